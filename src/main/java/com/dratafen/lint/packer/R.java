@@ -1,0 +1,9 @@
+package com.dratafen.lint.packer;
+
+public final class R {
+	public static final class string {
+		private string() {}
+
+		public static final int app_name = 2131820642;
+	}
+}

@@ -1,0 +1,27 @@
+package com.fensanor;
+
+import android.content.Context;
+
+/**
+ * Every operation is inert: inactive, start reports false, and listeners are ignored.
+ */
+public class FlagHolder {
+    /**
+     * Not read by isActive(), which always returns false.
+     */
+    public static boolean enabled;
+
+    public static boolean isActive() {
+        return false;
+    }
+
+    public static boolean start(Context context, Listener listener) {
+        return false;
+    }
+
+    public static void setListener(FlagCallback listener) {
+    }
+
+    public interface Listener {
+    }
+}

@@ -1,0 +1,26 @@
+package com.jalnelin;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.bytedance.common.utility.Logger2;
+import com.jalnelin.job.JobManager;
+
+/**
+ * Any broadcast it receives schedules all jobs again.
+ */
+public class JobEvokeReceiver extends BroadcastReceiver {
+
+    private static final String TAG = JobEvokeReceiver.class.getSimpleName();
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        Logger2.debug(TAG, "onReceive, start JobDispatcher");
+        reschedule(context);
+    }
+
+    private void reschedule(Context context) {
+        JobManager.getInstance().scheduleJobs();
+    }
+}

@@ -1,0 +1,151 @@
+package com.jalnelin.multidex;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.os.Message;
+import android.os.Messenger;
+import android.os.Process;
+import android.os.RemoteException;
+import android.util.Log;
+import android.view.Window;
+
+import androidx.multidex.MultiDex;
+
+import com.bytedance.common.utility.Logger2;
+import com.alvabex.buzzvideo.R;
+import com.ss.android.framework.threadpool.ThreadPools;
+import com.ss.android.uilib.toast.ToastUtil;
+
+/**
+ * Screen shown while the secondary dex files are installed; it reports the outcome to the caller's
+ * Messenger passed as the "DEX_MESSENGER" extra. A what of 1 means success, 0 means failure or
+ * cancel.
+ */
+public class MultiDexExecuteActivity extends Activity implements Runnable {
+    public static final String TAG = "MultiDexExecuteActivity";
+    private ProgressDialog mDialog;
+    private Messenger mMessenger;
+    /**
+     * Guards tryInstall so that later onResume calls never start a second install; it is set on
+     * the main thread before the work is queued.
+     */
+    private volatile boolean sInstalled = false;
+
+    @Override // android.app.Activity
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        initDialog();
+        this.mMessenger = (Messenger) getIntent().getParcelableExtra("DEX_MESSENGER");
+    }
+
+    @Override // android.app.Activity
+    public void onBackPressed() {
+        // Back is treated as a failed install so the caller is still told and the screen closes.
+        onFinish(0);
+    }
+
+    @Override // android.app.Activity
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+    }
+
+    /**
+     * Sends what=i with this process id in arg1, then closes the dialog and finishes. A null
+     * messenger is not caught here, since only RemoteException is handled.
+     */
+    private void onFinish(int i) {
+        try {
+            Message obtain = Message.obtain();
+            obtain.what = i;
+            obtain.arg1 = Process.myPid();
+            this.mMessenger.send(obtain);
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+        ProgressDialog progressDialog = this.mDialog;
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        finish();
+    }
+
+    @Override // android.app.Activity
+    protected void onResume() {
+        super.onResume();
+        try {
+            // Showing a dialog can throw while the window is not ready; that is ignored so the
+            // install still starts.
+            if (this.mDialog != null && !this.mDialog.isShowing()) {
+                this.mDialog.show();
+            }
+        } catch (Throwable unused) {
+        }
+        try {
+            Logger2.log(TAG, "Start install 2nd dex....");
+            tryInstall();
+        } catch (Throwable th) {
+            // The toast appears only in debug builds; the failure is always logged and reported as
+            // 0.
+            if (Logger2.isDebug()) {
+                ToastUtil.show("Dex load failed.", 0);
+            }
+            Logger2.log(TAG, "Dex load error occurred.", th);
+            onFinish(0);
+        }
+    }
+
+    private void tryInstall() {
+        if (!this.sInstalled) {
+            this.sInstalled = true;
+            ThreadPools.execute(this);
+        }
+    }
+
+    private void initDialog() {
+        try {
+            // 3: AlertDialog.THEME_HOLO_LIGHT
+            this.mDialog = new ProgressDialog(this, 3);
+            this.mDialog.setMessage(getString(R.string.ss_loading));
+            this.mDialog.setCancelable(false);
+            // 1: Window.FEATURE_NO_TITLE
+            this.mDialog.requestWindowFeature(1);
+            Window window = this.mDialog.getWindow();
+            if (window != null) {
+                window.setBackgroundDrawable(new ColorDrawable(0));
+            }
+            this.mDialog.setCanceledOnTouchOutside(false);
+        } catch (Throwable th) {
+            Logger2.log(TAG, "showDialog", th);
+        }
+    }
+
+    @Override // android.app.Activity
+    protected void onDestroy() {
+        ProgressDialog progressDialog = this.mDialog;
+        if (progressDialog != null && progressDialog.isShowing()) {
+            this.mDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override // java.lang.Runnable
+    public void run() {
+        try {
+            long currentTimeMillis = System.currentTimeMillis();
+            Log.v(TAG, "MultiDex install starts....");
+            MultiDex.install(getApplication());
+            Log.d(TAG, "Time Cost:" + (System.currentTimeMillis() - currentTimeMillis));
+            Message obtain = Message.obtain();
+            obtain.what = 1;
+            this.mMessenger.send(obtain);
+        } catch (RemoteException e) {
+            throw new IllegalStateException("Message send failed", e);
+        } finally {
+            finish();
+        }
+    }
+}

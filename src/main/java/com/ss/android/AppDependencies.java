@@ -1,0 +1,33 @@
+package com.ss.android;
+
+import android.content.Context;
+
+import com.bytedance.sdk.account.AccountClient;
+
+/**
+ * Common dependencies of the application.
+ */
+public interface AppDependencies {
+
+    /**
+     * Returns app name string.
+     *
+     * @return app name
+     */
+    String getAppName();
+
+    /**
+     * Returns application Context instance.
+     *
+     * @return application Context instance
+     */
+    Context getContext();
+
+    /**
+     * Returns account Client instance.
+     *
+     * @return account Client instance
+     */
+    AccountClient getAccountClient();
+
+}

@@ -1,0 +1,45 @@
+package com.ss.android;
+
+import com.bytedance.common.utility.StringUtils2;
+
+/**
+ * Holds three process-wide strings, each null until a non-empty value is set.
+ */
+public class GlobalStrings {
+
+  private static String firstString;
+  private static String secondString;
+  private static String thirdString;
+
+  public static void setFirstString(String str) {
+    // Empty input is ignored, so once set a value can be replaced but never cleared or set back to
+    // null.
+    if (!StringUtils2.isEmpty(str) && !str.equals(firstString)) {
+      firstString = str;
+    }
+  }
+
+  public static void setSecondString(String str) {
+    if (!StringUtils2.isEmpty(str) && !str.equals(secondString)) {
+      secondString = str;
+    }
+  }
+
+  public static void setThirdString(String str) {
+    if (!StringUtils2.isEmpty(str) && !str.equals(thirdString)) {
+      thirdString = str;
+    }
+  }
+
+  public static String getFirstString() {
+    return firstString;
+  }
+
+  public static String getSecondString() {
+    return secondString;
+  }
+
+  public static String getThirdString() {
+    return thirdString;
+  }
+}

@@ -1,0 +1,13 @@
+package com.ss.android.application.app.browser;
+
+import android.os.Bundle;
+
+public class SingleTaskBrowserActivity extends BrowserActivity {
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    // Runs after super.onCreate so that pageTitle has already been set up by the parent.
+    setTitle(pageTitle);
+  }
+}

@@ -1,0 +1,30 @@
+package com.ss.android.application.app.core
+
+import com.ss.android.application.social.account.business.network.NetworkHelper
+import com.ss.android.buzz.gate.FeatureGate
+import com.ss.android.buzz.login.listener.LoginListener
+
+abstract class CoreServices {
+    companion object {
+        @JvmStatic
+        fun getNetworkHelper(): NetworkHelper {
+            return NetworkHelper.getInstance()
+        }
+
+        @JvmStatic
+        fun getBuzzService(): FeatureGate {
+            // This gate always reports disabled, and each call returns a new object.
+            return object : FeatureGate {
+                override fun isEnabled(): Boolean {
+                    return false
+                }
+            }
+        }
+
+        @JvmStatic
+        fun getLoginService(): LoginListener {
+            // Each call returns a new listener with only the interface defaults.
+            return object : LoginListener {}
+        }
+    }
+}

@@ -1,0 +1,66 @@
+package com.ss.android.application.app.core.init;
+
+import com.ss.android.application.BVApplication;
+import com.ss.android.application.app.core.AppData;
+import com.ss.android.application.app.core.BaseApplication;
+import com.ss.android.application.app.core.fps.MonitorInitializer;
+import com.ss.android.application.app.notify.util.NotifyUtils;
+import com.ss.android.framework.IntentHelper;
+import com.ss.android.framework.threadpool.ThreadPools;
+
+import rx.c_2;
+import rx.i;
+
+/**
+ * Global start-up flags kept in static fields with no synchronization.
+ */
+public class StartupManager {
+    public static boolean deferred;
+    public static boolean started;
+    public static long startTime;
+
+    /**
+     * The badge and introduction count are updated on every call. The monitor is only started when
+     * the config has already been loaded.
+     */
+    public static void start() {
+        started = true;
+        HomeShowConfig.getInstance().incrementIntroductionCount();
+        NotifyUtils.refreshBadge(BVApplication.getInstance());
+        if (!AppInitConfig.getInstance().isConfigLoaded()) {
+            return;
+        }
+        MonitorInitializer.initMonitor(BaseApplication.getInstance());
+    }
+
+    /**
+     * Runs at most once: the promoted flag is set before the app launch is scheduled on the thread
+     * pool.
+     */
+    public static void scheduleIndiaApp() {
+        AppData appData = AppData.getInstance();
+        if (!appData.isIndiaAppPromotionEnabled()) {
+            return;
+        }
+        if (appData.isIndiaAppPromoted()) {
+            return;
+        }
+        AppInitConfig.getInstance().markAppShortcutShown();
+        appData.setIndiaAppPromoted(true);
+        c_2.a((c_2.a_2<Object>)subscriber -> launchIndiaApp(subscriber)).b(ThreadPools.getScheduler()).c();
+    }
+
+    private static void launchIndiaApp(i ignored) {
+        IntentHelper.openApp(BVApplication.getInstance(), "com.ss.android.article.topbuzzvideo.india");
+    }
+
+    public static boolean isDeferred() { return deferred; }
+
+    public static void setDeferred() {
+        deferred = true;
+    }
+
+    public static void clearDeferred() {
+        deferred = false;
+    }
+}

@@ -1,0 +1,5 @@
+package com.ss.android.application.app.core.model;
+
+public interface ActionListener {
+    void onAction();
+}

@@ -1,0 +1,53 @@
+package com.ss.android.application.app.mine.locale;
+
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.ss.android.application.app.core.AppConfig;
+import com.ss.android.application.app.view.decoration.SpaceItemDecoration;
+import com.ss.android.article.pagenewark.R;
+import com.ss.android.framework.locale.EventRegistry;
+import com.ss.android.framework.page.BaseFragment;
+
+import java.util.Arrays;
+
+public class LocaleSettingFragment extends BaseFragment {
+    @BindView
+    RecyclerView recyclerView;
+    private LocaleSettingController controller;
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+        Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.locale_setting_fragment, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        ButterKnife.bind(this, view);
+        controller = new LocaleSettingController(getContext());
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        recyclerView.setAdapter(controller.getAdapter());
+        recyclerView.addItemDecoration(new SpaceItemDecoration(getContext()));
+        // Data is set once here and again in onResume, so the checked row shows the current locale
+        // after returning from a locale change.
+        controller.setData(
+                Arrays.asList(EventRegistry.getSupportedLanguages()),
+                AppConfig.getInstance().getAppLocale());
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        controller.setData(
+                Arrays.asList(EventRegistry.getSupportedLanguages()),
+                AppConfig.getInstance().getAppLocale());
+    }
+}

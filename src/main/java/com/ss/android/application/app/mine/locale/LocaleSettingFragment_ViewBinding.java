@@ -1,0 +1,23 @@
+package com.ss.android.application.app.mine.locale;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.ss.android.fantasy.R;
+
+public class LocaleSettingFragment_ViewBinding implements Unbinder {
+    private LocaleSettingFragment target;
+    /**
+     * Binds the list by id and type; findRequiredViewAsType fails at bind time if the layout has
+     * no matching view of that type.
+     */
+    public LocaleSettingFragment_ViewBinding(LocaleSettingFragment target, View source) {
+        this.target = target;
+        target.recyclerView = Utils
+                .findRequiredViewAsType(source, R.id.recycler_view, "field 'recyclerView'",
+                        RecyclerView.class);
+    }
+}

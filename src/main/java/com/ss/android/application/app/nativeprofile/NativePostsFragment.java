@@ -1,0 +1,720 @@
+package com.ss.android.application.app.nativeprofile;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alvabex.buzzvideo.R;
+import com.ss.android.application.app.event.AppEvents;
+import com.ss.android.application.article.article.Article;
+import com.ss.android.application.article.article.CellRef;
+import com.ss.android.application.article.article.CellRefListUtils;
+import com.ss.android.application.article.category.CategoryItem;
+import com.ss.android.application.article.detail.DetailNavigator;
+import com.ss.android.application.article.detail.SourceParamProvider;
+import com.ss.android.application.article.feed.ArticleListFragment;
+import com.ss.android.application.article.feed.ArticleQuery;
+import com.ss.android.application.article.feed.ArticleQueryThread;
+import com.ss.android.application.article.feed.FeedCallback;
+import com.ss.android.application.article.feed.FeedHandler;
+import com.ss.android.application.article.feed.adapter.ArticleItemActionCallback;
+import com.ss.android.application.article.myposts.model.MyPostEntry;
+import com.ss.android.application.article.video.VideoCenter;
+import com.ss.android.framework.listener.ActivityResultListener;
+import com.ss.android.framework.statistic.context.EventParams;
+import com.ss.android.framework.statistic.event.AbstractEvent;
+import com.ss.android.framework.statistic.event.AppLogEvent;
+import com.ss.android.framework.statistic.event.EventReporter;
+import com.ss.android.framework.statistic.event.StatEventParams;
+import com.ss.android.network.utils.NetworkServiceHelper;
+import com.ss.android.network.utils.NetworkUtils;
+import com.ss.android.uilib.feed.LayoutManagerUtils;
+import com.ss.android.uilib.toast.ToastUtil;
+import com.ss.android.utils.kit.string.StringUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+import org.json.JSONObject;
+
+/**
+ * Profile list of the user's own or another user's posts; loads pages through ArticleQueryThread
+ * and receives them in onResult via FeedHandler.
+ */
+public class NativePostsFragment extends ArticleListFragment implements ArticleItemActionCallback,
+    FeedCallback {
+  protected final FeedHandler feedCallback = new FeedHandler(this);
+  /**
+   * Group id of the item last opened from this list; set on click and reset to 0 on every resume.
+   */
+  public static long lastGroupId;
+  protected long lastSyncTime = -1;
+  protected boolean needRefresh = true;
+  protected String categoryTag;
+  private CategoryItem categoryItem;
+  private String categoryConfigMark;
+  private AppEvents.StatBridgeM viewEvent;
+  private AppEvents.StatBridgeL sourceTabEvent;
+  private AppEvents.StatBridgeL sourceEvent;
+  private AppEvents.LogPbEvent listEvent;
+  private AppEvents.StreamEnter listShowEvent;
+  private ProgressDialog deleteProgressDialog;
+  private long lastResumeTime;
+  private boolean initialLoad = true;
+  private boolean lastLoggedIn = false;
+  private boolean isSelf = false;
+
+  protected int pageIndex2;
+  // 1 after an item was opened, so the next resume does not reload the list
+  private int itemClickState;
+  public CellRef currentArticle;
+  protected String categoryParameter;
+  protected TextView emptyView;
+  private String detailSource;
+  private ActivityResultListener lifecycleListener;
+
+  private int lastScrollState = -1;
+
+  @Override
+  public void onAttach(Context context) {
+    super.onAttach(context);
+  }
+
+  @Override
+  public void onCreate(@Nullable Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    FragmentActivity activity = getActivity();
+    if (activity == null) {
+      return;
+    }
+
+    Bundle args = getArguments();
+    if (args != null) {
+      categoryParameter = args.getString("category_parameter", "");
+      categoryConfigMark = args.getString("category_config_mark", "");
+      isSelf = args.getBoolean("is_self", false);
+    }
+    eventParamHelper.putString("category_name", getCategoryItem().category);
+    eventParamHelper.putString("article_come_from", "home_page_list");
+    eventParamHelper.putString("topic_click_position", "homepage_hashtag");
+    eventParamHelper.putString("action_position", "channel");
+    eventParamHelper.putString("View", "click_home_page_list");
+    eventParamHelper.putString("View Channel", getCategoryItem().getDisplayName());
+  }
+
+  @Override
+  protected void onAutoRefresh(boolean autoRefresh) {
+    // Always passes true, whatever the caller asked for.
+    super.onAutoRefresh(true);
+  }
+
+  @Override
+  protected void onRefreshTriggered(boolean autoRefresh) {
+    super.onRefreshTriggered(autoRefresh);
+  }
+
+  @Override
+  protected AppLogEvent getSourceParam() {
+    FragmentActivity activity = getActivity();
+    if (activity instanceof SourceParamProvider) {
+      return ((SourceParamProvider) activity).getSourceParam(false);
+    }
+    return new AppLogEvent();
+  }
+
+  @Override
+  public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable
+      Bundle savedInstanceState) {
+    View view = super.onCreateView(inflater, container, savedInstanceState);
+    // Pull-to-refresh is off here; refreshes come from resume, first load and scrolling to the
+    // end.
+    refreshLayout.setEnabled(false);
+    return view;
+  }
+
+  @Override
+  public void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
+    initViews(view);
+
+    // Registers only once, since onViewCreated can run again for the same fragment when its view
+    // is rebuilt.
+    if (!EventBus.a().b(this)) {
+      EventBus.a().a(this);
+    }
+
+    if (lifecycleListener != null) {
+      lifecycleListener.onViewReady();
+    }
+  }
+
+  private void initViews(View view) {
+    rootView = view;
+    emptyView = view.findViewById(R.id.empty_text_view);
+  }
+
+  @Override
+  public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
+    Bundle args = getArguments();
+    if (args != null) {
+      categoryTag = args.getString("tag");
+      detailSource = args.getString("detail_source");
+    }
+
+    if (StringUtils.isEmpty(categoryTag)) {
+      categoryTag = "news";
+    }
+    scrollTracker.setSelfProfile(isSelf);
+    isLoading = false;
+    lastLoggedIn = batchActionHelper.isLoggedIn();
+    setPageSource(isSelf ? "click_my_posts" : "click_home_page_list", false);
+  }
+
+  @Override
+  public void onResume() {
+    super.onResume();
+    long updateTime = appData.getLastUpdateTime();
+    // Reloads only when the app's update time or the login state changed since the last sync, and
+    // not when returning from an item opened in this list.
+    if (!isLoading
+        && (updateTime != lastSyncTime || lastLoggedIn != batchActionHelper.isLoggedIn())
+        && itemClickState != 1) {
+      lastSyncTime = updateTime;
+      needRefresh = true;
+      lastLoggedIn = batchActionHelper.isLoggedIn();
+      setRefreshType(2);
+      // The load is posted 50 ms later instead of running inside onResume.
+      recyclerView.postDelayed(new Runnable() {
+        @Override
+        public void run() {
+          loadData();
+        }
+      }, 50);
+    }
+    lastResumeTime = System.currentTimeMillis();
+
+    // Cleared after the check above, so the skip applies to one resume only.
+    itemClickState = 0;
+    currentArticle = null;
+    lastGroupId = 0;
+    scheduleRefresh();
+
+    if (lifecycleListener != null) {
+      lifecycleListener.onPageResumed();
+    }
+  }
+
+  @Override
+  public void onPause() {
+    super.onPause();
+    reportStayTime();
+    scrollTracker.onScrollStateChanged(1);
+    VideoCenter.getInstance().pausePlayback(getContext());
+  }
+
+  @Override
+  public void onDestroy() {
+    super.onDestroy();
+  }
+
+  @Override
+  public void onDestroyView() {
+    EventBus.a().c(this);
+    super.onDestroyView();
+  }
+
+  private void reportStayTime() {
+    // lastResumeTime is 0 when no resume preceded this pause, so nothing is reported twice.
+    if (lastResumeTime > 0) {
+      long stayTime = System.currentTimeMillis() - lastResumeTime;
+      // Clamped because the wall clock can move backwards between resume and pause.
+      stayTime = stayTime < 0 ? 0 : stayTime;
+
+      AppEvents.StreamStay event = new AppEvents.StreamStay();
+      event.combineEvent(getSourceEvent(), getEvent(true));
+      // Milliseconds to seconds, e.g. 2500 ms becomes 2.5.
+      event.mStayTime = (double) stayTime / 1000.0;
+      EventReporter.reportEvent(event);
+      EventReporter.reportV3Event(event.toV3(eventParamHelper));
+    }
+    lastResumeTime = 0;
+  }
+
+  @Override
+  protected void onCellClick(final int position, CellRef cellRef, final View itemView,
+      final boolean viewComments) {
+    if (items.isEmpty()) {
+      return;
+    }
+    final FragmentActivity activity = getActivity();
+    if (activity == null) {
+      return;
+    }
+    if (cellRef == null) {
+      return;
+    }
+    // Stores the list and click position under this list type and category before the detail
+    // screen opens.
+    listData.clickPosition = position;
+    listData.data = items;
+    appData.saveListData(listData, getListType(), getCategoryItem().category);
+
+    itemClickState = 1;
+    // The clicked item is taken from items by position; a position out of range stops the click.
+    currentArticle =
+        (position >= 0 && position < items.size()) ? items.get(position) : null;
+
+    final Article article = currentArticle != null ? currentArticle.article : null;
+    if (article == null) {
+      return;
+    }
+    lastGroupId = article.mGroupId;
+
+    final Intent detailIntent;
+    if (cellRef.article != null && CellRefListUtils.isAlternateDetailType(
+        cellRef.article.mDetailType)) {
+      detailIntent = DetailNavigator.getInstance().getAlternateDetailIntent(activity);
+    } else {
+      detailIntent = DetailNavigator.getInstance().getDetailIntent(activity);
+    }
+
+    detailIntent.putExtra("tag", categoryTag);
+    detailIntent.putExtra("view_comments", viewComments);
+    detailIntent.putExtra("group_id", article.mGroupId);
+    detailIntent.putExtra("item_id", article.mItemId);
+    detailIntent.putExtra("aggr_type", article.mAggrType);
+    detailIntent.putExtra("detail_type", article.mDetailType);
+
+    detailIntent.putExtra("list_type", getListType());
+    detailIntent.putExtra("log_extra", cellRef.logExtra);
+
+    // The detail screen starts only in onNext, after the source JSON is available; if the
+    // observable errors or completes empty, nothing opens.
+    getEvent(false).getObservable().a(rx.a.b.a_2.a()).a(new rx.d_2<JSONObject>() {
+      @Override
+      public void onCompleted() {
+
+      }
+
+      @Override
+      public void onError(Throwable throwable) {
+
+      }
+
+      @Override
+      public void onNext(JSONObject jsonObject) {
+        if (jsonObject != null) {
+          detailIntent.putExtra("detail_source", jsonObject.toString());
+        }
+        if(cellRef.article != null) {
+          EventParams eventParams = new EventParams(eventParamHelper, NativePostsFragment.class);
+          eventParams.putString("log_pb", cellRef.article.mLogPb);
+          eventParams.putString("view_tab", "mine");
+          detailIntent.putExtras(eventParams.attachToBundle((Bundle) null));
+        }
+        // Request code 110 identifies the result coming back from the detail screen.
+        startActivityForResult(detailIntent, 110);
+      }
+    });
+  }
+
+  @Override
+  protected void loadData() {
+    boolean firstLoad = false;
+    // An empty list always forces a full refresh; only the very first one is flagged as the first
+    // load.
+    if (items.isEmpty()) {
+      needRefresh = true;
+      if (initialLoad) {
+        initialLoad = false;
+        firstLoad = true;
+      }
+    }
+
+    // Without a network, or when paging and the server said there is no more, the query reads
+    // local data only.
+    boolean forceLocal =
+        !NetworkUtils.isNetworkAvailable(appContext) || (!needRefresh && !listData.hasMore);
+
+    // Nothing left to read either remotely or locally, so the spinner stops and no query is made.
+    if (!needRefresh && forceLocal && !listData.canLoadMore) {
+      refreshLayout.setRefreshing(false);
+      return;
+    }
+
+    long behotTime = 0;
+    // Paging continues from the oldest bottom time seen; with no valid bottom time paging is
+    // switched off entirely.
+    if (!needRefresh) {
+      if (!items.isEmpty()) {
+        behotTime = listData.bottomTime;
+        CellRef last = items.get(items.size() - 1);
+        if (last != null) {
+          last.getUserRepinTime();
+        }
+      }
+      if (behotTime <= 0) {
+        listData.hasMore = false;
+        listData.canLoadMore = false;
+        return;
+      }
+    }
+
+    // Each request gets a new id; onResult ignores any reply whose reqId is not the latest, so
+    // stale pages are dropped.
+    pageIndex2 += 1;
+    isLoading = true;
+    emptyView.setVisibility(View.GONE);
+    if (!items.isEmpty() && !needRefresh) {
+      if (footer != null) {
+        footer.showLoading();
+      }
+    } else {
+      if (footer != null) {
+        footer.hideLoading();
+      }
+    }
+    if (needRefresh) {
+      refreshLayout.setRefreshing(true);
+    }
+
+    reportRefreshStat();
+    ArticleQuery query = new ArticleQuery(getListType(), pageIndex2,
+        getCategoryItem().category, categoryConfigMark,
+        forceLocal, 0, behotTime,
+        20, firstLoad, false, null, null, null,
+        categoryParameter, "Subscribe");
+    new ArticleQueryThread(appContext, feedCallback, query).start();
+  }
+
+  private void reportRefreshStat() {
+    String refreshTypeValue = null;
+    // Refresh types: 2 auto, 5 pull down, 6 load more; any other type reports nothing and keeps
+    // its value.
+    if (getRefreshType() == 2) {
+      refreshTypeValue = "Auto";
+    } else if (getRefreshType() == 5) {
+      refreshTypeValue = "Pull Down";
+    } else if (getRefreshType() == 6) {
+      refreshTypeValue = "Load More";
+    }
+    if (!StringUtils.isEmpty(refreshTypeValue)) {
+      AbstractEvent abstractEvent;
+      if (getRefreshType() == 6) { //loadmore
+        abstractEvent = new AppEvents.StreamLoadmore();
+        abstractEvent.combineEvent(getListEvent());
+      } else {
+        AppEvents.StreamRefresh streamRefresh = new AppEvents.StreamRefresh();
+        streamRefresh.combineEvent(getListEvent());
+        streamRefresh.mStreamRefreshBy = refreshTypeValue;
+        abstractEvent = streamRefresh;
+      }
+      EventReporter.reportEvent(abstractEvent);
+      StatEventParams.CategoryRefreshEvent categoryRefreshEvent =
+          (StatEventParams.CategoryRefreshEvent) abstractEvent.toV3(eventParamHelper);
+      EventReporter.reportV3Event(categoryRefreshEvent);
+      if ("loadmore".equals(categoryRefreshEvent.mRefreshType)) {
+        EventReporter.reportV3Event(new StatEventParams.StreamLoadmoreV1Event());
+      }
+      // Reset after reporting so the same refresh is not counted again.
+      setRefreshType(0);
+    }
+  }
+
+  @Override
+  public void onResult(boolean success, final ArticleQuery result) {
+    // A reply can arrive after the fragment is gone.
+    if (!isNotDestroyed()) {
+      return;
+    }
+    if (result != null && result.reqId == pageIndex2) {
+      if (footer != null) {
+        footer.hideLoading();
+      }
+      isLoading = false;
+      if (!success) {
+        showErrorMessage(
+            getString(NetworkServiceHelper.getErrorStringResId(result.error)));
+        if (needRefresh) {
+          stopRefreshing();
+          needRefresh = false;
+        }
+        refreshListNoDelay();
+      } else {
+        List<CellRef> data = result.data;
+        List<CellRef> cellRefs;
+        boolean shouldQueryRemote = false;
+        if (needRefresh) {
+          // A refresh replaces the whole list, so the bottom time and items start over.
+          listData.bottomTime = 0;
+          items.clear();
+          cellRefs = CellRefListUtils.filterDuplicates(items, data);
+
+          needRefresh = false;
+          // hasMore is taken only from server replies, never from local data.
+          if (!result.fetchLocal) {
+            listData.hasMore = result.hasMore;
+          }
+
+          if (cellRefs.isEmpty()) {
+            listData.canLoadMore = false;
+          }
+
+          // A refresh answered from local cache triggers a second, remote refresh below.
+          if (!result.fetchLocal && result.tryLocalFirst && result.dataFromLocal) {
+            shouldQueryRemote = true;
+          }
+
+          adsItem = result.adsItem;
+
+          stopRefreshing();
+        } else {
+          if (!result.fetchLocal) {
+            listData.hasMore = result.hasMore;
+          }
+          // Pages are appended after dropping cells already in the list.
+          cellRefs = CellRefListUtils.filterDuplicates(items, data);
+          if (cellRefs.isEmpty()) {
+            // An empty local page ends paging; an empty remote page leaves canLoadMore as it was.
+            if (result.fetchLocal) {
+              listData.canLoadMore = false;
+            }
+          } else {
+            listData.canLoadMore = true;
+          }
+        }
+        if (!cellRefs.isEmpty()) {
+          items.addAll(cellRefs);
+        }
+
+        // Keeps the smallest positive bottom time as the paging cursor; otherwise moves it back by
+        // one, e.g. 1000 becomes 999, never below 0.
+        if (result.bottomTime > 0 && (listData.bottomTime <= 0
+            || listData.bottomTime > result.bottomTime)) {
+          listData.bottomTime = result.bottomTime;
+        } else {
+          listData.bottomTime = Math.max(0, listData.bottomTime - 1);
+        }
+        refreshListNoDelay();
+
+        // The list-shown event is sent once, for the first non-empty result.
+        if (!items.isEmpty() && listShowEvent == null) {
+          listShowEvent = new AppEvents.StreamEnter();
+          listShowEvent.combineEvent(getListEvent());
+          EventReporter.reportEvent(listShowEvent);
+          EventReporter.reportV3Event(listShowEvent.toV3(eventParamHelper));
+        }
+
+        if (shouldQueryRemote && NetworkUtils.isNetworkAvailable(appContext)) {
+          needRefresh = true;
+          loadData();
+        }
+      }
+    }
+  }
+
+  @Override
+  public AppLogEvent getListEvent() {
+    // Built once and cached; later changes to the source or view events are not picked up.
+    if (listEvent == null) {
+      listEvent = new AppEvents.LogPbEvent();
+      listEvent.combineEvent(getSourceEvent(), getEvent(true));
+    }
+    return listEvent;
+  }
+
+  public AppLogEvent getSourceEvent() {
+    if (sourceEvent == null) {
+      sourceEvent = new AppEvents.StatBridgeL();
+      sourceEvent.combineJsonObject(detailSource);
+    }
+    return sourceEvent;
+  }
+
+  public AppLogEvent getEvent(boolean isReportV3) {
+    if (isReportV3) {
+      if (viewEvent == null) {
+        viewEvent = new AppEvents.StatBridgeM();
+        viewEvent.mView = "click_home_page_list";
+        viewEvent.mViewTab = "mine";
+      }
+      return viewEvent;
+    } else {
+      if (sourceTabEvent == null) {
+        sourceTabEvent = new AppEvents.StatBridgeL();
+        sourceTabEvent.mSource = "click_home_page_list";
+        sourceTabEvent.mSourceTab = "mine";
+      }
+      return sourceTabEvent;
+    }
+  }
+
+  @Override
+  protected void updateEmptyView() {
+    if (items.isEmpty()) {
+      emptyView.setVisibility(View.VISIBLE);
+    } else {
+      emptyView.setVisibility(View.GONE);
+    }
+  }
+
+  @Override
+  protected CategoryItem getCategoryItem() {
+    if (categoryItem == null) {
+      // Fixed category "72" titled with the follow tab string.
+      categoryItem = new CategoryItem("72",
+          getString(R.string.bottom_tab_follow_title));
+    }
+    return categoryItem;
+  }
+
+  @Override
+  protected int getLayoutId() {
+    return R.layout.native_posts_fragment;
+  }
+
+  @Override
+  protected int getPageType() {
+    return 13;
+  }
+
+  @Override
+  public void onDirectionChanged(int direction) {
+  }
+
+  @Override
+  protected void onRefreshFinished() {
+  }
+
+  @Override
+  protected void reportQueryResult(int type, String title, int error, boolean isLocal,
+      long requestTime,
+      boolean success, int count) {
+  }
+
+  @Override
+  protected boolean shouldAutoRefresh(boolean feed) {
+    return false;
+  }
+
+  @Override
+  protected boolean isPreloadEnabled() {
+    return false;
+  }
+
+  @Override
+  protected int getListType() {
+    return 4;
+  }
+
+  @Override
+  public void onListScrollStateChanged(RecyclerView recyclerView, int newState) {
+    super.onListScrollStateChanged(recyclerView, newState);
+
+    // Forward state changes to the scroll tracker only when the state really changed.
+    if (lastScrollState != newState) {
+      lastScrollState = newState;
+      scrollTracker.onScrollStateChanged(newState);
+    }
+
+    if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+      if (isLoading || items.isEmpty()) {
+        return;
+      }
+
+      final int adapterItemCount = layoutManager.getItemCount();
+      final int firstVisibleItemPosition =
+          LayoutManagerUtils.getFirstVisiblePosition(layoutManager);
+      int visibleCount = LayoutManagerUtils
+          .getLastVisiblePosition(layoutManager) - firstVisibleItemPosition + 1;
+      // Loads the next page when idle and within one item of the end, e.g. 20 items with positions
+      // 15 to 18 visible gives 15 + 4 + 1 = 20.
+      if (listData.hasMore
+          && adapterItemCount > 1
+          && adapterItemCount <= firstVisibleItemPosition + visibleCount + 1) {
+        setRefreshType(6);
+        loadData();
+      }
+    }
+  }
+
+  @Override
+  public void onListScrolled(RecyclerView recyclerView, int dx, int dy) {
+    super.onListScrolled(recyclerView, dx, dy);
+  }
+
+  @Override
+  public ArrayList<CellRef> getCachedCellRefs() {
+    return null;
+  }
+
+  public RecyclerView getRecyclerView() {
+    return recyclerView;
+  }
+
+  /**
+   * Delivered on the main thread by EventBus while this fragment's view exists.
+   */
+  @Subscribe(threadMode = ThreadMode.MAIN)
+  public void onDeleteActionEvent(MyPostEntry entry) {
+    if (deleteProgressDialog == null) {
+      // Created lazily and reused for every delete.
+      this.deleteProgressDialog = new ProgressDialog(getActivity());
+    }
+    if (entry.isDeleting) {
+      deleteProgressDialog.setMessage(getContext().getString(R.string.delete));
+      deleteProgressDialog.show();
+    } else {
+      // The dialog is dismissed and the item is looked up whether or not the delete succeeded.
+      deleteProgressDialog.dismiss();
+      if (!entry.success) {
+        if (!TextUtils.isEmpty(entry.errorMessage)) {
+          ToastUtil.showMessage(entry.errorMessage, 0);
+        } else {
+          ToastUtil.showMessageRes(R.string.network_error, 0);
+        }
+      }
+      int position = -1;
+      // Matches either by the same Article instance or by item id compared as a string.
+      if (entry.matchByArticle) {
+        for (int i = 0; i < items.size(); i++) {
+          if (items.get(i).article == entry.article) {
+            position = i;
+            break;
+          }
+        }
+      } else {
+        for (int i = 0; i < items.size(); i++) {
+          // Assumes every cell has an article; a cell without one would throw here.
+          if (String.valueOf(items.get(i).article.mItemId).equals(entry.itemId)) {
+            position = i;
+            break;
+          }
+        }
+      }
+
+      if (position >= 0) {
+        items.remove(position);
+        refreshListNoDelay();
+      }
+    }
+  }
+
+  public void addActivityResultListener(ActivityResultListener listener) {
+    lifecycleListener = listener;
+  }
+}

@@ -1,0 +1,4 @@
+package com.ss.android.application.app.schema;
+
+public class AdsAppActivity extends AdsAppBaseActivity {
+}

@@ -1,0 +1,71 @@
+package com.ss.android.application.article.detail;
+
+import com.ss.android.application.article.ad.model2.AdItem;
+import com.ss.android.application.article.ad.model2.VideoAdItem;
+import com.ss.android.application.article.article.Article;
+import com.ss.android.application.subscribe.SourceSubscription;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * State for one detail page, keyed by groupId and itemId, which are final. The positions start at
+ * -1 to mean "not placed".
+ */
+public class DetailState {
+    public boolean isInitialized = false;
+    public int errorCode = 0;
+    public boolean isLoading;
+    public boolean isRefreshing = false;
+    public DetailItemList itemList;
+    public String logExtra;
+    public final long groupId;
+    public final long itemId;
+    public int aggrType;
+    public boolean hasNext;
+    public boolean hasComments;
+    public boolean hasRelated;
+    public int loadCount = 0;
+    public int scrollOffset = 0;
+    public int itemCount = 0;
+    /**
+     * -1 means no position is recorded yet, and the same holds for the positions that follow.
+     */
+    public int lastPosition = -1;
+    public int adPosition = -1;
+    public int topPosition = -1;
+    public int bottomPosition = -1;
+    public int relatedPosition = -1;
+    public boolean isVideo;
+    public boolean isFavorite;
+    public boolean isDigged;
+    public AdItem topAdData;
+    public AdItem bottomAdData;
+    public SourceSubscription adFeedback;
+    public boolean isPaused = false;
+    public int viewType = -1;
+    public long startTime;
+    public String sourceTitle = null;
+    public String sourceUrl = null;
+    public String shareText = null;
+    public String subtitle = null;
+    public String tagName = null;
+    public boolean isSharing = false;
+    public int shareCount = 0;
+    public int digCount = 0;
+    public String actionUrl = null;
+    public List<Article> recommendArticles;
+    public String categoryName = null;
+    /**
+     * Final, so it is cleared and refilled in place rather than replaced.
+     */
+    public final List<ArticleDetailInfo> relatedArticles = new ArrayList<ArticleDetailInfo>();
+    public String category;
+    public VideoAdItem adInfo;
+    public boolean isAdShown;
+
+    public DetailState(long groupId, long itemId) {
+        this.groupId = groupId;
+        this.itemId = itemId;
+    }
+}

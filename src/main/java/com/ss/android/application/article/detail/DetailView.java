@@ -1,0 +1,64 @@
+package com.ss.android.application.article.detail;
+
+import com.ss.android.application.article.article.Article;
+import com.ss.android.application.article.comment.CommentItem;
+import com.ss.android.application.article.comment.CommentStayTracker;
+import com.ss.android.application.article.comment.action.CommentPostController;
+import com.ss.android.framework.statistic.context.EventParams;
+
+import java.util.ArrayList;
+
+/**
+ * The host of the detail fragments. It supplies articles by position, the shared detail data, and
+ * control of the toolbar, input and comment UI.
+ */
+public interface DetailView {
+
+    /**
+     * May return null for a position that has no article. BaseDetailFragment.loadArguments checks
+     * for that.
+     */
+    Article getArticleAt(int pos);
+
+    Article getCurrentArticle();
+
+    void onDetailStart();
+
+    void setPage(int pageIndex);
+
+    boolean isCommentShown();
+
+    void showCommentList(Article article, CommentItem keyItem, ArrayList<CommentItem> itemList, boolean isShow, int initPosition, CommentPostController.CommentItemProvider listener, SourceParamProvider provider, String from, CommentStayTracker commentStayTracker, EventParams eventParams);
+
+    void setToolbarVisible(boolean v);
+
+    void setCommentVisible(boolean v);
+
+    void setInputVisible(boolean v);
+
+    void setLoading(boolean isLoading);
+
+    void showLoading();
+
+    void hideLoading();
+
+    void refreshView();
+
+    void updateToolbar();
+
+    <T> T getExtra(EventParams eventParamHelper, Class<T> type, String key);
+
+    DetailData getDetailData();
+
+    void setFullscreenState(boolean fullscreen);
+
+    StartParamCache.StartParam getPageListener();
+
+    void setArticle(Article article);
+
+    /**
+     * Screen locations of the toolbar and of the input.
+     */
+    int[] getToolbarLocation();
+    int[] getInputLocation();
+}

@@ -1,0 +1,9 @@
+package com.ss.android.application.article.feed;
+
+/**
+ * Receiver for feed results delivered by FeedHandler on its looper.
+ */
+public interface FeedCallback {
+    void onResult(boolean result, ArticleQuery articleQuery);
+    void onError2(int statusCode);
+}

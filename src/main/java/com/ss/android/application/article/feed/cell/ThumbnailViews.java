@@ -1,0 +1,16 @@
+package com.ss.android.application.article.feed.cell;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+/**
+ * Plain holder of view references for a thumbnail cell.
+ */
+public class ThumbnailViews {
+    public TextView titleView;
+    public ViewGroup container;
+    public View bottomBar;
+    public View topBar;
+    public View divider;
+}

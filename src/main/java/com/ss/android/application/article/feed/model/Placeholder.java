@@ -1,0 +1,7 @@
+package com.ss.android.application.article.feed.model;
+
+/**
+ * Has no members.
+ */
+public class Placeholder {
+}

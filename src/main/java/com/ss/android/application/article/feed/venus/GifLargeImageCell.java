@@ -1,0 +1,170 @@
+package com.ss.android.application.article.feed.venus;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.alvabex.buzzvideo.R;
+import com.ss.android.application.article.article.ArticleUtils;
+import com.ss.android.application.article.article.CellRef;
+import com.ss.android.application.article.feed.ArticleListAdapter;
+import com.ss.android.application.article.feed.FeedArticleItemView;
+import com.ss.android.application.article.feed.adapter.ArticleItemActionCallback;
+import com.ss.android.application.article.feed.helper.ArticleStyleHelper;
+import com.ss.android.application.article.feed.helper.FeedViewBinder;
+import com.ss.android.application.article.feed.view.FeedActionInfoLayoutView;
+import com.ss.android.framework.image.ImageInfo;
+import com.ss.android.uilib.util.ViewUtils;
+
+import android.view.View;
+
+/**
+ * A cell that displays a large GIF.
+ */
+public class GifLargeImageCell extends FeedArticleItemView {
+
+    public FeedActionInfoLayoutView actionInfoLayout;
+    public View galleryInfoLayout;
+    public View gifActionView;
+
+    public GifLargeImageCell(ViewGroup parent, ArticleListAdapter adapter, Context context, ArticleItemActionCallback actionCallback, int cellType) {
+        super(parent, adapter, context, actionCallback, cellType);
+
+        FeedViewBinder.applyFontStyle(mRootViews.titleView, R.style.venus_feed_title_regular, R.style.venus_feed_title_medium);
+    }
+
+    @Override
+    protected void updateDividerVisibility() {
+        super.updateDividerVisibility();
+        if (galleryInfoLayout != null) {
+            galleryInfoLayout.setVisibility(mArticle.hideExtraInfo ? View.GONE : View.VISIBLE);
+        }
+    }
+
+    @Override
+    public void onBeforeBind() {
+        ViewUtils.setVisibilitySafely(mRootViews.titleView, View.VISIBLE);
+        bindFooterInfo(mRootViews.titleView);
+
+        releasePreRollAd();
+
+        // The user's own posts swap the action row for the status panel, and the two are kept
+        // mutually exclusive.
+        if (mIsMyPost) {
+            inflatePgcStatusLayout();
+            ViewUtils.setVisibilitySafely(mPgcViews.pgcView, View.VISIBLE);
+            ViewUtils.setVisibilitySafely(gifActionView, View.GONE);
+            bindPgcStatusView();
+        } else {
+            ViewUtils.setVisibilitySafely(mPgcViews.pgcView, View.GONE);
+            ViewUtils.setVisibilitySafely(gifActionView, View.VISIBLE);
+            bindActionInfo();
+        }
+    }
+
+    private void releasePreRollAd() {
+        if (gifActionView == null) {
+            // Looks up the action layout only while gifActionView is still null; gifActionView is
+            // never assigned here, so the lookup repeats on every bind.
+            actionInfoLayout = (FeedActionInfoLayoutView) mRootViews.rootView.findViewById(R.id.cell_info_stub);
+        }
+    }
+
+    private void bindActionInfo() {
+        actionInfoLayout.bindAction("gif_action", this, false);
+        actionInfoLayout.bindFeed(this, mArticle, mFeedListener);
+    }
+
+    @Override
+    protected void onAfterBind() {
+        inflateLargeImageLayout();
+
+        ViewUtils.setVisibilitySafely(mLargeImageViews.container, View.VISIBLE);
+        mLargeImageViews.container.setClickable(false);
+        // A fresh view id links the container tag to the cover view's id so both can be matched
+        // later.
+        int id = ViewUtils.generateViewId();
+        mLargeImageViews.container.setTag(Integer.valueOf(id));
+        mLargeImageViews.coverView.setId(id);
+
+        int realMaxWidth = maxWidth - horizontalPadding * 2;
+
+        int imageHeight = ArticleStyleHelper.computeImageHeight(mArticle2, realMaxWidth, spacing);
+        int videoHeight = ArticleStyleHelper.computeVideoHeight(mArticle2, realMaxWidth);
+
+        if (mIsPgc) {
+            inflateVideoCover();
+
+            // Video cells span the full screen width, so the image height is recomputed for that
+            // width.
+            realMaxWidth = ViewUtils.getScreenWidth(mContext);
+
+            imageHeight = ArticleStyleHelper.computeImageHeight(mArticle2, realMaxWidth, spacing);
+            dispatchVideoVisible(true);
+
+            mLargeImageViews.bindViews();
+            if (FeedViewBinder.isVideoPlayable(mArticle2, mArticle)) {
+                mLargeImageViews.largeImage.setOnClickListener(mClickListener);
+                mLargeImageViews.largeImage.setClickable(true);
+                mClickListener.attachView(mLargeImageViews.largeImage);
+            } else {
+                mLargeImageViews.largeImage.setOnClickListener(null);
+                mLargeImageViews.largeImage.setClickable(false);
+            }
+        } else {
+            dispatchVideoVisible(false);
+        }
+
+        ImageInfo imageInfo = mArticle2.mLargeImage;
+        mLargeImageViews.largeImage.setImageDrawable(null);
+        mLargeImageViews.largeImage.setTag(R.id.tag_image_info, imageInfo);
+
+        if (mIsPgc) {
+            if (mArticle2.mVideo.hasVideoSize()) {
+                if (ArticleUtils.shouldTrackStatistic()) {
+                    mLargeImageViews.largeImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                    mLargeImageViews.largeImage.setBackgroundColor(Color.BLACK);
+                    // Clamps the video height to maxWidth so tall videos stay at most square.
+                    if (videoHeight > maxWidth) {
+                        videoHeight = maxWidth;
+                    }
+                    // Width follows the video's aspect ratio at the clamped height, plus 1 to
+                    // offset truncation; a 1280x720 video at height 360 gives 640+1 = 641.
+                    int videoWidth = (int) (mArticle2.mVideo.width * videoHeight * 1.0f) / mArticle2.mVideo.height + 1;
+                    if (videoWidth > maxWidth) {
+                        videoWidth = maxWidth;
+                    }
+                    ViewUtils.setLayoutSize(mLargeImageViews.largeImage, -3, videoHeight);
+                    loadLargeImage(videoWidth, videoHeight);
+                } else {
+                    ViewUtils.setLayoutSize(mLargeImageViews.largeImage, -3, videoHeight);
+                    loadLargeImage(realMaxWidth, videoHeight);
+                }
+            } else {
+                ViewUtils.setLayoutSize(mLargeImageViews.largeImage, -3, imageHeight);
+                loadLargeImage(realMaxWidth, imageHeight);
+            }
+        } else {
+            ViewUtils.setLayoutSize(mLargeImageViews.largeImage, -3, imageHeight);
+            loadLargeImage(realMaxWidth, imageHeight);
+        }
+    }
+
+    @Override
+    public boolean shouldShowItem(CellRef cellRef) {
+        // Depends on actionInfoLayout having been looked up in onBeforeBind; before that it is
+        // null.
+        return actionInfoLayout.tryPlayBlast(this);
+    }
+
+    @Override
+    protected int getLayoutResId() {
+        return R.layout.opt_feed_item_gif_large_venus;
+    }
+
+    @Override
+    protected int getPlaceholderLayoutId() {
+        return R.layout.opt_feed_item_article_right_image_new_venus;
+    }
+}

@@ -1,0 +1,228 @@
+package com.ss.android.application.article.feed.venus;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewStub;
+import android.view.ViewTreeObserver;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.alvabex.buzzvideo.R;
+import com.ss.android.application.app.display.DisplaySettings;
+import com.ss.android.application.article.feed.ArticleListAdapter;
+import com.ss.android.application.article.feed.FeedArticleItemView;
+import com.ss.android.application.article.feed.adapter.ArticleItemActionCallback;
+import com.ss.android.application.article.feed.helper.ArticleStyleHelper;
+import com.ss.android.application.article.feed.helper.FeedViewBinder;
+import com.ss.android.application.article.feed.view.FeedInfoLayoutViewVenus;
+import com.ss.android.framework.image.ImageInfo;
+import com.ss.android.uilib.base.SSImageView;
+import com.ss.android.uilib.feed.guide.UserGuideFloatingView;
+import com.ss.android.uilib.util.ViewUtils;
+import com.ss.android.utils.kit.string.StringUtils;
+
+public class LargeImageVideoCell extends FeedArticleItemView {
+
+    protected ViewGroup cellContainer;
+    private boolean guideShown = false;
+    private TextView galleryInfoText;
+    private View galleryInfoLayout;
+
+    private UserGuideFloatingView topicGuideView;
+
+    public LargeImageVideoCell(ViewGroup parent, ArticleListAdapter adapter, Context context, ArticleItemActionCallback actionCallback, int cellType) {
+        super(parent, adapter, context, actionCallback, cellType);
+        horizontalPadding = context.getResources().getDimensionPixelSize(R.dimen.venus_cell_horizon_padding);
+
+        FeedViewBinder.applyFontStyle(mRootViews.titleView, R.style.venus_feed_title_regular, R.style.venus_feed_title_medium);
+    }
+
+    @Override
+    public void onBeforeBind() {
+        if (mIsMyPost) {
+            inflatePgcStatusLayout();
+            ViewUtils.setVisibilitySafely(mPgcViews.pgcView, View.VISIBLE);
+            ViewUtils.setVisibilitySafely(mFooterViews.footerView, View.GONE);
+            bindPgcStatusView();
+        } else {
+            ViewUtils.setVisibilitySafely(mPgcViews.pgcView, View.GONE);
+            ViewUtils.setVisibilitySafely(mFooterViews.footerView, View.VISIBLE);
+        }
+        releasePreRollAd();
+        ViewUtils.setVisibilitySafely(mRootViews.titleView, View.VISIBLE);
+        bindFooterInfo(mRootViews.titleView);
+        mInfoLayout.bindFeed(this);
+    }
+
+    private void releasePreRollAd() {
+        // Views are looked up only once per holder; later binds reuse the cached references.
+        if (guideShown) {
+            return;
+        }
+        guideShown = true;
+
+        cellContainer = mRootViews.rootView;
+        // These lookups must run before onAfterBind, which uses mLargeImageViews and the gallery
+        // views without null checks.
+        mLargeImageViews.container = (ViewGroup) cellContainer.findViewById(R.id.large_image_video_container);
+        mLargeImageViews.largeImage = (SSImageView) cellContainer.findViewById(R.id.large_image);
+        mLargeImageViews.titleText = (TextView) cellContainer.findViewById(R.id.video_cover_title);
+
+        mLargeImageViews.timeText = (TextView) cellContainer.findViewById(R.id.video_cover_time_txt);
+        mLargeImageViews.timeIcon = (ImageView) cellContainer.findViewById(R.id.video_cover_time_icon);
+        mLargeImageViews.viewCountText = (TextView) cellContainer.findViewById(R.id.video_view_count_txt);
+
+        mLargeImageViews.playIcon = (ImageView) cellContainer.findViewById(R.id.video_cover_play_icon);
+        mLargeImageViews.saveIcon = (ImageView) cellContainer.findViewById(R.id.feed_save_video_icon);
+        mLargeImageViews.saveProgress = cellContainer.findViewById(R.id.feed_save_video_progress);
+
+        mInfoLayout = (FeedInfoLayoutViewVenus) cellContainer.findViewById(R.id.large_image_info_layout);
+        galleryInfoLayout = cellContainer.findViewById(R.id.large_gallery_info_layout);
+        galleryInfoText = (TextView) cellContainer.findViewById(R.id.large_gallery_info);
+    }
+
+    @Override
+    protected void onAfterBind() {
+        mLargeImageViews.container.setVisibility(View.VISIBLE);
+        mLargeImageViews.container.setClickable(false);
+        int id = ViewUtils.generateViewId();
+        mLargeImageViews.container.setTag(Integer.valueOf(id));
+
+        int realMaxWidth = maxWidth - horizontalPadding * 2;
+
+        int imageHeight = ArticleStyleHelper.computeImageHeight(mArticle2, realMaxWidth, spacing);
+        int videoHeight = ArticleStyleHelper.computeVideoHeight(mArticle2, realMaxWidth);
+
+        if (mIsPgc) {
+            dispatchVideoVisible(true);
+            mLargeImageViews.bindViews(mArticle2);
+            if (FeedViewBinder.isVideoPlayable(mArticle2, mArticle)) {
+                mLargeImageViews.largeImage.setOnClickListener(mClickListener);
+                mLargeImageViews.largeImage.setClickable(true);
+                mClickListener.attachView(mLargeImageViews.largeImage);
+            } else {
+                mLargeImageViews.largeImage.setOnClickListener(null);
+                mLargeImageViews.largeImage.setClickable(false);
+            }
+        } else {
+            dispatchVideoVisible(false);
+        }
+
+        // The gallery badge shows only for gallery articles that carry a non-empty mark; otherwise
+        // the text is cleared so a recycled holder shows no stale value.
+        if (mArticle2.isGallery() && !StringUtils.isEmpty(mArticle.galleryMark)) {
+            ViewUtils.setVisibilitySafely(galleryInfoLayout, View.VISIBLE);
+            galleryInfoText.setText(mArticle.galleryMark);
+        } else {
+            ViewUtils.setVisibilitySafely(galleryInfoLayout, View.GONE);
+            galleryInfoText.setText("");
+        }
+
+        ImageInfo imageInfo = mArticle2.mLargeImage;
+        mLargeImageViews.largeImage.setImageDrawable(null);
+        mLargeImageViews.largeImage.setTag(R.id.tag_image_info, imageInfo);
+
+        if (mIsPgc) {
+            if (mArticle2.mVideo.hasVideoSize()) {
+                ViewUtils.setLayoutSize(mLargeImageViews.container, -3, videoHeight);
+                ViewUtils.setLayoutSize(mLargeImageViews.largeImage, -3, videoHeight);
+                loadLargeImage(realMaxWidth, videoHeight);
+            } else {
+                ViewUtils.setLayoutSize(mLargeImageViews.container, -3, imageHeight);
+                ViewUtils.setLayoutSize(mLargeImageViews.largeImage, -3, imageHeight);
+                loadLargeImage(realMaxWidth, imageHeight);
+            }
+        } else {
+            ViewUtils.setLayoutSize(mLargeImageViews.container, -3, imageHeight);
+            ViewUtils.setLayoutSize(mLargeImageViews.largeImage, -3, imageHeight);
+            loadLargeImage(realMaxWidth, imageHeight);
+        }
+    }
+
+    @Override
+    protected void updateDividerVisibility() {
+        super.updateDividerVisibility();
+        if (shouldShowTopicGuide()) {
+            showTopicGuide();
+        } else if (topicGuideView != null && !mIsDisplayed) {
+            hideTopicGuide();
+        }
+    }
+
+    @Override
+    public void onPositionChanged(int position) {
+        if (shouldShowTopicGuide()) {
+            showTopicGuide();
+        }
+    }
+
+    /**
+     * The guide is shown at most once app-wide, and only on playable articles.
+     */
+    private boolean shouldShowTopicGuide() {
+        return !DisplaySettings.getInstance().isTopicEntranceFloatingWindowShown() && mArticle != null && mArticle.isPlayable();
+    }
+
+    private void showTopicGuide() {
+        final Rect visibleRect = new Rect();
+        mRootViews.rootView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+            @Override
+            public boolean onPreDraw() {
+                // Removes itself first so the check runs on a single frame only.
+                mRootViews.rootView.getViewTreeObserver().removeOnPreDrawListener(this);
+                if (mRootViews.rootView.getLocalVisibleRect(visibleRect)) {
+                    // the cell's right and bottom edges must be visible
+                    if (visibleRect.right == mRootViews.rootView.getWidth() && visibleRect.bottom == mRootViews.rootView.getHeight()) {
+                        // Rechecks the flag because several cells may queue this listener before
+                        // any marks it shown.
+                        if (DisplaySettings.getInstance().isTopicEntranceFloatingWindowShown()) {
+                            return true;
+                        }
+                        DisplaySettings.getInstance().markTopicEntranceFloatingWindowShown();
+                        ViewStub viewStub = (ViewStub) mRootViews.rootView.findViewById(R.id.feed_topic_guide_stub);
+                        if (viewStub != null) {
+                            topicGuideView = (UserGuideFloatingView) viewStub.inflate();
+                            UserGuideFloatingView.GuideOption guideOption = new UserGuideFloatingView.GuideOption();
+                            guideOption.arrowPosition = 1;
+                            guideOption.arrowAlign = 1;
+                            guideOption.arrowMargin = (int) ViewUtils.dpToPx(mRootViews.rootView.getContext(), 40);
+                            guideOption.text = mRootViews.rootView.getContext().getResources().getString(R.string.topic_feed_entrance_tip);
+                            topicGuideView.setOption(guideOption);
+                            // Posting defers show() until the inflated view has been laid out; the
+                            // null check covers a hide that happens in between.
+                            topicGuideView.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (topicGuideView != null) {
+                                        topicGuideView.show();
+                                    }
+                                }
+                            });
+                        }
+                    }
+                }
+                // Returning false cancels this one draw pass.
+                return false;
+            }
+        });
+    }
+
+    private void hideTopicGuide() {
+        if (topicGuideView != null) {
+            topicGuideView.hide();
+            topicGuideView = null;
+        }
+    }
+
+    @Override
+    protected int getLayoutResId() {
+        return R.layout.opt_feed_item_article_large_image_venus;
+    }
+
+    @Override
+    protected int getPlaceholderLayoutId() {
+        return R.layout.opt_feed_item_article_right_image_new_venus;
+    }
+}

@@ -1,0 +1,35 @@
+package com.ss.android.application.article.notification.epoxy.list;
+
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.alvabex.buzzvideo.R;
+import com.ss.android.iconfont.IconFontImageView;
+import com.ss.android.uilib.base.SSImageView;
+import com.ss.android.uilib.base.ShiningView;
+
+/**
+ * Assigns each bound field of NotificationView from the inflated view by id, checking the expected
+ * type.
+ */
+public class NotificationView_ViewBinding implements Unbinder {
+    private NotificationView target;
+
+    /**
+     * A missing id or a view of another class makes the lookup fail here, naming the field in the
+     * message.
+     */
+    public NotificationView_ViewBinding(NotificationView notificationView, View view) {
+        this.target = notificationView;
+        notificationView.icon = Utils.a(view, R.id.notification_icon, "field 'icon'", SSImageView.class);
+        notificationView.mShiningView = Utils.a(view, R.id.shining_view, "field 'mShiningView'", ShiningView.class);
+        notificationView.predefinedIcon = Utils.a(view, R.id.notification_predefined_icon, "field 'predefinedIcon'", IconFontImageView.class);
+        notificationView.iconBadge = Utils.a(view, R.id.notification_icon_badge, "field 'iconBadge'", SSImageView.class);
+        notificationView.text = Utils.a(view, R.id.notification_text, "field 'text'", TextView.class);
+        notificationView.time = Utils.a(view, R.id.notification_time, "field 'time'", TextView.class);
+        notificationView.iconType = Utils.a(view, R.id.notification_type, "field 'iconType'", SSImageView.class);
+    }
+}

@@ -1,0 +1,5 @@
+package com.ss.android.application.common;
+
+// empty placeholder class
+public class AppPlaceholder {
+}

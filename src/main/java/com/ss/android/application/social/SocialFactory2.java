@@ -1,0 +1,28 @@
+package com.ss.android.application.social;
+
+import dagger.a.c;
+
+/**
+ * Factory that always builds a new DefaultSocialPage; b() is the provider entry point and
+ * delegates to createInstance.
+ */
+public final class SocialFactory2 implements c<DefaultSocialPage> {
+    private static final SocialFactory2 INSTANCE = new SocialFactory2();
+
+    @Override
+    public Object b() {
+        return this.createInstance();
+    }
+
+    public DefaultSocialPage createInstance() {
+        return newInstance();
+    }
+
+    public static DefaultSocialPage newInstance() {
+        return new DefaultSocialPage();
+    }
+
+    public static SocialFactory2 getInstance() {
+        return INSTANCE;
+    }
+}

@@ -1,0 +1,7 @@
+package com.ss.android.application.social;
+
+/**
+ * Marker interface with no methods, implemented by SocialBaseDialog.
+ */
+public interface SocialListener {
+}

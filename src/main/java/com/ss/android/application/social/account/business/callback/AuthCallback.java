@@ -1,0 +1,11 @@
+package com.ss.android.application.social.account.business.callback;
+
+/**
+ * Callback for the terminal non-success outcomes of an auth flow.
+ */
+public interface AuthCallback {
+
+    void onCancel();
+
+    void onError(int p1, String p2);
+}

@@ -1,0 +1,97 @@
+package com.ss.android.application.social.account.profile.presenter
+
+import android.content.Context
+import android.text.TextUtils
+
+import com.ss.android.application.social.account.delegate.event.AccountSessionBusiness
+import com.ss.android.application.social.account.profile.model.ProfileResponse
+import com.ss.android.application.social.account.profile.model.UserInfo
+import com.ss.android.application.social.account.profile.model.UserProfileInfo
+import com.ss.android.uilib.base.CoroutineContexts
+import com.ss.android.uilib.toast.ToastUtil
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+
+class AccountModifyPresenter(private val view: AccountModifyContract.View2) : AccountModifyContract.Presenter {
+
+  private val context: Context = view.getActivity()
+
+  open fun setLoading(loading: Boolean) {
+    view.setLoading(loading)
+  }
+
+  override fun saveData(info: UserProfileInfo) {
+    view.showProgress()
+    // Runs on the main dispatcher, so the awaits below suspend without blocking the UI thread.
+    GlobalScope.launch(context = CoroutineContexts.forContext(context).plus(Dispatchers.Main)) {
+      // Upload the new avatar first so its uri can be sent with the profile update
+      if (isDifferent(view.getAvatarUrl(), info.avatarUrl)) {
+        // A failed upload leaves avatarUri as "", which keeps the avatar out of the change JSON.
+        info.avatarUri = AccountModifyManager.uploadProfileImage(
+            info.avatarUrl, context).await()?.uri?: ""
+      }
+
+      // The name check runs after the upload, so an invalid name can still have uploaded an image
+      // before editing ends.
+      if (!hasAnyChange(info) || !hasValidName(info)) {
+        view.finishEditing()
+        return@launch
+      }
+
+      // The old values come from the view, which still shows the state before editing.
+      val result = AccountModifyManager.updateUserInfo(info, UserInfo(
+          view.getName(), view.getAvatarUrl(), view.getDescription()), context).await()
+      if (view.isEditMode()) {
+        reportUpdateEvent(result)
+      } else {
+        reportSaveEvent(result)
+      }
+      // Loading is set to true only on a successful save; a null result counts as failure.
+      setLoading(result?.isSuccess() ?: false)
+    }
+  }
+
+  private fun hasAnyChange(info: UserProfileInfo): Boolean {
+    return isDifferent(view.getName(), info.name) ||
+        isDifferent(view.getAvatarUrl(), info.avatarUrl) ||
+        isDifferent(view.getDescription(), info.description)
+  }
+
+  private fun hasValidName(info: UserProfileInfo): Boolean {
+    // A name of only whitespace counts as empty.
+    return !TextUtils.isEmpty(info.name.trim())
+  }
+
+  open fun isDifferent(str1: String?, str2: String?): Boolean {
+    return !TextUtils.equals(str1, str2)
+  }
+
+  private fun reportSaveEvent(result: ProfileResponse?) {
+    showServerError(result)
+    val isSuccess = result?.isSuccess() ?: false
+    AccountSessionBusiness.getInstance().sendSaveEvent(
+        context,
+        if (isSuccess) "success" else "fail",
+        result.toString())
+  }
+
+  private fun reportUpdateEvent(result: ProfileResponse?) {
+    showServerError(result)
+    val isSuccess = result?.isSuccess() ?: false
+    AccountSessionBusiness.getInstance().sendUpdateEvent(
+        context,
+        if (isSuccess) "success" else "fail",
+        result.toString())
+  }
+
+  private fun showServerError(result: ProfileResponse?) {
+    val msg = result?.data?.audit_result
+    // Only non-empty audit messages from the server are shown to the user.
+    if (msg != null && !TextUtils.isEmpty(msg)) {
+      ToastUtil.show(msg, 0)
+    }
+  }
+
+}

@@ -1,0 +1,31 @@
+package com.ss.android.application.social.bridge;
+
+import dagger.a.c;
+
+/**
+ * Dagger provider for AccountUtilsBridge; every call to b, create or newBridge builds a new bridge
+ * rather than reusing one.
+ */
+public final class AccountUtilsBridgeFactory implements c<AccountUtilsBridge> {
+    /**
+     * Shared factory instance; the factory holds no state, so one instance serves all callers.
+     */
+    private static final AccountUtilsBridgeFactory instance = new AccountUtilsBridgeFactory();
+
+    @Override
+    public AccountUtilsBridge b() {
+        return create();
+    }
+
+    public AccountUtilsBridge create() {
+        return newBridge();
+    }
+
+    public static AccountUtilsBridge newBridge() {
+        return new AccountUtilsBridge();
+    }
+
+    public static AccountUtilsBridgeFactory getInstance() {
+        return instance;
+    }
+}

@@ -1,0 +1,12 @@
+package com.ss.android.buzz.arouter.route
+
+import app.router.PrefKey
+
+class BuzzTopicFollowRoute : PrefKey {
+    /**
+     * Returns the activity name as a string.
+     */
+    override fun isEnabled(): String {
+        return "BuzzTopicFollowActivity"
+    }
+}

@@ -1,0 +1,17 @@
+package com.ss.android.buzz.locale.util
+
+import android.content.Context
+import com.ss.android.utils.app.LocaleLocalModel
+import com.ss.android.utils.app.LocaleSpModule
+
+fun updateLocale(context: Context?) {
+    // English display skips the override and keeps the current locale.
+    if (LocaleLocalModel.getInstance().isEnglishDisplay)
+        return
+    // With a null context, config stays null and the update below is skipped.
+    val config = context?.resources?.configuration?.apply {
+        locale = LocaleSpModule.getInstance().locale
+    }
+    context?.resources?.updateConfiguration(config,
+            context?.resources?.displayMetrics)
+}

@@ -1,0 +1,6 @@
+package com.ss.android.buzz.login.listener
+
+/**
+ * Marker interface with no members.
+ */
+interface LoginListener

@@ -1,0 +1,10 @@
+package com.ss.android.buzz.singleton
+
+class SingletonHolder {
+    companion object Helper {
+        /**
+         * Does nothing when called.
+         */
+        fun reset() {}
+    }
+}

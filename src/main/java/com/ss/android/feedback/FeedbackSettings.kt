@@ -1,0 +1,46 @@
+package com.ss.android.feedback
+
+import android.annotation.SuppressLint
+import com.ss.android.application.app.core.AppConfig
+import com.ss.android.framework.sharedpref.MultiProcessSharedPrefModel
+
+class FeedbackSettings : MultiProcessSharedPrefModel() {
+
+    val feedbackInFeedMore=
+        PrefValue("feedback_in_feed_more", true)
+
+    override fun getMigrationVersion(): Int {
+        return 0
+    }
+
+    override fun onMigrate(oldVersion: Int) {}
+
+    override fun getPrefName(): String {
+        return "feedback_display_settings"
+    }
+
+    fun saveSettings(setting: AppConfig) {
+        // Writes run through one bulk editor task, so the value is saved in a single batch.
+        bulk(object : PrefTask {
+            override fun run(editor: PrefEditor) {
+                feedbackInFeedMore.setValue(setting.mIsShowFeedbackInFeedMore, editor)
+            }
+        })
+    }
+
+
+    companion object CompanionObject {
+        @SuppressLint("StaticFieldLeak")
+        @Volatile
+        private var cachedInstance: FeedbackSettings? = null
+
+        /**
+         * Double-checked locking: the volatile field lets callers skip the lock once set, and the
+         * second null check inside the lock keeps racing threads from building two instances.
+         */
+        val instance: FeedbackSettings
+            get() = cachedInstance ?: synchronized(this) {
+                cachedInstance ?: FeedbackSettings().also { cachedInstance = it }
+            }
+    }
+}

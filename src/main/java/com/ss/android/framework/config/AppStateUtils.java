@@ -1,0 +1,77 @@
+package com.ss.android.framework.config;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.bytedance.common.utility.Logger2;
+
+/**
+ * Classifies the current process by its name. The flags are static and are set only by init.
+ */
+public class AppStateUtils {
+    private static boolean initialized;
+    private static boolean mainProcess;
+    private static boolean pushProcess;
+    private static boolean multidexProcess;
+    private static boolean preloadWebProcess;
+    private static String processName = null;
+
+    public static void init(String procName, Context context) {
+        // A null or empty name leaves the class uninitialized, so later checks report.
+        if (procName == null || TextUtils.isEmpty(procName)) {
+            return;
+        }
+        Logger2.info("Process", "init, procName:" + procName);
+        initialized = true;
+        processName = procName;
+        // A name without ":" is the main process. Otherwise the first matching branch wins, in
+        // this order, so a ":pushservice" name also sets pushProcess. A ":leakcanary" name sets no
+        // flag and is not reported. Any other name is reported but still counts as initialized.
+        if (!procName.contains(":")) {
+            mainProcess = true;
+        } else if (procName.contains(":push")) {
+            pushProcess = true;
+        } else if (procName.contains(":leakcanary")) {
+        } else if (procName.contains(":multidex")) {
+            multidexProcess = true;
+        } else if(procName.contains(":preload_web")) {
+            preloadWebProcess = true;
+        }else {
+            Logger2.reportThrowable(new IllegalStateException("Unknown process name: " + procName));
+        }
+    }
+
+    public static String getProcessName() {
+        return processName != null ? processName : null;
+    }
+
+    public static boolean isPushProcess() {
+        checkInitialized(initialized, "ProcessCheck is not inited");
+        return pushProcess;
+    }
+
+    public static boolean isMultidexProcess() {
+        checkInitialized(initialized, "ProcessCheck not initialized.");
+        return multidexProcess;
+    }
+
+    public static boolean isMainProcess() {
+        checkInitialized(initialized, "ProcessCheck is not inited");
+        return mainProcess;
+    }
+
+    public static boolean isPushServiceProcess() {
+        checkInitialized(initialized, "ProcessCheck is not inited");
+        // True for a push process, except one whose name contains ":pushservice".
+        return pushProcess && !TextUtils.isEmpty(processName) && !processName.contains(":pushservice");
+    }
+
+    /**
+     * Reports rather than throws, so the getters still return false when init was not called.
+     */
+    private static void checkInitialized(boolean initialized, String message) {
+        if (!initialized) {
+            Logger2.reportThrowable(new Throwable(message));
+        }
+    }
+}

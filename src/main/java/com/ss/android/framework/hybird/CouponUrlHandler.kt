@@ -1,0 +1,51 @@
+package com.ss.android.framework.hybird
+
+import android.content.Context
+import android.net.Uri
+import android.webkit.WebView
+import com.ss.android.framework.hybird.jscallback.JsCallbackInvoker
+import com.ss.android.framework.statistic.CrashReporter
+import com.ss.android.framework.urlhandler.BaseWebUrlHandler
+
+/**
+ * Forwards coupon button clicks from the page back to a JavaScript callback.
+ */
+class CouponUrlHandler(mContext: Context) : BaseWebUrlHandler(mContext) {
+
+    private var context: Context = mContext
+
+    init {
+        HOST_SET["couponbtnclk"] = true
+    }
+
+    override fun shouldOverrideUrlLoading(view: WebView?, uri: Uri?): Boolean {
+        if (uri == null) {
+            return false
+        }
+
+        try {
+            val host = uri.host
+            when (host?.hashCode()) {
+                // Hash match is confirmed by string equality to rule out collisions.
+                2143205612 -> if (host == "couponbtnclk") {
+                    callJsCallback(view, uri)
+                }
+            }
+        } catch (e: Exception) {
+            CrashReporter.logException(e)
+        }
+
+        // Any non-null link is reported as handled, even when the host is unknown.
+        return true
+    }
+
+    private fun callJsCallback(view: WebView?, uri: Uri) {
+        val data = JSBridge.getParameterString(uri, "data")
+        val callback = JSBridge.getParameterString(uri, "callback")
+
+        // data and callback come straight from the query and may be null.
+        JsCallbackInvoker.callJsCallback(view, callback, data)
+    }
+
+    companion object
+}

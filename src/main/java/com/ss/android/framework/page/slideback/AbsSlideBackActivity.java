@@ -1,0 +1,121 @@
+package com.ss.android.framework.page.slideback;
+
+import android.app.Activity;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.bytedance.common.utility.Logger2;
+import com.ss.android.framework.page.BaseActivity;
+import com.ss.android.uilib.base.page.slideback.SlideBackHelper;
+import com.ss.android.uilib.base.page.slideback.SlideBackable;
+import com.ss.android.uilib.base.page.slideback.SlideFrameLayout;
+
+/**
+ * Activity whose content view is wrapped by a SlideBackHelper. Every setContentView overload ends
+ * in the View form, so every layout gets wrapped.
+ */
+public abstract class AbsSlideBackActivity extends BaseActivity implements SlideFrameLayout.SlideListener, SlideBackable {
+    private SlideBackHelper slideBackHelper2;
+
+    public AbsSlideBackActivity() {
+        // Created in the constructor so the helper exists before onCreate and any setContentView
+        // call.
+        this.slideBackHelper2 = new SlideBackHelper(this);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.slideBackHelper.setSlideable(false);
+        this.slideBackHelper.getSlideLayout();
+        if (Build.VERSION.SDK_INT >= 19) {
+            // translucent status bar
+            getWindow().addFlags(67108864);
+        }
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
+        // Inflated with no parent so that the View overload can wrap it. The XML root's layout
+        // params are dropped, because no parent generates them.
+        setContentView(getLayoutInflater().inflate(layoutResID, null));
+    }
+
+    @Override
+    public void setContentView(View view) {
+        // The helper wraps the view before the wrapper is handed to the window. Passing the raw
+        // view would lose the slide layout.
+        View wrappedView = this.slideBackHelper2.wrap(view);
+        this.slideBackHelper2.setSlideListener(this);
+        super.setContentView(wrappedView);
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        View wrappedView = this.slideBackHelper2.wrap(view);
+        this.slideBackHelper2.setSlideListener(this);
+        super.setContentView(wrappedView, params);
+    }
+
+    /**
+     * Forwards to the helper's status bar colour.
+     */
+    public void setEdgeSize(int color) {
+        this.slideBackHelper2.setStatusBarColor(color);
+    }
+
+    /**
+     * Forwards to the helper's light-status-bar setting.
+     */
+    public void setSlideFitsSystemWindows(boolean angle) {
+        this.slideBackHelper2.setLightStatusBar(angle);
+    }
+
+    public void setFitsSystemWindows(boolean light) {
+        setSlideFitsSystemWindows(light);
+        Logger2.log("MY_TEST", "setFitsSystemWindows == " + light);
+    }
+
+    public void setSlideEnabled(boolean enabled) {
+        this.slideBackHelper2.setSlideable(enabled);
+    }
+
+    /**
+     * The blocker is stored on the helper.
+     */
+    public void setSlideListener(SlideBackHelper.SlideBlocker slideBlocker) {
+        this.slideBackHelper2.setBlocker(slideBlocker);
+    }
+
+    public void setSlideDistance(float distance) {
+        this.slideBackHelper2.updatePreview(distance);
+    }
+
+    @Override
+    public void finishSlide() {
+        this.slideFinished = 1;
+        super.finish();
+    }
+
+    /**
+     * Empty slide hooks, to be overridden by subclasses that react to slide progress or state.
+     */
+    @Override
+    public void onSlideChanged(View view, float percent) {
+    }
+
+    @Override
+    public void onSlideStateChanged(View view, boolean openOrClose) {
+    }
+
+    @Override
+    public void onSlideOffsetChanged(int verticalOffset) {
+    }
+
+    @Override
+    public Activity getActivity() {
+        return this;
+    }
+}

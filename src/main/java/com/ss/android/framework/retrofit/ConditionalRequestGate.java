@@ -1,0 +1,12 @@
+package com.ss.android.framework.retrofit;
+
+public abstract class ConditionalRequestGate {
+    protected boolean isEnabled() {
+        return NetModelPref.getNetSdkType() == 1 && checkCondition();
+    }
+
+    /**
+     * @return whether the subclass's own condition is met
+     */
+    protected abstract boolean checkCondition();
+}

@@ -1,0 +1,11 @@
+package com.ss.android.framework.setting;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public interface SettingsHook {
+
+    void onLoad(Context context);
+
+    void fillEditor(SharedPreferences.Editor editor);
+}

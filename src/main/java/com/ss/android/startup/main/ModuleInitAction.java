@@ -1,0 +1,72 @@
+package com.ss.android.startup.main;
+
+import android.app.Application;
+import android.os.Build;
+import android.webkit.CookieManager;
+import android.webkit.CookieSyncManager;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.bytedance.common.utility.Logger2;
+import com.ss.android.application.app.core.BaseApplication;
+import com.ss.android.application.app.permission.PermissionHelper;
+import com.ss.android.application.article.ad.model.AdManager;
+import com.ss.android.application.article.adsymphony.manager.AdSymphonyManager;
+import com.ss.android.application.article.feed.ArticleQueryThread;
+import com.ss.android.application.social.account.AccountManager2;
+import com.ss.android.application.social.impl.SocialShareRegistry;
+import com.ss.android.application.startprotector.StartProtector;
+import com.ss.android.startup.action.InitAction;
+import com.ss.android.framework.bootstrap.core.FrameworkInit;
+import com.ss.android.network.CookieManagerHandler;
+import com.ss.android.network.utils.NetworkMonitor;
+import com.ss.android.framework.retrofit.NetModelPref;
+
+import java.net.CookieHandler;
+
+/**
+ * 其他模块初始化
+ */
+public class ModuleInitAction extends InitAction {
+    @Override
+    public void doInit(final Application application) {
+        // Installed first, so it is in place before the other modules start.
+        StartProtector.getInstance().install(application);
+        AdManager.getInstance().init();
+        Logger2.b("MainProcessModuleInitAction", "dev: start int Symphony AdManager");
+        AdSymphonyManager.getInstance().init();
+        CookieSyncManager.createInstance(BaseApplication.getInstance());
+        // KITKAT and below set up cookies here on the calling thread; newer versions do it in
+        // AsyncInitAction.
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
+            setupCookies();
+        }
+        PermissionHelper.application = application;
+        SocialShareRegistry.registerShareHandlers();
+        ArticleQueryThread.prefetchArticles(application);
+        NetworkMonitor.getInstance(); // init
+        ARouter.init(application);
+        FrameworkInit.init();
+        // Login is attempted only when the network is up; otherwise it is not retried here.
+        if (AccountManager2.getInstance().isNetworkAvailable()) {
+            AccountManager2.getInstance().loginWith(application, "line");
+        }
+    }
+
+    private void setupCookies() {
+        int sdkType = NetModelPref.getNetSdkType();
+        if (sdkType == 0) {
+            try {
+                CookieManager cookieManager = CookieManager.getInstance();
+                cookieManager.setAcceptCookie(true);
+                CookieManagerHandler cmh = new CookieManagerHandler(cookieManager);
+                CookieHandler.setDefault(cmh);
+            } catch (Throwable e) {
+            }
+        }
+    }
+
+    @Override
+    public String getName() {
+        return "MainProcessModuleInitAction";
+    }
+}

@@ -1,0 +1,11 @@
+package com.ss.android.utils
+
+interface GsonCallBack {
+    object GsonCallBackHelper {
+        @JvmStatic
+        fun getDisplayName(callBack: GsonCallBack?): String {
+            // The same name is returned whatever callBack is, including null.
+            return "IGsonCallBack"
+        }
+    }
+}
