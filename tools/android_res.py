@@ -1,0 +1,150 @@
+#!/usr/bin/env python3
+"""The build's resource step (run by Maven in generate-sources; argument: the project folder).
+
+1. Unpacks each AAR that maven-dependency-plugin copied to target/aar: its classes.jar and
+   libs/*.jar go into target/classes (so javac, kotlinc and the tests see them), its res/ goes to aapt.
+2. Runs Debian's aapt over src/main/res and the AARs' res/ against framework-res.apk: R.java for the
+   app, for every package the code takes R from (R-packages below) and for each AAR's package,
+   and the resource apk that Robolectric's binary resource mode reads.
+3. Writes com/android/tools/test_config.properties, which points Robolectric at that apk and manifest.
+"""
+import os
+import re
+import shutil
+import subprocess
+import sys
+import zipfile
+
+FRAMEWORK = '/usr/share/android-framework-res/framework-res.apk'
+
+# Packages whose code imports R (or uses R of its own package) while no R.java of theirs is in the tree.
+R_PACKAGES = [
+    'com.alvabex.buzzvideo',
+    'com.ss.android.article.pagenewark',
+    'com.alvabex.feature.fantasy',
+    'com.bv.android.sdk.uilib',
+    'com.ss.android.media',
+    'com.ss.android.lockscreen',
+    'com.bv.android.sdk.social.account',
+    'com.ss.android.ad',
+    'com.ss.android.commonbusiness',
+    'com.ss.android.fantasy',
+    'com.bv.android.sdk.detailaction',
+    'com.bv.android.sdk.utillib',
+    'com.bv.android.sdk.iconfont',
+    'com.ss.android.push',
+    'com.facebook.ads',
+    'com.bv.android.sdk.coremodel',
+    'com.ss.android.foundation.framework',
+    'com.bv.android.sdk.social.kakao',
+    'com.ss.android.network',
+    'butterknife',
+    'com.kakao.auth',
+    'com.kakao.usermgmt',
+    'com.ss.android.ad.admob',
+    'com.ss.android.application.app.list.touch',
+]
+
+
+def unpack_aars(base, classes):
+    """Unpacks the AARs' classes into target/aar/classes and copies them into classes."""
+    aar_dir = os.path.join(base, 'target', 'aar')
+    unpacked = os.path.join(aar_dir, 'classes')
+    res_dirs, packages = [], []
+    if not os.path.isdir(aar_dir):
+        return res_dirs, packages
+    os.makedirs(unpacked, exist_ok=True)
+    for name in sorted(os.listdir(aar_dir)):
+        if not name.endswith('.aar'):
+            continue
+        aar = os.path.join(aar_dir, name)
+        out = os.path.join(aar_dir, name[:-4])
+        stamp = os.path.join(out, '.unpacked')
+        if not os.path.exists(stamp) or os.path.getmtime(stamp) < os.path.getmtime(aar):
+            shutil.rmtree(out, ignore_errors=True)
+            with zipfile.ZipFile(aar) as z:
+                z.extractall(out)
+            open(stamp, 'w').close()
+        jars = [os.path.join(out, 'classes.jar')]
+        libs = os.path.join(out, 'libs')
+        if os.path.isdir(libs):
+            jars += [os.path.join(libs, j) for j in sorted(os.listdir(libs)) if j.endswith('.jar')]
+        for jar in jars:
+            if os.path.exists(jar):
+                with zipfile.ZipFile(jar) as z:
+                    for entry in z.namelist():
+                        if entry.endswith('.class') and not entry.startswith('META-INF/'):
+                            z.extract(entry, unpacked)
+        res = os.path.join(out, 'res')
+        if os.path.isdir(res) and os.listdir(res):
+            res_dirs.append(res)
+        manifest = os.path.join(out, 'AndroidManifest.xml')
+        if os.path.exists(manifest):
+            m = re.search(r'package="([^"]+)"', open(manifest, encoding='utf-8').read())
+            if m:
+                packages.append(m.group(1))
+    shutil.copytree(unpacked, classes, dirs_exist_ok=True)
+    return res_dirs, packages
+
+
+def own_r_packages(base):
+    """Packages that hold an R.java of their own (the first commit's): aapt must not write those."""
+    found = set()
+    for root, _, files in os.walk(os.path.join(base, 'src', 'main', 'java')):
+        if 'R.java' in files:
+            text = open(os.path.join(root, 'R.java'), encoding='utf-8').read()
+            m = re.search(r'^package\s+([\w.]+)', text, re.M)
+            if m:
+                found.add(m.group(1))
+    return found
+
+
+def main():
+    base = os.path.abspath(sys.argv[1] if len(sys.argv) > 1 else '.')
+    target = os.path.join(base, 'target')
+    classes = os.path.join(target, 'classes')
+    res_dirs, aar_packages = unpack_aars(base, classes)
+
+    manifest = os.path.join(base, 'src', 'main', 'AndroidManifest.xml')
+    app_package = re.search(r'package="([^"]+)"', open(manifest, encoding='utf-8').read()).group(1)
+    skip = own_r_packages(base) | {app_package}
+    extra = []
+    for p in R_PACKAGES + aar_packages:
+        if p not in skip and p not in extra:
+            extra.append(p)
+
+    r_dir = os.path.join(target, 'generated-sources', 'r')
+    shutil.rmtree(r_dir, ignore_errors=True)
+    os.makedirs(r_dir)
+    android_dir = os.path.join(target, 'android')
+    os.makedirs(android_dir, exist_ok=True)
+    apk = os.path.join(android_dir, 'resources.ap_')
+    assets = os.path.join(base, 'src', 'main', 'assets')
+
+    cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '--no-version-vectors',
+           '-M', manifest, '-I', FRAMEWORK, '-J', r_dir, '-F', apk,
+           '--extra-packages', ':'.join(extra)]
+    main_res = os.path.join(base, 'src', 'main', 'res')
+    if os.path.isdir(main_res):
+        cmd += ['-S', main_res]
+    for d in res_dirs:
+        cmd += ['-S', d]
+    if os.path.isdir(assets):
+        cmd += ['-A', assets]
+    result = subprocess.run(cmd, capture_output=True, text=True)
+    if result.returncode != 0:
+        sys.stderr.write(result.stdout + result.stderr)
+        sys.exit('aapt failed')
+
+    props = os.path.join(classes, 'com', 'android', 'tools')
+    os.makedirs(props, exist_ok=True)
+    with open(os.path.join(props, 'test_config.properties'), 'w') as f:
+        f.write('android_resource_apk=%s\n' % apk)
+        f.write('android_merged_manifest=%s\n' % manifest)
+        if os.path.isdir(assets):
+            f.write('android_merged_assets=%s\n' % assets)
+        f.write('android_custom_package=%s\n' % app_package)
+
+
+if __name__ == '__main__':
+    main()
