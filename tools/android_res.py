@@ -3,11 +3,13 @@
 
 1. Unpacks each AAR that maven-dependency-plugin copied to target/aar: its classes.jar and
    libs/*.jar go into target/classes (so javac, kotlinc and the tests see them), its res/ goes to aapt.
+   The classes of the AARs only the tests use (target/aar-test) go into target/test-classes.
 2. Runs Debian's aapt over src/main/res and the AARs' res/ against framework-res.apk: R.java for the
    app, for every package the code takes R from (R-packages below) and for each AAR's package,
    and the resource apk that Robolectric's binary resource mode reads.
 3. Writes com/android/tools/test_config.properties, which points Robolectric at that apk and manifest.
 """
+import io
 import os
 import re
 import shutil
@@ -87,6 +89,25 @@ def unpack_aars(base, classes):
     return res_dirs, packages
 
 
+def unpack_test_aars(base):
+    """The classes of the AARs that only the tests use go into target/test-classes."""
+    test_dir = os.path.join(base, 'target', 'aar-test')
+    main = set(os.listdir(os.path.join(base, 'target', 'aar'))) if os.path.isdir(os.path.join(base, 'target', 'aar')) else set()
+    out = os.path.join(base, 'target', 'test-classes')
+    if not os.path.isdir(test_dir):
+        return
+    for name in sorted(os.listdir(test_dir)):
+        if not name.endswith('.aar') or name in main:
+            continue
+        with zipfile.ZipFile(os.path.join(test_dir, name)) as aar:
+            with aar.open('classes.jar') as jar_bytes:
+                data = io.BytesIO(jar_bytes.read())
+        with zipfile.ZipFile(data) as jar:
+            for entry in jar.namelist():
+                if entry.endswith('.class') and not entry.startswith('META-INF/'):
+                    jar.extract(entry, out)
+
+
 def own_r_packages(base):
     """Packages that hold an R.java of their own (the first commit's): aapt must not write those."""
     found = set()
@@ -104,6 +125,7 @@ def main():
     target = os.path.join(base, 'target')
     classes = os.path.join(target, 'classes')
     res_dirs, aar_packages = unpack_aars(base, classes)
+    unpack_test_aars(base)
 
     manifest = os.path.join(base, 'src', 'main', 'AndroidManifest.xml')
     app_package = re.search(r'package="([^"]+)"', open(manifest, encoding='utf-8').read()).group(1)

@@ -61,7 +61,7 @@ def kotlinc(base, files, extra_roots, classpath, compiler, out):
     os.makedirs(out)
     args = ['-d', out, '-cp', os.pathsep.join(classpath), '-jvm-target', '17', '-no-stdlib', '-no-reflect',
             '-nowarn', '-Xno-param-assertions'] + [os.path.join(base, f) for f in files] + extra_roots
-    cmd = ['java', '-Xmx6g', '-cp', os.pathsep.join(compiler), 'org.jetbrains.kotlin.cli.jvm.K2JVMCompiler',
+    cmd = ['java', '-Xmx3g', '-cp', os.pathsep.join(compiler), 'org.jetbrains.kotlin.cli.jvm.K2JVMCompiler',
            '@' + argfile(args)]
     r = subprocess.run(cmd, capture_output=True, text=True, cwd=base)
     text = r.stdout + r.stderr
@@ -78,7 +78,7 @@ def javac(base, files, extra_files, classpath, lombok, out):
     args = ['-d', out, '-cp', os.pathsep.join(classpath), '--release', '17', '-nowarn', '-encoding', 'UTF-8',
             '-Xmaxerrs', '1000000', '-XDshould-stop.ifError=FLOW', '-proc:full', '-processorpath', os.pathsep.join(lombok),
             '-implicit:none'] + [os.path.join(base, f) for f in files] + extra_files
-    r = subprocess.run(['javac', '-J-Xmx8g', '@' + argfile(args)], capture_output=True, text=True, cwd=base)
+    r = subprocess.run(['javac', '-J-Xmx3g', '@' + argfile(args)], capture_output=True, text=True, cwd=base)
     text = r.stdout + r.stderr
     errors = error_files(text, base, r'^([^:\s]+\.java):\d+: error: ')
     if r.returncode != 0 and not errors:
