@@ -1,0 +1,61 @@
+package com.ss.android.lockscreen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+
+import com.ss.android.lockscreen.component.ScreenStateChangeReceiver;
+import com.ss.android.lockscreen.settings.LockScreenSettings;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class LockScreenStartTest extends LockScreenTestBase {
+
+    private boolean screenReceiverRegistered() {
+        for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
+            BroadcastReceiver receiver = wrapper.getBroadcastReceiver();
+            if (receiver instanceof ScreenStateChangeReceiver
+                    && wrapper.getIntentFilter().hasAction(Intent.ACTION_SCREEN_OFF)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Process start: the server's switch is fetched, and with all switches on the screen receiver is registered. */
+    @Test
+    public void processStartFetchesServerSettingsAndRegistersScreenReceiver() throws Exception {
+        setAppSwitch(true);
+        serveLockEnabled(true);
+
+        startProcess();
+
+        waitUntil(() -> LockScreenSettings.isServerLockScreenEnabled() && screenReceiverRegistered());
+        assertTrue(LockScreenSettings.isLockScreenEnabled());
+        assertEquals(1, server.received(SETTINGS_PATH).size());
+    }
+
+    /** The server turns the lock screen off: nothing is registered. */
+    @Test
+    public void serverSwitchOffKeepsReceiverAway() throws Exception {
+        setAppSwitch(true);
+        serveLockEnabled(false);
+
+        startProcess();
+
+        waitUntil(() -> server.received(SETTINGS_PATH).size() == 1);
+        Thread.sleep(300);
+        assertFalse(LockScreenSettings.isLockScreenEnabled());
+        assertFalse(screenReceiverRegistered());
+    }
+}

@@ -1,0 +1,114 @@
+// Stand-in for the app's HTTP API server: serves the JSON it is given for a path, on 127.0.0.1.
+package stubserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Answers each request whose path was given JSON with that JSON (any method, any query) and every
+ * other path with 404. Keeps the requests it received, in order. Its base URL goes into the
+ * "app.api.base_url" system property that the app's URL builders read.
+ */
+public class ApiStubServer {
+
+    public static final String BASE_URL_PROPERTY = "app.api.base_url";
+
+    /** One received request: method, path with query, and body. */
+    public static class Received {
+        public final String method;
+        public final String pathAndQuery;
+        public final String body;
+
+        Received(String method, String pathAndQuery, String body) {
+            this.method = method;
+            this.pathAndQuery = pathAndQuery;
+            this.body = body;
+        }
+
+        public String path() {
+            int q = pathAndQuery.indexOf('?');
+            return q < 0 ? pathAndQuery : pathAndQuery.substring(0, q);
+        }
+    }
+
+    private final Map<String, String> responses = new ConcurrentHashMap<>();
+    private final List<Received> received = new ArrayList<>();
+    private HttpServer server;
+
+    /** Starts on a free port of 127.0.0.1 and points the app's API at it. */
+    public String start() throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", this::handle);
+        server.start();
+        String baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
+        System.setProperty(BASE_URL_PROPERTY, baseUrl);
+        return baseUrl;
+    }
+
+    public void stop() {
+        System.clearProperty(BASE_URL_PROPERTY);
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+    }
+
+    /** From now on, requests to path get json. */
+    public void serve(String path, String json) {
+        responses.put(path, json);
+    }
+
+    public List<Received> received() {
+        synchronized (received) {
+            return new ArrayList<>(received);
+        }
+    }
+
+    /** The requests received for path, in order. */
+    public List<Received> received(String path) {
+        List<Received> result = new ArrayList<>();
+        for (Received r : received()) {
+            if (r.path().equals(path)) {
+                result.add(r);
+            }
+        }
+        return result;
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String body = readAll(exchange.getRequestBody());
+        Received request = new Received(exchange.getRequestMethod(), exchange.getRequestURI().toString(), body);
+        synchronized (received) {
+            received.add(request);
+        }
+        String json = responses.get(request.path());
+        byte[] bytes = (json == null ? "" : json).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(json == null ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static String readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = in.read(buffer)) > 0) {
+            out.write(buffer, 0, n);
+        }
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+    }
+}
