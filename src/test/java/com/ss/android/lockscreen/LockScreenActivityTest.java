@@ -1,0 +1,93 @@
+package com.ss.android.lockscreen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.ss.android.lockscreen.activity.lock.LockScreenActivity;
+import com.ss.android.lockscreen.settings.LockScreenSettings;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class LockScreenActivityTest extends LockScreenTestBase {
+
+    private static final String FEED = "{\"message\":\"success\",\"has_more\":false,\"data\":["
+            + "{\"cell_type\":1,\"title\":\"Newer story\",\"behot_time\":200,\"group_id\":22,\"item_id\":23,"
+            + "\"article_url\":\"https://news.example/22\"},"
+            + "{\"cell_type\":1,\"title\":\"Older story\",\"behot_time\":100,\"group_id\":11,\"item_id\":12,"
+            + "\"article_url\":\"https://news.example/11\"}]}";
+
+    private LockScreenActivity activity;
+    private ViewPager pager;
+
+    @Before
+    public void showLockScreen() throws Exception {
+        server.serve(FEED_PATH, FEED);
+        startProcess();
+        ActivityController<LockScreenActivity> controller = Robolectric.buildActivity(LockScreenActivity.class).setup();
+        activity = controller.get();
+        pager = activity.findViewById(R.id.lockscreen_feed_view_pager);
+        waitUntil(() -> pager.getAdapter().getCount() == 2 && currentPage() != null);
+    }
+
+    private View currentPage() {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            TextView title = page.findViewById(R.id.title);
+            if (title != null && "Older story".contentEquals(title.getText())) {
+                return page;
+            }
+        }
+        return null;
+    }
+
+    /** The lock screen loads news from the API, oldest first, and pages the next request from there. */
+    @Test
+    public void showsNewsFromTheApi() {
+        assertEquals(0, pager.getCurrentItem());
+        assertNotNull(currentPage());
+        assertEquals(100, LockScreenSettings.getAppSettings().getLastStreamMaxBeHotTime());
+        assertTrue(server.received(FEED_PATH).get(0).pathAndQuery.contains("max_behot_time="));
+    }
+
+    /** Dislike on a card posts the dislike action for that article. */
+    @Test
+    public void dislikePostsAction() throws Exception {
+        currentPage().findViewById(R.id.dislike).performClick();
+
+        waitUntil(() -> server.received(ACTION_PATH).size() == 1);
+        JSONObject body = new JSONObject(server.received(ACTION_PATH).get(0).body);
+        assertEquals("POST", server.received(ACTION_PATH).get(0).method);
+        assertEquals("dislike", body.getString("action"));
+        assertEquals(11, body.getLong("id"));
+        assertEquals(12, body.getLong("item_id"));
+    }
+
+    /** Tapping a card opens the app with the article and closes the lock screen. */
+    @Test
+    public void tapOpensArticleInApp() {
+        currentPage().findViewById(R.id.cell_root).performClick();
+
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(app.getPackageName(), started.getComponent().getPackageName());
+        assertEquals("https://news.example/11", started.getStringExtra("open_url"));
+        assertTrue(activity.isFinishing());
+    }
+}
