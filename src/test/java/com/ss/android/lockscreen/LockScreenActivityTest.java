@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.fingerprint.FingerprintManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFingerprintManager;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -38,12 +42,19 @@ public class LockScreenActivityTest extends LockScreenTestBase {
 
     @Before
     public void showLockScreen() throws Exception {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+        fingerprints().setDefaultFingerprints(1);
+        fingerprints().setIsHardwareDetected(true);
         server.serve(FEED_PATH, FEED);
         startProcess();
         ActivityController<LockScreenActivity> controller = Robolectric.buildActivity(LockScreenActivity.class).setup();
         activity = controller.get();
         pager = activity.findViewById(R.id.lockscreen_feed_view_pager);
         waitUntil(() -> pager.getAdapter().getCount() == 2 && currentPage() != null);
+    }
+
+    private ShadowFingerprintManager fingerprints() {
+        return Shadow.extract(app.getSystemService(FingerprintManager.class));
     }
 
     private View currentPage() {
@@ -77,6 +88,14 @@ public class LockScreenActivityTest extends LockScreenTestBase {
         assertEquals("dislike", body.getString("action"));
         assertEquals(11, body.getLong("id"));
         assertEquals(12, body.getLong("item_id"));
+    }
+
+    /** A recognised fingerprint unlocks: the lock screen fades out and closes. */
+    @Test
+    public void fingerprintUnlocks() throws Exception {
+        fingerprints().authenticationSucceeds();
+
+        waitUntil(activity::isFinishing);
     }
 
     /** Tapping a card opens the app with the article and closes the lock screen. */
