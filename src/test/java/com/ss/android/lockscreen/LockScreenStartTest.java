@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.ss.android.lockscreen.component.ScreenStateChangeReceiver;
 import com.ss.android.lockscreen.settings.LockScreenSettings;
@@ -43,6 +44,20 @@ public class LockScreenStartTest extends LockScreenTestBase {
         waitUntil(() -> LockScreenSettings.isServerLockScreenEnabled() && screenReceiverRegistered());
         assertTrue(LockScreenSettings.isLockScreenEnabled());
         assertEquals(1, server.received(SETTINGS_PATH).size());
+    }
+
+    /** The server's host list replaces the priorities; with this app listed, the lock screen is started. */
+    @Test
+    public void appListFromServerSetsPriorities() throws Exception {
+        setAppSwitch(true);
+        server.serve(APP_LIST_PATH, "{\"message\":\"success\",\"app_list\":{\"" + app.getPackageName()
+                + "\":5,\"org.example.other\":3}}");
+
+        startProcess();
+
+        waitUntil(() -> Integer.valueOf(5).equals(LockScreenApps.getPackagePriorities().get(app.getPackageName())));
+        assertEquals(2, LockScreenApps.getPackagePriorities().size());
+        assertTrue(Uri.decode(server.received(APP_LIST_PATH).get(0).pathAndQuery).contains(app.getPackageName()));
     }
 
     /** The server turns the lock screen off: nothing is registered. */
