@@ -172,7 +172,7 @@ public class LockScreenActivity extends AbsActivity
 		// over the keyguard and hides the navigation bar from its first frame.
 		super.onCreate(savedInstanceState);
 		LocaleUtils.applyLocale(LockScreenActivity.this);
-		// getCardStyle is called only to test that the settings can be read. If it or the layout
+		// getCloseCardType is called only to test that the settings can be read. If it or the layout
 		// inflation throws, the activity finishes and returns before any receiver, listener or
 		// presenter is set up. The later lifecycle methods run on a partly built activity in that
 		// case.
