@@ -15,7 +15,7 @@ public class BitmapCache {
     private void initCache(BitmapCache.CacheConfig config) {
         // When disabled, cache stays null and put, get and clear do nothing.
         if(config.enabled) {
-            if (DebugLog.logEnabled) {
+            if (DebugLog.enabled) {
                 DebugLog.debug("BitmapCache", "Memory cache created (size = " + config.maxSize + ")");
             }
 
@@ -62,7 +62,7 @@ public class BitmapCache {
     public void clear() {
         if(this.cache != null) {
             this.cache.evictAll();
-            if(DebugLog.logEnabled) {
+            if(DebugLog.enabled) {
                 DebugLog.debug("BitmapCache", "Memory cache cleared");
             }
         }

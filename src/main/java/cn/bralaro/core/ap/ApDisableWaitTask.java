@@ -1,6 +1,6 @@
 package cn.bralaro.core.ap;
 
-import cn.bralaro.core.a.DebugLog;
+import cn.bralaro.core.log.DebugLog;
 
 class ApDisableWaitTask implements Runnable {
 

@@ -1,7 +1,7 @@
 package cn.bralaro.core.ap;
 
 import android.net.wifi.WifiManager;
-import cn.bralaro.core.a.DebugLog;
+import cn.bralaro.core.log.DebugLog;
 
 class WifiDisableTask implements Runnable {
 

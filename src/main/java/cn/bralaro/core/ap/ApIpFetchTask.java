@@ -1,7 +1,7 @@
 package cn.bralaro.core.ap;
 
 import android.text.TextUtils;
-import cn.bralaro.core.a.DebugLog;
+import cn.bralaro.core.log.DebugLog;
 
 /*
 获取ip的任务
