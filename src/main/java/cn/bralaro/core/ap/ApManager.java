@@ -17,7 +17,6 @@ import cn.bralaro.core.server.service.HttpServerService;
 import cn.bralaro.core.server.share.ServerPort;
 
 import java.util.Timer;
-import java.util.TimerTask;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -89,7 +88,7 @@ public class ApManager implements ApController {
         this.ipRetryLeft = retry;
         this.apName = ssid;
         enabling.set(true);
-        timer = new Timer();
+        timer = new Timer(true);
         timer.schedule(new ApTimeoutTask(this), timeout);
         if (isApEnabled()) {
             // already on, whoever turned it on: only its address is missing
@@ -183,7 +182,7 @@ public class ApManager implements ApController {
 
     void handleNoIp() {
         if (ipRetryLeft-- > 0 && enabling.get()) {
-            new Timer().schedule(new TimerTask() {
+            mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     executor.execute(new ApIpFetchTask(ApManager.this));
