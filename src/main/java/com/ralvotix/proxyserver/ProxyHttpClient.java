@@ -102,9 +102,9 @@ public class ProxyHttpClient {
             OkHttpClient.Builder _builder = new OkHttpClient.Builder();
             // Only HTTP/1.1 is offered to servers.
             _builder.protocols(Collections.singletonList(Protocol.HTTP_1_1));
-            _builder.a(10, TimeUnit.SECONDS)
-                    .b(10, TimeUnit.SECONDS)
-                    .c(10, TimeUnit.SECONDS);
+            _builder.connectTimeout(10, TimeUnit.SECONDS)
+                    .readTimeout(10, TimeUnit.SECONDS)
+                    .writeTimeout(10, TimeUnit.SECONDS);
             _builder.dns(new Dns() {// 这里是针对当前被代理的请求做了 dns cache
 
                 @Override
@@ -143,7 +143,7 @@ public class ProxyHttpClient {
                 }
             });
             // Tracks each request and reports its result to the listener.
-            _builder.a().add(new Interceptor() {
+            _builder.interceptors().add(new Interceptor() {
                 @Override
                 public Response intercept(Interceptor.Chain chain) throws IOException {
                     Request originalRequest = chain.request();
@@ -152,7 +152,7 @@ public class ProxyHttpClient {
                     if (TextUtils.isEmpty(originalRequest.header("Accept-Encoding"))) {
                         // This keeps OkHttp from adding gzip on its own, so the bytes received
                         // match the requested Range and the reported Content-Length.
-                        requestBuilder.a("Accept-Encoding", "identity");
+                        requestBuilder.header("Accept-Encoding", "identity");
                     }
                     // The listener is read once, so the same one that registered the request also
                     // gets its report, even if setListener runs meanwhile.
@@ -260,7 +260,7 @@ public class ProxyHttpClient {
                                 @Override
                                 public void run() {
                                     if (extraFinal != null) {
-                                        cb.onExtraInfo(extraFinal);
+                                        cb.on416(extraFinal);
                                     }
                                     cb.onRequestFinished(preload, ioFinal, statusFinal, startedFinal, endedFinal, modelFinal.localIp, modelFinal.remoteIp, modelFinal.originUrl, modelFinal.finalUrl);
                                 }
@@ -274,7 +274,7 @@ public class ProxyHttpClient {
                 }
             });
             // Records the final url, the user agent and the socket addresses of each request.
-            _builder.b().add(new Interceptor() {
+            _builder.networkInterceptors().add(new Interceptor() {
                 @Override
                 public Response intercept(Interceptor.Chain chain) throws IOException {
                     Request request = chain.request();
@@ -288,7 +288,7 @@ public class ProxyHttpClient {
                         // space, so "Foo/1" becomes "Foo/1 " followed by the proxy agent.
                         ua = userAgent + " " + ProxyUtils.getUserAgent();
                     }
-                    requestBuilder.a("User-Agent", ua);
+                    requestBuilder.header("User-Agent", ua);
                     Response resp = null;
                     request = requestBuilder.build();
                     try {
