@@ -95,11 +95,8 @@ public class ApManager implements ApController {
             executor.execute(new ApIpFetchTask(this));
             return;
         }
-        if (apStateHolder.state != ApStatus.INIT && apStateHolder.state != ApStatus.OFF_R) {
-            // a hotspot half on or failed from an earlier start is turned off first
-            disabling.set(true);
-            turnApOff();
-        }
+        // a hotspot going off is waited for before the new one starts
+        disabling.set(apStateHolder.state == ApStatus.DISABLING_R);
         executor.execute(new WifiDisableTask(this, new ApDisableWaitTask(this, new ApEnableTask(this, ssid, password))));
     }
 
