@@ -77,41 +77,41 @@ public class AdVideoManager extends BaseVideoPlayer implements AppSettingListene
   public static Map<Integer, Integer> playCounts = new ArrayMap<>();
 
   // forwards proxy cache results to the event bus
-  protected static com.ralvotix.proxyserver.f proxyListener = new com.ralvotix.proxyserver.f() {
+  protected static com.ralvotix.proxyserver.ProxyListener proxyListener = new com.ralvotix.proxyserver.ProxyListener() {
     @Override
-    public void a(boolean enabled, String url, boolean hit, int first, int second, int third,
+    public void onCacheInfo(boolean enabled, String url, boolean hit, int first, int second, int third,
         int fourth, String detail) {
       EventBus.getDefault().post(
           new VideoCacheEvent.Result(url, hit, first, second, third, fourth, detail));
     }
 
     @Override
-    public void a(Boolean result, String url, Throwable error) {
+    public void onPreloadResult(Boolean result, String url, Throwable error) {
     }
 
     @Override
-    public void a(String key, String value) {
+    public void onMessage(String key, String value) {
     }
 
     @Override
-    public void a(JSONObject json) {
+    public void on416(JSONObject json) {
     }
 
     @Override
-    public void a(boolean enabled, IOException error, int code, long start, long end,
+    public void onRequestFinished(boolean enabled, IOException error, int code, long start, long end,
         String first, String second, String third, String fourth) {
     }
 
     @Override
-    public void a(boolean enabled, String url, int first, int second) {
+    public void onDownloadUpdate(boolean enabled, String url, int first, int second) {
     }
 
     @Override
-    public void a(boolean enabled, String url, int code, long time) {
+    public void onRead(boolean enabled, String url, int code, long time) {
     }
 
     @Override
-    public void b(boolean enabled, String url, int first, int second) {
+    public void onProgress(boolean enabled, String url, int first, int second) {
     }
   };
 
@@ -336,7 +336,7 @@ public class AdVideoManager extends BaseVideoPlayer implements AppSettingListene
     // With the video cache switch on, the player streams through the local proxy url instead of
     // the source url.
     if (AppData.getInstance().isVideoCacheSwitchOn()) {
-      proxyUrl = com.ralvotix.proxyserver.i.a().a(logId, videoUrl);
+      proxyUrl = com.ralvotix.proxyserver.ProxyServer.getInstance().getProxyUrl(logId, videoUrl);
     } else {
       proxyUrl = videoUrl;
     }
@@ -1022,7 +1022,7 @@ public class AdVideoManager extends BaseVideoPlayer implements AppSettingListene
       renderView.setVideoBackgroundColor(R.color.ssxinmian5);
     }
     if (AppData.getInstance().isReleasePreloadWhenPlay()) {
-      Preloader.d().e();
+      Preloader.getInstance().cancelAll();
     }
     onStart();
     if (orientationListener != null) {
