@@ -19,9 +19,9 @@ class RouteManager private constructor() {
     fun register(router: PrefKey) {
         // put replaces any earlier router with the same id, so outside debug mode the last
         // registration wins silently.
-        val oldRouter = routers.put(router.uniformId(), router)
+        val oldRouter = routers.put(router.isEnabled(), router)
         if (oldRouter != null && Logger2.isDebug()) {
-            throw Exception("router $oldRouter has same uniformID ${oldRouter.uniformId()}")
+            throw Exception("router $oldRouter has same uniformID ${oldRouter.isEnabled()}")
         }
     }
 }

@@ -2,6 +2,8 @@ package com.fensanor;
 
 import android.content.Context;
 
+import com.fensanor.sdk.core.auth.PrefKey;
+
 /**
  * Every operation is inert: inactive, start reports false, and listeners are ignored.
  */
@@ -19,7 +21,7 @@ public class FlagHolder {
         return false;
     }
 
-    public static void setListener(FlagCallback listener) {
+    public static void setListener(PrefKey listener) {
     }
 
     public interface Listener {
