@@ -40,9 +40,9 @@ public class AlarmJobService extends AbsService {
         JobModel model = JobModel.getInstance();
         // This counter only ever grows; unlike wakeTimes it is never reset when a window is
         // reported.
-        int alarmEventWakeTimes = model.mAlarmEventWakeTimes.getValue() + 1;
-        int wakeTimes = model.mAlarmWakeTimes.getValue();
-        long firstWakeTime = model.mAlarmFirstWakeTime.getValue();
+        int alarmEventWakeTimes = model.mAlarmEventWakeTimes.get() + 1;
+        int wakeTimes = model.mAlarmWakeTimes.get();
+        long firstWakeTime = model.mAlarmFirstWakeTime.get();
         wakeTimes += 1;
         long now = System.currentTimeMillis();
 

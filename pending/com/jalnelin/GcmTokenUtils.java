@@ -12,14 +12,14 @@ public class GcmTokenUtils {
      * Enabling again while already on does nothing more than store the flag.
      */
     public static void enableSendToken(boolean enabled) {
-        if (!PushModelPrefs.getInstance().enableSendToken.getValue() && enabled) {
+        if (!PushModelPrefs.getInstance().enableSendToken.get() && enabled) {
             SendGCMTokenThread.resetTokenSendTime();
             AppData.getInstance().uploadGcmToken(BaseApplication.getInstance(), true, 101);
         }
-        PushModelPrefs.getInstance().enableSendToken.setValue(enabled);
+        PushModelPrefs.getInstance().enableSendToken.set(enabled);
     }
 
     public static boolean isEnableSendToken() {
-        return PushModelPrefs.getInstance().enableSendToken.getValue();
+        return PushModelPrefs.getInstance().enableSendToken.get();
     }
 }

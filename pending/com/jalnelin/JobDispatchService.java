@@ -42,11 +42,11 @@ public class JobDispatchService extends JobService{
             if (jobParameters != null) {
                 // Integer.valueOf below would throw on a non-numeric tag, so such jobs are
                 // dropped.
-                if (!TextUtils.isDigitsOnly(jobParameters.e())) {
+                if (!TextUtils.isDigitsOnly(jobParameters.getTag())) {
                     return handled;
                 }
                 mJobParameters = jobParameters;
-                int tag = Integer.valueOf(mJobParameters.e());
+                int tag = Integer.valueOf(mJobParameters.getTag());
                 Logger2.debug(TAG, "onStartJob, tag-->" + tag);
                 switch (tag) {
                     case 6:

@@ -100,12 +100,12 @@ public class JobSchedulerService extends JobService{
             @Override
             public void run() {
                 JobModel model = JobModel.getInstance();
-                int wakeTimes = model.mWakeTimes.getValue();
-                long firstWakeTime = model.mFirstWakeTime.getValue();
+                int wakeTimes = model.mWakeTimes.get();
+                long firstWakeTime = model.mFirstWakeTime.get();
                 wakeTimes += 1;
                 // A lifetime GCM wake count that is never reset, passed along with the app-active
                 // event.
-                int gcmWakeTime = model.mGcmEventWakeTimes.getValue() + 1;
+                int gcmWakeTime = model.mGcmEventWakeTimes.get() + 1;
                 long now = System.currentTimeMillis();
                 if (firstWakeTime == 0) {
                     firstWakeTime = now;
@@ -148,7 +148,7 @@ public class JobSchedulerService extends JobService{
         Logger2.debug(TAG, "tryRefreshToken [Job invoked]");
         // Uploads the token on a background scheduler and finishes the job on the main thread.
         // onError does nothing, so a failed upload leaves the job unfinished.
-        Observable.a(new Observable.OnSubscribe<Integer>() {
+        Observable.create(new Observable.OnSubscribe<Integer>() {
             @Override
             public void call(Subscriber<? super Integer> subscriber) {
                 InitHelper.Initializer callback = InitHelper.getInitializer();
@@ -161,9 +161,9 @@ public class JobSchedulerService extends JobService{
                 subscriber.onNext(result);
                 subscriber.onCompleted();
             }
-        }).b(ThreadPools.backgroundScheduler())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber<Integer>() {
+        }).subscribeOn(ThreadPools.backgroundScheduler())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Integer>() {
                     @Override
                     public void onCompleted() {
                         finishJob(mJobParameters, false);

@@ -83,9 +83,9 @@ public class AccountSyncService extends Service {
             JobModel jobModel = JobModel.getInstance();
 
             // This counter grows on every sync and is never reset here, unlike wakeTimes.
-            int syncEventWakeTimes = jobModel.mSyncEventWakeTimes.getValue() + 1;
-            int syncAdapterWakeTimes = jobModel.mSyncAdapterWakeTimes.getValue();
-            long firstWakeTime = jobModel.mSyncAdapterFirstWakeTime.getValue();
+            int syncEventWakeTimes = jobModel.mSyncEventWakeTimes.get() + 1;
+            int syncAdapterWakeTimes = jobModel.mSyncAdapterWakeTimes.get();
+            long firstWakeTime = jobModel.mSyncAdapterFirstWakeTime.get();
             int wakeTimes = syncAdapterWakeTimes + 1;
             long currentTime = System.currentTimeMillis();
 

@@ -83,8 +83,8 @@ public class SyncAdapterUtils {
 
             // The stored interval is updated before use, so addPeriodicSync below always reads the
             // new value.
-            if (jobModel.mSyncWakeInterval.getValue() != interval) {
-                jobModel.mSyncWakeInterval.setValue(interval);
+            if (jobModel.mSyncWakeInterval.get() != interval) {
+                jobModel.mSyncWakeInterval.set(interval);
                 Logger2.warn(TEST_TAG, "mSyncWakeInterval changed " + interval);
                 intervalChanged = true;
             }
@@ -100,7 +100,7 @@ public class SyncAdapterUtils {
                         newAccount,
                         AccountProvider.AUTHORITY,
                         new Bundle(),
-                        jobModel.mSyncWakeInterval.getValue());
+                        jobModel.mSyncWakeInterval.get());
 
                 triggerRefresh(newAccount);
 

@@ -77,7 +77,7 @@ public class AppActiveEventSender {
             return;
         }
         // check whether we have reached delivery time.
-        if (!isReadyToSend(now, m.mLastActiveEventSendTime.getValue())) {
+        if (!isReadyToSend(now, m.mLastActiveEventSendTime.get())) {
             return;
         }
         try {
@@ -89,11 +89,11 @@ public class AppActiveEventSender {
 
             event.mSource = sourceFrom;
             // Gcm wake up times is from JobModel.
-            event.mGcmWakeTimes = m.mGcmEventWakeTimes.getValue();
+            event.mGcmWakeTimes = m.mGcmEventWakeTimes.get();
             // Alarm wake up times is from JobModel.
-            event.mAlarmWakeTimes = m.mAlarmEventWakeTimes.getValue();
+            event.mAlarmWakeTimes = m.mAlarmEventWakeTimes.get();
             // Sync wake up times is from JobModel.
-            event.mSyncAdapterWakeTimes = m.mSyncEventWakeTimes.getValue();
+            event.mSyncAdapterWakeTimes = m.mSyncEventWakeTimes.get();
             // For the source that triggered this call, the caller's count replaces the stored one;
             // for app launch or other sources all three stored counts are kept.
             if (SOURCE_FROM_GCM_WAKEUP.equals(sourceFrom)) {
@@ -104,7 +104,7 @@ public class AppActiveEventSender {
                 event.mSyncAdapterWakeTimes = data;
             }
             // Duration we keep current app alive.
-            event.mActiveDuration = now - m.mLastAppActiveTime.getValue();
+            event.mActiveDuration = now - m.mLastAppActiveTime.get();
             EventReporter.reportEvent(event);
             // The same data is reported twice, once in the legacy format and once converted to the
             // v3 format.
@@ -128,7 +128,7 @@ public class AppActiveEventSender {
     public static void markAppLaunchTime(long time) {
         // Zero or negative times are ignored, so the previous launch time stays in place.
         if (time > 0) {
-            JobModel.getInstance().mLastAppActiveTime.setValue(time);
+            JobModel.getInstance().mLastAppActiveTime.set(time);
         }
     }
 

@@ -32,7 +32,7 @@ public class ScreenStateEventHelper {
 
     public static void sendScreenLightEvent(final Context context) {
         try {
-            if (!PushSettingModel.getInstance().mEnableSendScreenStateEvent.getValue()) return;
+            if (!PushSettingModel.getInstance().mEnableSendScreenStateEvent.get()) return;
             ThreadPools.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -61,8 +61,8 @@ public class ScreenStateEventHelper {
             // exactly the ones reported.
             synchronized (sLock) {
                 PushModelPrefs spm = PushModelPrefs.getInstance();
-                lightEvent.mLightOffTime = spm.userLightOffTimes.getValue();
-                lightEvent.mLightUpTime = spm.userLightUpTimes.getValue();
+                lightEvent.mLightOffTime = spm.userLightOffTimes.get();
+                lightEvent.mLightUpTime = spm.userLightUpTimes.get();
                 EventReporter.reportEvent(lightEvent);
                 spm.clearLightTimes();
             }
@@ -79,7 +79,7 @@ public class ScreenStateEventHelper {
      */
     public static void markScreenState(final boolean screen) {
         try {
-            if (!PushSettingModel.getInstance().mEnableSendScreenStateEvent.getValue()) return;
+            if (!PushSettingModel.getInstance().mEnableSendScreenStateEvent.get()) return;
             ThreadPools.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -97,12 +97,12 @@ public class ScreenStateEventHelper {
         MultiProcessSharedPrefModel.StringPreference scrPref = screen ? spm.userLightUpTimes : spm.userLightOffTimes;
         try {
             synchronized (sLock) {
-                String times = scrPref.getValue();
+                String times = scrPref.get();
                 // Times are stored as a JSON array string of epoch seconds; an empty value starts
                 // a new array, while unparsable content throws and drops this time.
                 JSONArray timesArray = TextUtils.isEmpty(times) ? new JSONArray() : new JSONArray(times);
                 timesArray.put(lightTime);
-                scrPref.setValue(timesArray.toString());
+                scrPref.set(timesArray.toString());
                 Logger2.debug(TAG, "origin == " + times + "; screen == " + screen + "; lightTime == " + lightTime);
             }
         } catch (Throwable e) {

@@ -67,7 +67,7 @@ public class AlarmJobManager implements IJobManager {
         try {
             // The persisted flag makes the repeating alarm be set only once; it is set even when
             // no intent was available.
-            if (!JobModel.getInstance().mAlarmRepeatedSeted.getValue()) {
+            if (!JobModel.getInstance().mAlarmRepeatedSeted.get()) {
                 PendingIntent alarmIntent = getAlarmWakeUpIntent();
                 if (alarmIntent != null) {
                     long wakeUpInterval = getWakeUpInterval();
@@ -78,7 +78,7 @@ public class AlarmJobManager implements IJobManager {
                             alarmIntent);
                     Logger2.debug(TEST_TAG, "AlarmJobManager scheduleAlarmHeartBeatJob");
                 }
-                JobModel.getInstance().mAlarmRepeatedSeted.setValue(true);
+                JobModel.getInstance().mAlarmRepeatedSeted.set(true);
             }
         } catch (Throwable e) {
             Logger2.error(AlarmJobManager.TAG, "scheduleGcmHeartBeatJob", e);

@@ -75,8 +75,8 @@ class JobManagerImpl implements IJobManager {
             return;
         }
         try {
-            Job job = mDispatcher.newJobBuilder().b(2).setService(JobDispatchService.class)
-                    .setTag(String.valueOf(4)).b(false)
+            Job job = mDispatcher.newJobBuilder().setLifetime(2).setService(JobDispatchService.class)
+                    .setTag(String.valueOf(4)).setRecurring(false)
                     .setTrigger(Trigger.executionWindow(JobModel.getInstance().getMinAutoCleanDelaySeconds(), JobModel.getInstance().getMaxAutoCleanDelaySeconds())).build();
             // a result of 0 means the job was scheduled
             int result = mDispatcher.schedule(job);
@@ -126,10 +126,10 @@ class JobManagerImpl implements IJobManager {
             return;
         }
         try {
-            Job idleJob = mDispatcher.newJobBuilder().b(2).setService(JobDispatchService.class)
+            Job idleJob = mDispatcher.newJobBuilder().setLifetime(2).setService(JobDispatchService.class)
                     .setTag(String.valueOf(5))
-                    .a(4)
-                    .a(2).build();
+                    .addConstraint(4)
+                    .addConstraint(2).build();
             int result = mDispatcher.schedule(idleJob);
             boolean success = result == 0;
             // As with the plain clean job, the flag is set only on a 0 result, so failures can be
@@ -206,9 +206,9 @@ class JobManagerImpl implements IJobManager {
             long toSeconds = TimeUnit.MILLISECONDS.toSeconds(interval);
             // run within a window of up to four hours after the requested delay
             Job job = mDispatcher.newJobBuilder().setService(JobDispatchService.class)
-                    .setTag(String.valueOf(6)).b(true)
-                    .b(2).setTrigger(Trigger.executionWindow((int) toSeconds, (int) (toSeconds + (TimeUnit.HOURS.toSeconds(4))))).a(true)
-                    .a(2).build();
+                    .setTag(String.valueOf(6)).setRecurring(true)
+                    .setLifetime(2).setTrigger(Trigger.executionWindow((int) toSeconds, (int) (toSeconds + (TimeUnit.HOURS.toSeconds(4))))).setReplaceCurrent(true)
+                    .addConstraint(2).build();
             int result = mDispatcher.schedule(job);
             Logger2.debug(TEST_TAG, "JobManagerImpl scheduleLocalPullTask: " + (result == 0));
         } catch (Throwable e) {
@@ -240,8 +240,8 @@ class JobManagerImpl implements IJobManager {
             // 14460 seconds.
             long toSeconds = TimeUnit.SECONDS.toSeconds(interval);
             Job job = mDispatcher.newJobBuilder().setService(JobDispatchService.class)
-                    .setTag(String.valueOf(7)).b(true)
-                    .b(2).setTrigger(Trigger.executionWindow((int) toSeconds, (int) (toSeconds + (TimeUnit.HOURS.toSeconds(4))))).a(true).build();
+                    .setTag(String.valueOf(7)).setRecurring(true)
+                    .setLifetime(2).setTrigger(Trigger.executionWindow((int) toSeconds, (int) (toSeconds + (TimeUnit.HOURS.toSeconds(4))))).setReplaceCurrent(true).build();
             int result = mDispatcher.schedule(job);
             Logger2.debug(TEST_TAG, "JobManagerImpl scheduleNotifyDelayShowJob: " + (result == 0));
         } catch (Throwable e) {

@@ -57,12 +57,12 @@ class JobManagerImplv21 implements IJobManager {
         }
         try {
             JobModel model = JobModel.getInstance();
-            int interval = model.mGcmWakeJobIntervalSeconds.getValue();
+            int interval = model.mGcmWakeJobIntervalSeconds.get();
             Logger2.debug(TEST_TAG, "scheduleGcmHeartBeatJob, interval-->" + interval);
             // A changed interval forces a cancel first; the flag is cleared before the cancel so
             // the reschedule is done once per change.
-            if (model.mGcmWakeJobIntervalChanged.getValue()) {
-                model.mGcmWakeJobIntervalChanged.setValue(false);
+            if (model.mGcmWakeJobIntervalChanged.get()) {
+                model.mGcmWakeJobIntervalChanged.set(false);
                 cancelGcmJob();
             }
             // A negative interval leaves the job unscheduled; after a change this means the old
@@ -113,12 +113,12 @@ class JobManagerImplv21 implements IJobManager {
         }
         try {
             JobModel model = JobModel.getInstance();
-            int interval = model.mRefreshTokenJobIntervalSeconds.getValue();
+            int interval = model.mRefreshTokenJobIntervalSeconds.get();
             Logger2.debug(TEST_TAG, "scheduleRefreshTokenJob, interval-->" + interval);
             // Same change handling as the heartbeat job: the flag is reset, the old job is
             // cancelled, and a negative interval then leaves it off.
-            if (model.mRefreshTokenJobIntervalChanged.getValue()) {
-                model.mRefreshTokenJobIntervalChanged.setValue(false);
+            if (model.mRefreshTokenJobIntervalChanged.get()) {
+                model.mRefreshTokenJobIntervalChanged.set(false);
                 cancelRefreshTokenJob();
             }
             if (interval < 0) {

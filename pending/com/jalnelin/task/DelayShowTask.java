@@ -25,7 +25,7 @@ public class DelayShowTask {
      */
     public static void executeJob(final Context context) {
 
-        Observable.a(new Observable.OnSubscribe<DelayShowModel.DelayMessage>() {
+        Observable.create(new Observable.OnSubscribe<DelayShowModel.DelayMessage>() {
             @Override
             public void call(final Subscriber<? super DelayShowModel.DelayMessage> subscriber) {
                 try {
@@ -45,8 +45,8 @@ public class DelayShowTask {
                     Logger2.e(DELAY_TEST, "DelayShowTask executeJob Error " + throwable);
                 }
             }
-        }).b(ThreadPools.backgroundScheduler())
-                .a(AndroidSchedulers.mainThread()).b(new Subscriber<DelayShowModel.DelayMessage>() {
+        }).subscribeOn(ThreadPools.backgroundScheduler())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<DelayShowModel.DelayMessage>() {
             @Override
             public void onCompleted() {
                 Logger2.info(DELAY_TEST, "DelayShowTask onCompleted ");

@@ -80,7 +80,7 @@ public abstract class LocalPullTask {
         }
 
         isTaskRunning = true;
-        Observable.a(new Observable.OnSubscribe<LocalPushMessage>() {
+        Observable.create(new Observable.OnSubscribe<LocalPushMessage>() {
             @Override
             public void call(final Subscriber<? super LocalPushMessage> subscriber) {
                 try {
@@ -98,9 +98,9 @@ public abstract class LocalPullTask {
                     if (lastForegroundTimestamp < lastActiveTimestamp) {
                         lastForegroundTimestamp = lastActiveTimestamp;
                     }
-                    long lastPushReceiveTimestamp = model.mLastPushReceiveTime.getValue();
-                    long lastLocalPullTimestamp = model.mLastLocalPullTime.getValue();
-                    long lastLocalPushReceiveTimestamp = model.mLastLocalPushReceiveTime.getValue();
+                    long lastPushReceiveTimestamp = model.mLastPushReceiveTime.get();
+                    long lastLocalPullTimestamp = model.mLastLocalPullTime.get();
+                    long lastLocalPushReceiveTimestamp = model.mLastLocalPushReceiveTime.get();
 
                     // Server fields are sent in seconds; all stored timestamps are milliseconds
                     // and are truncated here, so 1500 ms becomes 1.
@@ -123,7 +123,7 @@ public abstract class LocalPullTask {
 
                     // The pull time is stored before the request, so a failed request still counts
                     // as a pull when the next interval is computed.
-                    model.mLastLocalPullTime.setValue(System.currentTimeMillis());
+                    model.mLastLocalPullTime.set(System.currentTimeMillis());
 
                     // 发请求
                     String result = com.ss.android.application.article.feed.ArticleApiClient.getInstance().getLocalPullMessage(params);
@@ -150,11 +150,11 @@ public abstract class LocalPullTask {
                     try {
                         // next_schedule_duration is in seconds (getInterval converts it with
                         // SECONDS.toMillis); when absent the default pull interval is used.
-                        nextDuration = data.optLong(KEY_NEXT_SCHEDULE_DURATION, model.mDefaultLocalPullInterval.getValue());
+                        nextDuration = data.optLong(KEY_NEXT_SCHEDULE_DURATION, model.mDefaultLocalPullInterval.get());
                         int enableShow = data.optInt(KEY_ENABLE_SHOW, 1);
                         int serverTime = base.optInt(KEY_SERVER_TIME, 0);
                         String payloadType = data.optString(KEY_PAYLOAD_TYPE);
-                        model.mEnableShowMessage.setValue(enableShow);
+                        model.mEnableShowMessage.set(enableShow);
 
                         message.message = messageString;
                         message.retryTimes = retryTimes;
@@ -180,7 +180,7 @@ public abstract class LocalPullTask {
                         }
 
                         // 记录下一次拉取间隔
-                        model.mNextLocalPullDuration.setValue(nextDuration);
+                        model.mNextLocalPullDuration.set(nextDuration);
                         Logger2.debug(MY_TEST, "LocalPullTask nextDuration == " + nextDuration);
                     } catch (Exception e) {
                         subscriber.onError(e);
@@ -194,8 +194,8 @@ public abstract class LocalPullTask {
                     subscriber.onError(e);
                 }
             }
-        }).b(ThreadPools.networkScheduler())
-                .a(AndroidSchedulers.mainThread()).b(new Subscriber<LocalPushMessage>() {
+        }).subscribeOn(ThreadPools.networkScheduler())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<LocalPushMessage>() {
             @Override
             public void onCompleted() {
                 try {
@@ -216,7 +216,7 @@ public abstract class LocalPullTask {
                 // failure event is sent and the next pull scheduled.
                 try {
                     JobModel model = JobModel.getInstance();
-                    long retryInterval = model.mDefaultRetryInterval.getValue();
+                    long retryInterval = model.mDefaultRetryInterval.get();
                     long now = System.currentTimeMillis();
                     model.setLocalPullParams(retryInterval, now);
 
@@ -240,7 +240,7 @@ public abstract class LocalPullTask {
                     // 转化，分发
                     try {
                         JobModel model = JobModel.getInstance();
-                        model.mLastLocalPushReceiveTime.setValue(System.currentTimeMillis());
+                        model.mLastLocalPushReceiveTime.set(System.currentTimeMillis());
                         // The receive time is recorded even when enableShow is 0 and the message
                         // is not shown.
                         if (message.enableShow > 0) {
@@ -274,18 +274,18 @@ public abstract class LocalPullTask {
     public static long getInterval() {
         final JobModel model = new JobModel();
 
-        final long lastLocalPullTimestamp = model.mLastLocalPullTime.getValue();
-        final long lastNextPullDuration = model.mNextLocalPullDuration.getValue();
-        long lastPushInitTimestamp = model.mFirstLastPushInitTime.getValue();
+        final long lastLocalPullTimestamp = model.mLastLocalPullTime.get();
+        final long lastNextPullDuration = model.mNextLocalPullDuration.get();
+        long lastPushInitTimestamp = model.mFirstLastPushInitTime.get();
         if (lastPushInitTimestamp <= 0) {
             lastPushInitTimestamp = System.currentTimeMillis();
-            model.mFirstLastPushInitTime.setValue(lastPushInitTimestamp);
+            model.mFirstLastPushInitTime.set(lastPushInitTimestamp);
         }
 
         long time = System.currentTimeMillis();
         long pullInterval;
         if (lastLocalPullTimestamp <= 0) {
-            pullInterval = TimeUnit.SECONDS.toMillis(model.mDefaultLocalPullInterval.getValue());
+            pullInterval = TimeUnit.SECONDS.toMillis(model.mDefaultLocalPullInterval.get());
             pullInterval -= time - lastPushInitTimestamp;
         } else {
             pullInterval = TimeUnit.SECONDS.toMillis(lastNextPullDuration) - (time - lastLocalPullTimestamp);
@@ -296,7 +296,7 @@ public abstract class LocalPullTask {
                     && SettingsManager.getInstance().getTestLocalPushEnableLocalTime()) {
                 // In the debug setting the wait is shortened by the divisor; a divisor of 0 throws
                 // and is ignored, keeping the undivided value.
-                pullInterval /= JobModel.getInstance().mLocalPushDebugDivisor.getValue();
+                pullInterval /= JobModel.getInstance().mLocalPushDebugDivisor.get();
             }
         } catch (Exception throwable) {
             // ignore
@@ -345,7 +345,7 @@ public abstract class LocalPullTask {
 
     public static boolean isEnableToLocalPush() {
         JobModel model = JobModel.getInstance();
-        return model.mEnableLocalPull.getValue() && PushNotifyStatusController.isPushEnable(BaseApplication.getInstance());
+        return model.mEnableLocalPull.get() && PushNotifyStatusController.isPushEnable(BaseApplication.getInstance());
     }
 
     public static void sendRequestEvent(LocalPushMessage message, boolean isSuccess, Throwable throwable) {
@@ -383,7 +383,7 @@ public abstract class LocalPullTask {
                 event.mServerTime = message.serverTime;
             } else {
                 // 没成功也得记录下一次时间
-                event.mNextSchedultInterval = JobModel.getInstance().mNextLocalPullDuration.getValue();
+                event.mNextSchedultInterval = JobModel.getInstance().mNextLocalPullDuration.get();
             }
 
             EventReporter.reportEvent(event);
@@ -398,9 +398,9 @@ public abstract class LocalPullTask {
             JobModel model = JobModel.getInstance();
 
             NotifyStatEvents.LocalPushStatusEvent event = new NotifyStatEvents.LocalPushStatusEvent();
-            event.mEnable = NotifyUtils.boolToInt(model.mEnableLocalPull.getValue());
-            event.mFirstInterval = model.mDefaultLocalPullInterval.getValue();
-            event.mRetryInterval = model.mDefaultRetryInterval.getValue();
+            event.mEnable = NotifyUtils.boolToInt(model.mEnableLocalPull.get());
+            event.mFirstInterval = model.mDefaultLocalPullInterval.get();
+            event.mRetryInterval = model.mDefaultRetryInterval.get();
             EventReporter.reportEvent(event);
 
         } catch (Throwable throwable) {

@@ -19,7 +19,7 @@ public class SendGCMTokenThread extends AbsApiThread {
      * Read once when the class loads. resetTokenSendTime sets it back to 0 along with the stored
      * time.
      */
-    public static long sLastUploadTokenTime = JobModel.getInstance().mLastUploadTokenTime.getValue();
+    public static long sLastUploadTokenTime = JobModel.getInstance().mLastUploadTokenTime.get();
 
     public static final int TRIGGERED_BY_NOTIFY_ENABLED_INT = 100;
     public static final String TRIGGERED_BY_NOTIFY_ENABLED = "Notify Enabled";
@@ -53,8 +53,8 @@ public class SendGCMTokenThread extends AbsApiThread {
         // Reads as (!force && within interval) || first send, so an unsent first token skips even
         // a forced upload. The timeout is scaled by 1000 to milliseconds: with a timeout of 30, an
         // upload 10000 ms after the last one is skipped.
-        if (!force && now - JobModel.getInstance().mLastUploadTokenTime.getValue() < AppData.getInstance().getQueryTimeout() * 1000L
-                || AppLocalSettingModel.getInstance().isFirstGcmTokenSend.getValue()) {
+        if (!force && now - JobModel.getInstance().mLastUploadTokenTime.get() < AppData.getInstance().getQueryTimeout() * 1000L
+                || AppLocalSettingModel.getInstance().isFirstGcmTokenSend.get()) {
             Logger2.d(TAG, "uploadGcmToken, between interval, return. triggeredBy-->" + triggeredBy);
             return 12;
         }
@@ -71,7 +71,7 @@ public class SendGCMTokenThread extends AbsApiThread {
      * With the stored time at 0, the next interval check passes.
      */
     public static void resetTokenSendTime() {
-        JobModel.getInstance().mLastUploadTokenTime.setValue(Long.valueOf(0));
+        JobModel.getInstance().mLastUploadTokenTime.set(Long.valueOf(0));
         sLastUploadTokenTime = 0;
     }
 }

@@ -30,12 +30,12 @@ public class SendGcmTokenUtil {
         try {
             // This is read before any write, so both events report whether this was the first
             // send.
-            isFirstSend = AppLocalSettingModel.getInstance().isFirstGcmTokenSend.getValue();
+            isFirstSend = AppLocalSettingModel.getInstance().isFirstGcmTokenSend.get();
             if (11 == errorCode) {
-                PushModelPrefs.getInstance().lastTokenRegisterSuccess.setValue(true);
+                PushModelPrefs.getInstance().lastTokenRegisterSuccess.set(true);
             } else {
                 if (10 == errorCode) {
-                    PushModelPrefs.getInstance().lastTokenRegisterSuccess.setValue(false);
+                    PushModelPrefs.getInstance().lastTokenRegisterSuccess.set(false);
                     StatisticEvents.GcmRegistrationFailureEvent event = new StatisticEvents.GcmRegistrationFailureEvent();
                     event.mCause = getErrorMessage(respCode);
                     if (!TextUtils.isEmpty(message)) {
@@ -66,7 +66,7 @@ public class SendGcmTokenUtil {
                 // The upload time is stored only on success. uploadGcmTokenUseSdk measures its
                 // interval from this value.
                 sLastUploadTokenTime = System.currentTimeMillis();
-                JobModel.getInstance().mLastUploadTokenTime.setValue(sLastUploadTokenTime);
+                JobModel.getInstance().mLastUploadTokenTime.set(sLastUploadTokenTime);
             }
             catch (Throwable t) {
                 CrashReporter.logException(t);
@@ -76,7 +76,7 @@ public class SendGcmTokenUtil {
 
         // Failed sends also reach this point, so a failed first send still clears the flag.
         try {
-            AppLocalSettingModel.getInstance().isFirstGcmTokenSend.setValue(false);
+            AppLocalSettingModel.getInstance().isFirstGcmTokenSend.set(false);
         }
         catch (Throwable t) {
             CrashReporter.logException(t);

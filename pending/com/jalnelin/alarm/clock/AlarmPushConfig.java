@@ -70,12 +70,12 @@ public class AlarmPushConfig {
                     }
 
                     //与上次不同,则重新计算
-                    long oldAlarmTime = alarmPushModel.mAlarmTime.getValue();
+                    long oldAlarmTime = alarmPushModel.mAlarmTime.get();
                     // -1 is the model's default, meaning nothing has been reported yet.
                     if (-1 == oldAlarmTime) {
                         hasChange = true;
                     } else {
-                        long oldLogTime = alarmPushModel.mLogTime.getValue();
+                        long oldLogTime = alarmPushModel.mLogTime.get();
                         // Dates are compared in the device's default zone. For example, a report
                         // at 23:50 followed by a check at 00:10 counts as a new day and is
                         // reported again.
@@ -87,9 +87,9 @@ public class AlarmPushConfig {
                             hasChange = true;
                         } else if (oldAlarmTime != alarmTime) {
                             hasChange = true;
-                        } else if (TextUtils.isEmpty(tzName) || !tzName.equals(alarmPushModel.mTzName.getValue())) {
+                        } else if (TextUtils.isEmpty(tzName) || !tzName.equals(alarmPushModel.mTzName.get())) {
                             hasChange = true;
-                        } else if (tzOffset != alarmPushModel.mTzOffset.getValue()) {
+                        } else if (tzOffset != alarmPushModel.mTzOffset.get()) {
                             hasChange = true;
                         }
                     }
@@ -109,10 +109,10 @@ public class AlarmPushConfig {
 
                         // State is saved only after the report call returns. A throw means no
                         // save, so the next call retries.
-                        alarmPushModel.mAlarmTime.setValue(alarmTime);
-                        alarmPushModel.mLogTime.setValue(currentTime);
-                        alarmPushModel.mTzName.setValue(tzName);
-                        alarmPushModel.mTzOffset.setValue(tzOffset);
+                        alarmPushModel.mAlarmTime.set(alarmTime);
+                        alarmPushModel.mLogTime.set(currentTime);
+                        alarmPushModel.mTzName.set(tzName);
+                        alarmPushModel.mTzOffset.set(tzOffset);
                     }
                 }
             }

@@ -49,19 +49,19 @@ public class MessageConfig implements AppLog.ConfigUpdateListener {
     public void configSetting() {
         PushSettingModel settingModel = PushSettingModel.getInstance();
         PushClientManager.getInstance().setPushConfigEnabled(mContext, true);
-        PushClientManager.getInstance().setShutPushOnStopService(mContext, settingModel.mShutPushOnStopService.getValue());
-        PushClientManager.getInstance().setAllowPushJobService(mContext, settingModel.mAllowPushJobService.getValue());
-        PushClientManager.getInstance().setAllowPushDaemonMonitor(mContext, settingModel.mAllowPushDaemonMonitor.getValue());
-        PushClientManager.getInstance().setAllowOffAlive(mContext, settingModel.mAllowOffAlive.getValue());
-        PushClientManager.getInstance().setAllowStartNotifyService(mContext, settingModel.mAllowStartNotifyService.getValue());
-        PushClientManager.getInstance().setAllowInterceptWhenPushDisabled(settingModel.mAllowInterceptWhenPushDisabled.getValue().booleanValue());
-        if (settingModel.mUpdateSenderIntervalTimeSecond.getValue().intValue() > 0) {
-            PushClientManager.getInstance().setUpdateSenderInterval(BaseApplication.getInstance(), settingModel.mUpdateSenderIntervalTimeSecond.getValue().intValue());
+        PushClientManager.getInstance().setShutPushOnStopService(mContext, settingModel.mShutPushOnStopService.get());
+        PushClientManager.getInstance().setAllowPushJobService(mContext, settingModel.mAllowPushJobService.get());
+        PushClientManager.getInstance().setAllowPushDaemonMonitor(mContext, settingModel.mAllowPushDaemonMonitor.get());
+        PushClientManager.getInstance().setAllowOffAlive(mContext, settingModel.mAllowOffAlive.get());
+        PushClientManager.getInstance().setAllowStartNotifyService(mContext, settingModel.mAllowStartNotifyService.get());
+        PushClientManager.getInstance().setAllowInterceptWhenPushDisabled(settingModel.mAllowInterceptWhenPushDisabled.get().booleanValue());
+        if (settingModel.mUpdateSenderIntervalTimeSecond.get().intValue() > 0) {
+            PushClientManager.getInstance().setUpdateSenderInterval(BaseApplication.getInstance(), settingModel.mUpdateSenderIntervalTimeSecond.get().intValue());
         }
-        if (settingModel.mUpdateTokenIntervalTimeSecond.getValue().intValue() > 0) {
-            PushClientManager.getInstance().setUpdateTokenInterval(BaseApplication.getInstance(), settingModel.mUpdateTokenIntervalTimeSecond.getValue().intValue());
+        if (settingModel.mUpdateTokenIntervalTimeSecond.get().intValue() > 0) {
+            PushClientManager.getInstance().setUpdateTokenInterval(BaseApplication.getInstance(), settingModel.mUpdateTokenIntervalTimeSecond.get().intValue());
         }
-        PushClientManager.getInstance().setUseNewMessageHandleMethod(settingModel.mEnableUseNewMessageHandleMethod.getValue().booleanValue());
+        PushClientManager.getInstance().setUseNewMessageHandleMethod(settingModel.mEnableUseNewMessageHandleMethod.get().booleanValue());
     }
 
     /**
