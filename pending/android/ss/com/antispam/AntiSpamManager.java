@@ -6,7 +6,7 @@ import android.util.Pair;
 
 import com.bytedance.common.utility.DigestUtils;
 import com.bytedance.common.utility.loader.LibraryLoader;
-import com.bytedance.retrofit2.body.TypedOutput;
+import com.bytedance.retrofit2.mime.TypedOutput;
 import com.ss.android.common.applog.AntiSpamHandler;
 import com.ss.android.common.applog.AntiSpamRegistry;
 import com.ss.android.common.applog.CommonParamsHelper;
@@ -63,7 +63,7 @@ public class AntiSpamManager implements AntiSpamHandler
     public void init() {
         try {
 
-            if (!com.ss.android.common.util.ProcessUtils.isMainProcess(context))
+            if (!com.ss.android.application.app.protector.util.ProcessUtils.isMainProcess(context))
                 return;
 
             GlobalContext.setContext(context);
