@@ -1,0 +1,14 @@
+// Stand-in for the outside com.bytedance.retrofit2 HTTP client library: the argument replaces a {name} in the path.
+package com.bytedance.retrofit2.http;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.PARAMETER)
+public @interface Path {
+    /** The {name} in the path that the argument replaces. */
+    String a();
+}
