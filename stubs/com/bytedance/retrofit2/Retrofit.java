@@ -50,6 +50,7 @@ public final class Retrofit {
     private final String baseUrl;
     private final Client.Provider clientProvider;
     private final Executor httpExecutor;
+    private final Executor callbackExecutor;
     private final List<ConverterFactory> converterFactories;
     private final List<Interceptor> interceptors;
 
@@ -57,6 +58,7 @@ public final class Retrofit {
         this.baseUrl = builder.baseUrl;
         this.clientProvider = builder.clientProvider;
         this.httpExecutor = builder.httpExecutor;
+        this.callbackExecutor = builder.callbackExecutor;
         this.converterFactories = Collections.unmodifiableList(new ArrayList<>(builder.converterFactories));
         this.interceptors = Collections.unmodifiableList(new ArrayList<>(builder.interceptors));
     }
@@ -68,6 +70,11 @@ public final class Retrofit {
     /** The executor the app hands in for HTTP work; calls of this client run on the caller's thread. */
     public Executor httpExecutor() {
         return httpExecutor;
+    }
+
+    /** The executor the app hands in for callbacks; calls of this client return on the caller's thread. */
+    public Executor callbackExecutor() {
+        return callbackExecutor;
     }
 
     @SuppressWarnings("unchecked")
@@ -129,14 +136,14 @@ public final class Retrofit {
                     path = path.replace("{" + ((Path) annotation).a() + "}",
                             encode(String.valueOf(arg)).replace("+", "%20"));
                 } else if (annotation instanceof QueryMap && arg != null) {
-                    boolean encoded = ((QueryMap) annotation).a();
+                    boolean encode = ((QueryMap) annotation).a();
                     for (Map.Entry<?, ?> entry : ((Map<?, ?>) arg).entrySet()) {
                         if (entry.getKey() == null || entry.getValue() == null) {
                             continue;
                         }
                         String key = entry.getKey().toString();
                         String value = entry.getValue().toString();
-                        appendPair(query, encoded ? key : encode(key), encoded ? value : encode(value));
+                        appendPair(query, encode ? encode(key) : key, encode ? encode(value) : value);
                     }
                 } else if (annotation instanceof HeaderList && arg != null) {
                     for (Object header : (List<?>) arg) {
@@ -394,6 +401,7 @@ public final class Retrofit {
         private String baseUrl;
         private Client.Provider clientProvider;
         private Executor httpExecutor;
+        private Executor callbackExecutor;
         private final List<ConverterFactory> converterFactories = new ArrayList<>();
         private final List<Interceptor> interceptors = new ArrayList<>();
 
@@ -409,6 +417,11 @@ public final class Retrofit {
 
         public Builder httpExecutor(Executor httpExecutor) {
             this.httpExecutor = httpExecutor;
+            return this;
+        }
+
+        public Builder callbackExecutor(Executor callbackExecutor) {
+            this.callbackExecutor = callbackExecutor;
             return this;
         }
 

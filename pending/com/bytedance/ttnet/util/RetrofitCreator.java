@@ -4,26 +4,31 @@ import android.util.Pair;
 
 import com.bytedance.common.utility.i;
 import com.bytedance.frameworks.baselib.network.http.parser.MimeType;
-import com.bytedance.retrofit2.c_2;
-import com.bytedance.retrofit2.o;
-import com.bytedance.ttnet.http.OkHttpRequestInterceptor;
-import com.bytedance.ttnet.http.TtnetInterceptor;
+import com.bytedance.frameworks.baselib.network.http.retrofit.HttpCallExecutor;
+import com.bytedance.frameworks.baselib.network.http.retrofit.ProbeInterceptor;
+import com.bytedance.frameworks.baselib.network.http.retrofit.converter.defaults.DefaultConverterFactory;
+import com.bytedance.retrofit2.Retrofit;
+import com.bytedance.retrofit2.client.Client;
+import com.bytedance.retrofit2.intercept.Interceptor;
+import com.bytedance.ttnet.client.OkHttpRequestInterceptor;
+import com.bytedance.ttnet.interceptor.TtnetInterceptor;
 
 import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.Executor;
 
 /**
  * Builds and caches Retrofit-style instances per host, assembling a fixed interceptor chain around
  * caller-supplied interceptors.
  */
 public class RetrofitCreator {
-    private static List<com.bytedance.retrofit2.c.a_2> interceptors = new LinkedList<>();
+    private static List<Interceptor> interceptors = new LinkedList<>();
     /**
      * Instances from getRetrofit are cached by host, with BoundedCache constructed with 10;
      * createRetrofit itself never caches.
      */
-    private static BoundedCache<String, o> serviceCache = new BoundedCache<>(10);
-    private static BoundedCache<String, o> secondaryServiceCache = new BoundedCache<>(10);
+    private static BoundedCache<String, Retrofit> serviceCache = new BoundedCache<>(10);
+    private static BoundedCache<String, Retrofit> secondaryServiceCache = new BoundedCache<>(10);
 
     /**
      * Returns null only for a null input; if parsing throws, the pair still comes back with
@@ -48,11 +53,11 @@ public class RetrofitCreator {
      * Synchronized so two callers for the same host do not both build and cache an instance; an
      * empty or null host, as judged by i.a, yields null.
      */
-    public static synchronized o getRetrofit(String host) {
+    public static synchronized Retrofit getRetrofit(String host) {
         if (i.a(host)) {
             return null;
         }
-        o retrofit = serviceCache.get(host);
+        Retrofit retrofit = serviceCache.get(host);
         if (retrofit != null) {
             return retrofit;
         }
@@ -66,13 +71,13 @@ public class RetrofitCreator {
      *
      * @param interceptorList 重复的ttnetinterceptor只保留第一个,没有时会自动添加
      */
-    public static synchronized o createRetrofit(String host, List<com.bytedance.retrofit2.c.a_2> interceptorList,
-                                                         com.bytedance.retrofit2.f.a_2 callFactoryOverride, c_2.a_2 callbackExecutor) {
+    public static synchronized Retrofit createRetrofit(String host, List<Interceptor> interceptorList,
+                                                         Executor callFactoryOverride, Executor callbackExecutor) {
         // Supplies an OkHttpRequestInterceptor factory, the same default the five-argument
         // overload uses when clientFactory is null.
-        return createRetrofit(host, interceptorList, callFactoryOverride, callbackExecutor, new com.bytedance.retrofit2.a.a_2.a_3() {
+        return createRetrofit(host, interceptorList, callFactoryOverride, callbackExecutor, new Client.Provider() {
             @Override
-            public com.bytedance.retrofit2.a.a_2 a() {
+            public Client get() {
                 //默认的请求方式
                 return new OkHttpRequestInterceptor();
             }
@@ -85,36 +90,36 @@ public class RetrofitCreator {
      * @param interceptorList 重复的ttnetinterceptor只保留第一个,没有时会自动添加
      * @param clientFactory   为空时使用默认的请求方式
      */
-    public static synchronized o createRetrofit(String host, List<com.bytedance.retrofit2.c.a_2> interceptorList,
-                                                         com.bytedance.retrofit2.f.a_2 callFactoryOverride, c_2.a_2 callbackExecutor,
-                                                         com.bytedance.retrofit2.a.a_2.a_3 clientFactory) {
+    public static synchronized Retrofit createRetrofit(String host, List<Interceptor> interceptorList,
+                                                         Executor callFactoryOverride, Executor callbackExecutor,
+                                                         Client.Provider clientFactory) {
 
         if (callFactoryOverride == null) {
-            callFactoryOverride = com.bytedance.frameworks.baselib.network.http.b.a.a.a_2.a();//默认的请求工厂
+            callFactoryOverride = new HttpCallExecutor();//默认的请求工厂
         }
         if (clientFactory == null) {
-            clientFactory = new com.bytedance.retrofit2.a.a_2.a_3() {
+            clientFactory = new Client.Provider() {
                 @Override
-                public com.bytedance.retrofit2.a.a_2 a() {
+                public Client get() {
                     //默认的请求方式
                     return new OkHttpRequestInterceptor();
                 }
             };
         }
 
-        o.a_2 builder = new o.a_2()
-                .a(host)
-                .a(clientFactory)
-                .a(new com.bytedance.frameworks.baselib.network.http.b.c())//默认的converter
-                .a(callFactoryOverride);//默认的访问工厂
-        if (callbackExecutor != null) builder.a(callbackExecutor);
+        Retrofit.Builder builder = new Retrofit.Builder()
+                .baseUrl(host)
+                .clientProvider(clientFactory)
+                .addConverterFactory(DefaultConverterFactory.create())//默认的converter
+                .httpExecutor(callFactoryOverride);//默认的访问工厂
+        if (callbackExecutor != null) builder.callbackExecutor(callbackExecutor);
 
         // Resulting order: the first TtnetInterceptor (or a new one at index 0), the caller's
-        // other interceptors in order, the static interceptors, then exactly one b_2 last.
-        final List<com.bytedance.retrofit2.c.a_2> finalInterceptors = new LinkedList<>();
+        // other interceptors in order, the static interceptors, then exactly one ProbeInterceptor last.
+        final List<Interceptor> finalInterceptors = new LinkedList<>();
         boolean hasTtnetInterceptor = false;
         if (interceptorList != null && interceptorList.size() > 0) {
-            for (com.bytedance.retrofit2.c.a_2 interceptor : interceptorList) {
+            for (Interceptor interceptor : interceptorList) {
                 //剔除多余的拦截器
                 if (interceptor instanceof TtnetInterceptor) {
                     //移除重复的ttnetinterceptor
@@ -125,7 +130,7 @@ public class RetrofitCreator {
                         hasTtnetInterceptor = true;
                         continue;
                     }
-                } else if (interceptor instanceof com.bytedance.frameworks.baselib.network.http.b.b_2) {
+                } else if (interceptor instanceof ProbeInterceptor) {
                     //该拦截器会在最后统一添加
                     continue;
                 }
@@ -141,11 +146,11 @@ public class RetrofitCreator {
             finalInterceptors.addAll(interceptors);
         }
         //始终放在最后
-        finalInterceptors.add(new com.bytedance.frameworks.baselib.network.http.b.b_2());
-        for (com.bytedance.retrofit2.c.a_2 interceptor : finalInterceptors) {
-            builder.a(interceptor);
+        finalInterceptors.add(new ProbeInterceptor());
+        for (Interceptor interceptor : finalInterceptors) {
+            builder.addInterceptor(interceptor);
         }
-        return builder.a();
+        return builder.build();
     }
 
     /**
@@ -160,7 +165,7 @@ public class RetrofitCreator {
     /**
      * 创建Service
      */
-    public static synchronized <S> S createService(o retrofit, Class<S> service) {
-        return retrofit != null ? retrofit.a(service) : null;
+    public static synchronized <S> S createService(Retrofit retrofit, Class<S> service) {
+        return retrofit != null ? retrofit.create(service) : null;
     }
 }

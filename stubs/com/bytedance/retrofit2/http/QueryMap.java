@@ -9,6 +9,6 @@ import java.lang.annotation.Target;
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.PARAMETER)
 public @interface QueryMap {
-    /** The keys and values are already URL-encoded. */
-    boolean a() default false;
+    /** URL-encode the keys and values; false sends them as they are. */
+    boolean a() default true;
 }

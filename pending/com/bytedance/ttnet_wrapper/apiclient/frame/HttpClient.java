@@ -1,13 +1,13 @@
 package com.bytedance.ttnet_wrapper.apiclient.frame;
 
-import com.bytedance.retrofit2.a.b_2;
+import com.bytedance.retrofit2.client.Header;
 import com.bytedance.ttnet_wrapper.apiclient.ApiComponent;
 
 import java.io.File;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.s;
+import okhttp3.Headers;
 
 /**
  * String-returning HTTP operations; implementations may be placeholders, so check isAvailable
@@ -23,8 +23,8 @@ public interface HttpClient extends ApiComponent {
      * @param headers headers
      * @return response as str
      */
-    String request(final String url, Map<String, String> params, List<b_2> headers,
-                   final List<s> requestInterceptor) throws Exception;
+    String request(final String url, Map<String, String> params, List<Header> headers,
+                   final List<Headers> requestInterceptor) throws Exception;
 
     /**
      * same with request, but with an extra flag
@@ -34,8 +34,8 @@ public interface HttpClient extends ApiComponent {
      * @param headers headers
      * @return response as str
      */
-    String requestWithFlag(final String url, Map<String, String> params, List<b_2> headers,
-                           final List<s> requestInterceptor, boolean alreadyEncrypted) throws Exception;
+    String requestWithFlag(final String url, Map<String, String> params, List<Header> headers,
+                           final List<Headers> requestInterceptor, boolean alreadyEncrypted) throws Exception;
 
     /**
      * Post with String body
@@ -45,7 +45,7 @@ public interface HttpClient extends ApiComponent {
      * @param headers  extra headers
      * @return response as str
      */
-    String postBody(String url, String postData, Map<String, String> params, List<b_2> headers) throws Exception;
+    String postBody(String url, String postData, Map<String, String> params, List<Header> headers) throws Exception;
 
     /**
      * Post with String body and an extra map
@@ -56,7 +56,7 @@ public interface HttpClient extends ApiComponent {
      * @param headerMap extra map
      * @return response as str
      */
-    String postBodyWithHeaders(String url, String body, Map<String, String> cookies, List<b_2> headers, Map<String, String> headerMap) throws Exception;
+    String postBodyWithHeaders(String url, String body, Map<String, String> cookies, List<Header> headers, Map<String, String> headerMap) throws Exception;
 
     /***
      * Post with bytes body
@@ -65,7 +65,7 @@ public interface HttpClient extends ApiComponent {
      * @param headers  extra headers
      * @return response as str
      */
-    String postBytes(String url, byte[] postBytes, Map<String, String> params, List<b_2> headers) throws Exception;
+    String postBytes(String url, byte[] postBytes, Map<String, String> params, List<Header> headers) throws Exception;
 
     /**
      * Simple get
@@ -89,12 +89,12 @@ public interface HttpClient extends ApiComponent {
     /**
      * Get with extra headers
      */
-    String getWithHeaders(String url, List<b_2> headers) throws Exception;
+    String getWithHeaders(String url, List<Header> headers) throws Exception;
 
     /**
      * Post with extra headers
      */
-    String postWithHeaders(String url, String postData, List<b_2> headers) throws Exception;
+    String postWithHeaders(String url, String postData, List<Header> headers) throws Exception;
 
     /**
      * cancel uncompleted request

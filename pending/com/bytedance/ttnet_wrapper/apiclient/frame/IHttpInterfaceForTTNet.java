@@ -1,17 +1,23 @@
 package com.bytedance.ttnet_wrapper.apiclient.frame;
 
-import com.bytedance.retrofit2.b.ab;
-import com.bytedance.retrofit2.b.d;
-import com.bytedance.retrofit2.b.f;
-import com.bytedance.retrofit2.b.h;
-import com.bytedance.retrofit2.b.i;
-import com.bytedance.retrofit2.b.l;
-import com.bytedance.retrofit2.b.n;
-import com.bytedance.retrofit2.b.p;
-import com.bytedance.retrofit2.b.s;
-import com.bytedance.retrofit2.b.v;
-import com.bytedance.retrofit2.b.z;
-import com.bytedance.retrofit2.d.g;
+import com.bytedance.retrofit2.Call;
+import com.bytedance.retrofit2.client.Header;
+import com.bytedance.retrofit2.http.AddCommonParam;
+import com.bytedance.retrofit2.http.Body;
+import com.bytedance.retrofit2.http.FormUrlEncoded;
+import com.bytedance.retrofit2.mime.TypedInput;
+import com.bytedance.retrofit2.http.Url;
+import com.bytedance.retrofit2.http.ExtraInfo;
+import com.bytedance.retrofit2.http.FieldMap;
+import com.bytedance.retrofit2.http.GET;
+import com.bytedance.retrofit2.http.HEAD;
+import com.bytedance.retrofit2.http.HeaderList;
+import com.bytedance.retrofit2.http.MaxLength;
+import com.bytedance.retrofit2.http.Multipart;
+import com.bytedance.retrofit2.http.POST;
+import com.bytedance.retrofit2.http.PartMap;
+import com.bytedance.retrofit2.http.QueryMap;
+import com.bytedance.retrofit2.mime.TypedOutput;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
@@ -27,98 +33,98 @@ public interface IHttpInterfaceForTTNet {
      *
      * @return 请求结果
      */
-    @h
-    com.bytedance.retrofit2.b_2<String> doGet(@ab String url,
-                                         @z(a = true) Map<String, String> request,
-                                         @l final List<com.bytedance.retrofit2.a.b_2> headers,
-                                         @com.bytedance.retrofit2.b.a_2 final boolean enableEncrypt);
+    @GET
+    Call<String> doGet(@Url String url,
+                                         @QueryMap(a = true) Map<String, String> request,
+                                         @HeaderList final List<Header> headers,
+                                         @AddCommonParam final boolean enableEncrypt);
 
     /**
      * Overload distinguished from the first doGet only by its parameter list.
      */
-    @h
-    com.bytedance.retrofit2.b_2<String> doGet(
-            @com.bytedance.retrofit2.b.a_2 boolean checkTlsTime,
-            @n int connectionPool,
-            @ab final String url,
-            @z(a = true) final Map<String, String> request,
-            @l final List<com.bytedance.retrofit2.a.b_2> headers,
-            @d Object timeout
+    @GET
+    Call<String> doGet(
+            @AddCommonParam boolean checkTlsTime,
+            @MaxLength int connectionPool,
+            @Url final String url,
+            @QueryMap(a = true) final Map<String, String> request,
+            @HeaderList final List<Header> headers,
+            @ExtraInfo Object timeout
     );
 
-    @h
-    com.bytedance.retrofit2.b_2<byte[]> doGetByte(
-            @ab String url,
-            @z(a = true) Map<String, String> request,
-            @l List<com.bytedance.retrofit2.a.b_2> headers,
-            @com.bytedance.retrofit2.b.a_2 boolean enableEncrypt
+    @GET
+    Call<byte[]> doGetByte(
+            @Url String url,
+            @QueryMap(a = true) Map<String, String> request,
+            @HeaderList List<Header> headers,
+            @AddCommonParam boolean enableEncrypt
     ) throws IOException;
 
     /**
      * get pb data
      */
-    @h
-    com.bytedance.retrofit2.b_2<com.bytedance.retrofit2.d.f> getRawPb(
-            @com.bytedance.retrofit2.b.a_2 boolean checkTlsTime,
-            @n int connectionPool,
-            @ab String uri, @z(a = true) Map<String, String> params,
-            @l List<com.bytedance.retrofit2.a.b_2> headers,
-            @d Object timeout
+    @GET
+    Call<TypedInput> getRawPb(
+            @AddCommonParam boolean checkTlsTime,
+            @MaxLength int connectionPool,
+            @Url String uri, @QueryMap(a = true) Map<String, String> params,
+            @HeaderList List<Header> headers,
+            @ExtraInfo Object timeout
     );
 
-    @i
-    com.bytedance.retrofit2.b_2<Void> doHead(@ab String url,
-                                       @com.bytedance.retrofit2.b.a_2 final boolean enableEncrypt);
+    @HEAD
+    Call<Void> doHead(@Url String url,
+                                       @AddCommonParam final boolean enableEncrypt);
 
     /**
      * @param body      bytes array data
      * @return 请求结果
      */
-    @s
-    com.bytedance.retrofit2.b_2<String> doPost(@ab String url,
-                                          @z(a = true) final Map<String, String> headers,
-                                          @com.bytedance.retrofit2.b.b_2 g body,
-                                          @l List<com.bytedance.retrofit2.a.b_2> fileHeaders,
-                                          @com.bytedance.retrofit2.b.a_2 final boolean privatePb);
+    @POST
+    Call<String> doPost(@Url String url,
+                                          @QueryMap(a = true) final Map<String, String> headers,
+                                          @Body TypedOutput body,
+                                          @HeaderList List<Header> fileHeaders,
+                                          @AddCommonParam final boolean privatePb);
 
     /**
      * @param body      json 数据
      * @return 请求结果
      */
-    @s
-    com.bytedance.retrofit2.b_2<String> doPost(@ab String url,
-                                          @z(a = true) final Map<String, String> headers,
-                                          @com.bytedance.retrofit2.b.b_2 JsonObject body,
-                                          @l List<com.bytedance.retrofit2.a.b_2> fileHeaders,
-                                          @com.bytedance.retrofit2.b.a_2 final boolean privatePb);
+    @POST
+    Call<String> doPost(@Url String url,
+                                          @QueryMap(a = true) final Map<String, String> headers,
+                                          @Body JsonObject body,
+                                          @HeaderList List<Header> fileHeaders,
+                                          @AddCommonParam final boolean privatePb);
 
     /**
      * @param url            地址
      * @param body           上传的bytes array数据
      * @return Retrofit2的result格式
      */
-    @s
-    com.bytedance.retrofit2.b_2<com.bytedance.retrofit2.d.f> postPbDataNoStream(
-            @n int connectionPool,
-            @ab String url,
-            @com.bytedance.retrofit2.b.b_2 g body,
-            @z(a = true) Map<String, String> headers,
-            @l List<com.bytedance.retrofit2.a.b_2> fileHeaders,
-            @com.bytedance.retrofit2.b.a_2 boolean checkTlsTime
+    @POST
+    Call<TypedInput> postPbDataNoStream(
+            @MaxLength int connectionPool,
+            @Url String url,
+            @Body TypedOutput body,
+            @QueryMap(a = true) Map<String, String> headers,
+            @HeaderList List<Header> fileHeaders,
+            @AddCommonParam boolean checkTlsTime
     );
 
-    @s
-    @com.bytedance.retrofit2.b.g
-    com.bytedance.retrofit2.b_2<String> doPostForm(
-            @ab String url,
-            @z Map<String, String> headers,
-            @f Map<String, String> body);
+    @POST
+    @FormUrlEncoded
+    Call<String> doPostForm(
+            @Url String url,
+            @QueryMap Map<String, String> headers,
+            @FieldMap Map<String, String> body);
 
-    @s
-    @p
-    com.bytedance.retrofit2.b_2<String> doPostImage(
-            @ab String url,
-            @v Map<String, g> maps
+    @POST
+    @Multipart
+    Call<String> doPostImage(
+            @Url String url,
+            @PartMap Map<String, TypedOutput> maps
     );
 
 }

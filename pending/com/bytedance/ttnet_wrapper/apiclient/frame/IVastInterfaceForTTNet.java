@@ -1,9 +1,12 @@
 package com.bytedance.ttnet_wrapper.apiclient.frame;
 
-import com.bytedance.retrofit2.b.ab;
-import com.bytedance.retrofit2.b.h;
-import com.bytedance.retrofit2.b.l;
-import com.bytedance.retrofit2.b.z;
+import com.bytedance.retrofit2.Call;
+import com.bytedance.retrofit2.client.Header;
+import com.bytedance.retrofit2.http.AddCommonParam;
+import com.bytedance.retrofit2.http.Url;
+import com.bytedance.retrofit2.http.GET;
+import com.bytedance.retrofit2.http.HeaderList;
+import com.bytedance.retrofit2.http.QueryMap;
 
 import java.util.List;
 import java.util.Map;
@@ -13,10 +16,10 @@ import java.util.Map;
  * params map.
  */
 public interface IVastInterfaceForTTNet {
-    @h
-    com.bytedance.retrofit2.b_2<String> doGet(
-            @ab String url,
-            @z(a = false) Map<String, String> params,
-            @l List<com.bytedance.retrofit2.a.b_2> headers,
-            @com.bytedance.retrofit2.b.a_2 boolean useCronet);
+    @GET
+    Call<String> doGet(
+            @Url String url,
+            @QueryMap(a = false) Map<String, String> params,
+            @HeaderList List<Header> headers,
+            @AddCommonParam boolean useCronet);
 }

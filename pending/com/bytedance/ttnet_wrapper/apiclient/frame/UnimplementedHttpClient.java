@@ -1,13 +1,13 @@
 package com.bytedance.ttnet_wrapper.apiclient.frame;
 
-import com.bytedance.retrofit2.a.b_2;
+import com.bytedance.retrofit2.client.Header;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.s;
+import okhttp3.Headers;
 
 /**
  * Place-holder client
@@ -17,27 +17,27 @@ public class UnimplementedHttpClient implements HttpClient {
      * Placeholder: every request method throws unchecked, and isAvailable returns false.
      */
     @Override
-    public String request(String url, Map<String, String> params, List<b_2> headers, List<s> requestInterceptors) throws IOException {
+    public String request(String url, Map<String, String> params, List<Header> headers, List<Headers> requestInterceptors) throws IOException {
         throw new RuntimeException("Not Implemented");
     }
 
     @Override
-    public String requestWithFlag(String url, Map<String, String> params, List<b_2> headers, List<s> requestInterceptors, boolean isHttps) throws Exception {
+    public String requestWithFlag(String url, Map<String, String> params, List<Header> headers, List<Headers> requestInterceptors, boolean isHttps) throws Exception {
         throw new RuntimeException("Not Implemented");
     }
 
     @Override
-    public String postBody(String url, String postData, Map<String, String> cookies, List<b_2> headers) throws IOException {
+    public String postBody(String url, String postData, Map<String, String> cookies, List<Header> headers) throws IOException {
         throw new RuntimeException("Not Implemented");
     }
 
     @Override
-    public String postBodyWithHeaders(String url, String postData, Map<String, String> cookies, List<b_2> headers, Map<String, String> extraHeader) throws IOException {
+    public String postBodyWithHeaders(String url, String postData, Map<String, String> cookies, List<Header> headers, Map<String, String> extraHeader) throws IOException {
         throw new RuntimeException("Not Implemented");
     }
 
     @Override
-    public String postBytes(String url, byte[] postBytes, Map<String, String> cookies, List<b_2> headers) throws IOException {
+    public String postBytes(String url, byte[] postBytes, Map<String, String> cookies, List<Header> headers) throws IOException {
         throw new RuntimeException("Not Implemented");
     }
 
@@ -52,12 +52,12 @@ public class UnimplementedHttpClient implements HttpClient {
     }
 
     @Override
-    public String getWithHeaders(String url, List<b_2> headers) throws IOException {
+    public String getWithHeaders(String url, List<Header> headers) throws IOException {
         throw new RuntimeException("Not Implemented");
     }
 
     @Override
-    public String postWithHeaders(String url, String postData, List<b_2> headers) throws IOException {
+    public String postWithHeaders(String url, String postData, List<Header> headers) throws IOException {
         throw new RuntimeException("Not Implemented");
     }
 

@@ -1,29 +1,29 @@
 package com.bytedance.ttnet_wrapper.apiclient.interceptor;
 
-import com.bytedance.retrofit2.a.b_2;
-import com.bytedance.retrofit2.a.c;
-import com.bytedance.retrofit2.c.a_2;
-import com.bytedance.retrofit2.t;
+import com.bytedance.retrofit2.Response;
+import com.bytedance.retrofit2.client.Header;
+import com.bytedance.retrofit2.client.Request;
+import com.bytedance.retrofit2.intercept.Interceptor;
 
 import java.util.List;
 
 /**
  * Passes each request through, letting subclasses adjust the request and observe the response
  */
-public class UserAgentInterceptor implements a_2 {
+public class UserAgentInterceptor implements Interceptor {
 
     /**
      * Order matters: the request is prepared before it is sent, and the response hook sees the
      * prepared request.
      */
     @Override
-    public t a(a_2.a_3 activationChain) throws Exception {
+    public Response intercept(Interceptor.Chain activationChain) throws Exception {
 
-        c request = activationChain.a();
+        Request request = activationChain.request();
 
         request = prepareRequest(request);
         // Any exception from the chain propagates, so onResponse runs only on success.
-        t response = activationChain.a(request);
+        Response response = activationChain.proceed(request);
         // An exception thrown here discards the response even though the request already
         // completed.
         onResponse(request, response);
@@ -34,12 +34,12 @@ public class UserAgentInterceptor implements a_2 {
      * Header names are compared without regard to case; a null header list counts as having no
      * User-Agent.
      */
-    public static boolean hasUserAgent(c request) {
-        List<b_2> headers = request.c();
+    public static boolean hasUserAgent(Request request) {
+        List<Header> headers = request.getHeaders();
         if (headers != null) {
-            for (b_2 header : headers) {
+            for (Header header : headers) {
                 // A header with a null name would throw here.
-                if (header.a().equalsIgnoreCase("User-Agent")) {
+                if (header.getName().equalsIgnoreCase("User-Agent")) {
                     return true;
                 }
             }
@@ -50,14 +50,14 @@ public class UserAgentInterceptor implements a_2 {
     /**
      * The default passes the request through unchanged; subclasses may return a copy.
      */
-    protected c prepareRequest(c request) {
+    protected Request prepareRequest(Request request) {
         return request;
     }
 
     /**
      * The default does nothing; an override that throws fails the whole call.
      */
-    public void onResponse(c request, t response) throws Exception {
+    public void onResponse(Request request, Response response) throws Exception {
 
     }
 }
