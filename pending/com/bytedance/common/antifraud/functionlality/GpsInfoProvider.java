@@ -4,7 +4,7 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 
-import com.bytedance.common.antifraud.util.PermissionChecker;
+import com.bytedance.common.antifraud.permission.PermissionChecker;
 import com.bytedance.common.utility.Logger2;
 import com.ss.android.framework.app.AppContextHolder;
 

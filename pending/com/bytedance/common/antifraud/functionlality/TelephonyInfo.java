@@ -10,7 +10,7 @@ import android.telephony.TelephonyManager;
 import android.telephony.cdma.CdmaCellLocation;
 import android.telephony.gsm.GsmCellLocation;
 
-import com.bytedance.common.antifraud.util.PermissionChecker;
+import com.bytedance.common.antifraud.permission.PermissionChecker;
 import com.bytedance.common.utility.Logger2;
 import com.ss.android.framework.app.AppContextHolder;
 

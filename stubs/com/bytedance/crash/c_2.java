@@ -1,0 +1,20 @@
+// Stand-in for the outside crash-reporting SDK (shrunk name c): what the app hands it about itself.
+package com.bytedance.crash;
+
+import java.util.List;
+import java.util.Map;
+
+public interface c_2 {
+
+    /** Common parameters sent with each report. */
+    Map<String, Object> a();
+
+    /** The device id. */
+    String b();
+
+    String c();
+
+    Map<String, Integer> d();
+
+    List<String> e();
+}

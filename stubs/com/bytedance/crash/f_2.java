@@ -1,0 +1,16 @@
+// Stand-in for the outside crash-reporting SDK (shrunk name f): there is no crash server here, so init only keeps what the app hands in.
+package com.bytedance.crash;
+
+import android.content.Context;
+
+public class f_2 {
+
+    private static volatile Context sContext;
+    private static volatile c_2 sParams;
+
+    /** Starts crash reporting; the three flags choose Java, native and ANR reports. */
+    public static void a(Context context, c_2 params, boolean javaCrash, boolean nativeCrash, boolean anr) {
+        sContext = context == null ? null : context.getApplicationContext();
+        sParams = params;
+    }
+}
