@@ -137,6 +137,12 @@ public class MonitorManager implements TimerCallback, ReportConfig, LogDispatche
 
 
         dispatcher = new LogDispatcher(context.getApplicationContext(), this);
+        MonitorEventSender.setReceiver(new MonitorEventSender.Receiver() {
+            @Override
+            public void addLog(String logType, String log) {
+                dispatcher.addLog(logType, log, isLogTypeAllowed(logType));
+            }
+        });
 
         LogDispatcher.setTimeProvider(new LogDispatcher.TimeProvider() {
             @Override
