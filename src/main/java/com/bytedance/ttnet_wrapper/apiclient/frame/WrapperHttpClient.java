@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import com.bytedance.common.utility.Logger;
+import com.bytedance.frameworks.baselib.network.http.exception.HttpResponseException;
 import com.bytedance.frameworks.baselib.network.http.util.UrlUtils;
 import com.bytedance.retrofit2.Response;
 import com.bytedance.retrofit2.client.Header;
@@ -23,7 +24,6 @@ import java.util.Map;
 
 import okhttp3.Headers;
 
-import org.apache.http.client.HttpResponseException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -75,7 +75,7 @@ public class WrapperHttpClient implements HttpClient {
         String path = urlPair.second;
         // Third-party service with false as the last argument, unlike the true passed by
         // request(). No forceHttp rewrite is applied on this path.
-        return checkResponse(url, client.createThirdPartyService(baseUrl, IHttpInterfaceForTTNet.class).doGet(path, queryMap, headers, false).execute());
+        return checkResponse(url, client.createSecondaryService(baseUrl, IHttpInterfaceForTTNet.class).doGet(path, queryMap, headers, false).execute());
     }
 
     @Override
@@ -89,7 +89,7 @@ public class WrapperHttpClient implements HttpClient {
         // A null query map is passed, so any query parameters taken from the URL are parsed but
         // not sent separately. Non-object JSON throws from parseJsonObject before any request is
         // made.
-        return checkResponse(url, client.createThirdPartyService(baseUrl, IHttpInterfaceForTTNet.class).doPost(path, null, body, headers, false).execute());
+        return checkResponse(url, client.createSecondaryService(baseUrl, IHttpInterfaceForTTNet.class).doPost(path, null, body, headers, false).execute());
     }
 
     @Override
@@ -104,7 +104,7 @@ public class WrapperHttpClient implements HttpClient {
         int len = url.length();
         String relativeUrl = url.substring(i, len);
         // The response is executed but never checked, so HTTP error codes do not throw here.
-        client.createThirdPartyService(baseUrl, IHttpInterfaceForTTNet.class).doHead(relativeUrl, false).execute();
+        client.createSecondaryService(baseUrl, IHttpInterfaceForTTNet.class).doHead(relativeUrl, false).execute();
     }
 
     @Override
@@ -156,9 +156,9 @@ public class WrapperHttpClient implements HttpClient {
         // true uses the common-params interface; false uses IVastInterfaceForTTNet and passes
         // false as the flag.
         if (withCommonParams) {
-            response = client.createOriginService(baseUrl, IHttpInterfaceForTTNet.class).doGet(path, params, headers, true).execute();
+            response = client.createServiceDefault(baseUrl, IHttpInterfaceForTTNet.class).doGet(path, params, headers, true).execute();
         } else {
-            response = client.createOriginService(baseUrl, IVastInterfaceForTTNet.class).doGet(path, params, headers, false).execute();
+            response = client.createServiceDefault(baseUrl, IVastInterfaceForTTNet.class).doGet(path, params, headers, false).execute();
         }
 
         if (responseHeaders != null) {
