@@ -1,6 +1,6 @@
 package com.bytedance.ttnet_wrapper;
 
-import com.bytedance.ttnet_wrapper.apiclient.ApiComponent;
+import com.bytedance.ttnet_wrapper.apiclient.ApiClientImpl;
 import com.bytedance.ttnet_wrapper.apiclient.frame.WrapperHttpClient;
 import com.bytedance.ttnet_wrapper.apiclient.network.NetworkInfoProvider;
 import com.bytedance.ttnet_wrapper.apiclient.service.DelegatingApiClient;
@@ -24,7 +24,7 @@ public class TTNetModuleIniter implements IModuleInitAdapter {
         manager.registerConfigurable(new TtnetWrapperImpl());
         manager.registerConnectionInfo(new NetworkInfoProvider(TtnetManager.getInstance().getAppContext()));
         manager.registerInfoProvider(new DefaultErrorInfoProvider());
-        manager.registerServiceFactory(new ApiComponent());
+        manager.registerServiceFactory(new ApiClientImpl());
         manager.registerApiClient(new com.bytedance.ttnet_wrapper.apiclient.service.DelegatingApiClient(manager.getServiceFactory()));
         manager.registerHttpClient(new com.bytedance.ttnet_wrapper.apiclient.frame.WrapperHttpClient(manager.getServiceFactory()));
     }
