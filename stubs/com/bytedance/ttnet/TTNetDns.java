@@ -1,4 +1,4 @@
-// Stand-in for the network SDK's DNS lookup: hands on to the system resolver.
+// Stand-in for the outside com.bytedance.ttnet network library: its DNS lookup, answered by the system resolver.
 package com.bytedance.ttnet;
 
 import java.net.InetAddress;
