@@ -8,13 +8,26 @@ import android.webkit.CookieSyncManager;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.bytedance.common.utility.Logger2;
 import com.ss.android.application.app.core.BaseApplication;
+import com.ss.android.application.app.nativeprofile.init.ModuleInitRunner;
+import com.ss.android.application.app.nativeprofile.init.NativeProfileModuleInit;
+import com.ss.android.application.app.search.SearchInitHelper;
+import com.ss.android.application.app.search.init.SearchModuleInit;
 import com.ss.android.application.app.permission.PermissionHelper;
 import com.ss.android.application.article.ad.model.AdManager;
 import com.ss.android.application.article.adsymphony.manager.AdSymphonyManager;
+import com.ss.android.application.article.detail.init.DetailModuleInit;
+import com.ss.android.application.article.favor.init.FavorModuleInit;
+import com.ss.android.application.article.history.init.HistoryModuleInit;
+import com.ss.android.application.article.liked.LikedModuleInitializer;
+import com.ss.android.application.article.liked.init.LikedModuleInit;
+import com.ss.android.application.article.local.CityModuleInit;
+import com.ss.android.application.article.notification.init.NotificationModuleInit;
+import com.ss.android.application.article.subscribe.init.SubscribeModuleInit;
 import com.ss.android.application.article.feed.ArticleQueryThread;
 import com.ss.android.application.social.account.AccountManager2;
 import com.ss.android.application.social.impl.SocialShareRegistry;
 import com.ss.android.application.startprotector.StartProtector;
+import com.ss.android.feedback.init.FeedBackMoudleInit;
 import com.ss.android.startup.action.InitAction;
 import com.ss.android.framework.bootstrap.core.FrameworkInit;
 import com.ss.android.network.CookieManagerHandler;
@@ -46,10 +59,33 @@ public class ModuleInitAction extends InitAction {
         NetworkMonitor.getInstance(); // init
         ARouter.init(application);
         FrameworkInit.init();
+        initModules();
         // Login is attempted only when the network is up; otherwise it is not retried here.
         if (AccountManager2.getInstance().isNetworkAvailable()) {
             AccountManager2.getInstance().loginWith(application, "line");
         }
+    }
+
+    /**
+     * Each module publishes its screens and callbacks through its adapter, run by the module's
+     * own runner where it has one.
+     */
+    private void initModules() {
+        new SearchInitHelper().initModule(new SearchModuleInit().get());
+        new ModuleInitRunner().runInit(new NativeProfileModuleInit().getAdapter());
+        new com.ss.android.application.article.detail.module.ModuleInitializer()
+                .initModule(new DetailModuleInit().get());
+        new com.ss.android.application.article.favor.ModuleInitializer()
+                .initModule(new FavorModuleInit().getAdapter());
+        new com.ss.android.application.article.history.ModuleInitRunner()
+                .runModuleInit(new HistoryModuleInit().getAdapter());
+        new LikedModuleInitializer().initModule(new LikedModuleInit().get());
+        new com.ss.android.application.article.local.ModuleInitializer()
+                .initModule(new CityModuleInit().get());
+        new com.ss.android.application.article.notification.init.ModuleInitializer()
+                .init(new NotificationModuleInit().get());
+        new SubscribeModuleInit().get().init();
+        new FeedBackMoudleInit().get().init();
     }
 
     private void setupCookies() {

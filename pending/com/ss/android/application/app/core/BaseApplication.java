@@ -31,7 +31,7 @@ import com.ss.android.startup.lifecycle.ActivityLifecycleTracker;
 import com.ss.android.startup.main.AsyncInitAction;
 import com.ss.android.startup.main.BuzzAccountInitAction;
 import com.ss.android.startup.main.DelayedInitAction;
-import com.ss.android.init.mainprocess.MainProcessInitManager;
+import com.ss.android.startup.main.MainProcessInitManager;
 import com.ss.android.startup.main.ModuleInitAction;
 import com.ss.android.startup.main.MustDoneInitAction;
 import com.ss.android.startup.main.SecurityInitAction;
@@ -136,14 +136,14 @@ public abstract class BaseApplication extends DaggerApplication implements AppIn
         }
 
         MainProcessInitManager.getInstance()
-                .register(new ModuleInitAction())
-                .register(new SplashInitAction())
-                .register(new AsyncInitAction())
-                .register(new MustDoneInitAction())
-                .register(new DelayedInitAction())
-                .register(new SecurityInitAction())
-                .register(new BuzzAccountInitAction())
-                .start(this);
+                .addAction(new ModuleInitAction())
+                .addAction(new SplashInitAction())
+                .addAction(new AsyncInitAction())
+                .addAction(new MustDoneInitAction())
+                .addAction(new DelayedInitAction())
+                .addAction(new SecurityInitAction())
+                .addAction(new BuzzAccountInitAction())
+                .init(this);
     }
 
     private void initReleaseModules() {

@@ -10,15 +10,15 @@ import java.util.List;
 /**
  * 初始化动作管理器
  */
-public class InitManager extends InitAction {
+public class MainProcessInitManager extends InitAction {
 
-    private InitManager() { }
+    private MainProcessInitManager() { }
 
-    private static InitManager instance;
+    private static MainProcessInitManager instance;
 
-    public static InitManager getInstance() {
+    public static MainProcessInitManager getInstance() {
         if (null == instance) {
-            instance = new InitManager();
+            instance = new MainProcessInitManager();
         }
         return instance;
     }
@@ -29,7 +29,7 @@ public class InitManager extends InitAction {
      */
     private static List<InitAction> initActions = new ArrayList<>();
 
-    public InitManager addAction(InitAction action) {
+    public MainProcessInitManager addAction(InitAction action) {
         if (null == action) {
             return this;
         }
