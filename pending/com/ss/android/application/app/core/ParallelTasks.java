@@ -1,7 +1,7 @@
 package com.ss.android.application.app.core;
 
 import com.bytedance.common.utility.Logger2;
-import com.ss.android.network.threadpool.BackgroundTask;
+import com.ss.android.network.task.BackgroundTask;
 
 import java.util.ArrayList;
 import java.util.List;

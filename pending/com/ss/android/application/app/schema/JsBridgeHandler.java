@@ -366,7 +366,7 @@ public class JsBridgeHandler extends WebBridge {
     }
 
     @Override
-    public void onShareFailed(IShareSummary summary, ShareException e) {
+    public void onShareError(IShareSummary summary, ShareException e) {
       if (summary == null) {
         return;
       }

@@ -26,7 +26,7 @@ import com.ss.android.framework.locale.LocaleHelper;
 import com.ss.android.framework.retrofit.NetApiClient;
 import com.ss.android.framework.statistic.StatisticFlags;
 import com.ss.android.framework.threadpool.ThreadPools;
-import com.ss.android.network.thread.BackgroundTask;
+import com.ss.android.network.task.BackgroundTask;
 import com.ss.android.network.utils.NetworkServiceHelper;
 import com.ss.android.network.utils.NetworkUtils;
 import com.ss.android.utils.GsonHolder;

@@ -649,7 +649,7 @@ public class ArticleShareHelper {
         }
 
         @Override
-        public void onShareFail(IShareSummary shareSummary, ShareException exception) {
+        public void onShareError(IShareSummary shareSummary, ShareException exception) {
             if (shareSummary == null) {
                 return;
             }
@@ -738,7 +738,7 @@ public class ArticleShareHelper {
         }
 
         @Override
-        public void onShareFail(IShareSummary shareSummary, ShareException exception) {
+        public void onShareError(IShareSummary shareSummary, ShareException exception) {
             if (shareSummary == null) {
                 return;
             }

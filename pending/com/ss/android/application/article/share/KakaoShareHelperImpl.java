@@ -120,7 +120,7 @@ public class KakaoShareHelperImpl extends ShareHandler {
         boolean success = sendDefaultFeedTemplate(activity, entity, callback);
 
         if (callback != null) {
-            callback.onShareStarted(entity);
+            callback.onShareStart(entity);
         }
         return success;
     }
@@ -132,12 +132,12 @@ public class KakaoShareHelperImpl extends ShareHandler {
         content += entity.getShareContent();
         if (shareText(activity, content, entity.getShareType())) {
             if (callback != null) {
-                callback.onShareStarted(entity);
+                callback.onShareStart(entity);
             }
             return true;
         } else {
             if (callback != null) {
-                callback.onShareFailed(entity,
+                callback.onShareError(entity,
                         new ShareException(5, ShareException.APP_NOT_INSTALL,
                                 "NO APP HANDLE SHARE INTENT"));
             }
@@ -179,7 +179,7 @@ public class KakaoShareHelperImpl extends ShareHandler {
                     } else if (resultCode == Activity.RESULT_CANCELED) {//resultCode：0
                         callback.onShareCancel(entity);
                     } else {
-                        callback.onShareFailed(entity,
+                        callback.onShareError(entity,
                                 new ShareException(entity.getShareType(),
                                         ShareException.UNEXPECTED_RESULT,
                                         "UNEXPECTED_RESULT: " + resultCode));
@@ -292,7 +292,7 @@ public class KakaoShareHelperImpl extends ShareHandler {
                             shareUsingOldStyle(activity, entity, callback);
                         } else {
                             if (callback != null) {
-                                callback.onShareFailed(entity,
+                                callback.onShareError(entity,
                                         new ShareException(entity.getShareType(),
                                                 ShareException.UNEXPECTED_RESULT, mErrorMsg));
                             }

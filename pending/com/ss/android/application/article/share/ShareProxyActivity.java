@@ -163,7 +163,7 @@ public class ShareProxyActivity extends AppCompatActivity {
         // Relies on onCreate having set shareHandler. An early finish does not lead to a resume.
         if (!shareHandler.handleOnResume(this, shareSummary, shareCallback)) {
             if (shareCallback != null) {
-                shareCallback.onShareFailed(shareSummary,
+                shareCallback.onShareError(shareSummary,
                         new ShareException(shareSummary.getShareType(), ShareException.UNEXPECTED_RESUME,
                                 "UNEXPECTED_RESUME"));
             }
