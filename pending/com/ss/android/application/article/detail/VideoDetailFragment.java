@@ -120,7 +120,7 @@ import com.ss.android.framework.statistic.event.EventReporter;
 import com.ss.android.framework.statistic.event.StatEventParams;
 import com.ss.android.framework.statistic.event.detail.StayEventV3;
 import com.ss.android.framework.web.WebViewScriptRunner;
-import com.ss.android.iconfont.IconFont;
+import com.ss.android.iconfont.IconDrawableBuilder;
 import com.ss.android.network.utils.NetworkUtils;
 import com.ss.android.uilib.ThrottledClickListener;
 import com.ss.android.uilib.base.SimpleDetailActionItemView;
@@ -2174,12 +2174,12 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		}
 		switch (message.what) {
 			case 10001:
-				ToastUtil.show(IconFont.getDrawable(getContext(),
+				ToastUtil.show(IconDrawableBuilder.build(getContext(),
 						com.alvabex.buzzvideo.R.style.FontIcon_CommentPostOkay),
 						com.alvabex.buzzvideo.R.string.toast_report_ok, 0);
 				break;
 			case 10002:
-				ToastUtil.show(IconFont.getDrawable(getContext(),
+				ToastUtil.show(IconDrawableBuilder.build(getContext(),
 						com.alvabex.buzzvideo.R.style.FontIcon_CommentPostFail),
 						com.alvabex.buzzvideo.R.string.toast_report_fail, 0);
 				break;
@@ -2234,7 +2234,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 			// Position 1 is the save-video path, which shows no saved toast and sends no favor
 			// event.
 			if (position != 1) {
-				ToastUtil.show(IconFont.getDrawable(getContext(),
+				ToastUtil.show(IconDrawableBuilder.build(getContext(),
 						com.alvabex.buzzvideo.R.style.FontIcon_DonePopup),
 						com.alvabex.buzzvideo.R.string.action_forall_saved, 0);
 			}

@@ -9,7 +9,7 @@ import com.ss.android.application.app.network.ApiResponse
 import com.ss.android.application.article.feed.ArticleApiClient
 import com.ss.android.application.article.portrait.model2.PortraitData
 import com.ss.android.framework.retrofit.NetApiClient
-import com.ss.android.network.NetworkNotAvailableException
+import com.ss.android.application.article.notification.NetworkNotAvailableException
 import com.ss.android.network.utils.NetworkServiceHelper
 import com.ss.android.network.utils.NetworkUtils
 import com.ss.android.utils.GsonHolder

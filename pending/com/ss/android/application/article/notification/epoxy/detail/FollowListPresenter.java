@@ -21,7 +21,7 @@ import com.ss.android.application.article.subscribe.SubscribeManager;
 import com.ss.android.application.social.FollowStatusList;
 import com.ss.android.application.subscribe.AbsSubscribeManager;
 import com.ss.android.framework.threadpool.ThreadPools;
-import com.ss.android.network.NetworkNotAvailableException;
+import com.ss.android.application.article.notification.NetworkNotAvailableException;
 import com.ss.android.network.utils.NetworkUtils;
 import com.ss.android.utils.GsonHolder;
 

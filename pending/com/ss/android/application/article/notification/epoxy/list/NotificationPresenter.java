@@ -35,7 +35,7 @@ import com.ss.android.application.subscribe.AbsSubscribeManager;
 import com.ss.android.framework.threadpool.ThreadPools;
 import com.ss.android.i18n.cache.CacheManager;
 import com.ss.android.i18n.cache.base.CacheAccess;
-import com.ss.android.network.NetworkNotAvailableException;
+import com.ss.android.application.article.notification.NetworkNotAvailableException;
 import com.ss.android.network.utils.NetworkUtils;
 import com.ss.android.utils.GsonHolder;
 
