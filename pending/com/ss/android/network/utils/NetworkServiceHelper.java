@@ -38,7 +38,7 @@ import java.util.regex.Pattern;
 
 import javax.net.ssl.SSLPeerUnverifiedException;
 
-import okhttp3.s;
+import okhttp3.Response;
 
 import org.apache.http.Header;
 import org.apache.http.HeaderElement;
@@ -385,13 +385,13 @@ public class NetworkServiceHelper {
      * so "no-cache, max-age=60" yields -1 while "max-age=60" yields 60. A missing header throws on
      * split, before the try block.
      */
-    public static long parseMaxAge(s response) {
+    public static long parseMaxAge(Response response) {
         String originHeader;
         long maxAge = -1;
         if (response == null) {
             return -1;
         }
-        originHeader = response.a("Cache-Control");
+        originHeader = response.header("Cache-Control");
         String[] headers = originHeader.split(",");
         if (headers == null) {
             return -1;
