@@ -60,57 +60,56 @@ public final class DaggerAppComponent implements com.ss.android.AppComponent {
    * The six builder providers return a new subcomponent builder on each call, so no state is
    * shared between injected screens.
    */
-  private javax.a.a_2<MainPageActivityModule.MainPageSubcomponent.Builder> bottomTabMainActivityProvider;
+  private javax.inject.Provider<MainPageActivityModule.MainPageSubcomponent.Builder> bottomTabMainActivityProvider;
 
-  private javax.a.a_2<FeedActivityModule.FeedSubcomponent.Builder> feedBuilderProvider;
+  private javax.inject.Provider<FeedActivityModule.FeedSubcomponent.Builder> feedBuilderProvider;
 
-  private javax.a.a_2<SubscribeActivityModule.SubscribeSubcomponent.Builder> subscribeBuilderProvider;
+  private javax.inject.Provider<SubscribeActivityModule.SubscribeSubcomponent.Builder> subscribeBuilderProvider;
 
-  private javax.a.a_2<DiscoveryActivityModule.DiscoverySubcomponent.Builder> discoveryBuilderProvider;
+  private javax.inject.Provider<DiscoveryActivityModule.DiscoverySubcomponent.Builder> discoveryBuilderProvider;
 
-  private javax.a.a_2<NativeProfileFragmentModule.NativeProfileFragmentSubcomponent.Builder> nativeProfileFragmentBuilderProvider;
+  private javax.inject.Provider<NativeProfileFragmentModule.NativeProfileFragmentSubcomponent.Builder> nativeProfileFragmentBuilderProvider;
 
-  private javax.a.a_2<NativeProfileActivityModule.NativeProfileSubcomponent.Builder> nativeProfileBuilderProvider;
+  private javax.inject.Provider<NativeProfileActivityModule.NativeProfileSubcomponent.Builder> nativeProfileBuilderProvider;
 
   /**
-   * Providers from here on are wrapped by dagger.a.b_2.a in initialize, so each of them hands out
+   * Providers from here on are wrapped by DoubleCheck.provider in initialize, so each of them hands out
    * one shared instance.
    */
-  private javax.a.a_2<AppInfo> appInfoProvider;
+  private javax.inject.Provider<AppInfo> appInfoProvider;
 
-  private javax.a.a_2<BuzzService> buzzProvider;
+  private javax.inject.Provider<BuzzService> buzzProvider;
 
-  private javax.a.a_2<NetworkClient> retrofitProvider;
+  private javax.inject.Provider<NetworkClient> retrofitProvider;
 
-  private javax.a.a_2<BuzzLoginService> buzzLoginProvider;
+  private javax.inject.Provider<BuzzLoginService> buzzLoginProvider;
 
   /**
    * Kept as a raw factory so it can be wrapped into socialAccountProvider below.
    */
   private SocialAccountManagerFactory socialAccountHelper;
 
-  private javax.a.a_2<SocialAccountManager> socialAccountProvider;
+  private javax.inject.Provider<SocialAccountManager> socialAccountProvider;
 
-  private javax.a.a_2<UserInfo> userInfoProvider;
+  private javax.inject.Provider<UserInfo> userInfoProvider;
 
-  private javax.a.a_2<SocialHelper> socialHelperProvider;
+  private javax.inject.Provider<SocialHelper> socialHelperProvider;
 
-  private javax.a.a_2<ContactsPermissionHandler> contactsPermissionHandlerProvider;
+  private javax.inject.Provider<ContactsPermissionHandler> contactsPermissionHandlerProvider;
 
-  private javax.a.a_2<BasicClient> basicClientProvider;
+  private javax.inject.Provider<BasicClient> basicClientProvider;
 
-  private javax.a.a_2<ClientCredentials> clientCredentialsProvider;
+  private javax.inject.Provider<ClientCredentials> clientCredentialsProvider;
 
-  private javax.a.a_2<EmailClient> emailClientProvider;
+  private javax.inject.Provider<EmailClient> emailClientProvider;
 
-  private javax.a.a_2<SocialClientProvider> socialClientProvider;
+  private javax.inject.Provider<SocialClientProvider> socialClientProvider;
 
-  private javax.a.a_2<AccountSettings> accountSettingsProvider;
+  private javax.inject.Provider<AccountSettings> accountSettingsProvider;
 
   @Override
-  public void inject(Object instance) {
-    // Only a BaseApplication is accepted; any other type fails the cast with ClassCastException.
-    injectApplication((BaseApplication) instance);
+  public void inject(BaseApplication instance) {
+    injectApplication(instance);
   }
 
   private DaggerAppComponent(AppComponentBuilder builder) {
@@ -121,112 +120,112 @@ public final class DaggerAppComponent implements com.ss.android.AppComponent {
     return new AppComponentBuilder();
   }
 
-  private Map<Class<? extends Activity>, javax.a.a_2<AndroidInjector.Factory<? extends Activity>>>
+  private Map<Class<? extends Activity>, javax.inject.Provider<AndroidInjector.Factory<? extends Activity>>>
       activityInjectorMap() {
     // BottomTabMainActivity is the only activity with an injector; any other activity class has no
     // entry in this map.
-    return Collections.<Class<? extends Activity>, javax.a.a_2<AndroidInjector.Factory<? extends Activity>>>
-        singletonMap(BottomTabMainActivity.class, (javax.a.a_2) bottomTabMainActivityProvider);
+    return Collections.<Class<? extends Activity>, javax.inject.Provider<AndroidInjector.Factory<? extends Activity>>>
+        singletonMap(BottomTabMainActivity.class, (javax.inject.Provider) bottomTabMainActivityProvider);
   }
 
   private DispatchingAndroidInjector<Activity> activityInjector() {
-    return dagger.android.d.a(activityInjectorMap());
+    return dagger.android.DispatchingAndroidInjector_Factory.newDispatchingAndroidInjector(activityInjectorMap());
   }
 
   private DispatchingAndroidInjector<BroadcastReceiver> broadcastReceiverInjector() {
     // No broadcast receiver, platform fragment, service or content provider has an injector, so
     // these maps are empty.
-    return dagger.android.d.a(Collections.<Class<? extends BroadcastReceiver>, javax.a.a_2<AndroidInjector.Factory<? extends BroadcastReceiver>>>emptyMap());
+    return dagger.android.DispatchingAndroidInjector_Factory.newDispatchingAndroidInjector(Collections.<Class<? extends BroadcastReceiver>, javax.inject.Provider<AndroidInjector.Factory<? extends BroadcastReceiver>>>emptyMap());
   }
 
   private DispatchingAndroidInjector<Fragment> fragmentInjector() {
-    return dagger.android.d.a(Collections.<Class<? extends Fragment>, javax.a.a_2<AndroidInjector.Factory<? extends Fragment>>>emptyMap());
+    return dagger.android.DispatchingAndroidInjector_Factory.newDispatchingAndroidInjector(Collections.<Class<? extends Fragment>, javax.inject.Provider<AndroidInjector.Factory<? extends Fragment>>>emptyMap());
   }
 
   private DispatchingAndroidInjector<Service> serviceInjector() {
-    return dagger.android.d.a(Collections.<Class<? extends Service>, javax.a.a_2<AndroidInjector.Factory<? extends Service>>>emptyMap());
+    return dagger.android.DispatchingAndroidInjector_Factory.newDispatchingAndroidInjector(Collections.<Class<? extends Service>, javax.inject.Provider<AndroidInjector.Factory<? extends Service>>>emptyMap());
   }
 
   private DispatchingAndroidInjector<ContentProvider> contentProviderInjector() {
-    return dagger.android.d.a(Collections.<Class<? extends ContentProvider>, javax.a.a_2<AndroidInjector.Factory<? extends ContentProvider>>>emptyMap());
+    return dagger.android.DispatchingAndroidInjector_Factory.newDispatchingAndroidInjector(Collections.<Class<? extends ContentProvider>, javax.inject.Provider<AndroidInjector.Factory<? extends ContentProvider>>>emptyMap());
   }
 
-  private Map<Class<? extends androidx.fragment.app.Fragment>, javax.a.a_2<AndroidInjector.Factory<? extends androidx.fragment.app.Fragment>>> supportFragmentInjectorMap() {
+  private Map<Class<? extends androidx.fragment.app.Fragment>, javax.inject.Provider<AndroidInjector.Factory<? extends androidx.fragment.app.Fragment>>> supportFragmentInjectorMap() {
     // The 5 is the expected number of entries and must match the five puts below.
-    return dagger.a.d.a(5)
-        .a(ArticleFeedFragment.class, (javax.a.a_2)feedBuilderProvider)
-        .a(SubscribedSourcesFragment.class, (javax.a.a_2)subscribeBuilderProvider)
-        .a(DiscoveryListFragment.class, (javax.a.a_2)discoveryBuilderProvider)
-        .a(NativePostsFragment.class, (javax.a.a_2)nativeProfileFragmentBuilderProvider)
-        .a(ProfilePage.class, (javax.a.a_2)nativeProfileBuilderProvider)
-        .a();
+    return dagger.internal.MapBuilder.<Class<? extends androidx.fragment.app.Fragment>, javax.inject.Provider<AndroidInjector.Factory<? extends androidx.fragment.app.Fragment>>>newMapBuilder(5)
+        .put(ArticleFeedFragment.class, (javax.inject.Provider)feedBuilderProvider)
+        .put(SubscribedSourcesFragment.class, (javax.inject.Provider)subscribeBuilderProvider)
+        .put(DiscoveryListFragment.class, (javax.inject.Provider)discoveryBuilderProvider)
+        .put(NativePostsFragment.class, (javax.inject.Provider)nativeProfileFragmentBuilderProvider)
+        .put(ProfilePage.class, (javax.inject.Provider)nativeProfileBuilderProvider)
+        .build();
   }
 
   private DispatchingAndroidInjector<androidx.fragment.app.Fragment> supportFragmentInjector() {
-    return dagger.android.d.a(supportFragmentInjectorMap());
+    return dagger.android.DispatchingAndroidInjector_Factory.newDispatchingAndroidInjector(supportFragmentInjectorMap());
   }
 
   @SuppressWarnings("unchecked")
   private void initialize(final AppComponentBuilder builder) {
     // Builder providers are set first, so the injector maps built later never see a null provider.
     this.bottomTabMainActivityProvider = 
-        new javax.a.a_2<MainPageActivityModule.MainPageSubcomponent.Builder>() {
+        new javax.inject.Provider<MainPageActivityModule.MainPageSubcomponent.Builder>() {
           @Override
-          public MainPageActivityModule.MainPageSubcomponent.Builder b() {
+          public MainPageActivityModule.MainPageSubcomponent.Builder get() {
             return new MainPageSubcomponentBuilder();
           }
         };
     this.feedBuilderProvider = 
-        new javax.a.a_2<FeedActivityModule.FeedSubcomponent.Builder>() {
+        new javax.inject.Provider<FeedActivityModule.FeedSubcomponent.Builder>() {
           @Override
-          public FeedActivityModule.FeedSubcomponent.Builder b() {
+          public FeedActivityModule.FeedSubcomponent.Builder get() {
             return new FeedSubcomponentBuilder();
           }
         };
     this.subscribeBuilderProvider = 
-        new javax.a.a_2<SubscribeActivityModule.SubscribeSubcomponent.Builder>() {
+        new javax.inject.Provider<SubscribeActivityModule.SubscribeSubcomponent.Builder>() {
           @Override
-          public SubscribeActivityModule.SubscribeSubcomponent.Builder b() {
+          public SubscribeActivityModule.SubscribeSubcomponent.Builder get() {
             return new SubscribeSubcomponentBuilder();
           }
         };
     this.discoveryBuilderProvider = 
-        new javax.a.a_2<DiscoveryActivityModule.DiscoverySubcomponent.Builder>() {
+        new javax.inject.Provider<DiscoveryActivityModule.DiscoverySubcomponent.Builder>() {
           @Override
-          public DiscoveryActivityModule.DiscoverySubcomponent.Builder b() {
+          public DiscoveryActivityModule.DiscoverySubcomponent.Builder get() {
             return new DiscoverySubcomponentBuilder();
           }
         };
     this.nativeProfileFragmentBuilderProvider = 
-        new javax.a.a_2<NativeProfileFragmentModule.NativeProfileFragmentSubcomponent.Builder>() {
+        new javax.inject.Provider<NativeProfileFragmentModule.NativeProfileFragmentSubcomponent.Builder>() {
           @Override
-          public NativeProfileFragmentModule.NativeProfileFragmentSubcomponent.Builder b() {
+          public NativeProfileFragmentModule.NativeProfileFragmentSubcomponent.Builder get() {
             return new NativeProfileFragmentSubcomponentBuilder();
           }
         };
     this.nativeProfileBuilderProvider = 
-        new javax.a.a_2<NativeProfileActivityModule.NativeProfileSubcomponent.Builder>() {
+        new javax.inject.Provider<NativeProfileActivityModule.NativeProfileSubcomponent.Builder>() {
           @Override
-          public NativeProfileActivityModule.NativeProfileSubcomponent.Builder b() {
+          public NativeProfileActivityModule.NativeProfileSubcomponent.Builder get() {
             return new NativeProfileSubcomponentBuilder();
           }
         };
     // Set before the providers, because socialUtils passes it to SocialAccountInitializer along
     // with them.
     this.application = builder.application;
-    this.appInfoProvider = dagger.a.b_2.a(AppInfoFactory.getInstance());
+    this.appInfoProvider = dagger.internal.DoubleCheck.provider(AppInfoFactory.getInstance());
     this.buzzProvider =
-        dagger.a.b_2.a(
+        dagger.internal.DoubleCheck.provider(
             BuzzServiceFactory.instanceInitializationHelper());
-    // Uses the builder's RetrofitModule; the builder's b has already filled in a default when none
+    // Uses the builder's RetrofitModule; the builder's build() has already filled in a default when none
     // was given.
     this.retrofitProvider =
-        dagger.a.b_2.a(
+        dagger.internal.DoubleCheck.provider(
             RetrofitClientFactory.instanceInitializationHelper(
                 builder.retrofitModule));
     // Uses appInfo, buzz and retrofit providers, so those three must be assigned first.
     this.buzzLoginProvider =
-        dagger.a.b_2.a(
+        dagger.internal.DoubleCheck.provider(
             BuzzLoginFactory.create(
                 appInfoProvider,
                 buzzProvider,
@@ -236,22 +235,22 @@ public final class DaggerAppComponent implements com.ss.android.AppComponent {
     this.socialAccountHelper = SocialAccountManagerFactory.create(
       buzzLoginProvider,
       LoginServiceFactory.instanceInitializationHelper());
-    this.socialAccountProvider = dagger.a.b_2.a(socialAccountHelper);
-    this.userInfoProvider = dagger.a.b_2.a(
+    this.socialAccountProvider = dagger.internal.DoubleCheck.provider(socialAccountHelper);
+    this.userInfoProvider = dagger.internal.DoubleCheck.provider(
       UserInfoFactory.getInstance());
-    this.socialHelperProvider = dagger.a.b_2.a(
+    this.socialHelperProvider = dagger.internal.DoubleCheck.provider(
       SocialHelperFactory.getInstance());
-    this.contactsPermissionHandlerProvider = dagger.a.b_2.a(
+    this.contactsPermissionHandlerProvider = dagger.internal.DoubleCheck.provider(
             ContactsPermissionHandlerFactory.instanceInitializationHelper());
-    this.basicClientProvider = dagger.a.b_2.a(
+    this.basicClientProvider = dagger.internal.DoubleCheck.provider(
             BasicClientFactory.getInstance());
-    this.clientCredentialsProvider = dagger.a.b_2.a(
+    this.clientCredentialsProvider = dagger.internal.DoubleCheck.provider(
             ClientCredentialsFactory.instanceInitializationHelper());
-    this.emailClientProvider = dagger.a.b_2.a(
+    this.emailClientProvider = dagger.internal.DoubleCheck.provider(
             EmailClientFactory.getInstance());
-    this.socialClientProvider = dagger.a.b_2.a(
+    this.socialClientProvider = dagger.internal.DoubleCheck.provider(
             SocialClientProviderFactory.instanceInitializationHelper());
-    this.accountSettingsProvider = dagger.a.b_2.a(
+    this.accountSettingsProvider = dagger.internal.DoubleCheck.provider(
             AccountSettingsFactory.create());
   }
 
@@ -266,15 +265,15 @@ public final class DaggerAppComponent implements com.ss.android.AppComponent {
   public SocialAccountInitializer socialUtils() {
     return new SocialAccountInitializer(
         application,
-        socialAccountProvider.b(),
-        userInfoProvider.b(),
-        socialHelperProvider.b(),
-        contactsPermissionHandlerProvider.b(),
-        basicClientProvider.b(),
-        clientCredentialsProvider.b(),
-        emailClientProvider.b(),
-        socialClientProvider.b(),
-        accountSettingsProvider.b()
+        socialAccountProvider.get(),
+        userInfoProvider.get(),
+        socialHelperProvider.get(),
+        contactsPermissionHandlerProvider.get(),
+        basicClientProvider.get(),
+        clientCredentialsProvider.get(),
+        emailClientProvider.get(),
+        socialClientProvider.get(),
+        accountSettingsProvider.get()
     );
   }
 
@@ -283,15 +282,15 @@ public final class DaggerAppComponent implements com.ss.android.AppComponent {
    * application.
    */
   private BaseApplication injectAppMembers(BaseApplication instance) {
-    dagger.android.c.a(instance, activityInjector());
-    dagger.android.c.b(instance, broadcastReceiverInjector());
-    dagger.android.c.c(instance, fragmentInjector());
-    dagger.android.c.d(instance, serviceInjector());
-    dagger.android.c.e(instance, contentProviderInjector());
+    dagger.android.DaggerApplication_MembersInjector.injectActivityInjector(instance, activityInjector());
+    dagger.android.DaggerApplication_MembersInjector.injectBroadcastReceiverInjector(instance, broadcastReceiverInjector());
+    dagger.android.DaggerApplication_MembersInjector.injectFragmentInjector(instance, fragmentInjector());
+    dagger.android.DaggerApplication_MembersInjector.injectServiceInjector(instance, serviceInjector());
+    dagger.android.DaggerApplication_MembersInjector.injectContentProviderInjector(instance, contentProviderInjector());
     // Called after the five injectors above are set on the instance.
-    dagger.android.c.a(instance);
+    dagger.android.DaggerApplication_MembersInjector.injectSetInjected(instance);
     // The support-fragment injector is set last, separately from the platform injectors.
-    dagger.android.support.b_2.a(instance, supportFragmentInjector());
+    dagger.android.support.DaggerApplication_MembersInjector.injectSupportFragmentInjector(instance, supportFragmentInjector());
     return instance;
   }
 
@@ -301,7 +300,7 @@ public final class DaggerAppComponent implements com.ss.android.AppComponent {
     private BaseApplication application;
 
     @Override
-    public AppComponent b() {
+    public AppComponent build() {
       if (retrofitModule == null) {
         this.retrofitModule = new RetrofitModule();
       }
@@ -312,9 +311,9 @@ public final class DaggerAppComponent implements com.ss.android.AppComponent {
     }
 
     @Override
-    public void a(BaseApplication instance) {
-      // Passed through dagger.a.f.a before being stored.
-      this.application = dagger.a.f.a(instance);
+    public void seedInstance(BaseApplication instance) {
+      // Passed through checkNotNull before being stored.
+      this.application = dagger.internal.Preconditions.checkNotNull(instance);
     }
   }
 
@@ -322,7 +321,7 @@ public final class DaggerAppComponent implements com.ss.android.AppComponent {
     private BottomTabMainActivity mainPage;
 
     @Override
-    public MainPageActivityModule.MainPageSubcomponent b() {
+    public MainPageActivityModule.MainPageSubcomponent build() {
       if (mainPage == null) {
         throw new IllegalStateException(BottomTabMainActivity.class.getCanonicalName() + " must be set");
       }
@@ -330,8 +329,8 @@ public final class DaggerAppComponent implements com.ss.android.AppComponent {
     }
 
     @Override
-    public void a(BottomTabMainActivity instance) {
-      this.mainPage = dagger.a.f.a(instance);
+    public void seedInstance(BottomTabMainActivity instance) {
+      this.mainPage = dagger.internal.Preconditions.checkNotNull(instance);
     }
   }
 
@@ -344,8 +343,8 @@ public final class DaggerAppComponent implements com.ss.android.AppComponent {
     }
 
     @Override
-    public void inject(Object instance) {
-      injectMainPage((BottomTabMainActivity) instance);
+    public void inject(BottomTabMainActivity instance) {
+      injectMainPage(instance);
     }
 
     /**
@@ -359,7 +358,7 @@ public final class DaggerAppComponent implements com.ss.android.AppComponent {
     private ArticleFeedFragment feed;
 
     @Override
-    public FeedActivityModule.FeedSubcomponent b() {
+    public FeedActivityModule.FeedSubcomponent build() {
       if (feed == null) {
         throw new IllegalStateException(ArticleFeedFragment.class.getCanonicalName() + " must be set");
       }
@@ -367,8 +366,8 @@ public final class DaggerAppComponent implements com.ss.android.AppComponent {
     }
 
     @Override
-    public void a(ArticleFeedFragment instance) {
-      this.feed = dagger.a.f.a(instance);
+    public void seedInstance(ArticleFeedFragment instance) {
+      this.feed = dagger.internal.Preconditions.checkNotNull(instance);
     }
   }
 
@@ -377,8 +376,8 @@ public final class DaggerAppComponent implements com.ss.android.AppComponent {
     }
 
     @Override
-    public void inject(Object instance) {
-      injectFeed((ArticleFeedFragment) instance);
+    public void inject(ArticleFeedFragment instance) {
+      injectFeed(instance);
     }
 
     /**
@@ -392,7 +391,7 @@ public final class DaggerAppComponent implements com.ss.android.AppComponent {
     private SubscribedSourcesFragment subscribe;
 
     @Override
-    public SubscribeActivityModule.SubscribeSubcomponent b() {
+    public SubscribeActivityModule.SubscribeSubcomponent build() {
       if (subscribe == null) {
         throw new IllegalStateException(SubscribedSourcesFragment.class.getCanonicalName() + " must be set");
       }
@@ -400,8 +399,8 @@ public final class DaggerAppComponent implements com.ss.android.AppComponent {
     }
 
     @Override
-    public void a(SubscribedSourcesFragment instance) {
-      this.subscribe = dagger.a.f.a(instance);
+    public void seedInstance(SubscribedSourcesFragment instance) {
+      this.subscribe = dagger.internal.Preconditions.checkNotNull(instance);
     }
   }
 
@@ -410,8 +409,8 @@ public final class DaggerAppComponent implements com.ss.android.AppComponent {
     }
 
     @Override
-    public void inject(Object instance) {
-      injectSubscribe((SubscribedSourcesFragment) instance);
+    public void inject(SubscribedSourcesFragment instance) {
+      injectSubscribe(instance);
     }
 
     /**
@@ -425,7 +424,7 @@ public final class DaggerAppComponent implements com.ss.android.AppComponent {
     private DiscoveryListFragment discovery;
 
     @Override
-    public DiscoveryActivityModule.DiscoverySubcomponent b() {
+    public DiscoveryActivityModule.DiscoverySubcomponent build() {
       if (discovery == null) {
         throw new IllegalStateException(DiscoveryListFragment.class.getCanonicalName() + " must be set");
       }
@@ -433,8 +432,8 @@ public final class DaggerAppComponent implements com.ss.android.AppComponent {
     }
 
     @Override
-    public void a(DiscoveryListFragment instance) {
-      this.discovery = dagger.a.f.a(instance);
+    public void seedInstance(DiscoveryListFragment instance) {
+      this.discovery = dagger.internal.Preconditions.checkNotNull(instance);
     }
   }
 
@@ -443,8 +442,8 @@ public final class DaggerAppComponent implements com.ss.android.AppComponent {
     }
 
     @Override
-    public void inject(Object instance) {
-      injectDiscovery((DiscoveryListFragment) instance);
+    public void inject(DiscoveryListFragment instance) {
+      injectDiscovery(instance);
     }
 
     /**
@@ -458,7 +457,7 @@ public final class DaggerAppComponent implements com.ss.android.AppComponent {
     private NativePostsFragment nativeProfileFragment;
 
     @Override
-    public NativeProfileFragmentModule.NativeProfileFragmentSubcomponent b() {
+    public NativeProfileFragmentModule.NativeProfileFragmentSubcomponent build() {
       if (nativeProfileFragment == null) {
         throw new IllegalStateException(NativePostsFragment.class.getCanonicalName() + " must be set");
       }
@@ -466,8 +465,8 @@ public final class DaggerAppComponent implements com.ss.android.AppComponent {
     }
 
     @Override
-    public void a(NativePostsFragment instance) {
-      this.nativeProfileFragment = dagger.a.f.a(instance);
+    public void seedInstance(NativePostsFragment instance) {
+      this.nativeProfileFragment = dagger.internal.Preconditions.checkNotNull(instance);
     }
   }
 
@@ -476,8 +475,8 @@ public final class DaggerAppComponent implements com.ss.android.AppComponent {
     }
 
     @Override
-    public void inject(Object instance) {
-      injectNativeProfileFragment((NativePostsFragment) instance);
+    public void inject(NativePostsFragment instance) {
+      injectNativeProfileFragment(instance);
     }
 
     /**
@@ -491,7 +490,7 @@ public final class DaggerAppComponent implements com.ss.android.AppComponent {
     private ProfilePage nativeProfile;
 
     @Override
-    public NativeProfileActivityModule.NativeProfileSubcomponent b() {
+    public NativeProfileActivityModule.NativeProfileSubcomponent build() {
       if (nativeProfile == null) {
         throw new IllegalStateException(ProfilePage.class.getCanonicalName() + " must be set");
       }
@@ -499,8 +498,8 @@ public final class DaggerAppComponent implements com.ss.android.AppComponent {
     }
 
     @Override
-    public void a(ProfilePage instance) {
-      this.nativeProfile = dagger.a.f.a(instance);
+    public void seedInstance(ProfilePage instance) {
+      this.nativeProfile = dagger.internal.Preconditions.checkNotNull(instance);
     }
   }
 
@@ -509,8 +508,8 @@ public final class DaggerAppComponent implements com.ss.android.AppComponent {
     }
 
     @Override
-    public void inject(Object instance) {
-      injectNativeProfile((ProfilePage) instance);
+    public void inject(ProfilePage instance) {
+      injectNativeProfile(instance);
     }
 
     /**

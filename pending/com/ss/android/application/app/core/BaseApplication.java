@@ -194,7 +194,7 @@ public abstract class BaseApplication extends DaggerApplication implements AppIn
             // no-op injector
             return application -> noopInjector(application);
         }
-        return DaggerAppComponent.create().injectAppMembers(this);
+        return DaggerAppComponent.builder().create(this);
     }
 
     private static void noopInjector(DaggerApplication application) {
