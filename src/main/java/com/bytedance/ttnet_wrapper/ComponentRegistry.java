@@ -1,7 +1,7 @@
 package com.bytedance.ttnet_wrapper;
 
 import com.bytedance.ttnet_wrapper.apiclient.ConnectionInfo;
-import com.bytedance.ttnet_wrapper.apiclient.DefaultServiceFactory;
+import com.bytedance.ttnet_wrapper.apiclient.StubApiClient;
 import com.bytedance.ttnet_wrapper.apiclient.ServiceFactory;
 import com.bytedance.ttnet_wrapper.apiclient.diagnostics.InfoProvider;
 import com.bytedance.ttnet_wrapper.apiclient.diagnostics.NullInfoProvider;
@@ -62,7 +62,7 @@ class ComponentRegistry implements TtnetComponentManager {
 
     @Override
     public ServiceFactory getServiceFactory() {
-        return registry.getOrCreate(ServiceFactory.class, DefaultServiceFactory.class);
+        return registry.getOrCreate(ServiceFactory.class, StubApiClient.class);
     }
 
     @Override
