@@ -137,7 +137,7 @@ public abstract class AbsSubscribeManager implements SubscribeContract {
     // Set before the async work starts so a second call made before the fetch runs is dropped.
     refreshing = true;
 
-    Observable.a(new Observable.OnSubscribe() {
+    Observable.create(new Observable.OnSubscribe() {
       @Override
       public void call(Object o) {
         fetchAndNotify((Subscriber<? super Boolean>) o);
@@ -157,7 +157,7 @@ public abstract class AbsSubscribeManager implements SubscribeContract {
           event.status = 1;
           // The status-1 event is posted only after the map holds the new list, so handlers see
           // fresh data.
-          EventBus.getDefault().e(event);
+          EventBus.getDefault().postSticky(event);
         }
 
         if (!subscriber.isUnsubscribed()) {
@@ -173,9 +173,9 @@ public abstract class AbsSubscribeManager implements SubscribeContract {
           refreshing = false;
         }
       }
-    }).b(ThreadPools.backgroundScheduler())
-        .a(AndroidSchedulers.mainThread())
-        .b(createRefreshCallback(false));
+    }).subscribeOn(ThreadPools.backgroundScheduler())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(createRefreshCallback(false));
   }
 
   @Deprecated
@@ -354,7 +354,7 @@ public abstract class AbsSubscribeManager implements SubscribeContract {
           SubscribeEvent event = new SubscribeEvent();
           event.status = 0;
 
-          EventBus.getDefault().d(event);
+          EventBus.getDefault().post(event);
         }
       }
 
@@ -365,7 +365,7 @@ public abstract class AbsSubscribeManager implements SubscribeContract {
           SubscribeEvent event = new SubscribeEvent();
           event.status = 0;
 
-          EventBus.getDefault().d(event);
+          EventBus.getDefault().post(event);
         }
       }
     };

@@ -39,7 +39,7 @@ public class ActivityLifecycleTracker
      * Keyed by the activity hash code as a string, so that resume and pause of the same instance
      * pair up.
      */
-    protected androidx.b.a_2<String, Long> pageStartTimes = new androidx.b.a_2<>();
+    protected androidx.collection.ArrayMap<String, Long> pageStartTimes = new androidx.collection.ArrayMap<>();
     /**
      * True means the next resume starts a new foreground session and sends an enter event.
      */

@@ -26,18 +26,18 @@ public class ActivityEventCleaner {
     List<Object> events = pendingEventsByActivity.get(key);
     if (events != null) {
       for (Object event : events) {
-        EventBus.a()
-            .c(event);
+        EventBus.getDefault()
+            .unregister(event);
       }
     }
 
     pendingEventsByActivity.remove(key);
 
     // Checked first so an activity that never registered is not passed to the unregister call.
-    if (EventBus.a()
-        .b(activity)) { // just in case this activity is registered
-      EventBus.a()
-          .c(activity);
+    if (EventBus.getDefault()
+        .isRegistered(activity)) { // just in case this activity is registered
+      EventBus.getDefault()
+          .unregister(activity);
     }
   }
 }
