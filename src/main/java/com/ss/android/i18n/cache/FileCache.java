@@ -21,7 +21,7 @@ import java.util.List;
 public class FileCache {
 
     /**
-     * Only the in-memory list shrinks; the files on disk stay untouched.
+     * Deletes the oldest files until at most maxCount are left.
      */
     public void trimToCount(File file, int maxCount) {
 
@@ -35,7 +35,7 @@ public class FileCache {
         int trimSize = count - maxCount;
 
         while (trimSize > 0 && fileList.size() > 0) {
-            fileList.remove(0);
+            delete(fileList.remove(0));
             --trimSize;
 
         }
@@ -51,12 +51,12 @@ public class FileCache {
         List<File> fileList = listFiles(file);
         sortByModified(fileList);
 
-        // Subtracts the sizes of the oldest files until the excess is covered, without deleting
-        // any file.
+        // Deletes the oldest files until the excess is covered.
         long trimSize = size - maxSize;
         while (trimSize > 0 && fileList.size() > 0) {
-            long itemSize = fileList.get(0).length();
-            fileList.remove(0);
+            File oldest = fileList.remove(0);
+            long itemSize = oldest.length();
+            delete(oldest);
             trimSize -= itemSize;
         }
 
