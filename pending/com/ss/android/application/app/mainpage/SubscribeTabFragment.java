@@ -42,7 +42,7 @@ import com.ss.android.application.article.video.model.ArticleVideoRequest;
 import com.ss.android.application.article.video.model.VideoExtra;
 import com.ss.android.application.article.video.model.VideoStatEvent;
 import com.ss.android.application.subscribe.SourceSubscription;
-import com.ss.android.application.subscribe.SubscribeEvent;
+import com.ss.android.application.subscribe.AbsSubscribeManager.SubscribeEvent;
 import com.ss.android.framework.applog.AppLogManager;
 import com.ss.android.framework.page.ArticleAbsActivity;
 import com.ss.android.framework.statistic.context.EventParams;
@@ -189,7 +189,7 @@ public class SubscribeTabFragment extends BaseTabFragment implements CategoryMan
         super.onResume();
         // Before the manager is initialized, a refresh is only started when a device id exists.
         // Without one, the category list is shown straight away so the tab is not left empty.
-        if (SubscribeManager.getInstance().isInitialized()) {
+        if (SubscribeManager.getInstance().isSubscribedLoaded()) {
             // The first resume, with no enterType yet, counts as a tab selection. Later resumes
             // are logged as "Resume".
             if (TextUtils.isEmpty(enterType)) {
@@ -198,7 +198,7 @@ public class SubscribeTabFragment extends BaseTabFragment implements CategoryMan
                 setEnterType("Resume");
             }
             refreshSubscribeState(true);
-        } else if (!SubscribeManager.getInstance().isLoading()) {
+        } else if (!SubscribeManager.getInstance().isRefreshing()) {
             if (!StringUtils.isEmpty(AppLogManager.getDeviceId())) {
                 SubscribeManager.getInstance().refresh(true);
             } else {
@@ -231,7 +231,7 @@ public class SubscribeTabFragment extends BaseTabFragment implements CategoryMan
         if (checkVisibility && isHidden()) {
             return;
         }
-        if (SubscribeManager.getInstance().isInitialized()) {
+        if (SubscribeManager.getInstance().isSubscribedLoaded()) {
             // Subscriptions win unless the one-shot category-list flag is set. The flag is cleared
             // after the list is shown, so the next refresh shows the article list.
             if (SubscribeManager.getInstance().getSubscribedCount() > 0 && !isCategoryList) {
@@ -254,7 +254,7 @@ public class SubscribeTabFragment extends BaseTabFragment implements CategoryMan
         // is running or finished.
         if (currentState == STATE_MY_SUBSCRIBE && articleListFragment != null) {
             articleListFragment.onTabSelected(isSelected);
-        } else if (!SubscribeManager.getInstance().isLoading() && !SubscribeManager.getInstance().isInitialized()) {
+        } else if (!SubscribeManager.getInstance().isRefreshing() && !SubscribeManager.getInstance().isSubscribedLoaded()) {
             SubscribeManager.getInstance().refresh(true);
         }
         reportTabShown();
@@ -356,7 +356,7 @@ public class SubscribeTabFragment extends BaseTabFragment implements CategoryMan
             String title = getResources().getString(R.string.subscribe_following);
             setTitleAndIcon(title, DisplaySettings.getInstance().hideExploreFollowEntry.getValue() ? null : followIcon);
         }
-        boolean hasSubscribed = SubscribeManager.getInstance().isSubscriptionChanged();
+        boolean hasSubscribed = SubscribeManager.getInstance().hasPendingChanges();
         // Both a subscription change in the manager and a subscribe event from the bus clear the
         // existing list. needsRefresh is used once and then reset.
         boolean subscribeChanged = hasSubscribed || needsRefresh;
@@ -427,7 +427,7 @@ public class SubscribeTabFragment extends BaseTabFragment implements CategoryMan
         }
         // Clears the change flag and the cached subscribed list after they were used, so the next
         // show does not reload again.
-        SubscribeManager.getInstance().clearSubscriptionChanged();
+        SubscribeManager.getInstance().clearPending();
         SubscribeManager.getInstance().replaceSubscribed((List) null);
         reportTabShown();
         // The state is set before reportTabEnter, which only logs in STATE_MY_SUBSCRIBE.
@@ -512,7 +512,7 @@ public class SubscribeTabFragment extends BaseTabFragment implements CategoryMan
         if (!isNotDestroyed()) {
             return;
         }
-        if (!SubscribeManager.getInstance().isInitialized()) {
+        if (!SubscribeManager.getInstance().isSubscribedLoaded()) {
             SubscribeManager.getInstance().refresh(true);
         }
     }
@@ -524,7 +524,7 @@ public class SubscribeTabFragment extends BaseTabFragment implements CategoryMan
 
     @Override
     public void onCategoriesUpdated() {
-        if (!SubscribeManager.getInstance().isInitialized()) {
+        if (!SubscribeManager.getInstance().isSubscribedLoaded()) {
             SubscribeManager.getInstance().refresh(true);
         }
     }
@@ -681,7 +681,7 @@ public class SubscribeTabFragment extends BaseTabFragment implements CategoryMan
             if (isResumed2()) {
                 enterTime = System.currentTimeMillis();
                 setEnterType("Select Tab");
-                if (!SubscribeManager.getInstance().isInitialized()) {
+                if (!SubscribeManager.getInstance().isSubscribedLoaded()) {
                     SubscribeManager.getInstance().refresh(true);
                 }
                 refreshSubscribeState(true);

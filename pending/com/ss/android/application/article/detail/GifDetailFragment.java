@@ -608,7 +608,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         shareHelper.setLogExtra(logExtra);
         shareHelper.setDetailRef((ShareActionListener) this);
 
-        SubscribeManager.getInstance().register(this);
+        SubscribeManager.getInstance().addListener(this);
         EventBus.getDefault().register(this);
         gifStatsTracker = new FpsMonitor("detail_gif");
         return rootView;
@@ -974,7 +974,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
             sectionHolder.header.release();
         }
         super.onDestroy();
-        SubscribeManager.getInstance().unregister(this);
+        SubscribeManager.getInstance().removeListener(this);
         EventBus.getDefault().unregister(this);
     }
 

@@ -647,7 +647,7 @@ public class GifDetailFragment extends BaseFragment implements FpsMonitor.FpsLis
             shareHelper.setArticle(article);
             shareHelper.setLogExtra(logExtra);
             shareHelper.setDetailActionListener((DetailActionListener) this);
-            SubscribeManager.getInstance().register(this);
+            SubscribeManager.getInstance().addListener(this);
             // The EventBus registration here is matched by the unregister in onDestroy.
             EventBus.a().a(this);
             view = rootView;
@@ -969,7 +969,7 @@ public class GifDetailFragment extends BaseFragment implements FpsMonitor.FpsLis
             detailViews.headerViews.onDestroy();
         }
         super.onDestroy();
-        SubscribeManager.getInstance().unregister(this);
+        SubscribeManager.getInstance().removeListener(this);
         EventBus.a().c(this);
         if (impressionTracker != null) {
             ImpressionManager.getInstance().unregister(impressionTracker.getRecorder());

@@ -546,7 +546,7 @@ public class StaticImageDetailFragment extends BaseFragment implements ActionLis
 		shareHelper.setDetailActionListener((DetailActionListener) this);
 		shareHelper.setLogExtra(logExtra);
 
-		SubscribeManager.getInstance().register(this);
+		SubscribeManager.getInstance().addListener(this);
 		EventBus.getDefault().register(this);
 
 		return rootView;
@@ -911,7 +911,7 @@ public class StaticImageDetailFragment extends BaseFragment implements ActionLis
 
 		super.onDestroy();
 
-		SubscribeManager.getInstance().unregister(this);
+		SubscribeManager.getInstance().removeListener(this);
 		EventBus.getDefault().unregister(this);
 		if (impressionTracker != null) {
 			// Impressions are saved after unregistering, so no further updates arrive.
