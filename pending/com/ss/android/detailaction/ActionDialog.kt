@@ -151,7 +151,7 @@ open class ActionDialog(
             }
 
             if (itemSpace > 0 && leftOffset >= 0) {
-                recyclerView.addItemDecoration(InsetItemDecoration(itemSpace, leftOffset))
+                recyclerView.addItemDecoration(SpacingDecoration(itemSpace, leftOffset))
             }
         }
     }
@@ -271,6 +271,6 @@ open class ActionDialog(
     }
 
     class ColumnViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val recyclerView = view.findViewById<RecyclerView>(R.id.recyclerView)
+        val recyclerView = view.findViewById<RecyclerView>(R.id.recyclerView)!!
     }
 }

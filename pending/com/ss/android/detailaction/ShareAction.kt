@@ -1,6 +1,6 @@
 package com.ss.android.detailaction
 
-import com.ss.android.framework.statistic.EventParams
+import com.ss.android.framework.statistic.context.EventParams
 import com.ss.android.share.ShareChannelPkgInfo
 
 /**
