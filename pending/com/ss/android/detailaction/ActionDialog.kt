@@ -16,7 +16,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bv.android.sdk.detailaction.R
-import com.ss.android.framework.display.DisplayUtils
+import com.ss.android.framework.compat.DisplayUtils
 import com.ss.android.uilib.decoration.DividerItemDecoration
 import com.ss.android.uilib.dialog.SafeDialog
 import com.ss.android.uilib.util.ViewUtils
@@ -113,13 +113,13 @@ open class ActionDialog(
 
     protected open fun initViews() {
 
-        dialogRecyclerView = dialogLayout!!.findViewById(R.id.recyclerView) as RecyclerView
+        dialogRecyclerView = dialogLayout!!.findViewById<RecyclerView>(R.id.recyclerView)!!
         dialogRecyclerView.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         dialogRecyclerView.setHasFixedSize(true)
         dialogRecyclerView.overScrollMode = View.OVER_SCROLL_NEVER
         dialogRecyclerView.adapter = createAdapter()
         dialogRecyclerView.addItemDecoration(createItemDecoration())
-        cancelBtn = dialogLayout!!.findViewById(R.id.cancel_btn) as TextView
+        cancelBtn = dialogLayout!!.findViewById<TextView>(R.id.cancel_btn)!!
         cancelBtn.setOnClickListener { onCancelClick(it) }
     }
 
