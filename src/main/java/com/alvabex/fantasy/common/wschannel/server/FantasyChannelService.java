@@ -245,7 +245,7 @@ public class FantasyChannelService extends Service implements ChannelListener {
                                 msgHeader.setValue(entry.value);
                                 headerList.add(msgHeader);
                             }
-                            fantasyChannelMsg.setHeaders(headerList);
+                            fantasyChannelMsg.setMsgHeaders(headerList);
                         }
                         fantasyChannelMsg.setPayloadEncoding(payloadEncoding);
                         fantasyChannelMsg.setPayloadType(payloadType);
