@@ -9,7 +9,7 @@ import com.bytedance.common.utility.Logger;
 import com.alvabex.feature.fantasy.base.locale.LocaleProvider;
 import com.alvabex.feature.fantasy.depend.AccountService;
 import com.alvabex.feature.fantasy.depend.DependManager;
-import com.alvabex.feature.fantasy.settings.FantasyConfig;
+import com.alvabex.feature.fantasy.config.FantasyConfig;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -35,7 +35,7 @@ public class LocalPushReceiver extends BroadcastReceiver {
         }
 
         // Wraps the context so the locale applies to the service start and the account callback.
-        Context context = LocaleProvider.wrap(c);
+        Context context = LocaleProvider.attachLocale(c);
 
         String action = i.getAction();
 
@@ -69,7 +69,7 @@ public class LocalPushReceiver extends BroadcastReceiver {
                     shownItemIds.add(id);
 
                     //如果用户类型为 1, 需要进行有效性判断
-                    if (item.userType == 1 && !FantasyConfig.getInstance().popFilter.isAllowed()) {
+                    if (item.userType == 1 && !FantasyConfig.getInstance().popFilter.get()) {
                         Logger.warn(TAG, "skip user type 1");
 
                         this.startPushService(context);

@@ -38,7 +38,7 @@ public class LocalPushService extends Service implements Handler.Callback {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LocaleProvider.wrap(newBase));
+        super.attachBaseContext(LocaleProvider.attachLocale(newBase));
     }
 
     @Override
@@ -263,7 +263,7 @@ public class LocalPushService extends Service implements Handler.Callback {
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        super.onConfigurationChanged(LocaleProvider.wrap(newConfig));
+        super.onConfigurationChanged(LocaleProvider.updateConfiguration(newConfig));
     }
 
     private Handler handler;

@@ -1,0 +1,33 @@
+package com.alvabex.feature.fantasy.config;
+
+/**
+ * The game's settings, as the host hands them in (defaults until then).
+ */
+public class FantasyConfig {
+    private static final FantasyConfig INSTANCE = new FantasyConfig();
+
+    /** Game reminder pops are shown. */
+    public final Item<Boolean> pushEnabled = new Item<>(true);
+    /** Pops meant for user type 1 are shown too. */
+    public final Item<Boolean> popFilter = new Item<>(false);
+
+    public static FantasyConfig getInstance() {
+        return INSTANCE;
+    }
+
+    public static class Item<T> {
+        private volatile T value;
+
+        Item(T defaultValue) {
+            this.value = defaultValue;
+        }
+
+        public T get() {
+            return value;
+        }
+
+        public void set(T value) {
+            this.value = value;
+        }
+    }
+}
