@@ -237,7 +237,7 @@ public class FantasyActivity extends AbsFantasyActivity implements WeakHandler.W
         // Page flag 1025 is set only when the policy screen has not been shown yet. It is set
         // before super.onCreate.
         if (!this.getIntent().getBooleanExtra("ever_show_policy", false)) {
-            setPageFlag(1025);
+            setTransitionStyle(1025);
         }
 
         super.onCreate(savedInstanceState);

@@ -54,7 +54,7 @@ public class FantasyPolicyActivity extends AbsFantasyActivity implements View.On
   @SuppressLint("SetJavaScriptEnabled")
   protected void onCreate(Bundle savedInstanceState) {
     // Screen mode is set before super.onCreate so the base class can apply it during creation.
-    setScreenMode(1025);
+    setTransitionStyle(1025);
     super.onCreate(savedInstanceState);
     setContentView(R.layout.fantasy_activity_policy);
     getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);

@@ -27,7 +27,7 @@ public class HelpActivity extends AbsFantasyActivity implements View.OnClickList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Cleared before super.onCreate so the base activity sees it while it sets up the window.
-        this.applyWindowStyle = false;
+        this.useStatusBar = false;
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.fantasy_activity_help);
         this.findViewById(R.id.back_button).setOnClickListener(this);

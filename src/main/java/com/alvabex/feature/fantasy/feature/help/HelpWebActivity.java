@@ -21,7 +21,7 @@ public class HelpWebActivity extends AbsFantasyActivity implements View.OnClickL
     @SuppressLint("SetJavaScriptEnabled")
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        this.applyWindowStyle = false;
+        this.useStatusBar = false;
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.fantasy_activity_help_web);
 
