@@ -3,7 +3,7 @@ package com.alvabex.feature.fantasy.widget;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Message;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
