@@ -8,7 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.alvabex.feature.fantasy.report.CommentReporter;
+import com.alvabex.feature.fantasy.api.CommentReporter;
 import com.alvabex.feature.fantasy.base.AbsFantasyActivity;
 import com.alvabex.feature.fantasy.base.FantasyLiveCallback;
 import com.alvabex.feature.fantasy.base.FantasyResultCallback;

@@ -20,7 +20,7 @@ import com.alvabex.feature.fantasy.config.FantasyConfig;
 import com.alvabex.feature.fantasy.depend.AccountService;
 import com.alvabex.feature.fantasy.depend.AvatarImageView;
 import com.alvabex.feature.fantasy.depend.DependManager;
-import com.alvabex.feature.fantasy.event.EventTracker;
+import com.alvabex.feature.fantasy.utils.EventTracker;
 import com.alvabex.feature.fantasy.feature.question.OptionBinder;
 import com.alvabex.feature.fantasy.feature.share.FantasyShareContent;
 import com.alvabex.feature.fantasy.feature.share.ShareDialog;

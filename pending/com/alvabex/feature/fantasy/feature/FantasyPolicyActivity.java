@@ -25,8 +25,8 @@ import com.alvabex.feature.fantasy.depend.AccountService;
 import com.alvabex.feature.fantasy.depend.AgreementCallback;
 import com.alvabex.feature.fantasy.depend.AppInfoProvider;
 import com.alvabex.feature.fantasy.depend.DependManager;
-import com.alvabex.feature.fantasy.event.EventTracker;
-import com.alvabex.feature.fantasy.url.UrlConfig;
+import com.alvabex.feature.fantasy.utils.EventTracker;
+import com.alvabex.feature.fantasy.config.UrlConfig;
 
 import org.json.JSONException;
 import org.json.JSONObject;

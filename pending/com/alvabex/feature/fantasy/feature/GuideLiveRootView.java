@@ -17,7 +17,7 @@ import com.alvabex.feature.fantasy.FantasyGuideActivity;
 import com.alvabex.feature.fantasy.FantasyHandlerManager;
 import com.alvabex.feature.fantasy.R;
 import com.alvabex.feature.fantasy.base.FantasyResultCallback;
-import com.alvabex.feature.fantasy.event.CommonParams;
+import com.alvabex.feature.fantasy.utils.CommonParams;
 import com.alvabex.feature.fantasy.feature.question.QuestionView;
 
 public class GuideLiveRootView extends RelativeLayout implements com.bytedance.common.utility.b.d.a_2,

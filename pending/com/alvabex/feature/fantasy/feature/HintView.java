@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.alvabex.feature.fantasy.R;
 import com.alvabex.feature.fantasy.depend.DependManager;
-import com.alvabex.feature.fantasy.event.EventTracker;
+import com.alvabex.feature.fantasy.utils.EventTracker;
 import com.alvabex.feature.fantasy.widget.utils.AnimationEndListener;
 
 import org.json.JSONException;

@@ -14,7 +14,7 @@ import com.bytedance.common.utility.h;
 import com.alvabex.feature.fantasy.R;
 import com.alvabex.feature.fantasy.config.FantasyConfig;
 import com.alvabex.feature.fantasy.feature.share.FantasyShareContent;
-import com.alvabex.feature.fantasy.util.EventTracker;
+import com.alvabex.feature.fantasy.utils.EventTracker;
 import com.alvabex.feature.fantasy.widget.share.ShareHelper;
 import com.alvabex.feature.fantasy.widget.share.ShareItemClickListener;
 import com.alvabex.feature.fantasy.widget.share.ShareLayout;

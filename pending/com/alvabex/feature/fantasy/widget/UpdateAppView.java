@@ -25,9 +25,9 @@ import com.alvabex.feature.fantasy.api.RankDataSource;
 import com.alvabex.feature.fantasy.depend.AvatarImageView;
 import com.alvabex.feature.fantasy.config.FantasyConfig;
 import com.alvabex.feature.fantasy.download.DownloadTask;
-import com.alvabex.feature.fantasy.util.EventTracker;
-import com.alvabex.feature.fantasy.util.FantasyToast;
-import com.alvabex.feature.fantasy.util.FantasyState;
+import com.alvabex.feature.fantasy.utils.EventTracker;
+import com.alvabex.feature.fantasy.utils.FantasyToast;
+import com.alvabex.feature.fantasy.utils.FantasyState;
 import com.alvabex.feature.fantasy.widget.utils.AnimationEndListener;
 
 /**

@@ -12,8 +12,8 @@ import android.view.ViewGroup;
 import com.alvabex.feature.fantasy.R;
 import com.alvabex.feature.fantasy.depend.DependManager;
 import com.alvabex.feature.fantasy.feature.FantasyController;
-import com.alvabex.feature.fantasy.util.CommonParams;
-import com.alvabex.feature.fantasy.util.EventTracker;
+import com.alvabex.feature.fantasy.utils.CommonParams;
+import com.alvabex.feature.fantasy.utils.EventTracker;
 import com.alvabex.feature.fantasy.widget.utils.SpeedyLinearLayoutManager;
 
 import java.util.HashMap;

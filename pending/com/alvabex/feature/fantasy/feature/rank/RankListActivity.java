@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.bytedance.common.utility.h;
 import com.alvabex.feature.fantasy.R;
 import com.alvabex.feature.fantasy.model.RankInfo2;
-import com.alvabex.feature.fantasy.presenter.RankDataSource;
+import com.alvabex.feature.fantasy.api.RankDataSource;
 import com.alvabex.feature.fantasy.presenter.RankPresenter;
 import com.alvabex.feature.fantasy.base.AbsFantasyActivity;
 import com.alvabex.feature.fantasy.config.UrlConfig;

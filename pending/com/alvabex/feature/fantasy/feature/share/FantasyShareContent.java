@@ -7,9 +7,9 @@ import android.text.TextUtils;
 
 import com.alvabex.feature.fantasy.R;
 import com.alvabex.feature.fantasy.model.RankInfo;
-import com.alvabex.feature.fantasy.api.UrlConfig;
+import com.alvabex.feature.fantasy.config.UrlConfig;
 import com.alvabex.feature.fantasy.depend.DependManager;
-import com.alvabex.feature.fantasy.settings.FantasyConfig;
+import com.alvabex.feature.fantasy.config.FantasyConfig;
 import com.alvabex.feature.fantasy.feature.FantasyController;
 import com.alvabex.feature.fantasy.model.ActivityInfo;
 import com.alvabex.feature.fantasy.utils.CommonParams;

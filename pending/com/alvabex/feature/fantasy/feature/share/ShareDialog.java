@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.bytedance.common.utility.h;
 import com.alvabex.feature.fantasy.R;
-import com.alvabex.feature.fantasy.presenter.LiveEventDispatcher;
+import com.alvabex.feature.fantasy.api.LiveEventDispatcher;
 import com.alvabex.feature.fantasy.depend.DependManager;
 import com.alvabex.feature.fantasy.feature.FantasyController;
 import com.alvabex.feature.fantasy.utils.CommonParams;

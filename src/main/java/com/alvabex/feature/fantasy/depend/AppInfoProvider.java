@@ -1,6 +1,7 @@
 package com.alvabex.feature.fantasy.depend;
 
 import android.app.Activity;
+import android.content.Context;
 
 /**
  * The host's view of the game's screens.
@@ -10,4 +11,10 @@ public interface AppInfoProvider {
     void onActivityResumed(Activity activity);
 
     void onActivityPaused(Activity activity);
+
+    /** The host's image view that loads pictures by URL. */
+    AvatarImageView createAvatarImageView(Context context);
+
+    /** The host app's id, which names its URI scheme. */
+    int getAppId();
 }

@@ -1,17 +1,26 @@
 package com.alvabex.feature.fantasy.depend;
 
+import android.content.Context;
+
 /**
  * The services the host app hands in to the game.
  */
 public class DependManager {
+    private static volatile Context context;
     private static volatile AccountService accountService;
     private static volatile AppInfoProvider appInfoProvider;
     private static volatile boolean overseas = true;
 
-    public static void init(AccountService accountService, AppInfoProvider appInfoProvider, boolean overseas) {
+    public static void init(Context context, AccountService accountService, AppInfoProvider appInfoProvider,
+                            boolean overseas) {
+        DependManager.context = context == null ? null : context.getApplicationContext();
         DependManager.accountService = accountService;
         DependManager.appInfoProvider = appInfoProvider;
         DependManager.overseas = overseas;
+    }
+
+    public static Context getContext() {
+        return context;
     }
 
     public static AccountService getAccountService() {

@@ -35,7 +35,7 @@ public class LocalPushTest {
 
     @After
     public void tearDown() {
-        DependManager.init(null, null, true);
+        DependManager.init(null, null, null, true);
     }
 
     private static FantasyPushMessage item(long showTime, int userType) {
@@ -81,7 +81,7 @@ public class LocalPushTest {
 
     @Test
     public void receiverShowsAnItemOnceAndSkipsLateAndFilteredOnes() {
-        DependManager.init(shown::add, null, true);
+        DependManager.init(app, shown::add, null, true);
         long now = System.currentTimeMillis();
         FantasyPushMessage due = item(now - 1000L, 0);
         FantasyPushMessage late = item(now - 11 * 60 * 1000L, 0);

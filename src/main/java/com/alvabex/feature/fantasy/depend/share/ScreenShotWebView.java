@@ -103,7 +103,7 @@ public class ScreenShotWebView extends WebView {
 
         String destPath;
         try {
-            destPath = StorageHelper.getImageDir(DependManager.getAppContext())
+            destPath = StorageHelper.getImageDir(DependManager.getContext())
                     + File.separator + "fantasy_" + System.currentTimeMillis() + ".jpg";
             FileOutputStream out = new FileOutputStream(destPath);
             // JPEG at quality 90, so any transparency in the capture is lost.
