@@ -209,7 +209,7 @@ public class FantasyGuideActivity extends AbsFantasyActivity implements WeakHand
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        EventTracker.onEventWithParams("million_guide_skip",jsonObject);
+        EventTracker.onEvent("million_guide_skip",jsonObject);
         handler.sendMessage(handler.obtainMessage(1));
     }
 

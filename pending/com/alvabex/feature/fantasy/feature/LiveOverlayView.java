@@ -552,8 +552,8 @@ public class LiveOverlayView extends FrameLayout implements View.OnClickListener
     public void addComments(List<CommentItem2> comments) {
         // With no host dependency, roomId is 0, and the roomId > 0 check below drops every
         // incoming comment.
-        int roomId = DependManager.getHostDepend() == null ? 0 : DependManager.getHostDepend().getRoomId();
-        long userId = DependManager.getHostDepend() == null ? 0 : DependManager.getHostDepend().getUserId();
+        int roomId = DependManager.getAppInfoProvider() == null ? 0 : DependManager.getAppInfoProvider().getRoomId();
+        long userId = DependManager.getAppInfoProvider() == null ? 0 : DependManager.getAppInfoProvider().getUserId();
         CommentAdapter adapter = commentView.getListAdapter();
         if (comments != null && !comments.isEmpty() && adapter != null && roomId > 0) {
             // Only comments newer than the newest already queued or shown get in, which drops
@@ -897,7 +897,7 @@ public class LiveOverlayView extends FrameLayout implements View.OnClickListener
     }
 
     private void reportMillionPoundSign() {
-        if (DependManager.getHostDepend() != null) {
+        if (DependManager.getAppInfoProvider() != null) {
             JSONObject jsonObject = new JSONObject();
             try {
                 // Errors from put are only printed, so the event is still tracked, possibly with
@@ -906,7 +906,7 @@ public class LiveOverlayView extends FrameLayout implements View.OnClickListener
             } catch (Throwable e) {
                 e.printStackTrace();
             }
-            DependManager.getHostDepend().trackEvent("million_pound_sign", jsonObject);
+            DependManager.getAppInfoProvider().trackEvent("million_pound_sign", jsonObject);
         }
     }
 

@@ -305,7 +305,7 @@ public class LiveRootView
       this.overlayView.updateLifeCount();
     }
     setupLoadingDrawable(this.context, liveLayout);
-    AppInfoProvider appInfoProvider = DependManager.getAppInfo();
+    AppInfoProvider appInfoProvider = DependManager.getAppInfoProvider();
     AccountService accountService = DependManager.getAccount();
     // The login prompt shows only when the feature flag is on, both dependencies exist, the
     // account is not bound, and both the controller and the handler manager allow a prompt.
@@ -759,7 +759,7 @@ public class LiveRootView
   public boolean showReliveTask()
   {
     boolean shown = true;
-    AppInfoProvider appInfoProvider = DependManager.getAppInfo();
+    AppInfoProvider appInfoProvider = DependManager.getAppInfoProvider();
     final AccountService accountService = DependManager.getAccount();
     // The dialog shows at most once per relive id. The id is stored before showing, so dismissing
     // it still counts as shown. Returns false when any condition fails and nothing is shown.

@@ -102,8 +102,8 @@ public class FantasyShareContent {
     static {
         // activityId stays 0 when there is no app dependency. Every utm_content tag then ends in
         // _0.
-        if (DependManager.getAppDepend() != null) {
-            activityId = DependManager.getAppDepend().getActivityId();
+        if (DependManager.getAppInfoProvider() != null) {
+            activityId = DependManager.getAppInfoProvider().getActivityId();
         }
         // This runs once, on first use of the class. It needs a non-null context, and the strings
         // are fixed in the locale active at that moment.
@@ -688,8 +688,8 @@ public class FantasyShareContent {
             return null;
         }
         Map<String, String> params = new LinkedHashMap<String, String>();
-        if (DependManager.getAppDepend() != null) {
-            DependManager.getAppDepend().putCommonParams(params, true);
+        if (DependManager.getAppInfoProvider() != null) {
+            DependManager.getAppInfoProvider().putCommonParams(params, true);
         }
         // With no common params, uid is not appended either, even for a logged-in user.
         if (params.size() == 0) {
@@ -704,8 +704,8 @@ public class FantasyShareContent {
                 }
             }
         }
-        if (DependManager.getAppDepend() != null) {
-            long userId = DependManager.getAppDepend().getUserId();
+        if (DependManager.getAppInfoProvider() != null) {
+            long userId = DependManager.getAppInfoProvider().getUserId();
             // A zero user id is left out of the link.
             if (userId != 0L) {
                 builder.appendQueryParameter("uid", String.valueOf(userId));

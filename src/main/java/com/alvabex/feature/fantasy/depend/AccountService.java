@@ -1,5 +1,7 @@
 package com.alvabex.feature.fantasy.depend;
 
+import android.content.Context;
+
 import com.alvabex.feature.fantasy.feature.push.FantasyPushMessage;
 
 /**
@@ -9,4 +11,7 @@ public interface AccountService {
 
     /** Shows a game reminder pop that is due. */
     void onPopItem(FantasyPushMessage item);
+
+    /** Opens the system's notification settings of the app. */
+    void openNotificationSettings(Context context);
 }

@@ -3,6 +3,8 @@ package com.alvabex.feature.fantasy.depend;
 import android.app.Activity;
 import android.content.Context;
 
+import org.json.JSONObject;
+
 /**
  * The host's view of the game's screens.
  */
@@ -17,4 +19,7 @@ public interface AppInfoProvider {
 
     /** The host app's id, which names its URI scheme. */
     int getAppId();
+
+    /** Hands one event of the game to the host's analytics. */
+    void trackEvent(String event, JSONObject params);
 }

@@ -9,6 +9,7 @@ public class FantasyController {
     private volatile boolean standaloneMode;
     private volatile boolean liveOn;
     private volatile int liveStatus;
+    private volatile int answerState;
 
     public static FantasyController getInstance() {
         return INSTANCE;
@@ -26,5 +27,10 @@ public class FantasyController {
     /** 0 while the live show has not started. */
     public int getLiveStatus() {
         return liveStatus;
+    }
+
+    /** 0 while the player has not answered the current question. */
+    public int getAnswerState() {
+        return answerState;
     }
 }

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 
+import com.alvabex.feature.fantasy.depend.AccountService;
 import com.alvabex.feature.fantasy.depend.DependManager;
 
 import org.json.JSONArray;
@@ -81,7 +82,16 @@ public class LocalPushTest {
 
     @Test
     public void receiverShowsAnItemOnceAndSkipsLateAndFilteredOnes() {
-        DependManager.init(app, shown::add, null, true);
+        DependManager.init(app, new AccountService() {
+            @Override
+            public void onPopItem(FantasyPushMessage item) {
+                shown.add(item);
+            }
+
+            @Override
+            public void openNotificationSettings(Context context) {
+            }
+        }, null, true);
         long now = System.currentTimeMillis();
         FantasyPushMessage due = item(now - 1000L, 0);
         FantasyPushMessage late = item(now - 11 * 60 * 1000L, 0);
