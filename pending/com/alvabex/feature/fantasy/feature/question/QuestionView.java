@@ -231,8 +231,8 @@ public class QuestionView extends RelativeLayout {
         FantasyStatsManager.getInstance().getQuestionEvent().playerState = FantasyController.getInstance().isAlive() ? 1 : 2;
 
         // 显示question
-        long index = question.index;
-        String title = question.title;
+        long index = question.questionIndex;
+        String title = question.questionTitle;
         showTitle(index, title);
 
         // 标题滚入动画
@@ -261,7 +261,7 @@ public class QuestionView extends RelativeLayout {
             return;
         }
         // 显示question
-        showTitle(question.index, question.title);
+        showTitle(question.questionIndex, question.questionTitle);
 
         // 标题滚入动画
         titleView.post(new Runnable() {
@@ -310,8 +310,8 @@ public class QuestionView extends RelativeLayout {
             item2.id = 300000L;
             answerList.add(item2);
 
-            question.index = 1;
-            question.title = context.getString(R.string.how_much_season);
+            question.questionIndex = 1;
+            question.questionTitle = context.getString(R.string.how_much_season);
             question.options = answerList;
         }else{
             AnswerItem item0 = new AnswerItem();
@@ -332,8 +332,8 @@ public class QuestionView extends RelativeLayout {
             item2.id = 30000L;
             answerList.add(item2);
 
-            question.index = 2;
-            question.title = context.getString(R.string.how_much_nation);
+            question.questionIndex = 2;
+            question.questionTitle = context.getString(R.string.how_much_nation);
             question.options = answerList;
 
         }
@@ -434,8 +434,8 @@ public class QuestionView extends RelativeLayout {
         }
 
         // 显示question
-        long index = question.index;
-        String title = question.title;
+        long index = question.questionIndex;
+        String title = question.questionTitle;
         showTitle(index, title);
 
         // 标题跳转到结束状态
@@ -467,7 +467,7 @@ public class QuestionView extends RelativeLayout {
         GameState question = buildQuestion(index);
         // buildQuestion never returns null, so this path does not need the null check that
         // showQuestion has.
-        showTitle(question.index, question.title);
+        showTitle(question.questionIndex, question.questionTitle);
         // 显示选项
         ((GuideOptionAdapter)adapter).showResult(buildOptionBatch(index));
 

@@ -1,5 +1,7 @@
 package com.alvabex.feature.fantasy.feature;
 
+import com.alvabex.feature.fantasy.model.QuestionBatch;
+
 /**
  * State of the game this process takes part in: how it was entered and where the live show stands.
  */
@@ -10,6 +12,7 @@ public class FantasyController {
     private volatile boolean liveOn;
     private volatile int liveStatus;
     private volatile int answerState;
+    private volatile QuestionBatch questionBatch;
 
     public static FantasyController getInstance() {
         return INSTANCE;
@@ -27,6 +30,11 @@ public class FantasyController {
     /** 0 while the live show has not started. */
     public int getLiveStatus() {
         return liveStatus;
+    }
+
+    /** The result of the last question, null before the first. */
+    public QuestionBatch getQuestionBatch() {
+        return questionBatch;
     }
 
     /** 0 while the player has not answered the current question. */
