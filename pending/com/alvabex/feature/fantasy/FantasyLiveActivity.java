@@ -186,7 +186,7 @@ public class FantasyLiveActivity extends AbsFantasyActivity {
                         }, true);
             }
         } else if (FantasyController.getInstance().isGameRunning()
-                && accountService.isLogin()
+                && accountService.isLoggedIn()
                 && FantasyController.getInstance().getLoginState() == 0) {
             appInfoProvider.showDialog(this,
                     null,
@@ -200,7 +200,7 @@ public class FantasyLiveActivity extends AbsFantasyActivity {
                         }
                     },
                     null, true);
-        } else if (FantasyController.getInstance().isGameOver() || !accountService.isLogin()) {
+        } else if (FantasyController.getInstance().isGameOver() || !accountService.isLoggedIn()) {
             // After the game, or when not logged in, the view may take over the back action, for
             // example to show a result.
             if (!liveRootView.interceptFinish()) {

@@ -193,7 +193,7 @@ public class CountDownView extends FrameLayout
 
     public void refreshInviteState() {
         // A null account service is treated as logged out.
-        if(DependManager.getAccountService() != null && DependManager.getAccountService().isLogin()) {
+        if(DependManager.getAccountService() != null && DependManager.getAccountService().isLoggedIn()) {
             loginButton.setVisibility(View.GONE);
             inviteCodeText.setVisibility(View.VISIBLE);
             String inviteCode = FantasyController.getInstance().getInviteCode();
@@ -322,7 +322,7 @@ public class CountDownView extends FrameLayout
                             // Without a bound account, the hint is shown and the refresh waits for
                             // onHintHidden to post 1206. Otherwise the refresh is posted now.
                             if (DependManager.getAccountService() != null
-                                    && !DependManager.getAccountService().isBound()) {
+                                    && !DependManager.getAccountService().isBindComplete()) {
                                 hintView.setContent();
                             } else {
                                 messageHandler.sendEmptyMessage(1206);

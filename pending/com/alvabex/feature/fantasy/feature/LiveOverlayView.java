@@ -553,7 +553,7 @@ public class LiveOverlayView extends FrameLayout implements View.OnClickListener
         // With no host dependency, roomId is 0, and the roomId > 0 check below drops every
         // incoming comment.
         int roomId = DependManager.getAppInfoProvider() == null ? 0 : DependManager.getAppInfoProvider().getRoomId();
-        long userId = DependManager.getAppInfoProvider() == null ? 0 : DependManager.getAppInfoProvider().getUserId();
+        long userId = DependManager.getAccountService() == null ? 0 : DependManager.getAccountService().getUserId();
         CommentAdapter adapter = commentView.getListAdapter();
         if (comments != null && !comments.isEmpty() && adapter != null && roomId > 0) {
             // Only comments newer than the newest already queued or shown get in, which drops
@@ -954,7 +954,7 @@ public class LiveOverlayView extends FrameLayout implements View.OnClickListener
         map.put("login_from", "fantasy");
 
         EventTracker.onEvent("login_click", new JSONObject(map));
-        DependManager.getLoginDepend().login(loginType, map);
+        DependManager.getAccountService().login(loginType, map);
 
     }
 

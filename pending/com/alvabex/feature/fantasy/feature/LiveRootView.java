@@ -306,10 +306,10 @@ public class LiveRootView
     }
     setupLoadingDrawable(this.context, liveLayout);
     AppInfoProvider appInfoProvider = DependManager.getAppInfoProvider();
-    AccountService accountService = DependManager.getAccount();
+    AccountService accountService = DependManager.getAccountService();
     // The login prompt shows only when the feature flag is on, both dependencies exist, the
     // account is not bound, and both the controller and the handler manager allow a prompt.
-    if ((FantasyConfig.getInstance().loginPrompt.isEnabled()) && (appInfoProvider != null) && (accountService != null) && (!accountService.isAccountBound()) && (FantasyController.getInstance().needLoginPrompt()) && (FantasyHandlerManager.getInstance().isPromptEnabled()))
+    if ((FantasyConfig.getInstance().loginPrompt.isEnabled()) && (appInfoProvider != null) && (accountService != null) && (!accountService.isBindComplete()) && (FantasyController.getInstance().needLoginPrompt()) && (FantasyHandlerManager.getInstance().isPromptEnabled()))
     {
       Bundle loginArgs = new Bundle();
       loginArgs.putBoolean("isBack", false);
@@ -684,7 +684,7 @@ public class LiveRootView
   {
     if (this.countDownView != null)
     {
-      if ((DependManager.getAccount() != null) && (!DependManager.getAccount().isLoggedIn())) {
+      if ((DependManager.getAccountService() != null) && (!DependManager.getAccountService().isLoggedIn())) {
         this.countDownView.pauseCountDown();
       } else {
         this.countDownView.startCountDown();
@@ -760,7 +760,7 @@ public class LiveRootView
   {
     boolean shown = true;
     AppInfoProvider appInfoProvider = DependManager.getAppInfoProvider();
-    final AccountService accountService = DependManager.getAccount();
+    final AccountService accountService = DependManager.getAccountService();
     // The dialog shows at most once per relive id. The id is stored before showing, so dismissing
     // it still counts as shown. Returns false when any condition fails and nothing is shown.
     if ((FantasyConfig.getInstance().reliveTask.isEnabled()) && (((Long)FantasyConfig.getInstance().lastReliveTaskId.getValue()).longValue() != FantasyController.getInstance().getReliveId()) && (!FantasyController.getInstance().isReliveDone()) && (appInfoProvider != null) && (accountService != null))
@@ -771,7 +771,7 @@ public class LiveRootView
         @Override
         public void onClick(DialogInterface dialog, int which)
         {
-          if (!accountService.isAccountBound())
+          if (!accountService.isBindComplete())
           {
             accountService.login(LiveRootView.this.getContext(), null, new LoginCallback()
             {
@@ -961,7 +961,7 @@ public class LiveRootView
     long clamped = remainingSeconds >= 0L ? remainingSeconds : 0L;
     clamped = clamped <= 3600L ? clamped : 3600L;
     this.countDownView.setRemainingTime(clamped);
-    boolean accountBound = (DependManager.getAccount() != null) && (DependManager.getAccount().isAccountBound());
+    boolean accountBound = (DependManager.getAccountService() != null) && (DependManager.getAccountService().isBindComplete());
     // The relive task opens on its own only for a bound account, with both config flags on, while
     // the live event is not over. This check runs on every countdown tick.
     if ((accountBound) && (FantasyConfig.getInstance().autoShowRelive.isEnabled()) && (FantasyConfig.getInstance().autoShowOverlay.isEnabled()) && (!FantasyController.getInstance().isLiveOver())) {

@@ -152,10 +152,10 @@ public class RankListActivity extends AbsFantasyActivity implements View.OnClick
         boolean isLogin = false;
         String imgUrl = "";
         String userName = "";
-        if (DependManager.getAccount() != null) {
-            isLogin = DependManager.getAccount().isLogin();
-            imgUrl = DependManager.getAccount().getAvatarUrl();
-            userName = DependManager.getAccount().getUserName();
+        if (DependManager.getAccountService() != null) {
+            isLogin = DependManager.getAccountService().isLoggedIn();
+            imgUrl = DependManager.getAccountService().getAvatarUrl();
+            userName = DependManager.getAccountService().getUserName();
         }
         if (lastRankSelected) {
             rankNumView.setVisibility(View.GONE);

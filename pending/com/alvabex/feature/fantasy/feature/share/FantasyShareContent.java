@@ -377,8 +377,8 @@ public class FantasyShareContent {
         // Cleared on every build, so text set for an earlier share is never reported for this one.
         shareText = "";
         String userName = "";
-        if (DependManager.getAccountDepend() != null && DependManager.getAccountDepend().getUserName() != null) {
-            userName = DependManager.getAccountDepend().getUserName();
+        if (DependManager.getAccountService() != null && DependManager.getAccountService().getUserName() != null) {
+            userName = DependManager.getAccountService().getUserName();
         }
         // A missing or empty account name falls back to the localized "me" string. After this
         // point userName is never empty, so the emptiness checks on it in the live cases always
@@ -704,8 +704,8 @@ public class FantasyShareContent {
                 }
             }
         }
-        if (DependManager.getAppInfoProvider() != null) {
-            long userId = DependManager.getAppInfoProvider().getUserId();
+        if (DependManager.getAccountService() != null) {
+            long userId = DependManager.getAccountService().getUserId();
             // A zero user id is left out of the link.
             if (userId != 0L) {
                 builder.appendQueryParameter("uid", String.valueOf(userId));
@@ -806,7 +806,7 @@ public class FantasyShareContent {
             extraData.put("format", format);
             // This needs a non-null account dependency. If it is null, the exception lands in the
             // catch and is_anonymous is left out.
-            extraData.put("is_anonymous", (DependManager.getAccountDepend().isLogin() ? 0 : 1));
+            extraData.put("is_anonymous", (DependManager.getAccountService().isLoggedIn() ? 0 : 1));
         } catch (Throwable t) {
             t.printStackTrace();
         }

@@ -120,8 +120,8 @@ public class ShareDialog extends Dialog implements DialogInterface.OnShowListene
             }
             // The invite code is shown when there is one and the user is logged in, or when there
             // is no account service at all. Otherwise a generic share prompt is shown instead.
-            if (!TextUtils.isEmpty(FantasyController.getInstance().getInviteCode()) && (DependManager.getAccount() == null ||
-                    DependManager.getAccount().isLogin())) {
+            if (!TextUtils.isEmpty(FantasyController.getInstance().getInviteCode()) && (DependManager.getAccountService() == null ||
+                    DependManager.getAccountService().isLoggedIn())) {
                 inviteCodeView.setText(FantasyController.getInstance().getInviteCode());
                 inviteCodeTextView.setVisibility(View.VISIBLE);
             } else {

@@ -1,22 +1,15 @@
 package com.alvabex.feature.fantasy.feature;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
 import com.alvabex.feature.fantasy.R;
-import com.alvabex.feature.fantasy.depend.AccountService;
-import com.alvabex.feature.fantasy.depend.AppInfoProvider;
-import com.alvabex.feature.fantasy.depend.AvatarImageView;
-import com.alvabex.feature.fantasy.depend.DependManager;
-import com.alvabex.feature.fantasy.feature.push.FantasyPushMessage;
+import com.alvabex.feature.fantasy.depend.TestHost;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,49 +24,15 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class HintViewTest {
-    private final List<String> calls = new ArrayList<>();
-
     @After
     public void tearDown() {
-        DependManager.init(null, null, null, true);
+        TestHost.uninstall();
     }
 
     @Test
     public void buttonOpensNotificationSettings() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        DependManager.init(activity, new AccountService() {
-            @Override
-            public void onPopItem(FantasyPushMessage item) {
-            }
-
-            @Override
-            public void openNotificationSettings(Context context) {
-                calls.add("settings");
-            }
-        }, new AppInfoProvider() {
-            @Override
-            public void onActivityResumed(Activity a) {
-            }
-
-            @Override
-            public void onActivityPaused(Activity a) {
-            }
-
-            @Override
-            public AvatarImageView createAvatarImageView(Context context) {
-                return null;
-            }
-
-            @Override
-            public int getAppId() {
-                return 0;
-            }
-
-            @Override
-            public void trackEvent(String event, JSONObject params) {
-                calls.add(event);
-            }
-        }, true);
+        List<String> calls = TestHost.install(activity).calls;
 
         HintView hint = new HintView(activity);
         hint.setVisibility(View.GONE);

@@ -10,8 +10,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 
-import com.alvabex.feature.fantasy.depend.AccountService;
-import com.alvabex.feature.fantasy.depend.DependManager;
+import com.alvabex.feature.fantasy.depend.TestHost;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -24,7 +23,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** Game reminder pops: the service schedules the next due item, the receiver shows it once. */
@@ -32,11 +30,10 @@ import java.util.List;
 @Config(application = Application.class)
 public class LocalPushTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final List<FantasyPushMessage> shown = new ArrayList<>();
 
     @After
     public void tearDown() {
-        DependManager.init(null, null, null, true);
+        TestHost.uninstall();
     }
 
     private static FantasyPushMessage item(long showTime, int userType) {
@@ -82,16 +79,7 @@ public class LocalPushTest {
 
     @Test
     public void receiverShowsAnItemOnceAndSkipsLateAndFilteredOnes() {
-        DependManager.init(app, new AccountService() {
-            @Override
-            public void onPopItem(FantasyPushMessage item) {
-                shown.add(item);
-            }
-
-            @Override
-            public void openNotificationSettings(Context context) {
-            }
-        }, null, true);
+        List<FantasyPushMessage> shown = TestHost.install(app).pops;
         long now = System.currentTimeMillis();
         FantasyPushMessage due = item(now - 1000L, 0);
         FantasyPushMessage late = item(now - 11 * 60 * 1000L, 0);
