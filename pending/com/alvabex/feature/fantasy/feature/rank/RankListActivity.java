@@ -173,7 +173,7 @@ public class RankListActivity extends AbsFantasyActivity implements View.OnClick
                 // example, 12345 becomes 123.45.
                 if (rankInfo != null && rankInfo.lastBonus > 0) {
                     bonusView.setVisibility(View.VISIBLE);
-                    if (DependManager.useMoneyFormatter()) {
+                    if (DependManager.isOverseas()) {
                         bonusView.setText(MoneyFormatter.getInstance().format(rankInfo.lastBonus / 100d));
                     } else {
                         bonusView.setText(getString(R.string.fantasy_money_char) + formatMoney(rankInfo.lastBonus));
@@ -212,7 +212,7 @@ public class RankListActivity extends AbsFantasyActivity implements View.OnClick
                 }
                 if (rankInfo != null && rankInfo.totalBonus > 0) {
                     bonusView.setVisibility(View.VISIBLE);
-                    if (DependManager.useMoneyFormatter()) {
+                    if (DependManager.isOverseas()) {
                         bonusView.setText(MoneyFormatter.getInstance().format(rankInfo.totalBonus / 100d));
                     } else {
                         bonusView.setText(getResources().getString(R.string.fantasy_money_char) + formatMoney(rankInfo.totalBonus));

@@ -187,7 +187,7 @@ public class ShareDialog extends Dialog implements DialogInterface.OnShowListene
     private void trackReviveCard() {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("oppo", CommonParams.getOppoValue());
+            jsonObject.put("oppo", CommonParams.getOppo());
             EventTracker.onEvent("click_revive_card", jsonObject);
         } catch (JSONException e) {
             e.printStackTrace();

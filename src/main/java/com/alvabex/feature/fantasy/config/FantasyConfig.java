@@ -10,6 +10,12 @@ public class FantasyConfig {
     public final Item<Boolean> pushEnabled = new Item<>(true);
     /** Pops meant for user type 1 are shown too. */
     public final Item<Boolean> popFilter = new Item<>(false);
+    /** Scheme and host of the game's web pages (share, static, agreement). */
+    public final Item<String> webHost = new Item<>("https://fantasy.example");
+    /** Share texts per share moment: a JSON object of style name to {"title", "content"}. */
+    public final Item<String> shareTexts = new Item<>("{}");
+    /** Shares carry a picture. */
+    public final Item<Boolean> sharePicture = new Item<>(false);
 
     public static FantasyConfig getInstance() {
         return INSTANCE;

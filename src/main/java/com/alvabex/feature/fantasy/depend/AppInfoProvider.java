@@ -5,6 +5,8 @@ import android.content.Context;
 
 import org.json.JSONObject;
 
+import java.util.Map;
+
 /**
  * The host's view of the game's screens.
  */
@@ -22,4 +24,13 @@ public interface AppInfoProvider {
 
     /** Hands one event of the game to the host's analytics. */
     void trackEvent(String event, JSONObject params);
+
+    /** Id of the round the host opened the game for, 0 without one. */
+    int getActivityId();
+
+    /** Id of the host's live room, 0 without one. */
+    int getRoomId();
+
+    /** Puts the host's request parameters (device, app, version) into params. */
+    void putCommonParams(Map<String, String> params, boolean includeUser);
 }

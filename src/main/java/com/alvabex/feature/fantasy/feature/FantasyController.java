@@ -1,6 +1,8 @@
 package com.alvabex.feature.fantasy.feature;
 
+import com.alvabex.feature.fantasy.model.ActivityInfo;
 import com.alvabex.feature.fantasy.model.QuestionBatch;
+import com.alvabex.feature.fantasy.model.RankInfo;
 
 /**
  * State of the game this process takes part in: how it was entered and where the live show stands.
@@ -13,6 +15,10 @@ public class FantasyController {
     private volatile int liveStatus;
     private volatile int answerState;
     private volatile QuestionBatch questionBatch;
+    private volatile String inviteCode;
+    private volatile RankInfo rankInfo;
+    private volatile ActivityInfo activityInfo;
+    private volatile long groupId;
 
     public static FantasyController getInstance() {
         return INSTANCE;
@@ -30,6 +36,25 @@ public class FantasyController {
     /** 0 while the live show has not started. */
     public int getLiveStatus() {
         return liveStatus;
+    }
+
+    /** The player's invite code, null before the server gave one. */
+    public String getInviteCode() {
+        return inviteCode;
+    }
+
+    public RankInfo getRankInfo() {
+        return rankInfo;
+    }
+
+    /** The round on offer, null before the server told it. */
+    public ActivityInfo getActivityInfo() {
+        return activityInfo;
+    }
+
+    /** Id of the live show's article in the host's feed. */
+    public long getGroupId() {
+        return groupId;
     }
 
     /** The result of the last question, null before the first. */

@@ -8,10 +8,30 @@ import android.os.SystemClock;
  */
 public class CommonParams {
     private static boolean foreground;
+    private static String enterFrom = "";
+    private static int enterType;
     private static long stayStart;
     private static long stayDuration;
     private static long watchStart;
     private static long watchDuration;
+
+    public static synchronized void setEnterFrom(String from) {
+        enterFrom = from;
+    }
+
+    public static synchronized String getEnterFrom() {
+        return enterFrom;
+    }
+
+    /** How the game was entered (1 from its waiting room). */
+    public static synchronized void setEnterType(int type) {
+        enterType = type;
+    }
+
+    /** The enter type as the events carry it. */
+    public static synchronized String getOppo() {
+        return String.valueOf(enterType);
+    }
 
     public static synchronized void onAppForeground() {
         foreground = true;

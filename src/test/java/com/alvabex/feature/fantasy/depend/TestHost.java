@@ -11,6 +11,7 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /** The host side the tests hand to DependManager: it records what the game asks of it. */
 public class TestHost implements AccountService, AppInfoProvider {
@@ -43,4 +44,7 @@ public class TestHost implements AccountService, AppInfoProvider {
     @Override public AvatarImageView createAvatarImageView(Context context) { return null; }
     @Override public int getAppId() { return 0; }
     @Override public void trackEvent(String event, JSONObject params) { calls.add(event); }
+    @Override public int getActivityId() { return 0; }
+    @Override public int getRoomId() { return 0; }
+    @Override public void putCommonParams(Map<String, String> params, boolean includeUser) { }
 }

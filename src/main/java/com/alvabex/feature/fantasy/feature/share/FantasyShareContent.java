@@ -391,7 +391,7 @@ public class FantasyShareContent {
 
         String title = "";
         String content = "";
-        boolean withPicture = FantasyConfig.getInstance().sharePicture.isEnabled();
+        boolean withPicture = FantasyConfig.getInstance().sharePicture.get();
 
         // Written before the switch and even for the default branch. reportShareToPlatform and
         // buildShareEventData compare against this value to choose icon_seat.
@@ -607,7 +607,7 @@ public class FantasyShareContent {
                     String sum = DependManager.getContext().getString(R.string.one_hundred_wan);
                     ActivityInfo activityInfo = FantasyController.getInstance().getActivityInfo();
                     if (activityInfo != null) {
-                        if (DependManager.useMoneyFormatter()) {
+                        if (DependManager.isOverseas()) {
                             // totalBonus is divided by 100.0 here, so fractions survive into
                             // MoneyFormatter. The branch below divides it as a long instead.
                             sum = MoneyFormatter.getInstance().format(activityInfo.totalBonus / 100.0);
@@ -723,7 +723,7 @@ public class FantasyShareContent {
             extraData.put("category_name", "million_pound");
 
             extraData.put("section", !TextUtils.isEmpty(section) ? section : "unknown");
-            extraData.put("oppo", CommonParams.isOppo());
+            extraData.put("oppo", CommonParams.getOppo());
             String sharePlatform = "";
             // Platform codes are mapped as 8 for weixin_moments, 16 for weixin, 32 for qq and 64
             // for qzone. Any other code omits share_platform.
@@ -785,7 +785,7 @@ public class FantasyShareContent {
             extraData.put("category_name", "million_pound");
 
             extraData.put("section", !TextUtils.isEmpty(section) ? section : "unknown");
-            extraData.put("oppo", CommonParams.isOppo());
+            extraData.put("oppo", CommonParams.getOppo());
 
             if (!TextUtils.isEmpty(sharePlatform)) {
                 extraData.put("share_platform", sharePlatform);

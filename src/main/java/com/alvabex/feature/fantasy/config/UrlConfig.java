@@ -1,0 +1,40 @@
+package com.alvabex.feature.fantasy.config;
+
+import android.net.Uri;
+
+/**
+ * Addresses of the game's web pages: share pages, static pages and the agreement. Their host is
+ * the setting {@link FantasyConfig#webHost}, so it can point at this machine.
+ */
+public class UrlConfig {
+
+    private static Uri.Builder base() {
+        return Uri.parse(FantasyConfig.getInstance().webHost.get()).buildUpon();
+    }
+
+    /** Share landing pages; each call gives a fresh builder. */
+    public static Uri.Builder shareBaseBuilder() {
+        return base().appendPath("share");
+    }
+
+    /** Static pictures and pages; each call gives a fresh builder. */
+    public static Uri.Builder staticBaseBuilder() {
+        return base().appendPath("static");
+    }
+
+    public static String getAgreementUrl() {
+        return base().appendPath("agreement").toString();
+    }
+
+    public static Uri getPrivacyUrl() {
+        return base().appendPath("privacy").build();
+    }
+
+    public static Uri getTermsUrl() {
+        return base().appendPath("terms").build();
+    }
+
+    public static Uri getRulesUrl() {
+        return base().appendPath("rules").build();
+    }
+}

@@ -1,0 +1,10 @@
+package com.alvabex.feature.fantasy.model;
+
+/**
+ * The game round on offer.
+ */
+public class ActivityInfo {
+    public long id;
+    /** Prize money of the round, in cents. */
+    public long totalBonus;
+}
