@@ -181,7 +181,7 @@ public class ShareDialog extends Dialog implements DialogInterface.OnShowListene
     public void onShareItemClick(String shareItemName) {
         // dismiss only starts the animation, so sharing begins while the dialog is still closing.
         dismiss();
-        ShareHelper.share(ownerActivity, shareItemName, shareContent);
+        ShareHelper.share(ownerActivity, shareItemName, shareContent, true);
     }
 
     private void trackReviveCard() {

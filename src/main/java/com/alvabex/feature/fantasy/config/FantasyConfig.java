@@ -14,6 +14,8 @@ public class FantasyConfig {
     public final Item<String> webHost = new Item<>("https://fantasy.example");
     /** Share texts per share moment: a JSON object of style name to {"title", "content"}. */
     public final Item<String> shareTexts = new Item<>("{}");
+    /** The share buttons are shown. */
+    public final Item<Boolean> shareConfig = new Item<>(true);
     /** Shares carry a picture. */
     public final Item<Boolean> sharePicture = new Item<>(false);
 

@@ -80,7 +80,7 @@ public class LateView extends FrameLayout implements View.OnClickListener, Share
         });
         // The share row shows only when sharing is enabled in the config. The check runs once, at
         // construction.
-        if (FantasyConfig.getInstance().shareConfig.isEnabled()) {
+        if (FantasyConfig.getInstance().shareConfig.get()) {
             h.a(shareContainer, 0);
         } else {
             h.a(shareContainer, 8);
