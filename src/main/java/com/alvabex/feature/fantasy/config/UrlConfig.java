@@ -37,4 +37,23 @@ public class UrlConfig {
     public static Uri getRulesUrl() {
         return base().appendPath("rules").build();
     }
+
+    /** How to play. */
+    public static Uri playIntroduceUrl() {
+        return base().appendPath("help").appendPath("play").build();
+    }
+
+    /** Questions and answers about the game. */
+    public static Uri questionUrl() {
+        return base().appendPath("help").appendPath("faq").build();
+    }
+
+    public static Uri legalNoticeUrl() {
+        return base().appendPath("help").appendPath("legal").build();
+    }
+
+    /** The law the game runs under. */
+    public static Uri appLawUrl() {
+        return base().appendPath("help").appendPath("law").build();
+    }
 }

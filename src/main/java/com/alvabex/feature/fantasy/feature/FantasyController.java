@@ -19,6 +19,7 @@ public class FantasyController {
     private volatile RankInfo rankInfo;
     private volatile ActivityInfo activityInfo;
     private volatile long groupId;
+    private volatile boolean feedbackEnabled;
 
     public static FantasyController getInstance() {
         return INSTANCE;
@@ -50,6 +51,11 @@ public class FantasyController {
     /** The round on offer, null before the server told it. */
     public ActivityInfo getActivityInfo() {
         return activityInfo;
+    }
+
+    /** The help screen offers feedback (and the app law) in place of the legal notice. */
+    public boolean isFeedbackEnabled() {
+        return feedbackEnabled;
     }
 
     /** Id of the live show's article in the host's feed. */

@@ -92,6 +92,6 @@ public class HelpActivity extends AbsFantasyActivity implements View.OnClickList
     public void onShareItemClick(String type) {
 
         // Every share target gets the same help card content; only the target type varies.
-        ShareHelper.share(this, type, FantasyShareContent.create(FantasyShareContent.ShareStyle.HELP_LIFE_CARD));
+        ShareHelper.share(this, type, FantasyShareContent.create(FantasyShareContent.ShareStyle.HELP_LIFE_CARD), false);
     }
 }

@@ -1,0 +1,41 @@
+package com.alvabex.feature.fantasy.feature.help;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+
+import com.alvabex.feature.fantasy.R;
+import com.alvabex.feature.fantasy.config.UrlConfig;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+/** The help screen opens its pages in the help web page. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class HelpActivityTest {
+
+    @Test
+    public void entryOpensItsPage() {
+        HelpActivity activity = Robolectric.buildActivity(HelpActivity.class).setup().get();
+        // without feedback the legal notice stands in for feedback and the app law
+        assertEquals(View.GONE, activity.findViewById(R.id.feed_back).getVisibility());
+
+        activity.findViewById(R.id.question).performClick();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HelpWebActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(activity.getString(R.string.fantasy_help_question), page.getStringExtra("web_title"));
+        assertEquals(UrlConfig.questionUrl().toString(), page.getStringExtra("web_url"));
+    }
+}
