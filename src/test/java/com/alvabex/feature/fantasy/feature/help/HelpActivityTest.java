@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -26,7 +27,8 @@ public class HelpActivityTest {
 
     @Test
     public void entryOpensItsPage() {
-        HelpActivity activity = Robolectric.buildActivity(HelpActivity.class).setup().get();
+        ActivityController<HelpActivity> controller = Robolectric.buildActivity(HelpActivity.class).setup();
+        HelpActivity activity = controller.get();
         // without feedback the legal notice stands in for feedback and the app law
         assertEquals(View.GONE, activity.findViewById(R.id.feed_back).getVisibility());
 
@@ -37,5 +39,6 @@ public class HelpActivityTest {
         assertEquals(HelpWebActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(activity.getString(R.string.fantasy_help_question), page.getStringExtra("web_title"));
         assertEquals(UrlConfig.questionUrl().toString(), page.getStringExtra("web_url"));
+        controller.pause().stop().destroy();
     }
 }
