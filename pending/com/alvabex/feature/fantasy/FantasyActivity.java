@@ -8,8 +8,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,11 +25,11 @@ import com.alvabex.feature.fantasy.model.LiveQuestionItem;
 import com.alvabex.feature.fantasy.model.LiveRoomInfo;
 import com.alvabex.feature.fantasy.base.AbsFantasyActivity;
 import com.alvabex.feature.fantasy.base.FantasyLiveCallback;
-import com.alvabex.feature.fantasy.base.util.LocaleProvider;
-import com.alvabex.feature.fantasy.live.CommentReporter;
-import com.alvabex.feature.fantasy.live.LiveEventDispatcher;
+import com.alvabex.feature.fantasy.base.locale.LocaleProvider;
+import com.alvabex.feature.fantasy.api.CommentReporter;
+import com.alvabex.feature.fantasy.api.LiveEventDispatcher;
 import com.alvabex.feature.fantasy.depend.DependManager;
-import com.alvabex.feature.fantasy.settings.FantasyConfig;
+import com.alvabex.feature.fantasy.config.FantasyConfig;
 import com.alvabex.feature.fantasy.feature.FantasyController;
 import com.alvabex.feature.fantasy.feature.FantasyPolicyActivity;
 import com.alvabex.feature.fantasy.feature.notstarted.DefaultNotStartedView;
@@ -237,7 +237,7 @@ public class FantasyActivity extends AbsFantasyActivity implements WeakHandler.W
         // Page flag 1025 is set only when the policy screen has not been shown yet. It is set
         // before super.onCreate.
         if (!this.getIntent().getBooleanExtra("ever_show_policy", false)) {
-            setPageFlag(1025);
+            setTransitionStyle(1025);
         }
 
         super.onCreate(savedInstanceState);

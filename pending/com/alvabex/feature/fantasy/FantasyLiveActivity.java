@@ -8,7 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.alvabex.feature.fantasy.report.CommentReporter;
+import com.alvabex.feature.fantasy.api.CommentReporter;
 import com.alvabex.feature.fantasy.base.AbsFantasyActivity;
 import com.alvabex.feature.fantasy.base.FantasyLiveCallback;
 import com.alvabex.feature.fantasy.base.FantasyResultCallback;
@@ -186,7 +186,7 @@ public class FantasyLiveActivity extends AbsFantasyActivity {
                         }, true);
             }
         } else if (FantasyController.getInstance().isGameRunning()
-                && accountService.isLogin()
+                && accountService.isLoggedIn()
                 && FantasyController.getInstance().getLoginState() == 0) {
             appInfoProvider.showDialog(this,
                     null,
@@ -200,7 +200,7 @@ public class FantasyLiveActivity extends AbsFantasyActivity {
                         }
                     },
                     null, true);
-        } else if (FantasyController.getInstance().isGameOver() || !accountService.isLogin()) {
+        } else if (FantasyController.getInstance().isGameOver() || !accountService.isLoggedIn()) {
             // After the game, or when not logged in, the view may take over the back action, for
             // example to show a result.
             if (!liveRootView.interceptFinish()) {

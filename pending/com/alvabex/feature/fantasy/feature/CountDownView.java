@@ -19,15 +19,15 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.bytedance.common.utility.UIUtils;
 import com.bytedance.common.utility.handler.WeakHandler;
 import com.alvabex.feature.fantasy.R;
-import com.alvabex.feature.fantasy.common.ActivityInfo;
+import com.alvabex.feature.fantasy.model.ActivityInfo;
 import com.alvabex.feature.fantasy.common.VideoPlayer;
 import com.alvabex.feature.fantasy.depend.AccountService;
 import com.alvabex.feature.fantasy.depend.DependManager;
 import com.alvabex.feature.fantasy.depend.LoginCallback;
-import com.alvabex.feature.fantasy.event.LiveEventDispatcher;
+import com.alvabex.feature.fantasy.api.LiveEventDispatcher;
 import com.alvabex.feature.fantasy.feature.share.FantasyShareContent;
 import com.alvabex.feature.fantasy.feature.share.ShareDialog;
-import com.alvabex.feature.fantasy.settings.FantasyConfig;
+import com.alvabex.feature.fantasy.config.FantasyConfig;
 import com.alvabex.feature.fantasy.utils.CommonParams;
 import com.alvabex.feature.fantasy.utils.FontUtils;
 import com.alvabex.feature.fantasy.utils.MoneyFormatter;
@@ -193,7 +193,7 @@ public class CountDownView extends FrameLayout
 
     public void refreshInviteState() {
         // A null account service is treated as logged out.
-        if(DependManager.getAccountService() != null && DependManager.getAccountService().isLogin()) {
+        if(DependManager.getAccountService() != null && DependManager.getAccountService().isLoggedIn()) {
             loginButton.setVisibility(View.GONE);
             inviteCodeText.setVisibility(View.VISIBLE);
             String inviteCode = FantasyController.getInstance().getInviteCode();
@@ -322,7 +322,7 @@ public class CountDownView extends FrameLayout
                             // Without a bound account, the hint is shown and the refresh waits for
                             // onHintHidden to post 1206. Otherwise the refresh is posted now.
                             if (DependManager.getAccountService() != null
-                                    && !DependManager.getAccountService().isBound()) {
+                                    && !DependManager.getAccountService().isBindComplete()) {
                                 hintView.setContent();
                             } else {
                                 messageHandler.sendEmptyMessage(1206);

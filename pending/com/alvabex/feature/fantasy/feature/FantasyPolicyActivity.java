@@ -25,8 +25,8 @@ import com.alvabex.feature.fantasy.depend.AccountService;
 import com.alvabex.feature.fantasy.depend.AgreementCallback;
 import com.alvabex.feature.fantasy.depend.AppInfoProvider;
 import com.alvabex.feature.fantasy.depend.DependManager;
-import com.alvabex.feature.fantasy.event.EventTracker;
-import com.alvabex.feature.fantasy.url.UrlConfig;
+import com.alvabex.feature.fantasy.utils.EventTracker;
+import com.alvabex.feature.fantasy.config.UrlConfig;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -54,7 +54,7 @@ public class FantasyPolicyActivity extends AbsFantasyActivity implements View.On
   @SuppressLint("SetJavaScriptEnabled")
   protected void onCreate(Bundle savedInstanceState) {
     // Screen mode is set before super.onCreate so the base class can apply it during creation.
-    setScreenMode(1025);
+    setTransitionStyle(1025);
     super.onCreate(savedInstanceState);
     setContentView(R.layout.fantasy_activity_policy);
     getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);

@@ -7,9 +7,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Message;
-import android.support.v4.view.ViewPager;
-import android.support.v4.view.animation.PathInterpolatorCompat;
-import android.support.v7.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+import androidx.core.view.animation.PathInterpolatorCompat;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -552,8 +552,8 @@ public class LiveOverlayView extends FrameLayout implements View.OnClickListener
     public void addComments(List<CommentItem2> comments) {
         // With no host dependency, roomId is 0, and the roomId > 0 check below drops every
         // incoming comment.
-        int roomId = DependManager.getHostDepend() == null ? 0 : DependManager.getHostDepend().getRoomId();
-        long userId = DependManager.getHostDepend() == null ? 0 : DependManager.getHostDepend().getUserId();
+        int roomId = DependManager.getAppInfoProvider() == null ? 0 : DependManager.getAppInfoProvider().getRoomId();
+        long userId = DependManager.getAccountService() == null ? 0 : DependManager.getAccountService().getUserId();
         CommentAdapter adapter = commentView.getListAdapter();
         if (comments != null && !comments.isEmpty() && adapter != null && roomId > 0) {
             // Only comments newer than the newest already queued or shown get in, which drops
@@ -897,7 +897,7 @@ public class LiveOverlayView extends FrameLayout implements View.OnClickListener
     }
 
     private void reportMillionPoundSign() {
-        if (DependManager.getHostDepend() != null) {
+        if (DependManager.getAppInfoProvider() != null) {
             JSONObject jsonObject = new JSONObject();
             try {
                 // Errors from put are only printed, so the event is still tracked, possibly with
@@ -906,7 +906,7 @@ public class LiveOverlayView extends FrameLayout implements View.OnClickListener
             } catch (Throwable e) {
                 e.printStackTrace();
             }
-            DependManager.getHostDepend().trackEvent("million_pound_sign", jsonObject);
+            DependManager.getAppInfoProvider().trackEvent("million_pound_sign", jsonObject);
         }
     }
 
@@ -954,7 +954,7 @@ public class LiveOverlayView extends FrameLayout implements View.OnClickListener
         map.put("login_from", "fantasy");
 
         EventTracker.onEvent("login_click", new JSONObject(map));
-        DependManager.getLoginDepend().login(loginType, map);
+        DependManager.getAccountService().login(loginType, map);
 
     }
 

@@ -10,8 +10,8 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
-import android.support.v4.content.ContextCompat;
-import android.support.v4.graphics.drawable.DrawableCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -24,17 +24,17 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.alvabex.feature.fantasy.FantasyHandlerManager;
 import com.alvabex.feature.fantasy.FantasyLiveActivity;
 import com.alvabex.feature.fantasy.R;
-import com.alvabex.feature.fantasy.a.CommentPage;
-import com.alvabex.feature.fantasy.a.GameState;
-import com.alvabex.feature.fantasy.a.LiveEventInfo;
-import com.alvabex.feature.fantasy.a.LiveQuestionItem;
-import com.alvabex.feature.fantasy.a.LiveResultInfo;
-import com.alvabex.feature.fantasy.a.LiveRoomInfo;
-import com.alvabex.feature.fantasy.a.QuestionBatch;
-import com.alvabex.feature.fantasy.a.SubmitError;
-import com.alvabex.feature.fantasy.b.CommentReporter;
-import com.alvabex.feature.fantasy.b.FantasyStatsManager;
-import com.alvabex.feature.fantasy.b.LiveEventDispatcher;
+import com.alvabex.feature.fantasy.model.CommentPage;
+import com.alvabex.feature.fantasy.model.GameState;
+import com.alvabex.feature.fantasy.model.LiveEventInfo;
+import com.alvabex.feature.fantasy.model.LiveQuestionItem;
+import com.alvabex.feature.fantasy.model.LiveResultInfo;
+import com.alvabex.feature.fantasy.model.LiveRoomInfo;
+import com.alvabex.feature.fantasy.model.QuestionBatch;
+import com.alvabex.feature.fantasy.model.SubmitError;
+import com.alvabex.feature.fantasy.api.CommentReporter;
+import com.alvabex.feature.fantasy.stats.FantasyStatsManager;
+import com.alvabex.feature.fantasy.api.LiveEventDispatcher;
 import com.alvabex.feature.fantasy.base.AbsFantasyActivity;
 import com.alvabex.feature.fantasy.base.FantasyLiveCallback;
 import com.alvabex.feature.fantasy.base.FantasyResultCallback;
@@ -42,14 +42,14 @@ import com.alvabex.feature.fantasy.depend.AccountService;
 import com.alvabex.feature.fantasy.depend.AppInfoProvider;
 import com.alvabex.feature.fantasy.depend.DependManager;
 import com.alvabex.feature.fantasy.depend.LoginCallback;
-import com.alvabex.feature.fantasy.e.FantasyConfig;
+import com.alvabex.feature.fantasy.config.FantasyConfig;
 import com.alvabex.feature.fantasy.feature.question.QuestionView;
 import com.alvabex.feature.fantasy.feature.share.FantasyShareContent;
 import com.alvabex.feature.fantasy.feature.share.ShareDialog;
 import com.alvabex.feature.fantasy.feature.success.SuccessView;
-import com.alvabex.feature.fantasy.g.CommonParams;
-import com.alvabex.feature.fantasy.g.FantasyToast;
-import com.alvabex.feature.fantasy.g.LiveLog;
+import com.alvabex.feature.fantasy.utils.CommonParams;
+import com.alvabex.feature.fantasy.utils.FantasyToast;
+import com.alvabex.feature.fantasy.utils.LiveLog;
 import com.alvabex.feature.fantasy.player.ILivePlayer;
 import com.alvabex.feature.fantasy.player.LivePlayer;
 import com.alvabex.feature.fantasy.player.LivePlayerController;
@@ -305,11 +305,11 @@ public class LiveRootView
       this.overlayView.updateLifeCount();
     }
     setupLoadingDrawable(this.context, liveLayout);
-    AppInfoProvider appInfoProvider = DependManager.getAppInfo();
-    AccountService accountService = DependManager.getAccount();
+    AppInfoProvider appInfoProvider = DependManager.getAppInfoProvider();
+    AccountService accountService = DependManager.getAccountService();
     // The login prompt shows only when the feature flag is on, both dependencies exist, the
     // account is not bound, and both the controller and the handler manager allow a prompt.
-    if ((FantasyConfig.getInstance().loginPrompt.isEnabled()) && (appInfoProvider != null) && (accountService != null) && (!accountService.isAccountBound()) && (FantasyController.getInstance().needLoginPrompt()) && (FantasyHandlerManager.getInstance().isPromptEnabled()))
+    if ((FantasyConfig.getInstance().loginPrompt.isEnabled()) && (appInfoProvider != null) && (accountService != null) && (!accountService.isBindComplete()) && (FantasyController.getInstance().needLoginPrompt()) && (FantasyHandlerManager.getInstance().isPromptEnabled()))
     {
       Bundle loginArgs = new Bundle();
       loginArgs.putBoolean("isBack", false);
@@ -684,7 +684,7 @@ public class LiveRootView
   {
     if (this.countDownView != null)
     {
-      if ((DependManager.getAccount() != null) && (!DependManager.getAccount().isLoggedIn())) {
+      if ((DependManager.getAccountService() != null) && (!DependManager.getAccountService().isLoggedIn())) {
         this.countDownView.pauseCountDown();
       } else {
         this.countDownView.startCountDown();
@@ -759,8 +759,8 @@ public class LiveRootView
   public boolean showReliveTask()
   {
     boolean shown = true;
-    AppInfoProvider appInfoProvider = DependManager.getAppInfo();
-    final AccountService accountService = DependManager.getAccount();
+    AppInfoProvider appInfoProvider = DependManager.getAppInfoProvider();
+    final AccountService accountService = DependManager.getAccountService();
     // The dialog shows at most once per relive id. The id is stored before showing, so dismissing
     // it still counts as shown. Returns false when any condition fails and nothing is shown.
     if ((FantasyConfig.getInstance().reliveTask.isEnabled()) && (((Long)FantasyConfig.getInstance().lastReliveTaskId.getValue()).longValue() != FantasyController.getInstance().getReliveId()) && (!FantasyController.getInstance().isReliveDone()) && (appInfoProvider != null) && (accountService != null))
@@ -771,7 +771,7 @@ public class LiveRootView
         @Override
         public void onClick(DialogInterface dialog, int which)
         {
-          if (!accountService.isAccountBound())
+          if (!accountService.isBindComplete())
           {
             accountService.login(LiveRootView.this.getContext(), null, new LoginCallback()
             {
@@ -961,7 +961,7 @@ public class LiveRootView
     long clamped = remainingSeconds >= 0L ? remainingSeconds : 0L;
     clamped = clamped <= 3600L ? clamped : 3600L;
     this.countDownView.setRemainingTime(clamped);
-    boolean accountBound = (DependManager.getAccount() != null) && (DependManager.getAccount().isAccountBound());
+    boolean accountBound = (DependManager.getAccountService() != null) && (DependManager.getAccountService().isBindComplete());
     // The relive task opens on its own only for a bound account, with both config flags on, while
     // the live event is not over. This check runs on every countdown tick.
     if ((accountBound) && (FantasyConfig.getInstance().autoShowRelive.isEnabled()) && (FantasyConfig.getInstance().autoShowOverlay.isEnabled()) && (!FantasyController.getInstance().isLiveOver())) {

@@ -3,7 +3,7 @@ package com.alvabex.feature.fantasy.widget;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Message;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -25,9 +25,9 @@ import com.alvabex.feature.fantasy.api.RankDataSource;
 import com.alvabex.feature.fantasy.depend.AvatarImageView;
 import com.alvabex.feature.fantasy.config.FantasyConfig;
 import com.alvabex.feature.fantasy.download.DownloadTask;
-import com.alvabex.feature.fantasy.util.EventTracker;
-import com.alvabex.feature.fantasy.util.FantasyToast;
-import com.alvabex.feature.fantasy.util.FantasyState;
+import com.alvabex.feature.fantasy.utils.EventTracker;
+import com.alvabex.feature.fantasy.utils.FantasyToast;
+import com.alvabex.feature.fantasy.utils.FantasyState;
 import com.alvabex.feature.fantasy.widget.utils.AnimationEndListener;
 
 /**

@@ -1,9 +1,9 @@
 package com.alvabex.feature.fantasy.feature.comment;
 
 import android.content.Context;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,8 +12,8 @@ import android.view.ViewGroup;
 import com.alvabex.feature.fantasy.R;
 import com.alvabex.feature.fantasy.depend.DependManager;
 import com.alvabex.feature.fantasy.feature.FantasyController;
-import com.alvabex.feature.fantasy.util.CommonParams;
-import com.alvabex.feature.fantasy.util.EventTracker;
+import com.alvabex.feature.fantasy.utils.CommonParams;
+import com.alvabex.feature.fantasy.utils.EventTracker;
 import com.alvabex.feature.fantasy.widget.utils.SpeedyLinearLayoutManager;
 
 import java.util.HashMap;
@@ -155,7 +155,7 @@ public class CommentWrapper extends ViewPager {
                 }
                 // The first-time card state is read from the account dependency, not from a value
                 // passed in earlier.
-                updateLoginState(DependManager.getAccountDepend().isLogin());
+                updateLoginState(DependManager.getAccountService().isLoggedIn());
                 view = loginShareView;
             } else if (position == 1) {
                 view = inflater.inflate(R.layout.fantasy_comment_pager_list, container, false);

@@ -5,10 +5,10 @@ import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.content.ContextCompat;
-import android.support.v4.graphics.drawable.DrawableCompat;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.bytedance.common.utility.h;
 import com.alvabex.feature.fantasy.R;
 import com.alvabex.feature.fantasy.model.RankInfo2;
-import com.alvabex.feature.fantasy.presenter.RankDataSource;
+import com.alvabex.feature.fantasy.api.RankDataSource;
 import com.alvabex.feature.fantasy.presenter.RankPresenter;
 import com.alvabex.feature.fantasy.base.AbsFantasyActivity;
 import com.alvabex.feature.fantasy.config.UrlConfig;
@@ -152,10 +152,10 @@ public class RankListActivity extends AbsFantasyActivity implements View.OnClick
         boolean isLogin = false;
         String imgUrl = "";
         String userName = "";
-        if (DependManager.getAccount() != null) {
-            isLogin = DependManager.getAccount().isLogin();
-            imgUrl = DependManager.getAccount().getAvatarUrl();
-            userName = DependManager.getAccount().getUserName();
+        if (DependManager.getAccountService() != null) {
+            isLogin = DependManager.getAccountService().isLoggedIn();
+            imgUrl = DependManager.getAccountService().getAvatarUrl();
+            userName = DependManager.getAccountService().getUserName();
         }
         if (lastRankSelected) {
             rankNumView.setVisibility(View.GONE);
@@ -173,7 +173,7 @@ public class RankListActivity extends AbsFantasyActivity implements View.OnClick
                 // example, 12345 becomes 123.45.
                 if (rankInfo != null && rankInfo.lastBonus > 0) {
                     bonusView.setVisibility(View.VISIBLE);
-                    if (DependManager.useMoneyFormatter()) {
+                    if (DependManager.isOverseas()) {
                         bonusView.setText(MoneyFormatter.getInstance().format(rankInfo.lastBonus / 100d));
                     } else {
                         bonusView.setText(getString(R.string.fantasy_money_char) + formatMoney(rankInfo.lastBonus));
@@ -212,7 +212,7 @@ public class RankListActivity extends AbsFantasyActivity implements View.OnClick
                 }
                 if (rankInfo != null && rankInfo.totalBonus > 0) {
                     bonusView.setVisibility(View.VISIBLE);
-                    if (DependManager.useMoneyFormatter()) {
+                    if (DependManager.isOverseas()) {
                         bonusView.setText(MoneyFormatter.getInstance().format(rankInfo.totalBonus / 100d));
                     } else {
                         bonusView.setText(getResources().getString(R.string.fantasy_money_char) + formatMoney(rankInfo.totalBonus));

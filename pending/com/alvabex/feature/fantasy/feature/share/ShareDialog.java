@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.bytedance.common.utility.h;
 import com.alvabex.feature.fantasy.R;
-import com.alvabex.feature.fantasy.presenter.LiveEventDispatcher;
+import com.alvabex.feature.fantasy.api.LiveEventDispatcher;
 import com.alvabex.feature.fantasy.depend.DependManager;
 import com.alvabex.feature.fantasy.feature.FantasyController;
 import com.alvabex.feature.fantasy.utils.CommonParams;
@@ -120,8 +120,8 @@ public class ShareDialog extends Dialog implements DialogInterface.OnShowListene
             }
             // The invite code is shown when there is one and the user is logged in, or when there
             // is no account service at all. Otherwise a generic share prompt is shown instead.
-            if (!TextUtils.isEmpty(FantasyController.getInstance().getInviteCode()) && (DependManager.getAccount() == null ||
-                    DependManager.getAccount().isLogin())) {
+            if (!TextUtils.isEmpty(FantasyController.getInstance().getInviteCode()) && (DependManager.getAccountService() == null ||
+                    DependManager.getAccountService().isLoggedIn())) {
                 inviteCodeView.setText(FantasyController.getInstance().getInviteCode());
                 inviteCodeTextView.setVisibility(View.VISIBLE);
             } else {
@@ -181,13 +181,13 @@ public class ShareDialog extends Dialog implements DialogInterface.OnShowListene
     public void onShareItemClick(String shareItemName) {
         // dismiss only starts the animation, so sharing begins while the dialog is still closing.
         dismiss();
-        ShareHelper.share(ownerActivity, shareItemName, shareContent);
+        ShareHelper.share(ownerActivity, shareItemName, shareContent, true);
     }
 
     private void trackReviveCard() {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("oppo", CommonParams.getOppoValue());
+            jsonObject.put("oppo", CommonParams.getOppo());
             EventTracker.onEvent("click_revive_card", jsonObject);
         } catch (JSONException e) {
             e.printStackTrace();

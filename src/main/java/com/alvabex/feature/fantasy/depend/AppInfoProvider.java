@@ -1,0 +1,36 @@
+package com.alvabex.feature.fantasy.depend;
+
+import android.app.Activity;
+import android.content.Context;
+
+import org.json.JSONObject;
+
+import java.util.Map;
+
+/**
+ * The host's view of the game's screens.
+ */
+public interface AppInfoProvider {
+
+    void onActivityResumed(Activity activity);
+
+    void onActivityPaused(Activity activity);
+
+    /** The host's image view that loads pictures by URL. */
+    AvatarImageView createAvatarImageView(Context context);
+
+    /** The host app's id, which names its URI scheme. */
+    int getAppId();
+
+    /** Hands one event of the game to the host's analytics. */
+    void trackEvent(String event, JSONObject params);
+
+    /** Id of the round the host opened the game for, 0 without one. */
+    int getActivityId();
+
+    /** Id of the host's live room, 0 without one. */
+    int getRoomId();
+
+    /** Puts the host's request parameters (device, app, version) into params. */
+    void putCommonParams(Map<String, String> params, boolean includeUser);
+}

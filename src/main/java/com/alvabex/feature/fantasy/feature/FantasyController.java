@@ -1,0 +1,75 @@
+package com.alvabex.feature.fantasy.feature;
+
+import com.alvabex.feature.fantasy.model.ActivityInfo;
+import com.alvabex.feature.fantasy.model.QuestionBatch;
+import com.alvabex.feature.fantasy.model.RankInfo;
+
+/**
+ * State of the game this process takes part in: how it was entered and where the live show stands.
+ */
+public class FantasyController {
+    private static final FantasyController INSTANCE = new FantasyController();
+
+    private volatile boolean standaloneMode;
+    private volatile boolean liveOn;
+    private volatile int liveStatus;
+    private volatile int answerState;
+    private volatile QuestionBatch questionBatch;
+    private volatile String inviteCode;
+    private volatile RankInfo rankInfo;
+    private volatile ActivityInfo activityInfo;
+    private volatile long groupId;
+    private volatile boolean feedbackEnabled;
+
+    public static FantasyController getInstance() {
+        return INSTANCE;
+    }
+
+    /** The game runs as an app of its own rather than inside the host's screens. */
+    public boolean isStandaloneMode() {
+        return standaloneMode;
+    }
+
+    public boolean isLiveOn() {
+        return liveOn;
+    }
+
+    /** 0 while the live show has not started. */
+    public int getLiveStatus() {
+        return liveStatus;
+    }
+
+    /** The player's invite code, null before the server gave one. */
+    public String getInviteCode() {
+        return inviteCode;
+    }
+
+    public RankInfo getRankInfo() {
+        return rankInfo;
+    }
+
+    /** The round on offer, null before the server told it. */
+    public ActivityInfo getActivityInfo() {
+        return activityInfo;
+    }
+
+    /** The help screen offers feedback (and the app law) in place of the legal notice. */
+    public boolean isFeedbackEnabled() {
+        return feedbackEnabled;
+    }
+
+    /** Id of the live show's article in the host's feed. */
+    public long getGroupId() {
+        return groupId;
+    }
+
+    /** The result of the last question, null before the first. */
+    public QuestionBatch getQuestionBatch() {
+        return questionBatch;
+    }
+
+    /** 0 while the player has not answered the current question. */
+    public int getAnswerState() {
+        return answerState;
+    }
+}
