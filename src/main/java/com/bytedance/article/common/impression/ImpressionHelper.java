@@ -241,7 +241,7 @@ public class ImpressionHelper {
         if (this.tracker.listener != null) {
             // The listener receives true only on the first report for this tracker and false on
             // later ones.
-            this.tracker.listener.onImpressionChanged(!this.tracker.impressed);
+            this.tracker.listener.onVisibilityChanged(!this.tracker.impressed);
             this.tracker.impressed = true;
         }
         if (this.callback != null) {
