@@ -1,7 +1,7 @@
 package com.ss.android.application;
 
 import com.ss.android.application.app.core.BaseApplication;
-import com.ss.android.framework.state.AppStateUtils;
+import com.ss.android.framework.config.AppStateUtils;
 import com.ss.android.storage.StorageStats;
 import com.ss.android.uilib.base.page.slideback.ActivityStack;
 

@@ -23,7 +23,7 @@ import com.ss.android.application.app.feedback.FeedItem;
 import com.ss.android.application.app.feedback.FeedbackQuery;
 import com.ss.android.application.app.mainpage.MainPagePlaceholder;
 import com.ss.android.framework.handler.MessageHandler2;
-import com.ss.android.framework.page.AbsFragment;
+import com.ss.android.uilib.base.page.AbsFragment;
 import com.ss.android.network.utils.NetworkServiceHelper;
 import com.ss.android.network.utils.NetworkUtils;
 import com.ss.android.uilib.util.ViewUtils;

@@ -27,7 +27,7 @@ import com.ss.android.application.social.account.business.callback.AuthCallback;
 import com.ss.android.application.social.account.client.google.util.GooglePlayServicesChecker;
 import com.ss.android.coremodel.PlatformItem;
 import com.ss.android.framework.handler.MessageHandler2;
-import com.ss.android.framework.page.AbsFragment;
+import com.ss.android.uilib.base.page.AbsFragment;
 import com.ss.android.framework.setting.AppSettings;
 import com.ss.android.framework.statistic.StatisticFlags;
 import com.ss.android.framework.statistic.event.EventReporter;

@@ -20,7 +20,7 @@ import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
 import com.ss.android.application.article.share.action.ShareManager;
-import com.ss.android.framework.context.AppContextHolder;
+import com.ss.android.framework.app.AppContextHolder;
 
 import java.util.Arrays;
 import java.util.List;

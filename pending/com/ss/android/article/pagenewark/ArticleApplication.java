@@ -6,7 +6,7 @@ import com.ss.android.application.app.core.BaseApplication;
 import com.ss.android.application.app.core.launch.AppLaunchTime;
 import com.ss.android.application.app.core.launch.LaunchMonitor;
 import com.ss.android.application.app.image.config.ImageConfig;
-import com.ss.android.framework.AppGlobals;
+import com.ss.android.framework.FrameworkGlobals;
 import com.ss.android.framework.image.ImageLoaderImpl;
 import com.ss.android.framework.image.ImageMonitorImpl;
 import com.ss.android.framework.page.slideback.SlideBackManager;
@@ -20,9 +20,9 @@ public class ArticleApplication extends BaseApplication {
     @Override
     public void onCreate() {
         // Set before super.onCreate() so anything the base class starts can already read
-        // AppGlobals.
-        AppGlobals.application = this;
-        AppGlobals.packageName = "com.ss.android.article.topbuzzvideo.india";
+        // FrameworkGlobals.
+        FrameworkGlobals.application = this;
+        FrameworkGlobals.packageName = "com.ss.android.article.topbuzzvideo.india";
         ImageConfig.getInstance().register(new ImageLoaderImpl());
         ImageConfig.getInstance().register(new ImageMonitorImpl());
         // Launch timers are stamped before super.onCreate(), so base-class startup work is counted

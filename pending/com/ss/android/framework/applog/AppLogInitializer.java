@@ -3,7 +3,7 @@ package com.ss.android.framework.applog;
 import android.content.Context;
 
 import com.ss.android.framework.app.ApiEndpoints;
-import com.ss.android.framework.app.AppStateUtils;
+import com.ss.android.framework.config.AppStateUtils;
 
 /**
  * Second-stage app log start, called from AppLogManager.init and again when an advertising id

@@ -1,6 +1,10 @@
 package com.ss.android.framework.config;
 
+import android.app.ActivityManager;
+import android.app.Application;
 import android.content.Context;
+import android.os.Build;
+import android.os.Process;
 import android.text.TextUtils;
 
 import com.bytedance.common.utility.Logger2;
@@ -41,6 +45,44 @@ public class AppStateUtils {
         }
     }
 
+    /** The process state handed to the preference models: read each time it is asked. */
+    public interface AppState {
+        boolean isMainProcess();
+    }
+
+    public static AppState getAppState() {
+        return new AppState() {
+            @Override
+            public boolean isMainProcess() {
+                return AppStateUtils.isMainProcess();
+            }
+        };
+    }
+
+    /** Called from the application's attachBaseContext: classifies the process it runs in. */
+    public static void setBaseContext(Object appConfig, Context base) {
+        init(currentProcessName(base), base);
+    }
+
+    public static boolean isReady() {
+        return initialized;
+    }
+
+    private static String currentProcessName(Context context) {
+        if (Build.VERSION.SDK_INT >= 28) {
+            return Application.getProcessName();
+        }
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        if (am != null && am.getRunningAppProcesses() != null) {
+            for (ActivityManager.RunningAppProcessInfo info : am.getRunningAppProcesses()) {
+                if (info.pid == Process.myPid()) {
+                    return info.processName;
+                }
+            }
+        }
+        return context.getPackageName();
+    }
+
     public static String getProcessName() {
         return processName != null ? processName : null;
     }
@@ -48,6 +90,10 @@ public class AppStateUtils {
     public static boolean isPushProcess() {
         checkInitialized(initialized, "ProcessCheck is not inited");
         return pushProcess;
+    }
+
+    public static boolean isMultiDexProcess() {
+        return isMultidexProcess();
     }
 
     public static boolean isMultidexProcess() {

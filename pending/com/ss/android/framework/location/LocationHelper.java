@@ -17,7 +17,7 @@ import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.ss.android.application.app.permission.PermissionHelper;
-import com.ss.android.framework.context.AppContextHolder;
+import com.ss.android.framework.app.AppContextHolder;
 import com.ss.android.network.task.BackgroundTask;
 import com.ss.android.network.utils.NetworkUtils;
 import com.ss.android.utils.kit.string.StringUtils;

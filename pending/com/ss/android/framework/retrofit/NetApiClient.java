@@ -143,6 +143,13 @@ public class NetApiClient extends BaseApiClient {
         }
     }
 
+    /**
+     * A plain GET of the url: the name the API callers use for getPlain.
+     */
+    public String rewriteQuery(String url) throws Exception {
+        return getPlain(url);
+    }
+
     public String getPlain(String url) throws Exception {
         return get2(url, false);
     }

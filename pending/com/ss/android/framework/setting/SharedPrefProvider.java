@@ -12,7 +12,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.ss.android.framework.FrameworkSettings;
+import com.ss.android.framework.SharedPrefManager;
 
 /**
  * Provider to access SharePrefereces from other process
@@ -143,7 +143,7 @@ public class SharedPrefProvider extends ContentProvider {
     public static String getAuthorityOrDefault(Context context, String clazz) {
         String authority = getAuthority(context, clazz);
         if (TextUtils.isEmpty(authority)) {
-            authority = FrameworkSettings.getInstance().getDefaultAuthority();
+            authority = SharedPrefManager.getInstance().getDefaultAuthority();
         }
         return authority;
     }

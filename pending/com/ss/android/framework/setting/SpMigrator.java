@@ -3,7 +3,7 @@ package com.ss.android.framework.setting;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.ss.android.framework.AppEnvironment;
+import com.ss.android.framework.SharedPrefManager;
 import com.tencent.mmkv.MMKV;
 
 /**
@@ -19,10 +19,10 @@ public class SpMigrator {
 
     // Copies the named SharedPreferences into the given MMKV and marks it as migrated.
     public static void migrate(MMKV mmkv, String name) {
-        Context context = AppEnvironment.getInstance().getContext();
+        Context context = SharedPrefManager.getInstance().getContext();
         // Only the main process copies and clears, so the source prefs are not imported twice;
         // other processes return without marking the name migrated.
-        if(AppEnvironment.getInstance().isMainProcess()) {
+        if(SharedPrefManager.getInstance().isMainProcess()) {
             SharedPrefProvider.PrefStore prefStore = new SharedPrefProvider.PrefStore(context);
             SharedPreferences sp = prefStore.getPrefs(name);                        
             mmkv.importFromSharedPreferences(sp);

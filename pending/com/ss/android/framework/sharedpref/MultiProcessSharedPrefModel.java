@@ -11,7 +11,7 @@ import com.crashlytics.android.Crashlytics;
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 import com.google.gson.reflect.TypeToken;
-import com.ss.android.framework.FrameworkEnv;
+import com.ss.android.framework.SharedPrefManager;
 import com.ss.android.framework.setting.SharedPrefProvider;
 import com.ss.android.framework.setting.SpMigrator;
 import com.tencent.mmkv.MMKV;
@@ -66,8 +66,8 @@ public abstract class MultiProcessSharedPrefModel {
         SpMigrator.migrate(mMMKV, getPrefName());
       }
     } else {
-      mContext = FrameworkEnv.getInstance().getContext();
-      mIsMainProcess = FrameworkEnv.getInstance().isMainProcess();
+      mContext = SharedPrefManager.getInstance().getContext();
+      mIsMainProcess = SharedPrefManager.getInstance().isMainProcess();
       // The main process reads and writes its store directly. Other processes only have
       // mContentResolver and go through the provider.
       if (mIsMainProcess) {
@@ -151,10 +151,20 @@ public abstract class MultiProcessSharedPrefModel {
 
   // Begin to bulk insert a bundle of values to be stored in shared pref.
   // 批量插入sp值
+  public final void bulk(BulkAction action) {
+    BulkEdit editor = new BulkEdit();
+    action.run(editor);
+    commitBulkEdit(editor);
+  }
+
   public final void bulk(PrefTask task) {
     PrefEditor editor = new PrefEditor();
     task.run(editor);
     commitBulkEdit(editor);
+  }
+
+  public interface BulkAction {
+    void run(BulkEdit editor);
   }
 
   public interface PrefTask {
@@ -162,7 +172,7 @@ public abstract class MultiProcessSharedPrefModel {
   }
 
   //实际提交批量修改操作
-  private void commitBulkEdit(PrefEditor editor) {
+  private void commitBulkEdit(BulkEdit editor) {
     // Branch order matches the constructor: MMKV first, then main process, then provider.
     if (mIsEnableMMkv) {
       ContentValues[] values = editor.values.toArray(new ContentValues[0]);
@@ -183,9 +193,9 @@ public abstract class MultiProcessSharedPrefModel {
 
   }
 
-  public class PrefString extends PrefKey<String> {
+  public class StringPreference extends PrefKey<String> {
 
-    public PrefString(String key, String def) {
+    public StringPreference(String key, String def) {
       super(key, def);
     }
 
@@ -236,21 +246,21 @@ public abstract class MultiProcessSharedPrefModel {
     }
 
     @Override
-    public void set(String value, PrefEditor putter) {
+    public void set(String value, BulkEdit putter) {
       super.set(value, putter);
     }
   }
 
-  public class PrefValue extends PrefKey<Boolean> {
+  public class BooleanPreference extends PrefKey<Boolean> {
 
-    public PrefValue(String key, Boolean x) {
+    public BooleanPreference(String key, Boolean x) {
       super(key, x);
     }
 
     /**
      * initialization値がdefaultValueのときに値を確認する場合
      */
-    public PrefValue(String key, Boolean x, boolean isCheckInit) {
+    public BooleanPreference(String key, Boolean x, boolean isCheckInit) {
       super(key, x, isCheckInit);
     }
 
@@ -302,7 +312,7 @@ public abstract class MultiProcessSharedPrefModel {
     }
 
     @Override
-    public void set(Boolean value, PrefEditor putter) {
+    public void set(Boolean value, BulkEdit putter) {
       super.set(value, putter);
     }
   }
@@ -349,7 +359,7 @@ public abstract class MultiProcessSharedPrefModel {
     }
 
     @Override
-    public void set(Integer value, PrefEditor putter) {
+    public void set(Integer value, BulkEdit putter) {
       super.set(value, putter);
     }
 
@@ -359,9 +369,9 @@ public abstract class MultiProcessSharedPrefModel {
     }
   }
 
-  public class PrefLong extends PrefKey<Long> {
+  public class LongPreference extends PrefKey<Long> {
 
-    public PrefLong(String key, Long def) {
+    public LongPreference(String key, Long def) {
       super(key, def);
     }
 
@@ -399,7 +409,7 @@ public abstract class MultiProcessSharedPrefModel {
     }
 
     @Override
-    public void set(Long value, PrefEditor putter) {
+    public void set(Long value, BulkEdit putter) {
       super.set(value, putter);
     }
 
@@ -455,19 +465,19 @@ public abstract class MultiProcessSharedPrefModel {
     }
 
     @Override
-    public void set(Float value, PrefEditor putter) {
+    public void set(Float value, BulkEdit putter) {
       super.set(value, putter);
     }
   }
 
-  public class PrefObject<T> extends PrefKey<T> {
+  public class JsonPreference<T> extends PrefKey<T> {
 
     private final Lazy<TypeToken<T>> typeHolder;
 
     /**
      * typeHolder lazily supplies the TypeToken used for the JSON conversion of the value
      */
-    public <U extends T> PrefObject(String key, U def,
+    public <U extends T> JsonPreference(String key, U def,
         Lazy<TypeToken<T>> typeHolder) {
       super(key, def);
       this.typeHolder = typeHolder;
@@ -521,7 +531,7 @@ public abstract class MultiProcessSharedPrefModel {
     @Override
     protected TypeAdapter<T> getAdapter() {
       // use common gson to get T's adapter
-      Gson gson = FrameworkEnv.getInstance().getGson();
+      Gson gson = SharedPrefManager.getInstance().getGson();
 
       if (gson == null) {
         gson = new Gson();
@@ -546,7 +556,7 @@ public abstract class MultiProcessSharedPrefModel {
 
     //更新值
     @Override
-    public void set(T value, PrefEditor putter) {
+    public void set(T value, BulkEdit putter) {
       super.set(value, putter);
     }
   }
@@ -612,7 +622,7 @@ public abstract class MultiProcessSharedPrefModel {
      * An editor belongs to one model. Its prefName must match this key's pref name, or the call
      * throws before anything is queued.
      */
-    public void set(T value, final PrefEditor putter) {
+    public void set(T value, final BulkEdit putter) {
       if (!getUri().getLastPathSegment().equals(putter.prefName)) {
         throw new UnsupportedOperationException(
             "Cannot bulk insert the property '" + key + "' of '"
@@ -788,7 +798,7 @@ public abstract class MultiProcessSharedPrefModel {
     private static final long serialVersionUID = 8265079946575645728L;
   }
 
-  public class PrefEditor {
+  public class BulkEdit {
 
     private List<ContentValues> values = new ArrayList<>();
     /**
@@ -797,14 +807,81 @@ public abstract class MultiProcessSharedPrefModel {
     private String prefName = getPrefName();
   }
 
+  public class PrefEditor extends BulkEdit {
+  }
+
+  public class PrefString extends StringPreference {
+
+    public PrefString(String key, String def) {
+      super(key, def);
+    }
+  }
+
+  public class PrefValue extends BooleanPreference {
+
+    public PrefValue(String key, Boolean x) {
+      super(key, x);
+    }
+
+    public PrefValue(String key, Boolean x, boolean isCheckInit) {
+      super(key, x, isCheckInit);
+    }
+  }
+
+  public class PrefLong extends LongPreference {
+
+    public PrefLong(String key, Long def) {
+      super(key, def);
+    }
+  }
+
+  public class PrefObject<T> extends JsonPreference<T> {
+
+    public <U extends T> PrefObject(String key, U def, Lazy<TypeToken<T>> typeHolder) {
+      super(key, def, typeHolder);
+    }
+  }
+
   public abstract static class Lazy<T> {
 
     private T value;
 
     /**
-     * 初始化对象，在get time时候执行
+     * 初始化对象，在get time时候执行. Subclasses override this or one of the other names below.
      */
-    protected abstract T create();
+    protected T create() {
+      T made = provide();
+      if (made == null) {
+        made = createType();
+      }
+      if (made == null) {
+        made = createTypeToken();
+      }
+      if (made == null) {
+        made = getType();
+      }
+      return made != null ? made : initialValue();
+    }
+
+    protected T provide() {
+      return null;
+    }
+
+    protected T createType() {
+      return null;
+    }
+
+    protected T createTypeToken() {
+      return null;
+    }
+
+    protected T getType() {
+      return null;
+    }
+
+    protected T initialValue() {
+      return null;
+    }
 
     /**
      * The lock keeps create() from running concurrently. If create() returns null, it runs again

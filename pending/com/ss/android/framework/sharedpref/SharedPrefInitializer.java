@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.ss.android.framework.SharedPrefConfig;
 import com.ss.android.framework.SharedPrefManager;
-import com.ss.android.framework.model.AppStateUtils;
+import com.ss.android.framework.config.AppStateUtils;
 import com.ss.android.framework.setting.SharedPrefProvider;
 import com.ss.android.utils.GsonHolder;
 

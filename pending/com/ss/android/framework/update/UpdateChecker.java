@@ -6,7 +6,7 @@ import android.os.Message;
 
 import com.bytedance.common.utility.Logger2;
 import com.ss.android.application.app.core.BuzzApiUrls;
-import com.ss.android.framework.context.AppContextHolder;
+import com.ss.android.framework.app.AppContextHolder;
 import com.ss.android.framework.handler.MessageHandler2;
 import com.ss.android.framework.retrofit.NetApiClient;
 import com.ss.android.network.api.AbsApiThread;

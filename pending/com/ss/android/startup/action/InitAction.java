@@ -3,7 +3,7 @@ package com.ss.android.startup.action;
 import android.app.Application;
 
 import com.ss.android.application.app.core.fps.MonitorReporter;
-import com.ss.android.framework.appstate.AppStateUtils;
+import com.ss.android.framework.config.AppStateUtils;
 
 /**
  * 初始化动作，统计了耗时

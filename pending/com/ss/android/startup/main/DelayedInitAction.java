@@ -21,7 +21,7 @@ import com.ss.android.application.social.SocialCacheDirs;
 import com.ss.android.articlejs.ArticleJsManager;
 import com.ss.android.startup.AppConfig;
 import com.ss.android.startup.action.InitAction;
-import com.ss.android.framework.appstate.AppStateUtils;
+import com.ss.android.framework.config.AppStateUtils;
 import com.ss.android.framework.appstate.SessionManager;
 import com.ss.android.framework.page.ForegroundMonitor;
 import com.ss.android.framework.retrofit.NetModelPref;

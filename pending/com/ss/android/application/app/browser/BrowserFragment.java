@@ -56,7 +56,7 @@ import com.ss.android.framework.hybird.SSWebView;
 import com.ss.android.framework.hybird.WebViewLifecycle;
 import com.ss.android.framework.hybird.WebViewSettingsBuilder;
 import com.ss.android.framework.hybird.util.HybridUrlUtils;
-import com.ss.android.framework.page.AbsFragment;
+import com.ss.android.uilib.base.page.AbsFragment;
 import com.ss.android.framework.page.BaseActivity;
 import com.ss.android.framework.retrofit.BaseApiClient;
 import com.ss.android.framework.statistic.EventParams;

@@ -127,7 +127,7 @@ import com.ss.android.framework.setting.SettingsManager;
 import com.ss.android.framework.sharedpref.MultiProcessSharedPrefModel;
 import com.ss.android.framework.sharedpref.SharedPrefMigrator;
 import com.ss.android.framework.state.ActivityTracker;
-import com.ss.android.framework.state.AppStateUtils;
+import com.ss.android.framework.config.AppStateUtils;
 import com.ss.android.framework.statistic.AppLog;
 import com.ss.android.framework.statistic.EventSenderSettings;
 import com.ss.android.framework.statistic.ExceptionReporter;

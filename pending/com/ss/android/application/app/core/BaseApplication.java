@@ -10,7 +10,7 @@ import com.ss.android.application.app.glide.GlideImageLoader2;
 import com.ss.android.common.prefs.SpContextWrapper;
 import com.ss.android.framework.IntentHelper;
 import com.ss.android.framework.app.AppContextHolder;
-import com.ss.android.framework.base.AppStateUtils;
+import com.ss.android.framework.config.AppStateUtils;
 import com.ss.android.framework.base.startup.AppInitWaiter;
 import com.ss.android.framework.page.BootSpeedTracker;
 import com.ss.android.framework.retrofit.RetrofitInitializer;

@@ -5,7 +5,7 @@ import android.os.Environment;
 
 import com.bytedance.common.utility.Logger2;
 import com.ss.android.application.app.glide.GlideImageLoader2;
-import com.ss.android.framework.context.AppContextHolder;
+import com.ss.android.framework.app.AppContextHolder;
 import com.ss.android.framework.threadpool.ThreadPools;
 import com.ss.android.utils.kit.file.FileUtils;
 import com.ss.android.utils.kit.string.StringHelper;

@@ -3,7 +3,7 @@ package com.ss.android.application.app.mainpage;
 import android.content.Intent;
 
 import com.ss.android.application.article.feed.FeedListCallback;
-import com.ss.android.framework.page.AbsFragment;
+import com.ss.android.uilib.base.page.AbsFragment;
 
 /**
  * Base for bottom-tab pages. Every hook has a no-op or permissive default, and subclasses need to

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.ss.android.application.article.article.Article;
 import com.ss.android.application.article.detail.SourceParamProvider;
 import com.ss.android.coremodel.SpipeItem;
-import com.ss.android.framework.page.AbsFragment;
+import com.ss.android.uilib.base.page.AbsFragment;
 import com.ss.android.framework.statistic.context.EventParams;
 import com.ss.android.uilib.base.page.PageLifecycleListener;
 

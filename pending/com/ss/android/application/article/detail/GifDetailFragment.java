@@ -92,7 +92,7 @@ import com.ss.android.framework.impression.ArticleImpressionRecorder;
 import com.ss.android.framework.impression.ImpressionData;
 import com.ss.android.framework.impression.ImpressionManager;
 import com.ss.android.framework.impression.ImpressionTracker;
-import com.ss.android.framework.page.AbsFragment;
+import com.ss.android.uilib.base.page.AbsFragment;
 import com.ss.android.framework.statistic.EventParamsSource;
 import com.ss.android.framework.statistic.context.EventParamUtils;
 import com.ss.android.framework.statistic.context.EventParams;

@@ -102,7 +102,7 @@ import com.ss.android.config.AppConfig;
 import com.ss.android.coremodel.ItemIdInfo;
 import com.ss.android.coremodel.SocialAccount;
 import com.ss.android.detailaction.ShareAction;
-import com.ss.android.framework.context.AppContextHolder;
+import com.ss.android.framework.app.AppContextHolder;
 import com.ss.android.framework.handler.MessageHandler2;
 import com.ss.android.framework.handler.loader.RequestLoader;
 import com.ss.android.framework.image.ImageInfo;

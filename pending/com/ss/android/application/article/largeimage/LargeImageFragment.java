@@ -48,7 +48,7 @@ import com.ss.android.application.article.share.base.ShareProvider;
 import com.ss.android.detailaction.ShareAction;
 import com.ss.android.framework.handler.MessageHandler2;
 import com.ss.android.framework.image.ImageInfo;
-import com.ss.android.framework.page.AbsFragment;
+import com.ss.android.uilib.base.page.AbsFragment;
 import com.ss.android.framework.progress.ProgressListener;
 import com.ss.android.framework.statistic.EventParams;
 import com.ss.android.framework.statistic.event.StatEventParams;

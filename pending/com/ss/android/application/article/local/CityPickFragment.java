@@ -29,7 +29,7 @@ import com.ss.android.application.article.local.indexableview.IndexableAdapter;
 import com.ss.android.application.article.local.indexableview.IndexableLayout;
 import com.ss.android.application.article.local.indexableview.SimpleGroupHeaderAdapter;
 import com.ss.android.application.article.local.indexableview.SimpleIndexHeaderAdapter;
-import com.ss.android.framework.page.AbsFragment;
+import com.ss.android.uilib.base.page.AbsFragment;
 import com.ss.android.framework.statistic.event.AppLogEvent;
 import com.ss.android.framework.statistic.event.EventReporter;
 import com.ss.android.framework.threadpool.ThreadPools;

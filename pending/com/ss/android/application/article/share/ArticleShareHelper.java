@@ -477,7 +477,7 @@ public class ArticleShareHelper {
         } else if (type == 31) {
             Uri apkUri = null;
             Map<String, Object> extraMap = null;
-            ApkShareHelper.ApkPreparer.PreparedApk preparedApk = ApkShareHelper.prepareApk(FrameworkGlobals.appContext, AppFileProvider.Companion.getAuthority(BaseApplication.getInstance()));
+            ApkShareHelper.ApkPreparer.PreparedApk preparedApk = ApkShareHelper.prepareApk(FrameworkGlobals.application, AppFileProvider.Companion.getAuthority(BaseApplication.getInstance()));
             if (preparedApk != null) {
                 apkUri = preparedApk.getApkUri();
 

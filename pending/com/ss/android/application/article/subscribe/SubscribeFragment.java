@@ -27,7 +27,7 @@ import com.ss.android.application.app.nativeprofile.entry.ProfileLauncher;
 import com.ss.android.application.app.nativeprofile.follow.FollowRequestManager;
 import com.ss.android.application.app.search.SearchActivityHolder;
 import com.ss.android.application.subscribe.SourceSubscription;
-import com.ss.android.framework.page.AbsFragment;
+import com.ss.android.uilib.base.page.AbsFragment;
 import com.ss.android.framework.statistic.event.AbstractEvent;
 import com.ss.android.framework.statistic.event.AppLogEvent;
 import com.ss.android.framework.statistic.event.EventReporter;

@@ -24,7 +24,7 @@ import com.ss.android.application.article.article.ArticleUtils;
 import com.ss.android.application.article.category.CategoryItem;
 import com.ss.android.application.article.detail.abemaTV.AbemaBrowserActivity;
 import com.ss.android.application.subscribe.SourceSubscription;
-import com.ss.android.framework.page.AbsFragment;
+import com.ss.android.uilib.base.page.AbsFragment;
 import com.ss.android.framework.page.ArticleAbsActivity;
 import com.ss.android.framework.statistic.event.AbstractEvent;
 import com.ss.android.framework.statistic.event.AppLogEvent;

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.ss.android.framework.context.AppContextHolder;
+import com.ss.android.framework.app.AppContextHolder;
 
 import java.util.ArrayList;
 import java.util.List;

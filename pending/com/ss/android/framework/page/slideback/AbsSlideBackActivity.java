@@ -18,11 +18,13 @@ import com.ss.android.uilib.base.page.slideback.SlideFrameLayout;
  */
 public abstract class AbsSlideBackActivity extends BaseActivity implements SlideFrameLayout.SlideListener, SlideBackable {
     private SlideBackHelper slideBackHelper2;
+    private int slideFinished;
 
     public AbsSlideBackActivity() {
         // Created in the constructor so the helper exists before onCreate and any setContentView
         // call.
         this.slideBackHelper2 = new SlideBackHelper(this);
+        this.slideBackHelper = this.slideBackHelper2;
     }
 
     @Override
@@ -80,6 +82,10 @@ public abstract class AbsSlideBackActivity extends BaseActivity implements Slide
 
     public void setSlideEnabled(boolean enabled) {
         this.slideBackHelper2.setSlideable(enabled);
+    }
+
+    public void setSlideable(boolean enabled) {
+        setSlideEnabled(enabled);
     }
 
     /**

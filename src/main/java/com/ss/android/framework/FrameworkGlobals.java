@@ -10,4 +10,5 @@ public class FrameworkGlobals {
     public static String tag;
 
     public static Application application;
+    public static String packageName;
 }

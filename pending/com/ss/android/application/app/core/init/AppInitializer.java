@@ -10,6 +10,7 @@ import com.ss.android.framework.statistic.AppLog;
 import com.ss.android.framework.statistic.AppLogDelegate;
 import com.ss.android.framework.statistic.AppLogForwarder;
 import com.ss.android.framework.statistic.ForegroundTracker;
+import com.ss.android.framework.statistic.event.EventInitializer;
 import com.ss.android.framework.threadpool.ThreadPools;
 
 public class AppInitializer {
@@ -44,6 +45,7 @@ public class AppInitializer {
 
     public static void initStatistics() {
         AppContextHolder.init(BVApplication.getInstance());
+        EventInitializer.initialize(BVApplication.getInstance());
         AppLog.register(new AppLogDelegate());
         AppLog.register(new AppLogForwarder());
         AppLog.register(LocationProvider.getInstance());

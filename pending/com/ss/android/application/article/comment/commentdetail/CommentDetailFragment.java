@@ -72,7 +72,7 @@ import com.ss.android.coremodel.ItemType;
 import com.ss.android.coremodel.SpipeItem;
 import com.ss.android.framework.handler.MessageHandler2;
 import com.ss.android.framework.impression.ArticleImpressionRecorder;
-import com.ss.android.framework.page.AbsFragment;
+import com.ss.android.uilib.base.page.AbsFragment;
 import com.ss.android.framework.retrofit.NetApiClient;
 import com.ss.android.framework.statistic.context.EventParamUtils;
 import com.ss.android.framework.statistic.context.EventParams;

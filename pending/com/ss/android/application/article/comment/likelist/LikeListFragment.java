@@ -26,7 +26,7 @@ import com.ss.android.application.article.comment.CommentItem;
 import com.ss.android.application.article.comment.CommentRootView;
 import com.ss.android.application.article.comment.commentdetail.CommentDetailResponse;
 import com.ss.android.buzz.likes.LikeListException;
-import com.ss.android.framework.page.AbsFragment;
+import com.ss.android.uilib.base.page.AbsFragment;
 import com.ss.android.framework.retrofit.NetApiClient;
 import com.ss.android.framework.statistic.context.EventParams;
 import com.ss.android.framework.statistic.event.EventReporter;

@@ -15,7 +15,7 @@ import androidx.multidex.MultiDex;
 import com.bytedance.common.utility.Logger2;
 import com.jalnelin.multidex.MultiDexExecuteActivity;
 import com.jalnelin.multidex.MutiDexJobDispatchService;
-import com.ss.android.framework.app.AppStateUtils;
+import com.ss.android.framework.config.AppStateUtils;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;

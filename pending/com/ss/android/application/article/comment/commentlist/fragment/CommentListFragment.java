@@ -52,7 +52,7 @@ import com.ss.android.coremodel.SpipeItem;
 import com.ss.android.framework.handler.MessageHandler2;
 import com.ss.android.framework.impression.ArticleImpressionRecorder;
 import com.ss.android.framework.locale.LocaleHelper;
-import com.ss.android.framework.page.AbsFragment;
+import com.ss.android.uilib.base.page.AbsFragment;
 import com.ss.android.framework.statistic.event.AbstractEvent;
 import com.ss.android.framework.statistic.event.AppLogEvent;
 import com.ss.android.framework.statistic.event.CombinedEvent;

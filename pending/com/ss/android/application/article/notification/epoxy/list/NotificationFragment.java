@@ -15,7 +15,7 @@ import butterknife.ButterKnife;
 import com.alvabex.buzzvideo.R;
 import com.ss.android.application.article.notification.NotificationCallback;
 import com.ss.android.framework.IntentHelper;
-import com.ss.android.framework.page.AbsFragment;
+import com.ss.android.uilib.base.page.AbsFragment;
 import com.ss.android.uilib.ListDividerDecoration;
 
 import org.json.JSONObject;
