@@ -16,7 +16,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bv.android.sdk.detailaction.R
-import com.ss.android.framework.display.DisplayUtils
+import com.ss.android.framework.compat.DisplayUtils
 import com.ss.android.uilib.decoration.DividerItemDecoration
 import com.ss.android.uilib.dialog.SafeDialog
 import com.ss.android.uilib.util.ViewUtils

@@ -17,7 +17,7 @@ import com.ss.android.feedback.MyFeedbackActivity;
 import com.ss.android.feedback.NetworkService;
 import com.ss.android.feedback.webbridge.FeedBackJsBridge;
 import com.ss.android.framework.IntentHelper;
-import com.ss.android.framework.message.MessageHandler2;
+import com.ss.android.framework.handler.MessageHandler2;
 import com.ss.android.framework.urlhandler.WebUrlInterceptor;
 
 /**

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import com.bytedance.common.utility.StringUtils2;
 import com.ss.android.framework.FrameworkGlobals;
 import com.ss.android.framework.Singleton;
-import com.ss.android.framework.prefs.SharedPrefsApplier;
+import com.ss.android.framework.compat.SharedPrefsApplier;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

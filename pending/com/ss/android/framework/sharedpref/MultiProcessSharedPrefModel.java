@@ -610,6 +610,18 @@ public abstract class MultiProcessSharedPrefModel {
       }
     }
 
+    public T getValue() {
+      return get();
+    }
+
+    public void setValue(T value) {
+      set(value);
+    }
+
+    public void setValue(T value, BulkEdit putter) {
+      set(value, putter);
+    }
+
     public String getKey() {
       return key;
     }

@@ -46,41 +46,41 @@ public class SharedPrefMigrator {
      * Maps a key name to the file it belongs to and a strategy number; only strategy 3 keys are
      * carried over by migrate().
      */
-    private static Map<String, PrefKey> keyStrategies = new HashMap<>();
+    private static Map<String, VersionedPrefKey> keyStrategies = new HashMap<>();
     static {
-        keyStrategies.put("push_detail_back_strategy", new PrefKey("push_model"));
-        keyStrategies.put("package_install_check_list", new PrefKey("net_model"));
-        keyStrategies.put("net_sdk_type", new PrefKey("net_model"));
-        keyStrategies.put("show_category_scroll_animation", new PrefKey("badge_model", 2));
-        keyStrategies.put("font_size_pref", new PrefKey("setting_model", 3));
-        keyStrategies.put("ui_style_title_bar", new PrefKey("feed_model", 2));
-        keyStrategies.put("feed_refresh_tip_display", new PrefKey("feed_model", 3));
-        keyStrategies.put("water_fall_show_view_count", new PrefKey("feed_model", 2));
-        keyStrategies.put("ui_style_feed_last_read", new PrefKey("feed_model", 2));
-        keyStrategies.put("stream_title_lines_strategy", new PrefKey("feed_model", 2));
-        keyStrategies.put("ui_style_bottom_tab", new PrefKey("feed_model", 2));
-        keyStrategies.put("comment_login_label", new PrefKey("comment_model", 3));
-        keyStrategies.put("last_upload_token_time", new PrefKey("Jobs"));
-        keyStrategies.put("gcm_wake_job_interval_changed", new PrefKey("Jobs"));
-        keyStrategies.put("gcm_wake_job_interval", new PrefKey("Jobs"));
-        keyStrategies.put("did_show_bottom_tab_refresh_tip", new PrefKey("guide_model"));
+        keyStrategies.put("push_detail_back_strategy", new VersionedPrefKey("push_model"));
+        keyStrategies.put("package_install_check_list", new VersionedPrefKey("net_model"));
+        keyStrategies.put("net_sdk_type", new VersionedPrefKey("net_model"));
+        keyStrategies.put("show_category_scroll_animation", new VersionedPrefKey("badge_model", 2));
+        keyStrategies.put("font_size_pref", new VersionedPrefKey("setting_model", 3));
+        keyStrategies.put("ui_style_title_bar", new VersionedPrefKey("feed_model", 2));
+        keyStrategies.put("feed_refresh_tip_display", new VersionedPrefKey("feed_model", 3));
+        keyStrategies.put("water_fall_show_view_count", new VersionedPrefKey("feed_model", 2));
+        keyStrategies.put("ui_style_feed_last_read", new VersionedPrefKey("feed_model", 2));
+        keyStrategies.put("stream_title_lines_strategy", new VersionedPrefKey("feed_model", 2));
+        keyStrategies.put("ui_style_bottom_tab", new VersionedPrefKey("feed_model", 2));
+        keyStrategies.put("comment_login_label", new VersionedPrefKey("comment_model", 3));
+        keyStrategies.put("last_upload_token_time", new VersionedPrefKey("Jobs"));
+        keyStrategies.put("gcm_wake_job_interval_changed", new VersionedPrefKey("Jobs"));
+        keyStrategies.put("gcm_wake_job_interval", new VersionedPrefKey("Jobs"));
+        keyStrategies.put("did_show_bottom_tab_refresh_tip", new VersionedPrefKey("guide_model"));
         // A HashMap keeps one value per key, so this later entry replaces the badge_model mapping
         // for the same key; both have strategy 2, so the key is dropped either way.
-        keyStrategies.put("show_category_scroll_animation", new PrefKey("guide_model", 2));
-        keyStrategies.put("https_retry_http", new PrefKey("app_config_model"));
-        keyStrategies.put("https_retry_http_domains", new PrefKey("app_config_model"));
-        keyStrategies.put("locale", new PrefKey("locale_model"));
-        keyStrategies.put("version_code", new PrefKey("app_model", 3));
-        keyStrategies.put("current_app_active_count", new PrefKey("app_model", 2));
-        keyStrategies.put("last_shrink_db_time", new PrefKey("app_local_setting_model"));
-        keyStrategies.put("is_first_gcm_token_send", new PrefKey("app_local_setting_model"));
-        keyStrategies.put("did_report_deferred_app_link", new PrefKey("app_local_setting_model"));
-        keyStrategies.put("is_first_stream_event", new PrefKey("app_local_setting_model"));
-        keyStrategies.put("is_first_stream_request", new PrefKey("app_local_setting_model"));
-        keyStrategies.put("splash_ad_time_gap", new PrefKey("splash_model", 3));
+        keyStrategies.put("show_category_scroll_animation", new VersionedPrefKey("guide_model", 2));
+        keyStrategies.put("https_retry_http", new VersionedPrefKey("app_config_model"));
+        keyStrategies.put("https_retry_http_domains", new VersionedPrefKey("app_config_model"));
+        keyStrategies.put("locale", new VersionedPrefKey("locale_model"));
+        keyStrategies.put("version_code", new VersionedPrefKey("app_model", 3));
+        keyStrategies.put("current_app_active_count", new VersionedPrefKey("app_model", 2));
+        keyStrategies.put("last_shrink_db_time", new VersionedPrefKey("app_local_setting_model"));
+        keyStrategies.put("is_first_gcm_token_send", new VersionedPrefKey("app_local_setting_model"));
+        keyStrategies.put("did_report_deferred_app_link", new VersionedPrefKey("app_local_setting_model"));
+        keyStrategies.put("is_first_stream_event", new VersionedPrefKey("app_local_setting_model"));
+        keyStrategies.put("is_first_stream_request", new VersionedPrefKey("app_local_setting_model"));
+        keyStrategies.put("splash_ad_time_gap", new VersionedPrefKey("splash_model", 3));
     }
 
-    public static boolean hasLegacyPrefs(Context context) {
+    public static boolean needMigrate(Context context) {
         // Build package name check; false for this build
         if (!"com.ss.android.article.topbuzzlite".equals("com.ss.android.article.topbuzzvideo.india")) {
             return false;
@@ -108,10 +108,10 @@ public class SharedPrefMigrator {
                 String key = entry.getKey();
                 // Keys absent from the strategy map are copied unchanged; keys in the map are
                 // copied only with strategy 3.
-                PrefKey prefKey = keyStrategies.get(key);
+                VersionedPrefKey prefKey = keyStrategies.get(key);
                 if (prefKey != null) {
                     // Known keys are only copied with strategy 3; the others are dropped
-                    if (prefKey.strategy == 3) {
+                    if (prefKey.version == 3) {
                         putValue(target, key, entry.getValue());
                     }
                 } else {
@@ -123,7 +123,7 @@ public class SharedPrefMigrator {
             shared.edit().clear().apply();
         }
         target.apply();
-        // Stores 830 so that hasLegacyPrefs() returns false on later launches.
+        // Stores 830 so that needMigrate() returns false on later launches.
         LiteMigrateModel.getInstance().updateMigrateVersion(830);
     }
 

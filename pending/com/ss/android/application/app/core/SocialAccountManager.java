@@ -33,7 +33,7 @@ import com.ss.android.coremodel.PlatformItem;
 import com.ss.android.framework.api.ApiEndpoints;
 import com.ss.android.framework.handler.MessageHandler2;
 import com.ss.android.framework.page.PageUtils;
-import com.ss.android.framework.prefs.SharedPrefsApplier;
+import com.ss.android.framework.compat.SharedPrefsApplier;
 import com.ss.android.framework.retrofit.NetApiClient;
 import com.ss.android.framework.setting.AppSettings;
 import com.ss.android.framework.setting.SettingsManager;

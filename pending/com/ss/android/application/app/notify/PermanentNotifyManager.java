@@ -26,7 +26,7 @@ import com.ss.android.application.article.article.ArticleUtils;
 import com.ss.android.application.article.article.CellRef;
 import com.ss.android.application.article.feed.ArticleQuery;
 import com.ss.android.application.article.feed.ArticleQueryThread;
-import com.ss.android.framework.async.AsyncTaskUtils;
+import com.ss.android.framework.compat.AsyncTaskUtils;
 import com.ss.android.framework.handler.MessageHandler;
 import com.ss.android.network.utils.NetworkUtils;
 import com.ss.android.push.R;

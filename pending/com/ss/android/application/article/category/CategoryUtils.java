@@ -6,7 +6,7 @@ import android.content.SharedPreferences.Editor;
 import android.text.TextUtils;
 
 import com.google.gson.reflect.TypeToken;
-import com.ss.android.framework.prefs.SharedPrefsApplier;
+import com.ss.android.framework.compat.SharedPrefsApplier;
 import com.ss.android.utils.GsonHolder;
 
 import java.util.ArrayList;

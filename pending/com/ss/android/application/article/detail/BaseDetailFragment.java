@@ -34,7 +34,7 @@ import com.ss.android.application.subscribe.AbsSubscribeManager;
 import com.ss.android.coremodel.ItemIdInfo;
 import com.ss.android.coremodel.SpipeItem;
 import com.ss.android.framework.IntentHelper;
-import com.ss.android.framework.concurrent.MessageHandler2;
+import com.ss.android.framework.handler.MessageHandler2;
 import com.ss.android.uilib.base.page.AbsFragment;
 import com.ss.android.framework.page.slideback.AbsSlideBackActivity;
 import com.ss.android.framework.statistic.context.EventParamUtils;

@@ -7,7 +7,7 @@ import com.ss.android.application.app.core.init.AppInitConfig;
 import com.ss.android.application.app.core.init.HomeShowConfig;
 import com.ss.android.application.article.category.CategoryItem;
 import com.ss.android.application.article.category.CategoryManager;
-import com.ss.android.framework.prefs.SharedPrefsApplier;
+import com.ss.android.framework.compat.SharedPrefsApplier;
 import com.ss.android.utils.kit.string.StringUtils;
 
 import java.lang.ref.WeakReference;

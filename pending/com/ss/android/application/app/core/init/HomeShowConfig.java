@@ -11,7 +11,7 @@ import com.ss.android.application.app.core.AppConfig;
 import com.ss.android.application.app.core.AppData;
 import com.ss.android.application.app.core.settings.PrefUtils;
 import com.ss.android.application.app.glide.GlideImageLoader2;
-import com.ss.android.framework.pref.SharedPrefsApplier;
+import com.ss.android.framework.compat.SharedPrefsApplier;
 import com.ss.android.framework.sharedpref.MultiProcessSharedPrefModel;
 
 /**

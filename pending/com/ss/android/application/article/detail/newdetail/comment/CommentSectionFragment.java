@@ -52,7 +52,7 @@ import com.ss.android.application.article.share.CommentDialogManager;
 import com.ss.android.application.article.share.CommentSubmitHelper;
 import com.ss.android.application.article.view.ThrottledClickListener;
 import com.ss.android.application.social.SocialListener;
-import com.ss.android.framework.message.MessageHandler;
+import com.ss.android.framework.handler.MessageHandler;
 import com.ss.android.framework.impression.ImpressionManager;
 import com.ss.android.framework.impression.ImpressionTracker;
 import com.ss.android.framework.page.AbsActivity;
