@@ -17,7 +17,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import rx.Observable;
-import rx.d_2;
+import rx.Observer;
 import rx.functions.Func1;
 import rx.subjects.PublishSubject;
 
@@ -63,7 +63,7 @@ class ImpressionRecorder implements ImpressionTracker {
             }
         );
       }
-    }).a(new d_2<Pair<ImpressionEvent, JSONObject>>() {
+    }).subscribe(new Observer<Pair<ImpressionEvent, JSONObject>>() {
       @Override
       public void onCompleted() {
 

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
-import android.support.v4.util.ArrayMap;
+import androidx.collection.ArrayMap;
 
 import com.crashlytics.android.Crashlytics;
 import com.ss.android.application.app.core.AppComponentHolder;

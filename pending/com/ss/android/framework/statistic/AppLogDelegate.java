@@ -7,7 +7,7 @@ import org.json.JSONArray;
 import com.ss.android.application.app.core.AppData;
 import com.ss.android.hotfix.ConfigEntry;
 
-import rx.c_2;
+import rx.Observable;
 
 /**
  * Implements AppLog.EventStorage by forwarding every call unchanged to the AppData singleton.
@@ -25,7 +25,7 @@ public class AppLogDelegate implements AppLog.EventStorage {
     }
 
     @Override
-    public c_2<JSONArray> loadEventsObservable(long timeInMillis) {
+    public Observable<JSONArray> loadEventsObservable(long timeInMillis) {
         return AppData.getInstance().loadEventsObservable(timeInMillis);
     }
 }

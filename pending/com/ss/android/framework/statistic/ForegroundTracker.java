@@ -21,7 +21,7 @@ import java.util.Set;
 
 import org.json.JSONObject;
 
-import rx.d_2;
+import rx.Observer;
 
 /**
  * 该类用于在向服务器上报事件前的预处理。
@@ -168,7 +168,7 @@ public class ForegroundTracker {
     public static void subscribeEvent(final String category, final String label, final JSONObject extra, final long timestamp, final boolean isAutoEvent, final int type) {
         // Dispatches once for each item the label's event source emits; errors and completion are
         // ignored.
-        AppLog.getEventSource(label).getObservable().a(new d_2<JSONObject>() {
+        AppLog.getEventSource(label).getObservable().subscribe(new Observer<JSONObject>() {
             @Override
             public void onCompleted() {
 

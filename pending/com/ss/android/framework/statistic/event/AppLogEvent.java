@@ -2,18 +2,18 @@ package com.ss.android.framework.statistic.event;
 
 import org.json.JSONObject;
 
-import rx.c_2;
-import rx.b.g;
+import rx.Observable;
+import rx.functions.Func1;
 
 /**
- * 包装一个c_2<JSONObject>，通过getObservable()对外返回。
+ * 包装一个Observable<JSONObject>，通过getObservable()对外返回。
  * 支持map变换。
  */
 
 public class AppLogEvent {
-    protected transient c_2<JSONObject> mCurrentJson;
+    protected transient Observable<JSONObject> mCurrentJson;
 
-    public c_2<JSONObject> getObservable() {
+    public Observable<JSONObject> getObservable() {
         return mCurrentJson;
     }
 
@@ -28,7 +28,7 @@ public class AppLogEvent {
     /**
      * A null observable falls back to serializing this object.
      */
-    public AppLogEvent(c_2<JSONObject> jsonObservable) {
+    public AppLogEvent(Observable<JSONObject> jsonObservable) {
         if (jsonObservable != null) {
             mCurrentJson = jsonObservable;
         } else {
@@ -40,8 +40,8 @@ public class AppLogEvent {
      * Returns a new event wrapping the transformed stream. This event's own stream is left as it
      * is.
      */
-    public AppLogEvent map(final g<JSONObject, JSONObject> transform) {
-        return new AppLogEvent(mCurrentJson.e(transform));
+    public AppLogEvent map(final Func1<JSONObject, JSONObject> transform) {
+        return new AppLogEvent(mCurrentJson.map(transform));
     }
 
     public int getAppLogChannel() {

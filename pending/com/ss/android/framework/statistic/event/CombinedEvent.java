@@ -13,9 +13,9 @@ import java.util.concurrent.Callable;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rx.c_2;
-import rx.b.g;
-import rx.b.h;
+import rx.Observable;
+import rx.functions.Func1;
+import rx.functions.Func2;
 
 /**
  * Event可转换成observable。
@@ -32,7 +32,7 @@ public class CombinedEvent extends AppLogEvent {
     /**
      * Sources merged by getObservable. The first entry is always this object's own JSON.
      */
-    private transient List<c_2<JSONObject>> mTransformations;
+    private transient List<Observable<JSONObject>> mTransformations;
 
     public CombinedEvent() {
         super();
@@ -49,7 +49,7 @@ public class CombinedEvent extends AppLogEvent {
             return;
         }
 
-        mTransformations.add(c_2.a(new Callable<JSONObject>() {
+        mTransformations.add(Observable.fromCallable(new Callable<JSONObject>() {
             @Override
             public JSONObject call() throws Exception {
                 JSONObject result;
@@ -77,7 +77,7 @@ public class CombinedEvent extends AppLogEvent {
             return;
         }
 
-        mTransformations.add(c_2.a(new Callable<JSONObject>() {
+        mTransformations.add(Observable.fromCallable(new Callable<JSONObject>() {
             @Override
             public JSONObject call() throws Exception {
                 JSONObject result;
@@ -111,7 +111,7 @@ public class CombinedEvent extends AppLogEvent {
         }
         for (int i = 0; i < jsonObjects.length; i++) {
             final int index = i;
-            mTransformations.add(c_2.a(new Callable<JSONObject>() {
+            mTransformations.add(Observable.fromCallable(new Callable<JSONObject>() {
                 @Override
                 public JSONObject call() throws Exception {
                     return jsonObjects[index];
@@ -133,7 +133,7 @@ public class CombinedEvent extends AppLogEvent {
         if (map == null || map.size() == 0) {
             return;
         }
-        mTransformations.add(c_2.a(new Callable<JSONObject>() {
+        mTransformations.add(Observable.fromCallable(new Callable<JSONObject>() {
             @Override
             public JSONObject call() throws Exception {
                 JSONObject result;
@@ -161,7 +161,7 @@ public class CombinedEvent extends AppLogEvent {
         if (map == null || map.size() == 0) {
             return;
         }
-        mTransformations.add(c_2.a(new Callable<JSONObject>() {
+        mTransformations.add(Observable.fromCallable(new Callable<JSONObject>() {
             @Override
             public JSONObject call() throws Exception {
                 JSONObject result;
@@ -191,7 +191,7 @@ public class CombinedEvent extends AppLogEvent {
     }
 
     @Override
-    public c_2<JSONObject> getObservable() {
+    public Observable<JSONObject> getObservable() {
         // With no extra sources, the own JSON is returned without merging.
         if (mTransformations.size() <= 1) {
             return mCurrentJson;
@@ -199,14 +199,14 @@ public class CombinedEvent extends AppLogEvent {
         // Flattens all sources and folds them in list order into one new JSONObject via mergeJson,
         // starting from this object's own JSON. Sources added later are merged after earlier ones,
         // so on a key conflict the outcome depends on mergeJson and on this order.
-        return c_2.a(mTransformations).a(new g<c_2<JSONObject>, c_2<? extends JSONObject>>() {
+        return Observable.from(mTransformations).concatMap(new Func1<Observable<JSONObject>, Observable<? extends JSONObject>>() {
             @Override
-            public c_2<? extends JSONObject> call(c_2<JSONObject> observable) {
+            public Observable<? extends JSONObject> call(Observable<JSONObject> observable) {
                 return observable;
             }
-        }).a(new JSONObject(), new h<JSONObject, JSONObject, JSONObject>() {
+        }).reduce(new JSONObject(), new Func2<JSONObject, JSONObject, JSONObject>() {
             @Override
-            public JSONObject a(JSONObject result, JSONObject json) {
+            public JSONObject call(JSONObject result, JSONObject json) {
                 return IntentHelper.mergeJson(result, json);
             }
         });
