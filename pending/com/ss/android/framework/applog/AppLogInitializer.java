@@ -2,7 +2,7 @@ package com.ss.android.framework.applog;
 
 import android.content.Context;
 
-import com.ss.android.framework.app.ApiEndpoints;
+import com.ss.android.framework.config.ApiEndpoints;
 import com.ss.android.framework.config.AppStateUtils;
 
 /**

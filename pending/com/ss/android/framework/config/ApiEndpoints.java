@@ -101,6 +101,11 @@ public class ApiEndpoints implements LocaleCodes{
         appLogConfigPath = buildLogUrl("/api/830/service/app_log_config");
     }
 
+    /** The names other callers use for the app API's base url. */
+    public static final String API_HOST = httpsAppUrl;
+    public static final String API_BASE_URL = httpsAppBaseUrl;
+    public static final String BASE_URL = httpsAppBaseUrl;
+
     /**
      * True only while hostSuffix holds the sgs suffix.
      */
@@ -138,6 +143,14 @@ public class ApiEndpoints implements LocaleCodes{
      */
     public static String buildAppUrl(String path) {
         return httpsAppUrl + path;
+    }
+
+    public static String getUrl(String path) {
+        return buildAppUrl(path);
+    }
+
+    public static String buildUrl(String path) {
+        return buildAppUrl(path);
     }
 
     public static String buildSubUrl(String path) {

@@ -34,7 +34,7 @@ public class SettingsManager {
      * every getter that goes through this helper follows the same split, so a switch set on one
      * flavor may read differently on the other.
      */
-    private <T> T readValue(MultiProcessSharedPrefModel.Preference<T> pref) {
+    private <T> T readValue(MultiProcessSharedPrefModel.PrefKey<T> pref) {
         if (StatisticFlags.isGpFlavor()) {
             return pref.getValue();
         } else {

@@ -1,6 +1,6 @@
 package com.ss.android.framework.setting;
 
-import com.ss.android.framework.api.ApiEndpoints;
+import com.ss.android.framework.config.ApiEndpoints;
 
 public class SettingsUrls extends ApiEndpoints {
     /**

@@ -295,6 +295,10 @@ public abstract class MultiProcessSharedPrefModel {
       return mMMKV.getBoolean(key, defaultValue);
     }
 
+    public boolean isEnabled() {
+      return Boolean.TRUE.equals(get());
+    }
+
     /**
      * 获取值
      */
@@ -559,6 +563,10 @@ public abstract class MultiProcessSharedPrefModel {
     public void set(T value, BulkEdit putter) {
       super.set(value, putter);
     }
+
+    public void setJsonValue(T value, BulkEdit putter) {
+      set(value, putter);
+    }
   }
 
   public abstract class PrefKey<T> {
@@ -611,6 +619,11 @@ public abstract class MultiProcessSharedPrefModel {
     }
 
     public T getValue() {
+      return get();
+    }
+
+    /** The stored value, or the default when none is stored. */
+    public T getStoredValue() {
       return get();
     }
 

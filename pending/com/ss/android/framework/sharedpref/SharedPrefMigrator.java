@@ -87,7 +87,7 @@ public class SharedPrefMigrator {
         }
         // A positive migrate version means migrate() has already run, so there is nothing left to
         // move.
-        if (LiteMigrateModel.getInstance().migrateVersion.getValue() > 0) {
+        if (LiteMigrateModel.getInstance().lastLiteVersion.getValue() > 0) {
             return false;
         }
         SharedPreferences appModel = context.getSharedPreferences("app_model", Context.MODE_PRIVATE);
@@ -124,7 +124,7 @@ public class SharedPrefMigrator {
         }
         target.apply();
         // Stores 830 so that needMigrate() returns false on later launches.
-        LiteMigrateModel.getInstance().updateMigrateVersion(830);
+        LiteMigrateModel.getInstance().saveLastVersion(830);
     }
 
     /**

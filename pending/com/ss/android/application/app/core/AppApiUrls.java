@@ -1,6 +1,6 @@
 package com.ss.android.application.app.core;
 
-import com.ss.android.framework.base.ApiEndpoints;
+import com.ss.android.framework.config.ApiEndpoints;
 
 public class AppApiUrls extends ApiEndpoints {
     public static final String searchUrl = apiUrl("/api/830/search");

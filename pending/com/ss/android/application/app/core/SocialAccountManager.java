@@ -30,7 +30,7 @@ import com.ss.android.application.social.account.client.email.view.EmailLoginTas
 import com.ss.android.application.social.account.service.AccountConfigProvider;
 import com.ss.android.buzz.BuzzSharedPrefs;
 import com.ss.android.coremodel.PlatformItem;
-import com.ss.android.framework.api.ApiEndpoints;
+import com.ss.android.framework.config.ApiEndpoints;
 import com.ss.android.framework.handler.MessageHandler2;
 import com.ss.android.framework.page.PageUtils;
 import com.ss.android.framework.compat.SharedPrefsApplier;

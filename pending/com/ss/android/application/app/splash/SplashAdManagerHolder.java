@@ -30,7 +30,7 @@ import com.ss.android.application.app.browser.BrowserActivity;
 import com.ss.android.application.app.core.AppData;
 import com.ss.android.application.app.glide.business.GlideRequestManager;
 import com.ss.android.application.app.schema.UrlRouter;
-import com.ss.android.framework.api.ApiEndpoints;
+import com.ss.android.framework.config.ApiEndpoints;
 import com.ss.android.framework.applog.AppLogManager;
 import com.ss.android.framework.retrofit.NetApiClient;
 import com.ss.android.framework.statistic.CrashReporter;

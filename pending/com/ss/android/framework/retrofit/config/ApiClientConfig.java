@@ -7,7 +7,7 @@ import com.bytedance.common.utility.Logger2;
 import com.bytedance.ttnet_wrapper.apiclient.host.HostInfoProvider;
 import com.ss.android.application.app.core.BaseApplication;
 import com.ss.android.application.app.core.fps.MonitorReporter;
-import com.ss.android.framework.api.ApiEndpoints;
+import com.ss.android.framework.config.ApiEndpoints;
 import com.ss.android.framework.api.CommonParams;
 import com.ss.android.framework.api.FallbackHosts;
 import com.ss.android.framework.location.LocationProvider;

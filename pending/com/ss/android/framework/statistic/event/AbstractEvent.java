@@ -1,7 +1,7 @@
 package com.ss.android.framework.statistic.event;
 
 import com.bytedance.common.utility.Logger2;
-import com.ss.android.framework.event.UnimplementedV3TransEvent;
+import com.ss.android.framework.event.EventTypes.UnimplementedV3TransEvent;
 import com.ss.android.framework.statistic.context.EventParams;
 
 import org.json.JSONException;
@@ -30,17 +30,17 @@ public abstract class AbstractEvent extends CombinedEvent {
      */
     public static void compare(AbstractEvent a, AbstractEvent b) {
         Observable
-                .a(a, b)
-                .b(new Func1<AbstractEvent, Observable<JSONObject>>() {
+                .just(a, b)
+                .flatMap(new Func1<AbstractEvent, Observable<JSONObject>>() {
                     @Override
                     public Observable<JSONObject> call(final AbstractEvent event) {
                         // A null event contributes no items instead of failing the whole
                         // comparison.
                         if (event == null)
-                            return Observable.a();
+                            return Observable.empty();
 
                         return event.getObservable()
-                                .e(new Func1<JSONObject, JSONObject>() {
+                                .map(new Func1<JSONObject, JSONObject>() {
                                     @Override
                                     public JSONObject call(JSONObject jsonObject) {
                                         try {
@@ -57,7 +57,7 @@ public abstract class AbstractEvent extends CombinedEvent {
                                 });
                     }
                 })
-                .b(new Subscriber<JSONObject>() {
+                .subscribe(new Subscriber<JSONObject>() {
                     // The log is only filled in here and never read or emitted by this method.
                     StringBuilder log = new StringBuilder();
 

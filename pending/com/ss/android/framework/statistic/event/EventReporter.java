@@ -79,7 +79,7 @@ public class EventReporter {
             return;
         }
         future
-                .a(new Observer<JSONObject>() {
+                .subscribe(new Observer<JSONObject>() {
                     @Override
                     public void onCompleted() {
                         Logger2.d(TAG, "onCompleted: " + this);
@@ -117,8 +117,8 @@ public class EventReporter {
             return first;
         }
         return first
-                .c(parent)
-                .a(new Func2<JSONObject, JSONObject, JSONObject>() {
+                .concatWith(parent)
+                .reduce(new Func2<JSONObject, JSONObject, JSONObject>() {
                     @Override
                     public JSONObject call(JSONObject first, JSONObject parent) {
                         Logger2.d("RxJavaHang", "mergeArticleParamToViewWithPrefix: " + Thread.currentThread());
@@ -164,9 +164,9 @@ public class EventReporter {
      */
     public static Observable<JSONObject> toJsonObservable(AppLogEvent appLogEvent) {
         return Observable
-                .a(appLogEvent)
-                .b(ThreadPools.getScheduler())
-                .e(new Func1<AppLogEvent, JSONObject>() {
+                .just(appLogEvent)
+                .subscribeOn(ThreadPools.getScheduler())
+                .map(new Func1<AppLogEvent, JSONObject>() {
                     @Override
                     public JSONObject call(AppLogEvent event) {
                         try {

@@ -24,11 +24,11 @@ public class StatEventParams {
      * Context keys that addParamWithKey refuses to read directly. It reports an exception when
      * asked for one, but it still does the lookup.
      */
-    private static final androidx.b.b_2<String> RESERVED_KEYS;
+    private static final androidx.collection.ArraySet<String> RESERVED_KEYS;
 
     static {
         // Filled once when the class loads. Any later caller of addParamWithKey sees the full set.
-        RESERVED_KEYS = new androidx.b.b_2<>();
+        RESERVED_KEYS = new androidx.collection.ArraySet<>();
         RESERVED_KEYS.add("click_by");
         RESERVED_KEYS.add("position");
         RESERVED_KEYS.add("source");

@@ -10,7 +10,7 @@ import com.ss.android.application.app.core.PerfReporter;
 import com.ss.android.application.app.core.sdk.init.InitRegistry;
 import com.ss.android.application.app.core.sdk.init.InitTask;
 import com.ss.android.common.applog.HeaderProvider;
-import com.ss.android.framework.app.ApiEndpoints;
+import com.ss.android.framework.config.ApiEndpoints;
 import com.ss.android.framework.app.info.AppInfoProvider;
 import com.ss.android.framework.page.ForegroundMonitor;
 import com.ss.android.framework.retrofit.BaseApiClient;

@@ -3,7 +3,7 @@ package com.ss.android.application.app.core.init;
 import com.ss.android.application.BVApplication;
 import com.ss.android.common.applog.AppLog;
 import com.ss.android.deviceregister.DeviceRegisterManager;
-import com.ss.android.framework.app.ApiEndpoints;
+import com.ss.android.framework.config.ApiEndpoints;
 
 public class AppLogInitializer {
     /**

@@ -1,7 +1,7 @@
 package com.ss.android.application.app.search.service;
 
 import com.bytedance.ttnet_wrapper.TtnetManager;
-import com.ss.android.framework.constants.ApiEndpoints;
+import com.ss.android.framework.config.ApiEndpoints;
 import com.ss.android.framework.retrofit.BaseApiClient;
 
 import java.util.Map;

@@ -27,6 +27,10 @@ public class SharedPrefsApplier {
         editorImpl.applyEditor(editor);
     }
 
+    public static void apply(SharedPreferences.Editor editor) {
+        applyEditor(editor);
+    }
+
     interface EditorApplier {
         public void applyEditor(SharedPreferences.Editor editor);
     }

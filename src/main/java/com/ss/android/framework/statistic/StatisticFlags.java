@@ -12,6 +12,11 @@ public class StatisticFlags {
       return false;
   }
 
+  /** This build is the Google Play one: it sends users to the Play store and uses Play services. */
+  public static boolean isGpFlavor() {
+      return true;
+  }
+
   public static boolean isRelease() {
       return true;
   }
