@@ -15,6 +15,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.ss.android.foundation.framework.R;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -163,6 +164,10 @@ public class PermissionManager {
         // The fields are static, so the receiver passed to get is ignored. If a field cannot be
         // read, null is added in its place.
         for (Field field : Manifest.permission.class.getFields()) {
+            // only the static name constants: a host runtime may add instance fields of its own
+            if (!Modifier.isStatic(field.getModifiers())) {
+                continue;
+            }
             String permission = null;
             try {
                 permission = (String) field.get("");

@@ -1,0 +1,66 @@
+package com.ss.android.framework.permission;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+/**
+ * Permission helpers that depend on the ROM: MIUI gates permissions through its own app-ops
+ * before Android 6, and keeps the auto-start white list in its security app.
+ */
+public class PermissionUtils {
+    private static final String MIUI_SECURITY_CENTER = "com.miui.securitycenter";
+
+    static boolean isMiui() {
+        return "Xiaomi".equalsIgnoreCase(Build.MANUFACTURER);
+    }
+
+    /** Whether a granted permission must also pass the ROM's app-op check. */
+    public static boolean isRomPermissionCheckNeeded() {
+        return isMiui() && Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 23;
+    }
+
+    /** Whether the permission still has to be asked for. */
+    public static boolean needsRequest(Activity activity, String permission) {
+        return PermissionUtils2.checkPermission(activity, permission) != PackageManager.PERMISSION_GRANTED;
+    }
+
+    /** The package of the ROM app that holds the auto-start white list, or null where none. */
+    public static String getTargetPackageName() {
+        return isMiui() ? MIUI_SECURITY_CENTER : null;
+    }
+
+    /** Opens the white-list app, or null when the ROM has none. */
+    public static Intent buildWhiteListPromptIntent() {
+        String target = getTargetPackageName();
+        if (TextUtils.isEmpty(target)) {
+            return null;
+        }
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.setPackage(target);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        return intent;
+    }
+
+    public static boolean isInputActive(View view) {
+        InputMethodManager imm = (InputMethodManager) view.getContext()
+                .getSystemService(Context.INPUT_METHOD_SERVICE);
+        return imm != null && imm.isActive();
+    }
+
+    public static void hideInput(Context context) {
+        if (!(context instanceof Activity)) {
+            return;
+        }
+        View focus = ((Activity) context).getCurrentFocus();
+        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (focus != null && imm != null) {
+            imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        }
+    }
+}
