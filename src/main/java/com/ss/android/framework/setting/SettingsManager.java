@@ -190,6 +190,22 @@ public class SettingsManager {
         debugPrefs.alwaysShowPullToRefreshGuide.setValue(enable);
     }
 
+    public boolean isForceShowPullGuide() {
+        return getAlwaysShowPullToRefreshGuide();
+    }
+
+    public boolean isForceShowBottomTabTip() {
+        return getAlwaysShowBottomRefreshTabTip();
+    }
+
+    public boolean isForceFetchSettings() {
+        return getAlwaysGetAppSettings();
+    }
+
+    public boolean isRecommendDebugEnabled() {
+        return getDebugForRecommend();
+    }
+
     public boolean getAlwaysShowPullToRefreshGuide() {
         return readValue(debugPrefs.alwaysShowPullToRefreshGuide);
     }
