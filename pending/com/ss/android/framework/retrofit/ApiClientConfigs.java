@@ -46,7 +46,7 @@ public class ApiClientConfigs {
                 if (!isApp) {
                     return url;
                 }
-                HttpUrl.Builder httpUrl = HttpUrl.f(url).newBuilder();
+                HttpUrl.Builder httpUrl = HttpUrl.parse(url).newBuilder();
                 BaseApiClient.addCommonParams(httpUrl, url);
                 return httpUrl.toString();
             }

@@ -41,8 +41,8 @@ import com.ss.android.utils.app.LocaleUtils;
 import com.ss.android.utils.app.PushDataStore;
 import com.ss.android.utils.app.UrlUtils;
 import com.ss.android.utils.kit.string.StringUtils;
-import com.ss.okio.Buffer;
-import com.ss.okio.BufferedSource;
+import okio.Buffer;
+import okio.BufferedSource;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -66,7 +66,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Protocol;
 import okhttp3.Request;
 import okhttp3.internal.Util;
-import okhttp3.o;
+import okhttp3.Dns;
 
 import org.apache.http.client.HttpResponseException;
 import org.json.JSONException;
@@ -94,7 +94,7 @@ public abstract class BaseApiClient extends ConditionalRequestGate {
     public static String encodedParam;
 
     protected JsonParser jsonParser;
-    protected o dns;
+    protected Dns dns;
     protected Interceptor retryInterceptor;
     protected Interceptor signInterceptor;
     protected Interceptor commonParamsInterceptor;
@@ -133,10 +133,10 @@ public abstract class BaseApiClient extends ConditionalRequestGate {
 
     public byte[] readRequestBody(Request request) {
         try {
-            Request copy = request.g().c();
+            Request copy = request.newBuilder().build();
             Buffer buffer = new Buffer();
-            if (request.e() != null) {
-                copy.e().writeTo(buffer);
+            if (request.body() != null) {
+                copy.body().writeTo(buffer);
                 return buffer.readByteArray();
             } else {
                 return null;
@@ -412,7 +412,7 @@ public abstract class BaseApiClient extends ConditionalRequestGate {
 
     public static void handleResponse(String url, okhttp3.Response response, long requestTime, boolean finish, ApiResult result) {
         if (!StringUtils.isEmpty(url) && response != null && appContext != null) {
-            boolean success = response.d();
+            boolean success = response.isSuccessful();
 
             ApiRequestRecord record = new ApiRequestRecord("API", url, success, result);
             try {
@@ -422,12 +422,12 @@ public abstract class BaseApiClient extends ConditionalRequestGate {
             }
 
             record.latency = requestTime;
-            record.responseCode = response.c();
-            record.failure = success ? null : new HttpResponseException(response.c(), response.e());
+            record.responseCode = response.code();
+            record.failure = success ? null : new HttpResponseException(response.code(), response.message());
             ApiSampleReporter.getInstance().reportSample(appContext, record);
-            MonitorReporter.reportEventDetail(requestTime, System.currentTimeMillis(), url, "", null, response.c(), null);
+            MonitorReporter.reportEventDetail(requestTime, System.currentTimeMillis(), url, "", null, response.code(), null);
             if (!success) {
-                MonitorReporter.reportDetailedLog(requestTime, System.currentTimeMillis(), url, "", null, response.c(), null);
+                MonitorReporter.reportDetailedLog(requestTime, System.currentTimeMillis(), url, "", null, response.code(), null);
             }
 
             Logger2.d("ApiClient", "handleResponseData, success-->" + success + "url-->" + url);
@@ -436,7 +436,7 @@ public abstract class BaseApiClient extends ConditionalRequestGate {
 
     public static String readResponseBody(okhttp3.Response response) throws IOException {
         // Reads a copy of the buffered body so the response can still be consumed
-        BufferedSource source = response.h().source();
+        BufferedSource source = response.body().source();
         source.request(Long.MAX_VALUE);
         return source.buffer().clone().readString(Charset.forName("UTF-8"));
     }
@@ -448,16 +448,16 @@ public abstract class BaseApiClient extends ConditionalRequestGate {
             @Override
             public okhttp3.Response intercept(Interceptor.Chain chain) throws IOException {
                 try {
-                    return chain.proceed(chain.a());
+                    return chain.proceed(chain.request());
                 } catch (IOException e) {
                     // Retries the request over plain http when the host allows it
-                    if (!NetworkConfig.shouldRetryWithHttp(chain.a().b().f(), chain.a().i())) {
+                    if (!NetworkConfig.shouldRetryWithHttp(chain.request().url().host(), chain.request().isHttps())) {
                         throw e;
                     } else {
-                        Request.Builder requestBuilder = chain.a().g();
-                        HttpUrl newUrl = chain.a().b().p().a("http").c();
-                        Request req = requestBuilder.url(newUrl).c();
-                        ApiResult apiResult = (ApiResult) req.f();
+                        Request.Builder requestBuilder = chain.request().newBuilder();
+                        HttpUrl newUrl = chain.request().url().newBuilder().scheme("http").build();
+                        Request req = requestBuilder.url(newUrl).build();
+                        ApiResult apiResult = (ApiResult) req.tag();
                         apiResult.body = newUrl.toString();
                         apiResult.success = true;
                         apiResult.exception = e;
@@ -471,21 +471,21 @@ public abstract class BaseApiClient extends ConditionalRequestGate {
         this.signInterceptor = new Interceptor() {
             @Override
             public okhttp3.Response intercept(Interceptor.Chain chain) throws IOException {
-                Request request = chain.a();
+                Request request = chain.request();
                 Request.Builder requestBuilder = null;
-                String oldUrl = request.b().toString();
-                String newUrl = request.b().toString();
+                String oldUrl = request.url().toString();
+                String newUrl = request.url().toString();
                 if (AntifraudManager.isProtectedUrl(oldUrl)) {
                     try {
                         newUrl = rewriteQuery(newUrl);
                     } catch (Exception e) {
-                        newUrl = request.b().toString();
+                        newUrl = request.url().toString();
                     }
                 }
                 newUrl = AntiSpamManager.getInstance(BaseApplication.getInstance()).signUrl(newUrl, false, BaseApplication.getInstance(), 0, new Object[]{readRequestBody(request)});
-                requestBuilder = request.g();
-                requestBuilder.a(newUrl);
-                request = requestBuilder.c();
+                requestBuilder = request.newBuilder();
+                requestBuilder.url(newUrl);
+                request = requestBuilder.build();
                 return chain.proceed(request);
             }
         };
@@ -494,24 +494,24 @@ public abstract class BaseApiClient extends ConditionalRequestGate {
         this.userAgentInterceptor = new Interceptor() {
             @Override
             public okhttp3.Response intercept(Interceptor.Chain chain) throws IOException {
-                Request request = chain.a();
-                Request.Builder requestBuilder = request.g();
+                Request request = chain.request();
+                Request.Builder requestBuilder = request.newBuilder();
                 String userAgent = WebViewHelper.getUserAgent(BaseApiClient.appContext, (WebView) null);
                 if (!StringUtils.isEmpty(userAgent)) {
-                    requestBuilder.b("User-Agent", userAgent);
+                    requestBuilder.addHeader("User-Agent", userAgent);
                 }
 
-                ApiResult apiResult = (ApiResult) request.f();
+                ApiResult apiResult = (ApiResult) request.tag();
                 apiResult.thirdParty = true;
-                apiResult.body = request.b().toString();
-                return chain.proceed(requestBuilder.c());
+                apiResult.body = request.url().toString();
+                return chain.proceed(requestBuilder.build());
             }
         };
 
         this.baseInterceptor = new RetryInterceptor();
-        this.defaultClient = (new OkHttpClient.Builder()).a(this.baseInterceptor).a(this.commonParamsInterceptor).a(this.retryInterceptor).a(this.signInterceptor).a(getProtocols()).a(20000L, TimeUnit.MILLISECONDS).b(20000L, TimeUnit.MILLISECONDS).c(20000L, TimeUnit.MILLISECONDS).connectionPool(new ConnectionPool(15, 5L, TimeUnit.MINUTES)).a(this.dns).c();
-        this.wifiOnlyClient = (new OkHttpClient.Builder()).a(this.baseInterceptor).a(this.wifiParamsInterceptor).a(this.retryInterceptor).a(getProtocols()).a(20000L, TimeUnit.MILLISECONDS).b(20000L, TimeUnit.MILLISECONDS).c(20000L, TimeUnit.MILLISECONDS).connectionPool(new ConnectionPool(15, 5L, TimeUnit.MINUTES)).a(this.dns).c();
-        this.plainClient = (new OkHttpClient.Builder()).a(this.baseInterceptor).a(this.userAgentInterceptor).a(20000L, TimeUnit.MILLISECONDS).b(20000L, TimeUnit.MILLISECONDS).c(20000L, TimeUnit.MILLISECONDS).connectionPool(new ConnectionPool(15, 5L, TimeUnit.MINUTES)).c();
+        this.defaultClient = (new OkHttpClient.Builder()).addInterceptor(this.baseInterceptor).addInterceptor(this.commonParamsInterceptor).addInterceptor(this.retryInterceptor).addInterceptor(this.signInterceptor).protocols(getProtocols()).connectTimeout(20000L, TimeUnit.MILLISECONDS).readTimeout(20000L, TimeUnit.MILLISECONDS).writeTimeout(20000L, TimeUnit.MILLISECONDS).connectionPool(new ConnectionPool(15, 5L, TimeUnit.MINUTES)).dns(this.dns).build();
+        this.wifiOnlyClient = (new OkHttpClient.Builder()).addInterceptor(this.baseInterceptor).addInterceptor(this.wifiParamsInterceptor).addInterceptor(this.retryInterceptor).protocols(getProtocols()).connectTimeout(20000L, TimeUnit.MILLISECONDS).readTimeout(20000L, TimeUnit.MILLISECONDS).writeTimeout(20000L, TimeUnit.MILLISECONDS).connectionPool(new ConnectionPool(15, 5L, TimeUnit.MINUTES)).dns(this.dns).build();
+        this.plainClient = (new OkHttpClient.Builder()).addInterceptor(this.baseInterceptor).addInterceptor(this.userAgentInterceptor).connectTimeout(20000L, TimeUnit.MILLISECONDS).readTimeout(20000L, TimeUnit.MILLISECONDS).writeTimeout(20000L, TimeUnit.MILLISECONDS).connectionPool(new ConnectionPool(15, 5L, TimeUnit.MINUTES)).build();
         this.gsonRetrofitBuilder = (new Retrofit.Builder()).baseUrl(baseUrl).addConverterFactory(GsonConverterFactory.create()).client(this.defaultClient);
         this.customRetrofitBuilder = (new Retrofit.Builder()).baseUrl(baseUrl).addConverterFactory(new JsonConverterFactory()).client(this.defaultClient);
         this.wifiRetrofitBuilder = (new Retrofit.Builder()).baseUrl(baseUrl).addConverterFactory(new JsonConverterFactory()).client(this.wifiOnlyClient);
@@ -534,7 +534,7 @@ public abstract class BaseApiClient extends ConditionalRequestGate {
                 Response<T> response = call.execute();
                 ResponseMonitor.getInstance().onResponse(response);
                 if (responseHeaders != null) {
-                    responseHeaders.add(response.headers().c().a());
+                    responseHeaders.add(response.headers().newBuilder().build());
                 }
 
                 return parseResponse(call, response);
@@ -556,17 +556,17 @@ public abstract class BaseApiClient extends ConditionalRequestGate {
                 Response<T> response = call.execute();
                 ResponseMonitor.getInstance().onResponse(response);
                 if (responseHeaders != null) {
-                    responseHeaders.add(response.headers().c().a());
+                    responseHeaders.add(response.headers().newBuilder().build());
                 }
 
                 if (headerMap != null) {
                     Headers headers = response.headers();
                     if (headers != null) {
-                        Iterator iterator = headers.b().iterator();
+                        Iterator iterator = headers.names().iterator();
 
                         while (iterator.hasNext()) {
                             String name = (String) iterator.next();
-                            headerMap.put(name, headers.a(name));
+                            headerMap.put(name, headers.get(name));
                         }
                     }
                 }
@@ -588,15 +588,15 @@ public abstract class BaseApiClient extends ConditionalRequestGate {
             JSONObject jsonObject = new JSONObject();
             Headers headers = response.headers();
             if (headers != null) {
-                Iterator iterator = headers.b().iterator();
+                Iterator iterator = headers.names().iterator();
 
                 while (iterator.hasNext()) {
                     String name = (String) iterator.next();
-                    jsonObject.put(name, headers.a(name));
+                    jsonObject.put(name, headers.get(name));
                 }
             }
 
-            HttpResponseException exception = new HttpResponseException(response.code(), call.request().b() + "\n" + response.code() + "\n" + jsonObject.toString(2) + "\n" + response.message());
+            HttpResponseException exception = new HttpResponseException(response.code(), call.request().url() + "\n" + response.code() + "\n" + jsonObject.toString(2) + "\n" + response.message());
             throw exception;
         }
     }
@@ -645,11 +645,11 @@ public abstract class BaseApiClient extends ConditionalRequestGate {
                     if (!StringUtils.isEmpty(key)) {
                         if (currentParams != null && currentParams.containsKey(key)) {
                             if (TextUtils.isEmpty((CharSequence) currentParams.get(key)) && !TextUtils.isEmpty(value)) {
-                                builder.g(key);
-                                builder.a(key, value);
+                                builder.removeAllQueryParameters(key);
+                                builder.addQueryParameter(key, value);
                             }
                         } else {
-                            builder.a(key, value);
+                            builder.addQueryParameter(key, value);
                         }
                     }
                 }

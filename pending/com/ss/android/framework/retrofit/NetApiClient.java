@@ -113,7 +113,7 @@ public class NetApiClient extends BaseApiClient {
         } else {
             // The media type comes from the caller's Content-Type header, so the body is typed
             // only when that header is set.
-            RequestBody zBody = RequestBody.create(MediaType.a(headers.get("Content-Type")), body);
+            RequestBody zBody = RequestBody.create(MediaType.parse(headers.get("Content-Type")), body);
             return executeCall(internalInterface.normalPost(url, zBody, headers), null);
         }
     }
@@ -205,11 +205,11 @@ public class NetApiClient extends BaseApiClient {
             MultipartBody.Builder bodyBuilder = new MultipartBody.Builder()
                     .setType(MultipartBody.FORM);
             if (file != null && file.exists()) {
-                RequestBody fileBody = RequestBody.create(MediaType.a("image/jpeg"), file);
+                RequestBody fileBody = RequestBody.create(MediaType.parse("image/jpeg"), file);
                 bodyBuilder.addFormDataPart("image", file.getName(), fileBody);
             }
             if (json != null) {
-                RequestBody jsonBody = RequestBody.create(MediaType.a("application/json"), NetworkUtils.encodeJson(json));
+                RequestBody jsonBody = RequestBody.create(MediaType.parse("application/json"), NetworkUtils.encodeJson(json));
                 bodyBuilder.addFormDataPart("fantasy_log", "fantasy_log", jsonBody);
             }
             if (urlParameters != null) {
@@ -233,7 +233,7 @@ public class NetApiClient extends BaseApiClient {
         }
 
         // mime is parsed as given; the caller must pass a valid media type string.
-        RequestBody fileBody = RequestBody.create(MediaType.a(mime), file);
+        RequestBody fileBody = RequestBody.create(MediaType.parse(mime), file);
         MultipartBody.Builder bodyBuilder = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
                 .addFormDataPart(name, file.getName(), fileBody);

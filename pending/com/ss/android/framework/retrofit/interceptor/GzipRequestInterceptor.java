@@ -6,10 +6,10 @@ import com.ss.android.framework.retrofit.util.UrlUtils;
 import com.ss.android.framework.setting.SettingsManager;
 import com.ss.android.framework.statistic.StatisticFlags;
 import com.ss.android.utils.kit.string.StringUtils;
-import com.ss.okio.Buffer;
-import com.ss.okio.BufferedSink;
-import com.ss.okio.GzipSink;
-import com.ss.okio.Okio;
+import okio.Buffer;
+import okio.BufferedSink;
+import okio.GzipSink;
+import okio.Okio;
 
 import java.io.IOException;
 
@@ -37,20 +37,20 @@ public class GzipRequestInterceptor implements Interceptor {
             Request originalRequest = chain.request();
 
             // Add gzip encoding if the request has a body and "Content-Encoding" header not set
-            boolean gzip = !(originalRequest.body() == null) && originalRequest.b("Content-Encoding") == null &&
+            boolean gzip = !(originalRequest.body() == null) && originalRequest.header("Content-Encoding") == null &&
                     UrlUtils.isValidWebUrl(originalRequest.url().toString());
 
             HttpUrl.Builder originalUrlBuilder = originalRequest.url().newBuilder();
 
             // Remove ignored common parameters
             for (String ignoredParamName : BaseApiClient.ignoredParamNames) {
-                originalUrlBuilder.g(ignoredParamName);
+                originalUrlBuilder.removeAllQueryParameters(ignoredParamName);
             }
 
             // Convert https to http if flavor is google play
             if (StatisticFlags.isGpFlavor() && SettingsManager.getInstance().getUseHttp()
                     && originalRequest.url().isHttps()) {
-                originalUrlBuilder.a("http");
+                originalUrlBuilder.scheme("http");
             }
 
             // Give a last chance for processing url builder from outside
@@ -70,7 +70,7 @@ public class GzipRequestInterceptor implements Interceptor {
 
             // Add special header
             if (!StringUtils.isEmpty(BaseApiClient.encodedParam)) {
-                requestBuilder.b("User-Agent", BaseApiClient.encodedParam);
+                requestBuilder.addHeader("User-Agent", BaseApiClient.encodedParam);
             }
 
             // Create cookie
@@ -80,7 +80,7 @@ public class GzipRequestInterceptor implements Interceptor {
             }
             // Add cookies
             if (!StringUtils.isEmpty(cookie)) {
-                requestBuilder.a("Cookie", cookie);
+                requestBuilder.header("Cookie", cookie);
             }
 
             // Start timer
@@ -90,7 +90,7 @@ public class GzipRequestInterceptor implements Interceptor {
             Request request;
             if (gzip) {
                 request = requestBuilder
-                        .a("Content-Encoding", "gzip")
+                        .header("Content-Encoding", "gzip")
                         .method(originalRequest.method(), bufferBody(gzipBody(originalRequest.body()))).build();
             } else {
                 request = requestBuilder.build();
