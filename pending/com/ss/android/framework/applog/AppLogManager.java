@@ -92,12 +92,12 @@ public class AppLogManager {
 
             PushSdkHelper.initPushSdkIntoAppLog(appCtx);
             AppLogInitializer.init(appCtx);
-            AdvertisingIdHelper.getAdvertisingIdObservable().c();
+            AdvertisingIdHelper.getAdvertisingIdObservable().subscribe();
 
             sInitialized = true;
         } catch (Exception e) {
             AdvertisingIdHelper.getAdvertisingIdObservable()
-                    .a(new Observer<String>() {
+                    .subscribe(new Observer<String>() {
                         @Override
                         public void onCompleted() { }
 

@@ -152,8 +152,8 @@ public class ImpressionManager implements MessageHandler2.MessageCallback,
                 subscriber.onCompleted();
             }
         })
-        .b(AndroidSchedulers.mainThread())
-        .a(ThreadPools.io())
+        .subscribeOn(AndroidSchedulers.mainThread())
+        .observeOn(ThreadPools.io())
         .map(new Func1<List<ConfigEntry>, JSONArray>() {
             @Override
             public JSONArray call(List<ConfigEntry> entries) {

@@ -50,7 +50,7 @@ class ImpressionRecorder implements ImpressionTracker {
     eventSubject = PublishSubject.create();
     // Each pause event is combined with the JSON its statistic produces; the info is updated only
     // when that JSON arrives.
-    eventSubject.d(new Func1<ImpressionEvent, Observable<Pair<ImpressionEvent, JSONObject>>>() {
+    eventSubject.flatMap(new Func1<ImpressionEvent, Observable<Pair<ImpressionEvent, JSONObject>>>() {
       @Override
       public Observable<Pair<ImpressionEvent, JSONObject>> call(
           final ImpressionEvent event) {

@@ -461,7 +461,7 @@ public abstract class BaseApiClient extends ConditionalRequestGate {
                         apiResult.body = newUrl.toString();
                         apiResult.success = true;
                         apiResult.exception = e;
-                        Logger2.d("RequestContext", "http retry: " + req.hashCode() + " " + req.f() + " " + req.b().toString() + " " + apiResult.body);
+                        Logger2.d("RequestContext", "http retry: " + req.hashCode() + " " + req.tag() + " " + req.url().toString() + " " + apiResult.body);
                         return chain.proceed(req);
                     }
                 }

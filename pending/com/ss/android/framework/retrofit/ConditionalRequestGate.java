@@ -1,7 +1,7 @@
 package com.ss.android.framework.retrofit;
 
 public abstract class ConditionalRequestGate {
-    protected boolean isEnabled() {
+    protected boolean useTtnet() {
         return NetModelPref.getNetSdkType() == 1 && checkCondition();
     }
 

@@ -259,7 +259,7 @@ public class StatisticEvents {
             final Context context = AppContextHolder.getContext();
             // Wraps the existing stream, so this must be called after the base JSON is set up and
             // each call adds one more mapping step.
-            mCurrentJson = mCurrentJson.e(new Func1<JSONObject, JSONObject>() {
+            mCurrentJson = mCurrentJson.map(new Func1<JSONObject, JSONObject>() {
                 @Override
                 public JSONObject call(JSONObject jsonObject) {
                     try {
