@@ -33,8 +33,8 @@ public class EventParamUtils {
     public static void addCommentIds(EventParams item,
                                      CommentItem param) {
         if (param != null) {
-            item.putString("comment_id", param.mId);
-            item.putString("to_comment_id", param.mReplyId);
+            item.putString("comment_id", String.valueOf(param.mId));
+            item.putString("to_comment_id", String.valueOf(param.mReplyId));
         }
     }
 
@@ -44,7 +44,7 @@ public class EventParamUtils {
     public static void addToCommentId(EventParams item,
                                       CommentItem param) {
         if (param != null) {
-            item.putString("to_comment_id", param.mId);
+            item.putString("to_comment_id", String.valueOf(param.mId));
         }
     }
 
@@ -691,7 +691,7 @@ public class EventParamUtils {
 
         if (Article.class.isInstance(info)) {
             Article article = (Article) info;
-            extraParams.putString("media_id", article.mMediaId);
+            extraParams.putString("media_id", String.valueOf(article.mMediaId));
             extraParams.putString("media_name", article.mSource);
 
             extraParams.putString("article_class", article.mArticleClass);
