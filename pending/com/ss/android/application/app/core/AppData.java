@@ -130,7 +130,7 @@ import com.ss.android.framework.state.ActivityTracker;
 import com.ss.android.framework.config.AppStateUtils;
 import com.ss.android.framework.statistic.AppLog;
 import com.ss.android.framework.statistic.EventSenderSettings;
-import com.ss.android.framework.statistic.ExceptionReporter;
+import com.ss.android.framework.statistic.CrashReporter;
 import com.ss.android.framework.statistic.StatisticFlags;
 import com.ss.android.framework.statistic.event.AppLogEvent;
 import com.ss.android.framework.statistic.event.DislikeConfig;
@@ -1112,7 +1112,7 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
             applyServerConfig(appConfig);
             saveFontSettings(appConfig);
         } catch (Exception exception) {
-            ExceptionReporter.report(exception);
+            CrashReporter.logException(exception);
         }
         // Starts as true. It is lowered to `changed` only in the gallery-style branch below.
         boolean result = true;
@@ -1797,7 +1797,7 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
                         BuzzSPModel.INSTANCE.getApkDownloadSetting().setValue(apkDownloadSetting, bulkEdit);
                     }
                 } catch (Exception e) {
-                    ExceptionReporter.report(e);
+                    CrashReporter.logException(e);
                 }
                 return null;
             }

@@ -24,7 +24,7 @@ import com.ss.android.application.app.manager.AppManager;
 import com.ss.android.application.article.article.Article;
 import com.ss.android.article.pagenewark.R;
 import com.ss.android.framework.setting.FrameworkSettings;
-import com.ss.android.framework.statistic.ExceptionReporter;
+import com.ss.android.framework.statistic.CrashReporter;
 import com.ss.android.uilib.base.SSImageView;
 import com.ss.android.uilib.utils.ViewUtils;
 import com.ss.android.uilib.tab.NavigationTabBar;
@@ -817,7 +817,7 @@ public class DetailTitlebarView extends LinearLayout implements View.OnClickList
                 try {
                     indeterminateDrawable.setColorFilter(resources.getColor(color), PorterDuff.Mode.SRC_IN);
                 } catch (Throwable throwable) {
-                    ExceptionReporter.report(throwable);
+                    CrashReporter.logException(throwable);
                 }
             }
         }
