@@ -17,7 +17,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import rx.Observable;
-import rx.d_2;
+import rx.Observer;
 import rx.functions.Func1;
 import rx.subjects.PublishSubject;
 
@@ -50,7 +50,7 @@ class ImpressionRecorder implements ImpressionTracker {
     eventSubject = PublishSubject.create();
     // Each pause event is combined with the JSON its statistic produces; the info is updated only
     // when that JSON arrives.
-    eventSubject.d(new Func1<ImpressionEvent, Observable<Pair<ImpressionEvent, JSONObject>>>() {
+    eventSubject.flatMap(new Func1<ImpressionEvent, Observable<Pair<ImpressionEvent, JSONObject>>>() {
       @Override
       public Observable<Pair<ImpressionEvent, JSONObject>> call(
           final ImpressionEvent event) {
@@ -63,7 +63,7 @@ class ImpressionRecorder implements ImpressionTracker {
             }
         );
       }
-    }).a(new d_2<Pair<ImpressionEvent, JSONObject>>() {
+    }).subscribe(new Observer<Pair<ImpressionEvent, JSONObject>>() {
       @Override
       public void onCompleted() {
 
