@@ -18,7 +18,7 @@ import com.ss.android.application.app.glide.GlideImageLoader;
 import com.ss.android.article.pagenewark.R;
 import com.ss.android.framework.page.BaseActivity;
 import com.ss.android.uilib.base.SSImageView;
-import com.ss.android.uilib.toast.ToastUtils;
+import com.ss.android.uilib.toast.ToastUtil;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -150,7 +150,7 @@ public class AccountModifyActivity extends BaseActivity implements ModifyDoneLis
                 // temp is the text before the edit; when it was already over 25, the character
                 // just before the cursor is removed and the cursor moves to the end, position 25.
                 if (temp.length() > 25) {
-                    ToastUtils.show(com.ss.android.ad.R.string.account_length_name_input_too_more_tip,
+                    ToastUtil.show(com.ss.android.ad.R.string.account_length_name_input_too_more_tip,
                             Toast.LENGTH_LONG);
                     // With the cursor at 0 there is no character before it, so the first character
                     // is removed.

@@ -21,7 +21,7 @@ import com.ss.android.framework.statistic.event.EventReporter;
 import com.ss.android.framework.statistic.event.Events;
 import com.ss.android.framework.statistic.params.EventParamsUtils;
 import com.ss.android.network.utils.NetworkUtils;
-import com.ss.android.uilib.utils.ViewUtils;
+import com.ss.android.uilib.util.ViewUtils;
 import com.ss.android.utils.kit.Logger;
 import com.ss.android.utils.kit.string.StringUtils;
 import com.topbuzz.account.phone.login.PhoneLoginHelper;

@@ -102,7 +102,7 @@ public class SignInFragment extends AbsFragment implements CommentRootView.DragL
         }
         TopbuzzLoginPlatformProvider provider = TopbuzzLoginPlatformProvider.Companion.getInstance();
         LinearLayout platformLayout = root.findViewById(R.id.siginin_platform_layout);
-        int platformPadding = (int) ViewUtils.dp2px(getContext(), 16);
+        int platformPadding = (int) ViewUtils.dpToPx(getContext(), 16);
         for (int i = 0; i < platformList.size(); i++) {
             // At most six platform rows are added; the rest are logged and dropped.
             if (i >= 6) {

@@ -39,8 +39,8 @@ import com.ss.android.media.bgm.model.MusicInfo;
 import com.ss.android.media.util.DrawableUtils;
 import com.ss.android.media.video.MusicChooserHelper;
 import com.ss.android.uilib.base.CircularProgressView;
-import com.ss.android.uilib.toast.ToastUtils;
-import com.ss.android.uilib.utils.ViewUtils;
+import com.ss.android.uilib.toast.ToastUtil;
+import com.ss.android.uilib.util.ViewUtils;
 import com.ss.android.utils.app.DialogUtils;
 
 import java.lang.reflect.Field;
@@ -340,7 +340,7 @@ public class BackgroundMusicActivity extends AppCompatActivity implements View.O
                 finishWithMusic(musicInfo);
                 break;
             case 2:
-                ToastUtils.showToast(R.string.ss_error_api_error, Toast.LENGTH_SHORT);
+                ToastUtil.showToast(R.string.ss_error_api_error, Toast.LENGTH_SHORT);
                 reportChooseResult(musicInfo.title, "fail");
                 break;
             case 3:

@@ -67,8 +67,8 @@ import com.ss.android.network.threadpool.ThreadPool;
 import com.ss.android.network.utils.NetworkUtils;
 import com.ss.android.uilib.base.CircularImageView;
 import com.ss.android.uilib.dialog.UiAlertDialog;
-import com.ss.android.uilib.toast.ToastUtils;
-import com.ss.android.uilib.utils.ViewUtils;
+import com.ss.android.uilib.toast.ToastUtil;
+import com.ss.android.uilib.util.ViewUtils;
 import com.ss.android.uploader.UploadManager;
 import com.ss.android.utils.app.DialogUtils;
 import com.ss.android.utils.kit.Logger;
@@ -374,7 +374,7 @@ public class VideoEditActivity extends SDLActivity implements View.OnClickListen
 
         // The surface is centred vertically only when it is shorter than the screen minus 74 dp. A
         // taller surface is pinned to the top with no margin.
-        if (height < screenHeight - ViewUtils.dip2Px(this, 74)) {
+        if (height < screenHeight - ViewUtils.dpToPx(this, 74)) {
             topMargin = (screenHeight - height) / 2;
         }
 
@@ -724,7 +724,7 @@ public class VideoEditActivity extends SDLActivity implements View.OnClickListen
 
                 // No raise happens until a keyboard height has been measured.
                 if (keyboardHeight > 0) {
-                    int targetY = (int) (editLayoutOriginY - ViewUtils.dip2Px(VideoEditActivity.this, 120));
+                    int targetY = (int) (editLayoutOriginY - ViewUtils.dpToPx(VideoEditActivity.this, 120));
                     Logger.e(TAG, "startTranslateYUpAnimation targetY: " + targetY);
                     editLayout.animate().y(targetY).setDuration(200).start();
                 }
@@ -749,7 +749,7 @@ public class VideoEditActivity extends SDLActivity implements View.OnClickListen
         // path. Cancel does nothing.
         if (!NetworkUtils.isFastNetwork(getContext()) && !isFinishing()) {
             //是2G网络，提示用户
-            AlertDialog.Builder builder = ViewUtils.createDialogBuilder(this);
+            AlertDialog.Builder builder = ViewUtils.createAlertDialogBuilder(this);
             builder.setMessage(getString(R.string.video_publish_2G_hint, formatSize(new File(videoAttachment.getVideoPath()).length())));
             builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                 @Override
@@ -776,7 +776,7 @@ public class VideoEditActivity extends SDLActivity implements View.OnClickListen
      */
     protected void checkTitleAndPublish() {
         if (!NetworkUtils.isNetworkAvailable(getContext())) {
-            ToastUtils.show(R.string.pgc_network_unavailable, 0);
+            ToastUtil.show(R.string.pgc_network_unavailable, 0);
             return;
         }
 
@@ -1054,7 +1054,7 @@ public class VideoEditActivity extends SDLActivity implements View.OnClickListen
      */
     private boolean isSynthesizing() {
         if (synthesizing && progressDialog != null && !progressDialog.isShowing()) {
-            ToastUtils.show(R.string.video_proceeding, 0);
+            ToastUtil.show(R.string.video_proceeding, 0);
             return true;
         }
         return false;
@@ -1064,7 +1064,7 @@ public class VideoEditActivity extends SDLActivity implements View.OnClickListen
         boolean ret = false;
         String title = titleEdit.getText().toString().trim();
         if (TextUtils.isEmpty(title)) {
-            ToastUtils.show(R.string.upload_title_error, 0);
+            ToastUtil.show(R.string.upload_title_error, 0);
         } else {
             ret = true;
         }

@@ -13,7 +13,7 @@ import com.ss.android.media.utils.FileUtils;
 import com.ss.android.media.video.widget.TextureVideoView;
 import com.ss.android.medialib.FFMpegManager;
 import com.ss.android.mediamaker.audio.BgmPlayer;
-import com.ss.android.uilib.utils.ViewUtils;
+import com.ss.android.uilib.util.ViewUtils;
 import com.ss.android.utils.kit.Logger;
 
 /**
@@ -124,7 +124,7 @@ public class VideoEditLocalActivity extends VideoEditActivity
         int targetHeight = (int) (1.0 * maxHeight * videoHeight / videoWidth);
         int topMargin = 0;
         // Centres the view vertically only when it leaves more than 74 dp of free height.
-        if (targetHeight < (minWidth - ViewUtils.dip2Px(this, 74.0F))) {
+        if (targetHeight < (minWidth - ViewUtils.dpToPx(this, 74.0F))) {
             topMargin = (minWidth - targetHeight) / 2;
         }
         Logger.debug(TAG2, "mVideoWidth=" + videoWidth + ", mVideoHeight " + videoHeight

@@ -43,6 +43,34 @@ public class ToastUtil {
 		show(0, drawable, resId, null, duration);
 	}
 
+	public static void showText(String message, int duration) {
+		show(message, duration);
+	}
+
+	public static void showMessage(String message, int duration) {
+		show(message, duration);
+	}
+
+	public static void showToast(int resId, int duration) {
+		show(resId, duration);
+	}
+
+	public static void showMessageRes(int resId, int duration) {
+		show(resId, duration);
+	}
+
+	public static void showToastWithDuration(int resId, int duration) {
+		show(resId, duration);
+	}
+
+	public static void showToastWithDuration(String message, int duration) {
+		show(message, duration);
+	}
+
+	public static void showWithIcon(Drawable drawable, int resId, int duration) {
+		show(drawable, resId, duration);
+	}
+
 	/**
 	 * Always centred with no offset.
 	 */

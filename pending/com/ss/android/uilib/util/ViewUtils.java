@@ -1,10 +1,14 @@
 package com.ss.android.uilib.util;
 
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Build;
 import android.text.SpannableString;
@@ -21,8 +25,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog.Builder;
-import androidx.appcompat.app.d;
-import androidx.core.g.t;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.view.ViewCompat;
 
 import com.bv.android.sdk.uilib.R;
 import com.ss.android.uilib.toast.ToastUtil;
@@ -272,7 +276,7 @@ public class ViewUtils {
     }
 
     public static boolean isLayoutRtl(final View view) {
-        return t.f(view) == View.LAYOUT_DIRECTION_RTL;
+        return ViewCompat.getLayoutDirection(view) == View.LAYOUT_DIRECTION_RTL;
     }
 
     @Deprecated
@@ -338,7 +342,7 @@ public class ViewUtils {
         public LightAlertDialogBuilder(Context context) {
             super(context, R.style.md_alert_light);
 
-            d.d(1);
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         }
     }
 
@@ -496,5 +500,86 @@ public class ViewUtils {
         SpannableString styledText = new SpannableString(text);
         styledText.setSpan(new ForegroundColorSpan(color), start, end, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         textView.setText(styledText);
+    }
+
+    /** The activity a view lives in, or null when its context chain holds none. */
+    public static Activity getActivity(View view) {
+        Context context = view != null ? view.getContext() : null;
+        while (context instanceof ContextWrapper) {
+            if (context instanceof Activity) {
+                return (Activity) context;
+            }
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return null;
+    }
+
+    /**
+     * Writes into out the position of view relative to target, both read in window coordinates:
+     * the top-left corner, or the centre of view when center is true.
+     */
+    public static void getRelativeLocation(View view, View target, int[] out, boolean center) {
+        int[] a = new int[2];
+        int[] b = new int[2];
+        view.getLocationInWindow(a);
+        target.getLocationInWindow(b);
+        out[0] = a[0] - b[0];
+        out[1] = a[1] - b[1];
+        if (center) {
+            out[0] += view.getWidth() / 2;
+            out[1] += view.getHeight() / 2;
+        }
+    }
+
+    /** Scrolls a single-line text that does not fit, without end. */
+    public static void startMarquee(TextView textView) {
+        if (textView == null) {
+            return;
+        }
+        textView.setSingleLine(true);
+        textView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
+        textView.setMarqueeRepeatLimit(-1);
+        textView.setSelected(true);
+    }
+
+    /** Height of the system navigation bar in px; 0 when the system defines none. */
+    public static int getNavigationBarHeight(Context context) {
+        int id = context.getResources().getIdentifier("navigation_bar_height", "dimen", "android");
+        return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+    }
+
+    public static void setBackgroundColor(View view, Resources resources, int colorRes) {
+        if (view != null && resources != null) {
+            view.setBackgroundColor(resources.getColor(colorRes));
+        }
+    }
+
+    /** Output of ellipsize: the text to draw and its width in px. Shared, read right after the call. */
+    public static final EllipsisResult ellipsisResult = new EllipsisResult();
+
+    public static class EllipsisResult {
+        public String text;
+        public int width;
+    }
+
+    /**
+     * Fits text into maxWidth px with paint: the whole text when it fits, otherwise the longest
+     * head that leaves room for the ellipsis (ellipsisWidth px) followed by the ellipsis.
+     */
+    public static void ellipsize(String text, int maxWidth, Paint paint, int ellipsisWidth, EllipsisResult result) {
+        if (text == null) {
+            text = "";
+        }
+        int full = (int) Math.ceil(paint.measureText(text));
+        if (full <= maxWidth) {
+            result.text = text;
+            result.width = full;
+            return;
+        }
+        int room = Math.max(0, maxWidth - ellipsisWidth);
+        int count = paint.breakText(text, true, room, null);
+        String head = text.substring(0, count);
+        result.text = head + '\u2026';
+        result.width = (int) Math.ceil(paint.measureText(head)) + ellipsisWidth;
     }
 }

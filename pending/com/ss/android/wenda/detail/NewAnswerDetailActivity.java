@@ -22,7 +22,7 @@ import com.ss.android.article.pagenewark.R;
 import com.ss.android.common.util.PackageUtils;
 import com.ss.android.framework.page.slideback.AbsSlideBackActivity;
 import com.ss.android.framework.page.slideback.guard.SlideBackGuard;
-import com.ss.android.uilib.utils.ViewUtils;
+import com.ss.android.uilib.util.ViewUtils;
 import com.ss.android.utils.app.DialogUtils;
 import com.ss.android.utils.common.ActivityUtils;
 import com.ss.android.wenda.model.Answer;

@@ -27,7 +27,7 @@ import com.ss.android.article.pagenewark.R;
 import com.ss.android.framework.permission.PermissionCallback;
 import com.ss.android.framework.statistic.event.EventReporter;
 import com.ss.android.framework.statistic.event.Events;
-import com.ss.android.uilib.toast.ToastUtils;
+import com.ss.android.uilib.toast.ToastUtil;
 import com.ss.android.wenda.editor.util.ImagePathResolver;
 import com.ss.android.wenda.utils.ImagePermissionUtils;
 
@@ -239,7 +239,7 @@ public class ImagePickLayout extends RelativeLayout {
             chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{pickIntent});
             fragment.startActivityForResult(chooserIntent, 2048);
         } catch (Exception e) {
-            ToastUtils.show(com.ss.android.ad.R.string.input_feedback_from_gallery_not_exit, 1);
+            ToastUtil.show(com.ss.android.ad.R.string.input_feedback_from_gallery_not_exit, 1);
         }
     }
 

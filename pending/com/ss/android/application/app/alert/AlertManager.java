@@ -389,7 +389,7 @@ public class AlertManager implements MessageHandler2.MessageCallback {
                 FeedRepository.getInstance().jumpToFeedBackPage(context, args);
             }
         };
-        androidx.appcompat.app.b_2.a_2 builder = ViewUtils.createDialogBuilder(context);
+        androidx.appcompat.app.b_2.a_2 builder = ViewUtils.createAlertDialogBuilder(context);
         builder.a(R.string.info_has_new_feedback)
                 .a(R.string.view, listener)
                 .b(R.string.cancel, null);

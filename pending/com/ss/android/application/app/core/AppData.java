@@ -3654,7 +3654,7 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
     }
 
     public AlertDialog.Builder createDialogBuilder(Context context) {
-        return ViewUtils.createDialogBuilder(context);
+        return ViewUtils.createAlertDialogBuilder(context);
     }
 
     public Locale getCurrentLocale() {

@@ -15,7 +15,7 @@ import com.ss.android.application.app.schema.EventSender;
 import com.ss.android.framework.page.slideback.AbsSlideBackActivity;
 import com.ss.android.framework.retrofit.BaseApiClient;
 import com.ss.android.media.R;
-import com.ss.android.uilib.utils.ViewUtils;
+import com.ss.android.uilib.util.ViewUtils;
 import com.ss.android.utils.app.LocaleCodec;
 
 import java.util.Locale;

@@ -65,7 +65,7 @@ public class ProfileTitleBar implements ProfileScrollListener {
     followButton.setProgressView(loadingView);
 
     // Default of 48 dp until the first layout gives the real root height.
-    scrollRange = (int) ViewUtils.dip2Px(activity, 48);
+    scrollRange = (int) ViewUtils.dpToPx(activity, 48);
 
     rootView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
       @Override
@@ -122,10 +122,10 @@ public class ProfileTitleBar implements ProfileScrollListener {
    */
   protected void updateFollowButton(ProfileInfoModel info) {
     if (!isFollowVisible()) {
-      ViewUtils.setViewVisibility(followButton, View.GONE);
+      ViewUtils.setVisibility(followButton, View.GONE);
       return;
     } else {
-      ViewUtils.setViewVisibility(followButton, View.VISIBLE);
+      ViewUtils.setVisibility(followButton, View.VISIBLE);
     }
     FollowState state = new FollowState();
     state.isFollowing = info.getIsFollowing();
@@ -163,7 +163,7 @@ public class ProfileTitleBar implements ProfileScrollListener {
         infoHelper.shareProfile();
       }
     });
-    ViewUtils.setViewVisibility(shareButton, View.VISIBLE);
+    ViewUtils.setVisibility(shareButton, View.VISIBLE);
   }
 
   public void setFollowCallback(ProfileHeaderPresenter callback) {
@@ -194,7 +194,7 @@ public class ProfileTitleBar implements ProfileScrollListener {
   }
 
   protected void hideShareButton() {
-    ViewUtils.setViewVisibility(shareButton, View.GONE);
+    ViewUtils.setVisibility(shareButton, View.GONE);
   }
 
   public void showTitleText(String string) {
@@ -202,8 +202,8 @@ public class ProfileTitleBar implements ProfileScrollListener {
       titleInfoView.setVisibility(View.VISIBLE);
     }
     hideShareButton();
-    ViewUtils.setViewVisibility(avatarView, View.GONE);
-    ViewUtils.setViewVisibility(titleNameView, View.VISIBLE);
+    ViewUtils.setVisibility(avatarView, View.GONE);
+    ViewUtils.setVisibility(titleNameView, View.VISIBLE);
     // The title string is rendered as HTML markup.
     titleNameView.setText(Html.fromHtml(string));
   }
@@ -235,7 +235,7 @@ public class ProfileTitleBar implements ProfileScrollListener {
     // Offset scales with scrollRange, e.g. 0.5 of a 96 px range moves the view down 48 px.
     int top = (int) (scrollRange * progress);
     titleInfoView.setTranslationY(top);
-    ViewUtils.updateVisibility(titleInfoView, View.VISIBLE);
+    ViewUtils.setVisibility(titleInfoView, View.VISIBLE);
   }
 
   @Override
@@ -244,7 +244,7 @@ public class ProfileTitleBar implements ProfileScrollListener {
       return;
     }
 
-    ViewUtils.setViewVisibility(followButton, View.GONE);
+    ViewUtils.setVisibility(followButton, View.GONE);
   }
 
   @Override
@@ -264,7 +264,7 @@ public class ProfileTitleBar implements ProfileScrollListener {
     int top = (int) (scrollRange * progress);
     followButton.setTranslationY(top);
 
-    ViewUtils.setViewVisibility(followButton, View.VISIBLE);
+    ViewUtils.setVisibility(followButton, View.VISIBLE);
   }
 
   private boolean isAvailable() {

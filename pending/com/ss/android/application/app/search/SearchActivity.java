@@ -52,8 +52,8 @@ import com.ss.android.framework.statistic.core.StatisticParams;
 import com.ss.android.network.threadpool.ThreadPool;
 import com.ss.android.network.utils.NetworkUtils;
 import com.ss.android.uilib.base.SSAutoCompleteTextView;
-import com.ss.android.uilib.toast.ToastUtils;
-import com.ss.android.uilib.utils.ViewUtils;
+import com.ss.android.uilib.toast.ToastUtil;
+import com.ss.android.uilib.util.ViewUtils;
 import com.ss.android.utils.app.DialogUtils;
 import com.ss.android.utils.kit.Logger;
 import com.ss.android.utils.kit.string.StringUtils;
@@ -688,7 +688,7 @@ public class SearchActivity extends AbsSlideBackActivity implements View.OnClick
             String query = Uri.encode(search);
 
             if (!NetworkUtils.isNetworkAvailable(this)) {
-                ToastUtils.show(com.ss.android.ad.R.string.ss_error_network_error, 0);
+                ToastUtil.show(com.ss.android.ad.R.string.ss_error_network_error, 0);
             } else {
                 ViewUtils.setVisibility(webView, View.VISIBLE);
 

@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import com.ss.android.application.app.icon.IconFontHelper;
 import com.ss.android.article.pagenewark.R;
 import com.ss.android.uilib.base.SSImageView;
-import com.ss.android.uilib.utils.ViewUtils;
+import com.ss.android.uilib.util.ViewUtils;
 
 @SuppressLint("AppCompatCustomView")
 public class DiggAnimationView extends SSImageView{

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.ss.android.article.pagenewark.R;
-import com.ss.android.uilib.utils.ViewUtils;
+import com.ss.android.uilib.util.ViewUtils;
 
 /**
  * Full-size overlay inflated from a layout, with an optional back button that closes the host

@@ -25,7 +25,7 @@ import com.ss.android.application.app.icon.IconFontHelper;
 import com.ss.android.application.article.comment.DiggAnimationView;
 import com.ss.android.article.pagenewark.R;
 import com.ss.android.uilib.base.SSImageView;
-import com.ss.android.uilib.utils.ViewUtils;
+import com.ss.android.uilib.util.ViewUtils;
 
 /**
  * 工具栏按钮：第一行是图标和文字，可选的第二行是文字
@@ -206,7 +206,7 @@ public class DetailActionItemView extends LinearLayout {
             }
             textView.setLines(1);
             textView.setEllipsize(TextUtils.TruncateAt.END);
-            ViewUtils.applyTextAppearance(context, textView, com.ss.android.media.R.style.FontRobotoMedium);
+            ViewUtils.setTextAppearanceCompat(context, textView, com.ss.android.media.R.style.FontRobotoMedium);
             applyTextColor(textView, getTextColorList(textColorResId));
             textView.setTextSize(textSize);
             textView.setGravity(Gravity.CENTER_VERTICAL);
@@ -296,7 +296,7 @@ public class DetailActionItemView extends LinearLayout {
         // Margins the size of the elevation leave room for the shadow. The elevation value is
         // converted to dp for the margins but passed raw, in px, to setElevation.
         if (line1Elevation > 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            int margin = (int) ViewUtils.dip2Px(context, line1Elevation);
+            int margin = (int) ViewUtils.dpToPx(context, line1Elevation);
             layoutParams2.setMargins(margin, margin, margin, margin);
             line1Container.setElevation(line1Elevation);
         }
@@ -309,7 +309,7 @@ public class DetailActionItemView extends LinearLayout {
             secondaryTextView.setText(text2);
             secondaryTextView.setTextSize(textSize);
             secondaryTextView.setEllipsize(TextUtils.TruncateAt.END);
-            ViewUtils.applyTextAppearance(context, secondaryTextView, com.ss.android.media.R.style.FontRobotoMedium);
+            ViewUtils.setTextAppearanceCompat(context, secondaryTextView, com.ss.android.media.R.style.FontRobotoMedium);
             applyTextColor(secondaryTextView, getTextColorList(textColorResId));
             secondaryTextView.setGravity(Gravity.CENTER_VERTICAL);
             // selected status should be same as this container view
@@ -326,10 +326,10 @@ public class DetailActionItemView extends LinearLayout {
                 }
                 if (leaveDistance > 0) {
                     // Only a positive gap is applied; otherwise the default zero margin stays.
-                    layoutParams3.setMargins(0, (int) ViewUtils.dip2Px(context, leaveDistance), 0, 0);
+                    layoutParams3.setMargins(0, (int) ViewUtils.dpToPx(context, leaveDistance), 0, 0);
                 }
             } else {
-                layoutParams3.setMargins(0, (int) ViewUtils.dip2Px(context, 10), 0, 0);
+                layoutParams3.setMargins(0, (int) ViewUtils.dpToPx(context, 10), 0, 0);
             }
 
             secondaryTextView.setLayoutParams(layoutParams3);

@@ -9,7 +9,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.ss.android.article.pagenewark.R;
-import com.ss.android.uilib.utils.ViewUtils;
+import com.ss.android.uilib.util.ViewUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -66,16 +66,16 @@ public class DetailStatusView extends LinearLayout implements View.OnClickListen
         if (getVisibility() != View.VISIBLE) {
             setVisibility(View.VISIBLE);
         }
-        ViewUtils.setViewVisibility(retryView, GONE);
-        ViewUtils.setViewVisibility(progressBar, VISIBLE);
+        ViewUtils.setVisibility(retryView, GONE);
+        ViewUtils.setVisibility(progressBar, VISIBLE);
     }
 
     public void showRetry() {
         if (getVisibility() != View.VISIBLE) {
             setVisibility(View.VISIBLE);
         }
-        ViewUtils.setViewVisibility(retryView, VISIBLE);
-        ViewUtils.setViewVisibility(progressBar, GONE);
+        ViewUtils.setVisibility(retryView, VISIBLE);
+        ViewUtils.setVisibility(progressBar, GONE);
     }
 
     public void hide() {

@@ -26,7 +26,7 @@ import com.ss.android.article.pagenewark.R;
 import com.ss.android.framework.setting.FrameworkSettings;
 import com.ss.android.framework.statistic.ExceptionReporter;
 import com.ss.android.uilib.base.SSImageView;
-import com.ss.android.uilib.utils.ViewUtils;
+import com.ss.android.uilib.util.ViewUtils;
 import com.ss.android.uilib.tab.NavigationTabBar;
 import com.ss.android.utils.kit.string.StringUtils;
 import com.ss.android.wenda.model.detail.AnswerDetailData;

@@ -20,7 +20,7 @@ import com.ss.android.application.article.share.base.ShareProvider;
 import com.ss.android.article.pagenewark.R;
 import com.ss.android.framework.setting.SettingsManager;
 import com.ss.android.iconfont.IconFontImageView;
-import com.ss.android.uilib.utils.ViewUtils;
+import com.ss.android.uilib.util.ViewUtils;
 import com.ss.android.utils.kit.string.StringUtils;
 import com.ss.android.wenda.model.Answer;
 
@@ -177,7 +177,7 @@ public class DetailToolbarView extends LinearLayout
    */
   private void updateShareIconSize(boolean iconOnly, IconFontImageView iconFontView) {
     if (iconFontView != null) {
-      int size = iconOnly ? LayoutParams.MATCH_PARENT : (int) ViewUtils.dp2px(getContext(), 25.0F);
+      int size = iconOnly ? LayoutParams.MATCH_PARENT : (int) ViewUtils.dpToPx(getContext(), 25.0F);
       if (iconOnly) {
         final Drawable drawable = iconFontView.getBackground();
         if (drawable instanceof GradientDrawable) {
@@ -186,7 +186,7 @@ public class DetailToolbarView extends LinearLayout
       } else {
         final Drawable drawable = iconFontView.getBackground();
         if (drawable instanceof GradientDrawable) {
-          ((GradientDrawable) drawable).setCornerRadius(ViewUtils.dp2px(getContext(), 2.5f));
+          ((GradientDrawable) drawable).setCornerRadius(ViewUtils.dpToPx(getContext(), 2.5f));
         }
       }
       ViewGroup.LayoutParams layoutParams = iconFontView.getLayoutParams();

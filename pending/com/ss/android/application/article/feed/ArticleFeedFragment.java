@@ -2419,14 +2419,14 @@ public class ArticleFeedFragment extends ArticleListFragment implements
     }
     final SSImageView flyingImage = new SSImageView(activity);
     flyingImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-    final int bottomMargin = (int) ViewUtils.dp2px(activity, 60.0F);
-    final int width = (int) ViewUtils.dp2px(activity, 56.0F);
-    final int endHeight = (int) ViewUtils.dp2px(activity, 31.0F);
+    final int bottomMargin = (int) ViewUtils.dpToPx(activity, 60.0F);
+    final int width = (int) ViewUtils.dpToPx(activity, 56.0F);
+    final int endHeight = (int) ViewUtils.dpToPx(activity, 31.0F);
     // When the bottom tab icon's location is known, the image is centred horizontally over it.
     // Otherwise a 16 dp right margin is used.
     final int rightMargin = iconLocation != null
         ? ViewUtils.getScreenWidth(getContext()) - ((Integer) iconLocation.first).intValue() - width / 2
-        : (int) ViewUtils.dp2px(activity, 16.0F);
+        : (int) ViewUtils.dpToPx(activity, 16.0F);
 
     if (rootView instanceof RelativeLayout) {
       FrameLayout contentRoot = (FrameLayout) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
@@ -2441,7 +2441,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
 
         @Override
         public void onLoaded(int width, int height) {
-          animateFlyingImage(flyingImage, (int) ViewUtils.dp2px(activity, 40.0F));
+          animateFlyingImage(flyingImage, (int) ViewUtils.dpToPx(activity, 40.0F));
         }
 
         @Override

@@ -34,7 +34,7 @@ import com.ss.android.application.article.video.VideoConfig;
 import com.ss.android.article.pagenewark.R;
 import com.ss.android.framework.event.EventRegistry;
 import com.ss.android.uilib.dialog.BaseDialog;
-import com.ss.android.uilib.utils.ViewUtils;
+import com.ss.android.uilib.util.ViewUtils;
 import com.ss.android.utils.display.ScreenUtils;
 
 import java.util.ArrayList;
@@ -238,7 +238,7 @@ public class BaseDetailActionDialog extends BaseDialog implements ActionClickLis
       setupRecyclerView(recyclerView2,collection,true,false);
 
 
-      ViewUtils.setBackgroundResource(cancelButton, R.drawable.base_dialog_bottom_btn_selector);
+      ViewUtils.setBackgroundResourceKeepPadding(cancelButton, R.drawable.base_dialog_bottom_btn_selector);
 
       ViewUtils.setBackgroundColor(divider,resources,com.ss.android.media.R.color.ssxinxian1);
     }

@@ -19,7 +19,7 @@ import com.ss.android.framework.retrofit.ApiClient;
 import com.ss.android.network.threadpool.ThreadPool;
 import com.ss.android.network.utils.NetworkUtils;
 import com.ss.android.uilib.base.CircularProgressView;
-import com.ss.android.uilib.utils.ViewUtils;
+import com.ss.android.uilib.util.ViewUtils;
 import com.ss.android.utils.app.RequestParams;
 import com.ss.android.utils.kit.string.StringUtils;
 

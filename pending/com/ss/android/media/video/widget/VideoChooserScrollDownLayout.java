@@ -13,7 +13,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Scroller;
 
-import com.ss.android.uilib.utils.ViewUtils;
+import com.ss.android.uilib.util.ViewUtils;
 import com.ss.android.utils.kit.Logger;
 
 /**
@@ -337,7 +337,7 @@ public class VideoChooserScrollDownLayout extends FrameLayout {
             int[] location = new int[2];
             gridView.getLocationOnScreen(location);
 
-            result = location[1] - ViewUtils.dipToPx(getContext(), 10.0F) < y;
+            result = location[1] - ViewUtils.dpToPx(getContext(), 10.0F) < y;
         }
         return result;
     }

@@ -13,7 +13,7 @@ import android.view.View;
 import com.ss.android.framework.handler.MessageHandler;
 import com.ss.android.media.R;
 import com.ss.android.media.model.VideoSegment;
-import com.ss.android.uilib.utils.ViewUtils;
+import com.ss.android.uilib.util.ViewUtils;
 import com.ss.android.utils.kit.Logger;
 
 import java.util.ArrayList;
@@ -95,8 +95,8 @@ public class VideoRecodeProgressView extends View implements MessageHandler.Even
         minMarkPaint = new Paint();
         pendingPaint = new Paint();
 
-        dividerWidth = (int) ViewUtils.dipToPx(getContext(), 2.0F);
-        minMarkWidth = (int) ViewUtils.dipToPx(getContext(), 4.0F);
+        dividerWidth = (int) ViewUtils.dpToPx(getContext(), 2.0F);
+        minMarkWidth = (int) ViewUtils.dpToPx(getContext(), 4.0F);
 
         Resources resources = getResources();
         setBackgroundColor(resources.getColor(R.color.material_white_20));

@@ -33,8 +33,8 @@ import com.ss.android.media.base.common.TaskManager;
 import com.ss.android.media.image.AlbumHelper;
 import com.ss.android.medialib.FFMpegInterface;
 import com.ss.android.medialib.FFMpegManager;
-import com.ss.android.uilib.toast.ToastUtils;
-import com.ss.android.uilib.utils.UIUtils;
+import com.ss.android.uilib.toast.ToastUtil;
+import com.ss.android.uilib.util.ViewUtils;
 import com.ss.android.utils.kit.Logger;
 import com.ss.android.utils.kit.file.FileUtils;
 
@@ -239,7 +239,7 @@ public class CutVideoActivity extends AppCompatActivity implements SurfaceHolder
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cut_video);
-        mSlidePaddingSides = (int) UIUtils.dpToPx(this, 4);
+        mSlidePaddingSides = (int) ViewUtils.dpToPx(this, 4);
         Intent intent = this.getIntent();
         mPath = intent.getStringExtra("video_path");
         gdExtJson = intent.getStringExtra("gd_ext_json");
@@ -294,7 +294,7 @@ public class CutVideoActivity extends AppCompatActivity implements SurfaceHolder
 
             initSlide();
         } else {
-            ToastUtils.show(R.string.parse_error, Toast.LENGTH_SHORT);
+            ToastUtil.show(R.string.parse_error, Toast.LENGTH_SHORT);
             FFMpegManager.getInstance().uninitVideoToGraph();
             finish();
         }
@@ -307,7 +307,7 @@ public class CutVideoActivity extends AppCompatActivity implements SurfaceHolder
     private int mSlidePaddingSides;
 
     private void initArguments() {
-        mCropHeight = mCropWidth = UIUtils.getScreenWidth(this) / 6;
+        mCropHeight = mCropWidth = ViewUtils.getScreenWidth(this) / 6;
     }
 
     private void initSlide() {
@@ -316,12 +316,12 @@ public class CutVideoActivity extends AppCompatActivity implements SurfaceHolder
         mBottom.addView(mRightSlide);
         mRightSlide.setImageResource(R.drawable.cut_slider);
 
-        int height = (int) (UIUtils.getScreenWidth(this) / 6 + UIUtils.dpToPx(this, 4));
+        int height = (int) (ViewUtils.getScreenWidth(this) / 6 + ViewUtils.dpToPx(this, 4));
         mSlideWidth = (int) (height * 3d / 13);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(mSlideWidth + mSlidePaddingSides * 2,
                 height);
 
-        params.topMargin = (int) UIUtils.dpToPx(this, 5);
+        params.topMargin = (int) ViewUtils.dpToPx(this, 5);
         params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
         if (mVideoLength <= ORIGIN_MAX_CUT_TIME) {
@@ -342,7 +342,7 @@ public class CutVideoActivity extends AppCompatActivity implements SurfaceHolder
             mSlideRangeMax = params.leftMargin;
         } else {
             params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            int parentWidth = UIUtils.getScreenWidth(this);
+            int parentWidth = ViewUtils.getScreenWidth(this);
             // Longer videos pin the right slider to the parent's right edge, mirroring the left
             // slider's inset.
             params.rightMargin = (mBottomLeftMargin - mSlideWidth) - mSlidePaddingSides;
@@ -364,7 +364,7 @@ public class CutVideoActivity extends AppCompatActivity implements SurfaceHolder
         leftSlideParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         leftSlideParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 
-        leftSlideParams.topMargin = (int) UIUtils.dpToPx(this, 5);
+        leftSlideParams.topMargin = (int) ViewUtils.dpToPx(this, 5);
         leftSlideParams.leftMargin = mBottomLeftMargin - mSlideWidth - mSlidePaddingSides;
         mLeftSlide.setPadding(mSlidePaddingSides, 0, mSlidePaddingSides, 0);
         mLeftSlide.setLayoutParams(leftSlideParams);
@@ -408,9 +408,9 @@ public class CutVideoActivity extends AppCompatActivity implements SurfaceHolder
 
     private void initRecyclerView() {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mRecyclerView.getLayoutParams();
-        params.width = UIUtils.getScreenWidth(this);
+        params.width = ViewUtils.getScreenWidth(this);
 
-        mBottomLeftMargin = (int) (UIUtils.getScreenWidth(this) * 1d / 12);
+        mBottomLeftMargin = (int) (ViewUtils.getScreenWidth(this) * 1d / 12);
         params.leftMargin = 0;
         params.height = mCropHeight;
         mRecyclerView.setLayoutParams(params);
@@ -453,7 +453,7 @@ public class CutVideoActivity extends AppCompatActivity implements SurfaceHolder
         });
 
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mTimeSelected.getLayoutParams();
-        layoutParams.bottomMargin = (int) (mCropHeight + UIUtils.dpToPx(this, 20));
+        layoutParams.bottomMargin = (int) (mCropHeight + ViewUtils.dpToPx(this, 20));
         mTimeSelected.setLayoutParams(layoutParams);
 
 
@@ -527,7 +527,7 @@ public class CutVideoActivity extends AppCompatActivity implements SurfaceHolder
     private void initSurfaceView() {
         final LinearLayout.LayoutParams surfaceParams = (LinearLayout.LayoutParams) mSurfaceView.getLayoutParams();
         final int targetHeight = VideoScaleHelper.getScreenHeight(this);
-        final int targetWidth = UIUtils.getScreenWidth(this);
+        final int targetWidth = ViewUtils.getScreenWidth(this);
 
         //进来后播放按照原始尺寸播放，不允许横向滑动
         goOriginVideoSize(surfaceParams, targetHeight, targetWidth);
@@ -830,7 +830,7 @@ public class CutVideoActivity extends AppCompatActivity implements SurfaceHolder
         // With a full 30 s window the track spans the screen minus both side margins; shorter
         // videos end at the right slider's initial position.
         if (mMaxCutTime >= MAX_RECORDING_TIME) {
-            mAllWidth = UIUtils.getScreenWidth(this) - mBottomLeftMargin * 2;
+            mAllWidth = ViewUtils.getScreenWidth(this) - mBottomLeftMargin * 2;
         } else {
             mAllWidth = mInitRightSlideLeftMargin - mBottomLeftMargin;
         }
@@ -896,8 +896,8 @@ public class CutVideoActivity extends AppCompatActivity implements SurfaceHolder
         }
 
         // Keeps at least one twelfth of the screen width between the sliders' inner edges.
-        if (offset - mLeftSlide.getX() - mSlideWidth < UIUtils.getScreenWidth(this) / 12) {
-            offset = mLeftSlide.getX() + UIUtils.getScreenWidth(this) / 12 + mSlideWidth;
+        if (offset - mLeftSlide.getX() - mSlideWidth < ViewUtils.getScreenWidth(this) / 12) {
+            offset = mLeftSlide.getX() + ViewUtils.getScreenWidth(this) / 12 + mSlideWidth;
         }
         mRightSlide.animate().x(offset).y(mRightSlide.getY()).setDuration(0).start();
 
@@ -913,8 +913,8 @@ public class CutVideoActivity extends AppCompatActivity implements SurfaceHolder
     private void changeLeftPosition(float offset) {
         // Same minimum gap as the right slider, then the left slider may not pass the strip's left
         // margin.
-        if (mRightSlide.getX() - offset - mSlideWidth < UIUtils.getScreenWidth(this) / 12) {
-            offset = mRightSlide.getX() - mSlideWidth - UIUtils.getScreenWidth(this) / 12;
+        if (mRightSlide.getX() - offset - mSlideWidth < ViewUtils.getScreenWidth(this) / 12) {
+            offset = mRightSlide.getX() - mSlideWidth - ViewUtils.getScreenWidth(this) / 12;
         }
 
         if (offset < mBottomLeftMargin - mSlideWidth - mSlidePaddingSides) {
@@ -928,7 +928,7 @@ public class CutVideoActivity extends AppCompatActivity implements SurfaceHolder
 
 
     private float dpToPx(int dp) {
-        return UIUtils.dpToPx(this, dp);
+        return ViewUtils.dpToPx(this, dp);
     }
 
 

@@ -11,7 +11,7 @@ import com.ss.android.media.util.BitmapUtils;
 import com.ss.android.media.util.CacheUtils;
 import com.ss.android.media.video.widget.VideoView;
 import com.ss.android.medialib.FFMpegManager;
-import com.ss.android.uilib.toast.ToastUtils;
+import com.ss.android.uilib.toast.ToastUtil;
 import com.ss.android.utils.kit.Logger;
 import com.ss.android.utils.kit.string.StringUtils;
 
@@ -96,7 +96,7 @@ public class VideoCoverCacheHelper {
             coverBitmap = Bitmap.createBitmap(thumbIntArray, mVideoWidth, mVideoHeight,
                 Bitmap.Config.ARGB_8888);
           } else {
-            ToastUtils.show(R.string.parse_error, 0);
+            ToastUtil.show(R.string.parse_error, 0);
           }
         }
       } catch (Throwable t) {

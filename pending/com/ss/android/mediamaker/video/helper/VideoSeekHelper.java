@@ -16,8 +16,8 @@ import com.ss.android.media.model.VideoAttachment;
 import com.ss.android.medialib.FFMpegManager;
 import com.ss.android.mediamaker.video.widget.SeekFrameBackgroundView;
 import com.ss.android.mediamaker.video.widget.SeekFrameLayout;
-import com.ss.android.uilib.toast.ToastUtils;
-import com.ss.android.uilib.view.ViewUtils;
+import com.ss.android.uilib.toast.ToastUtil;
+import com.ss.android.uilib.util.ViewUtils;
 import com.ss.android.utils.kit.Logger;
 
 import java.util.ArrayList;
@@ -97,7 +97,7 @@ public class VideoSeekHelper {
     mRecyclerView.setAdapter(mRecyclerAdapter);
 
     mSeekFrameBackgroundView
-        .setCoverWidth((int) ViewUtils.dip2Px(mActivity, 62));
+        .setCoverWidth((int) ViewUtils.dpToPx(mActivity, 62));
 
     mSeekFrameBackgroundView.setCurrentPercent(0);
     loadImages();
@@ -151,7 +151,7 @@ public class VideoSeekHelper {
 
               }
             } else {
-              ToastUtils.show(R.string.parse_error, 0);
+              ToastUtil.show(R.string.parse_error, 0);
             }
           } catch (Throwable t) {
             // In debug builds an error is rethrown on the worker thread. In release builds the row

@@ -12,7 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.ss.android.media.R;
-import com.ss.android.uilib.utils.DisplayUtils;
+import com.ss.android.uilib.util.ViewUtils;
 
 /**
  * 手动 Focus 触摸区域
@@ -48,7 +48,7 @@ public class ManualFocusView extends View{
         ringPaint.setAntiAlias(true);
         ringPaint.setColor(getResources().getColor(R.color.white));
         ringPaint.setStyle(Paint.Style.STROKE);
-        ringPaint.setStrokeWidth(DisplayUtils.dpToPx(getContext(), 1.0f));
+        ringPaint.setStrokeWidth(ViewUtils.dpToPx(getContext(), 1.0f));
 
         fillPaint = new Paint();
         fillPaint.setAntiAlias(true);
@@ -143,9 +143,9 @@ public class ManualFocusView extends View{
     private void drawFocusRing(Canvas canvas) {
         // A zero alpha and zero radius after reset keep the ring invisible before the first tap.
         ringPaint.setAlpha((int) ringAlpha);
-        ringPaint.setStrokeWidth(DisplayUtils.dpToPx(getContext(), ringStrokeWidth));
-        canvas.drawCircle(touchX, touchY, DisplayUtils.dpToPx(getContext(), ringRadius), ringPaint);
-        canvas.drawCircle(touchX, touchY, DisplayUtils.dpToPx(getContext(), fillRadius), fillPaint);
+        ringPaint.setStrokeWidth(ViewUtils.dpToPx(getContext(), ringStrokeWidth));
+        canvas.drawCircle(touchX, touchY, ViewUtils.dpToPx(getContext(), ringRadius), ringPaint);
+        canvas.drawCircle(touchX, touchY, ViewUtils.dpToPx(getContext(), fillRadius), fillPaint);
     }
 
     @Override

@@ -411,10 +411,10 @@ public class ArticleInfoHolder {
             keyword.setText(item.word);
             keyword.setBackgroundResource(R.drawable.bg_article_keyword);
 
-            keyword.setPadding((int) ViewUtils.dp2px(activity, 12),
-                    (int) ViewUtils.dp2px(activity, 10),
-                    (int) ViewUtils.dp2px(activity, 12),
-                    (int) ViewUtils.dp2px(activity, 10));
+            keyword.setPadding((int) ViewUtils.dpToPx(activity, 12),
+                    (int) ViewUtils.dpToPx(activity, 10),
+                    (int) ViewUtils.dpToPx(activity, 12),
+                    (int) ViewUtils.dpToPx(activity, 10));
             keyword.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

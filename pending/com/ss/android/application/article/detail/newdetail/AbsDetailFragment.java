@@ -72,7 +72,7 @@ import com.ss.android.framework.statistic.event.v3.StayDurationEvent;
 import com.ss.android.framework.statistic.params.ArticleStatisticsHelper;
 import com.ss.android.framework.statistic.params.EventParamsBuilder;
 import com.ss.android.network.utils.NetworkUtils;
-import com.ss.android.uilib.toast.ToastUtils;
+import com.ss.android.uilib.toast.ToastUtil;
 import com.ss.android.utils.app.DialogUtils;
 import com.ss.android.utils.kit.string.StringUtils;
 
@@ -422,12 +422,12 @@ public abstract class AbsDetailFragment extends BaseFragment
     }
     switch (msg.what) {
       case 10001:
-        ToastUtils
+        ToastUtil
             .show(IconFontHelper.getIconDrawable(getContext(), R.style.FontIcon_CommentPostOkay),
                 com.ss.android.ad.R.string.toast_report_ok, 0);
         break;
       case 10002:
-        ToastUtils
+        ToastUtil
             .show(IconFontHelper.getIconDrawable(getContext(), R.style.FontIcon_CommentPostFail),
                 com.ss.android.ad.R.string.toast_report_fail, 0);
         break;
@@ -1216,7 +1216,7 @@ public abstract class AbsDetailFragment extends BaseFragment
       logFavor(article.mUserRepin, viewSection);
       int type;
       if (article.mUserRepin) {
-        ToastUtils.show(
+        ToastUtil.show(
             IconFontHelper.getIconDrawable(getContext(), R.style.FontIcon_DonePopup),
             com.ss.android.ad.R.string.action_forall_saved, 0);
         article.mRepinCount++;

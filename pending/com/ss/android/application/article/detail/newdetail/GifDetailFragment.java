@@ -127,8 +127,8 @@ import com.ss.android.framework.statistic.event.v3.RelatedStayEventV3;
 import com.ss.android.framework.statistic.params.EventParamHelper;
 import com.ss.android.framework.statistic.params.EventParamUtils;
 import com.ss.android.network.utils.NetworkUtils;
-import com.ss.android.uilib.toast.ToastUtils;
-import com.ss.android.uilib.utils.ViewUtils;
+import com.ss.android.uilib.toast.ToastUtil;
+import com.ss.android.uilib.util.ViewUtils;
 import com.ss.android.utils.kit.Logger;
 import com.ss.android.utils.kit.string.StringUtils;
 import com.ss.android.utils.web.WebViewUtils;
@@ -1574,7 +1574,7 @@ public class GifDetailFragment extends BaseFragment implements FpsMonitor.FpsLis
             if (info == null) {
                 long groupId = loaded.mGroupId;
                 if (Logger.isDebug()) {
-                    ToastUtils.show("load info failed: " + groupId, 0);
+                    ToastUtil.show("load info failed: " + groupId, 0);
                 }
             } else {
                 if (Logger.isDebug()) {
@@ -2043,12 +2043,12 @@ public class GifDetailFragment extends BaseFragment implements FpsMonitor.FpsLis
         if (isViewValid() && (toolbarController == null || !toolbarController.handleMessage(message))) {
             switch (message.what) {
                 case 10001:
-                    ToastUtils.showWithIcon(IconFontHelper.getDrawable(getContext(),
+                    ToastUtil.showWithIcon(IconFontHelper.getDrawable(getContext(),
                             com.ss.android.article.pagenewark.R.style.FontIcon_CommentPostOkay),
                             com.ss.android.ad.R.string.toast_report_ok, 0);
                     break;
                 case 10002:
-                    ToastUtils.showWithIcon(IconFontHelper.getDrawable(getContext(),
+                    ToastUtil.showWithIcon(IconFontHelper.getDrawable(getContext(),
                             com.ss.android.article.pagenewark.R.style.FontIcon_CommentPostFail),
                             com.ss.android.ad.R.string.toast_report_fail, 0);
                     break;
@@ -2134,7 +2134,7 @@ public class GifDetailFragment extends BaseFragment implements FpsMonitor.FpsLis
             notifyArticleChanged(current);
             int action;
             if (current.mUserRepin) {
-                ToastUtils.showWithIcon(IconFontHelper.getDrawable(getContext(),
+                ToastUtil.showWithIcon(IconFontHelper.getDrawable(getContext(),
                         com.ss.android.article.pagenewark.R.style.FontIcon_DonePopup),
                         com.ss.android.ad.R.string.action_forall_saved, 0);
                 current.mRepinCount++;

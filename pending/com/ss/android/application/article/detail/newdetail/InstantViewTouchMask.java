@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.ss.android.uilib.utils.ViewUtils;
+import com.ss.android.uilib.util.ViewUtils;
 
 /**
  * Listens to its own touches without consuming them, so the views beneath still get every event.

@@ -125,8 +125,8 @@ import com.ss.android.framework.thread.WeakHandler;
 import com.ss.android.framework.thread.loader.AsyncLoader;
 import com.ss.android.network.utils.NetworkUtils;
 import com.ss.android.uilib.base.SSImageView;
-import com.ss.android.uilib.toast.ToastUtils;
-import com.ss.android.uilib.utils.UIUtils;
+import com.ss.android.uilib.toast.ToastUtil;
+import com.ss.android.uilib.util.ViewUtils;
 import com.ss.android.utils.app.ActivityUtils;
 import com.ss.android.utils.debug.DebugSwitch;
 import com.ss.android.utils.kit.Logger;
@@ -1119,7 +1119,7 @@ public class StaticImageDetailFragment extends BaseFragment implements ActionLis
 				adWidth, adContentWidth, adImageWidth, showComment);
 
 		views.headerViews.titleView.setText(article.mTitle);
-		UIUtils.setVisibility(views.headerViews.titleView, StringUtils.isEmpty(article.mTitle) ? View.GONE : View.VISIBLE);
+		ViewUtils.setVisibility(views.headerViews.titleView, StringUtils.isEmpty(article.mTitle) ? View.GONE : View.VISIBLE);
 		views.headerViews.sourceView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -1549,7 +1549,7 @@ public class StaticImageDetailFragment extends BaseFragment implements ActionLis
 		}
 		if (null == info) {
 			if (Logger.isDebug()) {
-				ToastUtils.showText("load info failed: " + current.mGroupId, 0);
+				ToastUtil.showText("load info failed: " + current.mGroupId, 0);
 			}
 			return;
 		}
@@ -2132,13 +2132,13 @@ public class StaticImageDetailFragment extends BaseFragment implements ActionLis
 		switch (msg.what) {
 			case 10001:
 				// report comment - ok
-				ToastUtils.showWithIcon(FontIconUtils.getIconDrawable(getContext(),
+				ToastUtil.showWithIcon(FontIconUtils.getIconDrawable(getContext(),
 						com.ss.android.article.pagenewark.R.style.FontIcon_CommentPostOkay),
 						com.ss.android.ad.R.string.toast_report_ok, 0);
 				break;
 			case 10002:
 				// report comment - failed
-				ToastUtils.showWithIcon(FontIconUtils.getIconDrawable(getContext(),
+				ToastUtil.showWithIcon(FontIconUtils.getIconDrawable(getContext(),
 						com.ss.android.article.pagenewark.R.style.FontIcon_CommentPostFail),
 						com.ss.android.ad.R.string.toast_report_fail, 0);
 				break;
@@ -2239,7 +2239,7 @@ public class StaticImageDetailFragment extends BaseFragment implements ActionLis
 		notifyDetailHost(current);
 		int action;
 		if (current.mUserRepin) {
-			ToastUtils.showWithIcon(FontIconUtils.getIconDrawable(getContext(),
+			ToastUtil.showWithIcon(FontIconUtils.getIconDrawable(getContext(),
 					com.ss.android.article.pagenewark.R.style.FontIcon_DonePopup),
 					com.ss.android.ad.R.string.action_forall_saved, 0);
 
@@ -2583,7 +2583,7 @@ public class StaticImageDetailFragment extends BaseFragment implements ActionLis
 				public void onLoaded(int width, int height) {
 					// The centred placeholder is hidden only on success. On failure it stays
 					// visible.
-					UIUtils.setVisibility(imgPlaceHolder, View.GONE);
+					ViewUtils.setVisibility(imgPlaceHolder, View.GONE);
 				}
 
 				@Override
@@ -2593,7 +2593,7 @@ public class StaticImageDetailFragment extends BaseFragment implements ActionLis
 			String imgUrl = ImageUrlUtils.getUrl(item.mLargeImage);
 			ImageLoader.load(context, imgUrl, largeImageView, 0, callBack);
 		} else {
-			UIUtils.setVisibility(detailViews.headerViews.largeImageContainer, View.GONE);
+			ViewUtils.setVisibility(detailViews.headerViews.largeImageContainer, View.GONE);
 		}
 	}
 
@@ -2623,15 +2623,15 @@ public class StaticImageDetailFragment extends BaseFragment implements ActionLis
 
 	private void hideImageHeader(DetailViews views) {
 		if (views != null) {
-			UIUtils.setVisibility(views.headerViews.largeImageContainer, View.GONE);
+			ViewUtils.setVisibility(views.headerViews.largeImageContainer, View.GONE);
 			// Once the image header is hidden, top padding of the status bar height keeps the list
 			// below the status bar.
-			views.listView.setPadding(0, UIUtils.getStatusBarHeight(context), 0, 0);
+			views.listView.setPadding(0, ViewUtils.getStatusBarHeight(context), 0, 0);
 		}
 	}
 
 	private void updateScreenSize(Article article) {
-		screenWidth = UIUtils.getScreenWidth(this.context);
+		screenWidth = ViewUtils.getScreenWidth(this.context);
 		if (article.mVideo.width > 0 && article.mVideo.height > 0) {
 			// Display height is the media height scaled to the full screen width. Example: a 1080
 			// px screen and an 800x600 video give 1080*600/800 = 810. This value also gates

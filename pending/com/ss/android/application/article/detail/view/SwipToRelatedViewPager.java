@@ -10,7 +10,7 @@ import android.view.MotionEvent;
 import com.ss.android.application.article.detail.NewDetailActivity;
 import com.ss.android.application.article.detail.newdetail.commentdetail.CommentDetailHelper;
 import com.ss.android.application.article.detail.pager.DetailPagerFragment;
-import com.ss.android.uilib.utils.ViewUtils;
+import com.ss.android.uilib.util.ViewUtils;
 
 public class SwipToRelatedViewPager extends ViewPager {
 

@@ -20,7 +20,7 @@ import com.ss.android.application.article.dislike.DislikeReason;
 import com.ss.android.application.article.dislike.DislikeManager2;
 import com.ss.android.article.pagenewark.R;
 import com.ss.android.uilib.dialog.BaseDialog;
-import com.ss.android.uilib.utils.ViewUtils;
+import com.ss.android.uilib.util.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,13 +96,13 @@ public abstract class BaseDislikeDialog extends BaseDialog implements DislikeAda
 
     private void updateSubmitButton() {
         if (getDislikeMode() == MODE_HIDDEN) {
-            ViewUtils.setViewVisibility(submitContainer, View.GONE);
+            ViewUtils.setVisibility(submitContainer, View.GONE);
         } else if (getDislikeMode() == MODE_TITLE_ONLY) {
-            ViewUtils.setViewVisibility(submitContainer, View.GONE);
-            ViewUtils.setViewVisibility(titleBar, View.VISIBLE);
-            ViewUtils.setViewVisibility(titleStrike, View.VISIBLE);
+            ViewUtils.setVisibility(submitContainer, View.GONE);
+            ViewUtils.setVisibility(titleBar, View.VISIBLE);
+            ViewUtils.setVisibility(titleStrike, View.VISIBLE);
         } else {
-            ViewUtils.setViewVisibility(submitContainer, View.VISIBLE);
+            ViewUtils.setVisibility(submitContainer, View.VISIBLE);
             if (hasCheckedItem()) {
                 submitButton.setText(getContext().getResources().getString(R.string.dislike_dlg_label_report_commit));
             } else {

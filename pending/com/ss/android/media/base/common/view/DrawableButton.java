@@ -14,7 +14,7 @@ import android.view.View;
 
 import com.ss.android.media.R;
 import com.ss.android.media.util.MathUtils;
-import com.ss.android.uilib.utils.ViewUtils;
+import com.ss.android.uilib.util.ViewUtils;
 
 /**
  * View that draws one optional drawable on each side of a single-line text, ellipsizing text to

@@ -16,7 +16,7 @@ import com.ss.android.application.app.mine.tpoints.event.TPointsEvents.CashOutPa
 import com.ss.android.application.app.mine.tpoints.event.TPointsEvents.CashOutResultEvent;
 import com.ss.android.framework.page.slideback.AbsSlideBackActivity;
 import com.ss.android.framework.statistic.report.StatisticReporter;
-import com.ss.android.uilib.toast.ToastUtils;
+import com.ss.android.uilib.toast.ToastUtil;
 import com.ss.android.utils.app.DialogUtils;
 import com.ss.android.utils.kit.string.StringUtils;
 
@@ -237,7 +237,7 @@ public class CashOutActivity extends AbsSlideBackActivity {
                         dismissProgress();
                         // A request error reports "failed" and keeps the screen open so the user
                         // can retry.
-                        ToastUtils.show(R.string.failed, 0);
+                        ToastUtil.show(R.string.failed, 0);
                         CashOutResultEvent event = new CashOutResultEvent();
                         event.result = "failed";
                         StatisticReporter.report(getApplicationContext(), event);
@@ -249,7 +249,7 @@ public class CashOutActivity extends AbsSlideBackActivity {
                         // Any delivered result, success or not, shows the server message and
                         // closes the screen; note the logged value is "fail" here versus "failed"
                         // in onError.
-                        ToastUtils.showText(result.message, 0);
+                        ToastUtil.showText(result.message, 0);
                         CashOutResultEvent event = new CashOutResultEvent();
                         if (result.success) {
                             event.result = "success";

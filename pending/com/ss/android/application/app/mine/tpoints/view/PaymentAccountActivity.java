@@ -21,8 +21,8 @@ import com.ss.android.framework.page.slideback.AbsSlideBackActivity;
 import com.ss.android.framework.retrofit.BaseApiClient;
 import com.ss.android.framework.statistic.report.EventReporter;
 import com.ss.android.iconfont.IconFontTextView;
-import com.ss.android.uilib.toast.ToastUtils;
-import com.ss.android.uilib.utils.ViewUtils;
+import com.ss.android.uilib.toast.ToastUtil;
+import com.ss.android.uilib.util.ViewUtils;
 
 import rx.i;
 
@@ -110,7 +110,7 @@ public class PaymentAccountActivity extends AbsSlideBackActivity {
     }
 
     public void showUnlinkDialog() {
-        AlertDialog.Builder builder = ViewUtils.createDialogBuilder(this);
+        AlertDialog.Builder builder = ViewUtils.createAlertDialogBuilder(this);
 
         builder.setTitle(R.string.unlink_confirm);
         builder.setPositiveButton(R.string.unlink_dialog, new DialogInterface.OnClickListener() {
@@ -124,7 +124,7 @@ public class PaymentAccountActivity extends AbsSlideBackActivity {
                     }
 
                     @Override public void onError(Throwable throwable) {
-                        ToastUtils.show(R.string.failed, 0);
+                        ToastUtil.show(R.string.failed, 0);
                     }
 
                     @Override public void onNext(Boolean s) {
@@ -144,12 +144,12 @@ public class PaymentAccountActivity extends AbsSlideBackActivity {
                             paypalStatusView.setText(status ? R.string.authorize : R.string.unlink);
                             paypalStatusView.setTextColor(getResources().getColor(com.ss.android.article.pagenewark.R.color.c7));
                             applyStatusDrawables(true);
-                            ToastUtils.show(R.string.success, 0);
+                            ToastUtil.show(R.string.success, 0);
 
                             paymentUnlinkResultEvent.result = "success";
                         } else {
                             paymentUnlinkResultEvent.result = "fail";
-                            ToastUtils.show(R.string.failed, 0);
+                            ToastUtil.show(R.string.failed, 0);
                         }
                         EventReporter.onEvent(PaymentAccountActivity.this.getApplicationContext(), paymentUnlinkResultEvent);
                     }
@@ -185,7 +185,7 @@ public class PaymentAccountActivity extends AbsSlideBackActivity {
             }
 
             @Override public void onError(Throwable throwable) {
-                ToastUtils.show(R.string.failed, 0);
+                ToastUtil.show(R.string.failed, 0);
             }
 
             @Override public void onNext(TPointsApi.AccountStatus s) {

@@ -52,8 +52,8 @@ import com.ss.android.framework.statistic.params.EventParamsBuilder;
 import com.ss.android.framework.statistic.params.EventParamsUtils;
 import com.ss.android.framework.tracking.AdTracker;
 import com.ss.android.uilib.base.SSImageView;
-import com.ss.android.uilib.toast.ToastUtils;
-import com.ss.android.uilib.utils.ViewUtils;
+import com.ss.android.uilib.toast.ToastUtil;
+import com.ss.android.uilib.util.ViewUtils;
 import com.ss.android.utils.kit.Logger;
 import com.ss.android.utils.kit.string.StringUtils;
 
@@ -395,7 +395,7 @@ public class DetailAdView extends FrameLayout implements AdManager.AdActionListe
                 divider = new SSImageView(context);
                 // Half a dip, pinned to the bottom edge. It is created once and reused, so
                 // toggling visibility never adds a second divider.
-                int dividerHeight = (int) ViewUtils.dip2px(context, 0.5f);
+                int dividerHeight = (int) ViewUtils.dpToPx(context, 0.5f);
                 LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, dividerHeight, Gravity.BOTTOM);
                 divider.setLayoutParams(params);
                 divider.setImageResource(com.ss.android.media.R.color.divider);
@@ -650,7 +650,7 @@ public class DetailAdView extends FrameLayout implements AdManager.AdActionListe
                 DetailAdView.this.destroy();
                 if (DetailAdView.this.getParent() instanceof ViewGroup) {
                     ((ViewGroup) DetailAdView.this.getParent()).removeView(DetailAdView.this);
-                    ToastUtils.show(DetailAdView.this.getResources()
+                    ToastUtil.show(DetailAdView.this.getResources()
                             .getString(com.ss.android.ad.R.string.ad_dislike_success), 0);
                 }
             }

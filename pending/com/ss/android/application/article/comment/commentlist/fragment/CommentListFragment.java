@@ -62,7 +62,7 @@ import com.ss.android.framework.statistic.context.EventParamUtils;
 import com.ss.android.network.utils.NetworkUtils;
 import com.ss.android.uilib.base.page.AbsActivity;
 import com.ss.android.uilib.feed.state.FeedLoadStateView;
-import com.ss.android.uilib.util.UIUtils;
+import com.ss.android.uilib.util.ViewUtils;
 import com.ss.android.utils.GsonHolder;
 import com.ss.android.utils.kit.string.StringUtils;
 
@@ -442,7 +442,7 @@ public class CommentListFragment extends AbsFragment implements EventReporter,
         presenter.addComment(comment);
         article.mCommentCount = commentCount;
 
-        UIUtils.setVisibilitySafely(sofaLayout, View.GONE);
+        ViewUtils.setVisibilitySafely(sofaLayout, View.GONE);
     }
 
     @Override
@@ -600,7 +600,7 @@ public class CommentListFragment extends AbsFragment implements EventReporter,
         if (article != null) {
             article.mCommentCount--;
             if (article.mCommentCount <= 0) {
-                UIUtils.setVisibilitySafely(sofaLayout, View.VISIBLE);
+                ViewUtils.setVisibilitySafely(sofaLayout, View.VISIBLE);
             }
         }
 

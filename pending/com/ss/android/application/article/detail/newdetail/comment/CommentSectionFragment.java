@@ -62,7 +62,7 @@ import com.ss.android.framework.statistic.event.StatisticEvent;
 import com.ss.android.framework.statistic.event.StatisticEventBase;
 import com.ss.android.framework.statistic.event.StatisticParams;
 import com.ss.android.framework.statistic.params.EventParamsBuilder;
-import com.ss.android.uilib.toast.ToastUtils;
+import com.ss.android.uilib.toast.ToastUtil;
 import com.ss.android.uilib.base.SSImageView;
 import com.bytedance.article.common.impression.ImpressionParams;
 
@@ -514,7 +514,7 @@ public class CommentSectionFragment extends BaseFragment implements CommentViewL
         // Users cannot digg their own comment. A toast is shown, no event is sent and false is
         // returned.
         if (accountManager.isLogin() && accountManager.getUserId() == item.mUserId) {
-            ToastUtils.show(R.string.ss_hint_digg_self_comment, android.widget.Toast.LENGTH_SHORT);
+            ToastUtil.show(R.string.ss_hint_digg_self_comment, android.widget.Toast.LENGTH_SHORT);
             return diggCompleted;
         }
 

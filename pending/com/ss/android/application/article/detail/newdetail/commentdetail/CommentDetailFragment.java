@@ -82,7 +82,7 @@ import com.ss.android.framework.statistic.params.V3EventParamsBuilder;
 import com.ss.android.network.threadpool.ThreadPool;
 import com.ss.android.network.utils.NetworkUtils;
 import com.ss.android.uilib.base.SSImageView;
-import com.ss.android.uilib.toast.ToastUtils;
+import com.ss.android.uilib.toast.ToastUtil;
 import com.ss.android.utils.app.RequestParams;
 import com.ss.android.utils.app.TimeFormatter;
 import com.ss.android.utils.kit.string.StringUtils;
@@ -608,13 +608,13 @@ public class CommentDetailFragment extends BaseFragment implements ActionListene
 
         switch (msg.what) {
             case WHAT_REPORT_OK:
-                ToastUtils.showWithIcon(
+                ToastUtil.showWithIcon(
                         IconFontHelper.getIcon(getContext(),
                                 com.ss.android.article.pagenewark.R.style.FontIcon_CommentPostOkay),
                         R.string.toast_report_ok, Toast.LENGTH_SHORT);
                 break;
             case WHAT_REPORT_FAIL:
-                ToastUtils.showWithIcon(
+                ToastUtil.showWithIcon(
                         IconFontHelper.getIcon(getContext(),
                                 com.ss.android.article.pagenewark.R.style.FontIcon_CommentPostFail),
                         R.string.toast_report_fail, Toast.LENGTH_SHORT);
@@ -751,7 +751,7 @@ public class CommentDetailFragment extends BaseFragment implements ActionListene
         boolean isSelf = false;
         UserSession session = UserSession.getInstance();
         if (session.isLogin() && session.getUserId() == item.mUserId) {
-            ToastUtils.show(R.string.ss_hint_digg_self_comment, Toast.LENGTH_SHORT);
+            ToastUtil.show(R.string.ss_hint_digg_self_comment, Toast.LENGTH_SHORT);
             isSelf = true;
         } else {
             item.mUserDigg = !item.mUserDigg;
@@ -1586,7 +1586,7 @@ public class CommentDetailFragment extends BaseFragment implements ActionListene
         // Load failures carry a message for the user and are shown as a toast. Any other error is
         // only logged.
         if (throwable instanceof LoadCommentsException) {
-            ToastUtils.showText(throwable.getMessage(), 0);
+            ToastUtil.showText(throwable.getMessage(), 0);
         } else {
             Crashlytics.logException(throwable);
         }

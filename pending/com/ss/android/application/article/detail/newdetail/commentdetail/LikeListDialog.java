@@ -31,7 +31,7 @@ import com.ss.android.framework.statistic.report.EventReporter;
 import com.ss.android.network.threadpool.ThreadPool;
 import com.ss.android.network.utils.NetworkUtils;
 import com.ss.android.uilib.base.SSImageView;
-import com.ss.android.uilib.toast.ToastUtils;
+import com.ss.android.uilib.toast.ToastUtil;
 import com.ss.android.utils.app.RequestParams;
 import com.ss.android.utils.kit.string.StringUtils;
 
@@ -231,7 +231,7 @@ public class LikeListDialog extends BaseFragment implements View.OnClickListener
     public void onError(Throwable throwable) {
         // Only this request's own errors reach the user; anything else is sent to Crashlytics.
         if (throwable instanceof LikeListException){
-            ToastUtils.show(throwable.getMessage(), Toast.LENGTH_SHORT);
+            ToastUtil.show(throwable.getMessage(), Toast.LENGTH_SHORT);
         } else {
             Crashlytics.logException(throwable);
         }
