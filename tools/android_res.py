@@ -45,6 +45,7 @@ R_PACKAGES = [
     'com.kakao.usermgmt',
     'com.ss.android.ad.admob',
     'com.ss.android.application.app.list.touch',
+    'com.ss.topbuzz.image',
 ]
 
 

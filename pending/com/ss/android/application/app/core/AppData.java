@@ -147,10 +147,10 @@ import com.ss.android.utils.app.AppLocaleManager;
 import com.ss.android.utils.app.DeviceIdSaver;
 import com.ss.android.utils.app.LocaleUtils;
 import com.ss.android.utils.kit.IdCache;
-import com.ss.android.utils.kit.collections.ListenerList;
+import com.ss.android.utils.kit.collection.ListenerList;
 import com.ss.android.utils.kit.collections.WeakValueMap;
 import com.ss.android.utils.kit.string.StringUtils;
-import com.ss.android.utils.ui.StatusBarUtils;
+import com.ss.android.uilib.util.StatusBarUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -2931,7 +2931,7 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
     private void applyStatusBarColor(Context context) {
         // -1 means no status bar color override.
         if (statusBarColor != -1 && context instanceof Activity) {
-            StatusBarUtils.setColor((Activity) context, statusBarColor);
+            StatusBarUtils.setStatusBarColor((Activity) context, statusBarColor);
         }
     }
 
