@@ -471,7 +471,7 @@ public class DetailActionItemView extends LinearLayout {
 			((AnimationImageView) iconView).setResIds(selectedId, unSelectedId, false);
 		}
 		if (iconView instanceof AnimationImageWithCircleView) {
-			((AnimationImageWithCircleView) iconView).setResIds(selectedId, unSelectedId, false);
+			((AnimationImageWithCircleView) iconView).setDrawableResources(selectedId, unSelectedId, false);
 		}
 	}
 

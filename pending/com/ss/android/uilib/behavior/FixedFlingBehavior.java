@@ -20,8 +20,8 @@ public class FixedFlingBehavior extends AppBarLayout.Behavior {
 	private boolean blockScroll;
 
 	@Override
-	public boolean onInterceptTouchEvent(CoordinatorLayout parent, View child, MotionEvent ev) {
-		return handleInterceptTouch(parent, (AppBarLayout) child, ev);
+	public boolean onInterceptTouchEvent(CoordinatorLayout parent, AppBarLayout child, MotionEvent ev) {
+		return handleInterceptTouch(parent, child, ev);
 	}
 
 	public FixedFlingBehavior() {

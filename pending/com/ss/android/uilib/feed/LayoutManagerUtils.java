@@ -21,7 +21,7 @@ public class LayoutManagerUtils {
         } else if (aLayoutManager instanceof StaggeredGridLayoutManager) {
             // Staggered grid yields one position per span; the smallest is taken as the first
             // visible.
-            int[] positions = ((StaggeredGridLayoutManager) aLayoutManager).a(null);
+            int[] positions = ((StaggeredGridLayoutManager) aLayoutManager).findFirstVisibleItemPositions(null);
             int min = Integer.MAX_VALUE;
             for (int position : positions) {
                 if (position < min) {
@@ -44,7 +44,7 @@ public class LayoutManagerUtils {
             return ((LinearLayoutManager) aLayoutManager).findLastVisibleItemPosition();
         } else if (aLayoutManager instanceof StaggeredGridLayoutManager) {
             // Largest per-span position is the last visible; stays -1 when there are no spans.
-            int[] positions = ((StaggeredGridLayoutManager) aLayoutManager).b((int[]) null);
+            int[] positions = ((StaggeredGridLayoutManager) aLayoutManager).findLastVisibleItemPositions((int[]) null);
             int max = -1;
             for (int position : positions) {
                 if (position > max) {
@@ -77,7 +77,7 @@ public class LayoutManagerUtils {
         if (aLayoutManager instanceof LinearLayoutManager) {
             ((LinearLayoutManager) aLayoutManager).scrollToPositionWithOffset(aTargetPos, aOffset);
         } else if (aLayoutManager instanceof StaggeredGridLayoutManager) {
-            ((StaggeredGridLayoutManager) aLayoutManager).a(aTargetPos, aOffset);
+            ((StaggeredGridLayoutManager) aLayoutManager).scrollToPositionWithOffset(aTargetPos, aOffset);
         }
     }
 
@@ -90,7 +90,7 @@ public class LayoutManagerUtils {
         } else if (aLayoutManager instanceof StaggeredGridLayoutManager) {
             // Takes the minimum across spans, so this is the last completely visible item of the
             // shortest-reaching span.
-            int[] positions = ((StaggeredGridLayoutManager) aLayoutManager).c(null);
+            int[] positions = ((StaggeredGridLayoutManager) aLayoutManager).findLastCompletelyVisibleItemPositions(null);
             int min = Integer.MAX_VALUE;
             for (int position : positions) {
                 if (position < min) {

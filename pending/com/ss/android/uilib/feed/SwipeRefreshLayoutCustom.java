@@ -38,8 +38,8 @@ public class SwipeRefreshLayoutCustom extends SwipeRefreshLayout {
      * at its top; with no callback set it always returns false.
      */
     @Override
-    public boolean c() {
-        return super.c()
+    public boolean canChildScrollUp() {
+        return super.canChildScrollUp()
                 && mListContentCallback != null
                 && !mListContentCallback.isScrolledToTop();
 

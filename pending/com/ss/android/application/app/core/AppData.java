@@ -142,7 +142,7 @@ import com.ss.android.network.utils.NetworkClient;
 import com.ss.android.network.utils.NetworkUtils;
 import com.ss.android.perf.monitor.PerfMonitor;
 import com.ss.android.uilib.util.ViewUtils;
-import com.ss.android.utils.GsonUtils;
+import com.ss.android.utils.GsonHolder;
 import com.ss.android.utils.app.AppLocaleManager;
 import com.ss.android.utils.app.DeviceIdSaver;
 import com.ss.android.utils.app.LocaleUtils;
@@ -3112,7 +3112,7 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
             return null;
         }
         try {
-            return GsonUtils.getGson().fromJson(statusString, DislikeConfig.class);
+            return GsonHolder.getGson().fromJson(statusString, DislikeConfig.class);
         } catch (Exception e) {
             return null;
         }

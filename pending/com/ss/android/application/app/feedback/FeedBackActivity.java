@@ -16,7 +16,7 @@ import com.ss.android.framework.page.slideback.AbsSlideBackActivity;
 import com.ss.android.framework.retrofit.BaseApiClient;
 import com.ss.android.media.R;
 import com.ss.android.uilib.util.ViewUtils;
-import com.ss.android.utils.app.LocaleCodec;
+import com.ss.android.utils.app.LocaleUtils;
 
 import java.util.Locale;
 import java.util.Timer;
@@ -128,7 +128,7 @@ public class FeedBackActivity extends AbsSlideBackActivity implements FeedbackPa
      */
     private String buildFeedbackUrl() {
         Locale locale = AppConfig.getInstance().getLocale();
-        String languageCode = LocaleCodec.getLanguageCode(locale).toLowerCase();
+        String languageCode = LocaleUtils.toLanguageCode(locale).toLowerCase();
         String countryCode = locale.getCountry().toLowerCase();
 
         StringBuilder sb = new StringBuilder();

@@ -21,7 +21,7 @@ import com.ss.android.framework.locale.LocaleHelper;
 import com.ss.android.framework.statistic.event.DislikeConfig;
 import com.ss.android.framework.statistic.event.EventReporter;
 import com.ss.android.framework.threadpool.ThreadPools;
-import com.ss.android.utils.GsonUtils;
+import com.ss.android.utils.GsonHolder;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -85,7 +85,7 @@ public class AdDislikeHelper {
         try {
             // A null or unparsable mLogExtra, or a null reason, throws here. It is only logged,
             // and no dislike is posted.
-            final JsonObject jsonObject = GsonUtils.getGson()
+            final JsonObject jsonObject = GsonHolder.getGson()
                     .fromJson(model.adData.mLogExtra, JsonObject.class);
             jsonObject.addProperty("creative_id", model.adData.mId);
             jsonObject.addProperty("dislike_reason", Integer.valueOf(reason.type));

@@ -30,7 +30,7 @@ public abstract class AbsFragment extends Fragment implements EventParamHelperPr
         public boolean consumed = true;
     }
 
-    protected rx.g.b_2 subscriptions = new rx.g.b_2();
+    protected rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
 
     protected boolean keyEventPending = false;
 

@@ -120,8 +120,8 @@ public class ArticleRecycleViewBase extends RecyclerView {
     public void computeScroll() {
         super.computeScroll();
 
-        if (scroller.c()) {
-            final int currentY = scroller.b();
+        if (scroller.computeScrollOffset()) {
+            final int currentY = scroller.getCurrY();
             // Scrolling is posted rather than done inside computeScroll; each run applies only the
             // delta since the previous position.
             post(new Runnable() {

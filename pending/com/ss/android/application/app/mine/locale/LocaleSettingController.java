@@ -7,7 +7,7 @@ import com.airbnb.epoxy.OnModelClickListener;
 import com.airbnb.epoxy.Typed2EpoxyController;
 import com.ss.android.application.app.mine.ActivityInitHelper;
 import com.ss.android.framework.locale.EventRegistry;
-import com.ss.android.utils.app.LocaleCodec;
+import com.ss.android.utils.app.LocaleUtils;
 import com.ss.android.utils.kit.Logger;
 
 import java.util.List;
@@ -34,7 +34,7 @@ public class LocaleSettingController extends Typed2EpoxyController<List<String>,
                     .id(language)
                     .title(EventRegistry.getDisplayName(language))
                     .checked(language.equalsIgnoreCase(
-                            LocaleCodec.encode(locale)))
+                            LocaleUtils.localeToKey(locale)))
                     .clickListener(new OnModelClickListener<LocaleItemModel, LocaleSettingViewModel.Holder>(){
                         @Override
                         public void onClick(
@@ -42,7 +42,7 @@ public class LocaleSettingController extends Typed2EpoxyController<List<String>,
                                 position) {
                             // Clicking only changes the locale; the checked mark updates once
                             // setData runs again, for example in the fragment's onResume.
-                            ActivityInitHelper.changeLocale(mContext, LocaleCodec.decode(language));
+                            ActivityInitHelper.changeLocale(mContext, LocaleUtils.parseLocale(language));
                         }
                     })
                     .addTo(this);

@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.util.Log;
 
+import com.ss.android.utils.app.DialogUtils;
+
 /**
  * Dialog that skips show and dismiss once its Activity host is finishing, and swallows exceptions
  * thrown by the window.
@@ -34,6 +36,7 @@ public class SafeDialog extends Dialog {
 			return;
 		try {
 			super.show();
+			DialogUtils.register(this, context);
 		} catch (Exception e) {
 			Log.w("SSDialog", "", e);
 			e.printStackTrace();
