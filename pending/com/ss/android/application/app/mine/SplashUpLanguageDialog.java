@@ -24,13 +24,13 @@ import com.ss.android.framework.statistic.event.EventReporter;
 import com.ss.android.framework.statistic.event.Events;
 import com.ss.android.framework.statistic.event.StatisticParams;
 import com.ss.android.framework.statistic.params.EventParamsBuilder;
-import com.ss.android.uilib.dialog.BaseDialog;
+import com.ss.android.uilib.dialog.SafeDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-public class SplashUpLanguageDialog extends BaseDialog implements LanguageAdapter.OnLanguageClickListener {
+public class SplashUpLanguageDialog extends SafeDialog implements LanguageAdapter.OnLanguageClickListener {
 
 
     private RecyclerView languageList;

@@ -17,7 +17,7 @@ import com.ss.android.framework.manager.FavorManager;
 import com.ss.android.framework.page.slideback.AbsSlideBackActivity;
 import com.ss.android.framework.statistic.StatisticConfig;
 import com.ss.android.framework.statistic.event.EventReporter;
-import com.ss.android.uilib.DebouncedOnClickListener;
+import com.ss.android.uilib.ThrottledClickListener;
 import com.ss.android.uilib.util.StatusBarUtils;
 
 public class FavoriteActivity extends AbsSlideBackActivity implements AccountResultListener {
@@ -108,7 +108,7 @@ public class FavoriteActivity extends AbsSlideBackActivity implements AccountRes
         this.editButton.setVisibility(0);
         // Clicks within 350 ms of the previous one are ignored, which keeps fast taps from
         // toggling edit mode twice.
-        this.editButton.setOnClickListener(new DebouncedOnClickListener(350L) {
+        this.editButton.setOnClickListener(new ThrottledClickListener(350L) {
             @Override
             public void onSafeClick(View view) {
                 FavoriteActivity.this.setEditMode(!FavoriteActivity.this.editMode);

@@ -33,7 +33,7 @@ import com.ss.android.application.article.share.base.ShareProvider;
 import com.ss.android.application.article.video.VideoConfig;
 import com.ss.android.article.pagenewark.R;
 import com.ss.android.framework.event.EventRegistry;
-import com.ss.android.uilib.dialog.BaseDialog;
+import com.ss.android.uilib.dialog.SafeDialog;
 import com.ss.android.uilib.util.ViewUtils;
 import com.ss.android.utils.display.ScreenUtils;
 
@@ -48,7 +48,7 @@ import org.json.JSONObject;
  * Bottom sheet dialog that lists share or action items in one or two horizontal rows, or in one
  * vertical list for JUST_ACTIONS_ARTICLE, and slides its content in and out.
  */
-public class BaseDetailActionDialog extends BaseDialog implements ActionClickListener {
+public class BaseDetailActionDialog extends SafeDialog implements ActionClickListener {
   private Resources resources;
   private int screenWidth;
 

@@ -41,7 +41,6 @@ import com.ss.android.coremodel.SpipeItem;
 import com.ss.android.framework.statistic.context.EventParamUtils;
 import com.ss.android.framework.statistic.context.EventParams;
 import com.ss.android.framework.statistic.event.EventReporter;
-import com.ss.android.uilib.SafeClickListener;
 import com.ss.android.uilib.base.AutoCollapseTextView;
 import com.ss.android.uilib.base.DetailActionItemView;
 import com.ss.android.uilib.base.SSImageView;
@@ -271,7 +270,7 @@ public class CommentAdapter extends BaseAdapter {
                 contentView.setText(item.mContent);
                 contentView.setVisibility(TextUtils.isEmpty(item.mContent) ? View.GONE : View.VISIBLE);
 
-                diggLayout.setOnClickListener(new SafeClickListener() {
+                diggLayout.setOnClickListener(new com.ss.android.uilib.ThrottledClickListener() {
                     @Override
                     public void onSafeClick(View v) {
                         updateDigg(CommentViewHolder.this.item, CommentViewHolder.this);

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.ss.android.application.article.dislike.DislikeReason;
 import com.ss.android.application.article.dislike.DislikeManager2;
 import com.ss.android.article.pagenewark.R;
-import com.ss.android.uilib.dialog.BaseDialog;
+import com.ss.android.uilib.dialog.SafeDialog;
 import com.ss.android.uilib.util.ViewUtils;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ import java.util.List;
 /**
  * Dislike对话框的基类
  */
-public abstract class BaseDislikeDialog extends BaseDialog implements DislikeAdapter.DislikeAdapterListener {
+public abstract class BaseDislikeDialog extends SafeDialog implements DislikeAdapter.DislikeAdapterListener {
 
     private View contentView;
     protected DislikeAdapter adapter;
