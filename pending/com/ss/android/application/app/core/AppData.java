@@ -148,7 +148,7 @@ import com.ss.android.utils.app.DeviceIdSaver;
 import com.ss.android.utils.app.LocaleUtils;
 import com.ss.android.utils.kit.IdCache;
 import com.ss.android.utils.kit.collection.ListenerList;
-import com.ss.android.utils.kit.collections.WeakValueMap;
+import com.ss.android.utils.kit.cache.MemoryCache;
 import com.ss.android.utils.kit.string.StringUtils;
 import com.ss.android.uilib.util.StatusBarUtils;
 
@@ -370,7 +370,7 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
     private int galleryDetailStyle = 0;
     public int maxGuideCount = 1;
     public int guideShownCount = 0;
-    public WeakValueMap<String, Article> articleCache = new WeakValueMap<>();
+    public MemoryCache<String, Article> articleCache = new MemoryCache<>();
     protected HashMap<String, FeedLoadState> feedItemCache = new HashMap<>();
     protected final ArrayMap<String, SessionState> viewTimeMapTab0 = new ArrayMap<>();
     protected final ArrayMap<String, SessionState> viewTimeMapTab1 = new ArrayMap<>();
@@ -2006,7 +2006,7 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
     }
 
     public List<CellRef> mergeCellRefs(List<CellRef> cellRefs) {
-        return CellRefListUtils.mergeCellLists(articleCache, cellRefs);
+        return CellRefListUtils.mergeWithCache(articleCache, cellRefs);
     }
 
     public void handleDeepLink(String s, boolean openNow, String extra, JSONObject trace) {
