@@ -35,12 +35,12 @@ public class ArticleRecycleViewBase extends RecyclerView {
         }
 
         @Override
-        public void b(int posStart, int itemCount) {
+        public void onItemRangeInserted(int posStart, int itemCount) {
             updateEmptyState();
         }
 
         @Override
-        public void c(int posStart, int itemCount) {
+        public void onItemRangeRemoved(int posStart, int itemCount) {
             updateEmptyState();
         }
     };
