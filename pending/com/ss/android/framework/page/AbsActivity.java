@@ -24,7 +24,7 @@ import com.ss.android.framework.statistic.event.EventReporter;
 import com.ss.android.framework.statistic.event.error.ActivityErrorEvent;
 import com.ss.android.framework.statistic.params.EventParamsBuilder;
 import com.ss.android.utils.app.DialogUtils;
-import com.ss.android.utils.kit.observer.ObserverList;
+import com.ss.android.utils.kit.collection.ListenerList;
 
 import java.util.List;
 
@@ -49,7 +49,7 @@ public abstract class AbsActivity extends AppCompatActivity
     private BroadcastReceiver exitAppReceiver;
     private boolean restoredFromState;
 
-    private ObserverList<LifecycleListener> lifecycleListeners = new ObserverList<>();
+    private ListenerList<LifecycleListener> lifecycleListeners = new ListenerList<>();
 
     @Override
     public void addLifecycleListener(LifecycleListener listener) {

@@ -118,7 +118,7 @@ import com.ss.android.uilib.model.Item;
 import com.ss.android.uilib.util.StatusBarUtils;
 import com.ss.android.uilib.util.ViewUtils;
 import com.ss.android.utils.inputmethod.InputMethodLeakFixer;
-import com.ss.android.utils.kit.collection.WeakContainer;
+import com.ss.android.utils.kit.collection.ListenerList;
 import com.ss.android.utils.kit.string.StringUtils;
 
 import java.util.ArrayList;
@@ -174,8 +174,8 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
     private StayTimeTracker tabImpressionRecorder;
     private boolean initDone;
 
-    WeakContainer<FeedListCallback> pageListeners
-        = new WeakContainer<>();
+    ListenerList<FeedListCallback> pageListeners
+        = new ListenerList<>();
 
     private CategoryManager categoryManager;
     private boolean foregroundReported;

@@ -54,7 +54,7 @@ import com.ss.android.framework.statistic.EventParams;
 import com.ss.android.framework.statistic.event.StatEventParams;
 import com.ss.android.iconfont.IconFontImageView;
 import com.ss.android.uilib.base.CircularProgressView;
-import com.ss.android.uilib.base.ImageViewTouchViewPager;
+import com.ss.android.uilib.base.SSViewPager;
 import com.ss.android.uilib.base.SSImageView;
 import com.ss.android.uilib.base.page.AbsActivity;
 import com.ss.android.uilib.toast.ToastUtil;
@@ -79,7 +79,7 @@ public class LargeImageFragment extends AbsFragment implements ImageAnimations.A
    private LargeImageRootRelativeLayout rootLayout;
    private View saveButton;
    private TextView pageNumberView;
-   private ImageViewTouchViewPager pager;
+   private SSViewPager pager;
    private ImageInfo[] imageInfos = new ImageInfo[0];
    private ImagePagerAdapter adapter;
    private int currentIndex = -1;
@@ -241,7 +241,7 @@ public class LargeImageFragment extends AbsFragment implements ImageAnimations.A
       this.rootLayout = (LargeImageRootRelativeLayout)layout.findViewById(R.id.full_image_root);
       this.saveButton = layout.findViewById(R.id.save_textview);
       this.pageNumberView = (TextView)layout.findViewById(R.id.page_number);
-      this.pager = (ImageViewTouchViewPager)layout.findViewById(R.id.image_pager);
+      this.pager = (SSViewPager)layout.findViewById(R.id.image_pager);
       this.sharePicView = (ImageView)layout.findViewById(R.id.share_pic);
       this.shareContainer = (LinearLayout)layout.findViewById(R.id.share_container);
       this.bottomShareBar = layout.findViewById(R.id.bottom_share_bar_container);

@@ -20,7 +20,7 @@ import com.ss.android.framework.IntentHelper;
 import com.ss.android.framework.setting.AppSettings;
 import com.ss.android.framework.statistic.context.EventParams;
 import com.ss.android.iconfont.IconDrawableBuilder;
-import com.ss.android.uilib.base.DebugHelper;
+import com.ss.android.utils.kit.Logger;
 import com.ss.android.uilib.base.page.AbsActivity;
 import com.ss.android.uilib.toast.ToastUtil;
 
@@ -31,7 +31,7 @@ import java.lang.ref.WeakReference;
  * and reply target until sign-in completes.
  */
 public class CommentPostController implements ModifyResultListener {
-    public static final boolean enabled = DebugHelper.isDebug();
+    public static final boolean enabled = Logger.isDebug();
     protected long pendingGroupId;
     protected CommentInputDialog commentView;
     protected String pendingText;

@@ -128,7 +128,7 @@ import com.ss.android.uilib.base.SSImageView;
 import com.ss.android.uilib.toast.ToastUtil;
 import com.ss.android.uilib.util.ViewUtils;
 import com.ss.android.utils.app.ActivityUtils;
-import com.ss.android.utils.debug.DebugSwitch;
+import com.ss.android.utils.web.WebViewUtils;
 import com.ss.android.utils.kit.Logger;
 import com.ss.android.utils.kit.string.StringUtils;
 
@@ -1086,7 +1086,7 @@ public class StaticImageDetailFragment extends BaseFragment implements ActionLis
 		DetailViews views = new DetailViews();
 		views.listView = (ListView) root.findViewById(com.ss.android.article.pagenewark.R.id.bottom_listview);
 		if (appConfig.isDebugEnabled()) {
-			DebugSwitch.setEnabled(true);
+			WebViewUtils.setDebuggingEnabled(true);
 		}
 		sessionId = appConfig.getSessionId();
 		root.setTag(views);

@@ -32,7 +32,7 @@ import com.ss.android.detailaction.ShareAction;
 import com.ss.android.framework.statistic.CrashReporter;
 import com.ss.android.iconfont.IconFontImageView;
 import com.ss.android.uilib.base.SSImageView;
-import com.ss.android.uilib.base.SimpleAnimationImageView;
+import com.ss.android.uilib.base.AnimationImageView;
 import com.ss.android.uilib.util.ViewUtils;
 import com.ss.android.utils.kit.string.StringUtils;
 
@@ -48,8 +48,8 @@ public class DetailToolbarView extends LinearLayout implements View.OnClickListe
     private SSImageView commentIcon;
     private TextView commentBadge;
     private FrameLayout favorContainer;
-    public SimpleAnimationImageView digImage;
-    private SimpleAnimationImageView favorIcon;
+    public AnimationImageView digImage;
+    private AnimationImageView favorIcon;
     private FrameLayout shareContainer;
     private View shareItemLayout;
     private View shareItemLayout2;
@@ -97,12 +97,12 @@ public class DetailToolbarView extends LinearLayout implements View.OnClickListe
     commentBadge = (TextView) findViewById(R.id.action_view_badge);
     commentIconContainer = findViewById(R.id.action_view_container);
     favorContainer = (FrameLayout) findViewById(R.id.action_favor);
-    favorIcon = (SimpleAnimationImageView) findViewById(R.id.action_favor_icon);
+    favorIcon = (AnimationImageView) findViewById(R.id.action_favor_icon);
     favorContainer.setOnClickListener(this);
     shareContainer = (FrameLayout) findViewById(R.id.action_share);
     shareItemLayout = findViewById(R.id.share_item_layout);
     shareItemLayout2 = findViewById(R.id.share_item_layout_2);
-    digImage = (SimpleAnimationImageView) findViewById(R.id.bottom_dig_img);
+    digImage = (AnimationImageView) findViewById(R.id.bottom_dig_img);
     digImage.setOnClickListener(this);
     // Share setup runs before applyTheme, and both need the views found above to be non-null.
     setupShareItem();
@@ -319,9 +319,9 @@ public class DetailToolbarView extends LinearLayout implements View.OnClickListe
     writeCommentView.setText(commentHint);
     writeCommentView.setBackgroundResource(R.drawable.write_comment_bg_dark_venus);
 
-    favorIcon.setImageResources(R.drawable.vector_detail_save_defau, R.drawable.vector_detail_save_saved);
+    favorIcon.setResIds(R.drawable.vector_detail_save_saved, R.drawable.vector_detail_save_defau, false);
     commentIcon.setImageResource(R.drawable.vector_feed_toolbar_comm);
-    digImage.setImageResources(R.drawable.vector_feed_toolbar_like, R.drawable.vector_feed_toolbar_like1);
+    digImage.setResIds(R.drawable.vector_feed_toolbar_like1, R.drawable.vector_feed_toolbar_like, false);
   }
 
   public void setToolbarType(int toolbarType) {

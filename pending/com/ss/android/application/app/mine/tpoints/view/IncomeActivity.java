@@ -13,7 +13,7 @@ import com.ss.android.application.app.mine.tpoints.data.TPointsSettings;
 import com.ss.android.application.app.mine.tpoints.util.TPointsUrlUtils;
 import com.ss.android.framework.page.slideback.AbsSlideBackActivity;
 import com.ss.android.framework.retrofit.BaseApiClient;
-import com.ss.android.utils.debug.DebugHelper;
+import com.ss.android.utils.web.WebViewUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -31,7 +31,7 @@ public class IncomeActivity extends AbsSlideBackActivity {
     protected void init() {
         super.init();
         if(AppData.getInstance().isDebugMode()){
-            DebugHelper.setDebugEnabled(true);
+            WebViewUtils.setDebuggingEnabled(true);
         }
         // Registered for FinishSelfEvent; onDestroy checks isRegistered before unregistering.
         EventBus.getDefault().register(this);

@@ -9,7 +9,7 @@ import android.support.v4.view.ViewPager;
 import com.ss.android.application.app.core.AppConfig;
 import com.ss.android.framework.page.slideback.AbsSlideBackActivity;
 import com.ss.android.media.R;
-import com.ss.android.utils.prefs.PrefsUtils;
+import com.ss.android.utils.web.WebViewUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,7 +68,7 @@ public abstract class WebViewPagerActivity extends AbsSlideBackActivity {
         super.initViews();
         setupViewPager();
         if (AppConfig.getInstance().isWebViewDebugEnabled()) {
-            PrefsUtils.setWebViewDebugEnabled(true);
+            WebViewUtils.setDebuggingEnabled(true);
         }
     }
 

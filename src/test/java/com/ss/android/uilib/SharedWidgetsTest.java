@@ -1,0 +1,72 @@
+package com.ss.android.uilib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+import android.view.View;
+
+import com.ss.android.uilib.dialog.SafeDialog;
+import com.ss.android.utils.app.DialogUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+/** The shared click throttle and the crash-safe dialog that closes with its page. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SharedWidgetsTest {
+
+    @Test
+    public void throttledClickIgnoresARepeatWithinTheIntervalOnly() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        View button = new View(activity);
+        activity.setContentView(button);
+        final int[] clicks = {0};
+        button.setOnClickListener(new ThrottledClickListener(350L) {
+            @Override
+            public void onSafeClick(View v) {
+                clicks[0]++;
+            }
+        });
+
+        button.performClick();
+        button.performClick();
+        assertEquals(1, clicks[0]);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        button.performClick();
+        assertEquals(2, clicks[0]);
+    }
+
+    @Test
+    public void safeDialogClosesWithItsPageAndNeverShowsOnAFinishingOne() {
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        Activity page = controller.get();
+        Activity other = Robolectric.buildActivity(Activity.class).setup().get();
+        SafeDialog dialog = new SafeDialog(page, 0);
+        SafeDialog otherDialog = new SafeDialog(other, 0);
+        dialog.show();
+        otherDialog.show();
+        assertTrue(dialog.isShowing());
+
+        DialogUtils.dismissAll(page);
+        assertFalse(dialog.isShowing());
+        assertTrue(otherDialog.isShowing());
+
+        other.finish();
+        SafeDialog late = new SafeDialog(other, 0);
+        late.show();
+        assertFalse(late.isShowing());
+    }
+}
