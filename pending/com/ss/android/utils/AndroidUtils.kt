@@ -44,7 +44,7 @@ fun dipToPx(model: Int, context: Context): Float {
 
 @JvmStatic
 fun toJson2(`object`: Any): String {
-    return GsonHolder.gson.toJson(`object`)
+    return GsonHolder.getGson().toJson(`object`)
 }
 
 @JvmStatic

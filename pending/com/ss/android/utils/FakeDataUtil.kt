@@ -16,7 +16,7 @@ object FakeDataUtil {
   fun sendFakeData(gidList: LongArray, category: String, add: Boolean) {
     // The request body is built once on the caller's thread, so later changes to gidList do not
     // affect it.
-    val fakeDataJson = GsonHolder.gson.toJson(DebugFakeData(FakeDataList(gidList, category)))
+    val fakeDataJson = GsonHolder.getGson().toJson(DebugFakeData(FakeDataList(gidList, category)))
 
     Observable.create(object : Observable.OnSubscribe<Boolean> {
 
@@ -36,7 +36,7 @@ object FakeDataUtil {
            * The toast only distinguishes success from failure; any non-success response shows
            * "Fail".
            */
-          val resp = GsonHolder.gson.fromJson<ApiResponse<Any>>(string, FakeDataTypeToken().type)
+          val resp = GsonHolder.getGson().fromJson<ApiResponse<Any>>(string, FakeDataTypeToken().type)
           /**
            * A null or unparsable-as-success response is reported as false rather than as an error.
            */

@@ -1,10 +1,10 @@
 package com.ss.android.uilib.base
 
-import kotlinx.coroutines.ba
+import kotlinx.coroutines.Job
 
 interface CoroutineScopeOwner {
     /**
-     * Returning null makes callers fall back to ao.a().
+     * Returning null makes callers fall back to the main dispatcher.
      */
-    fun getCoroutineScope(): ba?
+    fun getCoroutineScope(): Job?
 }

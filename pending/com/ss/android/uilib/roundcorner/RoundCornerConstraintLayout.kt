@@ -28,7 +28,7 @@ class RoundCornerConstraintLayout(
         delegate.updateBounds(width, height)
     }
 
-    override fun draw(canvas: Canvas?) {
+    override fun draw(canvas: Canvas) {
         // Every draw goes through the helper so the corners get clipped.
         delegate.drawClipped(canvas)
     }

@@ -30,7 +30,7 @@ open class RoundCornerImageView @JvmOverloads constructor(
         delegate.updateBounds(width, height)
     }
 
-    override fun draw(canvas: Canvas?) {
+    override fun draw(canvas: Canvas) {
         // Every draw goes through the delegate so the corners get clipped.
         delegate.drawClipped(canvas)
     }

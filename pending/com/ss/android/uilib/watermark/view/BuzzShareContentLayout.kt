@@ -29,10 +29,10 @@ class BuzzShareContentLayout @JvmOverloads constructor(context: Context, attrs: 
         val spanText = s ?: ""
         val contentText = SpannableStringBuilder(spanText)
         if (richSpan != null) {
-            richSpan.links?.forEach {
+            richSpan.getLinks()?.forEach {
                 // Clamp the span range to the text bounds
-                val dealStart = it.start.coerceAtLeast(0)
-                val dealEnd = (it.start + it.length).coerceAtMost(contentText.length).coerceAtLeast(0)
+                val dealStart = it.getStart().coerceAtLeast(0)
+                val dealEnd = (it.getStart() + it.getLength()).coerceAtMost(contentText.length).coerceAtLeast(0)
                 contentText.setSpan(ForegroundColorSpan(context.resources.getColor(R.color.c7)),
                         dealStart.coerceAtMost(dealEnd), dealEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             }

@@ -26,7 +26,7 @@ class BuzzShareProfileLayout @JvmOverloads constructor(context: Context, attrs: 
         (findCachedView(R.id.profile_avatar_iv) as SSCircleImageView)
                 .setImageDrawable(profile ?: resources.getDrawable(R.drawable.ic_user_avatar_default))
 
-        (findCachedView(R.id.profile_avatar_iv) as SSCircleImageView).setAuthType(authorInfo?.authType)
+        (findCachedView(R.id.profile_avatar_iv) as SSCircleImageView).loadDrawable(authorInfo?.getAuthType())
 
         (findCachedView(R.id.profile_username_tv) as TextView).text = name
         (findCachedView(R.id.profile_follower_tv) as TextView).text = title

@@ -23,7 +23,7 @@ class BuzzShareUserHeaderLayout @JvmOverloads constructor(context: Context, attr
         (findCachedView(R.id.user_icon) as SSCircleImageView)
                 .setImageDrawable(header.avatarDrawable ?: context.resources.getDrawable(R.drawable.ic_user_avatar_default))
 
-        (findCachedView(R.id.user_icon) as SSCircleImageView).setAuthType(header.authorInfo?.authType)
+        (findCachedView(R.id.user_icon) as SSCircleImageView).loadDrawable(header.authorInfo?.getAuthType())
 
         (findCachedView(R.id.app_icon) as CircularImageView).setImageDrawable(header.appIconDrawable)
         (findCachedView(R.id.user_name) as TextView).text = "@" + header.userName
