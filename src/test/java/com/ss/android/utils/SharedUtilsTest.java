@@ -1,0 +1,62 @@
+package com.ss.android.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.ss.android.framework.FrameworkGlobals;
+import com.ss.android.utils.app.CountFormatter;
+import com.ss.android.utils.app.PushDataStore;
+import com.ss.android.utils.app.TimeFormatter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+/** Push ids kept across processes, and counts and times as the feed shows them. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SharedUtilsTest {
+
+    @Test
+    public void pushIdsSavedByOneCallAreLoadedByTheNext() {
+        Context context = RuntimeEnvironment.getApplication();
+        Map<String, String> out = new HashMap<>();
+        out.put("kept", "1");
+        PushDataStore.loadSSIDs(context, out);
+        assertEquals(1, out.size());
+
+        Map<String, String> ids = new HashMap<>();
+        ids.put("device_id", "42");
+        ids.put("install_id", "a&b=c");
+        PushDataStore.saveSSIDs(context, ids);
+
+        Map<String, String> loaded = new HashMap<>();
+        PushDataStore.loadSSIDs(context, loaded);
+        assertEquals(ids, loaded);
+    }
+
+    @Test
+    public void countsAndAgesReadAsTheFeedShowsThem() {
+        Context context = RuntimeEnvironment.getApplication();
+        assertEquals("999", CountFormatter.formatCount(context, 999, Locale.US));
+        assertEquals("1.5K", CountFormatter.formatCount(context, 1500, Locale.US));
+        assertEquals("2M", CountFormatter.formatCount(context, 2_000_000, Locale.US));
+
+        // the application's start hands the framework its Application before any formatter is used
+        FrameworkGlobals.application = RuntimeEnvironment.getApplication();
+        long now = System.currentTimeMillis() / 1000;
+        TimeFormatter formatter = new TimeFormatter(context, Locale.US);
+        assertEquals("2 hours ago", formatter.formatTimeAgo(context, now - 2 * 3600 - 5));
+        assertEquals("1 day ago", formatter.formatTimeAgo(context, now - 86400 - 5));
+        assertTrue(formatter.formatTimeAgo(context, now - 30).endsWith("minute ago"));
+    }
+}
