@@ -20,7 +20,7 @@ import com.ss.android.network.threadpool.ThreadPool;
 import com.ss.android.network.utils.NetworkUtils;
 import com.ss.android.uilib.base.CircularProgressView;
 import com.ss.android.uilib.util.ViewUtils;
-import com.ss.android.utils.app.RequestParams;
+import com.ss.android.utils.app.UrlBuilder;
 import com.ss.android.utils.kit.string.StringUtils;
 
 import org.json.JSONObject;
@@ -197,9 +197,9 @@ public class EmailLoginForgotPasswordActivity extends AbsSlideBackActivity imple
             }
 
             public void sendResetRequest(Subscriber<? super String> observer) {
-                RequestParams params = new RequestParams();
-                params.put(AppUrls.RESET_PASSWORD_URL);
-                params.put("email", email);
+                UrlBuilder params = new UrlBuilder();
+                params.setBaseUrl(AppUrls.RESET_PASSWORD_URL);
+                params.addParam("email", String.valueOf(email));
                 try {
                     String result = ApiClient.getInstance().execute(params.build());
 

@@ -83,7 +83,7 @@ import com.ss.android.network.threadpool.ThreadPool;
 import com.ss.android.network.utils.NetworkUtils;
 import com.ss.android.uilib.base.SSImageView;
 import com.ss.android.uilib.toast.ToastUtil;
-import com.ss.android.utils.app.RequestParams;
+import com.ss.android.utils.app.UrlBuilder;
 import com.ss.android.utils.app.TimeFormatter;
 import com.ss.android.utils.kit.string.StringUtils;
 
@@ -1647,12 +1647,12 @@ public class CommentDetailFragment extends BaseFragment implements ActionListene
                 rxSubscriber.onError(
                         new LoadCommentsException(context.getString(R.string.ss_error_no_connections)));
             } else {
-                RequestParams params = new RequestParams(UserSession.REPLY_LIST_URL);
-                params.add("group_id", comment.mGroupId);
-                params.add("comment_id", comment.mId);
-                params.add("reply_offset", offset);
-                params.add("reply_count", count);
-                params.add("from", fromWhere);
+                UrlBuilder params = new UrlBuilder(UserSession.REPLY_LIST_URL);
+                params.addParam("group_id", String.valueOf(comment.mGroupId));
+                params.addParam("comment_id", String.valueOf(comment.mId));
+                params.addParam("reply_offset", String.valueOf(offset));
+                params.addParam("reply_count", String.valueOf(count));
+                params.addParam("from", String.valueOf(fromWhere));
                 String response = null;
                 try {
                     response = ApiClient.getInstance().executeGet(params.build());

@@ -32,7 +32,7 @@ import com.ss.android.network.threadpool.ThreadPool;
 import com.ss.android.network.utils.NetworkUtils;
 import com.ss.android.uilib.base.SSImageView;
 import com.ss.android.uilib.toast.ToastUtil;
-import com.ss.android.utils.app.RequestParams;
+import com.ss.android.utils.app.UrlBuilder;
 import com.ss.android.utils.kit.string.StringUtils;
 
 import org.json.JSONException;
@@ -175,11 +175,11 @@ public class LikeListDialog extends BaseFragment implements View.OnClickListener
                     return;
                 }
 
-                RequestParams params = new RequestParams(UserSession.COMMENT_LIKE_LIST_URL);
-                params.put("group_id", groupId);
-                params.put("comment_id", commentId);
-                params.put("digg_offset", offset);
-                params.put("digg_count", count);
+                UrlBuilder params = new UrlBuilder(UserSession.COMMENT_LIKE_LIST_URL);
+                params.addParam("group_id", String.valueOf(groupId));
+                params.addParam("comment_id", String.valueOf(commentId));
+                params.addParam("digg_offset", String.valueOf(offset));
+                params.addParam("digg_count", String.valueOf(count));
 
                 String responseText;
                 try {
