@@ -15,8 +15,8 @@ import android.view.View
 import android.view.ViewConfiguration
 import androidx.core.graphics.drawable.toBitmap
 import com.bytedance.common.utility.Logger2
-import com.ss.android.uilib.util.calculateAngle
-import com.ss.android.uilib.util.calculateDistance
+import com.ss.android.uilib.util.ViewUtils.calculateAngle
+import com.ss.android.uilib.util.ViewUtils.calculateDistance
 import com.ss.android.utils.AndroidUtils
 import kotlin.math.abs
 import kotlin.math.cos
@@ -168,7 +168,7 @@ class EditTextWithMaxLineEx @JvmOverloads constructor(context: Context, attrs: A
         pivotY = height.toFloat() / 2
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         if (editMode) {
             canvas?.drawPath(borderPath, borderPaint)

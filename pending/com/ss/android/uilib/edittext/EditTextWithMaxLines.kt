@@ -6,7 +6,6 @@ import android.text.TextWatcher
 import android.util.AttributeSet
 import android.widget.EditText
 import android.widget.TextView
-import kotlin.text.e
 
 open class EditTextWithMaxLines : EditText {
 
@@ -113,7 +112,7 @@ open class EditTextWithMaxLines : EditText {
         // This runs lineCount - maxInputLines times. Zero or a negative count runs nothing and
         // returns the stored content.
         for (i in 0 until textState.lineCount - maxInputLines) {
-            text = e.a(text, "\n", text)
+            text = text.substringBeforeLast("\n", text)
         }
         return text
     }
