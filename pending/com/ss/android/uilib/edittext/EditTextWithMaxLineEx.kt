@@ -15,8 +15,8 @@ import android.view.View
 import android.view.ViewConfiguration
 import androidx.core.graphics.drawable.toBitmap
 import com.bytedance.common.utility.Logger2
-import com.ss.android.uilib.util.ViewUtils.calculateAngle
-import com.ss.android.uilib.util.ViewUtils.calculateDistance
+import com.ss.android.uilib.util.calculateAngle
+import com.ss.android.uilib.util.calculateDistance
 import com.ss.android.utils.AndroidUtils
 import kotlin.math.abs
 import kotlin.math.cos
