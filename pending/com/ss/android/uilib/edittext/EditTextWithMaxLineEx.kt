@@ -168,7 +168,7 @@ class EditTextWithMaxLineEx @JvmOverloads constructor(context: Context, attrs: A
         pivotY = height.toFloat() / 2
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         if (editMode) {
             canvas?.drawPath(borderPath, borderPaint)

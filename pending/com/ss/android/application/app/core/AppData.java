@@ -142,15 +142,15 @@ import com.ss.android.network.utils.NetworkClient;
 import com.ss.android.network.utils.NetworkUtils;
 import com.ss.android.perf.monitor.PerfMonitor;
 import com.ss.android.uilib.util.ViewUtils;
-import com.ss.android.utils.GsonUtils;
+import com.ss.android.utils.GsonHolder;
 import com.ss.android.utils.app.AppLocaleManager;
 import com.ss.android.utils.app.DeviceIdSaver;
 import com.ss.android.utils.app.LocaleUtils;
 import com.ss.android.utils.kit.IdCache;
-import com.ss.android.utils.kit.collections.ListenerList;
-import com.ss.android.utils.kit.collections.WeakValueMap;
+import com.ss.android.utils.kit.collection.ListenerList;
+import com.ss.android.utils.kit.cache.MemoryCache;
 import com.ss.android.utils.kit.string.StringUtils;
-import com.ss.android.utils.ui.StatusBarUtils;
+import com.ss.android.uilib.util.StatusBarUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -370,7 +370,7 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
     private int galleryDetailStyle = 0;
     public int maxGuideCount = 1;
     public int guideShownCount = 0;
-    public WeakValueMap<String, Article> articleCache = new WeakValueMap<>();
+    public MemoryCache<String, Article> articleCache = new MemoryCache<>();
     protected HashMap<String, FeedLoadState> feedItemCache = new HashMap<>();
     protected final ArrayMap<String, SessionState> viewTimeMapTab0 = new ArrayMap<>();
     protected final ArrayMap<String, SessionState> viewTimeMapTab1 = new ArrayMap<>();
@@ -2006,7 +2006,7 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
     }
 
     public List<CellRef> mergeCellRefs(List<CellRef> cellRefs) {
-        return CellRefListUtils.mergeCellLists(articleCache, cellRefs);
+        return CellRefListUtils.mergeWithCache(articleCache, cellRefs);
     }
 
     public void handleDeepLink(String s, boolean openNow, String extra, JSONObject trace) {
@@ -2931,7 +2931,7 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
     private void applyStatusBarColor(Context context) {
         // -1 means no status bar color override.
         if (statusBarColor != -1 && context instanceof Activity) {
-            StatusBarUtils.setColor((Activity) context, statusBarColor);
+            StatusBarUtils.setStatusBarColor((Activity) context, statusBarColor);
         }
     }
 
@@ -3112,7 +3112,7 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
             return null;
         }
         try {
-            return GsonUtils.getGson().fromJson(statusString, DislikeConfig.class);
+            return GsonHolder.getGson().fromJson(statusString, DislikeConfig.class);
         } catch (Exception e) {
             return null;
         }
@@ -3654,7 +3654,7 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
     }
 
     public AlertDialog.Builder createDialogBuilder(Context context) {
-        return ViewUtils.createDialogBuilder(context);
+        return ViewUtils.createAlertDialogBuilder(context);
     }
 
     public Locale getCurrentLocale() {
