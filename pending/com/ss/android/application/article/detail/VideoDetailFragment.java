@@ -120,8 +120,6 @@ import com.ss.android.framework.statistic.event.EventReporter;
 import com.ss.android.framework.statistic.event.StatEventParams;
 import com.ss.android.framework.statistic.event.detail.StayEventV3;
 import com.ss.android.framework.compat.WebViewScriptRunner;
-import com.ss.android.iconfont.IconFont;
-import com.ss.android.framework.web.WebViewScriptRunner;
 import com.ss.android.iconfont.IconDrawableBuilder;
 import com.ss.android.network.utils.NetworkUtils;
 import com.ss.android.uilib.ThrottledClickListener;
