@@ -20,7 +20,7 @@ data class UrlListItem(
      * Must read the one string written by writeToParcel.
      */
     constructor(source: Parcel) : this(
-            source.readString())
+            source.readString() ?: "")
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeString(url)

@@ -566,8 +566,8 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
         BaseApiClient.setUrlBuilderHook(this);
         ApiPaths.basePath = baseUrlPath;
         SocialAccountManager accountManager = SocialAccountManager.getInstance();
-        isLoggedInFlag = accountManager.isLogin();
-        if (accountManager.isLogin()) {
+        isLoggedInFlag = accountManager.isLoggedIn();
+        if (accountManager.isLoggedIn()) {
             loggedInUserIdValue = accountManager.getUserId();
         } else {
             loggedInUserIdValue = -1L;
@@ -922,7 +922,7 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
             public void run() {
                 boolean oldLoggedIn = isLoggedInFlag;
                 SocialAccountManager accountManager = SocialAccountManager.getInstance();
-                isLoggedInFlag = accountManager.isLogin();
+                isLoggedInFlag = accountManager.isLoggedIn();
                 if (hasAccountSessionChanged()) {
                     resetSessionStates();
                     ArticleStore.getInstance().clearCache();
@@ -947,7 +947,7 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
      */
     private boolean hasAccountSessionChanged() {
         SocialAccountManager accountManager = SocialAccountManager.getInstance();
-        if (accountManager.isLogin()) {
+        if (accountManager.isLoggedIn()) {
             if (loggedInUserIdValue != accountManager.getUserId()) {
                 loggedInUserIdValue = accountManager.getUserId();
                 return true;

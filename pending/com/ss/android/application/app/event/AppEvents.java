@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.bytedance.common.utility.Logger2;
 import com.google.gson.annotations.SerializedName;
-import com.ss.android.application.app.core.AccountHelper;
+import com.ss.android.application.app.core.SocialAccountManager;
 import com.ss.android.application.app.notify.stats.NotifyStatEvents;
 import com.ss.android.application.app.schema.CampaignSchemaHelper;
 import com.ss.android.framework.statistic.ForegroundTracker;
@@ -325,7 +325,7 @@ public class AppEvents extends StatisticEvents {
 
     public static class ArticleWriteComment extends CommentEventBase {
         @SerializedName("login_status")
-        public int mLoginStatus = AccountHelper.getInstance().isLogin() ? 1 : 0;
+        public int mLoginStatus = SocialAccountManager.getInstance().isLoggedIn() ? 1 : 0;
         @SerializedName("comment_position")
         public String mCommentPosition;
 

@@ -9,17 +9,21 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.bumptech.glide.a_2;
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.BitmapRequestBuilder;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.f;
-import com.bumptech.glide.load.resource.a.b_2;
-import com.bumptech.glide.request.a.c;
-import com.bumptech.glide.request.b.d;
-import com.bumptech.glide.request.b.g;
-import com.bumptech.glide.request.b.h;
-import com.bumptech.glide.request.b.k;
-import com.bumptech.glide.request.e;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.target.ViewTarget;
+import com.bumptech.glide.signature.StringSignature;
 import com.ss.android.application.app.glide.GlideImageLoader2.DrawableCallback;
 import com.ss.android.application.app.glide.GlideImageLoader2.ImageLoadCallback;
 import com.ss.android.application.app.glide.business.CircleCropTransformation;
@@ -42,8 +46,10 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import rx.Emitter;
-import rx.c_2;
-import rx.i;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 
 /**
  * Glide-backed image loader; every public load entry point re-posts itself to the main thread when
@@ -59,19 +65,19 @@ public class GlideImageLoader implements GlideImageLoader2.ImageLoader {
      * Builds a listener that reports load time and outcome to GlideLoadMonitor only when enabled;
      * the same flag is also set on an ImageSource model.
      */
-    private e<Object, b_2> createRequestListener(final boolean enabled, final Object model, final boolean isCircleOperate) {
+    private RequestListener<Object, GlideDrawable> createRequestListener(final boolean enabled, final Object model, final boolean isCircleOperate) {
         if (model instanceof ImageSource) {
             ((ImageSource) model).setEnabled(enabled);
         }
-        return new e<Object, b_2>() {
+        return new RequestListener<Object, GlideDrawable>() {
             // Start time is taken when the listener is created, so the measured time includes
             // request setup as well as the fetch.
             private long startTime = System.currentTimeMillis();
             @Override
-            public boolean a(Exception e, Object model, k<b_2> target, boolean isFirstResource) {
+            public boolean onException(Exception e, Object model, Target<GlideDrawable> target, boolean isFirstResource) {
                 if (enabled) {
-                    boolean isViewTarget = target instanceof g;
-                    GlideLoadMonitor.instance.onFailure(model, System.currentTimeMillis() - startTime, e, isCircleOperate, isFirstResource, isViewTarget);
+                    boolean isViewTarget = target instanceof ViewTarget;
+                    GlideLoadMonitor.INSTANCE.onFailure(model, System.currentTimeMillis() - startTime, e, isCircleOperate, isFirstResource, isViewTarget);
                 }
                 // Returning false lets Glide go on to its normal failure handling, such as showing
                 // the error drawable.
@@ -79,10 +85,10 @@ public class GlideImageLoader implements GlideImageLoader2.ImageLoader {
             }
 
             @Override
-            public boolean a(b_2 resource, Object model, k<b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+            public boolean onResourceReady(GlideDrawable resource, Object model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 if (enabled) {
-                    boolean isViewTarget = target instanceof g;
-                    GlideLoadMonitor.instance.onSourceReady(model, System.currentTimeMillis() - startTime, isCircleOperate, isFromMemoryCache, isFirstResource, isViewTarget);
+                    boolean isViewTarget = target instanceof ViewTarget;
+                    GlideLoadMonitor.INSTANCE.onSourceReady(model, System.currentTimeMillis() - startTime, isCircleOperate, isFromMemoryCache, isFirstResource, isViewTarget);
                 }
                 // Returning false lets Glide still deliver the resource to the target.
                 return false;
@@ -94,32 +100,32 @@ public class GlideImageLoader implements GlideImageLoader2.ImageLoader {
      * Wraps the view target so the optional callback learns the loaded size or a failure after the
      * view has been updated.
      */
-    private com.bumptech.glide.request.b.a_2<b_2> createTarget(final SSImageView view, final ImageLoadCallback callback) {
-        return new d(view) {
+    private Target<GlideDrawable> createTarget(final SSImageView view, final ImageLoadCallback callback) {
+        return new GlideDrawableImageViewTarget(view) {
             @Override
-            public void b(Drawable placeholder) {
-                super.b(placeholder);
+            public void onLoadStarted(Drawable placeholder) {
+                super.onLoadStarted(placeholder);
             }
 
             @Override
-            public void a(b_2 resource, com.bumptech.glide.request.a.c<? super b_2> glideAnimation) {
-                super.a(resource, glideAnimation);
+            public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
+                super.onResourceReady(resource, glideAnimation);
                 if (callback != null) {
                     callback.onLoaded(resource.getIntrinsicWidth(), resource.getIntrinsicHeight());
                 }
             }
 
             @Override
-            public void a(Exception e, Drawable errorDrawable) {
-                super.a(e, errorDrawable);
+            public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                super.onLoadFailed(e, errorDrawable);
                 if (callback != null) {
                     callback.onFailed();
                 }
             }
 
             @Override
-            public void a(Drawable placeholder) {
-                super.a(placeholder);
+            public void onLoadCleared(Drawable placeholder) {
+                super.onLoadCleared(placeholder);
                 // A cleared load is reported as a failure too, so callers get exactly one outcome
                 // even when the request is cancelled.
                 if (callback != null) {
@@ -150,37 +156,37 @@ public class GlideImageLoader implements GlideImageLoader2.ImageLoader {
             boolean hasThumbnails = isLongPicture(model);
             if (realModel instanceof ImageSource && ((ImageSource) realModel).isLocal) {
                 // Local ImageSource entries load from their file path, not their URL list.
-                d_2<Uri> glideRequest = GlideRequestManager.with(context).a(Uri.fromFile(new File(((ImageSource) realModel).path)));
+                DrawableTypeRequest<Uri> glideRequest = GlideRequestManager.with(context).load(Uri.fromFile(new File(((ImageSource) realModel).path)));
                 if (!forAnimation) {
                     // Skipped for animated loads so the animation is kept.
-                    glideRequest.d();
+                    glideRequest.dontAnimate();
                 }
                 // A size override is applied only when both sides are positive; otherwise Glide
                 // sizes from the view.
                 if (width > 0 && height > 0) {
-                    glideRequest.a(width, height);
+                    glideRequest.override(width, height);
                 }
                 if (hasThumbnails) {
-                    glideRequest.a(createThumbnailRequest(context, previewModel, openTimeMonitor));
+                    glideRequest.thumbnail(createThumbnailRequest(context, previewModel, openTimeMonitor));
                 }
-                glideRequest.a(placeHolder);
-                glideRequest.a(createRequestListener(openTimeMonitor, realModel, false));
-                glideRequest.a(createTarget(view, null));
+                glideRequest.placeholder(placeHolder);
+                glideRequest.listener(createRequestListener(openTimeMonitor, realModel, false));
+                glideRequest.into(createTarget(view, null));
             } else {
                 try {
-                    d_2<Object> glideRequest = GlideRequestManager.with(context).a(realModel);
+                    DrawableTypeRequest<Object> glideRequest = GlideRequestManager.with(context).load(realModel);
                     if (!forAnimation) {
-                        glideRequest.d();
+                        glideRequest.dontAnimate();
                     }
                     if (width > 0 && height > 0) {
-                        glideRequest.a(width, height);
+                        glideRequest.override(width, height);
                     }
                     if (hasThumbnails) {
-                        glideRequest.a(createThumbnailRequest(context, previewModel, openTimeMonitor));
+                        glideRequest.thumbnail(createThumbnailRequest(context, previewModel, openTimeMonitor));
                     }
-                    glideRequest.a(placeHolder);
-                    glideRequest.a(createRequestListener(openTimeMonitor, realModel, false));
-                    glideRequest.a(createTarget(view, null));
+                    glideRequest.placeholder(placeHolder);
+                    glideRequest.listener(createRequestListener(openTimeMonitor, realModel, false));
+                    glideRequest.into(createTarget(view, null));
                 } catch (Exception e) {
                     if (ImageSource.class.isInstance(realModel)) {
                         final ImageSource imageSource = (ImageSource) realModel;
@@ -205,19 +211,19 @@ public class GlideImageLoader implements GlideImageLoader2.ImageLoader {
         Object realModel = toModel(model);
         boolean hasThumbnails = isLongPicture(model);
         boolean openTimeMonitor = isOriginal(model);
-        d_2<Object> glideRequest = GlideRequestManager.with(context).a(realModel);
+        DrawableTypeRequest<Object> glideRequest = GlideRequestManager.with(context).load(realModel);
         if (!forAnimation) {
-            glideRequest.d();
+            glideRequest.dontAnimate();
         }
         if (width > 0 && height > 0) {
-            glideRequest.a(width, height);
+            glideRequest.override(width, height);
         }
         if (hasThumbnails) {
-            glideRequest.a(createThumbnailRequest(context, toPreviewModel(model), openTimeMonitor));
+            glideRequest.thumbnail(createThumbnailRequest(context, toPreviewModel(model), openTimeMonitor));
         }
-        glideRequest.a(placeHolder);
-        glideRequest.a(createRequestListener(openTimeMonitor, realModel, false));
-        glideRequest.a(createTarget(view, callback));
+        glideRequest.placeholder(placeHolder);
+        glideRequest.listener(createRequestListener(openTimeMonitor, realModel, false));
+        glideRequest.into(createTarget(view, callback));
     }
 
     public void load(Object context, Object model, SSImageView view, int placeHolder) {
@@ -267,22 +273,22 @@ public class GlideImageLoader implements GlideImageLoader2.ImageLoader {
             // Circle mode applies the Glide bitmap transformation before rounding the corners;
             // non-circle mode only rounds.
             if (circle) {
-                GlideRequestManager.with(context).a(toModel(model))
-                        .a(placeHolder)
-                        .b(width)
-                        .a(new f[]{
-                                new com.bumptech.glide.load.resource.bitmap.e(view.getContext()),
+                GlideRequestManager.with(context).load(toModel(model))
+                        .placeholder(placeHolder)
+                        .error(width)
+                        .bitmapTransform(new Transformation[]{
+                                new CenterCrop(view.getContext()),
                                 new RoundedCornersTransformation(FrameworkGlobals.application, radius, 0),
                         })
-                        .a(view);
+                        .into(view);
             } else {
-                GlideRequestManager.with(context).a(toModel(model))
-                        .a(placeHolder)
-                        .b(width)
-                        .a(new f[]{
+                GlideRequestManager.with(context).load(toModel(model))
+                        .placeholder(placeHolder)
+                        .error(width)
+                        .bitmapTransform(new Transformation[]{
                                 new RoundedCornersTransformation(FrameworkGlobals.application, radius, 0),
                         })
-                        .a(view);
+                        .into(view);
             }
         }
     }
@@ -302,11 +308,11 @@ public class GlideImageLoader implements GlideImageLoader2.ImageLoader {
                 }
             });
         } else {
-            GlideRequestManager.with(context).a(toModel(model))
-                    .a(false)
-                    .a(new e<Object, b_2>() {
+            GlideRequestManager.with(context).load(toModel(model))
+                    .skipMemoryCache(false)
+                    .listener(new RequestListener<Object, GlideDrawable>() {
                         @Override
-                        public boolean a(Exception e, Object model, k<b_2> target, boolean isFirstResource) {
+                        public boolean onException(Exception e, Object model, Target<GlideDrawable> target, boolean isFirstResource) {
                             callback.onResult(false, null);
                             // Returning true consumes the result, so the callback is the only
                             // consumer of the drawable.
@@ -314,12 +320,12 @@ public class GlideImageLoader implements GlideImageLoader2.ImageLoader {
                         }
 
                         @Override
-                        public boolean a(b_2 resource, Object model, k<b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                        public boolean onResourceReady(GlideDrawable resource, Object model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                             callback.onResult(true, resource);
                             return true;
                         }
                     })
-                    .d(width, height);
+                    .into(width, height);
         }
     }
 
@@ -336,14 +342,14 @@ public class GlideImageLoader implements GlideImageLoader2.ImageLoader {
                 }
             });
         } else {
-            GlideRequestManager.with(context).a(toModel(model))
-                    .a(placeHolder)
-                    .b(width)
-                    .a(new f[]{
-                            new com.bumptech.glide.load.resource.bitmap.e(view.getContext()),
+            GlideRequestManager.with(context).load(toModel(model))
+                    .placeholder(placeHolder)
+                    .error(width)
+                    .bitmapTransform(new Transformation[]{
+                            new CenterCrop(view.getContext()),
                             new CustomRadiiTransformation(FrameworkGlobals.application, radii),
                     })
-                    .a(view);
+                    .into(view);
         }
     }
 
@@ -360,12 +366,12 @@ public class GlideImageLoader implements GlideImageLoader2.ImageLoader {
                 }
             });
         } else {
-            GlideRequestManager.with(context).a(toModel(model))
-                    .a(placeHolderDrawable)
-                    .a(new f[]{
+            GlideRequestManager.with(context).load(toModel(model))
+                    .placeholder(placeHolderDrawable)
+                    .bitmapTransform(new Transformation[]{
                             new CircleCropTransformation(FrameworkGlobals.application),
                     })
-                    .a(view);
+                    .into(view);
         }
     }
 
@@ -382,26 +388,26 @@ public class GlideImageLoader implements GlideImageLoader2.ImageLoader {
                 }
             });
         } else {
-            GlideRequestManager.with(context).a(toModel(model))
-                    .a(new f[]{
+            GlideRequestManager.with(context).load(toModel(model))
+                    .bitmapTransform(new Transformation[]{
                             new CircleCropTransformation(FrameworkGlobals.application),
                     })
-                    .a(new h<b_2>() {
+                    .into(new SimpleTarget<GlideDrawable>() {
                         @Override
-                        public void a(b_2 resource, com.bumptech.glide.request.a.c<? super b_2> glideAnimation) {
+                        public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
                             callback.onResult(true, resource);
                         }
 
                         // Failures and clears are not passed to the callback, so it fires only on
                         // success.
                         @Override
-                        public void a(Exception e, Drawable errorDrawable) {
-                            super.a(e, errorDrawable);
+                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                            super.onLoadFailed(e, errorDrawable);
                         }
 
                         @Override
-                        public void a(Drawable placeholder) {
-                            super.a(placeholder);
+                        public void onLoadCleared(Drawable placeholder) {
+                            super.onLoadCleared(placeholder);
                         }
                     });
         }
@@ -420,80 +426,80 @@ public class GlideImageLoader implements GlideImageLoader2.ImageLoader {
                 }
             });
         } else {
-            GlideRequestManager.with(context).a(toModel(model))
-                    .a(placeHolderDrawable)
-                    .a(forAnimation)
-                    .a(DiskCacheStrategy.NONE)
-                    .a(new f[]{
+            GlideRequestManager.with(context).load(toModel(model))
+                    .placeholder(placeHolderDrawable)
+                    .skipMemoryCache(forAnimation)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .bitmapTransform(new Transformation[]{
                             new CircleCropTransformation(FrameworkGlobals.application),
                     })
-                    .a(view);
+                    .into(view);
         }
     }
 
     @Override
-    public c_2<File> downloadFile(final Object context, final Object model) {
+    public Observable<File> downloadFile(final Object context, final Object model) {
         if (isActivityDestroyed(context)) {
             // A destroyed Activity yields an Observable that emits null instead of an error.
-            return c_2.a((File) null);
+            return Observable.just((File) null);
         }
-        return c_2.a(new Callable<File>() {
+        return Observable.fromCallable(new Callable<File>() {
             @Override
             public File call() throws Exception {
-                return (File) GlideRequestManager.with(context).a(toModel(model))
-                        .c(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                return (File) GlideRequestManager.with(context).load(toModel(model))
+                        .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
             }
         });
     }
 
     @Override
-    public c_2<Bitmap> fetchBitmap(final Object context, final Object model, final SSImageView view, final boolean forAnimation) {
+    public Observable<Bitmap> fetchBitmap(final Object context, final Object model, final SSImageView view, final boolean forAnimation) {
         if (isActivityDestroyed(context)) {
-            return c_2.a((Bitmap) null);
+            return Observable.just((Bitmap) null);
         }
         // Without a view the bitmap request is built and started on the Android main thread, and
         // the result goes straight to the emitter.
         if (view == null) {
-            return c_2.a(new rx.b.b_2<Emitter<Bitmap>>() {
+            return Observable.create(new Action1<Emitter<Bitmap>>() {
                 @Override
                 public void call(final Emitter<Bitmap> emitter) {
-                    c_2.a(new c_2.a_2<a_2<Object, Bitmap>>() {
+                    Observable.create(new Observable.OnSubscribe<BitmapRequestBuilder<Object, Bitmap>>() {
                         @Override
-                        public void call(i<? super a_2<Object, Bitmap>> subscriber) {
-                            a_2<Object, Bitmap> bitmapRequestManager = GlideRequestManager.with(context)
-                                    .a(toModel(model))
-                                    .j();
+                        public void call(Subscriber<? super BitmapRequestBuilder<Object, Bitmap>> subscriber) {
+                            BitmapRequestBuilder<Object, Bitmap> bitmapRequestManager = GlideRequestManager.with(context)
+                                    .load(toModel(model))
+                                    .asBitmap();
                             if (forAnimation) {
                                 // Animation loads skip the disk cache so every frame source is
                                 // fetched fresh.
-                                bitmapRequestManager.a(forAnimation);
-                                bitmapRequestManager.a(DiskCacheStrategy.NONE);
+                                bitmapRequestManager.skipMemoryCache(forAnimation);
+                                bitmapRequestManager.diskCacheStrategy(DiskCacheStrategy.NONE);
                             }
                             subscriber.onNext(bitmapRequestManager);
                             subscriber.onCompleted();
                         }
                     })
-                            .a(rx.a.b.a_2.a())
-                            .b(new rx.b.b_2<a_2<Object, Bitmap>>() {
+                            .subscribeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Action1<BitmapRequestBuilder<Object, Bitmap>>() {
                                 @Override
-                                public void call(a_2<Object, Bitmap> bitmapRequest) {
+                                public void call(BitmapRequestBuilder<Object, Bitmap> bitmapRequest) {
                                     // EmitterTarget reports load failure as onError, while the
                                     // view branch below emits null on failure.
-                                    bitmapRequest.a(new EmitterTarget<Bitmap>(emitter));
+                                    bitmapRequest.into(new EmitterTarget<Bitmap>(emitter));
                                 }
                             });
                 }
             }, Emitter.BackpressureMode.NONE);
         } else {
-            return c_2.a(new rx.b.b_2<Emitter<Bitmap>>() {
+            return Observable.create(new Action1<Emitter<Bitmap>>() {
                 @Override
                 public void call(final Emitter<Bitmap> emitter) {
-                    GlideRequestManager.with(context).a(toModel(model))
-                            .j()
-                            .a(new com.bumptech.glide.request.b.b_2(view) {
+                    GlideRequestManager.with(context).load(toModel(model))
+                            .asBitmap()
+                            .into(new BitmapImageViewTarget(view) {
                                 @Override
-                                public void a(Exception e, Drawable errorDrawable) {
-                                    super.a(e, errorDrawable);
+                                public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                                    super.onLoadFailed(e, errorDrawable);
                                     // A failed load emits null and completes, so subscribers must
                                     // accept a null bitmap.
                                     emitter.onNext(null);
@@ -501,8 +507,8 @@ public class GlideImageLoader implements GlideImageLoader2.ImageLoader {
                                 }
 
                                 @Override
-                                public void a(Bitmap resources, com.bumptech.glide.request.a.c<? super Bitmap> glideAnimation) {
-                                    super.a(resources, glideAnimation);
+                                public void onResourceReady(Bitmap resources, GlideAnimation<? super Bitmap> glideAnimation) {
+                                    super.onResourceReady(resources, glideAnimation);
                                     emitter.onNext(resources);
                                     emitter.onCompleted();
                                 }
@@ -539,40 +545,40 @@ public class GlideImageLoader implements GlideImageLoader2.ImageLoader {
             Object realModel = toModel(model);
             boolean hasThumbnails = isLongPicture(model);
             boolean openTimeMonitor = isOriginal(model);
-            d_2<Object> glideRequest = GlideRequestManager.with(context).a(realModel);
+            DrawableTypeRequest<Object> glideRequest = GlideRequestManager.with(context).load(realModel);
             if (hasThumbnails) {
-                glideRequest.a(createThumbnailRequest(context, toPreviewModel(model), openTimeMonitor));
+                glideRequest.thumbnail(createThumbnailRequest(context, toPreviewModel(model), openTimeMonitor));
             }
-            glideRequest.a(createRequestListener(openTimeMonitor, realModel, false));
+            glideRequest.listener(createRequestListener(openTimeMonitor, realModel, false));
             // Preloads into the cache without a target view.
-            glideRequest.e(width, height);
+            glideRequest.preload(width, height);
         }
     }
 
     @Override
     public File getCacheFile(Context context, String model) {
         // Looks the model string up as a cache key; the result may be null when nothing is cached.
-        return GlideGlobalModule.getDiskCache(context).a(new com.bumptech.glide.g.b_2(model));
+        return GlideGlobalModule.getDiskCache(context).get(new StringSignature(model));
     }
 
     @Override
     public void clearMemory(Context context) {
-        GlideRequestManager.with(context).a();
+        GlideRequestManager.with(context).onLowMemory();
     }
 
     @Override
     public void trimMemory(Context context, int level) {
-        GlideRequestManager.with(context).a(level);
+        GlideRequestManager.with(context).onTrimMemory(level);
     }
 
     @Override
     public void pauseRequests(Object context) {
-        GlideRequestManager.with(context).c();
+        GlideRequestManager.with(context).pauseRequests();
     }
 
     @Override
     public void resumeRequests(Object context) {
-        GlideRequestManager.with(context).d();
+        GlideRequestManager.with(context).resumeRequests();
     }
 
     // Nothing to release for Glide.
@@ -582,7 +588,7 @@ public class GlideImageLoader implements GlideImageLoader2.ImageLoader {
 
     @Override
     public boolean isPaused(Object context) {
-        return GlideRequestManager.with(context).b();
+        return GlideRequestManager.with(context).isPaused();
     }
 
     @Override
@@ -590,13 +596,13 @@ public class GlideImageLoader implements GlideImageLoader2.ImageLoader {
         if (isActivityDestroyed(context)) {
             return;
         }
-        GlideRequestManager.with(context).a(toModel(model)).a(new h<b_2>() {
+        GlideRequestManager.with(context).load(toModel(model)).into(new SimpleTarget<GlideDrawable>() {
             @Override
-            public void a(b_2 resource, com.bumptech.glide.request.a.c<? super b_2> glideAnimation) {
+            public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
                 imageView.setImageDrawable(resource);
                 // Animated resources must be started explicitly, since this target sets the
                 // drawable itself.
-                if (resource.a()) {
+                if (resource.isAnimated()) {
                     resource.start();
                 }
                 // The callback must be non-null here; it is called without a check.
@@ -604,14 +610,14 @@ public class GlideImageLoader implements GlideImageLoader2.ImageLoader {
             }
 
             @Override
-            public void a(Exception e, Drawable errorDrawable) {
-                super.a(e, errorDrawable);
+            public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                super.onLoadFailed(e, errorDrawable);
                 callback.onFailed();
             }
 
             @Override
-            public void a(Drawable placeholder) {
-                super.a(placeholder);
+            public void onLoadCleared(Drawable placeholder) {
+                super.onLoadCleared(placeholder);
                 callback.onFailed();
             }
         });
@@ -671,12 +677,12 @@ public class GlideImageLoader implements GlideImageLoader2.ImageLoader {
      * Thumbnail request for long pictures; its listener is flagged as the circle variant so
      * monitoring can tell it apart from the main load.
      */
-    private com.bumptech.glide.c_2<Object> createThumbnailRequest(final Object context, final Object model, final boolean openTimeMonitor) {
+    private DrawableRequestBuilder<Object> createThumbnailRequest(final Object context, final Object model, final boolean openTimeMonitor) {
         if (model instanceof ImageSource) {
             ((ImageSource) model).setEnabled(openTimeMonitor);
         }
-        return GlideRequestManager.with(context).a(model).d()
-                .a(createRequestListener(openTimeMonitor, model, true));
+        return GlideRequestManager.with(context).load(model).dontAnimate()
+                .listener(createRequestListener(openTimeMonitor, model, true));
     }
 
     public static boolean isActivityDestroyed(Object context) {
@@ -689,7 +695,7 @@ public class GlideImageLoader implements GlideImageLoader2.ImageLoader {
     /**
      * Glide target that forwards one result to an RxJava emitter and then completes.
      */
-    public static class EmitterTarget<T> extends h<T> {
+    public static class EmitterTarget<T> extends SimpleTarget<T> {
         private Emitter<? super T> emitter;
 
         public EmitterTarget(Emitter<? super T> emitter) {
@@ -697,13 +703,13 @@ public class GlideImageLoader implements GlideImageLoader2.ImageLoader {
         }
 
         @Override
-        public void a(T resource, c<? super T> glideAnimation) {
+        public void onResourceReady(T resource, GlideAnimation<? super T> glideAnimation) {
             emitter.onNext(resource);
             emitter.onCompleted();
         }
 
         @Override
-        public void a(Exception e, Drawable errorDrawable) {
+        public void onLoadFailed(Exception e, Drawable errorDrawable) {
             // Errors are forwarded as onError; a cleared load is never reported, so the emitter
             // may never terminate.
             emitter.onError(e);

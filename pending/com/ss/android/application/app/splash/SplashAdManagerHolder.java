@@ -249,7 +249,7 @@ public class SplashAdManagerHolder {
     try {
       final File source = GlideRequestManager.with(context)
           .load(downloadUrl)
-          .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
+          .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE)
           .get();
       if (source == null) {
         return false;

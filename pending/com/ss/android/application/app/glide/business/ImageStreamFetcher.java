@@ -85,13 +85,13 @@ public class ImageStreamFetcher implements DataFetcher {
                 long loadTime = endTime - startTime;
                 // The last argument is 1 only on the final URL; with 3 URLs, index 2 gets 1 and
                 // indexes 0 and 1 get 0.
-                ImageCacheTracker.logHttpEvent(context, "IMG", true, b(), streamLength, loadTime, null, i,
+                ImageCacheTracker.logHttpEvent(context, "IMG", true, getId(), streamLength, loadTime, null, i,
                         i == model.urls.size() - 1 ? 1 : 0);
                 // Reported under the first URL, not urlStr, even when a later URL succeeded.
-                MonitorEventSender.reportStatus(loadTime, System.currentTimeMillis(), this.glideUrl.b(), "", null, 200, MONITOR_EXTRAS);
+                MonitorEventSender.reportStatus(loadTime, System.currentTimeMillis(), this.glideUrl.toStringUrl(), "", null, 200, MONITOR_EXTRAS);
 
                 if (model.isEnabled()) {
-                    GlideLoadMonitor.instance.registerConfig(urlStr, b(), streamLength, loadTime, true);
+                    GlideLoadMonitor.INSTANCE.registerConfig(urlStr, getId(), streamLength, loadTime, true);
                 }
 
             } catch (Exception e) {
@@ -107,7 +107,7 @@ public class ImageStreamFetcher implements DataFetcher {
 
                 long endTime = System.currentTimeMillis();
                 long loadTime = endTime - startTime;
-                ImageCacheTracker.logHttpEvent(context, "IMG", false, glideUrl.b(), 0, loadTime, e, i,
+                ImageCacheTracker.logHttpEvent(context, "IMG", false, glideUrl.toStringUrl(), 0, loadTime, e, i,
                         i == model.urls.size() - 1 ? 1 : 0);
 
                 int error = 18;
@@ -115,7 +115,7 @@ public class ImageStreamFetcher implements DataFetcher {
                 if (errorHandler != null) {
                     error = errorHandler.getErrorMessageId(context, e);
                 }
-                MonitorEventSender.reportError(loadTime, System.currentTimeMillis(), glideUrl.b(), "", null, error, MONITOR_EXTRAS);
+                MonitorEventSender.reportError(loadTime, System.currentTimeMillis(), glideUrl.toStringUrl(), "", null, error, MONITOR_EXTRAS);
 
                 // A failed attempt sends both an error event and a status event; 1 is the status
                 // id when no handler is set.
@@ -123,7 +123,7 @@ public class ImageStreamFetcher implements DataFetcher {
                 if (errorHandler != null) {
                     errorForArgs = errorHandler.getErrorMessageIdForArgs(e, null);
                 }
-                MonitorEventSender.reportStatus(loadTime, System.currentTimeMillis(), glideUrl.b(), "", null, errorForArgs, MONITOR_EXTRAS);
+                MonitorEventSender.reportStatus(loadTime, System.currentTimeMillis(), glideUrl.toStringUrl(), "", null, errorForArgs, MONITOR_EXTRAS);
             }
 
             // stream stays null on failure because openUrl assigns it only after a successful
@@ -143,20 +143,20 @@ public class ImageStreamFetcher implements DataFetcher {
     private InputStream openUrl(GlideUrl url)
             throws Exception {
         Request.Builder requestBuilder =
-            new Request.Builder().a(url.b());
-        for (Map.Entry<String, String> headerEntry : url.c().entrySet()) {
+            new Request.Builder().url(url.toStringUrl());
+        for (Map.Entry<String, String> headerEntry : url.getHeaders().entrySet()) {
             String key = headerEntry.getKey();
-            requestBuilder.b(key, headerEntry.getValue());
+            requestBuilder.addHeader(key, headerEntry.getValue());
         }
-        Request request = requestBuilder.c();
+        Request request = requestBuilder.build();
 
         this.call = client.newCall(request);
-        Response response = call.b();
+        Response response = call.execute();
         // The body is kept before the status check so a() can still close it when the request
         // failed.
-        responseBody = response.h();
-        if (!response.d()) {
-            throw new IOException("Request failed with code: " + response.c());
+        responseBody = response.body();
+        if (!response.isSuccessful()) {
+            throw new IOException("Request failed with code: " + response.code());
         }
 
         long contentLength = responseBody.contentLength();
@@ -165,7 +165,7 @@ public class ImageStreamFetcher implements DataFetcher {
     }
 
     @Override
-    public void a() {
+    public void cleanup() {
         try {
             if (stream != null) {
                 stream.close();
@@ -179,19 +179,19 @@ public class ImageStreamFetcher implements DataFetcher {
     }
 
     @Override
-    public void c() {
+    public void cancel() {
         // Set before cancelling the call so the catch in loadWithFallback sees it and stops.
         canceled = true;
         // Copies the volatile field once so a concurrent reassignment cannot swap the call between
         // the null check and the cancel.
         Call local = call;
         if (local != null) {
-            local.c();
+            local.cancel();
         }
     }
 
     @Override
-    public String b() {
-        return glideUrl.d();
+    public String getId() {
+        return glideUrl.getCacheKey();
     }
 }

@@ -43,7 +43,7 @@ public class MonitoredOkHttpFetcher extends OkHttpStreamFetcher {
 
     @Override
     public InputStream loadData(Priority priority) throws Exception {
-        Logger2.debug(TAG, "load Data: " + b());
+        Logger2.debug(TAG, "load Data: " + getId());
         // Start time is kept in a field because the cleanup method a() measures load time from it
         // as well.
         startTime = System.currentTimeMillis();
@@ -60,8 +60,8 @@ public class MonitoredOkHttpFetcher extends OkHttpStreamFetcher {
                 throw e;
             }
             long loadTime = System.currentTimeMillis() - startTime;
-            Logger2.debug(TAG, "loadData exception: " + b() + " " + loadTime + " " + e.getMessage());
-            ImageCacheTracker.logHttpEvent(context, "IMG", false, glideUrl.b(), 0, loadTime, e);
+            Logger2.debug(TAG, "loadData exception: " + getId() + " " + loadTime + " " + e.getMessage());
+            ImageCacheTracker.logHttpEvent(context, "IMG", false, glideUrl.toStringUrl(), 0, loadTime, e);
 
             // 18 is the error id used when no ErrorHandler is configured.
             int error = 18;
@@ -69,7 +69,7 @@ public class MonitoredOkHttpFetcher extends OkHttpStreamFetcher {
             if (errorHandler != null) {
                 error = errorHandler.getErrorMessageId(context, e);
             }
-            MonitorEventSender.reportError(loadTime, System.currentTimeMillis(), glideUrl.b(), "", null, error, MONITOR_EXTRAS);
+            MonitorEventSender.reportError(loadTime, System.currentTimeMillis(), glideUrl.toStringUrl(), "", null, error, MONITOR_EXTRAS);
 
             // Setting these makes a() report the mapped failure code instead of 200 and skip the
             // success log.
@@ -80,14 +80,14 @@ public class MonitoredOkHttpFetcher extends OkHttpStreamFetcher {
     }
 
     @Override
-    public void a() {
+    public void cleanup() {
         // a() runs after both success and failure, so the status report and GlideLoadMonitor entry
         // are sent either way; after a failure contentLength is still 0.
         long loadTime = System.currentTimeMillis() - startTime;
 
         if (!hasFailed) {
-            ImageCacheTracker.logHttpEvent(context, "IMG", true, b(), contentLength, loadTime, null);
-            Logger2.debug(TAG, "cleanup: " + b());
+            ImageCacheTracker.logHttpEvent(context, "IMG", true, getId(), contentLength, loadTime, null);
+            Logger2.debug(TAG, "cleanup: " + getId());
         }
 
         int error = 200;
@@ -95,17 +95,17 @@ public class MonitoredOkHttpFetcher extends OkHttpStreamFetcher {
         if (hasFailed && errorHandler != null) {
             error = errorHandler.getErrorMessageIdForArgs(failure, null);
         }
-        MonitorEventSender.reportStatus(loadTime, System.currentTimeMillis(), glideUrl.b(), "", null, error, MONITOR_EXTRAS);
+        MonitorEventSender.reportStatus(loadTime, System.currentTimeMillis(), glideUrl.toStringUrl(), "", null, error, MONITOR_EXTRAS);
 
-        GlideLoadMonitor.instance.registerConfig(glideUrl.b(), b(), contentLength, loadTime, true);
+        GlideLoadMonitor.INSTANCE.registerConfig(glideUrl.toStringUrl(), getId(), contentLength, loadTime, true);
         // The parent cleanup runs last, after all reporting.
-        super.a();
+        super.cleanup();
     }
 
     @Override
-    public void c() {
-        Logger2.debug(TAG, "cancel: " + b());
-        super.c();
+    public void cancel() {
+        Logger2.debug(TAG, "cancel: " + getId());
+        super.cancel();
     }
 
     public MonitoredOkHttpFetcher(Context context, Call.Factory client, GlideUrl url) {

@@ -2,7 +2,7 @@ package com.ss.android.application.app.glide.business;
 
 import android.content.Context;
 
-import com.ss.android.application.app.glide.business.OkHttpUrlLoader;
+import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader;
 import com.bumptech.glide.load.data.DataFetcher;
 import com.bumptech.glide.load.model.GenericLoaderFactory;
 import com.bumptech.glide.load.model.GlideUrl;
