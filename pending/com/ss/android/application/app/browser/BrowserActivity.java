@@ -56,8 +56,8 @@ public class BrowserActivity extends AbsSlideBackActivity implements BrowserFrag
      * return null or do nothing.
      */
     private WeakReference<BrowserFragment> fragmentRef;
-    private AppEvents.StatBridgeM pageStatParam;
-    private AppEvents.StatBridgeL sourceParam;
+    private AppEvents.ViewParamsBridge pageStatParam;
+    private AppEvents.SourceParamsBridge sourceParam;
     protected String title = "";
     protected String extJson;
     /**
@@ -288,9 +288,9 @@ public class BrowserActivity extends AbsSlideBackActivity implements BrowserFrag
         this.fragmentRef = new WeakReference<>(fragment);
         fragment.setArguments(bundle);
 
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.a(R.id.browser_fragment, fragment);
-        transaction.d();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.browser_fragment, fragment);
+        transaction.commit();
         backButton.setOnClickListener(clickListener);
 
         // close all urls
@@ -470,7 +470,7 @@ public class BrowserActivity extends AbsSlideBackActivity implements BrowserFrag
     public AppLogEvent getStatParam(boolean next) {
         // Created once and reused; the next flag does not change the result.
         if (pageStatParam == null) {
-            pageStatParam = new AppEvents.StatBridgeM();
+            pageStatParam = new AppEvents.ViewParamsBridge();
             pageStatParam.mView = "Browser";
         }
         return pageStatParam;
@@ -480,7 +480,7 @@ public class BrowserActivity extends AbsSlideBackActivity implements BrowserFrag
     public AppLogEvent getSourceParam() {
         // Built from extJson on the first call only; later changes to extJson are not picked up.
         if (sourceParam == null) {
-            sourceParam = new AppEvents.StatBridgeL();
+            sourceParam = new AppEvents.SourceParamsBridge();
             sourceParam.combineJsonObject(extJson);
         }
         return sourceParam;

@@ -50,7 +50,7 @@ public abstract class BaseApplication extends DaggerApplication implements AppIn
 
     protected Context appContext;
 
-    public com.squareup.a.b_2 refWatcher;
+    public com.squareup.leakcanary.RefWatcher refWatcher;
 
     public BaseApplication() {
         sInstance = this;
@@ -126,7 +126,7 @@ public abstract class BaseApplication extends DaggerApplication implements AppIn
                 .start(this);
     }
 
-    public static com.squareup.a.b_2 getRefWatcher() {
+    public static com.squareup.leakcanary.RefWatcher getRefWatcher() {
         return getInstance().refWatcher;
     }
 

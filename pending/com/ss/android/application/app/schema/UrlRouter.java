@@ -489,7 +489,7 @@ public class UrlRouter {
     intent.putExtra("ext_reply_id", replyId);
     intent.putExtra("show_keyboard", showKeyboard);
     intent.putExtra("log_extra", logExtra);
-    AppEvents.StatBridgeL statBridgel = new AppEvents.StatBridgeL();
+    AppEvents.SourceParamsBridge statBridgel = new AppEvents.SourceParamsBridge();
     statBridgel.mSource = "Message";
     intent.putExtra("ext_source_param",
         GsonHolder.getGson().toJson(statBridgel));

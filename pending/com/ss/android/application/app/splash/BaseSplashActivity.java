@@ -8,11 +8,11 @@ import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.ss.android.ad.splash.SplashAd;
+import com.ss.android.ad.splash.SplashAdInfo;
 import com.ss.android.ad.splash.SplashAdActionListener;
 import com.ss.android.ad.splash.SplashAdNative;
 import com.ss.android.application.app.core.AppConfig;
-import com.ss.android.application.app.core.init.SplashReadyGate;
+import com.ss.android.application.app.core.init.SplashAdInitializer;
 import com.ss.android.application.app.mine.ActivityInitHelper;
 import com.ss.android.application.app.mine.tpoints.manager.TPointsManager;
 import com.ss.android.application.article.feed.FeedDataFetcher;
@@ -105,16 +105,16 @@ public abstract class BaseSplashActivity extends Activity implements MessageHand
         if (!isQuickLaunch()) {
             boolean showAd = false;
             //show splash screen now
-            if (SplashReadyGate.isReady) {
+            if (SplashAdInitializer.splashAdInitialized) {
                 showAd = showSplashAd();
             } else {
                 try {
                     // Rechecked before waiting; the wait blocks the main thread for at most 300
                     // ms, and the ad is tried whether or not the gate became ready.
-                    if (!SplashReadyGate.isReady) {
+                    if (!SplashAdInitializer.splashAdInitialized) {
                         // wait briefly for the app to become ready
-                        synchronized (SplashReadyGate.lock) {
-                            SplashReadyGate.lock.wait(300);
+                        synchronized (SplashAdInitializer.splashAdLock) {
+                            SplashAdInitializer.splashAdLock.wait(300);
                         }
                     }
 
@@ -185,14 +185,13 @@ public abstract class BaseSplashActivity extends Activity implements MessageHand
      * end of the ad reach this activity.
      */
     private boolean showSplashAd() {
-        SplashAdManager splashAdManager = SplashAdManager.getInstance(getApplicationContext());
-        SplashAdNative splashAdNative = splashAdManager.getSplashAdNative();
+        SplashAdNative splashAdNative = SplashAdManagerHolder.getSplashAdManager(getApplicationContext()).getSplashAdNative();
         splashAdNative.setActionListener(new SplashAdActionListener() {
             @Override
-            public void onSplashAdClick(View view, SplashAd ad) {
+            public void onAdClickWithInfo(View view, SplashAdInfo info) {
                 // If the ad opened its own target this screen just finishes without starting the
                 // main screen.
-                if (SplashAdManager.openSplashAd(BaseSplashActivity.this, ad)) {
+                if (SplashAdManagerHolder.handleAdClick(BaseSplashActivity.this, info)) {
                     BaseSplashActivity.this.finish();
                 } else {
                     BaseSplashActivity.this.launchMain();
@@ -200,7 +199,7 @@ public abstract class BaseSplashActivity extends Activity implements MessageHand
             }
 
             @Override
-            public void onSplashAdEnd(View view) {
+            public void onAdClick(View view) {
                 BaseSplashActivity.this.launchMain();
             }
         });

@@ -8,8 +8,8 @@ import com.ss.android.application.BVApplication;
 import com.ss.android.application.app.core.AppConfig;
 import com.ss.android.application.app.core.AppConfig.FontSetting;
 import com.ss.android.application.app.core.AppData;
-import com.ss.android.application.app.core.flags.AppFlags;
-import com.ss.android.application.app.core.pref.PrefEditorHelper;
+import com.ss.android.application.app.core.config.CoreState;
+import com.ss.android.application.app.core.settings.PrefUtils;
 import com.ss.android.framework.sharedpref.MultiProcessSharedPrefModel;
 import com.ss.android.utils.app.AppLocaleManager2;
 
@@ -127,8 +127,8 @@ public class AppInitConfig extends MultiProcessSharedPrefModel {
   public void saveFontSettings(AppConfig appConfig){
     SharedPreferences.Editor editor = BVApplication.getInstance().
             getSharedPreferences("code_start_init_config", Context.MODE_PRIVATE).edit();
-    PrefEditorHelper.putPreference(editor, "font_style", appConfig.fontSetting.fontStyle, "medium");
-    PrefEditorHelper.putPreference(editor, "font_size", appConfig.fontSetting.fontSize, 16);
+    PrefUtils.put(editor, "font_style", appConfig.fontSetting.fontStyle, "medium");
+    PrefUtils.put(editor, "font_size", appConfig.fontSetting.fontSize, 16);
     editor.apply();
   }
 
@@ -147,7 +147,7 @@ public class AppInitConfig extends MultiProcessSharedPrefModel {
   public void syncFromAppConfig() {
     // Fields are copied first and the editor is written afterwards, so in-memory values change
     // even if the asynchronous apply is lost.
-    allowSettingsNotifyEnable = AppFlags.allowSettingsNotifyEnable;
+    allowSettingsNotifyEnable = CoreState.allowSettingsNotifyEnable;
     AppData appData = AppData.getInstance();
     notifyEnabled = PushNotifyStatusController.getNotifyEnableVarValue();
     gcmTokenUploadInterval = appData.uploadGcmTokenInterval;
@@ -167,22 +167,22 @@ public class AppInitConfig extends MultiProcessSharedPrefModel {
 
     SharedPreferences.Editor editor = BVApplication.getInstance().
         getSharedPreferences("code_start_init_config", Context.MODE_PRIVATE).edit();
-    PrefEditorHelper.putPreference(editor, "allow_settings_notify_enable", allowSettingsNotifyEnable, 1);
-    PrefEditorHelper.putPreference(editor, "fetch_deeplink", fetchDeeplink, true);
-    PrefEditorHelper.putPreference(editor, "fetch_firebase_dynamic_link", fetchFirebaseDynamicLink, true);
+    PrefUtils.put(editor, "allow_settings_notify_enable", allowSettingsNotifyEnable, 1);
+    PrefUtils.put(editor, "fetch_deeplink", fetchDeeplink, true);
+    PrefUtils.put(editor, "fetch_firebase_dynamic_link", fetchFirebaseDynamicLink, true);
     // Written without a default, so the language key is always present after a sync.
     editor.putString("internal_language", internalLanguage);
-    PrefEditorHelper.putPreference(editor, "double_video_v410_style", doubleVideoStyle, 7);
-    PrefEditorHelper.putPreference(editor, "ui_style_feed_image_position", feedImagePositionStyle, 0);
-    PrefEditorHelper.putPreference(editor, "video_ending_view_style", videoEndingViewStyle, true);
+    PrefUtils.put(editor, "double_video_v410_style", doubleVideoStyle, 7);
+    PrefUtils.put(editor, "ui_style_feed_image_position", feedImagePositionStyle, 0);
+    PrefUtils.put(editor, "video_ending_view_style", videoEndingViewStyle, true);
 
     // last_version_code, app_register_time and app_shortcut_showed are not written here;
     // markVersionUpgrade and markAppShortcutShown own those keys.
     editor.putBoolean("notify_enabled", notifyEnabled);
-    PrefEditorHelper.putPreference(editor, "upload_gcm_token_interval", gcmTokenUploadInterval, 24 * 3600L);
+    PrefUtils.put(editor, "upload_gcm_token_interval", gcmTokenUploadInterval, 24 * 3600L);
     editor.putLong("app_active_count", appActiveCount);
     editor.putLong("current_version_active_count", currentVersionActiveCount);
-    PrefEditorHelper.putPreference(editor, "update_metab_badge_interval_forsp", metabBadgeUpdateInterval, 30 * 60L);
+    PrefUtils.put(editor, "update_metab_badge_interval_forsp", metabBadgeUpdateInterval, 30 * 60L);
     editor.apply();
   }
 

@@ -1,8 +1,8 @@
 package com.ss.android.application.app.core.init.module;
 
 /**
- * A module's start entry: init() registers the module's screens and callbacks with the shared
- * holders; get() gives the adapter to run.
+ * A feature module's start-up entry: {@link #init()} registers the module with the app;
+ * {@link #get()} hands back the adapter itself.
  */
 public interface IModuleInitAdapter {
     Object get();
