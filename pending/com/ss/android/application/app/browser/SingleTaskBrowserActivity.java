@@ -5,9 +5,9 @@ import android.os.Bundle;
 public class SingleTaskBrowserActivity extends BrowserActivity {
 
   @Override
-  protected void onCreate(Bundle savedInstanceState) {
+  public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    // Runs after super.onCreate so that pageTitle has already been set up by the parent.
-    setTitle(pageTitle);
+    // Runs after super.onCreate so that title has already been set up by the parent.
+    setTitle(title);
   }
 }

@@ -60,7 +60,7 @@ public class WebBrowserFragment extends BrowserFragment implements AbsSubscribeM
         // Registered here and removed in onDestroy. The two must stay paired, or the manager keeps
         // a destroyed fragment as a listener.
         SubscribeManager.getInstance().addListener(this);
-        jsBridge.setRequestCallback(new JsBridgeHandler.JsBridgeCallback() {
+        jsBridge.setCallback(new JsBridgeHandler.JsBridgeCallback() {
             @Override
             public void onJsBridgeRequestCallback(boolean result, Map<String, String> requests, String functionName) {
                 // A successful FollowDidUpdate toggles the subscription for the source id in

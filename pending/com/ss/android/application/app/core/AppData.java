@@ -43,14 +43,13 @@ import com.ss.android.application.app.core.config.CoreState;
 import com.ss.android.application.app.core.init.AppInitConfig;
 import com.ss.android.application.app.core.init.InitSettingsModel;
 import com.ss.android.application.app.core.model.AppFlags;
-import com.ss.android.application.app.core.model.AppNotificationState;
-import com.ss.android.application.app.core.model.AppSettingChangeListener;
+import com.ss.android.application.app.core.model.AppSettingListener;
 import com.ss.android.application.app.core.model.ArticleUpdateThread;
 import com.ss.android.application.app.core.model.FeedbackState;
 import com.ss.android.application.app.core.model.NotificationState;
 import com.ss.android.application.app.core.model.RefreshListener;
 import com.ss.android.application.app.core.model.SessionState;
-import com.ss.android.application.app.core.model.ShareStyleState;
+import com.ss.android.application.app.core.model.ShareStyleConfig;
 import com.ss.android.application.app.core.settings.PrefUtils;
 import com.ss.android.application.app.display.AccountSettingsModel;
 import com.ss.android.application.app.display.AppLocalSettingModel;
@@ -286,7 +285,7 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
     private String launchSource = null;
     private String launchCategory = null;
     protected ListenerList<RefreshListener> refreshListeners = new ListenerList<>();
-    protected ListenerList<AppSettingChangeListener> settingChangeListeners = new ListenerList<>();
+    protected ListenerList<AppSettingListener> settingChangeListeners = new ListenerList<>();
     private boolean uploadingGcmToken = false;
     public long appRegisterTime = 0L;
     public long lastActiveTime = 0L;
@@ -348,8 +347,8 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
     private String eventSenderHost = "";
     private long eventSenderHostRecordTime = 0L;
     private String styleName = "page";
-    public final AppNotificationState appNotificationState = new AppNotificationState();
-    public final ShareStyleState shareStyleState = new ShareStyleState();
+    public final NotificationState appNotificationState = new NotificationState();
+    public final ShareStyleConfig shareStyleState = new ShareStyleConfig();
     public final FeedbackState feedbackState = new FeedbackState();
     public final NotificationState notificationState = new NotificationState();
     public final AppFlags appFlags = new AppFlags();
@@ -3557,17 +3556,17 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
         }
     }
 
-    public void addSettingChangeListener(AppSettingChangeListener listener) {
+    public void addSettingChangeListener(AppSettingListener listener) {
         settingChangeListeners.add(listener);
     }
 
-    public void removeSettingChangeListener(AppSettingChangeListener listener) {
+    public void removeSettingChangeListener(AppSettingListener listener) {
         settingChangeListeners.remove(listener);
     }
 
     public void notifyAppSettingsChange() {
         Logger.d("AppData", "notifyAppSettingsChange..");
-        for (AppSettingChangeListener listener : settingChangeListeners) {
+        for (AppSettingListener listener : settingChangeListeners) {
             if (listener != null) {
                 listener.onAppSettingChanged();
             }

@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import com.bytedance.common.utility.Logger2;
 import com.ss.android.application.app.schema.CampaignSchemaHelper;
 import com.ss.android.application.app.schema.UrlRouter;
+import com.ss.android.utils.app.UrlUtils;
 import com.ss.android.framework.statistic.context.EventParams;
 import com.ss.android.utils.kit.string.StringUtils;
 
@@ -54,8 +55,8 @@ public class InstallBroadcastReceiver extends BroadcastReceiver {
                     return;
                 }
 
-                String schema = CampaignSchemaHelper.getQueryParam(uri, "af_dp");
-                CampaignSchemaHelper.getQueryParam(uri, "amp_extra");
+                String schema = UrlUtils.getParameter(uri, "af_dp");
+                UrlUtils.getParameter(uri, "amp_extra");
                 schema = CampaignSchemaHelper.appendCampaignParams(schema, uri);
 
                 if (!StringUtils.isEmpty(schema)) {

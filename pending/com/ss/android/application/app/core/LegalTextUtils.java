@@ -167,8 +167,8 @@ public class LegalTextUtils {
         try {
             Uri uri = Uri.parse(input);
             Uri.Builder builder = uri.buildUpon();
-            String language = AppData.getInstance().getAppLocale().getLanguage().toLowerCase();
-            String region = AppData.getInstance().getAppLocale().getCountry().toLowerCase();
+            String language = AppData.getInstance().getCurrentLocale().getLanguage().toLowerCase();
+            String region = AppData.getInstance().getCurrentLocale().getCountry().toLowerCase();
             builder.appendQueryParameter("language", language);
             builder.appendQueryParameter("region", region);
             builder.appendQueryParameter("app_id", "YOUR_APP_ID");

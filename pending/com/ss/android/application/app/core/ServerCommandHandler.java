@@ -48,7 +48,7 @@ public class ServerCommandHandler {
     private void scheduleServerTime(String serverTimeString) {
         try {
             final Float serverTime = Float.valueOf(serverTimeString);
-            rx.c_2.a(serverTime).b(AndroidSchedulers.mainThread()).b(new Action1<Float>() {
+            rx.Observable.just(serverTime).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Float>() {
                 @Override
                 public void call(Float aFloat) {
                     applyServerTime(aFloat);

@@ -64,7 +64,7 @@ public class WebViewHelper {
                 extraHeaders.put("Referer", referer);
             }
             if (addAcceptLocale) {
-                Locale locale = AppData.getInstance().getAppLocale();
+                Locale locale = AppData.getInstance().getCurrentLocale();
                 if (locale != null) {
                     extraHeaders.put("accept-language", locale.toString().replace("_", "-"));
                 }

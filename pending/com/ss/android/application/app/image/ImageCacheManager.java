@@ -104,7 +104,7 @@ public class ImageCacheManager {
             }
         };
         GlideImageLoader2
-                .loadFile(context, url)
+                .downloadOrGetImage(context, url)
                 .subscribeOn(ThreadPools.backgroundScheduler())
                 .subscribe((Observer)fileSubscriber);
     }

@@ -115,11 +115,11 @@ public class CampaignSchemaHelper {
     }
 
     public static CampaignParams getStoredCampaign() {
-        return AppData.getInstance().getSchemaHandler();
+        return AppData.getInstance().getCampaignParams();
     }
 
     public static void saveCampaign(CampaignParams campaignParams) {
-        AppData.getInstance().setSchemaHandler(campaignParams);
+        AppData.getInstance().setCampaignParams(campaignParams);
     }
 
     /**

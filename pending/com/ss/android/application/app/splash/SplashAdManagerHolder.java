@@ -312,8 +312,8 @@ public class SplashAdManagerHolder {
   private static SplashAdConfig buildCommonParams() {
     SplashAdConfig.Builder builder = new SplashAdConfig.Builder();
 
-    if (AppData.getInstance().getAppLocale() != null) {
-      builder.setLanguage(AppData.getInstance().getAppLocale().getLanguage());
+    if (AppData.getInstance().getCurrentLocale() != null) {
+      builder.setLanguage(AppData.getInstance().getCurrentLocale().getLanguage());
     }
 
     builder.setAppId("1211");

@@ -25,7 +25,7 @@ public class AppInitializer {
             AppData.getInstance().loadData(application);
         }
         AppLog.init(application);
-        AppLog.setLocale(AppData.getInstance().getAppLocale());
+        AppLog.setLocale(AppData.getInstance().getCurrentLocale());
         AppLogManager.init(application);
 
         // Failures in AppLog and device setup are swallowed, so start-up continues without them.

@@ -43,7 +43,7 @@ public class DeepLinkInitializer {
                         // handleUrl is called only while sEnabled is false. A true result stops
                         // later links from being handled.
                         if (!CampaignSchemaHelper.sEnabled) {
-                            CampaignSchemaHelper.sEnabled = AdsAppActivity.handleUrl(context, targetUrl);
+                            CampaignSchemaHelper.sEnabled = AdsAppActivity.openUrl(context, targetUrl);
                         }
                     }
                     // targetUrl may still be null here. The failure log uses the bundle text when

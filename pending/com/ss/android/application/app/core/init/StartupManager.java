@@ -8,8 +8,8 @@ import com.ss.android.application.app.notify.util.NotifyUtils;
 import com.ss.android.framework.IntentHelper;
 import com.ss.android.framework.threadpool.ThreadPools;
 
-import rx.c_2;
-import rx.i;
+import rx.Observable;
+import rx.Subscriber;
 
 /**
  * Global start-up flags kept in static fields with no synchronization.
@@ -47,10 +47,10 @@ public class StartupManager {
         }
         AppInitConfig.getInstance().markAppShortcutShown();
         appData.setIndiaAppPromoted(true);
-        c_2.a((c_2.a_2<Object>)subscriber -> launchIndiaApp(subscriber)).b(ThreadPools.getScheduler()).c();
+        Observable.create((Observable.OnSubscribe<Object>) subscriber -> launchIndiaApp(subscriber)).subscribeOn(ThreadPools.getScheduler()).subscribe();
     }
 
-    private static void launchIndiaApp(i ignored) {
+    private static void launchIndiaApp(Subscriber<? super Object> ignored) {
         IntentHelper.openApp(BVApplication.getInstance(), "com.ss.android.article.topbuzzvideo.india");
     }
 
