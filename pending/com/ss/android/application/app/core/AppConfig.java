@@ -618,7 +618,7 @@ public class AppConfig {
   @SerializedName("disable_article_info_layer")
   public Integer disabledInfoLayout;
   @SerializedName("picture_load_event_config")
-  public com.ss.android.application.app.glide.business.GlideEventSetting glideEventSetting = null;
+  public com.ss.android.application.app.glide.business.GlideLoadMonitor.GlideEventSetting glideEventSetting = null;
 
   @SerializedName("buzz_feed_image_preload")
   public boolean feedImgPreloadEnable = false;
@@ -992,19 +992,19 @@ public class AppConfig {
      * asynchronously; items whose load fails are dropped, so the list can be shorter than
      * shortcuts. Throws NullPointerException at the size call if shortcuts is null.
      */
-    public rx.c_2<List<ShortcutInfo>> createShortcuts(final Context context) {
-      return rx.c_2
-          .a(shortcuts)
-          .b(new rx.b.g<ShortcutItem, rx.c_2<ShortcutInfo>>() {
+    public rx.Observable<List<ShortcutInfo>> createShortcuts(final Context context) {
+      return rx.Observable
+          .from(shortcuts)
+          .flatMap(new rx.functions.Func1<ShortcutItem, rx.Observable<ShortcutInfo>>() {
             @Override
-            public rx.c_2<ShortcutInfo> call(ShortcutItem shortcutItem) {
+            public rx.Observable<ShortcutInfo> call(ShortcutItem shortcutItem) {
               return shortcutItem.createShortcut(context);
             }
           })
-          .a(new ArrayList<ShortcutInfo>(shortcuts.size()),
-              new rx.b.h<List<ShortcutInfo>, ShortcutInfo, List<ShortcutInfo>>() {
+          .reduce(new ArrayList<ShortcutInfo>(shortcuts.size()),
+              new rx.functions.Func2<List<ShortcutInfo>, ShortcutInfo, List<ShortcutInfo>>() {
                 @Override
-                public List<ShortcutInfo> a(List<ShortcutInfo> shortcutInfoList,
+                public List<ShortcutInfo> call(List<ShortcutInfo> shortcutInfoList,
                     ShortcutInfo shortcutInfo) {
                   shortcutInfoList.add(shortcutInfo);
                   return shortcutInfoList;
@@ -1032,9 +1032,9 @@ public class AppConfig {
        * load error the stream falls back to the empty stream, so the caller sees no item rather
        * than an error.
        */
-      public rx.c_2<ShortcutInfo> createShortcut(final Context context) {
+      public rx.Observable<ShortcutInfo> createShortcut(final Context context) {
         return GlideImageLoader2.loadBitmap(context, imgUrl, false)
-            .e(new rx.b.g<Bitmap, ShortcutInfo>() {
+            .map(new rx.functions.Func1<Bitmap, ShortcutInfo>() {
               @Override
               public ShortcutInfo call(Bitmap icon) {
                 // shortcutId is the shortcut's stable id; ShortcutInfo.Builder rejects an empty id
@@ -1048,7 +1048,7 @@ public class AppConfig {
                         context.getString(com.alvabex.buzzvideo.R.string.app_shortcuts_disabled_message))
                     .build();
               }
-            }).d(rx.c_2.<ShortcutInfo>a());
+            }).onErrorResumeNext(rx.Observable.<ShortcutInfo>empty());
       }
     }
 

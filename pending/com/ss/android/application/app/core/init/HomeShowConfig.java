@@ -228,9 +228,9 @@ public class HomeShowConfig extends MultiProcessSharedPrefModel {
                     // The icon is downloaded again only when it is valid and differs from the
                     // saved one.
                     if (bottomTabBD.isValid() && !TextUtils.equals(bottomTabBdSavedIcon.get(), tabIcon)) {
-                        GlideImageLoader2.loadImage(BVApplication.getInstance(), tabIcon, new GlideImageLoader2.Callback() {
+                        GlideImageLoader2.loadImage(BVApplication.getInstance(), tabIcon, new GlideImageLoader2.DrawableCallback() {
                             @Override
-                            public void onLoad(boolean successful, Drawable drawable) {
+                            public void onResult(boolean successful, Drawable drawable) {
                                 bottomTabBdSavedIcon.set(tabIcon);
                             }
                         });
