@@ -1374,7 +1374,7 @@ public class SocialAccountManager implements AuthResultListener, MessageHandler2
             String title = this.context.getString(i.titleRes);
 
             AlertDialog.Builder builder = ViewUtils.createAlertDialogBuilder(context);
-            builder.a(R.string.expire_platform_dlg_ok, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.expire_platform_dlg_ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (!PageUtils.isPageAlive(context)) {
@@ -1387,7 +1387,7 @@ public class SocialAccountManager implements AuthResultListener, MessageHandler2
                     pendingPlatform = null;
                 }
             });
-            builder.b(R.string.cancel, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (!PageUtils.isPageAlive(context)) {
@@ -1402,8 +1402,8 @@ public class SocialAccountManager implements AuthResultListener, MessageHandler2
                     pendingPlatform = null;
                 }
             });
-            builder.b(String.format(context.getString(R.string.expire_platform_dlg_content), title));
-            builder.c();
+            builder.setMessage(String.format(context.getString(R.string.expire_platform_dlg_content), title));
+            builder.show();
             break;
         }
     }
@@ -1415,15 +1415,15 @@ public class SocialAccountManager implements AuthResultListener, MessageHandler2
         // No dialog is shown for a null or finishing activity.
         if (null != activity && !activity.isFinishing()) {
             AlertDialog.Builder builder = ViewUtils.createAlertDialogBuilder(activity);
-            builder.a(R.string.tip);
-            builder.b(R.string.ss_states_fail_bind_account);
-            builder.a(activity.getString(R.string.label_known), new DialogInterface.OnClickListener() {
+            builder.setTitle(R.string.tip);
+            builder.setMessage(R.string.ss_states_fail_bind_account);
+            builder.setPositiveButton(activity.getString(R.string.label_known), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int whichButton) {
                     // nothing to do
                 }
             });
-            builder.b(activity.getString(R.string.label_need_help), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(activity.getString(R.string.label_need_help), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int whichButton) {
                     Bundle bundle = new Bundle();
@@ -1434,7 +1434,7 @@ public class SocialAccountManager implements AuthResultListener, MessageHandler2
                     FeedRepository.getInstance().openPage(activity, bundle);
                 }
             });
-            builder.c();
+            builder.show();
         }
     }
 
