@@ -43,15 +43,14 @@ import com.ss.android.application.app.core.config.CoreState;
 import com.ss.android.application.app.core.init.AppInitConfig;
 import com.ss.android.application.app.core.init.InitSettingsModel;
 import com.ss.android.application.app.core.model.AppFlags;
-import com.ss.android.application.app.core.model.AppNotificationState;
-import com.ss.android.application.app.core.model.AppSettingChangeListener;
+import com.ss.android.application.app.core.model.AppSettingListener;
 import com.ss.android.application.app.core.model.ArticleUpdateThread;
 import com.ss.android.application.app.core.model.FeedbackState;
 import com.ss.android.application.app.core.model.NotificationState;
 import com.ss.android.application.app.core.model.RefreshListener;
 import com.ss.android.application.app.core.model.SessionState;
-import com.ss.android.application.app.core.model.ShareStyleState;
-import com.ss.android.application.app.core.prefs.EditorHelper;
+import com.ss.android.application.app.core.model.ShareStyleConfig;
+import com.ss.android.application.app.core.settings.PrefUtils;
 import com.ss.android.application.app.display.AccountSettingsModel;
 import com.ss.android.application.app.display.AppLocalSettingModel;
 import com.ss.android.application.app.display.DisplaySettings;
@@ -286,7 +285,7 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
     private String launchSource = null;
     private String launchCategory = null;
     protected ListenerList<RefreshListener> refreshListeners = new ListenerList<>();
-    protected ListenerList<AppSettingChangeListener> settingChangeListeners = new ListenerList<>();
+    protected ListenerList<AppSettingListener> settingChangeListeners = new ListenerList<>();
     private boolean uploadingGcmToken = false;
     public long appRegisterTime = 0L;
     public long lastActiveTime = 0L;
@@ -348,8 +347,8 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
     private String eventSenderHost = "";
     private long eventSenderHostRecordTime = 0L;
     private String styleName = "page";
-    public final AppNotificationState appNotificationState = new AppNotificationState();
-    public final ShareStyleState shareStyleState = new ShareStyleState();
+    public final NotificationState appNotificationState = new NotificationState();
+    public final ShareStyleConfig shareStyleState = new ShareStyleConfig();
     public final FeedbackState feedbackState = new FeedbackState();
     public final NotificationState notificationState = new NotificationState();
     public final AppFlags appFlags = new AppFlags();
@@ -566,8 +565,8 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
         BaseApiClient.setUrlBuilderHook(this);
         ApiPaths.basePath = baseUrlPath;
         SocialAccountManager accountManager = SocialAccountManager.getInstance();
-        isLoggedInFlag = accountManager.isLogin();
-        if (accountManager.isLogin()) {
+        isLoggedInFlag = accountManager.isLoggedIn();
+        if (accountManager.isLoggedIn()) {
             loggedInUserIdValue = accountManager.getUserId();
         } else {
             loggedInUserIdValue = -1L;
@@ -628,19 +627,19 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
         editor.putInt("keep_notify_count", keepNotifyCount);
         editor.putInt("max_notify_count", maxNotifyCount);
         editor.putInt("notify_fresh_period", notifyFreshPeriod);
-        EditorHelper.put(editor, "intercept_urls", interceptUrls, "");
-        EditorHelper.put(editor, "http_referer", httpRefererValue, null);
-        EditorHelper.put(editor, "unify_api_useragent", unifyApiUserAgentValue, -1);
+        PrefUtils.put(editor, "intercept_urls", interceptUrls, "");
+        PrefUtils.put(editor, "http_referer", httpRefererValue, null);
+        PrefUtils.put(editor, "unify_api_useragent", unifyApiUserAgentValue, -1);
         PushNotifyStatusController.saveDataIntoLocal(editor);
         // Writes the current version code, 830, so that the next launch's onAppStart sees no
         // version change.
         editor.putInt("last_version_code", 830);
         editor.putBoolean("app_shortcut_showed", appShortcutShowed);
         editor.putString("share_templates", shareTemplates);
-        EditorHelper.put(editor, "close_active_push_alert", closeActivePushAlert, false);
-        EditorHelper.put(editor, "report_options", reportOptionsJson, null);
-        EditorHelper.put(editor, "report_comment_options", reportCommentOptionsJson, null);
-        EditorHelper.put(editor, "report_user_profile", reportUserProfileJson, null);
+        PrefUtils.put(editor, "close_active_push_alert", closeActivePushAlert, false);
+        PrefUtils.put(editor, "report_options", reportOptionsJson, null);
+        PrefUtils.put(editor, "report_comment_options", reportCommentOptionsJson, null);
+        PrefUtils.put(editor, "report_user_profile", reportUserProfileJson, null);
         editor.putString("feed_actions", feedActionsJson);
         editor.putString("notify_message_ids", idCache.serialize());
         editor.putLong("first_local_activate_time", firstLocalActivateTime);
@@ -649,117 +648,117 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
         editor.putLong("app_active_count", appActiveCount);
         editor.putLong("current_version_active_count", currentVersionActiveCount);
         editor.putLong("app_register_time", appRegisterTime);
-        EditorHelper.put(editor, "show_feedback_alert", showFeedbackAlert, false);
+        PrefUtils.put(editor, "show_feedback_alert", showFeedbackAlert, false);
         editor.putInt("font_size_pref", fontSizePref);
-        EditorHelper.put(editor, "article_host_list", articleHostList, "");
-        EditorHelper.put(editor, "article_content_host_list", articleContentHostList, "");
-        EditorHelper.put(editor, "last_read_refresh", lastReadRefresh, 1);
-        EditorHelper.put(editor, "repost_input_hint", repostInputHint, "");
-        EditorHelper.put(editor, "use_ok_http", CoreState.useOkHttp, 0);
-        EditorHelper.put(editor, "detail_report_text", detailReportText, "");
+        PrefUtils.put(editor, "article_host_list", articleHostList, "");
+        PrefUtils.put(editor, "article_content_host_list", articleContentHostList, "");
+        PrefUtils.put(editor, "last_read_refresh", lastReadRefresh, 1);
+        PrefUtils.put(editor, "repost_input_hint", repostInputHint, "");
+        PrefUtils.put(editor, "use_ok_http", CoreState.useOkHttp, 0);
+        PrefUtils.put(editor, "detail_report_text", detailReportText, "");
         editor.putInt("show_introduction_count", showIntroductionCount);
-        EditorHelper.put(editor, "allow_permanent_notify", allowPermanentNotify, 0);
-        EditorHelper.put(editor, "permanent_notify_enable", permanentNotifyEnable, false);
-        EditorHelper.put(editor, "permanent_notify_mobile_refresh_interval", permanentNotifyMobileInterval, 3600);
-        EditorHelper.put(editor, "permanent_notify_wifi_refresh_interval", permanentNotifyWifiInterval, 1200);
-        EditorHelper.put(editor, "permanent_notify_replace_interval", permanentNotifyReplaceInterval, 6);
-        EditorHelper.put(editor, "permanent_notify_refresh_count", permanentNotifyRefreshCount, 5);
+        PrefUtils.put(editor, "allow_permanent_notify", allowPermanentNotify, 0);
+        PrefUtils.put(editor, "permanent_notify_enable", permanentNotifyEnable, false);
+        PrefUtils.put(editor, "permanent_notify_mobile_refresh_interval", permanentNotifyMobileInterval, 3600);
+        PrefUtils.put(editor, "permanent_notify_wifi_refresh_interval", permanentNotifyWifiInterval, 1200);
+        PrefUtils.put(editor, "permanent_notify_replace_interval", permanentNotifyReplaceInterval, 6);
+        PrefUtils.put(editor, "permanent_notify_refresh_count", permanentNotifyRefreshCount, 5);
         editor.putBoolean("show_smart_view_switch", showSmartViewSwitch);
         editor.putString("instant_view_switch_text", instantViewSwitchText);
-        EditorHelper.put(editor, "float_instant_view_guide_text", floatInstantViewGuideText, "");
-        EditorHelper.put(editor, "is_sys_locale_upload", isSysLocaleUpload, true);
-        EditorHelper.put(editor, "is_locale_request_gps", isLocaleRequestGps, false);
-        EditorHelper.put(editor, "lbs_sync_interval", lbsSyncInterval, 300);
-        EditorHelper.put(editor, "lbs_alert_interval", lbsAlertInterval, 7200);
-        EditorHelper.put(editor, "lbs_locate_interval", lbsLocateInterval, 600);
-        EditorHelper.put(editor, "article_comment_max_text_length", articleCommentMaxTextLength, 2000);
-        EditorHelper.put(editor, "article_comment_too_long_tips", articleCommentTooLongTips, "");
-        EditorHelper.put(editor, "key_category_edit_dot_visible", categoryEditDotVisible, true);
-        EditorHelper.put(editor, "key_last_category_edit_dot_time", lastCategoryEditDotTime, 0L);
-        EditorHelper.put(editor, "key_category_edit_tip_visible", categoryEditTipVisible, true);
-        EditorHelper.put(editor, "upload_gcm_token_interval", uploadGcmTokenInterval, 86400L);
-        EditorHelper.put(editor, "fetch_deeplink", fetchDeeplink, true);
-        EditorHelper.put(editor, "fetch_firebase_dynamic_link", fetchFirebaseDynamicLink, true);
-        EditorHelper.put(editor, "comment_login_style", commentLoginStyle, 1);
+        PrefUtils.put(editor, "float_instant_view_guide_text", floatInstantViewGuideText, "");
+        PrefUtils.put(editor, "is_sys_locale_upload", isSysLocaleUpload, true);
+        PrefUtils.put(editor, "is_locale_request_gps", isLocaleRequestGps, false);
+        PrefUtils.put(editor, "lbs_sync_interval", lbsSyncInterval, 300);
+        PrefUtils.put(editor, "lbs_alert_interval", lbsAlertInterval, 7200);
+        PrefUtils.put(editor, "lbs_locate_interval", lbsLocateInterval, 600);
+        PrefUtils.put(editor, "article_comment_max_text_length", articleCommentMaxTextLength, 2000);
+        PrefUtils.put(editor, "article_comment_too_long_tips", articleCommentTooLongTips, "");
+        PrefUtils.put(editor, "key_category_edit_dot_visible", categoryEditDotVisible, true);
+        PrefUtils.put(editor, "key_last_category_edit_dot_time", lastCategoryEditDotTime, 0L);
+        PrefUtils.put(editor, "key_category_edit_tip_visible", categoryEditTipVisible, true);
+        PrefUtils.put(editor, "upload_gcm_token_interval", uploadGcmTokenInterval, 86400L);
+        PrefUtils.put(editor, "fetch_deeplink", fetchDeeplink, true);
+        PrefUtils.put(editor, "fetch_firebase_dynamic_link", fetchFirebaseDynamicLink, true);
+        PrefUtils.put(editor, "comment_login_style", commentLoginStyle, 1);
         editor.putString("comment_login_label", commentLoginLabel);
-        EditorHelper.put(editor, "style", styleName, "page");
+        PrefUtils.put(editor, "style", styleName, "page");
         editor.putString("alert_label", alertLabel);
-        EditorHelper.put(editor, "push_popup_enabled", pushPopupEnabled, true);
-        EditorHelper.put(editor, "gif_autoplay_settings", gifAutoplaySettings, false);
-        EditorHelper.put(editor, "gif_click_to_detail", gifClickToDetail, 1);
-        EditorHelper.put(editor, "gif_autoplay_user_pref", gifAutoplayUserPref, -1);
-        EditorHelper.put(editor, "gif_autoplay_default_pref", gifAutoplayDefaultPref, 1);
-        EditorHelper.put(editor, "gif_autoplay_feed_default_pref", gifAutoplayFeedDefaultPref, 1);
-        EditorHelper.put(editor, "video_autoplay_user_pref", videoAutoplayUserPref, -1);
-        EditorHelper.put(editor, "video_autoplay_default_pref", videoAutoplayDefaultPref, 2);
-        EditorHelper.put(editor, "video_cache_switch", videoCacheSwitch, true);
+        PrefUtils.put(editor, "push_popup_enabled", pushPopupEnabled, true);
+        PrefUtils.put(editor, "gif_autoplay_settings", gifAutoplaySettings, false);
+        PrefUtils.put(editor, "gif_click_to_detail", gifClickToDetail, 1);
+        PrefUtils.put(editor, "gif_autoplay_user_pref", gifAutoplayUserPref, -1);
+        PrefUtils.put(editor, "gif_autoplay_default_pref", gifAutoplayDefaultPref, 1);
+        PrefUtils.put(editor, "gif_autoplay_feed_default_pref", gifAutoplayFeedDefaultPref, 1);
+        PrefUtils.put(editor, "video_autoplay_user_pref", videoAutoplayUserPref, -1);
+        PrefUtils.put(editor, "video_autoplay_default_pref", videoAutoplayDefaultPref, 2);
+        PrefUtils.put(editor, "video_cache_switch", videoCacheSwitch, true);
         editor.putInt("video_cache_max_size", videoCacheMaxSize);
-        EditorHelper.put(editor, "video_cache_max_size_4g", videoCacheMaxSize4g, 524288);
+        PrefUtils.put(editor, "video_cache_max_size_4g", videoCacheMaxSize4g, 524288);
         editor.putString("me", meBadgeStyle);
-        EditorHelper.put(editor, "me", meBadgeStyle, ".");
-        EditorHelper.put(editor, "tab_badge_style_subscribe", subscribeBadgeStyle, ".");
-        EditorHelper.put(editor, "tab_badge_style_gif", gifBadgeStyle, "");
-        EditorHelper.put(editor, "tab_badge_style_local", localBadgeStyle, "");
-        EditorHelper.put(editor, "tab_badge_style_funny", funnyBadgeStyle, "");
-        EditorHelper.put(editor, "tab_badge_style_stories", storiesBadgeStyle, "");
-        EditorHelper.put(editor, "search_button_version", searchButtonVersion, getDefaultSearchVersion());
-        EditorHelper.put(editor, "follow_in_metab", followInMetab, -1);
-        EditorHelper.put(editor, "did_click_video_tab", didClickVideoTab, false);
-        EditorHelper.put(editor, "pull_to_refresh_guide_enable", pullGuideEnabled, true);
-        EditorHelper.put(editor, "pull_to_refresh_guide_animation_repeat_times", pullGuideAnimationRepeatTimes, 2);
-        EditorHelper.put(editor, "pull_to_refresh_guide_launch_times", pullGuideLaunchTimes, 2);
-        EditorHelper.put(editor, "pull_to_refresh_guide_style", pullGuideStyle, 1);
+        PrefUtils.put(editor, "me", meBadgeStyle, ".");
+        PrefUtils.put(editor, "tab_badge_style_subscribe", subscribeBadgeStyle, ".");
+        PrefUtils.put(editor, "tab_badge_style_gif", gifBadgeStyle, "");
+        PrefUtils.put(editor, "tab_badge_style_local", localBadgeStyle, "");
+        PrefUtils.put(editor, "tab_badge_style_funny", funnyBadgeStyle, "");
+        PrefUtils.put(editor, "tab_badge_style_stories", storiesBadgeStyle, "");
+        PrefUtils.put(editor, "search_button_version", searchButtonVersion, getDefaultSearchVersion());
+        PrefUtils.put(editor, "follow_in_metab", followInMetab, -1);
+        PrefUtils.put(editor, "did_click_video_tab", didClickVideoTab, false);
+        PrefUtils.put(editor, "pull_to_refresh_guide_enable", pullGuideEnabled, true);
+        PrefUtils.put(editor, "pull_to_refresh_guide_animation_repeat_times", pullGuideAnimationRepeatTimes, 2);
+        PrefUtils.put(editor, "pull_to_refresh_guide_launch_times", pullGuideLaunchTimes, 2);
+        PrefUtils.put(editor, "pull_to_refresh_guide_style", pullGuideStyle, 1);
         editor.putBoolean("did_show_pull_to_refresh_guide", didShowPullGuide);
         editor.putLong("key_server_time_diff", serverTimeDiff);
-        EditorHelper.put(editor, "flag_switch_http", flagSwitchHttp, false);
+        PrefUtils.put(editor, "flag_switch_http", flagSwitchHttp, false);
         appNotificationState.save(appContext);
         shareStyleState.save(appContext);
         feedbackState.save(appContext);
         notificationState.save(appContext);
-        EditorHelper.put(editor, "update_metab_badge_interval_forsp", updateBadgeInterval, 1800L);
-        EditorHelper.put(editor, "list_display_time_enabled", listDisplayTimeEnabled, false);
-        EditorHelper.put(editor, "enable_net_channel_select", enableNetChannelSelect, false);
-        EditorHelper.put(editor, "use_async_mediaplayer", useAsyncMediaPlayer, true);
-        EditorHelper.put(editor, "bottom_tab_refresh_tip_enable", bottomTabRefreshTipEnable, false);
-        EditorHelper.put(editor, "bottom_tab_refresh_tip_load_more_times", bottomTabRefreshLoadMoreTimes, 3);
-        EditorHelper.put(editor, "bottom_tab_refresh_tip_duration", bottomTabRefreshDuration, 15.0F);
-        EditorHelper.put(editor, "preload_channel", preloadChannel, 0);
-        EditorHelper.put(editor, "max_guide_count", maxGuideCount, 1);
-        EditorHelper.put(editor, "hide_video_titlebar_delay", hideVideoTitlebarDelay, 0L);
-        EditorHelper.put(editor, "upload_leech_error_detail_probability", uploadLeechErrorDetailProbability, 10);
-        EditorHelper.put(editor, "video_time_expires", videoTimeExpires, 3600);
-        EditorHelper.put(editor, "use_mediaplayer_type", useMediaPlayerType, 2);
-        EditorHelper.put(editor, "show_video_volumn_icon", showVideoVolumeIcon, true);
-        EditorHelper.put(editor, "show_comment_for_list_video", showCommentForListVideo, true);
-        EditorHelper.put(editor, "show_undig_for_list_video", showUndigForListVideo, true);
-        EditorHelper.put(editor, "show_video_share_count", showVideoShareCount, true);
-        EditorHelper.put(editor, "4g_video_cache_switch", video4gCacheSwitch, false);
-        EditorHelper.put(editor, "video_scale_enable", videoScaleEnable, false);
-        EditorHelper.put(editor, "sync_adapter_interval", syncAdapterInterval,
+        PrefUtils.put(editor, "update_metab_badge_interval_forsp", updateBadgeInterval, 1800L);
+        PrefUtils.put(editor, "list_display_time_enabled", listDisplayTimeEnabled, false);
+        PrefUtils.put(editor, "enable_net_channel_select", enableNetChannelSelect, false);
+        PrefUtils.put(editor, "use_async_mediaplayer", useAsyncMediaPlayer, true);
+        PrefUtils.put(editor, "bottom_tab_refresh_tip_enable", bottomTabRefreshTipEnable, false);
+        PrefUtils.put(editor, "bottom_tab_refresh_tip_load_more_times", bottomTabRefreshLoadMoreTimes, 3);
+        PrefUtils.put(editor, "bottom_tab_refresh_tip_duration", bottomTabRefreshDuration, 15.0F);
+        PrefUtils.put(editor, "preload_channel", preloadChannel, 0);
+        PrefUtils.put(editor, "max_guide_count", maxGuideCount, 1);
+        PrefUtils.put(editor, "hide_video_titlebar_delay", hideVideoTitlebarDelay, 0L);
+        PrefUtils.put(editor, "upload_leech_error_detail_probability", uploadLeechErrorDetailProbability, 10);
+        PrefUtils.put(editor, "video_time_expires", videoTimeExpires, 3600);
+        PrefUtils.put(editor, "use_mediaplayer_type", useMediaPlayerType, 2);
+        PrefUtils.put(editor, "show_video_volumn_icon", showVideoVolumeIcon, true);
+        PrefUtils.put(editor, "show_comment_for_list_video", showCommentForListVideo, true);
+        PrefUtils.put(editor, "show_undig_for_list_video", showUndigForListVideo, true);
+        PrefUtils.put(editor, "show_video_share_count", showVideoShareCount, true);
+        PrefUtils.put(editor, "4g_video_cache_switch", video4gCacheSwitch, false);
+        PrefUtils.put(editor, "video_scale_enable", videoScaleEnable, false);
+        PrefUtils.put(editor, "sync_adapter_interval", syncAdapterInterval,
                 JobModel.DEFAULT_SYNC_WAKE_UP_INTERVAL);
-        EditorHelper.put(editor, "double_video_v410_style", doubleVideoV410Style, 7);
-        EditorHelper.put(editor, "video_ending_view_style", videoEndingViewStyle, true);
-        EditorHelper.put(editor, "enable_video_swipe", videoSwipeMode, 0);
-        EditorHelper.put(editor, "thumbnail_show_style", thumbnailShowStyle, 0);
-        EditorHelper.put(editor, "enable_430_like_anim", enable430LikeAnim, true);
-        EditorHelper.put(editor, "enable_misc_v3_policy", enableMiscV3Policy, 3);
+        PrefUtils.put(editor, "double_video_v410_style", doubleVideoV410Style, 7);
+        PrefUtils.put(editor, "video_ending_view_style", videoEndingViewStyle, true);
+        PrefUtils.put(editor, "enable_video_swipe", videoSwipeMode, 0);
+        PrefUtils.put(editor, "thumbnail_show_style", thumbnailShowStyle, 0);
+        PrefUtils.put(editor, "enable_430_like_anim", enable430LikeAnim, true);
+        PrefUtils.put(editor, "enable_misc_v3_policy", enableMiscV3Policy, 3);
         editor.putBoolean("enable_double_tap_like", DoubleTapTipManager.getInstance().enabled);
         editor.putInt("double_tap_tip_max_show_times", DoubleTapTipManager.getInstance().maxShowTimes);
         editor.putInt("double_tap_tip_duration", DoubleTapTipManager.getInstance().delayMillis);
-        EditorHelper.put(editor, "detail_post_video_ad_show_count", detailPostVideoAdShowCount, 1);
-        EditorHelper.put(editor, "show_comment_list_head_entry", showCommentListHeadEntryFlag, false);
-        EditorHelper.put(editor, "show_live_video_local_switch", showLiveVideoLocalSwitch, true);
-        EditorHelper.put(editor, "show_double_list_swipe_guide_second", showDoubleListSwipeGuideSecond, true);
-        EditorHelper.put(editor, "show_live_video_max_times", showLiveVideoMaxTimes, 3);
-        EditorHelper.put(editor, "use_440_comment_style", use440CommentStyle, false);
-        EditorHelper.put(editor, "relaese_preload_when_play", releasePreloadWhenPlay, false);
-        EditorHelper.put(editor, "show_live_video_intro_v460", showLiveVideoIntroV460, true);
-        EditorHelper.put(editor, "show_double_list_swipe_guide", showDoubleListSwipeGuide, true);
-        EditorHelper.put(editor, "video_list_title_robot", videoListTitleRobot, false);
-        EditorHelper.put(editor, "enable_double_list_horizontal", enableDoubleListHorizontal, false);
-        EditorHelper.put(editor, "video_cache_size_bitrate_config", videoCacheSizeBitrateConfig, "");
-        EditorHelper.put(editor, "video_rate_config", videoRateConfig, "");
-        EditorHelper.put(editor, "gallery_detail_style", galleryDetailStyle, 0);
+        PrefUtils.put(editor, "detail_post_video_ad_show_count", detailPostVideoAdShowCount, 1);
+        PrefUtils.put(editor, "show_comment_list_head_entry", showCommentListHeadEntryFlag, false);
+        PrefUtils.put(editor, "show_live_video_local_switch", showLiveVideoLocalSwitch, true);
+        PrefUtils.put(editor, "show_double_list_swipe_guide_second", showDoubleListSwipeGuideSecond, true);
+        PrefUtils.put(editor, "show_live_video_max_times", showLiveVideoMaxTimes, 3);
+        PrefUtils.put(editor, "use_440_comment_style", use440CommentStyle, false);
+        PrefUtils.put(editor, "relaese_preload_when_play", releasePreloadWhenPlay, false);
+        PrefUtils.put(editor, "show_live_video_intro_v460", showLiveVideoIntroV460, true);
+        PrefUtils.put(editor, "show_double_list_swipe_guide", showDoubleListSwipeGuide, true);
+        PrefUtils.put(editor, "video_list_title_robot", videoListTitleRobot, false);
+        PrefUtils.put(editor, "enable_double_list_horizontal", enableDoubleListHorizontal, false);
+        PrefUtils.put(editor, "video_cache_size_bitrate_config", videoCacheSizeBitrateConfig, "");
+        PrefUtils.put(editor, "video_rate_config", videoRateConfig, "");
+        PrefUtils.put(editor, "gallery_detail_style", galleryDetailStyle, 0);
         appFlags.save(appContext);
         AppInitConfig.getInstance().save();
         InitSettingsModel.getInstance().save();
@@ -922,7 +921,7 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
             public void run() {
                 boolean oldLoggedIn = isLoggedInFlag;
                 SocialAccountManager accountManager = SocialAccountManager.getInstance();
-                isLoggedInFlag = accountManager.isLogin();
+                isLoggedInFlag = accountManager.isLoggedIn();
                 if (hasAccountSessionChanged()) {
                     resetSessionStates();
                     ArticleStore.getInstance().clearCache();
@@ -947,7 +946,7 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
      */
     private boolean hasAccountSessionChanged() {
         SocialAccountManager accountManager = SocialAccountManager.getInstance();
-        if (accountManager.isLogin()) {
+        if (accountManager.isLoggedIn()) {
             if (loggedInUserIdValue != accountManager.getUserId()) {
                 loggedInUserIdValue = accountManager.getUserId();
                 return true;
@@ -2288,7 +2287,7 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
     }
 
     public static ColorFilter getSharedColorFilter() {
-        return CoreState.colorFilter;
+        return sColorFilter;
     }
 
     @Override
@@ -3557,17 +3556,17 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
         }
     }
 
-    public void addSettingChangeListener(AppSettingChangeListener listener) {
+    public void addSettingChangeListener(AppSettingListener listener) {
         settingChangeListeners.add(listener);
     }
 
-    public void removeSettingChangeListener(AppSettingChangeListener listener) {
+    public void removeSettingChangeListener(AppSettingListener listener) {
         settingChangeListeners.remove(listener);
     }
 
     public void notifyAppSettingsChange() {
         Logger.d("AppData", "notifyAppSettingsChange..");
-        for (AppSettingChangeListener listener : settingChangeListeners) {
+        for (AppSettingListener listener : settingChangeListeners) {
             if (listener != null) {
                 listener.onAppSettingChanged();
             }
