@@ -1043,17 +1043,17 @@ public class ArticleFeedFragment extends ArticleListFragment implements
                                           getChannelName());
 
     if (CategoryManager.getInstance().hasFewCategories()) {
-      query.cause = "article_category";
+      query.need = "article_category";
     }
 
     if (pendingPushArticle != null) {
-      query.pushArticleEvent = pendingPushArticle;
+      query.clickPushArticleEvent = pendingPushArticle;
       pendingPushArticle = null;
     }
 
     skipImpression = true;
-    query.hasLoadedCache = loadedFromCache;
-    query.refreshOnResume = refreshOnResume;
+    query.hasLocalLoaded = loadedFromCache;
+    query.forceRefreshAfterLocalLoaded = refreshOnResume;
     // Any earlier load thread is cancelled first, so two threads never answer for the same list.
     // Its late result would also fail the requestId check in onResult.
     cancelLoadTask();
@@ -1175,7 +1175,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
     // A result is applied only if it belongs to the newest request. Each call to queryData
     // increments requestCount before the query is built, so an older query that finishes late has
     // a smaller requestId and is dropped here.
-    if (!isViewValid() || query == null || requestCount != query.requestId) {
+    if (!isViewValid() || query == null || requestCount != query.reqId) {
       return;
     }
     loadTimer.endTime = System.currentTimeMillis();
@@ -1207,7 +1207,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
       updateFooter(true);
     }
 
-    if (query.isCacheQuery) {
+    if (query.fetchLocal) {
       loadedFromCache = true;
     }
 
@@ -1216,8 +1216,8 @@ public class ArticleFeedFragment extends ArticleListFragment implements
 
       // Error 19 is shown only when the list is empty, so a list that is already on screen keeps
       // showing without the error.
-      if (query.errorCode != 19 || itemList.isEmpty()) {
-        showNotifyView(NetworkServiceHelper.getErrorMessageRes(query.errorCode));
+      if (query.error != 19 || itemList.isEmpty()) {
+        showNotifyView(NetworkServiceHelper.getErrorMessageRes(query.error));
       }
       if (isPullingToRefresh) {
         isPullingToRefresh = false;
@@ -1227,7 +1227,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
 
     // A cache query that returns nothing while online is turned into an automatic network refresh
     // (type 2). In that case the rest of the result handling is skipped.
-    if (query.isCacheQuery && query.data == null && NetworkMonitor.getInstance().isConnected()) {
+    if (query.fetchLocal && query.data == null && NetworkMonitor.getInstance().isConnected()) {
       setRefreshType(2);
       isPullingToRefresh = true;
       queryData();
@@ -1241,14 +1241,14 @@ public class ArticleFeedFragment extends ArticleListFragment implements
     boolean autoRefreshRequested = query.usePrefetch && query.dataFromLocal;
     // Results from cache or local prefetch leave the top of the list marked dirty, so the next
     // refresh does not start from their times.
-    final boolean keepTopState = query.fromCache || autoRefreshRequested;
+    final boolean keepTopState = query.loadedFromLocal || autoRefreshRequested;
     // The emptiness check is taken before merging, because itemList is changed below.
     final boolean emptyListBeforeMerge = itemList.isEmpty();
 
     List modifiedDataList = AppData.getInstance().processCellRefs(query.data);
 
     if (modifiedDataList != null && !modifiedDataList.isEmpty()) {
-      long fetchSucceededDate = query.fetchTime;
+      long fetchSucceededDate = query.lastQueryTime;
 
       final LastReadDataManager lastReadDataManager = AppData.getInstance().getLastReadDataManager();
 
@@ -1260,12 +1260,12 @@ public class ArticleFeedFragment extends ArticleListFragment implements
         // Last read times are updated only for real refreshes from the server that are not load
         // more. lastRefreshTime moves into lastReadTime, and the new fetch time becomes
         // lastRefreshTime.
-        if ((query.sendTime > 0L || query.sendTime == 0L && query.maxBehotTime == 0L) && isLastReadEnabled()) {
+        if ((query.topTime > 0L || query.topTime == 0L && query.maxBehotTime == 0L) && isLastReadEnabled()) {
           if (lastRefreshTime > 0L) {
             lastReadTime = lastRefreshTime;
           }
           lastRefreshTime = fetchSucceededDate;
-          firstNewBehotTime = query.sendTime;
+          firstNewBehotTime = query.topTime;
 
           if (lastReadDataManager != null) {
             lastReadDataManager.clear(categoryName);
@@ -1294,7 +1294,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
         }
 
         if (lastRefreshTime <= 0L) {
-          lastRefreshTime = query.fetchTime;
+          lastRefreshTime = query.lastQueryTime;
           dataChanged = true;
         }
 
@@ -1325,12 +1325,12 @@ public class ArticleFeedFragment extends ArticleListFragment implements
 
       // A first fill that returns data, has a fetch time, and is not yet due for an auto refresh
       // cancels the follow-up refresh.
-      if (emptyListBeforeMerge && !modifiedDataList.isEmpty() && query.fetchTime > 0L && !shouldAutoRefresh()) {
+      if (emptyListBeforeMerge && !modifiedDataList.isEmpty() && query.lastQueryTime > 0L && !shouldAutoRefresh()) {
         autoRefreshRequested = false;
       }
 
       if (!itemList.isEmpty() && !modifiedDataList.isEmpty()
-          && (query.sendTime <= 0L || !query.fromCache && query.hasMore)) {
+          && (query.topTime <= 0L || !query.loadedFromLocal && query.hasMore)) {
         CellRefListUtils.mergeCellListsInto(itemList, modifiedDataList, false);
         itemList.clear();
       }
@@ -1360,7 +1360,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
           loadState.bottomBehotTime = query.bottomTime;
         }
 
-        if (query.fromCache) {
+        if (query.loadedFromLocal) {
           showNotifyView(R.string.ss_error_no_connections);
           ArticleQueryThread.reportPosition("list_received");
 
@@ -1368,7 +1368,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
             loadState.hasLocalMore = false;
           }
         } else {
-          showNotifyMessage(query.tipMessage);
+          showNotifyMessage(query.tip);
         }
 
         if (modifiedDataList.size() == 0) {
@@ -1389,7 +1389,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
           return;
         }
       } else {
-        showNotifyMessage(query.tipMessage);
+        showNotifyMessage(query.tip);
         onEmptyStateChanged(false);
       }
 
@@ -1423,13 +1423,13 @@ public class ArticleFeedFragment extends ArticleListFragment implements
       hasMore = false;
     } else { // Load more
       // Cache or local pages are merged with listViewNeedUp set, unlike network pages.
-      final boolean listViewNeedUp = query.fromCache || query.dataFromLocal;
+      final boolean listViewNeedUp = query.loadedFromLocal || query.dataFromLocal;
 
       modifiedDataList = CellRefListUtils.mergeCellListsInto(itemList, modifiedDataList, listViewNeedUp);
 
       // For cache pages, whether more data exists locally depends only on whether this page added
       // anything.
-      if (query.fromCache) {
+      if (query.loadedFromLocal) {
         hasMore = !modifiedDataList.isEmpty();
         loadState.hasLocalMore = hasMore;
         if (hasMore) {
@@ -1460,7 +1460,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
 
       // waitForImageLayout is set only for the first network page (no max time) on API 19 and
       // above.
-      if (!query.isCacheQuery && query.maxBehotTime <= 0L && Build.VERSION.SDK_INT >= 19) {
+      if (!query.fetchLocal && query.maxBehotTime <= 0L && Build.VERSION.SDK_INT >= 19) {
         waitForImageLayout = true;
       } else {
         waitForImageLayout = false;
@@ -1487,7 +1487,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
 
     // A cache query made on resume, or a local prefetch, chains straight into a network refresh
     // while online. In that case the top time and the refresh tip are left for that refresh.
-    if (((query.isCacheQuery && query.refreshOnResume) || autoRefreshRequested)
+    if (((query.fetchLocal && query.forceRefreshAfterLocalLoaded) || autoRefreshRequested)
         && NetworkMonitor.getInstance().isConnected()) {
       Logger2.debug("ArticleRecentFragment", "Auto refresh in 'onArticleListReceived'");
       setRefreshType(2);
@@ -2305,7 +2305,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
         e.mResult = success ? "success" : "fail";
         e.mRefreshCategory = loadTimer.label;
         e.mFailureType = query.failureType;
-        e.mCategoryName = query.categoryName;
+        e.mCategoryName = query.category;
         e.mCategoryParameter = query.categoryParameter;
         EventReporter.reportEvent(e);
         reportLoadEvent(e);

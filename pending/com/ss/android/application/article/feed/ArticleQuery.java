@@ -69,6 +69,11 @@ public class ArticleQuery {
     public ResultCallback2 extraInfo;
 
     public boolean hasLocalCache;
+    public boolean usePrefetch = true;
+    public boolean isFirstRequest;
+    public boolean showTip;
+    public boolean hasMoreNewer;
+    public String failureType;
 
     public FeedLinkInfo adsItem;
 
