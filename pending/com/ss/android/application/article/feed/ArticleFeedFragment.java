@@ -344,7 +344,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
             CellRef cellRef = itemList.get(position);
             // The item's index in itemList may differ from its adapter position, for example
             // because of headers.
-            int pos = adapter.getPosition(cellRef);
+            int pos = adapter.indexOfItem(cellRef);
             if (pos >= 0) {
               recyclerView.scrollToPosition(pos);
             }
@@ -430,7 +430,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
       return;
     }
     if (!listLoaded) {
-      adapter.setFooterView(footerView);
+      adapter.setHeaderView(R.layout.feed_list_footer, footerBinder);
       adapter.setViewFlag(Integer.valueOf(101), Boolean.valueOf(true));
       listLoaded = true;
     }
@@ -581,8 +581,8 @@ public class ArticleFeedFragment extends ArticleListFragment implements
   protected void onAvatarClick(int pos, CellRef cellRef, EventParams eventParamHelper) {
     super.onAvatarClick(pos, cellRef, eventParamHelper);
 
-    loadState.position = Math.max(0, pos);
-    loadState.items = this.itemList;
+    loadState.offset = Math.max(0, pos);
+    loadState.articles = this.itemList;
     if (TextUtils.isEmpty(categoryName)) {
       categoryName = getCategoryItem().getSelectedCategory();
     }
@@ -657,8 +657,8 @@ public class ArticleFeedFragment extends ArticleListFragment implements
 
     // The list and the clicked position are saved, so the detail page can page through the feed
     // and onResume can restore the list.
-    loadState.position = Math.max(0, pos);
-    loadState.items = this.itemList;
+    loadState.offset = Math.max(0, pos);
+    loadState.articles = this.itemList;
     if (TextUtils.isEmpty(categoryName)) {
       categoryName = getCategoryItem().getSelectedCategory();
     }
@@ -695,7 +695,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
     intent.putExtra("view_comments", scrollToComment);
     intent.putExtra("is_jump_comment", scrollToComment);
     intent.putExtra("channel_comment_position",
-                    eventParams.getValue(String.class, "detail_content_enter_position"));
+                    eventParamHelper.getValue(String.class, "detail_content_enter_position"));
     if (scrollToComment) {
       intent.putExtra("section", "comment");
     }
@@ -709,7 +709,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
       private void onDetailSource(JSONObject source) {
         clickIntent.putExtra("detail_source", source.toString());
 
-        EventParams params = new EventParams(eventParams, CellRef.class);
+        EventParams params = new EventParams(eventParamHelper, CellRef.class);
         params.putString("log_pb", clickArticle.mLogPb);
         clickIntent.putExtras(params.attachToBundle((Bundle) null));
 
@@ -872,7 +872,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
     // ends with a no-connection message. Otherwise the data is read from the local cache.
     if (!NetworkMonitor.getInstance().isConnected()) {
       if (footer != null) {
-        footer.hide();
+        footer.hideAll();
       }
 
       if (isPullingToRefresh) {
@@ -897,7 +897,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
       loadFromCache = true;
     } else {
       // When online, a load more stops once the server reports no more data.
-      if (!isPullingToRefresh && !loadState.hasRemoteMore) {
+      if (!isPullingToRefresh && !loadState.hasMore) {
         return;
       }
       loadFromCache = false;
@@ -921,33 +921,33 @@ public class ArticleFeedFragment extends ArticleListFragment implements
         footer.showLoading();
       }
     } else if (footer != null) {
-      footer.hide();
+      footer.hideAll();
     }
 
     long startTime;
     long endTime;
 
     // For a refresh the request starts from the newest known time: the larger of
-    // loadState.topBehotTime and the first item's behotTime. For example, top 1200 and first item
+    // loadState.maxBehotTime and the first item's behotTime. For example, top 1200 and first item
     // 1150 give startTime 1200. If the list is empty or the top is marked dirty, it starts from 0.
     if (isPullingToRefresh) { // Refresh
       if (!itemList.isEmpty() && !loadState.topDirty) {
         long lastTop = itemList.get(0).behotTime;
-        startTime = loadState.topBehotTime > lastTop ? loadState.topBehotTime : lastTop;
-        Logger2.debug("ArticleRecentFragment", "query top: " + loadState.topBehotTime + " " + lastTop);
+        startTime = loadState.maxBehotTime > lastTop ? loadState.maxBehotTime : lastTop;
+        Logger2.debug("ArticleRecentFragment", "query top: " + loadState.maxBehotTime + " " + lastTop);
       } else {
         startTime = 0L;
       }
       endTime = 0L;
     } else { // Load more
-      // For a load more the request ends at the oldest known time. loadState.bottomBehotTime wins
+      // For a load more the request ends at the oldest known time. loadState.minBehotTime wins
       // only when it is positive and either older than the last item or the last item has no time.
       // For example, bottom 900 and last item 1000 give endTime 900; bottom 0 and last item 1000
       // give 1000.
       long lastBottom = itemList.get(itemList.size() - 1).behotTime;
-      endTime = loadState.bottomBehotTime > 0L && (loadState.bottomBehotTime < lastBottom || lastBottom <= 0L)
-                ? loadState.bottomBehotTime : lastBottom;
-      Logger2.debug("ArticleRecentFragment", "query bottom: " + loadState.bottomBehotTime + " " + lastBottom);
+      endTime = loadState.minBehotTime > 0L && (loadState.minBehotTime < lastBottom || lastBottom <= 0L)
+                ? loadState.minBehotTime : lastBottom;
+      Logger2.debug("ArticleRecentFragment", "query bottom: " + loadState.minBehotTime + " " + lastBottom);
       startTime = 0L;
     }
 
@@ -1031,7 +1031,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
     }
 
     // Once any top time is known, smart load is never requested, even if the list is empty.
-    boolean useSmartLoad = loadState.topBehotTime > 0L ? false : smartLoad;
+    boolean useSmartLoad = loadState.maxBehotTime > 0L ? false : smartLoad;
 
     if (TextUtils.isEmpty(categoryName)) {
       categoryName = categoryId;
@@ -1114,7 +1114,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
         }
       }
     }
-    if (!AppData.getInstance().getLastReadDataManager().isEnabled(categoryName, getChannelType())) {
+    if (!AppData.getInstance().getLastReadDataManager().isNonWaterfallCategory(categoryName, getChannelType())) {
       return;
     }
     final LastReadDataManager.LastReadEntry lastRead = AppData.getInstance().getLastReadDataManager().getEntry(categoryName);
@@ -1194,7 +1194,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
     isLoadingMore = false;
 
     if (footer != null) {
-      footer.hide();
+      footer.hideAll();
     }
 
     if (isPullingToRefresh) {
@@ -1338,7 +1338,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
       // On an empty list the header type depends on login state for cache or local data, and on
       // the server's show tip flag otherwise. Header type 0 or 1 is the only thing changed here.
       if (itemList.isEmpty()) {
-        if (keepTopState ? accountManager.isLogin() : query.showTip) {
+        if (keepTopState ? accountManager.isLoggedIn() : query.showTip) {
           loadState.headerType = 0;
         } else {
           loadState.headerType = 1;
@@ -1349,15 +1349,15 @@ public class ArticleFeedFragment extends ArticleListFragment implements
       }
 
       // topBehotTime only ever moves forward.
-      if (loadState.topBehotTime < query.topTime) {
-        loadState.topBehotTime = query.topTime;
+      if (loadState.maxBehotTime < query.topTime) {
+        loadState.maxBehotTime = query.topTime;
       }
 
       // When nothing new survives the merge, the list is left as it is. The code only updates the
       // bottom time, the message and the empty state.
       if (modifiedDataList.size() <= 0) {
         if (emptyListBeforeMerge && query.bottomTime > 0L) {
-          loadState.bottomBehotTime = query.bottomTime;
+          loadState.minBehotTime = query.bottomTime;
         }
 
         if (query.loadedFromLocal) {
@@ -1407,15 +1407,15 @@ public class ArticleFeedFragment extends ArticleListFragment implements
           loadState.topDirty = true;
         }
         loadState.hasLocalMore = true;
-        loadState.hasRemoteMore = true;
+        loadState.hasMore = true;
       } else if (query.hasMore) {
         loadState.topDirty = false;
         loadState.hasLocalMore = true;
-        loadState.hasRemoteMore = true;
+        loadState.hasMore = true;
       }
 
       if (query.bottomTime > 0L) {
-        loadState.bottomBehotTime = query.bottomTime;
+        loadState.minBehotTime = query.bottomTime;
       }
 
       // A refresh always scrolls to the top, and its footer is not shown as having more.
@@ -1437,13 +1437,13 @@ public class ArticleFeedFragment extends ArticleListFragment implements
         }
       } else {
         hasMore = query.hasMore;
-        loadState.hasRemoteMore = hasMore;
+        loadState.hasMore = hasMore;
         loadState.setShowTip(query.showTip);
       }
 
       // bottomBehotTime only moves toward older times during a load more.
-      if (query.bottomTime > 0L && loadState.bottomBehotTime > query.bottomTime) {
-        loadState.bottomBehotTime = query.bottomTime;
+      if (query.bottomTime > 0L && loadState.minBehotTime > query.bottomTime) {
+        loadState.minBehotTime = query.bottomTime;
       }
 
       if (loadState.hasLocalMore && footer != null) {
@@ -1495,7 +1495,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
       queryData();
     } else {
       if (!itemList.isEmpty()) {
-        final long cacheTimestamp = loadState.topBehotTime;
+        final long cacheTimestamp = loadState.maxBehotTime;
         AppData.getInstance().setTopBehotTime(categoryId, cacheTimestamp, getChannelType());
       }
 
@@ -1506,7 +1506,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
     }
 
     if (dislikeManager != null) {
-      final ArticleDislikeDialog dislikeDialog = dislikeManager.getDislikeDialog();
+      final ArticleDislikeDialog dislikeDialog = dislikeManager.getDialog();
       if (dislikeDialog != null && dislikeDialog.isShowing() && isViewValid()) {
         IntentHelper.dismissSafely(dislikeDialog);
       }
@@ -1551,7 +1551,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
       loadState.reset();
       Logger2.debug("ArticleRecentFragment", "reset listData, onSetAsPrimaryPage");
       notifyDataChanged();
-      if (accountManager.isLogin()) {
+      if (accountManager.isLoggedIn()) {
         loadState.headerType = 0;
       } else {
         loadState.headerType = 1;
@@ -1840,7 +1840,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
     if (isVisibleToUser()) {
       if (hasNewStamp() && !isLoading && !itemList.isEmpty() && NetworkMonitor.getInstance().isConnected()) {
         pendingListReset = true;
-        if (accountManager.isLogin()) {
+        if (accountManager.isLoggedIn()) {
           loadState.headerType = 0;
         } else {
           loadState.headerType = 1;
@@ -1937,8 +1937,8 @@ public class ArticleFeedFragment extends ArticleListFragment implements
     }
 
     categoryName = channelItem.getSelectedCategory();
-    if (eventParams != null) {
-      eventParams.putString("category_name", categoryName);
+    if (eventParamHelper != null) {
+      eventParamHelper.putString("category_name", categoryName);
     }
   }
 
@@ -2009,7 +2009,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
       itemList.addAll(cachedState.items);
       // When the list comes from memory, lastRefreshTime is taken from the saved top time.
       lastRefreshTime = cachedState.topBehotTime;
-      if (accountManager.isLogin()) {
+      if (accountManager.isLoggedIn()) {
         loadState.headerType = 0;
       } else {
         loadState.headerType = 1;
@@ -2125,7 +2125,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
     // If account status changes, reset the cached list before loading
     if (hasNewStamp() && !itemList.isEmpty()) {
       pendingListReset = true;
-      if (accountManager.isLogin()) {
+      if (accountManager.isLoggedIn()) {
         loadState.headerType = 0;
       } else {
         loadState.headerType = 1;
@@ -2227,15 +2227,15 @@ public class ArticleFeedFragment extends ArticleListFragment implements
     }
 
     if (footer != null) {
-      footer.hide();
+      footer.hideAll();
     }
 
-    if (!loadState.hasRemoteMore && !loadState.hasLocalMore) {
+    if (!loadState.hasMore && !loadState.hasLocalMore) {
       return;
     }
 
     if (NetworkMonitor.getInstance().isConnected()) {
-      if (loadState.hasRemoteMore) {
+      if (loadState.hasMore) {
         final long now = System.currentTimeMillis();
         // Remote load more is throttled to once per second and only while the page is active.
         // Local load more when offline has no such limit.
@@ -2259,14 +2259,14 @@ public class ArticleFeedFragment extends ArticleListFragment implements
       return;
     }
     // Position -1 marks a list that was saved without a clicked item.
-    loadState.position = -1;
+    loadState.offset = -1;
     AppData.getInstance().saveLoadState(loadState, getListType(), getCategoryItem().getSelectedCategory(), categoryConfigMark);
   }
 
   private void trimCache(FeedLoadState loadState, List<CellRef> items) {
     // Lists shorter than 40 are cached whole; longer ones are cut to their first 40 items.
     if (items.size() < 40) {
-      loadState.items = items;
+      loadState.articles = items;
     } else {
       // Keep only the first 40 items
       final List<CellRef> cellRefs = new ArrayList<>();
@@ -2280,10 +2280,10 @@ public class ArticleFeedFragment extends ArticleListFragment implements
         } else if (item.behotTime < minBehot) {
           minBehot = item.behotTime;
         }
-        loadState.items = cellRefs;
-        loadState.hasRemoteMore = true;
-        loadState.bottomBehotTime = minBehot;
-        loadState.topBehotTime = maxBehot;
+        loadState.articles = cellRefs;
+        loadState.hasMore = true;
+        loadState.minBehotTime = minBehot;
+        loadState.maxBehotTime = maxBehot;
       }
     }
   }
@@ -2354,7 +2354,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
           EventBus.getDefault().post(refresh);
           base = refresh;
         }
-        EventReporter.reportEvent(base.toV3(eventParams));
+        EventReporter.reportEvent(base.toV3(eventParamHelper));
       } catch (Exception e) {
       }
     }
@@ -2380,7 +2380,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
    * the stamp changes again. Logging out is reported once, by resetting the stamp to -1.
    */
   boolean hasNewStamp() {
-    if (accountManager != null && accountManager.isLogin()) {
+    if (accountManager != null && accountManager.isLoggedIn()) {
       if (lastSubscriptionStamp != accountManager.getSubscriptionStamp()) {
         lastSubscriptionStamp = accountManager.getSubscriptionStamp();
         return true;
@@ -2619,7 +2619,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
     CategoryManager.getInstance().categoryCache.saveSubCategoryPosition(getChannelType(),
                                                                          getCategoryItem().category, position);
 
-    eventParams.putString("category_name", categoryItem.category);
+    eventParamHelper.putString("category_name", categoryItem.category);
 
     if ((this.selectedCategory == null
         || !TextUtils.equals(this.selectedCategory.category, categoryItem.category))

@@ -1,0 +1,334 @@
+package com.ss.android.application.article.feed;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alvabex.buzzvideo.R;
+import com.ss.android.application.app.core.AppData;
+import com.ss.android.application.app.core.SocialAccountManager;
+import com.ss.android.application.article.article.Article;
+import com.ss.android.application.article.article.CellRef;
+import com.ss.android.application.article.dislike.DislikeDialogManager;
+import com.ss.android.application.article.feed.adapter.ArticleItemActionCallback;
+import com.ss.android.application.article.feed.cell.ViewBinder;
+import com.ss.android.framework.statistic.context.EventParams;
+import com.ss.android.uilib.base.page.AbsFragment;
+import com.ss.android.uilib.feed.SwipeRefreshLayoutCustom;
+import com.ss.android.uilib.feed.state.FeedLoadStateView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Base of every article-list screen (feed, favorites, history, liked, my posts, profile posts):
+ * inflates getLayoutId(), holds the cells, the adapter, the pull-to-refresh layout, the footer and
+ * the notify bar, and the load flags. Subclasses load their pages through ArticleQueryThread.
+ */
+public abstract class ArticleListFragment extends AbsFragment implements ArticleItemActionCallback {
+    protected Context context;
+    protected AppData appData;
+    protected SocialAccountManager accountManager;
+    protected DislikeDialogManager dislikeManager;
+
+    protected View rootView;
+    protected RecyclerView recyclerView;
+    protected RecyclerView.LayoutManager layoutManager;
+    protected SwipeRefreshLayoutCustom refreshLayout;
+    protected View notifyView;
+    protected FeedLoadStateView footer;
+    /** Binds the adapter's footer view (inflated by the adapter) to the footer's states. */
+    protected final ViewBinder footerBinder = view -> footer = new FeedLoadStateView(view) {
+        @Override
+        protected void onReload() {
+            if (!isLoading) {
+                setRefreshType(6);
+                queryData();
+            }
+        }
+
+        @Override
+        protected void onWriteCommentClick() {
+        }
+    };
+    protected ArticleListAdapter adapter;
+
+    protected final ArrayList<CellRef> itemList = new ArrayList<>();
+    protected final FeedLoadState loadState = new FeedLoadState();
+
+    protected boolean isLoading;
+    protected boolean isLoadingMore;
+    protected boolean isPullingToRefresh;
+    protected boolean pendingSkipCheck;
+    protected boolean skipImpression;
+    protected boolean waitForImageLayout;
+    protected boolean inMainPage;
+    protected boolean impressionReset;
+    protected long lastRefreshTime;
+    protected long lastQueryTime;
+    protected int lastImpressionPosition = -1;
+    protected CellRef currentItem;
+
+    private int refreshType;
+    private int viewState;
+    private String enterFrom;
+
+    protected abstract int getLayoutId();
+
+    protected abstract int getListType();
+
+    /** Starts loading the next page. */
+    protected abstract void queryData();
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = context;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        appData = AppData.getInstance();
+        accountManager = SocialAccountManager.getInstance();
+        dislikeManager = DislikeDialogManager.getInstance();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = getPreloadedView();
+        if (view == null) {
+            view = inflater.inflate(getLayoutId(), container, false);
+        }
+        rootView = view;
+        return view;
+    }
+
+    /** Finds the list's views in the inflated layout. */
+    public void initViews(View rootView) {
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        refreshLayout = (SwipeRefreshLayoutCustom) rootView.findViewById(R.id.refresh_layout);
+        notifyView = rootView.findViewById(R.id.notify_view);
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        layoutManager = createLayoutManager();
+        recyclerView.setLayoutManager(layoutManager);
+        adapter = new ArticleListAdapter(context, getListCallback(), null, this, getListType(),
+                eventParamHelper, null);
+        adapter.setData(itemList);
+        recyclerView.setAdapter(adapter);
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(RecyclerView rv, int newState) {
+                onScrollStateChangedImpl(rv, newState);
+            }
+
+            @Override
+            public void onScrolled(RecyclerView rv, int dx, int dy) {
+                onScrolledImpl(rv, dx, dy);
+            }
+        });
+        bindListExtras();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        afterResume();
+    }
+
+    /** Runs once the page is back on screen. */
+    protected void afterResume() {
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    protected RecyclerView.LayoutManager createLayoutManager() {
+        return new LinearLayoutManager(context);
+    }
+
+    /** A list view built ahead of time, or null to inflate getLayoutId(). */
+    protected View getPreloadedView() {
+        return null;
+    }
+
+    /** Adds the footer and the other list extras to the adapter. */
+    public void bindListExtras() {
+        if (adapter != null) {
+            adapter.setHeaderView(R.layout.feed_list_footer, footerBinder);
+        }
+    }
+
+    protected ArticleItemActionCallback getListCallback() {
+        return this;
+    }
+
+    public boolean isViewValid() {
+        return isAdded() && rootView != null && !isDetached();
+    }
+
+    public boolean isPageActive() {
+        return isViewValid() && isResumed() && getUserVisibleHint();
+    }
+
+    public boolean isPrimaryPage() {
+        return true;
+    }
+
+    public void setRefreshType(int refreshType) {
+        this.refreshType = refreshType;
+    }
+
+    public int getRefreshType() {
+        return refreshType;
+    }
+
+    public void setEnterFrom(String enterFrom, boolean reset) {
+        if (reset || this.enterFrom == null) {
+            this.enterFrom = enterFrom;
+        }
+    }
+
+    protected int getViewState() {
+        return viewState;
+    }
+
+    /** Shows the notify bar with a state (type) and its message. */
+    protected void changeState(int type, String message, int totalCount, boolean loadFromCache,
+                               long cancelButtonOffset, boolean showReportButton, int reportMask) {
+        viewState = type;
+        showNotifyMessage(message);
+    }
+
+    protected void hideState(int state) {
+        if (state == viewState) {
+            viewState = 0;
+            hideNotifyView();
+        }
+    }
+
+    /** The user asked to retry after the state shown. */
+    protected void handleRetry(int type) {
+        if (!isLoading) {
+            queryData();
+        }
+    }
+
+    protected void showStatus(int status, boolean removeItem) {
+        changeState(status, null, itemList.size(), false, 0L, false, 0);
+    }
+
+    protected void showNotifyMessage(String message) {
+        if (notifyView == null) {
+            return;
+        }
+        if (notifyView instanceof TextView) {
+            ((TextView) notifyView).setText(message);
+        }
+        notifyView.setVisibility(View.VISIBLE);
+    }
+
+    protected void hideNotifyView() {
+        if (notifyView != null) {
+            notifyView.setVisibility(View.GONE);
+        }
+    }
+
+    protected void stopRefreshing() {
+        isPullingToRefresh = false;
+        if (refreshLayout != null) {
+            refreshLayout.setRefreshing(false);
+        }
+    }
+
+    /** Footer after a load: "load more" while more pages exist, nothing otherwise. */
+    protected void updateFooter(boolean hasMore) {
+        if (footer == null) {
+            return;
+        }
+        if (isLoading) {
+            footer.showLoading();
+        } else if (hasMore) {
+            footer.showLoadMore();
+        } else {
+            footer.hideAll();
+        }
+    }
+
+    protected void notifyDataChanged() {
+        if (adapter != null) {
+            adapter.setData(itemList);
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    protected void onEmptyStateChanged(boolean empty) {
+    }
+
+    protected boolean isLastReadEnabled() {
+        // Last-read positions are kept per category, for the stream only.
+        return getListType() == 1;
+    }
+
+    /** Moves the list to position (the saved one when negative); smooth scrolls when asked. */
+    protected void restoreListPosition(int position, boolean smooth) {
+        if (recyclerView == null) {
+            return;
+        }
+        int target = position >= 0 ? position : loadState.offset;
+        if (target < 0 || adapter == null || target >= adapter.getItemCount()) {
+            return;
+        }
+        if (smooth) {
+            recyclerView.smoothScrollToPosition(target);
+        } else {
+            recyclerView.scrollToPosition(target);
+        }
+    }
+
+    /** Position in the adapter of the cell at list index; the adapter's extras stand before it. */
+    protected int refreshListAt(int index) {
+        if (adapter == null || index < 0 || index >= itemList.size()) {
+            return index;
+        }
+        int position = adapter.indexOfItem(itemList.get(index));
+        return position >= 0 ? position : index;
+    }
+
+    protected void insertLastReadItems(List<CellRef> list) {
+    }
+
+    protected void onItemClick(int position, CellRef cellRef, View view, boolean scrollToComment) {
+    }
+
+    protected void onAvatarClick(int position, CellRef cellRef, EventParams eventParams) {
+    }
+
+    protected void downloadArticleVideo(Article article, String domain) {
+    }
+
+    public void onFavoriteClick(CellRef cellRef) {
+    }
+
+    protected void onListLaidOut() {
+    }
+
+    protected void scheduleImpression() {
+    }
+
+    public void onScrollStateChangedImpl(RecyclerView rv, int newState) {
+    }
+
+    public void onScrolledImpl(RecyclerView rv, int dx, int dy) {
+    }
+}
