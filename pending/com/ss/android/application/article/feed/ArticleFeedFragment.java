@@ -1141,16 +1141,16 @@ public class ArticleFeedFragment extends ArticleListFragment implements
         break;
       }
       final CellRef bottomData = (i + 1 < list.size()) ? list.get(i + 1) : null;
-      if (lastRead != null && lastRead.lastReadTime > 0L) {
+      if (lastRead != null && lastRead.time > 0L) {
         // The last read marker goes right after the item at index i when firstNewBehotTime falls
         // between that item and the next one, and again only from index 5 onward.
-        if (lastRead.firstNewBehotTime <= topData.behotTime
-            && (bottomData == null || lastRead.firstNewBehotTime >= bottomData.behotTime)
+        if (lastRead.behotTime <= topData.behotTime
+            && (bottomData == null || lastRead.behotTime >= bottomData.behotTime)
             && i >= 5) {
           final CellRef cellRef = new CellRef(-1);
           cellRef.behotTime = topData.behotTime;
           cellRef.isOutdated = false;
-          cellRef.lastReadTime = lastRead.lastReadTime;
+          cellRef.lastReadTime = lastRead.time;
           list.add(i + 1, cellRef);
           lastReadIndex = i;
           frontLineIndex = i + 2;
@@ -1269,7 +1269,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
 
           if (lastReadDataManager != null) {
             lastReadDataManager.clear(categoryName);
-            lastReadDataManager.save(categoryName, lastReadTime, lastRefreshTime, firstNewBehotTime);
+            lastReadDataManager.updateEntry(categoryName, lastReadTime, lastRefreshTime, firstNewBehotTime);
           }
         }
       } else {
@@ -1299,7 +1299,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
         }
 
         if (dataChanged && lastReadDataManager != null) {
-          lastReadDataManager.save(categoryName, lastReadTime, lastRefreshTime, firstNewBehotTime);
+          lastReadDataManager.updateEntry(categoryName, lastReadTime, lastRefreshTime, firstNewBehotTime);
         }
       }
 
@@ -1339,9 +1339,9 @@ public class ArticleFeedFragment extends ArticleListFragment implements
       // the server's show tip flag otherwise. Header type 0 or 1 is the only thing changed here.
       if (itemList.isEmpty()) {
         if (keepTopState ? accountManager.isLoggedIn() : query.showTip) {
-          loadState.headerType = 0;
+          loadState.loadState = 0;
         } else {
-          loadState.headerType = 1;
+          loadState.loadState = 1;
         }
       } else {
         modifiedDataList = CellRefListUtils.mergeCellListsInto(itemList, modifiedDataList, false);
@@ -1552,9 +1552,9 @@ public class ArticleFeedFragment extends ArticleListFragment implements
       Logger2.debug("ArticleRecentFragment", "reset listData, onSetAsPrimaryPage");
       notifyDataChanged();
       if (accountManager.isLoggedIn()) {
-        loadState.headerType = 0;
+        loadState.loadState = 0;
       } else {
-        loadState.headerType = 1;
+        loadState.loadState = 1;
       }
       queryData();
     } else {
@@ -1756,9 +1756,9 @@ public class ArticleFeedFragment extends ArticleListFragment implements
     if (isLastReadEnabled()) {
       LastReadDataManager.LastReadEntry lastRead = AppData.getInstance().getLastReadDataManager().getEntry(categoryName);
       if (lastRead != null) {
-        lastReadTime = lastRead.lastReadTime;
-        lastRefreshTime = lastRead.lastRefreshTime;
-        firstNewBehotTime = lastRead.firstNewBehotTime;
+        lastReadTime = lastRead.time;
+        lastRefreshTime = lastRead.pendingTime;
+        firstNewBehotTime = lastRead.behotTime;
       }
     }
 
@@ -1786,14 +1786,14 @@ public class ArticleFeedFragment extends ArticleListFragment implements
       FeedLoadState feedLoadState = AppData.getInstance().getLoadState(getListType(), categoryName);
       boolean reloaded;
       if (feedLoadState != null
-          && feedLoadState.items != null
-          && feedLoadState.items.size() >= itemList.size()) {
-        listTopPosition = feedLoadState.position;
-        if (feedLoadState.items.size() > itemList.size()
-            && feedLoadState.isConsistent(feedLoadState.items, accountManager)) {
+          && feedLoadState.articles != null
+          && feedLoadState.articles.size() >= itemList.size()) {
+        listTopPosition = feedLoadState.offset;
+        if (feedLoadState.articles.size() > itemList.size()
+            && feedLoadState.isConsistent(feedLoadState.articles, accountManager)) {
           loadState.copyFrom(feedLoadState);
           itemList.clear();
-          itemList.addAll(feedLoadState.items);
+          itemList.addAll(feedLoadState.articles);
           if (adapter != null) {
             listTopPosition = refreshListAt(listTopPosition);
             reloaded = true;
@@ -1841,9 +1841,9 @@ public class ArticleFeedFragment extends ArticleListFragment implements
       if (hasNewStamp() && !isLoading && !itemList.isEmpty() && NetworkMonitor.getInstance().isConnected()) {
         pendingListReset = true;
         if (accountManager.isLoggedIn()) {
-          loadState.headerType = 0;
+          loadState.loadState = 0;
         } else {
-          loadState.headerType = 1;
+          loadState.loadState = 1;
         }
         if (!loadedFromCache) {
           setRefreshType(9);
@@ -2002,17 +2002,17 @@ public class ArticleFeedFragment extends ArticleListFragment implements
 
     // The in-memory list is reused only when it is not empty and its config mark matches this
     // category's mark, ignoring case.
-    if (cachedState != null && !cachedState.items.isEmpty() && cachedState.configMark != null
+    if (cachedState != null && !cachedState.articles.isEmpty() && cachedState.configMark != null
         && cachedState.configMark.equalsIgnoreCase(categoryConfigMark)) {
       loadState.copyFrom(cachedState);
       itemList.clear();
-      itemList.addAll(cachedState.items);
+      itemList.addAll(cachedState.articles);
       // When the list comes from memory, lastRefreshTime is taken from the saved top time.
-      lastRefreshTime = cachedState.topBehotTime;
+      lastRefreshTime = cachedState.maxBehotTime;
       if (accountManager.isLoggedIn()) {
-        loadState.headerType = 0;
+        loadState.loadState = 0;
       } else {
-        loadState.headerType = 1;
+        loadState.loadState = 1;
       }
       notifyDataChanged();
       loadedFromCache = true;
@@ -2126,9 +2126,9 @@ public class ArticleFeedFragment extends ArticleListFragment implements
     if (hasNewStamp() && !itemList.isEmpty()) {
       pendingListReset = true;
       if (accountManager.isLoggedIn()) {
-        loadState.headerType = 0;
+        loadState.loadState = 0;
       } else {
-        loadState.headerType = 1;
+        loadState.loadState = 1;
       }
     }
     queryData();
@@ -2659,9 +2659,9 @@ public class ArticleFeedFragment extends ArticleListFragment implements
         return;
       }
       int subscription = SubscribeManager.getInstance().isSubscribed(itemList.get(
-                                      feedLoadState.position).article.mMediaId) ? 1 : 0;
-      itemList.get(feedLoadState.position).article.mUserSubscription = subscription;
-      itemList.get(feedLoadState.position).dirty = true;
+                                      feedLoadState.offset).article.mMediaId) ? 1 : 0;
+      itemList.get(feedLoadState.offset).article.mUserSubscription = subscription;
+      itemList.get(feedLoadState.offset).dirty = true;
       subscriptionChanged = true;
     }
   }
@@ -2852,8 +2852,8 @@ public class ArticleFeedFragment extends ArticleListFragment implements
     // single article's ids go in the intent.
     if (!list.isEmpty()) {
       final FeedLoadState immersiveState = new FeedLoadState();
-      immersiveState.position = idx;
-      immersiveState.items = list;
+      immersiveState.offset = idx;
+      immersiveState.articles = list;
       AppData.getInstance().putLoadState(immersiveState, 6, "immersive_list");
     } else {
       intent.putExtra("view_single_id", true);

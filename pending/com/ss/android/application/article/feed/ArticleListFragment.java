@@ -71,6 +71,8 @@ public abstract class ArticleListFragment extends AbsFragment implements Article
     protected boolean inMainPage;
     protected boolean impressionReset;
     protected long lastRefreshTime;
+    protected long lastReadTime;
+    protected long firstNewBehotTime;
     protected long lastQueryTime;
     protected int lastImpressionPosition = -1;
     protected CellRef currentItem;

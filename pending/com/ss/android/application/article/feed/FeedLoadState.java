@@ -21,6 +21,10 @@ public class FeedLoadState {
     public long maxBehotTime;
     public long lastQueryTime = -1;
     public String cursor;
+    public boolean hasLocalMore;
+    public boolean topDirty;
+    public boolean showTip;
+    public String configMark;
 
 
     public FeedLoadState(FeedLoadState feedLoadState) {
@@ -61,6 +65,10 @@ public class FeedLoadState {
             maxBehotTime = state.maxBehotTime;
             lastQueryTime = state.lastQueryTime;
             cursor = state.cursor;
+            hasLocalMore = state.hasLocalMore;
+            topDirty = state.topDirty;
+            showTip = state.showTip;
+            configMark = state.configMark;
         } else {
             articles.clear();
             offset = 0;
@@ -72,7 +80,15 @@ public class FeedLoadState {
             maxBehotTime = 0;
             lastQueryTime = -1;
             cursor = null;
+            hasLocalMore = false;
+            topDirty = false;
+            showTip = false;
+            configMark = null;
         }
+    }
+
+    public void setShowTip(boolean showTip) {
+        this.showTip = showTip;
     }
 
     /**
