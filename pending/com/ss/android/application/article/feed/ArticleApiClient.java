@@ -26,11 +26,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.s;
+import okhttp3.Headers;
 
 /**
  * Client for the article, feed, notification, follow and ad endpoints. Each public call goes
- * through the TTNet service when isTtnetEnabled() allows it and otherwise through the Retrofit
+ * through the TTNet service when isEnabled() allows it and otherwise through the Retrofit
  * service wrapped by executeCall.
  */
 public class ArticleApiClient extends BaseApiClient {
@@ -67,10 +67,10 @@ public class ArticleApiClient extends BaseApiClient {
 
     /**
      * ttNetApiService stays null when the TTNet api client is unavailable at construction time.
-     * hasTtnetService reports that, so callers fall back to Retrofit.
+     * checkCondition reports that, so callers fall back to Retrofit.
      */
     private ArticleApiClient() {
-        apiService = ArticleRetrofit.build().create(IArticleApiService.class);
+        apiService = customRetrofitBuilder.build().create(IArticleApiService.class);
 
         ttNetRequestClient = TtnetManager.getInstance().getHttpClient();
         ttNetApiClient = TtnetManager.getInstance().getApiClient();
@@ -88,7 +88,7 @@ public class ArticleApiClient extends BaseApiClient {
      * form. A null requestData throws on either path.
      */
     public String getArticleInfo(Map<String, Object> header, JsonObject requestData) throws Exception {
-        if (isTtnetEnabled()) {
+        if (isEnabled()) {
             // The leading 830 is passed on every call to both services except getShortUrl,
             // getPostVideoAd and getInterstitialAd (which passes 1). The two paths must stay in
             // step.
@@ -105,7 +105,7 @@ public class ArticleApiClient extends BaseApiClient {
     }
 
     @Override
-    protected boolean hasTtnetService() {
+    protected boolean checkCondition() {
         return ttNetApiService != null;
     }
 
@@ -114,7 +114,7 @@ public class ArticleApiClient extends BaseApiClient {
      * Retrofit.
      */
     public String postDeviceToken(String requestData) throws Exception {
-        if (isTtnetEnabled()) {
+        if (isEnabled()) {
             return ttNetApiService.postDeviceToken(
                     830,
                     parseJsonObject(requestData)).execute().body();
@@ -127,7 +127,7 @@ public class ArticleApiClient extends BaseApiClient {
 
     /**
      * JS bridge calls use the raw TTNet HttpClient rather than the API service, so they check the
-     * client's own availability instead of isTtnetEnabled().
+     * client's own availability instead of isEnabled().
      */
     public String postJsBridgeRequest(String url, String params) throws Exception {
         // net sdk type 1 selects the TTNet stack
@@ -149,17 +149,17 @@ public class ArticleApiClient extends BaseApiClient {
     public String getJsBridgeRequest(String url, Map<String, Object> header) throws Exception {
         if (NetModelPref.getNetSdkType() == 1
                 && ttNetRequestClient.isAvailable()) {
-            return ttNetRequestClient.get(
+            return ttNetRequestClient.request(
                     url,
                     UrlUtils.stringifyValues(header),
                     (List<Header>) null,
-                    (List<s>) null);
+                    (List<Headers>) null);
         }
         return executeCall(apiService.getJsBridgeRequest(url, header), null);
     }
 
     public String getSubscribeList() throws Exception {
-        if (isTtnetEnabled()) {
+        if (isEnabled()) {
             return ttNetApiService.getSubscribeList(
                     830
             ).execute().body();
@@ -170,7 +170,7 @@ public class ArticleApiClient extends BaseApiClient {
     }
 
     public String getSubscribeCategories() throws Exception {
-        if (isTtnetEnabled()) {
+        if (isEnabled()) {
             return ttNetApiService.getSubscribeCategories(
                     830
             ).execute().body();
@@ -181,7 +181,7 @@ public class ArticleApiClient extends BaseApiClient {
     }
 
     public String getSubscribeMediasByCategory(Map<String, Object> header) throws Exception {
-        if (isTtnetEnabled()) {
+        if (isEnabled()) {
             return ttNetApiService.getSubscribeMediasByCategory(
                     830,
                     header
@@ -194,7 +194,7 @@ public class ArticleApiClient extends BaseApiClient {
     }
 
     public String getNotificationCount(JsonObject requestData) throws Exception {
-        if (isTtnetEnabled()) {
+        if (isEnabled()) {
             return ttNetApiService.getNotificationCount(
                     830,
                     requestData
@@ -212,7 +212,7 @@ public class ArticleApiClient extends BaseApiClient {
      */
     public String getNotificationList(Map<String, Object> header, JsonObject requestData) throws Exception {
         EventBus.getDefault().post(new FeedRefreshEvent());
-        if (isTtnetEnabled()) {
+        if (isEnabled()) {
             return ttNetApiService.getNotificationList(
                     830,
                     header,
@@ -227,7 +227,7 @@ public class ArticleApiClient extends BaseApiClient {
     }
 
     public String postNotificationRead(MessageIdsRequest request) throws Exception {
-        if (isTtnetEnabled()) {
+        if (isEnabled()) {
             return ttNetApiService.postNotificationRead(
                     830,
                     toJsonObject(request)
@@ -240,7 +240,7 @@ public class ArticleApiClient extends BaseApiClient {
     }
 
     public String getNotificationInfo(Map<String, Object> header) throws Exception {
-        if (isTtnetEnabled()) {
+        if (isEnabled()) {
             return ttNetApiService.getNotificationInfo(
                     830,
                     header
@@ -260,7 +260,7 @@ public class ArticleApiClient extends BaseApiClient {
     public String getPGCVideoLink(String itemId) throws Exception {
         Map<String, Object> header = VideoUrlExtractor.buildRequestParams(itemId, true);
         String result;
-        if (isTtnetEnabled()) {
+        if (isEnabled()) {
             result = ttNetApiService.getPGCVideoLink(
                     830,
                     header).execute().body();
@@ -289,7 +289,7 @@ public class ArticleApiClient extends BaseApiClient {
     public List<VideoModel.VideoUrlItem> getPGCVideoBitrateLink(String itemId) throws Exception {
         Map<String, Object> header = VideoUrlExtractor.buildRequestParams(itemId, true);
         String result;
-        if (isTtnetEnabled()) {
+        if (isEnabled()) {
             result = ttNetApiService.getPGCVideoBitrateLink(
                     830,
                     header).execute().body();
@@ -318,7 +318,7 @@ public class ArticleApiClient extends BaseApiClient {
         if (header == null) {
             return null;
         }
-        if (isTtnetEnabled()) {
+        if (isEnabled()) {
             return ttNetApiService.getLocalPullMessage(830, header).execute().body();
         }
         return executeCall(apiService.getLocalPullMessage(830, header), null);
@@ -330,7 +330,7 @@ public class ArticleApiClient extends BaseApiClient {
      * sent. With neither set, the parameter map stays empty.
      */
     public String getArticleDetail(String mLinkUrl, String etag,
-                                          List<s> headers, boolean isLocalPush,
+                                          List<Headers> headers, boolean isLocalPush,
                                           boolean isPreloadPush) throws Exception {
         Map<String, Object> header = new HashMap<>();
         if (isPreloadPush) {
@@ -343,7 +343,7 @@ public class ArticleApiClient extends BaseApiClient {
 
     private String requestArticleDetail(String mLinkUrl,
                                           String etag,
-                                          List<s> headers,
+                                          List<Headers> headers,
                                           Map<String, Object> header) throws Exception {
         // On TTNet the etag is sent as an If-None-Match header only when it is non-null. On
         // Retrofit the etag goes to the service and the extra headers go to executeCall.
@@ -355,7 +355,7 @@ public class ArticleApiClient extends BaseApiClient {
                 apiHeaderList.add(apiHeader1);
             }
 
-            return ttNetRequestClient.get(
+            return ttNetRequestClient.request(
                     mLinkUrl,
                     UrlUtils.stringifyValues(header),
                     apiHeaderList,
@@ -368,14 +368,14 @@ public class ArticleApiClient extends BaseApiClient {
     }
 
     public String getCityList() throws  Exception {
-        if (isTtnetEnabled()) {
+        if (isEnabled()) {
             return ttNetApiService.getCityList(830).execute().body();
         }
         return executeCall(apiService.getCityList(830), null);
     }
 
     public String postCitySearch(SearchRequest searchRequest) throws Exception {
-        if (isTtnetEnabled()) {
+        if (isEnabled()) {
             return ttNetApiService.postCitySearch(
                     830,
                     toJsonObject(searchRequest)
@@ -388,7 +388,7 @@ public class ArticleApiClient extends BaseApiClient {
     }
 
     public String addToDebug(String url) throws Exception {
-        if (isTtnetEnabled()) {
+        if (isEnabled()) {
             return ttNetApiService.addToDebug(
                     830,
                     parseJsonObject(url)
@@ -398,7 +398,7 @@ public class ArticleApiClient extends BaseApiClient {
     }
 
     public String deleteFromDebug(String url) throws Exception {
-        if (isTtnetEnabled()) {
+        if (isEnabled()) {
             return ttNetApiService.deleteFromDebug(
                     830,
                     parseJsonObject(url)
@@ -408,7 +408,7 @@ public class ArticleApiClient extends BaseApiClient {
     }
 
     public String deleteArticle(String url) throws Exception {
-        if (isTtnetEnabled()) {
+        if (isEnabled()) {
             return ttNetApiService.deleteArticle(
                     830,
                     parseJsonObject(url)
@@ -422,7 +422,7 @@ public class ArticleApiClient extends BaseApiClient {
      * getShortUrl is the only call here that passes no leading number to either service.
      */
     public String getShortUrl(String longUrl) throws Exception {
-        if (isTtnetEnabled()) {
+        if (isEnabled()) {
             return ttNetApiService.getShortUrl(
                     parseJsonObject(longUrl)
             ).execute().body();
@@ -434,7 +434,7 @@ public class ArticleApiClient extends BaseApiClient {
     public String getShareVideoDownloadLink(String groupId, String itemId) throws Exception {
         Map<String, Object> header = VideoShareUtils.buildParams(groupId, itemId);
         String result;
-        // This checks ttNetApiService directly instead of isTtnetEnabled(). Changing the gate here
+        // This checks ttNetApiService directly instead of isEnabled(). Changing the gate here
         // would change which stack this call uses.
         if (NetModelPref.getNetSdkType() == 1 &&
                 ttNetApiService != null) {
@@ -464,7 +464,7 @@ public class ArticleApiClient extends BaseApiClient {
      * as is.
      */
     public String getPostVideoAd(Map<String, Object> parameters, JsonObject postData) throws Exception {
-        if (isTtnetEnabled()) {
+        if (isEnabled()) {
             return ttNetApiService.getPostVideoAd(
                     parameters,
                     postData
@@ -476,7 +476,7 @@ public class ArticleApiClient extends BaseApiClient {
     }
 
     public String postAdDislike(JsonObject postData) throws Exception {
-        if (isTtnetEnabled()) {
+        if (isEnabled()) {
             return ttNetApiService.postAdDislike(
                     830,
                     postData
@@ -488,7 +488,7 @@ public class ArticleApiClient extends BaseApiClient {
     }
 
     public String getFollowRecommendSupplementItem(Map<String, Object> params) throws Exception {
-        if (isTtnetEnabled()) {
+        if (isEnabled()) {
             return ttNetApiService.getFollowRecommendSupplementItem(
                     830,
                     params
@@ -500,7 +500,7 @@ public class ArticleApiClient extends BaseApiClient {
     }
 
     public String getFollowingList(Map<String, Object> params) throws Exception {
-        if (isTtnetEnabled()) {
+        if (isEnabled()) {
             return ttNetApiService.getFollowingList(
                     830,
                     params
@@ -512,7 +512,7 @@ public class ArticleApiClient extends BaseApiClient {
     }
 
     public String getFollowerList(Map<String, Object> params) throws Exception {
-        if (isTtnetEnabled()) {
+        if (isEnabled()) {
             return ttNetApiService.getFollowerList(
                     830,
                     params
@@ -524,7 +524,7 @@ public class ArticleApiClient extends BaseApiClient {
     }
 
     public String getFollowRecommendList(Map<String, Object> params) throws Exception {
-        if (isTtnetEnabled()) {
+        if (isEnabled()) {
             return ttNetApiService.getFollowRecommendList(
                     830,
                     params
@@ -539,7 +539,7 @@ public class ArticleApiClient extends BaseApiClient {
      * getInterstitialAd passes 1 where the other calls pass 830.
      */
     public String getInterstitialAd(Map<String, Object> params) throws Exception {
-        if (isTtnetEnabled()) {
+        if (isEnabled()) {
             return ttNetApiService.getInterstitialAd(
                     1,
                     params
@@ -551,7 +551,7 @@ public class ArticleApiClient extends BaseApiClient {
     }
 
     public String getUserPortrait(Map<String, Object> params) throws Exception {
-        if (isTtnetEnabled()) {
+        if (isEnabled()) {
             return ttNetApiService.getUserPortrait(
                     830,
                     params
@@ -563,7 +563,7 @@ public class ArticleApiClient extends BaseApiClient {
     }
 
     public String postUserPortrait(JsonObject requestData) throws  Exception {
-        if (isTtnetEnabled()) {
+        if (isEnabled()) {
             return ttNetApiService.postUserPortrait(
                     830,
                     requestData
