@@ -2778,7 +2778,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
 
   public void bindAd(ArticleVideoRequest arg) {
     if (commentDialog != null) {
-      getChildFragmentManager().beginTransaction().a(commentDialog).c();
+      getChildFragmentManager().beginTransaction().remove(commentDialog).commit();
     }
 
     VideoPlayerView videoView;
@@ -2895,7 +2895,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
     if (commentDialog != null) {
       ToastUtil.show(R.string.ss_error_no_connections, 0);
       ArticleQueryThread.reportPosition("video_comment_error");
-      getChildFragmentManager().beginTransaction().a(commentDialog).c();
+      getChildFragmentManager().beginTransaction().remove(commentDialog).commit();
       recyclerView.postDelayed(() -> hideTabBarNow(), 300L);
     }
   }

@@ -82,9 +82,9 @@ public class CategoryActivity extends AbsSlideBackActivity
 
     // The transaction adds the feed fragment into fragment_container, which must be present in
     // activity_category.
-    FragmentTransaction transaction = getSupportFragmentManager().a();
-    transaction.b(R.id.fragment_container, feedFragment);
-    transaction.d();
+    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+    transaction.replace(R.id.fragment_container, feedFragment);
+    transaction.commitAllowingStateLoss();
   }
 
   @Override protected int getLayoutId() {

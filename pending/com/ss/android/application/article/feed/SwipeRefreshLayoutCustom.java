@@ -1,7 +1,7 @@
 package com.ss.android.application.article.feed;
 
 import android.content.Context;
-import android.support.v4.widget.SwipeRefreshLayout;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import android.util.AttributeSet;
 
 public class SwipeRefreshLayoutCustom extends SwipeRefreshLayout {

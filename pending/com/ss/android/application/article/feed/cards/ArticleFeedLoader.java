@@ -69,7 +69,7 @@ public class ArticleFeedLoader implements FeedCallback {
     // Failure, a null query or a stale reqId still posts data with hasNext false, so listeners
     // always get an answer.
     if (!success || query == null || requestId != query.reqId) {
-      EventBus.a().d(data);
+      EventBus.getDefault().post(data);
       return;
     }
     AppData appData = AppData.getInstance();
@@ -95,7 +95,7 @@ public class ArticleFeedLoader implements FeedCallback {
       }
     }
     data.hasNext = true;
-    EventBus.a().d(data);
+    EventBus.getDefault().post(data);
   }
 
   @Override

@@ -26,7 +26,7 @@ import com.ss.android.uilib.util.ViewUtils;
 import com.ss.android.utils.kit.string.StringUtils;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.d_2;
+import rx.Subscriber;
 
 public class FeedViewBinder {
 
@@ -199,7 +199,7 @@ public class FeedViewBinder {
             return;
         }
         // Results are delivered on the main thread, so the view can be touched in the callbacks.
-        GlideImageLoader2.loadBitmap(context, obj, false).a(AndroidSchedulers.mainThread()).a(new d_2<Bitmap>() {
+        GlideImageLoader2.loadBitmap(context, obj, false).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Bitmap>() {
             @Override
             public void onCompleted() {
 
