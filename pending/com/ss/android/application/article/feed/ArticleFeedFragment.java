@@ -2692,7 +2692,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
     if (activity instanceof MainPageHost) {
       viewParams.combineEvent(((MainPageHost) activity).getViewParam(isView));
     } else if (activity instanceof CategoryActivity) {
-      viewParams.combineEvent(((CategoryActivity) activity).getViewParam(isView));
+      viewParams.combineEvent(((CategoryActivity) activity).getViewSourceParam(isView));
     }
     if (isView) {
       AppEvents.ViewParams channelView = new AppEvents.ViewParams();
@@ -2720,7 +2720,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
     if (activity instanceof MainPageHost) {
       event.combineEvent(((MainPageHost) activity).getViewParam(false));
     } else if (activity instanceof CategoryActivity) {
-      event.combineEvent(((CategoryActivity) activity).getViewParam(false));
+      event.combineEvent(((CategoryActivity) activity).getViewSourceParam(false));
     }
     return event;
   }
