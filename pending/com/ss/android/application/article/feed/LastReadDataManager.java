@@ -7,7 +7,7 @@ import com.ss.android.application.app.core.init.AppInitConfig;
 import com.ss.android.application.app.core.init.HomeShowConfig;
 import com.ss.android.application.article.category.CategoryItem;
 import com.ss.android.application.article.category.CategoryManager;
-import com.ss.android.framework.prefs.SharedPrefsApplier;
+import com.ss.android.framework.compat.SharedPrefsApplier;
 import com.ss.android.utils.kit.string.StringUtils;
 
 import java.lang.ref.WeakReference;
@@ -139,7 +139,7 @@ public class LastReadDataManager {
         final String all = serializeEntries(mEntries);
         SharedPreferences.Editor editor = mPreferences.edit();
         editor.putString(SP_KEY_LAST_READ, all);
-        SharedPrefsApplier.apply(editor);
+        SharedPrefsApplier.applyEditor(editor);
         // Both stores receive the same serialized string, so either one can serve loadEntries.
         HomeShowConfig.getInstance().setLastRead(all);
     }
@@ -156,7 +156,7 @@ public class LastReadDataManager {
         final String all = serializeEntries(mEntries);
         SharedPreferences.Editor editor = mPreferences.edit();
         editor.putString(SP_KEY_LAST_READ, all);
-        SharedPrefsApplier.apply(editor);
+        SharedPrefsApplier.applyEditor(editor);
         HomeShowConfig.getInstance().setLastRead(all);
     }
 
