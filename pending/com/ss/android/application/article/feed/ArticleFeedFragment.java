@@ -344,7 +344,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
             CellRef cellRef = itemList.get(position);
             // The item's index in itemList may differ from its adapter position, for example
             // because of headers.
-            int pos = adapter.getPosition(cellRef);
+            int pos = adapter.indexOfItem(cellRef);
             if (pos >= 0) {
               recyclerView.scrollToPosition(pos);
             }
@@ -430,7 +430,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
       return;
     }
     if (!listLoaded) {
-      adapter.setFooterView(footerView);
+      adapter.setHeaderView(R.layout.feed_list_footer, footerBinder);
       adapter.setViewFlag(Integer.valueOf(101), Boolean.valueOf(true));
       listLoaded = true;
     }
@@ -581,8 +581,8 @@ public class ArticleFeedFragment extends ArticleListFragment implements
   protected void onAvatarClick(int pos, CellRef cellRef, EventParams eventParamHelper) {
     super.onAvatarClick(pos, cellRef, eventParamHelper);
 
-    loadState.position = Math.max(0, pos);
-    loadState.items = this.itemList;
+    loadState.offset = Math.max(0, pos);
+    loadState.articles = this.itemList;
     if (TextUtils.isEmpty(categoryName)) {
       categoryName = getCategoryItem().getSelectedCategory();
     }
@@ -657,8 +657,8 @@ public class ArticleFeedFragment extends ArticleListFragment implements
 
     // The list and the clicked position are saved, so the detail page can page through the feed
     // and onResume can restore the list.
-    loadState.position = Math.max(0, pos);
-    loadState.items = this.itemList;
+    loadState.offset = Math.max(0, pos);
+    loadState.articles = this.itemList;
     if (TextUtils.isEmpty(categoryName)) {
       categoryName = getCategoryItem().getSelectedCategory();
     }
@@ -695,7 +695,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
     intent.putExtra("view_comments", scrollToComment);
     intent.putExtra("is_jump_comment", scrollToComment);
     intent.putExtra("channel_comment_position",
-                    eventParams.getValue(String.class, "detail_content_enter_position"));
+                    eventParamHelper.getValue(String.class, "detail_content_enter_position"));
     if (scrollToComment) {
       intent.putExtra("section", "comment");
     }
@@ -709,7 +709,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
       private void onDetailSource(JSONObject source) {
         clickIntent.putExtra("detail_source", source.toString());
 
-        EventParams params = new EventParams(eventParams, CellRef.class);
+        EventParams params = new EventParams(eventParamHelper, CellRef.class);
         params.putString("log_pb", clickArticle.mLogPb);
         clickIntent.putExtras(params.attachToBundle((Bundle) null));
 
@@ -872,7 +872,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
     // ends with a no-connection message. Otherwise the data is read from the local cache.
     if (!NetworkMonitor.getInstance().isConnected()) {
       if (footer != null) {
-        footer.hide();
+        footer.hideAll();
       }
 
       if (isPullingToRefresh) {
@@ -897,7 +897,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
       loadFromCache = true;
     } else {
       // When online, a load more stops once the server reports no more data.
-      if (!isPullingToRefresh && !loadState.hasRemoteMore) {
+      if (!isPullingToRefresh && !loadState.hasMore) {
         return;
       }
       loadFromCache = false;
@@ -921,33 +921,33 @@ public class ArticleFeedFragment extends ArticleListFragment implements
         footer.showLoading();
       }
     } else if (footer != null) {
-      footer.hide();
+      footer.hideAll();
     }
 
     long startTime;
     long endTime;
 
     // For a refresh the request starts from the newest known time: the larger of
-    // loadState.topBehotTime and the first item's behotTime. For example, top 1200 and first item
+    // loadState.maxBehotTime and the first item's behotTime. For example, top 1200 and first item
     // 1150 give startTime 1200. If the list is empty or the top is marked dirty, it starts from 0.
     if (isPullingToRefresh) { // Refresh
       if (!itemList.isEmpty() && !loadState.topDirty) {
         long lastTop = itemList.get(0).behotTime;
-        startTime = loadState.topBehotTime > lastTop ? loadState.topBehotTime : lastTop;
-        Logger2.debug("ArticleRecentFragment", "query top: " + loadState.topBehotTime + " " + lastTop);
+        startTime = loadState.maxBehotTime > lastTop ? loadState.maxBehotTime : lastTop;
+        Logger2.debug("ArticleRecentFragment", "query top: " + loadState.maxBehotTime + " " + lastTop);
       } else {
         startTime = 0L;
       }
       endTime = 0L;
     } else { // Load more
-      // For a load more the request ends at the oldest known time. loadState.bottomBehotTime wins
+      // For a load more the request ends at the oldest known time. loadState.minBehotTime wins
       // only when it is positive and either older than the last item or the last item has no time.
       // For example, bottom 900 and last item 1000 give endTime 900; bottom 0 and last item 1000
       // give 1000.
       long lastBottom = itemList.get(itemList.size() - 1).behotTime;
-      endTime = loadState.bottomBehotTime > 0L && (loadState.bottomBehotTime < lastBottom || lastBottom <= 0L)
-                ? loadState.bottomBehotTime : lastBottom;
-      Logger2.debug("ArticleRecentFragment", "query bottom: " + loadState.bottomBehotTime + " " + lastBottom);
+      endTime = loadState.minBehotTime > 0L && (loadState.minBehotTime < lastBottom || lastBottom <= 0L)
+                ? loadState.minBehotTime : lastBottom;
+      Logger2.debug("ArticleRecentFragment", "query bottom: " + loadState.minBehotTime + " " + lastBottom);
       startTime = 0L;
     }
 
@@ -1031,7 +1031,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
     }
 
     // Once any top time is known, smart load is never requested, even if the list is empty.
-    boolean useSmartLoad = loadState.topBehotTime > 0L ? false : smartLoad;
+    boolean useSmartLoad = loadState.maxBehotTime > 0L ? false : smartLoad;
 
     if (TextUtils.isEmpty(categoryName)) {
       categoryName = categoryId;
@@ -1043,17 +1043,17 @@ public class ArticleFeedFragment extends ArticleListFragment implements
                                           getChannelName());
 
     if (CategoryManager.getInstance().hasFewCategories()) {
-      query.cause = "article_category";
+      query.need = "article_category";
     }
 
     if (pendingPushArticle != null) {
-      query.pushArticleEvent = pendingPushArticle;
+      query.clickPushArticleEvent = pendingPushArticle;
       pendingPushArticle = null;
     }
 
     skipImpression = true;
-    query.hasLoadedCache = loadedFromCache;
-    query.refreshOnResume = refreshOnResume;
+    query.hasLocalLoaded = loadedFromCache;
+    query.forceRefreshAfterLocalLoaded = refreshOnResume;
     // Any earlier load thread is cancelled first, so two threads never answer for the same list.
     // Its late result would also fail the requestId check in onResult.
     cancelLoadTask();
@@ -1114,7 +1114,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
         }
       }
     }
-    if (!AppData.getInstance().getLastReadDataManager().isEnabled(categoryName, getChannelType())) {
+    if (!AppData.getInstance().getLastReadDataManager().isNonWaterfallCategory(categoryName, getChannelType())) {
       return;
     }
     final LastReadDataManager.LastReadEntry lastRead = AppData.getInstance().getLastReadDataManager().getEntry(categoryName);
@@ -1141,16 +1141,16 @@ public class ArticleFeedFragment extends ArticleListFragment implements
         break;
       }
       final CellRef bottomData = (i + 1 < list.size()) ? list.get(i + 1) : null;
-      if (lastRead != null && lastRead.lastReadTime > 0L) {
+      if (lastRead != null && lastRead.time > 0L) {
         // The last read marker goes right after the item at index i when firstNewBehotTime falls
         // between that item and the next one, and again only from index 5 onward.
-        if (lastRead.firstNewBehotTime <= topData.behotTime
-            && (bottomData == null || lastRead.firstNewBehotTime >= bottomData.behotTime)
+        if (lastRead.behotTime <= topData.behotTime
+            && (bottomData == null || lastRead.behotTime >= bottomData.behotTime)
             && i >= 5) {
           final CellRef cellRef = new CellRef(-1);
           cellRef.behotTime = topData.behotTime;
           cellRef.isOutdated = false;
-          cellRef.lastReadTime = lastRead.lastReadTime;
+          cellRef.lastReadTime = lastRead.time;
           list.add(i + 1, cellRef);
           lastReadIndex = i;
           frontLineIndex = i + 2;
@@ -1175,7 +1175,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
     // A result is applied only if it belongs to the newest request. Each call to queryData
     // increments requestCount before the query is built, so an older query that finishes late has
     // a smaller requestId and is dropped here.
-    if (!isViewValid() || query == null || requestCount != query.requestId) {
+    if (!isViewValid() || query == null || requestCount != query.reqId) {
       return;
     }
     loadTimer.endTime = System.currentTimeMillis();
@@ -1194,7 +1194,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
     isLoadingMore = false;
 
     if (footer != null) {
-      footer.hide();
+      footer.hideAll();
     }
 
     if (isPullingToRefresh) {
@@ -1207,7 +1207,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
       updateFooter(true);
     }
 
-    if (query.isCacheQuery) {
+    if (query.fetchLocal) {
       loadedFromCache = true;
     }
 
@@ -1216,8 +1216,8 @@ public class ArticleFeedFragment extends ArticleListFragment implements
 
       // Error 19 is shown only when the list is empty, so a list that is already on screen keeps
       // showing without the error.
-      if (query.errorCode != 19 || itemList.isEmpty()) {
-        showNotifyView(NetworkServiceHelper.getErrorMessageRes(query.errorCode));
+      if (query.error != 19 || itemList.isEmpty()) {
+        showNotifyView(NetworkServiceHelper.getErrorMessageRes(query.error));
       }
       if (isPullingToRefresh) {
         isPullingToRefresh = false;
@@ -1227,7 +1227,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
 
     // A cache query that returns nothing while online is turned into an automatic network refresh
     // (type 2). In that case the rest of the result handling is skipped.
-    if (query.isCacheQuery && query.data == null && NetworkMonitor.getInstance().isConnected()) {
+    if (query.fetchLocal && query.data == null && NetworkMonitor.getInstance().isConnected()) {
       setRefreshType(2);
       isPullingToRefresh = true;
       queryData();
@@ -1241,14 +1241,14 @@ public class ArticleFeedFragment extends ArticleListFragment implements
     boolean autoRefreshRequested = query.usePrefetch && query.dataFromLocal;
     // Results from cache or local prefetch leave the top of the list marked dirty, so the next
     // refresh does not start from their times.
-    final boolean keepTopState = query.fromCache || autoRefreshRequested;
+    final boolean keepTopState = query.loadedFromLocal || autoRefreshRequested;
     // The emptiness check is taken before merging, because itemList is changed below.
     final boolean emptyListBeforeMerge = itemList.isEmpty();
 
     List modifiedDataList = AppData.getInstance().processCellRefs(query.data);
 
     if (modifiedDataList != null && !modifiedDataList.isEmpty()) {
-      long fetchSucceededDate = query.fetchTime;
+      long fetchSucceededDate = query.lastQueryTime;
 
       final LastReadDataManager lastReadDataManager = AppData.getInstance().getLastReadDataManager();
 
@@ -1260,16 +1260,16 @@ public class ArticleFeedFragment extends ArticleListFragment implements
         // Last read times are updated only for real refreshes from the server that are not load
         // more. lastRefreshTime moves into lastReadTime, and the new fetch time becomes
         // lastRefreshTime.
-        if ((query.sendTime > 0L || query.sendTime == 0L && query.maxBehotTime == 0L) && isLastReadEnabled()) {
+        if ((query.topTime > 0L || query.topTime == 0L && query.maxBehotTime == 0L) && isLastReadEnabled()) {
           if (lastRefreshTime > 0L) {
             lastReadTime = lastRefreshTime;
           }
           lastRefreshTime = fetchSucceededDate;
-          firstNewBehotTime = query.sendTime;
+          firstNewBehotTime = query.topTime;
 
           if (lastReadDataManager != null) {
             lastReadDataManager.clear(categoryName);
-            lastReadDataManager.save(categoryName, lastReadTime, lastRefreshTime, firstNewBehotTime);
+            lastReadDataManager.updateEntry(categoryName, lastReadTime, lastRefreshTime, firstNewBehotTime);
           }
         }
       } else {
@@ -1294,12 +1294,12 @@ public class ArticleFeedFragment extends ArticleListFragment implements
         }
 
         if (lastRefreshTime <= 0L) {
-          lastRefreshTime = query.fetchTime;
+          lastRefreshTime = query.lastQueryTime;
           dataChanged = true;
         }
 
         if (dataChanged && lastReadDataManager != null) {
-          lastReadDataManager.save(categoryName, lastReadTime, lastRefreshTime, firstNewBehotTime);
+          lastReadDataManager.updateEntry(categoryName, lastReadTime, lastRefreshTime, firstNewBehotTime);
         }
       }
 
@@ -1325,12 +1325,12 @@ public class ArticleFeedFragment extends ArticleListFragment implements
 
       // A first fill that returns data, has a fetch time, and is not yet due for an auto refresh
       // cancels the follow-up refresh.
-      if (emptyListBeforeMerge && !modifiedDataList.isEmpty() && query.fetchTime > 0L && !shouldAutoRefresh()) {
+      if (emptyListBeforeMerge && !modifiedDataList.isEmpty() && query.lastQueryTime > 0L && !shouldAutoRefresh()) {
         autoRefreshRequested = false;
       }
 
       if (!itemList.isEmpty() && !modifiedDataList.isEmpty()
-          && (query.sendTime <= 0L || !query.fromCache && query.hasMore)) {
+          && (query.topTime <= 0L || !query.loadedFromLocal && query.hasMore)) {
         CellRefListUtils.mergeCellListsInto(itemList, modifiedDataList, false);
         itemList.clear();
       }
@@ -1338,10 +1338,10 @@ public class ArticleFeedFragment extends ArticleListFragment implements
       // On an empty list the header type depends on login state for cache or local data, and on
       // the server's show tip flag otherwise. Header type 0 or 1 is the only thing changed here.
       if (itemList.isEmpty()) {
-        if (keepTopState ? accountManager.isLogin() : query.showTip) {
-          loadState.headerType = 0;
+        if (keepTopState ? accountManager.isLoggedIn() : query.showTip) {
+          loadState.loadState = 0;
         } else {
-          loadState.headerType = 1;
+          loadState.loadState = 1;
         }
       } else {
         modifiedDataList = CellRefListUtils.mergeCellListsInto(itemList, modifiedDataList, false);
@@ -1349,18 +1349,18 @@ public class ArticleFeedFragment extends ArticleListFragment implements
       }
 
       // topBehotTime only ever moves forward.
-      if (loadState.topBehotTime < query.topTime) {
-        loadState.topBehotTime = query.topTime;
+      if (loadState.maxBehotTime < query.topTime) {
+        loadState.maxBehotTime = query.topTime;
       }
 
       // When nothing new survives the merge, the list is left as it is. The code only updates the
       // bottom time, the message and the empty state.
       if (modifiedDataList.size() <= 0) {
         if (emptyListBeforeMerge && query.bottomTime > 0L) {
-          loadState.bottomBehotTime = query.bottomTime;
+          loadState.minBehotTime = query.bottomTime;
         }
 
-        if (query.fromCache) {
+        if (query.loadedFromLocal) {
           showNotifyView(R.string.ss_error_no_connections);
           ArticleQueryThread.reportPosition("list_received");
 
@@ -1368,7 +1368,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
             loadState.hasLocalMore = false;
           }
         } else {
-          showNotifyMessage(query.tipMessage);
+          showNotifyMessage(query.tip);
         }
 
         if (modifiedDataList.size() == 0) {
@@ -1389,7 +1389,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
           return;
         }
       } else {
-        showNotifyMessage(query.tipMessage);
+        showNotifyMessage(query.tip);
         onEmptyStateChanged(false);
       }
 
@@ -1407,15 +1407,15 @@ public class ArticleFeedFragment extends ArticleListFragment implements
           loadState.topDirty = true;
         }
         loadState.hasLocalMore = true;
-        loadState.hasRemoteMore = true;
+        loadState.hasMore = true;
       } else if (query.hasMore) {
         loadState.topDirty = false;
         loadState.hasLocalMore = true;
-        loadState.hasRemoteMore = true;
+        loadState.hasMore = true;
       }
 
       if (query.bottomTime > 0L) {
-        loadState.bottomBehotTime = query.bottomTime;
+        loadState.minBehotTime = query.bottomTime;
       }
 
       // A refresh always scrolls to the top, and its footer is not shown as having more.
@@ -1423,13 +1423,13 @@ public class ArticleFeedFragment extends ArticleListFragment implements
       hasMore = false;
     } else { // Load more
       // Cache or local pages are merged with listViewNeedUp set, unlike network pages.
-      final boolean listViewNeedUp = query.fromCache || query.dataFromLocal;
+      final boolean listViewNeedUp = query.loadedFromLocal || query.dataFromLocal;
 
       modifiedDataList = CellRefListUtils.mergeCellListsInto(itemList, modifiedDataList, listViewNeedUp);
 
       // For cache pages, whether more data exists locally depends only on whether this page added
       // anything.
-      if (query.fromCache) {
+      if (query.loadedFromLocal) {
         hasMore = !modifiedDataList.isEmpty();
         loadState.hasLocalMore = hasMore;
         if (hasMore) {
@@ -1437,13 +1437,13 @@ public class ArticleFeedFragment extends ArticleListFragment implements
         }
       } else {
         hasMore = query.hasMore;
-        loadState.hasRemoteMore = hasMore;
+        loadState.hasMore = hasMore;
         loadState.setShowTip(query.showTip);
       }
 
       // bottomBehotTime only moves toward older times during a load more.
-      if (query.bottomTime > 0L && loadState.bottomBehotTime > query.bottomTime) {
-        loadState.bottomBehotTime = query.bottomTime;
+      if (query.bottomTime > 0L && loadState.minBehotTime > query.bottomTime) {
+        loadState.minBehotTime = query.bottomTime;
       }
 
       if (loadState.hasLocalMore && footer != null) {
@@ -1460,7 +1460,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
 
       // waitForImageLayout is set only for the first network page (no max time) on API 19 and
       // above.
-      if (!query.isCacheQuery && query.maxBehotTime <= 0L && Build.VERSION.SDK_INT >= 19) {
+      if (!query.fetchLocal && query.maxBehotTime <= 0L && Build.VERSION.SDK_INT >= 19) {
         waitForImageLayout = true;
       } else {
         waitForImageLayout = false;
@@ -1487,7 +1487,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
 
     // A cache query made on resume, or a local prefetch, chains straight into a network refresh
     // while online. In that case the top time and the refresh tip are left for that refresh.
-    if (((query.isCacheQuery && query.refreshOnResume) || autoRefreshRequested)
+    if (((query.fetchLocal && query.forceRefreshAfterLocalLoaded) || autoRefreshRequested)
         && NetworkMonitor.getInstance().isConnected()) {
       Logger2.debug("ArticleRecentFragment", "Auto refresh in 'onArticleListReceived'");
       setRefreshType(2);
@@ -1495,7 +1495,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
       queryData();
     } else {
       if (!itemList.isEmpty()) {
-        final long cacheTimestamp = loadState.topBehotTime;
+        final long cacheTimestamp = loadState.maxBehotTime;
         AppData.getInstance().setTopBehotTime(categoryId, cacheTimestamp, getChannelType());
       }
 
@@ -1506,7 +1506,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
     }
 
     if (dislikeManager != null) {
-      final ArticleDislikeDialog dislikeDialog = dislikeManager.getDislikeDialog();
+      final ArticleDislikeDialog dislikeDialog = dislikeManager.getDialog();
       if (dislikeDialog != null && dislikeDialog.isShowing() && isViewValid()) {
         IntentHelper.dismissSafely(dislikeDialog);
       }
@@ -1551,10 +1551,10 @@ public class ArticleFeedFragment extends ArticleListFragment implements
       loadState.reset();
       Logger2.debug("ArticleRecentFragment", "reset listData, onSetAsPrimaryPage");
       notifyDataChanged();
-      if (accountManager.isLogin()) {
-        loadState.headerType = 0;
+      if (accountManager.isLoggedIn()) {
+        loadState.loadState = 0;
       } else {
-        loadState.headerType = 1;
+        loadState.loadState = 1;
       }
       queryData();
     } else {
@@ -1756,9 +1756,9 @@ public class ArticleFeedFragment extends ArticleListFragment implements
     if (isLastReadEnabled()) {
       LastReadDataManager.LastReadEntry lastRead = AppData.getInstance().getLastReadDataManager().getEntry(categoryName);
       if (lastRead != null) {
-        lastReadTime = lastRead.lastReadTime;
-        lastRefreshTime = lastRead.lastRefreshTime;
-        firstNewBehotTime = lastRead.firstNewBehotTime;
+        lastReadTime = lastRead.time;
+        lastRefreshTime = lastRead.pendingTime;
+        firstNewBehotTime = lastRead.behotTime;
       }
     }
 
@@ -1786,14 +1786,14 @@ public class ArticleFeedFragment extends ArticleListFragment implements
       FeedLoadState feedLoadState = AppData.getInstance().getLoadState(getListType(), categoryName);
       boolean reloaded;
       if (feedLoadState != null
-          && feedLoadState.items != null
-          && feedLoadState.items.size() >= itemList.size()) {
-        listTopPosition = feedLoadState.position;
-        if (feedLoadState.items.size() > itemList.size()
-            && feedLoadState.isConsistent(feedLoadState.items, accountManager)) {
+          && feedLoadState.articles != null
+          && feedLoadState.articles.size() >= itemList.size()) {
+        listTopPosition = feedLoadState.offset;
+        if (feedLoadState.articles.size() > itemList.size()
+            && feedLoadState.isConsistent(feedLoadState.articles, accountManager)) {
           loadState.copyFrom(feedLoadState);
           itemList.clear();
-          itemList.addAll(feedLoadState.items);
+          itemList.addAll(feedLoadState.articles);
           if (adapter != null) {
             listTopPosition = refreshListAt(listTopPosition);
             reloaded = true;
@@ -1840,10 +1840,10 @@ public class ArticleFeedFragment extends ArticleListFragment implements
     if (isVisibleToUser()) {
       if (hasNewStamp() && !isLoading && !itemList.isEmpty() && NetworkMonitor.getInstance().isConnected()) {
         pendingListReset = true;
-        if (accountManager.isLogin()) {
-          loadState.headerType = 0;
+        if (accountManager.isLoggedIn()) {
+          loadState.loadState = 0;
         } else {
-          loadState.headerType = 1;
+          loadState.loadState = 1;
         }
         if (!loadedFromCache) {
           setRefreshType(9);
@@ -1937,8 +1937,8 @@ public class ArticleFeedFragment extends ArticleListFragment implements
     }
 
     categoryName = channelItem.getSelectedCategory();
-    if (eventParams != null) {
-      eventParams.putString("category_name", categoryName);
+    if (eventParamHelper != null) {
+      eventParamHelper.putString("category_name", categoryName);
     }
   }
 
@@ -2002,17 +2002,17 @@ public class ArticleFeedFragment extends ArticleListFragment implements
 
     // The in-memory list is reused only when it is not empty and its config mark matches this
     // category's mark, ignoring case.
-    if (cachedState != null && !cachedState.items.isEmpty() && cachedState.configMark != null
+    if (cachedState != null && !cachedState.articles.isEmpty() && cachedState.configMark != null
         && cachedState.configMark.equalsIgnoreCase(categoryConfigMark)) {
       loadState.copyFrom(cachedState);
       itemList.clear();
-      itemList.addAll(cachedState.items);
+      itemList.addAll(cachedState.articles);
       // When the list comes from memory, lastRefreshTime is taken from the saved top time.
-      lastRefreshTime = cachedState.topBehotTime;
-      if (accountManager.isLogin()) {
-        loadState.headerType = 0;
+      lastRefreshTime = cachedState.maxBehotTime;
+      if (accountManager.isLoggedIn()) {
+        loadState.loadState = 0;
       } else {
-        loadState.headerType = 1;
+        loadState.loadState = 1;
       }
       notifyDataChanged();
       loadedFromCache = true;
@@ -2125,10 +2125,10 @@ public class ArticleFeedFragment extends ArticleListFragment implements
     // If account status changes, reset the cached list before loading
     if (hasNewStamp() && !itemList.isEmpty()) {
       pendingListReset = true;
-      if (accountManager.isLogin()) {
-        loadState.headerType = 0;
+      if (accountManager.isLoggedIn()) {
+        loadState.loadState = 0;
       } else {
-        loadState.headerType = 1;
+        loadState.loadState = 1;
       }
     }
     queryData();
@@ -2227,15 +2227,15 @@ public class ArticleFeedFragment extends ArticleListFragment implements
     }
 
     if (footer != null) {
-      footer.hide();
+      footer.hideAll();
     }
 
-    if (!loadState.hasRemoteMore && !loadState.hasLocalMore) {
+    if (!loadState.hasMore && !loadState.hasLocalMore) {
       return;
     }
 
     if (NetworkMonitor.getInstance().isConnected()) {
-      if (loadState.hasRemoteMore) {
+      if (loadState.hasMore) {
         final long now = System.currentTimeMillis();
         // Remote load more is throttled to once per second and only while the page is active.
         // Local load more when offline has no such limit.
@@ -2259,14 +2259,14 @@ public class ArticleFeedFragment extends ArticleListFragment implements
       return;
     }
     // Position -1 marks a list that was saved without a clicked item.
-    loadState.position = -1;
+    loadState.offset = -1;
     AppData.getInstance().saveLoadState(loadState, getListType(), getCategoryItem().getSelectedCategory(), categoryConfigMark);
   }
 
   private void trimCache(FeedLoadState loadState, List<CellRef> items) {
     // Lists shorter than 40 are cached whole; longer ones are cut to their first 40 items.
     if (items.size() < 40) {
-      loadState.items = items;
+      loadState.articles = items;
     } else {
       // Keep only the first 40 items
       final List<CellRef> cellRefs = new ArrayList<>();
@@ -2280,10 +2280,10 @@ public class ArticleFeedFragment extends ArticleListFragment implements
         } else if (item.behotTime < minBehot) {
           minBehot = item.behotTime;
         }
-        loadState.items = cellRefs;
-        loadState.hasRemoteMore = true;
-        loadState.bottomBehotTime = minBehot;
-        loadState.topBehotTime = maxBehot;
+        loadState.articles = cellRefs;
+        loadState.hasMore = true;
+        loadState.minBehotTime = minBehot;
+        loadState.maxBehotTime = maxBehot;
       }
     }
   }
@@ -2305,7 +2305,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
         e.mResult = success ? "success" : "fail";
         e.mRefreshCategory = loadTimer.label;
         e.mFailureType = query.failureType;
-        e.mCategoryName = query.categoryName;
+        e.mCategoryName = query.category;
         e.mCategoryParameter = query.categoryParameter;
         EventReporter.reportEvent(e);
         reportLoadEvent(e);
@@ -2354,7 +2354,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
           EventBus.getDefault().post(refresh);
           base = refresh;
         }
-        EventReporter.reportEvent(base.toV3(eventParams));
+        EventReporter.reportEvent(base.toV3(eventParamHelper));
       } catch (Exception e) {
       }
     }
@@ -2380,7 +2380,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
    * the stamp changes again. Logging out is reported once, by resetting the stamp to -1.
    */
   boolean hasNewStamp() {
-    if (accountManager != null && accountManager.isLogin()) {
+    if (accountManager != null && accountManager.isLoggedIn()) {
       if (lastSubscriptionStamp != accountManager.getSubscriptionStamp()) {
         lastSubscriptionStamp = accountManager.getSubscriptionStamp();
         return true;
@@ -2619,7 +2619,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
     CategoryManager.getInstance().categoryCache.saveSubCategoryPosition(getChannelType(),
                                                                          getCategoryItem().category, position);
 
-    eventParams.putString("category_name", categoryItem.category);
+    eventParamHelper.putString("category_name", categoryItem.category);
 
     if ((this.selectedCategory == null
         || !TextUtils.equals(this.selectedCategory.category, categoryItem.category))
@@ -2659,9 +2659,9 @@ public class ArticleFeedFragment extends ArticleListFragment implements
         return;
       }
       int subscription = SubscribeManager.getInstance().isSubscribed(itemList.get(
-                                      feedLoadState.position).article.mMediaId) ? 1 : 0;
-      itemList.get(feedLoadState.position).article.mUserSubscription = subscription;
-      itemList.get(feedLoadState.position).dirty = true;
+                                      feedLoadState.offset).article.mMediaId) ? 1 : 0;
+      itemList.get(feedLoadState.offset).article.mUserSubscription = subscription;
+      itemList.get(feedLoadState.offset).dirty = true;
       subscriptionChanged = true;
     }
   }
@@ -2692,7 +2692,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
     if (activity instanceof MainPageHost) {
       viewParams.combineEvent(((MainPageHost) activity).getViewParam(isView));
     } else if (activity instanceof CategoryActivity) {
-      viewParams.combineEvent(((CategoryActivity) activity).getViewParam(isView));
+      viewParams.combineEvent(((CategoryActivity) activity).getViewSourceParam(isView));
     }
     if (isView) {
       AppEvents.ViewParams channelView = new AppEvents.ViewParams();
@@ -2720,7 +2720,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
     if (activity instanceof MainPageHost) {
       event.combineEvent(((MainPageHost) activity).getViewParam(false));
     } else if (activity instanceof CategoryActivity) {
-      event.combineEvent(((CategoryActivity) activity).getViewParam(false));
+      event.combineEvent(((CategoryActivity) activity).getViewSourceParam(false));
     }
     return event;
   }
@@ -2778,7 +2778,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
 
   public void bindAd(ArticleVideoRequest arg) {
     if (commentDialog != null) {
-      getChildFragmentManager().beginTransaction().a(commentDialog).c();
+      getChildFragmentManager().beginTransaction().remove(commentDialog).commit();
     }
 
     VideoPlayerView videoView;
@@ -2852,8 +2852,8 @@ public class ArticleFeedFragment extends ArticleListFragment implements
     // single article's ids go in the intent.
     if (!list.isEmpty()) {
       final FeedLoadState immersiveState = new FeedLoadState();
-      immersiveState.position = idx;
-      immersiveState.items = list;
+      immersiveState.offset = idx;
+      immersiveState.articles = list;
       AppData.getInstance().putLoadState(immersiveState, 6, "immersive_list");
     } else {
       intent.putExtra("view_single_id", true);
@@ -2895,7 +2895,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
     if (commentDialog != null) {
       ToastUtil.show(R.string.ss_error_no_connections, 0);
       ArticleQueryThread.reportPosition("video_comment_error");
-      getChildFragmentManager().beginTransaction().a(commentDialog).c();
+      getChildFragmentManager().beginTransaction().remove(commentDialog).commit();
       recyclerView.postDelayed(() -> hideTabBarNow(), 300L);
     }
   }
