@@ -411,7 +411,7 @@ public class AccountFragment extends AbsFragment implements SocialLoginBinder.Bi
     protected void authorizeAccount(Context context, final String loginType) {
         // Only cancel and error are reported here: cancel posts 1019 and error posts 1020 with the
         // error type in arg1, both keyed by loginType.
-        AccountManager2.getInstance().loginWith(context, loginType, new AuthCallback() {
+        AccountManager2.getInstance().verifyAccount(context, loginType, new AuthCallback() {
             @Override
             public void onCancel() {
 
@@ -445,7 +445,7 @@ public class AccountFragment extends AbsFragment implements SocialLoginBinder.Bi
         mparams.putString("login_type", "bind");
         mparams.putAll(eventParamHelper.toBundle((Bundle) null));
 
-        AccountManager2.getInstance().loginWith(activity, item.platformName, mparams);
+        AccountManager2.getInstance().launch(activity, item.platformName, mparams);
     }
 
     @Override

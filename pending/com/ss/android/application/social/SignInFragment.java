@@ -268,7 +268,7 @@ public class SignInFragment extends AbsFragment implements CommentRootView.DragL
         eventParamHelper.putParam("login_from", loginFrom);
         bundle.putAll(eventParamHelper.toBundle((Bundle) null));
 
-        AccountManager2.getInstance().login(getContext(), accountType, bundle);
+        AccountManager2.getInstance().launch(getContext(), accountType, bundle);
     }
 
     private Map<String, Object> buildLoginExtras() {

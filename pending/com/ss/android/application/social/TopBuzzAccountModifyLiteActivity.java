@@ -77,7 +77,7 @@ public class TopBuzzAccountModifyLiteActivity extends AbsAccountModifyActivity i
    * through that host's listener list. Other hosts are logged to Crashlytics and the screen is not
    * opened.
    */
-  public static void open(Activity activity, String enterFrom, ProfileModifyListener listener) {
+  public static void open(Activity activity, String enterFrom, ModifyResultListener listener) {
     if (!(activity instanceof ActivityResultHost)) {
       Crashlytics.logException(new Exception("activity is not instanceof TopBuzzAccountModifyLiteActivity"));
       return;
@@ -90,7 +90,7 @@ public class TopBuzzAccountModifyLiteActivity extends AbsAccountModifyActivity i
         // fires whatever the resultCode is, so cancelling counts as finished too.
         if (requestCode == 255){
           if (listener != null) {
-            listener.onModifyFinished();
+            listener.dismissComment();
           }
           ((ActivityResultHost) activity).removeActivityResultListener(this);
           return true;

@@ -62,7 +62,7 @@ public class ModuleInitAction extends InitAction {
         initModules();
         // Login is attempted only when the network is up; otherwise it is not retried here.
         if (AccountManager2.getInstance().isNetworkAvailable()) {
-            AccountManager2.getInstance().loginWith(application, "line");
+            AccountManager2.getInstance().attachClient(application, "line");
         }
     }
 

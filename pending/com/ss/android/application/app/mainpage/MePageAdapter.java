@@ -354,7 +354,7 @@ public class MePageAdapter extends RecyclerView.Adapter<MeViewHolder> implements
                 return;
             }
             if (view == this.holder.loginMoreView) {
-                TopBuzzSignInActivity.start(MePageAdapter.this.context, MePageAdapter.this.statisticTracker, "me_tab", null);
+                TopBuzzSignInActivity.launch(MePageAdapter.this.context, MePageAdapter.this.statisticTracker, "me_tab", null);
                 return;
             }
             if (view == this.holder.shiningView) {
@@ -726,7 +726,7 @@ public class MePageAdapter extends RecyclerView.Adapter<MeViewHolder> implements
                 bundle.putInt("allow_subscription", z ? 1 : 0);
                 bundle.putString("ext_json", jSONObject.toString());
                 bundle.putAll(MePageAdapter.this.statisticTracker.attachToBundle((Bundle) null));
-                AccountManager2.getInstance().loginWithExtras(MePageAdapter.this.context, str, bundle);
+                AccountManager2.getInstance().launch(MePageAdapter.this.context, str, bundle);
             }
         });
     }

@@ -1080,7 +1080,7 @@ public class MyPostsFragment extends ArticleListFragment implements View.OnClick
   }
 
   private void requireSignIn(boolean center) {
-    TopBuzzSignInActivity.startSignIn(this.getContext(), this.eventParamHelper, "dashboard", new TopBuzzSignInActivity.SignInCallback() {
+    TopBuzzSignInActivity.launch(this.getContext(), this.eventParamHelper, "dashboard", new TopBuzzSignInActivity.SignInCallback() {
       @Override
       public void onSignedIn() {
         // After sign-in the list is reloaded and pull-to-refresh is enabled, but only once

@@ -103,7 +103,7 @@ class BuzzBralaroShareActionImpl : ShareUiListener {
       // summaryType 1 builds the profile watermark image. Every other type builds the content
       // share image.
       val bitmap = if (shareSummary.summaryType == 1) {
-        WaterMarkHelper.waterMarkProfile(
+        WaterMarkHelper.waterMark(
           activity,
           shareSummary.authorAvator ?: "",
           shareSummary.authorName ?: "",
@@ -116,7 +116,7 @@ class BuzzBralaroShareActionImpl : ShareUiListener {
       } else {
         // A sideBanner of 0 means no banner drawable. Any other value uses buzz_share_banner.
         val banner = if (shareSummary.sideBanner == 0) 0 else R.drawable.buzz_share_banner
-        WaterMarkHelper.buildShareImage(
+        WaterMarkHelper.waterMark(
           activity,
           shareSummary.imgUrl ?: "",
           HeaderData(

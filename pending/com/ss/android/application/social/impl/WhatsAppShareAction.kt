@@ -394,8 +394,8 @@ class WhatsAppShareAction : ShareEventListener {
             when {
                 // summaryType 1 selects the profile watermark; every other type gets the content
                 // watermark, with the side banner only when sideBanner is nonzero.
-                shareSummary.summaryType != 1 -> WaterMarkHelper.waterMarkContent(activity, shareSummary.imgUrl ?: "", HeaderData(shareSummary.authorAvator ?: "", shareSummary.authorName ?: "", getWatermarkMode(), activity.getString(R.string.app_name), authorInfo = shareSummary.authorInfo), ContentData(shareSummary.articleTitle, shareSummary.richSpan), if (shareSummary.sideBanner != 0) R.drawable.buzz_share_banner else 0)
-                else -> WaterMarkHelper.waterMarkProfile(activity, shareSummary.authorAvator ?: "", shareSummary.authorName ?: "", shareSummary.authorDescription, shareSummary.articleContent
+                shareSummary.summaryType != 1 -> WaterMarkHelper.waterMark(activity, shareSummary.imgUrl ?: "", HeaderData(shareSummary.authorAvator ?: "", shareSummary.authorName ?: "", getWatermarkMode(), activity.getString(R.string.app_name), authorInfo = shareSummary.authorInfo), ContentData(shareSummary.articleTitle, shareSummary.richSpan), if (shareSummary.sideBanner != 0) R.drawable.buzz_share_banner else 0)
+                else -> WaterMarkHelper.waterMark(activity, shareSummary.authorAvator ?: "", shareSummary.authorName ?: "", shareSummary.authorDescription, shareSummary.articleContent
                         ?: "", getWatermarkMode(), activity.getString(R.string.app_name), authorInfo = shareSummary.authorInfo)
             }.await()?.let { bitmap ->
                 val file = File(ImageDownloader.getPicturesDir(activity, true), "${UUID.randomUUID()}.jpeg")

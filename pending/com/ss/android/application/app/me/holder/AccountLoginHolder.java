@@ -193,7 +193,7 @@ public class AccountLoginHolder extends MeViewHolder {
                     // When the guide prefs ask for it, a successful or failed auth result first
                     // opens the profile edit screen from the Me tab.
                     if (context instanceof Activity && GuideSharedPrefs.getInstance().shouldModifyProfile()) {
-                        TopBuzzAccountModifyLiteActivity.start((Activity) context, "me_tab", null);
+                        TopBuzzAccountModifyLiteActivity.open((Activity) context, "me_tab", null);
                     }
                     refresh();
                 }

@@ -146,7 +146,7 @@ public class CommentPostController implements ModifyResultListener {
             // Under style 1 the profile may need completing first; the modify screen calls back
             // dismissComment through ModifyResultListener.
             if (guideManager.shouldModifyProfile()) {
-                TopBuzzAccountModifyLiteActivity.accountManager(activity, "comment", this);
+                TopBuzzAccountModifyLiteActivity.open(activity, "comment", this);
                 return true;
             }
             dismissComment();

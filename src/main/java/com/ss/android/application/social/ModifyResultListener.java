@@ -4,5 +4,5 @@ package com.ss.android.application.social;
  * Notified once a modification ends, with no result data passed.
  */
 public interface ModifyResultListener {
-    void onFinished();
+    void dismissComment();
 }
