@@ -22,7 +22,7 @@ import com.ss.android.application.app.core.SocialAccountManager;
 import com.ss.android.application.app.display.AccountSettingsModel;
 import com.ss.android.application.app.event.AppEvents;
 import com.ss.android.application.social.account.AccountManager2;
-import com.ss.android.application.social.account.api.thread.UnbindAccountThread;
+import com.ss.android.application.social.account.delegate.sso.UnbindThread;
 import com.ss.android.application.social.account.business.callback.AuthCallback;
 import com.ss.android.application.social.account.client.google.util.GooglePlayServicesChecker;
 import com.ss.android.coremodel.PlatformItem;
@@ -387,7 +387,7 @@ public class AccountFragment extends AbsFragment implements SocialLoginBinder.Bi
         switchView.setChecked(false);
 
         // When stats are enabled the account is re-authorized through loginWith instead of
-        // starting UnbindAccountThread.
+        // starting UnbindThread.
         if (StatisticFlags.isStatsEnabled()) {
             authorizeAccount(getContext(), item.platformName);
         } else {
@@ -399,7 +399,7 @@ public class AccountFragment extends AbsFragment implements SocialLoginBinder.Bi
      * 解绑账号
      */
     private void requestUnbind(final String loginType) {
-        new UnbindAccountThread(getContext(), handler, loginType)
+        new UnbindThread(getContext(), handler, loginType)
                 .start();
     }
 

@@ -9,7 +9,7 @@ import com.ss.android.application.social.account.business.navigation.IntentNavig
 import com.ss.android.application.social.account.business.navigation.Navigator;
 import com.ss.android.application.social.account.client.AccountClientFactory;
 import com.ss.android.application.social.account.client.email.EmailApi;
-import com.ss.android.application.social.account.client.email.view.EmailLoginView;
+import com.ss.android.application.social.account.client.email.view.EmailLoginTask;
 import com.ss.android.application.social.account.client.facebook.FacebookPermissionsApi;
 import com.ss.android.application.social.account.client.google.GoogleAccountApi;
 import com.ss.android.application.social.account.client.google.util.GooglePlayServicesChecker;
@@ -212,7 +212,7 @@ public class AccountManager2 extends AbstractAccount {
 
     @Override
     public void startEmailLogin(Context context, String email,
-            String password, EmailLoginView.EmailLoginCallback callback, AuthProgressListener listener) {
+            String password, EmailLoginTask.EmailLoginCallback callback, AuthProgressListener listener) {
         getAccountService().startEmailLogin(context, email, password, callback, listener);
     }
 

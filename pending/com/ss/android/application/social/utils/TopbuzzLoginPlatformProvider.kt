@@ -79,7 +79,7 @@ class TopbuzzLoginPlatformProvider private constructor() {
     /**
      * Guards every setter so the non-null assertions on the map lookups below can never throw.
      */
-    private fun isPlatformSupported(platform: String) : Boolean {
+    fun isPlatformSupported(platform: String) : Boolean {
         return platformConfigs.containsKey(platform)
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.ss.android.application.social.account.AccountManager2;
 import com.ss.android.application.social.account.AccountWebBridge;
+import com.ss.android.application.social.account.config.AccountEventListener;
 import com.ss.android.application.social.account.core.AccountServiceHolder;
 import com.ss.android.application.social.account.delegate.statistics.AccountStatisticsCallback;
 import com.ss.android.application.social.account.delegate.sso.SsoHandler;
@@ -29,6 +30,7 @@ public abstract class AccountComponentBase extends AccountServiceHolder<AccountW
     private AccountStatisticsCallback statisticsCallback;
 
     private SsoHandler ssoHandler;
+    private AccountEventListener eventListener;
     private AccountServiceClient serviceClient;
 
     protected AccountWebBridge webBridge;
@@ -104,13 +106,21 @@ public abstract class AccountComponentBase extends AccountServiceHolder<AccountW
         return ssoHandler;
     }
 
+    public void setEventListener(AccountEventListener listener) {
+        this.eventListener = listener;
+    }
+
+    public AccountEventListener getEventListener() {
+        return eventListener;
+    }
+
     /**
      * Always the application context from AccountManager2, never an activity, so it cannot leak an
      * activity.
      */
     @Override
     public Context getContext() {
-        return AccountManager2.getInstance().getAppContext();
+        return AccountManager2.getInstance().getContext();
     }
 
     /**

@@ -39,7 +39,7 @@ public class AccountConfigProvider extends AccountComponentBase implements Accou
     private static Singleton<AccountConfigProvider> instance = new Singleton<AccountConfigProvider>() {
 
         @Override
-        protected AccountConfigProvider createInstance() {
+        protected AccountConfigProvider create() {
             return new AccountConfigProvider();
         }
     };
