@@ -52,7 +52,7 @@ public class FacebookHelper {
     }
 
     private FacebookHelper(Context context) {
-        FacebookSdk.a(context);
+        FacebookSdk.sdkInitialize(context);
         callbackManager = CallbackManager.Factory.create();
     }
 
@@ -82,8 +82,8 @@ public class FacebookHelper {
                     // An authorization error while a token exists triggers the same LoginManager
                     // call as logOut, then exactly one retry with allowRetry false.
                     if (exception instanceof FacebookAuthorizationException
-                        && AccessToken.a() != null && allowRetry) {
-                        LoginManager.getInstance().b();
+                        && AccessToken.getCurrentAccessToken() != null && allowRetry) {
+                        LoginManager.getInstance().logOut();
 
                         loginWithPermissions(activity, callback, false, publishPermission);
                     } else {
@@ -102,20 +102,20 @@ public class FacebookHelper {
             }
 
             final List<String> permissions = Arrays.asList("publish_actions");
-            LoginManager.getInstance().b(activity, permissions);
+            LoginManager.getInstance().logInWithPublishPermissions(activity, permissions);
         } else {
             List<String> list = ShareManager.getInstance().getReadPermissions();
             // Falls back to a fixed read permission list when ShareManager supplies none.
             if (list == null || list.isEmpty()) {
                 list = Arrays.asList("public_profile", "user_friends", "user_likes");
             }
-            LoginManager.getInstance().a(activity, list);
+            LoginManager.getInstance().logInWithReadPermissions(activity, list);
         }
     }
 
     public void logOut() {
         try {
-            LoginManager.getInstance().b();
+            LoginManager.getInstance().logOut();
         } catch (Throwable e) {
             // ignore
         }
@@ -153,7 +153,7 @@ public class FacebookHelper {
             if (appmode) {
                 shareLinkContent(link, pic, quote, callback);
             }
-        } else if (AccessToken.a() != null && isSharePermitted) {
+        } else if (AccessToken.getCurrentAccessToken() != null && isSharePermitted) {
             showShareDialog(activity, link, pic, text, callback);
         } else {
             final boolean finalAppMode = appmode;
@@ -169,9 +169,9 @@ public class FacebookHelper {
                     Set<String> permissions = null;
                     if (loginResult != null) {
                         // Save authorization info
-                        AccessToken.a(loginResult.a());
+                        AccessToken.setCurrentAccessToken(loginResult.getAccessToken());
 
-                        permissions = loginResult.b();
+                        permissions = loginResult.getRecentlyGrantedPermissions();
                     }
 
                     if (permissions != null && permissions.contains("publish_actions")) {
@@ -211,10 +211,10 @@ public class FacebookHelper {
      * True only when a token exists and its permission set contains publish_actions.
      */
     public static boolean hasPublishPermission() {
-        AccessToken token = AccessToken.a();
+        AccessToken token = AccessToken.getCurrentAccessToken();
         Set<String> permissions = null;
         if (token != null) {
-            permissions = token.d();
+            permissions = token.getPermissions();
         }
         return (token != null && permissions != null && permissions.contains("publish_actions"));
     }
@@ -227,17 +227,17 @@ public class FacebookHelper {
         }
 
         ShareLinkContent.Builder builder = new ShareLinkContent.Builder();
-        builder.b(link).a(Uri.parse(pic));
+        builder.setContentUrl(Uri.parse(link)).setImageUrl(Uri.parse(pic));
 
-        ShareLinkContent afterLoginContent = builder.a();
+        ShareLinkContent afterLoginContent = builder.build();
 
         ShareApi existingAuthPendingCall
             = new ShareApi(afterLoginContent);
         if (!TextUtils.isEmpty(quote)) {
-            existingAuthPendingCall.a(quote);
+            existingAuthPendingCall.setMessage(quote);
         }
         // When the API cannot share, only a log line is written and callback is not invoked.
-        if (existingAuthPendingCall.d()) {
+        if (existingAuthPendingCall.canShare()) {
             existingAuthPendingCall.share(callback);
         } else {
             Logger2.e(SHARE_TAG, "Can not one key share");
@@ -273,24 +273,24 @@ public class FacebookHelper {
             });
 
         ShareLinkContent.Builder builder = new ShareLinkContent.Builder();
-        builder.b(link).a(Uri.parse(pic));
+        builder.setContentUrl(Uri.parse(link)).setImageUrl(Uri.parse(pic));
 
         if (text != null && text.length() > 0) {
-            builder.a(text);
+            builder.setContentDescription(text);
         }
 
-        ShareLinkContent content = builder.a();
+        ShareLinkContent content = builder.build();
 
         // Prefers NATIVE, then WEB, and keeps AUTOMATIC when neither can show.
         ShareDialog.Mode mode = ShareDialog.Mode.AUTOMATIC;
-        if (shareDialog.a(content, ShareDialog.Mode.NATIVE)) {
+        if (shareDialog.canShow(content, ShareDialog.Mode.NATIVE)) {
             mode = ShareDialog.Mode.NATIVE;
-        } else if (shareDialog.a(content, ShareDialog.Mode.WEB)) {
+        } else if (shareDialog.canShow(content, ShareDialog.Mode.WEB)) {
             mode = ShareDialog.Mode.WEB;
         }
 
-        if (shareDialog.a(content, mode)) {
-            shareDialog.b(content, mode);
+        if (shareDialog.canShow(content, mode)) {
+            shareDialog.show(content, mode);
         } else {
             Logger2.e(SHARE_TAG, "ShareDialog can not show");
             // When no mode can show, the failure is reported to callback as a FacebookException.
