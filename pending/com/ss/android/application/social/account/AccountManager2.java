@@ -141,14 +141,14 @@ public class AccountManager2 extends AbstractAccount {
      * Looks up the client for the named provider and runs its setup step.
      */
     public void setupClient(String channel) {
-        AccountClientFactory.forProvider(channel).setup();
+        AccountClientFactory.forProvider(channel).initialize(getContext());
     }
 
     /**
      * Attaches the provider's client to the given context.
      */
     public void attachClient(Context context, String channel) {
-        AccountClientFactory.forProvider(channel).attach(context);
+        AccountClientFactory.forProvider(channel).initialize(context);
     }
 
     public boolean isLoggedIn(Context context) {

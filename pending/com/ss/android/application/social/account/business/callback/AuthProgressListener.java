@@ -1,6 +1,6 @@
 package com.ss.android.application.social.account.business.callback;
 
-import com.ss.android.application.social.account.business.core.UserInfo2;
+import com.ss.android.application.social.account.business.api.UserInfo2;
 
 /**
  * Callback for an auth flow that reports progress before a final user result.

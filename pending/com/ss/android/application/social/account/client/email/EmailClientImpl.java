@@ -16,20 +16,20 @@ public class EmailClientImpl extends BaseAccountClient implements EmailApi{
 
     private static Singleton<EmailClientImpl> instanceFactory = new Singleton<EmailClientImpl>() {
         @Override
-        protected EmailClientImpl createInstance() {
+        protected EmailClientImpl create() {
             return new EmailClientImpl();
         }
     };
 
     @Override
-    protected AccountService createService() {
+    public AccountService createService() {
         // No-op fallback: login never calls back, saveEmail stores nothing and getSavedEmail
         // returns null.
         return createPlaceholderEmailApi();
     }
 
     @Override
-    protected AccountService findService() {
+    public AccountService findService() {
         // Configured EmailApi from AccountConfigProvider, cast to EmailApi on every forwarded
         // call.
         return getDefaultEmailApi();

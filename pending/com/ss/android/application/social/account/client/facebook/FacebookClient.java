@@ -14,7 +14,7 @@ public class FacebookClient extends BaseAccountClient implements FacebookPermiss
   private static Singleton<FacebookClient> instance =
       new Singleton<FacebookClient>() {
         @Override
-        protected FacebookClient createInstance() {
+        protected FacebookClient create() {
           return new FacebookClient();
         }
       };

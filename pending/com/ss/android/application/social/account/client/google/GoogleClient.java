@@ -12,7 +12,7 @@ public class GoogleClient extends BaseAccountClient implements GoogleAccountApi 
   private static Singleton<GoogleClient> instance =
       new Singleton<GoogleClient>(){
         @Override
-        protected GoogleClient createInstance() {
+        protected GoogleClient create() {
           return new GoogleClient();
         }
       };

@@ -13,7 +13,7 @@ public class LineClient extends BaseAccountClient implements LineAccountApi {
   private static Singleton<LineClient> instance =
       new Singleton<LineClient>(){
         @Override
-        protected LineClient createInstance() {
+        protected LineClient create() {
           return new LineClient();
         }
       };

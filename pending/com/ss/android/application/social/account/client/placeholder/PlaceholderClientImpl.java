@@ -17,19 +17,19 @@ public class PlaceholderClientImpl extends BaseAccountClient implements Placehol
 
     private static Singleton<PlaceholderClientImpl> instanceFactory = new Singleton<PlaceholderClientImpl>() {
         @Override
-        protected PlaceholderClientImpl createInstance() {
+        protected PlaceholderClientImpl create() {
             return new PlaceholderClientImpl();
         }
     };
 
     @Override
-    protected AccountService createService() {
+    public AccountService createService() {
         // Fallback whose getAuthClient returns null, so initialize registers no listener.
         return createPlaceholderAccount();
     }
 
     @Override
-    protected AccountService findService() {
+    public AccountService findService() {
         // Service supplied by AccountConfigProvider; it is cast to PlaceholderClient in
         // getAuthClient.
         return getDefaultAccount();

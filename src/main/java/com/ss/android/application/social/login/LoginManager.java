@@ -63,6 +63,11 @@ public abstract class LoginManager {
      */
     public abstract void onActivityResult(int requestCode, int resultCode, Intent data);
 
+    /**
+     * Ends the signed-in session.
+     */
+    public abstract void logout();
+
     public interface LoginCallback {
         void onResult(@NonNull LoginResult result);
     }
@@ -118,6 +123,11 @@ public abstract class LoginManager {
 
         @Override
         public void onActivityResult(int requestCode, int resultCode, Intent data) {
+
+        }
+
+        @Override
+        public void logout() {
 
         }
     }
