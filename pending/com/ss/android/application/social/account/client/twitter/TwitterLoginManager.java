@@ -59,7 +59,7 @@ public class TwitterLoginManager {
                 TwitterAccountClient.getInstance().getConsumerKey(),
                 TwitterAccountClient.getInstance().getConsumerSecret());
 
-        com.ss.android.application.social.account.client.twitter.TwitterConfig config = new com.ss.android.application.social.account.client.twitter.TwitterConfig.Builder(
+        com.twitter.sdk.android.core.TwitterConfig config = new com.twitter.sdk.android.core.TwitterConfig.Builder(
                 context).twitterAuthConfig(authConfig).executorService(ThreadPools.getExecutor()).debug(false).build();
         // Global SDK setup; it runs only from the constructor, so at most once per process through
         // this manager.
