@@ -203,7 +203,7 @@ public class SSOActivity extends BaseAccountActivity implements AuthResultListen
 
             // If the account was already bound meanwhile, the flow ends as success without passing
             // the result to the SDK.
-            if (AccountConfigProvider.getInstance().isAlreadyBound(platform)) {
+            if (AccountConfigProvider.getInstance().isPlatformBound(platform)) {
                 setResult(Activity.RESULT_OK);
                 onBackPressed();
                 return;
@@ -212,7 +212,7 @@ public class SSOActivity extends BaseAccountActivity implements AuthResultListen
             lineManager.onActivityResult(requestCode, resultCode, data);
         } else if (requestCode == 64206) {
 
-            if (AccountConfigProvider.getInstance().isAlreadyBound(platform)) {
+            if (AccountConfigProvider.getInstance().isPlatformBound(platform)) {
                 setResult(Activity.RESULT_OK);
                 onBackPressed();
                 return;
@@ -222,7 +222,7 @@ public class SSOActivity extends BaseAccountActivity implements AuthResultListen
         } else if ("twitter".equalsIgnoreCase(platform) &&
                 twitterManager != null && requestCode == twitterManager.getRequestCode()) {
 
-            if (AccountConfigProvider.getInstance().isAlreadyBound(platform)) {
+            if (AccountConfigProvider.getInstance().isPlatformBound(platform)) {
                 setResult(Activity.RESULT_OK);
                 onBackPressed();
                 return;
@@ -231,7 +231,7 @@ public class SSOActivity extends BaseAccountActivity implements AuthResultListen
             twitterManager.onActivityResult(requestCode, resultCode, data);
         } else if (requestCode == 64207) {
 
-            if (AccountConfigProvider.getInstance().isAlreadyBound(platform)) {
+            if (AccountConfigProvider.getInstance().isPlatformBound(platform)) {
                 setResult(Activity.RESULT_OK);
                 onBackPressed();
                 return;
@@ -301,7 +301,7 @@ public class SSOActivity extends BaseAccountActivity implements AuthResultListen
 
     @Override
     public void onResult(boolean result, int resId) {
-        if (AccountConfigProvider.getInstance().isAlreadyBound(platform)) {
+        if (AccountConfigProvider.getInstance().isPlatformBound(platform)) {
             setResult(Activity.RESULT_OK, new Intent());
             onBackPressed();
             return;
