@@ -13,7 +13,7 @@ import com.bytedance.common.utility.Logger2;
 import com.crashlytics.android.Crashlytics;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
-import com.ss.android.application.social.login.LoginResult;
+import com.facebook.login.LoginResult;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.ss.android.application.social.account.business.api.AccountBusinessImpl;
@@ -262,7 +262,7 @@ public class SSOActivity extends BaseAccountActivity implements AuthResultListen
             onBackPressed();
         } else if ("kakaotalk".equalsIgnoreCase(platform)) {
             if (resultCode == Activity.RESULT_OK && kakaoManager != null &&
-                    kakaoManager.onActivityResult(requestCode, resultCode, data)) {
+                    kakaoManager.handleActivityResult2(requestCode, resultCode, data)) {
                 return;
             }
             onBackPressed();
@@ -493,7 +493,7 @@ public class SSOActivity extends BaseAccountActivity implements AuthResultListen
 
     LoginManager.LoginCallback lineCallback = new LoginManager.LoginCallback() {
         @Override
-        public void onResult(LoginManager.LineLoginResult result) {
+        public void onResult(LoginManager.LoginResult result) {
 
             if (isActivityDestroyed() || result == null) {
                 return;
@@ -503,7 +503,7 @@ public class SSOActivity extends BaseAccountActivity implements AuthResultListen
                 case 1: {
                     Logger2.debug(TAG, "line login success");
                     reportLoginStart("LINE");
-                    LoginManager.LineLoginResult.User user = result.user;
+                    LoginManager.LoginResult.UserInfo2 user = result.user;
                     if (user != null) {
                         // Line expiry is converted from milliseconds to seconds; a success with no
                         // user leaves the screen open.
@@ -542,10 +542,10 @@ public class SSOActivity extends BaseAccountActivity implements AuthResultListen
             }
 
             // Code 1 is success, 2 is cancel, anything else is a failure.
-            switch (result.code) {
+            switch (result.resultCode) {
                 case 1: {
                     reportLoginStart("Kakaotalk");
-                    performLogin(result.token, null, null, null, loginType);
+                    performLogin(result.accessToken, null, null, null, loginType);
                     break;
                 }
                 case 2: {
@@ -554,7 +554,7 @@ public class SSOActivity extends BaseAccountActivity implements AuthResultListen
                     break;
                 }
                 default: {
-                    reportLoginResult("failed", "token", result.message);
+                    reportLoginResult("failed", "token", result.errorMessage);
                     onBackPressed();
                     break;
                 }
