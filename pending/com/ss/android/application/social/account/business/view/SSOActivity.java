@@ -108,7 +108,7 @@ public class SSOActivity extends BaseAccountActivity implements AuthResultListen
             finish();
             return;
         }
-        AccountConfigProvider.getInstance().register(this);
+        AccountConfigProvider.getInstance().attachView(this);
 
         // 初始化对话框，但首先不显示
         progressDialog = new ProgressDialog(SSOActivity.this);
@@ -295,7 +295,7 @@ public class SSOActivity extends BaseAccountActivity implements AuthResultListen
     void performLoginWithExtra(String token, String secret, String expiresIn, String
             providerUid,
                                String loginType, String extra) {
-        AccountConfigProvider.getInstance().login(this, statistics, platform, token, secret,
+        AccountConfigProvider.getInstance().sendLoginEvent(this, statistics, platform, token, secret,
                 expiresIn, providerUid, loginType, allowSubscription, extra);
     }
 
@@ -586,7 +586,7 @@ public class SSOActivity extends BaseAccountActivity implements AuthResultListen
         super.onDestroy();
         // Balances the register call in initViews; on the disabled-platform path nothing was
         // registered.
-        AccountConfigProvider.getInstance().unregister(this);
+        AccountConfigProvider.getInstance().detachView(this);
         if (googleManager != null) {
             try {
                 googleManager.disconnect(this);
