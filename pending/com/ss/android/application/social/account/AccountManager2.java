@@ -9,7 +9,7 @@ import com.ss.android.application.social.account.business.navigation.IntentNavig
 import com.ss.android.application.social.account.business.navigation.Navigator;
 import com.ss.android.application.social.account.client.AccountClientFactory;
 import com.ss.android.application.social.account.client.email.EmailApi;
-import com.ss.android.application.social.account.client.email.view.EmailLoginView;
+import com.ss.android.application.social.account.client.email.view.EmailLoginTask;
 import com.ss.android.application.social.account.client.facebook.FacebookPermissionsApi;
 import com.ss.android.application.social.account.client.google.GoogleAccountApi;
 import com.ss.android.application.social.account.client.google.util.GooglePlayServicesChecker;
@@ -141,14 +141,14 @@ public class AccountManager2 extends AbstractAccount {
      * Looks up the client for the named provider and runs its setup step.
      */
     public void setupClient(String channel) {
-        AccountClientFactory.forProvider(channel).setup();
+        AccountClientFactory.forProvider(channel).initialize(getContext());
     }
 
     /**
      * Attaches the provider's client to the given context.
      */
     public void attachClient(Context context, String channel) {
-        AccountClientFactory.forProvider(channel).attach(context);
+        AccountClientFactory.forProvider(channel).initialize(context);
     }
 
     public boolean isLoggedIn(Context context) {
@@ -212,7 +212,7 @@ public class AccountManager2 extends AbstractAccount {
 
     @Override
     public void startEmailLogin(Context context, String email,
-            String password, EmailLoginView.EmailLoginCallback callback, AuthProgressListener listener) {
+            String password, EmailLoginTask.EmailLoginCallback callback, AuthProgressListener listener) {
         getAccountService().startEmailLogin(context, email, password, callback, listener);
     }
 

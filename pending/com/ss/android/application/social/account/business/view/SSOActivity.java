@@ -13,7 +13,7 @@ import com.bytedance.common.utility.Logger2;
 import com.crashlytics.android.Crashlytics;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
-import com.ss.android.application.social.login.LoginResult;
+import com.facebook.login.LoginResult;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.ss.android.application.social.account.business.api.AccountBusinessImpl;
@@ -108,7 +108,7 @@ public class SSOActivity extends BaseAccountActivity implements AuthResultListen
             finish();
             return;
         }
-        AccountConfigProvider.getInstance().register(this);
+        AccountConfigProvider.getInstance().attachView(this);
 
         // 初始化对话框，但首先不显示
         progressDialog = new ProgressDialog(SSOActivity.this);
@@ -203,7 +203,7 @@ public class SSOActivity extends BaseAccountActivity implements AuthResultListen
 
             // If the account was already bound meanwhile, the flow ends as success without passing
             // the result to the SDK.
-            if (AccountConfigProvider.getInstance().isAlreadyBound(platform)) {
+            if (AccountConfigProvider.getInstance().isPlatformBound(platform)) {
                 setResult(Activity.RESULT_OK);
                 onBackPressed();
                 return;
@@ -212,7 +212,7 @@ public class SSOActivity extends BaseAccountActivity implements AuthResultListen
             lineManager.onActivityResult(requestCode, resultCode, data);
         } else if (requestCode == 64206) {
 
-            if (AccountConfigProvider.getInstance().isAlreadyBound(platform)) {
+            if (AccountConfigProvider.getInstance().isPlatformBound(platform)) {
                 setResult(Activity.RESULT_OK);
                 onBackPressed();
                 return;
@@ -222,7 +222,7 @@ public class SSOActivity extends BaseAccountActivity implements AuthResultListen
         } else if ("twitter".equalsIgnoreCase(platform) &&
                 twitterManager != null && requestCode == twitterManager.getRequestCode()) {
 
-            if (AccountConfigProvider.getInstance().isAlreadyBound(platform)) {
+            if (AccountConfigProvider.getInstance().isPlatformBound(platform)) {
                 setResult(Activity.RESULT_OK);
                 onBackPressed();
                 return;
@@ -231,7 +231,7 @@ public class SSOActivity extends BaseAccountActivity implements AuthResultListen
             twitterManager.onActivityResult(requestCode, resultCode, data);
         } else if (requestCode == 64207) {
 
-            if (AccountConfigProvider.getInstance().isAlreadyBound(platform)) {
+            if (AccountConfigProvider.getInstance().isPlatformBound(platform)) {
                 setResult(Activity.RESULT_OK);
                 onBackPressed();
                 return;
@@ -262,7 +262,7 @@ public class SSOActivity extends BaseAccountActivity implements AuthResultListen
             onBackPressed();
         } else if ("kakaotalk".equalsIgnoreCase(platform)) {
             if (resultCode == Activity.RESULT_OK && kakaoManager != null &&
-                    kakaoManager.onActivityResult(requestCode, resultCode, data)) {
+                    kakaoManager.handleActivityResult2(requestCode, resultCode, data)) {
                 return;
             }
             onBackPressed();
@@ -295,13 +295,13 @@ public class SSOActivity extends BaseAccountActivity implements AuthResultListen
     void performLoginWithExtra(String token, String secret, String expiresIn, String
             providerUid,
                                String loginType, String extra) {
-        AccountConfigProvider.getInstance().login(this, statistics, platform, token, secret,
+        AccountConfigProvider.getInstance().sendLoginEvent(this, statistics, platform, token, secret,
                 expiresIn, providerUid, loginType, allowSubscription, extra);
     }
 
     @Override
     public void onResult(boolean result, int resId) {
-        if (AccountConfigProvider.getInstance().isAlreadyBound(platform)) {
+        if (AccountConfigProvider.getInstance().isPlatformBound(platform)) {
             setResult(Activity.RESULT_OK, new Intent());
             onBackPressed();
             return;
@@ -493,7 +493,7 @@ public class SSOActivity extends BaseAccountActivity implements AuthResultListen
 
     LoginManager.LoginCallback lineCallback = new LoginManager.LoginCallback() {
         @Override
-        public void onResult(LoginManager.LineLoginResult result) {
+        public void onResult(LoginManager.LoginResult result) {
 
             if (isActivityDestroyed() || result == null) {
                 return;
@@ -503,7 +503,7 @@ public class SSOActivity extends BaseAccountActivity implements AuthResultListen
                 case 1: {
                     Logger2.debug(TAG, "line login success");
                     reportLoginStart("LINE");
-                    LoginManager.LineLoginResult.User user = result.user;
+                    LoginManager.LoginResult.UserInfo2 user = result.user;
                     if (user != null) {
                         // Line expiry is converted from milliseconds to seconds; a success with no
                         // user leaves the screen open.
@@ -542,10 +542,10 @@ public class SSOActivity extends BaseAccountActivity implements AuthResultListen
             }
 
             // Code 1 is success, 2 is cancel, anything else is a failure.
-            switch (result.code) {
+            switch (result.resultCode) {
                 case 1: {
                     reportLoginStart("Kakaotalk");
-                    performLogin(result.token, null, null, null, loginType);
+                    performLogin(result.accessToken, null, null, null, loginType);
                     break;
                 }
                 case 2: {
@@ -554,7 +554,7 @@ public class SSOActivity extends BaseAccountActivity implements AuthResultListen
                     break;
                 }
                 default: {
-                    reportLoginResult("failed", "token", result.message);
+                    reportLoginResult("failed", "token", result.errorMessage);
                     onBackPressed();
                     break;
                 }
@@ -586,7 +586,7 @@ public class SSOActivity extends BaseAccountActivity implements AuthResultListen
         super.onDestroy();
         // Balances the register call in initViews; on the disabled-platform path nothing was
         // registered.
-        AccountConfigProvider.getInstance().unregister(this);
+        AccountConfigProvider.getInstance().detachView(this);
         if (googleManager != null) {
             try {
                 googleManager.disconnect(this);
