@@ -7,9 +7,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.KeyEvent;
 
 import com.ss.android.article.pagenewark.R;
@@ -24,7 +24,7 @@ import com.ss.android.framework.statistic.event.EventReporter;
 import com.ss.android.framework.statistic.event.error.ActivityErrorEvent;
 import com.ss.android.framework.statistic.params.EventParamsBuilder;
 import com.ss.android.utils.app.DialogUtils;
-import com.ss.android.utils.kit.observer.ObserverList;
+import com.ss.android.utils.kit.collection.ListenerList;
 
 import java.util.List;
 
@@ -49,7 +49,7 @@ public abstract class AbsActivity extends AppCompatActivity
     private BroadcastReceiver exitAppReceiver;
     private boolean restoredFromState;
 
-    private ObserverList<LifecycleListener> lifecycleListeners = new ObserverList<>();
+    private ListenerList<LifecycleListener> lifecycleListeners = new ListenerList<>();
 
     @Override
     public void addLifecycleListener(LifecycleListener listener) {

@@ -127,7 +127,7 @@ import com.ss.android.framework.setting.SettingsManager;
 import com.ss.android.framework.sharedpref.MultiProcessSharedPrefModel;
 import com.ss.android.framework.sharedpref.SharedPrefMigrator;
 import com.ss.android.framework.state.ActivityTracker;
-import com.ss.android.framework.state.AppStateUtils;
+import com.ss.android.framework.config.AppStateUtils;
 import com.ss.android.framework.statistic.AppLog;
 import com.ss.android.framework.statistic.EventSenderSettings;
 import com.ss.android.framework.statistic.ExceptionReporter;
@@ -142,15 +142,15 @@ import com.ss.android.network.utils.NetworkClient;
 import com.ss.android.network.utils.NetworkUtils;
 import com.ss.android.perf.monitor.PerfMonitor;
 import com.ss.android.uilib.util.ViewUtils;
-import com.ss.android.utils.GsonUtils;
+import com.ss.android.utils.GsonHolder;
 import com.ss.android.utils.app.AppLocaleManager;
 import com.ss.android.utils.app.DeviceIdSaver;
 import com.ss.android.utils.app.LocaleUtils;
 import com.ss.android.utils.kit.IdCache;
-import com.ss.android.utils.kit.collections.ListenerList;
-import com.ss.android.utils.kit.collections.WeakValueMap;
+import com.ss.android.utils.kit.collection.ListenerList;
+import com.ss.android.utils.kit.cache.MemoryCache;
 import com.ss.android.utils.kit.string.StringUtils;
-import com.ss.android.utils.ui.StatusBarUtils;
+import com.ss.android.uilib.util.StatusBarUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -370,7 +370,7 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
     private int galleryDetailStyle = 0;
     public int maxGuideCount = 1;
     public int guideShownCount = 0;
-    public WeakValueMap<String, Article> articleCache = new WeakValueMap<>();
+    public MemoryCache<String, Article> articleCache = new MemoryCache<>();
     protected HashMap<String, FeedLoadState> feedItemCache = new HashMap<>();
     protected final ArrayMap<String, SessionState> viewTimeMapTab0 = new ArrayMap<>();
     protected final ArrayMap<String, SessionState> viewTimeMapTab1 = new ArrayMap<>();
@@ -566,8 +566,8 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
         BaseApiClient.setUrlBuilderHook(this);
         ApiPaths.basePath = baseUrlPath;
         SocialAccountManager accountManager = SocialAccountManager.getInstance();
-        isLoggedInFlag = accountManager.isLogin();
-        if (accountManager.isLogin()) {
+        isLoggedInFlag = accountManager.isLoggedIn();
+        if (accountManager.isLoggedIn()) {
             loggedInUserIdValue = accountManager.getUserId();
         } else {
             loggedInUserIdValue = -1L;
@@ -922,7 +922,7 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
             public void run() {
                 boolean oldLoggedIn = isLoggedInFlag;
                 SocialAccountManager accountManager = SocialAccountManager.getInstance();
-                isLoggedInFlag = accountManager.isLogin();
+                isLoggedInFlag = accountManager.isLoggedIn();
                 if (hasAccountSessionChanged()) {
                     resetSessionStates();
                     ArticleStore.getInstance().clearCache();
@@ -947,7 +947,7 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
      */
     private boolean hasAccountSessionChanged() {
         SocialAccountManager accountManager = SocialAccountManager.getInstance();
-        if (accountManager.isLogin()) {
+        if (accountManager.isLoggedIn()) {
             if (loggedInUserIdValue != accountManager.getUserId()) {
                 loggedInUserIdValue = accountManager.getUserId();
                 return true;
@@ -2006,7 +2006,7 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
     }
 
     public List<CellRef> mergeCellRefs(List<CellRef> cellRefs) {
-        return CellRefListUtils.mergeCellLists(articleCache, cellRefs);
+        return CellRefListUtils.mergeWithCache(articleCache, cellRefs);
     }
 
     public void handleDeepLink(String s, boolean openNow, String extra, JSONObject trace) {
@@ -2931,7 +2931,7 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
     private void applyStatusBarColor(Context context) {
         // -1 means no status bar color override.
         if (statusBarColor != -1 && context instanceof Activity) {
-            StatusBarUtils.setColor((Activity) context, statusBarColor);
+            StatusBarUtils.setStatusBarColor((Activity) context, statusBarColor);
         }
     }
 
@@ -3112,7 +3112,7 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
             return null;
         }
         try {
-            return GsonUtils.getGson().fromJson(statusString, DislikeConfig.class);
+            return GsonHolder.getGson().fromJson(statusString, DislikeConfig.class);
         } catch (Exception e) {
             return null;
         }
@@ -3654,7 +3654,7 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
     }
 
     public AlertDialog.Builder createDialogBuilder(Context context) {
-        return ViewUtils.createDialogBuilder(context);
+        return ViewUtils.createAlertDialogBuilder(context);
     }
 
     public Locale getCurrentLocale() {

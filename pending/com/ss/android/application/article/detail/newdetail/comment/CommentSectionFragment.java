@@ -52,7 +52,7 @@ import com.ss.android.application.article.share.CommentDialogManager;
 import com.ss.android.application.article.share.CommentSubmitHelper;
 import com.ss.android.application.article.view.ThrottledClickListener;
 import com.ss.android.application.social.SocialListener;
-import com.ss.android.framework.message.MessageHandler;
+import com.ss.android.framework.handler.MessageHandler;
 import com.ss.android.framework.impression.ImpressionManager;
 import com.ss.android.framework.impression.ImpressionTracker;
 import com.ss.android.framework.page.AbsActivity;
@@ -62,7 +62,7 @@ import com.ss.android.framework.statistic.event.StatisticEvent;
 import com.ss.android.framework.statistic.event.StatisticEventBase;
 import com.ss.android.framework.statistic.event.StatisticParams;
 import com.ss.android.framework.statistic.params.EventParamsBuilder;
-import com.ss.android.uilib.toast.ToastUtils;
+import com.ss.android.uilib.toast.ToastUtil;
 import com.ss.android.uilib.base.SSImageView;
 import com.bytedance.article.common.impression.ImpressionParams;
 
@@ -514,7 +514,7 @@ public class CommentSectionFragment extends BaseFragment implements CommentViewL
         // Users cannot digg their own comment. A toast is shown, no event is sent and false is
         // returned.
         if (accountManager.isLogin() && accountManager.getUserId() == item.mUserId) {
-            ToastUtils.show(R.string.ss_hint_digg_self_comment, android.widget.Toast.LENGTH_SHORT);
+            ToastUtil.show(R.string.ss_hint_digg_self_comment, android.widget.Toast.LENGTH_SHORT);
             return diggCompleted;
         }
 
