@@ -721,7 +721,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
     }
 
     private void openSearch() {
-        getStatParam(false).getObservable().a(AndroidSchedulers.mainThread()).subscribe(new Observer() {
+        getStatParam(false).getObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
 
             @Override
             public void onCompleted() {
@@ -2124,7 +2124,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
         // The article is parsed on a background thread and preloaded on the main thread. A parse
         // failure emits null, and null is skipped.
         if (!StringUtils.isEmpty(holder.getData().getJson())) {
-            Observable.a(new Observable.OnSubscribe<Article>() {
+            Observable.create(new Observable.OnSubscribe<Article>() {
                 @Override
                 public void call(Subscriber<? super Article> subscriber) {
                     Article article;
@@ -2140,7 +2140,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
                     subscriber.onNext(article);
                     subscriber.onCompleted();
                 }
-            }).b(ThreadPools.background()).a(AndroidSchedulers.mainThread()).b(new Subscriber<Article>() {
+            }).subscribeOn(ThreadPools.background()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Article>() {
 
                 @Override
                 public void onCompleted() {

@@ -320,7 +320,7 @@ public class BottomTabMeFragment extends BaseTabFragment implements View.OnClick
                 // the next unforced fetch by a full interval.
                 AppData.getInstance().notificationFetchTime.value = now;
                 AppData.getInstance().notificationFetchTime.save(BottomTabMeFragment.this.getContext());
-                fetchNotificationInfo().a(AndroidSchedulers.a()).a(new Observer<NotificationCounts>() {
+                fetchNotificationInfo().observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<NotificationCounts>() {
                     @Override
                     @TargetApi(value = 7)
                     public void onNext(NotificationCounts counts) {
@@ -441,7 +441,7 @@ public class BottomTabMeFragment extends BaseTabFragment implements View.OnClick
         }
 
         private Observable<NotificationCounts> fetchNotificationInfo() {
-            return Observable.a(new Observable.OnSubscribe<NotificationCounts>() {
+            return Observable.create(new Observable.OnSubscribe<NotificationCounts>() {
                 @Override
                 public void call(Subscriber<? super NotificationCounts> t) {
                     String requestObj = null;
@@ -460,7 +460,7 @@ public class BottomTabMeFragment extends BaseTabFragment implements View.OnClick
                     }
                     t.onCompleted();
                 }
-            }).b(ThreadPools.getScheduler());
+            }).subscribeOn(ThreadPools.getScheduler());
         }
 
         private void showBadgeOnTab() {
@@ -718,7 +718,7 @@ public class BottomTabMeFragment extends BaseTabFragment implements View.OnClick
         final Intent intent = detailIntent;
         // The intent is started only inside onNext. If the source-param observable errors or
         // completes without a value, no detail screen opens.
-        getSourceParam().getObservable().a(AndroidSchedulers.a()).a(new Observer<JSONObject>() {
+        getSourceParam().getObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<JSONObject>() {
             @Override
             public void onCompleted() {
             }

@@ -65,7 +65,8 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import rx.d_2;
+import rx.Observer;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Adapter for the Me tab list. Each row's view type is its model's layout resource id, so the view
@@ -704,7 +705,7 @@ public class MePageAdapter extends RecyclerView.Adapter<MeViewHolder> implements
         loginWithType(str, z);
         // Only onNext acts. Completion and errors are ignored, so a failed emission starts no
         // login.
-        this.loginEvent.getObservable().a(rx.a.b.a_2.a()).a(new d_2() {
+        this.loginEvent.getObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Object>() {
             @Override
             public void onCompleted() {
             }

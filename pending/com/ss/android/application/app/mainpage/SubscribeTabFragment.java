@@ -447,7 +447,7 @@ public class SubscribeTabFragment extends BaseTabFragment implements CategoryMan
     public void onSourceSelected(final SourceSubscription source) {
         // Stat params are resolved on the main thread before navigating. Errors are ignored, so
         // the source opens only after onNext delivers.
-        getStatParam(false).getObservable().a(AndroidSchedulers.mainThread()).a(new Observer() {
+        getStatParam(false).getObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
             @Override
             public void onCompleted() {
             }

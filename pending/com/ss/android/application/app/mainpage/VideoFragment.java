@@ -168,7 +168,7 @@ public class VideoFragment extends MainPageFragment {
      * once they are emitted on the main thread, reports the click and opens the search screen.
      */
     private void bindTabViews(View root) {
-        resetCategoryItems().getObservable().a(AndroidSchedulers.mainThread()).a(new Observer<JSONObject>() {
+        resetCategoryItems().getObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<JSONObject>() {
             @Override
             public void onCompleted() {
 

@@ -1,5 +1,6 @@
 package com.ss.android.application.app.nativeprofile;
 
+import rx.android.schedulers.AndroidSchedulers;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -304,7 +305,7 @@ public class NativePostsFragment extends ArticleListFragment implements ArticleI
 
     // The detail screen starts only in onNext, after the source JSON is available; if the
     // observable errors or completes empty, nothing opens.
-    getEvent(false).getObservable().a(rx.a.b.a_2.a()).a(new rx.d_2<JSONObject>() {
+    getEvent(false).getObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.Observer<JSONObject>() {
       @Override
       public void onCompleted() {
 

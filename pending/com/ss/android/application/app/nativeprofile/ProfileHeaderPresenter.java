@@ -8,7 +8,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-import androidx.core.g.t;
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -403,7 +403,7 @@ public class ProfileHeaderPresenter extends ThrottledClickListener implements Ba
         // offset 1 gives no translation and 0 moves the header up by the full range. Example: max
         // 600, min 150 and offset 0.5 gives -225px.
         float translationY = (maxOffset - minOffset) * (offset - 1.0f);
-        t.a(headerView.getView(), (int) translationY);
+        ViewCompat.offsetTopAndBottom(headerView.getView(), (int) translationY);
         scrollCallback.updateProgress(offset);
         scrollCallback.updateSecondaryProgress(offset);
     }

@@ -30,7 +30,7 @@ import com.ss.android.application.app.nativeprofile.entry.ProfileLauncher;
 import com.ss.android.application.app.nativeprofile.tabs.BaseProfileTabsFragment;
 import com.ss.android.application.app.nativeprofile.tabs.PagerSlidingTabStrip;
 import com.ss.android.application.app.nativeprofile.tabs.TabHostViewPager;
-import com.ss.android.application.app.nativeprofile.tabs.TabItem;
+import com.ss.android.application.app.nativeprofile.tabs.TabDelegate;
 import com.ss.android.application.app.nativeprofile.tabs.TabPagerAdapter;
 import com.ss.android.application.app.nativeprofile.view.NativeProfileHeaderView;
 import com.ss.android.application.app.nativeprofile.view.ProfileInfoFetcher;
@@ -63,7 +63,7 @@ import java.util.Map;
 
 import dagger.android.support.AndroidSupportInjection;
 
-import kotlinx.coroutines.ba;
+import kotlinx.coroutines.Job;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
@@ -304,7 +304,7 @@ public class ProfilePage extends BaseProfileTabsFragment
         }
         // The result can arrive after the fragment has lost its activity, so onError checks before
         // touching views.
-        ProfileInfoFetcher.fetchProfile(getContext(), userId, mediaId).b(new rx.i() {
+        ProfileInfoFetcher.fetchProfile(getContext(), userId, mediaId).subscribe(new rx.Subscriber() {
             @Override
             public void onCompleted() {
             }
@@ -452,10 +452,10 @@ public class ProfilePage extends BaseProfileTabsFragment
         // tabBarHeight for the strip. For example, one tab gives margin 0 and the strip GONE.
         params.topMargin = topTabs.size() >= 2 ? tabBarHeight : 0;
         tabsView.setVisibility(topTabs.size() >= 2 ? View.VISIBLE : View.GONE);
-        List<TabItem> items = new ArrayList<>();
+        List<TabDelegate> items = new ArrayList<>();
         // Tabs that buildTabPage rejects are skipped.
         for (int i = 0; i < topTabs.size(); i++) {
-            TabItem item = buildTabPage(topTabs.get(i));
+            TabDelegate item = buildTabPage(topTabs.get(i));
             if (item != null) {
                 items.add(item);
             }
@@ -541,7 +541,7 @@ public class ProfilePage extends BaseProfileTabsFragment
     /**
      * 根据tab动态构建页面
      */
-    private TabItem buildTabPage(TopTab tab) {
+    private TabDelegate buildTabPage(TopTab tab) {
         // Returns null for a missing tab, a lost activity or an empty display name. The caller
         // drops nulls.
         if (tab == null || getActivity() == null || TextUtils.isEmpty(tab.getShowName())) {
@@ -563,8 +563,8 @@ public class ProfilePage extends BaseProfileTabsFragment
         itemBundle.putString("category", cat);
         itemBundle.putString("data", data);
         itemBundle.putString("extra_json", extraJson);
-        PagerSlidingTabStrip.Tab it = new PagerSlidingTabStrip.Tab(tab.getId(), tab.getShowName());
-        TabItem item = null;
+        PagerSlidingTabStrip.TabItem it = new PagerSlidingTabStrip.TabItem(tab.getId(), tab.getShowName());
+        TabDelegate item = null;
         switch (tab.getId()) {
             case "post": {
                 String categoryParam = "";
@@ -579,7 +579,7 @@ public class ProfilePage extends BaseProfileTabsFragment
                 }
                 itemBundle.putString("category_parameter", categoryParam);
                 itemBundle.putBoolean("is_self", ProfileLauncher.isCurrentUser(userId));
-                item = new TabItem(it, NativePostsFragment.class, itemBundle);
+                item = new TabDelegate(it, NativePostsFragment.class, itemBundle);
                 break;
             }
             // Any id other than "post" becomes a web page loading the tab's URL.
@@ -587,7 +587,7 @@ public class ProfilePage extends BaseProfileTabsFragment
                 itemBundle.putString("bundle_url", tab.getUrl());
                 itemBundle.putBoolean("bundle_user_webview_title", false);
                 itemBundle.putBoolean("allows_custom_fragment", true);
-                item = (new TabItem(it, BrowserFragment.class, itemBundle));
+                item = (new TabDelegate(it, BrowserFragment.class, itemBundle));
                 break;
         }
         return item;
@@ -683,7 +683,7 @@ public class ProfilePage extends BaseProfileTabsFragment
      * NativeProfileController接口，返回空列表
      */
     @Override
-    public List<TabItem> getTabs() {
+    public List<TabDelegate> getTabs() {
         // Always empty here. The real tabs come from setupTabPages.
         return Collections.emptyList();
     }
@@ -897,7 +897,7 @@ public class ProfilePage extends BaseProfileTabsFragment
     }
 
     @Override
-    public ba getCoroutineScope() {
+    public Job getCoroutineScope() {
         return null;
     }
 

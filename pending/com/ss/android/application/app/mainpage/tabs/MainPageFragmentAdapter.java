@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.f;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ss.android.application.app.browser.WebBrowserFragment;
@@ -46,7 +46,7 @@ public class MainPageFragmentAdapter extends BaseFragmentAdapter implements Cate
 
   private WeakReference<Object> currentItemRef;
 
-  public MainPageFragmentAdapter(f fm, ViewPager pager, MainPageFragment mainPage,
+  public MainPageFragmentAdapter(FragmentManager fm, ViewPager pager, MainPageFragment mainPage,
                                  List<CategoryItem> categories) {
     super(fm, mainPage.getActivity());
     categoryIds = new HashMap<>();

@@ -1,6 +1,6 @@
 package com.ss.android.application.app.mine.locale;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
 import butterknife.Unbinder;

@@ -61,12 +61,12 @@ public abstract class BaseProfileTabsFragment extends AbsFragment {
     // Child fragment manager, so the tab fragments belong to this fragment and not to the
     // activity.
     pagerAdapter = new TabPagerAdapter(getActivity(), getChildFragmentManager());
-    List<TabItem> tabs = getTabs();
+    List<TabDelegate> tabs = getTabs();
     // The adapter is attached before any tabs are set; with a null or empty list the pager stays
     // attached but has zero pages.
     viewPager.setAdapter(pagerAdapter);
     if (tabs != null && !tabs.isEmpty()) {
-      pagerAdapter.setTabs(tabs);
+      pagerAdapter.setDelegates(tabs);
       pagerAdapter.notifyDataSetChanged();
       // Computed once the tabs are set, since the name-to-index lookup goes through the adapter.
       selectedPosition = getInitialPosition();
@@ -140,14 +140,14 @@ public abstract class BaseProfileTabsFragment extends AbsFragment {
   protected abstract int getViewPagerId();
 
   protected String getTabName(int tabIndex) {
-    return pagerAdapter.getTabName(tabIndex);
+    return pagerAdapter.getTabTitle(tabIndex);
   }
 
   protected int getTabIndex(String tabName) {
-    return pagerAdapter.getTabIndex(tabName);
+    return pagerAdapter.findTabPosition(tabName);
   }
 
-  public abstract List<TabItem> getTabs();
+  public abstract List<TabDelegate> getTabs();
 
   protected String getDefaultTabName() {
     return "";
@@ -179,7 +179,7 @@ public abstract class BaseProfileTabsFragment extends AbsFragment {
     if (position < 0 || position >= tabSize) {
       return;
     }
-    pagerAdapter.setTabArguments(position, bundle);
+    pagerAdapter.setFragmentArgs(position, bundle);
     viewPager.setCurrentItem(position, false);
   }
 
@@ -213,8 +213,8 @@ public abstract class BaseProfileTabsFragment extends AbsFragment {
     super.onDestroy();
   }
 
-  public void setTabs(List<TabItem> tabs) {
-    pagerAdapter.setTabs(tabs);
+  public void setTabs(List<TabDelegate> tabs) {
+    pagerAdapter.setDelegates(tabs);
     tabStrip.notifyDataSetChanged();
   }
 

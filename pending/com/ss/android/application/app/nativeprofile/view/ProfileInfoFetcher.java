@@ -27,7 +27,7 @@ public class ProfileInfoFetcher {
      * Requests the profile on a background scheduler and delivers it on the main thread.
      */
     public static Observable<ProfileInfoModel> fetchProfile(final Context context, final long userId, final long userId2) {
-        return Observable.a(new Observable.OnSubscribe() {
+        return Observable.create(new Observable.OnSubscribe() {
             @Override
             public void call(Object subscriber) {
                 subscribeProfile((Subscriber) subscriber);
@@ -75,7 +75,7 @@ public class ProfileInfoFetcher {
                 // above.
                 subscriber.onCompleted();
             }
-        }).b(ThreadPools.backgroundScheduler()).a(AndroidSchedulers.mainThread());
+        }).subscribeOn(ThreadPools.backgroundScheduler()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -84,7 +84,7 @@ public class ProfileInfoFetcher {
      * id.
      */
     public static void loadAndPublishProfile(Context context, long userId) {
-        fetchProfile(context, userId, 0L).b(new Subscriber() {
+        fetchProfile(context, userId, 0L).subscribe(new Subscriber() {
             public void publishProfile(ProfileInfoModel profile) {
                 SocialAccountManager.getInstance().setBindingToken(profile.getVerify());
                 EventBus.getDefault().d(new ProfileChangeEvent());

@@ -20,7 +20,7 @@ import com.ss.android.uilib.toast.ToastUtil;
 import com.ss.android.utils.app.DialogUtils;
 import com.ss.android.utils.kit.string.StringUtils;
 
-import rx.i;
+import rx.Subscriber;
 
 /**
  * Screen where the user types a whole-number amount to cash out; the submit button is enabled only
@@ -130,7 +130,7 @@ public class CashOutActivity extends AbsSlideBackActivity {
      */
     public void loadCashOutInfo() {
         TPointsApi
-                .fetchCashOutInfo(getApplication(), false, true).b(new i<CashOutInfo>() {
+                .fetchCashOutInfo(getApplication(), false, true).subscribe(new Subscriber<CashOutInfo>() {
             @Override
             public void onNext(CashOutInfo cashOutInfo) {
                 handleResult(cashOutInfo);
@@ -221,7 +221,7 @@ public class CashOutActivity extends AbsSlideBackActivity {
                 // does nothing and the dialog is not dismissed here.
                 showProgress();
                 value = Integer.parseInt(amountText);
-                TPointsApi.cashOut(getBaseContext(), value).b(new i<TPointsApi.CashOutResult>() {
+                TPointsApi.cashOut(getBaseContext(), value).subscribe(new Subscriber<TPointsApi.CashOutResult>() {
                     @Override
                     public void onNext(TPointsApi.CashOutResult result) {
                         handleResult(result);

@@ -1,7 +1,7 @@
 package com.ss.android.application.app.mine.tpoints.view;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import com.ss.android.ad.R;
 import com.ss.android.application.app.browser.BrowserFragment;

@@ -3,7 +3,7 @@ package com.ss.android.application.app.mine.tpoints.view;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -29,7 +29,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import rx.i;
+import rx.Subscriber;
 
 /**
  * Two web tabs: position 0 is the invite page, position 1 is the invite list, whose title shows
@@ -85,7 +85,7 @@ public class InviteFriendActivity extends WebViewPagerActivity {
     private void requestInviteInfo() {
         // Request errors are ignored, so the button stays hidden and the list title keeps its
         // default.
-        TPointsApi.fetchInviteInfo(this, withDialog? 0 : 1).b(new i<TPointsApi.InviteInfo>() {
+        TPointsApi.fetchInviteInfo(this, withDialog? 0 : 1).subscribe(new Subscriber<TPointsApi.InviteInfo>() {
             @Override
             public void onNext(TPointsApi.InviteInfo inviteInfo) {
                 handleResult(inviteInfo);

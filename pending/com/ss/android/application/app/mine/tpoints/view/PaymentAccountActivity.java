@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.support.v7.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import android.view.View;
 
 import com.ss.android.ad.R;
@@ -24,7 +24,7 @@ import com.ss.android.iconfont.IconFontTextView;
 import com.ss.android.uilib.toast.ToastUtil;
 import com.ss.android.uilib.util.ViewUtils;
 
-import rx.i;
+import rx.Subscriber;
 
 /**
  * Activity for payment method management
@@ -118,7 +118,7 @@ public class PaymentAccountActivity extends AbsSlideBackActivity {
 
                 // The unlink request runs only after the user confirms in the dialog; cancelling
                 // logs a "cancel" result instead.
-                TPointsApi.unlinkPaymentAccount(PaymentAccountActivity.this).b(new i<Boolean>() {
+                TPointsApi.unlinkPaymentAccount(PaymentAccountActivity.this).subscribe(new Subscriber<Boolean>() {
                     @Override public void onCompleted() {
 
                     }
@@ -179,7 +179,7 @@ public class PaymentAccountActivity extends AbsSlideBackActivity {
      * coming back from the authorization page.
      */
     public void refreshPaymentStatus() {
-        TPointsApi.getPaymentAccountStatus(PaymentAccountActivity.this).b(new i<TPointsApi.AccountStatus>() {
+        TPointsApi.getPaymentAccountStatus(PaymentAccountActivity.this).subscribe(new Subscriber<TPointsApi.AccountStatus>() {
             @Override public void onCompleted() {
 
             }

@@ -14,7 +14,7 @@ import com.ss.android.framework.statistic.report.EventReporter;
 import com.ss.android.media.R;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Task list
@@ -74,7 +74,7 @@ public class TPointTaskListActivity extends AbsSlideBackActivity {
 	/**
 	 * Posted refresh events are handled on the main thread because they touch the fragment.
 	 */
-	@i(a = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onRefreshTaskList(RefreshTaskListEvent event) {
 		if (browserFragment != null) {
 			browserFragment.refresh(true);
