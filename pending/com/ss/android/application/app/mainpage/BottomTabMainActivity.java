@@ -672,7 +672,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
             final BaseTabFragment fragment = tabFragments.get(category);
             if (fragment != null) {
                 if (fragment instanceof MainPageFragment) {
-                    Fragment currentFragment = ((MainPageFragment) fragment).getCurrentChildFragment();
+                    Fragment currentFragment = ((MainPageFragment) fragment).getCurrentFragment();
                     if (currentFragment != null) {
                         boolean isProfile = false;
                         if (currentFragment.getClass() == LocalPageRegistry.tabFragmentClass) {
@@ -710,7 +710,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
     public String getCurrentCategoryId() {
         Fragment f = getCurrentFragment();
         if (f != null && MainPageFragment.class.isAssignableFrom(f.getClass())) {
-            String id = (((MainPageFragment) f).getCurrentCategoryId());
+            String id = (((MainPageFragment) f).getCurrentCategory());
             // A main-page fragment without an id reports "0". Any other fragment type gives an
             // empty string, which matches neither feed id checked in isFeedTabSelected.
             if (id == null)
@@ -1690,7 +1690,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
     public void onBackPressed() {
         Fragment f = getCurrentFragment();
         if (f instanceof MainPageFragment) {
-            Fragment current = ((MainPageFragment) f).getCurrentChildFragment();
+            Fragment current = ((MainPageFragment) f).getCurrentFragment();
             // Back is swallowed while the current feed child page is empty.
             if (current instanceof FeedListCallback && ((FeedListCallback) current).isEmpty2()) {
                 return;

@@ -216,7 +216,7 @@ public class VideoFragment extends MainPageFragment {
                     intent.putExtra("search_hot_word", hotWord);
                 }
 
-                intent.setClass(mContext, SearchActivityHolder.searchActivityClass);
+                intent.setClass(mContext, SearchActivityHolder.activityClass);
                 startActivity(intent);
             }
         });
