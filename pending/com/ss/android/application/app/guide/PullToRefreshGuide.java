@@ -174,7 +174,7 @@ public class PullToRefreshGuide extends BaseGuide {
         // animation has already been shown.
         if (isUserDismiss && DisplaySettings.getInstance().isCategoryScrollAnimationShown()) {
             // 上报event，关闭过category滑动的引导动画
-            EventBus.getDefault().d(new CategoryFlag(true));
+            EventBus.getDefault().post(new CategoryFlag(true));
         }
 
     }
@@ -437,7 +437,7 @@ public class PullToRefreshGuide extends BaseGuide {
                     if (DisplaySettings.getInstance().isCategoryScrollAnimationShown()
                             && !cancelledByHide) {
                         // 上报event，关闭过category滑动的引导动画
-                        EventBus.getDefault().d(new CategoryFlag(false));
+                        EventBus.getDefault().post(new CategoryFlag(false));
                     }
 
                     GuideManager.getInstance().onGuideHidden(PullToRefreshGuide.this);

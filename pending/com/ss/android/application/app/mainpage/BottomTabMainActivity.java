@@ -1201,17 +1201,17 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
         FeedCellState cellState = tabItem.getCellState();
         if (cellState != null) {
             FragmentManager fragmentManager = getSupportFragmentManager();
-            FragmentTransaction fragmentTransaction = fragmentManager.a();
-            Fragment fragment = fragmentManager.a(cellState.tag);
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            Fragment fragment = fragmentManager.findFragmentByTag(cellState.tag);
             if (selected) {
                 if (fragment != null) {
-                    fragmentTransaction.c(fragment);
+                    fragmentTransaction.show(fragment);
                 } else {
                     fragment = tabFragments.get(cellState.category);
                     if (fragment == null) {
                         fragment = createFragment(cellState.category);
                     }
-                    fragmentTransaction.a(R.id.main_fragment_container, fragment, cellState.tag);
+                    fragmentTransaction.add(R.id.main_fragment_container, fragment, cellState.tag);
                 }
                 if (fragment instanceof MainPageFragment) {
                     MainPageFragment mainFragment = (MainPageFragment) fragment;
@@ -1232,10 +1232,10 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
                 if (fragment == null) {
                     return;
                 }
-                fragmentTransaction.b(fragment);
+                fragmentTransaction.hide(fragment);
             }
-            fragmentTransaction.d();
-            fragmentManager.b();
+            fragmentTransaction.commitAllowingStateLoss();
+            fragmentManager.executePendingTransactions();
         }
     }
 

@@ -127,14 +127,14 @@ public class BottomTabMeFragment extends BaseTabFragment implements View.OnClick
             // A load start refreshes notifications, feedback and badges, with the label update and
             // the badge recount both requested but not forced.
             onStateChanged(true, true, false);
-            if (!EventBus.a().b(BottomTabMeFragment.this)) {
-                EventBus.a().a(BottomTabMeFragment.this);
+            if (!EventBus.getDefault().isRegistered(BottomTabMeFragment.this)) {
+                EventBus.getDefault().register(BottomTabMeFragment.this);
             }
         }
 
         @Override
         public void onLoadSuccess() {
-            EventBus.a().c(BottomTabMeFragment.this);
+            EventBus.getDefault().unregister(BottomTabMeFragment.this);
         }
 
         @Override
@@ -334,7 +334,7 @@ public class BottomTabMeFragment extends BaseTabFragment implements View.OnClick
                                 && counts.categories != null
                                 && !counts.categories.isEmpty();
                         if (needsRedDot) {
-                            EventBus.a().d(new TopTabRedDotEvent(counts.categories, 1));
+                            EventBus.getDefault().post(new TopTabRedDotEvent(counts.categories, 1));
                         }
                         if (updateLabel) {
                             MeTabFeedController.this.updateUpdateCountLabel(counts.mUpdateCount);
@@ -902,7 +902,7 @@ public class BottomTabMeFragment extends BaseTabFragment implements View.OnClick
             @Override
             public void run() {
                 if (isShow && !TextUtils.isEmpty(ugclabel)) {
-                    EventBus.a().d(new Item(3, true, ugclabel));
+                    EventBus.getDefault().post(new Item(3, true, ugclabel));
                 }
                 if (recyclerView != null) {
                     // The settings item title is static, so this write is visible to every adapter

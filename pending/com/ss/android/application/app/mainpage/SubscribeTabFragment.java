@@ -334,12 +334,12 @@ public class SubscribeTabFragment extends BaseTabFragment implements CategoryMan
         // The article list is removed and its reference cleared, so showArticleList builds or
         // looks up a fresh one next time.
         if (articleListFragment != null) {
-            transaction.a(articleListFragment);
+            transaction.remove(articleListFragment);
             articleListFragment = null;
         }
-        transaction.b(R.id.follow_fragment_container, subscribeCategoryFragment, "tag_subscribe_category_list");
-        transaction.d();
-        getChildFragmentManager().b();
+        transaction.replace(R.id.follow_fragment_container, subscribeCategoryFragment, "tag_subscribe_category_list");
+        transaction.commitAllowingStateLoss();
+        getChildFragmentManager().executePendingTransactions();
         // Set after the transaction has been executed, so the click handler and the forwarders see
         // the category state only once the list is in place.
         currentState = STATE_UNSUBSCRIBED;
@@ -406,9 +406,9 @@ public class SubscribeTabFragment extends BaseTabFragment implements CategoryMan
             if (currentState == STATE_UNSUBSCRIBED) {
                 transaction.setCustomAnimations(ArticleAbsActivity.slideInRightAnim, ArticleAbsActivity.slideOutLeftAnim);
             }
-            transaction.b(R.id.follow_fragment_container, articleListFragment, "tag_article_list");
-            transaction.d();
-            getChildFragmentManager().b();
+            transaction.replace(R.id.follow_fragment_container, articleListFragment, "tag_article_list");
+            transaction.commitAllowingStateLoss();
+            getChildFragmentManager().executePendingTransactions();
         } else {
             if (articleListFragment == null) {
                 articleListFragment = (SubscribedSourcesFragment) fragment;

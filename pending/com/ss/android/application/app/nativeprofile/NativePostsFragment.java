@@ -153,8 +153,8 @@ public class NativePostsFragment extends ArticleListFragment implements ArticleI
 
     // Registers only once, since onViewCreated can run again for the same fragment when its view
     // is rebuilt.
-    if (!EventBus.a().b(this)) {
-      EventBus.a().a(this);
+    if (!EventBus.getDefault().isRegistered(this)) {
+      EventBus.getDefault().register(this);
     }
 
     if (lifecycleListener != null) {
@@ -234,7 +234,7 @@ public class NativePostsFragment extends ArticleListFragment implements ArticleI
 
   @Override
   public void onDestroyView() {
-    EventBus.a().c(this);
+    EventBus.getDefault().unregister(this);
     super.onDestroyView();
   }
 

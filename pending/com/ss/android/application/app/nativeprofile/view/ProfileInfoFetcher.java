@@ -87,7 +87,7 @@ public class ProfileInfoFetcher {
         fetchProfile(context, userId, 0L).subscribe(new Subscriber() {
             public void publishProfile(ProfileInfoModel profile) {
                 SocialAccountManager.getInstance().setBindingToken(profile.getVerify());
-                EventBus.getDefault().d(new ProfileChangeEvent());
+                EventBus.getDefault().post(new ProfileChangeEvent());
             }
 
             @Override

@@ -1,5 +1,6 @@
 package com.ss.android.application.app.mine.tpoints.view;
 
+import org.greenrobot.eventbus.EventBus;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -51,7 +52,7 @@ public class TPointTaskListActivity extends AbsSlideBackActivity {
 
 		// Registered here and unregistered in onDestroy, so refresh events reach this screen only
 		// while it exists.
-		org.greenrobot.eventbus.c.a().a(this);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
@@ -66,8 +67,8 @@ public class TPointTaskListActivity extends AbsSlideBackActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (org.greenrobot.eventbus.c.a().b(this)) {
-			org.greenrobot.eventbus.c.a().c(this);
+		if (EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().unregister(this);
 		}
 	}
 
