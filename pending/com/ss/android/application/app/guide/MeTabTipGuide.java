@@ -45,8 +45,8 @@ public class MeTabTipGuide extends AnchoredViewGuide {
         LinearLayout view = (LinearLayout) LayoutInflater.from(context).inflate(
                 R.layout.me_tab_tip, null);
 
-        mTipText = (IconFontTextView) view.findViewById(butterknife.R.id.text);
-        mTipIcon = (IconFontImageView) view.findViewById(butterknife.R.id.icon);
+        mTipText = (IconFontTextView) view.findViewById(R.id.text);
+        mTipIcon = (IconFontImageView) view.findViewById(R.id.icon);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -40,7 +40,7 @@ public class StoriesTabTipGuide extends AnchoredViewGuide {
         LinearLayout view = (LinearLayout) LayoutInflater.from(this.context).inflate(
                 R.layout.stories_tab_tip, null);
 
-        textView = (IconFontTextView) view.findViewById(butterknife.R.id.text);
+        textView = (IconFontTextView) view.findViewById(R.id.text);
         previewImage = (SSImageView) view.findViewById(R.id.stories_preview_gif);
         arrowIcon = (IconFontImageView) view.findViewById(R.id.arrow_down);
         view.setOnClickListener(new View.OnClickListener() {
