@@ -93,9 +93,9 @@ public class NativeProfileActivity extends AbsSlideBackActivity
         // intent.
         fragment.setArguments(intent != null ? intent.getExtras() : null);
         getSupportFragmentManager()
-                .a()
-                .b(R.id.native_profile_layout, fragment)
-                .d();
+                .beginTransaction()
+                .replace(R.id.native_profile_layout, fragment)
+                .commitAllowingStateLoss();
 
         // This cast assumes ProfilePage implements NativeProfileController. All later gesture,
         // back and video lookups go through this reference.
