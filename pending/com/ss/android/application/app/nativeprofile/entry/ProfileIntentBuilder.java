@@ -84,7 +84,7 @@ public class ProfileIntentBuilder {
             }
 
             try {
-                String logExtra = (String) mixEvent.getParam("log_extra_v1", 2);
+                String logExtra = (String) mixEvent.getParamScoped("log_extra_v1", 2);
                 JSONObject originExtra;
                 // A missing or unparsable log extra starts from an empty object instead of
                 // aborting the merge.
@@ -93,11 +93,11 @@ public class ProfileIntentBuilder {
                 } catch (Exception e) {
                     originExtra = new JSONObject();
                 }
-                originExtra.put("Group ID", mixEvent.getParam("group_id", 2));
-                originExtra.put("Item ID", mixEvent.getParam("item_id", 2));
-                originExtra.put("Article Class", mixEvent.getParam("article_class", 2));
+                originExtra.put("Group ID", mixEvent.getParamScoped("group_id", 2));
+                originExtra.put("Item ID", mixEvent.getParamScoped("item_id", 2));
+                originExtra.put("Article Class", mixEvent.getParamScoped("article_class", 2));
                 originExtra.put("article_sub_class",
-                        mixEvent.getParam("article_sub_class", 2));
+                        mixEvent.getParamScoped("article_sub_class", 2));
                 originExtra.put("Impr ID", impressionId);
                 // Writes the merged JSON back into the caller's event params, so the caller's
                 // object is changed as a side effect.

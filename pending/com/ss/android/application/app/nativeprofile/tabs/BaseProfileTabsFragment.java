@@ -215,7 +215,7 @@ public abstract class BaseProfileTabsFragment extends AbsFragment {
 
   public void setTabs(List<TabDelegate> tabs) {
     pagerAdapter.setDelegates(tabs);
-    tabStrip.notifyDataSetChanged();
+    tabStrip.updateTabs();
   }
 
   @Override

@@ -127,7 +127,7 @@ public class TabPagerAdapter extends PagerAdapter implements PagerSlidingTabStri
     }
 
     if (transaction == null) {
-      transaction = fragmentManager.a();
+      transaction = fragmentManager.beginTransaction();
     }
 
     fragment = createFragment(position);
@@ -144,7 +144,7 @@ public class TabPagerAdapter extends PagerAdapter implements PagerSlidingTabStri
     // Cached before the listener runs, so getFragment(position) already returns it inside
     // onFragmentCreated.
     fragments.put(position, fragment);
-    transaction.a(container.getId(), fragment);
+    transaction.add(container.getId(), fragment);
     if (pageListener != null) {
       pageListener.onFragmentCreated(position);
     }
@@ -157,12 +157,12 @@ public class TabPagerAdapter extends PagerAdapter implements PagerSlidingTabStri
     Fragment fragment = (Fragment) object;
 
     if (transaction == null) {
-      transaction = fragmentManager.a();
+      transaction = fragmentManager.beginTransaction();
     }
     // Saves the state before removal so a later getOrCreateFragment for this position restores it.
     savedStates.put(position, fragmentManager.saveFragmentInstanceState(fragment));
     fragments.remove(position);
-    transaction.a(fragment);
+    transaction.remove(fragment);
   }
 
   @Override
@@ -195,9 +195,9 @@ public class TabPagerAdapter extends PagerAdapter implements PagerSlidingTabStri
   public void finishUpdate(ViewGroup container) {
     if (transaction != null) {
       try {
-        transaction.d();
+        transaction.commitAllowingStateLoss();
         transaction = null;
-        fragmentManager.b();
+        fragmentManager.executePendingTransactions();
       } catch (Exception e) {
         e.printStackTrace();
         // reset the manager's executing flag so that later transactions can run
