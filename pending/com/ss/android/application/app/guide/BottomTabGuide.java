@@ -7,7 +7,7 @@ import android.view.animation.AnimationUtils;
 
 import com.bytedance.common.utility.Logger2;
 import com.alvabex.buzzvideo.R;
-import com.ss.android.application.app.click.ClickCellEvent;
+import com.ss.android.application.app.bus.ClickCellEvent;
 import com.ss.android.application.app.event.AppEvents;
 import com.ss.android.application.app.mainpage.BottomTabMainActivity;
 import com.ss.android.application.article.feed.view.FeedTabItemHolder;

@@ -10,7 +10,7 @@ import com.bytedance.common.utility.Logger2;
 import com.alvabex.buzzvideo.R;
 import com.ss.android.application.app.event.AlertDismiss;
 import com.ss.android.application.app.event.AlertShow;
-import com.ss.android.application.app.eventbus.ClickCellEvent;
+import com.ss.android.application.app.bus.ClickCellEvent;
 import com.ss.android.application.app.mainpage.BottomTabMainActivity;
 import com.ss.android.application.article.feed.view.FeedTabItemHolder;
 import com.ss.android.framework.statistic.event.EventReporter;

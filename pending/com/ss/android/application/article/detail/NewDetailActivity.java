@@ -23,7 +23,7 @@ import com.ss.android.application.app.debug.PerfMonitor;
 import com.ss.android.application.app.display.DisplaySettings;
 import com.ss.android.application.app.event.AppEvents;
 import com.ss.android.application.app.mainpage.MainPageHost;
-import com.ss.android.application.app.uievent.ClickCellEvent;
+import com.ss.android.application.app.bus.ClickCellEvent;
 import com.ss.android.application.app.uievent.ClickPushArticleEvent;
 import com.ss.android.application.app.uievent.LargeImageDialogEvent;
 import com.ss.android.application.app.uievent.ShareDialogEvent;

@@ -1,0 +1,16 @@
+package com.ss.android.application.app.bus;
+
+import com.ss.android.framework.statistic.event.AppLogEvent;
+
+/** Posted when a feed item is opened; the main page and its tips react to it. */
+public class ClickCellEvent {
+    public String title;
+    public String category;
+    public boolean fullScreen;
+    public boolean video;
+    public AppLogEvent viewEvent;
+
+    public boolean isVideo() {
+        return video;
+    }
+}
