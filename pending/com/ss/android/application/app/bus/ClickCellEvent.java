@@ -9,6 +9,10 @@ public class ClickCellEvent {
     public boolean fullScreen;
     public boolean video;
     public AppLogEvent viewEvent;
+    /** Where the click came from, and the stat params the tips report their dismissal with. */
+    public String source;
+    public AppLogEvent eventParam;
+    public AppLogEvent sourceParam;
 
     public boolean isVideo() {
         return video;

@@ -134,7 +134,7 @@ public class BottomTabRefreshGuide extends BaseGuide {
             return;
         }
         if (hideIfShowing()) {
-            Logger2.log("GuideTag", "hideTabTip successfully from " + event.from);
+            Logger2.log("GuideTag", "hideTabTip successfully from " + event.source);
             AlertDismiss dismiss = new AlertDismiss();
             dismiss.mDismissAction = "Click Cell";
             dismiss.mAlertId = "Refresh Click";
@@ -142,7 +142,7 @@ public class BottomTabRefreshGuide extends BaseGuide {
             dismiss.combineEvent(event.sourceParam);
             EventReporter.reportEvent(dismiss);
         } else {
-            Logger2.log("GuideTag", "hideTabTip failed from " + event.from);
+            Logger2.log("GuideTag", "hideTabTip failed from " + event.source);
         }
     }
 
