@@ -10,7 +10,7 @@ import com.bytedance.common.utility.Logger2;
 import com.alvabex.buzzvideo.R;
 import com.ss.android.application.app.event.AlertDismiss;
 import com.ss.android.application.app.event.AlertShow;
-import com.ss.android.application.app.eventbus.ClickCellEvent;
+import com.ss.android.application.app.bus.ClickCellEvent;
 import com.ss.android.application.app.mainpage.BottomTabMainActivity;
 import com.ss.android.application.article.feed.view.FeedTabItemHolder;
 import com.ss.android.framework.statistic.event.EventReporter;
@@ -134,7 +134,7 @@ public class BottomTabRefreshGuide extends BaseGuide {
             return;
         }
         if (hideIfShowing()) {
-            Logger2.log("GuideTag", "hideTabTip successfully from " + event.from);
+            Logger2.log("GuideTag", "hideTabTip successfully from " + event.source);
             AlertDismiss dismiss = new AlertDismiss();
             dismiss.mDismissAction = "Click Cell";
             dismiss.mAlertId = "Refresh Click";
@@ -142,7 +142,7 @@ public class BottomTabRefreshGuide extends BaseGuide {
             dismiss.combineEvent(event.sourceParam);
             EventReporter.reportEvent(dismiss);
         } else {
-            Logger2.log("GuideTag", "hideTabTip failed from " + event.from);
+            Logger2.log("GuideTag", "hideTabTip failed from " + event.source);
         }
     }
 

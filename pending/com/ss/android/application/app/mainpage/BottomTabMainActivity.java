@@ -672,7 +672,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
             final BaseTabFragment fragment = tabFragments.get(category);
             if (fragment != null) {
                 if (fragment instanceof MainPageFragment) {
-                    Fragment currentFragment = ((MainPageFragment) fragment).getCurrentChildFragment();
+                    Fragment currentFragment = ((MainPageFragment) fragment).getCurrentFragment();
                     if (currentFragment != null) {
                         boolean isProfile = false;
                         if (currentFragment.getClass() == LocalPageRegistry.tabFragmentClass) {
@@ -710,7 +710,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
     public String getCurrentCategoryId() {
         Fragment f = getCurrentFragment();
         if (f != null && MainPageFragment.class.isAssignableFrom(f.getClass())) {
-            String id = (((MainPageFragment) f).getCurrentCategoryId());
+            String id = (((MainPageFragment) f).getCurrentCategory());
             // A main-page fragment without an id reports "0". Any other fragment type gives an
             // empty string, which matches neither feed id checked in isFeedTabSelected.
             if (id == null)
@@ -721,7 +721,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
     }
 
     private void openSearch() {
-        getStatParam(false).getObservable().a(AndroidSchedulers.mainThread()).subscribe(new Observer() {
+        getStatParam(false).getObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
 
             @Override
             public void onCompleted() {
@@ -1201,17 +1201,17 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
         FeedCellState cellState = tabItem.getCellState();
         if (cellState != null) {
             FragmentManager fragmentManager = getSupportFragmentManager();
-            FragmentTransaction fragmentTransaction = fragmentManager.a();
-            Fragment fragment = fragmentManager.a(cellState.tag);
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            Fragment fragment = fragmentManager.findFragmentByTag(cellState.tag);
             if (selected) {
                 if (fragment != null) {
-                    fragmentTransaction.c(fragment);
+                    fragmentTransaction.show(fragment);
                 } else {
                     fragment = tabFragments.get(cellState.category);
                     if (fragment == null) {
                         fragment = createFragment(cellState.category);
                     }
-                    fragmentTransaction.a(R.id.main_fragment_container, fragment, cellState.tag);
+                    fragmentTransaction.add(R.id.main_fragment_container, fragment, cellState.tag);
                 }
                 if (fragment instanceof MainPageFragment) {
                     MainPageFragment mainFragment = (MainPageFragment) fragment;
@@ -1232,10 +1232,10 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
                 if (fragment == null) {
                     return;
                 }
-                fragmentTransaction.b(fragment);
+                fragmentTransaction.hide(fragment);
             }
-            fragmentTransaction.d();
-            fragmentManager.b();
+            fragmentTransaction.commitAllowingStateLoss();
+            fragmentManager.executePendingTransactions();
         }
     }
 
@@ -1690,7 +1690,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
     public void onBackPressed() {
         Fragment f = getCurrentFragment();
         if (f instanceof MainPageFragment) {
-            Fragment current = ((MainPageFragment) f).getCurrentChildFragment();
+            Fragment current = ((MainPageFragment) f).getCurrentFragment();
             // Back is swallowed while the current feed child page is empty.
             if (current instanceof FeedListCallback && ((FeedListCallback) current).isEmpty2()) {
                 return;
@@ -2124,7 +2124,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
         // The article is parsed on a background thread and preloaded on the main thread. A parse
         // failure emits null, and null is skipped.
         if (!StringUtils.isEmpty(holder.getData().getJson())) {
-            Observable.a(new Observable.OnSubscribe<Article>() {
+            Observable.create(new Observable.OnSubscribe<Article>() {
                 @Override
                 public void call(Subscriber<? super Article> subscriber) {
                     Article article;
@@ -2140,7 +2140,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
                     subscriber.onNext(article);
                     subscriber.onCompleted();
                 }
-            }).b(ThreadPools.background()).a(AndroidSchedulers.mainThread()).b(new Subscriber<Article>() {
+            }).subscribeOn(ThreadPools.background()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Article>() {
 
                 @Override
                 public void onCompleted() {

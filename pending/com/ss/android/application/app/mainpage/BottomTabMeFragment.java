@@ -127,14 +127,14 @@ public class BottomTabMeFragment extends BaseTabFragment implements View.OnClick
             // A load start refreshes notifications, feedback and badges, with the label update and
             // the badge recount both requested but not forced.
             onStateChanged(true, true, false);
-            if (!EventBus.a().b(BottomTabMeFragment.this)) {
-                EventBus.a().a(BottomTabMeFragment.this);
+            if (!EventBus.getDefault().isRegistered(BottomTabMeFragment.this)) {
+                EventBus.getDefault().register(BottomTabMeFragment.this);
             }
         }
 
         @Override
         public void onLoadSuccess() {
-            EventBus.a().c(BottomTabMeFragment.this);
+            EventBus.getDefault().unregister(BottomTabMeFragment.this);
         }
 
         @Override
@@ -320,7 +320,7 @@ public class BottomTabMeFragment extends BaseTabFragment implements View.OnClick
                 // the next unforced fetch by a full interval.
                 AppData.getInstance().notificationFetchTime.value = now;
                 AppData.getInstance().notificationFetchTime.save(BottomTabMeFragment.this.getContext());
-                fetchNotificationInfo().a(AndroidSchedulers.a()).a(new Observer<NotificationCounts>() {
+                fetchNotificationInfo().observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<NotificationCounts>() {
                     @Override
                     @TargetApi(value = 7)
                     public void onNext(NotificationCounts counts) {
@@ -334,7 +334,7 @@ public class BottomTabMeFragment extends BaseTabFragment implements View.OnClick
                                 && counts.categories != null
                                 && !counts.categories.isEmpty();
                         if (needsRedDot) {
-                            EventBus.a().d(new TopTabRedDotEvent(counts.categories, 1));
+                            EventBus.getDefault().post(new TopTabRedDotEvent(counts.categories, 1));
                         }
                         if (updateLabel) {
                             MeTabFeedController.this.updateUpdateCountLabel(counts.mUpdateCount);
@@ -441,7 +441,7 @@ public class BottomTabMeFragment extends BaseTabFragment implements View.OnClick
         }
 
         private Observable<NotificationCounts> fetchNotificationInfo() {
-            return Observable.a(new Observable.OnSubscribe<NotificationCounts>() {
+            return Observable.create(new Observable.OnSubscribe<NotificationCounts>() {
                 @Override
                 public void call(Subscriber<? super NotificationCounts> t) {
                     String requestObj = null;
@@ -460,7 +460,7 @@ public class BottomTabMeFragment extends BaseTabFragment implements View.OnClick
                     }
                     t.onCompleted();
                 }
-            }).b(ThreadPools.getScheduler());
+            }).subscribeOn(ThreadPools.getScheduler());
         }
 
         private void showBadgeOnTab() {
@@ -718,7 +718,7 @@ public class BottomTabMeFragment extends BaseTabFragment implements View.OnClick
         final Intent intent = detailIntent;
         // The intent is started only inside onNext. If the source-param observable errors or
         // completes without a value, no detail screen opens.
-        getSourceParam().getObservable().a(AndroidSchedulers.a()).a(new Observer<JSONObject>() {
+        getSourceParam().getObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<JSONObject>() {
             @Override
             public void onCompleted() {
             }
@@ -902,7 +902,7 @@ public class BottomTabMeFragment extends BaseTabFragment implements View.OnClick
             @Override
             public void run() {
                 if (isShow && !TextUtils.isEmpty(ugclabel)) {
-                    EventBus.a().d(new Item(3, true, ugclabel));
+                    EventBus.getDefault().post(new Item(3, true, ugclabel));
                 }
                 if (recyclerView != null) {
                     // The settings item title is static, so this write is visible to every adapter

@@ -1,5 +1,6 @@
 package com.ss.android.application.app.nativeprofile;
 
+import rx.android.schedulers.AndroidSchedulers;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -152,8 +153,8 @@ public class NativePostsFragment extends ArticleListFragment implements ArticleI
 
     // Registers only once, since onViewCreated can run again for the same fragment when its view
     // is rebuilt.
-    if (!EventBus.a().b(this)) {
-      EventBus.a().a(this);
+    if (!EventBus.getDefault().isRegistered(this)) {
+      EventBus.getDefault().register(this);
     }
 
     if (lifecycleListener != null) {
@@ -233,7 +234,7 @@ public class NativePostsFragment extends ArticleListFragment implements ArticleI
 
   @Override
   public void onDestroyView() {
-    EventBus.a().c(this);
+    EventBus.getDefault().unregister(this);
     super.onDestroyView();
   }
 
@@ -304,7 +305,7 @@ public class NativePostsFragment extends ArticleListFragment implements ArticleI
 
     // The detail screen starts only in onNext, after the source JSON is available; if the
     // observable errors or completes empty, nothing opens.
-    getEvent(false).getObservable().a(rx.a.b.a_2.a()).a(new rx.d_2<JSONObject>() {
+    getEvent(false).getObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.Observer<JSONObject>() {
       @Override
       public void onCompleted() {
 
