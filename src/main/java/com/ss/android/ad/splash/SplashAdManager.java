@@ -42,7 +42,7 @@ public interface SplashAdManager {
      * 设置通参
      */
     @Deprecated
-    SplashAdManager setCommonParams(SplashAdCommonParams commonParams);
+    SplashAdManager setCommonParams(CommonParams commonParams);
 
     /**
      * 是否有开屏广告曝光

@@ -19,7 +19,7 @@ public class SplashAdConfiguration {
 
     private SplashAdRequester requester;
 
-    private SplashAdCommonParams config;
+    private CommonParams config;
 
     public ExecutorService getSplashExecutor() {
         return splashExecutor;
@@ -41,7 +41,7 @@ public class SplashAdConfiguration {
         return requester;
     }
 
-    public SplashAdCommonParams getConfig() {
+    public CommonParams getConfig() {
         return config;
     }
 }
