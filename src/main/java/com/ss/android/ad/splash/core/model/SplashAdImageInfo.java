@@ -1,7 +1,7 @@
 package com.ss.android.ad.splash.core.model;
 
-import com.ss.android.ad.splash.utils.ListUtils;
-import com.ss.android.ad.splash.utils.StringUtils2;
+import com.ss.android.utils.app.ListUtils;
+import com.bytedance.common.utility.StringUtils2;
 
 import java.util.ArrayList;
 import java.util.List;
