@@ -13,7 +13,7 @@ import com.ss.android.wenda.response.SimpleApiResponse;
 
 import java.util.Map;
 
-import okhttp3.v;
+import okhttp3.RequestBody;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
@@ -82,7 +82,7 @@ public interface IWendaApi {
      */
     @Headers("Content-Encoding: none")
     @POST
-    Call<ImageUploadResponse> imageUpload(@Url String url, @Body v imageParam);
+    Call<ImageUploadResponse> imageUpload(@Url String url, @Body RequestBody imageParam);
 
     /**
      * 回答列表

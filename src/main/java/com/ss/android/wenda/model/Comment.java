@@ -113,22 +113,22 @@ public class Comment implements Parcelable {
                 if (mImprItem == null) {
                     mImprItem = new ImpressionItem() {
                         @Override
-                        public long getMinViewDuration() {
+                        public long getMinDuration() {
                             return 0;
                         }
 
                         @Override
-                        public long getMinViewInterval() {
+                        public long getDelay() {
                             return 0;
                         }
 
                         @Override
-                        public float getMinViewRatio() {
+                        public float getMinVisibleRatio() {
                             return 0;
                         }
 
                         @Override
-                        public int getImpressionType() {
+                        public int getType() {
                             return 20;
                         }
 
@@ -140,7 +140,7 @@ public class Comment implements Parcelable {
                         }
 
                         @Override
-                        public JSONObject getImpressionExtras() {
+                        public JSONObject getExtra() {
                             JSONObject json = null;
                             try {
                                 json = new JSONObject();
