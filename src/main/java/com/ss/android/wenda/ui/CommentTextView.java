@@ -3,7 +3,7 @@ package com.ss.android.wenda.ui;
 import android.content.Context;
 import android.graphics.Paint;
 import android.graphics.Rect;
-import android.support.v4.view.MotionEventCompat;
+import androidx.core.view.MotionEventCompat;
 import android.text.Layout;
 import android.text.TextUtils;
 import android.util.AttributeSet;
