@@ -2,7 +2,7 @@ package com.ss.android.mediamaker.video;
 
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.WindowManager;
 
 import com.ss.android.media.R;

@@ -2,7 +2,7 @@ package com.ss.android.media.video.widget;
 
 import android.animation.ValueAnimator;
 import android.content.Context;
-import android.support.v4.view.animation.PathInterpolatorCompat;
+import androidx.core.view.animation.PathInterpolatorCompat;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;

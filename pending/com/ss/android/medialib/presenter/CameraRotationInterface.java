@@ -1,0 +1,5 @@
+package com.ss.android.medialib.presenter;
+
+public interface CameraRotationInterface {
+    void onCameraRotationChanged(int rotation);
+}
