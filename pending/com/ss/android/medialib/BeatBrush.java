@@ -19,4 +19,6 @@ public class BeatBrush {
     public int blendFuncSource;
     public int blendFuncDestination;
     public int maxParticleCount;
+    public int onscreenTextureId;
+    public int offscreenTextureId;
 }
