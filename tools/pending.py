@@ -96,13 +96,17 @@ def generated(base):
     return out
 
 
-def compile_all(base, files, classpath, compiler, lombok, work):
-    """Compile files (relative paths) with the generated sources; returns file -> errors."""
+def compile_all(base, files, classpath, compiler, lombok, work, kotlin_first=False):
+    """Compile files (relative paths) with the generated sources; returns file -> errors.
+    kotlin_first: when kotlinc fails (it writes no class then), return its errors alone, since
+    javac would fail every Java file that names a Kotlin class."""
     extra = generated(base)
     kt_out = os.path.join(work, 'kotlin')
     kt = [f for f in files if f.endswith('.kt')]
     java = [f for f in files if f.endswith('.java')]
     errors = kotlinc(base, kt + java, extra, classpath, compiler, kt_out) if kt else {}
+    if kotlin_first and errors:
+        return errors
     jerr = javac(base, java, [f for f in extra if f.endswith('.java')], classpath + [kt_out], lombok,
                  os.path.join(work, 'java'))
     errors.update(jerr)
@@ -146,7 +150,7 @@ def settle(base, classpath, compiler, lombok, work):
     files = set(sources(base, MAIN) + sources(base, PENDING))
     # the first commit's R.java files compile whatever else happens
     while True:
-        errors = compile_all(base, sorted(files), classpath, compiler, lombok, work)
+        errors = compile_all(base, sorted(files), classpath, compiler, lombok, work, kotlin_first=True)
         bad = {f for f, e in errors.items() if e and f in files}
         print('in: %d files, dropping %d' % (len(files), len(bad)), flush=True)
         if not bad:
