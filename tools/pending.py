@@ -3,7 +3,8 @@
 generated R classes, and lists the errors of each pending file by package.
 
 Run through Maven, which hands over the compile classpath:  mvn -Ppending process-sources
-  (report)  writes target/pending/errors.txt and prints a count a package.
+  (report)  writes target/pending/errors.txt and prints a count a package; javac's whole output
+            (with each missing symbol) stays in target/pending/javac-output.txt.
   -Dpending.settle=true  finds the largest set of files of src/main/java and pending/ that compiles
             (kotlinc, then javac, dropping every file with an error, until nothing is dropped) and
             moves the files with git mv: those that compile to src/main/java, the rest to pending/.
@@ -80,6 +81,8 @@ def javac(base, files, extra_files, classpath, lombok, out):
             '-implicit:none'] + [os.path.join(base, f) for f in files] + extra_files
     r = subprocess.run(['javac', '-J-Xmx3g', '@' + argfile(args)], capture_output=True, text=True, cwd=base)
     text = r.stdout + r.stderr
+    with open(os.path.join(os.path.dirname(out), 'javac-output.txt'), 'w') as w:
+        w.write(text)
     errors = error_files(text, base, r'^([^:\s]+\.java):\d+: error: ')
     if r.returncode != 0 and not errors:
         sys.stderr.write(text[-5000:])
