@@ -110,6 +110,16 @@ def compile_all(base, files, classpath, compiler, lombok, work, kotlin_first=Fal
     errors = kotlinc(base, kt + java, extra, classpath, compiler, kt_out) if kt else {}
     if kotlin_first and errors:
         return errors
+    # report: kotlinc writes no class while one file fails, so leave the failing .kt files out until the
+    # rest compiles, so that javac's errors are its own (not every Java file naming a Kotlin class)
+    left = kt
+    while errors and any(f in errors for f in left):
+        left = [f for f in left if f not in errors]
+        more = kotlinc(base, left + java, extra, classpath, compiler, kt_out) if left else {}
+        for f, lines in more.items():
+            errors.setdefault(f, lines)
+        if not any(f in more for f in left):
+            break
     jerr = javac(base, java, [f for f in extra if f.endswith('.java')], classpath + [kt_out], lombok,
                  os.path.join(work, 'java'))
     errors.update(jerr)
