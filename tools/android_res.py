@@ -49,6 +49,42 @@ R_PACKAGES = [
 ]
 
 
+# AARs compiled against the old support library whose classes the app hands androidx types: their
+# class files get the androidx names, as Android builds' jetifier (android.enableJetifier) does.
+JETIFY_AARS = ('com.google.dagger.dagger-android-support-',)
+JETIFY_NAMES = [
+    ('android/support/v4/app/FragmentActivity', 'androidx/fragment/app/FragmentActivity'),
+    ('android/support/v4/app/Fragment', 'androidx/fragment/app/Fragment'),
+    ('android/support/v7/app/AppCompatActivity', 'androidx/appcompat/app/AppCompatActivity'),
+    ('android/support/v7/app/AppCompatDialogFragment', 'androidx/appcompat/app/AppCompatDialogFragment'),
+    ('android/support/annotation/Nullable', 'androidx/annotation/Nullable'),
+]
+
+
+def jetify(path):
+    """Rewrites the support-library class names in the constant pool of one class file."""
+    data = open(path, 'rb').read()
+    count = int.from_bytes(data[8:10], 'big')
+    out, i, n = [data[:10]], 10, 1
+    sizes = {3: 4, 4: 4, 5: 8, 6: 8, 7: 2, 8: 2, 9: 4, 10: 4, 11: 4, 12: 4, 15: 3, 16: 2, 17: 4, 18: 4, 19: 2, 20: 2}
+    while n < count:
+        tag = data[i]
+        if tag == 1:
+            length = int.from_bytes(data[i + 1:i + 3], 'big')
+            text = data[i + 3:i + 3 + length]
+            for old, new in JETIFY_NAMES:
+                text = re.sub(re.escape(old).encode() + rb'(?=[;<$.]|$)', new.encode(), text)
+            out.append(bytes([1]) + len(text).to_bytes(2, 'big') + text)
+            i += 3 + length
+        else:
+            out.append(data[i:i + 1 + sizes[tag]])
+            i += 1 + sizes[tag]
+        n += 2 if tag in (5, 6) else 1
+    out.append(data[i:])
+    with open(path, 'wb') as f:
+        f.write(b''.join(out))
+
+
 def unpack_aars(base, classes):
     """Unpacks the AARs' classes into target/aar/classes and copies them into classes."""
     aar_dir = os.path.join(base, 'target', 'aar')
@@ -78,6 +114,8 @@ def unpack_aars(base, classes):
                     for entry in z.namelist():
                         if entry.endswith('.class') and not entry.startswith('META-INF/'):
                             z.extract(entry, unpacked)
+                            if name.startswith(JETIFY_AARS):
+                                jetify(os.path.join(unpacked, entry))
         res = os.path.join(out, 'res')
         if os.path.isdir(res) and os.listdir(res):
             res_dirs.append(res)

@@ -1,11 +1,22 @@
 package com.ss.android.application;
 
+import android.content.Context;
+
 import com.ss.android.application.app.core.BaseApplication;
 import com.ss.android.framework.config.AppStateUtils;
 import com.ss.android.storage.StorageStats;
 import com.ss.android.uilib.base.page.slideback.ActivityStack;
 
 public class BVApplication extends BaseApplication {
+
+    public static BaseApplication getApp() {
+        return getInstance();
+    }
+
+    public static Context getAppContext() {
+        return getInstance();
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();

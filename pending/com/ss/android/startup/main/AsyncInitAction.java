@@ -12,7 +12,7 @@ import com.ss.android.application.BVApplication;
 import com.ss.android.application.app.core.AppData;
 import com.ss.android.application.app.core.BaseApplication;
 import com.ss.android.application.app.core.SocialAccountManager;
-import com.ss.android.application.app.core.launch.AppStartup;
+import com.ss.android.application.app.core.init.StartupManager;
 import com.ss.android.application.app.core.init.DeepLinkInitializer;
 import com.ss.android.application.app.core.init.FeedViewPreloader;
 import com.ss.android.application.app.core.init.ViewPreloader;
@@ -80,7 +80,7 @@ public class AsyncInitAction extends InitAction {
                     setupCookies();
                 }
 
-                AppStartup.init();
+                StartupManager.start();
                 DisplaySettings.getInstance().preInit();
 
                 // Read through the getter, so an empty id is never sent to Crashlytics.

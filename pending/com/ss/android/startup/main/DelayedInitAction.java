@@ -19,7 +19,7 @@ import com.ss.android.application.article.ad.event.AdEvents;
 import com.ss.android.application.article.video.preload.VideoPreloader;
 import com.ss.android.application.social.SocialCacheDirs;
 import com.ss.android.articlejs.ArticleJsManager;
-import com.ss.android.application.app.core.launch.AppLaunchTime;
+import com.ss.android.application.app.core.init.StartupManager;
 import com.ss.android.startup.action.InitAction;
 import com.ss.android.framework.config.AppStateUtils;
 import com.ss.android.framework.appstate.SessionManager;
@@ -109,7 +109,7 @@ public class DelayedInitAction extends InitAction {
 
                 Application application = app;
                 AppData appData = AppData.getInstance();
-                AppActiveEventSender.markAppLaunchTime(AppLaunchTime.startTime);
+                AppActiveEventSender.markAppLaunchTime(StartupManager.startTime);
 
                 AppActiveEventSender.sendAppActiveEvent(application, "From App Launch");
                 JobManager.getInstance().scheduleJobs();

@@ -39,6 +39,8 @@ import com.ss.android.startup.main.SplashInitAction;
 import com.ss.android.init.subprocess.SubProcessInitAction;
 import com.ss.android.init.subprocess.SubProcessInitManager;
 import com.ss.android.utils.UrlUtils;
+import com.bytedance.common.utility.Logger2;
+import com.tencent.mmkv.MMKV;
 
 import dagger.android.AndroidInjector;
 import dagger.android.support.DaggerApplication;
@@ -67,6 +69,13 @@ public abstract class BaseApplication extends DaggerApplication implements AppIn
         MultiDexInstaller.install(this);
         CompatChecker.checkCompatibility(base);
         SharedPrefInitializer.initConfig(this);
+        try {
+            // The preference models that enable MMKV (MultiProcessSharedPrefModel) need it set up.
+            MMKV.initialize(this);
+        } catch (Throwable t) {
+            // Its native library is not there on a desktop JVM: those models then fail alone.
+            Logger2.logThrowable(t);
+        }
     }
 
     @Override
@@ -160,7 +169,7 @@ public abstract class BaseApplication extends DaggerApplication implements AppIn
     @Override
     public void tryWaitInit(Context baseContext) {
         if (waitInit != null) {
-            waitInit.await();
+            waitInit.awaitAll();
             BootSpeedTracker.recordBootEvent("BaseApp.tryWaitInit");
             waitInit = null;
         }

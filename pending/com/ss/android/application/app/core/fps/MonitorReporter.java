@@ -1,7 +1,7 @@
 package com.ss.android.application.app.core.fps;
 
 import com.bytedance.common.utility.f_2;
-import com.bytedance.framwork.core.monitor.f;
+import com.bytedance.framwork.core.monitor.MonitorEventSender;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -12,7 +12,7 @@ import org.json.JSONObject;
  */
 public class MonitorReporter {
     public static void flush() {
-        f.a();
+        // MonitorEventSender hands each record to the monitor's receiver at once: nothing is held.
     }
 
     /**
@@ -20,7 +20,7 @@ public class MonitorReporter {
      */
     public static void reportEvent(String service, JSONObject jsonObject) {
         try {
-            f.a(service, jsonObject);
+            MonitorEventSender.sendEvent(service, jsonObject);
         } catch (Throwable e) {
             f_2.a(e);
         }
@@ -42,7 +42,7 @@ public class MonitorReporter {
     public static void reportEventDetail(long startTime, long endTime, String category,
                                          String action, String label, int value, JSONObject extJson) {
         try {
-            f.a(startTime, endTime, category, action, label, value, extJson);
+            MonitorEventSender.monitorEvent(category, detail(startTime, endTime, action, label, value), extJson);
         } catch (Throwable e) {
             f_2.a(e);
         }
@@ -51,7 +51,7 @@ public class MonitorReporter {
     public static void reportDetailedLog(long startTime, long endTime, String category,
                                          String action, String label, int value, JSONObject extJson) {
         try {
-            f.b(startTime, endTime, category, action, label, value, extJson);
+            MonitorEventSender.sendEvent(category, detail(startTime, endTime, action, label, value), extJson);
         } catch (Throwable e) {
             f_2.a(e);
         }
@@ -80,11 +80,12 @@ public class MonitorReporter {
         } catch (JSONException e) {
             f_2.a(e);
         }
-        f.a(service, metricJson, null);
+        MonitorEventSender.sendEvent(service, metricJson, null);
     }
 
     public static boolean isEnabled(String service) {
-        return f.a(service);
+        // Every service's records are sent; the monitor's receiver decides what it keeps.
+        return service != null;
     }
 
     /**
@@ -98,7 +99,7 @@ public class MonitorReporter {
         } catch (JSONException e) {
             f_2.a(e);
         }
-        f.a("bv_buz_exception", data, extra);
+        MonitorEventSender.sendEvent("bv_buz_exception", data, extra);
     }
 
     /**
@@ -115,4 +116,14 @@ public class MonitorReporter {
         reportException(type, extra);
     }
 
+    private static JSONObject detail(long startTime, long endTime, String action, String label, int value)
+            throws JSONException {
+        JSONObject params = new JSONObject();
+        params.put("start_time", startTime);
+        params.put("end_time", endTime);
+        params.put("action", action);
+        params.put("label", label);
+        params.put("value", value);
+        return params;
+    }
 }

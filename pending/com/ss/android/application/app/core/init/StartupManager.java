@@ -54,6 +54,23 @@ public class StartupManager {
         IntentHelper.openApp(BVApplication.getInstance(), "com.ss.android.article.topbuzzvideo.india");
     }
 
+    /** The main page made its first tab fragment: work held back for the first frames may run. */
+    public static void onFragmentCreated() {
+        clearDeferred();
+    }
+
+    /** The feed list shows: the launch is over. */
+    public static void onFeedShown() {
+        started = false;
+    }
+
+    /** The main page is gone: the next main page is a new launch. */
+    public static void reset() {
+        started = false;
+        deferred = false;
+        startTime = 0;
+    }
+
     public static boolean isDeferred() { return deferred; }
 
     public static void setDeferred() {

@@ -19,6 +19,8 @@ public class AppStateUtils {
     private static boolean multidexProcess;
     private static boolean preloadWebProcess;
     private static String processName = null;
+    private static Context baseContext;
+    private static boolean testRun;
 
     public static void init(String procName, Context context) {
         // A null or empty name leaves the class uninitialized, so later checks report.
@@ -61,7 +63,43 @@ public class AppStateUtils {
 
     /** Called from the application's attachBaseContext: classifies the process it runs in. */
     public static void setBaseContext(Object appConfig, Context base) {
+        baseContext = base;
         init(currentProcessName(base), base);
+    }
+
+    /** Set by a test that creates the application without its start (no init actions, no injection). */
+    public static void setTestRun(boolean value) {
+        testRun = value;
+    }
+
+    public static boolean isTestRun() {
+        return testRun;
+    }
+
+    /** A debuggable build: its sessions and init timings are not reported. */
+    public static boolean isDebugRuntime() {
+        return baseContext != null
+                && (baseContext.getApplicationInfo().flags & android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+    }
+
+    public static boolean isReportEnabled() {
+        return !isDebugRuntime();
+    }
+
+    /** The helper processes (multidex install, web preload, leak analysis) run no app startup. */
+    public static boolean shouldSkipInit() {
+        return multidexProcess || preloadWebProcess
+                || (processName != null && processName.contains(":leakcanary"));
+    }
+
+    /** An activity of a process other than the main one runs none of the main process's work. */
+    public static boolean isInBackground() {
+        return initialized && !mainProcess;
+    }
+
+    /** Ads are cached by the main process only. */
+    public static boolean shouldRefreshAds() {
+        return mainProcess;
     }
 
     public static boolean isReady() {

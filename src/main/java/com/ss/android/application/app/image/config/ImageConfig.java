@@ -29,6 +29,15 @@ public class ImageConfig {
     errorHandler = handler;
   }
 
+  /** The application's start registers its image error handler and its download listener here. */
+  public void register(ErrorHandler handler) {
+    setErrorHandler(handler);
+  }
+
+  public void register(ImageResultListener listener) {
+    setDownloadListener(listener);
+  }
+
   public ErrorHandler getErrorHandler() {
     return errorHandler;
   }
