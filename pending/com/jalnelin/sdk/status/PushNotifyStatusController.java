@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import com.jalnelin.job.JobModel;
 import com.ss.android.application.app.core.AppData;
 import com.ss.android.application.app.core.BaseApplication;
-import com.ss.android.application.app.core.constants.AppFlags;
+import com.ss.android.application.app.core.config.CoreState;
 import com.ss.android.application.app.core.init.AppInitConfig;
 import com.ss.android.framework.notification.NotificationChecker;
 import com.ss.android.framework.setting.AppSettings;
@@ -79,19 +79,19 @@ public class  PushNotifyStatusController {
      */
     public static boolean getAllowSettingsNotifyEnable(Context context) {
         try {
-            // -1 marks the flag as not yet resolved. It is resolved once and cached in AppFlags.
+            // -1 marks the flag as not yet resolved. It is resolved once and cached in CoreState.
             // Before the init config is loaded it comes from the "app_setting" prefs, which
             // default to 1 (allowed).
-            if (AppFlags.allowSettingsNotifyEnable == -1) {
+            if (CoreState.allowSettingsNotifyEnable == -1) {
                 if (!AppInitConfig.getInstance().isConfigLoaded()) {
                     SharedPreferences sp = context.getSharedPreferences("app_setting", Context.MODE_PRIVATE);
-                    AppFlags.allowSettingsNotifyEnable = sp.getInt("allow_settings_notify_enable", 1);
+                    CoreState.allowSettingsNotifyEnable = sp.getInt("allow_settings_notify_enable", 1);
                 } else
-                    AppFlags.allowSettingsNotifyEnable = AppInitConfig.getInstance().allowSettingsNotifyEnable;
+                    CoreState.allowSettingsNotifyEnable = AppInitConfig.getInstance().allowSettingsNotifyEnable;
 
             }
             // Any value of 0 or less means not allowed; positive values mean allowed.
-            return !(AppFlags.allowSettingsNotifyEnable <= 0);
+            return !(CoreState.allowSettingsNotifyEnable <= 0);
         } catch (Exception e) {
             // On any read failure this reports allowed, so push is not blocked by an error.
             return true;

@@ -41,7 +41,7 @@ import com.ss.android.application.app.browser.WebBrowserFragment;
 import com.ss.android.application.app.browser.gecko.GeckoSettings;
 import com.ss.android.application.app.core.config.CoreState;
 import com.ss.android.application.app.core.init.AppInitConfig;
-import com.ss.android.application.app.core.init.InitSettingsModel;
+import com.ss.android.application.app.core.init.HomeShowConfig;
 import com.ss.android.application.app.core.model.AppFlags;
 import com.ss.android.application.app.core.model.AppSettingListener;
 import com.ss.android.application.app.core.model.ArticleUpdateThread;
@@ -544,10 +544,10 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
 
     private void registerInitConfig() {
         AppInitConfig initConfig = AppInitConfig.getInstance();
-        if (initConfig.isEnabled()) {
-            InitSettingsModel initSettings = InitSettingsModel.getInstance();
-            initConfig.register(this);
-            initSettings.register(this);
+        if (initConfig.isConfigLoaded()) {
+            HomeShowConfig initSettings = HomeShowConfig.getInstance();
+            initConfig.applyToAppConfig(this);
+            initSettings.applyTo(this);
         }
     }
 
@@ -635,6 +635,7 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
         // version change.
         editor.putInt("last_version_code", 830);
         editor.putBoolean("app_shortcut_showed", appShortcutShowed);
+        editor.putBoolean("india_app_promotion_enable", indiaAppPromotionEnabled);
         editor.putString("share_templates", shareTemplates);
         PrefUtils.put(editor, "close_active_push_alert", closeActivePushAlert, false);
         PrefUtils.put(editor, "report_options", reportOptionsJson, null);
@@ -760,8 +761,8 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
         PrefUtils.put(editor, "video_rate_config", videoRateConfig, "");
         PrefUtils.put(editor, "gallery_detail_style", galleryDetailStyle, 0);
         appFlags.save(appContext);
-        AppInitConfig.getInstance().save();
-        InitSettingsModel.getInstance().save();
+        AppInitConfig.getInstance().syncFromAppConfig();
+        HomeShowConfig.getInstance().saveToPrefs();
         EditorHelper.commit(editor);
     }
 
@@ -1090,24 +1091,24 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
         long tmp;
         try {
             AppConfig appConfig = AppConfig.parseFromJson(settings);
-            AppInitConfig.getInstance().apply(appConfig);
-            GuideSharedPrefs.getInstance().apply(appConfig);
-            DisplaySettings.getInstance().apply(appConfig);
+            AppInitConfig.getInstance().saveFontSettings(appConfig);
+            GuideSharedPrefs.getInstance().applyConfig(appConfig);
+            DisplaySettings.getInstance().applySettings(appConfig);
             PushSettingHelper.fromAppSetting(appConfig);
-            NetModelPref.getInstance().apply(appConfig);
-            FeedbackSettings.getInstance().apply(appConfig);
+            NetModelPref.getInstance().saveConfig(appConfig);
+            FeedbackSettings.CompanionObject.getInstance().saveSettings(appConfig);
             DeviceSettings.getInstance().apply(appConfig);
-            LocaleModel.getInstance().apply(appConfig);
-            AdManager.getInstance().apply(appConfig);
-            AdConfigPrefModel.getInstance().apply(appConfig);
+            LocaleModel.getInstance().updateSettings(appConfig);
+            AdManager.getInstance().onAppSettingsLoaded(appConfig);
+            AdConfigPrefModel.getInstance().fillFromAppConfig(appConfig);
             appComponent.settingsReceiver().apply(appConfig);
-            ProfileVerifyLinkSettings.getInstance().apply(appConfig);
-            ShareConfigModel.getInstance().apply(appConfig);
+            ProfileVerifyLinkSettings.getInstance().saveVerifiedUser(appConfig);
+            ShareConfigModel.getInstance().saveConfig(appConfig);
             AntiFraudManager.getInstance(BaseApplication.getInstance())
                     .onAppDataReceived(settings.optJSONObject("antifraud"));
             GeckoSettings.getInstance().apply(appConfig);
-            AccountSettingsModel.getInstance().apply(appConfig);
-            InitSettingsModel.getInstance().apply(appConfig);
+            AccountSettingsModel.getInstance().updateSettings(appConfig);
+            HomeShowConfig.getInstance().applyServerConfig(appConfig);
             applyServerConfig(appConfig);
             saveFontSettings(appConfig);
         } catch (Exception exception) {
@@ -1725,6 +1726,12 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
         ExtraSettingsHandler.getInstance().apply(appContext, settings);
 
         changed = appFlags.parse(settings) | changed;
+
+        bTmp = settings.optBoolean("india_app_promotion_enable", indiaAppPromotionEnabled);
+        if (bTmp != indiaAppPromotionEnabled) {
+            indiaAppPromotionEnabled = bTmp;
+            changed = true;
+        }
 
         bTmp = settings.optBoolean("list_display_time_enabled", false);
         if (bTmp != listDisplayTimeEnabled) {
@@ -2680,6 +2687,7 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
         }
         SharedPreferences pref = context.getSharedPreferences("app_setting", Context.MODE_PRIVATE);
         lastVersionCode = pref.getInt("last_version_code", 0);
+        indiaAppPromotionEnabled = pref.getBoolean("india_app_promotion_enable", false);
         defaultSettingLoaded = pref.getBoolean("default_setting_loaded", false);
         keepNotifyCount = pref.getInt("keep_notify_count", 0);
         maxNotifyCount = pref.getInt("max_notify_count", 0);
@@ -2820,7 +2828,7 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
         parseCacheSizes();
         videoRateConfig = pref.getString("video_rate_config", "");
         // These fields are loaded from preferences only when the init config is disabled.
-        if (!AppInitConfig.getInstance().isEnabled()) {
+        if (!AppInitConfig.getInstance().isConfigLoaded()) {
             PushNotifyStatusController.loadLocalData(pref);
             appShortcutShowed = pref.getBoolean("app_shortcut_showed", false);
             fetchDeeplink = pref.getBoolean("fetch_deeplink", true);
@@ -2916,7 +2924,7 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
         DeviceRegisterManager.init(context);
         // Runs once per version change, because saving always records 830.
         if (830 != lastVersionCode) {
-            AppInitConfig.getInstance().onVersionChanged();
+            AppInitConfig.getInstance().markVersionUpgrade();
         }
     }
 
@@ -2935,7 +2943,7 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
     }
 
     protected void initModules(Context context) {
-        if (!AppInitConfig.getInstance().isEnabled()) {
+        if (!AppInitConfig.getInstance().isConfigLoaded()) {
             settingsManager.load(appContext);
         }
         onSettingsSynced();
@@ -3263,6 +3271,20 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
         } catch (Exception e) {
         }
         return false;
+    }
+
+    /** The feed's image-position style; AppInitConfig keeps it ("ui_style_feed_image_position"). */
+    public int newVersionFlag = 0;
+
+    /** Whether the server's settings ask to offer the India edition of the app ("india_app_promotion_enable"). */
+    public boolean indiaAppPromotionEnabled = false;
+
+    public int getNewVersionFlag() {
+        return newVersionFlag;
+    }
+
+    public boolean isIndiaAppPromotionEnabled() {
+        return indiaAppPromotionEnabled;
     }
 
     public boolean isAppShortcutShowed() {

@@ -11,7 +11,7 @@ import com.alvabex.buzzvideo.R;
 import com.ss.android.application.app.core.AppCore;
 import com.ss.android.application.app.event.AppEvents;
 import com.ss.android.application.social.account.business.view.AccountResultListener;
-import com.ss.android.config.AppFlags;
+import com.ss.android.application.app.core.model.AppFlags;
 import com.ss.android.framework.IntentHelper;
 import com.ss.android.framework.manager.FavorManager;
 import com.ss.android.framework.page.slideback.AbsSlideBackActivity;

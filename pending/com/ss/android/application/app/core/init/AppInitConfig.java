@@ -163,7 +163,7 @@ public class AppInitConfig extends MultiProcessSharedPrefModel {
     appActiveCount = appData.appActiveCount;
     currentVersionActiveCount = appData.currentVersionActiveCount;
 
-    metabBadgeUpdateInterval = appData.updateMetaBadgeIntervalForSp;
+    metabBadgeUpdateInterval = appData.updateBadgeInterval;
 
     SharedPreferences.Editor editor = BVApplication.getInstance().
         getSharedPreferences("code_start_init_config", Context.MODE_PRIVATE).edit();
@@ -207,7 +207,7 @@ public class AppInitConfig extends MultiProcessSharedPrefModel {
     appData.appActiveCount = appActiveCount;
     appData.currentVersionActiveCount = currentVersionActiveCount;
 
-    appData.updateMetaBadgeIntervalForSp = metabBadgeUpdateInterval;
+    appData.updateBadgeInterval = metabBadgeUpdateInterval;
   }
 
   /**

@@ -42,11 +42,11 @@ public class StartupManager {
         if (!appData.isIndiaAppPromotionEnabled()) {
             return;
         }
-        if (appData.isIndiaAppPromoted()) {
+        if (appData.isAppShortcutShowed()) {
             return;
         }
         AppInitConfig.getInstance().markAppShortcutShown();
-        appData.setIndiaAppPromoted(true);
+        appData.setAppShortcutShowed(true);
         Observable.create((Observable.OnSubscribe<Object>) subscriber -> launchIndiaApp(subscriber)).subscribeOn(ThreadPools.getScheduler()).subscribe();
     }
 
