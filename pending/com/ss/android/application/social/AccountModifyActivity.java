@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ss.android.application.app.core.UserSession;
+import com.ss.android.application.app.core.SocialAccountManager;
 import com.ss.android.application.app.glide.GlideImageLoader;
 import com.ss.android.article.pagenewark.R;
 import com.ss.android.framework.page.BaseActivity;
@@ -33,7 +33,7 @@ public class AccountModifyActivity extends BaseActivity implements ModifyDoneLis
     private AccountEditor avatarUploader;
     private EditText nameEditText;
     private SSImageView avatarView;
-    protected UserSession user;
+    protected SocialAccountManager user;
     private ChoosePhotoDialog photoChooser;
     private String newAvatarUri = null;
     /**
@@ -68,7 +68,7 @@ public class AccountModifyActivity extends BaseActivity implements ModifyDoneLis
         photoChooser.setListener(this);
         confirmDialog = DiscardModifyDialog.newInstance();
         confirmDialog.setListener(this);
-        user = UserSession.getInstance();
+        user = SocialAccountManager.getInstance();
         avatarUploader.setListener(this);
         nameEditText.setText(user.getUserName());
         nameEditText.setSelection(user.getUserName().length());

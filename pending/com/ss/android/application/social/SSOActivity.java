@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import com.facebook.FacebookException;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
-import com.ss.android.application.app.core.UserSession;
+import com.ss.android.application.app.core.SocialAccountManager;
 import com.ss.android.application.app.event.AppEvents;
 import com.ss.android.application.social.line.LineLoginManager;
 import com.ss.android.article.pagenewark.R;
@@ -30,11 +30,11 @@ import com.twitter.sdk.android.core.TwitterException;
 /**
  * Transparent hop that runs a single social sign-in for the platform named in the "platform" extra
  * and finishes once the outcome is known. Results reach it through the SDK callbacks below,
- * onActivityResult, and onAuthResult from UserSession.
+ * onActivityResult, and onAuthResult from SocialAccountManager.
  */
 public class SSOActivity extends BaseActivity implements SocialListener, MessageHandler.EventHandler {
     private static final String TAG = "SSOActivity";
-    private UserSession socialManager;
+    private SocialAccountManager socialManager;
     private String platform;
     private FacebookLoginHelper facebookLogin;
     private TwitterLoginHelper twitterLogin;
@@ -233,7 +233,7 @@ public class SSOActivity extends BaseActivity implements SocialListener, Message
     @Override
     protected void initViews() {
         super.initViews();
-        socialManager = UserSession.getInstance();
+        socialManager = SocialAccountManager.getInstance();
         Intent intent = getIntent();
         platform = intent.getStringExtra("platform");
         eventParams.put("login_platform", platform);
@@ -266,7 +266,7 @@ public class SSOActivity extends BaseActivity implements SocialListener, Message
         if (!socialManager.isPlatformAvailable(platform)) {
             this.finish();
         } else {
-            socialManager.addListener((SocialListener) this);
+            socialManager.addSocialListener((SocialListener) this);
             progressDialog = new ProgressDialog(this);
             progressDialog.setMessage(getString(com.ss.android.ad.R.string.ss_authorize_title));
             progressDialog.setCancelable(false);
@@ -381,7 +381,7 @@ public class SSOActivity extends BaseActivity implements SocialListener, Message
     }
 
     void startWebOAuth() {
-        String url = UserSession.getAuthUrl(platform);
+        String url = SocialAccountManager.getAuthUrl(platform);
         Intent intent = new Intent(this, WebOAuthActivity.class);
         intent.setData(Uri.parse(url));
         startActivityForResult(intent, 32972);
@@ -473,7 +473,7 @@ public class SSOActivity extends BaseActivity implements SocialListener, Message
         super.onDestroy();
 
         if (socialManager != null) {
-            socialManager.removeListener((SocialListener) this);
+            socialManager.removeSocialListener((SocialListener) this);
         }
 
         if (googleLogin != null) {

@@ -17,7 +17,7 @@ import android.widget.CheckBox;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.ss.android.application.app.core.UserSession;
+import com.ss.android.application.app.core.SocialAccountManager;
 import com.ss.android.application.app.core.WebPageLoader;
 import com.ss.android.article.pagenewark.R;
 import com.ss.android.framework.hybird.WebViewUtils;
@@ -34,7 +34,7 @@ public class WebOAuthActivity extends BaseActivity {
     ProgressBar progressBar;
     Handler handler;
     Runnable hideProgressTask;
-    UserSession socialManager;
+    SocialAccountManager socialManager;
     RepinGroupHelper platform = null;
     View recommendBar;
     private TextView recommendAuthText;
@@ -80,7 +80,7 @@ public class WebOAuthActivity extends BaseActivity {
                 // ignored
             }
 
-            socialManager = UserSession.getInstance();
+            socialManager = SocialAccountManager.getInstance();
             if (name != null) {
                 // platform stays null when the name matches no known platform. Recommendation and
                 // the "platform" result extra then both drop out.

@@ -44,7 +44,7 @@ import com.ss.android.application.app.core.init.AppInitConfig;
 import com.ss.android.application.app.core.init.HomeShowConfig;
 import com.ss.android.application.app.core.model.AppFlags;
 import com.ss.android.application.app.core.model.AppSettingListener;
-import com.ss.android.application.app.core.model.ArticleUpdateThread;
+import com.ss.android.application.app.core.model.RefreshGroupThread;
 import com.ss.android.application.app.core.model.FeedbackState;
 import com.ss.android.application.app.core.model.NotificationState;
 import com.ss.android.application.app.core.model.RefreshListener;
@@ -884,7 +884,7 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
             @Override
             public void run() {
                 alertManager.onActivityStart(activity);
-                SocialAccountManager.getInstance().onActivityResume(activity);
+                SocialAccountManager.getInstance().refreshOnResume(activity);
                 ActivityTracker.onActivityStart(activity);
                 SubscribeManager.getInstance().refresh(false);
                 checkFetchSettings(activity);
@@ -2458,7 +2458,7 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
         if (cacheOnly) {
             try {
                 // A rejected thread start is ignored, so the refresh is simply skipped.
-                new ArticleUpdateThread(appContext, mainHandler, item).start();
+                new RefreshGroupThread(appContext, mainHandler, item).start();
             } catch (RejectedExecutionException ignore) {
             }
         }
@@ -2658,7 +2658,7 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
             return false;
         }
         SocialAccountManager manager = SocialAccountManager.getInstance();
-        if (!manager.isLogin()) {
+        if (!manager.isLoggedIn()) {
             ViewUtils.showToast(appContext, R.string.ss_hint_not_login);
             return false;
         }
@@ -2957,7 +2957,7 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
         settingsPendingSave = false;
         PushNotifyStatusController.handleSaveData(context);
         settingsManager.save(context);
-        SocialAccountManager.getInstance().save(context);
+        SocialAccountManager.getInstance().saveSettings(context);
     }
 
     public boolean isInterceptUrl(String url) {

@@ -304,6 +304,10 @@ public class SocialAccountManager implements AuthResultListener, MessageHandler2
         socialListeners.add(listener);
     }
 
+    public void removeSocialListener(SocialListener listener) {
+        socialListeners.remove(listener);
+    }
+
     //endregion Listeners
 
     //region Properties

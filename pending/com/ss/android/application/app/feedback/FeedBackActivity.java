@@ -9,7 +9,7 @@ import android.view.View;
 import com.ss.android.application.app.browser.BrowserFragment;
 import com.ss.android.application.app.core.AppConfig;
 import com.ss.android.application.app.core.UrlConstants;
-import com.ss.android.application.app.core.UserSession;
+import com.ss.android.application.app.core.SocialAccountManager;
 import com.ss.android.application.app.icon.IconFontHelper;
 import com.ss.android.application.app.schema.EventSender;
 import com.ss.android.framework.page.slideback.AbsSlideBackActivity;
@@ -56,8 +56,8 @@ public class FeedBackActivity extends AbsSlideBackActivity implements FeedbackPa
     @Override
     public void onCloseRequest() {
         // Finishes only when the session has a pending exit, which is cleared first.
-        if (UserSession.getInstance().hasPendingExit()) {
-            UserSession.getInstance().clearPendingExit();
+        if (SocialAccountManager.getInstance().hasPendingExit()) {
+            SocialAccountManager.getInstance().clearPendingExit();
             finish();
         }
     }

@@ -21,7 +21,7 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.ss.android.application.app.core.AppConfig;
-import com.ss.android.application.app.core.UserSession;
+import com.ss.android.application.app.core.SocialAccountManager;
 import com.ss.android.application.app.event.DialogVisibilityEvent;
 import com.ss.android.application.article.article.Article;
 import com.ss.android.application.article.detail.ActionAdapter;
@@ -185,7 +185,7 @@ public class BaseDetailActionDialog extends SafeDialog implements ActionClickLis
           ShareProvider.getInstance().loadShareItems(ShareProvider.ShareActionsGroup.ARTICLE_SHARE_FLOAT_DIALOG, shareItems, secondaryItems, Article.buildShareInfo(this.article));
         } else if (displayMode == DisplayMode.SHARE_USER_PROFILE) {
           // for user_profile page.
-        if (article != null && UserSession.getInstance().getMediaId() == article.mMediaId) {
+        if (article != null && SocialAccountManager.getInstance().getMediaId() == article.mMediaId) {
             ShareProvider.getInstance().loadShareItems(ShareProvider.ShareActionsGroup.NATIVE_PROFILE_TOOL_BAR, shareItems, secondaryItems, Article.buildShareInfo(this.article));
         } else {
             ShareProvider.getInstance().loadShareItems(ShareProvider.ShareActionsGroup.NATIVE_PROFILE_OHTER_TOOL_BAR, shareItems, secondaryItems, Article.buildShareInfo(this.article));

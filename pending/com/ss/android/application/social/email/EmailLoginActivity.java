@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.ss.android.application.app.core.UserSession;
+import com.ss.android.application.app.core.SocialAccountManager;
 import com.ss.android.application.app.statistic.events.LoginClickEvent;
 import com.ss.android.application.app.statistic.events.LoginSuccessEvent;
 import com.ss.android.article.pagenewark.R;
@@ -35,7 +35,7 @@ import java.util.Map;
  * are tracked by passwordError and emailInvalid so they are cleared only when set.
  */
 public class EmailLoginActivity extends AbsSlideBackActivity implements View.OnClickListener {
-    private UserSession accountManager;
+    private SocialAccountManager accountManager;
 
     private TextInputLayout emailLayout;
     private TextInputLayout passwordLayout;
@@ -61,7 +61,7 @@ public class EmailLoginActivity extends AbsSlideBackActivity implements View.OnC
     protected void initData() {
         super.initData();
 
-        accountManager = UserSession.getInstance();
+        accountManager = SocialAccountManager.getInstance();
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
     }
 
@@ -338,7 +338,7 @@ public class EmailLoginActivity extends AbsSlideBackActivity implements View.OnC
     }
 
     /**
-     * Result of UserSession.login; onFailure takes a message that may be empty.
+     * Result of SocialAccountManager.login; onFailure takes a message that may be empty.
      */
     public interface LoginCallback {
         void onSuccess();

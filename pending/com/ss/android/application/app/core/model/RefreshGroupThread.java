@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import com.ss.android.application.app.core.ArticleCacheDb;
+import com.ss.android.application.app.core.ArticleStore;
 import com.ss.android.application.article.article.Article;
 import com.ss.android.application.article.detail.DetailData;
 import com.ss.android.application.article.feed.ArticleQueryThread;
@@ -29,7 +29,7 @@ public class RefreshGroupThread extends AbsApiThread {
 
     @Override
     public void run() {
-        final ArticleCacheDb cacheDb = ArticleCacheDb.getInstance();
+        final ArticleStore cacheDb = ArticleStore.getInstance();
         if (cacheDb == null) {
             return;
         }
@@ -44,7 +44,7 @@ public class RefreshGroupThread extends AbsApiThread {
     /**
      * All load errors are swallowed, and null is returned instead.
      */
-    Article fetchArticle(ArticleCacheDb cacheDb, SpipeItem item) {
+    Article fetchArticle(ArticleStore cacheDb, SpipeItem item) {
         DetailData data = null;
         try {
             data = ArticleQueryThread.loadArticleDetail(cacheDb, item.mGroupId, item.mItemId, item.mAggrType, true, "", false);

@@ -15,7 +15,7 @@ import com.ss.android.application.app.core.AppConfig;
 import com.ss.android.application.app.core.BaseApplication;
 import com.ss.android.application.app.core.CacheManager;
 import com.ss.android.application.app.core.ActionListener;
-import com.ss.android.application.app.core.UserSession;
+import com.ss.android.application.app.core.SocialAccountManager;
 import com.ss.android.application.app.batchaction.BatchActionManager;
 import com.ss.android.application.app.settings.AppManager;
 import com.ss.android.application.app.font.IconFontHelper;
@@ -104,7 +104,7 @@ public abstract class AbsDetailFragment extends BaseFragment
   protected int detailFlagH;
   protected int mImageAdWidth;
   protected AppConfig mAppSettings;
-  protected UserSession mUserManager;
+  protected SocialAccountManager mUserManager;
   protected ArticleFeedHelper mArticleFeedHelper;
   protected CacheManager mCacheManager;
   protected BatchActionManager mBatchActionHelper;
@@ -159,7 +159,7 @@ public abstract class AbsDetailFragment extends BaseFragment
     eventParamHelper.put("action_position", "detail");
 
     mAppSettings = AppConfig.getInstance();
-    mUserManager = UserSession.getInstance();
+    mUserManager = SocialAccountManager.getInstance();
     final Context context = getContext();
 
     mImpressionTracker = new ImpressionTracker();
@@ -194,7 +194,7 @@ public abstract class AbsDetailFragment extends BaseFragment
       if (TextUtils.isEmpty(mCommentHint)) {
         mCommentHint = getString(com.ss.android.ad.R.string.write_comment);
       }
-      UserSession.getInstance().addListener(this);
+      SocialAccountManager.getInstance().addListener(this);
     }
 
     mAutoLoadEnabled = mAppSettings.isAutoLoadEnabled();
@@ -348,7 +348,7 @@ public abstract class AbsDetailFragment extends BaseFragment
     // Set by onActivityResult when SocialResultHandler accepted the result. The account is
     // refreshed once on the next resume, and the flag is always cleared.
     if (mNeedRefreshAfterResult) {
-      UserSession.refreshAccount(getActivity());
+      SocialAccountManager.getInstance().refreshAccount(getActivity());
     }
     mNeedRefreshAfterResult = false;
     if (mImpressionTracker != null) {

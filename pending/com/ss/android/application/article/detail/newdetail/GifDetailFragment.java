@@ -30,7 +30,7 @@ import com.ss.android.application.app.core.BaseFooterHolder;
 import com.ss.android.application.app.core.CacheManager;
 import com.ss.android.application.app.core.DebouncedClickListener;
 import com.ss.android.application.app.core.DoubleTapHelper;
-import com.ss.android.application.app.core.UserSession;
+import com.ss.android.application.app.core.SocialAccountManager;
 import com.ss.android.application.app.glide.GlideImageLoader;
 import com.ss.android.application.app.iconfont.IconFontHelper;
 import com.ss.android.application.app.nativeprofile.router.ProfileNavigator;
@@ -165,7 +165,7 @@ public class GifDetailFragment extends BaseFragment implements FpsMonitor.FpsLis
     // Longer push-to-detail load times are not reported
     private static final long MAX_PUSH_LOAD_DURATION = TimeUnit.SECONDS.toMillis(23L);
 
-    protected UserSession userSession;
+    protected SocialAccountManager userSession;
     FrameLayout customViewContainer;
     String sessionKey;
     protected Context activityContext;
@@ -583,7 +583,7 @@ public class GifDetailFragment extends BaseFragment implements FpsMonitor.FpsLis
         toolbarController = new CommentActionHelper((AbsActivity) getActivity(), eventParamHelper, handler,
                 batchActionManager, this, this);
         resources = activityContext.getResources();
-        userSession = UserSession.getInstance();
+        userSession = SocialAccountManager.getInstance();
         refreshing = false;
         firstResume = true;
         readHistoryManager = CacheManager.getInstance(activityContext);
@@ -600,7 +600,7 @@ public class GifDetailFragment extends BaseFragment implements FpsMonitor.FpsLis
                 }
                 // Account changes are listened to only when the new comment bar is on, since only
                 // that bar shows an avatar.
-                UserSession.getInstance().addAccountListener(this);
+                SocialAccountManager.getInstance().addAccountListener(this);
             }
             commentListController = new CommentListController(this, article, this, logExtra);
             commentListController.init();
@@ -817,7 +817,7 @@ public class GifDetailFragment extends BaseFragment implements FpsMonitor.FpsLis
         // A social-login result from onActivityResult is applied here, once the activity is in
         // front again. The flag is then cleared either way.
         if (pendingAccountRefresh) {
-            UserSession.refreshAccount(getActivity());
+            SocialAccountManager.getInstance().refreshAccount(getActivity());
         }
         pendingAccountRefresh = false;
         if (videoPlayer != null) {
@@ -1857,8 +1857,8 @@ public class GifDetailFragment extends BaseFragment implements FpsMonitor.FpsLis
     public void onAccountRefresh(boolean success, int code) {
         if (commentEnabled && detailViews != null && detailViews.headerViews != null
                 && detailViews.headerViews.avatarView != null && success) {
-            if (UserSession.getInstance().isLogin()) {
-                GlideImageLoader.loadCircleImage(getContext(), UserSession.getInstance().getAvatarUrl(),
+            if (SocialAccountManager.getInstance().isLoggedIn()) {
+                GlideImageLoader.loadCircleImage(getContext(), SocialAccountManager.getInstance().getAvatarUrl(),
                         detailViews.headerViews.avatarView,
                         com.ss.android.article.pagenewark.R.drawable.headportrait_loading);
             } else {

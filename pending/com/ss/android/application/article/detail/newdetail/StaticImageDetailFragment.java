@@ -31,7 +31,7 @@ import com.ss.android.application.app.core.BaseApplication;
 import com.ss.android.application.app.core.BaseFooterHolder;
 import com.ss.android.application.app.core.CacheManager;
 import com.ss.android.application.app.core.DebouncedClickListener;
-import com.ss.android.application.app.core.UserSession;
+import com.ss.android.application.app.core.SocialAccountManager;
 import com.ss.android.application.app.event.AppEvents.ActionDialogEvent;
 import com.ss.android.application.app.event.AppEvents.AdClickEvent;
 import com.ss.android.application.app.event.AppEvents.ArticleBaseEvent;
@@ -159,7 +159,7 @@ public class StaticImageDetailFragment extends BaseFragment implements ActionLis
 	protected Context context;
 
 	protected LayoutInflater inflater;
-	protected UserSession userSession;
+	protected SocialAccountManager userSession;
 	String sessionId;
 	int itemImageWidth;
 	int itemImageHeight;
@@ -473,7 +473,7 @@ public class StaticImageDetailFragment extends BaseFragment implements ActionLis
 				batchActionManager, this, this);
 
 		resources = context.getResources();
-		userSession = UserSession.getInstance();
+		userSession = SocialAccountManager.getInstance();
 		initialized = false;
 		firstResume = true;
 		cacheManager = CacheManager.getInstance(context);
@@ -492,7 +492,7 @@ public class StaticImageDetailFragment extends BaseFragment implements ActionLis
 			if (TextUtils.isEmpty(writeCommentHint)) {
 				writeCommentHint = getString(com.ss.android.ad.R.string.write_comment);
 			}
-			UserSession.getInstance().addListener(this);
+			SocialAccountManager.getInstance().addListener(this);
 		}
 
 		commentListController = new CommentListController(this, article, this, logExtra);
@@ -773,7 +773,7 @@ public class StaticImageDetailFragment extends BaseFragment implements ActionLis
 		}
 
 		if (socialResultPending) {
-			UserSession.syncUserInfo(this.getActivity());
+			SocialAccountManager.getInstance().refreshAccount(this.getActivity());
 		}
 		socialResultPending = false;
 		if (impressionTracker != null) {
@@ -1906,9 +1906,9 @@ public class StaticImageDetailFragment extends BaseFragment implements ActionLis
 		}
 
 		if (nightModeChanged) {
-			if (UserSession.getInstance().isLogin()) {
+			if (SocialAccountManager.getInstance().isLoggedIn()) {
 				ImageLoader.loadAvatar(getContext(),
-						UserSession.getInstance().getAvatarUrl(),
+						SocialAccountManager.getInstance().getAvatarUrl(),
 						detailViews.headerViews.avatarView,
 						com.ss.android.article.pagenewark.R.drawable.headportrait_loading);
 			} else {

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.ss.android.application.app.browser.BrowserFragment;
 import com.ss.android.application.app.core.UrlConstants;
-import com.ss.android.application.app.core.UserSession;
+import com.ss.android.application.app.core.SocialAccountManager;
 import com.ss.android.application.app.mine.tpoints.statistic.event.TaskListShowEvent;
 import com.ss.android.framework.page.slideback.AbsSlideBackActivity;
 import com.ss.android.framework.retrofit.BaseApiClient;
@@ -44,7 +44,7 @@ public class TPointTaskListActivity extends AbsSlideBackActivity {
 		TaskListShowEvent event = new TaskListShowEvent();
 		// Login status is reported as 1 or 0, and enter_from is set only when the launching intent
 		// carries a non-empty value.
-		event.login_status = UserSession.getInstance().isLogin() ? 1 : 0;
+		event.login_status = SocialAccountManager.getInstance().isLoggedIn() ? 1 : 0;
 		if (intent != null && !TextUtils.isEmpty(intent.getStringExtra("enter_from"))) {
 			event.enter_from = intent.getStringExtra("enter_from");
 		}

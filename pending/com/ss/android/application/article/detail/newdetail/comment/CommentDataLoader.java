@@ -3,7 +3,7 @@ package com.ss.android.application.article.detail.newdetail.comment;
 import android.content.Context;
 
 import com.ss.android.application.app.core.ArticleDataManager;
-import com.ss.android.application.app.core.UserSession;
+import com.ss.android.application.app.core.SocialAccountManager;
 import com.ss.android.application.article.article.SpipeItem;
 import com.ss.android.application.article.comment.CommentGroupFilter;
 import com.ss.android.application.article.comment.CommentItem;
@@ -144,7 +144,7 @@ public class CommentDataLoader {
                 request.errorCode = 12;
                 return false;
             }
-            String requestUrl = UserSession.COMMENT_LIST_URL;
+            String requestUrl = SocialAccountManager.COMMENT_LIST_URL;
             StringBuilder urlBuilder = new StringBuilder(requestUrl);
             urlBuilder.append("?group_id=").append(request.item.mGroupId);
             if (request.item != null) {

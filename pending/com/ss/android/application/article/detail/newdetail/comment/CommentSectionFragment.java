@@ -25,7 +25,7 @@ import com.ss.android.ad.R;
 import com.ss.android.application.app.batchaction.BatchActionManager;
 import com.ss.android.application.app.core.AppConfig;
 import com.ss.android.application.app.core.ActionListener;
-import com.ss.android.application.app.core.UserSession;
+import com.ss.android.application.app.core.SocialAccountManager;
 import com.ss.android.application.app.core.BaseApplication;
 import com.ss.android.application.app.glide.GlideImageLoader;
 import com.ss.android.application.app.settings.AppManager;
@@ -353,13 +353,13 @@ public class CommentSectionFragment extends BaseFragment implements CommentViewL
             });
             ((TextView) headEntry.findViewById(com.ss.android.article.pagenewark.R.id.header_text_hint)).setText(hintText);
             avatarView = (SSImageView) headEntry.findViewById(com.ss.android.article.pagenewark.R.id.avatar_icon);
-            if (UserSession.getInstance().isLogin()) {
-                GlideImageLoader.loadAvatar(getContext(), UserSession.getInstance().getAvatarUrl(),
+            if (SocialAccountManager.getInstance().isLoggedIn()) {
+                GlideImageLoader.loadAvatar(getContext(), SocialAccountManager.getInstance().getAvatarUrl(),
                         avatarView, com.ss.android.article.pagenewark.R.drawable.headportrait_loading);
             }
             // The fragment listens for login changes so the avatar can update after the user signs
             // in.
-            UserSession.getInstance().addListener(this);
+            SocialAccountManager.getInstance().addListener(this);
             emptyView = view.findViewById(com.ss.android.article.pagenewark.R.id.comment_head_entry_bottom_space);
         } else {
             ViewStub emptyViewStub = 1 == style
@@ -510,10 +510,10 @@ public class CommentSectionFragment extends BaseFragment implements CommentViewL
     @Override
     public boolean onDiggClick(CommentItem item) {
         boolean diggCompleted = false;
-        UserSession accountManager = UserSession.getInstance();
+        SocialAccountManager accountManager = SocialAccountManager.getInstance();
         // Users cannot digg their own comment. A toast is shown, no event is sent and false is
         // returned.
-        if (accountManager.isLogin() && accountManager.getUserId() == item.mUserId) {
+        if (accountManager.isLoggedIn() && accountManager.getUserId() == item.mUserId) {
             ToastUtil.show(R.string.ss_hint_digg_self_comment, android.widget.Toast.LENGTH_SHORT);
             return diggCompleted;
         }
@@ -795,8 +795,8 @@ public class CommentSectionFragment extends BaseFragment implements CommentViewL
         // The avatar only reloads on a login event and only if the head entry was built. When the
         // session no longer reports a login, the placeholder image is shown instead.
         if (showHeadEntry && avatarView != null && logined) {
-            if (UserSession.getInstance().isLogin()) {
-                GlideImageLoader.loadAvatar(getContext(), UserSession.getInstance().getAvatarUrl(),
+            if (SocialAccountManager.getInstance().isLoggedIn()) {
+                GlideImageLoader.loadAvatar(getContext(), SocialAccountManager.getInstance().getAvatarUrl(),
                         avatarView, com.ss.android.article.pagenewark.R.drawable.headportrait_loading);
             } else {
                 GlideImageLoader.loadImage(getContext(),

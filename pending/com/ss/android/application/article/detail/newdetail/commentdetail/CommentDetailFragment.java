@@ -34,7 +34,7 @@ import com.ss.android.application.app.batchaction.BatchActionManager;
 import com.ss.android.application.app.core.AppConfig;
 import com.ss.android.application.app.core.ActionListener;
 import com.ss.android.application.app.core.BaseApplication;
-import com.ss.android.application.app.core.UserSession;
+import com.ss.android.application.app.core.SocialAccountManager;
 import com.ss.android.application.app.glide.GlideImageLoader;
 import com.ss.android.application.app.iconfont.IconFontHelper;
 import com.ss.android.application.app.manager.AppManager;
@@ -749,8 +749,8 @@ public class CommentDetailFragment extends BaseFragment implements ActionListene
      */
     private boolean toggleDigg(CommentItem item) {
         boolean isSelf = false;
-        UserSession session = UserSession.getInstance();
-        if (session.isLogin() && session.getUserId() == item.mUserId) {
+        SocialAccountManager session = SocialAccountManager.getInstance();
+        if (session.isLoggedIn() && session.getUserId() == item.mUserId) {
             ToastUtil.show(R.string.ss_hint_digg_self_comment, Toast.LENGTH_SHORT);
             isSelf = true;
         } else {
@@ -759,7 +759,7 @@ public class CommentDetailFragment extends BaseFragment implements ActionListene
                 // Anonymous diggs are counted separately, so logging out between digg and undigg
                 // leaves the two counters out of step.
                 item.mDiggCount++;
-                if (!session.isLogin()) {
+                if (!session.isLoggedIn()) {
                     item.mAnonymousDiggCount++;
                 }
             } else {
@@ -768,7 +768,7 @@ public class CommentDetailFragment extends BaseFragment implements ActionListene
                 if (item.mDiggCount > 0) {
                     item.mDiggCount--;
                 }
-                if (!session.isLogin() && item.mAnonymousDiggCount > 0) {
+                if (!session.isLoggedIn() && item.mAnonymousDiggCount > 0) {
                     item.mAnonymousDiggCount--;
                 }
             }
@@ -954,7 +954,7 @@ public class CommentDetailFragment extends BaseFragment implements ActionListene
                 case TYPE_ITEM:
                 case TYPE_SUBITEM:
                     Context context = getContext();
-                    UserSession.getInstance();
+                    SocialAccountManager.getInstance();
                     CommentViewHolder replyHolder = (CommentViewHolder) holder;
                     final CommentItem item = getItemAt(position);
                     replyHolder.comment = item;
@@ -1249,7 +1249,7 @@ public class CommentDetailFragment extends BaseFragment implements ActionListene
                     // removed locally, then the row is rebound so the count and avatars match
                     // without a reload.
                     if (isMainComment) {
-                        if (UserSession.getInstance().isLogin()) {
+                        if (SocialAccountManager.getInstance().isLoggedIn()) {
                             if (item.mUserDigg) {
                                 addSelfLike();
                             } else {
@@ -1264,15 +1264,15 @@ public class CommentDetailFragment extends BaseFragment implements ActionListene
         }
 
         private void addSelfLike() {
-            UserSession session = UserSession.getInstance();
+            SocialAccountManager session = SocialAccountManager.getInstance();
             CommentDetailData.DiggUser diggUser = new CommentDetailData.DiggUser(
-                    session.getUserId(), session.getUserName(), session.getAvatarUrl(), session.isLogin());
+                    session.getUserId(), session.getUserName(), session.getAvatarUrl(), session.isLoggedIn());
             // The current user is put first, so their avatar falls inside the five shown.
             detailData.diggUsers.add(0, diggUser);
         }
 
         private void removeSelfLike() {
-            UserSession session = UserSession.getInstance();
+            SocialAccountManager session = SocialAccountManager.getInstance();
             long id = session.getUserId();
             // The loop breaks right after the removal, so the iterator never advances past a
             // changed list.
@@ -1647,7 +1647,7 @@ public class CommentDetailFragment extends BaseFragment implements ActionListene
                 rxSubscriber.onError(
                         new LoadCommentsException(context.getString(R.string.ss_error_no_connections)));
             } else {
-                UrlBuilder params = new UrlBuilder(UserSession.REPLY_LIST_URL);
+                UrlBuilder params = new UrlBuilder(SocialAccountManager.REPLY_LIST_URL);
                 params.addParam("group_id", String.valueOf(comment.mGroupId));
                 params.addParam("comment_id", String.valueOf(comment.mId));
                 params.addParam("reply_offset", String.valueOf(offset));

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.crashlytics.android.Crashlytics;
-import com.ss.android.application.app.core.UserSession;
+import com.ss.android.application.app.core.SocialAccountManager;
 import com.ss.android.application.app.event.AppEvents.CommentLikeListPageShowEvent;
 import com.ss.android.application.app.glide.GlideImageLoader;
 import com.ss.android.application.app.nativeprofile.navigation.NativeProfileNavigator;
@@ -175,7 +175,7 @@ public class LikeListDialog extends BaseFragment implements View.OnClickListener
                     return;
                 }
 
-                UrlBuilder params = new UrlBuilder(UserSession.COMMENT_LIKE_LIST_URL);
+                UrlBuilder params = new UrlBuilder(SocialAccountManager.COMMENT_LIKE_LIST_URL);
                 params.addParam("group_id", String.valueOf(groupId));
                 params.addParam("comment_id", String.valueOf(commentId));
                 params.addParam("digg_offset", String.valueOf(offset));
