@@ -70,7 +70,7 @@ public class AsyncInitAction extends InitAction {
 
                 AppData.getInstance().onAppCreate(BVApplication.getInstance());
                 DeepLinkInitializer.checkFacebookDeepLink();
-                AppData.getInstance().settingsManager.init(BVApplication.getInstance());
+                AppData.getInstance().settingsManager.loadSettings(BVApplication.getInstance());
 
                 BaseApplication.getInstance().refWatcher = com.squareup.a.a_2.a(application);
 

@@ -417,7 +417,7 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
     private final AppComponent appComponent;
 
     protected AppData(Context context, String basePath, String appId) {
-        settingsManager.register(this);
+        settingsManager.setSettingsHook(this);
         appContext = context;
         baseUrlPath = basePath;
         weixinAppId = appId;
@@ -883,7 +883,7 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
         ThreadPools.getHandler().post(new Runnable() {
             @Override
             public void run() {
-                alertManager.onActivityStart(activity);
+                alertManager.onActivityResume(activity);
                 SocialAccountManager.getInstance().refreshOnResume(activity);
                 ActivityTracker.onActivityStart(activity);
                 SubscribeManager.getInstance().refresh(false);
@@ -911,7 +911,7 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
     }
 
     public void onPreferencesChanged() {
-        alertManager.release();
+        alertManager.reset();
         onPullGuideDismissed();
     }
 
@@ -1969,7 +1969,7 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
                 }
                 break;
             case 10005:
-                AppSettings.getInstance().setUserSettingsSynced(appContext, true);
+                AppSettings.getInstance().setSendUserSettingsResult(appContext, true);
                 setLastUserSettingsTime(System.currentTimeMillis());
                 settingsPending = false;
                 break;
@@ -2944,7 +2944,7 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
 
     protected void initModules(Context context) {
         if (!AppInitConfig.getInstance().isConfigLoaded()) {
-            settingsManager.load(appContext);
+            settingsManager.loadSettings(appContext);
         }
         onSettingsSynced();
     }
@@ -2956,7 +2956,7 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
     public void saveAppState(Context context) {
         settingsPendingSave = false;
         PushNotifyStatusController.handleSaveData(context);
-        settingsManager.save(context);
+        settingsManager.saveSettings(context);
         SocialAccountManager.getInstance().saveSettings(context);
     }
 
@@ -3209,7 +3209,7 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
         }
         // Marked unsynced before the network check, so maybeSyncSettings retries on a later start
         // when offline.
-        AppSettings.getInstance().setUserSettingsSynced(appContext, false);
+        AppSettings.getInstance().setSendUserSettingsResult(appContext, false);
         String settings = pendingSettingsJson.toString();
         if (!NetworkUtils.isNetworkAvailable(appContext)) {
             return;
@@ -3230,7 +3230,7 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
      * Uploads user settings when they were never synced or the last upload is older than a day.
      */
     public void maybeSyncSettings() {
-        boolean synced = AppSettings.getInstance().isUserSettingsSynced(appContext);
+        boolean synced = AppSettings.getInstance().getSendUserSettingsResult(appContext);
         long sendTime = getLastSendSettingsTime();
         // 86400000 ms is one day since the last successful upload.
         boolean isSendOverTime = System.currentTimeMillis() - sendTime >= 86400000L;

@@ -110,7 +110,7 @@ public class ServerCommandHandler {
             itemCommands.addAll(itemUpdateCommands);
         }
         if (!itemCommands.isEmpty()) {
-            AppData.getInstance().handleItemCommands(itemCommands);
+            AppData.getInstance().handleServerCommands(itemCommands);
         }
     }
 
@@ -126,7 +126,7 @@ public class ServerCommandHandler {
         for (int i = 0; i < size; i++) {
             JSONObject command = openUrlCommands.get(i);
             if (command != null) {
-                AppData.getInstance().getAlertManager().handleCommand(command);
+                AppData.getInstance().getAlertManager().openUrl(command.optString("open_url"));
                 break;
             }
         }

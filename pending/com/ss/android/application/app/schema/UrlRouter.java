@@ -526,7 +526,7 @@ public class UrlRouter {
     String enterFrom = getParameterString(uri, "enter_from");
     String position = getParameterString(uri, "position");
 
-    Intent guideIntent = AppData.getInstance().buildGuideIntent();
+    Intent guideIntent = AppData.getInstance().getMainIntent();
     guideIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     guideIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
     guideIntent.putExtra("open_category_name", cateName);
@@ -565,7 +565,7 @@ public class UrlRouter {
     String tabName = getParameterString(uri, "tab");
     String searchQuery = getParameterString(uri, "search_query");
     if (!TextUtils.isEmpty(cateName)) {
-      coldStartIntent = AppData.getInstance().buildGuideIntent();
+      coldStartIntent = AppData.getInstance().getMainIntent();
       coldStartIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
       coldStartIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
       coldStartIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
