@@ -20,7 +20,7 @@ abstract class CrashRecordDatabase : RoomDatabase() {
          */
         val instance: CrashRecordDatabase by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             Room.databaseBuilder(AppContextHolder.getAppContext(), CrashRecordDatabase::class.java,
-                            "crash_event_record.db").a().build()
+                            "crash_event_record.db").allowMainThreadQueries().build()
         }
     }
 }
