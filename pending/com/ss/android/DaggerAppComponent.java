@@ -216,7 +216,7 @@ public final class DaggerAppComponent implements com.ss.android.AppComponent {
     this.appInfoProvider = dagger.internal.DoubleCheck.provider(AppInfoFactory.getInstance());
     this.buzzProvider =
         dagger.internal.DoubleCheck.provider(
-            BuzzServiceFactory.instanceInitializationHelper());
+            BuzzServiceFactory.create());
     // Uses the builder's RetrofitModule; the builder's build() has already filled in a default when none
     // was given.
     this.retrofitProvider =
@@ -229,12 +229,12 @@ public final class DaggerAppComponent implements com.ss.android.AppComponent {
             BuzzLoginFactory.create(
                 appInfoProvider,
                 buzzProvider,
-                SocialAccountServiceFactory.instanceInitializationHelper(),
+                SocialAccountServiceFactory.create(),
                 retrofitProvider));
     // Depends on buzzLoginProvider, so this step must come after it.
     this.socialAccountHelper = SocialAccountManagerFactory.create(
       buzzLoginProvider,
-      LoginServiceFactory.instanceInitializationHelper());
+      LoginServiceFactory.create());
     this.socialAccountProvider = dagger.internal.DoubleCheck.provider(socialAccountHelper);
     this.userInfoProvider = dagger.internal.DoubleCheck.provider(
       UserInfoFactory.getInstance());

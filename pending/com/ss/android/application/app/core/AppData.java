@@ -142,7 +142,7 @@ import com.ss.android.network.utils.NetworkUtils;
 import com.ss.android.perf.monitor.PerfMonitor;
 import com.ss.android.uilib.util.ViewUtils;
 import com.ss.android.utils.GsonHolder;
-import com.ss.android.utils.app.AppLocaleManager;
+import com.ss.android.utils.app.AppLocaleManager2;
 import com.ss.android.utils.app.DeviceIdSaver;
 import com.ss.android.utils.app.LocaleUtils;
 import com.ss.android.utils.kit.IdCache;
@@ -645,7 +645,7 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
         editor.putString("notify_message_ids", idCache.serialize());
         editor.putLong("first_local_activate_time", firstLocalActivateTime);
         editor.putInt("allow_settings_notify_enable", CoreState.allowSettingsNotifyEnable);
-        editor.putString("internal_language", AppLocaleManager.getInstance().getLanguage());
+        editor.putString("internal_language", AppLocaleManager2.getInstance().getCurrentLanguage());
         editor.putLong("app_active_count", appActiveCount);
         editor.putLong("current_version_active_count", currentVersionActiveCount);
         editor.putLong("app_register_time", appRegisterTime);
@@ -2257,7 +2257,7 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
             // Only the sslocal, localsdk and app schemes with host "detail" are resolved. Anything
             // else returns 0.
             if (!scheme.equals("sslocal") && !scheme.equals("localsdk")
-                    && !scheme.equals(AdsAppBaseActivity.getAppScheme())) {
+                    && !scheme.equals(AdsAppBaseActivity.getSnssdkScheme())) {
                 return 0;
             }
             if (!"detail".equals(uri.getHost())) {
@@ -2712,7 +2712,7 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
         reportCommentOptionsJson = pref.getString("report_comment_options", null);
         reportUserProfileJson = pref.getString("report_user_profile", null);
         feedActionsJson = pref.getString("feed_actions", null);
-        idCache.deserialize(pref.getString("notify_message_ids", ""));
+        idCache.load(pref.getString("notify_message_ids", ""));
         firstLocalActivateTime = pref.getLong("first_local_activate_time", -1L);
         long now = System.currentTimeMillis();
         // A missing (-1) or future activation time is replaced with now and marked for saving.
@@ -2834,8 +2834,8 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
             fetchDeeplink = pref.getBoolean("fetch_deeplink", true);
             fetchFirebaseDynamicLink = pref.getBoolean("fetch_firebase_dynamic_link", true);
             uploadGcmTokenInterval = pref.getLong("upload_gcm_token_interval", 86400L);
-            String defaultLanguage = LocaleUtils.getLanguageCode(getSystemLocale());
-            AppLocaleManager.getInstance().setLanguage(pref.getString("internal_language", defaultLanguage));
+            String defaultLanguage = LocaleUtils.toLanguageCode(getSystemLocale());
+            AppLocaleManager2.getInstance().setCurrentLanguage(pref.getString("internal_language", defaultLanguage));
             doubleVideoV410Style = pref.getInt("double_video_v410_style", 7);
             videoEndingViewStyle = pref.getBoolean("video_ending_view_style", true);
             searchButtonVersion = pref.getString("search_button_version", getDefaultSearchVersion());
@@ -3611,8 +3611,8 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
 
     public IdCache.IdEntry createIdEntry(long id, long time) {
         IdCache.IdEntry entry = idCache.new IdEntry();
-        entry.id = id;
-        entry.time = time;
+        entry.key = id;
+        entry.timestamp = time;
         return entry;
     }
 
@@ -3621,7 +3621,7 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
     }
 
     public IdCache.IdEntry findIdEntry(IdCache.IdEntry entry) {
-        return idCache.find(entry);
+        return idCache.get(entry);
     }
 
     public void addIdEntry(IdCache.IdEntry entry) {
@@ -3671,7 +3671,7 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
     }
 
     private Locale getSystemLocale() {
-        return AppLocaleManager.getInstance().getSystemLocale();
+        return AppLocaleManager2.getInstance().getSystemLocale();
     }
 
     public AlertDialog.Builder createDialogBuilder(Context context) {
@@ -3679,7 +3679,7 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
     }
 
     public Locale getCurrentLocale() {
-        return AppLocaleManager.getInstance().getCurrentLocale();
+        return AppLocaleManager2.getInstance().getLocale();
     }
 
     public void updateItemState(long groupId, String key, String value, boolean add) {

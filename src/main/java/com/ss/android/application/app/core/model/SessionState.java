@@ -1,7 +1,9 @@
 package com.ss.android.application.app.core.model;
 
 /**
- * Per-caller counters and timing for one session; the id survives reset.
+ * Per-caller counters and timing for one session; the id survives reset. For a feed category
+ * (AppData keeps one per category and tab) it also holds the list's session: its view and session
+ * times, the cursors of its top and bottom pages and when it was last refreshed or extended.
  */
 public class SessionState {
     public final String id;
@@ -14,6 +16,13 @@ public class SessionState {
     public String title;
     public String url;
     public boolean ready;
+    public long viewTime;
+    public long sessionTime;
+    public String topCursor;
+    public String bottomCursor;
+    public long lastRefreshTime;
+    public long lastLoadMoreTime;
+    public boolean autoRefreshed;
 
     public SessionState(String caller) {
         this.id = caller;
@@ -31,5 +40,12 @@ public class SessionState {
         receivedBytes = 0;
         url = null;
         title = null;
+        viewTime = 0;
+        sessionTime = 0;
+        topCursor = null;
+        bottomCursor = null;
+        lastRefreshTime = 0;
+        lastLoadMoreTime = 0;
+        autoRefreshed = false;
     }
 }

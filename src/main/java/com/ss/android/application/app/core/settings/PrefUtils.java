@@ -25,4 +25,8 @@ public final class PrefUtils {
     public static void put(SharedPreferences.Editor editor, String key, boolean value, boolean defaultValue) {
         editor.putBoolean(key, value);
     }
+
+    public static void put(SharedPreferences.Editor editor, String key, float value, float defaultValue) {
+        editor.putFloat(key, value);
+    }
 }
