@@ -3512,21 +3512,21 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
         }
         ActionDbHelper provider = getProviderFor(item.mItemType);
         if (provider != null) {
-            provider.onItemAction(action, time, item);
+            provider.recordAction(action, time, item);
         }
     }
 
     public void addDetailAction(DetailAction detailAction) {
         ActionDbHelper provider = getDefaultProvider();
         if (provider != null) {
-            provider.addDetailAction(detailAction);
+            provider.recordItemAction(detailAction);
         }
     }
 
     public void addBatchAction(ItemActionExtra extra) {
         ActionDbHelper provider = getDefaultProvider();
         if (provider != null) {
-            provider.addBatchAction(extra);
+            provider.recordBatchAction(extra);
         }
     }
 
@@ -3536,21 +3536,21 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
         }
         ActionDbHelper provider = getProviderFor(item.mItemType);
         if (provider != null) {
-            provider.onItemActionWithFlag(action, time, item, flag);
+            provider.recordItemEvent(action, time, item, flag);
         }
     }
 
     public void removeDetailAction(DetailAction detailAction) {
         ActionDbHelper provider = getDefaultProvider();
         if (provider != null) {
-            provider.removeDetailAction(detailAction);
+            provider.recordPendingAction(detailAction);
         }
     }
 
     public List<DetailAction> queryDetailActions(long time, int limit) {
         ActionDbHelper provider = getDefaultProvider();
         if (provider != null) {
-            return provider.queryDetailActions(time, limit);
+            return provider.getItemActions(time, limit);
         }
         return null;
     }
@@ -3558,7 +3558,7 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
     public void removeDetailActions(List<DetailAction> actions) {
         ActionDbHelper provider = getDefaultProvider();
         if (provider != null) {
-            provider.removeDetailActions(actions);
+            provider.confirmItemActions(actions);
         }
     }
 

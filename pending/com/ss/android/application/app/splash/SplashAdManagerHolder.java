@@ -25,7 +25,7 @@ import com.ss.android.ad.splash.SplashAdNetwork;
 import com.ss.android.ad.splash.SplashAdRecord;
 import com.ss.android.ad.splash.SplashAds;
 import com.ss.android.ad.splash.SplashImageLoader;
-import com.ss.android.ad.splash.utils.StringUtils2;
+import com.ss.android.utils.kit.string.StringUtils;
 import com.ss.android.application.app.browser.BrowserActivity;
 import com.ss.android.application.app.core.AppData;
 import com.ss.android.application.app.glide.business.GlideRequestManager;
@@ -142,7 +142,7 @@ public class SplashAdManagerHolder {
     try {
       // A failed request only prints a stack trace; the method still returns true for any
       // non-empty input.
-      NetApiClient.getInstance().executeGet(url);
+      NetApiClient.getInstance().getPlain(url);
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -203,7 +203,7 @@ public class SplashAdManagerHolder {
   private static void loadSplashImage(ImageView imageView, String localImagePath, int renderType,
       GifPlayListener listener) {
     Logger2.b("SplashAdManagerHolder", "localPath-->" + localImagePath);
-    if (StringUtils2.isEmpty(localImagePath)) {
+    if (StringUtils.isEmpty(localImagePath)) {
       return;
     }
     // render type 1 is a GIF image
@@ -238,7 +238,7 @@ public class SplashAdManagerHolder {
 
   private static boolean downloadFile(Context context, String downloadUrl, String saveFilePath) {
 
-    if (StringUtils2.isEmpty(downloadUrl)) {
+    if (StringUtils.isEmpty(downloadUrl)) {
       return false;
     }
     File saveFile = new File(saveFilePath);
@@ -278,7 +278,7 @@ public class SplashAdManagerHolder {
   }
 
   private static NetworkResponse fetchSplashAd(String url) {
-    if (StringUtils2.isEmpty(url)) {
+    if (StringUtils.isEmpty(url)) {
       return null;
     }
 
