@@ -3,22 +3,22 @@ package com.ss.android.application.app.core;
 import com.ss.android.framework.config.ApiEndpoints;
 
 public class AppApiUrls extends ApiEndpoints {
-    public static final String searchUrl = apiUrl("/api/830/search");
-    public static final String checkAlertUrl = serviceUrl("/api/830/service/check_alert");
-    public static final String feedbackReportUrl = apiUrl("/api/830/feedback/report_json");
-    public static final String commandAckUrl = apiUrl("/api/830/command/ack");
-    public static final String feedbackListUrl = serviceUrl("/api/830/feedback/list");
-    public static final String postMessageUrl = serviceUrl("/api/830/feedback/post_message");
-    public static final String setViewedUrl = serviceUrl("/api/830/feedback/set_viewed");
-    public static final String profileHomepageUrl = userApiUrl("/api/830/user/profile/homepage");
-    public static final String appMonitorSettingsUrl = monitorUrlV2("/monitor/appmonitor/v2/settings");
-    public static final String appMonitorSettingsV2Url = monitorUrl("/monitor/appmonitor/v2/settings");
-    public static final String pgcDashboardUrl = userApiUrl("/api/830/pgc/dashboard");
-    public static final String appLogUrl = serviceLogUrl("/service/2/app_log/");
-    public static final String appLogAltUrl = serviceLogUrl("/service/2/app_log/");
-    public static final String logSettingsUrl = serviceLogUrl("/service/2/log_settings/");
-    public static final String deviceRegisterUrl = serviceLogUrl("/service/2/device_register/");
-    public static final String appAlertCheckUrl = serviceUrl("/service/2/app_alert_check/");
-    public static final String appLogV2Url = serviceLogUrlV2("/service/2/app_log/");
+    public static final String searchUrl = buildAppUrl("/api/830/search");
+    public static final String checkAlertUrl = buildAppUrl("/api/830/service/check_alert");
+    public static final String feedbackReportUrl = buildAppUrl("/api/830/feedback/report_json");
+    public static final String commandAckUrl = buildAppUrl("/api/830/command/ack");
+    public static final String feedbackListUrl = buildAppUrl("/api/830/feedback/list");
+    public static final String postMessageUrl = buildAppUrl("/api/830/feedback/post_message");
+    public static final String setViewedUrl = buildAppUrl("/api/830/feedback/set_viewed");
+    public static final String profileHomepageUrl = buildAppUrl("/api/830/user/profile/homepage");
+    public static final String appMonitorSettingsUrl = buildMonitorHttpUrl("/monitor/appmonitor/v2/settings");
+    public static final String appMonitorSettingsV2Url = buildMonitorUrl("/monitor/appmonitor/v2/settings");
+    public static final String pgcDashboardUrl = buildAppUrl("/api/830/pgc/dashboard");
+    public static final String appLogUrl = buildLogUrl("/service/2/app_log/");
+    public static final String appLogAltUrl = buildLogUrl("/service/2/app_log/");
+    public static final String logSettingsUrl = buildLogUrl("/service/2/log_settings/");
+    public static final String deviceRegisterUrl = buildLogUrl("/service/2/device_register/");
+    public static final String appAlertCheckUrl = buildAppUrl("/service/2/app_alert_check/");
+    public static final String appLogV2Url = buildRtLogUrl("/service/2/app_log/");
 
 }
