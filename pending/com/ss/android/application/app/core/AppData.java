@@ -3425,7 +3425,7 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
         if (data.appSettings != null && applySettings(data.appSettings)) {
             changed = true;
         }
-        DeviceRegisterManager.onSettingsFetched(data);
+        DeviceRegisterManager.onSettingsFetched(data.appSettings);
         // Persist only when something changed. The user agent is reapplied in any case.
         if (changed) {
             saveAppState(appContext);
