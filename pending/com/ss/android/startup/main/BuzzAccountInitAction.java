@@ -15,7 +15,7 @@ public class BuzzAccountInitAction extends InitAction {
     public void doInit(Application application) {
         // Must run before anything reads SocialFactory.provider; InitManager runs actions in the
         // order they were added.
-        SocialFactory.provider = SocialServiceModule.getInstance().getSocialProvider();
+        SocialFactory.provider = SocialServiceModule.create().getSocialProvider();
     }
 
     @Override

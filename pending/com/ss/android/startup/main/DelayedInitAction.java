@@ -76,7 +76,7 @@ public class DelayedInitAction extends InitAction {
 
                 // Background launches skip every delayed task, including the foreground cache-job
                 // listener.
-                if (AppStateUtils.isBackgroundLaunch()) {
+                if (ForegroundMonitor.getInstance().isBackground()) {
                     return;
                 }
 
@@ -117,7 +117,7 @@ public class DelayedInitAction extends InitAction {
                 GcmHeartBeatHelper.startJob(app);
 
                 SessionManager.getInstance().setEnabled(false);
-                SessionManager.getInstance().getTracker().setTopChannel(appData.isTopNetChannelSelect());
+                SessionManager.getInstance().getTracker().setTopChannel(appData.isNetChannelSelectEnabled());
 
                 SyncAdapterUtils.initSyncWakeJob(application);
 
@@ -161,7 +161,7 @@ public class DelayedInitAction extends InitAction {
     }
 
     private void reportInstalledApps(Application app) {
-        String localRecord = NetModelPref.getInstance().packageInstallCheckList.getPendingInstallList();
+        String localRecord = NetModelPref.getInstance().packageInstallCheckList.getValue();
 
         // Locks on the shared list so the pending value is reported only once before it is
         // cleared; the read happens before the lock.
@@ -169,7 +169,7 @@ public class DelayedInitAction extends InitAction {
             if (!StringUtils.isEmpty(localRecord)) {
                 JSONObject params = InstalledAppChecker.buildInstalledAppsJson(localRecord);
                 EventReporter.reportEvent(new AdEvents.PackageFoundEvent(params));
-                NetModelPref.getInstance().packageInstallCheckList.setPendingInstallList("");
+                NetModelPref.getInstance().packageInstallCheckList.setValue("");
             }
         }
     }
