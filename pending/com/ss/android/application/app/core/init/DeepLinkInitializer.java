@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.facebook.applinks.AppLinkData;
 import com.ss.android.application.BVApplication;
-import com.ss.android.application.app.core.settings.LiteMigrateModel;
+import com.ss.android.framework.sharedpref.LiteMigrateModel;
 import com.ss.android.application.app.schema.AdsAppActivity;
 import com.ss.android.application.app.schema.CampaignSchemaHelper;
 

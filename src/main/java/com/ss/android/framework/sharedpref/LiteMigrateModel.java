@@ -34,6 +34,17 @@ public class LiteMigrateModel extends MultiProcessSharedPrefModel {
   //记录lite的最后一个版本
   public IntPreference lastLiteVersion = new IntPreference(versionKey, -1);
 
+  /** Set until the first start has asked Facebook for the install's deferred app link. */
+  public BooleanPreference deepLinkPending = new BooleanPreference("deep_link_pending", true);
+
+  public boolean isDeepLinkPending() {
+    return deepLinkPending.getValue();
+  }
+
+  public void setDeepLinkPending(boolean pending) {
+    deepLinkPending.setValue(pending);
+  }
+
   public void saveLastVersion(final int version) {
     // Writing through bulk() sends the value by the batch path of whichever backend is active.
     bulk(new MultiProcessSharedPrefModel.PrefTask() {
