@@ -25,7 +25,7 @@ public class ActivityResumeTask implements Runnable {
     public void run() {
         if (activity != null) {
             ActivityTracker.getInstance().onActivityStarted(activity);
-            com.appsflyer.h.c().a(activity);
+            com.appsflyer.AppsFlyerLib.getInstance().sendDeepLinkData(activity);
             activity = null;
         }
         // This runs on every run, even when the activity was already cleared.
