@@ -72,7 +72,8 @@ public class AsyncInitAction extends InitAction {
                 DeepLinkInitializer.checkFacebookDeepLink();
                 AppData.getInstance().settingsManager.loadSettings(BVApplication.getInstance());
 
-                BaseApplication.getInstance().refWatcher = com.squareup.a.a_2.a(application);
+                // The release build installs no leak analysis: its watcher is the disabled one.
+                BaseApplication.getInstance().refWatcher = com.squareup.leakcanary.RefWatcher.DISABLED;
 
                 // Above KITKAT cookies are set up here; ModuleInitAction handles KITKAT and below,
                 // so exactly one of the two paths runs.
