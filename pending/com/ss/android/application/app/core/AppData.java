@@ -1903,7 +1903,7 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
                         }
                         // A repin is only merged forward. It marks the cached article and keeps
                         // the later of the two repin times.
-                        Article cached = articleCache.get(article.getItemKey());
+                        Article cached = articleCache.get(article.buildKey());
                         if (cached != null && !cached.mUserRepin) {
                             cached.mUserRepin = true;
                             if (cached.mUserRepinTime < article.mUserRepinTime) {
@@ -1920,7 +1920,7 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
                 if (updated == null || updated.mGroupId <= 0L) {
                     return;
                 }
-                Article cached = articleCache.get(updated.getItemKey());
+                Article cached = articleCache.get(updated.buildKey());
                 if (cached != null) {
                     cached.updateFrom(updated);
                     updated = cached;
@@ -2442,7 +2442,7 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
         }
         if (deleted) {
             // In case there was in cache, delete it
-            articleCache.remove(item.getItemKey());
+            articleCache.remove(item.buildKey());
             for (ItemListener listener : itemListeners) {
                 if (listener != null) {
                     listener.onItemDeleted(item);
@@ -2453,7 +2453,7 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
         // A refresh runs when the caller asks for it or when the item is currently in the weak
         // cache.
         if (!cacheOnly) {
-            cacheOnly = articleCache.get(item.getItemKey()) != null;
+            cacheOnly = articleCache.get(item.buildKey()) != null;
         }
         if (cacheOnly) {
             try {
