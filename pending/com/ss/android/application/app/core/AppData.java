@@ -109,6 +109,7 @@ import com.ss.android.framework.handler.MessageHandler2;
 import com.ss.android.framework.hybird.WebBridge;
 import com.ss.android.framework.impression.ImpressionCallback;
 import com.ss.android.framework.impression.ImpressionManager;
+import com.ss.android.hotfix.ConfigEntry;
 import com.ss.android.framework.locale.init.LocaleInitializer;
 import com.ss.android.framework.location.LocaleUploadHelper;
 import com.ss.android.framework.location.LocationHelper;
@@ -422,7 +423,7 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
         baseUrlPath = basePath;
         weixinAppId = appId;
         alertManager = new AlertManager(appContext, this);
-        ImpressionManager.getInstance().register(this);
+        ImpressionManager.getInstance().setCallback(this);
         messageManager = new MessageManager(context);
         appComponent = AppComponentFactory.builder().appModule(new AppModule(context)).build();
         LocaleInitializer.init();
@@ -3626,6 +3627,43 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
 
     public void addIdEntry(IdCache.IdEntry entry) {
         idCache.add(entry);
+    }
+
+    // Impressions the feeds record are queued into the store's impression table, from which the
+    // log upload reads them.
+    @Override
+    public boolean isTrackable(int recorderId, String recorderName) {
+        return true;
+    }
+
+    @Override
+    public void updateImpressions(List<ConfigEntry> list, boolean drain, boolean sendToRn) {
+        queueImpressions(list);
+    }
+
+    @Override
+    public void fillImpressions(long time, List<ConfigEntry> trackerList, int limit) {
+        ActionDbHelper provider = getDefaultProvider();
+        if (provider != null) {
+            provider.loadImpressions(time, trackerList, limit);
+        }
+    }
+
+    @Override
+    public void uploadImpressions(List<ConfigEntry> trackerList) {
+        queueImpressions(trackerList);
+    }
+
+    @Override
+    public void sendImpressions(List<ConfigEntry> list) {
+        queueImpressions(list);
+    }
+
+    private void queueImpressions(List<ConfigEntry> list) {
+        ActionDbHelper provider = getDefaultProvider();
+        if (provider != null && list != null && !list.isEmpty()) {
+            provider.postImpressions(list);
+        }
     }
 
     @Override
