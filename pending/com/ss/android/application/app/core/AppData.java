@@ -623,7 +623,7 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
     }
 
     @Override
-    public void onAppSettingsSave(SharedPreferences.Editor editor) {
+    public void fillEditor(SharedPreferences.Editor editor) {
         editor.putBoolean("default_setting_loaded", defaultSettingLoaded);
         editor.putInt("keep_notify_count", keepNotifyCount);
         editor.putInt("max_notify_count", maxNotifyCount);
@@ -2682,7 +2682,7 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
     }
 
     @Override
-    public void onAppSettingsLoaded(Context context) {
+    public void onLoad(Context context) {
         if (SharedPrefMigrator.needMigrate(context)) {
             SharedPrefMigrator.migrate(context);
         }

@@ -22,7 +22,7 @@ public class AppInitializer {
         BaseApplication application = BVApplication.getInstance();
         // App data is loaded here only when the config has not already been loaded.
         if (!AppInitConfig.getInstance().isConfigLoaded()) {
-            AppData.getInstance().onAppSettingsLoaded(application);
+            AppData.getInstance().onLoad(application);
         }
         AppLog.init(application);
         AppLog.setLocale(AppData.getInstance().getCurrentLocale());
