@@ -23,7 +23,7 @@ public class ArticleApplication extends BVApplication {
         FrameworkGlobals.packageName = "com.ss.android.article.topbuzzvideo.india";
         ImageConfig.getInstance().register(new NetworkErrorHandler());
         ImageConfig.getInstance().register(new ImageStatisticsReporter());
-        // Launch timers are stamped before super.onCreate(), so base-class startup work is counted
+        // The launch time is stamped before super.onCreate(), so base-class startup work is counted
         // in the launch time.
         StartupManager.startTime = System.currentTimeMillis();
         // super.onCreate() (BVApplication) registers the slide-back activity stack.
@@ -33,7 +33,7 @@ public class ArticleApplication extends BVApplication {
         }
 
         // The splash tracker is stamped after base startup and slide-back setup, so its start time
-        // is later than the two above.
+        // is later than the launch time above.
         SplashTimingTracker.getInstance().setAppStartTime(System.currentTimeMillis());
     }
 }
