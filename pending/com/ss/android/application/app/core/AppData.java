@@ -128,7 +128,7 @@ import com.ss.android.framework.sharedpref.MultiProcessSharedPrefModel;
 import com.ss.android.framework.sharedpref.SharedPrefMigrator;
 import com.ss.android.framework.state.ActivityTracker;
 import com.ss.android.framework.config.AppStateUtils;
-import com.ss.android.framework.statistic.AppLog;
+import com.ss.android.common.applog.AppLog;
 import com.ss.android.framework.statistic.EventSenderSettings;
 import com.ss.android.framework.statistic.CrashReporter;
 import com.ss.android.framework.statistic.StatisticFlags;
