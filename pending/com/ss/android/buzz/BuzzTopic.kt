@@ -145,9 +145,9 @@ data class BuzzTopic @JvmOverloads constructor(
      */
     constructor(source: Parcel) : this(
             source.readLong(),
-            source.readString(),
-            source.readString(),
-            source.readString(),
+            source.readString()!!,
+            source.readString()!!,
+            source.readString()!!,
             source.readLong(),
             source.readInt(),
             source.readParcelable<BzImage>(BzImage::class.java.classLoader),
@@ -155,7 +155,7 @@ data class BuzzTopic @JvmOverloads constructor(
             source.readParcelable<BzImage>(BzImage::class.java.classLoader),
             source.readInt(),
             source.readInt(),
-            source.readString(),
+            source.readString()!!,
             source.readString(),
             source.readParcelable<TopicHighLight>(TopicHighLight::class.java.classLoader),
             source.createTypedArrayList(HotUserInfo.CREATOR)

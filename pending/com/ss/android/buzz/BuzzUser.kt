@@ -29,9 +29,9 @@ class BuzzUser(
     constructor(parcel: Parcel) : this(
             parcel.readLong(),
             parcel.readParcelable<BzImage>(BzImage::class.java.classLoader),
+            parcel.readString()!!,
             parcel.readString(),
-            parcel.readString(),
-            parcel.readString(),
+            parcel.readString()!!,
             parcel.readString(),
             parcel.readLong(),
             parcel.readInt())

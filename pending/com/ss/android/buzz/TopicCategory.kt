@@ -31,9 +31,9 @@ data class TopicCategory(
      */
     constructor(source: Parcel) : this(
             source.readLong(),
-            source.readString(),
-            source.readString(),
-            source.readParcelable<BzImage>(BzImage::class.java.classLoader),
+            source.readString()!!,
+            source.readString()!!,
+            source.readParcelable<BzImage>(BzImage::class.java.classLoader)!!,
             source.readParcelable(TopicHighLight::class.java.classLoader)
     )
 

@@ -39,7 +39,7 @@ class ArouterManager private constructor() {
             return false
         }
 
-        Logger2.debug(RouteManager.getClassName(), "aroute uri $uri host ${uri.host} path ${uri.path}")
+        Logger2.debug(RouteManager.className, "aroute uri $uri host ${uri.host} path ${uri.path}")
 
         try {
             var host = uri.host
@@ -50,7 +50,7 @@ class ArouterManager private constructor() {
             }
 
             // A relative path such as "feed" becomes "/feed" so the host can be joined in front.
-            if (!path.startsWith("/")) {
+            if (!path!!.startsWith("/")) {
                 path = "/$path"
             }
 
@@ -67,14 +67,14 @@ class ArouterManager private constructor() {
             // a key repeated in the query keeps only its first value.
             val notEncodedUri = Uri.parse("$routePath?${uri.encodedQuery}")
 
-            Logger2.debug(RouteManager.getClassName(), "safeuri one $notEncodedUri")
+            Logger2.debug(RouteManager.className, "safeuri one $notEncodedUri")
 
             val safeUri = Uri.Builder()
                     .path(notEncodedUri.path)
                     .encodedQuery(encodeQuery(notEncodedUri))
                     .build()
 
-            Logger2.debug(RouteManager.getClassName(), "safeuri two $safeUri")
+            Logger2.debug(RouteManager.className, "safeuri two $safeUri")
 
             val build = ARouter.getInstance().build(safeUri)
             if (targetBundle != null) {

@@ -7,14 +7,14 @@ import android.view.Window
 import com.alvabex.buzzvideo.R
 import com.ss.android.framework.permission.PermissionManager
 import com.ss.android.storage.StorageStats
-import com.ss.android.uilib.base.JobHolder
+import com.ss.android.uilib.base.CoroutineScopeOwner
 import com.ss.android.uilib.base.page.AbsActivity
 import com.ss.android.uilib.base.page.slideback.StatusBarHelper
 import com.ss.android.utils.app.AppLocaleManager
 import com.ss.android.utils.inputmethod.InputMethodLeakFixer
 import kotlinx.coroutines.Job
 
-abstract class BuzzAbsActivity : AbsActivity(), JobHolder {
+abstract class BuzzAbsActivity : AbsActivity(), CoroutineScopeOwner {
 
     var slideBackHelper: StatusBarHelper? = null
         private set
@@ -23,7 +23,9 @@ abstract class BuzzAbsActivity : AbsActivity(), JobHolder {
 
     private var withTransition: Boolean = false
 
-    override val job: Job by lazy { Job() }
+    val job: Job by lazy { Job() }
+
+    override fun getCoroutineScope(): Job? = job
 
     override fun onDestroy() {
         super.onDestroy()
@@ -34,7 +36,7 @@ abstract class BuzzAbsActivity : AbsActivity(), JobHolder {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        PermissionManager.a().a(this, permissions, grantResults)
+        PermissionManager.getInstance().onRequestPermissionsResult(this, permissions, grantResults)
     }
 
     protected open fun createSlideBackHelper(): StatusBarHelper {
@@ -62,7 +64,7 @@ abstract class BuzzAbsActivity : AbsActivity(), JobHolder {
         // Reports the stored size once and then resets it to 0, so only the first activity created
         // after it was set logs it.
         if (monitor.getCacheSize() > 0L) {
-            monitor.checkDuration("application_to_any_create", monitor.getCacheSize(), 2000L)
+            monitor.checkDuration("application_to_any_create", monitor.getCacheSize(), 2000f)
             monitor.setCacheSize(0L)
         }
         // Created after super.onCreate so the window exists; subclasses can override

@@ -17,8 +17,8 @@ abstract class BuzzAbsFragment : AbsFragment(), BackPressListener {
         super.onCreate(savedInstanceState)
         // Sets is_fullscreen to 0 only when no value is present in scope 2, keeping any value
         // already set.
-        if (mEventParamHelper.getParamScoped("is_fullscreen", 2) == null) {
-            mEventParamHelper.putInt("is_fullscreen", 0)
+        if (eventParamHelper.getParamScoped("is_fullscreen", 2) == null) {
+            eventParamHelper.putInt("is_fullscreen", 0)
         }
         // Source params are copied before initEventParams, so subclasses can read or overwrite
         // them.

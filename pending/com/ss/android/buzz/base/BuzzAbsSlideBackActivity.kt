@@ -35,11 +35,11 @@ open class BuzzAbsSlideBackActivity : BuzzAbsActivity(), SlideBackable {
     }
 
     override fun setContentView(view: View) {
-        super.setContentView(slideBackDelegate.wrapContentView(view))
+        super.setContentView(slideBackDelegate.wrap(view))
     }
 
     override fun setContentView(view: View, params: ViewGroup.LayoutParams) {
-        super.setContentView(slideBackDelegate.wrapContentView(view), params)
+        super.setContentView(slideBackDelegate.wrap(view), params)
     }
 
     override fun getActivity(): Activity {

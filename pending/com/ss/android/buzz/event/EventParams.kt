@@ -150,19 +150,19 @@ private fun fillCategoryParams(helper: EventParams?, params: MutableMap<String, 
 fun fillArticleParams(helper: EventParams, params: MutableMap<String, Any>) {
     helper.putParam(params, "log_pb", type = 2)
 
-    helper.getParamScoped(String::class.java, "impr_id", null, 2)?.let {
+    helper.lookup(String::class.java, "impr_id", null, 2)?.let {
         params["impr_id"] = it
     }
-    helper.getParamScoped(String::class.java, "group_id", null, 2)?.let {
+    helper.lookup(String::class.java, "group_id", null, 2)?.let {
         params["group_id"] = it
     }
-    helper.getParamScoped(String::class.java, "item_id", null, 2)?.let {
+    helper.lookup(String::class.java, "item_id", null, 2)?.let {
         params["item_id"] = it
     }
 
     // Only an explicit Boolean true takes the repost branch; a missing value or one of another
     // type falls through to the plain article_class.
-    if ((helper.getParamValue("is_repost_article_class", 2) as? Boolean) == true) {
+    if ((helper.getParamScoped("is_repost_article_class", 2) as? Boolean) == true) {
         // 转发的内容: repost_article_class 上报到 `article_class` 字段
         helper.putParam(params, "repost_article_class", "article_class", 2)
         helper.putParam(params, "root_article_class", type = 2)
@@ -175,16 +175,16 @@ fun fillArticleParams(helper: EventParams, params: MutableMap<String, Any>) {
 
     // media_id is read as a boxed Long here, while the other ids are read as String; changing the
     // class passed in changes which stored values come through.
-    helper.getParamScoped(Long::class.javaObjectType, "media_id", null, 2)?.let {
+    helper.lookup(Long::class.javaObjectType, "media_id", null, 2)?.let {
         params[ "media_id"] = it
     }
-    helper.getParamScoped(String::class.java, "media_name", null, 2)?.let {
+    helper.lookup(String::class.java, "media_name", null, 2)?.let {
         params["media_name"] = it
     }
 
     helper.putParam(params, "article_video_duration", type = 2)
 
-    helper.getParamScoped(String::class.java, "media_label", null, 2)?.let {
+    helper.lookup(String::class.java, "media_label", null, 2)?.let {
         // The "##__jsonString_" prefix stays on the key as written; code that reads these params
         // may rely on that exact key, so keep it unchanged.
         params["##__jsonString_media_label"] = it
@@ -201,17 +201,17 @@ fun fillDisplayArticleParams(helper: EventParams?, params: MutableMap<String, An
         return params
     }
     helper.putParam(params, "log_pb", type = 2)
-    helper.getParamScoped(String::class.java, "impr_id", null, 2)?.let {
+    helper.lookup(String::class.java, "impr_id", null, 2)?.let {
         params["Impr ID"] = it
     }
-    helper.getParamScoped(String::class.java, "group_id", null, 2)?.let {
+    helper.lookup(String::class.java, "group_id", null, 2)?.let {
         params["Group ID"] = it
     }
-    helper.getParamScoped(String::class.java, "item_id", null, 2)?.let {
+    helper.lookup(String::class.java, "item_id", null, 2)?.let {
         params["Item ID"] = it
     }
 
-    if ((helper.getParamValue("is_repost_article_class", 2) as? Boolean) == true) {
+    if ((helper.getParamScoped("is_repost_article_class", 2) as? Boolean) == true) {
         // 转发的内容: repost_article_class 上报到 `article_class` 字段
         helper.putParam(params, "repost_article_class", "article_class", 2)
         helper.putParam(params, "root_article_class", type = 2)
@@ -221,20 +221,19 @@ fun fillDisplayArticleParams(helper: EventParams?, params: MutableMap<String, An
         helper.putParam(params, "article_class", type = 2)
     }
     helper.putParam(params, "article_sub_class", type = 2)
-    helper.getParamScoped(Long::class.javaObjectType, "media_id", null, 2)?.let {
+    helper.lookup(Long::class.javaObjectType, "media_id", null, 2)?.let {
         params[ "Author ID"] = it
     }
     helper.putParam(params, "Aggr Type", type = 2)
 
-    helper.getParamScoped(
-        String::class.java, "media_name", null, 2
+    helper.lookup(String::class.java, "media_name", null, 2
     )?.let {
         params["media_name"] = it
     }
 
     helper.putParam(params, "article_video_duration", type = 2)
 
-    helper.getParamScoped(String::class.java, "media_label", null, 2)?.let {
+    helper.lookup(String::class.java, "media_label", null, 2)?.let {
         params["##__jsonString_media_label"] = it
     }
     return params

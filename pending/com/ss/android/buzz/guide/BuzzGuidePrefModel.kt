@@ -11,11 +11,9 @@ import com.ss.android.framework.sharedpref.MultiProcessSharedPrefModel
 @SuppressLint("StaticFieldLeak")
 object BuzzGuidePrefModel : MultiProcessSharedPrefModel() {
 
-    override val prefName: String
-        get() = "___buzz_guide_model"
+    override fun getPrefName(): String = "___buzz_guide_model"
 
-    override val migrationVersion: Int
-        get() = 0
+    override fun getMigrationVersion(): Int = 0
 
     private val mainPageLaunchedCountPref = IntPreference("__main_page_launched_count", 0)
 
@@ -43,7 +41,7 @@ object BuzzGuidePrefModel : MultiProcessSharedPrefModel() {
      */
     fun saveSetting(setting: GuideSetting?, bulkContentValues: BulkEdit) {
         if (null != setting) {
-            guideSettingPref.put(setting, bulkContentValues)
+            guideSettingPref.set(setting, bulkContentValues)
         }
     }
 

@@ -18,7 +18,7 @@ open class HighLight(highLightId: String = "", startTime: Long, strategyType: In
     @SerializedName(key_strategy_type)
     open var strategyType: Int = strategyType
 
-    constructor(parcel: Parcel) : this(parcel.readString(), parcel.readLong(), parcel.readInt())
+    constructor(parcel: Parcel) : this(parcel.readString()!!, parcel.readLong(), parcel.readInt())
 
     /**
      * Equality uses all three fields, but hashCode is not overridden, so equal instances may hash

@@ -17,7 +17,7 @@ class TopicHighLight(highLightId: String, startTime: Long, strategyType: Int, sh
     /**
      * Reads the three base fields first, then showBlink, matching writeToParcel.
      */
-    constructor(parcel: Parcel) : this(parcel.readString(), parcel.readLong(), parcel.readInt(), parcel.readInt())
+    constructor(parcel: Parcel) : this(parcel.readString()!!, parcel.readLong(), parcel.readInt(), parcel.readInt())
 
     companion object {
         const val SHOW_BLINK = 1

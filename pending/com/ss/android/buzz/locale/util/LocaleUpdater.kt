@@ -1,16 +1,16 @@
 package com.ss.android.buzz.locale.util
 
 import android.content.Context
-import com.ss.android.utils.app.LocaleLocalModel
-import com.ss.android.utils.app.LocaleSpModule
+import com.ss.android.utils.app.AppLocaleManager
+import com.ss.android.utils.app.LocalePrefModel
 
 fun updateLocale(context: Context?) {
     // English display skips the override and keeps the current locale.
-    if (LocaleLocalModel.getInstance().isEnglishDisplay)
+    if (LocalePrefModel.getInstance().isEnglishDisplay)
         return
     // With a null context, config stays null and the update below is skipped.
     val config = context?.resources?.configuration?.apply {
-        locale = LocaleSpModule.getInstance().locale
+        locale = AppLocaleManager.getInstance().currentLocale
     }
     context?.resources?.updateConfiguration(config,
             context?.resources?.displayMetrics)

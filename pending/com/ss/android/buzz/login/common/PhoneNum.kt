@@ -26,8 +26,8 @@ class PhoneNum(private var countryCode: CountryCode, private var number: String)
      * number string.
      */
     constructor(parcel: Parcel) : this(
-        parcel.readParcelable(CountryCode::class.java.classLoader),
-        parcel.readString()
+        parcel.readParcelable(CountryCode::class.java.classLoader)!!,
+        parcel.readString()!!
     )
 
     /**

@@ -1,6 +1,8 @@
 package com.ss.android.utils
 
 interface GsonCallBack {
+    fun afterDeserialize() {}
+
     object GsonCallBackHelper {
         @JvmStatic
         fun getDisplayName(callBack: GsonCallBack?): String {
