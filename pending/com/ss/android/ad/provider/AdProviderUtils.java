@@ -12,7 +12,7 @@ import com.ss.android.ad.AdUtils;
 import com.ss.android.ad.core.Ad;
 import com.ss.android.ad.core.AdWrapper;
 import com.ss.android.ad.loader.AdLoader.AdLoadCallback;
-import com.ss.android.ad.thread.AdThread;
+import com.ss.android.ad.util.AdThread;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -59,7 +59,7 @@ public abstract class AdProviderUtils implements AdProvider {
      * Bound to the ad thread's looper at construction, so everything posted here runs on that
      * thread.
      */
-    protected Handler mHandler = new Handler(AdThread.getAdLooper());
+    protected Handler mHandler = new Handler(AdThread.getLooper());
     private Map<String, Runnable> mRunableMap = new ConcurrentHashMap<>();
     protected Map<String, List<Ad>> mAdPool = new ConcurrentHashMap<>();
     protected AdWrapper mCurrentClickedAd;
@@ -378,7 +378,7 @@ public abstract class AdProviderUtils implements AdProvider {
     protected void runOnAdThread(Runnable runnable) {
         // Already on the ad looper, the runnable runs inline before this returns. Otherwise it is
         // queued and runs later.
-        if (Looper.myLooper() == AdThread.getAdLooper()) {
+        if (Looper.myLooper() == AdThread.getLooper()) {
             runnable.run();
         } else {
             this.mHandler.post(runnable);

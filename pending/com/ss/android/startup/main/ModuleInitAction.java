@@ -44,9 +44,9 @@ public class ModuleInitAction extends InitAction {
     public void doInit(final Application application) {
         // Installed first, so it is in place before the other modules start.
         StartProtector.getInstance().install(application);
-        AdManager.getInstance().init();
+        AdManager.getInstance().initAdSdk();
         Logger2.b("MainProcessModuleInitAction", "dev: start int Symphony AdManager");
-        AdSymphonyManager.getInstance().init();
+        AdSymphonyManager.getInstance().initSdk();
         CookieSyncManager.createInstance(BaseApplication.getInstance());
         // KITKAT and below set up cookies here on the calling thread; newer versions do it in
         // AsyncInitAction.

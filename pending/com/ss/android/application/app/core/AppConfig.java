@@ -116,10 +116,10 @@ public class AppConfig {
    */
   public List<com.ss.android.ad.AdManager> adConfigs;
   @SerializedName("ad_api_config")
-  public List<com.ss.android.application.article.ad.model.AdApiConfig> mAdApiConfigs;
+  public List<com.ss.android.application.article.ad.model.AdPlacementConfig> mAdApiConfigs;
 
   @SerializedName("ad_data")
-  public com.ss.android.application.article.ad.model.AdData mAdData;
+  public com.ss.android.application.article.ad.model.AdConfigResponse mAdData;
 
   @SerializedName("js_actlog_url")
   public String adJsActLogUrl;

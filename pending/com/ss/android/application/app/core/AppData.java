@@ -73,7 +73,7 @@ import com.ss.android.application.app.schema.JsBridgeHandler;
 import com.ss.android.application.app.tracker.startup.StartupTracker;
 import com.ss.android.application.article.ad.model.AdConfigPrefModel;
 import com.ss.android.application.article.ad.model.AdManager;
-import com.ss.android.application.article.adsymphony.cache.SymphonyAdManager;
+import com.ss.android.application.article.adsymphony.manager.AdSymphonyManager;
 import com.ss.android.application.article.article.Article;
 import com.ss.android.application.article.article.CellRef;
 import com.ss.android.application.article.article.CellRefListUtils;
@@ -559,7 +559,7 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
     }
 
     protected void initCoreComponents(Context context) {
-        AdManager.getInstance().init();
+        AdManager.getInstance().initAdSdk();
         SplashAdManager.init(context);
         NetworkClient.setEnvironment(AppSettings.getInstance().getEnvironment());
         BaseApiClient.setUrlBuilderHook(this);
@@ -903,8 +903,8 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
     private void refreshAdCaches() {
         // Ad caches refresh at most once every 600000 ms (10 minutes).
         if (System.currentTimeMillis() - lastAdRefreshTime > 600000L) {
-            AdManager.getInstance().refreshCache();
-            SymphonyAdManager.getInstance().refresh();
+            AdManager.getInstance().loadAdData();
+            AdSymphonyManager.getInstance().startInterstitialAds();
             lastAdRefreshTime = System.currentTimeMillis();
         }
     }
@@ -1098,8 +1098,8 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
             FeedbackSettings.getInstance().apply(appConfig);
             DeviceSettings.getInstance().apply(appConfig);
             LocaleModel.getInstance().apply(appConfig);
-            AdManager.getInstance().apply(appConfig);
-            AdConfigPrefModel.getInstance().apply(appConfig);
+            AdManager.getInstance().onAppSettingsLoaded(appConfig);
+            AdConfigPrefModel.getInstance().fillFromAppConfig(appConfig);
             appComponent.settingsReceiver().apply(appConfig);
             ProfileVerifyLinkSettings.getInstance().apply(appConfig);
             ShareConfigModel.getInstance().apply(appConfig);

@@ -1488,7 +1488,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
             if (isResumed2()) {
                 appCore.onMainPageReady(BottomTabMainActivity.this);
 
-                AdManager.getInstance().preloadAds();
+                AdManager.getInstance().preloadDetailAds();
             }
         }
     };
@@ -1497,7 +1497,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
         // Ads refresh on every foreground from these two positions. Everything after the flag runs
         // only on the first foreground.
         if ("13".equals(position) || "52".equals(position)) {
-            AdManager.getInstance().refreshAds();
+            AdManager.getInstance().preloadPeriodicAds();
         }
 
         if (foregroundReported) {
@@ -1509,7 +1509,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
         SplashAdManagerHolder.getLifecycleListener(this).onAppForeground();
         ForegroundMonitor.getInstance().addListener(appStateListener);
 
-        InterstitialAdHelper.getInstance().onAppLaunch();
+        InterstitialAdHelper.getInstance().registerBackstageListener();
         // Feed-shown timing is reported only on the first resume. The limits are 25000 ms from
         // application start and 20000 ms from splash create. Each timestamp is cleared after use.
         if (resumeCount <= 1) {

@@ -414,7 +414,7 @@ public class NewDetailActivity extends AbsSlideBackActivity
     }
     fromFeed = intent.getBooleanExtra("from_feed", false);
     if (fromFeed) {
-      InterstitialAdHelper.getInstance().onEnterDetailFromFeed();
+      InterstitialAdHelper.getInstance().onDetailEnter();
     }
     return true;
   }

@@ -327,7 +327,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
       if (resultCode != Activity.RESULT_OK) {
         return;
       }
-      InterstitialAdHelper.getInstance().onReturnFromDetail();
+      InterstitialAdHelper.getInstance().onDetailLeave();
       returnedFromDetail = true;
 
       if (hasImmersiveItem() && intent != null) {

@@ -4,4 +4,6 @@ package com.bytedance.ad.symphony.ad.interstitial;
 import com.bytedance.ad.symphony.ad.ProxyAd;
 
 public interface InterstitialProxyAd extends ProxyAd {
+
+    void show();
 }

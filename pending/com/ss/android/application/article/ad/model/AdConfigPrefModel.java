@@ -42,15 +42,15 @@ public class AdConfigPrefModel extends MultiProcessSharedPrefModel {
     public StringPreference jsActlogUrl = new StringPreference("js_actlog_url", null);
 
     //广告流向配置信息
-    public JsonPreference<List<AdApiConfig>> adApiConfig = new JsonPreference<>(
-            "ad_api_config", new ArrayList<AdApiConfig>(), new Lazy() {
+    public JsonPreference<List<AdPlacementConfig>> adApiConfig = new JsonPreference<>(
+            "ad_api_config", new ArrayList<AdPlacementConfig>(), new Lazy() {
         @Override
         protected Object create() {
             return getTypeToken();
         }
 
-        protected TypeToken<List<AdApiConfig>> getTypeToken() {
-            return new TypeToken<List<AdApiConfig>>() {};
+        protected TypeToken<List<AdPlacementConfig>> getTypeToken() {
+            return new TypeToken<List<AdPlacementConfig>>() {};
         }
     });
 
@@ -64,11 +64,11 @@ public class AdConfigPrefModel extends MultiProcessSharedPrefModel {
     public IntPreference enterBackgroundTimes = new IntPreference("enter_background_times", 0);
     public IntPreference detailToFeedTimes = new IntPreference("detail_to_feed_times", 0);
     /**
-     * Both "pre" timestamps start at InterstitialAdHelper.DEFAULT_TIME rather than 0, so the first
+     * Both "pre" timestamps start at InterstitialAdHelper.UNSET rather than 0, so the first
      * comparison uses that constant as the baseline.
      */
-    public IntPreference preEnterBackgroundTime = new IntPreference("pre_enter_background_time", InterstitialAdHelper.DEFAULT_TIME);
-    public IntPreference preDetailToFeedTime = new IntPreference("pre_detail_to_feed_time", InterstitialAdHelper.DEFAULT_TIME);
+    public IntPreference preEnterBackgroundTime = new IntPreference("pre_enter_background_time", InterstitialAdHelper.UNSET);
+    public IntPreference preDetailToFeedTime = new IntPreference("pre_detail_to_feed_time", InterstitialAdHelper.UNSET);
     public LongPreference preRecodeDate = new LongPreference("pre_recode_date", 0L);
 
     //GP Schema
@@ -90,14 +90,14 @@ public class AdConfigPrefModel extends MultiProcessSharedPrefModel {
      * Private, so it is read only through getAdData. It defaults to an empty AdData, so getAdData
      * has a non-null default when nothing is stored.
      */
-    private JsonPreference<AdData> adData = new JsonPreference<>("ad_data", new AdData(), new Lazy() {
+    private JsonPreference<AdConfigResponse> adData = new JsonPreference<>("ad_data", new AdConfigResponse(), new Lazy() {
         @Override
         protected Object create() {
             return getTypeToken();
         }
 
-        protected TypeToken<AdData> getTypeToken() {
-            return new TypeToken<AdData>() {};
+        protected TypeToken<AdConfigResponse> getTypeToken() {
+            return new TypeToken<AdConfigResponse>() {};
         }
     });
     /**
@@ -106,7 +106,7 @@ public class AdConfigPrefModel extends MultiProcessSharedPrefModel {
      * The fields guarded below keep their stored value when the server leaves them null.
      */
     public void fillFromAppConfig(final AppConfig appConfig) {
-        bulk(new BulkAction() {
+        bulk(new PrefTask() {
             @Override
             public void run(PrefEditor editor) {
                 preloadFeedFirstAd.setValue(appConfig.preloadFeedFirstAdAhead, editor);
@@ -115,7 +115,7 @@ public class AdConfigPrefModel extends MultiProcessSharedPrefModel {
                 adPostpatchMinVideoLength.setValue(appConfig.adPostPatchMinVideoLength, editor);
                 adPostpatchLoadAdOpportunity.setValue(appConfig.adPostPatchLoadAdOpportunity, editor);
                 jsActlogUrl.setValue(appConfig.adJsActLogUrl, editor);
-                adApiConfig.setValue(appConfig.mAdApiConfigs, editor);
+                adApiConfig.setValue(appConfig.mAdPlacementConfigs, editor);
                 feedVideoAdShowControlBar.setValue(appConfig.feedVideoAppAdShowControlBar, editor);
                 // mAdData is checked twice. The first check feeds the intensive-style int, the
                 // second stores the whole AdData; both are skipped when it is null.
@@ -158,7 +158,7 @@ public class AdConfigPrefModel extends MultiProcessSharedPrefModel {
         return 0;
     }
 
-    public AdData getAdData() {
+    public AdConfigResponse getAdData() {
         return adData.getValue();
     }
 

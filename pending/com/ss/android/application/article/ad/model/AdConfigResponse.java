@@ -1,7 +1,7 @@
 package com.ss.android.application.article.ad.model;
 
 import com.google.gson.annotations.SerializedName;
-import com.ss.android.ad.utils.CollectionUtils;
+import com.bytedance.common.utility.collection.CollectionUtils;
 
 import java.util.List;
 

@@ -12,8 +12,8 @@ import com.ss.android.ad.core.AdExtra.AdNode.InLineNode.CreativesNode.CreativeNo
 import com.ss.android.ad.core.AdExtra.AdNode.InLineNode.CreativesNode.CreativeNode.Content.MediaNode.Dimension;
 import com.ss.android.ad.core.AdWrapper;
 import com.ss.android.ad.provider.AdProviderUtils;
-import com.ss.android.ad.request.AdParams;
-import com.ss.android.ad.strategy.AdTargeting;
+import com.ss.android.ad.AdSettings.PreloadedAd;
+import com.ss.android.ad.targeting.AdTargeting;
 import com.ss.android.application.app.core.BaseApplication;
 import com.ss.android.application.article.ad.event.AdEvents;
 import com.ss.android.application.article.ad.event.AdFlags;
@@ -323,7 +323,7 @@ public class AdItem extends AdWrapper {
         }
     }
 
-    public void bindAdData(Ad ad, AdParams adParams, String requestParam) {
+    public void bindAdData(Ad ad, PreloadedAd adParams, String requestParam) {
         if (isValid()) return;
 
         delegate = ad;

@@ -1,7 +1,7 @@
 package com.ss.android.application.article.ad.model2;
 
 import com.ss.android.ad.core.Ad;
-import com.ss.android.ad.request.AdParams;
+import com.ss.android.ad.AdSettings.PreloadedAd;
 import com.ss.android.application.article.article.CellRef;
 
 import org.json.JSONObject;
@@ -36,7 +36,7 @@ public class EmbeddedAdItem extends AdItem {
     }
 
     @Override
-    public void bindAdData(Ad ad, AdParams adParams, String requestParam) {
+    public void bindAdData(Ad ad, PreloadedAd adParams, String requestParam) {
         super.bindAdData(ad, adParams, requestParam);
         if (ad instanceof InhouseAd) {
             InhouseAd adModel = (InhouseAd) ad;

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import com.bytedance.common.utility.Logger2;
 import com.ss.android.ad.listener.AdActionListener;
 import com.ss.android.ad.core.Ad;
-import com.ss.android.ad.loader.AdLoadResult;
+import com.ss.android.ad.AdSettings.PreloadedAd;
 import com.ss.android.ad.provider.AdProviderUtils;
 import com.ss.android.application.article.ad.model.AdManager;
 import com.ss.android.application.article.ad.model2.PreloadAdItem;
@@ -27,7 +27,7 @@ public class PreVideoAdHelper {
         if (adItem.isAdLoaded()) {
             adSource = adItem.getType();
         } else {
-            AdLoadResult result = new AdLoadResult();
+            PreloadedAd result = new PreloadedAd();
             // Fetching only happens when the item has no loaded ad; a fetched ad is bound to the
             // item before its type is read.
             Ad ad = AdManager.getInstance().fetchAd(adItem, result);

@@ -1,9 +1,9 @@
 package com.ss.android.application.article.adsymphony.interstitial;
 
-import com.bytedance.ad.symphony.ad.interstitial.InterstitialAd;
+import com.bytedance.ad.symphony.ad.interstitial.InterstitialProxyAd;
 import com.bytedance.common.utility.Logger;
 import com.ss.android.application.article.adsymphony.manager.AdSymphonyManager;
-import com.ss.android.application.article.adsymphony.model.item.AdSymphonyItem;
+import com.ss.android.application.article.adsymphony.ad.AdSymphonyItem;
 
 /**
  * Controller that shows the interstitial ad of an {@link AdSymphonyItem}.
@@ -13,8 +13,8 @@ public class InterstitialAdController {
     private InterstitialAdListener listener;
 
     /**
-     * A null item is ignored. The item is prepared before the provider is asked for an ad. The
-     * listener's AdData is passed to the ad before it is shown.
+     * A null item is ignored. The show is tracked before the provider is asked for an ad. The
+     * listener's event listener is set on the ad before it is shown.
      */
     public void show(AdSymphonyItem adItem, InterstitialAdListener l) {
         if (adItem == null) {
@@ -23,13 +23,13 @@ public class InterstitialAdController {
         Logger.debug("InterstitialAdControllerView", "dev：show ad:" + adItem.adId);
         this.adItem = adItem;
         this.listener = l;
-        adItem.prepare();
-        InterstitialAd interstitialAd = AdSymphonyManager.getInstance().getAdProvider().getAd(adItem);
+        adItem.trackShow();
+        InterstitialProxyAd interstitialAd = AdSymphonyManager.getInstance().getInterstitialManager().loadAd(adItem);
         if (interstitialAd != null) {
-            this.adItem.setAd(interstitialAd);
-            ((InterstitialAd) this.adItem.getAd()).setAdData(getOrCreateListener().getAdData());
+            this.adItem.setProxyAd(interstitialAd);
+            ((InterstitialProxyAd) this.adItem.getProxyAd()).setAdEventListener(getOrCreateListener().getAdData());
         }
-        ((InterstitialAd) this.adItem.getAd()).show();
+        ((InterstitialProxyAd) this.adItem.getProxyAd()).show();
     }
 
     /**

@@ -130,10 +130,10 @@ public class DoubleListAdViewHolder extends RecyclerView.ViewHolder implements A
         }
 
         AdSettings settings = AdSettings.getInstance(context);
-        AdSettings.RequestParams requestParams = new AdSettings.RequestParams();
+        AdSettings.PreloadedAd requestParams = new AdSettings.PreloadedAd();
         adModel.setEventParamHelper(statsHelper);
         InhouseAd inhouseAd = adModel.adData != null ? new InhouseAd(context, adModel.adData) : null;
-        Ad ad = settings.pickAd(adModel.strategy, adModel.placementId, requestParams, inhouseAd);
+        Ad ad = settings.fetchAd(adModel.strategy, adModel.placementId, requestParams, inhouseAd);
 
         // -1 marks no ad picked, so the method returns false exactly when pickAd returned null.
         int providerId = ad != null ? ad.getType() : -1;

@@ -308,11 +308,11 @@ public class FeedAdCard extends FeedCardViewHolder implements
             adType = ad.getAdSource();
             isAdFromEmbededAdParma = false;
         } else {
-            AdSettings.LoadParams loadParams = new AdSettings.LoadParams();
+            AdSettings.PreloadedAd loadParams = new AdSettings.PreloadedAd();
             Ad innerAd = AdManager.getInstance().fetchAd(ad, loadParams);
 
             if (innerAd != null) {
-                ad.attachAd(innerAd, loadParams, "embeded_ad");
+                ad.bindAdData(innerAd, loadParams, "embeded_ad");
                 adType = innerAd.getAdSource();
                 isAdFromEmbededAdParma = true;
             } else {
@@ -512,7 +512,7 @@ public class FeedAdCard extends FeedCardViewHolder implements
         Logger2.debug(TAG, "record click");
         reportAdClick();
 
-        AdSettings.getInstance(context5).recordClick(ad);
+        AdSettings.getInstance(context5).handleClick(ad);
     }
 
     /**
@@ -658,14 +658,14 @@ public class FeedAdCard extends FeedCardViewHolder implements
 
         Logger2.debug(TAG, "onLoadSuccess, doBindAd");
 
-        AdSettings.LoadParams loadParams = new AdSettings.LoadParams();
+        AdSettings.PreloadedAd loadParams = new AdSettings.PreloadedAd();
         Ad innerAd = AdSettings.getInstance(context5).getLoadedAd(pos, ad.placementId, loadParams);
 
         if (innerAd != null) {
             // The listener is removed before binding so the same card is not filled twice by later
             // loads.
             AdSettings.getInstance(context5).removeLoadListener(this);
-            ad.attachAd(innerAd, loadParams, "embeded_ad");
+            ad.bindAdData(innerAd, loadParams, "embeded_ad");
             bindAdView(true, true);
         } else {
             return false;

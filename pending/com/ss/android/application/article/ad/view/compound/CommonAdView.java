@@ -56,7 +56,7 @@ import java.util.List;
  * load callback, then builds the matching AdView and reports its events.
  */
 public class CommonAdView extends FrameLayout implements
-    AdSettings.AdLoadListener, AdContainer.AdListener {
+    AdSettings.LoadListener, AdContainer.AdListener {
     protected static final String TAG = "CommonAdView";
     /**
      * Both flags only guard the trySend methods; they are never cleared, so each event fires at
@@ -162,11 +162,11 @@ public class CommonAdView extends FrameLayout implements
         }
         loadListener = listener;
         adData = data;
-        // Must run before obtainAd/bindAdData, which may emit events that use this parameter
+        // Must run before fetchAd/bindAdData, which may emit events that use this parameter
         // helper.
         adData.setEventParamHelper(reporter.getEventParamHelper());
-        AdSettings.AdLoadRequest request = new AdSettings.AdLoadRequest();
-        Ad ad = AdManager.getInstance().obtainAd(adData, request);
+        AdSettings.PreloadedAd request = new AdSettings.PreloadedAd();
+        Ad ad = AdManager.getInstance().fetchAd(adData, request);
 
         int providerId = ad == null ? -1 : ad.getType();
         Logger2.debug(TAG, "providerId-->" + providerId);
@@ -216,7 +216,7 @@ public class CommonAdView extends FrameLayout implements
             @Override
             public void onDetectedClick() {
                 reportClickEvent();
-                AdSettings.getInstance(context).openAd(adData);
+                AdSettings.getInstance(context).handleClick(adData);
             }
         });
         FrameLayout.LayoutParams params = new
@@ -293,7 +293,7 @@ public class CommonAdView extends FrameLayout implements
                 @Override
                 public void onDetectedClick() {
                     reportClickEvent();
-                    AdSettings.getInstance(context).openAd(adData);
+                    AdSettings.getInstance(context).handleClick(adData);
                 }
             });
         }
@@ -308,7 +308,7 @@ public class CommonAdView extends FrameLayout implements
 
     private void onAdCreativeClicked() {
         reportClickEvent();
-        AdSettings.getInstance(context).openAd(adData);
+        AdSettings.getInstance(context).handleClick(adData);
     }
 
     private void notifyBindSuccess() {
@@ -400,7 +400,7 @@ public class CommonAdView extends FrameLayout implements
         }
 
         if (adData != null && StringUtils.equal(adData.placementId, placementId)) {
-            AdSettings.AdLoadRequest request = new AdSettings.AdLoadRequest();
+            AdSettings.PreloadedAd request = new AdSettings.PreloadedAd();
             Ad ad = AdSettings.getInstance(context).loadAd(providerId, placementId, request);
             if (ad == null) {
                 Logger2.debug(TAG, "onLoadSuccess, return false");

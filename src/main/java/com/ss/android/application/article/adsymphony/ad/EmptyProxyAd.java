@@ -32,6 +32,11 @@ public class EmptyProxyAd implements InterstitialProxyAd {
   }
 
   @Override
+  public void show() {
+
+  }
+
+  @Override
   public void destroy() {
 
   }

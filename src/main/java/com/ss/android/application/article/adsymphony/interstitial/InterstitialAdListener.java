@@ -1,16 +1,16 @@
 package com.ss.android.application.article.adsymphony.interstitial;
 
-import com.bytedance.ad.symphony.model.data.AdData;
+import com.bytedance.ad.symphony.listener.ad.AdEventListener;
 
 public interface InterstitialAdListener {
-    AdData getAdData();
+    AdEventListener getAdData();
 
     /**
-     * Fallback used when show() gets no listener; it supplies no ad data.
+     * Fallback used when show() gets no listener; it supplies no event listener.
      */
     class NoOpInterstitialAdListener implements InterstitialAdListener {
         @Override
-        public AdData getAdData() {
+        public AdEventListener getAdData() {
             return null;
         }
     }
