@@ -62,7 +62,7 @@ public class AdJsUtils {
             json.remove("tag");
 
             Map<String, Object> extra = HybridUtils.toMap(json);
-            AppLogManager.sendEvent(adItem.createEventWithExtra(tag, label, extra));
+            AppLogManager.sendAdEvent(adItem.createEventWithExtra(tag, label, extra));
         } catch (Throwable t) {
             CrashReporter.logException(t);
 

@@ -39,7 +39,7 @@ public class AdEventReporter {
                 clickEvent.mCategory = adEvent.getSource();
 
                 EventReporter.reportEvent(clickEvent);
-                AppLogManager.sendEvent(adEvent);
+                AppLogManager.sendAdEvent(adEvent);
             }
         }
     }
@@ -49,16 +49,16 @@ public class AdEventReporter {
             return;
         }
         AdEvent adEvent = adItem.createEventWithExtra(category, "hide_app", null);
-        AppLogManager.sendEvent(adEvent);
+        AppLogManager.sendAdEvent(adEvent);
     }
 
     public static void reportShow(Context context, AdItem adItem, String from) {
         // The show flag is set before reporting, so a second call for the same ad is a no-op even
         // if the first one threw later on.
-        if (adItem == null || adItem.getCommonInfo().isShowReported()) {
+        if (adItem == null || adItem.getCommonInfo().isFlagOne()) {
             return;
         }
-        adItem.getCommonInfo().markShowReported();
+        adItem.getCommonInfo().setFlagOne();
         EventReporter.reportEvent(new AdEvents.AdShowEvent(adItem));
         // recycle runs before createEvent, so the app-log show event is built from the item after
         // recycling.
@@ -66,27 +66,27 @@ public class AdEventReporter {
         if (from != null) {
             AdEvent adEvent = adItem.createEvent(from, "show");
             if (adEvent != null) {
-                AppLogManager.sendEvent(adEvent);
+                AppLogManager.sendAdEvent(adEvent);
             }
         }
     }
 
     public static void reportPlayStart(Context context, AdItem adItem) {
         // Reported at most once per ad, guarded by the slot-show flag.
-        if (adItem == null || adItem.getCommonInfo().isSlotShowReported()) {
+        if (adItem == null || adItem.getCommonInfo().isFlagTwo()) {
             return;
         }
-        adItem.getCommonInfo().markSlotShowReported();
+        adItem.getCommonInfo().setFlagTwo();
         EventReporter.reportEvent(new AdEvents.AdSlotShowEvent(adItem));
     }
 
     public static void reportPlayFinish(Context context, AdItem adItem) {
         // Reported at most once per ad; a request-succeeded event follows it only on the first
         // call.
-        if (adItem == null || adItem.getCommonInfo().isSlotFillReported()) {
+        if (adItem == null || adItem.getCommonInfo().isFlagThree()) {
             return;
         }
-        adItem.getCommonInfo().markSlotFillReported();
+        adItem.getCommonInfo().setFlagThree();
         EventReporter.reportEvent(new AdEvents.AdSlotFillEvent(adItem));
         reportRequestSucceeded(context, adItem);
     }
@@ -127,7 +127,7 @@ public class AdEventReporter {
         // A null from is passed straight to createEvent.
         AdEvent adEvent = adItem.createEvent(from, "ad_disappear");
         if (adEvent != null) {
-            AppLogManager.sendEvent(adEvent);
+            AppLogManager.sendAdEvent(adEvent);
         }
     }
 
@@ -146,7 +146,7 @@ public class AdEventReporter {
             adEvent = adItem.createEvent(refer, "ad_dislike_click");
         }
         if (adEvent != null) {
-            AppLogManager.sendEvent(adEvent);
+            AppLogManager.sendAdEvent(adEvent);
         }
     }
 
@@ -168,7 +168,7 @@ public class AdEventReporter {
             adEvent = adItem.createEventWithExtra(refer, "close", extraParams);
         }
         if (adEvent != null) {
-            AppLogManager.sendEvent(adEvent);
+            AppLogManager.sendAdEvent(adEvent);
         }
     }
 
@@ -220,7 +220,7 @@ public class AdEventReporter {
         extraMap.put("refer", "video");
         // The quartile, mute and unmute reports below share these extras and differ only in the
         // event label. A null adModel throws, because there is no null check.
-        AppLogManager.sendEvent(adModel.createEventWithExtra("feed_ad", "firstquartile", extraMap));
+        AppLogManager.sendAdEvent(adModel.createEventWithExtra("feed_ad", "firstquartile", extraMap));
     }
 
     public static void reportMidpoint(AdItem adModel) {
@@ -228,7 +228,7 @@ public class AdEventReporter {
         extraMap.put("category", "umeng");
         extraMap.put("is_ad_event", "1");
         extraMap.put("refer", "video");
-        AppLogManager.sendEvent(adModel.createEventWithExtra("feed_ad", "midpoint", extraMap));
+        AppLogManager.sendAdEvent(adModel.createEventWithExtra("feed_ad", "midpoint", extraMap));
     }
 
     public static void reportThirdQuartile(AdItem adModel) {
@@ -236,7 +236,7 @@ public class AdEventReporter {
         extraMap.put("category", "umeng");
         extraMap.put("is_ad_event", "1");
         extraMap.put("refer", "video");
-        AppLogManager.sendEvent(adModel.createEventWithExtra("feed_ad", "thirdquartile", extraMap));
+        AppLogManager.sendAdEvent(adModel.createEventWithExtra("feed_ad", "thirdquartile", extraMap));
     }
 
     public static void reportMute(AdItem adModel) {
@@ -244,7 +244,7 @@ public class AdEventReporter {
         extraMap.put("category", "umeng");
         extraMap.put("is_ad_event", "1");
         extraMap.put("refer", "video");
-        AppLogManager.sendEvent(adModel.createEventWithExtra("feed_ad", "mute", extraMap));
+        AppLogManager.sendAdEvent(adModel.createEventWithExtra("feed_ad", "mute", extraMap));
     }
 
     public static void reportUnmute(AdItem adModel) {
@@ -252,7 +252,7 @@ public class AdEventReporter {
         extraMap.put("category", "umeng");
         extraMap.put("is_ad_event", "1");
         extraMap.put("refer", "video");
-        AppLogManager.sendEvent(adModel.createEventWithExtra("feed_ad", "unmute", extraMap));
+        AppLogManager.sendAdEvent(adModel.createEventWithExtra("feed_ad", "unmute", extraMap));
     }
 
     public static void scheduleDeeplinkCheck(Ad ad, String category) {
@@ -280,7 +280,7 @@ public class AdEventReporter {
         }
         AdEvent event = ad.createEvent(category, success ? "deeplink_success" : "deeplink_failed");
         if(event != null){
-            AppLogManager.sendEvent(event);
+            AppLogManager.sendAdEvent(event);
         }
     }
 }

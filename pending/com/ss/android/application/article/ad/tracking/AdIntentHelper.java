@@ -24,9 +24,9 @@ public class AdIntentHelper {
             if (!(ad instanceof AdItem)) {
                 return;
             }
-            AdManager.getInstance().putAdItem(adKey, (AdItem) ad);
+            AdManager.getInstance().putAdData(adKey, (AdItem) ad);
         } else {
-            AdManager.getInstance().putAd(adKey, ad);
+            AdManager.getInstance().putAdInstance(adKey, ad);
         }
         // The key is only written after the ad is stored, so the extra never points to a missing
         // entry.
@@ -59,9 +59,9 @@ public class AdIntentHelper {
         // isFromFeed must match the value used when storing, because items and plain ads live in
         // separate maps.
         if (!isFromFeed) {
-            extras.adModel = AdManager.getInstance().getAdItem(extras.adKey);
+            extras.adModel = AdManager.getInstance().getAdData(extras.adKey);
         } else {
-            extras.adModel = AdManager.getInstance().getAd(extras.adKey);
+            extras.adModel = AdManager.getInstance().getAdInstance(extras.adKey);
         }
 
         return extras;
@@ -78,9 +78,9 @@ public class AdIntentHelper {
         }
 
         if (!isFromFeed) {
-            AdManager.getInstance().removeAdItem(extras.adKey);
+            AdManager.getInstance().removeAdData(extras.adKey);
         } else {
-            AdManager.getInstance().removeAd(extras.adKey);
+            AdManager.getInstance().removeAdInstance(extras.adKey);
         }
     }
 
