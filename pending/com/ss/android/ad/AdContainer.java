@@ -24,6 +24,17 @@ public interface AdContainer {
 
         default void onAdShown() {
         }
+
+        default void onStatisticClick() {
+        }
+
+        default boolean canShowDislike() {
+            return false;
+        }
+
+        default boolean canShowCloseButton() {
+            return false;
+        }
     }
 
     void setAdListener(AdListener adListener);

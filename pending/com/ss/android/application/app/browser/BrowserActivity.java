@@ -500,7 +500,7 @@ public class BrowserActivity extends AbsSlideBackActivity implements BrowserFrag
     }
 
     @Override
-    public Ad getAdManager() {
+    public Ad getAd() {
         return adData;
     }
 

@@ -9,5 +9,5 @@ public interface AdContext {
   /**
    * @return the ad instance
    */
-  Ad getAdManager();
+  Ad getAd();
 }

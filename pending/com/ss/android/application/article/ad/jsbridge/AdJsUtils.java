@@ -130,7 +130,7 @@ public class AdJsUtils {
     }
 
     private static String getActLogUrl(InhouseAd adItem) {
-        String actlogUrl = AdConfigPrefModel.getInstance().jsActlogUrl.getUrl();
+        String actlogUrl = AdConfigPrefModel.getInstance().jsActlogUrl.getValue();
         if (TextUtils.isEmpty(actlogUrl) || null == adItem) return actlogUrl;
         try {
             actlogUrl = actlogUrl.replace("{{ad_id}}", String.valueOf(adItem.getDuration()));

@@ -212,7 +212,7 @@ public class AdItem extends AdWrapper {
                             }
                         }
                     } else if (adData != null && adData.mVideoInfo != null) {
-                        VideoUrlFetcher.fetchVideoUrl(adData.mVideoInfo).b(new rx.i() {
+                        VideoUrlFetcher.fetchVideoUrl(adData.mVideoInfo).subscribe(new rx.Subscriber<Object>() {
                             @Override
                             public void onCompleted() {
 

@@ -20,10 +20,10 @@ public class AdViewUtils {
     }
 
     /**
-     * Requires video info. Then either the info reports playable or the ad has a video.
+     * Requires video info. Then either the info is valid or the ad has a video.
      */
     public static boolean isDownloadable(AdItem ad) {
-        return ad.getVideoInfo() != null && (ad.getVideoInfo().isPlayable() || ad.hasVideo());
+        return ad.getVideoInfo() != null && (ad.getVideoInfo().isValid() || ad.hasVideo());
     }
 
     /**
@@ -63,6 +63,6 @@ public class AdViewUtils {
 
     @SuppressWarnings("WeakerAccess")
     public static boolean isVideoAdBlocked(AdWrapper ad) {
-        return AdItem.isAdmobAd(ad) && !AdConfigPrefModel.getInstance().enableGoogleAdMediaView.isValid();
+        return AdItem.isAdmobAd(ad) && !AdConfigPrefModel.getInstance().enableGoogleAdMediaView.isEnabled();
     }
 }

@@ -23,7 +23,7 @@ import com.ss.android.application.app.core.AppData;
 import com.ss.android.application.app.event.AppEvents;
 import com.ss.android.application.app.glide.GlideImageLoader2;
 import com.ss.android.application.app.schema.JsBridgeHandler;
-import com.ss.android.application.article.ad.AdHolder;
+import com.ss.android.application.article.ad.AdContext;
 import com.ss.android.application.article.ad.model2.AdItem;
 import com.ss.android.application.article.ad.model2.InhouseAd;
 import com.ss.android.application.article.ad.jsbridge.AdJsUtils;
@@ -46,7 +46,7 @@ import com.ss.android.uilib.util.ViewUtils;
 /**
  * 视频广告的详情页,支持跳转落地页
  */
-public class VideoAdDetailActivity extends AbsSlideBackActivity implements AdHolder {
+public class VideoAdDetailActivity extends AbsSlideBackActivity implements AdContext {
 
     private static final String TAG = "VideoAdDetailActivity";
 

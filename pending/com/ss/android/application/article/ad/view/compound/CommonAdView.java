@@ -103,7 +103,7 @@ public class CommonAdView extends FrameLayout implements
             if (adView.getPinView() == null) {
                 return;
             }
-            Ad ad = adData.getAd();
+            Ad ad = adData.getDelegate();
             if (!(ad instanceof InhouseAd)) {
                 return;
             }
@@ -482,7 +482,7 @@ public class CommonAdView extends FrameLayout implements
     public void onOpenUrlApp() {
         AdEvent event = adData.createEvent(getEventTag(), "open_url_app");
         if (event != null) {
-            AppLogManager.applySettings(event);
+            AppLogManager.sendAdEvent(event);
         }
         AdEventReporter.scheduleDeeplinkCheck(adData,
             AdEvent.normalizeCategory(getEventTag()));
@@ -493,7 +493,7 @@ public class CommonAdView extends FrameLayout implements
         AdEvent event = adData.createEvent(
             AdEvent.normalizeCategory(getEventTag()), "open_url_h5");
         if (event != null) {
-            AppLogManager.applySettings(event);
+            AppLogManager.sendAdEvent(event);
         }
     }
 
@@ -501,7 +501,7 @@ public class CommonAdView extends FrameLayout implements
     public void onClickButton() {
         AdEvent event = adData.createEvent(getEventTag(), "click_button");
         if (event != null) {
-            AppLogManager.applySettings(event);
+            AppLogManager.sendAdEvent(event);
         }
     }
 
@@ -627,8 +627,8 @@ public class CommonAdView extends FrameLayout implements
         boolean isVideoShouldPlayback = false;
         // Defaults apply to non-InhouseAd ads.
         String videoCompleteIcon = "";
-        if (adData.getAd() instanceof InhouseAd) {
-            InhouseAd inhouseAd = (InhouseAd)adData.getAd();
+        if (adData.getDelegate() instanceof InhouseAd) {
+            InhouseAd inhouseAd = (InhouseAd)adData.getDelegate();
             showTimeOnPlayer = inhouseAd.getShowTitleTimeOnPlayer();
             isEnableTipLayer = inhouseAd.shouldShowAutoPlayTip();
             isLandingLayerTransparencyInc = inhouseAd.isVideoCompleteLayerTransparencyInc();
@@ -661,7 +661,7 @@ public class CommonAdView extends FrameLayout implements
      * Embedded items use their own tag; all others use "detail_ad".
      */
     protected String getEventTag() {
-        return adData instanceof EmbeddedAdItem ? ((EmbeddedAdItem)adData).trackAdShow() : "detail_ad";
+        return adData instanceof EmbeddedAdItem ? ((EmbeddedAdItem)adData).getEmbeddedTag() : "detail_ad";
     }
 
     @Override

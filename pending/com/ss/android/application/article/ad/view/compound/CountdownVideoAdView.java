@@ -33,7 +33,7 @@ public class CountdownVideoAdView extends CommonAdView {
     @Override
     protected String getEventTag() {
         if (adData instanceof EmbeddedAdItem) {
-            return ((EmbeddedAdItem) adData).trackAdShow();
+            return ((EmbeddedAdItem) adData).getEmbeddedTag();
         }
         return super.getEventTag();
     }
