@@ -194,13 +194,16 @@ public class AdSettings {
     }
 
     /**
-     * An ad already loaded for a placement (or what a request asks for): its ids, whether it can
-     * still be shown, and its price.
+     * One ad request's record: the ids, availability and price of an ad already loaded for a
+     * placement, and the tag, priority and mode the service filled it with.
      */
     public static class PreloadedAd {
         public int placementId;
         public int providerId;
         public boolean available;
         public double price;
+        public String adTag;
+        public String priority;
+        public String adMode;
     }
 }

@@ -122,7 +122,7 @@ public abstract class AbstractAd implements Ad {
     }
 
     @Override
-    public void setEventTracker(IntHolder eventTracker) {
+    public void notifyVideoState(IntHolder eventTracker) {
     }
 
     /**

@@ -135,7 +135,7 @@ public interface Ad {
      */
     double getVisibleRatio();
 
-    void setEventTracker(IntHolder eventTracker);
+    void notifyVideoState(IntHolder eventTracker);
 
     /**
      * @param adContainer 对外的广告容器包装类

@@ -240,8 +240,8 @@ public abstract class AdWrapper implements Ad {
     }
 
     @Override
-    public void setEventTracker(IntHolder eventTracker) {
-        delegate.setEventTracker(eventTracker);
+    public void notifyVideoState(IntHolder eventTracker) {
+        delegate.notifyVideoState(eventTracker);
     }
 
     @Override

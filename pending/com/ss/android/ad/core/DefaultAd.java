@@ -166,7 +166,7 @@ public class DefaultAd implements Ad {
     }
 
     @Override
-    public void setEventTracker(IntHolder eventTracker) {
+    public void notifyVideoState(IntHolder eventTracker) {
     }
 
     @Override

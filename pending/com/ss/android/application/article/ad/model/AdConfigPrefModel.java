@@ -115,7 +115,7 @@ public class AdConfigPrefModel extends MultiProcessSharedPrefModel {
                 adPostpatchMinVideoLength.setValue(appConfig.adPostPatchMinVideoLength, editor);
                 adPostpatchLoadAdOpportunity.setValue(appConfig.adPostPatchLoadAdOpportunity, editor);
                 jsActlogUrl.setValue(appConfig.adJsActLogUrl, editor);
-                adApiConfig.setValue(appConfig.mAdPlacementConfigs, editor);
+                adApiConfig.setValue(appConfig.mAdApiConfigs, editor);
                 feedVideoAdShowControlBar.setValue(appConfig.feedVideoAppAdShowControlBar, editor);
                 // mAdData is checked twice. The first check feeds the intensive-style int, the
                 // second stores the whole AdData; both are skipped when it is null.

@@ -87,7 +87,7 @@ public class AdManager implements AdSettings.EventTracker {
         new AdSettings.Builder(mContext)
             .setNativeAdPriority(SettingsManager.getInstance().getNativeAdPriorityEnable())
             .setExecutor(ThreadPools.IO_EXECUTOR)
-            .setLocale(AppData.getInstance().getAppLocale())
+            .setLocale(AppData.getInstance().getCurrentLocale())
             .setDevEnv(UrlUtils.isDevEnv());
     AdPersonalizationSetter.setEnabled(
         AdConfigPrefModel.getInstance().usePersonalizedAds.get().booleanValue());
@@ -223,8 +223,8 @@ public class AdManager implements AdSettings.EventTracker {
     synchronized (mDetailAdsPreloaded) {
       if (!mDetailAdsPreloaded) {
         mDetailAdsPreloaded = true;
-        for (int i = 0; i < AdSlotConfig.DETAIL_AD_SLOTS.length; ++i) {
-          AdSettings.getAdManager(mContext).preload(AdSlotConfig.DETAIL_AD_SLOTS[i]);
+        for (int i = 0; i < AdSlotConfig.POST_VIDEO_SLOTS.length; ++i) {
+          AdSettings.getAdManager(mContext).preload(AdSlotConfig.POST_VIDEO_SLOTS[i]);
         }
       }
     }

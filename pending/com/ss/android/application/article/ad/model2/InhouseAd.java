@@ -305,7 +305,7 @@ public class InhouseAd extends AbstractAd {
     }
 
     @Override
-    public void setEventTracker(Ad.ShowListener eventTracker) {
+    public void setShowListener(Ad.ShowListener eventTracker) {
         this.eventListener = eventTracker;
     }
 
@@ -378,7 +378,7 @@ public class InhouseAd extends AbstractAd {
             }
 
             if (boundAd != null) {
-                boundAd.onAdOpenedInBrowser();
+                boundAd.notifyOpenUrlH5();
             }
 
             return true;
@@ -439,7 +439,7 @@ public class InhouseAd extends AbstractAd {
         if (AdUtils.openLink(context, ad.mWebUrl)) {
             // Play Store links do not count as leaving to an external app.
             if (!AdUtils.isPlayStoreUrl(ad.mWebUrl)) {
-                adContainer.onAdOpenedExternally();
+                adContainer.notifyOpenUrlApp();
             }
         } else {
             openInBrowser(ad.mWebUrl, null);
@@ -457,7 +457,7 @@ public class InhouseAd extends AbstractAd {
         }
         boolean succ = AdUtils.openUri(context, schema);
         if (succ && !AdUtils.isPlayStoreUrl(schema)) {
-            adContainer.onAdOpenedExternally();
+            adContainer.notifyOpenUrlApp();
         }
         return succ;
     }

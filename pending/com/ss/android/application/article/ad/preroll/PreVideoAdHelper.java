@@ -24,7 +24,7 @@ public class PreVideoAdHelper {
         }
         // -1 means no ad source, both when nothing was fetched and when the fetch returned null.
         int adSource = -1;
-        if (adItem.isAdLoaded()) {
+        if (adItem.isPreloaded()) {
             adSource = adItem.getType();
         } else {
             PreloadedAd result = new PreloadedAd();

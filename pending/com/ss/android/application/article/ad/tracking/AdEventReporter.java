@@ -92,7 +92,7 @@ public class AdEventReporter {
     }
 
     private static void reportRequestSucceeded(Context context, AdItem adItem) {
-        if (adItem != null && AdItem.shouldReportRequest(adItem)) {
+        if (adItem != null && AdItem.isTtProvider(adItem)) {
             AdEvents.AdRequestEvent event = new AdEvents.AdRequestEvent();
             event.mRequestStatus = "Succeed";
             event.mRequestStatusV3 = "succeed";
@@ -191,7 +191,7 @@ public class AdEventReporter {
             return;
         }
         AdEvents.AdSkipEvent event = new AdEvents.AdSkipEvent(adItem);
-        event.combineMapV3(EventParamUtils.categoryLogParams(adItem.getCategoryInfo(), null));
+        event.combineMapV3(EventParamUtils.categoryLogParams(adItem.getEventParamHelper(), null));
         EventReporter.reportEvent(event);
     }
 
@@ -200,7 +200,7 @@ public class AdEventReporter {
             return;
         }
         AdEvents.AdPlayStartEvent event = new AdEvents.AdPlayStartEvent(adItem);
-        event.combineMapV3(EventParamUtils.categoryLogAltParams(adItem.getCategoryInfo(), null));
+        event.combineMapV3(EventParamUtils.categoryLogAltParams(adItem.getEventParamHelper(), null));
         EventReporter.reportEvent(event);
     }
 
@@ -209,7 +209,7 @@ public class AdEventReporter {
             return;
         }
         AdEvents.AdMuteClickEvent event = new AdEvents.AdMuteClickEvent(adItem, isMuted);
-        event.combineMapV3(EventParamUtils.categoryLogAltParams(adItem.getCategoryInfo(), null));
+        event.combineMapV3(EventParamUtils.categoryLogAltParams(adItem.getEventParamHelper(), null));
         EventReporter.reportEvent(event);
     }
 

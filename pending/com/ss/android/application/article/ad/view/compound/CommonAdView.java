@@ -97,7 +97,7 @@ public class CommonAdView extends FrameLayout implements
     public final View.OnClickListener adClickListener = new ThrottledClickListener(600L) {
         @Override
         public void onSafeClick(View v) {
-            if (adData == null || adView == null || !AdItem.isTypeSixAd(adData)) {
+            if (adData == null || adView == null || !AdViewUtils.isTypeSixAd(adData)) {
                 return;
             }
             if (adView.getPinView() == null) {
@@ -201,7 +201,7 @@ public class CommonAdView extends FrameLayout implements
         ViewUtils.setLayoutSize(this, -3, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         // Type-one ads use CompoundAdView; all others go through the factory as image ads.
-        if (AdItem.isTypeOneAd(adData)) {
+        if (AdViewUtils.isTypeOneAd(adData)) {
             return bindCompoundAd();
         } else {
             return bindImageAd();
@@ -260,7 +260,7 @@ public class CommonAdView extends FrameLayout implements
         OnClickListener coverClickListener = null;
         // Only downloadable type-six ads get a cover click and are preloaded; otherwise null is
         // set as the cover listener.
-        if (AdItem.isTypeSixAd(adData) && AdViewUtils.isDownloadable(adData)) {
+        if (AdViewUtils.isTypeSixAd(adData) && AdViewUtils.isDownloadable(adData)) {
             AdPreloader.preloadAd(context, adData);
             coverClickListener = adClickListener;
         }

@@ -8,6 +8,7 @@ import com.ss.android.ad.AdContainer;
 import com.ss.android.ad.listener.AdMarker;
 import com.ss.android.ad.core.AdWrapper;
 import com.ss.android.application.article.ad.model2.AdItem;
+import com.ss.android.application.article.ad.view.AdViewUtils;
 import com.ss.android.application.article.ad.view.basic.AdView;
 import com.ss.android.application.article.ad.view.basic.CaptureClickFrameLayout;
 
@@ -25,7 +26,7 @@ public class CompoundAdView extends CaptureClickFrameLayout implements AdView {
     @Override
     public void bindAd(AdWrapper adWrapper) {
         // Wrappers that are not type-one are ignored, so detachAd then does nothing.
-        if (!AdItem.isTypeOneAd(adWrapper)) {
+        if (!(adWrapper instanceof AdItem) || !AdViewUtils.isTypeOneAd((AdItem) adWrapper)) {
             return;
         }
         this.adWrapper = adWrapper;
