@@ -1,0 +1,16 @@
+package com.ss.android.application.article.ad.view.impl.common.large;
+
+import android.content.Context;
+
+/**
+ * View the ad view factory makes for code 4007: a large ad, laid out like the large feed video ad.
+ */
+public class LargeArticleAdView extends FeedVideoLargeAdView {
+  public LargeArticleAdView(Context context) {
+    super(context);
+  }
+
+  @Override public String getLogTag() {
+    return LargeArticleAdView.class.getSimpleName();
+  }
+}
