@@ -80,7 +80,7 @@ public class AdEvents {
             mAdPlacementId = adItem.adTag;
             mAdStyle = adItem.adStyle;
             mAdSubstyle = adItem.adSubstyle;
-            mAdPlatform = adItem.getPlatform();
+            mAdPlatform = adItem.getTemplateType();
             mAdType = adItem.getAdTypeName();
             mAdProviderId = adItem.getType();
 
@@ -123,13 +123,13 @@ public class AdEvents {
             super(adItem);
             if (adItem == null) return;
 
-            mAdClickUrl = adItem.getClickUrl();
-            mAdTitle = adItem.getTitle();
-            mAdBody = adItem.getBody();
+            mAdClickUrl = adItem.getDeepLinkUrl();
+            mAdTitle = adItem.getAdId();
+            mAdBody = adItem.getLabel();
             mAdImgeUrl = adItem.getImageUrl();
-            mAdIconUrl = adItem.getIconUrl();
-            mAdCallToAction = adItem.getCallToAction();
-            mAdAdvertiser = adItem.getAdvertiser();
+            mAdIconUrl = adItem.getSourceName();
+            mAdCallToAction = adItem.getImageUrl();
+            mAdAdvertiser = adItem.getWebUrl();
             mAdRating = adItem.getRating();
         }
     }

@@ -269,7 +269,7 @@ public class CommonAdView extends FrameLayout implements
         adView.setImageWidth(adData.adSubstyle)
             .setDescription(adData.borderColor).setTitle(adData.textColor)
             .setButtonText(adData.backgroundColor)
-            .setTitleWithIcon(adData.labelText, adData.getIconUrl())
+            .setTitleWithIcon(adData.labelText, adData.getSourceName())
             .setImageSize(maxWidth, maxHeight);
         adView.setAdListener(this);
         adView.setOnPopIconClickListener(popIconClickListener);
