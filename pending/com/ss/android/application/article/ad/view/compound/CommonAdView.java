@@ -601,11 +601,11 @@ public class CommonAdView extends FrameLayout implements
                     if (rootViewListener != null && !showVideoControllers) {
                         rootViewListener.onClick(v);
                     }
-                } else if (VideoCompleteLayoutIds.isCoverId(v.getId())) {
+                } else if (VideoCompleteLayoutIds.isVideoCompleteLayout(v.getId())) {
                     if (videoCoverListener != null) {
                         videoCoverListener.onClick(v);
                     }
-                } else if (VideoCompleteLayoutIds.isControlId(v.getId())) {
+                } else if (VideoCompleteLayoutIds.isCompleteLayoutId(v.getId())) {
                     if (controllerViewListener != null) {
                         controllerViewListener.onClick(v);
                     }
