@@ -308,7 +308,7 @@ public class VideoAdDetailActivity extends AbsSlideBackActivity implements AdCon
         if (ad == null) {
             return;
         }
-        AppLogManager.putAppLogParams(
+        AppLogManager.sendAdEvent(
                 ad.requestAdDefault("show_detail")
         );
     }
@@ -317,7 +317,7 @@ public class VideoAdDetailActivity extends AbsSlideBackActivity implements AdCon
         if (ad == null) {
             return;
         }
-        AppLogManager.putAppLogParams(
+        AppLogManager.sendAdEvent(
                 ad.requestAdDefault("click_detail")
         );
     }
