@@ -3,7 +3,13 @@ package com.ss.android.ad;
 import android.text.TextUtils;
 
 import com.google.gson.annotations.SerializedName;
+import com.ss.android.utils.GsonHolder;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -31,6 +37,33 @@ public class AdManager {
     public int maxImpressionCount;
     @SerializedName("placements")
     public AdRequestCallback placements;
+
+    /**
+     * The provider configs of the app settings' "ad_config" array; null when the settings have no
+     * such array, so the stored configs stay. Entries that are not objects or fail to parse are
+     * left out.
+     */
+    public static List<AdManager> parseAdConfigs(JSONArray array) {
+        if (array == null) {
+            return null;
+        }
+        List<AdManager> configs = new ArrayList<>();
+        for (int i = 0; i < array.length(); i++) {
+            JSONObject item = array.optJSONObject(i);
+            if (item == null) {
+                continue;
+            }
+            try {
+                AdManager config = GsonHolder.getGson().fromJson(item.toString(), AdManager.class);
+                if (config != null) {
+                    configs.add(config);
+                }
+            } catch (RuntimeException e) {
+                // a malformed entry is skipped; the others are kept
+            }
+        }
+        return configs;
+    }
 
     /** A provider is usable when it has an id and at least one placement. */
     public boolean isValid() {

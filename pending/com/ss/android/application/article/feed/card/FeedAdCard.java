@@ -391,7 +391,7 @@ public class FeedAdCard extends FeedCardViewHolder implements
 
         // When the keep-bound setting is on, an already bound identical ad is left untouched, so
         // no listeners are reset and no show events are sent again.
-        if (AdConfigPrefModel.getInstance().keepBoundAdSetting.isEnabled() && existingAd == this.ad) {
+        if (AdConfigPrefModel.getInstance().buzzVideoVideoAdFix.isEnabled() && existingAd == this.ad) {
             return;
         }
 
@@ -557,7 +557,7 @@ public class FeedAdCard extends FeedCardViewHolder implements
      */
     @Override
     public void onOpen() {
-        if (AdConfigPrefModel.getInstance().keepBoundAdSetting.isEnabled() && mTTAdShowEventSent) {
+        if (AdConfigPrefModel.getInstance().buzzVideoVideoAdFix.isEnabled() && mTTAdShowEventSent) {
             AdSettings.getInstance(context5).removeLoadListener(this);
         } else {
             unbindAds(true);
