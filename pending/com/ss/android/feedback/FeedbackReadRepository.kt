@@ -42,7 +42,7 @@ class FeedbackReadRepository {
 
         // The store is flushed only when the request returned true; null (no ids) and false skip
         // the flush.
-        GlobalScope.launch(Dispatchers.c()) {
+        GlobalScope.launch(Dispatchers.IO) {
             val remoteJob = async { requestReadFeedback(ids) }
             remoteJob.await()?.let {
                 if (it) {

@@ -29,7 +29,7 @@ class FeedbackSettings : MultiProcessSharedPrefModel() {
     }
 
 
-    companion object CompanionObject {
+    companion object {
         @SuppressLint("StaticFieldLeak")
         @Volatile
         private var cachedInstance: FeedbackSettings? = null
@@ -38,6 +38,7 @@ class FeedbackSettings : MultiProcessSharedPrefModel() {
          * Double-checked locking: the volatile field lets callers skip the lock once set, and the
          * second null check inside the lock keeps racing threads from building two instances.
          */
+        @JvmStatic
         val instance: FeedbackSettings
             get() = cachedInstance ?: synchronized(this) {
                 cachedInstance ?: FeedbackSettings().also { cachedInstance = it }

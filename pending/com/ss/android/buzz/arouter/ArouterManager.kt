@@ -106,6 +106,7 @@ class ArouterManager private constructor() {
 
         private val TAG = ArouterManager::class.java.name
 
+        @JvmStatic
         fun getInstance(): ArouterManager {
             return instance
         }

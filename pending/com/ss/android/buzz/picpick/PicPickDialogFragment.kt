@@ -36,17 +36,17 @@ class PicPickDialogFragment : DialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        view.findViewById<Button>(R.id.pick_from_camera).setOnClickListener {
+        view.findViewById<Button>(R.id.pick_from_camera)!!.setOnClickListener {
             // Dismiss first, allowing state loss, so the picker can start even after state is
             // saved.
             dismissAllowingStateLoss()
             modifyHelper.pickFromCamera()
         }
-        view.findViewById<Button>(R.id.pick_from_gallery).setOnClickListener {
+        view.findViewById<Button>(R.id.pick_from_gallery)!!.setOnClickListener {
             dismissAllowingStateLoss()
             modifyHelper.pickFromGallery()
         }
-        view.findViewById<Button>(R.id.cancel).setOnClickListener {
+        view.findViewById<Button>(R.id.cancel)!!.setOnClickListener {
             dismissAllowingStateLoss()
         }
     }

@@ -8,6 +8,6 @@ class BuzzHolder {
     /**
      * Nothing in this class assigns the field, so this returns null unless it is set elsewhere.
      */
-    fun getBuzz(): BuzzArticle? = buzz
+    fun getData(): BuzzArticle? = buzz
 
 }

@@ -1095,7 +1095,7 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
             DisplaySettings.getInstance().apply(appConfig);
             PushSettingHelper.fromAppSetting(appConfig);
             NetModelPref.getInstance().apply(appConfig);
-            FeedbackSettings.getInstance().apply(appConfig);
+            FeedbackSettings.getInstance().saveSettings(appConfig);
             DeviceSettings.getInstance().apply(appConfig);
             LocaleModel.getInstance().apply(appConfig);
             AdManager.getInstance().onAppSettingsLoaded(appConfig);

@@ -293,7 +293,7 @@ public class UrlRouter {
         if (!EventParams.hasParamsInBundle(bundle)) {
           eventParams.attachToBundle(bundle);
         }
-        NotificationEnterTracker.instance.trackNotificationEntry(bundle, eventParams);
+        NotificationEnterTracker.INSTANCE.trackNotificationEntry(bundle, eventParams);
         return handleBuzzAction(uri, bundle);
       }
       if ("setting_privacy".equals(host)) {
@@ -310,7 +310,7 @@ public class UrlRouter {
 
   private boolean handleBuzzAction(Uri uri, Bundle bundle) {
     Logger2.d("UrlRouterManager", "handleBuzzAction URI " + uri.toString());
-    return ArouterManager.instance().routeUri(uri, bundle);
+    return ArouterManager.getInstance().routeUri(uri, bundle);
   }
 
   private boolean openWhatsApp(Context context, Uri uri) {

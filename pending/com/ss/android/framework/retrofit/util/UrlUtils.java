@@ -21,7 +21,7 @@ public class UrlUtils {
         if (PushSdkHelper.isPushSdkUrl(url)) return false;
         if (ShareManager.isShortUrlRequest(url)) return false;
         if (RegionCodeSettings.getInstance().isUrlAllowed(url)) return false;
-        if (PhoneLoginHelper.urlFilter.isFiltered(url)) return false;
+        if (PhoneLoginHelper.UrlFilter.isAllowedUrl(url)) return false;
         if (UrlRegistry.Companion.isRegistered(url)) return false;
         return ExternalUrlChecker.isExternalUrl(url);
     }

@@ -209,7 +209,7 @@ public class FullScreenActionView extends LinearLayout implements EventReporter,
     private void updateActionVisibility() {
         // The share row appears only when the article allows sharing; more-helo stays GONE in both
         // branches.
-        if (article != null && article.mActionControl.isShareEnabled()) {
+        if (article != null && article.mActionControl.isEnableShare()) {
             ViewUtils.setVisibilitySafely(shareContainer, VISIBLE);
             ViewUtils.setVisibilitySafely(moreHeloView, GONE);
         } else {
@@ -435,7 +435,7 @@ public class FullScreenActionView extends LinearLayout implements EventReporter,
     }
 
     public void setShareVisible(boolean showShare) {
-        if (showShare && article != null && article.mActionControl.isShareEnabled()) {
+        if (showShare && article != null && article.mActionControl.isEnableShare()) {
             ViewUtils.setVisibilitySafely(shareContainer, VISIBLE);
             ViewUtils.setVisibilitySafely(moreHeloView, GONE);
         } else {

@@ -129,7 +129,7 @@ public class CommentSectionFragment extends AbsFragment
             // changes to the article.
             this.displayType = spipeItem.getToolbarStyle();
             this.commentCount = spipeItem.mCommentCount;
-            this.enableComment = spipeItem.mActionControl.canComment();
+            this.enableComment = spipeItem.mActionControl.isEnableComment();
         }
 
         /**
