@@ -706,7 +706,7 @@ public class DoubleListVideoActivity extends AbsSlideBackActivity
                 .setController(new VideoPlayer.DefaultVideoListener() {
                     @Override
                     public void onClick(View view) {
-                        InhouseAd inhouseAd = (InhouseAd) adItem.getAd();
+                        InhouseAd inhouseAd = (InhouseAd) adItem.getDelegate();
                         inhouseAd.performClickAction();
                         inhouseAd.reportClick();
                     }

@@ -437,19 +437,19 @@ public class FeedAdCard extends FeedCardViewHolder implements
         // item click tracks the click first, then opens the detail page when the open URL is
         // empty, or the landing page otherwise.
         if (AdViewUtils.isVideoStyle(ad) && ad.opensVideoDetail() && !ad.opensDirectly()) {
-            if (ad.getAd() instanceof InhouseAd) {
+            if (ad.getDelegate() instanceof InhouseAd) {
                 ((View) adView).setOnClickListener(
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                InhouseAd inhouseAd = (InhouseAd) (ad.getAd());
+                                InhouseAd inhouseAd = (InhouseAd) (ad.getDelegate());
 
-                                inhouseAd.trackClick();
+                                inhouseAd.reportClick();
 
                                 if (ad.adInfo != null && StringUtils.isEmpty(ad.adInfo.mOpenUrl)) {
                                     openVideoAdDetail();
                                 } else {
-                                    ((InhouseAd) ad.getAd()).openLandingPage();
+                                    ((InhouseAd) ad.getDelegate()).performClickAction();
                                 }
                             }
                         }
@@ -459,8 +459,8 @@ public class FeedAdCard extends FeedCardViewHolder implements
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                ((InhouseAd) ad.getAd()).trackClick();
-                                ((InhouseAd) ad.getAd()).openLandingPage();
+                                ((InhouseAd) ad.getDelegate()).reportClick();
+                                ((InhouseAd) ad.getDelegate()).performClickAction();
                             }
                         }
                 );
@@ -747,7 +747,7 @@ public class FeedAdCard extends FeedCardViewHolder implements
      */
     private void handleAdClick(AdItem ad) {
 
-        Ad innerAd = ad.getAd();
+        Ad innerAd = ad.getDelegate();
 
         if (!(innerAd instanceof InhouseAd)) {
             return;
@@ -756,17 +756,17 @@ public class FeedAdCard extends FeedCardViewHolder implements
         InhouseAd inhouseAd = (InhouseAd) innerAd;
 
         if (ad.opensDirectly()) {
-            inhouseAd.openLandingPage();
+            inhouseAd.performClickAction();
         } else if (ad.opensVideoDetail()) {
             if (ad.adInfo != null && StringUtils.isEmpty(ad.adInfo.mOpenUrl)) {
                 openVideoAdDetail();
             } else {
-                inhouseAd.openLandingPage();
+                inhouseAd.performClickAction();
             }
         } else {
-            inhouseAd.openLandingPage();
+            inhouseAd.performClickAction();
         }
-        inhouseAd.trackClick();
+        inhouseAd.reportClick();
     }
 
 }

@@ -47,7 +47,7 @@ public class FeedStatistics {
     private static void addToLog(String debugInfoType, JsonObject jsonObject) {
         BaseApplication.getInstance();
         AdManager adManager = AdManager.getInstance();
-        adManager.addDebugInfo(debugInfoType, jsonObject);
-        adManager.addCommonInfo(jsonObject);
+        adManager.fillHeaderBiddingInfo(debugInfoType, jsonObject);
+        adManager.addUserAgentInfo(jsonObject);
     }
 }
