@@ -160,7 +160,7 @@ public class FeedAdCard extends FeedCardViewHolder implements
                 EventParams params = null;
 
                 if (ad != null) {
-                    params = ad.getEventParams();
+                    params = ad.getEventParamHelper();
                 }
                 feedCallback2.onCellEventPositioned(article, view, 5, params);
             }
@@ -295,7 +295,7 @@ public class FeedAdCard extends FeedCardViewHolder implements
         AdItem ad = article.adItem;
 
         // Event params must be attached before any event below reads them from the item.
-        ad.setEventParams(eventParamHelper);
+        ad.setEventParamHelper(eventParamHelper);
 
         this.ad = ad;
 
