@@ -62,7 +62,7 @@ public class AdJsUtils {
             json.remove("tag");
 
             Map<String, Object> extra = HybridUtils.toMap(json);
-            AppLogManager.sendEvent(adItem.createEventWithExtra(tag, label, extra));
+            AppLogManager.sendAdEvent(adItem.createEventWithExtra(tag, label, extra));
         } catch (Throwable t) {
             CrashReporter.logException(t);
 
@@ -130,7 +130,7 @@ public class AdJsUtils {
     }
 
     private static String getActLogUrl(InhouseAd adItem) {
-        String actlogUrl = AdConfigPrefModel.getInstance().jsActlogUrl.getUrl();
+        String actlogUrl = AdConfigPrefModel.getInstance().jsActlogUrl.getValue();
         if (TextUtils.isEmpty(actlogUrl) || null == adItem) return actlogUrl;
         try {
             actlogUrl = actlogUrl.replace("{{ad_id}}", String.valueOf(adItem.getDuration()));

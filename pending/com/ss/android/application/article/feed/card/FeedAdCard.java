@@ -160,7 +160,7 @@ public class FeedAdCard extends FeedCardViewHolder implements
                 EventParams params = null;
 
                 if (ad != null) {
-                    params = ad.getEventParams();
+                    params = ad.getEventParamHelper();
                 }
                 feedCallback2.onCellEventPositioned(article, view, 5, params);
             }
@@ -295,7 +295,7 @@ public class FeedAdCard extends FeedCardViewHolder implements
         AdItem ad = article.adItem;
 
         // Event params must be attached before any event below reads them from the item.
-        ad.setEventParams(eventParamHelper);
+        ad.setEventParamHelper(eventParamHelper);
 
         this.ad = ad;
 
@@ -308,11 +308,11 @@ public class FeedAdCard extends FeedCardViewHolder implements
             adType = ad.getAdSource();
             isAdFromEmbededAdParma = false;
         } else {
-            AdSettings.LoadParams loadParams = new AdSettings.LoadParams();
+            AdSettings.PreloadedAd loadParams = new AdSettings.PreloadedAd();
             Ad innerAd = AdManager.getInstance().fetchAd(ad, loadParams);
 
             if (innerAd != null) {
-                ad.attachAd(innerAd, loadParams, "embeded_ad");
+                ad.bindAdData(innerAd, loadParams, "embeded_ad");
                 adType = innerAd.getAdSource();
                 isAdFromEmbededAdParma = true;
             } else {
@@ -391,7 +391,7 @@ public class FeedAdCard extends FeedCardViewHolder implements
 
         // When the keep-bound setting is on, an already bound identical ad is left untouched, so
         // no listeners are reset and no show events are sent again.
-        if (AdConfigPrefModel.getInstance().keepBoundAdSetting.isEnabled() && existingAd == this.ad) {
+        if (AdConfigPrefModel.getInstance().buzzVideoVideoAdFix.isEnabled() && existingAd == this.ad) {
             return;
         }
 
@@ -437,19 +437,19 @@ public class FeedAdCard extends FeedCardViewHolder implements
         // item click tracks the click first, then opens the detail page when the open URL is
         // empty, or the landing page otherwise.
         if (AdViewUtils.isVideoStyle(ad) && ad.opensVideoDetail() && !ad.opensDirectly()) {
-            if (ad.getAd() instanceof InhouseAd) {
+            if (ad.getDelegate() instanceof InhouseAd) {
                 ((View) adView).setOnClickListener(
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                InhouseAd inhouseAd = (InhouseAd) (ad.getAd());
+                                InhouseAd inhouseAd = (InhouseAd) (ad.getDelegate());
 
-                                inhouseAd.trackClick();
+                                inhouseAd.reportClick();
 
                                 if (ad.adInfo != null && StringUtils.isEmpty(ad.adInfo.mOpenUrl)) {
                                     openVideoAdDetail();
                                 } else {
-                                    ((InhouseAd) ad.getAd()).openLandingPage();
+                                    ((InhouseAd) ad.getDelegate()).performClickAction();
                                 }
                             }
                         }
@@ -459,8 +459,8 @@ public class FeedAdCard extends FeedCardViewHolder implements
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                ((InhouseAd) ad.getAd()).trackClick();
-                                ((InhouseAd) ad.getAd()).openLandingPage();
+                                ((InhouseAd) ad.getDelegate()).reportClick();
+                                ((InhouseAd) ad.getDelegate()).performClickAction();
                             }
                         }
                 );
@@ -512,7 +512,7 @@ public class FeedAdCard extends FeedCardViewHolder implements
         Logger2.debug(TAG, "record click");
         reportAdClick();
 
-        AdSettings.getInstance(context5).recordClick(ad);
+        AdSettings.getInstance(context5).handleClick(ad);
     }
 
     /**
@@ -557,7 +557,7 @@ public class FeedAdCard extends FeedCardViewHolder implements
      */
     @Override
     public void onOpen() {
-        if (AdConfigPrefModel.getInstance().keepBoundAdSetting.isEnabled() && mTTAdShowEventSent) {
+        if (AdConfigPrefModel.getInstance().buzzVideoVideoAdFix.isEnabled() && mTTAdShowEventSent) {
             AdSettings.getInstance(context5).removeLoadListener(this);
         } else {
             unbindAds(true);
@@ -658,14 +658,14 @@ public class FeedAdCard extends FeedCardViewHolder implements
 
         Logger2.debug(TAG, "onLoadSuccess, doBindAd");
 
-        AdSettings.LoadParams loadParams = new AdSettings.LoadParams();
+        AdSettings.PreloadedAd loadParams = new AdSettings.PreloadedAd();
         Ad innerAd = AdSettings.getInstance(context5).getLoadedAd(pos, ad.placementId, loadParams);
 
         if (innerAd != null) {
             // The listener is removed before binding so the same card is not filled twice by later
             // loads.
             AdSettings.getInstance(context5).removeLoadListener(this);
-            ad.attachAd(innerAd, loadParams, "embeded_ad");
+            ad.bindAdData(innerAd, loadParams, "embeded_ad");
             bindAdView(true, true);
         } else {
             return false;
@@ -747,7 +747,7 @@ public class FeedAdCard extends FeedCardViewHolder implements
      */
     private void handleAdClick(AdItem ad) {
 
-        Ad innerAd = ad.getAd();
+        Ad innerAd = ad.getDelegate();
 
         if (!(innerAd instanceof InhouseAd)) {
             return;
@@ -756,17 +756,17 @@ public class FeedAdCard extends FeedCardViewHolder implements
         InhouseAd inhouseAd = (InhouseAd) innerAd;
 
         if (ad.opensDirectly()) {
-            inhouseAd.openLandingPage();
+            inhouseAd.performClickAction();
         } else if (ad.opensVideoDetail()) {
             if (ad.adInfo != null && StringUtils.isEmpty(ad.adInfo.mOpenUrl)) {
                 openVideoAdDetail();
             } else {
-                inhouseAd.openLandingPage();
+                inhouseAd.performClickAction();
             }
         } else {
-            inhouseAd.openLandingPage();
+            inhouseAd.performClickAction();
         }
-        inhouseAd.trackClick();
+        inhouseAd.reportClick();
     }
 
 }

@@ -56,7 +56,7 @@ import java.util.List;
  * load callback, then builds the matching AdView and reports its events.
  */
 public class CommonAdView extends FrameLayout implements
-    AdSettings.AdLoadListener, AdContainer.AdListener {
+    AdSettings.LoadListener, AdContainer.AdListener {
     protected static final String TAG = "CommonAdView";
     /**
      * Both flags only guard the trySend methods; they are never cleared, so each event fires at
@@ -97,13 +97,13 @@ public class CommonAdView extends FrameLayout implements
     public final View.OnClickListener adClickListener = new ThrottledClickListener(600L) {
         @Override
         public void onSafeClick(View v) {
-            if (adData == null || adView == null || !AdItem.isTypeSixAd(adData)) {
+            if (adData == null || adView == null || !AdViewUtils.isTypeSixAd(adData)) {
                 return;
             }
             if (adView.getPinView() == null) {
                 return;
             }
-            Ad ad = adData.getAd();
+            Ad ad = adData.getDelegate();
             if (!(ad instanceof InhouseAd)) {
                 return;
             }
@@ -162,11 +162,11 @@ public class CommonAdView extends FrameLayout implements
         }
         loadListener = listener;
         adData = data;
-        // Must run before obtainAd/bindAdData, which may emit events that use this parameter
+        // Must run before fetchAd/bindAdData, which may emit events that use this parameter
         // helper.
         adData.setEventParamHelper(reporter.getEventParamHelper());
-        AdSettings.AdLoadRequest request = new AdSettings.AdLoadRequest();
-        Ad ad = AdManager.getInstance().obtainAd(adData, request);
+        AdSettings.PreloadedAd request = new AdSettings.PreloadedAd();
+        Ad ad = AdManager.getInstance().fetchAd(adData, request);
 
         int providerId = ad == null ? -1 : ad.getType();
         Logger2.debug(TAG, "providerId-->" + providerId);
@@ -201,7 +201,7 @@ public class CommonAdView extends FrameLayout implements
         ViewUtils.setLayoutSize(this, -3, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         // Type-one ads use CompoundAdView; all others go through the factory as image ads.
-        if (AdItem.isTypeOneAd(adData)) {
+        if (AdViewUtils.isTypeOneAd(adData)) {
             return bindCompoundAd();
         } else {
             return bindImageAd();
@@ -216,7 +216,7 @@ public class CommonAdView extends FrameLayout implements
             @Override
             public void onDetectedClick() {
                 reportClickEvent();
-                AdSettings.getInstance(context).openAd(adData);
+                AdSettings.getInstance(context).handleClick(adData);
             }
         });
         FrameLayout.LayoutParams params = new
@@ -260,7 +260,7 @@ public class CommonAdView extends FrameLayout implements
         OnClickListener coverClickListener = null;
         // Only downloadable type-six ads get a cover click and are preloaded; otherwise null is
         // set as the cover listener.
-        if (AdItem.isTypeSixAd(adData) && AdViewUtils.isDownloadable(adData)) {
+        if (AdViewUtils.isTypeSixAd(adData) && AdViewUtils.isDownloadable(adData)) {
             AdPreloader.preloadAd(context, adData);
             coverClickListener = adClickListener;
         }
@@ -269,7 +269,7 @@ public class CommonAdView extends FrameLayout implements
         adView.setImageWidth(adData.adSubstyle)
             .setDescription(adData.borderColor).setTitle(adData.textColor)
             .setButtonText(adData.backgroundColor)
-            .setTitleWithIcon(adData.labelText, adData.getIconUrl())
+            .setTitleWithIcon(adData.labelText, adData.getSourceName())
             .setImageSize(maxWidth, maxHeight);
         adView.setAdListener(this);
         adView.setOnPopIconClickListener(popIconClickListener);
@@ -293,7 +293,7 @@ public class CommonAdView extends FrameLayout implements
                 @Override
                 public void onDetectedClick() {
                     reportClickEvent();
-                    AdSettings.getInstance(context).openAd(adData);
+                    AdSettings.getInstance(context).handleClick(adData);
                 }
             });
         }
@@ -308,7 +308,7 @@ public class CommonAdView extends FrameLayout implements
 
     private void onAdCreativeClicked() {
         reportClickEvent();
-        AdSettings.getInstance(context).openAd(adData);
+        AdSettings.getInstance(context).handleClick(adData);
     }
 
     private void notifyBindSuccess() {
@@ -400,7 +400,7 @@ public class CommonAdView extends FrameLayout implements
         }
 
         if (adData != null && StringUtils.equal(adData.placementId, placementId)) {
-            AdSettings.AdLoadRequest request = new AdSettings.AdLoadRequest();
+            AdSettings.PreloadedAd request = new AdSettings.PreloadedAd();
             Ad ad = AdSettings.getInstance(context).loadAd(providerId, placementId, request);
             if (ad == null) {
                 Logger2.debug(TAG, "onLoadSuccess, return false");
@@ -482,7 +482,7 @@ public class CommonAdView extends FrameLayout implements
     public void onOpenUrlApp() {
         AdEvent event = adData.createEvent(getEventTag(), "open_url_app");
         if (event != null) {
-            AppLogManager.applySettings(event);
+            AppLogManager.sendAdEvent(event);
         }
         AdEventReporter.scheduleDeeplinkCheck(adData,
             AdEvent.normalizeCategory(getEventTag()));
@@ -493,7 +493,7 @@ public class CommonAdView extends FrameLayout implements
         AdEvent event = adData.createEvent(
             AdEvent.normalizeCategory(getEventTag()), "open_url_h5");
         if (event != null) {
-            AppLogManager.applySettings(event);
+            AppLogManager.sendAdEvent(event);
         }
     }
 
@@ -501,7 +501,7 @@ public class CommonAdView extends FrameLayout implements
     public void onClickButton() {
         AdEvent event = adData.createEvent(getEventTag(), "click_button");
         if (event != null) {
-            AppLogManager.applySettings(event);
+            AppLogManager.sendAdEvent(event);
         }
     }
 
@@ -601,11 +601,11 @@ public class CommonAdView extends FrameLayout implements
                     if (rootViewListener != null && !showVideoControllers) {
                         rootViewListener.onClick(v);
                     }
-                } else if (VideoCompleteLayoutIds.isCoverId(v.getId())) {
+                } else if (VideoCompleteLayoutIds.isVideoCompleteLayout(v.getId())) {
                     if (videoCoverListener != null) {
                         videoCoverListener.onClick(v);
                     }
-                } else if (VideoCompleteLayoutIds.isControlId(v.getId())) {
+                } else if (VideoCompleteLayoutIds.isCompleteLayoutId(v.getId())) {
                     if (controllerViewListener != null) {
                         controllerViewListener.onClick(v);
                     }
@@ -627,8 +627,8 @@ public class CommonAdView extends FrameLayout implements
         boolean isVideoShouldPlayback = false;
         // Defaults apply to non-InhouseAd ads.
         String videoCompleteIcon = "";
-        if (adData.getAd() instanceof InhouseAd) {
-            InhouseAd inhouseAd = (InhouseAd)adData.getAd();
+        if (adData.getDelegate() instanceof InhouseAd) {
+            InhouseAd inhouseAd = (InhouseAd)adData.getDelegate();
             showTimeOnPlayer = inhouseAd.getShowTitleTimeOnPlayer();
             isEnableTipLayer = inhouseAd.shouldShowAutoPlayTip();
             isLandingLayerTransparencyInc = inhouseAd.isVideoCompleteLayerTransparencyInc();
@@ -661,7 +661,7 @@ public class CommonAdView extends FrameLayout implements
      * Embedded items use their own tag; all others use "detail_ad".
      */
     protected String getEventTag() {
-        return adData instanceof EmbeddedAdItem ? ((EmbeddedAdItem)adData).trackAdShow() : "detail_ad";
+        return adData instanceof EmbeddedAdItem ? ((EmbeddedAdItem)adData).getEmbeddedTag() : "detail_ad";
     }
 
     @Override
