@@ -91,7 +91,7 @@ import com.ss.android.application.article.video.preload.VideoPreloader;
 import com.ss.android.application.social.SocialFragment;
 import com.ss.android.application.social.account.business.view.AuthResultListener;
 import com.ss.android.application.social.regions.RegionCodeSettings;
-import com.ss.android.buzz.BuzzSPModel;
+import com.ss.android.buzz.BuzzSharedPrefs;
 import com.ss.android.buzz.guide.BuzzGuidePrefModel;
 import com.ss.android.common.util.EventsSender;
 import com.ss.android.coremodel.ItemType;
@@ -1780,28 +1780,28 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
                 return null;
             }
         });
-        BuzzSPModel.INSTANCE.bulkUpdate(new Function1<MultiProcessSharedPrefModel.BulkEdit, Unit>() {
+        BuzzSharedPrefs.INSTANCE.bulkUpdate(new Function1<MultiProcessSharedPrefModel.BulkEdit, Unit>() {
             @Override
             public Unit invoke(MultiProcessSharedPrefModel.BulkEdit bulkEdit) {
                 try {
-                    BuzzSPModel.INSTANCE.getWhatsAppAnimationStrategy()
+                    BuzzSharedPrefs.INSTANCE.getWhatsAppIconAnimationStrategy()
                             .setValue(appConfig.whatsAppAnimationStrategySetting, bulkEdit);
-                    BuzzSPModel.INSTANCE.getShareApkName().setValue(appConfig.shareApkName, bulkEdit);
-                    BuzzSPModel.INSTANCE.getFeedImgPreloadEnable().setValue(appConfig.feedImgPreloadEnable, bulkEdit);
-                    BuzzSPModel.INSTANCE.getFeedPrefetchSetting().setValue(appConfig.buzzFeedPrefetchSetting, bulkEdit);
-                    BuzzSPModel.INSTANCE.getLuckyDrawConfig().setValue(appConfig.mLuckyDrawConfig, bulkEdit);
-                    BuzzSPModel.INSTANCE.getThumbnailEnable().setValue(appConfig.buzzThumbnailEnable, bulkEdit);
-                    BuzzSPModel.INSTANCE.getShareBannerCellSwitcher()
+                    BuzzSharedPrefs.INSTANCE.getShareApkName().setValue(appConfig.shareApkName, bulkEdit);
+                    BuzzSharedPrefs.INSTANCE.getFeedImgPreloadEnable().setValue(appConfig.feedImgPreloadEnable, bulkEdit);
+                    BuzzSharedPrefs.INSTANCE.getFeedPrefetchSetting().setValue(appConfig.buzzFeedPrefetchSetting, bulkEdit);
+                    BuzzSharedPrefs.INSTANCE.getLuckyDrawConfig().setValue(appConfig.mLuckyDrawConfig, bulkEdit);
+                    BuzzSharedPrefs.INSTANCE.getThumbnailEnable().setValue(appConfig.buzzThumbnailEnable, bulkEdit);
+                    BuzzSharedPrefs.INSTANCE.getShareBannerCellSwitcher()
                             .setValue(appConfig.shareBannerCellSwitcher, bulkEdit);
-                    BuzzSPModel.INSTANCE.getKolRecommendLanguageList()
+                    BuzzSharedPrefs.INSTANCE.getKolRecommendLanguageList()
                             .setValue(appConfig.kolRecommendLanguageList, bulkEdit);
-                    BuzzSPModel.INSTANCE.getShowFollowTabBadge().setValue(appConfig.showFollowTabBadge, bulkEdit);
-                    BuzzSPModel.INSTANCE.getLoginStyle().setValue(appConfig.loginStyle, bulkEdit);
-                    BuzzSPModel.INSTANCE.getImpressionMinVisibilityPercent()
+                    BuzzSharedPrefs.INSTANCE.getShowFollowTabBadge().setValue(appConfig.showFollowTabBadge, bulkEdit);
+                    BuzzSharedPrefs.INSTANCE.getLoginStyle().setValue(appConfig.loginStyle, bulkEdit);
+                    BuzzSharedPrefs.INSTANCE.getImpressionMinVisibilityPercent()
                             .setValue(appConfig.impressionMinVisibilityPercent, bulkEdit);
-                    BuzzSPModel.ApkDownloadSetting apkDownloadSetting = appConfig.apkDownloadSetting;
+                    BuzzSharedPrefs.ApkDownloadConfig apkDownloadSetting = appConfig.apkDownloadSetting;
                     if (apkDownloadSetting != null) {
-                        BuzzSPModel.INSTANCE.getApkDownloadSetting().setValue(apkDownloadSetting, bulkEdit);
+                        BuzzSharedPrefs.INSTANCE.getApkDownloadConfig().setValue(apkDownloadSetting, bulkEdit);
                     }
                 } catch (Exception e) {
                     CrashReporter.logException(e);
