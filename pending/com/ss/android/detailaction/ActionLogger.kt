@@ -1,7 +1,7 @@
 package com.ss.android.detailaction
 
 import android.text.TextUtils
-import com.ss.android.framework.AppUtils
+import com.ss.android.framework.IntentHelper
 import com.ss.android.utils.kit.string.StringUtils
 import org.json.JSONObject
 import java.util.concurrent.ConcurrentHashMap
@@ -35,12 +35,12 @@ class ActionLogger(val idInfo: ItemKey, val action: Int, val targetType: Int,
             }
             // Caller-supplied fields are merged after the ids are written.
             if (!TextUtils.isEmpty(extraJson)) {
-                json = AppUtils.combineJsonObjects(json, extraJson)
+                json = IntentHelper.mergeJson(json, JSONObject(extraJson))
             }
             // widget
             if (targetType == 4) {
                 json.put("id", idInfo.groupId)
-                json = AppUtils.combineJsonObjects(json, JSONObject(extraJson))
+                json = IntentHelper.mergeJson(json, JSONObject(extraJson))
             }
             // promoting / source_info
             if (targetType == 6) {

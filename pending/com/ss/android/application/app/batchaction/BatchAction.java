@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.ss.android.coremodel.PlatformItem;
 import com.ss.android.coremodel.SpipeItem;
-import com.ss.android.detailaction.ItemAction;
+import com.ss.android.detailaction.ActionLogger;
 import com.ss.android.utils.kit.string.StringUtils;
 
 import java.util.List;
@@ -97,7 +97,7 @@ public class BatchAction {
                     con.put("reasons", array);
                 }
                 con.put("action_type", actionType);
-                con.put("target_type", ItemAction.getTargetType(type));
+                con.put("target_type", ActionLogger.getTargetName(type));
                 // Type 5 sends only an "id" taken from the item id; other types send group_id and
                 // item_id.
                 if (type == 5) {

@@ -8,7 +8,7 @@ import com.bytedance.common.utility.Logger2;
 import com.ss.android.application.app.core.AbsService;
 import com.ss.android.application.app.core.AppData;
 import com.ss.android.application.app.core.BuzzApiUrls;
-import com.ss.android.detailaction.ItemAction;
+import com.ss.android.detailaction.ActionLogger;
 import com.ss.android.framework.retrofit.NetApiClient;
 import com.ss.android.framework.service.ServiceCreateHook;
 import com.ss.android.network.api.AbsApiThread;
@@ -145,10 +145,10 @@ public class BatchActionService extends AbsService {
          * @return 当前处理到的时间.
          */
         private long sendBatch(long minTime) {
-            List<ItemAction> actionList = null;
+            List<ActionLogger> actionList = null;
             if (actionStore != null) {
                 // Reads at most 200 actions newer than minTime per batch.
-                actionList = actionStore.getActions(minTime, 200);
+                actionList = actionStore.queryDetailActions(minTime, 200);
             }
 
             if (actionList == null || actionList.isEmpty()) {
@@ -157,18 +157,18 @@ public class BatchActionService extends AbsService {
 
             JSONArray actionArray = new JSONArray();
             long maxTime = 0L;
-            for (ItemAction action : actionList) {
+            for (ActionLogger action : actionList) {
                 if (!action.isValid()) {
                     continue;
                 }
 
                 // maxTime tracks the newest valid action, including ones with empty JSON, so those
                 // are skipped over too.
-                if (maxTime < action.getTime()) {
-                    maxTime = action.getTime();
+                if (maxTime < action.getTimeMillis()) {
+                    maxTime = action.getTimeMillis();
                 }
 
-                String json = action.getJson();
+                String json = action.toJson();
                 if (StringUtils.isEmpty(json)) {
                     continue;
                 }
@@ -196,7 +196,7 @@ public class BatchActionService extends AbsService {
                 // Actions are deleted only after a successful send; on failure they stay stored
                 // but the time cursor still moves on for this run.
                 if (sendToServer && actionStore != null) {
-                    actionStore.removeActions(actionList);
+                    actionStore.removeDetailActions(actionList);
                 }
             } catch (Exception e) {
 

@@ -18,9 +18,9 @@ import com.ss.android.application.article.dislike.ui.DislikeWord;
 import com.ss.android.coremodel.ItemIdInfo;
 import com.ss.android.coremodel.PlatformItem;
 import com.ss.android.coremodel.SpipeItem;
-import com.ss.android.detailaction.DetailAction;
-import com.ss.android.detailaction.DetailActionHelper;
-import com.ss.android.detailaction.DetailActionInfo;
+import com.ss.android.detailaction.ActionLogger;
+import com.ss.android.detailaction.DetailActionListeners;
+import com.ss.android.detailaction.ItemKey;
 import com.ss.android.detailaction.DetailActionParams;
 import com.ss.android.framework.handler.MessageHandler2;
 import com.ss.android.framework.retrofit.NetApiClient;
@@ -97,10 +97,10 @@ public class ItemActionManager implements MessageHandler2.MessageCallback {
       final List<PlatformItem> cards,
       final boolean highPriority,
       final int actionFlag,
-      DetailActionHelper.Callback actionCallback) {
+      DetailActionListeners.ActionListener actionCallback) {
     // An action type with no name is dropped before any listener call or counter change, so
     // unknown types leave local state untouched.
-    String action = DetailAction.getActionName(actionType);
+    String action = ActionLogger.getActionName(actionType);
     if (StringUtils.isEmpty(action)) {
       return;
     }
@@ -119,8 +119,8 @@ public class ItemActionManager implements MessageHandler2.MessageCallback {
       // when network unavailable only update count
     } else {
       final PendingAction pending = new PendingAction(action, actionTime, i, cards);
-      final DetailAction request =
-          new DetailAction(
+      final ActionLogger request =
+          new ActionLogger(
               new DetailActionParams(
                   new ItemIdInfo(i.mGroupId, i.mItemId, i.mAggrType)),
               actionType,
@@ -155,7 +155,7 @@ public class ItemActionManager implements MessageHandler2.MessageCallback {
                 public void onError(Throwable e) {
                   // Any failure on the worker thread reports false with permission status 0.
                   if (actionCallback != null) {
-                    actionCallback.onResult(false, request, 0);
+                    actionCallback.onAction(false, request, 0);
                   }
                 }
 
@@ -165,11 +165,11 @@ public class ItemActionManager implements MessageHandler2.MessageCallback {
                   // the result, including failures.
                   if (objectApiResponse.isSuccess()) {
                     if (listener != null) {
-                      listener.onDetailActionSent(request);
+                      listener.removeDetailAction(request);
                     }
                   }
                   if (actionCallback != null) {
-                    actionCallback.onResult(
+                    actionCallback.onAction(
                         objectApiResponse.isSuccess(), request, objectApiResponse.permissionStatus);
                   }
                 }
@@ -193,7 +193,7 @@ public class ItemActionManager implements MessageHandler2.MessageCallback {
 
   public void performBatchAction(
       int actionType, ArrayList<SpipeItem> items) {
-    String action = DetailAction.getActionName(actionType);
+    String action = ActionLogger.getActionName(actionType);
     if (StringUtils.isEmpty(action)) {
       return;
     }
@@ -231,7 +231,7 @@ public class ItemActionManager implements MessageHandler2.MessageCallback {
 
   public void performActionForUsers(
       int actionType, List<Integer> userIds, SpipeItem dislikeItem) {
-    final String action = DetailAction.getActionName(actionType);
+    final String action = ActionLogger.getActionName(actionType);
     if (StringUtils.isEmpty(action)) {
       return;
     }
@@ -275,10 +275,10 @@ public class ItemActionManager implements MessageHandler2.MessageCallback {
   }
 
   private ApiResponse<Object> requestActionResult(
-      Context context, DetailAction actionItem, int actionFlag)
+      Context context, ActionLogger actionItem, int actionFlag)
       throws Exception {
     try {
-      String action = actionItem.toJsonString();
+      String action = actionItem.toJson();
 
       JSONArray jsonArray = new JSONArray();
       // The action's JSON is wrapped as {"actions":[...]}, a batch of one.
@@ -357,9 +357,9 @@ public class ItemActionManager implements MessageHandler2.MessageCallback {
 
   private void sendActionAsync(
       final Context context,
-      final DetailAction item,
+      final ActionLogger item,
       final int actionFlag,
-      final DetailActionHelper.Callback callback) {
+      final DetailActionListeners.ActionListener callback) {
     Observable.create(
             new Observable.OnSubscribe<ApiResponse<Object>>() {
               @Override
@@ -383,7 +383,7 @@ public class ItemActionManager implements MessageHandler2.MessageCallback {
               @Override
               public void onError(Throwable e) {
                 if (callback != null) {
-                  callback.onResult(false, item, 0);
+                  callback.onAction(false, item, 0);
                 }
               }
 
@@ -391,11 +391,11 @@ public class ItemActionManager implements MessageHandler2.MessageCallback {
               public void onNext(ApiResponse<Object> objectApiResponse) {
                 if (objectApiResponse.isSuccess()) {
                   if (listener != null) {
-                    listener.onDetailActionSent(item);
+                    listener.removeDetailAction(item);
                   }
                 }
                 if (callback != null) {
-                  callback.onResult(
+                  callback.onAction(
                       objectApiResponse.isSuccess(), item, objectApiResponse.permissionStatus);
                 }
               }
@@ -403,8 +403,8 @@ public class ItemActionManager implements MessageHandler2.MessageCallback {
   }
 
   public boolean sendCommentAction(
-      String actionStr, long commentId, ItemIdInfo info, DetailActionHelper.Callback callback) {
-    final int actionType = DetailAction.getActionType(actionStr);
+      String actionStr, long commentId, ItemIdInfo info, DetailActionListeners.ActionListener callback) {
+    final int actionType = ActionLogger.getActionId(actionStr);
     // A type of 0 or below means the string is not a known action; false is returned with no
     // callback.
     if (actionType <= 0) return false;
@@ -412,8 +412,8 @@ public class ItemActionManager implements MessageHandler2.MessageCallback {
     try {
       JSONObject obj = new JSONObject();
       obj.put("comment_id", commentId);
-      DetailAction item =
-          new DetailAction(
+      ActionLogger item =
+          new ActionLogger(
               new DetailActionParams(info),
               actionType,
               2,
@@ -421,7 +421,7 @@ public class ItemActionManager implements MessageHandler2.MessageCallback {
               System.currentTimeMillis());
 
       if (listener != null) {
-        listener.onDetailAction(item);
+        listener.addDetailAction(item);
       }
       // Offline returns false after the listener has already been told, so local state updates
       // anyway.
@@ -434,22 +434,22 @@ public class ItemActionManager implements MessageHandler2.MessageCallback {
       t.printStackTrace();
       if (callback != null) {
         // The callback gets a null action here because construction failed before an item existed.
-        callback.onResult(false, null, 0);
+        callback.onAction(false, null, 0);
       }
     }
     return false;
   }
 
   public void sendAlertAction(
-      int actionType, String alertId, String alertButton, DetailActionHelper.Callback callback) {
-    if (StringUtils.isEmpty(DetailAction.getActionName(actionType))) return;
+      int actionType, String alertId, String alertButton, DetailActionListeners.ActionListener callback) {
+    if (StringUtils.isEmpty(ActionLogger.getActionName(actionType))) return;
 
     try {
       JSONObject obj = new JSONObject();
       obj.put("alert_id", alertId);
       obj.put("alert_button_id", alertButton);
-      DetailAction item =
-          new DetailAction(
+      ActionLogger item =
+          new ActionLogger(
               new DetailActionParams(),
               actionType,
               3,
@@ -457,7 +457,7 @@ public class ItemActionManager implements MessageHandler2.MessageCallback {
               System.currentTimeMillis());
 
       if (listener != null) {
-        listener.onDetailAction(item);
+        listener.addDetailAction(item);
       }
       if (!NetworkUtils.isNetworkAvailable(appContext)) return;
 
@@ -472,8 +472,8 @@ public class ItemActionManager implements MessageHandler2.MessageCallback {
       String shareChannel,
       int result,
       int actionFlag,
-      DetailActionInfo info,
-      DetailActionHelper.Callback callback) {
+      ItemKey info,
+      DetailActionListeners.ActionListener callback) {
     try {
       String shareStatus;
       // Result code -1 means success and 0 means cancel; every other value, including positive
@@ -488,12 +488,12 @@ public class ItemActionManager implements MessageHandler2.MessageCallback {
       JSONObject obj = new JSONObject();
       obj.put("share_channel", shareChannel);
       obj.put("share_status", shareStatus);
-      DetailAction item =
-          new DetailAction(
+      ActionLogger item =
+          new ActionLogger(
               info, 7, actionFlag, obj.toString(), System.currentTimeMillis());
 
       if (listener != null) {
-        listener.onDetailAction(item);
+        listener.addDetailAction(item);
       }
       if (!NetworkUtils.isNetworkAvailable(appContext)) return;
 
@@ -503,16 +503,16 @@ public class ItemActionManager implements MessageHandler2.MessageCallback {
     }
   }
 
-  public void sendIdAction(int actionType, String id, DetailActionHelper.Callback callback) {
-    if (StringUtils.isEmpty(DetailAction.getActionName(actionType))) return;
+  public void sendIdAction(int actionType, String id, DetailActionListeners.ActionListener callback) {
+    if (StringUtils.isEmpty(ActionLogger.getActionName(actionType))) return;
 
     try {
       JSONObject obj = new JSONObject();
       obj.put("id", id);
       // aggr_type is always 0 for id-based actions.
       obj.put("aggr_type", 0);
-      DetailAction item =
-          new DetailAction(
+      ActionLogger item =
+          new ActionLogger(
               new DetailActionParams(),
               actionType,
               5,
@@ -520,7 +520,7 @@ public class ItemActionManager implements MessageHandler2.MessageCallback {
               System.currentTimeMillis());
 
       if (listener != null) {
-        listener.onDetailAction(item);
+        listener.addDetailAction(item);
       }
       if (!NetworkUtils.isNetworkAvailable(appContext)) return;
 
@@ -531,14 +531,14 @@ public class ItemActionManager implements MessageHandler2.MessageCallback {
   }
 
   public void sendExtraAction(
-      int actionType, long extraId, JSONObject obj, DetailActionHelper.Callback callback) {
+      int actionType, long extraId, JSONObject obj, DetailActionListeners.ActionListener callback) {
 
     // obj must not be null: obj.toString() throws, and the catch only logs it, so nothing is sent.
-    if (StringUtils.isEmpty(DetailAction.getActionName(actionType))) return;
+    if (StringUtils.isEmpty(ActionLogger.getActionName(actionType))) return;
 
     try {
-      DetailAction item =
-          new DetailAction(
+      ActionLogger item =
+          new ActionLogger(
               new DetailActionParams(extraId),
               actionType,
               4,
@@ -546,7 +546,7 @@ public class ItemActionManager implements MessageHandler2.MessageCallback {
               System.currentTimeMillis());
 
       if (listener != null) {
-        listener.onDetailAction(item);
+        listener.addDetailAction(item);
       }
       if (!NetworkUtils.isNetworkAvailable(appContext)) return;
 
@@ -586,7 +586,7 @@ public class ItemActionManager implements MessageHandler2.MessageCallback {
     // earlier stays as it is.
     if (!isSuccess) return;
 
-    int actionType = DetailAction.getActionType(result.actionType);
+    int actionType = ActionLogger.getActionId(result.actionType);
     if (actionType <= 0) return;
 
     List<PlatformItem> cards = result.cards;

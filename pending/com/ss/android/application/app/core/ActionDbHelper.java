@@ -11,7 +11,7 @@ import com.bytedance.common.utility.Logger2;
 import com.ss.android.application.app.batchaction.ItemActionExtra;
 import com.ss.android.coremodel.ItemType;
 import com.ss.android.coremodel.SpipeItem;
-import com.ss.android.detailaction.DetailAction;
+import com.ss.android.detailaction.ActionLogger;
 import com.ss.android.detailaction.DetailActionParams;
 import com.ss.android.framework.handler.MessageHandler2;
 import com.ss.android.framework.threadpool.ThreadPools;
@@ -475,19 +475,19 @@ public abstract class ActionDbHelper implements MessageHandler2.MessageCallback 
         postContentValues(values);
     }
 
-    public void recordItemAction(DetailAction detailAction) {
+    public void recordItemAction(ActionLogger detailAction) {
         if (detailAction == null) {
             return;
         }
         ContentValues values = new ContentValues();
         values.put("ss_op_key", Integer.valueOf(3));
-        values.put("action", Integer.valueOf(detailAction.action()));
-        values.put("target_type", Integer.valueOf(detailAction.targetType()));
-        values.put("item_id", Long.valueOf(detailAction.params().itemId()));
-        values.put("group_item_id", Long.valueOf(detailAction.params().groupItemId()));
-        values.put("aggr_type", Integer.valueOf(detailAction.params().aggrType()));
-        values.put("timestamp", Long.valueOf(detailAction.timestamp()));
-        values.put("ext_json", detailAction.extJson());
+        values.put("action", Integer.valueOf(detailAction.getAction()));
+        values.put("target_type", Integer.valueOf(detailAction.getTargetType()));
+        values.put("item_id", Long.valueOf(detailAction.getIdInfo().getGroupId()));
+        values.put("group_item_id", Long.valueOf(detailAction.getIdInfo().getItemId()));
+        values.put("aggr_type", Integer.valueOf(detailAction.getIdInfo().getAggrType()));
+        values.put("timestamp", Long.valueOf(detailAction.getTimeMillis()));
+        values.put("ext_json", detailAction.getExtraJson());
         postContentValues(values);
     }
 
@@ -616,18 +616,18 @@ public abstract class ActionDbHelper implements MessageHandler2.MessageCallback 
         }
     }
 
-    public void recordPendingAction(DetailAction detailAction) {
+    public void recordPendingAction(ActionLogger detailAction) {
         if (detailAction == null) {
             return;
         }
         ContentValues params = new ContentValues();
         params.put("ss_op_key", Integer.valueOf(4));
-        params.put("item_id", Long.valueOf(detailAction.params().itemId()));
-        params.put("group_item_id", Long.valueOf(detailAction.params().groupItemId()));
-        params.put("aggr_type", Integer.valueOf(detailAction.params().aggrType()));
-        params.put("action", Integer.valueOf(detailAction.action()));
-        params.put("target_type", Integer.valueOf(detailAction.targetType()));
-        params.put("timestamp", Long.valueOf(detailAction.timestamp()));
+        params.put("item_id", Long.valueOf(detailAction.getIdInfo().getGroupId()));
+        params.put("group_item_id", Long.valueOf(detailAction.getIdInfo().getItemId()));
+        params.put("aggr_type", Integer.valueOf(detailAction.getIdInfo().getAggrType()));
+        params.put("action", Integer.valueOf(detailAction.getAction()));
+        params.put("target_type", Integer.valueOf(detailAction.getTargetType()));
+        params.put("timestamp", Long.valueOf(detailAction.getTimeMillis()));
         postContentValues(params);
     }
 
@@ -635,8 +635,8 @@ public abstract class ActionDbHelper implements MessageHandler2.MessageCallback 
      * Returns up to limit actions strictly newer than minTimestamp, oldest first, so a caller can
      * page forward by passing the last timestamp read.
      */
-    public synchronized List<DetailAction> getItemActions(long minTimestamp, int limit) {
-        ArrayList<DetailAction> list = new ArrayList<>();
+    public synchronized List<ActionLogger> getItemActions(long minTimestamp, int limit) {
+        ArrayList<ActionLogger> list = new ArrayList<>();
         if (!ensureDatabase()) {
             return list;
         }
@@ -653,9 +653,9 @@ public abstract class ActionDbHelper implements MessageHandler2.MessageCallback 
                 long timestamp = cursor.getLong(4);
                 int targetType = cursor.getInt(5);
                 String extJson = cursor.getString(6);
-                // Rows come back with the same crossed id mapping used when recording, so
-                // DetailActionParams gets item_id first.
-                list.add(new DetailAction(new DetailActionParams(itemId, groupItemId, aggrType), action, targetType, extJson, timestamp));
+                // Rows come back with the same crossed id mapping used when recording (item_id
+                // holds the group id), so DetailActionParams gets item_id first.
+                list.add(new ActionLogger(new DetailActionParams(itemId, groupItemId, aggrType), action, targetType, extJson, timestamp));
             }
         } catch (Exception ex) {
             Logger2.d("SSDBHelper", "get item action v2 exception: " + ex);
@@ -674,7 +674,7 @@ public abstract class ActionDbHelper implements MessageHandler2.MessageCallback 
      * Deletes all listed actions in one transaction; any failure rolls back every delete in the
      * batch.
      */
-    public synchronized void confirmItemActions(List<DetailAction> list) {
+    public synchronized void confirmItemActions(List<ActionLogger> list) {
         if (list == null || list.isEmpty()) {
             return;
         }
@@ -687,13 +687,13 @@ public abstract class ActionDbHelper implements MessageHandler2.MessageCallback 
             // call time.
             String[] whereArgs = new String[5];
             ContentValues values = new ContentValues();
-            for (DetailAction detailAction : list) {
+            for (ActionLogger detailAction : list) {
                 values.clear();
-                whereArgs[0] = String.valueOf(detailAction.params().itemId());
-                whereArgs[1] = String.valueOf(detailAction.params().groupItemId());
-                whereArgs[2] = String.valueOf(detailAction.action());
-                whereArgs[3] = String.valueOf(detailAction.timestamp());
-                whereArgs[4] = String.valueOf(detailAction.targetType());
+                whereArgs[0] = String.valueOf(detailAction.getIdInfo().getGroupId());
+                whereArgs[1] = String.valueOf(detailAction.getIdInfo().getItemId());
+                whereArgs[2] = String.valueOf(detailAction.getAction());
+                whereArgs[3] = String.valueOf(detailAction.getTimeMillis());
+                whereArgs[4] = String.valueOf(detailAction.getTargetType());
                 this.database.delete("item_action", "item_id=? AND group_item_id=? AND action=? AND timestamp=? AND target_type=?", whereArgs);
             }
             this.database.setTransactionSuccessful();

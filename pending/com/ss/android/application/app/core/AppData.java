@@ -96,7 +96,7 @@ import com.ss.android.buzz.guide.BuzzGuidePrefModel;
 import com.ss.android.common.util.EventsSender;
 import com.ss.android.coremodel.ItemType;
 import com.ss.android.coremodel.SpipeItem;
-import com.ss.android.detailaction.DetailAction;
+import com.ss.android.detailaction.ActionLogger;
 import com.ss.android.feedback.FeedbackSettings;
 import com.ss.android.framework.IntentHelper;
 import com.ss.android.framework.compat.SharedPrefsCompat;
@@ -3494,10 +3494,10 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
         }
     }
 
-    public void addDetailAction(DetailAction detailAction) {
+    public void addDetailAction(ActionLogger detailAction) {
         ActionDbHelper provider = getDefaultProvider();
         if (provider != null) {
-            provider.addDetailAction(detailAction);
+            provider.recordItemAction(detailAction);
         }
     }
 
@@ -3518,25 +3518,25 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
         }
     }
 
-    public void removeDetailAction(DetailAction detailAction) {
+    public void removeDetailAction(ActionLogger detailAction) {
         ActionDbHelper provider = getDefaultProvider();
         if (provider != null) {
-            provider.removeDetailAction(detailAction);
+            provider.recordPendingAction(detailAction);
         }
     }
 
-    public List<DetailAction> queryDetailActions(long time, int limit) {
+    public List<ActionLogger> queryDetailActions(long time, int limit) {
         ActionDbHelper provider = getDefaultProvider();
         if (provider != null) {
-            return provider.queryDetailActions(time, limit);
+            return provider.getItemActions(time, limit);
         }
         return null;
     }
 
-    public void removeDetailActions(List<DetailAction> actions) {
+    public void removeDetailActions(List<ActionLogger> actions) {
         ActionDbHelper provider = getDefaultProvider();
         if (provider != null) {
-            provider.removeDetailActions(actions);
+            provider.confirmItemActions(actions);
         }
     }
 

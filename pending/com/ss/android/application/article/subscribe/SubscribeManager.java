@@ -10,8 +10,8 @@ import com.ss.android.application.social.account.business.view.AuthResultListene
 import com.ss.android.application.subscribe.AbsSubscribeManager;
 import com.ss.android.application.subscribe.SourceSubscription;
 import com.ss.android.application.subscribe.SubscribeContract;
-import com.ss.android.detailaction.ActionResponse;
-import com.ss.android.detailaction.DetailActionHelper;
+import com.ss.android.detailaction.ActionLogger;
+import com.ss.android.detailaction.DetailActionListeners;
 
 import java.util.List;
 
@@ -76,10 +76,10 @@ public class SubscribeManager
     final long sourceId = source.getSourceId();
     // Action code 23 means subscribe and 24 means unsubscribe. Local state changes only after the
     // server confirms the action.
-    this.batchActionManager.sendIdAction(isSubscribe ? 23 : 24, String.valueOf(sourceId), new DetailActionHelper.ActionCallback()
+    this.batchActionManager.sendIdAction(isSubscribe ? 23 : 24, String.valueOf(sourceId), new DetailActionListeners.ActionListener()
     {
       @Override
-      public void onActionDone(boolean success, ActionResponse response, int statusCode)
+      public void onAction(boolean success, ActionLogger response, int statusCode)
       {
         // On 403 the callback gets onRefresh instead of onChange, and local state is left
         // untouched.
