@@ -64,8 +64,8 @@ class AbemaBrowserActivity : AbsSlideBackActivity(), AbemaPageCallback {
          */
         fun cacheFeed(ref: CellRef) {
             val state = FeedLoadState()
-            state.mData = listOf(ref)
-            AppData.getInstance().cacheFeedState(state,1,null)
+            state.articles = listOf(ref)
+            AppData.getInstance().putFeedState(state,1,null)
         }
     }
 
@@ -82,11 +82,17 @@ class AbemaBrowserActivity : AbsSlideBackActivity(), AbemaPageCallback {
     private var feedItem : CellRef?  = null
     private var visibleStartMillis: Long      = 0
 
-    override fun getLayoutId(): Int {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(getLayoutId())
+        initViews()
+    }
+
+    private fun getLayoutId(): Int {
         return R.layout.abema_detail_layout
     }
 
-    override fun initViews() {
+    private fun initViews() {
         // Arguments must be read before bindViews and setupShareHelper, which branch on pageType
         // and use userId.
         loadArguments()
@@ -107,16 +113,16 @@ class AbemaBrowserActivity : AbsSlideBackActivity(), AbemaPageCallback {
         // The cached item is consumed once and the cache cleared, so a later launch without
         // cacheFeed sees no stale item.
         AppData.getInstance().getLocalFeedKey(1, null)?.let {
-            feedItem = it.mData.getOrNull(0)
+            feedItem = it.articles?.getOrNull(0)
             AppData.getInstance().clearFeedCache()
         }
 
     }
 
     private fun bindViews() {
-        titleBarView = findViewById(R.id.abema_titleBar)
-        webView = findViewById(R.id.abema_webView)
-        loadingView = findViewById(R.id.abema_progress_bar)
+        titleBarView = findViewById(R.id.abema_titleBar)!!
+        webView = findViewById(R.id.abema_webView)!!
+        loadingView = findViewById(R.id.abema_progress_bar)!!
 
         // Any other pageType leaves both the title bar and the loading view at their layout
         // defaults.
@@ -139,14 +145,14 @@ class AbemaBrowserActivity : AbsSlideBackActivity(), AbemaPageCallback {
 
     private fun setupWebView() {
         //设置webview的背景颜色
-        WebViewSettingsBuilder.create(context)
+        WebViewSettingsBuilder.create(this)
                 .setJsEnabled(true)
                 .applyTo(webView)
         webView.setBackgroundColor(Color.BLACK)
 
         // The cast assumes createWebBridge returns an ArticleJSBridge; anything else throws here.
-        jsObject = AppData.getInstance().createWebBridge(context, webView, null) as ArticleJSBridge
-        jsObject.setUrlInterceptor(AbemaUrlHandler(context, mEventParamHelper))
+        jsObject = AppData.getInstance().createWebBridge(this, webView, null) as ArticleJSBridge
+        jsObject.setUrlInterceptor(AbemaUrlHandler(this, eventParamHelper))
 
         abemaJsBridge = AbemaUriHandler(this)
         // The client tries the abema handler first and falls back to the article bridge.
@@ -203,9 +209,9 @@ class AbemaBrowserActivity : AbsSlideBackActivity(), AbemaPageCallback {
     }
 
     private fun setupShareHelper() {
-        mEventParamHelper.putString("dislike_position", "navigation_bar")
-        mEventParamHelper.putString("user_id", userId.toString())
-        shareHelper = ArticleShareHelper(activity as AbsActivity, mEventParamHelper, ItemActionManager(context, AppData.getInstance()), 4)
+        eventParamHelper.putString("dislike_position", "navigation_bar")
+        eventParamHelper.putString("user_id", userId.toString())
+        shareHelper = ArticleShareHelper(this, eventParamHelper, ItemActionManager(this, AppData.getInstance()), 4)
         // Profile pages use share page type 5 and all other pages use 1.
         shareHelper?.setPageType(if("abema_profile" == pageType) 5 else 1)
     }
@@ -218,7 +224,7 @@ class AbemaBrowserActivity : AbsSlideBackActivity(), AbemaPageCallback {
         }
         pageUrl?.let {
             val urlBuilder = StringBuilder(BaseApiClient.appendCommonParams(it))
-            val enterFrom = mEventParamHelper.getParam("enter_from")
+            val enterFrom = eventParamHelper.getParam("enter_from")
             // Without a cached item these parameters are appended as the text "null".
             urlBuilder.append("&group_id=").append(feedItem?.article?.mGroupId)
                     .append("&item_id=").append(feedItem?.article?.mItemId)
@@ -272,19 +278,18 @@ class AbemaBrowserActivity : AbsSlideBackActivity(), AbemaPageCallback {
     private fun currentArticle(): Article? {
         // A cached item takes priority over the groupId/userId arguments, even when its article is
         // null.
-        feedItem?.apply {
-            return this.article
-        } ?: kotlin.run {
-            return when(pageType) {
-                "abema_video" -> {
-                    Article(groupId, 0, 0)
-                }
-                "abema_profile" -> {
-                    Article(0, userId, 0)
-                }
-                else -> {
-                    null
-                }
+        feedItem?.let {
+            return it.article
+        }
+        return when(pageType) {
+            "abema_video" -> {
+                Article(groupId, 0, 0)
+            }
+            "abema_profile" -> {
+                Article(0, userId, 0)
+            }
+            else -> {
+                null
             }
         }
     }
@@ -297,10 +302,10 @@ class AbemaBrowserActivity : AbsSlideBackActivity(), AbemaPageCallback {
             stayTime = 0
         }
         EventParamUtils.addItemIdInfo(eventParamHelper, currentArticle())
-        val event = AppEvents.StayTimeEvent().apply {
+        val event = AppEvents.ArticleDetailStay().apply {
             mStayTime = stayTime.toDouble() / 1000
         }
-        EventReporter.reportEvent(event.toV3Stay(mEventParamHelper))
+        EventReporter.reportEvent(event.toV3Stay(eventParamHelper))
     }
 
 

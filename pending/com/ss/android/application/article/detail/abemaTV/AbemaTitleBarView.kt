@@ -40,10 +40,10 @@ class AbemaTitleBarView @JvmOverloads constructor(context: Context, attrs: Attri
         // The bar is inflated into this view itself, so the child lookups below search its own
         // hierarchy.
         setBackgroundColor(ContextCompat.getColor(context, R.color.C0_test))
-        backButton = this.findViewById(R.id.abema_titleBar_back)
-        moreButton = this.findViewById(R.id.abema_titleBar_more)
-        avatarView = this.findViewById(R.id.abema_titleBar_avatar)
-        titleView  = this.findViewById(R.id.abema_titleBar_text)
+        backButton = this.findViewById(R.id.abema_titleBar_back)!!
+        moreButton = this.findViewById(R.id.abema_titleBar_more)!!
+        avatarView = this.findViewById(R.id.abema_titleBar_avatar)!!
+        titleView  = this.findViewById(R.id.abema_titleBar_text)!!
         backButton.setOnClickListener(clickListener)
         moreButton.setOnClickListener(clickListener)
     }

@@ -24,7 +24,7 @@ class CommentToolBar @JvmOverloads constructor(context: Context?, attrs: Attribu
         // Replaces any layout params supplied by the parent: the bar always spans the full width
         // and wraps its height.
         layoutParams = lp
-        mCommentInputTips = findViewById(R.id.comment_input_tip)
+        mCommentInputTips = findViewById(R.id.comment_input_tip)!!
     }
 
     /**

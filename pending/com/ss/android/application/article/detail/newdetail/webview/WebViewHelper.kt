@@ -4,7 +4,7 @@ import android.content.Context
 import android.webkit.CookieManager
 import android.webkit.WebSettings
 import android.webkit.WebView
-import com.ss.android.framework.hybird.HybridHelper
+import com.ss.android.application.app.core.WebViewHelper as HybridHelper
 import com.ss.android.framework.statistic.CrashReporter
 
 class WebViewHelper: HybridHelper() {

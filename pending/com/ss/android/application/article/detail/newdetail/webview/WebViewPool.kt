@@ -4,7 +4,7 @@ import android.content.Context
 import android.text.TextUtils
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import com.ss.android.application.app.display.SettingDisplayModel
+import com.ss.android.application.app.display.DisplaySettings
 import com.ss.android.application.article.detail.newdetail.LRUCacheLinkedHashMap
 import com.ss.android.framework.IntentHelper
 import com.ss.android.framework.statistic.CrashReporter
@@ -36,7 +36,7 @@ class WebViewPool private constructor() {
     /**
      * A missing setting gives 0, which means no views, so preload only queues URLs.
      */
-    private val poolSize = SettingDisplayModel.getInstance().mWebViewPoolSize.getValue() ?: 0
+    private val poolSize = DisplaySettings.getInstance().webviewPoolSize.getValue() ?: 0
     private val webViews: ArrayList<WebView> = ArrayList()
     private var urlCache: LRUCacheLinkedHashMap<String, Boolean> = LRUCacheLinkedHashMap(16)
     /**

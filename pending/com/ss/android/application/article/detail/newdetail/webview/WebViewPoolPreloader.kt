@@ -9,7 +9,7 @@ class WebViewPoolPreloader: BaseWebViewPreloader() {
      * every holder.
      */
     init{
-        webViewPool = WebViewPool.get(BaseApplication.getInst())
+        webViewPool = WebViewPool.get(BaseApplication.getInstance())
     }
 
     override fun preload(webUrl: String){
