@@ -1,9 +1,9 @@
 package com.ss.android.application.article.detail.view;
 
 import android.content.Context;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.view.ViewPager;
-import android.support.v4.widget.ScrollerCompat;
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
+import androidx.core.widget.ScrollerCompat;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.core.g.i;
+import androidx.core.view.MotionEventCompat;
 
 /**
  * Root layout that can treat a short tap anywhere inside it as a click, before its children see
@@ -29,9 +29,9 @@ public class DetailRootView extends CoordinatorLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        // i.a reads the masked action from the event, so the pointer index bits do not affect the
+        // getActionMasked reads the masked action from the event, so the pointer index bits do not affect the
         // switch below.
-        int action = i.a(ev);
+        int action = MotionEventCompat.getActionMasked(ev);
         switch (action) {
             case MotionEvent.ACTION_DOWN:
                 lastDownTime = System.currentTimeMillis();

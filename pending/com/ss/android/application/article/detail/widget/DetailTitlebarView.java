@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.vectordrawable.a.a.i;
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import com.alvabex.buzzvideo.R;
 import com.ss.android.application.app.core.SocialAccountManager;
@@ -57,12 +57,12 @@ public class DetailTitlebarView extends FrameLayout implements View.OnClickListe
     private View mShadowView;
     private View animBg;
 
-    private i backLightIcon;
-    private i moreLightIcon;
-    private i closeLightIcon;
-    private i backDarkIcon;
-    private i moreDarkIcon;
-    private i closeDarkIcon;
+    private VectorDrawableCompat backLightIcon;
+    private VectorDrawableCompat moreLightIcon;
+    private VectorDrawableCompat closeLightIcon;
+    private VectorDrawableCompat backDarkIcon;
+    private VectorDrawableCompat moreDarkIcon;
+    private VectorDrawableCompat closeDarkIcon;
 
     private int style = 0;
     private boolean clicked = false;
@@ -296,22 +296,22 @@ public class DetailTitlebarView extends FrameLayout implements View.OnClickListe
      * isWebView picks the light drawable when true and the dark drawable when false.
      */
     private void setSmartIcon(boolean isWebView) {
-        smartButton.setImageDrawable(i.a(getResources()
+        smartButton.setImageDrawable(VectorDrawableCompat.create(getResources()
                 , isWebView ? R.drawable.vector_detail_webview_light : R.drawable.vector_detail_webview_dark, null));
     }
 
     private void initIcons() {
-        backLightIcon = i.a(getResources(),
+        backLightIcon = VectorDrawableCompat.create(getResources(),
                 R.drawable.vector_detail_back_light, null);
-        moreLightIcon = i.a(getResources(),
+        moreLightIcon = VectorDrawableCompat.create(getResources(),
                 R.drawable.vector_detail_more_light, null);
-        closeLightIcon = i.a(getResources(),
+        closeLightIcon = VectorDrawableCompat.create(getResources(),
                 R.drawable.vector_close_light, null);
-        backDarkIcon = i.a(getResources(),
+        backDarkIcon = VectorDrawableCompat.create(getResources(),
                 R.drawable.vector_detail_back, null);
-        moreDarkIcon = i.a(getResources(),
+        moreDarkIcon = VectorDrawableCompat.create(getResources(),
                 R.drawable.vector_detail_more_dark, null);
-        closeDarkIcon = i.a(getResources(),
+        closeDarkIcon = VectorDrawableCompat.create(getResources(),
                 R.drawable.vector_close_dark, null);
     }
 

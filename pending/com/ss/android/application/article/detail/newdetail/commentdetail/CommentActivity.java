@@ -1,6 +1,6 @@
 package com.ss.android.application.article.detail.newdetail.commentdetail;
 
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import com.ss.android.article.pagenewark.R;
 import com.ss.android.framework.page.BaseActivity;

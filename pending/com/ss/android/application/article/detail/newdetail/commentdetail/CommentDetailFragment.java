@@ -9,11 +9,11 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
-import android.support.annotation.LayoutRes;
-import android.support.annotation.StringRes;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.LayoutRes;
+import androidx.annotation.StringRes;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.TypedValue;
@@ -1385,7 +1385,7 @@ public class CommentDetailFragment extends BaseFragment implements ActionListene
                             new CommentMenuAdapter.CommentMenuItem(
                                     IconFontHelper.getReportIcon(appContext), R.string.action_report)
             };
-            new android.support.v7.app.AlertDialog.Builder(getActivity())
+            new androidx.appcompat.app.AlertDialog.Builder(getActivity())
                     .setAdapter(new CommentMenuAdapter(menuItems),
                             new DialogInterface.OnClickListener() {
                                 @Override

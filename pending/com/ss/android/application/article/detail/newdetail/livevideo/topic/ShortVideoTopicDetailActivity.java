@@ -1,6 +1,6 @@
 package com.ss.android.application.article.detail.newdetail.livevideo.topic;
 
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.ss.android.article.pagenewark.R;
 import com.ss.android.framework.page.slideback.AbsSlideBackActivity;
