@@ -249,7 +249,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
     @Override
     public void onDiggClick(String source) {
         if (isViewValid() && articleActionHelper.digg(true, false)) {
-            eventParams.putString("like_by", "click_button");
+            eventParamHelper.putString("like_by", "click_button");
             reportDigg("detail_top");
             getDetailCallback().updateDigg(article.mUserDigg);
         }
@@ -344,7 +344,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         public boolean onTouch(View view) {
             boolean liked;
             if (DoubleClickLikeHelper.getInstance().isEnabled()) {
-                eventParams.putString("like_by", "double_click");
+                eventParamHelper.putString("like_by", "double_click");
                 liked = articleActionHelper.digg(true, true);
                 if (liked) {
                     reportDigg("detail");
@@ -353,9 +353,9 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
             } else {
                 liked = false;
             }
-            eventParams.putString("double_click_result", liked ? "like" : "others");
+            eventParamHelper.putString("double_click_result", liked ? "like" : "others");
             StatEventParams.DoubleClickEvent event = new StatEventParams.DoubleClickEvent();
-            event.combineMapV3(EventParamUtils.doubleClickParams(eventParams, null));
+            event.combineMapV3(EventParamUtils.doubleClickParams(eventParamHelper, null));
             StatisticReporter.reportEvent(event);
             return liked;
         }
@@ -442,7 +442,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
 
                 AppEvents.ArticleClick clickEvent = new AppEvents.ArticleClick();
                 sendEvent(clickEvent, extraParams, logExtraJO, false);
-                EventParams params = new EventParams(eventParams, getClass());
+                EventParams params = new EventParams(eventParamHelper, getClass());
                 EventParamUtils.putArticle(params, binder.article);
                 EventParamUtils.putArticle(params, article);
                 params.putString("enter_from", "click_related");
@@ -487,7 +487,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
     public AppLogEvent getViewParam(boolean source) {
         if (source) {
             AppEvents.ViewEvent viewEvent = new AppEvents.ViewEvent();
-            String position = eventParams.getParam(String.class, "action_position", 2);
+            String position = eventParamHelper.getParam(String.class, "action_position", 2);
             if (position != null && position.equals("detail_top")) {
                 viewEvent.mView = "detail_top";
             } else {
@@ -496,7 +496,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
             String name = null;
             DetailView detailView = getDetailCallback();
             if (detailView != null) {
-                name = detailView.getParam(eventParams, String.class, "view_tab");
+                name = detailView.getParam(eventParamHelper, String.class, "view_tab");
             }
             if (!TextUtils.isEmpty(name)) {
                 viewEvent.mViewTab = name;
@@ -545,7 +545,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         batchActionManager = new ItemActionManager(context, appData);
         // articleActionHelper is created in onCreate, which runs before this method.
         articleActionHelper.setActionManager(batchActionManager);
-        commentPostController = new CommentPostController((AbsActivity) getActivity(), eventParams, this, this);
+        commentPostController = new CommentPostController((AbsActivity) getActivity(), eventParamHelper, this, this);
         resources = context.getResources();
         accountManager = SocialAccountManager.getInstance();
         pageReady = false;
@@ -602,7 +602,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         initResources();
         initSection(rootView);
 
-        shareHelper = new ArticleShareHelper((AbsActivity) getActivity(), eventParams, batchActionManager, 200);
+        shareHelper = new ArticleShareHelper((AbsActivity) getActivity(), eventParamHelper, batchActionManager, 200);
         shareHelper.setEventReporter((EventReporter) this);
         shareHelper.setArticle(article);
         shareHelper.setLogExtra(logExtra);
@@ -657,7 +657,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         }
         article = detailView.getCurrentArticle();
         articleActionHelper.setArticle(article);
-        EventParamUtils.putArticle(eventParams, article);
+        EventParamUtils.putArticle(eventParamHelper, article);
         detailData = detailView.getDetailData();
 
         hwAccelDisabled = in.getBoolean("bundle_no_hw_acceleration", false);
@@ -692,7 +692,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
             detailSource = in.getString("detail_source");
         }
 
-        eventParams.putString("log_extra_v1", logExtra);
+        eventParamHelper.putString("log_extra_v1", logExtra);
 
         videoContinue = in.getBoolean("video_continue", false);
 
@@ -768,9 +768,9 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
 
         if (firstResume) {
             firstResume = false;
-            AppEvents.ArticleDetailEnter eventEnter = new AppEvents.ArticleDetailEnter(eventParams);
+            AppEvents.ArticleDetailEnter eventEnter = new AppEvents.ArticleDetailEnter(eventParamHelper);
             sendEvent(eventEnter, null, null, true);
-            StatisticReporter.reportEvent(eventEnter.toV3(eventParams));
+            StatisticReporter.reportEvent(eventEnter.toV3(eventParamHelper));
             logDuration(article);
             refreshSection();
         } else {
@@ -864,7 +864,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         if (impressionManager != null) {
             impressionManager.pause();
             ImpressionReporter.instance.reportImpressions(BVApplication.getInstance(),
-                    impressionManager.getImpressions(), eventParams);
+                    impressionManager.getImpressions(), eventParamHelper);
         }
     }
 
@@ -952,7 +952,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
                 JSONObject logExtraJO = new JSONObject(binder.article.mLogExtra);
 
                 sendEvent(articleStay, extraParams, logExtraJO, false);
-                EventParams params = new EventParams(eventParams, ArticleRelatedBinder.class);
+                EventParams params = new EventParams(eventParamHelper, ArticleRelatedBinder.class);
                 params.putString("enter_from", "click_related");
                 EventParamUtils.putArticle(params, binder.article);
                 EventParamUtils.putParentArticle(params, article);
@@ -1021,7 +1021,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         ds.mStayTime = time / 1000.0;
         sendEvent(ds, null, null, true);
 
-        StatisticReporter.reportEvent(ds.toV3Stay(eventParams));
+        StatisticReporter.reportEvent(ds.toV3Stay(eventParamHelper));
     }
 
     void setSectionRefresh(CommentStateController section, boolean refresh) {
@@ -1150,8 +1150,8 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         // Keeps the section state on the root view for the scroll listener.
         root.setTag(section);
 
-        eventParams.putString("enter_profile_position", "detail");
-        eventParams.putString("enter_profile_click_by", "detail_page_comment_list");
+        eventParamHelper.putString("enter_profile_position", "detail");
+        eventParamHelper.putString("enter_profile_click_by", "detail_page_comment_list");
 
         AbsCommentListView listView = CommentFactory.createCommentListView(context);
         ((FrameLayout) root.findViewById(R.id.listview_container)).addView(listView);
@@ -1171,7 +1171,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         section.listView.addHeaderView(headerActionView, null, false);
         section.listView.addHeaderView(headerBindAccountView, null, false);
 
-        listView.init(context, article, eventParams, appData, this, impressionManager, impressionConfig,
+        listView.init(context, article, eventParamHelper, appData, this, impressionManager, impressionConfig,
                 commentListener, true);
 
         section.emptyView = root.findViewById(R.id.empty_view_section);
@@ -1209,7 +1209,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
                 getViewParam(false).getObservable().a(AndroidSchedulers.mainThread()).a(new Observer<JSONObject>() {
                     @Override
                     public void onNext(JSONObject jsonObject) {
-                        EventParams params = new EventParams(eventParams, ProfileInit.PAGE_CLASS);
+                        EventParams params = new EventParams(eventParamHelper, ProfileInit.PAGE_CLASS);
                         params.putString("enter_profile_click_by", "detail_page_author");
                         ProfileLauncher.getInstance().openProfileMediaFirst(context,
                                 sourceSubscription.getSourceId(),
@@ -1267,13 +1267,13 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
                 }
 
                 if (v == sectionHolder.header.diggView) {
-                    eventParams.putString("like_by", "click_button");
+                    eventParamHelper.putString("like_by", "click_button");
                     if (articleActionHelper.digg(true, false)) {
                         reportDigg("detail");
                         getDetailCallback().updateDigg(article.mUserDigg);
                     }
                 } else if (v == sectionHolder.header.buryView) {
-                    eventParams.putString("action_position", "detail");
+                    eventParamHelper.putString("action_position", "detail");
                     if (articleActionHelper.bury(true)) {
                         reportBury();
                     }
@@ -1302,7 +1302,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
             View.OnClickListener oc = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    sendEvent(new AppEvents.ArticleCommentFirstoneClick(eventParams), null, null, true);
+                    sendEvent(new AppEvents.ArticleCommentFirstoneClick(eventParamHelper), null, null, true);
                     writeComment("article_bottom");
                 }
             };
@@ -2192,7 +2192,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
             AppEvents.ArticleFavorEvent favorEvent = new AppEvents.ArticleFavorEvent();
             favorEvent.mViewSection = "Bottom Bar";
             sendEvent(favorEvent, null, null, true);
-            EventParams params = new EventParams(eventParams, getClass());
+            EventParams params = new EventParams(eventParamHelper, getClass());
             params.putString("favor_position", position);
             StatisticReporter.reportEvent(favorEvent.toV3(params));
         } else {
@@ -2206,7 +2206,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
             AppEvents.ArticleUnfavorEvent unfavorEvent = new AppEvents.ArticleUnfavorEvent();
             unfavorEvent.mViewSection = "Bottom Bar";
             sendEvent(unfavorEvent, null, null, true);
-            EventParams params = new EventParams(eventParams, getClass());
+            EventParams params = new EventParams(eventParamHelper, getClass());
             params.putString("favor_position", position);
             StatisticReporter.reportEvent(unfavorEvent.toV3(params));
         }
@@ -2221,7 +2221,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
     }
 
     void writeComment(String position) {
-        EventParams params = new EventParams(eventParams, getClass());
+        EventParams params = new EventParams(eventParamHelper, getClass());
         params.putString("comment_write_position", position);
         params.putString("comment_view_position", "comment_area");
         AppEvents.CommentWriteEvent writeEvent = new AppEvents.CommentWriteEvent(params);
@@ -2244,9 +2244,9 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         DetailView detailView = callbackRef.get();
         if (detailView != null) {
             detailView.openCommentDetail(article, item, sectionHolder.listView.getPosition(item),
-                    item.mCommentCount == 0, 0, this, this, logExtra, commentHelper, eventParams);
+                    item.mCommentCount == 0, 0, this, this, logExtra, commentHelper, eventParamHelper);
         }
-        AppEvents.CommentClickEvent clickEvent = new AppEvents.CommentClickEvent(eventParams);
+        AppEvents.CommentClickEvent clickEvent = new AppEvents.CommentClickEvent(eventParamHelper);
         clickEvent.mCommentId = String.valueOf(item.mId);
         sendEvent(clickEvent, null, null, true);
     }
@@ -2278,11 +2278,11 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         DetailView detailView = callbackRef.get();
         if (detailView != null) {
             detailView.openCommentDetail(article, target, sectionHolder.listView.getPosition(target), false, 0,
-                    this, this, logExtra, commentHelper, eventParams);
+                    this, this, logExtra, commentHelper, eventParamHelper);
         }
         AbstractEvent event;
         if (reply == null) {
-            event = new AppEvents.CommentReplyClick(eventParams);
+            event = new AppEvents.CommentReplyClick(eventParamHelper);
         } else {
             event = new AppEvents.CommentReplyToReplyClick();
         }
@@ -2301,7 +2301,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
                 if (reportManager != null) {
                     reportManager.setFromVideo(false);
                     reportManager.show(getActivity(), comment, jsonObject.toString(), reportCallback,
-                            GifDetailFragment.this, eventParams);
+                            GifDetailFragment.this, eventParamHelper);
                     reportManager.setEventParams(buildDetailEvent());
                 }
                 AbstractEvent reportEvent = new AppEvents.CommentReportEvent(isReply);
@@ -2392,11 +2392,11 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         if (article.mUserBury) {
             AppEvents.BuryEvent buryEvent = new AppEvents.BuryEvent();
             sendEvent(buryEvent, null, null, true);
-            StatisticReporter.reportEvent(buryEvent.toV3(eventParams));
+            StatisticReporter.reportEvent(buryEvent.toV3(eventParamHelper));
         } else {
             AppEvents.CancelBuryEvent cancelEvent = new AppEvents.CancelBuryEvent();
             sendEvent(cancelEvent, null, null, true);
-            StatisticReporter.reportEvent(cancelEvent.toV3(eventParams));
+            StatisticReporter.reportEvent(cancelEvent.toV3(eventParamHelper));
         }
         EventBus.getDefault().post(new TypedLabel(1, article.mUserBury ? 2 : 1, GifDetailFragment.class.getName()));
     }
@@ -2410,17 +2410,17 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         if (article == null) {
             return;
         }
-        eventParams.putString("action_position", position);
+        eventParamHelper.putString("action_position", position);
         LikedDiggState.notifyChanged(article.mUserDigg, article);
         if (article.mUserDigg) {
             AppEvents.DiggEvent diggEvent = new AppEvents.DiggEvent();
-            diggEvent.likeBy = eventParams.getParam(String.class, "like_by", 2);
+            diggEvent.likeBy = eventParamHelper.getParam(String.class, "like_by", 2);
             sendEvent(diggEvent, null, null, true);
-            StatisticReporter.reportEvent(diggEvent.toV3(eventParams));
+            StatisticReporter.reportEvent(diggEvent.toV3(eventParamHelper));
         } else {
             AppEvents.CancelDiggEvent cancelEvent = new AppEvents.CancelDiggEvent();
             sendEvent(cancelEvent, null, null, true);
-            StatisticReporter.reportEvent(cancelEvent.toV3(eventParams));
+            StatisticReporter.reportEvent(cancelEvent.toV3(eventParamHelper));
         }
         EventBus.getDefault().post(new TypedLabel(0, article.mUserDigg ? 1 : 2, GifDetailFragment.class.getName()));
     }
@@ -2556,7 +2556,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
 
         @Override
         protected void onWriteCommentClick() {
-            sendEvent(new AppEvents.ArticleCommentWriteownClick(eventParams), null, null, true);
+            sendEvent(new AppEvents.ArticleCommentWriteownClick(eventParamHelper), null, null, true);
             writeComment("article_bottom");
         }
 
@@ -2668,9 +2668,9 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        eventParams.putString("video_position", "detail");
-        eventParams.putString("follow_source", "detail");
-        eventParams.putString("action_position", "detail");
+        eventParamHelper.putString("video_position", "detail");
+        eventParamHelper.putString("follow_source", "detail");
+        eventParamHelper.putString("action_position", "detail");
         articleActionHelper = new DiggBuryController(getContext());
         articleActionHelper.setShowAnimation(true);
     }
@@ -2741,12 +2741,12 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         // The article field changes only after the player was chosen from the previous article's
         // video, while setupVideo uses the new one.
         this.article = article;
-        EventParamUtils.putArticle(eventParams, this.article);
+        EventParamUtils.putArticle(eventParamHelper, this.article);
         setupVideo(article);
 
-        AppEvents.ArticleDetailEnter eventEnter = new AppEvents.ArticleDetailEnter(eventParams);
+        AppEvents.ArticleDetailEnter eventEnter = new AppEvents.ArticleDetailEnter(eventParamHelper);
         sendEvent(eventEnter, null, null, true);
-        StatisticReporter.reportEvent(eventEnter.toV3(eventParams));
+        StatisticReporter.reportEvent(eventEnter.toV3(eventParamHelper));
         sectionHolder.natantShown = false;
 
         sectionHolder.header.diggView.setSelected(this.article.mUserDigg);

@@ -26,6 +26,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.zip.Inflater;
 
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -228,14 +231,11 @@ public class ImageProvider extends ContentProvider {
     }
 
     private static void fetchImage(final Context context, String imageUri, final RequestInfo info) {
-        // Download runs on the background pool with results observed on a separate scheduler.
-        GlideImageLoader2.downloadOrGetImage(context, imageUri).b(ThreadPools.backgroundScheduler()).a(rx.a.b.a_2.a()).b(new rx.i() {
+        // Download runs on the background pool with results observed on the main thread.
+        GlideImageLoader2.downloadOrGetImage(context, imageUri).subscribeOn(ThreadPools.backgroundScheduler())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<File>() {
             @Override
-            public void onNext(Object o) {
-                onFile((File) o);
-            }
-
-            public void onFile(File file) {
+            public void onNext(File file) {
                 GlideImageLoader2.onImageDownloaded(context, file);
                 // A null file puts a retry tip in params instead of the type flag.
                 if (file != null) {

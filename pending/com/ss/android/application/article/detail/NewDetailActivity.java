@@ -180,7 +180,7 @@ public class NewDetailActivity extends AbsSlideBackActivity
     }
     // Only runs when the intent parsed, and registration for events follows, so a rejected launch
     // never subscribes.
-    eventParams.putString("double_click_position", "detail");
+    eventParamHelper.putString("double_click_position", "detail");
     EventBus.getDefault().register(this);
   }
 
@@ -213,7 +213,7 @@ public class NewDetailActivity extends AbsSlideBackActivity
     // load
     loadContent();
 
-    eventParams.putString("comment_view_position", "comment_area");
+    eventParamHelper.putString("comment_view_position", "comment_area");
     // The guide flag is read once per process and cached in a static, so later details reuse it.
     if (DetailHolderFlags.showCommentGuide == null) {
       DetailHolderFlags.showCommentGuide = DisplaySettings.getInstance().shouldShowCommentGuide();
@@ -324,7 +324,7 @@ public class NewDetailActivity extends AbsSlideBackActivity
       if (itemId > 0) {
         article = appCore.getArticleFromCache(key);
         pushInfo.applyToArticle(article);
-        EventParamUtils.addArticleInfo(eventParams, article);
+        EventParamUtils.addArticleInfo(eventParamHelper, article);
       }
     } else {
       // Only these list types resolve to a locally cached feed; any other value aborts the launch
@@ -385,7 +385,7 @@ public class NewDetailActivity extends AbsSlideBackActivity
         }
         if (ref != null && ref.isItemCell() && ref.article != null) {
           article = ref.article;
-          EventParamUtils.addArticleInfo(eventParams, article);
+          EventParamUtils.addArticleInfo(eventParamHelper, article);
           groupId = article.mGroupId;
           itemId = article.mItemId;
           aggrType = article.mAggrType;
@@ -528,7 +528,7 @@ public class NewDetailActivity extends AbsSlideBackActivity
         article = detailData.article;
         fillArticleFromExtras();
         pushInfo.applyToArticle(article);
-        EventParamUtils.addArticleInfo(eventParams, article);
+        EventParamUtils.addArticleInfo(eventParamHelper, article);
       }
       if (article != null) {
         detailType = article.mDetailType;
@@ -655,7 +655,7 @@ public class NewDetailActivity extends AbsSlideBackActivity
         // The fragment gets a copy of the launch extras plus the current event params, so it sees
         // the same statistics context.
         Bundle params = new Bundle(intent.getExtras());
-        eventParams.attachToBundle(params);
+        eventParamHelper.attachToBundle(params);
         fragment.setArguments(params);
       }
     }
@@ -1115,11 +1115,11 @@ public class NewDetailActivity extends AbsSlideBackActivity
         (ViewGroup.MarginLayoutParams) commentContainer.getLayoutParams();
     commentContainer.setVisibility(View.VISIBLE);
     lp.topMargin = anchorY;
-    eventParams.putString("enter_from", params.getParam("enter_from"));
+    eventParamHelper.putString("enter_from", params.getParam("enter_from"));
     CommentDetailNavigator
         .openDetail(root, replies, article, sourceParamProvider, loadMoreUrl, showInput,
             getSupportFragmentManager(), R.id.comment_detail_container, -1,
-            eventParams, stayTracker, this);
+            eventParamHelper, stayTracker, this);
   }
 
   @Override
@@ -1270,10 +1270,10 @@ public class NewDetailActivity extends AbsSlideBackActivity
   @Override
   public <T> T getExtra(EventParams eventParams, Class<T> clazz, String key) {
     T value = null;
-    if (this.eventParams != null) {
+    if (this.eventParamHelper != null) {
       // Scope 2 is used for both lookups; the activity's own params are checked first and win over
       // those passed in.
-      value = this.eventParams.getParamScoped(clazz, key, 2);
+      value = this.eventParamHelper.getParamScoped(clazz, key, 2);
     }
     if (value == null && eventParams != null) {
       value = eventParams.getParamScoped(clazz, key, 2);

@@ -4,37 +4,37 @@ import com.ss.android.framework.statistic.context.EventParams
 import com.ss.android.share.ShareChannelPkgInfo
 
 /**
- * For Java callers, channelName defaults to empty and sortCode to 0.
+ * For Java callers, channelName defaults to empty and iconResId to 0.
  */
-open class ShareAction @JvmOverloads constructor(type: Int, subType: Int, count: Int, sortOrder: Int, channelName: String = "", sortCode: Int = 0) {
+open class ShareAction @JvmOverloads constructor(id: Int, subType: Int, count: Int, backgroundResId: Int, channelName: String = "", iconResId: Int = 0) {
     val channelName: String
-    var sortCode: Int
+    var iconResId: Int
         private set
-    val type: Int
+    val id: Int
     val subType: Int
     var count: Int
         private set
-    var sortOrder: Int
+    var backgroundResId: Int
         private set
 
     // 分享统计
     var statistics: EventParams? = null
     var shareHelper: ShareChannelPkgInfo? = null
     /**
-     * Equality looks only at type. Actions differing in subType, count or channel still compare
+     * Equality looks only at id. Actions differing in subType, count or channel still compare
      * equal.
      */
     override fun equals(o: Any?): Boolean {
         if (o === this) return true
-        return if (o !is ShareAction) false else type == o.type
+        return if (o !is ShareAction) false else id == o.id
     }
 
     init {
-        this.type = type
+        this.id = id
         this.subType = subType
         this.count = count
-        this.sortOrder = sortOrder
+        this.backgroundResId = backgroundResId
         this.channelName = channelName
-        this.sortCode = sortCode
+        this.iconResId = iconResId
     }
 }

@@ -9,7 +9,7 @@ import com.alvabex.buzzvideo.R
 import com.ss.android.application.app.batchaction.ItemActionManager
 import com.ss.android.application.app.core.AppData
 import com.ss.android.application.app.event.AppEvents
-import com.ss.android.application.app.schema.ArticleJSBridge
+import com.ss.android.application.app.schema.JsBridgeHandler
 import com.ss.android.application.article.article.Article
 import com.ss.android.application.article.article.CellRef
 import com.ss.android.application.article.feed.FeedLoadState
@@ -72,7 +72,7 @@ class AbemaBrowserActivity : AbsSlideBackActivity(), AbemaPageCallback {
     private lateinit var titleBarView: AbemaTitleBarView
     private lateinit var loadingView: View
     private lateinit var webView     : SSWebView
-    private lateinit var jsObject    : ArticleJSBridge
+    private lateinit var jsObject    : JsBridgeHandler
     private lateinit var abemaJsBridge: AbemaUriHandler
     private var pageType: String?    = null
     private var pageUrl : String?    = null
@@ -150,15 +150,15 @@ class AbemaBrowserActivity : AbsSlideBackActivity(), AbemaPageCallback {
                 .applyTo(webView)
         webView.setBackgroundColor(Color.BLACK)
 
-        // The cast assumes createWebBridge returns an ArticleJSBridge; anything else throws here.
-        jsObject = AppData.getInstance().createWebBridge(this, webView, null) as ArticleJSBridge
+        // The cast assumes createWebBridge returns a JsBridgeHandler; anything else throws here.
+        jsObject = AppData.getInstance().createWebBridge(this, webView, null) as JsBridgeHandler
         jsObject.setUrlInterceptor(AbemaUrlHandler(this, eventParamHelper))
 
         abemaJsBridge = AbemaUriHandler(this)
         // The client tries the abema handler first and falls back to the article bridge.
         webView.webViewClient = AbemaWebViewClient(this, abemaJsBridge, jsObject)
 
-        jsObject.setCallback(object : ArticleJSBridge.JsBridgeCallback {
+        jsObject.setCallback(object : JsBridgeHandler.JsBridgeCallback {
             override fun onJsBridgeRequestCallback(success: Boolean, data: MutableMap<String, String>?, url: String?) {
                 when(url) {
                     "FollowInDetail" -> {

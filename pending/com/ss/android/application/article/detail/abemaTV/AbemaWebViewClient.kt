@@ -3,11 +3,11 @@ package com.ss.android.application.article.detail.abemaTV
 import android.net.Uri
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import com.ss.android.application.app.schema.ArticleJSBridge
+import com.ss.android.application.app.schema.JsBridgeHandler
 import com.ss.android.framework.IntentHelper
 import com.ss.android.utils.kit.string.StringUtils
 
-class AbemaWebViewClient(private val mMainPage: AbemaPageCallback, private val mAbemaJsBridgeHandler: AbemaUriHandler, private val mArticleJSBridge: ArticleJSBridge) : WebViewClient() {
+class AbemaWebViewClient(private val mMainPage: AbemaPageCallback, private val mAbemaJsBridgeHandler: AbemaUriHandler, private val mArticleJSBridge: JsBridgeHandler) : WebViewClient() {
 
      /**
       * Empty and intent URLs go back to the WebView's default handling, as does any URL whose

@@ -18,7 +18,7 @@ public class CommentStateController {
     public View emptyView;
     public FeedLoadStateView feedAdapter;
     public AbsCommentListView commentListView;
-    public DetailInfoHolder holder;
+    public ArticleInfoHolder holder;
 
     /**
      * outForPush means the loading state. Without a network connection the error state is shown.

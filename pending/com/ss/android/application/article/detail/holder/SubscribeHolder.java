@@ -73,16 +73,16 @@ public class SubscribeHolder {
 
         ViewUtils.setVisibilitySafely(rootView, View.VISIBLE);
 
-        this.titleView.setText(source.getName());
+        this.titleView.setText(source.getSourceName());
         this.followButton.setText(this.article.isAdShown ? R.string.subscribe_following : R.string.subscribe_follow);
         this.followButton.setSelected(this.article.isAdShown);
         this.followButton.setTextColor(this.article.isAdShown ? ContextCompat.getColor(activity, R.color.C3_test) : Color.WHITE);
-        this.followerCount = source.getFollowerCount();
+        this.followerCount = source.getFollowCount();
         this.postCount = source.getPostCount();
         updateCounts(this.followerCount, this.postCount);
-        ShiningViewUtils.bindAuthJson(shiningView, source.getAuthJson());
+        ShiningViewUtils.bindAuthJson(shiningView, source.getAuthInfo());
         GlideImageLoader2.loadImageWithPlaceholder(rootView.getContext(),
-                source.getAvatar(), iconView, (int) ViewUtils.dpToPx(activity, 15), 0, R.drawable.pic_face);
+                source.getIconUrl(), iconView, (int) ViewUtils.dpToPx(activity, 15), 0, R.drawable.pic_face);
 
     }
 

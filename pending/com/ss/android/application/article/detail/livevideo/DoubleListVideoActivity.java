@@ -223,13 +223,13 @@ public class DoubleListVideoActivity extends AbsSlideBackActivity
                 if (article.mAuthorAvatar != null) {
                     profileUrl = article.mAuthorAvatar.mImageInfoUrl;
                 }
-                eventParams.putString("log_extra_v1", currentRequestId);
+                eventParamHelper.putString("log_extra_v1", currentRequestId);
                 ProfileLauncher.getInstance().openProfileMediaFirst(DoubleListVideoActivity.this, article.mMediaId, profileUrl,
-                        article.mAuthorName, "detail_page_source", "detail", eventParams);
+                        article.mAuthorName, "detail_page_source", "detail", eventParamHelper);
             } else if (view.getId() == R.id.digg_layout) {
                 diggCurrent(false);
             } else if (view.getId() == R.id.write_comment_layout) {
-                EventParams arguments = new EventParams(eventParams, getClass());
+                EventParams arguments = new EventParams(eventParamHelper, getClass());
                 arguments.putString("comment_write_position", "bottom_bar");
                 arguments.putString("comment_view_position", "comment_area");
                 AppEvents.ArticleWriteComment event = new AppEvents.ArticleWriteComment(arguments);
@@ -363,8 +363,8 @@ public class DoubleListVideoActivity extends AbsSlideBackActivity
         StatEvents.RtDownloadEvent event = new StatEvents.RtDownloadEvent();
         // Any non-wifi connection is reported as "4g".
         event.mNetwork = (NetworkUtils.getNetworkType(this) == NetworkUtils.NetworkType.WIFI) ? "wifi" : "4g";
-        eventParams.putString("download_position", position);
-        event.combineMapV3(EventParamUtils.downloadParams(eventParams, null));
+        eventParamHelper.putString("download_position", position);
+        event.combineMapV3(EventParamUtils.downloadParams(eventParamHelper, null));
         EventSender.send(event);
     }
 
@@ -394,9 +394,9 @@ public class DoubleListVideoActivity extends AbsSlideBackActivity
 
         setSlideBlocker((SlideBackHelper.SlideBlocker) this);
 
-        enterFrom = eventParams.getParamScoped(String.class, "enter_from", 2);
+        enterFrom = eventParamHelper.getParamScoped(String.class, "enter_from", 2);
 
-        eventParams.putString("double_click_position", "detail");
+        eventParamHelper.putString("double_click_position", "detail");
 
         recyclerView = findViewById(R.id.recycler_view);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
@@ -407,7 +407,7 @@ public class DoubleListVideoActivity extends AbsSlideBackActivity
         // sees exactly one fully visible item.
         new androidx.recyclerview.widget.r().a(recyclerView);
 
-        adapter = new DoubleListVideoAdapter(this, itemListener, eventParams, AppConfig.videoDownloadEnabled);
+        adapter = new DoubleListVideoAdapter(this, itemListener, eventParamHelper, AppConfig.videoDownloadEnabled);
         adapter.setItems(items);
         recyclerView.setAdapter(adapter);
         // Scrolls to the item located by parseIntent before the first layout.
@@ -488,19 +488,19 @@ public class DoubleListVideoActivity extends AbsSlideBackActivity
                         EventSender.send(v3Event);
                     }
 
-                    eventParams.putString("enter_from", "click_double_list_video");
-                    eventParams.putString("video_position", "double_list_video");
-                    eventParams.putString("action_position", "double_list_video");
+                    eventParamHelper.putString("enter_from", "click_double_list_video");
+                    eventParamHelper.putString("video_position", "double_list_video");
+                    eventParamHelper.putString("action_position", "double_list_video");
                     // The last record is paused before a new one starts, because pauseImpression
                     // always reads the latest record.
                     pauseImpression(lastPosition);
 
                     if (currentPosition >= 0 && currentPosition < items.size()) {
-                        EventParamUtils.addItemIdInfo(eventParams, items.get(currentPosition).article);
+                        EventParamUtils.addItemIdInfo(eventParamHelper, items.get(currentPosition).article);
                         stayStartTime = SystemClock.elapsedRealtime();
-                        AppEvents.ArticleDetailEnter event = new AppEvents.ArticleDetailEnter(eventParams);
+                        AppEvents.ArticleDetailEnter event = new AppEvents.ArticleDetailEnter(eventParamHelper);
                         reportEvent(event, items.get(currentPosition).article, null);
-                        EventSender.send(event.toV3(eventParams));
+                        EventSender.send(event.toV3(eventParamHelper));
 
                         startImpression(currentPosition);
                         playAt(currentPosition);
@@ -528,12 +528,12 @@ public class DoubleListVideoActivity extends AbsSlideBackActivity
         });
 
         batchActionManager = new ItemActionManager(this, appCore);
-        actionHelper = new ArticleShareHelper(this, eventParams, batchActionManager, 200);
+        actionHelper = new ArticleShareHelper(this, eventParamHelper, batchActionManager, 200);
         actionHelper.setPageRef(this);
         actionHelper.setExtraJson(currentRequestId);
         actionHelper.setDetailRef(this);
 
-        commentPresenter = new CommentPostController(this, eventParams, this, this);
+        commentPresenter = new CommentPostController(this, eventParamHelper, this, this);
         commentPresenter.setBarParams(this);
 
         // Set again after the share helper has taken the earlier value, which was null on first
@@ -753,8 +753,8 @@ public class DoubleListVideoActivity extends AbsSlideBackActivity
                             }
                         }
                         StatEvents.DoubleClickEvent event = new StatEvents.DoubleClickEvent();
-                        eventParams.putString("double_click_result", result ? "like" : "others");
-                        event.combineMapV3(EventParamUtils.doubleClickParams(eventParams, null));
+                        eventParamHelper.putString("double_click_result", result ? "like" : "others");
+                        event.combineMapV3(EventParamUtils.doubleClickParams(eventParamHelper, null));
                         EventSender.send(event);
                         return result;
                     }
@@ -801,14 +801,14 @@ public class DoubleListVideoActivity extends AbsSlideBackActivity
             firstResume = false;
 
             if (locatedItem) {
-                EventParamUtils.addItemIdInfo(eventParams, items.get(currentPosition).article);
-                eventParams.putString("video_position", "double_list_video");
-                eventParams.putString("action_position", "double_list_video");
-                eventParams.putString("favor_position", "double_list_video");
+                EventParamUtils.addItemIdInfo(eventParamHelper, items.get(currentPosition).article);
+                eventParamHelper.putString("video_position", "double_list_video");
+                eventParamHelper.putString("action_position", "double_list_video");
+                eventParamHelper.putString("favor_position", "double_list_video");
 
-                AppEvents.ArticleDetailEnter event = new AppEvents.ArticleDetailEnter(eventParams);
+                AppEvents.ArticleDetailEnter event = new AppEvents.ArticleDetailEnter(eventParamHelper);
                 reportEvent(event, items.get(currentPosition).article, null);
-                EventSender.send(event.toV3(eventParams));
+                EventSender.send(event.toV3(eventParamHelper));
             }
 
             resumeCount++;
@@ -1196,10 +1196,10 @@ public class DoubleListVideoActivity extends AbsSlideBackActivity
                 public void run() {
                     RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(currentPosition);
                     if (holder instanceof DoubleListItemViewHolder) {
-                        EventParamUtils.addItemIdInfo(eventParams, items.get(currentPosition).article);
-                        AppEvents.ArticleDetailEnter event = new AppEvents.ArticleDetailEnter(eventParams);
+                        EventParamUtils.addItemIdInfo(eventParamHelper, items.get(currentPosition).article);
+                        AppEvents.ArticleDetailEnter event = new AppEvents.ArticleDetailEnter(eventParamHelper);
                         reportEvent(event, items.get(currentPosition).article, null);
-                        EventSender.send(event.toV3(eventParams));
+                        EventSender.send(event.toV3(eventParamHelper));
 
                         startImpression(currentPosition);
                         playAt(currentPosition);
@@ -1235,11 +1235,11 @@ public class DoubleListVideoActivity extends AbsSlideBackActivity
             currentRequestId = getCurrentLogExtra();
 
             if (currentPosition >= 0 && currentPosition < items.size()) {
-                EventParamUtils.addItemIdInfo(eventParams, items.get(currentPosition).article);
+                EventParamUtils.addItemIdInfo(eventParamHelper, items.get(currentPosition).article);
                 stayStartTime = SystemClock.elapsedRealtime();
-                AppEvents.ArticleDetailEnter detailEnterEvent = new AppEvents.ArticleDetailEnter(eventParams);
+                AppEvents.ArticleDetailEnter detailEnterEvent = new AppEvents.ArticleDetailEnter(eventParamHelper);
                 reportEvent(detailEnterEvent, items.get(currentPosition).article, null);
-                EventSender.send(detailEnterEvent.toV3(eventParams));
+                EventSender.send(detailEnterEvent.toV3(eventParamHelper));
 
                 startImpression(currentPosition);
                 recyclerView.post(new Runnable() {
@@ -1298,7 +1298,7 @@ public class DoubleListVideoActivity extends AbsSlideBackActivity
         // The cast fails when the current item is an ad holder.
         final DoubleListItemViewHolder videoItemHolder = (DoubleListItemViewHolder) recyclerView.findViewHolderForAdapterPosition(currentPosition);
         if (videoItemHolder != null) {
-            eventParams.putString("like_by", triggeredByDoubleClick ? "double_click" : "click_button");
+            eventParamHelper.putString("like_by", triggeredByDoubleClick ? "double_click" : "click_button");
             if (videoItemHolder.updateDiggState(triggeredByDoubleClick)) {
                 Article article = videoItemHolder.article;
                 if (article == null) {
@@ -1307,13 +1307,13 @@ public class DoubleListVideoActivity extends AbsSlideBackActivity
 
                 if (article.mUserDigg) {
                     AppEvents.ArticleDigg event = new AppEvents.ArticleDigg();
-                    event.likeBy = eventParams.getParamScoped(String.class, "like_by", 2);
+                    event.likeBy = eventParamHelper.getParamScoped(String.class, "like_by", 2);
                     reportEvent(event, videoItemHolder.article, null);
-                    EventSender.send(event.toV3(eventParams));
+                    EventSender.send(event.toV3(eventParamHelper));
                 } else {
                     AppEvents.ArticleCancelDigg event = new AppEvents.ArticleCancelDigg();
                     reportEvent(event, videoItemHolder.article, null);
-                    EventSender.send(event.toV3(eventParams));
+                    EventSender.send(event.toV3(eventParamHelper));
                 }
             }
             // Returns true whenever the holder exists, even when the digg state did not change.
@@ -1338,11 +1338,11 @@ public class DoubleListVideoActivity extends AbsSlideBackActivity
             if (article.mUserBury) {
                 AppEvents.ArticleBury event = new AppEvents.ArticleBury();
                 reportEvent(event, videoItemHolder.article, null);
-                EventSender.send(event.toV3(eventParams));
+                EventSender.send(event.toV3(eventParamHelper));
             } else {
                 AppEvents.ArticleCancelBury event = new AppEvents.ArticleCancelBury();
                 reportEvent(event, videoItemHolder.article, null);
-                EventSender.send(event.toV3(eventParams));
+                EventSender.send(event.toV3(eventParamHelper));
             }
         }
 
@@ -1383,7 +1383,7 @@ public class DoubleListVideoActivity extends AbsSlideBackActivity
         }
         ViewUtils.setVisibilitySafely(commentContainer, View.VISIBLE);
 
-        eventParams.putString("enter_profile_position", "detail");
+        eventParamHelper.putString("enter_profile_position", "detail");
 
         if (commentFragment == null) {
             // Only the first item keeps the caller's enter_from; later items report
@@ -1471,7 +1471,7 @@ public class DoubleListVideoActivity extends AbsSlideBackActivity
     public AppLogEvent getStatParam(boolean build) {
         AppEvents.DetailViewParam statParam = new AppEvents.DetailViewParam();
         statParam.mView = "click_double_list_video";
-        String viewTab = eventParams.getParamScoped(String.class, "view_tab", 2);
+        String viewTab = eventParamHelper.getParamScoped(String.class, "view_tab", 2);
         if (!TextUtils.isEmpty(viewTab)) {
             statParam.mViewTab = viewTab;
         }
@@ -1523,7 +1523,7 @@ public class DoubleListVideoActivity extends AbsSlideBackActivity
         }
         Fragment fragment = getCommentFragment();
         if (fragment != null) {
-            CommentDetailNavigator.openDetail(rootComment, replies, article, this, null, canHasDetail, fragment.getChildFragmentManager(), R.id.comment_detail_container, -1, eventParams, stayTracker, changeListener);
+            CommentDetailNavigator.openDetail(rootComment, replies, article, this, null, canHasDetail, fragment.getChildFragmentManager(), R.id.comment_detail_container, -1, eventParamHelper, stayTracker, changeListener);
         }
     }
 
@@ -1696,7 +1696,7 @@ public class DoubleListVideoActivity extends AbsSlideBackActivity
                 // Example: 4700 ms becomes 4.0.
                 event.mStayTime = (double) (stayTime / 1000L);
                 reportEvent(event, items.get(currentPosition).article, null);
-                EventSender.send(event.toV3Stay(eventParams));
+                EventSender.send(event.toV3Stay(eventParamHelper));
 
                 // Zeroing the start time makes a second call a no-op until a new start time is
                 // set, so one visit cannot report its stay twice.
@@ -1721,8 +1721,8 @@ public class DoubleListVideoActivity extends AbsSlideBackActivity
         params.logPb = article.mLogPb;
         params.videoType = "small_video";
         params.enterFrom = position == initialPosition ? enterFrom : "click_double_list_video";
-        params.articleClass = eventParams.getParamScoped(String.class, "article_class", 2);
-        params.articleSubClass = eventParams.getParamScoped(String.class, "article_sub_class", 2);
+        params.articleClass = eventParamHelper.getParamScoped(String.class, "article_class", 2);
+        params.articleSubClass = eventParamHelper.getParamScoped(String.class, "article_sub_class", 2);
         // impressionSeq starts at 1 and grows with each start, so each visit gets its own key in
         // impressionMap. Revisiting an item adds a new record rather than extending the old one.
         // Example: items 0, 1, 0 viewed in order give link positions 1, 2, 3.
@@ -1771,8 +1771,8 @@ public class DoubleListVideoActivity extends AbsSlideBackActivity
             item.mLogPb = params.logPb;
             item.mVideoType = params.videoType;
             item.mLinkPosition = params.linkPosition;
-            if (eventParams != null) {
-                item.mImprId = eventParams.getParam(String.class, "impr_id");
+            if (eventParamHelper != null) {
+                item.mImprId = eventParamHelper.getParam(String.class, "impr_id");
             }
 
             // The total is the sum of the truncated per-item seconds, not the truncated sum of
@@ -1794,7 +1794,7 @@ public class DoubleListVideoActivity extends AbsSlideBackActivity
                 : 0L);
 
         reportEvent(impressionEvent, items.get(currentPosition).article, null);
-        EventSender.send(impressionEvent.toV3(eventParams));
+        EventSender.send(impressionEvent.toV3(eventParamHelper));
 
         // The sequence is reset and the map cleared together, so the next pauseImpression looks up
         // key 0 and finds nothing until startImpression runs again.

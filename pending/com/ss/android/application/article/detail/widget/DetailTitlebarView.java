@@ -162,7 +162,7 @@ public class DetailTitlebarView extends FrameLayout implements View.OnClickListe
             }
         }
         if (article.mSubscribeItem != null) {
-            ShiningViewUtils.bindAuthJson(mShiningView,article.mSubscribeItem.f());
+            ShiningViewUtils.bindAuthJson(mShiningView,article.mSubscribeItem.getAuthInfo());
         }
 
         // INVISIBLE rather than GONE, so the space stays taken and the other title items do not
@@ -173,7 +173,7 @@ public class DetailTitlebarView extends FrameLayout implements View.OnClickListe
 
         // On the current user's own articles the button group is hidden, so users cannot follow
         // themselves. Nothing in this method shows it again later.
-        if(mArticle != null && mArticle.mSubscribeItem != null && mArticle.mSubscribeItem.d() == SocialAccountManager.getInstance().getUserId()){
+        if(mArticle != null && mArticle.mSubscribeItem != null && mArticle.mSubscribeItem.getSourceId() == SocialAccountManager.getInstance().getUserId()){
             ViewUtils.setVisibilitySafely(btnGroup, GONE);
         }
     }
