@@ -668,8 +668,8 @@ public class NewDetailActivity extends AbsSlideBackActivity
     contentFragment = (DetailContentFragment) fragment;
     contentFragment.setDetailCallback(this);
     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-    transaction.b(R.id.frame, fragment);
-    transaction.d();
+    transaction.replace(R.id.frame, fragment);
+    transaction.commit();
 
     ClickCellEvent clickEvent = new ClickCellEvent();
     clickEvent.title = article.mTitle;
@@ -1010,8 +1010,8 @@ public class NewDetailActivity extends AbsSlideBackActivity
     final Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.frame);
     if (fragment != null) {
       getSupportFragmentManager().beginTransaction()
-          .a(fragment)
-          .d();
+          .remove(fragment)
+          .commit();
       updateToolbarMargin(false);
       deleteView.show();
       deleteView.initBackButton();

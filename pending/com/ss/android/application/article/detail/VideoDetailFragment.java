@@ -2849,7 +2849,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 			return;
 		}
 		if (commentDialog != null) {
-			getChildFragmentManager().beginTransaction().a(commentDialog).c();
+			getChildFragmentManager().beginTransaction().remove(commentDialog).commitAllowingStateLoss();
 		}
 		if (videoController != null && videoController.isFullscreen()) {
 			videoController.resume();

@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import androidx.collection.ArrayMap;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.PagerSnapHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bytedance.common.utility.Logger2;
@@ -405,7 +406,7 @@ public class DoubleListVideoActivity extends AbsSlideBackActivity
         recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         // Attaches a snap helper so a fling settles on a single item. The idle-state listener then
         // sees exactly one fully visible item.
-        new androidx.recyclerview.widget.r().a(recyclerView);
+        new PagerSnapHelper().attachToRecyclerView(recyclerView);
 
         adapter = new DoubleListVideoAdapter(this, itemListener, eventParamHelper, AppConfig.videoDownloadEnabled);
         adapter.setItems(items);
@@ -1284,7 +1285,7 @@ public class DoubleListVideoActivity extends AbsSlideBackActivity
      */
     private boolean dismissCommentFragment() {
         if (commentFragment instanceof LiveVideoCommentFragment) {
-            getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.card_slide_in_from_bottom, R.anim.card_slide_out_to_bottom).a(commentFragment).d();
+            getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.card_slide_in_from_bottom, R.anim.card_slide_out_to_bottom).remove(commentFragment).commit();
             commentFragment = null;
             return true;
         }
@@ -1390,7 +1391,7 @@ public class DoubleListVideoActivity extends AbsSlideBackActivity
             // "click_double_list_video".
             String fromEvent = currentPosition == initialPosition ? enterFrom : "click_double_list_video";
             commentFragment = CommentFactory.createLiveVideoFragment(videoItemHolder.article, videoItemHolder.article.mCommentCount == 0, currentRequestId, fromEvent, category);
-            getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.card_slide_in_from_bottom, R.anim.card_slide_out_to_bottom).a(R.id.comment_fragment_container, commentFragment, "comment_section_fragment").d();
+            getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.card_slide_in_from_bottom, R.anim.card_slide_out_to_bottom).add(R.id.comment_fragment_container, commentFragment, "comment_section_fragment").commit();
         }
     }
 

@@ -124,14 +124,14 @@ public class DetailToolbarView extends LinearLayout implements View.OnClickListe
     shareItemLayout.setOnClickListener(this);
     IconFontImageView icon = (IconFontImageView) shareItemLayout.findViewById(R.id.share_item);
     ShareProvider shareProvider = ShareProvider.getInstance();
-    List<ShareAction> actions = shareProvider.getActions(shareConfig);
+    List<ShareAction> actions = shareProvider.getAvailableActions(shareConfig);
     ShareAction action;
     // Falls back to the action with id 0 when the provider returns no actions; action must not be
     // null, since it is used without a check.
     if (actions != null && actions.size() > 0) {
       action = actions.get(0);
     } else {
-      action = shareProvider.findActionById(0);
+      action = shareProvider.getAction(0);
     }
     // The action id is stored under this key for both share items, and onClick reads it back with
     // the same key.
@@ -154,13 +154,13 @@ public class DetailToolbarView extends LinearLayout implements View.OnClickListe
     shareItemLayout2.setOnClickListener(this);
     IconFontImageView icon = (IconFontImageView) shareItemLayout2.findViewById(R.id.share_item_2);
     ShareProvider shareProvider = ShareProvider.getInstance();
-    List<ShareAction> actions = shareProvider.getActions(shareConfig);
+    List<ShareAction> actions = shareProvider.getAvailableActions(shareConfig);
     ShareAction action;
     // The second item uses the second action, or the action with id 1 when fewer than two exist.
     if (actions != null && actions.size() > 1) {
       action = actions.get(1);
     } else {
-      action = shareProvider.findActionById(1);
+      action = shareProvider.getAction(1);
     }
     shareItemLayout2.setTag(R.id.share_item_layout, action.getId());
     if (action.getIconResId() > 0) {
