@@ -476,7 +476,7 @@ public class SubscribeTabFragment extends BaseTabFragment implements CategoryMan
                             eventParamHelper);
                 } else {
                     reportSubscribeClick(source);
-                    AbemaBrowserActivity.Companion.start(getContext(), eventParamHelper, source.profileUrl, 0, source.getSourceId(), "abema_profile");
+                    AbemaBrowserActivity.Companion.launch(getContext(), eventParamHelper, source.profileUrl, 0, source.getSourceId(), "abema_profile");
                 }
             }
 

@@ -288,9 +288,9 @@ public class NativePostsFragment extends ArticleListFragment implements ArticleI
     final Intent detailIntent;
     if (cellRef.article != null && CellRefListUtils.isAlternateDetailType(
         cellRef.article.mDetailType)) {
-      detailIntent = DetailNavigator.getInstance().getAlternateDetailIntent(activity);
+      detailIntent = DetailNavigator.getInstance().createVideoIntent(activity);
     } else {
-      detailIntent = DetailNavigator.getInstance().getDetailIntent(activity);
+      detailIntent = DetailNavigator.getInstance().createDetailIntent(activity);
     }
 
     detailIntent.putExtra("tag", categoryTag);

@@ -465,7 +465,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
                 sourceEvent.getObservable().a(AndroidSchedulers.mainThread()).a(new Observer<JSONObject>() {
                     @Override
                     public void onNext(JSONObject jsonObject) {
-                        NewDetailActivity.open(GifDetailFragment.this, article, groupId, itemId, aggrType, detailType,
+                        NewDetailActivity.launch(GifDetailFragment.this, article, groupId, itemId, aggrType, detailType,
                                 binder.article.mLogExtra, jsonObject.toString(), articleCacheKey, category);
                     }
 

@@ -53,7 +53,7 @@ import com.ss.android.application.article.video.model.ArticleVideoRequest;
 import com.ss.android.config.AppConfig;
 import com.ss.android.coremodel.SpipeItem;
 import com.ss.android.framework.IntentHelper;
-import com.ss.android.framework.page.PageContext;
+import com.ss.android.uilib.base.page.AbsFragment;
 import com.ss.android.framework.page.slideback.AbsSlideBackActivity;
 import com.ss.android.framework.setting.SettingsManager;
 import com.ss.android.framework.statistic.context.EventParamUtils;
@@ -124,7 +124,7 @@ public class NewDetailActivity extends AbsSlideBackActivity
   private View toolbarLayout;
   private View rootView;
 
-  public static void launch(final PageContext fragment, Article article, long groupId, long itemId,
+  public static void launch(final AbsFragment fragment, Article article, long groupId, long itemId,
       int aggrType, int detailType, String logExtra, String detailSource, String relatedKey,
       String category) {
     if (fragment == null || fragment.getContext() == null) {
@@ -644,7 +644,7 @@ public class NewDetailActivity extends AbsSlideBackActivity
       } else if (isFullScreenMode()) {
         fragment = VideoDetailFragment.newInstance(0, true);
         clearCoordinatorBehavior();
-        toolbarView.applyStyle(AppConfig.videoToolbarType);
+        toolbarView.setStyle(AppConfig.videoToolbarType);
       } else {
         // Only GIF and full-screen details are handled here; any other kind closes the activity.
         finish();

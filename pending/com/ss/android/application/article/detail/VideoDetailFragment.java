@@ -2998,7 +2998,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		event.getObservable().a(AndroidSchedulers.mainThread()).a(new Observer<JSONObject>() {
 			@Override
 			public void onNext(JSONObject object) {
-				NewDetailActivity.openDetail(VideoDetailFragment.this, article, groupId, itemId, aggrType,
+				NewDetailActivity.launch(VideoDetailFragment.this, article, groupId, itemId, aggrType,
 						relatedDetailType, binder.relatedArticle.mLogExtra, object.toString(), feedKey, category);
 			}
 

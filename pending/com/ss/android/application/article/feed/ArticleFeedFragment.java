@@ -675,7 +675,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
       intent.putExtra("double_list_from_feed_click_index", pos);
     } else {
       if (article.isInlineVideoDetail()) {
-        intent = DetailNavigator.getInstance().createGalleryIntent(context);
+        intent = DetailNavigator.getInstance().createVideoIntent(context);
       } else {
         intent = DetailNavigator.getInstance().createDetailIntent(context);
       }

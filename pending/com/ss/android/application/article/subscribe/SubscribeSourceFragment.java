@@ -317,7 +317,7 @@ public class SubscribeSourceFragment extends AbsFragment implements SubscribePre
                 if (isAbema && SubscribeSourceFragment.this.getContext() != null) {
                     SubscribeSourceFragment.this.trackFollowClick(source);
 
-                    AbemaBrowserActivity.Companion.start(SubscribeSourceFragment.this.getContext(), SubscribeSourceFragment.this.eventParamHelper, source.profileUrl, 0L, source.getSourceId(), "abema_profile");
+                    AbemaBrowserActivity.Companion.launch(SubscribeSourceFragment.this.getContext(), SubscribeSourceFragment.this.eventParamHelper, source.profileUrl, 0L, source.getSourceId(), "abema_profile");
                 } else {
                     SubscribeSourceFragment.this.eventParamHelper.put("log_extra_v1", FollowRequestManager.buildStatisticJson((String) null, "0", 0L, 0L, (String) null));
                     FollowRequestManager.fillStatisticParams(SubscribeSourceFragment.this.eventParamHelper, (String) null, "0", 0L, 0L, (String) null);

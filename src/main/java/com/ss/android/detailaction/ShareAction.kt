@@ -19,7 +19,7 @@ open class ShareAction @JvmOverloads constructor(id: Int, subType: Int, count: I
 
     // 分享统计
     var statistics: EventParams? = null
-    var shareHelper: ShareChannelPkgInfo? = null
+    var channelInfo: ShareChannelPkgInfo? = null
     /**
      * Equality looks only at id. Actions differing in subType, count or channel still compare
      * equal.

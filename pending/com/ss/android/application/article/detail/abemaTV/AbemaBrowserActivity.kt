@@ -37,7 +37,7 @@ import org.json.JSONObject
  */
 class AbemaBrowserActivity : AbsSlideBackActivity(), AbemaPageCallback {
 
-    companion object AbemaBrowserCompanion {
+    companion object {
 
         /**
          * All page arguments travel in one nested bundle under "bundle_abema"; event params are

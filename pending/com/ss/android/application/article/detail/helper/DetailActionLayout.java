@@ -102,18 +102,18 @@ public class DetailActionLayout {
         AppCompatImageView iconView = shareItem.getIcon();
 
         ShareProvider shareProvider = ShareProvider.getInstance();
-        List<ShareAction> actionList = shareProvider.getActions(shareOptions);
+        List<ShareAction> actionList = shareProvider.getAvailableActions(shareOptions);
         ShareAction shareAction1 = null;
-        // With no configured actions, action 0 is the fallback; findActionById must return
+        // With no configured actions, action 0 is the fallback; getAction must return
         // non-null, since its id is read below.
         if (actionList != null && actionList.size() >= 1) {
             shareAction1 = actionList.get(0);
         } else {
-            shareAction1 = shareProvider.findActionById(0);
+            shareAction1 = shareProvider.getAction(0);
         }
 
         // action id 8 is the download action
-        if (shareAction1.getActionId() == 8) {
+        if (shareAction1.getId() == 8) {
             ShareChannelPkgInfo downloadInfo = shareAction1.getChannelInfo();
             if (downloadInfo != null && iconView != null) {
                 iconView.setImageDrawable(SystemShareHandler.loadAppIcon(downloadInfo.getPackageName()));
@@ -133,7 +133,7 @@ public class DetailActionLayout {
 
         // The action id is tagged under this layout id, the same key getLayoutRes returns, so
         // click handlers can read which action to run.
-        shareItem.setTag(R.layout.detail_info_first_header_bg_round, shareAction1.getActionId());
+        shareItem.setTag(R.layout.detail_info_first_header_bg_round, shareAction1.getId());
     }
 
     private static void bindDoubleShare(Context mContext, View root, ShareProvider.ShareOptions shareOptions) {
@@ -145,7 +145,7 @@ public class DetailActionLayout {
 
 
         ShareProvider shareProvider = ShareProvider.getInstance();
-        List<ShareAction> actionList = shareProvider.getActions(shareOptions);
+        List<ShareAction> actionList = shareProvider.getAvailableActions(shareOptions);
         ShareAction shareAction1 = null;
         ShareAction shareAction2 = null;
         // Both slots need configured actions; with fewer than two, the fixed actions 0 and 1 are
@@ -154,11 +154,11 @@ public class DetailActionLayout {
             shareAction1 = actionList.get(0);
             shareAction2 = actionList.get(1);
         } else {
-            shareAction1 = shareProvider.findActionById(0);
-            shareAction2 = shareProvider.findActionById(1);
+            shareAction1 = shareProvider.getAction(0);
+            shareAction2 = shareProvider.getAction(1);
         }
 
-        if (shareAction1.getActionId() == 8) {
+        if (shareAction1.getId() == 8) {
             ShareChannelPkgInfo downloadInfo = shareAction1.getChannelInfo();
 
             if (downloadInfo != null && iconView1 != null) {
@@ -177,9 +177,9 @@ public class DetailActionLayout {
             bindShareIcon(iconView1, shareAction1, 28, 56);
         }
 
-        shareItem1.setTag(R.layout.detail_info_first_header_bg_round, shareAction1.getActionId());
+        shareItem1.setTag(R.layout.detail_info_first_header_bg_round, shareAction1.getId());
 
-        if (shareAction2.getActionId() == 8) {
+        if (shareAction2.getId() == 8) {
             ShareChannelPkgInfo downloadInfo = shareAction2.getChannelInfo();
             if (downloadInfo != null && iconView2 != null) {
                 iconView2.setImageDrawable(SystemShareHandler.loadAppIcon(downloadInfo.getPackageName()));
@@ -198,7 +198,7 @@ public class DetailActionLayout {
             bindShareIcon(iconView2, shareAction2, 28, 56);
         }
 
-        shareItem2.setTag(R.layout.detail_info_first_header_bg_round, shareAction2.getActionId());
+        shareItem2.setTag(R.layout.detail_info_first_header_bg_round, shareAction2.getId());
     }
 
     private static void bindShareIcon(ImageView v, ShareAction action,
