@@ -1334,7 +1334,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
 
             @Override
             public void onScrollStateChanged(AbsListView absListView, int scrollState) {
-                if (DetailHolderFlags.defaultFlag && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+                if (DetailHolderFlags.showCommentGuide && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     View v = absListView.getChildAt(0);
                     if (v != null && v.getTop() < 0) {
                         DetailView detailView = getDetailCallback();

@@ -169,9 +169,7 @@ public class NewDetailActivity extends AbsSlideBackActivity
     fragment.startActivity(intent);
   }
 
-  @Override
-  protected void onCreateHook() {
-    super.onCreateHook();
+  private void onCreateHook() {
     Logger2.debug("PushDetail", "performance: NewDetailActivity.onCreateHook");
     appCore = AppData.getInstance();
     if (!parseIntent()) {
@@ -184,19 +182,23 @@ public class NewDetailActivity extends AbsSlideBackActivity
     EventBus.getDefault().register(this);
   }
 
-  @Override
-  protected int getLayoutId() {
+  private int getLayoutId() {
     return R.layout.new_detail_activity;
   }
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
+    // The intent is parsed before the layout is set; a rejected launch finishes without views.
+    onCreateHook();
+    if (isFinishing()) {
+      return;
+    }
+    setContentView(getLayoutId());
+    onPostCreateHook();
   }
 
-  @Override
-  protected void onPostCreateHook() {
-    super.onPostCreateHook();
+  private void onPostCreateHook() {
     initViews();
     startParam = StartParamCache.take(groupId);
 
@@ -233,14 +235,14 @@ public class NewDetailActivity extends AbsSlideBackActivity
       Logger2.debug(TAG, "tryLoadContent, show loading");
       statusView.showLoading();
       if (!viewSingleId && article != null) {
-        presenter.loadDetail(article.buildKey(), article, article);
+        presenter.loadArticle(article.buildKey(), article, article);
       } else {
         // When opened by id, or with no article, a stub built from the ids carries the push info
         // into the loader.
         String key = Article.getItemKey(groupId, itemId);
         Article basicArticle = new Article(groupId, itemId, aggrType);
         pushInfo.applyToArticle(basicArticle);
-        presenter.loadDetail(key, null, basicArticle);
+        presenter.loadArticle(key, null, basicArticle);
       }
     }
   }
@@ -432,7 +434,7 @@ public class NewDetailActivity extends AbsSlideBackActivity
 
   @Override
   public void onDetailLoaded(String key, Article article, DetailData data) {
-    if (isActivityDestroyed()) {
+    if (isPageDestroyed()) {
       return;
     }
     Logger2.debug(TAG, "doOnDetailLoaded, detail loaded");
@@ -444,7 +446,7 @@ public class NewDetailActivity extends AbsSlideBackActivity
       final DetailData detailData) {
     // Both conditions must hold, so a callback that arrives while the activity is only finishing
     // still runs.
-    if (isActivityDestroyed() && isFinishing()) {
+    if (isPageDestroyed() && isFinishing()) {
       return;
     }
     // isLoaded on the detail data is treated as the article having been deleted, so the local copy
@@ -461,7 +463,7 @@ public class NewDetailActivity extends AbsSlideBackActivity
       Logger2.debug(TAG, "doOnDetailLoaded, local loaded");
       onDetailLoaded(detailData);
     } else {
-      presenter.loadRemoteDetail(remoteData.buildKey(), localData, remoteData);
+      presenter.preloadArticle(remoteData.buildKey(), localData, remoteData);
     }
   }
 
@@ -743,7 +745,7 @@ public class NewDetailActivity extends AbsSlideBackActivity
   protected void onResume() {
     super.onResume();
     if (presenter != null) {
-      presenter.onResume();
+      presenter.resumeLoad();
     }
     PerfMonitor.end("PushDetail");
     PerfMonitor.end("PushDetailFresh");
@@ -753,7 +755,7 @@ public class NewDetailActivity extends AbsSlideBackActivity
   protected void onPause() {
     super.onPause();
     if (presenter != null) {
-      presenter.onPause();
+      presenter.pauseLoad();
     }
   }
 
@@ -761,7 +763,7 @@ public class NewDetailActivity extends AbsSlideBackActivity
   protected void onStop() {
     super.onStop();
     if (presenter != null) {
-      presenter.onPause();
+      presenter.pauseLoad();
     }
   }
 
@@ -1176,7 +1178,7 @@ public class NewDetailActivity extends AbsSlideBackActivity
 
   @Override
   public void onDragDismiss() {
-    if (!isFinishing() && !isActivityDestroyed()) {
+    if (!isFinishing() && !isPageDestroyed()) {
       // finishMode 1 selects the drag-dismiss exit, and calling super.finish() skips any finish
       // override in this class.
       finishMode = 1;
@@ -1188,7 +1190,7 @@ public class NewDetailActivity extends AbsSlideBackActivity
   protected void onDestroy() {
     super.onDestroy();
     if (presenter != null) {
-      presenter.onDestroy();
+      presenter.cancelLoad();
     }
     EventBus.getDefault().unregister(this);
   }

@@ -370,14 +370,18 @@ public class DoubleListVideoActivity extends AbsSlideBackActivity
     }
 
     @Override
-    protected void initWindow() {
-        super.initWindow();
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        initWindow();
+        setContentView(getLayoutId());
+        init();
+    }
+
+    private void initWindow() {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
-    @Override
-    protected void init() {
-        super.init();
+    private void init() {
         setStatusBarEnabled(false);
 
         appCore = AppData.getInstance();
@@ -393,7 +397,7 @@ public class DoubleListVideoActivity extends AbsSlideBackActivity
 
         impressionMap = new LinkedHashMap<>();
 
-        setSlideBlocker((SlideBackHelper.SlideBlocker) this);
+        setSlideListener((SlideBackHelper.SlideBlocker) this);
 
         enterFrom = eventParamHelper.getParamScoped(String.class, "enter_from", 2);
 
@@ -1030,8 +1034,7 @@ public class DoubleListVideoActivity extends AbsSlideBackActivity
         pendingRequest = null;
     }
 
-    @Override
-    protected int getLayoutId() {
+    private int getLayoutId() {
         return R.layout.double_list_video_activity;
     }
 

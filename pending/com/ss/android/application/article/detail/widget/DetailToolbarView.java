@@ -496,7 +496,7 @@ public class DetailToolbarView extends LinearLayout implements View.OnClickListe
         // The guard is released only after both animations finish, so the full 1.1 s sequence runs
         // at most once at a time.
         animating = false;
-        DetailHolderFlags.defaultFlag = false;
+        DetailHolderFlags.showCommentGuide = false;
         // Records that the comment guide has been shown, so the setting persists beyond this view.
         DisplaySettings.getInstance().hasShownCommentGuide.setValue(Boolean.valueOf(true));
       }

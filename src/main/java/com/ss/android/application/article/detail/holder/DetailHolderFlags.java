@@ -1,8 +1,9 @@
 package com.ss.android.application.article.detail.holder;
 
 /**
- * A holder for one shared static flag. It is null until some code sets it.
+ * Whether the detail page still shows the comment guide. It is null until the detail page reads the
+ * setting, and false once the guide has been shown.
  */
 public class DetailHolderFlags {
-    public static Boolean defaultFlag;
+    public static Boolean showCommentGuide;
 }
