@@ -261,12 +261,12 @@ public class ArticleInfoHolder {
     }
 
     /**
-     * Keeps only entries that carry a related article or an ad, editing info.relatedNews in place,
+     * Keeps only entries that carry a related article or an ad, editing info.relatedArticles in place,
      * so later steps never see empty entries.
      */
     private void filterRelatedNews(DetailState info) {
         List<ArticleDetailInfo> validRelateds = new ArrayList<>();
-        for (ArticleDetailInfo relate : info.relatedNews) {
+        for (ArticleDetailInfo relate : info.relatedArticles) {
             if (!relate.hasRelated() && !relate.hasAd()) {
                 continue;
             }
@@ -274,8 +274,8 @@ public class ArticleInfoHolder {
             validRelateds.add(relate);
         }
 
-        info.relatedNews.clear();
-        info.relatedNews.addAll(validRelateds);
+        info.relatedArticles.clear();
+        info.relatedArticles.addAll(validRelateds);
     }
 
     /**
@@ -295,8 +295,8 @@ public class ArticleInfoHolder {
         int index = -1;
         int validSize = 0;
 
-        for (int i = 0; i < info.relatedNews.size(); ++i) {
-            ArticleDetailInfo relate = info.relatedNews.get(i);
+        for (int i = 0; i < info.relatedArticles.size(); ++i) {
+            ArticleDetailInfo relate = info.relatedArticles.get(i);
             int relatedItemState = getRelatedItemState(relate);
             if (-1 == relatedItemState) {
                 continue;
@@ -316,9 +316,9 @@ public class ArticleInfoHolder {
             relatedInfos.remove(index);
         }
 
-        info.relatedNews.clear();
-        info.relatedNews.addAll(relatedInfos);
-        Logger2.debug("MY_TEST", "relatedNews.size() ==" + info.relatedNews.size());
+        info.relatedArticles.clear();
+        info.relatedArticles.addAll(relatedInfos);
+        Logger2.debug("MY_TEST", "relatedNews.size() ==" + info.relatedArticles.size());
     }
 
     /**
@@ -344,17 +344,17 @@ public class ArticleInfoHolder {
 
         // 对于append模式帖子, 不显示相关关键词
         if (!isAppendMode) {
-            bindKeywords(info.keywords);
+            bindKeywords(info.itemList);
         }
         updateActionViews();
         filterRelatedNews(info);
         final int limit = info.relatedShowLimit > 0 ? info.relatedShowLimit : Integer.MAX_VALUE;
 
-        Logger2.debug("MY_TEST", "info.relatedNews.size() ==" + info.relatedNews.size());
+        Logger2.debug("MY_TEST", "info.relatedArticles.size() ==" + info.relatedArticles.size());
         removeOddRelatedNews(info);
         bindRelatedItems(info, loadMoreListener, limit, bindCallback);
 
-        if (hasMoreRelated && limit < info.relatedNews.size()) {
+        if (hasMoreRelated && limit < info.relatedArticles.size()) {
             String more = activity.getResources().getString(R.string.related_load_more);
             loadMoreText.setText(more);
             loadMoreSection.setOnClickListener(new View.OnClickListener() {
@@ -401,14 +401,14 @@ public class ArticleInfoHolder {
             return;
         }
 
-        relevantKeywords.setMaxLine(keywords.maxLine);
+        relevantKeywords.setMaxLine(keywords.count);
         int index = 0;
         for (final DetailItemList.ListItem item : keywords.items) {
             // Ranks are counted from 1 in list order and are reported with the click.
             final int next = ++index;
             TextView keyword = new TextView(activity);
             ViewUtils.setTextAppearance(activity, keyword, R.style.ActionFeed);
-            keyword.setText(item.word);
+            keyword.setText(item.key);
             keyword.setBackgroundResource(R.drawable.bg_article_keyword);
 
             keyword.setPadding((int) ViewUtils.dpToPx(activity, 12),
@@ -422,8 +422,8 @@ public class ArticleInfoHolder {
                     if (pageRef != null) {
                         page = pageRef.get();
                     }
-                    reportTagClick(next, item.word);
-                    UrlRouter.getInstance().openUrl(ArticleInfoHolder.this.activity, item.url, (EventParams) null);
+                    reportTagClick(next, item.key);
+                    UrlRouter.getInstance().openUrl(ArticleInfoHolder.this.activity, item.value, (EventParams) null);
                     if (null != page) {
                         page.reportEvent(new AppEvents.ArticleEntityClick(), null, null);
                     }
@@ -455,7 +455,7 @@ public class ArticleInfoHolder {
         // Binding continues from the current child count, so a second call appends rather than
         // rebuilding. If no item is in range, onBindSuccess is called at once.
         int index = relatedNewsList.getChildCount();
-        int size = Math.min(limit, info.relatedNews.size());
+        int size = Math.min(limit, info.relatedArticles.size());
         hasMoreRelated = size > 0;
         setRelatedNewsVisibility(hasMoreRelated);
         if (!hasMoreRelated) {
@@ -490,7 +490,7 @@ public class ArticleInfoHolder {
         AtomicInteger requestCounter = new AtomicInteger(0);
         while (index < max) {
             final int position = index++;
-            final ArticleDetailInfo relate = info.relatedNews.get(position);
+            final ArticleDetailInfo relate = info.relatedArticles.get(position);
             // Ads are bound only while a page is still alive, because CommonAdView.bindAd needs
             // the page.
             if (position < size &&
@@ -519,7 +519,7 @@ public class ArticleInfoHolder {
                         relatedBinder.bind(position, relate.related);
                         loadVideoUrl(relate.related);
                     } else if (needShowRelatedAds) {
-                        ArticleDetailInfo adInfo = info.relatedNews.get(position);
+                        ArticleDetailInfo adInfo = info.relatedArticles.get(position);
                         CommonAdView adView = new CommonAdView(activity);
                         addRelatedView(adView, true);
                         adView.bindAd(adInfo.ad, pageRef.get());
@@ -625,7 +625,7 @@ public class ArticleInfoHolder {
             return;
         }
 
-        LeechUrlResolver.leechUrl(article).b(new rx.i() {
+        LeechUrlResolver.leechUrl(article).subscribe(new rx.Subscriber<String>() {
             @Override
             public void onCompleted() {
             }
@@ -635,8 +635,8 @@ public class ArticleInfoHolder {
             }
 
             @Override
-            public void onNext(Object result) {
-                handleResult((String) result);
+            public void onNext(String result) {
+                handleResult(result);
             }
 
             public void handleResult(String url) {

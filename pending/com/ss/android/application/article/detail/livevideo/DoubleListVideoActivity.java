@@ -237,7 +237,7 @@ public class DoubleListVideoActivity extends AbsSlideBackActivity
                 event.mLevel = 0;
                 // Uses currentPosition, not the clicked position. The two are expected to match.
                 reportEvent(event, items.get(currentPosition).article, null);
-                EventSender.send(event.toV3(arguments));
+                EventSender.reportEvent(event.toV3(arguments));
                 commentPresenter.postComment("", "bottom_bar");
             } else if (view.getId() == R.id.action_view_container) {
                 showCommentList();
@@ -366,7 +366,7 @@ public class DoubleListVideoActivity extends AbsSlideBackActivity
         event.mNetwork = (NetworkUtils.getNetworkType(this) == NetworkUtils.NetworkType.WIFI) ? "wifi" : "4g";
         eventParamHelper.putString("download_position", position);
         event.combineMapV3(EventParamUtils.downloadParams(eventParamHelper, null));
-        EventSender.send(event);
+        EventSender.reportEvent(event);
     }
 
     @Override
@@ -490,7 +490,7 @@ public class DoubleListVideoActivity extends AbsSlideBackActivity
                         v3Event.mToGroupId = article == null ? 0L : article.mGroupId;
                         v3Event.mFromImprId = lastArticle == null ? "" : lastArticle.mImprId;
                         v3Event.mToImprId = article == null ? "" : article.mImprId;
-                        EventSender.send(v3Event);
+                        EventSender.reportEvent(v3Event);
                     }
 
                     eventParamHelper.putString("enter_from", "click_double_list_video");
@@ -505,7 +505,7 @@ public class DoubleListVideoActivity extends AbsSlideBackActivity
                         stayStartTime = SystemClock.elapsedRealtime();
                         AppEvents.ArticleDetailEnter event = new AppEvents.ArticleDetailEnter(eventParamHelper);
                         reportEvent(event, items.get(currentPosition).article, null);
-                        EventSender.send(event.toV3(eventParamHelper));
+                        EventSender.reportEvent(event.toV3(eventParamHelper));
 
                         startImpression(currentPosition);
                         playAt(currentPosition);
@@ -760,7 +760,7 @@ public class DoubleListVideoActivity extends AbsSlideBackActivity
                         StatEvents.DoubleClickEvent event = new StatEvents.DoubleClickEvent();
                         eventParamHelper.putString("double_click_result", result ? "like" : "others");
                         event.combineMapV3(EventParamUtils.doubleClickParams(eventParamHelper, null));
-                        EventSender.send(event);
+                        EventSender.reportEvent(event);
                         return result;
                     }
 
@@ -813,7 +813,7 @@ public class DoubleListVideoActivity extends AbsSlideBackActivity
 
                 AppEvents.ArticleDetailEnter event = new AppEvents.ArticleDetailEnter(eventParamHelper);
                 reportEvent(event, items.get(currentPosition).article, null);
-                EventSender.send(event.toV3(eventParamHelper));
+                EventSender.reportEvent(event.toV3(eventParamHelper));
             }
 
             resumeCount++;
@@ -1048,7 +1048,7 @@ public class DoubleListVideoActivity extends AbsSlideBackActivity
             v3Event.combineEvent(article.toStatItem());
         }
         v3Event.combineJsonObject(currentRequestId);
-        EventSender.send(v3Event);
+        EventSender.reportEvent(v3Event);
     }
 
     @Override
@@ -1203,7 +1203,7 @@ public class DoubleListVideoActivity extends AbsSlideBackActivity
                         EventParamUtils.addItemIdInfo(eventParamHelper, items.get(currentPosition).article);
                         AppEvents.ArticleDetailEnter event = new AppEvents.ArticleDetailEnter(eventParamHelper);
                         reportEvent(event, items.get(currentPosition).article, null);
-                        EventSender.send(event.toV3(eventParamHelper));
+                        EventSender.reportEvent(event.toV3(eventParamHelper));
 
                         startImpression(currentPosition);
                         playAt(currentPosition);
@@ -1243,7 +1243,7 @@ public class DoubleListVideoActivity extends AbsSlideBackActivity
                 stayStartTime = SystemClock.elapsedRealtime();
                 AppEvents.ArticleDetailEnter detailEnterEvent = new AppEvents.ArticleDetailEnter(eventParamHelper);
                 reportEvent(detailEnterEvent, items.get(currentPosition).article, null);
-                EventSender.send(detailEnterEvent.toV3(eventParamHelper));
+                EventSender.reportEvent(detailEnterEvent.toV3(eventParamHelper));
 
                 startImpression(currentPosition);
                 recyclerView.post(new Runnable() {
@@ -1313,11 +1313,11 @@ public class DoubleListVideoActivity extends AbsSlideBackActivity
                     AppEvents.ArticleDigg event = new AppEvents.ArticleDigg();
                     event.likeBy = eventParamHelper.getParamScoped(String.class, "like_by", 2);
                     reportEvent(event, videoItemHolder.article, null);
-                    EventSender.send(event.toV3(eventParamHelper));
+                    EventSender.reportEvent(event.toV3(eventParamHelper));
                 } else {
                     AppEvents.ArticleCancelDigg event = new AppEvents.ArticleCancelDigg();
                     reportEvent(event, videoItemHolder.article, null);
-                    EventSender.send(event.toV3(eventParamHelper));
+                    EventSender.reportEvent(event.toV3(eventParamHelper));
                 }
             }
             // Returns true whenever the holder exists, even when the digg state did not change.
@@ -1342,11 +1342,11 @@ public class DoubleListVideoActivity extends AbsSlideBackActivity
             if (article.mUserBury) {
                 AppEvents.ArticleBury event = new AppEvents.ArticleBury();
                 reportEvent(event, videoItemHolder.article, null);
-                EventSender.send(event.toV3(eventParamHelper));
+                EventSender.reportEvent(event.toV3(eventParamHelper));
             } else {
                 AppEvents.ArticleCancelBury event = new AppEvents.ArticleCancelBury();
                 reportEvent(event, videoItemHolder.article, null);
-                EventSender.send(event.toV3(eventParamHelper));
+                EventSender.reportEvent(event.toV3(eventParamHelper));
             }
         }
 
@@ -1415,7 +1415,7 @@ public class DoubleListVideoActivity extends AbsSlideBackActivity
     public boolean isBlocked() {
         StatEvents.DoubleListVideoGestureEvent v3Event = new StatEvents.DoubleListVideoGestureEvent();
         v3Event.mSwipeBy = "right";
-        EventSender.send(v3Event);
+        EventSender.reportEvent(v3Event);
 
         reportReturn("gesture");
         // Always allows the slide back. It only reports the gesture and sets the result first.
@@ -1425,7 +1425,7 @@ public class DoubleListVideoActivity extends AbsSlideBackActivity
     private void reportReturn(String returnMethod) {
         StatEvents.BackPreviousPageEvent event = new StatEvents.BackPreviousPageEvent();
         event.mReturnMethod = returnMethod;
-        EventSender.send(event);
+        EventSender.reportEvent(event);
 
         // Every exit path sets the activity result here before finishing.
         setResultAndFinish();
@@ -1682,7 +1682,7 @@ public class DoubleListVideoActivity extends AbsSlideBackActivity
             StatEvents.DoubleListVideoSwipeGuideDismissEvent event = new StatEvents.DoubleListVideoSwipeGuideDismissEvent();
             event.mTab = "second";
             event.mDismissBy = dismissBy;
-            EventSender.send(event);
+            EventSender.reportEvent(event);
         }
     }
 
@@ -1700,7 +1700,7 @@ public class DoubleListVideoActivity extends AbsSlideBackActivity
                 // Example: 4700 ms becomes 4.0.
                 event.mStayTime = (double) (stayTime / 1000L);
                 reportEvent(event, items.get(currentPosition).article, null);
-                EventSender.send(event.toV3Stay(eventParamHelper));
+                EventSender.reportEvent(event.toV3Stay(eventParamHelper));
 
                 // Zeroing the start time makes a second call a no-op until a new start time is
                 // set, so one visit cannot report its stay twice.
@@ -1798,7 +1798,7 @@ public class DoubleListVideoActivity extends AbsSlideBackActivity
                 : 0L);
 
         reportEvent(impressionEvent, items.get(currentPosition).article, null);
-        EventSender.send(impressionEvent.toV3(eventParamHelper));
+        EventSender.reportEvent(impressionEvent.toV3(eventParamHelper));
 
         // The sequence is reset and the map cleared together, so the next pauseImpression looks up
         // key 0 and finds nothing until startImpression runs again.
