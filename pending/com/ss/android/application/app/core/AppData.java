@@ -96,7 +96,7 @@ import com.ss.android.buzz.guide.BuzzGuidePrefModel;
 import com.ss.android.common.util.EventsSender;
 import com.ss.android.coremodel.ItemType;
 import com.ss.android.coremodel.SpipeItem;
-import com.ss.android.detailaction.DetailAction;
+import com.ss.android.detailaction.ActionLogger;
 import com.ss.android.feedback.FeedbackSettings;
 import com.ss.android.framework.IntentHelper;
 import com.bytedance.common.utility.prefs.SharedPrefsCompat;
@@ -3517,7 +3517,7 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
         }
     }
 
-    public void addDetailAction(DetailAction detailAction) {
+    public void addDetailAction(ActionLogger detailAction) {
         ActionDbHelper provider = getDefaultProvider();
         if (provider != null) {
             provider.recordItemAction(detailAction);
@@ -3541,14 +3541,14 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
         }
     }
 
-    public void removeDetailAction(DetailAction detailAction) {
+    public void removeDetailAction(ActionLogger detailAction) {
         ActionDbHelper provider = getDefaultProvider();
         if (provider != null) {
             provider.recordPendingAction(detailAction);
         }
     }
 
-    public List<DetailAction> queryDetailActions(long time, int limit) {
+    public List<ActionLogger> queryDetailActions(long time, int limit) {
         ActionDbHelper provider = getDefaultProvider();
         if (provider != null) {
             return provider.getItemActions(time, limit);
@@ -3556,7 +3556,7 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
         return null;
     }
 
-    public void removeDetailActions(List<DetailAction> actions) {
+    public void removeDetailActions(List<ActionLogger> actions) {
         ActionDbHelper provider = getDefaultProvider();
         if (provider != null) {
             provider.confirmItemActions(actions);

@@ -53,7 +53,7 @@ import com.ss.android.application.article.video.model.ArticleVideoRequest;
 import com.ss.android.config.AppConfig;
 import com.ss.android.coremodel.SpipeItem;
 import com.ss.android.framework.IntentHelper;
-import com.ss.android.framework.page.PageContext;
+import com.ss.android.uilib.base.page.AbsFragment;
 import com.ss.android.framework.page.slideback.AbsSlideBackActivity;
 import com.ss.android.framework.setting.SettingsManager;
 import com.ss.android.framework.statistic.context.EventParamUtils;
@@ -124,7 +124,7 @@ public class NewDetailActivity extends AbsSlideBackActivity
   private View toolbarLayout;
   private View rootView;
 
-  public static void launch(final PageContext fragment, Article article, long groupId, long itemId,
+  public static void launch(final AbsFragment fragment, Article article, long groupId, long itemId,
       int aggrType, int detailType, String logExtra, String detailSource, String relatedKey,
       String category) {
     if (fragment == null || fragment.getContext() == null) {
@@ -169,9 +169,7 @@ public class NewDetailActivity extends AbsSlideBackActivity
     fragment.startActivity(intent);
   }
 
-  @Override
-  protected void onCreateHook() {
-    super.onCreateHook();
+  private void onCreateHook() {
     Logger2.debug("PushDetail", "performance: NewDetailActivity.onCreateHook");
     appCore = AppData.getInstance();
     if (!parseIntent()) {
@@ -180,23 +178,27 @@ public class NewDetailActivity extends AbsSlideBackActivity
     }
     // Only runs when the intent parsed, and registration for events follows, so a rejected launch
     // never subscribes.
-    eventParams.putString("double_click_position", "detail");
+    eventParamHelper.putString("double_click_position", "detail");
     EventBus.getDefault().register(this);
   }
 
-  @Override
-  protected int getLayoutId() {
+  private int getLayoutId() {
     return R.layout.new_detail_activity;
   }
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
+    // The intent is parsed before the layout is set; a rejected launch finishes without views.
+    onCreateHook();
+    if (isFinishing()) {
+      return;
+    }
+    setContentView(getLayoutId());
+    onPostCreateHook();
   }
 
-  @Override
-  protected void onPostCreateHook() {
-    super.onPostCreateHook();
+  private void onPostCreateHook() {
     initViews();
     startParam = StartParamCache.take(groupId);
 
@@ -213,7 +215,7 @@ public class NewDetailActivity extends AbsSlideBackActivity
     // load
     loadContent();
 
-    eventParams.putString("comment_view_position", "comment_area");
+    eventParamHelper.putString("comment_view_position", "comment_area");
     // The guide flag is read once per process and cached in a static, so later details reuse it.
     if (DetailHolderFlags.showCommentGuide == null) {
       DetailHolderFlags.showCommentGuide = DisplaySettings.getInstance().shouldShowCommentGuide();
@@ -233,14 +235,14 @@ public class NewDetailActivity extends AbsSlideBackActivity
       Logger2.debug(TAG, "tryLoadContent, show loading");
       statusView.showLoading();
       if (!viewSingleId && article != null) {
-        presenter.loadDetail(article.buildKey(), article, article);
+        presenter.loadArticle(article.buildKey(), article, article);
       } else {
         // When opened by id, or with no article, a stub built from the ids carries the push info
         // into the loader.
         String key = Article.getItemKey(groupId, itemId);
         Article basicArticle = new Article(groupId, itemId, aggrType);
         pushInfo.applyToArticle(basicArticle);
-        presenter.loadDetail(key, null, basicArticle);
+        presenter.loadArticle(key, null, basicArticle);
       }
     }
   }
@@ -324,7 +326,7 @@ public class NewDetailActivity extends AbsSlideBackActivity
       if (itemId > 0) {
         article = appCore.getArticleFromCache(key);
         pushInfo.applyToArticle(article);
-        EventParamUtils.addArticleInfo(eventParams, article);
+        EventParamUtils.addArticleInfo(eventParamHelper, article);
       }
     } else {
       // Only these list types resolve to a locally cached feed; any other value aborts the launch
@@ -385,7 +387,7 @@ public class NewDetailActivity extends AbsSlideBackActivity
         }
         if (ref != null && ref.isItemCell() && ref.article != null) {
           article = ref.article;
-          EventParamUtils.addArticleInfo(eventParams, article);
+          EventParamUtils.addArticleInfo(eventParamHelper, article);
           groupId = article.mGroupId;
           itemId = article.mItemId;
           aggrType = article.mAggrType;
@@ -432,7 +434,7 @@ public class NewDetailActivity extends AbsSlideBackActivity
 
   @Override
   public void onDetailLoaded(String key, Article article, DetailData data) {
-    if (isActivityDestroyed()) {
+    if (isPageDestroyed()) {
       return;
     }
     Logger2.debug(TAG, "doOnDetailLoaded, detail loaded");
@@ -444,7 +446,7 @@ public class NewDetailActivity extends AbsSlideBackActivity
       final DetailData detailData) {
     // Both conditions must hold, so a callback that arrives while the activity is only finishing
     // still runs.
-    if (isActivityDestroyed() && isFinishing()) {
+    if (isPageDestroyed() && isFinishing()) {
       return;
     }
     // isLoaded on the detail data is treated as the article having been deleted, so the local copy
@@ -461,7 +463,7 @@ public class NewDetailActivity extends AbsSlideBackActivity
       Logger2.debug(TAG, "doOnDetailLoaded, local loaded");
       onDetailLoaded(detailData);
     } else {
-      presenter.loadRemoteDetail(remoteData.buildKey(), localData, remoteData);
+      presenter.preloadArticle(remoteData.buildKey(), localData, remoteData);
     }
   }
 
@@ -528,7 +530,7 @@ public class NewDetailActivity extends AbsSlideBackActivity
         article = detailData.article;
         fillArticleFromExtras();
         pushInfo.applyToArticle(article);
-        EventParamUtils.addArticleInfo(eventParams, article);
+        EventParamUtils.addArticleInfo(eventParamHelper, article);
       }
       if (article != null) {
         detailType = article.mDetailType;
@@ -644,7 +646,7 @@ public class NewDetailActivity extends AbsSlideBackActivity
       } else if (isFullScreenMode()) {
         fragment = VideoDetailFragment.newInstance(0, true);
         clearCoordinatorBehavior();
-        toolbarView.applyStyle(AppConfig.videoToolbarType);
+        toolbarView.setStyle(AppConfig.videoToolbarType);
       } else {
         // Only GIF and full-screen details are handled here; any other kind closes the activity.
         finish();
@@ -655,7 +657,7 @@ public class NewDetailActivity extends AbsSlideBackActivity
         // The fragment gets a copy of the launch extras plus the current event params, so it sees
         // the same statistics context.
         Bundle params = new Bundle(intent.getExtras());
-        eventParams.attachToBundle(params);
+        eventParamHelper.attachToBundle(params);
         fragment.setArguments(params);
       }
     }
@@ -668,8 +670,8 @@ public class NewDetailActivity extends AbsSlideBackActivity
     contentFragment = (DetailContentFragment) fragment;
     contentFragment.setDetailCallback(this);
     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-    transaction.b(R.id.frame, fragment);
-    transaction.d();
+    transaction.replace(R.id.frame, fragment);
+    transaction.commit();
 
     ClickCellEvent clickEvent = new ClickCellEvent();
     clickEvent.title = article.mTitle;
@@ -743,7 +745,7 @@ public class NewDetailActivity extends AbsSlideBackActivity
   protected void onResume() {
     super.onResume();
     if (presenter != null) {
-      presenter.onResume();
+      presenter.resumeLoad();
     }
     PerfMonitor.end("PushDetail");
     PerfMonitor.end("PushDetailFresh");
@@ -753,7 +755,7 @@ public class NewDetailActivity extends AbsSlideBackActivity
   protected void onPause() {
     super.onPause();
     if (presenter != null) {
-      presenter.onPause();
+      presenter.pauseLoad();
     }
   }
 
@@ -761,7 +763,7 @@ public class NewDetailActivity extends AbsSlideBackActivity
   protected void onStop() {
     super.onStop();
     if (presenter != null) {
-      presenter.onPause();
+      presenter.pauseLoad();
     }
   }
 
@@ -1010,8 +1012,8 @@ public class NewDetailActivity extends AbsSlideBackActivity
     final Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.frame);
     if (fragment != null) {
       getSupportFragmentManager().beginTransaction()
-          .a(fragment)
-          .d();
+          .remove(fragment)
+          .commit();
       updateToolbarMargin(false);
       deleteView.show();
       deleteView.initBackButton();
@@ -1115,11 +1117,11 @@ public class NewDetailActivity extends AbsSlideBackActivity
         (ViewGroup.MarginLayoutParams) commentContainer.getLayoutParams();
     commentContainer.setVisibility(View.VISIBLE);
     lp.topMargin = anchorY;
-    eventParams.putString("enter_from", params.getParam("enter_from"));
+    eventParamHelper.putString("enter_from", params.getParam("enter_from"));
     CommentDetailNavigator
         .openDetail(root, replies, article, sourceParamProvider, loadMoreUrl, showInput,
             getSupportFragmentManager(), R.id.comment_detail_container, -1,
-            eventParams, stayTracker, this);
+            eventParamHelper, stayTracker, this);
   }
 
   @Override
@@ -1176,7 +1178,7 @@ public class NewDetailActivity extends AbsSlideBackActivity
 
   @Override
   public void onDragDismiss() {
-    if (!isFinishing() && !isActivityDestroyed()) {
+    if (!isFinishing() && !isPageDestroyed()) {
       // finishMode 1 selects the drag-dismiss exit, and calling super.finish() skips any finish
       // override in this class.
       finishMode = 1;
@@ -1188,7 +1190,7 @@ public class NewDetailActivity extends AbsSlideBackActivity
   protected void onDestroy() {
     super.onDestroy();
     if (presenter != null) {
-      presenter.onDestroy();
+      presenter.cancelLoad();
     }
     EventBus.getDefault().unregister(this);
   }
@@ -1270,10 +1272,10 @@ public class NewDetailActivity extends AbsSlideBackActivity
   @Override
   public <T> T getExtra(EventParams eventParams, Class<T> clazz, String key) {
     T value = null;
-    if (this.eventParams != null) {
+    if (this.eventParamHelper != null) {
       // Scope 2 is used for both lookups; the activity's own params are checked first and win over
       // those passed in.
-      value = this.eventParams.getParamScoped(clazz, key, 2);
+      value = this.eventParamHelper.getParamScoped(clazz, key, 2);
     }
     if (value == null && eventParams != null) {
       value = eventParams.getParamScoped(clazz, key, 2);
