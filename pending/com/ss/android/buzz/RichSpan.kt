@@ -89,7 +89,7 @@ data class RichSpan(
          * distinct from zero, whereas readLong could not represent null.
          */
         constructor(parcel: Parcel) : this(
-                parcel.readString(),
+                parcel.readString() ?: "",
                 parcel.readInt(),
                 parcel.readInt(),
                 parcel.readInt(),
