@@ -13,11 +13,11 @@ import com.google.gson.reflect.TypeToken;
 import com.ss.android.application.BVApplication;
 import com.ss.android.application.app.core.BuzzApiUrls;
 import com.ss.android.application.app.core.init.StartupManager;
-import com.ss.android.application.app.event.TopTabRedDotEvent;
+import com.ss.android.application.app.bus.TopTabRedDotEvent;
 import com.ss.android.application.app.mainpage.CategoryUtils;
 import com.ss.android.application.app.model.ApiResponse;
 import com.ss.android.application.app.display.AppLocalSettingModel;
-import com.ss.android.application.article.category.CategoryPrefs.CategoryPrefsWriter;
+import com.ss.android.application.article.category.CategoryUtils.CategoryPrefsWriter;
 import com.ss.android.application.article.category.dragsortgridview.ChannelType;
 import com.ss.android.application.article.feed.prefetch.FeedPrefetcher;
 import com.ss.android.framework.app.AppContextHolder;
@@ -61,7 +61,7 @@ public class CategoryManager implements MessageHandler2.MessageCallback {
     private volatile boolean refreshPending;
     private ListenerList<CategoryListener> listeners = new ListenerList<>();
     private WeakReference<CategoryListener> listenerRef = null;
-    private androidx.b.a_2<String, Integer> newTipTabs;
+    private androidx.collection.ArrayMap<String, Integer> newTipTabs;
     public final Map<String, Integer> tabBarStyles = new ConcurrentHashMap<>();
     public String defaultCategory = "0";
     public String defaultConfigMark = "general";
@@ -955,7 +955,7 @@ public class CategoryManager implements MessageHandler2.MessageCallback {
                 fillCategoryMap(ret.videoItems, list);
             }
         } catch (Exception e) {
-            CategoryPrefsWriter.create(appContext).clearVideoCategoryList().commit();
+            CategoryPrefsWriter.create(appContext).removeVideoCategory().commit();
             ArrayList<CategoryItem> videoList = new ArrayList<>();
             videoList.add(currentCategory);
             fillCategoryMap(ret.videoItems, videoList);
@@ -1191,7 +1191,7 @@ public class CategoryManager implements MessageHandler2.MessageCallback {
             }
         }
         if (dirty) {
-            CategoryPrefsWriter.create(appContext).setNewTipMap(newTipTabs).commit();
+            CategoryPrefsWriter.create(appContext).setNewTipCategories(newTipTabs).commit();
         }
     }
 
@@ -1200,7 +1200,7 @@ public class CategoryManager implements MessageHandler2.MessageCallback {
             newTipTabs = CategoryPrefsWriter.getNewTipCategories(appContext);
         }
         if (newTipTabs == null) {
-            newTipTabs = new androidx.b.a_2<>();
+            newTipTabs = new androidx.collection.ArrayMap<>();
         }
     }
 
@@ -1208,7 +1208,7 @@ public class CategoryManager implements MessageHandler2.MessageCallback {
         ensureTipMap();
         if (newTipTabs.containsKey(category) && newTipTabs.get(category) == 1) {
             newTipTabs.put(category, 0);
-            CategoryPrefsWriter.create(appContext).setNewTipMap(newTipTabs).commit();
+            CategoryPrefsWriter.create(appContext).setNewTipCategories(newTipTabs).commit();
         }
     }
 

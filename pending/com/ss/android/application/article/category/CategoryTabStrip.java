@@ -301,8 +301,8 @@ public class CategoryTabStrip  extends HorizontalScrollView {
     public void computeScroll() {
         super.computeScroll();
         if (scroller != null && isFlinging) {
-            if (scroller.c()) {
-                final int scrollX = scroller.a();
+            if (scroller.computeScrollOffset()) {
+                final int scrollX = scroller.getCurrX();
                 // The scroll is posted instead of applied inside computeScroll.
                 post(new Runnable() {
                     @Override
@@ -383,7 +383,7 @@ public class CategoryTabStrip  extends HorizontalScrollView {
             View currentTab = tabContainer.getChildAt(currentPosition);
             int lineLeft = getTabStart(currentTab, false) + indicatorPaddingLeft;
             int lineRight = getTabEnd(currentTab, false) - indicatorPaddingRight;
-            int margin = ViewCompat.j(this);
+            int margin = ViewCompat.getPaddingStart(this);
             lineLeft = lineLeft + margin;
             lineRight = lineRight + margin;
             boolean isRtl = ViewUtils.isLayoutRtl(this);
@@ -774,10 +774,10 @@ public class CategoryTabStrip  extends HorizontalScrollView {
         }
         if (ViewUtils.isLayoutRtl(tabView)) {
             // In RTL the start is the right edge, and with useMargin it is moved inward by
-            // ViewCompat.j.
-            return useMargin ? tabView.getRight() - ViewCompat.j(tabView) : tabView.getRight();
+            // the start padding.
+            return useMargin ? tabView.getRight() - ViewCompat.getPaddingStart(tabView) : tabView.getRight();
         } else {
-            return useMargin ? tabView.getLeft() + ViewCompat.j(tabView) : tabView.getLeft();
+            return useMargin ? tabView.getLeft() + ViewCompat.getPaddingStart(tabView) : tabView.getLeft();
         }
     }
 
@@ -786,9 +786,9 @@ public class CategoryTabStrip  extends HorizontalScrollView {
             return 0;
         }
         if (ViewUtils.isLayoutRtl(tabView)) {
-            return useMargin ? tabView.getLeft() + ViewCompat.k(tabView) : tabView.getLeft();
+            return useMargin ? tabView.getLeft() + ViewCompat.getPaddingEnd(tabView) : tabView.getLeft();
         } else {
-            return useMargin ? tabView.getRight() - ViewCompat.k(tabView) : tabView.getRight();
+            return useMargin ? tabView.getRight() - ViewCompat.getPaddingEnd(tabView) : tabView.getRight();
         }
     }
 

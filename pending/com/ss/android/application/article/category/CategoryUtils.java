@@ -153,7 +153,7 @@ public class CategoryUtils {
         /**
          * Unlike the other setters, this writes even when the value is null.
          */
-        CategoryPrefsWriter setNewTipCategories(androidx.b.a_2<String, Integer> categories) {
+        CategoryPrefsWriter setNewTipCategories(androidx.collection.ArrayMap<String, Integer> categories) {
             editor.putString("new_tip_categories", GsonHolder.getGson().toJson(categories));
             return this;
         }
@@ -214,10 +214,10 @@ public class CategoryUtils {
         /**
          * With no stored value, json is null and Gson returns null.
          */
-        static androidx.b.a_2<String, Integer> getNewTipCategories(Context context) {
+        static androidx.collection.ArrayMap<String, Integer> getNewTipCategories(Context context) {
             String json = context.getSharedPreferences("category",
                     Context.MODE_PRIVATE).getString("new_tip_categories", null);
-            return GsonHolder.getGson().fromJson(json, new TypeToken<androidx.b.a_2<String, Integer>>() {}.getType());
+            return GsonHolder.getGson().fromJson(json, new TypeToken<androidx.collection.ArrayMap<String, Integer>>() {}.getType());
         }
 
 

@@ -54,10 +54,10 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryViewHold
 
         holder.nameView.setText(categoryItem.getName());
         if (selectedPosition == position) {
-            holder.nameView.setTextColor(androidx.core.content.a_2.c(context, R.color.c1));
+            holder.nameView.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.c1));
             holder.nameView.setSelected(true);
         } else {
-            holder.nameView.setTextColor(androidx.core.content.a_2.c(context, R.color.c3));
+            holder.nameView.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.c3));
             holder.nameView.setSelected(false);
         }
         // The position is stored on the view so the shared click listener knows which row was

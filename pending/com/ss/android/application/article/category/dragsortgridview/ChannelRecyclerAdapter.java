@@ -17,7 +17,7 @@ import com.ss.android.application.article.category.CategoryItem;
 import com.ss.android.application.article.category.ChannelBase;
 import com.ss.android.application.article.category.ChannelItem;
 import com.ss.android.application.article.category.touch.ChannelChangeListener;
-import com.ss.android.application.article.category.drag.ChannelMoveListener;
+import com.ss.android.application.article.category.touch.ItemMoveListener;
 import com.ss.android.application.article.category.touch.ItemTouchCallback;
 import com.ss.android.uilib.ThrottledClickListener;
 import com.ss.android.uilib.base.SSImageView;
@@ -33,7 +33,7 @@ import java.util.LinkedList;
  * first and dividerItem directly before moreLabel.
  */
 public class ChannelRecyclerAdapter extends RecyclerView.Adapter implements
-        ItemTouchCallback.ItemDragListener, ChannelMoveListener {
+        ItemTouchCallback.ItemDragListener, ItemMoveListener {
 
     private Context context;
     private LayoutInflater inflater;
@@ -45,7 +45,7 @@ public class ChannelRecyclerAdapter extends RecyclerView.Adapter implements
     private int dragPosition;
     private ChannelChangeListener changeListener;
     private View.OnClickListener itemClickListener;
-    private ChannelMoveListener channelListener;
+    private ItemMoveListener channelListener;
     private boolean editMode = false;
 
     @Override
@@ -178,7 +178,7 @@ public class ChannelRecyclerAdapter extends RecyclerView.Adapter implements
         this.changeListener = changeListener;
     }
 
-    public void setChannelListener(ChannelMoveListener channelListener) {
+    public void setChannelListener(ItemMoveListener channelListener) {
         this.channelListener = channelListener;
     }
 

@@ -20,4 +20,13 @@ public class StatisticFlags {
   public static boolean isRelease() {
       return true;
   }
+
+  /** Flavour flags of other builds (a tracing build, a stats-region build): this build is neither. */
+  public static boolean isTracingEnabled() {
+      return false;
+  }
+
+  public static boolean isStatsEnabled() {
+      return false;
+  }
 }
