@@ -1,13 +1,13 @@
 package com.ss.android.application.article.notification.epoxy.detail;
 
-import com.airbnb.epoxy.EpoxyControllerHelper;
+import com.airbnb.epoxy.ControllerHelper;
 import com.ss.android.application.article.notification.epoxy.list.NotificationListFooterModel;
 
 /**
  * Recreates the footer auto-model before every build, with the fixed id -1 so it never clashes
  * with a row id.
  */
-public class FollowListController_EpoxyHelper extends EpoxyControllerHelper<FollowListController> {
+public class FollowListController_EpoxyHelper extends ControllerHelper<FollowListController> {
     
     private final FollowListController controller;
 

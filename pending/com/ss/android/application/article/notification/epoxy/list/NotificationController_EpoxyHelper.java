@@ -1,8 +1,8 @@
 package com.ss.android.application.article.notification.epoxy.list;
 
-import com.airbnb.epoxy.EpoxyControllerHelper;
+import com.airbnb.epoxy.ControllerHelper;
 
-public class NotificationController_EpoxyHelper extends EpoxyControllerHelper<NotificationController>
+public class NotificationController_EpoxyHelper extends ControllerHelper<NotificationController>
 {
   private final NotificationController controller;
 
@@ -19,7 +19,7 @@ public class NotificationController_EpoxyHelper extends EpoxyControllerHelper<No
   public void resetAutoModels()
   {
     this.controller.footer = new NotificationListFooterModel();
-    this.controller.footer.setId(-1L);
+    this.controller.footer.id(-1L);
     setControllerToStageTo(this.controller.footer, this.controller);
   }
 }

@@ -41,10 +41,10 @@ public class NotificationFollowViewModel extends EpoxyModel<NotificationFollowVi
     private int predefinedIcon = 0;
 
     @Override
-    public void b(NotificationFollowView notificationFollowView) {
-        super.b(notificationFollowView);
+    public void unbind(NotificationFollowView notificationFollowView) {
+        super.unbind(notificationFollowView);
         if (this.unboundListener != null) {
-            this.unboundListener.a(this, notificationFollowView);
+            this.unboundListener.onModelUnbound(this, notificationFollowView);
         }
         // Listeners are cleared on unbind so a recycled view does not keep handlers from the
         // previous row.
@@ -57,28 +57,28 @@ public class NotificationFollowViewModel extends EpoxyModel<NotificationFollowVi
         this.assignedFields.set(0);
         // Every setter calls g() before changing state, so the model is checked for mutation after
         // it was added.
-        g();
+        onMutation();
         this.following = state;
         return this;
     }
 
     public NotificationFollowViewModel setText(String str) {
         this.assignedFields.set(2);
-        g();
+        onMutation();
         this.text = str;
         return this;
     }
 
     public NotificationFollowViewModel setTime(String str) {
         this.assignedFields.set(3);
-        g();
+        onMutation();
         this.time = str;
         return this;
     }
 
     public NotificationFollowViewModel setShiningView(String str) {
         this.assignedFields.set(4);
-        g();
+        onMutation();
         this.shiningView = str;
         return this;
     }
@@ -89,35 +89,35 @@ public class NotificationFollowViewModel extends EpoxyModel<NotificationFollowVi
         // value.
         this.assignedFields.clear(10);
         this.predefinedIcon = 0;
-        g();
+        onMutation();
         this.icon = str;
         return this;
     }
 
     public NotificationFollowViewModel setIconType(int iconType) {
         this.assignedFields.set(6);
-        g();
+        onMutation();
         this.iconType = iconType;
         return this;
     }
 
     public NotificationFollowViewModel setContentListener(View.OnClickListener onClickListener) {
         this.assignedFields.set(7);
-        g();
+        onMutation();
         this.contentListener = onClickListener;
         return this;
     }
 
     public NotificationFollowViewModel setAvatarListener(View.OnClickListener onClickListener) {
         this.assignedFields.set(8);
-        g();
+        onMutation();
         this.avatarListener = onClickListener;
         return this;
     }
 
     public NotificationFollowViewModel setStatus(int status) {
         this.assignedFields.set(9);
-        g();
+        onMutation();
         this.status = status;
         return this;
     }
@@ -126,26 +126,26 @@ public class NotificationFollowViewModel extends EpoxyModel<NotificationFollowVi
         this.assignedFields.set(10);
         this.assignedFields.clear(5);
         this.icon = null;
-        g();
+        onMutation();
         this.predefinedIcon = predefinedIcon;
         return this;
     }
 
     public NotificationFollowViewModel id(long id) {
-        super.a(id);
+        super.id(id);
         return this;
     }
 
     @Override
-    public void a(NotificationFollowView notificationFollowView, int position) {
+    public void handlePostBind(NotificationFollowView notificationFollowView, int position) {
         if (this.boundListener != null) {
-            this.boundListener.a(this, notificationFollowView, position);
+            this.boundListener.onModelBound(this, notificationFollowView, position);
         }
     }
 
     @Override
-    public void a(NotificationFollowView notificationFollowView) {
-        super.a((Object) notificationFollowView);
+    public void bind(NotificationFollowView notificationFollowView) {
+        super.bind(notificationFollowView);
         notificationFollowView.setContentListener(this.contentListener);
         notificationFollowView.setShiningView(this.shiningView);
         notificationFollowView.setIconType(this.iconType);
@@ -167,10 +167,10 @@ public class NotificationFollowViewModel extends EpoxyModel<NotificationFollowVi
     }
 
     @Override
-    public void a(NotificationFollowView notificationFollowView, EpoxyModel epoxyModel) {
+    public void bind(NotificationFollowView notificationFollowView, EpoxyModel epoxyModel) {
         if (epoxyModel instanceof NotificationFollowViewModel) {
             NotificationFollowViewModel notificationFollowViewModel = (NotificationFollowViewModel) epoxyModel;
-            super.a((Object) notificationFollowView);
+            super.bind(notificationFollowView);
             // Listeners are compared only by null-ness, so swapping one non-null listener for
             // another does not rebind it.
             if ((this.contentListener == null) != (notificationFollowViewModel.contentListener == null)) {
@@ -240,23 +240,23 @@ public class NotificationFollowViewModel extends EpoxyModel<NotificationFollowVi
             }
         }
         // The previous model is another type, so nothing can be reused and everything is bound.
-        a(notificationFollowView);
+        bind(notificationFollowView);
     }
 
     public NotificationFollowViewModel setOnBoundListener(OnModelBoundListener<NotificationFollowViewModel, NotificationFollowView> listener) {
-        g();
+        onMutation();
         this.boundListener = listener;
         return this;
     }
 
     @Override
-    public int a(int spanCount, int position, int itemCount) {
+    public int getSpanSize(int spanCount, int position, int itemCount) {
         // The row spans the full grid width.
         return spanCount;
     }
 
     @Override
-    protected int d() {
+    protected int getDefaultLayout() {
         return R.layout.notification_follow_view;
     }
 
@@ -355,13 +355,9 @@ public class NotificationFollowViewModel extends EpoxyModel<NotificationFollowVi
     }
 
     @Override
-    public void a(EpoxyViewHolder holder, NotificationFollowView notificationFollowView, int position) {
+    public void handlePreBind(EpoxyViewHolder holder, NotificationFollowView notificationFollowView, int position) {
     }
 
-    @Override
-    public EpoxyModel a(long id) {
-        return id(id);
-    }
 
     @Override
     public String toString() {

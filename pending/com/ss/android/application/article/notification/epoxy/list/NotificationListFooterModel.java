@@ -18,14 +18,14 @@ public class NotificationListFooterModel extends EpoxyModel<NotificationListFoot
         implements GeneratedModel<NotificationListFooter> {
 
     @Override
-    public void a(NotificationListFooter notificationListFooter, int position) {
+    public void handlePostBind(NotificationListFooter notificationListFooter, int position) {
         if (this.boundListener != null) {
-            this.boundListener.a(this, notificationListFooter, position);
+            this.boundListener.onModelBound(this, notificationListFooter, position);
         }
     }
 
     @Override
-    public int a(int spanCount, int position, int itemCount) {
+    public int getSpanSize(int spanCount, int position, int itemCount) {
         return spanCount;
     }
 
@@ -39,17 +39,17 @@ public class NotificationListFooterModel extends EpoxyModel<NotificationListFoot
     private FooterLoadMoreListener loadMoreListener = null;
 
     @Override
-    public void a(NotificationListFooter notificationListFooter) {
-        super.a((Object) notificationListFooter);
+    public void bind(NotificationListFooter notificationListFooter) {
+        super.bind(notificationListFooter);
         notificationListFooter.setLoadMoreListener(this.loadMoreListener);
         notificationListFooter.setStatus(this.status);
     }
 
     @Override
-    public void a(NotificationListFooter notificationListFooter, EpoxyModel epoxyModel) {
+    public void bind(NotificationListFooter notificationListFooter, EpoxyModel epoxyModel) {
         if (epoxyModel instanceof NotificationListFooterModel) {
             NotificationListFooterModel notificationListFooterModel = (NotificationListFooterModel) epoxyModel;
-            super.a((Object) notificationListFooter);
+            super.bind(notificationListFooter);
             // Only a change between null and non-null listener is rebound; a different non-null
             // listener is kept from the old model.
             if ((this.loadMoreListener == null) != (notificationListFooterModel.loadMoreListener == null)) {
@@ -61,20 +61,20 @@ public class NotificationListFooterModel extends EpoxyModel<NotificationListFoot
             }
             return;
         }
-        a(notificationListFooter);
+        bind(notificationListFooter);
     }
 
     public NotificationListFooterModel setOnBoundListener(OnModelBoundListener<NotificationListFooterModel, NotificationListFooter> listener) {
-        g();
+        onMutation();
         this.boundListener = listener;
         return this;
     }
 
     @Override
-    public void b(NotificationListFooter notificationListFooter) {
-        super.b(notificationListFooter);
+    public void unbind(NotificationListFooter notificationListFooter) {
+        super.unbind(notificationListFooter);
         if (this.unboundListener != null) {
-            this.unboundListener.a(this, notificationListFooter);
+            this.unboundListener.onModelUnbound(this, notificationListFooter);
         }
         // Dropping the listener on unbind keeps a recycled footer from triggering load more for a
         // stale list.
@@ -83,33 +83,29 @@ public class NotificationListFooterModel extends EpoxyModel<NotificationListFoot
 
     public NotificationListFooterModel setStatus(int status) {
         this.assignedFields.set(0);
-        g();
+        onMutation();
         this.status = status;
         return this;
     }
 
     public NotificationListFooterModel setLoadMoreListener(FooterLoadMoreListener listener) {
         this.assignedFields.set(1);
-        g();
+        onMutation();
         this.loadMoreListener = listener;
         return this;
     }
 
     public NotificationListFooterModel id(long id) {
-        super.a(id);
+        super.id(id);
         return this;
     }
 
     @Override
-    protected int d() {
+    protected int getDefaultLayout() {
         // buildView supplies the view, so asking for a layout id is an error.
         throw new UnsupportedOperationException("Layout resources are unsupported for views created programmatically.");
     }
 
-    @Override
-    protected View a(ViewGroup viewGroup) {
-        return buildView(viewGroup);
-    }
 
     @Override
     public boolean equals(Object obj) {
@@ -146,10 +142,11 @@ public class NotificationListFooterModel extends EpoxyModel<NotificationListFoot
     }
 
     @Override
-    protected int b() {
+    protected int getViewType() {
         return 0;
     }
 
+    @Override
     protected NotificationListFooter buildView(ViewGroup viewGroup) {
         NotificationListFooter object = new NotificationListFooter(viewGroup.getContext());
         // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
@@ -157,10 +154,6 @@ public class NotificationListFooterModel extends EpoxyModel<NotificationListFoot
         return object;
     }
 
-    @Override
-    public EpoxyModel a(long id) {
-        return id(id);
-    }
 
     @Override
     public String toString() {
@@ -168,7 +161,7 @@ public class NotificationListFooterModel extends EpoxyModel<NotificationListFoot
     }
 
     @Override
-    public void a(EpoxyViewHolder holder, NotificationListFooter object, int position) {
+    public void handlePreBind(EpoxyViewHolder holder, NotificationListFooter object, int position) {
 
     }
 }
