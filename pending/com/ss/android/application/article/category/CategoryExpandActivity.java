@@ -95,7 +95,7 @@ public class CategoryExpandActivity extends AbsSlideBackActivity implements Cate
         appContext = getApplication();
         appState = AppData.getInstance();
         Bundle args = getIntent().getExtras();
-        appState.setCategoryEditTipVisible(true);
+        appState.setKeyCategoryEditTipVisible(true);
         if (args != null) {
             sourceBundle = args.getString("bundle_source");
 

@@ -389,7 +389,7 @@ public class CategoryManager implements MessageHandler2.MessageCallback {
         int errorCode;
 
         try {
-            String url = BuzzApiUrls.ARTICLE_CATEGORY_URL + "?gender="
+            String url = BuzzApiUrls.articleCategoryUrl + "?gender="
                     + AppLocalSettingModel.getInstance().userGenderId.getValue();
 
             String data = null;

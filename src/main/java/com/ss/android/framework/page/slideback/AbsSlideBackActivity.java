@@ -5,8 +5,10 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.bytedance.common.utility.Logger2;
+import com.ss.android.foundation.framework.R;
 import com.ss.android.framework.page.BaseActivity;
 import com.ss.android.uilib.base.page.slideback.SlideBackHelper;
 import com.ss.android.uilib.base.page.slideback.SlideBackable;
@@ -19,6 +21,10 @@ import com.ss.android.uilib.base.page.slideback.SlideFrameLayout;
 public abstract class AbsSlideBackActivity extends BaseActivity implements SlideFrameLayout.SlideListener, SlideBackable {
     private SlideBackHelper slideBackHelper2;
     private int slideFinished;
+    /** The title bar's views (R.id.back, R.id.title, R.id.right_text) where the layout has them. */
+    protected View backView;
+    protected TextView titleView;
+    protected TextView rightTextView;
 
     public AbsSlideBackActivity() {
         // Created in the constructor so the helper exists before onCreate and any setContentView
@@ -52,6 +58,13 @@ public abstract class AbsSlideBackActivity extends BaseActivity implements Slide
         View wrappedView = this.slideBackHelper2.wrap(view);
         this.slideBackHelper2.setSlideListener(this);
         super.setContentView(wrappedView);
+        findTitleBar(view);
+    }
+
+    private void findTitleBar(View view) {
+        backView = view.findViewById(R.id.back);
+        titleView = view.findViewById(R.id.title);
+        rightTextView = view.findViewById(R.id.right_text);
     }
 
     @Override
@@ -59,6 +72,7 @@ public abstract class AbsSlideBackActivity extends BaseActivity implements Slide
         View wrappedView = this.slideBackHelper2.wrap(view);
         this.slideBackHelper2.setSlideListener(this);
         super.setContentView(wrappedView, params);
+        findTitleBar(view);
     }
 
     /**
