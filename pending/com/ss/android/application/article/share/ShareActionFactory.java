@@ -98,6 +98,19 @@ public class ShareActionFactory {
     return ITEMS.get(id);
   }
 
+  /**
+   * A fresh copy of the entry for id, which its holder may reorder and count on its own; null for an
+   * id with no entry.
+   */
+  public static ShareAction createAction(int id) {
+    ShareAction item = ITEMS.get(id);
+    if (item == null) {
+      return null;
+    }
+    return new ShareAction(item.getType(), item.getSubType(), item.getCount(), item.getSortOrder(),
+        item.getChannelName(), item.getSortCode());
+  }
+
 
   public static class ShareChannelNames {
     /**

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.ss.android.application.article.share.base.ShareProvider;
 import com.ss.android.detailaction.ShareAction;
-import com.ss.android.framework.statistic.EventParams;
+import com.ss.android.framework.statistic.context.EventParams;
 import com.ss.android.share.IShareSummary;
 import com.ss.android.share.ShareChannelPkgInfo;
 import com.ss.android.share.ShareParams;
@@ -52,9 +52,9 @@ public class ShareSummary extends IShareSummary implements Parcelable {
         // For system share (type 8) the label comes from the action's channel info, so the label
         // reflects the app chosen there; no channel info gives an empty label.
         if (shareType == 8) { // 系统分享要获取真实渠道名
-            ShareAction action = ShareProvider.getInstance().findActionById(8);
+            ShareAction action = ShareProvider.getInstance().getAction(8);
             if (action != null) {
-                ShareChannelPkgInfo channelInfo = action.getChannelInfo();
+                ShareChannelPkgInfo channelInfo = action.getShareHelper();
                 setChannelLable((channelInfo == null) ? "" : channelInfo.getText());
             }
         }

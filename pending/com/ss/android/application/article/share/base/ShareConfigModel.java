@@ -6,7 +6,7 @@ import com.google.gson.reflect.TypeToken;
 import com.ss.android.application.app.core.AppConfig;
 import com.ss.android.application.article.share.ShareActionFactory;
 import com.ss.android.buzz.BuzzSharedPrefs;
-import com.ss.android.detailaction.DetailAction;
+import com.ss.android.detailaction.ShareAction;
 import com.ss.android.framework.sharedpref.MultiProcessSharedPrefModel;
 import com.ss.android.share.ShareChannelItem;
 
@@ -180,12 +180,12 @@ public class ShareConfigModel extends MultiProcessSharedPrefModel {
      * Stores only ids; null entries are dropped. Only the channel item of an id-8 action is kept,
      * and a later id-8 entry overwrites an earlier one.
      */
-    public void saveActions(List<DetailAction> actions) {
+    public void saveActions(List<ShareAction> actions) {
         if (actions == null) {
             return;
         }
         List<Integer> ids = new ArrayList<>();
-        for (DetailAction action : actions) {
+        for (ShareAction action : actions) {
             if (action == null) {
                 continue;
             }
@@ -199,7 +199,7 @@ public class ShareConfigModel extends MultiProcessSharedPrefModel {
         shareActionsPref.setValue(ids);
     }
 
-    public List<DetailAction> getSavedActions() {
+    public List<ShareAction> getSavedActions() {
         List<Integer> ids = shareActionsPref.get();
         // Null signals nothing stored, and ShareProvider then uses its defaults.
         if (ids != null && ids.size() > 0) {
@@ -208,9 +208,9 @@ public class ShareConfigModel extends MultiProcessSharedPrefModel {
                 // at index 8.
                 ids.remove(Integer.valueOf(8));
             }
-            List<DetailAction> actions = new ArrayList<>();
+            List<ShareAction> actions = new ArrayList<>();
             for (Integer id : ids) {
-                DetailAction action = ShareActionFactory.createAction(id);
+                ShareAction action = ShareActionFactory.createAction(id);
                 // Ids the factory can no longer build are skipped, so the result may be shorter
                 // than the stored list.
                 if (action == null) {

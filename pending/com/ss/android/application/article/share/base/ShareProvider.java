@@ -14,7 +14,7 @@ import com.ss.android.application.article.share.ShareAction5Checker;
 import com.ss.android.application.article.share.ShareAction6Checker;
 import com.ss.android.application.article.share.ShareActionFactory;
 import com.ss.android.buzz.BuzzAction;
-import com.ss.android.detailaction.DetailAction;
+import com.ss.android.detailaction.ShareAction;
 import com.ss.android.feedback.FeedbackSettings;
 import com.ss.android.framework.PackageUtils;
 import com.ss.android.framework.statistic.StatisticFlags;
@@ -41,43 +41,43 @@ public class ShareProvider {
      * Static and shared by every caller; moveToFront and insertAction reorder this list in place
      * and persist it, so it is the user's recent-use order.
      */
-    private static List<DetailAction> currentActions;
-    private static List<DetailAction> initialActions;
+    private static List<ShareAction> currentActions;
+    private static List<ShareAction> initialActions;
 
-    private DetailAction action0 = ShareActionFactory.createAction(0);
-    private DetailAction action27 = ShareActionFactory.createAction(27);
-    private DetailAction action1 = ShareActionFactory.createAction(1);
-    private DetailAction action2 = ShareActionFactory.createAction(2);
-    private DetailAction action5 = ShareActionFactory.createAction(5);
-    private DetailAction action6 = ShareActionFactory.createAction(6);
-    private DetailAction action3 = ShareActionFactory.createAction(3);
-    private DetailAction action30 = ShareActionFactory.createAction(30);
-    private DetailAction action31 = ShareActionFactory.createAction(31);
-    private DetailAction lineAction = ShareActionFactory.createAction(4);
-    private DetailAction action24 = ShareActionFactory.createAction(24);
-    private DetailAction action25 = ShareActionFactory.createAction(25);
-    private DetailAction action26 = ShareActionFactory.createAction(26);
-    private DetailAction action7 = ShareActionFactory.createAction(7);
-    private DetailAction action9 = ShareActionFactory.createAction(9);
-    private DetailAction action21 = ShareActionFactory.createAction(21);
-    private DetailAction action22 = ShareActionFactory.createAction(22);
-    private DetailAction action13 = ShareActionFactory.createAction(13);
-    private DetailAction action10 = ShareActionFactory.createAction(10);
-    private DetailAction reportAction = ShareActionFactory.createAction(11);
-    private DetailAction action19 = ShareActionFactory.createAction(19);
-    private DetailAction action29 = ShareActionFactory.createAction(29);
-    private DetailAction blockAction = ShareActionFactory.createAction(28);
-    private DetailAction action14 = ShareActionFactory.createAction(14);
+    private ShareAction action0 = ShareActionFactory.createAction(0);
+    private ShareAction action27 = ShareActionFactory.createAction(27);
+    private ShareAction action1 = ShareActionFactory.createAction(1);
+    private ShareAction action2 = ShareActionFactory.createAction(2);
+    private ShareAction action5 = ShareActionFactory.createAction(5);
+    private ShareAction action6 = ShareActionFactory.createAction(6);
+    private ShareAction action3 = ShareActionFactory.createAction(3);
+    private ShareAction action30 = ShareActionFactory.createAction(30);
+    private ShareAction action31 = ShareActionFactory.createAction(31);
+    private ShareAction lineAction = ShareActionFactory.createAction(4);
+    private ShareAction action24 = ShareActionFactory.createAction(24);
+    private ShareAction action25 = ShareActionFactory.createAction(25);
+    private ShareAction action26 = ShareActionFactory.createAction(26);
+    private ShareAction action7 = ShareActionFactory.createAction(7);
+    private ShareAction action9 = ShareActionFactory.createAction(9);
+    private ShareAction action21 = ShareActionFactory.createAction(21);
+    private ShareAction action22 = ShareActionFactory.createAction(22);
+    private ShareAction action13 = ShareActionFactory.createAction(13);
+    private ShareAction action10 = ShareActionFactory.createAction(10);
+    private ShareAction reportAction = ShareActionFactory.createAction(11);
+    private ShareAction action19 = ShareActionFactory.createAction(19);
+    private ShareAction action29 = ShareActionFactory.createAction(29);
+    private ShareAction blockAction = ShareActionFactory.createAction(28);
+    private ShareAction action14 = ShareActionFactory.createAction(14);
     /**
      * A second action built from id 7, kept apart from action7; only action7 is ever added or
      * removed by fillActions.
      */
-    private DetailAction duplicateAction7 = ShareActionFactory.createAction(7);
-    private DetailAction action32 = ShareActionFactory.createAction(32);
+    private ShareAction duplicateAction7 = ShareActionFactory.createAction(7);
+    private ShareAction action32 = ShareActionFactory.createAction(32);
 
     private ShareProvider() {
-        List<DetailAction> builtInActions = ShareConfigModel.getInstance().getSavedActions();
-        List<DetailAction> defaultToSave = getDefaultActions();
+        List<ShareAction> builtInActions = ShareConfigModel.getInstance().getSavedActions();
+        List<ShareAction> defaultToSave = getDefaultActions();
         // A null or empty saved list means nothing was stored yet, so the defaults are used as
         // they are.
         if (builtInActions == null || !(builtInActions.size() > 0)) {
@@ -85,8 +85,8 @@ public class ShareProvider {
         } else {
             initialActions = builtInActions;
             // fall back to the defaults when the saved list lacks any of them
-            for (DetailAction def : defaultToSave) {
-                // Relies on DetailAction equality; one missing default discards the whole saved
+            for (ShareAction def : defaultToSave) {
+                // Relies on ShareAction equality; one missing default discards the whole saved
                 // order, so a new default channel resets the user's ordering.
                 if (!initialActions.contains(def)) {
                     initialActions = defaultToSave;
@@ -119,13 +119,13 @@ public class ShareProvider {
      * Appends into the caller's lists and never clears them; a null list is left alone, and with
      * both null nothing is read.
      */
-    public void fillActions(ShareActionsGroup group, List<DetailAction> contentActions, List<DetailAction> extraActions, ShareContent shareContent) {
+    public void fillActions(ShareActionsGroup group, List<ShareAction> contentActions, List<ShareAction> extraActions, ShareContent shareContent) {
         if (contentActions == null && extraActions == null) {
             return;
         }
         // Already empty when the content is not shareable, so only the extra actions below can
         // reach such a dialog.
-        List<DetailAction> saved = getAvailableActions(shareContent);
+        List<ShareAction> saved = getAvailableActions(shareContent);
         if (contentActions != null) {
             if (group == ShareActionsGroup.ARTICLE_MORE_FLOAG_DIALOG || group == ShareActionsGroup.DOWNLOAD_VIDEO_DIALOG
                     || group == ShareActionsGroup.VIDEO_DOWNLOADED_DIALOG || group == ShareActionsGroup.SELF_BZCARD_DIALOG
@@ -212,11 +212,11 @@ public class ShareProvider {
     /**
      * Limit -1 means no cap, since the cap only applies when it is positive.
      */
-    private List<DetailAction> getDefaultActions() {
+    private List<ShareAction> getDefaultActions() {
         return buildDefaultActions(-1);
     }
 
-    private List<DetailAction> buildDefaultActions(int limit) {
+    private List<ShareAction> buildDefaultActions(int limit) {
         if (DisplaySettings.getInstance().localeShareEnabled.getValue()) {
             return getLocaleActions(null, limit);
         } else {
@@ -228,8 +228,8 @@ public class ShareProvider {
      * The Korean key gets its own seven-item order; any other locale falls through to the region
      * list. The group argument is unused.
      */
-    private List<DetailAction> getLocaleActions(ShareActionsGroup group, int limit) {
-        List<DetailAction> ret = new ArrayList<>();
+    private List<ShareAction> getLocaleActions(ShareActionsGroup group, int limit) {
+        List<ShareAction> ret = new ArrayList<>();
         if (LocaleUtils.toLocaleKey(AppData.getInstance().getAppLocale()).equalsIgnoreCase("ko_kr")) {
             ret.addAll(Arrays.asList(action24, action26, action0, action27, action25, action2, action1));
             // A limit of 0, a negative one or one at least the size returns the full list; subList
@@ -247,8 +247,8 @@ public class ShareProvider {
      * Region checks are ordered: the action3 region wins over the Line region, and otherwise a
      * five-item list is used.
      */
-    private List<DetailAction> getRegionActions(ShareActionsGroup group, int limit) {
-        List<DetailAction> ret = new ArrayList<>();
+    private List<ShareAction> getRegionActions(ShareActionsGroup group, int limit) {
+        List<ShareAction> ret = new ArrayList<>();
         if (StatisticFlags.isAction3Region()) {
             ret.addAll(Arrays.asList(action3, action0, action27, action1, action6, action5));
         } else if (StatisticFlags.isLineRegion()) {
@@ -268,10 +268,10 @@ public class ShareProvider {
      * Returns the shared instance from the current list when present so state such as a channel
      * item is kept; otherwise a fresh factory instance.
      */
-    public DetailAction getAction(int action) {
+    public ShareAction getAction(int action) {
         if (currentActions != null) {
-            for (DetailAction item : currentActions) {
-                if (item != null && item.getId() == action) {
+            for (ShareAction item : currentActions) {
+                if (item != null && item.getType() == action) {
                     return item;
                 }
             }
@@ -283,7 +283,7 @@ public class ShareProvider {
     /**
      * Does nothing unless the action is already listed; each move rewrites the stored id list.
      */
-    public void moveToFront(DetailAction action) {
+    public void moveToFront(ShareAction action) {
         if (currentActions != null && currentActions.size() > 0 && currentActions.contains(action)) {
             currentActions.remove(action);
             currentActions.add(0, action);
@@ -291,7 +291,7 @@ public class ShareProvider {
         }
     }
 
-    public void insertAction(DetailAction action, int position) {
+    public void insertAction(ShareAction action, int position) {
         // position may equal size, which appends; a value outside 0..size is ignored instead of
         // throwing.
         if (currentActions != null && position <= currentActions.size() && position >= 0 && action != null) {
@@ -305,14 +305,14 @@ public class ShareProvider {
         }
     }
 
-    public List<DetailAction> getDefaultShareActions() {
+    public List<ShareAction> getDefaultShareActions() {
         // Non-mini-app, non-FB-story content that skips "facebook_story"; the result still depends
         // on whether BuzzAction reports it as shareable.
         return getAvailableActions(new ShareContent(false, false, new BuzzAction(), "facebook_story"));
     }
 
-    public List<DetailAction> getAvailableActions(ShareContent shareContent) {
-        List<DetailAction> ret = new ArrayList<>();
+    public List<ShareAction> getAvailableActions(ShareContent shareContent) {
+        List<ShareAction> ret = new ArrayList<>();
         if (shareContent != null && !shareContent.action.isShareable()) {
             return ret;
         }
@@ -324,21 +324,21 @@ public class ShareProvider {
         }
 
         if (ret.size() > 0 && shareContent != null) {
-            Iterator<DetailAction> iterator = ret.iterator();
+            Iterator<ShareAction> iterator = ret.iterator();
             while (iterator.hasNext()) {
-                DetailAction action = iterator.next();
+                ShareAction action = iterator.next();
                 // A skipped key is removed and the loop continues so the later checks never call
                 // remove twice on one item.
-                if (shareContent.skips.contains(action.getKey())) {
+                if (shareContent.skips.contains(action.getChannelName())) {
                     iterator.remove();
                     continue;
                 }
                 // The FB story entry needs both the content flag and the server pref; either false
                 // drops it.
-                if (action.getKey().equals("facebook_story") && (!shareContent.isFBStory || !ShareConfigModel.getInstance().fbStoryImagePref.getValue())) {
+                if (action.getChannelName().equals("facebook_story") && (!shareContent.isFBStory || !ShareConfigModel.getInstance().fbStoryImagePref.getValue())) {
                     iterator.remove();
                 }
-                if (action.getKey().equals("whatsapp_apk") && !ShareConfigModel.getInstance().apkShareTogglePref.getValue()) {
+                if (action.getChannelName().equals("whatsapp_apk") && !ShareConfigModel.getInstance().apkShareTogglePref.getValue()) {
                     iterator.remove();
                 }
             }
@@ -346,9 +346,9 @@ public class ShareProvider {
         return ret;
     }
 
-    private List<DetailAction> filterAvailable(List<DetailAction> orgCache, Context context) {
-        List<DetailAction> ret = new ArrayList<>();
-        for (DetailAction action : orgCache) {
+    private List<ShareAction> filterAvailable(List<ShareAction> orgCache, Context context) {
+        List<ShareAction> ret = new ArrayList<>();
+        for (ShareAction action : orgCache) {
             if (isAvailable(action, context)) {
                 ret.add(action);
             }
@@ -361,12 +361,12 @@ public class ShareProvider {
      * Unknown ids default to available; 14 and 29 are never available, and the other listed ids
      * depend on their checker or an installed app.
      */
-    boolean isAvailable(DetailAction action, Context ctx) {
+    boolean isAvailable(ShareAction action, Context ctx) {
         if (ctx == null || action == null) {
             return false;
         }
 
-        switch (action.getId()) {
+        switch (action.getType()) {
             case 2:
                 if (ShareAction2Checker.isAvailable(ctx)) {
                     return true;
@@ -405,7 +405,7 @@ public class ShareProvider {
                 break;
             case 24:
             case 25:
-                if (IntentShareChecker.isAvailable(ctx, action.getId(), "text/plain")) {
+                if (IntentShareChecker.isAvailable(ctx, action.getType(), "text/plain")) {
                     return true;
                 }
                 break;
