@@ -27,6 +27,7 @@ open class IShareSummary(
     val authorName: String?,
     val authorAvator: String?,
     val articleContent: String?,
+    @get:JvmName("getIsLink") @set:JvmName("setIsLink")
     var isLink: Int = 1,
     val enableVideoShare: Boolean,
     val videoShareDownloadUrl: String?,

@@ -96,7 +96,7 @@ public class BuzzAccountModifyActivity extends BaseActivity
         // fields.
         initListeners();
         initData();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     private void initData() {
@@ -340,7 +340,7 @@ public class BuzzAccountModifyActivity extends BaseActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

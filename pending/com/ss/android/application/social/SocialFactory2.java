@@ -1,12 +1,12 @@
 package com.ss.android.application.social;
 
-import dagger.a.c;
+import dagger.internal.Factory;
 
 /**
  * Factory that always builds a new DefaultSocialPage; b() is the provider entry point and
  * delegates to createInstance.
  */
-public final class SocialFactory2 implements c<DefaultSocialPage> {
+public final class SocialFactory2 implements Factory<DefaultSocialPage> {
     private static final SocialFactory2 INSTANCE = new SocialFactory2();
 
     @Override

@@ -1,19 +1,19 @@
 package com.ss.android.application.social.bridge;
 
-import dagger.a.c;
+import dagger.internal.Factory;
 
 /**
- * Dagger provider for AccountUtilsBridge; every call to b, create or newBridge builds a new bridge
+ * Dagger provider for AccountUtilsBridge; every call to get, create or newBridge builds a new bridge
  * rather than reusing one.
  */
-public final class AccountUtilsBridgeFactory implements c<AccountUtilsBridge> {
+public final class AccountUtilsBridgeFactory implements Factory<AccountUtilsBridge> {
     /**
      * Shared factory instance; the factory holds no state, so one instance serves all callers.
      */
     private static final AccountUtilsBridgeFactory instance = new AccountUtilsBridgeFactory();
 
     @Override
-    public AccountUtilsBridge b() {
+    public AccountUtilsBridge get() {
         return create();
     }
 

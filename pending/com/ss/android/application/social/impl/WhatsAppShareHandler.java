@@ -280,9 +280,9 @@ public class WhatsAppShareHandler implements ShareEventListener {
         // Type 1 subscribes to progress events, guarding against double registration; type 2
         // unsubscribes.
         if (resultType == 1) {
-            if (!EventBus.getDefault().b(this)) EventBus.getDefault().a(this);
+            if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
         } else if (resultType == 2) {
-            EventBus.getDefault().c(this);
+            EventBus.getDefault().unregister(this);
         }
     }
 

@@ -19,7 +19,7 @@ import org.json.JSONObject;
  *
  */
 
-public class RegionCodeSettings implements com.c.a.a.a.a_2 {
+public class RegionCodeSettings {
     /**
      * Volatile so the double-checked lock publishes the instance safely.
      */

@@ -16,7 +16,7 @@ public class FollowListActivity extends AbsSlideBackActivity {
         if (getIntent() != null) {
             fragment.setArguments(getIntent().getExtras());
         }
-        getSupportFragmentManager().a().b(R.id.fragment_container, fragment).d();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
         initTitleBar();
         setTitle(R.string.notification_follow_list_title);
     }

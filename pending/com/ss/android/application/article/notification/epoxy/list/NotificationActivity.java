@@ -84,7 +84,7 @@ public class NotificationActivity extends AbsSlideBackActivity
     // including from_notification.
     if (getIntent() != null)
       fragment.setArguments(getIntent().getExtras());
-    getSupportFragmentManager().a().b(R.id.fragment_container, fragment).d();
+    getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
     initViews();
     setTitle(getString(R.string.bottom_tab_me_notifications));
     // This runs last, so the list fragment is already committed before the delayed url open fires.

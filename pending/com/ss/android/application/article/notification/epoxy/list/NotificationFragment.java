@@ -26,17 +26,17 @@ import org.json.JSONObject;
  */
 public class NotificationFragment extends AbsFragment {
 
-    @BindView
+    @BindView(R.id.recycler_view)
     RecyclerView recyclerView;
 
     private NotificationPresenter presenter;
 
     private NotificationController controller;
 
-    @BindView
+    @BindView(R.id.notification_status_layout)
     ViewGroup statusLayout;
 
-    @BindView
+    @BindView(R.id.swipe_refresh_layout)
     SwipeRefreshLayout swipeRefreshLayout;
 
     private String detailSource;

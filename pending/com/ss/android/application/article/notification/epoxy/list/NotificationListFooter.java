@@ -18,22 +18,22 @@ import com.ss.android.uilib.base.CircularProgressView;
  */
 public class NotificationListFooter extends FrameLayout {
 
-    @BindView
+    @BindView(R.id.ss_more)
     View moreView;
 
-    @BindView
+    @BindView(R.id.ss_retry)
     Button retry;
 
-    @BindView
+    @BindView(R.id.ss_text)
     TextView text;
 
-    @BindView
+    @BindView(R.id.ss_loading)
     CircularProgressView loadingView;
 
-    @BindView
+    @BindView(R.id.ss_alt_view)
     View altView;
 
-    @BindView
+    @BindView(R.id.write_comment_tip)
     View writeCommentTipView;
 
     public NotificationListFooter(Context context) {

@@ -28,5 +28,16 @@ public class NotificationListFooter_ViewBinding implements Unbinder {
         target.writeCommentTipView = Utils.findRequiredView(source, R.id.write_comment_tip, "field 'writeCommentTipView'");
     }
 
-
+    @Override
+    public void unbind() {
+        NotificationListFooter target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+        target.loadingView = null;
+        target.text = null;
+        target.retry = null;
+        target.altView = null;
+        target.moreView = null;
+        target.writeCommentTipView = null;
+    }
 }

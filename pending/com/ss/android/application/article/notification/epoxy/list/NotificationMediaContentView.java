@@ -16,7 +16,7 @@ import com.ss.android.uilib.roundcorner.RoundCornerImageView;
  */
 public class NotificationMediaContentView extends NotificationView {
 
-    @BindView
+    @BindView(R.id.notification_media_icon)
     RoundCornerImageView mediaIcon;
 
     public NotificationMediaContentView(Context context) {

@@ -78,11 +78,11 @@ public class NotificationPresenter {
     private long refreshCursor = 0L;
     private long loadMoreCursor = 0L;
 
-    @BindView
+    @BindView(R.id.notification_status_image)
     ImageView mNotificationStatusImage;
-    @BindView
+    @BindView(R.id.notification_status_text)
     TextView mNotificationStatusText;
-    @BindView
+    @BindView(R.id.page_placeholder)
     View netWorkStatusLayout;
 
     private NotificationList notificationData;

@@ -35,5 +35,12 @@ public class NotificationPresenter_ViewBinding implements Unbinder {
         });
     }
 
-
+    @Override
+    public void unbind() {
+        NotificationPresenter target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+        target.mNotificationStatusImage = null;
+        target.mNotificationStatusText = null;
+    }
 }

@@ -32,4 +32,11 @@ public class NotificationView_ViewBinding implements Unbinder {
         notificationView.time = Utils.a(view, R.id.notification_time, "field 'time'", TextView.class);
         notificationView.iconType = Utils.a(view, R.id.notification_type, "field 'iconType'", SSImageView.class);
     }
+
+    @Override
+    public void unbind() {
+        NotificationView target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+    }
 }
