@@ -253,8 +253,8 @@ public class AccountPresenter implements ImagePicker {
         // The dialog is shown before the request, and every outcome below cancels it.
         progressDialog.show();
         AvatarUploader.uploadAvatar(editFlag, avatarPath, userName, activity)
-            .b(ThreadPools.io()).a(rx.a.b.a_2.a())
-            .b(new rx.i() {
+            .subscribeOn(ThreadPools.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(new rx.Subscriber() {
                 @Override
                 public void onCompleted() {
                 }
@@ -281,7 +281,7 @@ public class AccountPresenter implements ImagePicker {
                         if (profileView != null) {
                             profileView.onOptionSelected("done");
                         }
-                        EventBus.a().d(new ProfileChangeEvent());
+                        EventBus.getDefault().post(new ProfileChangeEvent());
                         SocialEventLogger
                             .logLoginError(activity.getApplicationContext(), "success", "");
                     } else {
@@ -333,9 +333,9 @@ public class AccountPresenter implements ImagePicker {
     public void bindSocialAccountWithName(boolean editFlag, final String name, final String description) {
         progressDialog.show();
         AvatarUploader.updateUserName(editFlag, name, description, activity)
-            .b(ThreadPools.io())
-            .a(rx.a.b.a_2.a())
-            .b(new rx.i() {
+            .subscribeOn(ThreadPools.io())
+            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(new rx.Subscriber() {
                 @Override
                 public void onCompleted() {
 
@@ -361,7 +361,7 @@ public class AccountPresenter implements ImagePicker {
                         if (profileView != null) {
                             profileView.onOptionSelected("done");
                         }
-                        EventBus.a().d(new ProfileChangeEvent());
+                        EventBus.getDefault().post(new ProfileChangeEvent());
                         SocialEventLogger
                             .logLoginResult(activity.getApplicationContext(), "success", "");
                     } else {

@@ -2,6 +2,7 @@ package com.ss.android.application.article.notification;
 
 import com.google.gson.annotations.SerializedName;
 import com.ss.android.application.article.notification.epoxy.detail.FollowUserInfo;
+import com.ss.android.application.social.FollowState;
 import com.ss.android.application.social.FollowStatusList;
 
 import java.util.ArrayList;
@@ -122,7 +123,8 @@ public class NotificationList {
             followUserInfo.screenName = mUser.mScreenName;
             followUserInfo.hasFollowed = mUser.mHasFollowed == null ? false : mUser.mHasFollowed;
             followUserInfo.msgId = this.mMsgId;
-            followUserInfo.userId = mUser.mUserId;
+            followUserInfo.userId = String.valueOf(mUser.mUserId);
+            ((FollowState) followUserInfo).userId = mUser.mUserId;
             followUserInfo.link = mUser.mLink;
             followUserInfo.logPb = mLogPb;
             followUserInfo.userVerify = mUser.mUserVerify;

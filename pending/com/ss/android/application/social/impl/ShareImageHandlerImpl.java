@@ -21,7 +21,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import rx.d_2;
+import rx.Subscriber;
 
 /**
  * Implementation of target handler as shared of message supports image data.
@@ -41,7 +41,7 @@ public class ShareImageHandlerImpl implements ShareTargetHandler {
         this.shareCallback = callback;
         // Loads the bitmap on the shared scheduler; onNext and the file write that follows run off
         // the caller's thread.
-        GlideImageLoader2.loadBitmap(activity, url, true).b(ThreadPools.getScheduler()).a(new d_2() {
+        GlideImageLoader2.loadBitmap(activity, url, true).subscribeOn(ThreadPools.getScheduler()).subscribe(new Subscriber() {
             @Override
             public void onCompleted() {
             }

@@ -54,7 +54,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import rx.d_2;
+import rx.Subscriber;
 
 /**
  * Shares a video or an image to WhatsApp, downloading the video first through VideoDownloadService
@@ -101,7 +101,7 @@ public class WhatsAppShareHandler implements ShareEventListener {
     public void onShareWithCallback(ShareIntentCallback callback, final Intent intent, String imgUrl, final Activity
             activity, final IShareSummary summary) {
         shareCallback = callback;
-        final d_2 observer = new d_2() {
+        final Subscriber observer = new Subscriber() {
             // Runs on the background scheduler, so the file write here stays off the main thread.
             private void saveBitmap(Bitmap bitmap) {
                 bitmap = addWatermark(bitmap, activity);
@@ -167,7 +167,7 @@ public class WhatsAppShareHandler implements ShareEventListener {
             }
         };
 
-        GlideImageLoader.loadBitmap(activity, imgUrl, true).b(ThreadPools.backgroundScheduler()).a(observer);
+        GlideImageLoader.loadBitmap(activity, imgUrl, true).subscribeOn(ThreadPools.backgroundScheduler()).subscribe(observer);
     }
 
     @Override

@@ -10,4 +10,5 @@ import java.util.List;
 public class FollowStatusList {
     public boolean success;
     public List<FollowUserInfo> items;
+    public boolean hasMore;
 }

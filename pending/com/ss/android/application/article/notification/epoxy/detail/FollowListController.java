@@ -56,7 +56,7 @@ public class FollowListController extends EpoxyController {
 
             // Binding an idle footer triggers the next page, so scrolling to the end paginates
             // without a tap.
-            footer.footerStatus(mFooterStatus)
+            footer.setStatus(mFooterStatus)
                 .onBind(new OnModelBoundListener<NotificationListFooterModel, NotificationListFooter>() {
                     @Override
                     public void onModelBound(NotificationListFooterModel model, NotificationListFooter view,

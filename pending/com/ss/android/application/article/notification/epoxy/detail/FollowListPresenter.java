@@ -12,7 +12,7 @@ import butterknife.ButterKnife;
 import com.bytedance.common.utility.Logger2;
 import com.google.gson.reflect.TypeToken;
 import com.alvabex.buzzvideo.R;
-import com.ss.android.application.app.api.ApiResponse;
+import com.ss.android.application.app.model.ApiResponse;
 import com.ss.android.application.article.feed.ArticleApiClient;
 import com.ss.android.application.article.notification.NotificationList;
 import com.ss.android.application.article.notification.NotificationStatus;
@@ -112,7 +112,7 @@ public class FollowListPresenter {
                                                        final int loadType) {
         // Observable.a is the create call and b is subscribeOn, so the blocking request runs on
         // the background pool.
-        return Observable.a(new Observable.OnSubscribe() {
+        return Observable.create(new Observable.OnSubscribe() {
 
             @Override
             public void call(Object o) {
@@ -159,7 +159,7 @@ public class FollowListPresenter {
                     subscriber.onError(e);
                 }
             }
-        }).b(ThreadPools.backgroundScheduler());
+        }).subscribeOn(ThreadPools.backgroundScheduler());
     }
 
     public Observable<FollowStatusList> requestFollowList(final long msgId,
@@ -167,7 +167,7 @@ public class FollowListPresenter {
                                                                 final int loadType) {
         // e is map: each page is folded into the retained list, and the whole list is emitted, not
         // just the new page.
-        return requestNotifications(msgId, msgType, loadType).e(new Func1() {
+        return requestNotifications(msgId, msgType, loadType).map(new Func1() {
             @Override
             public Object call(Object o) {
                 return mergeResponse((NotificationList) o);
@@ -202,7 +202,7 @@ public class FollowListPresenter {
      */
     public void loadPage(final int aimType) {
         requestFollowList(msgId, msgType, aimType)
-            .a(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new Observer<FollowStatusList>() {
                 @Override
                 public void onCompleted() {

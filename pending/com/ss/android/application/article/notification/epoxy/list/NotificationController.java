@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
-import androidx.core.g.t;
+import androidx.core.view.ViewCompat;
 
 import com.airbnb.epoxy.EpoxyController;
 import com.airbnb.epoxy.OnModelBoundListener;
@@ -58,13 +58,13 @@ public class NotificationController extends EpoxyController
 
   private void addFollowModel(final NotificationList.NotificationItem notification)
   {
-    NotificationFollowViewModel followModel = new NotificationFollowViewModel().setId(notification.mMsgId).setText(notification.mContent).setShiningView(notification.mUser.mUserVerify).setStatus((int)notification.mStatus).setIconType(getTypeEmoji(notification)).setTime(this.mDateTimeFormat.formatNotificationTime(notification.mCreateTime)).setFollowInfo(notification.toDetailItem()).setBoundListener(new OnModelBoundListener<NotificationFollowViewModel, NotificationFollowView>()
+    NotificationFollowViewModel followModel = new NotificationFollowViewModel().id(notification.mMsgId).setText(notification.mContent).setShiningView(notification.mUser.mUserVerify).setStatus((int)notification.mStatus).setIconType(getTypeEmoji(notification)).setTime(this.mDateTimeFormat.formatNotificationTime(notification.mCreateTime)).setFollowing(notification.toDetailItem()).setBoundListener(new OnModelBoundListener<NotificationFollowViewModel, NotificationFollowView>()
     {
       @Override
       public void onModelBound(NotificationFollowViewModel model, NotificationFollowView view, int position)
       {
-        // A show event is reported on bind only when t.C(view) is false for this view.
-        if (!t.C(view))
+        // A show event is reported on bind only when the view is not attached to the window yet for this view.
+        if (!ViewCompat.isAttachedToWindow(view))
         {
           StatEventParams.NotifyItemShowEvent showEvent = new StatEventParams.NotifyItemShowEvent();
           showEvent.combineJsonObjectV3(notification.mLogPb);
@@ -84,7 +84,7 @@ public class NotificationController extends EpoxyController
       @Override
       public void onModelBound(NotificationMediaContentViewModel model, NotificationMediaContentView view, int position)
       {
-        if (!t.C(view))
+        if (!ViewCompat.isAttachedToWindow(view))
         {
           StatEventParams.NotifyItemShowEvent showEvent = new StatEventParams.NotifyItemShowEvent();
           showEvent.combineJsonObjectV3(notification.mLogPb);

@@ -68,7 +68,7 @@ public class NotificationFollowView extends NotificationView
    */
   public void setFollowing(FollowState following)
   {
-    this.logger.putString("media_id", following.mediaId);
+    this.logger.putString("media_id", String.valueOf(following.userId));
     this.followButton.bindStatus(new FollowState(following));
   }
 }

@@ -8,7 +8,7 @@ import com.airbnb.epoxy.GeneratedModel;
 import com.airbnb.epoxy.OnModelBoundListener;
 import com.airbnb.epoxy.OnModelUnboundListener;
 import com.alvabex.buzzvideo.R;
-import com.ss.android.application.social.FollowStatus;
+import com.ss.android.application.social.FollowState;
 
 import java.util.BitSet;
 
@@ -25,7 +25,7 @@ public class NotificationFollowViewModel extends EpoxyModel<NotificationFollowVi
     private final BitSet assignedFields = new BitSet(11);
     private OnModelBoundListener<NotificationFollowViewModel, NotificationFollowView> boundListener;
     private OnModelUnboundListener<NotificationFollowViewModel, NotificationFollowView> unboundListener;
-    private FollowStatus following;
+    private FollowState following;
     private View.OnClickListener followListener = null;
     private String text;
     private String time;
@@ -53,7 +53,7 @@ public class NotificationFollowViewModel extends EpoxyModel<NotificationFollowVi
         notificationFollowView.setAvatarListener(null);
     }
 
-    public NotificationFollowViewModel setFollowing(FollowStatus state) {
+    public NotificationFollowViewModel setFollowing(FollowState state) {
         this.assignedFields.set(0);
         // Every setter calls g() before changing state, so the model is checked for mutation after
         // it was added.
@@ -243,7 +243,7 @@ public class NotificationFollowViewModel extends EpoxyModel<NotificationFollowVi
         bind(notificationFollowView);
     }
 
-    public NotificationFollowViewModel setOnBoundListener(OnModelBoundListener<NotificationFollowViewModel, NotificationFollowView> listener) {
+    public NotificationFollowViewModel setBoundListener(OnModelBoundListener<NotificationFollowViewModel, NotificationFollowView> listener) {
         onMutation();
         this.boundListener = listener;
         return this;

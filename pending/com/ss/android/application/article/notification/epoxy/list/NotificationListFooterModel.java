@@ -64,7 +64,7 @@ public class NotificationListFooterModel extends EpoxyModel<NotificationListFoot
         bind(notificationListFooter);
     }
 
-    public NotificationListFooterModel setOnBoundListener(OnModelBoundListener<NotificationListFooterModel, NotificationListFooter> listener) {
+    public NotificationListFooterModel setBoundListener(OnModelBoundListener<NotificationListFooterModel, NotificationListFooter> listener) {
         onMutation();
         this.boundListener = listener;
         return this;

@@ -127,8 +127,8 @@ public class NotificationPresenter {
         // applyResult and the status updates touch views safely.
         Observable<NotificationList> notificationObservable = createLoadObservable(loadType);
 
-        notificationObservable.a(AndroidSchedulers.mainThread())
-                .b(new Subscriber<NotificationList>() {
+        notificationObservable.observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<NotificationList>() {
                     @TargetApi(Build.VERSION_CODES.ECLAIR_MR1)
                     @Override
                     public void onNext(NotificationList result) {
@@ -205,7 +205,7 @@ public class NotificationPresenter {
 
     // loadType: 0 initial, 1 refresh, 2 load more, 3 cached copy of the last response
     private Observable<NotificationList> createLoadObservable(final int loadType) {
-        return Observable.a(new Observable.OnSubscribe<NotificationList>() {
+        return Observable.create(new Observable.OnSubscribe<NotificationList>() {
             @Override
             public void call(Subscriber<? super NotificationList> subscriber) {
                 loadAndEmit(subscriber);
@@ -283,7 +283,7 @@ public class NotificationPresenter {
                 // ignores it after an error, so the callback gets only onError then.
                 subscriber.onCompleted();
             }
-        }).b(ThreadPools.io());
+        }).subscribeOn(ThreadPools.io());
     }
 
     /**
@@ -396,8 +396,8 @@ public class NotificationPresenter {
     public void markAsRead() {
 
         if (this.notificationData != null) {
-            getUnreadIds().a(ThreadPools.io())
-                    .d(new Func1() {
+            getUnreadIds().observeOn(ThreadPools.io())
+                    .flatMap(new Func1() {
                         @Override
                         public Object call(Object o) {
                             return postReadIds((List<Long>) o);
@@ -421,9 +421,9 @@ public class NotificationPresenter {
                             // null input.
                             response = (ApiResponse) GsonHolder.getGson().fromJson(responseStr, ApiResponse.class);
 
-                            return Observable.a(response);
+                            return Observable.just(response);
                         }
-                    }).c();
+                    }).subscribe();
 
         }
     }
@@ -438,23 +438,23 @@ public class NotificationPresenter {
      * Collects message ids of items with status 2, batched into lists of at most 300.
      */
     private Observable<List<Long>> getUnreadIds() {
-        return Observable.a(notificationData.mNotifications)
-                .b(ThreadPools.background())
-                .c(new Func1<NotificationList.NotificationItem, Boolean>() {
+        return Observable.from(notificationData.mNotifications)
+                .subscribeOn(ThreadPools.background())
+                .filter(new Func1<NotificationList.NotificationItem, Boolean>() {
                     @Override
                     public Boolean call(NotificationList.NotificationItem itemLocal) {
                         // Status 2 is the value that gets the id sent by markAsRead.
                         return itemLocal.mStatus == 2L;
                     }
                 })
-                .e(new Func1<NotificationList.NotificationItem, Long>() {
+                .map(new Func1<NotificationList.NotificationItem, Long>() {
                     @Override
                     public Long call(NotificationList.NotificationItem itemLocal) {
                         return itemLocal.mMsgId;
                     }
                 })
-                .b(300)
-                .d();
+                .buffer(300)
+                .asObservable();
     }
 
 

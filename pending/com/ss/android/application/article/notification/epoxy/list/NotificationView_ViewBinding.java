@@ -24,13 +24,13 @@ public class NotificationView_ViewBinding implements Unbinder {
      */
     public NotificationView_ViewBinding(NotificationView notificationView, View view) {
         this.target = notificationView;
-        notificationView.icon = Utils.a(view, R.id.notification_icon, "field 'icon'", SSImageView.class);
-        notificationView.mShiningView = Utils.a(view, R.id.shining_view, "field 'mShiningView'", ShiningView.class);
-        notificationView.predefinedIcon = Utils.a(view, R.id.notification_predefined_icon, "field 'predefinedIcon'", IconFontImageView.class);
-        notificationView.iconBadge = Utils.a(view, R.id.notification_icon_badge, "field 'iconBadge'", SSImageView.class);
-        notificationView.text = Utils.a(view, R.id.notification_text, "field 'text'", TextView.class);
-        notificationView.time = Utils.a(view, R.id.notification_time, "field 'time'", TextView.class);
-        notificationView.iconType = Utils.a(view, R.id.notification_type, "field 'iconType'", SSImageView.class);
+        notificationView.icon = Utils.findRequiredViewAsType(view, R.id.notification_icon, "field 'icon'", SSImageView.class);
+        notificationView.mShiningView = Utils.findRequiredViewAsType(view, R.id.shining_view, "field 'mShiningView'", ShiningView.class);
+        notificationView.predefinedIcon = Utils.findRequiredViewAsType(view, R.id.notification_predefined_icon, "field 'predefinedIcon'", IconFontImageView.class);
+        notificationView.iconBadge = Utils.findRequiredViewAsType(view, R.id.notification_icon_badge, "field 'iconBadge'", SSImageView.class);
+        notificationView.text = Utils.findRequiredViewAsType(view, R.id.notification_text, "field 'text'", TextView.class);
+        notificationView.time = Utils.findRequiredViewAsType(view, R.id.notification_time, "field 'time'", TextView.class);
+        notificationView.iconType = Utils.findRequiredViewAsType(view, R.id.notification_type, "field 'iconType'", SSImageView.class);
     }
 
     @Override

@@ -31,7 +31,7 @@ import rx.functions.Func1;
 public class AvatarUploader {
 
     public static Observable<String> compressImageToCache(String source, final Activity activity) {
-        return Observable.a(source).e(new Func1<String, String>() {
+        return Observable.just(source).map(new Func1<String, String>() {
             @Override
             public String call(String source) {
                 Bitmap bitmap = BitmapFactory.decodeFile(source);
@@ -70,7 +70,7 @@ public class AvatarUploader {
     }
 
     public static Observable<UploadResult> uploadAvatar(boolean hasNetWork, String source, final String name, final Activity activity) {
-        return compressImageToCache(source, activity).e(new Func1<String, UploadResult>() {
+        return compressImageToCache(source, activity).map(new Func1<String, UploadResult>() {
             @Override
             public UploadResult call(String compressedFilePath) {
                 // A null result here becomes a failed UploadResult in the next step.
@@ -92,7 +92,7 @@ public class AvatarUploader {
 
                 return parseUploadResponse(response);
             }
-        }).e(new Func1<UploadResult, UploadResult>() {
+        }).map(new Func1<UploadResult, UploadResult>() {
             @Override
             public UploadResult call(UploadResult uploadResult) {
                 JSONObject obj = new JSONObject();
@@ -166,7 +166,7 @@ public class AvatarUploader {
      */
     public static Observable<UploadResult> updateUserName(boolean hasNetWork, String userName, String newUserName, final Activity activity) {
         final Context appContext = activity.getApplicationContext();
-        return Observable.a(new Observable.OnSubscribe() {
+        return Observable.create(new Observable.OnSubscribe() {
             @Override
             public void call(final Object ob) {
                 Subscriber<? super UploadResult> subscriber = (Subscriber<? super UploadResult>) ob;

@@ -13,6 +13,12 @@ public class FollowUserInfo extends FollowState
   public String avatarUrl;
   public String screenName;
   public String userId;
+  public boolean hasFollowed;
+  /** The notification this row came from. */
+  public long msgId;
+  public String logPb;
+  /** The user's verified label, shown beside the name. */
+  public String userVerify;
 
   @Override
   public boolean equals(Object other)
