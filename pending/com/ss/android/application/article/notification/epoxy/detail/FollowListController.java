@@ -57,7 +57,7 @@ public class FollowListController extends EpoxyController {
             // Binding an idle footer triggers the next page, so scrolling to the end paginates
             // without a tap.
             footer.setStatus(mFooterStatus)
-                .onBind(new OnModelBoundListener<NotificationListFooterModel, NotificationListFooter>() {
+                .setBoundListener(new OnModelBoundListener<NotificationListFooterModel, NotificationListFooter>() {
                     @Override
                     public void onModelBound(NotificationListFooterModel model, NotificationListFooter view,
                                      int position) {
@@ -78,7 +78,7 @@ public class FollowListController extends EpoxyController {
 
     private void addModel(FollowUserInfo userInfo) {
         new FollowViewModel()
-            .id(userInfo.msgId)
+            .setId(userInfo.msgId)
             .setText(Html.fromHtml(userInfo.screenName))
             .setAvatar(userInfo.avatarUrl)
             .setLabel(userInfo.userVerify)

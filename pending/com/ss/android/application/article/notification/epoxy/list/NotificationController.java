@@ -292,10 +292,10 @@ public class NotificationController extends EpoxyController
       clickEvent.combineJsonObject(commonParam);
       clickEvent.mNotifyId = String.valueOf(this.notification.mMsgId);
       clickEvent.mNotifyType = this.notification.mType;
-      clickEvent.mLogPb = this.notification.mLogPb;
+      clickEvent.extraJson = this.notification.mLogPb;
       // log_pb fields are merged after the common parameters, so for a shared key the value from
       // log_pb wins.
-      clickEvent.combineJsonObject(clickEvent.mLogPb);
+      clickEvent.combineJsonObject(clickEvent.extraJson);
       EventReporter.reportEvent(clickEvent);
       EventReporter.reportEvent(clickEvent.toV3(null));
     }
