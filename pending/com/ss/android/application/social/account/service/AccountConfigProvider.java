@@ -5,12 +5,13 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 import com.ss.android.application.social.account.AccountWebBridge;
-import com.ss.android.application.social.account.core.AccountService;
 import com.ss.android.application.social.account.business.view.AuthResultListener;
+import com.ss.android.application.social.utils.TopbuzzLoginPlatformProvider;
 import com.ss.android.coremodel.PlatformItem;
 import com.ss.android.framework.Singleton;
 import com.ss.android.framework.statistic.context.EventParams;
 
+import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
@@ -20,17 +21,60 @@ import java.util.Map;
  */
 public class AccountConfigProvider extends AccountComponentBase implements AccountWebBridge{
     @Override
-    public AccountService createService() {
+    public AccountWebBridge createService() {
         // Fallback bridge whose methods do nothing and return false, 0, null or an empty array.
         return createNoOpBridge();
     }
 
     @Override
-    public AccountService findService() {
+    public AccountWebBridge findService() {
         // Uses the bridge set through setWebBridge; it may be null until one is set.
         return getDefaultBridge();
     }
+    /** The app API's namespace in the account paths (/api/<namespace>/auth/...), as in BuzzApiUrls. */
+    private static final String API_NAMESPACE = "830";
+
+    /**
+     * Settings of the account SDK, the passport service and a variant host, and each platform's
+     * login config: this build is handed none, so the SSO paths of the app's own API are used.
+     */
+    private Object config;
+    private Object passportConfig;
+    private Object variantConfig;
+    private final Map<String, String> platformConfig = new HashMap<>();
+
     private AccountConfigProvider(){
+    }
+
+    public String getApiNamespace() {
+        return API_NAMESPACE;
+    }
+
+    public Object getConfig() {
+        return config;
+    }
+
+    public Object getPassportConfig() {
+        return passportConfig;
+    }
+
+    public Object getVariantConfig() {
+        return variantConfig;
+    }
+
+    public Map<String, String> getPlatformConfig() {
+        return platformConfig;
+    }
+
+    /** Only the platforms the sign-in screens know how to show can be used. */
+    public boolean isPlatformEnabled(String platform) {
+        return platform != null && TopbuzzLoginPlatformProvider.Companion.getInstance().isPlatformSupported(platform);
+    }
+
+    /** The browser bind came back refused because the account is already bound elsewhere. */
+    public boolean isRepeatBindResult(int resultCode, Intent data) {
+        return resultCode != android.app.Activity.RESULT_OK && data != null
+                && data.getBooleanExtra("repeat_bind_error", false);
     }
 
     /**
@@ -54,6 +98,16 @@ public class AccountConfigProvider extends AccountComponentBase implements Accou
      */
     public AccountWebBridge createNoOpBridge() {
         return new AccountWebBridge() {
+            @Override
+            public void setWebView(WebView webView) {
+
+            }
+
+            @Override
+            public void initWebView(Context context, WebView webView) {
+
+            }
+
             @Override
             public void loadUrl(String url, WebView webView) {
 
@@ -133,6 +187,16 @@ public class AccountConfigProvider extends AccountComponentBase implements Accou
 
     public AccountWebBridge getDefaultBridge() {
         return getWebBridge();
+    }
+
+    @Override
+    public void setWebView(WebView webView) {
+        getService().setWebView(webView);
+    }
+
+    @Override
+    public void initWebView(Context context, WebView webView) {
+        getService().initWebView(context, webView);
     }
 
     @Override

@@ -26,4 +26,8 @@ public interface AccountWebBridge extends AccountService, SocialAccountBusiness 
      * Prepares the WebView before pages are loaded through it.
      */
     void initWebView(final Context context, WebView webView);
+
+    void pauseWebView(Context context, WebView webView);
+
+    void destroyWebView(WebView webView);
 }
