@@ -79,7 +79,7 @@ public class SocialLoginBinder {
      */
     public boolean loadAccounts() {
         accountManager = SocialAccountManager.getInstance();
-        PlatformItem[] platformItems = accountManager.getPlatformItems(false);
+        PlatformItem[] platformItems = accountManager.getSharePlatforms(false);
         if (selectable) {
             ArrayList<PlatformItem> tmp = new ArrayList(Arrays.asList(platformItems));
             accounts = new PlatformItem[tmp.size()];

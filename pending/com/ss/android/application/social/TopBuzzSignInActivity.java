@@ -68,7 +68,7 @@ public class TopBuzzSignInActivity extends BaseActivity {
         SignInState.setActive(false);
         StatusBarUtils.setupStatusBar(this);
 
-        applyTransition(R.anim.card_slide_in_from_bottom, 0);
+        overridePendingTransition(R.anim.card_slide_in_from_bottom, 0);
 
         // On recreation the fragment manager restores the fragment itself, so a new one is added
         // only on first creation. In that case signInFragment stays null and the Back event is not
@@ -76,10 +76,10 @@ public class TopBuzzSignInActivity extends BaseActivity {
         if (savedInstanceState == null) {
             final SignInFragment fragment = new SignInFragment();
             fragment.setArguments(getIntent().getExtras());
-            final FragmentTransaction ft = getSupportFragmentManager().a();
-            ft.b(R.id.fragment_container, fragment);
+            final FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.fragment_container, fragment);
             ft.setCustomAnimations(0, 0);
-            ft.d();
+            ft.commit();
             signInFragment = fragment;
         }
     }
@@ -96,7 +96,7 @@ public class TopBuzzSignInActivity extends BaseActivity {
     public void finish() {
         super.finish();
         // Runs after finish() so the slide-down exit replaces the default transition.
-        applyTransition(0, R.anim.slide_out_bottom);
+        overridePendingTransition(0, R.anim.slide_out_bottom);
     }
 
     public interface SignInCallback {

@@ -39,6 +39,10 @@ public class PlatformItem {
     public boolean enabled;
     public boolean bindable;
     public long lastAccessTime = -1L;
+    /** The bound account on the platform: its picture, its id there and the token lifetime in seconds. */
+    public String profileImageUrl;
+    public String platformUid;
+    public long expiresIn;
 
     static {
         // Naver is not in this list, so findByName never returns it.

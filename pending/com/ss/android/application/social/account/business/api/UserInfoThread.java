@@ -281,7 +281,7 @@ public class UserInfoThread extends AbsApiThread {
         model.duration = System.currentTimeMillis() - extra.getParamScoped(Long.class, "login_api_start_time", 2);
         model.tokenDuration = extra.getParamScoped(Long.class, "login_token_duration", 2);
 
-        AccountStatisticsBusiness.getInstance().logAccountEvent(model, extra);
+        AccountStatisticsBusiness.getInstance().reportProfileUpdate(model, extra);
     }
 
     public static UserInfo2 parseUserInfo(JSONObject data) throws Exception {
@@ -359,17 +359,17 @@ public class UserInfoThread extends AbsApiThread {
                     if (TextUtils.isEmpty(username)) {
                         username = platObj.optString("screen_name");
                     }
-                    plat.screenName = username;
+                    plat.accountName = username;
                     plat.profileImageUrl = platObj.optString("profile_image_url");
                     plat.platformUid = platObj.optString("platform_uid");
-                    // expireAt
+                    // endTime (expiry)
                     {
                         long expiresAtSec = platObj.optLong("expires_in");
                         if (expiresAtSec > 0) {
-                            // expires_in is seconds from now: 3600 gives expireAt = now +
-                            // 3,600,000 ms. A value of zero or less leaves expireAt untouched, but
+                            // expires_in is seconds from now: 3600 gives endTime = now +
+                            // 3,600,000 ms. A value of zero or less leaves endTime untouched, but
                             // expiresIn is still stored.
-                            plat.expireAt = curTimeInMill + 1000 * expiresAtSec;
+                            plat.endTime = curTimeInMill + 1000 * expiresAtSec;
                         }
                         plat.expiresIn = expiresAtSec;
                     }

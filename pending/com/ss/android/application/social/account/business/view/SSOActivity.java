@@ -343,7 +343,7 @@ public class SSOActivity extends BaseAccountActivity implements AuthResultListen
         AccountModels.AuthPlatformInfo authInfo = new AccountModels.AuthPlatformInfo();
         authInfo.extJson = extJson;
         authInfo.platform = platform;
-        AccountStatisticsBusiness.getInstance().report(authInfo, null);
+        AccountStatisticsBusiness.getInstance().reportPlatformBind(authInfo, null);
 
         // Time from the token start mark to now; the API start mark then begins the server phase.
         long duration = System.currentTimeMillis() -
@@ -363,7 +363,7 @@ public class SSOActivity extends BaseAccountActivity implements AuthResultListen
         // Measured from the same token start mark as reportLoginStart.
         authToken.duration = System.currentTimeMillis() - statistics.getParamScoped(Long.class, "login_token_start_time",
                 2);
-        AccountStatisticsBusiness.getInstance().report(authToken, statistics);
+        AccountStatisticsBusiness.getInstance().reportPlatformBind(authToken, statistics);
     }
 
 

@@ -67,4 +67,12 @@ public class UnbindThread extends AbsApiThread {
     handler.sendMessage(msg);
   }
 
+  /**
+   * An error answer whose data names "disconnect_last_connect": the platform is the account's only
+   * sign-in and may not be unbound.
+   */
+  private static boolean isDisconnectLastConnectError(JSONObject json) {
+    JSONObject data = json.optJSONObject("data");
+    return data != null && "disconnect_last_connect".equals(data.optString("name"));
+  }
 }

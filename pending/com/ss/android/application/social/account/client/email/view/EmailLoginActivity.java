@@ -255,7 +255,7 @@ public class EmailLoginActivity extends BaseAccountActivity implements View.OnCl
             authInfo.extras = extras;
             authInfo.platform = "Email";
             // The click is logged before the network check, so offline attempts are tracked too.
-            AccountStatisticsBusiness.getInstance().logLoginClick(authInfo, statistics, false);
+            AccountStatisticsBusiness.getInstance().reportLogin(authInfo, statistics, false);
 
             // The offline message goes on the password field, and the button stays in its normal
             // state because the return comes first.
@@ -294,7 +294,7 @@ public class EmailLoginActivity extends BaseAccountActivity implements View.OnCl
                 AccountModels.AuthPlatformInfo info = new AccountModels.AuthPlatformInfo();
                 info.extJson = extJson;
                 info.platform = "Email";
-                AccountStatisticsBusiness.getInstance().logAuthPlatform(info, null);
+                AccountStatisticsBusiness.getInstance().reportPlatformBind(info, null);
 
                 trackLoginResult(true);
                 // Saves the trimmed address, which is then prefilled on the next visit.
@@ -334,7 +334,7 @@ public class EmailLoginActivity extends BaseAccountActivity implements View.OnCl
         accountInfo.result = success ? "success" : "failed";
         accountInfo.platform = "email";
 
-        AccountStatisticsBusiness.getInstance().logLoginResult(accountInfo, statistics);
+        AccountStatisticsBusiness.getInstance().reportProfileUpdate(accountInfo, statistics);
     }
 
     private void hideKeyboard(){

@@ -28,6 +28,9 @@ public class AccountModels {
         public String state;
 
         public String errorMessage;
+        /** The sign-in platform ("facebook", "email" …) and the extra JSON its screen was opened with. */
+        public String platform;
+        public String extJson;
 
         // Additional information
         public Map<String, Object> extras;
@@ -65,6 +68,14 @@ public class AccountModels {
         public Long createTime;
 
         public Long updateTime;
+        /** The outcome of the sign-in call that fetched this profile, for the statistics. */
+        public String result;
+        public String platform;
+        public String stage;
+        public String errorMessage;
+        public int errorCode;
+        public Long duration;
+        public Long tokenDuration;
 
     }
 
