@@ -48,6 +48,18 @@ open class IShareSummary(
 
   val extraKVMap: MutableMap<String, Any> = LinkedHashMap()
 
+  /** The share action's id (ShareActionFactory), which is the summary's share type. */
+  fun getActionId(): Int = shareType
+
+  /** Where the share was started from, reported as the share's view. */
+  fun getShareView(): String? = pagePos
+
+  /** The app picked in the system share sheet, kept as the channel label. */
+  fun getSystemShareChannel(): String? = channelLable
+
+  /** The share posts a group link that really hands on the app's package. */
+  fun isFakeGroupRealShare(): Boolean = isFakeToApk
+
   /**
    * Reads fields in exactly the order writeToParcel writes them; adding, removing or reordering a
    * field must change both places together.
