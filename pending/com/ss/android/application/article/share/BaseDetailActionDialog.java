@@ -496,7 +496,7 @@ public class BaseDetailActionDialog extends SafeDialog implements ActionClickLis
         if (item.getSize() != null) {
           model.sizeHint = IntPair.of(item.getSize().width, item.getSize().height);
         }
-        switch (item.getActionType()) {
+        switch (item.getType()) {
           // Action types 9 and 15 show a Save or Saved label from article.mUserRepin in place of
           // their text resource; without an article they keep the item's own text.
           case 9:

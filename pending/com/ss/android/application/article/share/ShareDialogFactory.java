@@ -129,9 +129,9 @@ public class ShareDialogFactory {
             item.setIconName(action.getIconName());
             item.setTitle(action.getTitle());
             item.setDescription(action.getDescription());
-            ShareChannelPkgInfo channelInfo = action.getChannelInfo();
+            ShareChannelPkgInfo channelInfo = action.getShareHelper();
             item.setChannelName(channelInfo == null ? "" : channelInfo.getText());
-            final int actionType = action.getActionType();
+            final int actionType = action.getType();
 
             // Action types 9 and 15 are save actions: the icon and label follow the saved state,
             // and the save count is reset to 0.
@@ -159,12 +159,12 @@ public class ShareDialogFactory {
     private static Drawable resolveIcon(ShareAction action) {
         // System share shows the resolved target app's icon when channel info exists, otherwise
         // the named icon font glyph.
-        if (action.getActionType() == 8) {
-            ShareChannelPkgInfo channelInfo = action.getChannelInfo();
+        if (action.getType() == 8) {
+            ShareChannelPkgInfo channelInfo = action.getShareHelper();
             return channelInfo != null ?
                     SystemShareHandler.loadAppIcon(channelInfo.getPackageName()) :
                     IconDrawableBuilder.create(BVApplication.getInstance(), action.getIconName());
-        } else if (action.getActionType() == 29) {
+        } else if (action.getType() == 29) {
             return AppCompatResources.getDrawable(BVApplication.getInstance(), action.getIconName());
         } else if (action.getIconRes() != 0) {
             return AppCompatResources.getDrawable(BVApplication.getInstance(), action.getIconRes());

@@ -83,7 +83,7 @@ public class SystemShareHandler extends ShareHandler {
         if (summary.getShareType() == 8) {
             intent = new Intent(Intent.ACTION_SEND);
             ShareChannelPkgInfo channelPkgInfo =
-                    ShareManager.getInstance().getDetailAction(8).getChannelPkgInfo();
+                    ShareManager.getInstance().getDetailAction(8).getShareHelper();
             if (channelPkgInfo != null) {
                 intent.setClassName(channelPkgInfo.getPackageName(),
                         channelPkgInfo.getClassName());

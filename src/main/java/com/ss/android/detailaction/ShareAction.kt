@@ -17,6 +17,14 @@ open class ShareAction @JvmOverloads constructor(type: Int, subType: Int, count:
     var sortOrder: Int
         private set
 
+    /**
+     * The cell's icon: ShareActionFactory gives it last (sortCode) in its long entries and third
+     * (count) in its short ones; the background is the fourth argument.
+     */
+    fun getIconRes(): Int = if (sortCode != 0) sortCode else count
+
+    fun getBackgroundRes(): Int = sortOrder
+
     // 分享统计
     var statistics: EventParams? = null
     var shareHelper: ShareChannelPkgInfo? = null
