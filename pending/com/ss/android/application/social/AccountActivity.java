@@ -38,8 +38,8 @@ public class AccountActivity extends AbsSlideBackActivity implements AccountFrag
         accountFragment.setArguments(bundle);
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.b(R.id.fragment_container, accountFragment, "account_fragment");
-        transaction.d();
+        transaction.replace(R.id.fragment_container, accountFragment, "account_fragment");
+        transaction.commit();
 
     }
 
@@ -49,7 +49,7 @@ public class AccountActivity extends AbsSlideBackActivity implements AccountFrag
 
         // Set status bar
         if (!StatisticFlags.isTracingEnabled()) {
-            StatusBarUtils.setStatusBarColor(this, ContextCompat.c(this, R.color.white));
+            StatusBarUtils.setStatusBarColor(this, ContextCompat.getColor(this, R.color.white));
         } else {
             slideBackHelper.setStatusBarColor(R.color.status_bar_color_s1);
         }

@@ -173,16 +173,16 @@ public class AccountFragment extends AbsFragment implements SocialLoginBinder.Bi
             return;
 
         AlertDialog.Builder builder = ViewUtils.createAlertDialogBuilder(hostActivity);
-        builder.b(R.string.ss_logout_long_tip);
-        builder.a(R.string.ss_logout_confirm);
-        builder.a(R.string.ss_logout_confirm1, new DialogInterface.OnClickListener() {
+        builder.setMessage(R.string.ss_logout_long_tip);
+        builder.setTitle(R.string.ss_logout_confirm);
+        builder.setPositiveButton(R.string.ss_logout_confirm1, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 logout();
             }
         });
-        builder.b(R.string.cancel, null);
-        AlertDialog dialog = builder.b();
+        builder.setNegativeButton(R.string.cancel, null);
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -321,14 +321,14 @@ public class AccountFragment extends AbsFragment implements SocialLoginBinder.Bi
 
         String msg = getString(R.string.ss_confirm_unbind);
         AlertDialog.Builder builder = ViewUtils.createAlertDialogBuilder(hostActivity);
-        builder.a(R.string.ss_hint);
+        builder.setTitle(R.string.ss_hint);
         // ss_confirm_unbind is used as a format pattern with the platform's display title as its
         // argument.
-        builder.b(String.format(msg, platform));
-        builder.b(R.string.cancel, null);
-        builder.a(R.string.confirm, new UnbindClickListener(itemView));
-        builder.a(true);
-        builder.c();
+        builder.setMessage(String.format(msg, platform));
+        builder.setNegativeButton(R.string.cancel, null);
+        builder.setPositiveButton(R.string.confirm, new UnbindClickListener(itemView));
+        builder.setCancelable(true);
+        builder.show();
     }
 
     class UnbindClickListener implements DialogInterface.OnClickListener {
