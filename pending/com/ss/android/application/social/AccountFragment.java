@@ -443,7 +443,7 @@ public class AccountFragment extends AbsFragment implements SocialLoginBinder.Bi
         // login_type "bind" is passed with the event parameters into loginWith for this platform.
         final Bundle mparams = new Bundle();
         mparams.putString("login_type", "bind");
-        mparams.putAll(eventParamHelper.toBundle((Bundle) null));
+        mparams.putAll(eventParamHelper.attachToBundle((Bundle) null));
 
         AccountManager2.getInstance().launch(activity, item.platformName, mparams);
     }
@@ -555,7 +555,7 @@ public class AccountFragment extends AbsFragment implements SocialLoginBinder.Bi
 
         // The flag is cleared after every resume, whether or not a refresh ran.
         if (pendingRefresh) {
-            SocialAccountManager.refreshOnResume(activity);
+            SocialAccountManager.getInstance().refreshOnResume(activity);
         }
         pendingRefresh = false;
     }

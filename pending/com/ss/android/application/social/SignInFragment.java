@@ -60,7 +60,7 @@ public class SignInFragment extends AbsFragment implements CommentRootView.DragL
         }
 
         // 获得页面进入来源
-        loginFrom = eventParamHelper.getParam(String.class, "login_from", 2);
+        loginFrom = eventParamHelper.getParamScoped(String.class, "login_from", 2);
         return true;
     }
 
@@ -75,7 +75,7 @@ public class SignInFragment extends AbsFragment implements CommentRootView.DragL
         // Listener registration and the shown event happen only when arguments exist; otherwise
         // the activity is finished.
         LocaleHelper.initLocaleContext(getContext());
-        SocialAccountManager.getInstance().addAuthResultListener(this);
+        SocialAccountManager.getInstance().addLoginListener(this);
         SocialAccountManager.getInstance().addSocialListener(this);
         trackSignInShown();
     }
@@ -248,11 +248,11 @@ public class SignInFragment extends AbsFragment implements CommentRootView.DragL
         StatEventParams.LoginShowEvent event = new StatEventParams.LoginShowEvent(eventParamHelper);
         event.mLoginFrom = loginFrom;
         // 组织打点 Params
-        event.mGroupId = eventParamHelper.getParam(String.class, "group_id", 2);
-        event.mItemId = eventParamHelper.getParam(String.class, "item_id", 2);
-        event.mCategoryName = eventParamHelper.getParam(String.class, "category_name", 2);
-        event.mArticleClass = eventParamHelper.getParam(String.class, "article_class", 2);
-        event.mArticleSubClass = eventParamHelper.getParam(String.class, "article_sub_class", 2);
+        event.mGroupId = eventParamHelper.getParamScoped(String.class, "group_id", 2);
+        event.mItemId = eventParamHelper.getParamScoped(String.class, "item_id", 2);
+        event.mCategoryName = eventParamHelper.getParamScoped(String.class, "category_name", 2);
+        event.mArticleClass = eventParamHelper.getParamScoped(String.class, "article_class", 2);
+        event.mArticleSubClass = eventParamHelper.getParamScoped(String.class, "article_sub_class", 2);
         EventReporter.reportEvent(event);
     }
 
@@ -266,7 +266,7 @@ public class SignInFragment extends AbsFragment implements CommentRootView.DragL
         // loginFrom is written to the shared params before toBundle, so the login bundle carries
         // it too.
         eventParamHelper.putParam("login_from", loginFrom);
-        bundle.putAll(eventParamHelper.toBundle((Bundle) null));
+        bundle.putAll(eventParamHelper.attachToBundle((Bundle) null));
 
         AccountManager2.getInstance().launch(getContext(), accountType, bundle);
     }

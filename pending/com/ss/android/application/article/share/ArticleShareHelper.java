@@ -563,18 +563,18 @@ public class ArticleShareHelper {
             if ("whatsappapk".equals(event.mSystemShareChannel)) {
                 event.mShareType = "apk";
             } else {
-                String type = eventParams.getValueAtLevel(String.class, "share_type", 2);
-                event.mShareType = String.valueOf(eventParams.getParam("share_type", 2));
+                String type = eventParams.getParamScoped(String.class, "share_type", 2);
+                event.mShareType = String.valueOf(eventParams.getParamScoped("share_type", 2));
             }
-            String activityName = eventParams.getValue(String.class, "activity_name");
+            String activityName = eventParams.getParam(String.class, "activity_name");
             event.combineJsonObject(extraJson);
             // Page type 5 sends a user-share event with the homepage, media and user ids. Type 7
             // sends a topic share. All other types send a v3 event whose share_type falls back to
             // "group" when empty.
             if (pageType == 5) {
-                event.mHomePageType = String.valueOf(eventParams.getParam("homepage_type", 2));
-                event.mMediaId = String.valueOf(eventParams.getParam("media_id", 2));
-                event.mUserId = String.valueOf(eventParams.getParam("user_id", 2));
+                event.mHomePageType = String.valueOf(eventParams.getParamScoped("homepage_type", 2));
+                event.mMediaId = String.valueOf(eventParams.getParamScoped("media_id", 2));
+                event.mUserId = String.valueOf(eventParams.getParamScoped("user_id", 2));
                 EventReporter.reportEvent(event.buildUserShare(eventParams));
             } else if (pageType == 7) {
                 EventReporter.reportEvent(event.buildTopicShare(eventParams));
@@ -590,7 +590,7 @@ public class ArticleShareHelper {
                 paramsMap.putAll(paramsOfMap);
                 eventV3.combineMapV3(paramsMap);
                 EventReporter.reportEvent(eventV3);
-                String h5TagName = eventParams.getParamOrDefault("H5TagName", "", 2).toString();
+                String h5TagName = eventParams.getParamScopedDefault("H5TagName", "", 2).toString();
                 if (!TextUtils.isEmpty(h5TagName)) {
                     BaseV3Event customEventV3 = event.buildPlatformShare(eventParams);
                     ((StatEventParams.CustomTagEvent) customEventV3).setTagOverride(h5TagName);
@@ -807,7 +807,7 @@ public class ArticleShareHelper {
 
                     eventV1.mSubscribeSourceId = String.valueOf(article.mSubscribeItem.getId());
                     Map<String, Object> mapParams = new HashMap<String, Object>();
-                    mapParams.put("Source", eventParams.getParam("follow_source", 2));
+                    mapParams.put("Source", eventParams.getParamScoped("follow_source", 2));
 
 
                     reportEvent(eventV1, mapParams);
@@ -1287,14 +1287,14 @@ public class ArticleShareHelper {
             if ("whatsappapk".equals(event.mShareChannel)) {
                 event.mShareType = "apk";
             } else {
-                event.mShareType = String.valueOf(eventParams.getParam("share_type", 2));
+                event.mShareType = String.valueOf(eventParams.getParamScoped("share_type", 2));
             }
         }
         event.combineJsonObject(extraJson);
         if (pageType == 5) {
-            event.mHomePageType = String.valueOf(eventParams.getParam("homepage_type", 2));
-            event.mMediaId = String.valueOf(eventParams.getParam("media_id", 2));
-            event.mUserId = String.valueOf(eventParams.getParam("user_id", 2));
+            event.mHomePageType = String.valueOf(eventParams.getParamScoped("homepage_type", 2));
+            event.mMediaId = String.valueOf(eventParams.getParamScoped("media_id", 2));
+            event.mUserId = String.valueOf(eventParams.getParamScoped("user_id", 2));
             EventReporter.reportEvent(event.buildHomeShare(eventParams));
         } else if (pageType == 7) {
             EventReporter.reportEvent(event.buildTopicShare(eventParams));

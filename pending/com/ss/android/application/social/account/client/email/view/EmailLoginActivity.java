@@ -220,7 +220,7 @@ public class EmailLoginActivity extends BaseAccountActivity implements View.OnCl
         // Optional extra; null when absent. It is passed through to the tracking models.
         extJson = getIntent().getStringExtra("ext_json");
 
-        statistics.put("login_platform", "email");
+        statistics.putString("login_platform", "email");
     }
 
     private void clearPasswordError() {
