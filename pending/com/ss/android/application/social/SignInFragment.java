@@ -110,13 +110,13 @@ public class SignInFragment extends AbsFragment implements CommentRootView.DragL
                 break;
             }
             FrameLayout platformContainer = (FrameLayout) LayoutInflater.from(getContext()).inflate(R.layout.signin_dialog_platform_venus, platformLayout, false);
-            provider.bindContainer(platformContainer, platformList.get(i));
+            provider.setBackground(platformContainer, platformList.get(i));
             SSImageView platformIcon = platformContainer.findViewById(R.id.login_platform_icon);
-            provider.bindIcon(platformIcon, platformList.get(i));
+            provider.setIcon(platformIcon, platformList.get(i));
             platformIcon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             SSTextView platformName = platformContainer.findViewById(R.id.login_platform_name);
-            provider.bindText(platformName, platformList.get(i));
-            provider.bindTextStyle(platformName, platformList.get(i));
+            provider.setText(platformName, platformList.get(i));
+            provider.setTextColor(platformName, platformList.get(i));
             // The platform name is stored as the tag; platformClickListener reads it back to pick
             // the login type.
             platformContainer.setTag(platformList.get(i));
@@ -265,7 +265,7 @@ public class SignInFragment extends AbsFragment implements CommentRootView.DragL
         bundle.putString("ext_json", new JSONObject(buildLoginExtras()).toString());
         // loginFrom is written to the shared params before toBundle, so the login bundle carries
         // it too.
-        eventParamHelper.putParam("login_from", loginFrom);
+        eventParamHelper.putString("login_from", loginFrom);
         bundle.putAll(eventParamHelper.attachToBundle((Bundle) null));
 
         AccountManager2.getInstance().launch(getContext(), accountType, bundle);
