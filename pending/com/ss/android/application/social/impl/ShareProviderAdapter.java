@@ -16,7 +16,7 @@ import java.util.List;
 public class ShareProviderAdapter implements ShareDetailProvider {
     @Override
     public ShareAction getDetailAction(int actionId) {
-        return ShareProvider.getInstance().findActionById(actionId);
+        return ShareProvider.getInstance().getAction(actionId);
     }
 
     @Override
@@ -26,7 +26,7 @@ public class ShareProviderAdapter implements ShareDetailProvider {
         // style leaves the action list unchanged.
         if (displaySettings != null && displaySettings.shareDialogStyle460.getValue().intValue() == 2) {
             ShareAction item = ShareActionFactory.createAction(8);
-            item.setPkgInfo(new ShareChannelPkgInfo(label, pkgName, clsName));
+            item.setShareHelper(new ShareChannelPkgInfo(label, pkgName, clsName));
             // Index 0 puts the new channel ahead of all existing actions.
             ShareProvider.getInstance().insertAction(item, 0);
         }

@@ -1,5 +1,6 @@
 package com.ss.android.application.social.impl;
 
+import com.ss.android.application.social.SocialFiles;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
@@ -30,7 +31,7 @@ import com.ss.android.application.article.video.VideoDownloadDialogs;
 import com.ss.android.application.article.video.VideoDownloadService;
 import com.ss.android.application.article.video.VideoPlayListener;
 import com.ss.android.application.article.video.preload.VideoPreloader;
-import com.ss.android.application.social.VideoStorage;
+
 import com.ss.android.framework.threadpool.ThreadPools;
 import com.ss.android.network.task.BackgroundTask;
 import com.ss.android.share.IShareSummary;
@@ -400,7 +401,7 @@ public class WhatsAppShareHandler implements ShareEventListener {
     protected void sendWhatsAppIntent(String fileName) {
         // The file is read from the same download directory the service writes to, keyed by
         // getVideoFileName.
-        File downloadDir = new File(VideoStorage.getDownloadDir(BVApplication.getAppContext(), true), fileName);
+        File downloadDir = new File(SocialFiles.getDownloadDir(BVApplication.getAppContext(), true), fileName);
         final Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("video/*");
         // Setting the package sends the intent to WhatsApp only, with no app chooser.
