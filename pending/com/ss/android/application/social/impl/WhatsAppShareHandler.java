@@ -1,6 +1,5 @@
 package com.ss.android.application.social.impl;
 
-import com.ss.android.application.social.SocialFiles;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
@@ -32,6 +31,7 @@ import com.ss.android.application.article.video.VideoDownloadService;
 import com.ss.android.application.article.video.VideoPlayListener;
 import com.ss.android.application.article.video.preload.VideoPreloader;
 
+import com.ss.android.application.social.SocialFiles;
 import com.ss.android.framework.threadpool.ThreadPools;
 import com.ss.android.network.task.BackgroundTask;
 import com.ss.android.share.IShareSummary;
