@@ -59,16 +59,16 @@ class ActionColumnAdapter(context: Context,
         if (holder is ActionItemViewHolder) {
             val item = items[position]
 
-            holder.icon.setImageDrawable(item.icon)
-            holder.icon.setBackgroundResource(item.backgroundRes)
+            holder.icon.setImageDrawable(item.getIcon())
+            holder.icon.setBackgroundResource(item.getBackgroundRes())
 
             // A positive textRes wins over title; if neither is set, the TextView keeps the text
             // from its previous binding.
             when {
-                item.textRes > 0 -> holder.text.setText(item.textRes)
-                !TextUtils.isEmpty(item.title) -> holder.text.text = item.title
+                item.getTextRes() > 0 -> holder.text.setText(item.getTextRes())
+                !TextUtils.isEmpty(item.getTitle()) -> holder.text.text = item.getTitle()
             }
-            holder.itemView.isSelected = item.isSelected
+            holder.itemView.isSelected = item.isSelected()
             holder.itemView.tag = holder
         }
     }

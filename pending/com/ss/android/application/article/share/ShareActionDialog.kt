@@ -14,7 +14,7 @@ import com.alvabex.buzzvideo.R
 import com.ss.android.detailaction.ActionDialog
 import com.ss.android.detailaction.DetailActionItem
 import com.ss.android.detailaction.WrapHeightLinearLayoutManager
-import com.ss.android.framework.statistic.EventParams
+import com.ss.android.framework.statistic.context.EventParams
 import com.ss.android.uilib.util.ViewUtils
 
 /**

@@ -36,7 +36,7 @@ data class ImageList(
    * swaps the two values.
    */
   constructor(source: Parcel) : this(
-    source.readString(),
+    source.readString() ?: "",
     source.readString() ?: ""
   )
 }
