@@ -5,18 +5,18 @@ import android.content.Context;
 import com.ss.android.application.app.core.AppData;
 import com.ss.android.application.app.core.BaseApplication;
 import com.ss.android.application.app.display.DisplaySettings;
-import com.ss.android.application.article.share.IntentShareChecker;
-import com.ss.android.application.article.share.ShareAction26Checker;
-import com.ss.android.application.article.share.ShareAction27Checker;
-import com.ss.android.application.article.share.ShareAction2Checker;
-import com.ss.android.application.article.share.ShareAction3Checker;
-import com.ss.android.application.article.share.ShareAction5Checker;
-import com.ss.android.application.article.share.ShareAction6Checker;
+import com.ss.android.application.article.share.BandShareHandler;
+import com.ss.android.application.article.share.MessageShare;
+import com.ss.android.application.article.share.ShareAppChecker;
+import com.ss.android.application.article.share.ShareMimeChecker;
+import com.ss.android.application.article.share.ShareSystemChecker;
+import com.ss.android.application.article.share.ShareTargetChecker;
+import com.ss.android.application.article.share.WhatsAppShareHandler;
 import com.ss.android.application.article.share.ShareActionFactory;
 import com.ss.android.buzz.BuzzAction;
 import com.ss.android.detailaction.ShareAction;
 import com.ss.android.feedback.FeedbackSettings;
-import com.ss.android.framework.PackageUtils;
+import com.ss.android.framework.IntentHelper;
 import com.ss.android.framework.statistic.StatisticFlags;
 import com.ss.android.share.ShareChannelItem;
 import com.ss.android.utils.app.LocaleUtils;
@@ -368,7 +368,7 @@ public class ShareProvider {
 
         switch (action.getType()) {
             case 2:
-                if (ShareAction2Checker.isAvailable(ctx)) {
+                if (ShareAppChecker.isAvailable(ctx)) {
                     return true;
                 }
                 break;
@@ -377,18 +377,18 @@ public class ShareProvider {
                 // the Line package.
                 Locale locale = BaseApplication.getInstance().getResources().getConfiguration().locale;
                 if (StatisticFlags.isLineRegion()) {
-                    if (PackageUtils.isAppInstalled(ctx, "jp.naver.line.android")) {
+                    if (IntentHelper.isAppInstalled(ctx, "jp.naver.line.android")) {
                         return true;
                     }
                 }
                 break;
             case 5:
-                if (ShareAction5Checker.isAvailable()) {
+                if (MessageShare.isAvailable()) {
                     return true;
                 }
                 break;
             case 6:
-                if (ShareAction6Checker.isAvailable()) {
+                if (ShareTargetChecker.isAvailable()) {
                     return true;
                 }
                 break;
@@ -396,7 +396,7 @@ public class ShareProvider {
             case 8:
                 ShareChannelItem info = action.getChannelItem();
                 if (info != null) {
-                    if (PackageUtils.isAppInstalled(BaseApplication.getInstance(), info.getPackageName())) {
+                    if (IntentHelper.isAppInstalled(BaseApplication.getInstance(), info.getPackageName())) {
                         return true;
                     }
                 }
@@ -405,17 +405,17 @@ public class ShareProvider {
                 break;
             case 24:
             case 25:
-                if (IntentShareChecker.isAvailable(ctx, action.getType(), "text/plain")) {
+                if (ShareMimeChecker.isAvailable(ctx, action.getType(), "text/plain")) {
                     return true;
                 }
                 break;
             case 26:
-                if (ShareAction26Checker.isAvailable(ctx)) {
+                if (BandShareHandler.isBandInstalled(ctx)) {
                     return true;
                 }
                 break;
             case 27:
-                if (ShareAction27Checker.isAvailable(ctx)) {
+                if (ShareSystemChecker.isAvailable(ctx)) {
                     return true;
                 }
                 break;
@@ -424,7 +424,7 @@ public class ShareProvider {
             case 3:
             case 30:
             case 31:
-                if (ShareAction3Checker.isAvailable(ctx)) {
+                if (WhatsAppShareHandler.isWhatsAppInstalled(ctx)) {
                     return true;
                 }
                 break;

@@ -29,4 +29,13 @@ public class StatisticFlags {
   public static boolean isStatsEnabled() {
       return false;
   }
+
+  /** Region flavours that lead the share panel with WhatsApp or with Line: this build is neither. */
+  public static boolean isAction3Region() {
+      return false;
+  }
+
+  public static boolean isLineRegion() {
+      return false;
+  }
 }
