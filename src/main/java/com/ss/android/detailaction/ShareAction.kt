@@ -1,6 +1,7 @@
 package com.ss.android.detailaction
 
 import com.ss.android.framework.statistic.context.EventParams
+import com.ss.android.share.ShareChannelItem
 import com.ss.android.share.ShareChannelPkgInfo
 
 /**
@@ -28,6 +29,8 @@ open class ShareAction @JvmOverloads constructor(type: Int, subType: Int, count:
     // 分享统计
     var statistics: EventParams? = null
     var shareHelper: ShareChannelPkgInfo? = null
+    /** For the system share (type 8): the app it goes to straight away, once one is set. */
+    var channelItem: ShareChannelItem? = null
     /**
      * Equality looks only at type. Actions differing in subType, count or channel still compare
      * equal.

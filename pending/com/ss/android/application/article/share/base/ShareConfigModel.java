@@ -154,7 +154,7 @@ public class ShareConfigModel extends MultiProcessSharedPrefModel {
     protected void onMigrate(int oldVersion) {
     }
 
-    public void saveConfig(final AppConfig config) {
+    public void apply(final AppConfig config) {
         bulk(new BulkAction() {
             @Override
             public void run(BulkEdit bulkEdit) {
