@@ -67,6 +67,27 @@ public abstract class AbsSlideBackActivity extends BaseActivity implements Slide
         rightTextView = view.findViewById(R.id.right_text);
     }
 
+    /** The title bar's back button closes the screen. */
+    protected void initTitleBar() {
+        if (backView != null) {
+            backView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    onBackPressed();
+                }
+            });
+        }
+    }
+
+    /** setTitle shows the title in the title bar too. */
+    @Override
+    protected void onTitleChanged(CharSequence title, int color) {
+        super.onTitleChanged(title, color);
+        if (titleView != null) {
+            titleView.setText(title);
+        }
+    }
+
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         View wrappedView = this.slideBackHelper2.wrap(view);
