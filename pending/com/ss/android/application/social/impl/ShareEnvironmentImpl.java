@@ -73,6 +73,30 @@ public class ShareEnvironmentImpl implements ShareConfig{
     }
 
     @Override
+    public String getShareTitle() {
+        return templateValue("share_title");
+    }
+
+    @Override
+    public String getShareImage() {
+        return templateValue("share_image");
+    }
+
+    /** A value of the stored share templates; null with no templates or on a parse error. */
+    private String templateValue(String key) {
+        String json = AppData.getInstance().getShareTemplates();
+        if (TextUtils.isEmpty(json)) {
+            return null;
+        }
+        try {
+            return new JSONObject(json).optString(key);
+        } catch (Exception e) {
+            Crashlytics.logException(e);
+            return null;
+        }
+    }
+
+    @Override
     public boolean isAllowedUrl(String channel) {
         // All three whatsapp channel names share the single whatsapp flag.
         if (TextUtils.equals(channel, "whatsapp")

@@ -23,4 +23,7 @@ public interface ShareConfig {
     boolean isAllowedUrl(String url);
 
     String buildShareText(Context context, IShareSummary summary, String defaultText);
+
+    String getTwitterConsumerKey();
+    String getTwitterConsumerSecret();
 }

@@ -198,6 +198,24 @@ public class ShareManager implements ShareAccessor, ShareConfig, ShareErrorListe
     }
 
     @Override
+    public String getTwitterConsumerKey() {
+        if (this.config != null) {
+            return this.config.getTwitterConsumerKey();
+        }
+
+        return null;
+    }
+
+    @Override
+    public String getTwitterConsumerSecret() {
+        if (this.config != null) {
+            return this.config.getTwitterConsumerSecret();
+        }
+
+        return null;
+    }
+
+    @Override
     public String getShareImage() {
         if (this.config != null) {
             return this.config.getShareImage();

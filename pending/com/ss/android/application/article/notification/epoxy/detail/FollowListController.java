@@ -67,7 +67,7 @@ public class FollowListController extends EpoxyController {
                         }
                     }
                 })
-                .loadMoreListener(mListener)
+                .setLoadMoreListener(mListener)
                 .addIf(mList.hasMore, this);
         }
     }
