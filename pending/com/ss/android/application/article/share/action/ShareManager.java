@@ -18,7 +18,7 @@ import java.util.Map;
  * Process-wide facade that implements every share interface and forwards each call to the delegate
  * set for it. A call with no delegate set does nothing or returns a fixed default.
  */
-public class ShareManager implements ShareAccessor, ShareConfig, ShareErrorListener, ShareProcessor,
+public class ShareManager implements ShareAccessor, ShareConfig, ShareErrorListener, ShareSummaryProcessor,
         ShareActionListener, ShareDetailProvider, ShareEventListener, ShareUiListener {
 
     public static Application application;
@@ -57,7 +57,7 @@ public class ShareManager implements ShareAccessor, ShareConfig, ShareErrorListe
     /**
      * No setter assigns this field, so processSummary returns its input unchanged.
      */
-    private List<ShareProcessor> processors;
+    private List<ShareSummaryProcessor> processors;
 
     /**
      * Private so that instances come only from getInstance.
@@ -349,14 +349,18 @@ public class ShareManager implements ShareAccessor, ShareConfig, ShareErrorListe
     }
 
     @Override
+    public IShareSummary process(IShareSummary summary) {
+        return processSummary(summary);
+    }
+
     public IShareSummary processSummary(IShareSummary summary) {
         if (this.processors == null || this.processors.isEmpty()) {
             return summary;
         }
 
         for (int i = 0; i < this.processors.size(); i++) {
-            ShareProcessor processor = this.processors.get(i);
-            summary = processor.processSummary(summary);
+            ShareSummaryProcessor processor = this.processors.get(i);
+            summary = processor.process(summary);
         }
 
         return summary;
