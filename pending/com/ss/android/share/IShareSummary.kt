@@ -27,6 +27,7 @@ open class IShareSummary(
     val authorName: String?,
     val authorAvator: String?,
     val articleContent: String?,
+    @get:JvmName("getIsLink") @set:JvmName("setIsLink")
     var isLink: Int = 1,
     val enableVideoShare: Boolean,
     val videoShareDownloadUrl: String?,
@@ -46,6 +47,18 @@ open class IShareSummary(
 ) : Parcelable {
 
   val extraKVMap: MutableMap<String, Any> = LinkedHashMap()
+
+  /** The share action's id (ShareActionFactory), which is the summary's share type. */
+  fun getActionId(): Int = shareType
+
+  /** Where the share was started from, reported as the share's view. */
+  fun getShareView(): String? = pagePos
+
+  /** The app picked in the system share sheet, kept as the channel label. */
+  fun getSystemShareChannel(): String? = channelLable
+
+  /** The share posts a group link that really hands on the app's package. */
+  fun isFakeGroupRealShare(): Boolean = isFakeToApk
 
   /**
    * Reads fields in exactly the order writeToParcel writes them; adding, removing or reordering a

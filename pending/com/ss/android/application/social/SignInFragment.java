@@ -60,7 +60,7 @@ public class SignInFragment extends AbsFragment implements CommentRootView.DragL
         }
 
         // 获得页面进入来源
-        loginFrom = eventParamHelper.getParam(String.class, "login_from", 2);
+        loginFrom = eventParamHelper.getParamScoped(String.class, "login_from", 2);
         return true;
     }
 
@@ -75,7 +75,7 @@ public class SignInFragment extends AbsFragment implements CommentRootView.DragL
         // Listener registration and the shown event happen only when arguments exist; otherwise
         // the activity is finished.
         LocaleHelper.initLocaleContext(getContext());
-        SocialAccountManager.getInstance().addAuthResultListener(this);
+        SocialAccountManager.getInstance().addLoginListener(this);
         SocialAccountManager.getInstance().addSocialListener(this);
         trackSignInShown();
     }
@@ -110,13 +110,13 @@ public class SignInFragment extends AbsFragment implements CommentRootView.DragL
                 break;
             }
             FrameLayout platformContainer = (FrameLayout) LayoutInflater.from(getContext()).inflate(R.layout.signin_dialog_platform_venus, platformLayout, false);
-            provider.bindContainer(platformContainer, platformList.get(i));
+            provider.setBackground(platformContainer, platformList.get(i));
             SSImageView platformIcon = platformContainer.findViewById(R.id.login_platform_icon);
-            provider.bindIcon(platformIcon, platformList.get(i));
+            provider.setIcon(platformIcon, platformList.get(i));
             platformIcon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             SSTextView platformName = platformContainer.findViewById(R.id.login_platform_name);
-            provider.bindText(platformName, platformList.get(i));
-            provider.bindTextStyle(platformName, platformList.get(i));
+            provider.setText(platformName, platformList.get(i));
+            provider.setTextColor(platformName, platformList.get(i));
             // The platform name is stored as the tag; platformClickListener reads it back to pick
             // the login type.
             platformContainer.setTag(platformList.get(i));
@@ -248,11 +248,11 @@ public class SignInFragment extends AbsFragment implements CommentRootView.DragL
         StatEventParams.LoginShowEvent event = new StatEventParams.LoginShowEvent(eventParamHelper);
         event.mLoginFrom = loginFrom;
         // 组织打点 Params
-        event.mGroupId = eventParamHelper.getParam(String.class, "group_id", 2);
-        event.mItemId = eventParamHelper.getParam(String.class, "item_id", 2);
-        event.mCategoryName = eventParamHelper.getParam(String.class, "category_name", 2);
-        event.mArticleClass = eventParamHelper.getParam(String.class, "article_class", 2);
-        event.mArticleSubClass = eventParamHelper.getParam(String.class, "article_sub_class", 2);
+        event.mGroupId = eventParamHelper.getParamScoped(String.class, "group_id", 2);
+        event.mItemId = eventParamHelper.getParamScoped(String.class, "item_id", 2);
+        event.mCategoryName = eventParamHelper.getParamScoped(String.class, "category_name", 2);
+        event.mArticleClass = eventParamHelper.getParamScoped(String.class, "article_class", 2);
+        event.mArticleSubClass = eventParamHelper.getParamScoped(String.class, "article_sub_class", 2);
         EventReporter.reportEvent(event);
     }
 
@@ -265,8 +265,8 @@ public class SignInFragment extends AbsFragment implements CommentRootView.DragL
         bundle.putString("ext_json", new JSONObject(buildLoginExtras()).toString());
         // loginFrom is written to the shared params before toBundle, so the login bundle carries
         // it too.
-        eventParamHelper.putParam("login_from", loginFrom);
-        bundle.putAll(eventParamHelper.toBundle((Bundle) null));
+        eventParamHelper.putString("login_from", loginFrom);
+        bundle.putAll(eventParamHelper.attachToBundle((Bundle) null));
 
         AccountManager2.getInstance().launch(getContext(), accountType, bundle);
     }

@@ -30,7 +30,8 @@ import com.ss.android.application.article.video.VideoDownloadDialogs;
 import com.ss.android.application.article.video.VideoDownloadService;
 import com.ss.android.application.article.video.VideoPlayListener;
 import com.ss.android.application.article.video.preload.VideoPreloader;
-import com.ss.android.application.social.VideoStorage;
+
+import com.ss.android.application.social.SocialFiles;
 import com.ss.android.framework.threadpool.ThreadPools;
 import com.ss.android.network.task.BackgroundTask;
 import com.ss.android.share.IShareSummary;
@@ -54,7 +55,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import rx.d_2;
+import rx.Subscriber;
 
 /**
  * Shares a video or an image to WhatsApp, downloading the video first through VideoDownloadService
@@ -101,7 +102,7 @@ public class WhatsAppShareHandler implements ShareEventListener {
     public void onShareWithCallback(ShareIntentCallback callback, final Intent intent, String imgUrl, final Activity
             activity, final IShareSummary summary) {
         shareCallback = callback;
-        final d_2 observer = new d_2() {
+        final Subscriber observer = new Subscriber() {
             // Runs on the background scheduler, so the file write here stays off the main thread.
             private void saveBitmap(Bitmap bitmap) {
                 bitmap = addWatermark(bitmap, activity);
@@ -167,7 +168,7 @@ public class WhatsAppShareHandler implements ShareEventListener {
             }
         };
 
-        GlideImageLoader.loadBitmap(activity, imgUrl, true).b(ThreadPools.backgroundScheduler()).a(observer);
+        GlideImageLoader.loadBitmap(activity, imgUrl, true).subscribeOn(ThreadPools.backgroundScheduler()).subscribe(observer);
     }
 
     @Override
@@ -280,9 +281,9 @@ public class WhatsAppShareHandler implements ShareEventListener {
         // Type 1 subscribes to progress events, guarding against double registration; type 2
         // unsubscribes.
         if (resultType == 1) {
-            if (!EventBus.getDefault().b(this)) EventBus.getDefault().a(this);
+            if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
         } else if (resultType == 2) {
-            EventBus.getDefault().c(this);
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -400,7 +401,7 @@ public class WhatsAppShareHandler implements ShareEventListener {
     protected void sendWhatsAppIntent(String fileName) {
         // The file is read from the same download directory the service writes to, keyed by
         // getVideoFileName.
-        File downloadDir = new File(VideoStorage.getDownloadDir(BVApplication.getAppContext(), true), fileName);
+        File downloadDir = new File(SocialFiles.getDownloadDir(BVApplication.getAppContext(), true), fileName);
         final Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("video/*");
         // Setting the package sends the intent to WhatsApp only, with no app chooser.

@@ -1,6 +1,7 @@
 package com.ss.android.detailaction
 
 import com.ss.android.framework.statistic.context.EventParams
+import com.ss.android.share.ShareChannelItem
 import com.ss.android.share.ShareChannelPkgInfo
 
 /**
@@ -17,9 +18,19 @@ open class ShareAction @JvmOverloads constructor(id: Int, subType: Int, count: I
     var backgroundResId: Int
         private set
 
+    /**
+     * The cell's icon: ShareActionFactory gives it last (iconResId) in its long entries and third
+     * (count) in its short ones; the background is the fourth argument.
+     */
+    fun getIconRes(): Int = if (iconResId != 0) iconResId else count
+
+    fun getBackgroundRes(): Int = backgroundResId
+
     // 分享统计
     var statistics: EventParams? = null
     var channelInfo: ShareChannelPkgInfo? = null
+    /** For the system share (type 8): the app it goes to straight away, once one is set. */
+    var channelItem: ShareChannelItem? = null
     /**
      * Equality looks only at id. Actions differing in subType, count or channel still compare
      * equal.

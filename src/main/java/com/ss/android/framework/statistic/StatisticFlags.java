@@ -20,4 +20,22 @@ public class StatisticFlags {
   public static boolean isRelease() {
       return true;
   }
+
+  /** Flavour flags of other builds (a tracing build, a stats-region build): this build is neither. */
+  public static boolean isTracingEnabled() {
+      return false;
+  }
+
+  public static boolean isStatsEnabled() {
+      return false;
+  }
+
+  /** Region flavours that lead the share panel with WhatsApp or with Line: this build is neither. */
+  public static boolean isAction3Region() {
+      return false;
+  }
+
+  public static boolean isLineRegion() {
+      return false;
+  }
 }

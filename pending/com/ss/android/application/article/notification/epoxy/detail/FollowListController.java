@@ -56,8 +56,8 @@ public class FollowListController extends EpoxyController {
 
             // Binding an idle footer triggers the next page, so scrolling to the end paginates
             // without a tap.
-            footer.footerStatus(mFooterStatus)
-                .onBind(new OnModelBoundListener<NotificationListFooterModel, NotificationListFooter>() {
+            footer.setStatus(mFooterStatus)
+                .setBoundListener(new OnModelBoundListener<NotificationListFooterModel, NotificationListFooter>() {
                     @Override
                     public void onModelBound(NotificationListFooterModel model, NotificationListFooter view,
                                      int position) {
@@ -67,7 +67,7 @@ public class FollowListController extends EpoxyController {
                         }
                     }
                 })
-                .loadMoreListener(mListener)
+                .setLoadMoreListener(mListener)
                 .addIf(mList.hasMore, this);
         }
     }
@@ -78,7 +78,7 @@ public class FollowListController extends EpoxyController {
 
     private void addModel(FollowUserInfo userInfo) {
         new FollowViewModel()
-            .id(userInfo.msgId)
+            .setId(userInfo.msgId)
             .setText(Html.fromHtml(userInfo.screenName))
             .setAvatar(userInfo.avatarUrl)
             .setLabel(userInfo.userVerify)

@@ -78,13 +78,13 @@ public class NotificationActivity extends AbsSlideBackActivity
     if (!StatisticFlags.isTracingEnabled())
       StatusBarUtils.setStatusBarColor(this, ContextCompat.getColor(this, R.color.white));
     else
-      StatusBarHelper.setStatusBarColor(R.color.status_bar_color_s1);
+      statusBarHelper.setStatusBarColor(R.color.status_bar_color_s1);
     NotificationFragment fragment = new NotificationFragment();
     // The fragment gets the activity's extras as its arguments, so it sees the same launch data,
     // including from_notification.
     if (getIntent() != null)
       fragment.setArguments(getIntent().getExtras());
-    getSupportFragmentManager().a().b(R.id.fragment_container, fragment).d();
+    getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
     initViews();
     setTitle(getString(R.string.bottom_tab_me_notifications));
     // This runs last, so the list fragment is already committed before the delayed url open fires.
