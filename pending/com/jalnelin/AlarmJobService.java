@@ -10,7 +10,7 @@ import com.google.gson.annotations.SerializedName;
 import com.ss.android.application.app.core.AbsService;
 import com.ss.android.framework.applog.AppLogManager;
 import com.ss.android.framework.setting.SettingsManager;
-import com.ss.android.framework.statistic.AppLog;
+import com.ss.android.common.applog.AppLog;
 import com.ss.android.framework.statistic.ForegroundTracker;
 import com.ss.android.framework.statistic.StatisticFlags;
 import com.ss.android.framework.statistic.context.EventParams;

@@ -12,7 +12,7 @@ import com.jalnelin.task.LocalPullTask;
 import com.ss.android.application.app.event.AppEvents;
 import com.ss.android.framework.applog.AppLogManager;
 import com.ss.android.framework.page.ForegroundMonitor;
-import com.ss.android.framework.statistic.AppLog;
+import com.ss.android.common.applog.AppLog;
 import com.ss.android.framework.statistic.CrashReporter;
 import com.ss.android.framework.statistic.ForegroundTracker;
 import com.ss.android.framework.statistic.event.EventReporter;

@@ -15,7 +15,7 @@ import com.jalnelin.AlarmJobService;
 import com.jalnelin.event.AppActiveEventSender;
 import com.jalnelin.job.JobModel;
 import com.ss.android.framework.setting.SettingsManager;
-import com.ss.android.framework.statistic.AppLog;
+import com.ss.android.common.applog.AppLog;
 import com.ss.android.framework.statistic.ForegroundTracker;
 import com.ss.android.framework.statistic.StatisticFlags;
 import com.ss.android.framework.statistic.event.EventReporter;

@@ -12,7 +12,7 @@ import com.ss.android.application.app.notify.util.NotifyUtils;
 import com.ss.android.framework.applog.AppLogManager;
 import com.ss.android.framework.retrofit.NetModelPref;
 import com.ss.android.framework.setting.SettingsManager;
-import com.ss.android.framework.statistic.AppLog;
+import com.ss.android.common.applog.AppLog;
 import com.ss.android.framework.statistic.CrashReporter;
 import com.ss.android.framework.statistic.ForegroundTracker;
 import com.ss.android.framework.statistic.StatisticFlags;

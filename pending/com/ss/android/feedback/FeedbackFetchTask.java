@@ -11,7 +11,7 @@ import com.ss.android.application.app.feedback.FeedItem;
 import com.ss.android.application.app.feedback.FeedbackQuery;
 import com.ss.android.framework.handler.MessageHandler2;
 import com.ss.android.framework.retrofit.NetApiClient;
-import com.ss.android.framework.statistic.AppLog;
+import com.ss.android.common.applog.AppLog;
 import com.ss.android.network.task.BackgroundTask;
 import com.ss.android.network.utils.NetworkServiceHelper;
 import com.ss.android.network.utils.NetworkUtils;

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 /**
  * Receives app log config pushes; the single instance is registered in AppLogManager.init.
  */
-public class AppLogConfigListener implements com.ss.android.common.applog.AppLog.ConfigUpdateListener {
+public class AppLogConfigListener implements com.ss.android.common.applog.AppLog.ExtendedConfigUpdateListener {
     public static final AppLogConfigListener INSTANCE = new AppLogConfigListener();
 
     @Override

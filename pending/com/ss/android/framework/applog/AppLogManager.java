@@ -159,7 +159,7 @@ public class AppLogManager {
         return AppLogSettings.getInstance().fbReadPermissions.getObject();
     }
 
-    public static List<com.ss.android.framework.statistic.AppLog.UrlRule> getUrlRules() {
+    public static List<com.ss.android.common.applog.AppLog.UrlRule> getUrlRules() {
         return AppLogSettings.getInstance().httpEventConfig.getObject().urlRules;
     }
 
@@ -230,8 +230,8 @@ public class AppLogManager {
      * Empty language or region is reported but still passed to the library unchanged.
      */
     public static void refreshLocaleIds(String caller) {
-        String newLang = com.ss.android.framework.statistic.AppLog.getLanguage();
-        String newRegion = com.ss.android.framework.statistic.AppLog.getRegion();
+        String newLang = com.ss.android.common.applog.AppLog.getLanguage();
+        String newRegion = com.ss.android.common.applog.AppLog.getRegion();
 
         if (TextUtils.isEmpty(newLang) || TextUtils.isEmpty(newRegion)) {
             LocaleHelper.reportEmptyLocale(caller);
@@ -250,7 +250,7 @@ public class AppLogManager {
 
         if (data.serverTime != null) {
             try {
-                com.ss.android.framework.statistic.AppLog.getInstance().updateServerTime(data.serverTime);
+                com.ss.android.common.applog.AppLog.getInstance().updateServerTime(data.serverTime);
             } catch (JSONException e) {
                 // Ignored.
             }
@@ -265,13 +265,13 @@ public class AppLogManager {
      */
     public static void applyLogConfig(AppLogConfig logConfig) {
         if (logConfig.batchEventInterval != null) {
-            com.ss.android.framework.statistic.AppLog.getInstance().setBatchEventInterval(logConfig.batchEventInterval);
+            com.ss.android.common.applog.AppLog.getInstance().setBatchEventInterval(logConfig.batchEventInterval);
         }
         if (logConfig.sendLaunchTimely != null) {
-            com.ss.android.framework.statistic.AppLog.getInstance().setSendLaunchTimely(logConfig.sendLaunchTimely);
+            com.ss.android.common.applog.AppLog.getInstance().setSendLaunchTimely(logConfig.sendLaunchTimely);
         }
 
-        com.ss.android.framework.statistic.AppLog.getInstance().onIdsUpdated(
+        com.ss.android.common.applog.AppLog.getInstance().onIdsUpdated(
                 com.ss.android.common.applog.AppLog.getAppSession(),
                 com.ss.android.common.applog.AppLog.getDeviceId()
         );

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.ss.android.application.app.core.BaseApplication;
 import com.ss.android.common.AppParams;
-import com.ss.android.framework.statistic.AppLog;
+import com.ss.android.common.applog.AppLog;
 
 /**
  * Parameters handed to the app log library in AppLogManager.init; identity values duplicate

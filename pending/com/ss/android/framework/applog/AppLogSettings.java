@@ -5,7 +5,7 @@ import com.ss.android.application.app.core.AppConfig;
 import com.ss.android.application.app.core.AppData;
 import com.ss.android.framework.setting.SettingsFetchThread;
 import com.ss.android.framework.sharedpref.MultiProcessSharedPrefModel;
-import com.ss.android.framework.statistic.AppLog;
+import com.ss.android.common.applog.AppLog;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -32,7 +32,7 @@ import com.ss.android.framework.setting.AppSettings;
 import com.ss.android.framework.setting.SettingsManager;
 import com.ss.android.framework.statistic.ApiRequestRecord;
 import com.ss.android.framework.statistic.ApiSampleReporter;
-import com.ss.android.framework.statistic.AppLog;
+import com.ss.android.common.applog.AppLog;
 import com.ss.android.framework.statistic.CrashReporter;
 import com.ss.android.network.utils.NetworkServiceHelper;
 import com.ss.android.network.utils.NetworkUtils;

@@ -1,5 +1,6 @@
 package com.ss.android.framework.statistic;
 
+import com.ss.android.common.applog.AppLog;
 import android.content.Context;
 
 import com.bytedance.common.utility.Logger2;
@@ -51,11 +52,11 @@ public class ApiSampleReporter implements NetworkServiceHelper.NetworkCallback {
         NetworkServiceHelper.setListener(this);
     }
 
-    public AppLog.SampleRule matchSampleRule(String api, boolean isSuccess, String url) {
-        List<AppLog.SampleRule> sampleRules = AppLogManager.getUrlRules();
+    public AppLog.UrlRule matchSampleRule(String api, boolean isSuccess, String url) {
+        List<AppLog.UrlRule> sampleRules = AppLogManager.getUrlRules();
         if (sampleRules != null && !sampleRules.isEmpty()) {
             if (!StringUtils.isEmpty(api)) {
-                for (AppLog.SampleRule rule : sampleRules) {
+                for (AppLog.UrlRule rule : sampleRules) {
                     if (api.equals(rule.mEndPoint)) {
                         double sampleRatio = isSuccess ? rule.mLogSampleRatio : rule.mFailureSampleRatio;
                         // A draw from 0 to 999 is compared with ratio*1000; a ratio of 0.05 passes
@@ -89,7 +90,7 @@ public class ApiSampleReporter implements NetworkServiceHelper.NetworkCallback {
             public void call(Subscriber<? super SampleResult> subscriber) {
                 // The rule is chosen on the raw transport result, but the event type is chosen by
                 // isSucceeded(), which also checks the body.
-                AppLog.SampleRule rule = matchSampleRule(info.endpoint, info.succeeded, info.url);
+                AppLog.UrlRule rule = matchSampleRule(info.endpoint, info.succeeded, info.url);
                 if (rule != null) {
                     StatEventParams.HttpBaseEvent eventParams;
                     if (info.isSucceeded()) {

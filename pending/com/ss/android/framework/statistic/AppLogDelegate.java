@@ -1,5 +1,6 @@
 package com.ss.android.framework.statistic;
 
+import com.ss.android.common.applog.AppLog;
 import java.util.List;
 
 import org.json.JSONArray;

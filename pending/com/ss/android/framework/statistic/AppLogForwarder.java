@@ -1,5 +1,6 @@
 package com.ss.android.framework.statistic;
 
+import com.ss.android.common.applog.AppLog;
 import com.ss.android.application.app.core.AppData;
 
 public class AppLogForwarder implements AppLog.Callback {

@@ -1,5 +1,6 @@
 package com.ss.android.framework.statistic;
 
+import com.ss.android.common.applog.AppLog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.SystemClock;

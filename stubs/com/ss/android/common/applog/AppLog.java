@@ -2,12 +2,24 @@
 package com.ss.android.common.applog;
 
 import android.content.Context;
+import android.os.Build;
 import android.util.Log;
 
+import com.ss.android.common.AppParams;
+import com.ss.android.hotfix.ConfigEntry;
+
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicLong;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
+
+import rx.Observable;
+import rx.subjects.PublishSubject;
 
 public class AppLog {
 
@@ -42,6 +54,88 @@ public class AppLog {
         void handleConfigUpdate(JSONObject config);
     }
 
+    /** Where the host keeps the events the SDK queues for upload. */
+    public interface EventStorage {
+        void deleteEventsBefore(long timeInMillis);
+
+        List<ConfigEntry> queryEvents(long timeInMillis, String category, int limit);
+
+        Observable<JSONArray> loadEventsObservable(long timeInMillis);
+    }
+
+    /** Told when the SDK has handed its queued events on. */
+    public interface Callback {
+        void forward();
+    }
+
+    /** Asked before an event of a type (0: v1, 1: v3) and name is logged. */
+    public interface EventFilter {
+        boolean shouldLogEvent(int type, String name);
+    }
+
+    /** Where the host keeps user actions (likes, favourites ...) until they are uploaded. */
+    public interface ActionReporter<T> {
+        void onActionsSent(List<T> items);
+
+        void onActionsExpired(List<T> items);
+
+        void saveActions(List<T> items, boolean upload, boolean immediateUpload);
+
+        void onActionsUploadResult(long token, List<T> items, int uploadCount);
+    }
+
+    /** A sampling rule of the HTTP-event config: which endpoint and URL, and which share of calls to log. */
+    public static class UrlRule {
+        @com.google.gson.annotations.SerializedName("endpoint")
+        public String mEndPoint;
+        @com.google.gson.annotations.SerializedName("url_pattern")
+        public String mUrlPattern;
+        @com.google.gson.annotations.SerializedName("log_sample_ratio")
+        public double mLogSampleRatio;
+        @com.google.gson.annotations.SerializedName("failure_sample_ratio")
+        public double mFailureSampleRatio;
+    }
+
+    /** The server's per-event switch of the event black list. */
+    public static class BlackListConfig {
+        @com.google.gson.annotations.SerializedName("disabled")
+        public boolean disabled;
+    }
+
+    /** The server's per-event config of the app-event list. */
+    public static class EventConfig {
+        @com.google.gson.annotations.SerializedName("disabled")
+        public boolean disabled;
+    }
+
+    /** The stream of events of one label, as they are logged. */
+    public static class EventSource {
+        private final PublishSubject<JSONObject> subject = PublishSubject.create();
+
+        public Observable<JSONObject> getObservable() {
+            return subject;
+        }
+
+        void emit(JSONObject event) {
+            subject.onNext(event);
+        }
+    }
+
+    private static final Map<String, EventSource> sEventSources = new java.util.concurrent.ConcurrentHashMap<>();
+    private static final List<Object> sRegistered = new CopyOnWriteArrayList<>();
+    private static final AtomicLong sLoggedEvents = new AtomicLong();
+    private static volatile AppParams sAppParams;
+    private static volatile EventStorage sDelegate;
+    private static volatile Context sContext;
+    private static volatile String sLogUrl;
+    private static volatile Locale sLocale;
+    private static volatile long sUserId;
+    private static volatile String sInstallId;
+    private volatile long mServerTimeOffset;
+    private volatile long mBatchEventInterval;
+    private volatile int mSendLaunchTimely;
+    private volatile boolean mInBackground;
+
     public static void setEnabled(boolean enabled) {
         sEnabled = enabled;
     }
@@ -75,6 +169,174 @@ public class AppLog {
 
     public static AppLog getInstance(Context context) {
         return INSTANCE;
+    }
+
+    public static AppLog getInstance() {
+        return INSTANCE;
+    }
+
+    public static void init(Context context) {
+        if (context != null) {
+            sContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        }
+    }
+
+    /** Starts logging for this process; {@code logUrl} is where the events would be sent. */
+    public static void init(Context context, boolean debug, String logUrl) {
+        init(context);
+        sDebug = sDebug || debug;
+        sLogUrl = logUrl;
+    }
+
+
+    public static void setAppContext(AppParams params) {
+        sAppParams = params;
+        if (params != null) {
+            init(params.getContext());
+            if (params.getAid() > 0) {
+                sAppId = params.getAid();
+            }
+            if (params.getChannel() != null) {
+                sChannel = params.getChannel();
+            }
+        }
+    }
+
+
+    public static void setDelegate(EventStorage delegate) {
+        sDelegate = delegate;
+    }
+
+
+    /** Hooks the host hands in (event storage, forward callback, location source ...). */
+    public static void register(Object hook) {
+        if (hook == null) {
+            return;
+        }
+        if (hook instanceof EventStorage && sDelegate == null) {
+            sDelegate = (EventStorage) hook;
+        }
+        sRegistered.add(hook);
+    }
+
+
+    public static void setLocale(Locale locale) {
+        sLocale = locale;
+        if (locale != null) {
+            setLanguageAndRegion(locale.getLanguage(), locale.getCountry());
+        }
+    }
+
+    /** The language events are tagged with: the one set, else the app's locale, else the device's. */
+    public static String getLanguage() {
+        if (sLanguage != null && !sLanguage.isEmpty()) {
+            return sLanguage;
+        }
+        Locale locale = sLocale != null ? sLocale : Locale.getDefault();
+        return locale.getLanguage();
+    }
+
+    public static String getRegion() {
+        if (sRegion != null && !sRegion.isEmpty()) {
+            return sRegion;
+        }
+        Locale locale = sLocale != null ? sLocale : Locale.getDefault();
+        return locale.getCountry();
+    }
+
+    public static void setUserId(long userId) {
+        sUserId = userId;
+    }
+
+
+    public static int getAppId() {
+        return sAppId;
+    }
+
+    public static String getGaid() {
+        return sGoogleAid;
+    }
+
+    public static String getGoogleAdId() {
+        return sGoogleAid;
+    }
+
+    /** The install id the device register server gave; none here until one is known. */
+    public static String getInstallId() {
+        return sInstallId;
+    }
+
+    public static String getDeviceId(Context context) {
+        return sDeviceId;
+    }
+
+    public static String getRomVersion() {
+        return Build.DISPLAY;
+    }
+
+    /** A random id kept in the app's preferences, the same for every call on this install. */
+    public static String getUuid(Context context) {
+        Context ctx = context != null ? context : sContext;
+        if (ctx == null) {
+            return null;
+        }
+        android.content.SharedPreferences sp = ctx.getSharedPreferences(
+                sSpName != null ? sSpName : "applog_stats", Context.MODE_PRIVATE);
+        String uuid = sp.getString("uuid", null);
+        if (uuid == null) {
+            uuid = UUID.randomUUID().toString();
+            sp.edit().putString("uuid", uuid).apply();
+        }
+        return uuid;
+    }
+
+    public static EventSource getEventSource(String label) {
+        EventSource source = sEventSources.get(label);
+        if (source == null) {
+            sEventSources.putIfAbsent(label, new EventSource());
+            source = sEventSources.get(label);
+        }
+        return source;
+    }
+
+    /** Counts an event the host logged itself. */
+    public static void onEventLogged() {
+        sLoggedEvents.incrementAndGet();
+    }
+
+
+    /** Takes the server's time (seconds) so events carry it: keeps its offset from this clock. */
+    public void updateServerTime(long serverTimeSeconds) throws org.json.JSONException {
+        mServerTimeOffset = serverTimeSeconds * 1000L - System.currentTimeMillis();
+    }
+
+
+    public void setBatchEventInterval(long interval) {
+        mBatchEventInterval = interval;
+    }
+
+
+    public void setSendLaunchTimely(int sendLaunchTimely) {
+        mSendLaunchTimely = sendLaunchTimely;
+    }
+
+    public void onIdsUpdated(String session, String deviceId) {
+        if (deviceId != null && !deviceId.isEmpty()) {
+            sDeviceId = deviceId;
+        }
+    }
+
+    public void setInBackground(boolean inBackground) {
+        mInBackground = inBackground;
+    }
+
+
+    /** Asks for the log config again; with no log server here, the listener hears that no remote config came. */
+    public void refreshConfig(boolean force) {
+        ConfigUpdateListener listener = sConfigUpdateListener;
+        if (listener != null) {
+            listener.onRemoteConfigUpdate(false);
+        }
     }
 
     public static void setDBName(String name) {
@@ -151,6 +413,10 @@ public class AppLog {
     }
 
     public static void onEvent(Context context, String event, JSONObject params) {
+        EventSource source = sEventSources.get(event);
+        if (source != null) {
+            source.emit(params);
+        }
         if (!sEnabled) {
             return;
         }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.ss.android.application.app.event.AppEvents;
 import com.ss.android.framework.IntentHelper;
-import com.ss.android.framework.statistic.AppLog;
+import com.ss.android.common.applog.AppLog;
 import com.ss.android.framework.statistic.event.EventReporter;
 import com.ss.android.usergrowth.UserGrowthHelper;
 

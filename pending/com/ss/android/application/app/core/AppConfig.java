@@ -12,7 +12,7 @@ import com.google.gson.annotations.SerializedName;
 import com.ss.android.application.app.glide.GlideImageLoader2;
 import com.ss.android.buzz.BuzzSharedPrefs;
 import com.ss.android.framework.locale.SettingLocaleEntity;
-import com.ss.android.framework.statistic.AppLog;
+import com.ss.android.common.applog.AppLog;
 import com.ss.android.utils.GsonHolder;
 
 import java.util.ArrayList;

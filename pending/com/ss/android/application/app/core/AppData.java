@@ -127,7 +127,7 @@ import com.ss.android.framework.sharedpref.MultiProcessSharedPrefModel;
 import com.ss.android.framework.sharedpref.SharedPrefMigrator;
 import com.ss.android.framework.state.ActivityTracker;
 import com.ss.android.framework.config.AppStateUtils;
-import com.ss.android.framework.statistic.AppLog;
+import com.ss.android.common.applog.AppLog;
 import com.ss.android.framework.statistic.EventSenderSettings;
 import com.ss.android.framework.statistic.CrashReporter;
 import com.ss.android.framework.statistic.StatisticFlags;
@@ -180,7 +180,7 @@ import rx.android.schedulers.AndroidSchedulers;
  */
 public class AppData implements AuthResultListener, MessageHandler2.MessageCallback, ImpressionCallback,
                                 PageLifecycleHooks.PageLifecycleListener, BaseApiClient.UrlBuilderHook,
-                                SettingsHook, AppLog.EventFilter, AppLog.ActionReporter {
+                                SettingsHook, AppLog.EventFilter, AppLog.ActionReporter<ActionRecord> {
     private static AppData sInstance;
     protected static PorterDuffColorFilter sColorFilter;
     protected boolean closeActivePushAlert;

@@ -37,7 +37,7 @@ import com.ss.android.framework.compat.SharedPrefsApplier;
 import com.ss.android.framework.retrofit.NetApiClient;
 import com.ss.android.framework.setting.AppSettings;
 import com.ss.android.framework.setting.SettingsManager;
-import com.ss.android.framework.statistic.AppLog;
+import com.ss.android.common.applog.AppLog;
 import com.ss.android.framework.statistic.StatisticFlags;
 import com.ss.android.framework.statistic.context.EventParamUtils;
 import com.ss.android.framework.statistic.context.EventParams;

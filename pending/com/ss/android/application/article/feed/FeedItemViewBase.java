@@ -26,7 +26,7 @@ import com.ss.android.application.article.feed.view.FeedInfoLayoutViewVenus;
 import com.ss.android.buzz.event.EventParamsKt;
 import com.ss.android.framework.impression.CommentImpressionUtils;
 import com.ss.android.framework.impression.ImpressionHolder;
-import com.ss.android.framework.statistic.AppLog;
+import com.ss.android.common.applog.AppLog;
 import com.ss.android.framework.statistic.context.EventParams;
 import com.ss.android.framework.statistic.event.StatisticEvents;
 import com.ss.android.uilib.decoration.ActionListener;

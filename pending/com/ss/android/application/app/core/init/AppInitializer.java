@@ -6,7 +6,7 @@ import com.ss.android.application.app.core.BaseApplication;
 import com.ss.android.framework.app.AppContextHolder;
 import com.ss.android.framework.applog.AppLogManager;
 import com.ss.android.framework.location.LocationProvider;
-import com.ss.android.framework.statistic.AppLog;
+import com.ss.android.common.applog.AppLog;
 import com.ss.android.framework.statistic.AppLogDelegate;
 import com.ss.android.framework.statistic.AppLogForwarder;
 import com.ss.android.framework.statistic.ForegroundTracker;

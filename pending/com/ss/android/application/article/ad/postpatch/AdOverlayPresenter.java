@@ -28,7 +28,7 @@ import com.ss.android.application.article.article.Article;
 import com.ss.android.application.article.feed.ArticleApiClient;
 import com.ss.android.application.article.feed.image.FeedStatistics;
 import com.ss.android.application.article.video.AdPredictionTextView;
-import com.ss.android.framework.statistic.AppLog;
+import com.ss.android.common.applog.AppLog;
 import com.ss.android.framework.statistic.context.EventParams;
 import com.ss.android.framework.statistic.event.AbstractEvent;
 import com.ss.android.framework.threadpool.ThreadPools;

@@ -27,7 +27,7 @@ import com.ss.android.application.article.detail.helper.DetailActionLayout;
 import com.ss.android.application.article.video.preload.PageCache;
 import com.ss.android.application.article.video.leech.LeechUrlResolver;
 import com.ss.android.framework.IntentHelper;
-import com.ss.android.framework.statistic.AppLog;
+import com.ss.android.common.applog.AppLog;
 import com.ss.android.framework.statistic.context.EventParams;
 import com.ss.android.framework.statistic.event.StatEventParams;
 import com.ss.android.framework.statistic.event.StatEventSender;

@@ -17,7 +17,7 @@ import com.ss.android.config.AppConfig;
 import com.ss.android.buzz.event.EventParamsKt;
 import com.ss.android.framework.image.ImageInfo;
 import com.ss.android.framework.impression.ImpressionHolder;
-import com.ss.android.framework.statistic.AppLog;
+import com.ss.android.common.applog.AppLog;
 import com.ss.android.framework.statistic.context.EventParams;
 import com.ss.android.framework.statistic.event.article.ArticleStatisticBuilder;
 import com.ss.android.uilib.base.SSImageView;

@@ -16,7 +16,7 @@ import com.ss.android.buzz.event.EventParamsKt;
 import com.ss.android.framework.impression.ImpressionHolder;
 import com.ss.android.framework.impression.ImpressionRecyclerAdapter;
 import com.ss.android.framework.image.ImageInfo;
-import com.ss.android.framework.statistic.AppLog;
+import com.ss.android.common.applog.AppLog;
 import com.ss.android.framework.statistic.event.StatisticEvents;
 import com.ss.android.uilib.base.SSImageView;
 

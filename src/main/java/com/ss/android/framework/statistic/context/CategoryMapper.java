@@ -25,4 +25,8 @@ public class CategoryMapper {
             return categoryName;
         }
     }
+
+    public static String map(String categoryName) {
+        return mapName(categoryName);
+    }
 }

@@ -243,6 +243,40 @@ public class EventParams {
         }
     }
 
+    /** The names callers use for putObject, putString and removeParam. */
+    public void put(String key, Object object) {
+        putObject(key, object);
+    }
+
+    public void putParam(String key, Object object) {
+        putObject(key, object);
+    }
+
+    public void putChannel(String key, String channel) {
+        putString(key, channel);
+    }
+
+    /** Puts each value of the bundle that an event can carry (text, numbers, booleans). */
+    public void putAll(Bundle bundle) {
+        if (bundle == null) {
+            return;
+        }
+        for (String key : bundle.keySet()) {
+            Object value = bundle.get(key);
+            if (value instanceof String || value instanceof Number || value instanceof Boolean) {
+                putObject(key, value);
+            }
+        }
+    }
+
+    public Bundle toBundle(Bundle bundle) {
+        return attachToBundle(bundle);
+    }
+
+    public boolean remove(String key) {
+        return removeParam(key);
+    }
+
     public boolean removeParam(String key) {
         Map<String, Object> m = ParamStore.INSTANCE.paramsOf(scope);
         if (m == null) {
@@ -259,6 +293,39 @@ public class EventParams {
 
     public <T> T getParam(Class<T> cls, String key) {
         return getParamScoped(cls, key, 2);
+    }
+
+    /** The names callers use for getParam and getParamScoped. */
+    public String getString(String key) {
+        return getParam(String.class, key);
+    }
+
+    public Object get(String key, int scope) {
+        return getParamScoped(key, scope);
+    }
+
+    public <T> T get(Class<T> cls, String key) {
+        return getParam(cls, key);
+    }
+
+    public <T> T get(Class<T> cls, String key, int scope) {
+        return getParamScoped(cls, key, scope);
+    }
+
+    public Object getValue(String key, int scope) {
+        return getParamScoped(key, scope);
+    }
+
+    public <T> T getValue(Class<T> cls, String key) {
+        return getParam(cls, key);
+    }
+
+    public Object getScopedValue(String key, int scope) {
+        return getParamScoped(key, scope);
+    }
+
+    public Object getRawParamScoped(String key, int scope) {
+        return getParamScoped(key, scope);
     }
 
     @Deprecated
