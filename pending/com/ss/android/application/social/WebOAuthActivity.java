@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.ss.android.application.app.core.UserSession;
 import com.ss.android.application.app.core.WebPageLoader;
 import com.ss.android.article.pagenewark.R;
-import com.ss.android.framework.hybird.WebViewUtils;
+import com.ss.android.framework.hybird.WebViewLifecycle;
 import com.ss.android.framework.page.BaseActivity;
 import com.ss.android.utils.kit.Logger;
 import com.ss.android.utils.kit.string.StringUtils;
@@ -193,13 +193,13 @@ public class WebOAuthActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        WebViewUtils.pauseWebView(this, webView);
+        WebViewLifecycle.pause(this, webView);
     }
 
     @Override
     protected void onDestroy() {
         // The WebView is torn down before the base class runs its own destruction.
-        WebViewUtils.destroyWebView(webView);
+        WebViewLifecycle.destroy(webView);
         super.onDestroy();
     }
 

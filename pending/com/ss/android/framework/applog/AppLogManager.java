@@ -18,6 +18,7 @@ import com.ss.android.framework.locale.LocaleHelper;
 import com.ss.android.framework.retrofit.util.UrlUtils;
 import com.ss.android.framework.setting.SettingsFetchThread;
 import com.ss.android.framework.statistic.AdvertisingIdHelper;
+import com.ss.android.framework.statistic.AppLogDelegate;
 import com.ss.android.framework.statistic.ForegroundTracker;
 
 import java.io.File;

@@ -64,13 +64,13 @@ public class AppLogSettings extends MultiProcessSharedPrefModel {
                 }
             });
 
-    public JsonPreference<Map<String, AppLog.EventConfig>> appEventConfig = new JsonPreference<Map<String, AppLog.EventConfig>>(
+    public JsonPreference<Map<String, AppLog.BlackListConfig>> appEventConfig = new JsonPreference<Map<String, AppLog.BlackListConfig>>(
             "app_event_config",
-            new HashMap<String, AppLog.EventConfig>(),
-            new Lazy<TypeToken<Map<String, AppLog.EventConfig>>>() {
+            new HashMap<String, AppLog.BlackListConfig>(),
+            new Lazy<TypeToken<Map<String, AppLog.BlackListConfig>>>() {
                 @Override
-                protected TypeToken<Map<String, AppLog.EventConfig>> createType() {
-                    return new TypeToken<Map<String, AppLog.EventConfig>>() {
+                protected TypeToken<Map<String, AppLog.BlackListConfig>> createType() {
+                    return new TypeToken<Map<String, AppLog.BlackListConfig>>() {
                     };
                 }
             });

@@ -88,12 +88,10 @@ public class ApiSampleReporter implements NetworkServiceHelper.NetworkCallback {
         Observable.create(new Observable.OnSubscribe<SampleResult>() {
             @Override
             public void call(Subscriber<? super SampleResult> subscriber) {
-                // The rule is chosen on the raw transport result, but the event type is chosen by
-                // isSucceeded(), which also checks the body.
                 AppLog.UrlRule rule = matchSampleRule(info.endpoint, info.succeeded, info.url);
                 if (rule != null) {
                     StatEventParams.HttpBaseEvent eventParams;
-                    if (info.isSucceeded()) {
+                    if (info.isSuccess()) {
                         eventParams = new StatEventParams.HttpLogEvent();
                     } else {
                         eventParams = new StatEventParams.HttpFailureEvent();

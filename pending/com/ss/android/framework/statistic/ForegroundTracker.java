@@ -237,7 +237,7 @@ public class ForegroundTracker {
         }
 
         if (miscV3Policy == 3 || miscV3Policy == 2) {
-            AppLogManager.logEvent(context, eventName, params);
+            AppLogManager.onEvent(eventName, params);
         }
     }
 

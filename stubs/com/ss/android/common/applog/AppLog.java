@@ -102,12 +102,6 @@ public class AppLog {
         public boolean disabled;
     }
 
-    /** The server's per-event config of the app-event list. */
-    public static class EventConfig {
-        @com.google.gson.annotations.SerializedName("disabled")
-        public boolean disabled;
-    }
-
     /** The stream of events of one label, as they are logged. */
     public static class EventSource {
         private final PublishSubject<JSONObject> subject = PublishSubject.create();

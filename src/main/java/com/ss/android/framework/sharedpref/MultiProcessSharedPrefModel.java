@@ -622,6 +622,10 @@ public abstract class MultiProcessSharedPrefModel {
       return get();
     }
 
+    public T getObject() {
+      return get();
+    }
+
     /** The stored value, or the default when none is stored. */
     public T getStoredValue() {
       return get();
