@@ -22,7 +22,7 @@ import com.ss.android.framework.ActivityUtils;
 import com.ss.android.framework.image.ImageInfo;
 import com.ss.android.framework.page.slideback.AbsSlideBackActivity;
 import com.ss.android.framework.state.StateTracker;
-import com.ss.android.framework.statistic.EventParams;
+import com.ss.android.framework.statistic.context.EventParams;
 import com.ss.android.framework.statistic.event.AppEvents;
 import com.ss.android.framework.statistic.event.EventReporter;
 import com.ss.android.utils.kit.string.StringUtils;

@@ -106,6 +106,21 @@ public class ApiEndpoints implements LocaleCodes{
     public static final String API_BASE_URL = httpsAppBaseUrl;
     public static final String BASE_URL = httpsAppBaseUrl;
 
+    /** The base URLs the push SDK asks for, and the app-log and ad-settings URLs, under the names callers use. */
+    public static final String I_PREFIX = httpsAppUrl;
+    public static final String SI_PREFIX = httpsSubUrl;
+    public static final String API_PREFIX = httpsAppBaseUrl;
+    public static final String SRV_PREFIX = httpsChannelUrl;
+    public static final String APP_LOG = appEventPath;
+    public static final String APP_LOG_URL = appEventPath;
+    public static final String APP_LOG_URL_CONFIG = appLogConfigPath;
+    public static final String AD_SETTING_URL = buildAppUrl("/api/830/ad/settings/");
+
+    /** The monitor's settings come from its first (v1) settings URL. */
+    public static boolean isV2Enabled() {
+        return false;
+    }
+
     /**
      * True only while hostSuffix holds the sgs suffix.
      */

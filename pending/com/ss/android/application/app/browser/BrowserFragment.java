@@ -59,7 +59,7 @@ import com.ss.android.framework.hybird.util.HybridUrlUtils;
 import com.ss.android.uilib.base.page.AbsFragment;
 import com.ss.android.framework.page.BaseActivity;
 import com.ss.android.framework.retrofit.BaseApiClient;
-import com.ss.android.framework.statistic.EventParams;
+import com.ss.android.framework.statistic.context.EventParams;
 import com.ss.android.framework.statistic.event.AppLogEvent;
 import com.ss.android.framework.statistic.event.CombinedEvent;
 import com.ss.android.network.utils.NetworkUtils;

@@ -33,7 +33,7 @@ import com.ss.android.coremodel.ItemType;
 import com.ss.android.coremodel.SpipeItem;
 import com.ss.android.framework.image.ImageInfo;
 import com.ss.android.framework.statistic.CrashReporter;
-import com.ss.android.framework.statistic.EventParams;
+import com.ss.android.framework.statistic.context.EventParams;
 import com.ss.android.framework.statistic.event.AppLogEvent;
 import com.ss.android.share.IShareSummary;
 import com.ss.android.share.ShareParams;

@@ -50,7 +50,7 @@ import com.ss.android.framework.handler.MessageHandler2;
 import com.ss.android.framework.image.ImageInfo;
 import com.ss.android.uilib.base.page.AbsFragment;
 import com.ss.android.framework.progress.ProgressListener;
-import com.ss.android.framework.statistic.EventParams;
+import com.ss.android.framework.statistic.context.EventParams;
 import com.ss.android.framework.statistic.event.StatEventParams;
 import com.ss.android.iconfont.IconFontImageView;
 import com.ss.android.uilib.base.CircularProgressView;

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.ss.android.detailaction.ActionDialog;
 import com.ss.android.detailaction.DetailActionItem;
-import com.ss.android.framework.statistic.EventParams;
+import com.ss.android.framework.statistic.context.EventParams;
 import com.ss.android.application.article.share.listener.ShareDialogListener;
 
 import java.util.List;

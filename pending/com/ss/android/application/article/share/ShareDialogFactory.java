@@ -18,7 +18,7 @@ import com.ss.android.application.article.video.VideoCenter;
 import com.ss.android.detailaction.DetailActionItem;
 import com.ss.android.detailaction.ShareAction;
 import com.ss.android.framework.locale.LocaleHelper;
-import com.ss.android.framework.statistic.EventParams;
+import com.ss.android.framework.statistic.context.EventParams;
 import com.ss.android.framework.statistic.context.EventParamHelper;
 import com.ss.android.iconfont.IconDrawableBuilder;
 import com.ss.android.share.ShareChannelPkgInfo;

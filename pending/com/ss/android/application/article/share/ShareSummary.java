@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.ss.android.application.article.share.base.ShareProvider;
 import com.ss.android.detailaction.ShareAction;
-import com.ss.android.framework.statistic.EventParams;
+import com.ss.android.framework.statistic.context.EventParams;
 import com.ss.android.share.IShareSummary;
 import com.ss.android.share.ShareChannelPkgInfo;
 import com.ss.android.share.ShareParams;

@@ -20,4 +20,29 @@ public class StatisticFlags {
   public static boolean isRelease() {
       return true;
   }
+
+  /**
+   * Fixed build flags of the flavour and region variants: this build is the base one, so each
+   * caller takes its default branch.
+   */
+  public static boolean isStatsEnabled() {
+      return false;
+  }
+
+  public static boolean isTracingEnabled() {
+      return false;
+  }
+
+  /** The name some callers use for isTracingEnabled. */
+  public static boolean isEnabled() {
+      return isTracingEnabled();
+  }
+
+  public static boolean isLineRegion() {
+      return false;
+  }
+
+  public static boolean isAction3Region() {
+      return false;
+  }
 }
