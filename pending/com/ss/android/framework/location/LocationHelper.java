@@ -83,6 +83,18 @@ public class LocationHelper implements GoogleApiClient.ConnectionCallbacks, Goog
         return instance;
     }
 
+    /** Removes the location updates asked for, when a helper was made; the stored fix stays. */
+    public static synchronized void stopUpdates() {
+        if (instance == null || !instance.googleApiClient.isConnected()) {
+            return;
+        }
+        try {
+            LocationServices.FusedLocationApi.removeLocationUpdates(instance.googleApiClient, instance);
+        } catch (Exception e) {
+            // The client may have disconnected meanwhile.
+        }
+    }
+
     /**
      * 主动发起地理位置获取的请求
      */

@@ -127,7 +127,7 @@ public abstract class AdsAppBaseActivity extends ArticleAbsActivity implements S
       bundle.putLong("message_msg_id", parseLongOrDefault(extras.getString("id")));
       bundle.putInt("map_params_key", extras.getInt("map_params_key", -1));
 
-      EventParams params = new EventParams(eventParams, AdsAppBaseActivity.class);
+      EventParams params = new EventParams(eventParamHelper, AdsAppBaseActivity.class);
       params.putString("enter_from", "click_news_notify");
       params.attachToBundle(bundle);
       intent.replaceExtras(bundle);
