@@ -2699,6 +2699,19 @@ public class StatEventParams {
         public static final ViewType BUZZ_CARD_MORE_BANNER = ReportEvents.EventName.BUZZ_CARD_MORE_BANNER;
         public static final ViewType NAVIGATION_BAR_BANNER = ReportEvents.EventName.NAVIGATION_BAR_BANNER;
         public static final ViewType WEB_VIEW = ReportEvents.EventName.WEB_VIEW;
+        public static final ViewType HOMEPAGE_LIST = ReportEvents.EventName.HOMEPAGE_LIST;
+
+        /** The views reported under their own name, in the order the share-view table lists them. */
+        public static final ViewType VERBATIM_POSITION_FIRST = BUZZ_TOPIC_DETAIL_TITLE_BAR;
+        public static final ViewType VERBATIM_POSITION_SECOND = BUZZ_TOPIC_DETAIL_MORE;
+        public static final ViewType VERBATIM_POSITION_THIRD = BUZZ_CARD_TOOL_BAR;
+        public static final ViewType VERBATIM_POSITION_FOURTH = BUZZ_CARD_MORE;
+        public static final ViewType VERBATIM_POSITION_FIFTH = LIKE_CARD_TOOL_BAR;
+        public static final ViewType VERBATIM_POSITION_SIXTH = FAVORITE_CARD_TOOL_BAR;
+        public static final ViewType VERBATIM_POSITION_SEVENTH = BUZZ_CARD_MORE_3;
+        public static final ViewType VERBATIM_POSITION_EIGHTH = BUZZ_CARD_MORE_5;
+        public static final ViewType VERBATIM_POSITION_NINTH = BUZZ_CARD_MORE_BANNER;
+        public static final ViewType VERBATIM_POSITION_TENTH = NAVIGATION_BAR_BANNER;
 
     }
 

@@ -41,7 +41,7 @@ public class SearchApiClient extends BaseApiClient {
     public String fetchSuggestions(Map<String, Object> params) throws Exception {
         if (isEnabled()) {
             // The API version 830 must match across both transports and both methods.
-            return ttnetApi.getSearchSuggestion(830, params).a().e();
+            return ttnetApi.getSearchSuggestion(830, params).execute().body();
         } else {
             Call<String> call = api.getSearchSuggestion(830, params);
             return executeCall(call, null);
@@ -56,7 +56,7 @@ public class SearchApiClient extends BaseApiClient {
 
     public String fetchTrending(Map<String, Object> params) throws Exception {
         if (isEnabled()) {
-            return ttnetApi.getSearchTrending(830, params).a().e();
+            return ttnetApi.getSearchTrending(830, params).execute().body();
         } else {
             Call<String> call = api.getSearchTrending(830, params);
             return executeCall(call, null);
