@@ -22,7 +22,7 @@ import com.ss.android.framework.statistic.ErrorReporter;
 import com.ss.android.framework.statistic.PageStatistic;
 import com.ss.android.framework.statistic.event.EventReporter;
 import com.ss.android.framework.statistic.event.error.ActivityErrorEvent;
-import com.ss.android.framework.statistic.params.EventParamsBuilder;
+import com.ss.android.framework.statistic.context.EventParams;
 import com.ss.android.utils.app.DialogUtils;
 import com.ss.android.utils.kit.collection.ListenerList;
 
@@ -43,7 +43,7 @@ public abstract class AbsActivity extends AppCompatActivity
 
     private final static String WORKAROUND_FOR_BUG_19917_KEY = "WORKAROUND_FOR_BUG_19917_KEY";
 
-    protected EventParamsBuilder eventParamHelper;
+    protected EventParams eventParamHelper;
     protected boolean resumed = false;
     protected boolean destroyed = false;
     private BroadcastReceiver exitAppReceiver;
@@ -75,7 +75,7 @@ public abstract class AbsActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         // Built before super.onCreate so that fragments restored inside super already find the
         // event parameters.
-        eventParamHelper = new EventParamsBuilder(getIntent().getExtras(), savedInstanceState, getClass());
+        eventParamHelper = new EventParams(getIntent().getExtras(), savedInstanceState, getClass());
 
         super.onCreate(savedInstanceState);
         // When the intent carries this flag, creation stops here. The exit receiver is then never
@@ -414,7 +414,7 @@ public abstract class AbsActivity extends AppCompatActivity
         // Extras of the intent win over the event parameters because they are passed to
         // mergeBundle. This assumes eventParamHelper exists, and it is created at the start of
         // onCreate.
-        if (!intent.getBooleanExtra(MainPageExtras.EXTRA_FLAG, false) && !EventParamsBuilder.isAttached(intent)) {
+        if (!intent.getBooleanExtra(MainPageExtras.EXTRA_FLAG, false) && !EventParams.isAttached(intent)) {
             intent.putExtras(eventParamHelper.mergeBundle(intent.getExtras()));
         }
         super.startActivityForResult(intent, requestCode, options);
@@ -424,13 +424,13 @@ public abstract class AbsActivity extends AppCompatActivity
     public void startActivityFromFragment(Fragment fragment, Intent intent, int requestCode, Bundle options) {
         // Only a BaseFragment adds its own event parameters. Intents that already carry them are
         // left unchanged.
-        if (BaseFragment.class.isInstance(fragment) && !EventParamsBuilder.isAttached(intent)) {
+        if (BaseFragment.class.isInstance(fragment) && !EventParams.isAttached(intent)) {
             intent.putExtras(((BaseFragment) fragment).eventParamHelper.mergeBundle(intent.getExtras()));
         }
         super.startActivityFromFragment(fragment, intent, requestCode, options);
     }
 
-    public EventParamsBuilder getEventParamHelper() {
+    public EventParams getEventParamHelper() {
         return eventParamHelper;
     }
 }

@@ -23,7 +23,7 @@ import com.ss.android.framework.locale.EventRegistry;
 import com.ss.android.framework.statistic.event.EventReporter;
 import com.ss.android.framework.statistic.event.Events;
 import com.ss.android.framework.statistic.event.StatisticParams;
-import com.ss.android.framework.statistic.params.EventParamsBuilder;
+import com.ss.android.framework.statistic.context.EventParams;
 import com.ss.android.uilib.dialog.SafeDialog;
 
 import java.util.ArrayList;
@@ -53,11 +53,11 @@ public class SplashUpLanguageDialog extends SafeDialog implements LanguageAdapte
 
     private LanguageAdapter adapter;
 
-    private EventParamsBuilder eventParamsBuilder;
+    private EventParams eventParamsBuilder;
 
     private StatisticParams statisticParams;
 
-    public SplashUpLanguageDialog(Activity activity, EventParamsBuilder eventParamsBuilder, StatisticParams statisticParams) {
+    public SplashUpLanguageDialog(Activity activity, EventParams eventParamsBuilder, StatisticParams statisticParams) {
         super(activity, R.style.full_screen_dialog);
         this.activity = activity;
         resources = activity.getResources();

@@ -7,7 +7,7 @@ import com.bytedance.article.common.impression.ImpressionManager;
 import com.ss.android.application.app.core.AppData;
 import com.ss.android.application.article.article.Article;
 import com.ss.android.application.article.comment.commentlist.LoadResult;
-import com.ss.android.framework.statistic.params.EventParams;
+import com.ss.android.framework.statistic.context.EventParams;
 
 import java.util.ArrayList;
 

@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.ss.android.framework.statistic.context.EventParamHelper;
+import com.ss.android.framework.statistic.context.EventParams;
 import com.ss.android.share.IShareSummary;
 
 import java.lang.ref.SoftReference;
@@ -22,10 +22,10 @@ public class BralaroShareActivity extends AppCompatActivity {
      * Static because the helper is not parcelable and cannot travel in the intent; a soft
      * reference lets it be collected, in which case onCreate finishes without sharing.
      */
-    private static SoftReference<EventParamHelper> eventHelperRef;
+    private static SoftReference<EventParams> eventHelperRef;
     private ArticleShareHandler shareHelper;
 
-    public static void start(Context context, IShareSummary summary, EventParamHelper eventHelper) {
+    public static void start(Context context, IShareSummary summary, EventParams eventHelper) {
         Intent intent = new Intent(context, BralaroShareActivity.class);
         intent.putExtra("article", summary);
 

@@ -19,7 +19,6 @@ import com.ss.android.detailaction.DetailActionItem;
 import com.ss.android.detailaction.ShareAction;
 import com.ss.android.framework.locale.LocaleHelper;
 import com.ss.android.framework.statistic.context.EventParams;
-import com.ss.android.framework.statistic.context.EventParamHelper;
 import com.ss.android.iconfont.IconDrawableBuilder;
 import com.ss.android.share.ShareChannelPkgInfo;
 import com.ss.android.share.ShareListener;
@@ -29,7 +28,7 @@ import java.util.List;
 
 public class ShareDialogFactory {
     public static ShareDialog createDialog(Activity activity, Article article, DetailActionListener listener,
-                                           EventParams eventParams, EventParamHelper eventParamHelper, final ShareListener shareListener, final int actionType) {
+                                           EventParams eventParams, EventParams eventParamHelper, final ShareListener shareListener, final int actionType) {
         boolean fullscreen = VideoCenter.getInstance().isFullscreen();
         List<List<DetailActionItem>> actionGroups = buildActionGroups(article, actionType);
         ArticleShareDialog dialog = new ArticleShareDialog(activity, fullscreen, eventParams, listener, actionGroups);

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.ss.android.application.article.share.action.ShareManager;
-import com.ss.android.framework.statistic.context.EventParamHelper;
+import com.ss.android.framework.statistic.context.EventParams;
 import com.ss.android.share.IShareSummary;
 import com.ss.android.share.ShareListener;
 import com.ss.android.share.ShareParams;
@@ -27,7 +27,7 @@ public abstract class ShareHandler {
     public static final String MIME_TYPE_IMAGE = "image/*";
     public static final String MIME_TYPE_VIDEO = "video/*";
 
-    public EventParamHelper mEventParamHelper;
+    public EventParams mEventParamHelper;
     public String shareText;
     public String shareVideoDownloadUrl;
     public String videoId;
@@ -45,7 +45,7 @@ public abstract class ShareHandler {
     String KEY_MESSAGE_TEMPLATE = "message";
     String KEY_EMAIL_TEMPLATE = "email";
 
-    public void setEventParamHelper(EventParamHelper eventParamHelper) {
+    public void setEventParamHelper(EventParams eventParamHelper) {
         mEventParamHelper = eventParamHelper;
     }
 

@@ -726,6 +726,53 @@ public class EventParamUtils {
         }
     }
 
+    /** The names callers use for addItemIdInfo, with an article. */
+    public static void putArticleParams(EventParams extraParams, ItemIdInfo info) {
+        addItemIdInfo(extraParams, info);
+    }
+
+    public static void putArticle(EventParams extraParams, ItemIdInfo info) {
+        addItemIdInfo(extraParams, info);
+    }
+
+    public static void addArticleParams(EventParams extraParams, ItemIdInfo info) {
+        addItemIdInfo(extraParams, info);
+    }
+
+    public static void fillArticleParams(EventParams extraParams, ItemIdInfo info) {
+        addItemIdInfo(extraParams, info);
+    }
+
+    public static void addArticleInfo(EventParams extraParams, ItemIdInfo info) {
+        addItemIdInfo(extraParams, info);
+    }
+
+    public static void addArticleIds(EventParams extraParams, ItemIdInfo info) {
+        addItemIdInfo(extraParams, info);
+    }
+
+    /** The names callers use for addRelatedItemIdInfo, with the parent article. */
+    public static void fillParentArticleParams(EventParams extraParams, ItemIdInfo info) {
+        addRelatedItemIdInfo(extraParams, info);
+    }
+
+    public static void putParentArticleParams(EventParams extraParams, ItemIdInfo info) {
+        addRelatedItemIdInfo(extraParams, info);
+    }
+
+    /** The names callers use for shareParams, baseParams and doubleClickParams. */
+    public static Map<String, Object> articleShareParams(EventParams ev, Map<String, Object> retValue) {
+        return shareParams(ev, retValue);
+    }
+
+    public static Map<String, Object> buildBaseParams(EventParams ev, Map<String, Object> retValue) {
+        return baseParams(ev, retValue);
+    }
+
+    public static Map<String, Object> toParamMap(EventParams ev, Map<String, Object> retValue) {
+        return doubleClickParams(ev, retValue);
+    }
+
     /**
      * Same pattern as addItemIdInfo, but for the related item: a null info clears both related_*
      * keys.

@@ -69,8 +69,8 @@ import com.ss.android.framework.statistic.event.StatisticEvent;
 import com.ss.android.framework.statistic.event.StatisticEventBase;
 import com.ss.android.framework.statistic.event.StatisticParams;
 import com.ss.android.framework.statistic.event.v3.StayDurationEvent;
-import com.ss.android.framework.statistic.params.ArticleStatisticsHelper;
-import com.ss.android.framework.statistic.params.EventParamsBuilder;
+import com.ss.android.framework.statistic.context.EventParamUtils;
+import com.ss.android.framework.statistic.context.EventParams;
 import com.ss.android.network.utils.NetworkUtils;
 import com.ss.android.uilib.toast.ToastUtil;
 import com.ss.android.utils.app.DialogUtils;
@@ -226,7 +226,7 @@ public abstract class AbsDetailFragment extends BaseFragment
   protected void bindArticle(Article article, DetailInfo detailInfo) {
     mArticle = article;
     mDetailInfo = detailInfo;
-    ArticleStatisticsHelper.putArticleParams(eventParamHelper, article);
+    EventParamUtils.putArticleParams(eventParamHelper, article);
     mArticleFeedHelper.setArticle(getArticle());
     notifyHostArticle(getArticle());
   }
@@ -624,8 +624,8 @@ public abstract class AbsDetailFragment extends BaseFragment
       JSONObject excludeLogExtra = new JSONObject(item.mArticle.mLogExtra);
       ResultEvent resultEvent = new ResultEvent();
       logEventWithExtras(resultEvent, extras, excludeLogExtra, false);
-      EventParamsBuilder builder = new EventParamsBuilder(eventParamHelper, getClass());
-      ArticleStatisticsHelper.putArticleParams(builder, item.mArticle);
+      EventParams builder = new EventParams(eventParamHelper, getClass());
+      EventParamUtils.putArticleParams(builder, item.mArticle);
       EventReporter.report(BaseApplication.getInstance(), resultEvent.toV3(builder));
 
       long groupId = item.mArticle.mGroupId;
@@ -841,11 +841,11 @@ public abstract class AbsDetailFragment extends BaseFragment
       extraParams.put("Item ID", String.valueOf(item.mArticle.mItemId));
       extraParams.put("Aggr Type", item.mArticle.mAggrType);
       logEventWithExtras(relatedStayEvent, extraParams, new JSONObject(item.mArticle.mLogExtra), false);
-      EventParamsBuilder builder = new EventParamsBuilder(eventParamHelper,
+      EventParams builder = new EventParams(eventParamHelper,
           RelatedArticleTarget.class);
       builder.put("enter_from", "click_related");
-      ArticleStatisticsHelper.putArticleParams(builder, item.mArticle);
-      ArticleStatisticsHelper.putParentArticleParams(builder, getArticle());
+      EventParamUtils.putArticleParams(builder, item.mArticle);
+      EventParamUtils.putParentArticleParams(builder, getArticle());
 
       StayDurationEvent stayDurationEvent = relatedStayEvent.toDurationEvent(builder);
       stayDurationEvent.mDuration = record.mStayTime;
@@ -1278,14 +1278,14 @@ public abstract class AbsDetailFragment extends BaseFragment
       FavorEvent favorEvent = new FavorEvent();
       favorEvent.mViewSection = viewSection;
       logEventWithExtras(favorEvent, null, null, true);
-      EventParamsBuilder builder = new EventParamsBuilder(eventParamHelper, getClass());
+      EventParams builder = new EventParams(eventParamHelper, getClass());
       builder.put("favor_position", viewSection);
       EventReporter.report(getContext(), favorEvent.toV3(builder));
     } else {
       UnfavorEvent unfavorEvent = new UnfavorEvent();
       unfavorEvent.mViewSection = viewSection;
       logEventWithExtras(unfavorEvent, null, null, true);
-      EventParamsBuilder builder = new EventParamsBuilder(eventParamHelper, getClass());
+      EventParams builder = new EventParams(eventParamHelper, getClass());
       builder.put("favor_position", viewSection);
       EventReporter.report(getContext(), unfavorEvent.toV3(builder));
     }

@@ -124,8 +124,8 @@ import com.ss.android.framework.statistic.event.v3.DoubleClickEvent;
 import com.ss.android.framework.statistic.event.v3.FpsEvent;
 import com.ss.android.framework.statistic.event.v3.PushLoadEvent;
 import com.ss.android.framework.statistic.event.v3.RelatedStayEventV3;
-import com.ss.android.framework.statistic.params.EventParamHelper;
-import com.ss.android.framework.statistic.params.EventParamUtils;
+import com.ss.android.framework.statistic.context.EventParamUtils;
+import com.ss.android.framework.statistic.context.EventParams;
 import com.ss.android.network.utils.NetworkUtils;
 import com.ss.android.uilib.toast.ToastUtil;
 import com.ss.android.uilib.util.ViewUtils;
@@ -330,7 +330,7 @@ public class GifDetailFragment extends BaseFragment implements FpsMonitor.FpsLis
                         JSONObject extra = new JSONObject(holder.article.mLogExtra);
                         RelatedClickEvent clickEvent = new RelatedClickEvent();
                         GifDetailFragment.this.sendEvent(clickEvent, map, extra, false);
-                        EventParamHelper helper = new EventParamHelper(GifDetailFragment.this.eventParamHelper,
+                        EventParams helper = new EventParams(GifDetailFragment.this.eventParamHelper,
                                 getClass());
                         EventParamUtils.putArticleParams(helper, holder.article);
                         EventParamUtils.putArticleParams(helper, GifDetailFragment.this.article);
@@ -943,7 +943,7 @@ public class GifDetailFragment extends BaseFragment implements FpsMonitor.FpsLis
                 map.put("Aggr Type", holder.article.mAggrType);
                 JSONObject extra = new JSONObject(holder.article.mLogExtra);
                 sendEvent(stayEvent, map, extra, false);
-                EventParamHelper helper = new EventParamHelper(eventParamHelper, RelatedViewHolder.class);
+                EventParams helper = new EventParams(eventParamHelper, RelatedViewHolder.class);
                 helper.put("enter_from", "click_related");
                 EventParamUtils.putArticleParams(helper, holder.article);
                 EventParamUtils.putParentArticleParams(helper, article);
@@ -2143,7 +2143,7 @@ public class GifDetailFragment extends BaseFragment implements FpsMonitor.FpsLis
                 FavorEvent favorEvent = new FavorEvent();
                 favorEvent.mViewSection = "Bottom Bar";
                 sendEvent(favorEvent, null, null, true);
-                EventParamHelper helper = new EventParamHelper(eventParamHelper, getClass());
+                EventParams helper = new EventParams(eventParamHelper, getClass());
                 helper.put("favor_position", "bottom_bar");
                 EventSender.send(activityContext, favorEvent.toV3(helper));
             } else {
@@ -2156,7 +2156,7 @@ public class GifDetailFragment extends BaseFragment implements FpsMonitor.FpsLis
                 UnfavorEvent unfavorEvent = new UnfavorEvent();
                 unfavorEvent.mViewSection = "Bottom Bar";
                 sendEvent(unfavorEvent, null, null, true);
-                EventParamHelper helper = new EventParamHelper(eventParamHelper, getClass());
+                EventParams helper = new EventParams(eventParamHelper, getClass());
                 helper.put("favor_position", "bottom_bar");
                 EventSender.send(activityContext, unfavorEvent.toV3(helper));
             }
@@ -2176,7 +2176,7 @@ public class GifDetailFragment extends BaseFragment implements FpsMonitor.FpsLis
         WriteCommentEvent writeEvent = new WriteCommentEvent();
         writeEvent.mLevel = 0;
         sendEvent(writeEvent, null, null, true);
-        EventParamHelper helper = new EventParamHelper(eventParamHelper, getClass());
+        EventParams helper = new EventParams(eventParamHelper, getClass());
         helper.put("comment_position", position);
         EventSender.send(BaseApplication.getInstance(), writeEvent.toV3(helper));
         if (getArticle() != null && toolbarController != null) {

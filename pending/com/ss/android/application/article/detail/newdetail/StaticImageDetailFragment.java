@@ -115,12 +115,11 @@ import com.ss.android.framework.page.AbsActivity;
 import com.ss.android.framework.page.BaseFragment;
 import com.ss.android.framework.statistic.event.AbsEvent;
 import com.ss.android.framework.statistic.event.CombinableEvent;
-import com.ss.android.framework.statistic.event.EventParams;
 import com.ss.android.framework.statistic.event.EventSender;
 import com.ss.android.framework.statistic.event.V3Events.PushDetailLoadEvent;
 import com.ss.android.framework.statistic.event.V3Events.RelatedStayV3Event;
-import com.ss.android.framework.statistic.params.EventParamHelper;
-import com.ss.android.framework.statistic.params.EventParamUtils;
+import com.ss.android.framework.statistic.context.EventParamUtils;
+import com.ss.android.framework.statistic.context.EventParams;
 import com.ss.android.framework.thread.WeakHandler;
 import com.ss.android.framework.thread.loader.AsyncLoader;
 import com.ss.android.network.utils.NetworkUtils;
@@ -270,7 +269,7 @@ public class StaticImageDetailFragment extends BaseFragment implements ActionLis
 					JSONObject extra = new JSONObject(item.article.mLogExtra);
 					final ResultEvent resultEvent = new ResultEvent();
 					logEvent(resultEvent, params, extra, false);
-					EventParamHelper builder = new EventParamHelper(eventParamHelper, getClass());
+					EventParams builder = new EventParams(eventParamHelper, getClass());
 					EventParamUtils.fillArticleParams(builder, item.article);
 					EventParamUtils.fillParentArticleParams(builder, article);
 					builder.put("enter_from", "click_related");
@@ -879,7 +878,7 @@ public class StaticImageDetailFragment extends BaseFragment implements ActionLis
 				params.put("Aggr Type", item.article.mAggrType);
 				JSONObject extra = new JSONObject(item.article.mLogExtra);
 				logEvent(event, params, extra, false);
-				EventParamHelper builder = new EventParamHelper(eventParamHelper, RelatedArticleTarget.class);
+				EventParams builder = new EventParams(eventParamHelper, RelatedArticleTarget.class);
 				builder.put("enter_from", "click_related");
 				EventParamUtils.fillArticleParams(builder, item.article);
 				EventParamUtils.fillParentArticleParams(builder, article);
@@ -2251,7 +2250,7 @@ public class StaticImageDetailFragment extends BaseFragment implements ActionLis
 			FavorEvent event = new FavorEvent();
 			event.mViewSection = "Bottom Bar";
 			logEvent(event, null, null, true);
-			EventParamHelper builder = new EventParamHelper(eventParamHelper, getClass());
+			EventParams builder = new EventParams(eventParamHelper, getClass());
 			builder.put("favor_position", "bottom_bar");
 			EventSender.send(context, event.toV3(builder));
 		} else {
@@ -2266,7 +2265,7 @@ public class StaticImageDetailFragment extends BaseFragment implements ActionLis
 			UnfavorEvent event = new UnfavorEvent();
 			event.mViewSection = "Bottom Bar";
 			logEvent(event, null, null, true);
-			EventParamHelper builder = new EventParamHelper(eventParamHelper, getClass());
+			EventParams builder = new EventParams(eventParamHelper, getClass());
 			builder.put("favor_position", "bottom_bar");
 			EventSender.send(context, event.toV3(builder));
 		}
@@ -2286,7 +2285,7 @@ public class StaticImageDetailFragment extends BaseFragment implements ActionLis
 		final CommentWriteEvent event = new CommentWriteEvent();
 		event.mLevel = 0;
 		logEvent(event, null, null, true);
-		EventParamHelper builder = new EventParamHelper(eventParamHelper, getClass());
+		EventParams builder = new EventParams(eventParamHelper, getClass());
 		builder.put("comment_position", from);
 		EventSender.send(BaseApplication.getInstance(), event.toV3(builder));
 

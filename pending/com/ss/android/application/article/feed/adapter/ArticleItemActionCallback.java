@@ -10,7 +10,7 @@ import com.ss.android.application.article.feed.FeedItemViewBase;
 import com.ss.android.application.article.video.VideoPlayer;
 import com.ss.android.framework.statistic.LogParams;
 import com.ss.android.framework.statistic.event.AppLogEvent;
-import com.ss.android.framework.statistic.params.EventParams;
+import com.ss.android.framework.statistic.context.EventParams;
 import com.ss.android.uilib.base.DetailActionItemView;
 
 import java.util.ArrayList;

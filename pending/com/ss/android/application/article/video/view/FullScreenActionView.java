@@ -47,7 +47,7 @@ import com.ss.android.framework.statistic.event.BaseEvent;
 import com.ss.android.framework.statistic.event.JsonStatParam;
 import com.ss.android.framework.statistic.event.StatEventParams;
 import com.ss.android.framework.statistic.event.StatParam;
-import com.ss.android.framework.statistic.params.EventParamHelper;
+import com.ss.android.framework.statistic.context.EventParams;
 import com.ss.android.framework.statistic.context.EventParamUtils;
 import com.ss.android.uilib.ThrottledClickListener;
 import com.ss.android.uilib.base.DetailActionItemView;
@@ -105,7 +105,7 @@ public class FullScreenActionView extends LinearLayout implements EventReporter,
 
     private String extraJson;
 
-    private EventParamHelper eventParamHelper;
+    private EventParams eventParamHelper;
 
     private DiggBuryController diggBuryController;
 
@@ -237,7 +237,7 @@ public class FullScreenActionView extends LinearLayout implements EventReporter,
     }
 
     @Override
-    public void setEventParamHelper(EventParamHelper eventParamHelper) {
+    public void setEventParamHelper(EventParams eventParamHelper) {
         this.eventParamHelper = eventParamHelper;
     }
 
@@ -297,7 +297,7 @@ public class FullScreenActionView extends LinearLayout implements EventReporter,
     }
 
     @Override
-    public EventParamHelper getEventParamHelper() {
+    public EventParams getEventParamHelper() {
         return eventParamHelper;
     }
 

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.ss.android.application.app.core.EventReporter;
 import com.ss.android.application.article.article.Article;
-import com.ss.android.framework.statistic.params.EventParamHelper;
+import com.ss.android.framework.statistic.context.EventParams;
 
 /**
  * Action bar contract for a video item: bind an article, handle double taps and take logging
@@ -22,7 +22,7 @@ public interface VideoActionView {
 
     void setTextColor(int i);
 
-    void setEventParamHelper(EventParamHelper helper);
+    void setEventParamHelper(EventParams helper);
 
     void setLogCallBack(EventReporter eventReporter);
 }

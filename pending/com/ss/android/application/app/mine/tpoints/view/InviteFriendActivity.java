@@ -19,7 +19,7 @@ import com.ss.android.application.app.mine.tpoints.event.TPointsEvents.InviteTab
 import com.ss.android.application.app.mine.tpoints.util.TPointsUrlUtils;
 import com.ss.android.application.app.schema.SchemaHandler;
 import com.ss.android.framework.retrofit.BaseApiClient;
-import com.ss.android.framework.statistic.params.EventParams;
+import com.ss.android.framework.statistic.context.EventParams;
 import com.ss.android.framework.statistic.report.StatisticReporter;
 
 import java.util.ArrayList;

@@ -48,7 +48,7 @@ import com.ss.android.framework.page.AbsActivity;
 import com.ss.android.framework.statistic.event.AdEvents;
 import com.ss.android.framework.statistic.event.BaseEvent;
 import com.ss.android.framework.statistic.event.EventReporter;
-import com.ss.android.framework.statistic.params.EventParamsBuilder;
+import com.ss.android.framework.statistic.context.EventParams;
 import com.ss.android.framework.statistic.params.EventParamsUtils;
 import com.ss.android.framework.tracking.AdTracker;
 import com.ss.android.uilib.base.SSImageView;
@@ -77,7 +77,7 @@ public class DetailAdView extends FrameLayout implements AdManager.AdActionListe
 
     private boolean showEventSent;
 
-    private EventParamsBuilder eventParams;
+    private EventParams eventParams;
 
     private WeakReference<StatisticPage> pageRef;
 
@@ -160,7 +160,7 @@ public class DetailAdView extends FrameLayout implements AdManager.AdActionListe
             // The page is held weakly so this view does not keep it alive; events sent through the
             // page are silently dropped once it is collected.
             pageRef = new WeakReference<>(page);
-            eventParams = new EventParamsBuilder(page.getEventParamHelper(), getClass());
+            eventParams = new EventParams(page.getEventParamHelper(), getClass());
             EventParamsUtils.addAdParams(eventParams, adData);
             // The article's event listener shares this builder, so parameters added later, such as
             // ad_platform below, also reach events it sends.

@@ -57,7 +57,7 @@ import com.ss.android.framework.statistic.event.AbstractEvent;
 import com.ss.android.framework.statistic.event.AppLogEvent;
 import com.ss.android.framework.statistic.event.CombinedEvent;
 import com.ss.android.framework.statistic.event.EventSender;
-import com.ss.android.framework.statistic.params.EventParamHelper;
+import com.ss.android.framework.statistic.context.EventParams;
 import com.ss.android.framework.statistic.context.EventParamUtils;
 import com.ss.android.network.utils.NetworkUtils;
 import com.ss.android.uilib.base.page.AbsActivity;
@@ -720,7 +720,7 @@ public class CommentListFragment extends AbsFragment implements EventReporter,
     void reportCommentWrite(String position) {
         // Parameters are copied, so the write positions do not leak into the shared
         // eventParamHelper.
-        EventParamHelper params = new EventParamHelper(eventParamHelper, getClass());
+        EventParams params = new EventParams(eventParamHelper, getClass());
         params.putString("comment_write_position", position);
         params.putString("comment_view_position", "comment_area");
 

@@ -61,7 +61,7 @@ import com.ss.android.framework.statistic.event.EventReporter;
 import com.ss.android.framework.statistic.event.StatisticEvent;
 import com.ss.android.framework.statistic.event.StatisticEventBase;
 import com.ss.android.framework.statistic.event.StatisticParams;
-import com.ss.android.framework.statistic.params.EventParamsBuilder;
+import com.ss.android.framework.statistic.context.EventParams;
 import com.ss.android.uilib.toast.ToastUtil;
 import com.ss.android.uilib.base.SSImageView;
 import com.bytedance.article.common.impression.ImpressionParams;
@@ -729,7 +729,7 @@ public class CommentSectionFragment extends BaseFragment implements CommentViewL
         CommentWriteEvent ev = new CommentWriteEvent();
         ev.mLevel = 0;
         sendEvent(ev);
-        EventParamsBuilder params = new EventParamsBuilder(eventParamHelper, getClass());
+        EventParams params = new EventParams(eventParamHelper, getClass());
         params.put("comment_position", position);
         EventReporter.report(BaseApplication.getInstance(), ev.toV3(params));
         // The editor opens with empty text, ids of 0 and the given entry position as its source.

@@ -78,7 +78,7 @@ import com.ss.android.framework.statistic.model.EventReporter;
 import com.ss.android.framework.statistic.model.StatisticBase;
 import com.ss.android.framework.statistic.model.StatisticEvent;
 import com.ss.android.framework.statistic.model.StatisticParams;
-import com.ss.android.framework.statistic.params.V3EventParamsBuilder;
+import com.ss.android.framework.statistic.context.EventParams;
 import com.ss.android.network.threadpool.ThreadPool;
 import com.ss.android.network.utils.NetworkUtils;
 import com.ss.android.uilib.base.SSImageView;
@@ -705,7 +705,7 @@ public class CommentDetailFragment extends BaseFragment implements ActionListene
         CommentWriteEvent writeEvent = new CommentWriteEvent();
         writeEvent.mLevel = 1;
         sendStatistics(writeEvent, null, null, true);
-        V3EventParamsBuilder builder = new V3EventParamsBuilder(eventParamHelper, getClass());
+        EventParams builder = new EventParams(eventParamHelper, getClass());
         builder.put("comment_position", via);
         EventReporter.report(BaseApplication.getInstance(), writeEvent.toV3(builder));
         if (actionHelper == null) {
@@ -1813,7 +1813,7 @@ public class CommentDetailFragment extends BaseFragment implements ActionListene
                     intent.putExtra("detail_source", behavior.toString());
                     intent.putExtra("view_single_id", true);
 
-                    V3EventParamsBuilder builder = new V3EventParamsBuilder(eventParamHelper, getClass());
+                    EventParams builder = new EventParams(eventParamHelper, getClass());
                     builder.put("enter_from", "click_comment_detail");
                     intent.putExtras(builder.toBundle(null));
 
@@ -1828,7 +1828,7 @@ public class CommentDetailFragment extends BaseFragment implements ActionListene
                     ResultEvent resultEvent = new ResultEvent();
                     sendStatistics(resultEvent, params, null, false);
 
-                    V3EventParamsBuilder v3EventParamsBuilder = new V3EventParamsBuilder(eventParamHelper, getClass());
+                    EventParams v3EventParamsBuilder = new EventParams(eventParamHelper, getClass());
                     v3EventParamsBuilder.put("group_id", comment.mGroupId);
                     v3EventParamsBuilder.put("item_id", comment.mItemId);
                     v3EventParamsBuilder.put("enter_from", "click_message");

@@ -26,7 +26,7 @@ import com.ss.android.application.article.detail.newdetail.commentdetail.LikeLis
 import com.ss.android.article.pagenewark.R;
 import com.ss.android.framework.page.BaseFragment;
 import com.ss.android.framework.retrofit.ApiClient;
-import com.ss.android.framework.statistic.params.EventParamsBuilder;
+import com.ss.android.framework.statistic.context.EventParams;
 import com.ss.android.framework.statistic.report.EventReporter;
 import com.ss.android.network.threadpool.ThreadPool;
 import com.ss.android.network.utils.NetworkUtils;
@@ -295,7 +295,7 @@ public class LikeListDialog extends BaseFragment implements View.OnClickListener
 
     private static class LikeViewHolder extends RecyclerView.ViewHolder{
         Context context;
-        EventParamsBuilder eventParamHelper;
+        EventParams eventParamHelper;
         final SSImageView avatarView;
         final TextView userNameView;
         DiggUser boundItem;
@@ -306,7 +306,7 @@ public class LikeListDialog extends BaseFragment implements View.OnClickListener
             }
         };
 
-        public LikeViewHolder(ViewGroup container, EventParamsBuilder eventParamHelper){
+        public LikeViewHolder(ViewGroup container, EventParams eventParamHelper){
             super(LayoutInflater.from(container.getContext()).inflate(R.layout.comm_like_list_item, container, false));
             context = container.getContext();
             avatarView = (SSImageView)itemView.findViewById(R.id.ss_avatar);

@@ -328,6 +328,18 @@ public class EventParams {
         return getParamScoped(key, scope);
     }
 
+    public Object getParam(String key, int scope) {
+        return getParamScoped(key, scope);
+    }
+
+    public <T> T getValueAtLevel(Class<T> cls, String key, int scope) {
+        return getParamScoped(cls, key, scope);
+    }
+
+    public Object getParamOrDefault(String key, Object defaultValue, int scope) {
+        return getParamScopedDefault(key, defaultValue, scope);
+    }
+
     @Deprecated
     public Object getParamScoped(String key, int scope) {
         return lookup(Object.class, key, null, scope);
