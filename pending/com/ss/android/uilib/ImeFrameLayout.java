@@ -128,7 +128,7 @@ public class ImeFrameLayout extends FrameLayout implements MessageHandler2.Messa
   }
 
   @Override
-  public void onMessage(Message msg) {
+  public void handleMessage(Message msg) {
 
   }
 }

@@ -22,7 +22,7 @@ fun describeError(throwable: Throwable): String {
     // The result is kept short, e.g. "http_404" for an HTTP failure.
     return when (throwable) {
         is HttpResponseException -> "http_" + throwable.statusCode
-        is com.bytedance.framwork.core.monitor.HttpResponseException -> "http_" + throwable.statusCode
+        is com.bytedance.frameworks.baselib.network.http.exception.HttpResponseException -> "http_" + throwable.statusCode
         is RuntimeException -> {
             // A short message (under 20 chars) is used as is; otherwise the class name plus cause
             // class, e.g. "IllegalStateException: IOException".

@@ -36,7 +36,7 @@ import com.bytedance.frameworks.core.monitor.timer.TimerCallback;
 import com.bytedance.frameworks.core.thread.ThreadPoolManager;
 import com.bytedance.frameworks.core.thread.ThreadTask;
 import com.bytedance.framwork.core.monitor.internal.CpuMonitor;
-import com.bytedance.framwork.core.monitor.internal.HttpResponseException;
+import com.bytedance.frameworks.baselib.network.http.exception.HttpResponseException;
 import com.bytedance.framwork.core.monitor.internal.MemoryMonitor;
 import com.bytedance.framwork.core.monitor.internal.NetworkStatsMonitor;
 import com.bytedance.framwork.core.monitor.internal.TraceModuleInitializer;

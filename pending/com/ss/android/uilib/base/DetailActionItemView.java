@@ -306,8 +306,8 @@ public class DetailActionItemView extends LinearLayout {
 				myGrad.setColor(Color.RED);
 				myGrad.setSize(selectedIconFontHeight, selectedIconFontHeight);
 			} else {
-				sIconDrawable = IconDrawableBuilder.fromStyle(context, defIconID);
-				dIconDrawable = IconDrawableBuilder.fromStyle(context, selectedIconID);
+				sIconDrawable = IconDrawableBuilder.build(context, defIconID);
+				dIconDrawable = IconDrawableBuilder.build(context, selectedIconID);
 			}
 			applyIconDrawables(dIconDrawable, sIconDrawable);
 		}

@@ -9,7 +9,7 @@ public class LocaleManager {
 
     private static Singleton<LocaleManager> sInstanceHolder = new Singleton<LocaleManager>() {
         @Override
-        protected LocaleManager createInstance() {
+        protected LocaleManager create() {
             return new LocaleManager();
         }
     };
