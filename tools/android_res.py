@@ -46,6 +46,7 @@ R_PACKAGES = [
     'com.ss.android.ad.admob',
     'com.ss.android.application.app.list.touch',
     'com.ss.topbuzz.image',
+    'com.ss.android.uilib',
 ]
 
 

@@ -286,6 +286,19 @@ public class AppLogManager {
                 event.getTag(), event.getValue(), event.getExtValue(), event.getExtraJson());
     }
 
+    /** The names other callers use for sendAdEvent. */
+    public static void sendEvent(AdEvent event) {
+        sendAdEvent(event);
+    }
+
+    public static void logAdEvent(AdEvent event) {
+        sendAdEvent(event);
+    }
+
+    public static void onEvent(AdEvent event) {
+        sendAdEvent(event);
+    }
+
     /**
      * Null context drops the event.
      */

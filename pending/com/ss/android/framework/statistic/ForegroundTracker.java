@@ -155,7 +155,7 @@ public class ForegroundTracker {
 
             // The V3 event is built from the legacy event, and its launch method feeds the launch
             // log event, so this order must be kept.
-            StatEventParams.EventV3 appActiveEvent = event.buildV3Event(new EventParams(ForegroundTracker.class));
+            StatEventParams.EnterLaunchEvent appActiveEvent = event.buildV3Event(new EventParams(ForegroundTracker.class));
 
             EventReporter.reportEvent(appActiveEvent);
 

@@ -45,7 +45,7 @@ import com.ss.android.framework.hybird.WebViewSetup;
 import com.ss.android.framework.json.GsonProvider;
 import com.ss.android.framework.page.slideback.AbsSlideBackActivity;
 import com.ss.android.framework.retrofit.BaseApiClient;
-import com.ss.android.framework.statistic.core.EventReporter;
+import com.ss.android.framework.statistic.event.EventReporter;
 import com.ss.android.framework.statistic.core.StatEvents;
 import com.ss.android.framework.statistic.core.StatisticEvent;
 import com.ss.android.framework.statistic.core.StatisticParams;

@@ -27,6 +27,7 @@ import com.ss.android.buzz.event.EventParamsKt;
 import com.ss.android.framework.impression.CommentImpressionUtils;
 import com.ss.android.framework.impression.ImpressionHolder;
 import com.ss.android.common.applog.AppLog;
+import com.ss.android.framework.statistic.event.NamedEvent;
 import com.ss.android.framework.statistic.context.EventParams;
 import com.ss.android.framework.statistic.event.StatisticEvents;
 import com.ss.android.uilib.decoration.ActionListener;
@@ -201,7 +202,7 @@ public abstract class FeedItemViewBase implements ActionListener, VisibilityList
         final StatisticEvents.ArticleParams articleParams = new StatisticEvents.ArticleParams();
         articleParams.combineEvent(mFeedListener == null ? null : mFeedListener.getImpressionHelper());
         articleParams.combineEvent(article.toStatItem());
-        articleParams.combineEvent(AppLog.buildEvent("Article Stay"));
+        articleParams.combineEvent(new NamedEvent("Article Stay"));
         articleParams.combineJsonObject(cellRef.logExtra);
 
         articleParams.mLogPb = article.mLogPb;

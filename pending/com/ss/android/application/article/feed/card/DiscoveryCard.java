@@ -18,6 +18,7 @@ import com.ss.android.buzz.event.EventParamsKt;
 import com.ss.android.framework.image.ImageInfo;
 import com.ss.android.framework.impression.ImpressionHolder;
 import com.ss.android.common.applog.AppLog;
+import com.ss.android.framework.statistic.event.NamedEvent;
 import com.ss.android.framework.statistic.context.EventParams;
 import com.ss.android.framework.statistic.event.EventReporter;
 import com.ss.android.framework.statistic.event.DiscoveryCardClickEvent;
@@ -289,7 +290,7 @@ public class DiscoveryCard extends ImpressionHolder implements View.OnClickListe
       ArticleParams sb = new ArticleParams();
       sb.combineEvent(feedContext == null ? null : feedContext.getImpressionHelper());
       sb.combineEvent(art.toStatItem());
-      sb.combineEvent(AppLog.buildEvent("Article Stay"));
+      sb.combineEvent(new NamedEvent("Article Stay"));
       sb.combineJsonObject(ref.logExtra);
       sb.mLogPb = art.mLogPb;
       sb.mImprId = art.mImprId;

@@ -18,6 +18,7 @@ import com.ss.android.buzz.event.EventParamsKt;
 import com.ss.android.framework.image.ImageInfo;
 import com.ss.android.framework.impression.ImpressionHolder;
 import com.ss.android.common.applog.AppLog;
+import com.ss.android.framework.statistic.event.NamedEvent;
 import com.ss.android.framework.statistic.context.EventParams;
 import com.ss.android.framework.statistic.event.article.ArticleStatisticBuilder;
 import com.ss.android.uilib.base.SSImageView;
@@ -246,7 +247,7 @@ public class DualVideoCardHolder extends ImpressionHolder implements ActionListe
 
             articleParams.combineEvent((listener == null) ? null : listener.getImpressionHelper());
             articleParams.combineEvent(article.toStatItem());
-            articleParams.combineEvent(AppLog.newEvent("Article Stay"));
+            articleParams.combineEvent(new NamedEvent("Article Stay"));
 
             articleParams.combineJsonObject(cellRef.logExtra);
 

@@ -17,6 +17,7 @@ import com.ss.android.framework.impression.ImpressionHolder;
 import com.ss.android.framework.impression.ImpressionRecyclerAdapter;
 import com.ss.android.framework.image.ImageInfo;
 import com.ss.android.common.applog.AppLog;
+import com.ss.android.framework.statistic.event.NamedEvent;
 import com.ss.android.framework.statistic.event.StatisticEvents;
 import com.ss.android.uilib.base.SSImageView;
 
@@ -91,7 +92,7 @@ public class ArticleMultiViewHolder extends RecyclerView.ViewHolder implements V
     StatisticEvents.ArticleParams params = new StatisticEvents.ArticleParams();
     params.combineEvent(listener == null ? null : listener.getImpressionHelper());
     params.combineEvent(mArticle.toStatItem());
-    params.combineEvent(AppLog.createEvent("Article Stay"));
+    params.combineEvent(new NamedEvent("Article Stay"));
     params.combineJsonObject(cellRef.logExtra);
     params.mLogPb = mArticle.mLogPb;
     params.mImprId = mArticle.mImprId;

@@ -19,7 +19,7 @@ import com.ss.android.application.app.mine.tpoints.statistic.event.PaymentUnlink
 import com.ss.android.framework.event.EventRegistry;
 import com.ss.android.framework.page.slideback.AbsSlideBackActivity;
 import com.ss.android.framework.retrofit.BaseApiClient;
-import com.ss.android.framework.statistic.report.EventReporter;
+import com.ss.android.framework.statistic.event.EventReporter;
 import com.ss.android.iconfont.IconFontTextView;
 import com.ss.android.uilib.toast.ToastUtil;
 import com.ss.android.uilib.util.ViewUtils;

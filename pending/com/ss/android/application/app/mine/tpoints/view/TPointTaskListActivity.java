@@ -11,7 +11,7 @@ import com.ss.android.application.app.core.UserSession;
 import com.ss.android.application.app.mine.tpoints.statistic.event.TaskListShowEvent;
 import com.ss.android.framework.page.slideback.AbsSlideBackActivity;
 import com.ss.android.framework.retrofit.BaseApiClient;
-import com.ss.android.framework.statistic.report.EventReporter;
+import com.ss.android.framework.statistic.event.EventReporter;
 import com.ss.android.media.R;
 
 import org.greenrobot.eventbus.ThreadMode;

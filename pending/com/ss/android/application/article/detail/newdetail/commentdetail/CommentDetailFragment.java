@@ -74,7 +74,7 @@ import com.ss.android.framework.json.GsonProvider;
 import com.ss.android.framework.page.AbsActivity;
 import com.ss.android.framework.page.BaseFragment;
 import com.ss.android.framework.retrofit.ApiClient;
-import com.ss.android.framework.statistic.model.EventReporter;
+import com.ss.android.framework.statistic.event.EventReporter;
 import com.ss.android.framework.statistic.model.StatisticBase;
 import com.ss.android.framework.statistic.model.StatisticEvent;
 import com.ss.android.framework.statistic.model.StatisticParams;

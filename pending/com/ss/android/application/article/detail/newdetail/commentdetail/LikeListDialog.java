@@ -27,7 +27,7 @@ import com.ss.android.article.pagenewark.R;
 import com.ss.android.framework.page.BaseFragment;
 import com.ss.android.framework.retrofit.ApiClient;
 import com.ss.android.framework.statistic.context.EventParams;
-import com.ss.android.framework.statistic.report.EventReporter;
+import com.ss.android.framework.statistic.event.EventReporter;
 import com.ss.android.network.threadpool.ThreadPool;
 import com.ss.android.network.utils.NetworkUtils;
 import com.ss.android.uilib.base.SSImageView;
