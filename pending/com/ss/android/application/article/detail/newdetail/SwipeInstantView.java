@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 
 import com.ss.android.application.app.core.AppConfig;
 import com.ss.android.article.pagenewark.R;
-import com.ss.android.framework.setting.AppData;
+import com.ss.android.application.app.core.AppData;
 import com.ss.android.utils.kit.string.StringUtils;
 
 /**

@@ -24,7 +24,7 @@ import com.ss.android.application.article.myposts.model.MyPostEntry;
 import com.ss.android.application.article.myposts.publish.PublishManager;
 import com.ss.android.application.article.myposts.publish.PublishSigner;
 import com.ss.android.application.article.share.ArticleShareHelper;
-import com.ss.android.framework.statistic.StatViewType;
+import com.ss.android.framework.statistic.ViewType;
 import com.ss.android.framework.statistic.context.EventParams;
 import com.ss.android.framework.statistic.event.AbstractEvent;
 import com.ss.android.framework.statistic.event.AppLogEvent;
@@ -140,7 +140,7 @@ public class MyPostActionDialog extends SafeDialog implements View.OnClickListen
             if (provider == null) {
                 return;
             }
-            StatViewType viewType = StatEventParams.ViewTypeRegistry.MY_POSTS;
+            ViewType viewType = StatEventParams.ViewTypeRegistry.MY_POSTS;
             ArticleShareHelper articleShareHelper = new ArticleShareHelper((AbsActivity)currentActivity, new EventParams(getClass()),
                     batchActionManager, 201);
             articleShareHelper.setArticle(article);
@@ -153,7 +153,7 @@ public class MyPostActionDialog extends SafeDialog implements View.OnClickListen
             dismiss();
         } else if (currentActivity instanceof NativeProfileActivity) {
             NativeProfileController controller = ((NativeProfileActivity) currentActivity).getController();
-            final StatViewType viewType = StatEventParams.ViewTypeRegistry.NATIVE_PROFILE;
+            final ViewType viewType = StatEventParams.ViewTypeRegistry.NATIVE_PROFILE;
             ArticleShareHelper articleShareHelper = new ArticleShareHelper((AbsActivity)currentActivity, new EventParams(getClass()),
                     batchActionManager, 201);
             articleShareHelper.setArticle(article);
