@@ -42,7 +42,7 @@ import com.ss.android.framework.hybird.JsBridge;
 import com.ss.android.framework.hybird.SSWebView;
 import com.ss.android.framework.hybird.WapStatHelper;
 import com.ss.android.framework.hybird.WebViewSetup;
-import com.ss.android.framework.json.GsonProvider;
+import com.ss.android.utils.GsonHolder;
 import com.ss.android.framework.page.slideback.AbsSlideBackActivity;
 import com.ss.android.framework.retrofit.BaseApiClient;
 import com.ss.android.framework.statistic.event.EventReporter;
@@ -392,7 +392,7 @@ public class SearchActivity extends AbsSlideBackActivity implements View.OnClick
                                 params.put("query", query);
                                 String r = SearchApiHolder.getInstance().getSuggestion(params);
                                 ResponseWrapper<SuggestionResponse.SuggestionData>
-                                        responseWrapper = GsonProvider.getGson().fromJson(r,
+                                        responseWrapper = GsonHolder.getGson().fromJson(r,
                                         new TypeToken<ResponseWrapper<SuggestionResponse.SuggestionData>>() {
                                         }.getType());
                                 if (responseWrapper != null) {

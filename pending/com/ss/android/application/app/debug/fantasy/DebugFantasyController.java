@@ -16,7 +16,7 @@ import com.ss.android.application.app.notify.NotificationHelper;
 import com.ss.android.application.app.schema.SchemaRouter;
 import com.ss.android.application.fantasy.widget.pop.FantasyPopManager;
 import com.ss.android.fantasy.R;
-import com.ss.android.framework.json.GsonProvider;
+import com.ss.android.utils.GsonHolder;
 import com.ss.android.framework.setting.SettingsManager;
 import com.ss.android.network.threadpool.ThreadPool;
 
@@ -146,7 +146,7 @@ public class DebugFantasyController extends EpoxyController {
                                 msg.extra.mPushArticleType = "million_pound";
                                 // The message is serialised to JSON because showNotification takes
                                 // the payload as a string.
-                                NotificationHelper.showNotification(BaseApplication.getInstance(), GsonProvider.getGson().toJson(msg));
+                                NotificationHelper.showNotification(BaseApplication.getInstance(), GsonHolder.getGson().toJson(msg));
                             }
                         });
                     }

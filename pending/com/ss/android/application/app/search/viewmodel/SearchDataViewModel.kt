@@ -8,7 +8,7 @@ import com.ss.android.application.app.search.model.SearchEntity
 import com.ss.android.application.app.search.model.SuggestionGroup
 import com.ss.android.application.app.search.service.SearchApiClient
 import com.ss.android.framework.threadpool.ThreadPools
-import com.ss.android.utils.GsonProvider
+import com.ss.android.utils.GsonHolder
 import com.ss.android.utils.app.AppLocaleManager
 import com.ss.android.utils.app.locale.LocaleObserver
 import rx.Observable
@@ -177,7 +177,7 @@ class SearchDataViewModel private constructor() {
                 val json = SearchApiClient.getInstance().getSearchTrending(url)
 
 
-                val response = GsonProvider.getDefaultGson().fromJson<ApiResponse<SearchEntity.SearchTrending>>(json, TrendingResponseType().type)
+                val response = GsonHolder.getGson().fromJson<ApiResponse<SearchEntity.SearchTrending>>(json, TrendingResponseType().type)
 
 
                 val trendingData = response.data
@@ -208,7 +208,7 @@ class SearchDataViewModel private constructor() {
                 url["query"] = input
                 var json = SearchApiClient.getInstance().getSearchSuggestion(url)
 
-                var response = GsonProvider.getDefaultGson().fromJson<ApiResponse<SearchEntity.SuggestionResult>>(json, SuggestionResponseType().type)
+                var response = GsonHolder.getGson().fromJson<ApiResponse<SearchEntity.SuggestionResult>>(json, SuggestionResponseType().type)
 
                 val suggestionData = response.data
                 if (response.isSuccess() && (suggestionData != null)) {

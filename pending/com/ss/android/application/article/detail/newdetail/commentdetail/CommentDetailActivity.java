@@ -12,7 +12,7 @@ import com.google.gson.Gson;
 import com.ss.android.application.article.comment.CommentItem;
 import com.ss.android.application.article.detail.CommentActionHelper;
 import com.ss.android.application.article.detail.DetailActionListener;
-import com.ss.android.framework.json.GsonProvider;
+import com.ss.android.utils.GsonHolder;
 import com.ss.android.framework.page.BaseActivity;
 import com.ss.android.media.R;
 
@@ -29,7 +29,7 @@ public class CommentDetailActivity extends BaseActivity {
     public static void start(Context context, CommentItem replyItem, ArrayList<CommentItem>replyList, boolean showPublish, CommentActionHelper.CommentActionListener commentActionListener, DetailActionListener detailActionListener, String logExtra) {
         Intent intent = new Intent(context, CommentDetailActivity.class);
         Bundle bundle = new Bundle();
-        Gson gson = GsonProvider.getGson();
+        Gson gson = GsonHolder.getGson();
         bundle.putParcelable("ext_comment_item", replyItem);
         bundle.putParcelableArrayList("ext_comment_replies", replyList);
         // Event params travel as a JSON string because the Bundle holds no arbitrary map type.

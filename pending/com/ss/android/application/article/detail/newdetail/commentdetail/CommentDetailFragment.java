@@ -70,7 +70,7 @@ import com.ss.android.application.article.view.ThrottledClickListener;
 import com.ss.android.framework.handler.MessageHandler;
 import com.ss.android.framework.impression.ImpressionManager;
 import com.ss.android.framework.impression.ImpressionTracker;
-import com.ss.android.framework.json.GsonProvider;
+import com.ss.android.utils.GsonHolder;
 import com.ss.android.framework.page.AbsActivity;
 import com.ss.android.framework.page.BaseFragment;
 import com.ss.android.framework.retrofit.ApiClient;
@@ -355,7 +355,7 @@ public class CommentDetailFragment extends BaseFragment implements ActionListene
                 replies = args.getParcelableArrayList(ARG_COMMENT_REPLIES);
                 commentParamsString = args.getString(ARG_COMMENT_PARAMS);
                 sourceParam = TextUtils.isEmpty(commentParamsString) ? null :
-                        GsonProvider.getGson().fromJson(commentParamsString, CommentSourceEvent.class);
+                        GsonHolder.getGson().fromJson(commentParamsString, CommentSourceEvent.class);
                 notificationLogExtra = args.getParcelable(ARG_CURR_ITEM);
                 logExtra = args.getString(ARG_LOG_EXTRA);
                 eventParamHelper.put(KEY_LOG_EXTRA_V1, logExtra);
@@ -395,7 +395,7 @@ public class CommentDetailFragment extends BaseFragment implements ActionListene
                 if (isParamsValid) {
                     commentParamsString = args.getString(ARG_COMMENT_PARAMS);
                     sourceParam = TextUtils.isEmpty(commentParamsString) ? null :
-                            GsonProvider.getGson().fromJson(commentParamsString, CommentSourceEvent.class);
+                            GsonHolder.getGson().fromJson(commentParamsString, CommentSourceEvent.class);
                     // The item passed on to helpers is synthesized as an ARTICLE from the group
                     // and item ids, with 0 as the last argument.
                     notificationLogExtra = new SpipeItem(ItemType.ARTICLE, comment.mGroupId,

@@ -13,7 +13,7 @@ import com.ss.android.application.social.account.profile.model.UserInfo
 import com.ss.android.application.social.account.profile.model.UserProfileInfo
 import com.ss.android.application.social.account.profile.model.buildChangeJson
 import com.ss.android.framework.threadpool.ExecutorDispatchers
-import com.ss.android.utils.GsonProvider
+import com.ss.android.utils.GsonHolder
 import com.ss.android.utils.network.BaseResp
 import com.ss.android.utils.network.ForbiddenException
 import com.ss.android.utils.network.ServerRespException
@@ -39,7 +39,7 @@ object AccountModifyManager {
               info.buildChangeJson(oldUserInfo))
           // Any parse or transport exception also yields null, so callers cannot tell failures
           // apart.
-          GsonProvider.getDefaultGson().fromJson(responseList, ProfileResponse::class.java)
+          GsonHolder.getGson().fromJson(responseList, ProfileResponse::class.java)
         } catch (e: Exception) {
           null
         }
@@ -57,7 +57,7 @@ object AccountModifyManager {
                 "image/*",
                 File(url))
 
-            val baseResp: BaseResp = GsonProvider.getDefaultGson().fromJson(responseList,
+            val baseResp: BaseResp = GsonHolder.getGson().fromJson(responseList,
                 BaseResp::class.java)
             // A 403 is thrown before the success check so it becomes a ForbiddenException; the
             // catch below still turns it into null.
@@ -72,7 +72,7 @@ object AccountModifyManager {
             // which also ends in null.
             val jsonObject = JSONObject(responseList)
             val json = jsonObject.get("data")
-            GsonProvider.getDefaultGson().fromJson(json.toString(), ImageUploadResult::class.java)
+            GsonHolder.getGson().fromJson(json.toString(), ImageUploadResult::class.java)
           } catch (e: Exception) {
             null
           }
