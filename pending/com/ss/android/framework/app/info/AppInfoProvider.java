@@ -1,9 +1,15 @@
 package com.ss.android.framework.app.info;
 
+import android.content.Context;
+import android.os.Process;
+import android.telephony.TelephonyManager;
+
 import com.bytedance.common.utility.Logger2;
 import com.ss.android.application.app.core.fps.MonitorReporter;
 import com.ss.android.framework.Singleton;
+import com.ss.android.framework.app.AppContextHolder;
 import com.ss.android.framework.applog.AppLogManager;
+import com.ss.android.framework.web.UserAgentUtils;
 
 /**
  * Process-wide app identity for the app-info interface; the constants here must stay in step with
@@ -48,13 +54,11 @@ public class AppInfoProvider implements com.ss.android.appinfo.AppInfoProvider {
         return 830;
     }
 
-    @Override
     public int getUpdateVersionCode() {
         // Update code is the version code times ten (830 -> 8300), matching AppLogParams.
         return 8300;
     }
 
-    @Override
     public int getManifestVersionCode() {
         return 830;
     }
@@ -73,12 +77,10 @@ public class AppInfoProvider implements com.ss.android.appinfo.AppInfoProvider {
         return null;
     }
 
-    @Override
     public String getAppSession() {
         return AppLogManager.getAppSession();
     }
 
-    @Override
     public String getServerUserId() {
         return AppLogManager.getServerUserId();
     }
@@ -120,5 +122,32 @@ public class AppInfoProvider implements com.ss.android.appinfo.AppInfoProvider {
     @Override
     public void putValue(String key, String value) {
         MonitorReporter.reportEventJson(key, value);
+    }
+
+    @Override
+    public int getPid() {
+        return Process.myPid();
+    }
+
+    @Override
+    public int getUid() {
+        return Process.myUid();
+    }
+
+    @Override
+    public String getUserAgent() {
+        Context context = AppContextHolder.getContext();
+        return context != null ? UserAgentUtils.getDefaultUserAgent(context) : System.getProperty("http.agent");
+    }
+
+    /** The network operator's code (MCC and MNC digits, e.g. "310260"); null when unknown. */
+    @Override
+    public String getCarrier() {
+        Context context = AppContextHolder.getContext();
+        if (context == null) {
+            return null;
+        }
+        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        return tm != null ? tm.getNetworkOperator() : null;
     }
 }
