@@ -1,21 +1,23 @@
 package com.ss.android.framework.impression;
 
-import com.bytedance.article.common.impression.BaseImpressionManager;
-import com.bytedance.article.common.impression.ImpressionEventCallback;
-import com.bytedance.article.common.impression.ImpressionGroupInfo;
+import com.bytedance.article.common.impression.ImpressionCallback;
+import com.bytedance.article.common.impression.ImpressionGroup;
+import com.bytedance.article.common.impression.ImpressionManager;
 import com.bytedance.article.common.impression.ImpressionItem;
 import com.bytedance.article.common.impression.ImpressionView;
 import com.bytedance.article.common.impression.ImpressionVisibilityListener;
 import com.bytedance.common.utility.Logger2;
 import com.ss.android.hotfix.ConfigEntry;
 
+import java.util.List;
+
 import org.json.JSONArray;
 
-public class ArticleImpressionRecorder extends BaseImpressionManager {
+public class ArticleImpressionRecorder extends ImpressionManager<ConfigEntry> {
 
 
     @Override
-    protected Object buildResult(ImpressionGroupInfo group, JSONArray array) {
+    protected ConfigEntry buildResult(ImpressionGroup group, JSONArray array) {
         return buildRecord(group, array);
     }
 
@@ -30,7 +32,7 @@ public class ArticleImpressionRecorder extends BaseImpressionManager {
         this(Integer.MAX_VALUE);
     }
 
-    protected ConfigEntry buildRecord(ImpressionGroupInfo group, JSONArray value) {
+    protected ConfigEntry buildRecord(ImpressionGroup group, JSONArray value) {
         final ConfigEntry configEntry = new ConfigEntry();
         configEntry.version = group.getId();
         configEntry.name = group.getName();
@@ -41,8 +43,8 @@ public class ArticleImpressionRecorder extends BaseImpressionManager {
     }
 
     @Override
-    public void addImpressionWithFlag(ImpressionGroupInfo group,
-                                      ImpressionItem item, ImpressionView view, ImpressionEventCallback eventCallback, ImpressionVisibilityListener visibilityListener, boolean saveToRecord)
+    public void addImpressionWithFlag(ImpressionGroup group,
+                                      ImpressionItem item, ImpressionView view, ImpressionCallback eventCallback, ImpressionVisibilityListener visibilityListener, boolean saveToRecord)
     {
         // A missing id is only reported; the impression is still added.
         if (item.getImpressionId() == null) {
@@ -51,5 +53,28 @@ public class ArticleImpressionRecorder extends BaseImpressionManager {
         super.addImpressionWithFlag(group, item, view, eventCallback, visibilityListener, saveToRecord);
     }
 
+    /** The names the pages use: resume and pause the trackers with the page, read and add impressions. */
+    public void resume() {
+        reattachAll();
+    }
 
+    public void resumeImpressions() {
+        reattachAll();
+    }
+
+    public void pause() {
+        temporaryDetachAll();
+    }
+
+    public void pauseImpressions() {
+        temporaryDetachAll();
+    }
+
+    public List<ConfigEntry> getImpressionList() {
+        return getImpressions();
+    }
+
+    public void bindImpression(ImpressionGroup group, ImpressionItem item, ImpressionView view) {
+        addImpression(group, item, view);
+    }
 }
