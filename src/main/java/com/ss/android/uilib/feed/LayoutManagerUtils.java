@@ -102,5 +102,12 @@ public class LayoutManagerUtils {
         return -1;
     }
 
+    /** The names other callers use for getFirstVisiblePosition and getLastVisiblePosition. */
+    public static int findFirstVisiblePosition(RecyclerView.LayoutManager aLayoutManager) {
+        return getFirstVisiblePosition(aLayoutManager);
+    }
 
+    public static int findLastVisiblePosition(RecyclerView.LayoutManager aLayoutManager) {
+        return getLastVisiblePosition(aLayoutManager);
+    }
 }

@@ -120,4 +120,17 @@ public class AnimatorUtils {
         rotationAnimator.setFloatValues(rotationStart, rotationEnd);
         return rotationAnimator;
     }
+
+    /** The names other callers use for animateTranslationX, animateAlpha and animateRotation. */
+    public static Animator createTranslationAnimator(View view, int xStart, int xEnd) {
+        return animateTranslationX(view, xStart, xEnd);
+    }
+
+    public static Animator createAlphaAnimator(View view, float alphaStart, float alphaEnd) {
+        return animateAlpha(view, alphaStart, alphaEnd);
+    }
+
+    public static Animator createRotationAnimator(View view, float rotationStart, float rotationEnd) {
+        return animateRotation(view, rotationStart, rotationEnd);
+    }
 }
