@@ -1,5 +1,6 @@
 package com.ss.android.framework.statistic;
 
+import com.ss.android.common.applog.AppLog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
@@ -154,7 +155,7 @@ public class ForegroundTracker {
 
             // The V3 event is built from the legacy event, and its launch method feeds the launch
             // log event, so this order must be kept.
-            StatEventParams.EventV3 appActiveEvent = event.buildV3Event(new EventParams(ForegroundTracker.class));
+            StatEventParams.EnterLaunchEvent appActiveEvent = event.buildV3Event(new EventParams(ForegroundTracker.class));
 
             EventReporter.reportEvent(appActiveEvent);
 
@@ -236,7 +237,7 @@ public class ForegroundTracker {
         }
 
         if (miscV3Policy == 3 || miscV3Policy == 2) {
-            AppLogManager.logEvent(context, eventName, params);
+            AppLogManager.onEvent(eventName, params);
         }
     }
 

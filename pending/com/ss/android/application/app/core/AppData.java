@@ -181,7 +181,7 @@ import rx.android.schedulers.AndroidSchedulers;
  */
 public class AppData implements AuthResultListener, MessageHandler2.MessageCallback, ImpressionCallback,
                                 PageLifecycleHooks.PageLifecycleListener, BaseApiClient.UrlBuilderHook,
-                                SettingsHook, AppLog.EventFilter, AppLog.ActionReporter {
+                                SettingsHook, AppLog.EventFilter, AppLog.ActionReporter<ActionRecord> {
     private static AppData sInstance;
     protected static PorterDuffColorFilter sColorFilter;
     protected boolean closeActivePushAlert;

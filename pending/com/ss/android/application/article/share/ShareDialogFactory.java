@@ -29,7 +29,7 @@ import java.util.List;
 
 public class ShareDialogFactory {
     public static ShareDialog createDialog(Activity activity, Article article, DetailActionListener listener,
-                                           EventParams eventParams, EventParamHelper eventParamHelper, final ShareListener shareListener, final int actionType) {
+                                           EventParams eventParams, EventParams eventParamHelper, final ShareListener shareListener, final int actionType) {
         boolean fullscreen = VideoCenter.getInstance().isFullscreen();
         List<List<DetailActionItem>> actionGroups = buildActionGroups(article, actionType);
         ArticleShareDialog dialog = new ArticleShareDialog(activity, fullscreen, eventParams, listener, actionGroups);

@@ -21,21 +21,28 @@ public class StatisticFlags {
       return true;
   }
 
-  /** Flavour flags of other builds (a tracing build, a stats-region build): this build is neither. */
-  public static boolean isTracingEnabled() {
-      return false;
-  }
-
+  /**
+   * Fixed build flags of the flavour and region variants: this build is the base one, so each
+   * caller takes its default branch.
+   */
   public static boolean isStatsEnabled() {
       return false;
   }
 
-  /** Region flavours that lead the share panel with WhatsApp or with Line: this build is neither. */
-  public static boolean isAction3Region() {
+  public static boolean isTracingEnabled() {
       return false;
   }
 
+  /** The name some callers use for isTracingEnabled. */
+  public static boolean isEnabled() {
+      return isTracingEnabled();
+  }
+
   public static boolean isLineRegion() {
+      return false;
+  }
+
+  public static boolean isAction3Region() {
       return false;
   }
 }

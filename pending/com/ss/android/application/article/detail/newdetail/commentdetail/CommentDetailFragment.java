@@ -70,15 +70,15 @@ import com.ss.android.application.article.view.ThrottledClickListener;
 import com.ss.android.framework.handler.MessageHandler;
 import com.ss.android.framework.impression.ImpressionManager;
 import com.ss.android.framework.impression.ImpressionTracker;
-import com.ss.android.framework.json.GsonProvider;
+import com.ss.android.utils.GsonHolder;
 import com.ss.android.framework.page.AbsActivity;
 import com.ss.android.framework.page.BaseFragment;
 import com.ss.android.framework.retrofit.ApiClient;
-import com.ss.android.framework.statistic.model.EventReporter;
+import com.ss.android.framework.statistic.event.EventReporter;
 import com.ss.android.framework.statistic.model.StatisticBase;
 import com.ss.android.framework.statistic.model.StatisticEvent;
 import com.ss.android.framework.statistic.model.StatisticParams;
-import com.ss.android.framework.statistic.params.V3EventParamsBuilder;
+import com.ss.android.framework.statistic.context.EventParams;
 import com.ss.android.network.threadpool.ThreadPool;
 import com.ss.android.network.utils.NetworkUtils;
 import com.ss.android.uilib.base.SSImageView;
@@ -355,7 +355,7 @@ public class CommentDetailFragment extends BaseFragment implements ActionListene
                 replies = args.getParcelableArrayList(ARG_COMMENT_REPLIES);
                 commentParamsString = args.getString(ARG_COMMENT_PARAMS);
                 sourceParam = TextUtils.isEmpty(commentParamsString) ? null :
-                        GsonProvider.getGson().fromJson(commentParamsString, CommentSourceEvent.class);
+                        GsonHolder.getGson().fromJson(commentParamsString, CommentSourceEvent.class);
                 notificationLogExtra = args.getParcelable(ARG_CURR_ITEM);
                 logExtra = args.getString(ARG_LOG_EXTRA);
                 eventParamHelper.put(KEY_LOG_EXTRA_V1, logExtra);
@@ -395,7 +395,7 @@ public class CommentDetailFragment extends BaseFragment implements ActionListene
                 if (isParamsValid) {
                     commentParamsString = args.getString(ARG_COMMENT_PARAMS);
                     sourceParam = TextUtils.isEmpty(commentParamsString) ? null :
-                            GsonProvider.getGson().fromJson(commentParamsString, CommentSourceEvent.class);
+                            GsonHolder.getGson().fromJson(commentParamsString, CommentSourceEvent.class);
                     // The item passed on to helpers is synthesized as an ARTICLE from the group
                     // and item ids, with 0 as the last argument.
                     notificationLogExtra = new SpipeItem(ItemType.ARTICLE, comment.mGroupId,
@@ -705,7 +705,7 @@ public class CommentDetailFragment extends BaseFragment implements ActionListene
         CommentWriteEvent writeEvent = new CommentWriteEvent();
         writeEvent.mLevel = 1;
         sendStatistics(writeEvent, null, null, true);
-        V3EventParamsBuilder builder = new V3EventParamsBuilder(eventParamHelper, getClass());
+        EventParams builder = new EventParams(eventParamHelper, getClass());
         builder.put("comment_position", via);
         EventReporter.report(BaseApplication.getInstance(), writeEvent.toV3(builder));
         if (actionHelper == null) {
@@ -1813,7 +1813,7 @@ public class CommentDetailFragment extends BaseFragment implements ActionListene
                     intent.putExtra("detail_source", behavior.toString());
                     intent.putExtra("view_single_id", true);
 
-                    V3EventParamsBuilder builder = new V3EventParamsBuilder(eventParamHelper, getClass());
+                    EventParams builder = new EventParams(eventParamHelper, getClass());
                     builder.put("enter_from", "click_comment_detail");
                     intent.putExtras(builder.toBundle(null));
 
@@ -1828,7 +1828,7 @@ public class CommentDetailFragment extends BaseFragment implements ActionListene
                     ResultEvent resultEvent = new ResultEvent();
                     sendStatistics(resultEvent, params, null, false);
 
-                    V3EventParamsBuilder v3EventParamsBuilder = new V3EventParamsBuilder(eventParamHelper, getClass());
+                    EventParams v3EventParamsBuilder = new EventParams(eventParamHelper, getClass());
                     v3EventParamsBuilder.put("group_id", comment.mGroupId);
                     v3EventParamsBuilder.put("item_id", comment.mItemId);
                     v3EventParamsBuilder.put("enter_from", "click_message");
