@@ -101,9 +101,9 @@ public class ApiEndpoints implements LocaleCodes{
         appLogConfigPath = buildLogUrl("/api/830/service/app_log_config");
     }
 
-    /** The names other callers use for the app API's base url. */
-    public static final String API_HOST = httpsAppUrl;
-    public static final String API_BASE_URL = httpsAppBaseUrl;
+    /** The names other callers use for the app API's base url; the system property app.api.base_url points them at another server. */
+    public static final String API_HOST = System.getProperty("app.api.base_url", httpsAppUrl);
+    public static final String API_BASE_URL = System.getProperty("app.api.base_url", httpsAppBaseUrl);
     public static final String BASE_URL = httpsAppBaseUrl;
 
     /**

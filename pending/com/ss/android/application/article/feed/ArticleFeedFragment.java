@@ -39,12 +39,12 @@ import com.ss.android.application.app.core.AppData;
 import com.ss.android.application.app.core.init.FeedViewPreloader;
 import com.ss.android.application.app.core.init.HomeShowConfig;
 import com.ss.android.application.app.core.init.ViewPreloader;
-import com.ss.android.application.app.core.fps.FpsMonitor;
+import com.ss.android.application.app.core.perf.frame.fps.FpsMonitor;
 import com.ss.android.application.app.core.model.SessionState;
-import com.ss.android.application.app.events.BlinkBottomTabIconEvent;
-import com.ss.android.application.app.events.ClickPushArticleEvent;
-import com.ss.android.application.app.events.PullToRefreshEvent;
-import com.ss.android.application.app.events.ShareDialogEvent;
+import com.ss.android.application.app.bus.BlinkBottomTabIconEvent;
+import com.ss.android.application.app.bus.ClickPushArticleEvent;
+import com.ss.android.application.app.bus.PullToRefreshEvent;
+import com.ss.android.application.app.bus.ShareDialogEvent;
 import com.ss.android.application.app.glide.GlideImageLoader2;
 import com.ss.android.application.app.guide.AutoHideTip;
 import com.ss.android.application.app.guide.DiscoverTipManager;
@@ -106,7 +106,7 @@ import com.ss.android.uilib.util.StatusBarUtils;
 import com.ss.android.uilib.util.ViewUtils;
 import com.ss.android.utils.kit.string.StringUtils;
 import com.ss.android.utils.subscriber.EmptySubscriber;
-import com.ss.android.videoCore.event.DownloadProgressEvent;
+import com.ss.android.videoCore.download.DownloadProgressEvent;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -431,7 +431,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
     }
     if (!listLoaded) {
       adapter.setHeaderView(R.layout.feed_list_footer, footerBinder);
-      adapter.setViewFlag(Integer.valueOf(101), Boolean.valueOf(true));
+      adapter.addHeader(Integer.valueOf(101), Boolean.valueOf(true));
       listLoaded = true;
     }
     setupSubCategories(getCategoryItem());
@@ -617,8 +617,8 @@ public class ArticleFeedFragment extends ArticleListFragment implements
     // and for 21, 30 and 70 it also supplies the log extra. An index outside the list ends the
     // click.
     if (cellRef.cellType == 11) {
-      int clickIndex = cellRef.doubleListClickIndex;
-      List<CellRef> cellRefList = cellRef.doubleListItems;
+      int clickIndex = cellRef.lastIndex;
+      List<CellRef> cellRefList = cellRef.items;
       if (cellRefList == null || cellRefList.size() <= clickIndex) {
         return;
       }
@@ -627,8 +627,8 @@ public class ArticleFeedFragment extends ArticleListFragment implements
         return;
       }
     } else if (cellRef.cellType == 21) {
-      int selectedIndex = cellRef.streamSelectedIndex;
-      List<CellRef> cellRefList = cellRef.subItems;
+      int selectedIndex = cellRef.displayFlag;
+      List<CellRef> cellRefList = cellRef.cellList;
       if (cellRefList == null || cellRefList.size() <= selectedIndex) {
         return;
       }
@@ -638,8 +638,8 @@ public class ArticleFeedFragment extends ArticleListFragment implements
       }
       logExtra = cellRefList.get(selectedIndex).logExtra;
     } else if (cellRef.cellType == 30 || cellRef.cellType == 70) {
-      int selectedIndex = cellRef.slideSelectedIndex;
-      List<CellRef> cellRefList = cellRef.subItems;
+      int selectedIndex = cellRef.displayMode;
+      List<CellRef> cellRefList = cellRef.cellList;
       if (cellRefList == null || cellRefList.size() <= selectedIndex) {
         return;
       }
@@ -666,7 +666,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
     if (cellRef.cellType == 11) {
       intent = new Intent(activity, ToolbarHelper.thirdClass);
       intent.putExtra("double_list_from_feed", true);
-      intent.putExtra("double_list_from_feed_click_index", cellRef.doubleListClickIndex);
+      intent.putExtra("double_list_from_feed_click_index", cellRef.lastIndex);
       if (!StringUtils.isEmpty(cellRef.loadMoreCategory)) {
         intent.putExtra("loadmore_category", cellRef.loadMoreCategory);
       }
@@ -753,7 +753,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
       userScrolled = true;
     }
     if (adapter != null) {
-      adapter.setScrolling(newState == RecyclerView.SCROLL_STATE_DRAGGING);
+      adapter.setScrollIdle(newState == RecyclerView.SCROLL_STATE_DRAGGING);
     }
 
     if (newState == RecyclerView.SCROLL_STATE_DRAGGING
@@ -764,7 +764,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
 
       if (feedTracker != null) {
-        feedTracker.onScrollIdle();
+        feedTracker.stop();
       }
 
       if (recyclerView == null || adapter == null) {
@@ -818,7 +818,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
     }
 
     if (feedTracker != null) {
-      feedTracker.onScroll(getContext());
+      feedTracker.start(getContext());
     }
 
     final int totalItemCount = layoutManager.getItemCount();
@@ -1105,7 +1105,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
         final CellRef data = listItr.next();
 
         data.beforeLastRead = false;
-        data.afterLastRead = false;
+        data.visible = false;
 
         // Markers from earlier runs (cellType -1) are removed before they are placed again, so no
         // list ever carries two markers.
@@ -1132,8 +1132,8 @@ public class ArticleFeedFragment extends ArticleListFragment implements
         if (i >= 5) {
           final CellRef cellRef = new CellRef(-1);
           cellRef.behotTime = topData.behotTime;
-          cellRef.isOutdated = true;
-          cellRef.lastReadTime = -1L;
+          cellRef.playable = true;
+          cellRef.extraTime = -1L;
           list.add(i, cellRef);
           lastReadIndex = i - 1;
           frontLineIndex = i + 1;
@@ -1149,8 +1149,8 @@ public class ArticleFeedFragment extends ArticleListFragment implements
             && i >= 5) {
           final CellRef cellRef = new CellRef(-1);
           cellRef.behotTime = topData.behotTime;
-          cellRef.isOutdated = false;
-          cellRef.lastReadTime = lastRead.time;
+          cellRef.playable = false;
+          cellRef.extraTime = lastRead.time;
           list.add(i + 1, cellRef);
           lastReadIndex = i;
           frontLineIndex = i + 2;
@@ -1165,7 +1165,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
     }
     // frontLineIndex can point past the end once a marker has been added, hence the bounds check.
     if (frontLineIndex >= 0 && frontLineIndex < list.size()) {
-      list.get(frontLineIndex).afterLastRead = true;
+      list.get(frontLineIndex).visible = true;
     }
   }
 
@@ -1268,7 +1268,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
           firstNewBehotTime = query.topTime;
 
           if (lastReadDataManager != null) {
-            lastReadDataManager.clear(categoryName);
+            lastReadDataManager.removeEntry(categoryName);
             lastReadDataManager.updateEntry(categoryName, lastReadTime, lastRefreshTime, firstNewBehotTime);
           }
         }
@@ -1279,12 +1279,12 @@ public class ArticleFeedFragment extends ArticleListFragment implements
         if (firstNewBehotTime <= 0L && lastReadDataManager != null) {
           final LastReadDataManager.LastReadEntry lastRead = lastReadDataManager.getEntry(categoryName);
 
-          if (lastRead != null && !TextUtils.isEmpty(lastRead.lastReadKey)) {
+          if (lastRead != null && !TextUtils.isEmpty(lastRead.cellKey)) {
             final Iterator listIterator = modifiedDataList.iterator();
 
             while (listIterator.hasNext()) {
               final CellRef val = (CellRef) listIterator.next();
-              if (val != null && lastRead.lastReadKey.equals(val.key)) {
+              if (val != null && lastRead.cellKey.equals(val.cellKey)) {
                 firstNewBehotTime = val.behotTime;
                 dataChanged = true;
                 break;
@@ -1604,7 +1604,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
   public void onRetry() {
     Logger2.verbose("ArticleRecentFragment", "onUnsetAsPrimaryPage " + categoryId + " " + isLoading);
     if (adapter != null) {
-      adapter.onUnselected();
+      adapter.onInvisible();
     }
     if (currentVideoHolder != null && !currentVideoHolder.isReleased()) {
       currentVideoHolder.release(true);
@@ -1730,7 +1730,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
       params.rightMargin = 0;
     }
 
-    adapter.setLastReadClickListener(view -> onLastReadClick(view));
+    adapter.setOnHeaderClickListener(view -> onLastReadClick(view));
     refreshLayout.setOnRefreshListener(() -> onPullRefresh());
   }
 
@@ -1790,7 +1790,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
           && feedLoadState.articles.size() >= itemList.size()) {
         listTopPosition = feedLoadState.offset;
         if (feedLoadState.articles.size() > itemList.size()
-            && feedLoadState.isConsistent(feedLoadState.articles, accountManager)) {
+            && !feedLoadState.shouldRequest(feedLoadState.articles, accountManager)) {
           loadState.copyFrom(feedLoadState);
           itemList.clear();
           itemList.addAll(feedLoadState.articles);
@@ -2159,7 +2159,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
   }
 
   @Override
-  public void onItemChanged() {
+  public void onCategoriesUpdated() {
     final CategoryItem flashCategoryItem = CategoryManager.getInstance()
                                            .getCategoryItem(getCategoryItem().getCategory(), getChannelType());
     if (flashCategoryItem == null) {
@@ -2174,7 +2174,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
   }
 
   @Override
-  public void onItemChanged2(CategoryItem item) {
+  public void onItemChanged(CategoryItem item) {
   }
 
   private void reloadCategory(final String category) {
@@ -2184,7 +2184,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
 
     // Only the category currently shown is cleared and reloaded.
     if (TextUtils.equals(categoryName, category)) {
-      adapter.replaceData(new ArrayList(), false);
+      adapter.replaceData(new ArrayList<>());
       itemList.clear();
       refreshList();
     }
@@ -2516,14 +2516,14 @@ public class ArticleFeedFragment extends ArticleListFragment implements
               (FeedItemViewBase.FeedItemViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
           if (viewHolder != null) {
             FeedItemViewBase feedItemView = viewHolder.getOwner();
-            ViewUtils.setVisibilitySafely(feedItemView.views.downloadProgressView, View.VISIBLE);
-            ViewUtils.setVisibilitySafely(feedItemView.views.downloadIconView, View.GONE);
-            feedItemView.views.downloadIconView.setOnClickListener(null);
+            ViewUtils.setVisibilitySafely(feedItemView.mLargeImageViews.actionBar, View.VISIBLE);
+            ViewUtils.setVisibilitySafely(feedItemView.mLargeImageViews.moreButton, View.GONE);
+            feedItemView.mLargeImageViews.moreButton.setOnClickListener(null);
             // A download counts as complete only when the downloaded size equals the total size.
             if (downloadSize == totalSize) {
-              ViewUtils.setVisibilitySafely(feedItemView.views.downloadProgressView, View.GONE);
-              ViewUtils.setVisibilitySafely(feedItemView.views.downloadIconView, View.VISIBLE);
-              PlayIconBinder.setDownloadCompleteIcon(feedItemView.views.downloadIconView);
+              ViewUtils.setVisibilitySafely(feedItemView.mLargeImageViews.actionBar, View.GONE);
+              ViewUtils.setVisibilitySafely(feedItemView.mLargeImageViews.moreButton, View.VISIBLE);
+              PlayIconBinder.setDownloadCompleteIcon(feedItemView.mLargeImageViews.moreButton);
             }
           }
         }
@@ -2746,7 +2746,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
       FavoriteState.setPendingResult(false, item);
     }
     AppData.getInstance().setNativeDelay(System.currentTimeMillis());
-    getListCallback().onArticleAction(type, item);
+    getListCallback().onArticleAction(item);
 
     // Sync the repin state to the detail page
     EventBus.getDefault().post(new DetailFlag(item.mItemId, item.mUserRepin));
@@ -2812,15 +2812,15 @@ public class ArticleFeedFragment extends ArticleListFragment implements
       videoView.bindArticle(itemList.get(tmp).article);
     }
 
-    if (currentVideoHolder != null && currentVideoHolder.isFullScreen()) {
-      currentVideoHolder.resumeVideo();
+    if (currentVideoHolder != null && currentVideoHolder.isFullscreen()) {
+      currentVideoHolder.onResume(getContext());
       StatusBarUtils.updateStatusBar(getActivity(), false);
     }
   }
 
   public void onCommentRequested(final VideoStatEvent item) {
-    if (currentVideoHolder != null && currentVideoHolder.isFullScreen()) {
-      currentVideoHolder.pauseVideo();
+    if (currentVideoHolder != null && currentVideoHolder.isFullscreen()) {
+      currentVideoHolder.onPause(getContext());
     }
 
     Article data = item.article;
@@ -2905,12 +2905,12 @@ public class ArticleFeedFragment extends ArticleListFragment implements
   }
 
   public void onDownloadStateChanged(ShareDialogEvent event) {
-    if (currentVideoHolder != null && currentVideoHolder.isFullScreen()) {
+    if (currentVideoHolder != null && currentVideoHolder.isFullscreen()) {
       StatusBarUtils.updateStatusBar(getActivity(), false);
-      if (event.shown) {
-        currentVideoHolder.pauseVideo();
+      if (event.isShowing) {
+        currentVideoHolder.onPause(getContext());
       } else if (!VideoCenter.getInstance().getResumePending()) {
-        currentVideoHolder.resumeVideo();
+        currentVideoHolder.onResume(getContext());
       }
     }
   }

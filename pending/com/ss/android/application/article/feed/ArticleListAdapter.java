@@ -261,11 +261,11 @@ public class ArticleListAdapter extends ImpressionRecyclerAdapter implements Rec
         if (recyclerView != null) {
             recyclerView.getGlobalVisibleRect(holder.mTouchRect);
         }
-        holder.mRootViews.rootView.setSelected(position == selectedPosition);
+        holder.mRootViews.container.setSelected(position == selectedPosition);
         // The edit layout is refreshed only while a load or refresh is in progress and an edit
         // mode (adMode not 0) is set.
         if ((loading || loadingMore || refreshing)
-                && holder.mRootViews.selectView != null && adMode != 0) {
+                && holder.mRootViews.bottomBar != null && adMode != 0) {
             updateEditState(holder, data);
         }
         Article article = data.article;
@@ -277,10 +277,10 @@ public class ArticleListAdapter extends ImpressionRecyclerAdapter implements Rec
         String category2 = category == null ? "" : category.getName();
         holder.reportStayEvent(data, statParams, position, category2);
         if (impressionDebugEnabled) {
-            showImpressionDebug(holder.mRootViews.rootView, category2 + position);
+            showImpressionDebug(holder.mRootViews.container, category2 + position);
         }
         if (recommendDebugEnabled) {
-            showRecommendDebug(holder.mRootViews.rootView, data);
+            showRecommendDebug(holder.mRootViews.container, data);
         }
         if (isActive()) {
             addImpression(holder.mImpressionManager);
@@ -379,7 +379,7 @@ public class ArticleListAdapter extends ImpressionRecyclerAdapter implements Rec
                         }
                     }
                 }
-                ((CheckBox) holder.mRootViews.rootView.findViewById(R.id.delete_check))
+                ((CheckBox) holder.mRootViews.container.findViewById(R.id.delete_check))
                         .setChecked(isChecked);
             }
         }
@@ -387,7 +387,7 @@ public class ArticleListAdapter extends ImpressionRecyclerAdapter implements Rec
         boolean shouldAddDeleteLayout = needDelete && items.size()
                 == holder.getAdapterPosition();
         if (shouldAddDeleteLayout) {
-            View view = holder.mRootViews.rootView.findViewById(R.id.favor_list_tmp_bottom);
+            View view = holder.mRootViews.container.findViewById(R.id.favor_list_tmp_bottom);
             if (view == null) {
                 view = new View(context);
                 view.setId(R.id.favor_list_tmp_bottom);
@@ -398,15 +398,15 @@ public class ArticleListAdapter extends ImpressionRecyclerAdapter implements Rec
                         ViewGroup.LayoutParams.WRAP_CONTENT, deleteHeight);
                 // The spacer is placed below the alternate anchor when there is one, otherwise
                 // below the main anchor.
-                View anchor = holder.mRootViews.altAnchorView != null ? holder.mRootViews.altAnchorView
-                        : holder.mRootViews.anchorView;
+                View anchor = holder.mRootViews.bottomBar != null ? holder.mRootViews.bottomBar
+                        : holder.mRootViews.divider;
                 lp.addRule(RelativeLayout.BELOW, anchor.getId());
-                holder.mRootViews.rootView.addView(view, lp);
+                holder.mRootViews.container.addView(view, lp);
             }
         } else {
-            View view = holder.mRootViews.rootView.findViewById(R.id.favor_list_tmp_bottom);
+            View view = holder.mRootViews.container.findViewById(R.id.favor_list_tmp_bottom);
             if (view != null) {
-                holder.mRootViews.rootView.removeView(view);
+                holder.mRootViews.container.removeView(view);
             }
         }
 
@@ -415,11 +415,11 @@ public class ArticleListAdapter extends ImpressionRecyclerAdapter implements Rec
         //show select box or not
 
         if (needDelete) {
-            ViewUtils.setVisibilitySafely(holder.mRootViews.selectView, View.VISIBLE);
+            ViewUtils.setVisibilitySafely(holder.mRootViews.bottomBar, View.VISIBLE);
             setItemSelected(holder, true);
         } else {
             if (needHideSelectBox) {
-                holder.mRootViews.selectView.setSelected(false);
+                holder.mRootViews.bottomBar.setSelected(false);
                 setItemSelected(holder, false);
             }
         }
@@ -887,7 +887,7 @@ public class ArticleListAdapter extends ImpressionRecyclerAdapter implements Rec
         } else {
             FeedItemViewBase layout = ViewHolderFactory
                     .createViewHolder(parent, viewType, this, context, dataSource, feedType);
-            final View root = layout.mRootViews.rootView;
+            final View root = layout.mRootViews.container;
             // The impression manager is stored as the root view tag so impression code can find it
             // from the view.
             root.setTag(layout.mImpressionManager);

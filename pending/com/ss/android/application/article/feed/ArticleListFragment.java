@@ -11,12 +11,27 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvabex.buzzvideo.R;
+import android.app.Activity;
+import android.widget.PopupMenu;
+
+import com.ss.android.application.app.batchaction.ItemActionManager;
 import com.ss.android.application.app.core.AppData;
 import com.ss.android.application.app.core.SocialAccountManager;
 import com.ss.android.application.article.article.Article;
 import com.ss.android.application.article.article.CellRef;
 import com.ss.android.application.article.dislike.DislikeDialogManager;
+import com.ss.android.application.article.ad.model2.AdItem;
+import com.ss.android.application.article.dislike.ui.DislikeCallback;
 import com.ss.android.application.article.feed.adapter.ArticleItemActionCallback;
+import com.ss.android.application.article.share.ArticleShareHelper;
+import com.ss.android.application.article.subscribe.SubscribeManager;
+import com.ss.android.application.article.video.VideoPlayer;
+import com.ss.android.application.subscribe.SourceSubscription;
+import com.ss.android.framework.statistic.ViewType;
+import com.ss.android.framework.statistic.event.AppLogEvent;
+import com.ss.android.framework.statistic.event.ConfigState;
+import com.ss.android.uilib.base.DetailActionItemView;
+import com.ss.android.uilib.base.page.AbsActivity;
 import com.ss.android.application.article.feed.cell.ViewBinder;
 import com.ss.android.framework.statistic.context.EventParams;
 import com.ss.android.uilib.base.page.AbsFragment;
@@ -76,6 +91,8 @@ public abstract class ArticleListFragment extends AbsFragment implements Article
     protected long lastQueryTime;
     protected int lastImpressionPosition = -1;
     protected CellRef currentItem;
+    /** The video playing inline in the list, if any. */
+    protected VideoPlayer currentVideoHolder;
 
     private int refreshType;
     private int viewState;
@@ -240,6 +257,12 @@ public abstract class ArticleListFragment extends AbsFragment implements Article
         notifyView.setVisibility(View.VISIBLE);
     }
 
+    protected void showNotifyView(int messageRes) {
+        if (context != null) {
+            showNotifyMessage(context.getString(messageRes));
+        }
+    }
+
     protected void hideNotifyView() {
         if (notifyView != null) {
             notifyView.setVisibility(View.GONE);
@@ -332,5 +355,188 @@ public abstract class ArticleListFragment extends AbsFragment implements Article
     }
 
     public void onScrolledImpl(RecyclerView rv, int dx, int dy) {
+    }
+
+    /** The page's event for impressions and the detail source; none here. */
+    public AppLogEvent getCurrentPageEvent() {
+        return null;
+    }
+
+    // What the cells ask of the list that shows them (ArticleItemActionCallback).
+
+    @Override
+    public boolean isVideoAllowed() {
+        return isPageActive();
+    }
+
+    @Override
+    public AppLogEvent getImpressionHelper() {
+        return getCurrentPageEvent();
+    }
+
+    @Override
+    public ArrayList<CellRef> getCellList() {
+        return itemList;
+    }
+
+    /** An ad of the list has loaded: its cell is drawn again. */
+    @Override
+    public void bindAd(AdItem adItem) {
+        if (adItem != null) {
+            notifyDataChanged();
+        }
+    }
+
+    /** The ad's menu on its footer: hide (when allowed), report, and feedback. */
+    @Override
+    public void bindActionView(View actionView, AdItem adItem, boolean viewed, boolean isVideoDraw,
+                               VideoPlayer.PlaybackProgressListener videoPlayback,
+                               View.OnClickListener adSectionClickListener,
+                               View.OnClickListener actionClickListener,
+                               View.OnClickListener expandClickListener) {
+        if (actionView == null || context == null) {
+            return;
+        }
+        PopupMenu menu = new PopupMenu(context, actionView);
+        if (isVideoDraw) {
+            menu.getMenu().add(0, 1, 0, R.string.feed_ad_menu_hide);
+        }
+        menu.getMenu().add(0, 2, 1, R.string.feed_ad_menu_report);
+        menu.getMenu().add(0, 3, 2, R.string.feed_ad_menu_feedback);
+        menu.setOnMenuItemClickListener(item -> {
+            View.OnClickListener l = item.getItemId() == 1 ? adSectionClickListener
+                    : item.getItemId() == 2 ? actionClickListener : expandClickListener;
+            if (l != null) {
+                l.onClick(actionView);
+            }
+            return true;
+        });
+        menu.show();
+    }
+
+    /** Follows the article's source. */
+    @Override
+    public void bindArticleActions(Article article, DetailActionItemView actions) {
+        if (article == null || article.mMediaId <= 0L) {
+            return;
+        }
+        SourceSubscription source = new SourceSubscription();
+        source.setSourceId(article.mMediaId);
+        SubscribeManager.getInstance().subscribe(source);
+        article.mUserSubscription = 1;
+    }
+
+    /** An item action changed the article (repin, digg): its cell is drawn again. */
+    @Override
+    public void onArticleAction(Article article) {
+        if (article != null) {
+            notifyDataChanged();
+        }
+    }
+
+    /** The cell's "more" button: the not-interested dialog. */
+    @Override
+    public void onCellAction(CellRef cell) {
+        onCellEventPositioned(cell, null, 0, null);
+    }
+
+    /** A tap on the cell opens it. */
+    @Override
+    public void onCellViewAction(CellRef cell, View cellView) {
+        onItemClick(itemList.indexOf(cell), cell, cellView, false);
+    }
+
+    /** A tap on the cell's source opens its profile. */
+    @Override
+    public void onCellEventTracked(CellRef cell, View cellView, EventParams eventLabel) {
+        onAvatarClick(itemList.indexOf(cell), cell, eventLabel != null ? eventLabel : eventParamHelper);
+    }
+
+    /** The comment button opens the article at its comments. */
+    @Override
+    public void onCellToggle(CellRef cell, View cellView, boolean isClickResumeCard) {
+        onItemClick(itemList.indexOf(cell), cell, cellView, true);
+    }
+
+    /** The cell's "more" button: the not-interested dialog; the chosen cell leaves the list. */
+    @Override
+    public void onCellEventPositioned(CellRef cell, View cellView, int position, EventParams pos) {
+        Activity activity = getActivity();
+        if (cell == null || activity == null) {
+            return;
+        }
+        dislikeManager.showArticleDialog(activity, cell, new DislikeCallback() {
+            @Override
+            public void onWordSelected(ConfigState word) {
+            }
+
+            @Override
+            public void onWordsSelected(List<? extends ConfigState> words) {
+                itemList.remove(cell);
+                notifyDataChanged();
+            }
+
+            @Override
+            public void onWordRemoved(ConfigState word) {
+            }
+        }, null, getCurrentPageEvent(), pos != null ? pos : eventParamHelper);
+    }
+
+    /** The status icon: the share sheet. */
+    @Override
+    public void onCellStatEvent(CellRef cell, View cellView, ViewType viewType) {
+        showShareDialog(cell, viewType);
+    }
+
+    /** The share button: the share sheet. */
+    @Override
+    public void onCellStatRecorded(CellRef cell, View cellView, ViewType viewType) {
+        showShareDialog(cell, viewType);
+    }
+
+    protected void showShareDialog(CellRef cell, ViewType viewType) {
+        if (cell == null || cell.article == null || !(getActivity() instanceof AbsActivity)) {
+            return;
+        }
+        AbsActivity activity = (AbsActivity) getActivity();
+        new ArticleShareHelper(activity, eventParamHelper, new ItemActionManager(activity, appData), 201)
+                .showShareDialog(cell.article, viewType);
+    }
+
+    /** Digg (isDigg) or bury; a second tap takes it back. Returns whether the state changed. */
+    @Override
+    public boolean handleCellSwipe(FeedArticleItemView itemView, CellRef cell, View cellView,
+                                   View swipeHelperLastView, boolean isDigg, boolean isAnimating,
+                                   int position) {
+        if (cell == null || cell.article == null) {
+            return false;
+        }
+        Article article = cell.article;
+        if (isAnimating) {
+            // Asks only whether a digg would show: not yet digged nor buried.
+            return !article.mUserDigg && !article.mUserBury;
+        }
+        if (isDigg) {
+            if (article.mUserBury) {
+                return false;
+            }
+            article.mUserDigg = !article.mUserDigg;
+            article.mDiggCount = Math.max(0, article.mDiggCount + (article.mUserDigg ? 1 : -1));
+        } else {
+            if (article.mUserDigg) {
+                return false;
+            }
+            article.mUserBury = !article.mUserBury;
+            article.mBuryCount = Math.max(0, article.mBuryCount + (article.mUserBury ? 1 : -1));
+        }
+        onArticleAction(article);
+        return true;
+    }
+
+    /** A tap on the cover opens the article, whose page plays the video. */
+    @Override
+    public void bindCellView(FeedItemViewBase holder, CellRef cell, View view, View swipeHelperLastView,
+                             boolean shouldIgnorable, boolean isAnimating) {
+        onItemClick(itemList.indexOf(cell), cell, view, false);
     }
 }

@@ -8,9 +8,9 @@ import com.ss.android.application.article.article.CellRef;
 import com.ss.android.application.article.feed.FeedArticleItemView;
 import com.ss.android.application.article.feed.FeedItemViewBase;
 import com.ss.android.application.article.video.VideoPlayer;
-import com.ss.android.framework.statistic.LogParams;
+import com.ss.android.framework.statistic.ViewType;
 import com.ss.android.framework.statistic.event.AppLogEvent;
-import com.ss.android.framework.statistic.params.EventParams;
+import com.ss.android.framework.statistic.context.EventParams;
 import com.ss.android.uilib.base.DetailActionItemView;
 
 import java.util.ArrayList;
@@ -77,9 +77,9 @@ public interface ArticleItemActionCallback {
 
     void onCellEventPositioned(CellRef cell, View cellView, int position, EventParams pos);
 
-    void onCellStatEvent(CellRef cell, View cellView, LogParams logParams);
+    void onCellStatEvent(CellRef cell, View cellView, ViewType viewType);
 
-    void onCellStatRecorded(CellRef cell, View cellView, LogParams logParams);
+    void onCellStatRecorded(CellRef cell, View cellView, ViewType viewType);
 
     /**
      * Swipe handler for a cell

@@ -42,16 +42,16 @@ public class PureTextItemHolder extends FeedArticleItemView {
     public void onBeforeBind() {
         releasePreRollAd();
         if (pureTextView == null) {
-            pureTextView = (TextView) mRootViews.itemView.findViewById(R.id.pure_text);
+            pureTextView = (TextView) mRootViews.container.findViewById(R.id.pure_text);
         }
         // mArticle is expected to be non-null here; the article is not null-checked.
         if (pureTextView == null || !(StringUtils.isValideString(mArticle.article.mBrief)
                 || StringUtils.isValideString(mArticle.article.mTitle))) {
             RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams)
-                    mRootViews.itemView.getLayoutParams();
+                    mRootViews.container.getLayoutParams();
             if (layoutParams != null) {
                 layoutParams.height = 0;
-                mRootViews.itemView.setLayoutParams(layoutParams);
+                mRootViews.container.setLayoutParams(layoutParams);
             }
 
             return;
@@ -65,11 +65,11 @@ public class PureTextItemHolder extends FeedArticleItemView {
         // The user's own posts show the status layout instead of the action buttons.
         if (mIsMyPost) {
             inflatePgcStatusLayout();
-            ViewUtils.setVisibilitySafely(mPgcViews.itemView, View.VISIBLE);
+            ViewUtils.setVisibilitySafely(mPgcViews.container, View.VISIBLE);
             ViewUtils.setVisibilitySafely(infoLayout, View.GONE);
             bindPgcStatusView();
         } else {
-            ViewUtils.setVisibilitySafely(mPgcViews.itemView, View.GONE);
+            ViewUtils.setVisibilitySafely(mPgcViews.container, View.GONE);
             ViewUtils.setVisibilitySafely(infoLayout, View.VISIBLE);
             // These buttons come from the inflated info stub, so releasePreRollAd must run first.
             bindActionCount(buryButton, mArticle2.mBuryCount);
@@ -91,7 +91,7 @@ public class PureTextItemHolder extends FeedArticleItemView {
      */
     private void releasePreRollAd() {
         if (infoLayout == null) {
-            ViewStub infoStub = mRootViews.itemView.findViewById(R.id.even_thumbnails_info_layout_stub);
+            ViewStub infoStub = mRootViews.container.findViewById(R.id.even_thumbnails_info_layout_stub);
             infoLayout = infoStub.inflate();
             digButton = infoLayout.findViewById(R.id.gif_dig_img);
             buryButton = infoLayout.findViewById(R.id.gif_bury_img);

@@ -96,7 +96,7 @@ public class StaggeredItemHolder extends FeedArticleItemView {
         int cellWidth = ViewUtils.getScreenWidth(mContext) / 2;
         int imageHeight = ArticleStyleHelper.computeImageHeight(mArticle2, cellWidth, Integer
                 .MAX_VALUE);
-        ViewUtils.setLayoutSize(mRootViews.itemView, cellWidth, imageHeight);
+        ViewUtils.setLayoutSize(mRootViews.container, cellWidth, imageHeight);
 
         ImageInfo largeImageInfo = mArticle2.mLargeImage;
         // The tag is set even when the info is null, which clears stale info on a recycled view.
@@ -115,15 +115,15 @@ public class StaggeredItemHolder extends FeedArticleItemView {
     protected void releasePreRollAd() {
         // largeImage being non-null marks the lookup as done.
         if (largeImage == null) {
-            largeImage = (SSImageView) mRootViews.itemView.findViewById(R.id.large_image);
-            authorAvatar = (SSImageView) mRootViews.itemView.findViewById(R.id.author_avatar);
-            authorName = (TextView) mRootViews.itemView.findViewById(R.id.author_name);
-            viewCountText = (TextView) mRootViews.itemView.findViewById(R.id.view_count);
-            authorLayout = (ViewGroup) mRootViews.itemView.findViewById(R.id
+            largeImage = (SSImageView) mRootViews.container.findViewById(R.id.large_image);
+            authorAvatar = (SSImageView) mRootViews.container.findViewById(R.id.author_avatar);
+            authorName = (TextView) mRootViews.container.findViewById(R.id.author_name);
+            viewCountText = (TextView) mRootViews.container.findViewById(R.id.view_count);
+            authorLayout = (ViewGroup) mRootViews.container.findViewById(R.id
                     .author_layout);
-            playIcon = (ImageView) mRootViews.itemView.findViewById(R.id.video_play_icon);
-            videoTitle = (TextView) mRootViews.itemView.findViewById(R.id.video_title);
-            centerPlayIcon = (ImageView) mRootViews.itemView.findViewById(R.id.video_center_play_icon);
+            playIcon = (ImageView) mRootViews.container.findViewById(R.id.video_play_icon);
+            videoTitle = (TextView) mRootViews.container.findViewById(R.id.video_title);
+            centerPlayIcon = (ImageView) mRootViews.container.findViewById(R.id.video_center_play_icon);
         }
     }
 

@@ -90,14 +90,14 @@ public class TopImageViewHolder extends FeedArticleItemView {
         // bindings.
         if (this.mIsMyPost) {
             inflatePgcStatusLayout();
-            ViewUtils.setVisibilitySafely(this.mPgcViews.rootView, 0);
+            ViewUtils.setVisibilitySafely(this.mPgcViews.container, 0);
             ViewUtils.setVisibilitySafely(this.infoLayout, 8);
             bindPgcStatusView();
             return;
         }
-        // mPgcViews.rootView is hidden even when the status layout was never inflated;
+        // mPgcViews.container is hidden even when the status layout was never inflated;
         // setVisibilitySafely is relied on to accept that.
-        ViewUtils.setVisibilitySafely(this.mPgcViews.rootView, 8);
+        ViewUtils.setVisibilitySafely(this.mPgcViews.container, 8);
         ViewUtils.setVisibilitySafely(this.infoLayout, 0);
         bindActionCount(this.digAction, this.mArticle2.mDiggCount);
         ViewUtils.setVisibilitySafely(this.topImageLayout, 0);
@@ -122,12 +122,12 @@ public class TopImageViewHolder extends FeedArticleItemView {
         // Inflates once. On later binds the stub has already been replaced, and it is looked up
         // only while topImageLayout is still null.
         if (this.topImageLayout == null) {
-            this.topImageLayout = ((ViewStub) this.mRootViews.rootView.findViewById(R.id.top_image_layout_stub)).inflate();
+            this.topImageLayout = ((ViewStub) this.mRootViews.container.findViewById(R.id.top_image_layout_stub)).inflate();
             this.topImage = (SSImageView) this.topImageLayout.findViewById(R.id.top_pic);
             this.imageBottomText = (TextView) this.topImageLayout.findViewById(R.id.image_bottom_text);
             this.imageCountText = (TextView) this.topImageLayout.findViewById(R.id.Image_count_text);
             // This text is found from the root view rather than inside the inflated layout.
-            this.imageTopText = (TextView) this.mRootViews.rootView.findViewById(R.id.image_top_text);
+            this.imageTopText = (TextView) this.mRootViews.container.findViewById(R.id.image_top_text);
             this.imageBottomLayout = this.topImageLayout.findViewById(R.id.Image_bottom_layout);
         }
     }
@@ -135,14 +135,14 @@ public class TopImageViewHolder extends FeedArticleItemView {
     protected void ensureInfoViews() {
         // Inflates once, guarded by infoLayout, for the same reason as the top image stub.
         if (this.infoLayout == null) {
-            this.infoLayout = ((ViewStub) this.mRootViews.rootView.findViewById(R.id.info_layout_stub)).inflate();
+            this.infoLayout = ((ViewStub) this.mRootViews.container.findViewById(R.id.info_layout_stub)).inflate();
             this.digAction = (DetailActionItemView) this.infoLayout.findViewById(R.id.gif_dig_img);
             this.buryAction = (DetailActionItemView) this.infoLayout.findViewById(R.id.gif_bury_img);
             this.commentAction = (DetailActionItemView) this.infoLayout.findViewById(R.id.gif_comment_img);
             this.shareWrapper = this.infoLayout.findViewById(R.id.gif_share_wrapper);
             this.moreIcon = (IconFontImageView) this.infoLayout.findViewById(R.id.gif_info_more);
             // The divider is found from the root view, not from the inflated info layout.
-            this.bottomDivider = this.mRootViews.rootView.findViewById(R.id.gif_bottom_divider);
+            this.bottomDivider = this.mRootViews.container.findViewById(R.id.gif_bottom_divider);
             this.shareCountText = (TextView) this.infoLayout.findViewById(R.id.gif_share_count);
         }
     }

@@ -53,11 +53,11 @@ public class GifLargeImageCell extends FeedArticleItemView {
         // mutually exclusive.
         if (mIsMyPost) {
             inflatePgcStatusLayout();
-            ViewUtils.setVisibilitySafely(mPgcViews.pgcView, View.VISIBLE);
+            ViewUtils.setVisibilitySafely(mPgcViews.container, View.VISIBLE);
             ViewUtils.setVisibilitySafely(gifActionView, View.GONE);
             bindPgcStatusView();
         } else {
-            ViewUtils.setVisibilitySafely(mPgcViews.pgcView, View.GONE);
+            ViewUtils.setVisibilitySafely(mPgcViews.container, View.GONE);
             ViewUtils.setVisibilitySafely(gifActionView, View.VISIBLE);
             bindActionInfo();
         }
@@ -67,7 +67,7 @@ public class GifLargeImageCell extends FeedArticleItemView {
         if (gifActionView == null) {
             // Looks up the action layout only while gifActionView is still null; gifActionView is
             // never assigned here, so the lookup repeats on every bind.
-            actionInfoLayout = (FeedActionInfoLayoutView) mRootViews.rootView.findViewById(R.id.cell_info_stub);
+            actionInfoLayout = (FeedActionInfoLayoutView) mRootViews.container.findViewById(R.id.cell_info_stub);
         }
     }
 
@@ -80,13 +80,13 @@ public class GifLargeImageCell extends FeedArticleItemView {
     protected void onAfterBind() {
         inflateLargeImageLayout();
 
-        ViewUtils.setVisibilitySafely(mLargeImageViews.container, View.VISIBLE);
-        mLargeImageViews.container.setClickable(false);
+        ViewUtils.setVisibilitySafely(mLargeImageViews.extraContainer, View.VISIBLE);
+        mLargeImageViews.extraContainer.setClickable(false);
         // A fresh view id links the container tag to the cover view's id so both can be matched
         // later.
         int id = ViewUtils.generateViewId();
-        mLargeImageViews.container.setTag(Integer.valueOf(id));
-        mLargeImageViews.coverView.setId(id);
+        mLargeImageViews.extraContainer.setTag(Integer.valueOf(id));
+        mLargeImageViews.coverImage.setId(id);
 
         int realMaxWidth = maxWidth - horizontalPadding * 2;
 
@@ -103,28 +103,28 @@ public class GifLargeImageCell extends FeedArticleItemView {
             imageHeight = ArticleStyleHelper.computeImageHeight(mArticle2, realMaxWidth, spacing);
             dispatchVideoVisible(true);
 
-            mLargeImageViews.bindViews();
+            mLargeImageViews.hideAll();
             if (FeedViewBinder.isVideoPlayable(mArticle2, mArticle)) {
-                mLargeImageViews.largeImage.setOnClickListener(mClickListener);
-                mLargeImageViews.largeImage.setClickable(true);
-                mClickListener.attachView(mLargeImageViews.largeImage);
+                mLargeImageViews.coverImage.setOnClickListener(mClickListener);
+                mLargeImageViews.coverImage.setClickable(true);
+                mClickListener.attachView(mLargeImageViews.coverImage);
             } else {
-                mLargeImageViews.largeImage.setOnClickListener(null);
-                mLargeImageViews.largeImage.setClickable(false);
+                mLargeImageViews.coverImage.setOnClickListener(null);
+                mLargeImageViews.coverImage.setClickable(false);
             }
         } else {
             dispatchVideoVisible(false);
         }
 
         ImageInfo imageInfo = mArticle2.mLargeImage;
-        mLargeImageViews.largeImage.setImageDrawable(null);
-        mLargeImageViews.largeImage.setTag(R.id.tag_image_info, imageInfo);
+        mLargeImageViews.coverImage.setImageDrawable(null);
+        mLargeImageViews.coverImage.setTag(R.id.tag_image_info, imageInfo);
 
         if (mIsPgc) {
             if (mArticle2.mVideo.hasVideoSize()) {
                 if (ArticleUtils.shouldTrackStatistic()) {
-                    mLargeImageViews.largeImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                    mLargeImageViews.largeImage.setBackgroundColor(Color.BLACK);
+                    mLargeImageViews.coverImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                    mLargeImageViews.coverImage.setBackgroundColor(Color.BLACK);
                     // Clamps the video height to maxWidth so tall videos stay at most square.
                     if (videoHeight > maxWidth) {
                         videoHeight = maxWidth;
@@ -135,18 +135,18 @@ public class GifLargeImageCell extends FeedArticleItemView {
                     if (videoWidth > maxWidth) {
                         videoWidth = maxWidth;
                     }
-                    ViewUtils.setLayoutSize(mLargeImageViews.largeImage, -3, videoHeight);
+                    ViewUtils.setLayoutSize(mLargeImageViews.coverImage, -3, videoHeight);
                     loadLargeImage(videoWidth, videoHeight);
                 } else {
-                    ViewUtils.setLayoutSize(mLargeImageViews.largeImage, -3, videoHeight);
+                    ViewUtils.setLayoutSize(mLargeImageViews.coverImage, -3, videoHeight);
                     loadLargeImage(realMaxWidth, videoHeight);
                 }
             } else {
-                ViewUtils.setLayoutSize(mLargeImageViews.largeImage, -3, imageHeight);
+                ViewUtils.setLayoutSize(mLargeImageViews.coverImage, -3, imageHeight);
                 loadLargeImage(realMaxWidth, imageHeight);
             }
         } else {
-            ViewUtils.setLayoutSize(mLargeImageViews.largeImage, -3, imageHeight);
+            ViewUtils.setLayoutSize(mLargeImageViews.coverImage, -3, imageHeight);
             loadLargeImage(realMaxWidth, imageHeight);
         }
     }

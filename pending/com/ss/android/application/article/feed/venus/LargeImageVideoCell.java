@@ -43,12 +43,12 @@ public class LargeImageVideoCell extends FeedArticleItemView {
     public void onBeforeBind() {
         if (mIsMyPost) {
             inflatePgcStatusLayout();
-            ViewUtils.setVisibilitySafely(mPgcViews.pgcView, View.VISIBLE);
-            ViewUtils.setVisibilitySafely(mFooterViews.footerView, View.GONE);
+            ViewUtils.setVisibilitySafely(mPgcViews.container, View.VISIBLE);
+            ViewUtils.setVisibilitySafely(mFooterViews.itemView, View.GONE);
             bindPgcStatusView();
         } else {
-            ViewUtils.setVisibilitySafely(mPgcViews.pgcView, View.GONE);
-            ViewUtils.setVisibilitySafely(mFooterViews.footerView, View.VISIBLE);
+            ViewUtils.setVisibilitySafely(mPgcViews.container, View.GONE);
+            ViewUtils.setVisibilitySafely(mFooterViews.itemView, View.VISIBLE);
         }
         releasePreRollAd();
         ViewUtils.setVisibilitySafely(mRootViews.titleView, View.VISIBLE);
@@ -63,20 +63,20 @@ public class LargeImageVideoCell extends FeedArticleItemView {
         }
         guideShown = true;
 
-        cellContainer = mRootViews.rootView;
+        cellContainer = mRootViews.container;
         // These lookups must run before onAfterBind, which uses mLargeImageViews and the gallery
         // views without null checks.
-        mLargeImageViews.container = (ViewGroup) cellContainer.findViewById(R.id.large_image_video_container);
-        mLargeImageViews.largeImage = (SSImageView) cellContainer.findViewById(R.id.large_image);
+        mLargeImageViews.extraContainer = (ViewGroup) cellContainer.findViewById(R.id.large_image_video_container);
+        mLargeImageViews.coverImage = (SSImageView) cellContainer.findViewById(R.id.large_image);
         mLargeImageViews.titleText = (TextView) cellContainer.findViewById(R.id.video_cover_title);
 
-        mLargeImageViews.timeText = (TextView) cellContainer.findViewById(R.id.video_cover_time_txt);
-        mLargeImageViews.timeIcon = (ImageView) cellContainer.findViewById(R.id.video_cover_time_icon);
+        mLargeImageViews.durationText = (TextView) cellContainer.findViewById(R.id.video_cover_time_txt);
+        mLargeImageViews.durationIcon = (ImageView) cellContainer.findViewById(R.id.video_cover_time_icon);
         mLargeImageViews.viewCountText = (TextView) cellContainer.findViewById(R.id.video_view_count_txt);
 
-        mLargeImageViews.playIcon = (ImageView) cellContainer.findViewById(R.id.video_cover_play_icon);
-        mLargeImageViews.saveIcon = (ImageView) cellContainer.findViewById(R.id.feed_save_video_icon);
-        mLargeImageViews.saveProgress = cellContainer.findViewById(R.id.feed_save_video_progress);
+        mLargeImageViews.statusIcon = (ImageView) cellContainer.findViewById(R.id.video_cover_play_icon);
+        mLargeImageViews.moreButton = (ImageView) cellContainer.findViewById(R.id.feed_save_video_icon);
+        mLargeImageViews.actionBar = cellContainer.findViewById(R.id.feed_save_video_progress);
 
         mInfoLayout = (FeedInfoLayoutViewVenus) cellContainer.findViewById(R.id.large_image_info_layout);
         galleryInfoLayout = cellContainer.findViewById(R.id.large_gallery_info_layout);
@@ -85,10 +85,10 @@ public class LargeImageVideoCell extends FeedArticleItemView {
 
     @Override
     protected void onAfterBind() {
-        mLargeImageViews.container.setVisibility(View.VISIBLE);
-        mLargeImageViews.container.setClickable(false);
+        mLargeImageViews.extraContainer.setVisibility(View.VISIBLE);
+        mLargeImageViews.extraContainer.setClickable(false);
         int id = ViewUtils.generateViewId();
-        mLargeImageViews.container.setTag(Integer.valueOf(id));
+        mLargeImageViews.extraContainer.setTag(Integer.valueOf(id));
 
         int realMaxWidth = maxWidth - horizontalPadding * 2;
 
@@ -97,14 +97,14 @@ public class LargeImageVideoCell extends FeedArticleItemView {
 
         if (mIsPgc) {
             dispatchVideoVisible(true);
-            mLargeImageViews.bindViews(mArticle2);
+            mLargeImageViews.bindVideoState(mArticle2);
             if (FeedViewBinder.isVideoPlayable(mArticle2, mArticle)) {
-                mLargeImageViews.largeImage.setOnClickListener(mClickListener);
-                mLargeImageViews.largeImage.setClickable(true);
-                mClickListener.attachView(mLargeImageViews.largeImage);
+                mLargeImageViews.coverImage.setOnClickListener(mClickListener);
+                mLargeImageViews.coverImage.setClickable(true);
+                mClickListener.attachView(mLargeImageViews.coverImage);
             } else {
-                mLargeImageViews.largeImage.setOnClickListener(null);
-                mLargeImageViews.largeImage.setClickable(false);
+                mLargeImageViews.coverImage.setOnClickListener(null);
+                mLargeImageViews.coverImage.setClickable(false);
             }
         } else {
             dispatchVideoVisible(false);
@@ -121,22 +121,22 @@ public class LargeImageVideoCell extends FeedArticleItemView {
         }
 
         ImageInfo imageInfo = mArticle2.mLargeImage;
-        mLargeImageViews.largeImage.setImageDrawable(null);
-        mLargeImageViews.largeImage.setTag(R.id.tag_image_info, imageInfo);
+        mLargeImageViews.coverImage.setImageDrawable(null);
+        mLargeImageViews.coverImage.setTag(R.id.tag_image_info, imageInfo);
 
         if (mIsPgc) {
             if (mArticle2.mVideo.hasVideoSize()) {
-                ViewUtils.setLayoutSize(mLargeImageViews.container, -3, videoHeight);
-                ViewUtils.setLayoutSize(mLargeImageViews.largeImage, -3, videoHeight);
+                ViewUtils.setLayoutSize(mLargeImageViews.extraContainer, -3, videoHeight);
+                ViewUtils.setLayoutSize(mLargeImageViews.coverImage, -3, videoHeight);
                 loadLargeImage(realMaxWidth, videoHeight);
             } else {
-                ViewUtils.setLayoutSize(mLargeImageViews.container, -3, imageHeight);
-                ViewUtils.setLayoutSize(mLargeImageViews.largeImage, -3, imageHeight);
+                ViewUtils.setLayoutSize(mLargeImageViews.extraContainer, -3, imageHeight);
+                ViewUtils.setLayoutSize(mLargeImageViews.coverImage, -3, imageHeight);
                 loadLargeImage(realMaxWidth, imageHeight);
             }
         } else {
-            ViewUtils.setLayoutSize(mLargeImageViews.container, -3, imageHeight);
-            ViewUtils.setLayoutSize(mLargeImageViews.largeImage, -3, imageHeight);
+            ViewUtils.setLayoutSize(mLargeImageViews.extraContainer, -3, imageHeight);
+            ViewUtils.setLayoutSize(mLargeImageViews.coverImage, -3, imageHeight);
             loadLargeImage(realMaxWidth, imageHeight);
         }
     }
@@ -167,28 +167,28 @@ public class LargeImageVideoCell extends FeedArticleItemView {
 
     private void showTopicGuide() {
         final Rect visibleRect = new Rect();
-        mRootViews.rootView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+        mRootViews.container.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
                 // Removes itself first so the check runs on a single frame only.
-                mRootViews.rootView.getViewTreeObserver().removeOnPreDrawListener(this);
-                if (mRootViews.rootView.getLocalVisibleRect(visibleRect)) {
+                mRootViews.container.getViewTreeObserver().removeOnPreDrawListener(this);
+                if (mRootViews.container.getLocalVisibleRect(visibleRect)) {
                     // the cell's right and bottom edges must be visible
-                    if (visibleRect.right == mRootViews.rootView.getWidth() && visibleRect.bottom == mRootViews.rootView.getHeight()) {
+                    if (visibleRect.right == mRootViews.container.getWidth() && visibleRect.bottom == mRootViews.container.getHeight()) {
                         // Rechecks the flag because several cells may queue this listener before
                         // any marks it shown.
                         if (DisplaySettings.getInstance().isTopicEntranceFloatingWindowShown()) {
                             return true;
                         }
                         DisplaySettings.getInstance().markTopicEntranceFloatingWindowShown();
-                        ViewStub viewStub = (ViewStub) mRootViews.rootView.findViewById(R.id.feed_topic_guide_stub);
+                        ViewStub viewStub = (ViewStub) mRootViews.container.findViewById(R.id.feed_topic_guide_stub);
                         if (viewStub != null) {
                             topicGuideView = (UserGuideFloatingView) viewStub.inflate();
                             UserGuideFloatingView.GuideOption guideOption = new UserGuideFloatingView.GuideOption();
                             guideOption.arrowPosition = 1;
                             guideOption.arrowAlign = 1;
-                            guideOption.arrowMargin = (int) ViewUtils.dpToPx(mRootViews.rootView.getContext(), 40);
-                            guideOption.text = mRootViews.rootView.getContext().getResources().getString(R.string.topic_feed_entrance_tip);
+                            guideOption.arrowMargin = (int) ViewUtils.dpToPx(mRootViews.container.getContext(), 40);
+                            guideOption.text = mRootViews.container.getContext().getResources().getString(R.string.topic_feed_entrance_tip);
                             topicGuideView.setOption(guideOption);
                             // Posting defers show() until the inflated view has been laid out; the
                             // null check covers a hide that happens in between.

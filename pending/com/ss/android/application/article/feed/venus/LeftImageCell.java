@@ -92,13 +92,13 @@ public class LeftImageCell extends FeedArticleItemView {
         if (!viewsBound) {
             viewsBound = true;
 
-            leftTitle = (TextView) mRootViews.rootView.findViewById(R.id.left_title);
-            leftPicView = (SSImageView) mRootViews.rootView.findViewById(R.id.left_pic);
-            leftVideoTimeLayout = mRootViews.rootView.findViewById(R.id.left_video_time_layout);
-            leftVideoTimeText = (TextView) mRootViews.rootView.findViewById(R.id.left_video_time_txt);
-            centerCoverIcon = (ImageView) mRootViews.rootView.findViewById(R.id.center_cover_icon);
+            leftTitle = (TextView) mRootViews.container.findViewById(R.id.left_title);
+            leftPicView = (SSImageView) mRootViews.container.findViewById(R.id.left_pic);
+            leftVideoTimeLayout = mRootViews.container.findViewById(R.id.left_video_time_layout);
+            leftVideoTimeText = (TextView) mRootViews.container.findViewById(R.id.left_video_time_txt);
+            centerCoverIcon = (ImageView) mRootViews.container.findViewById(R.id.center_cover_icon);
 
-            leftImageInfoLayout = (FeedInfoLeftImageLayoutVenus) mRootViews.rootView.findViewById(R.id.left_image_info_layout);
+            leftImageInfoLayout = (FeedInfoLeftImageLayoutVenus) mRootViews.container.findViewById(R.id.left_image_info_layout);
         }
     }
 

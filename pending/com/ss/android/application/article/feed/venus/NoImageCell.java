@@ -30,7 +30,7 @@ public class NoImageCell extends FeedArticleItemView {
         // The info layout is looked up lazily on first bind and cached for later binds, because
         // bindFeed below needs it.
         if (mInfoLayout == null) {
-            mInfoLayout = (FeedInfoLayoutViewVenus) mRootViews.rootView.findViewById(R.id.no_image_info_layout);
+            mInfoLayout = (FeedInfoLayoutViewVenus) mRootViews.container.findViewById(R.id.no_image_info_layout);
         }
     }
 

@@ -85,7 +85,7 @@ public class RightImageCell extends FeedArticleItemView {
                 && FavoriteFragmentHelper.isFavorite(mFeedListener)) {
             showDownloadStatus();
         } else {//隐藏下载状态栏
-            ViewUtils.setVisibilitySafely(mPgcViews.statusLayout, View.INVISIBLE);
+            ViewUtils.setVisibilitySafely(mPgcViews.container, View.INVISIBLE);
             ViewUtils.setVisibilitySafely(belowStatusLayout, View.GONE);
             ViewUtils.setVisibilitySafely(uploadStatusView, View.INVISIBLE);
             ViewUtils.setVisibilitySafely(downloadStatusView, View.INVISIBLE);
@@ -134,11 +134,11 @@ public class RightImageCell extends FeedArticleItemView {
      * MyPost页面专用
      */
     private void releasePreRollAd() {
-        // The status stubs are inflated lazily here, so mPgcViews.statusLayout and
+        // The status stubs are inflated lazily here, so mPgcViews.container and
         // belowStatusLayout may be null before this call.
         inflatePgcStatusLayout();
         //显示PGC上传状态
-        ViewUtils.setVisibilitySafely(mPgcViews.statusLayout, View.VISIBLE);
+        ViewUtils.setVisibilitySafely(mPgcViews.container, View.VISIBLE);
         ViewUtils.setVisibilitySafely(belowStatusLayout, View.GONE);
         // The upload progress shows only for a local post, or a server post that cannot play yet.
         ViewUtils.setVisibilitySafely(uploadStatusView,
@@ -156,15 +156,15 @@ public class RightImageCell extends FeedArticleItemView {
         // other value shows the "Stopped" tip to resume saving.
         int cacheStatus = VideoPreloader.getCacheStatus(mArticle2.getItemId());
 
-        mPgcViews.statusTip.setTextColor(0xFF3897F0);
+        mPgcViews.label.setTextColor(0xFF3897F0);
         belowStatusTip.setTextColor(0xFF3897F0);
-        ViewUtils.setVisibilitySafely(mPgcViews.moreAction, View.INVISIBLE);
+        ViewUtils.setVisibilitySafely(mPgcViews.badge, View.INVISIBLE);
         ViewUtils.setVisibilitySafely(belowMoreAction, View.GONE);
 
         if (cacheStatus == 2) {
             ViewUtils.setVisibilitySafely(downloadStatusView, View.INVISIBLE);
             ViewUtils.setVisibilitySafely(uploadStatusView, View.INVISIBLE);
-            ViewUtils.setVisibilitySafely(mPgcViews.statusTip, View.INVISIBLE);
+            ViewUtils.setVisibilitySafely(mPgcViews.label, View.INVISIBLE);
         } else {
             ViewUtils.setVisibilitySafely(downloadStatusView, View.VISIBLE);
             downloadStatusView.refreshStatus();
@@ -174,11 +174,11 @@ public class RightImageCell extends FeedArticleItemView {
             ViewUtils.setVisibilitySafely(uploadStatusView, View.INVISIBLE);
 
             if (cacheStatus == 0) {
-                ViewUtils.setVisibilitySafely(mPgcViews.statusTip, View.INVISIBLE);
+                ViewUtils.setVisibilitySafely(mPgcViews.label, View.INVISIBLE);
                 ViewUtils.setVisibilitySafely(belowStatusTip, View.GONE);
             } else {
-                ViewUtils.setVisibilitySafely(mPgcViews.statusTip, View.VISIBLE);
-                mPgcViews.statusTip.setText("Stopped, Continue Saving");
+                ViewUtils.setVisibilitySafely(mPgcViews.label, View.VISIBLE);
+                mPgcViews.label.setText("Stopped, Continue Saving");
 
                 ViewUtils.setVisibilitySafely(belowStatusTip, View.VISIBLE);
                 belowStatusTip.setText("Stopped, Continue Saving");
@@ -228,16 +228,16 @@ public class RightImageCell extends FeedArticleItemView {
         // references.
         if (!viewsBound) {
             viewsBound = true;
-            titleView = mRootViews.rootView.findViewById(R.id.right_title);
-            coverImage = mRootViews.rootView.findViewById(R.id.right_pic);
-            videoTimeLayout = mRootViews.rootView.findViewById(R.id.right_video_time_layout);
-            videoTimeText = mRootViews.rootView.findViewById(R.id.right_video_time_txt);
-            centerCoverIcon = mRootViews.rootView.findViewById(R.id.center_cover_icon);
-            uploadStatusView = mRootViews.rootView.findViewById(R.id.pgc_upload_status_layout);
-            downloadStatusView = mRootViews.rootView.findViewById(R.id.pgc_download_status_layout);
-            galleryInfoLayout = mRootViews.rootView.findViewById(R.id.right_gallery_info_layout);
-            galleryInfoText = mRootViews.rootView.findViewById(R.id.right_gallery_info);
-            mInfoLayout = mRootViews.rootView.findViewById(R.id.right_image_info_layout);
+            titleView = mRootViews.container.findViewById(R.id.right_title);
+            coverImage = mRootViews.container.findViewById(R.id.right_pic);
+            videoTimeLayout = mRootViews.container.findViewById(R.id.right_video_time_layout);
+            videoTimeText = mRootViews.container.findViewById(R.id.right_video_time_txt);
+            centerCoverIcon = mRootViews.container.findViewById(R.id.center_cover_icon);
+            uploadStatusView = mRootViews.container.findViewById(R.id.pgc_upload_status_layout);
+            downloadStatusView = mRootViews.container.findViewById(R.id.pgc_download_status_layout);
+            galleryInfoLayout = mRootViews.container.findViewById(R.id.right_gallery_info_layout);
+            galleryInfoText = mRootViews.container.findViewById(R.id.right_gallery_info);
+            mInfoLayout = mRootViews.container.findViewById(R.id.right_image_info_layout);
 
             FeedViewBinder.applyFontStyle(titleView, R.style.venus_feed_title_regular, R.style.venus_feed_title_medium);
         }
@@ -247,16 +247,16 @@ public class RightImageCell extends FeedArticleItemView {
     protected void inflatePgcStatusLayout() {
         // ViewStub.inflate can run only once, so the null checks stop a second inflate on a
         // recycled cell.
-        if (mPgcViews.statusLayout == null) {
-            ViewStub statusLayoutStub = mRootViews.rootView.findViewById(R.id.feed_info_pgc_process_layout_stub);
-            mPgcViews.statusLayout = statusLayoutStub.inflate();
-            mPgcViews.statusTip = mPgcViews.statusLayout.findViewById(R.id.pgc_status_tip);
-            mPgcViews.moreAction = mPgcViews.statusLayout.findViewById(R.id.pgc_more_action);
-            mPgcViews.rejectIcon = mPgcViews.statusLayout.findViewById(R.id.pgc_reject_icon);
+        if (mPgcViews.container == null) {
+            ViewStub statusLayoutStub = mRootViews.container.findViewById(R.id.feed_info_pgc_process_layout_stub);
+            mPgcViews.container = statusLayoutStub.inflate();
+            mPgcViews.label = mPgcViews.container.findViewById(R.id.pgc_status_tip);
+            mPgcViews.badge = mPgcViews.container.findViewById(R.id.pgc_more_action);
+            mPgcViews.iconView = mPgcViews.container.findViewById(R.id.pgc_reject_icon);
         }
 
         if (belowStatusLayout == null) {
-            ViewStub belowStatusLayoutStub = mRootViews.rootView.findViewById(R.id.feed_info_pgc_process_layout_stub_below_img);
+            ViewStub belowStatusLayoutStub = mRootViews.container.findViewById(R.id.feed_info_pgc_process_layout_stub_below_img);
             belowStatusLayout = belowStatusLayoutStub.inflate();
             belowStatusTip = belowStatusLayout.findViewById(R.id.pgc_status_tip);
             belowMoreAction = belowStatusLayout.findViewById(R.id.pgc_more_action);
@@ -385,13 +385,13 @@ public class RightImageCell extends FeedArticleItemView {
             ViewUtils.setVisibilitySafely(downloadStatusView, View.VISIBLE);
             downloadStatusView.setProgress(progress);
             String tips = "Saving " + progress + "%";
-            mPgcViews.statusTip.setText(tips);
-            mPgcViews.statusTip.setTextColor(0xFF3897F0);
+            mPgcViews.label.setText(tips);
+            mPgcViews.label.setTextColor(0xFF3897F0);
             belowStatusTip.setText(tips);
             belowStatusTip.setTextColor(0xFF3897F0);
         } else if (progress == 100) {
             ViewUtils.setVisibilitySafely(downloadStatusView, View.INVISIBLE);
-            ViewUtils.setVisibilitySafely(mPgcViews.statusTip, View.INVISIBLE);
+            ViewUtils.setVisibilitySafely(mPgcViews.label, View.INVISIBLE);
             ViewUtils.setVisibilitySafely(belowStatusTip, View.INVISIBLE);
         }
     }

@@ -35,25 +35,25 @@ public class ThumbnailsTitleAboveCell extends FeedArticleItemView {
      */
     public ThumbnailsTitleAboveCell(ViewGroup parent, ArticleListAdapter adapter, Context context, ArticleItemActionCallback itemActionHelper, int viewType) {
         super(parent, adapter, context, itemActionHelper, viewType);
-        FeedViewBinder.applyFontStyle(mRootViews.titleContainer, R.style.venus_feed_title_regular, R.style.venus_feed_title_medium);
+        FeedViewBinder.applyFontStyle(mRootViews.titleView, R.style.venus_feed_title_regular, R.style.venus_feed_title_medium);
     }
 
     @Override
     public void onBeforeBind() {
         if (titleAboveView == null) {
-            titleAboveView = mRootViews.rootView.findViewById(R.id.title_thumb_above);
+            titleAboveView = mRootViews.container.findViewById(R.id.title_thumb_above);
         }
-        ViewUtils.setVisibilitySafely(mRootViews.titleContainer, View.VISIBLE);
+        ViewUtils.setVisibilitySafely(mRootViews.titleView, View.VISIBLE);
         ensureInfoLayout();
         // Own posts swap the action info bar for the upload status layout; other feeds hide that
         // status layout, which may still be null, and bind the info bar.
         if (mIsMyPost) {
             inflatePgcStatusLayout();
-            ViewUtils.setVisibilitySafely(mPgcViews.statusLayout, View.VISIBLE);
+            ViewUtils.setVisibilitySafely(mPgcViews.container, View.VISIBLE);
             ViewUtils.setVisibilitySafely(cellInfoLayout, View.GONE);
             bindPgcStatus();
         } else {
-            ViewUtils.setVisibilitySafely(mPgcViews.statusLayout, View.GONE);
+            ViewUtils.setVisibilitySafely(mPgcViews.container, View.GONE);
             ViewUtils.setVisibilitySafely(cellInfoLayout, View.VISIBLE);
 
             cellInfoLayout.bindAction("thumbnail_action", this, false);
@@ -64,7 +64,7 @@ public class ThumbnailsTitleAboveCell extends FeedArticleItemView {
 
     private void ensureInfoLayout() {
         if (cellInfoLayout == null) {
-            cellInfoLayout = mRootViews.rootView.findViewById(R.id.cell_info_stub);
+            cellInfoLayout = mRootViews.container.findViewById(R.id.cell_info_stub);
         }
     }
 
@@ -85,14 +85,14 @@ public class ThumbnailsTitleAboveCell extends FeedArticleItemView {
         // recycled cells from sharing one fragment container id.
         int id = ViewUtils.generateViewId();
         thumbnailLayout.setTag(id);
-        mLargeImageViews.container.setId(id);
+        mLargeImageViews.extraContainer.setId(id);
 
         //计算图片实际宽度、高度
         int width = mSpacingTop - mViewType * 2;
         int height = ArticleStyleHelper.computeImageHeight(mArticle2, width, mSpacingBottom);
 
-        mLargeImageViews.largeImage.setImageDrawable(null);
-        mLargeImageViews.largeImage.setTag(R.id.tag_image_info, mArticle2.mLargeImage);
+        mLargeImageViews.coverImage.setImageDrawable(null);
+        mLargeImageViews.coverImage.setTag(R.id.tag_image_info, mArticle2.mLargeImage);
 
         // The full height is stored so the expand click can restore it without working it out
         // again.
@@ -116,26 +116,26 @@ public class ThumbnailsTitleAboveCell extends FeedArticleItemView {
 
             // MATRIX scaling lets scaleLargeImage fit the width and crop from the top instead of
             // centering.
-            mLargeImageViews.largeImage.setScaleType(ImageView.ScaleType.MATRIX);
-            ViewUtils.setLayoutSize(mLargeImageViews.largeImage, -3, displayHeight);
+            mLargeImageViews.coverImage.setScaleType(ImageView.ScaleType.MATRIX);
+            ViewUtils.setLayoutSize(mLargeImageViews.coverImage, -3, displayHeight);
         } else {
             expandButton.setVisibility(View.INVISIBLE);
             expandButton.setClickable(false);
 
-            mLargeImageViews.largeImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            ViewUtils.setLayoutSize(mLargeImageViews.largeImage, -3, height);
+            mLargeImageViews.coverImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            ViewUtils.setLayoutSize(mLargeImageViews.coverImage, -3, height);
             displayHeight = height;
         }
 
-        mLargeImageViews.largeImage.setTag(R.id.large_image_expand, displayHeight);
+        mLargeImageViews.coverImage.setTag(R.id.large_image_expand, displayHeight);
 
         loadThumbnail(width, height);
     }
 
     private void loadThumbnail(final int widthInDp, final int heightInDp) {
-        ImageInfo imageInfo = FeedViewBinder.getImageInfo(mLargeImageViews.largeImage);
+        ImageInfo imageInfo = FeedViewBinder.getImageInfo(mLargeImageViews.coverImage);
 
-        GlideImageLoader2.load(mContext, ImageSource.fromImageInfo(imageInfo), mLargeImageViews.largeImage, R.color.C4_test, new GlideImageLoader2.ImageLoadCallback() {
+        GlideImageLoader2.load(mContext, ImageSource.fromImageInfo(imageInfo), mLargeImageViews.coverImage, R.color.C4_test, new GlideImageLoader2.ImageLoadCallback() {
             @Override
             public void onSizeReady(int width, int height) {
                 ThumbnailsTitleAboveCell.this.scaleLargeImage(width, widthInDp, heightInDp);
@@ -150,10 +150,10 @@ public class ThumbnailsTitleAboveCell extends FeedArticleItemView {
 
     protected void releasePreRollAd() {
         if (thumbnailLayout == null) {
-            thumbnailLayout = mRootViews.rootView.findViewById(R.id.large_thumbnail_layout);
-            mLargeImageViews.largeImage = thumbnailLayout.findViewById(R.id.large_image);
+            thumbnailLayout = mRootViews.container.findViewById(R.id.large_thumbnail_layout);
+            mLargeImageViews.coverImage = thumbnailLayout.findViewById(R.id.large_image);
             expandButton = thumbnailLayout.findViewById(R.id.large_image_expand);
-            mLargeImageViews.container = thumbnailLayout.findViewById(R.id.fragment_container);
+            mLargeImageViews.extraContainer = thumbnailLayout.findViewById(R.id.fragment_container);
         }
     }
     @Override
@@ -166,10 +166,10 @@ public class ThumbnailsTitleAboveCell extends FeedArticleItemView {
         // Scales by view width over source width, so width fills and the extra height is cut at
         // the bottom.
         float scale = viewWidth * 1f / originImageWidth;
-        if (mLargeImageViews.largeImage != null) {
-            Matrix imageMatrix = mLargeImageViews.largeImage.getImageMatrix();
+        if (mLargeImageViews.coverImage != null) {
+            Matrix imageMatrix = mLargeImageViews.coverImage.getImageMatrix();
             imageMatrix.setScale(scale, scale);
-            mLargeImageViews.largeImage.setImageMatrix(imageMatrix);
+            mLargeImageViews.coverImage.setImageMatrix(imageMatrix);
         }
     }
 
@@ -192,7 +192,7 @@ public class ThumbnailsTitleAboveCell extends FeedArticleItemView {
                 Integer[] sizes = (Integer[]) expandButton.getTag(R.id.large_image_expand);
 
                 // Index 1 of the stored array is the full image height.
-                ViewUtils.setLayoutSize(mLargeImageViews.largeImage, -3, sizes[1]);
+                ViewUtils.setLayoutSize(mLargeImageViews.coverImage, -3, sizes[1]);
 
                 expandButton.setVisibility(View.INVISIBLE);
                 expandButton.setClickable(false);

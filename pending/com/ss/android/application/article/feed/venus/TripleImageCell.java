@@ -30,23 +30,23 @@ public class TripleImageCell extends FeedArticleItemView {
     public TripleImageCell(ViewGroup parent, ArticleListAdapter adapter, Context context, ArticleItemActionCallback itemActionHelper, int viewType) {
         super(parent, adapter, context, itemActionHelper, viewType);
         // The padding in pixels replaces the viewType in mViewType, as in the other cells.
-        mRootViews.savedRoot = mRootViews.rootView;
+        mRootViews.savedRoot = mRootViews.container;
         mViewType = context.getResources().getDimensionPixelSize(R.dimen.venus_cell_horizon_padding);
 
-        FeedViewBinder.applyFontStyle(mRootViews.titleContainer, R.style.venus_feed_title_regular, R.style.venus_feed_title_medium);
+        FeedViewBinder.applyFontStyle(mRootViews.titleView, R.style.venus_feed_title_regular, R.style.venus_feed_title_medium);
     }
 
     @Override
     public void onBeforeBind() {
         // Only finds the info layout, once; it must exist before bindFeed below.
         releasePreRollAd();
-        bindFooterInfo(mRootViews.titleContainer);
+        bindFooterInfo(mRootViews.titleView);
         mInfoLayout.bindFeed(this);
     }
 
     protected void releasePreRollAd() {
         if (mInfoLayout == null) {
-            mInfoLayout = mRootViews.rootView.findViewById(R.id.triple_image_info_layout);
+            mInfoLayout = mRootViews.container.findViewById(R.id.triple_image_info_layout);
         }
     }
 
@@ -79,15 +79,15 @@ public class TripleImageCell extends FeedArticleItemView {
      * are the same object.
      */
     private void findViews() {
-        tripleLayout = mRootViews.rootView.findViewById(R.id.triple_image_layout);
+        tripleLayout = mRootViews.container.findViewById(R.id.triple_image_layout);
 
         imageViews = tripleImages;
         tripleImages[0] = tripleLayout.findViewById(R.id.item_image_0);
         tripleImages[1] = tripleLayout.findViewById(R.id.item_image_1);
         tripleImages[2] = tripleLayout.findViewById(R.id.item_image_2);
 
-        galleryInfoLayout = mRootViews.rootView.findViewById(R.id.gallery_info_layout);
-        galleryInfoText = mRootViews.rootView.findViewById(R.id.gallery_info);
+        galleryInfoLayout = mRootViews.container.findViewById(R.id.gallery_info_layout);
+        galleryInfoText = mRootViews.container.findViewById(R.id.gallery_info);
     }
 
     private void bindImages(ImageView[] imageViews) {

@@ -13,4 +13,6 @@ public class ThumbnailViews {
     public View bottomBar;
     public View topBar;
     public View divider;
+    /** The root kept by cells that swap their content layout. */
+    public View savedRoot;
 }
