@@ -6,8 +6,8 @@ import com.bytedance.ttnet_wrapper.apiclient.frame.HttpClient;
 import com.bytedance.ttnet_wrapper.apiclient.service.ApiClient;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
-import com.ss.android.application.app.event.FeedRefreshEvent;
-import com.ss.android.application.app.network.ApiResponse;
+import com.ss.android.application.app.bus.FeedRefreshEvent;
+import com.ss.android.application.app.model.ApiResponse;
 import com.ss.android.application.article.local.SearchRequest;
 import com.ss.android.application.article.notification.MessageIdsRequest;
 import com.ss.android.application.article.share.video.VideoShareUtils;
@@ -30,7 +30,7 @@ import okhttp3.Headers;
 
 /**
  * Client for the article, feed, notification, follow and ad endpoints. Each public call goes
- * through the TTNet service when isEnabled() allows it and otherwise through the Retrofit
+ * through the TTNet service when useTtnet() allows it and otherwise through the Retrofit
  * service wrapped by executeCall.
  */
 public class ArticleApiClient extends BaseApiClient {
@@ -88,7 +88,7 @@ public class ArticleApiClient extends BaseApiClient {
      * form. A null requestData throws on either path.
      */
     public String getArticleInfo(Map<String, Object> header, JsonObject requestData) throws Exception {
-        if (isEnabled()) {
+        if (useTtnet()) {
             // The leading 830 is passed on every call to both services except getShortUrl,
             // getPostVideoAd and getInterstitialAd (which passes 1). The two paths must stay in
             // step.
@@ -114,7 +114,7 @@ public class ArticleApiClient extends BaseApiClient {
      * Retrofit.
      */
     public String postDeviceToken(String requestData) throws Exception {
-        if (isEnabled()) {
+        if (useTtnet()) {
             return ttNetApiService.postDeviceToken(
                     830,
                     parseJsonObject(requestData)).execute().body();
@@ -127,7 +127,7 @@ public class ArticleApiClient extends BaseApiClient {
 
     /**
      * JS bridge calls use the raw TTNet HttpClient rather than the API service, so they check the
-     * client's own availability instead of isEnabled().
+     * client's own availability instead of useTtnet().
      */
     public String postJsBridgeRequest(String url, String params) throws Exception {
         // net sdk type 1 selects the TTNet stack
@@ -159,7 +159,7 @@ public class ArticleApiClient extends BaseApiClient {
     }
 
     public String getSubscribeList() throws Exception {
-        if (isEnabled()) {
+        if (useTtnet()) {
             return ttNetApiService.getSubscribeList(
                     830
             ).execute().body();
@@ -170,7 +170,7 @@ public class ArticleApiClient extends BaseApiClient {
     }
 
     public String getSubscribeCategories() throws Exception {
-        if (isEnabled()) {
+        if (useTtnet()) {
             return ttNetApiService.getSubscribeCategories(
                     830
             ).execute().body();
@@ -181,7 +181,7 @@ public class ArticleApiClient extends BaseApiClient {
     }
 
     public String getSubscribeMediasByCategory(Map<String, Object> header) throws Exception {
-        if (isEnabled()) {
+        if (useTtnet()) {
             return ttNetApiService.getSubscribeMediasByCategory(
                     830,
                     header
@@ -194,7 +194,7 @@ public class ArticleApiClient extends BaseApiClient {
     }
 
     public String getNotificationCount(JsonObject requestData) throws Exception {
-        if (isEnabled()) {
+        if (useTtnet()) {
             return ttNetApiService.getNotificationCount(
                     830,
                     requestData
@@ -212,7 +212,7 @@ public class ArticleApiClient extends BaseApiClient {
      */
     public String getNotificationList(Map<String, Object> header, JsonObject requestData) throws Exception {
         EventBus.getDefault().post(new FeedRefreshEvent());
-        if (isEnabled()) {
+        if (useTtnet()) {
             return ttNetApiService.getNotificationList(
                     830,
                     header,
@@ -227,7 +227,7 @@ public class ArticleApiClient extends BaseApiClient {
     }
 
     public String postNotificationRead(MessageIdsRequest request) throws Exception {
-        if (isEnabled()) {
+        if (useTtnet()) {
             return ttNetApiService.postNotificationRead(
                     830,
                     toJsonObject(request)
@@ -240,7 +240,7 @@ public class ArticleApiClient extends BaseApiClient {
     }
 
     public String getNotificationInfo(Map<String, Object> header) throws Exception {
-        if (isEnabled()) {
+        if (useTtnet()) {
             return ttNetApiService.getNotificationInfo(
                     830,
                     header
@@ -255,12 +255,12 @@ public class ArticleApiClient extends BaseApiClient {
 
     /**
      * Returns null when the response is not a success or has no data. A null or unparsable body
-     * makes Gson yield null or throw, and the response.isSuccess() call then fails.
+     * makes Gson yield null or throw, and the "success".equals(response.message) call then fails.
      */
     public String getPGCVideoLink(String itemId) throws Exception {
         Map<String, Object> header = VideoUrlExtractor.buildRequestParams(itemId, true);
         String result;
-        if (isEnabled()) {
+        if (useTtnet()) {
             result = ttNetApiService.getPGCVideoLink(
                     830,
                     header).execute().body();
@@ -276,7 +276,7 @@ public class ArticleApiClient extends BaseApiClient {
                 }.getType());
 
         String url = null;
-        if (response.isSuccess() && response.getData() != null) {
+        if ("success".equals(response.message) && response.getData() != null) {
             url = response.getData().mVideoUrl;
         }
         return url;
@@ -289,7 +289,7 @@ public class ArticleApiClient extends BaseApiClient {
     public List<VideoModel.VideoUrlItem> getPGCVideoBitrateLink(String itemId) throws Exception {
         Map<String, Object> header = VideoUrlExtractor.buildRequestParams(itemId, true);
         String result;
-        if (isEnabled()) {
+        if (useTtnet()) {
             result = ttNetApiService.getPGCVideoBitrateLink(
                     830,
                     header).execute().body();
@@ -305,7 +305,7 @@ public class ArticleApiClient extends BaseApiClient {
                 }.getType());
 
         List<VideoModel.VideoUrlItem> list = null;
-        if (response.isSuccess() && response.getData() != null) {
+        if ("success".equals(response.message) && response.getData() != null) {
             list = response.getData().mVideoUrls;
         }
         return list;
@@ -318,7 +318,7 @@ public class ArticleApiClient extends BaseApiClient {
         if (header == null) {
             return null;
         }
-        if (isEnabled()) {
+        if (useTtnet()) {
             return ttNetApiService.getLocalPullMessage(830, header).execute().body();
         }
         return executeCall(apiService.getLocalPullMessage(830, header), null);
@@ -368,14 +368,14 @@ public class ArticleApiClient extends BaseApiClient {
     }
 
     public String getCityList() throws  Exception {
-        if (isEnabled()) {
+        if (useTtnet()) {
             return ttNetApiService.getCityList(830).execute().body();
         }
         return executeCall(apiService.getCityList(830), null);
     }
 
     public String postCitySearch(SearchRequest searchRequest) throws Exception {
-        if (isEnabled()) {
+        if (useTtnet()) {
             return ttNetApiService.postCitySearch(
                     830,
                     toJsonObject(searchRequest)
@@ -388,7 +388,7 @@ public class ArticleApiClient extends BaseApiClient {
     }
 
     public String addToDebug(String url) throws Exception {
-        if (isEnabled()) {
+        if (useTtnet()) {
             return ttNetApiService.addToDebug(
                     830,
                     parseJsonObject(url)
@@ -398,7 +398,7 @@ public class ArticleApiClient extends BaseApiClient {
     }
 
     public String deleteFromDebug(String url) throws Exception {
-        if (isEnabled()) {
+        if (useTtnet()) {
             return ttNetApiService.deleteFromDebug(
                     830,
                     parseJsonObject(url)
@@ -408,7 +408,7 @@ public class ArticleApiClient extends BaseApiClient {
     }
 
     public String deleteArticle(String url) throws Exception {
-        if (isEnabled()) {
+        if (useTtnet()) {
             return ttNetApiService.deleteArticle(
                     830,
                     parseJsonObject(url)
@@ -422,7 +422,7 @@ public class ArticleApiClient extends BaseApiClient {
      * getShortUrl is the only call here that passes no leading number to either service.
      */
     public String getShortUrl(String longUrl) throws Exception {
-        if (isEnabled()) {
+        if (useTtnet()) {
             return ttNetApiService.getShortUrl(
                     parseJsonObject(longUrl)
             ).execute().body();
@@ -434,7 +434,7 @@ public class ArticleApiClient extends BaseApiClient {
     public String getShareVideoDownloadLink(String groupId, String itemId) throws Exception {
         Map<String, Object> header = VideoShareUtils.buildParams(groupId, itemId);
         String result;
-        // This checks ttNetApiService directly instead of isEnabled(). Changing the gate here
+        // This checks ttNetApiService directly instead of useTtnet(). Changing the gate here
         // would change which stack this call uses.
         if (NetModelPref.getNetSdkType() == 1 &&
                 ttNetApiService != null) {
@@ -453,7 +453,7 @@ public class ArticleApiClient extends BaseApiClient {
                 }.getType());
 
         String videoUrl = null;
-        if (response.isSuccess() && response.getData() != null) {
+        if ("success".equals(response.message) && response.getData() != null) {
             videoUrl = response.getData().mVideoUrl;
         }
         return videoUrl;
@@ -464,7 +464,7 @@ public class ArticleApiClient extends BaseApiClient {
      * as is.
      */
     public String getPostVideoAd(Map<String, Object> parameters, JsonObject postData) throws Exception {
-        if (isEnabled()) {
+        if (useTtnet()) {
             return ttNetApiService.getPostVideoAd(
                     parameters,
                     postData
@@ -476,7 +476,7 @@ public class ArticleApiClient extends BaseApiClient {
     }
 
     public String postAdDislike(JsonObject postData) throws Exception {
-        if (isEnabled()) {
+        if (useTtnet()) {
             return ttNetApiService.postAdDislike(
                     830,
                     postData
@@ -488,7 +488,7 @@ public class ArticleApiClient extends BaseApiClient {
     }
 
     public String getFollowRecommendSupplementItem(Map<String, Object> params) throws Exception {
-        if (isEnabled()) {
+        if (useTtnet()) {
             return ttNetApiService.getFollowRecommendSupplementItem(
                     830,
                     params
@@ -500,7 +500,7 @@ public class ArticleApiClient extends BaseApiClient {
     }
 
     public String getFollowingList(Map<String, Object> params) throws Exception {
-        if (isEnabled()) {
+        if (useTtnet()) {
             return ttNetApiService.getFollowingList(
                     830,
                     params
@@ -512,7 +512,7 @@ public class ArticleApiClient extends BaseApiClient {
     }
 
     public String getFollowerList(Map<String, Object> params) throws Exception {
-        if (isEnabled()) {
+        if (useTtnet()) {
             return ttNetApiService.getFollowerList(
                     830,
                     params
@@ -524,7 +524,7 @@ public class ArticleApiClient extends BaseApiClient {
     }
 
     public String getFollowRecommendList(Map<String, Object> params) throws Exception {
-        if (isEnabled()) {
+        if (useTtnet()) {
             return ttNetApiService.getFollowRecommendList(
                     830,
                     params
@@ -539,7 +539,7 @@ public class ArticleApiClient extends BaseApiClient {
      * getInterstitialAd passes 1 where the other calls pass 830.
      */
     public String getInterstitialAd(Map<String, Object> params) throws Exception {
-        if (isEnabled()) {
+        if (useTtnet()) {
             return ttNetApiService.getInterstitialAd(
                     1,
                     params
@@ -551,7 +551,7 @@ public class ArticleApiClient extends BaseApiClient {
     }
 
     public String getUserPortrait(Map<String, Object> params) throws Exception {
-        if (isEnabled()) {
+        if (useTtnet()) {
             return ttNetApiService.getUserPortrait(
                     830,
                     params
@@ -563,7 +563,7 @@ public class ArticleApiClient extends BaseApiClient {
     }
 
     public String postUserPortrait(JsonObject requestData) throws  Exception {
-        if (isEnabled()) {
+        if (useTtnet()) {
             return ttNetApiService.postUserPortrait(
                     830,
                     requestData

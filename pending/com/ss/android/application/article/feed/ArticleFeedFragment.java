@@ -333,7 +333,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
       if (hasImmersiveItem() && intent != null) {
         if (intent.hasExtra("live_video_more_loaded")) {
           String loadedList = intent.getStringExtra("live_video_more_loaded");
-          loadState.copyFrom(AppData.getInstance().getLoadState(getListType(), loadedList));
+          loadState.copyFrom(AppData.getInstance().getLocalFeedKey(getListType(), loadedList));
           adapter.setData(itemList);
         }
         if (intent.hasExtra("live_video_position")) {
@@ -539,7 +539,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
       }
 
       updateRefreshTip(true, false);
-      AppData.getInstance().setRefreshTime(categoryId, System.currentTimeMillis(), getChannelType());
+      AppData.getInstance().setSessionTimeState(categoryId, System.currentTimeMillis(), getChannelType());
     } else {
       super.changeState(type, message, totalCount, loadFromCache, cancelButtonOffset, showReportButton, reportMask);
     }
@@ -587,7 +587,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
       categoryName = getCategoryItem().getSelectedCategory();
     }
 
-    appData.saveLoadState(loadState, getListType(), categoryName, categoryConfigMark);
+    appData.putFeedStateWithSuffix(loadState, getListType(), categoryName, categoryConfigMark);
     String url = cellRef.article.mAuthorAvatar == null ? null : cellRef.article.mAuthorAvatar.mImageInfoUrl;
 
     EventParams avatarClickEventParams = new EventParams(eventParamHelper, ArticleFeedFragment.class);
@@ -662,7 +662,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
     if (TextUtils.isEmpty(categoryName)) {
       categoryName = getCategoryItem().getSelectedCategory();
     }
-    AppData.getInstance().saveLoadState(loadState, getListType(), categoryName, categoryConfigMark);
+    AppData.getInstance().putFeedStateWithSuffix(loadState, getListType(), categoryName, categoryConfigMark);
     if (cellRef.cellType == 11) {
       intent = new Intent(activity, ToolbarHelper.thirdClass);
       intent.putExtra("double_list_from_feed", true);
@@ -695,7 +695,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
     intent.putExtra("view_comments", scrollToComment);
     intent.putExtra("is_jump_comment", scrollToComment);
     intent.putExtra("channel_comment_position",
-                    eventParamHelper.getValue(String.class, "detail_content_enter_position"));
+                    eventParamHelper.getParam(String.class, "detail_content_enter_position"));
     if (scrollToComment) {
       intent.putExtra("section", "comment");
     }
@@ -1245,7 +1245,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
     // The emptiness check is taken before merging, because itemList is changed below.
     final boolean emptyListBeforeMerge = itemList.isEmpty();
 
-    List modifiedDataList = AppData.getInstance().processCellRefs(query.data);
+    List modifiedDataList = AppData.getInstance().mergeCellRefs(query.data);
 
     if (modifiedDataList != null && !modifiedDataList.isEmpty()) {
       long fetchSucceededDate = query.lastQueryTime;
@@ -1306,11 +1306,11 @@ public class ArticleFeedFragment extends ArticleListFragment implements
       // The category's refresh time is set only when there is a positive fetch time.
       if (fetchSucceededDate > 0L) {
         Logger2.debug("ArticleRecentFragment", "Set data timestamp.");
-        AppData.getInstance().setRefreshTime(categoryId, fetchSucceededDate, getChannelType());
+        AppData.getInstance().setSessionTimeState(categoryId, fetchSucceededDate, getChannelType());
       }
     } else if (isPullingToRefresh && !query.dataFromLocal) {
       Logger2.debug("ArticleRecentFragment", "mIsPullingToRefresh && !query.mDataFromLocal");
-      AppData.getInstance().setRefreshTime(categoryId, System.currentTimeMillis(), getChannelType());
+      AppData.getInstance().setSessionTimeState(categoryId, System.currentTimeMillis(), getChannelType());
     }
 
     if (isPullingToRefresh && refreshTipGuide != null) {
@@ -1496,7 +1496,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
     } else {
       if (!itemList.isEmpty()) {
         final long cacheTimestamp = loadState.maxBehotTime;
-        AppData.getInstance().setTopBehotTime(categoryId, cacheTimestamp, getChannelType());
+        AppData.getInstance().updateSessionTime(categoryId, cacheTimestamp, getChannelType());
       }
 
       if (shouldShowRefreshTip()) {
@@ -1783,7 +1783,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
     // replaces the current one. This happens only if the saved list is larger and still consistent
     // with the account; otherwise just the scroll position is restored.
     if ((returnedFromDetail && !isLoading) || subscriptionChanged) {
-      FeedLoadState feedLoadState = AppData.getInstance().getLoadState(getListType(), categoryName);
+      FeedLoadState feedLoadState = AppData.getInstance().getLocalFeedKey(getListType(), categoryName);
       boolean reloaded;
       if (feedLoadState != null
           && feedLoadState.articles != null
@@ -1989,7 +1989,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
   }
 
   private boolean isVisibleToUser() {
-    return isPrimaryPage() || AppData.getInstance().isPreloadChannelEnabled();
+    return isPrimaryPage() || AppData.getInstance().isPreloadChannel();
   }
 
   protected boolean preloadVideos() {
@@ -1998,7 +1998,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
     }
 
     boolean loadFromCache = false;
-    FeedLoadState cachedState = AppData.getInstance().getLoadState(getListType(), categoryName);
+    FeedLoadState cachedState = AppData.getInstance().getLocalFeedKey(getListType(), categoryName);
 
     // The in-memory list is reused only when it is not empty and its config mark matches this
     // category's mark, ignoring case.
@@ -2260,7 +2260,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
     }
     // Position -1 marks a list that was saved without a clicked item.
     loadState.offset = -1;
-    AppData.getInstance().saveLoadState(loadState, getListType(), getCategoryItem().getSelectedCategory(), categoryConfigMark);
+    AppData.getInstance().putFeedStateWithSuffix(loadState, getListType(), getCategoryItem().getSelectedCategory(), categoryConfigMark);
   }
 
   private void trimCache(FeedLoadState loadState, List<CellRef> items) {
@@ -2653,7 +2653,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
   @Override
   public void onSubscribeChanged(long userId, boolean isSubscribed) {
     if (paused && isPrimaryPage() && getUserVisibleHint() && appData != null && itemList != null) {
-      FeedLoadState feedLoadState = appData.getLoadState(getListType(), categoryName);
+      FeedLoadState feedLoadState = appData.getLocalFeedKey(getListType(), categoryName);
 
       if (feedLoadState == null) {
         return;
@@ -2854,7 +2854,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
       final FeedLoadState immersiveState = new FeedLoadState();
       immersiveState.offset = idx;
       immersiveState.articles = list;
-      AppData.getInstance().putLoadState(immersiveState, 6, "immersive_list");
+      AppData.getInstance().putFeedState(immersiveState, 6, "immersive_list");
     } else {
       intent.putExtra("view_single_id", true);
       intent.putExtra("group_id", data.mGroupId);

@@ -70,7 +70,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
 
-public class ArticleListAdapter extends ImpressionRecyclerAdapter implements RecyclerView.q,
+public class ArticleListAdapter extends ImpressionRecyclerAdapter implements RecyclerView.RecyclerListener,
         AppSettingListener, MessageHandler2.MessageCallback, PageLifecycleListener {
 
     private final boolean impressionDebugEnabled =
@@ -170,7 +170,7 @@ public class ArticleListAdapter extends ImpressionRecyclerAdapter implements Rec
      * 记录的PageContext
      */
     private PageState pageContext;
-    private AppData appCore;
+    public AppData appCore;
     private DisplaySettings appSettingsStore;
     private NotifyView2 notifyView;
     private int feedType;
@@ -191,7 +191,7 @@ public class ArticleListAdapter extends ImpressionRecyclerAdapter implements Rec
         items = new ArrayList<CellRef>();
         Resources resources = this.context.getResources();
         impressionTracker = new ArticleOpener(context);
-        appCore.registerAppSettingListener(this);
+        appCore.addSettingChangeListener(this);
         //根据不同的图片尺寸设置单双列图片的宽高
         int imageHeight = resources.getDimensionPixelSize(R.dimen.item_image_height);
         int imageWidth = resources.getDimensionPixelSize(R.dimen.item_image_width);
@@ -584,7 +584,7 @@ public class ArticleListAdapter extends ImpressionRecyclerAdapter implements Rec
             showFeedLangDialog = false;
         }
         // The listener unregisters itself, so this handler runs at most once per adapter.
-        appCore.unregisterAppSettingListener(this);
+        appCore.removeSettingChangeListener(this);
     }
 
     /**
@@ -677,7 +677,6 @@ public class ArticleListAdapter extends ImpressionRecyclerAdapter implements Rec
         notifyDataSetChanged();
     }
 
-    @Override
     public void onShow() {
         enabled = true;
         impressionTracker.resumePreload();
@@ -688,12 +687,10 @@ public class ArticleListAdapter extends ImpressionRecyclerAdapter implements Rec
         super.pause();
     }
 
-    @Override
     public void onHide() {
-        super.onHide();
+        super.pause();
     }
 
-    @Override
     public void onInvisible() {
         enabled = false;
     }
@@ -742,7 +739,7 @@ public class ArticleListAdapter extends ImpressionRecyclerAdapter implements Rec
     }
 
     @Override
-    public void handleMsg(Message msg) {
+    public void handleMessage(Message msg) {
         // Messages are ignored once the page is destroyed. Only message 10 for a PGC cell triggers
         // a visible-impression report.
         if (pageContext != null && pageContext.isNotDestroyed()) {
@@ -886,7 +883,7 @@ public class ArticleListAdapter extends ImpressionRecyclerAdapter implements Rec
             return holder.getViewHolder();
         } else {
             FeedItemViewBase layout = ViewHolderFactory
-                    .createViewHolder(parent, viewType, this, context, dataSource, feedType);
+                    .createViewHolder(viewType, parent, this, context, dataSource, feedType);
             final View root = layout.mRootViews.container;
             // The impression manager is stored as the root view tag so impression code can find it
             // from the view.
@@ -993,27 +990,22 @@ public class ArticleListAdapter extends ImpressionRecyclerAdapter implements Rec
         return viewType == 101 || viewType == 103 || viewType == 104 || viewType == 106;
     }
 
-    @Override
     public void onAttach() {
 
     }
 
-    @Override
     public void onShow2() {
 
     }
 
-    @Override
     public void onLeave() {
 
     }
 
-    @Override
     public void onStopView() {
 
     }
 
-    @Override
     public void onResumeView() {
 
     }

@@ -19,6 +19,7 @@ import com.ss.android.application.app.core.AppData;
 import com.ss.android.application.app.core.SocialAccountManager;
 import com.ss.android.application.article.article.Article;
 import com.ss.android.application.article.article.CellRef;
+import com.ss.android.application.article.category.CategoryItem;
 import com.ss.android.application.article.dislike.DislikeDialogManager;
 import com.ss.android.application.article.ad.model2.AdItem;
 import com.ss.android.application.article.dislike.ui.DislikeCallback;
@@ -143,6 +144,10 @@ public abstract class ArticleListFragment extends AbsFragment implements Article
         recyclerView.setLayoutManager(layoutManager);
         adapter = new ArticleListAdapter(context, getListCallback(), null, this, getListType(),
                 eventParamHelper, null);
+        ArrayList<CellRef> preloaded = getPreloadedItems();
+        if (preloaded != null && itemList.isEmpty()) {
+            itemList.addAll(preloaded);
+        }
         adapter.setData(itemList);
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -355,6 +360,21 @@ public abstract class ArticleListFragment extends AbsFragment implements Article
     }
 
     public void onScrolledImpl(RecyclerView rv, int dx, int dy) {
+    }
+
+    /** Cells loaded ahead of the page (for a list that starts filled), or null. */
+    public ArrayList<CellRef> getPreloadedItems() {
+        return null;
+    }
+
+    /** The category the list shows, or null for lists of no category. */
+    protected CategoryItem getCurrentCategoryItem() {
+        return null;
+    }
+
+    /** The event a detail page opened from this list reports as its source. */
+    protected AppLogEvent getDetailSourceEvent() {
+        return getCurrentPageEvent();
     }
 
     /** The page's event for impressions and the detail source; none here. */

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvabex.buzzvideo.R;
-import com.ss.android.application.app.core.AppCore;
+import com.ss.android.application.app.core.AppData;
 import com.ss.android.application.app.core.init.ViewPreloader;
 import com.ss.android.application.article.article.Article;
 import com.ss.android.application.article.article.CellRef;
@@ -74,7 +74,7 @@ public abstract class FeedItemViewBase implements ActionListener, VisibilityList
      */
     public IconCellViews mPgcViews = new IconCellViews();
 
-    public AppCore mAppCore;
+    public AppData mAppCore;
 
     public TimeFormatter mAppBackground;
 
@@ -166,7 +166,11 @@ public abstract class FeedItemViewBase implements ActionListener, VisibilityList
         mRootViews.bottomBar = root.findViewById(R.id.delete_check_layout);
     }
 
-    public void setAppCore(AppCore appCore) {
+    public RecyclerView.ViewHolder getViewHolder() {
+        return mViewHolder;
+    }
+
+    public void setAppCore(AppData appCore) {
         this.mAppCore = appCore;
     }
 

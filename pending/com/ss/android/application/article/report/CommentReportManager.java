@@ -265,8 +265,8 @@ public class CommentReportManager implements DialogInterface.OnDismissListener {
                 uSubmit.mReportType = "user";
                 // User reports take the media and user ids from params at scope 2, not from the
                 // article. String.valueOf turns a missing value into "null".
-                uSubmit.mMediaId = String.valueOf(params.getRawParamScoped("media_id", 2));
-                uSubmit.mUserId = String.valueOf(params.getRawParamScoped("user_id", 2));
+                uSubmit.mMediaId = String.valueOf(params.getParamScoped("media_id", 2));
+                uSubmit.mUserId = String.valueOf(params.getParamScoped("user_id", 2));
                 uSubmit.combineEvent(logPb);
                 stEvent = uSubmit.buildUserReportV3(params);
                 break;
@@ -335,8 +335,8 @@ public class CommentReportManager implements DialogInterface.OnDismissListener {
                 userReport.mViewSection = source;
                 userReport.mOtherReasons = reasons;
                 userReport.mReportType = "user";
-                userReport.mMediaId = String.valueOf(params.getRawParamScoped("media_id", 2));
-                userReport.mUserId = String.valueOf(params.getRawParamScoped("user_id", 2));
+                userReport.mMediaId = String.valueOf(params.getParamScoped("media_id", 2));
+                userReport.mUserId = String.valueOf(params.getParamScoped("user_id", 2));
                 userReport.combineEvent(logPb);
                 stEvent = userReport.buildUserReportV3(params);
                 break;

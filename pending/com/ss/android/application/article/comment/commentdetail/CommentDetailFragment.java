@@ -191,15 +191,15 @@ public class CommentDetailFragment extends AbsFragment implements EventReporter,
             options = new Bundle();
         }
         if (categoryParams != null) {
-            Object viewTab = categoryParams.getValue("view_tab", 2);
+            Object viewTab = categoryParams.getParamScoped("view_tab", 2);
             if (viewTab != null) {
                 options.putString("view_tab", viewTab.toString());
             }
-            Object curCategory = categoryParams.getValue("category_name", 2);
+            Object curCategory = categoryParams.getParamScoped("category_name", 2);
             if (curCategory != null) {
                 options.putString("category_name", curCategory.toString());
             }
-            Object enterFrom = categoryParams.getValue("enter_from", 2);
+            Object enterFrom = categoryParams.getParamScoped("enter_from", 2);
             if (enterFrom != null) {
                 options.putString("enter_from", enterFrom.toString());
             }
@@ -212,15 +212,15 @@ public class CommentDetailFragment extends AbsFragment implements EventReporter,
         }
         String viewTab = args.getString("view_tab");
         if (!TextUtils.isEmpty(viewTab)) {
-            eventParamHelper.put("view_tab", viewTab);
+            eventParamHelper.putString("view_tab", viewTab);
         }
         String enterFrom = args.getString("enter_from");
         if (!TextUtils.isEmpty(enterFrom)) {
-            eventParamHelper.put("enter_from", enterFrom);
+            eventParamHelper.putString("enter_from", enterFrom);
         }
         String category = args.getString("category_name");
         if (!TextUtils.isEmpty(category)) {
-            eventParamHelper.put("category_name", category);
+            eventParamHelper.putString("category_name", category);
         }
     }
 
@@ -237,7 +237,7 @@ public class CommentDetailFragment extends AbsFragment implements EventReporter,
 
         EventParamUtils.addItemIds(eventParamHelper, currentItem);
         EventParamUtils.addCommentIds(eventParamHelper, comment);
-        eventParamHelper.put("comment_view_position", "comment_detail");
+        eventParamHelper.putString("comment_view_position", "comment_detail");
         appSettings = AppData.getInstance();
         userManager = DisplaySettings.getInstance();
         batchActionManager = new ItemActionManager(getContext(), appSettings);
@@ -332,7 +332,7 @@ public class CommentDetailFragment extends AbsFragment implements EventReporter,
                 logExtra = args.getString("log_extra");
                 articleClass = args.getString("ext_article_class");
                 articleSubClass = args.getString("ext_article_sub_class");
-                eventParamHelper.put("log_extra_v1", logExtra);
+                eventParamHelper.putString("log_extra_v1", logExtra);
                 // A detail page needs both a non-zero comment id and the item. Without either one,
                 // the activity is finished in onCreate.
                 valid = comment.mId != 0 && currentItem != null;
@@ -360,8 +360,8 @@ public class CommentDetailFragment extends AbsFragment implements EventReporter,
                     // Notification mode has no parcelled item, so an article item is built from
                     // the ids alone.
                     currentItem = new SpipeItem(ItemType.ARTICLE, comment.mGroupId, comment.mItemId, 0);
-                    eventParamHelper.put("group_id", comment.mGroupId);
-                    eventParamHelper.put("item_id", comment.mItemId);
+                    eventParamHelper.putLong("group_id", comment.mGroupId);
+                    eventParamHelper.putLong("item_id", comment.mItemId);
                 }
                 break;
             }
@@ -373,7 +373,7 @@ public class CommentDetailFragment extends AbsFragment implements EventReporter,
         // setting is on, and 0 otherwise.
         displayType = args.getInt("ext_display_type",
                 AppData.getInstance().use440CommentStyleOn() ? 2 : 0);
-        eventParamHelper.put("comment_view_position", "comment_detail");
+        eventParamHelper.putString("comment_view_position", "comment_detail");
 
         return valid;
     }
@@ -937,7 +937,7 @@ public class CommentDetailFragment extends AbsFragment implements EventReporter,
         }
 
         private void openProfile(final CommentItem item) {
-            String profilePosition = (String) eventParamHelper.getValue("enter_profile_position", 2);
+            String profilePosition = (String) eventParamHelper.getParamScoped("enter_profile_position", 2);
             final String enterProfilePosition = StringUtils.isEmpty(profilePosition) ? "detail" : profilePosition;
             ProfileLauncher.getInstance().openProfile(getContext(), item.mUserId, item.mAvatar,
                     item.mUserName, "comment_detail_page_list", enterProfilePosition,
@@ -1540,7 +1540,7 @@ public class CommentDetailFragment extends AbsFragment implements EventReporter,
             }
         }
         String action = item.mUserDigg ? "digg" : "undigg";
-        eventParamHelper.put("comment_view_position", "comment_detail");
+        eventParamHelper.putString("comment_view_position", "comment_detail");
         AppEvents.CommentEventBase event;
         if (item.mUserDigg) {
             event = new AppEvents.ArticleCommentDigg(eventParamHelper);
@@ -1557,7 +1557,7 @@ public class CommentDetailFragment extends AbsFragment implements EventReporter,
         event.isCrawled = item.isCrawled;
         event.isHotComment = item.isHotComment() ? 1 : 0;
 
-        eventParamHelper.put("comment_view_position", "comment_detail");
+        eventParamHelper.putString("comment_view_position", "comment_detail");
         Map<String, Object> extras = EventParamUtils.buildCommentParams(eventParamHelper, null);
         extras.put("comment_position", "comment_detail");
         event.combineMap(extras);
@@ -1660,11 +1660,11 @@ public class CommentDetailFragment extends AbsFragment implements EventReporter,
 
         // Article fields are put into the event params only when the item is an Article.
         if (replyController != null) {
-            eventParamHelper.put("group_id", currentItem.mGroupId);
-            eventParamHelper.put("item_id", currentItem.mItemId);
+            eventParamHelper.putLong("group_id", currentItem.mGroupId);
+            eventParamHelper.putLong("item_id", currentItem.mItemId);
             if (Article.class.isInstance(currentItem)) {
-                eventParamHelper.put("article_class", ((Article)currentItem).mArticleClass);
-                eventParamHelper.put("article_sub_class", ((Article)currentItem).mArticleSubClass);
+                eventParamHelper.putString("article_class", ((Article)currentItem).mArticleClass);
+                eventParamHelper.putString("article_sub_class", ((Article)currentItem).mArticleSubClass);
             }
             replyController.requestSignIn();
         }
@@ -1675,8 +1675,8 @@ public class CommentDetailFragment extends AbsFragment implements EventReporter,
             return;
         }
         EventParams param = new EventParams(eventParamHelper, this.getClass());
-        param.put("comment_write_position", clickPosition);
-        param.put("comment_view_position", "comment_detail");
+        param.putString("comment_write_position", clickPosition);
+        param.putString("comment_view_position", "comment_detail");
         AppEvents.ArticleWriteComment event = new AppEvents.ArticleWriteComment(param);
         event.mLevel = 1;
         sendEvent(event, null, null, true);
@@ -1729,8 +1729,8 @@ public class CommentDetailFragment extends AbsFragment implements EventReporter,
         }
         // A missing impression id becomes the string "null", because the value is passed through
         // String.valueOf.
-        bundle.put("Impr ID", String.valueOf(eventParamHelper.getValue("impr_id", 2)));
-        bundle.put("Author ID", eventParamHelper.getValue("media_id", 2));
+        bundle.put("Impr ID", String.valueOf(eventParamHelper.getParamScoped("impr_id", 2)));
+        bundle.put("Author ID", eventParamHelper.getParamScoped("media_id", 2));
         event.combineMap(bundle);
         event.combineJsonObject(obj);
         if (includeLogExtra && !StringUtils.isEmpty(logExtra)) {
@@ -1774,12 +1774,12 @@ public class CommentDetailFragment extends AbsFragment implements EventReporter,
                         AppEvents.ArticleClick articleClick = new AppEvents.ArticleClick();
                         sendEvent(articleClick, eventParams, null, false);
                         EventParams statEventParams = new EventParams(eventParamHelper, this.getClass());
-                        statEventParams.put("group_id", comment.mGroupId);
-                        statEventParams.put("item_id", comment.mItemId);
-                        statEventParams.put("enter_from", "click_message");
+                        statEventParams.putLong("group_id", comment.mGroupId);
+                        statEventParams.putLong("item_id", comment.mItemId);
+                        statEventParams.putString("enter_from", "click_message");
                         EventSender.send(articleClick.toV3(statEventParams));
                         EventParams params = new EventParams(eventParamHelper, getClass());
-                        params.put("enter_from", "click_comment_detail");
+                        params.putString("enter_from", "click_comment_detail");
 
                         if (!TextUtils.isEmpty(schema)) {
                             Bundle bundle = new Bundle();

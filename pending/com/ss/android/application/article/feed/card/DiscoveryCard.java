@@ -83,7 +83,7 @@ public class DiscoveryCard extends ImpressionHolder implements View.OnClickListe
           // The clicked slot index is stored on the whole card's cell, not on the item, before the
           // detail page opens.
           article.displayFlag = index;
-          feedContext.getEventParamHelper().put("detail_content_enter_position", "content");
+          feedContext.getEventParamHelper().putString("detail_content_enter_position", "content");
           feedContext.onCellViewAction(article, cover);
         }
       });

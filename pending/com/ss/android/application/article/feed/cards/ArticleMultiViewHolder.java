@@ -80,7 +80,7 @@ public class ArticleMultiViewHolder extends RecyclerView.ViewHolder implements V
   public void onClick(View v) {
     // The tapped index is stored on the parent cell before the host handles the click.
     this.article.lastIndex = this.position;
-    listener.getEventParamHelper().put("detail_content_enter_position","content");
+    listener.getEventParamHelper().putString("detail_content_enter_position","content");
     listener.onCellViewAction(article,v);
 
   }

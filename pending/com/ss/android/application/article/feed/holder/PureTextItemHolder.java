@@ -104,7 +104,7 @@ public class PureTextItemHolder extends FeedArticleItemView {
     @Override
     protected void onOtherClick(View v) {
         if (v == commentButton) {
-            mFeedListener.getEventParamHelper().put("detail_content_enter_position",
+            mFeedListener.getEventParamHelper().putString("detail_content_enter_position",
                     "comment_icon");
             mFeedListener.onCellToggle(mArticle, v, false);
         }

@@ -162,7 +162,7 @@ public class TopImageViewHolder extends FeedArticleItemView {
         if (v == this.commentAction) {
             // The entry position is recorded before toggling the cell, so the event that follows
             // carries it.
-            this.mFeedListener.getEventParamHelper().put("detail_content_enter_position", "comment_icon");
+            this.mFeedListener.getEventParamHelper().putString("detail_content_enter_position", "comment_icon");
             this.mFeedListener.onCellToggle(this.mArticle, v, false);
         }
     }

@@ -138,7 +138,7 @@ public class ViewHolderFactory {
 
         // The adapter may be null. In that case the delete stub and the app core are skipped.
         if (adapter != null) {
-            if (adapter.isDeleteMode()) {
+            if (adapter.editMode) {
                 viewBase.inflateDeleteStub();
             }
             viewBase.setAppCore(adapter.appCore);

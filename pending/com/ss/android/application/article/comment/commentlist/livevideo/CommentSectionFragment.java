@@ -736,8 +736,8 @@ public class CommentSectionFragment extends AbsFragment
         Map<String, Object> params = new HashMap<>();
         // The impression id is turned into a String, so a missing value is sent as the text
         // "null".
-        params.put("Impr ID", String.valueOf(eventParamHelper.getValue("impr_id", 2)));
-        params.put("Author ID", eventParamHelper.getValue("media_id", 2));
+        params.put("Impr ID", String.valueOf(eventParamHelper.getParamScoped("impr_id", 2)));
+        params.put("Author ID", eventParamHelper.getParamScoped("media_id", 2));
         event.combineMap(params);
         EventReporter.reportEvent(event);
     }

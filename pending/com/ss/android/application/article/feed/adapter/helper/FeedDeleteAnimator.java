@@ -28,15 +28,15 @@ public class FeedDeleteAnimator {
         ValueAnimator translationX1;
         ValueAnimator translationX2;
         if (shouldShow) {
-            translationX1 = ObjectAnimator.ofFloat(holder.swipeHolder.contentView, "translationX", 0, layoutWidth);
+            translationX1 = ObjectAnimator.ofFloat(holder.mRootViews.divider, "translationX", 0, layoutWidth);
         } else {
-            translationX1 = ObjectAnimator.ofFloat(holder.swipeHolder.contentView, "translationX", layoutWidth, 0);
+            translationX1 = ObjectAnimator.ofFloat(holder.mRootViews.divider, "translationX", layoutWidth, 0);
         }
         if (shouldShow) {
-            translationX2 = ObjectAnimator.ofFloat(holder.swipeHolder.deleteView, "translationX",
+            translationX2 = ObjectAnimator.ofFloat(holder.mRootViews.bottomBar, "translationX",
                     -layoutWidth, 0);
         } else {
-            translationX2 = ObjectAnimator.ofFloat(holder.swipeHolder.deleteView, "translationX", 0,
+            translationX2 = ObjectAnimator.ofFloat(holder.mRootViews.bottomBar, "translationX", 0,
                     -layoutWidth);
         }
         translationX1.setDuration(duration);
@@ -55,7 +55,7 @@ public class FeedDeleteAnimator {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // A cancelled animation leaves the visibility unchanged.
-                ViewUtils.setVisibilitySafely(holder.swipeHolder.deleteView, shouldShow ? View.VISIBLE : View.GONE);
+                ViewUtils.setVisibilitySafely(holder.mRootViews.bottomBar, shouldShow ? View.VISIBLE : View.GONE);
             }
 
             @Override
