@@ -25,15 +25,15 @@ class BannerCard(parent: ViewGroup,
      * binding.
      */
     override fun bindView(view: View?, helper: EventParams?) {
-        viewHolder = BreakingNewsCard(mContext, mListContext)
-        viewHolder?.bindViews(view)
+        controller = BreakingNewsCard(context, feedCallback)
+        controller?.bindViews(view)
     }
 
     /**
      * Position and flag are ignored; the card itself reads what it needs from the cellRef.
      */
     override fun bind(cellRef: CellRef?, position: Int, flag: AtomicBoolean?) {
-        viewHolder?.bindArticle(cellRef)
+        controller?.bindArticle(cellRef)
     }
 
     override fun getLayoutId() = R.layout.layout_bd_banner_card

@@ -21,8 +21,8 @@ class BreakingNewsCard(context: Context,
     private lateinit var bannerIds: String
     override fun bindViews(view: View?) {
 
-        mCardNewsViewPager = view?.findViewById(R.id.bd_banner_viewpager)
-        indicatorView = view?.findViewById(R.id.bd_banner_indicator)
+        viewPager = view?.findViewById<androidx.viewpager.widget.ViewPager>(R.id.bd_banner_viewpager)
+        indicatorView = view?.findViewById<com.ss.android.application.article.feed.view.BreakingNewsCardIndicatorView>(R.id.bd_banner_indicator)
     }
 
     override fun initPager() {
@@ -32,11 +32,11 @@ class BreakingNewsCard(context: Context,
 
         // Only the first article sizes the pager, so later banners are assumed to share its aspect
         // ratio.
-        val cell = mParentCellRef.articleList?.get(0)
+        val cell = article.cellList?.get(0)
         cell?.run {
             val coverImage: ImageInfo? = article?.let { getCoverImage(it) }
             coverImage?.run {
-                val lp = mCardNewsViewPager.layoutParams
+                val lp = viewPager.layoutParams
                 val screenWidth: Int = ViewUtils.getScreenWidth(context)
                 // Keeps the cover's aspect ratio at full screen width, e.g. a 1080px screen and a
                 // 600x300 cover give 540px. A zero image width would throw here.
@@ -47,7 +47,7 @@ class BreakingNewsCard(context: Context,
                 if (lp.width != screenWidth || lp.height != imageHeight) {
                     lp.width = screenWidth
                     lp.height = imageHeight
-                    mCardNewsViewPager.layoutParams = lp
+                    viewPager.layoutParams = lp
                 }
             }
         }
@@ -55,7 +55,7 @@ class BreakingNewsCard(context: Context,
         // Builds a comma-joined list of every banner item id, e.g. "11,12,13", reported with each
         // impression.
         var imgIds: String = ""
-        mParentCellRef.articleList.forEach {
+        article.cellList.forEach {
             imgIds = imgIds.plus(it.article.mItemId).plus(",")
         }
         bannerIds = imgIds.removeSuffix(",")
@@ -67,7 +67,7 @@ class BreakingNewsCard(context: Context,
      */
     override fun reportCardClick(cellref: CellRef, position: Int, view: View?) {
         try {
-            val item = cellref.articleList?.get(position)
+            val item = cellref.cellList?.get(position)
             item?.article?.mOpenUrl?.run {
                 val bundle = Bundle()
                 bundle.putBoolean("need_common_params", true)

@@ -39,10 +39,10 @@ class AbemaVideoCard(
      * The child views are looked up when the holder is built, so the layout must contain all four
      * ids or construction fails.
      */
-    private val videoLayout: FeedLargeImagelayoutVenusOptView = commonLayoutInfo.root.findViewById(R.id.abema_video_card_video_layout)
-    private val moreItemView: View = commonLayoutInfo.root.findViewById(R.id.cell_info_more_item)
-    private val titleView: TextView = commonLayoutInfo.root.findViewById(R.id.cell_title_venus_opt)
-    private val bottomView: FeedAbemaBottomView = commonLayoutInfo.root.findViewById(R.id.abema_video_card_bottom_view)
+    private val videoLayout: FeedLargeImagelayoutVenusOptView = mRootViews.container.findViewById(R.id.abema_video_card_video_layout)
+    private val moreItemView: View = mRootViews.container.findViewById(R.id.cell_info_more_item)
+    private val titleView: TextView = mRootViews.container.findViewById(R.id.cell_title_venus_opt)
+    private val bottomView: FeedAbemaBottomView = mRootViews.container.findViewById(R.id.abema_video_card_bottom_view)
 
     /**
      * Clicks within 600 ms of the previous one are dropped, which keeps a double tap from opening
@@ -51,23 +51,23 @@ class AbemaVideoCard(
     private val clickListener = object : ThrottledClickListener(600L) {
         override fun onSafeClick(view: View) {
             when {
-                view == moreItemView -> mListCtx.onCellStatEvent(mCellRef, view, StatEventParams.ViewTypeRegistry.VIDEO_LIST)
+                view == moreItemView -> mFeedListener.onCellStatEvent(mArticle, view, StatEventParams.ViewTypeRegistry.VIDEO_LIST)
                 // Item ids are added to the shared event params before the show and click events,
                 // so both events carry them.
-                view == viewHolder.actionView -> {
-                    EventParamUtils.addItemIdInfo(mListCtx.getEventParamHelper(), item)
+                view == mLargeImageViews.coverImage -> {
+                    EventParamUtils.addItemIdInfo(mFeedListener.getEventParamHelper(), mArticle2)
 
-                    sendShowEvent(mListCtx.getEventParamHelper())
-                    sendClickEvent(mListCtx.getEventParamHelper())
+                    sendShowEvent(mFeedListener.getEventParamHelper())
+                    sendClickEvent(mFeedListener.getEventParamHelper())
                     // The cell is cached before launch so the browser activity can read the feed
                     // item it was opened from.
-                    AbemaBrowserActivity.cacheFeed(mCellRef)
+                    AbemaBrowserActivity.cacheFeed(mArticle)
                     AbemaBrowserActivity.launch(
                         mContext,
-                        mListCtx.getEventParamHelper(),
-                        item.mDisplayUrl,
-                        item.mGroupId,
-                        source = "abema_video"
+                        mFeedListener.getEventParamHelper(),
+                        mArticle2.mDisplayUrl,
+                        mArticle2.mGroupId,
+                        type = "abema_video"
                     )
                 }
             }
@@ -79,28 +79,28 @@ class AbemaVideoCard(
      * player listener.
      */
     init {
-        videoLayout.populateHolder(viewHolder)
-        viewHolder.actionView.setOnClickListener(clickListener)
+        videoLayout.populateHolder(mLargeImageViews)
+        mLargeImageViews.coverImage.setOnClickListener(clickListener)
         moreItemView.setOnClickListener(clickListener)
     }
 
     override fun updateDividerVisibility() {
         super.updateDividerVisibility()
-        item?.let {
+        mArticle2?.let {
             updateCardLayout(it)
             titleView.text = it.mTitle
             // Inline autoplay needs both a playable video and autoplay mode 2; otherwise a tap
             // opens the browser instead.
-            var autoplay = FeedViewBinder.isVideoPlayable(it, mCellRef) && AppData.inst().videoAutoplayMode == 2
+            var autoplay = FeedViewBinder.isVideoPlayable(it, mArticle) && AppData.getInstance().videoAutoplayMode == 2
             if (autoplay) {
-                viewHolder.actionView.setOnClickListener(mClickListener)
+                mLargeImageViews.coverImage.setOnClickListener(mClickListener)
                 // In autoplay mode this triggers the player's extra-click path at once, without
                 // waiting for a tap.
-                mClickListener.onExtraClick(viewHolder.actionView)
+                onExtraClick(mLargeImageViews.coverImage)
             } else {
-                viewHolder.actionView.setOnClickListener(clickListener)
+                mLargeImageViews.coverImage.setOnClickListener(clickListener)
             }
-            bottomView.bind(mCellRef, mListCtx)
+            bottomView.bind(mArticle, mFeedListener)
         }
     }
 
@@ -110,14 +110,14 @@ class AbemaVideoCard(
         // Height is computed against the screen width, with the second argument capping it at
         // twice that width.
         val height = ArticleStyleHelper.computeImageHeight(article, screenWidth, screenWidth * 2)
-        viewHolder.visibleState = true
+        mLargeImageViews.showDivider = true
         // The cell is bound only when a cover view exists, so layouts without one skip that
         // binding.
-        if (viewHolder.coverView != null) {
-            viewHolder.bindCell(mCellRef, null)
+        if (mLargeImageViews.coverImage != null) {
+            mLargeImageViews.bindArticle(mArticle, null)
         }
         // -3 is passed as the width so that only the height is changed.
-        ViewUtils.setLayoutSize(viewHolder.actionView, -3, height)
+        ViewUtils.setLayoutSize(mLargeImageViews.coverImage, -3, height)
         loadLargeImage2(screenWidth, height)
     }
 
@@ -127,13 +127,13 @@ class AbemaVideoCard(
         if (IntentHelper.isInvalidContext(mContext)) {
             return
         }
-        var largeImage = mCellRef.article.mLargeImage
+        var largeImage = mArticle.article.mLargeImage
         if (largeImage != null) {
             // The gradient is set only when a large image exists, so a card without an image gets
             // no overlay.
-            viewHolder.gradientView?.setBackgroundResource(R.drawable.black_desc_gradient)
+            mLargeImageViews.titleText?.setBackgroundResource(R.drawable.black_desc_gradient)
             GlideImageLoader2.loadImage(mContext, ImageSource.fromImageInfo(largeImage),
-                viewHolder.actionView, R.color.C4_test, null, width, height, false
+                mLargeImageViews.coverImage, R.color.C4_test, null, width, height, false
             )
         }
     }

@@ -44,7 +44,7 @@ class FeedAbemaBottomView @JvmOverloads constructor(context: Context, attrs: Att
             // A missing partner or profile URL launches with an empty URL rather than skipping the
             // launch.
             val url = partner?.profileUrl ?: ""
-            AbemaBrowserActivity.launch(context, mListCtx.eventParamHelper, url, mediaId = mArticle.mMediaId, enterFrom = "abema_profile")
+            AbemaBrowserActivity.launch(context, mListCtx.eventParamHelper, url, userId = mArticle.mMediaId, type = "abema_profile")
             reportCardShow()
         }
     }

@@ -66,16 +66,16 @@ public class FeedLargeImagelayoutVenusOptView extends ConstraintLayout {
      * the holder's previous references are overwritten.
      */
     public void populateHolder(ArticleCellViews holder){
-        holder.largeImageView = imageView;
-        holder.rootView = rootView;
-        holder.timeLayout = timeLayout;
-        holder.timeTextView = timeTextView;
-        holder.timeIcon = timeIcon;
-        holder.viewCountView = viewCountView;
-        holder.playIcon = playIcon;
-        holder.saveIcon = saveIcon;
-        holder.saveProgress = saveProgress;
-        holder.galleryCountView = galleryCountView;
-        holder.fragmentContainer = fragmentContainer;
+        holder.coverImage = imageView;
+        holder.infoContainer = rootView;
+        holder.bottomDivider = timeLayout;
+        holder.durationText = timeTextView;
+        holder.durationIcon = timeIcon;
+        holder.viewCountText = viewCountView;
+        holder.statusIcon = playIcon;
+        holder.moreButton = saveIcon;
+        holder.actionBar = saveProgress;
+        holder.sourceText = galleryCountView;
+        holder.extraContainer = fragmentContainer;
     }
 }
