@@ -22,7 +22,7 @@ import java.util.List;
  * Dialog listing an article's block words. Picking or removing an item reports it and notifies the
  * listener.
  */
-public class DislikeDialog extends BaseDislikeDialog {
+public class DislikeDialog extends BaseDislikeDialog<DislikeWord> {
   @Override
   public void onItemRemoved(DislikeWord dislikeWord, int position) {
     // Removing an item is treated exactly like clicking it.

@@ -165,13 +165,13 @@ public class CommentInputDialog extends Dialog implements SocialLoginBinder.Bind
         public void onDismiss(DialogInterface dialog) {
             // Sends the visibility change before the draft is saved. The Article is passed only
             // when target is one, otherwise null.
-            EventBus.a().d(new CommentInputVisibilityChangeEvent(target instanceof Article ? (Article) target : null, false));
+            EventBus.getDefault().post(new CommentInputVisibilityChangeEvent(target instanceof Article ? (Article) target : null, false));
             persistDraft();
         }
 
         @Override
         public void onShow(DialogInterface dialog) {
-            EventBus.a().d(new CommentInputVisibilityChangeEvent(target instanceof Article ? (Article) target : null, true));
+            EventBus.getDefault().post(new CommentInputVisibilityChangeEvent(target instanceof Article ? (Article) target : null, true));
             showKeyboard();
         }
 

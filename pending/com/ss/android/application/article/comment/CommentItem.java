@@ -312,7 +312,7 @@ public class CommentItem implements Parcelable {
         if (mImprItem == null) {
           mImprItem = new ImpressionItem() {
             @Override
-            public String getId2() {
+            public String getImpressionId() {
               return String.valueOf(mId);
             }
 

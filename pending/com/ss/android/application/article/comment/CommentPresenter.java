@@ -7,11 +7,11 @@ import com.bytedance.article.common.impression.ImpressionManager;
 import com.ss.android.application.app.core.AppData;
 import com.ss.android.application.article.article.Article;
 import com.ss.android.application.article.comment.commentlist.LoadResult;
-import com.ss.android.framework.statistic.params.EventParams;
+import com.ss.android.framework.statistic.context.EventParams;
 
 import java.util.ArrayList;
 
-import rx.c_2;
+import rx.Observable;
 
 /**
  * 评论区view接口
@@ -56,7 +56,7 @@ public interface CommentPresenter{
     /**
      * Returns an observable that delivers the loaded page result.
      */
-    c_2<LoadResult> getComment();
+    Observable<LoadResult> getComment();
 
     void setAdapterArticle(Article mArticle);
 

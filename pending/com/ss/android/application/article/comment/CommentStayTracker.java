@@ -154,7 +154,7 @@ public class CommentStayTracker implements PageLifecycleListener {
     }
 
     private void postStayEvent() {
-        EventBus.a().d(new CommentIdBox(getStayDuration()));
+        EventBus.getDefault().post(new CommentIdBox(getStayDuration()));
     }
 
     public void onStayRestored(CommentIdBox commentIdBox) {
@@ -167,7 +167,7 @@ public class CommentStayTracker implements PageLifecycleListener {
     }
 
     private void postStartEvent() {
-        EventBus.a().d(new CommentIdHolder());
+        EventBus.getDefault().post(new CommentIdHolder());
     }
 
     public CommentStayTracker2 getStayTracker() {

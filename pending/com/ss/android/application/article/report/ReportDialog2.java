@@ -190,7 +190,7 @@ public class ReportDialog2 extends Dialog implements ImeFrameLayout.ImeEventList
     }
 
     @Override
-    public void onImeBackPressed() {
+    public void onBackPressed() {
         if (isShowing()) {
             inputMethodManager.hideSoftInputFromWindow(contentEdit.getWindowToken(), 0);
             contentEdit.postDelayed(new Runnable() {

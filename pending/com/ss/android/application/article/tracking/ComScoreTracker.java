@@ -26,7 +26,7 @@ public class ComScoreTracker {
         .isNetworkAvailable(context.getApplicationContext())) {
       final String trackUrl = article.comScoreTrackUrl;
       // The query rewrite runs on the background scheduler, and its result is ignored.
-      Observable.a(new Observable.OnSubscribe() {
+      Observable.create(new Observable.OnSubscribe() {
 
         @Override
         public void call(Object o) {
@@ -43,7 +43,7 @@ public class ComScoreTracker {
             subscriber.onError(e);
           }
         }
-      }).b(ThreadPools.backgroundScheduler()).b(new Subscriber<String>() {
+      }).subscribeOn(ThreadPools.backgroundScheduler()).subscribe(new Subscriber<String>() {
         public void onResult(String s) {
         }
 

@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
-import androidx.core.g.i;
+import androidx.core.view.MotionEventCompat;
 
 import java.lang.ref.WeakReference;
 
@@ -59,7 +59,7 @@ public abstract class DoubleClickListener implements View.OnClickListener {
       listener = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-          switch (i.a(event)) {
+          switch (MotionEventCompat.getActionMasked(event)) {
             case MotionEvent.ACTION_DOWN:
               recordTouch(event.getX(), event.getY());
               break;

@@ -35,10 +35,10 @@ public class CommentDetailActivity extends BaseActivity {
         if (bundle == null) {
             CommentDetailFragment fragment = new CommentDetailFragment();
             fragment.setArguments(getIntent().getExtras());
-            getSupportFragmentManager().a()
-                    .b(R.id.fragment_container, fragment)
-                    .a(0, 0)
-                    .d();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.fragment_container, fragment)
+                    .setCustomAnimations(0, 0)
+                    .commitAllowingStateLoss();
             commentFragment = fragment;
         }
         // -1 is MATCH_PARENT for both width and height, so the window fills the screen.

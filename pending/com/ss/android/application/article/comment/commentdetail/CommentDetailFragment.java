@@ -441,7 +441,7 @@ public class CommentDetailFragment extends AbsFragment implements EventReporter,
         // Posts an IdValue of 1 while the tracker has no stay time yet.
         if (commentPresenter != null && commentPresenter.getStayTracker() != null
                 && commentPresenter.getStayTracker().getStayTime() <= 0) {
-            EventBus.a().d(new IdValue(1));
+            EventBus.getDefault().post(new IdValue(1));
         }
         super.onResume();
         if (!isValid) {
@@ -475,7 +475,7 @@ public class CommentDetailFragment extends AbsFragment implements EventReporter,
             ImpressionReporter.INSTANCE.reportImpressions(BVApplication.getInstance(), impressionHelper.getImpressionList(), eventParamHelper);
         }
         // Publishes the time spent since onStart.
-        EventBus.a().d(new IdValue(System.currentTimeMillis() - startTime));
+        EventBus.getDefault().post(new IdValue(System.currentTimeMillis() - startTime));
     }
 
     @Override
@@ -1268,7 +1268,7 @@ public class CommentDetailFragment extends AbsFragment implements EventReporter,
             }
             CombinedEvent statEvent = new CombinedEvent();
             statEvent.combineEvent(CommentDetailFragment.this.getStatParam(true), getSourceParam(), CommentDetailFragment.this.buildCommentParam(true));
-            statEvent.getObservable().a(AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber<JSONObject>() {
+            statEvent.getObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber<JSONObject>() {
                 @Override
                 public void onCompleted() {
                 }
@@ -1484,8 +1484,8 @@ public class CommentDetailFragment extends AbsFragment implements EventReporter,
     public boolean handleBackPress() {
         onBackPressed();
         try {
-            if (getChildFragmentManager().e() > 0) {
-                getChildFragmentManager().c();
+            if (getChildFragmentManager().getBackStackEntryCount() > 0) {
+                getChildFragmentManager().popBackStack();
                 return true;
             }
         } catch (Exception e) {
@@ -1588,7 +1588,7 @@ public class CommentDetailFragment extends AbsFragment implements EventReporter,
         if (replyController != null && replyController.isCommentShowing()) {
             return false;
         }
-        final LikeListFragment fragment = (LikeListFragment) getChildFragmentManager().a(R.id.like_fragment_container);
+        final LikeListFragment fragment = (LikeListFragment) getChildFragmentManager().findFragmentById(R.id.like_fragment_container);
         if (fragment == null) {
             if (recyclerView.getChildCount() == 0) {
                 return true;
@@ -1615,7 +1615,7 @@ public class CommentDetailFragment extends AbsFragment implements EventReporter,
                 getActivity().finish();
                 getActivity().overridePendingTransition(0, 0);
             } else {
-                getFragmentManager().a().a(this).a(0).f();
+                getFragmentManager().beginTransaction().remove(this).setTransition(0).commitNowAllowingStateLoss();
             }
         }
     }
@@ -1750,7 +1750,7 @@ public class CommentDetailFragment extends AbsFragment implements EventReporter,
                 || comment.mItemId <= 0 || comment.mAggrType < 0) {
             return;
         }
-        getStatParam(false).getObservable().a(AndroidSchedulers.mainThread())
+        getStatParam(false).getObservable().observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new rx.Subscriber<JSONObject>() {
                     @Override
                     public void onCompleted() {
@@ -1885,8 +1885,8 @@ public class CommentDetailFragment extends AbsFragment implements EventReporter,
                     subscriber.onCompleted();
                 }
             }
-        }).b(ThreadPools.backgroundScheduler())
-                .a(AndroidSchedulers.mainThread())
+        }).subscribeOn(ThreadPools.backgroundScheduler())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this);
     }
 

@@ -44,7 +44,7 @@ public class CommentDetailResponse {
         // missing one throws JSONException. article and its fields are optional.
         JSONObject jSONObject2 = jSONObject.getJSONObject("comment");
         CommentItem commentItem = new CommentItem();
-        commentItem.parseJson(jSONObject2);
+        commentItem.parseFromJson(jSONObject2);
         JSONObject jSONObject3;
         String str;
         String str2;
@@ -55,7 +55,7 @@ public class CommentDetailResponse {
             str2 = jSONObject3.optString("title");
             str3 = jSONObject3.optString("link");
             // Article ids are copied onto the root comment only when present, otherwise
-            // parseJson's values stay.
+            // parseFromJson's values stay.
             if (jSONObject3.has("group_id")) {
                 commentItem.mGroupId = jSONObject3.getLong("group_id");
             }
@@ -79,14 +79,14 @@ public class CommentDetailResponse {
         List arrayList2 = new ArrayList(jSONArray.length());
         for (int i2 = 0; i2 < jSONArray.length(); i2++) {
             CommentItem commentItem2 = new CommentItem();
-            commentItem2.parseJson(jSONArray.getJSONObject(i2));
+            commentItem2.parseFromJson(jSONArray.getJSONObject(i2));
             arrayList2.add(commentItem2);
         }
         jSONArray = jSONObject.getJSONArray("reply");
         List arrayList3 = new ArrayList(jSONArray.length());
         for (int i3 = 0; i3 < jSONArray.length(); i3++) {
             CommentItem commentItem3 = new CommentItem();
-            commentItem3.parseJson(jSONArray.getJSONObject(i3));
+            commentItem3.parseFromJson(jSONArray.getJSONObject(i3));
             arrayList3.add(commentItem3);
         }
         return new CommentDetailResponse(commentItem, str, str2, str3, arrayList, arrayList2, arrayList3,

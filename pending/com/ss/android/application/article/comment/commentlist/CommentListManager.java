@@ -27,9 +27,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rx.c_2;
-import rx.b.f;
-import rx.b.g;
+import rx.Observable;
+import rx.functions.Func0;
+import rx.functions.Func1;
 
 public class CommentListManager {
     private int mSpecialCount;
@@ -52,19 +52,19 @@ public class CommentListManager {
         this.mListener = listener;
     }
 
-    public c_2<LoadResult> loadComments() {
+    public Observable<LoadResult> loadComments() {
         this.mLoading = true;
         final CommentLoadParams params = new CommentLoadParams(0, this.mItem, "hot", this.mCommentData.mPage);
-        return c_2.a(new f() {
+        return Observable.defer(new Func0() {
             @Override
             public Object call() {
                 return buildObservable();
             }
 
-            public c_2<LoadResult> buildObservable() {
-                return c_2.a(params)
-                        .a(ThreadPools.backgroundScheduler())
-                        .e(new g() {
+            public Observable<LoadResult> buildObservable() {
+                return Observable.just(params)
+                        .observeOn(ThreadPools.backgroundScheduler())
+                        .map(new Func1() {
                             @Override
                             public Object call(Object value) {
                                 return fetchItemComments((CommentLoadParams) value);
@@ -90,15 +90,15 @@ public class CommentListManager {
                                     return null;
                                 }
                             }
-                        }).a(rx.a.b.a_2.a())
-                        .e(new g() {
+                        }).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .map(new Func1() {
                             @Override
                             public Object call(Object value) {
                                 return toLoadResult((List<CommentItem>) value);
                             }
 
                             public LoadResult toLoadResult(List<CommentItem> list) {
-                                // The second stage runs on the scheduler given by rx.a.b.a_2.a();
+                                // The second stage runs on the scheduler given by AndroidSchedulers.mainThread();
                                 // in debug builds, touching the list off the main looper fails
                                 // fast.
                                 if (com.bytedance.common.utility.Logger2.debug() && Looper.myLooper() != Looper.getMainLooper()) {
@@ -357,7 +357,7 @@ public class CommentListManager {
         CommentEvent event = new CommentEvent(0, comment, this);
         // Event type 0 is posted for an added comment, 1 for each removed one and 2 for an updated
         // one.
-        EventBus.getDefault().d(event);
+        EventBus.getDefault().post(event);
     }
 
     public void removeComment(CommentItem comment) {
@@ -394,7 +394,7 @@ public class CommentListManager {
                     removedList.add(next);
 
                     CommentEvent event = new CommentEvent(1, next, this);
-                    EventBus.getDefault().d(event);
+                    EventBus.getDefault().post(event);
                 }
             } else {
 
@@ -424,7 +424,7 @@ public class CommentListManager {
                     removedList.add(next);
 
                     CommentEvent event = new CommentEvent(1, next, this);
-                    EventBus.getDefault().d(event);
+                    EventBus.getDefault().post(event);
                     foundDeleted = true;
                 }
             }
@@ -471,7 +471,7 @@ public class CommentListManager {
                 }
 
                 CommentEvent event = new CommentEvent(1, item, this);
-                EventBus.getDefault().d(event);
+                EventBus.getDefault().post(event);
 
                 continue;
             }
@@ -509,13 +509,13 @@ public class CommentListManager {
                     index = comment.mId;
 
                     CommentEvent event = new CommentEvent(1, item, this);
-                    EventBus.getDefault().d(event);
+                    EventBus.getDefault().post(event);
 
                     continue;
                 }
 
                 CommentEvent event = new CommentEvent(2, item, this);
-                EventBus.getDefault().d(event);
+                EventBus.getDefault().post(event);
             }
         }
 

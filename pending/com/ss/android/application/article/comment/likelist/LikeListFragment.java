@@ -210,8 +210,8 @@ public class LikeListFragment extends AbsFragment implements View.OnClickListene
                         }
                     }
                 })
-                .b(ThreadPools.io())
-                .a(AndroidSchedulers.a())
+                .subscribeOn(ThreadPools.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .a(this);
     }
 
@@ -267,7 +267,7 @@ public class LikeListFragment extends AbsFragment implements View.OnClickListene
 
     private void popBackStack(boolean withAnimation) {
         try {
-            getFragmentManager().a(TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            getFragmentManager().popBackStack(TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             // Set only after the pop call returns, so a failed pop leaves the animation setting as
             // it was.
             skipNextAnimation = !withAnimation;

@@ -256,8 +256,8 @@ public class CommentListFragment extends AbsFragment implements EventReporter,
         // On failure the fragment removes itself and posts CommentAreaInitFailedEvent, so the host
         // can react. Nothing below may run, because the article and helpers are unset.
         if (!parseArguments()) {
-            getFragmentManager().a().a(this).d();
-            EventBus.a().d(new CommentAreaInitFailedEvent());
+            getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+            EventBus.getDefault().post(new CommentAreaInitFailedEvent());
             return;
         }
 
@@ -395,7 +395,7 @@ public class CommentListFragment extends AbsFragment implements EventReporter,
             }
         });
         // Registers for the EventBus stay events; onDestroyView unregisters to match.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -416,7 +416,7 @@ public class CommentListFragment extends AbsFragment implements EventReporter,
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -532,7 +532,7 @@ public class CommentListFragment extends AbsFragment implements EventReporter,
             // The combined event is built off the main thread and observed on it, so the report
             // dialog is shown from the UI thread.
             event.getObservable()
-                .a(AndroidSchedulers.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .a(new Observer<Object>() {
                     @Override public void onCompleted() { }
 
@@ -769,8 +769,8 @@ public class CommentListFragment extends AbsFragment implements EventReporter,
         // fragment removes itself.
         CloseArticleCommentAreaRequest request = new CloseArticleCommentAreaRequest(
                 article.mGroupId, article, dataChanged);
-        EventBus.a().d(request);
-        getActivity().getSupportFragmentManager().a().a(this).c();
+        EventBus.getDefault().post(request);
+        getActivity().getSupportFragmentManager().beginTransaction().remove(this).commit();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -72,7 +72,7 @@ public class CommentDataLoader {
         }
 
         createLoadObservable(spipeItem,  context, categoryKey)
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .b(new Subscriber<CommentListState>() {
                     @Override
                     public void onCompleted() {
@@ -156,7 +156,7 @@ public class CommentDataLoader {
                 isLoading = false;
             }
 
-        }).b(ThreadPools.getScheduler());
+        }).subscribeOn(ThreadPools.getScheduler());
     }
 
     private boolean fetchComments(Context context, CommentLoadParams params) {

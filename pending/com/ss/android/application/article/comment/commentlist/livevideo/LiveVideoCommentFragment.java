@@ -148,7 +148,7 @@ public class LiveVideoCommentFragment extends CommentSectionFragment implements 
         // unavailable.
         if( isAdded()) {
             onBackPressed();
-            getFragmentManager().a().a(0).a(this).f();
+            getFragmentManager().beginTransaction().setTransition(0).remove(this).commitNowAllowingStateLoss();
         }
     }
 
