@@ -70,11 +70,11 @@ public class LikeListFragment extends AbsFragment implements View.OnClickListene
      */
     public static LikeListFragment showInContainer(CommentItem comment, FragmentManager fragmentManager, int containerId) {
         LikeListFragment fragment = newInstance(comment);
-        fragmentManager.a()
-                .a(R.anim.slide_in_right, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_right)
-                .b(containerId, fragment)
-                .a(TAG)
-                .d();
+        fragmentManager.beginTransaction()
+                .setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_right)
+                .replace(containerId, fragment)
+                .addToBackStack(TAG)
+                .commitAllowingStateLoss();
         return fragment;
     }
 
@@ -154,7 +154,7 @@ public class LikeListFragment extends AbsFragment implements View.OnClickListene
 
     private void loadLikes(final int offset, final int limit) {
         Observable
-                .a(new Observable.OnSubscribe<LikeListData>() {
+                .create(new Observable.OnSubscribe<LikeListData>() {
                     @Override
                     public void call(Subscriber<? super LikeListData> subscriber) {
                         // Runs on the io pool; every failure path ends in a LikeListException
@@ -212,7 +212,7 @@ public class LikeListFragment extends AbsFragment implements View.OnClickListene
                 })
                 .subscribeOn(ThreadPools.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(this);
+                .subscribe(this);
     }
 
     @Override

@@ -32,7 +32,7 @@ public class DiscoveryCardHolder extends FeedCardViewHolder implements ActionLis
   @Override
   protected void bindView(View view, EventParams params) {
     if (card == null) {
-      card = new DiscoveryCard(mContext, feedCallback);
+      card = new DiscoveryCard(context, feedCallback);
     }
     card.bindView(view, params);
   }

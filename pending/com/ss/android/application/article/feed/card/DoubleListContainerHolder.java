@@ -135,18 +135,18 @@ public class DoubleListContainerHolder extends FeedCardViewHolder implements Act
   // sub style 1 shows the dual video layout, any other the horizontal multi item list
   private void ensureChild(int subStyle) {
     if (inflater == null) {
-      inflater = LayoutInflater.from(mContext);
+      inflater = LayoutInflater.from(context);
     }
     if (subStyle == 1) {
       if (doubleList == null) {
-        doubleList = new DualVideoCardHolder(mContext, feedCallback);
+        doubleList = new DualVideoCardHolder(context, feedCallback);
         ((ViewGroup) itemView).removeAllViews();
         inflater.inflate(R.layout.double_list_video_feed_layout, (ViewGroup) itemView, true);
         doubleList.bindViews(itemView);
       }
     } else {
       if (multiItemScroll == null) {
-        multiItemScroll = new MultiItemHolder(mContext, feedCallback);
+        multiItemScroll = new MultiItemHolder(context, feedCallback);
         ((ViewGroup) itemView).removeAllViews();
         inflater.inflate(R.layout.article_multi_item_scroll_layout, (ViewGroup) itemView, true);
         multiItemScroll.bindView(itemView);

@@ -44,7 +44,7 @@ public class ListPanelViewHolder extends FeedCardViewHolder {
         if (panel != null) {
             // Binding goes through reportImpression, which loads the panel, binds it and may start
             // a refresh thread.
-            panel.reportImpression(data, mAdapter, feedCallback);
+            panel.reportImpression(data, adapter, feedCallback);
         }
     }
 

@@ -154,7 +154,7 @@ public class MultiItemView extends ImpressionHolder implements View.OnClickListe
         }
         adapter.updateMaxImpressionIndex(context);
         adapter.setArticle(this.article);
-        adapter.ensureListener();
+        adapter.resume();
         // Profiles are added to the existing adapter, not replacing its contents.
         adapter.addProfiles(article.profiles);
         adapter.notifyDataSetChanged();
@@ -180,7 +180,7 @@ public class MultiItemView extends ImpressionHolder implements View.OnClickListe
         titleView.setText(R.string.recommend_user);
         adapter.updateMaxImpressionIndex(context);
         adapter.setArticle((CellRef) null);
-        adapter.ensureListener();
+        adapter.resume();
         adapter.addRecommends(model);
         adapter.notifyDataSetChanged();
     }

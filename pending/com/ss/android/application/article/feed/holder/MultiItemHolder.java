@@ -73,7 +73,7 @@ public class MultiItemHolder implements View.OnClickListener, ActionListener, Vi
                 if (!EventBus.getDefault().isRegistered(MultiItemHolder.this)) {
                     EventBus.getDefault().register(MultiItemHolder.this);
                 }
-                dataHelper.loadMore(adapter.getItems());
+                dataHelper.loadArticles(adapter.getItems());
             }
         });
         recyclerView.setAdapter(adapter);
@@ -111,7 +111,7 @@ public class MultiItemHolder implements View.OnClickListener, ActionListener, Vi
             titleView.setText(articleRef.title);
         }
         adapter.setArticle(article);
-        adapter.ensureListener();
+        adapter.resume();
         // Items are added, not replaced, on top of whatever the adapter holds from a previous
         // cell.
         adapter.addItems(articleRef.items);
@@ -124,7 +124,7 @@ public class MultiItemHolder implements View.OnClickListener, ActionListener, Vi
     @Override
     public void onOpen() {
         EventBus.getDefault().unregister(this);
-        adapter.release();
+        adapter.pause();
     }
 
     @Override
@@ -144,7 +144,7 @@ public class MultiItemHolder implements View.OnClickListener, ActionListener, Vi
     @Override
     public void onClose() {
         EventBus.getDefault().unregister(this);
-        adapter.release();
+        adapter.pause();
     }
 
     /**

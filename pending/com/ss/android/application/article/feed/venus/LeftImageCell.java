@@ -33,7 +33,7 @@ public class LeftImageCell extends FeedArticleItemView {
 
     public LeftImageCell(ViewGroup parent, ArticleListAdapter adapter, Context context, ArticleItemActionCallback actionCallback, int cellType) {
         super(parent, adapter, context, actionCallback, cellType);
-        horizontalPadding = context.getResources().getDimensionPixelSize(R.dimen.venus_cell_horizon_padding);
+        mViewType = context.getResources().getDimensionPixelSize(R.dimen.venus_cell_horizon_padding);
     }
 
     @Override

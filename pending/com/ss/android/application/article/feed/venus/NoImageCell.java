@@ -14,7 +14,7 @@ public class NoImageCell extends FeedArticleItemView {
 
     public NoImageCell(ViewGroup parent, ArticleListAdapter adapter, Context context, ArticleItemActionCallback actionCallback, int cellType) {
         super(parent, adapter, context, actionCallback, cellType);
-        horizontalPadding = context.getResources().getDimensionPixelSize(R.dimen.venus_cell_horizon_padding);
+        mViewType = context.getResources().getDimensionPixelSize(R.dimen.venus_cell_horizon_padding);
 
         FeedViewBinder.applyFontStyle(mRootViews.titleView, R.style.venus_feed_title_regular, R.style.venus_feed_title_medium);
     }

@@ -51,8 +51,8 @@ public class CommentDialogFragment extends AbsDialogFragment {
         // The list fragment goes into R.id.fragment_container inside the inflated layout, so it
         // must be added after inflation and before the view is returned.
         getChildFragmentManager().beginTransaction()
-                .b(R.id.fragment_container, commentList)
-                .c();
+                .replace(R.id.fragment_container, commentList)
+                .commit();
 
         return v;
     }
