@@ -42,13 +42,13 @@ public class CommentStayTracker implements PageLifecycleListener {
     public CommentStayTracker(AbsFragment container, SpipeItem item, SourceParamProvider sourceParamProvider, String categoryName, byte pageType) {
         this.item = item;
         this.pageType = pageType;
-        container.addPageLifecycleListener(this);
+        container.addLifecycleCallback(this);
         stayTracker = new CommentStayTracker2(container.getEventParamHelper(), item,
                 sourceParamProvider, categoryName);
     }
 
     public void restoreStay(Bundle savedInstanceState) {
-        stayTracker.prepare();
+        stayTracker.onCreate();
         if (savedInstanceState != null) {
             // Restores the duration saved by saveStayState under the same key. It defaults to 0.
             setStayDuration(savedInstanceState.getLong("DURATION_IN_ARTICLE_COMMENT_AREA_STAY", 0));
@@ -56,32 +56,31 @@ public class CommentStayTracker implements PageLifecycleListener {
     }
 
     @Override
-    public void onPageCreate() {
+    public void onCreate() {
     }
 
     @Override
-    public void onPageViewCreated() {
+    public void onViewCreated() {
 
     }
 
-    @Override
     public void onPageActivityCreated() {
 
     }
 
     @Override
-    public void onPageStart() {
+    public void onStart() {
 
     }
 
     @Override
-    public void onPagePause() {
+    public void onPause() {
         if (stayTracker != null) {
             // For page types 10 and 12, or while comments were visible, pausing also records the
             // stay. In other cases it only pauses.
             if (pageType == 10 || pageType == 12
                     || isCommentVisible) {
-                stayTracker.pauseAndRecord();
+                stayTracker.finishTracking();
             } else {
                 stayTracker.pauseTracking();
             }
@@ -89,7 +88,7 @@ public class CommentStayTracker implements PageLifecycleListener {
     }
 
     @Override
-    public void onPageResume() {
+    public void onResume() {
         if (pageType == 10) {
             resumeStay();
         } else {
@@ -97,13 +96,12 @@ public class CommentStayTracker implements PageLifecycleListener {
         }
     }
 
-    @Override
     public void onPageVisible() {
 
     }
 
     @Override
-    public void onPageDestroy() {
+    public void onDestroy() {
 
     }
 
@@ -161,7 +159,7 @@ public class CommentStayTracker implements PageLifecycleListener {
         if (commentIdBox != null) {
             // The CommentIdBox carries the duration in its comment id field.
             applyStayDuration(commentIdBox.getCommentId());
-            stayTracker.resumeTracking();
+            stayTracker.startTracking();
             needResume = false;
         }
     }
@@ -175,11 +173,11 @@ public class CommentStayTracker implements PageLifecycleListener {
     }
 
     private long getStayDuration() {
-        return stayTracker.getDuration();
+        return stayTracker.getStayDuration();
     }
 
     private void setStayDuration(long stay) {
-        stayTracker.setDuration(stay);
+        stayTracker.setStayDuration(stay);
     }
 
     private void clearStayDuration() {
@@ -187,7 +185,7 @@ public class CommentStayTracker implements PageLifecycleListener {
     }
 
     private void applyStayDuration(long stay) {
-        stayTracker.setDuration(stay);
+        stayTracker.setStayDuration(stay);
     }
 
     /**
@@ -201,7 +199,7 @@ public class CommentStayTracker implements PageLifecycleListener {
 
     public void finishStay() {
         ensureWritePosition();
-        stayTracker.reportStay();
+        stayTracker.finishTracking();
     }
 
     private void showCommentPage() {
@@ -226,7 +224,7 @@ public class CommentStayTracker implements PageLifecycleListener {
      */
     private void ensureWritePosition() {
         if (TextUtils.isEmpty(writePosition)) {
-            EventParams eventParams = stayTracker.getEventParams();
+            EventParams eventParams = stayTracker.getStatisticParams();
             writePosition = eventParams.getParamScoped(String.class, "comment_write_position", 2);
 
             // 非 double_list_video 入口按是否全屏改写入口位置

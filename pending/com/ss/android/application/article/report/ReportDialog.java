@@ -53,7 +53,7 @@ import org.json.JSONArray;
  * ReportListener through onReportResult codes set in this class.
  */
 public class ReportDialog extends SafeDialog
-        implements ReportInputDialog.ReportDialogListener, DislikeAdapter.ItemActionListener<ReportItem>,
+        implements ReportDialog2.ReportDialogListener, DislikeAdapter.ItemActionListener<ReportItem>,
         MessageHandler.MessageCallback {
     private View contentView;
 
@@ -77,7 +77,7 @@ public class ReportDialog extends SafeDialog
 
     private SSImageView backButton;
 
-    protected ReportInputDialog inputDialog;
+    protected ReportDialog2 inputDialog;
 
     private MessageHandler messageHandler = new MessageHandler(this);
 
@@ -159,7 +159,7 @@ public class ReportDialog extends SafeDialog
         intent.putExtra("detail_source", detailSource);
         // impr_id is added only when non-empty, so initContent reads null otherwise.
         if (commentItem.mImprItem != null) {
-            String imprId = commentItem.mImprItem.getImprId();
+            String imprId = commentItem.mImprItem.getImpressionId();
             if (!TextUtils.isEmpty(imprId)) {
                 intent.putExtra("impr_id", imprId);
             }
@@ -570,7 +570,7 @@ public class ReportDialog extends SafeDialog
     public void onItemClick(ReportItem item, int position) {
         // The input dialog is created once and reused, so later opens keep the same instance.
         if (inputDialog == null && context != null) {
-            inputDialog = new ReportInputDialog((Activity) context, ReportDialog.this, tooLongMessage, maxInputLength);
+            inputDialog = new ReportDialog2((Activity) context, ReportDialog.this, tooLongMessage, maxInputLength);
         }
         if (inputDialog != null) {
             inputDialog.showWithContent(StringUtils.isEmpty(inputText) ? "" : inputText);

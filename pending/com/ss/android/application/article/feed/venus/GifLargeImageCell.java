@@ -88,9 +88,9 @@ public class GifLargeImageCell extends FeedArticleItemView {
         mLargeImageViews.extraContainer.setTag(Integer.valueOf(id));
         mLargeImageViews.coverImage.setId(id);
 
-        int realMaxWidth = maxWidth - horizontalPadding * 2;
+        int realMaxWidth = mSpacingTop - mViewType * 2;
 
-        int imageHeight = ArticleStyleHelper.computeImageHeight(mArticle2, realMaxWidth, spacing);
+        int imageHeight = ArticleStyleHelper.computeImageHeight(mArticle2, realMaxWidth, mSpacingBottom);
         int videoHeight = ArticleStyleHelper.computeVideoHeight(mArticle2, realMaxWidth);
 
         if (mIsPgc) {
@@ -100,7 +100,7 @@ public class GifLargeImageCell extends FeedArticleItemView {
             // width.
             realMaxWidth = ViewUtils.getScreenWidth(mContext);
 
-            imageHeight = ArticleStyleHelper.computeImageHeight(mArticle2, realMaxWidth, spacing);
+            imageHeight = ArticleStyleHelper.computeImageHeight(mArticle2, realMaxWidth, mSpacingBottom);
             dispatchVideoVisible(true);
 
             mLargeImageViews.hideAll();
@@ -126,14 +126,14 @@ public class GifLargeImageCell extends FeedArticleItemView {
                     mLargeImageViews.coverImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
                     mLargeImageViews.coverImage.setBackgroundColor(Color.BLACK);
                     // Clamps the video height to maxWidth so tall videos stay at most square.
-                    if (videoHeight > maxWidth) {
-                        videoHeight = maxWidth;
+                    if (videoHeight > mSpacingTop) {
+                        videoHeight = mSpacingTop;
                     }
                     // Width follows the video's aspect ratio at the clamped height, plus 1 to
                     // offset truncation; a 1280x720 video at height 360 gives 640+1 = 641.
                     int videoWidth = (int) (mArticle2.mVideo.width * videoHeight * 1.0f) / mArticle2.mVideo.height + 1;
-                    if (videoWidth > maxWidth) {
-                        videoWidth = maxWidth;
+                    if (videoWidth > mSpacingTop) {
+                        videoWidth = mSpacingTop;
                     }
                     ViewUtils.setLayoutSize(mLargeImageViews.coverImage, -3, videoHeight);
                     loadLargeImage(videoWidth, videoHeight);

@@ -34,7 +34,7 @@ public class LargeImageVideoCell extends FeedArticleItemView {
 
     public LargeImageVideoCell(ViewGroup parent, ArticleListAdapter adapter, Context context, ArticleItemActionCallback actionCallback, int cellType) {
         super(parent, adapter, context, actionCallback, cellType);
-        horizontalPadding = context.getResources().getDimensionPixelSize(R.dimen.venus_cell_horizon_padding);
+        mViewType = context.getResources().getDimensionPixelSize(R.dimen.venus_cell_horizon_padding);
 
         FeedViewBinder.applyFontStyle(mRootViews.titleView, R.style.venus_feed_title_regular, R.style.venus_feed_title_medium);
     }
@@ -90,9 +90,9 @@ public class LargeImageVideoCell extends FeedArticleItemView {
         int id = ViewUtils.generateViewId();
         mLargeImageViews.extraContainer.setTag(Integer.valueOf(id));
 
-        int realMaxWidth = maxWidth - horizontalPadding * 2;
+        int realMaxWidth = mSpacingTop - mViewType * 2;
 
-        int imageHeight = ArticleStyleHelper.computeImageHeight(mArticle2, realMaxWidth, spacing);
+        int imageHeight = ArticleStyleHelper.computeImageHeight(mArticle2, realMaxWidth, mSpacingBottom);
         int videoHeight = ArticleStyleHelper.computeVideoHeight(mArticle2, realMaxWidth);
 
         if (mIsPgc) {
