@@ -180,7 +180,7 @@ public class CommentDetailFragment extends AbsFragment implements EventReporter,
         args.putInt("ext_display_type", displayType);
         putStatisticParams(categoryParams, args);
         if (presenter != null) {
-            presenter.writeArguments(args);
+            presenter.saveStayState(args);
         }
         fragment.setArguments(args);
         return fragment;
@@ -414,7 +414,7 @@ public class CommentDetailFragment extends AbsFragment implements EventReporter,
         });
         root.setOnDragListener(CommentDetailFragment.this);
         commentPresenter = new CommentStayTracker(this, getItem(), this, logExtra, (byte) 10);
-        commentPresenter.readArguments(getArguments());
+        commentPresenter.restoreStay(getArguments());
         rootView = root;
 
         if (getActivity() instanceof CommentDetailActivity) {
@@ -440,7 +440,7 @@ public class CommentDetailFragment extends AbsFragment implements EventReporter,
     public void onResume() {
         // Posts an IdValue of 1 while the tracker has no stay time yet.
         if (commentPresenter != null && commentPresenter.getStayTracker() != null
-                && commentPresenter.getStayTracker().getStayTime() <= 0) {
+                && commentPresenter.getStayTracker().getStayDuration() <= 0) {
             EventBus.getDefault().post(new IdValue(1));
         }
         super.onResume();
@@ -772,7 +772,7 @@ public class CommentDetailFragment extends AbsFragment implements EventReporter,
                     // hidden instead of being bound.
                     if (item == null) {
                         holder.itemView.setVisibility(View.GONE);
-                        commentPresenter.getStayTracker().onEnterCommentArea();
+                        commentPresenter.onEnterCommentArea();
                         break;
                     } else {
                         holder.itemView.setVisibility(View.VISIBLE);
@@ -914,7 +914,7 @@ public class CommentDetailFragment extends AbsFragment implements EventReporter,
                         });
                     }
 
-                    commentPresenter.getStayTracker().onEnterCommentArea();
+                    commentPresenter.onEnterCommentArea();
                     break;
                 case TYPE_HOT_REPLIES_TITLE:
                 case TYPE_REPLIES_TITLE:
@@ -2030,7 +2030,7 @@ public class CommentDetailFragment extends AbsFragment implements EventReporter,
     @Override
     public void onBackPressed() {
         if (commentPresenter != null) {
-            commentPresenter.reportStay();
+            commentPresenter.finishStay();
         }
     }
 

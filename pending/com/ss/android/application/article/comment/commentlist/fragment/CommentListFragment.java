@@ -264,7 +264,7 @@ public class CommentListFragment extends AbsFragment implements EventReporter,
         // comment stay
         commentPresenter = new CommentStayTracker(this, article, this, logExtra,
                 (byte) 11);
-        commentPresenter.readArguments(getArguments());
+        commentPresenter.restoreStay(getArguments());
 
         // init
         impressionTracker = new ArticleImpressionRecorder();
@@ -336,7 +336,7 @@ public class CommentListFragment extends AbsFragment implements EventReporter,
                     commentPresenter.getStayTracker().resetVisibleItems();
                     listView.post(new Runnable() {
                         @Override public void run() {
-                            commentPresenter.getStayTracker().updateVisibleItems(listView);
+                            commentPresenter.getStayTracker().trackVisibleItems(listView);
                         }
                     });
                 }
@@ -686,7 +686,7 @@ public class CommentListFragment extends AbsFragment implements EventReporter,
                 commentPresenter.getStayTracker().resetVisibleItems();
                 listView.post(new Runnable() {
                     @Override public void run() {
-                        commentPresenter.getStayTracker().updateVisibleItems(listView);
+                        commentPresenter.getStayTracker().trackVisibleItems(listView);
                     }
                 });
             }

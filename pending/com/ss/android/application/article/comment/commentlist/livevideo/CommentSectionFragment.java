@@ -341,7 +341,7 @@ public class CommentSectionFragment extends AbsFragment
     }
 
     @Override
-    public void onRepliesClicked(CommentItem comment) {
+    public void onRepliesClick(CommentItem comment) {
         AppEvents.ArticleCommentClickReply event =
                 new AppEvents.ArticleCommentClickReply(eventParamHelper);
         event.mCommentId = String.valueOf(comment.mId);
@@ -358,7 +358,7 @@ public class CommentSectionFragment extends AbsFragment
     }
 
     @Override
-    public void onDeleteClicked(CommentItem comment) {
+    public void onDeleteComment(CommentItem comment) {
         final CommentItem finalComment = comment;
         // finalComment is taken before the null check but is used only after it passes.
         if (comment == null) return;
@@ -376,7 +376,7 @@ public class CommentSectionFragment extends AbsFragment
     }
 
     @Override
-    public void onItemClicked(CommentItem overallComment, CommentItem clickComment,
+    public void onCommentClick(CommentItem overallComment, CommentItem clickComment,
             ArrayList<CommentItem> replies) {
 
         // Comparing by reference tells a tap on the whole comment cell apart from a tap on one of
@@ -396,7 +396,7 @@ public class CommentSectionFragment extends AbsFragment
     }
 
     @Override
-    public void onFooterIdle() {
+    public void onFooterClick() {
         reportEventWithParams(new AppEvents.ArticleCommentWriteownClick(eventParamHelper));
         openCommentEditor("article_bottom");
     }
@@ -407,16 +407,16 @@ public class CommentSectionFragment extends AbsFragment
     }
 
     @Override
-    public void onItemBound(CommentAdapter.BaseCommentViewHolder comment) {
+    public void onBindComment(CommentAdapter.BaseCommentViewHolder comment) {
         if (commentStayTracker != null) {
-            commentStayTracker.getStayTracker().recordComment(comment.commentItem);
+            commentStayTracker.getStayTracker().recordImpression(comment.commentItem);
         }
         pendingImpressions.add(comment);
         reportPendingImpressions();
     }
 
     @Override
-    public void onCommentAction(CommentItem comment, boolean allowDelete) {
+    public void onCommentMenuAction(CommentItem comment, boolean allowDelete) {
         SourceParamProvider host = findArticleDetailHost();
         // The report flow runs only when the detail host gives a stat param; otherwise nothing is
         // shown.
@@ -482,7 +482,7 @@ public class CommentSectionFragment extends AbsFragment
     };
 
     @Override
-    public boolean canReply(final CommentItem comment) {
+    public boolean onDiggClick(final CommentItem comment) {
         SocialAccountManager mAccountManager = SocialAccountManager.getInstance();
 
         if (mAccountManager.isLoggedIn()
@@ -557,7 +557,7 @@ public class CommentSectionFragment extends AbsFragment
             CommentItem comment = holder.commentItem;
             if (comment != null) {
                 if (commentStayTracker != null) {
-                    commentStayTracker.getStayTracker().recordComment(comment);
+                    commentStayTracker.getStayTracker().recordImpression(comment);
                 }
                 // Removing from the set while the for-each loop runs over it.
                 pendingImpressions.remove(holder);
