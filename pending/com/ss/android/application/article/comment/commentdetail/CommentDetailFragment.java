@@ -1227,13 +1227,13 @@ public class CommentDetailFragment extends AbsFragment implements EventReporter,
                 return false;
             }
             // The menu's options depend on whether the main comment belongs to the current user.
-            final ActionDialog dialog = CommentActions.createActionDialog(getActivity(), CommentItem.isCurrentUserComment(comment));
+            final ActionDialog dialog = CommentActions.createDialog(getActivity(), CommentItem.isCurrentUserComment(comment));
 
             dialog.setListener(new ActionDialog.OnActionItemClickListener() {
                 @Override
                 public void onItemClick(ActionItem item1) {
                     if (getActivity() != null && isAdded()) {
-                        if (item1 == CommentActions.COPY) {
+                        if (item1 == CommentActions.ACTION_COPY) {
                             ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService
                                     (Context.CLIPBOARD_SERVICE);
                             if (clipboard != null) {
@@ -1241,9 +1241,9 @@ public class CommentDetailFragment extends AbsFragment implements EventReporter,
                                 clipboard.setPrimaryClip(ClipData.newPlainText(null, comment.mContent));
                             }
                             ToastUtil.showToastWithDuration(getActivity().getString(R.string.copied), 0);
-                        } else if (item1 == CommentActions.DELETE) {
+                        } else if (item1 == CommentActions.ACTION_DELETE) {
                             CommentAdapter.this.confirmDelete(item);
-                        } else if (item1 == CommentActions.REPORT) {
+                        } else if (item1 == CommentActions.ACTION_REPORT) {
                             CommentAdapter.this.shareComment(item, true);
                         } else {
                             Crashlytics.logException(new Exception("CommentAdapter onItemClick cannot match any case."));

@@ -105,7 +105,7 @@ public class CommentAdapter extends BaseAdapter {
                     dialog.setListener(new ActionDialog.OnActionItemClickListener() {
                         @Override
                         public void onItemClick(final ActionItem item) {
-                            if (item == CommentActions.COPY) {
+                            if (item == CommentActions.ACTION_COPY) {
                                 ClipboardManager clip = (ClipboardManager) mContext
                                         .getSystemService(Context.CLIPBOARD_SERVICE);
                                 if (clip != null) {
@@ -113,7 +113,7 @@ public class CommentAdapter extends BaseAdapter {
                                             ClipData.newPlainText(null, BaseCommentViewHolder.this.item.mContent));
                                 }
                                 ToastUtil.show(mContext.getString(R.string.copied), 0);
-                            } else if (item == CommentActions.REPORT) {
+                            } else if (item == CommentActions.ACTION_REPORT) {
                                 mActionListener.onCommentReported(BaseCommentViewHolder.this.item);
                             } else if (item == CommentActions.CHANGE_STATE) {
                                 mActionListener.onCommentStateChanged(BaseCommentViewHolder.this.item, true);

@@ -607,14 +607,14 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 dialog.setListener(new ActionDialog.OnActionItemClickListener() {
                     @Override
                     public void onItemClick(ActionItem item) {
-                        if (item == CommentActions.COPY) {
+                        if (item == CommentActions.ACTION_COPY) {
                             ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                             if (cmb != null) {
                                 cmb.setPrimaryClip(ClipData.newPlainText(null, commentItem.mContent));
                             }
                             ToastUtil.show(context.getString(R.string.copied), 0);
 
-                        } else if (item == CommentActions.DELETE) {
+                        } else if (item == CommentActions.ACTION_DELETE) {
                             // The delete and menu actions dereference listener without a null
                             // check.
                             listener.onDeleteComment(commentItem);

@@ -73,7 +73,7 @@ public class CommentDataLoader {
 
         createLoadObservable(spipeItem,  context, categoryKey)
                 .observeOn(AndroidSchedulers.mainThread())
-                .b(new Subscriber<CommentListState>() {
+                .subscribe(new Subscriber<CommentListState>() {
                     @Override
                     public void onCompleted() {
 
@@ -110,9 +110,9 @@ public class CommentDataLoader {
     private Observable<CommentListState> createLoadObservable(final SpipeItem item, final Context context,
                                                                final String categoryKey) {
         final CommentLoadParams params = new CommentLoadParams(0, item, categoryKey,
-                commentPage.commentCount);
+                commentPage.mPage);
 
-        return Observable.a(new Observable.OnSubscribe<CommentListState>() {
+        return Observable.create(new Observable.OnSubscribe<CommentListState>() {
 
             @Override
             public void call(Subscriber<? super CommentListState> subscriber) {
@@ -129,19 +129,19 @@ public class CommentDataLoader {
 
                     // Only ids not already cached are appended, so fetching the same page twice
                     // adds nothing.
-                    List<CommentItem> newComments = mergeNewComments(commentPage.comments, params.state.comments);
-                    commentPage.comments.addAll(newComments);
+                    List<CommentItem> newComments = mergeNewComments(commentPage.mDisplayedComments, params.state.mDisplayedComments);
+                    commentPage.mDisplayedComments.addAll(newComments);
                     totalCommentCount += countTopLevel(newComments);
 
-                    int oldCount = commentPage.commentCount;
-                    commentPage.commentCount += newComments.size();
-                    commentPage.hasMore  = params.state.hasMore;
-                    commentPage.totalCount = params.mStartIndex;
+                    int oldCount = commentPage.mPage;
+                    commentPage.mPage += newComments.size();
+                    commentPage.mHasMore  = params.state.mHasMore;
+                    commentPage.mOffset = params.mStartIndex;
 
                     // Top comments are taken only from the first page, when nothing had been
                     // loaded before.
                     if(oldCount == 0) {
-                        commentPage.setTopComments(params.state.topComments);
+                        commentPage.setComments(params.state.mFullComments);
                     }
                     subscriber.onNext(commentPage);
                     subscriber.onCompleted();
@@ -320,7 +320,7 @@ public class CommentDataLoader {
                 int delta = 0;
                 CommentItem oldItem;
                 long deletedId = -1;
-                ListIterator<CommentItem> iterator = commentPage.comments.listIterator();
+                ListIterator<CommentItem> iterator = commentPage.mDisplayedComments.listIterator();
                 while(iterator.hasNext()) {
                     oldItem = iterator.next();
                     if(oldItem == null) {
@@ -367,13 +367,13 @@ public class CommentDataLoader {
             boolean deleted = false;
             // Each call to removeMatching overwrites the result, so only the result from comments
             // decides the count change whenever comments is non-empty.
-            if(!commentPage.topComments.isEmpty()) {
-                ListIterator<CommentItem> iterator = commentPage.topComments.listIterator();
+            if(!commentPage.mFullComments.isEmpty()) {
+                ListIterator<CommentItem> iterator = commentPage.mFullComments.listIterator();
                 deleted = removeMatching(iterator, comId);
             }
 
-            if(!commentPage.comments.isEmpty()) {
-                ListIterator<CommentItem> iterator = commentPage.comments.listIterator();
+            if(!commentPage.mDisplayedComments.isEmpty()) {
+                ListIterator<CommentItem> iterator = commentPage.mDisplayedComments.listIterator();
                 deleted = removeMatching(iterator, comId);
             }
 
@@ -381,7 +381,7 @@ public class CommentDataLoader {
             // replies leave changeCount and totalCount unchanged.
             if(deleted) {
                 changeCount--;
-                commentPage.totalCount--;
+                commentPage.mOffset--;
             }
 
             return this;
@@ -425,8 +425,8 @@ public class CommentDataLoader {
          * changeCount.
          */
         public CommentEditor insertAt(int index, CommentItem item) {
-            commentPage.comments.add(index, item);
-            commentPage.totalCount++;
+            commentPage.mDisplayedComments.add(index, item);
+            commentPage.mOffset++;
             if(CommentItem.isCurrentUserComment(item)) {
                 totalCommentCount++;
             }
