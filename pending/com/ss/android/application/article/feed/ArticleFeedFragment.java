@@ -2807,7 +2807,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
       // The layout position is the header count plus the itemList index.
       RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForLayoutPosition(headerCount + tmp);
       if (viewHolder instanceof FeedItemViewBase.FeedItemViewHolder) {
-        ((FeedArticleItemView) ((FeedItemViewBase.FeedItemViewHolder) viewHolder).getOwner()).detachVideo();
+        ((FeedArticleItemView) ((FeedItemViewBase.FeedItemViewHolder) viewHolder).getOwner()).dispatchVideoVisible(true);
       }
       videoView.bindArticle(itemList.get(tmp).article);
     }

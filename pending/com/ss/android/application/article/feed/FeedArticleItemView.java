@@ -216,6 +216,9 @@ public abstract class FeedArticleItemView extends FeedItemViewBase {
     public boolean mIsMyPost;
     protected boolean mIsPgc;
     public Article mArticle2;
+
+    /** Scratch flags of the old image policy (ArticleStyleHelper): big image, multi image, video, gallery. */
+    public static final boolean[] sImageFlags = new boolean[4];
     public int mDisplayStyle;
 
     /**

@@ -803,7 +803,7 @@ public class CommentDetailFragment extends AbsFragment implements EventReporter,
                         }
                     });
 
-                    String time = new TimeFormatter(context).format(context, item.mPublishTime);
+                    String time = new TimeFormatter(context).formatTimeAgo(context, item.mPublishTime);
                     boolean hasTime = false;
                     if (item.mPublishTime > 0 && !StringUtils.isEmpty(time)) {
                         targetHolder.timeView.setText(time);

@@ -101,7 +101,7 @@ public class LargeImageVideoCell extends FeedArticleItemView {
             if (FeedViewBinder.isVideoPlayable(mArticle2, mArticle)) {
                 mLargeImageViews.coverImage.setOnClickListener(mClickListener);
                 mLargeImageViews.coverImage.setClickable(true);
-                mClickListener.attachView(mLargeImageViews.coverImage);
+                mClickListener.attachTouchListener(mLargeImageViews.coverImage);
             } else {
                 mLargeImageViews.coverImage.setOnClickListener(null);
                 mLargeImageViews.coverImage.setClickable(false);

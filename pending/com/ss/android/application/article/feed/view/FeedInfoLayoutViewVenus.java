@@ -114,7 +114,7 @@ public class FeedInfoLayoutViewVenus extends LinearLayout {
             getContext().getString(R.string.view_count),
             ArticleUtils.formatCount(getContext(), article.mViewCount));
     // Appended after the view count with one space between.
-    String publishTime = feedItem.mTimeAgoFormatter.formatTimeAgo(getContext(), article.mDisplayTime);
+    String publishTime = feedItem.mAppBackground.formatTimeAgo(getContext(), article.mDisplayTime);
     String viewString = viewCount + " " + publishTime;
     ViewUtils.setVisibilitySafely(infoItems[0], View.VISIBLE);
     ViewUtils.setVisibilitySafely(infoItems[1], View.GONE);

@@ -921,7 +921,7 @@ public class CommentSectionFragment extends AbsFragment
         if (impressionTracker != null) {
             // Impressions are paused before the snapshot is reported; onResume starts them again.
             impressionTracker.pauseImpressions();
-            ImpressionReporter.INSTANCE.reportImpressions(BVApplication.getAppContext(), impressionTracker.getImpressions(), eventParamHelper);
+            ImpressionReporter.INSTANCE.reportImpressions(BVApplication.getInstance(), impressionTracker.getImpressions(), eventParamHelper);
         }
     }
 
