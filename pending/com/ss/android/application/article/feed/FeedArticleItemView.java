@@ -217,7 +217,7 @@ public abstract class FeedArticleItemView extends FeedItemViewBase {
     protected boolean mIsPgc;
     public Article mArticle2;
 
-    /** Scratch flags of the old image policy (ArticleStyleHelper): big image, multi image, video, gallery. */
+    /** Scratch flags that the old image policy (ArticleStyleHelper.resolveImagePolicy) fills. */
     public static final boolean[] sImageFlags = new boolean[4];
     public int mDisplayStyle;
 

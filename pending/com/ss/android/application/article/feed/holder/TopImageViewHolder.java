@@ -47,7 +47,7 @@ public class TopImageViewHolder extends FeedArticleItemView {
     }
 
     @Override
-    protected void bindImage() {
+    protected void onAfterBind() {
         // The top spacing is passed to the height computation and also goes on to loadTopImage as
         // its first size argument.
         int marginH = this.mSpacingTop;
@@ -62,9 +62,9 @@ public class TopImageViewHolder extends FeedArticleItemView {
         loadTopImage(marginH, height);
         // The count overlay is shown only when there is a valid label; otherwise the whole bottom
         // layout is hidden.
-        if (StringUtils.isValideString(this.mArticle.imageCountLabel)) {
+        if (StringUtils.isValideString(this.mArticle.imageMark)) {
             ViewUtils.setVisibilitySafely(this.imageBottomLayout, 0);
-            this.imageCountText.setText(this.mArticle.imageCountLabel);
+            this.imageCountText.setText(this.mArticle.imageMark);
         } else {
             ViewUtils.setVisibilitySafely(this.imageBottomLayout, 8);
         }
@@ -80,9 +80,9 @@ public class TopImageViewHolder extends FeedArticleItemView {
     }
 
     @Override
-    public void bindInfo() {
+    public void onBeforeBind() {
         // Despite its name, this inflates the top image stub. It must run before any top image
-        // view is used in this method or in bindImage.
+        // view is used in this method or in onAfterBind.
         releasePreRollAd();
         // Inflates the info bar. This must happen before the action views below are dereferenced.
         ensureInfoViews();
@@ -158,7 +158,7 @@ public class TopImageViewHolder extends FeedArticleItemView {
     }
 
     @Override
-    protected void onActionClick(View v) {
+    protected void onOtherClick(View v) {
         if (v == this.commentAction) {
             // The entry position is recorded before toggling the cell, so the event that follows
             // carries it.
@@ -168,7 +168,7 @@ public class TopImageViewHolder extends FeedArticleItemView {
     }
 
     @Override
-    protected void onBottomClick(View v) {
+    protected void onSecondaryClick(View v) {
         if (v == this.digAction || v == this.buryAction) {
             // v == digAction picks digg over bury. Both views are passed so the listener can
             // update the pair together.
@@ -177,12 +177,12 @@ public class TopImageViewHolder extends FeedArticleItemView {
     }
 
     @Override
-    protected int getNewLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.feed_item_article_top_image_new;
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getPlaceholderLayoutId() {
         return R.layout.feed_item_article_top_image;
     }
 }
