@@ -114,7 +114,7 @@ public class TopImageViewHolder extends FeedArticleItemView {
         this.digAction.setOnClickListener(this.mOnBottomClickListener);
         this.commentAction.setOnClickListener(this.mOnActionClickListener);
         this.shareWrapper.setOnClickListener(this.mOnStatusClickListener);
-        // Hiding this runs after bindImage has possibly filled it with footer info.
+        // Hiding this runs after onAfterBind has possibly filled it with footer info.
         ViewUtils.setVisibilitySafely(this.imageBottomText, 8);
     }
 
@@ -148,7 +148,7 @@ public class TopImageViewHolder extends FeedArticleItemView {
     }
 
     /**
-     * The first argument is the top spacing passed in by bindImage, despite its parameter name. A
+     * The first argument is the top spacing passed in by onAfterBind, despite its parameter name. A
      * placeholder of 0 means no placeholder resource.
      */
     private void loadTopImage(int gifHeight, int height) {
