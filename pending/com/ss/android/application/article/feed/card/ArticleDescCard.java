@@ -108,7 +108,7 @@ public class ArticleDescCard extends ImpressionHolder {
         if (articleItemActionCallback != null) {
             EventParams eventParamHelper = articleItemActionCallback.getEventParamHelper();
             if (eventParamHelper != null) {
-                params.mEnterFrom = eventParamHelper.getParam(String.class, "enter_from", 2);
+                params.mEnterFrom = eventParamHelper.getParamScoped(String.class, "enter_from", 2);
             }
             impressionHelper = articleItemActionCallback.getImpressionHelper();
         }

@@ -51,7 +51,7 @@ public class ThumbnailsTitleAboveCell extends FeedArticleItemView {
             inflatePgcStatusLayout();
             ViewUtils.setVisibilitySafely(mPgcViews.container, View.VISIBLE);
             ViewUtils.setVisibilitySafely(cellInfoLayout, View.GONE);
-            bindPgcStatus();
+            bindPgcStatusView();
         } else {
             ViewUtils.setVisibilitySafely(mPgcViews.container, View.GONE);
             ViewUtils.setVisibilitySafely(cellInfoLayout, View.VISIBLE);
@@ -137,12 +137,12 @@ public class ThumbnailsTitleAboveCell extends FeedArticleItemView {
 
         GlideImageLoader2.load(mContext, ImageSource.fromImageInfo(imageInfo), mLargeImageViews.coverImage, R.color.C4_test, new GlideImageLoader2.ImageLoadCallback() {
             @Override
-            public void onSizeReady(int width, int height) {
+            public void onLoaded(int width, int height) {
                 ThumbnailsTitleAboveCell.this.scaleLargeImage(width, widthInDp, heightInDp);
             }
 
             @Override
-            public void onLoadFailed() {
+            public void onFailed() {
 
             }
         }, widthInDp, heightInDp, false);

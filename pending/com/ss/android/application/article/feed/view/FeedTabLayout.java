@@ -125,10 +125,10 @@ public class FeedTabLayout extends LinearLayout implements View.OnClickListener 
                     ViewUtils.expandTouchArea(itemView, margin, margin1, margin1, margin);
                 }
                 itemView.setLayoutParams(lp);
-                GlideImageLoader2.load(getContext(), tabConfig.tabIcon, new GlideImageLoader2.LoadCallback() {
+                GlideImageLoader2.load(getContext(), tabConfig.tabIcon, new GlideImageLoader2.DrawableCallback() {
                     @Override
                     @TargetApi(16)
-                    public void onLoaded(boolean isSuccess, Drawable drawable) {
+                    public void onResult(boolean isSuccess, Drawable drawable) {
                         // The loaded drawable is used as the background whatever isSuccess says.
                         itemView.setBackgroundDrawable(drawable);
                     }
