@@ -483,7 +483,7 @@ public class CommentInputDialog extends Dialog implements SocialLoginBinder.Bind
     }
 
     @Override
-    public void onDismissRequested() {
+    public void onBackPressed() {
         if (isShowing()) {
             dismiss();
         }
@@ -745,7 +745,7 @@ public class CommentInputDialog extends Dialog implements SocialLoginBinder.Bind
     }
 
     @Override
-    public void onAccountBindResult(boolean success, int platform) {
+    public void onResult(boolean success, int platform) {
         if (!isActive) {
             return;
         }
@@ -844,10 +844,10 @@ public class CommentInputDialog extends Dialog implements SocialLoginBinder.Bind
     }
 
     @Override
-    public void onImeShow() {
+    public void onImeShown() {
     }
 
     @Override
-    public void onImeHide() {
+    public void onImeHidden() {
     }
 }
