@@ -16,7 +16,7 @@ class BannerImageCard(context: Context) : ArticleDescCard(context) {
     private lateinit var mBannerImg: SSImageView
 
     override fun bindViews(mRoot: View) {
-        mBannerImg = mRoot.findViewById(R.id.bd_banner_img)
+        mBannerImg = mRoot.findViewById(R.id.bd_banner_img)!!
     }
 
     /**

@@ -34,7 +34,7 @@ class BreakingNewsCard(context: Context,
         // ratio.
         val cell = article.cellList?.get(0)
         cell?.run {
-            val coverImage: ImageInfo? = article?.let { getCoverImage(it) }
+            val coverImage: ImageInfo? = article?.getCoverImage()
             coverImage?.run {
                 val lp = viewPager.layoutParams
                 val screenWidth: Int = ViewUtils.getScreenWidth(context)

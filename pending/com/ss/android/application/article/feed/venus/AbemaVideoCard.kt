@@ -39,10 +39,10 @@ class AbemaVideoCard(
      * The child views are looked up when the holder is built, so the layout must contain all four
      * ids or construction fails.
      */
-    private val videoLayout: FeedLargeImagelayoutVenusOptView = mRootViews.container.findViewById(R.id.abema_video_card_video_layout)
-    private val moreItemView: View = mRootViews.container.findViewById(R.id.cell_info_more_item)
-    private val titleView: TextView = mRootViews.container.findViewById(R.id.cell_title_venus_opt)
-    private val bottomView: FeedAbemaBottomView = mRootViews.container.findViewById(R.id.abema_video_card_bottom_view)
+    private val videoLayout: FeedLargeImagelayoutVenusOptView = mRootViews.container.findViewById(R.id.abema_video_card_video_layout)!!
+    private val moreItemView: View = mRootViews.container.findViewById(R.id.cell_info_more_item)!!
+    private val titleView: TextView = mRootViews.container.findViewById(R.id.cell_title_venus_opt)!!
+    private val bottomView: FeedAbemaBottomView = mRootViews.container.findViewById(R.id.abema_video_card_bottom_view)!!
 
     /**
      * Clicks within 600 ms of the previous one are dropped, which keeps a double tap from opening

@@ -31,9 +31,9 @@ class FeedAbemaBottomView @JvmOverloads constructor(context: Context, attrs: Att
 
     init {
         View.inflate(context, R.layout.feed_abema_bottom_layout, this)
-        feedTextView = findViewById(R.id.abema_feed_text)
-        avatarView = findViewById(R.id.abema_avatar)
-        channelButton = findViewById(R.id.abema_channel_btn)
+        feedTextView = findViewById(R.id.abema_feed_text)!!
+        avatarView = findViewById(R.id.abema_avatar)!!
+        channelButton = findViewById(R.id.abema_channel_btn)!!
 
         // A click before bind throws, since mCellRef, mArticle and mListCtx are uninitialized.
         setOnClickListener {

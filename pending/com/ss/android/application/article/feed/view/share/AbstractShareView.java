@@ -16,7 +16,7 @@ import com.alvabex.buzzvideo.R;
 import com.ss.android.application.app.core.BaseApplication;
 import com.ss.android.application.article.share.ShareIconUtils;
 import com.ss.android.application.article.share.base.ShareProvider;
-import com.ss.android.detailaction.DetailAction;
+import com.ss.android.detailaction.ShareAction;
 import com.ss.android.iconfont.IconFontImageView;
 import com.ss.android.uilib.ThrottledClickListener;
 import com.ss.android.uilib.util.ViewUtils;
@@ -34,8 +34,8 @@ public abstract class AbstractShareView extends LinearLayout {
   OnShareClickListener shareClickCallback;
   int stateThreshold;
 
-  private DetailAction firstShareAction;
-  private DetailAction secondShareAction;
+  private ShareAction firstShareAction;
+  private ShareAction secondShareAction;
 
   protected abstract int getLayoutId();
 
@@ -78,7 +78,7 @@ public abstract class AbstractShareView extends LinearLayout {
         .findViewById(R.id.share_icon2);
 
     ShareProvider mgr = ShareProvider.getInstance();
-    List<DetailAction> actions = ShareProvider.getInstance().getActions(shareOptions);
+    List<ShareAction> actions = ShareProvider.getInstance().getActions(shareOptions);
 
     // Fewer than two provider actions falls back to ids 0 and 1, so both actions are expected to
     // be non-null below.
@@ -256,7 +256,7 @@ public abstract class AbstractShareView extends LinearLayout {
 
 
   public interface OnShareClickListener {
-    void onShareClick(View view, DetailAction shareAction);
+    void onShareClick(View view, ShareAction shareAction);
   }
 
   public void setOnShareClickCallback(OnShareClickListener callback) {
