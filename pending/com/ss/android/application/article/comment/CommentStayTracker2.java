@@ -12,7 +12,7 @@ import com.ss.android.application.article.comment.commentlist.CommentAdapter;
 import com.ss.android.application.article.detail.SourceParamProvider;
 import com.ss.android.buzz.event.EventParamsKt;
 import com.ss.android.coremodel.SpipeItem;
-import com.ss.android.framework.statistic.params.EventParams;
+import com.ss.android.framework.statistic.context.EventParams;
 import com.ss.android.framework.statistic.event.EventReporter;
 import com.ss.android.uilib.base.page.PageLifecycleListener;
 

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import androidx.core.g.t;
+import androidx.core.view.ViewCompat;
 import androidx.customview.widget.ViewDragHelper;
 
 import com.alvabex.buzzvideo.R;
@@ -60,9 +60,9 @@ public class LikeListDragWrapper extends FrameLayout {
                 // Capture is checked first so initialLeft is set and the listener may still veto;
                 // the settle target is one full width to the right.
                 dragCallback.tryCaptureView(dragView, 0);
-                dragHelper.a(dragView,
+                dragHelper.smoothSlideViewTo(dragView,
                         dragView.getLeft() + dragView.getWidth(), dragView.getTop());
-                t.d(LikeListDragWrapper.this);
+                ViewCompat.postInvalidateOnAnimation(LikeListDragWrapper.this);
             }
         };
         // A height of 0 means no layout yet, so left and width would be 0 and the settle target
@@ -84,12 +84,12 @@ public class LikeListDragWrapper extends FrameLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        return dragHelper.a(ev) || super.onInterceptTouchEvent(ev);
+        return dragHelper.shouldInterceptTouchEvent(ev) || super.onInterceptTouchEvent(ev);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        dragHelper.b(event);
+        dragHelper.processTouchEvent(event);
         // Always consumes, so the helper keeps receiving the rest of a gesture it intercepted.
         return true;
     }
@@ -99,7 +99,7 @@ public class LikeListDragWrapper extends FrameLayout {
         // Called each frame while settling; invalidating keeps the animation going until it
         // finishes.
         if(dragHelper.continueSettling(true)) {
-            t.d(this);
+            ViewCompat.postInvalidateOnAnimation(this);
         }
     }
 
@@ -109,7 +109,7 @@ public class LikeListDragWrapper extends FrameLayout {
         public boolean tryCaptureView(View child, int pointerId) {
             // A new capture is refused while a drag or settle is running, so an open animation
             // cannot be interrupted by a touch.
-            if(dragHelper.a() != ViewDragHelper.STATE_IDLE) return false;
+            if(dragHelper.getViewDragState() != ViewDragHelper.STATE_IDLE) return false;
             if( child.getId() == R.id.drag_view &&
                     (dragListener == null || dragListener.canStartDrag(child))) {
                 initialLeft = child.getLeft();
@@ -147,7 +147,7 @@ public class LikeListDragWrapper extends FrameLayout {
             backgroundView.setAlpha(alpha);
             // Dismissal fires only at the end of a settle exactly one width to the right, not
             // while the finger is still dragging.
-            if(dragListener != null && dragHelper.a() == ViewDragHelper.STATE_SETTLING
+            if(dragListener != null && dragHelper.getViewDragState() == ViewDragHelper.STATE_SETTLING
                     && left == initialLeft + changedView.getWidth()) {
                 dragListener.onDragDismissed(changedView);
             }
@@ -168,8 +168,8 @@ public class LikeListDragWrapper extends FrameLayout {
                 dismiss = offset > halfWidth;
             }
             int resultLeft = dismiss? initialLeft + releasedChild.getWidth() : initialLeft;
-            dragHelper.a(releasedChild, resultLeft ,releasedChild.getTop());
-            t.d(LikeListDragWrapper.this);
+            dragHelper.smoothSlideViewTo(releasedChild, resultLeft ,releasedChild.getTop());
+            ViewCompat.postInvalidateOnAnimation(LikeListDragWrapper.this);
         }
     }
 }

@@ -8,9 +8,8 @@ import com.ss.android.application.app.core.EventReporter;
 import com.ss.android.application.app.mainpage.init.BottomTabRouter;
 import com.ss.android.application.article.article.CellRef;
 import com.ss.android.application.article.detail.module.ToolbarHelper;
-import com.ss.android.application.article.share.ArticleShareController;
 import com.ss.android.detailaction.ShareAction;
-import com.ss.android.framework.statistic.StatViewType;
+import com.ss.android.framework.statistic.ViewType;
 import com.ss.android.framework.statistic.context.EventParamUtils;
 import com.ss.android.framework.statistic.context.EventParams;
 import com.ss.android.framework.statistic.event.StatEventParams;
@@ -37,7 +36,7 @@ public class ArticleShareHelper {
         // share source type depends on the current page
         int sourceType = 202;
         // Both branches report under this view type; only sourceType varies with the page.
-        StatViewType attr = StatEventParams.ViewTypeRegistry.VIDEO_PLAY_BLAST_SHOW;
+        ViewType attr = StatEventParams.ViewTypeRegistry.VIDEO_PLAY_BLAST_SHOW;
         // Main page gives 201, the ToolbarHelper.secondClass page gives 200, and every other page
         // keeps 202. The main-page check runs first and wins.
         if (BottomTabRouter.isMainPageActivity(absActivity)) {
@@ -56,9 +55,9 @@ public class ArticleShareHelper {
         }
         EventParamUtils.fillArticleParams(params, cellRef.article);
 
-        ArticleShareController helper = new ArticleShareController(absActivity, params, buildBatchActionHelper(absActivity), sourceType);
+        com.ss.android.application.article.share.ArticleShareHelper helper = new com.ss.android.application.article.share.ArticleShareHelper(absActivity, params, buildBatchActionHelper(absActivity), sourceType);
         helper.setPageRef(reporter);
-        helper.shareToPlatform(cellRef.article, action.getShareType(), attr);
+        helper.shareToPlatform(cellRef.article, action.getType(), attr);
     }
 
     private static ItemActionManager buildBatchActionHelper(Activity activity) {
