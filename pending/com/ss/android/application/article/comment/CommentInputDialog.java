@@ -165,13 +165,13 @@ public class CommentInputDialog extends Dialog implements SocialLoginBinder.Bind
         public void onDismiss(DialogInterface dialog) {
             // Sends the visibility change before the draft is saved. The Article is passed only
             // when target is one, otherwise null.
-            EventBus.a().d(new CommentInputVisibilityChangeEvent(target instanceof Article ? (Article) target : null, false));
+            EventBus.getDefault().post(new CommentInputVisibilityChangeEvent(target instanceof Article ? (Article) target : null, false));
             persistDraft();
         }
 
         @Override
         public void onShow(DialogInterface dialog) {
-            EventBus.a().d(new CommentInputVisibilityChangeEvent(target instanceof Article ? (Article) target : null, true));
+            EventBus.getDefault().post(new CommentInputVisibilityChangeEvent(target instanceof Article ? (Article) target : null, true));
             showKeyboard();
         }
 
@@ -483,7 +483,7 @@ public class CommentInputDialog extends Dialog implements SocialLoginBinder.Bind
     }
 
     @Override
-    public void onDismissRequested() {
+    public void onBackPressed() {
         if (isShowing()) {
             dismiss();
         }
@@ -745,7 +745,7 @@ public class CommentInputDialog extends Dialog implements SocialLoginBinder.Bind
     }
 
     @Override
-    public void onAccountBindResult(boolean success, int platform) {
+    public void onResult(boolean success, int platform) {
         if (!isActive) {
             return;
         }
@@ -844,10 +844,10 @@ public class CommentInputDialog extends Dialog implements SocialLoginBinder.Bind
     }
 
     @Override
-    public void onImeShow() {
+    public void onImeShown() {
     }
 
     @Override
-    public void onImeHide() {
+    public void onImeHidden() {
     }
 }

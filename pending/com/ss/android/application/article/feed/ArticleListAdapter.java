@@ -70,7 +70,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
 
-public class ArticleListAdapter extends ImpressionRecyclerAdapter implements RecyclerView.q,
+public class ArticleListAdapter extends ImpressionRecyclerAdapter implements RecyclerView.RecyclerListener,
         AppSettingListener, MessageHandler2.MessageCallback, PageLifecycleListener {
 
     private final boolean impressionDebugEnabled =
@@ -170,7 +170,7 @@ public class ArticleListAdapter extends ImpressionRecyclerAdapter implements Rec
      * 记录的PageContext
      */
     private PageState pageContext;
-    private AppData appCore;
+    public AppData appCore;
     private DisplaySettings appSettingsStore;
     private NotifyView2 notifyView;
     private int feedType;
@@ -191,7 +191,7 @@ public class ArticleListAdapter extends ImpressionRecyclerAdapter implements Rec
         items = new ArrayList<CellRef>();
         Resources resources = this.context.getResources();
         impressionTracker = new ArticleOpener(context);
-        appCore.registerAppSettingListener(this);
+        appCore.addSettingChangeListener(this);
         //根据不同的图片尺寸设置单双列图片的宽高
         int imageHeight = resources.getDimensionPixelSize(R.dimen.item_image_height);
         int imageWidth = resources.getDimensionPixelSize(R.dimen.item_image_width);
@@ -261,11 +261,11 @@ public class ArticleListAdapter extends ImpressionRecyclerAdapter implements Rec
         if (recyclerView != null) {
             recyclerView.getGlobalVisibleRect(holder.mTouchRect);
         }
-        holder.mRootViews.rootView.setSelected(position == selectedPosition);
+        holder.mRootViews.container.setSelected(position == selectedPosition);
         // The edit layout is refreshed only while a load or refresh is in progress and an edit
         // mode (adMode not 0) is set.
         if ((loading || loadingMore || refreshing)
-                && holder.mRootViews.selectView != null && adMode != 0) {
+                && holder.mRootViews.bottomBar != null && adMode != 0) {
             updateEditState(holder, data);
         }
         Article article = data.article;
@@ -277,10 +277,10 @@ public class ArticleListAdapter extends ImpressionRecyclerAdapter implements Rec
         String category2 = category == null ? "" : category.getName();
         holder.reportStayEvent(data, statParams, position, category2);
         if (impressionDebugEnabled) {
-            showImpressionDebug(holder.mRootViews.rootView, category2 + position);
+            showImpressionDebug(holder.mRootViews.container, category2 + position);
         }
         if (recommendDebugEnabled) {
-            showRecommendDebug(holder.mRootViews.rootView, data);
+            showRecommendDebug(holder.mRootViews.container, data);
         }
         if (isActive()) {
             addImpression(holder.mImpressionManager);
@@ -379,7 +379,7 @@ public class ArticleListAdapter extends ImpressionRecyclerAdapter implements Rec
                         }
                     }
                 }
-                ((CheckBox) holder.mRootViews.rootView.findViewById(R.id.delete_check))
+                ((CheckBox) holder.mRootViews.container.findViewById(R.id.delete_check))
                         .setChecked(isChecked);
             }
         }
@@ -387,7 +387,7 @@ public class ArticleListAdapter extends ImpressionRecyclerAdapter implements Rec
         boolean shouldAddDeleteLayout = needDelete && items.size()
                 == holder.getAdapterPosition();
         if (shouldAddDeleteLayout) {
-            View view = holder.mRootViews.rootView.findViewById(R.id.favor_list_tmp_bottom);
+            View view = holder.mRootViews.container.findViewById(R.id.favor_list_tmp_bottom);
             if (view == null) {
                 view = new View(context);
                 view.setId(R.id.favor_list_tmp_bottom);
@@ -398,15 +398,15 @@ public class ArticleListAdapter extends ImpressionRecyclerAdapter implements Rec
                         ViewGroup.LayoutParams.WRAP_CONTENT, deleteHeight);
                 // The spacer is placed below the alternate anchor when there is one, otherwise
                 // below the main anchor.
-                View anchor = holder.mRootViews.altAnchorView != null ? holder.mRootViews.altAnchorView
-                        : holder.mRootViews.anchorView;
+                View anchor = holder.mRootViews.bottomBar != null ? holder.mRootViews.bottomBar
+                        : holder.mRootViews.divider;
                 lp.addRule(RelativeLayout.BELOW, anchor.getId());
-                holder.mRootViews.rootView.addView(view, lp);
+                holder.mRootViews.container.addView(view, lp);
             }
         } else {
-            View view = holder.mRootViews.rootView.findViewById(R.id.favor_list_tmp_bottom);
+            View view = holder.mRootViews.container.findViewById(R.id.favor_list_tmp_bottom);
             if (view != null) {
-                holder.mRootViews.rootView.removeView(view);
+                holder.mRootViews.container.removeView(view);
             }
         }
 
@@ -415,11 +415,11 @@ public class ArticleListAdapter extends ImpressionRecyclerAdapter implements Rec
         //show select box or not
 
         if (needDelete) {
-            ViewUtils.setVisibilitySafely(holder.mRootViews.selectView, View.VISIBLE);
+            ViewUtils.setVisibilitySafely(holder.mRootViews.bottomBar, View.VISIBLE);
             setItemSelected(holder, true);
         } else {
             if (needHideSelectBox) {
-                holder.mRootViews.selectView.setSelected(false);
+                holder.mRootViews.bottomBar.setSelected(false);
                 setItemSelected(holder, false);
             }
         }
@@ -584,7 +584,7 @@ public class ArticleListAdapter extends ImpressionRecyclerAdapter implements Rec
             showFeedLangDialog = false;
         }
         // The listener unregisters itself, so this handler runs at most once per adapter.
-        appCore.unregisterAppSettingListener(this);
+        appCore.removeSettingChangeListener(this);
     }
 
     /**
@@ -677,7 +677,6 @@ public class ArticleListAdapter extends ImpressionRecyclerAdapter implements Rec
         notifyDataSetChanged();
     }
 
-    @Override
     public void onShow() {
         enabled = true;
         impressionTracker.resumePreload();
@@ -688,12 +687,10 @@ public class ArticleListAdapter extends ImpressionRecyclerAdapter implements Rec
         super.pause();
     }
 
-    @Override
     public void onHide() {
-        super.onHide();
+        super.pause();
     }
 
-    @Override
     public void onInvisible() {
         enabled = false;
     }
@@ -742,7 +739,7 @@ public class ArticleListAdapter extends ImpressionRecyclerAdapter implements Rec
     }
 
     @Override
-    public void handleMsg(Message msg) {
+    public void handleMessage(Message msg) {
         // Messages are ignored once the page is destroyed. Only message 10 for a PGC cell triggers
         // a visible-impression report.
         if (pageContext != null && pageContext.isNotDestroyed()) {
@@ -886,8 +883,8 @@ public class ArticleListAdapter extends ImpressionRecyclerAdapter implements Rec
             return holder.getViewHolder();
         } else {
             FeedItemViewBase layout = ViewHolderFactory
-                    .createViewHolder(parent, viewType, this, context, dataSource, feedType);
-            final View root = layout.mRootViews.rootView;
+                    .createViewHolder(viewType, parent, this, context, dataSource, feedType);
+            final View root = layout.mRootViews.container;
             // The impression manager is stored as the root view tag so impression code can find it
             // from the view.
             root.setTag(layout.mImpressionManager);
@@ -993,27 +990,22 @@ public class ArticleListAdapter extends ImpressionRecyclerAdapter implements Rec
         return viewType == 101 || viewType == 103 || viewType == 104 || viewType == 106;
     }
 
-    @Override
     public void onAttach() {
 
     }
 
-    @Override
     public void onShow2() {
 
     }
 
-    @Override
     public void onLeave() {
 
     }
 
-    @Override
     public void onStopView() {
 
     }
 
-    @Override
     public void onResumeView() {
 
     }

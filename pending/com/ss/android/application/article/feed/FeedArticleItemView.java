@@ -216,6 +216,9 @@ public abstract class FeedArticleItemView extends FeedItemViewBase {
     public boolean mIsMyPost;
     protected boolean mIsPgc;
     public Article mArticle2;
+
+    /** Scratch flags that the old image policy (ArticleStyleHelper.resolveImagePolicy) fills. */
+    public static final boolean[] sImageFlags = new boolean[4];
     public int mDisplayStyle;
 
     /**

@@ -180,7 +180,7 @@ public class CommentDetailFragment extends AbsFragment implements EventReporter,
         args.putInt("ext_display_type", displayType);
         putStatisticParams(categoryParams, args);
         if (presenter != null) {
-            presenter.writeArguments(args);
+            presenter.saveStayState(args);
         }
         fragment.setArguments(args);
         return fragment;
@@ -191,15 +191,15 @@ public class CommentDetailFragment extends AbsFragment implements EventReporter,
             options = new Bundle();
         }
         if (categoryParams != null) {
-            Object viewTab = categoryParams.getValue("view_tab", 2);
+            Object viewTab = categoryParams.getParamScoped("view_tab", 2);
             if (viewTab != null) {
                 options.putString("view_tab", viewTab.toString());
             }
-            Object curCategory = categoryParams.getValue("category_name", 2);
+            Object curCategory = categoryParams.getParamScoped("category_name", 2);
             if (curCategory != null) {
                 options.putString("category_name", curCategory.toString());
             }
-            Object enterFrom = categoryParams.getValue("enter_from", 2);
+            Object enterFrom = categoryParams.getParamScoped("enter_from", 2);
             if (enterFrom != null) {
                 options.putString("enter_from", enterFrom.toString());
             }
@@ -212,15 +212,15 @@ public class CommentDetailFragment extends AbsFragment implements EventReporter,
         }
         String viewTab = args.getString("view_tab");
         if (!TextUtils.isEmpty(viewTab)) {
-            eventParamHelper.put("view_tab", viewTab);
+            eventParamHelper.putString("view_tab", viewTab);
         }
         String enterFrom = args.getString("enter_from");
         if (!TextUtils.isEmpty(enterFrom)) {
-            eventParamHelper.put("enter_from", enterFrom);
+            eventParamHelper.putString("enter_from", enterFrom);
         }
         String category = args.getString("category_name");
         if (!TextUtils.isEmpty(category)) {
-            eventParamHelper.put("category_name", category);
+            eventParamHelper.putString("category_name", category);
         }
     }
 
@@ -237,7 +237,7 @@ public class CommentDetailFragment extends AbsFragment implements EventReporter,
 
         EventParamUtils.addItemIds(eventParamHelper, currentItem);
         EventParamUtils.addCommentIds(eventParamHelper, comment);
-        eventParamHelper.put("comment_view_position", "comment_detail");
+        eventParamHelper.putString("comment_view_position", "comment_detail");
         appSettings = AppData.getInstance();
         userManager = DisplaySettings.getInstance();
         batchActionManager = new ItemActionManager(getContext(), appSettings);
@@ -332,7 +332,7 @@ public class CommentDetailFragment extends AbsFragment implements EventReporter,
                 logExtra = args.getString("log_extra");
                 articleClass = args.getString("ext_article_class");
                 articleSubClass = args.getString("ext_article_sub_class");
-                eventParamHelper.put("log_extra_v1", logExtra);
+                eventParamHelper.putString("log_extra_v1", logExtra);
                 // A detail page needs both a non-zero comment id and the item. Without either one,
                 // the activity is finished in onCreate.
                 valid = comment.mId != 0 && currentItem != null;
@@ -360,8 +360,8 @@ public class CommentDetailFragment extends AbsFragment implements EventReporter,
                     // Notification mode has no parcelled item, so an article item is built from
                     // the ids alone.
                     currentItem = new SpipeItem(ItemType.ARTICLE, comment.mGroupId, comment.mItemId, 0);
-                    eventParamHelper.put("group_id", comment.mGroupId);
-                    eventParamHelper.put("item_id", comment.mItemId);
+                    eventParamHelper.putLong("group_id", comment.mGroupId);
+                    eventParamHelper.putLong("item_id", comment.mItemId);
                 }
                 break;
             }
@@ -373,7 +373,7 @@ public class CommentDetailFragment extends AbsFragment implements EventReporter,
         // setting is on, and 0 otherwise.
         displayType = args.getInt("ext_display_type",
                 AppData.getInstance().use440CommentStyleOn() ? 2 : 0);
-        eventParamHelper.put("comment_view_position", "comment_detail");
+        eventParamHelper.putString("comment_view_position", "comment_detail");
 
         return valid;
     }
@@ -414,7 +414,7 @@ public class CommentDetailFragment extends AbsFragment implements EventReporter,
         });
         root.setOnDragListener(CommentDetailFragment.this);
         commentPresenter = new CommentStayTracker(this, getItem(), this, logExtra, (byte) 10);
-        commentPresenter.readArguments(getArguments());
+        commentPresenter.restoreStay(getArguments());
         rootView = root;
 
         if (getActivity() instanceof CommentDetailActivity) {
@@ -440,8 +440,8 @@ public class CommentDetailFragment extends AbsFragment implements EventReporter,
     public void onResume() {
         // Posts an IdValue of 1 while the tracker has no stay time yet.
         if (commentPresenter != null && commentPresenter.getStayTracker() != null
-                && commentPresenter.getStayTracker().getStayTime() <= 0) {
-            EventBus.a().d(new IdValue(1));
+                && commentPresenter.getStayTracker().getStayDuration() <= 0) {
+            EventBus.getDefault().post(new IdValue(1));
         }
         super.onResume();
         if (!isValid) {
@@ -475,7 +475,7 @@ public class CommentDetailFragment extends AbsFragment implements EventReporter,
             ImpressionReporter.INSTANCE.reportImpressions(BVApplication.getInstance(), impressionHelper.getImpressionList(), eventParamHelper);
         }
         // Publishes the time spent since onStart.
-        EventBus.a().d(new IdValue(System.currentTimeMillis() - startTime));
+        EventBus.getDefault().post(new IdValue(System.currentTimeMillis() - startTime));
     }
 
     @Override
@@ -772,7 +772,7 @@ public class CommentDetailFragment extends AbsFragment implements EventReporter,
                     // hidden instead of being bound.
                     if (item == null) {
                         holder.itemView.setVisibility(View.GONE);
-                        commentPresenter.getStayTracker().onEnterCommentArea();
+                        commentPresenter.onEnterCommentArea();
                         break;
                     } else {
                         holder.itemView.setVisibility(View.VISIBLE);
@@ -803,7 +803,7 @@ public class CommentDetailFragment extends AbsFragment implements EventReporter,
                         }
                     });
 
-                    String time = new TimeFormatter(context).format(context, item.mPublishTime);
+                    String time = new TimeFormatter(context).formatTimeAgo(context, item.mPublishTime);
                     boolean hasTime = false;
                     if (item.mPublishTime > 0 && !StringUtils.isEmpty(time)) {
                         targetHolder.timeView.setText(time);
@@ -914,7 +914,7 @@ public class CommentDetailFragment extends AbsFragment implements EventReporter,
                         });
                     }
 
-                    commentPresenter.getStayTracker().onEnterCommentArea();
+                    commentPresenter.onEnterCommentArea();
                     break;
                 case TYPE_HOT_REPLIES_TITLE:
                 case TYPE_REPLIES_TITLE:
@@ -937,7 +937,7 @@ public class CommentDetailFragment extends AbsFragment implements EventReporter,
         }
 
         private void openProfile(final CommentItem item) {
-            String profilePosition = (String) eventParamHelper.getValue("enter_profile_position", 2);
+            String profilePosition = (String) eventParamHelper.getParamScoped("enter_profile_position", 2);
             final String enterProfilePosition = StringUtils.isEmpty(profilePosition) ? "detail" : profilePosition;
             ProfileLauncher.getInstance().openProfile(getContext(), item.mUserId, item.mAvatar,
                     item.mUserName, "comment_detail_page_list", enterProfilePosition,
@@ -1227,13 +1227,13 @@ public class CommentDetailFragment extends AbsFragment implements EventReporter,
                 return false;
             }
             // The menu's options depend on whether the main comment belongs to the current user.
-            final ActionDialog dialog = CommentActions.createActionDialog(getActivity(), CommentItem.isCurrentUserComment(comment));
+            final ActionDialog dialog = CommentActions.createDialog(getActivity(), CommentItem.isCurrentUserComment(comment));
 
             dialog.setListener(new ActionDialog.OnActionItemClickListener() {
                 @Override
                 public void onItemClick(ActionItem item1) {
                     if (getActivity() != null && isAdded()) {
-                        if (item1 == CommentActions.COPY) {
+                        if (item1 == CommentActions.ACTION_COPY) {
                             ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService
                                     (Context.CLIPBOARD_SERVICE);
                             if (clipboard != null) {
@@ -1241,9 +1241,9 @@ public class CommentDetailFragment extends AbsFragment implements EventReporter,
                                 clipboard.setPrimaryClip(ClipData.newPlainText(null, comment.mContent));
                             }
                             ToastUtil.showToastWithDuration(getActivity().getString(R.string.copied), 0);
-                        } else if (item1 == CommentActions.DELETE) {
+                        } else if (item1 == CommentActions.ACTION_DELETE) {
                             CommentAdapter.this.confirmDelete(item);
-                        } else if (item1 == CommentActions.REPORT) {
+                        } else if (item1 == CommentActions.ACTION_REPORT) {
                             CommentAdapter.this.shareComment(item, true);
                         } else {
                             Crashlytics.logException(new Exception("CommentAdapter onItemClick cannot match any case."));
@@ -1268,7 +1268,7 @@ public class CommentDetailFragment extends AbsFragment implements EventReporter,
             }
             CombinedEvent statEvent = new CombinedEvent();
             statEvent.combineEvent(CommentDetailFragment.this.getStatParam(true), getSourceParam(), CommentDetailFragment.this.buildCommentParam(true));
-            statEvent.getObservable().a(AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber<JSONObject>() {
+            statEvent.getObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber<JSONObject>() {
                 @Override
                 public void onCompleted() {
                 }
@@ -1484,8 +1484,8 @@ public class CommentDetailFragment extends AbsFragment implements EventReporter,
     public boolean handleBackPress() {
         onBackPressed();
         try {
-            if (getChildFragmentManager().e() > 0) {
-                getChildFragmentManager().c();
+            if (getChildFragmentManager().getBackStackEntryCount() > 0) {
+                getChildFragmentManager().popBackStack();
                 return true;
             }
         } catch (Exception e) {
@@ -1540,7 +1540,7 @@ public class CommentDetailFragment extends AbsFragment implements EventReporter,
             }
         }
         String action = item.mUserDigg ? "digg" : "undigg";
-        eventParamHelper.put("comment_view_position", "comment_detail");
+        eventParamHelper.putString("comment_view_position", "comment_detail");
         AppEvents.CommentEventBase event;
         if (item.mUserDigg) {
             event = new AppEvents.ArticleCommentDigg(eventParamHelper);
@@ -1557,7 +1557,7 @@ public class CommentDetailFragment extends AbsFragment implements EventReporter,
         event.isCrawled = item.isCrawled;
         event.isHotComment = item.isHotComment() ? 1 : 0;
 
-        eventParamHelper.put("comment_view_position", "comment_detail");
+        eventParamHelper.putString("comment_view_position", "comment_detail");
         Map<String, Object> extras = EventParamUtils.buildCommentParams(eventParamHelper, null);
         extras.put("comment_position", "comment_detail");
         event.combineMap(extras);
@@ -1588,7 +1588,7 @@ public class CommentDetailFragment extends AbsFragment implements EventReporter,
         if (replyController != null && replyController.isCommentShowing()) {
             return false;
         }
-        final LikeListFragment fragment = (LikeListFragment) getChildFragmentManager().a(R.id.like_fragment_container);
+        final LikeListFragment fragment = (LikeListFragment) getChildFragmentManager().findFragmentById(R.id.like_fragment_container);
         if (fragment == null) {
             if (recyclerView.getChildCount() == 0) {
                 return true;
@@ -1615,7 +1615,7 @@ public class CommentDetailFragment extends AbsFragment implements EventReporter,
                 getActivity().finish();
                 getActivity().overridePendingTransition(0, 0);
             } else {
-                getFragmentManager().a().a(this).a(0).f();
+                getFragmentManager().beginTransaction().remove(this).setTransition(0).commitNowAllowingStateLoss();
             }
         }
     }
@@ -1660,11 +1660,11 @@ public class CommentDetailFragment extends AbsFragment implements EventReporter,
 
         // Article fields are put into the event params only when the item is an Article.
         if (replyController != null) {
-            eventParamHelper.put("group_id", currentItem.mGroupId);
-            eventParamHelper.put("item_id", currentItem.mItemId);
+            eventParamHelper.putLong("group_id", currentItem.mGroupId);
+            eventParamHelper.putLong("item_id", currentItem.mItemId);
             if (Article.class.isInstance(currentItem)) {
-                eventParamHelper.put("article_class", ((Article)currentItem).mArticleClass);
-                eventParamHelper.put("article_sub_class", ((Article)currentItem).mArticleSubClass);
+                eventParamHelper.putString("article_class", ((Article)currentItem).mArticleClass);
+                eventParamHelper.putString("article_sub_class", ((Article)currentItem).mArticleSubClass);
             }
             replyController.requestSignIn();
         }
@@ -1675,8 +1675,8 @@ public class CommentDetailFragment extends AbsFragment implements EventReporter,
             return;
         }
         EventParams param = new EventParams(eventParamHelper, this.getClass());
-        param.put("comment_write_position", clickPosition);
-        param.put("comment_view_position", "comment_detail");
+        param.putString("comment_write_position", clickPosition);
+        param.putString("comment_view_position", "comment_detail");
         AppEvents.ArticleWriteComment event = new AppEvents.ArticleWriteComment(param);
         event.mLevel = 1;
         sendEvent(event, null, null, true);
@@ -1729,8 +1729,8 @@ public class CommentDetailFragment extends AbsFragment implements EventReporter,
         }
         // A missing impression id becomes the string "null", because the value is passed through
         // String.valueOf.
-        bundle.put("Impr ID", String.valueOf(eventParamHelper.getValue("impr_id", 2)));
-        bundle.put("Author ID", eventParamHelper.getValue("media_id", 2));
+        bundle.put("Impr ID", String.valueOf(eventParamHelper.getParamScoped("impr_id", 2)));
+        bundle.put("Author ID", eventParamHelper.getParamScoped("media_id", 2));
         event.combineMap(bundle);
         event.combineJsonObject(obj);
         if (includeLogExtra && !StringUtils.isEmpty(logExtra)) {
@@ -1750,7 +1750,7 @@ public class CommentDetailFragment extends AbsFragment implements EventReporter,
                 || comment.mItemId <= 0 || comment.mAggrType < 0) {
             return;
         }
-        getStatParam(false).getObservable().a(AndroidSchedulers.mainThread())
+        getStatParam(false).getObservable().observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new rx.Subscriber<JSONObject>() {
                     @Override
                     public void onCompleted() {
@@ -1774,12 +1774,12 @@ public class CommentDetailFragment extends AbsFragment implements EventReporter,
                         AppEvents.ArticleClick articleClick = new AppEvents.ArticleClick();
                         sendEvent(articleClick, eventParams, null, false);
                         EventParams statEventParams = new EventParams(eventParamHelper, this.getClass());
-                        statEventParams.put("group_id", comment.mGroupId);
-                        statEventParams.put("item_id", comment.mItemId);
-                        statEventParams.put("enter_from", "click_message");
+                        statEventParams.putLong("group_id", comment.mGroupId);
+                        statEventParams.putLong("item_id", comment.mItemId);
+                        statEventParams.putString("enter_from", "click_message");
                         EventSender.send(articleClick.toV3(statEventParams));
                         EventParams params = new EventParams(eventParamHelper, getClass());
-                        params.put("enter_from", "click_comment_detail");
+                        params.putString("enter_from", "click_comment_detail");
 
                         if (!TextUtils.isEmpty(schema)) {
                             Bundle bundle = new Bundle();
@@ -1885,8 +1885,8 @@ public class CommentDetailFragment extends AbsFragment implements EventReporter,
                     subscriber.onCompleted();
                 }
             }
-        }).b(ThreadPools.backgroundScheduler())
-                .a(AndroidSchedulers.mainThread())
+        }).subscribeOn(ThreadPools.backgroundScheduler())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this);
     }
 
@@ -2030,7 +2030,7 @@ public class CommentDetailFragment extends AbsFragment implements EventReporter,
     @Override
     public void onBackPressed() {
         if (commentPresenter != null) {
-            commentPresenter.reportStay();
+            commentPresenter.finishStay();
         }
     }
 

@@ -70,11 +70,11 @@ public class LikeListFragment extends AbsFragment implements View.OnClickListene
      */
     public static LikeListFragment showInContainer(CommentItem comment, FragmentManager fragmentManager, int containerId) {
         LikeListFragment fragment = newInstance(comment);
-        fragmentManager.a()
-                .a(R.anim.slide_in_right, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_right)
-                .b(containerId, fragment)
-                .a(TAG)
-                .d();
+        fragmentManager.beginTransaction()
+                .setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_right)
+                .replace(containerId, fragment)
+                .addToBackStack(TAG)
+                .commitAllowingStateLoss();
         return fragment;
     }
 
@@ -154,7 +154,7 @@ public class LikeListFragment extends AbsFragment implements View.OnClickListene
 
     private void loadLikes(final int offset, final int limit) {
         Observable
-                .a(new Observable.OnSubscribe<LikeListData>() {
+                .create(new Observable.OnSubscribe<LikeListData>() {
                     @Override
                     public void call(Subscriber<? super LikeListData> subscriber) {
                         // Runs on the io pool; every failure path ends in a LikeListException
@@ -210,9 +210,9 @@ public class LikeListFragment extends AbsFragment implements View.OnClickListene
                         }
                     }
                 })
-                .b(ThreadPools.io())
-                .a(AndroidSchedulers.a())
-                .a(this);
+                .subscribeOn(ThreadPools.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this);
     }
 
     @Override
@@ -267,7 +267,7 @@ public class LikeListFragment extends AbsFragment implements View.OnClickListene
 
     private void popBackStack(boolean withAnimation) {
         try {
-            getFragmentManager().a(TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            getFragmentManager().popBackStack(TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             // Set only after the pop call returns, so a failed pop leaves the animation setting as
             // it was.
             skipNextAnimation = !withAnimation;

@@ -8,7 +8,6 @@ import com.ss.android.application.app.core.EventReporter;
 import com.ss.android.application.app.mainpage.init.BottomTabRouter;
 import com.ss.android.application.article.article.CellRef;
 import com.ss.android.application.article.detail.module.ToolbarHelper;
-import com.ss.android.application.article.share.ArticleShareController;
 import com.ss.android.detailaction.ShareAction;
 import com.ss.android.framework.statistic.ViewType;
 import com.ss.android.framework.statistic.context.EventParamUtils;
@@ -56,9 +55,9 @@ public class ArticleShareHelper {
         }
         EventParamUtils.fillArticleParams(params, cellRef.article);
 
-        ArticleShareController helper = new ArticleShareController(absActivity, params, buildBatchActionHelper(absActivity), sourceType);
+        com.ss.android.application.article.share.ArticleShareHelper helper = new com.ss.android.application.article.share.ArticleShareHelper(absActivity, params, buildBatchActionHelper(absActivity), sourceType);
         helper.setPageRef(reporter);
-        helper.shareToPlatform(cellRef.article, action.getShareType(), attr);
+        helper.shareToPlatform(cellRef.article, action.getType(), attr);
     }
 
     private static ItemActionManager buildBatchActionHelper(Activity activity) {

@@ -47,7 +47,7 @@ public class TopImageViewHolder extends FeedArticleItemView {
     }
 
     @Override
-    protected void bindImage() {
+    protected void onAfterBind() {
         // The top spacing is passed to the height computation and also goes on to loadTopImage as
         // its first size argument.
         int marginH = this.mSpacingTop;
@@ -62,9 +62,9 @@ public class TopImageViewHolder extends FeedArticleItemView {
         loadTopImage(marginH, height);
         // The count overlay is shown only when there is a valid label; otherwise the whole bottom
         // layout is hidden.
-        if (StringUtils.isValideString(this.mArticle.imageCountLabel)) {
+        if (StringUtils.isValideString(this.mArticle.imageMark)) {
             ViewUtils.setVisibilitySafely(this.imageBottomLayout, 0);
-            this.imageCountText.setText(this.mArticle.imageCountLabel);
+            this.imageCountText.setText(this.mArticle.imageMark);
         } else {
             ViewUtils.setVisibilitySafely(this.imageBottomLayout, 8);
         }
@@ -80,9 +80,9 @@ public class TopImageViewHolder extends FeedArticleItemView {
     }
 
     @Override
-    public void bindInfo() {
+    public void onBeforeBind() {
         // Despite its name, this inflates the top image stub. It must run before any top image
-        // view is used in this method or in bindImage.
+        // view is used in this method or in onAfterBind.
         releasePreRollAd();
         // Inflates the info bar. This must happen before the action views below are dereferenced.
         ensureInfoViews();
@@ -90,14 +90,14 @@ public class TopImageViewHolder extends FeedArticleItemView {
         // bindings.
         if (this.mIsMyPost) {
             inflatePgcStatusLayout();
-            ViewUtils.setVisibilitySafely(this.mPgcViews.rootView, 0);
+            ViewUtils.setVisibilitySafely(this.mPgcViews.container, 0);
             ViewUtils.setVisibilitySafely(this.infoLayout, 8);
             bindPgcStatusView();
             return;
         }
-        // mPgcViews.rootView is hidden even when the status layout was never inflated;
+        // mPgcViews.container is hidden even when the status layout was never inflated;
         // setVisibilitySafely is relied on to accept that.
-        ViewUtils.setVisibilitySafely(this.mPgcViews.rootView, 8);
+        ViewUtils.setVisibilitySafely(this.mPgcViews.container, 8);
         ViewUtils.setVisibilitySafely(this.infoLayout, 0);
         bindActionCount(this.digAction, this.mArticle2.mDiggCount);
         ViewUtils.setVisibilitySafely(this.topImageLayout, 0);
@@ -114,7 +114,7 @@ public class TopImageViewHolder extends FeedArticleItemView {
         this.digAction.setOnClickListener(this.mOnBottomClickListener);
         this.commentAction.setOnClickListener(this.mOnActionClickListener);
         this.shareWrapper.setOnClickListener(this.mOnStatusClickListener);
-        // Hiding this runs after bindImage has possibly filled it with footer info.
+        // Hiding this runs after onAfterBind has possibly filled it with footer info.
         ViewUtils.setVisibilitySafely(this.imageBottomText, 8);
     }
 
@@ -122,12 +122,12 @@ public class TopImageViewHolder extends FeedArticleItemView {
         // Inflates once. On later binds the stub has already been replaced, and it is looked up
         // only while topImageLayout is still null.
         if (this.topImageLayout == null) {
-            this.topImageLayout = ((ViewStub) this.mRootViews.rootView.findViewById(R.id.top_image_layout_stub)).inflate();
+            this.topImageLayout = ((ViewStub) this.mRootViews.container.findViewById(R.id.top_image_layout_stub)).inflate();
             this.topImage = (SSImageView) this.topImageLayout.findViewById(R.id.top_pic);
             this.imageBottomText = (TextView) this.topImageLayout.findViewById(R.id.image_bottom_text);
             this.imageCountText = (TextView) this.topImageLayout.findViewById(R.id.Image_count_text);
             // This text is found from the root view rather than inside the inflated layout.
-            this.imageTopText = (TextView) this.mRootViews.rootView.findViewById(R.id.image_top_text);
+            this.imageTopText = (TextView) this.mRootViews.container.findViewById(R.id.image_top_text);
             this.imageBottomLayout = this.topImageLayout.findViewById(R.id.Image_bottom_layout);
         }
     }
@@ -135,20 +135,20 @@ public class TopImageViewHolder extends FeedArticleItemView {
     protected void ensureInfoViews() {
         // Inflates once, guarded by infoLayout, for the same reason as the top image stub.
         if (this.infoLayout == null) {
-            this.infoLayout = ((ViewStub) this.mRootViews.rootView.findViewById(R.id.info_layout_stub)).inflate();
+            this.infoLayout = ((ViewStub) this.mRootViews.container.findViewById(R.id.info_layout_stub)).inflate();
             this.digAction = (DetailActionItemView) this.infoLayout.findViewById(R.id.gif_dig_img);
             this.buryAction = (DetailActionItemView) this.infoLayout.findViewById(R.id.gif_bury_img);
             this.commentAction = (DetailActionItemView) this.infoLayout.findViewById(R.id.gif_comment_img);
             this.shareWrapper = this.infoLayout.findViewById(R.id.gif_share_wrapper);
             this.moreIcon = (IconFontImageView) this.infoLayout.findViewById(R.id.gif_info_more);
             // The divider is found from the root view, not from the inflated info layout.
-            this.bottomDivider = this.mRootViews.rootView.findViewById(R.id.gif_bottom_divider);
+            this.bottomDivider = this.mRootViews.container.findViewById(R.id.gif_bottom_divider);
             this.shareCountText = (TextView) this.infoLayout.findViewById(R.id.gif_share_count);
         }
     }
 
     /**
-     * The first argument is the top spacing passed in by bindImage, despite its parameter name. A
+     * The first argument is the top spacing passed in by onAfterBind, despite its parameter name. A
      * placeholder of 0 means no placeholder resource.
      */
     private void loadTopImage(int gifHeight, int height) {
@@ -158,17 +158,17 @@ public class TopImageViewHolder extends FeedArticleItemView {
     }
 
     @Override
-    protected void onActionClick(View v) {
+    protected void onOtherClick(View v) {
         if (v == this.commentAction) {
             // The entry position is recorded before toggling the cell, so the event that follows
             // carries it.
-            this.mFeedListener.getEventParamHelper().put("detail_content_enter_position", "comment_icon");
+            this.mFeedListener.getEventParamHelper().putString("detail_content_enter_position", "comment_icon");
             this.mFeedListener.onCellToggle(this.mArticle, v, false);
         }
     }
 
     @Override
-    protected void onBottomClick(View v) {
+    protected void onSecondaryClick(View v) {
         if (v == this.digAction || v == this.buryAction) {
             // v == digAction picks digg over bury. Both views are passed so the listener can
             // update the pair together.
@@ -177,12 +177,12 @@ public class TopImageViewHolder extends FeedArticleItemView {
     }
 
     @Override
-    protected int getNewLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.feed_item_article_top_image_new;
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getPlaceholderLayoutId() {
         return R.layout.feed_item_article_top_image;
     }
 }

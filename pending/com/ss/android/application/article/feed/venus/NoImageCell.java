@@ -14,7 +14,7 @@ public class NoImageCell extends FeedArticleItemView {
 
     public NoImageCell(ViewGroup parent, ArticleListAdapter adapter, Context context, ArticleItemActionCallback actionCallback, int cellType) {
         super(parent, adapter, context, actionCallback, cellType);
-        horizontalPadding = context.getResources().getDimensionPixelSize(R.dimen.venus_cell_horizon_padding);
+        mViewType = context.getResources().getDimensionPixelSize(R.dimen.venus_cell_horizon_padding);
 
         FeedViewBinder.applyFontStyle(mRootViews.titleView, R.style.venus_feed_title_regular, R.style.venus_feed_title_medium);
     }
@@ -30,7 +30,7 @@ public class NoImageCell extends FeedArticleItemView {
         // The info layout is looked up lazily on first bind and cached for later binds, because
         // bindFeed below needs it.
         if (mInfoLayout == null) {
-            mInfoLayout = (FeedInfoLayoutViewVenus) mRootViews.rootView.findViewById(R.id.no_image_info_layout);
+            mInfoLayout = (FeedInfoLayoutViewVenus) mRootViews.container.findViewById(R.id.no_image_info_layout);
         }
     }
 

@@ -50,9 +50,9 @@ public class CommentDialogFragment extends AbsDialogFragment {
 
         // The list fragment goes into R.id.fragment_container inside the inflated layout, so it
         // must be added after inflation and before the view is returned.
-        getChildFragmentManager().a()
-                .b(R.id.fragment_container, commentList)
-                .c();
+        getChildFragmentManager().beginTransaction()
+                .replace(R.id.fragment_container, commentList)
+                .commit();
 
         return v;
     }
