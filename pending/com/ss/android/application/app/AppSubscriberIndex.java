@@ -32,9 +32,9 @@ public class AppSubscriberIndex implements org.greenrobot.eventbus.meta.Subscrib
     // every registered instance of each of these classes.
     register(new org.greenrobot.eventbus.meta.SimpleSubscriberInfo(com.ss.android.application.article.detail.NewDetailActivity.class,
             true, new org.greenrobot.eventbus.meta.SubscriberMethodInfo[] {
-            new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onShareDialogShoworDismiss", com.ss.android.application.app.events.ShareDialogEvent.class, ThreadMode.MAIN),
+            new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onShareDialogShoworDismiss", com.ss.android.application.app.bus.ShareDialogEvent.class, ThreadMode.MAIN),
             new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onVideoCommentCloseEvent", com.ss.android.application.article.video.model.ArticleVideoRequest.class, ThreadMode.MAIN),
-            new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onLargeImageDialogEvent", com.ss.android.application.app.events.LargeImageDialogEvent.class, ThreadMode.MAIN),
+            new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onLargeImageDialogEvent", com.ss.android.application.app.bus.LargeImageDialogEvent.class, ThreadMode.MAIN),
         }));
 
     // All four video-controller events are nested types of ArticleVideoController itself and are
@@ -88,7 +88,7 @@ public class AppSubscriberIndex implements org.greenrobot.eventbus.meta.Subscrib
             new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onResetArticleCommentAreaStay", com.ss.android.application.article.comment.CommentIdHolder.class, ThreadMode.MAIN),
             new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onCommentClickEvent", com.ss.android.application.article.video.model.VideoStatEvent.class, ThreadMode.MAIN),
             new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onVideoCommentCloseEvent", com.ss.android.application.article.video.model.ArticleVideoRequest.class, ThreadMode.MAIN),
-            new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onShareDialogShoworDismiss", com.ss.android.application.app.events.ShareDialogEvent.class, ThreadMode.MAIN),
+            new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onShareDialogShoworDismiss", com.ss.android.application.app.bus.ShareDialogEvent.class, ThreadMode.MAIN),
             new org.greenrobot.eventbus.meta.SubscriberMethodInfo("updateNatantItem", com.ss.android.application.article.detail.event.TypedLabel.class, ThreadMode.MAIN),
             new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onRequestDownloadVideo", com.ss.android.application.article.video.preload.VideoPreloader.PreloadTask.class),
             new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onRetryDownloadVideo", com.ss.android.application.article.video.preload.VideoPreloader.PreloadDoneEvent.class),
@@ -122,16 +122,16 @@ public class AppSubscriberIndex implements org.greenrobot.eventbus.meta.Subscrib
     // All other handlers in this block are plain MAIN-thread handlers.
     register(new org.greenrobot.eventbus.meta.SimpleSubscriberInfo(com.ss.android.application.app.mainpage.BottomTabMainActivity.class,
             true, new org.greenrobot.eventbus.meta.SubscriberMethodInfo[] {
-            new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onNotificationRead", com.ss.android.application.app.events.FeedRefreshEvent.class, ThreadMode.MAIN),
+            new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onNotificationRead", com.ss.android.application.app.bus.FeedRefreshEvent.class, ThreadMode.MAIN),
             new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onShowTabBadge", com.ss.android.uilib.model.Item.class, ThreadMode.MAIN),
-            new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onSwitchCategoryEvent", com.ss.android.application.app.events.SwitchCategoryEvent.class, ThreadMode.MAIN),
+            new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onSwitchCategoryEvent", com.ss.android.application.app.bus.SwitchCategoryEvent.class, ThreadMode.MAIN),
             new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onSwitchCategoryFromBlankGuideEvent", com.ss.android.application.app.events.SwitchCategoryFromBlankGuideEvent.class, ThreadMode.MAIN),
             new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onClickCellEvent", com.ss.android.application.app.events.ClickCellEvent.class, ThreadMode.MAIN, 0, true),
-            new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onPullToRefreshEvent", com.ss.android.application.app.events.PullToRefreshEvent.class, ThreadMode.MAIN),
+            new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onPullToRefreshEvent", com.ss.android.application.app.bus.PullToRefreshEvent.class, ThreadMode.MAIN),
             new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onStreamLoadMoreEvent", com.ss.android.application.app.event.AppEvents.StreamLoadmore.class, ThreadMode.MAIN),
             new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onStreamRefreshEvent", com.ss.android.application.app.event.AppEvents.StreamRefresh.class, ThreadMode.MAIN),
             new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onLastReadViewShown", com.ss.android.application.app.events.LastReadViewShownEvent.class, ThreadMode.MAIN),
-            new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onBlinkBottomTabIcon", com.ss.android.application.app.events.BlinkBottomTabIconEvent.class, ThreadMode.MAIN),
+            new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onBlinkBottomTabIcon", com.ss.android.application.app.bus.BlinkBottomTabIconEvent.class, ThreadMode.MAIN),
             new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onPreloadVideo", com.ss.android.buzz.timing.BuzzHolder.class, ThreadMode.MAIN),
         }));
 
@@ -144,7 +144,7 @@ public class AppSubscriberIndex implements org.greenrobot.eventbus.meta.Subscrib
             true, new org.greenrobot.eventbus.meta.SubscriberMethodInfo[] {
             new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onUpdateDownloadVideoProgress", com.ss.android.videoCore.download.DownloadProgressEvent.class, ThreadMode.MAIN),
             new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onRequestDownloadVideo", com.ss.android.application.article.video.preload.VideoPreloader.PreloadTask.class),
-            new org.greenrobot.eventbus.meta.SubscriberMethodInfo("getClickPushArticleEvent", com.ss.android.application.app.events.ClickPushArticleEvent.class, ThreadMode.MAIN, 0, true),
+            new org.greenrobot.eventbus.meta.SubscriberMethodInfo("getClickPushArticleEvent", com.ss.android.application.app.bus.ClickPushArticleEvent.class, ThreadMode.MAIN, 0, true),
         }));
 
     // onDataEvent has no thread mode, so it is invoked synchronously on the thread that posts
@@ -202,9 +202,9 @@ public class AppSubscriberIndex implements org.greenrobot.eventbus.meta.Subscrib
             new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onDataReceiveEvent", com.ss.android.application.article.category.event.DataReceiveEvent.class, ThreadMode.MAIN),
             new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onCommentClickEvent", com.ss.android.application.article.video.model.VideoStatEvent.class, ThreadMode.MAIN),
             new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onVideoCommentParamErrorEvent", com.ss.android.application.article.video.model.VideoExtra.class, ThreadMode.MAIN),
-            new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onShareDialogShoworDismiss", com.ss.android.application.app.events.ShareDialogEvent.class, ThreadMode.MAIN),
+            new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onShareDialogShoworDismiss", com.ss.android.application.app.bus.ShareDialogEvent.class, ThreadMode.MAIN),
             new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onVideoCommentCloseEvent", com.ss.android.application.article.video.model.ArticleVideoRequest.class, ThreadMode.MAIN),
-            new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onTopTabRedDotEvent", com.ss.android.application.app.events.TopTabRedDotEvent.class, ThreadMode.MAIN),
+            new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onTopTabRedDotEvent", com.ss.android.application.app.bus.TopTabRedDotEvent.class, ThreadMode.MAIN),
             new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onCitySelectEvent", com.ss.android.application.app.events.CitySelectEvent.class, ThreadMode.MAIN),
         }));
 
@@ -238,7 +238,7 @@ public class AppSubscriberIndex implements org.greenrobot.eventbus.meta.Subscrib
     register(new org.greenrobot.eventbus.meta.SimpleSubscriberInfo(com.ss.android.application.app.mainpage.SubscribeTabFragment.class,
             true, new org.greenrobot.eventbus.meta.SubscriberMethodInfo[] {
             new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onSubsribeManagerLocalInited", com.ss.android.application.subscribe.AbsSubscribeManager.SubscribeEvent.class, ThreadMode.MAIN),
-            new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onAppLogConfigUpdate", com.ss.android.application.app.events.AppLogConfigUpdateEvent.class, ThreadMode.MAIN),
+            new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onAppLogConfigUpdate", com.ss.android.application.app.bus.AppLogConfigUpdateEvent.class, ThreadMode.MAIN),
         }));
 
     register(new org.greenrobot.eventbus.meta.SimpleSubscriberInfo(com.ss.android.application.article.myposts.MyPostsFragment.class,

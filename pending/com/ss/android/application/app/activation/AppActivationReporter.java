@@ -32,7 +32,7 @@ public class AppActivationReporter {
         final Context appContext = context.getApplicationContext();
 
 
-        Observable.a(new Observable.OnSubscribe<AppEvents.AppFirstActive>() {
+        Observable.create(new Observable.OnSubscribe<AppEvents.AppFirstActive>() {
             @Override
             public void call(Subscriber<? super AppEvents.AppFirstActive> subscriber) {
                 subscriber.onStart();
@@ -66,8 +66,8 @@ public class AppActivationReporter {
                 subscriber.onNext(event);
                 subscriber.onCompleted();
             }
-        }).b(rx.f.a_2.b())
-                .a(AndroidSchedulers.mainThread()).b(new Subscriber<AppEvents.AppFirstActive>() {
+        }).subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<AppEvents.AppFirstActive>() {
             @Override
             public void onCompleted() {
             }

@@ -97,7 +97,7 @@ public class Alert {
         Dialog resultDialog;
         final Dialog alert;
         if(StringUtils.isEmpty(imageUrl)) {
-            alert = createButtonDialog(context).b();
+            alert = createButtonDialog(context).create();
             resultDialog = alert;
         } else {
             // A non-empty imageUrl picks the image dialog with a single CTA button; otherwise a
@@ -178,11 +178,11 @@ public class Alert {
      */
     private androidx.appcompat.app.AlertDialog.Builder createButtonDialog(final Context context) {
         androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = ViewUtils.createAlertDialogBuilder(context);
-        alertDialogBuilder.b(title);
+        alertDialogBuilder.setMessage(title);
 
         // Only the first three button texts are used; a fourth or later one is never shown.
         int buttonTextLen = buttonTexts.length;
-        alertDialogBuilder.a(buttonTexts[0], new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setPositiveButton(buttonTexts[0], new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 onButtonClicked(context, 0);
@@ -190,20 +190,20 @@ public class Alert {
         });
 
         if (buttonTextLen > 2) {
-            alertDialogBuilder.c(buttonTexts[1], new DialogInterface.OnClickListener() {
+            alertDialogBuilder.setNeutralButton(buttonTexts[1], new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     onButtonClicked(context, 1);
                 }
             });
-            alertDialogBuilder.b(buttonTexts[2], new DialogInterface.OnClickListener() {
+            alertDialogBuilder.setNegativeButton(buttonTexts[2], new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     onButtonClicked(context, 2);
                 }
             });
         } else if (buttonTextLen > 1) {
-            alertDialogBuilder.b(buttonTexts[1], new DialogInterface.OnClickListener() {
+            alertDialogBuilder.setNegativeButton(buttonTexts[1], new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     onButtonClicked(context, 1);

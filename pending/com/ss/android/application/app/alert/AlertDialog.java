@@ -455,14 +455,14 @@ public class AlertDialog extends Dialog {
                     // then throw NullPointerException, which the JSONException catch does not
                     // handle.
                     JSONObject object = jsonArray.optJSONObject(i);
-                    item.setSelected(object.optBoolean("selected"));
+                    item.setFlag(object.optBoolean("selected"));
                     item.value = object.optString("value");
-                    item.action = object.optString("action");
+                    item.url = object.optString("action");
                     // Every parsed item is forced to item type 6.
-                    item.setItemType(6);
-                    item.id = object.optInt("id");
-                    item.event = object.optString("event");
-                    item.imageUrl = object.optString("image_url");
+                    item.setLevel(6);
+                    item.index = object.optInt("id");
+                    item.label = object.optString("event");
+                    item.extra = object.optString("image_url");
                     alertContent.items.add(item);
                 }
                 return alertContent;

@@ -389,13 +389,12 @@ public class AlertManager implements MessageHandler2.MessageCallback {
                 FeedRepository.getInstance().jumpToFeedBackPage(context, args);
             }
         };
-        androidx.appcompat.app.b_2.a_2 builder = ViewUtils.createAlertDialogBuilder(context);
-        builder.a(R.string.info_has_new_feedback)
-                .a(R.string.view, listener)
-                .b(R.string.cancel, null);
-        // c() on the builder is assumed to create and show the dialog. Its handle is stored for
-        // isAlertShowing.
-        Dialog dialog = builder.c();
+        androidx.appcompat.app.AlertDialog.Builder builder = ViewUtils.createAlertDialogBuilder(context);
+        builder.setTitle(R.string.info_has_new_feedback)
+                .setPositiveButton(R.string.view, listener)
+                .setNegativeButton(R.string.cancel, null);
+        // The dialog is created and shown; its handle is stored for isAlertShowing.
+        Dialog dialog = builder.show();
         setCurrentDialog(dialog);
     }
 
@@ -447,16 +446,16 @@ public class AlertManager implements MessageHandler2.MessageCallback {
     }
 
     private Dialog buildAlertDialog(Activity a, final AlertModel model) {
-        androidx.appcompat.app.b_2.a_2 builder = AppData.getInstance().createAlertBuilder(a);
+        androidx.appcompat.app.AlertDialog.Builder builder = AppData.getInstance().createDialogBuilder(a);
         // Title and message go in separate slots unless there is only a title. A lone title goes
         // in the message slot.
         if (StringUtils.isEmpty(model.title) || !StringUtils.isEmpty(model.message)) {
-            builder.a(model.title)
-                    .b(model.message);
+            builder.setTitle(model.title)
+                    .setMessage(model.message);
         } else {
-            builder.b(model.title);
+            builder.setMessage(model.title);
         }
-        builder.a(new DialogInterface.OnDismissListener() {
+        builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 // Reports "dismiss" only when no click was recorded for this id. reportAlertClick
@@ -470,7 +469,7 @@ public class AlertManager implements MessageHandler2.MessageCallback {
             }
         });
         if (!StringUtils.isEmpty(model.cancelTitle)) {
-            builder.b(model.cancelTitle, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(model.cancelTitle, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     onAlertButtonClick(dialog, model, model.cancelAction, model.cancelId);
@@ -478,7 +477,7 @@ public class AlertManager implements MessageHandler2.MessageCallback {
             });
         }
         if (!StringUtils.isEmpty(model.button0Title)) {
-            builder.a(model.button0Title, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(model.button0Title, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     onAlertButtonClick(dialog, model, model.button0Action, model.button0Id);
@@ -486,14 +485,14 @@ public class AlertManager implements MessageHandler2.MessageCallback {
             });
         }
         if (!StringUtils.isEmpty(model.button1Title)) {
-            builder.c(model.button1Title, new DialogInterface.OnClickListener() {
+            builder.setNeutralButton(model.button1Title, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     onAlertButtonClick(dialog, model, model.button1Action, model.button1Id);
                 }
             });
         }
-        return builder.b();
+        return builder.create();
     }
 
     private Dialog buildStyledDialog(Activity a, final AlertModel model) {
@@ -502,7 +501,7 @@ public class AlertManager implements MessageHandler2.MessageCallback {
             builder.setTitle(model.title);
         }
         if (!StringUtils.isEmpty(model.message)) {
-            builder.setMessage(model.message);
+            builder.setHtmlText(model.message);
         }
         if (!TextUtils.isEmpty(model.options)) {
             builder.setOptions(model.options, new DislikeAdapter.ItemActionListener() {
@@ -529,7 +528,7 @@ public class AlertManager implements MessageHandler2.MessageCallback {
                 }
             });
         }
-        builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        builder.setOnDismissListener2(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 if (clickedStates.get(model.id) == null || clickedStates.get(model.id) == Boolean.TRUE) {
@@ -545,7 +544,7 @@ public class AlertManager implements MessageHandler2.MessageCallback {
                 }
             }
         });
-        builder.setStyle(model.style);
+        builder.setIconType(model.style);
 
         if (!StringUtils.isEmpty(model.cancelTitle)) {
             builder.setNegativeButton(model.cancelTitle, new DialogInterface.OnClickListener() {
@@ -564,7 +563,7 @@ public class AlertManager implements MessageHandler2.MessageCallback {
             });
         }
         if (!StringUtils.isEmpty(model.neutralTitle)) {
-            builder.setNeutralButton(model.neutralTitle, new DialogInterface.OnClickListener() {
+            builder.setSingleLineButton(model.neutralTitle, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -572,7 +571,7 @@ public class AlertManager implements MessageHandler2.MessageCallback {
             });
         }
         // forceDisplay blocks both back-press and outside-touch cancel.
-        builder.setCancelable(!model.forceDisplay, !model.forceDisplay);
+        builder.setCancelFlags(!model.forceDisplay, !model.forceDisplay);
         return builder.create();
     }
 
@@ -699,7 +698,7 @@ public class AlertManager implements MessageHandler2.MessageCallback {
                         R.string.setting_gender_toast,
                         SettingsActionHelper.getGenderName(appContext)),
                     1);
-                org.greenrobot.eventbus.c.a().d(new CategoryChangedEvent());
+                org.greenrobot.eventbus.EventBus.getDefault().post(new CategoryChangedEvent());
             }
         } catch (Exception e) {
             CrashReporter.logException(new Exception(e.getMessage()));
@@ -748,7 +747,7 @@ public class AlertManager implements MessageHandler2.MessageCallback {
             IntentHelper.dismissSafely(dialog);
         }
         Dialog dialog;
-        if (AlertDialog.isCustomStyle(model.style)) {
+        if (AlertDialog.hasIconForType(model.style)) {
             dialog = buildStyledDialog(a, model);
         } else {
             dialog = buildAlertDialog(a, model);

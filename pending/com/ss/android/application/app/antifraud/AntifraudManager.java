@@ -17,7 +17,7 @@ import com.ss.android.framework.statistic.event.NamedV3Event;
 
 import org.json.JSONObject;
 
-import rx.i;
+import rx.Subscriber;
 
 /**
  * Anti-fraud SDK
@@ -120,7 +120,7 @@ public class AntifraudManager implements AntiFraudManager.AntiFraudCallback {
     public void subscribeToLogin() {
         // Collection starts only once the advertising id observable emits; errors and completion
         // without a value leave collection unstarted.
-        AdvertisingIdHelper.getAdvertisingIdObservable().b(new i() {
+        AdvertisingIdHelper.getAdvertisingIdObservable().subscribe(new Subscriber() {
             @Override
             public void onNext(Object obj) {
                 // The emitted value is cast to String; a non-string emission throws here.

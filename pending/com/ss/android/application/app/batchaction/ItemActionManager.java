@@ -51,14 +51,14 @@ import rx.android.schedulers.AndroidSchedulers;
 /**
  * Sends item actions (digg, bury, repin, dislike, share, comment and others) to the server and
  * applies the results to local items and counters; network results come back on the main thread,
- * either through Rx or through handleMsg.
+ * either through Rx or through handleMessage.
  */
 public class ItemActionManager implements MessageHandler2.MessageCallback {
   protected final AppData listener;
   protected final Context appContext;
   /**
    * Built with this class as its callback, so messages posted by BatchActionThread are routed to
-   * handleMsg on the thread that created this manager.
+   * handleMessage on the thread that created this manager.
    */
   protected final Handler handler = new MessageHandler2(this);
   protected SpipeItem currentItem;
@@ -211,7 +211,7 @@ public class ItemActionManager implements MessageHandler2.MessageCallback {
     if (!NetworkUtils.isNetworkAvailable(appContext)) {
       // when network unavailable only update count
     } else {
-      // Results arrive as messages on handler and are applied in handleMsg, not through Rx as in
+      // Results arrive as messages on handler and are applied in handleMessage, not through Rx as in
       // the single-item path.
       BatchActionThread batchActionThread =
           new BatchActionThread(appContext, handler, action, actionTime, items, 0L, null, 1);
@@ -557,7 +557,7 @@ public class ItemActionManager implements MessageHandler2.MessageCallback {
   }
 
   @Override
-  public void handleMsg(Message msg) {
+  public void handleMessage(Message msg) {
     boolean success;
     // 1006 is failure and 1005 is success; all other message codes are ignored.
     switch (msg.what) {

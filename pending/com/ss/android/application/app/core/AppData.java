@@ -55,7 +55,7 @@ import com.ss.android.application.app.display.AccountSettingsModel;
 import com.ss.android.application.app.display.AppLocalSettingModel;
 import com.ss.android.application.app.display.DisplaySettings;
 import com.ss.android.application.app.display.LocaleModel;
-import com.ss.android.application.app.events.AppLogConfigUpdateEvent;
+import com.ss.android.application.app.bus.AppLogConfigUpdateEvent;
 import com.ss.android.application.app.glide.business.GlideEventMonitor;
 import com.ss.android.application.app.guide.GuideSharedPrefs;
 import com.ss.android.application.app.mainpage.MainPageHost;

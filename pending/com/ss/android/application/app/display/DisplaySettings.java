@@ -471,11 +471,11 @@ public class DisplaySettings extends MultiProcessSharedPrefModel {
     }
 
     public AppConfig.StoriesRedDotGuide getStoriesTabRedDotConfig() {
-        return storiesTabRedDot.getObject();
+        return storiesTabRedDot.getValue();
     }
 
     public AppConfig.StoriesFloatWindowGuide getStoriesTabFloatWindowConfig() {
-        return storiesTabFloatWindow.getObject();
+        return storiesTabFloatWindow.getValue();
     }
 
     public long getLastStoriesRedDotShownTime() {
@@ -605,22 +605,22 @@ public class DisplaySettings extends MultiProcessSharedPrefModel {
      * type, including no network, uses mIsEnableNetOther.
      */
     public boolean isNativeTransCodeAllowed() {
-        if (nativeEscapeConfig.getObject() != null && nativeEscapeConfig.getObject().mIsTransCode) {
-            if (nativeEscapeConfig.getObject().mIsEnableCheckNet) {
+        if (nativeEscapeConfig.getValue() != null && nativeEscapeConfig.getValue().mIsTransCode) {
+            if (nativeEscapeConfig.getValue().mIsEnableCheckNet) {
                 NetworkUtils.NetworkType type = NetworkUtils.getNetworkType(mContext);
                 switch (type) {
                     case MOBILE_4G:
-                        if (!nativeEscapeConfig.getObject().mIsEnableNet4G) {
+                        if (!nativeEscapeConfig.getValue().mIsEnableNet4G) {
                             return false;
                         }
                         break;
                     case WIFI:
-                        if (!nativeEscapeConfig.getObject().mIsEnableNetWIFI) {
+                        if (!nativeEscapeConfig.getValue().mIsEnableNetWIFI) {
                             return false;
                         }
                         break;
                     default:
-                        if (!nativeEscapeConfig.getObject().mIsEnableNetOther) {
+                        if (!nativeEscapeConfig.getValue().mIsEnableNetOther) {
                             return false;
                         }
                         break;
@@ -633,7 +633,7 @@ public class DisplaySettings extends MultiProcessSharedPrefModel {
     }
 
     public boolean isNativePreloadEnabled() {
-        return nativeEscapeConfig.getObject() != null && nativeEscapeConfig.getObject().mIsPreload;
+        return nativeEscapeConfig.getValue() != null && nativeEscapeConfig.getValue().mIsPreload;
     }
 
     public int getDetailWebPreload() {
@@ -652,28 +652,28 @@ public class DisplaySettings extends MultiProcessSharedPrefModel {
     }
 
     public int getNativeSmartType() {
-        return nativeEscapeConfig.getObject().mSmartType;
+        return nativeEscapeConfig.getValue().mSmartType;
     }
 
     public int getNativeSmartViewType() {
-        return nativeEscapeConfig.getObject().mSmartViewType;
+        return nativeEscapeConfig.getValue().mSmartViewType;
     }
 
     public long getTransCodeTimeoutMillis() {
         // The config value is in seconds. For example, 5 becomes 5000 ms.
-        int mTimeOutTransCode = nativeEscapeConfig.getObject().mTimeOutTransCode;
+        int mTimeOutTransCode = nativeEscapeConfig.getValue().mTimeOutTransCode;
 
         return TimeUnit.SECONDS.toMillis(mTimeOutTransCode);
     }
 
     public long getHtmlDownloadTimeoutMillis() {
         // The config value is in seconds, converted to milliseconds.
-        int mTimeOutHtmlDownload = nativeEscapeConfig.getObject().mTimeOutHtmlDownload;
+        int mTimeOutHtmlDownload = nativeEscapeConfig.getValue().mTimeOutHtmlDownload;
         return TimeUnit.SECONDS.toMillis(mTimeOutHtmlDownload);
     }
 
     public long getDbCacheTimeoutDays() {
-        int mTimeOutDBCache = nativeEscapeConfig.getObject().mTimeOutDBCache;
+        int mTimeOutDBCache = nativeEscapeConfig.getValue().mTimeOutDBCache;
         // DAYS.toDays returns the value unchanged, so the config number is taken as days as it is.
         return TimeUnit.DAYS.toDays(mTimeOutDBCache);
     }
@@ -699,7 +699,7 @@ public class DisplaySettings extends MultiProcessSharedPrefModel {
     }
 
     public List<ReportItem> getReportFeedOptions() {
-        return reportFeedOptions.getObject();
+        return reportFeedOptions.getValue();
     }
 
     public boolean isGenderOptionShown() {

@@ -102,7 +102,7 @@ public class PermanentNotifyManager implements MessageHandler.MessageCallback {
         }
 
         // Nothing rotates until a load has filled notifyList at least once.
-        if (msg == null || context == null || notifyList == null || !settings.isPermanentNotifyShown()) {
+        if (msg == null || context == null || notifyList == null || !settings.isPermanentNotifyOn()) {
             return;
         }
 
@@ -147,7 +147,7 @@ public class PermanentNotifyManager implements MessageHandler.MessageCallback {
             return;
         }
 
-        if (context == null || cellRef == null || !cellRef.isItemCell() || !settings.isPermanentNotifyShown()) {
+        if (context == null || cellRef == null || !cellRef.isItemCell() || !settings.isPermanentNotifyOn()) {
             return;
         }
         try {
@@ -156,18 +156,18 @@ public class PermanentNotifyManager implements MessageHandler.MessageCallback {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
             final long now = System.currentTimeMillis();
             // Sets the notification ongoing and stamps it with the current time.
-            builder.a(true);
-            builder.a(now);
-            builder.a(R.drawable.status_icon);
+            builder.setOngoing(true);
+            builder.setWhen(now);
+            builder.setSmallIcon(R.drawable.status_icon);
             RemoteViews remoteViews = new RemoteViews(
                     "com.ss.android.article.topbuzzvideo.india",
                     com.alvabex.buzzvideo.R.layout.permanent_notification_layout);
-            remoteViews.setImageViewResource(butterknife.R.id.icon, com.alvabex.buzzvideo.R.drawable.icon);
-            remoteViews.setTextViewText(butterknife.R.id.title, article.mTitle);
+            remoteViews.setImageViewResource(com.alvabex.buzzvideo.R.id.icon, com.alvabex.buzzvideo.R.drawable.icon);
+            remoteViews.setTextViewText(com.alvabex.buzzvideo.R.id.title, article.mTitle);
             remoteViews.setTextViewText(com.alvabex.buzzvideo.R.id.comment,
                     context.getString(com.alvabex.buzzvideo.R.string.permanent_comment_prefix)
                     + ArticleUtils.formatCount(context, article.mCommentCount));
-            remoteViews.setTextViewText(com.facebook.ads.R.id.date, appPrefs.formatTimeAgo(context,
+            remoteViews.setTextViewText(com.alvabex.buzzvideo.R.id.date, appPrefs.formatTimeAgo(context,
                     article.mBehotTime / 1000));
             //构建新闻详情页PendingIntent
             Uri articleUri = ContentUris.withAppendedId(contentUri, 0);
@@ -178,7 +178,7 @@ public class PermanentNotifyManager implements MessageHandler.MessageCallback {
             intent.putExtra("group_id", article.mGroupId);
             intent.putExtra("item_id", article.mItemId);
             intent.putExtra("aggr_type", article.mAggrType);
-            builder.a(PendingIntent.getActivity(
+            builder.setContentIntent(PendingIntent.getActivity(
                     context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
             //构建查看更多PendingIntent
             articleUri = ContentUris.withAppendedId(contentUri, 1);
@@ -187,7 +187,7 @@ public class PermanentNotifyManager implements MessageHandler.MessageCallback {
             remoteViews.setOnClickPendingIntent(com.alvabex.buzzvideo.R.id.action, PendingIntent.getActivity(
                     context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
             remoteViews.setViewVisibility(com.alvabex.buzzvideo.R.id.action, View.VISIBLE);
-            Notification statusBarNotifycation = builder.b();
+            Notification statusBarNotifycation = builder.build();
             statusBarNotifycation.contentView = remoteViews;
             // The fixed tag and id 0 make each call replace the same notification instead of
             // stacking new ones.
@@ -212,7 +212,7 @@ public class PermanentNotifyManager implements MessageHandler.MessageCallback {
             return;
         }
 
-        if (settings.isPermanentNotifyShown()) {
+        if (settings.isPermanentNotifyOn()) {
             if (notifyList != null) {
                 handler.removeMessages(MSG_SHOW_NOTIFY_INTERVAL);
                 handler.sendEmptyMessage(MSG_SHOW_NOTIFY_INTERVAL);
@@ -241,7 +241,7 @@ public class PermanentNotifyManager implements MessageHandler.MessageCallback {
             return;
         }
 
-        if (!settings.isPermanentNotifyShown()) {
+        if (!settings.isPermanentNotifyOn()) {
             return;
         }
         final AsyncTask task = new AsyncTask<Void, Void, Boolean>() {
@@ -310,12 +310,12 @@ public class PermanentNotifyManager implements MessageHandler.MessageCallback {
         // The task is created here but executed from the main thread, by posting to the handler
         // when called from elsewhere.
         if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
-            AsyncTaskUtils.executeAsyncTask(task, new Void[0]);
+            AsyncTaskUtils.execute(task, new Void[0]);
         } else {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    AsyncTaskUtils.executeAsyncTask(task, new Void[0]);
+                    AsyncTaskUtils.execute(task, new Void[0]);
                 }
             });
         }
@@ -330,7 +330,7 @@ public class PermanentNotifyManager implements MessageHandler.MessageCallback {
             return null;
         }
 
-        if (!settings.isPermanentNotifyShown()) {
+        if (!settings.isPermanentNotifyOn()) {
             return null;
         }
 
@@ -340,15 +340,15 @@ public class PermanentNotifyManager implements MessageHandler.MessageCallback {
             ArticleQuery query = requestFeed(maxCount, true, 0L);
             long lastBehotTime = 0l;
             if (hasArticles(query)) {
-                lastBehotTime = query.topBehotTime;
+                lastBehotTime = query.topTime;
             }
             if (networkAvailable) {
                 query = requestFeed(maxCount, false, lastBehotTime);
                 // A result counts as fresh only when it really came from the network; a result
                 // served from cache goes to the fallback.
-                if (hasArticles(query) && query.fromNetwork) {
+                if (hasArticles(query) && !query.dataFromLocal) {
                     lastUpdateTime = System.currentTimeMillis();
-                    return query.items;
+                    return query.data;
                 }
                 query = requestFeed(maxCount, true, 0L);
             }
@@ -365,7 +365,7 @@ public class PermanentNotifyManager implements MessageHandler.MessageCallback {
                 }
             }
             if (query != null) {
-                return query.items;
+                return query.data;
             }
         } catch (Exception ex) {
             // ignore
@@ -374,7 +374,7 @@ public class PermanentNotifyManager implements MessageHandler.MessageCallback {
     }
 
     private boolean hasArticles(ArticleQuery query) {
-        return query != null && query.items != null && !query.items.isEmpty();
+        return query != null && query.data != null && !query.data.isEmpty();
     }
 
     private ArticleQuery requestFeed(int maxCount, boolean cache, long fromOldBehotTime) {
@@ -382,7 +382,7 @@ public class PermanentNotifyManager implements MessageHandler.MessageCallback {
             return null;
         }
 
-        if (context != null && settings.isPermanentNotifyShown()) {
+        if (context != null && settings.isPermanentNotifyOn()) {
             // A non-positive configured count falls back to 5 items.
             if (maxCount <= 0) {
                 maxCount = 5;
@@ -419,7 +419,7 @@ public class PermanentNotifyManager implements MessageHandler.MessageCallback {
                 return;
             }
 
-            if (context == null || intent == null || !settings.isPermanentNotifyShown()) {
+            if (context == null || intent == null || !settings.isPermanentNotifyOn()) {
                 return;
             }
             String action = intent.getAction();

@@ -117,8 +117,8 @@ public class PermissionHelper {
             }
         }
         if (null != dialog) {
-            dialog.setPositiveClickListener(positiveClickListener);
-            dialog.setNegativeClickListener(negativeClickListener);
+            dialog.setPositiveListener(positiveClickListener);
+            dialog.setNegativeListener(negativeClickListener);
         }
         return dialog;
     }

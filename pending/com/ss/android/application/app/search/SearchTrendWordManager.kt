@@ -5,7 +5,7 @@ import com.ss.android.application.app.api.ApiResponse
 import com.ss.android.application.app.search.model.SearchEntity
 import com.ss.android.application.app.search.model.SearchEntity.SearchTrending.HotWord
 import com.ss.android.application.app.search.service.SearchApiClient
-import com.ss.android.framework.threadpool.ExecutorDispatchers
+import com.ss.android.framework.threadpool.immediateDispatcher
 import com.ss.android.utils.GsonHolder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -23,7 +23,7 @@ object SearchTrendWordManager {
         // The request runs on the immediate dispatcher, and the result is stored on the main
         // thread, so hotWords is only written there.
         GlobalScope.launch(Dispatchers.Main) {
-            val deferred = async(ExecutorDispatchers.immediateDispatcher) {
+            val deferred = async(immediateDispatcher) {
                 requestTrendingWords()
             }
 

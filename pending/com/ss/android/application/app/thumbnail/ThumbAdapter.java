@@ -192,7 +192,7 @@ public class ThumbAdapter extends RecyclerView.Adapter {
         if (article.mVideo.isGif()) {
           durationView.setText(context.getResources().getString(R.string.story_type_gif));
         } else {
-          durationView.setText(FeedViewBinder.formatDuration(article.mVideo.duration));
+          durationView.setText(FeedViewBinder.formatDuration((int) article.mVideo.duration));
         }
       }
     }

@@ -71,7 +71,7 @@ public class ThumbAnimationView extends AnchoredPopup {
   @Override
   public void show(View positionView, int gravity, int offsetX, int offsetY) {
     // When the like-animation flag is off, show never displays the popup, whatever calls it.
-    if (!AppData.getInstance().is430LikeAnimEnabled()) {
+    if (!AppData.getInstance().isEnable430LikeAnim()) {
       return;
     }
     super.show(positionView, gravity, offsetX, offsetY);

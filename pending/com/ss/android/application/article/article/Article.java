@@ -1443,6 +1443,11 @@ public class Article extends SpipeItem {
     return (this.mVideo.videoType == 4) || (this.mVideo.videoType == 8);
   }
 
+  /** True when the item came with a video object (kept in mVideoDetailStr). */
+  public boolean hasVideo() {
+    return !TextUtils.isEmpty(this.mVideoDetailStr);
+  }
+
   public boolean isBuzzVideo() {
     return (isLocalVideo()) && (this.mVideo.videoType == 5);
   }

@@ -39,7 +39,7 @@ public class ArticleJsonBinder {
         article.mImageInfoList = null;
         if (!StringUtils.isEmpty(this.arrayJson)) {
             try {
-                article.parseImageArray(new JSONArray(this.arrayJson));
+                article.parseImageList(new JSONArray(this.arrayJson));
             } catch (Exception e) {
                 Crashlytics.logException(e);
             }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.widget.ListView;
 
-import androidx.core.g.t;
 
 import com.ss.android.application.app.core.AppData;
 import com.ss.android.application.app.core.BaseApplication;
@@ -30,7 +29,7 @@ public final class ArticleUtils {
    * swapped for the top activity, or the application when no activity is open.
    */
   public static final String formatCount(Context context, long value) {
-    Locale locale = AppData.getInstance().getAppLocale();
+    Locale locale = AppData.getInstance().getCurrentLocale();
     if (!(context instanceof Activity)) {
       context = ActivityStack.getTopActivity();
       if (context == null) {
@@ -47,7 +46,7 @@ public final class ArticleUtils {
   public static boolean isAtBottom(ListView listView) {
     if (listView != null && listView.getAdapter() != null
         && listView.getAdapter().getCount() > 0) {
-      return !t.a(listView, -1);
+      return !listView.canScrollVertically(-1);
     }
     return true;
   }
@@ -72,7 +71,7 @@ public final class ArticleUtils {
    */
   public static void setSlideBackEnabled(Activity activity, boolean enabled) {
     if (activity instanceof AbsSlideBackActivity) {
-      ((AbsSlideBackActivity) activity).setSlideBackEnabled(enabled);
+      ((AbsSlideBackActivity) activity).setSlideEnabled(enabled);
     } else if (activity instanceof BuzzAbsSlideBackActivity) {
       ((BuzzAbsSlideBackActivity) activity).enableSlideBack(enabled);
     }

@@ -167,7 +167,7 @@ public class CellRef {
         try {
             if (this.article != null && this.article.isDelayResolve) {
                 if (this.article.articleDelayInfo != null) {
-                    this.article.articleDelayInfo.resolve(this.article);
+                    this.article.articleDelayInfo.bindArticle(this.article);
                 }
                 this.article.isDelayResolve = false;
             }
@@ -327,7 +327,7 @@ public class CellRef {
                 return false;
             }
             Article article = new Article(groupId, itemId, aggrType);
-            article.updateFromJson(BaseApplication.getInstance(), jsonObject, AppData.getInstance().getAppLocale());
+            article.updateFromJson(BaseApplication.getInstance(), jsonObject, AppData.getInstance().getCurrentLocale());
             cellRef.article = article;
             cellRef.listStyle = article.mListStyle;
             cellRef.cellKey = article.mGroupId + "-" + cellRef.category;

@@ -24,7 +24,7 @@ public class CellRefListUtils {
             if (!ref.isArticleCell()) {
                 result.add(ref);
             } else if (ref.cellType == 0) {
-                String key = ref.article.getKey();
+                String key = ref.article.buildKey();
                 Article cacheArticle = cache.get(key);
                 // Same instance or no entry: the incoming article becomes the cached one.
                 if (cacheArticle == null || cacheArticle == ref.article) {

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.alvabex.buzzvideo.R;
 import com.ss.android.application.app.batchaction.ItemActionManager;
 import com.ss.android.application.app.core.AppData;
-import com.ss.android.application.app.view.PlusOneAnimator;
+import com.ss.android.uilib.base.PlusOneAnimator;
 import com.ss.android.application.article.detail.DetailState;
 import com.ss.android.buzz.timing.TimeWindow;
 import com.ss.android.uilib.base.DetailActionItemView;
@@ -120,13 +120,13 @@ public class DiggBuryController {
       notifyBatchAction(true, article, article.mUserDigg);
     }
     if (animate && article.mUserDigg && plusOneView != null && AppData.getInstance()
-        .is430LikeAnimEnabled()) {
-      plusOneAnimator.play(plusOneView);
+        .isEnable430LikeAnim()) {
+      plusOneAnimator.show(plusOneView);
     }
 
     // Every toggle posts the full new state, including the bury fields, so subscribers need not
     // read the article.
-    EventBus.a().e(new TimeWindow.ExtendedTimeWindow(
+    EventBus.getDefault().post(new TimeWindow.ExtendedTimeWindow(
         article.mGroupId,
         article.mItemId,
         article.mUserDigg,
@@ -175,7 +175,7 @@ public class DiggBuryController {
 
     refresh(animate);
 
-    EventBus.a().e(new TimeWindow.ExtendedTimeWindow(
+    EventBus.getDefault().post(new TimeWindow.ExtendedTimeWindow(
         article.mGroupId,
         article.mItemId,
         article.mUserDigg,

@@ -39,6 +39,10 @@ public class DetailState {
     public boolean isVideo;
     public boolean isFavorite;
     public boolean isDigged;
+    public int diggCount;
+    public boolean userDigg;
+    public boolean userBury;
+    public int buryCount;
     public AdItem topAdData;
     public AdItem bottomAdData;
     public SourceSubscription adFeedback;

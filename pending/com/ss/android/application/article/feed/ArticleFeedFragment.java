@@ -41,10 +41,10 @@ import com.ss.android.application.app.core.init.HomeShowConfig;
 import com.ss.android.application.app.core.init.ViewPreloader;
 import com.ss.android.application.app.core.fps.FpsMonitor;
 import com.ss.android.application.app.core.model.SessionState;
-import com.ss.android.application.app.events.BlinkBottomTabIconEvent;
-import com.ss.android.application.app.events.ClickPushArticleEvent;
-import com.ss.android.application.app.events.PullToRefreshEvent;
-import com.ss.android.application.app.events.ShareDialogEvent;
+import com.ss.android.application.app.bus.BlinkBottomTabIconEvent;
+import com.ss.android.application.app.bus.ClickPushArticleEvent;
+import com.ss.android.application.app.bus.PullToRefreshEvent;
+import com.ss.android.application.app.bus.ShareDialogEvent;
 import com.ss.android.application.app.glide.GlideImageLoader2;
 import com.ss.android.application.app.guide.AutoHideTip;
 import com.ss.android.application.app.guide.DiscoverTipManager;
@@ -2907,7 +2907,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
   public void onDownloadStateChanged(ShareDialogEvent event) {
     if (currentVideoHolder != null && currentVideoHolder.isFullScreen()) {
       StatusBarUtils.updateStatusBar(getActivity(), false);
-      if (event.shown) {
+      if (event.isShowing) {
         currentVideoHolder.pauseVideo();
       } else if (!VideoCenter.getInstance().getResumePending()) {
         currentVideoHolder.resumeVideo();

@@ -1,6 +1,6 @@
 package com.ss.android.application.article.feed;
 
-import com.ss.android.application.app.event.ClickPushArticleEvent;
+import com.ss.android.application.app.bus.ClickPushArticleEvent;
 import com.ss.android.application.article.article.CellRef;
 import com.ss.android.application.article.feed.prefetch.ResultCallback2;
 import com.ss.android.application.article.feed.listener.FeedFilter;

@@ -29,7 +29,7 @@ public class DraggableLargeImageHelper {
         }
         this.container = container;
         // A null container leaves dragHelper null, and getDragHelper then returns null to callers.
-        this.dragHelper = ViewDragHelper.a(this.container, 0.5f, new DragCallback());
+        this.dragHelper = ViewDragHelper.create(this.container, 0.5f, new DragCallback());
     }
 
     public ViewDragHelper getDragHelper() {
@@ -92,7 +92,7 @@ public class DraggableLargeImageHelper {
         @Override
         public boolean tryCaptureView(View child, int pointerId) {
             // No new capture while a settle is still running.
-            if (dragHelper.a(false)) {
+            if (dragHelper.continueSettling(false)) {
                 return false;
             }
 
@@ -151,11 +151,11 @@ public class DraggableLargeImageHelper {
             }
 
             if (3 == dragState) {
-                dragHelper.a(0, closedOffset);
+                dragHelper.settleCapturedViewAt(0, closedOffset);
             } else if (4 == dragState) {
-                dragHelper.a(0, openOffset);
+                dragHelper.settleCapturedViewAt(0, openOffset);
             } else if (releasedChild.getTop() != startTop){
-                dragHelper.a(0, startTop);
+                dragHelper.settleCapturedViewAt(0, startTop);
             } else {
                 dragState = 0;
             }

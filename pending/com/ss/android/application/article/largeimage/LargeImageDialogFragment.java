@@ -36,8 +36,8 @@ public class LargeImageDialogFragment extends AbsDialogFragment {
         } else {
             this.setStyle(2, R.style.AppTheme_Dialog_CommentDetail_Fullscreen);
             // Checks registration first so a repeated onCreate does not register twice.
-            if (!EventBus.a().b(this)) {
-                EventBus.a().a(this);
+            if (!EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().register(this);
             }
         }
     }
@@ -46,8 +46,8 @@ public class LargeImageDialogFragment extends AbsDialogFragment {
     public void onDestroy() {
         super.onDestroy();
         // Unregisters only if registered, matching the conditional register in onCreate.
-        if (EventBus.a().b(this)) {
-            EventBus.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -99,7 +99,7 @@ public class LargeImageDialogFragment extends AbsDialogFragment {
     }
 
     private boolean handleBackPressed() {
-        LargeImageFragment largeImageFragment = (LargeImageFragment)this.getChildFragmentManager().a(R.id.fragment_container);
+        LargeImageFragment largeImageFragment = (LargeImageFragment)this.getChildFragmentManager().findFragmentById(R.id.fragment_container);
         if (largeImageFragment != null) {
             largeImageFragment.close();
             return true;

@@ -38,7 +38,7 @@ import com.ss.android.application.app.core.AppData;
 import com.ss.android.application.app.core.BaseApplication;
 import com.ss.android.application.app.core.SocialAccountManager;
 import com.ss.android.application.app.imagecache.ImageDownloader;
-import com.ss.android.application.app.event.LargeImageDialogEvent;
+import com.ss.android.application.app.bus.LargeImageDialogEvent;
 import com.ss.android.application.app.glide.GlideImageLoader2;
 import com.ss.android.application.app.image.ImageViewTouch;
 import com.ss.android.application.article.article.Article;
@@ -188,14 +188,14 @@ public class LargeImageFragment extends AbsFragment implements ImageAnimations.A
             animId = android.R.anim.fade_in;
          }
 
-         fm.a().a(animId, android.R.anim.fade_out).b(containerId, this, this.getClass().getName()).d();
+         fm.beginTransaction().setCustomAnimations(animId, android.R.anim.fade_out).replace(containerId, this, this.getClass().getName()).commitAllowingStateLoss();
       }
    }
 
    public void close() {
       if(this.isAdded()) {
-         this.getFragmentManager().a().a(0, android.R.anim.fade_out).a(this).d();
-         EventBus.getDefault().d(new LargeImageDialogEvent(false));
+         this.getFragmentManager().beginTransaction().setCustomAnimations(0, android.R.anim.fade_out).remove(this).commitAllowingStateLoss();
+         EventBus.getDefault().post(new LargeImageDialogEvent(false));
          this.listener = null;
       }
 
@@ -229,10 +229,10 @@ public class LargeImageFragment extends AbsFragment implements ImageAnimations.A
       } else {
          // Without arguments there are no images to show, so the fragment removes itself
          // immediately.
-         this.getFragmentManager().a().a(0, 0).a(this).d();
+         this.getFragmentManager().beginTransaction().setCustomAnimations(0, 0).remove(this).commitAllowingStateLoss();
       }
 
-      EventBus.getDefault().d(new LargeImageDialogEvent(true));
+      EventBus.getDefault().post(new LargeImageDialogEvent(true));
    }
 
    @Override
@@ -307,7 +307,7 @@ public class LargeImageFragment extends AbsFragment implements ImageAnimations.A
       if(this.getContext() instanceof Activity && (Build.VERSION.SDK_INT < 17 || !((Activity)this.getContext()).isDestroyed())) {
          // The callback runs on the main thread, so the transition state and views can be changed
          // directly. The loader is not started if the activity is already destroyed.
-         GlideImageLoader2.loadBitmap(this.getContext(), this.localImagePath, false).a(AndroidSchedulers.mainThread()).a(new rx.d_2() {
+         GlideImageLoader2.loadBitmap(this.getContext(), this.localImagePath, false).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.Observer() {
             public void onBitmapLoaded(Bitmap bitmap) {
                try {
                   Context context = LargeImageFragment.this.getContext();
@@ -433,7 +433,7 @@ public class LargeImageFragment extends AbsFragment implements ImageAnimations.A
    @Override
    public void onDetach() {
       super.onDetach();
-      EventBus.getDefault().d(new CloseEvent());
+      EventBus.getDefault().post(new CloseEvent());
    }
 
    /**

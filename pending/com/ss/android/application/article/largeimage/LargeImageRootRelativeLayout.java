@@ -54,12 +54,12 @@ public class LargeImageRootRelativeLayout extends RelativeLayout {
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         // Interception is decided entirely by the drag helper, so a drag on the content view is
         // taken from the children.
-        return dragHelper.a(ev);
+        return dragHelper.shouldInterceptTouchEvent(ev);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        dragHelper.b(event);
+        dragHelper.processTouchEvent(event);
         // Always consumes the event so later events of the same gesture keep reaching the drag
         // helper.
         return true;
@@ -81,8 +81,8 @@ public class LargeImageRootRelativeLayout extends RelativeLayout {
     public void computeScroll() {
         // Keeps the settle animation running: while the helper reports more to move, another frame
         // is requested.
-        if (dragHelper.a(true)) {
-            ViewCompat.d(this);
+        if (dragHelper.continueSettling(true)) {
+            ViewCompat.postInvalidateOnAnimation(this);
         }
     }
 

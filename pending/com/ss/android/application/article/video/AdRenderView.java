@@ -53,7 +53,7 @@ public class AdRenderView extends RelativeLayout implements VideoPlayerView {
      * listeners while the seek bar or a click loop walks the keys.
      */
     private Map<PlayerStateListener, Object> callbacks;
-    private Map<VideoControls.VideoSeekListener, Object> progressListeners;
+    private Map<VideoPlayer.VideoSeekListener, Object> progressListeners;
     private View rootView;
     private ImageView soundButton;
     private SSImageView backgroundImage;
@@ -104,7 +104,7 @@ public class AdRenderView extends RelativeLayout implements VideoPlayerView {
                 AdRenderView.this.setShowBottomBar(false);
 
                 ViewUtils.setVisibilitySafely(completeLayout, View.GONE);
-            } else if (VideoCompleteLayoutIds.isElementId(view.getId())) {
+            } else if (VideoCompleteLayoutIds.isVideoCompleteLayout(view.getId())) {
                 Logger2.debug(TAG, "onclick, id = element");
             }
 
@@ -227,7 +227,7 @@ public class AdRenderView extends RelativeLayout implements VideoPlayerView {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 Logger2.debug(TAG, "onSeekProgressChanged progress: " + progress + " fromUser: " + fromUser);
-                for (VideoControls.VideoSeekListener listener : progressListeners.keySet()) {
+                for (VideoPlayer.VideoSeekListener listener : progressListeners.keySet()) {
                     listener.onSeekChanged(seekBar, progress, fromUser);
                 }
             }
@@ -235,14 +235,14 @@ public class AdRenderView extends RelativeLayout implements VideoPlayerView {
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
                 Logger2.debug(TAG, "onStartTrackingTouch");
-                for (VideoControls.VideoSeekListener listener : progressListeners.keySet()) {
+                for (VideoPlayer.VideoSeekListener listener : progressListeners.keySet()) {
                     listener.onSeekStart(seekBar);
                 }
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                for (VideoControls.VideoSeekListener listener : progressListeners.keySet()) {
+                for (VideoPlayer.VideoSeekListener listener : progressListeners.keySet()) {
                     listener.onSeekStop(seekBar);
                 }
             }
@@ -422,7 +422,7 @@ public class AdRenderView extends RelativeLayout implements VideoPlayerView {
     }
 
     @Override
-    public void setSeekListener(VideoControls.VideoSeekListener seekListener) {
+    public void setSeekListener(VideoPlayer.VideoSeekListener seekListener) {
         // Seek listeners build up and are never removed here; putting the same listener again
         // keeps one entry.
         progressListeners.put(seekListener, seekListener);
@@ -605,7 +605,7 @@ public class AdRenderView extends RelativeLayout implements VideoPlayerView {
     }
 
     private void dispatchClick(View view) {
-        for (VideoControls.VideoSeekListener listener : progressListeners.keySet()) {
+        for (VideoPlayer.VideoSeekListener listener : progressListeners.keySet()) {
             listener.onClick(view);
         }
     }

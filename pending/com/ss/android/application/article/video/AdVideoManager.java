@@ -36,7 +36,7 @@ import com.ss.android.framework.handler.MessageHandler2;
 import com.ss.android.framework.setting.SettingsManager;
 import com.ss.android.framework.statistic.context.EventParams;
 import com.ss.android.framework.statistic.event.AbstractEvent;
-import com.ss.android.media.player.IMediaPlayer;
+import com.ss.android.player.Player;
 import com.ss.android.network.utils.NetworkUtils;
 import com.ss.android.uilib.toast.ToastUtil;
 import com.ss.android.uilib.util.ViewUtils;
@@ -127,12 +127,12 @@ public class AdVideoManager extends BaseVideoPlayer implements AppSettingListene
   protected String placementKey;
   protected String proxyUrl;
   protected VideoPlayer.VideoSeekListener viewListener;
-  protected IPlayHelper playbackStats;
+  protected VideoControls playbackStats;
   protected VideoPlayer.PlaybackProgressListener completionListener;
   protected VideoPlayer.ItemFilter itemFilter;
   protected EventParams statsCollector;
   protected int maxBuffer, bufferState = 2, viewWidth, viewHeight, videoMode;
-  protected VideoConfig adConfig = new VideoConfig.Builder().build();
+  protected VideoConfig adConfig = new VideoConfig.VideoConfigBuilder().build();
   private long playPosition, seekPosition = 0, pendingSeek = 0;
   protected int lastStatus = -1;
   protected long fullscreenExitTime;
@@ -233,7 +233,7 @@ public class AdVideoManager extends BaseVideoPlayer implements AppSettingListene
    * Returns null when the activity is gone. Callers must null-check playbackStats, and
    * onVideoUrlReady drops the url entirely in that case.
    */
-  protected IPlayHelper createPlayHelper(String pid, String artile_id) {
+  protected VideoControls createPlayHelper(String pid, String artile_id) {
     WeakReference<Activity> weakReference = activityRef;
 
     if (weakReference != null) {
@@ -322,10 +322,10 @@ public class AdVideoManager extends BaseVideoPlayer implements AppSettingListene
       // Any invalid url counts as "Decrypt Error" when the network is up, and as "Network Error"
       // when it is down.
       if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
-        playbackStats.reportPlaybackError("Decrypt Error", throwable != null ? throwable.getMessage()
+        playbackStats.startPlayback("Decrypt Error", throwable != null ? throwable.getMessage()
             : null, 0, false);
       } else {
-        playbackStats.reportPlaybackError("Network Error", null, 0, false);
+        playbackStats.startPlayback("Network Error", null, 0, false);
         renderView.setVideoBackgroundColor(R.color.ssxinmian5);
       }
       return;
@@ -353,7 +353,7 @@ public class AdVideoManager extends BaseVideoPlayer implements AppSettingListene
     adInfo = config.adInfo;
 
     renderView = createRenderView(BaseApplication.getInstance());
-    renderView.setPlayerCallback(clickListener);
+    renderView.setSeekListener(clickListener);
 
     rootContainer = config.rootContainer;
     contentView = config.contentView;
@@ -505,7 +505,7 @@ public class AdVideoManager extends BaseVideoPlayer implements AppSettingListene
    * 0 or -1. Play and pause requests before that are ignored.
    */
   protected boolean attachSurface() {
-    IMediaPlayer player = getMediaPlayerInstance();
+    Player player = getMediaPlayerInstance();
     return player == null || state == -1 || state == 0 || state == 1 || state == 2 ?
         false :
         true;
@@ -671,7 +671,7 @@ public class AdVideoManager extends BaseVideoPlayer implements AppSettingListene
   }
 
   @Override
-  public void setSize(int viewWidth, int viewHeight) {
+  public void onVideoSizeChanged(int viewWidth, int viewHeight) {
     View view = this.renderView != null ? this.renderView.getView() : null;
     if (view == null) {
       return;
@@ -733,7 +733,7 @@ public class AdVideoManager extends BaseVideoPlayer implements AppSettingListene
   }
 
   @Override
-  public void setProgressListener(IMediaPlayer player) {
+  public void setProgressListener(Player player) {
     if (!attachSurface()) {
       return;
     }
@@ -788,7 +788,7 @@ public class AdVideoManager extends BaseVideoPlayer implements AppSettingListene
   }
 
   @Override
-  public void onCompletion2(IMediaPlayer player) {
+  public void onCompletion2(Player player) {
     state = 6;
     if (playbackStats != null) {
       playbackStats.stopPlayback();
@@ -1008,11 +1008,11 @@ public class AdVideoManager extends BaseVideoPlayer implements AppSettingListene
   }
 
   @Override
-  public void onPrepared(IMediaPlayer player) {
+  public void onPrepared(Player player) {
     Logger2.debug(TAG, "onPrepared");
     // Frees a player the shared pool has marked stopped before this one takes audio focus.
-    if (VideoPlayerPool.getInstance().isStopped()) {
-      VideoPlayerPool.getInstance().releasePlayer();
+    if (VideoCenter.getInstance().isStopped()) {
+      VideoCenter.getInstance().releasePlayer();
     }
     state = 3;
     requestAudioFocus3();
@@ -1029,7 +1029,7 @@ public class AdVideoManager extends BaseVideoPlayer implements AppSettingListene
       orientationListener.enable();
     }
     // Without preload, prepare itself counts as playback start (state 5). With preload, this waits
-    // for the first-frame info event in onError4.
+    // for the first-frame info event in onInfo.
     if (!usePreload && playbackStats != null && !playbackStarted) {
       playbackStarted = true;
       preparePlayback();
@@ -1063,13 +1063,13 @@ public class AdVideoManager extends BaseVideoPlayer implements AppSettingListene
   }
 
   @Override
-  public void onBufferingUpdate(IMediaPlayer player, int percent) {
+  public void onBufferingUpdate(Player player, int percent) {
     // Keeps the highest buffered percent, so the bar never shrinks on a lower report.
     this.maxBuffer = percent > maxBuffer ? percent : maxBuffer;
   }
 
   @Override
-  public void onCompletion(IMediaPlayer player) {
+  public void onCompletion(Player player) {
     Logger2.debug(TAG, "Mp4VideoManager onCompletion");
     playedOnce = false;
     // Captured before state is overwritten with 7 below.
@@ -1120,7 +1120,7 @@ public class AdVideoManager extends BaseVideoPlayer implements AppSettingListene
    * unconsumed.
    */
   @Override
-  public boolean onSeekComplete(IMediaPlayer player, int i, int i2) {
+  public boolean onError(Player player, int i, int i2) {
     state = -1;
     Logger2.error(TAG, "mediaPlayerr OnError (" + i + "," + i2 + ") at " + playPosition / 1000);
     if (SettingsManager.getInstance().getShowVideoErrorContent()) {
@@ -1156,7 +1156,7 @@ public class AdVideoManager extends BaseVideoPlayer implements AppSettingListene
 
     if (playbackStats != null) {
       playbackStats.stopPlayback();
-      playbackStats.reportPlaybackError(
+      playbackStats.startPlayback(
           "(" + i + "," + i2 + ")", e != null ? e.getMessage() : null, playPosition / 1000, false);
       playbackStats.setPlayMode(2);
     }
@@ -1169,12 +1169,12 @@ public class AdVideoManager extends BaseVideoPlayer implements AppSettingListene
   }
 
   @Override
-  public void onSeekComplete(IMediaPlayer player) {
+  public void onSeekComplete(Player player) {
     Logger2.debug(TAG, "Mp4VideoManager onSeekComplete");
   }
 
   @Override
-  public boolean onError4(IMediaPlayer player, int mst, int extra) {
+  public boolean onInfo(Player player, int mst, int extra) {
     Logger2.debug(TAG, "Mp4VideoManager onInfo (" + mst + "," + extra + ")");
     // 3: first frame rendered, 701: buffering start, 702: buffering end
     if (usePreload && mst == 3 && !playbackStarted) {
@@ -1271,7 +1271,7 @@ public class AdVideoManager extends BaseVideoPlayer implements AppSettingListene
         if (view != null && view.getVisibility() == View.GONE) {
           view.setVisibility(View.VISIBLE);
         }
-        boolean available = renderView.isAvailable();
+        boolean available = renderView.isPlayerReady();
         Logger2.debug(TAG, "Mp4VideoManager onActivityResume RenderView available " + available);
         // Restarts only a video that onPause or a rotation paused, and only once its surface is
         // available again.
@@ -1509,7 +1509,7 @@ public class AdVideoManager extends BaseVideoPlayer implements AppSettingListene
   }
 
   @Override
-  public void onProgress(IMediaPlayer player, long progress, long total) {
+  public void onProgress(Player player, long progress, long total) {
     try {
       this.playPosition = progress;
       if (renderView != null) {
@@ -1527,7 +1527,7 @@ public class AdVideoManager extends BaseVideoPlayer implements AppSettingListene
    * without a null check.
    */
   @Override
-  public void onSeekComplete(IMediaPlayer player, int percentage) {
+  public void onSeekComplete(Player player, int percentage) {
     playbackStats.setProgress(percentage);
     playbackStats.resumePlayback();
     state = 2;
@@ -1550,7 +1550,7 @@ public class AdVideoManager extends BaseVideoPlayer implements AppSettingListene
   }
 
   @Override
-  public void onVideoSizeChanged(IMediaPlayer player, int width, int height, int i2, int i3) {
+  public void onVideoSizeChanged(Player player, int width, int height, int i2, int i3) {
 
   }
 

@@ -37,17 +37,8 @@ public class AdVideoPlayer extends AdVideoManager {
   }
 
   @Override
-  public boolean onError4(Player player, int what, int extra) {
-    // Reports a load failure only for preloaded playback that has not started yet.
-    if (usePreload && what == 3 && !playbackStarted) {
-      adTracker.onLoadFailed();
-    }
-    return super.onError4(player, what, extra);
-  }
-
-  @Override
   public void setProgressListener(Player player) {
-    if (attachSurface() && videoState == 6) {
+    if (attachSurface() && state == 6) {
       adTracker.onPlayResumed();
     }
     super.setProgressListener(player);
@@ -159,6 +150,10 @@ public class AdVideoPlayer extends AdVideoManager {
 
   @Override
   public boolean onInfo(Player player, int arg1, int arg2) {
+    // Reports a load failure only for preloaded playback that has not started yet.
+    if (usePreload && arg1 == 3 && !playbackStarted) {
+      adTracker.onLoadFailed();
+    }
     // One specific info code sets status 402; every other info code sets 200.
     if (arg1 == -499794) {
       adTracker.setStatusCode(402);

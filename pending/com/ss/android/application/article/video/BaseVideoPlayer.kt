@@ -7,10 +7,10 @@ import android.os.Message
 import android.view.ViewGroup
 import com.ss.android.application.app.core.AppData
 import com.ss.android.framework.IntentHelper
-import com.ss.android.framework.setting.DebugSettings
+import com.ss.android.framework.setting.SettingsManager
 import com.ss.android.framework.statistic.event.EventReporter
 import com.ss.android.framework.statistic.event.StatEventParams
-import com.ss.android.media.player.MediaPlayer
+import com.ss.android.player.Player
 import com.ss.android.utils.kit.string.StringUtils
 
 abstract class BaseVideoPlayer {
@@ -23,7 +23,7 @@ abstract class BaseVideoPlayer {
         private var progressMessageId = -1
     }
 
-    private var mediaPlayer: MediaPlayer? = null
+    private var mediaPlayer: Player? = null
 
     private var surface: VideoPlayerView.MediaPlayerConsumer? = null
 
@@ -40,7 +40,7 @@ abstract class BaseVideoPlayer {
      * Each progress tick reports the position and then reposts itself 200 ms later, so updates
      * keep going until a pause, completion or release removes the pending message.
      */
-    private val messageCallback = object : Handler.Callback {
+    private val messageCallback: Handler.Callback = object : Handler.Callback {
         override fun handleMessage(msg: Message): Boolean {
             if (msg.what == progressMessageId) {
                 playerListener.onProgress(mediaPlayer, getCurrentPosition2(), getDuration2())
@@ -54,11 +54,11 @@ abstract class BaseVideoPlayer {
      * This runs on the main looper, so onProgress is always delivered on the main thread whatever
      * thread the player calls back on.
      */
-    private val progressHandler = Handler(Looper.getMainLooper(), messageCallback)
+    private val progressHandler: Handler = Handler(Looper.getMainLooper(), messageCallback)
 
-    private val playerListener = object : PlaybackListener {
+    private val playerListener: PlaybackListener = object : PlaybackListener {
 
-        override fun onPrepared(player: MediaPlayer?) {
+        override fun onPrepared(player: Player?) {
             // The progress loop starts here and is stopped in onCompletion, pause and release.
             sendProgressMessage()
             // A mute requested before the player existed is applied here for players whose type is
@@ -77,45 +77,45 @@ abstract class BaseVideoPlayer {
             wrapperListener?.onPrepared(player)
         }
 
-        override fun onCompletion(player: MediaPlayer?) {
+        override fun onCompletion(player: Player?) {
             progressHandler.removeMessages(progressMessageId)
             wrapperListener?.onCompletion(player)
         }
 
-        override fun onBufferingUpdate(player: MediaPlayer?, l: Int) {
+        override fun onBufferingUpdate(player: Player?, l: Int) {
             wrapperListener?.onBufferingUpdate(player, l)
         }
 
-        override fun onSeekComplete(mp: MediaPlayer?) {
+        override fun onSeekComplete(mp: Player?) {
             wrapperListener?.onSeekComplete(mp)
         }
 
-        override fun onVideoSizeChanged(mp: MediaPlayer?, planWidth: Int, planHeight: Int, narrowWidth: Int, videoHeight: Int) {
+        override fun onVideoSizeChanged(mp: Player?, planWidth: Int, planHeight: Int, narrowWidth: Int, videoHeight: Int) {
             wrapperListener?.onVideoSizeChanged(mp, planWidth, planHeight, narrowWidth, videoHeight)
         }
 
-        override fun onInfo(player: MediaPlayer?, what: Int, extra: Int): Boolean {
+        override fun onInfo(player: Player?, what: Int, extra: Int): Boolean {
             println("onError ($what,  $extra)")
             return wrapperListener?.onInfo(player, what, extra) ?: false
         }
 
-        override fun onError4(player: MediaPlayer?, errorId: Int, status: Int): Boolean {
-            return wrapperListener?.onError4(player, errorId, status) ?: false
+        override fun onError(player: Player?, errorId: Int, status: Int): Boolean {
+            return wrapperListener?.onError(player, errorId, status) ?: false
         }
 
-        override fun onProgress(player: MediaPlayer?, currentPosition: Long, duration: Long) {
+        override fun onProgress(player: Player?, currentPosition: Long, duration: Long) {
             wrapperListener?.onProgress(player, currentPosition, duration)
         }
 
-        override fun onSeekComplete(player: MediaPlayer?, seconds: Int) {
+        override fun onSeekComplete(player: Player?, seconds: Int) {
             wrapperListener?.onSeekComplete(player, seconds)
         }
 
-        override fun setProgressListener(player: MediaPlayer?) {
+        override fun setProgressListener(player: Player?) {
             wrapperListener?.setProgressListener(player)
         }
 
-        override fun onCompletion2(player: MediaPlayer?) {
+        override fun onCompletion2(player: Player?) {
             wrapperListener?.onCompletion2(player)
         }
     }
@@ -155,7 +155,7 @@ abstract class BaseVideoPlayer {
 
     fun getCurrentPosition2(): Long = mediaPlayer?.currentPositionMs ?: 0
 
-    fun getMediaPlayerInstance(): MediaPlayer? = mediaPlayer
+    fun getMediaPlayerInstance(): Player? = mediaPlayer
 
     /**
      * Pending progress ticks are removed here too; otherwise the loop would keep reposting after
@@ -236,13 +236,13 @@ abstract class BaseVideoPlayer {
 
     abstract fun shouldUseHardwareDecoder(): Boolean
 
-    private fun createPlayer(): Pair<MediaPlayer, Int> {
-        var mediaPlayerType = AppData.getInstance().mediaPlayerType
+    private fun createPlayer(): Pair<Player, Int> {
+        var mediaPlayerType = AppData.getInstance().useMediaPlayerType
         // The debug setting, when switched on, overrides the player type held in AppData.
-        if (DebugSettings.getInstance().mediaplayerSwitch) {
-            mediaPlayerType = DebugSettings.getInstance().mediaplayerType
+        if (SettingsManager.getInstance().mediaplayerSwitch) {
+            mediaPlayerType = SettingsManager.getInstance().mediaplayerType
         }
-        val useAsyncMediaplayer = DebugSettings.getInstance().useAsyncMediaplayer || AppData.getInstance().isUseAsyncMediaPlayer
+        val useAsyncMediaplayer = SettingsManager.getInstance().useAsyncMediaplayer || AppData.getInstance().isUseAsyncMediaPlayer
         // If the native library for the chosen type fails to link, creation is retried with type
         // 0.
         return try {
@@ -283,7 +283,7 @@ abstract class BaseVideoPlayer {
         progressHandler.sendEmptyMessage(progressMessageId)
     }
 
-    private val surfaceCallback = object : VideoPlayerView.PlayerStateListener {
+    private val surfaceCallback: VideoPlayerView.PlayerStateListener = object : VideoPlayerView.PlayerStateListener {
         override fun onPlayerAttached(surface: VideoPlayerView.MediaPlayerConsumer) {
             surfaceReady = false
         }

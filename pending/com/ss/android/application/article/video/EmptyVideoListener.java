@@ -68,7 +68,7 @@ public class EmptyVideoListener implements VideoPlayer {
 
     @Override
     public void loadAdVideo(final AdItem ad, final boolean fullScreen,
-        final boolean forceLandscape, final int titleBarPolicy, final boolean enableNewPlayer) {
+        final boolean forceLandscape, final int width, final int height) {
 
     }
 

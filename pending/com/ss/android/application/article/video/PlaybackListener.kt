@@ -1,40 +1,40 @@
 package com.ss.android.application.article.video
 
-import com.ss.android.media.player.MediaPlayer
+import com.ss.android.player.Player
 
 /**
  * Listeners
  */
 interface PlaybackListener :
-    MediaPlayer.BufferingListener,
-    MediaPlayer.CompletionListener,
-    MediaPlayer.InfoListener,
-    MediaPlayer.ErrorListener,
-    MediaPlayer.PreparedListener,
-    MediaPlayer.SeekCompleteListener,
-    MediaPlayer.VideoSizeListener {
-    fun setProgressListener(player: MediaPlayer?)
+    Player.BufferingListener,
+    Player.CompletionListener,
+    Player.InfoListener,
+    Player.ErrorListener,
+    Player.PreparedListener,
+    Player.SeekCompleteListener,
+    Player.VideoSizeListener {
+    fun setProgressListener(player: Player?)
 
-    override fun onBufferingUpdate(player: MediaPlayer?, l: Int)
+    override fun onBufferingUpdate(player: Player?, l: Int)
 
-    override fun onVideoSizeChanged(player: MediaPlayer?, narrowWidth: Int, narrowHeight: Int, videoWidth: Int, videoHeight: Int)
+    override fun onVideoSizeChanged(player: Player?, narrowWidth: Int, narrowHeight: Int, videoWidth: Int, videoHeight: Int)
 
     /**
      * 播放器播放进度
      */
-    fun onProgress(player: MediaPlayer?, currentPosition: Long, duration: Long)
+    fun onProgress(player: Player?, currentPosition: Long, duration: Long)
 
-    override fun onInfo(player: MediaPlayer?, what: Int, extra: Int): Boolean
+    override fun onInfo(player: Player?, what: Int, extra: Int): Boolean
 
-    fun onCompletion2(player: MediaPlayer?)
+    fun onCompletion2(player: Player?)
 
-    fun onSeekComplete(player: MediaPlayer?, seconds: Int)
+    fun onSeekComplete(player: Player?, seconds: Int)
 
-    override fun onError4(player: MediaPlayer?, errorId: Int, status: Int): Boolean
+    override fun onError(player: Player?, errorId: Int, status: Int): Boolean
 
-    override fun onPrepared(player: MediaPlayer?)
+    override fun onPrepared(player: Player?)
 
-    override fun onCompletion(player: MediaPlayer?)
+    override fun onCompletion(player: Player?)
 
-    override fun onSeekComplete(player: MediaPlayer?)
+    override fun onSeekComplete(player: Player?)
 }

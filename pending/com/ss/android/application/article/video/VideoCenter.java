@@ -99,7 +99,7 @@ public class VideoCenter implements VideoPlayer {
         YoutubeVideoController.initPlayer(context);
         try {
           Configuration configuration = context.getResources().getConfiguration();
-          configuration.locale = AppData.getInstance().getAppLocale();
+          configuration.locale = AppData.getInstance().getCurrentLocale();
           context.getResources()
               .updateConfiguration(configuration, context.getResources().getDisplayMetrics());
         } catch (Throwable ex) {

@@ -180,6 +180,24 @@ public class VideoModel {
         return videoType == 4 || videoType == 8;
     }
 
+    /** A GIF delivered as an (encrypted) video stream. */
+    public boolean isGifVideo() {
+        return isGifEncrypt();
+    }
+
+    /** True when the model names something to play: an id, a CDN url or source urls. */
+    public boolean isValid() {
+        return !TextUtils.isEmpty(id) || !TextUtils.isEmpty(cdnUrl) || (urlList != null && !urlList.isEmpty());
+    }
+
+    public boolean isListPlay() {
+        return listPlay;
+    }
+
+    public boolean isAutoPlay() {
+        return autoPlay == 1;
+    }
+
     public static class VideoExtra {
         @SerializedName("rule")
         public String rule;

@@ -10,7 +10,6 @@ import com.bytedance.common.utility.Logger2;
 import com.bytedance.framwork.core.monitor.MonitorEventSender;
 import com.crashlytics.android.Crashlytics;
 import com.ss.android.application.app.core.AppData;
-import com.ss.android.application.app.core.ArticleEventReporter;
 import com.ss.android.application.app.event.AppEvents;
 import com.ss.android.application.article.article.Article;
 import com.ss.android.framework.statistic.ForegroundTracker;
@@ -57,7 +56,7 @@ public class VideoStatsTracker implements VideoControls {
     private boolean autoPlay = false;
     private boolean autoRelease = false;
     private String autoType;
-    private WeakReference<ArticleEventReporter> eventSenderRef;
+    private WeakReference<com.ss.android.application.app.core.EventReporter> eventSenderRef;
     private Article article;
     private EventParams eventParams;
 
@@ -115,7 +114,7 @@ public class VideoStatsTracker implements VideoControls {
     }
 
     @Override
-    public void bindPlayer(ArticleEventReporter eventSender, Article article, EventParams eventParams) {
+    public void bindPlayer(com.ss.android.application.app.core.EventReporter eventSender, Article article, EventParams eventParams) {
         // A null sender leaves the earlier binding, article and params in place.
         if (eventSender == null) {
             return;
@@ -183,7 +182,7 @@ public class VideoStatsTracker implements VideoControls {
         // onFirstPlay uses this as the start of the ready time.
         videoStartTime = System.currentTimeMillis();
 
-        ArticleEventReporter eventSender = null;
+        com.ss.android.application.app.core.EventReporter eventSender = null;
         if (eventSenderRef != null) {
             eventSender = eventSenderRef.get();
         }
@@ -242,7 +241,7 @@ public class VideoStatsTracker implements VideoControls {
             final String extraTag,
             final float endPosition,
             final boolean successiveDegrade) {
-        ArticleEventReporter eventSender = null;
+        com.ss.android.application.app.core.EventReporter eventSender = null;
         if (eventSenderRef != null) {
             eventSender = eventSenderRef.get();
         }
@@ -266,7 +265,7 @@ public class VideoStatsTracker implements VideoControls {
             EventReporter.reportEvent(videoError.buildV3Error(eventParams));
             // Player type 2 is the one that setProgress labels "TTVideo"; only then are the
             // player's queued entries sent.
-            if (AppData.getInstance().getMediaPlayerType() == 2) {
+            if (AppData.getInstance().getUseMediaPlayerType() == 2) {
                 JSONArray jTTVideoEngineQueue = PlayerSelector.getInstance().getSupportedFormats();
                 if (jTTVideoEngineQueue != null && jTTVideoEngineQueue.length() > 0) {
                     sendQueuedEvents(jTTVideoEngineQueue);
@@ -286,7 +285,7 @@ public class VideoStatsTracker implements VideoControls {
         if (this.playDuration > 0) {
             // For example, 12500 ms becomes 12.5 seconds.
             float duration = (float) this.playDuration / 1000.0f;
-            ArticleEventReporter eventSender = null;
+            com.ss.android.application.app.core.EventReporter eventSender = null;
             if (eventSenderRef != null) {
                 eventSender = eventSenderRef.get();
             }
@@ -306,7 +305,7 @@ public class VideoStatsTracker implements VideoControls {
                 videoOver.mMediaSize = mediaSize;
                 eventSender.reportEvent(videoOver, article, null);
                 EventReporter.reportEvent(videoOver.buildV3Over(eventParams));
-                if (AppData.getInstance().getMediaPlayerType() == 2) {
+                if (AppData.getInstance().getUseMediaPlayerType() == 2) {
                     JSONArray jTTVideoEngineQueue = PlayerSelector.getInstance().getSupportedFormats();
                     if (jTTVideoEngineQueue != null && jTTVideoEngineQueue.length() > 0) {
                         sendQueuedEvents(jTTVideoEngineQueue);
@@ -333,7 +332,7 @@ public class VideoStatsTracker implements VideoControls {
         // The counters are cleared even when the sender is gone, so stalls are dropped and the
         // flag stays unset.
         if (stallCount > 0 || stallCountBySeek > 0 || stallCountByLastPosition > 0) {
-            ArticleEventReporter eventSender = null;
+            com.ss.android.application.app.core.EventReporter eventSender = null;
             if (eventSenderRef != null) {
                 eventSender = eventSenderRef.get();
             }
@@ -362,7 +361,7 @@ public class VideoStatsTracker implements VideoControls {
         accumulateSwitchDuration();
         if (this.switchDuration > 0) {
             float duration = (float) this.switchDuration / 1000.0f;
-            ArticleEventReporter eventSender = null;
+            com.ss.android.application.app.core.EventReporter eventSender = null;
             if (eventSenderRef != null) {
                 eventSender = eventSenderRef.get();
             }
@@ -411,7 +410,7 @@ public class VideoStatsTracker implements VideoControls {
         videoStartTime = 0;
         Logger2.debug(TAG, "finishLoad...Video Load Time:" + loadTimeValue + " Ready Time:" + readyTimeValue);
 
-        ArticleEventReporter eventSender = null;
+        com.ss.android.application.app.core.EventReporter eventSender = null;
         if (eventSenderRef != null) {
             eventSender = eventSenderRef.get();
         }
@@ -483,7 +482,7 @@ public class VideoStatsTracker implements VideoControls {
         double readyTimeValue = (double) (System.currentTimeMillis() - videoStartTime) / 1000;
         videoStartTime = 0;
 
-        ArticleEventReporter eventSender = null;
+        com.ss.android.application.app.core.EventReporter eventSender = null;
         if (eventSenderRef != null) {
             eventSender = eventSenderRef.get();
         }
@@ -499,7 +498,7 @@ public class VideoStatsTracker implements VideoControls {
             videoCancel.mVideoCacheSize = AppData.getInstance().getVideoCacheMaxSize();
             eventSender.reportEvent(videoCancel, article, null);
             EventReporter.reportEvent(videoCancel.toV3(eventParams));
-            if (AppData.getInstance().getMediaPlayerType() == 2) {
+            if (AppData.getInstance().getUseMediaPlayerType() == 2) {
                 JSONArray jTTVideoEngineQueue = PlayerSelector.getInstance().getSupportedFormats();
                 if (jTTVideoEngineQueue != null && jTTVideoEngineQueue.length() > 0) {
                     sendQueuedEvents(jTTVideoEngineQueue);
@@ -589,7 +588,7 @@ public class VideoStatsTracker implements VideoControls {
     }
 
     private void sendStallResult(int status, double twait, long stallTime, int bufferType) {
-        ArticleEventReporter eventSender = null;
+        com.ss.android.application.app.core.EventReporter eventSender = null;
         if (eventSenderRef != null) {
             eventSender = eventSenderRef.get();
         }

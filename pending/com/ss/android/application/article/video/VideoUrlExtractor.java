@@ -49,7 +49,7 @@ public class VideoUrlExtractor {
         String parsedUrl = null;
         try {
             final NetApiClient client = NetApiClient.getInstance();
-            final String content = client.getContent(url);
+            final String content = client.getPlain(url);
 
             if (StringUtils.isEmpty(content)) {
                 // Every failure reaches the caller as a LeechException carrying the url, the
@@ -100,7 +100,7 @@ public class VideoUrlExtractor {
 
         try {
             final NetApiClient client = NetApiClient.getInstance();
-            final String content = client.getContent(url);
+            final String content = client.getPlain(url);
             Logger2.d(TAG, "HTML Content: " + content);
             if (StringUtils.isEmpty(content)) {
                 throw new LeechException("Content Empty", url, usedPatterns, content);

@@ -36,7 +36,7 @@ public class VideoUrlFetcher {
                     String url = BuzzApiUrls.VIDEO_PLAY_INFO_URL + info.mId;
                     Map<String, String> extraParams = new HashMap<String, String>();
                     extraParams.put("Authorization", info.mSignature);
-                    String resp = NetApiClient.getInstance().get(url, extraParams);
+                    String resp = NetApiClient.getInstance().getWithoutParams(url, extraParams);
                     String result = parseMainUrl(resp);
                     // The fetched url is cached on info only when it is not empty, but the result
                     // is emitted either way, which may be null.

@@ -129,7 +129,7 @@ public class VolumeWaveView extends View implements MessageHandler2.MessageCallb
     }
 
     @Override
-    public void handleMessage2(Message msg) {
+    public void handleMessage(Message msg) {
         if (msg.what == 1) {
             int h = getMeasuredHeight();
             // Before layout the height is 0 and Random.nextInt(0) would throw, so retry every 500

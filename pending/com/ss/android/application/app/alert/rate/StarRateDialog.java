@@ -347,7 +347,7 @@ public class StarRateDialog extends DialogFragment implements View.OnClickListen
                 @Override
                 public void run() {
                     if (!TextUtils.isEmpty(cancelActionName)) {
-                        AppData.getInstance().getAlertManager().handleAction(cancelActionName);
+                        AppData.getInstance().getAlertManager().openUrl(cancelActionName);
                     }
                 }
             };
@@ -356,7 +356,7 @@ public class StarRateDialog extends DialogFragment implements View.OnClickListen
                 @Override
                 public void run() {
                     if (!TextUtils.isEmpty(button0ActionName)) {
-                        AppData.getInstance().getAlertManager().handleAction(button0ActionName);
+                        AppData.getInstance().getAlertManager().openUrl(button0ActionName);
                     }
                 }
             };

@@ -23,7 +23,7 @@ public class DebugBlankMainActivity extends Activity {
                 && AppData.getInstance().getAlertStyle() == 1) {
             // Forward the notification intent to the detail page matching its detail type
             getIntent().setClass(this,
-                    CellRefListUtils.isDetailTypeSupported(getIntent().getIntExtra("detail_type", 1)) ?
+                    CellRefListUtils.isLargeCardStyle(getIntent().getIntExtra("detail_type", 1)) ?
                             ToolbarHelper.firstClass : ToolbarHelper.secondClass);
             // Reuses the incoming intent, so every extra it carries reaches the detail page
             // unchanged.

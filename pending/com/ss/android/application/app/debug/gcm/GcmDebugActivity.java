@@ -9,7 +9,7 @@ public class GcmDebugActivity extends BaseActivity {
     protected void initViews() {
         super.initViews();
         // Puts a new GcmDebugFragment into fragment_container each time the views are initialised.
-        getSupportFragmentManager().a().b(R.id.fragment_container, new GcmDebugFragment()).d();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new GcmDebugFragment()).commitAllowingStateLoss();
 
     }
 }

@@ -25,7 +25,7 @@ public class NotifyAlertHelper {
     Logger2.debug(TAG, "usePriority: " + pushMessage.priority);
     // The priority is set first so that it still applies when the drag-down check below returns
     // early with no other alerts.
-    builder.c(pushMessage.priority);
+    builder.setPriority(pushMessage.priority);
     // When drag-down is disabled, no vibrate, light, sound or popup settings are applied and
     // auto-hide is left untouched.
     if (pushMessage.disableDragDown) {//如果横屏或者不允许下拉,直接忽略
@@ -42,13 +42,13 @@ public class NotifyAlertHelper {
     if (pushMessage.useSound && !applyCustomSound(context, pushMessage, builder)) {
       defaults |= Notification.DEFAULT_SOUND;
     }
-    builder.b(defaults);
+    builder.setDefaults(defaults);
 
     boolean autoHide = true;
     // A skipped popup raises priority to "max" and keeps auto-hide on; otherwise a full-screen
     // intent is attached and auto-hide is turned off.
     if (shouldSkipPopup(pushMessage)) {
-      builder.c(PushMessage.priorityFromString("max"));
+      builder.setPriority(PushMessage.priorityFromString("max"));
     } else {
       Intent intent = new Intent();
       // The message id is the request code, so each message gets its own PendingIntent and

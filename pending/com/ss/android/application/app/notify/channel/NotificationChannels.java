@@ -5,7 +5,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Build;
 
-import androidx.core.app.g;
+import androidx.core.app.NotificationCompat;
 
 import com.ss.android.application.app.notify.NotifyPopupManager;
 import com.ss.android.application.app.notify.alert.NotifyAlertHelper;
@@ -58,12 +58,12 @@ public class NotificationChannels {
     /**
      * 创建消息通知，按消息内容选择通道并配置提醒效果
      */
-    public static g.c buildNotification(Context context, PushMessage pushMessage) {
+    public static NotificationCompat.Builder buildNotification(Context context, PushMessage pushMessage) {
 
         NotifyAlertHelper.updateDragDown(pushMessage);
 
         String channelId = NotifyChannel.ChannelIdResolver.resolveChannelId(pushMessage);
 
-        return NotifyAlertHelper.applyAlerts(context, new g.c(context, channelId), pushMessage);
+        return NotifyAlertHelper.applyAlerts(context, new NotificationCompat.Builder(context, channelId), pushMessage);
     }
 }

@@ -16,7 +16,7 @@ import com.ss.android.framework.statistic.CrashReporter;
 import com.ss.android.uilib.util.ViewUtils;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.c_2;
+import rx.Observable;
 import rx.functions.Action1;
 
 /**
@@ -36,8 +36,8 @@ public class NotifyDialog {
         try {
             // Emits once on the Android main scheduler, so the dialog is built on the UI thread
             // whatever thread calls this.
-            c_2.a((Object) null).a(AndroidSchedulers.a())
-                    .b(new Action1<Object>() {
+            Observable.just((Object) null).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<Object>() {
                         @Override
                         public void call(Object o) {
                             try {
@@ -70,9 +70,9 @@ public class NotifyDialog {
 
     private static Dialog buildDialog(final Activity activity, String title, String content, final Intent i) {
         final AlertDialog.Builder builder = ViewUtils.createAlertDialogBuilder(activity);
-        builder.a(PushMessage.formatText(title));
-        builder.b(PushMessage.formatText(content));
-        builder.b(R.string.notify_window_cancel, new DialogInterface.OnClickListener() {
+        builder.setTitle(PushMessage.parseHtml(title));
+        builder.setMessage(PushMessage.parseHtml(content));
+        builder.setNegativeButton(R.string.notify_window_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 NotifyStatsReporter.reportDeleteIntent(activity, i);
@@ -80,7 +80,7 @@ public class NotifyDialog {
         });
 
         // A failed launch only prints the stack trace, and the dialog still closes.
-        builder.a(R.string.notify_window_show, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.notify_window_show, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 try {
@@ -90,6 +90,6 @@ public class NotifyDialog {
                 }
             }
         });
-        return builder.b();
+        return builder.create();
     }
 }

@@ -35,7 +35,7 @@ public class BadgeHandler implements NotifyHandler {
                 if (msg.badgeCount > 99 && msg.isFromLocalPull()) {
                     msg.badgeCount = 99;
                 }
-                ShortcutBadger.b(context, msg.badgeCount);
+                ShortcutBadger.applyCount(context, msg.badgeCount);
                 success = true;
             } catch (Exception e) {
             }

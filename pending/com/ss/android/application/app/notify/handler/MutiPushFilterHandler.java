@@ -20,7 +20,7 @@ public class MutiPushFilterHandler implements NotifyHandler {
     @Override
     public boolean handle(Context context, PushMessage pushMessage) {
         //短时间内多个推送到达需要关闭声音和震动
-        if (PushSettingModel.getInstance().mEnableFilterMutiPushReach.m()) {
+        if (PushSettingModel.getInstance().mEnableFilterMutiPushReach.getValue()) {
             if (StatisticFlags.isGpFlavor() && DebugSettings.isMultiPushFilterDisabled()) {
                 //ignore
             } else {
@@ -29,8 +29,8 @@ public class MutiPushFilterHandler implements NotifyHandler {
                     long now = System.currentTimeMillis();
 
                     PushModelPrefs prefs = PushModelPrefs.getInstance();
-                    long lastPushShowTime = prefs.lastPushShowTime.m();
-                    long mutPushReachInterval = PushSettingModel.getInstance().mMutiPushReachFilterInterval.m();
+                    long lastPushShowTime = prefs.lastPushShowTime.getValue();
+                    long mutPushReachInterval = PushSettingModel.getInstance().mMutiPushReachFilterInterval.getValue();
                     // The interval setting is in seconds, for example 30 means within 30,000 ms of
                     // the last shown push.
                     if (now - lastPushShowTime <= TimeUnit.SECONDS.toMillis(mutPushReachInterval)) {

@@ -18,13 +18,13 @@ public class NightModeHandler implements NotifyHandler {
 
     @Override
     public boolean handle(Context context, PushMessage pushMessage) {
-        if (PushSettingModel.getInstance().mEnableNotDisturbUserAtNight.m()) {
+        if (PushSettingModel.getInstance().mEnableNotDisturbUserAtNight.getValue()) {
             try {
                 Calendar cal = Calendar.getInstance();
                 cal.setTimeInMillis(ClientTimeFix.currentTime());
                 int currentHour = cal.get(Calendar.HOUR_OF_DAY);
-                int minNotDisturbHour = PushSettingModel.getInstance().mNotDisturbMinNightHourTime.m();  // 24 hours, start time of not disturb
-                int maxNotDisturbHour = PushSettingModel.getInstance().mNotDisturbMaxMorningHourTime.m();  // 24 hours, end time of not disturb
+                int minNotDisturbHour = PushSettingModel.getInstance().mNotDisturbMinNightHourTime.getValue();  // 24 hours, start time of not disturb
+                int maxNotDisturbHour = PushSettingModel.getInstance().mNotDisturbMaxMorningHourTime.getValue();  // 24 hours, end time of not disturb
 
                 // When start exceeds end the window wraps midnight, for example 22 to 7 covers
                 // 22..23 and 0..7; both bounds are inclusive.

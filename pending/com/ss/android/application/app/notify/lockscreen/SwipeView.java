@@ -14,8 +14,6 @@ import android.view.animation.OvershootInterpolator;
 import android.widget.LinearLayout;
 import android.widget.Scroller;
 
-import androidx.core.g.i;
-import androidx.core.g.s;
 
 import com.ss.android.framework.statistic.CrashReporter;
 
@@ -454,7 +452,7 @@ public class SwipeView extends LinearLayout {
     }
 
     private int findActivePointerIndex(MotionEvent ev, int id) {
-        int index = i.a(ev, id);
+        int index = ev.findPointerIndex(id);
         // A pointer missing from this event resets the tracked id so later moves are ignored.
         if (index == -1) this.activePointerId = INVALID_POINTER;
         return index;
@@ -473,13 +471,13 @@ public class SwipeView extends LinearLayout {
                 break;
             case MotionEvent.ACTION_DOWN:
                 hasCheckedVertical = false;
-                int index = i.b(ev);
-                activePointerId = i.b(ev, index);
+                int index = ev.getActionIndex();
+                activePointerId = ev.getPointerId(index);
                 if (activePointerId == INVALID_POINTER) {
                     break;
                 }
-                initialTouchX = lastTouchX = i.c(ev, index);
-                initialTouchY = lastTouchY = i.d(ev, index);
+                initialTouchX = lastTouchX = ev.getX(index);
+                initialTouchY = lastTouchY = ev.getY(index);
                 // Vertical tracking in onTouchEvent starts from the same down position.
                 lastDragY = initialTouchY = lastTouchY;
                 lastDragX = lastTouchX;
@@ -525,12 +523,12 @@ public class SwipeView extends LinearLayout {
 
             switch (actionCode) {
                 case MotionEvent.ACTION_DOWN: {
-                    verticalPointerId = i.b(ev, i.b(ev));
+                    verticalPointerId = ev.getPointerId(ev.getActionIndex());
                     if (verticalPointerId == INVALID_POINTER)
                         break;
                     try {
-                        lastDragY = i.d(ev, verticalPointerId);
-                        lastDragX = i.c(ev, verticalPointerId);
+                        lastDragY = ev.getY(verticalPointerId);
+                        lastDragX = ev.getX(verticalPointerId);
                     } catch (Throwable t) {
                         // -1 marks an unknown start; the first move then uses its own position.
                         lastDragY = -1;
@@ -545,8 +543,8 @@ public class SwipeView extends LinearLayout {
                     final int index = findActivePointerIndex(ev, pointerId);
                     if (pointerId == -1 || index == -1)
                         return false;
-                    float ventY = i.d(ev, index);
-                    float ventX = i.c(ev, index);
+                    float ventY = ev.getY(index);
+                    float ventX = ev.getX(index);
 
                     if (lastDragY == -1) {
                         lastDragY = ventY;
@@ -596,10 +594,10 @@ public class SwipeView extends LinearLayout {
                         // Velocity in pixels per second, capped at the system's maximum fling
                         // speed.
                         velocityTracker.computeCurrentVelocity(1000, maxFlingVelocity);
-                        int initialVelocity = (int) s.b(velocityTracker, verticalPointerId);
+                        int initialVelocity = (int) velocityTracker.getYVelocity(verticalPointerId);
                         final int index = findActivePointerIndex(ev, verticalPointerId);
                         if (index != -1) {
-                            float ventY = i.d(ev, index);
+                            float ventY = ev.getY(index);
                             float distance = ventY - initialTouchY;
                             boolean isUp = initialVelocity < 0;
                             // Above 600 px/s the release counts as a fling and is reported only
@@ -640,9 +638,9 @@ public class SwipeView extends LinearLayout {
             return;
         }
 
-        float x = i.c(ev, index);
+        float x = ev.getX(index);
         float dx = Math.abs(x - lastTouchX);
-        float y = i.d(ev, index);
+        float y = ev.getY(index);
         float dy = Math.abs(y - lastTouchY);
 
         // On an edge page, half the slop is enough to start a drag.

@@ -99,6 +99,8 @@ public class PushMessage implements Cloneable {
 
     // Video Information
     @SerializedName("is_video") public boolean isVideo;
+    /** Whether the screen was on when the message arrived (set when it is shown, not sent). */
+    public transient boolean wasScreenOn;
     @SerializedName("duration") public int videoDuration;
     @SerializedName("is_show_video_style") public boolean showVideoStyle;
 

@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
 
-import androidx.core.app.g;
+import androidx.core.app.NotificationCompat;
 
 import com.bytedance.common.utility.Logger2;
 import com.jalnelin.sdk.status.PushNotifyStatusController;
@@ -19,7 +19,7 @@ import com.ss.android.application.app.notify.NotifyEventSource;
 import com.ss.android.application.app.notify.channel.NotificationChannels;
 import com.ss.android.application.app.notify.layout.RemoteViewsBuilder;
 import com.ss.android.application.app.notify.push.PushMessage;
-import com.ss.android.application.app.notify.record.NotifyRecord;
+import com.ss.android.application.app.notify.push.PushModelPrefs;
 import com.ss.android.application.app.notify.show.intent.NotifyIntents;
 import com.ss.android.application.app.notify.stats.NotifyStatsReporter;
 import com.ss.android.application.app.notify.util.NotifyUtils;
@@ -27,7 +27,7 @@ import com.ss.android.application.app.notify.show2.NotifyImageLoader;
 import com.ss.android.application.app.notify.show2.NotifyImageLoader.ImageShowSubscriber;
 import com.ss.android.application.app.notify.window.NotifyFloatWindow;
 import com.ss.android.framework.IntentHelper;
-import com.ss.android.framework.statistic.ExceptionLogger;
+import com.ss.android.framework.statistic.CrashReporter;
 import com.ss.android.framework.statistic.context.EventParams;
 import com.ss.android.utils.kit.file.FileLogger;
 import com.ss.android.utils.kit.string.StringUtils;
@@ -137,7 +137,7 @@ public class MessageShowHandler {
             // empty.
             intent.putExtra("has_image_url", pushMessage.smallImageUrl != null && !TextUtils.isEmpty(pushMessage.smallImageUrl));
 
-            NotifyRecord.getInstance().lastShowTime = System.currentTimeMillis();
+            PushModelPrefs.getInstance().lastPushShowTime.setValue(System.currentTimeMillis());
             // The float window adds to the system notification; it does not replace it.
             if (NotifyFloatWindow.canShowFloatWindow(pushMessage)) {
                 NotifyFloatWindow.showFloatWindow(context, pushMessage, intent);
@@ -145,7 +145,7 @@ public class MessageShowHandler {
 
             doShowWithNotification(context, pushMessage, intent, bitmap);
         } catch (Throwable t) {
-            ExceptionLogger.logException(t);
+            CrashReporter.logException(t);
         }}
 
     public void doShowWithNotification(final Context context, final PushMessage pushMessage, final Intent intent,
@@ -160,21 +160,21 @@ public class MessageShowHandler {
         Bundle bundle = params.attachToBundle(null);
         intent.putExtras(bundle);
 
-        g.c nb = NotificationChannels.buildNotification(context, pushMessage);
+        NotificationCompat.Builder nb = NotificationChannels.buildNotification(context, pushMessage);
 
         // The text stands in for an empty title so the header is never blank.
         if (!StringUtils.isEmpty(contentTitle)) {
-            nb.d(contentTitle);
+            nb.setContentTitle(contentTitle);
         } else {
-            nb.d(contentText);
+            nb.setContentTitle(contentText);
         }
 
-        nb.a(com.ss.android.push.R.drawable.status_icon)
-                .b(true);
+        nb.setSmallIcon(com.ss.android.push.R.drawable.status_icon)
+                .setAutoCancel(true);
 
-        // The message id is passed to the builder's a(String) call, which by its argument type is
-        // not the notify id; the id is set separately when the notification is shown.
-        Notification nf = nb.a(String.valueOf(pushMessage.id)).b();
+        // Each message is its own notification group; the notify id is set separately when the
+        // notification is shown.
+        Notification nf = nb.setGroup(String.valueOf(pushMessage.id)).build();
 
         nf.contentView = RemoteViewsBuilder.buildSmallView(context, pushMessage, bitmap);
 

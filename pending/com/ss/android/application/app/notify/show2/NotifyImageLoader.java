@@ -53,15 +53,15 @@ public class NotifyImageLoader {
 
         try {
             GlideImageLoader2.loadBitmap(context, path, false)
-                    .a(AndroidSchedulers.mainThread())
-                    .a(onLoadSubscriber);
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(onLoadSubscriber);
 
             // A negative delay means no delay callback; 0 fires right away. Example: 1.5 seconds
             // becomes 1500 ms.
             if (delaySeconds >= 0 && onDelaySubscriber != null) {
-                Observable.a((long) (delaySeconds * 1000), TimeUnit.MILLISECONDS)
-                        .a(AndroidSchedulers.mainThread())
-                        .a(onDelaySubscriber);
+                Observable.timer((long) (delaySeconds * 1000), TimeUnit.MILLISECONDS)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(onDelaySubscriber);
             }
         } catch (Exception e) {
             CrashReporter.logException(e);

@@ -38,8 +38,8 @@ public class ClientTimeFix {
         }
         try {
             Observable.just(serverTime)
-                    .b(ThreadPools.getScheduler())
-                    .b(new Action1() {
+                    .subscribeOn(ThreadPools.getScheduler())
+                    .subscribe(new Action1() {
                         @Override
                         public void call(Object o) {
                             applyServerTime((String)o);

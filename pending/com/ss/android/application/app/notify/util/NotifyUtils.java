@@ -106,7 +106,7 @@ public class NotifyUtils {
 
     public static void refreshBadge(Context context) {
         try {
-            me.leolin.shortcutbadger.b_2.a(context);
+            me.leolin.shortcutbadger.ShortcutBadger.removeCount(context);
         } catch (Exception e) {
             // do nothing
         }

@@ -84,7 +84,7 @@ public class NotifyFloatWindow {
         if (message.mMessageExtras != null) {
           message.mMessageExtras.mIsFloatingWindow = true;
         }
-        int timeout = message.smallImageTimeout;
+        int timeout = (int) message.smallImageTimeout;
         NotifyImageLoader
             .showImageNotification(context, largeImageUrl, bitmapListener, timeout, timeoutListener,
                 message.mMessageExtras);

@@ -13,7 +13,7 @@ import java.lang.ref.WeakReference;
  * Base dialog for the popup; it sizes its window after showing and tells the owner when it is
  * cancelled.
  */
-public abstract class NotifyPopupDialog extends androidx.appcompat.app.b_2 {
+public abstract class NotifyPopupDialog extends androidx.appcompat.app.AppCompatDialog {
 
     protected int width;
     protected int height;

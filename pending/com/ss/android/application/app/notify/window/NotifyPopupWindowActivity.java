@@ -107,7 +107,7 @@ public class NotifyPopupWindowActivity extends AbsNotifyPopupWindowActivity impl
             this.dialog.cancel();
             return false;
         }
-        this.dialog.a(popupView);
+        this.dialog.setContentView(popupView);
         // Showing a dialog on a finishing activity can fail with a window leak, so it is cancelled
         // instead.
         if (!isFinishing()) {

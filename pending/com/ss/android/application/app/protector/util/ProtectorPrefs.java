@@ -3,7 +3,7 @@ package com.ss.android.application.app.protector.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.ss.android.application.app.protector.AppContext;
+import com.ss.android.framework.app.AppContextHolder;
 
 public class ProtectorPrefs {
     private static volatile SharedPreferences prefs;
@@ -16,7 +16,7 @@ public class ProtectorPrefs {
         if (prefs == null) {
             synchronized (ProtectorPrefs.class) {
                 if (prefs == null)
-                    prefs = AppContext.getInstance().getContext().getSharedPreferences("startup_protector", Context.MODE_PRIVATE);
+                    prefs = AppContextHolder.getContext().getSharedPreferences("startup_protector", Context.MODE_PRIVATE);
             }
         }
         return prefs;

@@ -18,6 +18,6 @@ public class SearchModuleInit implements IModuleInitAdapter {
     public void init() {
         // Set before trending loads so the activity class is available as soon as init begins.
         SearchActivityHolder.activityClass = SearchActivity.class;
-        SearchTrendWordManager.instance.loadSearchTrending();
+        SearchTrendWordManager.INSTANCE.loadSearchTrending();
     }
 }

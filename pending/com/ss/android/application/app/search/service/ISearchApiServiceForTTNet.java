@@ -1,9 +1,9 @@
 package com.ss.android.application.app.search.service;
 
-import com.bytedance.retrofit2.b.h;
-import com.bytedance.retrofit2.b.w;
-import com.bytedance.retrofit2.b.z;
-import com.bytedance.retrofit2.b_2;
+import com.bytedance.retrofit2.Call;
+import com.bytedance.retrofit2.http.GET;
+import com.bytedance.retrofit2.http.Path;
+import com.bytedance.retrofit2.http.QueryMap;
 
 import java.util.Map;
 
@@ -12,17 +12,17 @@ import java.util.Map;
  * service is available.
  */
 public interface ISearchApiServiceForTTNet {
-    @h(a = "/api/{api_version}/search/type_ahead")
-    b_2<String> getSearchSuggestion(@w(a = "api_version") int apiVersion,
-        @z Map<String, Object> params);
+    @GET(a = "/api/{api_version}/search/type_ahead")
+    Call<String> getSearchSuggestion(@Path(a = "api_version") int apiVersion,
+        @QueryMap Map<String, Object> params);
 
-    @h(a = "/api/{api_version}/search/hot_words")
-    b_2<String> getSearchTrending(@w(a = "api_version") int apiVersion,
-        @z Map<String, Object> params);
+    @GET(a = "/api/{api_version}/search/hot_words")
+    Call<String> getSearchTrending(@Path(a = "api_version") int apiVersion,
+        @QueryMap Map<String, Object> params);
 
-    @h(a = "/api/{api_version}/search/data")
-    b_2<String> getSearchData(@w(a = "api_version") int apiVersion,
-        @z Map<String, Object> params);
+    @GET(a = "/api/{api_version}/search/data")
+    Call<String> getSearchData(@Path(a = "api_version") int apiVersion,
+        @QueryMap Map<String, Object> params);
 
 
 }

@@ -31,17 +31,17 @@ public class SearchApiClient extends BaseApiClient {
     }
 
     private SearchApiClient() {
-        api = SearchRetrofitProvider.build().create(ISearchApiService.class);
+        api = customRetrofitBuilder.build().create(ISearchApiService.class);
         // ttnetApi stays null when TTNet is unavailable; checkCondition reports that.
-        if (TtnetManager.getInstance().getServiceCreator().isAvailable()) {
-            ttnetApi = TtnetManager.getInstance().getServiceCreator().createService(ApiEndpoints.API_HOST, ISearchApiServiceForTTNet.class);
+        if (TtnetManager.getInstance().getApiClient().isAvailable()) {
+            ttnetApi = TtnetManager.getInstance().getApiClient().getService(ApiEndpoints.API_HOST, ISearchApiServiceForTTNet.class);
         }
     }
 
     public String fetchSuggestions(Map<String, Object> params) throws Exception {
-        if (isEnabled()) {
+        if (useTtnet()) {
             // The API version 830 must match across both transports and both methods.
-            return ttnetApi.getSearchSuggestion(830, params).a().e();
+            return ttnetApi.getSearchSuggestion(830, params).execute().body();
         } else {
             Call<String> call = api.getSearchSuggestion(830, params);
             return executeCall(call, null);
@@ -50,13 +50,13 @@ public class SearchApiClient extends BaseApiClient {
 
     @Override
     protected boolean checkCondition() {
-        // isEnabled relies on this, so the TTNet path is taken only once ttnetApi exists.
+        // useTtnet relies on this, so the TTNet path is taken only once ttnetApi exists.
         return ttnetApi != null;
     }
 
     public String fetchTrending(Map<String, Object> params) throws Exception {
-        if (isEnabled()) {
-            return ttnetApi.getSearchTrending(830, params).a().e();
+        if (useTtnet()) {
+            return ttnetApi.getSearchTrending(830, params).execute().body();
         } else {
             Call<String> call = api.getSearchTrending(830, params);
             return executeCall(call, null);

@@ -74,7 +74,7 @@ public class SearchActivity extends AbsSlideBackActivity implements View.OnClick
   private SSWebView webView;
   private InputMethodManager inputMethodManager;
   private RecyclerView searchTipList;
-  private SearchTipAdapter searchAdapter;
+  private SearchHistoryAdapter searchAdapter;
   private SearchHistory searchPresenter;
   private WebBridge hybridBridge;
   private HorizontalFlowLayout hotWordsLayout;
@@ -143,7 +143,7 @@ public class SearchActivity extends AbsSlideBackActivity implements View.OnClick
 
   private void observeViewModels() {
     SearchActivity searchActivity = this;
-    SearchDataViewModel.Companion.getLazyInstance()
+    SearchDataViewModel.Companion.getInstance()
         .getSuggestionsLiveData()
         .observe(
             searchActivity,
@@ -153,7 +153,7 @@ public class SearchActivity extends AbsSlideBackActivity implements View.OnClick
                 searchActivity.onSuggestionResult(suggestionGroup);
               }
             });
-    SearchDataViewModel.Companion.getLazyInstance()
+    SearchDataViewModel.Companion.getInstance()
         .getTrendingLiveData()
         .observe(
             searchActivity,
@@ -172,7 +172,7 @@ public class SearchActivity extends AbsSlideBackActivity implements View.OnClick
     if (searchInput == null) {
       return;
     }
-    String query = suggestionGroup.getQuery();
+    String query = suggestionGroup.getMPreInput();
     String text = searchInput.getText().toString();
     // Suggestion results can arrive after the user has typed further. Only a result whose query
     // still equals the current text is shown; older ones are dropped.
@@ -193,7 +193,7 @@ public class SearchActivity extends AbsSlideBackActivity implements View.OnClick
     // 1 is vertical orientation, with items not reversed.
     LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, 1, false);
     searchTipList.setLayoutManager(linearLayoutManager);
-    searchAdapter = new SearchTipAdapter(this);
+    searchAdapter = new SearchHistoryAdapter(this);
     searchTipList.setAdapter(searchAdapter);
     searchTipList.addOnScrollListener(
         new RecyclerView.OnScrollListener() {
@@ -335,7 +335,7 @@ public class SearchActivity extends AbsSlideBackActivity implements View.OnClick
                 suppressTextWatcher = false;
                 return;
               }
-              SearchDataViewModel.Companion.getLazyInstance().loadSuggestions(lookUpQuery);
+              SearchDataViewModel.Companion.getInstance().loadSuggestions(lookUpQuery);
             }
           }
         });
@@ -393,7 +393,7 @@ public class SearchActivity extends AbsSlideBackActivity implements View.OnClick
     showHistory(searchPresenter.getHistory());
     // Trending words are requested only for categories "0", "13" and "401".
     if (this.isSpecialCategory) {
-      SearchDataViewModel.Companion.getLazyInstance().loadTrending(true);
+      SearchDataViewModel.Companion.getInstance().loadTrending(true);
     }
   }
 
@@ -602,6 +602,11 @@ public class SearchActivity extends AbsSlideBackActivity implements View.OnClick
     EventReporter.reportEvent(event);
   }
 
+  /** The clear-history prompt was cancelled: the history stays as it is. */
+  @Override
+  public void onMoreClick() {
+  }
+
   @Override
   public void onClearHistory() {
     searchPresenter.clearHistory();
@@ -622,7 +627,7 @@ public class SearchActivity extends AbsSlideBackActivity implements View.OnClick
     super.onDestroy();
     SubscribeManager.getInstance().removeListener(this);
     hideKeyboardDelayed();
-    SearchDataViewModel.Companion.getLazyInstance().clearCache();
+    SearchDataViewModel.Companion.getInstance().clearCache();
   }
 
   @Override

@@ -8,7 +8,7 @@ import com.ss.android.application.app.search.model.SearchEntity
 import com.ss.android.application.app.search.model.SuggestionGroup
 import com.ss.android.application.app.search.service.SearchApiClient
 import com.ss.android.framework.threadpool.ThreadPools
-import com.ss.android.utils.GsonProvider
+import com.ss.android.utils.GsonHolder
 import com.ss.android.utils.app.AppLocaleManager
 import com.ss.android.utils.app.locale.LocaleObserver
 import rx.Observable
@@ -27,14 +27,14 @@ class SearchDataViewModel private constructor() {
         val instance: SearchDataViewModel by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { SearchDataViewModel() }
     }
 
-    private var localObserver = object : LocaleObserver() {
+    private var localObserver = object : LocaleObserver {
     }
 
     /**
      * Keyed by exact input string; only non-empty lists are stored, and entries live until
      * clearCache.
      */
-    private var suggestionCache: HashMap<String, ArrayList<SearchEntity.SearchSuggestion>> = HashMap()
+    private var suggestionCache: HashMap<String, ArrayList<SearchEntity.SuggestionItem>> = HashMap()
 
     private var trending: SearchEntity.SearchTrending? = null
 
@@ -174,10 +174,10 @@ class SearchDataViewModel private constructor() {
             // subscriber.
             try {
                 val url = HashMap<String, Any>()
-                val json = SearchApiClient.getInstance().getSearchTrending(url)
+                val json = SearchApiClient.getInstance().fetchTrending(url)
 
 
-                val response = GsonProvider.getDefaultGson().fromJson<ApiResponse<SearchEntity.SearchTrending>>(json, TrendingResponseType().type)
+                val response = GsonHolder.getGson().fromJson<ApiResponse<SearchEntity.SearchTrending>>(json, TrendingResponseType().type)
 
 
                 val trendingData = response.data
@@ -206,9 +206,9 @@ class SearchDataViewModel private constructor() {
                 var url = HashMap<String, Any>()
                 // The raw input is sent as the "query" parameter.
                 url["query"] = input
-                var json = SearchApiClient.getInstance().getSearchSuggestion(url)
+                var json = SearchApiClient.getInstance().fetchSuggestions(url)
 
-                var response = GsonProvider.getDefaultGson().fromJson<ApiResponse<SearchEntity.SuggestionResult>>(json, SuggestionResponseType().type)
+                var response = GsonHolder.getGson().fromJson<ApiResponse<SearchEntity.SuggestionResult>>(json, SuggestionResponseType().type)
 
                 val suggestionData = response.data
                 if (response.isSuccess() && (suggestionData != null)) {

@@ -3,7 +3,7 @@ package com.ss.android.application.article.article.extractor;
 import android.util.SparseArray;
 
 import com.ss.android.application.article.article.CellRef;
-import com.ss.android.cell.CellExtension;
+import com.ss.android.pref.PrefKey;
 
 import java.util.List;
 
@@ -37,7 +37,7 @@ public class ParserRegistry {
     if (parser != null && cellRef != null) {
       boolean parsed = false;
       if (parser.canParse(type, jsonObject)) {
-        CellExtension extension = parser.parse(cellRef, jsonObject);
+        PrefKey extension = parser.parse(cellRef, jsonObject);
         if (extension != null) {
           cellRef.addExtension(extension);
 

@@ -127,7 +127,7 @@ public class BitrateManager {
         // Recording the current bitrate makes selectSource pick something strictly below it when
         // degrade is on.
         this.lastBitrate = source != null ? source.getBitrate() : 0;
-        EventBus.a().d(new ArticleVideoController.ResolutionChangeEvent(false));
+        EventBus.getDefault().post(new ArticleVideoController.ResolutionChangeEvent(false));
     }
 
     /**

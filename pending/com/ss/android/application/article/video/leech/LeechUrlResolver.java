@@ -2,13 +2,14 @@ package com.ss.android.application.article.video.leech;
 
 import com.bytedance.common.utility.Logger2;
 import com.ss.android.application.article.article.Article;
-import com.ss.android.application.article.feed.ArticleApiClient;
+import com.ss.android.framework.retrofit.NetApiClient;
 import com.ss.android.application.article.video.VideoUrlExtractor;
 import com.ss.android.framework.threadpool.ThreadPools;
 import com.ss.android.utils.kit.string.StringUtils;
 
-import rx.c_2;
-import rx.i;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Resolves the playable url for an article according to its video type.
@@ -20,12 +21,12 @@ public class LeechUrlResolver {
      * Returns null, not an observable, for a null article; otherwise the work runs on the
      * background scheduler.
      */
-    public static c_2<String> leechUrl(final Article article) {
+    public static Observable<String> leechUrl(final Article article) {
         if (article == null) return null;
 
-        return c_2.a(new c_2.a_2<String>() {
+        return Observable.create(new Observable.OnSubscribe<String>() {
             @Override
-            public void call(i<? super String> subscriber) {
+            public void call(Subscriber<? super String> subscriber) {
                 try {
                     String url = null;
                     // Types are tested in order and the first match wins; when none matches, url
@@ -40,9 +41,9 @@ public class LeechUrlResolver {
                         // Encrypted types prefer the cdn url and only fall back to rewriting the
                         // query from the video id when it is empty.
                         url = !StringUtils.isEmpty(article.mVideo.cdnUrl) ? article.mVideo.cdnUrl :
-                                ArticleApiClient.getInstance().rewriteQuery(article.mVideo.id);
+                                NetApiClient.getInstance().rewriteQuery(article.mVideo.id);
                     }
-                    else if (article.mVideo.isLeech()) url = VideoUrlExtractor.extractFromRefer(article.mVideo.refer);
+                    else if (article.mVideo.isLeech()) url = VideoUrlExtractor.extractWithRules(article.mVideo.refer);
                     Logger2.debug(TAG, "Url Leech for " + article.mVideo.type + " " + article.mTitle);
                     subscriber.onNext(url);
                     subscriber.onCompleted();
@@ -53,6 +54,6 @@ public class LeechUrlResolver {
                     subscriber.onCompleted();
                 }
             }
-        }).b(ThreadPools.backgroundScheduler()).a(rx.a.b.a_2.a());
+        }).subscribeOn(ThreadPools.backgroundScheduler()).observeOn(AndroidSchedulers.mainThread());
     }
 }

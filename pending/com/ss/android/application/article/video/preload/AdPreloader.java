@@ -26,7 +26,7 @@ public class AdPreloader {
             return;
         }
         AdConfigPrefModel adConfig = AdConfigPrefModel.getInstance();
-        if (!adConfig.enablePreloadVideoAd.isValid()) {
+        if (!adConfig.enablePreloadVideoAd.getValue()) {
             return;
         }
 
@@ -35,7 +35,7 @@ public class AdPreloader {
         // Allowed on Wi-Fi always, on 4G only when 4G caching is switched on; other networks skip.
         if (NetworkUtils.getNetworkType(context) == NetworkUtils.NetworkType.WIFI
                 || (NetworkUtils.getNetworkType(context) == NetworkUtils.NetworkType.MOBILE_4G
-                        && AppData.getInstance().is4gVideoCacheOn())) {
+                        && AppData.getInstance().isVideo4gCacheSwitchOn())) {
             new BackgroundTask(new Runnable() {
                 @Override
                 public void run() {
@@ -68,7 +68,7 @@ public class AdPreloader {
         // The 4G size applies only when 4G caching is on; all other networks use the general
         // limit.
         if (NetworkUtils.getNetworkType(context) == NetworkUtils.NetworkType.MOBILE_4G
-                && AppData.getInstance().is4gVideoCacheOn()) {
+                && AppData.getInstance().isVideo4gCacheSwitchOn()) {
             cacheSize = AppData.getInstance().getVideoCacheMaxSize4g();
         } else {
             cacheSize = AppData.getInstance().getVideoCacheMaxSize();
@@ -81,7 +81,7 @@ public class AdPreloader {
         } else { //input has no videoUrl, fetch it
             // No url in the ad, so it is fetched first and preloaded from onNext under the same
             // key and size.
-            VideoUrlFetcher.fetchVideoUrl(ad.getVideoInfo()).b(new Subscriber<Object>() {
+            VideoUrlFetcher.fetchVideoUrl(ad.getVideoInfo()).subscribe(new Subscriber<Object>() {
                 @Override
                 public void onCompleted() {
 

@@ -127,7 +127,7 @@ public class VideoPreloader {
         public void onPreloadResult(Boolean success, String url, Throwable throwable) {
             // Only successful results are posted; failures are dropped.
             if (success != null && success){
-                EventBus.a().d(
+                EventBus.getDefault().post(
                         new PreloadResultEvent(success, throwable, url));
             }
         }
@@ -149,7 +149,7 @@ public class VideoPreloader {
 
         @Override
         public void onCacheInfo(boolean debug, String msg, boolean isHit, int threadCount, int cur, int end, int fileLength, String realUrl){
-            EventBus.a().d(new ArticleVideoController.CacheInfoEvent(msg, isHit, threadCount, cur ,end, fileLength, realUrl));
+            EventBus.getDefault().post(new ArticleVideoController.CacheInfoEvent(msg, isHit, threadCount, cur ,end, fileLength, realUrl));
         }
 
         @Override
@@ -171,17 +171,17 @@ public class VideoPreloader {
             if (cacheServer != null) {
                 // Refresh runs on a background scheduler, then PreloadDoneEvent is posted on the
                 // main thread.
-                Observable.a(1).a(ThreadPools.backgroundScheduler())
-                        .e(new Func1<Integer, Integer>() {
+                Observable.just(1).observeOn(ThreadPools.backgroundScheduler())
+                        .map(new Func1<Integer, Integer>() {
                             @Override
                             public Integer call(Integer value) {
                                 cacheServer.refresh(key);
                                 return value;
                             }
-                        }).a(AndroidSchedulers.a()).b(new Action1<Integer>() {
+                        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Integer>() {
                     @Override
                     public void call(Integer value) {
-                        EventBus.a().d(
+                        EventBus.getDefault().post(
                                 new PreloadDoneEvent());
                     }
                 });
@@ -190,7 +190,7 @@ public class VideoPreloader {
 
         @Override
         public void onProgress(boolean needCache, String msg, int current, int total) {
-            EventBus.a().d(
+            EventBus.getDefault().post(
                     new PreloadProgressEvent(needCache, msg, current, total));
         }
     };
@@ -256,7 +256,7 @@ public class VideoPreloader {
 
         int cacheSize;
         if (NetworkUtils.getNetworkType(context) == NetworkUtils.NetworkType.MOBILE_4G
-                && AppData.getInstance().is4gVideoCacheOn()) {
+                && AppData.getInstance().isVideo4gCacheSwitchOn()) {
             cacheSize = AppData.getInstance().getVideoCacheMaxSize4g();
         } else {
             cacheSize = AppData.getInstance().getVideoCacheMaxSize();
@@ -275,7 +275,7 @@ public class VideoPreloader {
         } else {
             final int finalCacheSize = cacheSize;
             LeechUrlResolver.leechUrl(item)
-                    .b(new Subscriber<Object>() {
+                    .subscribe(new Subscriber<Object>() {
                         @Override
                         public void onCompleted() {
 
@@ -321,7 +321,7 @@ public class VideoPreloader {
         // Same network gate as ads: Wi-Fi, or 4G with 4G caching on.
         if (NetworkUtils.getNetworkType(context) == NetworkUtils.NetworkType.WIFI
                 || (NetworkUtils.getNetworkType(context) == NetworkUtils.NetworkType.MOBILE_4G
-                && AppData.getInstance().is4gVideoCacheOn())) {
+                && AppData.getInstance().isVideo4gCacheSwitchOn())) {
             new BackgroundTask(new Runnable() {
                 @Override
                 public void run() {
@@ -363,7 +363,7 @@ public class VideoPreloader {
         startVideoCache();
         if (NetworkUtils.getNetworkType(context) == NetworkUtils.NetworkType.WIFI
                 || (NetworkUtils.getNetworkType(context) == NetworkUtils.NetworkType.MOBILE_4G
-                && AppData.getInstance().is4gVideoCacheOn())) {
+                && AppData.getInstance().isVideo4gCacheSwitchOn())) {
             new BackgroundTask(new Runnable() {
                 @Override
                 public void run() {

@@ -8,8 +8,7 @@ import android.view.ViewConfiguration;
 import android.view.animation.AnimationUtils;
 import android.widget.OverScroller;
 
-import androidx.core.g.i;
-import androidx.core.g.t;
+import androidx.core.view.ViewCompat;
 
 /**
  * Lets a callback capture a vertical drag from a view, move an offset with it, and fling to the
@@ -89,7 +88,7 @@ public final class EdgeTouchHelper {
 
         // Handles only the action part of the event, so pointer-index bits do not hide DOWN, MOVE
         // or UP.
-        int pointerAction = i.a(ev);
+        int pointerAction = ev.getActionMasked();
 
         if(velocityTracker == null){
             velocityTracker = VelocityTracker.obtain();
@@ -234,7 +233,7 @@ public final class EdgeTouchHelper {
                 callback.setOffset(scroller.getCurrY());
             }
             if (keepAlive) {
-                t.d(this.view);
+                ViewCompat.postInvalidateOnAnimation(this.view);
             }
         }
     }
@@ -270,7 +269,7 @@ public final class EdgeTouchHelper {
                 duration *= 4;
             }
             scroller.startScroll(0, current, 0, dy, Math.min(Math.max(duration, 300), 600));
-            t.d(view);
+            ViewCompat.postInvalidateOnAnimation(view);
             return true;
         }
         return false;

@@ -1,0 +1,429 @@
+package com.ss.android.application.article.video;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.bytedance.common.utility.Logger2;
+import com.ss.android.application.app.core.EventReporter;
+import com.ss.android.application.article.ad.model2.AdItem;
+import com.ss.android.application.article.article.Article;
+import com.ss.android.application.article.video.leech.LeechUrlResolver;
+import com.ss.android.framework.statistic.context.EventParams;
+import com.ss.android.player.Player;
+import com.ss.android.utils.kit.string.StringUtils;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+import java.lang.ref.WeakReference;
+
+import rx.Subscriber;
+
+/**
+ * Plays an article's video in the config's root container: the URL comes from LeechUrlResolver,
+ * the picture from the render view, the decoding from BaseVideoPlayer's player.
+ */
+public class ArticleVideoController extends BaseVideoPlayer implements VideoPlayer, PlaybackListener {
+    private static final String TAG = "ArticleVideoController";
+
+    /** -1 error, 0 paused, 1 loading, 2 playing, 3 completed. */
+    protected int mPlayState = 1;
+
+    protected WeakReference<FragmentActivity> activityRef;
+    protected VideoConfig config;
+    protected VideoPlayerView renderView;
+    protected Article article;
+    protected String videoUrl;
+    protected boolean fullscreen;
+    protected boolean buffering;
+    protected PlaybackProgressListener progressListener;
+    protected ItemFilter itemFilter;
+    private Subscriber<String> urlSubscriber;
+
+    /** Posted by the video proxy with what it found in its cache for a URL. */
+    public static class CacheInfoEvent {
+        public final String msg;
+        public final boolean isHit;
+        public final int threadCount;
+        public final int cur;
+        public final int end;
+        public final int fileLength;
+        public final String realUrl;
+
+        public CacheInfoEvent(String msg, boolean isHit, int threadCount, int cur, int end, int fileLength, String realUrl) {
+            this.msg = msg;
+            this.isHit = isHit;
+            this.threadCount = threadCount;
+            this.cur = cur;
+            this.end = end;
+            this.fileLength = fileLength;
+            this.realUrl = realUrl;
+        }
+    }
+
+    /** Posted when the chosen resolution changes (manual true: the user chose it). */
+    public static class ResolutionChangeEvent {
+        public final boolean manual;
+
+        public ResolutionChangeEvent(boolean manual) {
+            this.manual = manual;
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onCacheInfo(CacheInfoEvent event) {
+        Logger2.debug(TAG, "cache " + (event.isHit ? "hit " : "miss ") + event.realUrl);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onChangeResolution(ResolutionChangeEvent event) {
+        // The new source applies from the current position.
+        if (article != null && isPlaying()) {
+            setPosition(getCurrentPosition2());
+        }
+    }
+
+    protected VideoPlayerView createRenderView(Context context) {
+        return new AdRenderView(context.getApplicationContext());
+    }
+
+    @Override
+    public void initialize(FragmentActivity activity, VideoConfig config) {
+        activityRef = new WeakReference<>(activity);
+        this.config = config;
+        fullscreen = config.fullScreen;
+        setWrapperListener(this);
+        if (renderView == null) {
+            renderView = createRenderView(activity);
+        }
+        renderView.setPlayState(config.cellPosition, fullscreen);
+        renderView.setMute(false);
+    }
+
+    @Override
+    public void loadVideo(final Article article, int width, int height, boolean autoPlay, ItemFilter filter) {
+        if (article == null || config == null || renderView == null) {
+            return;
+        }
+        cancelUrlRequest();
+        this.article = article;
+        this.itemFilter = filter;
+        mPlayState = 1;
+        renderView.bindArticle(article);
+        ViewGroup container = config.rootContainer;
+        if (container != null) {
+            attachRenderView(renderView, container, width > 0 ? width : ViewGroup.LayoutParams.MATCH_PARENT,
+                    height > 0 ? height : ViewGroup.LayoutParams.MATCH_PARENT);
+        }
+        renderView.setShowLoading(true);
+        if (!StringUtils.isEmpty(config.videoUrl)) {
+            play(config.videoUrl);
+            return;
+        }
+        urlSubscriber = new Subscriber<String>() {
+            @Override
+            public void onCompleted() {
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                onLoadError();
+            }
+
+            @Override
+            public void onNext(String url) {
+                if (ArticleVideoController.this.article != article) {
+                    return;
+                }
+                if (StringUtils.isEmpty(url)) {
+                    onLoadError();
+                } else {
+                    play(url);
+                }
+            }
+        };
+        LeechUrlResolver.leechUrl(article).subscribe(urlSubscriber);
+    }
+
+    private void play(String url) {
+        videoUrl = url;
+        setUrl(url);
+    }
+
+    private void onLoadError() {
+        mPlayState = -1;
+        if (renderView != null) {
+            renderView.setShowLoading(false);
+        }
+    }
+
+    private void cancelUrlRequest() {
+        if (urlSubscriber != null && !urlSubscriber.isUnsubscribed()) {
+            urlSubscriber.unsubscribe();
+        }
+        urlSubscriber = null;
+    }
+
+    @Override
+    public void loadAdVideo(AdItem ad, boolean fullScreen, boolean forceLandscape, int width, int height) {
+        throw new IllegalArgumentException("article player doesn't play ads");
+    }
+
+    @Override
+    public void onPlayEvent(int eventId, boolean muteSound, String action) {
+        setMute(muteSound);
+    }
+
+    @Override
+    public void onVideoSizeChanged(int width, int height) {
+        if (renderView != null) {
+            renderView.setSize(width, height);
+        }
+    }
+
+    @Override
+    public void onResume(Context context) {
+        if (isOwnedBy(context) && mPlayState == 0) {
+            onStart();
+        }
+    }
+
+    @Override
+    public void onPause(Context context) {
+        if (isOwnedBy(context) && isPlaying()) {
+            onStop();
+        }
+    }
+
+    /** Starts or resumes playback; ignored while loading or after an error. */
+    @Override
+    public void onStart() {
+        if (mPlayState == 0 || mPlayState == 3) {
+            stopPlayback();
+            mPlayState = 2;
+        }
+    }
+
+    @Override
+    public void onStop() {
+        if (mPlayState == 2) {
+            pause();
+            mPlayState = 0;
+        }
+    }
+
+    @Override
+    public void reset() {
+        setPosition(0);
+    }
+
+    @Override
+    public boolean release(boolean forceRelease) {
+        if (!forceRelease && fullscreen) {
+            return false;
+        }
+        cancelUrlRequest();
+        if (article != null && !StringUtils.isEmpty(article.getVideoKey())) {
+            putProgress(article.getVideoKey(), getCurrentPosition2());
+        }
+        release();
+        if (renderView != null && renderView.getView().getParent() instanceof ViewGroup) {
+            ((ViewGroup) renderView.getView().getParent()).removeView(renderView.getView());
+        }
+        article = null;
+        videoUrl = null;
+        mPlayState = 1;
+        return true;
+    }
+
+    @Override
+    public void updateArticleStats(EventReporter reporter, Article article) {
+    }
+
+    @Override
+    public VideoPlayerView sendProgressMessage() {
+        return renderView;
+    }
+
+    @Override
+    public EventParams getStatHelper() {
+        return null;
+    }
+
+    @Override
+    public void setProgressListener(PlaybackProgressListener listener) {
+        progressListener = listener;
+    }
+
+    @Override
+    public boolean isOwnedBy(Context context) {
+        return activityRef != null && context != null && activityRef.get() == context;
+    }
+
+    @Override
+    public boolean isFullscreen() {
+        return fullscreen;
+    }
+
+    @Override
+    public boolean isPlaying() {
+        return isPlaying2();
+    }
+
+    @Override
+    public boolean onBackPressed() {
+        if (fullscreen) {
+            fullscreen = false;
+            if (config != null && config.playListener != null) {
+                config.playListener.onFullscreen(false);
+            }
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public Article getArticle() {
+        return article;
+    }
+
+    @Override
+    public String getVideoUrl() {
+        return videoUrl;
+    }
+
+    @Override
+    public long getCurrentPosition() {
+        return getCurrentPosition2();
+    }
+
+    @Override
+    public long getDuration() {
+        return getDuration2();
+    }
+
+    @Override
+    public int getPlayState() {
+        return mPlayState;
+    }
+
+    @Override
+    public boolean isPaused() {
+        return mPlayState == 0;
+    }
+
+    @Override
+    public boolean isBuffering() {
+        return buffering;
+    }
+
+    @Override
+    public boolean isLoading() {
+        return mPlayState == 1;
+    }
+
+    // BaseVideoPlayer
+
+    @Override
+    public String getSourceKey() {
+        return article != null ? article.getVideoKey() : "";
+    }
+
+    @Override
+    public Context getContext() {
+        Activity activity = activityRef != null ? activityRef.get() : null;
+        return activity;
+    }
+
+    @Override
+    public boolean shouldUseHardwareDecoder() {
+        return false;
+    }
+
+    // PlaybackListener
+
+    @Override
+    public void setProgressListener(Player player) {
+    }
+
+    @Override
+    public void onPrepared(Player player) {
+        if (article != null) {
+            long saved = getProgress(article.getVideoKey());
+            if (saved > 0) {
+                seekTo(saved);
+            }
+        }
+        if (renderView != null) {
+            renderView.setShowLoading(false);
+            renderView.setIMediaPlayer(player);
+        }
+        if (config == null || config.autoPlay) {
+            stopPlayback();
+            mPlayState = 2;
+            if (progressListener != null) {
+                progressListener.onPlaybackStart();
+            }
+        } else {
+            mPlayState = 0;
+        }
+    }
+
+    @Override
+    public void onCompletion(Player player) {
+        mPlayState = 3;
+        if (article != null) {
+            putProgress(article.getVideoKey(), 0);
+        }
+        if (progressListener != null) {
+            progressListener.onPlaybackEnd();
+        }
+    }
+
+    @Override
+    public void onCompletion2(Player player) {
+    }
+
+    @Override
+    public void onBufferingUpdate(Player player, int percent) {
+        buffering = percent < 100;
+    }
+
+    @Override
+    public void onVideoSizeChanged(Player player, int width, int height, int sarNum, int sarDen) {
+        onVideoSizeChanged(width, height);
+    }
+
+    @Override
+    public void onProgress(Player player, long currentPosition, long duration) {
+        if (renderView != null) {
+            renderView.updateProgress(currentPosition, duration, 0);
+        }
+        if (progressListener != null) {
+            progressListener.onProgress(currentPosition, duration);
+        }
+    }
+
+    @Override
+    public boolean onInfo(Player player, int what, int extra) {
+        return false;
+    }
+
+    @Override
+    public boolean onError(Player player, int what, int extra) {
+        Logger2.error(TAG, "play error (" + what + "," + extra + ") " + videoUrl);
+        onLoadError();
+        return false;
+    }
+
+    @Override
+    public void onSeekComplete(Player player) {
+    }
+
+    @Override
+    public void onSeekComplete(Player player, int type) {
+    }
+}
