@@ -2908,7 +2908,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
     if (currentVideoHolder != null && currentVideoHolder.isFullscreen()) {
       StatusBarUtils.updateStatusBar(getActivity(), false);
       if (event.isShowing) {
-        currentVideoHolder.onPause(getContext());
+        currentVideoHolder.pauseVideo();
       } else if (!VideoCenter.getInstance().getResumePending()) {
         currentVideoHolder.onResume(getContext());
       }

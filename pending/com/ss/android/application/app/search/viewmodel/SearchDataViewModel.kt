@@ -27,14 +27,14 @@ class SearchDataViewModel private constructor() {
         val instance: SearchDataViewModel by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { SearchDataViewModel() }
     }
 
-    private var localObserver = object : LocaleObserver() {
+    private var localObserver = object : LocaleObserver {
     }
 
     /**
      * Keyed by exact input string; only non-empty lists are stored, and entries live until
      * clearCache.
      */
-    private var suggestionCache: HashMap<String, ArrayList<SearchEntity.SearchSuggestion>> = HashMap()
+    private var suggestionCache: HashMap<String, ArrayList<SearchEntity.SuggestionItem>> = HashMap()
 
     private var trending: SearchEntity.SearchTrending? = null
 
@@ -174,7 +174,7 @@ class SearchDataViewModel private constructor() {
             // subscriber.
             try {
                 val url = HashMap<String, Any>()
-                val json = SearchApiClient.getInstance().getSearchTrending(url)
+                val json = SearchApiClient.getInstance().fetchTrending(url)
 
 
                 val response = GsonHolder.getGson().fromJson<ApiResponse<SearchEntity.SearchTrending>>(json, TrendingResponseType().type)
@@ -206,7 +206,7 @@ class SearchDataViewModel private constructor() {
                 var url = HashMap<String, Any>()
                 // The raw input is sent as the "query" parameter.
                 url["query"] = input
-                var json = SearchApiClient.getInstance().getSearchSuggestion(url)
+                var json = SearchApiClient.getInstance().fetchSuggestions(url)
 
                 var response = GsonHolder.getGson().fromJson<ApiResponse<SearchEntity.SuggestionResult>>(json, SuggestionResponseType().type)
 
