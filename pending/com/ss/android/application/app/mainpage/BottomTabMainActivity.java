@@ -162,10 +162,10 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
     /**
      * for pool of fragment instance corresponding the channel type
      */
-    private androidx.b.a_2<Integer, BaseTabFragment> tabFragments
-        = new androidx.b.a_2<>();
-    private androidx.b.a_2<Integer, PageActionListener> tabCallbacks
-        = new androidx.b.a_2<>();
+    private androidx.collection.ArrayMap<Integer, BaseTabFragment> tabFragments
+        = new androidx.collection.ArrayMap<>();
+    private androidx.collection.ArrayMap<Integer, PageActionListener> tabCallbacks
+        = new androidx.collection.ArrayMap<>();
 
     private int currentTab;
     private int previousTab = -1;
@@ -285,7 +285,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
         if (!StatisticFlags.isEnabled()) {
             StatusBarUtils.setStatusBarColor(this, ContextCompat.getColor(this, R.color.white));
         } else {
-            statusBarHelper.setStatusBarColor(R.color.status_bar_color_s1);
+            statusBarHelper.setStatusBarColorRes(R.color.status_bar_color_s1);
         }
 
         categoryManager = CategoryManager.getInstance();
@@ -347,7 +347,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
             && AppData.getInstance().getNotificationMode() == 1) {
             Intent intent = getIntent().setClass(BottomTabMainActivity.this,
                 CellRefListUtils.isLargeCardStyle(getIntent().getIntExtra("detail_type", 1)) ? ToolbarHelper.firstClass : ToolbarHelper.secondClass);
-            handleLaunchIntentExtras(intent);
+            addEventParams(intent);
             startActivity(intent);
         }
     }
@@ -357,14 +357,14 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
         super.onStart();
         showSplashAdIfNeeded();
         if (tabImpressionRecorder != null) {
-            tabImpressionRecorder.startRecord();
+            tabImpressionRecorder.startTiming();
         } else {
             Crashlytics.logException(new NullPointerException("mTabImpressionRecorder is null"));
         }
     }
 
     @Override
-    public int getCurrentCategory() {
+    public int getPageType() {
         return currentTab;
     }
 
@@ -426,10 +426,10 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
                 // URLs used in showStoriesGuideIfNeeded.
                 final int[] count = {0};
                 for (String url : floatGuide.mUrls) {
-                    com.bumptech.glide.i.a(this).a(url).k().c()
-                        .a(DiskCacheStrategy.SOURCE).a(new com.bumptech.glide.request.b.h<com.bumptech.glide.load.resource.c.b_2>() {
+                    com.bumptech.glide.Glide.with(this).load(url).dontAnimate()
+                        .diskCacheStrategy(DiskCacheStrategy.SOURCE).into(new com.bumptech.glide.request.target.SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                         @Override
-                        public void a(com.bumptech.glide.load.resource.c.b_2 resource, com.bumptech.glide.request.a.c<? super com.bumptech.glide.load.resource.c.b_2> glideAnimation) {
+                        public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
                             count[0]++;
                             if (count[0] >= 3) {
                                 preloadReady = true;
@@ -463,14 +463,14 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
                 FeedCellState cellState = cellStateOf(holder);
                 // Category 8 is the centre UGC entry. It only reports a click and never switches
                 // fragments.
-                if (cellState != null && cellState.category == 8) {
+                if (cellState != null && cellState.itemType == 8) {
                     reportUgcEntry("bottom_bar_center");
                     return;
-                } else if (!cellState.clickable) {
+                } else if (!cellState.enabled) {
                     return;
                 }
                 // The bounce plays only when the home tab is selected.
-                if (cellState.category == getDefaultTabIndex()) {
+                if (cellState.itemType == getDefaultTabIndex()) {
                     animateTabIcon(cellState);
                 }
                 // onTabUnselected defers the work of leaving the old tab to this point. The old
@@ -492,17 +492,17 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
                     // selectSource 0 means a direct user tap. Programmatic selections through
                     // setTabTipState carry another value, so they skip the badge stats and the
                     // "Select" report.
-                    if (cellState.selectSource == 0) {
-                        updateTabBadgeStats(cellState.category);
+                    if (cellState.mode == 0) {
+                        updateTabBadgeStats(cellState.itemType);
                         reportTabSelect(true);
                     }
                     //dismiss guide when tab clicked
-                    if (cellState.category == 3 && getMineGuide() != null) {
+                    if (cellState.itemType == 3 && getMineGuide() != null) {
                         mineGuide.dismissAt(0);
                     }
-                    if (cellState.category == 7 && storiesGuide != null) {
-                        if (cellState.dot != null && cellState.dot.getVisibility() == View.VISIBLE) {
-                            EventReporter.report(new StatEventParams.StoriesRedPointOverEvent());
+                    if (cellState.itemType == 7 && storiesGuide != null) {
+                        if (cellState.badgeIcon != null && cellState.badgeIcon.getVisibility() == View.VISIBLE) {
+                            EventReporter.reportEvent(new StatEventParams.StoriesRedPointOverEvent());
                         }
                         if (storiesGuide.isShown()) {
                             storiesGuide.dismissAt(2);
@@ -513,7 +513,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
                         DisplaySettings.getInstance().setStoriesTabClicked(true);
                     }
 
-                    if (cellState.category == 12 && couponGuide != null) {
+                    if (cellState.itemType == 12 && couponGuide != null) {
                         if (couponGuide.isShown()) {
                             couponGuide.dismissAt(2);
                         }
@@ -531,8 +531,8 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
                 if (cellState != null) {
                     // selectSource is reset to 0 after each selection, so only the call that set a
                     // value is affected by it.
-                    cellState.selectSource = 0;
-                    DiscoverTipManager.getInstance().onTabChanged(cellState.category);
+                    cellState.mode = 0;
+                    DiscoverTipManager.getInstance().onTabChanged(cellState.itemType);
                 }
             }
 
@@ -542,11 +542,11 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
                 FeedCellState cellState = cellStateOf(holder);
                 if (cellState == null) {
                     return;
-                } else if (!cellState.clickable) {
+                } else if (!cellState.enabled) {
                     return;
                 }
-                if (cellState.icon != null)
-                    cellState.icon.setSelected(true);
+                if (cellState.iconView != null)
+                    cellState.iconView.setSelected(true);
                 // The tab is only remembered here; the actual unselect runs at the start of the
                 // next onTabSelected.
                 pendingTabView = holder;
@@ -556,13 +556,13 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
             public void onTabReselected(FeedTabItemHolder holder) {
                 final FeedCellState cellState = cellStateOf(holder);
                 if (cellState != null) {
-                    if (cellState.category == 8) {
+                    if (cellState.itemType == 8) {
                         reportUgcEntry("bottom_bar_center");
                         return;
                     }
                     // A reselect on the current tab refreshes it with timeout 13. Category 8 is
                     // excluded for the same reason as in onTabSelected.
-                    tryGuideTabTip(cellState.category, 13);
+                    tryGuideTabTip(cellState.itemType, 13);
                     reportTabSelect(false);
                 }
             }
@@ -637,14 +637,14 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
         }
         event.mSelectType = selectType;
         event.combineEvent(getStatParam(true), getPreviousSourceParam());
-        EventReporter.report(event);
+        EventReporter.reportEvent(event);
         if (fromTabSelect) {
             // tab_from is filled from view_tab only when it is empty. updateTabUi usually sets it
             // first.
             if (eventParamHelper != null && TextUtils.isEmpty(eventParamHelper.get(String.class, "tab_from"))) {
                 eventParamHelper.put("tab_from", eventParamHelper.getString("view_tab"));
             }
-            EventReporter.report(event.toV3(eventParamHelper));
+            EventReporter.reportEvent(event.toV3(eventParamHelper));
         }
     }
 
@@ -654,14 +654,14 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
         appCore = AppData.getInstance();
         appCore.attachMainPage((MainPageHost) this);
         backHandler = new MainPageExitController(this);
-        backHandler.start();
+        backHandler.onPageCreated();
         appCore.onMainPageCreated((Context) this);
         SubscribeManager.getInstance().addListener(subscribeListener);
     }
 
     private BaseTabFragment getTabFragment(FeedTabItemHolder holder) {
         FeedCellState cellState = holder.getCellState();
-        return cellState == null ? null : tabFragments.get(cellState.category);
+        return cellState == null ? null : tabFragments.get(cellState.itemType);
     }
 
     private void tryGuideTabTip(int category, int timeOut) {
@@ -702,7 +702,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
         if (tabView != null) {
             FeedCellState cellState = cellStateOf(tabView);
             if (cellState != null) {
-                tryGuideTabTip(cellState.category, 15);
+                tryGuideTabTip(cellState.itemType, 15);
             }
         }
     }
@@ -742,7 +742,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
                 intent.putExtra("category", getCurrentCategoryId());
                 intent.setClass(BottomTabMainActivity.this,
                     SearchActivityHolder.activityClass);
-                handleLaunchIntentExtras(intent);
+                addEventParams(intent);
                 BottomTabMainActivity.this.startActivity(intent);
             }
         });
@@ -857,10 +857,10 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
             // null style, or open == false, hides both.
             if (open && !"".equals(badgeStyle) && badgeStyle != null) {
                 if (".".equals(badgeStyle)) {
-                    cellState.badge.setVisibility(View.GONE);
-                    cellState.dot.setVisibility(View.VISIBLE);
+                    cellState.countView.setVisibility(View.GONE);
+                    cellState.badgeIcon.setVisibility(View.VISIBLE);
                 } else {
-                    cellState.badge.setVisibility(View.VISIBLE);
+                    cellState.countView.setVisibility(View.VISIBLE);
                     int num = 0;
                     // Non-numeric text parses to 0 and is shown as is on the round background.
                     try {
@@ -874,16 +874,16 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
                         style = "99+";
                     }
                     if (num > 9) {
-                        cellState.badge.setBackgroundResource(R.drawable.badge_bottom_tab_rec);
+                        cellState.countView.setBackgroundResource(R.drawable.badge_bottom_tab_rec);
                     } else {
-                        cellState.badge.setBackgroundResource(R.drawable.badge_bottom_tab_circle);
+                        cellState.countView.setBackgroundResource(R.drawable.badge_bottom_tab_circle);
                     }
-                    cellState.badge.setText(style);
-                    cellState.dot.setVisibility(View.GONE);
+                    cellState.countView.setText(style);
+                    cellState.badgeIcon.setVisibility(View.GONE);
                 }
             } else {
-                cellState.badge.setVisibility(View.GONE);
-                cellState.dot.setVisibility(View.GONE);
+                cellState.countView.setVisibility(View.GONE);
+                cellState.badgeIcon.setVisibility(View.GONE);
             }
         }
     }
@@ -902,12 +902,12 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
         if (item == null || !isNotDestroyed()) {
             return;
         }
-        if (item.show) {
-            if (!TextUtils.isEmpty(item.style)) {
+        if (item.flag) {
+            if (!TextUtils.isEmpty(item.label)) {
                 updateRefreshIndicator(false, true);
             }
         }
-        setTabState(item.category, item.show, item.style);
+        setTabState(item.value, item.flag, item.label);
     }
 
     private void restoreFragments(boolean fromSavedState) {
@@ -915,12 +915,12 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
             // After a restore, every tab fragment is hidden and put back into the map under its
             // tag. The tag is the category number written by tabNameOf. Fragments with non-numeric
             // tags stay hidden but are not tracked.
-            List<Fragment> fragments = getSupportFragmentManager().f();
+            List<Fragment> fragments = getSupportFragmentManager().getFragments();
             if (fragments.size() > 0) {
-                FragmentTransaction ft = getSupportFragmentManager().a();
+                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                 for (Fragment fragment : fragments) {
                     if (fragment instanceof BaseTabFragment) {
-                        ft.b(fragment);
+                        ft.hide(fragment);
                         try {
                             int category = Integer.valueOf(fragment.getTag());
                             tabFragments.put(category, (BaseTabFragment) fragment);
@@ -929,7 +929,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
                         }
                     }
                 }
-                ft.d();
+                ft.commitAllowingStateLoss();
             }
         }
     }
@@ -1100,27 +1100,27 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
     private void addTab(int category, int titleRes, boolean preferSelectedIcon) {
         FeedTabItemHolder tabItem = bottomTabLayout.addTab();
         FeedCellState cellState = new FeedCellState(true);
-        cellState.category = category;
+        cellState.itemType = category;
 
-        cellState.container = tabItem.getTabView();
+        cellState.container = tabItem.getItemView();
         disableLayoutTransition(cellState.container);
 
-        cellState.icon = tabItem.getTabView().icon;
-        cellState.title = tabItem.getTabView().title;
-        ViewUtils.setVisibilitySafely(cellState.title, View.VISIBLE);
-        cellState.title.setText(titleRes);
+        cellState.iconView = tabItem.getItemView().iconView;
+        cellState.titleView = tabItem.getItemView().textView;
+        ViewUtils.setVisibilitySafely(cellState.titleView, View.VISIBLE);
+        cellState.titleView.setText(titleRes);
 
-        cellState.badge = tabItem.getTabView().badge;
-        cellState.dot = tabItem.getTabView().dot;
+        cellState.countView = tabItem.getItemView().badgeView;
+        cellState.badgeIcon = tabItem.getItemView().badgeDotView;
         if (preferSelectedIcon) {
-            cellState.indicator = tabItem.getTabView().indicator;
-            ViewUtils.setVisibilitySafely(cellState.indicator, View.VISIBLE);
+            cellState.contentContainer = tabItem.getItemView().refreshingContainer;
+            ViewUtils.setVisibilitySafely(cellState.contentContainer, View.VISIBLE);
         }
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
         // use tag as transactions tag when getFragmentManager.findFragmentByTag
-        cellState.tag = tabNameOf(category);
+        cellState.label = tabNameOf(category);
 
         tabItem.setCellState(cellState);
         updateTabUi(tabItem, false);
@@ -1176,7 +1176,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
         FeedTabItemHolder tabItem = bottomTabLayout.addTab();
         // false marks a non-clickable cell. It has no fragment and no icon or title state.
         FeedCellState cellState = new FeedCellState(false);
-        cellState.category = 8;
+        cellState.itemType = 8;
         tabItem.setCellState(cellState);
         tabIndexes.put(8, tabItem.getPosition());
 
@@ -1188,7 +1188,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
     private void addBdEntryTab() {
         FeedTabItemHolder tabItem = bottomTabLayout.addBdTab(bottomTabConfig);
         FeedCellState cellState = new FeedCellState(false);
-        cellState.category = 13;
+        cellState.itemType = 13;
         tabItem.setCellState(cellState);
         tabIndexes.put(13, tabItem.getPosition());
     }
@@ -1202,32 +1202,32 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
         if (cellState != null) {
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-            Fragment fragment = fragmentManager.findFragmentByTag(cellState.tag);
+            Fragment fragment = fragmentManager.findFragmentByTag(cellState.label);
             if (selected) {
                 if (fragment != null) {
                     fragmentTransaction.show(fragment);
                 } else {
-                    fragment = tabFragments.get(cellState.category);
+                    fragment = tabFragments.get(cellState.itemType);
                     if (fragment == null) {
-                        fragment = createFragment(cellState.category);
+                        fragment = createFragment(cellState.itemType);
                     }
-                    fragmentTransaction.add(R.id.main_fragment_container, fragment, cellState.tag);
+                    fragmentTransaction.add(R.id.main_fragment_container, fragment, cellState.label);
                 }
                 if (fragment instanceof MainPageFragment) {
                     MainPageFragment mainFragment = (MainPageFragment) fragment;
                     // selectSource is passed on as the enter type: 1 becomes 7, a user tap (0)
                     // becomes 6, and 2 becomes 4.
-                    if (1 == cellState.selectSource) {
+                    if (1 == cellState.mode) {
                         mainFragment.setEnterType(7);
-                    } else if (cellState.selectSource == 0) {
+                    } else if (cellState.mode == 0) {
                         mainFragment.setEnterType(6);
-                    } else if (2 == cellState.selectSource) {
+                    } else if (2 == cellState.mode) {
                         mainFragment.setEnterType(4);
                     }
                 }
             } else {
                 if (fragment == null) {
-                    fragment = tabFragments.get(cellState.category);
+                    fragment = tabFragments.get(cellState.itemType);
                 }
                 if (fragment == null) {
                     return;
@@ -1250,80 +1250,80 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
                 // previousTab changes only when a tab is activated. getPreviousSourceParam depends
                 // on this to report where the user came from.
                 previousTab = currentTab;
-                currentTab = cellState.category;
+                currentTab = cellState.itemType;
                 Logger2.debug("ChannelId", "setupTab currentTab: " + currentTab);
             }
-            Drawable icon = getTabIcon(cellState.category, isActive);
-            ViewUtils.setVisibilitySafely(cellState.title, View.GONE);
+            Drawable icon = getTabIcon(cellState.itemType, isActive);
+            ViewUtils.setVisibilitySafely(cellState.titleView, View.GONE);
             String trackStr = null;
-            switch (cellState.category) {
+            switch (cellState.itemType) {
                 case 0:
-                    cellState.icon.setImageDrawable(icon);
-                    cellState.icon.setSelected(isActive);
+                    cellState.iconView.setImageDrawable(icon);
+                    cellState.iconView.setSelected(isActive);
                     trackStr = "home";
                     break;
                 case 1:
-                    cellState.icon.setImageDrawable(icon);
-                    cellState.icon.setSelected(isActive);
+                    cellState.iconView.setImageDrawable(icon);
+                    cellState.iconView.setSelected(isActive);
                     trackStr = "video";
                     break;
                 case 2:
-                    cellState.icon.setImageDrawable(icon);
-                    cellState.icon.setSelected(isActive);
+                    cellState.iconView.setImageDrawable(icon);
+                    cellState.iconView.setSelected(isActive);
                     trackStr = "follow";
                     break;
                 case 5:
-                    cellState.icon.setImageDrawable(IconDrawables.create(this, R.string.if_tab_local));
-                    cellState.icon.setSelected(isActive);
+                    cellState.iconView.setImageDrawable(IconDrawables.createTabIcon(this, R.string.if_tab_local));
+                    cellState.iconView.setSelected(isActive);
                     trackStr = "local";
                     break;
                 case 4:
-                    cellState.icon.setImageDrawable(IconDrawables.create(this, R.string.if_tab_gif));
-                    cellState.icon.setSelected(isActive);
+                    cellState.iconView.setImageDrawable(IconDrawables.createTabIcon(this, R.string.if_tab_gif));
+                    cellState.iconView.setSelected(isActive);
                     trackStr = "gif";
                     break;
                 case 3:
-                    cellState.icon.setImageDrawable(icon);
-                    cellState.icon.setSelected(isActive);
+                    cellState.iconView.setImageDrawable(icon);
+                    cellState.iconView.setSelected(isActive);
                     trackStr = "mine";
                     break;
                 case 6:
-                    cellState.icon.setImageDrawable(IconDrawables.create(this, LocaleHelper.isIndonesia() ? R.string.if_in_status : R.string.if_tab_joke));
-                    cellState.icon.setSelected(isActive);
+                    cellState.iconView.setImageDrawable(IconDrawables.createTabIcon(this, LocaleHelper.isIndonesia() ? R.string.if_in_status : R.string.if_tab_joke));
+                    cellState.iconView.setSelected(isActive);
                     trackStr = "funny";
                     break;
                 case 7:
-                    cellState.icon.setImageDrawable(icon);
-                    cellState.icon.setSelected(isActive);
+                    cellState.iconView.setImageDrawable(icon);
+                    cellState.iconView.setSelected(isActive);
                     trackStr = "stories";
                     break;
                 case 10:
                     String ver = AppData.getInstance().getSearchButtonVersion();
                     if (ver.equals("none")) {
-                        cellState.icon.setImageDrawable(IconDrawables.create(this, R.string.if_discovery2));
+                        cellState.iconView.setImageDrawable(IconDrawables.createTabIcon(this, R.string.if_discovery2));
                     } else {
-                        cellState.icon.setImageDrawable(icon);
+                        cellState.iconView.setImageDrawable(icon);
                     }
-                    cellState.icon.setSelected(isActive);
+                    cellState.iconView.setSelected(isActive);
                     trackStr = "discovery";
                     break;
                 case 12:
-                    cellState.icon.setImageDrawable(VectorDrawableCompat.create(getResources(), isActive ? R.drawable.vector_tab_coupon_select : R.drawable.vector_tab_coupon_normal, null));
-                    cellState.icon.setSelected(isActive);
+                    cellState.iconView.setImageDrawable(VectorDrawableCompat.create(getResources(), isActive ? R.drawable.vector_tab_coupon_select : R.drawable.vector_tab_coupon_normal, null));
+                    cellState.iconView.setSelected(isActive);
                     trackStr = "coupon";
             }
-            cellState.title.setTextColor(ContextCompat.getColor(this, isActive ? R.color.bottom_tab_text_selected : R.color.bottom_tab_text_unselected));
+            cellState.titleView.setTextColor(ContextCompat.getColor(this, isActive ? R.color.bottom_tab_text_selected : R.color.bottom_tab_text_unselected));
             if (isActive && eventParamHelper != null && trackStr != null) {
                 eventParamHelper.put("tab_from", eventParamHelper.getFromParent("view_tab", 2));
                 eventParamHelper.put("view_tab", trackStr);
             }
 
-            if (cellState.category == 1 && isActive) {
+            if (cellState.itemType == 1 && isActive) {
                 appCore.setVideoTabShown(true);
             }
 
             if (isActive && tabImpressionRecorder != null) {
-                tabImpressionRecorder.switchTab(cellState.category);
+                tabImpressionRecorder.setCurrentPage(cellState.itemType);
             }
         }
     }
@@ -1339,7 +1339,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
         if (tabItem != null) {
             final FeedCellState cellState = tabItem.getCellState();
             if (cellState != null) {
-                cellState.selectSource = what;
+                cellState.mode = what;
             }
             tabItem.select();
         }
@@ -1399,7 +1399,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
     }
 
     private void showCouponGuideIfNeeded() {
-        if (couponGuide == null || bottomTabLayout == null || isActivityDestroyed() || isFinishing()) {
+        if (couponGuide == null || bottomTabLayout == null || isPageDestroyed() || isFinishing()) {
             return;
         }
 
@@ -1415,7 +1415,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
     }
 
     private void checkCategoryChanges(Fragment fragment) {
-        StartupManager.onFragmentCreated();
+        StartupManager.setDeferred();
 
         if (!(fragment instanceof MainPageFragment)) {
             return;
@@ -1460,7 +1460,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
             initDone = true;
 
             if (backHandler != null) {
-                backHandler.onInitDone();
+                backHandler.checkForUpdate();
             }
             checkCategoryChanges(getCurrentFragment());
 
@@ -1524,7 +1524,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
                 stats.checkDuration("splash_create_to_feed_list_show", stats.getExternalDataSize(), 20000.0F);
                 stats.setExternalDataSize(0L);
             }
-            StartupManager.onFeedShown();
+            StartupManager.start();
         }
         clearArticleListBackground();
         final VideoCenter videoCenter = VideoCenter.getInstance();
@@ -1557,7 +1557,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
                     AppEvents.AppLaunch event = new AppEvents.AppLaunch();
                     event.mLaunchType = "Launch";
                     event.mLaunchTime = duration;
-                    EventReporter.report(event);
+                    EventReporter.reportEvent(event);
                 }
             }
         }
@@ -1569,7 +1569,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
                 AppEvents.AppLaunch event = new AppEvents.AppLaunch();
                 event.mLaunchType = "Active";
                 event.mLaunchTime = duration;
-                EventReporter.report(event);
+                EventReporter.reportEvent(event);
             }
         }
         // Both start stamps are zeroed so each launch is reported at most once.
@@ -1577,7 +1577,6 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
         stats.setCodeSize(0L);
     }
 
-    @Override
     protected List<VideoPlayer> getFragmentsToHide() {
         Fragment f = getCurrentFragment();
         if (f != null) {
@@ -1595,7 +1594,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
                 return players;
             }
         }
-        return super.getFragmentsToHide();
+        return java.util.Collections.emptyList();
     }
 
     @Override
@@ -1635,19 +1634,19 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        InputMethodLeakFixer.fixLeak(this);
+        InputMethodLeakFixer.fixMemoryLeak(this);
 
         LocationUploadHelper.getInstance().stop();
         if (backHandler != null) {
-            backHandler.stop();
+            backHandler.onPageDestroyed();
         }
         backHandler = null;
         EventBus.getDefault().unregister(this);
-        com.bumptech.glide.i.a(getApplicationContext()).i();
-        InputMethodLeakFixer.fixLeakForContext((Context) this);
-        GuideManager.getInstance().release();
+        com.bumptech.glide.Glide.get(getApplicationContext()).clearMemory();
+        InputMethodLeakFixer.clearInputMethodViews((Context) this);
+        GuideManager.getInstance().clearAll();
 
-        StartupManager.reset();
+        StartupManager.clearDeferred();
         ForegroundMonitor.getInstance().removeListener(appStateListener);
 
         removeAllMessages();
@@ -1761,7 +1760,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
         for (PageActionListener pageActionListener : tabCallbacks.values()) {
             pageActionListener.onLoadSuccess();
         }
-        DiscoverTipManager.getInstance().removeListener();
+        DiscoverTipManager.getInstance().clearListener();
     }
 
     @Override
@@ -1793,7 +1792,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
                 int count = settings.getRedDotShowCount();
                 settings.setRedDotShowTime(currentTime);
                 settings.setRedDotShowCount(count + 1);
-                EventReporter.report(new StatEventParams.StoriesRedPointShowEvent());
+                EventReporter.reportEvent(new StatEventParams.StoriesRedPointShowEvent());
             }
         }
     }
@@ -1805,9 +1804,9 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
             tryGuideTabTip(10, 13);
         }
         StatEventParams.ExploreMoreContentClickEvent exploreMoreContentClickEvent = new StatEventParams.ExploreMoreContentClickEvent();
-        exploreMoreContentClickEvent.mViewTab = CategoryUtils.getCategoryKey(BottomTabMainActivity.this.getCurrentCategory());
+        exploreMoreContentClickEvent.mViewTab = CategoryUtils.getCategoryKey(BottomTabMainActivity.this.getPageType());
         exploreMoreContentClickEvent.mChoose = visible ? "enter" : "dismiss";
-        EventReporter.report(exploreMoreContentClickEvent);
+        EventReporter.reportEvent(exploreMoreContentClickEvent);
     }
 
     public void setRefreshing(final boolean refreshing) {
@@ -1823,14 +1822,14 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
         if (tabItem != null) {
             FeedCellState cellState = tabItem.getCellState();
             if (cellState != null) {
-                ViewUtils.setVisibilitySafely(cellState.icon, refreshing ? View.INVISIBLE : View.VISIBLE);
+                ViewUtils.setVisibilitySafely(cellState.iconView, refreshing ? View.INVISIBLE : View.VISIBLE);
                 ViewUtils.setVisibilitySafely(refreshHighlight ? (ProgressBar) findViewById(R.id.refreshing_progress_bar_highlight)
                     : (ProgressBar) findViewById(R.id.refreshing_progress_bar), refreshing ? View.VISIBLE : View.GONE);
                 // The highlighted refresh icon from onLastReadViewShown is reset on the first
                 // automatic pull.
                 if (autoPull && refreshHighlight) {
                     refreshHighlight = false;
-                    cellState.icon.setImageResource(R.drawable.ic_home_refresh_normal);
+                    cellState.iconView.setImageResource(R.drawable.ic_home_refresh_normal);
                 }
             }
         }
@@ -1854,9 +1853,9 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
             return;
         }
         if (switchEvent.type == 0) {
-            if (getCurrentCategory() == 0) {
+            if (getPageType() == 0) {
                 tryGuideTabTip(0, 16);
-            } else if (getCurrentCategory() == 1) {
+            } else if (getPageType() == 1) {
                 tryGuideTabTip(1, 16);
             }
         }
@@ -1914,7 +1913,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
     }
 
     private void showStoriesGuideIfNeeded() {
-        if (storiesGuide == null || bottomTabLayout == null || isActivityDestroyed() || isFinishing()) {
+        if (storiesGuide == null || bottomTabLayout == null || isPageDestroyed() || isFinishing()) {
             return;
         }
 
@@ -1963,13 +1962,13 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
                     }
                     StatEventParams.StoriesTabGuideOverEvent event = new StatEventParams.StoriesTabGuideOverEvent();
                     event.position = position;
-                    EventReporter.report(event);
+                    EventReporter.reportEvent(event);
                 }
             });
 
             settings.setFloatGuideShowTime(currentTime);
             settings.setFloatGuideShowCount(++times[0]);
-            EventReporter.report(new StatEventParams.StoriesTabGuideShowEvent());
+            EventReporter.reportEvent(new StatEventParams.StoriesTabGuideShowEvent());
         }
     }
 
@@ -2022,7 +2021,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
         showRefreshTip(5);
 
         if (tabImpressionRecorder != null) {
-            tabImpressionRecorder.stopRecord();
+            tabImpressionRecorder.stopTiming();
         }
         if (getMineGuide() != null) {
             mineGuide.dismissAt(0);
@@ -2044,8 +2043,8 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
             FeedTabItemHolder tabItem = bottomTabLayout.getTab(tabIndexes.get(currentTab));
             if (tabItem != null) {
                 FeedCellState cellState = tabItem.getCellState();
-                if (cellState != null && cellState.badge.getVisibility() != View.VISIBLE) {
-                    cellState.icon.setImageResource(R.drawable.ic_home_refresh_highlight);
+                if (cellState != null && cellState.countView.getVisibility() != View.VISIBLE) {
+                    cellState.iconView.setImageResource(R.drawable.ic_home_refresh_highlight);
                     refreshHighlight = true;
                 }
             }
@@ -2103,10 +2102,10 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
         AppEvents.UgcEntranceClick event = new AppEvents.UgcEntranceClick();
         event.viewSection = s;
         event.combineEvent(getSourceParam(), getStatParam(true));
-        EventReporter.report(event);
+        EventReporter.reportEvent(event);
         eventParamHelper.put("ugc_enter_click_by", s);
         eventParamHelper.put("publish_type", "camera");
-        EventReporter.report(event.toV3(eventParamHelper));
+        EventReporter.reportEvent(event.toV3(eventParamHelper));
     }
 
     private void reportLaunchStats(StorageStats stats) {
@@ -2116,7 +2115,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
         event.createToResume = stats.romFreeSize;
         event.resumeToFeed = System.currentTimeMillis() - stats.ramSize;
         event.duration = System.currentTimeMillis() - stats.getExternalCodeSize();
-        EventReporter.report(event);
+        EventReporter.reportEvent(event);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -2164,16 +2163,16 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
     @Override
     public void disableTipClick() {
         if (tipClickHandler != null) {
-            tipClickHandler.setEnabled(false);
+            tipClickHandler.setVisible(false);
         }
     }
 
     private void animateTabIcon(FeedCellState cellState) {
-        if (cellState != null && cellState.icon != null) {
+        if (cellState != null && cellState.iconView != null) {
             // The icon scales 0.5 to 1.2 to 1.0 over 300 ms.
             final PropertyValuesHolder valuesHolder1 = PropertyValuesHolder.ofFloat("scaleY", 0.5f, 1.2f, 1.0f);
             final PropertyValuesHolder valuesHolder2 = PropertyValuesHolder.ofFloat("scaleX", 0.5f, 1.2f, 1.0f);
-            ObjectAnimator.ofPropertyValuesHolder(cellState.icon, valuesHolder1,
+            ObjectAnimator.ofPropertyValuesHolder(cellState.iconView, valuesHolder1,
                 valuesHolder2).setDuration(300).start();
         }
     }
