@@ -551,6 +551,23 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
         }
     }
 
+    /** An ads schema the main page opens once, on its next resume. */
+    private String pendingAdsSchema = "";
+    /** 1: a notification opens its article straight away, over the main page. */
+    private int notificationMode;
+
+    public String getPendingAdsSchema() {
+        return pendingAdsSchema;
+    }
+
+    public void setPendingAdsSchema(String schema) {
+        pendingAdsSchema = schema;
+    }
+
+    public int getNotificationMode() {
+        return notificationMode;
+    }
+
     public void setMainPage(MainPageHost host) {
         mainPageRef = new WeakReference<>(host);
         if (host instanceof Activity) {

@@ -42,9 +42,7 @@ import com.ss.android.application.app.bus.PullToRefreshEvent;
 import com.ss.android.application.app.bus.SwitchCategoryEvent;
 import com.ss.android.application.app.bus.SwitchCategoryFromBlankGuideEvent;
 import com.ss.android.application.app.core.AppData;
-import com.ss.android.application.app.core.config.BottomTabBdConfig;
-import com.ss.android.application.app.core.StoriesFloatWindowGuide;
-import com.ss.android.application.app.core.StoriesRedDotGuide;
+import com.ss.android.application.app.core.AppConfig;
 import com.ss.android.application.app.core.init.HomeShowConfig;
 import com.ss.android.application.app.core.init.StartupManager;
 import com.ss.android.application.app.core.init.ViewPreloader;
@@ -73,7 +71,7 @@ import com.ss.android.application.article.article.Article;
 import com.ss.android.application.article.article.CellRefListUtils;
 import com.ss.android.application.article.category.CategoryItem;
 import com.ss.android.application.article.category.CategoryManager;
-import com.ss.android.application.article.comment.CommentHost;
+import com.ss.android.application.article.comment.CommentItemListener;
 import com.ss.android.application.article.comment.CommentItem;
 import com.ss.android.application.article.detail.SourceParamProvider;
 import com.ss.android.application.article.detail.module.ToolbarHelper;
@@ -86,7 +84,7 @@ import com.ss.android.application.article.feed.view.FeedCellState;
 import com.ss.android.application.article.feed.view.FeedTabItemHolder;
 import com.ss.android.application.article.feed.view.FeedTabLayout;
 import com.ss.android.application.article.feed.view.FeedTabSelectListener;
-import com.ss.android.application.article.local.LocalPageRegistry;
+import com.ss.android.application.article.local.CityPickRegistry;
 import com.ss.android.application.article.portrait.helper.UserPortraitPresenter;
 import com.ss.android.application.article.subscribe.SubscribeManager;
 import com.ss.android.application.article.video.VideoCenter;
@@ -190,7 +188,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
 
     private boolean adEntryEnabled;
 
-    private BottomTabBdConfig bottomTabConfig;
+    private AppConfig.BottomTabConfig bottomTabConfig;
 
     private int loadMoreCount;
 
@@ -214,12 +212,12 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
     private ForegroundMonitor.AppStateListener appStateListener = new ForegroundMonitor.AppStateListener() {
         @Override
         public void onEnterBackground(String position) {
-            SplashAdManagerHolder.getLifecycleListener(BottomTabMainActivity.this).onAppBackground();
+            SplashAdManagerHolder.getSplashAdConfig(BottomTabMainActivity.this).onAppBackground();
         }
 
         @Override
         public void onEnterForeground(String position) {
-            SplashAdManagerHolder.getLifecycleListener(BottomTabMainActivity.this).onAppForeground();
+            SplashAdManagerHolder.getSplashAdConfig(BottomTabMainActivity.this).onAppForeground();
         }
     };
 
@@ -260,7 +258,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
         EventBus.getDefault().register(this);
         if (savedInstanceState != null) {
             // The key must match the one written in onSaveInstanceState. initTabs may still
-            // override the value from categoryManager.defaultTab.
+            // override the value from categoryManager.currentTab.
             currentTab = savedInstanceState.getInt("current_selected_tab", getDefaultTabIndex());
         }
 
@@ -276,13 +274,13 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
         handleNotificationIntent();
 
         super.onCreate(savedInstanceState);
-        if (StatisticFlags.isEnabled()
+        if (StatisticFlags.isTracingEnabled()
             && (SettingsManager.getInstance().isPortraitDialogForced()
-            || !AppLocalSettingModel.getInstance().portraitDialogShown.getValue())) {
-            new UserPortraitPresenter(this).show();
+            || !AppLocalSettingModel.getInstance().hasShownUserInfoCollectionDialog.getValue())) {
+            new UserPortraitPresenter(this).requestUserPortrait();
         }
         tabImpressionRecorder = new StayTimeTracker(eventParamHelper);
-        if (!StatisticFlags.isEnabled()) {
+        if (!StatisticFlags.isTracingEnabled()) {
             StatusBarUtils.setStatusBarColor(this, ContextCompat.getColor(this, R.color.white));
         } else {
             statusBarHelper.setStatusBarColorRes(R.color.status_bar_color_s1);
@@ -292,7 +290,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
         if (!tabs.isEmpty()) {
             tabs.clear();
         }
-        tabs.addAll(categoryManager.bottomTabs);
+        tabs.addAll(categoryManager.tabs);
         // When "video" is the first bottom tab, the video tab (category 1) acts as the home tab.
         // getDefaultTabIndex, the tab icons and isFeedTabSelected all depend on this flag.
         videoFirst = !tabs.isEmpty() && tabs.get(0).equals("video");
@@ -315,8 +313,8 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
             pageActionListener.onStateChanged(true, true, true);
         }
 
-        categoryManager.syncCategories();
-        AntifraudManager.getInstance().start();
+        categoryManager.refreshIfNeeded();
+        AntifraudManager.getInstance().initTracking();
 
         stats = StorageStats.getInstance();
         if (stats.getCodeSize() > 0) {
@@ -369,7 +367,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
     }
 
     private void showSplashAdIfNeeded() {
-        if (SplashAdManagerHolder.getAdManager(getBaseContext()).hasSplashAdNow()) {
+        if (SplashAdManagerHolder.getSplashAdManager(getBaseContext()).hasSplashAdNow()) {
             startActivity(new Intent(this, SplashAdActivity.class));
         }
     }
@@ -418,8 +416,8 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
         if (tabView != null) {
             storiesGuide = new StoriesTabTipGuide(this, tabView, rootView2);
             // pre-load stories resources
-            StoriesFloatWindowGuide floatGuide =
-                DisplaySettings.getInstance().getStoriesFloatGuide();
+            AppConfig.StoriesFloatWindowGuide floatGuide =
+                DisplaySettings.getInstance().getStoriesTabFloatWindowConfig();
             if (floatGuide != null && floatGuide.mEnable && !preloadReady) {
                 // A one-element array lets the anonymous callback update the counter. preloadReady
                 // becomes true after three images have loaded, which matches the three rotating
@@ -443,7 +441,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
         int couponIdx = tabIndexes.get(12, -1);
         FeedTabItemHolder couponHolder = bottomTabLayout.getTab(couponIdx);
         if (couponHolder != null) {
-            DisplaySettings.getInstance().onCouponTabCreated();
+            DisplaySettings.getInstance().incrementCouponTabShowCount();
             couponGuide = new CouponTabGuide(this, couponHolder, rootView2);
         }
     }
@@ -510,7 +508,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
                         // Tapping the Stories or Coupon tab clears its badge and stores that it
                         // was clicked. Later red dots and guides check that stored flag.
                         setTabState(7, false, "");
-                        DisplaySettings.getInstance().setStoriesTabClicked(true);
+                        DisplaySettings.getInstance().setSelectedStoriesTab(true);
                     }
 
                     if (cellState.itemType == 12 && couponGuide != null) {
@@ -518,7 +516,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
                             couponGuide.dismissAt(2);
                         }
                         setTabState(12, false, "");
-                        DisplaySettings.getInstance().setCouponTabClicked(true);
+                        DisplaySettings.getInstance().setSelectedCouponTab(true);
                     }
                 }
                 if (categoryGuide != null) {
@@ -567,7 +565,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
                 }
             }
         };
-        bottomTabLayout.addTabWithConfig(tabClickListener);
+        bottomTabLayout.setTabSelectListener(tabClickListener);
         rootView2 = (ViewGroup) findViewById(R.id.root_view);
         if (pullToRefreshGuide != null) {
             pullToRefreshGuide.attachTo(rootView2);
@@ -582,10 +580,10 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
             (category == 12 && couponGuide != null && couponGuide.isShown()) ||
             (category == 1 && categoryGuide != null && categoryGuide.isShown());
         final int position = tabIndexes.get(category, -1);
-        final boolean hasTip = bottomTabLayout.getTab(position).hasTip();
+        final boolean hasTip = bottomTabLayout.getTab(position).isBadgeVisible();
         if (eventParamHelper != null) {
-            eventParamHelper.put("with_tips", hasTip ? 1 : 0);
-            eventParamHelper.put("with_alert", hasAlert ? 1 : 0);
+            eventParamHelper.putInt("with_tips", hasTip ? 1 : 0);
+            eventParamHelper.putInt("with_alert", hasAlert ? 1 : 0);
         }
     }
 
@@ -641,8 +639,8 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
         if (fromTabSelect) {
             // tab_from is filled from view_tab only when it is empty. updateTabUi usually sets it
             // first.
-            if (eventParamHelper != null && TextUtils.isEmpty(eventParamHelper.get(String.class, "tab_from"))) {
-                eventParamHelper.put("tab_from", eventParamHelper.getString("view_tab"));
+            if (eventParamHelper != null && TextUtils.isEmpty(eventParamHelper.getParam(String.class, "tab_from"))) {
+                eventParamHelper.putString("tab_from", eventParamHelper.getParam(String.class, "view_tab"));
             }
             EventReporter.reportEvent(event.toV3(eventParamHelper));
         }
@@ -652,10 +650,10 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
     protected void initViews() {
         super.initViews();
         appCore = AppData.getInstance();
-        appCore.attachMainPage((MainPageHost) this);
+        appCore.setMainPage((MainPageHost) this);
         backHandler = new MainPageExitController(this);
         backHandler.onPageCreated();
-        appCore.onMainPageCreated((Context) this);
+        appCore.checkFetchSettings((Context) this);
         SubscribeManager.getInstance().addListener(subscribeListener);
     }
 
@@ -675,7 +673,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
                     Fragment currentFragment = ((MainPageFragment) fragment).getCurrentFragment();
                     if (currentFragment != null) {
                         boolean isProfile = false;
-                        if (currentFragment.getClass() == LocalPageRegistry.tabFragmentClass) {
+                        if (currentFragment.getClass() == CityPickRegistry.fragmentClass) {
                             isProfile = true;
                         } else if (currentFragment instanceof SubscribeTabFragment) {
                             if (((SubscribeTabFragment) currentFragment).getCurrentState() == 2) {
@@ -688,7 +686,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
 
                         // On the Coupon tab a browser child page is reloaded as well.
                         if (currentTab == 12 && currentFragment instanceof BrowserFragment) {
-                            ((BrowserFragment) currentFragment).reload();
+                            ((BrowserFragment) currentFragment).refresh();
                         }
                     }
                 }
@@ -794,16 +792,16 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
     @Override
     public void onCommentClicked(CommentItem comment) {
         Fragment fragment = getCurrentFragment();
-        if (fragment != null && fragment instanceof CommentHost) {
-            ((CommentHost) fragment).onCommentClicked(comment);
+        if (fragment != null && fragment instanceof CommentItemListener) {
+            ((CommentItemListener) fragment).onCommentClicked(comment);
         }
     }
 
     @Override
     public void onDataChanged() {
         Fragment fragment = getCurrentFragment();
-        if (fragment != null && fragment instanceof CommentHost) {
-            ((CommentHost) fragment).onDataChanged();
+        if (fragment != null && fragment instanceof CommentItemListener) {
+            ((CommentItemListener) fragment).onDataChanged();
         }
     }
 
@@ -851,7 +849,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
             if (category != 4 && category != 2 && category != 3 && category != 5 && category != 6 && category != 7 && category != 12) {
                 badgeStyle = style;
             } else {
-                badgeStyle = AppData.getInstance().getBadgeStyle(category);
+                badgeStyle = AppData.getInstance().getTabBadgeStyle(category);
             }
             // "." shows only the dot. Any other non-empty style shows the badge text. Empty or
             // null style, or open == false, hides both.
@@ -893,7 +891,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
         if (feedRefreshEvent == null) {
             return;
         }
-        AppLocalSettingModel.getInstance().setNotificationData(null);
+        AppLocalSettingModel.getInstance().setLastNotificationCount(null);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -1186,7 +1184,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
     }
 
     private void addBdEntryTab() {
-        FeedTabItemHolder tabItem = bottomTabLayout.addBdTab(bottomTabConfig);
+        FeedTabItemHolder tabItem = bottomTabLayout.addTabWithConfig(bottomTabConfig);
         FeedCellState cellState = new FeedCellState(false);
         cellState.itemType = 13;
         tabItem.setCellState(cellState);
@@ -1314,12 +1312,12 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
             }
             cellState.titleView.setTextColor(ContextCompat.getColor(this, isActive ? R.color.bottom_tab_text_selected : R.color.bottom_tab_text_unselected));
             if (isActive && eventParamHelper != null && trackStr != null) {
-                eventParamHelper.put("tab_from", eventParamHelper.getFromParent("view_tab", 2));
-                eventParamHelper.put("view_tab", trackStr);
+                eventParamHelper.putString("tab_from", eventParamHelper.getParamScoped(String.class, "view_tab", 2));
+                eventParamHelper.putString("view_tab", trackStr);
             }
 
             if (cellState.itemType == 1 && isActive) {
-                appCore.setVideoTabShown(true);
+                appCore.setDidClickVideoTab(true);
             }
 
             if (isActive && tabImpressionRecorder != null) {
@@ -1349,7 +1347,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
     protected void onResume() {
         super.onResume();
 
-        appCore.onMainPageResume(this);
+        appCore.checkFetchSettings(this);
         reportLaunchTimings();
         final VideoCenter videoCenter = VideoCenter.getInstance();
         videoCenter.init((Context) this);
@@ -1361,7 +1359,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
         // A pending ads schema is cleared before launching, so it is opened only once.
         if (!StringUtils.isEmpty(adsSchema)) {
             appCore.setPendingAdsSchema("");
-            AdsAppActivity.start(BottomTabMainActivity.this, adsSchema);
+            AdsAppActivity.openUrl(BottomTabMainActivity.this, adsSchema);
         }
 
         if (viewUpdate) {
@@ -1377,8 +1375,8 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
         // from running it twice.
         if (resumeCount <= 0) {
             handler.sendEmptyMessageDelayed(1001, 5000);
-            if (DisplaySettings.getInstance().getStoriesRedDotGuide().mIsAlwaysShow) {
-                DisplaySettings.getInstance().setStoriesTabClicked(false);
+            if (DisplaySettings.getInstance().getStoriesTabRedDotConfig().mIsAlwaysShow) {
+                DisplaySettings.getInstance().setSelectedStoriesTab(false);
             }
             Logger2.debug("StoriesGuide", "startScheduleJobShowStoriesRedDot()");
             scheduleStoriesRedDot();
@@ -1387,7 +1385,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
         }
         resumeCount++;
         // tab_from is removed so that reportTabSelect fills it again from the current view_tab.
-        eventParamHelper.remove("tab_from");
+        eventParamHelper.removeParam("tab_from");
         reportTabSelect(true);
         DiscoverTipManager.getInstance().enabled = tabs.contains("discovery");
         DiscoverTipManager.getInstance().setListener(this);
@@ -1408,9 +1406,9 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
         DisplaySettings settings = DisplaySettings.getInstance();
         // The coupon guide appears only after more than 5 counted shows while the tab is still
         // unclicked. Setting the clicked flag makes it a one-time guide.
-        if (holder != null && !settings.isCouponTabClicked() && settings.getCouponShowCount() > 5) {
+        if (holder != null && !settings.isSelectedCouponTab() && settings.getCouponTabShowCount() > 5) {
             couponGuide.showGuide();
-            DisplaySettings.getInstance().setCouponTabClicked(true);
+            DisplaySettings.getInstance().setSelectedCouponTab(true);
         }
     }
 
@@ -1446,10 +1444,10 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
                 }
             }
             if (categoryChanged) {
-                CategoryManager.getInstance().reloadCategories();
+                CategoryManager.getInstance().refresh();
             }
         } catch (Throwable t) {
-            CategoryManager.getInstance().reloadCategories();
+            CategoryManager.getInstance().refresh();
             Crashlytics.logException(t);
         }
     }
@@ -1478,7 +1476,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
             }
             StartupManager.scheduleIndiaApp();
 
-            AppData.getInstance().getAlertManager().start();
+            AppData.getInstance().getAlertManager().tryShowPendingAlert();
             scheduleCategoryGuide();
             showStoriesGuideIfNeeded();
             showCouponGuideIfNeeded();
@@ -1486,7 +1484,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
             // Ad preloading and the ready callback run only if the activity is still resumed when
             // the deferred init runs.
             if (isResumed2()) {
-                appCore.onMainPageReady(BottomTabMainActivity.this);
+                appCore.maybeSyncSettings();
 
                 AdManager.getInstance().preloadAds();
             }
@@ -1506,10 +1504,10 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
         StartProtector.getInstance().markStarted();
         foregroundReported = true;
         BootSpeedTracker.end();
-        SplashAdManagerHolder.getLifecycleListener(this).onAppForeground();
+        SplashAdManagerHolder.getSplashAdConfig(this).onAppForeground();
         ForegroundMonitor.getInstance().addListener(appStateListener);
 
-        InterstitialAdHelper.getInstance().onAppLaunch();
+        InterstitialAdHelper.getInstance().registerBackstageListener();
         // Feed-shown timing is reported only on the first resume. The limits are 25000 ms from
         // application start and 20000 ms from splash create. Each timestamp is cleared after use.
         if (resumeCount <= 1) {
@@ -1681,7 +1679,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
     }
 
     public void exitApp() {
-        SplashAdManagerHolder.getLifecycleListener(this).onAppDestroy();
+        SplashAdManagerHolder.getSplashAdConfig(this).onAppDestroy();
         finish();
     }
 
@@ -1731,10 +1729,10 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
             final MainPageFragment pushFragment = (MainPageFragment) fragment;
             if (imageType == 0)
                 pushFragment.switchCategory(categoryManager.categoryCache
-                        .getCategory(0), 7);
+                        .getItemById(0), 7);
             else
                 pushFragment.switchCategory(categoryManager.categoryCache
-                        .getCategory(1), 7);
+                        .getItemById(1), 7);
         }
     }
 
@@ -1773,7 +1771,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
             setTabState(3, true, ".");
         } else if (msg.what == 1003) {
             DisplaySettings settings = DisplaySettings.getInstance();
-            StoriesRedDotGuide redDotGuide = settings.getStoriesRedDotGuide();
+            AppConfig.StoriesRedDotGuide redDotGuide = settings.getStoriesTabRedDotConfig();
             int idx = tabIndexes.get(7, -1);
             FeedTabItemHolder holder = bottomTabLayout.getTab(idx);
             if (holder == null || redDotGuide == null) {
@@ -1782,16 +1780,16 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
 
             int duration = redDotGuide.mShowAfterLaunchDuration;
             long currentTime = System.currentTimeMillis() / 1000;
-            long showTime = settings.getRedDotShowTime();
-            boolean isAd = !settings.isStoriesTabClicked();
+            long showTime = settings.getLastStoriesRedDotShownTime();
+            boolean isAd = !settings.isSelectedStoriesTabFlag();
             // mFrequency is compared against seconds, because currentTime is in seconds. The dot
             // shows only while the Stories tab has not been clicked.
             if (redDotGuide.mEnable && currentTime - showTime >= redDotGuide.mFrequency && isAd) {
                 Logger2.debug("StoriesGuide", "show stories red dot");
                 setTabState(7, true, "" + redDotGuide.mShowNumber);
-                int count = settings.getRedDotShowCount();
-                settings.setRedDotShowTime(currentTime);
-                settings.setRedDotShowCount(count + 1);
+                int count = settings.getStoriesRedDotShownTime();
+                settings.setLastStoriesRedDotShownTime(currentTime);
+                settings.setStoriesRedDotShownTime(count + 1);
                 EventReporter.reportEvent(new StatEventParams.StoriesRedPointShowEvent());
             }
         }
@@ -1906,7 +1904,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
             return;
         }
 
-        int duration = DisplaySettings.getInstance().getStoriesRedDotGuide().mShowAfterLaunchDuration;
+        int duration = DisplaySettings.getInstance().getStoriesTabRedDotConfig().mShowAfterLaunchDuration;
         // The configured duration is in seconds; for example, 8 gives a delay of 8000 ms.
         long aLong = duration * 1000;
         handler.sendEmptyMessageDelayed(1003, aLong);
@@ -1920,21 +1918,21 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
         int idx = tabIndexes.get(7, -1);
         FeedTabItemHolder holder = bottomTabLayout.getTab(idx);
         final DisplaySettings settings = DisplaySettings.getInstance();
-        StoriesFloatWindowGuide floatGuide =
-            DisplaySettings.getInstance().getStoriesFloatGuide();
+        AppConfig.StoriesFloatWindowGuide floatGuide =
+            DisplaySettings.getInstance().getStoriesTabFloatWindowConfig();
         if (holder == null || floatGuide == null) {
             return;
         }
 
         long currentTime = System.currentTimeMillis() / 1000;
-        long showTime = settings.getFloatGuideShowTime();
-        final int[] times = {settings.getFloatGuideShowCount()};
-        boolean isAd = settings.isStoriesTabClicked();
+        long showTime = settings.getLastShowStoriesWindowTimeStamp();
+        final int[] times = {settings.getStoriesFloatWindowShownTime()};
+        boolean isAd = settings.isSelectedStoriesTabFlag();
         // mFrequency is compared in seconds. The guide also needs the three preloaded images, a
         // launch count reaching mShowAtLaunchTime, and fewer than mTotalTimes earlier shows.
         if (floatGuide.mEnable && currentTime - showTime >= floatGuide.mFrequency
             && times[0] < floatGuide.mTotalTimes
-            && AppData.getInstance().getLaunchCount() >= floatGuide.mShowAtLaunchTime
+            && AppData.getInstance().getShowIntroductionCount() >= floatGuide.mShowAtLaunchTime
             && preloadReady && !isAd) {
             // The image rotates among the first three URLs; for example, show count 4 uses URL
             // index 1.
@@ -1966,31 +1964,31 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
                 }
             });
 
-            settings.setFloatGuideShowTime(currentTime);
-            settings.setFloatGuideShowCount(++times[0]);
+            settings.setLastShowStoriesWindowTimeStamp(currentTime);
+            settings.setStoriesFloatWindowShownTime(++times[0]);
             EventReporter.reportEvent(new StatEventParams.StoriesTabGuideShowEvent());
         }
     }
 
     private void showRefreshTipIfNeeded(int loadMoreCount) {
-        if (AppData.getInstance().shouldShowRefreshTip(loadMoreCount) && isFeedTabSelected() && getRefreshGuide() != null) {
+        if (AppData.getInstance().shouldShowBottomTabRefreshTip(loadMoreCount) && isFeedTabSelected() && getRefreshGuide() != null) {
             refreshGuide.showTip(getString(R.string.bottom_tab_refresh_tip_text));
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     refreshGuide.dismissAuto();
                 }
-            }, (long) (AppData.getInstance().getRefreshTipDuration() * 1000));
+            }, (long) (AppData.getInstance().getBottomTabRefreshDuration() * 1000));
         }
     }
 
     private void scheduleCategoryGuide() {
         final AppData app = this.appCore;
-        if (app.isPullRefreshGuideEnabled()) {
+        if (app.shouldShowPullToRefreshGuide()) {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (app.isPullRefreshGuideEnabled() && isOnFirstTab() && isFeedTabSelected()) {
+                    if (app.shouldShowPullToRefreshGuide() && isOnFirstTab() && isFeedTabSelected()) {
                         if (pullToRefreshGuide == null && rootView2 != null) {
                             pullToRefreshGuide = new PullToRefreshGuide(BottomTabMainActivity.this);
                             pullToRefreshGuide.attachTo(rootView2);
@@ -2059,7 +2057,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
         }
         FeedTabItemHolder holder = bottomTabLayout.getTab(tabIndexes.get(3));
         if (holder != null) {
-            ImageView btn = holder.getCellState().icon;
+            ImageView btn = holder.getCellState().iconView;
             ObjectAnimator animator1 = ObjectAnimator.ofFloat(btn, "scaleX", 0.6f, 1f);
             ObjectAnimator animator2 = ObjectAnimator.ofFloat(btn, "scaleY", 0.6f, 1f);
             AnimatorSet animatorSet = new AnimatorSet();
@@ -2076,7 +2074,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
         }
         FeedTabItemHolder holder = bottomTabLayout.getTab(tabIndexes.get(3));
         if (holder != null) {
-            View btn = holder.getCellState().icon;
+            View btn = holder.getCellState().iconView;
             int[] location = new int[2];
             btn.getLocationOnScreen(location);
             // This returns the centre of the Me tab icon in screen coordinates.
@@ -2103,8 +2101,8 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
         event.viewSection = s;
         event.combineEvent(getSourceParam(), getStatParam(true));
         EventReporter.reportEvent(event);
-        eventParamHelper.put("ugc_enter_click_by", s);
-        eventParamHelper.put("publish_type", "camera");
+        eventParamHelper.putString("ugc_enter_click_by", s);
+        eventParamHelper.putString("publish_type", "camera");
         EventReporter.reportEvent(event.toV3(eventParamHelper));
     }
 
@@ -2132,7 +2130,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
                         article = new Article(holder.getData().getGroupId(),
                             holder.getData().getItemId(),
                             holder.getData().getAggrType());
-                        article.updateFromJson(BottomTabMainActivity.this, new JSONObject(desc), AppData.getInstance().getArticleParseConfig());
+                        article.updateFromJson(BottomTabMainActivity.this, new JSONObject(desc), AppData.getInstance().getCurrentLocale());
                     } catch (Exception e) {
                         article = null;
                     }
@@ -2161,7 +2159,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
     }
 
     @Override
-    public void disableTipClick() {
+    public void onOtherTabSelected() {
         if (tipClickHandler != null) {
             tipClickHandler.setVisible(false);
         }

@@ -194,6 +194,11 @@ public class SettingsManager {
         return getAlwaysShowPullToRefreshGuide();
     }
 
+    /** Debug switch: the main page asks for the user portrait on every start, shown before or not. */
+    public boolean isPortraitDialogForced() {
+        return readValue(debugPrefs.alwaysShowUserPortrait);
+    }
+
     public boolean isForceShowBottomTabTip() {
         return getAlwaysShowBottomRefreshTabTip();
     }
@@ -478,6 +483,7 @@ public class SettingsManager {
         BooleanPreference fixOkhttpProxy = new BooleanPreference("fix_okhttp_proxy", false);
         BooleanPreference applyMdDesignOnTablayout = new BooleanPreference("apply_md_design_on_tablayout", false);
         BooleanPreference alwaysShowTabTip = new BooleanPreference("always_show_tab_tip", false);
+        BooleanPreference alwaysShowUserPortrait = new BooleanPreference("always_show_user_portrait", false);
         BooleanPreference alwaysShowBottomRefreshTabTip = new BooleanPreference("always_show_bottom_refresh_tab_tip", false);
         BooleanPreference alwaysJumpToComment = new BooleanPreference("always_jump_to_comment", false);
         BooleanPreference alwaysShowPullToRefreshGuide = new BooleanPreference("always_show_pull_to_refresh_guide", false);
