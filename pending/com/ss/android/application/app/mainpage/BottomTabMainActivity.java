@@ -321,7 +321,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
             stats.totalSize = System.currentTimeMillis() - stats.getCodeSize();
         }
         FeedPreloadHelper.get(this).init();
-        FeedDisplaySettings.get(this).init();
+        FeedDisplaySettings.getInstance(this).loadConfig();
     }
 
     @Override
@@ -1066,7 +1066,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
         }
         // Only these four names override the selected tab. Other values keep the restored or
         // default currentTab.
-        switch (categoryManager.defaultTab) {
+        switch (categoryManager.currentTab) {
             case "subscribe":
                 currentTab = 2;
                 break;

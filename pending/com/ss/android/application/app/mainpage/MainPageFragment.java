@@ -198,9 +198,9 @@ public class MainPageFragment extends BaseTabFragment
     }
 
     protected void setupListeners() {
-        SocialAccountManager.getInstance().addAuthListener(mAccountListener);
+        SocialAccountManager.getInstance().addLoginListener(mAccountListener);
         mLastAccountId = SocialAccountManager.getInstance().getUserId();
-        AppData.getInstance().addSettingListener(mAppConfigListener);
+        AppData.getInstance().addSettingChangeListener(mAppConfigListener);
         resetCategoryItems();
 
         AppData.getInstance().attachApplication(BaseApplication.getInstance());
@@ -322,7 +322,7 @@ public class MainPageFragment extends BaseTabFragment
             CategoryItem sourceCategory =
                     mCategoryManager.getCategoryItem(mSourceCategory, getCategoryType());
             if (sourceCategory != null) {
-                final int categoryIndex = mCategoryManager.categoryCache.getCategoryIndex(getCategoryType(), mSourceCategory);
+                final int categoryIndex = mCategoryManager.categoryCache.getPosition(getCategoryType(), mSourceCategory);
                 param.mSourceChannel = sourceCategory.getCategoryAt(categoryIndex);
             } else {
                 param.mSourceChannel = mSourceCategory;
@@ -349,7 +349,7 @@ public class MainPageFragment extends BaseTabFragment
             param.mView = "Channel";
             param.mViewTab = getSourceTabName();
             if (item != null) {
-                int categoryIndex = mCategoryManager.categoryCache.getCategoryIndex(getCategoryType(), mCurrentCategory);
+                int categoryIndex = mCategoryManager.categoryCache.getPosition(getCategoryType(), mCurrentCategory);
                 param.mViewChannel = item.getCategoryAt(categoryIndex);
                 param.mViewChannelParameter = item.category_parameter;
             }
@@ -359,7 +359,7 @@ public class MainPageFragment extends BaseTabFragment
             param.mSource = "Channel";
             param.mSourceTab = getSourceTabName();
             if (item != null) {
-                int categoryIndex = mCategoryManager.categoryCache.getCategoryIndex(getCategoryType(), mCurrentCategory);
+                int categoryIndex = mCategoryManager.categoryCache.getPosition(getCategoryType(), mCurrentCategory);
                 param.mSourceChannel = item.getCategoryAt(categoryIndex);
                 param.mSourceChannelParameter = item.category_parameter;
             }
@@ -382,21 +382,21 @@ public class MainPageFragment extends BaseTabFragment
                 streamEnter.mChannelName = currentCategory.getSelectedName();
                 for (int index = 0; index < mCategoryItems.size(); index++) {
                     if (mCategoryItems.get(index) != null && TextUtils.equals(mCategoryItems.get(index).getCategory(), currentCategory.getCategory())) {
-                        eventParamHelper.put("with_tips", mTabStrip.dismissTabDot(index) ? 1 : 0);
+                        eventParamHelper.putInt("with_tips", mTabStrip.dismissTabDot(index) ? 1 : 0);
                         break;
                     }
                 }
             }
         }
-        Object withTips = eventParamHelper.get("with_tips", 2);
+        Object withTips = eventParamHelper.getParamScoped("with_tips", 2);
         if (withTips == null) {
-            eventParamHelper.put("with_tips", 0);
+            eventParamHelper.putInt("with_tips", 0);
             streamEnter.mWithTips = 0;
         } else {
             streamEnter.mWithTips = (int) withTips;
         }
         if (currentCategory != null && currentCategory.subCategoryList != null && currentCategory.subCategoryList.size() > 0) {
-            int index = mCategoryManager.categoryCache.getCategoryIndex(getCategoryType(), currentCategory.category);
+            int index = mCategoryManager.categoryCache.getPosition(getCategoryType(), currentCategory.category);
             if (index == -1) {
                 streamEnter.mEnterBy = "Auto";
             }
@@ -442,9 +442,9 @@ public class MainPageFragment extends BaseTabFragment
                 }
                 AppLocalSettingModel.getInstance().isFirstStreamEvent.set(false);
             }
-            Object withTips = eventParamHelper.get("with_tips", 2);
+            Object withTips = eventParamHelper.getParamScoped("with_tips", 2);
             if (withTips == null) {
-                eventParamHelper.put("with_tips", 0);
+                eventParamHelper.putInt("with_tips", 0);
                 streamStay.mWithTips = 0;
             } else {
                 streamStay.mWithTips = (int) withTips;
@@ -452,7 +452,7 @@ public class MainPageFragment extends BaseTabFragment
             CategoryItem currentCategory =
                     CategoryManager.getInstance().getCategoryItem(mCurrentCategory, getCategoryType());
             if (currentCategory != null && currentCategory.subCategoryList != null && currentCategory.subCategoryList.size() > 0) {
-                int index = mCategoryManager.categoryCache.getCategoryIndex(getCategoryType(), mCurrentCategory);
+                int index = mCategoryManager.categoryCache.getPosition(getCategoryType(), mCurrentCategory);
                 if (index == -1) {
                     streamStay.mEnterBy = "Auto";
                 }
@@ -501,7 +501,7 @@ public class MainPageFragment extends BaseTabFragment
             if (fragment instanceof ArticleListFragment) {
                 ((ArticleListFragment) fragment).refreshAdapter();
             } else if (fragment instanceof BrowserFragment) {
-                ((BrowserFragment) fragment).refreshPage();
+                ((BrowserFragment) fragment).refresh();
             }
         }
 
@@ -552,7 +552,7 @@ public class MainPageFragment extends BaseTabFragment
                     setCurrentChannel(item);
                 }
                 if (eventParamHelper != null) {
-                    eventParamHelper.put("category_name", item != null ? item.getSelectedCategory() : mCurrentCategory);
+                    eventParamHelper.putString("category_name", item != null ? item.getSelectedCategory() : mCurrentCategory);
                 }
 
                 if (!mIgnoreNextSwitch && !mFromSwitchCategory) {
@@ -615,7 +615,7 @@ public class MainPageFragment extends BaseTabFragment
             final int categoryType = getCategoryType();
             String categoryName = getCategoryName();
             String id = CategoryUtils.getCategoryServerId(categoryType);
-            CategoryItem categoryItem = mCategoryManager.categoryCache.getCategoryItem(categoryType);
+            CategoryItem categoryItem = mCategoryManager.categoryCache.getItemById(categoryType);
             if (!TextUtils.isEmpty(id) && categoryItem != null) {
                 switchToChannel(categoryName, id, categoryItem);
             }
@@ -625,19 +625,19 @@ public class MainPageFragment extends BaseTabFragment
 
     private void saveSourceChannel() {
         mSourceCategory = mCurrentCategory;
-        eventParamHelper.putChannel("Source Channel", mSourceCategory);
+        eventParamHelper.putRawString("Source Channel", mSourceCategory);
     }
 
     private void setCurrentChannel(CategoryItem item) {
         saveSourceChannel();
         if (item != null) {
             mCurrentCategory = item.category;
-            eventParamHelper.putChannel("View Channel", mCurrentCategory);
-            eventParamHelper.put("category_name", item.getSelectedCategory());
+            eventParamHelper.putRawString("View Channel", mCurrentCategory);
+            eventParamHelper.putString("category_name", item.getSelectedCategory());
         } else {
             mCurrentCategory = null;
-            eventParamHelper.remove("View Channel");
-            eventParamHelper.remove("category_name");
+            eventParamHelper.removeParam("View Channel");
+            eventParamHelper.removeParam("category_name");
         }
     }
 
@@ -680,7 +680,7 @@ public class MainPageFragment extends BaseTabFragment
     @Override
     public void onDestroy() {
         super.onDestroy();
-        SocialAccountManager.getInstance().removeAuthListener(mAccountListener);
+        SocialAccountManager.getInstance().removeLoginListener(mAccountListener);
         EventBus.getDefault().unregister(this);
         LocationUploadHelper.getInstance().stop();
     }
@@ -1105,11 +1105,11 @@ public class MainPageFragment extends BaseTabFragment
     }
 
     protected CategoryItem getDefaultCategoryItem() {
-        return mCategoryManager.categoryCache.getCategoryItem(0);
+        return mCategoryManager.categoryCache.getItemById(0);
     }
 
     protected Map<String, CategoryItem> getCategoryMap() {
-        return mCategoryManager.categoryCache.getCategoryMap(0);
+        return mCategoryManager.categoryCache.getItemsByType(0);
     }
 
     private void notifyParentChannel() {
@@ -1149,19 +1149,19 @@ public class MainPageFragment extends BaseTabFragment
         }
         streamEnter.combineEvent(param, paramM);
         streamEnter.mEnterBy = "Click";
-        eventParamHelper.put("category_name", mSelectedCategory);
+        eventParamHelper.putString("category_name", mSelectedCategory);
         if (currentCategory != null) {
             streamEnter.mChannelName = categoryItem.name;
             for (int index = 0; index < mCategoryItems.size(); index++) {
                 if (mCategoryItems.get(index) != null && TextUtils.equals(mCategoryItems.get(index).getCategory(), currentCategory.getCategory())) {
-                    eventParamHelper.put("with_tips", mTabStrip.dismissTabDot(index) ? 1 : 0);
+                    eventParamHelper.putInt("with_tips", mTabStrip.dismissTabDot(index) ? 1 : 0);
                     break;
                 }
             }
         }
-        Object withTips = eventParamHelper.get("with_tips", 2);
+        Object withTips = eventParamHelper.getParamScoped("with_tips", 2);
         if (withTips == null) {
-            eventParamHelper.put("with_tips", 0);
+            eventParamHelper.putInt("with_tips", 0);
             streamEnter.mWithTips = 0;
         } else {
             streamEnter.mWithTips = (int) withTips;
@@ -1187,7 +1187,7 @@ public class MainPageFragment extends BaseTabFragment
         }
         streamStay.combineEvent(param, paramM);
         streamStay.mEnterBy = "Click";
-        eventParamHelper.put("category_name", categoryItem.category);
+        eventParamHelper.putString("category_name", categoryItem.category);
         if (currentCategory != null) {
             long diff = System.currentTimeMillis() - mStayStartTime;
             if (diff < 0) {
@@ -1198,14 +1198,14 @@ public class MainPageFragment extends BaseTabFragment
 
             for (int index = 0; index < mCategoryItems.size(); index++) {
                 if (mCategoryItems.get(index) != null && TextUtils.equals(mCategoryItems.get(index).getCategory(), currentCategory.getCategory())) {
-                    eventParamHelper.put("with_tips", mTabStrip.dismissTabDot(index) ? 1 : 0);
+                    eventParamHelper.putInt("with_tips", mTabStrip.dismissTabDot(index) ? 1 : 0);
                     break;
                 }
             }
         }
-        Object withTips = eventParamHelper.get("with_tips", 2);
+        Object withTips = eventParamHelper.getParamScoped("with_tips", 2);
         if (withTips == null) {
-            eventParamHelper.put("with_tips", 0);
+            eventParamHelper.putInt("with_tips", 0);
             streamStay.mWithTips = 0;
         } else {
             streamStay.mWithTips = (int) withTips;
@@ -1246,7 +1246,7 @@ public class MainPageFragment extends BaseTabFragment
         }
         Fragment fragment = getCurrentFragment();
         if (fragment instanceof ArticleFeedFragment) {
-            ((ArticleFeedFragment) fragment).onPrimaryChanged(hidden);
+            ((ArticleFeedFragment) fragment).setPageHidden(hidden);
         } else if (fragment instanceof SubscribeTabFragment) {
             ((SubscribeTabFragment) fragment).dispatchHiddenChanged(hidden);
         }
@@ -1263,28 +1263,28 @@ public class MainPageFragment extends BaseTabFragment
         if (eventParamHelper != null) {
             switch (mEnterType) {
                 case 1:
-                    eventParamHelper.put("enter_type", "swipe");
+                    eventParamHelper.putString("enter_type", "swipe");
                     break;
                 case 2:
-                    eventParamHelper.put("enter_type", "click");
+                    eventParamHelper.putString("enter_type", "click");
                     break;
                 case 3:
-                    eventParamHelper.put("enter_type", "navigation");
+                    eventParamHelper.putString("enter_type", "navigation");
                     break;
                 case 4:
-                    eventParamHelper.put("enter_type", "launch");
+                    eventParamHelper.putString("enter_type", "launch");
                     break;
                 case 5:
-                    eventParamHelper.put("enter_type", "resume");
+                    eventParamHelper.putString("enter_type", "resume");
                     break;
                 case 6:
-                    eventParamHelper.put("enter_type", "select_tab");
+                    eventParamHelper.putString("enter_type", "select_tab");
                     break;
                 case 7:
-                    eventParamHelper.put("enter_type", "back_key_pressed");
+                    eventParamHelper.putString("enter_type", "back_key_pressed");
                     break;
                 case 8:
-                    eventParamHelper.put("enter_type", "account_changed");
+                    eventParamHelper.putString("enter_type", "account_changed");
                     break;
             }
         }

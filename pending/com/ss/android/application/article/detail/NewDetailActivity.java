@@ -26,7 +26,7 @@ import com.ss.android.application.app.mainpage.MainPageHost;
 import com.ss.android.application.app.bus.ClickCellEvent;
 import com.ss.android.application.app.uievent.ClickPushArticleEvent;
 import com.ss.android.application.app.uievent.LargeImageDialogEvent;
-import com.ss.android.application.app.uievent.ShareDialogEvent;
+import com.ss.android.application.app.bus.ShareDialogEvent;
 import com.ss.android.application.article.adsymphony.util.InterstitialAdHelper;
 import com.ss.android.application.article.article.Article;
 import com.ss.android.application.article.article.CellRef;

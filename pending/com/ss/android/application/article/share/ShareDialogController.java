@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alvabex.buzzvideo.R;
-import com.ss.android.application.app.event.ShareDialogEvent;
+import com.ss.android.application.app.bus.ShareDialogEvent;
 import com.ss.android.application.article.share.listener.ShareDialogListener;
 
 import java.lang.ref.WeakReference;
