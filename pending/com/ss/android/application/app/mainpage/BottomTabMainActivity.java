@@ -1423,7 +1423,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
         try {
             Map<String, CategoryItem> nameItems = crtMainFragment.getCategoryMap();
             List<CategoryItem> crtCategories = new ArrayList<>(nameItems.values());
-            List<CategoryItem> newCategories = crtMainFragment.getCategoryList();
+            List<CategoryItem> newCategories = crtMainFragment.getCategoryItems();
             if (newCategories == null) {
                 return;
             }

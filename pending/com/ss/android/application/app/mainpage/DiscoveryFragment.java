@@ -10,12 +10,12 @@ public class DiscoveryFragment extends MainPageFragment {
     @Override
     protected CategoryItem getCategoryItem() {
 
-        return mCategoryManager.categories.getDefault(10);
+        return mCategoryManager.categoryCache.getItemById(10);
     }
 
     @Override
-    protected Map<String, CategoryItem> getDefaultCategories() {
-        Collection<CategoryItem> temp = mCategoryManager.categories.getAllMap(10).values();
+    protected Map<String, CategoryItem> getCategoryMap() {
+        Collection<CategoryItem> temp = mCategoryManager.categoryCache.getItemsByType(10).values();
 
         Map<String, CategoryItem> result = new LinkedHashMap<>();
 
@@ -26,7 +26,7 @@ public class DiscoveryFragment extends MainPageFragment {
         }
 
         if (result.isEmpty()) {
-            result.put("401", mCategoryManager.categories.getDefault(10));
+            result.put("401", mCategoryManager.categoryCache.getItemById(10));
         }
 
         return result;

@@ -12,8 +12,8 @@ import java.util.Map;
 public class FunnyTabFragment extends MainPageFragment {
 
     @Override
-    protected CategoryItem getDefaultCategory3() {
-        return mCategoryManager.categoryCache.getTabCategory(6);
+    protected CategoryItem getDefaultCategoryItem() {
+        return mCategoryManager.categoryCache.getItemById(6);
     }
 
     @Override
@@ -22,9 +22,9 @@ public class FunnyTabFragment extends MainPageFragment {
     }
 
     @Override
-    protected Map<String, CategoryItem> getDefaultCategories() {
+    protected Map<String, CategoryItem> getCategoryMap() {
         Map<String, CategoryItem> map = new LinkedHashMap<>();
-        for (CategoryItem item : mCategoryManager.categoryCache.getTabCategories(6).values()) {
+        for (CategoryItem item : mCategoryManager.categoryCache.getItemsByType(6).values()) {
             if (item.default_add) {
                 map.put(item.category, item);
             }
@@ -32,7 +32,7 @@ public class FunnyTabFragment extends MainPageFragment {
         // If no category is marked default_add, the tab's own category is used under key "71", so
         // the map is never empty. The value may still be null if the cache has none.
         if (map.isEmpty()) {
-            map.put("71", mCategoryManager.categoryCache.getTabCategory(6));
+            map.put("71", mCategoryManager.categoryCache.getItemById(6));
         }
 
         return map;

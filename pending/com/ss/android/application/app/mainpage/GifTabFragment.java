@@ -11,14 +11,14 @@ import java.util.Map;
 public class GifTabFragment extends MainPageFragment {
 
     @Override
-    protected CategoryItem getDefaultCategory3() {
-        return mCategoryManager.categoryCache.getTabCategory(4);
+    protected CategoryItem getDefaultCategoryItem() {
+        return mCategoryManager.categoryCache.getItemById(4);
     }
 
     @Override
-    protected Map<String, CategoryItem> getDefaultCategories() {
+    protected Map<String, CategoryItem> getCategoryMap() {
         Map<String, CategoryItem> map = new LinkedHashMap<>();
-        for (CategoryItem item : mCategoryManager.categoryCache.getTabCategories(4).values()) {
+        for (CategoryItem item : mCategoryManager.categoryCache.getItemsByType(4).values()) {
             if (item.default_add) {
                 map.put(item.category, item);
             }
@@ -26,7 +26,7 @@ public class GifTabFragment extends MainPageFragment {
         // The fallback keeps the map non-empty when nothing is marked default_add. The key matches
         // getDefaultCategoryId.
         if (map.isEmpty()) {
-            map.put("52", mCategoryManager.categoryCache.getTabCategory(4));
+            map.put("52", mCategoryManager.categoryCache.getItemById(4));
         }
 
         return map;

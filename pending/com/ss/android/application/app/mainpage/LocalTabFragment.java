@@ -12,14 +12,14 @@ import java.util.Map;
 public class LocalTabFragment extends MainPageFragment {
 
     @Override
-    protected CategoryItem getDefaultCategory3() {
-        return mCategoryManager.categoryCache.getTabCategory(5);
+    protected CategoryItem getDefaultCategoryItem() {
+        return mCategoryManager.categoryCache.getItemById(5);
     }
 
     @Override
-    protected Map<String, CategoryItem> getDefaultCategories() {
+    protected Map<String, CategoryItem> getCategoryMap() {
         Map<String, CategoryItem> map = new LinkedHashMap<>();
-        for (CategoryItem item : mCategoryManager.categoryCache.getTabCategories(5).values()) {
+        for (CategoryItem item : mCategoryManager.categoryCache.getItemsByType(5).values()) {
             if (item.default_add) {
                 map.put(item.category, item);
             }
@@ -27,7 +27,7 @@ public class LocalTabFragment extends MainPageFragment {
         // The fallback key matches getDefaultCategoryId, so the default id is always present in
         // the map.
         if (map.isEmpty()) {
-            map.put("222", mCategoryManager.categoryCache.getTabCategory(5));
+            map.put("222", mCategoryManager.categoryCache.getItemById(5));
         }
 
         return map;

@@ -7,11 +7,11 @@ import java.util.Map;
 
 public class PhotoTabCategories extends MainPageFragment {
   @Override
-  protected Map<String, CategoryItem> getDefaultCategories() {
+  protected Map<String, CategoryItem> getCategoryMap() {
     Map<String, CategoryItem> result = new LinkedHashMap<>();
     // Collects type-11 categories marked for default adding, keyed by category and kept in store
     // order.
-    for (CategoryItem item : mCategoryManager.categoryStore.getCategoriesByType(11).values()) {
+    for (CategoryItem item : mCategoryManager.categoryCache.getItemsByType(11).values()) {
       if (item.default_add) {
         result.put(item.category, item);
       }
@@ -19,7 +19,7 @@ public class PhotoTabCategories extends MainPageFragment {
     // When none are marked, the single type-10 item is used under the default id so the tab is
     // never empty.
     if (result.isEmpty()) {
-      result.put("487", mCategoryManager.categoryStore.getCategoryItemByType(10));
+      result.put("487", mCategoryManager.categoryCache.getItemById(10));
     }
     return result;
   }
@@ -46,6 +46,6 @@ public class PhotoTabCategories extends MainPageFragment {
 
   @Override
   protected CategoryItem getDefaultCategoryItem() {
-    return mCategoryManager.categoryStore.getCategoryItemByType(11);
+    return mCategoryManager.categoryCache.getItemById(11);
   }
 }

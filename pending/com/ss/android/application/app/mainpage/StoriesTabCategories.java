@@ -7,11 +7,11 @@ import java.util.Map;
 
 public class StoriesTabCategories extends MainPageFragment {
   @Override
-  protected Map<String, CategoryItem> getDefaultCategories() {
+  protected Map<String, CategoryItem> getCategoryMap() {
     Map<String, CategoryItem> result = new LinkedHashMap<>();
     // Collects type-7 categories marked for default adding, keyed by category and kept in store
     // order.
-    for (CategoryItem item : mCategoryManager.categoryStore.getCategoriesByType(7).values()) {
+    for (CategoryItem item : mCategoryManager.categoryCache.getItemsByType(7).values()) {
       if (item.default_add) {
         result.put(item.category, item);
       }
@@ -19,7 +19,7 @@ public class StoriesTabCategories extends MainPageFragment {
     // When none are marked, the type-7 item fills in under the default id so the tab is never
     // empty.
     if (result.isEmpty()) {
-      result.put("350", mCategoryManager.categoryStore.getCategoryItemByType(7));
+      result.put("350", mCategoryManager.categoryCache.getItemById(7));
     }
     return result;
   }
@@ -46,6 +46,6 @@ public class StoriesTabCategories extends MainPageFragment {
 
   @Override
   protected CategoryItem getDefaultCategoryItem() {
-    return mCategoryManager.categoryStore.getCategoryItemByType(7);
+    return mCategoryManager.categoryCache.getItemById(7);
   }
 }

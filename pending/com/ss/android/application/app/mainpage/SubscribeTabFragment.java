@@ -374,7 +374,7 @@ public class SubscribeTabFragment extends BaseTabFragment implements CategoryMan
             if (articleListFragment == null) {
                 articleListFragment = new SubscribedSourcesFragment();
                 Bundle bundle = new Bundle();
-                CategoryItem item = categoryManager.categoryCache.getTabCategory(2);
+                CategoryItem item = categoryManager.categoryCache.getItemById(2);
                 if (null != item) {
                     // Falls back to category "72" when the tab category has an empty id. If the
                     // item is null, no "category" argument is set at all.
@@ -731,7 +731,7 @@ public class SubscribeTabFragment extends BaseTabFragment implements CategoryMan
 
     @Override
     public CategoryItem getCategoryItem() {
-        return CategoryManager.getInstance().categoryCache.getTabCategory(2);
+        return CategoryManager.getInstance().categoryCache.getItemById(2);
     }
 
     void dispatchHiddenChanged(boolean hidden) {

@@ -124,7 +124,7 @@ public class VideoFragment extends MainPageFragment {
         // bar was left expanded.
         FragmentActivity tmpAct = getActivity();
         if (tmpAct instanceof BottomTabMainActivity
-                && ((BottomTabMainActivity) tmpAct).getCurrentTabType() == getCategoryType())
+                && ((BottomTabMainActivity) tmpAct).getPageType() == getCategoryType())
             updateFeedScrollState(appBarState == AppBarStateChangeListener.State.EXPANDED);
     }
 
@@ -192,7 +192,7 @@ public class VideoFragment extends MainPageFragment {
                 if (currentItem != null) {
                     clickEvent.mCategoryName = currentItem.getCategory();
                 }
-                clickEvent.mViewTab = eventParamHelper.getParam(String.class, "view_tab", 2);
+                clickEvent.mViewTab = eventParamHelper.getParamScoped(String.class, "view_tab", 2);
                 // An absent or empty hot word is reported as has_word 0 with empty content.
                 clickEvent.mHasWord = hotWord == null || hotWord.query.isEmpty() ? 0 : 1;
                 clickEvent.mWordContent = hotWord == null || hotWord.query.isEmpty() ? "" : hotWord.query;
@@ -247,8 +247,8 @@ public class VideoFragment extends MainPageFragment {
     }
 
     @Override
-    protected CategoryItem getCategoryItem() {
-        return mCategoryManager.categories.getDefault(1);
+    protected CategoryItem getDefaultCategoryItem() {
+        return mCategoryManager.categoryCache.getItemById(1);
     }
 
     @Override
@@ -274,7 +274,7 @@ public class VideoFragment extends MainPageFragment {
     }
 
     @Override
-    protected Map<String, CategoryItem> getDefaultCategories() {
+    protected Map<String, CategoryItem> getCategoryMap() {
         return mCategoryManager.categories.getMap(1);
     }
 

@@ -180,7 +180,7 @@ public class SplashUpLanguageDialog extends SafeDialog implements LanguageAdapte
     private void sendShowStatistics() {
         Events.LanguageDialogShowEvent event = new Events.LanguageDialogShowEvent();
 
-        EventReporter.report(activity, event);
+        EventReporter.reportEvent(activity, event);
     }
 
     /**

@@ -68,7 +68,7 @@ public class NativeProfileActivity extends AbsSlideBackActivity
             StatusBarUtils.setStatusBarColor(
                     this, ContextCompat.getColor(this, R.color.white));
         } else {
-            statusBarHelper.setStatusBarColor(R.color.status_bar_color_s1);
+            statusBarHelper.setStatusBarColorRes(R.color.status_bar_color_s1);
         }
 
         Intent intent = getIntent();

@@ -181,7 +181,7 @@ public class ProfilePage extends BaseProfileTabsFragment
         // An empty id is left out, so only pages opened from a recommend card tag their events
         // with it.
         if (!TextUtils.isEmpty(recommendImprId)) {
-            eventParamHelper.put("recommend_card_impr_id", recommendImprId);
+            eventParamHelper.putString("recommend_card_impr_id", recommendImprId);
         }
     }
 

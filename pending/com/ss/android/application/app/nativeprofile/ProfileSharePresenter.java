@@ -51,7 +51,7 @@ public class ProfileSharePresenter implements LargeImageFragment.ShareListener {
         batchActions = new ItemActionManager(context, AppData.getInstance());
 
         eventParams = new EventParams(controller.getPage().getEventParamHelper(), this.getClass());
-        eventParams.put("share_type", "user");
+        eventParams.putString("share_type", "user");
 
         // constructor for profile
         shareHelper =
@@ -213,10 +213,10 @@ public class ProfileSharePresenter implements LargeImageFragment.ShareListener {
 
         // The event params are shared and mutated in place, so these keys overwrite earlier values
         // and persist into later events.
-        eventParams.put(
+        eventParams.putObject(
                 "homepage_type", isOwnProfile() ? "own_user_homepage" : "other_user_homepage");
-        eventParams.put("media_id", profile.getMediaId());
-        eventParams.put("user_id", profile.getUserId());
+        eventParams.putLong("media_id", profile.getMediaId());
+        eventParams.putLong("user_id", profile.getUserId());
 
         if (controller instanceof EventReporter) {
             shareHelper.setPageRef((EventReporter) controller);

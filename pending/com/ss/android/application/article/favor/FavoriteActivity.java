@@ -47,7 +47,7 @@ public class FavoriteActivity extends AbsSlideBackActivity implements AccountRes
         if (!StatisticConfig.isTracingEnabled()) {
             StatusBarUtils.setStatusBarColor(this, ContextCompat.c(this, R.color.white));
         } else {
-            statusBarHelper.setStatusBarColor(R.color.status_bar_color_s1);
+            statusBarHelper.setStatusBarColorRes(R.color.status_bar_color_s1);
         }
     }
 

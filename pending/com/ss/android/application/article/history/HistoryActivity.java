@@ -33,7 +33,7 @@ public class HistoryActivity extends AbsSlideBackActivity implements AuthResultL
   @Override
   protected void onPageStart() {
     super.onPageStart();
-    eventParamHelper.put("view_tab", "mine");
+    eventParamHelper.putString("view_tab", "mine");
 
     // readEnterBy also builds the views, so it must run before initData, which adds the fragment.
     readEnterBy();
@@ -46,7 +46,7 @@ public class HistoryActivity extends AbsSlideBackActivity implements AuthResultL
     if (!StatisticFlags.isTracingEnabled()) {
       StatusBarUtils.setStatusBarColor(this, ContextCompat.getColor(this, R.color.white));
     } else {
-      statusBarHelper.setColor(R.color.status_bar_color_s1);
+      statusBarHelper.setStatusBarColorRes(R.color.status_bar_color_s1);
     }
   }
 

@@ -36,7 +36,7 @@ public class LikedActivity
         super.initPage();
         // readIntentExtras also sets up views, so titles and buttons are ready before the list
         // fragment is shown.
-        eventParamHelper.put("view_tab", "mine");
+        eventParamHelper.putString("view_tab", "mine");
         this.readIntentExtras();
         this.initFromIntent();
     }
@@ -47,7 +47,7 @@ public class LikedActivity
         if (!StatisticFlags.isTracingEnabled()) {
             StatusBarUtils.setStatusBarColor(this, ContextCompat.c(this, R.color.white));
         } else {
-            statusBarHelper.setStatusBarColor(R.color.status_bar_color_s1);
+            statusBarHelper.setStatusBarColorRes(R.color.status_bar_color_s1);
         }
     }
 

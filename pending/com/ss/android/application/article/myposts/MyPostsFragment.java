@@ -997,8 +997,8 @@ public class MyPostsFragment extends ArticleListFragment implements View.OnClick
     click.combineEvent(isListAtTop(), buildEvent(true));
 
     StatLogger.log(click);
-    eventParamHelper.put("ugc_enter_click_by", "my_post");
-    eventParamHelper.put("publish_type", "camera");
+    eventParamHelper.putString("ugc_enter_click_by", "my_post");
+    eventParamHelper.putString("publish_type", "camera");
     StatLogger.log(click.toV3(eventParamHelper));
   }
 

@@ -172,11 +172,11 @@ public class SubscribeSourceFragment extends AbsFragment implements SubscribePre
         if (this.isFollower) {
             // A non-null userName marks someone else's list. A null userName marks the user's own
             // list.
-            this.eventParamHelper.put("follow_source", this.userName != null ? "other_follower_list" : "own_follower_list");
+            this.eventParamHelper.putObject("follow_source", this.userName != null ? "other_follower_list" : "own_follower_list");
         } else if (this.isFollowing) {
-            this.eventParamHelper.put("follow_source", this.userName != null ? "other_following_list" : "own_following_list");
+            this.eventParamHelper.putObject("follow_source", this.userName != null ? "other_following_list" : "own_following_list");
         } else {
-            this.eventParamHelper.put("follow_source", "follow_page");
+            this.eventParamHelper.putString("follow_source", "follow_page");
         }
 
     }
@@ -319,7 +319,7 @@ public class SubscribeSourceFragment extends AbsFragment implements SubscribePre
 
                     AbemaBrowserActivity.Companion.start(SubscribeSourceFragment.this.getContext(), SubscribeSourceFragment.this.eventParamHelper, source.profileUrl, 0L, source.getSourceId(), "abema_profile");
                 } else {
-                    SubscribeSourceFragment.this.eventParamHelper.put("log_extra_v1", FollowRequestManager.buildStatisticJson((String) null, "0", 0L, 0L, (String) null));
+                    SubscribeSourceFragment.this.eventParamHelper.putString("log_extra_v1", FollowRequestManager.buildStatisticJson((String) null, "0", 0L, 0L, (String) null));
                     FollowRequestManager.fillStatisticParams(SubscribeSourceFragment.this.eventParamHelper, (String) null, "0", 0L, 0L, (String) null);
                     ProfileLauncher.getInstance().openProfileMediaFirst(SubscribeSourceFragment.this.context, source.getSourceId(), source.getIconUrl(), source.getSourceName(), SubscribeSourceFragment.this.getPositionTag(), SubscribeSourceFragment.this.categoryId > 0L ? "subscribe_page" : "user_homepage", SubscribeSourceFragment.this.eventParamHelper);
                 }

@@ -36,7 +36,7 @@ public final class BottomTabRouter {
 
     /** The category of the selected bottom tab. */
     public static int getCurrentTab(Activity activity) {
-        return ((BottomTabMainActivity) activity).getCurrentCategory();
+        return ((BottomTabMainActivity) activity).getPageType();
     }
 
     /** The centre of the me tab's icon on screen, where saved items fly to; null when it has none. */
