@@ -19,7 +19,7 @@ import com.ss.android.application.article.category.SubCategoryPresenter;
 import com.ss.android.application.article.feed.ArticleFeedFragment;
 import com.ss.android.application.article.feed.FeedListCallback;
 import com.ss.android.application.article.feed.FeedSourceInfo;
-import com.ss.android.application.article.local.LocalServiceManager;
+import com.ss.android.application.article.local.CityPickRegistry;
 import com.ss.android.framework.IntentHelper;
 import com.ss.android.framework.page.BaseFragmentAdapter;
 import com.ss.android.utils.kit.string.StringUtils;
@@ -91,7 +91,7 @@ public class MainPageFragmentAdapter extends BaseFragmentAdapter implements Cate
     } else if (categoryItem.web_url != null && AdsAppBaseActivity.isAppScheme(
         Uri.parse(categoryItem.web_url).getScheme())
         && "location_list".equals(Uri.parse(categoryItem.web_url).getHost())) {
-      fragment = LocalServiceManager.getInstance().createCityPickFragment();
+      fragment = CityPickRegistry.fragmentFactory.createCityPickFragment();
       args = new Bundle();
       args.putString("category", categoryItem.category);
       args.putInt("current_tab", mainPage.getCategoryType());
@@ -101,7 +101,7 @@ public class MainPageFragmentAdapter extends BaseFragmentAdapter implements Cate
       args = new Bundle();
       args.putInt("current_page", 3);
       fragment.setArguments(args);
-      ((SubscribeTabFragment) fragment).setParentPage(this.mainPage);
+      ((SubscribeTabFragment) fragment).setFeedPageCallback((FeedPageCallback) this.mainPage);
     } else {
       args = new Bundle();
       args.putString("category", categoryItem.category);
@@ -137,7 +137,7 @@ public class MainPageFragmentAdapter extends BaseFragmentAdapter implements Cate
         // The removed fragment is also handed to this manager-side object; any failure there is
         // ignored.
         if (c != null) {
-          c.a(fragment);
+          c.remove(fragment);
         }
       }
     } catch (Exception e) {
@@ -214,7 +214,7 @@ public class MainPageFragmentAdapter extends BaseFragmentAdapter implements Cate
 
   public Fragment getFragmentAt(int position) {
     final String tag = makeFragmentName(viewPager.getId(), position);
-    return fragmentManager.a(tag);
+    return fragmentManager.findFragmentByTag(tag);
   }
 
   @Override
