@@ -275,7 +275,7 @@ public class VideoFragment extends MainPageFragment {
 
     @Override
     protected Map<String, CategoryItem> getCategoryMap() {
-        return mCategoryManager.categories.getMap(1);
+        return mCategoryManager.categoryCache.getItemsByType(1);
     }
 
     @Override
