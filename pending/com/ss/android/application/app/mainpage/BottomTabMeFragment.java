@@ -30,7 +30,7 @@ import com.ss.android.application.app.core.SocialAccountManager;
 import com.ss.android.application.app.core.init.HomeShowConfig;
 import com.ss.android.application.app.display.AppLocalSettingModel;
 import com.ss.android.application.app.display.DisplaySettings;
-import com.ss.android.application.app.reddot.TopTabRedDotEvent;
+import com.ss.android.application.app.bus.TopTabRedDotEvent;
 import com.ss.android.application.app.feedback.FeedItem;
 import com.ss.android.application.app.feedback.FeedRepository;
 import com.ss.android.application.app.event.AppEvents;
@@ -538,7 +538,7 @@ public class BottomTabMeFragment extends BaseTabFragment implements View.OnClick
         }
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onProfileChangeEvent(ProfileChangeEvent profileChangeEvent) {
         if (this.adapter != null) {
             this.adapter.notifyItemChanged(this.adapter.indexOfItem(MePageAdapter.accountItem));
@@ -681,7 +681,7 @@ public class BottomTabMeFragment extends BaseTabFragment implements View.OnClick
     }
 
     @Override
-    public void onLoadError(int i) {
+    public void onError2(int i) {
     }
 
     @Override
@@ -698,7 +698,7 @@ public class BottomTabMeFragment extends BaseTabFragment implements View.OnClick
         trackArticleClick(articleRef, article);
         this.feedData.offset = i;
         this.feedData.articles = this.feedItems;
-        AppData.getInstance().saveListData(this.feedData, listType, null);
+        AppData.getInstance().putFeedState(this.feedData, listType, null);
         Intent detailIntent = null;
         if (article == null || !CellRefListUtils.isLargeCardStyle(articleRef.article.mDetailType)) {
             detailIntent = DetailNavigator.getInstance().createDetailIntent(getContext());
@@ -887,12 +887,12 @@ public class BottomTabMeFragment extends BaseTabFragment implements View.OnClick
         return "me";
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBadgeRefresh(BadgeRefreshEvent badgeRefreshEvent) {
         this.feedController.onStateChanged(badgeRefreshEvent.visible, badgeRefreshEvent.animate, true);
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFeedbackBadgeClear(FeedbackBadgeClearEvent feedbackBadgeClearEvent) {
         this.feedController.clearFeedbackBadge();
     }
