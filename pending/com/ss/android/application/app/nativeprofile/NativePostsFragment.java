@@ -202,7 +202,7 @@ public class NativePostsFragment extends ArticleListFragment implements ArticleI
       recyclerView.postDelayed(new Runnable() {
         @Override
         public void run() {
-          loadData();
+          queryData();
         }
       }, 50);
     }
@@ -334,7 +334,7 @@ public class NativePostsFragment extends ArticleListFragment implements ArticleI
   }
 
   @Override
-  protected void loadData() {
+  protected void queryData() {
     boolean firstLoad = false;
     // An empty list always forces a full refresh; only the very first one is flagged as the first
     // load.
@@ -349,7 +349,7 @@ public class NativePostsFragment extends ArticleListFragment implements ArticleI
     // Without a network, or when paging and the server said there is no more, the query reads
     // local data only.
     boolean forceLocal =
-        !NetworkUtils.isNetworkAvailable(appContext) || (!needRefresh && !listData.hasMore);
+        !NetworkUtils.isNetworkAvailable(context) || (!needRefresh && !listData.hasMore);
 
     // Nothing left to read either remotely or locally, so the spinner stops and no query is made.
     if (!needRefresh && forceLocal && !listData.canLoadMore) {
@@ -399,7 +399,7 @@ public class NativePostsFragment extends ArticleListFragment implements ArticleI
         forceLocal, 0, behotTime,
         20, firstLoad, false, null, null, null,
         categoryParameter, "Subscribe");
-    new ArticleQueryThread(appContext, feedCallback, query).start();
+    new ArticleQueryThread(context, feedCallback, query).start();
   }
 
   private void reportRefreshStat() {
@@ -520,9 +520,9 @@ public class NativePostsFragment extends ArticleListFragment implements ArticleI
           EventReporter.reportV3Event(listShowEvent.toV3(eventParamHelper));
         }
 
-        if (shouldQueryRemote && NetworkUtils.isNetworkAvailable(appContext)) {
+        if (shouldQueryRemote && NetworkUtils.isNetworkAvailable(context)) {
           needRefresh = true;
-          loadData();
+          queryData();
         }
       }
     }
@@ -648,7 +648,7 @@ public class NativePostsFragment extends ArticleListFragment implements ArticleI
           && adapterItemCount > 1
           && adapterItemCount <= firstVisibleItemPosition + visibleCount + 1) {
         setRefreshType(6);
-        loadData();
+        queryData();
       }
     }
   }

@@ -160,7 +160,7 @@ public class FavoriteFragment extends ArticleListFragment implements ArticleItem
   private void initData() {
     StatEventParams.EnterDownloadPageListEvent event = new StatEventParams.EnterDownloadPageListEvent();
     event.mClickBy = "click_download_icon";
-    event.mNetwork = NetworkUtils.getNetworkType(appContext) == NetworkUtils.NetworkType.WIFI ? "wifi" : "4g";
+    event.mNetwork = NetworkUtils.getNetworkType(context) == NetworkUtils.NetworkType.WIFI ? "wifi" : "4g";
     EventReporter.reportEvent(event);
   }
 
@@ -185,7 +185,7 @@ public class FavoriteFragment extends ArticleListFragment implements ArticleItem
       recyclerView.postDelayed(new Runnable() {
         @Override
         public void run() {
-          loadData();
+          queryData();
         }
       }, 50);
     }
@@ -412,7 +412,7 @@ public class FavoriteFragment extends ArticleListFragment implements ArticleItem
       try {
         // Plural text uses len both to pick the form and as the format argument, e.g. 3 gives the
         // three-item form.
-        String text = appContext.getResources()
+        String text = context.getResources()
           .getQuantityString(R.plurals.favor_deleted, len, len);
         Snackbar.make(rootView, text, Snackbar.LENGTH_SHORT).show();
       } catch (Resources.NotFoundException e) {
@@ -426,7 +426,7 @@ public class FavoriteFragment extends ArticleListFragment implements ArticleItem
       // The list just got shorter, so more is loaded to refill it when the server has more.
       if (feedState.hasMore) {
         adapter.onStateChanged(2);
-        loadData();
+        queryData();
       }
 
     }
@@ -463,7 +463,7 @@ public class FavoriteFragment extends ArticleListFragment implements ArticleItem
   }
 
   @Override
-  protected void onItemChosen(int position, CellRef entry, View view, boolean is_comment) {
+  protected void onItemClick(int position, CellRef entry, View view, boolean is_comment) {
     if (editMode) {
       if (selectedItems == null) {
         selectedItems = new ArrayList<>();
@@ -614,7 +614,7 @@ public class FavoriteFragment extends ArticleListFragment implements ArticleItem
    * An empty list always forces a refresh; the first such load is flagged to the query.
    */
   @Override
-  protected void loadData() {
+  protected void queryData() {
     boolean firstloadData = false;
     if (itemList.isEmpty()) {
       isRefresh = true;
@@ -624,7 +624,7 @@ public class FavoriteFragment extends ArticleListFragment implements ArticleItem
       }
     }
     // Reads from local storage when offline or when the server has nothing more to page.
-    boolean fetchLocal = NetworkUtils.isNetworkAvailable(appContext) && (isRefresh || feedState.hasMore);
+    boolean fetchLocal = NetworkUtils.isNetworkAvailable(context) && (isRefresh || feedState.hasMore);
     fetchLocal = !fetchLocal;
     // A load-more from local storage stops here once local data has run out.
     if (!isRefresh && fetchLocal && !feedState.canLoadLocal) {
@@ -672,7 +672,7 @@ public class FavoriteFragment extends ArticleListFragment implements ArticleItem
     // Pages of 20, keyed by the behot and repin cursors of the last item.
     ArticleQuery query = new ArticleQuery(getListType(), requestId, fetchLocal, 0L, maxBehotTime, 20,
         firstloadData, false, maxRepinTime);
-    new ArticleQueryThread(appContext, presenter, query).start();
+    new ArticleQueryThread(context, presenter, query).start();
   }
 
   private void reportRefreshEvent() {
@@ -798,9 +798,9 @@ public class FavoriteFragment extends ArticleListFragment implements ArticleItem
       }
     }
     scrollToRepinTime = -1;
-    if (refetch && NetworkUtils.isNetworkAvailable(appContext)) {
+    if (refetch && NetworkUtils.isNetworkAvailable(context)) {
       isRefresh = true;
-      loadData();
+      queryData();
     }
   }
 
@@ -866,8 +866,8 @@ public class FavoriteFragment extends ArticleListFragment implements ArticleItem
   }
 
   @Override
-  public void onScrollStateChanged3(RecyclerView recyclerView, int scrollState) {
-    super.onScrollStateChanged3(recyclerView, scrollState);
+  public void onScrollStateChangedImpl(RecyclerView recyclerView, int scrollState) {
+    super.onScrollStateChangedImpl(recyclerView, scrollState);
     if (scrollState2 != scrollState) {
       scrollState2 = scrollState;
       adapter.onStateChanged(scrollState2);
@@ -890,15 +890,15 @@ public class FavoriteFragment extends ArticleListFragment implements ArticleItem
         // Loads more when the last visible row is within one row of the end.
         if (itemCount > 1 && itemCount <= first + visibleItem + 1) {
           setRefreshType(6);
-          loadData();
+          queryData();
         }
       }
     }
   }
 
   @Override
-  public void onScrolled2(final RecyclerView recyclerView, int dX, int dY) {
-    super.onScrolled2(recyclerView, dX, dY);
+  public void onScrolledImpl(final RecyclerView recyclerView, int dX, int dY) {
+    super.onScrolledImpl(recyclerView, dX, dY);
   }
 
   @Override

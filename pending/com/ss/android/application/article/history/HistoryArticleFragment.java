@@ -245,7 +245,7 @@ public class HistoryArticleFragment
             recyclerView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    loadData();
+                    queryData();
                 }
             }, 50);
         }
@@ -427,7 +427,7 @@ public class HistoryArticleFragment
     }
 
     @Override
-    protected void loadData() {
+    protected void queryData() {
         // firstTime is true only on the first load that finds the list empty; the flag is never
         // set again.
         boolean firstTime = false;
@@ -647,7 +647,7 @@ public class HistoryArticleFragment
 
         if (localRefresh && NetworkUtils.isNetworkAvailable(context)) {
             mIsRefresh = true;
-            loadData();
+            queryData();
         }
     }
 
@@ -826,7 +826,7 @@ public class HistoryArticleFragment
             // Loads more so the list refills after the removed rows.
             if (loadState.hasMore) {
                 listTracker.setPageState(2);
-                loadData();
+                queryData();
             }
         }
     }
@@ -912,7 +912,7 @@ public class HistoryArticleFragment
         if (loadState.hasMore && totalItemCount > 1 && totalItemCount <= firstVisiblePosition +
                 lastVisiblePosition - firstVisiblePosition + 1 + 1) {
             setRefreshType(6);
-            loadData();
+            queryData();
         }
     }
 

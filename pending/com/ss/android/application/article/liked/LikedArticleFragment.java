@@ -165,7 +165,7 @@ public class LikedArticleFragment
             // The request is posted with a 50 ms delay instead of running inline during onResume.
             recyclerView.postDelayed(new Runnable() {
                 @Override public void run() {
-                    requestFeed();
+                    queryData();
                 }
             }, 50);
         }
@@ -238,7 +238,7 @@ public class LikedArticleFragment
      * In edit mode a tap toggles selection and updates the checkbox and the delete button;
      * otherwise it opens the detail page and records which item was opened.
      */
-    @Override protected void onItemClicked(
+    @Override protected void onItemClick(
             int position,
             CellRef cellRef,
             View itemView,
@@ -393,7 +393,7 @@ public class LikedArticleFragment
      * Loads either a refresh (from the top) or a load-more page of 16 items keyed by maxBehotTime
      * and the last item's repin time. The first load on an empty list asks for a retry.
      */
-    @Override protected void requestFeed() {
+    @Override protected void queryData() {
         boolean needRetry = false;
         if (itemList.isEmpty()) {
             isRefresh = true;
@@ -403,7 +403,7 @@ public class LikedArticleFragment
             }
         }
         // Queries local data only when offline or when the server reports no more pages.
-        boolean localOnly = !NetworkUtils.isNetworkAvailable(appContext)
+        boolean localOnly = !NetworkUtils.isNetworkAvailable(context)
                 || (!isRefresh && !feedState.hasMore);
         if (!isRefresh && localOnly && !feedState.canRefresh) {
             refreshLayout.setRefreshing(false);
@@ -459,7 +459,7 @@ public class LikedArticleFragment
                         false,
                         minUserRepinTime
                 );
-        new ArticleQueryThread(appContext, feedHandler, aq).start();
+        new ArticleQueryThread(context, feedHandler, aq).start();
     }
 
     /**
@@ -604,9 +604,9 @@ public class LikedArticleFragment
             }
         }
         pendingRepinTime = -1;
-        if (tryRefreshLocal && NetworkUtils.isNetworkAvailable(appContext)) {
+        if (tryRefreshLocal && NetworkUtils.isNetworkAvailable(context)) {
             isRefresh = true;
-            requestFeed();
+            queryData();
         }
     }
 
@@ -779,7 +779,7 @@ public class LikedArticleFragment
             String message;
             try {
                 message =
-                        appContext.getResources().getQuantityString(R.plurals.favor_deleted, count, count);
+                        context.getResources().getQuantityString(R.plurals.favor_deleted, count, count);
                 Snackbar.make(rootView, message, Snackbar.LENGTH_SHORT).show();
             } catch (Resources.NotFoundException e) {
                 e.printStackTrace();
@@ -789,7 +789,7 @@ public class LikedArticleFragment
             if (feedState.hasMore) {
                 listState.setScrollState(2);
                 setRefreshType(6);
-                requestFeed();
+                queryData();
             }
         }
     }
@@ -818,8 +818,8 @@ public class LikedArticleFragment
         }
     }
 
-    @Override public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-        super.onScrollStateChanged(recyclerView, newState);
+    @Override public void onScrollStateChangedImpl(RecyclerView recyclerView, int newState) {
+        super.onScrollStateChangedImpl(recyclerView, newState);
         if (this.scrollState != newState) {
             this.scrollState = newState;
             listState.setScrollState(newState);
@@ -841,13 +841,13 @@ public class LikedArticleFragment
             // total 20, first 10, 9 visible gives 20 <= 20.
             if (feedState.hasMore && total > 1 && total <= (first + visibleCount + 1)) {
                 setRefreshType(6);
-                requestFeed();
+                queryData();
             }
         }
     }
 
-    @Override public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-        super.onScrolled(recyclerView, dx, dy);
+    @Override public void onScrolledImpl(RecyclerView recyclerView, int dx, int dy) {
+        super.onScrolledImpl(recyclerView, dx, dy);
     }
 
     private CategoryItem favoriteCategory;

@@ -186,7 +186,7 @@ public class MyPostsFragment extends ArticleListFragment implements View.OnClick
     }
     pullRefresh = true;
     setRefreshType(5);
-    fetchFeed();
+    queryData();
   }
 
   @Override
@@ -346,7 +346,7 @@ public class MyPostsFragment extends ArticleListFragment implements View.OnClick
       recyclerView.postDelayed(new Runnable() {
         @Override
         public void run() {
-          fetchFeed();
+          queryData();
         }
       }, 50);
   }
@@ -468,7 +468,7 @@ public class MyPostsFragment extends ArticleListFragment implements View.OnClick
   }
 
   @Override
-  protected void fetchFeed() {
+  protected void queryData() {
     // The blocking loading indicator is shown only for the first load of an empty list; later
     // empty-list loads refresh without it.
     boolean showLoading = false;
@@ -684,7 +684,7 @@ public class MyPostsFragment extends ArticleListFragment implements View.OnClick
     // screen.
     if (doLoadAgain && NetworkUtils.isNetworkAvailable(hostContext)) {
       pullRefresh = true;
-      fetchFeed();
+      queryData();
     }
   }
 
@@ -862,7 +862,7 @@ public class MyPostsFragment extends ArticleListFragment implements View.OnClick
       // which starts the next page.
       if (itemCount == (lastVisiblePosition + diff)) {
         setRefreshType(6);
-        fetchFeed();
+        queryData();
       }
     }
   }
