@@ -572,6 +572,11 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
         }
     }
 
+    /** Records the badge and guide state of the selected tab in the page's event params. */
+    public void refreshCurrentTabBadge() {
+        updateTabBadgeStats(currentTab);
+    }
+
     private void updateTabBadgeStats(int category) {
         // with_alert records whether a guide popup was showing on the tapped tab. with_tips
         // records whether the tab itself carried a tip.
@@ -652,7 +657,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
         appCore = AppData.getInstance();
         appCore.setMainPage((MainPageHost) this);
         backHandler = new MainPageExitController(this);
-        backHandler.onPageCreated();
+        backHandler.onCreate();
         appCore.checkFetchSettings((Context) this);
         SubscribeManager.getInstance().addListener(subscribeListener);
     }
@@ -1636,7 +1641,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
 
         LocationUploadHelper.getInstance().stop();
         if (backHandler != null) {
-            backHandler.onPageDestroyed();
+            backHandler.onDestroy();
         }
         backHandler = null;
         EventBus.getDefault().unregister(this);

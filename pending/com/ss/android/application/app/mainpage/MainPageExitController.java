@@ -52,7 +52,7 @@ public class MainPageExitController implements PageLifecycleListener {
   }
 
   @Override
-  public void onPageCreated() {
+  public void onCreate() {
     // A page created after finish or destroy must not start services or account refreshes.
     if (finishing || destroyed) {
       return;
@@ -61,7 +61,7 @@ public class MainPageExitController implements PageLifecycleListener {
   }
 
   @Override
-  public void onPageDestroyed() {
+  public void onDestroy() {
     destroyed = true;
     // With the flag off, destroy only marks the controller so later update dialogs and restarts
     // are skipped.
@@ -142,12 +142,12 @@ public class MainPageExitController implements PageLifecycleListener {
     // Logged-in users always refresh; logged-out users refresh only when the forced user-info
     // setting is on, and that setting also selects the fallback URL.
     if (SocialAccountManager.getInstance().isLoggedIn()) {
-      UserInfoThread.useFallbackUrl = false;
-      SocialAccountManager.getInstance().refreshOnResume((Context) activity);
+      UserInfoThread.sUseRecallUrl = false;
+      SocialAccountManager.getInstance().refreshOnResume(activity);
     } else {
-      UserInfoThread.useFallbackUrl = AccountSettingsModel.getInstance().forceFetchUserInfo.getValue();
-      if (UserInfoThread.useFallbackUrl) {
-        SocialAccountManager.getInstance().refreshOnResume((Context) activity);
+      UserInfoThread.sUseRecallUrl = AccountSettingsModel.getInstance().forceFetchUserInfo.getValue();
+      if (UserInfoThread.sUseRecallUrl) {
+        SocialAccountManager.getInstance().refreshOnResume(activity);
       }
     }
   }
@@ -233,22 +233,22 @@ public class MainPageExitController implements PageLifecycleListener {
       return;
     }
     AlertDialog.Builder builder = ViewUtils.createAlertDialogBuilder(activity);
-    builder.b(info.message);
-    builder.a(info.title);
-    builder.a(info.confirmTitle, null);
+    builder.setMessage(info.message);
+    builder.setTitle(info.title);
+    builder.setPositiveButton(info.confirmTitle, null);
     // A forced update has no cancel button and cannot be dismissed by the user.
     if (!info.forceUpdate) {
-      builder.b(info.cancelTitle, null);
+      builder.setNegativeButton(info.cancelTitle, null);
     } else {
-      builder.a(false);
+      builder.setCancelable(false);
     }
-    final AlertDialog dialog = builder.b();
+    final AlertDialog dialog = builder.create();
     dialog.setOnShowListener(new DialogInterface.OnShowListener() {
       @Override
       public void onShow(DialogInterface dialogInterface) {
         // The click listener is set after show so the positive button keeps the dialog open for
         // forced updates instead of the default auto-dismiss.
-        dialog.a(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {
             if (!TextUtils.isEmpty(info.url)) {
@@ -271,26 +271,24 @@ public class MainPageExitController implements PageLifecycleListener {
   // ------------------------------------------------------------------------------------
 
   @Override
-  public void onPageStart() {
+  public void onStart() {
   }
 
   @Override
-  public void onPageResume() {
+  public void onResume() {
   }
 
   @Override
-  public void onPagePause() {
+  public void onPause() {
   }
 
   @Override
-  public void onPageStop() {
+  public void onStop() {
   }
 
-  @Override
   public void onPageRestart() {
   }
 
-  @Override
   public void onPageLowMemory() {
   }
 }
