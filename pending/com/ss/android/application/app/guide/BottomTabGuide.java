@@ -91,7 +91,7 @@ public class BottomTabGuide extends BaseGuide {
 
         AppEvents.AlertShow event = new AppEvents.AlertShow();
         event.mAlertId = "Video Tab";
-        event.combineEvent(activity.getEventParam(true));
+        event.combineEvent(activity.getStatParam(true));
         event.combineEvent(activity.getSourceParam());
         EventReporter.reportEvent(event);
 
@@ -140,7 +140,7 @@ public class BottomTabGuide extends BaseGuide {
             AppEvents.AlertDismiss dismiss = new AppEvents.AlertDismiss();
             dismiss.mDismissAction = "Click Tab";
             dismiss.mAlertId = "Video Tab";
-            dismiss.combineEvent(activity.getEventParam(true));
+            dismiss.combineEvent(activity.getStatParam(true));
             dismiss.combineEvent(activity.getSourceParam());
             EventReporter.reportEvent(dismiss);
         } else {

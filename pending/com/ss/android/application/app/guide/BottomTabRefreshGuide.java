@@ -90,7 +90,7 @@ public class BottomTabRefreshGuide extends BaseGuide {
                 // post shown event
                 AlertShow show = new AlertShow();
                 show.mAlertId = "Refresh Click";
-                show.combineEvent(activity.getEventParams(true));
+                show.combineEvent(activity.getStatParam(true));
                 show.combineEvent(activity.getSourceParam());
                 EventReporter.reportEvent(show);
             }
@@ -155,7 +155,7 @@ public class BottomTabRefreshGuide extends BaseGuide {
             AlertDismiss dismiss = new AlertDismiss();
             dismiss.mDismissAction = action;
             dismiss.mAlertId = "Refresh Click";
-            dismiss.combineEvent(activity.getEventParams(true));
+            dismiss.combineEvent(activity.getStatParam(true));
             dismiss.combineEvent(activity.getSourceParam());
             EventReporter.reportEvent(dismiss);
         } else {
@@ -171,7 +171,7 @@ public class BottomTabRefreshGuide extends BaseGuide {
             AlertDismiss dismiss = new AlertDismiss();
             dismiss.mDismissAction = "Auto";
             dismiss.mAlertId = "Refresh Click";
-            dismiss.combineEvent(activity.getEventParams(true));
+            dismiss.combineEvent(activity.getStatParam(true));
             dismiss.combineEvent(activity.getSourceParam());
             EventReporter.reportEvent(dismiss);
             Logger2.log("GuideTag", "hideTabTip successfully because of unsubscription");

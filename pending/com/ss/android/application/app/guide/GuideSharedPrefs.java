@@ -40,7 +40,7 @@ public class GuideSharedPrefs extends MultiProcessSharedPrefModel {
     public BooleanPreference refreshTipShown = new BooleanPreference("did_show_bottom_tab_refresh_tip", !AppData.getInstance().isNewInstall(), true);
     public BooleanPreference refreshTipEnabled = new BooleanPreference("bottom_tab_refresh_tip_enable", false);
     public IntPreference loadMoreTimes = new IntPreference("bottom_tab_refresh_tip_load_more_times", 3);
-    public FloatPreference refreshTipDuration = new FloatPreference("bottom_tab_refresh_tip_duration", 15f);
+    public PrefFloat refreshTipDuration = new PrefFloat("bottom_tab_refresh_tip_duration", 15f);
 
     public IntPreference maxGuideCount = new IntPreference("max_guide_count", 1);
 
@@ -55,12 +55,12 @@ public class GuideSharedPrefs extends MultiProcessSharedPrefModel {
                 // maxGuideCount is updated only when the refresh-tip config exists; the login flag
                 // is always written.
                 if (config.bottomTabRefreshTip != null) {
-                    refreshTipEnabled.setValueInBulk(config.bottomTabRefreshTip.enable, batch);
-                    loadMoreTimes.setValueInBulk(config.bottomTabRefreshTip.loadMoreTimes, batch);
-                    refreshTipDuration.setValueInBulk(config.bottomTabRefreshTip.duration, batch);
-                    maxGuideCount.setValueInBulk(config.maxGuideCount, batch);
+                    refreshTipEnabled.setValue(config.bottomTabRefreshTip.enable, batch);
+                    loadMoreTimes.setValue(config.bottomTabRefreshTip.loadMoreTimes, batch);
+                    refreshTipDuration.setValue(config.bottomTabRefreshTip.duration, batch);
+                    maxGuideCount.setValue(config.maxGuideCount, batch);
                 }
-                commentLoginModifyDialog.setValueInBulk(config.mLoginModifyProfile, batch);
+                commentLoginModifyDialog.setValue(config.mLoginModifyProfile, batch);
             }
         });
     }

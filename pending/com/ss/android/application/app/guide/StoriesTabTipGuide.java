@@ -79,9 +79,9 @@ public class StoriesTabTipGuide extends AnchoredViewGuide {
         // view is populated even when the guide is not counted.
         Glide.with(this.context)
                 .load(this.previewUrl)
-                .k()
-                .b(R.drawable.default_simple_image_holder_listpage)
-                .c()
+                .dontAnimate()
+                .placeholder(R.drawable.default_simple_image_holder_listpage)
+                .centerCrop()
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                 .into(previewImage);
 

@@ -424,7 +424,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
                 // URLs used in showStoriesGuideIfNeeded.
                 final int[] count = {0};
                 for (String url : floatGuide.mUrls) {
-                    com.bumptech.glide.Glide.with(this).load(url).dontAnimate()
+                    com.bumptech.glide.Glide.with(this).load(url).dontAnimate().centerCrop()
                         .diskCacheStrategy(DiskCacheStrategy.SOURCE).into(new com.bumptech.glide.request.target.SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                         @Override
                         public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {

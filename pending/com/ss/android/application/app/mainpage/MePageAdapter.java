@@ -42,7 +42,7 @@ import com.ss.android.application.article.history.HistoryActivity;
 import com.ss.android.application.article.liked.LikedActivity;
 import com.ss.android.application.article.myposts.MyPostsActivity;
 import com.ss.android.application.article.notification.init.NotificationModuleRegistry;
-import com.ss.android.application.article.subscribe.FollowActivity;
+import com.ss.android.application.article.subscribe.SubscribeSourceListActivity;
 import com.ss.android.application.social.TopBuzzSignInActivity;
 import com.ss.android.application.social.account.AccountManager2;
 import com.ss.android.config.AppConfig;
@@ -101,9 +101,9 @@ public class MePageAdapter extends RecyclerView.Adapter<MeViewHolder> implements
     private AppLogEvent loginEvent = null;
     private ThumbClickListener pageRefresher = null;
     private AccountLoginHolder accountHolder = null;
-    private PageLifecycleListener pageListener = new PageLifecycleListener.Simple() {
+    private PageLifecycleListener pageListener = new PageLifecycleListener.PageLifecycleAdapter() {
         @Override
-        public void onPageDestroyed() {
+        public void onDestroy() {
             if (MePageAdapter.this.accountHolder != null) {
                 MePageAdapter.this.accountHolder.unregister();
             }
@@ -256,11 +256,11 @@ public class MePageAdapter extends RecyclerView.Adapter<MeViewHolder> implements
         try {
             bannerHolder.banner.setImageResource(Integer.parseInt(meTabBannerImageUrl));
         } catch (Exception e) {
-            com.bumptech.glide.i.b(this.context).a(GlideImageLoader.toModel(meTabBannerImageUrl))
-                    .a(new com.bumptech.glide.g.b_2(this.context.getResources().getConfiguration().locale.toString()))
-                    .a(new com.bumptech.glide.request.b.h<com.bumptech.glide.load.resource.a.b_2>() {
+            com.bumptech.glide.Glide.with(this.context).load(GlideImageLoader.toModel(meTabBannerImageUrl))
+                    .signature(new com.bumptech.glide.signature.StringSignature(this.context.getResources().getConfiguration().locale.toString()))
+                    .into(new com.bumptech.glide.request.target.SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                 @Override
-                public void a(com.bumptech.glide.load.resource.a.b_2 drawable, com.bumptech.glide.request.a.c<? super com.bumptech.glide.load.resource.a.b_2> animation) {
+                public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable drawable, com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> animation) {
                     Rect bounds = drawable.getBounds();
                     bannerHolder.banner.setImageDrawable(drawable);
                     // A zero or negative width would make the height division below fail. In that
@@ -642,7 +642,11 @@ public class MePageAdapter extends RecyclerView.Adapter<MeViewHolder> implements
 
     private void openFollows() {
         JSONObject detailSource = getDetailSource(false);
-        Intent intent = new Intent(this.context, FollowActivity.class);
+        Intent intent = new Intent(this.context, SubscribeSourceListActivity.class);
+        // The sources this user follows, listed by the follow-list screen.
+        intent.putExtra("is_following", true);
+        intent.putExtra("is_myself", true);
+        intent.putExtra("user_id", SocialAccountManager.getInstance().getUserId());
         if (detailSource != null) {
             intent.putExtra("detail_source", detailSource.toString());
         }

@@ -199,11 +199,11 @@ public class AccountLoginHolder extends MeViewHolder {
                 }
             };
         }
-        SocialAccountManager.getInstance().addAccountListener(accountListener);
+        SocialAccountManager.getInstance().addLoginListener(accountListener);
     }
 
     public void unregister() {
         // If register was never called, this passes null.
-        SocialAccountManager.getInstance().removeAccountListener(accountListener);
+        SocialAccountManager.getInstance().removeLoginListener(accountListener);
     }
 }
