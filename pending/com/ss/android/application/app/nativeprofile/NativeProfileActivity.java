@@ -218,8 +218,8 @@ public class NativeProfileActivity extends AbsSlideBackActivity
             return;
         }
 
-        if (getSupportFragmentManager().e() > 0) {
-            getSupportFragmentManager().d();
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStack();
         } else {
             // The launch intent is built before super.onBackPressed finishes the activity, because
             // isTaskRoot is checked while the activity is still running.

@@ -329,14 +329,14 @@ public class ProfileHeaderPresenter extends ThrottledClickListener implements Ba
 
         // Only a real state flip changes the follower count, so a repeated event with the same
         // state cannot count twice.
-        if (!profileInfo.getIsFollowing() && info.isFollowing) {
+        if (!profileInfo.getIsFollowing() && info.isLogin) {
             profileInfo.setFollowersCount(profileInfo.getFollowersCount() + 1);
-        } else if (profileInfo.getIsFollowing() && !info.isFollowing) {
+        } else if (profileInfo.getIsFollowing() && !info.isLogin) {
             profileInfo.setFollowersCount(profileInfo.getFollowersCount() - 1);
         }
 
         // Must come after the comparison above, which reads the old following state.
-        profileInfo.setIsFollowing(info.isFollowing);
+        profileInfo.setIsFollowing(info.isLogin);
         bindCounts(profileInfo);
     }
 
@@ -358,13 +358,13 @@ public class ProfileHeaderPresenter extends ThrottledClickListener implements Ba
         }
 
         FollowState state = new FollowState();
-        state.isFollowing = profileInfo.getIsFollowing();
-        state.isFollowed = profileInfo.getIsFollowed();
+        state.isLogin = profileInfo.getIsFollowing();
+        state.isBound = profileInfo.getIsFollowed();
 
-        state.name = profileInfo.getName();
-        state.avatarUrl = profileInfo.getAvatarUrl();
+        state.title = profileInfo.getName();
+        state.link = profileInfo.getAvatarUrl();
         state.userId = profileInfo.getUserId();
-        state.description = profileInfo.getDescription();
+        state.content = profileInfo.getDescription();
         state.enabled = profileInfo.isEnable();
 
         if (statLogger == null) {

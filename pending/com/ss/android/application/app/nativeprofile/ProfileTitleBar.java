@@ -128,13 +128,13 @@ public class ProfileTitleBar implements ProfileScrollListener {
       ViewUtils.setVisibility(followButton, View.VISIBLE);
     }
     FollowState state = new FollowState();
-    state.isFollowing = info.getIsFollowing();
-    state.isFollowed = info.getIsFollowed();
-    state.name = info.getName();
-    state.avatarUrl = info.getAvatarUrl();
+    state.isLogin = info.getIsFollowing();
+    state.isBound = info.getIsFollowed();
+    state.title = info.getName();
+    state.link = info.getAvatarUrl();
     state.userId = info.getUserId();
-    state.description = info.getDescription();
-    state.isEnable = info.isEnable();
+    state.content = info.getDescription();
+    state.enabled = info.isEnable();
     followButton.setTextColors(R.color.C3_test, R.color.C0_test);
     followButton.bindStatus(state);
     followButton.setFollowActionCallBackListener(followCallback);

@@ -88,7 +88,7 @@ public class FollowButton extends SSTextView
         setOnClickListener(new FollowClickListener(350L));
         // followStatus is still null during construction, so the button always starts in the
         // unfollowed look.
-        updateFollowState(followStatus != null && followStatus.following);
+        updateFollowState(followStatus != null && followStatus.isLogin);
     }
 
     public void setProgressView(CircularProgressView progress) {
@@ -97,7 +97,7 @@ public class FollowButton extends SSTextView
 
     private void showLoading() {
         // Assumes a non-null followStatus; the click path checks it before calling.
-        progressView.setColor(ContextCompat.getColor(context, followStatus.following ? R.color.follow_btn_unselected_pressed : R.color.white));
+        progressView.setColor(ContextCompat.getColor(context, followStatus.isLogin ? R.color.follow_btn_unselected_pressed : R.color.white));
         // Text is cleared so only the spinner is visible while the request runs.
         setText("");
         ViewUtils.setVisibilitySafely(progressView, VISIBLE);
@@ -121,7 +121,7 @@ public class FollowButton extends SSTextView
         // Re-enables the button, undoing the disable applied in performFollow.
         setEnabled(true);
         if (null != followStatus) {
-            followStatus.following = followed;
+            followStatus.isLogin = followed;
         }
         if (null != progressView) {
             progressView.setColor(
@@ -139,7 +139,7 @@ public class FollowButton extends SSTextView
             setVisibility(GONE);
         }
         followStatus = status;
-        updateFollowState(followStatus.following);
+        updateFollowState(followStatus.isLogin);
     }
 
     public void bindArticle(Article article) {
@@ -148,13 +148,13 @@ public class FollowButton extends SSTextView
         }
         followStatus.userId = article.mMediaId;
         // Only a subscription value of exactly 1 counts as following.
-        followStatus.following = (article.mUserSubscription == 1);
-        followStatus.avatarUrl = article.getAuthorAvatarUrl();
+        followStatus.isLogin = (article.mUserSubscription == 1);
+        followStatus.link = article.getAuthorAvatarUrl();
 
         if (null != article.mSubscribeItem) {
-            followStatus.sourceName = article.mSubscribeItem.getSourceName();
-            if (TextUtils.isEmpty(followStatus.avatarUrl)) {
-                followStatus.avatarUrl = article.mSubscribeItem.getIconUrl();
+            followStatus.title = article.mSubscribeItem.getSourceName();
+            if (TextUtils.isEmpty(followStatus.link)) {
+                followStatus.link = article.mSubscribeItem.getIconUrl();
             }
             if (article.mSubscribeItem.getSourceId() == SocialAccountManager.getInstance().getUserId()) {
                 setVisibility(GONE);
@@ -176,7 +176,7 @@ public class FollowButton extends SSTextView
         // Disabled while the request is in flight to stop repeat taps; re-enabled at once if
         // sending fails.
         setEnabled(false);
-        if (!followRequester.sendFollowRequest(followStatus, !followStatus.following, context)) {
+        if (!followRequester.sendFollowRequest(followStatus, !followStatus.isLogin, context)) {
             setEnabled(true);
             if (null != followCallback) {
                 // Sending failed (no context, no network or no state), so callers are told with
@@ -196,7 +196,7 @@ public class FollowButton extends SSTextView
 
         @Override
         public void onSafeClick(View v) {
-            if (followStatus != null && followStatus.clickable) {
+            if (followStatus != null && followStatus.enabled) {
                 if (null != progressView) {
                     showLoading();
                 }
@@ -227,7 +227,7 @@ public class FollowButton extends SSTextView
         this.unfollowedColor = unfollowedColor;
         this.followingColor = followingColor;
         if (followStatus != null) {
-            updateFollowState(followStatus.following);
+            updateFollowState(followStatus.isLogin);
         }
     }
 
@@ -254,7 +254,7 @@ public class FollowButton extends SSTextView
         setEnabled(true);
         if (success) {
             // Local state changes only on success; on failure the previous label stays.
-            followStatus.following = isFollow;
+            followStatus.isLogin = isFollow;
             updateFollowState(isFollow);
         }
         if (null != followCallback) {
@@ -340,7 +340,7 @@ public class FollowButton extends SSTextView
         if (eventParamHelper == null) {
             return;
         }
-        String logExtra = (String) eventParamHelper.getParam("log_extra_v1", 2);
+        String logExtra = (String) eventParamHelper.getParamScoped("log_extra_v1", 2);
         int profileScope = SocialAccountManager.getInstance().isLoggedIn() ? 1 : 0;
         eventParamHelper.putInt("login_status", profileScope);
         eventParamHelper.putLong("media_id", followStatus.userId);
@@ -349,7 +349,7 @@ public class FollowButton extends SSTextView
             AppEvents.SubscribeSourceUnfollow mLog = new AppEvents.SubscribeSourceUnfollow();
             mLog.mSubscribeSourceId = String.valueOf(String.valueOf(followStatus.userId));
             mLog.mPosition = eventParamHelper.getParamScoped(String.class, "position", 2);
-            mLog.mSource = (String) eventParamHelper.getParam("follow_source", 2);
+            mLog.mSource = (String) eventParamHelper.getParamScoped("follow_source", 2);
             combineEventParams(mLog, logExtra);
             EventReporter.reportEvent(mLog);
             EventReporter.reportEvent(mLog.buildV3Unfollow(eventParamHelper));
@@ -357,7 +357,7 @@ public class FollowButton extends SSTextView
             AppEvents.SubscribeSourceFollow mLog = new AppEvents.SubscribeSourceFollow();
             mLog.mSubscribeSourceId = String.valueOf(String.valueOf(followStatus.userId));
             mLog.mPosition = eventParamHelper.getParamScoped(String.class, "position", 2);
-            mLog.mSource = (String) eventParamHelper.getParam("follow_source", 2);
+            mLog.mSource = (String) eventParamHelper.getParamScoped("follow_source", 2);
             combineEventParams(mLog, logExtra);
             EventReporter.reportEvent(mLog);
             EventReporter.reportEvent(mLog.buildV3Follow(eventParamHelper));

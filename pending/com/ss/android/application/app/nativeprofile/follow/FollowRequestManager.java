@@ -46,8 +46,8 @@ public class FollowRequestManager implements WeakHandler.IHandler {
             return false;
         }
         // The current following flag is sent as the old state, with the requested state beside it.
-        return doFollowRequest(state.userId, state.sourceName, state.avatarUrl, state.description,
-                state.following, newFollowedState);
+        return doFollowRequest(state.userId, state.title, state.link, state.content,
+                state.isLogin, newFollowedState);
     }
 
     private boolean doFollowRequest(final long userId, final String nickName, final String avatarUrl,

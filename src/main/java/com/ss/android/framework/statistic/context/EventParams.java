@@ -243,6 +243,19 @@ public class EventParams {
         }
     }
 
+    /** Puts each value of the bundle that a param can hold (a String, number or boolean); a null bundle adds nothing. */
+    public void putAll(Bundle bundle) {
+        if (bundle == null) {
+            return;
+        }
+        for (String key : bundle.keySet()) {
+            Object value = bundle.get(key);
+            if (value instanceof String || value instanceof Number || value instanceof Boolean) {
+                putObject(key, value);
+            }
+        }
+    }
+
     public boolean removeParam(String key) {
         Map<String, Object> m = ParamStore.INSTANCE.paramsOf(scope);
         if (m == null) {
