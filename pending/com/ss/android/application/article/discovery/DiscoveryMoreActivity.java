@@ -46,7 +46,7 @@ public class DiscoveryMoreActivity extends AbsSlideBackActivity {
       category = intent.getStringExtra("category");
       titleView.setText(title);
     }
-    FragmentTransaction transaction = getSupportFragmentManager().a();
+    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
     // The list fragment is created and given its arguments only once per activity instance.
     // Arguments must be set before the fragment is attached.
     if (listFragment == null) {
@@ -70,10 +70,10 @@ public class DiscoveryMoreActivity extends AbsSlideBackActivity {
           return 10;
         }
       });
-      transaction.b(R.id.discover_list_fragment, listFragment);
+      transaction.add(R.id.discover_list_fragment, listFragment);
     }
-    transaction.c(listFragment);
-    transaction.d();
+    transaction.show(listFragment);
+    transaction.commitAllowingStateLoss();
   }
 
   /**

@@ -168,7 +168,7 @@ public class FavoriteActivity extends AbsSlideBackActivity implements AccountRes
     }
 
     private void showFavoriteFragment() {
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (this.favoriteFragment == null) {
             this.favoriteFragment = new FavoriteFragment();
             Bundle args = new Bundle();
@@ -176,13 +176,13 @@ public class FavoriteActivity extends AbsSlideBackActivity implements AccountRes
             this.favoriteFragment.setArguments(args);
             // detailSource must be set before this point, since the fragment receives it once
             // through its arguments and later changes are not passed on.
-            transaction.b(R.id.favorite_article, this.favoriteFragment);
+            transaction.add(R.id.favorite_article, this.favoriteFragment);
         }
         setCurrentFragment(this.favoriteFragment);
         // Runs on every call, so an existing fragment is shown again without being re-added; only
         // the first call adds it to the favorite_article container.
-        transaction.c(this.favoriteFragment);
-        transaction.d();
+        transaction.show(this.favoriteFragment);
+        transaction.commitAllowingStateLoss();
     }
 
     public void updateEditButton(boolean interactive, boolean force) {

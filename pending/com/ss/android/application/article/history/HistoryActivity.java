@@ -84,10 +84,10 @@ public class HistoryActivity extends AbsSlideBackActivity implements AuthResultL
       // Fallback so the fragment argument is never null.
       enterBy = "unKnown";
     }
-    initViews();
+    bindViews();
   }
 
-  private void initViews() {
+  private void bindViews() {
     backButton.setOnClickListener(new View.OnClickListener() {
 
       @Override
@@ -156,11 +156,11 @@ public class HistoryActivity extends AbsSlideBackActivity implements AuthResultL
       bundle.putString("enterby", enterBy);
       bundle.putString("detail_source", detailSource);
       historyFragment.setArguments(bundle);
-      ft.b(R.id.history_article, historyFragment);
+      ft.add(R.id.history_article, historyFragment);
     }
     setPrimaryFragment(historyFragment);
-    ft.c(historyFragment);
-    ft.d();
+    ft.show(historyFragment);
+    ft.commitAllowingStateLoss();
 
   }
 

@@ -164,7 +164,7 @@ public class LikedActivity
     }
 
     private void showListFragment() {
-        FragmentTransaction fragmentTransaction = this.getSupportFragmentManager().a();
+        FragmentTransaction fragmentTransaction = this.getSupportFragmentManager().beginTransaction();
         if (this.listFragment == null) {
             this.listFragment = new LikedArticleFragment();
             Bundle args = new Bundle();
@@ -172,11 +172,11 @@ public class LikedActivity
             args.putString("detail_source", detailSource);
             this.listFragment.setArguments(args);
             // The fragment is added only on first creation; later calls just show and bind it.
-            fragmentTransaction.b(R.id.liked_article, this.listFragment);
+            fragmentTransaction.add(R.id.liked_article, this.listFragment);
         }
         this.bindFragment(this.listFragment);
-        fragmentTransaction.c(this.listFragment);
-        fragmentTransaction.d();
+        fragmentTransaction.show(this.listFragment);
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     public void updateEditState(boolean enabled, boolean showEdit) {

@@ -47,9 +47,9 @@ public class CityPickActivity extends AbsSlideBackActivity implements SourcePara
         f.setArguments(b);
 
         getSupportFragmentManager()
-                .a()
-                .a(R.id.fragment_container, f)
-                .d();
+                .beginTransaction()
+                .add(R.id.fragment_container, f)
+                .commitAllowingStateLoss();
 
         searchView = (SearchView) findViewById(R.id.search_view);
         // Only the en_us locale gets the hint that mentions zip codes.

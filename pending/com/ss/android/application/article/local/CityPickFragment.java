@@ -120,9 +120,9 @@ public class CityPickFragment extends AbsFragment implements SourceParamProvider
         Bundle b = new Bundle();
         b.putInt("current_tab", currentTab);
         cityListFragment.setArguments(b);
-        getChildFragmentManager().a()
-                .a(R.id.fragment_container, cityListFragment)
-                .d();
+        getChildFragmentManager().beginTransaction()
+                .add(R.id.fragment_container, cityListFragment)
+                .commitAllowingStateLoss();
 
         // Cache first; the subscriber then starts the server fetch once the cache read finishes.
         loadCities();

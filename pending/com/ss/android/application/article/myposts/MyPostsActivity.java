@@ -72,18 +72,18 @@ public class MyPostsActivity extends AbsSlideBackActivity implements AuthResultL
      * Creates and adds the fragment only once; later calls just reuse the existing instance.
      */
     private void showPostsFragment() {
-        FragmentTransaction ft = getSupportFragmentManager().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
         if (postsFragment == null) {
             postsFragment = new MyPostsFragment();
             Bundle bundle = new Bundle();
             bundle.putString("detail_source", detailSource);
             postsFragment.setArguments(bundle);
-            ft.b(R.id.my_posts_article, postsFragment);
+            ft.add(R.id.my_posts_article, postsFragment);
         }
-        ft.c(postsFragment);
+        ft.show(postsFragment);
 
-        ft.d();
+        ft.commitAllowingStateLoss();
     }
 
     /**

@@ -43,11 +43,11 @@ public class CashOutActivity extends AbsSlideBackActivity {
     @Override
     protected void init() {
         super.init();
-        initViews();
+        bindViews();
         loadCashOutInfo();
     }
 
-    private void initViews() {
+    private void bindViews() {
         titleText.setText(R.string.cash_title);
         tipsView = (TextView) findViewById(com.ss.android.article.pagenewark.R.id.tips);
         dollarView = (TextView) findViewById(com.ss.android.article.pagenewark.R.id.dollar);

@@ -35,7 +35,7 @@ public class IncomeActivity extends AbsSlideBackActivity {
         }
         // Registered for FinishSelfEvent; onDestroy checks isRegistered before unregistering.
         EventBus.getDefault().register(this);
-        initViews();
+        bindViews();
         loadData();
     }
 
@@ -43,11 +43,11 @@ public class IncomeActivity extends AbsSlideBackActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // A new intent rebuilds the web fragment so the URL reflects the current task setting.
-        initViews();
+        bindViews();
         loadData();
     }
 
-    private void initViews() {
+    private void bindViews() {
         titleText.setText(R.string.income);
         rightText.setText(R.string.income_detail);
         rightText.setVisibility(View.VISIBLE);
