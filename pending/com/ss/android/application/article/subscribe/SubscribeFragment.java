@@ -160,7 +160,7 @@ public class SubscribeFragment extends AbsFragment implements SubscribePresenter
             if (sc.sources != null && !sc.sources.isEmpty()) {
                 for (int i = 0; i < sc.sources.size(); i++) {
                     SourceSubscription source = sc.sources.get(i);
-                    if (source.getId() == sourceId) {
+                    if (source.getSourceId() == sourceId) {
                         sourceIndex = i;
                         boolean contained = SubscribeManager.getInstance().isSubscribed(sourceId);
                         int sourceState = source.getSubscribed();
@@ -538,14 +538,14 @@ public class SubscribeFragment extends AbsFragment implements SubscribePresenter
 
         public void bindSourceHolder(final SourceViewHolder holder, int position) {
             final SourceSubscription source = sources.get(position);
-            holder.titleView.setText(source.getName());
+            holder.titleView.setText(source.getSourceName());
             holder.titleView.setTextSize(12);
             // The id is stored as a String tag because ellipsizeTitle parses it back with
             // Long.parseLong to record which titles were shrunk.
-            holder.titleView.setTag(Long.toString(source.getId()));
+            holder.titleView.setTag(Long.toString(source.getSourceId()));
             // Ids recorded by ellipsizeTitle keep the 10sp size on rebind; otherwise the title
             // would show at 12sp again until the next layout pass.
-            if (ellipsizedSourceIds.contains(source.getId())) {
+            if (ellipsizedSourceIds.contains(source.getSourceId())) {
                 holder.titleView.setTextSize(10);
             }
 
@@ -553,7 +553,7 @@ public class SubscribeFragment extends AbsFragment implements SubscribePresenter
             // The width check waits for the next layout pass, so the size set above may be
             // replaced by 10sp once the text is measured.
             ellipsizeTitle(holder.titleView);
-            GlideImageLoader2.loadImage(getActivity(), source.getAvatarUrl(), holder.iconView, 4, 0, R.drawable.ic_pgc_empty);
+            GlideImageLoader2.loadImage(getActivity(), source.getIconUrl(), holder.iconView, 4, 0, R.drawable.ic_pgc_empty);
             boolean isFollowing = source.getSubscribed() == 1;
             holder.followStatusView.setImageDrawable(IconDrawableBuilder.build(getContext(), isFollowing ? R.style.FontIcon_IconToFollow : R.style.FontIcon_IconFollow));
             holder.followStatusView.setBackgroundResource(isFollowing ? R.drawable.subscribe_source_flag_following : R.drawable.subscribe_source_flag_unfollow);
@@ -639,7 +639,7 @@ public class SubscribeFragment extends AbsFragment implements SubscribePresenter
                 });
 
         AppEvents.SubscribeSourceClick event = new AppEvents.SubscribeSourceClick();
-        event.mSubscribeSourceId = String.valueOf(subscription.getId());
+        event.mSubscribeSourceId = String.valueOf(subscription.getSourceId());
         recordEvent(event, null);
     }
 
@@ -649,7 +649,7 @@ public class SubscribeFragment extends AbsFragment implements SubscribePresenter
         eventParamHelper.putString("log_extra_v1",
                 FollowRequestManager.buildStatisticJson(null, "0", 0L, 0L, null));
         FollowRequestManager.fillStatisticParams(eventParamHelper, null, "0", 0L, 0L, null);
-        ProfileLauncher.getInstance().openProfileMediaFirst(context, subscription.getId(), subscription.getAvatarUrl(),
-                subscription.getName(), "subscribe_tab_first_time", "subscribe_page", eventParamHelper);
+        ProfileLauncher.getInstance().openProfileMediaFirst(context, subscription.getSourceId(), subscription.getIconUrl(),
+                subscription.getSourceName(), "subscribe_tab_first_time", "subscribe_page", eventParamHelper);
     }
 }

@@ -33,7 +33,7 @@ public class SubscribeManager
    */
   private SubscribeManager()
   {
-    SocialAccountManager.getInstance().addListener(this);
+    SocialAccountManager.getInstance().addLoginListener(this);
   }
   
   public static SubscribeManager getInstance()

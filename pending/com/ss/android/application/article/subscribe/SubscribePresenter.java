@@ -84,14 +84,14 @@ public class SubscribePresenter implements AbsSubscribeManager.OnSubscribeChange
                     String unitId = FollowRequestManager.buildStatisticJson(null, "0", 0L, 0L, null);
                     if (subscribe) {
                         AppEvents.SubscribeSourceFollow followEvent = new AppEvents.SubscribeSourceFollow();
-                        followEvent.mSubscribeSourceId = String.valueOf(subscription.getId());
+                        followEvent.mSubscribeSourceId = String.valueOf(subscription.getSourceId());
                         followEvent.mSource = (String) statistics.getParamScoped("follow_source", 2);
                         followEvent.combineJsonObject(unitId);
                         view.recordEvent(followEvent, categoryParams);
                         EventReporter.reportEvent(followEvent.buildV3Follow(statistics));
                     } else {
                         AppEvents.SubscribeSourceUnfollow unfollowEvent = new AppEvents.SubscribeSourceUnfollow();
-                        unfollowEvent.mSubscribeSourceId = String.valueOf(subscription.getId());
+                        unfollowEvent.mSubscribeSourceId = String.valueOf(subscription.getSourceId());
                         unfollowEvent.mSource = (String) statistics.getParamScoped("follow_source", 2);
                         unfollowEvent.combineJsonObject(unitId);
                         view.recordEvent(unfollowEvent, categoryParams);
@@ -103,7 +103,7 @@ public class SubscribePresenter implements AbsSubscribeManager.OnSubscribeChange
                     if (success) {
                         subscription.setSubscribed(subscribe ? 1 : 0);
                     } else {
-                        view.updateSubscribeState(subscription.getId());
+                        view.updateSubscribeState(subscription.getSourceId());
                     }
                 } catch (Exception e) {
                     // ignored
@@ -259,7 +259,7 @@ public class SubscribePresenter implements AbsSubscribeManager.OnSubscribeChange
             }
             // Only type-3 rows are visited; a null sources list there would throw.
             for (SourceSubscription s: category.sources) {
-                int state = subscribed.contains(s.getId()) ? 1 : 0;
+                int state = subscribed.contains(s.getSourceId()) ? 1 : 0;
                 s.setSubscribed(state);
             }
         }
