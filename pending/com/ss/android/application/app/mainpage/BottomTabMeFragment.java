@@ -518,7 +518,7 @@ public class BottomTabMeFragment extends BaseTabFragment implements View.OnClick
         this.adapter.updateFeedbackItem(SocialAccountManager.getInstance().isShowMyPosts());
         // The login listener added here is removed in onDestroyView, so each created view
         // registers it once.
-        SocialAccountManager.getInstance().addListener(this.loginListener);
+        SocialAccountManager.getInstance().addLoginListener(this.loginListener);
         dismissBubble();
         return this.rootView;
     }
@@ -526,7 +526,7 @@ public class BottomTabMeFragment extends BaseTabFragment implements View.OnClick
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        SocialAccountManager.getInstance().removeListener(this.loginListener);
+        SocialAccountManager.getInstance().removeLoginListener(this.loginListener);
         // The loop runs up to the adapter's item count but reads children by index, so positions
         // with no attached view give null and are skipped.
         int childCount = this.recyclerView.getAdapter().getItemCount();
