@@ -35,7 +35,7 @@ import com.ss.android.application.app.feedback.FeedItem;
 import com.ss.android.application.app.feedback.FeedRepository;
 import com.ss.android.application.app.event.AppEvents;
 import com.ss.android.application.app.guide.ImageViewGuide;
-import com.ss.android.application.app.network.ApiResponse;
+import com.ss.android.application.app.api.ApiResponse;
 import com.ss.android.application.article.article.Article;
 import com.ss.android.application.article.article.CellRef;
 import com.ss.android.application.article.article.CellRefListUtils;

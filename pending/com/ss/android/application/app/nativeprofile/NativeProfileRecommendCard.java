@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bytedance.common.utility.Logger2;
 import com.google.gson.reflect.TypeToken;
 import com.alvabex.buzzvideo.R;
-import com.ss.android.application.app.network.ApiResponse;
+import com.ss.android.application.app.api.ApiResponse;
 import com.ss.android.application.app.nativeprofile.feed.NoOpFeedListener;
 import com.ss.android.application.app.nativeprofile.follow.FollowButton;
 import com.ss.android.application.app.nativeprofile.view.NativeProfileHeaderView;

@@ -7,7 +7,7 @@ import com.bytedance.ttnet_wrapper.apiclient.service.ApiClient;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.ss.android.application.app.event.FeedRefreshEvent;
-import com.ss.android.application.app.network.ApiResponse;
+import com.ss.android.application.app.api.ApiResponse;
 import com.ss.android.application.article.local.SearchRequest;
 import com.ss.android.application.article.notification.MessageIdsRequest;
 import com.ss.android.application.article.share.video.VideoShareUtils;

@@ -837,7 +837,7 @@ public class HistoryArticleFragment
         // The POST runs on the thread pool and the result is handled on the main thread. If the
         // request throws, onNext is never called, so neither the error toast nor the reset of
         // mClearing happens.
-        subscriptions.a(Observable.a(
+        subscriptions.add(Observable.create(
                 new Observable.OnSubscribe<Boolean>() {
                     @Override
                     public void call(Subscriber<? super Boolean> subscriber) {
@@ -856,7 +856,7 @@ public class HistoryArticleFragment
                         subscriber.onCompleted();
                     }
                 })
-                .b(ThreadPools.getScheduler())
+                .subscribeOn(ThreadPools.getScheduler())
                 .a(AndroidSchedulers.a())
                 .b(new Action1<Boolean>() {
                     @Override

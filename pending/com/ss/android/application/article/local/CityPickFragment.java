@@ -36,9 +36,9 @@ import com.ss.android.framework.threadpool.ThreadPools;
 import com.ss.android.network.task.BackgroundTask;
 import com.ss.android.utils.app.LocaleUtils;
 import com.ss.android.utils.kit.string.StringUtils;
-import com.ss.okio.BufferedSink;
-import com.ss.okio.BufferedSource;
-import com.ss.okio.Okio;
+import okio.BufferedSink;
+import okio.BufferedSource;
+import okio.Okio;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -92,7 +92,7 @@ public class CityPickFragment extends AbsFragment implements SourceParamProvider
         View v = inflater.inflate(R.layout.fragment_city_pick, container, false);
         indexableLayout = (IndexableLayout) v.findViewById(R.id.indexable_layout);
         searchView = (SearchView) v.findViewById(R.id.search_view);
-        int searchHintId = "en_us".equals(LocaleUtils.localeToKey(AppData.getInstance().getAppLocale()).toLowerCase()) ?
+        int searchHintId = "en_us".equals(LocaleUtils.localeToKey(AppData.getInstance().getCurrentLocale()).toLowerCase()) ?
                 R.string.local_search_hint_with_zip_code : R.string.local_search_hint;
         searchView.setQueryHint(getResources().getText(searchHintId));
         separator = v.findViewById(R.id.separator);
@@ -169,10 +169,10 @@ public class CityPickFragment extends AbsFragment implements SourceParamProvider
         final String cityId = String.valueOf(entity.id);
         CategoryItem city = new CategoryItem(cityId, entity.name);
         city.category_parameter = entity.parameter;
-        EventBus.a().d(new CitySelectEvent(city));
+        EventBus.getDefault().post(new CitySelectEvent(city));
         FeedLoadState f = AppData.getInstance().getLocalFeedKey(1, cityId);
         f.reset();
-        AppData.getInstance().saveFeedState(f, 1, cityId);
+        AppData.getInstance().putFeedState(f, 1, cityId);
 
         new BackgroundTask() {
             @Override
@@ -196,7 +196,7 @@ public class CityPickFragment extends AbsFragment implements SourceParamProvider
         // Reads the cache file off the main thread, parses it and shows the result on the main
         // thread.
         subscriptions.a(readCachedCityList()
-                .b(ThreadPools.getScheduler())
+                .subscribeOn(ThreadPools.getScheduler())
                 .e(new Func1<String, CityListData>() {
                     @Override
                     public CityListData call(final String raw) {
@@ -218,7 +218,7 @@ public class CityPickFragment extends AbsFragment implements SourceParamProvider
         // The raw response is written to the cache before parsing, so the next open shows it
         // first.
         subscriptions.a(fetchCityListRaw()
-                .b(ThreadPools.getBackgroundScheduler())
+                .subscribeOn(ThreadPools.getBackgroundScheduler())
                 .a(new Action1<String>() {
                     @Override
                     public void call(String raw) {
@@ -244,7 +244,7 @@ public class CityPickFragment extends AbsFragment implements SourceParamProvider
     }
 
     private Observable<String> fetchCityListRaw() {
-        return Observable.a(new Observable.OnSubscribe<String>() {
+        return Observable.create(new Observable.OnSubscribe<String>() {
             @Override
             public void call(Subscriber<? super String> subscriber) {
                 String raw = null;
@@ -260,7 +260,7 @@ public class CityPickFragment extends AbsFragment implements SourceParamProvider
     }
 
     private Observable<String> readCachedCityList() {
-        return Observable.a(new Observable.OnSubscribe<String>() {
+        return Observable.create(new Observable.OnSubscribe<String>() {
             @Override
             public void call(Subscriber<? super String> subscriber) {
                 subscriber.onNext(readCityListFile());

@@ -10,7 +10,7 @@ import com.ss.android.application.app.batchaction.ItemActionManager;
 import com.ss.android.application.app.core.AppData;
 import com.ss.android.application.app.core.SocialAccountManager;
 import com.ss.android.application.app.event.AppEvents;
-import com.ss.android.application.app.network.ApiResponse;
+import com.ss.android.application.app.api.ApiResponse;
 import com.ss.android.application.app.nativeprofile.follow.FollowRequestManager;
 import com.ss.android.application.article.feed.ArticleApiClient;
 import com.ss.android.application.subscribe.SourceSubscription;

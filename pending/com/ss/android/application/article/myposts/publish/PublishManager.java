@@ -38,7 +38,7 @@ public class PublishManager {
 
     public void requestPublish(final PublishSigner signer) {
         // Runs the request on the background scheduler and delivers the result on the main thread.
-        Observable.a(new Observable.OnSubscribe<String>() {
+        Observable.create(new Observable.OnSubscribe<String>() {
             @Override
             public void call(Subscriber<? super String> subscriber) {
                 String response = null;
@@ -79,7 +79,7 @@ public class PublishManager {
                         return entry;
                     }
                 })
-                .b(ThreadPools.getBackgroundScheduler())
+                .subscribeOn(ThreadPools.getBackgroundScheduler())
                 .a(AndroidSchedulers.mainThread())
                 .b(new Action1<MyPostEntry>() {
                     @Override

@@ -5,7 +5,7 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
 import com.ss.android.application.app.core.BuzzApiUrls
-import com.ss.android.application.app.network.ApiResponse
+import com.ss.android.application.app.api.ApiResponse
 import com.ss.android.application.article.feed.ArticleApiClient
 import com.ss.android.application.article.portrait.model2.PortraitData
 import com.ss.android.framework.retrofit.NetApiClient
