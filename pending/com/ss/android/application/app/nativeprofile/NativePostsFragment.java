@@ -162,7 +162,8 @@ public class NativePostsFragment extends ArticleListFragment implements ArticleI
     }
   }
 
-  private void initViews(View view) {
+  public void initViews(View view) {
+    super.initViews(view);
     rootView = view;
     emptyView = view.findViewById(R.id.empty_text_view);
   }
@@ -250,7 +251,7 @@ public class NativePostsFragment extends ArticleListFragment implements ArticleI
       // Milliseconds to seconds, e.g. 2500 ms becomes 2.5.
       event.mStayTime = (double) stayTime / 1000.0;
       EventReporter.reportEvent(event);
-      EventReporter.reportV3Event(event.toV3(eventParamHelper));
+      EventReporter.reportEvent(event.toV3(eventParamHelper));
     }
     lastResumeTime = 0;
   }
@@ -258,7 +259,7 @@ public class NativePostsFragment extends ArticleListFragment implements ArticleI
   @Override
   protected void onCellClick(final int position, CellRef cellRef, final View itemView,
       final boolean viewComments) {
-    if (items.isEmpty()) {
+    if (itemList.isEmpty()) {
       return;
     }
     final FragmentActivity activity = getActivity();
@@ -270,14 +271,14 @@ public class NativePostsFragment extends ArticleListFragment implements ArticleI
     }
     // Stores the list and click position under this list type and category before the detail
     // screen opens.
-    listData.clickPosition = position;
-    listData.data = items;
-    appData.saveListData(listData, getListType(), getCategoryItem().category);
+    loadState.offset = position;
+    loadState.articles = itemList;
+    appData.putFeedState(loadState, getListType(), getCategoryItem().category);
 
     itemClickState = 1;
-    // The clicked item is taken from items by position; a position out of range stops the click.
+    // The clicked item is taken from itemList by position; a position out of range stops the click.
     currentArticle =
-        (position >= 0 && position < items.size()) ? items.get(position) : null;
+        (position >= 0 && position < itemList.size()) ? itemList.get(position) : null;
 
     final Article article = currentArticle != null ? currentArticle.article : null;
     if (article == null) {
@@ -338,7 +339,7 @@ public class NativePostsFragment extends ArticleListFragment implements ArticleI
     boolean firstLoad = false;
     // An empty list always forces a full refresh; only the very first one is flagged as the first
     // load.
-    if (items.isEmpty()) {
+    if (itemList.isEmpty()) {
       needRefresh = true;
       if (initialLoad) {
         initialLoad = false;
@@ -349,10 +350,10 @@ public class NativePostsFragment extends ArticleListFragment implements ArticleI
     // Without a network, or when paging and the server said there is no more, the query reads
     // local data only.
     boolean forceLocal =
-        !NetworkUtils.isNetworkAvailable(context) || (!needRefresh && !listData.hasMore);
+        !NetworkUtils.isNetworkAvailable(context) || (!needRefresh && !loadState.hasMore);
 
     // Nothing left to read either remotely or locally, so the spinner stops and no query is made.
-    if (!needRefresh && forceLocal && !listData.canLoadMore) {
+    if (!needRefresh && forceLocal && !loadState.canLoadMore) {
       refreshLayout.setRefreshing(false);
       return;
     }
@@ -361,16 +362,16 @@ public class NativePostsFragment extends ArticleListFragment implements ArticleI
     // Paging continues from the oldest bottom time seen; with no valid bottom time paging is
     // switched off entirely.
     if (!needRefresh) {
-      if (!items.isEmpty()) {
-        behotTime = listData.bottomTime;
-        CellRef last = items.get(items.size() - 1);
+      if (!itemList.isEmpty()) {
+        behotTime = loadState.bottomTime;
+        CellRef last = itemList.get(itemList.size() - 1);
         if (last != null) {
           last.getUserRepinTime();
         }
       }
       if (behotTime <= 0) {
-        listData.hasMore = false;
-        listData.canLoadMore = false;
+        loadState.hasMore = false;
+        loadState.canLoadMore = false;
         return;
       }
     }
@@ -380,7 +381,7 @@ public class NativePostsFragment extends ArticleListFragment implements ArticleI
     pageIndex2 += 1;
     isLoading = true;
     emptyView.setVisibility(View.GONE);
-    if (!items.isEmpty() && !needRefresh) {
+    if (!itemList.isEmpty() && !needRefresh) {
       if (footer != null) {
         footer.showLoading();
       }
@@ -427,9 +428,9 @@ public class NativePostsFragment extends ArticleListFragment implements ArticleI
       EventReporter.reportEvent(abstractEvent);
       StatEventParams.CategoryRefreshEvent categoryRefreshEvent =
           (StatEventParams.CategoryRefreshEvent) abstractEvent.toV3(eventParamHelper);
-      EventReporter.reportV3Event(categoryRefreshEvent);
+      EventReporter.reportEvent(categoryRefreshEvent);
       if ("loadmore".equals(categoryRefreshEvent.mRefreshType)) {
-        EventReporter.reportV3Event(new StatEventParams.StreamLoadmoreV1Event());
+        EventReporter.reportEvent(new StatEventParams.StreamLoadmoreV1Event());
       }
       // Reset after reporting so the same refresh is not counted again.
       setRefreshType(0);
@@ -460,19 +461,19 @@ public class NativePostsFragment extends ArticleListFragment implements ArticleI
         List<CellRef> cellRefs;
         boolean shouldQueryRemote = false;
         if (needRefresh) {
-          // A refresh replaces the whole list, so the bottom time and items start over.
-          listData.bottomTime = 0;
-          items.clear();
-          cellRefs = CellRefListUtils.filterDuplicates(items, data);
+          // A refresh replaces the whole list, so the bottom time and itemList start over.
+          loadState.bottomTime = 0;
+          itemList.clear();
+          cellRefs = CellRefListUtils.filterDuplicates(itemList, data);
 
           needRefresh = false;
           // hasMore is taken only from server replies, never from local data.
           if (!result.fetchLocal) {
-            listData.hasMore = result.hasMore;
+            loadState.hasMore = result.hasMore;
           }
 
           if (cellRefs.isEmpty()) {
-            listData.canLoadMore = false;
+            loadState.canLoadMore = false;
           }
 
           // A refresh answered from local cache triggers a second, remote refresh below.
@@ -485,39 +486,39 @@ public class NativePostsFragment extends ArticleListFragment implements ArticleI
           stopRefreshing();
         } else {
           if (!result.fetchLocal) {
-            listData.hasMore = result.hasMore;
+            loadState.hasMore = result.hasMore;
           }
           // Pages are appended after dropping cells already in the list.
-          cellRefs = CellRefListUtils.filterDuplicates(items, data);
+          cellRefs = CellRefListUtils.filterDuplicates(itemList, data);
           if (cellRefs.isEmpty()) {
             // An empty local page ends paging; an empty remote page leaves canLoadMore as it was.
             if (result.fetchLocal) {
-              listData.canLoadMore = false;
+              loadState.canLoadMore = false;
             }
           } else {
-            listData.canLoadMore = true;
+            loadState.canLoadMore = true;
           }
         }
         if (!cellRefs.isEmpty()) {
-          items.addAll(cellRefs);
+          itemList.addAll(cellRefs);
         }
 
         // Keeps the smallest positive bottom time as the paging cursor; otherwise moves it back by
         // one, e.g. 1000 becomes 999, never below 0.
-        if (result.bottomTime > 0 && (listData.bottomTime <= 0
-            || listData.bottomTime > result.bottomTime)) {
-          listData.bottomTime = result.bottomTime;
+        if (result.bottomTime > 0 && (loadState.bottomTime <= 0
+            || loadState.bottomTime > result.bottomTime)) {
+          loadState.bottomTime = result.bottomTime;
         } else {
-          listData.bottomTime = Math.max(0, listData.bottomTime - 1);
+          loadState.bottomTime = Math.max(0, loadState.bottomTime - 1);
         }
         refreshListNoDelay();
 
         // The list-shown event is sent once, for the first non-empty result.
-        if (!items.isEmpty() && listShowEvent == null) {
+        if (!itemList.isEmpty() && listShowEvent == null) {
           listShowEvent = new AppEvents.StreamEnter();
           listShowEvent.combineEvent(getListEvent());
           EventReporter.reportEvent(listShowEvent);
-          EventReporter.reportV3Event(listShowEvent.toV3(eventParamHelper));
+          EventReporter.reportEvent(listShowEvent.toV3(eventParamHelper));
         }
 
         if (shouldQueryRemote && NetworkUtils.isNetworkAvailable(context)) {
@@ -566,7 +567,7 @@ public class NativePostsFragment extends ArticleListFragment implements ArticleI
 
   @Override
   protected void updateEmptyView() {
-    if (items.isEmpty()) {
+    if (itemList.isEmpty()) {
       emptyView.setVisibility(View.VISIBLE);
     } else {
       emptyView.setVisibility(View.GONE);
@@ -623,8 +624,8 @@ public class NativePostsFragment extends ArticleListFragment implements ArticleI
   }
 
   @Override
-  public void onListScrollStateChanged(RecyclerView recyclerView, int newState) {
-    super.onListScrollStateChanged(recyclerView, newState);
+  public void onScrollStateChangedImpl(RecyclerView recyclerView, int newState) {
+    super.onScrollStateChangedImpl(recyclerView, newState);
 
     // Forward state changes to the scroll tracker only when the state really changed.
     if (lastScrollState != newState) {
@@ -633,7 +634,7 @@ public class NativePostsFragment extends ArticleListFragment implements ArticleI
     }
 
     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-      if (isLoading || items.isEmpty()) {
+      if (isLoading || itemList.isEmpty()) {
         return;
       }
 
@@ -642,9 +643,9 @@ public class NativePostsFragment extends ArticleListFragment implements ArticleI
           LayoutManagerUtils.getFirstVisiblePosition(layoutManager);
       int visibleCount = LayoutManagerUtils
           .getLastVisiblePosition(layoutManager) - firstVisibleItemPosition + 1;
-      // Loads the next page when idle and within one item of the end, e.g. 20 items with positions
+      // Loads the next page when idle and within one item of the end, e.g. 20 itemList with positions
       // 15 to 18 visible gives 15 + 4 + 1 = 20.
-      if (listData.hasMore
+      if (loadState.hasMore
           && adapterItemCount > 1
           && adapterItemCount <= firstVisibleItemPosition + visibleCount + 1) {
         setRefreshType(6);
@@ -654,8 +655,8 @@ public class NativePostsFragment extends ArticleListFragment implements ArticleI
   }
 
   @Override
-  public void onListScrolled(RecyclerView recyclerView, int dx, int dy) {
-    super.onListScrolled(recyclerView, dx, dy);
+  public void onScrolledImpl(RecyclerView recyclerView, int dx, int dy) {
+    super.onScrolledImpl(recyclerView, dx, dy);
   }
 
   @Override
@@ -692,16 +693,16 @@ public class NativePostsFragment extends ArticleListFragment implements ArticleI
       int position = -1;
       // Matches either by the same Article instance or by item id compared as a string.
       if (entry.matchByArticle) {
-        for (int i = 0; i < items.size(); i++) {
-          if (items.get(i).article == entry.article) {
+        for (int i = 0; i < itemList.size(); i++) {
+          if (itemList.get(i).article == entry.article) {
             position = i;
             break;
           }
         }
       } else {
-        for (int i = 0; i < items.size(); i++) {
+        for (int i = 0; i < itemList.size(); i++) {
           // Assumes every cell has an article; a cell without one would throw here.
-          if (String.valueOf(items.get(i).article.mItemId).equals(entry.itemId)) {
+          if (String.valueOf(itemList.get(i).article.mItemId).equals(entry.itemId)) {
             position = i;
             break;
           }
@@ -709,7 +710,7 @@ public class NativePostsFragment extends ArticleListFragment implements ArticleI
       }
 
       if (position >= 0) {
-        items.remove(position);
+        itemList.remove(position);
         refreshListNoDelay();
       }
     }

@@ -424,7 +424,7 @@ public class FavoriteFragment extends ArticleListFragment implements ArticleItem
       EventReporter.reportEvent(event);
 
       // The list just got shorter, so more is loaded to refill it when the server has more.
-      if (feedState.hasMore) {
+      if (loadState.hasMore) {
         adapter.onStateChanged(2);
         queryData();
       }
@@ -518,9 +518,9 @@ public class FavoriteFragment extends ArticleListFragment implements ArticleItem
         }
       }
       // Saves the current list and position under key 2 so the detail page can page through it.
-      feedState.position = position;
-      feedState.cellList = itemList;
-      appData.setLocalFeedKey(feedState, 2, null);
+      loadState.offset = position;
+      loadState.articles = itemList;
+      appData.putFeedState(loadState, 2, null);
       detailOpenState = 1;
       // pendingGroupId names the article whose unfavorite the detail page may report through
       // FavoriteState.
@@ -624,10 +624,10 @@ public class FavoriteFragment extends ArticleListFragment implements ArticleItem
       }
     }
     // Reads from local storage when offline or when the server has nothing more to page.
-    boolean fetchLocal = NetworkUtils.isNetworkAvailable(context) && (isRefresh || feedState.hasMore);
+    boolean fetchLocal = NetworkUtils.isNetworkAvailable(context) && (isRefresh || loadState.hasMore);
     fetchLocal = !fetchLocal;
     // A load-more from local storage stops here once local data has run out.
-    if (!isRefresh && fetchLocal && !feedState.canLoadLocal) {
+    if (!isRefresh && fetchLocal && !loadState.hasLocalMore) {
       // no local cell
       refreshLayout.setRefreshing(false);
       return;
@@ -637,7 +637,7 @@ public class FavoriteFragment extends ArticleListFragment implements ArticleItem
     long maxRepinTime = 0;
     if (!isRefresh) {
       if (!itemList.isEmpty()) {
-        maxBehotTime = feedState.maxBehotTime;
+        maxBehotTime = loadState.maxBehotTime;
 
         CellRef entry = itemList.get(itemList.size() - 1);
         if (entry != null) {
@@ -648,8 +648,8 @@ public class FavoriteFragment extends ArticleListFragment implements ArticleItem
       // both sources.
       if (maxBehotTime <= 0) {
         // no old cell
-        feedState.hasMore = false;
-        feedState.canLoadLocal = false;
+        loadState.hasMore = false;
+        loadState.hasLocalMore = false;
         return;
       }
     }
@@ -742,16 +742,16 @@ public class FavoriteFragment extends ArticleListFragment implements ArticleItem
     List<CellRef> list = result.data;
     List<CellRef> newEntries;
     if (isRefresh) {
-      feedState.maxBehotTime = 0;
+      loadState.maxBehotTime = 0;
       itemList.clear();
       newEntries = CellRefListUtils.mergeCellLists(itemList, list);
       isRefresh = false;
       // Only server results update hasMore; local results leave it unchanged.
       if (!result.fetchLocal) {
-        feedState.hasMore = result.hasMore;
+        loadState.hasMore = result.hasMore;
       }
       if (newEntries.isEmpty()) {
-        feedState.canLoadLocal = false;
+        loadState.hasLocalMore = false;
       }
       // When a server refresh was answered from local data first, a second refresh is issued below
       // once online.
@@ -761,15 +761,15 @@ public class FavoriteFragment extends ArticleListFragment implements ArticleItem
       clearAll = true;
     } else {
       if (!result.fetchLocal) {
-        feedState.hasMore = result.hasMore;
+        loadState.hasMore = result.hasMore;
       }
       newEntries = CellRefListUtils.mergeCellLists(itemList, list);
       if (newEntries.isEmpty()) {
         if (result.fetchLocal) {
-          feedState.canLoadLocal = false;
+          loadState.hasLocalMore = false;
         }
       }else {
-        feedState.canLoadLocal = true;
+        loadState.hasLocalMore = true;
       }
     }
     if (!newEntries.isEmpty()) {
@@ -778,10 +778,10 @@ public class FavoriteFragment extends ArticleListFragment implements ArticleItem
     // The cursor only moves toward older times; without a valid bottom time it steps back by 1,
     // clamped at 0, so paging still moves.
     if (result.bottomTime > 0
-            && (feedState.maxBehotTime <= 0 || feedState.maxBehotTime > result.bottomTime)) {
-              feedState.maxBehotTime = result.bottomTime;
+            && (loadState.maxBehotTime <= 0 || loadState.maxBehotTime > result.bottomTime)) {
+              loadState.maxBehotTime = result.bottomTime;
     } else {
-      feedState.maxBehotTime = Math.max(0, feedState.maxBehotTime - 1);
+      loadState.maxBehotTime = Math.max(0, loadState.maxBehotTime - 1);
     }
     refreshList();
     if (!itemList.isEmpty()) {
@@ -886,7 +886,7 @@ public class FavoriteFragment extends ArticleListFragment implements ArticleItem
       int itemCount = layoutManager.getItemCount();
       int first = LayoutManagerUtils.findFirstVisiblePosition(layoutManager);
       int visibleItem = LayoutManagerUtils.findLastVisiblePosition(layoutManager) - first + 1;
-      if (feedState.hasMore) {
+      if (loadState.hasMore) {
         // Loads more when the last visible row is within one row of the end.
         if (itemCount > 1 && itemCount <= first + visibleItem + 1) {
           setRefreshType(6);

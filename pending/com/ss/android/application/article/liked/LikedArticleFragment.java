@@ -286,9 +286,9 @@ public class LikedArticleFragment
             return;
         }
 
-        feedState.offset = position;
-        feedState.articles = itemList;
-        appData.putFeedState(feedState, 9, null);
+        loadState.offset = position;
+        loadState.articles = itemList;
+        appData.putFeedState(loadState, 9, null);
 
         openedItemState = 1;
         // Out-of-range positions give null, which leaves groupId at 0 so no later digg change can
@@ -404,8 +404,8 @@ public class LikedArticleFragment
         }
         // Queries local data only when offline or when the server reports no more pages.
         boolean localOnly = !NetworkUtils.isNetworkAvailable(context)
-                || (!isRefresh && !feedState.hasMore);
-        if (!isRefresh && localOnly && !feedState.canRefresh) {
+                || (!isRefresh && !loadState.hasMore);
+        if (!isRefresh && localOnly && !loadState.canRefresh) {
             refreshLayout.setRefreshing(false);
             return;
         }
@@ -415,14 +415,14 @@ public class LikedArticleFragment
 
         if (!isRefresh) {
             if (!itemList.isEmpty()) {
-                maxBehotTime = feedState.maxBehotTime;
+                maxBehotTime = loadState.maxBehotTime;
                 final CellRef minCellRef = itemList.get(itemList.size() - 1);
                 minUserRepinTime = minCellRef != null ? minCellRef.getUserRepinTime() : 0;
             }
             // Load-more needs a positive cursor; without one paging is treated as finished.
             if (maxBehotTime <= 0) {
-                feedState.hasMore = false;
-                feedState.canRefresh = false;
+                loadState.hasMore = false;
+                loadState.canRefresh = false;
                 return;
             }
         }
@@ -549,15 +549,15 @@ public class LikedArticleFragment
         // A refresh clears the list and cursor before merging, so merging only deduplicates within
         // the new data.
         if (isRefresh) {
-            feedState.maxBehotTime = 0;
+            loadState.maxBehotTime = 0;
             itemList.clear();
             cellList = CellRefListUtils.mergeCellLists(itemList, newData);
             isRefresh = false;
             if (!aq.fetchLocal) {
-                feedState.hasMore = aq.hasMore;
+                loadState.hasMore = aq.hasMore;
             }
             if (cellList.isEmpty()) {
-                feedState.canRefresh = false;
+                loadState.canRefresh = false;
             }
             // When a refresh was served from local cache first, a network refresh is chained at
             // the end.
@@ -569,15 +569,15 @@ public class LikedArticleFragment
             scrollToTop = true;
         } else {
             if (!aq.fetchLocal) {
-                feedState.hasMore = aq.hasMore;
+                loadState.hasMore = aq.hasMore;
             }
             cellList = CellRefListUtils.mergeCellLists(itemList, newData);
             if (cellList.isEmpty()) {
                 if (aq.fetchLocal) {
-                    feedState.canRefresh = false;
+                    loadState.canRefresh = false;
                 }
             } else {
-                feedState.canRefresh = true;
+                loadState.canRefresh = true;
             }
         }
         if (!cellList.isEmpty()) {
@@ -586,10 +586,10 @@ public class LikedArticleFragment
         // The cursor only moves to an older bottomTime; otherwise it is decremented by 1 so the
         // next page does not repeat the same boundary, e.g. 1000 becomes 999, never below 0.
         if (aq.bottomTime > 0
-                && (feedState.maxBehotTime <= 0 || feedState.maxBehotTime > aq.bottomTime)) {
-            feedState.maxBehotTime = aq.bottomTime;
+                && (loadState.maxBehotTime <= 0 || loadState.maxBehotTime > aq.bottomTime)) {
+            loadState.maxBehotTime = aq.bottomTime;
         } else {
-            feedState.maxBehotTime = Math.max(0, feedState.maxBehotTime - 1);
+            loadState.maxBehotTime = Math.max(0, loadState.maxBehotTime - 1);
         }
         refreshListNoDelay();
         if (!itemList.isEmpty()) {
@@ -786,7 +786,7 @@ public class LikedArticleFragment
             }
 
             reportDeletedCount(count);
-            if (feedState.hasMore) {
+            if (loadState.hasMore) {
                 listState.setScrollState(2);
                 setRefreshType(6);
                 queryData();
@@ -839,7 +839,7 @@ public class LikedArticleFragment
             int visibleCount = last - first + 1;
             // Load-more triggers when the last visible item is within one item of the end, e.g.
             // total 20, first 10, 9 visible gives 20 <= 20.
-            if (feedState.hasMore && total > 1 && total <= (first + visibleCount + 1)) {
+            if (loadState.hasMore && total > 1 && total <= (first + visibleCount + 1)) {
                 setRefreshType(6);
                 queryData();
             }
