@@ -142,7 +142,7 @@ public class FavoriteFragment extends ArticleListFragment implements ArticleItem
     adapter.setFavoriteStyle(true);
     isLoading = false;
 
-    loggedInSnapshot = spipeData.isLogin();
+    loggedInSnapshot = accountManager.isLoggedIn();
     // Only the download variant also reports the download page entry event.
     reportEnterFavorite(AppConfig.isDownloadVersion ? "click_download" : "click_favorite", false);
     if (AppConfig.isDownloadVersion) {
@@ -175,11 +175,11 @@ public class FavoriteFragment extends ArticleListFragment implements ArticleItem
 
     long newestTime = appData.getNativeDelay();
     if (!isLoading
-        && ((newestTime != lastFeedTimestamp) || (loggedInSnapshot != spipeData.isLogin()))
+        && ((newestTime != lastFeedTimestamp) || (loggedInSnapshot != accountManager.isLoggedIn()))
         && (detailOpenState != 1)) {
       lastFeedTimestamp = newestTime;
       isRefresh = true;
-      loggedInSnapshot = spipeData.isLogin();
+      loggedInSnapshot = accountManager.isLoggedIn();
       setRefreshType(2);
       // Deferred by 50 ms instead of loading inline during resume.
       recyclerView.postDelayed(new Runnable() {
@@ -658,12 +658,12 @@ public class FavoriteFragment extends ArticleListFragment implements ArticleItem
     isLoading = true;
     emptyView.setVisibility(View.GONE);
     if (itemList.isEmpty() || isRefresh) {
-      if (loadMoreFooter != null) {
-        loadMoreFooter.hideLoading();
+      if (footer != null) {
+        footer.hideLoading();
       }
     }
-    else if (loadMoreFooter != null) {
-      loadMoreFooter.showLoading();
+    else if (footer != null) {
+      footer.showLoading();
     }
     if (isRefresh) {
       refreshLayout.setRefreshing(true);
@@ -718,8 +718,8 @@ public class FavoriteFragment extends ArticleListFragment implements ArticleItem
     if (result == null || result.reqId != requestId) {
       return;
     }
-    if (loadMoreFooter != null) {
-      loadMoreFooter.hideLoading();
+    if (footer != null) {
+      footer.hideLoading();
     }
     isLoading = false;
 

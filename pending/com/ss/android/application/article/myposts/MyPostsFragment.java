@@ -165,15 +165,15 @@ public class MyPostsFragment extends ArticleListFragment implements View.OnClick
 
     adapter.setLoadMoreEnabled(true);
     // Pull-to-refresh works only for a signed-in user.
-    swipeRefreshLayout.setEnabled(accountManager.isLogin());
-    swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+    refreshLayout.setEnabled(accountManager.isLoggedIn());
+    refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
       @Override
       public void onRefresh() {
         loadDashboard();
         reloadFromTop();
       }
     });
-    loading = false;
+    isLoading = false;
     logEnterEvent("click_my_posts", true);
   }
 
@@ -181,7 +181,7 @@ public class MyPostsFragment extends ArticleListFragment implements View.OnClick
    * Ignored while a query is running, so pulling does not stack requests.
    */
   private void reloadFromTop() {
-    if (loading) {
+    if (isLoading) {
       return;
     }
     pullRefresh = true;
@@ -201,10 +201,10 @@ public class MyPostsFragment extends ArticleListFragment implements View.OnClick
     loadDashboard();
 
     long lastQueryTime = articleCache.getLastQueryTime();
-    if (accountManager.isLogin()) {
+    if (accountManager.isLoggedIn()) {
       // A refetch happens only when the shared cache was queried since this list last refreshed,
       // and not when returning from a detail page (detailOpenState 1).
-      if (!loading && lastQueryTime != lastRefreshTime) {
+      if (!isLoading && lastQueryTime != lastRefreshTime) {
         if (detailOpenState != 1) {
           getCategoryItem();
         }
@@ -481,7 +481,7 @@ public class MyPostsFragment extends ArticleListFragment implements View.OnClick
     }
 
     boolean fetchLocal = false;
-    boolean hasNet = NetworkUtils.isNetworkAvailable(hostContext);
+    boolean hasNet = NetworkUtils.isNetworkAvailable(context);
     if (!hasNet) {
       fetchLocal = true;
     } else if (!pullRefresh && !loadState.hasMore) {
@@ -491,7 +491,7 @@ public class MyPostsFragment extends ArticleListFragment implements View.OnClick
     // With no network, or with no more pages, the query would come from the local cache. Once
     // canRefresh is false that cache has nothing new, so the spinner is stopped and no query runs.
     if (!pullRefresh && fetchLocal && !loadState.canRefresh) {
-      swipeRefreshLayout.setRefreshing(false);
+      refreshLayout.setRefreshing(false);
       return;
     }
 
@@ -518,19 +518,19 @@ public class MyPostsFragment extends ArticleListFragment implements View.OnClick
     // Bump requestId before starting the thread so that onResult can recognise this query as the
     // current one.
     ++requestId;
-    loading = true;
+    isLoading = true;
     ViewUtils.setVisibilitySafely(emptyTextView, View.GONE);
     if (itemList.isEmpty() || pullRefresh) {
-      if (null != footerView) {
-        footerView.showLoading();
+      if (null != footer) {
+        footer.showLoading();
       }
     } else {
-      if (null != footerView) {
-        footerView.showLoadMore();
+      if (null != footer) {
+        footer.showLoadMore();
       }
     }
     if (pullRefresh) {
-      swipeRefreshLayout.setRefreshing(true);
+      refreshLayout.setRefreshing(true);
     }
     reportRefreshType();
     ArticleQuery query =
@@ -543,7 +543,7 @@ public class MyPostsFragment extends ArticleListFragment implements View.OnClick
     } else {
       query.setArticleResultHook((FeedResultCallback) null);
     }
-    new ArticleQueryThread(hostContext, feedHandler, query).start();
+    new ArticleQueryThread(context, feedHandler, query).start();
   }
 
   private void reportRefreshType() {
@@ -590,10 +590,10 @@ public class MyPostsFragment extends ArticleListFragment implements View.OnClick
     if (query == null || query.reqId != requestId) {
       return;
     }
-    if (footerView != null) {
-      footerView.showLoading();
+    if (footer != null) {
+      footer.showLoading();
     }
-    loading = false;
+    isLoading = false;
     // On failure the result hook, if any, still runs and the list is replaced with whatever the
     // query holds. hasLoaded then makes later refresh events wait for network.
     if (!success) {
@@ -682,7 +682,7 @@ public class MyPostsFragment extends ArticleListFragment implements View.OnClick
 
     // The second load is skipped when the network has gone away, which keeps the cached result on
     // screen.
-    if (doLoadAgain && NetworkUtils.isNetworkAvailable(hostContext)) {
+    if (doLoadAgain && NetworkUtils.isNetworkAvailable(context)) {
       pullRefresh = true;
       queryData();
     }
@@ -690,7 +690,7 @@ public class MyPostsFragment extends ArticleListFragment implements View.OnClick
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onRefreshEvent(MyPostMarker event) {
-    if (loading) {
+    if (isLoading) {
       return;
     }
     // A refresh requested while paused is stored and run in onResume. Only the latest event is
@@ -705,7 +705,7 @@ public class MyPostsFragment extends ArticleListFragment implements View.OnClick
       }
     }
     reloadFromTop();
-    swipeRefreshLayout.setRefreshing(true);
+    refreshLayout.setRefreshing(true);
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
@@ -844,7 +844,7 @@ public class MyPostsFragment extends ArticleListFragment implements View.OnClick
   @Override
   public void onListScrollStateChanged(RecyclerView recyclerView, int state) {
     super.onListScrollStateChanged(recyclerView, state);
-    if (loading) {
+    if (isLoading) {
       return;
     }
     if (itemList.isEmpty()) {
@@ -890,7 +890,7 @@ public class MyPostsFragment extends ArticleListFragment implements View.OnClick
         trackCameraEntry();
         break;
       case R.id.get_my_earnings:
-        if (accountManager.isLogin()) {
+        if (accountManager.isLoggedIn()) {
           StatEventParams.GetEarningsEntranceClickEvent event = new StatEventParams.GetEarningsEntranceClickEvent();
           // With no earnings text the page type is "unsetting_page"; when the data has not loaded
           // it is "earning_page".
@@ -904,7 +904,7 @@ public class MyPostsFragment extends ArticleListFragment implements View.OnClick
         }
         break;
       case R.id.invite_friends:
-        if (accountManager.isLogin()) {
+        if (accountManager.isLoggedIn()) {
           StatLogger.log(new StatEventParams.InvitationPageActivityIntroClickEvent());
           if (myPostsData != null && myPostsData.inviteFriendsUrl != null) {
             openUrl(myPostsData.inviteFriendsUrl, getString(R.string.my_dashboard_invite_friends));
@@ -932,13 +932,13 @@ public class MyPostsFragment extends ArticleListFragment implements View.OnClick
           .isWebUrl(action)) {
         openInBrowser(action, title);
       } else {
-        UrlRouter.getInstance().openUrlWithOptions(hostContext, url, null, false, eventParamHelper);
+        UrlRouter.getInstance().openUrlWithOptions(context, url, null, false, eventParamHelper);
       }
     }
   }
 
   private void openInBrowser(String url, String title) {
-    Intent intent = new Intent(hostContext, BrowserActivity.class);
+    Intent intent = new Intent(context, BrowserActivity.class);
     intent.putExtra("title", title);
     intent.putExtra("bundle_user_webview_title", title == null);
     intent.putExtra("hide_more_button", true);
@@ -950,7 +950,7 @@ public class MyPostsFragment extends ArticleListFragment implements View.OnClick
     url += ("line_installed=" + (IntentHelper.isPackageInstalled(getContext(), "jp.naver.line.android") ? "1" : "0"));
     url += ("&ugc_supported=" + "0");
     intent.setData(Uri.parse(url));
-    hostContext.startActivity(intent);
+    context.startActivity(intent);
   }
 
   @Override
@@ -1085,8 +1085,8 @@ public class MyPostsFragment extends ArticleListFragment implements View.OnClick
       public void onSignedIn() {
         // After sign-in the list is reloaded and pull-to-refresh is enabled, but only once
         // dashboard data exists.
-        if (accountManager.isLogin() && myPostsData != null) {
-          swipeRefreshLayout.setEnabled(true);
+        if (accountManager.isLoggedIn() && myPostsData != null) {
+          refreshLayout.setEnabled(true);
           getCategoryItem();
         }
       }
