@@ -8,8 +8,8 @@ import android.view.animation.AnimationUtils;
 
 import com.bytedance.common.utility.Logger2;
 import com.alvabex.buzzvideo.R;
-import com.ss.android.application.app.event.AlertDismiss;
-import com.ss.android.application.app.event.AlertShow;
+import com.ss.android.application.app.event.AppEvents.AlertDismiss;
+import com.ss.android.application.app.event.AppEvents.AlertShow;
 import com.ss.android.application.app.bus.ClickCellEvent;
 import com.ss.android.application.app.mainpage.BottomTabMainActivity;
 import com.ss.android.application.article.feed.view.FeedTabItemHolder;

@@ -8,7 +8,7 @@ import java.util.Map;
 
 public class DiscoveryFragment extends MainPageFragment {
     @Override
-    protected CategoryItem getCategoryItem() {
+    protected CategoryItem getDefaultCategoryItem() {
 
         return mCategoryManager.categoryCache.getItemById(10);
     }

@@ -1,6 +1,6 @@
 package com.ss.android.application.app.mainpage;
 
-import com.ss.android.application.app.db.FeedbackQuery;
+import com.ss.android.application.app.feedback.FeedbackQuery;
 
 /**
  * Feed query that also carries pinned and hidden flags, both false by default.

@@ -73,7 +73,7 @@ public class ProfileHeaderPresenter extends ThrottledClickListener implements Ba
                     if (oldHeaderHeight == 0) {
                         // The first non-zero height marks the first real layout, the only time the
                         // layout is placed at its starting position.
-                        scrollDownLayout.scrollToInitialPosition();
+                        scrollDownLayout.open();
                     }
 
                     // animate heightChanged
@@ -342,13 +342,13 @@ public class ProfileHeaderPresenter extends ThrottledClickListener implements Ba
 
     public void onScrollStatusChanged(ProfileScrollDownLayout.Status newStatus) {
         if (newStatus.equals(ProfileScrollDownLayout.Status.CLOSED)) {
-            scrollCallback.updateProgress(0.0f);
-            scrollCallback.updateSecondaryProgress(0.0F);
+            scrollCallback.onScrollDelta(0.0f);
+            scrollCallback.onFlingDelta(0.0F);
         }
 
         if (newStatus.equals(ProfileScrollDownLayout.Status.OPENED)) {
-            scrollCallback.resetProgress();
-            scrollCallback.resetSecondaryProgress();
+            scrollCallback.onScrollStart();
+            scrollCallback.onScrollEnd();
         }
     }
 
@@ -404,8 +404,8 @@ public class ProfileHeaderPresenter extends ThrottledClickListener implements Ba
         // 600, min 150 and offset 0.5 gives -225px.
         float translationY = (maxOffset - minOffset) * (offset - 1.0f);
         ViewCompat.offsetTopAndBottom(headerView.getView(), (int) translationY);
-        scrollCallback.updateProgress(offset);
-        scrollCallback.updateSecondaryProgress(offset);
+        scrollCallback.onScrollDelta(offset);
+        scrollCallback.onFlingDelta(offset);
     }
 
     public void onShow() {

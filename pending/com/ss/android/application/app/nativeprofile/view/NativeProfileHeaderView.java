@@ -91,7 +91,7 @@ public class NativeProfileHeaderView extends RelativeLayout implements ProfileHe
     progressView = findViewById(R.id.loading_progress_view);
     // The follow button reports its loading state through this progress view.
     followBtn.setProgressView(progressView);
-    followBtn.setButtonColors(R.color.C3_test, R.color.C0_test);
+    followBtn.setTextColors(R.color.C3_test, R.color.C0_test);
 
     followArrowView = findViewById(R.id.follow_arrow);
     followArrowLayout = findViewById(R.id.follow_arrow_layout);

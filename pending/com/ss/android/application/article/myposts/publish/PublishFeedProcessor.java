@@ -30,7 +30,7 @@ public class PublishFeedProcessor implements FeedResultCallback {
             query.data = new ArrayList<>();
         }
 
-        androidx.b.a_2 map = new androidx.b.a_2<>();
+        androidx.collection.ArrayMap map = new androidx.collection.ArrayMap<>();
         for (CellRef cellRef : query.data) {
             // A later cell with the same item id replaces the earlier one; a cell with a null
             // article throws.

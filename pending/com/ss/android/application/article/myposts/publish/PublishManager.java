@@ -55,7 +55,7 @@ public class PublishManager {
                 subscriber.onCompleted();
             }
         })
-                .e(new Func1<String, MyPostEntry>() {
+                .map(new Func1<String, MyPostEntry>() {
                     @Override
                     public MyPostEntry call(String responseStr) {
                         MyPostEntry entry = new MyPostEntry();
@@ -90,7 +90,7 @@ public class PublishManager {
                     private void post(MyPostEntry entry) {
                         // Result is posted on the default EventBus; callers receive it there, not
                         // as a return value.
-                        EventBus.getDefault().d(entry);
+                        EventBus.getDefault().post(entry);
                     }
                 });
     }
