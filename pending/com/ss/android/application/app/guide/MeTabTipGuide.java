@@ -14,8 +14,8 @@ import com.ss.android.application.article.feed.view.FeedTabItemHolder;
 import com.ss.android.application.article.notification.init.NotificationModuleRegistry;
 import com.ss.android.application.article.video.VideoResolutionParser;
 import com.ss.android.framework.statistic.event.EventReporter;
-import com.ss.android.framework.statistic.event.NotifyBubbleClickEvent;
-import com.ss.android.framework.statistic.event.NotifyBubbleShowEvent;
+import com.ss.android.framework.statistic.event.StatEventParams.NotifyBubbleClickEvent;
+import com.ss.android.framework.statistic.event.StatEventParams.NotifyBubbleShowEvent;
 import com.ss.android.iconfont.IconFontImageView;
 import com.ss.android.iconfont.IconFontTextView;
 

@@ -69,9 +69,9 @@ public class DislikeOptionsManager {
                 dislikeOption.sub_title = dislikes.get(i).sub_title;
             }
 
-            dislikeOption.setChecked(false);
+            dislikeOption.setFlag(false);
             // Configured reasons use view type 4. Report and block use 2.
-            dislikeOption.setViewType(4);
+            dislikeOption.setLevel(4);
             options.add(dislikeOption);
 
         }
@@ -81,8 +81,8 @@ public class DislikeOptionsManager {
                 reportOption.title = settings.getFeedActionsModel().report.title;
                 reportOption.type = settings.getFeedActionsModel().report.type;
                 reportOption.sub_title = settings.getFeedActionsModel().report.sub_title;
-                reportOption.setChecked(false);
-                reportOption.setViewType(2);
+                reportOption.setFlag(false);
+                reportOption.setLevel(2);
                 options.add(reportOption);
             }
 
@@ -97,8 +97,8 @@ public class DislikeOptionsManager {
                 blockOption.title = settings.getFeedActionsModel().block.title;
                 blockOption.type = settings.getFeedActionsModel().block.type;
                 blockOption.sub_title = settings.getFeedActionsModel().block.sub_title;
-                blockOption.setChecked(false);
-                blockOption.setViewType(2);
+                blockOption.setFlag(false);
+                blockOption.setLevel(2);
                 options.add(blockOption);
             }
 
@@ -144,8 +144,8 @@ public class DislikeOptionsManager {
                 option.title = titles[i];
                 option.type = types[i];
                 option.target = targets[i];
-                option.setChecked(false);
-                option.setViewType(viewTypes[i]);
+                option.setFlag(false);
+                option.setLevel(viewTypes[i]);
                 options.add(option);
             }
         }

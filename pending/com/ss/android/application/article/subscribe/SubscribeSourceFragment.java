@@ -47,7 +47,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.d;
+import rx.Observer;
 
 /**
  * One fragment covers four list modes: a category, a user's followers, a user's followings, and
@@ -293,13 +293,13 @@ public class SubscribeSourceFragment extends AbsFragment implements SubscribePre
         followButton.setText(follow ? R.string.subscribe_following : R.string.subscribe_follow);
         // Selected (following) uses C3_test text on the following background. Unselected uses
         // C0_test on the follow background.
-        followButton.setTextColor(androidx.core.content.ContextCompat.c(this.context, follow ? R.color.C3_test : R.color.C0_test));
+        followButton.setTextColor(androidx.core.content.ContextCompat.getColor(this.context, follow ? R.color.C3_test : R.color.C0_test));
         followButton.setBackgroundResource(follow ? R.drawable.recommend_card_following_btn_bg_venus : R.drawable.recommend_card_follow_btn_bg_venus);
     }
 
     private void onFollowClick(final SourceSubscription source) {
         AppLogEvent appLogEvent = this.buildPageEvent(false);
-        appLogEvent.getObservable().a(AndroidSchedulers.mainThread()).a(new d() {
+        appLogEvent.getObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Object>() {
             @Override
             public void onCompleted() {
             }
