@@ -113,7 +113,7 @@ public class NativePostsFragment extends ArticleListFragment implements ArticleI
     eventParamHelper.putString("topic_click_position", "homepage_hashtag");
     eventParamHelper.putString("action_position", "channel");
     eventParamHelper.putString("View", "click_home_page_list");
-    eventParamHelper.putString("View Channel", getCategoryItem().getDisplayName());
+    eventParamHelper.putString("View Channel", getCategoryItem().getSelectedCategory());
   }
 
   @Override

@@ -105,7 +105,7 @@ public class DiscoveryListFragment extends ArticleFeedFragment {
   public AppLogEvent getSourceEvent() {
     AppEvents.StatBridgeL bridge = new AppEvents.StatBridgeL();
     bridge.mSource = "Channel";
-    bridge.mSourceChannel = getCategoryItem().getCategoryName();
+    bridge.mSourceChannel = getCategoryItem().getSelectedCategory();
     bridge.mSourceTab = "Discovery";
     return bridge;
   }
@@ -115,7 +115,7 @@ public class DiscoveryListFragment extends ArticleFeedFragment {
     AppEvents.StatBridgeM bridge = new AppEvents.StatBridgeM();
     bridge.mView = "click_hot_detail_page";
     bridge.mViewTab = "Discovery";
-    bridge.mViewChannel = getCategoryItem().getCategoryName();
+    bridge.mViewChannel = getCategoryItem().getSelectedCategory();
     return bridge;
   }
 
