@@ -53,7 +53,7 @@ public class CityPickActivity extends AbsSlideBackActivity implements SourcePara
 
         searchView = (SearchView) findViewById(R.id.search_view);
         // Only the en_us locale gets the hint that mentions zip codes.
-        int searchHintId = "en_us".equals(LocaleUtils.localeToKey(AppData.getInstance().getAppLocale()).toLowerCase()) ?
+        int searchHintId = "en_us".equals(LocaleUtils.localeToKey(AppData.getInstance().getCurrentLocale()).toLowerCase()) ?
                 R.string.local_search_hint_with_zip_code : R.string.local_search_hint;
         searchView.setQueryHint(getResources().getText(searchHintId));
         searchView.setOnQueryTextFocusChangeListener(new View.OnFocusChangeListener() {

@@ -180,7 +180,7 @@ public class MyPostActionDialog extends SafeDialog implements View.OnClickListen
         entry.article = article;
 
         // post entry
-        EventBus.getDefault().d(entry);
+        EventBus.getDefault().post(entry);
     }
 
 
@@ -196,7 +196,7 @@ public class MyPostActionDialog extends SafeDialog implements View.OnClickListen
         MyPostEntry entry = new MyPostEntry();
         entry.isDelete = true;
 
-        EventBus.getDefault().d(entry);
+        EventBus.getDefault().post(entry);
     }
 
     /**
