@@ -1412,7 +1412,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
         // The coupon guide appears only after more than 5 counted shows while the tab is still
         // unclicked. Setting the clicked flag makes it a one-time guide.
         if (holder != null && !settings.isSelectedCouponTab() && settings.getCouponTabShowCount() > 5) {
-            couponGuide.showGuide();
+            couponGuide.show();
             DisplaySettings.getInstance().setSelectedCouponTab(true);
         }
     }

@@ -12,17 +12,17 @@ class CouponTabFragment : MainPageFragment() {
     /**
      * Category type 12 is the one this fragment reports from getCategoryType.
      */
-    override fun getDefaultCategory2(): CategoryItem {
-        var map = mCategoryManager.mCategoryList.getCategoryItem(12)
+    override fun getDefaultCategoryItem(): CategoryItem {
+        var map = mCategoryManager.categoryCache.getItemById(12)
         return map
     }
 
     /**
      * Keys are category names, taken only from items flagged default_add.
      */
-    override fun getDefaultCategories(): MutableMap<String, CategoryItem> {
+    override fun getCategoryMap(): MutableMap<String, CategoryItem> {
         val map = mutableMapOf<String, CategoryItem>()
-        val categoryMap = mCategoryManager.mCategoryList.getCategoryItems(12)
+        val categoryMap = mCategoryManager.categoryCache.getItemsByType(12)
         val categories = categoryMap.values
         for(category in categories) {
             if (category.default_add) {
@@ -32,7 +32,7 @@ class CouponTabFragment : MainPageFragment() {
         // When no coupon category is marked default_add, the type-12 default item is put in under
         // id "494" so the map is never empty.
         if (map.isEmpty()) {
-            map["494"] = mCategoryManager.mCategoryList.getCategoryItem(12)
+            map["494"] = mCategoryManager.categoryCache.getItemById(12)
         }
         return map
     }
