@@ -42,9 +42,7 @@ import com.ss.android.application.app.bus.PullToRefreshEvent;
 import com.ss.android.application.app.bus.SwitchCategoryEvent;
 import com.ss.android.application.app.bus.SwitchCategoryFromBlankGuideEvent;
 import com.ss.android.application.app.core.AppData;
-import com.ss.android.application.app.core.config.BottomTabBdConfig;
-import com.ss.android.application.app.core.StoriesFloatWindowGuide;
-import com.ss.android.application.app.core.StoriesRedDotGuide;
+import com.ss.android.application.app.core.AppConfig;
 import com.ss.android.application.app.core.init.HomeShowConfig;
 import com.ss.android.application.app.core.init.StartupManager;
 import com.ss.android.application.app.core.init.ViewPreloader;
@@ -73,7 +71,7 @@ import com.ss.android.application.article.article.Article;
 import com.ss.android.application.article.article.CellRefListUtils;
 import com.ss.android.application.article.category.CategoryItem;
 import com.ss.android.application.article.category.CategoryManager;
-import com.ss.android.application.article.comment.CommentHost;
+import com.ss.android.application.article.comment.CommentItemListener;
 import com.ss.android.application.article.comment.CommentItem;
 import com.ss.android.application.article.detail.SourceParamProvider;
 import com.ss.android.application.article.detail.module.ToolbarHelper;
@@ -86,7 +84,7 @@ import com.ss.android.application.article.feed.view.FeedCellState;
 import com.ss.android.application.article.feed.view.FeedTabItemHolder;
 import com.ss.android.application.article.feed.view.FeedTabLayout;
 import com.ss.android.application.article.feed.view.FeedTabSelectListener;
-import com.ss.android.application.article.local.LocalPageRegistry;
+import com.ss.android.application.article.local.CityPickRegistry;
 import com.ss.android.application.article.portrait.helper.UserPortraitPresenter;
 import com.ss.android.application.article.subscribe.SubscribeManager;
 import com.ss.android.application.article.video.VideoCenter;
@@ -162,10 +160,10 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
     /**
      * for pool of fragment instance corresponding the channel type
      */
-    private androidx.b.a_2<Integer, BaseTabFragment> tabFragments
-        = new androidx.b.a_2<>();
-    private androidx.b.a_2<Integer, PageActionListener> tabCallbacks
-        = new androidx.b.a_2<>();
+    private androidx.collection.ArrayMap<Integer, BaseTabFragment> tabFragments
+        = new androidx.collection.ArrayMap<>();
+    private androidx.collection.ArrayMap<Integer, PageActionListener> tabCallbacks
+        = new androidx.collection.ArrayMap<>();
 
     private int currentTab;
     private int previousTab = -1;
@@ -190,7 +188,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
 
     private boolean adEntryEnabled;
 
-    private BottomTabBdConfig bottomTabConfig;
+    private AppConfig.BottomTabConfig bottomTabConfig;
 
     private int loadMoreCount;
 
@@ -214,12 +212,12 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
     private ForegroundMonitor.AppStateListener appStateListener = new ForegroundMonitor.AppStateListener() {
         @Override
         public void onEnterBackground(String position) {
-            SplashAdManagerHolder.getLifecycleListener(BottomTabMainActivity.this).onAppBackground();
+            SplashAdManagerHolder.getSplashAdConfig(BottomTabMainActivity.this).onAppBackground();
         }
 
         @Override
         public void onEnterForeground(String position) {
-            SplashAdManagerHolder.getLifecycleListener(BottomTabMainActivity.this).onAppForeground();
+            SplashAdManagerHolder.getSplashAdConfig(BottomTabMainActivity.this).onAppForeground();
         }
     };
 
@@ -260,7 +258,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
         EventBus.getDefault().register(this);
         if (savedInstanceState != null) {
             // The key must match the one written in onSaveInstanceState. initTabs may still
-            // override the value from categoryManager.defaultTab.
+            // override the value from categoryManager.currentTab.
             currentTab = savedInstanceState.getInt("current_selected_tab", getDefaultTabIndex());
         }
 
@@ -276,23 +274,23 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
         handleNotificationIntent();
 
         super.onCreate(savedInstanceState);
-        if (StatisticFlags.isEnabled()
+        if (StatisticFlags.isTracingEnabled()
             && (SettingsManager.getInstance().isPortraitDialogForced()
-            || !AppLocalSettingModel.getInstance().portraitDialogShown.getValue())) {
-            new UserPortraitPresenter(this).show();
+            || !AppLocalSettingModel.getInstance().hasShownUserInfoCollectionDialog.getValue())) {
+            new UserPortraitPresenter(this).requestUserPortrait();
         }
         tabImpressionRecorder = new StayTimeTracker(eventParamHelper);
-        if (!StatisticFlags.isEnabled()) {
+        if (!StatisticFlags.isTracingEnabled()) {
             StatusBarUtils.setStatusBarColor(this, ContextCompat.getColor(this, R.color.white));
         } else {
-            statusBarHelper.setStatusBarColor(R.color.status_bar_color_s1);
+            statusBarHelper.setStatusBarColorRes(R.color.status_bar_color_s1);
         }
 
         categoryManager = CategoryManager.getInstance();
         if (!tabs.isEmpty()) {
             tabs.clear();
         }
-        tabs.addAll(categoryManager.bottomTabs);
+        tabs.addAll(categoryManager.tabs);
         // When "video" is the first bottom tab, the video tab (category 1) acts as the home tab.
         // getDefaultTabIndex, the tab icons and isFeedTabSelected all depend on this flag.
         videoFirst = !tabs.isEmpty() && tabs.get(0).equals("video");
@@ -315,15 +313,15 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
             pageActionListener.onStateChanged(true, true, true);
         }
 
-        categoryManager.syncCategories();
-        AntifraudManager.getInstance().start();
+        categoryManager.refreshIfNeeded();
+        AntifraudManager.getInstance().initTracking();
 
         stats = StorageStats.getInstance();
         if (stats.getCodeSize() > 0) {
             stats.totalSize = System.currentTimeMillis() - stats.getCodeSize();
         }
         FeedPreloadHelper.get(this).init();
-        FeedDisplaySettings.get(this).init();
+        FeedDisplaySettings.getInstance(this).loadConfig();
     }
 
     @Override
@@ -347,7 +345,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
             && AppData.getInstance().getNotificationMode() == 1) {
             Intent intent = getIntent().setClass(BottomTabMainActivity.this,
                 CellRefListUtils.isLargeCardStyle(getIntent().getIntExtra("detail_type", 1)) ? ToolbarHelper.firstClass : ToolbarHelper.secondClass);
-            handleLaunchIntentExtras(intent);
+            addEventParams(intent);
             startActivity(intent);
         }
     }
@@ -357,19 +355,19 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
         super.onStart();
         showSplashAdIfNeeded();
         if (tabImpressionRecorder != null) {
-            tabImpressionRecorder.startRecord();
+            tabImpressionRecorder.startTiming();
         } else {
             Crashlytics.logException(new NullPointerException("mTabImpressionRecorder is null"));
         }
     }
 
     @Override
-    public int getCurrentCategory() {
+    public int getPageType() {
         return currentTab;
     }
 
     private void showSplashAdIfNeeded() {
-        if (SplashAdManagerHolder.getAdManager(getBaseContext()).hasSplashAdNow()) {
+        if (SplashAdManagerHolder.getSplashAdManager(getBaseContext()).hasSplashAdNow()) {
             startActivity(new Intent(this, SplashAdActivity.class));
         }
     }
@@ -418,18 +416,18 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
         if (tabView != null) {
             storiesGuide = new StoriesTabTipGuide(this, tabView, rootView2);
             // pre-load stories resources
-            StoriesFloatWindowGuide floatGuide =
-                DisplaySettings.getInstance().getStoriesFloatGuide();
+            AppConfig.StoriesFloatWindowGuide floatGuide =
+                DisplaySettings.getInstance().getStoriesTabFloatWindowConfig();
             if (floatGuide != null && floatGuide.mEnable && !preloadReady) {
                 // A one-element array lets the anonymous callback update the counter. preloadReady
                 // becomes true after three images have loaded, which matches the three rotating
                 // URLs used in showStoriesGuideIfNeeded.
                 final int[] count = {0};
                 for (String url : floatGuide.mUrls) {
-                    com.bumptech.glide.i.a(this).a(url).k().c()
-                        .a(DiskCacheStrategy.SOURCE).a(new com.bumptech.glide.request.b.h<com.bumptech.glide.load.resource.c.b_2>() {
+                    com.bumptech.glide.Glide.with(this).load(url).dontAnimate().centerCrop()
+                        .diskCacheStrategy(DiskCacheStrategy.SOURCE).into(new com.bumptech.glide.request.target.SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                         @Override
-                        public void a(com.bumptech.glide.load.resource.c.b_2 resource, com.bumptech.glide.request.a.c<? super com.bumptech.glide.load.resource.c.b_2> glideAnimation) {
+                        public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
                             count[0]++;
                             if (count[0] >= 3) {
                                 preloadReady = true;
@@ -443,7 +441,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
         int couponIdx = tabIndexes.get(12, -1);
         FeedTabItemHolder couponHolder = bottomTabLayout.getTab(couponIdx);
         if (couponHolder != null) {
-            DisplaySettings.getInstance().onCouponTabCreated();
+            DisplaySettings.getInstance().incrementCouponTabShowCount();
             couponGuide = new CouponTabGuide(this, couponHolder, rootView2);
         }
     }
@@ -463,14 +461,14 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
                 FeedCellState cellState = cellStateOf(holder);
                 // Category 8 is the centre UGC entry. It only reports a click and never switches
                 // fragments.
-                if (cellState != null && cellState.category == 8) {
+                if (cellState != null && cellState.itemType == 8) {
                     reportUgcEntry("bottom_bar_center");
                     return;
-                } else if (!cellState.clickable) {
+                } else if (!cellState.enabled) {
                     return;
                 }
                 // The bounce plays only when the home tab is selected.
-                if (cellState.category == getDefaultTabIndex()) {
+                if (cellState.itemType == getDefaultTabIndex()) {
                     animateTabIcon(cellState);
                 }
                 // onTabUnselected defers the work of leaving the old tab to this point. The old
@@ -492,17 +490,17 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
                     // selectSource 0 means a direct user tap. Programmatic selections through
                     // setTabTipState carry another value, so they skip the badge stats and the
                     // "Select" report.
-                    if (cellState.selectSource == 0) {
-                        updateTabBadgeStats(cellState.category);
+                    if (cellState.mode == 0) {
+                        updateTabBadgeStats(cellState.itemType);
                         reportTabSelect(true);
                     }
                     //dismiss guide when tab clicked
-                    if (cellState.category == 3 && getMineGuide() != null) {
+                    if (cellState.itemType == 3 && getMineGuide() != null) {
                         mineGuide.dismissAt(0);
                     }
-                    if (cellState.category == 7 && storiesGuide != null) {
-                        if (cellState.dot != null && cellState.dot.getVisibility() == View.VISIBLE) {
-                            EventReporter.report(new StatEventParams.StoriesRedPointOverEvent());
+                    if (cellState.itemType == 7 && storiesGuide != null) {
+                        if (cellState.badgeIcon != null && cellState.badgeIcon.getVisibility() == View.VISIBLE) {
+                            EventReporter.reportEvent(new StatEventParams.StoriesRedPointOverEvent());
                         }
                         if (storiesGuide.isShown()) {
                             storiesGuide.dismissAt(2);
@@ -510,15 +508,15 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
                         // Tapping the Stories or Coupon tab clears its badge and stores that it
                         // was clicked. Later red dots and guides check that stored flag.
                         setTabState(7, false, "");
-                        DisplaySettings.getInstance().setStoriesTabClicked(true);
+                        DisplaySettings.getInstance().setSelectedStoriesTab(true);
                     }
 
-                    if (cellState.category == 12 && couponGuide != null) {
+                    if (cellState.itemType == 12 && couponGuide != null) {
                         if (couponGuide.isShown()) {
                             couponGuide.dismissAt(2);
                         }
                         setTabState(12, false, "");
-                        DisplaySettings.getInstance().setCouponTabClicked(true);
+                        DisplaySettings.getInstance().setSelectedCouponTab(true);
                     }
                 }
                 if (categoryGuide != null) {
@@ -531,8 +529,8 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
                 if (cellState != null) {
                     // selectSource is reset to 0 after each selection, so only the call that set a
                     // value is affected by it.
-                    cellState.selectSource = 0;
-                    DiscoverTipManager.getInstance().onTabChanged(cellState.category);
+                    cellState.mode = 0;
+                    DiscoverTipManager.getInstance().onTabChanged(cellState.itemType);
                 }
             }
 
@@ -542,11 +540,11 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
                 FeedCellState cellState = cellStateOf(holder);
                 if (cellState == null) {
                     return;
-                } else if (!cellState.clickable) {
+                } else if (!cellState.enabled) {
                     return;
                 }
-                if (cellState.icon != null)
-                    cellState.icon.setSelected(true);
+                if (cellState.iconView != null)
+                    cellState.iconView.setSelected(true);
                 // The tab is only remembered here; the actual unselect runs at the start of the
                 // next onTabSelected.
                 pendingTabView = holder;
@@ -556,22 +554,27 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
             public void onTabReselected(FeedTabItemHolder holder) {
                 final FeedCellState cellState = cellStateOf(holder);
                 if (cellState != null) {
-                    if (cellState.category == 8) {
+                    if (cellState.itemType == 8) {
                         reportUgcEntry("bottom_bar_center");
                         return;
                     }
                     // A reselect on the current tab refreshes it with timeout 13. Category 8 is
                     // excluded for the same reason as in onTabSelected.
-                    tryGuideTabTip(cellState.category, 13);
+                    tryGuideTabTip(cellState.itemType, 13);
                     reportTabSelect(false);
                 }
             }
         };
-        bottomTabLayout.addTabWithConfig(tabClickListener);
+        bottomTabLayout.setTabSelectListener(tabClickListener);
         rootView2 = (ViewGroup) findViewById(R.id.root_view);
         if (pullToRefreshGuide != null) {
             pullToRefreshGuide.attachTo(rootView2);
         }
+    }
+
+    /** Records the badge and guide state of the selected tab in the page's event params. */
+    public void refreshCurrentTabBadge() {
+        updateTabBadgeStats(currentTab);
     }
 
     private void updateTabBadgeStats(int category) {
@@ -582,10 +585,10 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
             (category == 12 && couponGuide != null && couponGuide.isShown()) ||
             (category == 1 && categoryGuide != null && categoryGuide.isShown());
         final int position = tabIndexes.get(category, -1);
-        final boolean hasTip = bottomTabLayout.getTab(position).hasTip();
+        final boolean hasTip = bottomTabLayout.getTab(position).isBadgeVisible();
         if (eventParamHelper != null) {
-            eventParamHelper.put("with_tips", hasTip ? 1 : 0);
-            eventParamHelper.put("with_alert", hasAlert ? 1 : 0);
+            eventParamHelper.putInt("with_tips", hasTip ? 1 : 0);
+            eventParamHelper.putInt("with_alert", hasAlert ? 1 : 0);
         }
     }
 
@@ -637,14 +640,14 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
         }
         event.mSelectType = selectType;
         event.combineEvent(getStatParam(true), getPreviousSourceParam());
-        EventReporter.report(event);
+        EventReporter.reportEvent(event);
         if (fromTabSelect) {
             // tab_from is filled from view_tab only when it is empty. updateTabUi usually sets it
             // first.
-            if (eventParamHelper != null && TextUtils.isEmpty(eventParamHelper.get(String.class, "tab_from"))) {
-                eventParamHelper.put("tab_from", eventParamHelper.getString("view_tab"));
+            if (eventParamHelper != null && TextUtils.isEmpty(eventParamHelper.getParam(String.class, "tab_from"))) {
+                eventParamHelper.putString("tab_from", eventParamHelper.getParam(String.class, "view_tab"));
             }
-            EventReporter.report(event.toV3(eventParamHelper));
+            EventReporter.reportEvent(event.toV3(eventParamHelper));
         }
     }
 
@@ -652,16 +655,16 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
     protected void initViews() {
         super.initViews();
         appCore = AppData.getInstance();
-        appCore.attachMainPage((MainPageHost) this);
+        appCore.setMainPage((MainPageHost) this);
         backHandler = new MainPageExitController(this);
-        backHandler.start();
-        appCore.onMainPageCreated((Context) this);
+        backHandler.onCreate();
+        appCore.checkFetchSettings((Context) this);
         SubscribeManager.getInstance().addListener(subscribeListener);
     }
 
     private BaseTabFragment getTabFragment(FeedTabItemHolder holder) {
         FeedCellState cellState = holder.getCellState();
-        return cellState == null ? null : tabFragments.get(cellState.category);
+        return cellState == null ? null : tabFragments.get(cellState.itemType);
     }
 
     private void tryGuideTabTip(int category, int timeOut) {
@@ -675,7 +678,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
                     Fragment currentFragment = ((MainPageFragment) fragment).getCurrentFragment();
                     if (currentFragment != null) {
                         boolean isProfile = false;
-                        if (currentFragment.getClass() == LocalPageRegistry.tabFragmentClass) {
+                        if (currentFragment.getClass() == CityPickRegistry.fragmentClass) {
                             isProfile = true;
                         } else if (currentFragment instanceof SubscribeTabFragment) {
                             if (((SubscribeTabFragment) currentFragment).getCurrentState() == 2) {
@@ -688,7 +691,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
 
                         // On the Coupon tab a browser child page is reloaded as well.
                         if (currentTab == 12 && currentFragment instanceof BrowserFragment) {
-                            ((BrowserFragment) currentFragment).reload();
+                            ((BrowserFragment) currentFragment).refresh();
                         }
                     }
                 }
@@ -702,7 +705,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
         if (tabView != null) {
             FeedCellState cellState = cellStateOf(tabView);
             if (cellState != null) {
-                tryGuideTabTip(cellState.category, 15);
+                tryGuideTabTip(cellState.itemType, 15);
             }
         }
     }
@@ -742,7 +745,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
                 intent.putExtra("category", getCurrentCategoryId());
                 intent.setClass(BottomTabMainActivity.this,
                     SearchActivityHolder.activityClass);
-                handleLaunchIntentExtras(intent);
+                addEventParams(intent);
                 BottomTabMainActivity.this.startActivity(intent);
             }
         });
@@ -794,16 +797,16 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
     @Override
     public void onCommentClicked(CommentItem comment) {
         Fragment fragment = getCurrentFragment();
-        if (fragment != null && fragment instanceof CommentHost) {
-            ((CommentHost) fragment).onCommentClicked(comment);
+        if (fragment != null && fragment instanceof CommentItemListener) {
+            ((CommentItemListener) fragment).onCommentClicked(comment);
         }
     }
 
     @Override
     public void onDataChanged() {
         Fragment fragment = getCurrentFragment();
-        if (fragment != null && fragment instanceof CommentHost) {
-            ((CommentHost) fragment).onDataChanged();
+        if (fragment != null && fragment instanceof CommentItemListener) {
+            ((CommentItemListener) fragment).onDataChanged();
         }
     }
 
@@ -851,16 +854,16 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
             if (category != 4 && category != 2 && category != 3 && category != 5 && category != 6 && category != 7 && category != 12) {
                 badgeStyle = style;
             } else {
-                badgeStyle = AppData.getInstance().getBadgeStyle(category);
+                badgeStyle = AppData.getInstance().getTabBadgeStyle(category);
             }
             // "." shows only the dot. Any other non-empty style shows the badge text. Empty or
             // null style, or open == false, hides both.
             if (open && !"".equals(badgeStyle) && badgeStyle != null) {
                 if (".".equals(badgeStyle)) {
-                    cellState.badge.setVisibility(View.GONE);
-                    cellState.dot.setVisibility(View.VISIBLE);
+                    cellState.countView.setVisibility(View.GONE);
+                    cellState.badgeIcon.setVisibility(View.VISIBLE);
                 } else {
-                    cellState.badge.setVisibility(View.VISIBLE);
+                    cellState.countView.setVisibility(View.VISIBLE);
                     int num = 0;
                     // Non-numeric text parses to 0 and is shown as is on the round background.
                     try {
@@ -874,16 +877,16 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
                         style = "99+";
                     }
                     if (num > 9) {
-                        cellState.badge.setBackgroundResource(R.drawable.badge_bottom_tab_rec);
+                        cellState.countView.setBackgroundResource(R.drawable.badge_bottom_tab_rec);
                     } else {
-                        cellState.badge.setBackgroundResource(R.drawable.badge_bottom_tab_circle);
+                        cellState.countView.setBackgroundResource(R.drawable.badge_bottom_tab_circle);
                     }
-                    cellState.badge.setText(style);
-                    cellState.dot.setVisibility(View.GONE);
+                    cellState.countView.setText(style);
+                    cellState.badgeIcon.setVisibility(View.GONE);
                 }
             } else {
-                cellState.badge.setVisibility(View.GONE);
-                cellState.dot.setVisibility(View.GONE);
+                cellState.countView.setVisibility(View.GONE);
+                cellState.badgeIcon.setVisibility(View.GONE);
             }
         }
     }
@@ -893,7 +896,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
         if (feedRefreshEvent == null) {
             return;
         }
-        AppLocalSettingModel.getInstance().setNotificationData(null);
+        AppLocalSettingModel.getInstance().setLastNotificationCount(null);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -902,12 +905,12 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
         if (item == null || !isNotDestroyed()) {
             return;
         }
-        if (item.show) {
-            if (!TextUtils.isEmpty(item.style)) {
+        if (item.flag) {
+            if (!TextUtils.isEmpty(item.label)) {
                 updateRefreshIndicator(false, true);
             }
         }
-        setTabState(item.category, item.show, item.style);
+        setTabState(item.value, item.flag, item.label);
     }
 
     private void restoreFragments(boolean fromSavedState) {
@@ -915,12 +918,12 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
             // After a restore, every tab fragment is hidden and put back into the map under its
             // tag. The tag is the category number written by tabNameOf. Fragments with non-numeric
             // tags stay hidden but are not tracked.
-            List<Fragment> fragments = getSupportFragmentManager().f();
+            List<Fragment> fragments = getSupportFragmentManager().getFragments();
             if (fragments.size() > 0) {
-                FragmentTransaction ft = getSupportFragmentManager().a();
+                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                 for (Fragment fragment : fragments) {
                     if (fragment instanceof BaseTabFragment) {
-                        ft.b(fragment);
+                        ft.hide(fragment);
                         try {
                             int category = Integer.valueOf(fragment.getTag());
                             tabFragments.put(category, (BaseTabFragment) fragment);
@@ -929,7 +932,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
                         }
                     }
                 }
-                ft.d();
+                ft.commitAllowingStateLoss();
             }
         }
     }
@@ -1068,7 +1071,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
         }
         // Only these four names override the selected tab. Other values keep the restored or
         // default currentTab.
-        switch (categoryManager.defaultTab) {
+        switch (categoryManager.currentTab) {
             case "subscribe":
                 currentTab = 2;
                 break;
@@ -1100,27 +1103,27 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
     private void addTab(int category, int titleRes, boolean preferSelectedIcon) {
         FeedTabItemHolder tabItem = bottomTabLayout.addTab();
         FeedCellState cellState = new FeedCellState(true);
-        cellState.category = category;
+        cellState.itemType = category;
 
-        cellState.container = tabItem.getTabView();
+        cellState.container = tabItem.getItemView();
         disableLayoutTransition(cellState.container);
 
-        cellState.icon = tabItem.getTabView().icon;
-        cellState.title = tabItem.getTabView().title;
-        ViewUtils.setVisibilitySafely(cellState.title, View.VISIBLE);
-        cellState.title.setText(titleRes);
+        cellState.iconView = tabItem.getItemView().iconView;
+        cellState.titleView = tabItem.getItemView().textView;
+        ViewUtils.setVisibilitySafely(cellState.titleView, View.VISIBLE);
+        cellState.titleView.setText(titleRes);
 
-        cellState.badge = tabItem.getTabView().badge;
-        cellState.dot = tabItem.getTabView().dot;
+        cellState.countView = tabItem.getItemView().badgeView;
+        cellState.badgeIcon = tabItem.getItemView().badgeDotView;
         if (preferSelectedIcon) {
-            cellState.indicator = tabItem.getTabView().indicator;
-            ViewUtils.setVisibilitySafely(cellState.indicator, View.VISIBLE);
+            cellState.contentContainer = tabItem.getItemView().refreshingContainer;
+            ViewUtils.setVisibilitySafely(cellState.contentContainer, View.VISIBLE);
         }
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
         // use tag as transactions tag when getFragmentManager.findFragmentByTag
-        cellState.tag = tabNameOf(category);
+        cellState.label = tabNameOf(category);
 
         tabItem.setCellState(cellState);
         updateTabUi(tabItem, false);
@@ -1176,7 +1179,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
         FeedTabItemHolder tabItem = bottomTabLayout.addTab();
         // false marks a non-clickable cell. It has no fragment and no icon or title state.
         FeedCellState cellState = new FeedCellState(false);
-        cellState.category = 8;
+        cellState.itemType = 8;
         tabItem.setCellState(cellState);
         tabIndexes.put(8, tabItem.getPosition());
 
@@ -1186,9 +1189,9 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
     }
 
     private void addBdEntryTab() {
-        FeedTabItemHolder tabItem = bottomTabLayout.addBdTab(bottomTabConfig);
+        FeedTabItemHolder tabItem = bottomTabLayout.addTabWithConfig(bottomTabConfig);
         FeedCellState cellState = new FeedCellState(false);
-        cellState.category = 13;
+        cellState.itemType = 13;
         tabItem.setCellState(cellState);
         tabIndexes.put(13, tabItem.getPosition());
     }
@@ -1202,32 +1205,32 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
         if (cellState != null) {
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-            Fragment fragment = fragmentManager.findFragmentByTag(cellState.tag);
+            Fragment fragment = fragmentManager.findFragmentByTag(cellState.label);
             if (selected) {
                 if (fragment != null) {
                     fragmentTransaction.show(fragment);
                 } else {
-                    fragment = tabFragments.get(cellState.category);
+                    fragment = tabFragments.get(cellState.itemType);
                     if (fragment == null) {
-                        fragment = createFragment(cellState.category);
+                        fragment = createFragment(cellState.itemType);
                     }
-                    fragmentTransaction.add(R.id.main_fragment_container, fragment, cellState.tag);
+                    fragmentTransaction.add(R.id.main_fragment_container, fragment, cellState.label);
                 }
                 if (fragment instanceof MainPageFragment) {
                     MainPageFragment mainFragment = (MainPageFragment) fragment;
                     // selectSource is passed on as the enter type: 1 becomes 7, a user tap (0)
                     // becomes 6, and 2 becomes 4.
-                    if (1 == cellState.selectSource) {
+                    if (1 == cellState.mode) {
                         mainFragment.setEnterType(7);
-                    } else if (cellState.selectSource == 0) {
+                    } else if (cellState.mode == 0) {
                         mainFragment.setEnterType(6);
-                    } else if (2 == cellState.selectSource) {
+                    } else if (2 == cellState.mode) {
                         mainFragment.setEnterType(4);
                     }
                 }
             } else {
                 if (fragment == null) {
-                    fragment = tabFragments.get(cellState.category);
+                    fragment = tabFragments.get(cellState.itemType);
                 }
                 if (fragment == null) {
                     return;
@@ -1250,80 +1253,80 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
                 // previousTab changes only when a tab is activated. getPreviousSourceParam depends
                 // on this to report where the user came from.
                 previousTab = currentTab;
-                currentTab = cellState.category;
+                currentTab = cellState.itemType;
                 Logger2.debug("ChannelId", "setupTab currentTab: " + currentTab);
             }
-            Drawable icon = getTabIcon(cellState.category, isActive);
-            ViewUtils.setVisibilitySafely(cellState.title, View.GONE);
+            Drawable icon = getTabIcon(cellState.itemType, isActive);
+            ViewUtils.setVisibilitySafely(cellState.titleView, View.GONE);
             String trackStr = null;
-            switch (cellState.category) {
+            switch (cellState.itemType) {
                 case 0:
-                    cellState.icon.setImageDrawable(icon);
-                    cellState.icon.setSelected(isActive);
+                    cellState.iconView.setImageDrawable(icon);
+                    cellState.iconView.setSelected(isActive);
                     trackStr = "home";
                     break;
                 case 1:
-                    cellState.icon.setImageDrawable(icon);
-                    cellState.icon.setSelected(isActive);
+                    cellState.iconView.setImageDrawable(icon);
+                    cellState.iconView.setSelected(isActive);
                     trackStr = "video";
                     break;
                 case 2:
-                    cellState.icon.setImageDrawable(icon);
-                    cellState.icon.setSelected(isActive);
+                    cellState.iconView.setImageDrawable(icon);
+                    cellState.iconView.setSelected(isActive);
                     trackStr = "follow";
                     break;
                 case 5:
-                    cellState.icon.setImageDrawable(IconDrawables.create(this, R.string.if_tab_local));
-                    cellState.icon.setSelected(isActive);
+                    cellState.iconView.setImageDrawable(IconDrawables.createTabIcon(this, R.string.if_tab_local));
+                    cellState.iconView.setSelected(isActive);
                     trackStr = "local";
                     break;
                 case 4:
-                    cellState.icon.setImageDrawable(IconDrawables.create(this, R.string.if_tab_gif));
-                    cellState.icon.setSelected(isActive);
+                    cellState.iconView.setImageDrawable(IconDrawables.createTabIcon(this, R.string.if_tab_gif));
+                    cellState.iconView.setSelected(isActive);
                     trackStr = "gif";
                     break;
                 case 3:
-                    cellState.icon.setImageDrawable(icon);
-                    cellState.icon.setSelected(isActive);
+                    cellState.iconView.setImageDrawable(icon);
+                    cellState.iconView.setSelected(isActive);
                     trackStr = "mine";
                     break;
                 case 6:
-                    cellState.icon.setImageDrawable(IconDrawables.create(this, LocaleHelper.isIndonesia() ? R.string.if_in_status : R.string.if_tab_joke));
-                    cellState.icon.setSelected(isActive);
+                    cellState.iconView.setImageDrawable(IconDrawables.createTabIcon(this, LocaleHelper.isIndonesia() ? R.string.if_in_status : R.string.if_tab_joke));
+                    cellState.iconView.setSelected(isActive);
                     trackStr = "funny";
                     break;
                 case 7:
-                    cellState.icon.setImageDrawable(icon);
-                    cellState.icon.setSelected(isActive);
+                    cellState.iconView.setImageDrawable(icon);
+                    cellState.iconView.setSelected(isActive);
                     trackStr = "stories";
                     break;
                 case 10:
                     String ver = AppData.getInstance().getSearchButtonVersion();
                     if (ver.equals("none")) {
-                        cellState.icon.setImageDrawable(IconDrawables.create(this, R.string.if_discovery2));
+                        cellState.iconView.setImageDrawable(IconDrawables.createTabIcon(this, R.string.if_discovery2));
                     } else {
-                        cellState.icon.setImageDrawable(icon);
+                        cellState.iconView.setImageDrawable(icon);
                     }
-                    cellState.icon.setSelected(isActive);
+                    cellState.iconView.setSelected(isActive);
                     trackStr = "discovery";
                     break;
                 case 12:
-                    cellState.icon.setImageDrawable(VectorDrawableCompat.create(getResources(), isActive ? R.drawable.vector_tab_coupon_select : R.drawable.vector_tab_coupon_normal, null));
-                    cellState.icon.setSelected(isActive);
+                    cellState.iconView.setImageDrawable(VectorDrawableCompat.create(getResources(), isActive ? R.drawable.vector_tab_coupon_select : R.drawable.vector_tab_coupon_normal, null));
+                    cellState.iconView.setSelected(isActive);
                     trackStr = "coupon";
             }
-            cellState.title.setTextColor(ContextCompat.getColor(this, isActive ? R.color.bottom_tab_text_selected : R.color.bottom_tab_text_unselected));
+            cellState.titleView.setTextColor(ContextCompat.getColor(this, isActive ? R.color.bottom_tab_text_selected : R.color.bottom_tab_text_unselected));
             if (isActive && eventParamHelper != null && trackStr != null) {
-                eventParamHelper.put("tab_from", eventParamHelper.getFromParent("view_tab", 2));
-                eventParamHelper.put("view_tab", trackStr);
+                eventParamHelper.putString("tab_from", eventParamHelper.getParamScoped(String.class, "view_tab", 2));
+                eventParamHelper.putString("view_tab", trackStr);
             }
 
-            if (cellState.category == 1 && isActive) {
-                appCore.setVideoTabShown(true);
+            if (cellState.itemType == 1 && isActive) {
+                appCore.setDidClickVideoTab(true);
             }
 
             if (isActive && tabImpressionRecorder != null) {
-                tabImpressionRecorder.switchTab(cellState.category);
+                tabImpressionRecorder.setCurrentPage(cellState.itemType);
             }
         }
     }
@@ -1339,7 +1342,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
         if (tabItem != null) {
             final FeedCellState cellState = tabItem.getCellState();
             if (cellState != null) {
-                cellState.selectSource = what;
+                cellState.mode = what;
             }
             tabItem.select();
         }
@@ -1349,7 +1352,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
     protected void onResume() {
         super.onResume();
 
-        appCore.onMainPageResume(this);
+        appCore.checkFetchSettings(this);
         reportLaunchTimings();
         final VideoCenter videoCenter = VideoCenter.getInstance();
         videoCenter.init((Context) this);
@@ -1361,7 +1364,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
         // A pending ads schema is cleared before launching, so it is opened only once.
         if (!StringUtils.isEmpty(adsSchema)) {
             appCore.setPendingAdsSchema("");
-            AdsAppActivity.start(BottomTabMainActivity.this, adsSchema);
+            AdsAppActivity.openUrl(BottomTabMainActivity.this, adsSchema);
         }
 
         if (viewUpdate) {
@@ -1377,8 +1380,8 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
         // from running it twice.
         if (resumeCount <= 0) {
             handler.sendEmptyMessageDelayed(1001, 5000);
-            if (DisplaySettings.getInstance().getStoriesRedDotGuide().mIsAlwaysShow) {
-                DisplaySettings.getInstance().setStoriesTabClicked(false);
+            if (DisplaySettings.getInstance().getStoriesTabRedDotConfig().mIsAlwaysShow) {
+                DisplaySettings.getInstance().setSelectedStoriesTab(false);
             }
             Logger2.debug("StoriesGuide", "startScheduleJobShowStoriesRedDot()");
             scheduleStoriesRedDot();
@@ -1387,7 +1390,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
         }
         resumeCount++;
         // tab_from is removed so that reportTabSelect fills it again from the current view_tab.
-        eventParamHelper.remove("tab_from");
+        eventParamHelper.removeParam("tab_from");
         reportTabSelect(true);
         DiscoverTipManager.getInstance().enabled = tabs.contains("discovery");
         DiscoverTipManager.getInstance().setListener(this);
@@ -1399,7 +1402,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
     }
 
     private void showCouponGuideIfNeeded() {
-        if (couponGuide == null || bottomTabLayout == null || isActivityDestroyed() || isFinishing()) {
+        if (couponGuide == null || bottomTabLayout == null || isPageDestroyed() || isFinishing()) {
             return;
         }
 
@@ -1408,14 +1411,14 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
         DisplaySettings settings = DisplaySettings.getInstance();
         // The coupon guide appears only after more than 5 counted shows while the tab is still
         // unclicked. Setting the clicked flag makes it a one-time guide.
-        if (holder != null && !settings.isCouponTabClicked() && settings.getCouponShowCount() > 5) {
-            couponGuide.showGuide();
-            DisplaySettings.getInstance().setCouponTabClicked(true);
+        if (holder != null && !settings.isSelectedCouponTab() && settings.getCouponTabShowCount() > 5) {
+            couponGuide.show();
+            DisplaySettings.getInstance().setSelectedCouponTab(true);
         }
     }
 
     private void checkCategoryChanges(Fragment fragment) {
-        StartupManager.onFragmentCreated();
+        StartupManager.setDeferred();
 
         if (!(fragment instanceof MainPageFragment)) {
             return;
@@ -1425,7 +1428,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
         try {
             Map<String, CategoryItem> nameItems = crtMainFragment.getCategoryMap();
             List<CategoryItem> crtCategories = new ArrayList<>(nameItems.values());
-            List<CategoryItem> newCategories = crtMainFragment.getCategoryList();
+            List<CategoryItem> newCategories = crtMainFragment.getCategoryItems();
             if (newCategories == null) {
                 return;
             }
@@ -1446,10 +1449,10 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
                 }
             }
             if (categoryChanged) {
-                CategoryManager.getInstance().reloadCategories();
+                CategoryManager.getInstance().refresh();
             }
         } catch (Throwable t) {
-            CategoryManager.getInstance().reloadCategories();
+            CategoryManager.getInstance().refresh();
             Crashlytics.logException(t);
         }
     }
@@ -1460,7 +1463,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
             initDone = true;
 
             if (backHandler != null) {
-                backHandler.onInitDone();
+                backHandler.checkForUpdate();
             }
             checkCategoryChanges(getCurrentFragment());
 
@@ -1478,7 +1481,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
             }
             StartupManager.scheduleIndiaApp();
 
-            AppData.getInstance().getAlertManager().start();
+            AppData.getInstance().getAlertManager().tryShowPendingAlert();
             scheduleCategoryGuide();
             showStoriesGuideIfNeeded();
             showCouponGuideIfNeeded();
@@ -1486,7 +1489,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
             // Ad preloading and the ready callback run only if the activity is still resumed when
             // the deferred init runs.
             if (isResumed2()) {
-                appCore.onMainPageReady(BottomTabMainActivity.this);
+                appCore.maybeSyncSettings();
 
                 AdManager.getInstance().preloadDetailAds();
             }
@@ -1506,7 +1509,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
         StartProtector.getInstance().markStarted();
         foregroundReported = true;
         BootSpeedTracker.end();
-        SplashAdManagerHolder.getLifecycleListener(this).onAppForeground();
+        SplashAdManagerHolder.getSplashAdConfig(this).onAppForeground();
         ForegroundMonitor.getInstance().addListener(appStateListener);
 
         InterstitialAdHelper.getInstance().registerBackstageListener();
@@ -1524,7 +1527,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
                 stats.checkDuration("splash_create_to_feed_list_show", stats.getExternalDataSize(), 20000.0F);
                 stats.setExternalDataSize(0L);
             }
-            StartupManager.onFeedShown();
+            StartupManager.start();
         }
         clearArticleListBackground();
         final VideoCenter videoCenter = VideoCenter.getInstance();
@@ -1557,7 +1560,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
                     AppEvents.AppLaunch event = new AppEvents.AppLaunch();
                     event.mLaunchType = "Launch";
                     event.mLaunchTime = duration;
-                    EventReporter.report(event);
+                    EventReporter.reportEvent(event);
                 }
             }
         }
@@ -1569,7 +1572,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
                 AppEvents.AppLaunch event = new AppEvents.AppLaunch();
                 event.mLaunchType = "Active";
                 event.mLaunchTime = duration;
-                EventReporter.report(event);
+                EventReporter.reportEvent(event);
             }
         }
         // Both start stamps are zeroed so each launch is reported at most once.
@@ -1577,7 +1580,6 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
         stats.setCodeSize(0L);
     }
 
-    @Override
     protected List<VideoPlayer> getFragmentsToHide() {
         Fragment f = getCurrentFragment();
         if (f != null) {
@@ -1595,7 +1597,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
                 return players;
             }
         }
-        return super.getFragmentsToHide();
+        return java.util.Collections.emptyList();
     }
 
     @Override
@@ -1635,19 +1637,19 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        InputMethodLeakFixer.fixLeak(this);
+        InputMethodLeakFixer.fixMemoryLeak(this);
 
         LocationUploadHelper.getInstance().stop();
         if (backHandler != null) {
-            backHandler.stop();
+            backHandler.onDestroy();
         }
         backHandler = null;
         EventBus.getDefault().unregister(this);
-        com.bumptech.glide.i.a(getApplicationContext()).i();
-        InputMethodLeakFixer.fixLeakForContext((Context) this);
-        GuideManager.getInstance().release();
+        com.bumptech.glide.Glide.get(getApplicationContext()).clearMemory();
+        InputMethodLeakFixer.clearInputMethodViews((Context) this);
+        GuideManager.getInstance().clearAll();
 
-        StartupManager.reset();
+        StartupManager.clearDeferred();
         ForegroundMonitor.getInstance().removeListener(appStateListener);
 
         removeAllMessages();
@@ -1682,7 +1684,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
     }
 
     public void exitApp() {
-        SplashAdManagerHolder.getLifecycleListener(this).onAppDestroy();
+        SplashAdManagerHolder.getSplashAdConfig(this).onAppDestroy();
         finish();
     }
 
@@ -1732,10 +1734,10 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
             final MainPageFragment pushFragment = (MainPageFragment) fragment;
             if (imageType == 0)
                 pushFragment.switchCategory(categoryManager.categoryCache
-                        .getCategory(0), 7);
+                        .getItemById(0), 7);
             else
                 pushFragment.switchCategory(categoryManager.categoryCache
-                        .getCategory(1), 7);
+                        .getItemById(1), 7);
         }
     }
 
@@ -1761,7 +1763,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
         for (PageActionListener pageActionListener : tabCallbacks.values()) {
             pageActionListener.onLoadSuccess();
         }
-        DiscoverTipManager.getInstance().removeListener();
+        DiscoverTipManager.getInstance().clearListener();
     }
 
     @Override
@@ -1774,7 +1776,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
             setTabState(3, true, ".");
         } else if (msg.what == 1003) {
             DisplaySettings settings = DisplaySettings.getInstance();
-            StoriesRedDotGuide redDotGuide = settings.getStoriesRedDotGuide();
+            AppConfig.StoriesRedDotGuide redDotGuide = settings.getStoriesTabRedDotConfig();
             int idx = tabIndexes.get(7, -1);
             FeedTabItemHolder holder = bottomTabLayout.getTab(idx);
             if (holder == null || redDotGuide == null) {
@@ -1783,17 +1785,17 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
 
             int duration = redDotGuide.mShowAfterLaunchDuration;
             long currentTime = System.currentTimeMillis() / 1000;
-            long showTime = settings.getRedDotShowTime();
-            boolean isAd = !settings.isStoriesTabClicked();
+            long showTime = settings.getLastStoriesRedDotShownTime();
+            boolean isAd = !settings.isSelectedStoriesTabFlag();
             // mFrequency is compared against seconds, because currentTime is in seconds. The dot
             // shows only while the Stories tab has not been clicked.
             if (redDotGuide.mEnable && currentTime - showTime >= redDotGuide.mFrequency && isAd) {
                 Logger2.debug("StoriesGuide", "show stories red dot");
                 setTabState(7, true, "" + redDotGuide.mShowNumber);
-                int count = settings.getRedDotShowCount();
-                settings.setRedDotShowTime(currentTime);
-                settings.setRedDotShowCount(count + 1);
-                EventReporter.report(new StatEventParams.StoriesRedPointShowEvent());
+                int count = settings.getStoriesRedDotShownTime();
+                settings.setLastStoriesRedDotShownTime(currentTime);
+                settings.setStoriesRedDotShownTime(count + 1);
+                EventReporter.reportEvent(new StatEventParams.StoriesRedPointShowEvent());
             }
         }
     }
@@ -1805,9 +1807,9 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
             tryGuideTabTip(10, 13);
         }
         StatEventParams.ExploreMoreContentClickEvent exploreMoreContentClickEvent = new StatEventParams.ExploreMoreContentClickEvent();
-        exploreMoreContentClickEvent.mViewTab = CategoryUtils.getCategoryKey(BottomTabMainActivity.this.getCurrentCategory());
+        exploreMoreContentClickEvent.mViewTab = CategoryUtils.getCategoryKey(BottomTabMainActivity.this.getPageType());
         exploreMoreContentClickEvent.mChoose = visible ? "enter" : "dismiss";
-        EventReporter.report(exploreMoreContentClickEvent);
+        EventReporter.reportEvent(exploreMoreContentClickEvent);
     }
 
     public void setRefreshing(final boolean refreshing) {
@@ -1823,14 +1825,14 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
         if (tabItem != null) {
             FeedCellState cellState = tabItem.getCellState();
             if (cellState != null) {
-                ViewUtils.setVisibilitySafely(cellState.icon, refreshing ? View.INVISIBLE : View.VISIBLE);
+                ViewUtils.setVisibilitySafely(cellState.iconView, refreshing ? View.INVISIBLE : View.VISIBLE);
                 ViewUtils.setVisibilitySafely(refreshHighlight ? (ProgressBar) findViewById(R.id.refreshing_progress_bar_highlight)
                     : (ProgressBar) findViewById(R.id.refreshing_progress_bar), refreshing ? View.VISIBLE : View.GONE);
                 // The highlighted refresh icon from onLastReadViewShown is reset on the first
                 // automatic pull.
                 if (autoPull && refreshHighlight) {
                     refreshHighlight = false;
-                    cellState.icon.setImageResource(R.drawable.ic_home_refresh_normal);
+                    cellState.iconView.setImageResource(R.drawable.ic_home_refresh_normal);
                 }
             }
         }
@@ -1854,9 +1856,9 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
             return;
         }
         if (switchEvent.type == 0) {
-            if (getCurrentCategory() == 0) {
+            if (getPageType() == 0) {
                 tryGuideTabTip(0, 16);
-            } else if (getCurrentCategory() == 1) {
+            } else if (getPageType() == 1) {
                 tryGuideTabTip(1, 16);
             }
         }
@@ -1907,35 +1909,35 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
             return;
         }
 
-        int duration = DisplaySettings.getInstance().getStoriesRedDotGuide().mShowAfterLaunchDuration;
+        int duration = DisplaySettings.getInstance().getStoriesTabRedDotConfig().mShowAfterLaunchDuration;
         // The configured duration is in seconds; for example, 8 gives a delay of 8000 ms.
         long aLong = duration * 1000;
         handler.sendEmptyMessageDelayed(1003, aLong);
     }
 
     private void showStoriesGuideIfNeeded() {
-        if (storiesGuide == null || bottomTabLayout == null || isActivityDestroyed() || isFinishing()) {
+        if (storiesGuide == null || bottomTabLayout == null || isPageDestroyed() || isFinishing()) {
             return;
         }
 
         int idx = tabIndexes.get(7, -1);
         FeedTabItemHolder holder = bottomTabLayout.getTab(idx);
         final DisplaySettings settings = DisplaySettings.getInstance();
-        StoriesFloatWindowGuide floatGuide =
-            DisplaySettings.getInstance().getStoriesFloatGuide();
+        AppConfig.StoriesFloatWindowGuide floatGuide =
+            DisplaySettings.getInstance().getStoriesTabFloatWindowConfig();
         if (holder == null || floatGuide == null) {
             return;
         }
 
         long currentTime = System.currentTimeMillis() / 1000;
-        long showTime = settings.getFloatGuideShowTime();
-        final int[] times = {settings.getFloatGuideShowCount()};
-        boolean isAd = settings.isStoriesTabClicked();
+        long showTime = settings.getLastShowStoriesWindowTimeStamp();
+        final int[] times = {settings.getStoriesFloatWindowShownTime()};
+        boolean isAd = settings.isSelectedStoriesTabFlag();
         // mFrequency is compared in seconds. The guide also needs the three preloaded images, a
         // launch count reaching mShowAtLaunchTime, and fewer than mTotalTimes earlier shows.
         if (floatGuide.mEnable && currentTime - showTime >= floatGuide.mFrequency
             && times[0] < floatGuide.mTotalTimes
-            && AppData.getInstance().getLaunchCount() >= floatGuide.mShowAtLaunchTime
+            && AppData.getInstance().getShowIntroductionCount() >= floatGuide.mShowAtLaunchTime
             && preloadReady && !isAd) {
             // The image rotates among the first three URLs; for example, show count 4 uses URL
             // index 1.
@@ -1963,35 +1965,35 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
                     }
                     StatEventParams.StoriesTabGuideOverEvent event = new StatEventParams.StoriesTabGuideOverEvent();
                     event.position = position;
-                    EventReporter.report(event);
+                    EventReporter.reportEvent(event);
                 }
             });
 
-            settings.setFloatGuideShowTime(currentTime);
-            settings.setFloatGuideShowCount(++times[0]);
-            EventReporter.report(new StatEventParams.StoriesTabGuideShowEvent());
+            settings.setLastShowStoriesWindowTimeStamp(currentTime);
+            settings.setStoriesFloatWindowShownTime(++times[0]);
+            EventReporter.reportEvent(new StatEventParams.StoriesTabGuideShowEvent());
         }
     }
 
     private void showRefreshTipIfNeeded(int loadMoreCount) {
-        if (AppData.getInstance().shouldShowRefreshTip(loadMoreCount) && isFeedTabSelected() && getRefreshGuide() != null) {
+        if (AppData.getInstance().shouldShowBottomTabRefreshTip(loadMoreCount) && isFeedTabSelected() && getRefreshGuide() != null) {
             refreshGuide.showTip(getString(R.string.bottom_tab_refresh_tip_text));
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     refreshGuide.dismissAuto();
                 }
-            }, (long) (AppData.getInstance().getRefreshTipDuration() * 1000));
+            }, (long) (AppData.getInstance().getBottomTabRefreshDuration() * 1000));
         }
     }
 
     private void scheduleCategoryGuide() {
         final AppData app = this.appCore;
-        if (app.isPullRefreshGuideEnabled()) {
+        if (app.shouldShowPullToRefreshGuide()) {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (app.isPullRefreshGuideEnabled() && isOnFirstTab() && isFeedTabSelected()) {
+                    if (app.shouldShowPullToRefreshGuide() && isOnFirstTab() && isFeedTabSelected()) {
                         if (pullToRefreshGuide == null && rootView2 != null) {
                             pullToRefreshGuide = new PullToRefreshGuide(BottomTabMainActivity.this);
                             pullToRefreshGuide.attachTo(rootView2);
@@ -2022,7 +2024,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
         showRefreshTip(5);
 
         if (tabImpressionRecorder != null) {
-            tabImpressionRecorder.stopRecord();
+            tabImpressionRecorder.stopTiming();
         }
         if (getMineGuide() != null) {
             mineGuide.dismissAt(0);
@@ -2044,8 +2046,8 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
             FeedTabItemHolder tabItem = bottomTabLayout.getTab(tabIndexes.get(currentTab));
             if (tabItem != null) {
                 FeedCellState cellState = tabItem.getCellState();
-                if (cellState != null && cellState.badge.getVisibility() != View.VISIBLE) {
-                    cellState.icon.setImageResource(R.drawable.ic_home_refresh_highlight);
+                if (cellState != null && cellState.countView.getVisibility() != View.VISIBLE) {
+                    cellState.iconView.setImageResource(R.drawable.ic_home_refresh_highlight);
                     refreshHighlight = true;
                 }
             }
@@ -2060,7 +2062,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
         }
         FeedTabItemHolder holder = bottomTabLayout.getTab(tabIndexes.get(3));
         if (holder != null) {
-            ImageView btn = holder.getCellState().icon;
+            ImageView btn = holder.getCellState().iconView;
             ObjectAnimator animator1 = ObjectAnimator.ofFloat(btn, "scaleX", 0.6f, 1f);
             ObjectAnimator animator2 = ObjectAnimator.ofFloat(btn, "scaleY", 0.6f, 1f);
             AnimatorSet animatorSet = new AnimatorSet();
@@ -2077,7 +2079,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
         }
         FeedTabItemHolder holder = bottomTabLayout.getTab(tabIndexes.get(3));
         if (holder != null) {
-            View btn = holder.getCellState().icon;
+            View btn = holder.getCellState().iconView;
             int[] location = new int[2];
             btn.getLocationOnScreen(location);
             // This returns the centre of the Me tab icon in screen coordinates.
@@ -2103,10 +2105,10 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
         AppEvents.UgcEntranceClick event = new AppEvents.UgcEntranceClick();
         event.viewSection = s;
         event.combineEvent(getSourceParam(), getStatParam(true));
-        EventReporter.report(event);
-        eventParamHelper.put("ugc_enter_click_by", s);
-        eventParamHelper.put("publish_type", "camera");
-        EventReporter.report(event.toV3(eventParamHelper));
+        EventReporter.reportEvent(event);
+        eventParamHelper.putString("ugc_enter_click_by", s);
+        eventParamHelper.putString("publish_type", "camera");
+        EventReporter.reportEvent(event.toV3(eventParamHelper));
     }
 
     private void reportLaunchStats(StorageStats stats) {
@@ -2116,7 +2118,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
         event.createToResume = stats.romFreeSize;
         event.resumeToFeed = System.currentTimeMillis() - stats.ramSize;
         event.duration = System.currentTimeMillis() - stats.getExternalCodeSize();
-        EventReporter.report(event);
+        EventReporter.reportEvent(event);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -2133,7 +2135,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
                         article = new Article(holder.getData().getGroupId(),
                             holder.getData().getItemId(),
                             holder.getData().getAggrType());
-                        article.updateFromJson(BottomTabMainActivity.this, new JSONObject(desc), AppData.getInstance().getArticleParseConfig());
+                        article.updateFromJson(BottomTabMainActivity.this, new JSONObject(desc), AppData.getInstance().getCurrentLocale());
                     } catch (Exception e) {
                         article = null;
                     }
@@ -2162,18 +2164,18 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
     }
 
     @Override
-    public void disableTipClick() {
+    public void onOtherTabSelected() {
         if (tipClickHandler != null) {
-            tipClickHandler.setEnabled(false);
+            tipClickHandler.setVisible(false);
         }
     }
 
     private void animateTabIcon(FeedCellState cellState) {
-        if (cellState != null && cellState.icon != null) {
+        if (cellState != null && cellState.iconView != null) {
             // The icon scales 0.5 to 1.2 to 1.0 over 300 ms.
             final PropertyValuesHolder valuesHolder1 = PropertyValuesHolder.ofFloat("scaleY", 0.5f, 1.2f, 1.0f);
             final PropertyValuesHolder valuesHolder2 = PropertyValuesHolder.ofFloat("scaleX", 0.5f, 1.2f, 1.0f);
-            ObjectAnimator.ofPropertyValuesHolder(cellState.icon, valuesHolder1,
+            ObjectAnimator.ofPropertyValuesHolder(cellState.iconView, valuesHolder1,
                 valuesHolder2).setDuration(300).start();
         }
     }

@@ -73,7 +73,7 @@ public class ProfileHeaderPresenter extends ThrottledClickListener implements Ba
                     if (oldHeaderHeight == 0) {
                         // The first non-zero height marks the first real layout, the only time the
                         // layout is placed at its starting position.
-                        scrollDownLayout.scrollToInitialPosition();
+                        scrollDownLayout.open();
                     }
 
                     // animate heightChanged
@@ -329,26 +329,26 @@ public class ProfileHeaderPresenter extends ThrottledClickListener implements Ba
 
         // Only a real state flip changes the follower count, so a repeated event with the same
         // state cannot count twice.
-        if (!profileInfo.getIsFollowing() && info.isFollowing) {
+        if (!profileInfo.getIsFollowing() && info.isLogin) {
             profileInfo.setFollowersCount(profileInfo.getFollowersCount() + 1);
-        } else if (profileInfo.getIsFollowing() && !info.isFollowing) {
+        } else if (profileInfo.getIsFollowing() && !info.isLogin) {
             profileInfo.setFollowersCount(profileInfo.getFollowersCount() - 1);
         }
 
         // Must come after the comparison above, which reads the old following state.
-        profileInfo.setIsFollowing(info.isFollowing);
+        profileInfo.setIsFollowing(info.isLogin);
         bindCounts(profileInfo);
     }
 
     public void onScrollStatusChanged(ProfileScrollDownLayout.Status newStatus) {
         if (newStatus.equals(ProfileScrollDownLayout.Status.CLOSED)) {
-            scrollCallback.updateProgress(0.0f);
-            scrollCallback.updateSecondaryProgress(0.0F);
+            scrollCallback.onScrollDelta(0.0f);
+            scrollCallback.onFlingDelta(0.0F);
         }
 
         if (newStatus.equals(ProfileScrollDownLayout.Status.OPENED)) {
-            scrollCallback.resetProgress();
-            scrollCallback.resetSecondaryProgress();
+            scrollCallback.onScrollStart();
+            scrollCallback.onScrollEnd();
         }
     }
 
@@ -358,13 +358,13 @@ public class ProfileHeaderPresenter extends ThrottledClickListener implements Ba
         }
 
         FollowState state = new FollowState();
-        state.isFollowing = profileInfo.getIsFollowing();
-        state.isFollowed = profileInfo.getIsFollowed();
+        state.isLogin = profileInfo.getIsFollowing();
+        state.isBound = profileInfo.getIsFollowed();
 
-        state.name = profileInfo.getName();
-        state.avatarUrl = profileInfo.getAvatarUrl();
+        state.title = profileInfo.getName();
+        state.link = profileInfo.getAvatarUrl();
         state.userId = profileInfo.getUserId();
-        state.description = profileInfo.getDescription();
+        state.content = profileInfo.getDescription();
         state.enabled = profileInfo.isEnable();
 
         if (statLogger == null) {
@@ -404,8 +404,8 @@ public class ProfileHeaderPresenter extends ThrottledClickListener implements Ba
         // 600, min 150 and offset 0.5 gives -225px.
         float translationY = (maxOffset - minOffset) * (offset - 1.0f);
         ViewCompat.offsetTopAndBottom(headerView.getView(), (int) translationY);
-        scrollCallback.updateProgress(offset);
-        scrollCallback.updateSecondaryProgress(offset);
+        scrollCallback.onScrollDelta(offset);
+        scrollCallback.onFlingDelta(offset);
     }
 
     public void onShow() {

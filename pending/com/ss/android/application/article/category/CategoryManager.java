@@ -15,7 +15,7 @@ import com.ss.android.application.app.core.BuzzApiUrls;
 import com.ss.android.application.app.core.init.StartupManager;
 import com.ss.android.application.app.bus.TopTabRedDotEvent;
 import com.ss.android.application.app.mainpage.CategoryUtils;
-import com.ss.android.application.app.model.ApiResponse;
+import com.ss.android.application.app.api.ApiResponse;
 import com.ss.android.application.app.display.AppLocalSettingModel;
 import com.ss.android.application.article.category.CategoryUtils.CategoryPrefsWriter;
 import com.ss.android.application.article.category.dragsortgridview.ChannelType;

@@ -142,7 +142,7 @@ public class FavoriteFragment extends ArticleListFragment implements ArticleItem
     adapter.setFavoriteStyle(true);
     isLoading = false;
 
-    loggedInSnapshot = spipeData.isLogin();
+    loggedInSnapshot = accountManager.isLoggedIn();
     // Only the download variant also reports the download page entry event.
     reportEnterFavorite(AppConfig.isDownloadVersion ? "click_download" : "click_favorite", false);
     if (AppConfig.isDownloadVersion) {
@@ -160,7 +160,7 @@ public class FavoriteFragment extends ArticleListFragment implements ArticleItem
   private void initData() {
     StatEventParams.EnterDownloadPageListEvent event = new StatEventParams.EnterDownloadPageListEvent();
     event.mClickBy = "click_download_icon";
-    event.mNetwork = NetworkUtils.getNetworkType(appContext) == NetworkUtils.NetworkType.WIFI ? "wifi" : "4g";
+    event.mNetwork = NetworkUtils.getNetworkType(context) == NetworkUtils.NetworkType.WIFI ? "wifi" : "4g";
     EventReporter.reportEvent(event);
   }
 
@@ -175,17 +175,17 @@ public class FavoriteFragment extends ArticleListFragment implements ArticleItem
 
     long newestTime = appData.getNativeDelay();
     if (!isLoading
-        && ((newestTime != lastFeedTimestamp) || (loggedInSnapshot != spipeData.isLogin()))
+        && ((newestTime != lastFeedTimestamp) || (loggedInSnapshot != accountManager.isLoggedIn()))
         && (detailOpenState != 1)) {
       lastFeedTimestamp = newestTime;
       isRefresh = true;
-      loggedInSnapshot = spipeData.isLogin();
+      loggedInSnapshot = accountManager.isLoggedIn();
       setRefreshType(2);
       // Deferred by 50 ms instead of loading inline during resume.
       recyclerView.postDelayed(new Runnable() {
         @Override
         public void run() {
-          loadData();
+          queryData();
         }
       }, 50);
     }
@@ -412,7 +412,7 @@ public class FavoriteFragment extends ArticleListFragment implements ArticleItem
       try {
         // Plural text uses len both to pick the form and as the format argument, e.g. 3 gives the
         // three-item form.
-        String text = appContext.getResources()
+        String text = context.getResources()
           .getQuantityString(R.plurals.favor_deleted, len, len);
         Snackbar.make(rootView, text, Snackbar.LENGTH_SHORT).show();
       } catch (Resources.NotFoundException e) {
@@ -424,9 +424,9 @@ public class FavoriteFragment extends ArticleListFragment implements ArticleItem
       EventReporter.reportEvent(event);
 
       // The list just got shorter, so more is loaded to refill it when the server has more.
-      if (feedState.hasMore) {
+      if (loadState.hasMore) {
         adapter.onStateChanged(2);
-        loadData();
+        queryData();
       }
 
     }
@@ -463,7 +463,7 @@ public class FavoriteFragment extends ArticleListFragment implements ArticleItem
   }
 
   @Override
-  protected void onItemChosen(int position, CellRef entry, View view, boolean is_comment) {
+  protected void onItemClick(int position, CellRef entry, View view, boolean is_comment) {
     if (editMode) {
       if (selectedItems == null) {
         selectedItems = new ArrayList<>();
@@ -518,9 +518,9 @@ public class FavoriteFragment extends ArticleListFragment implements ArticleItem
         }
       }
       // Saves the current list and position under key 2 so the detail page can page through it.
-      feedState.position = position;
-      feedState.cellList = itemList;
-      appData.setLocalFeedKey(feedState, 2, null);
+      loadState.offset = position;
+      loadState.articles = itemList;
+      appData.putFeedState(loadState, 2, null);
       detailOpenState = 1;
       // pendingGroupId names the article whose unfavorite the detail page may report through
       // FavoriteState.
@@ -614,7 +614,7 @@ public class FavoriteFragment extends ArticleListFragment implements ArticleItem
    * An empty list always forces a refresh; the first such load is flagged to the query.
    */
   @Override
-  protected void loadData() {
+  protected void queryData() {
     boolean firstloadData = false;
     if (itemList.isEmpty()) {
       isRefresh = true;
@@ -624,10 +624,10 @@ public class FavoriteFragment extends ArticleListFragment implements ArticleItem
       }
     }
     // Reads from local storage when offline or when the server has nothing more to page.
-    boolean fetchLocal = NetworkUtils.isNetworkAvailable(appContext) && (isRefresh || feedState.hasMore);
+    boolean fetchLocal = NetworkUtils.isNetworkAvailable(context) && (isRefresh || loadState.hasMore);
     fetchLocal = !fetchLocal;
     // A load-more from local storage stops here once local data has run out.
-    if (!isRefresh && fetchLocal && !feedState.canLoadLocal) {
+    if (!isRefresh && fetchLocal && !loadState.hasLocalMore) {
       // no local cell
       refreshLayout.setRefreshing(false);
       return;
@@ -637,7 +637,7 @@ public class FavoriteFragment extends ArticleListFragment implements ArticleItem
     long maxRepinTime = 0;
     if (!isRefresh) {
       if (!itemList.isEmpty()) {
-        maxBehotTime = feedState.maxBehotTime;
+        maxBehotTime = loadState.maxBehotTime;
 
         CellRef entry = itemList.get(itemList.size() - 1);
         if (entry != null) {
@@ -648,8 +648,8 @@ public class FavoriteFragment extends ArticleListFragment implements ArticleItem
       // both sources.
       if (maxBehotTime <= 0) {
         // no old cell
-        feedState.hasMore = false;
-        feedState.canLoadLocal = false;
+        loadState.hasMore = false;
+        loadState.hasLocalMore = false;
         return;
       }
     }
@@ -658,12 +658,12 @@ public class FavoriteFragment extends ArticleListFragment implements ArticleItem
     isLoading = true;
     emptyView.setVisibility(View.GONE);
     if (itemList.isEmpty() || isRefresh) {
-      if (loadMoreFooter != null) {
-        loadMoreFooter.hideLoading();
+      if (footer != null) {
+        footer.hideLoading();
       }
     }
-    else if (loadMoreFooter != null) {
-      loadMoreFooter.showLoading();
+    else if (footer != null) {
+      footer.showLoading();
     }
     if (isRefresh) {
       refreshLayout.setRefreshing(true);
@@ -672,7 +672,7 @@ public class FavoriteFragment extends ArticleListFragment implements ArticleItem
     // Pages of 20, keyed by the behot and repin cursors of the last item.
     ArticleQuery query = new ArticleQuery(getListType(), requestId, fetchLocal, 0L, maxBehotTime, 20,
         firstloadData, false, maxRepinTime);
-    new ArticleQueryThread(appContext, presenter, query).start();
+    new ArticleQueryThread(context, presenter, query).start();
   }
 
   private void reportRefreshEvent() {
@@ -718,8 +718,8 @@ public class FavoriteFragment extends ArticleListFragment implements ArticleItem
     if (result == null || result.reqId != requestId) {
       return;
     }
-    if (loadMoreFooter != null) {
-      loadMoreFooter.hideLoading();
+    if (footer != null) {
+      footer.hideLoading();
     }
     isLoading = false;
 
@@ -742,16 +742,16 @@ public class FavoriteFragment extends ArticleListFragment implements ArticleItem
     List<CellRef> list = result.data;
     List<CellRef> newEntries;
     if (isRefresh) {
-      feedState.maxBehotTime = 0;
+      loadState.maxBehotTime = 0;
       itemList.clear();
       newEntries = CellRefListUtils.mergeCellLists(itemList, list);
       isRefresh = false;
       // Only server results update hasMore; local results leave it unchanged.
       if (!result.fetchLocal) {
-        feedState.hasMore = result.hasMore;
+        loadState.hasMore = result.hasMore;
       }
       if (newEntries.isEmpty()) {
-        feedState.canLoadLocal = false;
+        loadState.hasLocalMore = false;
       }
       // When a server refresh was answered from local data first, a second refresh is issued below
       // once online.
@@ -761,15 +761,15 @@ public class FavoriteFragment extends ArticleListFragment implements ArticleItem
       clearAll = true;
     } else {
       if (!result.fetchLocal) {
-        feedState.hasMore = result.hasMore;
+        loadState.hasMore = result.hasMore;
       }
       newEntries = CellRefListUtils.mergeCellLists(itemList, list);
       if (newEntries.isEmpty()) {
         if (result.fetchLocal) {
-          feedState.canLoadLocal = false;
+          loadState.hasLocalMore = false;
         }
       }else {
-        feedState.canLoadLocal = true;
+        loadState.hasLocalMore = true;
       }
     }
     if (!newEntries.isEmpty()) {
@@ -778,10 +778,10 @@ public class FavoriteFragment extends ArticleListFragment implements ArticleItem
     // The cursor only moves toward older times; without a valid bottom time it steps back by 1,
     // clamped at 0, so paging still moves.
     if (result.bottomTime > 0
-            && (feedState.maxBehotTime <= 0 || feedState.maxBehotTime > result.bottomTime)) {
-              feedState.maxBehotTime = result.bottomTime;
+            && (loadState.maxBehotTime <= 0 || loadState.maxBehotTime > result.bottomTime)) {
+              loadState.maxBehotTime = result.bottomTime;
     } else {
-      feedState.maxBehotTime = Math.max(0, feedState.maxBehotTime - 1);
+      loadState.maxBehotTime = Math.max(0, loadState.maxBehotTime - 1);
     }
     refreshList();
     if (!itemList.isEmpty()) {
@@ -798,9 +798,9 @@ public class FavoriteFragment extends ArticleListFragment implements ArticleItem
       }
     }
     scrollToRepinTime = -1;
-    if (refetch && NetworkUtils.isNetworkAvailable(appContext)) {
+    if (refetch && NetworkUtils.isNetworkAvailable(context)) {
       isRefresh = true;
-      loadData();
+      queryData();
     }
   }
 
@@ -866,8 +866,8 @@ public class FavoriteFragment extends ArticleListFragment implements ArticleItem
   }
 
   @Override
-  public void onScrollStateChanged3(RecyclerView recyclerView, int scrollState) {
-    super.onScrollStateChanged3(recyclerView, scrollState);
+  public void onScrollStateChangedImpl(RecyclerView recyclerView, int scrollState) {
+    super.onScrollStateChangedImpl(recyclerView, scrollState);
     if (scrollState2 != scrollState) {
       scrollState2 = scrollState;
       adapter.onStateChanged(scrollState2);
@@ -886,19 +886,19 @@ public class FavoriteFragment extends ArticleListFragment implements ArticleItem
       int itemCount = layoutManager.getItemCount();
       int first = LayoutManagerUtils.findFirstVisiblePosition(layoutManager);
       int visibleItem = LayoutManagerUtils.findLastVisiblePosition(layoutManager) - first + 1;
-      if (feedState.hasMore) {
+      if (loadState.hasMore) {
         // Loads more when the last visible row is within one row of the end.
         if (itemCount > 1 && itemCount <= first + visibleItem + 1) {
           setRefreshType(6);
-          loadData();
+          queryData();
         }
       }
     }
   }
 
   @Override
-  public void onScrolled2(final RecyclerView recyclerView, int dX, int dY) {
-    super.onScrolled2(recyclerView, dX, dY);
+  public void onScrolledImpl(final RecyclerView recyclerView, int dX, int dY) {
+    super.onScrolledImpl(recyclerView, dX, dY);
   }
 
   @Override

@@ -165,7 +165,7 @@ public class LikedArticleFragment
             // The request is posted with a 50 ms delay instead of running inline during onResume.
             recyclerView.postDelayed(new Runnable() {
                 @Override public void run() {
-                    requestFeed();
+                    queryData();
                 }
             }, 50);
         }
@@ -238,7 +238,7 @@ public class LikedArticleFragment
      * In edit mode a tap toggles selection and updates the checkbox and the delete button;
      * otherwise it opens the detail page and records which item was opened.
      */
-    @Override protected void onItemClicked(
+    @Override protected void onItemClick(
             int position,
             CellRef cellRef,
             View itemView,
@@ -286,9 +286,9 @@ public class LikedArticleFragment
             return;
         }
 
-        feedState.offset = position;
-        feedState.articles = itemList;
-        appData.putFeedState(feedState, 9, null);
+        loadState.offset = position;
+        loadState.articles = itemList;
+        appData.putFeedState(loadState, 9, null);
 
         openedItemState = 1;
         // Out-of-range positions give null, which leaves groupId at 0 so no later digg change can
@@ -393,7 +393,7 @@ public class LikedArticleFragment
      * Loads either a refresh (from the top) or a load-more page of 16 items keyed by maxBehotTime
      * and the last item's repin time. The first load on an empty list asks for a retry.
      */
-    @Override protected void requestFeed() {
+    @Override protected void queryData() {
         boolean needRetry = false;
         if (itemList.isEmpty()) {
             isRefresh = true;
@@ -403,9 +403,9 @@ public class LikedArticleFragment
             }
         }
         // Queries local data only when offline or when the server reports no more pages.
-        boolean localOnly = !NetworkUtils.isNetworkAvailable(appContext)
-                || (!isRefresh && !feedState.hasMore);
-        if (!isRefresh && localOnly && !feedState.canRefresh) {
+        boolean localOnly = !NetworkUtils.isNetworkAvailable(context)
+                || (!isRefresh && !loadState.hasMore);
+        if (!isRefresh && localOnly && !loadState.canRefresh) {
             refreshLayout.setRefreshing(false);
             return;
         }
@@ -415,14 +415,14 @@ public class LikedArticleFragment
 
         if (!isRefresh) {
             if (!itemList.isEmpty()) {
-                maxBehotTime = feedState.maxBehotTime;
+                maxBehotTime = loadState.maxBehotTime;
                 final CellRef minCellRef = itemList.get(itemList.size() - 1);
                 minUserRepinTime = minCellRef != null ? minCellRef.getUserRepinTime() : 0;
             }
             // Load-more needs a positive cursor; without one paging is treated as finished.
             if (maxBehotTime <= 0) {
-                feedState.hasMore = false;
-                feedState.canRefresh = false;
+                loadState.hasMore = false;
+                loadState.canRefresh = false;
                 return;
             }
         }
@@ -459,7 +459,7 @@ public class LikedArticleFragment
                         false,
                         minUserRepinTime
                 );
-        new ArticleQueryThread(appContext, feedHandler, aq).start();
+        new ArticleQueryThread(context, feedHandler, aq).start();
     }
 
     /**
@@ -549,15 +549,15 @@ public class LikedArticleFragment
         // A refresh clears the list and cursor before merging, so merging only deduplicates within
         // the new data.
         if (isRefresh) {
-            feedState.maxBehotTime = 0;
+            loadState.maxBehotTime = 0;
             itemList.clear();
             cellList = CellRefListUtils.mergeCellLists(itemList, newData);
             isRefresh = false;
             if (!aq.fetchLocal) {
-                feedState.hasMore = aq.hasMore;
+                loadState.hasMore = aq.hasMore;
             }
             if (cellList.isEmpty()) {
-                feedState.canRefresh = false;
+                loadState.canRefresh = false;
             }
             // When a refresh was served from local cache first, a network refresh is chained at
             // the end.
@@ -569,15 +569,15 @@ public class LikedArticleFragment
             scrollToTop = true;
         } else {
             if (!aq.fetchLocal) {
-                feedState.hasMore = aq.hasMore;
+                loadState.hasMore = aq.hasMore;
             }
             cellList = CellRefListUtils.mergeCellLists(itemList, newData);
             if (cellList.isEmpty()) {
                 if (aq.fetchLocal) {
-                    feedState.canRefresh = false;
+                    loadState.canRefresh = false;
                 }
             } else {
-                feedState.canRefresh = true;
+                loadState.canRefresh = true;
             }
         }
         if (!cellList.isEmpty()) {
@@ -586,10 +586,10 @@ public class LikedArticleFragment
         // The cursor only moves to an older bottomTime; otherwise it is decremented by 1 so the
         // next page does not repeat the same boundary, e.g. 1000 becomes 999, never below 0.
         if (aq.bottomTime > 0
-                && (feedState.maxBehotTime <= 0 || feedState.maxBehotTime > aq.bottomTime)) {
-            feedState.maxBehotTime = aq.bottomTime;
+                && (loadState.maxBehotTime <= 0 || loadState.maxBehotTime > aq.bottomTime)) {
+            loadState.maxBehotTime = aq.bottomTime;
         } else {
-            feedState.maxBehotTime = Math.max(0, feedState.maxBehotTime - 1);
+            loadState.maxBehotTime = Math.max(0, loadState.maxBehotTime - 1);
         }
         refreshListNoDelay();
         if (!itemList.isEmpty()) {
@@ -604,9 +604,9 @@ public class LikedArticleFragment
             }
         }
         pendingRepinTime = -1;
-        if (tryRefreshLocal && NetworkUtils.isNetworkAvailable(appContext)) {
+        if (tryRefreshLocal && NetworkUtils.isNetworkAvailable(context)) {
             isRefresh = true;
-            requestFeed();
+            queryData();
         }
     }
 
@@ -779,17 +779,17 @@ public class LikedArticleFragment
             String message;
             try {
                 message =
-                        appContext.getResources().getQuantityString(R.plurals.favor_deleted, count, count);
+                        context.getResources().getQuantityString(R.plurals.favor_deleted, count, count);
                 Snackbar.make(rootView, message, Snackbar.LENGTH_SHORT).show();
             } catch (Resources.NotFoundException e) {
                 e.printStackTrace();
             }
 
             reportDeletedCount(count);
-            if (feedState.hasMore) {
+            if (loadState.hasMore) {
                 listState.setScrollState(2);
                 setRefreshType(6);
-                requestFeed();
+                queryData();
             }
         }
     }
@@ -818,8 +818,8 @@ public class LikedArticleFragment
         }
     }
 
-    @Override public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-        super.onScrollStateChanged(recyclerView, newState);
+    @Override public void onScrollStateChangedImpl(RecyclerView recyclerView, int newState) {
+        super.onScrollStateChangedImpl(recyclerView, newState);
         if (this.scrollState != newState) {
             this.scrollState = newState;
             listState.setScrollState(newState);
@@ -839,15 +839,15 @@ public class LikedArticleFragment
             int visibleCount = last - first + 1;
             // Load-more triggers when the last visible item is within one item of the end, e.g.
             // total 20, first 10, 9 visible gives 20 <= 20.
-            if (feedState.hasMore && total > 1 && total <= (first + visibleCount + 1)) {
+            if (loadState.hasMore && total > 1 && total <= (first + visibleCount + 1)) {
                 setRefreshType(6);
-                requestFeed();
+                queryData();
             }
         }
     }
 
-    @Override public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-        super.onScrolled(recyclerView, dx, dy);
+    @Override public void onScrolledImpl(RecyclerView recyclerView, int dx, int dy) {
+        super.onScrolledImpl(recyclerView, dx, dy);
     }
 
     private CategoryItem favoriteCategory;

@@ -47,7 +47,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.d;
+import rx.Observer;
 
 /**
  * One fragment covers four list modes: a category, a user's followers, a user's followings, and
@@ -172,11 +172,11 @@ public class SubscribeSourceFragment extends AbsFragment implements SubscribePre
         if (this.isFollower) {
             // A non-null userName marks someone else's list. A null userName marks the user's own
             // list.
-            this.eventParamHelper.put("follow_source", this.userName != null ? "other_follower_list" : "own_follower_list");
+            this.eventParamHelper.putObject("follow_source", this.userName != null ? "other_follower_list" : "own_follower_list");
         } else if (this.isFollowing) {
-            this.eventParamHelper.put("follow_source", this.userName != null ? "other_following_list" : "own_following_list");
+            this.eventParamHelper.putObject("follow_source", this.userName != null ? "other_following_list" : "own_following_list");
         } else {
-            this.eventParamHelper.put("follow_source", "follow_page");
+            this.eventParamHelper.putString("follow_source", "follow_page");
         }
 
     }
@@ -293,13 +293,13 @@ public class SubscribeSourceFragment extends AbsFragment implements SubscribePre
         followButton.setText(follow ? R.string.subscribe_following : R.string.subscribe_follow);
         // Selected (following) uses C3_test text on the following background. Unselected uses
         // C0_test on the follow background.
-        followButton.setTextColor(androidx.core.content.ContextCompat.c(this.context, follow ? R.color.C3_test : R.color.C0_test));
+        followButton.setTextColor(androidx.core.content.ContextCompat.getColor(this.context, follow ? R.color.C3_test : R.color.C0_test));
         followButton.setBackgroundResource(follow ? R.drawable.recommend_card_following_btn_bg_venus : R.drawable.recommend_card_follow_btn_bg_venus);
     }
 
     private void onFollowClick(final SourceSubscription source) {
         AppLogEvent appLogEvent = this.buildPageEvent(false);
-        appLogEvent.getObservable().a(AndroidSchedulers.mainThread()).a(new d() {
+        appLogEvent.getObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Object>() {
             @Override
             public void onCompleted() {
             }
@@ -319,7 +319,7 @@ public class SubscribeSourceFragment extends AbsFragment implements SubscribePre
 
                     AbemaBrowserActivity.Companion.launch(SubscribeSourceFragment.this.getContext(), SubscribeSourceFragment.this.eventParamHelper, source.profileUrl, 0L, source.getSourceId(), "abema_profile");
                 } else {
-                    SubscribeSourceFragment.this.eventParamHelper.put("log_extra_v1", FollowRequestManager.buildStatisticJson((String) null, "0", 0L, 0L, (String) null));
+                    SubscribeSourceFragment.this.eventParamHelper.putString("log_extra_v1", FollowRequestManager.buildStatisticJson((String) null, "0", 0L, 0L, (String) null));
                     FollowRequestManager.fillStatisticParams(SubscribeSourceFragment.this.eventParamHelper, (String) null, "0", 0L, 0L, (String) null);
                     ProfileLauncher.getInstance().openProfileMediaFirst(SubscribeSourceFragment.this.context, source.getSourceId(), source.getIconUrl(), source.getSourceName(), SubscribeSourceFragment.this.getPositionTag(), SubscribeSourceFragment.this.categoryId > 0L ? "subscribe_page" : "user_homepage", SubscribeSourceFragment.this.eventParamHelper);
                 }

@@ -38,7 +38,7 @@ public class PublishManager {
 
     public void requestPublish(final PublishSigner signer) {
         // Runs the request on the background scheduler and delivers the result on the main thread.
-        Observable.a(new Observable.OnSubscribe<String>() {
+        Observable.create(new Observable.OnSubscribe<String>() {
             @Override
             public void call(Subscriber<? super String> subscriber) {
                 String response = null;
@@ -55,7 +55,7 @@ public class PublishManager {
                 subscriber.onCompleted();
             }
         })
-                .e(new Func1<String, MyPostEntry>() {
+                .map(new Func1<String, MyPostEntry>() {
                     @Override
                     public MyPostEntry call(String responseStr) {
                         MyPostEntry entry = new MyPostEntry();
@@ -79,7 +79,7 @@ public class PublishManager {
                         return entry;
                     }
                 })
-                .b(ThreadPools.getBackgroundScheduler())
+                .subscribeOn(ThreadPools.getBackgroundScheduler())
                 .a(AndroidSchedulers.mainThread())
                 .b(new Action1<MyPostEntry>() {
                     @Override
@@ -90,7 +90,7 @@ public class PublishManager {
                     private void post(MyPostEntry entry) {
                         // Result is posted on the default EventBus; callers receive it there, not
                         // as a return value.
-                        EventBus.getDefault().d(entry);
+                        EventBus.getDefault().post(entry);
                     }
                 });
     }

@@ -12,7 +12,7 @@ import butterknife.ButterKnife;
 import com.bytedance.common.utility.Logger2;
 import com.google.gson.reflect.TypeToken;
 import com.alvabex.buzzvideo.R;
-import com.ss.android.application.app.model.ApiResponse;
+import com.ss.android.application.app.api.ApiResponse;
 import com.ss.android.application.article.feed.ArticleApiClient;
 import com.ss.android.application.article.notification.NotificationList;
 import com.ss.android.application.article.notification.NotificationStatus;

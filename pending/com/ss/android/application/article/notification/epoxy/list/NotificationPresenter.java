@@ -22,7 +22,7 @@ import com.google.gson.reflect.TypeToken;
 import com.alvabex.buzzvideo.R;
 import com.ss.android.application.app.core.BaseApplication;
 import com.ss.android.application.app.display.AppLocalSettingModel;
-import com.ss.android.application.app.model.ApiResponse;
+import com.ss.android.application.app.api.ApiResponse;
 import com.ss.android.application.article.feed.ArticleApiClient;
 import com.ss.android.application.article.notification.MessageIdsRequest;
 import com.ss.android.application.article.notification.NotificationCallback;
