@@ -58,9 +58,9 @@ public class MyFeedbackActivity extends AbsSlideBackActivity
     @Override
     protected void initData() {
         super.initData();
-        // Must exist before initViews, which hands it to the dialog.
+        // Must exist before bindViews, which hands it to the dialog.
         feedbackController = new FeedbackController(this);
-        initViews();
+        bindViews();
         Intent intent = getIntent();
         if (null != intent) {
             appKey = intent.getStringExtra("key_appkey");
@@ -144,7 +144,7 @@ public class MyFeedbackActivity extends AbsSlideBackActivity
         getSupportFragmentManager().a().b(R.id.fragment_container, feedbackListFragment).d();
     }
 
-    private void initViews() {
+    private void bindViews() {
         // Passing null means the edit text gets no extra click listener.
         feedbackDialog = new FeedbackDialog(this, feedbackController, null);
 

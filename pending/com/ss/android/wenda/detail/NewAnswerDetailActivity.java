@@ -92,7 +92,7 @@ public class NewAnswerDetailActivity extends AbsSlideBackActivity implements Det
         setSlideable(true);
         setSlideBackGuard(this);
         setContentView(R.layout.answer_detail_activity);
-        initViews();
+        bindViews();
         // Only a fresh start loads data; a restored answer skips both the cache and the network.
         if (answerData == null) {
             loadAnswerDetail();
@@ -125,7 +125,7 @@ public class NewAnswerDetailActivity extends AbsSlideBackActivity implements Det
         AnswerDetailApi.fetchAnswerDetail(apiType, String.valueOf(groupId), apiParam, ActivityUtils.wrap(this));
     }
 
-    private void initViews() {
+    private void bindViews() {
         rootView = findViewById(com.ss.android.media.R.id.root);
         toolBar = (DetailToolbarView) findViewById(R.id.tool_bar);
         toolBar.setClickCallback(this);

@@ -46,10 +46,10 @@ public class MyFeedbackActivity extends AbsSlideBackActivity implements ImageBro
     @Override
     protected void init() {
         super.init();
-        // The picker must exist before initViews, which passes it to the dialog.
+        // The picker must exist before bindViews, which passes it to the dialog.
         imagePicker = new ImagePickerHelper(this);
 
-        initViews();
+        bindViews();
 
         Intent intent = getIntent();
         if (intent != null) {
@@ -148,7 +148,7 @@ public class MyFeedbackActivity extends AbsSlideBackActivity implements ImageBro
                 .commitAllowingStateLoss();
     }
 
-    private void initViews() {
+    private void bindViews() {
         // The dialog is built first; focusCommentInput and hideKeyboard rely on it not being null.
         loadingDialog = new FeedbackInputDialog(this, imagePicker, new View.OnClickListener() {
             @Override

@@ -199,7 +199,7 @@ public class NewDetailActivity extends AbsSlideBackActivity
   }
 
   private void onPostCreateHook() {
-    initViews();
+    bindViews();
     startParam = StartParamCache.take(groupId);
 
     presenter = new DetailLoader(this, this);
@@ -247,7 +247,7 @@ public class NewDetailActivity extends AbsSlideBackActivity
     }
   }
 
-  private void initViews() {
+  private void bindViews() {
     rootView = findViewById(R.id.root);
     toolbarView = (DetailToolbarView) findViewById(R.id.tool_bar);
     toolbarView.setClickCallback(this);
