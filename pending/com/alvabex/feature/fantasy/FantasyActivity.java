@@ -120,11 +120,11 @@ public class FantasyActivity extends AbsFantasyActivity implements WeakHandler.W
                             handler.sendMessageDelayed(msg, (countdown - entranceSeconds) * 1000L);
                             // The reminder is shown only if more than a minute remains before the
                             // entrance opens.
-                            if (FantasyConfig.getInstance().reminderEnabled.isEnabled() && countdown - entranceSeconds > 60L && FantasyHandlerManager.getInstance().canEnterLive()) {
+                            if (FantasyConfig.getInstance().reminderEnabled.get() && countdown - entranceSeconds > 60L && FantasyHandlerManager.getInstance().canEnterLive()) {
                                 contentView.showReminder();
                             }
 
-                            if (!FantasyHandlerManager.getInstance().canEnterLive() && FantasyConfig.getInstance().tipEnabled.isEnabled()) {
+                            if (!FantasyHandlerManager.getInstance().canEnterLive() && FantasyConfig.getInstance().tipEnabled.get()) {
                                 if (FantasyActivity.this.contentView != null) {
                                     FantasyActivity.this.contentView.showTip();
                                 }
@@ -216,7 +216,7 @@ public class FantasyActivity extends AbsFantasyActivity implements WeakHandler.W
     public static void startFantasy(Context context, long roomId, String from) {
         // The empty branch means the policy activity has launched in place of this one. Locale is
         // updated on both paths.
-        if (DependManager.isAvailable() && (Boolean)FantasyConfig.getInstance().policyEnabled.getValue() && DependManager.getPolicyDepend().isPolicyRequired() && FantasyPolicyActivity.launch(context)) {
+        if (DependManager.isAvailable() && (Boolean)FantasyConfig.getInstance().policyEnabled.get() && DependManager.getPolicyDepend().isPolicyRequired() && FantasyPolicyActivity.launch(context)) {
             ;
         } else {
             context.startActivity(createIntent(context, roomId, from));
@@ -242,7 +242,7 @@ public class FantasyActivity extends AbsFantasyActivity implements WeakHandler.W
 
         super.onCreate(savedInstanceState);
         if (!DependManager.isAvailable()) {
-            if ((Boolean)FantasyConfig.getInstance().guideEnabled.getValue() && FantasyConfig.getInstance().guideAvailable.isEnabled()) {
+            if ((Boolean)FantasyConfig.getInstance().guideEnabled.get() && FantasyConfig.getInstance().guideAvailable.get()) {
                 Intent intent = this.getIntent();
                 intent.setClass(this, FantasyGuideActivity.class);
                 // Entry is blocked while the guide is showing. startTimeMillis records when the
@@ -251,7 +251,7 @@ public class FantasyActivity extends AbsFantasyActivity implements WeakHandler.W
                 this.startActivity(intent);
                 this.startTimeMillis = System.currentTimeMillis();
             }
-        } else if ((Boolean)FantasyConfig.getInstance().policyEnabled.getValue() && DependManager.getPolicyDepend().isPolicyRequired()) {
+        } else if ((Boolean)FantasyConfig.getInstance().policyEnabled.get() && DependManager.getPolicyDepend().isPolicyRequired()) {
             Intent intent = this.getIntent();
             intent.setClass(this, FantasyPolicyActivity.class);
             intent.putExtra("ever_show_policy", true);
@@ -280,7 +280,7 @@ public class FantasyActivity extends AbsFantasyActivity implements WeakHandler.W
         CommentReporter.getInstance().startQuery();
         CommentReporter.getInstance().startHeartbeat();
         CommonParams.setEnterType(1);
-        if (FantasyConfig.getInstance().newLayoutEnabled.isEnabled()) {
+        if (FantasyConfig.getInstance().newLayoutEnabled.get()) {
             this.setContentView(R.layout.activity_fantasy_new);
             this.contentView = new NewNotStartedView(this, this.findViewById(R.id.not_started_view), true);
         } else {
@@ -350,7 +350,7 @@ public class FantasyActivity extends AbsFantasyActivity implements WeakHandler.W
         FantasyHandlerManager.destroyInstance();
         FantasyController.reset();
         CommonParams.clear();
-        FantasyConfig.getInstance().liveEnterTime.setValue(Long.valueOf(0L));
+        FantasyConfig.getInstance().liveEnterTime.set(Long.valueOf(0L));
         super.onDestroy();
     }
 
@@ -412,7 +412,7 @@ public class FantasyActivity extends AbsFantasyActivity implements WeakHandler.W
 
                 }
             });
-            if (FantasyConfig.getInstance().roomInputEnabled.isEnabled()) {
+            if (FantasyConfig.getInstance().roomInputEnabled.get()) {
                 textView.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {

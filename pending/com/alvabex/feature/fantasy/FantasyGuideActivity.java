@@ -95,7 +95,7 @@ public class FantasyGuideActivity extends AbsFantasyActivity implements WeakHand
     protected void onCreate(Bundle savedInstanceState) {
         // Cleared before anything can fail, so even a crash here stops the guide from showing
         // again.
-        FantasyConfig.getInstance().guideEnabled.setValue(false);
+        FantasyConfig.getInstance().guideEnabled.set(false);
         super.onCreate(savedInstanceState);
         Logger.debug(TAG, "FantasyGuideActivity onCreate");
         setContentView(R.layout.activity_fantasy_new_user_guide);
@@ -233,7 +233,7 @@ public class FantasyGuideActivity extends AbsFantasyActivity implements WeakHand
     }
 
     private void startPlayback(){
-        String guideUrl = FantasyConfig.getInstance().guideVideoUrl.getValue();
+        String guideUrl = FantasyConfig.getInstance().guideVideoUrl.get();
         // With no URL configured the guide is skipped at once instead of waiting on a player that
         // never prepares.
         if (TextUtils.isEmpty(guideUrl)){

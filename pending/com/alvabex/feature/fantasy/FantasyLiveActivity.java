@@ -166,10 +166,10 @@ public class FantasyLiveActivity extends AbsFantasyActivity {
                 FantasyController.getInstance().getGameInfo() == null) {
             finishLive();
         } else if (FantasyController.getInstance().isPlayerAlive()) {
-            if (FantasyConfig.getInstance().skipLeaveConfirm.isEnabled()) {
+            if (FantasyConfig.getInstance().skipLeaveConfirm.get()) {
                 finishLive();
             } else {
-                String tip = FantasyConfig.getInstance().leaveLiveTip.getValue();
+                String tip = FantasyConfig.getInstance().leaveLiveTip.get();
                 // Warns a player still in the game; the default text fills in the formatted bonus
                 // when no tip is configured.
                 appInfoProvider.showDialog(this,

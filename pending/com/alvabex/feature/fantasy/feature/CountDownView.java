@@ -148,7 +148,7 @@ public class CountDownView extends FrameLayout
         });
 
         // The tips appear at most once ever, 1 s after creation; handling 1024 stores the flag.
-        if(!FantasyConfig.getInstance().lifeTipsShown.getBoolean()) {
+        if(!FantasyConfig.getInstance().lifeTipsShown.get()) {
             messageHandler.sendEmptyMessageDelayed(1024, 1000L);
         }
 
@@ -329,9 +329,9 @@ public class CountDownView extends FrameLayout
                             }
 
                             // Refreshes again once the live event dispatch completes.
-                            new LiveEventDispatcher().dispatch(new LiveEventDispatcher.LiveEventListener() {
+                            new LiveEventDispatcher().addListener(new LiveEventDispatcher.LiveEventListener() {
                                 @Override
-                                public void onComplete() {
+                                public void onEventTriggered() {
                                     refreshInviteState();
                                 }
                             });

@@ -111,7 +111,7 @@ public class FantasyPolicyActivity extends AbsFantasyActivity implements View.On
       }
 
       // Cleared after agreeing, so the policy screen is not shown again.
-      FantasyConfig.getInstance().showPolicy.set(false);
+      FantasyConfig.getInstance().policyEnabled.set(false);
       finish();
 
 

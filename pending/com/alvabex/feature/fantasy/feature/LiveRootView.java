@@ -309,7 +309,7 @@ public class LiveRootView
     AccountService accountService = DependManager.getAccountService();
     // The login prompt shows only when the feature flag is on, both dependencies exist, the
     // account is not bound, and both the controller and the handler manager allow a prompt.
-    if ((FantasyConfig.getInstance().loginPrompt.isEnabled()) && (appInfoProvider != null) && (accountService != null) && (!accountService.isBindComplete()) && (FantasyController.getInstance().needLoginPrompt()) && (FantasyHandlerManager.getInstance().isPromptEnabled()))
+    if ((FantasyConfig.getInstance().loginPrompt.get()) && (appInfoProvider != null) && (accountService != null) && (!accountService.isBindComplete()) && (FantasyController.getInstance().needLoginPrompt()) && (FantasyHandlerManager.getInstance().isPromptEnabled()))
     {
       Bundle loginArgs = new Bundle();
       loginArgs.putBoolean("isBack", false);
@@ -763,9 +763,9 @@ public class LiveRootView
     final AccountService accountService = DependManager.getAccountService();
     // The dialog shows at most once per relive id. The id is stored before showing, so dismissing
     // it still counts as shown. Returns false when any condition fails and nothing is shown.
-    if ((FantasyConfig.getInstance().reliveTask.isEnabled()) && (((Long)FantasyConfig.getInstance().lastReliveTaskId.getValue()).longValue() != FantasyController.getInstance().getReliveId()) && (!FantasyController.getInstance().isReliveDone()) && (appInfoProvider != null) && (accountService != null))
+    if ((FantasyConfig.getInstance().reliveTask.get()) && (((Long)FantasyConfig.getInstance().lastReliveTaskId.get()).longValue() != FantasyController.getInstance().getReliveId()) && (!FantasyController.getInstance().isReliveDone()) && (appInfoProvider != null) && (accountService != null))
     {
-      FantasyConfig.getInstance().lastReliveTaskId.setValue(Long.valueOf(FantasyController.getInstance().getReliveId()));
+      FantasyConfig.getInstance().lastReliveTaskId.set(Long.valueOf(FantasyController.getInstance().getReliveId()));
       appInfoProvider.showDialog(getContext(), null, getContext().getString(R.string.fantasy_relive_task_exit), this.context.getString(R.string.go_to_get), this.context.getString(R.string.fantasy_exit), new DialogInterface.OnClickListener()
       {
         @Override
@@ -964,7 +964,7 @@ public class LiveRootView
     boolean accountBound = (DependManager.getAccountService() != null) && (DependManager.getAccountService().isBindComplete());
     // The relive task opens on its own only for a bound account, with both config flags on, while
     // the live event is not over. This check runs on every countdown tick.
-    if ((accountBound) && (FantasyConfig.getInstance().autoShowRelive.isEnabled()) && (FantasyConfig.getInstance().autoShowOverlay.isEnabled()) && (!FantasyController.getInstance().isLiveOver())) {
+    if ((accountBound) && (FantasyConfig.getInstance().autoShowRelive.get()) && (FantasyConfig.getInstance().autoShowOverlay.get()) && (!FantasyController.getInstance().isLiveOver())) {
       this.reliveTaskView.showTask();
     }
   }

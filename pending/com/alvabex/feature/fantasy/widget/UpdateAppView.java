@@ -63,7 +63,7 @@ public class UpdateAppView extends FrameLayout implements View.OnClickListener, 
     public void showUpdate(String title, String desc, String firstButton) {
         // Shown only when the setting allows it and FantasyState is active; otherwise the call is
         // ignored.
-        if (FantasyConfig.getInstance().updateViewSetting.isEnabled()) {
+        if (FantasyConfig.getInstance().updateViewSetting.get() != 0) {
             if (FantasyState.getInstance().isActive()) {
                 // The layout is rebuilt on every show, so view fields always point at the current
                 // copy.
@@ -104,7 +104,7 @@ public class UpdateAppView extends FrameLayout implements View.OnClickListener, 
         iconView.setRoundAsCircle(true);
         // A setting value of 2 hides the close button, leaving update or continue watching as the
         // only ways out.
-        if (FantasyConfig.getInstance().updateViewSetting.getValue() != 2) {
+        if (FantasyConfig.getInstance().updateViewSetting.get() != 2) {
             UIUtils.setViewVisibility(closeView, 0);
         } else {
             UIUtils.setViewVisibility(closeView, 8);
@@ -169,15 +169,15 @@ public class UpdateAppView extends FrameLayout implements View.OnClickListener, 
 
 
     private void loadUpdateInfo() {
-        if (FantasyConfig.getInstance().updateRequestSetting.isEnabled()) {
+        if (FantasyConfig.getInstance().updateRequestSetting.get()) {
             new LiveEventDispatcher().request(new RankDataSource.RankCallback<RewardResult>() {
                 @Override
-                public void onSuccess(RewardResult result) {
+                public void onRankInfoLoaded(RewardResult result) {
                     Logger.log("UpdateView", result.message);
                 }
 
                 @Override
-                public void onFailure() { }
+                public void onRankLoadFailed() { }
             });
         }
     }
@@ -190,8 +190,8 @@ public class UpdateAppView extends FrameLayout implements View.OnClickListener, 
         // alive.
         downloadHandler = new WeakHandler(this);
         // With no APK url configured, only a hint toast is shown.
-        if (!TextUtils.isEmpty(FantasyConfig.getInstance().updateApkUrl.getValue())) {
-            new DownloadTask(context, FantasyConfig.getInstance().updateApkUrl.getValue(), downloadHandler).start();
+        if (!TextUtils.isEmpty(FantasyConfig.getInstance().updateApkUrl.get())) {
+            new DownloadTask(context, FantasyConfig.getInstance().updateApkUrl.get(), downloadHandler).start();
         } else {
             FantasyToast.show(context, R.string.fantasy_update_hint);
         }

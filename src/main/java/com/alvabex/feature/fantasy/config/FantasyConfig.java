@@ -19,6 +19,15 @@ public class FantasyConfig {
     /** Shares carry a picture. */
     public final Item<Boolean> sharePicture = new Item<>(false);
 
+    /** The user agreement is shown before the first game; cleared once the player agreed. */
+    public final Item<Boolean> policyEnabled = new Item<>(true);
+    /** The update card asks the server for its texts before the download. */
+    public final Item<Boolean> updateRequestSetting = new Item<>(false);
+    /** The update card: 0 not shown, 1 shown, 2 shown without a close button. */
+    public final Item<Integer> updateViewSetting = new Item<>(0);
+    /** Address of the app's package that the update card downloads. */
+    public final Item<String> updateApkUrl = new Item<>("");
+
     public static FantasyConfig getInstance() {
         return INSTANCE;
     }

@@ -56,4 +56,9 @@ public class UrlConfig {
     public static Uri appLawUrl() {
         return base().appendPath("help").appendPath("law").build();
     }
+
+    /** The game's HTTP API: path under the host's "api" folder. */
+    public static String apiUrl(String path) {
+        return base().appendPath("api").appendEncodedPath(path).toString();
+    }
 }

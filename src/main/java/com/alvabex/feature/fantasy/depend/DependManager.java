@@ -10,6 +10,7 @@ public class DependManager {
     private static volatile AccountService accountService;
     private static volatile AppInfoProvider appInfoProvider;
     private static volatile boolean overseas = true;
+    private static volatile AgreementCallback agreementCallback;
 
     public static void init(Context context, AccountService accountService, AppInfoProvider appInfoProvider,
                             boolean overseas) {
@@ -33,5 +34,13 @@ public class DependManager {
 
     public static boolean isOverseas() {
         return overseas;
+    }
+
+    public static void setAgreementCallback(AgreementCallback agreementCallback) {
+        DependManager.agreementCallback = agreementCallback;
+    }
+
+    public static AgreementCallback getAgreementCallback() {
+        return agreementCallback;
     }
 }

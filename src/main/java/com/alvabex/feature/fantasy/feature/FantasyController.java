@@ -3,6 +3,8 @@ package com.alvabex.feature.fantasy.feature;
 import com.alvabex.feature.fantasy.model.ActivityInfo;
 import com.alvabex.feature.fantasy.model.QuestionBatch;
 import com.alvabex.feature.fantasy.model.RankInfo;
+import com.alvabex.feature.fantasy.model.UserInfo;
+import com.alvabex.feature.fantasy.utils.EventTracker;
 
 /**
  * State of the game this process takes part in: how it was entered and where the live show stands.
@@ -20,6 +22,7 @@ public class FantasyController {
     private volatile ActivityInfo activityInfo;
     private volatile long groupId;
     private volatile boolean feedbackEnabled;
+    private volatile UserInfo userInfo;
 
     public static FantasyController getInstance() {
         return INSTANCE;
@@ -71,5 +74,15 @@ public class FantasyController {
     /** 0 while the player has not answered the current question. */
     public int getAnswerState() {
         return answerState;
+    }
+
+    /** The player's lives in the current game, null before the server told them. */
+    public UserInfo getUserInfo() {
+        return userInfo;
+    }
+
+    /** The relive task card was shown to the player. */
+    public void onReliveTaskShown() {
+        EventTracker.onEvent("relive_task_show");
     }
 }

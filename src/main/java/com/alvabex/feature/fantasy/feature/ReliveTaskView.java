@@ -171,7 +171,7 @@ public class ReliveTaskView extends FrameLayout implements View.OnClickListener,
         LiveEventDispatcher eventDispatcher = new LiveEventDispatcher();
         eventDispatcher.request(new RankDataSource.RankCallback<RewardResult>() {
             @Override
-            public void onSuccess(RewardResult rewardResult) {
+            public void onRankInfoLoaded(RewardResult rewardResult) {
                 // The overlay closes on both success and failure. Only errorCode 0 adds one relive
                 // and marks the task finished, and only when user info exists.
                 hide();
@@ -187,7 +187,7 @@ public class ReliveTaskView extends FrameLayout implements View.OnClickListener,
             }
 
             @Override
-            public void onFailure() {
+            public void onRankLoadFailed() {
                 hide();
             }
         });
