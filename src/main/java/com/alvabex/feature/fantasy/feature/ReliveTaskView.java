@@ -152,6 +152,7 @@ public class ReliveTaskView extends FrameLayout implements View.OnClickListener,
                 fantasyShareItemStruct.setShareText(activeButton.getText().toString());
                 shareDialog.setShareContent(fantasyShareItemStruct);
                 shareDialog.show();
+                reliveEnabled = true;
             }
         } else {
             hide();
@@ -195,6 +196,8 @@ public class ReliveTaskView extends FrameLayout implements View.OnClickListener,
 
     @Override
     public void onShareItemClick(String shareStyle) {
+        // The task counts as started once the player shares; leaving for the share app claims it.
+        reliveEnabled = true;
         FantasyShareContent fantasyShareItemStruct = FantasyShareContent.create(FantasyShareContent.ShareStyle.SHARE_RELIVE_TASK);
         // The cast assumes an Activity context.
         ShareHelper.share((Activity) context, shareStyle, fantasyShareItemStruct, true);
