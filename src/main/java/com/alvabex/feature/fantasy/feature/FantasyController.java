@@ -1,6 +1,8 @@
 package com.alvabex.feature.fantasy.feature;
 
 import com.alvabex.feature.fantasy.model.ActivityInfo;
+import com.alvabex.feature.fantasy.model.AnswerItem;
+import com.alvabex.feature.fantasy.model.GameState;
 import com.alvabex.feature.fantasy.model.QuestionBatch;
 import com.alvabex.feature.fantasy.model.RankInfo;
 import com.alvabex.feature.fantasy.model.UserInfo;
@@ -23,6 +25,8 @@ public class FantasyController {
     private volatile long groupId;
     private volatile boolean feedbackEnabled;
     private volatile UserInfo userInfo;
+    private volatile GameState gameState;
+    private volatile AnswerItem selectedAnswer;
 
     public static FantasyController getInstance() {
         return INSTANCE;
@@ -84,5 +88,15 @@ public class FantasyController {
     /** The relive task card was shown to the player. */
     public void onReliveTaskShown() {
         EventTracker.onEvent("relive_task_show");
+    }
+
+    /** The question being asked, null between questions. */
+    public GameState getGameState() {
+        return gameState;
+    }
+
+    /** The option the player chose for the current question, null without an answer. */
+    public AnswerItem getSelectedAnswer() {
+        return selectedAnswer;
     }
 }

@@ -121,7 +121,7 @@ public class EliminateView extends FrameLayout implements View.OnClickListener, 
     this.continueWatchButton.setOnClickListener(this);
     // Share row and continue button are mutually exclusive: with sharing enabled the only way out
     // is close or a backdrop tap.
-    if (FantasyConfig.getInstance().shareEnabled.get()) {
+    if (FantasyConfig.getInstance().shareConfig.get()) {
       h.a(this.continueWatchButton, GONE);
       h.a(shareContainer, VISIBLE);
     } else {
