@@ -27,7 +27,7 @@ import com.alvabex.feature.fantasy.config.FantasyConfig;
 import com.alvabex.feature.fantasy.download.DownloadTask;
 import com.alvabex.feature.fantasy.utils.EventTracker;
 import com.alvabex.feature.fantasy.utils.FantasyToast;
-import com.alvabex.feature.fantasy.utils.FantasyState;
+import com.alvabex.feature.fantasy.base.AbsFantasyActivity;
 import com.alvabex.feature.fantasy.widget.utils.AnimationEndListener;
 
 /**
@@ -61,10 +61,10 @@ public class UpdateAppView extends FrameLayout implements View.OnClickListener, 
     }
 
     public void showUpdate(String title, String desc, String firstButton) {
-        // Shown only when the setting allows it and FantasyState is active; otherwise the call is
+        // Shown only when the setting allows it and a game screen is in front; otherwise the call is
         // ignored.
         if (FantasyConfig.getInstance().updateViewSetting.get() != 0) {
-            if (FantasyState.getInstance().isActive()) {
+            if (!AbsFantasyActivity.isBackground()) {
                 // The layout is rebuilt on every show, so view fields always point at the current
                 // copy.
                 removeAllViews();
