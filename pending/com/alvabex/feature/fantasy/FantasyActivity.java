@@ -216,7 +216,7 @@ public class FantasyActivity extends AbsFantasyActivity implements WeakHandler.W
     public static void startFantasy(Context context, long roomId, String from) {
         // The empty branch means the policy activity has launched in place of this one. Locale is
         // updated on both paths.
-        if (DependManager.isAvailable() && (Boolean)FantasyConfig.getInstance().policyEnabled.get() && DependManager.getPolicyDepend().isPolicyRequired() && FantasyPolicyActivity.launch(context)) {
+        if (DependManager.isAvailable() && (Boolean)FantasyConfig.getInstance().policyEnabled.get() && DependManager.getAgreementCallback().isPolicyRequired() && FantasyPolicyActivity.launch(context)) {
             ;
         } else {
             context.startActivity(createIntent(context, roomId, from));
@@ -251,7 +251,7 @@ public class FantasyActivity extends AbsFantasyActivity implements WeakHandler.W
                 this.startActivity(intent);
                 this.startTimeMillis = System.currentTimeMillis();
             }
-        } else if ((Boolean)FantasyConfig.getInstance().policyEnabled.get() && DependManager.getPolicyDepend().isPolicyRequired()) {
+        } else if ((Boolean)FantasyConfig.getInstance().policyEnabled.get() && DependManager.getAgreementCallback().isPolicyRequired()) {
             Intent intent = this.getIntent();
             intent.setClass(this, FantasyPolicyActivity.class);
             intent.putExtra("ever_show_policy", true);

@@ -1,8 +1,11 @@
 package com.alvabex.feature.fantasy.depend;
 
 /**
- * Told by the game when the player agreed to its user agreement.
+ * The host's side of the game's user agreement: whether the player must still agree, and being
+ * told when the player did.
  */
 public interface AgreementCallback {
+    boolean isPolicyRequired();
+
     void onAgreed();
 }

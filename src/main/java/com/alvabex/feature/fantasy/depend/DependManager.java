@@ -20,6 +20,11 @@ public class DependManager {
         DependManager.overseas = overseas;
     }
 
+    /** The host handed in its services. */
+    public static boolean isAvailable() {
+        return accountService != null && appInfoProvider != null;
+    }
+
     public static Context getContext() {
         return context;
     }
