@@ -27,7 +27,7 @@ import com.alvabex.feature.fantasy.depend.DependManager;
 import com.alvabex.feature.fantasy.feature.share.FantasyShareContent;
 import com.alvabex.feature.fantasy.feature.share.ShareDialog;
 import com.alvabex.feature.fantasy.feature.share.ShareMenu;
-import com.alvabex.feature.fantasy.utils.CollectionUtils;
+import com.bytedance.common.utility.collection.CollectionUtils;
 import com.alvabex.feature.fantasy.utils.MoneyFormatter;
 import com.alvabex.feature.fantasy.widget.LoadingDrawable;
 
