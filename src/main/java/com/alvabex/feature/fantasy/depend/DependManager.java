@@ -10,6 +10,7 @@ public class DependManager {
     private static volatile AccountService accountService;
     private static volatile AppInfoProvider appInfoProvider;
     private static volatile boolean overseas = true;
+    private static volatile AgreementCallback agreementCallback;
 
     public static void init(Context context, AccountService accountService, AppInfoProvider appInfoProvider,
                             boolean overseas) {
@@ -17,6 +18,11 @@ public class DependManager {
         DependManager.accountService = accountService;
         DependManager.appInfoProvider = appInfoProvider;
         DependManager.overseas = overseas;
+    }
+
+    /** The host handed in its services. */
+    public static boolean isAvailable() {
+        return accountService != null && appInfoProvider != null;
     }
 
     public static Context getContext() {
@@ -33,5 +39,13 @@ public class DependManager {
 
     public static boolean isOverseas() {
         return overseas;
+    }
+
+    public static void setAgreementCallback(AgreementCallback agreementCallback) {
+        DependManager.agreementCallback = agreementCallback;
+    }
+
+    public static AgreementCallback getAgreementCallback() {
+        return agreementCallback;
     }
 }

@@ -152,6 +152,7 @@ public class ReliveTaskView extends FrameLayout implements View.OnClickListener,
                 fantasyShareItemStruct.setShareText(activeButton.getText().toString());
                 shareDialog.setShareContent(fantasyShareItemStruct);
                 shareDialog.show();
+                reliveEnabled = true;
             }
         } else {
             hide();
@@ -171,7 +172,7 @@ public class ReliveTaskView extends FrameLayout implements View.OnClickListener,
         LiveEventDispatcher eventDispatcher = new LiveEventDispatcher();
         eventDispatcher.request(new RankDataSource.RankCallback<RewardResult>() {
             @Override
-            public void onSuccess(RewardResult rewardResult) {
+            public void onRankInfoLoaded(RewardResult rewardResult) {
                 // The overlay closes on both success and failure. Only errorCode 0 adds one relive
                 // and marks the task finished, and only when user info exists.
                 hide();
@@ -187,7 +188,7 @@ public class ReliveTaskView extends FrameLayout implements View.OnClickListener,
             }
 
             @Override
-            public void onFailure() {
+            public void onRankLoadFailed() {
                 hide();
             }
         });
@@ -195,6 +196,8 @@ public class ReliveTaskView extends FrameLayout implements View.OnClickListener,
 
     @Override
     public void onShareItemClick(String shareStyle) {
+        // The task counts as started once the player shares; leaving for the share app claims it.
+        reliveEnabled = true;
         FantasyShareContent fantasyShareItemStruct = FantasyShareContent.create(FantasyShareContent.ShareStyle.SHARE_RELIVE_TASK);
         // The cast assumes an Activity context.
         ShareHelper.share((Activity) context, shareStyle, fantasyShareItemStruct, true);
