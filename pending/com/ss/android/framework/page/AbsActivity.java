@@ -13,23 +13,24 @@ import androidx.appcompat.app.AppCompatActivity;
 import android.view.KeyEvent;
 
 import com.ss.android.article.pagenewark.R;
-import com.ss.android.application.app.core.context.BaseContextWrapper;
-import com.ss.android.application.app.core.runtime.AppRuntime;
-import com.ss.android.application.app.mainpage.MainPageExtras;
+import com.ss.android.common.context.PrefsContextWrapper;
+import com.ss.android.framework.applog.AppLogManager;
+import com.ss.android.framework.config.AppStateUtils;
 import com.ss.android.framework.timing.SplashTimingTracker;
 import com.ss.android.framework.permission.PermissionManager;
-import com.ss.android.framework.statistic.ErrorReporter;
-import com.ss.android.framework.statistic.PageStatistic;
+import com.ss.android.framework.statistic.CrashReporter;
 import com.ss.android.framework.statistic.event.EventReporter;
-import com.ss.android.framework.statistic.event.error.ActivityErrorEvent;
+import com.ss.android.framework.statistic.event.StatEventParams.ActivityOnStartCrashTrackerEvent;
 import com.ss.android.framework.statistic.context.EventParams;
 import com.ss.android.utils.app.DialogUtils;
+import com.ss.android.uilib.base.page.LifecycleCallbackRegistry;
+import com.ss.android.uilib.base.page.PageLifecycleListener;
 import com.ss.android.utils.kit.collection.ListenerList;
 
 import java.util.List;
 
 public abstract class AbsActivity extends AppCompatActivity
-        implements ActivityHost, ActivityStatus {
+        implements LifecycleCallbackRegistry {
 
     public static int slideInLeftAnim = R.anim.slide_in_left;
     public static int slideOutRightAnim = R.anim.slide_out_right;
@@ -49,15 +50,15 @@ public abstract class AbsActivity extends AppCompatActivity
     private BroadcastReceiver exitAppReceiver;
     private boolean restoredFromState;
 
-    private ListenerList<LifecycleListener> lifecycleListeners = new ListenerList<>();
+    private ListenerList<PageLifecycleListener> lifecycleListeners = new ListenerList<>();
 
     @Override
-    public void addLifecycleListener(LifecycleListener listener) {
+    public void addLifecycleCallback(PageLifecycleListener listener) {
         lifecycleListeners.add(listener);
     }
 
     @Override
-    public void removeLifecycleListener(LifecycleListener listener) {
+    public void removeLifecycleCallback(PageLifecycleListener listener) {
         lifecycleListeners.remove(listener);
     }
 
@@ -80,7 +81,7 @@ public abstract class AbsActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         // When the intent carries this flag, creation stops here. The exit receiver is then never
         // registered, no enter transition runs, and no listener hears onCreated.
-        if (getIntent().getBooleanExtra(MainPageExtras.EXTRA_FLAG, false)) {
+        if (getIntent().getBooleanExtra(com.ss.android.uilib.base.page.AbsActivity.IS_REBOOT_KEY, false)) {
             return;
         }
         restoredFromState = savedInstanceState != null;
@@ -107,9 +108,9 @@ public abstract class AbsActivity extends AppCompatActivity
         applyEnterTransition(this, transitionMode);
 
         if(!lifecycleListeners.isEmpty()){
-            for(LifecycleListener listener : lifecycleListeners){
+            for(PageLifecycleListener listener : lifecycleListeners){
                 if(listener != null) {
-                    listener.onCreated();
+                    listener.onCreate();
                 }
             }
         }
@@ -123,7 +124,7 @@ public abstract class AbsActivity extends AppCompatActivity
         }
 
         if (eventParamHelper != null) {
-            eventParamHelper.saveState(outState);
+            eventParamHelper.writeToBundle(outState);
         }
 
         super.onSaveInstanceState(outState);
@@ -134,26 +135,26 @@ public abstract class AbsActivity extends AppCompatActivity
         super.onResume();
         resumed = true;
         if (shouldTrackPage()) {
-            PageStatistic.onPageResumed(this);
+            AppLogManager.onResume(this);
         }
-        ActivityMonitor.Listener lis = ActivityMonitor.getInstance();
+        PageLifecycleHooks.PageLifecycleListener lis = PageLifecycleHooks.getListener();
         if (null != lis) {
             lis.onActivityResumed(this);
         }
 
         if(!lifecycleListeners.isEmpty()){
-            for(LifecycleListener listener : lifecycleListeners){
+            for(PageLifecycleListener listener : lifecycleListeners){
                 if(listener != null) {
-                    listener.onResumed();
+                    listener.onResume();
                 }
             }
         }
 
         // Runs when the runtime is not ready or when debug config is enabled. Any failure from the
         // badge call is swallowed.
-        if (!AppRuntime.getInstance().isReady() || com.ss.android.application.app.core.runtime.DebugConfig.enabled) {
+        if (!AppStateUtils.isReady() || AppStateUtils.isDebugRuntime()) {
             try{
-              me.leolin.shortcutbadger.b_2.a(this);
+              me.leolin.shortcutbadger.ShortcutBadger.removeCount(this);
             } catch (Exception badge) {}
         }
     }
@@ -168,16 +169,16 @@ public abstract class AbsActivity extends AppCompatActivity
     try {
       super.onStart();
       if(!lifecycleListeners.isEmpty()){
-        for(LifecycleListener listener : lifecycleListeners){
+        for(PageLifecycleListener listener : lifecycleListeners){
           if(listener != null) {
-            listener.onStarted();
+            listener.onStart();
           }
         }
       }
     } catch (Throwable e) {
       finish();
-      ErrorReporter.report(e);
-      ActivityErrorEvent event = new ActivityErrorEvent();
+      CrashReporter.logException(e);
+      ActivityOnStartCrashTrackerEvent event = new ActivityOnStartCrashTrackerEvent();
       event.mSaveInstanceState = restoredFromState;
       event.mActivityName = this.getClass().getName();
       List<Fragment> fragmentList = getSupportFragmentManager().getFragments();
@@ -188,7 +189,7 @@ public abstract class AbsActivity extends AppCompatActivity
         }
       }
       event.mFragmentName = sb.toString();
-      EventReporter.report(this, event);
+      EventReporter.reportEvent(event);
     }
   }
 
@@ -197,12 +198,12 @@ public abstract class AbsActivity extends AppCompatActivity
         super.onStop();
         resumed = false;
         if (shouldTrackPage()) {
-            PageStatistic.onPageStopped(this);
+            AppLogManager.onStop(this);
         }
         if(!lifecycleListeners.isEmpty()){
-            for(LifecycleListener listener : lifecycleListeners){
+            for(PageLifecycleListener listener : lifecycleListeners){
                 if(listener != null) {
-                    listener.onStopped();
+                    listener.onStop();
                 }
             }
         }
@@ -213,17 +214,17 @@ public abstract class AbsActivity extends AppCompatActivity
         super.onPause();
         resumed = false;
         if (shouldTrackPage()) {
-            PageStatistic.onPagePaused(this);
+            AppLogManager.onPause(this);
         }
-        ActivityMonitor.Listener lis = ActivityMonitor.getInstance();
+        PageLifecycleHooks.PageLifecycleListener lis = PageLifecycleHooks.getListener();
         if (null != lis) {
             lis.onActivityPaused(this);
         }
 
         if(!lifecycleListeners.isEmpty()){
-            for(LifecycleListener listener : lifecycleListeners){
+            for(PageLifecycleListener listener : lifecycleListeners){
                 if(listener != null) {
-                    listener.onPaused();
+                    listener.onPause();
                 }
             }
         }
@@ -238,9 +239,9 @@ public abstract class AbsActivity extends AppCompatActivity
         destroyed = true;
 
         if(!lifecycleListeners.isEmpty()){
-            for(LifecycleListener listener : lifecycleListeners){
+            for(PageLifecycleListener listener : lifecycleListeners){
                 if(listener != null) {
-                    listener.onDestroyed();
+                    listener.onDestroy();
                 }
             }
             // Listeners are dropped after onDestroyed, so none outlives the activity.
@@ -266,7 +267,7 @@ public abstract class AbsActivity extends AppCompatActivity
         }
 
         if (eventParamHelper != null) {
-            fragment.setArguments(eventParamHelper.mergeBundle(fragment.getArguments()));
+            fragment.setArguments(eventParamHelper.attachToBundle(fragment.getArguments()));
         }
 
         return fragment;
@@ -281,7 +282,7 @@ public abstract class AbsActivity extends AppCompatActivity
         }
 
         if (eventParamHelper != null) {
-            intent.putExtras(eventParamHelper.mergeBundle(null));
+            intent.putExtras(eventParamHelper.attachToBundle(null));
         }
 
         return intent;
@@ -297,12 +298,10 @@ public abstract class AbsActivity extends AppCompatActivity
         applyExitTransition(this, transitionMode);
     }
 
-    @Override
     public boolean isResumedState() {
         return resumed;
     }
 
-    @Override
     public boolean isActive() {
         return !this.destroyed;
     }
@@ -393,7 +392,7 @@ public abstract class AbsActivity extends AppCompatActivity
     @Override
     protected void attachBaseContext(Context newBase) {
         // Preference lookups go through this wrapper once a base context is attached.
-        baseContextWrapper = new BaseContextWrapper(newBase);
+        baseContextWrapper = new PrefsContextWrapper(newBase);
         super.attachBaseContext(newBase);
     }
 
@@ -406,7 +405,7 @@ public abstract class AbsActivity extends AppCompatActivity
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PermissionManager.getInstance().handleResult(this, permissions, grantResults);
+        PermissionManager.getInstance().onRequestPermissionsResult(this, permissions, grantResults);
     }
 
     @Override
@@ -414,8 +413,8 @@ public abstract class AbsActivity extends AppCompatActivity
         // Extras of the intent win over the event parameters because they are passed to
         // mergeBundle. This assumes eventParamHelper exists, and it is created at the start of
         // onCreate.
-        if (!intent.getBooleanExtra(MainPageExtras.EXTRA_FLAG, false) && !EventParams.isAttached(intent)) {
-            intent.putExtras(eventParamHelper.mergeBundle(intent.getExtras()));
+        if (!intent.getBooleanExtra(com.ss.android.uilib.base.page.AbsActivity.IS_REBOOT_KEY, false) && !EventParams.hasParamsInIntent(intent)) {
+            intent.putExtras(eventParamHelper.attachToBundle(intent.getExtras()));
         }
         super.startActivityForResult(intent, requestCode, options);
     }
@@ -424,8 +423,8 @@ public abstract class AbsActivity extends AppCompatActivity
     public void startActivityFromFragment(Fragment fragment, Intent intent, int requestCode, Bundle options) {
         // Only a BaseFragment adds its own event parameters. Intents that already carry them are
         // left unchanged.
-        if (BaseFragment.class.isInstance(fragment) && !EventParams.isAttached(intent)) {
-            intent.putExtras(((BaseFragment) fragment).eventParamHelper.mergeBundle(intent.getExtras()));
+        if (BaseFragment.class.isInstance(fragment) && !EventParams.hasParamsInIntent(intent)) {
+            intent.putExtras(((BaseFragment) fragment).getEventParamHelper().attachToBundle(intent.getExtras()));
         }
         super.startActivityFromFragment(fragment, intent, requestCode, options);
     }

@@ -10,17 +10,15 @@ import android.os.SystemClock;
 import androidx.collection.ArrayMap;
 
 import com.crashlytics.android.Crashlytics;
-import com.ss.android.application.app.core.AppComponentHolder;
-import com.ss.android.application.app.core.AppCore;
-import com.ss.android.application.app.core.runtime.ActivityInitializer;
-import com.ss.android.application.app.glide.GlideImageLoader;
-import com.ss.android.framework.config.FrameworkFlags;
-import com.ss.android.framework.activity.ActivityHelper;
+import com.ss.android.application.app.core.AppData;
+import com.ss.android.application.app.core.init.ActivityResumeTask;
+import com.ss.android.application.app.glide.GlideImageLoader2;
+import com.ss.android.framework.applog.AppLogManager;
 import com.ss.android.framework.handler.MessageHandler;
 import com.ss.android.framework.statistic.ActivityTracker;
-import com.ss.android.framework.statistic.event.app.AppEnterEvent;
-import com.ss.android.framework.statistic.event.app.AppExitEvent;
-import com.ss.android.framework.statistic.event.app.PageStayEvent;
+import com.ss.android.framework.statistic.event.StatisticEvents.AppEnterEvent;
+import com.ss.android.framework.statistic.event.StatisticEvents.AppExitEvent;
+import com.ss.android.framework.statistic.event.StatisticEvents.PageStayEvent;
 import com.ss.android.framework.statistic.event.EventReporter;
 
 import dagger.android.AndroidInjector;
@@ -58,7 +56,8 @@ public class AbsApplication extends DaggerApplication implements MessageHandler.
 
     @Override
     protected AndroidInjector<? extends DaggerApplication> applicationInjector() {
-      return AppComponentHolder.getInstance().injectorFor(this);
+      // No component injects this application's screens: the injector only marks it injected.
+      return application -> dagger.android.DaggerApplication_MembersInjector.injectSetInjected(application);
     }
 
     /**
@@ -74,14 +73,14 @@ public class AbsApplication extends DaggerApplication implements MessageHandler.
         }
         if (appPaused) {
             inBackground = true;
-            PageSessionManager.getInstance().onPageVisibilityChanged(true, page);
+            ForegroundMonitor.getInstance().setForeground(true, page);
             long st = foregroundStartTime;
             foregroundStartTime = 0;
             AppExitEvent event = new AppExitEvent();
             event.mExitPage = page;
             // Stay time is elapsed milliseconds divided into seconds, so 12500 ms becomes 12.5.
             event.mStayTime = (SystemClock.elapsedRealtime() - st) / 1000.;
-            EventReporter.report(this, event);
+            EventReporter.reportEvent(event);
         }
     }
 
@@ -90,34 +89,34 @@ public class AbsApplication extends DaggerApplication implements MessageHandler.
   public void onCreate() {
     super.onCreate();
 
-    // In lite mode no callbacks are registered, so no enter, exit or page stay events are sent.
-    if (!FrameworkFlags.isLiteMode()) {
+    // Always registered, as the start's lifecycle tracker is: the app has no lite mode.
+    {
       registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
 
       @Override
       public void onActivityStopped(Activity activity) {
-        if (ActivityHelper.isIgnored(activity)) {
+        if (AppLogManager.isPopupActivity(activity)) {
           return;
         }
       }
 
       @Override
       public void onActivityStarted(Activity activity) {
-        if (ActivityHelper.isIgnored(activity)) {
+        if (AppLogManager.isPopupActivity(activity)) {
           return;
         }
       }
 
       @Override
       public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-        if (ActivityHelper.isIgnored(activity)) {
+        if (AppLogManager.isPopupActivity(activity)) {
           return;
         }
       }
 
       @Override
       public void onActivityResumed(Activity activity) {
-        if (ActivityHelper.isIgnored(activity)) {
+        if (AppLogManager.isPopupActivity(activity)) {
           return;
         }
 
@@ -138,11 +137,11 @@ public class AbsApplication extends DaggerApplication implements MessageHandler.
             name = activity.getClass().getSimpleName();
           }
 
-          PageSessionManager.getInstance().onPageVisibilityChanged(false, name);
+          ForegroundMonitor.getInstance().setForeground(false, name);
           foregroundStartTime = SystemClock.elapsedRealtime();
           AppEnterEvent event = new AppEnterEvent();
           event.mEnterPage = name;
-          EventReporter.report(AbsApplication.this, event);
+          EventReporter.reportEvent(event);
         }
 
         if (activity != null) {
@@ -155,11 +154,11 @@ public class AbsApplication extends DaggerApplication implements MessageHandler.
           }
         }
 
-        AppCore appCore = AppCore.getInstance();
+        AppData appCore = AppData.getInstance();
         appCore.onActivityResumed(activity);
 
         try {
-          ActivityHelper.markResumed(activity);
+          AppLogManager.onResume(activity);
         } catch (Exception e) {
           Crashlytics.logException(e);
         }
@@ -167,11 +166,11 @@ public class AbsApplication extends DaggerApplication implements MessageHandler.
 
       @Override
       public void onActivityPaused(Activity activity) {
-        if (ActivityHelper.isIgnored(activity)) {
+        if (AppLogManager.isPopupActivity(activity)) {
           return;
         }
 
-        AppCore appCore = AppCore.getInstance();
+        AppData appCore = AppData.getInstance();
         appCore.onActivityPaused(activity);
 
         appPaused = true;
@@ -196,7 +195,7 @@ public class AbsApplication extends DaggerApplication implements MessageHandler.
         }
 
         try {
-          ActivityHelper.markPaused(activity);
+          AppLogManager.onPause(activity);
         } catch (Exception e) {
           Crashlytics.logException(e);
         }
@@ -204,20 +203,20 @@ public class AbsApplication extends DaggerApplication implements MessageHandler.
 
       @Override
       public void onActivityDestroyed(Activity activity) {
-        if (ActivityHelper.isIgnored(activity)) {
+        if (AppLogManager.isPopupActivity(activity)) {
           return;
         }
-        ActivityTracker.getInstance().onActivityDestroyed(activity);
-        GlideImageLoader.getInstance().clearRequests(activity);
+        ActivityTracker.getInstance().onActivityStopped(activity);
+        GlideImageLoader2.getInstance().release(activity);
       }
 
       @Override
       public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-        if (ActivityHelper.isIgnored(activity)) {
+        if (AppLogManager.isPopupActivity(activity)) {
           return;
         }
-        new ActivityInitializer(activity).init();
-        ActivityHelper.markCreated(activity);
+        new ActivityResumeTask(activity).schedule();
+        ActivityTracker.getInstance().onActivityStarted(activity);
       }
     });
     }
@@ -231,7 +230,7 @@ public class AbsApplication extends DaggerApplication implements MessageHandler.
         PageStayEvent pageStayEvent = new PageStayEvent();
         pageStayEvent.mPage = page;
         pageStayEvent.mStayTime = (SystemClock.elapsedRealtime() - activityStartTime) / 1000.;
-        EventReporter.report(this, pageStayEvent);
+        EventReporter.reportEvent(pageStayEvent);
     }
 
     @Override
