@@ -38,10 +38,10 @@ import com.ss.android.application.social.utils.SocialHelperFactory;
 import com.ss.android.application.social.utils.UserInfoFactory;
 import com.ss.android.buzz.login.BuzzLoginFactory;
 import com.ss.android.buzz.login.BuzzLoginService;
-import com.ss.android.buzz.service.BuzzService;
+import com.ss.android.buzz.gate.FeatureGate;
 import com.ss.android.framework.base.AppInfoFactory;
-import com.ss.android.framework.retrofit.RetrofitClientFactory;
-import com.ss.android.framework.retrofit.RetrofitModule;
+import com.ss.android.framework.retrofit.NetworkClientHolder;
+import com.ss.android.framework.retrofit.UtilityProvidesFactory;
 import com.ss.android.utils.AppInfo;
 
 import dagger.android.AndroidInjector;
@@ -78,7 +78,7 @@ public final class DaggerAppComponent implements com.ss.android.AppComponent {
    */
   private javax.inject.Provider<AppInfo> appInfoProvider;
 
-  private javax.inject.Provider<BuzzService> buzzProvider;
+  private javax.inject.Provider<FeatureGate> buzzProvider;
 
   private javax.inject.Provider<NetworkClient> retrofitProvider;
 
@@ -217,11 +217,11 @@ public final class DaggerAppComponent implements com.ss.android.AppComponent {
     this.buzzProvider =
         dagger.internal.DoubleCheck.provider(
             BuzzServiceFactory.create());
-    // Uses the builder's RetrofitModule; the builder's build() has already filled in a default when none
+    // Uses the builder's NetworkClientHolder; the builder's build() has already filled in a default when none
     // was given.
     this.retrofitProvider =
         dagger.internal.DoubleCheck.provider(
-            RetrofitClientFactory.instanceInitializationHelper(
+            UtilityProvidesFactory.create(
                 builder.retrofitModule));
     // Uses appInfo, buzz and retrofit providers, so those three must be assigned first.
     this.buzzLoginProvider =
@@ -295,14 +295,14 @@ public final class DaggerAppComponent implements com.ss.android.AppComponent {
   }
 
   private static final class AppComponentBuilder extends AppComponent.Builder {
-    private RetrofitModule retrofitModule;
+    private NetworkClientHolder retrofitModule;
 
     private BaseApplication application;
 
     @Override
     public AppComponent build() {
       if (retrofitModule == null) {
-        this.retrofitModule = new RetrofitModule();
+        this.retrofitModule = new NetworkClientHolder();
       }
       if (application == null) {
         throw new IllegalStateException(BaseApplication.class.getCanonicalName() + " must be set");
