@@ -100,6 +100,7 @@ public class CellRef {
     public Article article;
     public String listCategory;
     public boolean visible;
+    public boolean beforeLastRead;
     public boolean pinned;
     public PanelData pgcInfo;
     public long readTimeStamp;
@@ -349,7 +350,7 @@ public class CellRef {
             }
             appendExtraDataMap(cellRef, map);
             // Card styles need the extra style binding; its result becomes the return value.
-            if (AbsCardDataModel.Companion.isCardStyle(cellRef.listStyle)) {
+            if (AbsCardDataModel.Companion.isSupported(cellRef.listStyle)) {
                 return parseExtra(cellRef, jsonObject);
             }
             return true;

@@ -39,7 +39,7 @@ import com.ss.android.application.app.core.AppData;
 import com.ss.android.application.app.core.init.FeedViewPreloader;
 import com.ss.android.application.app.core.init.HomeShowConfig;
 import com.ss.android.application.app.core.init.ViewPreloader;
-import com.ss.android.application.app.core.perf.frame.fps.FpsMonitor;
+import com.bytedance.article.common.fps.FpsMonitor;
 import com.ss.android.application.app.core.model.SessionState;
 import com.ss.android.application.app.bus.BlinkBottomTabIconEvent;
 import com.ss.android.application.app.bus.ClickPushArticleEvent;
@@ -230,7 +230,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
     }
     setEnterFrom(getEnterFromLabel(), false);
     if (getContext() != null) {
-      feedTracker = new FpsMonitor("feed");
+      feedTracker = new FpsMonitor(getContext(), "feed");
     }
   }
 
@@ -294,7 +294,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
     SubscribeManager.getInstance().removeListener(this);
     Fragment parentFragment = getParentFragment();
     if (tipOffsetListener != null && parentFragment instanceof MainPageFragment) {
-      ((MainPageFragment) parentFragment).removeActivityResultListener(tipOffsetListener);
+      ((MainPageFragment) parentFragment).removeOffsetListener(tipOffsetListener);
     }
   }
 
@@ -790,8 +790,8 @@ public class ArticleFeedFragment extends ArticleListFragment implements
     CategoryItem item = CategoryManager.getInstance().getCategoryItem(getCategoryItem().getCategory(),
                                                                       getChannelType());
     boolean isLiveVideoChannel = item != null ? item.isLiveVideo() : false;
-    return (isLiveVideoChannel && cellRef.hasVideo() && cellRef.article.mVideo.isValid() && !cellRef.article.mVideo
-        .isLive());
+    return (isLiveVideoChannel && cellRef.isPlayable() && cellRef.article.mVideo.isValid() && !cellRef.article.mVideo
+        .isLive);
   }
 
   private boolean hasImmersiveItem() {
@@ -818,7 +818,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
     }
 
     if (feedTracker != null) {
-      feedTracker.start(getContext());
+      feedTracker.start();
     }
 
     final int totalItemCount = layoutManager.getItemCount();
@@ -1674,7 +1674,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
       tipOffsetListener = offset -> updateTipMargin(params, defMargin, refreshTip, offset);
       final Fragment parentFragment = getParentFragment();
       if (parentFragment instanceof MainPageFragment) {
-        ((MainPageFragment) parentFragment).addActivityResultListener(tipOffsetListener);
+        ((MainPageFragment) parentFragment).addOffsetListener(tipOffsetListener);
       }
     }
 
@@ -1809,7 +1809,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
       }
 
       // The pending state is cleared whether or not it was used, so it is never applied twice.
-      AppData.getInstance().clearPendingState();
+      AppData.getInstance().removeFeedState(getListType(), categoryName);
 
       if (!reloaded) {
         restoreListPosition(listTopPosition, false);
@@ -1896,10 +1896,10 @@ public class ArticleFeedFragment extends ArticleListFragment implements
   }
 
   private boolean isHeadlineCategory() {
-    if (CategoryManager.getInstance().topCategoryNames.isEmpty()) {
+    if (CategoryManager.getInstance().tabs.isEmpty()) {
       return false;
     }
-    String topCategoryName = CategoryManager.getInstance().topCategoryNames.get(0);
+    String topCategoryName = CategoryManager.getInstance().tabs.get(0);
     return ("general".equals(topCategoryName) && "0".equals(getCategoryItem().category))
            || ("video".equals(topCategoryName) && "13".equals(getCategoryItem().category));
   }
@@ -1973,7 +1973,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
     final List<CategoryItem> subCategoryList = primaryCategoryItem.subCategoryList;
 
     subCategoryManager = new SubCategoryPresenter(context, adapter, this);
-    primaryCategoryItem.mSubCategoryPos = CategoryManager.getInstance().categoryCache.getSubCategoryPosition(getChannelType(),
+    primaryCategoryItem.mSubCategoryPos = CategoryManager.getInstance().categoryCache.getPosition(getChannelType(),
                                           primaryCategoryItem.category);
     final int currentSubCategoryPos = primaryCategoryItem.mSubCategoryPos;
     subCategoryManager.requestSubCategories(primaryCategoryItem);
@@ -1982,9 +1982,9 @@ public class ArticleFeedFragment extends ArticleListFragment implements
         ? subCategoryList.get(currentSubCategoryPos < 0 ? 0 : currentSubCategoryPos) : null;
 
     if (currentSubCategoryPos == -1) {
-      CategoryManager.getInstance().categoryCache.selectCategory(primaryCategoryItem.category);
+      CategoryManager.getInstance().categoryCache.setFlag(primaryCategoryItem.category);
     } else if (currentSubCategoryPos < subCategoryList.size() && subCategoryItem != null) {
-      CategoryManager.getInstance().categoryCache.selectCategory(subCategoryItem.getCategory());
+      CategoryManager.getInstance().categoryCache.setFlag(subCategoryItem.getCategory());
     }
   }
 
@@ -2616,7 +2616,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
     categoryChangedFlag = !TextUtils.equals(categoryName, categoryItem.category);
     categoryName = categoryItem.category;
 
-    CategoryManager.getInstance().categoryCache.saveSubCategoryPosition(getChannelType(),
+    CategoryManager.getInstance().categoryCache.putPosition(getChannelType(),
                                                                          getCategoryItem().category, position);
 
     eventParamHelper.putString("category_name", categoryItem.category);
@@ -2633,12 +2633,12 @@ public class ArticleFeedFragment extends ArticleListFragment implements
     if (channelItem != null && channelItem.mSubCategoryPos != position) {
       channelItem.mSubCategoryPos = position;
       // A cached sub category that loads from memory needs no refresh
-      if (CategoryManager.getInstance().categoryCache.hasCache(categoryItem.category) && preloadVideos()) {
+      if (CategoryManager.getInstance().categoryCache.getFlag(categoryItem.category) && preloadVideos()) {
         return;
       }
     }
 
-    CategoryManager.getInstance().categoryCache.selectCategory(categoryItem.category);
+    CategoryManager.getInstance().categoryCache.setFlag(categoryItem.category);
 
     if (isLoading) {
       return;
