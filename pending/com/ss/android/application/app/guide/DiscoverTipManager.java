@@ -51,6 +51,12 @@ public class DiscoverTipManager {
         }
     }
 
+    public void hideTip() {
+        if (listener != null) {
+            listener.setVisible(false);
+        }
+    }
+
     /**
      * Shown articles are kept while the tip is disabled, so only an enabled tip forgets them.
      */

@@ -475,7 +475,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
     // held, and it marks visible inline video items to skip resuming and ad cards for recycling.
     if (pendingSkipCheck) {
       pendingSkipCheck = false;
-      if (currentVideoHolder != null && !currentVideoHolder.isReleased()) {
+      if (currentVideoHolder != null && currentVideoHolder.getArticle() != null) {
         for (int i = 0; i < recyclerView.getChildCount(); i++) {
           View view = recyclerView.getChildAt(i);
           if (view != null) {
@@ -511,7 +511,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
             if (feedItemViewHolder.getOwner() instanceof FeedArticleItemView) {
               FeedArticleItemView itemView = (FeedArticleItemView) feedItemViewHolder.getOwner();
               Article article = itemView.mArticle2;
-              if (article != null && article.mStreamPreRollAd != null && article.mStreamPreRollAd.isEnabled()) {
+              if (article != null && article.mStreamPreRollAd != null && article.mStreamPreRollAd.isValid()) {
                 itemView.markSkipPause();
               }
             }
@@ -683,7 +683,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
     }
 
     // The inline video keeps playing only for articles that open in the inline video detail page.
-    if (!article.isInlineVideoDetail() && currentVideoHolder != null && !currentVideoHolder.isReleased()) {
+    if (!article.isInlineVideoDetail() && currentVideoHolder != null && currentVideoHolder.getArticle() != null) {
       currentVideoHolder.release(true);
     }
     DiscoverTipManager.getInstance().hideTip();
@@ -1217,7 +1217,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
       // Error 19 is shown only when the list is empty, so a list that is already on screen keeps
       // showing without the error.
       if (query.error != 19 || itemList.isEmpty()) {
-        showNotifyView(NetworkServiceHelper.getErrorMessageRes(query.error));
+        showNotifyView(NetworkServiceHelper.getErrorStringResId(query.error));
       }
       if (isPullingToRefresh) {
         isPullingToRefresh = false;
@@ -1606,7 +1606,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
     if (adapter != null) {
       adapter.onInvisible();
     }
-    if (currentVideoHolder != null && !currentVideoHolder.isReleased()) {
+    if (currentVideoHolder != null && currentVideoHolder.getArticle() != null) {
       currentVideoHolder.release(true);
       currentVideoHolder = null;
     }
@@ -2042,7 +2042,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
     } else if (hideImmediately) {
       refreshTipGuide.hideImmediately();
     } else {
-      refreshTipGuide.hide();
+      refreshTipGuide.startHideAnimation();
     }
   }
 
@@ -2758,7 +2758,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
         adapter.onHide();
       }
 
-      if (currentVideoHolder != null && !currentVideoHolder.isReleased()) {
+      if (currentVideoHolder != null && currentVideoHolder.getArticle() != null) {
         currentVideoHolder.release(true);
         currentVideoHolder = null;
       }
@@ -2783,7 +2783,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
 
     VideoPlayerView videoView;
     if (currentVideoHolder != null) {
-      videoView = currentVideoHolder.getPlayerView();
+      videoView = currentVideoHolder.sendProgressMessage();
     } else {
       videoView = null;
     }
@@ -2908,7 +2908,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
     if (currentVideoHolder != null && currentVideoHolder.isFullscreen()) {
       StatusBarUtils.updateStatusBar(getActivity(), false);
       if (event.isShowing) {
-        currentVideoHolder.pauseVideo();
+        currentVideoHolder.onPause(getContext());
       } else if (!VideoCenter.getInstance().getResumePending()) {
         currentVideoHolder.onResume(getContext());
       }

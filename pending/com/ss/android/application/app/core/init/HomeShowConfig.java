@@ -24,6 +24,7 @@ public class HomeShowConfig extends MultiProcessSharedPrefModel {
     public String searchButtonVersion;
     public boolean didClickVideoTab = false;
     public boolean feedRefreshTipDisplayed = false;
+    public final StringPreference autoRefreshStrategy = new StringPreference("auto_refresh_strategy", "");
 
     private boolean introductionCounted;
     /**
