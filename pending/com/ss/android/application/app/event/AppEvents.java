@@ -1631,6 +1631,10 @@ public class AppEvents extends StatisticEvents {
     public static class ViewParamsBridge extends StatisticEvents.ViewParams {
     }
 
+    /** The source and view params of the page the user stays on, combined. */
+    public static class PageStayParams extends CombinedEvent {
+    }
+
     public static class SourceParamsBridge extends StatisticEvents.SourceParams {
     }
 

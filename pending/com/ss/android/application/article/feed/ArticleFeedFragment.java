@@ -2511,7 +2511,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
         CellRef cellRef = itemList.get(position - adapter.getHeaderCount());
         if (cellRef.cellType == 0
             && cellRef.article != null && cellRef.article.mVideo != null
-            && TextUtils.equals(vid, cellRef.article.getVideoId())) {
+            && TextUtils.equals(vid, cellRef.article.mVideo.id)) {
           FeedItemViewBase.FeedItemViewHolder viewHolder =
               (FeedItemViewBase.FeedItemViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
           if (viewHolder != null) {
@@ -2690,7 +2690,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
     AppEvents.ViewParams viewParams = new AppEvents.ViewParams();
     FragmentActivity activity = getActivity();
     if (activity instanceof MainPageHost) {
-      viewParams.combineEvent(((MainPageHost) activity).getViewParam(isView));
+      viewParams.combineEvent(((MainPageHost) activity).getStatParam(isView));
     } else if (activity instanceof CategoryActivity) {
       viewParams.combineEvent(((CategoryActivity) activity).getViewSourceParam(isView));
     }
@@ -2718,7 +2718,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
     AppEvents.PageStayParams event = new AppEvents.PageStayParams();
     FragmentActivity activity = getActivity();
     if (activity instanceof MainPageHost) {
-      event.combineEvent(((MainPageHost) activity).getViewParam(false));
+      event.combineEvent(((MainPageHost) activity).getStatParam(false));
     } else if (activity instanceof CategoryActivity) {
       event.combineEvent(((CategoryActivity) activity).getViewSourceParam(false));
     }
@@ -2792,10 +2792,11 @@ public class ArticleFeedFragment extends ArticleListFragment implements
     }
 
     int tmp = -1;
-    if (arg.groupId > 0L && itemList != null) {
+    final long groupId = arg.article != null ? arg.article.mGroupId : 0L;
+    if (groupId > 0L && itemList != null) {
       for (int i = 0; i < itemList.size(); i++) {
         final CellRef holder = itemList.get(i);
-        if (holder.article != null && holder.article.mGroupId == arg.groupId) {
+        if (holder.article != null && holder.article.mGroupId == groupId) {
           tmp = i;
           break;
         }
@@ -2867,10 +2868,10 @@ public class ArticleFeedFragment extends ArticleListFragment implements
 
       private void onDetailSource(JSONObject source) {
         intent.putExtra("detail_source", source.toString());
-        intent.putExtra("detail_view", item.detailView);
+        intent.putExtra("detail_view", item.category);
         commentDialog = CommentFactory.createCommentPage(intent);
-        if (item.eventParams != null) {
-          commentDialog.setArguments(item.eventParams.attachToBundle(intent.getExtras()));
+        if (item.statistic != null) {
+          commentDialog.setArguments(item.statistic.attachToBundle(intent.getExtras()));
         } else {
           commentDialog.setArguments(intent.getExtras());
         }
