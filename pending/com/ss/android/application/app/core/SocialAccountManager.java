@@ -252,6 +252,11 @@ public class SocialAccountManager implements AuthResultListener, MessageHandler2
 
     long lastActionTime = 0;
 
+    /** Time of the last login, logout or account update; a change tells pages to reload. */
+    public long getSubscriptionStamp() {
+        return lastActionTime;
+    }
+
     public void refreshOnResume(final Activity activity) {
         // The two counters are equal only while a fetch started by this instance is still pending,
         // because callbacks reset currentLoginCounter to -1. This prevents stacking requests.

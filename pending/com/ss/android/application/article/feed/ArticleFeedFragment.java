@@ -2581,7 +2581,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
           int top = child.getTop();
           // A child lying below the top is scrolled one pixel less than its top offset.
           int scrollOffset = top > 0 ? top - 1 : top;
-          recyclerView.smoothScrollWithDuration(scrollOffset, 200);
+          recyclerView.smoothScrollBy(0, scrollOffset);
         }
       }
     }
@@ -2593,7 +2593,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
 
   protected void scrollListToTop() {
     pendingScrollToTop = false;
-    LayoutManagerUtils.scrollToPositionWithOffset(layoutManager, 0, 0);
+    LayoutManagerUtils.scrollToPositionWithOffset2(layoutManager, 0, 0);
   }
 
   @Override
