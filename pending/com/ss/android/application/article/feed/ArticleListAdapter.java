@@ -214,7 +214,7 @@ public class ArticleListAdapter extends ImpressionRecyclerAdapter implements Rec
         }
         executor = TimeFormatter.DEFAULT;
         if (this.articleImpressionTracker != null) {
-            this.articleImpressionTracker.bindAdapter(this);
+            this.articleImpressionTracker.registerAdapter(this);
         }
         // The feedConfig fields receive the computed sizes under these names: column width into
         // spanCount, column height into columnCount, screen width into endIndex, and the maximum
@@ -841,7 +841,7 @@ public class ArticleListAdapter extends ImpressionRecyclerAdapter implements Rec
             // Type 101 hosts the notify view, which must be set with setNotifyView before this
             // holder is created.
             if (holder.viewType == 101) {
-                notifyView.bindContentView(holder.contentView);
+                notifyView.attachPlaceholder(holder.contentView);
             }
             holder.contentView
                     .setLayoutParams(new ViewGroup.LayoutParams(
