@@ -65,7 +65,7 @@ public class ArticleStyleHelper {
                 return 14;
             } else if (listStyle == 30) {
                 return 16;
-            } else if (AbsCardDataModel.Companion.isCardStyle(listStyle) || CellRef.isSpecialStyle(listStyle)) {
+            } else if (AbsCardDataModel.Companion.isSupported(listStyle) || CellRef.isSpecialStyle(listStyle)) {
                 return mapStyleCode(listStyle);
             } else if (listStyle == 80 || listStyle == 81) {
                 return 25;
