@@ -39,7 +39,7 @@ import com.ss.android.application.app.core.AppData;
 import com.ss.android.application.app.core.init.FeedViewPreloader;
 import com.ss.android.application.app.core.init.HomeShowConfig;
 import com.ss.android.application.app.core.init.ViewPreloader;
-import com.ss.android.application.app.core.perf.frame.fps.FpsMonitor;
+import com.bytedance.article.common.fps.FpsMonitor;
 import com.ss.android.application.app.core.model.SessionState;
 import com.ss.android.application.app.bus.BlinkBottomTabIconEvent;
 import com.ss.android.application.app.bus.ClickPushArticleEvent;
@@ -230,7 +230,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
     }
     setEnterFrom(getEnterFromLabel(), false);
     if (getContext() != null) {
-      feedTracker = new FpsMonitor("feed");
+      feedTracker = new FpsMonitor(getContext(), "feed");
     }
   }
 
@@ -294,7 +294,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
     SubscribeManager.getInstance().removeListener(this);
     Fragment parentFragment = getParentFragment();
     if (tipOffsetListener != null && parentFragment instanceof MainPageFragment) {
-      ((MainPageFragment) parentFragment).removeActivityResultListener(tipOffsetListener);
+      ((MainPageFragment) parentFragment).removeOffsetListener(tipOffsetListener);
     }
   }
 
@@ -475,7 +475,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
     // held, and it marks visible inline video items to skip resuming and ad cards for recycling.
     if (pendingSkipCheck) {
       pendingSkipCheck = false;
-      if (currentVideoHolder != null && !currentVideoHolder.isReleased()) {
+      if (currentVideoHolder != null && currentVideoHolder.getArticle() != null) {
         for (int i = 0; i < recyclerView.getChildCount(); i++) {
           View view = recyclerView.getChildAt(i);
           if (view != null) {
@@ -511,7 +511,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
             if (feedItemViewHolder.getOwner() instanceof FeedArticleItemView) {
               FeedArticleItemView itemView = (FeedArticleItemView) feedItemViewHolder.getOwner();
               Article article = itemView.mArticle2;
-              if (article != null && article.mStreamPreRollAd != null && article.mStreamPreRollAd.isEnabled()) {
+              if (article != null && article.mStreamPreRollAd != null && article.mStreamPreRollAd.isValid()) {
                 itemView.markSkipPause();
               }
             }
@@ -683,7 +683,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
     }
 
     // The inline video keeps playing only for articles that open in the inline video detail page.
-    if (!article.isInlineVideoDetail() && currentVideoHolder != null && !currentVideoHolder.isReleased()) {
+    if (!article.isInlineVideoDetail() && currentVideoHolder != null && currentVideoHolder.getArticle() != null) {
       currentVideoHolder.release(true);
     }
     DiscoverTipManager.getInstance().hideTip();
@@ -790,8 +790,8 @@ public class ArticleFeedFragment extends ArticleListFragment implements
     CategoryItem item = CategoryManager.getInstance().getCategoryItem(getCategoryItem().getCategory(),
                                                                       getChannelType());
     boolean isLiveVideoChannel = item != null ? item.isLiveVideo() : false;
-    return (isLiveVideoChannel && cellRef.hasVideo() && cellRef.article.mVideo.isValid() && !cellRef.article.mVideo
-        .isLive());
+    return (isLiveVideoChannel && cellRef.isPlayable() && cellRef.article.mVideo.isValid() && !cellRef.article.mVideo
+        .isLive);
   }
 
   private boolean hasImmersiveItem() {
@@ -818,7 +818,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
     }
 
     if (feedTracker != null) {
-      feedTracker.start(getContext());
+      feedTracker.start();
     }
 
     final int totalItemCount = layoutManager.getItemCount();
@@ -1217,7 +1217,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
       // Error 19 is shown only when the list is empty, so a list that is already on screen keeps
       // showing without the error.
       if (query.error != 19 || itemList.isEmpty()) {
-        showNotifyView(NetworkServiceHelper.getErrorMessageRes(query.error));
+        showNotifyView(NetworkServiceHelper.getErrorStringResId(query.error));
       }
       if (isPullingToRefresh) {
         isPullingToRefresh = false;
@@ -1606,7 +1606,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
     if (adapter != null) {
       adapter.onInvisible();
     }
-    if (currentVideoHolder != null && !currentVideoHolder.isReleased()) {
+    if (currentVideoHolder != null && currentVideoHolder.getArticle() != null) {
       currentVideoHolder.release(true);
       currentVideoHolder = null;
     }
@@ -1674,7 +1674,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
       tipOffsetListener = offset -> updateTipMargin(params, defMargin, refreshTip, offset);
       final Fragment parentFragment = getParentFragment();
       if (parentFragment instanceof MainPageFragment) {
-        ((MainPageFragment) parentFragment).addActivityResultListener(tipOffsetListener);
+        ((MainPageFragment) parentFragment).addOffsetListener(tipOffsetListener);
       }
     }
 
@@ -1809,7 +1809,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
       }
 
       // The pending state is cleared whether or not it was used, so it is never applied twice.
-      AppData.getInstance().clearPendingState();
+      AppData.getInstance().removeFeedState(getListType(), categoryName);
 
       if (!reloaded) {
         restoreListPosition(listTopPosition, false);
@@ -1896,10 +1896,10 @@ public class ArticleFeedFragment extends ArticleListFragment implements
   }
 
   private boolean isHeadlineCategory() {
-    if (CategoryManager.getInstance().topCategoryNames.isEmpty()) {
+    if (CategoryManager.getInstance().tabs.isEmpty()) {
       return false;
     }
-    String topCategoryName = CategoryManager.getInstance().topCategoryNames.get(0);
+    String topCategoryName = CategoryManager.getInstance().tabs.get(0);
     return ("general".equals(topCategoryName) && "0".equals(getCategoryItem().category))
            || ("video".equals(topCategoryName) && "13".equals(getCategoryItem().category));
   }
@@ -1973,7 +1973,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
     final List<CategoryItem> subCategoryList = primaryCategoryItem.subCategoryList;
 
     subCategoryManager = new SubCategoryPresenter(context, adapter, this);
-    primaryCategoryItem.mSubCategoryPos = CategoryManager.getInstance().categoryCache.getSubCategoryPosition(getChannelType(),
+    primaryCategoryItem.mSubCategoryPos = CategoryManager.getInstance().categoryCache.getPosition(getChannelType(),
                                           primaryCategoryItem.category);
     final int currentSubCategoryPos = primaryCategoryItem.mSubCategoryPos;
     subCategoryManager.requestSubCategories(primaryCategoryItem);
@@ -1982,9 +1982,9 @@ public class ArticleFeedFragment extends ArticleListFragment implements
         ? subCategoryList.get(currentSubCategoryPos < 0 ? 0 : currentSubCategoryPos) : null;
 
     if (currentSubCategoryPos == -1) {
-      CategoryManager.getInstance().categoryCache.selectCategory(primaryCategoryItem.category);
+      CategoryManager.getInstance().categoryCache.setFlag(primaryCategoryItem.category);
     } else if (currentSubCategoryPos < subCategoryList.size() && subCategoryItem != null) {
-      CategoryManager.getInstance().categoryCache.selectCategory(subCategoryItem.getCategory());
+      CategoryManager.getInstance().categoryCache.setFlag(subCategoryItem.getCategory());
     }
   }
 
@@ -2042,7 +2042,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
     } else if (hideImmediately) {
       refreshTipGuide.hideImmediately();
     } else {
-      refreshTipGuide.hide();
+      refreshTipGuide.startHideAnimation();
     }
   }
 
@@ -2511,7 +2511,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
         CellRef cellRef = itemList.get(position - adapter.getHeaderCount());
         if (cellRef.cellType == 0
             && cellRef.article != null && cellRef.article.mVideo != null
-            && TextUtils.equals(vid, cellRef.article.getVideoId())) {
+            && TextUtils.equals(vid, cellRef.article.mVideo.id)) {
           FeedItemViewBase.FeedItemViewHolder viewHolder =
               (FeedItemViewBase.FeedItemViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
           if (viewHolder != null) {
@@ -2581,7 +2581,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
           int top = child.getTop();
           // A child lying below the top is scrolled one pixel less than its top offset.
           int scrollOffset = top > 0 ? top - 1 : top;
-          recyclerView.smoothScrollWithDuration(scrollOffset, 200);
+          recyclerView.smoothScrollBy(0, scrollOffset);
         }
       }
     }
@@ -2593,7 +2593,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
 
   protected void scrollListToTop() {
     pendingScrollToTop = false;
-    LayoutManagerUtils.scrollToPositionWithOffset(layoutManager, 0, 0);
+    LayoutManagerUtils.scrollToPositionWithOffset2(layoutManager, 0, 0);
   }
 
   @Override
@@ -2616,7 +2616,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
     categoryChangedFlag = !TextUtils.equals(categoryName, categoryItem.category);
     categoryName = categoryItem.category;
 
-    CategoryManager.getInstance().categoryCache.saveSubCategoryPosition(getChannelType(),
+    CategoryManager.getInstance().categoryCache.putPosition(getChannelType(),
                                                                          getCategoryItem().category, position);
 
     eventParamHelper.putString("category_name", categoryItem.category);
@@ -2633,12 +2633,12 @@ public class ArticleFeedFragment extends ArticleListFragment implements
     if (channelItem != null && channelItem.mSubCategoryPos != position) {
       channelItem.mSubCategoryPos = position;
       // A cached sub category that loads from memory needs no refresh
-      if (CategoryManager.getInstance().categoryCache.hasCache(categoryItem.category) && preloadVideos()) {
+      if (CategoryManager.getInstance().categoryCache.getFlag(categoryItem.category) && preloadVideos()) {
         return;
       }
     }
 
-    CategoryManager.getInstance().categoryCache.selectCategory(categoryItem.category);
+    CategoryManager.getInstance().categoryCache.setFlag(categoryItem.category);
 
     if (isLoading) {
       return;
@@ -2690,7 +2690,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
     AppEvents.ViewParams viewParams = new AppEvents.ViewParams();
     FragmentActivity activity = getActivity();
     if (activity instanceof MainPageHost) {
-      viewParams.combineEvent(((MainPageHost) activity).getViewParam(isView));
+      viewParams.combineEvent(((MainPageHost) activity).getStatParam(isView));
     } else if (activity instanceof CategoryActivity) {
       viewParams.combineEvent(((CategoryActivity) activity).getViewSourceParam(isView));
     }
@@ -2718,7 +2718,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
     AppEvents.PageStayParams event = new AppEvents.PageStayParams();
     FragmentActivity activity = getActivity();
     if (activity instanceof MainPageHost) {
-      event.combineEvent(((MainPageHost) activity).getViewParam(false));
+      event.combineEvent(((MainPageHost) activity).getStatParam(false));
     } else if (activity instanceof CategoryActivity) {
       event.combineEvent(((CategoryActivity) activity).getViewSourceParam(false));
     }
@@ -2758,7 +2758,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
         adapter.onHide();
       }
 
-      if (currentVideoHolder != null && !currentVideoHolder.isReleased()) {
+      if (currentVideoHolder != null && currentVideoHolder.getArticle() != null) {
         currentVideoHolder.release(true);
         currentVideoHolder = null;
       }
@@ -2783,7 +2783,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
 
     VideoPlayerView videoView;
     if (currentVideoHolder != null) {
-      videoView = currentVideoHolder.getPlayerView();
+      videoView = currentVideoHolder.sendProgressMessage();
     } else {
       videoView = null;
     }
@@ -2792,10 +2792,11 @@ public class ArticleFeedFragment extends ArticleListFragment implements
     }
 
     int tmp = -1;
-    if (arg.groupId > 0L && itemList != null) {
+    final long groupId = arg.article != null ? arg.article.mGroupId : 0L;
+    if (groupId > 0L && itemList != null) {
       for (int i = 0; i < itemList.size(); i++) {
         final CellRef holder = itemList.get(i);
-        if (holder.article != null && holder.article.mGroupId == arg.groupId) {
+        if (holder.article != null && holder.article.mGroupId == groupId) {
           tmp = i;
           break;
         }
@@ -2867,10 +2868,10 @@ public class ArticleFeedFragment extends ArticleListFragment implements
 
       private void onDetailSource(JSONObject source) {
         intent.putExtra("detail_source", source.toString());
-        intent.putExtra("detail_view", item.detailView);
+        intent.putExtra("detail_view", item.category);
         commentDialog = CommentFactory.createCommentPage(intent);
-        if (item.eventParams != null) {
-          commentDialog.setArguments(item.eventParams.attachToBundle(intent.getExtras()));
+        if (item.statistic != null) {
+          commentDialog.setArguments(item.statistic.attachToBundle(intent.getExtras()));
         } else {
           commentDialog.setArguments(intent.getExtras());
         }
@@ -2908,7 +2909,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
     if (currentVideoHolder != null && currentVideoHolder.isFullscreen()) {
       StatusBarUtils.updateStatusBar(getActivity(), false);
       if (event.isShowing) {
-        currentVideoHolder.pauseVideo();
+        currentVideoHolder.onPause(getContext());
       } else if (!VideoCenter.getInstance().getResumePending()) {
         currentVideoHolder.onResume(getContext());
       }
