@@ -266,6 +266,11 @@ public class ImpressionManager implements MessageHandler2.MessageCallback,
         return trackerList;
     }
 
+    /** Drops the cached impressions that were not handed out yet. */
+    public void clearImpressions(long time) {
+        pendingRecords = null;
+    }
+
     //just load stats data from ImpressionRecorder, not send to server.
     private void cacheImpressions(long time) {
         // Consuming collect: each recorder's data is taken, and the periodic flush timer is reset,

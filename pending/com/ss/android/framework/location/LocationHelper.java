@@ -55,6 +55,14 @@ public class LocationHelper implements GoogleApiClient.ConnectionCallbacks, Goog
      */
     private long lastRequestTime;
     private int retryCount;
+    private int locateIntervalSeconds = 10;
+
+    /** Seconds between location updates, from the server's "lbs_locate_interval"; 0 or less keeps the current one. */
+    public void setLocateInterval(int seconds) {
+        if (seconds > 0) {
+            locateIntervalSeconds = seconds;
+        }
+    }
 
     private JSONObject cachedLocation;
 
@@ -277,7 +285,7 @@ public class LocationHelper implements GoogleApiClient.ConnectionCallbacks, Goog
         lastRequestTime = curTime;
         locationRequest = LocationRequest.create()
                 .setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY)
-                .setInterval(10 * 1000)
+                .setInterval(locateIntervalSeconds * 1000L)
                 .setFastestInterval(5 * 1000);
         // Balanced-power updates every 10 s, never faster than 5 s, until onLocationChanged
         // removes them.

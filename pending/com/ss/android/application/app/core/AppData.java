@@ -30,9 +30,9 @@ import com.jalnelin.sdk.setting.PushSettingHelper;
 import com.jalnelin.sdk.status.PushNotifyStatusController;
 import com.jalnelin.token.SendGCMTokenThread;
 import com.alvabex.buzzvideo.R;
-import com.ss.android.action.ActionRecord;
 import com.ss.android.ad.AdActivityHolder;
 import com.ss.android.ad.splash.SplashAdManager;
+import com.ss.android.ad.splash.SplashAds;
 import com.ss.android.application.BVApplication;
 import com.ss.android.application.app.alert.AlertManager;
 import com.ss.android.application.app.batchaction.ItemActionExtra;
@@ -100,9 +100,6 @@ import com.ss.android.detailaction.ActionLogger;
 import com.ss.android.feedback.FeedbackSettings;
 import com.ss.android.framework.IntentHelper;
 import com.bytedance.common.utility.prefs.SharedPrefsCompat;
-import com.ss.android.framework.component.AppComponent;
-import com.ss.android.framework.component.AppComponentFactory;
-import com.ss.android.framework.component.AppModule;
 import com.ss.android.deviceregister.DeviceRegisterManager;
 import com.ss.android.framework.device.DeviceSettings;
 import com.ss.android.framework.handler.MessageHandler2;
@@ -110,10 +107,9 @@ import com.ss.android.framework.hybird.WebBridge;
 import com.ss.android.framework.impression.ImpressionCallback;
 import com.ss.android.framework.impression.ImpressionManager;
 import com.ss.android.hotfix.ConfigEntry;
-import com.ss.android.framework.locale.init.LocaleInitializer;
-import com.ss.android.framework.location.LocaleUploadHelper;
+import com.ss.android.utils.app.locale.LocaleManager;
+import com.ss.android.framework.location.LocationUploadHelper;
 import com.ss.android.framework.location.LocationHelper;
-import com.ss.android.framework.page.PageLifecycleHooks;
 import com.ss.android.framework.retrofit.BaseApiClient;
 import com.ss.android.framework.retrofit.NetApiClient;
 import com.ss.android.framework.retrofit.NetModelPref;
@@ -121,6 +117,7 @@ import com.ss.android.framework.retrofit.interceptor.CommonHeaderInterceptor;
 import com.ss.android.framework.retrofit.interceptor.UserAgentInterceptor;
 import com.ss.android.framework.setting.AppSettings;
 import com.ss.android.framework.setting.SettingUploadThread;
+import com.ss.android.framework.applog.AppLogSettings;
 import com.ss.android.framework.setting.SettingsFetchThread;
 import com.ss.android.framework.setting.SettingsHook;
 import com.ss.android.framework.setting.SettingsManager;
@@ -180,8 +177,8 @@ import rx.android.schedulers.AndroidSchedulers;
  * "app_setting" preferences and applies settings fetched from the server.
  */
 public class AppData implements AuthResultListener, MessageHandler2.MessageCallback, ImpressionCallback,
-                                PageLifecycleHooks.PageLifecycleListener, BaseApiClient.UrlBuilderHook,
-                                SettingsHook, AppLog.EventFilter, AppLog.ActionReporter<ActionRecord> {
+                                BaseApiClient.UrlBuilderHook,
+                                SettingsHook, AppLog.EventFilter, AppLog.ActionReporter<ConfigEntry> {
     private static AppData sInstance;
     protected static PorterDuffColorFilter sColorFilter;
     protected boolean closeActivePushAlert;
@@ -388,9 +385,9 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
     public final ListenerList<ItemListener> itemListeners = new ListenerList<>();
     private boolean mainInitDone = false;
     private boolean settingsPending = false;
-    private SettingsFetchThread.Callback settingsCallback = new SettingsFetchThread.Callback() {
+    private SettingsFetchThread.SettingsCallback settingsCallback = new SettingsFetchThread.SettingsCallback() {
         @Override
-        public void onSettingsFetched(SettingsFetchThread.Result result) {
+        public void onSettingsLoaded(SettingsFetchThread.SettingsData result) {
             if (result != null) {
                 Logger.d("AppData", "onGetSettings->OK");
                 if (applySettingsResult(result)) {
@@ -415,7 +412,6 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
     protected final String weixinAppId;
     protected final AlertManager alertManager;
     private MessageManager messageManager;
-    private final AppComponent appComponent;
 
     protected AppData(Context context, String basePath, String appId) {
         settingsManager.setSettingsHook(this);
@@ -425,8 +421,7 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
         alertManager = new AlertManager(appContext, this);
         ImpressionManager.getInstance().setCallback(this);
         messageManager = new MessageManager(context);
-        appComponent = AppComponentFactory.builder().appModule(new AppModule(context)).build();
-        LocaleInitializer.init();
+        LocaleManager.init(context);
         registerInitConfig();
     }
 
@@ -505,7 +500,7 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
     public boolean shouldShowBottomTabRefreshTip(int loadMoreTimes) {
         // The force flag wins here too. Otherwise the tip shows once, after enough load-more
         // actions.
-        return !GuideSharedPrefs.getInstance().bottomTabTipShown.getValue() && bottomTabRefreshTipEnable
+        return !GuideSharedPrefs.getInstance().refreshTipShown.getValue() && bottomTabRefreshTipEnable
                 && loadMoreTimes >= bottomTabRefreshLoadMoreTimes
                 || SettingsManager.getInstance().isForceShowBottomTabTip();
     }
@@ -578,7 +573,7 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
 
     protected void initCoreComponents(Context context) {
         AdManager.getInstance().initAdSdk();
-        SplashAdManager.init(context);
+        SplashAds.init(context);
         NetworkClient.setEnvironment(AppSettings.getInstance().getEnvironment());
         BaseApiClient.setUrlBuilderHook(this);
         ApiPaths.basePath = baseUrlPath;
@@ -590,7 +585,7 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
             loggedInUserIdValue = -1L;
         }
         if (isPermanentNotifyEnabled()) {
-            PermanentNotifyManager.getInstance(appContext).show();
+            PermanentNotifyManager.getInstance(appContext).startRotation();
         }
         ThreadPools.getHandler().post(new Runnable() {
             @Override
@@ -784,7 +779,6 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
         EditorHelper.commit(editor);
     }
 
-    @Override
     public void onActivityPaused(final Activity activity) {
         AppEventsLogger.deactivateApp(activity);
         long now = System.currentTimeMillis();
@@ -826,7 +820,6 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
         });
     }
 
-    @Override
     public void onActivityResumed(Activity activity) {
         Context context;
         try {
@@ -906,13 +899,13 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
                 ActivityTracker.onActivityStart(activity);
                 SubscribeManager.getInstance().refresh(false);
                 checkFetchSettings(activity);
-                LocationHelper.getInstance().refresh();
+                LocationHelper.getInstance().requestLocation();
                 uploadGcmToken(activity, false, 101);
                 AppLog.getInstance().refreshConfig(false);
                 StartupTracker.onActivityStarted(activity);
                 maybeSyncSettings();
                 if (activity instanceof MainPageHost) {
-                    LocaleUploadHelper.getInstance().upload();
+                    LocationUploadHelper.getInstance().upload();
                 }
                 onPullGuideShown();
             }
@@ -951,7 +944,7 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
                 // Categories are refreshed only when the logged-in state flips, not when the
                 // account switches.
                 if (oldLoggedIn != isLoggedInFlag) {
-                    categoryManager.refreshCategories();
+                    categoryManager.refresh();
                 }
                 AppLog.getInstance().refreshConfig(true);
                 DeviceRegisterManager.refresh("account_refresh");
@@ -1119,9 +1112,9 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
             LocaleModel.getInstance().updateSettings(appConfig);
             AdManager.getInstance().onAppSettingsLoaded(appConfig);
             AdConfigPrefModel.getInstance().fillFromAppConfig(appConfig);
-            appComponent.settingsReceiver().apply(appConfig);
+            AppLogSettings.getInstance().applyGlobalConfig(appConfig);
             ProfileVerifyLinkSettings.getInstance().saveVerifiedUser(appConfig);
-            ShareConfigModel.getInstance().saveConfig(appConfig);
+            ShareConfigModel.getInstance().apply(appConfig);
             AntiFraudManager.getInstance(BaseApplication.getInstance())
                     .onAppDataReceived(settings.optJSONObject("antifraud"));
             GeckoSettings.getInstance().apply(appConfig);
@@ -1644,7 +1637,7 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
         if (i != allowPermanentNotify && i >= 0) {
             allowPermanentNotify = i;
             if (!isPermanentNotifyEnabled()) {
-                PermanentNotifyManager.getInstance(appContext).cancel();
+                PermanentNotifyManager.getInstance(appContext).cancelNotification();
             }
             changed = true;
         }
@@ -1782,7 +1775,7 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
         settings.optJSONObject("ttuploader_config");
         // 初始化支持手机登录的区号
         JSONArray mobileLogin = settings.optJSONArray("mobile_login");
-        RegionCodeSettings.getInstance().setMobileLoginRegions(mobileLogin);
+        RegionCodeSettings.getInstance().loadSettings(mobileLogin);
         return result;
     }
 
@@ -2549,7 +2542,7 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
         ThreadPools.getHandler().post(new Runnable() {
             @Override
             public void run() {
-                LocaleUploadHelper uploadHelper = LocaleUploadHelper.getInstance();
+                LocationUploadHelper uploadHelper = LocationUploadHelper.getInstance();
                 Bundle data = new Bundle();
                 data.putBoolean("is_sys_locale_upload", isSysLocaleUpload);
                 data.putBoolean("is_locale_request_gps", isLocaleRequestGps);
@@ -2999,38 +2992,38 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
     }
 
     @Override
-    public void onActionsSent(List<ActionRecord> items) {
+    public void onActionsSent(List<ConfigEntry> items) {
         ActionDbHelper provider = getDefaultProvider();
         if (provider != null && items != null && !items.isEmpty()) {
-            provider.removeActions(items);
+            provider.saveImpressions(items, false, true);
         }
     }
 
     @Override
-    public void onActionsExpired(List<ActionRecord> items) {
+    public void onActionsExpired(List<ConfigEntry> items) {
         ActionDbHelper provider = getDefaultProvider();
         if (provider != null && items != null && !items.isEmpty()) {
-            provider.removeActions(items);
+            provider.saveImpressions(items, false, true);
         }
     }
 
     @Override
-    public void saveActions(List<ActionRecord> items, boolean upload, boolean immediateUpload) {
+    public void saveActions(List<ConfigEntry> items, boolean upload, boolean immediateUpload) {
         ActionDbHelper provider = getDefaultProvider();
         if (provider != null && items != null && !items.isEmpty()) {
             // Saves and upload results are serialized on this instance.
             synchronized (this) {
-                provider.saveActions(items, upload, immediateUpload);
+                provider.saveImpressions(items, upload, immediateUpload);
             }
         }
     }
 
     @Override
-    public void onActionsUploadResult(long token, List<ActionRecord> items, int uploadCount) {
+    public void onActionsUploadResult(long token, List<ConfigEntry> items, int uploadCount) {
         ActionDbHelper provider = getDefaultProvider();
         if (provider != null && items != null) {
             synchronized (this) {
-                provider.onUploadResult(token, items, uploadCount);
+                provider.loadImpressions(token, items, uploadCount);
             }
         }
     }
@@ -3413,7 +3406,6 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
         return sColorFilter;
     }
 
-    @Override
     public void onDestroyHandler() {
         // Message 102 triggers the log config event and the device id save.
         mainHandler.sendEmptyMessage(102);
@@ -3425,19 +3417,19 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
         mainHandler.sendMessage(msg);
     }
 
-    boolean applySettingsResult(SettingsFetchThread.Result data) {
+    boolean applySettingsResult(SettingsFetchThread.SettingsData data) {
         lastSettingsFetchTime = System.currentTimeMillis();
         boolean firstDefault = false;
         boolean changed;
         // Only the first default payload counts as a change on its own.
-        if (data.isDefault && !defaultSettingLoaded) {
+        if (data.useDefault && !defaultSettingLoaded) {
             defaultSettingLoaded = true;
             changed = true;
             firstDefault = true;
         } else {
             changed = false;
         }
-        if (data.userSettings != null && applyFontSizeSetting(data.userSettings, firstDefault)) {
+        if (data.defaultSettings != null && applyFontSizeSetting(data.defaultSettings, firstDefault)) {
             changed = true;
         }
         if (data.appSettings != null && applySettings(data.appSettings)) {
@@ -3683,18 +3675,15 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
         }
     }
 
-    @Override
-    public Observable<JSONArray> getImpressions(long sessionId) {
-        return ImpressionManager.getInstance().getImpressions(sessionId);
+    public Observable<JSONArray> loadEventsObservable(long sessionId) {
+        return ImpressionManager.getInstance().batchUpdateAsync(sessionId);
     }
 
-    @Override
-    public List<ActionRecord> queryImpressions(long sessionId, String key, int limit) {
-        return ImpressionManager.getInstance().queryImpressions(sessionId, key, limit);
+    public List<ConfigEntry> queryEvents(long sessionId, String key, int limit) {
+        return ImpressionManager.getInstance().collectImpressions(sessionId, key, limit);
     }
 
-    @Override
-    public void clearImpressions(long sessionId) {
+    public void deleteEventsBefore(long sessionId) {
         ImpressionManager.getInstance().clearImpressions(sessionId);
     }
 
