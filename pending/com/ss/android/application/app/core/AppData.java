@@ -56,7 +56,7 @@ import com.ss.android.application.app.display.AppLocalSettingModel;
 import com.ss.android.application.app.display.DisplaySettings;
 import com.ss.android.application.app.display.LocaleModel;
 import com.ss.android.application.app.bus.AppLogConfigUpdateEvent;
-import com.ss.android.application.app.glide.business.GlideEventMonitor;
+import com.ss.android.application.app.glide.business.GlideLoadMonitor;
 import com.ss.android.application.app.guide.GuideSharedPrefs;
 import com.ss.android.application.app.mainpage.MainPageHost;
 import com.ss.android.application.app.mainpage.init.BottomTabRouter;
@@ -113,11 +113,12 @@ import com.ss.android.framework.location.LocationHelper;
 import com.ss.android.framework.retrofit.BaseApiClient;
 import com.ss.android.framework.retrofit.NetApiClient;
 import com.ss.android.framework.retrofit.NetModelPref;
-import com.ss.android.framework.retrofit.interceptor.CommonHeaderInterceptor;
-import com.ss.android.framework.retrofit.interceptor.UserAgentInterceptor;
+import com.ss.android.framework.retrofit.appinterceptor.WebViewUserAgentInterceptor;
+import com.ss.android.framework.retrofit.appinterceptor.UserAgentInterceptor;
 import com.ss.android.framework.setting.AppSettings;
 import com.ss.android.framework.setting.SettingUploadThread;
 import com.ss.android.framework.applog.AppLogSettings;
+import com.ss.android.framework.compat.SharedPrefsApplier;
 import com.ss.android.framework.setting.SettingsFetchThread;
 import com.ss.android.framework.setting.SettingsHook;
 import com.ss.android.framework.setting.SettingsManager;
@@ -135,7 +136,7 @@ import com.ss.android.framework.threadpool.ThreadPools;
 import com.ss.android.helper.ExtraSettingsHandler;
 import com.ss.android.message.manager.MessageManager;
 import com.ss.android.network.api.AbsApiThread;
-import com.ss.android.network.utils.NetworkClient;
+import com.ss.android.network.utils.NetworkServiceHelper;
 import com.ss.android.network.utils.NetworkUtils;
 import com.ss.android.perf.monitor.PerfMonitor;
 import com.ss.android.uilib.util.ViewUtils;
@@ -596,7 +597,7 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
     }
 
     private void initNetworkConfig() {
-        NetworkClient.setUserAgent(VideoCenter.getUserAgent(BVApplication.getInstance()));
+        NetworkServiceHelper.setUserAgent(VideoCenter.getUserAgent(BVApplication.getInstance()));
         BaseApiClient.setVideoUserAgent(VideoCenter.getUserAgent(BVApplication.getInstance()));
         try {
             // The custom event host is used only in debug-logging builds. Otherwise event sending
@@ -776,7 +777,7 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
         appFlags.save(appContext);
         AppInitConfig.getInstance().syncFromAppConfig();
         HomeShowConfig.getInstance().saveToPrefs();
-        EditorHelper.commit(editor);
+        SharedPrefsApplier.apply(editor);
     }
 
     public void onActivityPaused(final Activity activity) {
@@ -1823,7 +1824,7 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
 
     private void saveFontSettings(AppConfig appConfig) {
         if (appConfig != null && appConfig.glideEventSetting != null) {
-            GlideEventMonitor.INSTANCE.setEventSetting(appConfig.glideEventSetting);
+            GlideLoadMonitor.INSTANCE.setGlideEventSetting(appConfig.glideEventSetting);
         }
     }
 
@@ -1933,7 +1934,7 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
                 }
                 Article cached = articleCache.get(updated.buildKey());
                 if (cached != null) {
-                    cached.updateFrom(updated);
+                    cached.copyFrom(updated);
                     updated = cached;
                 }
                 for (ItemListener listener : itemListeners) {
@@ -2087,7 +2088,7 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
                             // html-cached detail
                             return;
                         }
-                        if (detailResultTmp.article != null && detailResultTmp.article.hasContent()) {
+                        if (detailResultTmp.article != null && detailResultTmp.article.mContentLoaded) {
                             return;
                         }
                     }
@@ -3707,10 +3708,10 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
         // 0 disables the user agent override. The default of -1 applies it.
         if (unifyApiUserAgentValue != 0) {
             String userAgent = getHttpAgent();
-            NetworkClient.setUserAgent(userAgent);
+            NetworkServiceHelper.setUserAgent(userAgent);
             BaseApiClient.setUserAgent(userAgent);
             UserAgentInterceptor.setUserAgent(userAgent);
-            CommonHeaderInterceptor.setUserAgent(userAgent);
+            WebViewUserAgentInterceptor.setUserAgent(userAgent);
         }
     }
 
