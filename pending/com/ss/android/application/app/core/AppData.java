@@ -60,7 +60,7 @@ import com.ss.android.application.app.glide.business.GlideLoadMonitor;
 import com.ss.android.application.app.guide.GuideSharedPrefs;
 import com.ss.android.application.app.mainpage.MainPageHost;
 import com.ss.android.application.app.mainpage.init.BottomTabRouter;
-import com.ss.android.application.app.mine.FontSizeChangedEvent;
+import com.ss.android.application.app.mine.FontSizeChangeEvent;
 import com.ss.android.application.app.nativeprofile.ProfileVerifyLinkSettings;
 import com.ss.android.application.app.network.ApiPaths;
 import com.ss.android.application.app.notify.AppNotice;
@@ -88,7 +88,7 @@ import com.ss.android.application.article.share.base.ShareConfigModel;
 import com.ss.android.application.article.subscribe.SubscribeManager;
 import com.ss.android.application.article.video.VideoCenter;
 import com.ss.android.application.article.video.preload.VideoPreloader;
-import com.ss.android.application.social.SocialFragment;
+import com.ss.android.application.social.AccountFragment;
 import com.ss.android.application.social.account.business.view.AuthResultListener;
 import com.ss.android.application.social.regions.RegionCodeSettings;
 import com.ss.android.buzz.BuzzSharedPrefs;
@@ -124,7 +124,6 @@ import com.ss.android.framework.setting.SettingsHook;
 import com.ss.android.framework.setting.SettingsManager;
 import com.ss.android.framework.sharedpref.MultiProcessSharedPrefModel;
 import com.ss.android.framework.sharedpref.SharedPrefMigrator;
-import com.ss.android.framework.state.ActivityTracker;
 import com.ss.android.framework.config.AppStateUtils;
 import com.ss.android.common.applog.AppLog;
 import com.ss.android.framework.statistic.EventSenderSettings;
@@ -897,7 +896,6 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
             public void run() {
                 alertManager.onActivityResume(activity);
                 SocialAccountManager.getInstance().refreshOnResume(activity);
-                ActivityTracker.onActivityStart(activity);
                 SubscribeManager.getInstance().refresh(false);
                 checkFetchSettings(activity);
                 LocationHelper.getInstance().requestLocation();
@@ -1090,7 +1088,7 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
         }
         // Any non-default size is broadcast, even when it did not change here.
         if (fontSizePref > 0) {
-            EventBus.getDefault().post(new FontSizeChangedEvent(1));
+            EventBus.getDefault().post(new FontSizeChangeEvent(1));
         }
         return changed;
     }
@@ -2119,7 +2117,7 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
     }
 
     public Fragment getFeedFragment() {
-        return new SocialFragment();
+        return new AccountFragment();
     }
 
     public String getRepostHint() {

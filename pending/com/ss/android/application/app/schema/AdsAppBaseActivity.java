@@ -12,7 +12,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.alvabex.buzzvideo.R;
 import com.ss.android.application.app.browser.BrowserActivity;
 import com.ss.android.application.app.core.SocialAccountManager;
-import com.ss.android.buzz.page.PageCache;
+import com.ss.android.application.article.video.preload.PageCache;
 import com.ss.android.framework.IntentHelper;
 import com.ss.android.framework.app.AppInfo;
 import com.ss.android.framework.page.ArticleAbsActivity;
@@ -104,7 +104,7 @@ public abstract class AdsAppBaseActivity extends ArticleAbsActivity implements S
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    PageCache.instance.clear();
+    PageCache.getInstance().clear();
   }
 
   private void handleNotificationPush(Intent intent) {

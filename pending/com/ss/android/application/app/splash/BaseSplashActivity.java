@@ -15,7 +15,7 @@ import com.ss.android.application.app.core.AppConfig;
 import com.ss.android.application.app.core.init.SplashAdInitializer;
 import com.ss.android.application.app.mine.ActivityInitHelper;
 import com.ss.android.application.app.mine.tpoints.manager.TPointsManager;
-import com.ss.android.application.article.feed.FeedDataFetcher;
+import com.ss.android.application.article.feed.ArticleQueryThread;
 import com.ss.android.framework.handler.MessageHandler;
 import com.ss.android.framework.monitor.SplashTimingTracker;
 import com.ss.android.media.R;
@@ -67,7 +67,7 @@ public abstract class BaseSplashActivity extends Activity implements MessageHand
     protected void onCreate(Bundle savedInstanceState) {
         ActivityInitHelper.apply(this);
         super.onCreate(savedInstanceState);
-        FeedDataFetcher.prefetch(this);
+        ArticleQueryThread.prefetchArticles(this);
         Intent intent;
         TPointsManager.getInstance().init();
         intent = getIntent();
@@ -177,7 +177,7 @@ public abstract class BaseSplashActivity extends Activity implements MessageHand
     }
 
     protected void startMainFlow() {
-        AppConfig.getInstance().onSplashFinished();
+        launchMain();
     }
 
     /**
@@ -223,7 +223,6 @@ public abstract class BaseSplashActivity extends Activity implements MessageHand
         super.onPause();
 
         if (registered) {
-            AppConfig.getInstance().unregister(this);
             registered = false;
         }
     }

@@ -34,6 +34,11 @@ public class PageCache {
         return entries.get(key);
     }
 
+    /** Drops every entry, when the page that preloaded them goes. */
+    public void clear() {
+        entries.clear();
+    }
+
     public void removeEntry(String key) {
         entries.remove(key);
     }
