@@ -2596,7 +2596,7 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
 
     public LastReadDataManager getLastReadDataManager() {
         if (lastReadDataManager == null) {
-            lastReadDataManager = LastReadDataManager.create(getAppPreferences(appContext));
+            lastReadDataManager = LastReadDataManager.getInstance(getAppPreferences(appContext));
         }
         return lastReadDataManager;
     }
@@ -3388,13 +3388,13 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
         // Alarm links show a notification. Notify links open the action directly.
         if (url.startsWith("appscheme://app.example/alarm/")) {
             AppNotice knock = new AppNotice();
-            if (!knock.parse(intent, true)) {
+            if (!knock.decodeFromIntent(intent, true)) {
                 return;
             }
             knock.show(context, (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
         } else if (url.startsWith("appscheme://app.example/notify/")) {
             AppNotice knock = new AppNotice();
-            if (!knock.parse(intent, false)) {
+            if (!knock.decodeFromIntent(intent, false)) {
                 return;
             }
             knock.openAction(context);

@@ -61,6 +61,7 @@ public class AppLocalSettingModel extends MultiProcessSharedPrefModel {
    * refresh tip frequency control check point
    */
   public LongPreference refreshTipCheckPoint = new LongPreference("refresh_tip_check_point", 0L);
+  public LongPreference mainFeedViewTime = new LongPreference("main_feed_view_time", 0L);
 
 
   /**
@@ -111,6 +112,14 @@ public class AppLocalSettingModel extends MultiProcessSharedPrefModel {
     if (lastNotificationCount != null){
       lastNotificationCount.setValue(counts);
     }
+  }
+
+  public long getMainFeedViewTime() {
+    return mainFeedViewTime.get();
+  }
+
+  public void setMainFeedViewTime(long time) {
+    mainFeedViewTime.setValue(time);
   }
 
   public int getUserGenderId(){
