@@ -2390,7 +2390,7 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
                 }
                 JSONObject params = new JSONObject();
                 params.put("command_ids", array);
-                String response = NetApiClient.getInstance().post(AppUrls.commandAckUrl, params.toString());
+                String response = NetApiClient.getInstance().post(AppApiUrls.commandAckUrl, params.toString());
                 // The loop stops at the first response whose message is "success".
                 if ("success".equals(new JSONObject(response).getString("message"))) {
                     return;
