@@ -88,6 +88,7 @@ import com.ss.android.application.article.local.CityPickRegistry;
 import com.ss.android.application.article.portrait.helper.UserPortraitPresenter;
 import com.ss.android.application.article.subscribe.SubscribeManager;
 import com.ss.android.application.article.video.VideoCenter;
+import com.ss.android.application.article.video.VideoConfig;
 import com.ss.android.application.article.video.VideoPlayer;
 import com.ss.android.application.article.video.preload.VideoPreloader;
 import com.ss.android.application.startprotector.StartProtector;
@@ -108,6 +109,7 @@ import com.ss.android.framework.statistic.event.AppLogEvent;
 import com.ss.android.framework.statistic.event.CombinedEvent;
 import com.ss.android.framework.statistic.event.EventReporter;
 import com.ss.android.framework.statistic.event.StatEventParams;
+import com.ss.android.framework.statistic.event.StatisticEvents;
 import com.ss.android.framework.threadpool.ThreadPools;
 import com.ss.android.launch.source.LaunchSourceHelper;
 import com.ss.android.storage.StorageStats;
@@ -761,7 +763,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
     }
 
     private AppLogEvent getPreviousSourceParam() {
-        AppEvents.StatBridgeL event = new AppEvents.StatBridgeL();
+        StatisticEvents.SourceParams event = new StatisticEvents.SourceParams();
         Fragment fragment = getPreviousFragment();
         if (fragment != null && fragment instanceof SourceParamProvider) {
             event.combineEvent(((SourceParamProvider) fragment).getSourceParam());
@@ -771,7 +773,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
 
     @Override
     public AppLogEvent getSourceParam() {
-        AppEvents.StatBridgeL event = new AppEvents.StatBridgeL();
+        StatisticEvents.SourceParams event = new StatisticEvents.SourceParams();
         Fragment fragment = getCurrentFragment();
         if (fragment != null && fragment instanceof SourceParamProvider) {
             event.combineEvent(((SourceParamProvider) fragment).getSourceParam());
@@ -783,9 +785,9 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
     public AppLogEvent getStatParam(boolean asMainParam) {
         CombinedEvent event;
         if (asMainParam) {
-            event = new AppEvents.StatBridgeM();
+            event = new StatisticEvents.ViewParams();
         } else {
-            event = new AppEvents.StatBridgeL();
+            event = new StatisticEvents.SourceParams();
         }
         Fragment fragment = getCurrentFragment();
         if (fragment != null && fragment instanceof SourceParamProvider) {
@@ -1355,7 +1357,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
         appCore.checkFetchSettings(this);
         reportLaunchTimings();
         final VideoCenter videoCenter = VideoCenter.getInstance();
-        videoCenter.init((Context) this);
+        videoCenter.onResume(this);
         BootSpeedTracker.mark("Main.videocenter");
         String adsSchema = "";
         if (appCore != null) {
@@ -1534,9 +1536,9 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
         videoCenter.switchToLocalPlayer();
         // The local player is bound first and the embed player second, so both are bound to this
         // activity.
-        videoCenter.bindActivity(this);
+        videoCenter.initialize(this, new VideoConfig.VideoConfigBuilder().build());
         videoCenter.switchToEmbedPlayer();
-        videoCenter.bindActivity(this);
+        videoCenter.initialize(this, new VideoConfig.VideoConfigBuilder().build());
         getMineGuide();
         CategoryManager.getInstance();
     }
@@ -1589,7 +1591,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
                 for (Fragment fragment : fragments) {
                     if (fragment instanceof ArticleListFragment) {
                         VideoPlayer player = ((ArticleListFragment) fragment).getCurrentVideoHolder();
-                        if (player != null && !player.isReleased() && player.isAttachedTo(this)) {
+                        if (player != null && player.isOwnedBy(this)) {
                             players.add(player);
                         }
                     }

@@ -33,14 +33,14 @@ import com.ss.android.application.app.core.init.FeedViewPreloader;
 import com.ss.android.application.app.core.model.AppSettingListener;
 import com.ss.android.application.app.display.AppLocalSettingModel;
 import com.ss.android.application.app.display.DisplaySettings;
-import com.ss.android.application.app.event.AppEvents.StatBridgeL;
-import com.ss.android.application.app.event.AppEvents.StatBridgeM;
+import com.ss.android.framework.statistic.event.StatisticEvents.SourceParams;
+import com.ss.android.framework.statistic.event.StatisticEvents.ViewParams;
 import com.ss.android.application.app.event.AppEvents.StreamEnter;
 import com.ss.android.application.app.event.AppEvents.StreamStay;
 import com.ss.android.application.app.mainpage.category.CategoryNavigator;
 import com.ss.android.application.app.mainpage.tabs.MainPageFragmentAdapter;
 import com.ss.android.application.article.category.CategoryItem;
-import com.ss.android.application.article.category.CategoryListUtils;
+import com.ss.android.application.article.category.CategoryUtils;
 import com.ss.android.application.article.category.CategoryManager;
 import com.ss.android.application.article.category.CategoryTabStrip;
 import com.ss.android.application.article.category.SubCategoryPresenter;
@@ -203,7 +203,7 @@ public class MainPageFragment extends BaseTabFragment
         AppData.getInstance().addSettingChangeListener(mAppConfigListener);
         resetCategoryItems();
 
-        AppData.getInstance().attachApplication(BaseApplication.getInstance());
+        AppData.getInstance().onAppCreate(BaseApplication.getInstance());
     }
 
     protected void initViews() {
@@ -315,7 +315,7 @@ public class MainPageFragment extends BaseTabFragment
 
     @Override
     public AppLogEvent getSourceParam() {
-        StatBridgeL param = new StatBridgeL();
+        SourceParams param = new SourceParams();
         param.mSource = "Channel";
         param.mSourceTab = getSourceTabName();
         if (!TextUtils.isEmpty(mSourceCategory)) {
@@ -345,7 +345,7 @@ public class MainPageFragment extends BaseTabFragment
             item = mCategoryManager.getCategoryItem(mCurrentCategory, getCategoryType());
         }
         if (onView) {
-            StatBridgeM param = new StatBridgeM();
+            ViewParams param = new ViewParams();
             param.mView = "Channel";
             param.mViewTab = getSourceTabName();
             if (item != null) {
@@ -355,7 +355,7 @@ public class MainPageFragment extends BaseTabFragment
             }
             return param;
         } else {
-            StatBridgeL param = new StatBridgeL();
+            SourceParams param = new SourceParams();
             param.mSource = "Channel";
             param.mSourceTab = getSourceTabName();
             if (item != null) {
@@ -429,7 +429,7 @@ public class MainPageFragment extends BaseTabFragment
                         return;
                     }
                     ArticleQuery lastQuery = ((ArticleFeedFragment) mPagerAdapter.getFragmentAt(0))
-                            .getLastQuery();
+                            .getLastResponse();
                     if (lastQuery == null) {
                         streamStay.mFirstStreamRequestStatus = "Hasn't Returned";
                     } else {
@@ -770,7 +770,7 @@ public class MainPageFragment extends BaseTabFragment
     private void refreshChannelList() {
         Map<String, CategoryItem> map = getCategoryMap();
         List<CategoryItem> categoryList = new ArrayList<>(map.values());
-        boolean isSame = CategoryListUtils.areListsEqual(categoryList, mCategoryItems);
+        boolean isSame = CategoryUtils.areListsEqual(categoryList, mCategoryItems);
         mCategoryItems.clear();
         mCategoryItems.addAll(categoryList);
         CategoryItem defaultCategoryItem = getDefaultCategoryItem();
@@ -1037,7 +1037,7 @@ public class MainPageFragment extends BaseTabFragment
     public void onCommentClickEvent(VideoStatEvent e) {
         ArticleFeedFragment fragment = getCurrentFeedFragment();
         if (fragment != null) {
-            fragment.onVideoCommentRequested(e);
+            fragment.onCommentRequested(e);
         }
 
         Fragment current = getCurrentFragment();
@@ -1050,12 +1050,12 @@ public class MainPageFragment extends BaseTabFragment
     public void onVideoCommentParamErrorEvent(VideoExtra e) {
         ArticleFeedFragment fragment = getCurrentFeedFragment();
         if (fragment != null) {
-            fragment.onVideoCommentError(e);
+            fragment.onCommentError(e);
             return;
         }
         Fragment current = getCurrentFragment();
         if (current instanceof SubscribeTabFragment) {
-            ((SubscribeTabFragment) current).onSourceSelected(e);
+            ((SubscribeTabFragment) current).forwardVideoExtra(e);
         }
     }
 
@@ -1138,8 +1138,8 @@ public class MainPageFragment extends BaseTabFragment
         mStayStartTime = System.currentTimeMillis();
         CategoryItem currentCategory = CategoryManager.getInstance().getCategoryItem(mCurrentCategory, getCategoryType());
         StreamEnter streamEnter = new StreamEnter();
-        StatBridgeL param = new StatBridgeL();
-        StatBridgeM paramM = new StatBridgeM();
+        SourceParams param = new SourceParams();
+        ViewParams paramM = new ViewParams();
         paramM.mView = "Channel";
         param.mSource = "Channel";
         paramM.mViewTab = param.mSourceTab = getSourceTabName();
@@ -1176,8 +1176,8 @@ public class MainPageFragment extends BaseTabFragment
     public void onSubCategoryChanged(CategoryItem categoryItem, int position) {
         StreamStay streamStay = new StreamStay();
         CategoryItem currentCategory = CategoryManager.getInstance().getCategoryItem(mCurrentCategory, getCategoryType());
-        StatBridgeL param = new StatBridgeL();
-        StatBridgeM paramM = new StatBridgeM();
+        SourceParams param = new SourceParams();
+        ViewParams paramM = new ViewParams();
         paramM.mView = "Channel";
         param.mSource = "Channel";
         paramM.mViewTab = param.mSourceTab = getSourceTabName();

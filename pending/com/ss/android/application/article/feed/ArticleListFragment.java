@@ -302,6 +302,15 @@ public abstract class ArticleListFragment extends AbsFragment implements Article
         }
     }
 
+    /** Rebinds the list with its current items, as when its page is shown again. */
+    public void refreshAdapter() {
+        notifyDataChanged();
+    }
+
+    public VideoPlayer getCurrentVideoHolder() {
+        return currentVideoHolder;
+    }
+
     protected void onEmptyStateChanged(boolean empty) {
     }
 

@@ -101,7 +101,7 @@ public class MainPageFragmentAdapter extends BaseFragmentAdapter implements Cate
       args = new Bundle();
       args.putInt("current_page", 3);
       fragment.setArguments(args);
-      ((SubscribeTabFragment) fragment).setFeedPageCallback((FeedPageCallback) this.mainPage);
+      ((SubscribeTabFragment) fragment).setPageCallback((FeedPageCallback) this.mainPage);
     } else {
       args = new Bundle();
       args.putString("category", categoryItem.category);
@@ -110,7 +110,7 @@ public class MainPageFragmentAdapter extends BaseFragmentAdapter implements Cate
       fragment = new ArticleFeedFragment();
       ((ArticleFeedFragment) fragment).cacheType = position;
       ((ArticleFeedFragment) fragment).setSubCategoryListener((SubCategoryPresenter.SubCategoryListener) this.mainPage);
-      ((ArticleFeedFragment) fragment).setFeedPageCallback((FeedPageCallback) this.mainPage);
+      ((ArticleFeedFragment) fragment).setPageCallback((FeedPageCallback) this.mainPage);
       ((ArticleFeedFragment) fragment).setCategoryProvider(new FeedSourceInfo() {
         @Override
         public String getSourceName() {
