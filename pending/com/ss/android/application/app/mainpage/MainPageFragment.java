@@ -40,7 +40,6 @@ import com.ss.android.application.app.event.AppEvents.StreamStay;
 import com.ss.android.application.app.mainpage.category.CategoryNavigator;
 import com.ss.android.application.app.mainpage.tabs.MainPageFragmentAdapter;
 import com.ss.android.application.article.category.CategoryItem;
-import com.ss.android.application.article.category.CategoryUtils;
 import com.ss.android.application.article.category.CategoryManager;
 import com.ss.android.application.article.category.CategoryTabStrip;
 import com.ss.android.application.article.category.SubCategoryPresenter;
@@ -770,7 +769,7 @@ public class MainPageFragment extends BaseTabFragment
     private void refreshChannelList() {
         Map<String, CategoryItem> map = getCategoryMap();
         List<CategoryItem> categoryList = new ArrayList<>(map.values());
-        boolean isSame = CategoryUtils.areListsEqual(categoryList, mCategoryItems);
+        boolean isSame = com.ss.android.application.article.category.CategoryUtils.areListsEqual(categoryList, mCategoryItems);
         mCategoryItems.clear();
         mCategoryItems.addAll(categoryList);
         CategoryItem defaultCategoryItem = getDefaultCategoryItem();

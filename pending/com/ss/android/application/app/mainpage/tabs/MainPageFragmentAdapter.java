@@ -101,7 +101,7 @@ public class MainPageFragmentAdapter extends BaseFragmentAdapter implements Cate
       args = new Bundle();
       args.putInt("current_page", 3);
       fragment.setArguments(args);
-      ((SubscribeTabFragment) fragment).setPageCallback((FeedPageCallback) this.mainPage);
+      ((SubscribeTabFragment) fragment).setFeedPageCallback((FeedPageCallback) this.mainPage);
     } else {
       args = new Bundle();
       args.putString("category", categoryItem.category);
