@@ -110,7 +110,7 @@ public class MainPageFragmentAdapter extends BaseFragmentAdapter implements Cate
       fragment = new ArticleFeedFragment();
       ((ArticleFeedFragment) fragment).cacheType = position;
       ((ArticleFeedFragment) fragment).setSubCategoryListener((SubCategoryPresenter.SubCategoryListener) this.mainPage);
-      ((ArticleFeedFragment) fragment).setFeedPageCallback((FeedPageCallback) this.mainPage);
+      ((ArticleFeedFragment) fragment).setPageCallback((FeedPageCallback) this.mainPage);
       ((ArticleFeedFragment) fragment).setCategoryProvider(new FeedSourceInfo() {
         @Override
         public String getSourceName() {
