@@ -3,8 +3,8 @@ package com.bytedance.article.common.dynamiclog;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import com.bytedance.article.common.fps.filelog.LogSource;
-import com.bytedance.article.common.fps.filelog.LogSourceRegistry;
+import com.bytedance.article.common.debuglog.DebugLogSource;
+import com.bytedance.article.common.debuglog.DebugLogSourceRegistry;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -22,9 +22,9 @@ public class DynamicLogFileSource {
     }
 
     public static void registerFileSource(final String filter) {
-        LogSourceRegistry.registerSource("dynamic_log", new LogSource() {
+        DebugLogSourceRegistry.registerSource("dynamic_log", new DebugLogSource() {
             @Override
-            public List<String> getFilePaths() {
+            public List<String> getPendingFiles() {
                 // Collects the rolled log files, meaning names that contain the current file name
                 // and are longer than it, and leaves out the buffer cache.
                 List<String> files = new ArrayList<String>();
@@ -57,12 +57,12 @@ public class DynamicLogFileSource {
             }
 
             @Override
-            public void onUploadStart(String fileName) {
+            public void beginUpload(String fileName) {
 
             }
 
             @Override
-            public void onUploadFinish(String fileName, boolean success) {
+            public void finishUpload(String fileName, boolean success) {
 
             }
 

@@ -23,4 +23,14 @@ public class DebugLogSourceRegistry {
         // Returns null when no source is registered for the type.
         return sources.get(type);
     }
+
+    /**
+     * Registers the source of an upload type; a later source of the same type replaces it.
+     */
+    public static void registerSource(String type, DebugLogSource source) {
+        if (TextUtils.isEmpty(type) || source == null) {
+            return;
+        }
+        sources.put(type, source);
+    }
 }
