@@ -6,7 +6,7 @@ import com.crashlytics.android.Crashlytics
 import com.ss.android.buzz.event.StatisticEvents
 import com.ss.android.framework.statistic.context.EventParams
 import com.ss.android.framework.statistic.event.EventReporter
-import com.ss.android.impression.ImpressionData
+import com.ss.android.hotfix.ConfigEntry
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -23,9 +23,10 @@ object ImpressionReporter {
      * @param impressionDataList impression data to report
      * @param eventParams parameters added to each event
      */
+    @JvmStatic
     fun reportImpressions(
         context: Context?,
-        impressionDataList: List<ImpressionData>?,
+        impressionDataList: List<ConfigEntry>?,
         eventParams: EventParams?
     ) {
         // A null or empty list, or a null context or params, reports nothing.
@@ -38,10 +39,10 @@ object ImpressionReporter {
                     if (!data.isValid()) {
                         continue
                     }
-                    Logger2.debug(TAG, "data.impression_array.length() = " + data.impressionArray.length())
-                    val length = data.impressionArray.length()
+                    Logger2.debug(TAG, "data.impression_array.length() = " + data.data.length())
+                    val length = data.data.length()
                     for (i in 0 until length) {
-                        val jsonObject = data.impressionArray.getJSONObject(i)
+                        val jsonObject = data.data.getJSONObject(i)
                         val type = jsonObject.getInt("type")
                         // These bookkeeping keys are stripped from the shared object before it is
                         // passed on, so the events never carry them and the stored impression
@@ -59,7 +60,7 @@ object ImpressionReporter {
                             }
 
                             20 -> {
-                                reportCommentImpression(eventParams, jsonObject, data.extraJson)
+                                reportCommentImpression(eventParams, jsonObject, data.path)
                             }
 
                             else -> {
@@ -98,7 +99,7 @@ object ImpressionReporter {
     private fun reportCommentImpression(
         eventParams: EventParams,
         jsonObject: JSONObject,
-        extraJson: String
+        extraJson: String?
     ) {
         val commentImpressionEvent = StatisticEvents.CommentImpressionEvent()
         commentImpressionEvent.combineJsonObjectV3(jsonObject)

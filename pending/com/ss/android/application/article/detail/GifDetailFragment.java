@@ -863,7 +863,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
 
         if (impressionManager != null) {
             impressionManager.pause();
-            ImpressionReporter.instance.reportImpressions(BVApplication.getInstance(),
+            ImpressionReporter.reportImpressions(BVApplication.getInstance(),
                     impressionManager.getImpressions(), eventParamHelper);
         }
     }
