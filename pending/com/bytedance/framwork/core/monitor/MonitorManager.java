@@ -82,7 +82,7 @@ public class MonitorManager implements TimerCallback, ReportConfig, LogDispatche
 
     private final static List<String> defaultReportUrls = new ArrayList<>(Arrays.asList("http://mon.app-one.example/monitor/collect/", "http://mon.app-two.example/monitor/collect/", "http://mon.cloud-one.example/monitor/collect/", "http://mon.cloud-two.example/monitor/collect/"));
     private static List<String> settingUrls = new ArrayList<>(Arrays.asList("http://mon.app-one.example/monitor/appmonitor/v2/settings", "http://monsetting.app-two.example/monitor/appmonitor/v2/settings"));
-    private static volatile List<TimerListener> listeners;
+    private static volatile List<ReportListener> listeners;
     private static volatile boolean listenersNotified;
     private static volatile MonitorManager instance;
     private static volatile boolean initStarted;
@@ -174,7 +174,7 @@ public class MonitorManager implements TimerCallback, ReportConfig, LogDispatche
         }
     }
 
-    public static void addListener(TimerListener listener) {
+    public static void addListener(ReportListener listener) {
         try {
             if (listener == null || listeners.contains(listener)) {
                 return;
@@ -658,8 +658,8 @@ public class MonitorManager implements TimerCallback, ReportConfig, LogDispatche
         pollCpuMonitor();
 
         try {
-            for (TimerListener listener : listeners) {
-                listener.onTimer();
+            for (ReportListener listener : listeners) {
+                listener.onReport();
             }
         } catch (Throwable ignored) {
         }
