@@ -100,7 +100,7 @@ public class MonitorManager implements TimerCallback, ReportConfig, LogDispatche
     private JSONObject commonParams;
     private LogDispatcher dispatcher;
     private ConfigProvider configProvider;
-    private MonitorListener listener;
+    private MonitorCallback listener;
     private volatile boolean traceInitialized;
 
     private static boolean inited;
@@ -230,7 +230,7 @@ public class MonitorManager implements TimerCallback, ReportConfig, LogDispatche
         }
     }
 
-    public void setListener(MonitorListener listener) {
+    public void setListener(MonitorCallback listener) {
         this.listener = listener;
     }
 
@@ -1007,6 +1007,14 @@ public class MonitorManager implements TimerCallback, ReportConfig, LogDispatche
             return object;
         } catch (Exception e) {
             return null;
+        }
+    }
+
+    /** Tells the started monitor that the app came to the foreground (true) or left it. */
+    public static void onForegroundChanged(boolean isForeground) {
+        MonitorManager monitor = getInstance();
+        if (monitor != null) {
+            monitor.setForeground(isForeground);
         }
     }
 

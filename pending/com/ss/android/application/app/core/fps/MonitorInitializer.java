@@ -2,8 +2,7 @@ package com.ss.android.application.app.core.fps;
 
 import android.content.Context;
 
-import com.bytedance.framwork.core.monitor.e;
-import com.bytedance.framwork.core.monitor.f;
+import com.bytedance.framwork.core.monitor.MonitorManager;
 import com.crashlytics.android.Crashlytics;
 import com.ss.android.application.app.core.AppApiUrls;
 import com.ss.android.application.app.core.PerfReporter;
@@ -36,7 +35,7 @@ public class MonitorInitializer {
                         ThreadPools.getHandler().post(new Runnable() {
                             @Override
                             public void run() {
-                                f.a(true);
+                                MonitorManager.onForegroundChanged(true);
                             }
                         });
                     }
@@ -46,7 +45,7 @@ public class MonitorInitializer {
                         ThreadPools.getHandler().post(new Runnable() {
                             @Override
                             public void run() {
-                                f.a(false);
+                                MonitorManager.onForegroundChanged(false);
                             }
                         });
                     }
@@ -69,29 +68,29 @@ public class MonitorInitializer {
             } else {
                 settingUrls.add(AppApiUrls.MONITOR_SETTINGS_URL);
             }
-            e.a(settingUrls);
+            MonitorManager.setSettingUrls(settingUrls);
             JSONObject headerInfo = HeaderProvider.getHeader();
             // Without a header the library is not started and no reporter is attached. The only
             // trace of this is the logged exception.
             if (headerInfo == null) {
                 Crashlytics.logException(new Exception("Init Monitor failed. Header is null"));
             } else {
-                boolean success = e.a(context, headerInfo, new e.a_2() {
+                boolean success = MonitorManager.init(context, headerInfo, new MonitorManager.ConfigProvider() {
 
                     @Override
-                    public String b() {
+                    public String getSessionId() {
                         return null;
                     }
 
                     @Override
-                    public Map<String, String> a() {
+                    public Map<String, String> getCommonParams() {
                         return BaseApiClient.getCommonParams();
                     }
 
                     // Returns the carrier parsed as a long. A null or non-numeric carrier gives 0;
                     // Long.valueOf(null) also throws NumberFormatException.
                     @Override
-                    public long c() {
+                    public long getCurrentTime() {
                         long time = 0;
                         try {
                             time = Long.valueOf(AppInfoProvider.getInstance().getCarrier());
@@ -103,9 +102,9 @@ public class MonitorInitializer {
                 // The reporter is attached only after a successful init, and only if an instance
                 // exists.
                 if (success) {
-                    e instance = e.b();
+                    MonitorManager instance = MonitorManager.getInstance();
                     if (instance != null) {
-                        instance.a(new PerfReporter());
+                        instance.setListener(new PerfReporter());
                     }
                 }
             }
