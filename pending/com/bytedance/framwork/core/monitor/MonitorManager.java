@@ -12,7 +12,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.bytedance.apm.log.ApmLogger;
+import com.bytedance.apm.monitor.MonitorLogger;
 import com.bytedance.article.common.monitor.backup.DbFileBackup;
 import com.bytedance.article.common.monitor.backup.PermissionBackup;
 import com.bytedance.article.common.monitor.backup.SdCardDirBackup;
@@ -23,6 +23,7 @@ import com.bytedance.article.common.dynamiclog.DynamicLogManager;
 import com.bytedance.article.common.monitor.file.FileReporter;
 import com.bytedance.article.common.monitor.settings.SettingsReporter;
 import com.bytedance.article.common.monitor.trace.TraceManager;
+import com.bytedance.common.utility.Logger2;
 import com.bytedance.common.utility.NetworkUtils;
 import com.bytedance.frameworks.baselib.network.NetworkAvailability;
 import com.bytedance.frameworks.core.monitor.LogDispatcher;
@@ -272,8 +273,8 @@ public class MonitorManager implements TimerCallback, ReportConfig, LogDispatche
                 }
             }
         }
-        if (MonitorUtils.isDebug()) {
-            ApmLogger.log(ApmLogger.TAG, "init successed, and config got status is " + configLoaded);
+        if (Logger2.isDebug()) {
+            MonitorLogger.log(MonitorLogger.settingTag, "init successed, and config got status is " + configLoaded);
         }
         if (configLoaded) {
             ConfigStateNotifier.getInstance().onConfigReady();
@@ -376,8 +377,8 @@ public class MonitorManager implements TimerCallback, ReportConfig, LogDispatche
             try {
                 configLoaded = true;
                 applyConfig(new JSONObject(localConfigText));
-                if (MonitorUtils.isDebug()) {
-                    ApmLogger.log(ApmLogger.TAG, "config got is succeeded, which from local cache ");
+                if (Logger2.isDebug()) {
+                    MonitorLogger.log(MonitorLogger.settingTag, "config got is succeeded, which from local cache ");
                 }
             } catch (Exception e) {
                 Log.e("monitor_config", "配置信息读取失败");
@@ -401,8 +402,8 @@ public class MonitorManager implements TimerCallback, ReportConfig, LogDispatche
         if (fetchSettingInterval < 10 * 60) {
             fetchSettingInterval = 10 * 60;
         }
-        if (MonitorUtils.isDebug()) {
-            ApmLogger.log(ApmLogger.TAG, "config will query from net ");
+        if (Logger2.isDebug()) {
+            MonitorLogger.log(MonitorLogger.settingTag, "config will query from net ");
         }
         if (force || isConfigExpired()) {
             if (MonitorNetUtil.isNetworkAvailable(appContext)) {
@@ -424,8 +425,8 @@ public class MonitorManager implements TimerCallback, ReportConfig, LogDispatche
                                             if (response != null) {
                                                 saveConfig(new JSONObject(new String(response)));
                                             }
-                                            if (MonitorUtils.isDebug()) {
-                                                ApmLogger.log(ApmLogger.TAG, "config is got from net ");
+                                            if (Logger2.isDebug()) {
+                                                MonitorLogger.log(MonitorLogger.settingTag, "config is got from net ");
                                             }
                                             return;
                                         } catch (Throwable throwable) {
@@ -688,7 +689,7 @@ public class MonitorManager implements TimerCallback, ReportConfig, LogDispatche
                         localMonitorSwitch = false;
                         JSONObject extra = new JSONObject();
                         extra.put("romFree", availableSpace / 1024 / 1024);
-                        MonitorUtils.monitorEvent("check_local_monitor_switch_off", extra, null);
+                        MonitorEventSender.monitorEvent("check_local_monitor_switch_off", extra, null);
 
                         getDispatcher().runCommand(LogCommand.create(5));
                     }
