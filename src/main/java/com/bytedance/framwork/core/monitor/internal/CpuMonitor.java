@@ -1,0 +1,36 @@
+package com.bytedance.framwork.core.monitor.internal;
+
+import android.os.Process;
+import android.os.SystemClock;
+
+import com.bytedance.framwork.core.monitor.MonitorEventSender;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * On each poll, sends the share of one CPU the app used since the poll before (0 to 1 per core)
+ * as the "cpu" metric.
+ */
+public class CpuMonitor {
+
+    private long lastCpuTime = -1;
+    private long lastRealTime;
+
+    public void poll() {
+        long cpuTime = Process.getElapsedCpuTime();
+        long realTime = SystemClock.elapsedRealtime();
+        if (lastCpuTime >= 0 && realTime > lastRealTime) {
+            double rate = (double) (cpuTime - lastCpuTime) / (realTime - lastRealTime);
+            try {
+                JSONObject metric = new JSONObject();
+                metric.put("cpu_rate", rate);
+                MonitorEventSender.sendMetricEvent("cpu", "cpu_rate", metric, null, null);
+            } catch (JSONException ignored) {
+                // a non-finite rate is not sent
+            }
+        }
+        lastCpuTime = cpuTime;
+        lastRealTime = realTime;
+    }
+}
