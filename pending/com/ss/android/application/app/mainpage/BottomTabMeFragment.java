@@ -86,9 +86,9 @@ public class BottomTabMeFragment extends BaseTabFragment implements View.OnClick
     protected int requestCount;
     private RecyclerView recyclerView;
     private View rootView;
-    private AppEvents.StatBridgeL sourceParam;
-    private AppEvents.StatBridgeM viewParam;
-    private AppEvents.StatBridgeL sourceTabParam;
+    private AppEvents.SourceParamsBridge sourceParam;
+    private AppEvents.ViewParamsBridge viewParam;
+    private AppEvents.SourceParamsBridge sourceTabParam;
     private long cursor = 0;
     private boolean loading = false;
     private int listType = 0;
@@ -849,7 +849,7 @@ public class BottomTabMeFragment extends BaseTabFragment implements View.OnClick
         // The stat params are created lazily and cached, so every event from this tab shares the
         // same instances with source and view "Me".
         if (this.sourceParam == null) {
-            AppEvents.StatBridgeL statBridgeL = new AppEvents.StatBridgeL();
+            AppEvents.SourceParamsBridge statBridgeL = new AppEvents.SourceParamsBridge();
             statBridgeL.mSource = "Me";
             statBridgeL.mSourceTab = "Me";
             this.sourceParam = statBridgeL;
@@ -861,7 +861,7 @@ public class BottomTabMeFragment extends BaseTabFragment implements View.OnClick
     public AppLogEvent getStatParam(boolean isViewParam) {
         if (isViewParam) {
             if (this.viewParam == null) {
-                AppEvents.StatBridgeM viewParam = new AppEvents.StatBridgeM();
+                AppEvents.ViewParamsBridge viewParam = new AppEvents.ViewParamsBridge();
                 viewParam.mView = "Me";
                 viewParam.mViewTab = "Me";
                 this.viewParam = viewParam;
@@ -869,7 +869,7 @@ public class BottomTabMeFragment extends BaseTabFragment implements View.OnClick
             return this.viewParam;
         }
         if (this.sourceTabParam == null) {
-            AppEvents.StatBridgeL sourceTabParam = new AppEvents.StatBridgeL();
+            AppEvents.SourceParamsBridge sourceTabParam = new AppEvents.SourceParamsBridge();
             sourceTabParam.mSource = "Me";
             sourceTabParam.mSourceTab = "Me";
             this.sourceTabParam = sourceTabParam;

@@ -84,7 +84,7 @@ public class SubscribeTabFragment extends BaseTabFragment implements CategoryMan
     private ImageView topRightButton;
     private SubscribeFragment subscribeCategoryFragment;
     private View rootView;
-    private AppEvents.StatBridgeL sourceParam;
+    private AppEvents.SourceParamsBridge sourceParam;
     private boolean needsRefresh;
     private int pageType;
     private boolean isPagerSelected;
@@ -561,7 +561,7 @@ public class SubscribeTabFragment extends BaseTabFragment implements CategoryMan
         // Created lazily once. pageType is read from the arguments during view creation, so
         // calling this earlier would cache the default tab name.
         if (sourceParam == null) {
-            AppEvents.StatBridgeL params = new AppEvents.StatBridgeL();
+            AppEvents.SourceParamsBridge params = new AppEvents.SourceParamsBridge();
             params.mSourceTab = getTabName();
             sourceParam = params;
         }
@@ -571,13 +571,13 @@ public class SubscribeTabFragment extends BaseTabFragment implements CategoryMan
     @Override
     public AppLogEvent getStatParam(boolean detail) {
         if (detail) {
-            AppEvents.StatBridgeM statBridgeM = new AppEvents.StatBridgeM();
+            AppEvents.ViewParamsBridge statBridgeM = new AppEvents.ViewParamsBridge();
             statBridgeM.mView = "Channel";
             statBridgeM.mViewTab = getTabName();
             statBridgeM.mViewChannel = "72";
             return statBridgeM;
         } else {
-            AppEvents.StatBridgeL statBridgeL = new AppEvents.StatBridgeL();
+            AppEvents.SourceParamsBridge statBridgeL = new AppEvents.SourceParamsBridge();
             statBridgeL.mSource = "Channel";
             statBridgeL.mSourceTab = getTabName();
             statBridgeL.mSourceChannel = "72";
@@ -601,13 +601,13 @@ public class SubscribeTabFragment extends BaseTabFragment implements CategoryMan
 
     private AppLogEvent buildEventParam(boolean overwriteSource) {
         if (overwriteSource) {
-            // The cast matches because getStatParam(true) always returns a StatBridgeM and false
-            // always returns a StatBridgeL.
-            AppEvents.StatBridgeM statBridgeM = (AppEvents.StatBridgeM) getStatParam(true);
+            // The cast matches because getStatParam(true) always returns a ViewParamsBridge and false
+            // always returns a SourceParamsBridge.
+            AppEvents.ViewParamsBridge statBridgeM = (AppEvents.ViewParamsBridge) getStatParam(true);
             statBridgeM.mView = "Subscribe";
             return statBridgeM;
         } else {
-            AppEvents.StatBridgeL statBridgeL = (AppEvents.StatBridgeL) getStatParam(false);
+            AppEvents.SourceParamsBridge statBridgeL = (AppEvents.SourceParamsBridge) getStatParam(false);
             statBridgeL.mSource = "Subscribe";
             return statBridgeL;
         }

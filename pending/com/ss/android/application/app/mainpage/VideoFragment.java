@@ -227,7 +227,7 @@ public class VideoFragment extends MainPageFragment {
      * category.
      */
     private AppLogEvent resetCategoryItems() {
-        AppEvents.StatBridgeM bridgeM = new AppEvents.StatBridgeM();
+        AppEvents.ViewParamsBridge bridgeM = new AppEvents.ViewParamsBridge();
         FragmentActivity activity = getActivity();
         if (activity instanceof MainPageHost) {
             bridgeM.combineEvent(((MainPageHost) activity).getStatParam(false));
@@ -235,7 +235,7 @@ public class VideoFragment extends MainPageFragment {
             bridgeM.combineEvent(((CategoryActivity) activity).getStatParam(false));
         }
 
-        AppEvents.StatBridgeL bridgeL = new AppEvents.StatBridgeL();
+        AppEvents.SourceParamsBridge bridgeL = new AppEvents.SourceParamsBridge();
         bridgeL.mSource = "Channel";
         CategoryItem currentItem = getFeedCategory();
         if (currentItem != null) {

@@ -67,9 +67,9 @@ public class NativePostsFragment extends ArticleListFragment implements ArticleI
   protected String categoryTag;
   private CategoryItem categoryItem;
   private String categoryConfigMark;
-  private AppEvents.StatBridgeM viewEvent;
-  private AppEvents.StatBridgeL sourceTabEvent;
-  private AppEvents.StatBridgeL sourceEvent;
+  private AppEvents.ViewParamsBridge viewEvent;
+  private AppEvents.SourceParamsBridge sourceTabEvent;
+  private AppEvents.SourceParamsBridge sourceEvent;
   private AppEvents.LogPbEvent listEvent;
   private AppEvents.StreamEnter listShowEvent;
   private ProgressDialog deleteProgressDialog;
@@ -541,7 +541,7 @@ public class NativePostsFragment extends ArticleListFragment implements ArticleI
 
   public AppLogEvent getSourceEvent() {
     if (sourceEvent == null) {
-      sourceEvent = new AppEvents.StatBridgeL();
+      sourceEvent = new AppEvents.SourceParamsBridge();
       sourceEvent.combineJsonObject(detailSource);
     }
     return sourceEvent;
@@ -550,14 +550,14 @@ public class NativePostsFragment extends ArticleListFragment implements ArticleI
   public AppLogEvent getEvent(boolean isReportV3) {
     if (isReportV3) {
       if (viewEvent == null) {
-        viewEvent = new AppEvents.StatBridgeM();
+        viewEvent = new AppEvents.ViewParamsBridge();
         viewEvent.mView = "click_home_page_list";
         viewEvent.mViewTab = "mine";
       }
       return viewEvent;
     } else {
       if (sourceTabEvent == null) {
-        sourceTabEvent = new AppEvents.StatBridgeL();
+        sourceTabEvent = new AppEvents.SourceParamsBridge();
         sourceTabEvent.mSource = "click_home_page_list";
         sourceTabEvent.mSourceTab = "mine";
       }

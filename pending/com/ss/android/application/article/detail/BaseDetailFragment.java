@@ -90,7 +90,7 @@ public abstract class BaseDetailFragment extends AbsFragment implements EventRep
     public AppLogEvent getSourceParam() {
         // Merges detailSource (a JSON string from the arguments) into a fresh event each time it
         // is called; a null detailSource leaves the event empty.
-        AppEvents.StatBridgeL statBridge = new AppEvents.StatBridgeL();
+        AppEvents.SourceParamsBridge statBridge = new AppEvents.SourceParamsBridge();
         statBridge.combineJsonObject(this.detailSource);
         return statBridge;
     }
@@ -370,7 +370,7 @@ public abstract class BaseDetailFragment extends AbsFragment implements EventRep
         // equals it, and "Detail" in every other case. The view tab defaults to "Video" unless the
         // host view supplies one.
         if (isView) {
-            AppEvents.StatBridgeM statBridgeM = new AppEvents.StatBridgeM();
+            AppEvents.ViewParamsBridge statBridgeM = new AppEvents.ViewParamsBridge();
             statBridgeM.mViewTab = "Video";
             String view = eventParamHelper.getParamScoped(String.class, "action_position", 2);
             if (view != null && view.equals("detail_top")) {
@@ -389,7 +389,7 @@ public abstract class BaseDetailFragment extends AbsFragment implements EventRep
             statBridgeM.mergeArticleParamsToViewWithPrefix(createArticleParam(article, true), true);
             return statBridgeM;
         } else {
-            AppEvents.StatBridgeL statBridge = new AppEvents.StatBridgeL();
+            AppEvents.SourceParamsBridge statBridge = new AppEvents.SourceParamsBridge();
             statBridge.mSource = "Detail";
             statBridge.mergeArticleParamsToViewWithPrefix(createArticleParam(article, true), false);
             return statBridge;

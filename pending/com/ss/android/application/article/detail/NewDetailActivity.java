@@ -618,12 +618,12 @@ public class NewDetailActivity extends AbsSlideBackActivity
 
   public AppLogEvent buildViewEvent(boolean viewEvent) {
     if (viewEvent) {
-      AppEvents.StatBridgeM viewParams = new AppEvents.StatBridgeM();
+      AppEvents.ViewParamsBridge viewParams = new AppEvents.ViewParamsBridge();
       viewParams.mView = "Detail";
       viewParams.mergeArticleParamsToViewWithPrefix(buildArticleEventParams(), true);
       return viewParams;
     } else {
-      AppEvents.StatBridgeL viewParams = new AppEvents.StatBridgeL();
+      AppEvents.SourceParamsBridge viewParams = new AppEvents.SourceParamsBridge();
       viewParams.mSource = "Detail";
       viewParams.mergeArticleParamsToViewWithPrefix(buildArticleEventParams(), false);
       return viewParams;
@@ -680,7 +680,7 @@ public class NewDetailActivity extends AbsSlideBackActivity
     clickEvent.video = article.mVideo.isGif() || article.mVideo.isGifVideo();
     clickEvent.viewEvent = buildViewEvent(true);
 
-    AppEvents.StatBridgeL sourceEvent = new AppEvents.StatBridgeL();
+    AppEvents.SourceParamsBridge sourceEvent = new AppEvents.SourceParamsBridge();
     sourceEvent.combineJsonObject(detailSource);
     clickEvent.sourceEvent = sourceEvent;
     EventBus.getDefault()

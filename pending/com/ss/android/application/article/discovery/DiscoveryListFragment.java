@@ -103,7 +103,7 @@ public class DiscoveryListFragment extends ArticleFeedFragment {
 
   @Override
   public AppLogEvent getSourceEvent() {
-    AppEvents.StatBridgeL bridge = new AppEvents.StatBridgeL();
+    AppEvents.SourceParamsBridge bridge = new AppEvents.SourceParamsBridge();
     bridge.mSource = "Channel";
     bridge.mSourceChannel = getCategoryItem().getSelectedCategory();
     bridge.mSourceTab = "Discovery";
@@ -112,7 +112,7 @@ public class DiscoveryListFragment extends ArticleFeedFragment {
 
   @Override
   public AppLogEvent getChannelEvent(boolean isEnterFrom) {
-    AppEvents.StatBridgeM bridge = new AppEvents.StatBridgeM();
+    AppEvents.ViewParamsBridge bridge = new AppEvents.ViewParamsBridge();
     bridge.mView = "click_hot_detail_page";
     bridge.mViewTab = "Discovery";
     bridge.mViewChannel = getCategoryItem().getSelectedCategory();
@@ -122,9 +122,9 @@ public class DiscoveryListFragment extends ArticleFeedFragment {
   @Override
   public AppLogEvent getDetailStatBridge() {
     AppEvents.LogPbEvent bridge = new AppEvents.LogPbEvent();
-    // The cast relies on getSourceEvent returning a StatBridgeL. Each call builds a new object, so
+    // The cast relies on getSourceEvent returning a SourceParamsBridge. Each call builds a new object, so
     // overriding mSource here affects only this detail bridge.
-    AppEvents.StatBridgeL event = (AppEvents.StatBridgeL) getSourceEvent();
+    AppEvents.SourceParamsBridge event = (AppEvents.SourceParamsBridge) getSourceEvent();
     event.mSource = "click_hot_detail_page";
     bridge.combineEvent(event);
     return bridge;

@@ -23,8 +23,8 @@ import com.ss.android.application.app.core.AppData;
 import com.ss.android.application.app.core.ArticleStore;
 import com.ss.android.application.app.event.ArticleUnfavoriteBatch;
 import com.ss.android.application.app.event.LogPbEvent;
-import com.ss.android.application.app.event.StatBridgeL;
-import com.ss.android.application.app.event.StatBridgeM;
+import com.ss.android.application.app.event.AppEvents.SourceParamsBridge;
+import com.ss.android.application.app.event.AppEvents.ViewParamsBridge;
 import com.ss.android.application.app.event.StreamEnter;
 import com.ss.android.application.app.event.StreamLoadmore;
 import com.ss.android.application.app.event.StreamRefresh;
@@ -93,9 +93,9 @@ public class FavoriteFragment extends ArticleListFragment implements ArticleItem
   private boolean editMode;
   private TextView deleteButton;
   private View deleteButtonShadow;
-  private StatBridgeM favoriteViewEvent;
-  private StatBridgeL favoriteSourceEvent;
-  private StatBridgeL sourceEvent;
+  private ViewParamsBridge favoriteViewEvent;
+  private SourceParamsBridge favoriteSourceEvent;
+  private SourceParamsBridge sourceEvent;
   private ArrayList<CellRef> selectedItems;
   private String detailSource;
   private boolean loggedInSnapshot = false;
@@ -276,7 +276,7 @@ public class FavoriteFragment extends ArticleListFragment implements ArticleItem
 
   public AppLogEvent getDetailSourceEvent() {
     if (sourceEvent == null) {
-      StatBridgeL event = new StatBridgeL();
+      SourceParamsBridge event = new SourceParamsBridge();
       event.combineJsonObject(detailSource);
       sourceEvent = event;
     }
@@ -290,7 +290,7 @@ public class FavoriteFragment extends ArticleListFragment implements ArticleItem
   public AppLogEvent getFavorEvent(boolean view) {
     if (view) {
       if (favoriteViewEvent == null) {
-        StatBridgeM event = new StatBridgeM();
+        ViewParamsBridge event = new ViewParamsBridge();
         event.mView = "Favorite";
         event.mViewTab = "Me";
         favoriteViewEvent = event;
@@ -299,7 +299,7 @@ public class FavoriteFragment extends ArticleListFragment implements ArticleItem
     }
     else {
       if (favoriteSourceEvent == null) {
-        StatBridgeL event = new StatBridgeL();
+        SourceParamsBridge event = new SourceParamsBridge();
         event.mSource = AppConfig.isDownloadVersion ? "click_download" : "Favorite";
         favoriteSourceEvent = event;
       }

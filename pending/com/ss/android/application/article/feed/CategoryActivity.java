@@ -5,8 +5,8 @@ import android.os.Bundle;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.alvabex.buzzvideo.R;
-import com.ss.android.application.app.event.StatBridgeL;
-import com.ss.android.application.app.event.StatBridgeM;
+import com.ss.android.application.app.event.AppEvents.SourceParamsBridge;
+import com.ss.android.application.app.event.AppEvents.ViewParamsBridge;
 import com.ss.android.application.article.category.CategoryItem;
 import com.ss.android.application.article.category.CategoryManager;
 import com.ss.android.application.article.detail.SourceParamProvider;
@@ -92,7 +92,7 @@ public class CategoryActivity extends AbsSlideBackActivity
   }
 
   @Override public StatEvent getSourceParam() {
-    StatBridgeL event = new StatBridgeL();
+    SourceParamsBridge event = new SourceParamsBridge();
     // channelDetailSource may be null when the intent carried no extras or lacked this key.
     event.combineJsonObject(channelDetailSource);
 
@@ -105,11 +105,11 @@ public class CategoryActivity extends AbsSlideBackActivity
   @Override public StatEvent getViewSourceParam(boolean isTransitionEnd) {
     // Both branches build a new event on every call, so callers never share state between them.
     if (isTransitionEnd) {
-      StatBridgeM event = new StatBridgeM();
+      ViewParamsBridge event = new ViewParamsBridge();
       event.mView = "Channel Detail";
       return event;
     } else {
-      StatBridgeL event = new StatBridgeL();
+      SourceParamsBridge event = new SourceParamsBridge();
       event.mSource = "Channel Detail";
       return event;
     }

@@ -90,7 +90,7 @@ public class CityPickActivity extends AbsSlideBackActivity implements SourcePara
     public AppLogEvent getSourceParam() {
         // Builds the source parameter from the channel_detail_source extra passed in when the
         // activity was started.
-        AppEvents.StatBridgeL source = new AppEvents.StatBridgeL();
+        AppEvents.SourceParamsBridge source = new AppEvents.SourceParamsBridge();
         source.combineJsonObject(channelDetailSource);
         return source;
     }
@@ -98,11 +98,11 @@ public class CityPickActivity extends AbsSlideBackActivity implements SourcePara
     @Override
     public AppLogEvent getStatParam(boolean isView) {
         if (isView) {
-            AppEvents.StatBridgeM bridge = new AppEvents.StatBridgeM();
+            AppEvents.ViewParamsBridge bridge = new AppEvents.ViewParamsBridge();
             bridge.mView = "City Local";
             return bridge;
         } else {
-            AppEvents.StatBridgeL bridge = new AppEvents.StatBridgeL();
+            AppEvents.SourceParamsBridge bridge = new AppEvents.SourceParamsBridge();
             bridge.mSource = "City Local";
             return bridge;
         }

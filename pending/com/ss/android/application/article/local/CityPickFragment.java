@@ -350,7 +350,7 @@ public class CityPickFragment extends AbsFragment implements SourceParamProvider
         } else if (getActivity() instanceof MainPageHost) {
             return ((MainPageHost)getActivity()).getSourceParam();
         } else {
-            return new AppEvents.StatBridgeL();
+            return new AppEvents.SourceParamsBridge();
         }
     }
 
@@ -361,7 +361,7 @@ public class CityPickFragment extends AbsFragment implements SourceParamProvider
         } else if (getActivity() instanceof MainPageHost) {
             return ((MainPageHost)getActivity()).getStatParam(isView);
         } else {
-            return new AppEvents.StatBridgeM();
+            return new AppEvents.ViewParamsBridge();
         }
     }
 

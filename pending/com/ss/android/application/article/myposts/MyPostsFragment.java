@@ -104,9 +104,9 @@ public class MyPostsFragment extends ArticleListFragment implements View.OnClick
   private int detailOpenState;
 
   private String detailSource;
-  private AppEvents.StatBridgeL sourceEvent;
-  private AppEvents.StatBridgeM myPostsViewEvent; //“我的”页面的事件
-  private AppEvents.StatBridgeL myPostsSourceEvent;
+  private AppEvents.SourceParamsBridge sourceEvent;
+  private AppEvents.ViewParamsBridge myPostsViewEvent; //“我的”页面的事件
+  private AppEvents.SourceParamsBridge myPostsSourceEvent;
   private AppLogEvent pageEvent; //包含了source和view的组合事件
 
   protected FloatingActionButton cameraButton;
@@ -807,7 +807,7 @@ public class MyPostsFragment extends ArticleListFragment implements View.OnClick
 
   public AppLogEvent isListAtTop() {
     if (sourceEvent == null) {
-      AppEvents.StatBridgeL sourceEvent = new AppEvents.StatBridgeL();
+      AppEvents.SourceParamsBridge sourceEvent = new AppEvents.SourceParamsBridge();
       sourceEvent.combineJsonObject(detailSource);
       this.sourceEvent = sourceEvent;
     }
@@ -817,14 +817,14 @@ public class MyPostsFragment extends ArticleListFragment implements View.OnClick
   public AppLogEvent buildEvent(boolean isPageEvent) {
      if (isPageEvent) {
        if (myPostsViewEvent == null) {
-         AppEvents.StatBridgeM myPostsViewEvent = new AppEvents.StatBridgeM();
+         AppEvents.ViewParamsBridge myPostsViewEvent = new AppEvents.ViewParamsBridge();
          myPostsViewEvent.mView = "My Posts";
          this.myPostsViewEvent = myPostsViewEvent;
        }
        return myPostsViewEvent;
      } else {
        if (myPostsSourceEvent == null) {
-         AppEvents.StatBridgeL myPostsSourceEvent = new AppEvents.StatBridgeL();
+         AppEvents.SourceParamsBridge myPostsSourceEvent = new AppEvents.SourceParamsBridge();
          myPostsSourceEvent.mSource = "My Posts";
          this.myPostsSourceEvent = myPostsSourceEvent;
        }

@@ -281,7 +281,7 @@ public class SubscribeFragment extends AbsFragment implements SubscribePresenter
     private AppLogEvent buildEnterEvent(boolean formerPage) {
         FragmentActivity curActivity = getActivity();
 
-        AppEvents.StatBridgeM enterEvent = new AppEvents.StatBridgeM();
+        AppEvents.ViewParamsBridge enterEvent = new AppEvents.ViewParamsBridge();
         if (curActivity instanceof MainPageHost) {
             enterEvent.combineEvent(((MainPageHost) curActivity).getSourceParam(formerPage));
         }
@@ -291,7 +291,7 @@ public class SubscribeFragment extends AbsFragment implements SubscribePresenter
     private AppLogEvent buildSourceEvent() {
         FragmentActivity curActivity = getActivity();
 
-        AppEvents.StatBridgeM sourceEvent = new AppEvents.StatBridgeM();
+        AppEvents.ViewParamsBridge sourceEvent = new AppEvents.ViewParamsBridge();
         if (curActivity instanceof MainPageHost) {
             sourceEvent.combineEvent(((MainPageHost) curActivity).getSourceParam());
         }

@@ -371,7 +371,7 @@ public class SubscribeSourceFragment extends AbsFragment implements SubscribePre
 
     private AppLogEvent buildPageEvent(boolean single) {
         FragmentActivity activity = this.getActivity();
-        AppEvents.StatBridgeM statBridgeM = new AppEvents.StatBridgeM();
+        AppEvents.ViewParamsBridge statBridgeM = new AppEvents.ViewParamsBridge();
         if (activity instanceof MainPageHost) {
             statBridgeM.combineEvent(((MainPageHost) activity).getStatEvent(single));
         }

@@ -97,9 +97,9 @@ public class SearchActivity extends AbsSlideBackActivity implements View.OnClick
   private String searchSource;
   private boolean isSpecialCategory;
   private String searchTab = "search_tab";
-  private AppEvents.StatBridgeL jsonStatParams;
-  private AppEvents.StatBridgeM viewStatParams;
-  private AppEvents.StatBridgeL sourceStatParams;
+  private AppEvents.SourceParamsBridge jsonStatParams;
+  private AppEvents.ViewParamsBridge viewStatParams;
+  private AppEvents.SourceParamsBridge sourceStatParams;
   private String searchTabSource;
   private boolean isSearchInitialized;
   private boolean suppressTextWatcher = false;
@@ -902,7 +902,7 @@ public class SearchActivity extends AbsSlideBackActivity implements View.OnClick
     // Built once and cached, so the same object is handed to the web bridge in setupWebView and to
     // every later caller.
     if (this.jsonStatParams == null) {
-      AppEvents.StatBridgeL jsonStatParams = new AppEvents.StatBridgeL();
+      AppEvents.SourceParamsBridge jsonStatParams = new AppEvents.SourceParamsBridge();
       jsonStatParams.combineJsonObject(searchSource);
       this.jsonStatParams = jsonStatParams;
     }
@@ -912,14 +912,14 @@ public class SearchActivity extends AbsSlideBackActivity implements View.OnClick
   public AppLogEvent getViewStatParams(boolean varparams) {
     if (varparams) {
       if (this.viewStatParams == null) {
-        AppEvents.StatBridgeM viewStatParams = new AppEvents.StatBridgeM();
+        AppEvents.ViewParamsBridge viewStatParams = new AppEvents.ViewParamsBridge();
         viewStatParams.mView = "Search";
         this.viewStatParams = viewStatParams;
       }
       return this.viewStatParams;
     } else {
       if (this.sourceStatParams == null) {
-        AppEvents.StatBridgeL sourceStatParams = new AppEvents.StatBridgeL();
+        AppEvents.SourceParamsBridge sourceStatParams = new AppEvents.SourceParamsBridge();
         sourceStatParams.mSource = "Search";
         this.sourceStatParams = sourceStatParams;
       }

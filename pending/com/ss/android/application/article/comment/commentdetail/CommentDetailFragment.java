@@ -327,7 +327,7 @@ public class CommentDetailFragment extends AbsFragment implements EventReporter,
                 comment = new CommentItem(commentArg);
                 replies = args.getParcelableArrayList("ext_comment_replies");
                 paramsJson = args.getString("ext_source_param");
-                sourceParam = !TextUtils.isEmpty(paramsJson) ? GsonHolder.getGson().fromJson(paramsJson, AppEvents.StatBridgeL.class) : null;
+                sourceParam = !TextUtils.isEmpty(paramsJson) ? GsonHolder.getGson().fromJson(paramsJson, AppEvents.SourceParamsBridge.class) : null;
                 currentItem = (SpipeItem) args.getParcelable("ext_curr_item");
                 logExtra = args.getString("log_extra");
                 articleClass = args.getString("ext_article_class");
@@ -356,7 +356,7 @@ public class CommentDetailFragment extends AbsFragment implements EventReporter,
                 String paramsJson;
                 if (valid) {
                     paramsJson = args.getString("ext_source_param");
-                    sourceParam = !TextUtils.isEmpty(paramsJson) ? GsonHolder.getGson().fromJson(paramsJson, AppEvents.StatBridgeL.class) : null;
+                    sourceParam = !TextUtils.isEmpty(paramsJson) ? GsonHolder.getGson().fromJson(paramsJson, AppEvents.SourceParamsBridge.class) : null;
                     // Notification mode has no parcelled item, so an article item is built from
                     // the ids alone.
                     currentItem = new SpipeItem(ItemType.ARTICLE, comment.mGroupId, comment.mItemId, 0);
@@ -560,7 +560,7 @@ public class CommentDetailFragment extends AbsFragment implements EventReporter,
     @Override
     public AppLogEvent getStatParam(boolean v3) {
         if (v3) {
-            AppEvents.StatBridgeM view = new AppEvents.StatBridgeM();
+            AppEvents.ViewParamsBridge view = new AppEvents.ViewParamsBridge();
             view.mView = "Comment Detail";
             String viewTab = eventParamHelper.getTyped(String.class, "view_tab", 2);
             if (!TextUtils.isEmpty(viewTab)) {
@@ -569,7 +569,7 @@ public class CommentDetailFragment extends AbsFragment implements EventReporter,
             view.mergeArticleParamsToViewWithPrefix(buildCommentParam(true), true);
             return view;
         } else {
-            AppEvents.StatBridgeL source = new AppEvents.StatBridgeL();
+            AppEvents.SourceParamsBridge source = new AppEvents.SourceParamsBridge();
             source.mSource = "Comment Detail";
             source.mergeArticleParamsToViewWithPrefix(buildCommentParam(true), false);
             return source;
@@ -1507,7 +1507,7 @@ public class CommentDetailFragment extends AbsFragment implements EventReporter,
 
     private void sendLikeDetailEvent() {
         AppEvents.ArticleCommentDiggDetailShow show = new AppEvents.ArticleCommentDiggDetailShow(eventParamHelper);
-        AppEvents.StatBridgeM statBridge = new AppEvents.StatBridgeM();
+        AppEvents.ViewParamsBridge statBridge = new AppEvents.ViewParamsBridge();
         statBridge.mView = "Comment Digg Detail";
         show.combineEvent(getStatParam(false), buildCommentParam(false), statBridge);
         EventSender.send(show);
@@ -2034,7 +2034,7 @@ public class CommentDetailFragment extends AbsFragment implements EventReporter,
         }
     }
 
-    private AppEvents.StatBridgeL sourceParam;
+    private AppEvents.SourceParamsBridge sourceParam;
     private AppData appSettings;
     private DisplaySettings userManager;
     private SpipeItem currentItem;

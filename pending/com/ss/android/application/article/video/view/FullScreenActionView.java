@@ -27,8 +27,8 @@ import com.ss.android.application.app.event.AppEvents.ArticleCancelDigg;
 import com.ss.android.application.app.event.AppEvents.ArticleCommentIconClick;
 import com.ss.android.application.app.event.AppEvents.ArticleDigg;
 import com.ss.android.application.app.event.AppEvents.ArticleMenuClick;
-import com.ss.android.application.app.event.AppEvents.StatBridgeL;
-import com.ss.android.application.app.event.AppEvents.StatBridgeM;
+import com.ss.android.application.app.event.AppEvents.SourceParamsBridge;
+import com.ss.android.application.app.event.AppEvents.ViewParamsBridge;
 import com.ss.android.application.app.guide.GuideItem;
 import com.ss.android.application.app.guide.GuideScheduler;
 import com.ss.android.application.app.mainpage.init.BottomTabRouter;
@@ -277,7 +277,7 @@ public class FullScreenActionView extends LinearLayout implements EventReporter,
         // Wraps the event with the view name and the bound article's stat item, then forwards it
         // to the weakly held reporter. Nothing is sent if that reporter is gone. The article
         // argument is not used; this.article must be non-null.
-        StatBridgeM bridgeM = new StatBridgeM();
+        ViewParamsBridge bridgeM = new ViewParamsBridge();
         bridgeM.mView = "FullScreen";
         AggrItemEvent aggrItemEvent = new AggrItemEvent();
         aggrItemEvent.combineEvent(this.article.toStatItem());
@@ -477,8 +477,8 @@ public class FullScreenActionView extends LinearLayout implements EventReporter,
             }
         }
         if (sourceParam == null) {
-            // Falls back to an empty StatBridgeL so extraJson can still be merged into it.
-            sourceParam = new StatBridgeL();
+            // Falls back to an empty SourceParamsBridge so extraJson can still be merged into it.
+            sourceParam = new SourceParamsBridge();
         }
         if (!TextUtils.isEmpty(extraJson)) {
             sourceParam.combineJsonObject(extraJson);
@@ -491,7 +491,7 @@ public class FullScreenActionView extends LinearLayout implements EventReporter,
         // containsSelf picks the item-level bridge (M, view field) over the list-level bridge (L,
         // source field). Both need a bound article.
         if (containsSelf) {
-            StatBridgeM statBridgeM = new StatBridgeM();
+            ViewParamsBridge statBridgeM = new ViewParamsBridge();
             AggrItemEvent aggrItemEvent = new AggrItemEvent();
             aggrItemEvent.combineEvent(article.toStatItem());
             statBridgeM.combineEvent(aggrItemEvent);
@@ -501,7 +501,7 @@ public class FullScreenActionView extends LinearLayout implements EventReporter,
             }
             return statBridgeM;
         } else {
-            StatBridgeL statBridgeL = new StatBridgeL();
+            SourceParamsBridge statBridgeL = new SourceParamsBridge();
             AggrItemEvent aggrItemEvent = new AggrItemEvent();
             aggrItemEvent.combineEvent(article.toStatItem());
             statBridgeL.combineEvent(aggrItemEvent);

@@ -110,7 +110,7 @@ public class CommentListFragment extends AbsFragment implements EventReporter,
     private ListView listView;
 
     private String logExtra;
-    private AppEvents.StatBridgeL sourceParam;
+    private AppEvents.SourceParamsBridge sourceParam;
 
     private String detailView;
     private Article article;
@@ -191,7 +191,7 @@ public class CommentListFragment extends AbsFragment implements EventReporter,
         // A missing or empty detail_source gives a null source param, and onCommentStateChanged
         // then does nothing.
         sourceParam = TextUtils.isEmpty(sourceParamStr)
-                ? null : GsonHolder.getGson().fromJson(sourceParamStr, AppEvents.StatBridgeL.class);
+                ? null : GsonHolder.getGson().fromJson(sourceParamStr, AppEvents.SourceParamsBridge.class);
 
         detailView = args.getString("detail_view");
         logExtra = args.getString("log_extra");
@@ -469,12 +469,12 @@ public class CommentListFragment extends AbsFragment implements EventReporter,
             return null;
         }
         if (v2) {
-            AppEvents.StatBridgeM statBridgeM = new AppEvents.StatBridgeM();
+            AppEvents.ViewParamsBridge statBridgeM = new AppEvents.ViewParamsBridge();
             statBridgeM.mergeArticleParamsToViewWithPrefix(buildArticleParam(true), true);
             statBridgeM.mView = detailView;
             return statBridgeM;
         } else {
-            AppEvents.StatBridgeL statBridgeL = new AppEvents.StatBridgeL();
+            AppEvents.SourceParamsBridge statBridgeL = new AppEvents.SourceParamsBridge();
             statBridgeL.mergeArticleParamsToViewWithPrefix(buildArticleParam(true), false);
             statBridgeL.mSource = detailView;
             return statBridgeL;
