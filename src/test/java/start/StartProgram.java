@@ -11,8 +11,16 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,11 +31,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.pluginapi.config.GlobalConfigProvider;
+import stubserver.ApiStubServer;
 
 /**
  * The program's start, under Robolectric: the application from the manifest, then the launcher
  * activity, then each activity that the one before starts. Prints each screen that opened, writes a
  * PNG of each to target/screens/, and says plainly which part of the chain is not in the build yet.
+ * The API stand-in serves the feed in stubs/stubserver/feed.json; the items the feed shows are printed.
  * Run: mvn test -Pstart
  */
 @RunWith(StartProgram.Runner.class)
@@ -35,11 +45,26 @@ import org.robolectric.pluginapi.config.GlobalConfigProvider;
 public class StartProgram {
     static final String APPLICATION = "com.ss.android.article.pagenewark.ArticleApplication";
     static final int MAX_SCREENS = 8;
+    static final String FEED_PATH = "/api/830/stream";
+    static final String FEED_JSON = "stubs/stubserver/feed.json";
+    static final long FEED_WAIT_MS = 15000;
 
     /** Uses the manifest's application when it is in the build, else a plain Application. */
     public static class Runner extends RobolectricTestRunner {
         public Runner(Class<?> testClass) throws InitializationError {
             super(testClass, defaultInjector().bind(GlobalConfigProvider.class, Runner::globalConfig).build());
+            startApiStandIn();
+        }
+
+        /** Before the application exists, as the app's URL builders read the base URL once. */
+        private static void startApiStandIn() throws InitializationError {
+            try {
+                ApiStubServer server = new ApiStubServer();
+                server.serve(FEED_PATH, new String(Files.readAllBytes(Paths.get(FEED_JSON)), StandardCharsets.UTF_8));
+                System.out.println("[start] API stand-in at " + server.start() + " serves " + FEED_PATH + " from " + FEED_JSON);
+            } catch (java.io.IOException e) {
+                throw new InitializationError(e);
+            }
         }
 
         private static Config globalConfig() {
@@ -72,6 +97,7 @@ public class StartProgram {
         Intent intent = new Intent(launch).setClassName(app, info.name);
         File dir = new File("target/screens");
         dir.mkdirs();
+        Activity last = null;
         for (int screen = 1; intent != null && screen <= MAX_SCREENS; screen++) {
             String name = intent.getComponent() != null ? intent.getComponent().getClassName() : String.valueOf(intent);
             Class<? extends Activity> type = activityClass(name);
@@ -81,6 +107,7 @@ public class StartProgram {
             }
             Activity activity = Robolectric.buildActivity(type, intent).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
+            last = activity;
             System.out.println("[start] screen " + screen + " opened: " + name);
             File png = new File(dir, screen + "-" + type.getSimpleName() + ".png");
             if (snapshot(activity, png)) {
@@ -89,6 +116,56 @@ public class StartProgram {
             intent = shadowOf(activity).getNextStartedActivity();
         }
         System.out.println("[start] no further screen was started");
+        List<String> items = feedItems(last);
+        System.out.println("[start] the feed shows " + items.size() + " items");
+        for (String item : items) {
+            System.out.println("[start]   " + item);
+        }
+    }
+
+    /** The texts of the list rows on the activity's screen, once the feed has loaded (or the wait ends). */
+    static List<String> feedItems(Activity activity) throws InterruptedException {
+        List<String> items = new ArrayList<>();
+        long end = System.currentTimeMillis() + FEED_WAIT_MS;
+        while (activity != null && items.isEmpty() && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            collectRows(activity.getWindow().getDecorView(), items);
+        }
+        return items;
+    }
+
+    private static void collectRows(View view, List<String> items) {
+        if (!(view instanceof ViewGroup) || view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        ViewGroup group = (ViewGroup) view;
+        boolean list = view instanceof RecyclerView || view instanceof AbsListView;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (list) {
+                StringBuilder row = new StringBuilder();
+                appendTexts(child, row);
+                if (row.length() > 0) {
+                    items.add(row.toString());
+                }
+            } else {
+                collectRows(child, items);
+            }
+        }
+    }
+
+    private static void appendTexts(View view, StringBuilder row) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            row.append(row.length() > 0 ? " | " : "").append(((TextView) view).getText());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                appendTexts(((ViewGroup) view).getChildAt(i), row);
+            }
+        }
     }
 
     @SuppressWarnings("unchecked")
