@@ -51,6 +51,11 @@ public class WebBridge {
         mAppLogEvent = event;
     }
 
+    /** The page's event params, handed on to the events the bridge logs. */
+    public void setEventParams(EventParams params) {
+        mEventParams = params;
+    }
+
     public void setStatisticEvent(AppLogEvent event) {
         mAppLogEvent = event;
     }

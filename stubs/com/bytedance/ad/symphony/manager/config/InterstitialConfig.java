@@ -12,6 +12,7 @@ public class InterstitialConfig {
     private final Context context;
     private SymphonyListener listener;
     private JSONObject settings;
+    private boolean adPriorityEnable;
 
     public InterstitialConfig(Context context) {
         this.context = context;
@@ -24,6 +25,12 @@ public class InterstitialConfig {
 
     public InterstitialConfig setSettings(JSONObject settings) {
         this.settings = settings;
+        return this;
+    }
+
+    /** The debug switch that puts interstitial ads ahead in priority. */
+    public InterstitialConfig setSettings(boolean adPriorityEnable) {
+        this.adPriorityEnable = adPriorityEnable;
         return this;
     }
 

@@ -8,8 +8,7 @@ import com.crashlytics.android.Crashlytics;
 import com.ss.android.ad.core.Ad;
 import com.ss.android.ad.core.AdEvent;
 import com.ss.android.ad.core.AdExtra;
-import com.ss.android.ad.core.AdExtra.AdNode.InLineNode.CreativesNode.CreativeNode.Content;
-import com.ss.android.ad.core.AdExtra.AdNode.InLineNode.CreativesNode.CreativeNode.Content.MediaNode.Dimension;
+import com.ss.android.ad.core.AdExtra.AdGroup.AdDetail.Assets.Asset.AssetDetail;
 import com.ss.android.ad.core.AdWrapper;
 import com.ss.android.ad.provider.AdProviderUtils;
 import com.ss.android.ad.AdSettings.PreloadedAd;
@@ -21,6 +20,7 @@ import com.ss.android.application.article.ad.tracking.AdDetailHelper;
 import com.ss.android.application.article.ad.tracking.AdEventReporter;
 import com.ss.android.application.article.ad.vast.AdUtils;
 import com.ss.android.application.article.ad.vast.VastMediaParser;
+import com.ss.android.application.article.ad.vast.VastMediaParser.Dimension;
 import com.ss.android.application.article.ad.vast.VastParser;
 import com.ss.android.application.article.ad.vast.VastWrapperLoader;
 import com.ss.android.application.article.article.CellRef;
@@ -175,13 +175,13 @@ public class AdItem extends AdWrapper {
                         if (nativeAd == null) {
                             adData = new AdInfo();
                         } else {
-                            List<Content> allTitles = AdUtils.collectContents(vastList);
+                            List<AssetDetail> allTitles = AdUtils.collectContents(vastList);
                             if (CollectionUtils.isEmpty(allTitles)) {
                                 VastWrapperLoader loader = VastWrapperLoader.create(vastList);
                                 loader.reportError(400);
                             } else {
                                 for (int i = 0; i < allTitles.size(); i++) {
-                                    Content title = allTitles.get(i);
+                                    AssetDetail title = allTitles.get(i);
                                     if (null != title && title.getText() == null) {
                                         VastWrapperLoader loader = VastWrapperLoader.create(vastList);
                                         loader.reportError(400);

@@ -3,28 +3,28 @@ package com.ss.android.application.article.ad.vast;
 import android.text.TextUtils;
 
 import com.ss.android.ad.core.AdExtra;
-import com.ss.android.ad.core.AdExtra.AdData;
-import com.ss.android.ad.core.AdExtra.AdData.AdHeader;
-import com.ss.android.ad.core.AdExtra.AdData.AdSecondary;
-import com.ss.android.ad.core.AdExtra.AdData.AdHeader.AdAdvertiser;
-import com.ss.android.ad.core.AdExtra.AdData.AdHeader.AdCallToAction;
-import com.ss.android.ad.core.AdExtra.AdData.AdHeader.AdItemList;
-import com.ss.android.ad.core.AdExtra.AdData.AdHeader.AdItemList.AdItem;
-import com.ss.android.ad.core.AdExtra.AdData.AdHeader.AdItemList.AdItem.AdAssets;
-import com.ss.android.ad.core.AdExtra.AdData.AdHeader.AdItemList.AdItem.AdAssets.AdText;
-import com.ss.android.ad.core.AdExtra.AdData.AdHeader.AdItemList.AdItem.AdAssets.AdLinks;
-import com.ss.android.ad.core.AdExtra.AdData.AdHeader.AdItemList.AdItem.AdAssets.AdLinks.AdLink;
-import com.ss.android.ad.core.AdExtra.AdData.AdHeader.AdItemList.AdItem.AdAssets.AdMediaList;
-import com.ss.android.ad.core.AdExtra.AdData.AdHeader.AdItemList.AdItem.AdAssets.AdMediaList.AdMedia;
-import com.ss.android.ad.core.AdExtra.AdData.AdHeader.AdItemList.AdItem.AdAssets.AdAssetContainer;
-import com.ss.android.ad.core.AdExtra.AdData.AdHeader.AdItemList.AdItem.AdAssets.AdAssetContainer.AdAsset;
-import com.ss.android.ad.core.AdExtra.AdData.AdHeader.AdItemList.AdItem.AdAssets.AdAssetContainer.AdAsset.AdAssetValue;
-import com.ss.android.ad.core.AdExtra.AdData.AdHeader.AdItemList.AdItem.AdAssets.AdAssetContainer.AdAsset.AdAssetValue.AdUrlValue;
-import com.ss.android.ad.core.AdExtra.AdData.AdHeader.AdItemList.AdItem.AdAssets.AdAssetContainer.AdAsset.AdAssetValue.AdUrlEntry;
-import com.ss.android.ad.core.AdExtra.AdData.AdHeader.AdItemList.AdItem.AdAssets.AdAssetContainer.AdAsset.AdAssetText;
-import com.ss.android.ad.core.AdExtra.AdData.AdHeader.AdItemList.AdItem.AdAssets.AdImage;
-import com.ss.android.ad.core.AdExtra.AdData.AdHeader.AdItemList.AdItem.AdAssets.AdImage.AdImageUrl;
-import com.ss.android.ad.core.AdExtra.AdData.AdHeader.AdItemList.AdItem.AdAssets.AdImage.AdImageEntry;
+import com.ss.android.ad.core.AdExtra.AdGroup;
+import com.ss.android.ad.core.AdExtra.AdGroup.AdGroupInfo;
+import com.ss.android.ad.core.AdExtra.AdGroup.AdDetail;
+import com.ss.android.ad.core.AdExtra.AdGroup.AdDetail.AdInfo;
+import com.ss.android.ad.core.AdExtra.AdGroup.AdDetail.Label;
+import com.ss.android.ad.core.AdExtra.AdGroup.AdDetail.Assets;
+import com.ss.android.ad.core.AdExtra.AdGroup.AdDetail.Assets.Asset;
+import com.ss.android.ad.core.AdExtra.AdGroup.AdDetail.Assets.Asset.AssetDetail;
+import com.ss.android.ad.core.AdExtra.AdGroup.AdDetail.Assets.Asset.AssetDetail.AssetRef;
+import com.ss.android.ad.core.AdExtra.AdGroup.AdDetail.Assets.Asset.AssetDetail.AssetMeta;
+import com.ss.android.ad.core.AdExtra.AdGroup.AdDetail.Assets.Asset.AssetDetail.AssetMeta.MetaItem;
+import com.ss.android.ad.core.AdExtra.AdGroup.AdDetail.Assets.Asset.AssetDetail.AssetChannel;
+import com.ss.android.ad.core.AdExtra.AdGroup.AdDetail.Assets.Asset.AssetDetail.AssetChannel.ChannelItem;
+import com.ss.android.ad.core.AdExtra.AdGroup.AdDetail.Assets.Asset.AssetDetail.AssetAction;
+import com.ss.android.ad.core.AdExtra.AdGroup.AdDetail.Assets.Asset.AssetDetail.AssetAction.ActionItem;
+import com.ss.android.ad.core.AdExtra.AdGroup.AdDetail.Assets.Asset.AssetDetail.AssetAction.ActionItem.ActionBody;
+import com.ss.android.ad.core.AdExtra.AdGroup.AdDetail.Assets.Asset.AssetDetail.AssetAction.ActionItem.ActionBody.BodyName;
+import com.ss.android.ad.core.AdExtra.AdGroup.AdDetail.Assets.Asset.AssetDetail.AssetAction.ActionItem.ActionBody.BodyTag;
+import com.ss.android.ad.core.AdExtra.AdGroup.AdDetail.Assets.Asset.AssetDetail.AssetAction.ActionItem.ActionSpec;
+import com.ss.android.ad.core.AdExtra.AdGroup.AdDetail.Assets.Asset.AssetDetail.AssetStats;
+import com.ss.android.ad.core.AdExtra.AdGroup.AdDetail.Assets.Asset.AssetDetail.AssetStats.StatsId;
+import com.ss.android.ad.core.AdExtra.AdGroup.AdDetail.Assets.Asset.AssetDetail.AssetStats.StatsItem;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -41,8 +41,8 @@ public class AdUtils {
             AdExtra selectedAd = null;
             for (int i = 0; i < ads.size(); i++) {
                 AdExtra a = ads.get(i);
-                if (a.b() != null && a.b().a() != null) {
-                    if (a.b().b() == null) {
+                if (a.getGroup() != null && a.getGroup().getDetail() != null) {
+                    if (a.getGroup().getInfo() == null) {
                         selectedAd = a;
                         break;
                     }
@@ -93,26 +93,26 @@ public class AdUtils {
      * is empty, or no asset carries that key.
      */
     private static boolean transferAsset(AdExtra target, AdExtra source, String key) {
-        AdAssetContainer assetContainer = findAssetContainer(source);
+        AssetAction assetContainer = findAssetContainer(source);
         if (assetContainer == null) {
             return false;
         }
 
-        if (com.bytedance.common.utility.collection.CollectionUtils.isEmpty(assetContainer.a())) {
+        if (com.bytedance.common.utility.collection.CollectionUtils.isEmpty(assetContainer.getItems())) {
             return false;
         }
 
-        AdAsset asset = findAssetByKey(assetContainer, key);
+        ActionItem asset = findAssetByKey(assetContainer, key);
         if (asset != null) {
             // The target gets the same asset object, not a copy. Adding it before the removal
             // means the asset still sits on the target if the removal step throws.
-            List<AdAsset> primaryAssets = getPrimaryAssets(target);
+            List<ActionItem> primaryAssets = getPrimaryAssets(target);
             primaryAssets.add(asset);
 
             // The removal goes through the secondary branch. getSecondaryAssets builds any missing
             // AdData, AdSecondary, item list, item, assets and container on the source, so a
             // source without that branch gains an empty one here.
-            List<AdAsset> secondaryAssets = getSecondaryAssets(source);
+            List<ActionItem> secondaryAssets = getSecondaryAssets(source);
             secondaryAssets.remove(asset);
             return true;
         }
@@ -123,12 +123,12 @@ public class AdUtils {
      * Every level on the way to the header asset list is created and attached when it is null, so
      * the returned list can be added to and the addition stays on the ad.
      */
-    private static List<AdAsset> getPrimaryAssets(AdExtra ad) {
-        AdAssetContainer container = getPrimaryAssetContainer(ad);
-        List<AdAsset> assets = container.a();
+    private static List<ActionItem> getPrimaryAssets(AdExtra ad) {
+        AssetAction container = getPrimaryAssetContainer(ad);
+        List<ActionItem> assets = container.getItems();
         if (assets == null) {
             assets = new ArrayList<>();
-            container.a(assets);
+            container.setItems(assets);
         }
         return assets;
     }
@@ -137,32 +137,32 @@ public class AdUtils {
      * This is the secondary counterpart of getPrimaryAssets. It also creates and attaches missing
      * levels, so calling it changes the ad.
      */
-    private static List<AdAsset> getSecondaryAssets(AdExtra ad) {
-        AdAssetContainer container = getSecondaryAssetContainer(ad);
-        List<AdAsset> assets = container.a();
+    private static List<ActionItem> getSecondaryAssets(AdExtra ad) {
+        AssetAction container = getSecondaryAssetContainer(ad);
+        List<ActionItem> assets = container.getItems();
         if (assets == null) {
             assets = new ArrayList<>();
-            container.a(assets);
+            container.setItems(assets);
         }
         return assets;
     }
 
-    private static AdAssetContainer getSecondaryAssetContainer(AdExtra ad) {
-        AdAssets adAssets = getSecondaryAdData(ad);
-        AdAssetContainer container = adAssets.e();
+    private static AssetAction getSecondaryAssetContainer(AdExtra ad) {
+        AssetDetail adAssets = getSecondaryAdData(ad);
+        AssetAction container = adAssets.getAction();
         if (container == null) {
-            container = new AdAssetContainer();
-            adAssets.a(container);
+            container = new AssetAction();
+            adAssets.setAction(container);
         }
         return container;
     }
 
-    private static AdAssetContainer getPrimaryAssetContainer(AdExtra ad) {
-        AdAssets adAssets = getPrimaryAdData(ad);
-        AdAssetContainer container = adAssets.e();
+    private static AssetAction getPrimaryAssetContainer(AdExtra ad) {
+        AssetDetail adAssets = getPrimaryAdData(ad);
+        AssetAction container = adAssets.getAction();
         if (container == null) {
-            container = new AdAssetContainer();
-            adAssets.a(container);
+            container = new AssetAction();
+            adAssets.setAction(container);
         }
         return container;
     }
@@ -172,44 +172,44 @@ public class AdUtils {
      * each missing level. An empty item list gets one new AdItem, so later calls reuse that same
      * item.
      */
-    private static AdAssets getSecondaryAdData(AdExtra ad) {
-        AdData adData = ad.b();
+    private static AssetDetail getSecondaryAdData(AdExtra ad) {
+        AdGroup adData = ad.getGroup();
         if (adData == null) {
-            adData = new AdData();
-            ad.a(adData);
+            adData = new AdGroup();
+            ad.setGroup(adData);
         }
 
-        AdSecondary adSecondary = adData.b();
+        AdGroupInfo adSecondary = adData.getInfo();
         if (adSecondary == null) {
-            adSecondary = new AdSecondary();
-            adData.a(adSecondary);
+            adSecondary = new AdGroupInfo();
+            adData.setInfo(adSecondary);
         }
 
-        AdItemList itemList = adSecondary.e();
+        Assets itemList = adSecondary.getAssets();
         if (itemList == null) {
-            itemList = new AdItemList();
-            adSecondary.a(itemList);
+            itemList = new Assets();
+            adSecondary.setAssets(itemList);
         }
 
-        List<AdItem> items = itemList.a();
+        List<Asset> items = itemList.getAssets();
         if (items == null) {
             items = new ArrayList<>();
-            itemList.a(items);
+            itemList.setAssets(items);
         }
 
-        AdItem adItem = null;
+        Asset adItem = null;
         if (items.size() > 0) {
             adItem = items.get(0);
         }
         if (adItem == null) {
-            adItem = new AdItem();
+            adItem = new Asset();
             items.add(adItem);
         }
 
-        AdAssets assets = adItem.a();
+        AssetDetail assets = adItem.getDetail();
         if (assets == null) {
-            assets = new AdAssets();
-            adItem.a(assets);
+            assets = new AssetDetail();
+            adItem.setDetail(assets);
         }
         return assets;
     }
@@ -218,39 +218,39 @@ public class AdUtils {
      * Walks AdData to AdHeader, then the item list, the first item and its AdAssets, creating each
      * missing level. Only the item at index 0 is used; a missing item is appended to the list.
      */
-    private static AdAssets getPrimaryAdData(AdExtra ad) {
-        AdData adData = ad.b();
+    private static AssetDetail getPrimaryAdData(AdExtra ad) {
+        AdGroup adData = ad.getGroup();
         if (adData == null) {
-            adData = new AdData();
-            ad.a(adData);
+            adData = new AdGroup();
+            ad.setGroup(adData);
         }
-        AdHeader adHeader = adData.a();
+        AdDetail adHeader = adData.getDetail();
         if (adHeader == null) {
-            adHeader = new AdHeader();
-            adData.a(adHeader);
+            adHeader = new AdDetail();
+            adData.setDetail(adHeader);
         }
-        AdItemList itemList = adHeader.f();
+        Assets itemList = adHeader.getAssets();
         if (itemList == null) {
-            itemList = new AdItemList();
-            adHeader.a(itemList);
+            itemList = new Assets();
+            adHeader.setAssets(itemList);
         }
 
-        List<AdItem> items = itemList.a();
+        List<Asset> items = itemList.getAssets();
         if (items == null) {
             items = new ArrayList<>();
-            itemList.a(items);
+            itemList.setAssets(items);
         }
 
-        AdItem adItem = items.get(0);
+        Asset adItem = items.get(0);
         if (adItem == null) {
-            adItem = new AdItem();
+            adItem = new Asset();
             items.add(adItem);
         }
 
-        AdAssets assets = adItem.a();
+        AssetDetail assets = adItem.getDetail();
         if (assets == null) {
-            assets = new AdAssets();
-            adItem.a(assets);
+            assets = new AssetDetail();
+            adItem.setDetail(assets);
         }
         return assets;
     }
@@ -264,11 +264,11 @@ public class AdUtils {
             return false;
         }
 
-        List<AdData> datas = new ArrayList<>();
+        List<AdGroup> datas = new ArrayList<>();
         for (int i = 0; i < ads.size(); i++) {
             AdExtra a = ads.get(i);
-            if (a != null && a.b() != null) {
-                datas.add(a.b());
+            if (a != null && a.getGroup() != null) {
+                datas.add(a.getGroup());
             }
         }
 
@@ -288,26 +288,26 @@ public class AdUtils {
         if (ad == null) {
             return null;
         }
-        AdData adData = ad.b();
+        AdGroup adData = ad.getGroup();
         if (adData == null) {
             return null;
         }
-        AdHeader adHeader = adData.a();
+        AdDetail adHeader = adData.getDetail();
         if (adHeader != null) {
-            AdItemList itemList = adHeader.f();
+            Assets itemList = adHeader.getAssets();
             if (itemList != null) {
-                List<AdItem> items = itemList.a();
+                List<Asset> items = itemList.getAssets();
                 if (com.bytedance.common.utility.collection.CollectionUtils.isEmpty(items)) {
                     return null;
                 }
                 for (int i = 0; i < items.size(); i++) {
-                    AdItem item = items.get(i);
+                    Asset item = items.get(i);
                     if (item != null) {
-                        AdAssets assets = item.a();
+                        AssetDetail assets = item.getDetail();
                         if (assets != null) {
-                            AdText adText = assets.a();
+                            AssetRef adText = assets.getRef();
                             if (adText != null) {
-                                title = adText.a();
+                                title = adText.getValue();
                                 if (!TextUtils.isEmpty(title)) {
                                     return title;
                                 }
@@ -321,28 +321,28 @@ public class AdUtils {
     }
 
     public static String getAdvertiser(AdExtra ad) {
-        AdHeader adHeader = AdUtils.getPrimaryContainer(ad);
+        AdDetail adHeader = AdUtils.getPrimaryContainer(ad);
         if (adHeader == null) {
             return null;
         }
-        AdAdvertiser advertiser = adHeader.a();
+        AdInfo advertiser = adHeader.getInfo();
         if (advertiser == null) {
             return null;
         }
-        return advertiser.a();
+        return advertiser.getName();
     }
 
     public static String getCallToAction(AdExtra ad) {
-        AdHeader adHeader = AdUtils.getPrimaryContainer(ad);
+        AdDetail adHeader = AdUtils.getPrimaryContainer(ad);
         if (adHeader == null) {
             return null;
         }
 
-        AdCallToAction callToAction = adHeader.b();
+        Label callToAction = adHeader.getLabel();
         if (callToAction == null) {
             return null;
         }
-        return callToAction.a();
+        return callToAction.getText();
     }
 
     public static String getIconUrl(AdExtra ad) {
@@ -358,13 +358,13 @@ public class AdUtils {
      * container is passed through and turns into a null result.
      */
     public static String getAdChoicesLink(AdExtra ad) {
-        AdAssetContainer container = findAssetContainer(ad);
-        AdAsset asset = findAssetByKey(container, "AdChoices");
-        if (asset != null && asset.a() != null) {
-            AdAssetValue value = asset.a();
-            AdUrlValue urlValue = value.a();
+        AssetAction container = findAssetContainer(ad);
+        ActionItem asset = findAssetByKey(container, "AdChoices");
+        if (asset != null && asset.getBody() != null) {
+            ActionBody value = asset.getBody();
+            BodyName urlValue = value.getName();
             if (urlValue != null) {
-                return urlValue.a();
+                return urlValue.getValue();
             }
             return null;
         }
@@ -376,18 +376,18 @@ public class AdUtils {
      * but a null string inside an entry is still added.
      */
     public static List<String> getAdChoicesImageUrls(AdExtra ad) {
-        AdAssetContainer container = findAssetContainer(ad);
-        AdAsset asset = findAssetByKey(container, "AdChoices");
+        AssetAction container = findAssetContainer(ad);
+        ActionItem asset = findAssetByKey(container, "AdChoices");
 
         List<String> images = new ArrayList<>();
-        if (asset != null && asset.a() != null) {
-            AdAssetValue value = asset.a();
-            List<AdUrlEntry> list = value.b();
+        if (asset != null && asset.getBody() != null) {
+            ActionBody value = asset.getBody();
+            List<BodyTag> list = value.getTags();
             if (!com.bytedance.common.utility.collection.CollectionUtils.isEmpty(list)) {
                 for (int i = 0; i < list.size(); i++) {
-                    AdUrlEntry e = list.get(i);
+                    BodyTag e = list.get(i);
                     if (e != null) {
-                        images.add(e.a());
+                        images.add(e.getValue());
                     }
                 }
             }
@@ -400,33 +400,33 @@ public class AdUtils {
      * only when it has none. It returns the container of the first item whose assets hold one, so
      * later items are never searched.
      */
-    private static AdAssetContainer findAssetContainer(AdExtra ad) {
-        AdHeader adHeader = getPrimaryContainer(ad);
-        AdItemList itemList = null;
+    private static AssetAction findAssetContainer(AdExtra ad) {
+        AdDetail adHeader = getPrimaryContainer(ad);
+        Assets itemList = null;
         if (adHeader == null) {
-            AdSecondary adSecondary = getSecondaryContainer(ad);
+            AdGroupInfo adSecondary = getSecondaryContainer(ad);
             if (adSecondary != null) {
-                itemList = adSecondary.e();
+                itemList = adSecondary.getAssets();
             }
         } else {
-            itemList = adHeader.f();
+            itemList = adHeader.getAssets();
         }
 
         if (itemList == null) {
             return null;
         }
 
-        List<AdItem> items = itemList.a();
+        List<Asset> items = itemList.getAssets();
         if (com.bytedance.common.utility.collection.CollectionUtils.isEmpty(items)) {
             return null;
         }
 
         for (int i = 0; i < items.size(); i++) {
-            AdItem item = items.get(i);
+            Asset item = items.get(i);
             if (item != null) {
-                AdAssets assets = item.a();
+                AssetDetail assets = item.getDetail();
                 if (assets != null) {
-                    AdAssetContainer container = assets.e();
+                    AssetAction container = assets.getAction();
                     if (container != null) {
                         return container;
                     }
@@ -437,7 +437,7 @@ public class AdUtils {
     }
 
     private static String getAssetUrl(AdExtra ad, String id) {
-        AdAssetContainer container = findAssetContainer(ad);
+        AssetAction container = findAssetContainer(ad);
         return getAssetUrlFromContainer(container, id);
     }
 
@@ -445,17 +445,17 @@ public class AdUtils {
      * Only the asset's text value is returned. An asset whose text part is null counts as having
      * no URL, even if it has other values.
      */
-    private static String getAssetUrlFromContainer(AdAssetContainer container, String id) {
+    private static String getAssetUrlFromContainer(AssetAction container, String id) {
         if (container == null || id == null) {
             return null;
         }
-        AdAsset asset = findAssetByKey(container, id);
+        ActionItem asset = findAssetByKey(container, id);
         if (asset == null) {
             return null;
         }
-        AdAssetText assetValue = asset.d();
+        ActionSpec assetValue = asset.getSpec();
         if (assetValue != null) {
-            return assetValue.a();
+            return assetValue.getValue();
         }
         return null;
     }
@@ -464,19 +464,19 @@ public class AdUtils {
      * Keys are compared with equals, so the match is case-sensitive. A null key, a null container
      * or an empty list gives null. When several assets share a key, the first one wins.
      */
-    private static AdAsset findAssetByKey(AdAssetContainer adAssetContainer, String key) {
+    private static ActionItem findAssetByKey(AssetAction adAssetContainer, String key) {
         if (adAssetContainer == null || key == null) {
             return null;
         }
 
-        List<AdAsset> assets = adAssetContainer.a();
+        List<ActionItem> assets = adAssetContainer.getItems();
         if (com.bytedance.common.utility.collection.CollectionUtils.isEmpty(assets)) {
             return null;
         }
         for (int i = 0; i < assets.size(); i++) {
-            AdAsset asset = assets.get(i);
+            ActionItem asset = assets.get(i);
             if (asset != null) {
-                String assetKey = asset.c();
+                String assetKey = asset.getId();
                 if (key.equals(assetKey)) {
                     return asset;
                 }
@@ -561,17 +561,17 @@ public class AdUtils {
         return (h * 60 * 60 + m * 60 + s) * 1000 + ms;
     }
 
-    public static String getContentText(AdAssets assets) {
+    public static String getContentText(AssetDetail assets) {
         if (assets == null) {
             return null;
         }
-        AdImage adImage = assets.d();
+        AssetStats adImage = assets.getStats();
         if (adImage == null) {
             return null;
         }
-        AdImageUrl adImageUrl = adImage.a();
+        StatsId adImageUrl = adImage.getId();
         if (adImageUrl != null) {
-            return adImageUrl.a();
+            return adImageUrl.getValue();
         }
         return null;
     }
@@ -585,23 +585,23 @@ public class AdUtils {
             return null;
         }
 
-        AdHeader adHeader = getPrimaryContainer(adExtra);
+        AdDetail adHeader = getPrimaryContainer(adExtra);
         if (adHeader == null) {
             return null;
         }
 
-        List<AdItem> items = getItemList(adHeader);
+        List<Asset> items = getItemList(adHeader);
         if (com.bytedance.common.utility.collection.CollectionUtils.isEmpty(items)) {
             return null;
         }
 
-        List<AdAssets> adAssets = extractContents(items);
+        List<AssetDetail> adAssets = extractContents(items);
         if (com.bytedance.common.utility.collection.CollectionUtils.isEmpty(adAssets)) {
             return null;
         }
 
         for (int i = 0; i < adAssets.size(); i++) {
-            AdAssets a = adAssets.get(i);
+            AssetDetail a = adAssets.get(i);
             if (a != null) {
                 return getContentText(a);
             }
@@ -612,103 +612,103 @@ public class AdUtils {
     /**
      * Returns null for a null ad or when the ad carries no AdData.
      */
-    public static AdData getAdData(AdExtra adExtra) {
+    public static AdGroup getAdData(AdExtra adExtra) {
         if (adExtra == null) {
             return null;
         }
 
-        AdData data = adExtra.b();
+        AdGroup data = adExtra.getGroup();
         if (data == null) {
             return null;
         }
         return data;
     }
 
-    public static AdSecondary getSecondaryContainer(AdExtra adExtra) {
-        AdData data = getAdData(adExtra);
+    public static AdGroupInfo getSecondaryContainer(AdExtra adExtra) {
+        AdGroup data = getAdData(adExtra);
         if (data == null) {
             return null;
         }
-        return data.b();
+        return data.getInfo();
     }
 
     /**
      * Returns the header branch, or null when the ad or its data is missing.
      */
-    public static AdHeader getPrimaryContainer(AdExtra adExtra) {
-        AdData data = getAdData(adExtra);
+    public static AdDetail getPrimaryContainer(AdExtra adExtra) {
+        AdGroup data = getAdData(adExtra);
         if (data == null) {
             return null;
         }
-        return data.a();
+        return data.getDetail();
     }
 
     /**
      * Only header items are used. Returns null when any level is missing, and otherwise the links
      * of all items in item order.
      */
-    public static List<AdLink> getLinks(AdExtra adExtra) {
+    public static List<MetaItem> getLinks(AdExtra adExtra) {
         if (adExtra == null) {
             return null;
         }
 
-        AdHeader adHeader = getPrimaryContainer(adExtra);
+        AdDetail adHeader = getPrimaryContainer(adExtra);
         if (adHeader == null) {
             return null;
         }
 
-        List<AdItem> items = getItemList(adHeader);
+        List<Asset> items = getItemList(adHeader);
         if (com.bytedance.common.utility.collection.CollectionUtils.isEmpty(items)) {
             return null;
         }
 
-        List<AdAssets> adAssets = extractContents(items);
+        List<AssetDetail> adAssets = extractContents(items);
         if (com.bytedance.common.utility.collection.CollectionUtils.isEmpty(adAssets)) {
             return null;
         }
 
-        List<AdLink> links = collectLinks(adAssets);
+        List<MetaItem> links = collectLinks(adAssets);
         return links;
     }
 
-    public static List<AdItem> getItemList(AdHeader adHeader) {
+    public static List<Asset> getItemList(AdDetail adHeader) {
         if (adHeader == null) {
             return null;
         }
 
-        AdItemList adItemList = adHeader.f();
+        Assets adItemList = adHeader.getAssets();
         if (adItemList == null) {
             return null;
         }
-        return adItemList.a();
+        return adItemList.getAssets();
     }
 
-    public static List<AdItem> getItemListFromSecondary(AdSecondary secondary) {
+    public static List<Asset> getItemListFromSecondary(AdGroupInfo secondary) {
         if (secondary == null) {
             return null;
         }
-        AdItemList itemList = secondary.e();
+        Assets itemList = secondary.getAssets();
         if (itemList == null) {
             return null;
         }
-        return itemList.a();
+        return itemList.getAssets();
     }
 
     /**
      * Returns null for an empty or null input, and otherwise a new list that may be empty when no
      * item has assets.
      */
-    public static List<AdAssets> extractContents(List<AdItem> items) {
+    public static List<AssetDetail> extractContents(List<Asset> items) {
         if (com.bytedance.common.utility.collection.CollectionUtils.isEmpty(items)) {
             return null;
         }
 
-        List<AdAssets> assets = new ArrayList<>();
-        AdItem item;
+        List<AssetDetail> assets = new ArrayList<>();
+        Asset item;
         for (int i = 0; i < items.size(); i++) {
             item = items.get(i);
             if (item != null) {
-                AdAssets a = item.a();
+                AssetDetail a = item.getDetail();
                 if (a != null) {
                     assets.add(a);
                 }
@@ -722,20 +722,20 @@ public class AdUtils {
      * Gathers header assets from every ad in list order. The result is null only for an empty
      * input and is otherwise never null.
      */
-    public static List<AdAssets> collectContents(List<AdExtra> ads) {
+    public static List<AssetDetail> collectContents(List<AdExtra> ads) {
         if (com.bytedance.common.utility.collection.CollectionUtils.isEmpty(ads)) {
             return null;
         }
 
-        List<AdAssets> adAssets = new ArrayList<>();
+        List<AssetDetail> adAssets = new ArrayList<>();
         for (int i = 0; i < ads.size(); i++) {
             AdExtra ad = ads.get(i);
             if (ad != null) {
-                AdHeader adHeader = AdUtils.getPrimaryContainer(ad);
+                AdDetail adHeader = AdUtils.getPrimaryContainer(ad);
                 if (adHeader != null) {
-                    List<AdItem> items = AdUtils.getItemList(adHeader);
+                    List<Asset> items = AdUtils.getItemList(adHeader);
                     if (!com.bytedance.common.utility.collection.CollectionUtils.isEmpty(items)) {
-                        List<AdAssets> a = extractContents(items);
+                        List<AssetDetail> a = extractContents(items);
                         if (!com.bytedance.common.utility.collection.CollectionUtils.isEmpty(a)) {
                             adAssets.addAll(a);
                         }
@@ -751,17 +751,17 @@ public class AdUtils {
      * The elements are not null-checked here. Callers pass lists built by extractContents, which
      * never contain null.
      */
-    public static List<AdLink> collectLinks(List<AdAssets> adAssets) {
+    public static List<MetaItem> collectLinks(List<AssetDetail> adAssets) {
         if (com.bytedance.common.utility.collection.CollectionUtils.isEmpty(adAssets)) {
             return null;
         }
-        List<AdLink> links = new ArrayList<>();
-        AdLinks adLinks;
+        List<MetaItem> links = new ArrayList<>();
+        AssetMeta adLinks;
         for (int i = 0; i < adAssets.size(); i++) {
-            AdAssets a = adAssets.get(i);
-            adLinks = a.b();
-            if (adLinks != null && !com.bytedance.common.utility.collection.CollectionUtils.isEmpty(adLinks.a())) {
-                links.addAll(adLinks.a());
+            AssetDetail a = adAssets.get(i);
+            adLinks = a.getMeta();
+            if (adLinks != null && !com.bytedance.common.utility.collection.CollectionUtils.isEmpty(adLinks.getItems())) {
+                links.addAll(adLinks.getItems());
             }
         }
         return links;
@@ -770,17 +770,17 @@ public class AdUtils {
     /**
      * The items themselves are not null-checked, unlike in extractContents.
      */
-    public static List<AdImage> collectTextFields(List<AdItem> items) {
+    public static List<AssetStats> collectTextFields(List<Asset> items) {
         if (com.bytedance.common.utility.collection.CollectionUtils.isEmpty(items)) {
             return null;
         }
 
-        List<AdImage> fields = new ArrayList<>();
+        List<AssetStats> fields = new ArrayList<>();
         for (int i = 0; i < items.size(); i++) {
-            AdItem item = items.get(i);
-            AdAssets assets = item.a();
+            Asset item = items.get(i);
+            AssetDetail assets = item.getDetail();
             if (assets != null) {
-                AdImage image = assets.d();
+                AssetStats image = assets.getStats();
                 if (image != null) {
                     fields.add(image);
                 }
@@ -790,15 +790,15 @@ public class AdUtils {
         return fields;
     }
 
-    public static List<AdImageEntry> collectTextValues(List<AdImage> textFields) {
+    public static List<StatsItem> collectTextValues(List<AssetStats> textFields) {
         if (com.bytedance.common.utility.collection.CollectionUtils.isEmpty(textFields)) {
             return null;
         }
-        List<AdImageEntry> values = new ArrayList<>();
+        List<StatsItem> values = new ArrayList<>();
         for (int i = 0; i < textFields.size(); i++) {
-            AdImage value = textFields.get(i);
+            AssetStats value = textFields.get(i);
             if (value != null) {
-                List<AdImageEntry> entries = value.b();
+                List<StatsItem> entries = value.getItems();
                 if (!com.bytedance.common.utility.collection.CollectionUtils.isEmpty(entries)) {
                     values.addAll(entries);
                 }
@@ -811,23 +811,23 @@ public class AdUtils {
      * The result is null for an empty or null item list, and otherwise a list of every media entry
      * whose key equals the given key. The key must be non-null when any media exists.
      */
-    public static List<AdMedia> findAssetsByKey(List<AdItem> items, String key) {
-        List<AdMedia> ads = new ArrayList<>();
+    public static List<ChannelItem> findAssetsByKey(List<Asset> items, String key) {
+        List<ChannelItem> ads = new ArrayList<>();
         if (com.bytedance.common.utility.collection.CollectionUtils.isEmpty(items)) {
             return null;
         }
 
         for (int i = 0; i < items.size(); i++) {
-            AdAssets assets = items.get(i).a();
+            AssetDetail assets = items.get(i).getDetail();
             if (assets != null) {
-                AdMediaList ml = assets.c();
+                AssetChannel ml = assets.getChannel();
                 if (ml != null){
-                    List<AdMedia> list = ml.a();
+                    List<ChannelItem> list = ml.getItems();
                     if (!com.bytedance.common.utility.collection.CollectionUtils.isEmpty(list)) {
                         for (int j = 0; j < list.size(); j++) {
-                            AdMedia media = list.get(j);
+                            ChannelItem media = list.get(j);
                             if (media != null) {
-                                if (key.equals(media.a())) {
+                                if (key.equals(media.getName())) {
                                     ads.add(media);
                                 }
                             }
@@ -840,12 +840,12 @@ public class AdUtils {
         return ads;
     }
 
-    public static List<AdMedia> findAssetsForAd(String key, AdExtra ad) {
+    public static List<ChannelItem> findAssetsForAd(String key, AdExtra ad) {
         if (ad == null) {
             return null;
         }
 
-        AdData data = ad.b();
+        AdGroup data = ad.getGroup();
         if (data == null) {
             return null;
         }
@@ -853,23 +853,23 @@ public class AdUtils {
 
         // The header branch is preferred. Once a header exists, the secondary branch is ignored
         // even when the header's item list is null.
-        if (data.a() != null) {
-            AdHeader ah = data.a();
-            AdItemList items = ah.f();
+        if (data.getDetail() != null) {
+            AdDetail ah = data.getDetail();
+            Assets items = ah.getAssets();
             if (items == null) {
                 return null;
             }
-            return findAssetsByKey(items.a(), key);
+            return findAssetsByKey(items.getAssets(), key);
         }
 
         // Reaching this point means the header is null, and the secondary branch is read without a
         // null check.
-        AdItemList secondary = data.b().e();
+        Assets secondary = data.getInfo().getAssets();
         if (secondary == null) {
             return null;
         }
 
-        return findAssetsByKey(secondary.a(), key);
+        return findAssetsByKey(secondary.getAssets(), key);
     }
 
     /**
@@ -888,17 +888,17 @@ public class AdUtils {
                 continue;
             }
 
-            AdData data = ad.b();
+            AdGroup data = ad.getGroup();
             if (data == null) {
                 continue;
             }
 
-            AdHeader adHeader = data.a();
-            AdSecondary secondary = data.b();
+            AdDetail adHeader = data.getDetail();
+            AdGroupInfo secondary = data.getInfo();
             if (adHeader == null && secondary == null) {
                 continue;
             }
-            List<AdItem> items;
+            List<Asset> items;
             // The header items are used when a header exists, even if that list is empty; in that
             // case the ad is skipped rather than falling back to the secondary items.
             if (adHeader != null) {
@@ -912,23 +912,23 @@ public class AdUtils {
 
             // Only the first item that has media entries is used.
             for (int j = 0; j < items.size(); j++) {
-                AdItem item = items.get(j);
-                AdAssets assets = item.a();
+                Asset item = items.get(j);
+                AssetDetail assets = item.getDetail();
                 if (assets == null) {
                     continue;
                 }
-                AdMediaList mediaList = assets.c();
+                AssetChannel mediaList = assets.getChannel();
                 if (mediaList == null) {
                     continue;
                 }
-                List<AdMedia> medias = mediaList.a();
+                List<ChannelItem> medias = mediaList.getItems();
                 if (com.bytedance.common.utility.collection.CollectionUtils.isEmpty(medias)) {
                     continue;
                 }
                 for (int k = 0; k < medias.size(); k++) {
-                    AdMedia media = medias.get(k);
-                    if (media != null && media.c() != null) {
-                        long time = AdUtils.parseTimeOrPercent(media.c(), duration);
+                    ChannelItem media = medias.get(k);
+                    if (media != null && media.getTitle() != null) {
+                        long time = AdUtils.parseTimeOrPercent(media.getTitle(), duration);
                         ads.add(new VastWrapperLoader.Item(media, false, time, duration));
                     }
                 }

@@ -4,7 +4,36 @@ import android.text.TextUtils;
 
 import com.bytedance.common.utility.collection.CollectionUtils;
 import com.ss.android.ad.core.AdExtra;
-import com.ss.android.ad.core.AdExtra.Ad.InLine;
+import com.ss.android.ad.core.AdExtra.AdSource;
+import com.ss.android.ad.core.AdExtra.AdGroup;
+import com.ss.android.ad.core.AdExtra.AdGroup.AdGroupInfo;
+import com.ss.android.ad.core.AdExtra.AdGroup.AdGroupInfo.GroupDetail;
+import com.ss.android.ad.core.AdExtra.AdGroup.AdDetail;
+import com.ss.android.ad.core.AdExtra.AdGroup.AdDetail.AdInfo;
+import com.ss.android.ad.core.AdExtra.AdGroup.AdDetail.Label;
+import com.ss.android.ad.core.AdExtra.AdGroup.AdDetail.Rating;
+import com.ss.android.ad.core.AdExtra.AdGroup.AdDetail.Layout;
+import com.ss.android.ad.core.AdExtra.AdGroup.AdDetail.Assets;
+import com.ss.android.ad.core.AdExtra.AdGroup.AdDetail.Assets.Asset;
+import com.ss.android.ad.core.AdExtra.AdGroup.AdDetail.Assets.Asset.AssetId;
+import com.ss.android.ad.core.AdExtra.AdGroup.AdDetail.Assets.Asset.AssetDetail;
+import com.ss.android.ad.core.AdExtra.AdGroup.AdDetail.Assets.Asset.AssetDetail.AssetRef;
+import com.ss.android.ad.core.AdExtra.AdGroup.AdDetail.Assets.Asset.AssetDetail.AssetMeta;
+import com.ss.android.ad.core.AdExtra.AdGroup.AdDetail.Assets.Asset.AssetDetail.AssetMeta.MetaItem;
+import com.ss.android.ad.core.AdExtra.AdGroup.AdDetail.Assets.Asset.AssetDetail.AssetMeta.MetaKind;
+import com.ss.android.ad.core.AdExtra.AdGroup.AdDetail.Assets.Asset.AssetDetail.AssetMeta.MetaName;
+import com.ss.android.ad.core.AdExtra.AdGroup.AdDetail.Assets.Asset.AssetDetail.AssetTag;
+import com.ss.android.ad.core.AdExtra.AdGroup.AdDetail.Assets.Asset.AssetDetail.AssetChannel;
+import com.ss.android.ad.core.AdExtra.AdGroup.AdDetail.Assets.Asset.AssetDetail.AssetChannel.ChannelItem;
+import com.ss.android.ad.core.AdExtra.AdGroup.AdDetail.Assets.Asset.AssetDetail.AssetStats;
+import com.ss.android.ad.core.AdExtra.AdGroup.AdDetail.Assets.Asset.AssetDetail.AssetStats.StatsId;
+import com.ss.android.ad.core.AdExtra.AdGroup.AdDetail.Assets.Asset.AssetDetail.AssetStats.StatsItem;
+import com.ss.android.ad.core.AdExtra.AdGroup.AdDetail.Assets.Asset.AssetDetail.AssetStats.StatsTag;
+import com.ss.android.ad.core.AdExtra.AdGroup.AdDetail.Assets.Asset.AssetDetail.AssetAction;
+import com.ss.android.ad.core.AdExtra.AdGroup.AdDetail.Assets.Asset.AssetDetail.AssetAction.ActionItem;
+import com.ss.android.ad.core.AdExtra.AdGroup.AdDetail.Assets.Asset.AssetDetail.AssetAction.ActionItem.ActionSpec;
+import com.ss.android.ad.core.AdExtra.AdGroup.AdDetail.Assets.Asset.AssetDetail.AssetAction.ActionItem.ActionBody;
+import com.ss.android.ad.core.AdExtra.AdGroup.AdDetail.Assets.Asset.AssetDetail.AssetAction.ActionItem.ActionTag;
 import com.ss.android.framework.retrofit.NetApiClient;
 
 import java.io.StringReader;
@@ -48,8 +77,8 @@ public class VastParser {
 
                 // Only a wrapper ad leads on to another step. An inline ad, or a document with
                 // only Error elements, ends the chain after one entry.
-                AdExtra.Ad.Wrapper wrapper = adExtra.getAd() != null
-                        ? adExtra.getAd().getWrapper() : null;
+                AdGroupInfo wrapper = adExtra.getGroup() != null
+                        ? adExtra.getGroup().getInfo() : null;
                 if (wrapper == null) {
                     return adExtras;
                 } else {
@@ -57,11 +86,11 @@ public class VastParser {
                     for (int i = 0; i < maxRedirects && wrapper != null; i++) {
                         // A wrapper without a VASTAdTagURI gives nothing to follow, so the chain
                         // stops early with what has been collected.
-                        AdExtra.Ad.Wrapper.AdTagUri adTagUri = wrapper.getAdTagUri();
+                        GroupDetail adTagUri = wrapper.getDetail();
                         if (adTagUri == null) {
                             break;
                         }
-                        String url = adTagUri.getUrl();
+                        String url = adTagUri.getValue();
                         try {
                             // The ad tag text goes through the network client's parameter
                             // substitution before it is parsed. Any exception it throws is caught
@@ -75,8 +104,8 @@ public class VastParser {
                                 adExtras.add(adExtra);
                                 // When the new result has no Ad, the previous wrapper is kept
                                 // rather than cleared.
-                                if (adExtra.getAd() != null) {
-                                    wrapper = adExtra.getAd().getWrapper();
+                                if (adExtra.getGroup() != null) {
+                                    wrapper = adExtra.getGroup().getInfo();
                                 }
                             }
                         } catch (Exception e) {
@@ -116,7 +145,7 @@ public class VastParser {
                 return null;
             }
             String version = rootElement.attributeValue("version");
-            adExtra.setVersion(version);
+            adExtra.setName(version);
             Element adE = rootElement.element("Ad");
             List<Element> errorEs = rootElement.elements("Error");
             // A document with neither an Ad nor an Error list is treated as unusable.
@@ -124,39 +153,39 @@ public class VastParser {
                 return null;
             }
             if (errorEs != null) {
-                adExtra.setErrors(parseErrors(errorEs));
+                adExtra.setSources(parseErrors(errorEs));
             }
             // An error-only response still returns an AdExtra: it carries the version and errors,
             // and its Ad stays null.
             if (adE == null) {
                 return adExtra;
             }
-            // The Ad object is set before the InLine or Wrapper check, so an Ad element with
+            // The Ad object is set before the AdDetail or Wrapper check, so an Ad element with
             // neither child still yields a non-null but empty Ad.
-            adExtra.setAd(new AdExtra.Ad());
+            adExtra.setGroup(new AdGroup());
             String adId = adE.attributeValue("id");
-            Element inLineE = adE.element("InLine");
+            Element inLineE = adE.element("AdDetail");
             Element wrapperE = adE.element("Wrapper");
             if (inLineE == null && wrapperE == null) {
                 return adExtra;
             }
 
-            // If one Ad holds both a Wrapper and an InLine, both are kept. The chain walker only
+            // If one Ad holds both a Wrapper and an AdDetail, both are kept. The chain walker only
             // looks at the wrapper.
             if (wrapperE != null) {
-                AdExtra.Ad.Wrapper wrapper = parseWrapper(wrapperE);
-                adExtra.getAd().setWrapper(wrapper);
+                AdGroupInfo wrapper = parseWrapper(wrapperE);
+                adExtra.getGroup().setInfo(wrapper);
             }
 
             if (inLineE != null) {
-                InLine inLine = parseInline(inLineE);
-                adExtra.getAd().setInLine(inLine);
+                AdDetail inLine = parseInline(inLineE);
+                adExtra.getGroup().setDetail(inLine);
             }
 
             // An empty or missing id attribute leaves the Ad id unset rather than set to an empty
             // string.
             if (!TextUtils.isEmpty(adId)) {
-                adExtra.getAd().setId(adId);
+                adExtra.getGroup().setName(adId);
             }
         } catch (Exception e) {
             return null;
@@ -170,15 +199,15 @@ public class VastParser {
      * Builds a wrapper from its child elements. Each missing child becomes null in the result, and
      * the wrapper itself is never null here once the element exists.
      */
-    private static AdExtra.Ad.Wrapper parseWrapper(Element wrapperE) {
-        AdExtra.Ad.Wrapper wrapper = null;
+    private static AdGroupInfo parseWrapper(Element wrapperE) {
+        AdGroupInfo wrapper = null;
         if (wrapperE != null) {
             Element adTagUriE = wrapperE.element("VASTAdTagURI");
             List<Element> errorEs = wrapperE.elements("Error");
             Element viewableImpressionE = wrapperE.element("ViewableImpression");
             Element creativesE = wrapperE.element("Creatives");
             List<Element> impressionEs = wrapperE.elements("Impression");
-            wrapper = new AdExtra.Ad.Wrapper(parseImpressions(impressionEs),
+            wrapper = new AdGroupInfo(parseImpressions(impressionEs),
                     parseErrors(errorEs),
                     parseViewableImpression(viewableImpressionE),
                     parseCreatives(creativesE),
@@ -188,21 +217,21 @@ public class VastParser {
         return wrapper;
     }
 
-    private static AdExtra.Ad.Wrapper.AdTagUri parseAdTagUri(Element adTagUriE) {
-        AdExtra.Ad.Wrapper.AdTagUri adTagUri = null;
+    private static GroupDetail parseAdTagUri(Element adTagUriE) {
+        GroupDetail adTagUri = null;
         if (adTagUriE != null) {
             // The URI is kept as trimmed text only and is not checked here. An empty element gives
             // an AdTagUri holding an empty string, not null.
-            adTagUri = new AdExtra.Ad.Wrapper.AdTagUri(adTagUriE.getTextTrim());
+            adTagUri = new GroupDetail(adTagUriE.getTextTrim());
         }
         return adTagUri;
     }
 
     /**
-     * The trimmed text of the InLine element itself is stored as the last argument.
+     * The trimmed text of the AdDetail element itself is stored as the last argument.
      */
-    private static InLine parseInline(Element inLineE) {
-        InLine inLine = null;
+    private static AdDetail parseInline(Element inLineE) {
+        AdDetail inLine = null;
         if (inLineE != null) {
             Element adTitleE = inLineE.element("AdTitle");
             List<Element> impressionEs = inLineE.elements("Impression");
@@ -210,7 +239,7 @@ public class VastParser {
             Element viewableImpressionE = inLineE.element("ViewableImpression");
             Element creativesE = inLineE.element("Creatives");
             List<Element> errorEs = inLineE.elements("Error");
-            inLine = new InLine(parseAdTitle(adTitleE),
+            inLine = new AdDetail(parseAdTitle(adTitleE),
                     parseDescription(descriptionE),
                     parseErrors(errorEs),
                     parseImpressions(impressionEs),
@@ -225,12 +254,12 @@ public class VastParser {
      * Returns null, not an empty list, when there are no Error elements. Empty-text errors are
      * still kept, unlike impressions and tracking URLs.
      */
-    private static List<AdExtra.Error> parseErrors(List<Element> errorEs) {
-        List<AdExtra.Error> errors = null;
+    private static List<AdSource> parseErrors(List<Element> errorEs) {
+        List<AdSource> errors = null;
         if (!CollectionUtils.isEmpty(errorEs)) {
             errors = new ArrayList<>();
             for (int i = 0; i < errorEs.size(); i++) {
-                AdExtra.Error error = new AdExtra.Error(errorEs.get(i).getTextTrim());
+                AdSource error = new AdSource(errorEs.get(i).getTextTrim());
                 errors.add(error);
             }
         }
@@ -238,10 +267,10 @@ public class VastParser {
     }
 
 
-    private static InLine.AdTitle parseAdTitle(Element adTitleE) {
-        InLine.AdTitle adTitle = null;
+    private static AdInfo parseAdTitle(Element adTitleE) {
+        AdInfo adTitle = null;
         if (adTitleE != null) {
-            adTitle = new InLine.AdTitle(adTitleE.getTextTrim());
+            adTitle = new AdInfo(adTitleE.getTextTrim());
         }
         return adTitle;
     }
@@ -250,14 +279,14 @@ public class VastParser {
      * Returns null for no elements. If every element has empty text, the result is an empty list,
      * not null.
      */
-    private static List<InLine.Impression> parseImpressions(List<Element> impressionEs) {
-        List<InLine.Impression> impressions = null;
+    private static List<Rating> parseImpressions(List<Element> impressionEs) {
+        List<Rating> impressions = null;
         if (!CollectionUtils.isEmpty(impressionEs)) {
             impressions = new ArrayList<>();
             for (int i = 0; i < impressionEs.size(); i++) {
                 String text = impressionEs.get(i).getTextTrim();
                 if (!TextUtils.isEmpty(text)) {
-                    InLine.Impression impression = new InLine.Impression(text);
+                    Rating impression = new Rating(text);
                     impressions.add(impression);
                 }
             }
@@ -265,10 +294,10 @@ public class VastParser {
         return impressions;
     }
 
-    private static InLine.Description parseDescription(Element descriptionE) {
-        InLine.Description description = null;
+    private static Label parseDescription(Element descriptionE) {
+        Label description = null;
         if (descriptionE != null) {
-            description = new InLine.Description(descriptionE.getTextTrim());
+            description = new Label(descriptionE.getTextTrim());
         }
         return description;
     }
@@ -277,14 +306,14 @@ public class VastParser {
      * The three viewability lists are each null when absent, following the same null-versus-empty
      * rule as impressions.
      */
-    private static InLine.ViewableImpression parseViewableImpression(Element viewableImpressionE) {
-        InLine.ViewableImpression viewableImpression = null;
+    private static Layout parseViewableImpression(Element viewableImpressionE) {
+        Layout viewableImpression = null;
         if (viewableImpressionE != null) {
             List<Element> viewableEs = viewableImpressionE.elements("Viewable");
             List<Element> notViewableEs = viewableImpressionE.elements("NotViewable");
             List<Element> viewUndeterminedEs =
                     viewableImpressionE.elements("ViewUndetermined");
-            viewableImpression = new InLine.ViewableImpression(parseViewables(viewableEs),
+            viewableImpression = new Layout(parseViewables(viewableEs),
                     parseNotViewables(notViewableEs),
                     parseViewUndetermined(viewUndeterminedEs),
                     viewableImpressionE.getTextTrim());
@@ -292,14 +321,14 @@ public class VastParser {
         return viewableImpression;
     }
 
-    private static List<InLine.ViewableImpression.Viewable> parseViewables(List<Element> viewableEs) {
-        List<InLine.ViewableImpression.Viewable> viewables = null;
+    private static List<Layout.Title> parseViewables(List<Element> viewableEs) {
+        List<Layout.Title> viewables = null;
         if (!CollectionUtils.isEmpty(viewableEs)) {
             viewables = new ArrayList<>();
             for (int i = 0; i < viewableEs.size(); i++) {
                 String text = viewableEs.get(i).getTextTrim();
                 if (!TextUtils.isEmpty(text)) {
-                    InLine.ViewableImpression.Viewable viewable = new InLine.ViewableImpression.Viewable(text);
+                    Layout.Title viewable = new Layout.Title(text);
                     viewables.add(viewable);
                 }
             }
@@ -307,15 +336,15 @@ public class VastParser {
         return viewables;
     }
 
-    private static List<InLine.ViewableImpression.NotViewable> parseNotViewables(List<Element> notViewableEs) {
-        List<InLine.ViewableImpression.NotViewable> notViewables = null;
+    private static List<Layout.Cover> parseNotViewables(List<Element> notViewableEs) {
+        List<Layout.Cover> notViewables = null;
         if (!CollectionUtils.isEmpty(notViewableEs)) {
             notViewables = new ArrayList<>();
             for (int i = 0; i < notViewableEs.size(); i++) {
                 String text = notViewableEs.get(i).getTextTrim();
                 if (!TextUtils.isEmpty(text)) {
-                    InLine.ViewableImpression.NotViewable notViewable =
-                            new InLine.ViewableImpression.NotViewable(text);
+                    Layout.Cover notViewable =
+                            new Layout.Cover(text);
                     notViewables.add(notViewable);
                 }
             }
@@ -323,15 +352,15 @@ public class VastParser {
         return notViewables;
     }
 
-    private static List<InLine.ViewableImpression.ViewUndetermined> parseViewUndetermined(List<Element> viewUndeterminedEs) {
-        List<InLine.ViewableImpression.ViewUndetermined> viewUndetermined = null;
+    private static List<Layout.Icon> parseViewUndetermined(List<Element> viewUndeterminedEs) {
+        List<Layout.Icon> viewUndetermined = null;
         if (!CollectionUtils.isEmpty(viewUndeterminedEs)) {
             viewUndetermined = new ArrayList<>();
             for (int i = 0; i < viewUndeterminedEs.size(); i++) {
                 String text = viewUndeterminedEs.get(i).getTextTrim();
                 if (!TextUtils.isEmpty(text)) {
-                    InLine.ViewableImpression.ViewUndetermined viewUndetermined1 =
-                            new InLine.ViewableImpression.ViewUndetermined(text);
+                    Layout.Icon viewUndetermined1 =
+                            new Layout.Icon(text);
                     viewUndetermined.add(viewUndetermined1);
                 }
             }
@@ -342,15 +371,15 @@ public class VastParser {
     /**
      * A Creatives element with no Creative children gives null, not an empty Creatives object.
      */
-    private static InLine.Creatives parseCreatives(Element creativesE) {
-        InLine.Creatives creatives = null;
+    private static Assets parseCreatives(Element creativesE) {
+        Assets creatives = null;
         if (creativesE != null) {
-            creatives = new InLine.Creatives();
+            creatives = new Assets();
             List<Element> creativeEs = creativesE.elements("Creative");
             if (CollectionUtils.isEmpty(creativeEs)) {
                 return null;
             }
-            List<InLine.Creatives.Creative> creativeList = new ArrayList<>();
+            List<Asset> creativeList = new ArrayList<>();
             for (int i = 0; i < creativeEs.size(); i++) {
                 Element creativeE = creativeEs.get(i);
                 // A null entry drops the whole Creatives result rather than skipping that
@@ -360,19 +389,19 @@ public class VastParser {
                 }
                 Element universalAdIdE = creativeE.element("UniversalAdId");
                 Element linearE = creativeE.element("Linear");
-                InLine.Creatives.Creative.UniversalAdId universalAdId = parseUniversalAdId(universalAdIdE);
-                InLine.Creatives.Creative.Linear linear = parseLinear(linearE);
+                Asset.AssetId universalAdId = parseUniversalAdId(universalAdIdE);
+                AssetDetail linear = parseLinear(linearE);
                 // A creative is kept even when it has neither a UniversalAdId nor a Linear child;
                 // both then stay null.
-                creativeList.add(new InLine.Creatives.Creative(universalAdId, linear));
+                creativeList.add(new Asset(universalAdId, linear));
             }
-            creatives.setCreativeList(creativeList);
+            creatives.setAssets(creativeList);
         }
         return creatives;
     }
 
-    private static InLine.Creatives.Creative.Linear parseLinear(Element linearE) {
-        InLine.Creatives.Creative.Linear linear = null;
+    private static AssetDetail parseLinear(Element linearE) {
+        AssetDetail linear = null;
         if (linearE != null) {
             Element durationE = linearE.element("Duration");
             Element mediaFilesE = linearE.element("MediaFiles");
@@ -381,7 +410,7 @@ public class VastParser {
             Element videoClicksE = linearE.element("VideoClicks");
             Element iconsE = linearE.element("Icons");
 
-            linear = new InLine.Creatives.Creative.Linear(parseDuration(durationE),
+            linear = new AssetDetail(parseDuration(durationE),
                     parseMediaFiles(mediaFilesE),
                     parseAdParameters(adParametersE),
                     parseTrackingEvents(trackingEventsE),
@@ -393,37 +422,37 @@ public class VastParser {
     }
 
 
-    private static InLine.Creatives.Creative.Linear.Duration parseDuration(Element durationE) {
-        InLine.Creatives.Creative.Linear.Duration duration = null;
+    private static AssetRef parseDuration(Element durationE) {
+        AssetRef duration = null;
         if (durationE != null) {
             String text = durationE.getTextTrim();
             if (!TextUtils.isEmpty(text)) {
-                duration = new InLine.Creatives.Creative.Linear.Duration(text);
+                duration = new AssetRef(text);
             }
         }
         return duration;
     }
 
-    private static InLine.Creatives.Creative.UniversalAdId parseUniversalAdId(Element universalAdIdE) {
-        InLine.Creatives.Creative.UniversalAdId universalAdId = null;
+    private static Asset.AssetId parseUniversalAdId(Element universalAdIdE) {
+        Asset.AssetId universalAdId = null;
         if (universalAdIdE != null) {
-            universalAdId = new InLine.Creatives.Creative.UniversalAdId(universalAdIdE.getTextTrim());
+            universalAdId = new Asset.AssetId(universalAdIdE.getTextTrim());
         }
         return universalAdId;
     }
 
-    private static InLine.Creatives.Creative.Linear.MediaFiles parseMediaFiles(Element mediaFilesE) {
-        InLine.Creatives.Creative.Linear.MediaFiles mediaFiles = null;
+    private static AssetMeta parseMediaFiles(Element mediaFilesE) {
+        AssetMeta mediaFiles = null;
         if (mediaFilesE != null) {
             List<Element> mediaFileEs = mediaFilesE.elements("MediaFile");
             Element mezzanineE = mediaFilesE.element("Mezzanine");
             List<Element> interactiveCreativeFileEs = mediaFilesE.elements("InteractiveCreativeFile");
-            List<InLine.Creatives.Creative.Linear.MediaFiles.MediaFile> mediaFileList =
+            List<MetaItem> mediaFileList =
                     parseMediaFileList(mediaFileEs);
-            InLine.Creatives.Creative.Linear.MediaFiles.Mezzanine mezzanine = parseMezzanine(mezzanineE);
-            List<InLine.Creatives.Creative.Linear.MediaFiles.InteractiveCreativeFile> interactiveCreativeFileList =
+            MetaKind mezzanine = parseMezzanine(mezzanineE);
+            List<MetaName> interactiveCreativeFileList =
                     parseInteractiveCreativeFiles(interactiveCreativeFileEs);
-            mediaFiles = new InLine.Creatives.Creative.Linear.MediaFiles(mediaFileList,
+            mediaFiles = new AssetMeta(mediaFileList,
                     mezzanine, interactiveCreativeFileList);
         }
         return mediaFiles;
@@ -431,10 +460,10 @@ public class VastParser {
 
     /**
      * Media files with empty URL text are dropped. Their height, width and type attributes are
-     * kept as raw strings, and any of them may be null.
+     * kept as raw strings, and any of them may be null: height as the item's id, width as its label.
      */
-    private static List<InLine.Creatives.Creative.Linear.MediaFiles.MediaFile> parseMediaFileList(List<Element> mediaFileEs) {
-        List<InLine.Creatives.Creative.Linear.MediaFiles.MediaFile> mediaFileList = null;
+    private static List<MetaItem> parseMediaFileList(List<Element> mediaFileEs) {
+        List<MetaItem> mediaFileList = null;
         if (CollectionUtils.isEmpty(mediaFileEs)) {
             return null;
         } else {
@@ -451,9 +480,9 @@ public class VastParser {
                 String width = mediaFileE.attributeValue("width");
                 String type = mediaFileE.attributeValue("type");
                 if (!TextUtils.isEmpty(text)) {
-                    InLine.Creatives.Creative.Linear.MediaFiles.MediaFile mediaFile =
-                            new InLine.Creatives.Creative.Linear.MediaFiles.MediaFile(height,
-                                    width, type, text);
+                    MetaItem mediaFile =
+                            new MetaItem(height,
+                                    text, width, type);
                     mediaFileList.add(mediaFile);
                 }
             }
@@ -461,19 +490,19 @@ public class VastParser {
         }
     }
 
-    private static InLine.Creatives.Creative.Linear.MediaFiles.Mezzanine parseMezzanine(Element mezzanineE) {
-        InLine.Creatives.Creative.Linear.MediaFiles.Mezzanine mezzanine = null;
+    private static MetaKind parseMezzanine(Element mezzanineE) {
+        MetaKind mezzanine = null;
         if (mezzanineE != null) {
             String text = mezzanineE.getTextTrim();
             if (!TextUtils.isEmpty(text)) {
-                mezzanine = new InLine.Creatives.Creative.Linear.MediaFiles.Mezzanine(text);
+                mezzanine = new MetaKind(text);
             }
         }
         return mezzanine;
     }
 
-    private static List<InLine.Creatives.Creative.Linear.MediaFiles.InteractiveCreativeFile> parseInteractiveCreativeFiles(List<Element> interactiveCreativeFileEs) {
-        List<InLine.Creatives.Creative.Linear.MediaFiles.InteractiveCreativeFile> interactiveCreativeFileList = null;
+    private static List<MetaName> parseInteractiveCreativeFiles(List<Element> interactiveCreativeFileEs) {
+        List<MetaName> interactiveCreativeFileList = null;
         if (!CollectionUtils.isEmpty(interactiveCreativeFileEs)) {
             interactiveCreativeFileList = new ArrayList<>();
             for (int i = 0; i < interactiveCreativeFileEs.size(); i++) {
@@ -481,8 +510,8 @@ public class VastParser {
                 // Entries are read without a null check, unlike the media file loop above.
                 String text = interactiveCreativeFileE.getTextTrim();
                 if (!TextUtils.isEmpty(text)) {
-                    InLine.Creatives.Creative.Linear.MediaFiles.InteractiveCreativeFile interactiveCreativeFile =
-                            new InLine.Creatives.Creative.Linear.MediaFiles.InteractiveCreativeFile(text);
+                    MetaName interactiveCreativeFile =
+                            new MetaName(text);
                     interactiveCreativeFileList.add(interactiveCreativeFile);
                 }
             }
@@ -490,12 +519,12 @@ public class VastParser {
         return interactiveCreativeFileList;
     }
 
-    private static InLine.Creatives.Creative.Linear.AdParameters parseAdParameters(Element adParametersE) {
-        InLine.Creatives.Creative.Linear.AdParameters adParameters = null;
+    private static AssetTag parseAdParameters(Element adParametersE) {
+        AssetTag adParameters = null;
         if (adParametersE != null) {
             String text = adParametersE.getTextTrim();
             if (!TextUtils.isEmpty(text)) {
-                adParameters = new InLine.Creatives.Creative.Linear.AdParameters(text);
+                adParameters = new AssetTag(text);
             }
         }
         return adParameters;
@@ -505,20 +534,20 @@ public class VastParser {
      * A TrackingEvents element without Tracking children gives null. If every Tracking has empty
      * text, the result wraps an empty list.
      */
-    private static InLine.Creatives.Creative.Linear.TrackingEvents parseTrackingEvents(Element trackingEventsE) {
-        InLine.Creatives.Creative.Linear.TrackingEvents trackingEvents = null;
+    private static AssetChannel parseTrackingEvents(Element trackingEventsE) {
+        AssetChannel trackingEvents = null;
         if (trackingEventsE == null) {
             return null;
         }
         List<Element> trackingEs = trackingEventsE.elements("Tracking");
         if (!CollectionUtils.isEmpty(trackingEs)) {
-            List<InLine.Creatives.Creative.Linear.TrackingEvents.Tracking>
+            List<ChannelItem>
                     trackings = new ArrayList<>();
             for (int i = 0; i < trackingEs.size(); i++) {
                 String text = trackingEs.get(i).getTextTrim();
                 if (!TextUtils.isEmpty(text)) {
-                    InLine.Creatives.Creative.Linear.TrackingEvents.Tracking tracking =
-                            new InLine.Creatives.Creative.Linear.TrackingEvents.Tracking(
+                    ChannelItem tracking =
+                            new ChannelItem(
                                     trackingEs.get(i).attributeValue("event"),
                                     trackingEs.get(i).attributeValue("offset"),
                                     text);
@@ -527,20 +556,20 @@ public class VastParser {
             }
             // The tracking list is built only inside this branch, so the container exists only
             // when at least one Tracking element was present.
-            trackingEvents = new InLine.Creatives.Creative.Linear.TrackingEvents(trackings);
+            trackingEvents = new AssetChannel(trackings);
         }
         return trackingEvents;
     }
 
-    private static InLine.Creatives.Creative.Linear.VideoClicks parseVideoClicks(Element videoClicksE) {
-        InLine.Creatives.Creative.Linear.VideoClicks videoClicks = null;
+    private static AssetStats parseVideoClicks(Element videoClicksE) {
+        AssetStats videoClicks = null;
         if (videoClicksE != null) {
             Element clickThroughE = videoClicksE.element("ClickThrough");
             List<Element> clickTrackingEs = videoClicksE.elements("ClickTracking");
             List<Element> customClickEs = videoClicksE.elements("CustomClick");
             // Each click part is null when its element is missing or, for a single ClickThrough,
             // when its text is empty.
-            videoClicks = new InLine.Creatives.Creative.Linear.VideoClicks(parseClickThrough(clickThroughE),
+            videoClicks = new AssetStats(parseClickThrough(clickThroughE),
                     parseClickTrackings(clickTrackingEs),
                     parseCustomClicks(customClickEs),
                     videoClicksE.getTextTrim());
@@ -548,27 +577,27 @@ public class VastParser {
         return videoClicks;
     }
 
-    private static InLine.Creatives.Creative.Linear.VideoClicks.ClickThrough parseClickThrough(Element clickThroughE) {
-        InLine.Creatives.Creative.Linear.VideoClicks.ClickThrough clickThrough = null;
+    private static StatsId parseClickThrough(Element clickThroughE) {
+        StatsId clickThrough = null;
         if (clickThroughE != null) {
             String text = clickThroughE.getTextTrim();
             if (!TextUtils.isEmpty(text)) {
-                clickThrough = new InLine.Creatives.Creative.Linear.VideoClicks.ClickThrough(text);
+                clickThrough = new StatsId(text);
             }
         }
         return clickThrough;
     }
 
-    private static List<InLine.Creatives.Creative.Linear.VideoClicks.ClickTracking> parseClickTrackings(List<Element> clickTrackingEs) {
-        List<InLine.Creatives.Creative.Linear.VideoClicks.ClickTracking> clickTrackings = null;
+    private static List<StatsItem> parseClickTrackings(List<Element> clickTrackingEs) {
+        List<StatsItem> clickTrackings = null;
         if (!CollectionUtils.isEmpty(clickTrackingEs)) {
             clickTrackings = new ArrayList<>();
             for (int i = 0; i < clickTrackingEs.size(); i++) {
                 Element clickTrackingE = clickTrackingEs.get(i);
                 String text = clickTrackingE.getTextTrim();
                 if (!TextUtils.isEmpty(text)) {
-                    InLine.Creatives.Creative.Linear.VideoClicks.ClickTracking clickTracking
-                            = new InLine.Creatives.Creative.Linear.VideoClicks.ClickTracking(text);
+                    StatsItem clickTracking
+                            = new StatsItem(text);
                     clickTrackings.add(clickTracking);
                 }
             }
@@ -576,15 +605,15 @@ public class VastParser {
         return clickTrackings;
     }
 
-    private static List<InLine.Creatives.Creative.Linear.VideoClicks.CustomClick> parseCustomClicks(List<Element> customClickEs) {
-        List<InLine.Creatives.Creative.Linear.VideoClicks.CustomClick> customClicks = null;
+    private static List<StatsTag> parseCustomClicks(List<Element> customClickEs) {
+        List<StatsTag> customClicks = null;
         if (!CollectionUtils.isEmpty(customClickEs)) {
             customClicks = new ArrayList<>();
             for (int i = 0; i < customClickEs.size(); i++) {
                 String text = customClickEs.get(i).getTextTrim();
                 if (!TextUtils.isEmpty(text)) {
-                    InLine.Creatives.Creative.Linear.VideoClicks.CustomClick customClick
-                            = new InLine.Creatives.Creative.Linear.VideoClicks.CustomClick(text);
+                    StatsTag customClick
+                            = new StatsTag(text);
                     customClicks.add(customClick);
                 }
             }
@@ -596,14 +625,14 @@ public class VastParser {
      * An Icons element with no Icon children gives null. Otherwise there is one Icon for each
      * element, with no filtering on empty text.
      */
-    private static InLine.Creatives.Creative.Linear.Icons parseIcons(Element iconsE) {
-        InLine.Creatives.Creative.Linear.Icons icons = null;
+    private static AssetAction parseIcons(Element iconsE) {
+        AssetAction icons = null;
         if (iconsE != null) {
             List<Element> iconEs = iconsE.elements("Icon");
             if (CollectionUtils.isEmpty(iconEs)) {
                 return null;
             }
-            List<InLine.Creatives.Creative.Linear.Icons.Icon>
+            List<ActionItem>
                     iconList = new ArrayList<>();
             for (int i = 0; i < iconEs.size(); i++) {
                 String text = iconEs.get(i).getTextTrim();
@@ -618,7 +647,7 @@ public class VastParser {
                     iconClickThrough = iconClickThroughE != null ? iconClickThroughE.getTextTrim() : null;
                     iconClickTrackingEs = iconClicksE.elements("IconClickTracking");
                 }
-                List<InLine.Creatives.Creative.Linear.Icons.Icon.IconClicks.IconClickTracking> iconClickTrackings = null;
+                List<ActionBody.BodyTag> iconClickTrackings = null;
                 if (!CollectionUtils.isEmpty(iconClickTrackingEs)) {
                     iconClickTrackings = new ArrayList<>();
                     for (int j = 0; j < iconClickTrackingEs.size(); j++) {
@@ -632,13 +661,13 @@ public class VastParser {
                         if (str == null) {
                             continue;
                         }
-                        InLine.Creatives.Creative.Linear.Icons.Icon.IconClicks.IconClickTracking iconClickTracking =
-                                new InLine.Creatives.Creative.Linear.Icons.Icon.IconClicks.IconClickTracking(str);
+                        ActionBody.BodyTag iconClickTracking =
+                                new ActionBody.BodyTag(str);
                         iconClickTrackings.add(iconClickTracking);
                     }
                 }
 
-                List<InLine.Creatives.Creative.Linear.Icons.Icon.IconViewTracking> iconViewTrackings = null;
+                List<ActionTag> iconViewTrackings = null;
                 if (!CollectionUtils.isEmpty(viewTrackingEs)) {
                     iconViewTrackings = new ArrayList<>();
                     for (int z = 0; z < viewTrackingEs.size(); z++) {
@@ -650,25 +679,24 @@ public class VastParser {
                         if (url == null) {
                             continue;
                         }
-                        InLine.Creatives.Creative.Linear.Icons.Icon.IconViewTracking tracking =
-                                new InLine.Creatives.Creative.Linear.Icons.Icon.IconViewTracking(url);
+                        ActionTag tracking =
+                                new ActionTag(url);
                         iconViewTrackings.add(tracking);
                     }
                 }
                 // IconClicks is always built, even with no IconClicks element; its click-through
                 // then wraps null and its tracking list is null.
-                InLine.Creatives.Creative.Linear.Icons.Icon.IconClicks iconClicks =
-                        new InLine.Creatives.Creative.Linear.Icons.Icon.IconClicks(
-                                new InLine.Creatives.Creative.Linear.Icons.Icon.IconClicks
-                                        .IconClickThrough(iconClickThrough), iconClickTrackings);
+                ActionBody iconClicks =
+                        new ActionBody(
+                                new ActionBody.BodyName(iconClickThrough), iconClickTrackings);
 
-                iconList.add(new InLine.Creatives.Creative.Linear.Icons.Icon(
+                iconList.add(new ActionItem(
                         iconEs.get(i).attributeValue("program"),
                         parseStaticResource(iconEs.get(i).element("StaticResource")),
                         iconClicks, iconViewTrackings, text
                 ));
             }
-            icons = new InLine.Creatives.Creative.Linear.Icons(iconList);
+            icons = new AssetAction(iconList);
         }
         return icons;
     }
@@ -677,7 +705,7 @@ public class VastParser {
      * Returns null only when the element is absent. A present element keeps its creativeType
      * attribute and trimmed text, even if they are empty or null.
      */
-    private static InLine.Creatives.Creative.Linear.Icons.Icon.StaticResource parseStaticResource(Element staticResourceE) {
+    private static ActionSpec parseStaticResource(Element staticResourceE) {
         String text = null;
         String creativeType = null;
         if (staticResourceE == null) {
@@ -685,6 +713,6 @@ public class VastParser {
         }
         text = staticResourceE.getTextTrim();
         creativeType = staticResourceE.attributeValue("creativeType");
-        return new InLine.Creatives.Creative.Linear.Icons.Icon.StaticResource(creativeType, text);
+        return new ActionSpec(creativeType, text);
     }
 }

@@ -71,8 +71,8 @@ public class VideoAdDetailActivity extends AbsSlideBackActivity implements AdCon
     private ValueCallback<Uri[]> filePathCallback;
 
     @Override
-    protected void setupViews() {
-        super.setupViews();
+    protected void initViews() {
+        super.initViews();
         videoPlayer = VideoCenter.getInstance().createPlayer(5);
         // parseIntent runs after the player is created, so onStop and onPause may still see a
         // non-null videoPlayer even when the activity finishes here without views.
@@ -92,16 +92,16 @@ public class VideoAdDetailActivity extends AbsSlideBackActivity implements AdCon
         coverImage = (SSImageView) findViewById(com.airbnb.lottie.R.id.image);
 
         WebViewSettingsBuilder.with(this).setJsEnabled(true).apply(webView);
-        AppData.getInstance().configWebView(webView);
+        AppData.getInstance().setWebViewUserAgent(webView);
 
         webView.setWebChromeClient(new VideoChromeClient());
         webView.setWebViewClient(new VideoWebViewClient());
 
-        // Only built once, so a repeated setupViews keeps the same handler and its callback.
+        // Only built once, so a repeated initViews keeps the same handler and its callback.
         if (schemaHandler == null) {
             schemaHandler =
-                    (JsBridgeHandler) appManager.createJsBridgeHandler(this, webView, createStatEvent());
-            schemaHandler.setCallback(eventParamHelper);
+                    (JsBridgeHandler) appManager.createWebBridge(this, webView, createStatEvent());
+            schemaHandler.setEventParams(eventParamHelper);
         }
 
         // The key alone is enough to stay open. A model of another type leaves ad null, so the
@@ -132,7 +132,7 @@ public class VideoAdDetailActivity extends AbsSlideBackActivity implements AdCon
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.video_ad_detail_activity;
     }
 
@@ -297,7 +297,7 @@ public class VideoAdDetailActivity extends AbsSlideBackActivity implements AdCon
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Pairs with readAdFromIntent in parseIntent and runs even when setupViews finished early.
+        // Pairs with readAdFromIntent in parseIntent and runs even when initViews finished early.
         AdIntentHelper.releaseAdFromIntent(this, launchParams);
         if (schemaHandler != null) {
             schemaHandler.onDestroy();
@@ -353,7 +353,7 @@ public class VideoAdDetailActivity extends AbsSlideBackActivity implements AdCon
             // The callback is kept until onActivityResult. Returning true tells the WebView the
             // chooser is handled here and that the callback will be answered.
             VideoAdDetailActivity.this.filePathCallback = filePathCallback;
-            openFileChooser();
+            VideoAdDetailActivity.this.openFileChooser();
             return true;
         }
     }
@@ -398,9 +398,9 @@ public class VideoAdDetailActivity extends AbsSlideBackActivity implements AdCon
 
                 // Bridge URIs are always consumed, even if dispatch fails, so the WebView never
                 // tries to load them.
-                if (schemaHandler != null && schemaHandler.canHandle(uri)) {
+                if (schemaHandler != null && schemaHandler.canHandleUri(uri)) {
                     try {
-                        schemaHandler.dispatch(uri);
+                        schemaHandler.handleUri(uri);
                     } catch (Exception e) {
                         Logger2.error(TAG, "TTAndroidObj handleUri exception: " + e);
                     }

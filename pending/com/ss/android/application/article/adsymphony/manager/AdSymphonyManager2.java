@@ -42,7 +42,7 @@ public class AdSymphonyManager2 {
     };
     return new InterstitialConfig(context)
         .setListener(listener)
-        .setSettings(SettingsManager.getInstance().getInterstitialSettings());
+        .setSettings(SettingsManager.getInstance().getInterstitialAdPriorityEnable());
   }
 
   public InterstitialProxyAd loadAd(AdSymphonyItem adItem) {

@@ -404,7 +404,7 @@ public class AdExtra {
                     }
 
                     /**
-                     * Per-asset payload. tag and extra have no getters, and action is the only
+                     * Per-asset payload. tag has no getter, extra is read by getText, and action is the only
                      * field that can be replaced after construction.
                      */
                     public static class AssetDetail {
@@ -439,6 +439,10 @@ public class AdExtra {
 
                         public AssetRef getRef() {
                             return ref;
+                        }
+
+                        public String getText() {
+                            return extra;
                         }
 
                         public AssetMeta getMeta() {
