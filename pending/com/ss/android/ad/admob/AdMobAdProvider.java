@@ -16,7 +16,7 @@ import com.ss.android.ad.AdManager;
 import com.ss.android.ad.AdManager.AdRequestCallback;
 import com.ss.android.ad.AdPersonalizationSetter;
 import com.ss.android.ad.AdSettings;
-import com.ss.android.ad.load.AdLoadRequest.AdLoadCallback;
+import com.ss.android.ad.loader.AdLoader.AdLoadCallback;
 import com.ss.android.ad.provider.AdProviderUtils;
 import com.ss.android.ad.targeting.AdTargeting;
 import com.ss.android.ad.targeting.AdTargetingManager;
@@ -147,7 +147,7 @@ public class AdMobAdProvider extends AdProviderUtils
                             addToPool(builder.adType, ld, mAdPool);
                             cancelTimeoutCheck(adType);
                             if (callback2 != null) {
-                                callback2.onSuccess(slot2.codeId);
+                                callback2.onAdAvailable(adType);
                             }
                         }
                     });
@@ -169,7 +169,7 @@ public class AdMobAdProvider extends AdProviderUtils
                             addToPool(builder.adType, ld, mAdPool);
                             cancelTimeoutCheck(adType);
                             if (callback2 != null) {
-                                callback2.onSuccess(slot2.codeId);
+                                callback2.onAdAvailable(adType);
                             }
                         }
                     });
@@ -181,7 +181,7 @@ public class AdMobAdProvider extends AdProviderUtils
 
             // "npa"=1 asks AdMob for non-personalized ads; it is sent as a network extra on every
             // request.
-            if (AdPersonalizationSetter.isNonPersonalized()) {
+            if (!AdPersonalizationSetter.isEnabled()) {
                 extras.putString("npa", "1");
             }
 
@@ -190,7 +190,7 @@ public class AdMobAdProvider extends AdProviderUtils
 
             requestBuild.addNetworkExtrasBundle(AdMobAdapter.class, extras);
 
-            AdTargeting targeting = AdTargetingManager.getInstance(mContext).getTargeting(type);
+            AdTargeting targeting = AdTargetingManager.get(mContext).getTargeting(type);
 
             if (targeting != null)
             {

@@ -109,7 +109,7 @@ public class AdMobNativeAd extends AbstractAd
             updateVideoState();
         }
 
-        if (isVideoContent() && videoController != null)
+        if (isVideoAd() && videoController != null)
         {
             // The aspect ratio is scaled by 1000 to keep it as an int, e.g. 16:9 gives 1777;
             // getHeight returns 1000 to match, so width/height gives back the ratio.
@@ -198,7 +198,7 @@ public class AdMobNativeAd extends AbstractAd
     }
 
     @Override
-    public boolean isVideoContent()
+    public boolean isVideoAd()
     {
         return hasVideoContent;
     }
@@ -229,7 +229,7 @@ public class AdMobNativeAd extends AbstractAd
         }
 
         super.bindAdViewWithViews(adView, views);
-        mClickableViews = views;
+        this.views = views;
 
         if (hasContentAd())
         {
@@ -481,7 +481,7 @@ public class AdMobNativeAd extends AbstractAd
                 {
                     contentAdView.setVisibility(View.GONE);
 
-                    if (mClickableViews == null || mClickableViews.isEmpty())
+                    if (views == null || views.isEmpty())
                     {
                         View innerView = adView.getInnerView();
 
@@ -494,7 +494,7 @@ public class AdMobNativeAd extends AbstractAd
                     }
                     else
                     {
-                        for (View view : mClickableViews)
+                        for (View view : views)
                         {
                             view.setOnClickListener(null);
                         }
@@ -516,7 +516,7 @@ public class AdMobNativeAd extends AbstractAd
                 {
                     contentAdView.setVisibility(View.GONE);
 
-                    if (mClickableViews == null || mClickableViews.isEmpty())
+                    if (views == null || views.isEmpty())
                     {
                         View innerView = adView.getInnerView();
 
@@ -529,7 +529,7 @@ public class AdMobNativeAd extends AbstractAd
                     }
                     else
                     {
-                        for (View view : mClickableViews)
+                        for (View view : views)
                         {
                             view.setOnClickListener(null);
                         }
@@ -548,7 +548,7 @@ public class AdMobNativeAd extends AbstractAd
             mediaParent.removeView(mediaView);
         }
 
-        mClickableViews = null;
+        views = null;
     }
 
     @Override
@@ -579,6 +579,12 @@ public class AdMobNativeAd extends AbstractAd
     public List<String> getTrackUrls()
     {
         return null;
+    }
+
+    @Override
+    public boolean isFromCache()
+    {
+        return false;
     }
 
     @Override

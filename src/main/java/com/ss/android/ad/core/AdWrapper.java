@@ -22,6 +22,8 @@ public abstract class AdWrapper implements Ad {
      */
     protected Ad delegate = new DefaultAd();
     public boolean mute = false;
+    /** Set by the provider when its SDK reports this ad opened or clicked. */
+    public boolean clicked = false;
 
     public Ad getDelegate() {
         return delegate;
