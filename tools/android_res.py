@@ -47,6 +47,7 @@ R_PACKAGES = [
     'com.ss.android.application.app.list.touch',
     'com.ss.topbuzz.image',
     'com.ss.android.uilib',
+    'com.ss.android.ad.mopub',
 ]
 
 

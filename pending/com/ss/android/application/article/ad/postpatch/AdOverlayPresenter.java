@@ -19,7 +19,7 @@ import com.ss.android.application.app.core.EventReporter;
 import com.ss.android.application.app.glide.GlideImageLoader2;
 import com.ss.android.application.article.ad.model.AdConfigPrefModel;
 import com.ss.android.application.article.ad.model.AdManager;
-import com.ss.android.application.article.ad.model2.AdTypeUtils;
+import com.ss.android.application.article.ad.model2.AdItem;
 import com.ss.android.application.article.ad.model2.EmbeddedAdItem;
 import com.ss.android.application.article.ad.model2.InhouseAd;
 import com.ss.android.application.article.ad.view.compound.CommonAdView;
@@ -110,7 +110,7 @@ public class AdOverlayPresenter implements AdDisplayer {
     long totalDisplayTime = 0;
     // Renderable ads run for their video length, given in seconds (15 becomes 15000 ms); others
     // get a timer on displayTimeout.
-    if (AdTypeUtils.isTtRenderable(ad)) {
+    if (AdItem.isTtRenderable(ad)) {
       totalDisplayTime = ad.getVideoInfo().mDuration * 1000;
     } else {
       totalDisplayTime = ad.displayTimeout;
@@ -121,14 +121,14 @@ public class AdOverlayPresenter implements AdDisplayer {
     // This local flag shadows the countdown field; it only sets whether the view shows a
     // countdown.
     boolean countdown =
-        AdTypeUtils.isTtRenderable(ad)
-            || (AdTypeUtils.isTtProvider(ad)
+        AdItem.isTtRenderable(ad)
+            || (AdItem.isTtProvider(ad)
                 && ad.getDelegate() instanceof InhouseAd
                 && ((InhouseAd) ad.getDelegate()).getVideoType() == 1);
     adView.setCountdownEnabled(countdown);
     // Ads from the TT provider are added at once; all others fade in through a black transition
     // view.
-    showAdView(container, ad, adView, !AdTypeUtils.isTtProvider(ad));
+    showAdView(container, ad, adView, !AdItem.isTtProvider(ad));
   }
 
   private void setTotalDisplayTime(long totalDisplayTime) {
@@ -211,7 +211,7 @@ public class AdOverlayPresenter implements AdDisplayer {
       if (ad != null && ad.preloadPercent > 0 && currentTime > (ad.preloadPercent * duration / 100))
       {
         hasReportedProgress = true;
-        AdManager.getInstance().reportProgress();
+        AdManager.getInstance().preloadDetailAds();
       }
     }
 
@@ -248,7 +248,7 @@ public class AdOverlayPresenter implements AdDisplayer {
     // 55000 ms on.
     if (remainingTime > ad.predictDuration) return;
 
-    int providerType = AdManager.getInstance().getProviderType(ad);
+    int providerType = AdManager.getInstance().requestAd(ad);
     // Set before the provider check, so the decision is made once even when no tool bar is shown.
     hasRequestedDisplay = true;
     if (providerType != -1 && !AdProviderUtils.isTTProvider(providerType)) {
@@ -321,7 +321,7 @@ public class AdOverlayPresenter implements AdDisplayer {
     params.put("version_code", 830);
     params.put("item_id", itemId);
     params.put("group_id", groupId);
-    params.put("ad_extra", AdManager.getInstance().getAdExtra());
+    params.put("ad_extra", AdManager.getInstance().buildDeviceInfoJson());
     source.markRequested();
 
     Observable.create(
@@ -427,7 +427,7 @@ public class AdOverlayPresenter implements AdDisplayer {
     @Override
     public void onFinish() {
       stopCountdown();
-      if (adView != null) adView.finishCountdown();
+      if (adView != null) adView.setCountdownEnabled(false);
     }
   }
 

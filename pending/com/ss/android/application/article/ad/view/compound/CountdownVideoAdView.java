@@ -144,7 +144,7 @@ public class CountdownVideoAdView extends CommonAdView {
         }
         if (countdownListener != null) {
             // The listener receives milliseconds, converted back from whole seconds.
-            countdownListener.onCountdownChanged(seconds * 1000);
+            countdownListener.onDisplayTimeChange(seconds * 1000);
         }
     }
 
