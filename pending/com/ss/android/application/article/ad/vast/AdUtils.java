@@ -110,7 +110,7 @@ public class AdUtils {
             primaryAssets.add(asset);
 
             // The removal goes through the secondary branch. getSecondaryAssets builds any missing
-            // AdData, AdSecondary, item list, item, assets and container on the source, so a
+            // AdGroup, AdGroupInfo, item list, item, assets and container on the source, so a
             // source without that branch gains an empty one here.
             List<ActionItem> secondaryAssets = getSecondaryAssets(source);
             secondaryAssets.remove(asset);
@@ -168,8 +168,8 @@ public class AdUtils {
     }
 
     /**
-     * Walks AdData to AdSecondary, then the item list, the first item and its AdAssets, creating
-     * each missing level. An empty item list gets one new AdItem, so later calls reuse that same
+     * Walks AdGroup to AdGroupInfo, then the item list, the first item and its AssetDetail, creating
+     * each missing level. An empty item list gets one new Asset, so later calls reuse that same
      * item.
      */
     private static AssetDetail getSecondaryAdData(AdExtra ad) {
@@ -215,7 +215,7 @@ public class AdUtils {
     }
 
     /**
-     * Walks AdData to AdHeader, then the item list, the first item and its AdAssets, creating each
+     * Walks AdGroup to AdDetail, then the item list, the first item and its AssetDetail, creating each
      * missing level. Only the item at index 0 is used; a missing item is appended to the list.
      */
     private static AssetDetail getPrimaryAdData(AdExtra ad) {
@@ -256,7 +256,7 @@ public class AdUtils {
     }
 
     /**
-     * Returns true as soon as at least one non-null ad carries AdData. Whether that data holds a
+     * Returns true as soon as at least one non-null ad carries AdGroup. Whether that data holds a
      * header or secondary content is not checked.
      */
     public static boolean hasAdInfo(List<AdExtra> ads) {
@@ -610,7 +610,7 @@ public class AdUtils {
     }
 
     /**
-     * Returns null for a null ad or when the ad carries no AdData.
+     * Returns null for a null ad or when the ad carries no AdGroup.
      */
     public static AdGroup getAdData(AdExtra adExtra) {
         if (adExtra == null) {
