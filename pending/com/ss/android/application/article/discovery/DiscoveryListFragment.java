@@ -62,9 +62,16 @@ public class DiscoveryListFragment extends ArticleFeedFragment {
   }
 
   @Override
-  protected void onArticleClicked(CellRef cellRef, Article article) {
+  protected void onItemClick(int pos, CellRef cellRef, View view, boolean scrollToComment) {
+    if (cellRef != null && cellRef.article != null) {
+      onArticleClicked(cellRef, cellRef.article);
+    }
+    super.onItemClick(pos, cellRef, view, scrollToComment);
+  }
+
+  private void onArticleClicked(CellRef cellRef, Article article) {
     // With no stat bridge, nothing is reported, including the start-param cache entry.
-    AppLogEvent bridge = getStatBridge();
+    AppLogEvent bridge = getCurrentPageEvent();
     if (bridge != null) {
       StartParamCache.put(new StartParamCache.StartParam(article.mGroupId));
       AppEvents.ArticleClick click = new AppEvents.ArticleClick();
@@ -91,10 +98,10 @@ public class DiscoveryListFragment extends ArticleFeedFragment {
   }
 
   @Override
-  public AppLogEvent getStatBridge() {
+  public AppLogEvent getCurrentPageEvent() {
     // Merges source and channel data, then adds the page theme as an extra key.
     AppEvents.LogPbEvent bridge = new AppEvents.LogPbEvent();
-    bridge.combineEvent(getSourceEvent(), getChannelEvent(true));
+    bridge.combineEvent(getSourceEvent(), getViewEvent(true));
     Map map = new HashMap();
     map.put("theme", this.theme);
     bridge.combineMap(map);
@@ -111,7 +118,7 @@ public class DiscoveryListFragment extends ArticleFeedFragment {
   }
 
   @Override
-  public AppLogEvent getChannelEvent(boolean isEnterFrom) {
+  public AppLogEvent getViewEvent(boolean isEnterFrom) {
     AppEvents.ViewParamsBridge bridge = new AppEvents.ViewParamsBridge();
     bridge.mView = "click_hot_detail_page";
     bridge.mViewTab = "Discovery";
@@ -120,7 +127,7 @@ public class DiscoveryListFragment extends ArticleFeedFragment {
   }
 
   @Override
-  public AppLogEvent getDetailStatBridge() {
+  protected AppLogEvent getDetailSourceEvent() {
     AppEvents.LogPbEvent bridge = new AppEvents.LogPbEvent();
     // The cast relies on getSourceEvent returning a SourceParamsBridge. Each call builds a new object, so
     // overriding mSource here affects only this detail bridge.

@@ -32,10 +32,10 @@ public class DiscoveryMoreActivity extends AbsSlideBackActivity {
    * missing intent leaves all three fields null.
    */
   private void setupContent() {
-    backButton.setOnClickListener(new View.OnClickListener() {
+    backView.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        onBackBtnClick();
+        onBackPressed();
       }
     });
 
@@ -81,7 +81,7 @@ public class DiscoveryMoreActivity extends AbsSlideBackActivity {
    * placed in.
    */
   @Override
-  protected int getLayoutResId() {
+  protected int getLayoutId() {
     return R.layout.discovery_activity;
   }
 }

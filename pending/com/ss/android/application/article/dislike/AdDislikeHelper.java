@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 
 import com.bytedance.common.utility.Logger;
 import com.google.gson.JsonObject;
-import com.ss.android.ad.log.AdLogEvent;
+import com.ss.android.ad.core.AdEvent;
 import com.ss.android.application.article.ad.event.AdEvents;
 import com.ss.android.application.article.ad.model2.AdInfo;
 import com.ss.android.application.article.ad.model2.AdItem;
@@ -61,9 +61,9 @@ public class AdDislikeHelper {
         for (AdInfo.DislikeReason reason : model.adData.mDislikeReasons) {
             DislikeConfig.DislikeOption option = new DislikeConfig.DislikeOption();
             option.title = reason.mText;
-            option.setChecked(false);
+            option.setFlag(false);
             // Every ad reason is shown with view type 5 and starts unchecked.
-            option.setViewType(5);
+            option.setLevel(5);
             option.type = reason.mId;
             reasons.add(option);
         }
@@ -77,7 +77,7 @@ public class AdDislikeHelper {
         AdEvents.AdDislikeSubmitEvent event = new AdEvents.AdDislikeSubmitEvent(model);
         event.setDislikeReason(reason);
         EventReporter.reportEvent(event);
-        AdLogEvent nextEvent = model
+        AdEvent nextEvent = model
                 .requestAd("ad_dislike_submit_click", event.toMap());
         if (nextEvent != null) {
             AppLogManager.logAdEvent(nextEvent);

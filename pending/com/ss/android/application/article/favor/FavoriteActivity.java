@@ -5,33 +5,34 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.alvabex.buzzvideo.R;
-import com.ss.android.application.app.core.AppCore;
+import com.ss.android.application.app.core.SocialAccountManager;
 import com.ss.android.application.app.event.AppEvents;
-import com.ss.android.application.social.account.business.view.AccountResultListener;
+import com.ss.android.application.social.account.business.view.AuthResultListener;
 import com.ss.android.application.app.core.model.AppFlags;
 import com.ss.android.framework.IntentHelper;
-import com.ss.android.framework.manager.FavorManager;
+import com.ss.android.framework.helper.LikedPageHelper;
 import com.ss.android.framework.page.slideback.AbsSlideBackActivity;
-import com.ss.android.framework.statistic.StatisticConfig;
+import com.ss.android.framework.statistic.StatisticFlags;
 import com.ss.android.framework.statistic.event.EventReporter;
 import com.ss.android.uilib.ThrottledClickListener;
 import com.ss.android.uilib.util.StatusBarUtils;
 
-public class FavoriteActivity extends AbsSlideBackActivity implements AccountResultListener {
+public class FavoriteActivity extends AbsSlideBackActivity implements AuthResultListener {
 
     private boolean editMode = false;
-    protected FavorManager favorManager;
+    protected LikedPageHelper favorManager;
     private FavoriteFragment favoriteFragment = null;
     private boolean pendingRefresh = false;
     private String detailSource;
 
     @Override
-    protected void initPage() {
-        super.initPage();
-        eventHelper.logEvent("view_tab", "mine");
+    protected void initViews() {
+        super.initViews();
+        eventParamHelper.putString("view_tab", "mine");
         initUi();
         initData();
     }
@@ -44,8 +45,8 @@ public class FavoriteActivity extends AbsSlideBackActivity implements AccountRes
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (!StatisticConfig.isTracingEnabled()) {
-            StatusBarUtils.setStatusBarColor(this, ContextCompat.c(this, R.color.white));
+        if (!StatisticFlags.isTracingEnabled()) {
+            StatusBarUtils.setStatusBarColor(this, ContextCompat.getColor(this, R.color.white));
         } else {
             statusBarHelper.setStatusBarColorRes(R.color.status_bar_color_s1);
         }
@@ -54,17 +55,13 @@ public class FavoriteActivity extends AbsSlideBackActivity implements AccountRes
     @Override
     protected void onResume() {
         super.onResume();
-        AppCore.getInstance().activityTracker.setCurrentActivity(this);
-        AppCore.getInstance().activityTracker.start();
+        SocialAccountManager.getInstance().addLoginListener(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        // The tracker is pointed at this activity before stopping, so the stop applies to this
-        // page.
-        AppCore.getInstance().activityTracker.setCurrentActivity(this);
-        AppCore.getInstance().activityTracker.stop();
+        SocialAccountManager.getInstance().removeLoginListener(this);
     }
 
     @Override
@@ -99,16 +96,16 @@ public class FavoriteActivity extends AbsSlideBackActivity implements AccountRes
         this.backView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FavoriteActivity.this.handleBack();
+                FavoriteActivity.this.onBackPressed();
             }
         });
         this.titleView
                 .setText(AppFlags.showDownloadTitle ? R.string.video_download_downloaded : R.string.title_favorite);
-        this.editButton.setText(R.string.favorite_btn_edit);
-        this.editButton.setVisibility(0);
+        this.rightTextView.setText(R.string.favorite_btn_edit);
+        this.rightTextView.setVisibility(0);
         // Clicks within 350 ms of the previous one are ignored, which keeps fast taps from
         // toggling edit mode twice.
-        this.editButton.setOnClickListener(new ThrottledClickListener(350L) {
+        this.rightTextView.setOnClickListener(new ThrottledClickListener(350L) {
             @Override
             public void onSafeClick(View view) {
                 FavoriteActivity.this.setEditMode(!FavoriteActivity.this.editMode);
@@ -125,9 +122,9 @@ public class FavoriteActivity extends AbsSlideBackActivity implements AccountRes
     public void setEditMode(final boolean editMode) {
         this.editMode = editMode;
         if (editMode) {
-            this.editButton.setText(R.string.favorite_btn_cancel);
+            this.rightTextView.setText(R.string.favorite_btn_cancel);
         } else {
-            this.editButton.setText(R.string.favorite_btn_edit);
+            this.rightTextView.setText(R.string.favorite_btn_edit);
         }
         if (this.favoriteFragment != null) {
             if (!this.favoriteFragment.isHidden()) {
@@ -136,7 +133,7 @@ public class FavoriteActivity extends AbsSlideBackActivity implements AccountRes
             // The delayed call reads favoriteFragment when it runs, not when posted; the delete
             // bar follows the requested mode even if the fragment is hidden and skipped the
             // edit-mode change above.
-            this.editButton.postDelayed(new Runnable() {
+            this.rightTextView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     FavoriteActivity.this.favoriteFragment.setDeleteBarVisible(editMode);
@@ -150,7 +147,7 @@ public class FavoriteActivity extends AbsSlideBackActivity implements AccountRes
         if (intent != null) {
             this.detailSource = intent.getStringExtra("detail_source");
         }
-        this.favorManager = new FavorManager();
+        this.favorManager = new LikedPageHelper();
         showFavoriteFragment();
     }
 
@@ -178,21 +175,25 @@ public class FavoriteActivity extends AbsSlideBackActivity implements AccountRes
             // through its arguments and later changes are not passed on.
             transaction.add(R.id.favorite_article, this.favoriteFragment);
         }
-        setCurrentFragment(this.favoriteFragment);
         // Runs on every call, so an existing fragment is shown again without being re-added; only
         // the first call adds it to the favorite_article container.
         transaction.show(this.favoriteFragment);
         transaction.commitAllowingStateLoss();
     }
 
+    @Override
+    public Fragment getCurrentFragment() {
+        return favoriteFragment;
+    }
+
     public void updateEditButton(boolean interactive, boolean force) {
         // Any non-interactive state, or a forced reset, drops edit mode and restores the Edit
         // label so the button never stays on Cancel while disabled.
         if (!interactive || force) {
-            this.editButton.setText(R.string.favorite_btn_edit);
+            this.rightTextView.setText(R.string.favorite_btn_edit);
             this.editMode = false;
         }
-        this.editButton.setEnabled(interactive);
+        this.rightTextView.setEnabled(interactive);
     }
 
     @Override
@@ -256,11 +257,11 @@ public class FavoriteActivity extends AbsSlideBackActivity implements AccountRes
      */
     public void setEditButtonState(boolean hasItems) {
         if (hasItems) {
-            this.editButton.setTextColor(getResources().getColor(R.color.C7_test));
-            this.editButton.setClickable(true);
+            this.rightTextView.setTextColor(getResources().getColor(R.color.C7_test));
+            this.rightTextView.setClickable(true);
             return;
         }
-        this.editButton.setTextColor(getResources().getColor(R.color.C3_test));
-        this.editButton.setClickable(false);
+        this.rightTextView.setTextColor(getResources().getColor(R.color.C3_test));
+        this.rightTextView.setClickable(false);
     }
 }

@@ -18,17 +18,17 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.alvabex.buzzvideo.R;
-import com.ss.android.application.app.core.AbstractStoreForLink;
 import com.ss.android.application.app.core.AppData;
+import com.ss.android.application.app.batchaction.ItemActionManager;
 import com.ss.android.application.app.core.ArticleStore;
-import com.ss.android.application.app.event.ArticleUnfavoriteBatch;
-import com.ss.android.application.app.event.LogPbEvent;
+import com.ss.android.application.app.event.AppEvents.ArticleUnfavoriteBatch;
+import com.ss.android.application.app.event.AppEvents.LogPbEvent;
 import com.ss.android.application.app.event.AppEvents.SourceParamsBridge;
 import com.ss.android.application.app.event.AppEvents.ViewParamsBridge;
-import com.ss.android.application.app.event.StreamEnter;
-import com.ss.android.application.app.event.StreamLoadmore;
-import com.ss.android.application.app.event.StreamRefresh;
-import com.ss.android.application.app.event.StreamStay;
+import com.ss.android.application.app.event.AppEvents.StreamEnter;
+import com.ss.android.application.app.event.AppEvents.StreamLoadmore;
+import com.ss.android.application.app.event.AppEvents.StreamRefresh;
+import com.ss.android.application.app.event.AppEvents.StreamStay;
 import com.ss.android.application.article.article.Article;
 import com.ss.android.application.article.article.CellRef;
 import com.ss.android.application.article.article.CellRefListUtils;
@@ -139,12 +139,11 @@ public class FavoriteFragment extends ArticleListFragment implements ArticleItem
     if (StringUtils.isEmpty(tag)) {
       tag = "news";
     }
-    adapter.setFavoriteStyle(true);
     isLoading = false;
 
     loggedInSnapshot = accountManager.isLoggedIn();
     // Only the download variant also reports the download page entry event.
-    reportEnterFavorite(AppConfig.isDownloadVersion ? "click_download" : "click_favorite", false);
+    setEnterFrom(AppConfig.isDownloadVersion ? "click_download" : "click_favorite", false);
     if (AppConfig.isDownloadVersion) {
       initData();
     }
@@ -171,7 +170,7 @@ public class FavoriteFragment extends ArticleListFragment implements ArticleItem
   @Override
   public void onResume() {
     super.onResume();
-    setRefreshTypeAndTrack(-1, false);
+    currentItem = null;
 
     long newestTime = appData.getNativeDelay();
     if (!isLoading
@@ -197,14 +196,14 @@ public class FavoriteFragment extends ArticleListFragment implements ArticleItem
     currentEntry = null;
     FavoriteState.pendingGroupId = 0;
     FavoriteState.pendingResult = true;
-    scheduleRefresh();
+    scheduleImpression();
   }
 
   @Override
   public void onPause() {
     super.onPause();
     applyVideoScaleType();
-    adapter.onStateChanged(1);
+    adapter.setScrollIdle(1 == 0);
   }
 
   @Override
@@ -248,8 +247,7 @@ public class FavoriteFragment extends ArticleListFragment implements ArticleItem
   public void setEditMode(boolean edit) {
     editMode = edit;
     adapter.setEditMode(edit);
-    adapter.setCheckBoxVisible(edit);
-    appData.setRepinChangeTime(System.currentTimeMillis());
+    appData.setNativeDelay(System.currentTimeMillis());
     if (!edit && selectedItems != null) {
       clearSelection();
     }
@@ -308,7 +306,7 @@ public class FavoriteFragment extends ArticleListFragment implements ArticleItem
   }
 
   @Override
-  public CategoryItem getCategoryItem2() {
+  public CategoryItem getCurrentCategoryItem() {
     if (categoryItem == null) {
       categoryItem = new CategoryItem("__favor__", getString(R.string.title_favorite));
     }
@@ -327,16 +325,15 @@ public class FavoriteFragment extends ArticleListFragment implements ArticleItem
   /**
    * Casts the activity straight to FavoriteActivity, so this fragment must only be hosted there.
    */
-  @Override
   protected void updateEmptyView() {
     if (itemList.isEmpty()) {
       emptyView.setVisibility(View.VISIBLE);
-      ((FavoriteActivity) getActivity()).setEditEnabled(false);
+      ((FavoriteActivity) getActivity()).setEditButtonState(false);
       reportEmptyPageShow();
     }
     else {
       emptyView.setVisibility(View.GONE);
-      ((FavoriteActivity) getActivity()).setEditEnabled(true);
+      ((FavoriteActivity) getActivity()).setEditButtonState(true);
     }
     notifyActivityEmptyState(false);
   }
@@ -346,7 +343,7 @@ public class FavoriteFragment extends ArticleListFragment implements ArticleItem
     super.onHiddenChanged(hidden);
     if (hidden) {
       adapter.setEditMode(false);
-      appData.setRepinChangeTime(System.currentTimeMillis());
+      appData.setNativeDelay(System.currentTimeMillis());
     }
   }
 
@@ -375,7 +372,7 @@ public class FavoriteFragment extends ArticleListFragment implements ArticleItem
   private void deleteSelected() {
     if (selectedItems != null && selectedItems.size() > 0) {
       itemList.removeAll(selectedItems);
-      refreshList();
+      notifyDataChanged();
       int len = selectedItems.size();
       long[] ids = new long[len];
       ArrayList<SpipeItem> list = new ArrayList<>();
@@ -393,7 +390,7 @@ public class FavoriteFragment extends ArticleListFragment implements ArticleItem
         unrepin(entry);
         // ids stays aligned with selectedItems by index; entries with no article still contribute
         // their unfavorId.
-        ids[i] = entry.unfavorId;
+        ids[i] = entry.id;
         if (AppConfig.isDownloadVersion) {
           VideoPreloader.deleteCache(article.getVideoKey());
         }
@@ -425,7 +422,7 @@ public class FavoriteFragment extends ArticleListFragment implements ArticleItem
 
       // The list just got shorter, so more is loaded to refill it when the server has more.
       if (loadState.hasMore) {
-        adapter.onStateChanged(2);
+        adapter.setScrollIdle(2 == 0);
         queryData();
       }
 
@@ -436,6 +433,15 @@ public class FavoriteFragment extends ArticleListFragment implements ArticleItem
    * Callers must make sure selectedItems is non-null; it is set to null so the next selection
    * starts a fresh list.
    */
+  private ItemActionManager batchActionManager;
+
+  private ItemActionManager getBatchActionManager() {
+    if (batchActionManager == null) {
+      batchActionManager = new ItemActionManager(context, appData);
+    }
+    return batchActionManager;
+  }
+
   private void clearSelection() {
     selectedItems.clear();
     selectedItems = null;
@@ -454,10 +460,8 @@ public class FavoriteFragment extends ArticleListFragment implements ArticleItem
     Article article = entry.article;
     if (article != null && article.mUserRepin) {
       article.mUserRepin = false;
-      AbstractStoreForLink linkCache = AppData.getInstance().getLinkCache(article.mItemType);
-      if (ArticleStore.class.isInstance(linkCache)) {
-        ArticleStore store = (ArticleStore) linkCache;
-        store.updateArticle(article);
+      {
+        ArticleStore.getInstance().updateArticle(article);
       }
     }
   }
@@ -605,7 +609,6 @@ public class FavoriteFragment extends ArticleListFragment implements ArticleItem
     }
   }
 
-  @Override
   protected boolean shouldRefreshOnShow() {
     return false;
   }
@@ -641,7 +644,7 @@ public class FavoriteFragment extends ArticleListFragment implements ArticleItem
 
         CellRef entry = itemList.get(itemList.size() - 1);
         if (entry != null) {
-          maxRepinTime = entry.getRepinTime();
+          maxRepinTime = entry.getUserRepinTime();
         }
       }
       // Without a positive cursor there is nothing older to load, so paging is switched off for
@@ -659,7 +662,7 @@ public class FavoriteFragment extends ArticleListFragment implements ArticleItem
     emptyView.setVisibility(View.GONE);
     if (itemList.isEmpty() || isRefresh) {
       if (footer != null) {
-        footer.hideLoading();
+        footer.hideAll();
       }
     }
     else if (footer != null) {
@@ -719,17 +722,17 @@ public class FavoriteFragment extends ArticleListFragment implements ArticleItem
       return;
     }
     if (footer != null) {
-      footer.hideLoading();
+      footer.hideAll();
     }
     isLoading = false;
 
     if (!success) {
-      showNotify(getString(NetworkServiceHelper.getErrorStringResId(result.error)));
+      showNotifyMessage(getString(NetworkServiceHelper.getErrorStringResId(result.error)));
       if (isRefresh) {
-        resetRefreshState();
+        stopRefreshing();
         isRefresh = false;
       }
-      refreshList();
+      notifyDataChanged();
       if (!itemList.isEmpty()) {
         scrollToNearestRepinItem();
       }
@@ -756,8 +759,7 @@ public class FavoriteFragment extends ArticleListFragment implements ArticleItem
       // When a server refresh was answered from local data first, a second refresh is issued below
       // once online.
       refetch = !result.fetchLocal && result.tryLocalFirst && result.dataFromLocal;
-      adsItem = result.adsItem;
-      resetRefreshState();
+      stopRefreshing();
       clearAll = true;
     } else {
       if (!result.fetchLocal) {
@@ -783,7 +785,7 @@ public class FavoriteFragment extends ArticleListFragment implements ArticleItem
     } else {
       loadState.maxBehotTime = Math.max(0, loadState.maxBehotTime - 1);
     }
-    refreshList();
+    notifyDataChanged();
     if (!itemList.isEmpty()) {
       int scrollPosition = scrollToNearestRepinItem() ? -1 : 0;
       if (scrollPosition >= 0 && clearAll) {
@@ -870,7 +872,7 @@ public class FavoriteFragment extends ArticleListFragment implements ArticleItem
     super.onScrollStateChangedImpl(recyclerView, scrollState);
     if (scrollState2 != scrollState) {
       scrollState2 = scrollState;
-      adapter.onStateChanged(scrollState2);
+      adapter.setScrollIdle(scrollState2 == 0);
     }
 
     if (scrollState == RecyclerView.SCROLL_STATE_IDLE) {
@@ -901,11 +903,9 @@ public class FavoriteFragment extends ArticleListFragment implements ArticleItem
     super.onScrolledImpl(recyclerView, dX, dY);
   }
 
-  @Override
   protected void onFeedReady() {
   }
 
-  @Override
   protected boolean isAutoRefreshEnabled(boolean fromUser) {
     return false;
   }

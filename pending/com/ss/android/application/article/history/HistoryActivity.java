@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.alvabex.buzzvideo.R;
@@ -31,8 +32,8 @@ public class HistoryActivity extends AbsSlideBackActivity implements AuthResultL
   }
 
   @Override
-  protected void onPageStart() {
-    super.onPageStart();
+  protected void initViews() {
+    super.initViews();
     eventParamHelper.putString("view_tab", "mine");
 
     // readEnterBy also builds the views, so it must run before initData, which adds the fragment.
@@ -88,25 +89,25 @@ public class HistoryActivity extends AbsSlideBackActivity implements AuthResultL
   }
 
   private void bindViews() {
-    backButton.setOnClickListener(new View.OnClickListener() {
+    backView.setOnClickListener(new View.OnClickListener() {
 
       @Override
       public void onClick(View v) {
-        onBackClick();
+        onBackPressed();
       }
     });
     titleView.setText(R.string.title_history);
 
-    editButton.setText(R.string.favorite_btn_edit);
-    editButton.setTextColor(getResources().getColor(R.color.C7_test));
-    editButton.setClickable(true);
-    editButton.setVisibility(View.VISIBLE);
-    editButton.setOnClickListener(new ThrottledClickListener(350L) {
+    rightTextView.setText(R.string.favorite_btn_edit);
+    rightTextView.setTextColor(getResources().getColor(R.color.C7_test));
+    rightTextView.setClickable(true);
+    rightTextView.setVisibility(View.VISIBLE);
+    rightTextView.setOnClickListener(new ThrottledClickListener(350L) {
       @Override
       public void onSafeClick(View v) {
         setEditMode(!editMode);
         if (editMode && historyFragment != null) {
-          historyFragment.reportPageShown();
+          historyFragment.reportEditIconClick();
         }
       }
     });
@@ -118,9 +119,9 @@ public class HistoryActivity extends AbsSlideBackActivity implements AuthResultL
   public void setEditMode(boolean editMode) {
     this.editMode = editMode;
     if (editMode) {
-      editButton.setText(R.string.favorite_btn_cancel);
+      rightTextView.setText(R.string.favorite_btn_cancel);
     } else {
-      editButton.setText(R.string.favorite_btn_edit);
+      rightTextView.setText(R.string.favorite_btn_edit);
     }
     if (historyFragment != null) {
       if (!historyFragment.isHidden()) {
@@ -128,7 +129,7 @@ public class HistoryActivity extends AbsSlideBackActivity implements AuthResultL
       }
       // The bottom bar changes 200ms later. It reads the editMode parameter, so quick toggles each
       // apply their own value in order.
-      editButton.postDelayed(new Runnable() {
+      rightTextView.postDelayed(new Runnable() {
         @Override
         public void run() {
           historyFragment.setBottomBarVisible(editMode);
@@ -158,20 +159,24 @@ public class HistoryActivity extends AbsSlideBackActivity implements AuthResultL
       historyFragment.setArguments(bundle);
       ft.add(R.id.history_article, historyFragment);
     }
-    setPrimaryFragment(historyFragment);
     ft.show(historyFragment);
     ft.commitAllowingStateLoss();
 
+  }
+
+  @Override
+  public Fragment getCurrentFragment() {
+    return historyFragment;
   }
 
   public void setEditEnabled(boolean enabled, boolean forceDisable) {
     // Disabling or forcing off also resets the label and leaves edit mode, so the button never
     // shows "cancel" while disabled.
     if (!enabled || forceDisable) {
-      editButton.setText(R.string.favorite_btn_edit);
+      rightTextView.setText(R.string.favorite_btn_edit);
       editMode = false;
     }
-    editButton.setEnabled(enabled);
+    rightTextView.setEnabled(enabled);
   }
 
   @Override
@@ -182,7 +187,7 @@ public class HistoryActivity extends AbsSlideBackActivity implements AuthResultL
     // leaving the app.
     if (isTaskRoot()) {
       intent = IntentHelper
-          .createHomeIntent(HistoryActivity.this, "com.ss.android.article.topbuzzvideo.india");
+          .getLaunchIntent(HistoryActivity.this, "com.ss.android.article.topbuzzvideo.india");
     }
     finish();
     if (intent != null) {
@@ -220,11 +225,11 @@ public class HistoryActivity extends AbsSlideBackActivity implements AuthResultL
 
   public void setEditButtonState(boolean enable) {
     if (enable) {
-      editButton.setTextColor(getResources().getColor(R.color.C7_test));
-      editButton.setClickable(true);
+      rightTextView.setTextColor(getResources().getColor(R.color.C7_test));
+      rightTextView.setClickable(true);
     } else {
-      editButton.setTextColor(getResources().getColor(R.color.C3_test));
-      editButton.setClickable(false);
+      rightTextView.setTextColor(getResources().getColor(R.color.C3_test));
+      rightTextView.setClickable(false);
     }
   }
 }

@@ -18,7 +18,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.alvabex.buzzvideo.R;
+import com.ss.android.application.app.batchaction.ItemActionManager;
 import com.ss.android.application.app.core.AppData;
+import com.ss.android.application.app.core.SocialAccountManager;
 import com.ss.android.application.app.core.BuzzApiUrls;
 import com.ss.android.application.app.event.AppEvents;
 import com.ss.android.application.article.article.Article;
@@ -97,9 +99,9 @@ public class HistoryArticleFragment
     private boolean mEditMode;
     private Intent mResultIntent;
     private CategoryItem mCategoryItem;
-    private AppEvents.SourceBridge mSourceEvent;
-    private AppEvents.SourceBridge mListEvent;
-    private AppEvents.ViewBridge mViewEvent;
+    private AppEvents.SourceParamsBridge mSourceEvent;
+    private AppEvents.SourceParamsBridge mListEvent;
+    private AppEvents.ViewParamsBridge mViewEvent;
     private AppLogEvent mPageEvent;
     private ArrayList<CellRef> mSelectedItems;
     private long mStayStartTime;
@@ -155,11 +157,10 @@ public class HistoryArticleFragment
             mTag = "news";
         }
 
-        listTracker.setPageActive(true);
-        loading = false;
+        isLoading = false;
 
         // Remembered so onResume can reload when the batch edit state has changed while away.
-        mLastSettingState = batchActionHelper.isEditing();
+        mLastSettingState = SocialAccountManager.getInstance().isLoggedIn();
         setEnterFrom("click_history_page_list", false);
 
         mDeleteButton.setOnClickListener(new View.OnClickListener() {
@@ -214,12 +215,10 @@ public class HistoryArticleFragment
         });
     }
 
-    @Override
     protected boolean isRefreshEnabled(boolean visibleToUser) {
         return false;
     }
 
-    @Override
     protected void onViewReady() {
 
     }
@@ -228,17 +227,16 @@ public class HistoryArticleFragment
     public void onResume() {
         super.onResume();
 
-        setRefreshTypeAndTrack(-1, false);
+        currentItem = null;
         long time = appData.getNativeDelay();
         // Reload only when no query is in flight, no detail page was just opened from here, and
         // either the shared delay stamp or the editing state changed since the last load.
         // setEditMode and onHiddenChanged bump that stamp to force the next reload.
-        if (!loading && (time != mLastReadTime || mLastSettingState != batchActionHelper
-                .isEditing())
+        if (!isLoading && (time != mLastReadTime || mLastSettingState != SocialAccountManager.getInstance().isLoggedIn())
                 && mOpeningDetail != 1) {
             mLastReadTime = time;
             mIsRefresh = true;
-            mLastSettingState = batchActionHelper.isEditing();
+            mLastSettingState = SocialAccountManager.getInstance().isLoggedIn();
             setRefreshType(2);
 
             // The load is posted 50 ms later rather than run inside onResume.
@@ -255,14 +253,14 @@ public class HistoryArticleFragment
         sLastGroupId = 0;
         sDetailOpened = true;
 
-        scheduleRefresh();
+        scheduleImpression();
     }
 
     @Override
     public void onPause() {
         super.onPause();
         reportStayTime();
-        listTracker.setPageState(1);
+        adapter.setScrollIdle(false);
     }
 
     private void reportStayTime() {
@@ -340,7 +338,7 @@ public class HistoryArticleFragment
         // page can read its surrounding items from appData.
         loadState.offset = position;
         loadState.articles = itemList;
-        appData.setArticleLoadState(loadState, 8, null);
+        appData.putFeedState(loadState, 8, null);
 
         mOpeningDetail = 1;
         clickedItem = position >= 0 && position < itemList.size() ? itemList.get
@@ -375,7 +373,7 @@ public class HistoryArticleFragment
         // The intent is started only once the view event emits; its JSON, when present, replaces
         // the detail_source extra set above. Errors are ignored, so if the observable fails no
         // page opens.
-        getViewEvent(false).getObservable().a(AndroidSchedulers.a()).a(new Observer
+        getViewEvent(false).getObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer
                 <JSONObject>() {
             @Override
             public void onCompleted() {
@@ -471,15 +469,15 @@ public class HistoryArticleFragment
         // The page index doubles as a request id; onResult drops any result whose reqId no longer
         // matches, so only the newest query is applied.
         mPageIndex++;
-        loading = true;
+        isLoading = true;
         mEmptyView.setVisibility(View.GONE);
         if (!itemList.isEmpty() && !mIsRefresh) {
-            if (loadingFooter != null) {
-                loadingFooter.showLoading();
+            if (footer != null) {
+                footer.showLoading();
             }
         } else {
-            if (loadingFooter != null) {
-                loadingFooter.hide();
+            if (footer != null) {
+                footer.hideAll();
             }
         }
         if (mIsRefresh) {
@@ -533,10 +531,9 @@ public class HistoryArticleFragment
     }
 
     @Override
-    public void onError(int errorCode) {
+    public void onError2(int errorCode) {
     }
 
-    @Override
     protected boolean hasHeader() {
         return false;
     }
@@ -551,18 +548,18 @@ public class HistoryArticleFragment
         if (query == null || query.reqId != mPageIndex) {
             return;
         }
-        if (loadingFooter != null) {
-            loadingFooter.hide();
+        if (footer != null) {
+            footer.hideAll();
         }
-        loading = false;
+        isLoading = false;
         if (!result) {
-            showErrorTip(getString(NetworkServiceHelper.getErrorStringResId(query.error)));
+            showNotifyMessage(getString(NetworkServiceHelper.getErrorStringResId(query.error)));
             if (mIsRefresh) {
                 stopRefreshing();
 
                 mIsRefresh = false;
             }
-            refreshListNoDelay();
+            notifyDataChanged();
             if (!itemList.isEmpty()) {
                 scrollToRepinPosition();
             }
@@ -598,7 +595,6 @@ public class HistoryArticleFragment
                 localRefresh = true;
             }
 
-            adsItem = query.adsItem;
             stopRefreshing();
             needRefresh = true;
         } else {
@@ -629,7 +625,7 @@ public class HistoryArticleFragment
             loadState.maxBehotTime = Math.max(0, loadState.maxBehotTime - 1);
         }
 
-        refreshListNoDelay();
+        notifyDataChanged();
         if (!itemList.isEmpty()) {
             if (!scrollToRepinPosition() && needRefresh) {
                 recyclerView.scrollToPosition(0);
@@ -673,7 +669,7 @@ public class HistoryArticleFragment
                 minDiff = diff;
             }
         }
-        final int position = listTracker.getHeaderCount() + index;
+        final int position = adapter.getHeaderCount() + index;
         recyclerView.scrollToPosition(position);
 
         return true;
@@ -695,7 +691,7 @@ public class HistoryArticleFragment
     }
 
     @Override
-    public CategoryItem getCategoryItem() {
+    public CategoryItem getCurrentCategoryItem() {
         if (mCategoryItem == null) {
             mCategoryItem = new CategoryItem("__favor__", getString(R.string.title_favorite));
         }
@@ -704,7 +700,7 @@ public class HistoryArticleFragment
 
     public AppLogEvent getSourceEvent() {
         if (mSourceEvent == null) {
-            AppEvents.SourceBridge event = new AppEvents.SourceBridge();
+            AppEvents.SourceParamsBridge event = new AppEvents.SourceParamsBridge();
             event.combineJsonObject(mDetailSource);
             mSourceEvent = event;
         }
@@ -714,21 +710,20 @@ public class HistoryArticleFragment
     public AppLogEvent getViewEvent(boolean isView) {
         if (isView) {
             if (mViewEvent == null) {
-                AppEvents.ViewBridge event = new AppEvents.ViewBridge();
+                AppEvents.ViewParamsBridge event = new AppEvents.ViewParamsBridge();
                 event.mView = "click_history_page_list";
                 mViewEvent = event;
             }
             return mViewEvent;
         }
         if (mListEvent == null) {
-            AppEvents.SourceBridge event = new AppEvents.SourceBridge();
+            AppEvents.SourceParamsBridge event = new AppEvents.SourceParamsBridge();
             event.mSource = "click_history_page_list";
             mListEvent = event;
         }
         return mListEvent;
     }
 
-    @Override
     protected void updateEmptyState() {
         if (itemList.isEmpty()) {
             mEmptyView.setVisibility(View.VISIBLE);
@@ -754,8 +749,7 @@ public class HistoryArticleFragment
     public void setEditMode(boolean editMode) {
         mEditMode = editMode;
 
-        listTracker.setEditing(editMode);
-        listTracker.setBottomVisible(editMode);
+        adapter.setEditMode(editMode);
 
         // Stamping the shared delay makes the next onResume see a change and reload.
         appData.setNativeDelay(System.currentTimeMillis());
@@ -777,7 +771,7 @@ public class HistoryArticleFragment
         super.onHiddenChanged(hidden);
 
         if (hidden) {
-            listTracker.setEditing(false);
+            adapter.setEditMode(false);
             appData.setNativeDelay(System.currentTimeMillis());
         }
     }
@@ -787,7 +781,7 @@ public class HistoryArticleFragment
             // Items are removed from the list at once; the server delete goes through batch action
             // 31.
             itemList.removeAll(mSelectedItems);
-            refreshListNoDelay();
+            notifyDataChanged();
 
             int count = mSelectedItems.size();
             long[] idList = new long[count];
@@ -800,7 +794,7 @@ public class HistoryArticleFragment
                 idList[i] = article.mItemId;
             }
             if (itemList.size() > 0) {
-                getBatchActionManager().performAction(31, itemList);
+                getBatchActionManager().performBatchAction(31, itemList);
             }
 
             mResultIntent.putExtra("ext_unfavor_id_list", idList);
@@ -825,10 +819,19 @@ public class HistoryArticleFragment
 
             // Loads more so the list refills after the removed rows.
             if (loadState.hasMore) {
-                listTracker.setPageState(2);
+                adapter.setScrollIdle(false);
                 queryData();
             }
         }
+    }
+
+    private ItemActionManager batchActionManager;
+
+    private ItemActionManager getBatchActionManager() {
+        if (batchActionManager == null) {
+            batchActionManager = new ItemActionManager(context, appData);
+        }
+        return batchActionManager;
     }
 
     private void clearAllHistory() {
@@ -857,13 +860,13 @@ public class HistoryArticleFragment
                     }
                 })
                 .subscribeOn(ThreadPools.getScheduler())
-                .a(AndroidSchedulers.a())
-                .b(new Action1<Boolean>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean aBoolean) {
                         if (aBoolean) {
                             itemList.clear();
-                            refreshListNoDelay();
+                            notifyDataChanged();
                             ViewUtils.setVisibilitySafely(mBottomLayout, View.GONE);
                             ViewUtils.setVisibilitySafely(mBottomShadow, View.GONE);
                         } else {
@@ -888,14 +891,14 @@ public class HistoryArticleFragment
     private int mScrollState;
 
     @Override
-    public void onListScrollStateChanged(RecyclerView recyclerView, int newState) {
-        super.onListScrollStateChanged(recyclerView, newState);
+    public void onScrollStateChangedImpl(RecyclerView recyclerView, int newState) {
+        super.onScrollStateChangedImpl(recyclerView, newState);
         if (mScrollState != newState) {
             mScrollState = newState;
-            listTracker.setPageState(newState);
+            adapter.setScrollIdle(newState == RecyclerView.SCROLL_STATE_IDLE);
         }
 
-        if (newState != RecyclerView.SCROLL_STATE_IDLE || loading) {
+        if (newState != RecyclerView.SCROLL_STATE_IDLE || isLoading) {
             return;
         }
 
@@ -917,8 +920,8 @@ public class HistoryArticleFragment
     }
 
     @Override
-    public void onListScrolled(RecyclerView recyclerView, int dx, int dy) {
-        super.onListScrolled(recyclerView, dx, dy);
+    public void onScrolledImpl(RecyclerView recyclerView, int dx, int dy) {
+        super.onScrolledImpl(recyclerView, dx, dy);
     }
 
     private void reportDeletedCount(int delCount) {

@@ -5,10 +5,11 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.alvabex.buzzvideo.R;
-import com.ss.android.application.app.core.AppData;
+import com.ss.android.application.app.core.SocialAccountManager;
 import com.ss.android.application.social.account.business.view.AuthResultListener;
 import com.ss.android.framework.IntentHelper;
 import com.ss.android.framework.helper.LikedPageHelper;
@@ -32,8 +33,8 @@ public class LikedActivity
     private String detailSource;
 
     @Override
-    protected void initPage() {
-        super.initPage();
+    protected void initViews() {
+        super.initViews();
         // readIntentExtras also sets up views, so titles and buttons are ready before the list
         // fragment is shown.
         eventParamHelper.putString("view_tab", "mine");
@@ -45,7 +46,7 @@ public class LikedActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (!StatisticFlags.isTracingEnabled()) {
-            StatusBarUtils.setStatusBarColor(this, ContextCompat.c(this, R.color.white));
+            StatusBarUtils.setStatusBarColor(this, ContextCompat.getColor(this, R.color.white));
         } else {
             statusBarHelper.setStatusBarColorRes(R.color.status_bar_color_s1);
         }
@@ -54,17 +55,14 @@ public class LikedActivity
     @Override
     protected void onResume() {
         super.onResume();
-        AppData.getInstance().authManager.bind(this);
-
-        AppData.getInstance().authManager.resume();
+        SocialAccountManager.getInstance().addLoginListener(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
 
-        AppData.getInstance().authManager.bind(this);
-        AppData.getInstance().authManager.pause();
+        SocialAccountManager.getInstance().removeLoginListener(this);
     }
 
     @Override
@@ -102,13 +100,13 @@ public class LikedActivity
         backView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onBackBtnClick();
+                onBackPressed();
             }
         });
         titleView.setText(R.string.title_likes);
-        rightBtn.setText(R.string.favorite_btn_edit);
-        rightBtn.setVisibility(View.VISIBLE);
-        rightBtn.setOnClickListener(new ThrottledClickListener(350L) {
+        rightTextView.setText(R.string.favorite_btn_edit);
+        rightTextView.setVisibility(View.VISIBLE);
+        rightTextView.setOnClickListener(new ThrottledClickListener(350L) {
             @Override
             public void onSafeClick(View v) {
                 setSelectionMode(!selecting);
@@ -123,9 +121,9 @@ public class LikedActivity
         final boolean selecting = selectMode;
         this.selecting = selectMode;
         if (selecting) {
-            rightBtn.setText(R.string.favorite_btn_cancel);
+            rightTextView.setText(R.string.favorite_btn_cancel);
         } else {
-            rightBtn.setText(R.string.favorite_btn_edit);
+            rightTextView.setText(R.string.favorite_btn_edit);
         }
         if (listFragment != null) {
             // Edit mode is pushed only to a visible fragment; the delete button update still runs
@@ -133,7 +131,7 @@ public class LikedActivity
             if (!listFragment.isHidden()) {
                 listFragment.setEditMode(selecting);
             }
-            rightBtn.postDelayed(new Runnable() {
+            rightTextView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     listFragment.setDeleteButtonVisible(selecting);
@@ -174,18 +172,22 @@ public class LikedActivity
             // The fragment is added only on first creation; later calls just show and bind it.
             fragmentTransaction.add(R.id.liked_article, this.listFragment);
         }
-        this.bindFragment(this.listFragment);
         fragmentTransaction.show(this.listFragment);
         fragmentTransaction.commitAllowingStateLoss();
+    }
+
+    @Override
+    public Fragment getCurrentFragment() {
+        return listFragment;
     }
 
     public void updateEditState(boolean enabled, boolean showEdit) {
         // Disabling, or asking to show edit, resets the button to Edit and leaves selection mode.
         if (!enabled || showEdit) {
-            rightBtn.setText(R.string.favorite_btn_edit);
+            rightTextView.setText(R.string.favorite_btn_edit);
             selecting = false;
         }
-        rightBtn.setEnabled(enabled);
+        rightTextView.setEnabled(enabled);
     }
 
     @Override
@@ -208,7 +210,7 @@ public class LikedActivity
     private boolean pendingRefresh = false;
     @Override
     public void onResult(boolean success, int source) {
-        if (!isActive()) {
+        if (!isViewValid()) {
             return;
         }
         if (!success) {
@@ -244,11 +246,11 @@ public class LikedActivity
     public void setEditEnabled(boolean shouldEnable) {
         if (shouldEnable) {
             // Enabled and disabled are shown by text colour and clickability, not by setEnabled.
-            rightBtn.setTextColor(getResources().getColor(R.color.C7_test));
-            rightBtn.setClickable(true);
+            rightTextView.setTextColor(getResources().getColor(R.color.C7_test));
+            rightTextView.setClickable(true);
         } else {
-            rightBtn.setTextColor(getResources().getColor(R.color.C3_test));
-            rightBtn.setClickable(false);
+            rightTextView.setTextColor(getResources().getColor(R.color.C3_test));
+            rightTextView.setClickable(false);
         }
     }
 }

@@ -17,16 +17,17 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.snackbar.Snackbar;
 import com.alvabex.buzzvideo.R;
 import com.ss.android.application.app.core.AppData;
+import com.ss.android.application.app.batchaction.ItemActionManager;
 import com.ss.android.application.app.core.ArticleStore;
-import com.ss.android.application.app.core.ItemStore;
+import com.ss.android.application.app.core.SocialAccountManager;
 import com.ss.android.application.app.event.AppEvents.ArticleCancelDigg;
-import com.ss.android.application.app.event.AppEvents.EnterSourceEvent;
+import com.ss.android.application.app.event.AppEvents.SourceParamsBridge;
 import com.ss.android.application.app.event.AppEvents.LogPbEvent;
 import com.ss.android.application.app.event.AppEvents.StreamEnter;
 import com.ss.android.application.app.event.AppEvents.StreamLoadmore;
 import com.ss.android.application.app.event.AppEvents.StreamRefresh;
 import com.ss.android.application.app.event.AppEvents.StreamStay;
-import com.ss.android.application.app.event.AppEvents.ViewTabEvent;
+import com.ss.android.application.app.event.AppEvents.ViewParamsBridge;
 import com.ss.android.application.article.article.Article;
 import com.ss.android.application.article.article.CellRef;
 import com.ss.android.application.article.article.CellRefListUtils;
@@ -44,7 +45,7 @@ import com.ss.android.framework.statistic.context.EventParams;
 import com.ss.android.framework.statistic.event.AbstractEvent;
 import com.ss.android.framework.statistic.event.AppLogEvent;
 import com.ss.android.framework.statistic.event.EventReporter;
-import com.ss.android.framework.statistic.event.EventsV3;
+import com.ss.android.framework.statistic.event.StatEventParams;
 import com.ss.android.network.utils.NetworkServiceHelper;
 import com.ss.android.network.utils.NetworkUtils;
 import com.ss.android.uilib.feed.LayoutManagerUtils;
@@ -129,13 +130,12 @@ public class LikedArticleFragment
             listTag = "news";
         }
 
-        listState.setLikedList(true);
-        loading = false;
+        isLoading = false;
 
         // Snapshot of the config state; onResume compares against it to decide whether to reload.
-        lastConfigState = userSettings.getConfigState();
+        lastConfigState = SocialAccountManager.getInstance().isLoggedIn();
 
-        setPageSource("click_likes_page_list", false);
+        setEnterFrom("click_likes_page_list", false);
 
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
@@ -149,17 +149,17 @@ public class LikedArticleFragment
 
         // Checks run in this order: first decide whether to reload, then reset the opened-item
         // state, because the reload check reads openedItemState before it is cleared.
-        setSelectedIndex(-1, false);
+        currentItem = null;
 
-        long lastUpdateTime = appData.getLastUpdateTime();
+        long lastUpdateTime = appData.getNativeDelay();
         // Reloads only when not already loading, when data or config changed, and not right after
         // returning from a detail page (state 1), where onActivityResult already adjusts the list.
-        if (!loading && ((lastRefreshTime != lastUpdateTime || lastConfigState != userSettings.getConfigState()))
+        if (!isLoading && ((lastRefreshTime != lastUpdateTime || lastConfigState != SocialAccountManager.getInstance().isLoggedIn()))
                 && openedItemState != 1) {
             lastRefreshTime = lastUpdateTime;
             isRefresh = true;
 
-            lastConfigState = userSettings.getConfigState();
+            lastConfigState = SocialAccountManager.getInstance().isLoggedIn();
 
             setRefreshType(2);
             // The request is posted with a 50 ms delay instead of running inline during onResume.
@@ -177,14 +177,14 @@ public class LikedArticleFragment
         // detail page is opened again.
         LikedDiggState.groupId = 0;
         LikedDiggState.enabled = true;
-        scheduleRefresh();
+        scheduleImpression();
     }
 
     @Override public void onPause() {
         super.onPause();
 
         reportStayTime();
-        listState.setScrollState(1);
+        adapter.setScrollIdle(false);
     }
 
     private void reportStayTime() {
@@ -210,8 +210,7 @@ public class LikedArticleFragment
 
     public void setEditMode(boolean mode) {
         editMode = mode;
-        listState.setEditMode(mode);
-        listState.setShowCheckBox(mode);
+        adapter.setEditMode(mode);
         appData.setNativeDelay(System.currentTimeMillis());
 
         // Leaving edit mode drops the selection; selectedItems may already be null.
@@ -229,7 +228,7 @@ public class LikedArticleFragment
     @Override public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (hidden) {
-            listState.setEditMode(false);
+            adapter.setEditMode(false);
             appData.setNativeDelay(System.currentTimeMillis());
         }
     }
@@ -325,8 +324,8 @@ public class LikedArticleFragment
 
         getPageEvent(false)
                 .getObservable()
-                .a(rx.a.b.a_2.a())
-                .a(new rx.d_2() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber<Object>() {
                     @Override public void onCompleted() {
 
                     }
@@ -365,7 +364,7 @@ public class LikedArticleFragment
             if (openedItemState == 1) {
                 if (!LikedDiggState.enabled) {
                     itemList.remove(openedItem);
-                    listState.setData(itemList);
+                    adapter.setData(itemList);
 
                     undiggArticle(openedItem);
                 }
@@ -374,14 +373,14 @@ public class LikedArticleFragment
             if (resultCode != Activity.RESULT_OK) {
                 return;
             }
-            final FeedLoadState feedLoadState = appData.getFeedState(8, null);
+            final FeedLoadState feedLoadState = appData.getLocalFeedKey(8, null);
             if (feedLoadState == null) {
                 return;
             }
 
             // Stores the repin time to restore scroll position only when data changed while detail
             // was open.
-            if (appData.getLastUpdateTime() != lastRefreshTime) {
+            if (appData.getNativeDelay() != lastRefreshTime) {
                 pendingRepinTime = feedLoadState.lastQueryTime;
             }
         } else {
@@ -429,16 +428,16 @@ public class LikedArticleFragment
 
         // Bumping the sequence makes onResult ignore answers to earlier requests.
         requestSeq++;
-        loading = true;
+        isLoading = true;
         emptyView.setVisibility(View.GONE);
 
         if (itemList.isEmpty() || isRefresh) {
-            if (loadingView != null) {
-                loadingView.hideLoading();
+            if (footer != null) {
+                footer.hideAll();
             }
         } else {
-            if (loadingView != null) {
-                loadingView.showLoadMore();
+            if (footer != null) {
+                footer.showLoadMore();
             }
         }
         if (isRefresh) {
@@ -494,19 +493,19 @@ public class LikedArticleFragment
         EventReporter.reportEvent(event);
         // The cast assumes both StreamLoadmore and StreamRefresh convert to a
         // CategoryRefreshEvent.
-        EventsV3.CategoryRefreshEvent v3Event =
-                (EventsV3.CategoryRefreshEvent) event.toV3(eventParamHelper);
+        StatEventParams.CategoryRefreshEvent v3Event =
+                (StatEventParams.CategoryRefreshEvent) event.toV3(eventParamHelper);
         EventReporter.reportEvent(v3Event);
 
         if ("loadmore".equals(
                 v3Event.mRefreshType)) {
-            EventReporter.reportEvent(new EventsV3.StreamLoadmoreV1Event());
+            EventReporter.reportEvent(new StatEventParams.StreamLoadmoreV1Event());
         }
 
         setRefreshType(0);
     }
 
-    @Override public void onError(int cmd) {
+    @Override public void onError2(int cmd) {
     }
 
     /**
@@ -521,18 +520,18 @@ public class LikedArticleFragment
         if (aq == null || aq.reqId != requestSeq) {
             return;
         }
-        if (loadingView != null) {
-            loadingView.hideLoading();
+        if (footer != null) {
+            footer.hideAll();
         }
 
-        loading = false;
+        isLoading = false;
         if (!hasEffect) {
-            showErrorMessage(getString(NetworkServiceHelper.getErrorStringResId(aq.error)));
+            showNotifyMessage(getString(NetworkServiceHelper.getErrorStringResId(aq.error)));
             if (isRefresh) {
                 stopRefreshing();
                 isRefresh = false;
             }
-            refreshListNoDelay();
+            notifyDataChanged();
             if (!itemList.isEmpty()) {
                 scrollToPendingItem();
             }
@@ -564,7 +563,6 @@ public class LikedArticleFragment
             if (!aq.fetchLocal && aq.tryLocalFirst && aq.dataFromLocal) {
                 tryRefreshLocal = true;
             }
-            adsItem = aq.adsItem;
             stopRefreshing();
             scrollToTop = true;
         } else {
@@ -591,7 +589,7 @@ public class LikedArticleFragment
         } else {
             loadState.maxBehotTime = Math.max(0, loadState.maxBehotTime - 1);
         }
-        refreshListNoDelay();
+        notifyDataChanged();
         if (!itemList.isEmpty()) {
             if (!scrollToPendingItem() && scrollToTop) {
                 recyclerView.scrollToPosition(0);
@@ -612,7 +610,7 @@ public class LikedArticleFragment
 
     private StreamEnter firstLoadEvent;
 
-    @Override public void onRequestDone() {
+    public void onRequestDone() {
     }
 
     // Scrolls to the item whose repin time is closest to the pending one.
@@ -638,7 +636,7 @@ public class LikedArticleFragment
             }
         }
         // If no article was found, idx stays -1 and lands on header count minus 1.
-        idx += listState.getHeaderCount();
+        idx += adapter.getHeaderCount();
         recyclerView.scrollToPosition(idx);
         return true;
     }
@@ -651,12 +649,12 @@ public class LikedArticleFragment
         return R.layout.likes_article_fragment;
     }
 
-    @Override protected boolean isPrefetchEnabled(boolean waitForFullTime) {
+    protected boolean isPrefetchEnabled(boolean waitForFullTime) {
         return false;
     }
 
-    private ViewTabEvent pageEvent;
-    private EnterSourceEvent fallbackEvent;
+    private ViewParamsBridge pageEvent;
+    private SourceParamsBridge fallbackEvent;
 
     private AppLogEvent listEvent;
 
@@ -670,7 +668,7 @@ public class LikedArticleFragment
         return listEvent;
     }
 
-    @Override protected boolean isPullRefreshEnabled() {
+    protected boolean isPullRefreshEnabled() {
         return false;
     }
 
@@ -681,12 +679,12 @@ public class LikedArticleFragment
         return selectedItems;
     }
 
-    private EnterSourceEvent sourceEvent;
+    private SourceParamsBridge sourceEvent;
 
     public AppLogEvent getSourceEvent() {
 
         if (sourceEvent == null) {
-            sourceEvent = new EnterSourceEvent();
+            sourceEvent = new SourceParamsBridge();
             sourceEvent.combineJsonObject(detailSource);
         }
         return sourceEvent;
@@ -695,7 +693,7 @@ public class LikedArticleFragment
     public AppLogEvent getPageEvent(boolean isTab) {
         if (isTab) {
             if (pageEvent == null) {
-                ViewTabEvent ev = new ViewTabEvent();
+                ViewParamsBridge ev = new ViewParamsBridge();
                 ev.mView = "click_likes_page_list";
                 ev.mViewTab = "Me";
                 pageEvent = ev;
@@ -703,7 +701,7 @@ public class LikedArticleFragment
             return pageEvent;
         } else {
             if (fallbackEvent == null) {
-                EnterSourceEvent ev = new EnterSourceEvent();
+                SourceParamsBridge ev = new SourceParamsBridge();
                 ev.mSource = "click_likes_page_list";
                 fallbackEvent = ev;
             }
@@ -711,7 +709,7 @@ public class LikedArticleFragment
         }
     }
 
-    @Override protected void updateEmptyState() {
+    protected void updateEmptyState() {
         if (itemList.isEmpty()) {
             emptyView.setVisibility(View.VISIBLE);
             ((LikedActivity) getActivity()).setEditEnabled(false);
@@ -742,7 +740,7 @@ public class LikedArticleFragment
         if (selectedItems != null && selectedItems.size() > 0) {
 
             itemList.removeAll(selectedItems);
-            refreshListNoDelay();
+            notifyDataChanged();
 
             int count = selectedItems.size();
             long[] digArticles = new long[count];
@@ -765,7 +763,7 @@ public class LikedArticleFragment
                 digArticles[i] = article.mItemId;
             }
             if (articles.size() > 0) {
-                getBatchActionManager().addAction(21,
+                getBatchActionManager().performBatchAction(21,
                         articles);
             }
             resultIntent.putExtra("ext_undig_id_list", digArticles);
@@ -787,11 +785,20 @@ public class LikedArticleFragment
 
             reportDeletedCount(count);
             if (loadState.hasMore) {
-                listState.setScrollState(2);
+                adapter.setScrollIdle(false);
                 setRefreshType(6);
                 queryData();
             }
         }
+    }
+
+    private ItemActionManager batchActionManager;
+
+    private ItemActionManager getBatchActionManager() {
+        if (batchActionManager == null) {
+            batchActionManager = new ItemActionManager(context, appData);
+        }
+        return batchActionManager;
     }
 
     private void clearSelection() {
@@ -809,12 +816,7 @@ public class LikedArticleFragment
         // Only articles still marked dugg are written back, so repeated calls are no-ops.
         if (article != null && article.mUserDigg) {
             article.mUserDigg = false;
-            Class<ArticleStore> articleStoreClass = ArticleStore.class;
-            ItemStore itemStore =
-                    AppData.getInstance().getItemStore(article.mItemType);
-            if (articleStoreClass.isInstance(itemStore)) {
-                ((ArticleStore) itemStore).updateArticle(article);
-            }
+            ArticleStore.getInstance().updateArticle(article);
         }
     }
 
@@ -822,11 +824,11 @@ public class LikedArticleFragment
         super.onScrollStateChangedImpl(recyclerView, newState);
         if (this.scrollState != newState) {
             this.scrollState = newState;
-            listState.setScrollState(newState);
+            adapter.setScrollIdle(newState == RecyclerView.SCROLL_STATE_IDLE);
         }
 
         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-            if (loading) {
+            if (isLoading) {
                 return;
             }
             if (itemList.isEmpty()) {
@@ -852,7 +854,7 @@ public class LikedArticleFragment
 
     private CategoryItem favoriteCategory;
 
-    @Override public CategoryItem getCategoryItem() {
+    @Override public CategoryItem getCurrentCategoryItem() {
         if (favoriteCategory == null) {
             favoriteCategory = new CategoryItem("__favor__", getString(
                     R.string.title_favorite));
@@ -870,8 +872,8 @@ public class LikedArticleFragment
     }
 
     public void reportEmptyPageShown(){
-        EventsV3.BlankPageGuideLinkShowEvent blankPageGuideLinkShowEvent =
-                new EventsV3.BlankPageGuideLinkShowEvent();
+        StatEventParams.BlankPageGuideLinkShowEvent blankPageGuideLinkShowEvent =
+                new StatEventParams.BlankPageGuideLinkShowEvent();
         blankPageGuideLinkShowEvent.position = "likes_page_list";
         EventReporter.reportEvent(blankPageGuideLinkShowEvent);
     }

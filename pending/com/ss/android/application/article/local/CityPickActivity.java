@@ -30,8 +30,8 @@ public class CityPickActivity extends AbsSlideBackActivity implements SourcePara
     }
 
     @Override
-    protected void setupContent() {
-        super.setupContent();
+    protected void initViews() {
+        super.initViews();
 
         // Extras are read only when present; otherwise the source stays empty and the tab stays 0.
         if (getIntent().getExtras() != null) {
@@ -70,14 +70,14 @@ public class CityPickActivity extends AbsSlideBackActivity implements SourcePara
         });
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 return false;
             }
 
             // Text changes are forwarded to the fragment that registered itself; before that they
             // are dropped.
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 if (queryListener != null) {
                     queryListener.onQueryTextChange(newText);
                 }

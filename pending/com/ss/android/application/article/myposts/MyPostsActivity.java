@@ -26,7 +26,7 @@ public class MyPostsActivity extends AbsSlideBackActivity implements AuthResultL
     }
 
     @Override
-    public Fragment getContentFragment() {
+    public Fragment getCurrentFragment() {
         return getPostsFragment();
     }
 
@@ -35,8 +35,8 @@ public class MyPostsActivity extends AbsSlideBackActivity implements AuthResultL
      * detailSource.
      */
     @Override
-    protected void init() {
-        super.init();
+    protected void initViews() {
+        super.initViews();
         readIntent();
         setupViews();
     }
@@ -50,13 +50,13 @@ public class MyPostsActivity extends AbsSlideBackActivity implements AuthResultL
         backView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onBackViewClick();
+                onBackPressed();
             }
         });
 
         titleView.setText(R.string.title_my_dashboard);
 
-        actionView.setVisibility(View.GONE);
+        rightTextView.setVisibility(View.GONE);
     }
 
     private void readIntent() {

@@ -283,7 +283,7 @@ public class SubscribeFragment extends AbsFragment implements SubscribePresenter
 
         AppEvents.ViewParamsBridge enterEvent = new AppEvents.ViewParamsBridge();
         if (curActivity instanceof MainPageHost) {
-            enterEvent.combineEvent(((MainPageHost) curActivity).getSourceParam(formerPage));
+            enterEvent.combineEvent(((MainPageHost) curActivity).getStatParam(formerPage));
         }
         return enterEvent;
     }
@@ -293,7 +293,7 @@ public class SubscribeFragment extends AbsFragment implements SubscribePresenter
 
         AppEvents.ViewParamsBridge sourceEvent = new AppEvents.ViewParamsBridge();
         if (curActivity instanceof MainPageHost) {
-            sourceEvent.combineEvent(((MainPageHost) curActivity).getSourceParam());
+            sourceEvent.combineEvent(((MainPageHost) curActivity).getStatParam(formerPage));
         }
         return sourceEvent;
     }

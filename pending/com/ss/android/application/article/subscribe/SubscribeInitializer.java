@@ -4,7 +4,6 @@ import com.ss.android.application.app.core.AppData;
 import com.ss.android.application.app.core.BaseApplication;
 import com.ss.android.application.article.feed.ArticleApiClient;
 import com.ss.android.application.subscribe.SubscribeContract;
-import com.ss.android.application.subscribe.SubscribeModule;
 import com.ss.android.application.subscribe.SubscribeParams;
 import com.ss.android.utils.GsonHolder;
 
@@ -31,6 +30,6 @@ public class SubscribeInitializer {
         // The manager is registered as the contract only after setResponseSource. The module
         // therefore never sees a manager without a source.
         SubscribeParams option = new SubscribeParams.ParamsBuilder().setContract(manager).build();
-        SubscribeModule.getInstance().setParams(option);
+        com.ss.android.application.subscribe.SubscribeManager.getInstance().setParams(option);
     }
 }

@@ -25,7 +25,7 @@ public class SubscribeManager
 {
   private static volatile SubscribeManager instance = null;
   private ItemActionManager batchActionManager;
-  protected List<SubscribeGroup> subscribedSources;
+  protected List<CategoryListItem> subscribedSources;
   
   /**
    * The manager registers for auth results on construction. A login or logout then refreshes data
@@ -113,7 +113,7 @@ public class SubscribeManager
     });
   }
   
-  public List<SubscribeGroup> getSubscribedSources()
+  public List<CategoryListItem> getSubscribedSources()
   {
     return this.subscribedSources;
   }
@@ -122,7 +122,7 @@ public class SubscribeManager
    * A null argument empties the existing list in place before dropping the reference. Anyone
    * holding the old list also sees it become empty.
    */
-  public void replaceSubscribed(List<SubscribeGroup> list)
+  public void replaceSubscribed(List<CategoryListItem> list)
   {
     if ((list == null) && (this.subscribedSources != null)) {
       this.subscribedSources.clear();

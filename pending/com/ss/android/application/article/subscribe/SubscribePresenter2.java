@@ -13,8 +13,8 @@ import com.ss.android.application.app.event.AppEvents;
 import com.ss.android.application.app.api.ApiResponse;
 import com.ss.android.application.app.nativeprofile.follow.FollowRequestManager;
 import com.ss.android.application.article.feed.ArticleApiClient;
+import com.ss.android.application.subscribe.AbsSubscribeManager;
 import com.ss.android.application.subscribe.SourceSubscription;
-import com.ss.android.application.subscription.SubscribeCallbacks;
 import com.ss.android.application.subscribe.SubscribeContract;
 import com.ss.android.buzz.event.StatisticEvents;
 import com.ss.android.framework.statistic.context.EventParams;
@@ -40,7 +40,7 @@ import rx.android.schedulers.AndroidSchedulers;
  * lists local subscriptions, all into one shared list. It also sends follow and unfollow requests
  * and reports their events.
  */
-public class SubscribePresenter2 implements SubscribeContract.OnSubscribeChangedListener {
+public class SubscribePresenter2 implements AbsSubscribeManager.OnSubscribeChangedListener {
     private static final String TAG = "k";
 
     /**
@@ -131,7 +131,7 @@ public class SubscribePresenter2 implements SubscribeContract.OnSubscribeChanged
         // later succeeds. The result is reported separately in the callback.
         SubscribeManager.getInstance().toggleSubscribe(follow,
                 source,
-                new SubscribeCallbacks.SubscribeCallback() {
+                new SubscribeContract.SubscribeCallback() {
                     @Override
                     public void onChange(boolean success, long id, boolean isSubscribed) {
                         // Any exception from reporting or the view update is swallowed, so a

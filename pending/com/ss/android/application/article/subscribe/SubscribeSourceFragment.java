@@ -29,7 +29,7 @@ import com.ss.android.framework.page.ArticleAbsActivity;
 import com.ss.android.framework.statistic.event.AbstractEvent;
 import com.ss.android.framework.statistic.event.AppLogEvent;
 import com.ss.android.framework.statistic.event.EventReporter;
-import com.ss.android.framework.statistic.event.StatEvents;
+import com.ss.android.framework.statistic.event.StatEventParams;
 import com.ss.android.uilib.ThrottledClickListener;
 import com.ss.android.uilib.base.CircularProgressView;
 import com.ss.android.uilib.base.SSImageView;
@@ -53,7 +53,7 @@ import rx.Observer;
  * One fragment covers four list modes: a category, a user's followers, a user's followings, and
  * the anonymous subscribed list. The mode is chosen from the arguments.
  */
-public class SubscribeSourceFragment extends AbsFragment implements SubscribePresenter2.SourceFragmentCallback {
+public class SubscribeSourceFragment extends AbsFragment implements SubscribePresenter2.SubscribeView {
     private SubscribeSourceFragment.SourceAdapter adapter;
     private CategoryItem categoryItem;
     private long categoryId;
@@ -118,7 +118,7 @@ public class SubscribeSourceFragment extends AbsFragment implements SubscribePre
         this.presenter = new SubscribePresenter2(this.context, this.eventParamHelper, this);
         this.loadCallback = new SubscribePresenter2.LoadCallback() {
             @Override
-            public void onError(Throwable t) {
+            public void onError3(Throwable t) {
                 t.printStackTrace();
             }
 
@@ -332,7 +332,7 @@ public class SubscribeSourceFragment extends AbsFragment implements SubscribePre
     }
 
     private void trackFollowClick(SourceSubscription source) {
-        StatEvents.EnterHomepageEvent enterHomepageEvent = new StatEvents.EnterHomepageEvent();
+        StatEventParams.EnterHomepageEvent enterHomepageEvent = new StatEventParams.EnterHomepageEvent();
         enterHomepageEvent.mClickBy = "subscribe_tab_following_detail_list";
         enterHomepageEvent.mPosition = "subscribe_page";
         enterHomepageEvent.mOwner = "other";
@@ -373,7 +373,7 @@ public class SubscribeSourceFragment extends AbsFragment implements SubscribePre
         FragmentActivity activity = this.getActivity();
         AppEvents.ViewParamsBridge statBridgeM = new AppEvents.ViewParamsBridge();
         if (activity instanceof MainPageHost) {
-            statBridgeM.combineEvent(((MainPageHost) activity).getStatEvent(single));
+            statBridgeM.combineEvent(((MainPageHost) activity).getStatParam(single));
         }
 
         return statBridgeM;
@@ -508,7 +508,7 @@ public class SubscribeSourceFragment extends AbsFragment implements SubscribePre
 
                     VectorDrawableCompat iconLoadingDrawable = VectorDrawableCompat.create(vh.icon.getResources(), R.drawable.vector_pic_face, null);
                     GlideImageLoader2.loadImage(SubscribeSourceFragment.this.getContext(), source.getIconUrl(), vh.icon, iconLoadingDrawable);
-                    ShiningViewUtils.bindAuthInfo(vh.shiningView, source.getAuthInfo());
+                    ShiningViewUtils.bindAuthJson(vh.shiningView, source.getAuthInfo());
                     ViewUtils.setVisibilitySafely(vh.loadingView, 8);
                     if (source.getFollowCount() > 0L) {
                         ViewUtils.setVisibility(vh.followerNumView, 0);

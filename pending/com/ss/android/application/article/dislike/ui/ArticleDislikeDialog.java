@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ss.android.application.app.event.AppEvents;
 import com.ss.android.application.article.article.Article;
 import com.ss.android.application.article.article.CellRef;
-import com.ss.android.application.article.detail.DetailStatSource;
+import com.ss.android.application.article.detail.SourceParamProvider;
 import com.ss.android.application.article.dislike.DislikeOptionsManager;
 import com.ss.android.detailaction.WrapHeightLinearLayoutManager;
 import com.ss.android.framework.statistic.context.EventParams;
@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class ArticleDislikeDialog extends BaseDislikeDialog {
 
-    private DetailStatSource detailSource;
+    private SourceParamProvider detailSource;
     private AppLogEvent statEvent;
     private DislikeOptionsManager dislikeManager;
     private CellRef articleInfo;
@@ -107,13 +107,13 @@ public class ArticleDislikeDialog extends BaseDislikeDialog {
      * The window is shown before the detail source is bound, so the view event is logged with
      * detail parameters.
      */
-    public void showForDetail(DetailStatSource action) {
+    public void showForDetail(SourceParamProvider action) {
         showWithAnimation();
 
         bindDetail(action);
     }
 
-    private void bindDetail(DetailStatSource action) {
+    private void bindDetail(SourceParamProvider action) {
         detailSource = action;
 
         //是detail页
@@ -182,7 +182,7 @@ public class ArticleDislikeDialog extends BaseDislikeDialog {
     }
 
     private void reportDialogEvent(boolean isSelect, int count) {
-        AppEvents.ArticleHideBase event = null;
+        AppEvents.AbstractArticleHideBase event = null;
 
         // Only the select branch is reached here; count is sent as the number of times.
         if (isSelect) {

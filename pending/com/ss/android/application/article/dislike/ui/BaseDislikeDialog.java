@@ -186,7 +186,7 @@ public abstract class BaseDislikeDialog<El extends ConfigState> extends SafeDial
         submitButton = root.findViewById(R.id.submit_btn);
         submitDivider = root.findViewById(R.id.dislike_submit_divider);
         titleText = titleBar.findViewById(R.id.title);
-        adapter = new DislikeAdapter.Builder<>(context).addItems(items).build();
+        adapter = new DislikeAdapter.Builder<El>(context).addItems(items).build();
         adapter.setListener(this);
         backButton = titleBar.findViewById(R.id.back);
 
