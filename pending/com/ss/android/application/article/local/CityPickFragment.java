@@ -132,12 +132,12 @@ public class CityPickFragment extends AbsFragment implements SourceParamProvider
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 return false;
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 CityPickFragment.this.onQueryTextChange(newText);
                 return false;
             }
@@ -161,7 +161,7 @@ public class CityPickFragment extends AbsFragment implements SourceParamProvider
      * Selecting a city posts the event, resets that city's feed state and clears its cached feed
      * before closing the picker.
      */
-    private void onCitySelected(final City entity) {
+    void onCitySelected(final City entity) {
         if (entity == null) {
             return;
         }
@@ -195,9 +195,9 @@ public class CityPickFragment extends AbsFragment implements SourceParamProvider
     private void loadCities() {
         // Reads the cache file off the main thread, parses it and shows the result on the main
         // thread.
-        subscriptions.a(readCachedCityList()
+        subscriptions.add(readCachedCityList()
                 .subscribeOn(ThreadPools.getScheduler())
-                .e(new Func1<String, CityListData>() {
+                .map(new Func1<String, CityListData>() {
                     @Override
                     public CityListData call(final String raw) {
                         GsonBuilder builder = new GsonBuilder();
@@ -210,16 +210,16 @@ public class CityPickFragment extends AbsFragment implements SourceParamProvider
                         return response.getData();
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(createCityListSubscriber(true)));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(createCityListSubscriber(true)));
     }
 
     private void loadCitiesFromServer() {
         // The raw response is written to the cache before parsing, so the next open shows it
         // first.
-        subscriptions.a(fetchCityListRaw()
+        subscriptions.add(fetchCityListRaw()
                 .subscribeOn(ThreadPools.getBackgroundScheduler())
-                .a(new Action1<String>() {
+                .doOnNext(new Action1<String>() {
                     @Override
                     public void call(String raw) {
                         this.saveCityList(raw);
@@ -229,7 +229,7 @@ public class CityPickFragment extends AbsFragment implements SourceParamProvider
                         saveCityListFile(raw);
                     }
                 })
-                .e(new Func1<String, CityListData>() {
+                .map(new Func1<String, CityListData>() {
                     @Override
                     public CityListData call(final String raw) {
                         GsonBuilder builder = new GsonBuilder();
@@ -239,8 +239,8 @@ public class CityPickFragment extends AbsFragment implements SourceParamProvider
                         return response.getData();
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(createCityListSubscriber(false)));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(createCityListSubscriber(false)));
     }
 
     private Observable<String> fetchCityListRaw() {
@@ -279,7 +279,7 @@ public class CityPickFragment extends AbsFragment implements SourceParamProvider
             String path = context.getCacheDir() + File.separator + "file";
             source = Okio.buffer(Okio.source(new File(path, "city_list")));
             raw = source.readUtf8();
-            Logger2.b(TAG, "read from file successful, result-->" + raw);
+            Logger2.debug(TAG, "read from file successful, result-->" + raw);
 
         } catch (IOException e) {
             // A missing or unreadable file returns an empty string instead of failing.
@@ -311,7 +311,7 @@ public class CityPickFragment extends AbsFragment implements SourceParamProvider
             // The sink replaces the file's contents, so each save keeps only the latest list.
             sink = Okio.buffer(Okio.sink(cityFile));
             sink.writeUtf8(raw);
-            Logger2.b(TAG, "save to file successful, result-->" + raw);
+            Logger2.debug(TAG, "save to file successful, result-->" + raw);
         } catch (IOException e) {
             return;
         } finally {

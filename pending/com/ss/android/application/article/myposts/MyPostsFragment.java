@@ -57,7 +57,6 @@ import com.ss.android.framework.statistic.context.EventParams;
 import com.ss.android.framework.statistic.event.AbstractEvent;
 import com.ss.android.framework.statistic.event.AppLogEvent;
 import com.ss.android.framework.statistic.event.StatEventParams;
-import com.ss.android.framework.statistic.event.StatLogger;
 import com.ss.android.framework.threadpool.ThreadPools;
 import com.ss.android.network.utils.NetworkServiceHelper;
 import com.ss.android.network.utils.NetworkUtils;
@@ -90,7 +89,7 @@ import rx.android.schedulers.AndroidSchedulers;
  */
 public class MyPostsFragment extends ArticleListFragment implements View.OnClickListener,
     EventReporter, ArticleItemActionCallback,
-    OnViewBoundListener, FeedCallback {
+    FeedCallback {
 
   protected long lastRefreshTime = -1;
 
@@ -163,7 +162,7 @@ public class MyPostsFragment extends ArticleListFragment implements View.OnClick
       feedTag = "news";
     }
 
-    adapter.setLoadMoreEnabled(true);
+    adapter.setFooterVisible(true);
     // Pull-to-refresh works only for a signed-in user.
     refreshLayout.setEnabled(accountManager.isLoggedIn());
     refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -174,7 +173,7 @@ public class MyPostsFragment extends ArticleListFragment implements View.OnClick
       }
     });
     isLoading = false;
-    logEnterEvent("click_my_posts", true);
+    setEnterFrom("click_my_posts", true);
   }
 
   /**
@@ -194,13 +193,13 @@ public class MyPostsFragment extends ArticleListFragment implements View.OnClick
     super.onResume();
     isPaused = false;
     AppEvents.StreamEnter event = new AppEvents.StreamEnter();
-    event.combineEvent(getPageEvent());
-    StatLogger.log(event); //v1
-    StatLogger.log(event.toV3(eventParamHelper)); //v3
+    event.combineEvent(getCurrentPageEvent());
+    com.ss.android.framework.statistic.event.EventReporter.reportEvent(event); //v1
+    com.ss.android.framework.statistic.event.EventReporter.reportEvent(event.toV3(eventParamHelper)); //v3
 
     loadDashboard();
 
-    long lastQueryTime = articleCache.getLastQueryTime();
+    long lastQueryTime = appData.getNativeDelay();
     if (accountManager.isLoggedIn()) {
       // A refetch happens only when the shared cache was queried since this list last refreshed,
       // and not when returning from a detail page (detailOpenState 1).
@@ -340,7 +339,7 @@ public class MyPostsFragment extends ArticleListFragment implements View.OnClick
   }
 
   private void getCategoryItem() {
-      lastRefreshTime = articleCache.getLastQueryTime();
+      lastRefreshTime = appData.getNativeDelay();
       pullRefresh = true;
       setRefreshType(2);
       recyclerView.postDelayed(new Runnable() {
@@ -388,11 +387,11 @@ public class MyPostsFragment extends ArticleListFragment implements View.OnClick
       return;
     }
 
-    onArticleOpen(itemEntry, itemEntry.article);
+    currentItem = itemEntry;
 
     loadState.offset = position;
     loadState.articles = itemList;
-    articleCache.saveState(loadState, getListType(), null);
+    appData.putFeedState(loadState, getListType(), null);
     detailOpenState = 1;
     // currentItem3 is null when the position is outside the list, so onActivityResult then removes
     // nothing.
@@ -400,7 +399,7 @@ public class MyPostsFragment extends ArticleListFragment implements View.OnClick
     MyPostsFragment.sDetailOpened = true;
 
     final Intent intent;
-    if (itemEntry.article != null && CellRefListUtils.isVideoDetailType(itemEntry.article.mDetailType)) {
+    if (itemEntry.article != null && CellRefListUtils.isLargeCardStyle(itemEntry.article.mDetailType)) {
       intent = DetailNavigator.getInstance().createVideoIntent(activity);
     } else {
       intent = DetailNavigator.getInstance().createDetailIntent(activity);
@@ -447,16 +446,16 @@ public class MyPostsFragment extends ArticleListFragment implements View.OnClick
       // returns, the opened item is removed from the list and the adapter is refreshed.
       if (detailOpenState == 1 && sDetailOpened == false) {
         itemList.remove(currentItem3);
-        adapter.setItems(itemList);
+        adapter.setData(itemList);
       }
       if (resultCode != Activity.RESULT_OK) {
         return;
       }
-      FeedLoadState state = articleCache.getState(getListType(), null);
+      FeedLoadState state = appData.getLocalFeedKey(getListType(), null);
       if (state == null) {
         return;
       }
-      long lastQueryTime = articleCache.getLastQueryTime();
+      long lastQueryTime = appData.getNativeDelay();
       // Another list query ran while the detail page was open, so the next result should scroll
       // back near the saved query time.
       if (lastQueryTime != lastRefreshTime) {
@@ -559,21 +558,21 @@ public class MyPostsFragment extends ArticleListFragment implements View.OnClick
       AppEvents.StreamRefreshBase event;
       if (getRefreshType() == 6) {
         event = new AppEvents.StreamLoadmore();
-        event.combineEvent(getPageEvent());
+        event.combineEvent(getCurrentPageEvent());
       } else {
         AppEvents.StreamRefresh refreshEvent = new AppEvents.StreamRefresh();
-        refreshEvent.combineEvent(getPageEvent());
+        refreshEvent.combineEvent(getCurrentPageEvent());
         refreshEvent.mStreamRefreshBy = refreshBy;
         event = refreshEvent;
       }
-      StatLogger.log(event);
+      com.ss.android.framework.statistic.event.EventReporter.reportEvent(event);
 
       StatEventParams.CategoryRefreshEvent event3 =
           (StatEventParams.CategoryRefreshEvent) event.toV3(eventParamHelper);
-      StatLogger.log(event3);
+      com.ss.android.framework.statistic.event.EventReporter.reportEvent(event3);
       if ("loadmore".equals(event3.mRefreshType)) {
         StatEventParams.StreamLoadmoreV1Event e = new StatEventParams.StreamLoadmoreV1Event();
-        StatLogger.log(e);
+        com.ss.android.framework.statistic.event.EventReporter.reportEvent(e);
       }
       // The refresh type is reset after it is logged, so one fetch is not reported twice.
       setRefreshType(0);
@@ -609,7 +608,7 @@ public class MyPostsFragment extends ArticleListFragment implements View.OnClick
         stopRefreshing();
         pullRefresh = false;
       }
-      refreshListNoDelay();
+      notifyDataChanged();
       if (!itemList.isEmpty()) {
         preloadVideos();
       }
@@ -641,7 +640,6 @@ public class MyPostsFragment extends ArticleListFragment implements View.OnClick
       if (!query.fetchLocal && query.tryLocalFirst && query.dataFromLocal) {
         doLoadAgain = true;
       }
-      adsItem = query.adsItem;
       stopRefreshing();
     } else {
       if (!query.fetchLocal) {
@@ -671,7 +669,7 @@ public class MyPostsFragment extends ArticleListFragment implements View.OnClick
       loadState.maxBehotTime = Math.max(0, loadState.maxBehotTime - 1);
     }
 
-    refreshListNoDelay();
+    notifyDataChanged();
     if (!itemList.isEmpty()) {
       boolean preloaded = preloadVideos();
       if (!preloaded && jumpToFirst) {
@@ -751,7 +749,7 @@ public class MyPostsFragment extends ArticleListFragment implements View.OnClick
       }
       if (index >= 0) {
         itemList.remove(index);
-        refreshListNoDelay();
+        notifyDataChanged();
       }
     }
   }
@@ -794,7 +792,7 @@ public class MyPostsFragment extends ArticleListFragment implements View.OnClick
   }
 
   @Override
-  public AppLogEvent getPageEvent() {
+  public AppLogEvent getCurrentPageEvent() {
     // Page, source and view events are built lazily and cached, so every log line from this page
     // shares the same instances.
     if (pageEvent == null) {
@@ -832,18 +830,16 @@ public class MyPostsFragment extends ArticleListFragment implements View.OnClick
      }
   }
 
-  @Override
   protected void onDataReset() {
   }
 
-  @Override
   protected void updateEmptyView() {
     ViewUtils.setVisibilitySafely(emptyTextView, itemList.isEmpty() ? View.VISIBLE : View.GONE);
   }
 
   @Override
-  public void onListScrollStateChanged(RecyclerView recyclerView, int state) {
-    super.onListScrollStateChanged(recyclerView, state);
+  public void onScrollStateChangedImpl(RecyclerView recyclerView, int state) {
+    super.onScrollStateChangedImpl(recyclerView, state);
     if (isLoading) {
       return;
     }
@@ -868,17 +864,15 @@ public class MyPostsFragment extends ArticleListFragment implements View.OnClick
   }
 
   @Override
-  public void onListScrolled(RecyclerView recyclerView, int dx, int dy) {
-    super.onListScrolled(recyclerView, dx, dy);
+  public void onScrolledImpl(RecyclerView recyclerView, int dx, int dy) {
+    super.onScrolledImpl(recyclerView, dx, dy);
 
   }
 
-  @Override
   public CategoryItem getEmptyCategory() {
     return CategoryItem.EMPTY;
   }
 
-  @Override
   protected boolean isPreloadEnabled() {
     return false;
   }
@@ -895,7 +889,7 @@ public class MyPostsFragment extends ArticleListFragment implements View.OnClick
           // With no earnings text the page type is "unsetting_page"; when the data has not loaded
           // it is "earning_page".
           event.mPageType = myPostsData != null && TextUtils.isEmpty(myPostsData.myEarning) ? "unsetting_page" : "earning_page";
-          StatLogger.log(event);
+          com.ss.android.framework.statistic.event.EventReporter.reportEvent(event);
           if (myPostsData != null && myPostsData.getMyEarningsUrl != null) {
             openUrl(myPostsData.getMyEarningsUrl, getString(R.string.my_dashboard_earnings));
           }
@@ -905,7 +899,7 @@ public class MyPostsFragment extends ArticleListFragment implements View.OnClick
         break;
       case R.id.invite_friends:
         if (accountManager.isLoggedIn()) {
-          StatLogger.log(new StatEventParams.InvitationPageActivityIntroClickEvent());
+          com.ss.android.framework.statistic.event.EventReporter.reportEvent(new StatEventParams.InvitationPageActivityIntroClickEvent());
           if (myPostsData != null && myPostsData.inviteFriendsUrl != null) {
             openUrl(myPostsData.inviteFriendsUrl, getString(R.string.my_dashboard_invite_friends));
           }
@@ -953,9 +947,8 @@ public class MyPostsFragment extends ArticleListFragment implements View.OnClick
     context.startActivity(intent);
   }
 
-  @Override
   public void onEmptyClick() {
-    adapter.handleAction(104, true, this);
+    reloadFromTop();
   }
 
   /**
@@ -996,10 +989,10 @@ public class MyPostsFragment extends ArticleListFragment implements View.OnClick
     click.viewSection = "MyPosts";
     click.combineEvent(isListAtTop(), buildEvent(true));
 
-    StatLogger.log(click);
+    com.ss.android.framework.statistic.event.EventReporter.reportEvent(click);
     eventParamHelper.putString("ugc_enter_click_by", "my_post");
     eventParamHelper.putString("publish_type", "camera");
-    StatLogger.log(click.toV3(eventParamHelper));
+    com.ss.android.framework.statistic.event.EventReporter.reportEvent(click.toV3(eventParamHelper));
   }
 
   @Override
@@ -1025,6 +1018,7 @@ public class MyPostsFragment extends ArticleListFragment implements View.OnClick
 
   @Override
   public void initViews(View rootView) {
+    super.initViews(rootView);
     emptyTextView = (TextView) rootView.findViewById(R.id.empty_text_view);
     getEarningsView = rootView.findViewById(R.id.get_my_earnings);
     getEarningsView.setOnClickListener(this);
@@ -1056,7 +1050,7 @@ public class MyPostsFragment extends ArticleListFragment implements View.OnClick
         } else {
           event.mPosition = "1";
         }
-        StatLogger.log(event);
+        com.ss.android.framework.statistic.event.EventReporter.reportEvent(event);
         // Banners are read from myPostsData at click time, so they match the last data that was
         // loaded.
         if (myPostsData != null && myPostsData.banners != null && myPostsData.banners.size() > 0) {
@@ -1076,7 +1070,7 @@ public class MyPostsFragment extends ArticleListFragment implements View.OnClick
     }
     event.combineEvent(isListAtTop(), buildEvent(true));
     event.combineMap(extra);
-    StatLogger.log(event);
+    com.ss.android.framework.statistic.event.EventReporter.reportEvent(event);
   }
 
   private void requireSignIn(boolean center) {

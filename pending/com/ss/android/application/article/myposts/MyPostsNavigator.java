@@ -2,7 +2,7 @@ package com.ss.android.application.article.myposts;
 
 import android.app.Activity;
 
-import com.ss.android.application.app.core.PageInfoProvider;
+import com.ss.android.application.app.core.EventReporter;
 import com.ss.android.framework.statistic.event.AppLogEvent;
 
 /**
@@ -19,7 +19,7 @@ public class MyPostsNavigator {
         return activity != null && activity.getClass().equals(sActivityClass);
     }
 
-    public static PageInfoProvider getProvider(Activity activity) {
+    public static EventReporter getProvider(Activity activity) {
         return sProvider != null ? sProvider.createProvider(activity) : null;
     }
 

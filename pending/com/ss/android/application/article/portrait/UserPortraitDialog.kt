@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.crashlytics.android.Crashlytics
 import com.alvabex.buzzvideo.R
-import com.ss.android.application.article.category.event.CategoryRefreshEvent
+import com.ss.android.application.article.category.CategoryManager
 import com.ss.android.application.article.portrait.adapter.AgeBinder
 import com.ss.android.application.article.portrait.adapter.MaleGenderBinder
 import com.ss.android.application.article.portrait.adapter.OtherGenderBinder
@@ -187,11 +187,11 @@ class UserPortraitDialog(
         baseSelectionView = LayoutInflater.from(context).inflate(R.layout.user_portrait_base_selection, contentLayout, false)
         contentLayout?.addView(baseSelectionView)
 
-        findViewById<SSTextView>(R.id.base_selection_title).run {
+        findViewById<SSTextView>(R.id.base_selection_title)!!.run {
             text = baseTitle
         }
 
-        findViewById<RecyclerView>(R.id.base_selection_rv).run {
+        findViewById<RecyclerView>(R.id.base_selection_rv)!!.run {
             val adapter = MultiTypeAdapter()
             adapter.register(PortraitChannel::class.java)
                 .to(MaleGenderBinder(), OtherGenderBinder())
@@ -219,7 +219,7 @@ class UserPortraitDialog(
             }
             this.layoutManager = layoutManager
         }
-        findViewById<SSTextView>(R.id.base_selection_skip).apply {
+        findViewById<SSTextView>(R.id.base_selection_skip)!!.apply {
             text = baseSelectionSkip
         }.setOnClickListener(this)
         baseSelectionNextButton = findViewById(R.id.base_selection_next)
@@ -250,7 +250,7 @@ class UserPortraitDialog(
         }
         contentLayout?.addView(recommendPageView)
 
-        recommendPageView.findViewById<RecyclerView>(R.id.recommend_user_rv).run {
+        recommendPageView.findViewById<RecyclerView>(R.id.recommend_user_rv)!!.run {
             val adapter = MultiTypeAdapter()
             adapter.register(PortraitConfig::class.java)
                 .to(RecommendHeaderBinder(), RecommendUserBinder())
@@ -267,10 +267,10 @@ class UserPortraitDialog(
             }
             this.layoutManager = layoutManager
         }
-        recommendPageView.findViewById<SSTextView>(R.id.recommend_user_skip).apply {
+        recommendPageView.findViewById<SSTextView>(R.id.recommend_user_skip)!!.apply {
             text = recommendSkipText
         }.setOnClickListener(this)
-        recommendPageView.findViewById<SSTextView>(R.id.recommend_user_next).apply {
+        recommendPageView.findViewById<SSTextView>(R.id.recommend_user_next)!!.apply {
             text = recommendNextText
         }.setOnClickListener(this)
     }
@@ -339,7 +339,7 @@ class UserPortraitDialog(
             if (item is PortraitChannel) {
                 // genderString stays "unknown" if no channel id matches the chosen value.
                 if (item.id == gender) {
-                    genderString = item.type
+                    genderString = item.type ?: genderString
                 }
             }
         }
@@ -396,7 +396,7 @@ class UserPortraitDialog(
             // The refresh is posted whenever there was a selection or a checked source, even if
             // neither request was sent or both failed.
             if (hasSelection() || sourceList.isNotEmpty()) {
-                EventBus.a().d(CategoryRefreshEvent())
+                CategoryManager.getInstance().refresh()
             }
         }
 

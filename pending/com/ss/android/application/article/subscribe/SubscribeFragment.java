@@ -22,7 +22,7 @@ import com.ss.android.application.app.core.AppData;
 import com.ss.android.application.app.event.AppEvents;
 import com.ss.android.application.app.glide.GlideImageLoader2;
 import com.ss.android.application.app.mainpage.MainPageHost;
-import com.ss.android.application.app.mainpage.init.ArticleListRouter;
+import com.ss.android.application.app.mainpage.SubscribeTabFragment;
 import com.ss.android.application.app.nativeprofile.entry.ProfileLauncher;
 import com.ss.android.application.app.nativeprofile.follow.FollowRequestManager;
 import com.ss.android.application.app.search.SearchActivityHolder;
@@ -195,7 +195,7 @@ public class SubscribeFragment extends AbsFragment implements SubscribePresenter
         if (visible) {
             // Inside the article-list host the button sits 60 dp from the bottom, elsewhere 10 dp;
             // the -3 values are passed for the other three margins.
-            boolean atArticleList = getParentFragment() != null && ArticleListRouter.isArticleListFragment(getParentFragment());
+            boolean atArticleList = getParentFragment() instanceof SubscribeTabFragment;
             int padding = atArticleList ? BTN_MARGIN_BOTTOM : BTN_MARGIN_PADDING;
             ViewUtils.setMargins(startReadingButton, -3, -3, -3, (int) ViewUtils.dpToPx(getContext(), padding));
         }
@@ -205,11 +205,11 @@ public class SubscribeFragment extends AbsFragment implements SubscribePresenter
     private void onStartReadingClicked() {
         // Inside the article-list host the button only switches to the article list and hides
         // itself; no activity is finished.
-        if (ArticleListRouter.isArticleListFragment(getParentFragment())) {
-            ArticleListRouter.openArticleList(getParentFragment());
+        if (getParentFragment() instanceof SubscribeTabFragment) {
+            ((SubscribeTabFragment) getParentFragment()).showArticleList();
             setStartReadingVisible(false);
         } else if (fromIntent) {
-            Intent intent = AppData.getInstance().buildGuideIntent();
+            Intent intent = AppData.getInstance().getMainIntent();
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -293,7 +293,7 @@ public class SubscribeFragment extends AbsFragment implements SubscribePresenter
 
         AppEvents.ViewParamsBridge sourceEvent = new AppEvents.ViewParamsBridge();
         if (curActivity instanceof MainPageHost) {
-            sourceEvent.combineEvent(((MainPageHost) curActivity).getStatParam(formerPage));
+            sourceEvent.combineEvent(((MainPageHost) curActivity).getSourceParam());
         }
         return sourceEvent;
     }

@@ -6,7 +6,7 @@ import android.os.Handler;
 import com.ss.android.application.app.batchaction.ItemActionManager;
 import com.ss.android.application.article.action.DislikeActionManager;
 import com.ss.android.application.article.action.DislikeActionThread;
-import com.ss.android.application.article.action.DislikeNode;
+import com.ss.android.application.article.report.ReportItem;
 import com.ss.android.application.article.article.Article;
 import com.ss.android.application.article.dislike.DislikeOptionsManager;
 import com.ss.android.coremodel.ItemIdInfo;
@@ -102,7 +102,7 @@ public class DislikeController {
      * 根据来源分发 dislike 任务
      */
     public void dispatchDislike(Context context, int fromWhere, Handler handler,
-                                String action, List<DislikeNode> clickableNodes, ItemIdInfo coreItem,
+                                String action, List<ReportItem> clickableNodes, ItemIdInfo coreItem,
                                 Article article) {
         // Sources 2 and 1 use the core item, and every other source passes the article in its
         // place.
@@ -116,7 +116,7 @@ public class DislikeController {
     }
 
     public void startDislikeTask(Context context, int fromWhere, Handler handler,
-                                 String action, List<DislikeNode> clickableNodes, ItemIdInfo coreItem) {
+                                 String action, List<ReportItem> clickableNodes, ItemIdInfo coreItem) {
         // Without a context or a handler no task starts and no sync happens.
         if (context == null || handler == null) {
             return;

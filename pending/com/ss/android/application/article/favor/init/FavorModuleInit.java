@@ -30,7 +30,7 @@ public class FavorModuleInit implements IModuleInitAdapter, FavoriteFragmentChec
         // False for null or any subclass.
         return callback != null && callback instanceof FavoriteFragment
                 && callback.getClass().equals(FavoriteFragment.class)
-                && ((FavoriteFragment) callback).isListAtTop();
+                && ((FavoriteFragment) callback).isEditMode();
     }
 
     public IModuleInitAdapter getAdapter() {

@@ -80,8 +80,8 @@ public class PublishManager {
                     }
                 })
                 .subscribeOn(ThreadPools.getBackgroundScheduler())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action1<MyPostEntry>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<MyPostEntry>() {
                     @Override
                     public void call(MyPostEntry entry) {
                         post(entry);

@@ -12,13 +12,14 @@ import android.widget.LinearLayout;
 import com.alvabex.buzzvideo.R;
 import com.ss.android.application.app.batchaction.ItemActionManager;
 import com.ss.android.application.app.core.AppData;
-import com.ss.android.application.app.core.PageInfoProvider;
+import com.ss.android.application.app.core.EventReporter;
 import com.ss.android.application.app.event.AppEvents;
 import com.ss.android.application.app.nativeprofile.NativeProfileActivity;
 import com.ss.android.application.app.nativeprofile.NativeProfileController;
 import com.ss.android.application.app.nativeprofile.ProfilePage;
 import com.ss.android.application.article.article.Article;
 import com.ss.android.application.article.article.CellRef;
+import com.ss.android.application.article.detail.SourceParamProvider;
 import com.ss.android.application.article.myposts.MyPostsNavigator;
 import com.ss.android.application.article.myposts.model.MyPostEntry;
 import com.ss.android.application.article.myposts.publish.PublishManager;
@@ -39,7 +40,7 @@ import org.greenrobot.eventbus.EventBus;
  * Bottom sheet offering share and delete for one post; showFor must set the post before clicks do
  * anything.
  */
-public class MyPostActionDialog extends SafeDialog implements View.OnClickListener {
+public class MyPostActionDialog extends SafeDialog implements View.OnClickListener, SourceParamProvider {
     private Article article;
     private View shareView;
     private View deleteView;
@@ -135,7 +136,7 @@ public class MyPostActionDialog extends SafeDialog implements View.OnClickListen
         // tap does nothing and the dialog stays open.
         Activity currentActivity = AppData.getInstance().getCurrentActivity();
         if (MyPostsNavigator.isMyPostsActivity(currentActivity)) {
-            PageInfoProvider provider = MyPostsNavigator.getProvider(currentActivity);
+            EventReporter provider = MyPostsNavigator.getProvider(currentActivity);
             // Without a page provider the share is abandoned and the dialog stays open.
             if (provider == null) {
                 return;
@@ -144,7 +145,7 @@ public class MyPostActionDialog extends SafeDialog implements View.OnClickListen
             ArticleShareHelper articleShareHelper = new ArticleShareHelper((AbsActivity)currentActivity, new EventParams(getClass()),
                     batchActionManager, 201);
             articleShareHelper.setArticle(article);
-            articleShareHelper.setDetailRef(cellData.logExtra);
+            articleShareHelper.setDetailRef(this);
             articleShareHelper.setPageRef(provider);
             articleShareHelper.showShareDialog(article, viewType);
 
@@ -153,11 +154,11 @@ public class MyPostActionDialog extends SafeDialog implements View.OnClickListen
             dismiss();
         } else if (currentActivity instanceof NativeProfileActivity) {
             NativeProfileController controller = ((NativeProfileActivity) currentActivity).getController();
-            final ViewType viewType = StatEventParams.ViewTypeRegistry.NATIVE_PROFILE;
+            final ViewType viewType = StatEventParams.ViewTypeRegistry.HOMEPAGE;
             ArticleShareHelper articleShareHelper = new ArticleShareHelper((AbsActivity)currentActivity, new EventParams(getClass()),
                     batchActionManager, 201);
             articleShareHelper.setArticle(article);
-            articleShareHelper.setDetailRef(cellData.logExtra);
+            articleShareHelper.setDetailRef(this);
             // A missing controller only skips the page reference; sharing still proceeds.
             if(controller != null)
                 articleShareHelper.setPageRef(controller.getPageContext());
@@ -197,6 +198,19 @@ public class MyPostActionDialog extends SafeDialog implements View.OnClickListen
         entry.isDelete = true;
 
         EventBus.getDefault().post(entry);
+    }
+
+    /** The share's detail source: the post's log extra. */
+    @Override
+    public AppLogEvent getSourceParam() {
+        AppEvents.SourceParamsBridge source = new AppEvents.SourceParamsBridge();
+        source.combineJsonObject(cellData.logExtra);
+        return source;
+    }
+
+    @Override
+    public AppLogEvent getStatParam(boolean view) {
+        return MyPostsNavigator.getStatParam(AppData.getInstance().getCurrentActivity(), view);
     }
 
     /**

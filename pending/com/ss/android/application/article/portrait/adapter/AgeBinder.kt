@@ -46,7 +46,7 @@ class AgeBinder : ItemViewBinder<PortraitTab, AgeBinder.AgeViewHolder>() {
 
         fun bind(item: PortraitTab) {
             this.item = item
-            if (itemView is SSTextView) {
+            (itemView as? SSTextView)?.let { itemView ->
                 itemView.text = item.text
             }
             // An option counts as selected when its type equals the shared payload value, so at
@@ -55,7 +55,7 @@ class AgeBinder : ItemViewBinder<PortraitTab, AgeBinder.AgeViewHolder>() {
         }
 
         fun setSelectedState(selected: Boolean) {
-            if (itemView is SSTextView) {
+            (itemView as? SSTextView)?.let { itemView ->
                 if (selected) {
                     itemView.setTextColor(itemView.context.resources.getColor(R.color.C0_test))
                     itemView.setBackgroundResource(R.drawable.bg_user_portrait_base_item_selected)

@@ -31,10 +31,10 @@ class MaleGenderBinder : ItemViewBinder<PortraitChannel, MaleGenderBinder.MaleGe
             MaleGenderViewHolder(adapter, inflater.inflate(R.layout.user_portrait_gender_selection_male, parent, false))
 
 
-    class MaleGenderViewHolder(private val adapter: MultiTypeAdapter, root: View) : RecyclerView.ViewHolder(root), View.OnClickListener, GlideImageLoader2.LoadCallback {
+    class MaleGenderViewHolder(private val adapter: MultiTypeAdapter, root: View) : RecyclerView.ViewHolder(root), View.OnClickListener, GlideImageLoader2.DrawableCallback {
 
-        private val titleView = itemView.findViewById<SSTextView>(R.id.gender_selection_item_text)
-        private val iconView = itemView.findViewById<SSImageView>(R.id.gender_selection_item_icon)
+        private val titleView = itemView.findViewById<SSTextView>(R.id.gender_selection_item_text)!!
+        private val iconView = itemView.findViewById<SSImageView>(R.id.gender_selection_item_icon)!!
         private var item: PortraitChannel? = null
         // Icon is requested at 35dp square, converted to pixels for this device.
         private val iconSize = ViewUtils.dpToPx(itemView.context, 35).toInt()
@@ -69,7 +69,7 @@ class MaleGenderBinder : ItemViewBinder<PortraitChannel, MaleGenderBinder.MaleGe
 
         // On a failed load the previous drawable stays, so a recycled row can keep another
         // option's icon.
-        override fun onImageLoaded(success: Boolean, drawable: Drawable?) {
+        override fun onResult(success: Boolean, drawable: Drawable?) {
             if (success) {
                 iconView.setImageDrawable(drawable)
             }

@@ -41,7 +41,7 @@ class OtherGenderBinder : ItemViewBinder<PortraitChannel, OtherGenderBinder.Othe
 
         fun bind(item: PortraitChannel) {
             this.item = item
-            if (itemView is SSTextView) {
+            (itemView as? SSTextView)?.let { itemView ->
                 itemView.text = item.text
             }
             // Selected when this channel id equals the shared payload value.
@@ -49,7 +49,7 @@ class OtherGenderBinder : ItemViewBinder<PortraitChannel, OtherGenderBinder.Othe
         }
 
         fun updateSelection(selected: Boolean) {
-            if (itemView is SSTextView) {
+            (itemView as? SSTextView)?.let { itemView ->
                 if (selected) {
                     itemView.setTextColor(itemView.context.resources.getColor(R.color.C0_test))
                     itemView.setBackgroundResource(R.drawable.bg_user_portrait_base_item_selected)

@@ -17,9 +17,7 @@ class RecommendHeaderBinder : ItemViewBinder<PortraitConfig, RecommendHeaderBind
     override fun onBindViewHolder(
             holder: RecommendHeaderViewHolder,
             item: PortraitConfig) {
-        if (holder.itemView is SSTextView) {
-            holder.itemView.text = item.title
-        }
+        (holder.itemView as? SSTextView)?.text = item.title
     }
 
     override fun onCreateViewHolder(

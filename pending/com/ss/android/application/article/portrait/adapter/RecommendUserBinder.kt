@@ -50,10 +50,10 @@ class RecommendUserBinder : ItemViewBinder<PortraitConfig, RecommendUserBinder.R
                         if (data is PortraitSource) {
                             // Only users whose state actually changes are reported and collected,
                             // so the list report holds just the changed ids.
-                            if (holder.isChecked != data.isChecked) {
+                            if (holder.isChecked != data.checked) {
                                 ids.add(data.sourceId.toString())
-                                data.isChecked = holder.isChecked
-                                UserPortraitEventSender.instance.reportMediaFollow(data.isChecked,data.sourceId.toString(),data.sourceName)
+                                data.checked = holder.isChecked
+                                UserPortraitEventSender.instance.reportMediaFollow(data.checked,data.sourceId.toString(),data.sourceName)
                             }
                         }
                         adapter.notifyItemRangeChanged(index + 1, index + count + 1)
@@ -84,7 +84,7 @@ class RecommendUserBinder : ItemViewBinder<PortraitConfig, RecommendUserBinder.R
         for (i in index + 1 until index + 1 + count) {
             val data = adapter.items[i]
             if (data is PortraitSource) {
-                if (!data.isChecked) {
+                if (!data.checked) {
                     return false
                 }
             }
@@ -97,7 +97,7 @@ class RecommendUserBinder : ItemViewBinder<PortraitConfig, RecommendUserBinder.R
     ) : RecyclerView.ViewHolder(root) {
 
         val titleView: SSTextView? = itemView.findViewById(R.id.user_portrait_sub_title_text)
-        val checkView: ImageView = itemView.findViewById(R.id.user_portrait_sub_title_check_image)
+        val checkView: ImageView = itemView.findViewById(R.id.user_portrait_sub_title_check_image)!!
         /**
          * Overwritten on every bind of a checkable header, so the default matters only before the
          * first bind.

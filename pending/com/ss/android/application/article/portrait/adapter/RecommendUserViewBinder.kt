@@ -33,7 +33,7 @@ class RecommendUserViewBinder : ItemViewBinder<PortraitSource, RecommendUserView
   class RecommendUserViewHolder(private val adapter: MultiTypeAdapter, view: View) : RecyclerView.ViewHolder(view), View.OnClickListener {
     private val avatarView: SSImageView? = itemView.findViewById(R.id.recommend_user_avatar)
     private val nameView: SSTextView? = itemView.findViewById(R.id.recommend_user_name)
-    private val markView: SSImageView = itemView.findViewById(R.id.recommend_user_mark)
+    private val markView: SSImageView = itemView.findViewById(R.id.recommend_user_mark)!!
     /**
      * Created once per holder and reused as the avatar placeholder; when it is null the avatar is
      * never loaded.

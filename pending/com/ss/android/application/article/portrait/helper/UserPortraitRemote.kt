@@ -80,7 +80,7 @@ class UserPortraitRemote {
       }
       data.add("actions", actions)
       // A timestamp is appended to the push URL before posting the JSON body.
-      val url = NetworkServiceHelper.appendTimestamp(BuzzApiUrls.ACTION_PUSH_URL)
+      val url = NetworkServiceHelper.appendTimestamp(BuzzApiUrls.actionPushUrl)
       val json = NetApiClient.getInstance().post(url, data.toString())
       val response = GsonHolder.getGson().fromJson<ApiResponse<Any>>(json, SubscribeResponseType().type)
       return if (response != null && response.isSuccess) {

@@ -28,9 +28,9 @@ class Indicator(context: Context,
      */
     init {
         inflate(context, R.layout.user_portrait_indicator_layout, this)
-        startDot = findViewById(R.id.start_dot)
-        endDot = findViewById(R.id.end_dot)
-        indicatorLine = findViewById(R.id.indicator_line)
-        checkIcon = findViewById(R.id.check_icon)
+        startDot = findViewById(R.id.start_dot)!!
+        endDot = findViewById(R.id.end_dot)!!
+        indicatorLine = findViewById(R.id.indicator_line)!!
+        checkIcon = findViewById(R.id.check_icon)!!
     }
 }

@@ -31,7 +31,7 @@ class IndicatorDot @JvmOverloads constructor(context: Context,
         const val SELECTED_STATUS = 2
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         val centerX = width * 0.5f
         val centerY = height * .5f
 

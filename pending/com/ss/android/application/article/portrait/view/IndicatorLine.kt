@@ -45,7 +45,7 @@ class IndicatorLine @JvmOverloads constructor(context: Context,
 
     private val bounds = Rect()
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         paint.style = Paint.Style.FILL
         paint.isAntiAlias = true
         paint.color = progressColor
