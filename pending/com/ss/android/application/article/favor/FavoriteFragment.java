@@ -57,7 +57,7 @@ import com.ss.android.network.utils.NetworkUtils;
 import com.ss.android.uilib.feed.LayoutManagerUtils;
 import com.ss.android.uilib.util.ViewUtils;
 import com.ss.android.utils.kit.string.StringUtils;
-import com.ss.android.videoCore.download.DownloadProgressEvent;
+import com.ss.android.videoCore.event.DownloadProgressEvent;
 
 import java.util.ArrayList;
 import java.util.Iterator;
