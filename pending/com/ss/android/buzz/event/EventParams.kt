@@ -119,7 +119,7 @@ fun fillViewParams(helper: EventParams?, params: MutableMap<String, Any>): Mutab
     return params
 }
 
-private fun fillEnterFrom(helper: EventParams?, params: MutableMap<String, Any>): MutableMap<String, Any> {
+fun fillEnterFrom(helper: EventParams?, params: MutableMap<String, Any>): MutableMap<String, Any> {
     if (helper == null) {
         return params
     }
@@ -131,7 +131,7 @@ private fun fillEnterFrom(helper: EventParams?, params: MutableMap<String, Any>)
  * topic_id and is_fullscreen are also written by fillViewParams, so calling both on one map just
  * writes the same keys again.
  */
-private fun fillCategoryParams(helper: EventParams?, params: MutableMap<String, Any>): MutableMap<String, Any> {
+fun fillCategoryParams(helper: EventParams?, params: MutableMap<String, Any>): MutableMap<String, Any> {
     if (helper == null) {
         return params
     }

@@ -3989,6 +3989,26 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
         return use440CommentStyle;
     }
 
+    /** Unsent comment and reply texts of the comment input, each tagged with its target id. */
+    private String commentDraft;
+    private String replyDraft;
+
+    public String getCommentDraft() {
+        return commentDraft;
+    }
+
+    public void setCommentDraft(String draft) {
+        commentDraft = draft;
+    }
+
+    public String getReplyDraft() {
+        return replyDraft;
+    }
+
+    public void setReplyDraft(String draft) {
+        replyDraft = draft;
+    }
+
     public Intent getMainIntent() {
         return new Intent(appContext, BottomTabRouter.mainActivityClass);
     }

@@ -1345,6 +1345,22 @@ public class SocialAccountManager implements AuthResultListener, MessageHandler2
     }
 
 
+    /** A post was refused because the user is blocked: the account is fetched again so its state is current. */
+    public void onUserBlocked(Context context) {
+        refreshAccount(context);
+    }
+
+    /** Shows the server's notice to a blocked user. */
+    public void showBlockedNotice(String message, Context context) {
+        if (StringUtils.isEmpty(message) || !PageUtils.isPageAlive(context)) {
+            return;
+        }
+        AlertDialog.Builder builder = ViewUtils.createAlertDialogBuilder(context);
+        builder.setMessage(message);
+        builder.setPositiveButton(R.string.confirm, null);
+        builder.show();
+    }
+
     public void showExpireDialog(String usedPlatforms, final Context context) {
         if (StringUtils.isEmpty(usedPlatforms) || context == null) {
             return;

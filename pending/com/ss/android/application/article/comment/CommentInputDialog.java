@@ -29,9 +29,9 @@ import com.ss.android.application.app.core.EventReporter;
 import com.ss.android.application.app.core.SocialAccountManager;
 import com.ss.android.application.app.display.DisplaySettings;
 import com.ss.android.application.app.event.CommentInputVisibilityChangeEvent;
-import com.ss.android.application.app.event.ArticleCommentTyped;
-import com.ss.android.application.app.event.ArticlePostComment;
-import com.ss.android.application.app.event.CommentPostIconClick;
+import com.ss.android.application.app.event.AppEvents.ArticleCommentTyped;
+import com.ss.android.application.app.event.AppEvents.ArticlePostComment;
+import com.ss.android.application.app.event.AppEvents.CommentPostIconClick;
 import com.ss.android.application.article.article.Article;
 import com.ss.android.application.article.comment.widget.ArticleCommentInputEditText;
 import com.ss.android.application.social.SocialLoginBinder;
@@ -253,8 +253,8 @@ public class CommentInputDialog extends Dialog implements SocialLoginBinder.Bind
         socialHelper.loadAccounts();
         accountManager = socialHelper.getAccountManager();
 
-        listeners = accountManager.getPlatforms(false);
-        accountManager.addAccountListener(this);
+        listeners = accountManager.getSharePlatforms(false);
+        accountManager.addLoginListener(this);
         setupViews();
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         this.getWindow().setBackgroundDrawableResource(R.color.transparent);
@@ -474,9 +474,9 @@ public class CommentInputDialog extends Dialog implements SocialLoginBinder.Bind
                 mEventParams.putString("comment_view_position", "comment_area");
             } else {
                 mEventParams.putString("comment_view_position", "comment_detail");
-                event.commentViewId = replyTo.mId;
+                event.commentIdValue = replyTo.mId;
             }
-            EventSender.send(event.toV3(mEventParams));
+            EventSender.reportEvent(event.toV3(mEventParams));
         }
         // The draft is cleared as soon as the post starts, not when it succeeds.
         clearDraft();
@@ -539,13 +539,13 @@ public class CommentInputDialog extends Dialog implements SocialLoginBinder.Bind
         switch (pendingAction) {
             case 1:
                 String tag = StringHelper.encode(String.valueOf((target.mGroupId)));
-                appConfig.setSearchPrefix(tag + "---" + text);
+                appConfig.setCommentDraft(tag + "---" + text);
                 break;
             case 2:
                 // With no reply, the tag is the string "null", so the saved value starts with
                 // "null---".
                 tag = replyTo != null ? StringHelper.encode(String.valueOf((replyTo.mId))) : null;
-                appConfig.setSearchSuffix(tag + "---" + text);
+                appConfig.setReplyDraft(tag + "---" + text);
                 break;
         }
         pendingAction = 0;
@@ -611,7 +611,7 @@ public class CommentInputDialog extends Dialog implements SocialLoginBinder.Bind
                     break;
                 }
                 long diggId = item.mGroupId;
-                String draft = appConfig.getSearchPrefix();
+                String draft = appConfig.getCommentDraft();
                 String tag = StringHelper.encode(String.valueOf((diggId)));
                 if (StringUtils.isEmpty(draft) || !draft.startsWith(tag + "---")) {
                     break;
@@ -622,7 +622,7 @@ public class CommentInputDialog extends Dialog implements SocialLoginBinder.Bind
                 }
                 break;
             case 2:
-                draft = appConfig.getSearchSuffix();
+                draft = appConfig.getReplyDraft();
                 tag = replyTo != null ? StringHelper.encode(String.valueOf((replyTo.mId))) : null;
                 if (StringUtils.isEmpty(draft) || !draft.startsWith(tag + "---")) {
                     break;
@@ -775,10 +775,10 @@ public class CommentInputDialog extends Dialog implements SocialLoginBinder.Bind
         }
         switch (pendingAction) {
             case 1:
-                appConfig.setSearchPrefix(null);
+                appConfig.setCommentDraft(null);
                 break;
             case 2:
-                appConfig.setSearchSuffix(null);
+                appConfig.setReplyDraft(null);
                 break;
         }
     }
@@ -805,7 +805,7 @@ public class CommentInputDialog extends Dialog implements SocialLoginBinder.Bind
 
         EventParams mEventParams = new EventParams(eventParams, getClass());
         mEventParams.putString("comment_write_position", writePosition);
-        EventSender.send(event.toV3(mEventParams));
+        EventSender.reportEvent(event.toV3(mEventParams));
     }
 
     private void trackPostEvent(Boolean isLogin, int postType) {
@@ -840,7 +840,7 @@ public class CommentInputDialog extends Dialog implements SocialLoginBinder.Bind
 
         EventParams mEventParams = new EventParams(eventParams, getClass());
         mEventParams.putString("comment_write_position", writePosition);
-        EventSender.send(event.toV3(mEventParams));
+        EventSender.reportEvent(event.toV3(mEventParams));
     }
 
     @Override

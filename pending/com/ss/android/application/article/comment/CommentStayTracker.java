@@ -180,6 +180,11 @@ public class CommentStayTracker implements PageLifecycleListener {
         stayTracker.setStayDuration(stay);
     }
 
+    /** Starts the stay over: what was counted so far is dropped. */
+    public void resetStay() {
+        clearStayDuration();
+    }
+
     private void clearStayDuration() {
         applyStayDuration(0);
     }

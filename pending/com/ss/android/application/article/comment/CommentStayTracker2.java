@@ -262,6 +262,19 @@ public class CommentStayTracker2 implements PageLifecycleListener {
         this.visibleStartTime = 0L;
     }
 
+    /** Forgets the last visible range, so the next scroll callback measures the rows again. */
+    public void resetVisibleItems() {
+        VisibleRangeListener listener = (VisibleRangeListener) scrollListener;
+        listener.firstVisibleItem = -1;
+        listener.visibleItemCount = -1;
+        listener.totalItemCount = -1;
+    }
+
+    /** A list that shows its comments as soon as they load starts the timer then. */
+    public void onListLoaded() {
+        startTracking();
+    }
+
     public boolean isTracking() {
         return this.tracking;
     }

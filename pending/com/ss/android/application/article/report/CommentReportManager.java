@@ -18,7 +18,7 @@ import com.ss.android.framework.statistic.context.EventParams;
 import com.ss.android.framework.statistic.event.AbstractEvent;
 import com.ss.android.framework.statistic.event.AppLogEvent;
 import com.ss.android.framework.statistic.event.EventReporter;
-import com.ss.android.framework.statistic.event.StatEvents;
+import com.ss.android.framework.statistic.event.StatEventParams;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -33,7 +33,7 @@ public class CommentReportManager implements DialogInterface.OnDismissListener {
     private static CommentReportManager sInstance = null;
     private AppLogEvent eventParams;
     private WeakReference<ReportDialog> dialogRef;
-    private StatEvents.RtReportEvent event;
+    private StatEventParams.RtReportEvent event;
     private AbstractEvent baseEvent;
     private boolean isArticleDetail = false;
     private boolean isCommentFeed = false;
@@ -195,7 +195,7 @@ public class CommentReportManager implements DialogInterface.OnDismissListener {
             return;
         }
         AbstractEvent abstractEvent = null;
-        StatEvents.RtReportEvent stEvent = null;
+        StatEventParams.RtReportEvent stEvent = null;
 
         List<Integer> types = ReportItemStore.toTypeIds(items);
         String reasons;
@@ -210,7 +210,7 @@ public class CommentReportManager implements DialogInterface.OnDismissListener {
             // 0 and 5 both report the article
             case 0:
             case 5:
-                AppEvents.ReportSubmit articleReport = new AppEvents.ReportSubmit();
+                AppEvents.ArticleReportSubmit articleReport = new AppEvents.ArticleReportSubmit();
                 abstractEvent = articleReport;
                 articleReport.combineEvent(article.toStatItem());
                 articleReport.mViewSection = source;
@@ -258,7 +258,7 @@ public class CommentReportManager implements DialogInterface.OnDismissListener {
                 stEvent.combineMapV3(v3m);
                 break;
             case 2:
-                AppEvents.ReportSubmit uSubmit = new AppEvents.ReportSubmit();
+                AppEvents.ArticleReportSubmit uSubmit = new AppEvents.ArticleReportSubmit();
                 abstractEvent = uSubmit;
                 uSubmit.mViewSection = source;
                 uSubmit.mReportReasons = reasons;
@@ -289,7 +289,7 @@ public class CommentReportManager implements DialogInterface.OnDismissListener {
         if (article == null) {
             return;
         }
-        StatEvents.RtReportEvent stEvent = null;
+        StatEventParams.RtReportEvent stEvent = null;
         AbstractEvent abstractEvent = null;
 
         List<Integer> types = ReportItemStore.toTypeIds(reportItems);
@@ -301,7 +301,7 @@ public class CommentReportManager implements DialogInterface.OnDismissListener {
         }
         switch (reportType) {
             case 0:
-                AppEvents.ReportReasonSubmit articleReport = new AppEvents.ReportReasonSubmit();
+                AppEvents.ArticleReportReasonSubmit articleReport = new AppEvents.ArticleReportReasonSubmit();
                 abstractEvent = articleReport;
                 articleReport.combineEvent(article.toStatItem());
                 articleReport.mViewSection = source;
@@ -330,7 +330,7 @@ public class CommentReportManager implements DialogInterface.OnDismissListener {
                 stEvent.combineMapV3(v3m);
                 break;
             case 2:
-                AppEvents.ReportReasonSubmit userReport = new AppEvents.ReportReasonSubmit();
+                AppEvents.ArticleReportReasonSubmit userReport = new AppEvents.ArticleReportReasonSubmit();
                 abstractEvent = userReport;
                 userReport.mViewSection = source;
                 userReport.mOtherReasons = reasons;

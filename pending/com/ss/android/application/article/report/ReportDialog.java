@@ -280,7 +280,7 @@ public class ReportDialog extends SafeDialog
 
         layoutManager = new LinearLayoutManager(context);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        optionAdapter = new DislikeAdapter.Builder<>(context.getApplicationContext()).addItems(options).build();
+        optionAdapter = new DislikeAdapter.Builder<ReportItem>(context.getApplicationContext()).addItems(options).build();
         optionAdapter.setListener(this);
         recyclerView.setAdapter(optionAdapter);
         recyclerView.setLayoutManager(layoutManager);
@@ -477,7 +477,7 @@ public class ReportDialog extends SafeDialog
             case 1034: {
                 result = 114;
                 ToastUtil
-                        .showNow(IconDrawableBuilder.build(context, R.style.FontIcon_CommentPostOkay), R.string.toast_report_ok, 0);
+                        .show(IconDrawableBuilder.build(context, R.style.FontIcon_CommentPostOkay), R.string.toast_report_ok, 0);
                 data = new Intent();
                 data.putExtra("group_id", groupId);
                 data.putExtra("item_id", itemId);
@@ -486,13 +486,13 @@ public class ReportDialog extends SafeDialog
             }
             case 1035: {
                 ToastUtil
-                        .showNow(IconDrawableBuilder.build(context, R.style.FontIcon_CommentPostFail), R.string.toast_report_fail, 0);
+                        .show(IconDrawableBuilder.build(context, R.style.FontIcon_CommentPostFail), R.string.toast_report_fail, 0);
                 result = 116;
                 break;
             }
             case 1038: {
                 ToastUtil
-                        .showNow(IconDrawableBuilder.build(context, R.style.FontIcon_CommentPostOkay), R.string.toast_report_ok, 0);
+                        .show(IconDrawableBuilder.build(context, R.style.FontIcon_CommentPostOkay), R.string.toast_report_ok, 0);
                 result = 1038;
                 break;
             }
@@ -638,7 +638,7 @@ public class ReportDialog extends SafeDialog
      * string.
      */
     private void sendActionEvent(boolean hide, int times) {
-        AppEvents.ArticleHideBase event;
+        AppEvents.AbstractArticleHideBase event;
         if (hide) {
             event = new AppEvents.ArticleHideReasonSelect();
             ((AppEvents.ArticleHideReasonSelect) event).mActionTimes = String.valueOf(times);

@@ -67,7 +67,7 @@ public class ReportItemStore {
      */
     private void loadFeedItems() {
         detailItems.clear();
-        List<ReportItem> res = config.getPendingReportList();
+        List<ReportItem> res = config.getReportOptionList();
         boolean flag = false;
         int i = 0;
         while (i < res.size()) {

@@ -56,10 +56,10 @@ public class CommentDeleteHelper implements MessageHandler2.MessageCallback {
                 return;
             }
             AlertDialog.Builder builder = ViewUtils.createAlertDialogBuilder(context);
-            builder.b(R.string.tip_delete_update);
-            builder.b(R.string.cancel, null);
-            builder.a(R.string.confirm, onClickListener);
-            builder.c();
+            builder.setMessage(R.string.tip_delete_update);
+            builder.setNegativeButton(R.string.cancel, null);
+            builder.setPositiveButton(R.string.confirm, onClickListener);
+            builder.show();
         }
     }
 
@@ -86,7 +86,7 @@ public class CommentDeleteHelper implements MessageHandler2.MessageCallback {
         // sends) and a positive error code.
         if (deleteResult != null && deleteResult.commentId > 0
                 && deleteResult.status == 4 && deleteResult.errorCode > 0) {
-            AppData.getInstance().addItemActionExtra(new ItemActionExtra("delete", deleteResult.commentId, deleteResult.status,
+            AppData.getInstance().addBatchAction(new ItemActionExtra("delete", deleteResult.commentId, deleteResult.status,
                     System.currentTimeMillis(), null));
         }
     }

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.alvabex.buzzvideo.R;
 import com.ss.android.application.app.core.AppData;
-import com.ss.android.application.app.core.EventReportHelper;
+import com.ss.android.application.app.core.EventReporter;
 import com.ss.android.application.app.core.SocialAccountManager;
 import com.ss.android.application.app.guide.GuideSharedPrefs;
 import com.ss.android.application.article.comment.CommentInputDialog;
@@ -63,7 +63,7 @@ public class CommentPostController implements ModifyResultListener {
         this(absBaseFragment, iEventParams, commentItemListener, commentItemProvider, 0);
     }
 
-    public void setBarParams(EventReportHelper iEventReportHelper) {
+    public void setBarParams(EventReporter iEventReportHelper) {
         if (commentView != null) {
             commentView.setAppCoreRef(iEventReportHelper);
         }
@@ -191,7 +191,7 @@ public class CommentPostController implements ModifyResultListener {
     }
 
     private void showFontIconToast(int i, int i2) {
-        if (activity != null && !activity.isActivityDestroyed()) {
+        if (activity != null && !activity.isPageDestroyed()) {
             ToastUtil.show(IconDrawableBuilder.create(activity, i), i2, 0);
         }
     }

@@ -18,7 +18,9 @@ public class CommentDetailActivity extends BaseActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // The helper is turned off for this activity.
-        activityHelper.setEnabled(false);
+        if (slideBackHelper != null) {
+            slideBackHelper.setSlideable(false);
+        }
         StatusBarUtils.setupStatusBar(this);
 
         // setup related UI
@@ -28,7 +30,7 @@ public class CommentDetailActivity extends BaseActivity {
 
         // overriding pending transition
         animType = 1;
-        applyTransition(R.anim.card_slide_in_from_bottom, 0);
+        overridePendingTransition(R.anim.card_slide_in_from_bottom, 0);
 
         // After recreation the fragment manager restores the fragment, so a new one is added only
         // on first creation. commentFragment then stays null and back is not forwarded.
@@ -50,7 +52,7 @@ public class CommentDetailActivity extends BaseActivity {
         super.finish();
 
         // overriding pending transition
-        applyTransition(0, R.anim.card_slide_out_to_bottom);
+        overridePendingTransition(0, R.anim.card_slide_out_to_bottom);
     }
 
     @Override

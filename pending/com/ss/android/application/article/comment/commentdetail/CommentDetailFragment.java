@@ -235,7 +235,7 @@ public class CommentDetailFragment extends AbsFragment implements EventReporter,
             return;
         }
 
-        EventParamUtils.addItemIds(eventParamHelper, currentItem);
+        EventParamUtils.addItemIdInfo(eventParamHelper, currentItem);
         EventParamUtils.addCommentIds(eventParamHelper, comment);
         eventParamHelper.putString("comment_view_position", "comment_detail");
         appSettings = AppData.getInstance();
@@ -287,23 +287,23 @@ public class CommentDetailFragment extends AbsFragment implements EventReporter,
     private void sendCommentShowEvent(Context context) {
         StatEventParams.EnterCommentDetailEvent detailShow = new StatEventParams.EnterCommentDetailEvent(eventParamHelper);
         Map<String, Object> eventMap = EventParamUtils.buildBaseParams(eventParamHelper, null);
-        eventMap = EventParamUtils.appendPageParams(eventParamHelper, eventMap);
+        eventMap = EventParamUtils.commentDetailParams(eventParamHelper, eventMap);
         detailShow.combineMapV3(eventMap);
         detailShow.mByCommentId = comment == null ? 0 : comment.mId;
         detailShow.isCrawled = comment == null ? 0 : comment.isCrawled;
-        EventSender.send(detailShow);
+        EventSender.reportEvent(detailShow);
     }
 
     private void sendStayEvent() {
         StatEventParams.CommentDetailExitEvent stayEvent = new StatEventParams.CommentDetailExitEvent(eventParamHelper);
         Map<String, Object> eventMap = EventParamUtils.buildBaseParams(eventParamHelper, null);
-        eventMap = EventParamUtils.appendPageParams(eventParamHelper, eventMap);
+        eventMap = EventParamUtils.commentDetailParams(eventParamHelper, eventMap);
         stayEvent.combineMapV3(eventMap);
         stayEvent.mByCommentId = comment == null ? 0 : comment.mId;
         // The duration is -1 when onStart never recorded a start time. Otherwise it is clamped at
         // 0, so a clock moved backwards does not report a negative stay.
         stayEvent.mDuration = startTime == 0 ? -1 : Math.max(0, System.currentTimeMillis() - startTime);
-        EventSender.send(stayEvent);
+        EventSender.reportEvent(stayEvent);
     }
 
     /**
@@ -372,7 +372,7 @@ public class CommentDetailFragment extends AbsFragment implements EventReporter,
         // When the caller does not pass a display type, 2 is chosen when the 440 comment style
         // setting is on, and 0 otherwise.
         displayType = args.getInt("ext_display_type",
-                AppData.getInstance().use440CommentStyleOn() ? 2 : 0);
+                AppData.getInstance().isUse440CommentStyle() ? 2 : 0);
         eventParamHelper.putString("comment_view_position", "comment_detail");
 
         return valid;
@@ -433,7 +433,7 @@ public class CommentDetailFragment extends AbsFragment implements EventReporter,
         AppEvents.CommentEventBase viewEvent = new AppEvents.ArticleCommentDetailShow(eventParamHelper);
         viewEvent.combineEvent(getSourceParam(), buildCommentParam(false), getStatParam(true));
         viewEvent.combineJsonObject(sourceLogExtra);
-        EventSender.send(viewEvent);
+        EventSender.reportEvent(viewEvent);
     }
 
     @Override
@@ -500,9 +500,8 @@ public class CommentDetailFragment extends AbsFragment implements EventReporter,
         super.onDestroy();
     }
 
-    @Override
     protected boolean handleBackTask() {
-        return super.handleBackTask();
+        return false;
     }
 
     private CommentLists changes = new CommentLists();
@@ -562,7 +561,7 @@ public class CommentDetailFragment extends AbsFragment implements EventReporter,
         if (v3) {
             AppEvents.ViewParamsBridge view = new AppEvents.ViewParamsBridge();
             view.mView = "Comment Detail";
-            String viewTab = eventParamHelper.getTyped(String.class, "view_tab", 2);
+            String viewTab = eventParamHelper.getParamScoped(String.class, "view_tab", 2);
             if (!TextUtils.isEmpty(viewTab)) {
                 view.mViewTab = viewTab;
             }
@@ -631,7 +630,7 @@ public class CommentDetailFragment extends AbsFragment implements EventReporter,
         public CommentAdapter() {
             data = new CommentDetailResponse(
                     new CommentItem(), null, null, null,
-                    new ArrayList<CommentItem>(), new ArrayList<CommentItem>(), new ArrayList<CommentDetailResponse.DiggUser>(),
+                    new ArrayList<CommentDetailResponse.DiggUser>(), new ArrayList<CommentItem>(), new ArrayList<CommentItem>(),
                     false, 0);
         }
 
@@ -788,7 +787,7 @@ public class CommentDetailFragment extends AbsFragment implements EventReporter,
                         bindAuthorTag(targetHolder, item);
                     }
 
-                    ShiningViewUtils.bindAuthInfo(targetHolder.shiningView, item.mCommentAuthorVeriry);
+                    ShiningViewUtils.bindAuthJson(targetHolder.shiningView, item.mCommentAuthorVeriry);
                     targetHolder.contentView.setText(item.mContent);
                     targetHolder.itemView.setTag(targetHolder);
                     targetHolder.itemView.setOnClickListener(itemClickListener);
@@ -1050,7 +1049,7 @@ public class CommentDetailFragment extends AbsFragment implements EventReporter,
                         viewGroup.addView(relativeLayout, count, params);
                     }
                     count++;
-                    ShiningViewUtils.bindAuthInfo(shiningView, authInfo);
+                    ShiningViewUtils.bindAuthJson(shiningView, authInfo);
                     GlideImageLoader2.load(context, url, avatarView, VectorDrawableCompat
                             .create(getResources(), R.drawable.vector_pic_face, null));
                 }
@@ -1308,7 +1307,7 @@ public class CommentDetailFragment extends AbsFragment implements EventReporter,
                     AppEvents.CommentReport event = new AppEvents.CommentReport(fromLongClick);
                     event.combineEvent(CommentDetailFragment.this.getSourceParam(), CommentDetailFragment.this.getStatParam(true), CommentDetailFragment.this.buildCommentParam(false));
                     event.combineJsonObject(logExtra);
-                    EventSender.send(event);
+                    EventSender.reportEvent(event);
                 }
             });
         }
@@ -1398,7 +1397,7 @@ public class CommentDetailFragment extends AbsFragment implements EventReporter,
             userNameView.setMaxLines(1);
             digView = (DetailActionItemView) itemView.findViewById(R.id.dig_view);
             contentView = (CommentContentTextView) itemView.findViewById(R.id.ss_content);
-            contentView.setCollapsible(false);
+            contentView.setCollapseEnabled(false);
             timeView = (TextView) itemView.findViewById(R.id.ss_time);
             dotBeforeReply = itemView.findViewById(R.id.dot_before_reply);
             commentCountView = itemView.findViewById(R.id.comment_count);
@@ -1510,7 +1509,7 @@ public class CommentDetailFragment extends AbsFragment implements EventReporter,
         AppEvents.ViewParamsBridge statBridge = new AppEvents.ViewParamsBridge();
         statBridge.mView = "Comment Digg Detail";
         show.combineEvent(getStatParam(false), buildCommentParam(false), statBridge);
-        EventSender.send(show);
+        EventSender.reportEvent(show);
     }
 
     /**
@@ -1558,7 +1557,7 @@ public class CommentDetailFragment extends AbsFragment implements EventReporter,
         event.isHotComment = item.isHotComment() ? 1 : 0;
 
         eventParamHelper.putString("comment_view_position", "comment_detail");
-        Map<String, Object> extras = EventParamUtils.buildCommentParams(eventParamHelper, null);
+        Map<String, Object> extras = EventParamUtils.commentParams(eventParamHelper, null);
         extras.put("comment_position", "comment_detail");
         event.combineMap(extras);
         sendEvent(event, null, null, true);
@@ -1566,7 +1565,7 @@ public class CommentDetailFragment extends AbsFragment implements EventReporter,
         if (event instanceof AppEvents.ArticleCommentDigg) {
             EventParams params = new EventParams(eventParamHelper, CommentDetailFragment.class);
             EventParamUtils.addCommentIds(params, item);
-            EventSender.send(event.toV3(params));
+            EventSender.reportEvent(event.toV3(params));
         }
 
         // The server action is sent after the local state and events have been updated. The UI
@@ -1680,7 +1679,7 @@ public class CommentDetailFragment extends AbsFragment implements EventReporter,
         AppEvents.ArticleWriteComment event = new AppEvents.ArticleWriteComment(param);
         event.mLevel = 1;
         sendEvent(event, null, null, true);
-        EventSender.send(event.toV3(param));
+        EventSender.reportEvent(event.toV3(param));
 
         if (replyController != null) {
             // Replying to a reply prefills a mention of its author. Replying to a top-level
@@ -1717,9 +1716,9 @@ public class CommentDetailFragment extends AbsFragment implements EventReporter,
      */
     private void sendEvent(AbstractEvent event, Map<String, Object> bundle, JSONObject obj, boolean includeLogExtra) {
         Map<String, Object> categoryParams = new HashMap<>();
-        EventParamsKt.putCommonParams(eventParamHelper, categoryParams);
-        EventParamsKt.putCategoryParams(eventParamHelper, categoryParams);
-        EventParamsKt.putEnterFromParams(eventParamHelper, categoryParams);
+        EventParamsKt.fillCommonParams(categoryParams, eventParamHelper);
+        EventParamsKt.fillCategoryParams(eventParamHelper, categoryParams);
+        EventParamsKt.fillEnterFrom(eventParamHelper, categoryParams);
         event.combineMap(categoryParams);
         event.combineEvent(getSourceParam());
         event.combineEvent(getStatParam(true));
@@ -1736,7 +1735,7 @@ public class CommentDetailFragment extends AbsFragment implements EventReporter,
         if (includeLogExtra && !StringUtils.isEmpty(logExtra)) {
             event.combineJsonObject(logExtra);
         }
-        EventSender.send(event);
+        EventSender.reportEvent(event);
     }
 
 
@@ -1777,7 +1776,7 @@ public class CommentDetailFragment extends AbsFragment implements EventReporter,
                         statEventParams.putLong("group_id", comment.mGroupId);
                         statEventParams.putLong("item_id", comment.mItemId);
                         statEventParams.putString("enter_from", "click_message");
-                        EventSender.send(articleClick.toV3(statEventParams));
+                        EventSender.reportEvent(articleClick.toV3(statEventParams));
                         EventParams params = new EventParams(eventParamHelper, getClass());
                         params.putString("enter_from", "click_comment_detail");
 
@@ -1847,10 +1846,10 @@ public class CommentDetailFragment extends AbsFragment implements EventReporter,
                 String errMsg = null;
 
                 UrlBuilder builder = new UrlBuilder(BuzzApiUrls.commentDetailUrl);
-                builder.addParam("group_id", comment.mGroupId);
-                builder.addParam("comment_id", comment.mId);
-                builder.addParam("reply_offset", offset);
-                builder.addParam("reply_count", count);
+                builder.addLongParam("group_id", comment.mGroupId);
+                builder.addLongParam("comment_id", comment.mId);
+                builder.addIntParam("reply_offset", offset);
+                builder.addIntParam("reply_count", count);
                 builder.addParam("from", fromWhere);
 
                 String response = null;

@@ -33,10 +33,10 @@ public class CommentDetailNavigator {
         // nothing is shown.
         if (commentItem != null && article != null && sourceParamProvider != null && fragmentManager != null && i > 0) {
             // A style of -1 means choose from settings: 2 if the 440 comment style is on, else 0.
-            final int i3 = i2 == -1 ? AppData.getInstance().use440CommentStyleOn() ? 2 : 0 : i2;
+            final int i3 = i2 == -1 ? AppData.getInstance().isUse440CommentStyle() ? 2 : 0 : i2;
             // The fragment is added only once the stat params arrive on the scheduler chosen here.
             // Errors are swallowed, so the detail then never opens.
-            sourceParamProvider.getStatParam(false).getObservable().a(rx.a.b.a_2.a()).b(new rx.i() {
+            sourceParamProvider.getStatParam(false).getObservable().observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber<Object>() {
                 @Override
                 public void onCompleted() {
                 }
@@ -60,9 +60,9 @@ public class CommentDetailNavigator {
                                                                              iCommentStayTracker,
                                                                              commentsChangeListener);
                     // The same slide animations are used for enter, exit and back-stack pops.
-                    fragmentManager.a().a(R.anim.card_slide_in_from_bottom, R.anim.card_slide_out_to_bottom,
+                    fragmentManager.beginTransaction().setCustomAnimations(R.anim.card_slide_in_from_bottom, R.anim.card_slide_out_to_bottom,
                                           R.anim.card_slide_in_from_bottom, R.anim.card_slide_out_to_bottom)
-                            .b(i, newInstance, CONTENT_DETAIL_COMMENT_FRAGMENT).d();
+                            .add(i, newInstance, CONTENT_DETAIL_COMMENT_FRAGMENT).commitAllowingStateLoss();
                 }
             });
         }

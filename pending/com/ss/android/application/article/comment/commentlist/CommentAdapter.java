@@ -101,7 +101,7 @@ public class CommentAdapter extends BaseAdapter {
                 // consumed and returns false.
                 if (item != null && mContext instanceof Activity) {
                     final ActionDialog dialog = CommentActions
-                            .createActionDialog((Activity) mContext, CommentItem.isCurrentUserComment(item));
+                            .createDialog((Activity) mContext, CommentItem.isCurrentUserComment(item));
                     dialog.setListener(new ActionDialog.OnActionItemClickListener() {
                         @Override
                         public void onItemClick(final ActionItem item) {
@@ -113,9 +113,9 @@ public class CommentAdapter extends BaseAdapter {
                                             ClipData.newPlainText(null, BaseCommentViewHolder.this.item.mContent));
                                 }
                                 ToastUtil.show(mContext.getString(R.string.copied), 0);
-                            } else if (item == CommentActions.ACTION_REPORT) {
+                            } else if (item == CommentActions.ACTION_DELETE) {
                                 mActionListener.onCommentReported(BaseCommentViewHolder.this.item);
-                            } else if (item == CommentActions.CHANGE_STATE) {
+                            } else if (item == CommentActions.ACTION_REPORT) {
                                 mActionListener.onCommentStateChanged(BaseCommentViewHolder.this.item, true);
                             } else {
                                 // Reached only if the dialog offers an action not handled here; it
@@ -307,7 +307,7 @@ public class CommentAdapter extends BaseAdapter {
             } else {
                 GlideImageLoader2.load(context, item.mAvatar, avatar, placeHolderDrawable);
             }
-            ShiningViewUtils.bindAuthInfo(shiningView, item.mCommentAuthorVeriry);
+            ShiningViewUtils.bindAuthJson(shiningView, item.mCommentAuthorVeriry);
 
             final TimeFormatter timeFormatter = new TimeFormatter(context);
             final String timeStr = timeFormatter.formatTimeAgo(context, item.mPublishTime);
@@ -571,7 +571,7 @@ public class CommentAdapter extends BaseAdapter {
                 });
             }
 
-            ShiningViewUtils.bindAuthInfo(shiningView, item.mCommentAuthorVeriry);
+            ShiningViewUtils.bindAuthJson(shiningView, item.mCommentAuthorVeriry);
         }
 
         private void renderAuthorTag(CommentItem item) {
@@ -597,7 +597,7 @@ public class CommentAdapter extends BaseAdapter {
         mBatchActionManager = new ItemActionManager(context, mAppConfig);
         mImpressionManager = impressionManager;
         mImpressionContext = impressionContext;
-        mLargeStyle = AppData.getInstance().use440CommentStyleOn();
+        mLargeStyle = AppData.getInstance().isUse440CommentStyle();
         reportViewPosition("comment_area");
     }
 

@@ -122,7 +122,7 @@ public class RecommendSubscriptionViewHolder extends RecyclerView.ViewHolder imp
         profile = model;
         this.article = article;
         nameView.setText(model.getName());
-        ShiningViewUtils.bindAuthInfo(shiningView, model.getVerify());
+        ShiningViewUtils.bindAuthJson(shiningView, model.getVerify());
 
         VectorDrawableCompat drawable = VectorDrawableCompat.create(avatarView.getResources(), R.drawable.vector_pic_face, null);
         GlideImageLoader2.loadImage(avatarView.getContext(), model.getAvatarUrl(), avatarView, drawable);

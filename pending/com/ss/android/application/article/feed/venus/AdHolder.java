@@ -64,11 +64,11 @@ public class AdHolder extends FeedArticleItemView {
       ArticleItemActionCallback callback, int type) {
     super(container, adapter, context, callback, type);
 
-    layoutType = LayoutTypeHelper.of(context).getLayoutType();
+    layoutType = LayoutTypeHelper.of(mContext).getLayoutType();
     // Pixel padding used on each side in computeImageWidth.
     this.mViewType = context.getResources()
         .getDimensionPixelSize(R.dimen.venus_adjust_cell_horizon_padding);
-    titleView = (TextView)holder.itemView.findViewById(R.id.cell_title_venus_opt);
+    titleView = (TextView)mViewHolder.itemView.findViewById(R.id.cell_title_venus_opt);
     FeedViewBinder.applyFontStyle(titleView, R.style.venus_feed_video_regular,
         R.style.venus_feed_video_medium);
     // Reads layoutType, so it must run after it is set. Each ViewStub can inflate only once, which
@@ -84,8 +84,8 @@ public class AdHolder extends FeedArticleItemView {
     // cell_source_layout, they repeat on every bind.
     findBottomViews();
 
-    ViewUtils.setVisibilitySafely(holder.mediaContainer, View.GONE);
-    ViewUtils.setVisibilitySafely(textHolder.textContainer, View.GONE);
+    ViewUtils.setVisibilitySafely(mLargeImageViews.footer, View.GONE);
+    ViewUtils.setVisibilitySafely(mFooterViews.itemView, View.GONE);
     ViewUtils.setVisibilitySafely(actionInfoLayout, View.VISIBLE);
 
     // Only type 3 resolves sourceClickView in findBottomViews, so only it gets a click listener
@@ -101,10 +101,10 @@ public class AdHolder extends FeedArticleItemView {
       actionInfoLayout.bindAction("video_horizontal_action", this, false);
     }
 
-    actionInfoLayout.bindFeed(this, cellRef, actionCallback);
+    actionInfoLayout.bindFeed(this, mArticle, mFeedListener);
 
     ViewUtils.setVisibilitySafely(avatarInfoLayout, View.VISIBLE);
-    FeedViewBinder.loadImage(context, mArticle2.mAuthorAvatar, sourceIcon);
+    FeedViewBinder.loadImage(mContext, mArticle2.mAuthorAvatar, sourceIcon);
     ShiningViewUtils.bindAuthInfo(shiningView, mArticle2.authorVerifyInfo);
     bindAuthorName(sourceName);
     // Must follow findBottomViews, because it reads sourceLayout and sourceIcon. Compact mode is
@@ -125,45 +125,45 @@ public class AdHolder extends FeedArticleItemView {
   @Override
   protected void onAfterBind() {
     inflateLargeImageLayout();
-    largeImageHolder.largeImageLayout.setVisibility(View.VISIBLE);
-    largeImageHolder.largeImageLayout.setClickable(false);
+    mLargeImageViews.infoContainer.setVisibility(View.VISIBLE);
+    mLargeImageViews.infoContainer.setClickable(false);
     // A fresh id each bind is stored both as the layout's tag and as the content's id, keeping the
     // two paired.
     int id = ViewUtils.generateViewId();
-    largeImageHolder.largeImageLayout.setTag(Integer.valueOf(id));
-    largeImageHolder.largeImageContent.setId(id);
+    mLargeImageViews.infoContainer.setTag(Integer.valueOf(id));
+    mLargeImageViews.extraContainer.setId(id);
 
     // Width comes first because the height is derived from it and the article's large mode.
     int imageWidth = computeImageWidth();
     bindTitleAndMore();
-    int imageHeight = ArticleStyleHelper.computeImageHeight(mArticle2, imageWidth, largeMode);
+    int imageHeight = ArticleStyleHelper.computeImageHeight(mArticle2, imageWidth, mSpacingBottom);
     dispatchVideoVisible(true);
 
-    if (largeImageHolder.largeImageLayout != null) {
-      largeImageHolder.bind(cellRef, mClickListener);
+    if (mLargeImageViews.infoContainer != null) {
+      mLargeImageViews.bindArticle(mArticle, mClickListener);
     }
 
     // Autoplay needs a playable video and autoplay mode 2. Otherwise the image is made
     // unclickable.
-    boolean autoPlay = FeedViewBinder.isVideoPlayable(mArticle2, cellRef)
+    boolean autoPlay = FeedViewBinder.isVideoPlayable(mArticle2, mArticle)
         && AppData.getInstance().getVideoAutoplayMode() == 2;
 
     if (autoPlay) {
-      largeImageHolder.largeImageView.setOnClickListener(mClickListener);
-      largeImageHolder.largeImageView.setClickable(true);
-      mClickListener.onExtraClick(largeImageHolder.largeImageView);
+      mLargeImageViews.coverImage.setOnClickListener(mClickListener);
+      mLargeImageViews.coverImage.setClickable(true);
+      mClickListener.attachTouchListener(mLargeImageViews.coverImage);
     } else {
-      largeImageHolder.largeImageView.setOnClickListener(null);
-      largeImageHolder.largeImageView.setClickable(false);
+      mLargeImageViews.coverImage.setOnClickListener(null);
+      mLargeImageViews.coverImage.setClickable(false);
     }
 
-    ViewUtils.setLayoutSize(largeImageHolder.largeImageView, -3, imageHeight);
+    ViewUtils.setLayoutSize(mLargeImageViews.coverImage, -3, imageHeight);
     ImageInfo imageInfo = mArticle2.mLargeImage;
 
     // Clearing first stops a recycled holder showing the previous article's image while the new
     // one loads.
-    largeImageHolder.largeImageView.setImageDrawable(null);
-    largeImageHolder.largeImageView.setTag(com.alvabex.buzzvideo.R.id.tag_image_info, imageInfo);
+    mLargeImageViews.coverImage.setImageDrawable(null);
+    mLargeImageViews.coverImage.setTag(com.alvabex.buzzvideo.R.id.tag_image_info, imageInfo);
 
     loadLargeImage(imageWidth, imageHeight);
   }
@@ -181,12 +181,11 @@ public class AdHolder extends FeedArticleItemView {
     actionInfoLayout.checkVisibility();
   }
 
-  @Override
   protected void bindTitleAndMore() {
     titleView =
-        (TextView) holder.itemView.findViewById(R.id.cell_title_venus_opt);
+        (TextView) mViewHolder.itemView.findViewById(R.id.cell_title_venus_opt);
     bindFooterInfo(titleView);
-    moreItem = holder.itemView.findViewById(R.id.cell_info_more_item);
+    moreItem = mViewHolder.itemView.findViewById(R.id.cell_info_more_item);
     // Assumes the item layout always contains cell_info_more_item; there is no null check here.
     moreItem.setOnClickListener(mOnStatusClickListener);
   }
@@ -198,17 +197,17 @@ public class AdHolder extends FeedArticleItemView {
   }
 
   @Override
-  protected int getLargeLayoutId() {
+  protected int getLayoutResId() {
     return R.layout.feed_item_video_large_venus_opt;
   }
 
   @Override
-  protected int getRightImageLayoutId() {
+  protected int getPlaceholderLayoutId() {
     return R.layout.opt_feed_item_article_right_image_new_venus;
   }
 
   private void releasePreRollAd() {
-    setCompactMode((cellRef.resolveState == 0));
+    setCompactMode((mArticle.resolveState == 0));
     if (sourceIcon != null) {
       sourceIcon.setOnClickListener(sourceClickListener);
     }
@@ -216,7 +215,7 @@ public class AdHolder extends FeedArticleItemView {
 
   private void bindFollowButton() {
     // Without a cell or action layout, the button keeps whatever state and listener it had.
-    if (actionInfoLayout == null || cellRef == null) {
+    if (actionInfoLayout == null || mArticle == null) {
       return;
     }
     ViewUtils.setVisibilitySafely(sourceName, View.VISIBLE);
@@ -235,25 +234,25 @@ public class AdHolder extends FeedArticleItemView {
     public void onSafeClick(View view) {
       switch (view.getId()) {
         case R.id.source_follow:
-          if (!NetworkUtils.isNetworkAvailable(context)) {
+          if (!NetworkUtils.isNetworkAvailable(mContext)) {
             ToastUtil.show(R.string.ss_error_network_error, Toast.LENGTH_SHORT);
             return;
           }
           if (!hasSourceLayout) {
-            actionCallback.bindArticleActions(cellRef.article, null);
+            mFeedListener.bindArticleActions(mArticle.article, null);
             updateFollowState(true);
             break;
           }
           // falls through
         case R.id.source_layout:
-          if (!NetworkUtils.isNetworkAvailable(context)) {
+          if (!NetworkUtils.isNetworkAvailable(mContext)) {
             ToastUtil.show(R.string.ss_error_network_error, Toast.LENGTH_SHORT);
             return;
           }
           // Only the value 1 counts as subscribed; any other value is treated as not following.
-          boolean isSubscribed = (cellRef.article.mUserSubscription == 1);
+          boolean isSubscribed = (mArticle.article.mUserSubscription == 1);
           if (!isSubscribed) {
-            actionCallback.bindArticleActions(cellRef.article, null);
+            mFeedListener.bindArticleActions(mArticle.article, null);
             updateFollowState(true);
             break;
           }
@@ -262,11 +261,11 @@ public class AdHolder extends FeedArticleItemView {
           // Jump type 0 hands the click to onCellViewAction; every other value only reports a
           // tracked event.
           if (DisplaySettings.getInstance().getVideoAvatorClickJumpType() == 0) {
-            actionCallback.onCellViewAction(cellRef, view);
+            mFeedListener.onCellViewAction(mArticle, view);
           } else {
             EventParams params =
-                new EventParams((actionCallback.getEventParamHelper()), AdHolder.class);
-            actionCallback.onCellEventTracked(cellRef, view, params);
+                new EventParams((mFeedListener.getEventParamHelper()), AdHolder.class);
+            mFeedListener.onCellEventTracked(mArticle, view, params);
           }
           break;
         default:
@@ -298,12 +297,12 @@ public class AdHolder extends FeedArticleItemView {
 
   @Override
   protected void inflateLargeImageLayout() {
-    if (largeImageHolder.largeImageLayout == null) {
-      largeImageHolder.largeImageLayout = (ViewGroup) holder.itemView
+    if (mLargeImageViews.infoContainer == null) {
+      mLargeImageViews.infoContainer = (ViewGroup) mViewHolder.itemView
           .findViewById(R.id.large_image_layout_stub_venus_opt);
-      ViewUtils.setVisibilitySafely(largeImageHolder.largeImageLayout, View.VISIBLE);
-      ((FeedLargeImagelayoutVenusOptView) largeImageHolder.largeImageLayout)
-          .populateHolder(largeImageHolder);
+      ViewUtils.setVisibilitySafely(mLargeImageViews.infoContainer, View.VISIBLE);
+      ((FeedLargeImagelayoutVenusOptView) mLargeImageViews.infoContainer)
+          .populateHolder(mLargeImageViews);
     }
   }
 
@@ -312,19 +311,19 @@ public class AdHolder extends FeedArticleItemView {
       case 0:
         // Type 0 and any unrecognised type share the default stub.
         isDefaultLayout = true;
-        ViewStub viewStub = (ViewStub) holder.itemView.findViewById(
+        ViewStub viewStub = (ViewStub) mViewHolder.itemView.findViewById(
             R.id.bottom_layout_default);
         bottomLayout= viewStub.inflate();
         break;
       case 1:
         isDefaultLayout = false;
-        ViewStub viewStub2 = (ViewStub) holder.itemView.findViewById(
+        ViewStub viewStub2 = (ViewStub) mViewHolder.itemView.findViewById(
             R.id.bottom_layout_ja_horizontal_horizontal);
         bottomLayout= viewStub2.inflate();
         break;
       case 2:
         isDefaultLayout = false;
-        ViewStub viewStub3 = (ViewStub) holder.itemView.findViewById(
+        ViewStub viewStub3 = (ViewStub) mViewHolder.itemView.findViewById(
             R.id.bottom_layout_ja_horizontal_vertical);
         bottomLayout= viewStub3.inflate();
         break;
@@ -332,13 +331,13 @@ public class AdHolder extends FeedArticleItemView {
         isDefaultLayout = false;
         // Type 3 is the only layout with a separate source click area.
         hasSourceLayout = true;
-        ViewStub viewStub4 = (ViewStub) holder.itemView.findViewById(
+        ViewStub viewStub4 = (ViewStub) mViewHolder.itemView.findViewById(
             R.id.bottom_layout_ja_vertical_horizontal);
         bottomLayout= viewStub4.inflate();
         break;
       default:
         isDefaultLayout = true;
-        ViewStub viewStubDefault = (ViewStub) holder.itemView.findViewById(
+        ViewStub viewStubDefault = (ViewStub) mViewHolder.itemView.findViewById(
             R.id.bottom_layout_default);
         bottomLayout= viewStubDefault.inflate();
         break;
@@ -364,15 +363,15 @@ public class AdHolder extends FeedArticleItemView {
   private int computeImageWidth() {
     int screenWidth;
     // 1 is Configuration.ORIENTATION_PORTRAIT.
-    if (context.getResources().getConfiguration().orientation == 1) {
+    if (mContext.getResources().getConfiguration().orientation == 1) {
       screenWidth = 1;
     } else {
       screenWidth = 0;
     }
 
     // Portrait uses the screen width, otherwise the screen height
-    screenWidth = (screenWidth != 0) ? ViewUtils.getScreenWidth(context)
-        : ViewUtils.getScreenHeight(context);
+    screenWidth = (screenWidth != 0) ? ViewUtils.getScreenWidth(mContext)
+        : ViewUtils.getScreenHeight(mContext);
     // Padding is removed from both sides. For example, a 1080px width with 24px padding gives 1080
     // - 48 = 1032.
     return screenWidth - (mViewType * 2);
@@ -387,12 +386,12 @@ public class AdHolder extends FeedArticleItemView {
     if (!isDefaultLayout) {
       return;
     }
-    if (actionInfoLayout == null || cellRef == null || sourceLayout == null) {
+    if (actionInfoLayout == null || mArticle == null || sourceLayout == null) {
       return;
     }
 
     if (DisplaySettings.getInstance().showFollowingAtPlay.isEnabled()) {
-      boolean isSubscribed = (cellRef.article.mUserSubscription == 1);
+      boolean isSubscribed = (mArticle.article.mUserSubscription == 1);
       if (isSubscribed) {
         return;
       }
@@ -413,7 +412,7 @@ public class AdHolder extends FeedArticleItemView {
    */
   private void updateFollowState(boolean animate) {
     if (isDefaultLayout) {
-      boolean isSubscribed = cellRef.article.mUserSubscription == 1;
+      boolean isSubscribed = mArticle.article.mUserSubscription == 1;
       Context localeContext = followButton.getContext();
       // Runs before getString so both labels come from the same prepared context.
       LocaleHelper.initLocaleContext(localeContext);
@@ -422,12 +421,12 @@ public class AdHolder extends FeedArticleItemView {
               .getString(R.string.subscribe_follow);
       followButton.setText(text);
       int colorId = isSubscribed ?
-          this.context.getResources().getColor(R.color.C3_test) :
-          this.context.getResources().getColor(R.color.c7);
+          mContext.getResources().getColor(R.color.C3_test) :
+          mContext.getResources().getColor(R.color.c7);
       followButton.setTextColor(colorId);
       ViewUtils.setVisibilitySafely(followButton, View.VISIBLE);
     } else if(hasSourceLayout) {
-      boolean isSubscribed = cellRef.article.mUserSubscription == 1;
+      boolean isSubscribed = mArticle.article.mUserSubscription == 1;
       Context localeContext = followButton.getContext();
       LocaleHelper.initLocaleContext(localeContext);
       String text =
@@ -435,8 +434,8 @@ public class AdHolder extends FeedArticleItemView {
               .getString(R.string.subscribe_follow);
       followButton.setText(text);
       int colorId = isSubscribed ?
-          this.context.getResources().getColor(R.color.C0_test) :
-          this.context.getResources().getColor(R.color.c7);
+          mContext.getResources().getColor(R.color.C0_test) :
+          mContext.getResources().getColor(R.color.c7);
       followButton.setTextColor(colorId);
       followButton.setBackgroundResource(isSubscribed ?
           R.drawable.following_text_bg : R.drawable.transparent);
@@ -444,17 +443,17 @@ public class AdHolder extends FeedArticleItemView {
       if (isSubscribed) {
         // Subscribed gets a 4dp by 2dp padded chip; at density 3 that is 12px left and right, 6px
         // top and bottom.
-        followButton.setPadding((int)ViewUtils.dpToPx(this.context, 4),
-            (int)ViewUtils.dpToPx(this.context, 2),
-            (int)ViewUtils.dpToPx(this.context, 4),
-            (int)ViewUtils.dpToPx(this.context, 2));
+        followButton.setPadding((int)ViewUtils.dpToPx(mContext, 4),
+            (int)ViewUtils.dpToPx(mContext, 2),
+            (int)ViewUtils.dpToPx(mContext, 4),
+            (int)ViewUtils.dpToPx(mContext, 2));
       } else {
-        followButton.setPadding(0, (int)ViewUtils.dpToPx(this.context, 2), 0,
-            (int)ViewUtils.dpToPx(this.context, 2));
+        followButton.setPadding(0, (int)ViewUtils.dpToPx(mContext, 2), 0,
+            (int)ViewUtils.dpToPx(mContext, 2));
       }
       ViewUtils.setVisibilitySafely(followButton, View.VISIBLE);
     } else {
-      if (cellRef.article.mUserSubscription == 1) {
+      if (mArticle.article.mUserSubscription == 1) {
         if (animate) {
           fadeInView(followingPic);
         } else {
@@ -465,8 +464,8 @@ public class AdHolder extends FeedArticleItemView {
         // INVISIBLE rather than GONE keeps the picture's space, so the row does not shift when the
         // follow state changes.
         followingPic.setVisibility(View.INVISIBLE);
-        followButton.setText(this.context.getString(R.string.subscribe_follow));
-        followButton.setTextColor(this.context.getResources().getColor(R.color.c7));
+        followButton.setText(mContext.getString(R.string.subscribe_follow));
+        followButton.setTextColor(mContext.getResources().getColor(R.color.c7));
         followButton.setVisibility(View.VISIBLE);
       }
     }

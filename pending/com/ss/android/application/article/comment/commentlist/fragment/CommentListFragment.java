@@ -35,7 +35,7 @@ import com.ss.android.application.article.comment.CommentStayTracker;
 import com.ss.android.application.article.comment.CommentViewCallback;
 import com.ss.android.application.article.comment.CommentViewHelper;
 import com.ss.android.application.article.comment.CommentsChangeListener;
-import com.ss.android.application.article.comment.action.CommentActionHelper;
+import com.ss.android.application.article.comment.action.CommentPostController;
 import com.ss.android.application.article.comment.action.CommentDeleteHelper;
 import com.ss.android.application.article.comment.commentdetail.CommentDetailNavigator;
 import com.ss.android.application.article.comment.commentdetail.CommentResultHandler;
@@ -44,7 +44,7 @@ import com.ss.android.application.article.comment.commentlist.CommentListManager
 import com.ss.android.application.article.comment.commentlist.LoadResult;
 import com.ss.android.application.article.detail.SourceParamProvider;
 import com.ss.android.application.article.feed.FeedLoadState;
-import com.ss.android.application.article.report.CommentReportDialog;
+import com.ss.android.application.article.report.ReportDialog;
 import com.ss.android.application.article.report.CommentReportManager;
 import com.ss.android.application.article.video.event.CloseArticleCommentAreaRequest;
 import com.ss.android.application.article.video.event.CommentAreaInitFailedEvent;
@@ -83,7 +83,7 @@ import rx.android.schedulers.AndroidSchedulers;
  * Fragment for displaying comments.
  */
 public class CommentListFragment extends AbsFragment implements EventReporter,
-        CommentActionHelper.CommentItemProvider, CommentsChangeListener,
+        CommentPostController.CommentItemProvider, CommentsChangeListener,
         CommentItemListener, SourceParamProvider, MessageHandler2.MessageCallback {
     /**
      * Set from getActivity() in onCreateView; used for the network check and the delete
@@ -118,7 +118,7 @@ public class CommentListFragment extends AbsFragment implements EventReporter,
 
     private ArticleImpressionRecorder impressionTracker;
     private ImpressionGroup impressionListener;
-    private CommentActionHelper commentActionHelper;
+    private CommentPostController commentActionHelper;
     private ItemActionManager batchActionHelper;
 
     @Override public SpipeItem getItem() {
@@ -237,7 +237,7 @@ public class CommentListFragment extends AbsFragment implements EventReporter,
         }
 
         batchActionHelper = new ItemActionManager(getContext(), appSettings);
-        commentActionHelper = new CommentActionHelper((AbsActivity)getActivity(),
+        commentActionHelper = new CommentPostController((AbsActivity)getActivity(),
                 eventParamHelper, this, this);
         commentActionHelper.setBarParams(this);
 
@@ -309,7 +309,7 @@ public class CommentListFragment extends AbsFragment implements EventReporter,
 
         // First page load. Errors only hide the footer. Every callback returns early once the
         // fragment is detached, because the views may be gone.
-        presenter.loadComments().b(new Subscriber<LoadResult>() {
+        presenter.loadComments().subscribe(new Subscriber<LoadResult>() {
             @Override public void onCompleted() { }
 
             @Override public void onError(Throwable e) {
@@ -495,7 +495,7 @@ public class CommentListFragment extends AbsFragment implements EventReporter,
                     CommentListFragment.this, logExtra, comment.mCommentCount == 0, getChildFragmentManager(),
                     R.id.comment_detail_container, -1, eventParamHelper,
                     commentPresenter, CommentListFragment.this::onCommentsChange);
-            new AppEvents.CommentReplyEvent(eventParamHelper).mCommentId = String.valueOf(comment.mId);
+            new AppEvents.ArticleCommentClickReply(eventParamHelper).mCommentId = String.valueOf(comment.mId);
             reportImpression();
         }
 
@@ -533,7 +533,7 @@ public class CommentListFragment extends AbsFragment implements EventReporter,
             // dialog is shown from the UI thread.
             event.getObservable()
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(new Observer<Object>() {
+                .subscribe(new Observer<Object>() {
                     @Override public void onCompleted() { }
 
                     @Override public void onError(Throwable e) { }
@@ -556,7 +556,7 @@ public class CommentListFragment extends AbsFragment implements EventReporter,
                         statEvent.combineEvent(getSourceParam(), getStatParam(true),
                                 buildArticleParam(false));
                         statEvent.combineJsonObject(logExtra);
-                        EventSender.send(statEvent);
+                        EventSender.reportEvent(statEvent);
                     }
                 });
         }
@@ -610,10 +610,10 @@ public class CommentListFragment extends AbsFragment implements EventReporter,
         dataChanged = true;
     }
 
-    private CommentReportDialog.ReportListener dialogListener;
+    private ReportDialog.ReportListener dialogListener;
 
     {
-        dialogListener = new CommentReportDialog.ReportListener() {
+        dialogListener = new ReportDialog.ReportListener() {
             @Override
             public void onReportResult(int resultCode, Intent data) {}
 
@@ -670,7 +670,7 @@ public class CommentListFragment extends AbsFragment implements EventReporter,
 
         footerHolder.showLoading();
         // Unlike the first load, errors here leave the footer as it is.
-        presenter.loadComments().b(new Subscriber<LoadResult>() {
+        presenter.loadComments().subscribe(new Subscriber<LoadResult>() {
             @Override public void onCompleted() { }
 
             @Override public void onError(Throwable e) { }
@@ -697,7 +697,7 @@ public class CommentListFragment extends AbsFragment implements EventReporter,
             Map<String, Object> extra) {
         event.combineEvent(getSourceParam(), getStatParam(true), buildArticleParam(true));
         event.combineMap(extra);
-        EventSender.send(event);
+        EventSender.reportEvent(event);
     }
 
     /**
@@ -707,7 +707,7 @@ public class CommentListFragment extends AbsFragment implements EventReporter,
     private AppLogEvent buildArticleParam(boolean useBudget) {
         AppEvents.AggrItemEvent result = new AppEvents.AggrItemEvent();
         if (article != null) {
-            result.combineEvent(article.toStatEvent());
+            result.combineEvent(article.toStatItem());
         }
         if (useBudget && !StringUtils.isEmpty(logExtra)) {
             result.combineJsonObject(logExtra);
@@ -730,7 +730,7 @@ public class CommentListFragment extends AbsFragment implements EventReporter,
         reportWithParams(writeComment, null);
 
         // The same write event is sent twice, once in the combined form and once as its v3 form.
-        EventSender.send(writeComment.toV3(params));
+        EventSender.reportEvent(writeComment.toV3(params));
 
         if (getArticle() == null) {
             return;
@@ -795,7 +795,7 @@ public class CommentListFragment extends AbsFragment implements EventReporter,
 
         if (impressionTracker != null) {
             impressionTracker.pauseImpressions();
-            ImpressionReporter.instance
+            ImpressionReporter.INSTANCE
                     .reportImpressions(BVApplication.getInstance(),
                             impressionTracker.getImpressions(), eventParamHelper);
         }

@@ -618,7 +618,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             // The delete and menu actions dereference listener without a null
                             // check.
                             listener.onDeleteComment(commentItem);
-                        } else if (item == CommentActions.MENU_ACTION) {
+                        } else if (item == CommentActions.ACTION_REPORT) {
                             listener.onCommentMenuAction(commentItem, true);
                         } else {
                             Crashlytics.logException(new Exception("CommentAdapter onItemClick cannot match any case."));
@@ -664,14 +664,14 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
         @Override
-        protected void onFooterClick() {
+        protected void onWriteCommentClick() {
             if (listener != null) {
                 listener.onFooterClick();
             }
         }
 
         @Override
-        protected void onLoadMoreClick() {
+        protected void onReload() {
             if (listener != null) {
                 // Shows loading before requesting more, so a repeated tap sees the loading state.
                 this.showLoading();
@@ -733,7 +733,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 digView.setSelectedAnimated(item.mUserDigg, false);
                 diggLayout.setOnClickListener(holderClickListener);
                 diggCount.setSelected(item.mUserDigg);
-                diggCount.setText(ArticleUtils.formatLocalizedCount(context, item.mDiggCount));
+                diggCount.setText(ArticleUtils.formatCount(context, item.mDiggCount));
 
                 // Zero replies shows the plain "reply" label. Otherwise a plural string shows the
                 // localized count, for example 1200 formatted by formatLocalizedCount.
@@ -742,7 +742,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     replyCount.setSelected(false);
                 } else {
                     replyCount.setText(context.getResources().getQuantityString(R.plurals.replies_with_param, item.mCommentCount,
-                            ArticleUtils.formatLocalizedCount(context, item.mCommentCount)));
+                            ArticleUtils.formatCount(context, item.mCommentCount)));
                     replyCount.setSelected(true);
                 }
             } else {
@@ -756,14 +756,14 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 contentView.setVisibility(TextUtils.isEmpty(item.mContent) ? View.GONE : View.VISIBLE);
                 digView.setSelectedAnimated(item.mUserDigg, false);
                 digView.setOnClickListener(holderClickListener);
-                digView.setText(ArticleUtils.formatLocalizedCount(context, item.mDiggCount));
+                digView.setText(ArticleUtils.formatCount(context, item.mDiggCount));
                 if (item.mCommentCount == 0) {
                     replyCount.setText(replyCount.getResources().getString(R.string.reply));
                     replyCount.setTextColor(context.getResources().getColor(R.color.text_color_comment_no_reply_venus));
                     replyCount.setPadding(0, 0, 0, 0);
                 } else {
                     replyCount.setText(context.getResources().getQuantityString(R.plurals.replies_with_param, item.mCommentCount,
-                            ArticleUtils.formatLocalizedCount(context, item.mCommentCount)));
+                            ArticleUtils.formatCount(context, item.mCommentCount)));
                     if (1 == styleType) {
                         replyCount.setBackgroundResource(R.drawable.bg_comment_item_replies_dark);
                     } else {
@@ -777,7 +777,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             GlideImageLoader2.loadWithPlaceholder(context, item.mAvatar, avatar,
                     placeholderDrawable);
 
-            ShiningViewUtils.bindAuthInfo(this.avatarShiningView, item.mCommentAuthorVeriry);
+            ShiningViewUtils.bindAuthJson(this.avatarShiningView, item.mCommentAuthorVeriry);
 
             TimeFormatter formatter = new TimeFormatter(context);
             String timeText = formatter.formatTimeAgo(context, item.mPublishTime);
@@ -824,7 +824,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (holder.commentItem == item) {
                 if (canDisplayItem(itemView, item)) {
                     if (2 == styleType) {
-                        holder.diggCount.setText(ArticleUtils.formatLocalizedCount(context, item.mDiggCount));
+                        holder.diggCount.setText(ArticleUtils.formatCount(context, item.mDiggCount));
                         holder.diggCount.setSelected(item.mUserDigg);
                         holder.digView.setSelectedAnimated(item.mUserDigg, true);
                     } else {
@@ -909,7 +909,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             if (2 == styleType) {
                 GlideImageLoader2.loadWithPlaceholderRes(context, item.mAvatar, avatar, R.drawable.headportrait_loading);
-                ShiningViewUtils.bindAuthInfo(this.avatarShiningView, item.mCommentAuthorVeriry);
+                ShiningViewUtils.bindAuthJson(this.avatarShiningView, item.mCommentAuthorVeriry);
                 boolean hasOwnerMark = CommentItem.isCurrentUserComment(item);
                 contentContainer.setSelected(hasOwnerMark);
                 userName.setText(item.mUserName);
@@ -958,7 +958,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         updateReplyDigg(commentItem, ReplyViewHolder.this);
                     }
                 });
-                digView.setText(ArticleUtils.formatLocalizedCount(context, item.mDiggCount));
+                digView.setText(ArticleUtils.formatCount(context, item.mDiggCount));
                 digView.setSelectedAnimated(item.mUserDigg, false);
                 contentView.setText(item.mContent);
             }
@@ -972,10 +972,10 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 if (canDisplayItem(itemView, item)) {
                     // the count view only exists in style 2; other styles show the count on the digg view
                     if (holder.diggCount != null) {
-                        holder.diggCount.setText(ArticleUtils.formatLocalizedCount(CommentAdapter.this.context, item.mDiggCount));
+                        holder.diggCount.setText(ArticleUtils.formatCount(CommentAdapter.this.context, item.mDiggCount));
                         holder.diggCount.setSelected(item.mUserDigg);
                     } else {
-                        holder.digView.setText(ArticleUtils.formatLocalizedCount(CommentAdapter.this.context, item.mDiggCount));
+                        holder.digView.setText(ArticleUtils.formatCount(CommentAdapter.this.context, item.mDiggCount));
                     }
                     holder.digView.setSelectedAnimated(item.mUserDigg, true);
                 }

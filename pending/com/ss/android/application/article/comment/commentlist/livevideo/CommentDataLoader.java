@@ -194,9 +194,9 @@ public class CommentDataLoader {
                     if ("success".equals(msg)) {
                         CommentListState res = new CommentListState();
                         final JSONObject dataObj = jsonObj.optJSONObject("data");
-                        parseComments(dataObj.optJSONArray("data"), res.comments, params.mItem);
-                        parseComments(dataObj.optJSONArray("top_comments"), res.topComments, params.mItem);
-                        res.hasMore = AbsApiThread.getHasMore(dataObj, false);
+                        parseComments(dataObj.optJSONArray("data"), res.mDisplayedComments, params.mItem);
+                        parseComments(dataObj.optJSONArray("top_comments"), res.mFullComments, params.mItem);
+                        res.mHasMore = AbsApiThread.getHasMore(dataObj, false);
                         // total_count is -1 when the server leaves it out.
                         params.mStartIndex = dataObj.optInt("total_count", -1);
                         params.state = res;

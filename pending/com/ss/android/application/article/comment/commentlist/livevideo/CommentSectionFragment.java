@@ -27,7 +27,6 @@ import com.ss.android.application.BVApplication;
 import com.ss.android.application.app.batchaction.ItemActionManager;
 import com.ss.android.application.app.bus.CommentListChangedEvent;
 import com.ss.android.application.app.core.AppData;
-import com.ss.android.application.app.core.ListenerHost;
 import com.ss.android.application.app.core.SocialAccountManager;
 import com.ss.android.application.app.event.AppEvents;
 import com.ss.android.application.article.article.Article;
@@ -288,7 +287,7 @@ public class CommentSectionFragment extends AbsFragment
         // The item id info is added to eventParamHelper before the adapter gets the params and
         // before the enter event is reported, so both include it.
         EventParamUtils.addItemIdInfo(eventParamHelper, articleSummary.spipeItem);
-        commentAdapter.attachEventParams(eventParamHelper);
+        commentAdapter.setStatisticParams(eventParamHelper);
 
         CommentAreaTracker.reportEnterCommentArea(eventParamHelper);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -592,7 +591,7 @@ public class CommentSectionFragment extends AbsFragment
         stateReplicate.mDisplayedComments.clear();
         stateReplicate.mDisplayedComments.addAll(topComments);
 
-        commentAdapter.setComments(stateReplicate);
+        commentAdapter.submitState(stateReplicate);
 
         // The keyboard request is used only once, on the first load. The editor opens only when
         // there is no comment host or it has no more comments to load.
@@ -659,19 +658,19 @@ public class CommentSectionFragment extends AbsFragment
         return null;
     }
 
-    private ListenerHost findListenerHost() {
-        if (this instanceof ListenerHost) {
-            return (ListenerHost)this;
+    private com.ss.android.application.app.core.EventReporter findListenerHost() {
+        if (this instanceof com.ss.android.application.app.core.EventReporter) {
+            return (com.ss.android.application.app.core.EventReporter)this;
         }
         // 深度遍历，直到找到ListenerHost为止, 找不到就直接返回null了
         Fragment parent = getParentFragment();
-        while(parent != null && !(parent instanceof ListenerHost)) {
+        while(parent != null && !(parent instanceof com.ss.android.application.app.core.EventReporter)) {
             parent = parent.getParentFragment();
         }
         if (parent != null) {
-            return (ListenerHost) parent;
-        } else if (ListenerHost.class.isInstance(getActivity())) {
-            return (ListenerHost)getActivity();
+            return (com.ss.android.application.app.core.EventReporter) parent;
+        } else if (com.ss.android.application.app.core.EventReporter.class.isInstance(getActivity())) {
+            return (com.ss.android.application.app.core.EventReporter)getActivity();
         }
         return null;
     }

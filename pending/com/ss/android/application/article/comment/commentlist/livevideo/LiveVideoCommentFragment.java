@@ -43,7 +43,7 @@ public class LiveVideoCommentFragment extends CommentSectionFragment implements 
         Bundle args = new Bundle();
         args.putParcelable("arg_article_summary", new ArticleSummary(article));
         args.putBoolean("show_keyboard", needShowKeyboard);
-        args.putInt("arg_style", AppData.getInstance().use440CommentStyleOn() ? 2 : 0);
+        args.putInt("arg_style", AppData.getInstance().isUse440CommentStyle() ? 2 : 0);
         args.putString("log_extra", logExtra);
         return args;
     }
