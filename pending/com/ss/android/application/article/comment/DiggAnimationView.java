@@ -19,7 +19,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.ss.android.application.app.icon.IconFontHelper;
+import com.ss.android.iconfont.IconDrawableBuilder;
 import com.ss.android.article.pagenewark.R;
 import com.ss.android.uilib.base.SSImageView;
 import com.ss.android.uilib.util.ViewUtils;
@@ -133,7 +133,7 @@ public class DiggAnimationView extends SSImageView{
         animationSet.addAnimation(scaleOutAnimation);
         animationSet.addAnimation(fadeOutAnimation);
 
-        setImageDrawable(IconFontHelper.getIconDrawable(context, iconStyle));
+        setImageDrawable(IconDrawableBuilder.getDrawable(context, iconStyle));
 
         // Chain: the view becomes visible when scale-in starts, and scale-in's end starts the
         // grow-and-fade set.

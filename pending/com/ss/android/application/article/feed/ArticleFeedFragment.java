@@ -106,7 +106,7 @@ import com.ss.android.uilib.util.StatusBarUtils;
 import com.ss.android.uilib.util.ViewUtils;
 import com.ss.android.utils.kit.string.StringUtils;
 import com.ss.android.utils.subscriber.EmptySubscriber;
-import com.ss.android.videoCore.download.DownloadProgressEvent;
+import com.ss.android.videoCore.event.DownloadProgressEvent;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -1611,7 +1611,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
       currentVideoHolder = null;
     }
     if (preRollAd != null) {
-      preRollAd.destroy();
+      preRollAd.onClose();
       preRollAd = null;
     }
   }
@@ -2692,7 +2692,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
     if (activity instanceof MainPageHost) {
       viewParams.combineEvent(((MainPageHost) activity).getStatParam(isView));
     } else if (activity instanceof CategoryActivity) {
-      viewParams.combineEvent(((CategoryActivity) activity).getViewSourceParam(isView));
+      viewParams.combineEvent(((CategoryActivity) activity).getStatParam(isView));
     }
     if (isView) {
       AppEvents.ViewParams channelView = new AppEvents.ViewParams();
@@ -2720,7 +2720,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
     if (activity instanceof MainPageHost) {
       event.combineEvent(((MainPageHost) activity).getStatParam(false));
     } else if (activity instanceof CategoryActivity) {
-      event.combineEvent(((CategoryActivity) activity).getViewSourceParam(false));
+      event.combineEvent(((CategoryActivity) activity).getStatParam(false));
     }
     return event;
   }
@@ -2764,7 +2764,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
       }
 
       if (preRollAd != null) {
-        preRollAd.destroy();
+        preRollAd.onClose();
         preRollAd = null;
       }
     } else {

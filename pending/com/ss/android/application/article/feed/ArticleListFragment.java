@@ -24,6 +24,8 @@ import com.ss.android.application.article.dislike.DislikeDialogManager;
 import com.ss.android.application.article.ad.model2.AdItem;
 import com.ss.android.application.article.dislike.ui.DislikeCallback;
 import com.ss.android.application.article.feed.adapter.ArticleItemActionCallback;
+import com.ss.android.application.article.feed.adapter.helper.ArticleImpressionReporter;
+import com.ss.android.application.article.ad.preroll.PreRollAdController;
 import com.ss.android.application.article.share.ArticleShareHelper;
 import com.ss.android.application.article.subscribe.SubscribeManager;
 import com.ss.android.application.article.video.VideoPlayer;
@@ -94,6 +96,10 @@ public abstract class ArticleListFragment extends AbsFragment implements Article
     protected CellRef currentItem;
     /** The video playing inline in the list, if any. */
     protected VideoPlayer currentVideoHolder;
+    /** Time spent on this list, reported each time the user leaves or comes back. */
+    protected final StreamStayTracker stayTracker = new StreamStayTracker();
+    /** The pre-roll ad playing over a list video, if any. */
+    protected PreRollAdController preRollAd;
 
     private int refreshType;
     private int viewState;
@@ -363,6 +369,27 @@ public abstract class ArticleListFragment extends AbsFragment implements Article
     }
 
     protected void scheduleImpression() {
+    }
+
+    /**
+     * Reports the cells from start + offset on, count of them, as seen: each position past
+     * lastImpressionPosition once, counted again from the top after impressionReset.
+     */
+    protected void sendImpressions(int start, int offset, int count) {
+        if (skipImpression) {
+            return;
+        }
+        if (impressionReset) {
+            impressionReset = false;
+            lastImpressionPosition = -1;
+        }
+        int end = Math.min(start + offset + count, itemList.size());
+        for (int i = Math.max(start + offset, 0); i < end; i++) {
+            if (i > lastImpressionPosition) {
+                lastImpressionPosition = i;
+                ArticleImpressionReporter.reportVisibleImpressions(itemList.get(i), recyclerView, getImpressionHelper());
+            }
+        }
     }
 
     public void onScrollStateChangedImpl(RecyclerView rv, int newState) {

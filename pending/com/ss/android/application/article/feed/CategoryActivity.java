@@ -11,7 +11,7 @@ import com.ss.android.application.article.category.CategoryItem;
 import com.ss.android.application.article.category.CategoryManager;
 import com.ss.android.application.article.detail.SourceParamProvider;
 import com.ss.android.framework.page.slideback.AbsSlideBackActivity;
-import com.ss.android.framework.statistic.event.StatEvent;
+import com.ss.android.framework.statistic.event.AppLogEvent;
 import com.ss.android.utils.kit.string.StringUtils;
 
 /**
@@ -91,7 +91,7 @@ public class CategoryActivity extends AbsSlideBackActivity
     return R.layout.activity_category;
   }
 
-  @Override public StatEvent getSourceParam() {
+  @Override public AppLogEvent getSourceParam() {
     SourceParamsBridge event = new SourceParamsBridge();
     // channelDetailSource may be null when the intent carried no extras or lacked this key.
     event.combineJsonObject(channelDetailSource);
@@ -102,7 +102,7 @@ public class CategoryActivity extends AbsSlideBackActivity
   /**
    * Returns a view param when the flag is set, otherwise a source param, both with "Channel Detail".
    */
-  @Override public StatEvent getViewSourceParam(boolean isTransitionEnd) {
+  @Override public AppLogEvent getStatParam(boolean isTransitionEnd) {
     // Both branches build a new event on every call, so callers never share state between them.
     if (isTransitionEnd) {
       ViewParamsBridge event = new ViewParamsBridge();

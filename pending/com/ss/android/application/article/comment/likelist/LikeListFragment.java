@@ -165,7 +165,7 @@ public class LikeListFragment extends AbsFragment implements View.OnClickListene
                             subscriber.onCompleted();
                             return;
                         }
-                        UrlBuilder builder = new UrlBuilder(BuzzApiUrls.COMMENT_STATS_URL);
+                        UrlBuilder builder = new UrlBuilder(BuzzApiUrls.commentStatsUrl);
                         builder.addLongParam("group_id", groupId);
                         builder.addLongParam("comment_id", commentId);
                         builder.addIntParam("digg_offset", offset);

@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import android.view.View
 import com.alvabex.buzzvideo.R
-import com.ss.android.application.app.display.SettingDisplayModel
+import com.ss.android.application.app.display.DisplaySettings
 import com.ss.android.application.app.mainpage.banner.MainPageEvents
 import com.ss.android.application.app.schema.UrlRouter
 import com.ss.android.application.article.article.CellRef
@@ -87,7 +87,7 @@ class BreakingNewsCard(context: Context,
             event.showState = visible
             // Marks whether this impression is for the first slot (1) or a later one (0).
             event.mIsFirstBanner = if (position == 0) 1 else 0
-            event.mShowTimeGap = SettingDisplayModel.getInstance().breakingNewsIndicatorDuration.value
+            event.mShowTimeGap = DisplaySettings.getInstance().breakingNewsCardDuration.value
             event.mBannerId = mItemId
             event.mActivityName = mTitle
             event.mBannerList = bannerIds

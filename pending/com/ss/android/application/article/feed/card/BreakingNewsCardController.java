@@ -18,7 +18,7 @@ import com.ss.android.application.article.feed.view.BreakingNewsCardIndicatorVie
 import com.ss.android.framework.impression.ImpressionHolder;
 import com.ss.android.framework.statistic.context.CategoryMapper;
 import com.ss.android.framework.statistic.event.EventReporter;
-import com.ss.android.framework.statistic.event.HotNewsCardEvent;
+import com.ss.android.framework.statistic.event.StatEventParams.HotNewsCardEvent;
 
 import java.lang.reflect.Field;
 import java.util.LinkedHashMap;

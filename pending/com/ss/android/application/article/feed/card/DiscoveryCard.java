@@ -21,11 +21,11 @@ import com.ss.android.common.applog.AppLog;
 import com.ss.android.framework.statistic.event.NamedEvent;
 import com.ss.android.framework.statistic.context.EventParams;
 import com.ss.android.framework.statistic.event.EventReporter;
-import com.ss.android.framework.statistic.event.DiscoveryCardClickEvent;
-import com.ss.android.framework.statistic.event.DiscoveryCardShowEvent;
-import com.ss.android.framework.statistic.event.DiscoveryChangeVideoClickEvent;
-import com.ss.android.framework.statistic.event.DiscoveryMoreClickEvent;
-import com.ss.android.framework.statistic.event.ArticleParams;
+import com.ss.android.framework.statistic.event.StatEventParams.DiscoveryCardClickEvent;
+import com.ss.android.framework.statistic.event.StatEventParams.DiscoveryCardShowEvent;
+import com.ss.android.framework.statistic.event.StatEventParams.DiscoveryChangeVideoClickEvent;
+import com.ss.android.framework.statistic.event.StatEventParams.DiscoveryMoreClickEvent;
+import com.ss.android.framework.statistic.event.StatisticEvents.ArticleParams;
 import com.ss.android.uilib.base.SSImageView;
 import com.ss.android.uilib.base.SSTextView;
 import com.ss.android.uilib.util.ViewUtils;
@@ -153,7 +153,7 @@ public class DiscoveryCard extends ImpressionHolder implements View.OnClickListe
       ViewUtils.setVisibilitySafely(infoLayout, View.VISIBLE);
       ViewUtils.setVisibilitySafely(galleryIcon, View.GONE);
       ViewUtils.setVisibilitySafely(playIcon, View.VISIBLE);
-      infoView.setText(FeedViewBinder.formatDuration(article.mVideo.duration));
+      infoView.setText(FeedViewBinder.formatDurationSeconds(article.mVideo.duration));
     }
 
     private void showTextInfo(CellRef ref) {

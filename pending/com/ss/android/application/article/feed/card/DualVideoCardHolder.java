@@ -20,7 +20,7 @@ import com.ss.android.framework.impression.ImpressionHolder;
 import com.ss.android.common.applog.AppLog;
 import com.ss.android.framework.statistic.event.NamedEvent;
 import com.ss.android.framework.statistic.context.EventParams;
-import com.ss.android.framework.statistic.event.article.ArticleStatisticBuilder;
+import com.ss.android.framework.statistic.event.StatisticEvents.ArticleParams;
 import com.ss.android.uilib.base.SSImageView;
 import com.ss.android.uilib.decoration.ActionListener;
 import com.ss.android.uilib.decoration.VisibilityListener;
@@ -243,7 +243,7 @@ public class DualVideoCardHolder extends ImpressionHolder implements ActionListe
             // This local shadows the article field, so inside the loop "article" is the item, not
             // the enclosing cell.
             Article article = cellRef.article;
-            ArticleStatisticBuilder articleParams = new ArticleStatisticBuilder();
+            ArticleParams articleParams = new ArticleParams();
 
             articleParams.combineEvent((listener == null) ? null : listener.getImpressionHelper());
             articleParams.combineEvent(article.toStatItem());
