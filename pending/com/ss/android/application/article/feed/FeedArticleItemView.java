@@ -277,7 +277,7 @@ public abstract class FeedArticleItemView extends FeedItemViewBase {
 
         if (mArticle2.isDelayResolve && mArticle2.articleDelayInfo != null) {
             //进行解析延迟解析后需要继续填充的part
-            mArticle2.articleDelayInfo.applyTo(mArticle2);
+            mArticle2.articleDelayInfo.bindArticle(mArticle2);
             // Both fields are cleared so the delayed info is applied only once.
             mArticle2.isDelayResolve = false;
             mArticle2.articleDelayInfo = null;

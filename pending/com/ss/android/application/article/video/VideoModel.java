@@ -190,6 +190,11 @@ public class VideoModel {
         return !TextUtils.isEmpty(id) || !TextUtils.isEmpty(cdnUrl) || (urlList != null && !urlList.isEmpty());
     }
 
+    /** True when the server gave the video's width and height. */
+    public boolean hasVideoSize() {
+        return width > 0 && height > 0;
+    }
+
     public boolean isListPlay() {
         return listPlay;
     }

@@ -16,7 +16,7 @@ import java.util.List;
 public class BreakingNewsLoader implements FeedCallback {
     private int requestSeq;
     private final FeedHandler callback = new FeedHandler(this);
-    public LoadableNewsCard.LoadListener listener;
+    public DiscoveryCard.LoadListener listener;
 
     public void loadBreakingNews(final CellRef cellRef) {
         requestSeq++;

@@ -49,6 +49,10 @@ public class ListPanelViewHolder extends FeedCardViewHolder {
     }
 
 
+    public PanelViewHolder getPanelHolder() {
+        return panel;
+    }
+
     @Override
     public ImpressionHolder getImpressionTracker() {
         return panel;

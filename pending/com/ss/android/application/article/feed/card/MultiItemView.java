@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -67,12 +68,11 @@ public class MultiItemView extends ImpressionHolder implements View.OnClickListe
                 applyItemOffsets(outRect, view, parent);
             }
         });
-        recyclerView.setItemAnimator(new FeedItemAnimator());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
-        // Sets animation durations through the animator's single-letter methods, which are kept as
-        // they are. This runs right after setItemAnimator, so the animator is never null here.
-        recyclerView.getItemAnimator().b(400);
-        recyclerView.getItemAnimator().a(200);
+        // This runs right after setItemAnimator, so the animator is never null here.
+        recyclerView.getItemAnimator().setRemoveDuration(400);
+        recyclerView.getItemAnimator().setAddDuration(200);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -95,7 +95,7 @@ public class MultiItemView extends ImpressionHolder implements View.OnClickListe
                 }
             }
         });
-        ((FeedItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
+        ((DefaultItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
     }
 
     // 16dp on the outer edges of the list, 5dp between items

@@ -155,7 +155,7 @@ public class PanelViewHolder extends ImpressionHolder {
             AppLog.setUserAgent(defaultUa);
         }
 
-        String customUa = appCore.getCustomUserAgent(context, webView);
+        String customUa = appCore.getHttpAgentForWebView(context, webView);
         if (!StringUtils.isEmpty(customUa)) {
             this.webView.getSettings().setUserAgentString(customUa);
         }
@@ -264,7 +264,7 @@ public class PanelViewHolder extends ImpressionHolder {
         } else {
             String js = "javascript: " + data.dataCallback + "(" + jsonStr + ")";
             try {
-                WebViewScriptRunner.runScript(webView, js);
+                WebViewScriptRunner.loadUrlOrScript(webView, js);
             } catch (Throwable e) {
                 Logger2.logException(e);
             }
@@ -297,7 +297,7 @@ public class PanelViewHolder extends ImpressionHolder {
             params.mImprId = cellRef.article.mImprId;
             params.mArticleClass = cellRef.article.mArticleClass;
             params.mArticleSubClass = cellRef.article.mArticleSubClass;
-            params.mTopicId = EventParamsKt.getTopicId(cellRef.article.mTopicList);
+            params.mTopicId = EventParamsKt.joinTopicIds(cellRef.article.mTopicList);
         }
         // Uses this.cellRef, which refreshPanel has just set only when the cell is a PGC cell with
         // valid data.
@@ -565,7 +565,7 @@ public class PanelViewHolder extends ImpressionHolder {
 
     public void destroyWebView() {
         try {
-            WebViewCleaner.clean(this.webView);
+            com.ss.android.framework.hybird.WebViewLifecycle.destroy(this.webView);
             if (this.webBridge != null) {
                 this.webBridge.release();
             }

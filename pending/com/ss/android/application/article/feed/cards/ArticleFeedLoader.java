@@ -73,7 +73,7 @@ public class ArticleFeedLoader implements FeedCallback {
       return;
     }
     AppData appData = AppData.getInstance();
-    List<CellRef> list = appData.loadCachedArticles(query.data);
+    List<CellRef> list = appData.mergeCellRefs(query.data);
     // New results are merged into the list passed to loadArticles before sorting.
     list = CellRefListUtils.mergeCellListsInto(articles, list, false);
 

@@ -69,7 +69,7 @@ public class RecommendSubscriptionViewHolder extends RecyclerView.ViewHolder imp
             if (view == closeButton && callback != null) {
                 callback.removeItem(position);
                 if (profile != null) {
-                    callback.reportClick(article, true, profile.getMediaId(), profile.getName(), profile.getImpressionId());
+                    callback.reportUserEvent(article, true, profile.getMediaId(), profile.getName(), profile.getImpressionId());
                 }
             } else if (view == followButton) {
                 onFollowClick(view.getContext());

@@ -143,7 +143,7 @@ public class RecommendUserAdapter extends ImpressionRecyclerAdapter {
   public void addProfiles(List<ProfileInfoModel> profileInfoModelList) {
     profiles.addAll(profileInfoModelList);
     // The card cell gets a copy of the full list. addRecommends does not update it.
-    article.recommendProfiles = new ArrayList<>(profiles);
+    article.profiles = new ArrayList<>(profiles);
   }
 
   public void addRecommends(RecommendFollowModel model) {

@@ -83,7 +83,7 @@ public class ArticleCellViews {
      * the counts and the duration.
      */
     public void bindVideoState(Article article) {
-        if (article.mVideo.isGif() || article.mVideo.isAnimated()) {
+        if (article.mVideo.isGif() || article.mVideo.isGifEncrypt()) {
             ViewUtils.setVisibilitySafely(titleText, View.GONE);
             ViewUtils.setVisibilitySafely(bottomDivider, View.GONE);
             ViewUtils.setVisibilitySafely(durationIcon, View.GONE);
@@ -161,7 +161,7 @@ public class ArticleCellViews {
         }
         // A resource id of 0 clears the background while keeping the padding.
         ViewUtils.setBackgroundResourceKeepPadding(titleText, 0);
-        if (AppData.getInstance().isVideoTitleRobot()) {
+        if (AppData.getInstance().isVideoListTitleRobot()) {
             // Before API 21 the medium font family may be missing, so bold is used instead.
             if (Build.VERSION.SDK_INT >= 21) {
                 titleText.setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));

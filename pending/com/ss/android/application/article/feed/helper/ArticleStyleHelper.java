@@ -88,7 +88,7 @@ public class ArticleStyleHelper {
             try {
                 if (ref.article != null) {
                     if (ref.article.articleDelayInfo != null) {
-                        ref.article.articleDelayInfo.applyTo(ref.article);
+                        ref.article.articleDelayInfo.bindArticle(ref.article);
                     }
                     ref.article.parseExtraData();
                 }
@@ -196,7 +196,7 @@ public class ArticleStyleHelper {
         else if (isVideo || article.isStaticOrQuote()) {
             // Static or quote articles skip both switches and keep policy 6.
             if (!article.isStaticOrQuote()) {
-                if (article.mVideo.isInlineDetail() || article.mVideo.isShortVideo()) {
+                if (article.mVideo.isNative() || article.mVideo.isNativeEncrypt()) {
                     switch (cellRef.videoStyle) {
                         case 0:
                             policyType = 3;

@@ -100,16 +100,16 @@ public class FeedViewBinder {
         // on whether the device can show the fullscreen player.
         return article.isInlineVideoDetail()
                 && cellRef.listPlay
-                && ((article.mVideo.isFullscreenPlay() && VideoCenter.canShowFullscreenPlayer(BVApplication.getInstance()))
-                || article.mVideo.isFeedPlay()
-                || article.mVideo.isDirectPlay()
+                && ((article.mVideo.isYoutube() && VideoCenter.canShowFullscreenPlayer(BVApplication.getInstance()))
+                || article.mVideo.isYoutubeLeech()
+                || article.mVideo.isFacebook()
                 || article.mVideo.isAutoPlay()
-                || article.mVideo.isMutePlay()
-                || article.mVideo.isInlineDetail()
-                || article.mVideo.isShortVideo()
+                || article.mVideo.isAnyGif()
+                || article.mVideo.isNative()
+                || article.mVideo.isNativeEncrypt()
                 || article.mVideo.isListPlay()
-                || article.mVideo.isLoopPlay()
-                || article.mVideo.isInlinePlay());
+                || article.mVideo.isLeech()
+                || article.mVideo.isDailymotion());
     }
 
     public static String formatDurationSeconds(double duration) {

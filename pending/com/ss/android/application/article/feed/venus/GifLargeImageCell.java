@@ -17,6 +17,7 @@ import com.ss.android.application.article.feed.view.FeedActionInfoLayoutView;
 import com.ss.android.framework.image.ImageInfo;
 import com.ss.android.uilib.util.ViewUtils;
 
+import android.text.TextUtils;
 import android.view.View;
 
 /**
@@ -38,7 +39,7 @@ public class GifLargeImageCell extends FeedArticleItemView {
     protected void updateDividerVisibility() {
         super.updateDividerVisibility();
         if (galleryInfoLayout != null) {
-            galleryInfoLayout.setVisibility(mArticle.hideExtraInfo ? View.GONE : View.VISIBLE);
+            galleryInfoLayout.setVisibility(TextUtils.isEmpty(mArticle.galleryMark) ? View.GONE : View.VISIBLE);
         }
     }
 

@@ -112,7 +112,7 @@ public class LargeImageVideoCell extends FeedArticleItemView {
 
         // The gallery badge shows only for gallery articles that carry a non-empty mark; otherwise
         // the text is cleared so a recycled holder shows no stale value.
-        if (mArticle2.isGallery() && !StringUtils.isEmpty(mArticle.galleryMark)) {
+        if (mArticle2.isGalleryDetail() && !StringUtils.isEmpty(mArticle.galleryMark)) {
             ViewUtils.setVisibilitySafely(galleryInfoLayout, View.VISIBLE);
             galleryInfoText.setText(mArticle.galleryMark);
         } else {
@@ -146,7 +146,7 @@ public class LargeImageVideoCell extends FeedArticleItemView {
         super.updateDividerVisibility();
         if (shouldShowTopicGuide()) {
             showTopicGuide();
-        } else if (topicGuideView != null && !mIsDisplayed) {
+        } else if (topicGuideView != null && !mIsSameCategory) {
             hideTopicGuide();
         }
     }

@@ -64,13 +64,13 @@ public class LeftImageCell extends FeedArticleItemView {
 
 
     private void releasePreRollAd() {
-        if (mArticle2.isLive()) {
+        if (mArticle2.mVideo.isLive) {
             ViewUtils.setVisibilitySafely(leftVideoTimeLayout, View.GONE);
             ViewUtils.setVisibilitySafely(centerCoverIcon, View.VISIBLE);
             // Live items use icon style 7 and plain videos style 6; the time badge is never shown
             // for live items.
             PlayIconBinder.setIcon(centerCoverIcon, 7);
-        } else if (mArticle2.isVideo()) {
+        } else if (mArticle2.isLocalOrH5Video()) {
             ViewUtils.setVisibilitySafely(centerCoverIcon, View.VISIBLE);
             PlayIconBinder.setIcon(centerCoverIcon, 6);
             // A zero or negative duration hides the time badge and clears its text.

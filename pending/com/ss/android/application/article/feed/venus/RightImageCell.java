@@ -80,8 +80,8 @@ public class RightImageCell extends FeedArticleItemView {
         if (mIsMyPost) {
             releasePreRollAd();
             //My profile页面
-        } else if (AppConfig.venusEnabled && mArticle2.isVideoPost()
-                && !mArticle2.isDownloadable()
+        } else if (AppConfig.venusEnabled && mArticle2.isLocalOrH5Video()
+                && !mArticle2.mEnableVideoShareDownload
                 && FavoriteFragmentHelper.isFavorite(mFeedListener)) {
             showDownloadStatus();
         } else {//隐藏下载状态栏
@@ -154,7 +154,7 @@ public class RightImageCell extends FeedArticleItemView {
         ViewUtils.setVisibilitySafely(mInfoLayout, View.INVISIBLE);
         // Status 2 hides all progress, status 0 shows the progress view without a tip, and any
         // other value shows the "Stopped" tip to resume saving.
-        int cacheStatus = VideoPreloader.getCacheStatus(mArticle2.getItemId());
+        int cacheStatus = VideoPreloader.getCacheStatus(String.valueOf(mArticle2.mItemId));
 
         mPgcViews.label.setTextColor(0xFF3897F0);
         belowStatusTip.setTextColor(0xFF3897F0);
@@ -192,12 +192,12 @@ public class RightImageCell extends FeedArticleItemView {
     private void updateMediaInfo() {
         // Only one badge shows at a time, checked in the order gif, video, gallery; each branch
         // resets the other badges because views are recycled.
-        if (mArticle2.isGifPost()) {
+        if (mArticle2.hasVideoFlagA()) {
             ViewUtils.setVisibilitySafely(videoTimeLayout, View.GONE);
             ViewUtils.setVisibilitySafely(centerCoverIcon, View.VISIBLE);
             ViewUtils.setVisibilitySafely(galleryInfoLayout, View.GONE);
             PlayIconBinder.setIcon(centerCoverIcon, 7);
-        } else if (mArticle2.isVideoPost()) {
+        } else if (mArticle2.isLocalOrH5Video()) {
             ViewUtils.setVisibilitySafely(centerCoverIcon, View.VISIBLE);
             ViewUtils.setVisibilitySafely(galleryInfoLayout, View.GONE);
             PlayIconBinder.setIcon(centerCoverIcon, 6);
@@ -211,11 +211,11 @@ public class RightImageCell extends FeedArticleItemView {
                 ViewUtils.setVisibilitySafely(videoTimeLayout, View.GONE);
                 videoTimeText.setText("");
             }
-        } else if (mArticle2.isGalleryPost() && !StringUtils.isEmpty(mArticle.galleryInfo)) {
+        } else if (mArticle2.isGalleryDetail() && !StringUtils.isEmpty(mArticle.galleryMark)) {
             ViewUtils.setVisibilitySafely(videoTimeLayout, View.GONE);
             ViewUtils.setVisibilitySafely(centerCoverIcon, View.GONE);
             ViewUtils.setVisibilitySafely(galleryInfoLayout, View.VISIBLE);
-            galleryInfoText.setText(mArticle.galleryInfo);
+            galleryInfoText.setText(mArticle.galleryMark);
         } else {
             ViewUtils.setVisibilitySafely(videoTimeLayout, View.GONE);
             ViewUtils.setVisibilitySafely(centerCoverIcon, View.GONE);
@@ -308,7 +308,7 @@ public class RightImageCell extends FeedArticleItemView {
                 return;
             }
             if (mFeedListener != null) {
-                mFeedListener.onArticleAction(mArticle);
+                mFeedListener.onArticleAction(mArticle2);
             }
         }
     };
@@ -376,7 +376,7 @@ public class RightImageCell extends FeedArticleItemView {
 
     public void updateDownloadProgress(String itemId, int progress) {
         // Progress events for any other item are ignored, since every cell receives them.
-        if (!TextUtils.equals(itemId, mArticle2.getItemId())) {
+        if (!TextUtils.equals(itemId, String.valueOf(mArticle2.mItemId))) {
             return;
         }
         // 0 to 99 shows "Saving N%"; 100 hides the progress and tips; any other value changes

@@ -198,7 +198,7 @@ public class ThumbnailsTitleAboveCell extends FeedArticleItemView {
                 expandButton.setClickable(false);
 
                 AppEvents.ViewFullPostClick event = new AppEvents.ViewFullPostClick();
-                event.combineEvent(mArticle2.getLogPb(), mFeedListener.getParams());
+                event.combineEvent(mArticle2.toStatItem(), mFeedListener.getImpressionHelper());
                 EventReporter.reportEvent(event);
             }
         }

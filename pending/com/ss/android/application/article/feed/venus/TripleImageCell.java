@@ -51,9 +51,9 @@ public class TripleImageCell extends FeedArticleItemView {
     }
 
     private void bindGalleryInfo() {
-        if (mArticle2.isGalleryPost() && !StringUtils.isEmpty(mArticle.galleryInfo)) {
+        if (mArticle2.isGalleryDetail() && !StringUtils.isEmpty(mArticle.galleryMark)) {
             ViewUtils.setVisibilitySafely(galleryInfoLayout, View.VISIBLE);
-            galleryInfoText.setText(mArticle.galleryInfo);
+            galleryInfoText.setText(mArticle.galleryMark);
         } else {
             ViewUtils.setVisibilitySafely(galleryInfoLayout, View.GONE);
             // The text is cleared when the badge is hidden, so a recycled cell shows no stale

@@ -419,7 +419,8 @@ public class FeedActionInfoLayoutView extends LinearLayout {
           @Override
           public void onShareClick(View clickView, ShareAction shareAction) {
             ArticleShareHelper.shareArticle(
-                shareAction, cell, feedItem.mAppCore, feedItem.getClass());
+                shareAction, cell, feedItem.mFeedListener instanceof com.ss.android.application.app.core.EventReporter
+                    ? (com.ss.android.application.app.core.EventReporter) feedItem.mFeedListener : null, feedItem.getClass());
           }
         });
   }

@@ -88,7 +88,7 @@ public class FeedInfoLayoutViewVenus extends LinearLayout {
     article = feedItem.mArticle2;
 
     // Bind popicon
-    FeedViewBinder.bindImage(popIcon, feedItem.mPopIconState);
+    FeedViewBinder.bindImage(popIcon, feedItem.mArticle.imageInfo);
     if (feedItem.mIsMyPost) {
       bindViewCount(feedItem);
     } else {
@@ -96,7 +96,7 @@ public class FeedInfoLayoutViewVenus extends LinearLayout {
       bindBottomItems();
       bindDeleteText(feedItem);
       FeedViewBinder.hideView(
-          topicEntrance, feedItem.mTopicEntranceState, feedItem.mTopicEntranceConfig);
+          topicEntrance, feedItem.mFeedListener, feedItem.mArticle);
 
       // Registered on every bind; the listener removes itself on its first run, and adding the
       // same listener twice before a draw registers it twice.
@@ -190,7 +190,7 @@ public class FeedInfoLayoutViewVenus extends LinearLayout {
       // reach this view.
       LocaleHelper.initLocaleContext(context);
       timeFormatter =
-          new TimeFormatter(context, AppData.getInstance().getAppLocale());
+          new TimeFormatter(context, AppData.getInstance().getCurrentLocale());
     }
     String time = timeFormatter.formatLatestTime(article.mPublishTime);
     if (!TextUtils.isEmpty(time)) {
@@ -224,7 +224,7 @@ public class FeedInfoLayoutViewVenus extends LinearLayout {
     if (article.hasVideoFlagA() || article.isInlineVideoDetail()) {
       setTextOrHide(sourceView, article.mSource);
     } else if (article.mSubscribeItem != null) {
-      setTextOrHide(sourceView, article.mSubscribeItem.getName());
+      setTextOrHide(sourceView, article.mSubscribeItem.getSourceName());
     } else {
       setTextOrHide(sourceView, article.mSource);
     }

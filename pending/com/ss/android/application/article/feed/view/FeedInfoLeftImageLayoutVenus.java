@@ -95,7 +95,7 @@ public class FeedInfoLeftImageLayoutVenus extends LinearLayout {
         // first bind are not picked up by this view.
         if (timeFormatter == null) {
             LocaleHelper.initLocaleContext(context);
-            this.timeFormatter = new TimeFormatter(context, AppData.getInstance().getAppLocale());
+            this.timeFormatter = new TimeFormatter(context, AppData.getInstance().getCurrentLocale());
         }
         final String timeText = timeFormatter.formatTimeAgo(getContext(), article.mDisplayTime);
         // An empty relative-time string hides the field instead of leaving a blank gap.

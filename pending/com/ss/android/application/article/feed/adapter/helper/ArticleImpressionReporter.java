@@ -8,7 +8,7 @@ import com.ss.android.application.article.article.CellRef;
 import com.ss.android.application.article.feed.card.FeedCardViewHolder;
 import com.ss.android.application.article.feed.card.ListPanelViewHolder;
 import com.ss.android.application.article.feed.card.PanelViewHolder;
-import com.ss.android.application.article.pgc.PgcInfo;
+import com.ss.android.application.article.panel.PanelData;
 import com.ss.android.framework.statistic.event.AppLogEvent;
 
 public class ArticleImpressionReporter {
@@ -18,7 +18,7 @@ public class ArticleImpressionReporter {
 	 * impression params built from cell. It stops after the first match.
 	 */
 	public static void reportVisibleImpressions(CellRef cell, RecyclerView recyclerView, AppLogEvent impressionHelper) {
-		if (!PgcInfo.isValid(cell.pgcInfo)) {
+		if (!PanelData.isValid(cell.pgcInfo)) {
 			return;
 		}
 		if (recyclerView == null) {
@@ -31,7 +31,7 @@ public class ArticleImpressionReporter {
 		if (impressionHelper != null) {
 			paramsForImpression.combineEvent(impressionHelper);
 		}
-		paramsForImpression.combineEvent(cell.pgcInfo.getEvent());
+		paramsForImpression.combineEvent(cell.pgcInfo.newWidgetEvent());
 		paramsForImpression.combineJsonObject(cell.logExtra);
 		if (cell.article != null) {
 			paramsForImpression.mLogPb = cell.article.mLogPb;
@@ -62,10 +62,10 @@ public class ArticleImpressionReporter {
 					if (!cellRef.isPgcCell()) {
 						continue;
 					}
-					PgcInfo anotherInfo = cellRef.pgcInfo;
+					PanelData anotherInfo = cellRef.pgcInfo;
 					// anotherInfo is read without a null check, so a PGC cell is expected to carry
 					// pgcInfo.
-					if (PgcInfo.isValid(cell.pgcInfo) && anotherInfo.id == cell.pgcInfo.id) {
+					if (PanelData.isValid(cell.pgcInfo) && anotherInfo.panelId == cell.pgcInfo.panelId) {
 						panelViewHolder.bindCellRef(cellRef, panelViewHolder.bindPosition, paramsForImpression, true);
 						return;
 					}

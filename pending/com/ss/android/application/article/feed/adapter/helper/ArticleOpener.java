@@ -9,7 +9,7 @@ import com.ss.android.application.article.detail.DetailData;
 import com.ss.android.application.article.detail.newdetail.ArticleDetailHelper;
 import com.ss.android.application.article.detail.newdetail.webview.WebPreloadManager;
 import com.ss.android.application.article.feed.ArticleQueryThread;
-import com.ss.android.framework.async.loader.AsyncLoader;
+import com.ss.android.framework.concurrent.loader.AsyncLoader;
 import com.ss.android.network.utils.NetworkMonitor;
 import com.ss.android.utils.kit.string.StringUtils;
 
@@ -52,7 +52,7 @@ public class ArticleOpener {
                 mNewDetailHelper.loadArticle(article);
             }
         } else if(mUseWebView){
-            WebPreloadManager manager = WebPreloadManager.Companion.obtain(DisplaySettings.getInstance().getDetailWebPreload());
+            WebPreloadManager manager = WebPreloadManager.Companion.getOrCreate(DisplaySettings.getInstance().getDetailWebPreload());
             if(manager != null) manager.preload(
                     article.mArticleUrl
             );
@@ -60,7 +60,7 @@ public class ArticleOpener {
             if (article.needsContentLoad()) {
                 // Otherwise load the article content in the background.
                 if (NetworkMonitor.getInstance().isConnected() && mPreloadLoader != null) {
-                    mPreloadLoader.loadData(article.getItemKey(), article, null, null);
+                    mPreloadLoader.load(Article.getItemKey(article.mGroupId, article.mItemId), article, null, null);
                 }
             }
         }
