@@ -102,7 +102,7 @@ public class ArticleDescCard extends ImpressionHolder {
             return;
         }
         final Article article = cellRef.article;
-        String category = article.getCategory();
+        String category = cellRef.category;
         StatisticEvents.ArticleParams params = new StatisticEvents.ArticleParams();
         AppLogEvent impressionHelper = null;
         if (articleItemActionCallback != null) {
@@ -115,13 +115,13 @@ public class ArticleDescCard extends ImpressionHolder {
 
         params.combineEvent(impressionHelper);
         params.combineEvent(article.toStatItem());
-        params.combineJsonObject(cellRef.eventExtra);
+        params.combineJsonObject(cellRef.logExtra);
         params.mLogPb = article.mLogPb;
         params.mImprId = article.mImprId;
         params.mMediaId = String.valueOf(article.mMediaId);
         params.mArticleClass = CategoryMapper.map(article.mArticleClass);
         params.mArticleSubClass = article.mArticleSubClass;
-        recordImpression(1, category, String.valueOf(article.mGroupId),
-                "", "item_id", article.mItemId, "aggr_type", article.mAggrType, params, article.mTitle);
+        setData(1, String.valueOf(article.mGroupId), "", category,
+                "item_id", article.mItemId, "aggr_type", article.mAggrType, params, article.mTitle);
     }
 }

@@ -172,7 +172,7 @@ public class FeedAdCard extends FeedCardViewHolder implements
         public void onSafeClick(View view) {
             // Acts only on video ads that already have a view with a pin view. Otherwise the tap
             // is ignored.
-            if (ad != null && canReportImpression(ad) != null && AdItem.isVideoAd(ad) && getFooterView() != null) {
+            if (ad != null && canReportImpression(ad) != null && ad.isVideoAd() && getFooterView() != null) {
                 handleAdClick(ad);
             }
         }
@@ -181,7 +181,7 @@ public class FeedAdCard extends FeedCardViewHolder implements
     public final View.OnClickListener actionClickListener = new ThrottledClickListener(600) {
         @Override
         public void onSafeClick(View view) {
-            if (ad != null && canReportImpression(ad) != null && AdItem.isVideoAd(ad) && getFooterView() != null) {
+            if (ad != null && canReportImpression(ad) != null && ad.isVideoAd() && getFooterView() != null) {
                 if (feedCallback2 != null) {
                     feedCallback2.onCellViewAction(article, FeedAdCard.this.view);
 
@@ -220,13 +220,13 @@ public class FeedAdCard extends FeedCardViewHolder implements
         super(container, context, adapter, callback, eventParamHelper);
 
         this.context5 = context;
-        this.imageWidth = adapter.imageWidth;
-        this.imageHeight = adapter.imageHeight;
+        this.imageWidth = adapter.columnWidth;
+        this.imageHeight = adapter.columnHeight;
         this.feedCallback2 = callback;
         this.eventParamHelper = eventParamHelper;
 
-        Logger2.debug(TAG, "category:" + adapter.categoryItem.getCategoryName());
-        category = adapter.categoryItem.category;
+        Logger2.debug(TAG, "category:" + adapter.category.getName());
+        category = adapter.category.category;
 
         adViewFactory = AdDetailHelper.getAdViewFactory();
     }
@@ -407,7 +407,7 @@ public class FeedAdCard extends FeedCardViewHolder implements
 
         // Video cover taps are routed only for video ads in video style. Direct-open ads and ads
         // without detail page both use the action listener.
-        if (AdItem.isVideoAd(ad) && AdViewUtils.isVideoStyle(ad)) {
+        if (ad.isVideoAd() && AdViewUtils.isVideoStyle(ad)) {
             AdPreloader.preload(context5, ad);
 
             if (ad.opensDirectly()) {
@@ -728,7 +728,7 @@ public class FeedAdCard extends FeedCardViewHolder implements
     }
 
     private void openVideoAdDetail() {
-        if (!AdItem.isVideoAd(ad)) {
+        if (!ad.isVideoAd()) {
             return;
         }
 

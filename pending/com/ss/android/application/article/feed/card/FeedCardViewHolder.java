@@ -23,6 +23,13 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public abstract class FeedCardViewHolder {
 
+    /** Told of each card that finished binding; none by default. */
+    public static ItemBindObserver itemBindObserver;
+
+    public interface ItemBindObserver {
+        void onItemBound(CellRef item, View itemView);
+    }
+
     protected Context context;
     protected ArticleItemActionCallback feedCallback;
     protected ArticleListAdapter adapter;

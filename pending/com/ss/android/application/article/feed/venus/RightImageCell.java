@@ -167,7 +167,7 @@ public class RightImageCell extends FeedArticleItemView {
             ViewUtils.setVisibilitySafely(mPgcViews.label, View.INVISIBLE);
         } else {
             ViewUtils.setVisibilitySafely(downloadStatusView, View.VISIBLE);
-            downloadStatusView.refreshStatus();
+            downloadStatusView.reset();
             // The click listener does nothing once progress is above 0, so only a stopped or
             // unstarted save can be retried.
             downloadStatusView.setOnClickListener(downloadClickListener);
