@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 
 import com.alvabex.buzzvideo.R;
-import com.ss.android.application.app.core.AppSettings;
+import com.ss.android.application.app.core.AppData;
 import com.ss.android.application.app.mine.FontSizeChangeEvent;
 import com.ss.android.uilib.base.SSTextView;
 
@@ -145,7 +145,7 @@ public class ResizableTextView extends SSTextView {
   @Override
   protected void onDetachedFromWindow() {
     super.onDetachedFromWindow();
-    AppSettings.getInstance().getFontSizeLevel();
+    AppData.getInstance().getFontSize();
     if (EventBus.getDefault().isRegistered(this)) {
       EventBus.getDefault().unregister(this);
     }
@@ -158,7 +158,7 @@ public class ResizableTextView extends SSTextView {
     }
 
     if (event == null || event.isChanged()) {
-      currentLevel = mapLevel(AppSettings.getInstance().getFontSizeLevel());
+      currentLevel = mapLevel(AppData.getInstance().getFontSize());
       // Slot 1 decides the mode: explicit sizes win, then resource scales, then the built-in
       // fontScales. For example, 20px base at index 0 gives 20 * 0.8235 = 16.47px.
       if (levelSizes[1] > 0) {

@@ -284,7 +284,7 @@ public class FeedAdCard extends FeedCardViewHolder implements
      */
     @Override
     public void bind(CellRef article, int position, AtomicBoolean visibleFlag) {
-        if (article == null || article.adItem == null) {
+        if (article == null || article.adData == null) {
             hideAdView();
             return;
         }
@@ -292,7 +292,7 @@ public class FeedAdCard extends FeedCardViewHolder implements
         this.visibleFlag = visibleFlag;
         this.position = position;
         this.article = article;
-        AdItem ad = article.adItem;
+        AdItem ad = article.adData;
 
         // Event params must be attached before any event below reads them from the item.
         ad.setEventParamHelper(eventParamHelper);
@@ -446,7 +446,7 @@ public class FeedAdCard extends FeedCardViewHolder implements
 
                                 inhouseAd.reportClick();
 
-                                if (ad.adInfo != null && StringUtils.isEmpty(ad.adInfo.mOpenUrl)) {
+                                if (ad.adData != null && StringUtils.isEmpty(ad.adData.mOpenUrl)) {
                                     openVideoAdDetail();
                                 } else {
                                     ((InhouseAd) ad.getDelegate()).performClickAction();
@@ -543,12 +543,12 @@ public class FeedAdCard extends FeedCardViewHolder implements
      * across rebinds of the same cell.
      */
     private void markAdImpression(CellRef article) {
-        if (article.adItem.impressionSent) {
+        if (article.adData.impressionSent) {
             return;
         }
 
-        article.adItem.impressionSent = true;
-        AdEventReporter.reportPlayStart(context5, article.adItem);
+        article.adData.impressionSent = true;
+        AdEventReporter.reportPlayStart(context5, article.adData);
     }
 
     /**
@@ -590,12 +590,12 @@ public class FeedAdCard extends FeedCardViewHolder implements
             contentsWrapper.getViewTreeObserver().addOnPreDrawListener(preDrawListener);
         }
 
-        if (article.adItem.useBoldDivider()) {
+        if (article.adData.useBoldDivider()) {
             divider.setVisibility(View.GONE);
-            dividerBold.setVisibility(article.hideDivider ? View.GONE : View.VISIBLE);
+            dividerBold.setVisibility(article.visible ? View.GONE : View.VISIBLE);
         } else {
             dividerBold.setVisibility(View.GONE);
-            divider.setVisibility(article.hideDivider ? View.GONE : View.VISIBLE);
+            divider.setVisibility(article.visible ? View.GONE : View.VISIBLE);
         }
 
         ViewUtils.setVisibilitySafely(divider, View.GONE);
@@ -758,7 +758,7 @@ public class FeedAdCard extends FeedCardViewHolder implements
         if (ad.opensDirectly()) {
             inhouseAd.performClickAction();
         } else if (ad.opensVideoDetail()) {
-            if (ad.adInfo != null && StringUtils.isEmpty(ad.adInfo.mOpenUrl)) {
+            if (ad.adData != null && StringUtils.isEmpty(ad.adData.mOpenUrl)) {
                 openVideoAdDetail();
             } else {
                 inhouseAd.performClickAction();
