@@ -16,7 +16,7 @@ import com.ss.android.ad.model.IntHolder;
 import com.ss.android.application.app.display.DisplaySettings;
 import com.ss.android.application.app.glide.GlideImageLoader2;
 import com.ss.android.application.app.image.ImageSource;
-import com.ss.android.application.app.mine.BitFlags;
+import com.ss.android.application.app.mine.FontSizeChangeEvent;
 import com.ss.android.application.article.ad.model2.PreloadAdItem;
 import com.ss.android.application.article.article.Article;
 import com.ss.android.application.article.article.ArticleUtils;
@@ -171,7 +171,7 @@ public abstract class FeedArticleItemView extends FeedItemViewBase {
                     return;
                 }
                 case 25: {
-                    mFeedListener.onCellStatEvent(mArticle, v, StatEventParams.ViewTypeRegistry.PGC_LIST);
+                    mFeedListener.onCellStatEvent(mArticle, v, StatEventParams.ViewTypeRegistry.HOMEPAGE_LIST);
                     return;
                 }
             }
@@ -398,7 +398,7 @@ public abstract class FeedArticleItemView extends FeedItemViewBase {
         if (mArticle2 != null && mArticle2.mStreamPreRollAd != null && mArticle2.mStreamPreRollAd instanceof PreloadAdItem) {
             PreloadAdItem preloadAdItem = (PreloadAdItem) mArticle2.mStreamPreRollAd;
             preloadAdItem.stop();
-            preloadAdItem.dispatchEvent(new IntHolder(3));
+            preloadAdItem.notifyVideoState(new IntHolder(3));
             if (preloadAdItem.isDiscardable()) {
                 mArticle2.mStreamPreRollAd = null;
             }
@@ -483,7 +483,7 @@ public abstract class FeedArticleItemView extends FeedItemViewBase {
 
     }
 
-    public void onAccountChanged(BitFlags flags) {
+    public void onAccountChanged(FontSizeChangeEvent flags) {
 
     }
 

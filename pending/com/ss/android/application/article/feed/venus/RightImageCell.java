@@ -14,7 +14,7 @@ import com.alvabex.buzzvideo.R;
 import com.ss.android.application.app.core.AppData;
 import com.ss.android.application.app.glide.GlideImageLoader2;
 import com.ss.android.application.app.playicon.PlayIconBinder;
-import com.ss.android.application.app.mine.BitFlags;
+import com.ss.android.application.app.mine.FontSizeChangeEvent;
 import com.ss.android.application.article.favor.FavoriteFragmentHelper;
 import com.ss.android.application.article.feed.ArticleListAdapter;
 import com.ss.android.application.article.feed.FeedArticleItemView;
@@ -280,10 +280,10 @@ public class RightImageCell extends FeedArticleItemView {
     }
 
     @Override
-    public void onAccountChanged(BitFlags flags) {
+    public void onAccountChanged(FontSizeChangeEvent flags) {
         // The title's max lines are set only when the flag is set, after which the title is bound
         // again.
-        if (flags.isFlagSet()) {
+        if (flags.isChanged()) {
             updateMaxTitleLines();
             bindFooterInfo(titleView);
         }
