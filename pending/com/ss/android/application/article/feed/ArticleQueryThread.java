@@ -5,9 +5,15 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.bytedance.common.utility.Logger2;
+import com.ss.android.application.app.core.AppData;
+import com.ss.android.application.app.core.ArticleStore;
+import com.ss.android.application.app.core.BaseApplication;
 import com.ss.android.application.app.core.BuzzApiUrls;
+import com.ss.android.application.article.article.Article;
 import com.ss.android.application.article.article.CellRef;
+import com.ss.android.application.article.detail.DetailData;
 import com.ss.android.application.article.feed.listener.FeedResultCallback;
+import com.ss.android.framework.config.ApiEndpoints;
 import com.ss.android.application.article.feed.prefetch.FeedPrefetcher;
 import com.ss.android.application.article.feed.prefetch.ResultCallback2;
 import com.ss.android.framework.retrofit.NetApiClient;
@@ -186,6 +192,42 @@ public class ArticleQueryThread extends Thread {
         query.hasMore = result.hasMore;
         query.tip = result.tip;
         return true;
+    }
+
+    /**
+     * Fetches an article's detail from the API: the content path, or with full the path that also
+     * carries the article's own fields. A success answer (content, log_extra) is kept in the store
+     * for a day when one is given; null when the server does not answer success. The last flag is
+     * the callers' and changes nothing here.
+     */
+    public static DetailData loadArticleDetail(ArticleStore store, long groupId, long itemId, int aggrType,
+                                               boolean full, String source, boolean flag) throws Exception {
+        String path = full ? "/api/830/article/full/1/" : "/api/830/article/content/1/";
+        String url = ApiEndpoints.httpsAppUrl + path + groupId + "/" + itemId + "/" + aggrType + "/";
+        JSONObject json = new JSONObject(NetApiClient.getInstance().getWithQueries(url, null));
+        JSONObject data = json.optJSONObject("data");
+        if (!"success".equals(json.optString("message")) || data == null) {
+            return null;
+        }
+        Article article = new Article(groupId, itemId, aggrType);
+        if (full) {
+            article.updateFromJson(BaseApplication.getInstance(), data, AppData.getInstance().getCurrentLocale());
+        }
+        article.mContent = data.optString("content", null);
+        article.mContentLoaded = article.mContent != null;
+        DetailData detail = new DetailData();
+        detail.article = article;
+        detail.logExtra = data.optString("log_extra", null);
+        detail.detailSource = source;
+        detail.groupId = groupId;
+        detail.itemId = itemId;
+        detail.aggrType = aggrType;
+        detail.isLoaded = true;
+        if (store != null) {
+            store.saveArticleDetail(article, detail.logExtra, null, null, null, source,
+                    System.currentTimeMillis(), 24 * 3600 * 1000L);
+        }
+        return detail;
     }
 
     /** Starts the cold-start prefetch of the first feed page. */
