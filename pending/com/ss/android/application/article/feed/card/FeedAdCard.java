@@ -172,7 +172,7 @@ public class FeedAdCard extends FeedCardViewHolder implements
         public void onSafeClick(View view) {
             // Acts only on video ads that already have a view with a pin view. Otherwise the tap
             // is ignored.
-            if (ad != null && canReportImpression(ad) != null && AdItem.isVideoAd(ad) && getFooterView() != null) {
+            if (ad != null && canReportImpression(ad) != null && ad.isVideoAd() && getFooterView() != null) {
                 handleAdClick(ad);
             }
         }
@@ -181,7 +181,7 @@ public class FeedAdCard extends FeedCardViewHolder implements
     public final View.OnClickListener actionClickListener = new ThrottledClickListener(600) {
         @Override
         public void onSafeClick(View view) {
-            if (ad != null && canReportImpression(ad) != null && AdItem.isVideoAd(ad) && getFooterView() != null) {
+            if (ad != null && canReportImpression(ad) != null && ad.isVideoAd() && getFooterView() != null) {
                 if (feedCallback2 != null) {
                     feedCallback2.onCellViewAction(article, FeedAdCard.this.view);
 
@@ -220,13 +220,13 @@ public class FeedAdCard extends FeedCardViewHolder implements
         super(container, context, adapter, callback, eventParamHelper);
 
         this.context5 = context;
-        this.imageWidth = adapter.imageWidth;
-        this.imageHeight = adapter.imageHeight;
+        this.imageWidth = adapter.columnWidth;
+        this.imageHeight = adapter.columnHeight;
         this.feedCallback2 = callback;
         this.eventParamHelper = eventParamHelper;
 
-        Logger2.debug(TAG, "category:" + adapter.categoryItem.getCategoryName());
-        category = adapter.categoryItem.category;
+        Logger2.debug(TAG, "category:" + adapter.category.getName());
+        category = adapter.category.category;
 
         adViewFactory = AdDetailHelper.getAdViewFactory();
     }
@@ -284,7 +284,7 @@ public class FeedAdCard extends FeedCardViewHolder implements
      */
     @Override
     public void bind(CellRef article, int position, AtomicBoolean visibleFlag) {
-        if (article == null || article.adItem == null) {
+        if (article == null || article.adData == null) {
             hideAdView();
             return;
         }
@@ -292,7 +292,7 @@ public class FeedAdCard extends FeedCardViewHolder implements
         this.visibleFlag = visibleFlag;
         this.position = position;
         this.article = article;
-        AdItem ad = article.adItem;
+        AdItem ad = article.adData;
 
         // Event params must be attached before any event below reads them from the item.
         ad.setEventParamHelper(eventParamHelper);
@@ -407,7 +407,7 @@ public class FeedAdCard extends FeedCardViewHolder implements
 
         // Video cover taps are routed only for video ads in video style. Direct-open ads and ads
         // without detail page both use the action listener.
-        if (AdItem.isVideoAd(ad) && AdViewUtils.isVideoStyle(ad)) {
+        if (ad.isVideoAd() && AdViewUtils.isVideoStyle(ad)) {
             AdPreloader.preload(context5, ad);
 
             if (ad.opensDirectly()) {
@@ -446,7 +446,7 @@ public class FeedAdCard extends FeedCardViewHolder implements
 
                                 inhouseAd.reportClick();
 
-                                if (ad.adInfo != null && StringUtils.isEmpty(ad.adInfo.mOpenUrl)) {
+                                if (ad.adData != null && StringUtils.isEmpty(ad.adData.mOpenUrl)) {
                                     openVideoAdDetail();
                                 } else {
                                     ((InhouseAd) ad.getDelegate()).performClickAction();
@@ -543,12 +543,12 @@ public class FeedAdCard extends FeedCardViewHolder implements
      * across rebinds of the same cell.
      */
     private void markAdImpression(CellRef article) {
-        if (article.adItem.impressionSent) {
+        if (article.adData.impressionSent) {
             return;
         }
 
-        article.adItem.impressionSent = true;
-        AdEventReporter.reportPlayStart(context5, article.adItem);
+        article.adData.impressionSent = true;
+        AdEventReporter.reportPlayStart(context5, article.adData);
     }
 
     /**
@@ -590,12 +590,12 @@ public class FeedAdCard extends FeedCardViewHolder implements
             contentsWrapper.getViewTreeObserver().addOnPreDrawListener(preDrawListener);
         }
 
-        if (article.adItem.useBoldDivider()) {
+        if (article.adData.useBoldDivider()) {
             divider.setVisibility(View.GONE);
-            dividerBold.setVisibility(article.hideDivider ? View.GONE : View.VISIBLE);
+            dividerBold.setVisibility(article.visible ? View.GONE : View.VISIBLE);
         } else {
             dividerBold.setVisibility(View.GONE);
-            divider.setVisibility(article.hideDivider ? View.GONE : View.VISIBLE);
+            divider.setVisibility(article.visible ? View.GONE : View.VISIBLE);
         }
 
         ViewUtils.setVisibilitySafely(divider, View.GONE);
@@ -728,7 +728,7 @@ public class FeedAdCard extends FeedCardViewHolder implements
     }
 
     private void openVideoAdDetail() {
-        if (!AdItem.isVideoAd(ad)) {
+        if (!ad.isVideoAd()) {
             return;
         }
 
@@ -758,7 +758,7 @@ public class FeedAdCard extends FeedCardViewHolder implements
         if (ad.opensDirectly()) {
             inhouseAd.performClickAction();
         } else if (ad.opensVideoDetail()) {
-            if (ad.adInfo != null && StringUtils.isEmpty(ad.adInfo.mOpenUrl)) {
+            if (ad.adData != null && StringUtils.isEmpty(ad.adData.mOpenUrl)) {
                 openVideoAdDetail();
             } else {
                 inhouseAd.performClickAction();

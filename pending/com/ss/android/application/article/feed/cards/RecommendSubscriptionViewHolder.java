@@ -69,7 +69,7 @@ public class RecommendSubscriptionViewHolder extends RecyclerView.ViewHolder imp
             if (view == closeButton && callback != null) {
                 callback.removeItem(position);
                 if (profile != null) {
-                    callback.reportClick(article, true, profile.getMediaId(), profile.getName(), profile.getImpressionId());
+                    callback.reportUserEvent(article, true, profile.getMediaId(), profile.getName(), profile.getImpressionId());
                 }
             } else if (view == followButton) {
                 onFollowClick(view.getContext());
@@ -122,7 +122,7 @@ public class RecommendSubscriptionViewHolder extends RecyclerView.ViewHolder imp
         profile = model;
         this.article = article;
         nameView.setText(model.getName());
-        ShiningViewUtils.bindAuthInfo(shiningView, model.getVerify());
+        ShiningViewUtils.bindAuthJson(shiningView, model.getVerify());
 
         VectorDrawableCompat drawable = VectorDrawableCompat.create(avatarView.getResources(), R.drawable.vector_pic_face, null);
         GlideImageLoader2.loadImage(avatarView.getContext(), model.getAvatarUrl(), avatarView, drawable);

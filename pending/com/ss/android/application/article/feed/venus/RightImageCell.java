@@ -14,7 +14,7 @@ import com.alvabex.buzzvideo.R;
 import com.ss.android.application.app.core.AppData;
 import com.ss.android.application.app.glide.GlideImageLoader2;
 import com.ss.android.application.app.playicon.PlayIconBinder;
-import com.ss.android.application.app.mine.BitFlags;
+import com.ss.android.application.app.mine.FontSizeChangeEvent;
 import com.ss.android.application.article.favor.FavoriteFragmentHelper;
 import com.ss.android.application.article.feed.ArticleListAdapter;
 import com.ss.android.application.article.feed.FeedArticleItemView;
@@ -80,8 +80,8 @@ public class RightImageCell extends FeedArticleItemView {
         if (mIsMyPost) {
             releasePreRollAd();
             //My profile页面
-        } else if (AppConfig.venusEnabled && mArticle2.isVideoPost()
-                && !mArticle2.isDownloadable()
+        } else if (AppConfig.venusEnabled && mArticle2.isLocalOrH5Video()
+                && !mArticle2.mEnableVideoShareDownload
                 && FavoriteFragmentHelper.isFavorite(mFeedListener)) {
             showDownloadStatus();
         } else {//隐藏下载状态栏
@@ -154,7 +154,7 @@ public class RightImageCell extends FeedArticleItemView {
         ViewUtils.setVisibilitySafely(mInfoLayout, View.INVISIBLE);
         // Status 2 hides all progress, status 0 shows the progress view without a tip, and any
         // other value shows the "Stopped" tip to resume saving.
-        int cacheStatus = VideoPreloader.getCacheStatus(mArticle2.getItemId());
+        int cacheStatus = VideoPreloader.getCacheStatus(String.valueOf(mArticle2.mItemId));
 
         mPgcViews.label.setTextColor(0xFF3897F0);
         belowStatusTip.setTextColor(0xFF3897F0);
@@ -167,7 +167,7 @@ public class RightImageCell extends FeedArticleItemView {
             ViewUtils.setVisibilitySafely(mPgcViews.label, View.INVISIBLE);
         } else {
             ViewUtils.setVisibilitySafely(downloadStatusView, View.VISIBLE);
-            downloadStatusView.refreshStatus();
+            downloadStatusView.reset();
             // The click listener does nothing once progress is above 0, so only a stopped or
             // unstarted save can be retried.
             downloadStatusView.setOnClickListener(downloadClickListener);
@@ -192,12 +192,12 @@ public class RightImageCell extends FeedArticleItemView {
     private void updateMediaInfo() {
         // Only one badge shows at a time, checked in the order gif, video, gallery; each branch
         // resets the other badges because views are recycled.
-        if (mArticle2.isGifPost()) {
+        if (mArticle2.hasVideoFlagA()) {
             ViewUtils.setVisibilitySafely(videoTimeLayout, View.GONE);
             ViewUtils.setVisibilitySafely(centerCoverIcon, View.VISIBLE);
             ViewUtils.setVisibilitySafely(galleryInfoLayout, View.GONE);
             PlayIconBinder.setIcon(centerCoverIcon, 7);
-        } else if (mArticle2.isVideoPost()) {
+        } else if (mArticle2.isLocalOrH5Video()) {
             ViewUtils.setVisibilitySafely(centerCoverIcon, View.VISIBLE);
             ViewUtils.setVisibilitySafely(galleryInfoLayout, View.GONE);
             PlayIconBinder.setIcon(centerCoverIcon, 6);
@@ -211,11 +211,11 @@ public class RightImageCell extends FeedArticleItemView {
                 ViewUtils.setVisibilitySafely(videoTimeLayout, View.GONE);
                 videoTimeText.setText("");
             }
-        } else if (mArticle2.isGalleryPost() && !StringUtils.isEmpty(mArticle.galleryInfo)) {
+        } else if (mArticle2.isGalleryDetail() && !StringUtils.isEmpty(mArticle.galleryMark)) {
             ViewUtils.setVisibilitySafely(videoTimeLayout, View.GONE);
             ViewUtils.setVisibilitySafely(centerCoverIcon, View.GONE);
             ViewUtils.setVisibilitySafely(galleryInfoLayout, View.VISIBLE);
-            galleryInfoText.setText(mArticle.galleryInfo);
+            galleryInfoText.setText(mArticle.galleryMark);
         } else {
             ViewUtils.setVisibilitySafely(videoTimeLayout, View.GONE);
             ViewUtils.setVisibilitySafely(centerCoverIcon, View.GONE);
@@ -280,10 +280,10 @@ public class RightImageCell extends FeedArticleItemView {
     }
 
     @Override
-    public void onAccountChanged(BitFlags flags) {
+    public void onAccountChanged(FontSizeChangeEvent flags) {
         // The title's max lines are set only when the flag is set, after which the title is bound
         // again.
-        if (flags.isFlagSet()) {
+        if (flags.isChanged()) {
             updateMaxTitleLines();
             bindFooterInfo(titleView);
         }
@@ -308,7 +308,7 @@ public class RightImageCell extends FeedArticleItemView {
                 return;
             }
             if (mFeedListener != null) {
-                mFeedListener.onArticleAction(mArticle);
+                mFeedListener.onArticleAction(mArticle2);
             }
         }
     };
@@ -376,7 +376,7 @@ public class RightImageCell extends FeedArticleItemView {
 
     public void updateDownloadProgress(String itemId, int progress) {
         // Progress events for any other item are ignored, since every cell receives them.
-        if (!TextUtils.equals(itemId, mArticle2.getItemId())) {
+        if (!TextUtils.equals(itemId, String.valueOf(mArticle2.mItemId))) {
             return;
         }
         // 0 to 99 shows "Saving N%"; 100 hides the progress and tips; any other value changes
