@@ -196,7 +196,7 @@ public class MessageDepend implements IPushDepend {
     private static Map<String, String> provideParamsForPushSdk() {
         HashMap<String, String> hashMap = new HashMap<>();
         try {
-            Locale appLocale = AppData.getInstance().getAppLocale();
+            Locale appLocale = AppData.getInstance().getCurrentLocale();
             String languageCode = LocaleUtils.toLanguageCode(appLocale);
             if (!StringUtils.isEmpty(languageCode)) {
                 hashMap.put("app_language", languageCode);

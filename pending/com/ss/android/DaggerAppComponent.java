@@ -16,7 +16,7 @@ import com.ss.android.application.app.nativeprofile.NativePostsFragment;
 import com.ss.android.application.app.nativeprofile.ProfilePage;
 import com.ss.android.application.article.discovery.DiscoveryListFragment;
 import com.ss.android.application.article.feed.ArticleFeedFragment;
-import com.ss.android.application.article.subscribe.SubscribedSourcesFragment;
+import com.ss.android.application.article.subscribe.SubscribeSourceFragment;
 import com.ss.android.application.social.account.SocialAccountManager;
 import com.ss.android.application.social.account.client.basic.BasicClient;
 import com.ss.android.application.social.account.client.contacts.ContactsPermissionHandler;
@@ -154,7 +154,7 @@ public final class DaggerAppComponent implements com.ss.android.AppComponent {
     // The 5 is the expected number of entries and must match the five puts below.
     return dagger.internal.MapBuilder.<Class<? extends androidx.fragment.app.Fragment>, javax.inject.Provider<AndroidInjector.Factory<? extends androidx.fragment.app.Fragment>>>newMapBuilder(5)
         .put(ArticleFeedFragment.class, (javax.inject.Provider)feedBuilderProvider)
-        .put(SubscribedSourcesFragment.class, (javax.inject.Provider)subscribeBuilderProvider)
+        .put(SubscribeSourceFragment.class, (javax.inject.Provider)subscribeBuilderProvider)
         .put(DiscoveryListFragment.class, (javax.inject.Provider)discoveryBuilderProvider)
         .put(NativePostsFragment.class, (javax.inject.Provider)nativeProfileFragmentBuilderProvider)
         .put(ProfilePage.class, (javax.inject.Provider)nativeProfileBuilderProvider)
@@ -388,18 +388,18 @@ public final class DaggerAppComponent implements com.ss.android.AppComponent {
   }
 
   private final class SubscribeSubcomponentBuilder extends SubscribeActivityModule.SubscribeSubcomponent.Builder {
-    private SubscribedSourcesFragment subscribe;
+    private SubscribeSourceFragment subscribe;
 
     @Override
     public SubscribeActivityModule.SubscribeSubcomponent build() {
       if (subscribe == null) {
-        throw new IllegalStateException(SubscribedSourcesFragment.class.getCanonicalName() + " must be set");
+        throw new IllegalStateException(SubscribeSourceFragment.class.getCanonicalName() + " must be set");
       }
       return new SubscribeSubcomponentImpl(this);
     }
 
     @Override
-    public void seedInstance(SubscribedSourcesFragment instance) {
+    public void seedInstance(SubscribeSourceFragment instance) {
       this.subscribe = dagger.internal.Preconditions.checkNotNull(instance);
     }
   }
@@ -409,14 +409,14 @@ public final class DaggerAppComponent implements com.ss.android.AppComponent {
     }
 
     @Override
-    public void inject(SubscribedSourcesFragment instance) {
+    public void inject(SubscribeSourceFragment instance) {
       injectSubscribe(instance);
     }
 
     /**
-     * Empty: no fields of SubscribedSourcesFragment are injected.
+     * Empty: no fields of SubscribeSourceFragment are injected.
      */
-    public void injectSubscribe(SubscribedSourcesFragment subscribedSourcesFragment) {
+    public void injectSubscribe(SubscribeSourceFragment subscribeSourceFragment) {
     }
   }
 

@@ -1,16 +1,16 @@
 package com.ss.android;
 
-import com.ss.android.application.article.subscribe.SubscribedSourcesFragment;
+import com.ss.android.application.article.subscribe.SubscribeSourceFragment;
 
 import dagger.android.AndroidInjector;
 
 public abstract class SubscribeActivityModule {
 
   /**
-   * Subcomponent that injects SubscribedSourcesFragment.
+   * Subcomponent that injects SubscribeSourceFragment.
    */
-  public interface SubscribeSubcomponent extends AndroidInjector<SubscribedSourcesFragment> {
+  public interface SubscribeSubcomponent extends AndroidInjector<SubscribeSourceFragment> {
 
-    abstract class Builder extends AndroidInjector.Builder<SubscribedSourcesFragment> {}
+    abstract class Builder extends AndroidInjector.Builder<SubscribeSourceFragment> {}
   }
 }

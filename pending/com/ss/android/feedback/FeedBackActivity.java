@@ -36,6 +36,7 @@ import org.json.JSONObject;
 public class FeedBackActivity extends AbsSlideBackActivity implements WebBridgeListener {
 
     private BrowserFragment browserFragment;
+    private View loadingView;
 
     private boolean hasNewFeedback;
     private boolean feedbackSent;
@@ -48,7 +49,7 @@ public class FeedBackActivity extends AbsSlideBackActivity implements WebBridgeL
         } else {
             // Tracing mode uses the helper's status bar colour; otherwise the bar is painted white
             // directly.
-            statusBarHelper.setStatusBarColor(R.color.status_bar_color_s1);
+            statusBarHelper.setStatusBarColorRes(R.color.status_bar_color_s1);
         }
     }
 
@@ -86,8 +87,14 @@ public class FeedBackActivity extends AbsSlideBackActivity implements WebBridgeL
     }
 
     @Override
-    protected void initData() {
-        super.initData();
+    protected int getLayoutId() {
+        return R.layout.feedback_activity;
+    }
+
+    @Override
+    protected void initViews() {
+        super.initViews();
+        loadingView = findViewById(R.id.progressbar);
         browserFragment = new BrowserFragment();
         Intent intent = getIntent();
         String enterPos = null;
@@ -100,7 +107,7 @@ public class FeedBackActivity extends AbsSlideBackActivity implements WebBridgeL
         String url = BaseApiClient.appendCommonParams(buildFeedbackUrl(enterPos));
         bundle.putString("bundle_url", url);
         browserFragment.setArguments(bundle);
-        getSupportFragmentManager().a().b(R.id.fragment_container, browserFragment).d();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, browserFragment).commit();
         setTitle(getResources().getString(R.string.title_feedback));
         bindSubmitClick();
     }
@@ -121,7 +128,7 @@ public class FeedBackActivity extends AbsSlideBackActivity implements WebBridgeL
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JsBridgeHandler bridgeHandler = browserFragment.getJsBridgeHandler();
+        JsBridgeHandler bridgeHandler = browserFragment.getSchemaHandler();
         if (bridgeHandler != null) {
             // Lets the web page react to the coming back navigation before the screen closes.
             bridgeHandler.sendEvent("BackWillTrigger", params);
@@ -143,7 +150,7 @@ public class FeedBackActivity extends AbsSlideBackActivity implements WebBridgeL
     }
 
     private String buildFeedbackUrl(String enterPos) {
-        Locale locale = AppData.getInstance().getAppLocale();
+        Locale locale = AppData.getInstance().getCurrentLocale();
         // Both parts are lowercased, e.g. English with country US gives ".../en/us/1211".
         String language = LocaleUtils.toLanguageCode(locale).toLowerCase();
         String country = locale.getCountry().toLowerCase();

@@ -164,7 +164,7 @@ public class FeedbackDialog extends Dialog implements ImeFrameLayout.ImeEventLis
     }
 
     @Override
-    public void onImeBackPressed() {
+    public void onBackPressed() {
         // The IME back key dismisses the dialog only while it is showing.
         if (isShowing()) {
             dismiss();

@@ -198,7 +198,7 @@ public class FeedbackFetchTask extends BackgroundTask {
             } else {
                 HashMap paraMap = new HashMap();
                 paraMap.put("data", json.toString());
-                responseStr = NetApiClient.getInstance().doPostWithFile(submitUrl, image, null, paraMap);
+                responseStr = NetApiClient.getInstance().postFile(submitUrl, image, null, paraMap);
                 if (!StringUtils.isEmpty(responseStr)) {
                     JSONObject response = new JSONObject(responseStr);
                     String message = response.optString("message");
@@ -338,7 +338,7 @@ public class FeedbackFetchTask extends BackgroundTask {
 
 
             String url = baseUrl.toString();
-            String responseStr = NetApiClient.getInstance().doGet(url);
+            String responseStr = NetApiClient.getInstance().getPlain(url);
             if (StringUtils.isEmpty(responseStr)) {
                 return 18;
             }

@@ -90,7 +90,7 @@ public class FeedbackFragment extends AbsFragment implements FeedbackActionListe
 
         // Type 5 shows stored items immediately. handleMsg then starts the network load once.
         FeedbackQuery param = new FeedbackQuery(this.appKey, 0L, 0L, -1, this.requestSeq, 5);
-        (new FeedbackFetchTask(this.messageHandler, this.context, param)).startTask();
+        (new FeedbackFetchTask(this.messageHandler, this.context, param)).start();
     }
 
     @Override
@@ -121,13 +121,13 @@ public class FeedbackFragment extends AbsFragment implements FeedbackActionListe
                 // the task.
                 FeedbackQuery param = new FeedbackQuery(this.appKey, 0L, minId, -1, this.requestSeq, 5);
                 FeedbackFetchTask task = new FeedbackFetchTask(this.messageHandler, this.context, param);
-                task.startTask();
+                task.start();
             }
         }
     }
 
     @Override
-    public void handleMsg(Message msg) {
+    public void handleMessage(Message msg) {
         if (this.isNotDestroyed()) {
             if (msg.obj instanceof FeedbackQuery) {
                 FeedbackQuery param = (FeedbackQuery) msg.obj;
@@ -174,9 +174,9 @@ public class FeedbackFragment extends AbsFragment implements FeedbackActionListe
 
                                 FeedbackQuery nextParam = new FeedbackQuery(this.appKey, 0L, 0L, -1, this.requestSeq, queryType);
                                 FeedbackFetchTask task = new FeedbackFetchTask(this.messageHandler, this.context, nextParam);
-                                task.startTask();
+                                task.start();
                             } else {
-                                ViewUtils.showToastById(this.context, R.string.ss_error_no_connections);
+                                ViewUtils.showToast(this.context, R.string.ss_error_no_connections);
                             }
 
                             this.firstLoad = false;
@@ -195,8 +195,8 @@ public class FeedbackFragment extends AbsFragment implements FeedbackActionListe
                         if (this.items != null && this.items.size() > 0) {
                             long maxReadId = ((FeedItem) this.items.get(this.items.size() - 1)).id;
                             // The stored last-read id only ever increases.
-                            if (maxReadId > AppData.getInstance().lastReadFeedbackId.getValue()) {
-                                AppData.getInstance().lastReadFeedbackId.setValue(BaseApplication.getInstance(), maxReadId);
+                            if (maxReadId > AppData.getInstance().feedbackState.getDbId()) {
+                                AppData.getInstance().feedbackState.updateDbId(BaseApplication.getInstance(), maxReadId);
                             }
                         }
                     }

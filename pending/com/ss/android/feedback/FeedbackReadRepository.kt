@@ -3,7 +3,7 @@ package com.ss.android.feedback
 import com.google.gson.reflect.TypeToken
 import com.ss.android.application.app.api.ApiResponse
 import com.ss.android.application.app.core.AppApiUrls
-import com.ss.android.application.app.feed.FeedItem
+import com.ss.android.application.app.feedback.FeedItem
 import com.ss.android.framework.retrofit.NetApiClient
 import com.ss.android.framework.statistic.CrashReporter
 import com.ss.android.utils.GsonHolder
@@ -72,7 +72,7 @@ class FeedbackReadRepository {
                 idsAbi.put("ids", idArray)
                 val params = idsAbi.toString()
                 val response =
-                    NetApiClient.getInstance().post(AppApiUrls.FEEDBACK_READ_URL, params)
+                    NetApiClient.getInstance().post(AppApiUrls.setViewedUrl, params)
                 var result = false
                 val resultType = GsonHolder.getGson().fromJson<ApiResponse<*>>(
                     response, ResponseToken().type

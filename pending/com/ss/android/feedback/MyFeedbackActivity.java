@@ -12,19 +12,20 @@ import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.u;
+import androidx.appcompat.widget.ListPopupWindow;
 
 import com.alvabex.buzzvideo.R;
 import com.ss.android.application.app.core.AppData;
 import com.ss.android.application.article.largeimage.BigImageFragment;
 import com.ss.android.detailaction.ShareAction;
-import com.ss.android.framework.ActivityUtils;
+import com.ss.android.common.util.ShortcutHelper;
 import com.ss.android.framework.image.ImageInfo;
 import com.ss.android.framework.page.slideback.AbsSlideBackActivity;
 import com.ss.android.framework.state.StateTracker;
 import com.ss.android.framework.statistic.context.EventParams;
-import com.ss.android.framework.statistic.event.AppEvents;
+import com.ss.android.framework.statistic.event.StatEventParams;
 import com.ss.android.framework.statistic.event.EventReporter;
+import com.ss.android.utils.app.DialogUtils;
 import com.ss.android.utils.kit.string.StringUtils;
 
 import java.util.ArrayList;
@@ -36,7 +37,7 @@ import java.util.ArrayList;
 public class MyFeedbackActivity extends AbsSlideBackActivity
         implements BigImageFragment.ShareListener, SoftKeyboardDetector.KeyboardListener {
 
-    private u loadingPopup;
+    private ListPopupWindow loadingPopup;
     private FeedbackFragment feedbackListFragment;
 
     private SoftKeyboardDetector keyboardHelper;
@@ -48,6 +49,7 @@ public class MyFeedbackActivity extends AbsSlideBackActivity
     private FeedbackController feedbackController;
 
     private View commentInput;
+    private View titleBar;
 
     private boolean resultReported;
 
@@ -56,8 +58,8 @@ public class MyFeedbackActivity extends AbsSlideBackActivity
     private String questionId;
 
     @Override
-    protected void initData() {
-        super.initData();
+    protected void initViews() {
+        super.initViews();
         // Must exist before bindViews, which hands it to the dialog.
         feedbackController = new FeedbackController(this);
         bindViews();
@@ -81,9 +83,7 @@ public class MyFeedbackActivity extends AbsSlideBackActivity
         appState.setRefreshPending(false);
     }
 
-    @Override
     public void onKeyboardStateChanged(int open) {
-        super.onKeyboardStateChanged(open);
         // A value of 1 means the keyboard opened; the dialog is then hidden so it does not stack
         // over the keyboard.
         if (open == 1) {
@@ -121,7 +121,7 @@ public class MyFeedbackActivity extends AbsSlideBackActivity
 
         // Fields are nulled after dismissing so later calls see no stale popup or dialog.
         if (loadingPopup != null) {
-            loadingPopup.c();
+            loadingPopup.dismiss();
             loadingPopup = null;
         }
 
@@ -141,7 +141,7 @@ public class MyFeedbackActivity extends AbsSlideBackActivity
         bundle.putString("key_appkey", appKey);
         feedbackListFragment = new FeedbackFragment();
         feedbackListFragment.setArguments(bundle);
-        getSupportFragmentManager().a().b(R.id.fragment_container, feedbackListFragment).d();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, feedbackListFragment).commit();
     }
 
     private void bindViews() {
@@ -202,9 +202,9 @@ public class MyFeedbackActivity extends AbsSlideBackActivity
         }
 
         if (loadingPopup != null) {
-            loadingPopup.c();
+            loadingPopup.dismiss();
         }
-        ActivityUtils.dismissDialog(feedbackDialog);
+        DialogUtils.dismissDialog(feedbackDialog);
         // The view's bounds in screen coordinates, e.g. a 100x80 view at (20,300) gives
         // Rect(20,300,120,380), the start rect for the zoom.
         final Rect rect = new Rect(0, 0, imageView.getWidth(), imageView.getHeight());
@@ -266,7 +266,7 @@ public class MyFeedbackActivity extends AbsSlideBackActivity
         // When this is the last activity in its task, the home screen is started after finish so
         // the user does not leave the app.
         if (isTaskRoot()) {
-            intent = ActivityUtils.buildHomeIntent(this, "com.ss.android.article.topbuzzvideo.india");
+            intent = ShortcutHelper.getLaunchIntent(this, "com.ss.android.article.topbuzzvideo.india");
         }
         finish();
         if (intent != null) {
@@ -331,13 +331,13 @@ public class MyFeedbackActivity extends AbsSlideBackActivity
     }
 
     private void reportOpenEvent(String enterPosition) {
-        AppEvents.EnterWriteFeedbackPageEvent enterWriteFeedbackPageEvent = new AppEvents.EnterWriteFeedbackPageEvent();
+        StatEventParams.EnterWriteFeedbackPageEvent enterWriteFeedbackPageEvent = new StatEventParams.EnterWriteFeedbackPageEvent();
         enterWriteFeedbackPageEvent.position = enterPosition;
         EventReporter.reportEvent(enterWriteFeedbackPageEvent);
     }
 
     private void reportResultEvent(String enterPosition, String result) {
-        AppEvents.FeedbackPostResultEvent feedbackPostResultEvent = new AppEvents.FeedbackPostResultEvent();
+        StatEventParams.FeedbackPostResultEvent feedbackPostResultEvent = new StatEventParams.FeedbackPostResultEvent();
         feedbackPostResultEvent.position = enterPosition;
         feedbackPostResultEvent.result = result;
         EventReporter.reportEvent(feedbackPostResultEvent);

@@ -13,7 +13,7 @@ public class CommonParamsUtils {
    * one, and returns the same builder for chaining.
    */
   public static UrlBuilder addLocaleParams(UrlBuilder builder) {
-    Locale currentLocale = AppData.getInstance().getAppLocale();
+    Locale currentLocale = AppData.getInstance().getCurrentLocale();
     String lang = LocaleUtils.toLanguageCode(currentLocale).toLowerCase();
     builder.addParam("region", currentLocale.getCountry()
         .toLowerCase());

@@ -8,8 +8,8 @@ import android.os.Bundle;
 import com.ss.android.application.app.core.AppData;
 import com.ss.android.application.app.core.BaseApplication;
 import com.ss.android.application.app.core.init.module.IModuleInitAdapter;
-import com.ss.android.application.app.service.FeedRepository;
-import com.ss.android.application.app.service.FeedbackDepend;
+import com.ss.android.application.app.feedback.FeedRepository;
+import com.ss.android.application.app.feedback.FeedbackDepend;
 import com.ss.android.application.app.mainpage.PinnableMainPageItem;
 import com.ss.android.feedback.FeedBackActivity;
 import com.ss.android.feedback.FeedbackFetchTask;
@@ -75,18 +75,18 @@ public class FeedBackMoudleInit implements IModuleInitAdapter, FeedbackDepend {
     @Override
     public void doRefreshFeedback(MessageHandler2 face, boolean isPinned, boolean hasShow, boolean update) {
         // Refresh only when forced or once the configured interval has elapsed
-        if(update || System.currentTimeMillis() - AppData.getInstance().feedbackRefreshSetting.lastRefreshTime >= AppData.getInstance().getUpdateBadgeInterval() * 1000L) {
-            long max_v = AppData.getInstance().feedbackRefreshSetting.getMaxId();
+        if(update || System.currentTimeMillis() - AppData.getInstance().feedbackState.lastUpdate >= AppData.getInstance().getUpdateBadgeInterval() * 1000L) {
+            long max_v = AppData.getInstance().feedbackState.getDbId();
             // A max id of zero or less is taken as not loaded, so the setting is reloaded from
             // storage once before use.
             if(max_v <= 0L) {
-                AppData.getInstance().feedbackRefreshSetting.load(BaseApplication.getInstance());
-                max_v = AppData.getInstance().feedbackRefreshSetting.getMaxId();
+                AppData.getInstance().feedbackState.load(BaseApplication.getInstance());
+                max_v = AppData.getInstance().feedbackState.getDbId();
             }
             // The refresh time is stamped and saved before the fetch starts, so a failed fetch
             // still waits a full interval unless update is true.
-            AppData.getInstance().feedbackRefreshSetting.lastRefreshTime = System.currentTimeMillis();
-            AppData.getInstance().feedbackRefreshSetting.save(BaseApplication.getInstance());
+            AppData.getInstance().feedbackState.lastUpdate = System.currentTimeMillis();
+            AppData.getInstance().feedbackState.save(BaseApplication.getInstance());
             PinnableMainPageItem item = new PinnableMainPageItem("article-pagenewark-android", 0L, max_v, 50, 0L, 2);
             // hasShow maps to hidden and isPinned to pinned on the item sent to the fetch task.
             item.hidden = hasShow;

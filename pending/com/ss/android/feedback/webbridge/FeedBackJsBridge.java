@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.webkit.WebView;
 
-import com.ss.android.application.app.service.FeedRepository;
+import com.ss.android.application.app.feedback.FeedRepository;
 import com.ss.android.feedback.WebBridgeListener;
 import com.ss.android.framework.urlhandler.HostWhitelistHandler;
 

@@ -26,7 +26,7 @@ import com.ss.android.application.app.guide.GuideScheduler;
 import com.ss.android.application.app.mine.SettingsActionHelper;
 import com.ss.android.application.app.schema.AdsAppBaseActivity;
 import com.ss.android.application.app.schema.UrlRouter;
-import com.ss.android.application.article.category.event.CategoryChangedEvent;
+import com.ss.android.application.article.category.event.ChooseGenderEvent;
 import com.ss.android.application.article.dislike.ui.DislikeAdapter;
 import com.ss.android.framework.IntentHelper;
 import com.ss.android.framework.handler.MessageHandler2;
@@ -81,7 +81,7 @@ public class AlertManager implements MessageHandler2.MessageCallback {
      * Alert ids whose dialog saw a button or option click. reportAlertClick stores FALSE here, so
      * the dismiss listener skips a second "dismiss" report for that id.
      */
-    private androidx.b.a_2<String, Boolean> clickedStates = new androidx.b.a_2<>();
+    private androidx.collection.ArrayMap<String, Boolean> clickedStates = new androidx.collection.ArrayMap<>();
     /**
      * Set by the queue and by the feedback prompt. Held weakly so a dismissed dialog and its
      * activity can be collected.
@@ -288,8 +288,8 @@ public class AlertManager implements MessageHandler2.MessageCallback {
         // Negative ids are treated as start 0, which means show at once.
         start = start < 0 ? 0 : start;
         delay = delay <= 0 ? 5000 : delay;
-        if (appCore.sessionForegroundSeconds < start) {
-            long d = (start - appCore.totalForegroundSeconds) * 1000;
+        if (appCore.sessionDuration < start) {
+            long d = (start - appCore.activeDuration) * 1000;
             if (d >= delay) {
                 delay = d;
             }
@@ -325,8 +325,8 @@ public class AlertManager implements MessageHandler2.MessageCallback {
         has = has > 60 * 60 ? 60 * 60 : (has);
         // Example: 50 s of session foreground plus 12 s since resume gives 62, which is compared
         // with the head start.
-        long past = appCore.sessionForegroundSeconds + has;
-        Logger2.d(TAG, "check past time " + appCore.sessionForegroundSeconds + " " + has + " " + start);
+        long past = appCore.sessionDuration + has;
+        Logger2.d(TAG, "check past time " + appCore.sessionDuration + " " + has + " " + start);
         // A head alert with an image that can't be cancelled is never shown here. It keeps the
         // queue polling every 5 s.
         if (!StringUtils.isEmpty(i.getImageUrl()) && !i.isCancelable()) {
@@ -698,7 +698,7 @@ public class AlertManager implements MessageHandler2.MessageCallback {
                         R.string.setting_gender_toast,
                         SettingsActionHelper.getGenderName(appContext)),
                     1);
-                org.greenrobot.eventbus.EventBus.getDefault().post(new CategoryChangedEvent());
+                org.greenrobot.eventbus.EventBus.getDefault().post(new ChooseGenderEvent());
             }
         } catch (Exception e) {
             CrashReporter.logException(new Exception(e.getMessage()));

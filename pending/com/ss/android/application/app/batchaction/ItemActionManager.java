@@ -118,7 +118,7 @@ public class ItemActionManager implements MessageHandler2.MessageCallback {
     if (!NetworkUtils.isNetworkAvailable(appContext)) {
       // when network unavailable only update count
     } else {
-      final PendingAction pending = new PendingAction(action, actionTime, i, cards);
+      final BatchAction pending = new BatchAction(action, actionTime, i, cards);
       final ActionLogger request =
           new ActionLogger(
               new DetailActionParams(
@@ -288,7 +288,7 @@ public class ItemActionManager implements MessageHandler2.MessageCallback {
       JSONObject actionObj = new JSONObject();
       actionObj.put("actions", jsonArray);
 
-      String actionUrl = BuzzApiUrls.ITEM_ACTION_URL;
+      String actionUrl = BuzzApiUrls.actionPushUrl;
       // A timestamp is appended to each request URL.
       actionUrl = NetworkServiceHelper.appendTimestamp(actionUrl);
 
@@ -316,7 +316,7 @@ public class ItemActionManager implements MessageHandler2.MessageCallback {
                 // Exceptions are only logged and neither onError nor onCompleted is called, so a
                 // failed post stays silent.
                 try {
-                  String dislikeUrl = BuzzApiUrls.DISLIKE_URL;
+                  String dislikeUrl = BuzzApiUrls.dislikePushUrl;
                   String response = NetApiClient.getInstance().post(dislikeUrl, dislikeWord.toJson());
                   subscriber.onNext(response);
                   subscriber.onCompleted();
@@ -571,10 +571,10 @@ public class ItemActionManager implements MessageHandler2.MessageCallback {
       default:
         return;
     }
-    if (msg.obj instanceof PendingAction) applyActionResult(success, (PendingAction) msg.obj);
+    if (msg.obj instanceof BatchAction) applyActionResult(success, (BatchAction) msg.obj);
   }
 
-  void applyActionResult(boolean isSuccess, PendingAction result) {
+  void applyActionResult(boolean isSuccess, BatchAction result) {
     if (result == null) {
       return;
     }

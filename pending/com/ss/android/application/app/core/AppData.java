@@ -66,7 +66,7 @@ import com.ss.android.application.app.network.ApiPaths;
 import com.ss.android.application.app.notify.AppNotice;
 import com.ss.android.application.app.notify.PermanentNotifyManager;
 import com.ss.android.application.app.notify.push.PushModelPrefs;
-import com.ss.android.application.app.repository.FeedRepository;
+import com.ss.android.application.app.feedback.FeedRepository;
 import com.ss.android.application.app.schema.AdsAppBaseActivity;
 import com.ss.android.application.app.schema.CampaignParams;
 import com.ss.android.application.app.schema.JsBridgeHandler;

@@ -544,7 +544,7 @@ public class SocialAccountManager implements AuthResultListener, MessageHandler2
         } catch (Throwable ex) {
             // Network errors are mapped to codes such as 12 (no connection) or 14 (timeout), which
             // showLogoutError recognises.
-            errorCode = NetworkServiceHelper.getErrorCode(context, ex);
+            errorCode = NetworkServiceHelper.mapExceptionToErrorType(context, ex);
         }
 
         Message msg = handler.obtainMessage(MSG_LOGOUT_FAILED);
@@ -824,8 +824,8 @@ public class SocialAccountManager implements AuthResultListener, MessageHandler2
                 saveCookie = true;
             }
 
-            if (user.userName != null && !StringUtils.equal(userName, user.userName)) {
-                userName = user.userName;
+            if (user.name != null && !StringUtils.equal(userName, user.name)) {
+                userName = user.name;
                 saveCookie = true;
             }
 
@@ -839,8 +839,8 @@ public class SocialAccountManager implements AuthResultListener, MessageHandler2
                 saveCookie = true;
             }
 
-            if (user.phoneNumber != null && !TextUtils.equals(phoneNumber, user.phoneNumber)) {
-                phoneNumber = user.phoneNumber;
+            if (user.mobile != null && !TextUtils.equals(phoneNumber, user.mobile)) {
+                phoneNumber = user.mobile;
                 saveCookie = true;
             }
 
@@ -869,8 +869,8 @@ public class SocialAccountManager implements AuthResultListener, MessageHandler2
                 saveCookie = true;
             }
 
-            if (userVerified != user.verified) {
-                userVerified = user.verified;
+            if (userVerified != user.userVerified) {
+                userVerified = user.userVerified;
                 saveCookie = true;
             }
 
@@ -882,8 +882,8 @@ public class SocialAccountManager implements AuthResultListener, MessageHandler2
                 userLevel = user.newUser;
             }
 
-            userAuthInfo = user.authInfo;
-            currentAccount = user.currentPlatform;
+            userAuthInfo = user.userAuthInfo;
+            currentAccount = user.platformInfo;
             generated = user.generated;
 
             // Only loginPlatforms are refreshed here. The connected flag is rebuilt from scratch
@@ -1440,7 +1440,7 @@ public class SocialAccountManager implements AuthResultListener, MessageHandler2
                     bundle.putInt("tab_name", 2);
                     bundle.putString("anchor", "faq-76");
                     EventParamUtils.putEventParamKey(bundle, activity);
-                    FeedRepository.getInstance().openPage(activity, bundle);
+                    FeedRepository.getInstance().jumpToFeedBackPage(activity, bundle);
                 }
             });
             builder.show();

@@ -58,7 +58,7 @@ public class PermanentNotifyActivity extends Activity {
                     DetailNavigator.getInstance().openDetail(this, groupId, itemId, aggrType, "click_notify_bar", "click_news_notify", false);
                 }
             } else if (action.equals("permanent_notify_action_more")) {
-                Intent intent1 = AppData.getInstance().buildGuideIntent();
+                Intent intent1 = AppData.getInstance().getMainIntent();
                 intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent1.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 // CLEAR_TASK with CLEAR_TOP restarts the guide screen as a fresh task.

@@ -827,7 +827,7 @@ public class JsBridgeHandler extends WebBridge {
     if (context == null) {
       return;
     }
-    Intent intent = new Intent(context, ClassRefs.exploreActivityClass);
+    Intent intent = new Intent(context, ClassRefs.secondClass);
     intent.putExtra("from_intent", true);
     context.startActivity(intent);
   }

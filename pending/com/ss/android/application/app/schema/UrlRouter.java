@@ -280,8 +280,8 @@ public class UrlRouter {
         return true;
       }
 
-      if (ProfileNavigator.instance.isProfileUpdateUrl(url)) {
-        return ProfileNavigator.instance.openProfileEditor(context, eventParams);
+      if (ProfileNavigator.INSTANCE.isProfileUpdateUrl(url)) {
+        return ProfileNavigator.INSTANCE.openProfileEditor(context, eventParams);
       }
 
       // allow other hosts start with 'buzz' to be processed
@@ -677,7 +677,7 @@ public class UrlRouter {
   }
 
   private Intent buildSubscribeIntent(Context context) {
-    Intent intent = new Intent(context, ClassRefs.exploreActivityClass);
+    Intent intent = new Intent(context, ClassRefs.secondClass);
     intent.putExtra("from_intent", true);
     return intent;
   }

@@ -322,4 +322,67 @@ public class StatisticEvents {
         }
     }
 
+
+    /** The monitor's memory sample (PerfReporter). */
+    public static class RamEvent extends AbstractEvent {
+        @SerializedName("ram")
+        public long ram;
+        @SerializedName("status")
+        public String status;
+
+        public RamEvent(long ram, String status) {
+            this.ram = ram;
+            this.status = status;
+        }
+
+        @Override
+        public String getTagName() {
+            return "ram_occupy";
+        }
+    }
+
+    /** The monitor's traffic sample: total in bytes, in and out in KB (PerfReporter). */
+    public static class TrafficOccupyEvent extends AbstractEvent {
+        @SerializedName("total")
+        public long total;
+        @SerializedName("in")
+        public long in;
+        @SerializedName("out")
+        public long out;
+        @SerializedName("status")
+        public String status;
+
+        public TrafficOccupyEvent(long total, long in, long out, String status) {
+            this.total = total;
+            this.in = in;
+            this.out = out;
+            this.status = status;
+        }
+
+        @Override
+        public String getTagName() {
+            return "traffic_occupy";
+        }
+    }
+
+    /** The monitor's storage sample (PerfReporter). */
+    public static class DiskSizeEvent extends AbstractEvent {
+        @SerializedName("total")
+        public long total;
+        @SerializedName("internal")
+        public long internal;
+        @SerializedName("external")
+        public long external;
+
+        public DiskSizeEvent(long total, long internal, long external) {
+            this.total = total;
+            this.internal = internal;
+            this.external = external;
+        }
+
+        @Override
+        public String getTagName() {
+            return "disk_size";
+        }
+    }
 }

@@ -48,12 +48,12 @@ public class DuplicateHandler implements NotifyHandler {
         }
 
         // The id entry is posted below on every check, so a repeat refreshes its own timestamp.
-        IdCache.IdEntry entry = appData.newTimestampItem(messageId, receiveTime);
+        IdCache.IdEntry entry = appData.createIdEntry(messageId, receiveTime);
 
-        boolean recentlyReceivedTheSameId = appData.containsId(entry);
+        boolean recentlyReceivedTheSameId = appData.containsIdEntry(entry);
 
         if (recentlyReceivedTheSameId) {
-            IdCache.IdEntry lastMessageId = appData.getPreviousId(entry);
+            IdCache.IdEntry lastMessageId = appData.findIdEntry(entry);
             if (lastMessageId != null) {
                 if (Logger.b()) {
                     Logger.b("PushService " + TAG,

@@ -59,7 +59,7 @@ public class ImprFilterHandler implements NotifyHandler {
             return 0;
         }
         try {
-            return appData.getImprStatus(openUrl);
+            return appData.resolveDetailLinkType(openUrl);
         } catch (Throwable e) {
         }
         return 0;

@@ -119,7 +119,7 @@ public class AlertNotifier {
                         intent.putExtra("is_from_self", true);
                     }
                     intent.setData(uri);
-                    appData.reportUrlOpen(url, preloadArticle, "Alert", NotifyIntents.buildImprJson(pushMessage));
+                    appData.handleDeepLink(url, preloadArticle, "Alert", NotifyIntents.buildImprJson(pushMessage));
                 }
 
             }
@@ -170,6 +170,6 @@ public class AlertNotifier {
 
     private boolean isUrlAllowed(String url, AppData appData) {
         // A null AppData allows every URL.
-        return appData != null ? appData.isUrlValid(url) : true;
+        return appData != null ? appData.isDetailLinkAllowed(url) : true;
     }
 }

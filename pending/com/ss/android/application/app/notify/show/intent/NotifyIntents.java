@@ -92,7 +92,7 @@ public class NotifyIntents {
                     launchIntent.setAction(Intent.ACTION_VIEW);
                     launchIntent.setData(openUri);
                     String openFrom = NotifyFloatWindow.canShowFloatWindow(msg) ? "Window" : "Notification";
-                    appData.reportOpen(openUrl, isCached, openFrom, buildImprJson(msg));
+                    appData.handleDeepLink(openUrl, isCached, openFrom, buildImprJson(msg));
                 }
             }
             // With no usable open URL, fall back to the app's own launch intent.
