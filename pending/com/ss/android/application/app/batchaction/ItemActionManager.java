@@ -611,7 +611,7 @@ public class ItemActionManager implements MessageHandler2.MessageCallback {
                 && activityRef.get() != null
                 && activityRef.get() instanceof PageState
                 && ((PageState) activityRef.get()).isResumed2()) {
-              coreManager.authorizePlatforms(result.extra, activityRef.get());
+              coreManager.showExpireDialog(result.extra, activityRef.get());
             }
           }
           needToast = true;
@@ -647,7 +647,7 @@ public class ItemActionManager implements MessageHandler2.MessageCallback {
                     && !StringUtils.isEmpty(result.extra)
                     && activityRef.get() instanceof PageState
                     && ((PageState) activityRef.get()).isResumed2()) {
-                  coreManager.authorizePlatforms(result.extra, activityRef.get());
+                  coreManager.showExpireDialog(result.extra, activityRef.get());
                 }
               }
             }
@@ -669,7 +669,7 @@ public class ItemActionManager implements MessageHandler2.MessageCallback {
     // When no retry is needed, the listener gets changed=false and the server counts below are
     // never applied.
     if ((listener != null) && (!result.needsRetry)) {
-      listener.onItemActionResult(actionType, result.sourceTime, resultItem, false);
+      listener.onItemActionWithFlag(actionType, result.sourceTime, resultItem, false);
       return;
     }
 
@@ -717,7 +717,7 @@ public class ItemActionManager implements MessageHandler2.MessageCallback {
     }
 
     if (listener != null) {
-      listener.onItemActionResult(actionType, result.sourceTime, resultItem, changed);
+      listener.onItemActionWithFlag(actionType, result.sourceTime, resultItem, changed);
     }
   }
 }

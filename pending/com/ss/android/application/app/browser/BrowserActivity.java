@@ -48,6 +48,7 @@ import java.lang.ref.WeakReference;
 public class BrowserActivity extends AbsSlideBackActivity implements BrowserFragment.NavigationListener,
         AdContext, SourceParamProvider {
 
+    private View titleBar;
     protected ImageView moreButton2;
     protected ImageView shareButton;
     AppData appCore;
@@ -79,7 +80,7 @@ public class BrowserActivity extends AbsSlideBackActivity implements BrowserFrag
                     PopupMenu popupMenu = new PopupMenu(BrowserActivity.this, moreButton2);
                     popupMenu.inflate(R.menu.browser_more);
                     popupMenu.setOnMenuItemClickListener(menuListener);
-                    popupMenu.b();
+                    popupMenu.show();
                 } catch (Throwable e) {
                 }
             } else if (viewId == R.id.browser_share_btn) {
@@ -192,7 +193,7 @@ public class BrowserActivity extends AbsSlideBackActivity implements BrowserFrag
             isAdChoices = intent.getBooleanExtra("is_ad_choices", false);
 
             if (!TextUtils.isEmpty(statusBarColor)) {
-                slideBackHelper.setStatusBarColor(statusBarColor);
+                statusBarHelper.setStatusBarColor(statusBarColor);
             }
 
             // A missing or empty page type falls back to "setting". The value goes to the fragment
@@ -214,11 +215,12 @@ public class BrowserActivity extends AbsSlideBackActivity implements BrowserFrag
 
         // titlebar initialized in parent
         super.initViews();
+        titleBar = findViewById(R.id.title_bar);
         // titleText is only usable after super.initViews. A missing title becomes an empty string,
         // so sharing never sees null.
         String titleText = intent != null ? intent.getStringExtra("title") : null;
         this.title = StringUtils.isEmpty(titleText) ? "" : titleText;
-        this.titleText.setText(title);
+        this.titleView.setText(title);
         // Share and more are exclusive: share shows unless forbid_share is set; otherwise more
         // shows unless hide_more_button is set.
         if (!forbidShare) {
@@ -291,7 +293,7 @@ public class BrowserActivity extends AbsSlideBackActivity implements BrowserFrag
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.add(R.id.browser_fragment, fragment);
         transaction.commit();
-        backButton.setOnClickListener(clickListener);
+        backView.setOnClickListener(clickListener);
 
         // close all urls
         closeAllButton = (ImageView) findViewById(R.id.close_all_webpage);
@@ -410,7 +412,6 @@ public class BrowserActivity extends AbsSlideBackActivity implements BrowserFrag
         return null;
     }
 
-    @Override
     protected void onBackClicked() {
         super.onBackPressed();
     }
@@ -463,7 +464,7 @@ public class BrowserActivity extends AbsSlideBackActivity implements BrowserFrag
      * Reads the displayed title text, not the title field used for sharing.
      */
     public boolean isTitleEmpty() {
-        return StringUtils.isEmpty(titleText.getText().toString());
+        return StringUtils.isEmpty(titleView.getText().toString());
     }
 
     @Override

@@ -56,7 +56,7 @@ import com.ss.android.framework.hybird.SSWebView;
 import com.ss.android.framework.hybird.WebViewLifecycle;
 import com.ss.android.framework.hybird.WebViewSettingsBuilder;
 import com.ss.android.framework.hybird.util.HybridUrlUtils;
-import com.ss.android.uilib.base.page.AbsFragment;
+import com.ss.android.framework.page.BaseFragment;
 import com.ss.android.framework.page.BaseActivity;
 import com.ss.android.framework.retrofit.BaseApiClient;
 import com.ss.android.framework.statistic.context.EventParams;
@@ -72,7 +72,7 @@ import com.ss.android.utils.kit.string.StringUtils;
  * Settings come from the fragment arguments. Network loads are blocked if the fragment stays
  * paused for two minutes.
  */
-public class BrowserFragment extends AbsFragment implements LargeImageFragment.ShareListener,
+public class BrowserFragment extends BaseFragment implements LargeImageFragment.ShareListener,
         MessageHandler2.MessageCallback {
 
   private static final String TAG = "BrowserFragment";
@@ -220,7 +220,7 @@ public class BrowserFragment extends AbsFragment implements LargeImageFragment.S
     appSettings.registerWebView(webView);
     // Created only when not already set, so an existing bridge and its callback are kept.
     if (jsBridge == null) {
-      jsBridge = (JsBridgeHandler) appSettings.createJsBridge(context, webView,
+      jsBridge = (JsBridgeHandler) appSettings.createWebBridge(context, webView,
           createStatisticEvent());
       jsBridge.setCallback(jsBridgeCallback);
     }
@@ -438,7 +438,7 @@ public class BrowserFragment extends AbsFragment implements LargeImageFragment.S
   public void handleMessage(Message msg) {
     if (msg.what == MSG_STOP_NETWORK) {
       // The view may already be gone when the delayed message arrives.
-      if (!isViewDestroyed() && webView != null) {
+      if (isNotDestroyed() && webView != null) {
         try {
           webView.getSettings().setBlockNetworkLoads(true);
         } catch (Exception e) {
@@ -553,7 +553,7 @@ public class BrowserFragment extends AbsFragment implements LargeImageFragment.S
   }
 
   @Override
-  public void onShare(ShareAction shareAction, EventParams params) {
+  public void onShareClick(ShareAction shareAction, EventParams params) {
   }
 
   @Override

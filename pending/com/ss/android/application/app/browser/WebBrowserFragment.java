@@ -11,6 +11,7 @@ import com.ss.android.application.subscribe.SourceSubscription;
 import com.ss.android.utils.kit.string.StringUtils;
 
 import java.util.HashMap;
+import org.json.JSONObject;
 import java.util.Map;
 
 /**
@@ -97,7 +98,7 @@ public class WebBrowserFragment extends BrowserFragment implements AbsSubscribeM
             Map<String, Object> params = new HashMap<>();
             params.put("hasSubscribed", subscribed ? 1 : 0);
             params.put("sourceId", sourceId);
-            jsBridge.sendEvent("SubscriptionDidUpdate", params);
+            jsBridge.sendEvent("SubscriptionDidUpdate", new JSONObject(params));
         }
     }
 

@@ -1829,10 +1829,10 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
     public int getPermanentNotifyTimes() {
         // A negative override from SettingsManager means none is set, so the stored preference is
         // used.
-        if (SettingsManager.getInstance().getPermanentNotifyTimes() >= 0) {
-            return SettingsManager.getInstance().getPermanentNotifyTimes();
+        if (SettingsManager.getInstance().getPushDetailBackStrategy() >= 0) {
+            return SettingsManager.getInstance().getPushDetailBackStrategy();
         }
-        return PushModelPrefs.getInstance().permanentNotifyTimes.getValue();
+        return PushModelPrefs.getInstance().detailBackStrategy.getValue();
     }
 
     public static int getUseOkHttpMode() {

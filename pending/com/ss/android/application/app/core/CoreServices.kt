@@ -1,14 +1,14 @@
 package com.ss.android.application.app.core
 
-import com.ss.android.application.social.account.business.network.NetworkHelper
+import com.ss.android.application.social.account.delegate.sso.SsoUrlConfig
 import com.ss.android.buzz.gate.FeatureGate
 import com.ss.android.buzz.login.listener.LoginListener
 
 abstract class CoreServices {
     companion object {
         @JvmStatic
-        fun getNetworkHelper(): NetworkHelper {
-            return NetworkHelper.getInstance()
+        fun getNetworkHelper(): SsoUrlConfig {
+            return SsoUrlConfig.getInstance()
         }
 
         @JvmStatic

@@ -700,7 +700,7 @@ public class JsBridgeHandler extends WebBridge {
         AppData.getInstance().getLocalFeedKey(1, category);
     feedLoadState.reset();
     AppData.getInstance()
-        .setLocalFeedState(feedLoadState, 1, category);
+        .putFeedState(feedLoadState, 1, category);
 
     new BackgroundTask() {
       @Override

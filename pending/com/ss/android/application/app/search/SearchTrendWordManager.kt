@@ -5,7 +5,7 @@ import com.ss.android.application.app.api.ApiResponse
 import com.ss.android.application.app.search.model.SearchEntity
 import com.ss.android.application.app.search.model.SearchEntity.SearchTrending.HotWord
 import com.ss.android.application.app.search.service.SearchApiClient
-import com.ss.android.framework.threadpool.immediateDispatcher
+import com.ss.android.framework.threadpool.ExecutorDispatchers.immediateDispatcher
 import com.ss.android.utils.GsonHolder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope

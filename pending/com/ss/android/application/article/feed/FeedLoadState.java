@@ -25,6 +25,9 @@ public class FeedLoadState {
     public boolean topDirty;
     public boolean showTip;
     public String configMark;
+    /** The cache key suffix AppData stores the state under, and whether its items merge on load. */
+    public String keySuffix;
+    public boolean mergeAction;
 
 
     public FeedLoadState(FeedLoadState feedLoadState) {

@@ -31,6 +31,10 @@ public class UrlUtils {
                 .equals(uri2.getPath());
     }
 
+    public static boolean isSameHost(Uri uri1, Uri uri2) {
+        return uri1.getHost() != null && uri1.getHost().equalsIgnoreCase(uri2.getHost());
+    }
+
     public static boolean isSameUrlPath(Uri uri1, Uri uri2) {
         return uri1.getPath().equals(uri2.getPath());
     }

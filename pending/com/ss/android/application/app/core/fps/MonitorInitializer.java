@@ -64,9 +64,9 @@ public class MonitorInitializer {
             // Exactly one settings URL is added; isV2Enabled decides which one.
             List<String> settingUrls = new ArrayList<>();
             if (ApiEndpoints.isV2Enabled()) {
-                settingUrls.add(AppApiUrls.MONITOR_SETTINGS_URL_V2);
+                settingUrls.add(AppApiUrls.appMonitorSettingsV2Url);
             } else {
-                settingUrls.add(AppApiUrls.MONITOR_SETTINGS_URL);
+                settingUrls.add(AppApiUrls.appMonitorSettingsUrl);
             }
             MonitorManager.setSettingUrls(settingUrls);
             JSONObject headerInfo = HeaderProvider.getHeader();

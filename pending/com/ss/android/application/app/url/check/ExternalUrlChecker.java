@@ -15,7 +15,7 @@ public class ExternalUrlChecker {
     if (TextUtils.isEmpty(url)) {
       return false;
     }
-    Uri baseUrlUri = Uri.parse(AppApiUrls.POST_MESSAGE_URL);
+    Uri baseUrlUri = Uri.parse(AppApiUrls.postMessageUrl);
     final Uri stringUri = Uri.parse(url);
 
     // Only the host is compared; scheme, path and query do not affect the result.
