@@ -51,6 +51,11 @@ public class WebBridge {
         mAppLogEvent = event;
     }
 
+    /** The page's event params, which the bridge's opened pages carry on. */
+    public void setEventParams(EventParams params) {
+        mEventParams = params;
+    }
+
     public void setStatisticEvent(AppLogEvent event) {
         mAppLogEvent = event;
     }

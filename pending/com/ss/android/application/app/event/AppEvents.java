@@ -2174,7 +2174,7 @@ public class AppEvents extends StatisticEvents {
         }
     }
 
-    public static class PushFilter extends PushBase {
+    public static class PushFilter extends PushEventBase {
 
         @SerializedName("Push Filter Type")
         public String mPushFilterType;
@@ -2214,9 +2214,7 @@ public class AppEvents extends StatisticEvents {
         }
     }
 
-    public static class BadgeShow extends AbstractEvent {
-        @SerializedName("From Local Push")
-        public Integer mFromLocalPull;
+    public static class BadgeShow extends PushEventBase {
         @SerializedName("Badge Number")
         public int mBadgeNumber;
 

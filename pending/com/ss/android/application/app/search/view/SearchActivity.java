@@ -107,13 +107,13 @@ public class SearchActivity extends AbsSlideBackActivity implements View.OnClick
   @Override
   protected void onCreate(Bundle bundle) {
     super.onCreate(bundle);
-    setStatusBarColor(getResources().getColor(R.color.white));
+    statusBarHelper.setStatusBarColorRes(R.color.white);
     StatusBarUtils.setLightStatusBar(this);
   }
 
   @Override
-  protected void initData() {
-    super.initData();
+  protected void initViews() {
+    super.initViews();
     readIntentExtras();
     appManager = AppData.getInstance();
     inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -230,13 +230,13 @@ public class SearchActivity extends AbsSlideBackActivity implements View.OnClick
     AppEvents.LogPbEvent logPbEvent = new AppEvents.LogPbEvent();
     logPbEvent.combineEvent(getJsonStatParams(), getViewStatParams(true));
     hybridBridge = appManager.createWebBridge(this, webView, logPbEvent);
-    hybridBridge.addUrlHandler(new AbemaUrlHandler(this, eventParams));
+    hybridBridge.addUrlHandler(new AbemaUrlHandler(this, eventParamHelper));
 
     // Event parameters and the follow callback are set only when the bridge is this handler type.
     if (hybridBridge instanceof JsBridgeHandler) {
-      eventParams.put("enter_from", "click_search");
-      eventParams.put("topic_click_by", "topic_card");
-      hybridBridge.setEventParams(eventParams);
+      eventParamHelper.put("enter_from", "click_search");
+      eventParamHelper.put("topic_click_by", "topic_card");
+      hybridBridge.setEventParams(eventParamHelper);
       ((JsBridgeHandler) hybridBridge).setCallback(
           (is_set, params, callHandler) -> onJsCallback(is_set, params, callHandler));
     }
@@ -349,7 +349,7 @@ public class SearchActivity extends AbsSlideBackActivity implements View.OnClick
       showEvent.mRank = 1;
       showEvent.mSearchSource = "search_page_default";
       showEvent.mWordContent = hotWord.query;
-      showEvent.mWordType = SearchHotWordHelper.getAttributeForType(hotWord.type);
+      showEvent.mWordType = SearchHotWordHelper.INSTANCE.getAttributeForType(hotWord.type);
       EventReporter.reportEvent(showEvent);
     }
   }
@@ -445,7 +445,7 @@ public class SearchActivity extends AbsSlideBackActivity implements View.OnClick
     }
     if (this.hotWord != null) {
       // The hot word passed in the intent is given priority over the fetched list.
-      word.hotWords = SearchHotWordHelper.prioritizeHotWord(this.hotWord, word.hotWords);
+      word.hotWords = SearchHotWordHelper.INSTANCE.prioritizeHotWord(this.hotWord, word.hotWords);
     }
     for (int i = 0; i < word.hotWords.size(); i++) {
       final SearchEntity.SearchTrending.HotWord wo = word.hotWords.get(i);
@@ -518,7 +518,7 @@ public class SearchActivity extends AbsSlideBackActivity implements View.OnClick
       wordShowEvent.mQuery = "";
       wordShowEvent.mRank = i + 1;
       wordShowEvent.mSearchId = "0";
-      wordShowEvent.mWordType = SearchHotWordHelper.getAttributeForType(words.get(i).type);
+      wordShowEvent.mWordType = SearchHotWordHelper.INSTANCE.getAttributeForType(words.get(i).type);
       wordShowEvent.mWordContent = words.get(i).query;
       EventReporter.reportEvent(wordShowEvent);
     }
@@ -596,7 +596,7 @@ public class SearchActivity extends AbsSlideBackActivity implements View.OnClick
 
   @Override
   public void onKeywordClick(String keyword) {
-    searchPresenter.deleteHistory(keyword);
+    searchPresenter.removeHistory(keyword);
     showHistory(searchPresenter.getHistory());
     AppEvents.SearchHistoryDelete event = new AppEvents.SearchHistoryDelete();
     EventReporter.reportEvent(event);
@@ -668,7 +668,7 @@ public class SearchActivity extends AbsSlideBackActivity implements View.OnClick
   }
 
   @Override
-  protected int getLayoutResId() {
+  protected int getLayoutId() {
     return R.layout.search_activity;
   }
 
@@ -721,7 +721,7 @@ public class SearchActivity extends AbsSlideBackActivity implements View.OnClick
     extraPaylod = new HashMap<>();
     extraPaylod.put("isSubscribed", is_subscribe);
     extraPaylod.put("subscriptionId", String.valueOf(source_id));
-    hybridBridge.sendEvent("SubscriptionDidChange", extraPaylod);
+    hybridBridge.sendEvent("SubscriptionDidChange", new JSONObject(extraPaylod));
   }
 
   private String getTrimmedQuery() {
@@ -832,7 +832,7 @@ public class SearchActivity extends AbsSlideBackActivity implements View.OnClick
       jsonData.put("log_extra", logExtra);
       jsonData.put("search_from", searchFrom);
       jsonObj.put("data", jsonData);
-      hybridBridge.sendJsonEvent("SearchWillUpdate", jsonObj);
+      hybridBridge.sendEvent("SearchWillUpdate", jsonObj);
     } catch (Throwable t) {
 
     } finally {
@@ -1007,7 +1007,7 @@ public class SearchActivity extends AbsSlideBackActivity implements View.OnClick
         // Any other non-web scheme is offered to the app's interceptor first, then opened outside
         // this page. Either way it is cancelled here.
         if (!"http".equals(scheme) && !"https".equals(scheme)) {
-          if (appManager.interceptUrl(url)) {
+          if (appManager.isInterceptUrl(url)) {
             return true;
           }
 
