@@ -278,7 +278,7 @@ public class SocialAccountManager implements AuthResultListener, MessageHandler2
         // waits 25 s, and an unchanged one waits 20 minutes (1,200,000 ms) since the last request.
         if ((loginCounter != lastLoginCounter && timestamp - lastRequestTime > 25000)
                 || (loginCounter == lastLoginCounter && timestamp - lastRequestTime > 20 * 60 * 1000)) {
-            if (AccountManager2.getInstance().isRefreshBlocked(activity)) {
+            if (AccountManager2.getInstance().isOAuthActivity(activity)) {
                 return;
             }
 
@@ -452,13 +452,13 @@ public class SocialAccountManager implements AuthResultListener, MessageHandler2
             // With statistics enabled, the platform's config entry is passed along. An unknown
             // name passes null.
             Map<String, String> config = AccountConfigProvider.getInstance().getPlatformConfig();
-            AccountManager2.getInstance().login(context, helper, config.get(platform),
+            AccountManager2.getInstance().loginWithStats(context, helper, config.get(platform),
                     loginCounter, platform, enterFrom,
                     followAction, followList,
                     followKey, platformIndex, resumeAction, gdExtJson, cellFrom,
                     accountCallback);
         } else {
-            AccountManager2.getInstance().login(context, helper, loginCounter, platform, enterFrom,
+            AccountManager2.getInstance().loginWithStats(context, helper, null, loginCounter, platform, enterFrom,
                     followAction, followList,
                     followKey, platformIndex, resumeAction, gdExtJson, cellFrom,
                     accountCallback);
@@ -467,7 +467,7 @@ public class SocialAccountManager implements AuthResultListener, MessageHandler2
 
     public void loginWithEmail(Context context, String email, String password,
                                EmailLoginTask.EmailLoginCallback callback) {
-        AccountManager2.getInstance().loginWithEmail(context, email, password,
+        AccountManager2.getInstance().startEmailLogin(context, email, password,
                 callback, accountCallback);
     }
 
@@ -1391,7 +1391,7 @@ public class SocialAccountManager implements AuthResultListener, MessageHandler2
                     }
                     dialog.dismiss();
                     if (pendingPlatform != null) {
-                        AccountManager2.getInstance().authorizePlatform(context, pendingPlatform.platformName, (Bundle) null);
+                        AccountManager2.getInstance().launch(context, pendingPlatform.platformName, (Bundle) null);
                     }
                     pendingPlatform = null;
                 }

@@ -1996,7 +1996,7 @@ public class AppEvents extends StatisticEvents {
         public BaseV3Event toV3(EventParams eventParams) {
             StatEventParams.RtUnfavouriteEvent event = new StatEventParams.RtUnfavouriteEvent();
             event.combineMapV3(EventParamUtils.favorParamsAlias(eventParams, null));
-            event.mPosition = StatEventParams.mapValue(StatEventParams.RtUnfavouriteEvent.POSITION_NAMES, mViewSection);
+            event.mPosition = StatEventParams.mapValue(StatEventParams.RtUnfavouriteEvent.articleMenuNames, mViewSection);
             event.mOriginEvent = this;
             return event;
         }

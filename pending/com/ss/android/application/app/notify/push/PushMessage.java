@@ -187,6 +187,11 @@ public class PushMessage implements Cloneable {
         return fromLocalPull;
     }
 
+    /** The server allows this message to wait for the screen (a delay-show strategy is set). */
+    public boolean isDelayAllowed() {
+        return delayShowStrategyType != 0;
+    }
+
     public boolean isFromDelayShow() {
         boolean fromDelayShow = false;
         if (mMessageExtras != null) {

@@ -111,9 +111,7 @@ public class SearchActivity extends AbsSlideBackActivity implements View.OnClick
     StatusBarUtils.setLightStatusBar(this);
   }
 
-  @Override
-  protected void initViews() {
-    super.initViews();
+  private void initData() {
     readIntentExtras();
     appManager = AppData.getInstance();
     inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -129,6 +127,7 @@ public class SearchActivity extends AbsSlideBackActivity implements View.OnClick
   @Override
   protected void initViews() {
     super.initViews();
+    initData();
     bindViews();
     LocaleHelper.initLocaleContext(this);
     setupWebView();
