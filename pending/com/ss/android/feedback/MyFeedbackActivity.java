@@ -16,7 +16,7 @@ import androidx.appcompat.widget.ListPopupWindow;
 
 import com.alvabex.buzzvideo.R;
 import com.ss.android.application.app.core.AppData;
-import com.ss.android.application.article.largeimage.BigImageFragment;
+import com.ss.android.application.article.largeimage.LargeImageFragment;
 import com.ss.android.detailaction.ShareAction;
 import com.ss.android.common.util.ShortcutHelper;
 import com.ss.android.framework.image.ImageInfo;
@@ -35,7 +35,7 @@ import java.util.ArrayList;
  * the entry position.
  */
 public class MyFeedbackActivity extends AbsSlideBackActivity
-        implements BigImageFragment.ShareListener, SoftKeyboardDetector.KeyboardListener {
+        implements LargeImageFragment.ShareListener, SoftKeyboardDetector.KeyboardListener {
 
     private ListPopupWindow loadingPopup;
     private FeedbackFragment feedbackListFragment;
@@ -214,7 +214,7 @@ public class MyFeedbackActivity extends AbsSlideBackActivity
         ImageInfo imageInfo = new ImageInfo(url, localPath);
         ArrayList<ImageInfo> infos = new ArrayList<>(1);
         infos.add(imageInfo);
-        final BigImageFragment fragment = BigImageFragment.newInstance(infos, null, 0);
+        final LargeImageFragment fragment = LargeImageFragment.newInstance(infos, null, 0);
         fragment.setListener(this);
         fragment.show(this, getSupportFragmentManager(), ImageInfo.getUrlFromImageInfo(imageInfo, false), rect, true, false);
     }
@@ -254,7 +254,7 @@ public class MyFeedbackActivity extends AbsSlideBackActivity
         }
 
         // An open image preview takes the back press first and the screen stays open.
-        if (BigImageFragment.dismissExisting(getSupportFragmentManager())) {
+        if (LargeImageFragment.dismissExisting(getSupportFragmentManager())) {
             return;
         }
 

@@ -813,7 +813,7 @@ public class BrowserFragment extends BaseFragment implements LargeImageFragment.
   private Ad getBrowserAd() {
     FragmentActivity act = getActivity();
     if(act instanceof BrowserActivity) {
-      return ((BrowserActivity) act).getAdManager();
+      return ((BrowserActivity) act).getAd();
     }
     return null;
   }

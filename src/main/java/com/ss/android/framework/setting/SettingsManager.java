@@ -502,6 +502,8 @@ public class SettingsManager {
         IntPreference mediaplayerType = new IntPreference("mediaplayer_type", 0);
         BooleanPreference mediaplayerSwitch = new BooleanPreference("mediaplayer_switch", false);
         BooleanPreference degreeYoutubeLeech = new BooleanPreference("degree_youtube_leech", false);
+        /** Debug: every sign-in answer counts as a new user's. */
+        public BooleanPreference forceNewUser = new BooleanPreference("force_new_user", false);
         /**
          * Must stay below debugForRecommendKey and debugForTestDomainKey: fields initialize in
          * declaration order, and placing these first would pass a null key.
