@@ -30,15 +30,15 @@ import com.ss.android.application.article.detail.DetailNavigator;
 import com.ss.android.application.article.detail.StartParamCache;
 import com.ss.android.application.article.feed.ArticleApiClient;
 import com.ss.android.application.article.feed.FeedLoadState;
-import com.ss.android.application.article.local.LocalClassRefs;
+import com.ss.android.application.article.local.CityPickRegistry;
 import com.ss.android.application.article.share.ShareActionFactory;
 import com.ss.android.application.article.share.ShareProxyActivity;
 import com.ss.android.application.article.share.base.ShareConfigModel;
 import com.ss.android.application.article.subscribe.ClassRefs;
-import com.ss.android.application.social.FacebookLoginManager;
+import com.ss.android.application.social.FacebookHelper;
 import com.ss.android.application.social.TwitterLoginManager;
 import com.ss.android.framework.hybird.WebBridge;
-import com.ss.android.framework.maps.GoogleMapLauncher;
+import com.ss.android.framework.location.MapsLauncher;
 import com.ss.android.framework.page.slideback.AbsSlideBackActivity;
 import com.ss.android.framework.retrofit.BaseApiClient;
 import com.ss.android.framework.statistic.context.EventParams;
@@ -131,7 +131,7 @@ public class JsBridgeHandler extends WebBridge {
     Activity activity = getActivity();
     String keyword = getQueryString(uri,"keyword");
     if(activity != null){
-      GoogleMapLauncher.Companion.openSearch(activity,keyword);
+      MapsLauncher.Companion.openMap(activity,keyword);
     }
   }
 
@@ -308,7 +308,7 @@ public class JsBridgeHandler extends WebBridge {
 
     if ((shareEvent.mArticleShareType != null) && ((
         shareEvent.mArticleShareType.equals(
-            "facebook") && FacebookLoginManager.isLoggedIn())
+            "facebook") && FacebookHelper.hasPublishPermission())
         || (shareEvent.mArticleShareType.equals("twitter")
         && TwitterLoginManager.getInstance().isLoggedIn()))) {
       shareEvent.mIsSilent = 1;
@@ -356,7 +356,7 @@ public class JsBridgeHandler extends WebBridge {
           shareExtra = new JSONObject();
         }
         shareExtra.put("system_share_channel", summary.getChannelLable());
-        String shareChannel = ShareActionFactory.Companion.getShareChannel(summary.getShareType());
+        String shareChannel = ShareActionFactory.ShareChannelNames.getChannelName(summary.getShareType());
         reportSystemShare(shareChannel, shareExtra, BaseApplication.getInstance(), "success");
         ToastUtil.show(R.string.share_posted, Toast.LENGTH_LONG);
       } catch (JSONException e) {
@@ -376,7 +376,7 @@ public class JsBridgeHandler extends WebBridge {
           shareExtra = new JSONObject();
         }
         shareExtra.put("system_share_channel", summary.getChannelLable());
-        String shareChannel = ShareActionFactory.Companion.getShareChannel(summary.getShareType());
+        String shareChannel = ShareActionFactory.ShareChannelNames.getChannelName(summary.getShareType());
         reportSystemShare(shareChannel, shareExtra, BaseApplication.getInstance(), "fail");
         if(summary.getShareType() == 1 && e!=null){
           ToastUtil.show(e.getMessage(), Toast.LENGTH_LONG);
@@ -400,7 +400,7 @@ public class JsBridgeHandler extends WebBridge {
           shareExtra = new JSONObject();
         }
         shareExtra.put("system_share_channel", summary.getChannelLable());
-        String shareChannel = ShareActionFactory.Companion.getShareChannel(summary.getShareType());
+        String shareChannel = ShareActionFactory.ShareChannelNames.getChannelName(summary.getShareType());
         reportSystemShare(shareChannel, shareExtra, BaseApplication.getInstance(), "cancel");
       } catch (JSONException e) {
         e.printStackTrace();
@@ -418,7 +418,7 @@ public class JsBridgeHandler extends WebBridge {
     shareEvent.mResultType = mResultType;
 
     if ((shareEvent.mSystemShareChannel != null) && ((
-        shareEvent.mSystemShareChannel.equals("facebook") && FacebookLoginManager.isLoggedIn())
+        shareEvent.mSystemShareChannel.equals("facebook") && FacebookHelper.hasPublishPermission())
         || (shareEvent.mSystemShareChannel.equals("twitter")
         && TwitterLoginManager.getInstance().isLoggedIn()))) {
       shareEvent.mIsSilent = 1;
@@ -538,7 +538,7 @@ public class JsBridgeHandler extends WebBridge {
     if (activity == null) {
       return;
     }
-    Intent it = new Intent(activity, LocalClassRefs.locationActivityClass);
+    Intent it = new Intent(activity, CityPickRegistry.activityClass);
     it.putExtra("show_ime", parseQueryInt(uri, "show_ime") == 1);
     if (BottomTabRouter.isMainPageActivity(activity)) {
       it.putExtra("current_tab", BottomTabRouter.getCurrentTab(activity));
