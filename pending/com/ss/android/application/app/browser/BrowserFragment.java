@@ -684,7 +684,7 @@ public class BrowserFragment extends BaseFragment implements LargeImageFragment.
         if (ad != null && adEventTag != null && !AdUtils.isPlayStoreUrl(url)) {
           AdEvent wrapperEvent = ad.createEvent(adEventTag, "open_url_app");
           if (wrapperEvent != null) {
-            AppLogManager.applySettings(wrapperEvent);
+            AppLogManager.sendAdEvent(wrapperEvent);
           }
           AdEventReporter.scheduleDeeplinkCheck(ad, AdEvent.normalizeCategory("embeded_ad"));
         }
