@@ -278,7 +278,7 @@ public class SocialAccountManager implements AuthResultListener, MessageHandler2
         // waits 25 s, and an unchanged one waits 20 minutes (1,200,000 ms) since the last request.
         if ((loginCounter != lastLoginCounter && timestamp - lastRequestTime > 25000)
                 || (loginCounter == lastLoginCounter && timestamp - lastRequestTime > 20 * 60 * 1000)) {
-            if (AccountManager2.getInstance().isRefreshBlocked(activity)) {
+            if (AccountManager2.getInstance().isOAuthActivity(activity)) {
                 return;
             }
 
@@ -452,13 +452,13 @@ public class SocialAccountManager implements AuthResultListener, MessageHandler2
             // With statistics enabled, the platform's config entry is passed along. An unknown
             // name passes null.
             Map<String, String> config = AccountConfigProvider.getInstance().getPlatformConfig();
-            AccountManager2.getInstance().login(context, helper, config.get(platform),
+            AccountManager2.getInstance().loginWithStats(context, helper, config.get(platform),
                     loginCounter, platform, enterFrom,
                     followAction, followList,
                     followKey, platformIndex, resumeAction, gdExtJson, cellFrom,
                     accountCallback);
         } else {
-            AccountManager2.getInstance().login(context, helper, loginCounter, platform, enterFrom,
+            AccountManager2.getInstance().loginWithStats(context, helper, null, loginCounter, platform, enterFrom,
                     followAction, followList,
                     followKey, platformIndex, resumeAction, gdExtJson, cellFrom,
                     accountCallback);
@@ -467,7 +467,7 @@ public class SocialAccountManager implements AuthResultListener, MessageHandler2
 
     public void loginWithEmail(Context context, String email, String password,
                                EmailLoginTask.EmailLoginCallback callback) {
-        AccountManager2.getInstance().loginWithEmail(context, email, password,
+        AccountManager2.getInstance().startEmailLogin(context, email, password,
                 callback, accountCallback);
     }
 
@@ -544,7 +544,7 @@ public class SocialAccountManager implements AuthResultListener, MessageHandler2
         } catch (Throwable ex) {
             // Network errors are mapped to codes such as 12 (no connection) or 14 (timeout), which
             // showLogoutError recognises.
-            errorCode = NetworkServiceHelper.getErrorCode(context, ex);
+            errorCode = NetworkServiceHelper.mapExceptionToErrorType(context, ex);
         }
 
         Message msg = handler.obtainMessage(MSG_LOGOUT_FAILED);
@@ -824,8 +824,8 @@ public class SocialAccountManager implements AuthResultListener, MessageHandler2
                 saveCookie = true;
             }
 
-            if (user.userName != null && !StringUtils.equal(userName, user.userName)) {
-                userName = user.userName;
+            if (user.name != null && !StringUtils.equal(userName, user.name)) {
+                userName = user.name;
                 saveCookie = true;
             }
 
@@ -839,8 +839,8 @@ public class SocialAccountManager implements AuthResultListener, MessageHandler2
                 saveCookie = true;
             }
 
-            if (user.phoneNumber != null && !TextUtils.equals(phoneNumber, user.phoneNumber)) {
-                phoneNumber = user.phoneNumber;
+            if (user.mobile != null && !TextUtils.equals(phoneNumber, user.mobile)) {
+                phoneNumber = user.mobile;
                 saveCookie = true;
             }
 
@@ -869,8 +869,8 @@ public class SocialAccountManager implements AuthResultListener, MessageHandler2
                 saveCookie = true;
             }
 
-            if (userVerified != user.verified) {
-                userVerified = user.verified;
+            if (userVerified != user.userVerified) {
+                userVerified = user.userVerified;
                 saveCookie = true;
             }
 
@@ -882,8 +882,8 @@ public class SocialAccountManager implements AuthResultListener, MessageHandler2
                 userLevel = user.newUser;
             }
 
-            userAuthInfo = user.authInfo;
-            currentAccount = user.currentPlatform;
+            userAuthInfo = user.userAuthInfo;
+            currentAccount = user.platformInfo;
             generated = user.generated;
 
             // Only loginPlatforms are refreshed here. The connected flag is rebuilt from scratch
@@ -1407,7 +1407,7 @@ public class SocialAccountManager implements AuthResultListener, MessageHandler2
                     }
                     dialog.dismiss();
                     if (pendingPlatform != null) {
-                        AccountManager2.getInstance().authorizePlatform(context, pendingPlatform.platformName, (Bundle) null);
+                        AccountManager2.getInstance().launch(context, pendingPlatform.platformName, (Bundle) null);
                     }
                     pendingPlatform = null;
                 }
@@ -1456,7 +1456,7 @@ public class SocialAccountManager implements AuthResultListener, MessageHandler2
                     bundle.putInt("tab_name", 2);
                     bundle.putString("anchor", "faq-76");
                     EventParamUtils.putEventParamKey(bundle, activity);
-                    FeedRepository.getInstance().openPage(activity, bundle);
+                    FeedRepository.getInstance().jumpToFeedBackPage(activity, bundle);
                 }
             });
             builder.show();

@@ -1996,7 +1996,7 @@ public class AppEvents extends StatisticEvents {
         public BaseV3Event toV3(EventParams eventParams) {
             StatEventParams.RtUnfavouriteEvent event = new StatEventParams.RtUnfavouriteEvent();
             event.combineMapV3(EventParamUtils.favorParamsAlias(eventParams, null));
-            event.mPosition = StatEventParams.mapValue(StatEventParams.RtUnfavouriteEvent.POSITION_NAMES, mViewSection);
+            event.mPosition = StatEventParams.mapValue(StatEventParams.RtUnfavouriteEvent.articleMenuNames, mViewSection);
             event.mOriginEvent = this;
             return event;
         }
@@ -2174,7 +2174,7 @@ public class AppEvents extends StatisticEvents {
         }
     }
 
-    public static class PushFilter extends PushBase {
+    public static class PushFilter extends PushEventBase {
 
         @SerializedName("Push Filter Type")
         public String mPushFilterType;
@@ -2214,9 +2214,7 @@ public class AppEvents extends StatisticEvents {
         }
     }
 
-    public static class BadgeShow extends AbstractEvent {
-        @SerializedName("From Local Push")
-        public Integer mFromLocalPull;
+    public static class BadgeShow extends PushEventBase {
         @SerializedName("Badge Number")
         public int mBadgeNumber;
 
