@@ -386,7 +386,7 @@ public class ArticleShareHelper {
                 shareType = "system";
                 // For the system-share slot 8, the channel comes from the registered action's
                 // package info. If that info is null, the channel stays an empty string.
-                ShareChannelPkgInfo pkgInfo = ShareProvider.getInstance().getAction(8).getShareHelper();
+                ShareChannelPkgInfo pkgInfo = ShareProvider.getInstance().getAction(8).getChannelInfo();
                 if (pkgInfo != null) {
                     channel = pkgInfo.getChannel();
                 }

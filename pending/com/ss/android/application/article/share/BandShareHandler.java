@@ -51,7 +51,7 @@ public class BandShareHandler extends ShareHandler {
 
         Logger.debug("BandShareHelper", "text-->" + summary.getShareContent());
         Logger.debug("BandShareHelper", "subject-->" + summary.getArticleTitle());
-        String url = ShareManager.getInstance().getShareTextPrefix();
+        String url = ShareManager.getInstance().getShareTitle();
         // The route is the host of the share URL; a URL with no host puts "null" into the URI.
         String route = Uri.parse(summary.getShareUrl()).getHost();
         url += " " + summary.getShareContent();

@@ -190,9 +190,9 @@ public class CommentShare implements MessageHandler2.MessageCallback {
                 if (accountService != null) {
                     // For 108 the account cache is cleared, and when the message carries a String
                     // it is passed on as the session error.
-                    accountService.clearAccountCache(context);
+                    accountService.refresh();
                     if (msg.obj != null && msg.obj instanceof String) {
-                        accountService.updateSessionError((String) msg.obj, context);
+                        accountService.showExpireDialog((String) msg.obj, context);
                     }
                 }
                 hintRes = R.string.ss_error_network_timeout;

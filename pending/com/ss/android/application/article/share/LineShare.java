@@ -119,9 +119,9 @@ public class LineShare extends ShareHandler {
         // An empty or null article title is replaced by the default title, so the template never
         // gets an empty title.
         map.put("title", TextUtils.isEmpty(shareSummary.getArticleTitle()) ?
-            ShareManager.getInstance().getDefaultTitle() : shareSummary.getArticleTitle());
+            ShareManager.getInstance().getShareTitle() : shareSummary.getArticleTitle());
         map.put("share_url", shareSummary.getShareUrl());
-        return ShareManager.getInstance().buildShareUrl("line", map);
+        return ShareManager.getInstance().buildUrl("line", map);
     }
 
     @Override

@@ -104,7 +104,7 @@ public class MessageShare extends ShareHandler {
         }
         map.put("title", shareSummary.getArticleTitle());
         map.put("share_url", shareSummary.getShareUrl());
-        return ShareManager.getInstance().buildShareUrl("system", map);
+        return ShareManager.getInstance().buildUrl("system", map);
     }
 
     @Override
@@ -118,7 +118,7 @@ public class MessageShare extends ShareHandler {
         Logger2.debug("MessageShareHelper", "text-->" + shareSummary.getShareContent());
         Logger2.debug("MessageShareHelper", "subject-->" + shareSummary.getArticleTitle());
 
-        String title = ShareManager.getInstance().getDefaultTitle();
+        String title = ShareManager.getInstance().getShareTitle();
         Intent sendIntent = createSmsIntent();
         // The default title always goes before the content, whatever the article title is, joined
         // by one space.

@@ -107,8 +107,8 @@ public class ShareActionFactory {
     if (item == null) {
       return null;
     }
-    return new ShareAction(item.getType(), item.getSubType(), item.getCount(), item.getSortOrder(),
-        item.getChannelName(), item.getSortCode());
+    return new ShareAction(item.getId(), item.getSubType(), item.getCount(), item.getBackgroundResId(),
+        item.getChannelName(), item.getIconResId());
   }
 
 

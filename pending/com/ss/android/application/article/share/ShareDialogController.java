@@ -31,12 +31,12 @@ public class ShareDialogController implements DialogInterface.OnDismissListener,
 
     @Override
     public void onShow(DialogInterface dialog) {
-        EventBus.getDefault().d(new ShareDialogEvent(true));
+        EventBus.getDefault().post(new ShareDialogEvent(true));
     }
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        EventBus.getDefault().d(new ShareDialogEvent(false));
+        EventBus.getDefault().post(new ShareDialogEvent(false));
     }
 
     @Override

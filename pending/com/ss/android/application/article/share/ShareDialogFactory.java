@@ -129,7 +129,7 @@ public class ShareDialogFactory {
             item.setIconName(action.getIconName());
             item.setTitle(action.getTitle());
             item.setDescription(action.getDescription());
-            ShareChannelPkgInfo channelInfo = action.getShareHelper();
+            ShareChannelPkgInfo channelInfo = action.getChannelInfo();
             item.setChannelName(channelInfo == null ? "" : channelInfo.getText());
             final int actionType = action.getType();
 
@@ -160,7 +160,7 @@ public class ShareDialogFactory {
         // System share shows the resolved target app's icon when channel info exists, otherwise
         // the named icon font glyph.
         if (action.getType() == 8) {
-            ShareChannelPkgInfo channelInfo = action.getShareHelper();
+            ShareChannelPkgInfo channelInfo = action.getChannelInfo();
             return channelInfo != null ?
                     SystemShareHandler.loadAppIcon(channelInfo.getPackageName()) :
                     IconDrawableBuilder.create(BVApplication.getInstance(), action.getIconName());

@@ -23,7 +23,7 @@ public class ShareDownloadDialog extends ShareDialog {
     }
 
     @Override
-    protected void initData() {
+    protected void bindData() {
     }
 
     @Override

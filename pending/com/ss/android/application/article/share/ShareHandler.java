@@ -186,7 +186,7 @@ public abstract class ShareHandler {
      * @return config条件下是否允许产生短链
      */
     protected boolean enableShortUrlInConfig() {
-        return ShareManager.getInstance().isShortUrlEnabled(getPlatform());
+        return ShareManager.getInstance().isAllowedUrl(getPlatform());
     }
 
     abstract boolean shareInternal(Activity paramActivity, IShareSummary summary,
@@ -197,7 +197,7 @@ public abstract class ShareHandler {
 
     public void shareWithVideo(final Intent shareIntent, final IShareSummary summary, final Activity activity, final boolean isExternalShare, final ShareListener listener) {
 
-        ShareManager.getInstance().shareWithVideo(shareIntent, summary, activity, isExternalShare, listener, this);
+        ShareManager.getInstance().onShare(shareIntent, summary, activity, isExternalShare, listener, this);
     }
 
     public void sendMessage(Intent paramIntent) {
@@ -211,7 +211,7 @@ public abstract class ShareHandler {
     }
 
     public static void reqGetShortURL(Activity context, String shareUrl, ShortUrlCallback listener) {
-        ShareManager.getInstance().requestShortUrl(context, shareUrl, listener);
+        ShareManager.getInstance().onShareAction(context, shareUrl, listener);
     }
 
     public void onDestory() {

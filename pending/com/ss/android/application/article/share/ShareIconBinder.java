@@ -34,7 +34,7 @@ public class ShareIconBinder {
         int width = (int) ViewUtils.dpToPx(socialIcon.getContext(), widthDp);
 
         // background per action type; 8 shows the icon of an installed app
-        switch (item.getType()) {
+        switch (item.getId()) {
             case 0:
                 setIconToImageView(socialIcon, item, width, bgType, R.drawable.bg_fb_messenger_round);
                 break;
@@ -61,7 +61,7 @@ public class ShareIconBinder {
                 break;
 
             case 8: {
-                ShareChannelPkgInfo pkgInfo = item.getShareHelper();
+                ShareChannelPkgInfo pkgInfo = item.getChannelInfo();
                 if (pkgInfo != null) {
                     // When package info exists the installed app's icon is shown, not the font
                     // icon, and no width is applied.

@@ -67,11 +67,11 @@ public class ShareProxyActivity extends AppCompatActivity {
     public static ShareHandler createHandler(int shareType) {
         switch (shareType) {
             case 0:
-                return new FacebookShareHandler();
+                return new FacebookShareHelper();
             case 1:
                 return new TwitterShareHandler();
             case 2:
-                return new MessengerShareHandler();
+                return new ShareAppChecker();
             case 3:
             case 30:
             case 31:
@@ -91,9 +91,9 @@ public class ShareProxyActivity extends AppCompatActivity {
             case 26:
                 return new BandShareHandler();
             case 27:
-                return new NaverBlogShareHandler();
-            case 29:
                 return new ShareSystemChecker();
+            case 29:
+                return new ArticleShareHandler();
             default:
                 // Every share type passed in must be listed here, or onCreate throws.
                 throw new RuntimeException("unknown share type: " + shareType);
@@ -148,7 +148,7 @@ public class ShareProxyActivity extends AppCompatActivity {
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             paused = false;
         }
-        PermissionManager.getInstance().dispatchResult(this, permissions, grantResults, true);
+        PermissionManager.getInstance().handleResults(this, permissions, grantResults, true);
     }
 
     @Override

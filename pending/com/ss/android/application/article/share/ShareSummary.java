@@ -24,7 +24,7 @@ public class ShareSummary extends IShareSummary implements Parcelable {
         // When the article content is empty the title is used as the body text; the flag passed
         // after the channel label is 0 only for share types 7, 3, 30 and 31, and 1 for every other
         // type.
-        super(shareType, paramEventParams.getParams(), paramJSONObject,
+        super(shareType, paramEventParams.getString("share_position"), paramJSONObject,
                 TextUtils.isEmpty(paramContent.getArticleContent()) ? paramContent.getTitle() : paramContent.getArticleContent(),
                 paramContent.getImageUrl(), null, paramContent.getAbstract(), null, null,
                 ShareProxyActivity.getChannelCode(shareType),
@@ -54,7 +54,7 @@ public class ShareSummary extends IShareSummary implements Parcelable {
         if (shareType == 8) { // 系统分享要获取真实渠道名
             ShareAction action = ShareProvider.getInstance().getAction(8);
             if (action != null) {
-                ShareChannelPkgInfo channelInfo = action.getShareHelper();
+                ShareChannelPkgInfo channelInfo = action.getChannelInfo();
                 setChannelLable((channelInfo == null) ? "" : channelInfo.getText());
             }
         }

@@ -110,7 +110,7 @@ public class ShareSystemChecker extends com.ss.android.application.article.share
   }
 
   protected void startShare(Intent shareIntent, String imgUrl, Activity activity, IShareSummary summary) {
-    ShareManager.getInstance().prepareShareImage(ShareSystemChecker.this, shareIntent, imgUrl, activity, summary);
+    ShareManager.getInstance().onShareWithCallback(ShareSystemChecker.this, shareIntent, imgUrl, activity, summary);
   }
 
 

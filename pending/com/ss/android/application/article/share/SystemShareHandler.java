@@ -53,7 +53,7 @@ public class SystemShareHandler extends ShareHandler {
      * is passed as is, even if null.
      */
     private String buildShareText(Context context, IShareSummary summary) {
-        String defaultSubject = ShareManager.getInstance().getDefaultSubject();
+        String defaultSubject = ShareManager.getInstance().getDefaultText();
         Map<String, String> params = new HashMap<>();
         if (TextUtils.isEmpty(summary.getArticleTitle())) {
             params.put("title", defaultSubject);
@@ -83,7 +83,7 @@ public class SystemShareHandler extends ShareHandler {
         if (summary.getShareType() == 8) {
             intent = new Intent(Intent.ACTION_SEND);
             ShareChannelPkgInfo channelPkgInfo =
-                    ShareManager.getInstance().getDetailAction(8).getShareHelper();
+                    ShareManager.getInstance().getDetailAction(8).getChannelInfo();
             if (channelPkgInfo != null) {
                 intent.setClassName(channelPkgInfo.getPackageName(),
                         channelPkgInfo.getClassName());
@@ -92,7 +92,7 @@ public class SystemShareHandler extends ShareHandler {
             intent = new Intent(Intent.ACTION_SEND);
         }
 
-        final String subject = ShareManager.getInstance().getDefaultSubject();
+        final String subject = ShareManager.getInstance().getDefaultText();
         intent.putExtra(Intent.EXTRA_TEXT, summary.getShareContent());
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
 
@@ -206,7 +206,7 @@ public class SystemShareHandler extends ShareHandler {
         if (context != null) {
             context.getApplicationContext().unregisterReceiver(activeReceiver);
         } else {
-            ShareManager.appContext.unregisterReceiver(activeReceiver);
+            ShareManager.application.unregisterReceiver(activeReceiver);
         }
 
         activeReceiver = null;
@@ -216,7 +216,7 @@ public class SystemShareHandler extends ShareHandler {
      * Returns null if the package is not installed.
      */
     public static Drawable loadAppIcon(String packageName) {
-        Context context = ShareManager.appContext;
+        Context context = ShareManager.application;
 
         PackageManager pm = context.getPackageManager();
         try {
@@ -265,7 +265,7 @@ public class SystemShareHandler extends ShareHandler {
             if (cn == null) {
                 return;
             }
-            PackageManager pm = ShareManager.appContext.getPackageManager();
+            PackageManager pm = ShareManager.application.getPackageManager();
             try {
 
                 String packageName = cn.getPackageName();
@@ -323,7 +323,7 @@ public class SystemShareHandler extends ShareHandler {
             }
             List<ShareAction> detailActions = ShareManager.getInstance().getDetailActions();
             for (ShareAction action : detailActions) {
-                String label = action.getLabel();
+                String label = action.getChannelName();
                 // Matching is case-insensitive against the trimmed label. An action with an empty
                 // label never matches.
                 if (!TextUtils.isEmpty(label) && label.equalsIgnoreCase(enLabel.trim().toLowerCase(Locale.ENGLISH))) {

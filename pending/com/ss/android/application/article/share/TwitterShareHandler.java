@@ -132,7 +132,7 @@ public class TwitterShareHandler extends ShareHandler {
             // 渠道内分享
             if (summary.getSharePolicy() == 2) {
                 // Policy 2 replaces the share content with the channel text before posting.
-                summary.setShareContent(ShareManager.getInstance().getChannelText());
+                summary.setShareContent(ShareManager.getInstance().getDefaultText());
             }
             // The tweet body is the content, a newline, then the share URL. For example, "Hi" and
             // "u" post "Hi\nu".

@@ -27,7 +27,7 @@ public class ShareEnvironmentImpl implements ShareConfig{
     public String buildUrl(String url, Map<String, String> params) {
         // The share templates are passed as the source for building the URL.
         String source = AppData.getInstance().getShareTemplates();
-        return SocialAccountManager.buildShareUrl(url, source, params);
+        return SocialAccountManager.formatShareTemplate(url, source, params);
     }
 
     @Override

@@ -58,11 +58,17 @@ public class ShareManager implements ShareAccessor, ShareConfig, ShareErrorListe
      * No setter assigns this field, so processSummary returns its input unchanged.
      */
     private List<ShareSummaryProcessor> processors;
+    /** ShareHandler.VIDEO_CACHED or VIDEO_START_DOWNLOAD: the state of the shared video. */
+    private int shareState;
 
     /**
      * Private so that instances come only from getInstance.
      */
     private ShareManager() {
+    }
+
+    public void setShareState(int shareState) {
+        this.shareState = shareState;
     }
 
     public void setConfig(ShareConfig config) {

@@ -189,8 +189,8 @@ public class ShareConfigModel extends MultiProcessSharedPrefModel {
             if (action == null) {
                 continue;
             }
-            ids.add(action.getType());
-            if (action.getType() == 8 && action.getChannelItem() != null) {
+            ids.add(action.getId());
+            if (action.getId() == 8 && action.getChannelItem() != null) {
                 // Written on its own, outside any bulk edit, so it can land apart from the id list
                 // written below.
                 channelItemPref.setValue(action.getChannelItem());
@@ -216,7 +216,7 @@ public class ShareConfigModel extends MultiProcessSharedPrefModel {
                 if (action == null) {
                     continue;
                 }
-                if (action.getType() == 8) {
+                if (action.getId() == 8) {
                     // Checked again per entry since the stored list can hold id 8 more than once.
                     if (isChannelConfigured()) {
                         action.setChannelItem(channelItemPref.get());

@@ -366,7 +366,7 @@ public class ShareProvider {
             return false;
         }
 
-        switch (action.getType()) {
+        switch (action.getId()) {
             case 2:
                 if (ShareAppChecker.isAvailable(ctx)) {
                     return true;
@@ -405,7 +405,7 @@ public class ShareProvider {
                 break;
             case 24:
             case 25:
-                if (ShareMimeChecker.isAvailable(ctx, action.getType(), "text/plain")) {
+                if (ShareMimeChecker.isAvailable(ctx, action.getId(), "text/plain")) {
                     return true;
                 }
                 break;
