@@ -9,6 +9,9 @@ class FeedbackSettings : MultiProcessSharedPrefModel() {
     val feedbackInFeedMore=
         PrefValue("feedback_in_feed_more", true)
 
+    /** Whether the share panel's "more" lists offer downloading the item (action 32). */
+    val clusterDownloadEnabled = PrefValue("cluster_download_enabled", false)
+
     override fun getMigrationVersion(): Int {
         return 0
     }

@@ -1339,7 +1339,7 @@ public class ArticleShareHelper {
                 Uri.Builder builder = Uri.parse(processURL).buildUpon();
                 String UrlImpressionId = uri.getQueryParameter("impr_id");
                 String UrlAppId = uri.getQueryParameter("app_id");
-                Locale locale = AppData.getInstance().getAppLocale();
+                Locale locale = AppData.getInstance().getCurrentLocale();
                 String UrlLanguage = uri.getQueryParameter("language");
                 String UrlRegion = uri.getQueryParameter("region");
                 String UrlC = uri.getQueryParameter("c");

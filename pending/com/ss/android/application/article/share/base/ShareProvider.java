@@ -230,7 +230,7 @@ public class ShareProvider {
      */
     private List<ShareAction> getLocaleActions(ShareActionsGroup group, int limit) {
         List<ShareAction> ret = new ArrayList<>();
-        if (LocaleUtils.toLocaleKey(AppData.getInstance().getAppLocale()).equalsIgnoreCase("ko_kr")) {
+        if (LocaleUtils.localeToKey(AppData.getInstance().getCurrentLocale()).equalsIgnoreCase("ko_kr")) {
             ret.addAll(Arrays.asList(action24, action26, action0, action27, action25, action2, action1));
             // A limit of 0, a negative one or one at least the size returns the full list; subList
             // is a view backed by ret.
