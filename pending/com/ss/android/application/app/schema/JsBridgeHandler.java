@@ -35,7 +35,7 @@ import com.ss.android.application.article.share.ShareActionFactory;
 import com.ss.android.application.article.share.ShareProxyActivity;
 import com.ss.android.application.article.share.base.ShareConfigModel;
 import com.ss.android.application.article.subscribe.ClassRefs;
-import com.ss.android.application.social.FacebookLoginManager;
+import com.ss.android.application.social.account.client.facebook.FacebookLoginManager;
 import com.ss.android.application.social.TwitterLoginManager;
 import com.ss.android.framework.hybird.WebBridge;
 import com.ss.android.framework.maps.GoogleMapLauncher;

@@ -15,9 +15,9 @@ import android.view.View;
 import com.crashlytics.android.Crashlytics;
 import com.alvabex.buzzvideo.R;
 import com.ss.android.application.app.batchaction.ItemActionManager;
-import com.ss.android.application.app.bus.AddOrDeleteDebugEvent;
-import com.ss.android.application.app.bus.HideArticleEvent;
-import com.ss.android.application.app.bus.RefreshHomeEvent;
+import com.ss.android.application.app.message.AddOrDeleteDebugEvent;
+import com.ss.android.application.app.message.HideArticleEvent;
+import com.ss.android.application.app.message.RefreshHomeEvent;
 import com.ss.android.application.app.core.AppData;
 import com.ss.android.application.app.core.BaseApplication;
 import com.ss.android.application.app.core.SocialAccountManager;
@@ -42,7 +42,7 @@ import com.ss.android.application.article.share.base.ShareProvider;
 import com.ss.android.application.article.subscribe.SubscribeManager;
 import com.ss.android.application.article.video.VideoCenter;
 import com.ss.android.application.article.video.preload.VideoPreloader;
-import com.ss.android.application.social.FacebookLoginManager;
+import com.ss.android.application.social.account.client.facebook.FacebookLoginManager;
 import com.ss.android.application.social.TwitterLoginManager;
 import com.ss.android.application.subscribe.SubscribeContract;
 import com.ss.android.buzz.event.EventParamsKt;
@@ -52,11 +52,11 @@ import com.ss.android.buzz.timing.TimeWindow;
 import com.ss.android.detailaction.DetailActionItem;
 import com.ss.android.detailaction.DetailActionParams;
 import com.ss.android.detailaction.ShareAction;
-import com.ss.android.favor.FavorEvents;
+import com.ss.android.event.Event;
 import com.ss.android.framework.FrameworkGlobals;
 import com.ss.android.framework.IntentHelper;
 import com.ss.android.framework.permission.PermissionCallback;
-import com.ss.android.framework.statistic.ShareContext;
+import com.ss.android.framework.statistic.ViewType;
 import com.ss.android.framework.statistic.context.EventParams;
 import com.ss.android.framework.statistic.context.EventParamUtils;
 import com.ss.android.framework.statistic.event.AbstractEvent;
@@ -105,6 +105,7 @@ public class ArticleShareHelper {
     private Dialog dialog;
     private DislikeController dislikeHelper;
     private Boolean favorState;
+    private ViewType shareContext;
     private int sourceType;
     private DislikeOptionsManager dislikeConfig;
 
@@ -155,17 +156,17 @@ public class ArticleShareHelper {
         this.pageType = pageType;
     }
 
-    public void showShareDialog(Article article, ShareContext context) {
+    public void showShareDialog(Article article, ViewType context) {
         showShareDialogForType(article, context, context.getShareType());
     }
 
-    public void showShareDialogForType(Article article, ShareContext context, int shareType) {
+    public void showShareDialogForType(Article article, ViewType context, int shareType) {
         // A null or deleted article, or an activity whose views are no longer valid, shows nothing
         // and leaves the previous dialog untouched.
         if (article == null || article.mDeleted) {
             return;
         }
-        if (activity == null || !activity.isViewValid()) {
+        if (activity == null || !activity.isNotDestroyed()) {
             return;
         }
         // Any dialog still open from an earlier call is closed first, so at most one share dialog
@@ -175,8 +176,12 @@ public class ArticleShareHelper {
         // article's item ids when the factory receives it.
         setArticle(article);
 
+        // The view the panel was opened from: its shares and favorites report it as their source.
+        shareContext = context;
+        EventParams dialogParams = new EventParams(eventParams, ArticleShareHelper.class);
+        dialogParams.putString("share_position", context.getName());
         ShareDialog dialog = ShareDialogFactory
-                .createDialog(activity, article, actionListener, context, eventParams,
+                .createDialog(activity, article, actionListener, dialogParams, eventParams,
                         whatsappShareListener, shareType);
         // The dialog is stored only after it is shown, so dismissDialog() at the top of the next
         // call closes this one before a replacement is built.
@@ -196,11 +201,11 @@ public class ArticleShareHelper {
             = new DetailActionListener<DetailActionItem, ShareDialog>() {
         @Override
         public void onItemClick(final ShareDialog dialog, View view, DetailActionItem detailActionItem) {
-            if (activity == null || article == null || detailActionItem == null || detailActionItem.action == null || dialog == null) {
+            if (activity == null || article == null || detailActionItem == null || detailActionItem.params == null || dialog == null) {
                 return;
             }
-            final ShareAction action = detailActionItem.action;
-            int actionId = action.getActionId();
+            final ShareAction action = detailActionItem.params;
+            int actionId = action.getId();
             ShareProvider.getInstance().moveToFront(action);
             // only the plain favorite action dismisses the dialog with a delay
             boolean delayDismiss = false;
@@ -225,7 +230,7 @@ public class ArticleShareHelper {
                 case 29:
                 case 30:
                 case 31:
-                    doShareToPlatform(actionId, dialog.getEventParams());
+                    doShareToPlatform(actionId, shareContext);
                     saveFavorState = false;
                     break;
                 // Case 15 deliberately falls through to case 9. Both toggle the favorite, but only
@@ -285,9 +290,9 @@ public class ArticleShareHelper {
             }, delayDismiss ? 300 : 0);
 
             // Read after the action has run, so it reflects any change that action made to the
-            // dialog's params.
+            // article's favorite state.
             if (saveFavorState) {
-                favorState = dialog.getEventParams().getFavorState();
+                favorState = article.mUserRepin;
             }
         }
     };
@@ -327,7 +332,7 @@ public class ArticleShareHelper {
         }
     }
 
-    public void shareToPlatform(Article article, int shareType, ShareContext clickSource) {
+    public void shareToPlatform(Article article, int shareType, ViewType clickSource) {
         setArticle(article);
         doShareToPlatform(shareType, clickSource);
     }
@@ -336,7 +341,7 @@ public class ArticleShareHelper {
      * Maps a share action type to the channel name used in the share event and to the action id
      * sent to batchActionHandler. Unmapped types keep action id 26.
      */
-    private void doShareToPlatform(int type, ShareContext clickSource) {
+    private void doShareToPlatform(int type, ViewType clickSource) {
         String shareType = "";
         String channel = "";
         int actionId = 26;
@@ -388,7 +393,7 @@ public class ArticleShareHelper {
                 // package info. If that info is null, the channel stays an empty string.
                 ShareChannelPkgInfo pkgInfo = ShareProvider.getInstance().getAction(8).getChannelInfo();
                 if (pkgInfo != null) {
-                    channel = pkgInfo.getChannel();
+                    channel = pkgInfo.getPackageName();
                 }
                 actionId = 33;
                 resetSharePosition = true;
@@ -432,7 +437,7 @@ public class ArticleShareHelper {
         }
         // Set before any share starts. Every result callback in the listeners calls
         // onShareFinished to end it.
-        VideoCenter.getInstance().setShareInProgress(true);
+        VideoCenter.getInstance().setResumePending(true);
         ShareConfigModel config = ShareConfigModel.getInstance();
         // If there is no share config, oneKeyPlatform stays 0 when the summary is built.
         int oneKeyPlatform = 0;
@@ -454,7 +459,7 @@ public class ArticleShareHelper {
         // Bralaro needs permission group 5 before its activity starts, and a denial does nothing.
         // The event keys and the summary extras are set whether or not permission is granted.
         if (type == 29) {
-            summary = article.buildShareSummary(activity, type, oneKeyPlatform, clickSource);
+            summary = article.getShareSummary(activity, type, oneKeyPlatform, positionParams(clickSource));
             final IShareSummary bralaroSummary = summary;
             PermissionHelper.requestPermissions(activity, new PermissionCallback() {
                 @Override
@@ -468,7 +473,7 @@ public class ArticleShareHelper {
                 }
             }, new int[]{5});
             eventParams.putString("platform", "bralaro");
-            eventParams.putString("share_position", clickSource.getSharePosition());
+            eventParams.putString("share_position", clickSource.getName());
             eventParams.putInt("is_silent_download_apk", 0);
 
             // This extra ends up in the share event, because the summary's extra map is what
@@ -477,7 +482,7 @@ public class ArticleShareHelper {
         } else if (type == 31) {
             Uri apkUri = null;
             Map<String, Object> extraMap = null;
-            ApkShareHelper.ApkPreparer.PreparedApk preparedApk = ApkShareHelper.prepareApk(FrameworkGlobals.application, AppFileProvider.Companion.getAuthority(BaseApplication.getInstance()));
+            ApkShareHelper.ApkPreparer.PreparedApk preparedApk = ApkShareHelper.ApkPreparer.prepareApk(FrameworkGlobals.application, AppFileProvider.Companion.getAuthority(BaseApplication.getInstance()));
             if (preparedApk != null) {
                 apkUri = preparedApk.getApkUri();
 
@@ -493,14 +498,14 @@ public class ArticleShareHelper {
                 summary = null;
             }
         } else {
-            summary = article.buildShareSummary(activity, type, oneKeyPlatform, clickSource);
+            summary = article.getShareSummary(activity, type, oneKeyPlatform, positionParams(clickSource));
             String shareLink = summary.getShareUrl();
             // share_from and version are added only when the summary has a link. share_from is the
             // click position mapped to its channel name.
             if (!TextUtils.isEmpty(shareLink)) {
                 UrlBuilder urlBuilder = new UrlBuilder(shareLink);
 
-                urlBuilder.addParam("share_from", StatEventParams.mapValue(EventNames.RtShareToPlatformEvent.channelNames, clickSource.getSharePosition()));
+                urlBuilder.addParam("share_from", StatEventParams.mapValue(EventNames.RtShareToPlatformEvent.channelNames, clickSource.getName()));
                 urlBuilder.addParam("version", "8.3.0");
 
                 shareLink = urlBuilder.build();
@@ -517,7 +522,7 @@ public class ArticleShareHelper {
                 extraParams = summary.getExtraKVMap();
                 isShowDialog = summary.isFakeGroupRealShare();
             }
-            reportShareEvent(shareType, clickSource.getSharePosition(),
+            reportShareEvent(shareType, clickSource.getName(),
                     channel,
                     type == 29 ? 0 : 1,
                     isShowDialog,
@@ -527,8 +532,15 @@ public class ArticleShareHelper {
         // The action id is sent even if the share did not start, for example on denied permission
         // or a missing APK.
         if (batchActionHandler != null) {
-            batchActionHandler.sendAction(actionId, pageType, article, null);
+            batchActionHandler.performActionFull(actionId, 1, article, null, true, pageType, null);
         }
+    }
+
+    /** The helper's params with the view the share was started from as its share position. */
+    private EventParams positionParams(ViewType clickSource) {
+        EventParams params = new EventParams(eventParams, ArticleShareHelper.class);
+        params.putString("share_position", clickSource.getName());
+        return params;
     }
 
     private void reportShareEvent(String shareType, String from, String channelName, int islink, boolean isShowDialog, Map<String, Object> paramsOfMap) {
@@ -644,7 +656,7 @@ public class ArticleShareHelper {
                 return;
             }
             reportShareResult(shareSummary, "success", "whatsappapk");
-            VideoCenter.getInstance().onShareFinished();
+            VideoCenter.getInstance().restoreAfterFullscreen();
             ToastUtil.show(R.string.share_posted, 0);
         }
 
@@ -654,7 +666,7 @@ public class ArticleShareHelper {
                 return;
             }
             reportShareResult(shareSummary, "fail", "whatsappapk");
-            VideoCenter.getInstance().onShareFinished();
+            VideoCenter.getInstance().restoreAfterFullscreen();
             ToastUtil.show(R.string.share_failed, 0);
         }
 
@@ -664,7 +676,7 @@ public class ArticleShareHelper {
                 return;
             }
             reportShareResult(shareSummary, "cancel", "whatsappapk");
-            VideoCenter.getInstance().onShareFinished();
+            VideoCenter.getInstance().restoreAfterFullscreen();
         }
     };
 
@@ -710,7 +722,7 @@ public class ArticleShareHelper {
                 // Action 18 is rewritten to 1 before the share runs, so the later result callbacks
                 // map its channel name and error toast as action 1.
                 case 18:
-                    shareSummary.setActionId(1);
+                    shareSummary.setShareType(1);
                     break;
                 default:
                     break;
@@ -722,7 +734,7 @@ public class ArticleShareHelper {
             if (shareSummary == null) {
                 return;
             }
-            String shareChannel = ShareActionFactory.ChannelMapper.toChannelName(shareSummary.getActionId());
+            String shareChannel = ShareActionFactory.ShareChannelNames.getChannelName(shareSummary.getActionId());
             if (batchActionHandler != null) {
                 batchActionHandler.sendShareAction(shareChannel,
                         -1,
@@ -730,10 +742,10 @@ public class ArticleShareHelper {
                         new DetailActionParams(article), null);
             }
             reportShareResult(shareSummary, "success", shareChannel);
-            VideoCenter.getInstance().onShareFinished();
+            VideoCenter.getInstance().restoreAfterFullscreen();
             // The share count and the list refresh event change only on success.
             article.mShareCount++;
-            EventBus.getDefault().post(new IntStringPair(3, article.getItemKey()));
+            EventBus.getDefault().post(new IntStringPair(3, article.buildKey()));
             ToastUtil.show(R.string.share_posted, 0);
         }
 
@@ -742,7 +754,7 @@ public class ArticleShareHelper {
             if (shareSummary == null) {
                 return;
             }
-            String shareChannel = ShareActionFactory.ChannelMapper.toChannelName(shareSummary.getActionId());
+            String shareChannel = ShareActionFactory.ShareChannelNames.getChannelName(shareSummary.getActionId());
             if (batchActionHandler != null) {
                 batchActionHandler.sendShareAction(shareChannel,
                         2,
@@ -750,7 +762,7 @@ public class ArticleShareHelper {
                         new DetailActionParams(article), null);
             }
             reportShareResult(shareSummary, "fail", shareChannel);
-            VideoCenter.getInstance().onShareFinished();
+            VideoCenter.getInstance().restoreAfterFullscreen();
             // For action 1, the platform's own error message is shown. Otherwise the generic
             // failure toast appears, except for an "UNEXPECTED_RESUME" failure, which stays
             // silent.
@@ -766,7 +778,7 @@ public class ArticleShareHelper {
             if (shareSummary == null) {
                 return;
             }
-            String shareChannel = ShareActionFactory.ChannelMapper.toChannelName(shareSummary.getActionId());
+            String shareChannel = ShareActionFactory.ShareChannelNames.getChannelName(shareSummary.getActionId());
             if (batchActionHandler != null) {
                 batchActionHandler.sendShareAction(shareChannel,
                         0,
@@ -780,7 +792,7 @@ public class ArticleShareHelper {
             } else {
                 reportShareResult(shareSummary, "cancel", shareChannel);
             }
-            VideoCenter.getInstance().onShareFinished();
+            VideoCenter.getInstance().restoreAfterFullscreen();
         }
     };
 
@@ -805,7 +817,7 @@ public class ArticleShareHelper {
                         eventV1 = new AppEvents.SubscribeSourceUnfollow();
                     }
 
-                    eventV1.mSubscribeSourceId = String.valueOf(article.mSubscribeItem.getId());
+                    eventV1.mSubscribeSourceId = String.valueOf(article.mSubscribeItem.getSourceId());
                     Map<String, Object> mapParams = new HashMap<String, Object>();
                     mapParams.put("Source", eventParams.getParamScoped("follow_source", 2));
 
@@ -839,7 +851,7 @@ public class ArticleShareHelper {
                                   String group_id,
                                   String item_id,
                                   int aggr_type,
-                                  ShareContext context, boolean isChannelView) {
+                                  ViewType context, boolean isChannelView) {
         // Any exception while building or reporting the favorite event is swallowed, so reporting
         // can never stop the toggle that follows.
         try {
@@ -853,10 +865,10 @@ public class ArticleShareHelper {
             event.mGroupId = group_id;
             event.mItemId = item_id;
             event.mAggrType = aggr_type;
-            event.mViewSection = context.getSharePosition();
+            event.mViewSection = context.getName();
             reportEvent(event, null);
 
-            String pos = StatEventParams.mapValue(EventNames.RtShareToPlatformEvent.channelNames, context.getSharePosition());
+            String pos = StatEventParams.mapValue(EventNames.RtShareToPlatformEvent.channelNames, context.getName());
             // Channel-view favorites clear view_tab and record "channel" as the position.
             // Otherwise the position is the mapped share position.
             if (isChannelView) {
@@ -885,9 +897,9 @@ public class ArticleShareHelper {
             reportFavorEvent(!article.mUserRepin,
                     String.valueOf(article.mGroupId),
                     String.valueOf(article.mItemId),
-                    article.mAggrType, dialog.getEventParams(), article.isArticleLeft() || article.isGifLeft());
+                    article.mAggrType, shareContext, article.isArticleLeft() || article.isGifLeft());
         }
-        SocialAccountManager.getInstance().requireLogin(activity, "favourite", new Function0() {
+        SocialAccountManager.getInstance().runAfterAuth(activity, "favourite", new Function0() {
             @Override
             public Object invoke() {
                 return runAfterLogin();
@@ -936,12 +948,12 @@ public class ArticleShareHelper {
             FavoriteState.setPendingResult(false, article);
         }
         appConfig.setNativeDelay(System.currentTimeMillis());
-        batchActionHandler.sendRepinAction(actionType, article);
+        batchActionHandler.performAction(actionType, article);
         EventBus.getDefault().post(new TimeWindow.SingleFlagTimeWindow(
                 article.mGroupId, article.mItemId, article.mUserRepin, true));
         EventBus.getDefault()
                 .post(new DetailFlag(article.mItemId, article.mUserRepin));
-        EventBus.getDefault().post(new FavorEvents.ValueEvent(article.mGroupId,
+        EventBus.getDefault().post(new Event.ValueEvent(article.mGroupId,
                 article.mItemId, article.mUserRepin, this));
     }
 
@@ -966,15 +978,15 @@ public class ArticleShareHelper {
             cellRef.article = article;
             cellRef.logExtra = extraJson;
 
-            dislikeManager.setDialogType(DislikeDialogManager.TYPE_ARTICLE);
+            dislikeManager.setOptionsType(DislikeDialogManager.TYPE_ARTICLE);
 
             // The position is read from the most recent share dialog, if one was shown.
             if (dialog != null && dialog instanceof ShareDialog) {
-                eventParams.setParam("dislike_position", ((ShareDialog) dialog).getEventParams().getSharePosition());
+                eventParams.putString("dislike_position", ((ShareDialog) dialog).getEventParams().getString("share_position"));
             }
 
             // Any failure while opening the dislike dialog is swallowed, and nothing is shown.
-            dislikeManager.show(activity, cellRef, dislikeListener, provider, createSourceParam(), eventParams);
+            dislikeManager.showArticleDialog(activity, cellRef, dislikeListener, provider, createSourceParam(), eventParams);
         } catch (Exception e) {
 
         }
@@ -1100,7 +1112,7 @@ public class ArticleShareHelper {
                 event.combineEvent(provider.getSourceParam(), provider.getStatParam(true));
             }
             final SourceParamProvider sourceProvider = provider;
-            event.getObservable().a(rx.a.b.a.a()).a(new rx.d() {
+            event.getObservable().observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.Observer() {
                 @Override
                 public void onCompleted() {
 
@@ -1125,20 +1137,20 @@ public class ArticleShareHelper {
 
                     CommentReportManager reportManager = CommentReportManager.getInstance();
                     if (reportManager != null) {
-                        reportManager.setCommentMode(false);
-                        reportManager.setLogExtra(extraJson);
+                        reportManager.setCommentFeed(false);
+                        reportManager.setExtraJson(extraJson);
 
                         // Page type 5 opens the user report dialog keyed by item id, with 0 when
                         // there is no article.
                         if (pageType == 5) {
                             long itemId = article != null ? article.mItemId : 0;
-                            reportManager.showUserReportDialog(
+                            reportManager.showCommentReportById(
                                     activity,
                                     itemId,
                                     detail.toString(),
                                     feedbackListener, sourceProvider, eventParams);
                         } else {
-                            reportManager.showReportDialog(
+                            reportManager.showArticleReport(
                                     activity,
                                     0,
                                     article,
@@ -1151,7 +1163,7 @@ public class ArticleShareHelper {
 
             // The report action and event are sent when the dialog is requested, before the user
             // submits anything.
-            batchActionHandler.sendItemAction(29, pageType, article);
+            batchActionHandler.performActionFull(29, 1, article, null, true, pageType, null);
             if (pageType != 5) {
                 AppEvents.ArticleReport eventReport = new AppEvents.ArticleReport();
                 eventReport.mGroupId = String.valueOf(article.mGroupId);

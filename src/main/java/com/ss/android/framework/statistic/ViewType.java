@@ -23,6 +23,11 @@ public class ViewType {
         return mName;
     }
 
+    /** Its numeric kind; a share started from it reports this as its share type (21: a group). */
+    public int getShareType() {
+        return mType;
+    }
+
     /** The name the events report. */
     public String getValue() {
         return mName;

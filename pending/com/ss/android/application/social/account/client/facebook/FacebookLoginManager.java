@@ -130,6 +130,12 @@ public class FacebookLoginManager {
         }
     }
 
+    /** Whether a Facebook session is open: a current token that has not expired. */
+    public static boolean isLoggedIn() {
+        AccessToken accessToken = AccessToken.getCurrentAccessToken();
+        return accessToken != null && !accessToken.isExpired();
+    }
+
     /**
      * False when there is no current token or it has no permission set.
      */
