@@ -57,7 +57,7 @@ class TopBuzzAccountModifyActivity : AbsAccountModifyActivity(), AccountModifyCo
 
     private lateinit var presenter: AccountModifyContract.Presenter
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -70,26 +70,26 @@ class TopBuzzAccountModifyActivity : AbsAccountModifyActivity(), AccountModifyCo
         if (!StatisticFlags.isTracingEnabled()) {
             StatusBarUtils.setStatusBarColor(this, ContextCompat.getColor(this, R.color.white))
         } else {
-            slideBackHelper?.setStatusBarColor2(R.color.status_bar_color_s1)
+            slideBackHelper?.setStatusBarColorRes(R.color.status_bar_color_s1)
         }
 
         var rootLayout = findViewById<ConstraintLayout>(R.id.account_change_root_layout)
         // Top padding equals the status bar height, so content starts below the translucent bar
         // instead of under it.
-        rootLayout.setPadding(0, StatusBarUtils.getStatusBarHeight(baseContext), 0, 0)
+        rootLayout!!.setPadding(0, StatusBarUtils.getStatusBarHeight(baseContext), 0, 0)
 
         presenter = AccountModifyPresenter(this);
     }
 
     override fun initViews() {
-        headImage = findViewById(R.id.account_head_image)
-        nameText = findViewById(R.id.account_name_text)
-        descText = findViewById(R.id.account_desc_text)
-        descLetterLimitText = findViewById(R.id.account_desc_letter_limit)
-        saveButton = findViewById(R.id.ss_change_account_save)
-        cancelButton = findViewById(R.id.ss_change_account_cancel)
+        headImage = findViewById(R.id.account_head_image)!!
+        nameText = findViewById(R.id.account_name_text)!!
+        descText = findViewById(R.id.account_desc_text)!!
+        descLetterLimitText = findViewById(R.id.account_desc_letter_limit)!!
+        saveButton = findViewById(R.id.ss_change_account_save)!!
+        cancelButton = findViewById(R.id.ss_change_account_cancel)!!
 
-        progressDialog = ProgressDialog(activity)
+        progressDialog = ProgressDialog(getActivity())
         avatarPickerDialog = PicPickDialog.newInstance()
         progressDialog.setProgressDrawable(resources.getDrawable(R.drawable.account_modify_prograss_bg))
         avatarPickerDialog?.setListener(object : PicPickDialog.PickListener {
@@ -105,9 +105,9 @@ class TopBuzzAccountModifyActivity : AbsAccountModifyActivity(), AccountModifyCo
         })
         val placeholder =
             VectorDrawableCompat.create(resources, R.drawable.vector_pic_face, null)
-        GlideImageLoader2.loadImage(
+        GlideImageLoader2.loadLocalAvatar(
             this,
-            avatarUrl,
+            getAvatarUrl(),
             headImage,
             placeholder,
             false
@@ -128,9 +128,9 @@ class TopBuzzAccountModifyActivity : AbsAccountModifyActivity(), AccountModifyCo
 
     private fun bindUserInfo() {
         // name
-        nameText.setText(name)
+        nameText.setText(getName())
         // Places the cursor at the end of the prefilled name.
-        nameText.setSelection(name.length)
+        nameText.setSelection(getName().length)
         nameText.addTextChangedListener(object : TextWatcher {
             private var toast: Toast? = null
             override fun afterTextChanged(s: Editable?) {
@@ -168,7 +168,7 @@ class TopBuzzAccountModifyActivity : AbsAccountModifyActivity(), AccountModifyCo
         // A limit of zero or less hides the whole description section. In that case descText keeps
         // no text, and it never gets a watcher.
         if (descLimit > 0) {
-            descText.setText(description)
+            descText.setText(getDescription())
             descText.addTextChangedListener(object : TextWatcher {
                 private var toast: Toast? = null
                 @SuppressLint("ShowToast")
@@ -219,11 +219,11 @@ class TopBuzzAccountModifyActivity : AbsAccountModifyActivity(), AccountModifyCo
                     if (!hasUnsavedChanges() || !isNameNonEmpty()) return@OnClickListener
 
                     val name = nameText.text.toString()
-                    var avatar: String? = avatarUrl
+                    var avatar: String? = getAvatarUrl()
                     // After a crop, the avatar sent is the local cropped file path. Otherwise it
                     // is the current remote avatar URL, and if cropImageFile is null the avatar
                     // becomes null.
-                    if (isEditMode) {
+                    if (isEditMode()) {
                         avatar = cropImageFile?.absolutePath
                     }
                     val description = descText.text.toString()
@@ -236,7 +236,7 @@ class TopBuzzAccountModifyActivity : AbsAccountModifyActivity(), AccountModifyCo
 
         saveButton.setOnClickListener(onClickListener)
         cancelButton.setOnClickListener(onClickListener)
-        findViewById<View>(R.id.account_head_layout).setOnClickListener(onClickListener)
+        findViewById<View>(R.id.account_head_layout)!!.setOnClickListener(onClickListener)
 
     }
 
@@ -248,7 +248,7 @@ class TopBuzzAccountModifyActivity : AbsAccountModifyActivity(), AccountModifyCo
             R.drawable.headportrait_loading,
             true
         )
-        if (isEditMode) {
+        if (isEditMode()) {
             // A new crop counts as a change by itself, so save is highlighted whatever the text
             // fields hold.
             saveButton.setTextColor(resources.getColor(R.color.c7))
@@ -286,7 +286,7 @@ class TopBuzzAccountModifyActivity : AbsAccountModifyActivity(), AccountModifyCo
         // nothing.
         if (show) {
             progressDialog.dismiss()
-            isCropped = false
+            cropped = false
             SocialAccountManager.getInstance().refreshOnResume(this)
             setResult(122)
             finish()
@@ -315,7 +315,7 @@ class TopBuzzAccountModifyActivity : AbsAccountModifyActivity(), AccountModifyCo
 
     private fun hasUnsavedChanges(): Boolean {
         // A pending crop alone counts as unsaved, even if the name and description are unchanged.
-        return isEditMode || isNameChanged(nameText.text.toString()) || isDescChanged(descText.text.toString())
+        return isEditMode() || isNameChanged(nameText.text.toString()) || isDescChanged(descText.text.toString())
     }
 
     private fun isNameNonEmpty(): Boolean {
@@ -337,15 +337,15 @@ class TopBuzzAccountModifyActivity : AbsAccountModifyActivity(), AccountModifyCo
     private fun isNameChanged(name: CharSequence?): Boolean {
         // TextUtils.equals compares contents, so an edit typed back to the original value counts
         // as unchanged.
-        return !TextUtils.equals(name, this.name)
+        return !TextUtils.equals(name, getName())
     }
 
     override fun isEditMode(): Boolean {
-        return isCropped
+        return cropped
     }
 
     private fun isDescChanged(desc: CharSequence?): Boolean {
-        return !TextUtils.equals(desc, this.description)
+        return !TextUtils.equals(desc, getDescription())
     }
 
     /**

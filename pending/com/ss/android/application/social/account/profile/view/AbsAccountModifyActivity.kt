@@ -10,7 +10,7 @@ import com.crashlytics.android.Crashlytics
 import com.ss.android.application.app.permission.PermissionHelper
 import com.ss.android.framework.permission.PermissionCallback
 import com.ss.android.framework.permission.PermissionManager
-import com.ss.android.uilib.base.JobProvider
+import com.ss.android.uilib.base.CoroutineScopeOwner
 import com.ss.android.uilib.base.page.slideback.StatusBarHelper
 import com.ss.android.utils.ImageIntentUtil
 import com.ss.android.utils.file.AppFilePath
@@ -18,9 +18,11 @@ import com.ss.android.utils.file.AppFileProvider
 import java.io.File
 import kotlinx.coroutines.Job
 
-abstract class AbsAccountModifyActivity : AppCompatActivity(), JobProvider {
+abstract class AbsAccountModifyActivity : AppCompatActivity(), CoroutineScopeOwner {
 
-    override val job: Job by lazy { Job() }
+    val job: Job by lazy { Job() }
+
+    override fun getCoroutineScope(): Job? = job
 
     /**
      * Stays -1 until the first retryPendingRequest call.
@@ -62,7 +64,7 @@ abstract class AbsAccountModifyActivity : AppCompatActivity(), JobProvider {
     abstract fun initViews()
 
     @SuppressLint("MissingPermission")
-    private fun getActivity(): Boolean {
+    private fun launchCamera(): Boolean {
         if (checkPermission(3)) {
             profileImageUri?.let {
                 return ImageIntentUtil.takePhoto(this,
@@ -75,12 +77,12 @@ abstract class AbsAccountModifyActivity : AppCompatActivity(), JobProvider {
         return false
     }
 
-    private fun getName(): Boolean {
+    private fun launchGallery(): Boolean {
         if (checkPermission(5)) {
             profileImageUri?.let {
                 return ImageIntentUtil.startImagePickWithOptions(this,
                         REQUEST_CODE_CHOOSE_PHOTO,
-                        currentUri = it)
+                        outputUri = it)
             }
             return false
         }
@@ -94,19 +96,19 @@ abstract class AbsAccountModifyActivity : AppCompatActivity(), JobProvider {
         pendingRequestCode = requestId
 
         // Both flows need the permission checked as 5; take-photo additionally needs 3, checked
-        // inside getActivity. If either is missing the request is made and this returns false;
+        // inside launchCamera. If either is missing the request is made and this returns false;
         // onGranted replays pendingRequestCode.
         if (checkPermission(5)) {
             // Both target files are created before launching, so a result arriving later finds
             // profileImageUri and cropImageUri already set. Each call is a no-op once its Uri
             // exists.
-            getAvatarUrl()
-            getDescription()
+            prepareProfileImageUri()
+            prepareCropImageFile()
             when (requestId) {
                 REQUEST_CODE_TAKE_PHOTO ->
-                    return getActivity()
+                    return launchCamera()
                 REQUEST_CODE_CHOOSE_PHOTO ->
-                    return getName()
+                    return launchGallery()
             }
         }
         return false
@@ -155,7 +157,7 @@ abstract class AbsAccountModifyActivity : AppCompatActivity(), JobProvider {
         resumed = true
     }
 
-    private fun getAvatarUrl() {
+    private fun prepareProfileImageUri() {
         try {
             if (profileImageUri != null) {
                 return
@@ -165,7 +167,7 @@ abstract class AbsAccountModifyActivity : AppCompatActivity(), JobProvider {
                     .takePhotoFile(applicationContext)
                     .let {
                         // Failures here are only logged, leaving profileImageUri null, so
-                        // getActivity and getName then return false.
+                        // launchCamera and launchGallery then return false.
                         File.createTempFile("profile_image", ".tmp", it)
                     }.let {
                         profileImageUri = AppFileProvider.getUriForFile(applicationContext, it)
@@ -175,7 +177,7 @@ abstract class AbsAccountModifyActivity : AppCompatActivity(), JobProvider {
         }
     }
 
-    private fun getDescription() {
+    private fun prepareCropImageFile() {
 
         // Both the file and its Uri must exist to reuse them; otherwise a new temp file replaces
         // both. createTempFile exceptions are not caught here and reach the caller.
@@ -203,7 +205,7 @@ abstract class AbsAccountModifyActivity : AppCompatActivity(), JobProvider {
         return false
     }
 
-    private val permissionCallback = object : PermissionCallback {
+    private val permissionCallback = object : PermissionCallback() {
         override fun onGranted() {
             retryPendingRequest(pendingRequestCode)
         }
