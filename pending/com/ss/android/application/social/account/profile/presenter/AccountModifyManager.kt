@@ -5,8 +5,8 @@ import android.text.TextUtils
 
 import com.bytedance.common.utility.NetworkUtils
 import com.google.gson.JsonParser
-import com.ss.android.application.social.account.business.network.NetworkHelper
 import com.ss.android.application.social.account.delegate.sso.SsoHandlerBusiness
+import com.ss.android.application.social.account.delegate.sso.SsoUrlConfig
 import com.ss.android.application.social.account.profile.model.ImageUploadResult
 import com.ss.android.application.social.account.profile.model.ProfileResponse
 import com.ss.android.application.social.account.profile.model.UserInfo
@@ -31,7 +31,7 @@ object AccountModifyManager {
       GlobalScope.async(context = ExecutorDispatchers.IO) {
         // With no network the result is null without any request, the same value a failed request
         // gives.
-        if (!NetworkUtils.c(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
           return@async null
         }
         try {
@@ -49,10 +49,10 @@ object AccountModifyManager {
   fun uploadProfileImage(url: String?, context: Context): Deferred<ImageUploadResult?> =
       GlobalScope.async(context = ExecutorDispatchers.IO) {
         // A null or empty path skips the upload and yields null.
-        if (NetworkUtils.c(context) && !TextUtils.isEmpty(url)) {
+        if (NetworkUtils.isNetworkAvailable(context) && !TextUtils.isEmpty(url)) {
           try {
             val responseList = SsoHandlerBusiness.getInstance().uploadFile(
-                NetworkHelper.getInstance().uploadImageUrl,
+                SsoUrlConfig.getInstance().uploadImageUrl,
                 "image",
                 "image/*",
                 File(url))

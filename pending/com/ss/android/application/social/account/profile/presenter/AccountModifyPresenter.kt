@@ -3,11 +3,12 @@ package com.ss.android.application.social.account.profile.presenter
 import android.content.Context
 import android.text.TextUtils
 
-import com.ss.android.application.social.account.delegate.event.AccountSessionBusiness
+import com.ss.android.application.social.account.delegate.statistics.AccountModels
+import com.ss.android.application.social.account.delegate.statistics.AccountStatisticsBusiness
 import com.ss.android.application.social.account.profile.model.ProfileResponse
 import com.ss.android.application.social.account.profile.model.UserInfo
 import com.ss.android.application.social.account.profile.model.UserProfileInfo
-import com.ss.android.uilib.base.CoroutineContexts
+import com.ss.android.uilib.base.getCoroutineContext
 import com.ss.android.uilib.toast.ToastUtil
 
 import kotlinx.coroutines.Dispatchers
@@ -25,7 +26,7 @@ class AccountModifyPresenter(private val view: AccountModifyContract.View2) : Ac
   override fun saveData(info: UserProfileInfo) {
     view.showProgress()
     // Runs on the main dispatcher, so the awaits below suspend without blocking the UI thread.
-    GlobalScope.launch(context = CoroutineContexts.forContext(context).plus(Dispatchers.Main)) {
+    GlobalScope.launch(context = getCoroutineContext(context).plus(Dispatchers.Main)) {
       // Upload the new avatar first so its uri can be sent with the profile update
       if (isDifferent(view.getAvatarUrl(), info.avatarUrl)) {
         // A failed upload leaves avatarUri as "", which keeps the avatar out of the change JSON.
@@ -71,19 +72,22 @@ class AccountModifyPresenter(private val view: AccountModifyContract.View2) : Ac
   private fun reportSaveEvent(result: ProfileResponse?) {
     showServerError(result)
     val isSuccess = result?.isSuccess() ?: false
-    AccountSessionBusiness.getInstance().sendSaveEvent(
-        context,
-        if (isSuccess) "success" else "fail",
-        result.toString())
+    reportProfile("save", isSuccess, result)
   }
 
   private fun reportUpdateEvent(result: ProfileResponse?) {
     showServerError(result)
     val isSuccess = result?.isSuccess() ?: false
-    AccountSessionBusiness.getInstance().sendUpdateEvent(
-        context,
-        if (isSuccess) "success" else "fail",
-        result.toString())
+    reportProfile("update", isSuccess, result)
+  }
+
+  /** Reports the profile change's outcome to the account statistics, with the server's answer. */
+  private fun reportProfile(stage: String, isSuccess: Boolean, result: ProfileResponse?) {
+    val info = AccountModels.AccountProfileInfo()
+    info.stage = stage
+    info.result = if (isSuccess) "success" else "fail"
+    info.errorMessage = result.toString()
+    AccountStatisticsBusiness.getInstance().reportProfileUpdate(info, null)
   }
 
   private fun showServerError(result: ProfileResponse?) {
