@@ -129,12 +129,12 @@ public class TopBuzzAccountModifyLiteActivity extends AbsAccountModifyActivity i
     });
     rootView.setOnDragListener(new CommentRootView.DragListener() {
       @Override
-      public boolean shouldInterceptDrag(View view) {
-        return shouldBlockDrag();
+      public boolean canStartDrag(View view) {
+        return getResumed();
       }
 
       @Override
-      public void onDragDismiss(View view) {
+      public void onDragDismissed(View view) {
         dismiss("dismiss");
         overridePendingTransition(0, 0);
       }
@@ -232,7 +232,7 @@ public class TopBuzzAccountModifyLiteActivity extends AbsAccountModifyActivity i
   public void onCropResult() {
     nameEdit.setText(getName());
     VectorDrawableCompat drawable = VectorDrawableCompat.create(getResources(), R.drawable.vector_pic_face, null);
-    GlideImageLoader2.loadLocalAvatar(getBaseContext(), cropImageFile.getAbsoluteFile(), avatarView, drawable, true);
+    GlideImageLoader2.loadLocalAvatar(getBaseContext(), getCropImageFile().getAbsoluteFile(), avatarView, drawable, true);
     saveView.setBackgroundResource(R.drawable.modify_save_select_bg);
   }
 
@@ -271,7 +271,7 @@ public class TopBuzzAccountModifyLiteActivity extends AbsAccountModifyActivity i
       String avatarUrl = getAvatarUrl();
     // The cropped file path is sent only when a crop happened. Otherwise the current remote avatar
     // URL is sent back unchanged.
-    String path = isEditMode() && cropImageFile != null ? cropImageFile.getAbsolutePath() : avatarUrl;
+    String path = isEditMode() && getCropImageFile() != null ? getCropImageFile().getAbsolutePath() : avatarUrl;
     presenter.saveData(new UserProfileInfo(nameEdit.getText().toString(),
         path,SocialAccountManager.getInstance().getUserDescription(),
         SsoUrlConfig.getInstance().getUpdateUserInfoUrl(),""));
@@ -328,12 +328,12 @@ public class TopBuzzAccountModifyLiteActivity extends AbsAccountModifyActivity i
 
   @Override
   public void setLoading(boolean isLoading) {
-    // Only true is handled: the save finished, so the crop flag is reset, the session is cleared
-    // and the screen closes with "done". False does nothing.
+    // Only true is handled: the save finished, so the crop flag is reset, the account is refreshed
+    // on resume and the screen closes with "done". False does nothing.
     if(isLoading) {
         progressDialog.dismiss();
-        cropped = false;
-        SocialAccountManager.getInstance().clearSession((Context) this);
+        setCropped(false);
+        SocialAccountManager.getInstance().refreshOnResume(this);
         dismiss("done");
       }
   }
@@ -350,7 +350,7 @@ public class TopBuzzAccountModifyLiteActivity extends AbsAccountModifyActivity i
 
   @Override
   public boolean isEditMode() {
-    return cropped;
+    return getCropped();
   }
 
   @Override
