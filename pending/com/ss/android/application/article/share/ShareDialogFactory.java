@@ -32,7 +32,7 @@ public class ShareDialogFactory {
                                            EventParams eventParams, EventParams eventParamHelper, final ShareListener shareListener, final int actionType) {
         boolean fullscreen = VideoCenter.getInstance().isFullscreen();
         List<List<DetailActionItem>> actionGroups = buildActionGroups(article, actionType);
-        ArticleShareDialog dialog = new ArticleShareDialog(activity, fullscreen, eventParams, listener, actionGroups);
+        ShareDialog dialog = new ShareDialog(activity, fullscreen, eventParams, listener, actionGroups);
         // The controller is not kept here; it stays reachable because the dialog holds it as its
         // listeners.
         new ShareDialogController(actionType, dialog);
@@ -124,28 +124,25 @@ public class ShareDialogFactory {
 
         for (ShareAction action : actions) {
             DetailActionItem item = new DetailActionItem();
-            item.action = action;
+            item.params = action;
             item.setSelectedIcon(noIcon(action));
-            item.setIconName(action.getIconName());
-            item.setTitle(action.getTitle());
-            item.setDescription(action.getDescription());
+            item.setIconRes(action.getIconRes());
+            item.setTextRes(action.getSubType());
             ShareChannelPkgInfo channelInfo = action.getChannelInfo();
-            item.setChannelName(channelInfo == null ? "" : channelInfo.getText());
-            final int actionType = action.getType();
+            item.setTitle(channelInfo == null ? "" : channelInfo.getText());
+            final int actionType = action.getId();
 
-            // Action types 9 and 15 are save actions: the icon and label follow the saved state,
-            // and the save count is reset to 0.
+            // Action types 9 and 15 are save actions: the icon and label follow the saved state.
             if (actionType == 9 || actionType == 15) {
                 if (article != null && article.mUserRepin) {
-                    item.setRepinned(true);
+                    item.setSelected(true);
                 }
 
                 if (article != null) {
-                    item.setSaveCount(0);
-                    item.setChannelName(BVApplication.getInstance().getString(item.isSaved() ? R.string.action_forall_saved : R.string.action_forall_save));
+                    item.setTextRes(item.isSelected() ? R.string.action_forall_saved : R.string.action_forall_save);
                 }
 
-                item.setIcon(AppCompatResources.getDrawable(BVApplication.getInstance(), item.isSaved() ? R.drawable.vector_detail_save_saved : R.drawable.vector_detail_save_defau));
+                item.setIcon(AppCompatResources.getDrawable(BVApplication.getInstance(), item.isSelected() ? R.drawable.vector_detail_save_saved : R.drawable.vector_detail_save_defau));
             } else {
                 item.setIcon(resolveIcon(action));
             }
@@ -159,23 +156,23 @@ public class ShareDialogFactory {
     private static Drawable resolveIcon(ShareAction action) {
         // System share shows the resolved target app's icon when channel info exists, otherwise
         // the named icon font glyph.
-        if (action.getType() == 8) {
+        if (action.getId() == 8) {
             ShareChannelPkgInfo channelInfo = action.getChannelInfo();
             return channelInfo != null ?
                     SystemShareHandler.loadAppIcon(channelInfo.getPackageName()) :
-                    IconDrawableBuilder.create(BVApplication.getInstance(), action.getIconName());
-        } else if (action.getType() == 29) {
-            return AppCompatResources.getDrawable(BVApplication.getInstance(), action.getIconName());
+                    IconDrawableBuilder.create(BVApplication.getInstance(), action.getIconRes());
+        } else if (action.getId() == 29) {
+            return AppCompatResources.getDrawable(BVApplication.getInstance(), action.getIconRes());
         } else if (action.getIconRes() != 0) {
             return AppCompatResources.getDrawable(BVApplication.getInstance(), action.getIconRes());
         } else {
             // Falls back from the icon font to a drawable resource by name; a failed lookup is
             // logged and returns null, leaving the item with no icon.
-            Drawable drawable = IconDrawableBuilder.create(BVApplication.getInstance(), action.getIconName());
+            Drawable drawable = IconDrawableBuilder.create(BVApplication.getInstance(), action.getIconRes());
 
             if (null == drawable) {
                 try {
-                    drawable = AppCompatResources.getDrawable(BVApplication.getInstance(), action.getIconName());
+                    drawable = AppCompatResources.getDrawable(BVApplication.getInstance(), action.getIconRes());
                 } catch (Exception e) {
                     if (!TextUtils.isEmpty(action.getChannelName())) {
                         Crashlytics.logException(new Exception("item.channelName: " + action.getChannelName(), e));
