@@ -127,7 +127,7 @@ public class KakaoShareHelperImpl extends ShareHandler {
 
     private boolean shareUsingOldStyle(Activity activity, IShareSummary entity,
             ShareListener callback) {
-        String content = ShareManager.getInstance().getShareHeader();
+        String content = ShareManager.getInstance().getShareTitle();
         content += " ";
         content += entity.getShareContent();
         if (shareText(activity, content, entity.getShareType())) {
@@ -201,14 +201,14 @@ public class KakaoShareHelperImpl extends ShareHandler {
     }
 
     private boolean shareText(Activity activity, String content, int shareType) {
-        if (activity != null && ShareMimeChecker.isMimeSupported(activity, shareType,
+        if (activity != null && ShareMimeChecker.isAvailable(activity, shareType,
                 "text/plain")) {
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("text/plain");
             // When a target package is set, the intent is limited to it. The query below then
             // returns false if that app is missing.
-            if (!TextUtils.isEmpty(ShareMimeChecker.getTargetPackage(shareType))) {
-                intent.setPackage(ShareMimeChecker.getTargetPackage(shareType));
+            if (!TextUtils.isEmpty(ShareMimeChecker.getPackageName(shareType))) {
+                intent.setPackage(ShareMimeChecker.getPackageName(shareType));
             }
             intent.putExtra(Intent.EXTRA_TEXT, content);
             if (!isValidShareIntent(activity, intent)) {
