@@ -75,7 +75,7 @@ public class TwitterLoginManager {
     public boolean isLoggedIn() {
         TwitterSession session = TwitterCore.getInstance().getSessionManager().getActiveSession();
         // 仅在配置值为 1 或 2 时才认为可能已登录
-        int type = ShareManager.getInstance().getTwitterLoginConfig();
+        int type = ShareManager.getInstance().getChannelId();
         // Other config values report logged out even when an active session exists.
         if (type == 1 || type == 2) {
             return session != null;

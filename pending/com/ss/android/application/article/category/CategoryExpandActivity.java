@@ -70,13 +70,13 @@ public class CategoryExpandActivity extends AbsSlideBackActivity implements Cate
         if (!StatisticFlags.isTracingEnabled()) {
             StatusBarUtils.setStatusBarColor(this, ContextCompat.getColor(this, R.color.white));
         } else {
-            statusBarHelper.setStatusBarColor(R.color.status_bar_color_s1);
+            statusBarHelper.setStatusBarColorRes(R.color.status_bar_color_s1);
         }
 
         if (!StatisticFlags.isTracingEnabled()) {
             StatusBarUtils.setStatusBarColor(this, ContextCompat.getColor(this, R.color.white));
         } else {
-            statusBarHelper.setStatusBarColor(R.color.status_bar_color_s1);
+            statusBarHelper.setStatusBarColorRes(R.color.status_bar_color_s1);
         }
 
         if (titleView != null) {

@@ -26,7 +26,7 @@ public class ShareProviderAdapter implements ShareDetailProvider {
         // style leaves the action list unchanged.
         if (displaySettings != null && displaySettings.shareDialogStyle460.getValue().intValue() == 2) {
             ShareAction item = ShareActionFactory.createAction(8);
-            item.setShareHelper(new ShareChannelPkgInfo(label, pkgName, clsName));
+            item.setChannelInfo(new ShareChannelPkgInfo(label, pkgName, clsName));
             // Index 0 puts the new channel ahead of all existing actions.
             ShareProvider.getInstance().insertAction(item, 0);
         }
@@ -34,6 +34,6 @@ public class ShareProviderAdapter implements ShareDetailProvider {
 
     @Override
     public List<ShareAction> getDetailActions() {
-        return ShareProvider.getInstance().getFacebookStoryActions();
+        return ShareProvider.getInstance().getDefaultShareActions();
     }
 }

@@ -1,5 +1,7 @@
 package com.ss.android.application.article.category.dragsortgridview;
 
+import com.tonicartos.widget.stickygridheaders.StickyGridHeadersSimpleAdapter;
+
 import android.content.Context;
 import android.content.res.Resources;
 import android.text.TextUtils;
@@ -22,7 +24,7 @@ import com.ss.android.utils.kit.string.StringUtils;
 
 import java.util.List;
 
-public class CategoryGridAdapter extends BaseAdapter implements ItemMoveListener, GridHeaderAdapter {
+public class CategoryGridAdapter extends BaseAdapter implements ItemMoveListener, StickyGridHeadersSimpleAdapter {
     private static class GridItemHolder {
         View itemContainer;
         TextView newFlag;

@@ -78,7 +78,7 @@ public class NotificationActivity extends AbsSlideBackActivity
     if (!StatisticFlags.isTracingEnabled())
       StatusBarUtils.setStatusBarColor(this, ContextCompat.getColor(this, R.color.white));
     else
-      statusBarHelper.setStatusBarColor(R.color.status_bar_color_s1);
+      statusBarHelper.setStatusBarColorRes(R.color.status_bar_color_s1);
     NotificationFragment fragment = new NotificationFragment();
     // The fragment gets the activity's extras as its arguments, so it sees the same launch data,
     // including from_notification.

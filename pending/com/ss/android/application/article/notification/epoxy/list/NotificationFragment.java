@@ -116,7 +116,7 @@ public class NotificationFragment extends AbsFragment {
         // here.
         presenter.bindStatusView(statusLayout);
 
-        setEnterFrom("click_message", true);
+        eventParamHelper.putValue("enter_from", "click_message", true);
     }
 
     @Override

@@ -78,6 +78,21 @@ public class ImageDownloader {
         });
     }
 
+    /**
+     * The folder where images to share are written: the app's own pictures folder on external
+     * storage (its files folder where there is none), created when missing.
+     */
+    public String getPublicDir() {
+        java.io.File dir = appContext.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES);
+        if (dir == null) {
+            dir = new java.io.File(appContext.getFilesDir(), "pictures");
+        }
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        return dir.getAbsolutePath();
+    }
+
     /** The cache file name of an image key: the MD5 of the key in hex, with ".dat". */
     public String toDatFileName(String key) {
         try {
