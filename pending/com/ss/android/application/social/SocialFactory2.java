@@ -3,14 +3,14 @@ package com.ss.android.application.social;
 import dagger.internal.Factory;
 
 /**
- * Factory that always builds a new DefaultSocialPage; b() is the provider entry point and
+ * Factory that always builds a new DefaultSocialPage; get() is the provider entry point and
  * delegates to createInstance.
  */
 public final class SocialFactory2 implements Factory<DefaultSocialPage> {
     private static final SocialFactory2 INSTANCE = new SocialFactory2();
 
     @Override
-    public Object b() {
+    public DefaultSocialPage get() {
         return this.createInstance();
     }
 

@@ -6,7 +6,7 @@ import com.ss.android.framework.statistic.context.EventParams
 abstract class SocialPageBase {
     @JvmField
     protected var logger: EventParams = EventParams(
-        ArticleCacheDb::class.java
+        SocialPageBase::class.java
     )
 
     @JvmField
