@@ -154,7 +154,7 @@ public class AccountFragment extends AbsFragment implements SocialLoginBinder.Bi
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        accountManager.registerListener(this);
+        accountManager.addLoginListener(this);
         activity = getActivity();
 
         settings = AppSettings.getInstance();
@@ -643,10 +643,10 @@ public class AccountFragment extends AbsFragment implements SocialLoginBinder.Bi
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Request code 10 with RESULT_OK re-initializes the account manager against the host
+        // Request code 10 with RESULT_OK refreshes the account from the server for the host
         // activity.
         if (requestCode == 10 && resultCode == Activity.RESULT_OK) {
-            SocialAccountManager.getInstance().init((Context) getActivity());
+            SocialAccountManager.getInstance().refreshAccount((Context) getActivity());
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.ss.android.application.social.account.business.view;
 
+import com.topbuzz.account.phone.login.PhoneLoginHelper;
+
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -174,7 +176,7 @@ public class SSOActivity extends BaseAccountActivity implements AuthResultListen
             }
 
         } else if ("phone".equals(platform)) {
-            if (!com.c.a.a.a.b_2.a(SSOActivity.this, phoneCallback)) {
+            if (!PhoneLoginHelper.startLogin(SSOActivity.this, phoneCallback)) {
                 finish();
             }
         } else if ("kakaotalk".equals(platform)) {
@@ -354,7 +356,7 @@ public class SSOActivity extends BaseAccountActivity implements AuthResultListen
     }
 
     private void reportLoginResult(String result, String extType, String errorMsg) {
-        AccountModels.AuthPlatformToken authToken = new AccountModels.AuthPlatformToken();
+        AccountModels.AuthPlatformInfo authToken = new AccountModels.AuthPlatformInfo();
         authToken.result = result;
         authToken.platform = statistics.getParamScoped(String.class, "login_platform", 2);
         authToken.errorMessage = errorMsg;
@@ -529,7 +531,7 @@ public class SSOActivity extends BaseAccountActivity implements AuthResultListen
         }
     };
 
-    com.c.a.a.a.b_2.a_2 phoneCallback = new com.c.a.a.a.b_2.a_2() {
+    PhoneLoginHelper.Callback phoneCallback = new PhoneLoginHelper.Callback() {
     };
 
     KakaoLoginSdk.KakaoLoginCallback kakaoCallback = new KakaoLoginSdk.KakaoLoginCallback() {

@@ -65,7 +65,7 @@ public class EmailLoginTask extends AbsApiThread {
                 // Only the encrypted password goes into the URL; the email is added as given.
                 urlBuilder.addParam("password", PasswordEncryptor.encrypt(this.context, this.password));
 
-                String response = SsoHandlerBusiness.getInstance().request(urlBuilder.build());
+                String response = SsoHandlerBusiness.getInstance().executeGet(urlBuilder.build());
                 object = new JSONObject(response);
                 JSONObject data = object.optJSONObject("data");
 

@@ -40,7 +40,10 @@ public class AccountModels {
      * Information model for login platforms
      */
     public static class AuthPlatformInfo extends AuthInfoBase {
-
+        /** A platform token's outcome for the statistics: result, token type and time taken (ms). */
+        public String result;
+        public String tokenType;
+        public Long duration;
     }
 
     /**
