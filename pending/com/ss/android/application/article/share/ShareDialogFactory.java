@@ -19,7 +19,6 @@ import com.ss.android.detailaction.DetailActionItem;
 import com.ss.android.detailaction.ShareAction;
 import com.ss.android.framework.locale.LocaleHelper;
 import com.ss.android.framework.statistic.context.EventParams;
-import com.ss.android.framework.statistic.context.EventParamHelper;
 import com.ss.android.iconfont.IconDrawableBuilder;
 import com.ss.android.share.ShareChannelPkgInfo;
 import com.ss.android.share.ShareListener;

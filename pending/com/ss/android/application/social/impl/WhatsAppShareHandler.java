@@ -15,12 +15,12 @@ import com.alvabex.buzzvideo.R;
 import com.ss.android.application.BVApplication;
 import com.ss.android.application.app.core.AppConfig;
 import com.ss.android.application.app.imagecache.ImageDownloader;
-import com.ss.android.application.app.glide.GlideImageLoader;
+import com.ss.android.application.app.glide.GlideImageLoader2;
 import com.ss.android.application.app.image.BitmapUtils;
 import com.ss.android.application.article.feed.ArticleApiClient;
 import com.ss.android.application.article.share.ShareDownloadDialog;
 import com.ss.android.application.article.share.ShareHandler;
-import com.ss.android.application.article.share.ShareVideoChooseDialog;
+import com.ss.android.application.article.share.ShareChooseDialog;
 import com.ss.android.application.article.share.action.ShareEventListener;
 import com.ss.android.application.article.share.action.ShareIntentCallback;
 import com.ss.android.application.article.share.base.ShareConfigModel;
@@ -65,7 +65,7 @@ public class WhatsAppShareHandler implements ShareEventListener {
     protected String downloadUrl;
     private ShareIntentCallback shareCallback;
     private ShareDownloadDialog loadingDialog;
-    private ShareVideoChooseDialog chooseDialog;
+    private ShareChooseDialog chooseDialog;
     private String videoId;
     private ShareHandler shareParams;
     private boolean downloadFinished = false;
@@ -146,7 +146,7 @@ public class WhatsAppShareHandler implements ShareEventListener {
                 intent.putExtra(Intent.EXTRA_STREAM, path);
 
                 if (shareCallback != null) {
-                    shareCallback.onResult(saveResult, intent);
+                    shareCallback.onIntentResult(saveResult, intent);
                     // Cleared after the first result so a later onNext cannot report twice.
                     shareCallback = null;
                 }
@@ -168,7 +168,7 @@ public class WhatsAppShareHandler implements ShareEventListener {
             }
         };
 
-        GlideImageLoader.loadBitmap(activity, imgUrl, true).subscribeOn(ThreadPools.backgroundScheduler()).subscribe(observer);
+        GlideImageLoader2.loadBitmap(activity, imgUrl, true).subscribeOn(ThreadPools.getScheduler()).subscribe(observer);
     }
 
     @Override
@@ -192,14 +192,14 @@ public class WhatsAppShareHandler implements ShareEventListener {
         };
         final Activity finalActivity = activity;
 
-        ShareVideoChooseDialog.ChooseListener chooseListener = new ShareVideoChooseDialog.ChooseListener() {
+        ShareChooseDialog.ShareChooseListener chooseListener = new ShareChooseDialog.ShareChooseListener() {
 
             // Set by either choice so that a cancel after a choice is not reported as a second
             // cancel.
             boolean handled = false;
 
             @Override
-            public void onShareLink() {
+            public void onLinkShare() {
                 handled = true;
                 summary.setIsLink(1);
                 listener.onShareStart(summary);
@@ -209,14 +209,15 @@ public class WhatsAppShareHandler implements ShareEventListener {
             }
 
             @Override
-            public void onShareVideo(boolean isGif) {
+            public void onVideoShare(boolean isGif) {
                 handled = true;
                 //step2: show loading dialog
                 summary.setIsLink(0);
                 String hintText = !isGif ? finalActivity.getResources().getString(R.string.share_downloading_video_dialog) :
                         finalActivity.getResources().getString(R.string.share_downloading_gif_dialog);
-                loadingDialog = new ShareDownloadDialog.Builder().setHintText(hintText).setActivity(finalActivity).setTheme(R.style
-                        .share_video_choose_dialog_theme).setDismissListener(dismissListener).build();
+                ShareDownloadDialog.Builder loadingBuilder = new ShareDownloadDialog.Builder().setHintText(hintText);
+                loadingBuilder.setContext(finalActivity).setStyle(R.style.share_video_choose_dialog_theme).setOnDismissListener(dismissListener);
+                loadingDialog = loadingBuilder.create();
                 loadingDialog.show();
 
                 VideoShareUtils.ShareCallback videoCallback = new VideoShareUtils.ShareCallback() {
@@ -254,7 +255,7 @@ public class WhatsAppShareHandler implements ShareEventListener {
             }
 
             @Override
-            public void onCancel() {
+            public void onDismiss() {
                 // cancel
                 if (!handled) {
                     summary.setIsLink(2);
@@ -264,7 +265,9 @@ public class WhatsAppShareHandler implements ShareEventListener {
             }
         };
 
-        chooseDialog = new ShareVideoChooseDialog.Builder().setTheme(R.style.share_video_choose_dialog_theme).setActivity(activity).setChooseListener(chooseListener).create();
+        ShareChooseDialog.ShareChooseDialogBuilder chooseBuilder = new ShareChooseDialog.ShareChooseDialogBuilder();
+        chooseBuilder.setContext(activity).setStyle(R.style.share_video_choose_dialog_theme).setOnDismissListener(chooseListener);
+        chooseDialog = chooseBuilder.create();
 
         //show share_video_choose_dialog
         if (handler.needShareWithChoose(summary)) {
@@ -272,7 +275,7 @@ public class WhatsAppShareHandler implements ShareEventListener {
         } else {
             // Without the chooser the flow goes straight to the video path, with isGif true so the
             // GIF hint text is shown.
-            chooseListener.onShareVideo(true);
+            chooseListener.onVideoShare(true);
         }
     }
 
@@ -303,7 +306,7 @@ public class WhatsAppShareHandler implements ShareEventListener {
         int logoH = w * 44 / 285;
         BitmapUtils.CompositeCanvas compositeShape =
                 new BitmapUtils.CompositeCanvas(bitmap, h + logoH, w);
-        BitmapUtils.ItemBuilder builder = new BitmapUtils.ItemBuilder();
+        BitmapUtils.DrawItemBuilder builder = new BitmapUtils.DrawItemBuilder();
 
         Bitmap logo = ((BitmapDrawable) (context.getResources().getDrawable(R.drawable.share_mark_logo))).getBitmap();
         int ah = logo.getHeight();
@@ -328,7 +331,7 @@ public class WhatsAppShareHandler implements ShareEventListener {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDownLoadUpdateProgressEvent(final VideoPreloader.PreloadProgressEvent event) {
-        // loadingDialog is only set in onShareVideo; an event arriving before that would
+        // loadingDialog is only set in onVideoShare; an event arriving before that would
         // dereference null.
         loadingDialog.setProgress(event.current);
         loadingDialog.setProgressMax(event.total);
