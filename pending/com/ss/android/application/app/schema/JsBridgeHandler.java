@@ -35,7 +35,7 @@ import com.ss.android.application.article.share.ShareActionFactory;
 import com.ss.android.application.article.share.ShareProxyActivity;
 import com.ss.android.application.article.share.base.ShareConfigModel;
 import com.ss.android.application.article.subscribe.ClassRefs;
-import com.ss.android.application.social.FacebookHelper;
+import com.ss.android.application.social.account.client.facebook.FacebookLoginManager;
 import com.ss.android.application.social.TwitterLoginManager;
 import com.ss.android.framework.hybird.WebBridge;
 import com.ss.android.framework.location.MapsLauncher;
@@ -308,7 +308,7 @@ public class JsBridgeHandler extends WebBridge {
 
     if ((shareEvent.mArticleShareType != null) && ((
         shareEvent.mArticleShareType.equals(
-            "facebook") && FacebookHelper.hasPublishPermission())
+            "facebook") && FacebookLoginManager.isLoggedIn())
         || (shareEvent.mArticleShareType.equals("twitter")
         && TwitterLoginManager.getInstance().isLoggedIn()))) {
       shareEvent.mIsSilent = 1;
@@ -418,7 +418,7 @@ public class JsBridgeHandler extends WebBridge {
     shareEvent.mResultType = mResultType;
 
     if ((shareEvent.mSystemShareChannel != null) && ((
-        shareEvent.mSystemShareChannel.equals("facebook") && FacebookHelper.hasPublishPermission())
+        shareEvent.mSystemShareChannel.equals("facebook") && FacebookLoginManager.isLoggedIn())
         || (shareEvent.mSystemShareChannel.equals("twitter")
         && TwitterLoginManager.getInstance().isLoggedIn()))) {
       shareEvent.mIsSilent = 1;

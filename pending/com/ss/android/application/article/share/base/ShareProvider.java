@@ -230,7 +230,7 @@ public class ShareProvider {
      */
     private List<ShareAction> getLocaleActions(ShareActionsGroup group, int limit) {
         List<ShareAction> ret = new ArrayList<>();
-        if (LocaleUtils.toLocaleKey(AppData.getInstance().getAppLocale()).equalsIgnoreCase("ko_kr")) {
+        if (LocaleUtils.localeToKey(AppData.getInstance().getCurrentLocale()).equalsIgnoreCase("ko_kr")) {
             ret.addAll(Arrays.asList(action24, action26, action0, action27, action25, action2, action1));
             // A limit of 0, a negative one or one at least the size returns the full list; subList
             // is a view backed by ret.
@@ -366,7 +366,7 @@ public class ShareProvider {
             return false;
         }
 
-        switch (action.getType()) {
+        switch (action.getId()) {
             case 2:
                 if (ShareAppChecker.isAvailable(ctx)) {
                     return true;
@@ -405,7 +405,7 @@ public class ShareProvider {
                 break;
             case 24:
             case 25:
-                if (ShareMimeChecker.isAvailable(ctx, action.getType(), "text/plain")) {
+                if (ShareMimeChecker.isAvailable(ctx, action.getId(), "text/plain")) {
                     return true;
                 }
                 break;
