@@ -299,6 +299,9 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
     protected long hideVideoTitlebarDelay = 0L;
     protected long syncAdapterInterval = JobModel.DEFAULT_SYNC_WAKE_UP_INTERVAL;
     protected int preloadChannel = 0;
+    /** Keys of a video source's preload_size map for Wi-Fi and for mobile networks. */
+    public Long wifiPreloadSizeKey = 1L;
+    public Long mobilePreloadSizeKey = 0L;
     public long updateBadgeInterval = 1800L;
     protected boolean gifAutoplaySettings = true;
     protected long lastActivityTime = 0L;
@@ -3914,6 +3917,14 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
 
     public int getVideoSwipeMode() {
         return videoSwipeMode;
+    }
+
+    public String getDb() {
+        return injectScript;
+    }
+
+    public void setDb(String script) {
+        injectScript = script;
     }
 
     public boolean isVideoScaleEnable() {

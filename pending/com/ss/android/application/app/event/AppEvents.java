@@ -502,6 +502,10 @@ public class AppEvents extends StatisticEvents {
         public String mVideoCacheSwitch;
         @SerializedName("Auto Play")
         public Boolean mAutoPlay;
+        @SerializedName("position")
+        public Integer mPosition;
+        @SerializedName("media_size")
+        public Long mMediaSize;
 
         @Override
         public BaseV3Event toV3(EventParams eventParams) {
@@ -562,6 +566,10 @@ public class AppEvents extends StatisticEvents {
         public Integer mLoopingCount;
         @SerializedName("Video Cache Switch")
         public String mVideoCacheSwitch;
+        @SerializedName("position")
+        public Integer mPosition;
+        @SerializedName("media_size")
+        public Long mMediaSize;
 
         @Override
         public BaseV3Event toV3(EventParams eventParams) {

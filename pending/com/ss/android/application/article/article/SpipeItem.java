@@ -2,6 +2,8 @@ package com.ss.android.application.article.article;
 
 import android.os.Parcel;
 
+import com.ss.android.coremodel.CommentInfo;
+
 import org.json.JSONObject;
 
 public class SpipeItem extends ItemIdInfo {
@@ -144,13 +146,13 @@ public class SpipeItem extends ItemIdInfo {
         mUserBury = json.optInt(KEY_USER_BURY) > 0;
         mUserLike = json.optInt(KEY_USER_LIKE) > 0;
 
-        displayCommentCount = ArticleCountFormatter.format(mCommentCount);
-        displayDiggCount = ArticleCountFormatter.format(mDiggCount);
-        displayBuryCount = ArticleCountFormatter.format(mBuryCount);
+        displayCommentCount = ArticleUtils.formatCount(mCommentCount);
+        displayDiggCount = ArticleUtils.formatCount(mDiggCount);
+        displayBuryCount = ArticleUtils.formatCount(mBuryCount);
 
         // Keeps mCommentInfo in step with the count just parsed.
-        mCommentInfo.count = mCommentCount;
-        mCommentInfo.displayCount = displayCommentCount;
+        mCommentInfo.commentCount = mCommentCount;
+        mCommentInfo.displayCommentCount = displayCommentCount;
     }
 
     /**

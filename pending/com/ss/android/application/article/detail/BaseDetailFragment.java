@@ -40,7 +40,6 @@ import com.ss.android.framework.page.slideback.AbsSlideBackActivity;
 import com.ss.android.framework.statistic.context.EventParamUtils;
 import com.ss.android.framework.statistic.event.AbstractEvent;
 import com.ss.android.framework.statistic.event.AppLogEvent;
-import com.ss.android.framework.statistic.event.AppLogReporter;
 import com.ss.android.uilib.util.ViewUtils;
 import com.ss.android.utils.kit.string.StringUtils;
 
@@ -241,7 +240,7 @@ public abstract class BaseDetailFragment extends AbsFragment implements EventRep
                     if (!isResumed2()) {
                         return;
                     }
-                    if (videoController != null && !videoController.isPaused() && appSettings.isVideoScaleEnabled()) {
+                    if (videoController != null && !videoController.isPaused() && appSettings.isVideoScaleEnable()) {
                         setVideoHeight(detailContainer.topVideoHolder.getHeight());
                     }
                 }
@@ -407,7 +406,7 @@ public abstract class BaseDetailFragment extends AbsFragment implements EventRep
         if (includeLogExtra) {
             event.combineJsonObject(logExtra);
         }
-        AppLogReporter.report(event);
+        com.ss.android.framework.statistic.event.EventReporter.reportEvent(event);
     }
 
     public boolean onBackPressed() {
@@ -423,11 +422,9 @@ public abstract class BaseDetailFragment extends AbsFragment implements EventRep
         }
     };
 
-    @Override
     public void onCommentDialogShown() {
     }
 
-    @Override
     public void onCommentDialogDismissed() {
     }
 
@@ -442,16 +439,17 @@ public abstract class BaseDetailFragment extends AbsFragment implements EventRep
     }
 
     @Override
-    public void handleMsg(Message message) {
-
+    public void handleMessage(Message message) {
+        handleMsg(message);
     }
 
-    @Override
+    public void handleMsg(Message message) {
+    }
+
     public void onCommentCountChanged(int count) {
 
     }
 
-    @Override
     public void onCommentFailed(String reason) {
 
     }
@@ -461,7 +459,6 @@ public abstract class BaseDetailFragment extends AbsFragment implements EventRep
 
     }
 
-    @Override
     public void onCommentSent() {
 
     }
@@ -485,32 +482,26 @@ public abstract class BaseDetailFragment extends AbsFragment implements EventRep
         return 0;
     }
 
-    @Override
     public boolean isLoadingMore() {
         return false;
     }
 
-    @Override
     public boolean hasMoreComments() {
         return false;
     }
 
-    @Override
     public boolean isLoadingComments() {
         return false;
     }
 
-    @Override
     public void onCommentError(String error) {
 
     }
 
-    @Override
     public void onCommentListRefreshed() {
 
     }
 
-    @Override
     public void onCommentListLoaded() {
 
     }
@@ -565,7 +556,7 @@ public abstract class BaseDetailFragment extends AbsFragment implements EventRep
                 return null;
             }
 
-            return BaseDetailFragment.this.article.mVideo.embeddedAd;
+            return BaseDetailFragment.this.article.mVideo.primaryStream;
         }
 
         @Override
@@ -576,7 +567,7 @@ public abstract class BaseDetailFragment extends AbsFragment implements EventRep
             // This dereferences ad, so setAd must not be given null while an article with a video
             // is present.
             ad.useDetailTag();
-            BaseDetailFragment.this.article.mVideo.embeddedAd = ad;
+            BaseDetailFragment.this.article.mVideo.primaryStream = ad;
         }
 
         @Override

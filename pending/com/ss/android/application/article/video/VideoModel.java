@@ -69,6 +69,8 @@ public class VideoModel {
     public boolean isLive;
     public transient EmbeddedAdItem primaryStream;
     public transient EmbeddedAdItem backupStream;
+    /** Set once the post-video ad of this video was asked for, so it is asked once. */
+    public transient boolean adRequested;
 
     /**
      * Returns the current urlList on each call, so a list replaced later is still seen.

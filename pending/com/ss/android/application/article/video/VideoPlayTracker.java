@@ -42,7 +42,7 @@ public class VideoPlayTracker {
         if (adModel == null) {
             return;
         }
-        AppLogManager.putAppLogParams(adModel.requestAd(eventName, params));
+        AppLogManager.sendAdEvent(adModel.requestAd(eventName, params));
     }
 
     public void onPlaying() {
@@ -82,18 +82,18 @@ public class VideoPlayTracker {
     }
 
     private void sendPlayTrack() {
-        if (adModel != null && adModel.getEventParamHelper() != null
-                && adModel.getEventParamHelper().mPlayTrackUrlList != null) {
-            for (String url : adModel.getEventParamHelper().mPlayTrackUrlList) {
+        if (adModel != null && adModel.getVideoInfo() != null
+                && adModel.getVideoInfo().mPlayTrackUrlList != null) {
+            for (String url : adModel.getVideoInfo().mPlayTrackUrlList) {
                 sendHttpRequest(url);
             }
         }
     }
 
     private void sendPlayOverTrack() {
-        if (adModel != null && adModel.getEventParamHelper() != null
-                && adModel.getEventParamHelper().mPlayOverTrackUrlList != null) {
-            for (String url : adModel.getEventParamHelper().mPlayOverTrackUrlList) {
+        if (adModel != null && adModel.getVideoInfo() != null
+                && adModel.getVideoInfo().mPlayOverTrackUrlList != null) {
+            for (String url : adModel.getVideoInfo().mPlayOverTrackUrlList) {
                 sendHttpRequest(url);
             }
         }

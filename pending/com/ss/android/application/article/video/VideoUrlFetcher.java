@@ -33,7 +33,7 @@ public class VideoUrlFetcher {
                 // The request runs on the io pool and the result arrives on the main thread. Any
                 // failure, including a null or unparseable response, goes to onError.
                 try {
-                    String url = BuzzApiUrls.VIDEO_PLAY_INFO_URL + info.mId;
+                    String url = BuzzApiUrls.videoPlayInfoUrl + info.mId;
                     Map<String, String> extraParams = new HashMap<String, String>();
                     extraParams.put("Authorization", info.mSignature);
                     String resp = NetApiClient.getInstance().getWithoutParams(url, extraParams);

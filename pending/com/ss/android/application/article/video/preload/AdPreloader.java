@@ -74,7 +74,7 @@ public class AdPreloader {
             cacheSize = AppData.getInstance().getVideoCacheMaxSize();
         }
 
-        videoUrl  = ad.getVideoInfo().url;
+        videoUrl  = ad.getVideoInfo().localPath;
         if (IntentHelper.isNotEmpty(videoUrl)) {
             Logger2.debug(TAG, "try preload video ad: " + ad.getAdId());
             Preloader.getInstance().preload(cacheSize, videoKey, videoUrl);

@@ -9,7 +9,8 @@ import com.ss.android.application.app.core.BaseApplication;
 import com.ss.android.application.article.article.Article;
 import com.ss.android.application.article.video.ArticleVideoController;
 import com.ss.android.application.article.video.leech.LeechUrlResolver;
-import com.ss.android.application.social.CacheDirUtils;
+import com.ss.android.application.app.core.WebViewHelper;
+import com.ss.android.application.social.SocialFiles;
 import com.ss.android.framework.IntentHelper;
 import com.ss.android.framework.setting.SettingsManager;
 import com.ss.android.framework.threadpool.ThreadPools;
@@ -100,7 +101,7 @@ public class VideoPreloader {
 
     public static void initCacheServer() {
         try {
-            PreloadCache cache = new PreloadCache(CacheDirUtils.getVideoCacheDir(BaseApplication.getInstance(), false));
+            PreloadCache cache = new PreloadCache(WebViewHelper.getCacheSubDir(BaseApplication.getInstance(), "video-cache"));
             // Preload cache capped at 50 * 1024 * 1024 = 52,428,800 bytes.
             cache.setMaxSize(50 * 1024 * 1024);
             ProxyManager.init(cache, BaseApplication.getInstance());
@@ -111,7 +112,7 @@ public class VideoPreloader {
 
     public static void initDownloadServer() {
         try {
-            File localCache = CacheDirUtils.getVideoCacheDir(BaseApplication.getInstance(), true);
+            File localCache = SocialFiles.getDownloadDir(BaseApplication.getInstance(), true);
 
             DownloadCache cache = new DownloadCache(localCache);
             // Download mode must be set before init for the download cache to be used.
@@ -265,7 +266,7 @@ public class VideoPreloader {
         String videoUrl = null;
         // A url cached for this key skips re-resolution; a freshly resolved url is stored back for
         // next time.
-        VideoUrlCache.Entry cacheItem = VideoUrlCache.getInstance().getEntry(item.getVideoKey());
+        PageCache.Entry cacheItem = PageCache.getInstance().getEntry(item.getVideoKey());
         if (cacheItem != null) {
             videoUrl = cacheItem.url;
         }
@@ -298,7 +299,7 @@ public class VideoPreloader {
                         private void preloadFromUrl(String url) {
                             if (IntentHelper.isNotEmpty(url)) {
                                 Logger2.debug(TAG, "try preload video: " + item.mTitle);
-                                VideoUrlCache.getInstance().setUrl(item.getVideoKey(), url);
+                                PageCache.getInstance().setUrl(item.getVideoKey(), url);
                                 Preloader.getInstance().preload(needCache, false, needCache ? Integer.MAX_VALUE : finalCacheSize, item
                                         .getVideoKey(), url);
                             } else{
@@ -327,7 +328,7 @@ public class VideoPreloader {
                 public void run() {
                     // native encrypted videos first go through the url cache
                     if (!item.mVideo.isNativeEncrypt() ||
-                            !VideoUrlCache.getInstance().tryPreload(context, item, false)) {
+                            !PageCache.getInstance().preload(context, item, false)) {
                         preloadArticleVideo(context, item, false);
                     }
                 }
@@ -346,7 +347,7 @@ public class VideoPreloader {
             public void run() {
                 // native encrypted videos first go through the url cache
                 if (!item.mVideo.isNativeEncrypt() ||
-                        !VideoUrlCache.getInstance().tryPreload(context, item, true)) {
+                        !PageCache.getInstance().preload(context, item, true)) {
                     preloadArticleVideo(context, item, true);
                 }
             }
