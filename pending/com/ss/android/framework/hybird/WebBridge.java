@@ -11,6 +11,7 @@ import android.webkit.WebView;
 
 import com.ss.android.framework.statistic.context.EventParams;
 import com.ss.android.framework.statistic.event.AppLogEvent;
+import com.ss.android.framework.urlhandler.WebUrlInterceptor;
 
 import java.lang.ref.WeakReference;
 import java.util.Map;
@@ -31,6 +32,7 @@ public class WebBridge {
     protected EventParams mEventParams;
     protected String mLogExtra;
     private WebBridgeCallback mWebBridgeCallback;
+    private WebUrlInterceptor mUrlInterceptor;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public WebBridge(Context context, WebView webView, AppLogEvent event) {
@@ -78,6 +80,18 @@ public class WebBridge {
             return false;
         }
         return handleUri(uri);
+    }
+
+    /** Bridge links of the page's own hosts that this bridge does not know go to the interceptor. */
+    public void setUrlInterceptor(WebUrlInterceptor interceptor) {
+        mUrlInterceptor = interceptor;
+    }
+
+    public boolean shouldIntercept(Uri uri) {
+        if (interceptUri(uri)) {
+            return true;
+        }
+        return mUrlInterceptor != null && canHandleUri(uri) && mUrlInterceptor.shouldOverrideUrlLoading(mWebViewRef.get(), uri);
     }
 
     /**

@@ -24,6 +24,7 @@ import com.ss.android.application.article.video.VideoModel;
 import com.ss.android.application.subscribe.SourceSubscription;
 import com.ss.android.buzz.BuzzArticle;
 import com.ss.android.buzz.BuzzTopic;
+import com.ss.android.buzz.BuzzAction;
 import com.ss.android.buzz.CommentShareSettings;
 import com.ss.android.buzz.RichSpan;
 import com.ss.android.buzz.UserAuthorInfo;
@@ -1499,25 +1500,26 @@ public class Article extends SpipeItem {
   }
 
   /**
-   * Wrap type 1, TYPE_PROFILE, uses the profile summary. eventParams must then be non-null.
+   * Wrap type 1, TYPE_PROFILE, uses the profile summary.
    */
   public IShareSummary getShareSummary(Context context, int shareMode, int from, EventParams eventParams) {
     if (this.mWrapType == 1) {
-      return new ProfileShareSummary(context, shareMode, eventParams.getParams(), this.mTitle, this.mShareUrl, this.mAuthorName, getAuthorAvatarUrl(), this.mAuthorBriefIntro, this.mContent, createShareModel());
+      return new ProfileShareSummary(context, shareMode, String.valueOf(this.mGroupId), getAuthorAvatarUrl(), this.mShareUrl == null ? "" : this.mShareUrl, this.mAuthorName == null ? "" : this.mAuthorName, this.mTitle, this.mContent, this.mAuthorBriefIntro == null ? "" : this.mAuthorBriefIntro, createShareModel());
     }
     return new ShareSummary(context, createShareModel(), shareMode, from, eventParams, null);
   }
 
-  public static ShareProvider.ShareOptions createShareProvider(Article data, String... channels) {
+  public static ShareProvider.ShareContent createShareProvider(Article data, String... channels) {
     if (data == null) {
-      return new ShareProvider.ShareOptions(false, false, new CommentShareSettings(), channels);
+      return new ShareProvider.ShareContent(false, false, new BuzzAction(), channels);
     }
 
     CommentShareSettings settings = new CommentShareSettings();
     settings.setEnableComment(data.mActionControl.isEnableComment());
     // Sharing is switched off when the reposted item was deleted, whatever action_control allows.
     settings.setEnableShare((data.mRepostDeleted == 0) && (data.mActionControl.isEnableShare()));
-    return new ShareProvider.ShareOptions(data.isLocalOrH5Video(), (!TextUtils.isEmpty(data.getFirstImageUrl())) && (!data.getFirstImageUrl().equals("NO_IMAGE_URL")), settings, channels);
+    // An item with an image may go to a story; the skipped channels are the ones named.
+    return new ShareProvider.ShareContent(false, (!TextUtils.isEmpty(data.getFirstImageUrl())) && (!data.getFirstImageUrl().equals("NO_IMAGE_URL")), new BuzzAction(settings.isEnableShare()), channels);
   }
 
   /**

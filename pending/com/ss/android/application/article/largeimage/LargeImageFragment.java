@@ -281,7 +281,7 @@ public class LargeImageFragment extends AbsFragment implements ImageAnimations.A
          this.rootLayout.setBgViewId(this.backgroundView.getId());
          DraggableLargeImageHelper.DragListener dragListener = new DraggableLargeImageHelper.DragListener() {
             @Override
-            public void onDragStart() {
+            public void onDragOpened() {
             }
 
             @Override
@@ -368,18 +368,18 @@ public class LargeImageFragment extends AbsFragment implements ImageAnimations.A
     */
    private void populateShareBar() {
       this.shareContainer.removeAllViews();
-      this.shareChannels = ShareProvider.getInstance().getActions(Article.createShareProvider(null, "facebook_story", "whatsapp_apk", "bralaro"));
+      this.shareChannels = ShareProvider.getInstance().getAvailableActions(Article.createShareProvider(null, "facebook_story", "whatsapp_apk", "bralaro"));
       if(this.shareChannels != null) {
          LayoutInflater inflater = LayoutInflater.from(BaseApplication.getInstance());
 
          for(int index = 0; index < this.shareChannels.size() && index < 3; ++index) {
             final ShareAction shareAction = (ShareAction)this.shareChannels.get(index);
             IconFontImageView icon = (IconFontImageView)inflater.inflate(R.layout.picture_share_item, this.shareContainer, false);
-            if(shareAction.getShareIconRes() > 0) {
+            if(shareAction.getIconRes() > 0) {
                int padding = (int)ViewUtils.dpToPx(this.getContext(), 7);
                icon.setPadding(padding, padding, padding, padding);
-               icon.setImageResource(shareAction.getShareIconRes());
-               icon.setBackgroundResource(shareAction.getShareBackgroundRes());
+               icon.setImageResource(shareAction.getIconRes());
+               icon.setBackgroundResource(shareAction.getBackgroundRes());
             } else {
                ShareIconBinder.setIcon(icon, shareAction, 14);
             }
@@ -388,7 +388,7 @@ public class LargeImageFragment extends AbsFragment implements ImageAnimations.A
                @Override
                public void onClick(View v) {
                   if(LargeImageFragment.this.listener != null) {
-                     LargeImageFragment.this.listener.onShareClick(shareAction, StatEventParams.LargeImage.SHARE_POSITION);
+                     LargeImageFragment.this.listener.onShareClick(shareAction, LargeImageFragment.this.getEventParamHelper());
                   }
 
                }
@@ -499,7 +499,7 @@ public class LargeImageFragment extends AbsFragment implements ImageAnimations.A
       if(this.pager != null) {
          // Saving requires login. The current page is read when the callback runs, not when the
          // button is tapped.
-         SocialAccountManager.getInstance().runAfterLogin((AppCompatActivity)this.getActivity(), "favourite", new Function0<Unit>() {
+         SocialAccountManager.getInstance().runAfterAuth((AppCompatActivity)this.getActivity(), "favourite", new Function0<Unit>() {
             @Override
             public Unit invoke() {
                int position = LargeImageFragment.this.pager.getCurrentItem();
@@ -846,13 +846,13 @@ public class LargeImageFragment extends AbsFragment implements ImageAnimations.A
             final String url = ImageInfo.getUrlFromImageInfo(holder.imageInfo, false);
             GlideImageLoader2.loadInto(BaseApplication.getInstance(), url, holder.imageView, new GlideImageLoader2.ImageLoadCallback() {
                @Override
-               public void onLoadFailed() {
+               public void onFailed() {
                   ImagePagerAdapter.this.showLoadState(holder, false);
                   Logger2.debug(LargeImageFragment.TAG, "onImageLoaded");
                }
 
                @Override
-               public void onLoadSuccess(int width, int height) {
+               public void onLoaded(int width, int height) {
                   // A recycled holder may now show another image. The success callback is applied
                   // only if the holder still points at the same URL.
                   if(url.equals(ImageInfo.getUrlFromImageInfo(holder.imageInfo, false))) {

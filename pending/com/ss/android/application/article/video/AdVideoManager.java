@@ -186,7 +186,7 @@ public class AdVideoManager extends BaseVideoPlayer implements AppSettingListene
     }
     // Registers this instance as an app-setting listener for its whole lifetime; release() does
     // not unregister it.
-    AppData.getInstance().addSettingListener(this);
+    AppData.getInstance().addSettingChangeListener(this);
   }
 
   @Override
@@ -260,18 +260,18 @@ public class AdVideoManager extends BaseVideoPlayer implements AppSettingListene
   private void playAdUrl(final AdItem adModel) {
     // A missing ad or missing VAST is reported through the same path as a fetch failure, so the
     // view shows its error state instead of hanging in loading.
-    if (adModel == null || adModel.getVast() == null) {
+    if (adModel == null || adModel.getVideoInfo() == null) {
       onVideoUrlReady(null, null, new IllegalArgumentException("invalid video ad"));
       return;
     }
 
-    if (!adModel.getVast().needsFetch() && !adModel.hasVideo()) {
+    if (!adModel.getVideoInfo().isValid() && !adModel.hasVideo()) {
       onVideoUrlReady(null, null, new IllegalArgumentException("invalid video ad"));
       return;
     }
 
     final String logId = adModel.getAdLogId();
-    String url = adModel.getVast().url;
+    String url = adModel.getVideoInfo().localPath;
     // A ready url is used directly. Otherwise the url is fetched asynchronously, and the
     // subscriber is kept so release() can unsubscribe it.
     if (IntentHelper.isValidUrl(url)) {
@@ -302,7 +302,7 @@ public class AdVideoManager extends BaseVideoPlayer implements AppSettingListene
           onVideoUrlReady(newUrl, logId, null);
         }
       };
-      VideoUrlFetcher.fetchVideoUrl(adModel.getVast()).b(urlSubscription);
+      VideoUrlFetcher.fetchVideoUrl(adModel.getVideoInfo()).subscribe(urlSubscription);
     }
   }
 
@@ -396,7 +396,7 @@ public class AdVideoManager extends BaseVideoPlayer implements AppSettingListene
   public void loadAdVideo(
       AdItem adModel, boolean autoPlay, boolean muted, int viewWidth, int viewHeight) {
     // An invalid ad is silently ignored: no state changes and no callback fires.
-    if (adModel == null || !adModel.isValid() || !AdItem.isValidAd(adModel)) {
+    if (adModel == null || !adModel.isValid() || adModel.isExpired()) {
       return;
     }
     this.adModel = adModel;
@@ -421,7 +421,7 @@ public class AdVideoManager extends BaseVideoPlayer implements AppSettingListene
     }
 
     if (renderView instanceof AdRenderView) {
-      int style = !adModel.isCompactStyle() ? 1 : 0;
+      int style = adModel.isLargeStyleSetting() ? 1 : 0;
       ((AdRenderView) renderView).setCompleteButtonText(adModel.getButtonText());
       if (StringUtils.isEmpty(adConfig.sourceTag)) {
         ((AdRenderView) renderView).setCompleteIconStyle(style);
@@ -434,15 +434,15 @@ public class AdVideoManager extends BaseVideoPlayer implements AppSettingListene
     // the requested sound state.
     updateMuteState(muted);
     setWrapperListener(this);
-    title = adModel.getTitle();
+    title = adModel.getSubtitle();
 
     renderView.setTitle(title);
     ViewUtils.setVisibilitySafely(contentView, View.GONE);
     bindToLayout(rootContainer);
 
     if (this.playbackStats != null) {
-      if (adModel.getVast() != null) {
-        playbackStats.showCover(adModel.getVast().url);
+      if (adModel.getVideoInfo() != null) {
+        playbackStats.showCover(adModel.getVideoInfo().mImageUrl);
       }
       playbackStats.playUrl("unsupport");
     }
@@ -1415,7 +1415,7 @@ public class AdVideoManager extends BaseVideoPlayer implements AppSettingListene
     if (fullscreen) {
       updateMuteState(false);
       if (renderView != null) {
-        renderView.setLocked(false);
+        renderView.setGestureEnabled(true, false);
       }
     } else {
       // An auto-fullscreen list cell goes back to muted when it leaves fullscreen.

@@ -83,16 +83,15 @@ class AbemaBrowserActivity : AbsSlideBackActivity(), AbemaPageCallback {
     private var visibleStartMillis: Long      = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
+        // BaseActivity.onCreate sets the layout of getLayoutId and calls initViews.
         super.onCreate(savedInstanceState)
-        setContentView(getLayoutId())
-        initViews()
     }
 
-    private fun getLayoutId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.abema_detail_layout
     }
 
-    private fun initViews() {
+    override fun initViews() {
         // Arguments must be read before bindViews and setupShareHelper, which branch on pageType
         // and use userId.
         loadArguments()

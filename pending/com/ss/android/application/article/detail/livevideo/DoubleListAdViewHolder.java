@@ -96,10 +96,10 @@ public class DoubleListAdViewHolder extends RecyclerView.ViewHolder implements A
             adContainer.addView((View) adView, 0, layoutParam);
         }
         // The more button is shown only for ads that allow dislike.
-        moreButton.setVisibility(AdItem.canDislike(adModel) ? View.VISIBLE : View.GONE);
+        moreButton.setVisibility(canShowDislike() ? View.VISIBLE : View.GONE);
         adView.setAdListener(this);
         adView.setTitleWithIcon(adModel.labelText, String.valueOf(adModel.getType()));
-        adView.bind(adModel);
+        adView.bindAd(adModel);
 
         // Clickable ads route handleAdClick through the show listener; others use touch detection
         // on the view. Either way it reports the click and then lets AdSettings handle it.
@@ -168,7 +168,7 @@ public class DoubleListAdViewHolder extends RecyclerView.ViewHolder implements A
     private void pauseAd() {
         // Both must be set; before the first successful bind either can be null.
         if (adView != null && adModel != null) {
-            adView.setVisible(adModel, true);
+            adView.setAdViewVisible(adModel, true);
             adView.unbind();
         }
     }
@@ -204,18 +204,16 @@ public class DoubleListAdViewHolder extends RecyclerView.ViewHolder implements A
         AdEventReporter.reportClick(context, adModel, "story_detail");
     }
 
-    @Override
     public boolean shouldPauseOnScroll() {
         return false;
     }
 
-    @Override
     public boolean isAutoPlayEnabled() {
         return false;
     }
 
     @Override
-    public void onAdViewed() {
+    public void onAdShown() {
         // view event
         AdEventReporter.reportAdView(context, adModel);
     }
@@ -253,7 +251,6 @@ public class DoubleListAdViewHolder extends RecyclerView.ViewHolder implements A
         }
     }
 
-    @Override
     public void onAdPlayed() {
         AdEventReporter.reportAdPlayed(context, adModel);
     }
