@@ -1360,6 +1360,19 @@ public class StatEventParams {
         public String mSwipeBy;
     }
 
+    public static class DoubleListVideoSwipeGuideDismissEvent extends LegacyEvent {
+        @Override
+        public String getTagName() {
+            return "double_list_video_swipe_guide_dismiss";
+        }
+
+        @SerializedName("tab")
+        public String mTab;
+
+        @SerializedName("dismiss_by")
+        public String mDismissBy;
+    }
+
     public static class BackPreviousPageEvent extends LegacyEvent {
         @Override
         public String getTagName() {

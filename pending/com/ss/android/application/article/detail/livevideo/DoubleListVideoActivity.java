@@ -84,11 +84,13 @@ import com.ss.android.framework.statistic.event.AbstractEvent;
 import com.ss.android.framework.statistic.event.AppLogEvent;
 import com.ss.android.framework.statistic.event.ConfigState;
 import com.ss.android.framework.statistic.event.EventSender;
-import com.ss.android.framework.statistic.event.StatEvents;
+import com.ss.android.framework.statistic.ReportEvents;
+import com.ss.android.framework.statistic.event.StatEventParams;
 import com.ss.android.iconfont.IconDrawableBuilder;
 import com.ss.android.network.utils.NetworkMonitor;
 import com.ss.android.network.utils.NetworkUtils;
 import com.ss.android.uilib.base.page.slideback.SlideBackHelper;
+import com.ss.android.uilib.util.StatusBarUtils;
 import com.ss.android.uilib.util.ViewUtils;
 import com.ss.android.utils.kit.string.StringUtils;
 import com.ss.android.videoCore.event.DownloadProgressEvent;
@@ -196,7 +198,7 @@ public class DoubleListVideoActivity extends AbsSlideBackActivity
                         return;
                     }
                     Article article = cellRef.article;
-                    if (cellRef.isAd()) {
+                    if (cellRef.isAdCell()) {
                         showDislikeForCurrent();
                     } else if (article != null) {
                         dismissCommentFragment();
@@ -205,13 +207,13 @@ public class DoubleListVideoActivity extends AbsSlideBackActivity
                             // Status 2 means the video is already cached locally
                             boolean canShowTranscodeOptions = VideoPreloader.getCacheStatus(article.getVideoKey()) == 2;
                             actionHelper.showShareDialogForType(
-                                    article, StatEvents.ViewType.NAVIGATION_BAR,
+                                    article, ReportEvents.EventName.NAVIGATION_BAR,
                                     canShowTranscodeOptions ? 8 : 7
                             );
                         } else {
-                            actionHelper.showShareDialogForType(article, StatEvents.ViewType.NAVIGATION_BAR, 0);
+                            actionHelper.showShareDialogForType(article, ReportEvents.EventName.NAVIGATION_BAR, 0);
                         }
-                        StatEvents.FeedMoreClickEvent.sendFeedMoreClick(DoubleListVideoActivity.class.getSimpleName(), article.mGroupId);
+                        StatEventParams.FeedMoreClickEvent.sendFeedMoreClick(DoubleListVideoActivity.class.getSimpleName(), article.mGroupId);
                     }
                 }
             } else if (view.getId() == R.id.author_avatar || view.getId() == R.id.author_name) {
@@ -245,7 +247,7 @@ public class DoubleListVideoActivity extends AbsSlideBackActivity
                 buryCurrent();
             } else if (view.getId() == R.id.action_repost) {
                 actionHelper.setExtraJson(currentRequestId);
-                actionHelper.showShareDialogForType(items.get(currentPosition).article, StatEvents.ViewType.TOOL_BAR, 3);
+                actionHelper.showShareDialogForType(items.get(currentPosition).article, ReportEvents.EventName.TOOL_BAR, 3);
             } else if (view.getId() == R.id.download_icon) {
                 Article article = items.get(position).article;
                 // Nothing happens when the video is already cached. Otherwise the download starts
@@ -277,11 +279,11 @@ public class DoubleListVideoActivity extends AbsSlideBackActivity
 
     @Subscribe
     public void onRequestDownloadVideo(VideoPreloader.PreloadTask task) {
-        if (task == null || task.item == null) {
+        if (task == null || task.article == null) {
             return;
         }
         // Ignored when the activity is not active, so a background page does not start a download.
-        if (isActive() == false) {
+        if (isResumed2() == false) {
             return;
         }
         if (downloadBinder == null) {
@@ -306,7 +308,7 @@ public class DoubleListVideoActivity extends AbsSlideBackActivity
     public void onRemoveItem(RemoveItemEvent event) {
         // Only ad cells are removed through this event. hasDetail keeps them out of later
         // rebuilds.
-        if (event.item == null || event.item.adItem == null) {
+        if (event.item == null || event.item.adData == null) {
             return;
         }
         if (items == null) {
@@ -361,7 +363,7 @@ public class DoubleListVideoActivity extends AbsSlideBackActivity
     }
 
     private void sendDownloadEvent(String position) {
-        StatEvents.RtDownloadEvent event = new StatEvents.RtDownloadEvent();
+        StatEventParams.RtDownloadEvent event = new StatEventParams.RtDownloadEvent();
         // Any non-wifi connection is reported as "4g".
         event.mNetwork = (NetworkUtils.getNetworkType(this) == NetworkUtils.NetworkType.WIFI) ? "wifi" : "4g";
         eventParamHelper.putString("download_position", position);
@@ -371,9 +373,9 @@ public class DoubleListVideoActivity extends AbsSlideBackActivity
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // BaseActivity.onCreate sets the layout of getLayoutId.
         super.onCreate(savedInstanceState);
         initWindow();
-        setContentView(getLayoutId());
         init();
     }
 
@@ -382,7 +384,7 @@ public class DoubleListVideoActivity extends AbsSlideBackActivity
     }
 
     private void init() {
-        setStatusBarEnabled(false);
+        StatusBarUtils.applyStatusBar(this, false);
 
         appCore = AppData.getInstance();
 
@@ -420,15 +422,15 @@ public class DoubleListVideoActivity extends AbsSlideBackActivity
 
         adapter.notifyDataSetChanged();
 
-        InterceptableRelativeLayout contentLayout = rootLayout.findViewById(R.id.content_layout);
+        InterceptableRelativeLayout contentLayout = findViewById(R.id.content_layout);
         contentLayout.setOnInterceptTouchListener(new View.OnTouchListener() {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN) {
                     dismissCommentFragment();
-                    if (commentPresenter != null && commentPresenter.isShowing()) {
-                        commentPresenter.dismiss();
+                    if (commentPresenter != null && commentPresenter.isCommentShowing()) {
+                        commentPresenter.dismissComment();
                     }
                 }
                 return false;
@@ -482,7 +484,7 @@ public class DoubleListVideoActivity extends AbsSlideBackActivity
                     if (items != null && currentPosition >= 0 && currentPosition < items.size() && lastPosition >= 0 && lastPosition < items.size()) {
                         Article article = items.get(currentPosition).article;
                         Article lastArticle = items.get(lastPosition).article;
-                        StatEvents.DoubleListVideoGestureEvent v3Event = new StatEvents.DoubleListVideoGestureEvent();
+                        StatEventParams.DoubleListVideoGestureEvent v3Event = new StatEventParams.DoubleListVideoGestureEvent();
                         // Swipe direction is named for the vertical layout: a higher index is
                         // "up", even when the list is horizontal.
                         v3Event.mSwipeBy = lastPosition < currentPosition ? "up" : "down";
@@ -525,8 +527,8 @@ public class DoubleListVideoActivity extends AbsSlideBackActivity
 
                     // Any fling turns the local switch off. That switch gates the second swipe
                     // guide in onPlaybackStart.
-                    if (appCore.isLiveVideoLocalSwitchOn()) {
-                        appCore.setLiveVideoLocalSwitch(false);
+                    if (appCore.isShowLiveVideoLocalSwitch()) {
+                        appCore.setShowLiveVideoLocalSwitch(false);
                     }
                 }
             }
@@ -588,7 +590,7 @@ public class DoubleListVideoActivity extends AbsSlideBackActivity
             return false;
         }
 
-        FeedLoadState loadState = appCore.getFeedLoadState(listType, category);
+        FeedLoadState loadState = appCore.getLocalFeedKey(listType, category);
         if (fromFeed) {
             // A negative offset is clamped to 0 before indexing the outer feed list.
             int rawIndex = Math.max(0, loadState.offset);
@@ -604,7 +606,7 @@ public class DoubleListVideoActivity extends AbsSlideBackActivity
 
             // This replaces the articles and offset of the shared load state returned by AppData,
             // not of a private copy.
-            loadState.articles = new ArrayList<>(cellRef.subCells);
+            loadState.articles = new ArrayList<>(cellRef.cellList);
             loadState.offset = Math.max(0, fromFeedClickIndex);
         }
         feedList = loadState;
@@ -631,7 +633,7 @@ public class DoubleListVideoActivity extends AbsSlideBackActivity
                 continue;
             }
 
-            if (cellRef.isArticle() && cellRef.article != null) {
+            if (cellRef.isArticleCell() && cellRef.article != null) {
                 items.add(cellRef);
             } else if (isValidAd(cellRef)) {
                 items.add(cellRef);
@@ -653,7 +655,7 @@ public class DoubleListVideoActivity extends AbsSlideBackActivity
 
     private boolean isValidAd(CellRef cellRef) {
         // An ad needs a positive id and an ad item to be shown.
-        return cellRef.isAd() && cellRef.adId > 0L && cellRef.adItem != null;
+        return cellRef.isAdCell() && cellRef.adId > 0L && cellRef.adData != null;
     }
 
     public void playAt(int position) {
@@ -663,15 +665,15 @@ public class DoubleListVideoActivity extends AbsSlideBackActivity
             return;
         }
         CellRef cellRef = items.get(position);
-        if (cellRef.isArticle()) {
+        if (cellRef.isArticleCell()) {
             showVideoAt(cellRef, position);
-        } else if (cellRef.isAd()) {
+        } else if (cellRef.isAdCell()) {
             showAdAt(cellRef, position);
         }
     }
 
     private void showAdAt(final CellRef cellRef, int position) {
-        final AdItem adItem = cellRef.adItem;
+        final AdItem adItem = cellRef.adData;
         if (adItem == null) {
             return;
         }
@@ -684,7 +686,7 @@ public class DoubleListVideoActivity extends AbsSlideBackActivity
         DoubleListAdViewHolder adHolder = (DoubleListAdViewHolder) holder;
 
         adHolder.exposeAd(cellRef);
-        if (!AdViewUtils.isDownloadable(adItem) || !AdItem.shouldShowAd(adItem)) {
+        if (!AdViewUtils.isDownloadable(adItem) || !adItem.hasVideo()) {
             return;
         }
         ViewGroup videoContainer = adHolder.getPinView();
@@ -750,14 +752,14 @@ public class DoubleListVideoActivity extends AbsSlideBackActivity
                     public boolean onTouch(View view) {
                         boolean result = false;
                         DoubleTapTipManager tooltipMgr = DoubleTapTipManager.getInstance();
-                        if (tooltipMgr.isDoubleTapDiggEnabled()) {
+                        if (tooltipMgr.isEnabled()) {
                             // Returns true only when double-tap digg is enabled and the current
                             // holder exists. This result also names the event "like" or "others".
                             if (result = diggCurrent(true)) {
-                                tooltipMgr.onDoubleTapDigg();
+                                tooltipMgr.markTriggered();
                             }
                         }
-                        StatEvents.DoubleClickEvent event = new StatEvents.DoubleClickEvent();
+                        StatEventParams.DoubleClickEvent event = new StatEventParams.DoubleClickEvent();
                         eventParamHelper.putString("double_click_result", result ? "like" : "others");
                         event.combineMapV3(EventParamUtils.doubleClickParams(eventParamHelper, null));
                         EventSender.reportEvent(event);
@@ -776,9 +778,9 @@ public class DoubleListVideoActivity extends AbsSlideBackActivity
             public void onPlaybackStart() {
                 // The second swipe guide shows once, after enough resumes across all instances.
                 // resumeCount is static and counts first resumes only.
-                if (appCore.isLiveVideoLocalSwitchOn() && appCore.isDoubleListSwipeGuideSecond() && !appCore.isSecondSwipeGuideShown() && resumeCount >= appCore.showLiveVideoMaxTimes) {
+                if (appCore.isShowLiveVideoLocalSwitch() && appCore.isShowDoubleListSwipeGuideSecond() && !appCore.isLiveVideoSwitchSecond() && resumeCount >= appCore.showLiveVideoMaxTimes) {
                     showSecondSwipeIntro();
-                    appCore.setSecondSwipeGuideShown(true);
+                    appCore.setLiveVideoSwitchSecond(true);
                 }
             }
 
@@ -827,8 +829,8 @@ public class DoubleListVideoActivity extends AbsSlideBackActivity
                 }, 0L);
             }
 
-            if (appCore.isLiveVideoIntroShown() && appCore.isDoubleListSwipeGuide()) {
-                appCore.setLiveVideoIntroShown(false);
+            if (appCore.isShowLiveVideoIntroV460() && appCore.isShowDoubleListSwipeGuide()) {
+                appCore.setShowLiveVideoIntroV460(false);
                 showFirstSwipeIntro();
             }
 
@@ -1018,7 +1020,6 @@ public class DoubleListVideoActivity extends AbsSlideBackActivity
 
     }
 
-    @Override
     public boolean isPrimaryPage() {
         return false;
     }
@@ -1034,7 +1035,8 @@ public class DoubleListVideoActivity extends AbsSlideBackActivity
         pendingRequest = null;
     }
 
-    private int getLayoutId() {
+    @Override
+    protected int getLayoutId() {
         return R.layout.double_list_video_activity;
     }
 
@@ -1052,11 +1054,17 @@ public class DoubleListVideoActivity extends AbsSlideBackActivity
     }
 
     @Override
-    public void onLoadError(int type) {
+    public void onError2(int type) {
     }
 
     @Override
     public void onPageLoaded(int type) {
+    }
+
+    /** The comments are paged by the comment fragment, not by this page. */
+    @Override
+    public boolean hasMoreComments() {
+        return false;
     }
 
     @Override
@@ -1096,7 +1104,7 @@ public class DoubleListVideoActivity extends AbsSlideBackActivity
         loadMoreSeq = info.seq;
         loadMoreOffset = info.offset;
 
-        List<CellRef> data = appCore.toCellRefs(info.data);
+        List<CellRef> data = appCore.mergeCellRefs(info.data);
 
         if (data != null && !data.isEmpty() && info.dataFromLocal) {
             if (firstGroupTime <= 0L) {
@@ -1105,7 +1113,7 @@ public class DoubleListVideoActivity extends AbsSlideBackActivity
                     CellRef firstCell;
                     for (int i = 0; i < data.size(); ++i) {
                         firstCell = data.get(i);
-                        if (firstCell != null && loadState.cellKey.equals(firstCell.key)) {
+                        if (firstCell != null && loadState.cellKey.equals(firstCell.cellKey)) {
                             firstGroupTime = firstCell.behotTime;
                             break;
                         }
@@ -1207,7 +1215,7 @@ public class DoubleListVideoActivity extends AbsSlideBackActivity
 
                         startImpression(currentPosition);
                         playAt(currentPosition);
-                        if (isActive()) {
+                        if (isResumed2()) {
                             stayStartTime = SystemClock.elapsedRealtime();
                         }
                     }
@@ -1272,7 +1280,7 @@ public class DoubleListVideoActivity extends AbsSlideBackActivity
             if ((position >= 0 && position < items.size() && items.get(position).article != null) && (feedList.articles.get(i).article != null && items.get(position).article == feedList.articles.get(i).article)) {
                 // The shared load state is saved only when this page appended more cells.
                 if (hasLoadedMore) {
-                    AppData.getInstance().saveFeedLoadState(feedList, listType, category);
+                    AppData.getInstance().putFeedState(feedList, listType, category);
                     data.putExtra("live_video_more_loaded", category);
                 } else {
                     data.removeExtra("live_video_more_loaded");
@@ -1413,7 +1421,7 @@ public class DoubleListVideoActivity extends AbsSlideBackActivity
 
     @Override
     public boolean isBlocked() {
-        StatEvents.DoubleListVideoGestureEvent v3Event = new StatEvents.DoubleListVideoGestureEvent();
+        StatEventParams.DoubleListVideoGestureEvent v3Event = new StatEventParams.DoubleListVideoGestureEvent();
         v3Event.mSwipeBy = "right";
         EventSender.reportEvent(v3Event);
 
@@ -1423,7 +1431,7 @@ public class DoubleListVideoActivity extends AbsSlideBackActivity
     }
 
     private void reportReturn(String returnMethod) {
-        StatEvents.BackPreviousPageEvent event = new StatEvents.BackPreviousPageEvent();
+        StatEventParams.BackPreviousPageEvent event = new StatEventParams.BackPreviousPageEvent();
         event.mReturnMethod = returnMethod;
         EventSender.reportEvent(event);
 
@@ -1451,8 +1459,8 @@ public class DoubleListVideoActivity extends AbsSlideBackActivity
 
     @Override
     public AppLogEvent getSourceParam() {
-        AppEvents.DetailSourceParam sourceParam;
-        sourceParam = new AppEvents.DetailSourceParam();
+        AppEvents.SourceParamsBridge sourceParam;
+        sourceParam = new AppEvents.SourceParamsBridge();
         // Before any page change the caller's source is used. After one, the previous item is the
         // source. An index past the end reports the loading page.
         if (lastPosition < 0) {
@@ -1473,7 +1481,7 @@ public class DoubleListVideoActivity extends AbsSlideBackActivity
 
     @Override
     public AppLogEvent getStatParam(boolean build) {
-        AppEvents.DetailViewParam statParam = new AppEvents.DetailViewParam();
+        AppEvents.ViewParamsBridge statParam = new AppEvents.ViewParamsBridge();
         statParam.mView = "click_double_list_video";
         String viewTab = eventParamHelper.getParamScoped(String.class, "view_tab", 2);
         if (!TextUtils.isEmpty(viewTab)) {
@@ -1539,7 +1547,7 @@ public class DoubleListVideoActivity extends AbsSlideBackActivity
         secondSwipeView = horizontalLayout ? new DoubleListVideoSecondSwipeViewHorizontal(this) : new DoubleListVideoSecondSwipeView(this);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-        ((ViewGroup) rootLayout).addView(secondSwipeView, layoutParams);
+        ((ViewGroup) findViewById(R.id.content_layout)).addView(secondSwipeView, layoutParams);
         secondSwipeView.setAlpha(0f);
 
         ObjectAnimator alphaShow = ObjectAnimator.ofFloat(secondSwipeView, "alpha", 0f, 1f);
@@ -1679,7 +1687,7 @@ public class DoubleListVideoActivity extends AbsSlideBackActivity
         }
 
         if (!StringUtils.isEmpty(dismissBy)) {
-            StatEvents.DoubleListVideoSwipeGuideDismissEvent event = new StatEvents.DoubleListVideoSwipeGuideDismissEvent();
+            StatEventParams.DoubleListVideoSwipeGuideDismissEvent event = new StatEventParams.DoubleListVideoSwipeGuideDismissEvent();
             event.mTab = "second";
             event.mDismissBy = dismissBy;
             EventSender.reportEvent(event);
@@ -1759,10 +1767,10 @@ public class DoubleListVideoActivity extends AbsSlideBackActivity
             return;
         }
 
-        StatEvents.StayPageLinkEvent impressionEvent = new StatEvents.StayPageLinkEvent();
+        StatEventParams.StayPageLinkEvent impressionEvent = new StatEventParams.StayPageLinkEvent();
         int impressionLength = 0;
         for (ImpressionRecord params : impressionMap.values()) {
-            StatEvents.StayPageLinkItem item = new StatEvents.StayPageLinkItem();
+            StatEventParams.StayPageLinkItem item = new StatEventParams.StayPageLinkItem();
             item.mArticleClass = params.articleClass;
             item.mArticleSubClass = params.articleSubClass;
             item.mCategoryName = params.categoryName;
@@ -1811,7 +1819,7 @@ public class DoubleListVideoActivity extends AbsSlideBackActivity
             return;
         }
         CellRef cellRef = items.get(currentPosition);
-        AdItem adItem = cellRef.adItem;
+        AdItem adItem = cellRef.adData;
         if (adItem == null) {
             return;
         }
@@ -1822,7 +1830,7 @@ public class DoubleListVideoActivity extends AbsSlideBackActivity
     }
 
     private void showDislikeDialog(final CellRef cellRef) {
-        AdItem adItem = cellRef.adItem;
+        AdItem adItem = cellRef.adData;
         AdDislikeHelper.getInstance().showDislikeDialog(this, adItem, new DislikeCallback() {
             @Override
             public void onWordSelected(ConfigState word) {
@@ -1877,4 +1885,18 @@ public class DoubleListVideoActivity extends AbsSlideBackActivity
         }
     }
 
+    /** One visit of an item, from its start to its pause, for the stay-page-link report. */
+    private static class ImpressionRecord {
+        long groupId;
+        long itemId;
+        String categoryName;
+        String logPb;
+        String videoType;
+        String enterFrom;
+        String articleClass;
+        String articleSubClass;
+        int linkPosition;
+        long resumeTime;
+        long stayTime;
+    }
 }
