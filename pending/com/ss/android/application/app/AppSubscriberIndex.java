@@ -258,11 +258,11 @@ public class AppSubscriberIndex implements org.greenrobot.eventbus.meta.Subscrib
     register(new org.greenrobot.eventbus.meta.SimpleSubscriberInfo(com.ss.android.application.article.detail.livevideo.DoubleListVideoActivity.class,
             true, new org.greenrobot.eventbus.meta.SubscriberMethodInfo[] {
             new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onRequestDownloadVideo", com.ss.android.application.article.video.preload.VideoPreloader.PreloadTask.class),
-            new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onUpdateDownloadProgress", com.ss.android.videoCore.download.DownloadProgressEvent.class, ThreadMode.MAIN),
+            new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onUpdateDownloadProgress", com.ss.android.application.article.video.preload.VideoPreloader.PreloadProgressEvent.class, ThreadMode.MAIN),
             new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onRemoveItem", com.ss.android.application.article.detail.livevideo.DoubleListVideoActivity.RemoveItemEvent.class, ThreadMode.MAIN),
             new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onLoadMoreEnd", com.ss.android.application.article.detail.livevideo.DoubleListVideoActivity.LoadMoreEvent.class, ThreadMode.MAIN),
-            new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onDislikeClick", com.ss.android.application.app.events.HideArticleEvent.class, ThreadMode.MAIN),
-            new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onCommentTotalCountChanged", com.ss.android.application.app.events.CommentTotalCountChangedEvent.class, ThreadMode.MAIN),
+            new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onDislikeClick", com.ss.android.application.app.message.HideArticleEvent.class, ThreadMode.MAIN),
+            new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onCommentTotalCountChanged", com.ss.android.application.app.message.CommentTotalCountChangedEvent.class, ThreadMode.MAIN),
         }));
 
     // Like MyPostsFragment, this class handles MyPostEntry through onDeleteActionEvent. A single

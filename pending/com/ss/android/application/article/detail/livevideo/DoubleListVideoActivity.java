@@ -93,7 +93,6 @@ import com.ss.android.uilib.base.page.slideback.SlideBackHelper;
 import com.ss.android.uilib.util.StatusBarUtils;
 import com.ss.android.uilib.util.ViewUtils;
 import com.ss.android.utils.kit.string.StringUtils;
-import com.ss.android.videoCore.event.DownloadProgressEvent;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -297,11 +296,12 @@ public class DoubleListVideoActivity extends AbsSlideBackActivity
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onUpdateDownloadProgress(DownloadProgressEvent event) {
+    public void onUpdateDownloadProgress(VideoPreloader.PreloadProgressEvent event) {
         if (event == null) {
             return;
         }
-        updateDownloadProgress(event.isStarted(), event.getKey(), event.getProgress(), event.getTotal());
+        // finished marks a download into the cache (not a preload of the list).
+        updateDownloadProgress(event.finished, event.key, event.current, event.total);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
