@@ -83,7 +83,7 @@ public class AppSubscriberIndex implements org.greenrobot.eventbus.meta.Subscrib
     // from a worker.
     register(new org.greenrobot.eventbus.meta.SimpleSubscriberInfo(com.ss.android.application.article.detail.VideoDetailFragment.class,
             true, new org.greenrobot.eventbus.meta.SubscriberMethodInfo[] {
-            new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onUpdateDownloadVideoProgress", com.ss.android.videoCore.download.DownloadProgressEvent.class, ThreadMode.MAIN),
+            new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onUpdateDownloadVideoProgress", com.ss.android.application.article.video.preload.VideoPreloader.PreloadProgressEvent.class, ThreadMode.MAIN),
             new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onArticleCommentAreaStay", com.ss.android.application.article.comment.CommentIdBox.class, ThreadMode.MAIN),
             new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onResetArticleCommentAreaStay", com.ss.android.application.article.comment.CommentIdHolder.class, ThreadMode.MAIN),
             new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onCommentClickEvent", com.ss.android.application.article.video.model.VideoStatEvent.class, ThreadMode.MAIN),

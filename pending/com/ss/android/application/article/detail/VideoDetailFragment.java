@@ -36,13 +36,13 @@ import com.ss.android.application.app.core.ArticleStore;
 import com.ss.android.application.app.core.DoubleTapTipManager;
 import com.ss.android.application.app.core.SharePageHost;
 import com.ss.android.application.app.core.SocialAccountManager;
-import com.ss.android.application.app.core.fps.FpsMonitor;
-import com.ss.android.application.app.dialog.ShareDialogEvent;
+import com.ss.android.application.app.core.perf.frame.fps.FpsMonitor;
+import com.ss.android.application.app.bus.ShareDialogEvent;
 import com.ss.android.application.app.event.AppEvents;
 import com.ss.android.application.app.glide.GlideImageLoader2;
 import com.ss.android.application.app.icon.IconDrawables;
 import com.ss.android.application.app.nativeprofile.init.NativeProfileInit;
-import com.ss.android.application.app.nativeprofile.router.ProfileRouter;
+import com.ss.android.application.app.nativeprofile.ProfileRouter;
 import com.ss.android.application.article.ad.controller.AdLifecycleController;
 import com.ss.android.application.article.ad.postpatch.AdDisplayer;
 import com.ss.android.application.article.ad.display.VideoAdDisplayer;
@@ -87,9 +87,9 @@ import com.ss.android.application.article.subscribe.SubscribeManager;
 import com.ss.android.application.article.video.VideoCenter;
 import com.ss.android.application.article.video.VideoConfig;
 import com.ss.android.application.article.video.VideoDownloadService;
-import com.ss.android.application.article.video.VideoDownloadStarter;
-import com.ss.android.application.article.video.VideoDownloader;
-import com.ss.android.application.article.video.VideoListeners;
+import com.ss.android.application.article.video.VideoDownloadDialogs;
+import com.ss.android.application.article.video.VideoPlayListener;
+import com.ss.android.application.article.video.preload.VideoPreloader;
 import com.ss.android.application.article.video.VideoPlayLogger;
 import com.ss.android.application.article.video.cache.VideoCacheManager;
 import com.ss.android.application.article.video.event.CommentClickEvent;
@@ -113,7 +113,7 @@ import com.ss.android.framework.impression.ImpressionRecorder;
 import com.ss.android.framework.statistic.ShareSource;
 import com.ss.android.framework.statistic.context.EventParamUtils;
 import com.ss.android.framework.statistic.context.EventParams;
-import com.ss.android.framework.statistic.event.BaseEvent;
+import com.ss.android.framework.statistic.BaseEvent;
 import com.ss.android.framework.statistic.event.CombinedEvent;
 import com.ss.android.framework.statistic.event.EventPage;
 import com.ss.android.framework.statistic.event.EventReporter;
@@ -131,7 +131,6 @@ import com.ss.android.uilib.toast.ToastUtil;
 import com.ss.android.uilib.util.StatusBarUtils;
 import com.ss.android.uilib.util.ViewUtils;
 import com.ss.android.utils.kit.string.StringUtils;
-import com.ss.android.videoCore.event.DownloadProgressEvent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -171,7 +170,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 	private ArticleImpressionRecorder impressionTracker;
 	private ImpressionGroup impressionCallback;
 	private boolean autoPlay;
-	private VideoDownloader downloader;
+	private VideoPlayListener downloader;
 	protected SocialAccountManager sessionManager;
 	String sessionId;
 	protected Context context;
@@ -202,7 +201,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 	private boolean isPreRollPlayed = false;
 	private boolean isDataReady = false;
 
-	VideoListeners.PlaybackProgressListener videoListener = new VideoListeners.PlaybackProgressListener() {
+	VideoPlayer.PlaybackProgressListener videoListener = new VideoPlayer.PlaybackProgressListener() {
 		@Override
 		public void onPlaybackStart() {
 			if (adListener != null && adPlayer != null && detailContainer != null) {
@@ -227,7 +226,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 
 	AdLifecycleController<PreloadAdItem> preRollAdController = null;
 
-	private VideoListeners.VideoClickListener videoClickListener = new VideoListeners.SimpleVideoClickListener() {
+	private VideoPlayer.VideoSeekListener videoClickListener = new VideoPlayer.DefaultVideoListener() {
 
 		@Override
 		public void onClick(View view) {
@@ -267,7 +266,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		}
 
 		@Override
-		public boolean onDoubleClick(View view) {
+		public boolean onTouch(View view) {
 			boolean consumed;
 			if (DoubleTapTipManager.getInstance().isEnabled()) {
 				eventParamHelper.putString("like_by", "double_click");
@@ -369,9 +368,9 @@ public class VideoDetailFragment extends BaseDetailFragment {
 
 	private CommentStayTracker commentController = null;
 
-	private VideoDownloader.ProgressListener downloadProgressListener = new VideoDownloader.ProgressListener() {
+	private VideoPlayListener.PlayResultCallback downloadProgressListener = new VideoPlayListener.PlayResultCallback() {
 		@Override
-		public void onProgress(boolean success, String key, int total, int progress) {
+		public void onPlayResult(boolean success, String key, int progress, int total) {
 			updateDownloadProgress(success, key, total, progress);
 		}
 	};
@@ -381,7 +380,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		public void onServiceConnected(ComponentName name, IBinder binder) {
 			downloader = ((VideoDownloadService.LocalBinder) binder).getService();
 			if (article != null) {
-				downloader.setArticle(article);
+				downloader.onArticleChanged(article);
 			}
 		}
 
@@ -634,8 +633,8 @@ public class VideoDetailFragment extends BaseDetailFragment {
 			bindFirstArticle();
 			isFirstResume = false;
 		} else {
-			if (!appSettings.getLocalFeed(3, article.getItemKey()).articles.isEmpty()) {
-				appSettings.clearLocalFeed(3, article.getItemKey());
+			if (!appSettings.getLocalFeed(3, article.buildKey()).articles.isEmpty()) {
+				appSettings.clearLocalFeed(3, article.buildKey());
 			}
 			if (!appSettings.getLocalFeed(6, "immersive_video").articles.isEmpty()) {
 				appSettings.clearLocalFeed(6, "immersive_video");
@@ -893,7 +892,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 			getActivity().unbindService(serviceConnection);
 		}
 		if (article != null) {
-			VideoCacheManager.setActive(article.getVideoId(), false);
+			VideoCacheManager.setActive(article.mVideo.id, false);
 		}
 	}
 
@@ -1220,7 +1219,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		holder.footerHolder.digView.setOnClickListener(diggBuryClickListener);
 		holder.footerHolder.buryView.setOnClickListener(diggBuryClickListener);
 		if (holder.footerHolder.isVideoMode && holder.footerHolder.saveVideoView != null) {
-			if (VideoCacheManager.getCacheStatus(getArticle().getVideoId()) == 2) {
+			if (VideoCacheManager.getCacheStatus(getArticle().mVideo.id) == 2) {
 				isVideoDownloaded = true;
 			}
 			holder.footerHolder.saveVideoView.setOnClickListener(new View.OnClickListener() {
@@ -1347,9 +1346,9 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		// The first download binds the service and the article is set when it connects; later
 		// downloads reuse the bound downloader.
 		if (downloader == null) {
-			VideoDownloadStarter.bind(getActivity(), serviceConnection);
+			VideoDownloadDialogs.bindDownloadServiceWithPrompt(getActivity(), serviceConnection);
 		} else {
-			downloader.setArticle(article);
+			downloader.onArticleChanged(article);
 		}
 		StatEventParams.VideoDownloadEvent event = new StatEventParams.VideoDownloadEvent();
 		// Any network that is not Wi-Fi is reported as "4g".
@@ -1397,11 +1396,11 @@ public class VideoDetailFragment extends BaseDetailFragment {
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onUpdateDownloadVideoProgress(DownloadProgressEvent event) {
+	public void onUpdateDownloadVideoProgress(VideoPreloader.PreloadProgressEvent event) {
 		if (event == null) {
 			return;
 		}
-		updateDownloadProgress(event.isSuccess(), event.getKey(), event.getTotal(), event.getProgress());
+		updateDownloadProgress(event.finished, event.key, event.total, event.current);
 	}
 
 	private void reportFollowChange(boolean isFollow, boolean success, String section) {
@@ -1549,7 +1548,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 			} else {
 				// The request source is "apn" for pages opened from a notification and
 				// detailSource otherwise.
-				articleInfoLoader.request(article.getItemKey(), article, fromNotification ? "apn" : detailSource, null);
+				articleInfoLoader.request(article.buildKey(), article, fromNotification ? "apn" : detailSource, null);
 			}
 		}
 
@@ -1892,7 +1891,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 
 	private String saveRelatedFeed(int position) {
 		if (article != null && !relatedItems.isEmpty() && position >= 0) {
-			String key = article.getItemKey();
+			String key = article.buildKey();
 			List<CellRef> feedAppendList = new ArrayList<>();
 			for (ArticleDetailInfo item : relatedItems) {
 				// Related rows that are neither an article nor an ad are added as null, so list
@@ -2442,7 +2441,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 
 	private void shareArticle(ShareSource shareSource) {
 		if (AppConfig.enableNewStyle) {
-			shareArticle(shareSource, VideoCacheManager.getCacheStatus(article.getVideoId()) == 2 ? 8 : 7);
+			shareArticle(shareSource, VideoCacheManager.getCacheStatus(article.mVideo.id) == 2 ? 8 : 7);
 		} else {
 			shareArticle(shareSource, 0);
 		}
@@ -2615,7 +2614,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 			videoController = VideoCenter.getInstance().createPlayer(1);
 		}
 		if (videoController != null) {
-			videoController.setPlaybackListener(videoListener);
+			videoController.setProgressListener(videoListener);
 		}
 		tryPlayVideo(this.article, false);
 		if (isFirstResume) {
@@ -2762,7 +2761,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 					VideoDetailFragment.this.article = next;
 					loadArticleInfo(next, true, false);
 					diggHelper.setArticle(next);
-					boolean isVideoDownloaded = VideoCacheManager.getCacheStatus(getArticle().getVideoId()) == 2;
+					boolean isVideoDownloaded = VideoCacheManager.getCacheStatus(getArticle().mVideo.id) == 2;
 					int textRes = isVideoDownloaded ? com.alvabex.buzzvideo.R.string.video_download_downloaded
 							: com.alvabex.buzzvideo.R.string.video_download_download;
 					ViewUtils.setVisibilitySafely(detailContainer.footerHolder.saveVideoProgress, View.GONE);
@@ -2906,7 +2905,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 			return;
 		}
 		// Progress for a different video id, or while no article is set, is ignored.
-		if (!success || !TextUtils.equals(key, article != null ? article.getVideoId() : "")) {
+		if (!success || !TextUtils.equals(key, article != null ? article.mVideo.id : "")) {
 			return;
 		}
 		// Integer percentage rounded down; for example, 333 of 1000 shows "33%".
@@ -2929,7 +2928,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		if (event == null || event.article == null || article == null || event.article.mItemId != article.mItemId) {
 			return;
 		}
-		boolean isVideoDownloaded = VideoCacheManager.getCacheStatus(getArticle().getVideoId()) == 2;
+		boolean isVideoDownloaded = VideoCacheManager.getCacheStatus(getArticle().mVideo.id) == 2;
 		// Download starts only if the video is not cached and no download progress is being shown.
 		if (!isVideoDownloaded && detailContainer.footerHolder.saveVideoProgress.getVisibility() != View.VISIBLE) {
 			downloadVideo("floating_window");
