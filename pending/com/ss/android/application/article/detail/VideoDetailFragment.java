@@ -89,6 +89,7 @@ import com.ss.android.application.article.video.VideoConfig;
 import com.ss.android.application.article.video.VideoDownloadService;
 import com.ss.android.application.article.video.VideoDownloadDialogs;
 import com.ss.android.application.article.video.VideoPlayListener;
+import com.ss.android.application.article.video.VideoPlayer;
 import com.ss.android.application.article.video.preload.VideoPreloader;
 import com.ss.android.application.article.video.VideoPlayLogger;
 import com.ss.android.application.article.video.cache.VideoCacheManager;
@@ -248,8 +249,8 @@ public class VideoDetailFragment extends BaseDetailFragment {
 				commentController.onFullscreenClick();
 			} else if (view.getTag() instanceof ShareAction) {
 				EventParams eventV3 = eventParamHelper;
-				if (videoController != null && videoController.getEventParams() != null) {
-					eventV3 = videoController.getEventParams();
+				if (videoController != null && videoController.getStatHelper() != null) {
+					eventV3 = videoController.getStatHelper();
 				}
 				EventParamUtils.addItemIdInfo(eventV3, article);
 				ArticleShareHelper shareHelper = new ArticleShareHelper((AbsActivity) context,
@@ -633,15 +634,15 @@ public class VideoDetailFragment extends BaseDetailFragment {
 			bindFirstArticle();
 			isFirstResume = false;
 		} else {
-			if (!appSettings.getLocalFeed(3, article.buildKey()).articles.isEmpty()) {
-				appSettings.clearLocalFeed(3, article.buildKey());
+			if (!appSettings.getLocalFeedKey(3, article.buildKey()).articles.isEmpty()) {
+				appSettings.removeFeedState(3, article.buildKey());
 			}
-			if (!appSettings.getLocalFeed(6, "immersive_video").articles.isEmpty()) {
-				appSettings.clearLocalFeed(6, "immersive_video");
+			if (!appSettings.getLocalFeedKey(6, "immersive_video").articles.isEmpty()) {
+				appSettings.removeFeedState(6, "immersive_video");
 			}
 			// On later resumes the player is rebuilt only if it is missing or stopped and no
 			// pre-roll has played.
-			if ((videoController == null || videoController.isStopped()) && !isPreRollPlayed) {
+			if ((videoController == null || (!videoController.isPlaying() && !videoController.isPaused())) && !isPreRollPlayed) {
 				preparePlayer(detailContainer, article);
 			}
 		}
@@ -765,11 +766,11 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		if (isVideoDetail()) {
 			if (article.mVideo.isNative() && VideoCenter.canShowFullscreenPlayer(context)) {
 				videoController = VideoCenter.getInstance().createPlayer(0);
-			} else if (article.mVideo.isWeb() || (article.mVideo.isNative() && !VideoCenter.canShowFullscreenPlayer(context))) {
+			} else if (article.mVideo.isYoutube() || (article.mVideo.isNative() && !VideoCenter.canShowFullscreenPlayer(context))) {
 				videoController = VideoCenter.getInstance().createPlayer(4);
-			} else if (article.mVideo.isMp4() || article.mVideo.isM3u8() || article.hasPlayableUrl() || article.mVideo.isDirect() || article.mVideo.isLive()) {
+			} else if (article.mVideo.isCustomSource() || article.hasPlayableUrl()) {
 				videoController = VideoCenter.getInstance().createPlayer(2);
-			} else if (article.mVideo.isMultiSource() || article.mVideo.isMultiBitrate()) {
+			} else if (article.mVideo.isAnyGif()) {
 				videoController = VideoCenter.getInstance().createPlayer(3);
 			} else if (article.mVideo.isYoutube()) {
 				videoController = VideoCenter.getInstance().createPlayer(7);
@@ -1098,13 +1099,13 @@ public class VideoDetailFragment extends BaseDetailFragment {
 				if (source == null) {
 					return;
 				}
-				if (videoController != null && !videoController.isStopped()) {
+				if (videoController != null && !(!videoController.isPlaying() && !videoController.isPaused())) {
 					videoController.release(true);
 				}
 				createStatParam(article, false)
 						.getObservable()
-						.a(AndroidSchedulers.mainThread())
-						.a(new Observer<JSONObject>() {
+						.observeOn(AndroidSchedulers.mainThread())
+						.subscribe(new Observer<JSONObject>() {
 							@Override
 							public void onNext(JSONObject json) {
 								EventParams mob = new EventParams(eventParamHelper, NativeProfileInit.PAGE_CLASS);
@@ -1385,10 +1386,8 @@ public class VideoDetailFragment extends BaseDetailFragment {
 				// keep the same order as info.relatedItems.
 				if (i >= 0 && i < info.relatedItems.size()) {
 					ArticleDetailInfo item = info.relatedItems.get(i);
-					if (visible && item.hasRelated() && (item.related.mVideo.isPreloadable() || item.related.mVideo.isDirect()
-							|| item.related.mVideo.isM3u8() || item.related.mVideo.isMp4()
-							|| item.related.mVideo.isDash() || item.related.mVideo.isLive())) {
-						VideoCacheManager.preload(context, item.related);
+					if (visible && item.hasRelated() && item.related.mVideo.isCustomSource()) {
+						VideoPreloader.preloadArticle(context, item.related);
 					}
 				}
 			}
@@ -1464,7 +1463,6 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		setNeedsRefresh(holder, false);
 	}
 
-	@Override
 	public int getViewType() {
 		Article article = getArticle();
 		if (article == null) {
@@ -1618,7 +1616,6 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		}
 	}
 
-	@Override
 	public void onCommentPosted(CommentItem comment) {
 		if (isDestroyed2()) {
 			return;
@@ -1648,7 +1645,6 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		scrollToComments(true);
 	}
 
-	@Override
 	public void refreshCommentBar() {
 		if (!isAdded()) {
 			return;
@@ -1904,7 +1900,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 			feedStat.offset = position;
 			// The related list is saved as a feed under the current article's key, with the
 			// clicked position as the start offset.
-			appSettings.saveFeedState(feedStat, 3, key);
+			appSettings.putFeedState(feedStat, 3, key);
 			return key;
 		}
 		return null;
@@ -1920,7 +1916,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 			return;
 		}
 		holder.listAdapter.showLoading();
-		holder.commentList.getComment().b(createCommentSubscriber());
+		holder.commentList.getComment().subscribe(createCommentSubscriber());
 		markReusableChildren();
 	}
 
@@ -2160,7 +2156,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 			addLoadStatus(1);
 			return;
 		}
-		detailContainer.commentList.getComment().b(createCommentSubscriber());
+		detailContainer.commentList.getComment().subscribe(createCommentSubscriber());
 	}
 
 	@Override
@@ -2215,7 +2211,6 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		}
 	}
 
-	@Override
 	public long getEnterTime() {
 		return enterTime;
 	}
@@ -2227,7 +2222,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		}
 		// XOR with true flips the favorite flag.
 		article.mUserRepin ^= true;
-		EventBus.getDefault().d(new FavorChangedEvent(article.mItemId, article.mUserRepin));
+		EventBus.getDefault().post(new FavorChangedEvent(article.mItemId, article.mUserRepin));
 		int action;
 		if (article.mUserRepin) {
 			// Position 1 is the save-video path, which shows no saved toast and sends no favor
@@ -2310,7 +2305,6 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		}
 	}
 
-	@Override
 	public void onCommentReplyClick(CommentItem comment) {
 		if (isNotDestroyed() && comment != null) {
 			DetailView detailView = detailViewRef.get();
@@ -2326,7 +2320,6 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		}
 	}
 
-	@Override
 	public void onCommentDeleteClick(CommentItem comment) {
 		if (comment == null) {
 			return;
@@ -2343,6 +2336,15 @@ public class VideoDetailFragment extends BaseDetailFragment {
 	}
 
 	@Override
+	public void onCommentClicked(CommentItem comment) {
+		onCommentClick(comment, null);
+	}
+
+	@Override
+	public void onDataChanged() {
+		refreshCommentBar();
+	}
+
 	public void onCommentClick(CommentItem comment, CommentItem parentComment) {
 		CommentItem realComment = parentComment != null ? parentComment : comment;
 		DetailView detailView = detailViewRef.get();
@@ -2362,11 +2364,10 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		EventReporter.reportEvent(event);
 	}
 
-	@Override
 	public void onCommentReport(final CommentItem comment, final boolean isContentReport) {
 		CombinedEvent params = new CombinedEvent();
 		params.combineEvent(createStatParam(article, true), createStatParam(article, false), createArticleParam(article, false));
-		params.getObservable().a(AndroidSchedulers.mainThread()).b(new Subscriber<JSONObject>() {
+		params.getObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<JSONObject>() {
 			@Override
 			public void onNext(JSONObject jsonObject) {
 				ReportDialog dialog = ReportDialog.getInstance();
@@ -2488,7 +2489,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		}
 		// Events from this class carry its name as source, so updateNatantItem ignores its own
 		// posts.
-		EventBus.getDefault().d(new TypedLabel(1, a.mUserBury ? 2 : 1, VideoDetailFragment.class.getName()));
+		EventBus.getDefault().post(new TypedLabel(1, a.mUserBury ? 2 : 1, VideoDetailFragment.class.getName()));
 	}
 
 	private void toggleDigg(String eventPosition) {
@@ -2514,7 +2515,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 			sendEvent(event, article, null, null, true);
 			EventReporter.reportEvent(event.toV3(eventParamHelper));
 		}
-		EventBus.getDefault().d(new TypedLabel(0, a.mUserDigg ? 1 : 2, VideoDetailFragment.class.getName()));
+		EventBus.getDefault().post(new TypedLabel(0, a.mUserDigg ? 1 : 2, VideoDetailFragment.class.getName()));
 	}
 
 	private void tryPlayVideo(final Article article, final boolean prompt) {
@@ -2600,12 +2601,11 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		if (isVideoDetail() && autoPlay) {
 			if (this.article.mVideo.isNative() && VideoCenter.canShowFullscreenPlayer(context)) {
 				videoController = VideoCenter.getInstance().createPlayer(0);
-			} else if (this.article.mVideo.isWeb() || (this.article.mVideo.isNative() && !VideoCenter.canShowFullscreenPlayer(context))) {
+			} else if (this.article.mVideo.isYoutube() || (this.article.mVideo.isNative() && !VideoCenter.canShowFullscreenPlayer(context))) {
 				videoController = VideoCenter.getInstance().createPlayer(4);
-			} else if (this.article.mVideo.isMp4() || this.article.mVideo.isM3u8() || this.article.mVideo.isDash()
-					|| this.article.mVideo.isDirect() || this.article.mVideo.isLive()) {
+			} else if (this.article.mVideo.isCustomSource()) {
 				videoController = VideoCenter.getInstance().createPlayer(2);
-			} else if (this.article.mVideo.isMultiSource() || this.article.mVideo.isMultiBitrate()) {
+			} else if (this.article.mVideo.isAnyGif()) {
 				videoController = VideoCenter.getInstance().createPlayer(3);
 			} else if (this.article.mVideo.isYoutube()) {
 				videoController = VideoCenter.getInstance().createPlayer(7);
@@ -2691,14 +2691,13 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		if (isVideoDetail()) {
 			if (article.mVideo.isNative() && VideoCenter.canShowFullscreenPlayer(context)) {
 				videoController = VideoCenter.getInstance().createPlayer(0);
-			} else if (article.mVideo.isWeb() || (article.mVideo.isNative() && !VideoCenter.canShowFullscreenPlayer(context))) {
+			} else if (article.mVideo.isYoutube() || (article.mVideo.isNative() && !VideoCenter.canShowFullscreenPlayer(context))) {
 				videoController = VideoCenter.getInstance().createPlayer(4);
 			} else if (article.mVideo.isYoutube()) {
 				videoController = VideoCenter.getInstance().createPlayer(7);
-			} else if (article.mVideo.isMp4() || article.mVideo.isM3u8() || article.mVideo.isDash()
-					|| article.mVideo.isDirect() || article.mVideo.isLive()) {
+			} else if (article.mVideo.isCustomSource()) {
 				videoController = VideoCenter.getInstance().createPlayer(2);
-			} else if (article.mVideo.isMultiSource() || article.mVideo.isMultiBitrate()) {
+			} else if (article.mVideo.isAnyGif()) {
 				videoController = VideoCenter.getInstance().createPlayer(3);
 			}
 		} else {
@@ -2708,7 +2707,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 	}
 
 	private void onRelatedSwitched(Article previous, final Article next, final boolean autoPlayNext, final String enterFrom) {
-		createStatParam(previous, false).getObservable().a(AndroidSchedulers.mainThread()).a(new Observer<JSONObject>() {
+		createStatParam(previous, false).getObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<JSONObject>() {
 			@Override
 			public void onNext(JSONObject object) {
 				try {
@@ -2811,15 +2810,15 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		FeedLoadState feedStat = new FeedLoadState();
 		feedStat.offset = 0;
 		feedStat.articles = feedAppendList;
-		AppData.getInstance().saveFeedState(feedStat, 6, "immersive_list");
+		AppData.getInstance().putFeedState(feedStat, 6, "immersive_list");
 		createStatParam(article, false)
 				.getObservable()
-				.a(AndroidSchedulers.mainThread())
-				.b(new Subscriber<JSONObject>() {
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Subscriber<JSONObject>() {
 					@Override
 					public void onNext(JSONObject source) {
 						if (videoController != null && videoController.isFullscreen()) {
-							videoController.pause();
+							videoController.onPause(getContext());
 						}
 						intent.putExtra("detail_source", source.toString());
 						intent.putExtra("detail_view", e.detailView);
@@ -2851,13 +2850,13 @@ public class VideoDetailFragment extends BaseDetailFragment {
 			getChildFragmentManager().beginTransaction().remove(commentDialog).commitAllowingStateLoss();
 		}
 		if (videoController != null && videoController.isFullscreen()) {
-			videoController.resume();
+			videoController.onResume(getContext());
 			StatusBarUtils.setStatusBarVisible(getActivity(), false);
 		}
 		// Comments are reloaded only when the closed page changed comments on this same article.
 		if (e.commentChanged && e.article.mGroupId == article.mGroupId) {
 			detailContainer.commentList.setAdapterArticle(article, true);
-			detailContainer.commentList.getComment().b(createCommentSubscriber());
+			detailContainer.commentList.getComment().subscribe(createCommentSubscriber());
 		}
 	}
 
@@ -2872,9 +2871,9 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		if (videoController.isFullscreen()) {
 			StatusBarUtils.setStatusBarVisible(getActivity(), false);
 			if (e.isShowing) {
-				videoController.pause();
+				videoController.onPause(getContext());
 			} else if (!VideoCenter.getInstance().isUserPaused()) {
-				videoController.resume();
+				videoController.onResume(getContext());
 			}
 		}
 	}
@@ -2994,7 +2993,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		event.combineEvent(createStatParam(article, false));
 		event.mSourceSection = "Related";
 		final String feedKey = saveRelatedFeed(binder.position);
-		event.getObservable().a(AndroidSchedulers.mainThread()).a(new Observer<JSONObject>() {
+		event.getObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<JSONObject>() {
 			@Override
 			public void onNext(JSONObject object) {
 				NewDetailActivity.launch(VideoDetailFragment.this, article, groupId, itemId, aggrType,
@@ -3018,33 +3017,26 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		return false;
 	}
 
-	@Override
 	public void onPageShown() {
 	}
 
-	@Override
 	public boolean isImageMode() {
 		return false;
 	}
 
-	@Override
 	public boolean isTextMode() {
 		return false;
 	}
 
-	@Override
 	public void onNightModeChanged() {
 	}
 
-	@Override
 	public void onFontChanged() {
 	}
 
-	@Override
 	public void onPageHidden() {
 	}
 
-	@Override
 	public void onMenuDismissed() {
 	}
 
