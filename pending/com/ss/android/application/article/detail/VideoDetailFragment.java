@@ -114,7 +114,7 @@ import com.ss.android.framework.impression.ImpressionRecorder;
 import com.ss.android.framework.statistic.ShareSource;
 import com.ss.android.framework.statistic.context.EventParamUtils;
 import com.ss.android.framework.statistic.context.EventParams;
-import com.ss.android.framework.statistic.BaseEvent;
+import com.ss.android.framework.statistic.event.AbstractEvent;
 import com.ss.android.framework.statistic.event.CombinedEvent;
 import com.ss.android.framework.statistic.event.EventPage;
 import com.ss.android.framework.statistic.event.EventReporter;
@@ -172,6 +172,11 @@ public class VideoDetailFragment extends BaseDetailFragment {
 	private ImpressionGroup impressionCallback;
 	private boolean autoPlay;
 	private VideoPlayListener downloader;
+	/** Sizes of the small and large images of the info holder, from the screen width. */
+	private int imageWidth;
+	private int imageHeight;
+	private int largeImageWidth;
+	private int largeImageHeight;
 	protected SocialAccountManager sessionManager;
 	String sessionId;
 	protected Context context;
@@ -535,8 +540,8 @@ public class VideoDetailFragment extends BaseDetailFragment {
 				return 2;
 			}
 		};
-		if (!isHwAccelerationDisabled) {
-			isHwAccelerationDisabled = appSettings.isHwAccelerationDisabled();
+		if (!noHwAcceleration) {
+			noHwAcceleration = appSettings.isHwAccelerationDisabled();
 		}
 		// The ad width is the screen width minus the left and right ad margins.
 		adWidth = getResources().getDisplayMetrics().widthPixels -
@@ -563,7 +568,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		shareMenu = new CommentShare(context, this, appSettings, false);
 		loadCount++;
 		shouldShowAd = appSettings.isPullEnabled();
-		fullscreenContainer = (FrameLayout) contentView.findViewById(com.alvabex.buzzvideo.R.id.customview_layout);
+		videoContainer = (FrameLayout) contentView.findViewById(com.alvabex.buzzvideo.R.id.customview_layout);
 		contentView.setBackgroundResource(com.alvabex.buzzvideo.R.color.white);
 		Resources resources = getResources();
 		boolean isV40Layout = isV40Layout();
@@ -1018,7 +1023,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		if (article != null && article.mVideo != null) {
 			holder.durationView.setText(StringUtils.secondsToTimer(article.mVideo.duration));
 		}
-		videoScrollCallback = new EdgeTouchHelper.ScrollCallback() {
+		videoAdHolder = new EdgeTouchHelper.ScrollCallback() {
 			@Override
 			public boolean consumeScroll(int dy) {
 				if (!canShowFullscreenVideo()) {
@@ -1082,7 +1087,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 				return (curHeight != getTopOffset() || direction != 2) && (curHeight != getBottomOffset() || direction != 1);
 			}
 		};
-		holder.topVideoHolder.attachEdgeHelper(videoScrollCallback, scroller);
+		holder.topVideoHolder.attachEdgeHelper(videoAdHolder, scroller);
 		holder.topVideoHolder.setLayoutParams(new RelativeLayout.LayoutParams(-1, videoHeight));
 	}
 
@@ -1453,8 +1458,8 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		holder.footerHolder.bindArticle(article);
 		long groupId = article != null ? article.mGroupId : fallback;
 		// The jump to comments happens at most once, and only for the article whose group id
-		// matches a positive targetGroupId.
-		if (article != null && article.mGroupId == targetGroupId && targetGroupId > 0 && !hasJumpedToComment) {
+		// matches a positive commentGroupId.
+		if (article != null && article.mGroupId == commentGroupId && commentGroupId > 0 && !hasJumpedToComment) {
 			hasJumpedToComment = true;
 			holder.jumpToComment = true;
 		}
@@ -2354,7 +2359,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 					false, detailContainer.topVideoHolder.getHeight(), this,
 					this, logExtra, commentController, eventParamHelper);
 		}
-		BaseEvent event;
+		AbstractEvent event;
 		if (parentComment == null) {
 			event = new AppEvents.ArticleCommentCellClick(eventParamHelper);
 		} else {
@@ -2377,7 +2382,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 							VideoDetailFragment.this, eventParamHelper);
 					dialog.setEventParams(createEventBuilder(article));
 				}
-				BaseEvent event = new AppEvents.CommentReport(isContentReport);
+				AbstractEvent event = new AppEvents.CommentReport(isContentReport);
 				event.combineEvent(getSourceParam(), createEnterParam(true), createArticleParam(article, false));
 				event.combineJsonObject(logExtra);
 				EventReporter.reportEvent(event);
@@ -2553,7 +2558,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 				detailContainer.videoBackground, com.alvabex.buzzvideo.R.color.transparent);
 
 		VideoConfig.Builder builder = new VideoConfig.Builder();
-		builder.setContainer(detailContainer.topVideoHolder).setFullscreenContainer(fullscreenContainer)
+		builder.setContainer(detailContainer.topVideoHolder).setFullscreenContainer(videoContainer)
 				.setPlayState(prompt ? 3 : 0)
 				.setVideoSource(article.mVideo.type, article.mVideo.site, "video")
 				.setCallback(videoCallback).setClickListener(videoClickListener)
