@@ -240,7 +240,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 				shareArticleDefault(StatEventParams.ViewTypeRegistry.VIDEO_ENDED_VIEW);
 			} else if (view.getId() == com.alvabex.buzzvideo.R.id.replay_btn
 					|| view.getId() == com.alvabex.buzzvideo.R.id.share_layout_replay) {
-				sendEvent(new AppEvents.VideoReplay(), null, null);
+				reportEvent(new AppEvents.VideoReplay(), null, null);
 			} else if (view.getId() == com.alvabex.buzzvideo.R.id.video_back) {
 				DetailView view1 = getDetailView();
 				if (view1 != null) {
@@ -555,7 +555,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		shareHelper.setDetailRef((DetailShareHost) this);
 		shareHelper.setExtraJson(logExtra);
 		SubscribeManager.getInstance().addListener(this);
-		EventBus.getDefault().a(this);
+		EventBus.getDefault().register(this);
 		scrollTracker = new FpsMonitor("detail_video");
 
 		return contentView;
@@ -673,7 +673,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 			bindArticle(mArticle);
 		}
 		if (isReturningFromShare) {
-			SocialAccountManager.refreshOnResume(getActivity());
+			SocialAccountManager.getInstance().refreshOnResume(getActivity());
 		}
 		isReturningFromShare = false;
 		if (videoController != null) {
@@ -795,7 +795,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 			stayStartTime = 0;
 		}
 		if (totalStayTime > 0) {
-			AppEvents.VideoDetailStay event = new AppEvents.VideoDetailStay();
+			AppEvents.ArticleDetailStay event = new AppEvents.ArticleDetailStay();
 			event.mStayTime = totalStayTime / 1000.0D;
 			sendEvent(event, article, null, null, true);
 			totalStayTime = 0;
@@ -891,7 +891,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		}
 		super.onDestroy();
 		SubscribeManager.getInstance().removeListener(this);
-		EventBus.getDefault().c(this);
+		EventBus.getDefault().unregister(this);
 		// The service is unbound only if it connected, since downloader is set in
 		// onServiceConnected.
 		if (downloader != null) {
@@ -1420,19 +1420,19 @@ public class VideoDetailFragment extends BaseDetailFragment {
 			Map<String, Object> params = new HashMap<>();
 			params.put("View Section", section);
 			if (success) {
-				AppEvents.FollowEvent event = new AppEvents.FollowEvent();
+				AppEvents.SubscribeSourceFollow event = new AppEvents.SubscribeSourceFollow();
 				event.mSubscribeSourceId = String.valueOf(info.source.getSourceId());
 				event.mSource = (String) eventParamHelper.getParam("follow_source", 2);
 				event.mPosition = "detail";
-				sendEvent(event, null, params);
-				EventReporter.reportEvent(event.buildV3(eventParamHelper));
+				reportEvent(event, null, params);
+				EventReporter.reportEvent(event.buildV3Follow(eventParamHelper));
 			} else {
-				AppEvents.UnfollowEvent event = new AppEvents.UnfollowEvent();
+				AppEvents.SubscribeSourceUnfollow event = new AppEvents.SubscribeSourceUnfollow();
 				event.mSubscribeSourceId = String.valueOf(info.source.getSourceId());
 				event.mSource = (String) eventParamHelper.getParam("follow_source", 2);
 				event.mPosition = "detail";
-				sendEvent(event, null, params);
-				EventReporter.reportEvent(event.buildV3(eventParamHelper));
+				reportEvent(event, null, params);
+				EventReporter.reportEvent(event.buildV3Unfollow(eventParamHelper));
 			}
 		}
 	}
@@ -2241,7 +2241,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 			action = 4;
 			FavorStateManager.setFavored(true, this.article);
 			if (position != 1) {
-				AppEvents.FavorEvent event = new AppEvents.FavorEvent();
+				AppEvents.ArticleFavorite event = new AppEvents.ArticleFavorite();
 				event.mViewSection = position == 0 ? "Bottom Bar" : "Save Video";
 				sendEvent(event, this.article, null, null, true);
 				EventParams params = new EventParams(eventParamHelper, getClass());
@@ -2257,7 +2257,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 			action = 5;
 			FavorStateManager.setFavored(false, this.article);
 			if (position != 1) {
-				AppEvents.UnfavorEvent event = new AppEvents.UnfavorEvent();
+				AppEvents.ArticleUnfavorite event = new AppEvents.ArticleUnfavorite();
 				event.mViewSection = position == 0 ? "Bottom Bar" : "Save Video";
 				sendEvent(event, this.article, null, null, true);
 				EventParams params = new EventParams(eventParamHelper, getClass());
@@ -2290,7 +2290,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		EventParams eventV3 = new EventParams(eventParamHelper, getClass());
 		eventV3.putString("comment_write_position", position);
 		eventV3.putString("comment_view_position", "comment_area");
-		AppEvents.WriteCommentEvent event = new AppEvents.WriteCommentEvent(eventV3);
+		AppEvents.ArticleWriteComment event = new AppEvents.ArticleWriteComment(eventV3);
 		event.mLevel = 0;
 		sendEvent(event, article, null, null, true);
 		EventReporter.reportEvent(event.toV3(eventV3));
