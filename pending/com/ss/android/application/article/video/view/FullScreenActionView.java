@@ -42,11 +42,11 @@ import com.ss.android.application.article.video.VideoCenter;
 import com.ss.android.application.article.video.VideoPlayerView;
 import com.ss.android.application.article.video.model.ArticleVideoRequest;
 import com.ss.android.application.article.video.model.VideoStatEvent;
-import com.ss.android.framework.statistic.ViewSection;
-import com.ss.android.framework.statistic.event.BaseEvent;
-import com.ss.android.framework.statistic.event.JsonStatParam;
+import com.ss.android.framework.statistic.ViewType;
+import com.ss.android.framework.statistic.event.AbstractEvent;
+import com.ss.android.framework.statistic.event.CombinedEvent;
 import com.ss.android.framework.statistic.event.StatEventParams;
-import com.ss.android.framework.statistic.event.StatParam;
+import com.ss.android.framework.statistic.event.AppLogEvent;
 import com.ss.android.framework.statistic.context.EventParams;
 import com.ss.android.framework.statistic.context.EventParamUtils;
 import com.ss.android.uilib.ThrottledClickListener;
@@ -273,7 +273,7 @@ public class FullScreenActionView extends LinearLayout implements EventReporter,
     }
 
     @Override
-    public void reportEvent(BaseEvent event, Article article, Map<String, Object> extraMap) {
+    public void reportEvent(AbstractEvent event, Article article, Map<String, Object> extraMap) {
         // Wraps the event with the view name and the bound article's stat item, then forwards it
         // to the weakly held reporter. Nothing is sent if that reporter is gone. The article
         // argument is not used; this.article must be non-null.
@@ -404,7 +404,7 @@ public class FullScreenActionView extends LinearLayout implements EventReporter,
             // Page type: 201 for the main page, 200 for the ToolbarHelper second activity, 202 for
             // everything else. The same value is passed to the share helper.
             int activity_type = 202;
-            ViewSection more_view_section = StatEventParams.ViewTypeRegistry.FULL_SCREEN;
+            ViewType more_view_section = StatEventParams.ViewTypeRegistry.FULL_SCREEN;
             if (BottomTabRouter.isMainPageActivity(activity)) {
                 activity_type = 201;
             } else if (activity != null && activity.getClass() == ToolbarHelper.secondClass) {
@@ -461,8 +461,8 @@ public class FullScreenActionView extends LinearLayout implements EventReporter,
     }
 
     @Override
-    public StatParam getSourceParam() {
-        JsonStatParam sourceParam = null;
+    public AppLogEvent getSourceParam() {
+        CombinedEvent sourceParam = null;
         // Assumes the current activity is an AppCompatActivity; any other type throws
         // ClassCastException.
         FragmentManager manager = ((AppCompatActivity) AppData.getInstance().getCurrentActivity())
@@ -472,7 +472,7 @@ public class FullScreenActionView extends LinearLayout implements EventReporter,
         if (fragments.size() > 0) {
             target = fragments.get(0);
             if (target instanceof SourceParamProvider) {
-                sourceParam = (JsonStatParam) ((SourceParamProvider) target)
+                sourceParam = (CombinedEvent) ((SourceParamProvider) target)
                         .getStatParam(false);
             }
         }
@@ -487,7 +487,7 @@ public class FullScreenActionView extends LinearLayout implements EventReporter,
     }
 
     @Override
-    public StatParam getStatParam(boolean containsSelf) {
+    public AppLogEvent getStatParam(boolean containsSelf) {
         // containsSelf picks the item-level bridge (M, view field) over the list-level bridge (L,
         // source field). Both need a bound article.
         if (containsSelf) {
