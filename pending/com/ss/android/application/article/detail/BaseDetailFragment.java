@@ -413,6 +413,11 @@ public abstract class BaseDetailFragment extends AbsFragment implements EventRep
         return handleBackTask();
     }
 
+    /** Milliseconds from the push click to now; 0 when the page was not opened from a push. */
+    protected long computeDuration(long now, long clickTime) {
+        return clickTime > 0L && now > clickTime ? now - clickTime : 0L;
+    }
+
     @Override
     public void onFullscreen(boolean fullscreen) {}
     protected VideoPlayer.FullscreenListener fullscreenListener = new VideoPlayer.FullscreenListener() {

@@ -773,7 +773,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 				videoController = VideoCenter.getInstance().createPlayer(0);
 			} else if (article.mVideo.isYoutube() || (article.mVideo.isNative() && !VideoCenter.canShowFullscreenPlayer(context))) {
 				videoController = VideoCenter.getInstance().createPlayer(4);
-			} else if (article.mVideo.isCustomSource() || article.hasPlayableUrl()) {
+			} else if (article.mVideo.isCustomSource() || article.mVideo.isValid()) {
 				videoController = VideoCenter.getInstance().createPlayer(2);
 			} else if (article.mVideo.isAnyGif()) {
 				videoController = VideoCenter.getInstance().createPlayer(3);
@@ -807,7 +807,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 			return;
 		}
 		for (String itemId : stayRecordMap.keySet()) {
-			if (Article.isValidKey(itemId)) {
+			if (Article.isRelatedImpressionKey(itemId)) {
 				reportRelatedStay(itemId);
 			}
 		}
@@ -826,7 +826,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 			return;
 		}
 		try {
-			StatEventParams.DetailDurationEvent articleDurationEvent = new StatEventParams.DetailDurationEvent();
+			StatEventParams.PushClickDurationEvent articleDurationEvent = new StatEventParams.PushClickDurationEvent();
 			articleDurationEvent.mArticleClass = TextUtils.isEmpty(articleInfo.mArticleClass) ? "gallery" : articleInfo.mArticleClass;
 			long duration = computeDuration(System.currentTimeMillis(), pushClickTime);
 			// skip report if duration is invalid
@@ -1356,7 +1356,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		} else {
 			downloader.onArticleChanged(article);
 		}
-		StatEventParams.VideoDownloadEvent event = new StatEventParams.VideoDownloadEvent();
+		StatEventParams.RtDownloadEvent event = new StatEventParams.RtDownloadEvent();
 		// Any network that is not Wi-Fi is reported as "4g".
 		event.mNetwork = NetworkUtils.getNetworkType(context) == NetworkUtils.NetworkType.WIFI ? "wifi" : "4g";
 		eventParamHelper.putString("download_position", position);
@@ -1473,7 +1473,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		if (article == null) {
 			return 0;
 		}
-		return article.getDetailViewType();
+		return article.mDetailType;
 	}
 
 	void bindHolder(CommentListStateHolder holder, Article article, long groupId,
@@ -2021,7 +2021,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 					visibleInArea = false;
 				}
 				if (relatedItem.hasRelated()) {
-					String itemId = relatedItem.related.getImpressionKey();
+					String itemId = relatedItem.related.getRelatedImpressionKey();
 					initVisibleState(itemId, false);
 					// initVisibleState has just put a false entry for a new key, so the unboxing
 					// here does not meet a missing entry unless the key is empty, and an empty key
