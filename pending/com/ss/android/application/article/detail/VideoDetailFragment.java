@@ -1078,7 +1078,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 				}
 				// While the comment list is scrolled down, it keeps the gesture for itself.
 				if (detailContainer != null && view == detailContainer.commentList
-						&& !ArticleUtils.isListAtTop(detailContainer.commentList)) {
+						&& !ArticleUtils.isAtBottom(detailContainer.commentList)) {
 					return false;
 				}
 				int curHeight = getCurrentOffset();
@@ -1338,7 +1338,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 				if (!NetworkUtils.isNetworkAvailable(context)) {
 					return;
 				}
-				if (listHolder.commentList.isAtBottom()) {
+				if (ArticleUtils.isAtBottom(listHolder.commentList)) {
 					loadComments();
 				}
 			}
@@ -1559,7 +1559,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 			if (toolbarView != null) {
 				toolbarView.reset();
 			}
-			detailContainer.commentList.setAdapterArticle(article, false);
+			detailContainer.commentList.setAdapterArticle(article);
 		}
 		loadCommentsIfAllowed(article);
 	}
@@ -2123,8 +2123,8 @@ public class VideoDetailFragment extends BaseDetailFragment {
 				if (detailContainer == null) {
 					return;
 				}
-				if (result.success && article != null && article.mCommentCount != result.page.totalCount) {
-					article.mCommentCount = result.page.totalCount;
+				if (result.page != null && article != null && article.mCommentCount != result.count) {
+					article.mCommentCount = result.count;
 					bindArticle(article);
 				}
 				// Bit 1 is set on every non-null result, successful or not, so a failed comment
@@ -2860,7 +2860,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		}
 		// Comments are reloaded only when the closed page changed comments on this same article.
 		if (e.commentChanged && e.article.mGroupId == article.mGroupId) {
-			detailContainer.commentList.setAdapterArticle(article, true);
+			detailContainer.commentList.setAdapterArticle(article);
 			detailContainer.commentList.getComment().subscribe(createCommentSubscriber());
 		}
 	}
@@ -2887,10 +2887,10 @@ public class VideoDetailFragment extends BaseDetailFragment {
 	public void updateNatantItem(TypedLabel typedLabel) {
 		// Events that came from this fragment are skipped, since its views were already updated
 		// when it posted them.
-		if (VideoDetailFragment.class.getName().equals(typedLabel.source)) {
+		if (VideoDetailFragment.class.getName().equals(typedLabel.text)) {
 			return;
 		}
-		if (typedLabel.type == 0 && detailContainer != null && detailContainer.footerHolder != null
+		if (typedLabel.code == 0 && detailContainer != null && detailContainer.footerHolder != null
 				&& detailContainer.footerHolder.digView != null) {
 			detailContainer.footerHolder.digView.setSelected(article.mUserDigg);
 			detailContainer.footerHolder.digView.setText(
@@ -3091,7 +3091,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 
 		@Override
 		protected void onReload() {
-			if (VideoDetailFragment.this.detailContainer.commentList.isAtBottom()) {
+			if (ArticleUtils.isAtBottom(VideoDetailFragment.this.detailContainer.commentList)) {
 				VideoDetailFragment.this.loadComments();
 			}
 		}
