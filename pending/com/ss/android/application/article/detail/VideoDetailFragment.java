@@ -101,7 +101,7 @@ import com.ss.android.application.subscribe.SourceSubscription;
 import com.ss.android.application.subscribe.SubscribeContract;
 import com.ss.android.config.AppConfig;
 import com.ss.android.coremodel.ItemIdInfo;
-import com.ss.android.coremodel.SocialAccount;
+import com.ss.android.coremodel.PlatformItem;
 import com.ss.android.detailaction.ShareAction;
 import com.ss.android.framework.app.AppContextHolder;
 import com.ss.android.framework.handler.MessageHandler2;
@@ -492,7 +492,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		appSettings = AppData.getInstance();
 		context = getActivity();
 		batchActionHelper = new ItemActionManager(context, appSettings);
-		diggHelper.setActionManager(batchActionHelper);
+		diggHelper.setBatchActionHelper(batchActionHelper);
 		commentPresenter = new CommentPostController((AbsActivity) getActivity(), eventParamHelper, this, this);
 		resources = context.getResources();
 		sessionManager = SocialAccountManager.getInstance();
@@ -2266,13 +2266,13 @@ public class VideoDetailFragment extends BaseDetailFragment {
 			}
 		}
 		appSettings.setLastActionTime(System.currentTimeMillis());
-		List<SocialAccount> accounts = sessionManager.getBoundAccounts();
+		List<PlatformItem> accounts = sessionManager.getLoggedInPlatforms();
 		if (article.mUserRepin) {
 			// Only a favorite sends the bound social accounts, and passes null instead of an empty
 			// list.
-			batchActionHelper.sendAction(action, article, accounts.isEmpty() ? null : accounts);
+			batchActionHelper.performActionWithList(action, article, accounts.isEmpty() ? null : accounts);
 		} else {
-			batchActionHelper.sendAction(action, article);
+			batchActionHelper.performAction(action, article);
 		}
 	}
 
