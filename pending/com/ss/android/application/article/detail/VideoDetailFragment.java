@@ -91,7 +91,6 @@ import com.ss.android.application.article.video.VideoDownloadDialogs;
 import com.ss.android.application.article.video.VideoPlayListener;
 import com.ss.android.application.article.video.VideoPlayer;
 import com.ss.android.application.article.video.preload.VideoPreloader;
-import com.ss.android.application.article.video.VideoPlayLogger;
 import com.ss.android.application.article.video.cache.VideoCacheManager;
 import com.ss.android.application.article.video.event.CommentClickEvent;
 import com.ss.android.application.article.video.event.CommentCloseEvent;
@@ -119,7 +118,7 @@ import com.ss.android.framework.statistic.event.CombinedEvent;
 import com.ss.android.framework.statistic.event.EventPage;
 import com.ss.android.framework.statistic.event.EventReporter;
 import com.ss.android.framework.statistic.event.StatEventParams;
-import com.ss.android.framework.statistic.event.detail.StayEventV3;
+import com.ss.android.framework.statistic.event.EventNames;
 import com.ss.android.framework.compat.WebViewScriptRunner;
 import com.ss.android.iconfont.IconDrawableBuilder;
 import com.ss.android.network.utils.NetworkUtils;
@@ -858,7 +857,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 
 		if (record.totalTime > 0) {
 			try {
-				AppEvents.RelatedArticleStay event = new AppEvents.RelatedArticleStay();
+				AppEvents.ArticleStay event = new AppEvents.ArticleStay();
 				Map<String, Object> params = new HashMap<>();
 				event.mStayTime = record.totalTime / 1000.0D;
 				event.mMaxStayTime = record.maxTime / 1000.0D;
@@ -872,7 +871,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 				mob.putString("enter_from", "click_related");
 				EventParamUtils.addItemIdInfo(mob, binder.relatedArticle);
 				EventParamUtils.addRelatedItemIdInfo(mob, article);
-				StayEventV3 eventV3 = event.buildV3(mob);
+				EventNames.GroupImpressionEvent eventV3 = event.buildV3Stay(mob);
 				eventV3.mDuration = record.totalTime;
 				eventV3.mMaxDuration = record.maxTime;
 				EventReporter.reportEvent(eventV3);
@@ -930,7 +929,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 			AppEvents.ArticleStay event = new AppEvents.ArticleStay();
 			event.mStayTime = stayTime / 1000.0D;
 			sendEvent(event, article, null, null, true);
-			EventReporter.reportEvent(event.buildV3(eventParamHelper));
+			EventReporter.reportEvent(event.buildV3Stay(eventParamHelper));
 		}
 	}
 
@@ -2363,7 +2362,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		if (parentComment == null) {
 			event = new AppEvents.ArticleCommentCellClick(eventParamHelper);
 		} else {
-			event = new AppEvents.ArticleCommentWriteownClick();
+			event = new AppEvents.ArticleCommentWriteownClick(eventParamHelper);
 		}
 		event.combineEvent(createStatParam(article, true), createArticleParam(article, false), getSourceParam());
 		EventReporter.reportEvent(event);
@@ -2524,7 +2523,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 	}
 
 	private void tryPlayVideo(final Article article, final boolean prompt) {
-		Logger2.debug(VideoPlayLogger.TAG, "tryPlayVideo: " + article + " " + detailContainer);
+		Logger2.debug("VideoDetailFragment", "tryPlayVideo: " + article + " " + detailContainer);
 		if (article == null || detailContainer == null) {
 			return;
 		}
@@ -3084,7 +3083,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 
 		@Override
 		protected void onWriteCommentClick() {
-			VideoDetailFragment.this.sendEvent(new AppEvents.ArticleCommentTopReplyClick(VideoDetailFragment.this.eventParamHelper),
+			VideoDetailFragment.this.sendEvent(new AppEvents.ArticleCommentTopReplyClick(),
 					null, null, null, true);
 			VideoDetailFragment.this.writeComment("article_bottom");
 		}
