@@ -104,7 +104,7 @@ import com.ss.android.coremodel.PlatformItem;
 import com.ss.android.detailaction.ShareAction;
 import com.ss.android.framework.app.AppContextHolder;
 import com.ss.android.framework.handler.MessageHandler2;
-import com.ss.android.framework.handler.loader.RequestLoader;
+import com.ss.android.framework.async.loader.AsyncLoader;
 import com.ss.android.framework.image.ImageInfo;
 import com.ss.android.framework.impression.ArticleImpressionRecorder;
 import com.ss.android.framework.impression.ImpressionListTracker;
@@ -185,7 +185,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 	InfoLRUCache<DetailState> infoCache;
 	int backgroundColorRes;
 	String deletedText;
-	RequestLoader<String, Article, String, Void, DetailState> articleInfoLoader;
+	AsyncLoader<String, Article, String, Void, DetailState> articleInfoLoader;
 	final long infoExpireMillis = 600000L;
 	long viewStartTime = 0;
 	long prevEnterTime = 0;
@@ -293,9 +293,9 @@ public class VideoDetailFragment extends BaseDetailFragment {
 
 	String deletedHtml = "";
 
-	RequestLoader.Callback<String, Article, String, Void, DetailState> articleInfoCallback = new RequestLoader.Callback<String, Article, String, Void, DetailState>() {
+	AsyncLoader.LoaderProxy<String, Article, String, Void, DetailState> articleInfoCallback = new AsyncLoader.LoaderProxy<String, Article, String, Void, DetailState>() {
 		@Override
-		public DetailState load(String key, Article article, String source) {
+		public DetailState doInBackground(String key, Article article, String source) {
 			return fetchArticleInfo(key, article, source);
 		}
 
@@ -991,7 +991,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		density = ctx.getResources().getDisplayMetrics().density;
 		backgroundColorRes = com.alvabex.buzzvideo.R.color.activity_bg_color;
 		infoCache = new InfoLRUCache<>(8, 8);
-		articleInfoLoader = new RequestLoader<>(4, 1, articleInfoCallback);
+		articleInfoLoader = new AsyncLoader<>(4, 1, articleInfoCallback);
 		deletedText = context.getString(com.alvabex.buzzvideo.R.string.info_article_deleted);
 		deletedHtml = "<p style=\"text-align: center\">" + deletedText + "</p>";
 	}
@@ -1139,9 +1139,9 @@ public class VideoDetailFragment extends BaseDetailFragment {
 				DetailState state = holder.footerHolder.info;
 				if (state != null && state.source != null) {
 					view.setEnabled(false);
-					showFollowProgress(state.isSubscribed);
+					showFollowProgress(state.subscribed);
 					SubscribeManager.getInstance().toggleSubscribe(
-							!state.isSubscribed, state.source, new SubscribeContract.SubscribeCallback() {
+							!state.subscribed, state.source, new SubscribeContract.SubscribeCallback() {
 								@Override
 								public void onChange(boolean isFollow, long newId, boolean success) {
 									reportFollowChange(isFollow, success, "NatantView");
@@ -1373,11 +1373,11 @@ public class VideoDetailFragment extends BaseDetailFragment {
 			return;
 		}
 		DetailState info = infoCache.get(article.mGroupId);
-		if (info != null && !info.relatedItems.isEmpty()) {
+		if (info != null && !info.relatedArticles.isEmpty()) {
 			int[] videoLocation = new int[2];
 			holder.topVideoHolder.getLocationOnScreen(videoLocation);
 			int videoBottom = videoLocation[1] + holder.topVideoHolder.getHeight();
-			int[] location = detailView.getBottomLocation();
+			int[] location = detailView.getToolbarLocation();
 			int listBottom = location[1];
 			for (int i = 0; i < holder.footerHolder.relatedNewsList.getChildCount(); i++) {
 				View child = holder.footerHolder.relatedNewsList.getChildAt(i);
@@ -1387,9 +1387,9 @@ public class VideoDetailFragment extends BaseDetailFragment {
 				// visible only when its top is greater than 300.
 				boolean visible = location[1] < listBottom && location[1] > videoBottom - child.getHeight();
 				// Child index i is matched to relatedItems by position, so the list children must
-				// keep the same order as info.relatedItems.
-				if (i >= 0 && i < info.relatedItems.size()) {
-					ArticleDetailInfo item = info.relatedItems.get(i);
+				// keep the same order as info.relatedArticles.
+				if (i >= 0 && i < info.relatedArticles.size()) {
+					ArticleDetailInfo item = info.relatedArticles.get(i);
 					if (visible && item.hasRelated() && item.related.mVideo.isCustomSource()) {
 						VideoPreloader.preloadArticle(context, item.related);
 					}
@@ -1415,7 +1415,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		if (info != null && info.source != null) {
 			holder.subscribeHolder.followButton.setEnabled(true);
 			article.mUserSubscription = isFollow && success ? 1 : 0;
-			info.isSubscribed = isFollow && success;
+			info.subscribed = isFollow && success;
 			Map<String, Object> params = new HashMap<>();
 			params.put("View Section", section);
 			if (success) {
@@ -1524,8 +1524,8 @@ public class VideoDetailFragment extends BaseDetailFragment {
 
 	private void checkLogPb(long groupId) {
 		DetailView view = getDetailView();
-		if (view != null && view.getCurrentItem() != null) {
-			if (view.getCurrentItem().groupId != groupId) {
+		if (view != null && view.getCurrentArticle() != null) {
+			if (view.getCurrentArticle().mGroupId != groupId) {
 				return;
 			}
 			AppEvents.LogPbEvent event = new AppEvents.LogPbEvent();
@@ -1550,7 +1550,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 			} else {
 				// The request source is "apn" for pages opened from a notification and
 				// detailSource otherwise.
-				articleInfoLoader.request(article.buildKey(), article, fromNotification ? "apn" : detailSource, null);
+				articleInfoLoader.load(article.buildKey(), article, fromNotification ? "apn" : detailSource, null);
 			}
 		}
 
@@ -1800,7 +1800,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 			if (article.mDeleted) {
 				hideVideo(holder);
 				getDetailView().showDeleted();
-				info.relatedItems.clear();
+				info.relatedArticles.clear();
 				holder.footerHolder.setSofaVisible(false);
 				if (view != null) {
 					view.showDeleted();
@@ -1882,11 +1882,11 @@ public class VideoDetailFragment extends BaseDetailFragment {
 	}
 
 	private void saveRelated(DetailState info) {
-		if (info == null || info.relatedItems.isEmpty()) {
+		if (info == null || info.relatedArticles.isEmpty()) {
 			return;
 		}
 		relatedItems.clear();
-		relatedItems.addAll(info.relatedItems);
+		relatedItems.addAll(info.relatedArticles);
 	}
 
 	private String saveRelatedFeed(int position) {
@@ -1961,7 +1961,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		}
 		DetailState info = holder.footerHolder.info;
 		if (info != null && info.source != null) {
-			setFollowing(info.isSubscribed = SubscribeManager.getInstance().isSubscribed(info.source.getSourceId()));
+			setFollowing(info.subscribed = SubscribeManager.getInstance().isSubscribed(info.source.getSourceId()));
 		}
 	}
 
@@ -2009,13 +2009,13 @@ public class VideoDetailFragment extends BaseDetailFragment {
 				// location is replaced by the array from getBottomLocation, so the next iteration
 				// writes the video position into that array; the video bottom is read before it is
 				// replaced.
-				location = detailView.getBottomLocation();
+				location = detailView.getToolbarLocation();
 				int listBottom = location[1];
 				View child = holder.footerHolder.relatedNewsList.getChildAt(i);
 				child.getLocationOnScreen(childLocation);
 				// This get throws when there are more children than related items; the surrounding
 				// catch ends the whole pass for that scroll event.
-				ArticleDetailInfo relatedItem = info.relatedItems.get(i);
+				ArticleDetailInfo relatedItem = info.relatedArticles.get(i);
 				if (childLocation[1] >= listBottom || childLocation[1] <= videoBottom - child.getHeight()) {
 					visibleInArea = false;
 				}
@@ -2053,7 +2053,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		int[] listTopLocation = new int[2];
 		holder.topVideoHolder.getLocationOnScreen(listTopLocation);
 		int contentViewTopHeight = listTopLocation[1] + holder.topVideoHolder.getHeight();
-		int detailListViewBottom = detailView.getBottomLocation()[1];
+		int detailListViewBottom = detailView.getToolbarLocation()[1];
 		ArticleInfoHolder footerHolder = holder.footerHolder;
 		View topAdLayout = holder.footerHolder.topAdView;
 		int[] topAdLayoutLocation = new int[2];
@@ -2135,7 +2135,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 			public void onCompleted() {
 				DetailView detailView = getDetailView();
 				if (detailView != null) {
-					detailView.onCommentsLoaded();
+					detailView.onCommentLoaded();
 				}
 			}
 
@@ -2313,7 +2313,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		if (isNotDestroyed() && comment != null) {
 			DetailView detailView = detailViewRef.get();
 			if (detailView != null) {
-				detailView.showCommentDetail(article, comment,
+				detailView.openCommentDetail(article, comment,
 						detailContainer.commentList.getReplies(comment),
 						comment.mCommentCount == 0, detailContainer.topVideoHolder.getHeight(), this,
 						this, logExtra, commentController, eventParamHelper);
@@ -2353,7 +2353,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		CommentItem realComment = parentComment != null ? parentComment : comment;
 		DetailView detailView = detailViewRef.get();
 		if (detailView != null) {
-			detailView.showCommentDetail(article, realComment,
+			detailView.openCommentDetail(article, realComment,
 					detailContainer.commentList.getReplies(realComment),
 					false, detailContainer.topVideoHolder.getHeight(), this,
 					this, logExtra, commentController, eventParamHelper);
