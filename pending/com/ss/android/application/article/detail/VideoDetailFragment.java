@@ -2556,26 +2556,23 @@ public class VideoDetailFragment extends BaseDetailFragment {
 				ImageInfo.getUrlFromImageInfo(article.mLargeImage, false),
 				detailContainer.videoBackground, com.alvabex.buzzvideo.R.color.transparent);
 
-		VideoConfig.Builder builder = new VideoConfig.Builder();
-		builder.setContainer(detailContainer.topVideoHolder).setFullscreenContainer(videoContainer)
-				.setPlayState(prompt ? 3 : 0)
-				.setVideoSource(article.mVideo.type, article.mVideo.site, "video")
-				.setCallback(videoCallback).setClickListener(videoClickListener)
-				.setLandscapeEnabled(article.mVideo.landscapeEnable)
-				.setCoverView(detailContainer.coverView)
-				.setEventPage(createEventBuilder(article))
-				.setDownloadEnabled(detailContainer.footerHolder != null && detailContainer.footerHolder.isVideoMode)
-				.setAdListener(adListener)
-				.setFromNotification(fromNotification)
-				.setFragment((Fragment) this);
+		// A prompt before playing (e.g. on mobile data) leaves the video waiting for a tap.
+		VideoConfig.VideoConfigBuilder builder = new VideoConfig.VideoConfigBuilder();
+		builder.setRootContainer(detailContainer.topVideoHolder)
+				.setMedia(article.mVideo.type, article.mVideo.site, "video")
+				.setAutoPlay(!prompt)
+				.setPlayListener(fullscreenListener).setController(videoClickListener)
+				.setStatisticsHelper(createStatParam(article, true))
+				.setAdInfo(adListener)
+				.setHostFragment(this);
 		VideoConfig config = builder.build();
 		if (videoController != null) {
-			videoController.init(getActivity(), config);
-			videoController.bind(this, article);
+			videoController.initialize(getActivity(), config);
+			videoController.updateArticleStats(this, article);
 			// Before layout the container height is 0, so the computed videoHeight is used
 			// instead.
 			int height = detailContainer.topVideoHolder.getHeight() > 0 ? detailContainer.topVideoHolder.getHeight() : videoHeight;
-			videoController.play(article, ViewUtils.getScreenWidth(context), height, prompt, null);
+			videoController.loadVideo(article, ViewUtils.getScreenWidth(context), height, !prompt, null);
 		}
 	}
 
