@@ -2924,7 +2924,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 	}
 
 	@Subscribe
-	public void onRequestDownloadVideo(VideoCacheManager.RequestDownloadEvent event) {
+	public void onRequestDownloadVideo(VideoPreloader.PreloadTask event) {
 		if (event == null || event.article == null || article == null || event.article.mItemId != article.mItemId) {
 			return;
 		}
