@@ -50,7 +50,6 @@ import com.ss.android.application.article.ad.model2.AdItem;
 import com.ss.android.application.article.ad.model2.PreloadAdItem;
 import com.ss.android.application.article.ad.view.compound.CommonAdView;
 import com.ss.android.application.article.article.Article;
-import com.ss.android.application.article.article.ArticleTypes;
 import com.ss.android.application.article.article.ArticleUtils;
 import com.ss.android.application.article.article.CellRef;
 import com.ss.android.application.article.article.DiggBuryController;
@@ -2982,7 +2981,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		reportRelatedClick(binder, fromSwipe);
 		// A related video opens in this same page unless it came from a swipe; anything else opens
 		// a new detail screen.
-		if (ArticleTypes.isVideoDetail(binder.relatedArticle.mDetailType) && !fromSwipe) {
+		if (binder.relatedArticle.isInlineVideoDetail() && !fromSwipe) {
 			switchToRelated(binder.relatedArticle, false, "click_related");
 			return;
 		}
