@@ -36,13 +36,13 @@ import com.ss.android.application.app.core.ArticleStore;
 import com.ss.android.application.app.core.DoubleTapTipManager;
 import com.ss.android.application.app.core.SharePageHost;
 import com.ss.android.application.app.core.SocialAccountManager;
-import com.ss.android.application.app.core.fps.FpsMonitor;
-import com.ss.android.application.app.dialog.ShareDialogEvent;
+import com.ss.android.application.app.core.perf.frame.fps.FpsMonitor;
+import com.ss.android.application.app.bus.ShareDialogEvent;
 import com.ss.android.application.app.event.AppEvents;
 import com.ss.android.application.app.glide.GlideImageLoader2;
 import com.ss.android.application.app.icon.IconDrawables;
 import com.ss.android.application.app.nativeprofile.init.NativeProfileInit;
-import com.ss.android.application.app.nativeprofile.router.ProfileRouter;
+import com.ss.android.application.app.nativeprofile.ProfileRouter;
 import com.ss.android.application.article.ad.controller.AdLifecycleController;
 import com.ss.android.application.article.ad.postpatch.AdDisplayer;
 import com.ss.android.application.article.ad.display.VideoAdDisplayer;
@@ -50,7 +50,6 @@ import com.ss.android.application.article.ad.model2.AdItem;
 import com.ss.android.application.article.ad.model2.PreloadAdItem;
 import com.ss.android.application.article.ad.view.compound.CommonAdView;
 import com.ss.android.application.article.article.Article;
-import com.ss.android.application.article.article.ArticleTypes;
 import com.ss.android.application.article.article.ArticleUtils;
 import com.ss.android.application.article.article.CellRef;
 import com.ss.android.application.article.article.DiggBuryController;
@@ -87,10 +86,10 @@ import com.ss.android.application.article.subscribe.SubscribeManager;
 import com.ss.android.application.article.video.VideoCenter;
 import com.ss.android.application.article.video.VideoConfig;
 import com.ss.android.application.article.video.VideoDownloadService;
-import com.ss.android.application.article.video.VideoDownloadStarter;
-import com.ss.android.application.article.video.VideoDownloader;
-import com.ss.android.application.article.video.VideoListeners;
-import com.ss.android.application.article.video.VideoPlayLogger;
+import com.ss.android.application.article.video.VideoDownloadDialogs;
+import com.ss.android.application.article.video.VideoPlayListener;
+import com.ss.android.application.article.video.VideoPlayer;
+import com.ss.android.application.article.video.preload.VideoPreloader;
 import com.ss.android.application.article.video.cache.VideoCacheManager;
 import com.ss.android.application.article.video.event.CommentClickEvent;
 import com.ss.android.application.article.video.event.CommentCloseEvent;
@@ -100,11 +99,11 @@ import com.ss.android.application.subscribe.SourceSubscription;
 import com.ss.android.application.subscribe.SubscribeContract;
 import com.ss.android.config.AppConfig;
 import com.ss.android.coremodel.ItemIdInfo;
-import com.ss.android.coremodel.SocialAccount;
+import com.ss.android.coremodel.PlatformItem;
 import com.ss.android.detailaction.ShareAction;
 import com.ss.android.framework.app.AppContextHolder;
 import com.ss.android.framework.handler.MessageHandler2;
-import com.ss.android.framework.handler.loader.RequestLoader;
+import com.ss.android.framework.async.loader.AsyncLoader;
 import com.ss.android.framework.image.ImageInfo;
 import com.ss.android.framework.impression.ArticleImpressionRecorder;
 import com.ss.android.framework.impression.ImpressionListTracker;
@@ -113,12 +112,12 @@ import com.ss.android.framework.impression.ImpressionRecorder;
 import com.ss.android.framework.statistic.ShareSource;
 import com.ss.android.framework.statistic.context.EventParamUtils;
 import com.ss.android.framework.statistic.context.EventParams;
-import com.ss.android.framework.statistic.event.BaseEvent;
+import com.ss.android.framework.statistic.event.AbstractEvent;
 import com.ss.android.framework.statistic.event.CombinedEvent;
 import com.ss.android.framework.statistic.event.EventPage;
 import com.ss.android.framework.statistic.event.EventReporter;
 import com.ss.android.framework.statistic.event.StatEventParams;
-import com.ss.android.framework.statistic.event.detail.StayEventV3;
+import com.ss.android.framework.statistic.event.EventNames;
 import com.ss.android.framework.compat.WebViewScriptRunner;
 import com.ss.android.iconfont.IconDrawableBuilder;
 import com.ss.android.network.utils.NetworkUtils;
@@ -131,7 +130,6 @@ import com.ss.android.uilib.toast.ToastUtil;
 import com.ss.android.uilib.util.StatusBarUtils;
 import com.ss.android.uilib.util.ViewUtils;
 import com.ss.android.utils.kit.string.StringUtils;
-import com.ss.android.videoCore.event.DownloadProgressEvent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -171,7 +169,12 @@ public class VideoDetailFragment extends BaseDetailFragment {
 	private ArticleImpressionRecorder impressionTracker;
 	private ImpressionGroup impressionCallback;
 	private boolean autoPlay;
-	private VideoDownloader downloader;
+	private VideoPlayListener downloader;
+	/** Sizes of the small and large images of the info holder, from the screen width. */
+	private int imageWidth;
+	private int imageHeight;
+	private int largeImageWidth;
+	private int largeImageHeight;
 	protected SocialAccountManager sessionManager;
 	String sessionId;
 	protected Context context;
@@ -181,7 +184,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 	InfoLRUCache<DetailState> infoCache;
 	int backgroundColorRes;
 	String deletedText;
-	RequestLoader<String, Article, String, Void, DetailState> articleInfoLoader;
+	AsyncLoader<String, Article, String, Void, DetailState> articleInfoLoader;
 	final long infoExpireMillis = 600000L;
 	long viewStartTime = 0;
 	long prevEnterTime = 0;
@@ -202,7 +205,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 	private boolean isPreRollPlayed = false;
 	private boolean isDataReady = false;
 
-	VideoListeners.PlaybackProgressListener videoListener = new VideoListeners.PlaybackProgressListener() {
+	VideoPlayer.PlaybackProgressListener videoListener = new VideoPlayer.PlaybackProgressListener() {
 		@Override
 		public void onPlaybackStart() {
 			if (adListener != null && adPlayer != null && detailContainer != null) {
@@ -227,7 +230,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 
 	AdLifecycleController<PreloadAdItem> preRollAdController = null;
 
-	private VideoListeners.VideoClickListener videoClickListener = new VideoListeners.SimpleVideoClickListener() {
+	private VideoPlayer.VideoSeekListener videoClickListener = new VideoPlayer.DefaultVideoListener() {
 
 		@Override
 		public void onClick(View view) {
@@ -235,7 +238,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 				shareArticleDefault(StatEventParams.ViewTypeRegistry.VIDEO_ENDED_VIEW);
 			} else if (view.getId() == com.alvabex.buzzvideo.R.id.replay_btn
 					|| view.getId() == com.alvabex.buzzvideo.R.id.share_layout_replay) {
-				sendEvent(new AppEvents.VideoReplay(), null, null);
+				reportEvent(new AppEvents.VideoReplay(), null, null);
 			} else if (view.getId() == com.alvabex.buzzvideo.R.id.video_back) {
 				DetailView view1 = getDetailView();
 				if (view1 != null) {
@@ -249,8 +252,8 @@ public class VideoDetailFragment extends BaseDetailFragment {
 				commentController.onFullscreenClick();
 			} else if (view.getTag() instanceof ShareAction) {
 				EventParams eventV3 = eventParamHelper;
-				if (videoController != null && videoController.getEventParams() != null) {
-					eventV3 = videoController.getEventParams();
+				if (videoController != null && videoController.getStatHelper() != null) {
+					eventV3 = videoController.getStatHelper();
 				}
 				EventParamUtils.addItemIdInfo(eventV3, article);
 				ArticleShareHelper shareHelper = new ArticleShareHelper((AbsActivity) context,
@@ -267,7 +270,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		}
 
 		@Override
-		public boolean onDoubleClick(View view) {
+		public boolean onTouch(View view) {
 			boolean consumed;
 			if (DoubleTapTipManager.getInstance().isEnabled()) {
 				eventParamHelper.putString("like_by", "double_click");
@@ -289,9 +292,9 @@ public class VideoDetailFragment extends BaseDetailFragment {
 
 	String deletedHtml = "";
 
-	RequestLoader.Callback<String, Article, String, Void, DetailState> articleInfoCallback = new RequestLoader.Callback<String, Article, String, Void, DetailState>() {
+	AsyncLoader.LoaderProxy<String, Article, String, Void, DetailState> articleInfoCallback = new AsyncLoader.LoaderProxy<String, Article, String, Void, DetailState>() {
 		@Override
-		public DetailState load(String key, Article article, String source) {
+		public DetailState doInBackground(String key, Article article, String source) {
 			return fetchArticleInfo(key, article, source);
 		}
 
@@ -369,9 +372,9 @@ public class VideoDetailFragment extends BaseDetailFragment {
 
 	private CommentStayTracker commentController = null;
 
-	private VideoDownloader.ProgressListener downloadProgressListener = new VideoDownloader.ProgressListener() {
+	private VideoPlayListener.PlayResultCallback downloadProgressListener = new VideoPlayListener.PlayResultCallback() {
 		@Override
-		public void onProgress(boolean success, String key, int total, int progress) {
+		public void onPlayResult(boolean success, String key, int progress, int total) {
 			updateDownloadProgress(success, key, total, progress);
 		}
 	};
@@ -381,7 +384,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		public void onServiceConnected(ComponentName name, IBinder binder) {
 			downloader = ((VideoDownloadService.LocalBinder) binder).getService();
 			if (article != null) {
-				downloader.setArticle(article);
+				downloader.onArticleChanged(article);
 			}
 		}
 
@@ -487,7 +490,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		appSettings = AppData.getInstance();
 		context = getActivity();
 		batchActionHelper = new ItemActionManager(context, appSettings);
-		diggHelper.setActionManager(batchActionHelper);
+		diggHelper.setBatchActionHelper(batchActionHelper);
 		commentPresenter = new CommentPostController((AbsActivity) getActivity(), eventParamHelper, this, this);
 		resources = context.getResources();
 		sessionManager = SocialAccountManager.getInstance();
@@ -535,8 +538,8 @@ public class VideoDetailFragment extends BaseDetailFragment {
 				return 2;
 			}
 		};
-		if (!isHwAccelerationDisabled) {
-			isHwAccelerationDisabled = appSettings.isHwAccelerationDisabled();
+		if (!noHwAcceleration) {
+			noHwAcceleration = appSettings.isHwAccelerationDisabled();
 		}
 		// The ad width is the screen width minus the left and right ad margins.
 		adWidth = getResources().getDisplayMetrics().widthPixels -
@@ -550,7 +553,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		shareHelper.setDetailRef((DetailShareHost) this);
 		shareHelper.setExtraJson(logExtra);
 		SubscribeManager.getInstance().addListener(this);
-		EventBus.getDefault().a(this);
+		EventBus.getDefault().register(this);
 		scrollTracker = new FpsMonitor("detail_video");
 
 		return contentView;
@@ -563,7 +566,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		shareMenu = new CommentShare(context, this, appSettings, false);
 		loadCount++;
 		shouldShowAd = appSettings.isPullEnabled();
-		fullscreenContainer = (FrameLayout) contentView.findViewById(com.alvabex.buzzvideo.R.id.customview_layout);
+		videoContainer = (FrameLayout) contentView.findViewById(com.alvabex.buzzvideo.R.id.customview_layout);
 		contentView.setBackgroundResource(com.alvabex.buzzvideo.R.color.white);
 		Resources resources = getResources();
 		boolean isV40Layout = isV40Layout();
@@ -634,15 +637,15 @@ public class VideoDetailFragment extends BaseDetailFragment {
 			bindFirstArticle();
 			isFirstResume = false;
 		} else {
-			if (!appSettings.getLocalFeed(3, article.getItemKey()).articles.isEmpty()) {
-				appSettings.clearLocalFeed(3, article.getItemKey());
+			if (!appSettings.getLocalFeedKey(3, article.buildKey()).articles.isEmpty()) {
+				appSettings.removeFeedState(3, article.buildKey());
 			}
-			if (!appSettings.getLocalFeed(6, "immersive_video").articles.isEmpty()) {
-				appSettings.clearLocalFeed(6, "immersive_video");
+			if (!appSettings.getLocalFeedKey(6, "immersive_video").articles.isEmpty()) {
+				appSettings.removeFeedState(6, "immersive_video");
 			}
 			// On later resumes the player is rebuilt only if it is missing or stopped and no
 			// pre-roll has played.
-			if ((videoController == null || videoController.isStopped()) && !isPreRollPlayed) {
+			if ((videoController == null || (!videoController.isPlaying() && !videoController.isPaused())) && !isPreRollPlayed) {
 				preparePlayer(detailContainer, article);
 			}
 		}
@@ -668,7 +671,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 			bindArticle(mArticle);
 		}
 		if (isReturningFromShare) {
-			SocialAccountManager.refreshOnResume(getActivity());
+			SocialAccountManager.getInstance().refreshOnResume(getActivity());
 		}
 		isReturningFromShare = false;
 		if (videoController != null) {
@@ -766,11 +769,11 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		if (isVideoDetail()) {
 			if (article.mVideo.isNative() && VideoCenter.canShowFullscreenPlayer(context)) {
 				videoController = VideoCenter.getInstance().createPlayer(0);
-			} else if (article.mVideo.isWeb() || (article.mVideo.isNative() && !VideoCenter.canShowFullscreenPlayer(context))) {
+			} else if (article.mVideo.isYoutube() || (article.mVideo.isNative() && !VideoCenter.canShowFullscreenPlayer(context))) {
 				videoController = VideoCenter.getInstance().createPlayer(4);
-			} else if (article.mVideo.isMp4() || article.mVideo.isM3u8() || article.hasPlayableUrl() || article.mVideo.isDirect() || article.mVideo.isLive()) {
+			} else if (article.mVideo.isCustomSource() || article.mVideo.isValid()) {
 				videoController = VideoCenter.getInstance().createPlayer(2);
-			} else if (article.mVideo.isMultiSource() || article.mVideo.isMultiBitrate()) {
+			} else if (article.mVideo.isAnyGif()) {
 				videoController = VideoCenter.getInstance().createPlayer(3);
 			} else if (article.mVideo.isYoutube()) {
 				videoController = VideoCenter.getInstance().createPlayer(7);
@@ -790,7 +793,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 			stayStartTime = 0;
 		}
 		if (totalStayTime > 0) {
-			AppEvents.VideoDetailStay event = new AppEvents.VideoDetailStay();
+			AppEvents.ArticleDetailStay event = new AppEvents.ArticleDetailStay();
 			event.mStayTime = totalStayTime / 1000.0D;
 			sendEvent(event, article, null, null, true);
 			totalStayTime = 0;
@@ -802,7 +805,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 			return;
 		}
 		for (String itemId : stayRecordMap.keySet()) {
-			if (Article.isValidKey(itemId)) {
+			if (Article.isRelatedImpressionKey(itemId)) {
 				reportRelatedStay(itemId);
 			}
 		}
@@ -821,7 +824,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 			return;
 		}
 		try {
-			StatEventParams.DetailDurationEvent articleDurationEvent = new StatEventParams.DetailDurationEvent();
+			StatEventParams.PushClickDurationEvent articleDurationEvent = new StatEventParams.PushClickDurationEvent();
 			articleDurationEvent.mArticleClass = TextUtils.isEmpty(articleInfo.mArticleClass) ? "gallery" : articleInfo.mArticleClass;
 			long duration = computeDuration(System.currentTimeMillis(), pushClickTime);
 			// skip report if duration is invalid
@@ -853,7 +856,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 
 		if (record.totalTime > 0) {
 			try {
-				AppEvents.RelatedArticleStay event = new AppEvents.RelatedArticleStay();
+				AppEvents.ArticleStay event = new AppEvents.ArticleStay();
 				Map<String, Object> params = new HashMap<>();
 				event.mStayTime = record.totalTime / 1000.0D;
 				event.mMaxStayTime = record.maxTime / 1000.0D;
@@ -867,7 +870,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 				mob.putString("enter_from", "click_related");
 				EventParamUtils.addItemIdInfo(mob, binder.relatedArticle);
 				EventParamUtils.addRelatedItemIdInfo(mob, article);
-				StayEventV3 eventV3 = event.buildV3(mob);
+				EventNames.GroupImpressionEvent eventV3 = event.buildV3Stay(mob);
 				eventV3.mDuration = record.totalTime;
 				eventV3.mMaxDuration = record.maxTime;
 				EventReporter.reportEvent(eventV3);
@@ -886,14 +889,14 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		}
 		super.onDestroy();
 		SubscribeManager.getInstance().removeListener(this);
-		EventBus.getDefault().c(this);
+		EventBus.getDefault().unregister(this);
 		// The service is unbound only if it connected, since downloader is set in
 		// onServiceConnected.
 		if (downloader != null) {
 			getActivity().unbindService(serviceConnection);
 		}
 		if (article != null) {
-			VideoCacheManager.setActive(article.getVideoId(), false);
+			VideoCacheManager.setActive(article.mVideo.id, false);
 		}
 	}
 
@@ -925,7 +928,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 			AppEvents.ArticleStay event = new AppEvents.ArticleStay();
 			event.mStayTime = stayTime / 1000.0D;
 			sendEvent(event, article, null, null, true);
-			EventReporter.reportEvent(event.buildV3(eventParamHelper));
+			EventReporter.reportEvent(event.buildV3Stay(eventParamHelper));
 		}
 	}
 
@@ -987,7 +990,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		density = ctx.getResources().getDisplayMetrics().density;
 		backgroundColorRes = com.alvabex.buzzvideo.R.color.activity_bg_color;
 		infoCache = new InfoLRUCache<>(8, 8);
-		articleInfoLoader = new RequestLoader<>(4, 1, articleInfoCallback);
+		articleInfoLoader = new AsyncLoader<>(4, 1, articleInfoCallback);
 		deletedText = context.getString(com.alvabex.buzzvideo.R.string.info_article_deleted);
 		deletedHtml = "<p style=\"text-align: center\">" + deletedText + "</p>";
 	}
@@ -1018,7 +1021,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		if (article != null && article.mVideo != null) {
 			holder.durationView.setText(StringUtils.secondsToTimer(article.mVideo.duration));
 		}
-		videoScrollCallback = new EdgeTouchHelper.ScrollCallback() {
+		videoAdHolder = new EdgeTouchHelper.ScrollCallback() {
 			@Override
 			public boolean consumeScroll(int dy) {
 				if (!canShowFullscreenVideo()) {
@@ -1073,7 +1076,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 				}
 				// While the comment list is scrolled down, it keeps the gesture for itself.
 				if (detailContainer != null && view == detailContainer.commentList
-						&& !ArticleUtils.isListAtTop(detailContainer.commentList)) {
+						&& !ArticleUtils.isAtBottom(detailContainer.commentList)) {
 					return false;
 				}
 				int curHeight = getCurrentOffset();
@@ -1082,7 +1085,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 				return (curHeight != getTopOffset() || direction != 2) && (curHeight != getBottomOffset() || direction != 1);
 			}
 		};
-		holder.topVideoHolder.attachEdgeHelper(videoScrollCallback, scroller);
+		holder.topVideoHolder.attachEdgeHelper(videoAdHolder, scroller);
 		holder.topVideoHolder.setLayoutParams(new RelativeLayout.LayoutParams(-1, videoHeight));
 	}
 
@@ -1099,13 +1102,13 @@ public class VideoDetailFragment extends BaseDetailFragment {
 				if (source == null) {
 					return;
 				}
-				if (videoController != null && !videoController.isStopped()) {
+				if (videoController != null && !(!videoController.isPlaying() && !videoController.isPaused())) {
 					videoController.release(true);
 				}
 				createStatParam(article, false)
 						.getObservable()
-						.a(AndroidSchedulers.mainThread())
-						.a(new Observer<JSONObject>() {
+						.observeOn(AndroidSchedulers.mainThread())
+						.subscribe(new Observer<JSONObject>() {
 							@Override
 							public void onNext(JSONObject json) {
 								EventParams mob = new EventParams(eventParamHelper, NativeProfileInit.PAGE_CLASS);
@@ -1135,9 +1138,9 @@ public class VideoDetailFragment extends BaseDetailFragment {
 				DetailState state = holder.footerHolder.info;
 				if (state != null && state.source != null) {
 					view.setEnabled(false);
-					showFollowProgress(state.isSubscribed);
+					showFollowProgress(state.subscribed);
 					SubscribeManager.getInstance().toggleSubscribe(
-							!state.isSubscribed, state.source, new SubscribeContract.SubscribeCallback() {
+							!state.subscribed, state.source, new SubscribeContract.SubscribeCallback() {
 								@Override
 								public void onChange(boolean isFollow, long newId, boolean success) {
 									reportFollowChange(isFollow, success, "NatantView");
@@ -1220,7 +1223,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		holder.footerHolder.digView.setOnClickListener(diggBuryClickListener);
 		holder.footerHolder.buryView.setOnClickListener(diggBuryClickListener);
 		if (holder.footerHolder.isVideoMode && holder.footerHolder.saveVideoView != null) {
-			if (VideoCacheManager.getCacheStatus(getArticle().getVideoId()) == 2) {
+			if (VideoCacheManager.getCacheStatus(getArticle().mVideo.id) == 2) {
 				isVideoDownloaded = true;
 			}
 			holder.footerHolder.saveVideoView.setOnClickListener(new View.OnClickListener() {
@@ -1333,7 +1336,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 				if (!NetworkUtils.isNetworkAvailable(context)) {
 					return;
 				}
-				if (listHolder.commentList.isAtBottom()) {
+				if (ArticleUtils.isAtBottom(listHolder.commentList)) {
 					loadComments();
 				}
 			}
@@ -1347,11 +1350,11 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		// The first download binds the service and the article is set when it connects; later
 		// downloads reuse the bound downloader.
 		if (downloader == null) {
-			VideoDownloadStarter.bind(getActivity(), serviceConnection);
+			VideoDownloadDialogs.bindDownloadServiceWithPrompt(getActivity(), serviceConnection);
 		} else {
-			downloader.setArticle(article);
+			downloader.onArticleChanged(article);
 		}
-		StatEventParams.VideoDownloadEvent event = new StatEventParams.VideoDownloadEvent();
+		StatEventParams.RtDownloadEvent event = new StatEventParams.RtDownloadEvent();
 		// Any network that is not Wi-Fi is reported as "4g".
 		event.mNetwork = NetworkUtils.getNetworkType(context) == NetworkUtils.NetworkType.WIFI ? "wifi" : "4g";
 		eventParamHelper.putString("download_position", position);
@@ -1369,11 +1372,11 @@ public class VideoDetailFragment extends BaseDetailFragment {
 			return;
 		}
 		DetailState info = infoCache.get(article.mGroupId);
-		if (info != null && !info.relatedItems.isEmpty()) {
+		if (info != null && !info.relatedArticles.isEmpty()) {
 			int[] videoLocation = new int[2];
 			holder.topVideoHolder.getLocationOnScreen(videoLocation);
 			int videoBottom = videoLocation[1] + holder.topVideoHolder.getHeight();
-			int[] location = detailView.getBottomLocation();
+			int[] location = detailView.getToolbarLocation();
 			int listBottom = location[1];
 			for (int i = 0; i < holder.footerHolder.relatedNewsList.getChildCount(); i++) {
 				View child = holder.footerHolder.relatedNewsList.getChildAt(i);
@@ -1383,13 +1386,11 @@ public class VideoDetailFragment extends BaseDetailFragment {
 				// visible only when its top is greater than 300.
 				boolean visible = location[1] < listBottom && location[1] > videoBottom - child.getHeight();
 				// Child index i is matched to relatedItems by position, so the list children must
-				// keep the same order as info.relatedItems.
-				if (i >= 0 && i < info.relatedItems.size()) {
-					ArticleDetailInfo item = info.relatedItems.get(i);
-					if (visible && item.hasRelated() && (item.related.mVideo.isPreloadable() || item.related.mVideo.isDirect()
-							|| item.related.mVideo.isM3u8() || item.related.mVideo.isMp4()
-							|| item.related.mVideo.isDash() || item.related.mVideo.isLive())) {
-						VideoCacheManager.preload(context, item.related);
+				// keep the same order as info.relatedArticles.
+				if (i >= 0 && i < info.relatedArticles.size()) {
+					ArticleDetailInfo item = info.relatedArticles.get(i);
+					if (visible && item.hasRelated() && item.related.mVideo.isCustomSource()) {
+						VideoPreloader.preloadArticle(context, item.related);
 					}
 				}
 			}
@@ -1397,11 +1398,11 @@ public class VideoDetailFragment extends BaseDetailFragment {
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onUpdateDownloadVideoProgress(DownloadProgressEvent event) {
+	public void onUpdateDownloadVideoProgress(VideoPreloader.PreloadProgressEvent event) {
 		if (event == null) {
 			return;
 		}
-		updateDownloadProgress(event.isSuccess(), event.getKey(), event.getTotal(), event.getProgress());
+		updateDownloadProgress(event.finished, event.key, event.total, event.current);
 	}
 
 	private void reportFollowChange(boolean isFollow, boolean success, String section) {
@@ -1413,23 +1414,23 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		if (info != null && info.source != null) {
 			holder.subscribeHolder.followButton.setEnabled(true);
 			article.mUserSubscription = isFollow && success ? 1 : 0;
-			info.isSubscribed = isFollow && success;
+			info.subscribed = isFollow && success;
 			Map<String, Object> params = new HashMap<>();
 			params.put("View Section", section);
 			if (success) {
-				AppEvents.FollowEvent event = new AppEvents.FollowEvent();
+				AppEvents.SubscribeSourceFollow event = new AppEvents.SubscribeSourceFollow();
 				event.mSubscribeSourceId = String.valueOf(info.source.getSourceId());
 				event.mSource = (String) eventParamHelper.getParam("follow_source", 2);
 				event.mPosition = "detail";
-				sendEvent(event, null, params);
-				EventReporter.reportEvent(event.buildV3(eventParamHelper));
+				reportEvent(event, null, params);
+				EventReporter.reportEvent(event.buildV3Follow(eventParamHelper));
 			} else {
-				AppEvents.UnfollowEvent event = new AppEvents.UnfollowEvent();
+				AppEvents.SubscribeSourceUnfollow event = new AppEvents.SubscribeSourceUnfollow();
 				event.mSubscribeSourceId = String.valueOf(info.source.getSourceId());
 				event.mSource = (String) eventParamHelper.getParam("follow_source", 2);
 				event.mPosition = "detail";
-				sendEvent(event, null, params);
-				EventReporter.reportEvent(event.buildV3(eventParamHelper));
+				reportEvent(event, null, params);
+				EventReporter.reportEvent(event.buildV3Unfollow(eventParamHelper));
 			}
 		}
 	}
@@ -1455,8 +1456,8 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		holder.footerHolder.bindArticle(article);
 		long groupId = article != null ? article.mGroupId : fallback;
 		// The jump to comments happens at most once, and only for the article whose group id
-		// matches a positive targetGroupId.
-		if (article != null && article.mGroupId == targetGroupId && targetGroupId > 0 && !hasJumpedToComment) {
+		// matches a positive commentGroupId.
+		if (article != null && article.mGroupId == commentGroupId && commentGroupId > 0 && !hasJumpedToComment) {
 			hasJumpedToComment = true;
 			holder.jumpToComment = true;
 		}
@@ -1465,13 +1466,12 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		setNeedsRefresh(holder, false);
 	}
 
-	@Override
 	public int getViewType() {
 		Article article = getArticle();
 		if (article == null) {
 			return 0;
 		}
-		return article.getDetailViewType();
+		return article.mDetailType;
 	}
 
 	void bindHolder(CommentListStateHolder holder, Article article, long groupId,
@@ -1523,8 +1523,8 @@ public class VideoDetailFragment extends BaseDetailFragment {
 
 	private void checkLogPb(long groupId) {
 		DetailView view = getDetailView();
-		if (view != null && view.getCurrentItem() != null) {
-			if (view.getCurrentItem().groupId != groupId) {
+		if (view != null && view.getCurrentArticle() != null) {
+			if (view.getCurrentArticle().mGroupId != groupId) {
 				return;
 			}
 			AppEvents.LogPbEvent event = new AppEvents.LogPbEvent();
@@ -1549,7 +1549,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 			} else {
 				// The request source is "apn" for pages opened from a notification and
 				// detailSource otherwise.
-				articleInfoLoader.request(article.getItemKey(), article, fromNotification ? "apn" : detailSource, null);
+				articleInfoLoader.load(article.buildKey(), article, fromNotification ? "apn" : detailSource, null);
 			}
 		}
 
@@ -1557,7 +1557,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 			if (toolbarView != null) {
 				toolbarView.reset();
 			}
-			detailContainer.commentList.setAdapterArticle(article, false);
+			detailContainer.commentList.setAdapterArticle(article);
 		}
 		loadCommentsIfAllowed(article);
 	}
@@ -1619,7 +1619,6 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		}
 	}
 
-	@Override
 	public void onCommentPosted(CommentItem comment) {
 		if (isDestroyed2()) {
 			return;
@@ -1649,7 +1648,6 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		scrollToComments(true);
 	}
 
-	@Override
 	public void refreshCommentBar() {
 		if (!isAdded()) {
 			return;
@@ -1801,7 +1799,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 			if (article.mDeleted) {
 				hideVideo(holder);
 				getDetailView().showDeleted();
-				info.relatedItems.clear();
+				info.relatedArticles.clear();
 				holder.footerHolder.setSofaVisible(false);
 				if (view != null) {
 					view.showDeleted();
@@ -1883,16 +1881,16 @@ public class VideoDetailFragment extends BaseDetailFragment {
 	}
 
 	private void saveRelated(DetailState info) {
-		if (info == null || info.relatedItems.isEmpty()) {
+		if (info == null || info.relatedArticles.isEmpty()) {
 			return;
 		}
 		relatedItems.clear();
-		relatedItems.addAll(info.relatedItems);
+		relatedItems.addAll(info.relatedArticles);
 	}
 
 	private String saveRelatedFeed(int position) {
 		if (article != null && !relatedItems.isEmpty() && position >= 0) {
-			String key = article.getItemKey();
+			String key = article.buildKey();
 			List<CellRef> feedAppendList = new ArrayList<>();
 			for (ArticleDetailInfo item : relatedItems) {
 				// Related rows that are neither an article nor an ad are added as null, so list
@@ -1905,7 +1903,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 			feedStat.offset = position;
 			// The related list is saved as a feed under the current article's key, with the
 			// clicked position as the start offset.
-			appSettings.saveFeedState(feedStat, 3, key);
+			appSettings.putFeedState(feedStat, 3, key);
 			return key;
 		}
 		return null;
@@ -1921,7 +1919,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 			return;
 		}
 		holder.listAdapter.showLoading();
-		holder.commentList.getComment().b(createCommentSubscriber());
+		holder.commentList.getComment().subscribe(createCommentSubscriber());
 		markReusableChildren();
 	}
 
@@ -1962,7 +1960,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		}
 		DetailState info = holder.footerHolder.info;
 		if (info != null && info.source != null) {
-			setFollowing(info.isSubscribed = SubscribeManager.getInstance().isSubscribed(info.source.getSourceId()));
+			setFollowing(info.subscribed = SubscribeManager.getInstance().isSubscribed(info.source.getSourceId()));
 		}
 	}
 
@@ -2010,18 +2008,18 @@ public class VideoDetailFragment extends BaseDetailFragment {
 				// location is replaced by the array from getBottomLocation, so the next iteration
 				// writes the video position into that array; the video bottom is read before it is
 				// replaced.
-				location = detailView.getBottomLocation();
+				location = detailView.getToolbarLocation();
 				int listBottom = location[1];
 				View child = holder.footerHolder.relatedNewsList.getChildAt(i);
 				child.getLocationOnScreen(childLocation);
 				// This get throws when there are more children than related items; the surrounding
 				// catch ends the whole pass for that scroll event.
-				ArticleDetailInfo relatedItem = info.relatedItems.get(i);
+				ArticleDetailInfo relatedItem = info.relatedArticles.get(i);
 				if (childLocation[1] >= listBottom || childLocation[1] <= videoBottom - child.getHeight()) {
 					visibleInArea = false;
 				}
 				if (relatedItem.hasRelated()) {
-					String itemId = relatedItem.related.getImpressionKey();
+					String itemId = relatedItem.related.getRelatedImpressionKey();
 					initVisibleState(itemId, false);
 					// initVisibleState has just put a false entry for a new key, so the unboxing
 					// here does not meet a missing entry unless the key is empty, and an empty key
@@ -2054,7 +2052,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		int[] listTopLocation = new int[2];
 		holder.topVideoHolder.getLocationOnScreen(listTopLocation);
 		int contentViewTopHeight = listTopLocation[1] + holder.topVideoHolder.getHeight();
-		int detailListViewBottom = detailView.getBottomLocation()[1];
+		int detailListViewBottom = detailView.getToolbarLocation()[1];
 		ArticleInfoHolder footerHolder = holder.footerHolder;
 		View topAdLayout = holder.footerHolder.topAdView;
 		int[] topAdLayoutLocation = new int[2];
@@ -2123,8 +2121,8 @@ public class VideoDetailFragment extends BaseDetailFragment {
 				if (detailContainer == null) {
 					return;
 				}
-				if (result.success && article != null && article.mCommentCount != result.page.totalCount) {
-					article.mCommentCount = result.page.totalCount;
+				if (result.page != null && article != null && article.mCommentCount != result.count) {
+					article.mCommentCount = result.count;
 					bindArticle(article);
 				}
 				// Bit 1 is set on every non-null result, successful or not, so a failed comment
@@ -2136,7 +2134,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 			public void onCompleted() {
 				DetailView detailView = getDetailView();
 				if (detailView != null) {
-					detailView.onCommentsLoaded();
+					detailView.onCommentLoaded();
 				}
 			}
 
@@ -2161,7 +2159,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 			addLoadStatus(1);
 			return;
 		}
-		detailContainer.commentList.getComment().b(createCommentSubscriber());
+		detailContainer.commentList.getComment().subscribe(createCommentSubscriber());
 	}
 
 	@Override
@@ -2216,7 +2214,6 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		}
 	}
 
-	@Override
 	public long getEnterTime() {
 		return enterTime;
 	}
@@ -2228,7 +2225,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		}
 		// XOR with true flips the favorite flag.
 		article.mUserRepin ^= true;
-		EventBus.getDefault().d(new FavorChangedEvent(article.mItemId, article.mUserRepin));
+		EventBus.getDefault().post(new FavorChangedEvent(article.mItemId, article.mUserRepin));
 		int action;
 		if (article.mUserRepin) {
 			// Position 1 is the save-video path, which shows no saved toast and sends no favor
@@ -2242,7 +2239,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 			action = 4;
 			FavorStateManager.setFavored(true, this.article);
 			if (position != 1) {
-				AppEvents.FavorEvent event = new AppEvents.FavorEvent();
+				AppEvents.ArticleFavorite event = new AppEvents.ArticleFavorite();
 				event.mViewSection = position == 0 ? "Bottom Bar" : "Save Video";
 				sendEvent(event, this.article, null, null, true);
 				EventParams params = new EventParams(eventParamHelper, getClass());
@@ -2258,7 +2255,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 			action = 5;
 			FavorStateManager.setFavored(false, this.article);
 			if (position != 1) {
-				AppEvents.UnfavorEvent event = new AppEvents.UnfavorEvent();
+				AppEvents.ArticleUnfavorite event = new AppEvents.ArticleUnfavorite();
 				event.mViewSection = position == 0 ? "Bottom Bar" : "Save Video";
 				sendEvent(event, this.article, null, null, true);
 				EventParams params = new EventParams(eventParamHelper, getClass());
@@ -2267,13 +2264,13 @@ public class VideoDetailFragment extends BaseDetailFragment {
 			}
 		}
 		appSettings.setLastActionTime(System.currentTimeMillis());
-		List<SocialAccount> accounts = sessionManager.getBoundAccounts();
+		List<PlatformItem> accounts = sessionManager.getLoggedInPlatforms();
 		if (article.mUserRepin) {
 			// Only a favorite sends the bound social accounts, and passes null instead of an empty
 			// list.
-			batchActionHelper.sendAction(action, article, accounts.isEmpty() ? null : accounts);
+			batchActionHelper.performActionWithList(action, article, accounts.isEmpty() ? null : accounts);
 		} else {
-			batchActionHelper.sendAction(action, article);
+			batchActionHelper.performAction(action, article);
 		}
 	}
 
@@ -2291,7 +2288,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		EventParams eventV3 = new EventParams(eventParamHelper, getClass());
 		eventV3.putString("comment_write_position", position);
 		eventV3.putString("comment_view_position", "comment_area");
-		AppEvents.WriteCommentEvent event = new AppEvents.WriteCommentEvent(eventV3);
+		AppEvents.ArticleWriteComment event = new AppEvents.ArticleWriteComment(eventV3);
 		event.mLevel = 0;
 		sendEvent(event, article, null, null, true);
 		EventReporter.reportEvent(event.toV3(eventV3));
@@ -2311,12 +2308,11 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		}
 	}
 
-	@Override
 	public void onCommentReplyClick(CommentItem comment) {
 		if (isNotDestroyed() && comment != null) {
 			DetailView detailView = detailViewRef.get();
 			if (detailView != null) {
-				detailView.showCommentDetail(article, comment,
+				detailView.openCommentDetail(article, comment,
 						detailContainer.commentList.getReplies(comment),
 						comment.mCommentCount == 0, detailContainer.topVideoHolder.getHeight(), this,
 						this, logExtra, commentController, eventParamHelper);
@@ -2327,7 +2323,6 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		}
 	}
 
-	@Override
 	public void onCommentDeleteClick(CommentItem comment) {
 		if (comment == null) {
 			return;
@@ -2344,30 +2339,38 @@ public class VideoDetailFragment extends BaseDetailFragment {
 	}
 
 	@Override
+	public void onCommentClicked(CommentItem comment) {
+		onCommentClick(comment, null);
+	}
+
+	@Override
+	public void onDataChanged() {
+		refreshCommentBar();
+	}
+
 	public void onCommentClick(CommentItem comment, CommentItem parentComment) {
 		CommentItem realComment = parentComment != null ? parentComment : comment;
 		DetailView detailView = detailViewRef.get();
 		if (detailView != null) {
-			detailView.showCommentDetail(article, realComment,
+			detailView.openCommentDetail(article, realComment,
 					detailContainer.commentList.getReplies(realComment),
 					false, detailContainer.topVideoHolder.getHeight(), this,
 					this, logExtra, commentController, eventParamHelper);
 		}
-		BaseEvent event;
+		AbstractEvent event;
 		if (parentComment == null) {
 			event = new AppEvents.ArticleCommentCellClick(eventParamHelper);
 		} else {
-			event = new AppEvents.ArticleCommentWriteownClick();
+			event = new AppEvents.ArticleCommentWriteownClick(eventParamHelper);
 		}
 		event.combineEvent(createStatParam(article, true), createArticleParam(article, false), getSourceParam());
 		EventReporter.reportEvent(event);
 	}
 
-	@Override
 	public void onCommentReport(final CommentItem comment, final boolean isContentReport) {
 		CombinedEvent params = new CombinedEvent();
 		params.combineEvent(createStatParam(article, true), createStatParam(article, false), createArticleParam(article, false));
-		params.getObservable().a(AndroidSchedulers.mainThread()).b(new Subscriber<JSONObject>() {
+		params.getObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<JSONObject>() {
 			@Override
 			public void onNext(JSONObject jsonObject) {
 				ReportDialog dialog = ReportDialog.getInstance();
@@ -2377,7 +2380,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 							VideoDetailFragment.this, eventParamHelper);
 					dialog.setEventParams(createEventBuilder(article));
 				}
-				BaseEvent event = new AppEvents.CommentReport(isContentReport);
+				AbstractEvent event = new AppEvents.CommentReport(isContentReport);
 				event.combineEvent(getSourceParam(), createEnterParam(true), createArticleParam(article, false));
 				event.combineJsonObject(logExtra);
 				EventReporter.reportEvent(event);
@@ -2442,7 +2445,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 
 	private void shareArticle(ShareSource shareSource) {
 		if (AppConfig.enableNewStyle) {
-			shareArticle(shareSource, VideoCacheManager.getCacheStatus(article.getVideoId()) == 2 ? 8 : 7);
+			shareArticle(shareSource, VideoCacheManager.getCacheStatus(article.mVideo.id) == 2 ? 8 : 7);
 		} else {
 			shareArticle(shareSource, 0);
 		}
@@ -2489,7 +2492,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		}
 		// Events from this class carry its name as source, so updateNatantItem ignores its own
 		// posts.
-		EventBus.getDefault().d(new TypedLabel(1, a.mUserBury ? 2 : 1, VideoDetailFragment.class.getName()));
+		EventBus.getDefault().post(new TypedLabel(1, a.mUserBury ? 2 : 1, VideoDetailFragment.class.getName()));
 	}
 
 	private void toggleDigg(String eventPosition) {
@@ -2515,11 +2518,11 @@ public class VideoDetailFragment extends BaseDetailFragment {
 			sendEvent(event, article, null, null, true);
 			EventReporter.reportEvent(event.toV3(eventParamHelper));
 		}
-		EventBus.getDefault().d(new TypedLabel(0, a.mUserDigg ? 1 : 2, VideoDetailFragment.class.getName()));
+		EventBus.getDefault().post(new TypedLabel(0, a.mUserDigg ? 1 : 2, VideoDetailFragment.class.getName()));
 	}
 
 	private void tryPlayVideo(final Article article, final boolean prompt) {
-		Logger2.debug(VideoPlayLogger.TAG, "tryPlayVideo: " + article + " " + detailContainer);
+		Logger2.debug("VideoDetailFragment", "tryPlayVideo: " + article + " " + detailContainer);
 		if (article == null || detailContainer == null) {
 			return;
 		}
@@ -2552,26 +2555,23 @@ public class VideoDetailFragment extends BaseDetailFragment {
 				ImageInfo.getUrlFromImageInfo(article.mLargeImage, false),
 				detailContainer.videoBackground, com.alvabex.buzzvideo.R.color.transparent);
 
-		VideoConfig.Builder builder = new VideoConfig.Builder();
-		builder.setContainer(detailContainer.topVideoHolder).setFullscreenContainer(fullscreenContainer)
-				.setPlayState(prompt ? 3 : 0)
-				.setVideoSource(article.mVideo.type, article.mVideo.site, "video")
-				.setCallback(videoCallback).setClickListener(videoClickListener)
-				.setLandscapeEnabled(article.mVideo.landscapeEnable)
-				.setCoverView(detailContainer.coverView)
-				.setEventPage(createEventBuilder(article))
-				.setDownloadEnabled(detailContainer.footerHolder != null && detailContainer.footerHolder.isVideoMode)
-				.setAdListener(adListener)
-				.setFromNotification(fromNotification)
-				.setFragment((Fragment) this);
+		// A prompt before playing (e.g. on mobile data) leaves the video waiting for a tap.
+		VideoConfig.VideoConfigBuilder builder = new VideoConfig.VideoConfigBuilder();
+		builder.setRootContainer(detailContainer.topVideoHolder)
+				.setMedia(article.mVideo.type, article.mVideo.site, "video")
+				.setAutoPlay(!prompt)
+				.setPlayListener(fullscreenListener).setController(videoClickListener)
+				.setStatisticsHelper(createStatParam(article, true))
+				.setAdInfo(adListener)
+				.setHostFragment(this);
 		VideoConfig config = builder.build();
 		if (videoController != null) {
-			videoController.init(getActivity(), config);
-			videoController.bind(this, article);
+			videoController.initialize(getActivity(), config);
+			videoController.updateArticleStats(this, article);
 			// Before layout the container height is 0, so the computed videoHeight is used
 			// instead.
 			int height = detailContainer.topVideoHolder.getHeight() > 0 ? detailContainer.topVideoHolder.getHeight() : videoHeight;
-			videoController.play(article, ViewUtils.getScreenWidth(context), height, prompt, null);
+			videoController.loadVideo(article, ViewUtils.getScreenWidth(context), height, !prompt, null);
 		}
 	}
 
@@ -2601,12 +2601,11 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		if (isVideoDetail() && autoPlay) {
 			if (this.article.mVideo.isNative() && VideoCenter.canShowFullscreenPlayer(context)) {
 				videoController = VideoCenter.getInstance().createPlayer(0);
-			} else if (this.article.mVideo.isWeb() || (this.article.mVideo.isNative() && !VideoCenter.canShowFullscreenPlayer(context))) {
+			} else if (this.article.mVideo.isYoutube() || (this.article.mVideo.isNative() && !VideoCenter.canShowFullscreenPlayer(context))) {
 				videoController = VideoCenter.getInstance().createPlayer(4);
-			} else if (this.article.mVideo.isMp4() || this.article.mVideo.isM3u8() || this.article.mVideo.isDash()
-					|| this.article.mVideo.isDirect() || this.article.mVideo.isLive()) {
+			} else if (this.article.mVideo.isCustomSource()) {
 				videoController = VideoCenter.getInstance().createPlayer(2);
-			} else if (this.article.mVideo.isMultiSource() || this.article.mVideo.isMultiBitrate()) {
+			} else if (this.article.mVideo.isAnyGif()) {
 				videoController = VideoCenter.getInstance().createPlayer(3);
 			} else if (this.article.mVideo.isYoutube()) {
 				videoController = VideoCenter.getInstance().createPlayer(7);
@@ -2615,7 +2614,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 			videoController = VideoCenter.getInstance().createPlayer(1);
 		}
 		if (videoController != null) {
-			videoController.setPlaybackListener(videoListener);
+			videoController.setProgressListener(videoListener);
 		}
 		tryPlayVideo(this.article, false);
 		if (isFirstResume) {
@@ -2692,14 +2691,13 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		if (isVideoDetail()) {
 			if (article.mVideo.isNative() && VideoCenter.canShowFullscreenPlayer(context)) {
 				videoController = VideoCenter.getInstance().createPlayer(0);
-			} else if (article.mVideo.isWeb() || (article.mVideo.isNative() && !VideoCenter.canShowFullscreenPlayer(context))) {
+			} else if (article.mVideo.isYoutube() || (article.mVideo.isNative() && !VideoCenter.canShowFullscreenPlayer(context))) {
 				videoController = VideoCenter.getInstance().createPlayer(4);
 			} else if (article.mVideo.isYoutube()) {
 				videoController = VideoCenter.getInstance().createPlayer(7);
-			} else if (article.mVideo.isMp4() || article.mVideo.isM3u8() || article.mVideo.isDash()
-					|| article.mVideo.isDirect() || article.mVideo.isLive()) {
+			} else if (article.mVideo.isCustomSource()) {
 				videoController = VideoCenter.getInstance().createPlayer(2);
-			} else if (article.mVideo.isMultiSource() || article.mVideo.isMultiBitrate()) {
+			} else if (article.mVideo.isAnyGif()) {
 				videoController = VideoCenter.getInstance().createPlayer(3);
 			}
 		} else {
@@ -2709,7 +2707,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 	}
 
 	private void onRelatedSwitched(Article previous, final Article next, final boolean autoPlayNext, final String enterFrom) {
-		createStatParam(previous, false).getObservable().a(AndroidSchedulers.mainThread()).a(new Observer<JSONObject>() {
+		createStatParam(previous, false).getObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<JSONObject>() {
 			@Override
 			public void onNext(JSONObject object) {
 				try {
@@ -2762,7 +2760,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 					VideoDetailFragment.this.article = next;
 					loadArticleInfo(next, true, false);
 					diggHelper.setArticle(next);
-					boolean isVideoDownloaded = VideoCacheManager.getCacheStatus(getArticle().getVideoId()) == 2;
+					boolean isVideoDownloaded = VideoCacheManager.getCacheStatus(getArticle().mVideo.id) == 2;
 					int textRes = isVideoDownloaded ? com.alvabex.buzzvideo.R.string.video_download_downloaded
 							: com.alvabex.buzzvideo.R.string.video_download_download;
 					ViewUtils.setVisibilitySafely(detailContainer.footerHolder.saveVideoProgress, View.GONE);
@@ -2812,15 +2810,15 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		FeedLoadState feedStat = new FeedLoadState();
 		feedStat.offset = 0;
 		feedStat.articles = feedAppendList;
-		AppData.getInstance().saveFeedState(feedStat, 6, "immersive_list");
+		AppData.getInstance().putFeedState(feedStat, 6, "immersive_list");
 		createStatParam(article, false)
 				.getObservable()
-				.a(AndroidSchedulers.mainThread())
-				.b(new Subscriber<JSONObject>() {
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Subscriber<JSONObject>() {
 					@Override
 					public void onNext(JSONObject source) {
 						if (videoController != null && videoController.isFullscreen()) {
-							videoController.pause();
+							videoController.onPause(getContext());
 						}
 						intent.putExtra("detail_source", source.toString());
 						intent.putExtra("detail_view", e.detailView);
@@ -2852,13 +2850,13 @@ public class VideoDetailFragment extends BaseDetailFragment {
 			getChildFragmentManager().beginTransaction().remove(commentDialog).commitAllowingStateLoss();
 		}
 		if (videoController != null && videoController.isFullscreen()) {
-			videoController.resume();
+			videoController.onResume(getContext());
 			StatusBarUtils.setStatusBarVisible(getActivity(), false);
 		}
 		// Comments are reloaded only when the closed page changed comments on this same article.
 		if (e.commentChanged && e.article.mGroupId == article.mGroupId) {
-			detailContainer.commentList.setAdapterArticle(article, true);
-			detailContainer.commentList.getComment().b(createCommentSubscriber());
+			detailContainer.commentList.setAdapterArticle(article);
+			detailContainer.commentList.getComment().subscribe(createCommentSubscriber());
 		}
 	}
 
@@ -2873,9 +2871,9 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		if (videoController.isFullscreen()) {
 			StatusBarUtils.setStatusBarVisible(getActivity(), false);
 			if (e.isShowing) {
-				videoController.pause();
+				videoController.onPause(getContext());
 			} else if (!VideoCenter.getInstance().isUserPaused()) {
-				videoController.resume();
+				videoController.onResume(getContext());
 			}
 		}
 	}
@@ -2884,10 +2882,10 @@ public class VideoDetailFragment extends BaseDetailFragment {
 	public void updateNatantItem(TypedLabel typedLabel) {
 		// Events that came from this fragment are skipped, since its views were already updated
 		// when it posted them.
-		if (VideoDetailFragment.class.getName().equals(typedLabel.source)) {
+		if (VideoDetailFragment.class.getName().equals(typedLabel.text)) {
 			return;
 		}
-		if (typedLabel.type == 0 && detailContainer != null && detailContainer.footerHolder != null
+		if (typedLabel.code == 0 && detailContainer != null && detailContainer.footerHolder != null
 				&& detailContainer.footerHolder.digView != null) {
 			detailContainer.footerHolder.digView.setSelected(article.mUserDigg);
 			detailContainer.footerHolder.digView.setText(
@@ -2906,7 +2904,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 			return;
 		}
 		// Progress for a different video id, or while no article is set, is ignored.
-		if (!success || !TextUtils.equals(key, article != null ? article.getVideoId() : "")) {
+		if (!success || !TextUtils.equals(key, article != null ? article.mVideo.id : "")) {
 			return;
 		}
 		// Integer percentage rounded down; for example, 333 of 1000 shows "33%".
@@ -2925,11 +2923,11 @@ public class VideoDetailFragment extends BaseDetailFragment {
 	}
 
 	@Subscribe
-	public void onRequestDownloadVideo(VideoCacheManager.RequestDownloadEvent event) {
+	public void onRequestDownloadVideo(VideoPreloader.PreloadTask event) {
 		if (event == null || event.article == null || article == null || event.article.mItemId != article.mItemId) {
 			return;
 		}
-		boolean isVideoDownloaded = VideoCacheManager.getCacheStatus(getArticle().getVideoId()) == 2;
+		boolean isVideoDownloaded = VideoCacheManager.getCacheStatus(getArticle().mVideo.id) == 2;
 		// Download starts only if the video is not cached and no download progress is being shown.
 		if (!isVideoDownloaded && detailContainer.footerHolder.saveVideoProgress.getVisibility() != View.VISIBLE) {
 			downloadVideo("floating_window");
@@ -2983,7 +2981,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		reportRelatedClick(binder, fromSwipe);
 		// A related video opens in this same page unless it came from a swipe; anything else opens
 		// a new detail screen.
-		if (ArticleTypes.isVideoDetail(binder.relatedArticle.mDetailType) && !fromSwipe) {
+		if (binder.relatedArticle.isInlineVideoDetail() && !fromSwipe) {
 			switchToRelated(binder.relatedArticle, false, "click_related");
 			return;
 		}
@@ -2995,7 +2993,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		event.combineEvent(createStatParam(article, false));
 		event.mSourceSection = "Related";
 		final String feedKey = saveRelatedFeed(binder.position);
-		event.getObservable().a(AndroidSchedulers.mainThread()).a(new Observer<JSONObject>() {
+		event.getObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<JSONObject>() {
 			@Override
 			public void onNext(JSONObject object) {
 				NewDetailActivity.launch(VideoDetailFragment.this, article, groupId, itemId, aggrType,
@@ -3019,33 +3017,26 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		return false;
 	}
 
-	@Override
 	public void onPageShown() {
 	}
 
-	@Override
 	public boolean isImageMode() {
 		return false;
 	}
 
-	@Override
 	public boolean isTextMode() {
 		return false;
 	}
 
-	@Override
 	public void onNightModeChanged() {
 	}
 
-	@Override
 	public void onFontChanged() {
 	}
 
-	@Override
 	public void onPageHidden() {
 	}
 
-	@Override
 	public void onMenuDismissed() {
 	}
 
@@ -3088,14 +3079,14 @@ public class VideoDetailFragment extends BaseDetailFragment {
 
 		@Override
 		protected void onWriteCommentClick() {
-			VideoDetailFragment.this.sendEvent(new AppEvents.ArticleCommentTopReplyClick(VideoDetailFragment.this.eventParamHelper),
+			VideoDetailFragment.this.sendEvent(new AppEvents.ArticleCommentTopReplyClick(),
 					null, null, null, true);
 			VideoDetailFragment.this.writeComment("article_bottom");
 		}
 
 		@Override
 		protected void onReload() {
-			if (VideoDetailFragment.this.detailContainer.commentList.isAtBottom()) {
+			if (ArticleUtils.isAtBottom(VideoDetailFragment.this.detailContainer.commentList)) {
 				VideoDetailFragment.this.loadComments();
 			}
 		}
