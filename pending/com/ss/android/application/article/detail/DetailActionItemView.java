@@ -21,7 +21,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.ss.android.application.app.icon.IconFontHelper;
+import androidx.appcompat.content.res.AppCompatResources;
+import com.ss.android.iconfont.IconDrawableBuilder;
 import com.ss.android.application.article.comment.DiggAnimationView;
 import com.ss.android.article.pagenewark.R;
 import com.ss.android.uilib.base.SSImageView;
@@ -231,8 +232,8 @@ public class DetailActionItemView extends LinearLayout {
                 ((GradientDrawable) selectedDrawable).setColor(Color.RED);
                 ((GradientDrawable) selectedDrawable).setSize(iconFontSizeSelected, iconFontSizeSelected);
             } else {
-                unselectedDrawable = IconFontHelper.createIconDrawable(context, iconFontChar, iconColorResId, iconFontSize);
-                selectedDrawable = IconFontHelper.createIconDrawable(context, iconFontCharSelected,
+                unselectedDrawable = createIconDrawable(context, iconFontChar, iconColorResId, iconFontSize);
+                selectedDrawable = createIconDrawable(context, iconFontCharSelected,
                         iconColorResIdSelected, iconFontSizeSelected);
             }
             // Argument order is selected first, then unselected.
@@ -248,8 +249,8 @@ public class DetailActionItemView extends LinearLayout {
                 ((GradientDrawable) selectedDrawable).setColor(Color.RED);
                 ((GradientDrawable) selectedDrawable).setSize(iconFontSizeSelected, iconFontSizeSelected);
             } else {
-                unselectedDrawable = IconFontHelper.loadDrawable(context, iconResIdVector);
-                selectedDrawable = IconFontHelper.loadDrawable(context, iconResIdVectorSelected);
+                unselectedDrawable = AppCompatResources.getDrawable(context, iconResIdVector);
+                selectedDrawable = AppCompatResources.getDrawable(context, iconResIdVectorSelected);
             }
             setIconDrawables(selectedDrawable, unselectedDrawable);
         }
@@ -264,7 +265,7 @@ public class DetailActionItemView extends LinearLayout {
                     gradientDrawable.setSize(iconFontSizeSelected, iconFontSizeSelected);
                     setImage(gradientDrawable);
                 } else {
-                    Drawable drawable = IconFontHelper.createIconDrawable(context, iconFontChar,
+                    Drawable drawable = createIconDrawable(context, iconFontChar,
                             iconColorResId, iconFontSize);
                     setImage(drawable);
                 }
@@ -620,5 +621,10 @@ public class DetailActionItemView extends LinearLayout {
 
     public void setForceDisablePlusOneAnim(boolean forceDisablePlusOneAnim) {
         this.forceDisablePlusOneAnim = forceDisablePlusOneAnim;
+    }
+
+    /** The icon-font glyph textRes in the colour colorRes, sizeDp dp high. */
+    private static Drawable createIconDrawable(Context c, int textRes, int colorRes, int sizeDp) {
+        return new IconDrawableBuilder(c).icon(textRes).setColor(colorRes).size(1, -1, sizeDp).build();
     }
 }

@@ -84,7 +84,7 @@ public class DetailActionLayout {
         }
     }
 
-    public static void bindShareItems(View root, boolean isLiteVersion, ShareProvider.ShareOptions shareOptions) {
+    public static void bindShareItems(View root, boolean isLiteVersion, ShareProvider.ShareContent shareOptions) {
         root.setVisibility(View.VISIBLE);
         Context mContext = root.getContext();
         // The lite version shows a single share button in share_item2; otherwise both share slots
@@ -96,7 +96,7 @@ public class DetailActionLayout {
         }
     }
 
-    private static void bindSingleShare(Context mContext, View root, ShareProvider.ShareOptions shareOptions) {
+    private static void bindSingleShare(Context mContext, View root, ShareProvider.ShareContent shareOptions) {
         SimpleDetailActionItemView shareItem = (SimpleDetailActionItemView)root.findViewById(R.id.share_item2);
 
         AppCompatImageView iconView = shareItem.getIcon();
@@ -136,7 +136,7 @@ public class DetailActionLayout {
         shareItem.setTag(R.layout.detail_info_first_header_bg_round, shareAction1.getId());
     }
 
-    private static void bindDoubleShare(Context mContext, View root, ShareProvider.ShareOptions shareOptions) {
+    private static void bindDoubleShare(Context mContext, View root, ShareProvider.ShareContent shareOptions) {
         SimpleDetailActionItemView shareItem1 = (SimpleDetailActionItemView)root.findViewById(R.id.share_item1);
         SimpleDetailActionItemView shareItem2 = (SimpleDetailActionItemView)root.findViewById(R.id.share_item2);
 

@@ -73,7 +73,7 @@ public class CommentStateController {
         ViewUtils.setVisibility(holder.bottomAdContainer, visible ? View.VISIBLE : View.INVISIBLE);
         ViewUtils.setVisibility(holder.relatedNewsList, visible ? View.VISIBLE : View.INVISIBLE);
         if (!visible && feedAdapter != null) feedAdapter.hideAll();
-        commentListView.setBottomVisible(visible);
+        commentListView.setCommentsVisible(visible);
     }
 
     public boolean isOverlayShown = false;

@@ -53,7 +53,7 @@ public class DetailToolbarView extends LinearLayout implements View.OnClickListe
     private FrameLayout shareContainer;
     private View shareItemLayout;
     private View shareItemLayout2;
-    private ShareProvider.ShareOptions shareConfig;
+    private ShareProvider.ShareContent shareConfig;
     private String commentHint;
     private int style = 0;
     private WeakReference<ToolbarClickCallback> clickCallback;
