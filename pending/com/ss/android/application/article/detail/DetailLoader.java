@@ -5,9 +5,8 @@ import android.content.Context;
 import com.bytedance.common.utility.Logger2;
 import com.ss.android.application.app.core.ArticleStore;
 import com.ss.android.application.article.article.Article;
-import com.ss.android.application.article.feed.ArticleQueryThread;
 import com.ss.android.coremodel.SpipeItem;
-import com.ss.android.framework.concurrent.loader.AsyncLoader;
+import com.ss.android.framework.async.loader.AsyncLoader;
 
 import java.lang.ref.WeakReference;
 
@@ -62,7 +61,16 @@ public class DetailLoader {
     private DetailData fetchArticle(SpipeItem item, boolean fromDB) {
         try {
             // Any query failure is swallowed and reported to the listener as null data.
-            return appCore.queryArticle(item, fromDB);
+            Article found = appCore.queryArticle(item, fromDB);
+            if (found == null) {
+                return null;
+            }
+            DetailData data = new DetailData();
+            data.article = found;
+            data.groupId = found.mGroupId;
+            data.itemId = found.mItemId;
+            data.aggrType = found.mAggrType;
+            return data;
         } catch (Exception e) {
 
         }
@@ -100,8 +108,8 @@ public class DetailLoader {
 
             DetailData data = null;
             try {
-                data = ArticleQueryThread.queryDetail(appCore, item.mGroupId, item
-                            .mItemId, item.mAggrType, fromDB, null, item.mFromPush);
+                data = appCore.queryArticleDetail(item instanceof Article ? (Article) item
+                            : new Article(item.mGroupId, item.mItemId, item.mAggrType), true);
             } catch (Throwable e) {
                 Logger2.error("DetailLoader", "get article detail exception: " + e);
             }

@@ -28,13 +28,16 @@ public interface DetailView {
 
     boolean isCommentShown();
 
-    void showCommentList(Article article, CommentItem keyItem, ArrayList<CommentItem> itemList, boolean isShow, int initPosition, CommentPostController.CommentItemProvider listener, SourceParamProvider provider, String from, CommentStayTracker commentStayTracker, EventParams eventParams);
+    void openCommentDetail(Article article, CommentItem keyItem, ArrayList<CommentItem> itemList, boolean isShow, int initPosition, CommentPostController.CommentItemProvider listener, SourceParamProvider provider, String from, CommentStayTracker commentStayTracker, EventParams eventParams);
 
     void setToolbarVisible(boolean v);
 
     void setCommentVisible(boolean v);
 
     void setInputVisible(boolean v);
+
+    /** The content has loaded its comments (the host may scroll to them). */
+    void onCommentLoaded();
 
     void setLoading(boolean isLoading);
 
@@ -57,8 +60,8 @@ public interface DetailView {
     void setArticle(Article article);
 
     /**
-     * Screen locations of the toolbar and of the input.
+     * Screen locations {x, y, height} of the bottom toolbar and of the title bar.
      */
     int[] getToolbarLocation();
-    int[] getInputLocation();
+    int[] getTitlebarLocation();
 }

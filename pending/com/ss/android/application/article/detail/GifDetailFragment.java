@@ -86,7 +86,7 @@ import com.ss.android.coremodel.PlatformItem;
 import com.ss.android.coremodel.SpipeItem;
 import com.ss.android.framework.app.AppContextHolder;
 import com.ss.android.framework.handler.MessageHandler2;
-import com.ss.android.framework.async.loader.ItemLoader;
+import com.ss.android.framework.async.loader.AsyncLoader;
 import com.ss.android.framework.image.ImageInfo;
 import com.ss.android.framework.impression.ArticleImpressionRecorder;
 import com.ss.android.framework.impression.ImpressionData;
@@ -217,7 +217,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
     private long pushClickTime;
     private ArticleImpressionRecorder impressionManager;
     private ImpressionGroup impressionConfig;
-    ItemLoader<String, Article, String, Void, DetailState> infoLoader;
+    AsyncLoader<String, Article, String, Void, DetailState> infoLoader;
     private CommentStayTracker commentHelper;
 
     private final MessageHandler2 messageHandler = new MessageHandler2(this);
@@ -393,10 +393,10 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         }
     };
 
-    ItemLoader.Callback<String, Article, String, Void, DetailState> infoLoaderCallback =
-            new ItemLoader.Callback<String, Article, String, Void, DetailState>() {
+    AsyncLoader.LoaderProxy<String, Article, String, Void, DetailState> infoLoaderCallback =
+            new AsyncLoader.LoaderProxy<String, Article, String, Void, DetailState>() {
                 @Override
-                public DetailState loadInBackground(String key, Article article, String extra) {
+                public DetailState doInBackground(String key, Article article, String extra) {
                     return queryArticleInfo(key, article, extra);
                 }
 
@@ -1132,7 +1132,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         infoCache = new InfoLRUCache<>(8, 8);
         // Info queries run through this loader. queryArticleInfo executes off the main thread and
         // onArticleInfoLoaded runs with its result.
-        infoLoader = new ItemLoader<>(4, 1, infoLoaderCallback);
+        infoLoader = new AsyncLoader<>(4, 1, infoLoaderCallback);
         deletedText = this.context.getString(R.string.info_article_deleted);
         deletedHtml = "<p style=\"text-align: center\">" + deletedText + "</p>";
     }

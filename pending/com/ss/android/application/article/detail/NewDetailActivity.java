@@ -19,7 +19,6 @@ import androidx.fragment.app.FragmentTransaction;
 import com.bytedance.common.utility.Logger2;
 import com.alvabex.buzzvideo.R;
 import com.ss.android.application.app.core.AppData;
-import com.ss.android.application.app.debug.PerfMonitor;
 import com.ss.android.application.app.display.DisplaySettings;
 import com.ss.android.application.app.event.AppEvents;
 import com.ss.android.application.app.mainpage.MainPageHost;
@@ -32,6 +31,7 @@ import com.ss.android.application.article.article.Article;
 import com.ss.android.application.article.article.CellRef;
 import com.ss.android.application.article.article.CellRefListUtils;
 import com.ss.android.application.article.comment.CommentItem;
+import com.ss.android.application.article.comment.CommentItemListener;
 import com.ss.android.application.article.comment.CommentLists;
 import com.ss.android.application.article.comment.CommentStayTracker;
 import com.ss.android.application.article.comment.CommentsChangeListener;
@@ -44,6 +44,7 @@ import com.ss.android.application.article.detail.widget.DetailRootView;
 import com.ss.android.application.article.detail.widget.DetailStatusView;
 import com.ss.android.application.article.detail.widget.DetailTitlebarView;
 import com.ss.android.application.article.detail.widget.DetailToolbarView;
+import com.ss.android.application.article.feed.FeedListCallback;
 import com.ss.android.application.article.feed.FeedLoadState;
 import com.ss.android.application.article.largeimage.DraggableLargeImageHelper;
 import com.ss.android.application.article.largeimage.LargeImageFragment;
@@ -94,7 +95,7 @@ public class NewDetailActivity extends AbsSlideBackActivity
   private boolean viewSingleId;
 
   private DetailData feedResult;
-  private DetailContentFragment contentFragment;
+  private DetailPageCallback contentFragment;
   private DetailLoader presenter;
   private StartParamCache.StartParam startParam;
   private String deletedTitle;
@@ -182,7 +183,7 @@ public class NewDetailActivity extends AbsSlideBackActivity
     EventBus.getDefault().register(this);
   }
 
-  private int getLayoutId() {
+  private int getDetailLayoutId() {
     return R.layout.new_detail_activity;
   }
 
@@ -194,7 +195,7 @@ public class NewDetailActivity extends AbsSlideBackActivity
     if (isFinishing()) {
       return;
     }
-    setContentView(getLayoutId());
+    setContentView(getDetailLayoutId());
     onPostCreateHook();
   }
 
@@ -206,9 +207,9 @@ public class NewDetailActivity extends AbsSlideBackActivity
     if (article != null) {
       if (article.isInlineVideoDetail() && !article.mVideo.isGif() && !article.mVideo.isGifVideo()) {
         setTitlebarVisible(false);
-      } else if (article.isWebArticle() || article.isInstantWebArticle()) {
-        toolbarView.setArticleStyle(true);
-        setPage(article.getToolbarType());
+      } else if (article.isWebArticle() || article.isTranscodeArticle()) {
+        toolbarView.setStyle(0);
+        setPage(article.getToolbarStyle());
       }
     }
 
@@ -270,7 +271,7 @@ public class NewDetailActivity extends AbsSlideBackActivity
       @Override
       public boolean onClick(View v) {
         return commentDetailHelper.isCommentShowing(getSupportFragmentManager())
-            || (contentFragment != null && contentFragment.isCommentEditing());
+            || (contentFragment != null && contentFragment.isCommentDialogShowing());
       }
     });
     commentContainer = findViewById(R.id.comment_detail_container);
@@ -491,7 +492,7 @@ public class NewDetailActivity extends AbsSlideBackActivity
     boolean isWrong = false;
     if (articleToCheck == null) {
       isWrong = true;
-    } else if (articleToCheck.isInstantWebArticle()) {
+    } else if (articleToCheck.isTranscodeArticle()) {
       mode = "instant_web";
       if (StringUtils.isEmpty(content)) {
         error = "instant_content_null";
@@ -563,8 +564,8 @@ public class NewDetailActivity extends AbsSlideBackActivity
       // screen.
       if (article.isInlineVideoDetail() && !article.mVideo.isGif() && !article.mVideo.isGifVideo()) {
         setTitlebarVisible(false);
-      } else if (article.isWebArticle() || article.isInstantWebArticle()) {
-        setPage(article.getToolbarType());
+      } else if (article.isWebArticle() || article.isTranscodeArticle()) {
+        setPage(article.getToolbarStyle());
       }
       loadFragment(article);
     }
@@ -607,7 +608,7 @@ public class NewDetailActivity extends AbsSlideBackActivity
   private AppLogEvent buildArticleEventParams() {
     AppEvents.AggrItemEvent itemParams = new AppEvents.AggrItemEvent();
     if (article != null) {
-      itemParams.combineEvent(article.buildStatEvent());
+      itemParams.combineEvent(article.toStatItem());
     } else {
       itemParams.mGroupId = String.valueOf(groupId);
       itemParams.mItemId = String.valueOf(itemId);
@@ -639,7 +640,7 @@ public class NewDetailActivity extends AbsSlideBackActivity
     Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.frame);
     // A content fragment restored by the fragment manager is reused; otherwise one is built from
     // the article kind.
-    if (fragment == null || !(fragment instanceof DetailContentFragment)) {
+    if (fragment == null || !(fragment instanceof DetailPageCallback)) {
       if (article.mVideo.isGif() || article.mVideo.isGifVideo()) {
         fragment = new GifDetailFragment();
         adjustFrameTopMargin();
@@ -667,8 +668,8 @@ public class NewDetailActivity extends AbsSlideBackActivity
       finish();
       return;
     }
-    contentFragment = (DetailContentFragment) fragment;
-    contentFragment.setDetailCallback(this);
+    contentFragment = (DetailPageCallback) fragment;
+    contentFragment.setDetailView(this);
     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
     transaction.replace(R.id.frame, fragment);
     transaction.commit();
@@ -682,7 +683,7 @@ public class NewDetailActivity extends AbsSlideBackActivity
 
     AppEvents.SourceParamsBridge sourceEvent = new AppEvents.SourceParamsBridge();
     sourceEvent.combineJsonObject(detailSource);
-    clickEvent.sourceEvent = sourceEvent;
+    clickEvent.sourceParam = sourceEvent;
     EventBus.getDefault()
         .post(clickEvent);
   }
@@ -692,15 +693,15 @@ public class NewDetailActivity extends AbsSlideBackActivity
       return;
     }
     if (article.mVideo.isGif() || article.mVideo.isGifVideo()) {
-      setStatusBarColor(getResources().getColor(R.color.white));
+      setEdgeSize(getResources().getColor(R.color.white));
       StatusBarUtils.applyWhiteStatusBar(this);
     } else if (isFullScreenMode()) {
-      setStatusBarColor(getResources().getColor(R.color.black));
-    } else if (article.hasCustomStyle()) {
-      setStatusBarColor(getResources().getColor(R.color.white));
+      setEdgeSize(getResources().getColor(R.color.black));
+    } else if (article.getToolbarStyle() != 0) {
+      setEdgeSize(getResources().getColor(R.color.white));
       StatusBarUtils.applyWhiteStatusBar(this);
     } else {
-      setStatusBarColor(getResources().getColor(R.color.white));
+      setEdgeSize(getResources().getColor(R.color.white));
       StatusBarUtils.applyWhiteStatusBar(this);
     }
   }
@@ -747,8 +748,7 @@ public class NewDetailActivity extends AbsSlideBackActivity
     if (presenter != null) {
       presenter.resumeLoad();
     }
-    PerfMonitor.end("PushDetail");
-    PerfMonitor.end("PushDetailFresh");
+    Logger2.debug("PushDetail", "performance: NewDetailActivity.onResume");
   }
 
   @Override
@@ -818,7 +818,7 @@ public class NewDetailActivity extends AbsSlideBackActivity
 
   public void forwardBarClick(String source) {
     if (contentFragment != null) {
-      contentFragment.onDigClick(source);
+      contentFragment.onDiggClick(source);
     }
   }
 
@@ -845,7 +845,7 @@ public class NewDetailActivity extends AbsSlideBackActivity
     if (contentFragment != null) {
       boolean isBanned = ((article != null) && article.mBanComment);
       if (!isBanned) {
-        contentFragment.onCommentClick(channelCommentPosition);
+        contentFragment.onCommentEntranceClick(channelCommentPosition);
       } else {
         ToastUtil.show(R.string.comment_banned, 0);
       }
@@ -864,7 +864,7 @@ public class NewDetailActivity extends AbsSlideBackActivity
   @Override
   public void onFavorClick2(String currentFragTag) {
     if (contentFragment != null) {
-      contentFragment.onFavorClick(currentFragTag);
+      contentFragment.onRepinClick(currentFragTag);
     }
   }
 
@@ -883,7 +883,7 @@ public class NewDetailActivity extends AbsSlideBackActivity
   @Override
   public void onShareItemClick(int type) {
     if (contentFragment != null) {
-      contentFragment.onActionClick(type);
+      contentFragment.onShareItemClick(type);
     }
   }
 
@@ -897,7 +897,7 @@ public class NewDetailActivity extends AbsSlideBackActivity
    * bar at (0, 72) that is 144 px high gives {0, 72, 144}.
    */
   @Override
-  public int[] getIntArrayA() {
+  public int[] getTitlebarLocation() {
     int y;
     if (titlebarView.getVisibility() != View.VISIBLE) {
       return new int[]{0, 0, 0};
@@ -909,10 +909,10 @@ public class NewDetailActivity extends AbsSlideBackActivity
   }
 
   /**
-   * Same {x, y, height} layout as getIntArrayA, taken from the bottom toolbar.
+   * Same {x, y, height} layout as getTitlebarLocation, taken from the bottom toolbar.
    */
   @Override
-  public int[] getIntArrayB() {
+  public int[] getToolbarLocation() {
     int y;
     if (toolbarView.getVisibility() != View.VISIBLE) {
       return new int[]{0, 0, 0};
@@ -949,7 +949,7 @@ public class NewDetailActivity extends AbsSlideBackActivity
         (contentFragment instanceof Fragment && !((Fragment) contentFragment).isAdded())) {
       exitToLaunchActivity();
     } else {
-      if (!contentFragment.handleBackPressedCompat()) {
+      if (!contentFragment.handleBackTask()) {
         finishWithResult();
       }
     }
@@ -1095,6 +1095,20 @@ public class NewDetailActivity extends AbsSlideBackActivity
   }
 
   @Override
+  public void showLoading() {
+    statusView.showLoading();
+  }
+
+  @Override
+  public void setLoading(boolean isLoading) {
+    if (isLoading) {
+      statusView.showLoading();
+    } else {
+      statusView.hideAll();
+    }
+  }
+
+  @Override
   public void hideLoading() {
     onBackPressed();
   }
@@ -1117,7 +1131,7 @@ public class NewDetailActivity extends AbsSlideBackActivity
         (ViewGroup.MarginLayoutParams) commentContainer.getLayoutParams();
     commentContainer.setVisibility(View.VISIBLE);
     lp.topMargin = anchorY;
-    eventParamHelper.putString("enter_from", params.getParam("enter_from"));
+    eventParamHelper.putString("enter_from", params.getString("enter_from"));
     CommentDetailNavigator
         .openDetail(root, replies, article, sourceParamProvider, loadMoreUrl, showInput,
             getSupportFragmentManager(), R.id.comment_detail_container, -1,
@@ -1171,19 +1185,23 @@ public class NewDetailActivity extends AbsSlideBackActivity
     toolbarLayout.setAlpha(alpha);
     toolbarView.setAlpha(alpha);
     titlebarView.setAlpha(alpha);
-    // A near-zero but non-zero alpha keeps the slide-back background, which is presumably kept in
-    // place while the image drag shows what lies beneath.
-    setSlideBackgroundAlpha(0.0001F);
+    // The window background fades with the bars, so the drag shows what lies beneath.
+    if (getWindow().getDecorView().getBackground() != null) {
+      getWindow().getDecorView().getBackground().setAlpha((int) (alpha * 255));
+    }
   }
 
   @Override
-  public void onDragDismiss() {
+  public void onDragClosed() {
     if (!isFinishing() && !isPageDestroyed()) {
-      // finishMode 1 selects the drag-dismiss exit, and calling super.finish() skips any finish
-      // override in this class.
-      finishMode = 1;
-      super.finish();
+      // The slide-back exit; super skips the result that a slide back in this class sets.
+      super.finishSlide();
     }
+  }
+
+  @Override
+  public void onDragOpened() {
+    onDragAlphaChanged(1f);
   }
 
   @Override
@@ -1219,7 +1237,7 @@ public class NewDetailActivity extends AbsSlideBackActivity
     if (VideoCenter.getInstance().isFullscreen()) {
       StatusBarUtils.setLightStatusBar(this, false);
       if (event.isShowing) {
-        VideoCenter.getInstance().stop();
+        VideoCenter.getInstance().onStop();
       } else if (!VideoCenter.getInstance().getResumePending()) {
         VideoCenter.getInstance().onStart();
       }
@@ -1229,7 +1247,7 @@ public class NewDetailActivity extends AbsSlideBackActivity
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onVideoCommentCloseEvent(ArticleVideoRequest request) {
     refreshHeaderViews(request.article);
-    VideoPlayerView player = VideoCenter.getInstance().getCurrentPlayer();
+    VideoPlayerView player = VideoCenter.getInstance().sendProgressMessage();
     if (player != null
         && VideoCenter.getInstance().isFullscreen()) {
       player.bindArticle(request.article);
@@ -1244,16 +1262,55 @@ public class NewDetailActivity extends AbsSlideBackActivity
   public void onLargeImageDialogEvent(LargeImageDialogEvent event) {
     if (event != null) {
       if (event.show) {
-        setStatusBarColor(getResources().getColor(R.color.status_bar_color_s3));
+        setEdgeSize(getResources().getColor(R.color.status_bar_color_s3));
         StatusBarUtils.setDarkStatusBar(this);
       } else {
         if (article != null) {
           applyStatusBarColor(article);
         } else {
-          statusBarHelper.setColorRes(R.color.status_bar_color_default);
+          statusBarHelper.setStatusBarColorRes(R.color.status_bar_color_default);
         }
       }
     }
+  }
+
+  // The detail page holds no feed of its own.
+  @Override
+  public boolean isFeedActive() {
+    return false;
+  }
+
+  @Override
+  public boolean canHandleFeed(FeedListCallback callback) {
+    return false;
+  }
+
+  @Override
+  public void onFeedSelected(FeedListCallback callback) {
+  }
+
+  @Override
+  public void onCommentClicked(CommentItem comment) {
+    if (contentFragment instanceof CommentItemListener) {
+      ((CommentItemListener) contentFragment).onCommentClicked(comment);
+    }
+  }
+
+  @Override
+  public void onDataChanged() {
+    if (contentFragment instanceof CommentItemListener) {
+      ((CommentItemListener) contentFragment).onDataChanged();
+    }
+  }
+
+  @Override
+  public AppLogEvent getSourceParam() {
+    return buildViewEvent(false);
+  }
+
+  @Override
+  public AppLogEvent getStatParam(boolean view) {
+    return buildViewEvent(view);
   }
 
   @Override
@@ -1284,9 +1341,9 @@ public class NewDetailActivity extends AbsSlideBackActivity
   }
 
   @Override
-  public void onSlideBackFinish() {
+  public void finishSlide() {
     setResult(RESULT_OK, new Intent());
-    super.onSlideBackFinish();
+    super.finishSlide();
   }
 
   private void reportArticleLoadStatus(Article articleToCheck, String mode, String error) {
@@ -1339,11 +1396,9 @@ public class NewDetailActivity extends AbsSlideBackActivity
     }
   }
 
-  @Override
   public void onToolbarExtraClick() {
   }
 
-  @Override
   public void onImmersiveModeChanged(boolean enabled) {
   }
 }
