@@ -121,6 +121,10 @@ public class DisplaySettings extends MultiProcessSharedPrefModel {
      * 详情页标题栏是否自动折叠
      */
     public BooleanPreference detailTitleBarAutoFold = new BooleanPreference("detail_title_bar_auto_fold", false);
+    /** The detail title bar's dig and favor buttons, and its address mode (1: web/instant tabs). */
+    public BooleanPreference detailDigEnabled = new BooleanPreference("detail_dig_enabled", true);
+    public BooleanPreference detailFavorEnabled = new BooleanPreference("detail_favor_enabled", true);
+    public IntPreference smartAddressMode = new IntPreference("smart_address_mode", 0);
 
     /**
      * 分享窗的样式(海外)

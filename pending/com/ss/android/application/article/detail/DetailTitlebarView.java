@@ -16,14 +16,14 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.ss.android.application.app.core.AppConfig;
-import com.ss.android.application.app.core.DebouncedClickListener;
+import com.bumptech.glide.Glide;
+import com.ss.android.application.app.display.DisplaySettings;
+import com.ss.android.uilib.ThrottledClickListener;
 import com.ss.android.application.app.iconfont.IconFontHelper;
-import com.ss.android.application.app.glide.GlideImageLoader;
-import com.ss.android.application.app.manager.AppManager;
 import com.ss.android.application.article.article.Article;
 import com.ss.android.article.pagenewark.R;
-import com.ss.android.framework.setting.FrameworkSettings;
+import com.ss.android.framework.setting.AppSettings;
+import com.ss.android.utils.app.UrlUtils;
 import com.ss.android.framework.statistic.CrashReporter;
 import com.ss.android.uilib.base.SSImageView;
 import com.ss.android.uilib.util.ViewUtils;
@@ -133,8 +133,8 @@ public class DetailTitlebarView extends LinearLayout implements View.OnClickList
                 IconFontHelper.getIconDrawable(getContext(), R.style.FontIcon_FavIconPressed),
                 IconFontHelper.getIconDrawable(getContext(), R.style.FontIcon_FavIconLightTitleUnPressed));
 
-        digEnabled = AppManager.getInstance().isDetailDigEnabled();
-        favorEnabled = AppManager.getInstance().isDetailFavorEnabled();
+        digEnabled = DisplaySettings.getInstance().detailDigEnabled.getValue();
+        favorEnabled = DisplaySettings.getInstance().detailFavorEnabled.getValue();
 
         List<NavigationTabBar.Model> tabModels = new ArrayList<>();
 
@@ -252,7 +252,7 @@ public class DetailTitlebarView extends LinearLayout implements View.OnClickList
         if (article != null) {
             // Simple-mode articles take a separate path that stores the article itself and only
             // updates the tab index, address text, more button and dig state.
-            if (article.isSimpleMode()) {
+            if (article.shouldUseTransCode()) {
                 bindSimpleArticle(article);
                 return;//use bindSimpleArticle in which bind operation on article is done .
             } else {
@@ -261,40 +261,40 @@ public class DetailTitlebarView extends LinearLayout implements View.OnClickList
             // Web or smart-web articles choose among three headers: none when a web article
             // prefers the smart view, the web/instant tab bar when smart address mode is on,
             // otherwise the plain address bar with an optional smart toggle.
-            if (article.isWebArticle() || article.hasSmartWeb()) {
-                if (article.isWebArticle() && article.preferSmartView()) {
+            if (article.isWebArticle() || article.isSmartView()) {
+                if (article.isWebArticle() && article.isTranscodeArticle()) {
                     ViewUtils.setVisibility(addressLayout, View.GONE);
                     ViewUtils.setVisibility(tabLayout, View.GONE);
                 } else if (shouldShowSmartAddress()) {
                     showTabLayout();
                     // Index 1 selects the instant tab, used when the article prefers the smart
                     // view or smart is the global default; otherwise the web tab is shown.
-                    int index = (article.preferSmartView() || FrameworkSettings.getInstance().isSmartDefault()) ? 1 : 0;
+                    int index = (article.isTranscodeArticle() || AppSettings.getInstance().isDefaultInstantView()) ? 1 : 0;
                     tabBar.setModelIndex(index);
                 } else {
                     showAddressLayout();
                     ViewUtils.setVisibility(titleLayout, View.GONE);
-                    String displayUrl = TextUtils.isEmpty(article.mDisplayUrl) ? "" : com.ss.android.utils.app.UrlUtils.formatDisplayUrl(article.mDisplayUrl);
+                    String displayUrl = TextUtils.isEmpty(article.mDisplayUrl) ? "" : UrlUtils.getHost2(article.mDisplayUrl);
                     addressEdit.setText(displayUrl);
-                    if (article.hasSmartWeb()) {
+                    if (article.isSmartView()) {
                         smartButton.setVisibility(View.VISIBLE);
                         // When smart is the global default the toggle always starts unselected,
                         // ignoring the article's own smart selection.
-                        if (FrameworkSettings.getInstance().isSmartDefault()) {
+                        if (AppSettings.getInstance().isDefaultInstantView()) {
                             smartButton.setSelected(false);
                         } else {
-                            smartButton.setSelected(article.isSmartSelected());
+                            smartButton.setSelected(article.isTranscodeArticle());
                         }
                     }
                 }
-            } else if (article.mVideo.isValid() || article.mVideo.isPlayable() || article.hasMediaContent()) {
+            } else if (article.mVideo.isValid() || article.mVideo.isPlayable() || article.isStaticOrQuote()) {
                 ViewUtils.setVisibility(addressLayout, View.INVISIBLE);
-            } else if (article.shouldShowSource()) {
+            } else if ((article.mSubscribeItem != null || !TextUtils.isEmpty(article.mSource))) {
                 titleLayout.setVisibility(View.VISIBLE);
                 if (article.mSubscribeItem != null) {
-                    titleView.setText(article.mSubscribeItem.getName());
+                    titleView.setText(article.mSubscribeItem.getSourceName());
                     iconView.setVisibility(View.VISIBLE);
-                    GlideImageLoader.loadImage(getContext(), article.mSubscribeItem.getAvatarUrl(), iconView, 4);
+                    Glide.with(getContext()).load(article.mSubscribeItem.getIconUrl()).into(iconView);
                 } else {
                     titleView.setText(article.mSource);
                     iconView.setVisibility(View.GONE);
@@ -318,7 +318,7 @@ public class DetailTitlebarView extends LinearLayout implements View.OnClickList
             // tab.
             int index = this.article.mArticleType == 0 ? 1 : 0;
             tabBar.setModelIndex(index);
-            String displayUrl = TextUtils.isEmpty(article.mDisplayUrl) ? "" : com.ss.android.utils.app.UrlUtils.formatDisplayUrl(article.mDisplayUrl);
+            String displayUrl = TextUtils.isEmpty(article.mDisplayUrl) ? "" : UrlUtils.getHost2(article.mDisplayUrl);
             addressEdit.setText(displayUrl);
             int visibility = article.mShowDetailOptionButton > 0 ? View.VISIBLE : View.INVISIBLE;
             ViewUtils.setVisibility(moreButton, visibility);
@@ -331,8 +331,8 @@ public class DetailTitlebarView extends LinearLayout implements View.OnClickList
      * address mode is 1.
      */
     public boolean shouldShowSmartAddress() {
-        return article != null && article.hasSmartWeb() &&
-                AppConfig.getInstance().getSmartAddressMode() == 1;
+        return article != null && article.isSmartView() &&
+                DisplaySettings.getInstance().smartAddressMode.getValue() == 1;
     }
 
     public void showTabLayout() {
@@ -452,9 +452,9 @@ public class DetailTitlebarView extends LinearLayout implements View.OnClickList
     /**
      * 顶踩按钮点击
      */
-    private DebouncedClickListener digClickListener = new DebouncedClickListener() {
+    private ThrottledClickListener digClickListener = new ThrottledClickListener() {
         @Override
-        public void onDebouncedClick(View v) {
+        public void onSafeClick(View v) {
             TitlebarCallback callback = null;
             if (DetailTitlebarView.this.callbackRef != null) {
                 callback = callbackRef.get();
@@ -607,7 +607,7 @@ public class DetailTitlebarView extends LinearLayout implements View.OnClickList
                 // When hiding, the title becomes INVISIBLE rather than GONE so the address view
                 // animating into its place keeps the same layout.
                 ViewUtils.setVisibility(titleLayout, show ? View.VISIBLE : View.INVISIBLE);
-                if (article != null && article.hasSmartWeb()) {
+                if (article != null && article.isSmartView()) {
                     // 地址栏区域：智能地址时为标签栏，否则为地址输入栏
                     View addressView = shouldShowSmartAddress() ? tabLayout : addressLayout;
                     addressView.startAnimation(addressAnimation);
@@ -692,7 +692,7 @@ public class DetailTitlebarView extends LinearLayout implements View.OnClickList
         }
 
         if (!TextUtils.isEmpty(url)) {
-            GlideImageLoader.loadImage(getContext(), url, iconView, 4);
+            Glide.with(getContext()).load(url).into(iconView);
             iconView.setVisibility(View.VISIBLE);
         } else {
             iconView.setVisibility(View.GONE);
@@ -704,7 +704,7 @@ public class DetailTitlebarView extends LinearLayout implements View.OnClickList
      */
     public void setIconUrl(String url) {
         if (!StringUtils.isEmpty(url)) {
-            GlideImageLoader.loadImage(getContext(), url, iconView, 4);
+            Glide.with(getContext()).load(url).into(iconView);
             iconView.setVisibility(View.VISIBLE);
         }
     }

@@ -11,12 +11,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.ss.android.application.app.core.AppManager;
-import com.ss.android.application.app.icon.IconFontHelper;
+import com.ss.android.application.app.display.DisplaySettings;
+import com.ss.android.application.app.iconfont.IconFontHelper;
 import com.ss.android.application.article.article.Article;
-import com.ss.android.application.article.article.ArticleCountFormatter;
-import com.ss.android.application.article.share.base.ShareItem;
+import com.ss.android.application.article.article.ArticleUtils;
+import com.ss.android.application.article.detail.event.TypedLabel;
+import com.ss.android.application.article.share.ShareIconBinder;
 import com.ss.android.application.article.share.base.ShareProvider;
+import com.ss.android.detailaction.ShareAction;
 import com.ss.android.article.pagenewark.R;
 import com.ss.android.framework.setting.SettingsManager;
 import com.ss.android.iconfont.IconFontImageView;
@@ -46,9 +48,8 @@ public class DetailToolbarView extends LinearLayout
   private View commentContainer;
   private AnimationImageView favorButton;
   private ImageView repostButton;
-  private com.ss.android.application.article.share.base.ShareProvider.ShareConfig shareChannels;
+  private ShareProvider.ShareContent shareChannels;
   private String commentHint;
-  private AppManager appConfig;
   public DetailActionItemView digButton;
   private Drawable digIcon;
   private Drawable repostIcon;
@@ -60,7 +61,7 @@ public class DetailToolbarView extends LinearLayout
     this.style = 0;
     // This must be set before initViews(), because bindShareItem() reads shareChannels to choose
     // the first share shortcut. bindArticle() rebuilds it once an article is known.
-    shareChannels = Article.buildShareConfig(null, new String[]{
+    shareChannels = Article.createShareProvider(null, new String[]{
             "fb_story",
         });
     initViews();
@@ -71,8 +72,7 @@ public class DetailToolbarView extends LinearLayout
   private void initViews() {
     inflate(getContext(), R.layout.new_detail_tool_bar, this);
     SettingsManager.getInstance();
-    appConfig = AppManager.getInstance();
-    commentHint = appConfig.settings.getCommentHint();
+    commentHint = DisplaySettings.getInstance().bottomBarCommentTip.getValue();
     if (StringUtils.isEmpty(commentHint)) {
       commentHint = getContext().getString(com.ss.android.ad.R.string.write_comment);
     }
@@ -83,7 +83,7 @@ public class DetailToolbarView extends LinearLayout
     badgeView = (TextView) findViewById(R.id.action_view_badge);
     commentContainer = findViewById(R.id.action_view_container);
     favorButton = (AnimationImageView) findViewById(R.id.action_favor);
-    favorButton.setIcons(IconFontHelper.getStyleIcon(getContext(), R.style.FontIcon_FavIconPressed),
+    favorButton.setDrawables(IconFontHelper.getStyleIcon(getContext(), R.style.FontIcon_FavIconPressed),
         IconFontHelper.getStyleIcon(getContext(), R.style.FontIcon_FavIconUnPressed));
     favorButton.setOnClickListener(this);
     repostButton = (ImageView) findViewById(R.id.action_repost);
@@ -113,19 +113,19 @@ public class DetailToolbarView extends LinearLayout
     shareItemLayout.setOnClickListener(this);
     IconFontImageView iconFontView = (IconFontImageView) shareItemLayout.findViewById(R.id.share_item);
     ShareProvider shareProvider = ShareProvider.getInstance();
-    List<ShareItem> shareItemList = shareProvider.getShareItems(shareChannels);
-    ShareItem shareItem;
+    List<ShareAction> shareItemList = shareProvider.getAvailableActions(shareChannels);
+    ShareAction shareItem;
     if (shareItemList != null && shareItemList.size() > 0) {
       shareItem = shareItemList.get(0);
     } else {
       // When the configured channel list is null or empty, this falls back to the provider's item
       // at index 0, so a share icon is always bound.
-      shareItem = shareProvider.getShareItem(0);
+      shareItem = shareProvider.getAction(0);
     }
     // The share type is stored under the R.id.share_item_layout key for both share layouts.
     // onClick() reads that same key for either layout, so both must keep using it.
-    shareItemLayout.setTag(R.id.share_item_layout, shareItem.getType());
-    ShareProvider.getInstance().bindIcon(iconFontView, shareItem, 14);
+    shareItemLayout.setTag(R.id.share_item_layout, shareItem.getId());
+    ShareIconBinder.setIcon(iconFontView, shareItem, 14);
     updateShareIconSize(false, iconFontView);
   }
   private void bindShareItem2() {
@@ -134,17 +134,17 @@ public class DetailToolbarView extends LinearLayout
     IconFontImageView iconFontView =
         (IconFontImageView) shareItemLayout2.findViewById(R.id.share_item_2);
     ShareProvider shareProvider = ShareProvider.getInstance();
-    List<ShareItem> shareItemList = shareProvider.getShareItems(shareChannels);
-    ShareItem shareItem;
+    List<ShareAction> shareItemList = shareProvider.getAvailableActions(shareChannels);
+    ShareAction shareItem;
     if (shareItemList != null && shareItemList.size() > 1) {
       shareItem = shareItemList.get(1);
     } else {
       // This uses the second configured channel only when at least two exist. Otherwise it falls
       // back to the provider's item at index 1.
-      shareItem = shareProvider.getShareItem(1);
+      shareItem = shareProvider.getAction(1);
     }
-    shareItemLayout2.setTag(R.id.share_item_layout, shareItem.getType());
-    ShareProvider.getInstance().bindIcon(iconFontView, shareItem, 14);
+    shareItemLayout2.setTag(R.id.share_item_layout, shareItem.getId());
+    ShareIconBinder.setIcon(iconFontView, shareItem, 14);
     updateShareIconSize(false, iconFontView);
     // The second share shortcut takes the favor button's place, so favor is hidden whenever it is
     // shown.
@@ -204,22 +204,22 @@ public class DetailToolbarView extends LinearLayout
       return;
     }
     this.article = item;
-    shareChannels = Article.buildShareConfig(item,
+    shareChannels = Article.createShareProvider(item,
         new String[]{
             "fb_story",
         });
     repostButton.setOnClickListener(this);
     favorButton.setSelected(item.mUserRepin);
-    digButton.setSelected(item.mUserDigg,false);
+    digButton.updateSelection(item.mUserDigg, false);
     // Badge rule: 1 to 9 uses a circle background (for example, 7). 10 or more uses a rectangle
     // for the wider text (for example, 12). Zero or negative hides the badge.
     int count = item.mCommentCount;
     if (count > 0 && count <= 9) {
-      badgeView.setText(ArticleCountFormatter.format(getContext(), count));
+      badgeView.setText(ArticleUtils.formatCount(getContext(), count));
       badgeView.setVisibility(View.VISIBLE);
       badgeView.setBackgroundResource(R.drawable.badge_bottom_tab_circle);
     } else if (count > 9) {
-      badgeView.setText(ArticleCountFormatter.format(getContext(), count));
+      badgeView.setText(ArticleUtils.formatCount(getContext(), count));
       badgeView.setVisibility(View.VISIBLE);
       badgeView.setBackgroundResource(R.drawable.badge_bottom_tab_rec);
     } else {
@@ -235,11 +235,11 @@ public class DetailToolbarView extends LinearLayout
     favorButton.setSelected(item.is_repin > 0);
     int count = item.comment_count;
     if (count > 0 && count <= 9) {
-      badgeView.setText(ArticleCountFormatter.format(getContext(), count));
+      badgeView.setText(ArticleUtils.formatCount(getContext(), count));
       badgeView.setVisibility(View.VISIBLE);
       badgeView.setBackgroundResource(R.drawable.badge_bottom_tab_circle);
     } else if (count > 9) {
-      badgeView.setText(ArticleCountFormatter.format(getContext(), count));
+      badgeView.setText(ArticleUtils.formatCount(getContext(), count));
       badgeView.setVisibility(View.VISIBLE);
       badgeView.setBackgroundResource(R.drawable.badge_bottom_tab_rec);
     } else {
@@ -312,10 +312,10 @@ public class DetailToolbarView extends LinearLayout
       writeCommentView.setText(commentHint);
       writeCommentView.setBackgroundResource(R.drawable.bg_detail_comment_btn_gallery);
       commentIcon.setImageDrawable(IconFontHelper.getCommentIcon(getContext(), com.ss.topbuzz.image.R.color.white));
-      favorButton.setIcons(IconFontHelper.getStyleIcon(getContext(),
+      favorButton.setDrawables(IconFontHelper.getStyleIcon(getContext(),
           R.style.FontIcon_FavIconPressed),
           IconFontHelper.getStyleIcon(getContext(), R.style.FontIcon_FavIconUnSavedLight));
-      digButton.setColors(getResources().getColor(R.color.c8),
+      digButton.setIconColors(getResources().getColor(R.color.c8),
           getResources().getColor(R.color.c0));
       ((ImageView) repostButton).setImageDrawable(galleryRepostIcon);
     } else {
@@ -331,10 +331,10 @@ public class DetailToolbarView extends LinearLayout
       writeCommentView.setText(commentHint);
       writeCommentView.setBackgroundResource(R.drawable.bg_detail_comment_btn);
       commentIcon.setImageDrawable(IconFontHelper.getCommentIcon(getContext(), R.color.c3));
-      favorButton.setIcons(IconFontHelper.getStyleIcon(getContext(),
+      favorButton.setDrawables(IconFontHelper.getStyleIcon(getContext(),
           R.style.FontIcon_FavIconPressed),
           IconFontHelper.getStyleIcon(getContext(), R.style.FontIcon_FavIconUnSavedDark));
-      digButton.setColors(getResources().getColor(R.color.c8),
+      digButton.setIconColors(getResources().getColor(R.color.c8),
           getResources().getColor(R.color.c3));
       ((ImageView) repostButton).setImageDrawable(repostIcon);
     }
@@ -361,14 +361,14 @@ public class DetailToolbarView extends LinearLayout
    * favored state.
    */
   @Subscribe(threadMode = ThreadMode.MAIN)
-  public void onFavorClick(NewDetailActivity.FavorEvent event) {
-    favorButton.setSelected(event.favored);
+  public void onFavorClick(DetailFlag event) {
+    favorButton.setSelected(event.enabled);
   }
   /**
    * The selected state is read from the bound article rather than from the event.
    */
   @Subscribe(threadMode = ThreadMode.MAIN)
-  public void onDigClick(NewDetailActivity.DigEvent event) {
+  public void onDigClick(TypedLabel event) {
     digButton.setSelected(article.mUserDigg);
   }
   /**
