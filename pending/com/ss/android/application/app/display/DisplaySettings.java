@@ -125,6 +125,9 @@ public class DisplaySettings extends MultiProcessSharedPrefModel {
     public BooleanPreference detailDigEnabled = new BooleanPreference("detail_dig_enabled", true);
     public BooleanPreference detailFavorEnabled = new BooleanPreference("detail_favor_enabled", true);
     public IntPreference smartAddressMode = new IntPreference("smart_address_mode", 0);
+    /** Related news under a detail, for ordinary posts and for append-mode posts. */
+    public BooleanPreference relatedNewsEnabled = new BooleanPreference("related_news_enabled", true);
+    public BooleanPreference relatedNewsEnabledForAppend = new BooleanPreference("related_news_enabled_for_append", false);
 
     /**
      * 分享窗的样式(海外)

@@ -25,6 +25,9 @@ public class DetailState {
     public boolean hasNext;
     public boolean hasComments;
     public boolean hasRelated;
+    /** The digg button is shown; related items past relatedShowLimit (0: none) are not. */
+    public boolean diggEnabled = true;
+    public int relatedShowLimit;
     public int loadCount = 0;
     public int scrollOffset = 0;
     public int itemCount = 0;

@@ -287,7 +287,7 @@ public class DetailTitlebarView extends LinearLayout implements View.OnClickList
                         }
                     }
                 }
-            } else if (article.mVideo.isValid() || article.mVideo.isPlayable() || article.isStaticOrQuote()) {
+            } else if (article.mVideo.isValid() || article.mVideo.playable || article.isStaticOrQuote()) {
                 ViewUtils.setVisibility(addressLayout, View.INVISIBLE);
             } else if ((article.mSubscribeItem != null || !TextUtils.isEmpty(article.mSource))) {
                 titleLayout.setVisibility(View.VISIBLE);

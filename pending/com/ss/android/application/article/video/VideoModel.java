@@ -185,11 +185,6 @@ public class VideoModel {
         return isGifEncrypt();
     }
 
-    /** True for a source type that one of the app's players handles. */
-    public boolean isPlayable() {
-        return isYoutube() || isCustomSource();
-    }
-
     /** True when the model names something to play: an id, a CDN url or source urls. */
     public boolean isValid() {
         return !TextUtils.isEmpty(id) || !TextUtils.isEmpty(cdnUrl) || (urlList != null && !urlList.isEmpty());

@@ -9,13 +9,15 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.widget.TextViewCompat;
+
 import com.bytedance.common.utility.Logger2;
 import com.alvabex.buzzvideo.R;
 import com.ss.android.application.app.core.AppData;
 import com.ss.android.application.app.core.EventReporter;
 import com.ss.android.application.app.event.AppEvents;
 import com.ss.android.application.app.schema.UrlRouter;
-import com.ss.android.application.app.view.ActionViewHelper;
+import com.ss.android.application.app.display.DisplaySettings;
 import com.ss.android.application.article.ad.tracking.AdDetailHelper;
 import com.ss.android.application.article.ad.view.compound.CommonAdView;
 import com.ss.android.application.article.article.Article;
@@ -30,10 +32,10 @@ import com.ss.android.framework.IntentHelper;
 import com.ss.android.common.applog.AppLog;
 import com.ss.android.framework.statistic.context.EventParams;
 import com.ss.android.framework.statistic.event.StatEventParams;
-import com.ss.android.framework.statistic.event.StatEventSender;
 import com.ss.android.iconfont.IconFontImageView;
 import com.ss.android.uilib.ThrottledClickListener;
 import com.ss.android.uilib.base.HorizontalFlowLayout;
+import com.ss.android.uilib.base.PlusOneAnimator;
 import com.ss.android.uilib.base.SSImageView;
 import com.ss.android.uilib.base.SimpleDetailActionItemView;
 import com.ss.android.uilib.util.ViewUtils;
@@ -88,7 +90,7 @@ public class ArticleInfoHolder {
 
     private ListenerList<CommonAdView> adViewList = new ListenerList<>();
     private RelatedInflater relatedInflater;
-    private ActionViewHelper actionViewHelper;
+    private PlusOneAnimator actionViewHelper;
     private boolean isAppendMode;
     private boolean hasMoreRelated = false;
     private WeakReference<EventReporter> pageRef;
@@ -145,7 +147,7 @@ public class ArticleInfoHolder {
         // still null when the share provider is built here.
         DetailActionLayout.bindShareItems(likeShareContainer, isVideoMode,
                 Article.createShareProvider(article, new String[]{"facebook_story"}));
-        actionViewHelper = new ActionViewHelper(activity);
+        actionViewHelper = new PlusOneAnimator(activity);
     }
 
     public void bindArticle(Article article) {
@@ -211,7 +213,7 @@ public class ArticleInfoHolder {
         }
         digView.setSelected(article.mUserDigg);
         if (article.mUserDigg && animation) {
-            actionViewHelper.playAnimation(activity);
+            actionViewHelper.show(digView);
         }
 
         int count = article.mDiggCount;
@@ -228,7 +230,7 @@ public class ArticleInfoHolder {
         }
         buryView.setSelected(article.mUserBury);
         if (article.mUserBury && animation) {
-            actionViewHelper.playAnimation(activity);
+            actionViewHelper.show(buryView);
         }
 
         int count = article.mBuryCount;
@@ -407,7 +409,7 @@ public class ArticleInfoHolder {
             // Ranks are counted from 1 in list order and are reported with the click.
             final int next = ++index;
             TextView keyword = new TextView(activity);
-            ViewUtils.setTextAppearance(activity, keyword, R.style.ActionFeed);
+            TextViewCompat.setTextAppearance(keyword, R.style.ActionFeed);
             keyword.setText(item.key);
             keyword.setBackgroundResource(R.drawable.bg_article_keyword);
 
@@ -447,7 +449,7 @@ public class ArticleInfoHolder {
         event.mWordContent = categoryItem;
         event.mWordType = "normal";
 
-        StatEventSender.send(event);
+        com.ss.android.framework.statistic.event.EventReporter.reportEvent(event);
     }
 
     private void bindRelatedItems(DetailState info, View.OnClickListener relatedItemClickListener, int limit,
@@ -582,11 +584,11 @@ public class ArticleInfoHolder {
     private boolean isRelatedNewsEnabled() {
         // 对于append模式帖子
         if (isAppendMode) {
-            return AppData.getInstance().isRelatedNewsEnabledForAppend();
+            return DisplaySettings.getInstance().relatedNewsEnabledForAppend.getValue();
         }
 
         // 其他帖子
-        return AppData.getInstance().isRelatedNewsEnabledDefault();
+        return DisplaySettings.getInstance().relatedNewsEnabled.getValue();
     }
 
     /**
@@ -621,7 +623,7 @@ public class ArticleInfoHolder {
      * preload and already has URLs.
      */
     private void loadVideoUrl(final Article article) {
-        if (null == article || !article.mVideo.needLeechUrl()) {
+        if (null == article || !article.mVideo.isCustomSource()) {
             return;
         }
 
@@ -647,7 +649,7 @@ public class ArticleInfoHolder {
             }
         });
 
-        if(article.mVideo.canPreload()
+        if(article.mVideo.playable
                 &&article.mVideo.urlList != null &&!article.mVideo.urlList.isEmpty()){
             PageCache.getInstance().recordPreloadTime(article.getVideoKey());
 

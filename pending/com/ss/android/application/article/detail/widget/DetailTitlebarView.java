@@ -157,7 +157,7 @@ public class DetailTitlebarView extends FrameLayout implements View.OnClickListe
         } else {
             // For a non-web article the address field is hidden only in these cases; in other
             // cases it keeps whatever visibility it had before.
-            if (article.mVideo.isValid() || article.mVideo.isPlayable() || article.isStaticOrQuote()) {
+            if (article.mVideo.isValid() || article.mVideo.playable || article.isStaticOrQuote()) {
                 ViewUtils.setVisibilitySafely(addressEdit, GONE);
             }
         }
