@@ -100,7 +100,6 @@ import com.ss.android.framework.statistic.event.AbstractEvent;
 import com.ss.android.framework.statistic.event.AppLogEvent;
 import com.ss.android.framework.statistic.event.CombinedEvent;
 import com.ss.android.framework.statistic.event.StatEventParams;
-import com.ss.android.framework.statistic.event.StatisticReporter;
 import com.ss.android.framework.statistic.event.GroupImpressionEvent;
 import com.ss.android.framework.compat.WebViewScriptRunner;
 import com.ss.android.iconfont.IconDrawableBuilder;
@@ -135,7 +134,7 @@ import rx.android.schedulers.AndroidSchedulers;
  * gif detail
  */
 public class GifDetailFragment extends AbsFragment implements EventReporter, CommentPostController.CommentItemProvider,
-        CommentActionListener, CommentItemListener, DetailContent, ShareActionListener, VideoPlayer.FullscreenListener,
+        CommentActionListener, CommentItemListener, DetailPageCallback, ShareActionListener, VideoPlayer.FullscreenListener,
         AbsSubscribeManager.OnSubscribeChangedListener, MessageHandler2.MessageCallback {
 
     /**
@@ -248,7 +247,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
 
     @Override
     public void onDiggClick(String source) {
-        if (isViewValid() && articleActionHelper.digg(true, false)) {
+        if (isNotDestroyed() && articleActionHelper.digg(true, false)) {
             eventParamHelper.putString("like_by", "click_button");
             reportDigg("detail_top");
             getDetailCallback().updateDigg(article.mUserDigg);
@@ -256,12 +255,12 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
     }
 
     @Override
-    public void onCommentBarClick(String source) {
+    public void onCommentEntranceClick(String source) {
         writeComment("bottom_bar");
     }
 
     @Override
-    public void onCommentsClick(String source) {
+    public void onCommentIconClick(String source) {
         scrollToComments();
     }
 
@@ -276,7 +275,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
     }
 
     @Override
-    public boolean isCommentEditing() {
+    public boolean isCommentDialogShowing() {
         if (commentPostController != null) {
             return commentPostController.isDialogShowing();
         }
@@ -289,12 +288,12 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
     private int adImageWidth;
 
     @Override
-    public void setDetailCallback(DetailView callback) {
+    public void setDetailView(DetailView callback) {
         callbackRef = new WeakReference<>(callback);
     }
 
     @Override
-    public void onActionClick(int actionType) {
+    public void onShareItemClick(int actionType) {
         sendActionEvent(actionType, StatEventParams.ViewTypeRegistry.TOOL_BAR_BUTTON);
     }
 
@@ -306,8 +305,18 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
     }
 
     @Override
-    public boolean handleBackPressedCompat() {
+    public boolean handleBackTask() {
         return onBackPressed();
+    }
+
+    @Override
+    public boolean dismissCommentDialog() {
+        return commentPostController != null && commentPostController.hideCommentDialog();
+    }
+
+    @Override
+    public void onShareClick() {
+        shareArticle();
     }
 
     public DetailView getDetailCallback() {
@@ -356,7 +365,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
             eventParamHelper.putString("double_click_result", liked ? "like" : "others");
             StatEventParams.DoubleClickEvent event = new StatEventParams.DoubleClickEvent();
             event.combineMapV3(EventParamUtils.doubleClickParams(eventParamHelper, null));
-            StatisticReporter.reportEvent(event);
+            com.ss.android.framework.statistic.event.EventReporter.reportEvent(event);
             return liked;
         }
     };
@@ -446,7 +455,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
                 EventParamUtils.putArticle(params, binder.article);
                 EventParamUtils.putArticle(params, article);
                 params.putString("enter_from", "click_related");
-                StatisticReporter.reportEvent(clickEvent.toV3(params));
+                com.ss.android.framework.statistic.event.EventReporter.reportEvent(clickEvent.toV3(params));
 
                 // Large-card related items are rebound in place; others open a new detail page.
                 if (CellRefListUtils.isLargeCardStyle(binder.article.mDetailType)) {
@@ -457,7 +466,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
                 final long itemId = binder.article.mItemId;
                 final int aggrType = binder.article.mAggrType;
                 final int detailType = binder.article.mDetailType;
-                AppEvents.SourceEvent sourceEvent = new AppEvents.SourceEvent();
+                AppEvents.SourceParamsBridge sourceEvent = new AppEvents.SourceParamsBridge();
                 sourceEvent.combineEvent(getViewParam(false));
                 sourceEvent.mSourceSection = "Related";
                 final String articleCacheKey = buildRelatedArticles(binder.position);
@@ -486,7 +495,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
     @Override
     public AppLogEvent getViewParam(boolean source) {
         if (source) {
-            AppEvents.ViewEvent viewEvent = new AppEvents.ViewEvent();
+            AppEvents.ViewParamsBridge viewEvent = new AppEvents.ViewParamsBridge();
             String position = eventParamHelper.getParam(String.class, "action_position", 2);
             if (position != null && position.equals("detail_top")) {
                 viewEvent.mView = "detail_top";
@@ -504,7 +513,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
             viewEvent.mergeArticleParamsToViewWithPrefix(buildDetailParams(), true);
             return viewEvent;
         }
-        AppEvents.SourceEvent sourceEvent = new AppEvents.SourceEvent();
+        AppEvents.SourceParamsBridge sourceEvent = new AppEvents.SourceParamsBridge();
         sourceEvent.mSource = "Detail";
         sourceEvent.mergeArticleParamsToViewWithPrefix(buildDetailParams(), false);
         return sourceEvent;
@@ -530,7 +539,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
             }
             event.mDuration = duration;
             event.mToDomReady = duration;
-            StatisticReporter.reportEvent(event);
+            com.ss.android.framework.statistic.event.EventReporter.reportEvent(event);
         } catch (Exception e) {
             Crashlytics.logException(e);
         }
@@ -739,7 +748,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
             return true;
         }
 
-        return super.handleBackPressed();
+        return false;
     }
 
     @Override
@@ -770,7 +779,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
             firstResume = false;
             AppEvents.ArticleDetailEnter eventEnter = new AppEvents.ArticleDetailEnter(eventParamHelper);
             sendEvent(eventEnter, null, null, true);
-            StatisticReporter.reportEvent(eventEnter.toV3(eventParamHelper));
+            com.ss.android.framework.statistic.event.EventReporter.reportEvent(eventEnter.toV3(eventParamHelper));
             logDuration(article);
             refreshSection();
         } else {
@@ -985,7 +994,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         if (section == null)
             return;
         Article newArticle = article;
-        if (isPageVisible() && newArticle != null) {
+        if (isResumed2() && newArticle != null) {
             // A new group id ends the previous stay and begins a fresh one. The same group keeps
             // the current start time.
             if (itemIdInfo == null || itemIdInfo.mGroupId != newArticle.mGroupId) {
@@ -1021,7 +1030,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         ds.mStayTime = time / 1000.0;
         sendEvent(ds, null, null, true);
 
-        StatisticReporter.reportEvent(ds.toV3Stay(eventParamHelper));
+        com.ss.android.framework.statistic.event.EventReporter.reportEvent(ds.toV3Stay(eventParamHelper));
     }
 
     void setSectionRefresh(CommentStateController section, boolean refresh) {
@@ -1033,13 +1042,13 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
 
     @Override
     public AppLogEvent getSourceParam() {
-        AppEvents.SourceEvent sourceEvent = new AppEvents.SourceEvent();
+        AppEvents.SourceParamsBridge sourceEvent = new AppEvents.SourceParamsBridge();
         sourceEvent.combineJsonObject(detailSource);
         return sourceEvent;
     }
 
     private AppLogEvent buildDetailParams() {
-        AppEvents.ArticleParamsEvent paramsEvent = new AppEvents.ArticleParamsEvent();
+        AppEvents.AggrItemEvent paramsEvent = new AppEvents.AggrItemEvent();
         if (article != null) {
             paramsEvent.combineEvent(article.getEventParams());
         } else {
@@ -1052,13 +1061,13 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
     }
 
     private AppLogEvent buildDetailEvent() {
-        AppEvents.DetailPageEvent detailEvent = new AppEvents.DetailPageEvent();
+        AppEvents.PageStayParams detailEvent = new AppEvents.PageStayParams();
         detailEvent.combineEvent(getSourceParam(), getViewParam(true), buildDetailParams());
         return detailEvent;
     }
 
     private AppLogEvent buildArticleParams() {
-        AppEvents.ArticleParamsEvent paramsEvent = new AppEvents.ArticleParamsEvent();
+        AppEvents.AggrItemEvent paramsEvent = new AppEvents.AggrItemEvent();
         if (article != null) {
             paramsEvent.combineEvent(article.getEventParams());
         } else {
@@ -1085,7 +1094,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         if (withLogExtra) {
             event.combineJsonObject(logExtra);
         }
-        StatisticReporter.reportEvent(event);
+        com.ss.android.framework.statistic.event.EventReporter.reportEvent(event);
     }
 
     private void sendEventWithArticle(AbstractEvent event, Article article, Map<String, Object> map,
@@ -1099,7 +1108,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         if (withLogExtra) {
             event.combineJsonObject(logExtra);
         }
-        StatisticReporter.reportEvent(event);
+        com.ss.android.framework.statistic.event.EventReporter.reportEvent(event);
     }
 
     void updateArticle(Article article) {
@@ -1529,7 +1538,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
             if (detailView.getGalleryItem().groupId != groupId) {
                 return;
             }
-            AppEvents.DetailPageEvent detailEvent = new AppEvents.DetailPageEvent();
+            AppEvents.PageStayParams detailEvent = new AppEvents.PageStayParams();
             detailEvent.combineEvent(getSourceParam(), getViewParam(true), buildArticleParams());
             detailEvent.combineJsonObject(logExtra);
         }
@@ -1592,7 +1601,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
 
     @Override
     public void onCommentClicked(CommentItem comment) {
-        if (isPageDestroyed()) {
+        if (isDestroyed2()) {
             return;
         }
 
@@ -1629,7 +1638,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
     }
 
     void onArticleInfoLoaded(DetailState state, Article article) {
-        if (isPageDestroyed()) {
+        if (isDestroyed2()) {
             return;
         }
 
@@ -1910,7 +1919,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         if (article == null) {
             return;
         }
-        if (videoHeight > 0 && isPageVisible()) {
+        if (videoHeight > 0 && isResumed2()) {
             if (!section.natantShown) {
                 section.natantShown = true;
                 sendEvent(new AppEvents.ArticleDetailNatantStay(), null, null, true);
@@ -2124,7 +2133,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
 
     @Override
     public void handleMsg(Message message) {
-        if (!isViewValid()) {
+        if (!isNotDestroyed()) {
             return;
         }
         if (commentPostController != null && commentPostController.handleMessage(message)) {
@@ -2145,7 +2154,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
     }
 
     private void scrollToCommentArea(boolean afterPost) {
-        if (isPageDestroyed()) {
+        if (isDestroyed2()) {
             return;
         }
         CommentStateController section = sectionHolder;
@@ -2194,7 +2203,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
             sendEvent(favorEvent, null, null, true);
             EventParams params = new EventParams(eventParamHelper, getClass());
             params.putString("favor_position", position);
-            StatisticReporter.reportEvent(favorEvent.toV3(params));
+            com.ss.android.framework.statistic.event.EventReporter.reportEvent(favorEvent.toV3(params));
         } else {
             article.mRepinCount--;
             // Count is floored at 0 so an unfavor on a stale count does not go negative.
@@ -2208,7 +2217,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
             sendEvent(unfavorEvent, null, null, true);
             EventParams params = new EventParams(eventParamHelper, getClass());
             params.putString("favor_position", position);
-            StatisticReporter.reportEvent(unfavorEvent.toV3(params));
+            com.ss.android.framework.statistic.event.EventReporter.reportEvent(unfavorEvent.toV3(params));
         }
         appData.setLastRepinTime(System.currentTimeMillis());
         List<PlatformItem> platforms = accountManager.getPlatforms();
@@ -2227,7 +2236,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         AppEvents.CommentWriteEvent writeEvent = new AppEvents.CommentWriteEvent(params);
         writeEvent.mLevel = 0;
         sendEvent(writeEvent, null, null, true);
-        StatisticReporter.reportEvent(writeEvent.toV3(params));
+        com.ss.android.framework.statistic.event.EventReporter.reportEvent(writeEvent.toV3(params));
         if (getArticle() == null) {
             return;
         }
@@ -2238,7 +2247,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
 
     @Override
     public void onCommentItemClick(CommentItem item) {
-        if (!isViewValid() || item == null) {
+        if (!isNotDestroyed() || item == null) {
             return;
         }
         DetailView detailView = callbackRef.get();
@@ -2287,7 +2296,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
             event = new AppEvents.CommentReplyToReplyClick();
         }
         event.combineEvent(getViewParam(true), buildArticleParams(), getSourceParam());
-        StatisticReporter.reportEvent(event);
+        com.ss.android.framework.statistic.event.EventReporter.reportEvent(event);
     }
 
     @Override
@@ -2307,7 +2316,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
                 AbstractEvent reportEvent = new AppEvents.CommentReportEvent(isReply);
                 reportEvent.combineEvent(getSourceParam(), getViewParam(true), buildArticleParams());
                 reportEvent.combineJsonObject(logExtra);
-                StatisticReporter.reportEvent(reportEvent);
+                com.ss.android.framework.statistic.event.EventReporter.reportEvent(reportEvent);
             }
 
             @Override
@@ -2361,7 +2370,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
     }
 
     public void shareArticle() {
-        if (!isViewValid()) {
+        if (!isNotDestroyed()) {
             return;
         }
         sendShareEvent(StatEventParams.ViewTypeRegistry.SHARE_BUTTON);
@@ -2392,11 +2401,11 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         if (article.mUserBury) {
             AppEvents.BuryEvent buryEvent = new AppEvents.BuryEvent();
             sendEvent(buryEvent, null, null, true);
-            StatisticReporter.reportEvent(buryEvent.toV3(eventParamHelper));
+            com.ss.android.framework.statistic.event.EventReporter.reportEvent(buryEvent.toV3(eventParamHelper));
         } else {
             AppEvents.CancelBuryEvent cancelEvent = new AppEvents.CancelBuryEvent();
             sendEvent(cancelEvent, null, null, true);
-            StatisticReporter.reportEvent(cancelEvent.toV3(eventParamHelper));
+            com.ss.android.framework.statistic.event.EventReporter.reportEvent(cancelEvent.toV3(eventParamHelper));
         }
         EventBus.getDefault().post(new TypedLabel(1, article.mUserBury ? 2 : 1, GifDetailFragment.class.getName()));
     }
@@ -2416,11 +2425,11 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
             AppEvents.DiggEvent diggEvent = new AppEvents.DiggEvent();
             diggEvent.likeBy = eventParamHelper.getParam(String.class, "like_by", 2);
             sendEvent(diggEvent, null, null, true);
-            StatisticReporter.reportEvent(diggEvent.toV3(eventParamHelper));
+            com.ss.android.framework.statistic.event.EventReporter.reportEvent(diggEvent.toV3(eventParamHelper));
         } else {
             AppEvents.CancelDiggEvent cancelEvent = new AppEvents.CancelDiggEvent();
             sendEvent(cancelEvent, null, null, true);
-            StatisticReporter.reportEvent(cancelEvent.toV3(eventParamHelper));
+            com.ss.android.framework.statistic.event.EventReporter.reportEvent(cancelEvent.toV3(eventParamHelper));
         }
         EventBus.getDefault().post(new TypedLabel(0, article.mUserDigg ? 1 : 2, GifDetailFragment.class.getName()));
     }
@@ -2622,7 +2631,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
     }
 
     private void handleSectionReady(final CommentStateController section, final Article article) {
-        if (section == null || !isViewValid()) {
+        if (section == null || !isNotDestroyed()) {
             return;
         }
 
@@ -2746,7 +2755,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
 
         AppEvents.ArticleDetailEnter eventEnter = new AppEvents.ArticleDetailEnter(eventParamHelper);
         sendEvent(eventEnter, null, null, true);
-        StatisticReporter.reportEvent(eventEnter.toV3(eventParamHelper));
+        com.ss.android.framework.statistic.event.EventReporter.reportEvent(eventEnter.toV3(eventParamHelper));
         sectionHolder.natantShown = false;
 
         sectionHolder.header.diggView.setSelected(this.article.mUserDigg);
@@ -2794,7 +2803,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
 
     private void loadRelated() {
         try {
-            AppEvents.SourceEvent sourceEvent = new AppEvents.SourceEvent();
+            AppEvents.SourceParamsBridge sourceEvent = new AppEvents.SourceParamsBridge();
             sourceEvent.combineEvent(getViewParam(false));
             sourceEvent.mSourceSection = "Related";
             sourceEvent.getObservable().a(new Observer<JSONObject>() {
