@@ -28,6 +28,17 @@ public class DetailState {
     /** The digg button is shown; related items past relatedShowLimit (0: none) are not. */
     public boolean diggEnabled = true;
     public int relatedShowLimit;
+    /** The article's counts and urls as the info request gave them; -1 and null when it gave none. */
+    public int viewCount = -1;
+    public int recommendCount = -1;
+    public int readCount = -1;
+    public int likeCount = -1;
+    public String shareUrl;
+    public String displayUrl;
+    public String displayTitle;
+    /** The article's source, and whether the user follows it. */
+    public SourceSubscription source;
+    public boolean subscribed;
     public int loadCount = 0;
     public int scrollOffset = 0;
     public int itemCount = 0;

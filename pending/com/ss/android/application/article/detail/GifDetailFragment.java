@@ -436,46 +436,46 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
                 Object object = view.getTag();
                 final ArticleRelatedBinder binder = object instanceof ArticleRelatedBinder
                         ? (ArticleRelatedBinder) object : null;
-                if (binder == null || binder.article == null || binder.article.mGroupId <= 0L) {
+                if (binder == null || binder.relatedArticle == null || binder.relatedArticle.mGroupId <= 0L) {
                     return;
                 }
                 Map<String, Object> extraParams = new HashMap<>();
                 extraParams.put("View Section", "Related");
-                extraParams.put("Group ID", String.valueOf(binder.article.mGroupId));
-                extraParams.put("Item ID", String.valueOf(binder.article.mItemId));
-                extraParams.put("Aggr Type", binder.article.mAggrType);
+                extraParams.put("Group ID", String.valueOf(binder.relatedArticle.mGroupId));
+                extraParams.put("Item ID", String.valueOf(binder.relatedArticle.mItemId));
+                extraParams.put("Aggr Type", binder.relatedArticle.mAggrType);
 
                 // Throws on malformed log extra; the catch below then aborts the whole click,
                 // including navigation.
-                JSONObject logExtraJO = new JSONObject(binder.article.mLogExtra);
+                JSONObject logExtraJO = new JSONObject(binder.relatedArticle.mLogExtra);
 
                 AppEvents.ArticleClick clickEvent = new AppEvents.ArticleClick();
                 sendEvent(clickEvent, extraParams, logExtraJO, false);
                 EventParams params = new EventParams(eventParamHelper, getClass());
-                EventParamUtils.putArticle(params, binder.article);
+                EventParamUtils.putArticle(params, binder.relatedArticle);
                 EventParamUtils.putArticle(params, article);
                 params.putString("enter_from", "click_related");
                 com.ss.android.framework.statistic.event.EventReporter.reportEvent(clickEvent.toV3(params));
 
                 // Large-card related items are rebound in place; others open a new detail page.
-                if (CellRefListUtils.isLargeCardStyle(binder.article.mDetailType)) {
-                    bindArticle(binder.article);
+                if (CellRefListUtils.isLargeCardStyle(binder.relatedArticle.mDetailType)) {
+                    bindArticle(binder.relatedArticle);
                     return;
                 }
-                final long groupId = binder.article.mGroupId;
-                final long itemId = binder.article.mItemId;
-                final int aggrType = binder.article.mAggrType;
-                final int detailType = binder.article.mDetailType;
+                final long groupId = binder.relatedArticle.mGroupId;
+                final long itemId = binder.relatedArticle.mItemId;
+                final int aggrType = binder.relatedArticle.mAggrType;
+                final int detailType = binder.relatedArticle.mDetailType;
                 AppEvents.SourceParamsBridge sourceEvent = new AppEvents.SourceParamsBridge();
                 sourceEvent.combineEvent(getViewParam(false));
                 sourceEvent.mSourceSection = "Related";
                 final String articleCacheKey = buildRelatedArticles(binder.position);
 
-                sourceEvent.getObservable().a(AndroidSchedulers.mainThread()).a(new Observer<JSONObject>() {
+                sourceEvent.getObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<JSONObject>() {
                     @Override
                     public void onNext(JSONObject jsonObject) {
                         NewDetailActivity.launch(GifDetailFragment.this, article, groupId, itemId, aggrType, detailType,
-                                binder.article.mLogExtra, jsonObject.toString(), articleCacheKey, category);
+                                binder.relatedArticle.mLogExtra, jsonObject.toString(), articleCacheKey, category);
                     }
 
                     @Override
@@ -954,16 +954,16 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
                 articleStay.mMaxStayTime = stayRecord.max / 1000.0;
 
                 extraParams.put("View Section", "Related");
-                extraParams.put("Group ID", String.valueOf(binder.article.mGroupId));
-                extraParams.put("Item ID", String.valueOf(binder.article.mItemId));
-                extraParams.put("Aggr Type", binder.article.mAggrType);
+                extraParams.put("Group ID", String.valueOf(binder.relatedArticle.mGroupId));
+                extraParams.put("Item ID", String.valueOf(binder.relatedArticle.mItemId));
+                extraParams.put("Aggr Type", binder.relatedArticle.mAggrType);
 
-                JSONObject logExtraJO = new JSONObject(binder.article.mLogExtra);
+                JSONObject logExtraJO = new JSONObject(binder.relatedArticle.mLogExtra);
 
                 sendEvent(articleStay, extraParams, logExtraJO, false);
                 EventParams params = new EventParams(eventParamHelper, ArticleRelatedBinder.class);
                 params.putString("enter_from", "click_related");
-                EventParamUtils.putArticle(params, binder.article);
+                EventParamUtils.putArticle(params, binder.relatedArticle);
                 EventParamUtils.putParentArticle(params, article);
                 GroupImpressionEvent impressionEvent = articleStay.toImpressionEvent(params);
                 impressionEvent.mDuration = stayRecord.total;
@@ -1215,7 +1215,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
                 if (sourceSubscription == null) {
                     return;
                 }
-                getViewParam(false).getObservable().a(AndroidSchedulers.mainThread()).a(new Observer<JSONObject>() {
+                getViewParam(false).getObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<JSONObject>() {
                     @Override
                     public void onNext(JSONObject jsonObject) {
                         EventParams params = new EventParams(eventParamHelper, ProfileInit.PAGE_CLASS);
@@ -2303,7 +2303,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
     public void onCommentReport(final CommentItem comment, final boolean isReply) {
         CombinedEvent combinedEvent = new CombinedEvent();
         combinedEvent.combineEvent(getViewParam(true), getSourceParam(), buildArticleParams());
-        combinedEvent.getObservable().a(AndroidSchedulers.mainThread()).b(new Subscriber<JSONObject>() {
+        combinedEvent.getObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<JSONObject>() {
             @Override
             public void onNext(JSONObject jsonObject) {
                 CommentReportManager reportManager = CommentReportManager.getInstance();
@@ -2806,7 +2806,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
             AppEvents.SourceParamsBridge sourceEvent = new AppEvents.SourceParamsBridge();
             sourceEvent.combineEvent(getViewParam(false));
             sourceEvent.mSourceSection = "Related";
-            sourceEvent.getObservable().a(new Observer<JSONObject>() {
+            sourceEvent.getObservable().subscribe(new Observer<JSONObject>() {
                 @Override
                 public void onNext(JSONObject jsonObject) {
                     detailSource = jsonObject.toString();

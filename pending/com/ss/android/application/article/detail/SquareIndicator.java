@@ -12,7 +12,7 @@ import com.ss.android.article.pagenewark.R;
 import com.ss.android.uilib.base.DotIndicator;
 
 /**
- * Draws one filled rectangle per page, side by side; only the rectangle at selectedPosition uses
+ * Draws one filled rectangle per page, side by side; only the rectangle at selectedIndex uses
  * the selected paint.
  */
 public class SquareIndicator extends DotIndicator {
@@ -34,10 +34,9 @@ public class SquareIndicator extends DotIndicator {
 
     @Override
     protected void init() {
-        appSettings = AppConfig.getInstance();
         Resources resources = context.getResources();
         selectedColor = resources.getColor(R.color.detail_more_page_position_selected);
-        normalColor = resources.getColor(R.color.detail_more_page_position_normal);
+        unselectedColor = resources.getColor(R.color.detail_more_page_position_normal);
         nightSelectedColor = resources.getColor(R.color.detail_more_page_position_selected_night);
         nightNormalColor = resources.getColor(R.color.detail_more_page_position_normal_night);
         dotWidth = resources.getDimensionPixelSize(R.dimen.detail_more_page_position_width);
@@ -45,7 +44,7 @@ public class SquareIndicator extends DotIndicator {
         dotSpacing = resources.getDimensionPixelSize(R.dimen.detail_more_page_position_interval);
         normalPaint = new Paint();
         normalPaint.setAntiAlias(true);
-        normalPaint.setColor(normalColor);
+        normalPaint.setColor(unselectedColor);
         selectedPaint = new Paint();
         selectedPaint.setAntiAlias(true);
         selectedPaint.setColor(selectedColor);
@@ -53,29 +52,29 @@ public class SquareIndicator extends DotIndicator {
     }
 
     @Override
-    protected void updateMinSize() {
+    protected void updateHeight() {
         setMinimumHeight(dotHeight);
-        // Width fits dotCount rectangles with dotSpacing between them, e.g. 3 dots of 10px with
+        // Width fits count rectangles with dotSpacing between them, e.g. 3 dots of 10px with
         // 4px gaps need 10 + 2 * 14 = 38px.
-        setMinimumWidth(dotWidth + ((dotCount - 1) * (dotWidth + dotSpacing)));
+        setMinimumWidth(dotWidth + ((count - 1) * (dotWidth + dotSpacing)));
     }
 
     @Override
     protected void drawDots(Canvas canvas) {
         // A single page, or none, draws nothing at all.
-        if (dotCount > 1) {
-            for (int i = 0; i < dotCount; i++) {
+        if (count > 1) {
+            for (int i = 0; i < count; i++) {
                 // Each rectangle starts one width plus one spacing after the previous one,
                 // starting from x = 0.
                 int startX = i * (dotWidth + dotSpacing);
-                if (i == selectedPosition) {
-                    com.ss.android.framework.setting.AppData.getInstance();
+                if (i == selectedIndex) {
+                    com.ss.android.application.app.core.AppData.getInstance();
                     RectF recf = new RectF(startX, 0, startX + dotWidth, dotHeight + 0);
-                    canvas.drawRect(recf, selectedDotPaint);
+                    canvas.drawRect(recf, selectedPaint);
                 } else {
-                    com.ss.android.framework.setting.AppData.getInstance();
+                    com.ss.android.application.app.core.AppData.getInstance();
                     RectF recf = new RectF(startX, 0, startX + dotWidth, dotHeight + 0);
-                    canvas.drawRect(recf, normalDotPaint);
+                    canvas.drawRect(recf, normalPaint);
                 }
             }
         }
