@@ -39,6 +39,11 @@ public class DetailState {
     /** The article's source, and whether the user follows it. */
     public SourceSubscription source;
     public boolean subscribed;
+    /** The article was deleted; comments are banned; its toolbar style; its video may be shared as a download. */
+    public boolean deleted;
+    public boolean banComment;
+    public int toolbarStyle;
+    public boolean enableVideoShareDownload;
     public int loadCount = 0;
     public int scrollOffset = 0;
     public int itemCount = 0;

@@ -496,7 +496,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
     public AppLogEvent getViewParam(boolean source) {
         if (source) {
             AppEvents.ViewParamsBridge viewEvent = new AppEvents.ViewParamsBridge();
-            String position = eventParamHelper.getParam(String.class, "action_position", 2);
+            String position = eventParamHelper.getParamScoped(String.class, "action_position", 2);
             if (position != null && position.equals("detail_top")) {
                 viewEvent.mView = "detail_top";
             } else {
@@ -785,8 +785,8 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         } else {
             // On later resumes, drops the related-feed state saved by buildRelatedArticles under
             // this article's key.
-            if (!appData.getFeedState(3, this.article.getItemKey()).data.isEmpty()) {
-                appData.clearFeedState(3, this.article.getItemKey());
+            if (!appData.getFeedState(3, Article.getItemKey(this.article.mGroupId, this.article.mItemId)).data.isEmpty()) {
+                appData.clearFeedState(3, Article.getItemKey(this.article.mGroupId, this.article.mItemId));
             }
             // Rebuilds the player if it was released, for example by onStop when leaving.
             if (videoPlayer == null || videoPlayer.isReleased()) {
@@ -1050,7 +1050,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
     private AppLogEvent buildDetailParams() {
         AppEvents.AggrItemEvent paramsEvent = new AppEvents.AggrItemEvent();
         if (article != null) {
-            paramsEvent.combineEvent(article.getEventParams());
+            paramsEvent.combineEvent(article.toStatItem());
         } else {
             paramsEvent.mGroupId = String.valueOf(groupId);
             paramsEvent.mItemId = String.valueOf(itemId);
@@ -1069,7 +1069,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
     private AppLogEvent buildArticleParams() {
         AppEvents.AggrItemEvent paramsEvent = new AppEvents.AggrItemEvent();
         if (article != null) {
-            paramsEvent.combineEvent(article.getEventParams());
+            paramsEvent.combineEvent(article.toStatItem());
         } else {
             paramsEvent.mGroupId = String.valueOf(groupId);
             paramsEvent.mItemId = String.valueOf(itemId);
@@ -1101,7 +1101,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
             JSONObject json, boolean withLogExtra) {
         event.combineEvent(getSourceParam(), getViewParam(true));
         if (article != null) {
-            event.combineEvent(article.getEventParams());
+            event.combineEvent(article.toStatItem());
         }
         event.combineMap(map);
         event.combineJsonObject(json);
@@ -1558,7 +1558,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
                 // Uses the cached info while it is fresh or there is no network.
                 onArticleInfoLoaded(state, article);
             } else {
-                infoLoader.load(article.getItemKey(), article, fromNotification ? "apn" : detailSource, null);
+                infoLoader.load(Article.getItemKey(article.mGroupId, article.mItemId), article, fromNotification ? "apn" : detailSource, null);
             }
         }
         if (delay) {
@@ -1775,7 +1775,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
             if (article.mDeleted) {
                 resetVideoPadding(section);
                 getDetailCallback().onArticleDeleted();
-                state.relatedItems.clear();
+                state.relatedArticles.clear();
                 section.header.setCommentEmpty(false);
                 if (detailView != null)
                     detailView.onArticleDeleted();
@@ -1847,11 +1847,11 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
     }
 
     private void updateRelatedItems(DetailState relatedState) {
-        if (relatedState == null || relatedState.relatedItems.isEmpty()) {
+        if (relatedState == null || relatedState.relatedArticles.isEmpty()) {
             return;
         }
         relatedItems.clear();
-        relatedItems.addAll(relatedState.relatedItems);
+        relatedItems.addAll(relatedState.relatedArticles);
     }
 
     /**
@@ -1866,14 +1866,14 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
             return null;
         }
 
-        String key = article.getItemKey();
+        String key = Article.getItemKey(article.mGroupId, article.mItemId);
 
         List<CellRef> cellRefList = new ArrayList<>();
         for (ArticleDetailInfo item : relatedItems) {
             // Non-article, non-ad items are added as null, keeping list indices aligned with the
             // clicked position.
-            cellRefList.add(item.isArticle() ? new CellRef("", "", 0L, item.article)
-                    : item.isAd() ? new CellRef(5, "", "", 0L) : null);
+            cellRefList.add(item.hasRelated() ? new CellRef("", "", 0L, item.related)
+                    : item.hasAd() ? new CellRef(5, "", "", 0L) : null);
         }
 
         FeedLoadState state = new FeedLoadState();
@@ -1981,20 +1981,20 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
                 int[] toolbarLocation = detailView.getToolbarLocation();
                 boolean visible = true;
                 final int topBound = toolbarLocation[1] + toolbarLocation[2];
-                int bottomBound = detailView.getBottomBarLocation()[1];
+                int bottomBound = detailView.getToolbarLocation()[1];
                 View childView = section.header.relatedContainer.getChildAt(index);
                 childView.getLocationOnScreen(location);
-                // Assumes related container children and info.relatedItems share order and length.
+                // Assumes related container children and info.relatedArticles share order and length.
                 // A mismatch throws and is swallowed by the catch below, ending this pass.
-                ArticleDetailInfo detailInfo = info.relatedItems.get(index);
+                ArticleDetailInfo detailInfo = info.relatedArticles.get(index);
                 // A related child is not visible when its top is at or below the bottom bar, or
                 // when it sits fully above the toolbar bottom (index 1 plus index 2 of the toolbar
                 // location).
                 if (location[1] >= bottomBound || location[1] <= topBound - childView.getHeight()) {
                     visible = false;
                 }
-                if (detailInfo.isArticle()) {
-                    String key = detailInfo.article.getImpressionKey();
+                if (detailInfo.hasRelated()) {
+                    String key = detailInfo.related.getImpressionKey();
 
                     // Seeds the flag as invisible on first sight, so the first visible pass counts
                     // as a change and starts a stay record.
@@ -2007,7 +2007,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
                         impressionFlags.put(key, visible);
                         updateStayRecord(key, childView.getTag(), visible);
                     }
-                } else if (visible && detailInfo.isAd() && childView instanceof CommonAdView) {
+                } else if (visible && detailInfo.hasAd() && childView instanceof CommonAdView) {
                     CommonAdView adView = (CommonAdView) childView;
                     adView.recordShow();
                     adView.reportImpression();
@@ -2028,7 +2028,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         }
         int[] toolbarLocation = detailView.getToolbarLocation();
         final int topBound = toolbarLocation[1] + toolbarLocation[2];
-        int bottomBound = detailView.getBottomBarLocation()[1];
+        int bottomBound = detailView.getToolbarLocation()[1];
 
         DetailHolderView header = section.header;
         View itemView = section.header.topAdContainer;
@@ -2114,7 +2114,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
             public void onCompleted() {
                 DetailView detailView = getDetailCallback();
                 if (detailView != null) {
-                    detailView.onCommentsLoaded();
+                    detailView.onCommentLoaded();
                 }
             }
 
@@ -2423,7 +2423,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         LikedDiggState.notifyChanged(article.mUserDigg, article);
         if (article.mUserDigg) {
             AppEvents.DiggEvent diggEvent = new AppEvents.DiggEvent();
-            diggEvent.likeBy = eventParamHelper.getParam(String.class, "like_by", 2);
+            diggEvent.likeBy = eventParamHelper.getParamScoped(String.class, "like_by", 2);
             sendEvent(diggEvent, null, null, true);
             com.ss.android.framework.statistic.event.EventReporter.reportEvent(diggEvent.toV3(eventParamHelper));
         } else {
@@ -2440,10 +2440,10 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void updateNatantItem(TypedLabel label) {
         // Ignores labels posted by this class so its own digg change is not applied twice.
-        if (GifDetailFragment.class.getName().equals(label.source)) {
+        if (GifDetailFragment.class.getName().equals(label.text)) {
             return;
         }
-        if (label.type == 0 && sectionHolder != null && sectionHolder.header != null
+        if (label.code == 0 && sectionHolder != null && sectionHolder.header != null
                 && sectionHolder.header.diggView != null) {
             sectionHolder.header.diggView.setSelected(article.mUserDigg);
             sectionHolder.header.diggView.setText(
@@ -2473,7 +2473,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFavorClick(DetailFlag flag) {
         if (sectionHolder != null && sectionHolder.header != null && sectionHolder.header.repinView != null) {
-            sectionHolder.header.repinView.setSelected(flag.favored);
+            sectionHolder.header.repinView.setSelected(flag.enabled);
         }
     }
 
@@ -2487,7 +2487,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         }
         // State 1 restarts stay timing; any other state reports the feed stay only when the
         // comment area has no positive stay time of its own.
-        if (event.getState() != 1) {
+        if (event.getIntId() != 1) {
             if (commentHelper == null
                     || commentHelper.getStayHelper() == null
                     || commentHelper.getStayHelper().getStayTime() <= 0L) {
