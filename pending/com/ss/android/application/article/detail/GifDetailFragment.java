@@ -505,7 +505,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
             String name = null;
             DetailView detailView = getDetailCallback();
             if (detailView != null) {
-                name = detailView.getParam(eventParamHelper, String.class, "view_tab");
+                name = detailView.getExtra(eventParamHelper, String.class, "view_tab");
             }
             if (!TextUtils.isEmpty(name)) {
                 viewEvent.mViewTab = name;
