@@ -32,7 +32,7 @@ import com.ss.android.application.app.core.ArticleStore;
 import com.ss.android.application.app.core.DoubleClickLikeHelper;
 import com.ss.android.application.app.core.EventReporter;
 import com.ss.android.application.app.core.SocialAccountManager;
-import com.ss.android.application.app.core.fps.FpsMonitor;
+import com.ss.android.application.app.core.perf.frame.fps.FpsMonitor;
 import com.ss.android.application.app.event.AppEvents;
 import com.ss.android.application.app.glide.GlideImageLoader2;
 import com.ss.android.application.app.nativeprofile.entry.ProfileLauncher;
@@ -1357,7 +1357,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
                     return;
                 }
                 current.listView.setAdapterListVisible(true);
-                commentHelper.getStayHelper().scrollListener.onScrollStateChanged(absListView, scrollState);
+                commentHelper.getStayTracker().scrollListener.onScrollStateChanged(absListView, scrollState);
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && gifStatsTracker != null) {
                     gifStatsTracker.stop();
                 }
@@ -1374,7 +1374,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
                     return;
                 }
 
-                commentHelper.getStayHelper().scrollListener.onScroll(absListView, firstVisibleItem,
+                commentHelper.getStayTracker().scrollListener.onScroll(absListView, firstVisibleItem,
                         visibleItemCount, totalItemCount);
                 updateNatantStay(current);
                 updateImpressions(current);
@@ -2456,7 +2456,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onArticleCommentAreaStay(CommentIdBox event) {
         if (commentHelper != null) {
-            commentHelper.onStay(event);
+            commentHelper.onStayRestored(event);
         }
     }
 
@@ -2489,8 +2489,8 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         // comment area has no positive stay time of its own.
         if (event.getIntId() != 1) {
             if (commentHelper == null
-                    || commentHelper.getStayHelper() == null
-                    || commentHelper.getStayHelper().getStayTime() <= 0L) {
+                    || commentHelper.getStayTracker() == null
+                    || commentHelper.getStayTracker().getStayDuration() <= 0L) {
                 sendFeedStay();
             }
         } else {
@@ -2515,16 +2515,16 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         }
     }
 
-    private ReportDialog.Callback reportCallback = new ReportDialog.Callback() {
+    private ReportDialog.ReportListener reportCallback = new ReportDialog.ReportListener() {
         private String pageName = "GifDetailFragment";
 
         @Override
-        public void onSubmit(Intent intent) {
+        public void onReportSubmitted(Intent intent) {
             Log.d(getClass().getSimpleName(), "onSubmit  " + pageName);
         }
 
         @Override
-        public void onResult(int resultCode, Intent intent) {
+        public void onReportResult(int resultCode, Intent intent) {
         }
     };
 

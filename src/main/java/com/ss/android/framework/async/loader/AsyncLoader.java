@@ -41,7 +41,11 @@ public class AsyncLoader<K, P, Q, R, T> {
         this.maxPending = Math.max(1, maxPending);
         this.maxRunning = Math.max(1, maxRunning);
         this.proxy = proxy;
-        this.executor = Executors.newFixedThreadPool(this.maxRunning);
+        this.executor = Executors.newFixedThreadPool(this.maxRunning, runnable -> {
+            Thread thread = new Thread(runnable, "AsyncLoader");
+            thread.setDaemon(true);
+            return thread;
+        });
     }
 
     public void loadData(K key, P param, Q extra, R extra2) {
