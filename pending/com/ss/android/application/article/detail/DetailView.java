@@ -49,6 +49,9 @@ public interface DetailView {
 
     void updateToolbar();
 
+    /** The content changed the article's digg; the host's bars show it. */
+    void updateDigg(boolean digged);
+
     <T> T getExtra(EventParams eventParamHelper, Class<T> type, String key);
 
     DetailData getDetailData();

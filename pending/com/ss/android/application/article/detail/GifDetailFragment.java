@@ -277,7 +277,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
     @Override
     public boolean isCommentDialogShowing() {
         if (commentPostController != null) {
-            return commentPostController.isDialogShowing();
+            return commentPostController.isCommentShowing();
         }
         return false;
     }
@@ -612,9 +612,9 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         initSection(rootView);
 
         shareHelper = new ArticleShareHelper((AbsActivity) getActivity(), eventParamHelper, batchActionManager, 200);
-        shareHelper.setEventReporter((EventReporter) this);
+        shareHelper.setPageRef((EventReporter) this);
         shareHelper.setArticle(article);
-        shareHelper.setLogExtra(logExtra);
+        shareHelper.setExtraJson(logExtra);
         shareHelper.setDetailRef((ShareActionListener) this);
 
         SubscribeManager.getInstance().addListener(this);
@@ -2198,7 +2198,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
             article.mRepinCount++;
             action = 4;
             FavoriteState.notifyChanged(true, this.article);
-            AppEvents.ArticleFavorEvent favorEvent = new AppEvents.ArticleFavorEvent();
+            AppEvents.ArticleFavorite favorEvent = new AppEvents.ArticleFavorite();
             favorEvent.mViewSection = "Bottom Bar";
             sendEvent(favorEvent, null, null, true);
             EventParams params = new EventParams(eventParamHelper, getClass());
@@ -2313,7 +2313,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
                             GifDetailFragment.this, eventParamHelper);
                     reportManager.setEventParams(buildDetailEvent());
                 }
-                AbstractEvent reportEvent = new AppEvents.CommentReportEvent(isReply);
+                AbstractEvent reportEvent = new AppEvents.CommentReport(isReply);
                 reportEvent.combineEvent(getSourceParam(), getViewParam(true), buildArticleParams());
                 reportEvent.combineJsonObject(logExtra);
                 com.ss.android.framework.statistic.event.EventReporter.reportEvent(reportEvent);
@@ -2379,9 +2379,9 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
     private void sendShareEvent(EventParamsSource source) {
         Article article = getArticle();
         if (shareHelper != null && article != null) {
-            shareHelper.setLogExtra(logExtra);
+            shareHelper.setExtraJson(logExtra);
             shareHelper.share(article, source);
-            AppEvents.ShareEvent shareEvent = new AppEvents.ShareEvent();
+            AppEvents.ArticleShare shareEvent = new AppEvents.ArticleShare();
             shareEvent.mViewSection = source.getViewSection();
             shareEvent.setPosition(source.getPosition());
             sendEvent(shareEvent, null, null, true);
@@ -2399,11 +2399,11 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         }
         LikedDiggState.notifyChanged(false, article);
         if (article.mUserBury) {
-            AppEvents.BuryEvent buryEvent = new AppEvents.BuryEvent();
+            AppEvents.ArticleBury buryEvent = new AppEvents.ArticleBury();
             sendEvent(buryEvent, null, null, true);
             com.ss.android.framework.statistic.event.EventReporter.reportEvent(buryEvent.toV3(eventParamHelper));
         } else {
-            AppEvents.CancelBuryEvent cancelEvent = new AppEvents.CancelBuryEvent();
+            AppEvents.ArticleCancelBury cancelEvent = new AppEvents.ArticleCancelBury();
             sendEvent(cancelEvent, null, null, true);
             com.ss.android.framework.statistic.event.EventReporter.reportEvent(cancelEvent.toV3(eventParamHelper));
         }
@@ -2422,12 +2422,12 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         eventParamHelper.putString("action_position", position);
         LikedDiggState.notifyChanged(article.mUserDigg, article);
         if (article.mUserDigg) {
-            AppEvents.DiggEvent diggEvent = new AppEvents.DiggEvent();
+            AppEvents.ArticleDigg diggEvent = new AppEvents.ArticleDigg();
             diggEvent.likeBy = eventParamHelper.getParamScoped(String.class, "like_by", 2);
             sendEvent(diggEvent, null, null, true);
             com.ss.android.framework.statistic.event.EventReporter.reportEvent(diggEvent.toV3(eventParamHelper));
         } else {
-            AppEvents.CancelDiggEvent cancelEvent = new AppEvents.CancelDiggEvent();
+            AppEvents.ArticleCancelDigg cancelEvent = new AppEvents.ArticleCancelDigg();
             sendEvent(cancelEvent, null, null, true);
             com.ss.android.framework.statistic.event.EventReporter.reportEvent(cancelEvent.toV3(eventParamHelper));
         }

@@ -1229,6 +1229,14 @@ public class NewDetailActivity extends AbsSlideBackActivity
     }
   }
 
+  @Override
+  public void updateDigg(boolean digged) {
+    if (article != null) {
+      article.mUserDigg = digged;
+      toolbarView.bindArticle(article);
+    }
+  }
+
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onShareDialogShoworDismiss(ShareDialogEvent event) {
     // The event is global; only the activity in front reacts, so a detail further back does not
