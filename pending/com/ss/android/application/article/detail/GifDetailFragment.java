@@ -32,7 +32,7 @@ import com.ss.android.application.app.core.ArticleStore;
 import com.ss.android.application.app.core.DoubleClickLikeHelper;
 import com.ss.android.application.app.core.EventReporter;
 import com.ss.android.application.app.core.SocialAccountManager;
-import com.ss.android.application.app.core.fps.FpsMonitor;
+import com.ss.android.application.app.core.perf.frame.fps.FpsMonitor;
 import com.ss.android.application.app.event.AppEvents;
 import com.ss.android.application.app.glide.GlideImageLoader2;
 import com.ss.android.application.app.nativeprofile.entry.ProfileLauncher;
@@ -86,7 +86,7 @@ import com.ss.android.coremodel.PlatformItem;
 import com.ss.android.coremodel.SpipeItem;
 import com.ss.android.framework.app.AppContextHolder;
 import com.ss.android.framework.handler.MessageHandler2;
-import com.ss.android.framework.async.loader.ItemLoader;
+import com.ss.android.framework.async.loader.AsyncLoader;
 import com.ss.android.framework.image.ImageInfo;
 import com.ss.android.framework.impression.ArticleImpressionRecorder;
 import com.ss.android.framework.impression.ImpressionData;
@@ -100,7 +100,6 @@ import com.ss.android.framework.statistic.event.AbstractEvent;
 import com.ss.android.framework.statistic.event.AppLogEvent;
 import com.ss.android.framework.statistic.event.CombinedEvent;
 import com.ss.android.framework.statistic.event.StatEventParams;
-import com.ss.android.framework.statistic.event.StatisticReporter;
 import com.ss.android.framework.statistic.event.GroupImpressionEvent;
 import com.ss.android.framework.compat.WebViewScriptRunner;
 import com.ss.android.iconfont.IconDrawableBuilder;
@@ -135,7 +134,7 @@ import rx.android.schedulers.AndroidSchedulers;
  * gif detail
  */
 public class GifDetailFragment extends AbsFragment implements EventReporter, CommentPostController.CommentItemProvider,
-        CommentActionListener, CommentItemListener, DetailContent, ShareActionListener, VideoPlayer.FullscreenListener,
+        CommentActionListener, CommentItemListener, DetailPageCallback, ShareActionListener, VideoPlayer.FullscreenListener,
         AbsSubscribeManager.OnSubscribeChangedListener, MessageHandler2.MessageCallback {
 
     /**
@@ -217,7 +216,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
     private long pushClickTime;
     private ArticleImpressionRecorder impressionManager;
     private ImpressionGroup impressionConfig;
-    ItemLoader<String, Article, String, Void, DetailState> infoLoader;
+    AsyncLoader<String, Article, String, Void, DetailState> infoLoader;
     private CommentStayTracker commentHelper;
 
     private final MessageHandler2 messageHandler = new MessageHandler2(this);
@@ -248,7 +247,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
 
     @Override
     public void onDiggClick(String source) {
-        if (isViewValid() && articleActionHelper.digg(true, false)) {
+        if (isNotDestroyed() && articleActionHelper.digg(true, false)) {
             eventParamHelper.putString("like_by", "click_button");
             reportDigg("detail_top");
             getDetailCallback().updateDigg(article.mUserDigg);
@@ -256,12 +255,12 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
     }
 
     @Override
-    public void onCommentBarClick(String source) {
+    public void onCommentEntranceClick(String source) {
         writeComment("bottom_bar");
     }
 
     @Override
-    public void onCommentsClick(String source) {
+    public void onCommentIconClick(String source) {
         scrollToComments();
     }
 
@@ -276,9 +275,9 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
     }
 
     @Override
-    public boolean isCommentEditing() {
+    public boolean isCommentDialogShowing() {
         if (commentPostController != null) {
-            return commentPostController.isDialogShowing();
+            return commentPostController.isCommentShowing();
         }
         return false;
     }
@@ -289,12 +288,12 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
     private int adImageWidth;
 
     @Override
-    public void setDetailCallback(DetailView callback) {
+    public void setDetailView(DetailView callback) {
         callbackRef = new WeakReference<>(callback);
     }
 
     @Override
-    public void onActionClick(int actionType) {
+    public void onShareItemClick(int actionType) {
         sendActionEvent(actionType, StatEventParams.ViewTypeRegistry.TOOL_BAR_BUTTON);
     }
 
@@ -306,8 +305,18 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
     }
 
     @Override
-    public boolean handleBackPressedCompat() {
+    public boolean handleBackTask() {
         return onBackPressed();
+    }
+
+    @Override
+    public boolean dismissCommentDialog() {
+        return commentPostController != null && commentPostController.hideCommentDialog();
+    }
+
+    @Override
+    public void onShareClick() {
+        shareArticle();
     }
 
     public DetailView getDetailCallback() {
@@ -356,7 +365,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
             eventParamHelper.putString("double_click_result", liked ? "like" : "others");
             StatEventParams.DoubleClickEvent event = new StatEventParams.DoubleClickEvent();
             event.combineMapV3(EventParamUtils.doubleClickParams(eventParamHelper, null));
-            StatisticReporter.reportEvent(event);
+            com.ss.android.framework.statistic.event.EventReporter.reportEvent(event);
             return liked;
         }
     };
@@ -393,10 +402,10 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         }
     };
 
-    ItemLoader.Callback<String, Article, String, Void, DetailState> infoLoaderCallback =
-            new ItemLoader.Callback<String, Article, String, Void, DetailState>() {
+    AsyncLoader.LoaderProxy<String, Article, String, Void, DetailState> infoLoaderCallback =
+            new AsyncLoader.LoaderProxy<String, Article, String, Void, DetailState>() {
                 @Override
-                public DetailState loadInBackground(String key, Article article, String extra) {
+                public DetailState doInBackground(String key, Article article, String extra) {
                     return queryArticleInfo(key, article, extra);
                 }
 
@@ -427,46 +436,46 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
                 Object object = view.getTag();
                 final ArticleRelatedBinder binder = object instanceof ArticleRelatedBinder
                         ? (ArticleRelatedBinder) object : null;
-                if (binder == null || binder.article == null || binder.article.mGroupId <= 0L) {
+                if (binder == null || binder.relatedArticle == null || binder.relatedArticle.mGroupId <= 0L) {
                     return;
                 }
                 Map<String, Object> extraParams = new HashMap<>();
                 extraParams.put("View Section", "Related");
-                extraParams.put("Group ID", String.valueOf(binder.article.mGroupId));
-                extraParams.put("Item ID", String.valueOf(binder.article.mItemId));
-                extraParams.put("Aggr Type", binder.article.mAggrType);
+                extraParams.put("Group ID", String.valueOf(binder.relatedArticle.mGroupId));
+                extraParams.put("Item ID", String.valueOf(binder.relatedArticle.mItemId));
+                extraParams.put("Aggr Type", binder.relatedArticle.mAggrType);
 
                 // Throws on malformed log extra; the catch below then aborts the whole click,
                 // including navigation.
-                JSONObject logExtraJO = new JSONObject(binder.article.mLogExtra);
+                JSONObject logExtraJO = new JSONObject(binder.relatedArticle.mLogExtra);
 
                 AppEvents.ArticleClick clickEvent = new AppEvents.ArticleClick();
                 sendEvent(clickEvent, extraParams, logExtraJO, false);
                 EventParams params = new EventParams(eventParamHelper, getClass());
-                EventParamUtils.putArticle(params, binder.article);
+                EventParamUtils.putArticle(params, binder.relatedArticle);
                 EventParamUtils.putArticle(params, article);
                 params.putString("enter_from", "click_related");
-                StatisticReporter.reportEvent(clickEvent.toV3(params));
+                com.ss.android.framework.statistic.event.EventReporter.reportEvent(clickEvent.toV3(params));
 
                 // Large-card related items are rebound in place; others open a new detail page.
-                if (CellRefListUtils.isLargeCardStyle(binder.article.mDetailType)) {
-                    bindArticle(binder.article);
+                if (CellRefListUtils.isLargeCardStyle(binder.relatedArticle.mDetailType)) {
+                    bindArticle(binder.relatedArticle);
                     return;
                 }
-                final long groupId = binder.article.mGroupId;
-                final long itemId = binder.article.mItemId;
-                final int aggrType = binder.article.mAggrType;
-                final int detailType = binder.article.mDetailType;
-                AppEvents.SourceEvent sourceEvent = new AppEvents.SourceEvent();
+                final long groupId = binder.relatedArticle.mGroupId;
+                final long itemId = binder.relatedArticle.mItemId;
+                final int aggrType = binder.relatedArticle.mAggrType;
+                final int detailType = binder.relatedArticle.mDetailType;
+                AppEvents.SourceParamsBridge sourceEvent = new AppEvents.SourceParamsBridge();
                 sourceEvent.combineEvent(getViewParam(false));
                 sourceEvent.mSourceSection = "Related";
                 final String articleCacheKey = buildRelatedArticles(binder.position);
 
-                sourceEvent.getObservable().a(AndroidSchedulers.mainThread()).a(new Observer<JSONObject>() {
+                sourceEvent.getObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<JSONObject>() {
                     @Override
                     public void onNext(JSONObject jsonObject) {
                         NewDetailActivity.launch(GifDetailFragment.this, article, groupId, itemId, aggrType, detailType,
-                                binder.article.mLogExtra, jsonObject.toString(), articleCacheKey, category);
+                                binder.relatedArticle.mLogExtra, jsonObject.toString(), articleCacheKey, category);
                     }
 
                     @Override
@@ -486,8 +495,8 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
     @Override
     public AppLogEvent getViewParam(boolean source) {
         if (source) {
-            AppEvents.ViewEvent viewEvent = new AppEvents.ViewEvent();
-            String position = eventParamHelper.getParam(String.class, "action_position", 2);
+            AppEvents.ViewParamsBridge viewEvent = new AppEvents.ViewParamsBridge();
+            String position = eventParamHelper.getParamScoped(String.class, "action_position", 2);
             if (position != null && position.equals("detail_top")) {
                 viewEvent.mView = "detail_top";
             } else {
@@ -496,7 +505,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
             String name = null;
             DetailView detailView = getDetailCallback();
             if (detailView != null) {
-                name = detailView.getParam(eventParamHelper, String.class, "view_tab");
+                name = detailView.getExtra(eventParamHelper, String.class, "view_tab");
             }
             if (!TextUtils.isEmpty(name)) {
                 viewEvent.mViewTab = name;
@@ -504,7 +513,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
             viewEvent.mergeArticleParamsToViewWithPrefix(buildDetailParams(), true);
             return viewEvent;
         }
-        AppEvents.SourceEvent sourceEvent = new AppEvents.SourceEvent();
+        AppEvents.SourceParamsBridge sourceEvent = new AppEvents.SourceParamsBridge();
         sourceEvent.mSource = "Detail";
         sourceEvent.mergeArticleParamsToViewWithPrefix(buildDetailParams(), false);
         return sourceEvent;
@@ -530,7 +539,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
             }
             event.mDuration = duration;
             event.mToDomReady = duration;
-            StatisticReporter.reportEvent(event);
+            com.ss.android.framework.statistic.event.EventReporter.reportEvent(event);
         } catch (Exception e) {
             Crashlytics.logException(e);
         }
@@ -603,9 +612,9 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         initSection(rootView);
 
         shareHelper = new ArticleShareHelper((AbsActivity) getActivity(), eventParamHelper, batchActionManager, 200);
-        shareHelper.setEventReporter((EventReporter) this);
+        shareHelper.setPageRef((EventReporter) this);
         shareHelper.setArticle(article);
-        shareHelper.setLogExtra(logExtra);
+        shareHelper.setExtraJson(logExtra);
         shareHelper.setDetailRef((ShareActionListener) this);
 
         SubscribeManager.getInstance().addListener(this);
@@ -739,7 +748,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
             return true;
         }
 
-        return super.handleBackPressed();
+        return false;
     }
 
     @Override
@@ -770,14 +779,14 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
             firstResume = false;
             AppEvents.ArticleDetailEnter eventEnter = new AppEvents.ArticleDetailEnter(eventParamHelper);
             sendEvent(eventEnter, null, null, true);
-            StatisticReporter.reportEvent(eventEnter.toV3(eventParamHelper));
+            com.ss.android.framework.statistic.event.EventReporter.reportEvent(eventEnter.toV3(eventParamHelper));
             logDuration(article);
             refreshSection();
         } else {
             // On later resumes, drops the related-feed state saved by buildRelatedArticles under
             // this article's key.
-            if (!appData.getFeedState(3, this.article.getItemKey()).data.isEmpty()) {
-                appData.clearFeedState(3, this.article.getItemKey());
+            if (!appData.getFeedState(3, Article.getItemKey(this.article.mGroupId, this.article.mItemId)).data.isEmpty()) {
+                appData.clearFeedState(3, Article.getItemKey(this.article.mGroupId, this.article.mItemId));
             }
             // Rebuilds the player if it was released, for example by onStop when leaving.
             if (videoPlayer == null || videoPlayer.isReleased()) {
@@ -945,16 +954,16 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
                 articleStay.mMaxStayTime = stayRecord.max / 1000.0;
 
                 extraParams.put("View Section", "Related");
-                extraParams.put("Group ID", String.valueOf(binder.article.mGroupId));
-                extraParams.put("Item ID", String.valueOf(binder.article.mItemId));
-                extraParams.put("Aggr Type", binder.article.mAggrType);
+                extraParams.put("Group ID", String.valueOf(binder.relatedArticle.mGroupId));
+                extraParams.put("Item ID", String.valueOf(binder.relatedArticle.mItemId));
+                extraParams.put("Aggr Type", binder.relatedArticle.mAggrType);
 
-                JSONObject logExtraJO = new JSONObject(binder.article.mLogExtra);
+                JSONObject logExtraJO = new JSONObject(binder.relatedArticle.mLogExtra);
 
                 sendEvent(articleStay, extraParams, logExtraJO, false);
                 EventParams params = new EventParams(eventParamHelper, ArticleRelatedBinder.class);
                 params.putString("enter_from", "click_related");
-                EventParamUtils.putArticle(params, binder.article);
+                EventParamUtils.putArticle(params, binder.relatedArticle);
                 EventParamUtils.putParentArticle(params, article);
                 GroupImpressionEvent impressionEvent = articleStay.toImpressionEvent(params);
                 impressionEvent.mDuration = stayRecord.total;
@@ -985,7 +994,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         if (section == null)
             return;
         Article newArticle = article;
-        if (isPageVisible() && newArticle != null) {
+        if (isResumed2() && newArticle != null) {
             // A new group id ends the previous stay and begins a fresh one. The same group keeps
             // the current start time.
             if (itemIdInfo == null || itemIdInfo.mGroupId != newArticle.mGroupId) {
@@ -1021,7 +1030,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         ds.mStayTime = time / 1000.0;
         sendEvent(ds, null, null, true);
 
-        StatisticReporter.reportEvent(ds.toV3Stay(eventParamHelper));
+        com.ss.android.framework.statistic.event.EventReporter.reportEvent(ds.toV3Stay(eventParamHelper));
     }
 
     void setSectionRefresh(CommentStateController section, boolean refresh) {
@@ -1033,15 +1042,15 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
 
     @Override
     public AppLogEvent getSourceParam() {
-        AppEvents.SourceEvent sourceEvent = new AppEvents.SourceEvent();
+        AppEvents.SourceParamsBridge sourceEvent = new AppEvents.SourceParamsBridge();
         sourceEvent.combineJsonObject(detailSource);
         return sourceEvent;
     }
 
     private AppLogEvent buildDetailParams() {
-        AppEvents.ArticleParamsEvent paramsEvent = new AppEvents.ArticleParamsEvent();
+        AppEvents.AggrItemEvent paramsEvent = new AppEvents.AggrItemEvent();
         if (article != null) {
-            paramsEvent.combineEvent(article.getEventParams());
+            paramsEvent.combineEvent(article.toStatItem());
         } else {
             paramsEvent.mGroupId = String.valueOf(groupId);
             paramsEvent.mItemId = String.valueOf(itemId);
@@ -1052,15 +1061,15 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
     }
 
     private AppLogEvent buildDetailEvent() {
-        AppEvents.DetailPageEvent detailEvent = new AppEvents.DetailPageEvent();
+        AppEvents.PageStayParams detailEvent = new AppEvents.PageStayParams();
         detailEvent.combineEvent(getSourceParam(), getViewParam(true), buildDetailParams());
         return detailEvent;
     }
 
     private AppLogEvent buildArticleParams() {
-        AppEvents.ArticleParamsEvent paramsEvent = new AppEvents.ArticleParamsEvent();
+        AppEvents.AggrItemEvent paramsEvent = new AppEvents.AggrItemEvent();
         if (article != null) {
-            paramsEvent.combineEvent(article.getEventParams());
+            paramsEvent.combineEvent(article.toStatItem());
         } else {
             paramsEvent.mGroupId = String.valueOf(groupId);
             paramsEvent.mItemId = String.valueOf(itemId);
@@ -1085,21 +1094,21 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         if (withLogExtra) {
             event.combineJsonObject(logExtra);
         }
-        StatisticReporter.reportEvent(event);
+        com.ss.android.framework.statistic.event.EventReporter.reportEvent(event);
     }
 
     private void sendEventWithArticle(AbstractEvent event, Article article, Map<String, Object> map,
             JSONObject json, boolean withLogExtra) {
         event.combineEvent(getSourceParam(), getViewParam(true));
         if (article != null) {
-            event.combineEvent(article.getEventParams());
+            event.combineEvent(article.toStatItem());
         }
         event.combineMap(map);
         event.combineJsonObject(json);
         if (withLogExtra) {
             event.combineJsonObject(logExtra);
         }
-        StatisticReporter.reportEvent(event);
+        com.ss.android.framework.statistic.event.EventReporter.reportEvent(event);
     }
 
     void updateArticle(Article article) {
@@ -1132,7 +1141,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         infoCache = new InfoLRUCache<>(8, 8);
         // Info queries run through this loader. queryArticleInfo executes off the main thread and
         // onArticleInfoLoaded runs with its result.
-        infoLoader = new ItemLoader<>(4, 1, infoLoaderCallback);
+        infoLoader = new AsyncLoader<>(4, 1, infoLoaderCallback);
         deletedText = this.context.getString(R.string.info_article_deleted);
         deletedHtml = "<p style=\"text-align: center\">" + deletedText + "</p>";
     }
@@ -1206,7 +1215,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
                 if (sourceSubscription == null) {
                     return;
                 }
-                getViewParam(false).getObservable().a(AndroidSchedulers.mainThread()).a(new Observer<JSONObject>() {
+                getViewParam(false).getObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<JSONObject>() {
                     @Override
                     public void onNext(JSONObject jsonObject) {
                         EventParams params = new EventParams(eventParamHelper, ProfileInit.PAGE_CLASS);
@@ -1348,7 +1357,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
                     return;
                 }
                 current.listView.setAdapterListVisible(true);
-                commentHelper.getStayHelper().scrollListener.onScrollStateChanged(absListView, scrollState);
+                commentHelper.getStayTracker().scrollListener.onScrollStateChanged(absListView, scrollState);
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && gifStatsTracker != null) {
                     gifStatsTracker.stop();
                 }
@@ -1365,7 +1374,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
                     return;
                 }
 
-                commentHelper.getStayHelper().scrollListener.onScroll(absListView, firstVisibleItem,
+                commentHelper.getStayTracker().scrollListener.onScroll(absListView, firstVisibleItem,
                         visibleItemCount, totalItemCount);
                 updateNatantStay(current);
                 updateImpressions(current);
@@ -1529,7 +1538,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
             if (detailView.getGalleryItem().groupId != groupId) {
                 return;
             }
-            AppEvents.DetailPageEvent detailEvent = new AppEvents.DetailPageEvent();
+            AppEvents.PageStayParams detailEvent = new AppEvents.PageStayParams();
             detailEvent.combineEvent(getSourceParam(), getViewParam(true), buildArticleParams());
             detailEvent.combineJsonObject(logExtra);
         }
@@ -1549,7 +1558,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
                 // Uses the cached info while it is fresh or there is no network.
                 onArticleInfoLoaded(state, article);
             } else {
-                infoLoader.load(article.getItemKey(), article, fromNotification ? "apn" : detailSource, null);
+                infoLoader.load(Article.getItemKey(article.mGroupId, article.mItemId), article, fromNotification ? "apn" : detailSource, null);
             }
         }
         if (delay) {
@@ -1592,7 +1601,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
 
     @Override
     public void onCommentClicked(CommentItem comment) {
-        if (isPageDestroyed()) {
+        if (isDestroyed2()) {
             return;
         }
 
@@ -1629,7 +1638,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
     }
 
     void onArticleInfoLoaded(DetailState state, Article article) {
-        if (isPageDestroyed()) {
+        if (isDestroyed2()) {
             return;
         }
 
@@ -1766,7 +1775,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
             if (article.mDeleted) {
                 resetVideoPadding(section);
                 getDetailCallback().onArticleDeleted();
-                state.relatedItems.clear();
+                state.relatedArticles.clear();
                 section.header.setCommentEmpty(false);
                 if (detailView != null)
                     detailView.onArticleDeleted();
@@ -1838,11 +1847,11 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
     }
 
     private void updateRelatedItems(DetailState relatedState) {
-        if (relatedState == null || relatedState.relatedItems.isEmpty()) {
+        if (relatedState == null || relatedState.relatedArticles.isEmpty()) {
             return;
         }
         relatedItems.clear();
-        relatedItems.addAll(relatedState.relatedItems);
+        relatedItems.addAll(relatedState.relatedArticles);
     }
 
     /**
@@ -1857,14 +1866,14 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
             return null;
         }
 
-        String key = article.getItemKey();
+        String key = Article.getItemKey(article.mGroupId, article.mItemId);
 
         List<CellRef> cellRefList = new ArrayList<>();
         for (ArticleDetailInfo item : relatedItems) {
             // Non-article, non-ad items are added as null, keeping list indices aligned with the
             // clicked position.
-            cellRefList.add(item.isArticle() ? new CellRef("", "", 0L, item.article)
-                    : item.isAd() ? new CellRef(5, "", "", 0L) : null);
+            cellRefList.add(item.hasRelated() ? new CellRef("", "", 0L, item.related)
+                    : item.hasAd() ? new CellRef(5, "", "", 0L) : null);
         }
 
         FeedLoadState state = new FeedLoadState();
@@ -1910,7 +1919,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         if (article == null) {
             return;
         }
-        if (videoHeight > 0 && isPageVisible()) {
+        if (videoHeight > 0 && isResumed2()) {
             if (!section.natantShown) {
                 section.natantShown = true;
                 sendEvent(new AppEvents.ArticleDetailNatantStay(), null, null, true);
@@ -1972,20 +1981,20 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
                 int[] toolbarLocation = detailView.getToolbarLocation();
                 boolean visible = true;
                 final int topBound = toolbarLocation[1] + toolbarLocation[2];
-                int bottomBound = detailView.getBottomBarLocation()[1];
+                int bottomBound = detailView.getToolbarLocation()[1];
                 View childView = section.header.relatedContainer.getChildAt(index);
                 childView.getLocationOnScreen(location);
-                // Assumes related container children and info.relatedItems share order and length.
+                // Assumes related container children and info.relatedArticles share order and length.
                 // A mismatch throws and is swallowed by the catch below, ending this pass.
-                ArticleDetailInfo detailInfo = info.relatedItems.get(index);
+                ArticleDetailInfo detailInfo = info.relatedArticles.get(index);
                 // A related child is not visible when its top is at or below the bottom bar, or
                 // when it sits fully above the toolbar bottom (index 1 plus index 2 of the toolbar
                 // location).
                 if (location[1] >= bottomBound || location[1] <= topBound - childView.getHeight()) {
                     visible = false;
                 }
-                if (detailInfo.isArticle()) {
-                    String key = detailInfo.article.getImpressionKey();
+                if (detailInfo.hasRelated()) {
+                    String key = detailInfo.related.getImpressionKey();
 
                     // Seeds the flag as invisible on first sight, so the first visible pass counts
                     // as a change and starts a stay record.
@@ -1998,7 +2007,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
                         impressionFlags.put(key, visible);
                         updateStayRecord(key, childView.getTag(), visible);
                     }
-                } else if (visible && detailInfo.isAd() && childView instanceof CommonAdView) {
+                } else if (visible && detailInfo.hasAd() && childView instanceof CommonAdView) {
                     CommonAdView adView = (CommonAdView) childView;
                     adView.recordShow();
                     adView.reportImpression();
@@ -2019,7 +2028,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         }
         int[] toolbarLocation = detailView.getToolbarLocation();
         final int topBound = toolbarLocation[1] + toolbarLocation[2];
-        int bottomBound = detailView.getBottomBarLocation()[1];
+        int bottomBound = detailView.getToolbarLocation()[1];
 
         DetailHolderView header = section.header;
         View itemView = section.header.topAdContainer;
@@ -2105,7 +2114,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
             public void onCompleted() {
                 DetailView detailView = getDetailCallback();
                 if (detailView != null) {
-                    detailView.onCommentsLoaded();
+                    detailView.onCommentLoaded();
                 }
             }
 
@@ -2124,7 +2133,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
 
     @Override
     public void handleMsg(Message message) {
-        if (!isViewValid()) {
+        if (!isNotDestroyed()) {
             return;
         }
         if (commentPostController != null && commentPostController.handleMessage(message)) {
@@ -2145,7 +2154,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
     }
 
     private void scrollToCommentArea(boolean afterPost) {
-        if (isPageDestroyed()) {
+        if (isDestroyed2()) {
             return;
         }
         CommentStateController section = sectionHolder;
@@ -2189,12 +2198,12 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
             article.mRepinCount++;
             action = 4;
             FavoriteState.notifyChanged(true, this.article);
-            AppEvents.ArticleFavorEvent favorEvent = new AppEvents.ArticleFavorEvent();
+            AppEvents.ArticleFavorite favorEvent = new AppEvents.ArticleFavorite();
             favorEvent.mViewSection = "Bottom Bar";
             sendEvent(favorEvent, null, null, true);
             EventParams params = new EventParams(eventParamHelper, getClass());
             params.putString("favor_position", position);
-            StatisticReporter.reportEvent(favorEvent.toV3(params));
+            com.ss.android.framework.statistic.event.EventReporter.reportEvent(favorEvent.toV3(params));
         } else {
             article.mRepinCount--;
             // Count is floored at 0 so an unfavor on a stale count does not go negative.
@@ -2208,7 +2217,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
             sendEvent(unfavorEvent, null, null, true);
             EventParams params = new EventParams(eventParamHelper, getClass());
             params.putString("favor_position", position);
-            StatisticReporter.reportEvent(unfavorEvent.toV3(params));
+            com.ss.android.framework.statistic.event.EventReporter.reportEvent(unfavorEvent.toV3(params));
         }
         appData.setLastRepinTime(System.currentTimeMillis());
         List<PlatformItem> platforms = accountManager.getPlatforms();
@@ -2227,7 +2236,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         AppEvents.CommentWriteEvent writeEvent = new AppEvents.CommentWriteEvent(params);
         writeEvent.mLevel = 0;
         sendEvent(writeEvent, null, null, true);
-        StatisticReporter.reportEvent(writeEvent.toV3(params));
+        com.ss.android.framework.statistic.event.EventReporter.reportEvent(writeEvent.toV3(params));
         if (getArticle() == null) {
             return;
         }
@@ -2238,7 +2247,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
 
     @Override
     public void onCommentItemClick(CommentItem item) {
-        if (!isViewValid() || item == null) {
+        if (!isNotDestroyed() || item == null) {
             return;
         }
         DetailView detailView = callbackRef.get();
@@ -2287,14 +2296,14 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
             event = new AppEvents.CommentReplyToReplyClick();
         }
         event.combineEvent(getViewParam(true), buildArticleParams(), getSourceParam());
-        StatisticReporter.reportEvent(event);
+        com.ss.android.framework.statistic.event.EventReporter.reportEvent(event);
     }
 
     @Override
     public void onCommentReport(final CommentItem comment, final boolean isReply) {
         CombinedEvent combinedEvent = new CombinedEvent();
         combinedEvent.combineEvent(getViewParam(true), getSourceParam(), buildArticleParams());
-        combinedEvent.getObservable().a(AndroidSchedulers.mainThread()).b(new Subscriber<JSONObject>() {
+        combinedEvent.getObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<JSONObject>() {
             @Override
             public void onNext(JSONObject jsonObject) {
                 CommentReportManager reportManager = CommentReportManager.getInstance();
@@ -2304,10 +2313,10 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
                             GifDetailFragment.this, eventParamHelper);
                     reportManager.setEventParams(buildDetailEvent());
                 }
-                AbstractEvent reportEvent = new AppEvents.CommentReportEvent(isReply);
+                AbstractEvent reportEvent = new AppEvents.CommentReport(isReply);
                 reportEvent.combineEvent(getSourceParam(), getViewParam(true), buildArticleParams());
                 reportEvent.combineJsonObject(logExtra);
-                StatisticReporter.reportEvent(reportEvent);
+                com.ss.android.framework.statistic.event.EventReporter.reportEvent(reportEvent);
             }
 
             @Override
@@ -2361,7 +2370,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
     }
 
     public void shareArticle() {
-        if (!isViewValid()) {
+        if (!isNotDestroyed()) {
             return;
         }
         sendShareEvent(StatEventParams.ViewTypeRegistry.SHARE_BUTTON);
@@ -2370,9 +2379,9 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
     private void sendShareEvent(EventParamsSource source) {
         Article article = getArticle();
         if (shareHelper != null && article != null) {
-            shareHelper.setLogExtra(logExtra);
+            shareHelper.setExtraJson(logExtra);
             shareHelper.share(article, source);
-            AppEvents.ShareEvent shareEvent = new AppEvents.ShareEvent();
+            AppEvents.ArticleShare shareEvent = new AppEvents.ArticleShare();
             shareEvent.mViewSection = source.getViewSection();
             shareEvent.setPosition(source.getPosition());
             sendEvent(shareEvent, null, null, true);
@@ -2390,13 +2399,13 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         }
         LikedDiggState.notifyChanged(false, article);
         if (article.mUserBury) {
-            AppEvents.BuryEvent buryEvent = new AppEvents.BuryEvent();
+            AppEvents.ArticleBury buryEvent = new AppEvents.ArticleBury();
             sendEvent(buryEvent, null, null, true);
-            StatisticReporter.reportEvent(buryEvent.toV3(eventParamHelper));
+            com.ss.android.framework.statistic.event.EventReporter.reportEvent(buryEvent.toV3(eventParamHelper));
         } else {
-            AppEvents.CancelBuryEvent cancelEvent = new AppEvents.CancelBuryEvent();
+            AppEvents.ArticleCancelBury cancelEvent = new AppEvents.ArticleCancelBury();
             sendEvent(cancelEvent, null, null, true);
-            StatisticReporter.reportEvent(cancelEvent.toV3(eventParamHelper));
+            com.ss.android.framework.statistic.event.EventReporter.reportEvent(cancelEvent.toV3(eventParamHelper));
         }
         EventBus.getDefault().post(new TypedLabel(1, article.mUserBury ? 2 : 1, GifDetailFragment.class.getName()));
     }
@@ -2413,14 +2422,14 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         eventParamHelper.putString("action_position", position);
         LikedDiggState.notifyChanged(article.mUserDigg, article);
         if (article.mUserDigg) {
-            AppEvents.DiggEvent diggEvent = new AppEvents.DiggEvent();
-            diggEvent.likeBy = eventParamHelper.getParam(String.class, "like_by", 2);
+            AppEvents.ArticleDigg diggEvent = new AppEvents.ArticleDigg();
+            diggEvent.likeBy = eventParamHelper.getParamScoped(String.class, "like_by", 2);
             sendEvent(diggEvent, null, null, true);
-            StatisticReporter.reportEvent(diggEvent.toV3(eventParamHelper));
+            com.ss.android.framework.statistic.event.EventReporter.reportEvent(diggEvent.toV3(eventParamHelper));
         } else {
-            AppEvents.CancelDiggEvent cancelEvent = new AppEvents.CancelDiggEvent();
+            AppEvents.ArticleCancelDigg cancelEvent = new AppEvents.ArticleCancelDigg();
             sendEvent(cancelEvent, null, null, true);
-            StatisticReporter.reportEvent(cancelEvent.toV3(eventParamHelper));
+            com.ss.android.framework.statistic.event.EventReporter.reportEvent(cancelEvent.toV3(eventParamHelper));
         }
         EventBus.getDefault().post(new TypedLabel(0, article.mUserDigg ? 1 : 2, GifDetailFragment.class.getName()));
     }
@@ -2431,10 +2440,10 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void updateNatantItem(TypedLabel label) {
         // Ignores labels posted by this class so its own digg change is not applied twice.
-        if (GifDetailFragment.class.getName().equals(label.source)) {
+        if (GifDetailFragment.class.getName().equals(label.text)) {
             return;
         }
-        if (label.type == 0 && sectionHolder != null && sectionHolder.header != null
+        if (label.code == 0 && sectionHolder != null && sectionHolder.header != null
                 && sectionHolder.header.diggView != null) {
             sectionHolder.header.diggView.setSelected(article.mUserDigg);
             sectionHolder.header.diggView.setText(
@@ -2447,7 +2456,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onArticleCommentAreaStay(CommentIdBox event) {
         if (commentHelper != null) {
-            commentHelper.onStay(event);
+            commentHelper.onStayRestored(event);
         }
     }
 
@@ -2464,7 +2473,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFavorClick(DetailFlag flag) {
         if (sectionHolder != null && sectionHolder.header != null && sectionHolder.header.repinView != null) {
-            sectionHolder.header.repinView.setSelected(flag.favored);
+            sectionHolder.header.repinView.setSelected(flag.enabled);
         }
     }
 
@@ -2478,10 +2487,10 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         }
         // State 1 restarts stay timing; any other state reports the feed stay only when the
         // comment area has no positive stay time of its own.
-        if (event.getState() != 1) {
+        if (event.getIntId() != 1) {
             if (commentHelper == null
-                    || commentHelper.getStayHelper() == null
-                    || commentHelper.getStayHelper().getStayTime() <= 0L) {
+                    || commentHelper.getStayTracker() == null
+                    || commentHelper.getStayTracker().getStayDuration() <= 0L) {
                 sendFeedStay();
             }
         } else {
@@ -2506,16 +2515,16 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         }
     }
 
-    private ReportDialog.Callback reportCallback = new ReportDialog.Callback() {
+    private ReportDialog.ReportListener reportCallback = new ReportDialog.ReportListener() {
         private String pageName = "GifDetailFragment";
 
         @Override
-        public void onSubmit(Intent intent) {
+        public void onReportSubmitted(Intent intent) {
             Log.d(getClass().getSimpleName(), "onSubmit  " + pageName);
         }
 
         @Override
-        public void onResult(int resultCode, Intent intent) {
+        public void onReportResult(int resultCode, Intent intent) {
         }
     };
 
@@ -2622,7 +2631,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
     }
 
     private void handleSectionReady(final CommentStateController section, final Article article) {
-        if (section == null || !isViewValid()) {
+        if (section == null || !isNotDestroyed()) {
             return;
         }
 
@@ -2746,7 +2755,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
 
         AppEvents.ArticleDetailEnter eventEnter = new AppEvents.ArticleDetailEnter(eventParamHelper);
         sendEvent(eventEnter, null, null, true);
-        StatisticReporter.reportEvent(eventEnter.toV3(eventParamHelper));
+        com.ss.android.framework.statistic.event.EventReporter.reportEvent(eventEnter.toV3(eventParamHelper));
         sectionHolder.natantShown = false;
 
         sectionHolder.header.diggView.setSelected(this.article.mUserDigg);
@@ -2794,10 +2803,10 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
 
     private void loadRelated() {
         try {
-            AppEvents.SourceEvent sourceEvent = new AppEvents.SourceEvent();
+            AppEvents.SourceParamsBridge sourceEvent = new AppEvents.SourceParamsBridge();
             sourceEvent.combineEvent(getViewParam(false));
             sourceEvent.mSourceSection = "Related";
-            sourceEvent.getObservable().a(new Observer<JSONObject>() {
+            sourceEvent.getObservable().subscribe(new Observer<JSONObject>() {
                 @Override
                 public void onNext(JSONObject jsonObject) {
                     detailSource = jsonObject.toString();
