@@ -193,7 +193,7 @@ public class AppLogManager {
         if (TextUtils.isEmpty(eventName)) return ;
 
         logEvent(eventName, extra);
-        com.ss.android.common.tracker.EventTracker.onEvent(eventName, extra);
+        sendEvent(BaseApplication.getInstance(), eventName, extra);
     }
 
     private static void logEvent(String label, JSONObject extra) {

@@ -5,7 +5,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.ss.android.application.app.core.BaseApplication;
 import com.ss.android.deviceregister.DeviceRegisterManager;
 import com.ss.android.framework.statistic.event.EventReporter;
-import com.ss.android.framework.statistic.event.AppRegisterEvent;
+import com.ss.android.framework.statistic.event.StatisticEvents.AppRegisterEvent;
 
 /**
  * Publishes the device id to Crashlytics and Firebase as soon as it is known.

@@ -25,7 +25,7 @@ public class ApiEndpoints implements LocaleCodes{
             domainSource = AppLogDomain.SGSNSSDK;
             defaultHost = "babe.topbuzz.com";
         }else if(isPrimaryRegion()){
-            updateLocale(AppData.getInstance().getAppLocale());
+            updateLocale(AppData.getInstance().getCurrentLocale());
         }else {
             hostSuffix = ".isnssdk.com";
             altHostSuffix = ".isnssdk.com";

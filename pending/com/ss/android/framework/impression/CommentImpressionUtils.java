@@ -110,7 +110,7 @@ public class CommentImpressionUtils {
                     for (int i = 0; i < len; i++) {
                         JSONObject commentJsonObj = hotCommentsArray.getJSONObject(i);
                         CommentItem item = new CommentItem();
-                        item.extractFields(commentJsonObj);
+                        item.parseFromJson(commentJsonObj);
                         JSONObject extraObj = new JSONObject();
                         extraObj.put("comment_position", "channel");
                         extraObj.put("comment_type", "comment");

@@ -117,7 +117,7 @@ public abstract class ImpressionPagerAdapter extends PagerAdapter implements Imp
         // Other page objects get no pause; only impression view holders are paused.
         if (object instanceof FeedCardViewHolder.ImpressionViewHolder) {
             FeedCardViewHolder.ImpressionViewHolder holder = (FeedCardViewHolder.ImpressionViewHolder) object;
-            ImpressionHolder impression = holder.getItem().getImpression();
+            ImpressionHolder impression = holder.getItem().getImpressionTracker();
             if (impression != null) {
                 removeImpression(impression);
             }

@@ -82,7 +82,7 @@ public abstract class ImpressionRecyclerAdapter extends RecyclerView.Adapter<Rec
         }
         if (holder instanceof FeedCardViewHolder.ImpressionViewHolder) {
             FeedCardViewHolder.ImpressionViewHolder vh = (FeedCardViewHolder.ImpressionViewHolder) holder;
-            ImpressionHolder impression = vh.getItem().getImpression();
+            ImpressionHolder impression = vh.getItem().getImpressionTracker();
             if (impression != null) {
                 removeImpression(impression);
                 impression.reset();

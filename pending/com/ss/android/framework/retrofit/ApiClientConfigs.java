@@ -13,6 +13,7 @@ import com.bytedance.ttnet_wrapper.apiclient.diagnostics.InfoProvider;
 import com.bytedance.ttnet_wrapper.apiclient.host.HostInfoProvider;
 import com.ss.android.appinfo.AppInfoProvider;
 import com.ss.android.application.app.core.BaseApplication;
+import com.bytedance.framwork.core.monitor.MonitorEventSender;
 import com.ss.android.application.app.core.fps.MonitorReporter;
 import com.ss.android.framework.applog.AppLogManager;
 import com.ss.android.framework.config.appinfo.AppInfoFactory;
@@ -137,14 +138,14 @@ public class ApiClientConfigs {
                 // reported both as an error and as a call.
                 if (request != null && request.isDownloadFile()) {
                     if (MonitorReporter.isEnabled("downloadFileError")) {
-                        MonitorReporter.reportApiError(inQueueTime, connectTime, url, request.getRemoteIp(), method, statusCode, extra);
+                        MonitorEventSender.reportError(inQueueTime, connectTime, url, request.getRemoteIp(), method, statusCode, extra);
                     }
                     if (MonitorReporter.isEnabled("downloadFileSuccess")) {
-                        MonitorReporter.reportApiCall(inQueueTime, connectTime, url, request.getRemoteIp(), method, statusCode, extra);
+                        MonitorEventSender.reportStatus(inQueueTime, connectTime, url, request.getRemoteIp(), method, statusCode, extra);
                     }
                 } else {
-                    MonitorReporter.reportApiError(inQueueTime, connectTime, url, request.getRemoteIp(), method, statusCode, extra);
-                    MonitorReporter.reportApiCall(inQueueTime, connectTime, url, request.getRemoteIp(), method, statusCode, extra);
+                    MonitorEventSender.reportError(inQueueTime, connectTime, url, request.getRemoteIp(), method, statusCode, extra);
+                    MonitorEventSender.reportStatus(inQueueTime, connectTime, url, request.getRemoteIp(), method, statusCode, extra);
                 }
                 // Marked third-party only when the request extra is a ThirdPartyRequestInfo with
                 // its flag set.
@@ -195,10 +196,10 @@ public class ApiClientConfigs {
 
                 if (request != null && request.isDownloadFile()) {
                     if (MonitorReporter.isEnabled("downloadFileSuccess")) {
-                        MonitorReporter.reportApiCall(inQueueTime, connectTime, url, request.getRemoteIp(), method, 200, extra);
+                        MonitorEventSender.reportStatus(inQueueTime, connectTime, url, request.getRemoteIp(), method, 200, extra);
                     }
                 } else {
-                    MonitorReporter.reportApiCall(inQueueTime, connectTime, url, request.getRemoteIp(), method, 200, extra);
+                    MonitorEventSender.reportStatus(inQueueTime, connectTime, url, request.getRemoteIp(), method, 200, extra);
                 }
 
                 ApiResult result = new ApiResult();

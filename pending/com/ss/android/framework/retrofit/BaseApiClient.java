@@ -372,7 +372,7 @@ public abstract class BaseApiClient extends ConditionalRequestGate {
                 paramsMap.put("sys_region", region.toLowerCase());
             }
 
-            Locale locale = AppData.getInstance().getAppLocale();
+            Locale locale = AppData.getInstance().getCurrentLocale();
             language = LocaleUtils.toLanguageCode(locale);
             if (!StringUtils.isEmpty(language)) {
                 paramsMap.put("language", language);

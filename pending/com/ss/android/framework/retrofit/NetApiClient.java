@@ -61,7 +61,7 @@ public class NetApiClient extends BaseApiClient {
     }
 
     public String postAppLog(String data, int retryCount) throws Exception {
-        String url = NetworkServiceHelper.resolveUrl(ApiEndpoints.APP_LOG);
+        String url = appendCommonParams(ApiEndpoints.APP_LOG);
         Map<String, String> header = new HashMap<>();
         // The retry_count header is sent only from the first retry on, so a first attempt (0) and
         // negative counts carry no such header.
@@ -95,7 +95,7 @@ public class NetApiClient extends BaseApiClient {
             headers = new HashMap<>();
         }
         if (useTtnet()){
-            List<Header> list = NetworkServiceHelper.toHeaderList(headers);
+            List<Header> list = NetworkServiceHelper.toRetrofitHeaders(headers);
             return ttnetClient.postBodyWithHeaders(url, body, null, list, headerOut);
         } else {
             return executeCallCollectHeaders(internalInterface.normalPost(url, body, headers), null, headerOut);
@@ -108,7 +108,7 @@ public class NetApiClient extends BaseApiClient {
             headers = new HashMap<>();
         }
         if (useTtnet()){
-            List<Header> list = NetworkServiceHelper.toHeaderList(headers);
+            List<Header> list = NetworkServiceHelper.toRetrofitHeaders(headers);
             return ttnetClient.postBytes(url, body, null, list);
         } else {
             // The media type comes from the caller's Content-Type header, so the body is typed
@@ -136,7 +136,7 @@ public class NetApiClient extends BaseApiClient {
      */
     public String get(String url, boolean isWIFI) throws Exception {
         if (useTtnet()){
-            List<Header> list = NetworkServiceHelper.toHeaderList(new HashMap<>());
+            List<Header> list = NetworkServiceHelper.toRetrofitHeaders(new HashMap<>());
             return ttnetClient.requestWithFlag(url, null, list, null, isWIFI);
         } else {
             return get3(url);
@@ -171,7 +171,7 @@ public class NetApiClient extends BaseApiClient {
             queries = new HashMap<>();
         }
         if (!isWIFI && useTtnet()) {
-            List<Header> list = NetworkServiceHelper.toHeaderList(queries);
+            List<Header> list = NetworkServiceHelper.toRetrofitHeaders(queries);
             return ttnetClient.request(url, null, list, null);
         } else {
             // Both branches sync cookies; isWIFI picks the interface and is also passed to
@@ -250,7 +250,7 @@ public class NetApiClient extends BaseApiClient {
             headers = new ArrayMap<>();
         }
         if (useTtnet()) {
-            return ttnetClient.postWithHeaders(url, json, NetworkServiceHelper.toHeaderList(headers));
+            return ttnetClient.postWithHeaders(url, json, NetworkServiceHelper.toRetrofitHeaders(headers));
         } else {
             return executeCall(thirdPartyInterface.normalPost(url, json, headers), null);
         }
@@ -266,7 +266,7 @@ public class NetApiClient extends BaseApiClient {
             headers = new ArrayMap<>();
         }
         if (useTtnet()) {
-            List<Header> list = NetworkServiceHelper.toHeaderList(headers);
+            List<Header> list = NetworkServiceHelper.toRetrofitHeaders(headers);
             return ttnetClient.getWithHeaders(url, list);
         } else {
             return executeCall(thirdPartyInterface.normalGet(url, headers), null);

@@ -96,11 +96,11 @@ public class NetModelPref extends MultiProcessSharedPrefModel {
         bulk(new BulkAction() {
             @Override
             public void run(BulkEdit bulk) {
-                netSdkType.save(config.netSdkType,bulk);
-                packageInstallCheckList.save(config.packageInstallCheckList, bulk);
-                httpProtocolPolicy.save(config.httpProtocolPolicy,bulk);
-                enableNetSpeedTest.save(config.enableNetSpeedTest, bulk);
-                ttnetDisableGzip.save(config.mTtnetDisbaleGzip, bulk);
+                netSdkType.set(config.netSdkType,bulk);
+                packageInstallCheckList.set(config.packageInstallCheckList, bulk);
+                httpProtocolPolicy.set(config.httpProtocolPolicy,bulk);
+                enableNetSpeedTest.set(config.enableNetSpeedTest, bulk);
+                ttnetDisableGzip.set(config.mTtnetDisbaleGzip, bulk);
             }
         });
         triggerSpeedTest();

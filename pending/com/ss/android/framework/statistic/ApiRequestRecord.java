@@ -6,11 +6,12 @@ import android.net.NetworkInfo;
 
 import com.ss.android.application.app.core.BaseApplication;
 import com.ss.android.application.app.imagecache.HttpRequestInfo;
-import com.ss.android.framework.model.NetworkConfigModel;
-import com.ss.android.framework.model.NetworkModel;
+import com.ss.android.framework.config.AppConfigModel;
 import com.ss.android.framework.page.ForegroundMonitor;
 import com.ss.android.framework.retrofit.ApiResult;
+import com.ss.android.framework.retrofit.BaseApiClient;
 import com.ss.android.framework.retrofit.NetModelPref;
+import com.ss.android.framework.setting.SettingsManager;
 import com.ss.android.network.api.AbsApiThread;
 import com.ss.android.network.utils.NetworkServiceHelper;
 import com.ss.android.utils.kit.string.StringUtils;
@@ -26,7 +27,7 @@ public class ApiRequestRecord extends HttpRequestInfo {
      * Read once at construction, so the record keeps the HTTPS setting that applied when the
      * request was made.
      */
-    public boolean httpsEnabled = NetworkModel.getInstance().getHttpsSetting().isEnabled();
+    public boolean httpsEnabled = !SettingsManager.getInstance().getUseHttp();
     public String staticDns;
     public String responseBody;
     public int responseCode;
@@ -38,11 +39,12 @@ public class ApiRequestRecord extends HttpRequestInfo {
                             ApiResult retryInfo) {
         super(endpoint, url, succeeded);
         this.retryInfo = retryInfo;
-        staticDns = NetworkModel.getInstance().getStaticDns();
+        staticDns = BaseApiClient.dnsResolver != null && host != null
+                ? String.valueOf(BaseApiClient.dnsResolver.lookup(host)) : null;
     }
 
     @Override
-    public boolean isSucceeded() {
+    public boolean isSuccess() {
         // A transport success alone is not enough; the body must parse as JSON that AbsApiThread
         // accepts, unless the call is third-party.
         boolean apiSuccess = false;
@@ -74,7 +76,7 @@ public class ApiRequestRecord extends HttpRequestInfo {
             record.put("HTTPS Retry Http", this.retryInfo.success);
             String exceptionChain =
                     NetworkServiceHelper.buildExceptionChain(retryInfo.exception,
-                            NetworkConfigModel.getInstance().exceptionChainDepth.getValue().intValue());
+                            AppConfigModel.getInstance().httpExceptionDepth.getValue().intValue());
             record.put("HTTP Retry Exception", exceptionChain);
             record.put("HTTP Response Code", this.responseCode);
             record.put("Static DNS", this.staticDns);

@@ -229,7 +229,7 @@ public class ForegroundTracker {
 
     public static void logEvent(Context context, String eventName, JSONObject params) {
         // 策略为3时两路同时上报
-        final int miscV3Policy = com.ss.android.application.app.core.AppData.getInstance().getMiscV3Policy();
+        final int miscV3Policy = com.ss.android.application.app.core.AppData.getInstance().getEnableMiscV3Policy();
         // Policy 1 sends only through AppLog, 2 only through AppLogManager, 3 through both; any
         // other value sends nothing.
         if (miscV3Policy == 3 || miscV3Policy == 1) {

@@ -865,6 +865,13 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
         }
     }
 
+    /** The uninstall survey URL of the log settings goes to the message manager. */
+    public void setUninstallSurveyUrl(String url) {
+        if (messageManager != null && url != null) {
+            messageManager.updateUrl(url);
+        }
+    }
+
     private boolean shouldSkipStart(Activity activity) {
         if (BottomTabRouter.isSplashActivity(activity)) {
             return true;

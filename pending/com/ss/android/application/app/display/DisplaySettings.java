@@ -174,6 +174,7 @@ public class DisplaySettings extends MultiProcessSharedPrefModel {
      * applySettings never writes this, so it keeps its stored or default value.
      */
     public BooleanPreference videoSoundEnable = new BooleanPreference("video_sound_enable", false);
+    public BooleanPreference newVideoPlayMode = new BooleanPreference("new_video_play_mode", false);
 
     /**
      * Breaking News卡片显示时长

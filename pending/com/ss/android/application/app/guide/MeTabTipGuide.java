@@ -58,7 +58,7 @@ public class MeTabTipGuide extends AnchoredViewGuide {
                     event.alert_type = "income_float";
                 } else {
                     Intent intent = new Intent(context, NotificationModuleRegistry
-                            .sNotificationActivityClass);
+                            .notificationActivityClass);
                     context.startActivity(intent);
 
                 }

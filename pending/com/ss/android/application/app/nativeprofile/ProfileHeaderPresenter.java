@@ -174,7 +174,7 @@ public class ProfileHeaderPresenter extends ThrottledClickListener implements Ba
     }
 
     protected void openEditProfile() {
-        ProfileRouter.openEditProfile(host.getPage());
+        ProfileRouter.openAccountModify(host.getPage());
     }
 
     protected void bindSupportText(ProfileInfoModel profileInfo) {

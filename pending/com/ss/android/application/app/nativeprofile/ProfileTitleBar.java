@@ -101,7 +101,7 @@ public class ProfileTitleBar implements ProfileScrollListener {
       GlideImageLoader2.loadImage(activity, info.getAvatarUrl(),
           avatarView, avatar);
     }
-    ShiningViewUtils.setVerify(shiningView, info.getVerify());
+    ShiningViewUtils.bindAuthJson(shiningView, info.getVerify());
     titleNameView.setText(info.getName());
     setupShareButton();
     setupTitleClick();

@@ -2,7 +2,7 @@ package com.ss.android.framework.retrofit.appinterceptor;
 
 import android.text.TextUtils;
 
-import com.bytedance.retrofit2.body.RequestBody;
+import com.bytedance.retrofit2.mime.TypedOutput;
 import com.bytedance.retrofit2.client.Header;
 import com.bytedance.retrofit2.client.Request;
 import com.bytedance.ttnet_wrapper.util.RequestBodyUtils;
@@ -28,7 +28,7 @@ public class GzipInterceptor extends com.bytedance.ttnet_wrapper.apiclient.inter
             return false;
         }
         //feature disabled;
-        if (NetModelPref.getInstance().disableGzipSetting.getValue()) {
+        if (NetModelPref.getInstance().ttnetDisableGzip.getValue()) {
             return false;
         }
         if (!UrlUtils.isValidWebUrl(request.getUrl())) {
@@ -46,7 +46,7 @@ public class GzipInterceptor extends com.bytedance.ttnet_wrapper.apiclient.inter
             return request;
         }
         List<Header> headers = RequestBodyUtils.extractHeaders(request);
-        final RequestBody body = request.getBody();
+        final TypedOutput body = request.getBody();
         if (body == null) {
             return request;
         }

@@ -5,7 +5,7 @@ import com.bytedance.retrofit2.Response;
 import com.bytedance.retrofit2.client.Request;
 import com.bytedance.retrofit2.intercept.Interceptor;
 import com.ss.android.application.app.core.BaseApplication;
-import com.ss.android.application.app.core.fps.MonitorReporter;
+import com.bytedance.framwork.core.monitor.MonitorEventSender;
 import com.ss.android.framework.retrofit.ApiResult;
 import com.ss.android.framework.statistic.ApiRequestRecord;
 import com.ss.android.framework.statistic.ApiSampleReporter;
@@ -68,7 +68,7 @@ public class ResponseLogInterceptor implements Interceptor {
         // HTTP not 200 or API response not zero.
         if (!response.isSuccessful() || !isSuccessInApi) {
             // Fire fps event
-            MonitorReporter.reportApiError(0, System.currentTimeMillis(), request.getUrl(), "", null, response.code(), null);
+            MonitorEventSender.reportError(0, System.currentTimeMillis(), request.getUrl(), "", null, response.code(), null);
 
             // Fire api-sample event
             ApiResult extraInfo = new ApiResult();

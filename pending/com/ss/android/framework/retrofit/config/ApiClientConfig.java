@@ -8,8 +8,6 @@ import com.bytedance.ttnet_wrapper.apiclient.host.HostInfoProvider;
 import com.ss.android.application.app.core.BaseApplication;
 import com.ss.android.application.app.core.fps.MonitorReporter;
 import com.ss.android.framework.config.ApiEndpoints;
-import com.ss.android.framework.api.CommonParams;
-import com.ss.android.framework.api.FallbackHosts;
 import com.ss.android.framework.location.LocationProvider;
 import com.ss.android.framework.retrofit.NetApiClient;
 import com.ss.android.network.utils.NetworkServiceHelper;
@@ -22,7 +20,7 @@ import org.json.JSONObject;
 
 public class ApiClientConfig implements HostInfoProvider {
     private String apiHost = ApiEndpoints.API_HOST;
-    private String[] fallbackHosts = FallbackHosts.hosts;
+    private String[] fallbackHosts = dmDomains;
 
     static final String[] dmDomains = new String[]{"dm.primary.example", "dm.secondary.example", "dm.tertiary.example"};
 
@@ -125,7 +123,7 @@ public class ApiClientConfig implements HostInfoProvider {
     @Override
     public Map<String, String> getHeaders() {
         Map<String, String> params = new LinkedHashMap<>();
-        params.putAll(CommonParams.getParams());
+        params.putAll(NetApiClient.getCommonParams());
         return params;
     }
 }

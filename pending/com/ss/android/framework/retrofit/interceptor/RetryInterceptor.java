@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.bytedance.common.utility.Logger2;
 import com.ss.android.application.BVApplication;
-import com.ss.android.application.app.core.fps.MonitorReporter;
+import com.bytedance.framwork.core.monitor.MonitorEventSender;
 import com.ss.android.framework.cache.ApiCacheManager;
 import com.ss.android.framework.retrofit.ApiResult;
 import com.ss.android.framework.retrofit.BaseApiClient;
@@ -88,8 +88,8 @@ public class RetryInterceptor implements Interceptor {
         record.latency = 0;
         record.failure = e;
         ApiSampleReporter.getInstance().reportSample(BVApplication.getApp(), record);
-        MonitorReporter.reportApiStatus(end, System.currentTimeMillis(), url, "", null, NetworkServiceHelper.getErrorCode(e, null), null);
-        MonitorReporter.reportApiError(end, System.currentTimeMillis(), url, "", null, NetworkServiceHelper.getErrorCode(e, null), null);
+        MonitorEventSender.reportStatus(end, System.currentTimeMillis(), url, "", null, NetworkServiceHelper.getErrorCode(e, null), null);
+        MonitorEventSender.reportError(end, System.currentTimeMillis(), url, "", null, NetworkServiceHelper.getErrorCode(e, null), null);
         ApiCacheManager.getInstance().invalidate(url);
     }
 }

@@ -47,7 +47,7 @@ public class StaticDnsResolver implements Dns {
             throw new BaseApiClient.StaticDnsNotFound("Static DNS not found for " + hostname);
         }
 
-        final List<InetAddress> addressList = BaseApiClient.dnsResolver.getAddresses(hostname);
+        final List<InetAddress> addressList = BaseApiClient.dnsResolver.lookup(hostname);
         if (addressList == null || addressList.size() == 0) {
             throw new BaseApiClient.StaticDnsNotFound("Static DNS not found for " + hostname);
         }

@@ -22,7 +22,7 @@ public class UrlUtils {
         if (ShareManager.isShortUrlRequest(url)) return false;
         if (RegionCodeSettings.getInstance().isUrlAllowed(url)) return false;
         if (PhoneLoginHelper.UrlFilter.isAllowedUrl(url)) return false;
-        if (UrlRegistry.Companion.isRegistered(url)) return false;
+        if (UrlRegistry.Companion.containsUrl(url)) return false;
         return ExternalUrlChecker.isExternalUrl(url);
     }
 

@@ -130,8 +130,8 @@ public class StatEventParams {
         public VideoMuteTroubleShootingEvent() {
             collectStackPath();
             // Example result: "isNewVideoPlayMode: true, enableVideoSound: false".
-            extra = "isNewVideoPlayMode: " + DisplaySettings.getInstance().isNewVideoPlayMode()
-                    + ", enableVideoSound: " + DisplaySettings.getInstance().isVideoSoundEnabled();
+            extra = "isNewVideoPlayMode: " + DisplaySettings.getInstance().newVideoPlayMode.getValue()
+                    + ", enableVideoSound: " + DisplaySettings.getInstance().videoSoundEnable.getValue();
         }
 
         /**

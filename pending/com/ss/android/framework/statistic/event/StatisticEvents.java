@@ -264,8 +264,8 @@ public class StatisticEvents {
                 public JSONObject call(JSONObject jsonObject) {
                     try {
                         jsonObject.put("Network Access", NetworkUtils.getNetworkAccessType(context));
-                        jsonObject.put("Network Radio", NetworkServiceHelper.getNetworkRadio(context));
-                        jsonObject.put("Network Carrier", NetworkServiceHelper.getNetworkCarrier(context));
+                        jsonObject.put("Network Radio", NetworkServiceHelper.getNetworkSubtypeName(context));
+                        jsonObject.put("Network Carrier", NetworkServiceHelper.getNetworkOperator2(context));
                         try {
                             // Any failure reading connectivity drops only the two availability
                             // keys; the access, radio and carrier keys already written stay.

@@ -1,3 +1,5 @@
+@file:JvmName("ContextUtilsKt")
+
 package com.ss.android.buzz
 
 import android.content.Context

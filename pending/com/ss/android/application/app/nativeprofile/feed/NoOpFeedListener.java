@@ -83,7 +83,7 @@ public class NoOpFeedListener implements ArticleItemActionCallback {
     }
 
     @Override
-    public void onCellStatEvent(CellRef cellRef, View view, com.ss.android.framework.statistic.MixedEventParams mixedEvent) {
+    public void onCellStatEvent(CellRef cellRef, View view, com.ss.android.framework.statistic.ViewType mixedEvent) {
 
     }
 
@@ -99,7 +99,7 @@ public class NoOpFeedListener implements ArticleItemActionCallback {
     }
 
     @Override
-    public void onCellStatRecorded(CellRef cellRef, View itemView, com.ss.android.framework.statistic.MixedEventParams event) {
+    public void onCellStatRecorded(CellRef cellRef, View itemView, com.ss.android.framework.statistic.ViewType event) {
 
     }
 

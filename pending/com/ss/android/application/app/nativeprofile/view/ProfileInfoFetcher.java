@@ -36,7 +36,7 @@ public class ProfileInfoFetcher {
             public void subscribeProfile(Subscriber<? super ProfileInfoModel> subscriber) {
                 try {
                     UrlBuilder urlBuilder = new UrlBuilder();
-                    urlBuilder.setBaseUrl(AppApiUrls.PROFILE_HOMEPAGE_URL);
+                    urlBuilder.setBaseUrl(AppApiUrls.profileHomepageUrl);
                     // user_id is userId, unless it is not positive or is the signed-in user's own
                     // id. Then userId2 is used if positive, or else no user_id is sent.
                     if (userId > 0 && userId != SocialAccountManager.getInstance().getUserId()) {
