@@ -40,7 +40,7 @@ public class NetModelPref extends MultiProcessSharedPrefModel {
         }
 
         protected Integer computeValue() {
-            if (TtnetManager.getInstance().isInitialized() && TtnetManager.getInstance().getConfig().isReady()) {
+            if (TtnetManager.getInstance().isInitialized() && TtnetManager.getInstance().getConfigurable().isEnabled()) {
                 if (isEligibleForSdk()) {
                     return SettingsManager.getInstance().getNetSdkType();
                 } else {

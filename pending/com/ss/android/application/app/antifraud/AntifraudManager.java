@@ -168,4 +168,9 @@ public class AntifraudManager implements AntiFraudManager.AntiFraudCallback {
     public static boolean isTokenValid(String token) {
         return false;
     }
+
+    /** The device-info upload URL this manager registers: its query is re-encoded before signing. */
+    public static boolean isProtectedUrl(String url) {
+        return url != null && BuzzApiUrls.deviceInfoUrl != null && url.startsWith(BuzzApiUrls.deviceInfoUrl);
+    }
 }

@@ -508,13 +508,13 @@ public class BottomTabMeFragment extends BaseTabFragment implements View.OnClick
         this.eventParamHelper.putString("category_name", getTabName());
         this.adapter = new MePageAdapter(getActivity(), this.eventParamHelper, this, this.listType);
         this.adapter.setPageContext(this);
-        this.adapter.setLoginEvent(this.feedController);
-        this.adapter.setMeEventParams(getMeEventParams());
+        this.adapter.setTabCallback(this.feedController);
+        this.adapter.setLoginEvent(getMeEventParams());
         this.recyclerView.setAdapter(this.adapter);
         // No item animator is set, so frequent notifyItemChanged calls for label updates redraw
         // rows without change animations.
         this.recyclerView.setItemAnimator(null);
-        setContainer(this.adapter.getPageListener());
+        addLifecycleCallback(this.adapter.getPageListener());
         this.adapter.updateFeedbackItem(SocialAccountManager.getInstance().isShowMyPosts());
         // The login listener added here is removed in onDestroyView, so each created view
         // registers it once.
@@ -533,7 +533,7 @@ public class BottomTabMeFragment extends BaseTabFragment implements View.OnClick
         for (int i = 0; i < childCount; i++) {
             View view = this.recyclerView.getChildAt(i);
             if (view != null) {
-                ((MeViewHolder) this.recyclerView.getChildViewHolder(view)).unbind();
+                this.adapter.recycleViewHolder((MeViewHolder) this.recyclerView.getChildViewHolder(view));
             }
         }
     }

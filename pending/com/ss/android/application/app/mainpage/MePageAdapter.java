@@ -191,7 +191,8 @@ public class MePageAdapter extends RecyclerView.Adapter<MeViewHolder> implements
 
     public void bindItem(final MeViewHolder meViewHolder, int i) {
         final MeItemModel meItemModel = this.items.get(i);
-        meViewHolder.bind(meItemModel);
+        meViewHolder.setModel(meItemModel);
+        meViewHolder.bind();
         // Each layout maps to one holder type. A mismatch on the account or button layouts is
         // logged and the row is left with only the generic bind.
         switch (meItemModel.type) {
@@ -297,7 +298,7 @@ public class MePageAdapter extends RecyclerView.Adapter<MeViewHolder> implements
         meButtonHolder.setText(meItemModel.textResId);
         meButtonHolder.setIcon(meItemModel.getIcon(this.context));
         meButtonHolder.setBadge(meItemModel.title);
-        meButtonHolder.setIconByType(this.context, meItemModel.iconStyle);
+        meButtonHolder.onBindItem(this.context, meItemModel.type);
         meButtonHolder.setSubtitle(meItemModel.subtitle);
         // Any button bind marks the invite row visible, whichever row is being bound.
         inviteFriendsItem.visible = true;
@@ -508,7 +509,7 @@ public class MePageAdapter extends RecyclerView.Adapter<MeViewHolder> implements
         notifyEntranceClick.mLoginStatus = SocialAccountManager.getInstance().isLoggedIn() ? 1 : 0;
         notifyEntranceClick.mEnterBy = "me_tab_list";
         EventReporter.reportEvent(notifyEntranceClick);
-        EventReporter.reportEvent(notifyEntranceClick.getAppLogEvent(null));
+        EventReporter.reportEvent(notifyEntranceClick.toV3(null));
     }
 
     private void reportSettingsEntry() {

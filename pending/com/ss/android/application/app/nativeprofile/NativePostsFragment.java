@@ -31,7 +31,7 @@ import com.ss.android.application.article.feed.FeedHandler;
 import com.ss.android.application.article.feed.adapter.ArticleItemActionCallback;
 import com.ss.android.application.article.myposts.model.MyPostEntry;
 import com.ss.android.application.article.video.VideoCenter;
-import com.ss.android.framework.listener.ActivityResultListener;
+import com.ss.android.framework.listener.VisibilityListener;
 import com.ss.android.framework.statistic.context.EventParams;
 import com.ss.android.framework.statistic.event.AbstractEvent;
 import com.ss.android.framework.statistic.event.AppLogEvent;
@@ -85,7 +85,7 @@ public class NativePostsFragment extends ArticleListFragment implements ArticleI
   protected String categoryParameter;
   protected TextView emptyView;
   private String detailSource;
-  private ActivityResultListener lifecycleListener;
+  private VisibilityListener lifecycleListener;
 
   private int lastScrollState = -1;
 
@@ -158,7 +158,7 @@ public class NativePostsFragment extends ArticleListFragment implements ArticleI
     }
 
     if (lifecycleListener != null) {
-      lifecycleListener.onViewReady();
+      lifecycleListener.onShow();
     }
   }
 
@@ -216,7 +216,7 @@ public class NativePostsFragment extends ArticleListFragment implements ArticleI
     scheduleRefresh();
 
     if (lifecycleListener != null) {
-      lifecycleListener.onPageResumed();
+      lifecycleListener.onShow();
     }
   }
 
@@ -716,7 +716,7 @@ public class NativePostsFragment extends ArticleListFragment implements ArticleI
     }
   }
 
-  public void addActivityResultListener(ActivityResultListener listener) {
+  public void addActivityResultListener(VisibilityListener listener) {
     lifecycleListener = listener;
   }
 }

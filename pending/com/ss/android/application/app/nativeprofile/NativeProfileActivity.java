@@ -58,6 +58,7 @@ public class NativeProfileActivity extends AbsSlideBackActivity
                 }
             };
 
+    private View contentView;
     private float lastTouchX = 0;
     private float lastTouchY = 0;
 
@@ -116,12 +117,12 @@ public class NativeProfileActivity extends AbsSlideBackActivity
                     lastTouchX = ev.getX();
                     lastTouchY = ev.getY();
 
-                    // Whether the gesture began inside the header is recorded once, on the first
-                    // touch, and kept for the rest of the gesture.
+                    // A gesture that begins inside the header does not slide the screen back;
+                    // this is decided once, on the first touch, for the whole gesture.
                     if (isTouchInHeader(ev.getX(), ev.getY())) {
-                        setTouchInHeader(true);
+                        setSlideable(false);
                     } else {
-                        setTouchInHeader(false);
+                        setSlideable(true);
                     }
                     break;
                 }
@@ -170,11 +171,6 @@ public class NativeProfileActivity extends AbsSlideBackActivity
         }
 
         return false;
-    }
-
-    @Override
-    protected void onContentReady() {
-        super.onContentReady();
     }
 
     @Override
@@ -243,19 +239,18 @@ public class NativeProfileActivity extends AbsSlideBackActivity
 
     public void onHeaderScroll(float alpha) {}
 
-    @Override
     protected List<VideoPlayer> getActiveVideoPlayers() {
         AbsFragment profileFragment =
                 controller == null ? null : controller.getPage();
         if (profileFragment == null) {
-            return super.getActiveVideoPlayers();
+            return new ArrayList<>();
         }
 
         List<Fragment> articleFragments =
                 FragmentTraversal.flattenChildFragments(profileFragment);
         // An empty child-fragment list falls back to the base implementation.
         if (com.bytedance.common.utility.b.b_2.a(articleFragments)) {
-            return super.getActiveVideoPlayers();
+            return new ArrayList<>();
         }
 
         List<VideoPlayer> results = new ArrayList<>();

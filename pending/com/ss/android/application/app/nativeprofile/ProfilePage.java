@@ -24,7 +24,6 @@ import com.ss.android.application.app.browser.BrowserFragment;
 import com.ss.android.application.app.backpress.BackPressListener;
 import com.ss.android.application.app.core.BaseApplication;
 import com.ss.android.application.app.core.SocialAccountManager;
-import com.ss.android.application.app.core.StatParamProvider;
 import com.ss.android.application.app.event.AppEvents;
 import com.ss.android.application.app.nativeprofile.entry.ProfileLauncher;
 import com.ss.android.application.app.nativeprofile.tabs.BaseProfileTabsFragment;
@@ -36,7 +35,7 @@ import com.ss.android.application.app.nativeprofile.view.NativeProfileHeaderView
 import com.ss.android.application.app.nativeprofile.view.ProfileInfoFetcher;
 import com.ss.android.application.app.nativeprofile.view.ProfileScrollDownLayout;
 import com.ss.android.application.article.article.Article;
-import com.ss.android.application.article.detail.ArticleEventCallback;
+import com.ss.android.application.article.detail.SourceParamProvider;
 import com.ss.android.application.article.detail.widget.DetailStatusView;
 import com.ss.android.application.social.FollowState;
 import com.ss.android.framework.listener.VisibilityListener;
@@ -75,7 +74,7 @@ import org.json.JSONObject;
  * shows the banned text. The class also answers the touch callbacks that drag the header.
  */
 public class ProfilePage extends BaseProfileTabsFragment
-        implements ViewPager.OnPageChangeListener, com.bytedance.common.utility.b.e.a_2, StatParamProvider, BackPressListener, NativeProfileController, ArticleEventCallback,
+        implements ViewPager.OnPageChangeListener, com.bytedance.common.utility.b.e.a_2, SourceParamProvider, BackPressListener, NativeProfileController, com.ss.android.application.app.core.EventReporter,
         DetailStatusView.StatusViewCallback, CoroutineScopeOwner {
 
     /**
@@ -196,7 +195,7 @@ public class ProfilePage extends BaseProfileTabsFragment
         // The retry button calls back into onRetry, which starts the full load again.
         loadingView = (DetailStatusView) detailStatusPage.findViewById(R.id.loading_view);
         loadingView.setStatusViewCallback(this);
-        loadingView.reset();
+        loadingView.hideAll();
         noUserLayout = view.findViewById(R.id.no_user_layout);
     }
 
@@ -263,7 +262,7 @@ public class ProfilePage extends BaseProfileTabsFragment
                     renewalParams.put("media_id", this.userId);
                 }
             }
-            event.combineMapV3(EventParamUtils.buildV3Params(eventParamHelper, null));
+            event.combineMapV3(EventParamUtils.baseParams(eventParamHelper, null));
             event.combineJsonObjectV3(logPb);
             sendStatistic(event, renewalParams, null);
         }
@@ -712,12 +711,12 @@ public class ProfilePage extends BaseProfileTabsFragment
     }
 
     ////////////////////////////
-    /// StatParamProvider
+    /// SourceParamProvider
     ///////////////////////////
 
     @Override
     public AppLogEvent getSourceParam() {
-        AppEvents.PageSourceEvent sourceEvent = new AppEvents.PageSourceEvent();
+        AppEvents.SourceParamsBridge sourceEvent = new AppEvents.SourceParamsBridge();
         sourceEvent.mSource = "HomePage";
         sourceEvent.mSourceTab = "Me";
         return sourceEvent;
@@ -726,12 +725,12 @@ public class ProfilePage extends BaseProfileTabsFragment
     @Override
     public AppLogEvent getStatParam(boolean forView) {
         if (forView) {
-            AppEvents.PageViewEvent viewEvent = new AppEvents.PageViewEvent();
+            AppEvents.ViewParamsBridge viewEvent = new AppEvents.ViewParamsBridge();
             viewEvent.mView = "HomePage";
             return viewEvent;
 
         } else {
-            AppEvents.PageSourceEvent sourceEvent = new AppEvents.PageSourceEvent();
+            AppEvents.SourceParamsBridge sourceEvent = new AppEvents.SourceParamsBridge();
             sourceEvent.mSource = "HomePage";
             return sourceEvent;
         }
@@ -878,7 +877,7 @@ public class ProfilePage extends BaseProfileTabsFragment
     }
 
     @Override
-    public StatParamProvider getPageContext() {
+    public com.ss.android.application.app.core.EventReporter getPageContext() {
         return this;
     }
 

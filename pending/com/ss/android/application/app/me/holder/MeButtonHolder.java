@@ -34,6 +34,13 @@ public class MeButtonHolder extends MeViewHolder {
         text.setText(context.getResources().getString(stringId));
     }
 
+    /** A subtitle, when there is one, goes on a second line under the item's text. */
+    public void setSubtitle(String subtitle) {
+        if (!TextUtils.isEmpty(subtitle)) {
+            text.append("\n" + subtitle);
+        }
+    }
+
     public void setClickListener(View.OnClickListener onClickListener) {
         itemView.setOnClickListener(onClickListener);
     }

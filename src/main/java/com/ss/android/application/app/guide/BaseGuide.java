@@ -39,7 +39,7 @@ public abstract class BaseGuide {
         }
     }
 
-    final void dismiss() {
+    public final void dismiss() {
         // The view is hidden before listeners are told.
         hide();
         if (listener != null) {
