@@ -10,19 +10,20 @@ import com.ss.android.framework.statistic.CrashReporter
 import com.ss.android.framework.statistic.context.EventParams
 import com.ss.android.framework.statistic.event.EventReporter
 import com.ss.android.framework.statistic.event.StatEventParams
-import com.ss.android.framework.urlhandler.BaseWebUrlHandler
+import com.ss.android.framework.urlhandler.HostWhitelistHandler
+import com.ss.android.utils.kit.string.StringUtils
 
 /**
  * Handles in-page links whose host is "abema_page" and opens the native Abema browser for profile
  * or video pages.
  */
-class AbemaUrlHandler(mContext: Context, private val eventParamHelper: EventParams) : BaseWebUrlHandler(mContext) {
+class AbemaUrlHandler(mContext: Context, private val eventParamHelper: EventParams) : HostWhitelistHandler(mContext) {
 
     private var context: Context = mContext
 
     init {
         // Registers the host in the shared host table so the base handler routes such links here.
-        HOST_SET["abema_page"] = true
+        hostWhitelist["abema_page"] = true
     }
 
     override fun shouldOverrideUrlLoading(view: WebView?, uri: Uri?): Boolean {
@@ -51,9 +52,9 @@ class AbemaUrlHandler(mContext: Context, private val eventParamHelper: EventPara
     }
 
     private fun openAbemaPage(uri: Uri) {
-        val url = JSBridge.getParameterString(uri, "url")
-        val pageType = JSBridge.getParameterString(uri, "page_type")
-        val mediaId = JSBridge.getParameterString(uri, "media_id")
+        val url = StringUtils.getParameterString(uri, "url")
+        val pageType = StringUtils.getParameterString(uri, "page_type")
+        val mediaId = StringUtils.getParameterString(uri, "media_id")
 
         // Any other page_type is ignored without launching anything.
         when(pageType) {
@@ -61,7 +62,7 @@ class AbemaUrlHandler(mContext: Context, private val eventParamHelper: EventPara
                 AbemaBrowserActivity.cacheFeed(buildArticle(uri))
                 // Throws if media_id is missing or not a number; the caller's catch absorbs it.
                 val profileId = mediaId.toLong()
-                AbemaBrowserActivity.launch(context, eventParamHelper, url, mediaId = profileId, pageType = "abema_profile")
+                AbemaBrowserActivity.launch(context, eventParamHelper, url, userId = profileId, type = "abema_profile")
                 reportClick(uri)
             }
             "abema_video" -> {
@@ -70,19 +71,19 @@ class AbemaUrlHandler(mContext: Context, private val eventParamHelper: EventPara
                 eventParamHelper.putString("enter_from", "click_home_page_list")
                 AbemaBrowserActivity.cacheFeed(buildArticle(uri))
                 val profileId = mediaId.toLong()
-                AbemaBrowserActivity.launch(context, eventParamHelper, url, mediaId = profileId, pageType = "abema_video")
+                AbemaBrowserActivity.launch(context, eventParamHelper, url, userId = profileId, type = "abema_video")
             }
         }
     }
 
     private fun buildArticle(uri: Uri): CellRef {
-        val pageType = JSBridge.getParameterString(uri, "page_type")
+        val pageType = StringUtils.getParameterString(uri, "page_type")
         // Missing ids default to "0", so the article gets id 0 rather than failing.
-        val mediaId = JSBridge.getParameterString(uri, "media_id") ?: "0"
-        val groupId = JSBridge.getParameterString(uri, "group_id") ?: "0"
-        val itemId = JSBridge.getParameterString(uri, "item_id") ?: "0"
-        val articleClass = JSBridge.getParameterString(uri, "article_class")
-        val articleSubclass = JSBridge.getParameterString(uri, "article_sub_class")
+        val mediaId = StringUtils.getParameterString(uri, "media_id") ?: "0"
+        val groupId = StringUtils.getParameterString(uri, "group_id") ?: "0"
+        val itemId = StringUtils.getParameterString(uri, "item_id") ?: "0"
+        val articleClass = StringUtils.getParameterString(uri, "article_class")
+        val articleSubclass = StringUtils.getParameterString(uri, "article_sub_class")
 
         // For profiles the media id takes the item-id slot, since a profile page has no item of
         // its own.
@@ -98,14 +99,14 @@ class AbemaUrlHandler(mContext: Context, private val eventParamHelper: EventPara
 
     private fun reportClick(uri: Uri) {
         val event = StatEventParams.EnterHomepageEvent().apply {
-            mClickBy = JSBridge.getParameterString(uri, "click_by") ?: ""
-            mPosition = JSBridge.getParameterString(uri, "position") ?: ""
+            mClickBy = StringUtils.getParameterString(uri, "click_by") ?: ""
+            mPosition = StringUtils.getParameterString(uri, "position") ?: ""
             mOwner = "other"
             // Unlike the other fields this has no default, so a missing media_id throws here.
-            mToUserID = JSBridge.getParameterString(uri, "media_id").toLong()
+            mToUserID = StringUtils.getParameterString(uri, "media_id").toLong()
             combineMapV3(mutableMapOf<String, Any>().apply {
-                put("search_id", JSBridge.getParameterString(uri, "search_id") ?: "")
-                put("search_subtab_name", JSBridge.getParameterString(uri, "search_subtab_name") ?: "")
+                put("search_id", StringUtils.getParameterString(uri, "search_id") ?: "")
+                put("search_subtab_name", StringUtils.getParameterString(uri, "search_subtab_name") ?: "")
             })
         }
         EventReporter.reportEvent(event)

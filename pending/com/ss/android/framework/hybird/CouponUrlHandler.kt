@@ -3,19 +3,20 @@ package com.ss.android.framework.hybird
 import android.content.Context
 import android.net.Uri
 import android.webkit.WebView
-import com.ss.android.framework.hybird.jscallback.JsCallbackInvoker
+import com.ss.android.framework.hybird.util.HybridUtils
 import com.ss.android.framework.statistic.CrashReporter
-import com.ss.android.framework.urlhandler.BaseWebUrlHandler
+import com.ss.android.framework.urlhandler.HostWhitelistHandler
+import com.ss.android.utils.kit.string.StringUtils
 
 /**
  * Forwards coupon button clicks from the page back to a JavaScript callback.
  */
-class CouponUrlHandler(mContext: Context) : BaseWebUrlHandler(mContext) {
+class CouponUrlHandler(mContext: Context) : HostWhitelistHandler(mContext) {
 
     private var context: Context = mContext
 
     init {
-        HOST_SET["couponbtnclk"] = true
+        hostWhitelist["couponbtnclk"] = true
     }
 
     override fun shouldOverrideUrlLoading(view: WebView?, uri: Uri?): Boolean {
@@ -40,11 +41,11 @@ class CouponUrlHandler(mContext: Context) : BaseWebUrlHandler(mContext) {
     }
 
     private fun callJsCallback(view: WebView?, uri: Uri) {
-        val data = JSBridge.getParameterString(uri, "data")
-        val callback = JSBridge.getParameterString(uri, "callback")
+        val data = StringUtils.getParameterString(uri, "data")
+        val callback = StringUtils.getParameterString(uri, "callback")
 
         // data and callback come straight from the query and may be null.
-        JsCallbackInvoker.callJsCallback(view, callback, data)
+        HybridUtils.invokeCallback(view, callback, data)
     }
 
     companion object

@@ -3,6 +3,7 @@ package com.ss.android.framework.retrofit;
 import android.app.Application;
 
 import com.bytedance.ttnet_wrapper.TTNetModuleIniter;
+import com.bytedance.ttnet_wrapper.TtnetConfigurable;
 import com.bytedance.ttnet_wrapper.TtnetManager;
 import com.ss.android.framework.config.FrameworkConfig;
 
@@ -13,27 +14,25 @@ public class RetrofitInitializer {
      */
     public static void init(Application application) {
         FrameworkConfig.init();
-        TtnetManager.init(application);
+        TtnetManager.initialize(application);
         if (!NetModelPref.getInstance().isNetSdkEnabled()) {
             return;
         }
-        // Modules, providers, monitor and callback are registered before initialize, so initialize
+        // Modules, providers and the callback are registered before initialize, so initialize
         // sees them all. Interceptors are set afterwards.
         initModules();
-        TtnetManager.getInstance().getConfig().setSsrEnabled(ApiClientConfigs.isSsrEnabled());
-        TtnetManager.getInstance().getConfig().setHostInfoProvider(ApiClientConfigs.createRequestHelper());
-        TtnetManager.getInstance().getConfig().setAppInfoProvider(ApiClientConfigs.getHostConfig());
-        TtnetManager.getInstance().getConfig().setRequestExecutor(ApiClientConfigs.createNoOpExecutor());
-        TtnetManager.getInstance().getConfig().setMonitor(ApiClientConfigs.createMonitor());
-        TtnetManager.getInstance().getConfig().setRequestCallback(ApiClientConfigs.createRequestListener());
-        TtnetManager.getInstance().getConfig().initialize(application);
-        TtnetManager.getInstance().getInterceptorManager().setInterceptors(
+        TtnetConfigurable config = TtnetManager.getInstance().getConfigurable();
+        config.setHostInfoProvider(ApiClientConfigs.createRequestHelper());
+        config.setAppInfoProvider(ApiClientConfigs.getHostConfig());
+        config.setApiCallback(ApiClientConfigs.createRequestListener());
+        config.initialize(application);
+        TtnetManager.getInstance().getServiceFactory().setInterceptors(
                 InterceptorProvider.getApiInterceptors(),
                 InterceptorProvider.getHttpInterceptors());
     }
 
     public static void initModules() {
         TTNetModuleIniter ttnetModuleIniter = new TTNetModuleIniter();
-        new ModuleInitRunner().runAdapter(ttnetModuleIniter.getAdapter());
+        new ModuleInitRunner().runAdapter(ttnetModuleIniter.get());
     }
 }

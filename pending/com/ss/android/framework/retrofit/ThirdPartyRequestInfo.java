@@ -1,7 +1,7 @@
 package com.ss.android.framework.retrofit;
 
 /**
- * Request extra marking a call as third-party; the monitor reads it to label reports.
+ * Request extra marking a call as third-party.
  */
 public class ThirdPartyRequestInfo {
     public boolean thirdParty;

@@ -315,7 +315,7 @@ public class SubscribeTabFragment extends BaseTabFragment implements CategoryMan
         if (isPagerSelected) {
             Fragment parent = getParentFragment();
             if (parent != null && parent instanceof MainPageFragment) {
-                hidden = ((MainPageFragment) parent).isCurrentTab(this);
+                hidden = ((MainPageFragment) parent).getCurrentFragment() == this;
             }
         }
         if (hidden) {

@@ -30,7 +30,7 @@ import com.ss.android.application.app.search.SearchTrendWordManager;
 import com.ss.android.application.app.search.model.SearchEntity;
 import com.ss.android.application.article.category.CategoryItem;
 import com.ss.android.application.article.feed.CategoryActivity;
-import com.ss.android.application.article.feed.event.SwipeStatusEvent;
+import com.ss.android.application.article.feed.model.Placeholder;
 import com.ss.android.application.article.feed.tab.HomeTabLayoutUtils;
 import com.ss.android.framework.statistic.event.AppLogEvent;
 import com.ss.android.framework.statistic.event.EventReporter;
@@ -102,7 +102,7 @@ public class VideoFragment extends MainPageFragment {
             updateEditIcon();
 
             SearchEntity.SearchTrending.HotWord hotWord
-                    = SearchTrendWordManager.instance.getCurrentHotWord();
+                    = SearchTrendWordManager.INSTANCE.getCurrentHotWord();
             if (hotWord != null) {
                 reportHotWordExposure(hotWord);
             }
@@ -139,10 +139,10 @@ public class VideoFragment extends MainPageFragment {
             }
             // Clearing any queued duplicate before rescheduling keeps exactly one timer pending.
             mHandler.removeMessages(1048583);
-            SearchTrendWordManager.instance.advanceRotation();
+            SearchTrendWordManager.INSTANCE.advanceRotation();
 
             SearchEntity.SearchTrending.HotWord hotWord
-                    = SearchTrendWordManager.instance.getCurrentHotWord();
+                    = SearchTrendWordManager.INSTANCE.getCurrentHotWord();
 
             if (hotWord != null && searchTipSwitcher != null) {
                 reportHotWordExposure(hotWord);
@@ -156,7 +156,7 @@ public class VideoFragment extends MainPageFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onSwipeStatus(SwipeStatusEvent event) {
+    public void onSwipeStatus(Placeholder event) {
         // A swipe event re-expands a collapsed app bar with animation.
         if (topBarLayout != null && appBarState != AppBarStateChangeListener.State.EXPANDED) {
             topBarLayout.setExpanded(true, true);
@@ -187,7 +187,7 @@ public class VideoFragment extends MainPageFragment {
             void openSearch(JSONObject extra) {
                 CategoryItem currentItem = getFeedCategory();
 
-                SearchEntity.SearchTrending.HotWord hotWord = SearchTrendWordManager.instance.getCurrentHotWord();
+                SearchEntity.SearchTrending.HotWord hotWord = SearchTrendWordManager.INSTANCE.getCurrentHotWord();
                 StatEventParams.SearchBarClickEvent clickEvent = new StatEventParams.SearchBarClickEvent();
                 if (currentItem != null) {
                     clickEvent.mCategoryName = currentItem.getCategory();
@@ -232,7 +232,7 @@ public class VideoFragment extends MainPageFragment {
         if (activity instanceof MainPageHost) {
             bridgeM.combineEvent(((MainPageHost) activity).getStatParam(false));
         } else if (activity instanceof CategoryActivity) {
-            bridgeM.combineEvent(((CategoryActivity) activity).getStatParam(false));
+            bridgeM.combineEvent(((CategoryActivity) activity).getViewSourceParam(false));
         }
 
         AppEvents.SourceParamsBridge bridgeL = new AppEvents.SourceParamsBridge();
@@ -319,7 +319,7 @@ public class VideoFragment extends MainPageFragment {
                 searchTipSwitcher.setFactory(this::reportStayTime);
 
                 SearchEntity.SearchTrending.HotWord hotWord
-                        = SearchTrendWordManager.instance.getCurrentHotWord();
+                        = SearchTrendWordManager.INSTANCE.getCurrentHotWord();
                 // With no trending word, the hint falls back to the formatted default search text.
                 if (hotWord == null) {
                     String tip = getResources().getString(R.string.search_hint,
@@ -372,7 +372,7 @@ public class VideoFragment extends MainPageFragment {
         showEvent.mRank = 1;
         showEvent.mSearchSource = "inbox_search_tab";
         showEvent.mWordContent = hotWord.query;
-        showEvent.mWordType = SearchHotWordHelper.instance.getAttributeForType(hotWord.type);
+        showEvent.mWordType = SearchHotWordHelper.INSTANCE.getAttributeForType(hotWord.type);
 
         EventReporter.reportEvent(showEvent);
     }

@@ -105,7 +105,7 @@ public class NativeProfileRecommendCard extends ThrottledClickListener {
     reportBtn = this.headerView.getReportBtn();
 
     // Binding back lets the follow button report follow changes through onFollowChanged.
-    followButton.bindRecommendCard(this);
+    followButton.setClickInterceptor(this);
   }
 
   // Native request
@@ -117,7 +117,7 @@ public class NativeProfileRecommendCard extends ThrottledClickListener {
       @Override
       public void call(Subscriber<? super RecommendFollowModel> subscriber) {
         try {
-          final String response = ArticleApiClient.getInstance().fetchFollowRecommend(params);
+          final String response = ArticleApiClient.getInstance().getFollowRecommendList(params);
           final ApiResponse<RecommendFollowModel> model =
               GsonHolder.getGson().fromJson(response, new TypeToken<ApiResponse<RecommendFollowModel>>() {
               }.getType());
@@ -162,7 +162,7 @@ public class NativeProfileRecommendCard extends ThrottledClickListener {
           @Override
           public void call(Subscriber<? super RecommendFollowModel> subscriber) {
             try {
-              final String response = ArticleApiClient.getInstance().fetchRecommendCard(params);
+              final String response = ArticleApiClient.getInstance().getFollowRecommendSupplementItem(params);
               final ApiResponse<RecommendFollowModel> model =
                   GsonHolder.getGson()
                       .fromJson(
@@ -214,7 +214,7 @@ public class NativeProfileRecommendCard extends ThrottledClickListener {
           @Override
           public void call(Subscriber<? super JSONObject> subscriber) {
             try {
-              final String response = ArticleApiClient.getInstance().fetchRecommendCard(params);
+              final String response = ArticleApiClient.getInstance().getFollowRecommendSupplementItem(params);
               final JSONObject json = new JSONObject(response);
 
               subscriber.onNext(json);
@@ -236,7 +236,7 @@ public class NativeProfileRecommendCard extends ThrottledClickListener {
           @Override
           public void call(Subscriber<? super JSONObject> subscriber) {
             try {
-              final String response = ArticleApiClient.getInstance().fetchFollowRecommend(params);
+              final String response = ArticleApiClient.getInstance().getFollowRecommendList(params);
               final JSONObject json = new JSONObject(response);
 
               subscriber.onNext(json);
@@ -365,13 +365,13 @@ public class NativeProfileRecommendCard extends ThrottledClickListener {
 
     if (recommendWrapper == null) {
       recommendWrapper = recommendWrapperStub.inflate();
-      recommendAdapter.bindView(recommendWrapper);
+      recommendAdapter.bindViews(recommendWrapper);
       recyclerView = (RecyclerView) recommendWrapper.findViewById(R.id.multi_item_recycleview);
     }
 
     followArrowLayout.setOnClickListener(this);
 
-    recommendAdapter.bindData(model);
+    recommendAdapter.bindRecommendFollow(model);
     animateShowRecommend();
   }
 
@@ -638,7 +638,7 @@ public class NativeProfileRecommendCard extends ThrottledClickListener {
     // Does nothing until updateState has stored a user id, and resets afterwards, so each update
     // reaches the button at most once.
     if (followButton != null && followUserId != -1) {
-      followButton.applyFollowState(shouldShowCard, isFollowPending, followUserId, isFollowed);
+      followButton.handleFollowResult(shouldShowCard, isFollowPending, followUserId, isFollowed);
       resetFollowState();
     }
   }
@@ -683,7 +683,7 @@ public class NativeProfileRecommendCard extends ThrottledClickListener {
       this.followUserId = userId;
       isFollowed = followed;
       
-      status.followed = followed;
+      status.isLogin = followed;
 
       // An unfollow hides the card without flushing the pending state.
       if (!followed) {
@@ -691,7 +691,7 @@ public class NativeProfileRecommendCard extends ThrottledClickListener {
       }
     }
 
-    button.updateFollowStatus(userId, followed);
+    button.updateSubscribeState(userId, followed);
   }
 
   /**

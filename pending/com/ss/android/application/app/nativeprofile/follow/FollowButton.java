@@ -206,7 +206,7 @@ public class FollowButton extends SSTextView
                 // The click is reported before login, so it is logged even if the user abandons
                 // logging in.
                 reportFollowClick();
-                SocialAccountManager.getInstance().requireLogin(ContextUtilsKt.findAppCompatActivity(getContext()),
+                SocialAccountManager.getInstance().runAfterAuth(ContextUtilsKt.findAppCompatActivity(getContext()),
                         "follow", () -> {
                             performFollow();
                             return Unit.INSTANCE;

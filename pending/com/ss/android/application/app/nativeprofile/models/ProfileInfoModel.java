@@ -1,6 +1,7 @@
 package com.ss.android.application.app.nativeprofile.models;
 
 import com.google.gson.annotations.SerializedName;
+import com.ss.android.nativeprofile.TopTab;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -30,7 +30,7 @@ class ProfileShareSummary(context: Context,
      * the summary, so packSummary sees the final URL.
      */
     init {
-        setShareUrl(ArticleShareHelper.appendShareParams(shareUrl, this.getShareDestination(), sharableItem.groupId.toString(), sharableItem.videoId))
+        this.shareUrl = ArticleShareHelper.appendShareParams(shareUrl, this.shareDestination, sharableItem.groupId.toString(), sharableItem.videoId)
         ShareProxyActivity.createHandler(tokenType).packSummary(context, sharableItem, this)
     }
 }
