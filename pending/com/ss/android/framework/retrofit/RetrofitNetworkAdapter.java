@@ -22,10 +22,10 @@ public class RetrofitNetworkAdapter extends AbsNetworkClient {
     @Override
     public String post(String url, List<Pair<String, String>> params, Map<String, String> headers, NetworkClient.RequestInterceptor iRequestInterceptor) throws CommonHttpException {
         try {
-            return NetApiClient.getInstance().postForm(url,NetworkServiceHelper.pairsToMap(params));
+            return NetApiClient.getInstance().postForm(url,NetworkServiceHelper.toHeaderMap(params));
         } catch (Exception e) {
-            if(NetworkServiceHelper.isHttpException(e)){
-                throw new CommonHttpException(NetworkServiceHelper.getStatusCode(e),e.getMessage());
+            if(NetworkServiceHelper.isHttpResponseException(e)){
+                throw new CommonHttpException(NetworkServiceHelper.getHttpStatusCode(e),e.getMessage());
             } else {
                 throw new CommonHttpException(0, e.getClass().getSimpleName());
             }
@@ -37,8 +37,8 @@ public class RetrofitNetworkAdapter extends AbsNetworkClient {
         try {
             return NetApiClient.getInstance().postBytes(url, content, headers);
         } catch (Exception e) {
-            if (NetworkServiceHelper.isHttpException(e)) {
-                throw new CommonHttpException(NetworkServiceHelper.getStatusCode(e), e.getMessage());
+            if (NetworkServiceHelper.isHttpResponseException(e)) {
+                throw new CommonHttpException(NetworkServiceHelper.getHttpStatusCode(e), e.getMessage());
             } else {
                 throw new CommonHttpException(0, e.getClass().getSimpleName());
             }
