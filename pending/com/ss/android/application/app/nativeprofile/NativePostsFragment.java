@@ -108,30 +108,18 @@ public class NativePostsFragment extends ArticleListFragment implements ArticleI
       categoryConfigMark = args.getString("category_config_mark", "");
       isSelf = args.getBoolean("is_self", false);
     }
-    eventParamHelper.putString("category_name", getCategoryItem().category);
+    eventParamHelper.putString("category_name", getCurrentCategoryItem().category);
     eventParamHelper.putString("article_come_from", "home_page_list");
     eventParamHelper.putString("topic_click_position", "homepage_hashtag");
     eventParamHelper.putString("action_position", "channel");
     eventParamHelper.putString("View", "click_home_page_list");
-    eventParamHelper.putString("View Channel", getCategoryItem().getSelectedCategory());
+    eventParamHelper.putString("View Channel", getCurrentCategoryItem().getSelectedCategory());
   }
 
-  @Override
-  protected void onAutoRefresh(boolean autoRefresh) {
-    // Always passes true, whatever the caller asked for.
-    super.onAutoRefresh(true);
-  }
-
-  @Override
-  protected void onRefreshTriggered(boolean autoRefresh) {
-    super.onRefreshTriggered(autoRefresh);
-  }
-
-  @Override
   protected AppLogEvent getSourceParam() {
     FragmentActivity activity = getActivity();
     if (activity instanceof SourceParamProvider) {
-      return ((SourceParamProvider) activity).getSourceParam(false);
+      return ((SourceParamProvider) activity).getSourceParam();
     }
     return new AppLogEvent();
   }
@@ -180,24 +168,23 @@ public class NativePostsFragment extends ArticleListFragment implements ArticleI
     if (StringUtils.isEmpty(categoryTag)) {
       categoryTag = "news";
     }
-    scrollTracker.setSelfProfile(isSelf);
     isLoading = false;
-    lastLoggedIn = batchActionHelper.isLoggedIn();
-    setPageSource(isSelf ? "click_my_posts" : "click_home_page_list", false);
+    lastLoggedIn = accountManager.isLoggedIn();
+    setEnterFrom(isSelf ? "click_my_posts" : "click_home_page_list", false);
   }
 
   @Override
   public void onResume() {
     super.onResume();
-    long updateTime = appData.getLastUpdateTime();
+    long updateTime = appData.getNativeDelay();
     // Reloads only when the app's update time or the login state changed since the last sync, and
     // not when returning from an item opened in this list.
     if (!isLoading
-        && (updateTime != lastSyncTime || lastLoggedIn != batchActionHelper.isLoggedIn())
+        && (updateTime != lastSyncTime || lastLoggedIn != accountManager.isLoggedIn())
         && itemClickState != 1) {
       lastSyncTime = updateTime;
       needRefresh = true;
-      lastLoggedIn = batchActionHelper.isLoggedIn();
+      lastLoggedIn = accountManager.isLoggedIn();
       setRefreshType(2);
       // The load is posted 50 ms later instead of running inside onResume.
       recyclerView.postDelayed(new Runnable() {
@@ -213,7 +200,7 @@ public class NativePostsFragment extends ArticleListFragment implements ArticleI
     itemClickState = 0;
     currentArticle = null;
     lastGroupId = 0;
-    scheduleRefresh();
+    scheduleImpression();
 
     if (lifecycleListener != null) {
       lifecycleListener.onShow();
@@ -224,8 +211,8 @@ public class NativePostsFragment extends ArticleListFragment implements ArticleI
   public void onPause() {
     super.onPause();
     reportStayTime();
-    scrollTracker.onScrollStateChanged(1);
-    VideoCenter.getInstance().pausePlayback(getContext());
+    adapter.setScrollIdle(false);
+    VideoCenter.getInstance().onPause(getContext());
   }
 
   @Override
@@ -257,7 +244,7 @@ public class NativePostsFragment extends ArticleListFragment implements ArticleI
   }
 
   @Override
-  protected void onCellClick(final int position, CellRef cellRef, final View itemView,
+  protected void onItemClick(final int position, CellRef cellRef, final View itemView,
       final boolean viewComments) {
     if (itemList.isEmpty()) {
       return;
@@ -273,7 +260,7 @@ public class NativePostsFragment extends ArticleListFragment implements ArticleI
     // screen opens.
     loadState.offset = position;
     loadState.articles = itemList;
-    appData.putFeedState(loadState, getListType(), getCategoryItem().category);
+    appData.putFeedState(loadState, getListType(), getCurrentCategoryItem().category);
 
     itemClickState = 1;
     // The clicked item is taken from itemList by position; a position out of range stops the click.
@@ -287,7 +274,7 @@ public class NativePostsFragment extends ArticleListFragment implements ArticleI
     lastGroupId = article.mGroupId;
 
     final Intent detailIntent;
-    if (cellRef.article != null && CellRefListUtils.isAlternateDetailType(
+    if (cellRef.article != null && CellRefListUtils.isLargeCardStyle(
         cellRef.article.mDetailType)) {
       detailIntent = DetailNavigator.getInstance().createVideoIntent(activity);
     } else {
@@ -353,7 +340,7 @@ public class NativePostsFragment extends ArticleListFragment implements ArticleI
         !NetworkUtils.isNetworkAvailable(context) || (!needRefresh && !loadState.hasMore);
 
     // Nothing left to read either remotely or locally, so the spinner stops and no query is made.
-    if (!needRefresh && forceLocal && !loadState.canLoadMore) {
+    if (!needRefresh && forceLocal && !loadState.canRefresh) {
       refreshLayout.setRefreshing(false);
       return;
     }
@@ -363,7 +350,7 @@ public class NativePostsFragment extends ArticleListFragment implements ArticleI
     // switched off entirely.
     if (!needRefresh) {
       if (!itemList.isEmpty()) {
-        behotTime = loadState.bottomTime;
+        behotTime = loadState.maxBehotTime;
         CellRef last = itemList.get(itemList.size() - 1);
         if (last != null) {
           last.getUserRepinTime();
@@ -371,7 +358,7 @@ public class NativePostsFragment extends ArticleListFragment implements ArticleI
       }
       if (behotTime <= 0) {
         loadState.hasMore = false;
-        loadState.canLoadMore = false;
+        loadState.canRefresh = false;
         return;
       }
     }
@@ -387,7 +374,7 @@ public class NativePostsFragment extends ArticleListFragment implements ArticleI
       }
     } else {
       if (footer != null) {
-        footer.hideLoading();
+        footer.hideAll();
       }
     }
     if (needRefresh) {
@@ -396,7 +383,7 @@ public class NativePostsFragment extends ArticleListFragment implements ArticleI
 
     reportRefreshStat();
     ArticleQuery query = new ArticleQuery(getListType(), pageIndex2,
-        getCategoryItem().category, categoryConfigMark,
+        getCurrentCategoryItem().category, categoryConfigMark,
         forceLocal, 0, behotTime,
         20, firstLoad, false, null, null, null,
         categoryParameter, "Subscribe");
@@ -445,26 +432,26 @@ public class NativePostsFragment extends ArticleListFragment implements ArticleI
     }
     if (result != null && result.reqId == pageIndex2) {
       if (footer != null) {
-        footer.hideLoading();
+        footer.hideAll();
       }
       isLoading = false;
       if (!success) {
-        showErrorMessage(
+        showNotifyMessage(
             getString(NetworkServiceHelper.getErrorStringResId(result.error)));
         if (needRefresh) {
           stopRefreshing();
           needRefresh = false;
         }
-        refreshListNoDelay();
+        notifyDataChanged();
       } else {
         List<CellRef> data = result.data;
         List<CellRef> cellRefs;
         boolean shouldQueryRemote = false;
         if (needRefresh) {
           // A refresh replaces the whole list, so the bottom time and itemList start over.
-          loadState.bottomTime = 0;
+          loadState.maxBehotTime = 0;
           itemList.clear();
-          cellRefs = CellRefListUtils.filterDuplicates(itemList, data);
+          cellRefs = CellRefListUtils.mergeCellLists(itemList, data);
 
           needRefresh = false;
           // hasMore is taken only from server replies, never from local data.
@@ -473,7 +460,7 @@ public class NativePostsFragment extends ArticleListFragment implements ArticleI
           }
 
           if (cellRefs.isEmpty()) {
-            loadState.canLoadMore = false;
+            loadState.canRefresh = false;
           }
 
           // A refresh answered from local cache triggers a second, remote refresh below.
@@ -481,22 +468,20 @@ public class NativePostsFragment extends ArticleListFragment implements ArticleI
             shouldQueryRemote = true;
           }
 
-          adsItem = result.adsItem;
-
           stopRefreshing();
         } else {
           if (!result.fetchLocal) {
             loadState.hasMore = result.hasMore;
           }
           // Pages are appended after dropping cells already in the list.
-          cellRefs = CellRefListUtils.filterDuplicates(itemList, data);
+          cellRefs = CellRefListUtils.mergeCellLists(itemList, data);
           if (cellRefs.isEmpty()) {
             // An empty local page ends paging; an empty remote page leaves canLoadMore as it was.
             if (result.fetchLocal) {
-              loadState.canLoadMore = false;
+              loadState.canRefresh = false;
             }
           } else {
-            loadState.canLoadMore = true;
+            loadState.canRefresh = true;
           }
         }
         if (!cellRefs.isEmpty()) {
@@ -505,13 +490,13 @@ public class NativePostsFragment extends ArticleListFragment implements ArticleI
 
         // Keeps the smallest positive bottom time as the paging cursor; otherwise moves it back by
         // one, e.g. 1000 becomes 999, never below 0.
-        if (result.bottomTime > 0 && (loadState.bottomTime <= 0
-            || loadState.bottomTime > result.bottomTime)) {
-          loadState.bottomTime = result.bottomTime;
+        if (result.bottomTime > 0 && (loadState.maxBehotTime <= 0
+            || loadState.maxBehotTime > result.bottomTime)) {
+          loadState.maxBehotTime = result.bottomTime;
         } else {
-          loadState.bottomTime = Math.max(0, loadState.bottomTime - 1);
+          loadState.maxBehotTime = Math.max(0, loadState.maxBehotTime - 1);
         }
-        refreshListNoDelay();
+        notifyDataChanged();
 
         // The list-shown event is sent once, for the first non-empty result.
         if (!itemList.isEmpty() && listShowEvent == null) {
@@ -529,7 +514,6 @@ public class NativePostsFragment extends ArticleListFragment implements ArticleI
     }
   }
 
-  @Override
   public AppLogEvent getListEvent() {
     // Built once and cached; later changes to the source or view events are not picked up.
     if (listEvent == null) {
@@ -566,6 +550,11 @@ public class NativePostsFragment extends ArticleListFragment implements ArticleI
   }
 
   @Override
+  protected void notifyDataChanged() {
+    super.notifyDataChanged();
+    updateEmptyView();
+  }
+
   protected void updateEmptyView() {
     if (itemList.isEmpty()) {
       emptyView.setVisibility(View.VISIBLE);
@@ -575,7 +564,7 @@ public class NativePostsFragment extends ArticleListFragment implements ArticleI
   }
 
   @Override
-  protected CategoryItem getCategoryItem() {
+  protected CategoryItem getCurrentCategoryItem() {
     if (categoryItem == null) {
       // Fixed category "72" titled with the follow tab string.
       categoryItem = new CategoryItem("72",
@@ -589,31 +578,25 @@ public class NativePostsFragment extends ArticleListFragment implements ArticleI
     return R.layout.native_posts_fragment;
   }
 
-  @Override
   protected int getPageType() {
     return 13;
   }
 
-  @Override
   public void onDirectionChanged(int direction) {
   }
 
-  @Override
   protected void onRefreshFinished() {
   }
 
-  @Override
   protected void reportQueryResult(int type, String title, int error, boolean isLocal,
       long requestTime,
       boolean success, int count) {
   }
 
-  @Override
   protected boolean shouldAutoRefresh(boolean feed) {
     return false;
   }
 
-  @Override
   protected boolean isPreloadEnabled() {
     return false;
   }
@@ -630,7 +613,7 @@ public class NativePostsFragment extends ArticleListFragment implements ArticleI
     // Forward state changes to the scroll tracker only when the state really changed.
     if (lastScrollState != newState) {
       lastScrollState = newState;
-      scrollTracker.onScrollStateChanged(newState);
+      adapter.setScrollIdle(newState == RecyclerView.SCROLL_STATE_IDLE);
     }
 
     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
@@ -660,7 +643,7 @@ public class NativePostsFragment extends ArticleListFragment implements ArticleI
   }
 
   @Override
-  public ArrayList<CellRef> getCachedCellRefs() {
+  public ArrayList<CellRef> getPreloadedItems() {
     return null;
   }
 
@@ -677,22 +660,22 @@ public class NativePostsFragment extends ArticleListFragment implements ArticleI
       // Created lazily and reused for every delete.
       this.deleteProgressDialog = new ProgressDialog(getActivity());
     }
-    if (entry.isDeleting) {
+    if (entry.isDelete) {
       deleteProgressDialog.setMessage(getContext().getString(R.string.delete));
       deleteProgressDialog.show();
     } else {
       // The dialog is dismissed and the item is looked up whether or not the delete succeeded.
       deleteProgressDialog.dismiss();
-      if (!entry.success) {
-        if (!TextUtils.isEmpty(entry.errorMessage)) {
-          ToastUtil.showMessage(entry.errorMessage, 0);
+      if (!entry.isLocal) {
+        if (!TextUtils.isEmpty(entry.tips)) {
+          ToastUtil.showMessage(entry.tips, 0);
         } else {
           ToastUtil.showMessageRes(R.string.network_error, 0);
         }
       }
       int position = -1;
       // Matches either by the same Article instance or by item id compared as a string.
-      if (entry.matchByArticle) {
+      if (entry.isPgc) {
         for (int i = 0; i < itemList.size(); i++) {
           if (itemList.get(i).article == entry.article) {
             position = i;
@@ -711,9 +694,20 @@ public class NativePostsFragment extends ArticleListFragment implements ArticleI
 
       if (position >= 0) {
         itemList.remove(position);
-        refreshListNoDelay();
+        notifyDataChanged();
       }
     }
+  }
+
+  @Override
+  public void onError2(int statusCode) {
+    // A refused (403) reply ends the load like a failed one.
+    isLoading = false;
+    if (footer != null) {
+      footer.hideAll();
+    }
+    needRefresh = false;
+    stopRefreshing();
   }
 
   public void addActivityResultListener(VisibilityListener listener) {
