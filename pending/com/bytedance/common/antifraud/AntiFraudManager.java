@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.bytedance.common.antifraud.appinfo.AppInfoEntry;
 import com.bytedance.common.antifraud.appinfo.AppInfoParser;
-import com.bytedance.common.antifraud.request.RequestUrlBuilder;
+import com.bytedance.common.antifraud.functionlality.DeviceInfoCollector;
 import com.bytedance.common.utility.Logger;
 import com.bytedance.common.utility.NetworkClient;
 import com.bytedance.common.utility.NetworkUtils;
@@ -17,6 +17,7 @@ import com.bytedance.common.utility.StringUtils;
 import com.bytedance.common.utility.concurrent.TaskExecutor;
 import com.bytedance.common.utility.handler.CallbackHandler;
 import com.bytedance.frameworks.core.encrypt.TTEncryptUtils;
+import com.ss.android.utils.app.UrlBuilder;
 
 import java.io.ByteArrayOutputStream;
 import java.io.UnsupportedEncodingException;
@@ -64,7 +65,7 @@ public class AntiFraudManager implements AntiFraudProvider, CallbackHandler.Mess
         mDeviceInfo = null;
         mIsUploading = new AtomicBoolean(false);
         sAppContext = context.getApplicationContext();
-        mCollector = new DeviceInfoCollector();
+        mCollector = DeviceInfoCollector.getInstance();
 
         AntiFraudConfig.getInstance(sAppContext);
         // A fingerprint saved earlier is reported straight away: arg1=1 means a fingerprint is
@@ -404,7 +405,7 @@ public class AntiFraudManager implements AntiFraudProvider, CallbackHandler.Mess
                 isSuccessful = false;
             }
 
-            RequestUrlBuilder builder = new RequestUrlBuilder(url);
+            UrlBuilder builder = new UrlBuilder(url);
             // An encryption failure throws. uploadAntiFraudData catches it and counts it as a
             // failed attempt.
             if (!isSuccessful)
@@ -420,7 +421,7 @@ public class AntiFraudManager implements AntiFraudProvider, CallbackHandler.Mess
             // Sent as raw encrypted bytes; the tt_data parameter and the Content-Type mark the
             // encoding.
             requestOptions.encrypted = true;
-            return NetworkClient.getDefault().post(builder.toString(), zippedData, extraHeaders, requestOptions);
+            return NetworkClient.getDefault().post(builder.build(), zippedData, extraHeaders, requestOptions);
         }
 
         return null;

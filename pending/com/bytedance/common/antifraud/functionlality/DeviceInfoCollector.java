@@ -9,6 +9,8 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.util.Log;
 
+import com.bytedance.common.antifraud.AntiFraudProvider;
+import com.bytedance.common.antifraud.appinfo.AppInfoEntry;
 import com.bytedance.common.utility.Logger2;
 import com.ss.android.framework.app.AppContextHolder;
 
@@ -47,6 +49,38 @@ public class DeviceInfoCollector {
             }
         }
         return instance;
+    }
+
+    private String deviceId;
+
+    public void setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
+    }
+
+    /** The device's details for the anti-fraud upload; the channel and risk list come from provider. */
+    public JSONObject collect(Context context, AntiFraudProvider provider, int type) {
+        Map<String, Object> map = new java.util.HashMap<>();
+        map.putAll(DeviceInfo.getInstance().getBuildInfo());
+        map.put("device_id", deviceId);
+        map.put("proc_version", readProcVersion());
+        map.put("battery_voltage", getBatteryVoltage(context));
+        map.put("battery_temperature", getBatteryTemperature(context));
+        map.put("bluetooth_address", getBluetoothAddress());
+        map.put("xposed", isXposedInstalled() ? 1 : 0);
+        map.put("type", type);
+        putAntiFraudInfo(map, "anti_fraud", false);
+        if (provider != null) {
+            map.put("channel", provider.getChannelName());
+            JSONObject risk = new JSONObject();
+            for (AppInfoEntry entry : provider.getAppInfoMap().values()) {
+                try {
+                    risk.put(entry.name, entry.exists() ? 1 : 0);
+                } catch (JSONException ignored) {
+                }
+            }
+            map.put("risk_dir", risk);
+        }
+        return new JSONObject(map);
     }
 
     public static String readProcVersion() {

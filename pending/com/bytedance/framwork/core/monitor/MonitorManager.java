@@ -411,7 +411,7 @@ public class MonitorManager implements TimerCallback, ReportConfig, LogDispatche
                     lastSettingsFetchTime = System.currentTimeMillis();
                 }
                 try {
-                    ThreadPoolManager.getInstance().submit(new ThreadTask() {
+                    ThreadPoolManager.getInstance().execute(new ThreadTask() {
                         @Override
                         public void run() {
                             try {

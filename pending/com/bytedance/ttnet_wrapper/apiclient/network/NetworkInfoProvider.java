@@ -2,7 +2,9 @@ package com.bytedance.ttnet_wrapper.apiclient.network;
 
 import android.content.Context;
 
+import com.bytedance.ttnet.config.TtnetConfigProvider;
 import com.bytedance.ttnet_wrapper.apiclient.ConnectionInfo;
+import com.facebook.network.connectionclass.ConnectionClassManager;
 
 /**
  * Connection details, with fixed answers for supported and metered.
@@ -22,33 +24,33 @@ public class NetworkInfoProvider implements ConnectionInfo {
     }
 
     @Override
-    public Object getConnectionClass() {
+    public Object getPayload() {
         // Reads a shared singleton and does not depend on appContext.
-        return com.bytedance.frameworks.baselib.network.connectionclass.b_2.b().c();
+        return ConnectionClassManager.getInstance().getCurrentBandwidthQuality();
     }
 
     @Override
-    public Object getNetworkClass() {
-        return com.bytedance.frameworks.baselib.network.connectionclass.a_2.a().c();
+    public Object getExtraData() {
+        return ConnectionClassManager.getInstance().getDownloadKBitsPerSecond();
     }
 
     @Override
-    public boolean isSupported() {
+    public boolean isReady() {
         return true;
     }
 
     @Override
-    public boolean isMetered() {
+    public boolean isActive() {
         return false;
     }
 
     @Override
-    public boolean isConfigEnabled() {
+    public boolean isEnabled() {
         // Without a context the configuration cannot be read, so this reports disabled.
         if (null == appContext) {
             return false;
         }
 
-        return com.bytedance.ttnet.config.a_2.a(appContext).g();
+        return TtnetConfigProvider.getInstance(appContext).isTestMode();
     }
 }

@@ -16,10 +16,19 @@ public class CpuMonitor {
 
     private long lastCpuTime = -1;
     private long lastRealTime;
+    private long sampleIntervalMs;
+
+    /** Seconds of the monitor's window and between two samples; a poll sooner than either is skipped. */
+    public void setIntervals(long durationSeconds, long sampleIntervalSeconds) {
+        sampleIntervalMs = Math.max(0, Math.min(durationSeconds, sampleIntervalSeconds)) * 1000L;
+    }
 
     public void poll() {
         long cpuTime = Process.getElapsedCpuTime();
         long realTime = SystemClock.elapsedRealtime();
+        if (lastCpuTime >= 0 && realTime - lastRealTime < sampleIntervalMs) {
+            return;
+        }
         if (lastCpuTime >= 0 && realTime > lastRealTime) {
             double rate = (double) (cpuTime - lastCpuTime) / (realTime - lastRealTime);
             try {

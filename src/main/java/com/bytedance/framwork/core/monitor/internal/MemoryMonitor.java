@@ -16,9 +16,17 @@ public class MemoryMonitor {
 
     private final Context context;
     private long lastReportTime;
+    private long reportIntervalMs = REPORT_INTERVAL_MS;
 
     public MemoryMonitor(Context context) {
         this.context = context == null ? null : context.getApplicationContext();
+    }
+
+    /** Seconds between two reports, from the monitor's settings; 0 or less keeps the default. */
+    public void setInterval(long seconds) {
+        if (seconds > 0) {
+            reportIntervalMs = seconds * 1000L;
+        }
     }
 
     public void poll(MonitorCallback callback) {
@@ -26,7 +34,7 @@ public class MemoryMonitor {
             return;
         }
         long now = System.currentTimeMillis();
-        if (lastReportTime != 0 && now - lastReportTime < REPORT_INTERVAL_MS) {
+        if (lastReportTime != 0 && now - lastReportTime < reportIntervalMs) {
             return;
         }
         lastReportTime = now;
