@@ -312,14 +312,14 @@ public class BottomTabMeFragment extends BaseTabFragment implements View.OnClick
             // Notifications are fetched when forced or when the interval (in seconds, times 1000
             // to compare with milliseconds) has passed since the last fetch. For example, an
             // interval of 300 means a gap of at least 300000 ms.
-            if (force || now - AppData.getInstance().notificationFetchTime.value >= ((long) AppData.getInstance().getNotificationRefreshInterval()) * 1000) {
+            if (force || now - AppData.getInstance().notificationState.lastUpdate >= ((long) AppData.getInstance().updateBadgeInterval) * 1000) {
                 updateNotify = true;
             }
             if (updateNotify) {
                 // The fetch time is stored before the request, so a failed request still delays
                 // the next unforced fetch by a full interval.
-                AppData.getInstance().notificationFetchTime.value = now;
-                AppData.getInstance().notificationFetchTime.save(BottomTabMeFragment.this.getContext());
+                AppData.getInstance().notificationState.lastUpdate = now;
+                AppData.getInstance().notificationState.save(BottomTabMeFragment.this.getContext());
                 fetchNotificationInfo().observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<NotificationCounts>() {
                     @Override
                     @TargetApi(value = 7)
@@ -390,18 +390,18 @@ public class BottomTabMeFragment extends BaseTabFragment implements View.OnClick
             setItemLabel(adapter.feedbackItem, "");
             // The saved feedback id is moved to the current max id first, then the count is zeroed
             // and the tab total recomputed, so the badge falls by one source.
-            AppData.getInstance().feedbackBadgeId.update(BaseApplication.getInstance(), FeedRepository.getInstance().getMaxMinId(BaseApplication.getInstance(), true));
+            AppData.getInstance().feedbackState.updateDbId(BaseApplication.getInstance(), FeedRepository.getInstance().getMaxMinId(BaseApplication.getInstance(), true));
             this.replyCount = 0;
             updateBadgeCounts();
         }
 
         void clearPushBadge() {
-            AppData.getInstance().savedBadgeTime.save(BottomTabMeFragment.this.getContext());
+            AppData.getInstance().appNotificationState.save(BottomTabMeFragment.this.getContext());
             setItemLabel(adapter.savedItem, "");
         }
 
         void clearMentionBadge() {
-            AppData.getInstance().likedBadgeTime.save(BottomTabMeFragment.this.getContext());
+            AppData.getInstance().appNotificationState.save(BottomTabMeFragment.this.getContext());
             setItemLabel(adapter.likedItem, "");
         }
 

@@ -22,7 +22,7 @@ import com.ss.android.article.pagenewark.R;
 import com.ss.android.framework.locale.EventRegistry;
 import com.ss.android.framework.statistic.event.EventReporter;
 import com.ss.android.framework.statistic.event.Events;
-import com.ss.android.framework.statistic.event.StatisticParams;
+import com.ss.android.framework.statistic.event.AppLogEvent;
 import com.ss.android.framework.statistic.context.EventParams;
 import com.ss.android.uilib.dialog.SafeDialog;
 
@@ -55,9 +55,9 @@ public class SplashUpLanguageDialog extends SafeDialog implements LanguageAdapte
 
     private EventParams eventParamsBuilder;
 
-    private StatisticParams statisticParams;
+    private AppLogEvent statisticParams;
 
-    public SplashUpLanguageDialog(Activity activity, EventParams eventParamsBuilder, StatisticParams statisticParams) {
+    public SplashUpLanguageDialog(Activity activity, EventParams eventParamsBuilder, AppLogEvent statisticParams) {
         super(activity, R.style.full_screen_dialog);
         this.activity = activity;
         resources = activity.getResources();

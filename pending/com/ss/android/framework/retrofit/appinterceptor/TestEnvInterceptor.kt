@@ -2,7 +2,7 @@ package com.ss.android.framework.retrofit.appinterceptor
 
 import com.bytedance.common.utility.StringUtils2
 import com.bytedance.common.utility.collection.CollectionUtils
-import com.bytedance.retrofit2.model.Request
+import com.bytedance.retrofit2.client.Request
 import com.bytedance.ttnet_wrapper.apiclient.interceptor.UserAgentInterceptor
 import com.ss.android.application.app.debug.DebugConfig
 import com.ss.android.application.app.debug.DebugConfigProvider
@@ -19,7 +19,7 @@ class TestEnvInterceptor:UserAgentInterceptor() {
      */
     private val testEnvEnabled = SettingsManager.getInstance().debugForTestDomain
 
-    override fun intercept(request: Request?): Request {
+    override fun prepareRequest(request: Request?): Request? {
         if (testEnvEnabled) {
             var builder: Request.Builder? = request?.newBuilder()
             // A null request or builder falls through to the normal user-agent handling.
@@ -28,7 +28,7 @@ class TestEnvInterceptor:UserAgentInterceptor() {
             // it.
             if (builder != null) return builder.build()
         }
-        return super.intercept(request)
+        return super.prepareRequest(request)
     }
 
     /**
