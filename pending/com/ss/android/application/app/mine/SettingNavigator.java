@@ -9,7 +9,8 @@ import android.content.Intent;
  */
 public class SettingNavigator {
 
-    private static final String SETTING_ACTIVITY = "com.ss.android.application.app.mine.locale.LocaleSettingActivity";
+    /** LocaleSettingActivity of the locale package beside this one, named so the screen is not compiled with the me tab. */
+    private static final String SETTING_ACTIVITY = SettingNavigator.class.getName().replace("SettingNavigator", "locale.LocaleSettingActivity");
 
     public static void openSettingPage(Context context, String tab, String detailSource) {
         if (context == null) {
