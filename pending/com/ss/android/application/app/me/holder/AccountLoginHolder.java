@@ -17,7 +17,7 @@ import com.alvabex.buzzvideo.R;
 import com.ss.android.application.app.core.SocialAccountManager;
 import com.ss.android.application.app.core.config.legal.ConfigFlags;
 import com.ss.android.application.app.display.AccountSettingsModel;
-import com.ss.android.application.app.glide.GlideLoader;
+import com.ss.android.application.app.glide.GlideImageLoader2;
 import com.ss.android.application.app.guide.GuideSharedPrefs;
 import com.ss.android.application.social.TopBuzzAccountModifyLiteActivity;
 import com.ss.android.application.social.account.business.view.AuthResultListener;
@@ -178,7 +178,7 @@ public class AccountLoginHolder extends MeViewHolder {
                         context.getResources(),
                         R.drawable.vector_pic_face,
                         null);
-                GlideLoader.loadImage(context, avatarUrl, avatar, drawable);
+                GlideImageLoader2.loadImage(context, avatarUrl, avatar, drawable);
             }
         }
     }
