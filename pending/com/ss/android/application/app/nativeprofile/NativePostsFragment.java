@@ -552,7 +552,9 @@ public class NativePostsFragment extends ArticleListFragment implements ArticleI
   @Override
   protected void notifyDataChanged() {
     super.notifyDataChanged();
-    updateEmptyView();
+    if (emptyView != null) {
+      updateEmptyView();
+    }
   }
 
   protected void updateEmptyView() {
