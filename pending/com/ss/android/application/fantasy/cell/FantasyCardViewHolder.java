@@ -36,7 +36,7 @@ public class FantasyCardViewHolder extends ImpressionItem implements
     TextView time;
     @BindView(R.id.text)
     TextView text;
-    @BindView(com.facebook.R.id.button)
+    @BindView(R.id.button)
     Button button;
 
     private Context context;

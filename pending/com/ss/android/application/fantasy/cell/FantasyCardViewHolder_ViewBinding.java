@@ -19,17 +19,27 @@ public class FantasyCardViewHolder_ViewBinding implements Unbinder {
     public FantasyCardViewHolder_ViewBinding(FantasyCardViewHolder target, View source) {
         this.target = target;
 
-        target.image = butterknife.internal.Utils.a(source, R.id.image, "field 'image'",
+        target.image = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.image, "field 'image'",
                 SSImageView.class);
-        target.title = butterknife.internal.Utils.a(source, R.id.title, "field 'title'",
+        target.title = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.title, "field 'title'",
                 TextView.class);
-        target.time = butterknife.internal.Utils.a(source, R.id.time, "field 'time'",
+        target.time = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.time, "field 'time'",
                 TextView.class);
-        target.text = butterknife.internal.Utils.a(source, R.id.text, "field 'text'",
+        target.text = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.text, "field 'text'",
                 TextView.class);
-        // The button id comes from a different R class than the other four views, so the layout
-        // must use that id for the button.
-        target.button = butterknife.internal.Utils.a(source, com.facebook.R.id.button,
+        target.button = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.button,
                 "field 'button'", Button.class);
+    }
+
+    @Override
+    public void unbind() {
+        FantasyCardViewHolder target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+        target.image = null;
+        target.title = null;
+        target.time = null;
+        target.text = null;
+        target.button = null;
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import com.alvabex.feature.fantasy.depend.AvatarImageView;
-import com.ss.android.application.app.glide.GlideImageLoader;
+import com.ss.android.application.app.glide.GlideImageLoader2;
 import com.ss.android.uilib.base.SSImageView;
 
 /**
@@ -46,9 +46,9 @@ public class FantasyImageView extends SSImageView implements AvatarImageView {
         this.url = url;
         if (roundAsCircle) {
             // Circle loads ignore placeholderImage and pass 0 instead.
-            GlideImageLoader.loadCircle(getContext(), this.url, this, 0);
+            GlideImageLoader2.loadAvatar(getContext(), this.url, this, 0);
         } else {
-            GlideImageLoader.loadWithPlaceholder(getContext(), this.url, this, placeholderImage);
+            GlideImageLoader2.loadWithPlaceholder(getContext(), this.url, this, placeholderImage);
         }
     }
 }

@@ -5,8 +5,13 @@ import com.ss.android.media.R;
 
 public class DebugFantasyActivity extends BaseActivity {
     @Override
-    protected void init() {
-        super.init();
+    protected int getLayoutId() {
+        return R.layout.fantasy_debug_activity;
+    }
+
+    @Override
+    protected void initViews() {
+        super.initViews();
 
         // Puts the debug list into the container; state loss is allowed because the transaction
         // may come after state is saved.

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.ss.android.application.app.ui.decoration.SpaceItemDecoration;
+import com.ss.android.uilib.decoration.DividerItemDecoration;
 import com.ss.android.article.pagenewark.R;
 import com.ss.android.framework.page.BaseFragment;
 
@@ -34,7 +34,7 @@ public class DebugFantasyFragment extends BaseFragment {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(controller.getAdapter());
-        recyclerView.addItemDecoration(new SpaceItemDecoration(getContext()));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getContext()));
         // Models are built only on request, so without this call the list stays empty.
         controller.requestModelBuild();
     }

@@ -41,6 +41,11 @@ public class FantasyController {
         return liveOn;
     }
 
+    /** The player waits on the countdown page: the live show is not on yet. */
+    public boolean isCountDownPage() {
+        return !liveOn;
+    }
+
     /** 0 while the live show has not started. */
     public int getLiveStatus() {
         return liveStatus;
