@@ -166,7 +166,7 @@ public class LiveOverlayView extends FrameLayout implements View.OnClickListener
             @Override
             public void onPageScrolled(int i, float v, int i2) {
                 if(commentIndicator != null) {
-                    commentIndicator.setScrollPosition(i, v);
+                    commentIndicator.setCurrentPage(i, v);
                 }
             }
 
@@ -266,14 +266,14 @@ public class LiveOverlayView extends FrameLayout implements View.OnClickListener
     }
 
     @Override
-    public void onListReady() {
+    public void onCommentListCreated() {
         if(commentView.getCommentBtn() != null) {
             commentView.getCommentBtn().setOnClickListener(this);
         }
     }
 
     @Override
-    public void onLoginCardReady() {
+    public void onLoginCardCreated() {
         // This click listener is set again a few lines below. Setting it twice is harmless because
         // a listener set later replaces the earlier one.
         commentView.loginCard.loginTitleView.setOnClickListener(this);
@@ -288,7 +288,7 @@ public class LiveOverlayView extends FrameLayout implements View.OnClickListener
     }
 
     @Override
-    public void onShareCardReady() {
+    public void onShareCardCreated() {
         commentView.shareCard.shareTitleView.setOnClickListener(this);
         commentView.shareCard.inviteCodeView.setOnClickListener(this);
         commentView.shareCard.sharePanel.setOnShareItemClickListener(this);
@@ -457,14 +457,14 @@ public class LiveOverlayView extends FrameLayout implements View.OnClickListener
         UIUtils.setViewVisibility(liveGreyLayer, View.VISIBLE);
         // The end listener hides the Lottie view and fades out the grey layer. Because a new
         // listener is added on each call, repeated plays stack listeners.
-        lifeLottie.a(new AnimatorListenerAdapter() {
+        lifeLottie.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 lifeLottie.setVisibility(GONE);
                 fadeOutGreyLayer();
             }
         });
-        lifeLottie.c();
+        lifeLottie.playAnimation();
         updateLifeCount();
         // The award is marked as consumed once its animation has started.
         FantasyController.getInstance().setLifeAwarded(false);
@@ -473,14 +473,14 @@ public class LiveOverlayView extends FrameLayout implements View.OnClickListener
     public void playGetLifeAnimation() {
         UIUtils.setViewVisibility(lifeGetLottie, View.VISIBLE);
         UIUtils.setViewVisibility(liveGreyLayer, View.VISIBLE);
-        lifeGetLottie.a(new AnimatorListenerAdapter() {
+        lifeGetLottie.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 lifeGetLottie.setVisibility(GONE);
                 fadeOutGreyLayer();
             }
         });
-        lifeGetLottie.c();
+        lifeGetLottie.playAnimation();
     }
 
     private void fadeOutGreyLayer() {
@@ -574,7 +574,7 @@ public class LiveOverlayView extends FrameLayout implements View.OnClickListener
         String userSecId = null;
         AccountService accountService = DependManager.getAccountService();
         if(accountService != null) {
-            userId = accountService.getUserId();
+            userId = accountService.getUserId() > 0 ? String.valueOf(accountService.getUserId()) : null;
             userSecId = accountService.getSecUserId();
         }
         // Sending needs both account ids. Without them the method returns quietly and nothing is
@@ -690,7 +690,7 @@ public class LiveOverlayView extends FrameLayout implements View.OnClickListener
                                             // treats as logged out get the invite hint. Everyone
                                             // else has the header refreshed.
                                             if(!FantasyController.getInstance().isLoggedIn()) {
-                                                countDownView.showInviteHint();
+                                                countDownView.showHintDialog();
                                             } else {
                                                 refreshLoginState();
                                             }
@@ -704,7 +704,7 @@ public class LiveOverlayView extends FrameLayout implements View.OnClickListener
             } else if(!FantasyController.getInstance().isLoggedIn()) {
                 // countDownView is used here without a null check; it is set only through
                 // setCountDownView.
-                countDownView.showInviteHint();
+                countDownView.showHintDialog();
             } else {
                 refreshLoginState();
             }
@@ -954,12 +954,17 @@ public class LiveOverlayView extends FrameLayout implements View.OnClickListener
         map.put("login_from", "fantasy");
 
         EventTracker.onEvent("login_click", new JSONObject(map));
-        DependManager.getAccountService().login(loginType, map);
+        Bundle extras = new Bundle();
+        for (Map.Entry<String, String> entry : map.entrySet()) {
+            extras.putString(entry.getKey(), entry.getValue());
+        }
+        DependManager.getAccountService().login(context, extras, new LoginCallback() {
+        });
 
     }
 
     @Override
-    public void shareToPlatform(String platformName) {
+    public void onShareItemClick(String platformName) {
         FantasyShareContent shareContent = FantasyShareContent.create(FantasyShareContent.ShareStyle.LIVE_ROOM_SHARE);
         // context must be an Activity here, or the cast throws.
         ShareHelper.share((Activity) context, platformName, shareContent, true);

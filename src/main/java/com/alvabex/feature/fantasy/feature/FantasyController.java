@@ -5,6 +5,7 @@ import com.alvabex.feature.fantasy.model.AnswerItem;
 import com.alvabex.feature.fantasy.model.GameState;
 import com.alvabex.feature.fantasy.model.QuestionBatch;
 import com.alvabex.feature.fantasy.model.RankInfo;
+import com.alvabex.feature.fantasy.model.RoomInfo;
 import com.alvabex.feature.fantasy.model.UserInfo;
 import com.alvabex.feature.fantasy.utils.EventTracker;
 
@@ -27,6 +28,11 @@ public class FantasyController {
     private volatile UserInfo userInfo;
     private volatile GameState gameState;
     private volatile AnswerItem selectedAnswer;
+    private volatile boolean loggedIn;
+    private volatile boolean inviteMode;
+    private volatile int liveCount;
+    private volatile RoomInfo roomInfo;
+    private volatile boolean lifeAwarded;
 
     public static FantasyController getInstance() {
         return INSTANCE;
@@ -103,5 +109,36 @@ public class FantasyController {
     /** The option the player chose for the current question, null without an answer. */
     public AnswerItem getSelectedAnswer() {
         return selectedAnswer;
+    }
+
+    /** The player is signed in to the game server. */
+    public boolean isLoggedIn() {
+        return loggedIn;
+    }
+
+    /** The player entered with an invite code. */
+    public boolean isInviteMode() {
+        return inviteMode;
+    }
+
+    /** How many people watch the live show now. */
+    public int getLiveCount() {
+        return liveCount;
+    }
+
+    /** The live room's life counter, null before the server told it. */
+    public RoomInfo getRoomInfo() {
+        return roomInfo;
+    }
+
+    /** The extra lives the player holds. */
+    public int getLifeCount() {
+        UserInfo user = userInfo;
+        return user == null ? 0 : user.reliveCount;
+    }
+
+    /** Whether a life was awarded that the screen has not yet shown. */
+    public void setLifeAwarded(boolean lifeAwarded) {
+        this.lifeAwarded = lifeAwarded;
     }
 }

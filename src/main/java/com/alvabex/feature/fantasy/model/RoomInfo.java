@@ -1,0 +1,10 @@
+package com.alvabex.feature.fantasy.model;
+
+/**
+ * The live room's life counter: how many extra lives the player holds, and whether the room
+ * lets one be used.
+ */
+public class RoomInfo {
+    public int lifeCount;
+    public boolean lifeAvailable;
+}
