@@ -209,7 +209,7 @@ public class CountDownView extends FrameLayout
         }
 
         if (liveOverlay != null) {
-            liveOverlay.refresh();
+            liveOverlay.refreshLoginState();
         }
     }
 
@@ -244,7 +244,7 @@ public class CountDownView extends FrameLayout
             countDownTimer = null;
         }
         // The position is read before release so it comes from a live player.
-        FantasyConfig.getInstance().countdownVideoPosition.set(getCurrentPosition());
+        FantasyConfig.getInstance().countdownVideoPosition.set((int) getCurrentPosition());
         videoPlayer.release();
         // This clears every pending message, including the tips and the logo refresh. The logo
         // refresh does not resume until scheduleLogoRefresh is called again.
@@ -295,7 +295,7 @@ public class CountDownView extends FrameLayout
             // Repeats every 30 s for as long as logoAnimation exists.
             case MSG_WHAT_LOGO_REFRESH:
                 if (logoAnimation != null) {
-                    logoAnimation.c();
+                    logoAnimation.playAnimation();
                     scheduleLogoRefresh();
                 }
                 break;
@@ -385,7 +385,7 @@ public class CountDownView extends FrameLayout
         }
 
         if (liveOverlay != null) {
-            liveOverlay.refreshLife();
+            liveOverlay.updateLifeCount();
         }
 
         refreshInviteState();
@@ -440,5 +440,18 @@ public class CountDownView extends FrameLayout
 
     public boolean isPlaying() {
         return videoPlayer != null && videoPlayer.isPlaying();
+    }
+
+    /** Holds the countdown video, e.g. while the player signs in. */
+    public void pause() {
+        if (videoPlayer != null) {
+            videoPlayer.pause();
+        }
+    }
+
+    public void resume() {
+        if (videoPlayer != null) {
+            videoPlayer.resume();
+        }
     }
 }

@@ -117,7 +117,7 @@ public class LiveEventDispatcher {
         });
     }
 
-    static byte[] post(String path, MessageNano body) throws IOException {
+    public static byte[] post(String path, MessageNano body) throws IOException {
         Uri.Builder url = Uri.parse(UrlConfig.apiUrl(path)).buildUpon();
         AppInfoProvider info = DependManager.getAppInfoProvider();
         if (info != null) {

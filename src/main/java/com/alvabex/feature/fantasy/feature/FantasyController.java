@@ -1,5 +1,8 @@
 package com.alvabex.feature.fantasy.feature;
 
+import com.alvabex.feature.fantasy.api.LiveEventDispatcher;
+import com.alvabex.feature.fantasy.depend.AppInfoProvider;
+import com.alvabex.feature.fantasy.depend.DependManager;
 import com.alvabex.feature.fantasy.model.ActivityInfo;
 import com.alvabex.feature.fantasy.model.AnswerItem;
 import com.alvabex.feature.fantasy.model.GameState;
@@ -7,7 +10,11 @@ import com.alvabex.feature.fantasy.model.QuestionBatch;
 import com.alvabex.feature.fantasy.model.RankInfo;
 import com.alvabex.feature.fantasy.model.RoomInfo;
 import com.alvabex.feature.fantasy.model.UserInfo;
+import com.alvabex.feature.fantasy.pb.ClientV1Invite;
 import com.alvabex.feature.fantasy.utils.EventTracker;
+import com.google.protobuf.nano.MessageNano;
+
+import java.io.IOException;
 
 /**
  * State of the game this process takes part in: how it was entered and where the live show stands.
@@ -140,5 +147,34 @@ public class FantasyController {
     /** Whether a life was awarded that the screen has not yet shown. */
     public void setLifeAwarded(boolean lifeAwarded) {
         this.lifeAwarded = lifeAwarded;
+    }
+
+    /** The player's life counter in the live room; the same record getRoomInfo gives. */
+    public RoomInfo getUserState() {
+        return roomInfo;
+    }
+
+    /** Asks the game server again for the player's invite code, off the calling thread. */
+    public void refreshUserState() {
+        final ClientV1Invite.client_v1_invite_request body = new ClientV1Invite.client_v1_invite_request();
+        AppInfoProvider info = DependManager.getAppInfoProvider();
+        if (info != null) {
+            body.appId = info.getAppId();
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    ClientV1Invite.client_v1_invite_response response = MessageNano.mergeFrom(
+                            new ClientV1Invite.client_v1_invite_response(),
+                            LiveEventDispatcher.post("client/v1/invite", body));
+                    if (response.errNo == 0) {
+                        inviteCode = response.invitationCode;
+                    }
+                } catch (IOException e) {
+                    // the code stays as it was
+                }
+            }
+        }, "fantasy-user-state").start();
     }
 }

@@ -7,4 +7,6 @@ package com.alvabex.feature.fantasy.model;
 public class RoomInfo {
     public int lifeCount;
     public boolean lifeAvailable;
+    /** The count changed here and the server has not confirmed it yet. */
+    public boolean lifeChanged;
 }

@@ -2,6 +2,9 @@ package com.alvabex.feature.fantasy.utils;
 
 import android.os.SystemClock;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Parameters shared by the game's events: whether the game is in the foreground, and how long the
  * user stayed in the live room and watched the show.
@@ -79,5 +82,32 @@ public class CommonParams {
     /** Milliseconds of the live show watched so far. */
     public static synchronized long getWatchDuration() {
         return watchDuration + (watchStart == 0 ? 0 : SystemClock.elapsedRealtime() - watchStart);
+    }
+
+    /** The waiting room's countdown reached zero. */
+    public static void onCountDownFinished() {
+        EventTracker.onEvent("million_pound_count_down_finish", pageParams("count_down_page"));
+    }
+
+    /** The player got an extra life on the given page. */
+    public static void logLifeAdded(String page) {
+        EventTracker.onEvent("million_pound_life_added", pageParams(page));
+    }
+
+    /** The invite code dialog was shown on the given page. */
+    public static void logHintDialogShow(String page) {
+        EventTracker.onEvent("million_pound_hint_dialog_show", pageParams(page));
+    }
+
+    private static JSONObject pageParams(String page) {
+        JSONObject params = new JSONObject();
+        try {
+            params.put("page", page);
+            params.put("oppo", getOppo());
+            params.put("enter_from", getEnterFrom());
+        } catch (JSONException e) {
+            // keys are never null
+        }
+        return params;
     }
 }
