@@ -22,6 +22,11 @@ public class UrlConfig {
         return base().appendPath("static");
     }
 
+    /** Address of one static picture, by its file name. */
+    public static String getResourceUrl(String name) {
+        return staticBaseBuilder().appendPath(name).toString();
+    }
+
     public static String getAgreementUrl() {
         return base().appendPath("agreement").toString();
     }
