@@ -103,7 +103,7 @@ public class FantasyGuideActivity extends AbsFantasyActivity implements WeakHand
         guideActivity = new WeakReference<>(this);
         FantasyUtils.init((Context) this);
         rootView = findViewById(R.id.guide_root_view);
-        rootView.initView(savedInstanceState);
+        rootView.init(savedInstanceState);
         videoView = findViewById(R.id.fantasy_new_user_guide_video_view);
         skipButton = findViewById(R.id.skip_guide);
         progressBar = findViewById(R.id.guide_progress);
@@ -417,12 +417,12 @@ public class FantasyGuideActivity extends AbsFantasyActivity implements WeakHand
                     guidePaused = false;
                 }
                 if (rootView!=null){
-                    rootView.onResumePlaying();
+                    rootView.hideGuide();
                 }
                 break;
             case MSG_COMMENT1_DONE:
                 if (rootView!=null){
-                    rootView.showAnswer(stepIndex);
+                    rootView.startCountdown(stepIndex);
                     // Moves to the second question and answer pair after the first answer; the
                     // later steps reuse the new index.
                     stepIndex++;
@@ -430,12 +430,12 @@ public class FantasyGuideActivity extends AbsFantasyActivity implements WeakHand
                 break;
             case MSG_COMMENT2_DONE:
                 if (rootView!=null){
-                    rootView.showQuestion(stepIndex);
+                    rootView.startGuide(stepIndex);
                 }
                 break;
             case MSG_COMMENT_SATISFIED:
                 if (rootView!=null){
-                    rootView.showAnswer(stepIndex);
+                    rootView.startCountdown(stepIndex);
                     try {
                         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                             mediaPlayer.pause();
@@ -449,7 +449,7 @@ public class FantasyGuideActivity extends AbsFantasyActivity implements WeakHand
                 break;
             case MSG_ANIMATE:
                 if (rootView != null) {
-                    rootView.showQuestion(stepIndex);
+                    rootView.startGuide(stepIndex);
                 }
                 break;
         }
