@@ -1,12 +1,20 @@
 package com.alvabex.feature.fantasy.feature;
 
+import com.alvabex.feature.fantasy.api.LiveEventDispatcher;
+import com.alvabex.feature.fantasy.depend.AppInfoProvider;
+import com.alvabex.feature.fantasy.depend.DependManager;
 import com.alvabex.feature.fantasy.model.ActivityInfo;
 import com.alvabex.feature.fantasy.model.AnswerItem;
 import com.alvabex.feature.fantasy.model.GameState;
 import com.alvabex.feature.fantasy.model.QuestionBatch;
 import com.alvabex.feature.fantasy.model.RankInfo;
+import com.alvabex.feature.fantasy.model.RoomInfo;
 import com.alvabex.feature.fantasy.model.UserInfo;
+import com.alvabex.feature.fantasy.pb.ClientV1Invite;
 import com.alvabex.feature.fantasy.utils.EventTracker;
+import com.google.protobuf.nano.MessageNano;
+
+import java.io.IOException;
 
 /**
  * State of the game this process takes part in: how it was entered and where the live show stands.
@@ -27,6 +35,11 @@ public class FantasyController {
     private volatile UserInfo userInfo;
     private volatile GameState gameState;
     private volatile AnswerItem selectedAnswer;
+    private volatile boolean loggedIn;
+    private volatile boolean inviteMode;
+    private volatile int liveCount;
+    private volatile RoomInfo roomInfo;
+    private volatile boolean lifeAwarded;
 
     public static FantasyController getInstance() {
         return INSTANCE;
@@ -39,6 +52,11 @@ public class FantasyController {
 
     public boolean isLiveOn() {
         return liveOn;
+    }
+
+    /** The player waits on the countdown page: the live show is not on yet. */
+    public boolean isCountDownPage() {
+        return !liveOn;
     }
 
     /** 0 while the live show has not started. */
@@ -98,5 +116,65 @@ public class FantasyController {
     /** The option the player chose for the current question, null without an answer. */
     public AnswerItem getSelectedAnswer() {
         return selectedAnswer;
+    }
+
+    /** The player is signed in to the game server. */
+    public boolean isLoggedIn() {
+        return loggedIn;
+    }
+
+    /** The player entered with an invite code. */
+    public boolean isInviteMode() {
+        return inviteMode;
+    }
+
+    /** How many people watch the live show now. */
+    public int getLiveCount() {
+        return liveCount;
+    }
+
+    /** The live room's life counter, null before the server told it. */
+    public RoomInfo getRoomInfo() {
+        return roomInfo;
+    }
+
+    /** The extra lives the player holds. */
+    public int getLifeCount() {
+        UserInfo user = userInfo;
+        return user == null ? 0 : user.reliveCount;
+    }
+
+    /** Whether a life was awarded that the screen has not yet shown. */
+    public void setLifeAwarded(boolean lifeAwarded) {
+        this.lifeAwarded = lifeAwarded;
+    }
+
+    /** The player's life counter in the live room; the same record getRoomInfo gives. */
+    public RoomInfo getUserState() {
+        return roomInfo;
+    }
+
+    /** Asks the game server again for the player's invite code, off the calling thread. */
+    public void refreshUserState() {
+        final ClientV1Invite.client_v1_invite_request body = new ClientV1Invite.client_v1_invite_request();
+        AppInfoProvider info = DependManager.getAppInfoProvider();
+        if (info != null) {
+            body.appId = info.getAppId();
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    ClientV1Invite.client_v1_invite_response response = MessageNano.mergeFrom(
+                            new ClientV1Invite.client_v1_invite_response(),
+                            LiveEventDispatcher.post("client/v1/invite", body));
+                    if (response.errNo == 0) {
+                        inviteCode = response.invitationCode;
+                    }
+                } catch (IOException e) {
+                    // the code stays as it was
+                }
+            }
+        }, "fantasy-user-state").start();
     }
 }
