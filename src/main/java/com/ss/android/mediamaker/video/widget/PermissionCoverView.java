@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ss.android.application.app.permission.PermissionHelper;
-import com.ss.android.article.ugc.UgcConfigManager;
-import com.ss.android.article.ugc.model.FullScreenHint;
+import com.ss.android.article.ugc.UgcManager;
+import com.ss.android.article.ugc.hint.FullScreenHint;
 import com.ss.android.framework.permission.PermissionUtils;
 import com.ss.android.media.R;
 
@@ -51,7 +51,7 @@ public class PermissionCoverView extends FrameLayout implements View.OnClickList
         closeButton = rootView.findViewById(R.id.close_permission_cover);
         closeButton.setOnClickListener(this);
         titleView = rootView.findViewById(R.id.permission_check_title);
-        FullScreenHint hint = UgcConfigManager.getInstance().getFullScreenHint();
+        FullScreenHint hint = UgcManager.getInstance().getFullScreenHint();
         // Keeps the layout's default title when no configured hint or title is present.
         if (hint != null && !TextUtils.isEmpty(hint.getTitle())) {
             titleView.setText(hint.getTitle());
@@ -67,8 +67,8 @@ public class PermissionCoverView extends FrameLayout implements View.OnClickList
     public void refreshPermissionState() {
         // Enabled means the permission is missing; both close reporting and requestPermission rely
         // on this.
-        cameraCheckView.setEnabled(!PermissionHelper.hasPermission(3));
-        microphoneCheckView.setEnabled(!PermissionHelper.hasPermission(6));
+        cameraCheckView.setEnabled(!PermissionHelper.hasPermissions(3));
+        microphoneCheckView.setEnabled(!PermissionHelper.hasPermissions(6));
     }
 
     @Override
@@ -98,7 +98,7 @@ public class PermissionCoverView extends FrameLayout implements View.OnClickList
     private void requestPermission(final View v, final int permissionStatus) {
         // Casts the context to Activity, so this view must be created with an Activity context.
         // Only the first permission of the group is checked.
-        final boolean needsRequest = PermissionUtils.needsRequest((Activity) getContext(), PermissionHelper.getPermissions(permissionStatus)[0]);
+        final boolean needsRequest = PermissionUtils.needsRequest((Activity) getContext(), PermissionHelper.toPermissionNames(permissionStatus)[0]);
         if (needsRequest) {
             PermissionHelper.requestPermissions((Activity) getContext(), new com.ss.android.framework.permission.PermissionCallback() {
                 @Override
@@ -116,7 +116,7 @@ public class PermissionCoverView extends FrameLayout implements View.OnClickList
                         callback.onPermissionRejected(permissionName(permissionStatus));
                     }
                 }
-            }, false, new int[]{permissionStatus});
+            }, null, null, false, new int[]{permissionStatus});
         } else {
             if (callback != null) {
                 callback.onPermissionRequired(3, permissionName(permissionStatus));
