@@ -451,15 +451,15 @@ public class BackgroundMusicActivity extends AppCompatActivity implements View.O
     private void chooseMusic(final MusicInfo musicInfo) {
         // Permission id 5 guards the download. When it is granted late through the system settings
         // screen, the music is kept in mPendingMusic and the download resumes in onActivityResult.
-        if (!PermissionHelper.isGranted(5)) {
-            PermissionHelper.requestPermission(this, new PermissionCallback() {
+        if (!PermissionHelper.hasPermissions(5)) {
+            PermissionHelper.requestPermissions(this, new PermissionCallback() {
                         @Override
-                        public void onPermissionGranted() {
+                        public void onGranted() {
                             mController.startDownload(musicInfo);
                         }
 
                         @Override
-                        public void onPermissionDenied(List<String> permanentlyDenied) {
+                        public void onDenied(List<String> permanentlyDenied) {
 
                         }
                     }, new DialogInterface.OnClickListener() {
@@ -492,7 +492,7 @@ public class BackgroundMusicActivity extends AppCompatActivity implements View.O
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PermissionManager.getInstance().handleResult(this, permissions, grantResults);
+        PermissionManager.getInstance().onRequestPermissionsResult(this, permissions, grantResults);
     }
 
     @Override
@@ -500,7 +500,7 @@ public class BackgroundMusicActivity extends AppCompatActivity implements View.O
         // The result code is ignored because the settings screen returns no meaningful result;
         // only the permission state is rechecked.
         if (requestCode == 100) {
-            if (PermissionHelper.isGranted(5)) {
+            if (PermissionHelper.hasPermissions(5)) {
                 if (mPendingMusic != null) {
                     mController.startDownload(mPendingMusic);
                 }

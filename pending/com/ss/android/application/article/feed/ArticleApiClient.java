@@ -573,4 +573,25 @@ public class ArticleApiClient extends BaseApiClient {
                 830,
                 requestData.toString()), null);
     }
+
+    public String fetchUgcBgmCollections(Map<String, Object> params) throws Exception {
+        if (useTtnet()) {
+            return ttNetApiService.fetchUgcBgmCollections(830, params).execute().body();
+        }
+        return executeCall(apiService.fetchUgcBgmCollections(830, params), null);
+    }
+
+    public String fetchUgcBgmListByCollection(Map<String, Object> params) throws Exception {
+        if (useTtnet()) {
+            return ttNetApiService.fetchUgcBgmListByCollection(830, params).execute().body();
+        }
+        return executeCall(apiService.fetchUgcBgmListByCollection(830, params), null);
+    }
+
+    public String searchUgcBgmList(Map<String, Object> params) throws Exception {
+        if (useTtnet()) {
+            return ttNetApiService.searchUgcBgmList(830, params).execute().body();
+        }
+        return executeCall(apiService.searchUgcBgmList(830, params), null);
+    }
 }
