@@ -40,7 +40,7 @@ import com.ss.android.article.ugc.service.LoginParams;
 import com.ss.android.article.ugc.service.UgcAccountService;
 import com.ss.android.article.ugc.service.UgcFeedNotifier;
 import com.ss.android.article.ugc.service.UgcFullScreenHint;
-import com.ss.android.article.ugc.service.UgcMusicListener;
+import com.ss.android.article.ugc.event.UgcMusicListener;
 import com.ss.android.article.ugc.service.UgcPublishService;
 import com.ss.android.article.ugc.upload.param.TopicParam;
 import com.ss.android.article.ugc.upload.video.VideoItemInfo;
@@ -235,7 +235,7 @@ public class VideoEditActivity extends SDLActivity implements View.OnClickListen
 
         boolean saveToLocal;
         if (ugcConfig != null) {
-            saveToLocal = ugcConfig.isSaveToDeviceEnabled() && PermissionHelper.hasPermission(5);
+            saveToLocal = ugcConfig.isSaveToDeviceEnabled() && PermissionHelper.hasPermissions(5);
         } else {
             saveToLocal = false;
         }
@@ -475,7 +475,7 @@ public class VideoEditActivity extends SDLActivity implements View.OnClickListen
         boolean selected;
         // Permission is requested only when turning the option on without permission. Turning it
         // off, or turning it on with permission already granted, is a plain toggle.
-        if (!saveToDeviceCheckbox.isSelected() && !PermissionHelper.hasPermission(5)) {
+        if (!saveToDeviceCheckbox.isSelected() && !PermissionHelper.hasPermissions(5)) {
             PermissionHelper.requestPermissions(this, new PermissionCallback() {
                 @Override
                 public void onGranted() {
@@ -559,7 +559,7 @@ public class VideoEditActivity extends SDLActivity implements View.OnClickListen
                 bgmCover = curBgmCover;
                 loadBgmCover();
             }
-        } else if (requestCode == 4 && PermissionHelper.hasPermission(5) && saveToDeviceCheckbox != null && saveToDeviceText != null) {
+        } else if (requestCode == 4 && PermissionHelper.hasPermissions(5) && saveToDeviceCheckbox != null && saveToDeviceText != null) {
             saveToDeviceCheckbox.setSelected(true);
             saveToDeviceText.setSelected(true);
         }
@@ -1199,38 +1199,38 @@ public class VideoEditActivity extends SDLActivity implements View.OnClickListen
     }
 
     private void reportPageEnter() {
-        UgcMusicListener ugcAppInfo = UgcManager.getInstance().getEventReporter();
+        UgcMusicListener ugcAppInfo = UgcManager.getInstance().getMusicListener();
 
         if (null != ugcAppInfo) {
-            ugcAppInfo.onEvent("ugc_edit_page_enter", null);
+            ugcAppInfo.logEvent("ugc_edit_page_enter", null);
         }
     }
 
     private void reportPostRecord() {
-        UgcMusicListener ugcAppInfo = UgcManager.getInstance().getEventReporter();
+        UgcMusicListener ugcAppInfo = UgcManager.getInstance().getMusicListener();
 
         if (null != ugcAppInfo) {
             Map<String, Object> map = new HashMap<>();
             map.put("post_by", editSource);
-            ugcAppInfo.onEvent("ugc_post_record", map);
+            ugcAppInfo.logEvent("ugc_post_record", map);
         }
     }
 
     private void reportMusicChooseEnter() {
-        UgcMusicListener ugcAppInfo = UgcManager.getInstance().getEventReporter();
+        UgcMusicListener ugcAppInfo = UgcManager.getInstance().getMusicListener();
 
         if (null != ugcAppInfo) {
             Map<String, Object> params = new HashMap<>();
             params.put("click_by", "ugc_edit_page");
-            ugcAppInfo.onEvent("ugc_music_choose_page_enter", params);
+            ugcAppInfo.logEvent("ugc_music_choose_page_enter", params);
         }
     }
 
     private void reportCoverClick() {
-        UgcMusicListener ugcAppInfo = UgcManager.getInstance().getEventReporter();
+        UgcMusicListener ugcAppInfo = UgcManager.getInstance().getMusicListener();
 
         if (null != ugcAppInfo) {
-            ugcAppInfo.onEvent("ugc_cover_click", null);
+            ugcAppInfo.logEvent("ugc_cover_click", null);
         }
     }
 
@@ -1241,25 +1241,25 @@ public class VideoEditActivity extends SDLActivity implements View.OnClickListen
             loginStatus = user.isLogin() ? "true" : "false";
         }
 
-        UgcMusicListener ugcAppInfo = UgcManager.getInstance().getEventReporter();
+        UgcMusicListener ugcAppInfo = UgcManager.getInstance().getMusicListener();
         if (null != ugcAppInfo) {
             Map<String, Object> params = new HashMap<>();
             params.put("login_status", loginStatus);
             params.put("post_by", editSource);
-            ugcAppInfo.onEvent("ugc_post_icon_click", params);
+            ugcAppInfo.logEvent("ugc_post_icon_click", params);
         }
     }
 
     private void reportClickbaitShow() {
-        UgcMusicListener ugcAppInfo = UgcManager.getInstance().getEventReporter();
+        UgcMusicListener ugcAppInfo = UgcManager.getInstance().getMusicListener();
 
         if (null != ugcAppInfo) {
-            ugcAppInfo.onEvent("pgc_clickbait_warning_show", null);
+            ugcAppInfo.logEvent("pgc_clickbait_warning_show", null);
         }
     }
 
     private void reportClickbaitChoice(boolean confirm) {
-        UgcMusicListener ugcAppInfo = UgcManager.getInstance().getEventReporter();
+        UgcMusicListener ugcAppInfo = UgcManager.getInstance().getMusicListener();
         if (null != ugcAppInfo) {
             Map<String, Object> params = new HashMap<>();
             if (confirm) {
@@ -1267,7 +1267,7 @@ public class VideoEditActivity extends SDLActivity implements View.OnClickListen
             } else {
                 params.put("click_choice", "revise");
             }
-            ugcAppInfo.onEvent("pgc_clickbait_warning_click", params);
+            ugcAppInfo.logEvent("pgc_clickbait_warning_click", params);
         }
     }
 
