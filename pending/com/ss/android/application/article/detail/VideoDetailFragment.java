@@ -34,9 +34,8 @@ import com.ss.android.application.app.batchaction.ItemActionManager;
 import com.ss.android.application.app.core.AppData;
 import com.ss.android.application.app.core.ArticleStore;
 import com.ss.android.application.app.core.DoubleTapTipManager;
-import com.ss.android.application.app.core.SharePageHost;
 import com.ss.android.application.app.core.SocialAccountManager;
-import com.ss.android.application.app.core.perf.frame.fps.FpsMonitor;
+import com.bytedance.article.common.fps.FpsMonitor;
 import com.ss.android.application.app.bus.ShareDialogEvent;
 import com.ss.android.application.app.event.AppEvents;
 import com.ss.android.application.app.glide.GlideImageLoader2;
@@ -45,7 +44,7 @@ import com.ss.android.application.app.nativeprofile.init.NativeProfileInit;
 import com.ss.android.application.app.nativeprofile.ProfileRouter;
 import com.ss.android.application.article.ad.controller.AdLifecycleController;
 import com.ss.android.application.article.ad.postpatch.AdDisplayer;
-import com.ss.android.application.article.ad.display.VideoAdDisplayer;
+import com.ss.android.application.article.ad.postpatch.AdOverlayPresenter;
 import com.ss.android.application.article.ad.model2.AdItem;
 import com.ss.android.application.article.ad.model2.PreloadAdItem;
 import com.ss.android.application.article.ad.view.compound.CommonAdView;
@@ -54,13 +53,13 @@ import com.ss.android.application.article.article.ArticleUtils;
 import com.ss.android.application.article.article.CellRef;
 import com.ss.android.application.article.article.DiggBuryController;
 import com.ss.android.application.article.comment.AbsCommentListView;
-import com.ss.android.application.article.comment.CommentAreaStayEvent;
+import com.ss.android.application.article.comment.CommentIdBox;
 import com.ss.android.application.article.comment.CommentFactory;
 import com.ss.android.application.article.comment.CommentItem;
 import com.ss.android.application.article.comment.CommentListListener;
 import com.ss.android.application.article.comment.CommentStayTracker;
 import com.ss.android.application.article.comment.CommentViewHelper;
-import com.ss.android.application.article.comment.ResetCommentAreaStayEvent;
+import com.ss.android.application.article.comment.CommentIdHolder;
 import com.ss.android.application.article.comment.commentdetail.CommentResultHandler;
 import com.ss.android.application.article.comment.commentlist.CommentListState;
 import com.ss.android.application.article.comment.commentlist.LoadResult;
@@ -109,12 +108,12 @@ import com.ss.android.framework.impression.ArticleImpressionRecorder;
 import com.ss.android.framework.impression.ImpressionListTracker;
 import com.ss.android.framework.impression.ImpressionManager;
 import com.ss.android.framework.impression.ImpressionRecorder;
-import com.ss.android.framework.statistic.ShareSource;
+import com.ss.android.framework.statistic.ViewType;
 import com.ss.android.framework.statistic.context.EventParamUtils;
 import com.ss.android.framework.statistic.context.EventParams;
 import com.ss.android.framework.statistic.event.AbstractEvent;
 import com.ss.android.framework.statistic.event.CombinedEvent;
-import com.ss.android.framework.statistic.event.EventPage;
+import com.ss.android.framework.statistic.event.AppLogEvent;
 import com.ss.android.framework.statistic.event.EventReporter;
 import com.ss.android.framework.statistic.event.StatEventParams;
 import com.ss.android.framework.statistic.event.EventNames;
@@ -249,7 +248,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 			} else if (view.getId() == com.alvabex.buzzvideo.R.id.fullscreen_video_setting) {
 				shareArticle(StatEventParams.ViewTypeRegistry.FULL_SCREEN);
 			} else if (view.getId() == com.alvabex.buzzvideo.R.id.fullscreen_btn) {
-				commentController.onFullscreenClick();
+				commentController.onEnterCommentArea();
 			} else if (view.getTag() instanceof ShareAction) {
 				EventParams eventV3 = eventParamHelper;
 				if (videoController != null && videoController.getStatHelper() != null) {
@@ -260,12 +259,9 @@ public class VideoDetailFragment extends BaseDetailFragment {
 						eventV3, batchActionHelper, 200);
 				shareHelper.setArticle(article);
 				shareHelper.setExtraJson(logExtra);
-				shareHelper.setPageRef((SharePageHost) VideoDetailFragment.this);
+				shareHelper.setPageRef(VideoDetailFragment.this);
 				ShareAction shareAction = (ShareAction) view.getTag();
-				ShareSource shareSource =
-						shareAction.getShareSource() == null ? StatEventParams.ViewTypeRegistry.VIDEO_ENDED_BUTTON_VIEW :
-								shareAction.getShareSource();
-				shareHelper.shareToPlatform(article, shareAction.getShareType(), shareSource);
+				shareHelper.shareToPlatform(article, shareAction.getId(), StatEventParams.ViewTypeRegistry.VIDEO_ENDED_BUTTON_VIEW);
 			}
 		}
 
@@ -346,7 +342,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 			if (info != null) {
 				onArticleInfoLoaded(info, article);
 			} else {
-				detailContainer.setLoading(true);
+				detailContainer.updateState(true);
 				loadArticleInfo(article, true, true);
 			}
 		}
@@ -356,9 +352,9 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		@Override
 		public void updateListState(boolean isFooterVisible, boolean isFooterWhiteShown, int numberWithPostSucceed) {
 			if (detailContainer != null && detailContainer.listAdapter != null
-					&& detailContainer.footerHolder.writeCommentView != null) {
+					&& detailContainer.footerHolder.sofaLayout != null) {
 				CommentViewHelper.applyListState(isFooterVisible, isFooterWhiteShown, numberWithPostSucceed,
-						detailContainer.listAdapter, detailContainer.footerHolder.writeCommentView);
+						detailContainer.listAdapter, detailContainer.footerHolder.sofaLayout);
 			}
 		}
 
@@ -459,7 +455,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		shareToPlatform(shareType, StatEventParams.ViewTypeRegistry.TOOL_BAR_BUTTON);
 	}
 
-	private void shareToPlatform(int shareType, ShareSource shareSource) {
+	private void shareToPlatform(int shareType, ViewType shareSource) {
 		if (shareHelper != null && article != null) {
 			shareHelper.shareToPlatform(article, shareType, shareSource);
 		}
@@ -508,7 +504,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 			eventParamHelper.putString("category_name", category);
 		}
 
-		adPlayer = new VideoAdDisplayer(getContext());
+		adPlayer = new AdOverlayPresenter(getContext());
 
 		commentController = new CommentStayTracker(this, article, this, logExtra, (byte) 11);
 		commentController.restoreStay((Bundle) null);
@@ -549,12 +545,12 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		initFields();
 		setupCommentList(contentView);
 		shareHelper = new ArticleShareHelper((AbsActivity) getActivity(), eventParamHelper, batchActionHelper, 200);
-		shareHelper.setPageRef((SharePageHost) this);
-		shareHelper.setDetailRef((DetailShareHost) this);
+		shareHelper.setPageRef(this);
+		shareHelper.setDetailRef(this);
 		shareHelper.setExtraJson(logExtra);
 		SubscribeManager.getInstance().addListener(this);
 		EventBus.getDefault().register(this);
-		scrollTracker = new FpsMonitor("detail_video");
+		scrollTracker = new FpsMonitor(getContext(), "detail_video");
 
 		return contentView;
 	}
@@ -681,7 +677,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 			preRollAdController.resume();
 		}
 		if (adPlayer != null) {
-			adPlayer.resume();
+			adPlayer.onResume();
 		}
 		if (impressionTracker != null) {
 			impressionTracker.resume();
@@ -697,7 +693,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 			preRollAdController.pause();
 		}
 		if (adPlayer != null) {
-			adPlayer.pause();
+			adPlayer.onPause();
 		}
 
 		final CommentListStateHolder listHolder = detailContainer;
@@ -758,7 +754,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		// 16 or more means article info has reported, with or without comments.
 		boolean isHeightReady = isFullscreen || loadStatusFlags >= 16;
 		if (detailContainer != null) {
-			detailContainer.setLoading(!isHeightReady);
+			detailContainer.updateState(!isHeightReady);
 		}
 	}
 
@@ -885,7 +881,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 			articleInfoLoader.stop();
 		}
 		if (detailContainer != null && detailContainer.footerHolder != null) {
-			detailContainer.footerHolder.release();
+			detailContainer.footerHolder.releaseAds();
 		}
 		super.onDestroy();
 		SubscribeManager.getInstance().removeListener(this);
@@ -936,10 +932,10 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		if (holder == null) {
 			return;
 		}
-		holder.needsRefresh = needsRefresh;
+		holder.refreshing = needsRefresh;
 	}
 
-	private EventPage createEventBuilder(Article article) {
+	private AppLogEvent createEventBuilder(Article article) {
 		AppEvents.LogPbEvent event = new AppEvents.LogPbEvent();
 		event.combineEvent(getSourceParam(), createStatParam(article, true), createArticleParam(article, true));
 		return event;
@@ -1019,7 +1015,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 			}
 		});
 		if (article != null && article.mVideo != null) {
-			holder.durationView.setText(StringUtils.secondsToTimer(article.mVideo.duration));
+			holder.videoCoverDuration.setText(StringUtils.secondsToTimer(article.mVideo.duration));
 		}
 		videoAdHolder = new EdgeTouchHelper.ScrollCallback() {
 			@Override
@@ -1170,7 +1166,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		AbsCommentListView commentList = holder.commentList = CommentFactory.createCommentListView(context);
 		((FrameLayout) view.findViewById(com.alvabex.buzzvideo.R.id.listview_container)).addView(commentList);
 		setupVideoScroll(holder);
-		holder.setLoading(true);
+		holder.updateState(true);
 		boolean isVideoDownloaded = false;
 		View footer = inflater.inflate(com.alvabex.buzzvideo.R.layout.ss_new_comment_footer, holder.commentList, false);
 		holder.contentView = footer.findViewById(com.alvabex.buzzvideo.R.id.ss_footer_content);
@@ -1262,7 +1258,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		holder.footerHolder.digView.setText(
 				article.mDiggCount > 0 ? ArticleUtils.formatCount(context, article.mDiggCount) :
 						context.getString(com.alvabex.buzzvideo.R.string.action_forall_digg_empty));
-		if (holder.footerHolder.writeCommentView != null) {
+		if (holder.footerHolder.sofaLayout != null) {
 			View.OnClickListener writeCommentClickListener = new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -1270,10 +1266,10 @@ public class VideoDetailFragment extends BaseDetailFragment {
 					writeComment("article_bottom");
 				}
 			};
-			holder.footerHolder.writeCommentView.setOnClickListener(writeCommentClickListener);
+			holder.footerHolder.sofaLayout.setOnClickListener(writeCommentClickListener);
 		}
-		if (holder.footerHolder.commentView != null) {
-			holder.footerHolder.commentView.setOnClickListener(new View.OnClickListener() {
+		if (holder.footerHolder.commentTitleText != null) {
+			holder.footerHolder.commentTitleText.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					writeComment("comment_list_top");
@@ -1312,7 +1308,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 					return;
 				}
 				if (scrollTracker != null) {
-					scrollTracker.start(AppContextHolder.getContext());
+					scrollTracker.start();
 				}
 				commentController.getStayTracker().scrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
 				updateStayTime(listHolder);
@@ -1447,9 +1443,9 @@ public class VideoDetailFragment extends BaseDetailFragment {
 			return;
 		}
 		CommentListStateHolder holder = detailContainer;
-		holder.infoLoaded = false;
+		holder.loaded = false;
 		holder.hasNetwork = false;
-		holder.jumpToComment = false;
+		holder.pending = false;
 		holder.commentList.resetState();
 		Article article = this.article;
 		long fallback = fallbackGroupId;
@@ -1459,7 +1455,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		// matches a positive commentGroupId.
 		if (article != null && article.mGroupId == commentGroupId && commentGroupId > 0 && !hasJumpedToComment) {
 			hasJumpedToComment = true;
-			holder.jumpToComment = true;
+			holder.pending = true;
 		}
 		updateViewType();
 		bindHolder(holder, article, groupId, false, false);
@@ -1565,7 +1561,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 	private void setRelatedAndCommentVisibility(boolean visible) {
 		Logger2.info("CommentRelated", "setRelatedAndCommentVisibility: " + visible);
 		detailContainer.footerHolder.relatedNewsLayout.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
-		detailContainer.footerHolder.relatedDivider.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+		detailContainer.footerHolder.relatedHeaderDivider.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
 		ViewUtils.setVisibilitySafely(detailContainer.footerHolder.topAdView, visible ? View.VISIBLE : View.INVISIBLE);
 		ViewUtils.setVisibilitySafely(detailContainer.footerHolder.bottomAdView, visible ? View.VISIBLE : View.INVISIBLE);
 		if (isCommentBanned()) {
@@ -1672,7 +1668,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 				ToastUtil.show("load info failed: " + groupId, 0);
 			}
 			if (detailContainer != null) {
-				detailContainer.showLoadFailed();
+				detailContainer.showNoNetwork();
 			}
 			// Failure still sets bit 16, so the page does not stay hidden forever; visibility also
 			// still waits for isDataReady.
@@ -1680,7 +1676,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 			return;
 		}
 		if (detailContainer != null) {
-			detailContainer.setLoading(false);
+			detailContainer.updateState(false);
 		}
 		if (Logger2.isDebugEnabled()) {
 			Logger2.debug("DetailActivity", "onArticleInfoLoaded " + info.groupId);
@@ -2149,10 +2145,10 @@ public class VideoDetailFragment extends BaseDetailFragment {
 			return;
 		}
 		if (isCommentBanned()) {
-			if (detailContainer != null && detailContainer.commentAdapter != null && detailContainer.footerHolder != null) {
-				detailContainer.commentAdapter.setState((CommentListState) null);
-				detailContainer.commentAdapter.notifyDataSetChanged();
-				detailContainer.footerHolder.setCommentDisabled(true);
+			if (detailContainer != null && detailContainer.commentCallback != null && detailContainer.footerHolder != null) {
+				detailContainer.commentCallback.updateData((CommentListState) null);
+				detailContainer.commentCallback.notifyDataSetChanged();
+				detailContainer.footerHolder.updateSofaView(true);
 			}
 			// A banned comment section counts as comments loaded, so the visibility gate can still
 			// reach 17.
@@ -2295,14 +2291,14 @@ public class VideoDetailFragment extends BaseDetailFragment {
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onArticleCommentAreaStay(CommentAreaStayEvent event) {
+	public void onArticleCommentAreaStay(CommentIdBox event) {
 		if (commentController != null) {
-			commentController.onStayEvent(event);
+			commentController.onStayRestored(event);
 		}
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onResetArticleCommentAreaStay(ResetCommentAreaStayEvent event) {
+	public void onResetArticleCommentAreaStay(CommentIdHolder event) {
 		if (commentController != null) {
 			commentController.resetStay();
 		}
@@ -2397,7 +2393,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 	}
 
 	@Override
-	public EventPage getEventPage() {
+	public AppLogEvent getEventPage() {
 		return createEventBuilder(article);
 	}
 
@@ -2443,7 +2439,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		}
 	}
 
-	private void shareArticle(ShareSource shareSource) {
+	private void shareArticle(ViewType shareSource) {
 		if (AppConfig.enableNewStyle) {
 			shareArticle(shareSource, VideoCacheManager.getCacheStatus(article.mVideo.id) == 2 ? 8 : 7);
 		} else {
@@ -2455,7 +2451,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		}
 	}
 
-	private void shareArticle(ShareSource shareSource, int typeFlag) {
+	private void shareArticle(ViewType shareSource, int typeFlag) {
 		Article a = getArticle();
 		if (shareHelper != null && a != null) {
 			shareHelper.setExtraJson(logExtra);
@@ -2467,7 +2463,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		}
 	}
 
-	private void shareArticleDefault(ShareSource shareSource) {
+	private void shareArticleDefault(ViewType shareSource) {
 		shareArticle(shareSource, shareSource.getShareType());
 	}
 
@@ -2679,7 +2675,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		}
 		if (detailContainer.footerHolder != null) {
 			detailContainer.subscribeHolder.setContainerVisibility(View.GONE);
-			detailContainer.setLoading(true);
+			detailContainer.updateState(true);
 		}
 		if (videoController != null) {
 			videoController.release(true);
@@ -2687,7 +2683,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		if (preRollAdController != null) {
 			preRollAdController.release();
 		}
-		detailContainer.durationView.setText(StringUtils.secondsToTimer(article.mVideo.duration));
+		detailContainer.videoCoverDuration.setText(StringUtils.secondsToTimer(article.mVideo.duration));
 		if (isVideoDetail()) {
 			if (article.mVideo.isNative() && VideoCenter.canShowFullscreenPlayer(context)) {
 				videoController = VideoCenter.getInstance().createPlayer(0);
@@ -2722,7 +2718,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 						logExtra = ((ArticleRelated) next).mLogExtra;
 					}
 					if (commentController != null) {
-						commentController.bindArticle(next, logExtra);
+						commentController.onArticleChanged(next, logExtra);
 					}
 					object.put("Source Section", "Related");
 					eventParamHelper.putString("enter_from", enterFrom);
@@ -2745,7 +2741,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 					EventReporter.reportEvent(event.toV3(eventParamHelper));
 					detailContainer.headerBound = false;
 					detailContainer.summaryHolder.bindArticle(next);
-					detailContainer.footerHolder.clearRelated();
+					detailContainer.footerHolder.clearRelatedNews();
 					detailContainer.relatedBound = false;
 					detailContainer.footerHolder.digView.setSelected(next.mUserDigg);
 					detailContainer.footerHolder.digView.setText(next.mDiggCount > 0
@@ -2800,7 +2796,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		intent.putExtra("log_extra", logExtra);
 
 		if (commentController != null) {
-			commentController.onCommentIntent(intent);
+			commentController.saveStayToIntent(intent);
 		}
 
 		List<CellRef> feedAppendList = new ArrayList<>();

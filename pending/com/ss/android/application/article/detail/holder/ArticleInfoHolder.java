@@ -751,6 +751,12 @@ public class ArticleInfoHolder {
         bottomAdContainer.addView(bottomAdView);
     }
 
+    /** Drops the bound info and the related rows before another article is bound. */
+    public void reset() {
+        info = null;
+        clearRelatedNews();
+    }
+
     public void clearRelatedNews() {
         relatedNewsList.removeAllViews();
         relatedNewsLayout.setVisibility(View.GONE);

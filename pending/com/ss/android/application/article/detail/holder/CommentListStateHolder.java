@@ -35,6 +35,8 @@ public class CommentListStateHolder {
     public View emptySection;
     public boolean showingLoading;
     public boolean showingEmpty;
+    public boolean headerBound;
+    public boolean relatedBound;
 
     // video cover holder
     public SSImageView videoBackground;
