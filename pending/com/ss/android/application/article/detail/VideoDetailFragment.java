@@ -241,7 +241,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 			} else if (view.getId() == com.alvabex.buzzvideo.R.id.video_back) {
 				DetailView view1 = getDetailView();
 				if (view1 != null) {
-					view1.onVideoBack();
+					if (view1 instanceof NewDetailActivity) ((NewDetailActivity) view1).onBackClick();
 				}
 			} else if (view.getId() == com.alvabex.buzzvideo.R.id.video_setting) {
 				shareArticle(StatEventParams.ViewTypeRegistry.NAVIGATION_BAR);
@@ -413,7 +413,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		if (isNotDestroyed() && diggHelper.digg(true, false)) {
 			eventParamHelper.putString("like_by", "click_button");
 			toggleDigg("detail_top");
-			getDetailView().updateDiggState(article.mUserDigg);
+			getDetailView().updateDigg(article.mUserDigg);
 		}
 	}
 
@@ -481,8 +481,8 @@ public class VideoDetailFragment extends BaseDetailFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		contentView = inflater.inflate(com.alvabex.buzzvideo.R.layout.video_detail_fragment, container, false);
-		toolbarView = ((NewDetailActivity) getActivity()).getToolbar();
-		toolbarView.setNewStyle(AppConfig.enableNewStyle);
+		toolbarView = ((NewDetailActivity) getActivity()).getToolbarView();
+		toolbarView.setStyle(AppConfig.videoToolbarType);
 		appSettings = AppData.getInstance();
 		context = getActivity();
 		batchActionHelper = new ItemActionManager(context, appSettings);
@@ -992,7 +992,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 	}
 
 	private boolean canShowFullscreenVideo() {
-		return appSettings.isVideoResizeEnabled()
+		return appSettings.isVideoScaleEnable()
 				&& videoHeight > videoMinHeight
 				&& videoController != null
 				&& !videoController.isFullscreen()
@@ -1155,8 +1155,8 @@ public class VideoDetailFragment extends BaseDetailFragment {
 	@SuppressLint("SetJavaScriptEnabled")
 	private void setupCommentList(final View view) {
 		final CommentListStateHolder holder = new CommentListStateHolder(contentView);
-		if (appSettings.isWebDebugEnabled()) {
-			WebViewScriptRunner.setEnabled(true);
+		if (com.bytedance.common.utility.Logger.debug()) {
+			WebViewScriptRunner.setDebuggingEnabled(true);
 		}
 		sessionId = appSettings.getHttpReferer();
 		view.setTag(holder);
@@ -1446,7 +1446,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		holder.loaded = false;
 		holder.hasNetwork = false;
 		holder.pending = false;
-		holder.commentList.resetState();
+		holder.commentList.refresh();
 		Article article = this.article;
 		long fallback = fallbackGroupId;
 		holder.footerHolder.bindArticle(article);
@@ -1492,7 +1492,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		// long as a detail view exists.
 		if (article != null && article.mDeleted) {
 			if (view != null) {
-				view.showDeleted();
+				view.refreshView();
 				return;
 			}
 		} else {
@@ -1537,7 +1537,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 			long time = System.currentTimeMillis();
 			// Cached info is reused while it is at most 600000 ms old; for example, info loaded 9
 			// minutes ago is reused and info loaded 11 minutes ago is fetched again.
-			boolean validAge = info != null && (time - info.loadTime) <= infoExpireMillis;
+			boolean validAge = info != null && (time - info.startTime) <= infoExpireMillis;
 			// With no network, even stale or absent info goes to onArticleInfoLoaded; a null info
 			// there shows the load failure and still sets bit 16.
 			if (!forceLoad && (validAge || !NetworkUtils.isNetworkAvailable(context))) {
@@ -1551,7 +1551,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 
 		if (isModeSwitch) {
 			if (toolbarView != null) {
-				toolbarView.reset();
+				toolbarView.resetState();
 			}
 			detailContainer.commentList.setAdapterArticle(article);
 		}
@@ -1684,7 +1684,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		DetailView view = getDetailView();
 		// The load time is stamped here, on the main thread after delivery, so the age check in
 		// loadArticleInfo measures from when info was applied.
-		info.loadTime = System.currentTimeMillis();
+		info.startTime = System.currentTimeMillis();
 		infoCache.put(info.groupId, info);
 
 		final CommentListStateHolder holder = detailContainer;
@@ -1794,11 +1794,11 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		if (holder != null && this.article == article) {
 			if (article.mDeleted) {
 				hideVideo(holder);
-				getDetailView().showDeleted();
+				getDetailView().refreshView();
 				info.relatedArticles.clear();
 				holder.footerHolder.setSofaVisible(false);
 				if (view != null) {
-					view.showDeleted();
+					view.refreshView();
 				}
 				return;
 			}
@@ -1852,13 +1852,13 @@ public class VideoDetailFragment extends BaseDetailFragment {
 				detailContainer.listAdapter.hideAll();
 				detailContainer.footerHolder.setRootContentsVisibility(View.VISIBLE);
 				detailContainer.footerHolder.setCommentContentsVisibility(View.GONE);
-				detailContainer.commentList.resetState();
+				detailContainer.commentList.refresh();
 				break;
 			case 2:
 				detailContainer.footerHolder.setRootContentsVisibility(View.GONE);
 				detailContainer.footerHolder.setCommentContentsVisibility(View.GONE);
 				detailContainer.listAdapter.hideAll();
-				detailContainer.commentList.resetState();
+				detailContainer.commentList.refresh();
 				break;
 			default:
 				break;
@@ -2579,7 +2579,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		// top.
 		if (isFirstResume) {
 			holder.hasNetwork = true;
-			holder.summaryHolder.bindArticle(article);
+			holder.summaryHolder.bind(article);
 			holder.commentList.post(new Runnable() {
 				@Override
 				public void run() {
@@ -2641,7 +2641,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		ViewUtils.setVisibilitySafely(holder.topVideoHolder, View.GONE);
 		holder.commentList.setPadding(0, ViewUtils.getStatusBarHeight(context), 0, 0);
 		if (holder.summaryHolder != null) {
-			holder.summaryHolder.clear();
+			holder.summaryHolder.hide();
 		}
 	}
 
@@ -2661,11 +2661,11 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		}
 		reportStayTime();
 		reportRelatedStayTimes();
-		detailContainer.subscribeHolder.reset();
+		detailContainer.subscribeHolder.hide();
 		detailContainer.footerHolder.reset();
 		if (detailContainer.summaryHolder != null) {
 			detailContainer.summaryHolder.setExpanded(false);
-			ViewUtils.setVisibilitySafely(detailContainer.summaryHolder.expandView, View.GONE);
+			ViewUtils.setVisibilitySafely(detailContainer.summaryHolder.foldImage, View.GONE);
 		}
 		viewStartTime = 0;
 		detailType = article.mDetailType;
@@ -2674,7 +2674,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 			detailContainer.commentList.setSelection(0);
 		}
 		if (detailContainer.footerHolder != null) {
-			detailContainer.subscribeHolder.setContainerVisibility(View.GONE);
+			detailContainer.subscribeHolder.setVisibility(View.GONE);
 			detailContainer.updateState(true);
 		}
 		if (videoController != null) {
@@ -2740,7 +2740,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 					sendEvent(event, next, null, null, true);
 					EventReporter.reportEvent(event.toV3(eventParamHelper));
 					detailContainer.headerBound = false;
-					detailContainer.summaryHolder.bindArticle(next);
+					detailContainer.summaryHolder.bind(next);
 					detailContainer.footerHolder.clearRelatedNews();
 					detailContainer.relatedBound = false;
 					detailContainer.footerHolder.digView.setSelected(next.mUserDigg);
