@@ -2966,4 +2966,48 @@ public class AppEvents extends StatisticEvents {
             return "Cache Clean";
         }
     }
+
+    /** The comment list of a detail page was shown. */
+    public static class CommentListShow extends AbstractEvent {
+        @SerializedName("Article Comment Count")
+        public Integer mArticleCommentCount;
+        @SerializedName("View Section")
+        public String view_Section;
+
+        @Override
+        public String getTagName() {
+            return "Comment List Show";
+        }
+    }
+
+    /** A related item of a detail page was clicked. */
+    public static class RelatedClick extends AbstractEvent {
+        @SerializedName("Enter method")
+        public String mEnterMethod;
+
+        @Override
+        public BaseV3Event toV3(EventParams eventParams) {
+            EventNames.GroupClickEvent clickEvent = new EventNames.GroupClickEvent();
+            clickEvent.enterMethod = mEnterMethod;
+            clickEvent.combineMapV3(EventParamUtils.basicInfoParams(eventParams, null));
+            clickEvent.mOriginEvent = this;
+            return clickEvent;
+        }
+
+        @Override
+        public String getTagName() {
+            return "Related Click";
+        }
+    }
+
+    /** A related item opens in a new detail page. */
+    public static class RelatedOpen extends AbstractEvent {
+        @SerializedName("Source Section")
+        public String mSourceSection;
+
+        @Override
+        public String getTagName() {
+            return "Related Open";
+        }
+    }
 }

@@ -40,8 +40,8 @@ import com.ss.android.application.app.bus.ShareDialogEvent;
 import com.ss.android.application.app.event.AppEvents;
 import com.ss.android.application.app.glide.GlideImageLoader2;
 import com.ss.android.application.app.icon.IconDrawables;
-import com.ss.android.application.app.nativeprofile.init.NativeProfileInit;
-import com.ss.android.application.app.nativeprofile.ProfileRouter;
+import com.ss.android.application.app.nativeprofile.init.ProfileInit;
+import com.ss.android.application.app.nativeprofile.entry.ProfileLauncher;
 import com.ss.android.application.article.ad.controller.AdLifecycleController;
 import com.ss.android.application.article.ad.postpatch.AdDisplayer;
 import com.ss.android.application.article.ad.postpatch.AdOverlayPresenter;
@@ -56,7 +56,7 @@ import com.ss.android.application.article.comment.AbsCommentListView;
 import com.ss.android.application.article.comment.CommentIdBox;
 import com.ss.android.application.article.comment.CommentFactory;
 import com.ss.android.application.article.comment.CommentItem;
-import com.ss.android.application.article.comment.CommentListListener;
+import com.ss.android.application.article.comment.CommentViewCallback;
 import com.ss.android.application.article.comment.CommentStayTracker;
 import com.ss.android.application.article.comment.CommentViewHelper;
 import com.ss.android.application.article.comment.CommentIdHolder;
@@ -73,12 +73,12 @@ import com.ss.android.application.article.detail.holder.CommentListStateHolder;
 import com.ss.android.application.article.detail.holder.DetailScrollConfig;
 import com.ss.android.application.article.detail.holder.SubscribeHolder;
 import com.ss.android.application.article.detail.holder.VideoDescriptionHolder;
-import com.ss.android.application.article.favor.FavorStateManager;
+import com.ss.android.application.article.favor.FavoriteState;
 import com.ss.android.application.article.feed.ArticleInfoFetcher;
 import com.ss.android.application.article.feed.FeedLoadState;
 import com.ss.android.application.article.liked.LikedDiggState;
 import com.ss.android.application.article.report.ReportDialog;
-import com.ss.android.application.article.report.ReportSubmitHelper;
+import com.ss.android.application.article.report.CommentReportManager;
 import com.ss.android.application.article.share.ArticleShareHelper;
 import com.ss.android.application.article.share.CommentShare;
 import com.ss.android.application.article.subscribe.SubscribeManager;
@@ -89,9 +89,8 @@ import com.ss.android.application.article.video.VideoDownloadDialogs;
 import com.ss.android.application.article.video.VideoPlayListener;
 import com.ss.android.application.article.video.VideoPlayer;
 import com.ss.android.application.article.video.preload.VideoPreloader;
-import com.ss.android.application.article.video.cache.VideoCacheManager;
-import com.ss.android.application.article.video.event.CommentClickEvent;
-import com.ss.android.application.article.video.event.CommentCloseEvent;
+import com.ss.android.application.article.video.model.VideoStatEvent;
+import com.ss.android.application.article.video.model.ArticleVideoRequest;
 import com.ss.android.application.article.video.utils.EdgeTouchHelper;
 import com.ss.android.application.social.SocialLoginBinder;
 import com.ss.android.application.subscribe.SourceSubscription;
@@ -348,7 +347,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		}
 	};
 
-	final CommentListListener commentListListener = new CommentListListener() {
+	final CommentViewCallback commentListListener = new CommentViewCallback() {
 		@Override
 		public void updateListState(boolean isFooterVisible, boolean isFooterWhiteShown, int numberWithPostSucceed) {
 			if (detailContainer != null && detailContainer.listAdapter != null
@@ -393,7 +392,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 	private Map<String, Boolean> visibleAdMap = new HashMap<>();
 	private Map<String, StayRecord> stayRecordMap = new HashMap<>();
 
-	private ReportSubmitHelper.ReportListener submitListener = new ReportSubmitHelper.ReportListener() {
+	private ReportDialog.ReportListener submitListener = new ReportDialog.ReportListener() {
 		private String tag = "VideoDetailFragment";
 
 		@Override
@@ -892,7 +891,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 			getActivity().unbindService(serviceConnection);
 		}
 		if (article != null) {
-			VideoCacheManager.setActive(article.mVideo.id, false);
+			VideoPreloader.setPreloadEnabled(article.mVideo.id, false);
 		}
 	}
 
@@ -1107,9 +1106,9 @@ public class VideoDetailFragment extends BaseDetailFragment {
 						.subscribe(new Observer<JSONObject>() {
 							@Override
 							public void onNext(JSONObject json) {
-								EventParams mob = new EventParams(eventParamHelper, NativeProfileInit.PAGE_CLASS);
+								EventParams mob = new EventParams(eventParamHelper, ProfileInit.PAGE_CLASS);
 								mob.putString("enter_profile_click_by", "detail_page_author");
-								ProfileRouter.getInstance().openProfile(context, source.getSourceId(), source.getIconUrl(),
+								ProfileLauncher.getInstance().openProfileMediaFirst(context, source.getSourceId(), source.getIconUrl(),
 										source.getSourceName(), "detail_page_source", "detail", mob);
 							}
 
@@ -1219,7 +1218,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		holder.footerHolder.digView.setOnClickListener(diggBuryClickListener);
 		holder.footerHolder.buryView.setOnClickListener(diggBuryClickListener);
 		if (holder.footerHolder.isVideoMode && holder.footerHolder.saveVideoView != null) {
-			if (VideoCacheManager.getCacheStatus(getArticle().mVideo.id) == 2) {
+			if (VideoPreloader.getCacheStatus(getArticle().mVideo.id) == 2) {
 				isVideoDownloaded = true;
 			}
 			holder.footerHolder.saveVideoView.setOnClickListener(new View.OnClickListener() {
@@ -2221,7 +2220,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		}
 		// XOR with true flips the favorite flag.
 		article.mUserRepin ^= true;
-		EventBus.getDefault().post(new FavorChangedEvent(article.mItemId, article.mUserRepin));
+		EventBus.getDefault().post(new DetailFlag(article.mItemId, article.mUserRepin));
 		int action;
 		if (article.mUserRepin) {
 			// Position 1 is the save-video path, which shows no saved toast and sends no favor
@@ -2233,7 +2232,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 			}
 			article.mRepinCount++;
 			action = 4;
-			FavorStateManager.setFavored(true, this.article);
+			FavoriteState.setPendingResult(true, this.article);
 			if (position != 1) {
 				AppEvents.ArticleFavorite event = new AppEvents.ArticleFavorite();
 				event.mViewSection = position == 0 ? "Bottom Bar" : "Save Video";
@@ -2249,7 +2248,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 				article.mRepinCount = 0;
 			}
 			action = 5;
-			FavorStateManager.setFavored(false, this.article);
+			FavoriteState.setPendingResult(false, this.article);
 			if (position != 1) {
 				AppEvents.ArticleUnfavorite event = new AppEvents.ArticleUnfavorite();
 				event.mViewSection = position == 0 ? "Bottom Bar" : "Save Video";
@@ -2369,15 +2368,14 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		params.getObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<JSONObject>() {
 			@Override
 			public void onNext(JSONObject jsonObject) {
-				ReportDialog dialog = ReportDialog.getInstance();
+				CommentReportManager dialog = CommentReportManager.getInstance();
 				if (dialog != null) {
 					dialog.setSilent(false);
 					dialog.showCommentReport(getActivity(), comment, jsonObject.toString(), submitListener,
 							VideoDetailFragment.this, eventParamHelper);
-					dialog.setEventParams(createEventBuilder(article));
 				}
 				AbstractEvent event = new AppEvents.CommentReport(isContentReport);
-				event.combineEvent(getSourceParam(), createEnterParam(true), createArticleParam(article, false));
+				event.combineEvent(getSourceParam(), createStatParam(article, true), createArticleParam(article, false));
 				event.combineJsonObject(logExtra);
 				EventReporter.reportEvent(event);
 			}
@@ -2441,7 +2439,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 
 	private void shareArticle(ViewType shareSource) {
 		if (AppConfig.enableNewStyle) {
-			shareArticle(shareSource, VideoCacheManager.getCacheStatus(article.mVideo.id) == 2 ? 8 : 7);
+			shareArticle(shareSource, VideoPreloader.getCacheStatus(article.mVideo.id) == 2 ? 8 : 7);
 		} else {
 			shareArticle(shareSource, 0);
 		}
@@ -2756,7 +2754,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 					VideoDetailFragment.this.article = next;
 					loadArticleInfo(next, true, false);
 					diggHelper.setArticle(next);
-					boolean isVideoDownloaded = VideoCacheManager.getCacheStatus(getArticle().mVideo.id) == 2;
+					boolean isVideoDownloaded = VideoPreloader.getCacheStatus(getArticle().mVideo.id) == 2;
 					int textRes = isVideoDownloaded ? com.alvabex.buzzvideo.R.string.video_download_downloaded
 							: com.alvabex.buzzvideo.R.string.video_download_download;
 					ViewUtils.setVisibilitySafely(detailContainer.footerHolder.saveVideoProgress, View.GONE);
@@ -2781,7 +2779,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onCommentClickEvent(final CommentClickEvent e) {
+	public void onCommentClickEvent(final VideoStatEvent e) {
 		// Bus events are handled only by the fragment whose activity is in front, because every
 		// open detail page is subscribed.
 		if (AppData.getInstance().getCurrentActivity() != getActivity()) {
@@ -2838,7 +2836,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onVideoCommentCloseEvent(CommentCloseEvent e) {
+	public void onVideoCommentCloseEvent(ArticleVideoRequest e) {
 		if (AppData.getInstance().getCurrentActivity() != getActivity()) {
 			return;
 		}
@@ -2849,8 +2847,8 @@ public class VideoDetailFragment extends BaseDetailFragment {
 			videoController.onResume(getContext());
 			StatusBarUtils.setStatusBarVisible(getActivity(), false);
 		}
-		// Comments are reloaded only when the closed page changed comments on this same article.
-		if (e.commentChanged && e.article.mGroupId == article.mGroupId) {
+		// Comments are reloaded only when the closed page was on this same article.
+		if (e.article != null && e.article.mGroupId == article.mGroupId) {
 			detailContainer.commentList.setAdapterArticle(article);
 			detailContainer.commentList.getComment().subscribe(createCommentSubscriber());
 		}
@@ -2923,7 +2921,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		if (event == null || event.article == null || article == null || event.article.mItemId != article.mItemId) {
 			return;
 		}
-		boolean isVideoDownloaded = VideoCacheManager.getCacheStatus(getArticle().mVideo.id) == 2;
+		boolean isVideoDownloaded = VideoPreloader.getCacheStatus(getArticle().mVideo.id) == 2;
 		// Download starts only if the video is not cached and no download progress is being shown.
 		if (!isVideoDownloaded && detailContainer.footerHolder.saveVideoProgress.getVisibility() != View.VISIBLE) {
 			downloadVideo("floating_window");
@@ -2931,7 +2929,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 	}
 
 	@Subscribe
-	public void onRetryDownloadVideo(VideoCacheManager.RetryDownloadEvent event) {
+	public void onRetryDownloadVideo(VideoPreloader.PreloadDoneEvent event) {
 		if (detailContainer == null || detailContainer.footerHolder == null ||
 				detailContainer.footerHolder.saveVideoView == null || !detailContainer.footerHolder.isVideoMode) {
 			return;
@@ -2940,9 +2938,9 @@ public class VideoDetailFragment extends BaseDetailFragment {
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onFavorClick(FavorChangedEvent event) {
+	public void onFavorClick(DetailFlag event) {
 		if (detailContainer != null && detailContainer.footerHolder != null && detailContainer.footerHolder.favorView != null) {
-			detailContainer.footerHolder.favorView.setSelected(event.isFavored);
+			detailContainer.footerHolder.favorView.setSelected(event.enabled);
 		}
 	}
 
