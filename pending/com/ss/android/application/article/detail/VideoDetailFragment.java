@@ -40,7 +40,6 @@ import com.ss.android.application.app.bus.ShareDialogEvent;
 import com.ss.android.application.app.event.AppEvents;
 import com.ss.android.application.app.glide.GlideImageLoader2;
 import com.ss.android.application.app.icon.IconDrawables;
-import com.ss.android.application.app.nativeprofile.init.ProfileInit;
 import com.ss.android.application.app.nativeprofile.entry.ProfileLauncher;
 import com.ss.android.application.article.ad.controller.AdLifecycleController;
 import com.ss.android.application.article.ad.postpatch.AdDisplayer;
@@ -106,7 +105,7 @@ import com.ss.android.framework.image.ImageInfo;
 import com.ss.android.framework.impression.ArticleImpressionRecorder;
 import com.ss.android.framework.impression.ImpressionListTracker;
 import com.ss.android.framework.impression.ImpressionManager;
-import com.ss.android.framework.impression.ImpressionRecorder;
+import com.ss.android.framework.impression.ImpressionTracker;
 import com.ss.android.framework.statistic.ViewType;
 import com.ss.android.framework.statistic.context.EventParamUtils;
 import com.ss.android.framework.statistic.context.EventParams;
@@ -1106,7 +1105,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 						.subscribe(new Observer<JSONObject>() {
 							@Override
 							public void onNext(JSONObject json) {
-								EventParams mob = new EventParams(eventParamHelper, ProfileInit.PAGE_CLASS);
+								EventParams mob = new EventParams(eventParamHelper, getClass());
 								mob.putString("enter_profile_click_by", "detail_page_author");
 								ProfileLauncher.getInstance().openProfileMediaFirst(context, source.getSourceId(), source.getIconUrl(),
 										source.getSourceName(), "detail_page_source", "detail", mob);
@@ -1181,7 +1180,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		holder.summaryHolder = new VideoDescriptionHolder(context, head1, this);
 		holder.commentList.addHeaderView(head2, null, false);
 		holder.commentList.addHeaderView(head3, null, false);
-		holder.commentList.setComments(
+		holder.commentList.initCommentView(
 				context,
 				article,
 				eventParamHelper,
@@ -1648,7 +1647,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 			return;
 		}
 		if (commentPresenter != null) {
-			commentPresenter.refreshUser();
+			commentPresenter.submitPending();
 		}
 	}
 
@@ -2028,8 +2027,8 @@ public class VideoDetailFragment extends BaseDetailFragment {
 					CommonAdView commonAdView = (CommonAdView) child;
 					// The impression is stopped and then started again on every scroll pass while
 					// the ad is in view.
-					commonAdView.stopImpression();
-					commonAdView.startImpression();
+					commonAdView.trySendStatEvent();
+					commonAdView.trySendShowEvent();
 				}
 			}
 		} catch (Exception ignored) {
@@ -2275,7 +2274,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 			return;
 		}
 		if (commentPresenter != null) {
-			commentPresenter.showCommentDialog("", position);
+			commentPresenter.postComment("", position);
 		}
 	}
 
@@ -2428,11 +2427,11 @@ public class VideoDetailFragment extends BaseDetailFragment {
 				if (tracker == null) {
 					continue;
 				}
-				ImpressionRecorder recorder = tracker.recorder;
+				ImpressionTracker recorder = tracker.listener;
 				if (recorder == null) {
 					continue;
 				}
-				ImpressionManager.getInstance().report(recorder, tracker.key);
+				ImpressionManager.getInstance().reportRecorder(recorder, tracker.name);
 			}
 		}
 	}
@@ -2453,9 +2452,9 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		Article a = getArticle();
 		if (shareHelper != null && a != null) {
 			shareHelper.setExtraJson(logExtra);
-			shareHelper.showShareDialog(a, shareSource, typeFlag);
+			shareHelper.showShareDialogForType(a, shareSource, typeFlag);
 			AppEvents.ArticleMenuClick event = new AppEvents.ArticleMenuClick();
-			event.mViewSection = shareSource.getViewSection();
+			event.mViewSection = shareSource.getValue();
 			event.setShareMenuType(shareSource.getShareType());
 			sendEvent(event, article, null, null, true);
 		}
@@ -2626,7 +2625,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		eventParamHelper.putString("follow_source", "detail");
 		eventParamHelper.putString("action_position", "detail");
 		diggHelper = new DiggBuryController(getContext());
-		diggHelper.setDetailMode(true);
+		diggHelper.setShowEmptyText(true);
 	}
 
 	private void hideVideo(CommentListStateHolder holder) {
@@ -2815,13 +2814,9 @@ public class VideoDetailFragment extends BaseDetailFragment {
 							videoController.onPause(getContext());
 						}
 						intent.putExtra("detail_source", source.toString());
-						intent.putExtra("detail_view", e.detailView);
+						intent.putExtra("detail_view", e.category);
 						commentDialog = CommentFactory.createCommentPage(intent);
-						if (e.argsBuilder != null) {
-							commentDialog.setArguments(e.argsBuilder.build(intent.getExtras()));
-						} else {
-							commentDialog.setArguments(intent.getExtras());
-						}
+						commentDialog.setArguments(intent.getExtras());
 						commentDialog.show(getChildFragmentManager().beginTransaction(), getClass().getSimpleName());
 					}
 
@@ -2866,7 +2861,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 			StatusBarUtils.setStatusBarVisible(getActivity(), false);
 			if (e.isShowing) {
 				videoController.onPause(getContext());
-			} else if (!VideoCenter.getInstance().isUserPaused()) {
+			} else if (!VideoCenter.getInstance().isPaused()) {
 				videoController.onResume(getContext());
 			}
 		}
