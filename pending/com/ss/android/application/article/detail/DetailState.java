@@ -72,7 +72,6 @@ public class DetailState {
     public String sourceUrl = null;
     public String shareText = null;
     public String subtitle = null;
-    public String summary;
     public String shareImageUrl;
     public String tagName = null;
     public boolean isSharing = false;

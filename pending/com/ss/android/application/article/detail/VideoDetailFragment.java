@@ -73,7 +73,7 @@ import com.ss.android.application.article.detail.holder.DetailScrollConfig;
 import com.ss.android.application.article.detail.holder.SubscribeHolder;
 import com.ss.android.application.article.detail.holder.VideoDescriptionHolder;
 import com.ss.android.application.article.favor.FavoriteState;
-import com.ss.android.application.article.feed.ArticleInfoFetcher;
+import com.ss.android.application.article.feed.ArticleQueryThread;
 import com.ss.android.application.article.feed.FeedLoadState;
 import com.ss.android.application.article.liked.LikedDiggState;
 import com.ss.android.application.article.report.ReportDialog;
@@ -533,7 +533,8 @@ public class VideoDetailFragment extends BaseDetailFragment {
 			}
 		};
 		if (!noHwAcceleration) {
-			noHwAcceleration = appSettings.isHwAccelerationDisabled();
+			noHwAcceleration = (getActivity().getWindow().getAttributes().flags
+					& android.view.WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED) == 0;
 		}
 		// The ad width is the screen width minus the left and right ad margins.
 		adWidth = getResources().getDisplayMetrics().widthPixels -
@@ -594,7 +595,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 	}
 
 	private boolean isV40Layout() {
-		return AppData.getInstance().isV40LayoutEnabled();
+		return AppConfig.enableNewStyle;
 	}
 
 	public boolean isVideoPlaying() {
@@ -1079,7 +1080,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 				return (curHeight != getTopOffset() || direction != 2) && (curHeight != getBottomOffset() || direction != 1);
 			}
 		};
-		holder.topVideoHolder.attachEdgeHelper(videoAdHolder, scroller);
+		holder.topVideoHolder.attachGestureHelper(videoAdHolder, scroller);
 		holder.topVideoHolder.setLayoutParams(new RelativeLayout.LayoutParams(-1, videoHeight));
 	}
 
@@ -1607,7 +1608,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		String src = category;
 		try {
 			long id = enterTime;
-			return ArticleInfoFetcher.fetch(articleManager, article, id, src, 0, source, null);
+			return ArticleQueryThread.loadArticleInfo(articleManager, article, id, src, 0, source, null);
 		} catch (Throwable ex) {
 			return null;
 		}
@@ -1713,7 +1714,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		}
 
 		if (holder != null) {
-			holder.summaryHolder.bindSummary(info.summary);
+			holder.summaryHolder.setKeywordInfo(info.itemList);
 		}
 
 		if (info.likeCount >= 0 && article.mLikeCount != info.likeCount) {
@@ -1806,7 +1807,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 			holder.subscribeHolder.bind(info);
 			saveRelated(info);
 			if (view != null) {
-				view.setRelatedLoaded(true);
+				view.setLoading(false);
 			}
 			// Preloading is posted so the related list has laid out its children and their screen
 			// positions are valid.
@@ -1863,7 +1864,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		}
 		DetailView detailView = getDetailView();
 		if (detailView != null) {
-			detailView.setViewType(getViewType());
+			detailView.setCommentVisible(getViewType() == 0);
 		}
 	}
 
@@ -2257,7 +2258,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 				EventReporter.reportEvent(event.toV3(params));
 			}
 		}
-		appSettings.setLastActionTime(System.currentTimeMillis());
+		appSettings.setNativeDelay(System.currentTimeMillis());
 		List<PlatformItem> accounts = sessionManager.getLoggedInPlatforms();
 		if (article.mUserRepin) {
 			// Only a favorite sends the bound social accounts, and passes null instead of an empty
@@ -2613,7 +2614,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		if (isFirstResume) {
 			DetailView detailView = getDetailView();
 			if (detailView != null) {
-				detailView.onFirstPlay();
+				detailView.onDetailStart();
 			}
 		}
 	}
