@@ -67,4 +67,8 @@ public interface DetailView {
      */
     int[] getToolbarLocation();
     int[] getTitlebarLocation();
+
+    /** The content's top video is dragged up while DetailScrollConfig.enableScrollHint is on; hosts without a hint ignore it. */
+    default void onVerticalDrag() {
+    }
 }

@@ -12,6 +12,7 @@ import com.ss.android.application.app.core.BuzzApiUrls;
 import com.ss.android.application.article.article.Article;
 import com.ss.android.application.article.article.CellRef;
 import com.ss.android.application.article.detail.DetailData;
+import com.ss.android.application.article.detail.DetailState;
 import com.ss.android.application.article.feed.listener.FeedResultCallback;
 import com.ss.android.framework.config.ApiEndpoints;
 import com.ss.android.application.article.feed.prefetch.FeedPrefetcher;
@@ -228,6 +229,35 @@ public class ArticleQueryThread extends Thread {
                     System.currentTimeMillis(), 24 * 3600 * 1000L);
         }
         return detail;
+    }
+
+    /**
+     * A detail page's info (counts, share url, deleted and comment-ban flags) from the full
+     * article; null when the server does not answer success. The stay time, category, retry
+     * count and extra query are the callers' and change nothing here.
+     */
+    public static DetailState loadArticleInfo(ArticleStore store, Article article, long stayTime, String category,
+                                              int retry, String source, String extra) throws Exception {
+        DetailData detail = loadArticleDetail(store, article.mGroupId, article.mItemId, article.mAggrType,
+                true, source, false);
+        if (detail == null) {
+            return null;
+        }
+        Article loaded = detail.article;
+        DetailState info = new DetailState(article.mGroupId, article.mItemId);
+        info.aggrType = article.mAggrType;
+        info.logExtra = detail.logExtra;
+        info.viewCount = (int) loaded.mViewCount;
+        info.recommendCount = (int) loaded.mRecommendCount;
+        info.readCount = (int) loaded.mReadCount;
+        info.likeCount = loaded.mLikeCount;
+        info.shareUrl = loaded.mShareUrl;
+        info.displayUrl = loaded.mDisplayUrl;
+        info.displayTitle = loaded.mDisplayTitle;
+        info.deleted = loaded.mDeleted;
+        info.banComment = loaded.mBanComment;
+        info.isInitialized = true;
+        return info;
     }
 
     /** Starts the cold-start prefetch of the first feed page. */
