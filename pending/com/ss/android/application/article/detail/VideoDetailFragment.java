@@ -1793,7 +1793,6 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		if (holder != null && this.article == article) {
 			if (article.mDeleted) {
 				hideVideo(holder);
-				getDetailView().refreshView();
 				info.relatedArticles.clear();
 				holder.footerHolder.setSofaVisible(false);
 				if (view != null) {
