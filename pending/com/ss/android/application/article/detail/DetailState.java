@@ -72,6 +72,7 @@ public class DetailState {
     public String sourceUrl = null;
     public String shareText = null;
     public String subtitle = null;
+    public String shareImageUrl;
     public String tagName = null;
     public boolean isSharing = false;
     public int shareCount = 0;

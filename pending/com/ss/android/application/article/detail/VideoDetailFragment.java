@@ -34,18 +34,16 @@ import com.ss.android.application.app.batchaction.ItemActionManager;
 import com.ss.android.application.app.core.AppData;
 import com.ss.android.application.app.core.ArticleStore;
 import com.ss.android.application.app.core.DoubleTapTipManager;
-import com.ss.android.application.app.core.SharePageHost;
 import com.ss.android.application.app.core.SocialAccountManager;
-import com.ss.android.application.app.core.perf.frame.fps.FpsMonitor;
+import com.bytedance.article.common.fps.FpsMonitor;
 import com.ss.android.application.app.bus.ShareDialogEvent;
 import com.ss.android.application.app.event.AppEvents;
 import com.ss.android.application.app.glide.GlideImageLoader2;
 import com.ss.android.application.app.icon.IconDrawables;
-import com.ss.android.application.app.nativeprofile.init.NativeProfileInit;
-import com.ss.android.application.app.nativeprofile.ProfileRouter;
+import com.ss.android.application.app.nativeprofile.entry.ProfileLauncher;
 import com.ss.android.application.article.ad.controller.AdLifecycleController;
 import com.ss.android.application.article.ad.postpatch.AdDisplayer;
-import com.ss.android.application.article.ad.display.VideoAdDisplayer;
+import com.ss.android.application.article.ad.postpatch.AdOverlayPresenter;
 import com.ss.android.application.article.ad.model2.AdItem;
 import com.ss.android.application.article.ad.model2.PreloadAdItem;
 import com.ss.android.application.article.ad.view.compound.CommonAdView;
@@ -54,13 +52,13 @@ import com.ss.android.application.article.article.ArticleUtils;
 import com.ss.android.application.article.article.CellRef;
 import com.ss.android.application.article.article.DiggBuryController;
 import com.ss.android.application.article.comment.AbsCommentListView;
-import com.ss.android.application.article.comment.CommentAreaStayEvent;
+import com.ss.android.application.article.comment.CommentIdBox;
 import com.ss.android.application.article.comment.CommentFactory;
 import com.ss.android.application.article.comment.CommentItem;
-import com.ss.android.application.article.comment.CommentListListener;
+import com.ss.android.application.article.comment.CommentViewCallback;
 import com.ss.android.application.article.comment.CommentStayTracker;
 import com.ss.android.application.article.comment.CommentViewHelper;
-import com.ss.android.application.article.comment.ResetCommentAreaStayEvent;
+import com.ss.android.application.article.comment.CommentIdHolder;
 import com.ss.android.application.article.comment.commentdetail.CommentResultHandler;
 import com.ss.android.application.article.comment.commentlist.CommentListState;
 import com.ss.android.application.article.comment.commentlist.LoadResult;
@@ -74,12 +72,12 @@ import com.ss.android.application.article.detail.holder.CommentListStateHolder;
 import com.ss.android.application.article.detail.holder.DetailScrollConfig;
 import com.ss.android.application.article.detail.holder.SubscribeHolder;
 import com.ss.android.application.article.detail.holder.VideoDescriptionHolder;
-import com.ss.android.application.article.favor.FavorStateManager;
-import com.ss.android.application.article.feed.ArticleInfoFetcher;
+import com.ss.android.application.article.favor.FavoriteState;
+import com.ss.android.application.article.feed.ArticleQueryThread;
 import com.ss.android.application.article.feed.FeedLoadState;
 import com.ss.android.application.article.liked.LikedDiggState;
 import com.ss.android.application.article.report.ReportDialog;
-import com.ss.android.application.article.report.ReportSubmitHelper;
+import com.ss.android.application.article.report.CommentReportManager;
 import com.ss.android.application.article.share.ArticleShareHelper;
 import com.ss.android.application.article.share.CommentShare;
 import com.ss.android.application.article.subscribe.SubscribeManager;
@@ -90,9 +88,8 @@ import com.ss.android.application.article.video.VideoDownloadDialogs;
 import com.ss.android.application.article.video.VideoPlayListener;
 import com.ss.android.application.article.video.VideoPlayer;
 import com.ss.android.application.article.video.preload.VideoPreloader;
-import com.ss.android.application.article.video.cache.VideoCacheManager;
-import com.ss.android.application.article.video.event.CommentClickEvent;
-import com.ss.android.application.article.video.event.CommentCloseEvent;
+import com.ss.android.application.article.video.model.VideoStatEvent;
+import com.ss.android.application.article.video.model.ArticleVideoRequest;
 import com.ss.android.application.article.video.utils.EdgeTouchHelper;
 import com.ss.android.application.social.SocialLoginBinder;
 import com.ss.android.application.subscribe.SourceSubscription;
@@ -108,13 +105,13 @@ import com.ss.android.framework.image.ImageInfo;
 import com.ss.android.framework.impression.ArticleImpressionRecorder;
 import com.ss.android.framework.impression.ImpressionListTracker;
 import com.ss.android.framework.impression.ImpressionManager;
-import com.ss.android.framework.impression.ImpressionRecorder;
-import com.ss.android.framework.statistic.ShareSource;
+import com.ss.android.framework.impression.ImpressionTracker;
+import com.ss.android.framework.statistic.ViewType;
 import com.ss.android.framework.statistic.context.EventParamUtils;
 import com.ss.android.framework.statistic.context.EventParams;
 import com.ss.android.framework.statistic.event.AbstractEvent;
 import com.ss.android.framework.statistic.event.CombinedEvent;
-import com.ss.android.framework.statistic.event.EventPage;
+import com.ss.android.framework.statistic.event.AppLogEvent;
 import com.ss.android.framework.statistic.event.EventReporter;
 import com.ss.android.framework.statistic.event.StatEventParams;
 import com.ss.android.framework.statistic.event.EventNames;
@@ -242,14 +239,14 @@ public class VideoDetailFragment extends BaseDetailFragment {
 			} else if (view.getId() == com.alvabex.buzzvideo.R.id.video_back) {
 				DetailView view1 = getDetailView();
 				if (view1 != null) {
-					view1.onVideoBack();
+					if (view1 instanceof NewDetailActivity) ((NewDetailActivity) view1).onBackClick();
 				}
 			} else if (view.getId() == com.alvabex.buzzvideo.R.id.video_setting) {
 				shareArticle(StatEventParams.ViewTypeRegistry.NAVIGATION_BAR);
 			} else if (view.getId() == com.alvabex.buzzvideo.R.id.fullscreen_video_setting) {
 				shareArticle(StatEventParams.ViewTypeRegistry.FULL_SCREEN);
 			} else if (view.getId() == com.alvabex.buzzvideo.R.id.fullscreen_btn) {
-				commentController.onFullscreenClick();
+				commentController.onEnterCommentArea();
 			} else if (view.getTag() instanceof ShareAction) {
 				EventParams eventV3 = eventParamHelper;
 				if (videoController != null && videoController.getStatHelper() != null) {
@@ -260,12 +257,9 @@ public class VideoDetailFragment extends BaseDetailFragment {
 						eventV3, batchActionHelper, 200);
 				shareHelper.setArticle(article);
 				shareHelper.setExtraJson(logExtra);
-				shareHelper.setPageRef((SharePageHost) VideoDetailFragment.this);
+				shareHelper.setPageRef(VideoDetailFragment.this);
 				ShareAction shareAction = (ShareAction) view.getTag();
-				ShareSource shareSource =
-						shareAction.getShareSource() == null ? StatEventParams.ViewTypeRegistry.VIDEO_ENDED_BUTTON_VIEW :
-								shareAction.getShareSource();
-				shareHelper.shareToPlatform(article, shareAction.getShareType(), shareSource);
+				shareHelper.shareToPlatform(article, shareAction.getId(), StatEventParams.ViewTypeRegistry.VIDEO_ENDED_BUTTON_VIEW);
 			}
 		}
 
@@ -346,19 +340,19 @@ public class VideoDetailFragment extends BaseDetailFragment {
 			if (info != null) {
 				onArticleInfoLoaded(info, article);
 			} else {
-				detailContainer.setLoading(true);
+				detailContainer.updateState(true);
 				loadArticleInfo(article, true, true);
 			}
 		}
 	};
 
-	final CommentListListener commentListListener = new CommentListListener() {
+	final CommentViewCallback commentListListener = new CommentViewCallback() {
 		@Override
 		public void updateListState(boolean isFooterVisible, boolean isFooterWhiteShown, int numberWithPostSucceed) {
 			if (detailContainer != null && detailContainer.listAdapter != null
-					&& detailContainer.footerHolder.writeCommentView != null) {
+					&& detailContainer.footerHolder.sofaLayout != null) {
 				CommentViewHelper.applyListState(isFooterVisible, isFooterWhiteShown, numberWithPostSucceed,
-						detailContainer.listAdapter, detailContainer.footerHolder.writeCommentView);
+						detailContainer.listAdapter, detailContainer.footerHolder.sofaLayout);
 			}
 		}
 
@@ -397,7 +391,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 	private Map<String, Boolean> visibleAdMap = new HashMap<>();
 	private Map<String, StayRecord> stayRecordMap = new HashMap<>();
 
-	private ReportSubmitHelper.ReportListener submitListener = new ReportSubmitHelper.ReportListener() {
+	private ReportDialog.ReportListener submitListener = new ReportDialog.ReportListener() {
 		private String tag = "VideoDetailFragment";
 
 		@Override
@@ -417,7 +411,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		if (isNotDestroyed() && diggHelper.digg(true, false)) {
 			eventParamHelper.putString("like_by", "click_button");
 			toggleDigg("detail_top");
-			getDetailView().updateDiggState(article.mUserDigg);
+			getDetailView().updateDigg(article.mUserDigg);
 		}
 	}
 
@@ -459,7 +453,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		shareToPlatform(shareType, StatEventParams.ViewTypeRegistry.TOOL_BAR_BUTTON);
 	}
 
-	private void shareToPlatform(int shareType, ShareSource shareSource) {
+	private void shareToPlatform(int shareType, ViewType shareSource) {
 		if (shareHelper != null && article != null) {
 			shareHelper.shareToPlatform(article, shareType, shareSource);
 		}
@@ -485,8 +479,8 @@ public class VideoDetailFragment extends BaseDetailFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		contentView = inflater.inflate(com.alvabex.buzzvideo.R.layout.video_detail_fragment, container, false);
-		toolbarView = ((NewDetailActivity) getActivity()).getToolbar();
-		toolbarView.setNewStyle(AppConfig.enableNewStyle);
+		toolbarView = ((NewDetailActivity) getActivity()).getToolbarView();
+		toolbarView.setStyle(AppConfig.videoToolbarType);
 		appSettings = AppData.getInstance();
 		context = getActivity();
 		batchActionHelper = new ItemActionManager(context, appSettings);
@@ -508,7 +502,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 			eventParamHelper.putString("category_name", category);
 		}
 
-		adPlayer = new VideoAdDisplayer(getContext());
+		adPlayer = new AdOverlayPresenter(getContext());
 
 		commentController = new CommentStayTracker(this, article, this, logExtra, (byte) 11);
 		commentController.restoreStay((Bundle) null);
@@ -539,7 +533,8 @@ public class VideoDetailFragment extends BaseDetailFragment {
 			}
 		};
 		if (!noHwAcceleration) {
-			noHwAcceleration = appSettings.isHwAccelerationDisabled();
+			noHwAcceleration = (getActivity().getWindow().getAttributes().flags
+					& android.view.WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED) == 0;
 		}
 		// The ad width is the screen width minus the left and right ad margins.
 		adWidth = getResources().getDisplayMetrics().widthPixels -
@@ -549,12 +544,12 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		initFields();
 		setupCommentList(contentView);
 		shareHelper = new ArticleShareHelper((AbsActivity) getActivity(), eventParamHelper, batchActionHelper, 200);
-		shareHelper.setPageRef((SharePageHost) this);
-		shareHelper.setDetailRef((DetailShareHost) this);
+		shareHelper.setPageRef(this);
+		shareHelper.setDetailRef(this);
 		shareHelper.setExtraJson(logExtra);
 		SubscribeManager.getInstance().addListener(this);
 		EventBus.getDefault().register(this);
-		scrollTracker = new FpsMonitor("detail_video");
+		scrollTracker = new FpsMonitor(getContext(), "detail_video");
 
 		return contentView;
 	}
@@ -600,7 +595,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 	}
 
 	private boolean isV40Layout() {
-		return AppData.getInstance().isV40LayoutEnabled();
+		return AppConfig.enableNewStyle;
 	}
 
 	public boolean isVideoPlaying() {
@@ -681,7 +676,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 			preRollAdController.resume();
 		}
 		if (adPlayer != null) {
-			adPlayer.resume();
+			adPlayer.onResume();
 		}
 		if (impressionTracker != null) {
 			impressionTracker.resume();
@@ -697,7 +692,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 			preRollAdController.pause();
 		}
 		if (adPlayer != null) {
-			adPlayer.pause();
+			adPlayer.onPause();
 		}
 
 		final CommentListStateHolder listHolder = detailContainer;
@@ -758,7 +753,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		// 16 or more means article info has reported, with or without comments.
 		boolean isHeightReady = isFullscreen || loadStatusFlags >= 16;
 		if (detailContainer != null) {
-			detailContainer.setLoading(!isHeightReady);
+			detailContainer.updateState(!isHeightReady);
 		}
 	}
 
@@ -885,7 +880,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 			articleInfoLoader.stop();
 		}
 		if (detailContainer != null && detailContainer.footerHolder != null) {
-			detailContainer.footerHolder.release();
+			detailContainer.footerHolder.releaseAds();
 		}
 		super.onDestroy();
 		SubscribeManager.getInstance().removeListener(this);
@@ -896,7 +891,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 			getActivity().unbindService(serviceConnection);
 		}
 		if (article != null) {
-			VideoCacheManager.setActive(article.mVideo.id, false);
+			VideoPreloader.setPreloadEnabled(article.mVideo.id, false);
 		}
 	}
 
@@ -936,10 +931,10 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		if (holder == null) {
 			return;
 		}
-		holder.needsRefresh = needsRefresh;
+		holder.refreshing = needsRefresh;
 	}
 
-	private EventPage createEventBuilder(Article article) {
+	private AppLogEvent createEventBuilder(Article article) {
 		AppEvents.LogPbEvent event = new AppEvents.LogPbEvent();
 		event.combineEvent(getSourceParam(), createStatParam(article, true), createArticleParam(article, true));
 		return event;
@@ -996,7 +991,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 	}
 
 	private boolean canShowFullscreenVideo() {
-		return appSettings.isVideoResizeEnabled()
+		return appSettings.isVideoScaleEnable()
 				&& videoHeight > videoMinHeight
 				&& videoController != null
 				&& !videoController.isFullscreen()
@@ -1019,7 +1014,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 			}
 		});
 		if (article != null && article.mVideo != null) {
-			holder.durationView.setText(StringUtils.secondsToTimer(article.mVideo.duration));
+			holder.videoCoverDuration.setText(StringUtils.secondsToTimer(article.mVideo.duration));
 		}
 		videoAdHolder = new EdgeTouchHelper.ScrollCallback() {
 			@Override
@@ -1085,7 +1080,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 				return (curHeight != getTopOffset() || direction != 2) && (curHeight != getBottomOffset() || direction != 1);
 			}
 		};
-		holder.topVideoHolder.attachEdgeHelper(videoAdHolder, scroller);
+		holder.topVideoHolder.attachGestureHelper(videoAdHolder, scroller);
 		holder.topVideoHolder.setLayoutParams(new RelativeLayout.LayoutParams(-1, videoHeight));
 	}
 
@@ -1111,9 +1106,9 @@ public class VideoDetailFragment extends BaseDetailFragment {
 						.subscribe(new Observer<JSONObject>() {
 							@Override
 							public void onNext(JSONObject json) {
-								EventParams mob = new EventParams(eventParamHelper, NativeProfileInit.PAGE_CLASS);
+								EventParams mob = new EventParams(eventParamHelper, getClass());
 								mob.putString("enter_profile_click_by", "detail_page_author");
-								ProfileRouter.getInstance().openProfile(context, source.getSourceId(), source.getIconUrl(),
+								ProfileLauncher.getInstance().openProfileMediaFirst(context, source.getSourceId(), source.getIconUrl(),
 										source.getSourceName(), "detail_page_source", "detail", mob);
 							}
 
@@ -1159,8 +1154,8 @@ public class VideoDetailFragment extends BaseDetailFragment {
 	@SuppressLint("SetJavaScriptEnabled")
 	private void setupCommentList(final View view) {
 		final CommentListStateHolder holder = new CommentListStateHolder(contentView);
-		if (appSettings.isWebDebugEnabled()) {
-			WebViewScriptRunner.setEnabled(true);
+		if (com.bytedance.common.utility.Logger.debug()) {
+			WebViewScriptRunner.setDebuggingEnabled(true);
 		}
 		sessionId = appSettings.getHttpReferer();
 		view.setTag(holder);
@@ -1170,7 +1165,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		AbsCommentListView commentList = holder.commentList = CommentFactory.createCommentListView(context);
 		((FrameLayout) view.findViewById(com.alvabex.buzzvideo.R.id.listview_container)).addView(commentList);
 		setupVideoScroll(holder);
-		holder.setLoading(true);
+		holder.updateState(true);
 		boolean isVideoDownloaded = false;
 		View footer = inflater.inflate(com.alvabex.buzzvideo.R.layout.ss_new_comment_footer, holder.commentList, false);
 		holder.contentView = footer.findViewById(com.alvabex.buzzvideo.R.id.ss_footer_content);
@@ -1186,7 +1181,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		holder.summaryHolder = new VideoDescriptionHolder(context, head1, this);
 		holder.commentList.addHeaderView(head2, null, false);
 		holder.commentList.addHeaderView(head3, null, false);
-		holder.commentList.setComments(
+		holder.commentList.initCommentView(
 				context,
 				article,
 				eventParamHelper,
@@ -1223,7 +1218,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		holder.footerHolder.digView.setOnClickListener(diggBuryClickListener);
 		holder.footerHolder.buryView.setOnClickListener(diggBuryClickListener);
 		if (holder.footerHolder.isVideoMode && holder.footerHolder.saveVideoView != null) {
-			if (VideoCacheManager.getCacheStatus(getArticle().mVideo.id) == 2) {
+			if (VideoPreloader.getCacheStatus(getArticle().mVideo.id) == 2) {
 				isVideoDownloaded = true;
 			}
 			holder.footerHolder.saveVideoView.setOnClickListener(new View.OnClickListener() {
@@ -1262,7 +1257,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		holder.footerHolder.digView.setText(
 				article.mDiggCount > 0 ? ArticleUtils.formatCount(context, article.mDiggCount) :
 						context.getString(com.alvabex.buzzvideo.R.string.action_forall_digg_empty));
-		if (holder.footerHolder.writeCommentView != null) {
+		if (holder.footerHolder.sofaLayout != null) {
 			View.OnClickListener writeCommentClickListener = new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -1270,10 +1265,10 @@ public class VideoDetailFragment extends BaseDetailFragment {
 					writeComment("article_bottom");
 				}
 			};
-			holder.footerHolder.writeCommentView.setOnClickListener(writeCommentClickListener);
+			holder.footerHolder.sofaLayout.setOnClickListener(writeCommentClickListener);
 		}
-		if (holder.footerHolder.commentView != null) {
-			holder.footerHolder.commentView.setOnClickListener(new View.OnClickListener() {
+		if (holder.footerHolder.commentTitleText != null) {
+			holder.footerHolder.commentTitleText.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					writeComment("comment_list_top");
@@ -1312,7 +1307,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 					return;
 				}
 				if (scrollTracker != null) {
-					scrollTracker.start(AppContextHolder.getContext());
+					scrollTracker.start();
 				}
 				commentController.getStayTracker().scrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
 				updateStayTime(listHolder);
@@ -1447,10 +1442,10 @@ public class VideoDetailFragment extends BaseDetailFragment {
 			return;
 		}
 		CommentListStateHolder holder = detailContainer;
-		holder.infoLoaded = false;
+		holder.loaded = false;
 		holder.hasNetwork = false;
-		holder.jumpToComment = false;
-		holder.commentList.resetState();
+		holder.pending = false;
+		holder.commentList.refresh();
 		Article article = this.article;
 		long fallback = fallbackGroupId;
 		holder.footerHolder.bindArticle(article);
@@ -1459,7 +1454,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		// matches a positive commentGroupId.
 		if (article != null && article.mGroupId == commentGroupId && commentGroupId > 0 && !hasJumpedToComment) {
 			hasJumpedToComment = true;
-			holder.jumpToComment = true;
+			holder.pending = true;
 		}
 		updateViewType();
 		bindHolder(holder, article, groupId, false, false);
@@ -1496,7 +1491,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		// long as a detail view exists.
 		if (article != null && article.mDeleted) {
 			if (view != null) {
-				view.showDeleted();
+				view.refreshView();
 				return;
 			}
 		} else {
@@ -1541,7 +1536,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 			long time = System.currentTimeMillis();
 			// Cached info is reused while it is at most 600000 ms old; for example, info loaded 9
 			// minutes ago is reused and info loaded 11 minutes ago is fetched again.
-			boolean validAge = info != null && (time - info.loadTime) <= infoExpireMillis;
+			boolean validAge = info != null && (time - info.startTime) <= infoExpireMillis;
 			// With no network, even stale or absent info goes to onArticleInfoLoaded; a null info
 			// there shows the load failure and still sets bit 16.
 			if (!forceLoad && (validAge || !NetworkUtils.isNetworkAvailable(context))) {
@@ -1555,7 +1550,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 
 		if (isModeSwitch) {
 			if (toolbarView != null) {
-				toolbarView.reset();
+				toolbarView.resetState();
 			}
 			detailContainer.commentList.setAdapterArticle(article);
 		}
@@ -1565,7 +1560,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 	private void setRelatedAndCommentVisibility(boolean visible) {
 		Logger2.info("CommentRelated", "setRelatedAndCommentVisibility: " + visible);
 		detailContainer.footerHolder.relatedNewsLayout.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
-		detailContainer.footerHolder.relatedDivider.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+		detailContainer.footerHolder.relatedHeaderDivider.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
 		ViewUtils.setVisibilitySafely(detailContainer.footerHolder.topAdView, visible ? View.VISIBLE : View.INVISIBLE);
 		ViewUtils.setVisibilitySafely(detailContainer.footerHolder.bottomAdView, visible ? View.VISIBLE : View.INVISIBLE);
 		if (isCommentBanned()) {
@@ -1613,7 +1608,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		String src = category;
 		try {
 			long id = enterTime;
-			return ArticleInfoFetcher.fetch(articleManager, article, id, src, 0, source, null);
+			return ArticleQueryThread.loadArticleInfo(articleManager, article, id, src, 0, source, null);
 		} catch (Throwable ex) {
 			return null;
 		}
@@ -1653,7 +1648,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 			return;
 		}
 		if (commentPresenter != null) {
-			commentPresenter.refreshUser();
+			commentPresenter.submitPending();
 		}
 	}
 
@@ -1672,7 +1667,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 				ToastUtil.show("load info failed: " + groupId, 0);
 			}
 			if (detailContainer != null) {
-				detailContainer.showLoadFailed();
+				detailContainer.showNoNetwork();
 			}
 			// Failure still sets bit 16, so the page does not stay hidden forever; visibility also
 			// still waits for isDataReady.
@@ -1680,7 +1675,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 			return;
 		}
 		if (detailContainer != null) {
-			detailContainer.setLoading(false);
+			detailContainer.updateState(false);
 		}
 		if (Logger2.isDebugEnabled()) {
 			Logger2.debug("DetailActivity", "onArticleInfoLoaded " + info.groupId);
@@ -1688,7 +1683,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		DetailView view = getDetailView();
 		// The load time is stamped here, on the main thread after delivery, so the age check in
 		// loadArticleInfo measures from when info was applied.
-		info.loadTime = System.currentTimeMillis();
+		info.startTime = System.currentTimeMillis();
 		infoCache.put(info.groupId, info);
 
 		final CommentListStateHolder holder = detailContainer;
@@ -1719,7 +1714,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		}
 
 		if (holder != null) {
-			holder.summaryHolder.bindSummary(info.summary);
+			holder.summaryHolder.setKeywordInfo(info.itemList);
 		}
 
 		if (info.likeCount >= 0 && article.mLikeCount != info.likeCount) {
@@ -1798,11 +1793,10 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		if (holder != null && this.article == article) {
 			if (article.mDeleted) {
 				hideVideo(holder);
-				getDetailView().showDeleted();
 				info.relatedArticles.clear();
 				holder.footerHolder.setSofaVisible(false);
 				if (view != null) {
-					view.showDeleted();
+					view.refreshView();
 				}
 				return;
 			}
@@ -1812,7 +1806,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 			holder.subscribeHolder.bind(info);
 			saveRelated(info);
 			if (view != null) {
-				view.setRelatedLoaded(true);
+				view.setLoading(false);
 			}
 			// Preloading is posted so the related list has laid out its children and their screen
 			// positions are valid.
@@ -1856,20 +1850,20 @@ public class VideoDetailFragment extends BaseDetailFragment {
 				detailContainer.listAdapter.hideAll();
 				detailContainer.footerHolder.setRootContentsVisibility(View.VISIBLE);
 				detailContainer.footerHolder.setCommentContentsVisibility(View.GONE);
-				detailContainer.commentList.resetState();
+				detailContainer.commentList.refresh();
 				break;
 			case 2:
 				detailContainer.footerHolder.setRootContentsVisibility(View.GONE);
 				detailContainer.footerHolder.setCommentContentsVisibility(View.GONE);
 				detailContainer.listAdapter.hideAll();
-				detailContainer.commentList.resetState();
+				detailContainer.commentList.refresh();
 				break;
 			default:
 				break;
 		}
 		DetailView detailView = getDetailView();
 		if (detailView != null) {
-			detailView.setViewType(getViewType());
+			detailView.setCommentVisible(getViewType() == 0);
 		}
 	}
 
@@ -2033,8 +2027,8 @@ public class VideoDetailFragment extends BaseDetailFragment {
 					CommonAdView commonAdView = (CommonAdView) child;
 					// The impression is stopped and then started again on every scroll pass while
 					// the ad is in view.
-					commonAdView.stopImpression();
-					commonAdView.startImpression();
+					commonAdView.trySendStatEvent();
+					commonAdView.trySendShowEvent();
 				}
 			}
 		} catch (Exception ignored) {
@@ -2149,10 +2143,10 @@ public class VideoDetailFragment extends BaseDetailFragment {
 			return;
 		}
 		if (isCommentBanned()) {
-			if (detailContainer != null && detailContainer.commentAdapter != null && detailContainer.footerHolder != null) {
-				detailContainer.commentAdapter.setState((CommentListState) null);
-				detailContainer.commentAdapter.notifyDataSetChanged();
-				detailContainer.footerHolder.setCommentDisabled(true);
+			if (detailContainer != null && detailContainer.commentCallback != null && detailContainer.footerHolder != null) {
+				detailContainer.commentCallback.updateData((CommentListState) null);
+				detailContainer.commentCallback.notifyDataSetChanged();
+				detailContainer.footerHolder.updateSofaView(true);
 			}
 			// A banned comment section counts as comments loaded, so the visibility gate can still
 			// reach 17.
@@ -2225,7 +2219,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		}
 		// XOR with true flips the favorite flag.
 		article.mUserRepin ^= true;
-		EventBus.getDefault().post(new FavorChangedEvent(article.mItemId, article.mUserRepin));
+		EventBus.getDefault().post(new DetailFlag(article.mItemId, article.mUserRepin));
 		int action;
 		if (article.mUserRepin) {
 			// Position 1 is the save-video path, which shows no saved toast and sends no favor
@@ -2237,7 +2231,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 			}
 			article.mRepinCount++;
 			action = 4;
-			FavorStateManager.setFavored(true, this.article);
+			FavoriteState.setPendingResult(true, this.article);
 			if (position != 1) {
 				AppEvents.ArticleFavorite event = new AppEvents.ArticleFavorite();
 				event.mViewSection = position == 0 ? "Bottom Bar" : "Save Video";
@@ -2253,7 +2247,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 				article.mRepinCount = 0;
 			}
 			action = 5;
-			FavorStateManager.setFavored(false, this.article);
+			FavoriteState.setPendingResult(false, this.article);
 			if (position != 1) {
 				AppEvents.ArticleUnfavorite event = new AppEvents.ArticleUnfavorite();
 				event.mViewSection = position == 0 ? "Bottom Bar" : "Save Video";
@@ -2263,7 +2257,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 				EventReporter.reportEvent(event.toV3(params));
 			}
 		}
-		appSettings.setLastActionTime(System.currentTimeMillis());
+		appSettings.setNativeDelay(System.currentTimeMillis());
 		List<PlatformItem> accounts = sessionManager.getLoggedInPlatforms();
 		if (article.mUserRepin) {
 			// Only a favorite sends the bound social accounts, and passes null instead of an empty
@@ -2280,7 +2274,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 			return;
 		}
 		if (commentPresenter != null) {
-			commentPresenter.showCommentDialog("", position);
+			commentPresenter.postComment("", position);
 		}
 	}
 
@@ -2295,14 +2289,14 @@ public class VideoDetailFragment extends BaseDetailFragment {
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onArticleCommentAreaStay(CommentAreaStayEvent event) {
+	public void onArticleCommentAreaStay(CommentIdBox event) {
 		if (commentController != null) {
-			commentController.onStayEvent(event);
+			commentController.onStayRestored(event);
 		}
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onResetArticleCommentAreaStay(ResetCommentAreaStayEvent event) {
+	public void onResetArticleCommentAreaStay(CommentIdHolder event) {
 		if (commentController != null) {
 			commentController.resetStay();
 		}
@@ -2373,15 +2367,14 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		params.getObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<JSONObject>() {
 			@Override
 			public void onNext(JSONObject jsonObject) {
-				ReportDialog dialog = ReportDialog.getInstance();
+				CommentReportManager dialog = CommentReportManager.getInstance();
 				if (dialog != null) {
 					dialog.setSilent(false);
 					dialog.showCommentReport(getActivity(), comment, jsonObject.toString(), submitListener,
 							VideoDetailFragment.this, eventParamHelper);
-					dialog.setEventParams(createEventBuilder(article));
 				}
 				AbstractEvent event = new AppEvents.CommentReport(isContentReport);
-				event.combineEvent(getSourceParam(), createEnterParam(true), createArticleParam(article, false));
+				event.combineEvent(getSourceParam(), createStatParam(article, true), createArticleParam(article, false));
 				event.combineJsonObject(logExtra);
 				EventReporter.reportEvent(event);
 			}
@@ -2397,7 +2390,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 	}
 
 	@Override
-	public EventPage getEventPage() {
+	public AppLogEvent getEventPage() {
 		return createEventBuilder(article);
 	}
 
@@ -2434,18 +2427,18 @@ public class VideoDetailFragment extends BaseDetailFragment {
 				if (tracker == null) {
 					continue;
 				}
-				ImpressionRecorder recorder = tracker.recorder;
+				ImpressionTracker recorder = tracker.listener;
 				if (recorder == null) {
 					continue;
 				}
-				ImpressionManager.getInstance().report(recorder, tracker.key);
+				ImpressionManager.getInstance().reportRecorder(recorder, tracker.name);
 			}
 		}
 	}
 
-	private void shareArticle(ShareSource shareSource) {
+	private void shareArticle(ViewType shareSource) {
 		if (AppConfig.enableNewStyle) {
-			shareArticle(shareSource, VideoCacheManager.getCacheStatus(article.mVideo.id) == 2 ? 8 : 7);
+			shareArticle(shareSource, VideoPreloader.getCacheStatus(article.mVideo.id) == 2 ? 8 : 7);
 		} else {
 			shareArticle(shareSource, 0);
 		}
@@ -2455,19 +2448,19 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		}
 	}
 
-	private void shareArticle(ShareSource shareSource, int typeFlag) {
+	private void shareArticle(ViewType shareSource, int typeFlag) {
 		Article a = getArticle();
 		if (shareHelper != null && a != null) {
 			shareHelper.setExtraJson(logExtra);
-			shareHelper.showShareDialog(a, shareSource, typeFlag);
+			shareHelper.showShareDialogForType(a, shareSource, typeFlag);
 			AppEvents.ArticleMenuClick event = new AppEvents.ArticleMenuClick();
-			event.mViewSection = shareSource.getViewSection();
+			event.mViewSection = shareSource.getValue();
 			event.setShareMenuType(shareSource.getShareType());
 			sendEvent(event, article, null, null, true);
 		}
 	}
 
-	private void shareArticleDefault(ShareSource shareSource) {
+	private void shareArticleDefault(ViewType shareSource) {
 		shareArticle(shareSource, shareSource.getShareType());
 	}
 
@@ -2583,7 +2576,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		// top.
 		if (isFirstResume) {
 			holder.hasNetwork = true;
-			holder.summaryHolder.bindArticle(article);
+			holder.summaryHolder.bind(article);
 			holder.commentList.post(new Runnable() {
 				@Override
 				public void run() {
@@ -2620,7 +2613,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		if (isFirstResume) {
 			DetailView detailView = getDetailView();
 			if (detailView != null) {
-				detailView.onFirstPlay();
+				detailView.onDetailStart();
 			}
 		}
 	}
@@ -2632,7 +2625,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		eventParamHelper.putString("follow_source", "detail");
 		eventParamHelper.putString("action_position", "detail");
 		diggHelper = new DiggBuryController(getContext());
-		diggHelper.setDetailMode(true);
+		diggHelper.setShowEmptyText(true);
 	}
 
 	private void hideVideo(CommentListStateHolder holder) {
@@ -2645,7 +2638,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		ViewUtils.setVisibilitySafely(holder.topVideoHolder, View.GONE);
 		holder.commentList.setPadding(0, ViewUtils.getStatusBarHeight(context), 0, 0);
 		if (holder.summaryHolder != null) {
-			holder.summaryHolder.clear();
+			holder.summaryHolder.hide();
 		}
 	}
 
@@ -2665,11 +2658,11 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		}
 		reportStayTime();
 		reportRelatedStayTimes();
-		detailContainer.subscribeHolder.reset();
+		detailContainer.subscribeHolder.hide();
 		detailContainer.footerHolder.reset();
 		if (detailContainer.summaryHolder != null) {
 			detailContainer.summaryHolder.setExpanded(false);
-			ViewUtils.setVisibilitySafely(detailContainer.summaryHolder.expandView, View.GONE);
+			ViewUtils.setVisibilitySafely(detailContainer.summaryHolder.foldImage, View.GONE);
 		}
 		viewStartTime = 0;
 		detailType = article.mDetailType;
@@ -2678,8 +2671,8 @@ public class VideoDetailFragment extends BaseDetailFragment {
 			detailContainer.commentList.setSelection(0);
 		}
 		if (detailContainer.footerHolder != null) {
-			detailContainer.subscribeHolder.setContainerVisibility(View.GONE);
-			detailContainer.setLoading(true);
+			detailContainer.subscribeHolder.setVisibility(View.GONE);
+			detailContainer.updateState(true);
 		}
 		if (videoController != null) {
 			videoController.release(true);
@@ -2687,7 +2680,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		if (preRollAdController != null) {
 			preRollAdController.release();
 		}
-		detailContainer.durationView.setText(StringUtils.secondsToTimer(article.mVideo.duration));
+		detailContainer.videoCoverDuration.setText(StringUtils.secondsToTimer(article.mVideo.duration));
 		if (isVideoDetail()) {
 			if (article.mVideo.isNative() && VideoCenter.canShowFullscreenPlayer(context)) {
 				videoController = VideoCenter.getInstance().createPlayer(0);
@@ -2722,7 +2715,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 						logExtra = ((ArticleRelated) next).mLogExtra;
 					}
 					if (commentController != null) {
-						commentController.bindArticle(next, logExtra);
+						commentController.onArticleChanged(next, logExtra);
 					}
 					object.put("Source Section", "Related");
 					eventParamHelper.putString("enter_from", enterFrom);
@@ -2744,8 +2737,8 @@ public class VideoDetailFragment extends BaseDetailFragment {
 					sendEvent(event, next, null, null, true);
 					EventReporter.reportEvent(event.toV3(eventParamHelper));
 					detailContainer.headerBound = false;
-					detailContainer.summaryHolder.bindArticle(next);
-					detailContainer.footerHolder.clearRelated();
+					detailContainer.summaryHolder.bind(next);
+					detailContainer.footerHolder.clearRelatedNews();
 					detailContainer.relatedBound = false;
 					detailContainer.footerHolder.digView.setSelected(next.mUserDigg);
 					detailContainer.footerHolder.digView.setText(next.mDiggCount > 0
@@ -2760,7 +2753,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 					VideoDetailFragment.this.article = next;
 					loadArticleInfo(next, true, false);
 					diggHelper.setArticle(next);
-					boolean isVideoDownloaded = VideoCacheManager.getCacheStatus(getArticle().mVideo.id) == 2;
+					boolean isVideoDownloaded = VideoPreloader.getCacheStatus(getArticle().mVideo.id) == 2;
 					int textRes = isVideoDownloaded ? com.alvabex.buzzvideo.R.string.video_download_downloaded
 							: com.alvabex.buzzvideo.R.string.video_download_download;
 					ViewUtils.setVisibilitySafely(detailContainer.footerHolder.saveVideoProgress, View.GONE);
@@ -2785,7 +2778,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onCommentClickEvent(final CommentClickEvent e) {
+	public void onCommentClickEvent(final VideoStatEvent e) {
 		// Bus events are handled only by the fragment whose activity is in front, because every
 		// open detail page is subscribed.
 		if (AppData.getInstance().getCurrentActivity() != getActivity()) {
@@ -2800,7 +2793,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		intent.putExtra("log_extra", logExtra);
 
 		if (commentController != null) {
-			commentController.onCommentIntent(intent);
+			commentController.saveStayToIntent(intent);
 		}
 
 		List<CellRef> feedAppendList = new ArrayList<>();
@@ -2821,13 +2814,9 @@ public class VideoDetailFragment extends BaseDetailFragment {
 							videoController.onPause(getContext());
 						}
 						intent.putExtra("detail_source", source.toString());
-						intent.putExtra("detail_view", e.detailView);
+						intent.putExtra("detail_view", e.category);
 						commentDialog = CommentFactory.createCommentPage(intent);
-						if (e.argsBuilder != null) {
-							commentDialog.setArguments(e.argsBuilder.build(intent.getExtras()));
-						} else {
-							commentDialog.setArguments(intent.getExtras());
-						}
+						commentDialog.setArguments(intent.getExtras());
 						commentDialog.show(getChildFragmentManager().beginTransaction(), getClass().getSimpleName());
 					}
 
@@ -2842,7 +2831,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onVideoCommentCloseEvent(CommentCloseEvent e) {
+	public void onVideoCommentCloseEvent(ArticleVideoRequest e) {
 		if (AppData.getInstance().getCurrentActivity() != getActivity()) {
 			return;
 		}
@@ -2853,8 +2842,8 @@ public class VideoDetailFragment extends BaseDetailFragment {
 			videoController.onResume(getContext());
 			StatusBarUtils.setStatusBarVisible(getActivity(), false);
 		}
-		// Comments are reloaded only when the closed page changed comments on this same article.
-		if (e.commentChanged && e.article.mGroupId == article.mGroupId) {
+		// Comments are reloaded only when the closed page was on this same article.
+		if (e.article != null && e.article.mGroupId == article.mGroupId) {
 			detailContainer.commentList.setAdapterArticle(article);
 			detailContainer.commentList.getComment().subscribe(createCommentSubscriber());
 		}
@@ -2872,7 +2861,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 			StatusBarUtils.setStatusBarVisible(getActivity(), false);
 			if (e.isShowing) {
 				videoController.onPause(getContext());
-			} else if (!VideoCenter.getInstance().isUserPaused()) {
+			} else if (!VideoCenter.getInstance().isPaused()) {
 				videoController.onResume(getContext());
 			}
 		}
@@ -2927,7 +2916,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		if (event == null || event.article == null || article == null || event.article.mItemId != article.mItemId) {
 			return;
 		}
-		boolean isVideoDownloaded = VideoCacheManager.getCacheStatus(getArticle().mVideo.id) == 2;
+		boolean isVideoDownloaded = VideoPreloader.getCacheStatus(getArticle().mVideo.id) == 2;
 		// Download starts only if the video is not cached and no download progress is being shown.
 		if (!isVideoDownloaded && detailContainer.footerHolder.saveVideoProgress.getVisibility() != View.VISIBLE) {
 			downloadVideo("floating_window");
@@ -2935,7 +2924,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 	}
 
 	@Subscribe
-	public void onRetryDownloadVideo(VideoCacheManager.RetryDownloadEvent event) {
+	public void onRetryDownloadVideo(VideoPreloader.PreloadDoneEvent event) {
 		if (detailContainer == null || detailContainer.footerHolder == null ||
 				detailContainer.footerHolder.saveVideoView == null || !detailContainer.footerHolder.isVideoMode) {
 			return;
@@ -2944,9 +2933,9 @@ public class VideoDetailFragment extends BaseDetailFragment {
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onFavorClick(FavorChangedEvent event) {
+	public void onFavorClick(DetailFlag event) {
 		if (detailContainer != null && detailContainer.footerHolder != null && detailContainer.footerHolder.favorView != null) {
-			detailContainer.footerHolder.favorView.setSelected(event.isFavored);
+			detailContainer.footerHolder.favorView.setSelected(event.enabled);
 		}
 	}
 
