@@ -4,8 +4,6 @@ import android.content.Context;
 import android.ss.com.antispam.AntiSpamManager;
 import android.ss.com.antispam.DeviceSession;
 
-import com.ss.android.common.applog.EstrBean;
-import com.ss.android.common.applog.EstrManager;
 import com.ss.android.deviceregister.DeviceRegister;
 import com.ss.android.framework.applog.AppLogManager;
 import com.ss.android.framework.retrofit.BaseApiClient;
@@ -17,19 +15,17 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * Acts as the device session for the anti-spam layer and registers itself for device-register
- * callbacks.
+ * Acts as the device session for the anti-spam layer; its device-register callbacks do nothing.
  */
 public class AppLogClient extends AntiSpamManager implements DeviceSession, DeviceRegister.Callback {
     public AppLogClient(Context context) {
         super(context);
-        AppLogManager.setDeviceRegisterListener(this);
     }
 
     @Override
     public void request(boolean flag, final String url, final Map<String, String> params) {
         // The network call runs on a background task, so request returns at once and results
-        // arrive through EstrManager.
+        // are saved as the anti-spam estr.
         new BackgroundTask() {
             @Override
             public void run() {
@@ -44,17 +40,12 @@ public class AppLogClient extends AntiSpamManager implements DeviceSession, Devi
                         // If "data" is absent, the next line throws, and the catch below only
                         // prints the error, so onRequestFailed is not called.
                         JSONObject data = jRsp.optJSONObject("data");
-                        EstrBean bean = new EstrBean();
-                        bean.setEstr(data.optString("estr", "2a35c29661d45a80fdf0e73ba5015be19f919081b023e952c7928006fa7a11b3"));
-                        // If the response has no next_heartbeat, 250 is used.
-                        bean.setNext_heartbeat(data.optInt("next_heartbeat", 250));
-                        EstrManager.getInstance().updateEstr(bean);
+                        saveAntispamEstr(data.optString("estr", "2a35c29661d45a80fdf0e73ba5015be19f919081b023e952c7928006fa7a11b3"));
                     } else {
-                        EstrManager.getInstance().onRequestFailed(new Exception("err response = " + rsp));
+                        new Exception("err response = " + rsp).printStackTrace();
                     }
                 } catch (Exception e) {
-                    // A network or JSON parse error is printed here and not reported to
-                    // EstrManager.
+                    // A network or JSON parse error is printed here; the stored estr stays.
                     e.printStackTrace();
                 }
             }

@@ -190,6 +190,18 @@ public abstract class BaseApiClient extends ConditionalRequestGate {
         urlBuilderProcessor = processor;
     }
 
+    private static volatile String sUserAgent;
+    private static volatile String sVideoUserAgent;
+
+    /** The user agent the settings give; third-party requests send it instead of the web view's. */
+    public static void setUserAgent(String userAgent) {
+        sUserAgent = userAgent;
+    }
+
+    public static void setVideoUserAgent(String userAgent) {
+        sVideoUserAgent = userAgent;
+    }
+
     public static void setUrlBuilderHook(BaseApiClient.UrlBuilderHook hook) {
         urlBuilderHook = hook;
     }
@@ -496,7 +508,7 @@ public abstract class BaseApiClient extends ConditionalRequestGate {
             public okhttp3.Response intercept(Interceptor.Chain chain) throws IOException {
                 Request request = chain.request();
                 Request.Builder requestBuilder = request.newBuilder();
-                String userAgent = WebViewHelper.getUserAgent(BaseApiClient.appContext, (WebView) null);
+                String userAgent = sUserAgent != null ? sUserAgent : WebViewHelper.getUserAgent(BaseApiClient.appContext, (WebView) null);
                 if (!StringUtils.isEmpty(userAgent)) {
                     requestBuilder.addHeader("User-Agent", userAgent);
                 }

@@ -17,7 +17,6 @@ import com.ss.android.application.app.installcheck.InstalledAppChecker;
 import com.ss.android.application.app.notify.strategy.ReceiverManager;
 import com.ss.android.application.article.ad.event.AdEvents;
 import com.ss.android.application.article.video.preload.VideoPreloader;
-import com.ss.android.application.social.SocialCacheDirs;
 import com.ss.android.articlejs.ArticleJsManager;
 import com.ss.android.application.app.core.init.StartupManager;
 import com.ss.android.startup.action.InitAction;
@@ -149,7 +148,7 @@ public class DelayedInitAction extends InitAction {
         // 添加清理机制需要保留的目录
         // 社交缓存的存储目录
         CacheCleanService
-                .addPreservedPath(SocialCacheDirs.getCacheDirectory(application, false).getPath());
+                .addPreservedPath(WebViewHelper.getCacheDirectory(application, false).getPath());
         // 闪屏图片的保存目录
         CacheCleanService
                 .addPreservedPath(WebViewHelper.getSplashCacheDir(application).getPath());

@@ -29,7 +29,7 @@ import com.ss.android.application.social.impl.SocialShareRegistry;
 import com.ss.android.application.startprotector.StartProtector;
 import com.ss.android.feedback.init.FeedBackMoudleInit;
 import com.ss.android.startup.action.InitAction;
-import com.ss.android.framework.bootstrap.core.FrameworkInit;
+import com.ss.android.framework.config.FrameworkConfig;
 import com.ss.android.network.CookieManagerHandler;
 import com.ss.android.network.utils.NetworkMonitor;
 import com.ss.android.framework.retrofit.NetModelPref;
@@ -58,7 +58,7 @@ public class ModuleInitAction extends InitAction {
         ArticleQueryThread.prefetchArticles(application);
         NetworkMonitor.getInstance(); // init
         ARouter.init(application);
-        FrameworkInit.init();
+        FrameworkConfig.init();
         initModules();
         // Login is attempted only when the network is up; otherwise it is not retried here.
         if (AccountManager2.getInstance().isNetworkAvailable()) {

@@ -70,7 +70,6 @@ import com.ss.android.application.app.feedback.FeedRepository;
 import com.ss.android.application.app.schema.AdsAppBaseActivity;
 import com.ss.android.application.app.schema.CampaignParams;
 import com.ss.android.application.app.schema.JsBridgeHandler;
-import com.ss.android.application.app.tracker.startup.StartupTracker;
 import com.ss.android.application.article.ad.model.AdConfigPrefModel;
 import com.ss.android.application.article.ad.model.AdManager;
 import com.ss.android.application.article.adsymphony.manager.AdSymphonyManager;
@@ -101,7 +100,6 @@ import com.ss.android.feedback.FeedbackSettings;
 import com.ss.android.framework.IntentHelper;
 import com.bytedance.common.utility.prefs.SharedPrefsCompat;
 import com.ss.android.deviceregister.DeviceRegisterManager;
-import com.ss.android.framework.device.DeviceSettings;
 import com.ss.android.framework.handler.MessageHandler2;
 import com.ss.android.framework.hybird.WebBridge;
 import com.ss.android.framework.impression.ImpressionCallback;
@@ -132,12 +130,10 @@ import com.ss.android.framework.statistic.StatisticFlags;
 import com.ss.android.framework.statistic.event.AppLogEvent;
 import com.ss.android.framework.statistic.event.DislikeConfig;
 import com.ss.android.framework.threadpool.ThreadPools;
-import com.ss.android.helper.ExtraSettingsHandler;
 import com.ss.android.message.manager.MessageManager;
 import com.ss.android.network.api.AbsApiThread;
 import com.ss.android.network.utils.NetworkServiceHelper;
 import com.ss.android.network.utils.NetworkUtils;
-import com.ss.android.perf.monitor.PerfMonitor;
 import com.ss.android.uilib.util.ViewUtils;
 import com.ss.android.utils.GsonHolder;
 import com.ss.android.utils.app.AppLocaleManager2;
@@ -577,7 +573,6 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
     protected void initCoreComponents(Context context) {
         AdManager.getInstance().initAdSdk();
         SplashAds.init(context);
-        NetworkClient.setEnvironment(AppSettings.getInstance().getEnvironment());
         BaseApiClient.setUrlBuilderHook(this);
         ApiPaths.basePath = baseUrlPath;
         SocialAccountManager accountManager = SocialAccountManager.getInstance();
@@ -599,8 +594,8 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
     }
 
     private void initNetworkConfig() {
-        NetworkServiceHelper.setUserAgent(VideoCenter.getUserAgent(BVApplication.getInstance()));
-        BaseApiClient.setVideoUserAgent(VideoCenter.getUserAgent(BVApplication.getInstance()));
+        NetworkServiceHelper.setUserAgent(WebViewHelper.getUserAgent(BVApplication.getInstance(), null));
+        BaseApiClient.setVideoUserAgent(WebViewHelper.getUserAgent(BVApplication.getInstance(), null));
         try {
             // The custom event host is used only in debug-logging builds. Otherwise event sending
             // is turned off.
@@ -883,7 +878,6 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
     }
 
     public void onActivityStarted(final Activity activity) {
-        PerfMonitor.getInstance().onForeground();
         markMainInitDone();
         // Nothing more runs while the app is reported as in the background.
         if (AppStateUtils.isInBackground()) {
@@ -911,7 +905,6 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
                 LocationHelper.getInstance().requestLocation();
                 uploadGcmToken(activity, false, 101);
                 AppLog.getInstance().refreshConfig(false);
-                StartupTracker.onActivityStarted(activity);
                 maybeSyncSettings();
                 if (activity instanceof MainPageHost) {
                     LocationUploadHelper.getInstance().upload();
@@ -1117,7 +1110,6 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
             PushSettingHelper.fromAppSetting(appConfig);
             NetModelPref.getInstance().saveConfig(appConfig);
             FeedbackSettings.getInstance().saveSettings(appConfig);
-            DeviceSettings.getInstance().apply(appConfig);
             LocaleModel.getInstance().updateSettings(appConfig);
             AdManager.getInstance().onAppSettingsLoaded(appConfig);
             AdConfigPrefModel.getInstance().fillFromAppConfig(appConfig);
@@ -1743,7 +1735,6 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
             articleCommentTooLongTips = v;
             changed = true;
         }
-        ExtraSettingsHandler.getInstance().apply(appContext, settings);
 
         changed = appFlags.parse(settings) | changed;
 
@@ -2092,7 +2083,7 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
                     DetailData detailResultTmp = store.getDetail(article, true);
                     // No fetch happens when cached HTML or article content already exists.
                     if (detailResultTmp != null) {
-                        if (!StringUtils.isEmpty(detailResultTmp.content)) {
+                        if (detailResultTmp.article != null && !StringUtils.isEmpty(detailResultTmp.article.mContent)) {
                             // html-cached detail
                             return;
                         }
@@ -2102,10 +2093,10 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
                     }
                     // The body is saved only when the store has no article at all.
                     boolean needSaveBody = detailResultTmp == null || detailResultTmp.article == null;
-                    DetailData detailResult = ArticleQueryThread.fetchArticleDetail(null, store, null,
-                            article.mAggrType, needSaveBody, article.mItemId, true, article.mGroupId, true);
+                    DetailData detailResult = ArticleQueryThread.loadArticleDetail(store, article.mGroupId,
+                            article.mItemId, article.mAggrType, needSaveBody, null, true);
                     if (detailResult != null && detailResult.article != null
-                            && detailResult.article.mVideo != null && detailResult.article.shouldPreloadVideo()) {
+                            && detailResult.article.mVideo != null) {
                         VideoPreloader.preloadPushVideo(appContext, detailResult.article);
                     }
                 } catch (Throwable throwable) {
@@ -3925,6 +3916,9 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
     public int getVideoSwipeMode() {
         return videoSwipeMode;
     }
+
+    /** The detail page's built inject script, kept for the process. */
+    private volatile String injectScript;
 
     public String getDb() {
         return injectScript;

@@ -133,7 +133,7 @@ public class WebViewHelper {
         return splashDir;
     }
 
-    private static File getCacheDirectory(Context context, boolean preferExternal) {
+    public static File getCacheDirectory(Context context, boolean preferExternal) {
         File appCacheDir = null;
         String externalStorageState;
         try {
