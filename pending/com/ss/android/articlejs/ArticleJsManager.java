@@ -2,7 +2,7 @@ package com.ss.android.articlejs;
 
 import android.content.Context;
 
-import com.ss.android.framework.network.NetworkUtils;
+import com.ss.android.network.utils.NetworkUtils;
 import com.ss.android.framework.statistic.CrashReporter;
 import com.ss.android.framework.threadpool.ThreadPools;
 import com.ss.android.uilib.toast.ToastUtil;
@@ -175,10 +175,7 @@ public class ArticleJsManager {
             headers.add(new BasicNameValuePair("Accept-Encoding", "gzip"));
 
             if (NetworkUtils.downloadFile(1024000, newInfo.url, filesDir.getAbsolutePath(),
-                    null, "temp_article_detail_js_zip",
-                    null, null,
-                    null, headers,
-                    null, null) && (newInfo.equals(this.pendingInfo) || this.isEnabled())) {
+                    "temp_article_detail_js_zip", headers) && (newInfo.equals(this.pendingInfo) || this.isEnabled())) {
                 if (zipFile.isFile()) {
                     if (!this.isEnabled()) {
                         String md5 = StringHelper.getFileMd5(zipFile);

@@ -662,7 +662,7 @@ public class ItemActionManager implements MessageHandler2.MessageCallback {
       if (needToast) {
         // This calls coreManager with no null check, so needToast must only be set when
         // coreManager exists; code 105 sets it whatever its value.
-        coreManager.notifySendResult(appContext);
+        coreManager.refreshAccount(appContext);
       }
     }
 

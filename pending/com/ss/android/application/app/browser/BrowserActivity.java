@@ -33,7 +33,7 @@ import com.ss.android.framework.compat.ClipboardUtils;
 import com.ss.android.framework.page.slideback.AbsSlideBackActivity;
 import com.ss.android.framework.statistic.context.EventParamUtils;
 import com.ss.android.framework.statistic.event.AppLogEvent;
-import com.ss.android.framework.statistic.event.EventConstants;
+import com.ss.android.framework.statistic.ReportEvents;
 import com.ss.android.uilib.util.StatusBarUtils;
 import com.ss.android.uilib.util.ViewUtils;
 import com.ss.android.utils.kit.string.StringUtils;
@@ -347,7 +347,7 @@ public class BrowserActivity extends AbsSlideBackActivity implements BrowserFrag
         ArticleShareHelper shareHelper = new ArticleShareHelper(this, eventParamHelper,
                 new ItemActionManager(this, appCore), 5);
         shareHelper.setArticle(article);
-        shareHelper.share(article, EventConstants.SharePosition.BROWSER);
+        shareHelper.showShareDialog(article, ReportEvents.EventName.NAVIGATION_BAR);
     }
 
     /**

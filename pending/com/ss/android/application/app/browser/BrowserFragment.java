@@ -49,7 +49,7 @@ import com.ss.android.detailaction.ShareAction;
 import com.ss.android.framework.IntentHelper;
 import com.ss.android.framework.applog.AppLogManager;
 import com.ss.android.framework.compat.WebViewCleaner;
-import com.ss.android.framework.handler.LikedPageHelper;
+import com.ss.android.framework.helper.LikedPageHelper;
 import com.ss.android.framework.handler.MessageHandler2;
 import com.ss.android.framework.hybird.HybridWebChromeClient;
 import com.ss.android.framework.hybird.SSWebView;
@@ -96,6 +96,12 @@ public class BrowserFragment extends BaseFragment implements LargeImageFragment.
   JsBridgeHandler jsBridge;
   private BrowserChromeClient chromeClient;
   private LikedPageHelper likedPageHelper;
+  /** The bridge's request callback; a plain page needs nothing from the answers, subclasses set their own. */
+  JsBridgeHandler.JsBridgeCallback jsBridgeCallback = new JsBridgeHandler.JsBridgeCallback() {
+    @Override
+    public void onJsBridgeRequestCallback(boolean success, java.util.Map<String, String> otherData, String key) {
+    }
+  };
   private AppData appSettings;
   private FullscreenVideoFrame customViewFrame;
   private ProgressBar progressBar;
@@ -217,7 +223,7 @@ public class BrowserFragment extends BaseFragment implements LargeImageFragment.
     }
     WebViewSettingsBuilder.with(getActivity())
         .hardwareAcceleration(!disableHWA).apply(webView);
-    appSettings.registerWebView(webView);
+    appSettings.setWebViewUserAgent(webView);
     // Created only when not already set, so an existing bridge and its callback are kept.
     if (jsBridge == null) {
       jsBridge = (JsBridgeHandler) appSettings.createWebBridge(context, webView,
@@ -330,9 +336,6 @@ public class BrowserFragment extends BaseFragment implements LargeImageFragment.
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
-    if (chromeClient != null) {
-      chromeClient.onActivityResult(requestCode, resultCode, data);
-    }
     // Only delivered while a page is waiting on a file chooser callback.
     if (requestCode == REQUEST_CODE_FILE_CHOOSER && fileCallback != null) {
       handleFileChooserResult(requestCode, resultCode, data);

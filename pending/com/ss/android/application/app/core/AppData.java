@@ -1737,6 +1737,7 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
         }
 
         changed = appFlags.parse(settings) | changed;
+        hardwareAccelDisabled = settings.optInt("disable_browser_hardware_accel", hardwareAccelDisabled ? 1 : 0) > 0;
 
         bTmp = settings.optBoolean("india_app_promotion_enable", indiaAppPromotionEnabled);
         if (bTmp != indiaAppPromotionEnabled) {
@@ -3915,6 +3916,19 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
 
     public int getVideoSwipeMode() {
         return videoSwipeMode;
+    }
+
+    /** The user's saved (repin) and liked (digg) counts, moved by item actions. */
+    public final com.ss.android.application.app.core.model.SavedCounter repinCountSetting =
+            new com.ss.android.application.app.core.model.SavedCounter();
+    public final com.ss.android.application.app.core.model.LikedCounter diggCountSetting =
+            new com.ss.android.application.app.core.model.LikedCounter();
+
+    /** Whether app browser pages draw their web view in software (server setting). */
+    private boolean hardwareAccelDisabled;
+
+    public boolean isHardwareAccelDisabled() {
+        return hardwareAccelDisabled;
     }
 
     /** The detail page's built inject script, kept for the process. */

@@ -19,7 +19,6 @@ import com.bytedance.common.utility.Logger2;
 import com.alvabex.buzzvideo.R;
 import com.ss.android.application.app.display.DisplaySettings;
 import com.ss.android.application.app.feedback.FeedRepository;
-import com.ss.android.application.app.nativeprofile.view.NativeProfileHelper;
 import com.ss.android.application.social.SocialListener;
 import com.ss.android.application.social.account.AccountManager2;
 import com.ss.android.application.social.account.business.api.UserInfo2;
@@ -928,7 +927,6 @@ public class SocialAccountManager implements AuthResultListener, MessageHandler2
         // The result is posted through the handler, so listeners are notified later on the main
         // looper, not inside this call.
         postLoginResult(result, retCode);
-        NativeProfileHelper.updateUserId(context, userId);
     }
 
     /**

@@ -8,7 +8,7 @@ import android.webkit.WebView;
 
 import com.crashlytics.android.Crashlytics;
 import com.ss.android.framework.IntentHelper;
-import com.ss.android.framework.base.UrlRewriter;
+import com.bytedance.ttnet_wrapper.util.RequestBodyUtils;
 import com.ss.android.framework.hybird.SSWebView;
 import com.ss.android.framework.web.UserAgentUtils;
 import com.ss.android.utils.kit.string.StringUtils;
@@ -42,7 +42,7 @@ public class WebViewHelper {
         // only a plain WebView gets the app url rewritten here
         if (!(webView instanceof SSWebView)) {
             if (isAppUrl && thisContext != null) {
-                loadUrl = UrlRewriter.getInstance().rewrite(loadUrl);
+                loadUrl = RequestBodyUtils.rewriteUrl(loadUrl);
             }
         }
 

@@ -130,7 +130,7 @@ public class AppEvents extends StatisticEvents {
         @Override
         public BaseV3Event toV3(EventParams eventParams) {
             EventNames.GoDetailEvent goDetailEvent = new EventNames.GoDetailEvent();
-            goDetailEvent.combineMapV3(EventParamUtils.detailEnterParams(eventParams, null));
+            goDetailEvent.combineMapV3(EventParamUtils.basicInfoParams(eventParams, null));
             goDetailEvent.mPosition = mPosition;
             goDetailEvent.mOriginEvent = this;
             return goDetailEvent;
@@ -749,7 +749,7 @@ public class AppEvents extends StatisticEvents {
 
         public StatEventParams.VideoErrorEvent buildV3Error(EventParams eventParams) {
             StatEventParams.VideoErrorEvent event = new StatEventParams.VideoErrorEvent();
-            event.combineMapV3(EventParamUtils.videoErrorParams(eventParams, null));
+            event.combineMapV3(EventParamUtils.videoOtherParams(eventParams, null));
             event.mVideoPlayerType = mVideoPlayerType;
             event.mVideoCacheSize = mVideoCacheSize;
             event.mVideoCacheSwitch = mVideoCacheSwitch;
@@ -761,7 +761,7 @@ public class AppEvents extends StatisticEvents {
             event.mSuccessiveDegrade = mSuccessiveDegrade;
             event.mOriginEvent = this;
 
-            // The video URL is read only when params exist. The videoErrorParams call above
+            // The video URL is read only when params exist. The videoOtherParams call above
             // receives eventParams before this check runs.
             if (eventParams != null) {
                 event.mVideoUrl = eventParams.getParam(String.class, "rd_video_url");
@@ -1159,7 +1159,7 @@ public class AppEvents extends StatisticEvents {
             return customTagEvent;
         }
         public BaseV3Event buildUserShare(EventParams eventParams) {
-            StatEventParams.UserRelatedEvent userRelatedEvent = new StatEventParams.UserRelatedEvent();
+            StatEventParams.RtShareUserEventRt userRelatedEvent = new StatEventParams.RtShareUserEventRt();
             fillShareFields(eventParams, userRelatedEvent);
             userRelatedEvent.mHomePageType = String.valueOf(eventParams.getScopedValue("homepage_type", 2));
             userRelatedEvent.mMediaId = String.valueOf(eventParams.getScopedValue("media_id", 2));
@@ -1168,7 +1168,7 @@ public class AppEvents extends StatisticEvents {
             return userRelatedEvent;
         }
         public AbstractEvent buildTopicShare(EventParams eventParams) {
-            StatEventParams.TopicRelatedEvent topicRelatedEvent = new StatEventParams.TopicRelatedEvent();
+            StatEventParams.ShareResultTopicEventRt topicRelatedEvent = new StatEventParams.ShareResultTopicEventRt();
             fillShareFields(eventParams, topicRelatedEvent);
             topicRelatedEvent.mTopicId = String.valueOf(eventParams.getScopedValue("topic_id", 2));
             topicRelatedEvent.mOriginEvent = this;
@@ -1959,10 +1959,6 @@ public class AppEvents extends StatisticEvents {
             event.combineMapV3(EventParamUtils.favorParams(eventParams, null));
 
             event.mPosition = StatEventParams.mapValue(EventNames.RtFavouriteEvent.articleMenuNames, mViewSection);
-            // This notifies eventParams of the tag while the event is being built. Subclasses that
-            // do not override toV3 (batch and edit) fire it too, and they report the
-            // RtFavouriteEvent tag, not their own.
-            eventParams.onEvent(event.getTagName());
             event.mOriginEvent = this;
             return event;
         }

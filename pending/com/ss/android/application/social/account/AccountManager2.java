@@ -151,6 +151,24 @@ public class AccountManager2 extends AbstractAccount {
         AccountClientFactory.forProvider(channel).initialize(context);
     }
 
+    /** Ends the named provider's session on this device. */
+    public void clearPlatformSession(String platform) {
+        AccountClientFactory.forProvider(platform).logout();
+    }
+
+    /**
+     * Signs out of every provider's client, then tells the callback through onCancel, which its
+     * callers take as the end of the logout.
+     */
+    public void logout(Context context, AuthCallback callback) {
+        for (String platform : new String[]{"facebook", "google", "twitter", "line", "phone"}) {
+            clearPlatformSession(platform);
+        }
+        if (callback != null) {
+            callback.onCancel();
+        }
+    }
+
     public boolean isLoggedIn(Context context) {
         return GooglePlayServicesChecker.isPlayServicesAvailable(context);
     }

@@ -252,12 +252,9 @@ public class DelayShowModel extends MultiProcessSharedPrefModel {
         }
         DelayMessage modelWrapper = new DelayMessage();
         modelWrapper.model = model;
-        // The receive time is filled in only when the message lacks one; otherwise the wrapper's
-        // field stays 0.
-        if (!model.hasReceiveTime()) {
-            modelWrapper.messageReceiveTime = System.currentTimeMillis();
-            Logger2.debug("DELAY_TEST", "modelWrapper.messageReceiveTime saved");
-        }
+        // A push message carries no receive time, so the wrapper takes the time it is built.
+        modelWrapper.messageReceiveTime = System.currentTimeMillis();
+        Logger2.debug("DELAY_TEST", "modelWrapper.messageReceiveTime saved");
         return modelWrapper;
     }
 

@@ -125,6 +125,50 @@ public class NetworkUtils {
         return getNetworkTypeName(context).toLowerCase();
     }
 
+    /**
+     * Downloads url into dir/name with the given request headers; false on a failed request, a
+     * body longer than maxLength bytes or a write error (the partial file is then deleted).
+     */
+    public static boolean downloadFile(int maxLength, String url, String dir, String name,
+                                       java.util.List<? extends org.apache.http.NameValuePair> headers) {
+        java.io.File file = new java.io.File(dir, name);
+        java.net.HttpURLConnection conn = null;
+        try {
+            conn = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+            if (headers != null) {
+                for (org.apache.http.NameValuePair header : headers) {
+                    conn.setRequestProperty(header.getName(), header.getValue());
+                }
+            }
+            if (conn.getResponseCode() / 100 != 2) {
+                return false;
+            }
+            java.io.InputStream in = conn.getInputStream();
+            if ("gzip".equalsIgnoreCase(conn.getContentEncoding())) {
+                in = new java.util.zip.GZIPInputStream(in);
+            }
+            try (java.io.InputStream body = in; java.io.OutputStream out = new java.io.FileOutputStream(file)) {
+                byte[] buf = new byte[8192];
+                long total = 0;
+                for (int n; (n = body.read(buf)) > 0; ) {
+                    total += n;
+                    if (total > maxLength) {
+                        throw new java.io.IOException("body longer than " + maxLength);
+                    }
+                    out.write(buf, 0, n);
+                }
+            }
+            return true;
+        } catch (java.io.IOException e) {
+            file.delete();
+            return false;
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
+        }
+    }
+
     public static byte[] encodeJson(String json) {
         return json == null ? new byte[0] : json.getBytes(StandardCharsets.UTF_8);
     }
