@@ -21,7 +21,7 @@ import com.ss.android.detailaction.ShareAction;
 import com.ss.android.common.util.ShortcutHelper;
 import com.ss.android.framework.image.ImageInfo;
 import com.ss.android.framework.page.slideback.AbsSlideBackActivity;
-import com.ss.android.framework.state.StateTracker;
+import com.ss.android.framework.helper.LikedPageHelper;
 import com.ss.android.framework.statistic.context.EventParams;
 import com.ss.android.framework.statistic.event.StatEventParams;
 import com.ss.android.framework.statistic.event.EventReporter;
@@ -42,7 +42,7 @@ public class MyFeedbackActivity extends AbsSlideBackActivity
 
     private SoftKeyboardDetector keyboardHelper;
 
-    private StateTracker stateTracker;
+    private LikedPageHelper stateTracker;
     private AppData appState;
 
     private FeedbackDialog feedbackDialog;
@@ -78,7 +78,7 @@ public class MyFeedbackActivity extends AbsSlideBackActivity
             reportOpenEvent(enterPosition);
         }
         feedbackController.setQuestionId(questionId);
-        stateTracker = new StateTracker();
+        stateTracker = new LikedPageHelper();
         appState = AppData.getInstance();
         appState.setRefreshPending(false);
     }

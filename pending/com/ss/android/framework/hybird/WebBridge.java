@@ -222,6 +222,26 @@ public class WebBridge {
                 + ",{detail:" + detail + "}))");
     }
 
+    /** Tells the page the text size picked in the settings (its address's tt_font value). */
+    public void setFontSize(String fontSize) {
+        JSONObject data = new JSONObject();
+        try {
+            data.put("tt_font", fontSize);
+        } catch (Exception ignored) {
+        }
+        sendEvent("fontSizeChange", data);
+    }
+
+    /** Asks the page to show its tab {@code tab}. */
+    public void switchTab(String tab) {
+        JSONObject data = new JSONObject();
+        try {
+            data.put("tab", tab);
+        } catch (Exception ignored) {
+        }
+        sendEvent("switchTab", data);
+    }
+
     /** Tells the page how it is shown: "0" to refresh, "1" as it is. */
     public void notifyDisplayMode(String mode) {
         JSONObject data = new JSONObject();

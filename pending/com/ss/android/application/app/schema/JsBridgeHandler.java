@@ -290,10 +290,10 @@ public class JsBridgeHandler extends WebBridge {
       Article article = Article.createShareArticle(articleUrl, title);
       ShareConfigModel shareSettings = ShareConfigModel.getInstance();
       int extraInt = shareSettings != null ? shareSettings.getOneKeyPlatform() : 0;
+      EventParams shareParams = new EventParams(mEventParams, getClass());
+      shareParams.putString("share_position", StatEventParams.ViewTypeRegistry.TOOL_BAR.getName());
       ShareProxyActivity.start(activity,
-          article.toShareContent(activity, platform,
-              extraInt,
-              StatEventParams.ViewTypeRegistry.TOOL_BAR),
+          article.getShareSummary(activity, platform, extraInt, shareParams),
           shareListener);
     }
   }
@@ -568,7 +568,7 @@ public class JsBridgeHandler extends WebBridge {
 
   private boolean handleNativeRequest(Uri uri, String queryData, String method, String key,
       String callback) {
-    if (NativeProfileRecommendCard.handleRecommendRequest(this, key, callback, queryData)) {
+    if (NativeProfileRecommendCard.handleRecommendSchema(this, queryData, key, callback)) {
       return true;
     }
     return false;

@@ -119,7 +119,7 @@ public class SearchActivity extends AbsSlideBackActivity implements View.OnClick
     fontSizeLevel = appManager.getFontSize();
     wapStatHelper = new WapStatHelper();
     wapStatHelper.init(0L, 0L);
-    setEventSource("click_search", true);
+    eventParamHelper.putParam("enter_from", "click_search");
     isSpecialCategory =
         "0".equals(category) || "13".equals(category) || "401".equals(category) ? true : false;
   }
@@ -229,7 +229,7 @@ public class SearchActivity extends AbsSlideBackActivity implements View.OnClick
     AppEvents.LogPbEvent logPbEvent = new AppEvents.LogPbEvent();
     logPbEvent.combineEvent(getJsonStatParams(), getViewStatParams(true));
     hybridBridge = appManager.createWebBridge(this, webView, logPbEvent);
-    hybridBridge.addUrlHandler(new AbemaUrlHandler(this, eventParamHelper));
+    hybridBridge.setUrlInterceptor(new AbemaUrlHandler(this, eventParamHelper));
 
     // Event parameters and the follow callback are set only when the bridge is this handler type.
     if (hybridBridge instanceof JsBridgeHandler) {

@@ -1,7 +1,8 @@
 package com.ss.android.application.app.core.perf.frame.fps
 
 import android.content.Context
-import com.bytedance.article.common.monitor.FpsTracker
+import com.bytedance.article.common.fps.FpsMonitor as FpsTracker
+import com.ss.android.application.app.core.fps.MonitorReporter
 import com.crashlytics.android.Crashlytics
 import com.ss.android.framework.statistic.event.EventReporter
 import com.ss.android.framework.statistic.event.StatEventParams
