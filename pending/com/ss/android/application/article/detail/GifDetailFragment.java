@@ -373,7 +373,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
     private void reloadArticle() {
         if (sectionHolder == null)
             return;
-        sectionHolder.setLoading(true);
+        sectionHolder.updateViewState(true);
         loadArticleInfo(article, true);
     }
 
@@ -387,17 +387,17 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
     final CommentListListener commentListener = new CommentListListener() {
         @Override
         public void onCommentStateChanged(boolean loaded, boolean hasMore, int count) {
-            if (sectionHolder != null && sectionHolder.footer != null
+            if (sectionHolder != null && sectionHolder.feedAdapter != null
                     && sectionHolder.header.firstCommentView != null) {
-                CommentFooterUpdater.update(loaded, hasMore, count, sectionHolder.footer,
+                CommentFooterUpdater.update(loaded, hasMore, count, sectionHolder.feedAdapter,
                         sectionHolder.header.firstCommentView);
             }
         }
 
         @Override
         public void onCommentCountChanged(int count) {
-            if (sectionHolder != null && sectionHolder.footer != null) {
-                CommentFooterUpdater.updateCount(count, sectionHolder.footer);
+            if (sectionHolder != null && sectionHolder.feedAdapter != null) {
+                CommentFooterUpdater.updateCount(count, sectionHolder.feedAdapter);
             }
         }
     };
@@ -754,7 +754,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (CommentResultHandler.handleCommentResult(requestCode, resultCode, data, sectionHolder.listView,
+        if (CommentResultHandler.handleCommentResult(requestCode, resultCode, data, sectionHolder.commentListView,
                 getArticle(), getDetailCallback())) {
             return;
         }
@@ -802,7 +802,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         long newTime = feedStayTime;
         // Starts stay timing only when the section is ready; otherwise all stay state is cleared
         // so onPause sends nothing.
-        if (currArticle != null && section != null && section.ready) {
+        if (currArticle != null && section != null && section.hasLoaded) {
             if (!skipStayTime)
                 stayStartTime = System.currentTimeMillis();
             itemIdInfo = new ItemIdInfo(currArticle.mGroupId, currArticle.mItemId, currArticle.mAggrType);
@@ -843,7 +843,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
 
         // Flushes only if the stay still belongs to the current article's group, so a stay started
         // for a previous article is not sent under this one.
-        if (section != null && currArticle != null && section.ready && itemIdInfo != null
+        if (section != null && currArticle != null && section.hasLoaded && itemIdInfo != null
                 && currArticle.mGroupId == itemIdInfo.mGroupId) {
             flushDetailStay();
         }
@@ -1037,7 +1037,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         if (section == null) {
             return;
         }
-        section.refresh = refresh;
+        section.isRefreshing = refresh;
     }
 
     @Override
@@ -1164,33 +1164,33 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
 
         AbsCommentListView listView = CommentFactory.createCommentListView(context);
         ((FrameLayout) root.findViewById(R.id.listview_container)).addView(listView);
-        section.listView = listView;
+        section.commentListView = listView;
 
-        View footerView = layoutInflater.inflate(R.layout.ss_new_comment_footer, section.listView, false);
+        View footerView = layoutInflater.inflate(R.layout.ss_new_comment_footer, section.commentListView, false);
         View portraitRoot = footerView.findViewById(R.id.ss_footer_content);
-        section.footer = new FooterViewHolder(portraitRoot);
-        section.footer.showNone();
-        section.listView.addFooterView(footerView, null, false);
+        section.feedAdapter = new FooterViewHolder(portraitRoot);
+        section.feedAdapter.hideAll();
+        section.commentListView.addFooterView(footerView, null, false);
 
-        View headerGifView = layoutInflater.inflate(R.layout.detail_gif_header_layout, section.listView, false);
-        View headerActionView = layoutInflater.inflate(DetailActionLayout.getLayoutId(), section.listView, false);
-        View headerBindAccountView = layoutInflater.inflate(R.layout.detail_info_second_header, section.listView, false);
+        View headerGifView = layoutInflater.inflate(R.layout.detail_gif_header_layout, section.commentListView, false);
+        View headerActionView = layoutInflater.inflate(DetailActionLayout.getLayoutId(), section.commentListView, false);
+        View headerBindAccountView = layoutInflater.inflate(R.layout.detail_info_second_header, section.commentListView, false);
 
-        section.listView.addHeaderView(headerGifView, null, false);
-        section.listView.addHeaderView(headerActionView, null, false);
-        section.listView.addHeaderView(headerBindAccountView, null, false);
+        section.commentListView.addHeaderView(headerGifView, null, false);
+        section.commentListView.addHeaderView(headerActionView, null, false);
+        section.commentListView.addHeaderView(headerBindAccountView, null, false);
 
         listView.init(context, article, eventParamHelper, appData, this, impressionManager, impressionConfig,
                 commentListener, true);
 
         section.emptyView = root.findViewById(R.id.empty_view_section);
         section.retryView = root.findViewById(R.id.retry);
-        section.noNetworkView = root.findViewById(R.id.no_network);
+        section.networkErrorView = root.findViewById(R.id.no_network);
         section.retryView.setOnClickListener(retryListener);
 
         section.loadingView = root.findViewById(R.id.loading_view_section);
 
-        section.setLoading(true);
+        section.updateViewState(true);
         section.header = new DetailHolderView(getActivity(), layoutInflater, headerGifView, headerActionView,
                 headerBindAccountView, imageWidth, imageHeight, adWidth, contentWidth, adImageWidth);
         section.header.titleView.setText(article.mTitle);
@@ -1328,10 +1328,10 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         }
 
         if (getDetailCallback() != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            section.listView.setNestedScrollingEnabled(getDetailCallback().isNestedScrollEnabled());
+            section.commentListView.setNestedScrollingEnabled(getDetailCallback().isNestedScrollEnabled());
         }
 
-        section.listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+        section.commentListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             private CommentStateController currentSection(AbsListView listView) {
                 if (rootView == null) {
                     return null;
@@ -1356,7 +1356,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
                 if (current == null) {
                     return;
                 }
-                current.listView.setAdapterListVisible(true);
+                current.commentListView.setAdapterListVisible(true);
                 commentHelper.getStayTracker().scrollListener.onScrollStateChanged(absListView, scrollState);
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && gifStatsTracker != null) {
                     gifStatsTracker.stop();
@@ -1394,7 +1394,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
                 if (!NetworkUtils.isNetworkAvailable(context)) {
                     return;
                 }
-                if (current.listView.canLoadMore()) {
+                if (current.commentListView.canLoadMore()) {
                     loadComments();
                 }
             }
@@ -1405,10 +1405,10 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
     }
 
     void scrollToTop() {
-        if (sectionHolder == null || sectionHolder.listView == null
-                || sectionHolder.listView.getVisibility() == View.GONE)
+        if (sectionHolder == null || sectionHolder.commentListView == null
+                || sectionHolder.commentListView.getVisibility() == View.GONE)
             return;
-        sectionHolder.listView.setSelection(0);
+        sectionHolder.commentListView.setSelection(0);
         Logger2.d("DetailSection", "setSelection: 0 " + System.currentTimeMillis());
     }
 
@@ -1418,9 +1418,9 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         }
         final CommentStateController section = sectionHolder;
         section.needRefresh = false;
-        section.ready = false;
+        section.hasLoaded = false;
         section.jumpToComment = false;
-        section.listView.clearComments();
+        section.commentListView.clearComments();
 
         final Article article = this.article;
         final long groupId = this.groupId;
@@ -1511,7 +1511,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
             handleSectionReady(section, article);
         }
 
-        if (section.ready) {
+        if (section.hasLoaded) {
             long newTime = System.currentTimeMillis();
             // Marks the article read only if its read timestamp is less than 60 s old. Example:
             // read at t, section ready at t + 30 s refreshes the timestamp; at t + 90 s it does
@@ -1562,7 +1562,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
             }
         }
         if (delay) {
-            sectionHolder.listView.bindArticle(article, false);
+            sectionHolder.commentListView.bindArticle(article, false);
             loadCommentCount(article);
         }
     }
@@ -1616,7 +1616,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         if (StringUtils.isEmpty(comment.mContent))
             return;
 
-        sectionHolder.listView.addComment(comment);
+        sectionHolder.commentListView.addComment(comment);
 
         article.mCommentCount++;
 
@@ -1654,7 +1654,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
                 ToastUtil.showText("load info failed: " + groupId, Toast.LENGTH_SHORT);
             }
             if (sectionHolder != null) {
-                sectionHolder.showError();
+                sectionHolder.showNetworkError();
             }
             // A failed info load still sets its ready bit, so once comments also load, the content
             // is shown with the error state rather than staying hidden forever.
@@ -1663,7 +1663,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         }
 
         if (sectionHolder != null) {
-            sectionHolder.setLoading(false);
+            sectionHolder.updateViewState(false);
         }
 
         if (Logger2.debug()) {
@@ -1790,7 +1790,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
             }
         }
 
-        sectionHolder.listView.setAdapterArticle(this.article);
+        sectionHolder.commentListView.setAdapterArticle(this.article);
         articleActionHelper.setArticle(article);
         articleActionHelper.setInfo(state);
         markReady(16);
@@ -1810,24 +1810,24 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
                 sectionHolder.header.setActionBarVisibility(View.VISIBLE);
                 sectionHolder.header.setCommentVisibility(View.VISIBLE);
 
-                if (sectionHolder.listView.isEmpty()) {
+                if (sectionHolder.commentListView.isEmpty()) {
                     loadCommentCount(article);
                 }
                 break;
 
             case 1:
-                sectionHolder.footer.showNone();
+                sectionHolder.feedAdapter.hideAll();
 
                 sectionHolder.header.setActionBarVisibility(View.VISIBLE);
                 sectionHolder.header.setCommentVisibility(View.GONE);
-                sectionHolder.listView.clearComments();
+                sectionHolder.commentListView.clearComments();
                 break;
 
             case 2:
                 sectionHolder.header.setActionBarVisibility(View.GONE);
                 sectionHolder.header.setCommentVisibility(View.GONE);
-                sectionHolder.footer.showNone();
-                sectionHolder.listView.clearComments();
+                sectionHolder.feedAdapter.hideAll();
+                sectionHolder.commentListView.clearComments();
                 break;
 
             default:
@@ -1890,21 +1890,21 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
             return;
         }
         if (article == null) {
-            section.footer.showNone();
+            section.feedAdapter.hideAll();
             return;
         }
-        section.footer.showLoading();
-        sectionHolder.listView.getComment().loadComments(createCommentSubscriber());
+        section.feedAdapter.showLoading();
+        sectionHolder.commentListView.getComment().loadComments(createCommentSubscriber());
         markItemsReusable();
     }
 
     public void markItemsReusable() {
-        if (sectionHolder == null || sectionHolder.listView == null) {
+        if (sectionHolder == null || sectionHolder.commentListView == null) {
             return;
         }
-        int childCount = sectionHolder.listView.getChildCount();
+        int childCount = sectionHolder.commentListView.getChildCount();
         for (int i = 0; i < childCount; i++) {
-            sectionHolder.listView.getChildAt(i).setTag(R.id.item_reuse_tag, Boolean.TRUE);
+            sectionHolder.commentListView.getChildAt(i).setTag(R.id.item_reuse_tag, Boolean.TRUE);
         }
     }
 
@@ -2102,7 +2102,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
                     return;
                 }
                 if (!result.success) {
-                    sectionHolder.listView.setLoadFailed(true);
+                    sectionHolder.commentListView.setLoadFailed(true);
                 } else if (article != null && article.mCommentCount != result.data.totalCount) {
                     article.mCommentCount = result.data.totalCount;
                     updateArticle(article);
@@ -2128,7 +2128,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         if (article == null || isDeletedOrBanned()) {
             return;
         }
-        sectionHolder.listView.getComment().loadComments(createCommentSubscriber());
+        sectionHolder.commentListView.getComment().loadComments(createCommentSubscriber());
     }
 
     @Override
@@ -2163,20 +2163,20 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         }
         // Index of the last header view; with three headers this is 2. The comments start right
         // after it.
-        int headerPosition = section.listView.getHeaderViewsCount() - 1;
+        int headerPosition = section.commentListView.getHeaderViewsCount() - 1;
         // If the list is already scrolled past the top and the header end is showing, jump back to
         // the top; otherwise jump to the comment area.
-        int target = section.listView.getFirstVisiblePosition() > 0
-                && section.listView.getLastVisiblePosition() >= headerPosition ? 0 : headerPosition;
+        int target = section.commentListView.getFirstVisiblePosition() > 0
+                && section.commentListView.getLastVisiblePosition() >= headerPosition ? 0 : headerPosition;
         try {
             final int position = target;
             // Posted so the selection applies after the current layout pass. The list adapter is
             // shown only when scrolling to the comments.
-            section.listView.post(new Runnable() {
+            section.commentListView.post(new Runnable() {
                 @Override
                 public void run() {
-                    sectionHolder.listView.setAdapterListVisible(position > 0);
-                    sectionHolder.listView.setSelection(position);
+                    sectionHolder.commentListView.setAdapterListVisible(position > 0);
+                    sectionHolder.commentListView.setSelection(position);
                 }
             });
         } catch (Exception e) {
@@ -2252,7 +2252,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         }
         DetailView detailView = callbackRef.get();
         if (detailView != null) {
-            detailView.openCommentDetail(article, item, sectionHolder.listView.getPosition(item),
+            detailView.openCommentDetail(article, item, sectionHolder.commentListView.getPosition(item),
                     item.mCommentCount == 0, 0, this, this, logExtra, commentHelper, eventParamHelper);
         }
         AppEvents.CommentClickEvent clickEvent = new AppEvents.CommentClickEvent(eventParamHelper);
@@ -2286,7 +2286,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         }
         DetailView detailView = callbackRef.get();
         if (detailView != null) {
-            detailView.openCommentDetail(article, target, sectionHolder.listView.getPosition(target), false, 0,
+            detailView.openCommentDetail(article, target, sectionHolder.commentListView.getPosition(target), false, 0,
                     this, this, logExtra, commentHelper, eventParamHelper);
         }
         AbstractEvent event;
@@ -2336,7 +2336,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         if (sectionHolder == null) {
             return;
         }
-        sectionHolder.listView.removeComment(item);
+        sectionHolder.commentListView.removeComment(item);
         Article article = getArticle();
         if (article != null) {
             article.mCommentCount--;
@@ -2571,7 +2571,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
 
         @Override
         protected void onReload() {
-            if (sectionHolder.listView.canLoadMore()) {
+            if (sectionHolder.commentListView.canLoadMore()) {
                 loadComments();
             }
         }
@@ -2621,7 +2621,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
     private void checkVideoType() {
         // Native videos that cannot show the fullscreen player switch to detail type 6, so
         // isVideoListType is false and player type 1 is created.
-        if (article.mVideo.isNativeSource() && !VideoCenter.canShowFullscreenPlayer(context)) {
+        if (article.mVideo.isNative() && !VideoCenter.canShowFullscreenPlayer(context)) {
             detailType = 6;
         }
     }
@@ -2635,9 +2635,9 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
             return;
         }
 
-        section.ready = true;
+        section.hasLoaded = true;
 
-        section.listView.post(new Runnable() {
+        section.commentListView.post(new Runnable() {
             @Override
             public void run() {
                 scrollToTop();
@@ -2651,15 +2651,13 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         }
 
         if (isVideoListType()) {
-            if (this.article.mVideo.isNativeSource()) {
+            if (this.article.mVideo.isNative()) {
                 videoPlayer = VideoCenter.getInstance().createPlayer(0);
-            } else if (this.article.mVideo.isYoutubeSource()) {
+            } else if (this.article.mVideo.isYoutube()) {
                 videoPlayer = VideoCenter.getInstance().createPlayer(4);
-            } else if (this.article.mVideo.isEmbedSource() || this.article.mVideo.isIframeSource()
-                    || this.article.mVideo.isDirectUrlSource() || this.article.mVideo.isHtml5Source()
-                    || this.article.mVideo.isHlsSource()) {
+            } else if (this.article.mVideo.isCustomSource()) {
                 videoPlayer = VideoCenter.getInstance().createPlayer(2);
-            } else if (this.article.mVideo.isLiveSource() || this.article.mVideo.isLiveReplaySource()) {
+            } else if (this.article.mVideo.isAnyGif()) {
                 videoPlayer = VideoCenter.getInstance().createPlayer(3);
             }
         } else {
@@ -2694,7 +2692,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         }
 
         ViewUtils.setVisibilitySafely(section.header.videoContainer, View.GONE);
-        section.listView.setPadding(0, ViewUtils.getStatusBarHeight(context), 0, 0);
+        section.commentListView.setPadding(0, ViewUtils.getStatusBarHeight(context), 0, 0);
     }
 
     private void bindArticle(Article article) {
@@ -2705,7 +2703,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         resetStayState();
 
         computeVideoHeight(article);
-        if (article.mVideo.isNativeSource() && !VideoCenter.canShowFullscreenPlayer(context)) {
+        if (article.mVideo.isNative() && !VideoCenter.canShowFullscreenPlayer(context)) {
             article.mDetailType = 6;
         }
         if (itemIdInfo != null) {
@@ -2719,10 +2717,10 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
 
         detailType = article.mDetailType;
 
-        sectionHolder.listView.setAdapterArticle(getArticle());
+        sectionHolder.commentListView.setAdapterArticle(getArticle());
 
         if (sectionHolder.header != null) {
-            sectionHolder.setLoading(true);
+            sectionHolder.updateViewState(true);
         }
 
         if (videoPlayer != null && !videoPlayer.isReleased()) {
@@ -2730,15 +2728,13 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
             videoPlayer = null;
         }
         if (isVideoListType()) {
-            if (this.article.mVideo.isNativeSource()) {
+            if (this.article.mVideo.isNative()) {
                 videoPlayer = VideoCenter.getInstance().createPlayer(0);
-            } else if (this.article.mVideo.isYoutubeSource()) {
+            } else if (this.article.mVideo.isYoutube()) {
                 videoPlayer = VideoCenter.getInstance().createPlayer(4);
-            } else if (this.article.mVideo.isEmbedSource() || this.article.mVideo.isIframeSource()
-                    || this.article.mVideo.isDirectUrlSource() || this.article.mVideo.isHtml5Source()
-                    || this.article.mVideo.isHlsSource()) {
+            } else if (this.article.mVideo.isCustomSource()) {
                 videoPlayer = VideoCenter.getInstance().createPlayer(2);
-            } else if (this.article.mVideo.isLiveSource() || this.article.mVideo.isLiveReplaySource()) {
+            } else if (this.article.mVideo.isAnyGif()) {
                 videoPlayer = VideoCenter.getInstance().createPlayer(3);
             }
         } else {
@@ -2779,15 +2775,13 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
             videoPlayer = null;
         }
         if (isVideoListType()) {
-            if (article.mVideo.isNativeSource()) {
+            if (article.mVideo.isNative()) {
                 videoPlayer = VideoCenter.getInstance().createPlayer(0);
-            } else if (article.mVideo.isYoutubeSource()) {
+            } else if (article.mVideo.isYoutube()) {
                 videoPlayer = VideoCenter.getInstance().createPlayer(4);
-            } else if (article.mVideo.isEmbedSource() || article.mVideo.isIframeSource()
-                    || article.mVideo.isDirectUrlSource() || article.mVideo.isHtml5Source()
-                    || article.mVideo.isHlsSource()) {
+            } else if (article.mVideo.isCustomSource()) {
                 videoPlayer = VideoCenter.getInstance().createPlayer(2);
-            } else if (article.mVideo.isLiveSource() || article.mVideo.isLiveReplaySource()) {
+            } else if (article.mVideo.isAnyGif()) {
                 videoPlayer = VideoCenter.getInstance().createPlayer(3);
             }
         } else {
@@ -2797,7 +2791,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
     }
 
     private void bindCommentSection(Article article) {
-        sectionHolder.listView.bindArticle(article, false);
+        sectionHolder.commentListView.bindArticle(article, false);
         loadCommentCount(article);
     }
 

@@ -77,4 +77,13 @@ public class CommentStateController {
     }
 
     public boolean isOverlayShown = false;
+    // The GIF detail's headers and its section flags.
+    public DetailHolderView header;
+    public boolean needRefresh;
+    public boolean jumpToComment;
+    public boolean natantShown;
+
+    public void setContentVisible(boolean visible) {
+        ViewUtils.setVisibility(commentListView, visible ? View.VISIBLE : View.INVISIBLE);
+    }
 }
