@@ -1173,7 +1173,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         section.commentListView.addFooterView(footerView, null, false);
 
         View headerGifView = layoutInflater.inflate(R.layout.detail_gif_header_layout, section.commentListView, false);
-        View headerActionView = layoutInflater.inflate(DetailActionLayout.getLayoutId(), section.commentListView, false);
+        View headerActionView = layoutInflater.inflate(DetailActionLayout.getLayoutRes(), section.commentListView, false);
         View headerBindAccountView = layoutInflater.inflate(R.layout.detail_info_second_header, section.commentListView, false);
 
         section.commentListView.addHeaderView(headerGifView, null, false);
@@ -1400,7 +1400,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
             }
         });
 
-        DetailActionLayout.bindClickListener(section.header.actionLayout, imageClickListener);
+        DetailActionLayout.setItemClickListener(section.header.actionLayout, imageClickListener);
         sectionHolder = section;
     }
 

@@ -13,6 +13,7 @@ import com.ss.android.application.article.ad.view.compound.CommonAdView;
 import com.ss.android.application.article.article.Article;
 import com.ss.android.application.article.detail.ArticleDetailInfo;
 import com.ss.android.application.article.detail.DetailState;
+import com.ss.android.uilib.base.SimpleDetailActionItemView;
 import com.ss.android.application.subscribe.SourceSubscription;
 import com.ss.android.uilib.base.CircularProgressView;
 import com.ss.android.uilib.base.SSImageView;
@@ -36,8 +37,8 @@ public class DetailHolderView {
     public final TextView followButton;
     public final CircularProgressView followProgress;
     public final View actionLayout;
-    public final TextView diggView;
-    public final TextView buryView;
+    public final SimpleDetailActionItemView diggView;
+    public final SimpleDetailActionItemView buryView;
     public final View repinView;
     public final View firstCommentView;
     public final View commentListTop;
@@ -62,9 +63,10 @@ public class DetailHolderView {
         followButton = gifHeader.findViewById(R.id.follow_btn);
         followProgress = gifHeader.findViewById(R.id.follow_progress);
         actionLayout = actionHeader;
-        diggView = actionHeader.findViewById(R.id.digg);
-        buryView = actionHeader.findViewById(R.id.bury);
-        repinView = actionHeader.findViewById(R.id.repin);
+        inflater.inflate(R.layout.detail_info_natant_view_layout_480, (ViewGroup) actionHeader, true);
+        diggView = actionHeader.findViewById(R.id.detail_dig_view);
+        buryView = actionHeader.findViewById(R.id.detail_bury_view);
+        repinView = actionHeader.findViewById(R.id.detail_favor_view);
         relatedContainer = secondHeader.findViewById(R.id.related_container);
         topAdContainer = secondHeader.findViewById(R.id.top_ad_container);
         bottomAdContainer = secondHeader.findViewById(R.id.bottom_ad_container);
@@ -133,7 +135,7 @@ public class DetailHolderView {
     public void setFollowed(boolean followed) {
         followProgress.setVisibility(View.GONE);
         followButton.setSelected(followed);
-        followButton.setText(followed ? R.string.following : R.string.follow);
+        followButton.setText(followed ? R.string.subscribe_following : R.string.subscribe_follow);
     }
 
     /** Shows the "be the first to comment" row when the article has no comments. */
