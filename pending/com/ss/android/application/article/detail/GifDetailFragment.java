@@ -188,6 +188,11 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
 
     protected boolean fromNotification = false;
     protected boolean hwAccelDisabled = false;
+    // The launch extras of a page opened from another task.
+    int stayMode;
+    int previousTaskId;
+    String previousTaskIntent;
+    boolean viewSingleId;
     protected SocialAccountManager accountManager;
     private boolean socialBound = false;
 
@@ -325,6 +330,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
 
     // Video
     private VideoPlayer videoPlayer;
+    private boolean playerReleased;
     private int videoHeight;
     private int screenWidth;
     private DiggBuryController articleActionHelper;
@@ -773,7 +779,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         CommentStateController section = sectionHolder;
         super.onResume();
 
-        sessionSource = appData.getReferrer();
+        sessionSource = appData.getHttpReferer();
 
         if (firstResume) {
             firstResume = false;
@@ -785,11 +791,11 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         } else {
             // On later resumes, drops the related-feed state saved by buildRelatedArticles under
             // this article's key.
-            if (!appData.getFeedState(3, Article.getItemKey(this.article.mGroupId, this.article.mItemId)).data.isEmpty()) {
-                appData.clearFeedState(3, Article.getItemKey(this.article.mGroupId, this.article.mItemId));
+            if (!appData.getLocalFeedKey(3, Article.getItemKey(this.article.mGroupId, this.article.mItemId)).articles.isEmpty()) {
+                appData.removeFeedState(3, Article.getItemKey(this.article.mGroupId, this.article.mItemId));
             }
             // Rebuilds the player if it was released, for example by onStop when leaving.
-            if (videoPlayer == null || videoPlayer.isReleased()) {
+            if (videoPlayer == null || playerReleased) {
                 handleSectionReady(sectionHolder, article);
             }
         }
@@ -855,7 +861,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
 
         itemIdInfo = null;
         lastFeedTime = 0L;
-        appData.saveData();
+        appData.saveAppState(context);
         if (section != null && !getActivity().isFinishing()) {
             // Schedules message 10011 after 120 s unless the activity is finishing; handleMsg has
             // no case for it and ignores it.
@@ -882,8 +888,8 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         super.onStop();
         if (infoLoader != null)
             infoLoader.pause();
-        if (videoPlayer != null && !videoPlayer.isReleased() && getActivity().isFinishing()) {
-            videoPlayer.release(true);
+        if (videoPlayer != null && !playerReleased && getActivity().isFinishing()) {
+            playerReleased = videoPlayer.release(true);
         }
     }
 
@@ -1154,7 +1160,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
             WebViewScriptRunner.setDebugEnabled(true);
         }
 
-        sessionSource = appData.getReferrer();
+        sessionSource = appData.getHttpReferer();
 
         // Keeps the section state on the root view for the scroll listener.
         root.setTag(section);
@@ -1877,10 +1883,10 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         }
 
         FeedLoadState state = new FeedLoadState();
-        state.data = cellRefList;
-        state.position = position;
+        state.articles = cellRefList;
+        state.offset = position;
 
-        appData.saveFeedState(state, 3, key);
+        appData.putFeedState(state, 3, key);
         return key;
     }
 
@@ -2265,7 +2271,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         if (comment == null) {
             return;
         }
-        if (!appData.isCurrentUser(comment.mUserId)) {
+        if (!accountManager.getUserId() == comment.mUserId) {
             return;
         }
         CommentDeleteHelper.getInstance().showDeleteDialog(context, new DialogInterface.OnClickListener() {
@@ -2645,23 +2651,28 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         });
 
         // Any live player is released and replaced so only one exists per section.
-        if (videoPlayer != null && !videoPlayer.isReleased()) {
-            videoPlayer.release(true);
+        if (videoPlayer != null && !playerReleased) {
+            playerReleased = videoPlayer.release(true);
             videoPlayer = null;
         }
 
         if (isVideoListType()) {
             if (this.article.mVideo.isNative()) {
                 videoPlayer = VideoCenter.getInstance().createPlayer(0);
+                playerReleased = false;
             } else if (this.article.mVideo.isYoutube()) {
                 videoPlayer = VideoCenter.getInstance().createPlayer(4);
+                playerReleased = false;
             } else if (this.article.mVideo.isCustomSource()) {
                 videoPlayer = VideoCenter.getInstance().createPlayer(2);
+                playerReleased = false;
             } else if (this.article.mVideo.isAnyGif()) {
                 videoPlayer = VideoCenter.getInstance().createPlayer(3);
+                playerReleased = false;
             }
         } else {
             videoPlayer = VideoCenter.getInstance().createPlayer(1);
+            playerReleased = false;
         }
 
         setupVideo(this.article);
@@ -2688,7 +2699,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         }
 
         if (videoPlayer != null) {
-            videoPlayer.release(false);
+            playerReleased = videoPlayer.release(false);
         }
 
         ViewUtils.setVisibilitySafely(section.header.videoContainer, View.GONE);
@@ -2723,22 +2734,27 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
             sectionHolder.updateViewState(true);
         }
 
-        if (videoPlayer != null && !videoPlayer.isReleased()) {
-            videoPlayer.release(true);
+        if (videoPlayer != null && !playerReleased) {
+            playerReleased = videoPlayer.release(true);
             videoPlayer = null;
         }
         if (isVideoListType()) {
             if (this.article.mVideo.isNative()) {
                 videoPlayer = VideoCenter.getInstance().createPlayer(0);
+                playerReleased = false;
             } else if (this.article.mVideo.isYoutube()) {
                 videoPlayer = VideoCenter.getInstance().createPlayer(4);
+                playerReleased = false;
             } else if (this.article.mVideo.isCustomSource()) {
                 videoPlayer = VideoCenter.getInstance().createPlayer(2);
+                playerReleased = false;
             } else if (this.article.mVideo.isAnyGif()) {
                 videoPlayer = VideoCenter.getInstance().createPlayer(3);
+                playerReleased = false;
             }
         } else {
             videoPlayer = VideoCenter.getInstance().createPlayer(1);
+            playerReleased = false;
         }
 
         loadRelated();
@@ -2770,22 +2786,27 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
     }
 
     private void resetVideoPlayer() {
-        if (videoPlayer != null && !videoPlayer.isReleased()) {
-            videoPlayer.release(true);
+        if (videoPlayer != null && !playerReleased) {
+            playerReleased = videoPlayer.release(true);
             videoPlayer = null;
         }
         if (isVideoListType()) {
             if (article.mVideo.isNative()) {
                 videoPlayer = VideoCenter.getInstance().createPlayer(0);
+                playerReleased = false;
             } else if (article.mVideo.isYoutube()) {
                 videoPlayer = VideoCenter.getInstance().createPlayer(4);
+                playerReleased = false;
             } else if (article.mVideo.isCustomSource()) {
                 videoPlayer = VideoCenter.getInstance().createPlayer(2);
+                playerReleased = false;
             } else if (article.mVideo.isAnyGif()) {
                 videoPlayer = VideoCenter.getInstance().createPlayer(3);
+                playerReleased = false;
             }
         } else {
             videoPlayer = VideoCenter.getInstance().createPlayer(1);
+            playerReleased = false;
         }
         setupVideo(article);
     }
