@@ -134,7 +134,7 @@ import rx.android.schedulers.AndroidSchedulers;
  * gif detail
  */
 public class GifDetailFragment extends AbsFragment implements EventReporter, CommentPostController.CommentItemProvider,
-        CommentActionListener, CommentItemListener, DetailPageCallback, ShareActionListener, VideoPlayer.FullscreenListener,
+        CommentActionListener, CommentItemListener, DetailPageCallback, SourceParamProvider, VideoPlayer.FullscreenListener,
         AbsSubscribeManager.OnSubscribeChangedListener, MessageHandler2.MessageCallback {
 
     /**
@@ -240,12 +240,10 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
     // Bit flags of loaded parts; the content is shown once all of them are set.
     private int readyFlags = 0;
 
-    @Override
     public long getFeedStayTime() {
         return feedStayTime;
     }
 
-    @Override
     public void onCommentShareClick() {
         shareArticle();
     }
@@ -274,7 +272,6 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         toggleFavor("bottom_bar");
     }
 
-    @Override
     public void onSaveClick() {
         sendShareEvent(StatEventParams.ViewTypeRegistry.TOOL_BAR);
     }
@@ -498,7 +495,6 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         }
     };
 
-    @Override
     public AppLogEvent getViewParam(boolean source) {
         if (source) {
             AppEvents.ViewParamsBridge viewEvent = new AppEvents.ViewParamsBridge();
@@ -621,7 +617,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         shareHelper.setPageRef((EventReporter) this);
         shareHelper.setArticle(article);
         shareHelper.setExtraJson(logExtra);
-        shareHelper.setDetailRef((ShareActionListener) this);
+        shareHelper.setDetailRef(this);
 
         SubscribeManager.getInstance().addListener(this);
         EventBus.getDefault().register(this);
@@ -629,29 +625,23 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         return rootView;
     }
 
-    @Override
     public void onDetailShown() {
     }
 
-    @Override
     public boolean canShowGuide() {
         return false;
     }
 
-    @Override
     public boolean isVideoAutoPlay() {
         return false;
     }
 
-    @Override
     public void onShareDismiss() {
     }
 
-    @Override
     public void onShareShow() {
     }
 
-    @Override
     public void onToolbarAction() {
     }
 
@@ -863,7 +853,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         lastFeedTime = 0L;
         appData.saveAppState(context);
         if (section != null && !getActivity().isFinishing()) {
-            // Schedules message 10011 after 120 s unless the activity is finishing; handleMsg has
+            // Schedules message 10011 after 120 s unless the activity is finishing; handleMessage has
             // no case for it and ignores it.
             messageHandler.sendEmptyMessageDelayed(10011, 120000L);
         }
@@ -1085,7 +1075,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
     }
 
     @Override
-    public void sendArticleEvent(AbstractEvent event, Article article, Map<String, Object> map) {
+    public void reportEvent(AbstractEvent event, Article article, Map<String, Object> map) {
         if (article == null) {
             sendEvent(event, map, null, true);
         } else {
@@ -2138,7 +2128,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
     }
 
     @Override
-    public void handleMsg(Message message) {
+    public void handleMessage(Message message) {
         if (!isNotDestroyed()) {
             return;
         }
@@ -2251,7 +2241,6 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         }
     }
 
-    @Override
     public void onCommentItemClick(CommentItem item) {
         if (!isNotDestroyed() || item == null) {
             return;
@@ -2267,11 +2256,11 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
     }
 
     @Override
-    public void onCommentDelete(final CommentItem comment) {
+    public void onCommentDeleted(final CommentItem comment) {
         if (comment == null) {
             return;
         }
-        if (!accountManager.getUserId() == comment.mUserId) {
+        if (accountManager.getUserId() != comment.mUserId) {
             return;
         }
         CommentDeleteHelper.getInstance().showDeleteDialog(context, new DialogInterface.OnClickListener() {
@@ -2282,7 +2271,6 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         });
     }
 
-    @Override
     public void onReplyClick(CommentItem comment, CommentItem reply) {
         CommentItem target;
         if (reply != null) {
@@ -2306,6 +2294,32 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
     }
 
     @Override
+    public void onCommentReported(CommentItem comment) {
+        onCommentReport(comment, false);
+    }
+
+    @Override
+    public void onCommentUpdated(CommentItem oldItem, CommentItem newItem) {
+        if (sectionHolder != null && newItem != null) {
+            sectionHolder.commentListView.updateComment(newItem);
+        }
+    }
+
+    @Override
+    public void onCommentStateChanged(CommentItem item, boolean isSticky) {
+        onCommentUpdated(item, item);
+    }
+
+    @Override
+    public EventParams getEventParamHelper() {
+        return eventParamHelper;
+    }
+
+    @Override
+    public long getGroupId() {
+        return groupId;
+    }
+
     public void onCommentReport(final CommentItem comment, final boolean isReply) {
         CombinedEvent combinedEvent = new CombinedEvent();
         combinedEvent.combineEvent(getViewParam(true), getSourceParam(), buildArticleParams());
