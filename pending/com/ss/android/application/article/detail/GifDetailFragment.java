@@ -1344,7 +1344,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
                     if (v != null && v.getTop() < 0) {
                         DetailView detailView = getDetailCallback();
                         if (detailView != null)
-                            detailView.onListScrolled();
+                            detailView.updateToolbar();
                     }
                 }
 
@@ -1390,7 +1390,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
                 if (!NetworkUtils.isNetworkAvailable(context)) {
                     return;
                 }
-                if (current.commentListView.canLoadMore()) {
+                if (current.commentListView.hasComments()) {
                     loadComments();
                 }
             }
@@ -1416,7 +1416,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         section.needRefresh = false;
         section.hasLoaded = false;
         section.jumpToComment = false;
-        section.commentListView.clearComments();
+        section.commentListView.refresh();
 
         final Article article = this.article;
         final long groupId = this.groupId;
@@ -1500,7 +1500,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         // loads info and comments.
         if (article != null && article.mDeleted) {
             if (detailView != null) {
-                detailView.onArticleDeleted();
+                detailView.refreshView();
                 return;
             }
         } else {
@@ -1770,11 +1770,11 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         if (section != null && this.article == article) {
             if (article.mDeleted) {
                 resetVideoPadding(section);
-                getDetailCallback().onArticleDeleted();
+                getDetailCallback().refreshView();
                 state.relatedArticles.clear();
                 section.header.setCommentEmpty(false);
                 if (detailView != null)
-                    detailView.onArticleDeleted();
+                    detailView.refreshView();
                 return;
             }
             section.header.bindInfo(state, relatedClickListener, this);
@@ -1806,7 +1806,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
                 sectionHolder.header.setActionBarVisibility(View.VISIBLE);
                 sectionHolder.header.setCommentVisibility(View.VISIBLE);
 
-                if (sectionHolder.commentListView.isEmpty()) {
+                if (sectionHolder.commentListView.isLoading()) {
                     loadCommentCount(article);
                 }
                 break;
@@ -1816,14 +1816,14 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
 
                 sectionHolder.header.setActionBarVisibility(View.VISIBLE);
                 sectionHolder.header.setCommentVisibility(View.GONE);
-                sectionHolder.commentListView.clearComments();
+                sectionHolder.commentListView.refresh();
                 break;
 
             case 2:
                 sectionHolder.header.setActionBarVisibility(View.GONE);
                 sectionHolder.header.setCommentVisibility(View.GONE);
                 sectionHolder.feedAdapter.hideAll();
-                sectionHolder.commentListView.clearComments();
+                sectionHolder.commentListView.refresh();
                 break;
 
             default:
@@ -1832,7 +1832,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
 
         DetailView detailView = getDetailCallback();
         if (detailView != null) {
-            detailView.setToolbarStyle(getToolbarStyle());
+            detailView.setPage(getToolbarStyle());
         }
     }
 
@@ -1890,7 +1890,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
             return;
         }
         section.feedAdapter.showLoading();
-        sectionHolder.commentListView.getComment().loadComments(createCommentSubscriber());
+        sectionHolder.commentListView.getComment().subscribe(createCommentSubscriber());
         markItemsReusable();
     }
 
@@ -2097,10 +2097,10 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
                 if (sectionHolder == null) {
                     return;
                 }
-                if (!result.success) {
-                    sectionHolder.commentListView.setLoadFailed(true);
-                } else if (article != null && article.mCommentCount != result.data.totalCount) {
-                    article.mCommentCount = result.data.totalCount;
+                if (result.page == null) {
+                    sectionHolder.feedAdapter.showNetworkError();
+                } else if (article != null && article.mCommentCount != result.count) {
+                    article.mCommentCount = result.count;
                     updateArticle(article);
                 }
                 markReady(1);
@@ -2124,7 +2124,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         if (article == null || isDeletedOrBanned()) {
             return;
         }
-        sectionHolder.commentListView.getComment().loadComments(createCommentSubscriber());
+        sectionHolder.commentListView.getComment().subscribe(createCommentSubscriber());
     }
 
     @Override
@@ -2247,7 +2247,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         }
         DetailView detailView = callbackRef.get();
         if (detailView != null) {
-            detailView.openCommentDetail(article, item, sectionHolder.commentListView.getPosition(item),
+            detailView.openCommentDetail(article, item, sectionHolder.commentListView.getReplies(item),
                     item.mCommentCount == 0, 0, this, this, logExtra, commentHelper, eventParamHelper);
         }
         AppEvents.CommentClickEvent clickEvent = new AppEvents.CommentClickEvent(eventParamHelper);
@@ -2280,7 +2280,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         }
         DetailView detailView = callbackRef.get();
         if (detailView != null) {
-            detailView.openCommentDetail(article, target, sectionHolder.commentListView.getPosition(target), false, 0,
+            detailView.openCommentDetail(article, target, sectionHolder.commentListView.getReplies(target), false, 0,
                     this, this, logExtra, commentHelper, eventParamHelper);
         }
         AbstractEvent event;
@@ -2591,7 +2591,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
 
         @Override
         protected void onReload() {
-            if (sectionHolder.commentListView.canLoadMore()) {
+            if (sectionHolder.commentListView.hasComments()) {
                 loadComments();
             }
         }
@@ -2693,7 +2693,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
 
         DetailView detailView = getDetailCallback();
         if (detailView != null) {
-            detailView.onContentShown();
+            detailView.onDetailStart();
         }
     }
 
