@@ -93,7 +93,7 @@ import com.ss.android.framework.impression.ImpressionData;
 import com.ss.android.framework.impression.ImpressionManager;
 import com.ss.android.framework.impression.ImpressionTracker;
 import com.ss.android.uilib.base.page.AbsFragment;
-import com.ss.android.framework.statistic.EventParamsSource;
+import com.ss.android.framework.statistic.ViewType;
 import com.ss.android.framework.statistic.context.EventParamUtils;
 import com.ss.android.framework.statistic.context.EventParams;
 import com.ss.android.framework.statistic.event.AbstractEvent;
@@ -299,10 +299,10 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         sendActionEvent(actionType, StatEventParams.ViewTypeRegistry.TOOL_BAR_BUTTON);
     }
 
-    private void sendActionEvent(int actionType, EventParamsSource eventParamsSource) {
+    private void sendActionEvent(int actionType, ViewType eventParamsSource) {
         Article article = getArticle();
         if (shareHelper != null && article != null) {
-            shareHelper.performAction(article, actionType, eventParamsSource);
+            shareHelper.shareToPlatform(article, actionType, eventParamsSource);
         }
     }
 
@@ -531,7 +531,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
             return;
         }
         try {
-            StatEventParams.PushDetailLoadEvent event = new StatEventParams.PushDetailLoadEvent();
+            StatEventParams.PushClickDurationEvent event = new StatEventParams.PushClickDurationEvent();
             event.mArticleClass = TextUtils.isEmpty(article.mArticleClass) ? "gallery" : article.mArticleClass;
             long duration = computeDuration(System.currentTimeMillis(), pushClickTime);
             // A zero duration is also skipped; a missing push click time would otherwise yield a
@@ -573,7 +573,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         StatusBarUtils.adjustStatusBar(getActivity());
 
         commentHelper = new CommentStayTracker(this, article, this, logExtra, (byte) 11);
-        commentHelper.onCreate((Bundle) null);
+        commentHelper.onCreate();
 
         impressionManager = new ArticleImpressionRecorder();
         impressionConfig = new ImpressionGroup() {
@@ -707,7 +707,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
     protected void initViews() {
         computeVideoHeight(article);
         headerShown = false;
-        commentPostController.setEventProvider(this);
+        commentPostController.setBarParams(this);
         commentShare = new CommentShare(context, this, appData, false);
         resumeCount++;
         showCommentList = appData.isShowCommentList();
@@ -2193,7 +2193,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
                     R.string.action_forall_saved, 0);
             article.mRepinCount++;
             action = 4;
-            FavoriteState.notifyChanged(true, this.article);
+            FavoriteState.setPendingResult(true, this.article);
             AppEvents.ArticleFavorite favorEvent = new AppEvents.ArticleFavorite();
             favorEvent.mViewSection = "Bottom Bar";
             sendEvent(favorEvent, null, null, true);
@@ -2207,8 +2207,8 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
                 article.mRepinCount = 0;
             }
             action = 5;
-            FavoriteState.notifyChanged(false, this.article);
-            AppEvents.ArticleUnfavorEvent unfavorEvent = new AppEvents.ArticleUnfavorEvent();
+            FavoriteState.setPendingResult(false, this.article);
+            AppEvents.ArticleUnfavorite unfavorEvent = new AppEvents.ArticleUnfavorite();
             unfavorEvent.mViewSection = "Bottom Bar";
             sendEvent(unfavorEvent, null, null, true);
             EventParams params = new EventParams(eventParamHelper, getClass());
@@ -2229,7 +2229,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         EventParams params = new EventParams(eventParamHelper, getClass());
         params.putString("comment_write_position", position);
         params.putString("comment_view_position", "comment_area");
-        AppEvents.CommentWriteEvent writeEvent = new AppEvents.CommentWriteEvent(params);
+        AppEvents.ArticleWriteComment writeEvent = new AppEvents.ArticleWriteComment(params);
         writeEvent.mLevel = 0;
         sendEvent(writeEvent, null, null, true);
         com.ss.android.framework.statistic.event.EventReporter.reportEvent(writeEvent.toV3(params));
@@ -2237,7 +2237,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
             return;
         }
         if (commentPostController != null) {
-            commentPostController.showCommentDialog("", position);
+            commentPostController.postComment("", position);
         }
     }
 
@@ -2250,7 +2250,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
             detailView.openCommentDetail(article, item, sectionHolder.commentListView.getReplies(item),
                     item.mCommentCount == 0, 0, this, this, logExtra, commentHelper, eventParamHelper);
         }
-        AppEvents.CommentClickEvent clickEvent = new AppEvents.CommentClickEvent(eventParamHelper);
+        AppEvents.ArticleCommentCellClick clickEvent = new AppEvents.ArticleCommentCellClick(eventParamHelper);
         clickEvent.mCommentId = String.valueOf(item.mId);
         sendEvent(clickEvent, null, null, true);
     }
@@ -2263,7 +2263,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         if (accountManager.getUserId() != comment.mUserId) {
             return;
         }
-        CommentDeleteHelper.getInstance().showDeleteDialog(context, new DialogInterface.OnClickListener() {
+        CommentDeleteHelper.getInstance().showDeleteConfirm(context, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 deleteComment(comment);
@@ -2285,9 +2285,9 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         }
         AbstractEvent event;
         if (reply == null) {
-            event = new AppEvents.CommentReplyClick(eventParamHelper);
+            event = new AppEvents.ArticleCommentClickReply(eventParamHelper);
         } else {
-            event = new AppEvents.CommentReplyToReplyClick();
+            event = new AppEvents.ArticleCommentTopReplyClick();
         }
         event.combineEvent(getViewParam(true), buildArticleParams(), getSourceParam());
         com.ss.android.framework.statistic.event.EventReporter.reportEvent(event);
@@ -2310,6 +2310,16 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         onCommentUpdated(item, item);
     }
 
+    /** Milliseconds from the push click to now; 0 when the page was not opened from a push. */
+    long computeDuration(long now, long clickTime) {
+        return clickTime > 0L && now > clickTime ? now - clickTime : 0L;
+    }
+
+    @Override
+    public AppLogEvent getStatParam(boolean view) {
+        return getViewParam(view);
+    }
+
     @Override
     public EventParams getEventParamHelper() {
         return eventParamHelper;
@@ -2328,8 +2338,8 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
             public void onNext(JSONObject jsonObject) {
                 CommentReportManager reportManager = CommentReportManager.getInstance();
                 if (reportManager != null) {
-                    reportManager.setFromVideo(false);
-                    reportManager.show(getActivity(), comment, jsonObject.toString(), reportCallback,
+                    reportManager.setArticleDetail(true);
+                    reportManager.showCommentReport(getActivity(), comment, jsonObject.toString(), reportCallback,
                             GifDetailFragment.this, eventParamHelper);
                     reportManager.setEventParams(buildDetailEvent());
                 }
@@ -2393,16 +2403,16 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         if (!isNotDestroyed()) {
             return;
         }
-        sendShareEvent(StatEventParams.ViewTypeRegistry.SHARE_BUTTON);
+        sendShareEvent(StatEventParams.ViewTypeRegistry.TOOL_BAR_BUTTON);
     }
 
-    private void sendShareEvent(EventParamsSource source) {
+    private void sendShareEvent(ViewType source) {
         Article article = getArticle();
         if (shareHelper != null && article != null) {
             shareHelper.setExtraJson(logExtra);
-            shareHelper.share(article, source);
+            shareHelper.showShareDialog(article, source);
             AppEvents.ArticleShare shareEvent = new AppEvents.ArticleShare();
-            shareEvent.mViewSection = source.getViewSection();
+            shareEvent.mShareView = source.getName();
             shareEvent.setPosition(source.getPosition());
             sendEvent(shareEvent, null, null, true);
         }
@@ -2417,7 +2427,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         if (article == null) {
             return;
         }
-        LikedDiggState.notifyChanged(false, article);
+        LikedDiggState.setEnabledForArticle(false, article);
         if (article.mUserBury) {
             AppEvents.ArticleBury buryEvent = new AppEvents.ArticleBury();
             sendEvent(buryEvent, null, null, true);
@@ -2440,7 +2450,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
             return;
         }
         eventParamHelper.putString("action_position", position);
-        LikedDiggState.notifyChanged(article.mUserDigg, article);
+        LikedDiggState.setEnabledForArticle(article.mUserDigg, article);
         if (article.mUserDigg) {
             AppEvents.ArticleDigg diggEvent = new AppEvents.ArticleDigg();
             diggEvent.likeBy = eventParamHelper.getParamScoped(String.class, "like_by", 2);
@@ -2483,7 +2493,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onResetArticleCommentAreaStay(CommentIdHolder event) {
         if (commentHelper != null) {
-            commentHelper.reset();
+            commentHelper.resetStay();
         }
     }
 
@@ -2840,7 +2850,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
                 public void onNext(JSONObject jsonObject) {
                     detailSource = jsonObject.toString();
                     if (commentPostController != null) {
-                        commentPostController.setEventProvider(GifDetailFragment.this);
+                        commentPostController.setBarParams(GifDetailFragment.this);
                     }
                 }
 
