@@ -46,12 +46,12 @@ import com.ss.android.application.article.article.DiggBuryController;
 import com.ss.android.application.article.comment.AbsCommentListView;
 import com.ss.android.application.article.comment.CommentActionListener;
 import com.ss.android.application.article.comment.CommentFactory;
-import com.ss.android.application.article.comment.CommentFooterUpdater;
+import com.ss.android.application.article.comment.CommentViewHelper;
 import com.ss.android.application.article.comment.CommentIdBox;
 import com.ss.android.application.article.comment.CommentIdHolder;
 import com.ss.android.application.article.comment.CommentItem;
 import com.ss.android.application.article.comment.CommentItemListener;
-import com.ss.android.application.article.comment.CommentListListener;
+import com.ss.android.application.article.comment.CommentViewCallback;
 import com.ss.android.application.article.comment.CommentStayTracker;
 import com.ss.android.application.article.comment.action.CommentDeleteHelper;
 import com.ss.android.application.article.comment.action.CommentPostController;
@@ -387,20 +387,20 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         }
     };
 
-    final CommentListListener commentListener = new CommentListListener() {
+    final CommentViewCallback commentListener = new CommentViewCallback() {
         @Override
-        public void onCommentStateChanged(boolean loaded, boolean hasMore, int count) {
+        public void updateListState(boolean loaded, boolean hasMore, int count) {
             if (sectionHolder != null && sectionHolder.feedAdapter != null
                     && sectionHolder.header.firstCommentView != null) {
-                CommentFooterUpdater.update(loaded, hasMore, count, sectionHolder.feedAdapter,
+                CommentViewHelper.applyListState(loaded, hasMore, count, sectionHolder.feedAdapter,
                         sectionHolder.header.firstCommentView);
             }
         }
 
         @Override
-        public void onCommentCountChanged(int count) {
+        public void setCommentCount(int count) {
             if (sectionHolder != null && sectionHolder.feedAdapter != null) {
-                CommentFooterUpdater.updateCount(count, sectionHolder.feedAdapter);
+                CommentViewHelper.applyListState(true, count > 0, count, sectionHolder.feedAdapter, null);
             }
         }
     };
@@ -555,7 +555,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         context = getActivity();
         batchActionManager = new ItemActionManager(context, appData);
         // articleActionHelper is created in onCreate, which runs before this method.
-        articleActionHelper.setActionManager(batchActionManager);
+        articleActionHelper.setBatchActionHelper(batchActionManager);
         commentPostController = new CommentPostController((AbsActivity) getActivity(), eventParamHelper, this, this);
         resources = context.getResources();
         accountManager = SocialAccountManager.getInstance();
@@ -710,7 +710,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         commentPostController.setBarParams(this);
         commentShare = new CommentShare(context, this, appData, false);
         resumeCount++;
-        showCommentList = appData.isShowCommentList();
+        showCommentList = appData.isShowCommentForListVideo();
         customViewLayout = (FrameLayout) rootView.findViewById(R.id.customview_layout);
 
         rootView.setBackgroundResource(R.color.white);
@@ -906,10 +906,10 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
             return;
         }
 
-        // Only keys accepted by Article.isValidKey are reported; the rest are discarded by the
+        // Only keys accepted by Article.isRelatedImpressionKey are reported; the rest are discarded by the
         // clear below.
         for (String key : stayRecords.keySet()) {
-            if (Article.isValidKey(key)) {
+            if (Article.isRelatedImpressionKey(key)) {
                 flushRelatedStay(key);
             }
         }
@@ -960,7 +960,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
                 EventParams params = new EventParams(eventParamHelper, ArticleRelatedBinder.class);
                 params.putString("enter_from", "click_related");
                 EventParamUtils.putArticle(params, binder.relatedArticle);
-                EventParamUtils.putParentArticle(params, article);
+                EventParamUtils.putParentArticleParams(params, article);
                 GroupImpressionEvent impressionEvent = articleStay.toImpressionEvent(params);
                 impressionEvent.mDuration = stayRecord.total;
                 impressionEvent.mMaxDuration = stayRecord.max;
@@ -1147,7 +1147,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
 
         final CommentStateController section = new CommentStateController();
         if (appData.isWebDebugEnabled()) {
-            WebViewScriptRunner.setDebugEnabled(true);
+            WebViewScriptRunner.setDebuggingEnabled(true);
         }
 
         sessionSource = appData.getHttpReferer();
@@ -1176,7 +1176,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         section.commentListView.addHeaderView(headerActionView, null, false);
         section.commentListView.addHeaderView(headerBindAccountView, null, false);
 
-        listView.init(context, article, eventParamHelper, appData, this, impressionManager, impressionConfig,
+        listView.initCommentView(context, article, eventParamHelper, appData, this, impressionManager, impressionConfig,
                 commentListener, true);
 
         section.emptyView = root.findViewById(R.id.empty_view_section);
@@ -1788,7 +1788,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
 
         sectionHolder.commentListView.setAdapterArticle(this.article);
         articleActionHelper.setArticle(article);
-        articleActionHelper.setInfo(state);
+        articleActionHelper.setDetailInfo(state);
         markReady(16);
     }
 
@@ -1990,7 +1990,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
                     visible = false;
                 }
                 if (detailInfo.hasRelated()) {
-                    String key = detailInfo.related.getImpressionKey();
+                    String key = detailInfo.related.getRelatedImpressionKey();
 
                     // Seeds the flag as invisible on first sight, so the first visible pass counts
                     // as a change and starts a stay record.
@@ -2216,10 +2216,10 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
             com.ss.android.framework.statistic.event.EventReporter.reportEvent(unfavorEvent.toV3(params));
         }
         appData.setLastRepinTime(System.currentTimeMillis());
-        List<PlatformItem> platforms = accountManager.getPlatforms();
+        List<PlatformItem> platforms = accountManager.getLoggedInPlatforms();
         if (article.mUserRepin) {
             // An empty platform list is passed as null.
-            batchActionManager.performActionWithPlatforms(action, article, platforms.isEmpty() ? null : platforms);
+            batchActionManager.performActionWithList(action, article, platforms.isEmpty() ? null : platforms);
         } else {
             batchActionManager.performAction(action, article);
         }
