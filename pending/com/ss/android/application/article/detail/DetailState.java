@@ -68,6 +68,8 @@ public class DetailState {
     public boolean isPaused = false;
     public int viewType = -1;
     public long startTime;
+    // When the GIF detail last loaded this info; older than ten minutes counts as stale.
+    public long loadTime;
     public String sourceTitle = null;
     public String sourceUrl = null;
     public String shareText = null;

@@ -1249,10 +1249,10 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
                 // The button stays disabled until onSubscribeResult re-enables it.
                 v.setEnabled(false);
                 showFollowProgress(detailState.subscribed);
-                SubscribeManager.getInstance().subscribe(!detailState.subscribed, detailState.source,
+                SubscribeManager.getInstance().toggleSubscribe(!detailState.subscribed, detailState.source,
                         new SubscribeContract.SubscribeCallback() {
                             @Override
-                            public void onChange(boolean subscribed, long sourceId, boolean success) {
+                            public void onChange(boolean success, long sourceId, boolean subscribed) {
                                 onSubscribeResult(subscribed, success, "NatantView");
                             }
 
@@ -2005,8 +2005,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
                     }
                 } else if (visible && detailInfo.hasAd() && childView instanceof CommonAdView) {
                     CommonAdView adView = (CommonAdView) childView;
-                    adView.recordShow();
-                    adView.reportImpression();
+                    adView.trySendShowEvent();
                 }
             }
         } catch (Exception e) {
@@ -2413,7 +2412,6 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
             shareHelper.showShareDialog(article, source);
             AppEvents.ArticleShare shareEvent = new AppEvents.ArticleShare();
             shareEvent.mShareView = source.getName();
-            shareEvent.setPosition(source.getPosition());
             sendEvent(shareEvent, null, null, true);
         }
     }
