@@ -36,7 +36,7 @@ import com.ss.android.application.app.core.perf.frame.fps.FpsMonitor;
 import com.ss.android.application.app.event.AppEvents;
 import com.ss.android.application.app.glide.GlideImageLoader2;
 import com.ss.android.application.app.nativeprofile.entry.ProfileLauncher;
-import com.ss.android.application.app.nativeprofile.init.ProfileInit;
+import com.ss.android.application.app.nativeprofile.NativeProfileActivity;
 import com.ss.android.application.article.ad.view.compound.CommonAdView;
 import com.ss.android.application.article.article.Article;
 import com.ss.android.application.article.article.ArticleUtils;
@@ -1214,7 +1214,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
                 getViewParam(false).getObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<JSONObject>() {
                     @Override
                     public void onNext(JSONObject jsonObject) {
-                        EventParams params = new EventParams(eventParamHelper, ProfileInit.PAGE_CLASS);
+                        EventParams params = new EventParams(eventParamHelper, NativeProfileActivity.class);
                         params.putString("enter_profile_click_by", "detail_page_author");
                         ProfileLauncher.getInstance().openProfileMediaFirst(context,
                                 sourceSubscription.getSourceId(),
@@ -1530,8 +1530,8 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
 
     private void checkGalleryEvent(long groupId) {
         DetailView detailView = getDetailCallback();
-        if (detailView != null && detailView.getGalleryItem() != null) {
-            if (detailView.getGalleryItem().groupId != groupId) {
+        if (detailView != null && detailView.getCurrentArticle() != null) {
+            if (detailView.getCurrentArticle().mGroupId != groupId) {
                 return;
             }
             AppEvents.PageStayParams detailEvent = new AppEvents.PageStayParams();
@@ -2632,14 +2632,14 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         GlideImageLoader2.load(getContext(),
                 ImageInfo.getUrlFromImageInfo(article.mLargeImage, false),
                 sectionHolder.header.coverImage);
-        VideoConfig.Builder builder = new VideoConfig.Builder();
-        builder.setVideoContainer(sectionHolder.header.videoContainer)
+        VideoConfig.VideoConfigBuilder builder = new VideoConfig.VideoConfigBuilder();
+        builder.setRootContainer(sectionHolder.header.videoContainer)
                 .setBottomContainer(customViewLayout)
-                .setCoverContainer(sectionHolder.header.videoOverlay)
+                .setContentView(sectionHolder.header.videoOverlay)
                 .setCellPosition(0)
                 .setMedia(article.mVideo.type, article.mVideo.site, "video")
-                .setFullscreenListener(fullscreenListener)
-                .setVideoListener(videoListener)
+                .setPlayListener(fullscreenListener)
+                .setController(videoListener)
                 .setStatisticsHelper(buildDetailEvent());
         videoPlayer.initialize(getActivity(), builder.build());
         videoPlayer.setPlayListener(this, article);
