@@ -3942,6 +3942,17 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
         return showCommentForListVideo;
     }
 
+    // The detail pages' WebView debugging follows the debug build; a save (repin) keeps its time.
+    private long lastRepinTime;
+
+    public boolean isWebDebugEnabled() {
+        return Logger.isDebug();
+    }
+
+    public void setLastRepinTime(long time) {
+        lastRepinTime = time;
+    }
+
     public boolean isShowUndigForListVideo() {
         return showUndigForListVideo;
     }

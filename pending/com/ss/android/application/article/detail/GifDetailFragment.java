@@ -100,7 +100,7 @@ import com.ss.android.framework.statistic.event.AbstractEvent;
 import com.ss.android.framework.statistic.event.AppLogEvent;
 import com.ss.android.framework.statistic.event.CombinedEvent;
 import com.ss.android.framework.statistic.event.StatEventParams;
-import com.ss.android.framework.statistic.event.GroupImpressionEvent;
+import com.ss.android.framework.statistic.event.EventNames.GroupImpressionEvent;
 import com.ss.android.framework.compat.WebViewScriptRunner;
 import com.ss.android.iconfont.IconDrawableBuilder;
 import com.ss.android.network.utils.NetworkUtils;
@@ -961,7 +961,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
                 params.putString("enter_from", "click_related");
                 EventParamUtils.putArticle(params, binder.relatedArticle);
                 EventParamUtils.putParentArticleParams(params, article);
-                GroupImpressionEvent impressionEvent = articleStay.toImpressionEvent(params);
+                GroupImpressionEvent impressionEvent = articleStay.buildV3Stay(params);
                 impressionEvent.mDuration = stayRecord.total;
                 impressionEvent.mMaxDuration = stayRecord.max;
                 sendEvent(impressionEvent, extraParams, logExtraJO, false);
@@ -1782,7 +1782,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
             section.header.bindSource(state.source);
             updateRelatedItems(state);
             if (detailView != null) {
-                detailView.setInfoLoaded(true);
+                detailView.onCommentLoaded();
             }
         }
 
@@ -2642,7 +2642,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
                 .setController(videoListener)
                 .setStatisticsHelper(buildDetailEvent());
         videoPlayer.initialize(getActivity(), builder.build());
-        videoPlayer.setPlayListener(this, article);
+        videoPlayer.updateArticleStats(this, article);
         videoPlayer.loadVideo(article, screenWidth, videoHeight, false, null);
     }
 
