@@ -36,7 +36,7 @@ import com.ss.android.application.app.core.perf.frame.fps.FpsMonitor;
 import com.ss.android.application.app.event.AppEvents;
 import com.ss.android.application.app.glide.GlideImageLoader2;
 import com.ss.android.application.app.nativeprofile.entry.ProfileLauncher;
-import com.ss.android.application.app.nativeprofile.init.ProfileInit;
+import com.ss.android.application.app.nativeprofile.NativeProfileActivity;
 import com.ss.android.application.article.ad.view.compound.CommonAdView;
 import com.ss.android.application.article.article.Article;
 import com.ss.android.application.article.article.ArticleUtils;
@@ -46,12 +46,12 @@ import com.ss.android.application.article.article.DiggBuryController;
 import com.ss.android.application.article.comment.AbsCommentListView;
 import com.ss.android.application.article.comment.CommentActionListener;
 import com.ss.android.application.article.comment.CommentFactory;
-import com.ss.android.application.article.comment.CommentFooterUpdater;
+import com.ss.android.application.article.comment.CommentViewHelper;
 import com.ss.android.application.article.comment.CommentIdBox;
 import com.ss.android.application.article.comment.CommentIdHolder;
 import com.ss.android.application.article.comment.CommentItem;
 import com.ss.android.application.article.comment.CommentItemListener;
-import com.ss.android.application.article.comment.CommentListListener;
+import com.ss.android.application.article.comment.CommentViewCallback;
 import com.ss.android.application.article.comment.CommentStayTracker;
 import com.ss.android.application.article.comment.action.CommentDeleteHelper;
 import com.ss.android.application.article.comment.action.CommentPostController;
@@ -93,14 +93,14 @@ import com.ss.android.framework.impression.ImpressionData;
 import com.ss.android.framework.impression.ImpressionManager;
 import com.ss.android.framework.impression.ImpressionTracker;
 import com.ss.android.uilib.base.page.AbsFragment;
-import com.ss.android.framework.statistic.EventParamsSource;
+import com.ss.android.framework.statistic.ViewType;
 import com.ss.android.framework.statistic.context.EventParamUtils;
 import com.ss.android.framework.statistic.context.EventParams;
 import com.ss.android.framework.statistic.event.AbstractEvent;
 import com.ss.android.framework.statistic.event.AppLogEvent;
 import com.ss.android.framework.statistic.event.CombinedEvent;
 import com.ss.android.framework.statistic.event.StatEventParams;
-import com.ss.android.framework.statistic.event.GroupImpressionEvent;
+import com.ss.android.framework.statistic.event.EventNames.GroupImpressionEvent;
 import com.ss.android.framework.compat.WebViewScriptRunner;
 import com.ss.android.iconfont.IconDrawableBuilder;
 import com.ss.android.network.utils.NetworkUtils;
@@ -134,7 +134,7 @@ import rx.android.schedulers.AndroidSchedulers;
  * gif detail
  */
 public class GifDetailFragment extends AbsFragment implements EventReporter, CommentPostController.CommentItemProvider,
-        CommentActionListener, CommentItemListener, DetailPageCallback, ShareActionListener, VideoPlayer.FullscreenListener,
+        CommentActionListener, CommentItemListener, DetailPageCallback, SourceParamProvider, VideoPlayer.FullscreenListener,
         AbsSubscribeManager.OnSubscribeChangedListener, MessageHandler2.MessageCallback {
 
     /**
@@ -188,6 +188,11 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
 
     protected boolean fromNotification = false;
     protected boolean hwAccelDisabled = false;
+    // The launch extras of a page opened from another task.
+    int stayMode;
+    int previousTaskId;
+    String previousTaskIntent;
+    boolean viewSingleId;
     protected SocialAccountManager accountManager;
     private boolean socialBound = false;
 
@@ -235,12 +240,10 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
     // Bit flags of loaded parts; the content is shown once all of them are set.
     private int readyFlags = 0;
 
-    @Override
     public long getFeedStayTime() {
         return feedStayTime;
     }
 
-    @Override
     public void onCommentShareClick() {
         shareArticle();
     }
@@ -269,7 +272,6 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         toggleFavor("bottom_bar");
     }
 
-    @Override
     public void onSaveClick() {
         sendShareEvent(StatEventParams.ViewTypeRegistry.TOOL_BAR);
     }
@@ -297,10 +299,10 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         sendActionEvent(actionType, StatEventParams.ViewTypeRegistry.TOOL_BAR_BUTTON);
     }
 
-    private void sendActionEvent(int actionType, EventParamsSource eventParamsSource) {
+    private void sendActionEvent(int actionType, ViewType eventParamsSource) {
         Article article = getArticle();
         if (shareHelper != null && article != null) {
-            shareHelper.performAction(article, actionType, eventParamsSource);
+            shareHelper.shareToPlatform(article, actionType, eventParamsSource);
         }
     }
 
@@ -325,6 +327,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
 
     // Video
     private VideoPlayer videoPlayer;
+    private boolean playerReleased;
     private int videoHeight;
     private int screenWidth;
     private DiggBuryController articleActionHelper;
@@ -373,7 +376,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
     private void reloadArticle() {
         if (sectionHolder == null)
             return;
-        sectionHolder.setLoading(true);
+        sectionHolder.updateViewState(true);
         loadArticleInfo(article, true);
     }
 
@@ -384,20 +387,20 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         }
     };
 
-    final CommentListListener commentListener = new CommentListListener() {
+    final CommentViewCallback commentListener = new CommentViewCallback() {
         @Override
-        public void onCommentStateChanged(boolean loaded, boolean hasMore, int count) {
-            if (sectionHolder != null && sectionHolder.footer != null
+        public void updateListState(boolean loaded, boolean hasMore, int count) {
+            if (sectionHolder != null && sectionHolder.feedAdapter != null
                     && sectionHolder.header.firstCommentView != null) {
-                CommentFooterUpdater.update(loaded, hasMore, count, sectionHolder.footer,
+                CommentViewHelper.applyListState(loaded, hasMore, count, sectionHolder.feedAdapter,
                         sectionHolder.header.firstCommentView);
             }
         }
 
         @Override
-        public void onCommentCountChanged(int count) {
-            if (sectionHolder != null && sectionHolder.footer != null) {
-                CommentFooterUpdater.updateCount(count, sectionHolder.footer);
+        public void setCommentCount(int count) {
+            if (sectionHolder != null && sectionHolder.feedAdapter != null) {
+                CommentViewHelper.applyListState(true, count > 0, count, sectionHolder.feedAdapter, null);
             }
         }
     };
@@ -492,7 +495,6 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         }
     };
 
-    @Override
     public AppLogEvent getViewParam(boolean source) {
         if (source) {
             AppEvents.ViewParamsBridge viewEvent = new AppEvents.ViewParamsBridge();
@@ -529,7 +531,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
             return;
         }
         try {
-            StatEventParams.PushDetailLoadEvent event = new StatEventParams.PushDetailLoadEvent();
+            StatEventParams.PushClickDurationEvent event = new StatEventParams.PushClickDurationEvent();
             event.mArticleClass = TextUtils.isEmpty(article.mArticleClass) ? "gallery" : article.mArticleClass;
             long duration = computeDuration(System.currentTimeMillis(), pushClickTime);
             // A zero duration is also skipped; a missing push click time would otherwise yield a
@@ -553,7 +555,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         context = getActivity();
         batchActionManager = new ItemActionManager(context, appData);
         // articleActionHelper is created in onCreate, which runs before this method.
-        articleActionHelper.setActionManager(batchActionManager);
+        articleActionHelper.setBatchActionHelper(batchActionManager);
         commentPostController = new CommentPostController((AbsActivity) getActivity(), eventParamHelper, this, this);
         resources = context.getResources();
         accountManager = SocialAccountManager.getInstance();
@@ -571,7 +573,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         StatusBarUtils.adjustStatusBar(getActivity());
 
         commentHelper = new CommentStayTracker(this, article, this, logExtra, (byte) 11);
-        commentHelper.onCreate((Bundle) null);
+        commentHelper.onCreate();
 
         impressionManager = new ArticleImpressionRecorder();
         impressionConfig = new ImpressionGroup() {
@@ -615,7 +617,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         shareHelper.setPageRef((EventReporter) this);
         shareHelper.setArticle(article);
         shareHelper.setExtraJson(logExtra);
-        shareHelper.setDetailRef((ShareActionListener) this);
+        shareHelper.setDetailRef(this);
 
         SubscribeManager.getInstance().addListener(this);
         EventBus.getDefault().register(this);
@@ -623,29 +625,23 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         return rootView;
     }
 
-    @Override
     public void onDetailShown() {
     }
 
-    @Override
     public boolean canShowGuide() {
         return false;
     }
 
-    @Override
     public boolean isVideoAutoPlay() {
         return false;
     }
 
-    @Override
     public void onShareDismiss() {
     }
 
-    @Override
     public void onShareShow() {
     }
 
-    @Override
     public void onToolbarAction() {
     }
 
@@ -711,10 +707,10 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
     protected void initViews() {
         computeVideoHeight(article);
         headerShown = false;
-        commentPostController.setEventProvider(this);
+        commentPostController.setBarParams(this);
         commentShare = new CommentShare(context, this, appData, false);
         resumeCount++;
-        showCommentList = appData.isShowCommentList();
+        showCommentList = appData.isShowCommentForListVideo();
         customViewLayout = (FrameLayout) rootView.findViewById(R.id.customview_layout);
 
         rootView.setBackgroundResource(R.color.white);
@@ -754,7 +750,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (CommentResultHandler.handleCommentResult(requestCode, resultCode, data, sectionHolder.listView,
+        if (CommentResultHandler.handleCommentResult(requestCode, resultCode, data, sectionHolder.commentListView,
                 getArticle(), getDetailCallback())) {
             return;
         }
@@ -773,7 +769,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         CommentStateController section = sectionHolder;
         super.onResume();
 
-        sessionSource = appData.getReferrer();
+        sessionSource = appData.getHttpReferer();
 
         if (firstResume) {
             firstResume = false;
@@ -785,11 +781,11 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         } else {
             // On later resumes, drops the related-feed state saved by buildRelatedArticles under
             // this article's key.
-            if (!appData.getFeedState(3, Article.getItemKey(this.article.mGroupId, this.article.mItemId)).data.isEmpty()) {
-                appData.clearFeedState(3, Article.getItemKey(this.article.mGroupId, this.article.mItemId));
+            if (!appData.getLocalFeedKey(3, Article.getItemKey(this.article.mGroupId, this.article.mItemId)).articles.isEmpty()) {
+                appData.removeFeedState(3, Article.getItemKey(this.article.mGroupId, this.article.mItemId));
             }
             // Rebuilds the player if it was released, for example by onStop when leaving.
-            if (videoPlayer == null || videoPlayer.isReleased()) {
+            if (videoPlayer == null || playerReleased) {
                 handleSectionReady(sectionHolder, article);
             }
         }
@@ -802,7 +798,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         long newTime = feedStayTime;
         // Starts stay timing only when the section is ready; otherwise all stay state is cleared
         // so onPause sends nothing.
-        if (currArticle != null && section != null && section.ready) {
+        if (currArticle != null && section != null && section.hasLoaded) {
             if (!skipStayTime)
                 stayStartTime = System.currentTimeMillis();
             itemIdInfo = new ItemIdInfo(currArticle.mGroupId, currArticle.mItemId, currArticle.mAggrType);
@@ -843,7 +839,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
 
         // Flushes only if the stay still belongs to the current article's group, so a stay started
         // for a previous article is not sent under this one.
-        if (section != null && currArticle != null && section.ready && itemIdInfo != null
+        if (section != null && currArticle != null && section.hasLoaded && itemIdInfo != null
                 && currArticle.mGroupId == itemIdInfo.mGroupId) {
             flushDetailStay();
         }
@@ -855,9 +851,9 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
 
         itemIdInfo = null;
         lastFeedTime = 0L;
-        appData.saveData();
+        appData.saveAppState(context);
         if (section != null && !getActivity().isFinishing()) {
-            // Schedules message 10011 after 120 s unless the activity is finishing; handleMsg has
+            // Schedules message 10011 after 120 s unless the activity is finishing; handleMessage has
             // no case for it and ignores it.
             messageHandler.sendEmptyMessageDelayed(10011, 120000L);
         }
@@ -882,8 +878,8 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         super.onStop();
         if (infoLoader != null)
             infoLoader.pause();
-        if (videoPlayer != null && !videoPlayer.isReleased() && getActivity().isFinishing()) {
-            videoPlayer.release(true);
+        if (videoPlayer != null && !playerReleased && getActivity().isFinishing()) {
+            playerReleased = videoPlayer.release(true);
         }
     }
 
@@ -910,10 +906,10 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
             return;
         }
 
-        // Only keys accepted by Article.isValidKey are reported; the rest are discarded by the
+        // Only keys accepted by Article.isRelatedImpressionKey are reported; the rest are discarded by the
         // clear below.
         for (String key : stayRecords.keySet()) {
-            if (Article.isValidKey(key)) {
+            if (Article.isRelatedImpressionKey(key)) {
                 flushRelatedStay(key);
             }
         }
@@ -964,8 +960,8 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
                 EventParams params = new EventParams(eventParamHelper, ArticleRelatedBinder.class);
                 params.putString("enter_from", "click_related");
                 EventParamUtils.putArticle(params, binder.relatedArticle);
-                EventParamUtils.putParentArticle(params, article);
-                GroupImpressionEvent impressionEvent = articleStay.toImpressionEvent(params);
+                EventParamUtils.putParentArticleParams(params, article);
+                GroupImpressionEvent impressionEvent = articleStay.buildV3Stay(params);
                 impressionEvent.mDuration = stayRecord.total;
                 impressionEvent.mMaxDuration = stayRecord.max;
                 sendEvent(impressionEvent, extraParams, logExtraJO, false);
@@ -1037,7 +1033,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         if (section == null) {
             return;
         }
-        section.refresh = refresh;
+        section.isRefreshing = refresh;
     }
 
     @Override
@@ -1079,7 +1075,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
     }
 
     @Override
-    public void sendArticleEvent(AbstractEvent event, Article article, Map<String, Object> map) {
+    public void reportEvent(AbstractEvent event, Article article, Map<String, Object> map) {
         if (article == null) {
             sendEvent(event, map, null, true);
         } else {
@@ -1151,10 +1147,10 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
 
         final CommentStateController section = new CommentStateController();
         if (appData.isWebDebugEnabled()) {
-            WebViewScriptRunner.setDebugEnabled(true);
+            WebViewScriptRunner.setDebuggingEnabled(true);
         }
 
-        sessionSource = appData.getReferrer();
+        sessionSource = appData.getHttpReferer();
 
         // Keeps the section state on the root view for the scroll listener.
         root.setTag(section);
@@ -1164,33 +1160,33 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
 
         AbsCommentListView listView = CommentFactory.createCommentListView(context);
         ((FrameLayout) root.findViewById(R.id.listview_container)).addView(listView);
-        section.listView = listView;
+        section.commentListView = listView;
 
-        View footerView = layoutInflater.inflate(R.layout.ss_new_comment_footer, section.listView, false);
+        View footerView = layoutInflater.inflate(R.layout.ss_new_comment_footer, section.commentListView, false);
         View portraitRoot = footerView.findViewById(R.id.ss_footer_content);
-        section.footer = new FooterViewHolder(portraitRoot);
-        section.footer.showNone();
-        section.listView.addFooterView(footerView, null, false);
+        section.feedAdapter = new FooterViewHolder(portraitRoot);
+        section.feedAdapter.hideAll();
+        section.commentListView.addFooterView(footerView, null, false);
 
-        View headerGifView = layoutInflater.inflate(R.layout.detail_gif_header_layout, section.listView, false);
-        View headerActionView = layoutInflater.inflate(DetailActionLayout.getLayoutId(), section.listView, false);
-        View headerBindAccountView = layoutInflater.inflate(R.layout.detail_info_second_header, section.listView, false);
+        View headerGifView = layoutInflater.inflate(R.layout.detail_gif_header_layout, section.commentListView, false);
+        View headerActionView = layoutInflater.inflate(DetailActionLayout.getLayoutRes(), section.commentListView, false);
+        View headerBindAccountView = layoutInflater.inflate(R.layout.detail_info_second_header, section.commentListView, false);
 
-        section.listView.addHeaderView(headerGifView, null, false);
-        section.listView.addHeaderView(headerActionView, null, false);
-        section.listView.addHeaderView(headerBindAccountView, null, false);
+        section.commentListView.addHeaderView(headerGifView, null, false);
+        section.commentListView.addHeaderView(headerActionView, null, false);
+        section.commentListView.addHeaderView(headerBindAccountView, null, false);
 
-        listView.init(context, article, eventParamHelper, appData, this, impressionManager, impressionConfig,
+        listView.initCommentView(context, article, eventParamHelper, appData, this, impressionManager, impressionConfig,
                 commentListener, true);
 
         section.emptyView = root.findViewById(R.id.empty_view_section);
         section.retryView = root.findViewById(R.id.retry);
-        section.noNetworkView = root.findViewById(R.id.no_network);
+        section.networkErrorView = root.findViewById(R.id.no_network);
         section.retryView.setOnClickListener(retryListener);
 
         section.loadingView = root.findViewById(R.id.loading_view_section);
 
-        section.setLoading(true);
+        section.updateViewState(true);
         section.header = new DetailHolderView(getActivity(), layoutInflater, headerGifView, headerActionView,
                 headerBindAccountView, imageWidth, imageHeight, adWidth, contentWidth, adImageWidth);
         section.header.titleView.setText(article.mTitle);
@@ -1218,7 +1214,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
                 getViewParam(false).getObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<JSONObject>() {
                     @Override
                     public void onNext(JSONObject jsonObject) {
-                        EventParams params = new EventParams(eventParamHelper, ProfileInit.PAGE_CLASS);
+                        EventParams params = new EventParams(eventParamHelper, NativeProfileActivity.class);
                         params.putString("enter_profile_click_by", "detail_page_author");
                         ProfileLauncher.getInstance().openProfileMediaFirst(context,
                                 sourceSubscription.getSourceId(),
@@ -1253,10 +1249,10 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
                 // The button stays disabled until onSubscribeResult re-enables it.
                 v.setEnabled(false);
                 showFollowProgress(detailState.subscribed);
-                SubscribeManager.getInstance().subscribe(!detailState.subscribed, detailState.source,
+                SubscribeManager.getInstance().toggleSubscribe(!detailState.subscribed, detailState.source,
                         new SubscribeContract.SubscribeCallback() {
                             @Override
-                            public void onChange(boolean subscribed, long sourceId, boolean success) {
+                            public void onChange(boolean success, long sourceId, boolean subscribed) {
                                 onSubscribeResult(subscribed, success, "NatantView");
                             }
 
@@ -1328,10 +1324,10 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         }
 
         if (getDetailCallback() != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            section.listView.setNestedScrollingEnabled(getDetailCallback().isNestedScrollEnabled());
+            section.commentListView.setNestedScrollingEnabled(getDetailCallback().isNestedScrollEnabled());
         }
 
-        section.listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+        section.commentListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             private CommentStateController currentSection(AbsListView listView) {
                 if (rootView == null) {
                     return null;
@@ -1348,7 +1344,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
                     if (v != null && v.getTop() < 0) {
                         DetailView detailView = getDetailCallback();
                         if (detailView != null)
-                            detailView.onListScrolled();
+                            detailView.updateToolbar();
                     }
                 }
 
@@ -1356,7 +1352,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
                 if (current == null) {
                     return;
                 }
-                current.listView.setAdapterListVisible(true);
+                current.commentListView.setAdapterListVisible(true);
                 commentHelper.getStayTracker().scrollListener.onScrollStateChanged(absListView, scrollState);
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && gifStatsTracker != null) {
                     gifStatsTracker.stop();
@@ -1394,21 +1390,21 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
                 if (!NetworkUtils.isNetworkAvailable(context)) {
                     return;
                 }
-                if (current.listView.canLoadMore()) {
+                if (current.commentListView.hasComments()) {
                     loadComments();
                 }
             }
         });
 
-        DetailActionLayout.bindClickListener(section.header.actionLayout, imageClickListener);
+        DetailActionLayout.setItemClickListener(section.header.actionLayout, imageClickListener);
         sectionHolder = section;
     }
 
     void scrollToTop() {
-        if (sectionHolder == null || sectionHolder.listView == null
-                || sectionHolder.listView.getVisibility() == View.GONE)
+        if (sectionHolder == null || sectionHolder.commentListView == null
+                || sectionHolder.commentListView.getVisibility() == View.GONE)
             return;
-        sectionHolder.listView.setSelection(0);
+        sectionHolder.commentListView.setSelection(0);
         Logger2.d("DetailSection", "setSelection: 0 " + System.currentTimeMillis());
     }
 
@@ -1418,9 +1414,9 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         }
         final CommentStateController section = sectionHolder;
         section.needRefresh = false;
-        section.ready = false;
+        section.hasLoaded = false;
         section.jumpToComment = false;
-        section.listView.clearComments();
+        section.commentListView.refresh();
 
         final Article article = this.article;
         final long groupId = this.groupId;
@@ -1504,14 +1500,14 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         // loads info and comments.
         if (article != null && article.mDeleted) {
             if (detailView != null) {
-                detailView.onArticleDeleted();
+                detailView.refreshView();
                 return;
             }
         } else {
             handleSectionReady(section, article);
         }
 
-        if (section.ready) {
+        if (section.hasLoaded) {
             long newTime = System.currentTimeMillis();
             // Marks the article read only if its read timestamp is less than 60 s old. Example:
             // read at t, section ready at t + 30 s refreshes the timestamp; at t + 90 s it does
@@ -1534,8 +1530,8 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
 
     private void checkGalleryEvent(long groupId) {
         DetailView detailView = getDetailCallback();
-        if (detailView != null && detailView.getGalleryItem() != null) {
-            if (detailView.getGalleryItem().groupId != groupId) {
+        if (detailView != null && detailView.getCurrentArticle() != null) {
+            if (detailView.getCurrentArticle().mGroupId != groupId) {
                 return;
             }
             AppEvents.PageStayParams detailEvent = new AppEvents.PageStayParams();
@@ -1562,7 +1558,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
             }
         }
         if (delay) {
-            sectionHolder.listView.bindArticle(article, false);
+            sectionHolder.commentListView.bindArticle(article, false);
             loadCommentCount(article);
         }
     }
@@ -1616,7 +1612,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         if (StringUtils.isEmpty(comment.mContent))
             return;
 
-        sectionHolder.listView.addComment(comment);
+        sectionHolder.commentListView.addComment(comment);
 
         article.mCommentCount++;
 
@@ -1654,7 +1650,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
                 ToastUtil.showText("load info failed: " + groupId, Toast.LENGTH_SHORT);
             }
             if (sectionHolder != null) {
-                sectionHolder.showError();
+                sectionHolder.showNetworkError();
             }
             // A failed info load still sets its ready bit, so once comments also load, the content
             // is shown with the error state rather than staying hidden forever.
@@ -1663,7 +1659,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         }
 
         if (sectionHolder != null) {
-            sectionHolder.setLoading(false);
+            sectionHolder.updateViewState(false);
         }
 
         if (Logger2.debug()) {
@@ -1774,11 +1770,11 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         if (section != null && this.article == article) {
             if (article.mDeleted) {
                 resetVideoPadding(section);
-                getDetailCallback().onArticleDeleted();
+                getDetailCallback().refreshView();
                 state.relatedArticles.clear();
                 section.header.setCommentEmpty(false);
                 if (detailView != null)
-                    detailView.onArticleDeleted();
+                    detailView.refreshView();
                 return;
             }
             section.header.bindInfo(state, relatedClickListener, this);
@@ -1786,13 +1782,13 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
             section.header.bindSource(state.source);
             updateRelatedItems(state);
             if (detailView != null) {
-                detailView.setInfoLoaded(true);
+                detailView.onCommentLoaded();
             }
         }
 
-        sectionHolder.listView.setAdapterArticle(this.article);
+        sectionHolder.commentListView.setAdapterArticle(this.article);
         articleActionHelper.setArticle(article);
-        articleActionHelper.setInfo(state);
+        articleActionHelper.setDetailInfo(state);
         markReady(16);
     }
 
@@ -1810,24 +1806,24 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
                 sectionHolder.header.setActionBarVisibility(View.VISIBLE);
                 sectionHolder.header.setCommentVisibility(View.VISIBLE);
 
-                if (sectionHolder.listView.isEmpty()) {
+                if (sectionHolder.commentListView.isLoading()) {
                     loadCommentCount(article);
                 }
                 break;
 
             case 1:
-                sectionHolder.footer.showNone();
+                sectionHolder.feedAdapter.hideAll();
 
                 sectionHolder.header.setActionBarVisibility(View.VISIBLE);
                 sectionHolder.header.setCommentVisibility(View.GONE);
-                sectionHolder.listView.clearComments();
+                sectionHolder.commentListView.refresh();
                 break;
 
             case 2:
                 sectionHolder.header.setActionBarVisibility(View.GONE);
                 sectionHolder.header.setCommentVisibility(View.GONE);
-                sectionHolder.footer.showNone();
-                sectionHolder.listView.clearComments();
+                sectionHolder.feedAdapter.hideAll();
+                sectionHolder.commentListView.refresh();
                 break;
 
             default:
@@ -1836,7 +1832,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
 
         DetailView detailView = getDetailCallback();
         if (detailView != null) {
-            detailView.setToolbarStyle(getToolbarStyle());
+            detailView.setPage(getToolbarStyle());
         }
     }
 
@@ -1877,10 +1873,10 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         }
 
         FeedLoadState state = new FeedLoadState();
-        state.data = cellRefList;
-        state.position = position;
+        state.articles = cellRefList;
+        state.offset = position;
 
-        appData.saveFeedState(state, 3, key);
+        appData.putFeedState(state, 3, key);
         return key;
     }
 
@@ -1890,21 +1886,21 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
             return;
         }
         if (article == null) {
-            section.footer.showNone();
+            section.feedAdapter.hideAll();
             return;
         }
-        section.footer.showLoading();
-        sectionHolder.listView.getComment().loadComments(createCommentSubscriber());
+        section.feedAdapter.showLoading();
+        sectionHolder.commentListView.getComment().subscribe(createCommentSubscriber());
         markItemsReusable();
     }
 
     public void markItemsReusable() {
-        if (sectionHolder == null || sectionHolder.listView == null) {
+        if (sectionHolder == null || sectionHolder.commentListView == null) {
             return;
         }
-        int childCount = sectionHolder.listView.getChildCount();
+        int childCount = sectionHolder.commentListView.getChildCount();
         for (int i = 0; i < childCount; i++) {
-            sectionHolder.listView.getChildAt(i).setTag(R.id.item_reuse_tag, Boolean.TRUE);
+            sectionHolder.commentListView.getChildAt(i).setTag(R.id.item_reuse_tag, Boolean.TRUE);
         }
     }
 
@@ -1994,7 +1990,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
                     visible = false;
                 }
                 if (detailInfo.hasRelated()) {
-                    String key = detailInfo.related.getImpressionKey();
+                    String key = detailInfo.related.getRelatedImpressionKey();
 
                     // Seeds the flag as invisible on first sight, so the first visible pass counts
                     // as a change and starts a stay record.
@@ -2009,8 +2005,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
                     }
                 } else if (visible && detailInfo.hasAd() && childView instanceof CommonAdView) {
                     CommonAdView adView = (CommonAdView) childView;
-                    adView.recordShow();
-                    adView.reportImpression();
+                    adView.trySendShowEvent();
                 }
             }
         } catch (Exception e) {
@@ -2101,10 +2096,10 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
                 if (sectionHolder == null) {
                     return;
                 }
-                if (!result.success) {
-                    sectionHolder.listView.setLoadFailed(true);
-                } else if (article != null && article.mCommentCount != result.data.totalCount) {
-                    article.mCommentCount = result.data.totalCount;
+                if (result.page == null) {
+                    sectionHolder.feedAdapter.showNetworkError();
+                } else if (article != null && article.mCommentCount != result.count) {
+                    article.mCommentCount = result.count;
                     updateArticle(article);
                 }
                 markReady(1);
@@ -2128,11 +2123,11 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         if (article == null || isDeletedOrBanned()) {
             return;
         }
-        sectionHolder.listView.getComment().loadComments(createCommentSubscriber());
+        sectionHolder.commentListView.getComment().subscribe(createCommentSubscriber());
     }
 
     @Override
-    public void handleMsg(Message message) {
+    public void handleMessage(Message message) {
         if (!isNotDestroyed()) {
             return;
         }
@@ -2163,20 +2158,20 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         }
         // Index of the last header view; with three headers this is 2. The comments start right
         // after it.
-        int headerPosition = section.listView.getHeaderViewsCount() - 1;
+        int headerPosition = section.commentListView.getHeaderViewsCount() - 1;
         // If the list is already scrolled past the top and the header end is showing, jump back to
         // the top; otherwise jump to the comment area.
-        int target = section.listView.getFirstVisiblePosition() > 0
-                && section.listView.getLastVisiblePosition() >= headerPosition ? 0 : headerPosition;
+        int target = section.commentListView.getFirstVisiblePosition() > 0
+                && section.commentListView.getLastVisiblePosition() >= headerPosition ? 0 : headerPosition;
         try {
             final int position = target;
             // Posted so the selection applies after the current layout pass. The list adapter is
             // shown only when scrolling to the comments.
-            section.listView.post(new Runnable() {
+            section.commentListView.post(new Runnable() {
                 @Override
                 public void run() {
-                    sectionHolder.listView.setAdapterListVisible(position > 0);
-                    sectionHolder.listView.setSelection(position);
+                    sectionHolder.commentListView.setAdapterListVisible(position > 0);
+                    sectionHolder.commentListView.setSelection(position);
                 }
             });
         } catch (Exception e) {
@@ -2197,7 +2192,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
                     R.string.action_forall_saved, 0);
             article.mRepinCount++;
             action = 4;
-            FavoriteState.notifyChanged(true, this.article);
+            FavoriteState.setPendingResult(true, this.article);
             AppEvents.ArticleFavorite favorEvent = new AppEvents.ArticleFavorite();
             favorEvent.mViewSection = "Bottom Bar";
             sendEvent(favorEvent, null, null, true);
@@ -2211,8 +2206,8 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
                 article.mRepinCount = 0;
             }
             action = 5;
-            FavoriteState.notifyChanged(false, this.article);
-            AppEvents.ArticleUnfavorEvent unfavorEvent = new AppEvents.ArticleUnfavorEvent();
+            FavoriteState.setPendingResult(false, this.article);
+            AppEvents.ArticleUnfavorite unfavorEvent = new AppEvents.ArticleUnfavorite();
             unfavorEvent.mViewSection = "Bottom Bar";
             sendEvent(unfavorEvent, null, null, true);
             EventParams params = new EventParams(eventParamHelper, getClass());
@@ -2220,10 +2215,10 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
             com.ss.android.framework.statistic.event.EventReporter.reportEvent(unfavorEvent.toV3(params));
         }
         appData.setLastRepinTime(System.currentTimeMillis());
-        List<PlatformItem> platforms = accountManager.getPlatforms();
+        List<PlatformItem> platforms = accountManager.getLoggedInPlatforms();
         if (article.mUserRepin) {
             // An empty platform list is passed as null.
-            batchActionManager.performActionWithPlatforms(action, article, platforms.isEmpty() ? null : platforms);
+            batchActionManager.performActionWithList(action, article, platforms.isEmpty() ? null : platforms);
         } else {
             batchActionManager.performAction(action, article);
         }
@@ -2233,7 +2228,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         EventParams params = new EventParams(eventParamHelper, getClass());
         params.putString("comment_write_position", position);
         params.putString("comment_view_position", "comment_area");
-        AppEvents.CommentWriteEvent writeEvent = new AppEvents.CommentWriteEvent(params);
+        AppEvents.ArticleWriteComment writeEvent = new AppEvents.ArticleWriteComment(params);
         writeEvent.mLevel = 0;
         sendEvent(writeEvent, null, null, true);
         com.ss.android.framework.statistic.event.EventReporter.reportEvent(writeEvent.toV3(params));
@@ -2241,34 +2236,33 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
             return;
         }
         if (commentPostController != null) {
-            commentPostController.showCommentDialog("", position);
+            commentPostController.postComment("", position);
         }
     }
 
-    @Override
     public void onCommentItemClick(CommentItem item) {
         if (!isNotDestroyed() || item == null) {
             return;
         }
         DetailView detailView = callbackRef.get();
         if (detailView != null) {
-            detailView.openCommentDetail(article, item, sectionHolder.listView.getPosition(item),
+            detailView.openCommentDetail(article, item, sectionHolder.commentListView.getReplies(item),
                     item.mCommentCount == 0, 0, this, this, logExtra, commentHelper, eventParamHelper);
         }
-        AppEvents.CommentClickEvent clickEvent = new AppEvents.CommentClickEvent(eventParamHelper);
+        AppEvents.ArticleCommentCellClick clickEvent = new AppEvents.ArticleCommentCellClick(eventParamHelper);
         clickEvent.mCommentId = String.valueOf(item.mId);
         sendEvent(clickEvent, null, null, true);
     }
 
     @Override
-    public void onCommentDelete(final CommentItem comment) {
+    public void onCommentDeleted(final CommentItem comment) {
         if (comment == null) {
             return;
         }
-        if (!appData.isCurrentUser(comment.mUserId)) {
+        if (accountManager.getUserId() != comment.mUserId) {
             return;
         }
-        CommentDeleteHelper.getInstance().showDeleteDialog(context, new DialogInterface.OnClickListener() {
+        CommentDeleteHelper.getInstance().showDeleteConfirm(context, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 deleteComment(comment);
@@ -2276,7 +2270,6 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         });
     }
 
-    @Override
     public void onReplyClick(CommentItem comment, CommentItem reply) {
         CommentItem target;
         if (reply != null) {
@@ -2286,20 +2279,56 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         }
         DetailView detailView = callbackRef.get();
         if (detailView != null) {
-            detailView.openCommentDetail(article, target, sectionHolder.listView.getPosition(target), false, 0,
+            detailView.openCommentDetail(article, target, sectionHolder.commentListView.getReplies(target), false, 0,
                     this, this, logExtra, commentHelper, eventParamHelper);
         }
         AbstractEvent event;
         if (reply == null) {
-            event = new AppEvents.CommentReplyClick(eventParamHelper);
+            event = new AppEvents.ArticleCommentClickReply(eventParamHelper);
         } else {
-            event = new AppEvents.CommentReplyToReplyClick();
+            event = new AppEvents.ArticleCommentTopReplyClick();
         }
         event.combineEvent(getViewParam(true), buildArticleParams(), getSourceParam());
         com.ss.android.framework.statistic.event.EventReporter.reportEvent(event);
     }
 
     @Override
+    public void onCommentReported(CommentItem comment) {
+        onCommentReport(comment, false);
+    }
+
+    @Override
+    public void onCommentUpdated(CommentItem oldItem, CommentItem newItem) {
+        if (sectionHolder != null && newItem != null) {
+            sectionHolder.commentListView.updateComment(newItem);
+        }
+    }
+
+    @Override
+    public void onCommentStateChanged(CommentItem item, boolean isSticky) {
+        onCommentUpdated(item, item);
+    }
+
+    /** Milliseconds from the push click to now; 0 when the page was not opened from a push. */
+    long computeDuration(long now, long clickTime) {
+        return clickTime > 0L && now > clickTime ? now - clickTime : 0L;
+    }
+
+    @Override
+    public AppLogEvent getStatParam(boolean view) {
+        return getViewParam(view);
+    }
+
+    @Override
+    public EventParams getEventParamHelper() {
+        return eventParamHelper;
+    }
+
+    @Override
+    public long getGroupId() {
+        return groupId;
+    }
+
     public void onCommentReport(final CommentItem comment, final boolean isReply) {
         CombinedEvent combinedEvent = new CombinedEvent();
         combinedEvent.combineEvent(getViewParam(true), getSourceParam(), buildArticleParams());
@@ -2308,8 +2337,8 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
             public void onNext(JSONObject jsonObject) {
                 CommentReportManager reportManager = CommentReportManager.getInstance();
                 if (reportManager != null) {
-                    reportManager.setFromVideo(false);
-                    reportManager.show(getActivity(), comment, jsonObject.toString(), reportCallback,
+                    reportManager.setArticleDetail(true);
+                    reportManager.showCommentReport(getActivity(), comment, jsonObject.toString(), reportCallback,
                             GifDetailFragment.this, eventParamHelper);
                     reportManager.setEventParams(buildDetailEvent());
                 }
@@ -2336,7 +2365,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         if (sectionHolder == null) {
             return;
         }
-        sectionHolder.listView.removeComment(item);
+        sectionHolder.commentListView.removeComment(item);
         Article article = getArticle();
         if (article != null) {
             article.mCommentCount--;
@@ -2373,17 +2402,16 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         if (!isNotDestroyed()) {
             return;
         }
-        sendShareEvent(StatEventParams.ViewTypeRegistry.SHARE_BUTTON);
+        sendShareEvent(StatEventParams.ViewTypeRegistry.TOOL_BAR_BUTTON);
     }
 
-    private void sendShareEvent(EventParamsSource source) {
+    private void sendShareEvent(ViewType source) {
         Article article = getArticle();
         if (shareHelper != null && article != null) {
             shareHelper.setExtraJson(logExtra);
-            shareHelper.share(article, source);
+            shareHelper.showShareDialog(article, source);
             AppEvents.ArticleShare shareEvent = new AppEvents.ArticleShare();
-            shareEvent.mViewSection = source.getViewSection();
-            shareEvent.setPosition(source.getPosition());
+            shareEvent.mShareView = source.getName();
             sendEvent(shareEvent, null, null, true);
         }
     }
@@ -2397,7 +2425,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         if (article == null) {
             return;
         }
-        LikedDiggState.notifyChanged(false, article);
+        LikedDiggState.setEnabledForArticle(false, article);
         if (article.mUserBury) {
             AppEvents.ArticleBury buryEvent = new AppEvents.ArticleBury();
             sendEvent(buryEvent, null, null, true);
@@ -2420,7 +2448,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
             return;
         }
         eventParamHelper.putString("action_position", position);
-        LikedDiggState.notifyChanged(article.mUserDigg, article);
+        LikedDiggState.setEnabledForArticle(article.mUserDigg, article);
         if (article.mUserDigg) {
             AppEvents.ArticleDigg diggEvent = new AppEvents.ArticleDigg();
             diggEvent.likeBy = eventParamHelper.getParamScoped(String.class, "like_by", 2);
@@ -2463,7 +2491,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onResetArticleCommentAreaStay(CommentIdHolder event) {
         if (commentHelper != null) {
-            commentHelper.reset();
+            commentHelper.resetStay();
         }
     }
 
@@ -2571,7 +2599,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
 
         @Override
         protected void onReload() {
-            if (sectionHolder.listView.canLoadMore()) {
+            if (sectionHolder.commentListView.hasComments()) {
                 loadComments();
             }
         }
@@ -2604,24 +2632,24 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         GlideImageLoader2.load(getContext(),
                 ImageInfo.getUrlFromImageInfo(article.mLargeImage, false),
                 sectionHolder.header.coverImage);
-        VideoConfig.Builder builder = new VideoConfig.Builder();
-        builder.setVideoContainer(sectionHolder.header.videoContainer)
+        VideoConfig.VideoConfigBuilder builder = new VideoConfig.VideoConfigBuilder();
+        builder.setRootContainer(sectionHolder.header.videoContainer)
                 .setBottomContainer(customViewLayout)
-                .setCoverContainer(sectionHolder.header.videoOverlay)
+                .setContentView(sectionHolder.header.videoOverlay)
                 .setCellPosition(0)
                 .setMedia(article.mVideo.type, article.mVideo.site, "video")
-                .setFullscreenListener(fullscreenListener)
-                .setVideoListener(videoListener)
+                .setPlayListener(fullscreenListener)
+                .setController(videoListener)
                 .setStatisticsHelper(buildDetailEvent());
         videoPlayer.initialize(getActivity(), builder.build());
-        videoPlayer.setPlayListener(this, article);
+        videoPlayer.updateArticleStats(this, article);
         videoPlayer.loadVideo(article, screenWidth, videoHeight, false, null);
     }
 
     private void checkVideoType() {
         // Native videos that cannot show the fullscreen player switch to detail type 6, so
         // isVideoListType is false and player type 1 is created.
-        if (article.mVideo.isNativeSource() && !VideoCenter.canShowFullscreenPlayer(context)) {
+        if (article.mVideo.isNative() && !VideoCenter.canShowFullscreenPlayer(context)) {
             detailType = 6;
         }
     }
@@ -2635,9 +2663,9 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
             return;
         }
 
-        section.ready = true;
+        section.hasLoaded = true;
 
-        section.listView.post(new Runnable() {
+        section.commentListView.post(new Runnable() {
             @Override
             public void run() {
                 scrollToTop();
@@ -2645,32 +2673,35 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         });
 
         // Any live player is released and replaced so only one exists per section.
-        if (videoPlayer != null && !videoPlayer.isReleased()) {
-            videoPlayer.release(true);
+        if (videoPlayer != null && !playerReleased) {
+            playerReleased = videoPlayer.release(true);
             videoPlayer = null;
         }
 
         if (isVideoListType()) {
-            if (this.article.mVideo.isNativeSource()) {
+            if (this.article.mVideo.isNative()) {
                 videoPlayer = VideoCenter.getInstance().createPlayer(0);
-            } else if (this.article.mVideo.isYoutubeSource()) {
+                playerReleased = false;
+            } else if (this.article.mVideo.isYoutube()) {
                 videoPlayer = VideoCenter.getInstance().createPlayer(4);
-            } else if (this.article.mVideo.isEmbedSource() || this.article.mVideo.isIframeSource()
-                    || this.article.mVideo.isDirectUrlSource() || this.article.mVideo.isHtml5Source()
-                    || this.article.mVideo.isHlsSource()) {
+                playerReleased = false;
+            } else if (this.article.mVideo.isCustomSource()) {
                 videoPlayer = VideoCenter.getInstance().createPlayer(2);
-            } else if (this.article.mVideo.isLiveSource() || this.article.mVideo.isLiveReplaySource()) {
+                playerReleased = false;
+            } else if (this.article.mVideo.isAnyGif()) {
                 videoPlayer = VideoCenter.getInstance().createPlayer(3);
+                playerReleased = false;
             }
         } else {
             videoPlayer = VideoCenter.getInstance().createPlayer(1);
+            playerReleased = false;
         }
 
         setupVideo(this.article);
 
         DetailView detailView = getDetailCallback();
         if (detailView != null) {
-            detailView.onContentShown();
+            detailView.onDetailStart();
         }
     }
 
@@ -2690,11 +2721,11 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         }
 
         if (videoPlayer != null) {
-            videoPlayer.release(false);
+            playerReleased = videoPlayer.release(false);
         }
 
         ViewUtils.setVisibilitySafely(section.header.videoContainer, View.GONE);
-        section.listView.setPadding(0, ViewUtils.getStatusBarHeight(context), 0, 0);
+        section.commentListView.setPadding(0, ViewUtils.getStatusBarHeight(context), 0, 0);
     }
 
     private void bindArticle(Article article) {
@@ -2705,7 +2736,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         resetStayState();
 
         computeVideoHeight(article);
-        if (article.mVideo.isNativeSource() && !VideoCenter.canShowFullscreenPlayer(context)) {
+        if (article.mVideo.isNative() && !VideoCenter.canShowFullscreenPlayer(context)) {
             article.mDetailType = 6;
         }
         if (itemIdInfo != null) {
@@ -2719,30 +2750,33 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
 
         detailType = article.mDetailType;
 
-        sectionHolder.listView.setAdapterArticle(getArticle());
+        sectionHolder.commentListView.setAdapterArticle(getArticle());
 
         if (sectionHolder.header != null) {
-            sectionHolder.setLoading(true);
+            sectionHolder.updateViewState(true);
         }
 
-        if (videoPlayer != null && !videoPlayer.isReleased()) {
-            videoPlayer.release(true);
+        if (videoPlayer != null && !playerReleased) {
+            playerReleased = videoPlayer.release(true);
             videoPlayer = null;
         }
         if (isVideoListType()) {
-            if (this.article.mVideo.isNativeSource()) {
+            if (this.article.mVideo.isNative()) {
                 videoPlayer = VideoCenter.getInstance().createPlayer(0);
-            } else if (this.article.mVideo.isYoutubeSource()) {
+                playerReleased = false;
+            } else if (this.article.mVideo.isYoutube()) {
                 videoPlayer = VideoCenter.getInstance().createPlayer(4);
-            } else if (this.article.mVideo.isEmbedSource() || this.article.mVideo.isIframeSource()
-                    || this.article.mVideo.isDirectUrlSource() || this.article.mVideo.isHtml5Source()
-                    || this.article.mVideo.isHlsSource()) {
+                playerReleased = false;
+            } else if (this.article.mVideo.isCustomSource()) {
                 videoPlayer = VideoCenter.getInstance().createPlayer(2);
-            } else if (this.article.mVideo.isLiveSource() || this.article.mVideo.isLiveReplaySource()) {
+                playerReleased = false;
+            } else if (this.article.mVideo.isAnyGif()) {
                 videoPlayer = VideoCenter.getInstance().createPlayer(3);
+                playerReleased = false;
             }
         } else {
             videoPlayer = VideoCenter.getInstance().createPlayer(1);
+            playerReleased = false;
         }
 
         loadRelated();
@@ -2774,30 +2808,33 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
     }
 
     private void resetVideoPlayer() {
-        if (videoPlayer != null && !videoPlayer.isReleased()) {
-            videoPlayer.release(true);
+        if (videoPlayer != null && !playerReleased) {
+            playerReleased = videoPlayer.release(true);
             videoPlayer = null;
         }
         if (isVideoListType()) {
-            if (article.mVideo.isNativeSource()) {
+            if (article.mVideo.isNative()) {
                 videoPlayer = VideoCenter.getInstance().createPlayer(0);
-            } else if (article.mVideo.isYoutubeSource()) {
+                playerReleased = false;
+            } else if (article.mVideo.isYoutube()) {
                 videoPlayer = VideoCenter.getInstance().createPlayer(4);
-            } else if (article.mVideo.isEmbedSource() || article.mVideo.isIframeSource()
-                    || article.mVideo.isDirectUrlSource() || article.mVideo.isHtml5Source()
-                    || article.mVideo.isHlsSource()) {
+                playerReleased = false;
+            } else if (article.mVideo.isCustomSource()) {
                 videoPlayer = VideoCenter.getInstance().createPlayer(2);
-            } else if (article.mVideo.isLiveSource() || article.mVideo.isLiveReplaySource()) {
+                playerReleased = false;
+            } else if (article.mVideo.isAnyGif()) {
                 videoPlayer = VideoCenter.getInstance().createPlayer(3);
+                playerReleased = false;
             }
         } else {
             videoPlayer = VideoCenter.getInstance().createPlayer(1);
+            playerReleased = false;
         }
         setupVideo(article);
     }
 
     private void bindCommentSection(Article article) {
-        sectionHolder.listView.bindArticle(article, false);
+        sectionHolder.commentListView.bindArticle(article, false);
         loadCommentCount(article);
     }
 
@@ -2811,7 +2848,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
                 public void onNext(JSONObject jsonObject) {
                     detailSource = jsonObject.toString();
                     if (commentPostController != null) {
-                        commentPostController.setEventProvider(GifDetailFragment.this);
+                        commentPostController.setBarParams(GifDetailFragment.this);
                     }
                 }
 
