@@ -17,15 +17,15 @@ import com.ss.android.application.app.nativeprofile.ProfilePage;
 import com.ss.android.application.article.discovery.DiscoveryListFragment;
 import com.ss.android.application.article.feed.ArticleFeedFragment;
 import com.ss.android.application.article.subscribe.SubscribeSourceFragment;
-import com.ss.android.application.social.account.SocialAccountManager;
-import com.ss.android.application.social.account.client.basic.BasicClient;
+import com.ss.android.application.app.core.SocialAccountManager;
+import com.ss.android.application.social.account.AccountManager2;
+import com.ss.android.application.social.account.business.api.UserInfo2;
+import com.ss.android.application.social.account.client.AccountClientFactory;
 import com.ss.android.application.social.account.client.contacts.ContactsPermissionHandler;
-import com.ss.android.application.social.account.client.credentials.ClientCredentials;
-import com.ss.android.application.social.account.client.email.EmailClient;
-import com.ss.android.application.social.account.client.provider.SocialClientProvider;
-import com.ss.android.application.social.account.platform.helper.SocialHelper;
-import com.ss.android.application.social.account.platform.user.UserInfo;
-import com.ss.android.application.social.account.settings.AccountSettings;
+import com.ss.android.application.social.account.service.AccountConfigProvider;
+import com.ss.android.application.social.account.client.email.EmailClientImpl;
+import com.ss.android.application.social.account.client.placeholder.PlaceholderClientImpl;
+import com.ss.android.application.social.regions.RegionCodeSettings;
 import com.ss.android.application.social.core.AccountSettingsFactory;
 import com.ss.android.application.social.utils.BasicClientFactory;
 import com.ss.android.application.social.utils.ClientCredentialsFactory;
@@ -42,7 +42,7 @@ import com.ss.android.buzz.gate.FeatureGate;
 import com.ss.android.framework.base.AppInfoFactory;
 import com.ss.android.framework.retrofit.NetworkClientHolder;
 import com.ss.android.framework.retrofit.UtilityProvidesFactory;
-import com.ss.android.utils.AppInfo;
+import com.ss.android.framework.app.AppInfo;
 
 import dagger.android.AndroidInjector;
 import dagger.android.DispatchingAndroidInjector;
@@ -91,21 +91,21 @@ public final class DaggerAppComponent implements com.ss.android.AppComponent {
 
   private javax.inject.Provider<SocialAccountManager> socialAccountProvider;
 
-  private javax.inject.Provider<UserInfo> userInfoProvider;
+  private javax.inject.Provider<UserInfo2> userInfoProvider;
 
-  private javax.inject.Provider<SocialHelper> socialHelperProvider;
+  private javax.inject.Provider<AccountManager2> socialHelperProvider;
 
   private javax.inject.Provider<ContactsPermissionHandler> contactsPermissionHandlerProvider;
 
-  private javax.inject.Provider<BasicClient> basicClientProvider;
+  private javax.inject.Provider<PlaceholderClientImpl> basicClientProvider;
 
-  private javax.inject.Provider<ClientCredentials> clientCredentialsProvider;
+  private javax.inject.Provider<AccountConfigProvider> clientCredentialsProvider;
 
-  private javax.inject.Provider<EmailClient> emailClientProvider;
+  private javax.inject.Provider<EmailClientImpl> emailClientProvider;
 
-  private javax.inject.Provider<SocialClientProvider> socialClientProvider;
+  private javax.inject.Provider<AccountClientFactory> socialClientProvider;
 
-  private javax.inject.Provider<AccountSettings> accountSettingsProvider;
+  private javax.inject.Provider<RegionCodeSettings> accountSettingsProvider;
 
   @Override
   public void inject(BaseApplication instance) {

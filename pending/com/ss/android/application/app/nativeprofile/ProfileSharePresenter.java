@@ -16,7 +16,6 @@ import com.ss.android.application.article.largeimage.LargeImageFragment;
 import com.ss.android.application.article.share.ArticleShareHelper;
 import com.ss.android.detailaction.ShareAction;
 import com.ss.android.framework.image.ImageInfo;
-import com.ss.android.framework.statistic.StatisticParams;
 import com.ss.android.framework.statistic.context.EventParams;
 import com.ss.android.framework.statistic.event.StatEventParams;
 import com.ss.android.nativeprofile.ProfileInfoModel;
@@ -79,7 +78,7 @@ public class ProfileSharePresenter implements LargeImageFragment.ShareListener {
         }
 
         prepareShareArticle();
-        shareHelper.share(
+        shareHelper.showShareDialogForType(
                 article, StatEventParams.ViewTypeRegistry.HOMEPAGE, 2);
     }
 
@@ -161,7 +160,7 @@ public class ProfileSharePresenter implements LargeImageFragment.ShareListener {
         }
 
         prepareShareArticle();
-        shareHelper.share(
+        shareHelper.showShareDialogForType(
                 article,
                 StatEventParams.ViewTypeRegistry.DETAIL_IMAGE_IMMERSIVE,
                 2);
@@ -170,14 +169,14 @@ public class ProfileSharePresenter implements LargeImageFragment.ShareListener {
     @Override
     public void onShareClick(
             ShareAction shareAction,
-            StatisticParams eventParams) {
+            EventParams eventParams) {
         if (!canShare()) {
             return;
         }
 
         prepareShareArticle();
         shareHelper.shareToPlatform(
-                article, shareAction.getPlatform(), eventParams);
+                article, shareAction.getId(), StatEventParams.ViewTypeRegistry.DETAIL_IMAGE_IMMERSIVE);
     }
 
     /**
@@ -229,7 +228,7 @@ public class ProfileSharePresenter implements LargeImageFragment.ShareListener {
      */
     public void shareProfileToTimeline() {
         prepareShareArticle();
-        shareHelper.share(
+        shareHelper.showShareDialogForType(
                 article,
                 StatEventParams.ViewTypeRegistry.HOMEPAGE,
                 18);

@@ -57,7 +57,7 @@ public class ArticleShareHelper {
 
         com.ss.android.application.article.share.ArticleShareHelper helper = new com.ss.android.application.article.share.ArticleShareHelper(absActivity, params, buildBatchActionHelper(absActivity), sourceType);
         helper.setPageRef(reporter);
-        helper.shareToPlatform(cellRef.article, action.getType(), attr);
+        helper.shareToPlatform(cellRef.article, action.getId(), attr);
     }
 
     private static ItemActionManager buildBatchActionHelper(Activity activity) {

@@ -255,7 +255,7 @@ public class AccountBusinessImpl implements AccountBusinessListener {
                 // cannot be parsed, "" is returned.
                 URI uri;
                 try {
-                    uri = new URI(SsoHandlerBusiness.getInstance().buildUrl(""));
+                    uri = new URI(SsoHandlerBusiness.getInstance().buildApiUrl(""));
                 } catch (URISyntaxException e) {
                     e.printStackTrace();
                     return "";

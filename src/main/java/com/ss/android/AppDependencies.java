@@ -2,7 +2,7 @@ package com.ss.android;
 
 import android.content.Context;
 
-import com.bytedance.sdk.account.AccountClient;
+import com.bytedance.sdk.account.AccountNetworkClient;
 
 /**
  * Common dependencies of the application.
@@ -28,6 +28,6 @@ public interface AppDependencies {
      *
      * @return account Client instance
      */
-    AccountClient getAccountClient();
+    AccountNetworkClient getAccountClient();
 
 }
