@@ -104,7 +104,7 @@ public class FacebookHelper {
             final List<String> permissions = Arrays.asList("publish_actions");
             LoginManager.getInstance().logInWithPublishPermissions(activity, permissions);
         } else {
-            List<String> list = ShareManager.getInstance().getReadPermissions();
+            List<String> list = ShareManager.getInstance().getImagePaths();
             // Falls back to a fixed read permission list when ShareManager supplies none.
             if (list == null || list.isEmpty()) {
                 list = Arrays.asList("public_profile", "user_friends", "user_likes");
@@ -139,14 +139,14 @@ public class FacebookHelper {
 
     private void shareAfterLogin(final Activity activity, final String link, String text, final String pic, int useAppMode,
                                  final FacebookCallback<Sharer.Result> callback) {
-        boolean isSharePermitted = ShareManager.getInstance().isSharePermitted();
+        boolean isSharePermitted = ShareManager.getInstance().isEnabled();
 
         // if already has publish_actions permission, share directly
         // otherwise need to login firstly
 
         boolean appmode = (useAppMode == 1 || useAppMode == 2);
         // Only modes 1 and 2 count as app mode, and only mode 2 attaches a quote.
-        final String quote = (appmode && useAppMode == 2) ? ShareManager.getInstance().getShareQuote() : null;
+        final String quote = (appmode && useAppMode == 2) ? ShareManager.getInstance().getTitle() : null;
         if (hasPublishPermission()) {
             // With publish permission and a mode other than 1 or 2, nothing is shared and callback
             // is not called.
@@ -186,7 +186,7 @@ public class FacebookHelper {
                     }
 
                     // Records whether publish_actions was granted, whichever branch ran above.
-                    ShareManager.getInstance().setPublishEnabled(permitted);
+                    ShareManager.getInstance().setEnabled(permitted);
                 }
 
                 @Override

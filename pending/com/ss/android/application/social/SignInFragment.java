@@ -14,7 +14,7 @@ import com.bytedance.common.utility.Logger2;
 import com.alvabex.buzzvideo.R;
 import com.ss.android.application.app.core.AppData;
 import com.ss.android.application.app.core.SocialAccountManager;
-import com.ss.android.application.app.core.config.flags.ConfigFlags;
+import com.ss.android.application.app.core.LegalTextUtils;
 import com.ss.android.application.app.display.AccountSettingsModel;
 import com.ss.android.application.article.comment.CommentRootView;
 import com.ss.android.application.social.account.AccountManager2;
@@ -139,7 +139,8 @@ public class SignInFragment extends AbsFragment implements CommentRootView.DragL
         });
 
         SSTextView legalText = (SSTextView)root.findViewById(R.id.signin_legal_text);
-        ConfigFlags.setupLegalText(getContext(), legalText);
+        LegalTextUtils.applyLegalText(getContext(), legalText, R.string.signin_legal_notice,
+                R.string.signin_terms_of_use, R.string.signin_privacy_policy, 0);
 
         root.setInterceptClickListener(new CommentRootView.InterceptClickListener() {
             @Override

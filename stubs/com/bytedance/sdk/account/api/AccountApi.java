@@ -102,7 +102,7 @@ public class AccountApi {
         OAuthResponse response = new OAuthResponse();
         JSONObject data = post(path, params, response);
         if (response.success && data != null) {
-            response.accountInfo = new AccountInfo(data.toString(), data.optInt("new_user") == 1);
+            response.accountInfo = new AccountInfo(data, data.optInt("new_user") == 1);
         }
         return response;
     }

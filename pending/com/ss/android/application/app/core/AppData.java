@@ -345,6 +345,7 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
     private int lbsLocateInterval = 600;
     private int articleCommentMaxTextLength = 2000;
     private String articleCommentTooLongTips = "";
+    private String signinTip = "";
     private String eventSenderHost = "";
     private long eventSenderHostRecordTime = 0L;
     private String styleName = "page";
@@ -690,6 +691,7 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
         PrefUtils.put(editor, "lbs_locate_interval", lbsLocateInterval, 600);
         PrefUtils.put(editor, "article_comment_max_text_length", articleCommentMaxTextLength, 2000);
         PrefUtils.put(editor, "article_comment_too_long_tips", articleCommentTooLongTips, "");
+        PrefUtils.put(editor, "signin_tip", signinTip, "");
         PrefUtils.put(editor, "key_category_edit_dot_visible", categoryEditDotVisible, true);
         PrefUtils.put(editor, "key_last_category_edit_dot_time", lastCategoryEditDotTime, 0L);
         PrefUtils.put(editor, "key_category_edit_tip_visible", categoryEditTipVisible, true);
@@ -1743,6 +1745,11 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
             articleCommentTooLongTips = v;
             changed = true;
         }
+        v = optStringValue(settings, "signin_tip");
+        if (!StringUtils.equal(v, signinTip)) {
+            signinTip = v;
+            changed = true;
+        }
         ExtraSettingsHandler.getInstance().apply(appContext, settings);
 
         changed = appFlags.parse(settings) | changed;
@@ -2604,6 +2611,11 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
         return articleCommentTooLongTips;
     }
 
+    /** The server's line shown above the sign-in buttons; empty when it sent none. */
+    public String getSigninTip() {
+        return signinTip;
+    }
+
     public LastReadDataManager getLastReadDataManager() {
         if (lastReadDataManager == null) {
             lastReadDataManager = LastReadDataManager.getInstance(getAppPreferences(appContext));
@@ -2783,6 +2795,7 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
         eventSenderHostRecordTime = pref.getLong("event_sender_host_record_time", 0L);
         articleCommentMaxTextLength = pref.getInt("article_comment_max_text_length", 2000);
         articleCommentTooLongTips = pref.getString("article_comment_too_long_tips", "");
+        signinTip = pref.getString("signin_tip", "");
         categoryEditDotVisible = pref.getBoolean("key_category_edit_dot_visible", true);
         lastCategoryEditDotTime = pref.getLong("key_last_category_edit_dot_time", 0L);
         categoryEditTipVisible = pref.getBoolean("key_category_edit_tip_visible", true);

@@ -16,7 +16,7 @@ public final class SocialServiceModule implements ServiceProvider {
 
     @Override
     public Provider<SocialPageBase> getSocialProvider() {
-        return SocialFactory2.getInstance();
+        return SocialFactory2.getInstance()::get;
     }
 
     public static final class Builder {

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.alvabex.buzzvideo.R;
 import com.ss.android.application.app.core.BaseApplication;
-import com.ss.android.application.article.share.ShareIconUtils;
+import com.ss.android.application.article.share.ShareIconBinder;
 import com.ss.android.application.article.share.base.ShareProvider;
 import com.ss.android.detailaction.ShareAction;
 import com.ss.android.iconfont.IconFontImageView;
@@ -71,20 +71,20 @@ public abstract class AbstractShareView extends LinearLayout {
         + ViewUtils.dpToPx(BaseApplication.getInstance(), 2));
   }
 
-  public void bindShareItems(int shareSource, ShareProvider.ShareOptions shareOptions) {
+  public void bindShareItems(int shareSource, ShareProvider.ShareContent shareOptions) {
     IconFontImageView first_icon = (IconFontImageView) firstIconLayout
         .findViewById(R.id.share_icon1);
     IconFontImageView second_icon = (IconFontImageView) secondIconLayout
         .findViewById(R.id.share_icon2);
 
     ShareProvider mgr = ShareProvider.getInstance();
-    List<ShareAction> actions = ShareProvider.getInstance().getActions(shareOptions);
+    List<ShareAction> actions = ShareProvider.getInstance().getAvailableActions(shareOptions);
 
     // Fewer than two provider actions falls back to ids 0 and 1, so both actions are expected to
     // be non-null below.
     if (actions == null || actions.size() < 2) {
-      firstShareAction = mgr.findActionById(0);
-      secondShareAction = mgr.findActionById(1);
+      firstShareAction = mgr.getAction(0);
+      secondShareAction = mgr.getAction(1);
     } else {
       firstShareAction = actions.get(0);
       secondShareAction = actions.get(1);
@@ -95,14 +95,14 @@ public abstract class AbstractShareView extends LinearLayout {
       first_icon.setImageResource(firstShareAction.getIconResId());
       first_icon.setBackgroundResource(firstShareAction.getBackgroundResId());
     } else {
-      ShareIconUtils.setIcon(first_icon, firstShareAction, 12);
+      ShareIconBinder.setIcon(first_icon, firstShareAction, 12);
     }
 
     if (secondShareAction.getIconResId() > 0) {
       second_icon.setImageResource(secondShareAction.getIconResId());
       second_icon.setBackgroundResource(secondShareAction.getBackgroundResId());
     } else {
-      ShareIconUtils.setIcon(second_icon, secondShareAction, 12);
+      ShareIconBinder.setIcon(second_icon, secondShareAction, 12);
     }
 
     ViewUtils.setOnClickListener(firstIconLayout, iconClickListener);

@@ -14,7 +14,7 @@ import com.ss.android.network.api.AbsApiThread;
 import com.ss.android.network.utils.NetworkServiceHelper;
 import com.ss.android.network.utils.NetworkUtils;
 import com.ss.android.utils.app.UrlBuilder;
-import com.ss.android.utils.kit.string.PasswordEncryptor;
+import com.ss.android.utils.kit.string.StringHelper;
 
 import org.json.JSONObject;
 
@@ -62,8 +62,8 @@ public class EmailLoginTask extends AbsApiThread {
                 UrlBuilder urlBuilder = new UrlBuilder();
                 urlBuilder.setBaseUrl(SsoUrlConfig.getInstance().getEmailLoginUrl());
                 urlBuilder.addParam("email", this.email);
-                // Only the encrypted password goes into the URL; the email is added as given.
-                urlBuilder.addParam("password", PasswordEncryptor.encrypt(this.context, this.password));
+                // Only the hashed password goes into the URL; the email is added as given.
+                urlBuilder.addParam("password", StringHelper.encode(this.password));
 
                 String response = SsoHandlerBusiness.getInstance().executeGet(urlBuilder.build());
                 object = new JSONObject(response);
