@@ -7,6 +7,8 @@ import android.os.IBinder;
 
 import com.ss.android.application.article.article.Article;
 import com.ss.android.application.article.video.preload.VideoPreloader;
+import com.ss.android.framework.statistic.context.EventParams;
+import com.ss.android.videoCore.VideoCoreModel;
 
 /**
  * Saves article videos into the download cache for the pages bound to it; the proxy reports the
@@ -34,5 +36,15 @@ public class VideoDownloadService extends Service implements VideoPlayListener {
             return;
         }
         VideoPreloader.downloadArticle(this, article);
+    }
+
+    @Override
+    public void onPlayRequested(String key, String url, VideoCoreModel.Position position, EventParams params) {
+        VideoPreloader.preloadVideo(key, url);
+    }
+
+    /** The preloader cannot stop a download: it finishes into the cache, where the next share finds it. */
+    @Override
+    public void onUrlChanged(String key) {
     }
 }
