@@ -341,6 +341,7 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
     private int lbsLocateInterval = 600;
     private int articleCommentMaxTextLength = 2000;
     private String articleCommentTooLongTips = "";
+    private String signinTip = "";
     private String eventSenderHost = "";
     private long eventSenderHostRecordTime = 0L;
     private String styleName = "page";
@@ -685,6 +686,7 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
         PrefUtils.put(editor, "lbs_locate_interval", lbsLocateInterval, 600);
         PrefUtils.put(editor, "article_comment_max_text_length", articleCommentMaxTextLength, 2000);
         PrefUtils.put(editor, "article_comment_too_long_tips", articleCommentTooLongTips, "");
+        PrefUtils.put(editor, "signin_tip", signinTip, "");
         PrefUtils.put(editor, "key_category_edit_dot_visible", categoryEditDotVisible, true);
         PrefUtils.put(editor, "key_last_category_edit_dot_time", lastCategoryEditDotTime, 0L);
         PrefUtils.put(editor, "key_category_edit_tip_visible", categoryEditTipVisible, true);
@@ -1735,6 +1737,11 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
             articleCommentTooLongTips = v;
             changed = true;
         }
+        v = optStringValue(settings, "signin_tip");
+        if (!StringUtils.equal(v, signinTip)) {
+            signinTip = v;
+            changed = true;
+        }
 
         changed = appFlags.parse(settings) | changed;
         hardwareAccelDisabled = settings.optInt("disable_browser_hardware_accel", hardwareAccelDisabled ? 1 : 0) > 0;
@@ -2596,6 +2603,11 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
         return articleCommentTooLongTips;
     }
 
+    /** The server's line shown above the sign-in buttons; empty when it sent none. */
+    public String getSigninTip() {
+        return signinTip;
+    }
+
     public LastReadDataManager getLastReadDataManager() {
         if (lastReadDataManager == null) {
             lastReadDataManager = LastReadDataManager.getInstance(getAppPreferences(appContext));
@@ -2775,6 +2787,7 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
         eventSenderHostRecordTime = pref.getLong("event_sender_host_record_time", 0L);
         articleCommentMaxTextLength = pref.getInt("article_comment_max_text_length", 2000);
         articleCommentTooLongTips = pref.getString("article_comment_too_long_tips", "");
+        signinTip = pref.getString("signin_tip", "");
         categoryEditDotVisible = pref.getBoolean("key_category_edit_dot_visible", true);
         lastCategoryEditDotTime = pref.getLong("key_last_category_edit_dot_time", 0L);
         categoryEditTipVisible = pref.getBoolean("key_category_edit_tip_visible", true);
