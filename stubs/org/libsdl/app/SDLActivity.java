@@ -10,6 +10,7 @@ import android.view.SurfaceView;
 public class SDLActivity extends Activity {
 
     private static Context sContext;
+    private SurfaceView surface;
 
     public static Context getContext() {
         return sContext;
@@ -19,7 +20,7 @@ public class SDLActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         sContext = this;
-        SurfaceView surface = new SurfaceView(this);
+        surface = new SurfaceView(this);
         surface.getHolder().addCallback(new SurfaceHolder.Callback() {
             @Override
             public void surfaceCreated(SurfaceHolder holder) {
@@ -34,6 +35,10 @@ public class SDLActivity extends Activity {
             public void surfaceDestroyed(SurfaceHolder holder) {
             }
         });
+    }
+
+    /** Hands the player's surface to the subclass once its layout is set. */
+    protected void addVideoView() {
         setSurfaceView(surface);
     }
 

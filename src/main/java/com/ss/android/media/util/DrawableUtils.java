@@ -6,6 +6,8 @@ import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.StateListDrawable;
 
 /**
  * Drawables the video maker draws in code.
@@ -55,6 +57,24 @@ public class DrawableUtils {
             }
         };
         drawable.setBounds(0, 0, size, size);
+        return drawable;
+    }
+
+    /** A 16 dp check box: a filled green square when selected, a grey outline when not. */
+    public static Drawable createCheckboxDrawable(Context context) {
+        int size = (int) (16 * context.getResources().getDisplayMetrics().density);
+        int stroke = Math.max(1, size / 8);
+        GradientDrawable checked = new GradientDrawable();
+        checked.setColor(0xFF2E7D32);
+        checked.setStroke(stroke, 0xFF2E7D32);
+        checked.setSize(size, size);
+        GradientDrawable unchecked = new GradientDrawable();
+        unchecked.setColor(0x00000000);
+        unchecked.setStroke(stroke, 0xFF9E9E9E);
+        unchecked.setSize(size, size);
+        StateListDrawable drawable = new StateListDrawable();
+        drawable.addState(new int[]{android.R.attr.state_selected}, checked);
+        drawable.addState(new int[0], unchecked);
         return drawable;
     }
 }

@@ -29,4 +29,13 @@ public class MusicChooserHelper {
     public Intent getBgmIntent() {
         return bgmIntent;
     }
+
+    /** The topic the chosen music is posted under, or null when it has none. */
+    public String getTopicName() {
+        return bgmIntent == null ? null : bgmIntent.getStringExtra("topic_name");
+    }
+
+    public long getTopicId() {
+        return bgmIntent == null ? 0L : bgmIntent.getLongExtra("topic_id", 0L);
+    }
 }
