@@ -32,7 +32,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
-import com.ss.android.application.app.glide.GlideImageLoader;
+import com.ss.android.application.app.glide.GlideImageLoader2;
 import com.ss.android.application.app.permission.PermissionHelper;
 import com.ss.android.article.ugc.UgcManager;
 import com.ss.android.article.ugc.service.LoginCallback;
@@ -63,7 +63,7 @@ import com.ss.android.medialib.StickerInvoker;
 import com.ss.android.medialib.StickerManager;
 import com.ss.android.mediamaker.video.helper.VideoCoverCacheHelper;
 import com.ss.android.network.threadpool.NamedTask;
-import com.ss.android.network.threadpool.ThreadPool;
+import com.ss.android.framework.threadpool.ThreadPools;
 import com.ss.android.network.utils.NetworkUtils;
 import com.ss.android.uilib.base.CircularImageView;
 import com.ss.android.uilib.dialog.UiAlertDialog;
@@ -164,7 +164,7 @@ public class VideoEditActivity extends SDLActivity implements View.OnClickListen
 
     private void loadBgmCover() {
         if (bgmCover != null) {
-            GlideImageLoader.loadBitmap(this, bgmCover, false)
+            GlideImageLoader2.loadBitmap(this, bgmCover, false)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<Bitmap>() {
                         @Override
@@ -827,7 +827,7 @@ public class VideoEditActivity extends SDLActivity implements View.OnClickListen
                 }
                 subscriber.onError(new RuntimeException("service null error"));
             }
-        }).subscribeOn(ThreadPool.ioScheduler())
+        }).subscribeOn(ThreadPools.ioScheduler())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<CheckResult>() {
                     @Override

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import com.ss.android.media.MediaConstants;
 import com.ss.android.media.R;
-import com.ss.android.media.utils.FileUtils;
+import com.ss.android.media.util.MediaFileUtils;
 import com.ss.android.media.video.widget.TextureVideoView;
 import com.ss.android.medialib.FFMpegManager;
 import com.ss.android.mediamaker.audio.BgmPlayer;
@@ -96,7 +96,7 @@ public class VideoEditLocalActivity extends VideoEditActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (FileUtils.isFileExists(videoFilePath)) {
+        if (MediaFileUtils.isFileExists(videoFilePath)) {
             BgmPlayer.getInstance().release();
         }
     }
@@ -120,14 +120,14 @@ public class VideoEditLocalActivity extends VideoEditActivity
         int minWidth = ViewUtils.getScreenHeight(this);
         int maxHeight = ViewUtils.getScreenWidth(this);
         // Height follows the video aspect at full width, e.g. 1080 wide, 1920x1080 video gives
-        // 607. videoWidth must be non-zero.
-        int targetHeight = (int) (1.0 * maxHeight * videoHeight / videoWidth);
+        // 607. mVideoWidth must be non-zero.
+        int targetHeight = (int) (1.0 * maxHeight * mVideoHeight / mVideoWidth);
         int topMargin = 0;
         // Centres the view vertically only when it leaves more than 74 dp of free height.
         if (targetHeight < (minWidth - ViewUtils.dpToPx(this, 74.0F))) {
             topMargin = (minWidth - targetHeight) / 2;
         }
-        Logger.debug(TAG2, "mVideoWidth=" + videoWidth + ", mVideoHeight " + videoHeight
+        Logger.debug(TAG2, "mVideoWidth=" + mVideoWidth + ", mVideoHeight " + mVideoHeight
                 + " last height " + targetHeight + " topMargin " + topMargin);
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1,
@@ -141,7 +141,7 @@ public class VideoEditLocalActivity extends VideoEditActivity
 
     private void initViews() {
         videoFilePath = videoAttachment.getVideoPath();
-        if (FileUtils.isFileExists(videoFilePath)) {
+        if (MediaFileUtils.isFileExists(videoFilePath)) {
             videoView.setVideoPath(videoFilePath);
         } else {
             videoView.setVideoURI(Uri.parse(videoFilePath));
@@ -179,7 +179,7 @@ public class VideoEditLocalActivity extends VideoEditActivity
             awaitingFirstFrame = false;
             videoView.setKeepScreenOn(true);
         }
-        if (FileUtils.isFileExists(bgmFilePath)) {
+        if (MediaFileUtils.isFileExists(bgmFilePath)) {
             // Resamples the music to WAV; a non-zero result drops the music so later checks treat
             // it as absent.
             int ret = FFMpegManager.getInstance().resampleAudioToWav(bgmFilePath, outputDir, 0L, MediaConstants.getSampleRate());
@@ -224,7 +224,7 @@ public class VideoEditLocalActivity extends VideoEditActivity
             return;
         }
         videoView.setKeepScreenOn(true);
-        if (FileUtils.isFileExists(bgmFilePath)) {
+        if (MediaFileUtils.isFileExists(bgmFilePath)) {
             // mute the video while the background music plays
             videoView.setVolume(0f, 0f);
             if (!audioStarted) {
