@@ -37,8 +37,8 @@ public class ArticleImpressionTracker extends ArticleImpressionRecorder {
   }
 
   public void trackView(final CellRef cell, View view) {
-    // Cells without ad data, or whose ad declines tracking, get no state and no listener.
-    if (cell.adData == null || !(cell.adData.shouldTrackImpression())) {
+    // Cells without ad data, or whose ad show was already sent, get no state and no listener.
+    if (cell.adData == null || cell.adData.getCommonInfo().isFlagOne()) {
       return;
     }
 
@@ -96,7 +96,7 @@ public class ArticleImpressionTracker extends ArticleImpressionRecorder {
   }
 
   private void handleVisibilityChange(ImpressionState state, CellRef cell, boolean visible) {
-    if (state == null || cell == null || cell.adData == null || !AdItem.isValidAd(cell.adData)) {
+    if (state == null || cell == null || cell.adData == null || !cell.adData.isValid()) {
       return;
     }
 
@@ -109,10 +109,10 @@ public class ArticleImpressionTracker extends ArticleImpressionRecorder {
     state.visible = visible;
     if (visible) {
       if ("refresh".equals(state.scene)) {
-        AdEvent event = cell.adData.buildAdEvent("embeded_ad", "show");
+        AdEvent event = cell.adData.createEvent("embeded_ad", "show");
         if (event != null) {
           AppLogManager.sendAdEvent(event);
-          cell.adData.markShowEventSent();
+          cell.adData.getCommonInfo().setFlagOne();
         }
 
         if (cell.adData.vastList != null) {

@@ -17,7 +17,7 @@ import com.ss.android.ad.core.AdEvent;
 import com.ss.android.ad.splash.AppLifecycleListener;
 import com.ss.android.ad.splash.GifPlayListener;
 import com.ss.android.ad.splash.NetworkResponse;
-import com.ss.android.ad.splash.SplashAdConfig;
+import com.ss.android.ad.splash.CommonParams;
 import com.ss.android.ad.splash.SplashAdEventListener;
 import com.ss.android.ad.splash.SplashAdInfo;
 import com.ss.android.ad.splash.SplashAdManager;
@@ -309,25 +309,13 @@ public class SplashAdManagerHolder {
     return filePath;
   }
 
-  private static SplashAdConfig buildCommonParams() {
-    SplashAdConfig.Builder builder = new SplashAdConfig.Builder();
-
-    if (AppData.getInstance().getCurrentLocale() != null) {
-      builder.setLanguage(AppData.getInstance().getCurrentLocale().getLanguage());
-    }
-
+  private static CommonParams buildCommonParams() {
+    // The splash SDK's common params carry the app id, device id and channel.
+    CommonParams.CommonParamsBuilder builder = new CommonParams.CommonParamsBuilder();
     builder.setAppId("1211");
-    builder.setAppName("topbuzz");
-    builder.setSessionId(AppLogManager.getAppSession());
     builder.setDeviceId(AppLogManager.getDeviceId());
     builder.setChannel("gp");
-    builder.setVersionCode(String.valueOf(830));
-    builder.setUpdateVersionCode(String.valueOf(830));
-    builder.setVersionName("8.3.0");
-    builder.setManifestVersionCode(String.valueOf(830));
-
-    SplashAdConfig mainConfig = new SplashAdConfig(builder);
-    return mainConfig;
+    return builder.build();
   }
 
   private static String buildBaseUrl(String path) {

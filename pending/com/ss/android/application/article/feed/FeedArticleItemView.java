@@ -393,13 +393,13 @@ public abstract class FeedArticleItemView extends FeedItemViewBase {
     }
 
     private void releasePreRollAd() {
-        // After stopping, the pre-roll ad is dropped from the article only when it reports itself
-        // discardable, so other ads stay attached for reuse.
+        // After recycling, the pre-roll ad is dropped from the article only once it was played
+        // (or failed), so an unplayed ad stays attached for reuse.
         if (mArticle2 != null && mArticle2.mStreamPreRollAd != null && mArticle2.mStreamPreRollAd instanceof PreloadAdItem) {
             PreloadAdItem preloadAdItem = (PreloadAdItem) mArticle2.mStreamPreRollAd;
-            preloadAdItem.stop();
+            preloadAdItem.recycle();
             preloadAdItem.notifyVideoState(new IntHolder(3));
-            if (preloadAdItem.isDiscardable()) {
+            if (preloadAdItem.isPreloaded()) {
                 mArticle2.mStreamPreRollAd = null;
             }
         }
