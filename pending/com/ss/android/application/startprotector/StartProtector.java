@@ -18,6 +18,7 @@ public class StartProtector implements Thread.UncaughtExceptionHandler {
     private static final StartProtector INSTANCE = new StartProtector();
     private Thread.UncaughtExceptionHandler previous;
     private long installTime = -1L;
+    private volatile boolean started;
 
     public static StartProtector getInstance() {
         return INSTANCE;
@@ -32,9 +33,14 @@ public class StartProtector implements Thread.UncaughtExceptionHandler {
         Thread.setDefaultUncaughtExceptionHandler(this);
     }
 
+    /** The main page is in the foreground: later crashes are no longer start crashes. */
+    public void markStarted() {
+        started = true;
+    }
+
     @Override
     public void uncaughtException(Thread thread, Throwable e) {
-        if (SystemClock.elapsedRealtime() - installTime <= STARTUP_WINDOW_MS) {
+        if (!started && SystemClock.elapsedRealtime() - installTime <= STARTUP_WINDOW_MS) {
             try {
                 record(e);
             } catch (Throwable ignored) {

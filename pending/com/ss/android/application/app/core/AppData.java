@@ -1053,6 +1053,46 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
         return state;
     }
 
+    /**
+     * Drops the panel cell with this id from the cached feeds of its category and list category,
+     * whether the user closed it or hid it.
+     */
+    public void removePanel(long panelId, String category, String listCategory, boolean hidden) {
+        for (String strKey : new String[]{category, listCategory}) {
+            FeedLoadState state = feedItemCache.get(buildCacheKey(1, strKey));
+            if (state == null || state.articles == null) {
+                continue;
+            }
+            for (int i = state.articles.size() - 1; i >= 0; i--) {
+                CellRef cell = state.articles.get(i);
+                if (cell != null && cell.pgcInfo != null && cell.pgcInfo.panelId == panelId) {
+                    state.articles.remove(i);
+                }
+            }
+        }
+    }
+
+    /** This version has no no-image mode: feed images and panels always load theirs. */
+    public boolean isImageEnabled() {
+        return true;
+    }
+
+    private final CategoryTracker categoryTracker = new CategoryTracker();
+
+    public CategoryTracker getCategoryTracker() {
+        return categoryTracker;
+    }
+
+    /** Counts the clicks on each category's feed header. */
+    public static class CategoryTracker {
+        private final HashMap<String, Integer> clicks = new HashMap<>();
+
+        public synchronized void recordClick(String category) {
+            Integer count = clicks.get(category);
+            clicks.put(category, count == null ? 1 : count + 1);
+        }
+    }
+
     public void removeFeedState(int key, String strKey) {
         String cacheKey = buildCacheKey(key, strKey);
         if (cacheKey == null) {

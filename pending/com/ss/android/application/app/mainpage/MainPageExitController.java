@@ -18,7 +18,7 @@ import com.ss.android.application.app.core.AppData;
 import com.ss.android.application.app.core.ArticleStore;
 import com.ss.android.application.app.core.FeatureFlags;
 import com.ss.android.application.app.core.SocialAccountManager;
-import com.ss.android.application.app.db.FeedRepository;
+import com.ss.android.application.app.feedback.FeedRepository;
 import com.ss.android.application.app.display.AccountSettingsModel;
 import com.ss.android.application.social.account.business.api.UserInfoThread;
 import com.ss.android.common.applog.AppLog;
@@ -90,9 +90,9 @@ public class MainPageExitController implements PageLifecycleListener {
       exitApp();
       return false;
     }
-    // Setting value 2 adds a guide-tab step and a bottom-offset toast; any other value uses the
+    // Bottom tab style 2 adds a guide-tab step and a bottom-offset toast; any other value uses the
     // plain toast.
-    if (AppData.getInstance().getPreviousVersionSetting() == 2) {
+    if (AppData.getInstance().getBottomTabStyle() == 2) {
       // If the activity handles the press by moving to a guide tab, the double-press timer is left
       // untouched.
       if (activity.tryGuideTab(1)) {
@@ -182,7 +182,7 @@ public class MainPageExitController implements PageLifecycleListener {
     }
 
     AppData.getInstance().clearFeedCache();
-    AppData.getInstance().refreshLocalFeed();
+    AppData.getInstance().resetSessionStates();
   }
 
   /**

@@ -52,6 +52,14 @@ public final class BottomTabRouter {
         ((BottomTabMainActivity) activity).setRefreshing(false);
     }
 
+    /** A feed drew its first row: when it is the shown category, the main page refreshes its tab's tip. */
+    public static void switchTab(Context context, String category) {
+        BottomTabMainActivity activity = (BottomTabMainActivity) context;
+        if (category != null && category.equals(activity.getCurrentCategoryId())) {
+            activity.refreshCurrentTab();
+        }
+    }
+
     /** This version of the main page does nothing when a feed stops scrolling. */
     public static void onScrollIdle(Activity activity) {
     }

@@ -303,7 +303,7 @@ public class PanelViewHolder extends ImpressionHolder {
         // valid data.
         initBasic(1, cellRef.cellKey, params, this.cellRef.title);
         if (mAdapter.isActive()) {
-            mAdapter.setNotifyView(this);
+            mAdapter.addImpression(this);
         }
         try {
             bindCellRef(cellRef, this.bindPosition, params, false);
