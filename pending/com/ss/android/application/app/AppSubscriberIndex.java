@@ -142,7 +142,7 @@ public class AppSubscriberIndex implements org.greenrobot.eventbus.meta.Subscrib
     // thread.
     register(new org.greenrobot.eventbus.meta.SimpleSubscriberInfo(com.ss.android.application.article.feed.ArticleFeedFragment.class,
             true, new org.greenrobot.eventbus.meta.SubscriberMethodInfo[] {
-            new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onUpdateDownloadVideoProgress", com.ss.android.videoCore.download.DownloadProgressEvent.class, ThreadMode.MAIN),
+            new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onUpdateDownloadVideoProgress", com.ss.android.application.article.video.preload.VideoPreloader.PreloadProgressEvent.class, ThreadMode.MAIN),
             new org.greenrobot.eventbus.meta.SubscriberMethodInfo("onRequestDownloadVideo", com.ss.android.application.article.video.preload.VideoPreloader.PreloadTask.class),
             new org.greenrobot.eventbus.meta.SubscriberMethodInfo("getClickPushArticleEvent", com.ss.android.application.app.bus.ClickPushArticleEvent.class, ThreadMode.MAIN, 0, true),
         }));
@@ -210,7 +210,7 @@ public class AppSubscriberIndex implements org.greenrobot.eventbus.meta.Subscrib
 
     register(new org.greenrobot.eventbus.meta.SimpleSubscriberInfo(com.ss.android.application.article.favor.FavoriteFragment.class,
             true, new org.greenrobot.eventbus.meta.SubscriberMethodInfo[] {
-            new org.greenrobot.eventbus.meta.SubscriberMethodInfo("updateDownloadProgress", com.ss.android.videoCore.download.DownloadProgressEvent.class, ThreadMode.MAIN),
+            new org.greenrobot.eventbus.meta.SubscriberMethodInfo("updateDownloadProgress", com.ss.android.application.article.video.preload.VideoPreloader.PreloadProgressEvent.class, ThreadMode.MAIN),
         }));
 
     // This handler takes VideoPreloader's PreloadProgressEvent, unlike the share actions above,

@@ -57,7 +57,6 @@ import com.ss.android.network.utils.NetworkUtils;
 import com.ss.android.uilib.feed.LayoutManagerUtils;
 import com.ss.android.uilib.util.ViewUtils;
 import com.ss.android.utils.kit.string.StringUtils;
-import com.ss.android.videoCore.event.DownloadProgressEvent;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -840,12 +839,12 @@ public class FavoriteFragment extends ArticleListFragment implements ArticleItem
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
-  public void updateDownloadProgress(DownloadProgressEvent event) {
+  public void updateDownloadProgress(VideoPreloader.PreloadProgressEvent event) {
     if (!AppConfig.isDownloadVersion || event == null) {
       return;
     }
 
-    if (event.isInProgress()) {
+    if (event.finished) {
       if (recyclerView == null || adapter == null) return;
       for (int i = 0; i < recyclerView.getChildCount(); i++) {
         View view = recyclerView.getChildAt(i);
@@ -855,12 +854,12 @@ public class FavoriteFragment extends ArticleListFragment implements ArticleItem
         final CellRef cellref = itemList.get(pos - adapter.getHeaderCount());
         if (cellref.cellType == 0 &&
             cellref.article != null && cellref.article.mVideo != null &&
-            TextUtils.equals(event.getVideoKey(), cellref.article.getVideoKey())) {
+            TextUtils.equals(event.key, cellref.article.getVideoKey())) {
 
           FeedItemViewBase.FeedItemViewHolder holder = (FeedItemViewBase.FeedItemViewHolder) recyclerView.findViewHolderForAdapterPosition(pos);
           if (holder != null && holder.getOwner() instanceof RightImageCell) {
-            ((RightImageCell) holder.getOwner()).updateDownloadProgress(event.getVideoKey(),
-                (int) ((double) event.getDownloadedSize() / event.getTotalSize() * 100d));
+            ((RightImageCell) holder.getOwner()).updateDownloadProgress(event.key,
+                (int) ((double) event.current / event.total * 100d));
           }
         }
       }

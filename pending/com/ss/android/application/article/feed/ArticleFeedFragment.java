@@ -106,7 +106,6 @@ import com.ss.android.uilib.util.StatusBarUtils;
 import com.ss.android.uilib.util.ViewUtils;
 import com.ss.android.utils.kit.string.StringUtils;
 import com.ss.android.utils.subscriber.EmptySubscriber;
-import com.ss.android.videoCore.event.DownloadProgressEvent;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -2532,12 +2531,13 @@ public class ArticleFeedFragment extends ArticleListFragment implements
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
-  public void onUpdateDownloadVideoProgress(final DownloadProgressEvent event) {
+  public void onUpdateDownloadVideoProgress(final VideoPreloader.PreloadProgressEvent event) {
     if (event == null) {
       return;
     }
 
-    updateDownloadProgress(event.isVisible(), event.getVideoId(), event.getTotalSize(), event.getDownloadedSize());
+    // finished marks a user download (not a cache preload), whose progress the cell shows.
+    updateDownloadProgress(event.finished, event.key, event.total, event.current);
   }
 
   @Subscribe

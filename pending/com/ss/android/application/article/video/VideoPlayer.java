@@ -72,6 +72,19 @@ public interface VideoPlayer {
 
     boolean isLoading();
 
+    /** Whether a video is shown: playing or paused on screen. */
+    default boolean isVideoVisible() {
+        return isPlaying() || isPaused();
+    }
+
+    /** This version's players keep no flag that holds off a release: release(false) decides alone. */
+    default boolean isPreventRelease() {
+        return false;
+    }
+
+    default void clearPreventRelease() {
+    }
+
     /** Told of each playback's progress, start and end. */
     interface PlaybackProgressListener {
         void onProgress(long currentPosition, long duration);

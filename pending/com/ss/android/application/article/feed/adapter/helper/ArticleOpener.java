@@ -9,7 +9,7 @@ import com.ss.android.application.article.detail.DetailData;
 import com.ss.android.application.article.detail.newdetail.ArticleDetailHelper;
 import com.ss.android.application.article.detail.newdetail.webview.WebPreloadManager;
 import com.ss.android.application.article.feed.ArticleQueryThread;
-import com.ss.android.framework.concurrent.loader.AsyncLoader;
+import com.ss.android.framework.async.loader.AsyncLoader;
 import com.ss.android.network.utils.NetworkMonitor;
 import com.ss.android.utils.kit.string.StringUtils;
 
