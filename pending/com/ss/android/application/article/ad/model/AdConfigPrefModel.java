@@ -86,6 +86,7 @@ public class AdConfigPrefModel extends MultiProcessSharedPrefModel {
 
     public BooleanPreference buzzVideoVideoAdFix = new BooleanPreference("buzz_video_video_ad_fix", true);
     public BooleanPreference buzzVideoDspLink = new BooleanPreference("buzz_video_dsp_link", true);
+    public BooleanPreference hideAdSetting = new BooleanPreference("feed_ad_hide_enable", true);
     /**
      * Private, so it is read only through getAdData. It defaults to an empty AdData, so getAdData
      * has a non-null default when nothing is stored.

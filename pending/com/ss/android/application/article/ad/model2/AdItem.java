@@ -459,6 +459,21 @@ public class AdItem extends AdWrapper {
         return adData != null && adData.isDsp();
     }
 
+    /** An app ad: a tap runs its action (store or install) at once. */
+    public boolean opensDirectly() {
+        return adData != null && adData.isApp();
+    }
+
+    /** A web ad with a video: a tap opens the video ad's detail page. */
+    public boolean opensVideoDetail() {
+        return adData != null && adData.isWeb() && adData.mVideoInfo != null;
+    }
+
+    /** Ads of the outside SDKs report their own clicks; in-house ads are tracked by the view. */
+    public boolean handlesClicks() {
+        return !(delegate instanceof InhouseAd);
+    }
+
     public static boolean isTtProvider(AdWrapper ad) {
         return ad != null && ad.isValid() && AdProviderUtils.isTTProvider(ad.getType());
     }

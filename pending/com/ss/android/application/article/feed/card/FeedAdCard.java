@@ -228,7 +228,7 @@ public class FeedAdCard extends FeedCardViewHolder implements
         Logger2.debug(TAG, "category:" + adapter.category.getName());
         category = adapter.category.category;
 
-        adViewFactory = AdDetailHelper.getAdViewFactory();
+        adViewFactory = AdDetailHelper.getAdViewHelper();
     }
 
     @Override
@@ -262,17 +262,14 @@ public class FeedAdCard extends FeedCardViewHolder implements
         return null;
     }
 
-    @Override
     public boolean shouldHandleCommand(String command) {
         return false;
     }
 
-    @Override
     public boolean isAutoPlayable() {
         return true;
     }
 
-    @Override
     public boolean isCommentEnabled() {
         return false;
     }
@@ -304,8 +301,8 @@ public class FeedAdCard extends FeedCardViewHolder implements
         int adType;
         boolean isAdFromEmbededAdParma;
 
-        if (ad.hasLoadedAd()) {
-            adType = ad.getAdSource();
+        if (ad.isValid()) {
+            adType = ad.getType();
             isAdFromEmbededAdParma = false;
         } else {
             AdSettings.PreloadedAd loadParams = new AdSettings.PreloadedAd();
@@ -313,7 +310,7 @@ public class FeedAdCard extends FeedCardViewHolder implements
 
             if (innerAd != null) {
                 ad.bindAdData(innerAd, loadParams, "embeded_ad");
-                adType = innerAd.getAdSource();
+                adType = innerAd.getType();
                 isAdFromEmbededAdParma = true;
             } else {
                 // -1 marks that no ad is available now, and the card is then hidden.
@@ -367,7 +364,7 @@ public class FeedAdCard extends FeedCardViewHolder implements
      * because those are sent only when this card attached the ad itself.
      */
     private void bindAdView(boolean bindAfterPreload, boolean isAdFromEmbededAdParma) {
-        if (!ad.hasLoadedAd()) {
+        if (!ad.isValid()) {
             return;
         }
 
@@ -398,7 +395,7 @@ public class FeedAdCard extends FeedCardViewHolder implements
         if (existingAd != null && existingAd != this.ad) {
             Logger2.debug(TAG, "doBindAd, unbindAd~~");
 
-            adView.unbindAd(existingAd, true);
+            adView.detachAd(existingAd, true);
         }
 
         boundAds.put(adView, this.ad);
@@ -407,8 +404,8 @@ public class FeedAdCard extends FeedCardViewHolder implements
 
         // Video cover taps are routed only for video ads in video style. Direct-open ads and ads
         // without detail page both use the action listener.
-        if (ad.isVideoAd() && AdViewUtils.isVideoStyle(ad)) {
-            AdPreloader.preload(context5, ad);
+        if (ad.isVideoAd() && AdViewUtils.resolveAdType(ad)) {
+            AdPreloader.preloadAd(context5, ad);
 
             if (ad.opensDirectly()) {
                 adCoverClickListener = actionClickListener;
@@ -419,11 +416,8 @@ public class FeedAdCard extends FeedCardViewHolder implements
             }
         }
 
-        adView.setAdSubstyle(this.ad.adSubstyle)
-                .setBorderColor(this.ad.borderColor)
-                .setTextColor(this.ad.textColor)
-                .setLabel(ad.labelText, ad.getLabelStyle())
-                .setImageSize(this.imageWidth, this.imageHeight);
+        // The view reads the substyle, colours and label from the ad it is bound to.
+        adView.setImageSize(this.imageWidth, this.imageHeight);
 
         adView.setAdListener(this);
 
@@ -436,7 +430,7 @@ public class FeedAdCard extends FeedCardViewHolder implements
         // Only in-house video-style ads that open the detail page get custom click handling. The
         // item click tracks the click first, then opens the detail page when the open URL is
         // empty, or the landing page otherwise.
-        if (AdViewUtils.isVideoStyle(ad) && ad.opensVideoDetail() && !ad.opensDirectly()) {
+        if (AdViewUtils.resolveAdType(ad) && ad.opensVideoDetail() && !ad.opensDirectly()) {
             if (ad.getDelegate() instanceof InhouseAd) {
                 ((View) adView).setOnClickListener(
                         new View.OnClickListener() {
@@ -455,7 +449,7 @@ public class FeedAdCard extends FeedCardViewHolder implements
                         }
                 );
 
-                adView.setOnActionClickListener(
+                adView.setAdClickListener(
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -539,15 +533,14 @@ public class FeedAdCard extends FeedCardViewHolder implements
     }
 
     /**
-     * The impressionSent flag on the item makes this report happen at most once per item, even
+     * The slot-show flag on the item (set by reportPlayStart) makes this report happen at most once per item, even
      * across rebinds of the same cell.
      */
     private void markAdImpression(CellRef article) {
-        if (article.adData.impressionSent) {
+        if (article.adData.getCommonInfo().isFlagTwo()) {
             return;
         }
 
-        article.adData.impressionSent = true;
         AdEventReporter.reportPlayStart(context5, article.adData);
     }
 
@@ -590,7 +583,7 @@ public class FeedAdCard extends FeedCardViewHolder implements
             contentsWrapper.getViewTreeObserver().addOnPreDrawListener(preDrawListener);
         }
 
-        if (article.adData.useBoldDivider()) {
+        if (article.adData.isLargeStyleSetting()) {
             divider.setVisibility(View.GONE);
             dividerBold.setVisibility(article.visible ? View.GONE : View.VISIBLE);
         } else {
@@ -633,8 +626,8 @@ public class FeedAdCard extends FeedCardViewHolder implements
             if (adView instanceof View) {
                 Logger2.info(TAG, "unbindAd at destroy " + isDestroy);
 
-                adView.unbindAd(ad, isDestroy);
-                adView.recycle();
+                adView.detachAd(ad, isDestroy);
+                adView.reset();
                 boundAds.remove(adView);
             }
         }
@@ -688,7 +681,7 @@ public class FeedAdCard extends FeedCardViewHolder implements
     }
 
     @Override
-    public void onAdClose() {
+    public void onAdShown() {
         AdEventReporter.reportAdView(context5, ad);
     }
 
@@ -698,12 +691,12 @@ public class FeedAdCard extends FeedCardViewHolder implements
         if (appEvent != null) {
             AppLogManager.onEvent(appEvent);
         }
-        AdEventReporter.scheduleDeeplinkCheck(ad, AdEvent.getEventTag("embeded_ad"));
+        AdEventReporter.scheduleDeeplinkCheck(ad, AdEvent.normalizeCategory("embeded_ad"));
     }
 
     @Override
     public void onOpenUrlH5() {
-        AdEvent appEvent = ad.createEvent(AdEvent.getEventTag("embeded_ad"), "open_url_h5");
+        AdEvent appEvent = ad.createEvent(AdEvent.normalizeCategory("embeded_ad"), "open_url_h5");
         if (appEvent != null) {
             AppLogManager.onEvent(appEvent);
         }
@@ -711,7 +704,7 @@ public class FeedAdCard extends FeedCardViewHolder implements
 
     @Override
     public String getEventTagFeedOrDetail() {
-        return AdEvent.getEventTag("embeded_ad");
+        return AdEvent.normalizeCategory("embeded_ad");
     }
 
     @Override
@@ -722,7 +715,6 @@ public class FeedAdCard extends FeedCardViewHolder implements
         }
     }
 
-    @Override
     public void onAdAction() {
         AdEventReporter.reportAdPlayed(context5, ad);
     }
