@@ -253,7 +253,7 @@ public class SubscribeTabFragment extends BaseTabFragment implements CategoryMan
         // When the feed is not showing, selecting the tab retries loading subscriptions if no load
         // is running or finished.
         if (currentState == STATE_MY_SUBSCRIBE && articleListFragment != null) {
-            articleListFragment.onTabSelected(isSelected);
+            articleListFragment.setPageHidden(!isSelected);
         } else if (!SubscribeManager.getInstance().isRefreshing() && !SubscribeManager.getInstance().isSubscribedLoaded()) {
             SubscribeManager.getInstance().refresh(true);
         }
@@ -380,7 +380,7 @@ public class SubscribeTabFragment extends BaseTabFragment implements CategoryMan
                     // item is null, no "category" argument is set at all.
                     bundle.putString("category", TextUtils.isEmpty(item.category) ? "72" : item.category);
                 }
-                articleListFragment.setCategoryItem(item);
+                articleListFragment.setChannelItem(item);
                 bundle.putBoolean("use_info_structure", false);
                 bundle.putBoolean("do_not_use_memory_cache", true);
                 EventParams params = new EventParams(eventParamHelper, SubscribeTabFragment.class);
@@ -389,10 +389,10 @@ public class SubscribeTabFragment extends BaseTabFragment implements CategoryMan
                 articleListFragment.setArguments(bundle);
             }
             if (listener != null) {
-                articleListFragment.setFeedPageCallback(listener);
+                articleListFragment.setPageCallback(listener);
             }
             articleListFragment.setListener(this);
-            articleListFragment.setFeedSourceInfo(new FeedSourceInfo() {
+            articleListFragment.setCategoryProvider(new FeedSourceInfo() {
                 @Override
                 public String getSourceName() {
                     return getTabName();
@@ -422,7 +422,7 @@ public class SubscribeTabFragment extends BaseTabFragment implements CategoryMan
         }
         // Type 3 pages skip the forced reload.
         if (hasSubscribed && pageType != 3) {
-            articleListFragment.setForceRefresh(true);
+            articleListFragment.setNeedRefreshOnResume(true);
             articleListFragment.refreshList();
         }
         // Clears the change flag and the cached subscribed list after they were used, so the next
@@ -629,7 +629,7 @@ public class SubscribeTabFragment extends BaseTabFragment implements CategoryMan
             // flag is then cleared, even if there was no article list to check.
             if (AppLocalSettingModel.getInstance().isFirstStreamEvent.getValue()) {
                 if (articleListFragment != null) {
-                    ArticleQuery betterQuery = articleListFragment.getFirstQuery();
+                    ArticleQuery betterQuery = articleListFragment.getLastResponse();
                     if (betterQuery == null) {
                         stay.mFirstStreamRequestStatus = "Hasn't Returned";
                     } else {
@@ -689,7 +689,7 @@ public class SubscribeTabFragment extends BaseTabFragment implements CategoryMan
         }
         if (this.currentState == STATE_MY_SUBSCRIBE) {
             if (articleListFragment != null) {
-                articleListFragment.onHiddenStateChanged(isHidden);
+                articleListFragment.setPageHidden(isHidden);
             }
         }
     }
@@ -736,7 +736,7 @@ public class SubscribeTabFragment extends BaseTabFragment implements CategoryMan
 
     void dispatchHiddenChanged(boolean hidden) {
         if (articleListFragment != null) {
-            articleListFragment.onHiddenStateChanged(hidden);
+            articleListFragment.setPageHidden(hidden);
         }
     }
 
@@ -752,26 +752,26 @@ public class SubscribeTabFragment extends BaseTabFragment implements CategoryMan
     void forwardVideoInfo(VideoStatEvent videoStatEvent) {
         // Feed events are dropped unless the article list is the visible child.
         if (articleListFragment != null && currentState == STATE_MY_SUBSCRIBE) {
-            articleListFragment.onVideoStatEvent(videoStatEvent);
+            articleListFragment.onCommentRequested(videoStatEvent);
         }
     }
 
     void forwardVideoExtra(VideoExtra videoExtra) {
         if (articleListFragment != null && currentState == STATE_MY_SUBSCRIBE) {
-            articleListFragment.onVideoExtra(videoExtra);
+            articleListFragment.onCommentError(videoExtra);
         }
     }
 
     void forwardVideoAction(ArticleVideoRequest videoRequest) {
         if (articleListFragment != null && currentState == STATE_MY_SUBSCRIBE) {
 
-            articleListFragment.onVideoRequest(videoRequest);
+            articleListFragment.bindAd(videoRequest);
         }
     }
 
     void forwardFeedEvent(ShareDialogEvent event) {
         if (articleListFragment != null && currentState == STATE_MY_SUBSCRIBE) {
-            articleListFragment.onShareDialogEvent(event);
+            articleListFragment.onDownloadStateChanged(event);
         }
     }
 }

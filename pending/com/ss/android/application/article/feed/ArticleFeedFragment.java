@@ -1941,6 +1941,13 @@ public class ArticleFeedFragment extends ArticleListFragment implements
     }
   }
 
+  /** Empties the list at once; the next load fills it again. */
+  public void clearList() {
+    pendingListReset = true;
+    resetPendingList();
+    refreshAdapter();
+  }
+
   private void resetPendingList() {
     if (pendingListReset) {
       pendingListReset = false;
