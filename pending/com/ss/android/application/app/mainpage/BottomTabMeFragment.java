@@ -178,7 +178,7 @@ public class BottomTabMeFragment extends BaseTabFragment implements View.OnClick
                     return;
                 }
                 PinnableMainPageItem pinnableMainPageItem = (PinnableMainPageItem) obj;
-                List<FeedItem> feedbackItems = pinnableMainPageItem.feedbackItems;
+                List<FeedItem> feedbackItems = pinnableMainPageItem.items;
                 // replyCount is volatile because it is written here and by clearFeedbackBadge,
                 // while updateBadgeCounts reads it on the background handler.
                 this.replyCount = 0;

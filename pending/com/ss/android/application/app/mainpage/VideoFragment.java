@@ -232,7 +232,7 @@ public class VideoFragment extends MainPageFragment {
         if (activity instanceof MainPageHost) {
             bridgeM.combineEvent(((MainPageHost) activity).getStatParam(false));
         } else if (activity instanceof CategoryActivity) {
-            bridgeM.combineEvent(((CategoryActivity) activity).getViewSourceParam(false));
+            bridgeM.combineEvent(((CategoryActivity) activity).getStatParam(false));
         }
 
         AppEvents.SourceParamsBridge bridgeL = new AppEvents.SourceParamsBridge();

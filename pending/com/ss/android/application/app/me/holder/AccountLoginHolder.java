@@ -15,7 +15,7 @@ import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import com.alvabex.buzzvideo.R;
 import com.ss.android.application.app.core.SocialAccountManager;
-import com.ss.android.application.app.core.config.legal.ConfigFlags;
+import com.ss.android.application.app.core.LegalTextUtils;
 import com.ss.android.application.app.display.AccountSettingsModel;
 import com.ss.android.application.app.glide.GlideImageLoader2;
 import com.ss.android.application.app.guide.GuideSharedPrefs;
@@ -54,7 +54,8 @@ public class AccountLoginHolder extends MeViewHolder {
         platformIconLayout = v.findViewById(R.id.platform_icon_layout);
         loggedInLayout = v.findViewById(R.id.logged_in_layout);
         final TextView legalText = v.findViewById(R.id.legal_text);
-        ConfigFlags.setupLegalText(this.context, legalText);
+        LegalTextUtils.applyLegalText(this.context, legalText, R.string.signin_legal_notice,
+                R.string.signin_terms_of_use, R.string.signin_privacy_policy, 0);
         avatar = v.findViewById(R.id.avatar);
         shiningView = v.findViewById(R.id.shining_view);
         userName = v.findViewById(R.id.logged_in_user_name);
