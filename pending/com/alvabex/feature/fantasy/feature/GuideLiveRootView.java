@@ -153,8 +153,8 @@ public class GuideLiveRootView extends RelativeLayout implements com.bytedance.c
               h.a(selectOptionView, questionView.getWidth(), questionView.getHeight());
               h.a(selectOptionView, xy[0], xy[1], 0, 0);
               guideHelper.setVisibility(VISIBLE);
-              lottieView.b(true);
-              lottieView.c();
+              lottieView.loop(true);
+              lottieView.playAnimation();
             }
           }catch (Exception e){
             e.printStackTrace();

@@ -40,6 +40,7 @@ public class QuestionView extends RelativeLayout {
     private Context context;
 
     private FantasyResultCallback liveRootView;
+    private Animator.AnimatorListener animatorListener;
     private HorizontalCountDownProgressBar countdownProgress;
     private LineFadeInTextLayout titleFadeInLayout;
     private TextView titleView;
@@ -83,7 +84,7 @@ public class QuestionView extends RelativeLayout {
         // 题目滚入动画的外层FrameLayout
         titleFadeInLayout = (LineFadeInTextLayout) findViewById(R.id.title_fade_in_layout);
         // 背景色, 最大半径(100%圆角)
-        titleFadeInLayout.setBackgroundStyle(ContextCompat.getColor(this.context, R.color.fantasy_card_bg), (int)h.a(this.context, 36));
+        titleFadeInLayout.setupLines(ContextCompat.getColor(this.context, R.color.fantasy_card_bg), (int)h.a(this.context, 36));
 
         optionList = (RecyclerView) findViewById(R.id.option_list);
 
@@ -171,6 +172,11 @@ public class QuestionView extends RelativeLayout {
 
     }
 
+    /** The guide's listener, told when its question card has come in. */
+    public void setAnimatorListener(Animator.AnimatorListener listener) {
+        this.animatorListener = listener;
+    }
+
     public void animateIn(Animator.AnimatorListener listener) {
 
         // If the card is already shown, the listener is still told the animation ended, so callers
@@ -220,7 +226,7 @@ public class QuestionView extends RelativeLayout {
             return;
         }
 
-        GameState question = FantasyController.getInstance().getCurrentQuestion();
+        GameState question = FantasyController.getInstance().getGameState();
 
         if (question == null) {
             return;
@@ -239,7 +245,7 @@ public class QuestionView extends RelativeLayout {
         titleView.post(new Runnable() {
             @Override
             public void run() {
-                titleFadeInLayout.startFadeIn();
+                titleFadeInLayout.startAnimation();
             }
         });
 
@@ -267,11 +273,12 @@ public class QuestionView extends RelativeLayout {
         titleView.post(new Runnable() {
             @Override
             public void run() {
-                titleFadeInLayout.startFadeIn();
+                titleFadeInLayout.startAnimation();
             }
         });
 
         ((GuideOptionAdapter)adapter).showQuestion(question);
+        animateIn(animatorListener);
 
         // The countdown and the 10 second result timeout start only on guide question 1. Question
         // 0 shows without a timer.
@@ -426,7 +433,7 @@ public class QuestionView extends RelativeLayout {
      */
     public void restoreState() {
 
-        GameState question = FantasyController.getInstance().getCurrentQuestion();
+        GameState question = FantasyController.getInstance().getGameState();
         QuestionBatch batch = FantasyController.getInstance().getQuestionBatch();
 
         if (batch == null || question == null) {
@@ -439,7 +446,7 @@ public class QuestionView extends RelativeLayout {
         showTitle(index, title);
 
         // 标题跳转到结束状态
-        titleFadeInLayout.finishFadeIn();
+        titleFadeInLayout.reset();
         FantasyController.getInstance().setQuestionActive(false);
         // 重置本地问答UI状态
         if(adapter instanceof OptionAdapter) {
@@ -470,6 +477,7 @@ public class QuestionView extends RelativeLayout {
         showTitle(question.questionIndex, question.questionTitle);
         // 显示选项
         ((GuideOptionAdapter)adapter).showResult(buildOptionBatch(index));
+        animateIn(animatorListener);
 
     }
 

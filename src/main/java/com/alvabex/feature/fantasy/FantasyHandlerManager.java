@@ -1,5 +1,13 @@
 package com.alvabex.feature.fantasy;
 
+import android.content.Context;
+import android.media.AudioManager;
+import android.media.ToneGenerator;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.os.Vibrator;
+
 import com.alvabex.feature.fantasy.utils.CommonParams;
 import com.alvabex.feature.fantasy.utils.EventTracker;
 
@@ -40,5 +48,99 @@ public class FantasyHandlerManager {
             // keys are never null
         }
         EventTracker.onEvent("million_guide_question", params);
+    }
+
+    private ToneGenerator toneGenerator;
+
+    /** Vibrates for the given milliseconds when the device has a vibrator. */
+    public void vibrate(Context context, int millis) {
+        Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+        if (vibrator != null && vibrator.hasVibrator()) {
+            vibrator.vibrate(millis);
+        }
+    }
+
+    /**
+     * Plays the game's cue with the given id (1024 question shown, 1025 answer taken, 1027 options
+     * ready, 1028 options not ready) as a short tone; the game ships no sound files.
+     */
+    public synchronized void playSound(int soundId) {
+        if (toneGenerator == null) {
+            try {
+                toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, 60);
+            } catch (RuntimeException e) {
+                return; // no audio output
+            }
+        }
+        int tone;
+        switch (soundId) {
+            case 1024: tone = ToneGenerator.TONE_PROP_BEEP; break;
+            case 1025: tone = ToneGenerator.TONE_PROP_ACK; break;
+            case 1028: tone = ToneGenerator.TONE_PROP_NACK; break;
+            default: tone = ToneGenerator.TONE_PROP_PROMPT; break;
+        }
+        toneGenerator.startTone(tone, 200);
+    }
+
+    public synchronized void stopSound() {
+        if (toneGenerator != null) {
+            toneGenerator.stopTone();
+        }
+    }
+
+    /** Told how much of the answer time is left while a question's countdown runs. */
+    public interface TimerListener {
+        void onTickMillis(long leftMillis);
+
+        /** The share of the time left, 0 to 100. */
+        void onProgress(float leftTime);
+
+        void onTickSeconds(int leftSec);
+
+        void onFinish();
+    }
+
+    private static final long TICK_MILLIS = 100L;
+    private final Handler timerHandler = new Handler(Looper.getMainLooper());
+    private TimerListener timerListener;
+    private long timerEnd;
+    private long timerTotal;
+    private int lastSecond = -1;
+
+    private final Runnable timerTick = new Runnable() {
+        @Override
+        public void run() {
+            long left = Math.max(0L, timerEnd - SystemClock.elapsedRealtime());
+            TimerListener listener = timerListener;
+            if (listener != null) {
+                listener.onTickMillis(left);
+                listener.onProgress(timerTotal == 0 ? 0f : left * 100f / timerTotal);
+                int second = (int) (left / 1000L);
+                if (second != lastSecond) {
+                    lastSecond = second;
+                    listener.onTickSeconds(second);
+                }
+                if (left == 0L) {
+                    listener.onFinish();
+                }
+            }
+            if (left > 0L) {
+                timerHandler.postDelayed(this, TICK_MILLIS);
+            }
+        }
+    };
+
+    /** The view that shows the countdown; null stops telling the last one. */
+    public void setTimerListener(TimerListener listener) {
+        this.timerListener = listener;
+    }
+
+    /** Starts the answer countdown of the given milliseconds, ending any that runs. */
+    public void setResultTimeout(int millis) {
+        timerHandler.removeCallbacks(timerTick);
+        timerTotal = millis;
+        timerEnd = SystemClock.elapsedRealtime() + millis;
+        lastSecond = -1;
+        timerHandler.post(timerTick);
     }
 }

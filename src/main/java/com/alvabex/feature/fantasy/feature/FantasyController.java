@@ -40,9 +40,30 @@ public class FantasyController {
     private volatile int liveCount;
     private volatile RoomInfo roomInfo;
     private volatile boolean lifeAwarded;
+    private volatile GuideRecord guideRecord;
+    private volatile boolean questionActive;
+
+    /** What the user did in the new-user guide's forecast part. */
+    public static class GuideRecord {
+        public int forecastCount;
+        public boolean forecastViewed;
+    }
 
     public static FantasyController getInstance() {
         return INSTANCE;
+    }
+
+    /** The new-user guide is over: it is not shown again, and its record is kept from now on. */
+    public synchronized void finishGuide() {
+        com.alvabex.feature.fantasy.FantasyHandlerManager.getInstance().setGuideDone(true);
+        if (guideRecord == null) {
+            guideRecord = new GuideRecord();
+        }
+    }
+
+    /** The guide's record, or null while the guide has not finished. */
+    public GuideRecord getGuideRecord() {
+        return guideRecord;
     }
 
     /** The game runs as an app of its own rather than inside the host's screens. */
@@ -111,6 +132,27 @@ public class FantasyController {
     /** The question being asked, null between questions. */
     public GameState getGameState() {
         return gameState;
+    }
+
+    /** A question is open for answers (its countdown runs). */
+    public void setQuestionActive(boolean questionActive) {
+        this.questionActive = questionActive;
+    }
+
+    public boolean isQuestionActive() {
+        return questionActive;
+    }
+
+    /** The player is still in the game (not eliminated). */
+    public boolean isAlive() {
+        UserInfo user = userInfo;
+        return user == null || !user.eliminated;
+    }
+
+    /** The player answered the current question with this option. */
+    public void selectAnswer(AnswerItem answer) {
+        this.selectedAnswer = answer;
+        this.answerState = 1;
     }
 
     /** The option the player chose for the current question, null without an answer. */

@@ -8,4 +8,6 @@ public class UserInfo {
     public int reliveCount;
     /** The share task that gives an extra life was done this game. */
     public boolean reliveTaskFinished;
+    /** The player answered wrong without a life left and only watches from now on. */
+    public boolean eliminated;
 }

@@ -12,6 +12,7 @@ import org.json.JSONObject;
 public class CommonParams {
     private static boolean foreground;
     private static String enterFrom = "";
+    private static String currentPage = "";
     private static int enterType;
     private static long stayStart;
     private static long stayDuration;
@@ -20,6 +21,15 @@ public class CommonParams {
 
     public static synchronized void setEnterFrom(String from) {
         enterFrom = from;
+    }
+
+    /** The page the user is on, carried by later events. */
+    public static synchronized void setCurrentPage(String page) {
+        currentPage = page;
+    }
+
+    public static synchronized String getCurrentPage() {
+        return currentPage;
     }
 
     public static synchronized String getEnterFrom() {
