@@ -312,7 +312,7 @@ public class FantasyGuideActivity extends AbsFantasyActivity implements WeakHand
         handler.removeCallbacksAndMessages(null);
         super.onDestroy();
         if (listener!=null && listener.get()!=null) {
-            listener.get().onGuideDismissed();
+            listener.get().redirectToLive();
         }
     }
 
@@ -469,6 +469,6 @@ public class FantasyGuideActivity extends AbsFantasyActivity implements WeakHand
 
     public interface GuideDismissListener {
 
-        void onGuideDismissed();
+        void redirectToLive();
     }
 }

@@ -49,7 +49,7 @@ public class FantasyLiveActivity extends AbsFantasyActivity {
 
         // Registered here and removed in onDestroy so the handler manager does not keep calling a
         // destroyed view.
-        FantasyHandlerManager.getInstance().addLiveCallback((FantasyLiveCallback) liveRootView);
+        FantasyHandlerManager.getInstance().addCallback((FantasyLiveCallback) liveRootView);
         FantasyHandlerManager.getInstance().setResultCallback((FantasyResultCallback) liveRootView);
         CommentReporter.getInstance().start();
         // Reporting starts with an empty buffer for this session.
@@ -224,7 +224,7 @@ public class FantasyLiveActivity extends AbsFantasyActivity {
     @Override
     protected void onDestroy() {
         if (liveRootView != null) {
-            FantasyHandlerManager.getInstance().removeLiveCallback(liveRootView);
+            FantasyHandlerManager.getInstance().removeCallback(liveRootView);
             FantasyHandlerManager.getInstance().setResultCallback((FantasyResultCallback) null);
             liveRootView.onActivityDestroy();
         }

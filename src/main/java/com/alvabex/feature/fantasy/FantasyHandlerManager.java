@@ -8,24 +8,84 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
 
+import com.alvabex.feature.fantasy.base.FantasyLiveCallback;
+import com.alvabex.feature.fantasy.base.FantasyResultCallback;
 import com.alvabex.feature.fantasy.utils.CommonParams;
 import com.alvabex.feature.fantasy.utils.EventTracker;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 /**
  * The game's process-wide state shared between its screens: whether the new-user guide has run.
  */
 public class FantasyHandlerManager {
 
-    private static final FantasyHandlerManager INSTANCE = new FantasyHandlerManager();
+    private static FantasyHandlerManager INSTANCE = new FantasyHandlerManager();
 
     private volatile boolean guideDone;
     private int guideQuestionCount;
 
-    public static FantasyHandlerManager getInstance() {
+    public static synchronized FantasyHandlerManager getInstance() {
         return INSTANCE;
+    }
+
+    /** The waiting room closed: the game's state starts afresh next time. */
+    public static synchronized void destroyInstance() {
+        INSTANCE.timerHandler.removeCallbacksAndMessages(null);
+        INSTANCE.stopSound();
+        INSTANCE = new FantasyHandlerManager();
+    }
+
+    private final List<FantasyLiveCallback> liveCallbacks = new CopyOnWriteArrayList<>();
+    private volatile FantasyResultCallback resultCallback;
+    private volatile boolean liveStarting;
+    private volatile boolean canEnterLive;
+
+    /** A screen that follows the game's channel (waiting room, live room). */
+    public void addCallback(FantasyLiveCallback callback) {
+        if (callback != null && !liveCallbacks.contains(callback)) {
+            liveCallbacks.add(callback);
+        }
+    }
+
+    public void removeCallback(FantasyLiveCallback callback) {
+        liveCallbacks.remove(callback);
+    }
+
+    /** The screens following the channel, in the order they came. */
+    public List<FantasyLiveCallback> getCallbacks() {
+        return liveCallbacks;
+    }
+
+    /** The live room's view that shows questions and results; null when it closes. */
+    public void setResultCallback(FantasyResultCallback callback) {
+        this.resultCallback = callback;
+    }
+
+    public FantasyResultCallback getResultCallback() {
+        return resultCallback;
+    }
+
+    /** The show is about to start (the guide is closed and entry forced open). */
+    public void setLiveStarting(boolean liveStarting) {
+        this.liveStarting = liveStarting;
+    }
+
+    public boolean isLiveStarting() {
+        return liveStarting;
+    }
+
+    /** Whether the player may enter the live room now (not while the guide holds the screen). */
+    public void setCanEnterLive(boolean canEnterLive) {
+        this.canEnterLive = canEnterLive;
+    }
+
+    public boolean canEnterLive() {
+        return canEnterLive;
     }
 
     /** The guide ran (or was left) in this process, so it is not shown again. */
