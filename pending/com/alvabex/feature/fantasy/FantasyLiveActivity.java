@@ -19,7 +19,7 @@ import com.alvabex.feature.fantasy.config.FantasyConfig;
 import com.alvabex.feature.fantasy.feature.FantasyController;
 import com.alvabex.feature.fantasy.feature.LiveRootView;
 import com.alvabex.feature.fantasy.utils.CommonParams;
-import com.alvabex.feature.fantasy.utils.TimeUtils;
+import com.alvabex.feature.fantasy.utils.MoneyFormatter;
 
 /**
  * Live game screen; it mutes notification sounds while open and may ask for confirmation before
@@ -45,7 +45,7 @@ public class FantasyLiveActivity extends AbsFantasyActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fantasy_live);
         liveRootView = (LiveRootView) findViewById(R.id.live_player_root_view);
-        liveRootView.initView(savedInstanceState);
+        liveRootView.init(savedInstanceState);
 
         // Registered here and removed in onDestroy so the handler manager does not keep calling a
         // destroyed view.
@@ -60,27 +60,27 @@ public class FantasyLiveActivity extends AbsFantasyActivity {
             long countDownTime = intent.getLongExtra("count_down_time",0);
             // States 2, 3, 4 and 6 join the live stream, and only 3 also restores saved view
             // state; any other state, 5 included, closes the screen.
-            switch (FantasyController.getInstance().getFlowState()) {
+            switch (FantasyController.getInstance().getLiveStatus()) {
                 case 0:
                 case 1:
-                    liveRootView.startCountDown(countDownTime);
+                    liveRootView.updateCountDown(countDownTime);
                     break;
 
                 case 2:
-                    liveRootView.enterLive();
+                    liveRootView.startLive();
                     break;
 
                 case 3:
-                    liveRootView.enterLive();
+                    liveRootView.startLive();
                     liveRootView.restoreState();
                     break;
 
                 case 4:
-                    liveRootView.enterLive();
+                    liveRootView.startLive();
                     break;
 
                 case 6:
-                     liveRootView.enterLive();
+                     liveRootView.startLive();
                     break;
 
                 default:
@@ -120,7 +120,7 @@ public class FantasyLiveActivity extends AbsFantasyActivity {
     protected void onStart() {
         super.onStart();
         if (liveRootView != null) {
-            liveRootView.onActivityStart();
+            liveRootView.onStart();
         }
     }
 
@@ -128,7 +128,7 @@ public class FantasyLiveActivity extends AbsFantasyActivity {
     protected void onResume() {
         super.onResume();
         if (liveRootView != null) {
-            liveRootView.onActivityResume();
+            liveRootView.onResume();
             liveRootView.setKeepScreenOn(true);
         }
     }
@@ -136,7 +136,7 @@ public class FantasyLiveActivity extends AbsFantasyActivity {
     @Override
     protected void onPause() {
         if (liveRootView != null) {
-            liveRootView.onActivityPause();
+            liveRootView.onPause();
             liveRootView.setKeepScreenOn(false);
         }
         super.onPause();
@@ -145,7 +145,7 @@ public class FantasyLiveActivity extends AbsFantasyActivity {
     @Override
     protected void onStop() {
         if (liveRootView != null) {
-            liveRootView.onActivityStop();
+            liveRootView.onStop();
         }
         super.onStop();
     }
@@ -165,7 +165,7 @@ public class FantasyLiveActivity extends AbsFantasyActivity {
                 accountService == null ||
                 FantasyController.getInstance().getGameInfo() == null) {
             finishLive();
-        } else if (FantasyController.getInstance().isPlayerAlive()) {
+        } else if (FantasyController.getInstance().isAlive()) {
             if (FantasyConfig.getInstance().skipLeaveConfirm.get()) {
                 finishLive();
             } else {
@@ -174,7 +174,7 @@ public class FantasyLiveActivity extends AbsFantasyActivity {
                 // when no tip is configured.
                 appInfoProvider.showDialog(this,
                         null,
-                        TextUtils.isEmpty(tip) ? String.format(getString(R.string.fantasy_default_leave_live_tip), TimeUtils.format(FantasyController.getInstance().getGameInfo().bonus)) : tip,
+                        TextUtils.isEmpty(tip) ? String.format(getString(R.string.fantasy_default_leave_live_tip), MoneyFormatter.getInstance().format(FantasyController.getInstance().getGameInfo().bonus)) : tip,
                         getString(R.string.fantasy_stay),
                         getString(R.string.fantasy_leave),
                         null,
@@ -216,7 +216,7 @@ public class FantasyLiveActivity extends AbsFantasyActivity {
      */
     public void finishLive() {
         if (liveRootView != null) {
-            liveRootView.onActivityFinish();
+            liveRootView.onDetach();
         }
         super.finish();
     }
@@ -226,7 +226,7 @@ public class FantasyLiveActivity extends AbsFantasyActivity {
         if (liveRootView != null) {
             FantasyHandlerManager.getInstance().removeCallback(liveRootView);
             FantasyHandlerManager.getInstance().setResultCallback((FantasyResultCallback) null);
-            liveRootView.onActivityDestroy();
+            liveRootView.release();
         }
         CommentReporter.getInstance().stop(FantasyController.getInstance().getGameId());
         CommonParams.releaseQuestions();
