@@ -252,7 +252,7 @@ public class LiveRootView
       // replays the logo animation every 30 seconds
       if (this.logoView != null)
       {
-        this.logoView.c();
+        this.logoView.playAnimation();
         this.lifeHandler.removeMessages(1029);
         this.lifeHandler.sendEmptyMessageDelayed(1029, 30000L);
       }
@@ -583,9 +583,9 @@ public class LiveRootView
     GameState gameState = FantasyController.getInstance().getGameState();
     FantasyStatsManager.getInstance().getLiveStats().startTime = System.currentTimeMillis();
     // A game index of 0 or less means no question round yet, so the whole setup below is skipped.
-    if ((gameState != null) && (gameState.getIndex() > 0L))
+    if ((gameState != null) && (gameState.questionIndex > 0L))
     {
-      FantasyStatsManager.getInstance().getLiveStats().setStartCount(gameState.getIndex());
+      FantasyStatsManager.getInstance().getLiveStats().setStartCount(gameState.questionIndex);
       if (FantasyController.getInstance().getLiveStatus() == 0) {
         // Under live status 0 a refresh is posted after 200 ms.
         FantasyHandlerManager.getInstance().postDelayedRefresh(this.context, 200L);

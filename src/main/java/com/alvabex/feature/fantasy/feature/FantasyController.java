@@ -42,6 +42,7 @@ public class FantasyController {
     private volatile boolean lifeAwarded;
     private volatile GuideRecord guideRecord;
     private volatile boolean questionActive;
+    private volatile com.alvabex.feature.fantasy.model.LiveEventInfo eventInfo;
 
     /** What the user did in the new-user guide's forecast part. */
     public static class GuideRecord {
@@ -132,6 +133,11 @@ public class FantasyController {
     /** The question being asked, null between questions. */
     public GameState getGameState() {
         return gameState;
+    }
+
+    /** The live show the game runs in, null before the server told it. */
+    public com.alvabex.feature.fantasy.model.LiveEventInfo getEventInfo() {
+        return eventInfo;
     }
 
     /** A question is open for answers (its countdown runs). */
