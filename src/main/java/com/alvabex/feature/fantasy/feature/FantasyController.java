@@ -42,6 +42,8 @@ public class FantasyController {
     private volatile boolean lifeAwarded;
     private volatile GuideRecord guideRecord;
     private volatile boolean questionActive;
+    private volatile boolean developerMode;
+    private volatile boolean foreground;
     private volatile com.alvabex.feature.fantasy.model.LiveEventInfo eventInfo;
 
     /** What the user did in the new-user guide's forecast part. */
@@ -70,6 +72,29 @@ public class FantasyController {
     /** The game runs as an app of its own rather than inside the host's screens. */
     public boolean isStandaloneMode() {
         return standaloneMode;
+    }
+
+    /** Set from the waiting room's intent (is_standalone_app). */
+    public void setStandaloneApp(boolean standaloneApp) {
+        this.standaloneMode = standaloneApp;
+    }
+
+    /** The standalone app was opened for debugging: the waiting room shows the developer entry. */
+    public void setStandaloneDebugMode(boolean debugMode) {
+        this.developerMode = debugMode;
+    }
+
+    public boolean isDeveloperMode() {
+        return developerMode;
+    }
+
+    /** The waiting room is on screen (between its onStart and onStop). */
+    public void setForeground(boolean foreground) {
+        this.foreground = foreground;
+    }
+
+    public boolean isForeground() {
+        return foreground;
     }
 
     public boolean isLiveOn() {
