@@ -104,6 +104,32 @@ public class CommonParams {
         EventTracker.onEvent("million_pound_life_added", pageParams(page));
     }
 
+    /** The live show started while the player waited in the waiting room. */
+    public static void logLiveStart() {
+        EventTracker.onEvent("million_pound_live_start", pageParams(getCurrentPage()));
+    }
+
+    /** The player left the waiting room with the back key. */
+    public static void logBack() {
+        EventTracker.onEvent("million_pound_back", pageParams(getCurrentPage()));
+    }
+
+    /** The player left the waiting room. */
+    public static void logExit() {
+        EventTracker.onEvent("million_pound_exit", pageParams(getCurrentPage()));
+    }
+
+    /** The game closed: the next game's events start from nothing. */
+    public static synchronized void clear() {
+        enterFrom = "";
+        currentPage = "";
+        enterType = 0;
+        stayStart = 0;
+        stayDuration = 0;
+        watchStart = 0;
+        watchDuration = 0;
+    }
+
     /** The invite code dialog was shown on the given page. */
     public static void logHintDialogShow(String page) {
         EventTracker.onEvent("million_pound_hint_dialog_show", pageParams(page));
