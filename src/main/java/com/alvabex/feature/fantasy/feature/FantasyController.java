@@ -40,14 +40,61 @@ public class FantasyController {
     private volatile int liveCount;
     private volatile RoomInfo roomInfo;
     private volatile boolean lifeAwarded;
+    private volatile GuideRecord guideRecord;
+    private volatile boolean questionActive;
+    private volatile boolean developerMode;
+    private volatile boolean foreground;
+    private volatile com.alvabex.feature.fantasy.model.LiveEventInfo eventInfo;
+
+    /** What the user did in the new-user guide's forecast part. */
+    public static class GuideRecord {
+        public int forecastCount;
+        public boolean forecastViewed;
+    }
 
     public static FantasyController getInstance() {
         return INSTANCE;
     }
 
+    /** The new-user guide is over: it is not shown again, and its record is kept from now on. */
+    public synchronized void finishGuide() {
+        com.alvabex.feature.fantasy.FantasyHandlerManager.getInstance().setGuideDone(true);
+        if (guideRecord == null) {
+            guideRecord = new GuideRecord();
+        }
+    }
+
+    /** The guide's record, or null while the guide has not finished. */
+    public GuideRecord getGuideRecord() {
+        return guideRecord;
+    }
+
     /** The game runs as an app of its own rather than inside the host's screens. */
     public boolean isStandaloneMode() {
         return standaloneMode;
+    }
+
+    /** Set from the waiting room's intent (is_standalone_app). */
+    public void setStandaloneApp(boolean standaloneApp) {
+        this.standaloneMode = standaloneApp;
+    }
+
+    /** The standalone app was opened for debugging: the waiting room shows the developer entry. */
+    public void setStandaloneDebugMode(boolean debugMode) {
+        this.developerMode = debugMode;
+    }
+
+    public boolean isDeveloperMode() {
+        return developerMode;
+    }
+
+    /** The waiting room is on screen (between its onStart and onStop). */
+    public void setForeground(boolean foreground) {
+        this.foreground = foreground;
+    }
+
+    public boolean isForeground() {
+        return foreground;
     }
 
     public boolean isLiveOn() {
@@ -111,6 +158,32 @@ public class FantasyController {
     /** The question being asked, null between questions. */
     public GameState getGameState() {
         return gameState;
+    }
+
+    /** The live show the game runs in, null before the server told it. */
+    public com.alvabex.feature.fantasy.model.LiveEventInfo getEventInfo() {
+        return eventInfo;
+    }
+
+    /** A question is open for answers (its countdown runs). */
+    public void setQuestionActive(boolean questionActive) {
+        this.questionActive = questionActive;
+    }
+
+    public boolean isQuestionActive() {
+        return questionActive;
+    }
+
+    /** The player is still in the game (not eliminated). */
+    public boolean isAlive() {
+        UserInfo user = userInfo;
+        return user == null || !user.eliminated;
+    }
+
+    /** The player answered the current question with this option. */
+    public void selectAnswer(AnswerItem answer) {
+        this.selectedAnswer = answer;
+        this.answerState = 1;
     }
 
     /** The option the player chose for the current question, null without an answer. */

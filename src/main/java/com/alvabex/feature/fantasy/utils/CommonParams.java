@@ -12,6 +12,7 @@ import org.json.JSONObject;
 public class CommonParams {
     private static boolean foreground;
     private static String enterFrom = "";
+    private static String currentPage = "";
     private static int enterType;
     private static long stayStart;
     private static long stayDuration;
@@ -20,6 +21,15 @@ public class CommonParams {
 
     public static synchronized void setEnterFrom(String from) {
         enterFrom = from;
+    }
+
+    /** The page the user is on, carried by later events. */
+    public static synchronized void setCurrentPage(String page) {
+        currentPage = page;
+    }
+
+    public static synchronized String getCurrentPage() {
+        return currentPage;
     }
 
     public static synchronized String getEnterFrom() {
@@ -92,6 +102,32 @@ public class CommonParams {
     /** The player got an extra life on the given page. */
     public static void logLifeAdded(String page) {
         EventTracker.onEvent("million_pound_life_added", pageParams(page));
+    }
+
+    /** The live show started while the player waited in the waiting room. */
+    public static void logLiveStart() {
+        EventTracker.onEvent("million_pound_live_start", pageParams(getCurrentPage()));
+    }
+
+    /** The player left the waiting room with the back key. */
+    public static void logBack() {
+        EventTracker.onEvent("million_pound_back", pageParams(getCurrentPage()));
+    }
+
+    /** The player left the waiting room. */
+    public static void logExit() {
+        EventTracker.onEvent("million_pound_exit", pageParams(getCurrentPage()));
+    }
+
+    /** The game closed: the next game's events start from nothing. */
+    public static synchronized void clear() {
+        enterFrom = "";
+        currentPage = "";
+        enterType = 0;
+        stayStart = 0;
+        stayDuration = 0;
+        watchStart = 0;
+        watchDuration = 0;
     }
 
     /** The invite code dialog was shown on the given page. */
