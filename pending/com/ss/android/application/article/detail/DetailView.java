@@ -71,4 +71,9 @@ public interface DetailView {
     /** The content's top video is dragged up while DetailScrollConfig.enableScrollHint is on; hosts without a hint ignore it. */
     default void onVerticalDrag() {
     }
+
+    /** Whether the content's comment list scrolls nested in the page; the list's own default is off. */
+    default boolean isNestedScrollEnabled() {
+        return false;
+    }
 }

@@ -89,7 +89,7 @@ import com.ss.android.framework.handler.MessageHandler2;
 import com.ss.android.framework.async.loader.AsyncLoader;
 import com.ss.android.framework.image.ImageInfo;
 import com.ss.android.framework.impression.ArticleImpressionRecorder;
-import com.ss.android.framework.impression.ImpressionData;
+import com.ss.android.framework.impression.ImpressionHolder.ImpressionData;
 import com.ss.android.framework.impression.ImpressionManager;
 import com.ss.android.framework.impression.ImpressionTracker;
 import com.ss.android.uilib.base.page.AbsFragment;
@@ -603,7 +603,8 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         };
 
         if (!hwAccelDisabled) {
-            hwAccelDisabled = appData.isDetailHwDisabled();
+            hwAccelDisabled = (getActivity().getWindow().getAttributes().flags
+                    & android.view.WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED) == 0;
         }
         adImageWidth = getResources().getDisplayMetrics().widthPixels
                 - getResources().getDimensionPixelOffset(R.dimen.detail_image_ad_margin_left)
@@ -815,7 +816,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         }
 
         if (socialBound) {
-            SocialAccountManager.checkBindState(getActivity());
+            SocialAccountManager.showBindAccountError(getActivity());
         }
         socialBound = false;
 
@@ -2389,11 +2390,11 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
                 if (data == null) {
                     continue;
                 }
-                ImpressionTracker tracker = data.tracker;
+                ImpressionTracker tracker = holder.tracker;
                 if (tracker == null) {
                     continue;
                 }
-                ImpressionManager.getInstance().flush(tracker, data.key);
+                ImpressionManager.getInstance().reportRecorder(tracker, data.key);
             }
         }
     }
@@ -2561,6 +2562,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
     class ImpressionHolder {
         int position;
         ImpressionData group;
+        ImpressionTracker tracker;
     }
 
     static class InfoLRUCache<T> extends LinkedHashMap<Long, T> {
@@ -2712,7 +2714,6 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         eventParamHelper.putString("follow_source", "detail");
         eventParamHelper.putString("action_position", "detail");
         articleActionHelper = new DiggBuryController(getContext());
-        articleActionHelper.setShowAnimation(true);
     }
 
     private void resetVideoPadding(CommentStateController section) {

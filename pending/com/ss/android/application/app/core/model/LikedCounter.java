@@ -23,7 +23,7 @@ public class LikedCounter {
         }
         count = 0;
         save(context);
-        EventBus.a().d(new BooleanPair(true, true));
+        EventBus.getDefault().post(new BooleanPair(true, true));
     }
 
     public void pause() {
@@ -52,7 +52,7 @@ public class LikedCounter {
 
         count = n;
         save(context);
-        EventBus.a().d(new BooleanPair(true, true));
+        EventBus.getDefault().post(new BooleanPair(true, true));
     }
 
     public void save(Context context) {
@@ -76,6 +76,6 @@ public class LikedCounter {
             return;
         }
         count = savedCount;
-        EventBus.a().d(new BooleanPair(true, true));
+        EventBus.getDefault().post(new BooleanPair(true, true));
     }
 }

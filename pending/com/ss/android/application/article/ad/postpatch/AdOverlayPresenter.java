@@ -124,7 +124,7 @@ public class AdOverlayPresenter implements AdDisplayer {
         AdItem.isTtRenderable(ad)
             || (AdItem.isTtProvider(ad)
                 && ad.getDelegate() instanceof InhouseAd
-                && ((InhouseAd) ad.getDelegate()).getVideoType() == 1);
+                && ((InhouseAd) ad.getDelegate()).isVideoAd());
     adView.setCountdownEnabled(countdown);
     // Ads from the TT provider are added at once; all others fade in through a black transition
     // view.
