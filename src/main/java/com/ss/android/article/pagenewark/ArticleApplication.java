@@ -9,6 +9,7 @@ import com.ss.android.framework.FrameworkGlobals;
 import com.ss.android.framework.image.ImageStatisticsReporter;
 import com.ss.android.framework.image.NetworkErrorHandler;
 import com.ss.android.framework.monitor.SplashTimingTracker;
+import com.ss.android.utils.app.locale.LocaleManager;
 
 /**
  * Application entry point that fills process-wide globals and image hooks before the base class
@@ -23,6 +24,7 @@ public class ArticleApplication extends BVApplication {
         FrameworkGlobals.packageName = "com.ss.android.article.topbuzzvideo.india";
         ImageConfig.getInstance().register(new NetworkErrorHandler());
         ImageConfig.getInstance().register(new ImageStatisticsReporter());
+        LocaleManager.getInstance().setConfig(new AppLocaleConfig());
         // The launch time is stamped before super.onCreate(), so base-class startup work is counted
         // in the launch time.
         StartupManager.startTime = System.currentTimeMillis();

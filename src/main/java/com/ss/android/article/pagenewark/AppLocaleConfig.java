@@ -1,0 +1,30 @@
+package com.ss.android.article.pagenewark;
+
+import com.ss.android.utils.app.locale.LocaleProvider;
+
+/**
+ * The app's locale configuration: not a fixed locale, so the user's chosen language (saved by the
+ * language setting) is read, else the system's; no aliases beyond the built-in supported list.
+ */
+public class AppLocaleConfig implements LocaleProvider {
+
+    @Override
+    public String getCode() {
+        return "";
+    }
+
+    @Override
+    public boolean isDefault() {
+        return false;
+    }
+
+    @Override
+    public String getDisplayName() {
+        return "";
+    }
+
+    @Override
+    public String[] getAliases() {
+        return new String[0];
+    }
+}
