@@ -150,6 +150,7 @@ public abstract class ArticleListFragment extends AbsFragment implements Article
         recyclerView.setLayoutManager(layoutManager);
         adapter = new ArticleListAdapter(context, getListCallback(), null, this, getListType(),
                 eventParamHelper, null);
+        adapter.setRecyclerView(recyclerView);
         ArrayList<CellRef> preloaded = getPreloadedItems();
         if (preloaded != null && itemList.isEmpty()) {
             itemList.addAll(preloaded);
