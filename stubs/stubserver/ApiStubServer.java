@@ -24,6 +24,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class ApiStubServer {
 
     public static final String BASE_URL_PROPERTY = "app.api.base_url";
+    private static final String LOCAL = "http://127.0.0.1:";
 
     /** One received request: method, path with query, and body. */
     public static class Received {
@@ -46,19 +47,28 @@ public class ApiStubServer {
     private final Map<String, String> responses = new ConcurrentHashMap<>();
     private final List<Received> received = new ArrayList<>();
     private HttpServer server;
+    private boolean ownsProperty;
 
-    /** Starts on a free port of 127.0.0.1 and points the app's API at it. */
+    /**
+     * Starts on the port of 127.0.0.1 that app.api.base_url names (the build sets one for the test
+     * run), else on a free port, and then points the app's API at it.
+     */
     public String start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        String given = System.getProperty(BASE_URL_PROPERTY, "");
+        int port = given.startsWith(LOCAL) ? Integer.parseInt(given.substring(LOCAL.length())) : 0;
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
         server.start();
-        String baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
+        ownsProperty = port == 0;
+        String baseUrl = LOCAL + server.getAddress().getPort();
         System.setProperty(BASE_URL_PROPERTY, baseUrl);
         return baseUrl;
     }
 
     public void stop() {
-        System.clearProperty(BASE_URL_PROPERTY);
+        if (ownsProperty) {
+            System.clearProperty(BASE_URL_PROPERTY);
+        }
         if (server != null) {
             server.stop(0);
             server = null;

@@ -51,20 +51,32 @@ public class StartProgram {
 
     /** Uses the manifest's application when it is in the build, else a plain Application. */
     public static class Runner extends RobolectricTestRunner {
+        private static ApiStubServer server;
+
+        @Override
+        public void run(org.junit.runner.notification.RunNotifier notifier) {
+            try {
+                startApiStandIn();
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+            super.run(notifier);
+            for (ApiStubServer.Received r : server.received()) {
+                System.out.println("[start] the API stand-in received " + r.method + " " + r.pathAndQuery);
+            }
+            server.stop();
+            server = null;
+        }
+
         public Runner(Class<?> testClass) throws InitializationError {
             super(testClass, defaultInjector().bind(GlobalConfigProvider.class, Runner::globalConfig).build());
-            startApiStandIn();
         }
 
         /** Before the application exists, as the app's URL builders read the base URL once. */
-        private static void startApiStandIn() throws InitializationError {
-            try {
-                ApiStubServer server = new ApiStubServer();
-                server.serve(FEED_PATH, new String(Files.readAllBytes(Paths.get(FEED_JSON)), StandardCharsets.UTF_8));
-                System.out.println("[start] API stand-in at " + server.start() + " serves " + FEED_PATH + " from " + FEED_JSON);
-            } catch (java.io.IOException e) {
-                throw new InitializationError(e);
-            }
+        private static void startApiStandIn() throws java.io.IOException {
+            server = new ApiStubServer();
+            server.serve(FEED_PATH, new String(Files.readAllBytes(Paths.get(FEED_JSON)), StandardCharsets.UTF_8));
+            System.out.println("[start] API stand-in at " + server.start() + " serves " + FEED_PATH + " from " + FEED_JSON);
         }
 
         private static Config globalConfig() {
@@ -79,6 +91,18 @@ public class StartProgram {
 
     @Test
     public void start() throws Exception {
+        List<String> items = feedItems(openScreens());
+        System.out.println("[start] the feed shows " + items.size() + " items");
+        for (String item : items) {
+            System.out.println("[start]   " + item);
+        }
+    }
+
+    /**
+     * Opens the launcher activity, then each activity that the one before starts; returns the last
+     * one (null when the chain stops at a class that is not in the build).
+     */
+    static Activity openScreens() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         if (app.getClass() == Application.class) {
             System.out.println("[start] not yet in the build: the application class " + APPLICATION
@@ -91,7 +115,7 @@ public class StartProgram {
         List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(launch, 0);
         if (launchers.isEmpty()) {
             System.out.println("[start] the manifest names no launcher activity");
-            return;
+            return null;
         }
         ActivityInfo info = launchers.get(0).activityInfo;
         Intent intent = new Intent(launch).setClassName(app, info.name);
@@ -103,7 +127,7 @@ public class StartProgram {
             Class<? extends Activity> type = activityClass(name);
             if (type == null) {
                 System.out.println("[start] not yet in the build: " + name + " (pending/); the start stops here");
-                return;
+                return null;
             }
             Activity activity = Robolectric.buildActivity(type, intent).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
@@ -116,11 +140,7 @@ public class StartProgram {
             intent = shadowOf(activity).getNextStartedActivity();
         }
         System.out.println("[start] no further screen was started");
-        List<String> items = feedItems(last);
-        System.out.println("[start] the feed shows " + items.size() + " items");
-        for (String item : items) {
-            System.out.println("[start]   " + item);
-        }
+        return last;
     }
 
     /** The texts of the list rows on the activity's screen, once the feed has loaded (or the wait ends). */

@@ -80,13 +80,13 @@ public class ApiEndpoints implements LocaleCodes{
         openHost = "open" + hostSuffix;
         vasHost = "vas" + hostSuffix;
 
-        httpsAppUrl = "https://" + appHost;
+        httpsAppUrl = System.getProperty("app.api.base_url", "https://" + appHost);
         httpsSubUrl = "https://" + subHost;
         httpsChannelUrl = "https://" + channelHost;
         httpsLogUrl = "https://" + logHost;
         httpsRtLogUrl = "https://" + rtLogHost;
         httpsMonitorUrl = "https://" + monitorHost;
-        httpsAppBaseUrl = "https://" + appHost;
+        httpsAppBaseUrl = System.getProperty("app.api.base_url", "https://" + appHost);
         httpMonitorUrl = "http://" + clientMonitorHost;
         httpsPartnerUrl = "https://" + partnerHost;
         httpsOverseasAppUrl = "https://" + overseasAppHost;
@@ -101,7 +101,7 @@ public class ApiEndpoints implements LocaleCodes{
         appLogConfigPath = buildLogUrl("/api/830/service/app_log_config");
     }
 
-    /** The names other callers use for the app API's base url; the system property app.api.base_url points them at another server. */
+    /** The names other callers use for the app API's base url; the system property app.api.base_url (read above) points them at another server. */
     public static final String API_HOST = System.getProperty("app.api.base_url", httpsAppUrl);
     public static final String API_BASE_URL = System.getProperty("app.api.base_url", httpsAppBaseUrl);
     public static final String BASE_URL = httpsAppBaseUrl;

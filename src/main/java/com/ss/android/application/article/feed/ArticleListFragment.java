@@ -39,6 +39,7 @@ import com.ss.android.application.article.feed.cell.ViewBinder;
 import com.ss.android.framework.statistic.context.EventParams;
 import com.ss.android.uilib.base.page.AbsFragment;
 import com.ss.android.uilib.feed.SwipeRefreshLayoutCustom;
+import com.ss.android.uilib.feed.notifyview.NotifyView2;
 import com.ss.android.uilib.feed.state.FeedLoadStateView;
 
 import java.util.ArrayList;
@@ -151,6 +152,7 @@ public abstract class ArticleListFragment extends AbsFragment implements Article
         adapter = new ArticleListAdapter(context, getListCallback(), null, this, getListType(),
                 eventParamHelper, null);
         adapter.setRecyclerView(recyclerView);
+        adapter.setNotifyView(new NotifyView2(context));
         ArrayList<CellRef> preloaded = getPreloadedItems();
         if (preloaded != null && itemList.isEmpty()) {
             itemList.addAll(preloaded);
