@@ -1,0 +1,125 @@
+package com.ss.android.media.bgm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.ss.android.application.article.feed.ArticleApiClient;
+import com.ss.android.media.R;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+import stubserver.ApiStubServer;
+
+/** The music picker, against the stand-in API: a searched track is downloaded and handed back to the editor. */
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundMusicActivityTest {
+
+    private static ApiStubServer server;
+    private static String baseUrl;
+
+    /** Before the application starts, so the app's API base URL points at the stand-in. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new ApiStubServer();
+        baseUrl = server.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        // the API client is made once per process; this test's server is a new one
+        Field instance = ArticleApiClient.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    @Test
+    public void searchedTrackIsDownloadedAndHandedBack() throws Exception {
+        server.serve("/api/830/music/collection_list", "{\"message\":\"success\",\"data\":[]}");
+        server.serve("/api/830/music/search_song", "{\"message\":\"success\",\"data\":[{\"id\":7,\"title\":\"Rain\","
+                + "\"author\":\"Ann\",\"url\":\"" + baseUrl + "/song/7.mp3\",\"duration\":30}]}");
+        server.serve("/song/7.mp3", "ID3-song-bytes");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        final BackgroundMusicActivity activity = Robolectric.buildActivity(BackgroundMusicActivity.class,
+                new Intent(app, BackgroundMusicActivity.class)).setup().get();
+
+        ((EditText) activity.findViewById(R.id.bgm_search)).setText("rain");
+        activity.findViewById(R.id.bgm_search_button).performClick();
+        final View container = activity.findViewById(R.id.bgm_list_fragment);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                ListView list = container instanceof ListView ? (ListView) container : findList(container);
+                return list != null && list.getAdapter().getCount() == 1;
+            }
+        });
+        assertTrue(server.received("/api/830/music/search_song").get(0).pathAndQuery.contains("keyword=rain"));
+        ListView list = findList(container);
+        assertEquals("Rain - Ann", list.getAdapter().getItem(0));
+        shadowOf(list).performItemClick(0);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        });
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals("Rain", result.getStringExtra("bgm_name"));
+        assertEquals(30000L, result.getLongExtra("bgm_duration", 0));
+        File track = new File(result.getStringExtra("bgm_file_path"));
+        assertEquals("ID3-song-bytes", new String(Files.readAllBytes(track.toPath()), StandardCharsets.UTF_8));
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                ListView found = findList(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(condition.call());
+    }
+}

@@ -1,0 +1,81 @@
+package com.ss.android.mediamaker.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.widget.EditText;
+
+import com.ss.android.article.ugc.upload.UgcUploadTask;
+import com.ss.android.media.R;
+import com.ss.android.media.model.VideoAttachment;
+import com.ss.android.uilib.toast.ToastUtil;
+import com.ss.android.uploader.UploadManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+/** The editor: a titled video is published into the upload queue and the upload service is started. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class VideoEditActivityTest {
+
+    @Test
+    public void publishQueuesTheTitledVideoAndStartsTheUpload() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ToastUtil.init(app);
+        File video = new File(app.getCacheDir(), "edit.mp4");
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write(new byte[2048]);
+        }
+        String path = video.getAbsolutePath();
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "32");
+        VideoAttachment attachment = new VideoAttachment();
+        attachment.setVideoPath(path);
+        attachment.setDuration(5000);
+        Intent intent = new Intent(app, VideoEditActivity.class)
+                .putExtra("video_attachment", (android.os.Parcelable) attachment)
+                .putExtra("video_file_path", path)
+                .putExtra("video_edit_from", "test");
+        // the user is on Wi-Fi: no slow-network question before the upload
+        shadowOf((android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                        android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0,
+                        true, android.net.NetworkInfo.State.CONNECTED));
+        VideoEditActivity activity = Robolectric.buildActivity(VideoEditActivity.class, intent).setup().get();
+        int queued = UploadManager.getService().getTasks().size();
+
+        ((EditText) activity.findViewById(R.id.video_edit_title)).setText("My trip");
+        activity.findViewById(R.id.video_edit_publish_btn).performClick();
+        for (int i = 0; i < 250 && !activity.isFinishing(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+
+        assertTrue(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        List<UgcUploadTask> tasks = UploadManager.getService().getTasks();
+        assertEquals(queued + 1, tasks.size());
+        UgcUploadTask task = tasks.get(tasks.size() - 1);
+        assertEquals("test", task.getPostBy());
+        assertEquals("My trip", ((com.ss.android.article.ugc.upload.video.VideoItemInfo) task.getItemInfo()).title);
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals("com.ss.android.article.ugc.upload.UgcUploadService", started.getComponent().getClassName());
+    }
+}
