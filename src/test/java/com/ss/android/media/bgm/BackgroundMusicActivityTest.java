@@ -1,6 +1,7 @@
 package com.ss.android.media.bgm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubserver.ApiStubServer;
@@ -80,7 +82,8 @@ public class BackgroundMusicActivityTest {
                 return list != null && list.getAdapter().getCount() == 1;
             }
         });
-        assertTrue(server.received("/api/830/music/search_song").get(0).pathAndQuery.contains("keyword=rain"));
+        List<ApiStubServer.Received> searches = server.received("/api/830/music/search_song");
+        assertTrue(searches.get(searches.size() - 1).pathAndQuery.contains("keyword=rain"));
         ListView list = findList(container);
         assertEquals("Rain - Ann", list.getAdapter().getItem(0));
         shadowOf(list).performItemClick(0);
@@ -96,6 +99,58 @@ public class BackgroundMusicActivityTest {
         assertEquals(30000L, result.getLongExtra("bgm_duration", 0));
         File track = new File(result.getStringExtra("bgm_file_path"));
         assertEquals("ID3-song-bytes", new String(Files.readAllBytes(track.toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void aSearchWithoutTracksShowsTheNoResultHint() throws Exception {
+        server.serve("/api/830/music/collection_list", "{\"message\":\"success\",\"data\":[]}");
+        server.serve("/api/830/music/search_song", "{\"message\":\"success\",\"data\":[]}");
+        Application app = RuntimeEnvironment.getApplication();
+        final BackgroundMusicActivity activity = Robolectric.buildActivity(BackgroundMusicActivity.class,
+                new Intent(app, BackgroundMusicActivity.class)).setup().get();
+
+        ((EditText) activity.findViewById(R.id.bgm_search)).setText("nothing");
+        activity.findViewById(R.id.bgm_search_button).performClick();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.findViewById(R.id.no_result_hint).getVisibility() == View.VISIBLE;
+            }
+        });
+
+        assertEquals(View.GONE, activity.findViewById(R.id.bgm_list_fragment).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.bgm_collection_tabs).getVisibility());
+    }
+
+    @Test
+    public void aFailedDownloadKeepsThePickerOpen() throws Exception {
+        server.serve("/api/830/music/collection_list", "{\"message\":\"success\",\"data\":[]}");
+        server.serve("/api/830/music/search_song", "{\"message\":\"success\",\"data\":[{\"id\":8,\"title\":\"Gone\","
+                + "\"url\":\"" + baseUrl + "/song/missing.mp3\",\"duration\":10}]}");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        final BackgroundMusicActivity activity = Robolectric.buildActivity(BackgroundMusicActivity.class,
+                new Intent(app, BackgroundMusicActivity.class)).setup().get();
+        ((EditText) activity.findViewById(R.id.bgm_search)).setText("gone");
+        activity.findViewById(R.id.bgm_search_button).performClick();
+        final View container = activity.findViewById(R.id.bgm_list_fragment);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                ListView list = findList(container);
+                return list != null && list.getAdapter().getCount() == 1;
+            }
+        });
+
+        shadowOf(findList(container)).performItemClick(0);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return !server.received("/song/missing.mp3").isEmpty();
+            }
+        });
+        Thread.sleep(200);
+        ShadowLooper.idleMainLooper();
+
+        assertFalse(activity.isFinishing());
+        assertFalse(new File(app.getCacheDir(), "bgm/8.mp3").exists());
     }
 
     private static ListView findList(View view) {

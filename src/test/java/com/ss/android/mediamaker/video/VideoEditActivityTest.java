@@ -1,6 +1,7 @@
 package com.ss.android.mediamaker.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,8 +36,7 @@ import java.util.List;
 @Config(application = Application.class)
 public class VideoEditActivityTest {
 
-    @Test
-    public void publishQueuesTheTitledVideoAndStartsTheUpload() throws Exception {
+    private static VideoEditActivity launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ToastUtil.init(app);
         File video = new File(app.getCacheDir(), "edit.mp4");
@@ -58,7 +59,13 @@ public class VideoEditActivityTest {
                 .setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
                         android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0,
                         true, android.net.NetworkInfo.State.CONNECTED));
-        VideoEditActivity activity = Robolectric.buildActivity(VideoEditActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(VideoEditActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void publishQueuesTheTitledVideoAndStartsTheUpload() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        VideoEditActivity activity = launch();
         int queued = UploadManager.getService().getTasks().size();
 
         ((EditText) activity.findViewById(R.id.video_edit_title)).setText("My trip");
@@ -68,7 +75,7 @@ public class VideoEditActivityTest {
             ShadowLooper.idleMainLooper();
         }
 
-        assertTrue(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), activity.isFinishing());
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         List<UgcUploadTask> tasks = UploadManager.getService().getTasks();
         assertEquals(queued + 1, tasks.size());
@@ -77,5 +84,32 @@ public class VideoEditActivityTest {
         assertEquals("My trip", ((com.ss.android.article.ugc.upload.video.VideoItemInfo) task.getItemInfo()).title);
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals("com.ss.android.article.ugc.upload.UgcUploadService", started.getComponent().getClassName());
+    }
+
+    @Test
+    public void anEmptyTitleIsRefusedAndNothingIsQueued() throws Exception {
+        VideoEditActivity activity = launch();
+        int queued = UploadManager.getService().getTasks().size();
+
+        ((EditText) activity.findViewById(R.id.video_edit_title)).setText("   ");
+        activity.findViewById(R.id.video_edit_publish_btn).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertFalse(activity.isFinishing());
+        assertEquals(queued, UploadManager.getService().getTasks().size());
+    }
+
+    @Test
+    public void backFromAGalleryVideoAsksBeforeDiscarding() throws Exception {
+        VideoEditActivity activity = launch();
+
+        activity.findViewById(R.id.back_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(activity.isFinishing());
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((androidx.appcompat.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(activity.isFinishing());
     }
 }
