@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -36,8 +37,12 @@ public class RankListActivityTest {
     private final List<String> paths = new ArrayList<>();
     private volatile byte[] reply;
 
+    private ActivityController<RankListActivity> controller;
+
     @After
     public void tearDown() {
+        // the game's screens keep a stack of the open ones: this one closes
+        controller.pause().stop().destroy();
         server.stop(0);
         FantasyConfig.getInstance().webHost.set("https://fantasy.example");
     }
@@ -78,7 +83,8 @@ public class RankListActivityTest {
         response.lastRank = items(2);
         response.totalRank = items(5);
         serve(response);
-        RankListActivity activity = Robolectric.buildActivity(RankListActivity.class).setup().get();
+        controller = Robolectric.buildActivity(RankListActivity.class).setup();
+        RankListActivity activity = controller.get();
         waitFor(1, paths, activity.findViewById(R.id.loading_view));
 
         assertEquals("POST /api/client/v1/rank", paths.get(0));
@@ -96,7 +102,8 @@ public class RankListActivityTest {
         RankData.client_v1_rank_response response = new RankData.client_v1_rank_response();
         response.errNo = 5;
         serve(response);
-        RankListActivity activity = Robolectric.buildActivity(RankListActivity.class).setup().get();
+        controller = Robolectric.buildActivity(RankListActivity.class).setup();
+        RankListActivity activity = controller.get();
         View loading = activity.findViewById(R.id.loading_view);
         waitFor(1, paths, loading);
         View error = activity.findViewById(R.id.error_view);
