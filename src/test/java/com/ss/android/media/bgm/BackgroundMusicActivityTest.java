@@ -102,6 +102,30 @@ public class BackgroundMusicActivityTest {
     }
 
     @Test
+    public void collectionTabListsItsTracks() throws Exception {
+        server.serve("/api/830/music/collection_list", "{\"message\":\"success\",\"data\":[{\"id\":3,\"name\":\"Happy\"}]}");
+        server.serve("/api/830/music/song_list", "{\"message\":\"success\",\"data\":[{\"id\":9,\"title\":\"Sun\","
+                + "\"author\":\"Bo\",\"url\":\"" + baseUrl + "/song/9.mp3\",\"duration\":12}]}");
+        Application app = RuntimeEnvironment.getApplication();
+        final BackgroundMusicActivity activity = Robolectric.buildActivity(BackgroundMusicActivity.class,
+                new Intent(app, BackgroundMusicActivity.class)).setup().get();
+        final View pager = activity.findViewById(R.id.bgm_collections);
+
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                ListView list = findList(pager);
+                return list != null && list.getAdapter().getCount() == 1;
+            }
+        });
+
+        assertEquals("Happy", ((com.google.android.material.tabs.TabLayout) activity.findViewById(R.id.bgm_collection_tabs))
+                .getTabAt(0).getText().toString());
+        List<ApiStubServer.Received> lists = server.received("/api/830/music/song_list");
+        assertTrue(lists.get(lists.size() - 1).pathAndQuery.contains("collection_id=3"));
+        assertEquals("Sun - Bo", findList(pager).getAdapter().getItem(0));
+    }
+
+    @Test
     public void aSearchWithoutTracksShowsTheNoResultHint() throws Exception {
         server.serve("/api/830/music/collection_list", "{\"message\":\"success\",\"data\":[]}");
         server.serve("/api/830/music/search_song", "{\"message\":\"success\",\"data\":[]}");

@@ -37,6 +37,10 @@ import java.util.List;
 public class VideoEditActivityTest {
 
     private static VideoEditActivity launch() throws Exception {
+        return launch(android.net.ConnectivityManager.TYPE_WIFI, 0);
+    }
+
+    private static VideoEditActivity launch(int networkType, int subtype) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ToastUtil.init(app);
         File video = new File(app.getCacheDir(), "edit.mp4");
@@ -54,10 +58,10 @@ public class VideoEditActivityTest {
                 .putExtra("video_attachment", (android.os.Parcelable) attachment)
                 .putExtra("video_file_path", path)
                 .putExtra("video_edit_from", "test");
-        // the user is on Wi-Fi: no slow-network question before the upload
+        // on Wi-Fi there is no slow-network question before the upload
         shadowOf((android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
-                        android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0,
+                        android.net.NetworkInfo.DetailedState.CONNECTED, networkType, subtype,
                         true, android.net.NetworkInfo.State.CONNECTED));
         return Robolectric.buildActivity(VideoEditActivity.class, intent).setup().get();
     }
@@ -84,6 +88,29 @@ public class VideoEditActivityTest {
         assertEquals("My trip", ((com.ss.android.article.ugc.upload.video.VideoItemInfo) task.getItemInfo()).title);
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals("com.ss.android.article.ugc.upload.UgcUploadService", started.getComponent().getClassName());
+    }
+
+    @Test
+    public void onASlowNetworkTheUploadWaitsForTheUsersYes() throws Exception {
+        VideoEditActivity activity = launch(android.net.ConnectivityManager.TYPE_MOBILE,
+                android.telephony.TelephonyManager.NETWORK_TYPE_EDGE);
+        int queued = UploadManager.getService().getTasks().size();
+
+        ((EditText) activity.findViewById(R.id.video_edit_title)).setText("Slow trip");
+        activity.findViewById(R.id.video_edit_publish_btn).performClick();
+        android.app.Dialog question = null;
+        for (int i = 0; i < 250 && question == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+            android.app.Dialog latest = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            question = latest instanceof androidx.appcompat.app.AlertDialog && latest.isShowing() ? latest : null;
+        }
+        assertEquals(queued, UploadManager.getService().getTasks().size());
+        ((androidx.appcompat.app.AlertDialog) question).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(activity.isFinishing());
+        assertEquals(queued + 1, UploadManager.getService().getTasks().size());
     }
 
     @Test
