@@ -62,7 +62,6 @@ public class MyFeedbackActivity extends AbsSlideBackActivity
         super.initViews();
         // Must exist before bindViews, which hands it to the dialog.
         feedbackController = new FeedbackController(this);
-        bindViews();
         Intent intent = getIntent();
         if (null != intent) {
             appKey = intent.getStringExtra("key_appkey");
@@ -73,6 +72,8 @@ public class MyFeedbackActivity extends AbsSlideBackActivity
         if (null == appKey) {
             appKey = "";
         }
+        // The list fragment that bindViews adds takes the app key, so it is read first.
+        bindViews();
         // Open and result events are sent only when an entry position was supplied.
         if (!TextUtils.isEmpty(enterPosition)) {
             reportOpenEvent(enterPosition);

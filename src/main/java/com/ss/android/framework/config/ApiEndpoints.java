@@ -154,10 +154,10 @@ public class ApiEndpoints implements LocaleCodes{
 
     /**
      * path is appended as is, so it must start with "/". For example, "/api/830/location/update"
-     * gives httpsAppUrl followed by that path.
+     * gives httpsAppUrl (the app.api.base_url property when set) followed by that path.
      */
     public static String buildAppUrl(String path) {
-        return httpsAppUrl + path;
+        return System.getProperty("app.api.base_url", httpsAppUrl) + path;
     }
 
     public static String getUrl(String path) {

@@ -164,7 +164,7 @@ public class VastParser {
             // neither child still yields a non-null but empty Ad.
             adExtra.setGroup(new AdGroup());
             String adId = adE.attributeValue("id");
-            Element inLineE = adE.element("AdDetail");
+            Element inLineE = adE.element("InLine");
             Element wrapperE = adE.element("Wrapper");
             if (inLineE == null && wrapperE == null) {
                 return adExtra;
