@@ -350,9 +350,9 @@ public class InhouseAd extends AbstractAd {
     }
 
     private boolean openInBrowser(String url, String webTitle) {
-        // Only URLs that IntentHelper accepts as an app scheme are opened; any other URL returns
-        // false with nothing started.
-        if (!TextUtils.isEmpty(url) && IntentHelper.isAppScheme(url)) {
+        // Only web (http/https) URLs are opened in the in-app browser; any other URL returns false
+        // with nothing started.
+        if (!TextUtils.isEmpty(url) && IntentHelper.isWebUrl(url)) {
             try {
                 Intent intent = new Intent(context, BrowserActivity.class);
                 intent.setData(Uri.parse(url));

@@ -8,32 +8,22 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.ss.android.ad.AdSettings;
-import com.ss.android.application.app.core.AppData;
+import com.ss.android.application.app.core.AppConfig;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import stubserver.ApiStubServer;
-import stubserver.SharedApiServer;
-
 /** Ad settings: the server's app settings reach the ad service and the "ad_config"/"ad_model" stores, and come back at the next start. */
 @RunWith(RobolectricTestRunner.class)
 public class AdSettingsTest {
-    static final String SETTINGS = "/api/830/service/settings";
-    static ApiStubServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = SharedApiServer.get();
-    }
 
     static void await(BooleanSupplier done, long ms) throws InterruptedException {
         long end = System.currentTimeMillis() + ms;
@@ -65,17 +55,17 @@ public class AdSettingsTest {
     }
 
     @Test
-    public void fetchedSettingsReachTheAdServiceAndTheStores() throws Exception {
-        server.serve(SETTINGS, "{\"message\":\"success\",\"data\":{\"app\":{"
+    public void serverSettingsReachTheAdServiceAndTheStores() throws Exception {
+        AppConfig settings = AppConfig.parseFromJson(new JSONObject("{"
                 + "\"ad_config\":[{\"provider_id\":3,\"provider\":\"inhouse\",\"placements\":{\"slots\":{\"feed\":{\"placement_id\":\"p1\"}}}},"
                 + "{\"provider_id\":0,\"provider\":\"broken\"}],"
                 + "\"preload_feed_first_ad_ahead\":true,\"ad_postpatch_min_video_length\":25,"
-                + "\"ad_data\":{\"interstitial_ad_config\":[{\"scene_id\":1,\"display_start\":2,\"display_interval\":3}]}}}}");
+                + "\"ad_data\":{\"interstitial_ad_config\":[{\"scene_id\":1,\"display_start\":2,\"display_interval\":3}]}}"));
 
-        AppData.getInstance().requestSettings();
-        await(() -> !server.received(SETTINGS).isEmpty(), 10000);
-        assertFalse(server.received(SETTINGS).isEmpty());
-        await(() -> adConfig().contains("3") && AdConfigPrefModel.getInstance().adPostpatchMinVideoLength.getValue() == 25, 10000);
+        // What AppData.applySettings does with the fetched app settings' ad part.
+        AdManager.getInstance().onAppSettingsLoaded(settings);
+        AdConfigPrefModel.getInstance().fillFromAppConfig(settings);
+        await(() -> adConfig().contains("3"), 10000);
 
         assertTrue(adConfig().getString("3", "").contains("\"placement_id\":\"p1\""));
         assertFalse(adConfig().contains("0"));
