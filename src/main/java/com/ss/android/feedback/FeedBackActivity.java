@@ -14,6 +14,7 @@ import com.ss.android.application.app.browser.BrowserFragment;
 import com.ss.android.application.app.core.AppData;
 import com.ss.android.application.app.core.BuzzApiUrls;
 import com.ss.android.application.app.core.SocialAccountManager;
+import com.ss.android.application.app.feedback.FeedRepository;
 import com.ss.android.application.app.schema.JsBridgeHandler;
 import com.ss.android.framework.page.slideback.AbsSlideBackActivity;
 import com.ss.android.framework.retrofit.BaseApiClient;
@@ -50,6 +51,17 @@ public class FeedBackActivity extends AbsSlideBackActivity implements WebBridgeL
             // Tracing mode uses the helper's status bar colour; otherwise the bar is painted white
             // directly.
             statusBarHelper.setStatusBarColorRes(R.color.status_bar_color_s1);
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // The FAQ page's feedback links (show_feedback, feedback, prevent_back, reset_user) go to
+        // the feedback module's bridge once the page's own bridge exists.
+        JsBridgeHandler pageBridge = browserFragment == null ? null : browserFragment.getSchemaHandler();
+        if (pageBridge != null && FeedRepository.getFeedbackDepend() != null) {
+            pageBridge.setUrlInterceptor(FeedRepository.getFeedbackDepend().getJsBridgeHandler(this));
         }
     }
 

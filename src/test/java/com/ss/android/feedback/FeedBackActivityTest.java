@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Help and feedback: the me tab's row opens the FAQ page, which loads the FAQ web page and leads on to the user's feedback thread. */
+/** Help and feedback: the me tab's row opens the FAQ page, which loads the FAQ web page; its feedback link opens the user's feedback thread. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedBackActivityTest {
 
@@ -53,8 +53,10 @@ public class FeedBackActivityTest {
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.contains("/1211") && url.contains("enter_from=me_tab"));
 
-        faq.openMyFeedback("faq");
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "sslocal://feedback?position=faq&id=57"));
         Intent thread = shadowOf(faq).getNextStartedActivity();
         assertEquals(MyFeedbackActivity.class.getName(), thread.getComponent().getClassName());
+        assertEquals("57", thread.getStringExtra("question_id"));
+        assertEquals("faq", thread.getStringExtra("enter_feedback_position"));
     }
 }

@@ -28,11 +28,12 @@ import org.robolectric.shadows.ShadowLooper;
 import stubserver.ApiStubServer;
 import stubserver.SharedApiServer;
 
-/** My feedback: the thread is fetched from the API stand-in and shown; a message written in the dialog is posted. */
+/** My feedback: the thread is fetched from the API stand-in, shown and marked read; a message written in the dialog is posted. */
 @RunWith(RobolectricTestRunner.class)
 public class MyFeedbackActivityTest {
     static final String LIST = "/api/830/feedback/list";
     static final String POST = "/api/830/feedback/post_message";
+    static final String READ = "/api/830/feedback/set_viewed";
     static ApiStubServer server;
 
     @BeforeClass
@@ -59,6 +60,7 @@ public class MyFeedbackActivityTest {
                 + "{\"id\":12,\"content\":\"Thanks for writing to us\",\"timestamp\":1700000000,\"type\":1},"
                 + "{\"id\":11,\"content\":\"thanks, fixed\",\"timestamp\":1700000100,\"type\":1}]}}");
         server.serve(POST, "{\"message\":\"success\",\"data\":{\"list\":[]}}");
+        server.serve(READ, "{\"message\":\"success\",\"data\":{}}");
         int posts = server.received(POST).size();
         ActivityController<MyFeedbackActivity> controller = Robolectric.buildActivity(MyFeedbackActivity.class, intent()).setup();
         MyFeedbackActivity activity = controller.get();
@@ -67,6 +69,10 @@ public class MyFeedbackActivityTest {
         assertTrue(list.getAdapter().getItemCount() >= 2);
         List<ApiStubServer.Received> got = server.received(LIST);
         assertEquals("k1", Uri.parse(got.get(got.size() - 1).pathAndQuery).getQueryParameter("appkey"));
+
+        await(() -> !server.received(READ).isEmpty());
+        String read = server.received(READ).get(server.received(READ).size() - 1).body;
+        assertTrue(read, read.contains("11") && read.contains("12"));
 
         activity.showFeedbackDialog();
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();

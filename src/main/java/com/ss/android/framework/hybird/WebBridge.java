@@ -87,16 +87,17 @@ public class WebBridge {
         return handleUri(uri);
     }
 
-    /** Bridge links of the page's own hosts that this bridge does not know go to the interceptor. */
+    /** Bridge links whose hosts the interceptor takes go to it rather than to this bridge. */
     public void setUrlInterceptor(WebUrlInterceptor interceptor) {
         mUrlInterceptor = interceptor;
     }
 
     public boolean shouldIntercept(Uri uri) {
-        if (interceptUri(uri)) {
-            return true;
+        // The interceptor's own hosts go to it first; this bridge takes every other bridge link.
+        if (mUrlInterceptor != null && canHandleUri(uri) && mUrlInterceptor.shouldIntercept(uri)) {
+            return mUrlInterceptor.shouldOverrideUrlLoading(mWebViewRef.get(), uri);
         }
-        return mUrlInterceptor != null && canHandleUri(uri) && mUrlInterceptor.shouldOverrideUrlLoading(mWebViewRef.get(), uri);
+        return interceptUri(uri);
     }
 
     /**

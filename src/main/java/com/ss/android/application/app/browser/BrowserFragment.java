@@ -720,9 +720,9 @@ public class BrowserFragment extends BaseFragment implements LargeImageFragment.
               uri = Uri.parse(urlBuilder.toString());
             }
 
-            // The bridge gets first chance at the URI. Its exceptions are logged, and the
-            // remaining checks still run.
-            if (jsBridge.interceptUri(uri)) {
+            // The bridge, then the page's interceptor, gets first chance at the URI. Its
+            // exceptions are logged, and the remaining checks still run.
+            if (jsBridge.shouldIntercept(uri)) {
               return true;
             }
           } catch (Exception e) {

@@ -116,6 +116,28 @@ public class CommonAdViewTest {
         assertEquals("http://shop.example/landing", opened.getDataString());
     }
 
+    Intent clickThrough(String dspLink) throws Exception {
+        JSONObject data = new JSONObject().put("id", 62).put("type", "web").put("is_dsp", true).put("ad_substyle", 1)
+                .put("title", "Game").put("web_url", dspLink);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CommonAdView slot = new CommonAdView(activity);
+        activity.setContentView(slot);
+        assertTrue(slot.bindAd(ad(data), reporter));
+        slot.findViewById(R.id.ad_title).performClick();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void dspAdLinksOpenTheStoreOrElseTheInAppBrowser() throws Exception {
+        Intent market = clickThrough("market://details?id=com.example.game");
+        assertEquals(Intent.ACTION_VIEW, market.getAction());
+        assertEquals("market://details?id=com.example.game", market.getDataString());
+
+        Intent web = clickThrough("https://dsp.example/landing");
+        assertEquals(BrowserActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("https://dsp.example/landing", web.getDataString());
+    }
+
     @Test
     public void noAdLeavesTheSlotEmpty() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
