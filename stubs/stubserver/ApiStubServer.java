@@ -48,6 +48,7 @@ public class ApiStubServer {
     private final List<Received> received = new ArrayList<>();
     private HttpServer server;
     private boolean ownsProperty;
+    private static ApiStubServer running;
 
     /**
      * Starts on the port of 127.0.0.1 that app.api.base_url names (the build sets one for the test
@@ -55,7 +56,20 @@ public class ApiStubServer {
      */
     public String start() throws IOException {
         String given = System.getProperty(BASE_URL_PROPERTY, "");
-        int port = given.startsWith(LOCAL) ? Integer.parseInt(given.substring(LOCAL.length())) : 0;
+        return start(given.startsWith(LOCAL) ? Integer.parseInt(given.substring(LOCAL.length())) : 0);
+    }
+
+    /**
+     * Starts on the given port of 127.0.0.1 (0: a free one) and points the app's API at it. A
+     * stand-in of this run that still listens is stopped first: one listens at a time.
+     */
+    public String start(int port) throws IOException {
+        synchronized (ApiStubServer.class) {
+            if (running != null) {
+                running.stop();
+            }
+            running = this;
+        }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
         server.start();
@@ -65,7 +79,16 @@ public class ApiStubServer {
         return baseUrl;
     }
 
+    public boolean isRunning() {
+        return server != null;
+    }
+
     public void stop() {
+        synchronized (ApiStubServer.class) {
+            if (running == this) {
+                running = null;
+            }
+        }
         if (ownsProperty) {
             System.clearProperty(BASE_URL_PROPERTY);
         }
