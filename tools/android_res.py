@@ -57,6 +57,8 @@ JETIFY_AARS = ('com.google.dagger.dagger-android-support-',)
 JETIFY_NAMES = [
     ('android/support/v4/app/FragmentActivity', 'androidx/fragment/app/FragmentActivity'),
     ('android/support/v4/app/Fragment', 'androidx/fragment/app/Fragment'),
+    ('android/support/v4/app/FragmentManager', 'androidx/fragment/app/FragmentManager'),
+    ('android/support/v4/app/FragmentTransaction', 'androidx/fragment/app/FragmentTransaction'),
     ('android/support/v7/app/AppCompatActivity', 'androidx/appcompat/app/AppCompatActivity'),
     ('android/support/v7/app/AppCompatDialogFragment', 'androidx/appcompat/app/AppCompatDialogFragment'),
     ('android/support/annotation/Nullable', 'androidx/annotation/Nullable'),
@@ -126,6 +128,14 @@ def unpack_aars(base, classes):
             m = re.search(r'package="([^"]+)"', open(manifest, encoding='utf-8').read())
             if m:
                 packages.append(m.group(1))
+    # The classes of target/jetify's plain jars that name the support library, renamed, ahead of the jars.
+    jetify_dir = os.path.join(base, 'target', 'jetify')
+    for name in sorted(os.listdir(jetify_dir)) if os.path.isdir(jetify_dir) else []:
+        with zipfile.ZipFile(os.path.join(jetify_dir, name)) as z:
+            for entry in z.namelist():
+                if entry.endswith('.class') and b'android/support/' in z.read(entry):
+                    z.extract(entry, unpacked)
+                    jetify(os.path.join(unpacked, entry))
     shutil.copytree(unpacked, classes, dirs_exist_ok=True)
     return res_dirs, packages
 
