@@ -13,6 +13,7 @@ public class RetrofitInitializer {
      * net_sdk_type is 1.
      */
     public static void init(Application application) {
+        BaseApiClient.setContext(application);
         FrameworkConfig.init();
         TtnetManager.initialize(application);
         if (!NetModelPref.getInstance().isNetSdkEnabled()) {

@@ -155,6 +155,7 @@ public class AlertManager implements MessageHandler2.MessageCallback {
         if (now - lastFetchTime > 15 * 60 * 1000) {
             if (NetworkUtils.isNetworkAvailable(appContext)) {
                 lastFetchTime = now;
+                uploadUserInfo();
             }
         }
         // A pause longer than 30 s is treated as a new session, and a pending alert gets

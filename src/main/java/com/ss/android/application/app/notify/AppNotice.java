@@ -124,9 +124,10 @@ public class AppNotice {
         it.putExtra("rule_id", ruleId);
         it.putExtra("action_url", actionUrl);
         it.putExtra("package", packageName);
-        // A data URI unique per rule id keeps pending intents from different rules apart, since
-        // FLAG_UPDATE_CURRENT would otherwise overwrite another notice's extras.
-        it.setData(Uri.parse("snssdk://snssdk.com/notify/" + ruleId));
+        // The notify URL that AppData.handleAlarmIntent opens; unique per rule id, it keeps pending
+        // intents from different rules apart, since FLAG_UPDATE_CURRENT would otherwise overwrite
+        // another notice's extras.
+        it.setData(Uri.parse("appscheme://app.example/notify/" + ruleId));
 
         PendingIntent pi = PendingIntent.getBroadcast(context, 0, it, PendingIntent.FLAG_UPDATE_CURRENT);
 

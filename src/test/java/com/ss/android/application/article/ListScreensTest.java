@@ -1,0 +1,84 @@
+package com.ss.android.application.article;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alvabex.buzzvideo.R;
+import com.ss.android.application.LocalApi;
+import com.ss.android.application.article.favor.FavoriteActivity;
+import com.ss.android.application.article.history.HistoryActivity;
+import com.ss.android.application.article.liked.LikedActivity;
+import com.ss.android.application.article.myposts.MyPostsActivity;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.ApiStubServer;
+
+/** The Me tab's list screens, opened as MePageAdapter opens them: each asks for its list and shows its rows. */
+@RunWith(RobolectricTestRunner.class)
+public class ListScreensTest {
+
+    @BeforeClass
+    public static void api() throws Exception {
+        String feed = new String(Files.readAllBytes(Paths.get("stubs/stubserver/feed.json")), StandardCharsets.UTF_8);
+        for (String path : new String[] {"/api/830/favorites", "/api/830/history", "/api/830/liked", "/api/830/stream/my_posts"}) {
+            LocalApi.server().serve(path, feed);
+        }
+        LocalApi.server().serve("/api/830/history/delete", "{\"message\":\"success\"}");
+    }
+
+    private static RecyclerView openAndLoad(Class<? extends Activity> screen, String path) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen)
+                .putExtra("detail_source", "{}").putExtra("enterby", "me_tab");
+        int before = LocalApi.server().received(path).size();
+        Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+        LocalApi.await(path, before + 1);
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        assertTrue(path + " rows", LocalApi.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0));
+        return list;
+    }
+
+    @Test
+    public void favoritesShowTheSavedArticles() throws Exception {
+        openAndLoad(FavoriteActivity.class, "/api/830/favorites");
+    }
+
+    @Test
+    public void likedShowsTheLikedArticles() throws Exception {
+        openAndLoad(LikedActivity.class, "/api/830/liked");
+    }
+
+    @Test
+    public void myPostsShowTheUsersPosts() throws Exception {
+        openAndLoad(MyPostsActivity.class, "/api/830/stream/my_posts");
+    }
+
+    @Test
+    public void historyClearAllAsksTheServerAndEmptiesTheList() throws Exception {
+        RecyclerView list = openAndLoad(HistoryActivity.class, "/api/830/history");
+        Activity activity = (Activity) list.getContext();
+        activity.findViewById(R.id.bottom_clear_all).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(com.bv.android.sdk.uilib.R.id.custom_dialog_btn_right).performClick();
+        ApiStubServer.Received sent = LocalApi.await("/api/830/history/delete", 1).get(0);
+        assertEquals("POST", sent.method);
+        assertTrue(sent.body, sent.body.contains("\"clear_all\":1") && sent.body.contains("\"type\":\"read\""));
+        assertTrue(LocalApi.until(() -> list.getAdapter().getItemCount() == 0));
+    }
+}
