@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import com.ss.android.application.LocalApi;
 import com.ss.android.application.article.subscribe.SubscribeManager;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,6 +15,11 @@ import stubserver.ApiStubServer;
 /** Following a source (set up by SubscribeModuleInit at the start): the action goes to the server, then the source counts as followed. */
 @RunWith(RobolectricTestRunner.class)
 public class FollowSourceTest {
+
+    @BeforeClass
+    public static void api() {
+        LocalApi.server(); // before the application, which reads the API's base URL once
+    }
 
     @Test
     public void followSendsTheActionAndMarksTheSource() throws Exception {

@@ -114,6 +114,7 @@ public class FavoriteFragment extends ArticleListFragment implements ArticleItem
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View root = super.onCreateView(inflater, container, savedInstanceState);
+    initViews(root);
     refreshLayout.setEnabled(false);
     emptyView = root.findViewById(R.id.empty_text_view);
     deleteButton = (TextView) root.findViewById(R.id.bottom_delete);

@@ -130,6 +130,7 @@ public class HistoryArticleFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View root = super.onCreateView(inflater, container, savedInstanceState);
+        initViews(root);
         refreshLayout.setEnabled(false);
         mEmptyView = root.findViewById(R.id.empty_text_view);
         mBottomLayout = root.findViewById(R.id.history_bottom_layout);

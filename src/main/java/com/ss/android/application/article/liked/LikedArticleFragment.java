@@ -107,6 +107,7 @@ public class LikedArticleFragment
             ViewGroup container,
             Bundle savedInstanceState) {
         View root = super.onCreateView(inflater, container, savedInstanceState);
+        initViews(root);
         // Pull-to-refresh stays off on this list; the refresh layout is only driven
         // programmatically to show progress.
         refreshLayout.setEnabled(false);

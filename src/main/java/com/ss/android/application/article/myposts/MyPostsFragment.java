@@ -132,6 +132,7 @@ public class MyPostsFragment extends ArticleListFragment implements View.OnClick
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = super.onCreateView(inflater, container, savedInstanceState);
+    initViews(view);
     cameraButton = (FloatingActionButton) view.findViewById(R.id.my_post_camera);
     return view;
   }

@@ -9,6 +9,7 @@ import com.ss.android.application.LocalApi;
 import com.ss.android.application.article.favor.FavoriteActivity;
 
 import org.json.JSONObject;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +20,11 @@ import stubserver.ApiStubServer;
 /** A resumed screen makes the alert manager send the usage counters and ask the server for alerts. */
 @RunWith(RobolectricTestRunner.class)
 public class AlertFetchTest {
+
+    @BeforeClass
+    public static void api() {
+        LocalApi.server(); // before the application, which reads the API's base URL once
+    }
 
     @Test
     public void resumeAsksTheServerForAlerts() throws Exception {

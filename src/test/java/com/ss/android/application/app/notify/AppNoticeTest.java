@@ -12,8 +12,11 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.ss.android.application.LocalApi;
+
 import java.util.List;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +25,11 @@ import org.robolectric.RuntimeEnvironment;
 /** A local alarm notice: the alarm broadcast shows a notification, whose tap opens the notice's link. */
 @RunWith(RobolectricTestRunner.class)
 public class AppNoticeTest {
+
+    @BeforeClass
+    public static void api() {
+        LocalApi.server(); // before the application, which reads the API's base URL once
+    }
 
     @Test
     public void alarmShowsTheNoticeAndItsTapOpensTheLink() throws Exception {

@@ -11,11 +11,14 @@ import com.ss.android.application.LocalApi;
 import com.ss.android.application.app.notify.delay.DelayShowModel;
 import com.ss.android.application.app.notify.push.PushMessage;
 import com.ss.android.application.app.notify.strategy.ScreenStateReceiver;
+import com.ss.android.application.article.favor.FavoriteActivity;
 
 import java.util.concurrent.TimeUnit;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -24,10 +27,17 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class DelayShowTest {
 
+    @BeforeClass
+    public static void api() {
+        LocalApi.server(); // before the application, which reads the API's base URL once
+    }
+
     @Test
     public void screenOffCancelsTheDelayedPush() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS); // DelayedInitAction runs 7 s after the start
+        // a screen in the foreground, then DelayedInitAction runs 7 s after the start
+        Robolectric.buildActivity(FavoriteActivity.class, new Intent().putExtra("detail_source", "{}")).setup();
+        ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS);
         assertTrue(shadowOf(app).getRegisteredReceivers().stream()
                 .anyMatch(w -> w.broadcastReceiver instanceof ScreenStateReceiver));
 

@@ -11,8 +11,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.ss.android.application.LocalApi;
+
 import java.util.List;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +26,11 @@ import org.robolectric.shadows.ShadowPendingIntent;
 /** A push message handed in by the push SDK's registered handler becomes a system notification. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest {
+
+    @BeforeClass
+    public static void api() {
+        LocalApi.server(); // before the application, which reads the API's base URL once
+    }
 
     private static String push(long id, String content) {
         return "{\"id\":" + id + ",\"group_id\":77,\"title\":\"Headline\",\"content\":\"" + content

@@ -18,6 +18,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +28,11 @@ import org.robolectric.RuntimeEnvironment;
 /** The city picker the local tab's web page opens: cities from the server; a tap picks one and closes. */
 @RunWith(RobolectricTestRunner.class)
 public class CityPickTest {
+
+    @BeforeClass
+    public static void api() {
+        LocalApi.server(); // before the application, which reads the API's base URL once
+    }
     static final String PATH = "/api/830/service/location_list";
 
     public static class Events {

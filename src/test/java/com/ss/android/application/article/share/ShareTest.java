@@ -17,6 +17,7 @@ import com.ss.android.application.article.favor.FavoriteActivity;
 import com.ss.android.framework.statistic.context.EventParams;
 import com.ss.android.framework.statistic.event.StatEventParams;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,9 +28,13 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 
+    @BeforeClass
+    public static void api() {
+        LocalApi.server(); // before the application, which reads the API's base URL once
+    }
+
     @Test
     public void systemShareSendsTheArticleLinkToTheTargetApp() throws Exception {
-        LocalApi.server();
         Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain");
         ResolveInfo target = new ResolveInfo();
         target.activityInfo = new ActivityInfo();
