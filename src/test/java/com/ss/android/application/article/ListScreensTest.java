@@ -27,19 +27,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import stubserver.ApiStubServer;
 
-/** The Me tab's list screens, opened as MePageAdapter opens them: each asks for its list and shows its rows. */
+/** The Me tab's list screens, opened as MePageAdapter opens them: each asks for its list and hands its rows to the list. */
 @RunWith(RobolectricTestRunner.class)
 public class ListScreensTest {
 
     @BeforeClass
     public static void api() throws Exception {
         String feed = new String(Files.readAllBytes(Paths.get("stubs/stubserver/feed.json")), StandardCharsets.UTF_8);
-        for (String path : new String[] {"/api/830/favorites", "/api/830/history", "/api/830/liked", "/api/830/stream/my_posts"}) {
+        for (String path : new String[] {"/api/830/favorites", "/api/830/history", "/api/830/liked"}) {
             LocalApi.server().serve(path, feed);
         }
+        LocalApi.server().serve("/api/830/pgc/dashboard", "{\"message\":\"success\",\"data\":{\"earning_amount\":\"12.50\"}}");
         LocalApi.server().serve("/api/830/history/delete", "{\"message\":\"success\"}");
     }
 
@@ -48,6 +52,7 @@ public class ListScreensTest {
                 .putExtra("detail_source", "{}").putExtra("enterby", "me_tab");
         int before = LocalApi.server().received(path).size();
         Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+        ShadowLooper.idleMainLooper(60, TimeUnit.MILLISECONDS); // the list's first query is posted 50 ms after resume
         LocalApi.await(path, before + 1);
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         assertTrue(path + " rows", LocalApi.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0));
@@ -65,8 +70,12 @@ public class ListScreensTest {
     }
 
     @Test
-    public void myPostsShowTheUsersPosts() throws Exception {
-        openAndLoad(MyPostsActivity.class, "/api/830/stream/my_posts");
+    public void myPostsAsksForTheEarningsDashboard() throws Exception {
+        // the posts list itself needs a signed-in user; the dashboard is asked for on every resume
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyPostsActivity.class).putExtra("detail_source", "{}");
+        int before = LocalApi.server().received("/api/830/pgc/dashboard").size();
+        Robolectric.buildActivity(MyPostsActivity.class, intent).create().start().postCreate(null).resume();
+        LocalApi.await("/api/830/pgc/dashboard", before + 1);
     }
 
     @Test

@@ -33,8 +33,8 @@ public class PushMessageTest {
     }
 
     private static String push(long id, String content) {
-        return "{\"id\":" + id + ",\"group_id\":77,\"title\":\"Headline\",\"content\":\"" + content
-                + "\",\"open_url\":\"sslocal://detail?group_id=77\",\"pass_through\":1,\"extra\":{}}";
+        return "{\"id\":" + id + ",\"group_id\":" + id + ",\"title\":\"Headline\",\"content\":\"" + content
+                + "\",\"open_url\":\"sslocal://detail?group_id=" + id + "\",\"pass_through\":1,\"extra\":{}}";
     }
 
     private static List<Notification> deliver(long id, String content) {
@@ -53,7 +53,7 @@ public class PushMessageTest {
         ShadowPendingIntent pi = shadowOf(n.contentIntent);
         Intent open = pi.getSavedIntent();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
-        assertEquals("77", open.getData().getQueryParameter("group_id"));
+        assertEquals("1001", open.getData().getQueryParameter("group_id"));
         assertTrue(open.getBooleanExtra("from_notification", false));
     }
 

@@ -24,6 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 /** The channel list from the server, and the channel editor that MainPageFragment opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,12 +82,16 @@ public class CategoryTest {
         loadGeneral();
         Listener listener = new Listener();
         CategoryManager.getInstance().addListener(listener);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CategoryExpandActivity.class)
-                .putExtra("bundle_tab_id", 0).putExtra("bundle_source", "news_sports"); // as CategoryNavigator
+        CategoryItem current = CategoryManager.getInstance().categoryCache.getItemsByType(0).get("news_sports");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CategoryExpandActivity.class) // as CategoryNavigator
+                .putExtra("bundle_tab_id", 0).putExtra("bundle_source", "news_sports").putExtra("category_current_item", current);
         CategoryExpandActivity activity = Robolectric.buildActivity(CategoryExpandActivity.class, intent).setup().get();
         RecyclerView list = activity.findViewById(R.id.recycler_view_expand_category);
+        assertTrue(LocalApi.until(() -> {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS); // layout frames
+            return findTagged(list) != null;
+        }));
         View row = findTagged(list);
-        assertNotNull("a channel row", row);
         CategoryItem picked = (CategoryItem) row.getTag();
         row.performClick();
         assertTrue(activity.isFinishing());

@@ -24,6 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 /** The city picker the local tab's web page opens: cities from the server; a tap picks one and closes. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +60,10 @@ public class CityPickTest {
         Activity activity = (Activity) Robolectric.buildActivity((Class) CityPickRegistry.activityClass, intent).setup().get();
         LocalApi.await(PATH, 1);
         View root = activity.getWindow().getDecorView();
-        assertTrue(LocalApi.until(() -> findText(root, "Boston") != null));
+        assertTrue(LocalApi.until(() -> {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS); // layout frames
+            return findText(root, "Boston") != null;
+        }));
         View row = findText(root, "Boston");
         while (!row.hasOnClickListeners() && row.getParent() instanceof View) {
             row = (View) row.getParent();

@@ -52,8 +52,8 @@ public class ShareTest {
         Intent proxy = shadowOf(host).getNextStartedActivity();
         assertEquals(ShareProxyActivity.class.getName(), proxy.getComponent().getClassName());
         ShareProxyActivity proxyActivity = Robolectric.buildActivity(ShareProxyActivity.class, proxy).setup().get();
-        assertTrue(LocalApi.until(() -> shadowOf(proxyActivity).peekNextStartedActivity() != null));
-        Intent shared = shadowOf(proxyActivity).getNextStartedActivity();
+        assertTrue(LocalApi.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
+        Intent shared = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, shared.getAction());
         String text = shared.getStringExtra(Intent.EXTRA_TEXT);
         assertNotNull(text);

@@ -28,6 +28,7 @@ public final class CategoryNavigator {
         intent.putExtra("bundle_tab_id", page.getCategoryType());
         if (item != null) {
             intent.putExtra("bundle_source", item.category);
+            intent.putExtra("category_current_item", item);
         }
         page.startActivityForResult(intent, REQUEST_CATEGORY_EXPAND);
     }
