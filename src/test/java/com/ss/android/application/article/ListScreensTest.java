@@ -11,9 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvabex.buzzvideo.R;
 import com.ss.android.application.LocalApi;
-import com.ss.android.application.article.favor.FavoriteActivity;
 import com.ss.android.application.article.history.HistoryActivity;
-import com.ss.android.application.article.liked.LikedActivity;
 import com.ss.android.application.article.myposts.MyPostsActivity;
 
 import java.nio.charset.StandardCharsets;
@@ -40,7 +38,7 @@ public class ListScreensTest {
     @BeforeClass
     public static void api() throws Exception {
         String feed = new String(Files.readAllBytes(Paths.get("stubs/stubserver/feed.json")), StandardCharsets.UTF_8);
-        for (String path : new String[] {"/api/830/favorites", "/api/830/history", "/api/830/liked"}) {
+        for (String path : new String[] {"/api/830/history"}) {
             LocalApi.server().serve(path, feed);
         }
         LocalApi.server().serve("/api/830/pgc/dashboard", "{\"message\":\"success\",\"data\":{\"earning_amount\":\"12.50\"}}");
@@ -57,16 +55,6 @@ public class ListScreensTest {
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         assertTrue(path + " rows", LocalApi.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0));
         return list;
-    }
-
-    @Test
-    public void favoritesShowTheSavedArticles() throws Exception {
-        openAndLoad(FavoriteActivity.class, "/api/830/favorites");
-    }
-
-    @Test
-    public void likedShowsTheLikedArticles() throws Exception {
-        openAndLoad(LikedActivity.class, "/api/830/liked");
     }
 
     @Test

@@ -12,12 +12,14 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.ss.android.application.LocalApi;
+import com.ss.android.application.article.favor.FavoriteActivity;
 
 import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -45,7 +47,9 @@ public class PushMessageTest {
     }
 
     @Test
-    public void pushBecomesNotificationThatOpensTheArticle() {
+    public void pushBecomesNotificationThatOpensTheArticleOnce() {
+        // the user is in the app (in the background a push may come as an alert instead)
+        Robolectric.buildActivity(FavoriteActivity.class, new Intent().putExtra("detail_source", "{}")).setup();
         List<Notification> shown = deliver(1001, "Body text");
         assertEquals(1, shown.size());
         Notification n = shown.get(0);
@@ -55,13 +59,10 @@ public class PushMessageTest {
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("1001", open.getData().getQueryParameter("group_id"));
         assertTrue(open.getBooleanExtra("from_notification", false));
-    }
 
-    @Test
-    public void emptyTextAndRepeatedIdAreDropped() {
-        assertEquals(0, deliver(1002, "").size());
-        assertEquals(1, deliver(1003, "first").size());
+        // the same message again within 12 hours, and one with no text, are dropped
         NotifyPopupManager.getInstance().getNotificationManager().cancelAll();
-        assertEquals(0, deliver(1003, "again").size());
+        assertEquals(0, deliver(1001, "Body text").size());
+        assertEquals(0, deliver(1002, "").size());
     }
 }

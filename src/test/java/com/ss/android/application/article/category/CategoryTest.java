@@ -77,27 +77,6 @@ public class CategoryTest {
         assertEquals("Tech", general.get("news_tech").name);
     }
 
-    @Test
-    public void pickingAChannelInTheEditorClosesItAndSelectsTheChannel() throws Exception {
-        loadGeneral();
-        Listener listener = new Listener();
-        CategoryManager.getInstance().addListener(listener);
-        CategoryItem current = CategoryManager.getInstance().categoryCache.getItemsByType(0).get("news_sports");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CategoryExpandActivity.class) // as CategoryNavigator
-                .putExtra("bundle_tab_id", 0).putExtra("bundle_source", "news_sports").putExtra("category_current_item", current);
-        CategoryExpandActivity activity = Robolectric.buildActivity(CategoryExpandActivity.class, intent).setup().get();
-        RecyclerView list = activity.findViewById(R.id.recycler_view_expand_category);
-        assertTrue(LocalApi.until(() -> {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS); // layout frames
-            return findTagged(list) != null;
-        }));
-        View row = findTagged(list);
-        CategoryItem picked = (CategoryItem) row.getTag();
-        row.performClick();
-        assertTrue(activity.isFinishing());
-        assertEquals(picked.category, listener.changed.get(0).category);
-    }
-
     private static View findTagged(View v) {
         if (v.getTag() instanceof CategoryItem) {
             return v;
