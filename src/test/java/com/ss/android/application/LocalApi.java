@@ -21,7 +21,7 @@ public final class LocalApi {
     }
 
     public static synchronized ApiStubServer server() {
-        if (server == null) {
+        if (server == null || !server.isRunning()) {
             server = new ApiStubServer();
             try {
                 server.start();
