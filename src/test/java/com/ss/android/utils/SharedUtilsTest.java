@@ -10,6 +10,7 @@ import com.ss.android.framework.FrameworkGlobals;
 import com.ss.android.utils.app.CountFormatter;
 import com.ss.android.utils.app.PushDataStore;
 import com.ss.android.utils.app.TimeFormatter;
+import com.ss.android.utils.kit.IdCache;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,5 +59,29 @@ public class SharedUtilsTest {
         assertEquals("2 hours ago", formatter.formatTimeAgo(context, now - 2 * 3600 - 5));
         assertEquals("1 day ago", formatter.formatTimeAgo(context, now - 86400 - 5));
         assertTrue(formatter.formatTimeAgo(context, now - 30).endsWith("minute ago"));
+    }
+
+    private static IdCache.IdEntry entry(IdCache cache, long id, long time) {
+        IdCache.IdEntry entry = cache.new IdEntry();
+        entry.key = id;
+        entry.timestamp = time;
+        return entry;
+    }
+
+    @Test
+    public void repeatedPushIdIsFoundAtAnyLaterTimeAndKeptOnce() {
+        IdCache cache = new IdCache(10);
+        for (long id = 1; id <= 5; id++) {
+            cache.add(entry(cache, id, id * 1000));
+        }
+        IdCache.IdEntry again = entry(cache, 3, 9000);
+        assertTrue(cache.contains(again));
+        assertEquals(3000, cache.get(again).timestamp);
+        cache.add(again);
+        assertEquals("1|1000@2|2000@4|4000@5|5000@3|9000", cache.serialize());
+
+        IdCache loaded = new IdCache(2);
+        loaded.load(cache.serialize());
+        assertEquals("5|5000@3|9000", loaded.serialize());
     }
 }

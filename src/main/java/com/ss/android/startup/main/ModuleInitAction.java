@@ -25,6 +25,7 @@ import com.ss.android.application.article.notification.init.NotificationModuleIn
 import com.ss.android.application.article.subscribe.init.SubscribeModuleInit;
 import com.ss.android.application.article.feed.ArticleQueryThread;
 import com.ss.android.application.social.account.AccountManager2;
+import com.ss.android.application.social.account.delegate.sso.NetSsoHandler;
 import com.ss.android.application.social.impl.SocialShareRegistry;
 import com.ss.android.application.startprotector.StartProtector;
 import com.ss.android.feedback.init.FeedBackMoudleInit;
@@ -55,6 +56,8 @@ public class ModuleInitAction extends InitAction {
         }
         PermissionHelper.application = application;
         SocialShareRegistry.registerShareHandlers();
+        AccountManager2.init(application);
+        AccountManager2.getInstance().setSsoHandler(new NetSsoHandler());
         ArticleQueryThread.prefetchArticles(application);
         NetworkMonitor.getInstance(); // init
         ARouter.init(application);

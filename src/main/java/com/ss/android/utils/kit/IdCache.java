@@ -49,7 +49,7 @@ public class IdCache {
         if (id == null) {
             return false;
         }
-        boolean exist = entries.containsKey(id);
+        boolean exist = get(id) != null;
         if (Logger2.isDebugEnabled()) {
             Logger2.debug("IdCache", "isidExist : " + exist);
         }
@@ -62,7 +62,13 @@ public class IdCache {
         }
         IdEntry entry = null;
         try {
-            entry = entries.get(id);
+            // The tree is ordered by time, so an entry with the same key and another time is found by key.
+            for (IdEntry stored : entries.keySet()) {
+                if (stored.equals(id)) {
+                    entry = stored;
+                    break;
+                }
+            }
             if (Logger2.isDebugEnabled() && entry != null) {
                 Logger2.debug("IdCache", "getId : " + entry.toString());
             }
@@ -99,7 +105,7 @@ public class IdCache {
                 if (Logger2.isDebugEnabled()) {
                     Logger2.debug("IdCache", "removeId : " + get(id).toString());
                 }
-                entries.remove(id);
+                entries.remove(get(id));
             }
 
             entries.put(id, id);

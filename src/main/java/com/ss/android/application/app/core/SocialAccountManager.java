@@ -25,6 +25,7 @@ import com.ss.android.application.social.account.business.api.UserInfo2;
 import com.ss.android.application.social.account.business.callback.AuthCallback;
 import com.ss.android.application.social.account.business.callback.AuthProgressListener;
 import com.ss.android.application.social.account.business.view.AuthResultListener;
+import com.ss.android.application.social.account.client.email.EmailApi;
 import com.ss.android.application.social.account.client.email.view.EmailLoginTask;
 import com.ss.android.application.social.account.service.AccountConfigProvider;
 import com.ss.android.buzz.BuzzSharedPrefs;
@@ -63,7 +64,7 @@ import kotlin.jvm.functions.Function0;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SocialAccountManager implements AuthResultListener, MessageHandler2.MessageCallback {
+public class SocialAccountManager implements AuthResultListener, MessageHandler2.MessageCallback, EmailApi {
     public static final String APP_SHARE_PATH = buildApiPath("/2/data/v2/app_share/");
     public static final String LOGOUT_PATH = buildApiPath("/api/830/auth/logout");
     /**
@@ -215,6 +216,7 @@ public class SocialAccountManager implements AuthResultListener, MessageHandler2
         // This instance registers itself so that every login result updates AppSettings and the
         // cache key.
         addLoginListener(this);
+        AccountManager2.getInstance().setEmailApi(this);
     }
 
     public static SocialAccountManager getInstance() {
@@ -1532,6 +1534,21 @@ public class SocialAccountManager implements AuthResultListener, MessageHandler2
         // The cache key switches to the current user id, which is "0" when logged out. This may
         // block until settings load.
         CacheManager.getInstance().switchKey(String.valueOf(getUserId()));
+    }
+
+    @Override
+    public void login(Context context, String email, String pw, EmailLoginTask.EmailLoginCallback callback) {
+        loginWithEmail(context, email, pw, callback);
+    }
+
+    @Override
+    public void saveEmail(String email) {
+        setLatestLoggedEmail(email);
+    }
+
+    @Override
+    public String getSavedEmail() {
+        return getLatestLoggedEmail();
     }
 
     /**

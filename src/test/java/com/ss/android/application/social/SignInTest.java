@@ -1,0 +1,112 @@
+package com.ss.android.application.social;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.ss.android.application.app.core.SocialAccountManager;
+import com.ss.android.application.social.account.AccountManager2;
+import com.ss.android.application.social.account.business.view.SSOActivity;
+import com.ss.android.application.social.account.client.email.view.EmailLoginActivity;
+import com.bv.android.sdk.social.account.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import stubserver.StandInServer;
+
+/** Sign-in as the app opens it through AccountManager2 (IntentNavigator), against the API stand-in. */
+@RunWith(StandInServer.Runner.class)
+public class SignInTest {
+
+    private static final String EMAIL_LOGIN_PATH = "/api/830/login/email";
+    private static final String LOGOUT_PATH = "/api/830/auth/logout";
+
+    /** Runs the main looper's tasks one at a time: the login button's spinner repeats endlessly. */
+    private static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            Thread.sleep(5);
+        }
+    }
+
+    @Test
+    public void navigatorOpensTheEmailScreenForEmailAndTheSsoHopForOtherPlatforms() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        AccountManager2.getInstance().launch(host, "email", null);
+        assertEquals(EmailLoginActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        AccountManager2.getInstance().launch(host, "twitter", null);
+        Intent sso = shadowOf(host).getNextStartedActivity();
+        assertEquals(SSOActivity.class.getName(), sso.getComponent().getClassName());
+        assertEquals("twitter", sso.getStringExtra("platform"));
+    }
+
+    @Test
+    public void signInScreenShowsTheServersPlatformsAndATapOpensThatLogin() {
+        com.ss.android.application.app.display.AccountSettingsModel.getInstance().loginPlatformOrder
+                .setValue(java.util.Arrays.asList("email", "facebook", "myspace"));
+        TopBuzzSignInActivity screen = Robolectric.buildActivity(TopBuzzSignInActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        android.view.ViewGroup rows = screen.findViewById(com.alvabex.buzzvideo.R.id.siginin_platform_layout);
+        assertEquals(2, rows.getChildCount());
+        assertEquals("email", rows.getChildAt(0).getTag());
+
+        rows.getChildAt(0).performClick();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(EmailLoginActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("email", next.getStringExtra("platform"));
+        assertEquals(1, next.getIntExtra("allow_subscription", 0));
+    }
+
+    @Test
+    public void emailSignInSavesTheAccountAndLogoutClearsIt() throws Exception {
+        StandInServer.serve(EMAIL_LOGIN_PATH, "{\"message\":\"success\",\"data\":{\"name\":\"Ann\",\"user_id\":42,"
+                + "\"email\":\"ann@example.com\"}}");
+        StandInServer.serve(LOGOUT_PATH, "{\"message\":\"success\"}");
+        Application app = RuntimeEnvironment.getApplication();
+        final SocialAccountManager accounts = SocialAccountManager.getInstance();
+
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        AccountManager2.getInstance().launch(host, "email", null);
+        final EmailLoginActivity page = Robolectric.buildActivity(EmailLoginActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        View login = page.findViewById(R.id.login_button);
+        ((TextInputLayout) page.findViewById(R.id.input_email)).getEditText().setText("ann@example.com");
+        assertFalse(login.isEnabled());
+        ((TextInputLayout) page.findViewById(R.id.input_password)).getEditText().setText("pa ss");
+        assertTrue(login.isEnabled());
+        login.performClick();
+
+        waitUntil(page::isFinishing);
+        String sent = StandInServer.received(EMAIL_LOGIN_PATH).get(0);
+        assertTrue(sent, sent.contains("email=ann%40example.com"));
+        waitUntil(accounts::isLoggedIn);
+        assertEquals("Ann", accounts.getUserName());
+        assertEquals("ann@example.com", accounts.getSavedEmail());
+        SharedPreferences saved = app.getSharedPreferences("com.ss.spipe_setting", Context.MODE_PRIVATE);
+        assertTrue(saved.getBoolean("is_login", false));
+        assertEquals(42L, saved.getLong("user_id", 0));
+
+        accounts.logout();
+        waitUntil(() -> !accounts.isLoggedIn());
+        assertFalse(saved.getBoolean("is_login", true));
+        assertEquals("", saved.getString("user_name", null));
+    }
+}
