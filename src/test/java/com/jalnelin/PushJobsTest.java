@@ -23,6 +23,7 @@ import com.jalnelin.account.SyncAdapterUtils;
 import com.jalnelin.job.AlarmJobManager;
 import com.jalnelin.job.JobManager;
 import com.jalnelin.job.JobModel;
+import com.jalnelin.sdk.status.PushNotifyStatusController;
 import com.jalnelin.task.DelayShowTask;
 import com.jalnelin.task.LocalPullTask;
 import com.ss.android.application.app.notify.delay.DelayShowModel;
@@ -54,8 +55,8 @@ public class PushJobsTest {
     private static final String PULL_PATH = "/api/830/push";
 
     private static String push(long id, String title, String extra) {
-        return "{\"id\":" + id + ",\"group_id\":77,\"title\":\"" + title + "\",\"content\":\"Body\","
-                + "\"open_url\":\"sslocal://detail?group_id=77\",\"pass_through\":1,\"extra\":" + extra + "}";
+        return "{\"id\":" + id + ",\"group_id\":" + id + ",\"title\":\"" + title + "\",\"content\":\"Body\","
+                + "\"open_url\":\"sslocal://detail?group_id=" + id + "\",\"pass_through\":1,\"extra\":" + extra + "}";
     }
 
     private static List<Integer> pendingJobIds(Application app) {
@@ -90,6 +91,7 @@ public class PushJobsTest {
             f.setAccessible(true);
             f.set(null, null);
         }
+        PushNotifyStatusController.saveNotifyStatusIntoSp(true);
     }
 
     @Test
@@ -166,6 +168,8 @@ public class PushJobsTest {
         JobModel.getInstance().mLastLocalPullTime.set(System.currentTimeMillis() - 7_200_000L);
         JobModel.getInstance().mNextLocalPullDuration.set(60L);
 
+        // the user is in the app: in the background a pushed article may come as an in-app alert instead
+        Robolectric.buildActivity(android.app.Activity.class).setup();
         final boolean[] done = {false};
         new LocalPullTask() {
             @Override
@@ -188,5 +192,27 @@ public class PushJobsTest {
         waitUntil(() -> !notifications(app).isEmpty());
         assertEquals("Pulled", String.valueOf(notifications(app).get(0).extras.getCharSequence(Notification.EXTRA_TITLE)));
         assertEquals(3600L, JobModel.getInstance().mNextLocalPullDuration.get().longValue());
+    }
+
+    @Test
+    public void localPullStopsWhenTheUserOrTheSystemTurnsNotificationsOff() {
+        Application app = RuntimeEnvironment.getApplication();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        JobModel.getInstance().mEnableLocalPull.set(true);
+        PushNotifyStatusController.saveNotifyStatusIntoSp(true);
+        assertTrue(LocalPullTask.isEnableToLocalPush());
+
+        shadowOf(manager).setNotificationsEnabled(false);
+        assertFalse(PushNotifyStatusController.isPushEnable(app));
+        assertFalse(LocalPullTask.isEnableToLocalPush());
+
+        shadowOf(manager).setNotificationsEnabled(true);
+        PushNotifyStatusController.saveNotifyStatusIntoSp(false);
+        try {
+            assertFalse(LocalPullTask.isEnableToLocalPush());
+        } finally {
+            // the push model is a process-wide singleton
+            PushNotifyStatusController.saveNotifyStatusIntoSp(true);
+        }
     }
 }

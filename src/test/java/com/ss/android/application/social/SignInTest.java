@@ -36,6 +36,7 @@ public class SignInTest {
 
     private static final String EMAIL_LOGIN_PATH = "/api/830/login/email";
     private static final String LOGOUT_PATH = "/api/830/auth/logout";
+    private static final String USER_INFO_PATH = "/api/830/auth/get_user_info";
 
     /** Runs the main looper's tasks one at a time: the login button's spinner repeats endlessly. */
     private static void waitUntil(Callable<Boolean> condition) throws Exception {
@@ -80,7 +81,6 @@ public class SignInTest {
         StandInServer.serve(EMAIL_LOGIN_PATH, "{\"message\":\"success\",\"data\":{\"name\":\"Ann\",\"user_id\":42,"
                 + "\"email\":\"ann@example.com\"}}");
         StandInServer.serve(LOGOUT_PATH, "{\"message\":\"success\"}");
-        Application app = RuntimeEnvironment.getApplication();
         final SocialAccountManager accounts = SocialAccountManager.getInstance();
 
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -100,7 +100,11 @@ public class SignInTest {
         waitUntil(accounts::isLoggedIn);
         assertEquals("Ann", accounts.getUserName());
         assertEquals("ann@example.com", accounts.getSavedEmail());
-        SharedPreferences saved = app.getSharedPreferences("com.ss.spipe_setting", Context.MODE_PRIVATE);
+        // the manager is a process-wide singleton: it keeps the Application of the test that made it
+        java.lang.reflect.Field appOfManager = SocialAccountManager.class.getDeclaredField("context");
+        appOfManager.setAccessible(true);
+        SharedPreferences saved = ((Context) appOfManager.get(accounts))
+                .getSharedPreferences("com.ss.spipe_setting", Context.MODE_PRIVATE);
         assertTrue(saved.getBoolean("is_login", false));
         assertEquals(42L, saved.getLong("user_id", 0));
 
@@ -108,5 +112,30 @@ public class SignInTest {
         waitUntil(() -> !accounts.isLoggedIn());
         assertFalse(saved.getBoolean("is_login", true));
         assertEquals("", saved.getString("user_name", null));
+    }
+
+    @Test
+    public void refreshFetchesTheProfileFromTheServer() throws Exception {
+        StandInServer.serve(USER_INFO_PATH, "{\"message\":\"success\",\"data\":{\"name\":\"Bo\",\"user_id\":7,"
+                + "\"avatar_url\":\"http://127.0.0.1/a.png\",\"description\":\"hi\"}}");
+        final SocialAccountManager accounts = SocialAccountManager.getInstance();
+        int before = StandInServer.received(USER_INFO_PATH).size();
+        accounts.refreshAccount(RuntimeEnvironment.getApplication());
+        waitUntil(() -> "Bo".equals(accounts.getUserName()));
+        assertEquals(before + 1, StandInServer.received(USER_INFO_PATH).size());
+        assertTrue(accounts.isLoggedIn());
+        assertEquals(7L, accounts.getUserId());
+        assertEquals("hi", accounts.getUserDescription());
+    }
+
+    @Test
+    public void profileUpdateLinkOpensTheUsersProfilePage() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(com.ss.android.application.app.schema.UrlRouter.getInstance()
+                .openUrl(host, "sslocal://profile.example/update_profile", null));
+        Intent profile = shadowOf(host).getNextStartedActivity();
+        assertTrue(String.valueOf(profile), profile.getComponent().getClassName().contains("Profile"));
+        assertFalse(com.ss.android.application.social.ProfileNavigator.INSTANCE
+                .isProfileUpdateUrl("sslocal://profile.example/update_profile?x=1"));
     }
 }
