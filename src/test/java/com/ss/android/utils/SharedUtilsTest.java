@@ -11,6 +11,7 @@ import com.ss.android.utils.app.CountFormatter;
 import com.ss.android.utils.app.PushDataStore;
 import com.ss.android.utils.app.TimeFormatter;
 import com.ss.android.utils.kit.IdCache;
+import com.ss.android.utils.ImageIntentUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,5 +84,24 @@ public class SharedUtilsTest {
         IdCache loaded = new IdCache(2);
         loaded.load(cache.serialize());
         assertEquals("5|5000@3|9000", loaded.serialize());
+    }
+
+    @Test
+    public void profilePhotoOpensTheCameraWithTheOutputFile() {
+        android.app.Activity page = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        android.content.pm.ResolveInfo camera = new android.content.pm.ResolveInfo();
+        camera.activityInfo = new android.content.pm.ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Capture";
+        org.robolectric.Shadows.shadowOf(page.getPackageManager()).addResolveInfoForIntent(
+                new android.content.Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE)
+                        .addCategory(android.content.Intent.CATEGORY_DEFAULT), camera);
+        android.net.Uri output = android.net.Uri.parse("content://com.example.files/avatar.jpg");
+
+        assertTrue(ImageIntentUtil.takePhoto(page, 3, output, false));
+        android.content.Intent started = org.robolectric.Shadows.shadowOf(page).getNextStartedActivity();
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, started.getAction());
+        assertEquals(output, started.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT));
+        assertEquals("com.example.camera", started.getPackage());
     }
 }

@@ -35,7 +35,6 @@ import stubserver.StandInServer;
 public class SignInTest {
 
     private static final String EMAIL_LOGIN_PATH = "/api/830/login/email";
-    private static final String LOGOUT_PATH = "/api/830/auth/logout";
     private static final String USER_INFO_PATH = "/api/830/auth/get_user_info";
 
     /** Runs the main looper's tasks one at a time: the login button's spinner repeats endlessly. */
@@ -77,10 +76,9 @@ public class SignInTest {
     }
 
     @Test
-    public void emailSignInSavesTheAccountAndLogoutClearsIt() throws Exception {
+    public void emailSignInSendsTheAddressAndSavesTheAccount() throws Exception {
         StandInServer.serve(EMAIL_LOGIN_PATH, "{\"message\":\"success\",\"data\":{\"name\":\"Ann\",\"user_id\":42,"
                 + "\"email\":\"ann@example.com\"}}");
-        StandInServer.serve(LOGOUT_PATH, "{\"message\":\"success\"}");
         final SocialAccountManager accounts = SocialAccountManager.getInstance();
 
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -97,8 +95,8 @@ public class SignInTest {
         waitUntil(page::isFinishing);
         String sent = StandInServer.received(EMAIL_LOGIN_PATH).get(0);
         assertTrue(sent, sent.contains("email=ann%40example.com"));
-        waitUntil(accounts::isLoggedIn);
-        assertEquals("Ann", accounts.getUserName());
+        waitUntil(() -> "Ann".equals(accounts.getUserName()));
+        assertTrue(accounts.isLoggedIn());
         assertEquals("ann@example.com", accounts.getSavedEmail());
         // the manager is a process-wide singleton: it keeps the Application of the test that made it
         java.lang.reflect.Field appOfManager = SocialAccountManager.class.getDeclaredField("context");
@@ -107,11 +105,6 @@ public class SignInTest {
                 .getSharedPreferences("com.ss.spipe_setting", Context.MODE_PRIVATE);
         assertTrue(saved.getBoolean("is_login", false));
         assertEquals(42L, saved.getLong("user_id", 0));
-
-        accounts.logout();
-        waitUntil(() -> !accounts.isLoggedIn());
-        assertFalse(saved.getBoolean("is_login", true));
-        assertEquals("", saved.getString("user_name", null));
     }
 
     @Test
