@@ -157,7 +157,7 @@ public class ApiEndpoints implements LocaleCodes{
      * gives httpsAppUrl followed by that path.
      */
     public static String buildAppUrl(String path) {
-        return System.getProperty("app.api.base_url", httpsAppUrl) + path;
+        return httpsAppUrl + path;
     }
 
     public static String getUrl(String path) {
