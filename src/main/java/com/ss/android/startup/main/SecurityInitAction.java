@@ -12,9 +12,10 @@ public class SecurityInitAction extends InitAction {
 
     @Override
     public void doInit(Application application) {
-        // Registration comes before tracking starts.
+        // Registration comes before tracking starts; the device info upload starts once the ad id is known.
         AntifraudManager.getInstance().registerAntifraud();
         AntifraudManager.getInstance().initTracking();
+        AntifraudManager.getInstance().subscribeToLogin();
     }
 
     @Override
