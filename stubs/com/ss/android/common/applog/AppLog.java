@@ -19,7 +19,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import rx.Observable;
-import rx.subjects.PublishSubject;
 
 public class AppLog {
 
@@ -102,16 +101,10 @@ public class AppLog {
         public boolean disabled;
     }
 
-    /** The stream of events of one label, as they are logged. */
+    /** The SDK's own params for a label's next event: none are kept here, so each subscriber gets one empty object. */
     public static class EventSource {
-        private final PublishSubject<JSONObject> subject = PublishSubject.create();
-
         public Observable<JSONObject> getObservable() {
-            return subject;
-        }
-
-        void emit(JSONObject event) {
-            subject.onNext(event);
+            return Observable.just(new JSONObject());
         }
     }
 
@@ -407,10 +400,6 @@ public class AppLog {
     }
 
     public static void onEvent(Context context, String event, JSONObject params) {
-        EventSource source = sEventSources.get(event);
-        if (source != null) {
-            source.emit(params);
-        }
         if (!sEnabled) {
             return;
         }

@@ -37,10 +37,10 @@ public class AbemaUrlHandlerTest {
         Intent intent = shadowOf(page).getNextStartedActivity();
         assertEquals(AbemaBrowserActivity.class.getName(), intent.getComponent().getClassName());
         assertNotNull("the partner browser is not declared in the manifest", page.getPackageManager().resolveActivity(intent, 0));
-        Bundle page = intent.getBundleExtra("bundle_abema");
-        assertEquals("https://video.example/v1", page.getString("bundle_abema_url"));
-        assertEquals("abema_video", page.getString("bundle_abema_page_type"));
-        assertEquals(77L, page.getLong("user_id"));
+        Bundle extras = intent.getBundleExtra("bundle_abema");
+        assertEquals("https://video.example/v1", extras.getString("bundle_abema_url"));
+        assertEquals("abema_video", extras.getString("bundle_abema_page_type"));
+        assertEquals(77L, extras.getLong("user_id"));
     }
 
     @Test
