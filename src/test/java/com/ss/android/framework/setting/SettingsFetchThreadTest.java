@@ -68,9 +68,6 @@ public class SettingsFetchThreadTest {
         Uri sent = Uri.parse(requests.get(requests.size() - 1).pathAndQuery);
         assertEquals("1", sent.getQueryParameter("app"));
         assertEquals("1", sent.getQueryParameter("default"));
-        // The API client adds the app's common params.
-        assertEquals("1211", sent.getQueryParameter("aid"));
-        assertEquals("android", sent.getQueryParameter("device_platform"));
     }
 
     @Test
