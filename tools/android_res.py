@@ -53,13 +53,23 @@ R_PACKAGES = [
 
 # AARs compiled against the old support library whose classes the app hands androidx types: their
 # class files get the androidx names, as Android builds' jetifier (android.enableJetifier) does.
-JETIFY_AARS = ('com.google.dagger.dagger-android-support-',)
+JETIFY_AARS = ('com.google.dagger.dagger-android-support-', 'com.facebook.android.facebook-')
 JETIFY_NAMES = [
     ('android/support/v4/app/FragmentActivity', 'androidx/fragment/app/FragmentActivity'),
     ('android/support/v4/app/Fragment', 'androidx/fragment/app/Fragment'),
     ('android/support/v7/app/AppCompatActivity', 'androidx/appcompat/app/AppCompatActivity'),
     ('android/support/v7/app/AppCompatDialogFragment', 'androidx/appcompat/app/AppCompatDialogFragment'),
     ('android/support/annotation/Nullable', 'androidx/annotation/Nullable'),
+    # the Facebook SDK's (4.38)
+    ('android/support/v4/app/FragmentManager', 'androidx/fragment/app/FragmentManager'),
+    ('android/support/v4/app/FragmentTransaction', 'androidx/fragment/app/FragmentTransaction'),
+    ('android/support/v4/app/DialogFragment', 'androidx/fragment/app/DialogFragment'),
+    ('android/support/v4/content/LocalBroadcastManager', 'androidx/localbroadcastmanager/content/LocalBroadcastManager'),
+    ('android/support/v4/content/ContextCompat', 'androidx/core/content/ContextCompat'),
+    ('android/support/v4/view/NestedScrollingChild', 'androidx/core/view/NestedScrollingChild'),
+    ('android/support/v7/content/res/AppCompatResources', 'androidx/appcompat/content/res/AppCompatResources'),
+    ('android/support/annotation/NonNull', 'androidx/annotation/NonNull'),
+    ('android/support/annotation/LayoutRes', 'androidx/annotation/LayoutRes'),
 ]
 
 

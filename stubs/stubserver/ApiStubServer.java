@@ -49,7 +49,12 @@ public class ApiStubServer {
 
     /** Starts on a free port of 127.0.0.1 and points the app's API at it. */
     public String start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        return start(0);
+    }
+
+    /** Starts on the given port of 127.0.0.1 (0: a free one) and points the app's API at it. */
+    public String start(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
         server.start();
         String baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();

@@ -80,13 +80,14 @@ public class ApiEndpoints implements LocaleCodes{
         openHost = "open" + hostSuffix;
         vasHost = "vas" + hostSuffix;
 
-        httpsAppUrl = "https://" + appHost;
+        // The system property app.api.base_url points the app API at another server (see README).
+        httpsAppUrl = System.getProperty("app.api.base_url", "https://" + appHost);
         httpsSubUrl = "https://" + subHost;
         httpsChannelUrl = "https://" + channelHost;
         httpsLogUrl = "https://" + logHost;
         httpsRtLogUrl = "https://" + rtLogHost;
         httpsMonitorUrl = "https://" + monitorHost;
-        httpsAppBaseUrl = "https://" + appHost;
+        httpsAppBaseUrl = httpsAppUrl;
         httpMonitorUrl = "http://" + clientMonitorHost;
         httpsPartnerUrl = "https://" + partnerHost;
         httpsOverseasAppUrl = "https://" + overseasAppHost;

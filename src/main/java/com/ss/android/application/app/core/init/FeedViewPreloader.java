@@ -1,5 +1,6 @@
 package com.ss.android.application.app.core.init;
 
+import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -21,7 +22,10 @@ public class FeedViewPreloader {
   public static void inflateViews() {
     // On failure the stack trace is printed and remaining views stay null.
     try {
-      LayoutInflater layoutInflater = LayoutInflater.from(BaseApplication.getInstance());
+      // The application context carries no theme; the views need the app's (AppCompat) theme.
+      BaseApplication app = BaseApplication.getInstance();
+      LayoutInflater layoutInflater = LayoutInflater.from(
+          new ContextThemeWrapper(app, app.getApplicationInfo().theme));
       synchronized (feedLayoutLock) {
         feedCardView =
             layoutInflater.inflate(HomeTabLayoutUtils.getVideoTabLayout(), null);

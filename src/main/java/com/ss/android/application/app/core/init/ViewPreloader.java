@@ -1,6 +1,7 @@
 package com.ss.android.application.app.core.init;
 
 import android.util.SparseArray;
+import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -25,7 +26,10 @@ public class ViewPreloader {
   public static void inflateViews() {
     // Any inflation failure is swallowed, leaving that view and later ones null.
     try {
-      LayoutInflater layoutInflater = LayoutInflater.from(BaseApplication.getInstance());
+      // The application context carries no theme; the views need the app's (AppCompat) theme.
+      BaseApplication app = BaseApplication.getInstance();
+      LayoutInflater layoutInflater = LayoutInflater.from(
+          new ContextThemeWrapper(app, app.getApplicationInfo().theme));
       synchronized (bottomTabLock) {
         bottomTabView = layoutInflater.inflate(R.layout.bottom_tab_activity_venus, null);
       }

@@ -35,6 +35,8 @@ public class MeItemModel {
         this.iconResId = iconResId;
         this.textResId = textResId;
         this.iconDrawableResId = iconDrawableResId;
+        // The third argument is the row's layout, which the adapter uses as its view type.
+        this.type = iconDrawableResId;
         iconDrawable = null;
         this.useVectorDrawable = useVectorDrawable;
     }
