@@ -46,10 +46,23 @@ public class ApiStubServer {
     private final Map<String, String> responses = new ConcurrentHashMap<>();
     private final List<Received> received = new ArrayList<>();
     private HttpServer server;
+    private String previousBaseUrl;
 
-    /** Starts on a free port of 127.0.0.1 and points the app's API at it. */
+    /**
+     * Starts on 127.0.0.1 and points the app's API at it: on the port the property already names
+     * (the tests' JVM gets one, as the app reads its URLs once), else on a free port.
+     */
     public String start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        previousBaseUrl = System.getProperty(BASE_URL_PROPERTY);
+        int port = 0;
+        if (previousBaseUrl != null && previousBaseUrl.matches("http://127\\.0\\.0\\.1:\\d+")) {
+            port = Integer.parseInt(previousBaseUrl.substring(previousBaseUrl.lastIndexOf(':') + 1));
+        }
+        try {
+            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        } catch (java.net.BindException e) {
+            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        }
         server.createContext("/", this::handle);
         server.start();
         String baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
@@ -58,7 +71,11 @@ public class ApiStubServer {
     }
 
     public void stop() {
-        System.clearProperty(BASE_URL_PROPERTY);
+        if (previousBaseUrl != null) {
+            System.setProperty(BASE_URL_PROPERTY, previousBaseUrl);
+        } else {
+            System.clearProperty(BASE_URL_PROPERTY);
+        }
         if (server != null) {
             server.stop(0);
             server = null;

@@ -163,16 +163,15 @@ public class NetApiClient extends BaseApiClient {
     }
 
     /**
-     * Queries are passed to ttnet as a header list, not as URL parameters. With isWIFI set, the
-     * ttnet path is always skipped and the external interface is used.
+     * With isWIFI set, the ttnet path is always skipped and the external interface is used.
      */
     public String getWithQueriesAndFlag(String url, Map<String, String> queries, boolean isWIFI) throws Exception {
         if (queries == null) {
             queries = new HashMap<>();
         }
         if (!isWIFI && useTtnet()) {
-            List<Header> list = NetworkServiceHelper.toRetrofitHeaders(queries);
-            return ttnetClient.request(url, null, list, null);
+            List<Header> list = NetworkServiceHelper.toRetrofitHeaders(new HashMap<>());
+            return ttnetClient.request(url, queries, list, null);
         } else {
             // Both branches sync cookies; isWIFI picks the interface and is also passed to
             // executeCallSyncCookies.

@@ -118,6 +118,9 @@ public class ArticleQueryThread extends Thread {
         } catch (Throwable t) {
             Logger2.w(TAG, "query failed: " + t);
             query.error = NetworkServiceHelper.getErrorCode(t, null);
+            if (NetworkServiceHelper.isHttpResponseException(t)) {
+                query.statusCode = NetworkServiceHelper.getHttpStatusCode(t);
+            }
             query.failureType = t.getClass().getSimpleName();
             return false;
         } finally {

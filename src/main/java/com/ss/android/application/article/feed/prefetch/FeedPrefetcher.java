@@ -46,6 +46,8 @@ public class FeedPrefetcher {
             pendingRequest = new ArticleQuery(1, 10000, dcdCategory, "general", false, 0L,
                     0L, 5, false, false, null, null, null, "", bottomTab);
             pendingRequest.hasLocalCache = true;
+            resultArrived = false;
+            lastResult = null;
             // The thread reports completion here, which wakes any caller blocked in awaitResult.
             pendingRequest.extraInfo = (boolean hasMore, ArticleQuery query) -> onRequestDone(hasMore, query);
             ArticleQueryThread thread = new ArticleQueryThread(BVApplication.getInstance(), null,
@@ -89,10 +91,10 @@ public class FeedPrefetcher {
         } else {
             synchronized (lock) {
                 try {
-                    // Waits with no timeout, so it relies on onRequestDone being called. If the
-                    // result lands between the resultArrived check and this wait, the notify is
-                    // missed.
-                    lock.wait();
+                    // Waits with no timeout, so it relies on onRequestDone being called.
+                    while (!resultArrived) {
+                        lock.wait();
+                    }
                     if (lastSuccess && lastResult != null) {
                         ArticleQuery result = lastResult;
                         // Cleared so a successful result is handed out only once from this path.

@@ -14,7 +14,6 @@ import com.ss.android.application.article.comment.AbsCommentListView;
 import com.ss.android.application.article.comment.CommentItem;
 import com.ss.android.application.article.comment.CommentViewCallback;
 import com.ss.android.application.article.comment.CommentActionListener;
-import com.ss.android.application.article.comment.action.CommentDeleteHelper;
 import com.ss.android.application.article.comment.commentlist.CommentAdapter;
 import com.ss.android.application.article.comment.commentlist.CommentListManager;
 import com.ss.android.application.article.comment.commentlist.CommentListState;
@@ -132,30 +131,23 @@ public class CommentListView extends AbsCommentListView {
         }
     }
 
-    /**
-     * The comment is passed to the presenter first, and only then is its mId handed to
-     * CommentDeleteHelper.
-     */
     @Override
     public void addComment(CommentItem cmt) {
-        updateComment(cmt);
-
-        // Delete the comment ID from the list.
-        CommentDeleteHelper.getInstance().deleteComment(cmt.mId);
+        presenter.addComment(cmt);
     }
 
     /**
-     * Each of these three methods forwards to a presenter call with a different name; presenter
-     * must be set by initCommentView or these throw.
+     * These forward to the presenter's calls of the same name; presenter must be set by
+     * initCommentView or they throw.
      */
     @Override
     public void removeComment(CommentItem cmt) {
-        presenter.updateComment(cmt);
+        presenter.removeComment(cmt);
     }
 
     @Override
     public void updateComment(CommentItem cmt) {
-        presenter.removeComment(cmt);
+        presenter.updateComment(cmt);
     }
 
     @Override
