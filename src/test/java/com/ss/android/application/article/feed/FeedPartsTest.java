@@ -3,10 +3,16 @@ package com.ss.android.application.article.feed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.net.Uri;
+import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.ss.android.application.app.core.AppData;
+import com.ss.android.application.article.feed.cards.ArticleFeedLoader;
+import com.ss.android.application.article.feed.recommend.model.RecommendPageData;
 import com.ss.android.application.article.feed.view.FeedTabItemHolder;
 import com.ss.android.application.article.feed.view.FeedTabLayout;
 import com.ss.android.application.article.feed.view.FeedTabSelectListener;
@@ -14,6 +20,8 @@ import com.ss.android.application.article.feed.view.FeedTabSelectListener;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -24,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.ApiStubServer;
 
-/** The feed's API client, its last-read memory and its bottom tab bar, each as its callers use it. */
+/** The feed's API client, a mini-feed card's loader, its last-read memory and its bottom tab bar, each as its callers use it. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedPartsTest {
     private final ApiStubServer server = new ApiStubServer();
@@ -49,6 +57,37 @@ public class FeedPartsTest {
         ApiStubServer.Received sent = server.received("/api/830/notification/count").get(0);
         assertEquals("POST", sent.method);
         assertEquals("comment", new JSONObject(sent.body).getString("type"));
+    }
+
+    /** What a mini-feed card hears: the next page it asked for. */
+    public static class PageListener {
+        volatile RecommendPageData page;
+
+        @Subscribe
+        public void onPage(RecommendPageData data) {
+            page = data;
+        }
+    }
+
+    @Test
+    public void miniFeedCardLoadsTheNextPage() throws Exception {
+        server.serve("/api/830/stream", ArticleQueryThreadTest.feedJson());
+        PageListener listener = new PageListener();
+        EventBus.getDefault().register(listener);
+        try {
+            new ArticleFeedLoader().loadArticles(new ArrayList<>());
+            long end = System.currentTimeMillis() + 10000;
+            while (listener.page == null && System.currentTimeMillis() < end) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        } finally {
+            EventBus.getDefault().unregister(listener);
+        }
+        assertEquals(3, listener.page.articles.size());
+        Uri sent = Uri.parse(server.received("/api/830/stream").get(0).pathAndQuery);
+        assertEquals("350", sent.getQueryParameter("category"));
+        assertEquals("20", sent.getQueryParameter("count"));
     }
 
     @Test
