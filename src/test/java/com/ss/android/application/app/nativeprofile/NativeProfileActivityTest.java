@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 
 import stubserver.ApiStandIn;
 import stubserver.ApiStubServer;
-import testsupport.ShadowMMKV;
+import com.ss.android.framework.sharedpref.ShadowMMKV;
 
 /** Opening a user's profile: the launcher's intent, then the profile screen that loads it from the API stand-in. */
 // Its own sandbox (the shadow list), whose URL builders are first loaded once the stand-in runs.
