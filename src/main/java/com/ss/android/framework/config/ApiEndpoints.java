@@ -80,7 +80,7 @@ public class ApiEndpoints implements LocaleCodes{
         openHost = "open" + hostSuffix;
         vasHost = "vas" + hostSuffix;
 
-        httpsAppUrl = "https://" + appHost;
+        httpsAppUrl = System.getProperty("app.api.base_url", "https://" + appHost);
         httpsSubUrl = "https://" + subHost;
         httpsChannelUrl = "https://" + channelHost;
         httpsLogUrl = "https://" + logHost;

@@ -314,7 +314,7 @@ public class ArticleStore extends ActionDbHelper {
         detail.groupId = article.mGroupId;
         detail.itemId = article.mItemId;
         detail.aggrType = article.mAggrType;
-        detail.isLoaded = true;
+        detail.isLoaded = article.mDeleted;
         details.put(keyOf(article), detail);
         articles.put(keyOf(article), article);
         long row = writeArticle(article, true);
@@ -370,7 +370,8 @@ public class ArticleStore extends ActionDbHelper {
         detail.groupId = stored.mGroupId;
         detail.itemId = stored.mItemId;
         detail.aggrType = stored.mAggrType;
-        detail.isLoaded = stored.mContentLoaded;
+        detail.logExtra = stored.mContent;
+        detail.isLoaded = stored.mDeleted;
         details.put(keyOf(stored), detail);
         return detail;
     }

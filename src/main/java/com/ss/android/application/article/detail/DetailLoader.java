@@ -5,6 +5,7 @@ import android.content.Context;
 import com.bytedance.common.utility.Logger2;
 import com.ss.android.application.app.core.ArticleStore;
 import com.ss.android.application.article.article.Article;
+import com.ss.android.application.article.feed.ArticleQueryThread;
 import com.ss.android.coremodel.SpipeItem;
 import com.ss.android.framework.async.loader.AsyncLoader;
 
@@ -108,8 +109,8 @@ public class DetailLoader {
 
             DetailData data = null;
             try {
-                data = appCore.queryArticleDetail(item instanceof Article ? (Article) item
-                            : new Article(item.mGroupId, item.mItemId, item.mAggrType), true);
+                data = ArticleQueryThread.loadArticleDetail(appCore, item.mGroupId, item
+                            .mItemId, item.mAggrType, fromDB, null, item.mFromPush);
             } catch (Throwable e) {
                 Logger2.error("DetailLoader", "get article detail exception: " + e);
             }

@@ -197,9 +197,10 @@ public class ArticleQueryThread extends Thread {
 
     /**
      * Fetches an article's detail from the API: the content path, or with full the path that also
-     * carries the article's own fields. A success answer (content, log_extra) is kept in the store
-     * for a day when one is given; null when the server does not answer success. The last flag is
-     * the callers' and changes nothing here.
+     * carries the article's own fields. A success answer is kept in the store for a day when one is
+     * given; as the detail pages read it, the detail's logExtra holds the content and isLoaded the
+     * deleted flag. Null when the server does not answer success. The last flag is the callers' and
+     * changes nothing here.
      */
     public static DetailData loadArticleDetail(ArticleStore store, long groupId, long itemId, int aggrType,
                                                boolean full, String source, boolean flag) throws Exception {
@@ -218,12 +219,12 @@ public class ArticleQueryThread extends Thread {
         article.mContentLoaded = article.mContent != null;
         DetailData detail = new DetailData();
         detail.article = article;
-        detail.logExtra = data.optString("log_extra", null);
+        detail.logExtra = article.mContent;
         detail.detailSource = source;
         detail.groupId = groupId;
         detail.itemId = itemId;
         detail.aggrType = aggrType;
-        detail.isLoaded = true;
+        detail.isLoaded = data.optInt("delete") > 0;
         if (store != null) {
             store.saveArticleDetail(article, detail.logExtra, null, null, null, source,
                     System.currentTimeMillis(), 24 * 3600 * 1000L);
