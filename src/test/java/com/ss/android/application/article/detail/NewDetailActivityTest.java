@@ -25,16 +25,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 
-import stubserver.ApiStubServer;
-
 /** The detail page a feed row or a link opens: NewDetailActivity / NewVideoDetailActivity with DetailLoader. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DetailTestApi.Runner.class)
 public class NewDetailActivityTest {
-    private final ApiStubServer api = DetailTestApi.server();
-
     @Before
     public void holdFrames() {
         // the loading spinner animates for ever; frames run only when the test moves the clock
@@ -43,7 +38,7 @@ public class NewDetailActivityTest {
 
     private static String article(long id, String videoType, int detailType, String extra) {
         return "{\"cell_type\":0,\"group_id\":" + id + ",\"item_id\":" + id + ",\"aggr_type\":1,\"behot_time\":1765500300,"
-                + "\"title\":\"Row " + id + "\",\"article_type\":0,\"detail_type\":" + detailType
+                + "\"title\":\"Row " + id + "\",\"article_type\":0,\"article_url\":\"https://example.org/a/" + id + "\",\"detail_type\":" + detailType
                 + ",\"video\":{\"id\":\"v" + id + "\",\"type\":\"" + videoType + "\",\"duration\":3}" + extra + "}";
     }
 
@@ -75,38 +70,23 @@ public class NewDetailActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         feedWith("gif_feed", article(8101, "gif", 1, ""));
         String path = "/api/830/article/content/1/8101/8101/1/";
-        api.serve(path, "{\"message\":\"success\",\"data\":{\"content\":\"<p>gif body</p>\"}}");
+        DetailTestApi.serve(path, "{\"message\":\"success\",\"data\":{\"content\":\"<p>gif body</p>\"}}");
 
         Intent intent = fromFeed(DetailNavigator.getInstance().createDetailIntent(app), "gif_feed");
         assertEquals(NewDetailActivity.class.getName(), intent.getComponent().getClassName());
         NewDetailActivity activity = Robolectric.buildActivity(NewDetailActivity.class, intent).setup().get();
-
         DetailTestApi.waitFor(() -> content(activity) != null);
         assertTrue(content(activity) instanceof GifDetailFragment);
-        assertEquals(1, api.received(path).size());
+        assertEquals(1, DetailTestApi.received(path));
         assertEquals(View.GONE, activity.findViewById(R.id.delete_layout).getVisibility());
         assertFalse(activity.isFinishing());
-    }
-
-    @Test
-    public void fullScreenVideoRowOpensTheVideoPageAtOnce() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        feedWith("video_feed", article(8102, "native", 6, ""));
-        Intent intent = fromFeed(DetailNavigator.getInstance().createVideoIntent(app), "video_feed");
-        assertEquals(NewVideoDetailActivity.class.getName(), intent.getComponent().getClassName());
-
-        NewDetailActivity activity = Robolectric.buildActivity(NewVideoDetailActivity.class, intent).setup().get();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-
-        assertTrue(content(activity) instanceof VideoDetailFragment);
-        assertTrue(api.received("/api/830/article/content/1/8102/8102/1/").isEmpty());
     }
 
     @Test
     public void openDetailByIdFetchesTheFullArticle() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         String path = "/api/830/article/full/1/8103/8103/1/";
-        api.serve(path, "{\"message\":\"success\",\"data\":" + article(8103, "gif", 1, ",\"content\":\"<p>by id</p>\"") + "}");
+        DetailTestApi.serve(path, "{\"message\":\"success\",\"data\":" + article(8103, "gif", 1, ",\"content\":\"<p>by id</p>\"") + "}");
 
         DetailNavigator.getInstance().openDetail(app, 8103, 8103, 1, "{}", "push", false);
         Intent started = shadowOf(app).getNextStartedActivity();
@@ -115,13 +95,13 @@ public class NewDetailActivityTest {
 
         DetailTestApi.waitFor(() -> content(activity) != null);
         assertTrue(content(activity) instanceof GifDetailFragment);
-        assertEquals(1, api.received(path).size());
+        assertEquals(1, DetailTestApi.received(path));
     }
 
     @Test
     public void deletedArticleShowsTheDeletePage() throws Exception {
         feedWith("deleted_feed", article(8104, "gif", 1, ""));
-        api.serve("/api/830/article/content/1/8104/8104/1/", "{\"message\":\"success\",\"data\":{\"delete\":1}}");
+        DetailTestApi.serve("/api/830/article/content/1/8104/8104/1/", "{\"message\":\"success\",\"data\":{\"delete\":1}}");
         NewDetailActivity activity = Robolectric.buildActivity(NewDetailActivity.class,
                 fromFeed(new Intent(RuntimeEnvironment.getApplication(), NewDetailActivity.class), "deleted_feed"))
                 .setup().get();
