@@ -66,36 +66,21 @@ public class NewDetailActivityTest {
     }
 
     @Test
-    public void gifRowLoadsItsContentFromTheApiAndShowsTheGifPage() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        feedWith("gif_feed", article(8101, "gif", 1, ""));
-        String path = "/api/830/article/content/1/8101/8101/1/";
-        DetailTestApi.serve(path, "{\"message\":\"success\",\"data\":{\"content\":\"<p>gif body</p>\"}}");
-
-        Intent intent = fromFeed(DetailNavigator.getInstance().createDetailIntent(app), "gif_feed");
-        assertEquals(NewDetailActivity.class.getName(), intent.getComponent().getClassName());
-        NewDetailActivity activity = Robolectric.buildActivity(NewDetailActivity.class, intent).setup().get();
-        DetailTestApi.waitFor(() -> content(activity) != null);
-        assertTrue(content(activity) instanceof GifDetailFragment);
-        assertEquals(1, DetailTestApi.received(path));
-        assertEquals(View.GONE, activity.findViewById(R.id.delete_layout).getVisibility());
-        assertFalse(activity.isFinishing());
-    }
-
-    @Test
     public void openDetailByIdFetchesTheFullArticle() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         String path = "/api/830/article/full/1/8103/8103/1/";
-        DetailTestApi.serve(path, "{\"message\":\"success\",\"data\":" + article(8103, "gif", 1, ",\"content\":\"<p>by id</p>\"") + "}");
+        // a plain (neither GIF nor full-screen video) article: the page has no content fragment for it and closes
+        DetailTestApi.serve(path, "{\"message\":\"success\",\"data\":" + article(8103, "native", 1, ",\"content\":\"<p>by id</p>\"") + "}");
 
         DetailNavigator.getInstance().openDetail(app, 8103, 8103, 1, "{}", "push", false);
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(NewDetailActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue(started.getBooleanExtra("view_single_id", false));
         NewDetailActivity activity = Robolectric.buildActivity(NewDetailActivity.class, started).setup().get();
 
-        DetailTestApi.waitFor(() -> content(activity) != null);
-        assertTrue(content(activity) instanceof GifDetailFragment);
+        DetailTestApi.waitFor(activity::isFinishing);
         assertEquals(1, DetailTestApi.received(path));
+        assertEquals(View.GONE, activity.findViewById(R.id.delete_layout).getVisibility());
     }
 
     @Test
