@@ -103,4 +103,42 @@ public class UgcUploadServiceTest {
         assertEquals(UgcUploadTask.UPLOADER_ERROR_PREFIX + "error", task.getErrorCode());
         assertEquals("video too long", task.getErrorMsg());
     }
+
+    /** A task an earlier run left uploading: a system restart (null intent) sends it again; a bind fails it as killed. */
+    @Test
+    public void anInterruptedTaskIsResentAfterARestartAndFailedOnABind() throws Exception {
+        server.serve(UgcUploadBinder.UPLOAD_PATH, "{\"message\":\"success\"}");
+        Application app = RuntimeEnvironment.getApplication();
+        UgcUploadTask resent = interruptedTask("Resent");
+        service = Robolectric.buildService(UgcUploadService.class).create();
+        service.get().onStartCommand(null, 0, 1);
+        for (int i = 0; i < 250 && resent.getStatus() != UgcUploadTask.UPLOAD_FINISHED; i++) {
+            UploadManager.getService().getTasks();
+            Thread.sleep(20);
+        }
+        assertEquals(UgcUploadTask.UPLOAD_FINISHED, resent.getStatus());
+        service.destroy();
+
+        UgcUploadTask killed = interruptedTask("Killed");
+        service = Robolectric.buildService(UgcUploadService.class).create();
+        service.get().onBind(new Intent(app, UgcUploadService.class));
+        assertEquals(UgcUploadTask.UPLOAD_FAILED, killed.getStatus());
+        assertEquals(UgcUploadTask.TYPE_CLIENT, killed.getErrorType());
+        assertEquals(UgcUploadTask.CLIENT_ERROR_PREFIX + "app_killed", killed.getErrorCode());
+        assertEquals("status: 1; progress 40", killed.getErrorMsg());
+    }
+
+    private static UgcUploadTask interruptedTask(String title) throws Exception {
+        File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), title + ".mp4");
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write(new byte[16]);
+        }
+        VideoItemInfo info = new VideoItemInfo(title, "", video.getAbsolutePath(), 64, 32, 0, null, "");
+        UploadManager.getService().addVideo(info, "video_edit");
+        List<UgcUploadTask> tasks = UploadManager.getService().getTasks();
+        UgcUploadTask task = tasks.get(tasks.size() - 1);
+        task.setStatus(UgcUploadTask.UPLOAD_IN_PROGRESS);
+        task.setProgress(40);
+        return task;
+    }
 }
