@@ -32,7 +32,9 @@ public class FeedbackFetchTaskTest {
     }
 
     final List<Message> messages = new ArrayList<>();
-    final MessageHandler2 handler = new MessageHandler2(msg -> messages.add(Message.obtain(msg)));
+    // MessageHandler2 holds its callback weakly: the test keeps it
+    final MessageHandler2.MessageCallback callback = msg -> messages.add(Message.obtain(msg));
+    final MessageHandler2 handler = new MessageHandler2(callback);
 
     Message fetch(int queryType) {
         new FeedbackFetchTask(handler, RuntimeEnvironment.getApplication(),

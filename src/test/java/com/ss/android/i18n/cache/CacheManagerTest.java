@@ -15,6 +15,7 @@ import com.ss.android.i18n.cache.converter.BytesConverter;
 import com.ss.android.i18n.cache.converter.IntentConverter;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,8 +32,9 @@ public class CacheManagerTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
+    @Before
     @After
-    public void tearDown() {
+    public void resetUserKey() {
         CacheManager.getInstance().switchKey("");
         CacheManager.getInstance().evictAll();
     }

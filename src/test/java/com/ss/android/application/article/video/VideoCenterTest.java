@@ -8,11 +8,9 @@ import com.ss.android.application.article.video.degrade.DegradeVideoController;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The video switchboard: the player each kind of video gets (VideoCenter.createPlayer). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class VideoCenterTest {
     @Test
     public void eachPlayerTypeGetsItsPlayer() {
