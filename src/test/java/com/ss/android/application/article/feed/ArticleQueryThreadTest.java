@@ -25,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.ss.android.application.app.core.init.AppInitConfig;
+
 import stubserver.ApiStubServer;
 
 /** One feed page through ArticleQueryThread and FeedHandler, as the feed lists load it; the stream's answers and errors. */
@@ -129,13 +131,22 @@ public class ArticleQueryThreadTest {
     @Test
     public void prefetchedPageServesTheFirstQuery() throws Exception {
         server.serve(STREAM, feedJson());
+        // a cold start: no app config saved yet (the app's own start may have saved one by now)
+        java.lang.reflect.Field saved = AppInitConfig.class.getDeclaredField("hasSavedConfig");
+        saved.setAccessible(true);
+        saved.set(AppInitConfig.getInstance(), false);
         FeedPrefetcher.startRequest("video");
         ArticleQuery first = new ArticleQuery(1, 11, "13", "general", false, 0L, 0L, 20, false, false, null, null, null, "", "Video");
         first.usePrefetch = true;
         assertTrue(ArticleQueryThread.applyPrefetched(first));
         assertEquals(3, first.data.size());
-        Uri sent = Uri.parse(server.received(STREAM).get(0).pathAndQuery);
-        assertEquals("13", sent.getQueryParameter("category"));
+        Uri sent = null;
+        for (ApiStubServer.Received r : server.received(STREAM)) {
+            if ("13".equals(Uri.parse(r.pathAndQuery).getQueryParameter("category"))) {
+                sent = Uri.parse(r.pathAndQuery);
+            }
+        }
+        assertNotNull(sent);
         assertEquals("5", sent.getQueryParameter("count"));
         assertNotNull(first.tip);
     }

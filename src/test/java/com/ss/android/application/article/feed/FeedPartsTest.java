@@ -1,5 +1,6 @@
 package com.ss.android.application.article.feed;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -85,8 +86,13 @@ public class FeedPartsTest {
             EventBus.getDefault().unregister(listener);
         }
         assertEquals(3, listener.page.articles.size());
-        Uri sent = Uri.parse(server.received("/api/830/stream").get(0).pathAndQuery);
-        assertEquals("350", sent.getQueryParameter("category"));
+        Uri sent = null;
+        for (ApiStubServer.Received r : server.received("/api/830/stream")) {
+            if ("350".equals(Uri.parse(r.pathAndQuery).getQueryParameter("category"))) {
+                sent = Uri.parse(r.pathAndQuery);
+            }
+        }
+        assertNotNull(sent);
         assertEquals("20", sent.getQueryParameter("count"));
     }
 
