@@ -9,8 +9,8 @@ class FeedbackSettings : MultiProcessSharedPrefModel() {
     val feedbackInFeedMore=
         PrefValue("feedback_in_feed_more", true)
 
-    /** Whether the share panel's "more" lists offer downloading the item (action 32). */
-    val clusterDownloadEnabled = PrefValue("cluster_download_enabled", false)
+    /** The name the share panel reads: whether its "more" lists offer feedback (action 32). */
+    val clusterDownloadEnabled get() = feedbackInFeedMore
 
     override fun getMigrationVersion(): Int {
         return 0

@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.webkit.WebView;
 
 import com.alvabex.buzzvideo.R;
 import com.ss.android.application.app.browser.BrowserActivity;
 import com.ss.android.application.app.core.EventReporter;
+import com.ss.android.application.article.ad.model.AdConfigPrefModel;
 import com.ss.android.application.article.ad.model.AdManager;
 import com.ss.android.application.article.ad.model2.AdItem;
 import com.ss.android.application.article.ad.view.compound.CommonAdView;
@@ -144,5 +146,32 @@ public class CommonAdViewTest {
         CommonAdView slot = new CommonAdView(activity);
         assertFalse(slot.bindAd(ad(null), reporter));
         assertEquals(0, slot.getChildCount());
+    }
+
+    @Test
+    public void landingPageGetsTheAdsActivityLogScript() throws Exception {
+        AdConfigPrefModel.getInstance().jsActlogUrl.setValue("actlog.example/{{ad_id}}.js");
+        JSONObject data = new JSONObject().put("id", 63).put("type", "web").put("ad_substyle", 1)
+                .put("title", "Landing").put("web_url", "http://shop.example/landing63");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CommonAdView slot = new CommonAdView(activity);
+        activity.setContentView(slot);
+        assertTrue(slot.bindAd(ad(data), reporter));
+        slot.findViewById(R.id.ad_title).performClick();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+
+        BrowserActivity landing = Robolectric.buildActivity(BrowserActivity.class, opened).setup().get();
+        ShadowLooper.idleMainLooper();
+        WebView page = landing.findViewById(R.id.ss_webview);
+        shadowOf(page).getWebViewClient().onPageFinished(page, "http://shop.example/landing63");
+        String script = shadowOf(page).getLastEvaluatedJavascript();
+        assertNotNull(script);
+        assertTrue(script, script.contains("'https://actlog.example/63.js'"));
+
+        // a page opened without an ad gets no script
+        Intent plain = new Intent(RuntimeEnvironment.getApplication(), BrowserActivity.class).setData(opened.getData());
+        WebView other = Robolectric.buildActivity(BrowserActivity.class, plain).setup().get().findViewById(R.id.ss_webview);
+        shadowOf(other).getWebViewClient().onPageFinished(other, "http://shop.example/landing63");
+        assertEquals(null, shadowOf(other).getLastEvaluatedJavascript());
     }
 }
