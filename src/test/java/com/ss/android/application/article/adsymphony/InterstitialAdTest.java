@@ -55,10 +55,11 @@ public class InterstitialAdTest {
         AdSymphonyManager.getInstance().initSdk();
         InterstitialAdHelper helper = InterstitialAdHelper.getInstance();
         int before = prefs.detailToFeedTimes.getValue();
+        int asked = server.received(PATH).size();
 
         helper.onDetailEnter();
-        await(() -> !server.received(PATH).isEmpty());
-        assertEquals("1", Uri.parse(server.received(PATH).get(0).pathAndQuery).getQueryParameter("interstitial_scene"));
+        await(() -> server.received(PATH).size() > asked);
+        assertEquals("1", Uri.parse(server.received(PATH).get(asked).pathAndQuery).getQueryParameter("interstitial_scene"));
         Thread.sleep(200);
 
         helper.onDetailLeave();
