@@ -170,9 +170,8 @@ public class LocationHelper implements GoogleApiClient.ConnectionCallbacks, Goog
                 googlePlaceObject.put("postal_code", address.getPostalCode());
 
                 JSONArray addressLines = new JSONArray();
-                // Stops before getMaxAddressLineIndex, so the line at that index is not stored; -1
-                // gives no lines.
-                for (int j = 0; j < address.getMaxAddressLineIndex(); j++) {
+                // getMaxAddressLineIndex is the last line's index; -1 gives no lines.
+                for (int j = 0; j <= address.getMaxAddressLineIndex(); j++) {
                     String line = address.getAddressLine(j);
                     if (!StringUtils.isEmpty(line)) {
                         addressLines.put(line);

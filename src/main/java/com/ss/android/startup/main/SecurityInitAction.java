@@ -12,10 +12,9 @@ public class SecurityInitAction extends InitAction {
 
     @Override
     public void doInit(Application application) {
-        // Registration comes before tracking starts; the device info upload starts once the ad id is known.
+        // Registration comes before tracking starts.
         AntifraudManager.getInstance().registerAntifraud();
         AntifraudManager.getInstance().initTracking();
-        AntifraudManager.getInstance().subscribeToLogin();
     }
 
     @Override

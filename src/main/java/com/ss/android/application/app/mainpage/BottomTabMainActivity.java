@@ -316,7 +316,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
         }
 
         categoryManager.refreshIfNeeded();
-        AntifraudManager.getInstance().initTracking();
+        AntifraudManager.getInstance().subscribeToLogin();
 
         stats = StorageStats.getInstance();
         if (stats.getCodeSize() > 0) {

@@ -28,9 +28,9 @@ public abstract class AbsSlideBackActivity extends BaseActivity implements Slide
 
     public AbsSlideBackActivity() {
         // Created in the constructor so the helper exists before onCreate and any setContentView
-        // call.
+        // call. The base page's own helper is another one, which onCreate turns off: this one wraps.
         this.slideBackHelper2 = new SlideBackHelper(this);
-        this.slideBackHelper = this.slideBackHelper2;
+        this.slideBackHelper = new SlideBackHelper(this);
     }
 
     @Override
