@@ -66,9 +66,9 @@ public class DebugLogUploader {
             return;
         }
 
-        // A missing wifi_only key counts as Wi-Fi only, because both defaults are true.
+        // A missing wifi_only key counts as Wi-Fi only, because both defaults are true; false or 0 lifts it.
         if (jsonObject.optBoolean("wifi_only", true)
-                || jsonObject.optInt("wifi_only", 1) == 1) {
+                && jsonObject.optInt("wifi_only", 1) == 1) {
             if (!MonitorNetUtil.isWifi(context)) {
                 return;
             }

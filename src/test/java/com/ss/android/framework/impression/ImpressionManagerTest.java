@@ -1,0 +1,63 @@
+package com.ss.android.framework.impression;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+
+import com.ss.android.application.app.core.AppData;
+import com.ss.android.framework.statistic.context.EventParams;
+import com.ss.android.framework.statistic.event.CombinedEvent;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * A feed row shown for 1.5 s (the feed's recorder, resumed and paused as the list shows and hides the row) becomes one
+ * group_impression event when the log SDK asks the app for its impressions (AppLogDelegate -> AppData).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ImpressionManagerTest {
+
+    @Test
+    public void aRowShownAndHiddenIsReportedWithItsStayTime() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ImpressionTracker recorder = ImpressionManager.getInstance().getRecorder(app, 1, "feed", new EventParams(getClass()));
+        ImpressionHolder row = new ImpressionHolder();
+        CombinedEvent rowParams = new CombinedEvent();
+        rowParams.combineJsonObject(new JSONObject().put("Group ID", "77"));
+        row.setData(1, "g-77", "77", "", null, 0, null, 0, rowParams, "feed_2");
+
+        recorder.resumeImpression(row);
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        recorder.pauseImpression(row);
+
+        CompletableFuture<Object> asked = CompletableFuture.supplyAsync(
+                () -> AppData.getInstance().loadEventsObservable(System.currentTimeMillis()).toBlocking().first());
+        List<String> events = new ArrayList<>();
+        long end = System.currentTimeMillis() + 5000;
+        while (events.isEmpty() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AppLog")) {
+                if (item.msg.startsWith("group_impression")) {
+                    events.add(item.msg);
+                }
+            }
+        }
+        asked.get(5, TimeUnit.SECONDS);
+        assertEquals(events.toString(), 1, events.size());
+        JSONObject params = new JSONObject(events.get(0).substring(events.get(0).indexOf('{')));
+        assertEquals(1500L, params.getLong("duration"));
+        assertEquals("77", params.getString("group_id"));
+    }
+}
