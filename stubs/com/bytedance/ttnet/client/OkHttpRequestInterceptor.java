@@ -1,12 +1,15 @@
-// Stand-in for the outside com.bytedance.ttnet network library: the Client that sends a retrofit2 request through the served okhttp3.
+// Stand-in for the outside com.bytedance.ttnet network library: the Client that sends a retrofit2 request through the served okhttp3, and tells the app's API callback (TtnetInitializer) how it ended.
 package com.bytedance.ttnet.client;
 
+import com.bytedance.frameworks.baselib.network.http.e.a_2;
 import com.bytedance.retrofit2.client.Client;
 import com.bytedance.retrofit2.client.Header;
 import com.bytedance.retrofit2.client.Request;
 import com.bytedance.retrofit2.client.Response;
 import com.bytedance.retrofit2.mime.TypedByteArray;
 import com.bytedance.retrofit2.mime.TypedOutput;
+import com.bytedance.ttnet.TtnetInitializer;
+import com.bytedance.ttnet.model.ResponseInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -43,7 +46,16 @@ public class OkHttpRequestInterceptor implements Client {
         }
         builder.method(request.getMethod(), body);
 
-        okhttp3.Response response = CLIENT.newCall(builder.build()).execute();
+        long start = System.currentTimeMillis();
+        okhttp3.Response response;
+        try {
+            response = CLIENT.newCall(builder.build()).execute();
+        } catch (IOException e) {
+            report(request.getUrl(), start, 0, e);
+            throw e;
+        }
+        report(request.getUrl(), start, response.code(),
+                response.isSuccessful() ? null : new IOException("HTTP " + response.code()));
         try {
             List<Header> headers = new ArrayList<>();
             for (int k = 0; k < response.headers().size(); k++) {
@@ -56,6 +68,27 @@ public class OkHttpRequestInterceptor implements Client {
                     headers, new TypedByteArray(type == null ? null : type.toString(), content));
         } finally {
             response.close();
+        }
+    }
+
+    /** The app's callback must not break the request it hears about. */
+    private static void report(String url, long start, int statusCode, Throwable failure) {
+        a_2<ResponseInfo> callback = TtnetInitializer.getApiCallback();
+        if (callback == null) {
+            return;
+        }
+        ResponseInfo info = new ResponseInfo();
+        info.url = url;
+        info.statusCode = statusCode;
+        info.duration = System.currentTimeMillis() - start;
+        try {
+            if (failure == null) {
+                callback.a(url, info.duration, info);
+            } else {
+                callback.a(url, failure, info.duration, info);
+            }
+        } catch (Throwable ignored) {
+            // a fault in the app's monitoring is not the request's
         }
     }
 }
