@@ -20,9 +20,10 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The game's process-wide state shared between its screens: whether the new-user guide has run.
+ * The game's process-wide state shared between its screens: whether the new-user guide has run;
+ * it takes what the game's server says of the room and tells the screens that follow it.
  */
-public class FantasyHandlerManager {
+public class FantasyHandlerManager implements com.alvabex.feature.fantasy.api.CommentReporter.RoomListener {
 
     private static FantasyHandlerManager INSTANCE = new FantasyHandlerManager();
 
@@ -36,6 +37,7 @@ public class FantasyHandlerManager {
     /** The waiting room closed: the game's state starts afresh next time. */
     public static synchronized void destroyInstance() {
         INSTANCE.timerHandler.removeCallbacksAndMessages(null);
+        INSTANCE.soundHandler.removeCallbacksAndMessages(null);
         INSTANCE.stopSound();
         INSTANCE = new FantasyHandlerManager();
     }
@@ -202,5 +204,89 @@ public class FantasyHandlerManager {
         timerEnd = SystemClock.elapsedRealtime() + millis;
         lastSecond = -1;
         timerHandler.post(timerTick);
+    }
+
+    @Override
+    public void onRoomInfo(com.alvabex.feature.fantasy.model.LiveRoomInfo info) {
+        com.alvabex.feature.fantasy.feature.FantasyController.getInstance().setLiveRoomInfo(info);
+        for (FantasyLiveCallback callback : liveCallbacks) {
+            callback.onInfoUpdated(false, null);
+        }
+    }
+
+    @Override
+    public void onHeartbeat(com.alvabex.feature.fantasy.pb.Common.HeartBeatStruct heartbeat) {
+        com.alvabex.feature.fantasy.feature.FantasyController controller =
+                com.alvabex.feature.fantasy.feature.FantasyController.getInstance();
+        boolean wasAlive = controller.isAlive();
+        int changes = controller.onHeartbeat(heartbeat);
+        FantasyResultCallback result = resultCallback;
+        if ((changes & com.alvabex.feature.fantasy.feature.FantasyController.CHANGE_LIVE_START) != 0) {
+            for (FantasyLiveCallback callback : liveCallbacks) {
+                callback.onLiveStart();
+            }
+        }
+        if (result != null && (changes & com.alvabex.feature.fantasy.feature.FantasyController.CHANGE_QUESTION) != 0) {
+            result.onRoomStart();
+        }
+        if (result != null && (changes & com.alvabex.feature.fantasy.feature.FantasyController.CHANGE_RESULT) != 0) {
+            result.onResultReady();
+            if (wasAlive && !controller.isAlive()) {
+                result.onResultFailed();
+            }
+        }
+        if (result != null && (changes & com.alvabex.feature.fantasy.feature.FantasyController.CHANGE_LIVE_END) != 0) {
+            result.onLiveEnded();
+        }
+        for (FantasyLiveCallback callback : liveCallbacks) {
+            callback.onStateChanged();
+        }
+    }
+
+    @Override
+    public void onSubmitError(com.alvabex.feature.fantasy.model.SubmitError error) {
+        FantasyResultCallback result = resultCallback;
+        if (result != null) {
+            result.onSubmitError(error);
+        }
+    }
+
+    private volatile boolean loginPrompted;
+
+    /** The login prompt of the live room shows once a session: true the first time only. */
+    public boolean isPromptEnabled() {
+        boolean enabled = !loginPrompted;
+        loginPrompted = true;
+        return enabled;
+    }
+
+    private final Handler soundHandler = new Handler(Looper.getMainLooper(), msg -> {
+        playSound(msg.what);
+        return true;
+    });
+
+    /** Plays the cue with the given id (see playSound) once the main thread gets to it. */
+    public void sendMessage(int soundId) {
+        soundHandler.sendEmptyMessage(soundId);
+    }
+
+    /** Drops the cues not yet played. */
+    public void cancelPending() {
+        soundHandler.removeCallbacksAndMessages(null);
+    }
+
+    /** 1 while a cue with this id waits to be played, else 0. */
+    public int getPendingCount(int soundId) {
+        return soundHandler.hasMessages(soundId) ? 1 : 0;
+    }
+
+    /** Asks the game's server for the room again after the delay. */
+    public void postDelayedRefresh(Context context, long delayMillis) {
+        timerHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                com.alvabex.feature.fantasy.api.CommentReporter.getInstance().requestUpdate();
+            }
+        }, delayMillis);
     }
 }

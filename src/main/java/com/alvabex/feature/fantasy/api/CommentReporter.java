@@ -1,26 +1,311 @@
 package com.alvabex.feature.fantasy.api;
 
+import android.os.Handler;
+import android.os.Looper;
+
+import com.alvabex.fantasy.common.wschannel.manager.ChannelManager;
+import com.alvabex.fantasy.common.wschannel.model.FantasyChannelMsg;
+import com.alvabex.fantasy.common.wschannel.model.FantasyConnectionState;
 import com.alvabex.feature.fantasy.depend.AccountService;
 import com.alvabex.feature.fantasy.depend.AppInfoProvider;
 import com.alvabex.feature.fantasy.depend.DependManager;
 import com.alvabex.feature.fantasy.feature.FantasyController;
 import com.alvabex.feature.fantasy.model.ActivityInfo;
+import com.alvabex.feature.fantasy.model.LiveRoomInfo;
+import com.alvabex.feature.fantasy.model.SubmitError;
+import com.alvabex.feature.fantasy.pb.AnswerV1Init;
+import com.alvabex.feature.fantasy.pb.AnswerV1Leave;
+import com.alvabex.feature.fantasy.pb.AnswerV1Submit;
 import com.alvabex.feature.fantasy.pb.ClientV1Comment;
+import com.alvabex.feature.fantasy.pb.ClientV1IndexInfo;
+import com.alvabex.feature.fantasy.pb.Common;
+import com.google.protobuf.nano.InvalidProtocolBufferNanoException;
+import com.google.protobuf.nano.MessageNano;
+
+import org.json.JSONObject;
 
 import java.io.IOException;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
- * Sends the player's comments on the live room to the game's HTTP API, one at a time in order.
+ * The game's client of its room: asks the game's HTTP API for the room (the round on offer, then
+ * the player's entry and the stream), takes the room's heartbeats from the game's channel, sends
+ * the player's answers and comments, and tells its listeners on the main thread.
  */
 public class CommentReporter {
 
+    /** Told what the game's server says of the room. */
+    public interface RoomListener {
+        void onRoomInfo(LiveRoomInfo info);
+
+        void onHeartbeat(Common.HeartBeatStruct heartbeat);
+
+        void onSubmitError(SubmitError error);
+    }
+
     private static final CommentReporter INSTANCE = new CommentReporter();
-    private final ExecutorService executor = Executors.newSingleThreadExecutor();
+    private final ThreadPoolExecutor executor =
+            new ThreadPoolExecutor(1, 1, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
+    private final Handler main = new Handler(Looper.getMainLooper());
+    private final List<RoomListener> listeners = new CopyOnWriteArrayList<>();
+    private volatile long roomId;
+    private volatile boolean querying;
+    private volatile boolean liveSession;
+
+    private final ChannelManager.ChannelMessageListener channelListener = new ChannelManager.ChannelMessageListener() {
+        @Override
+        public void onConnectionState(FantasyConnectionState state, JSONObject info) {
+            if (state == FantasyConnectionState.CONNECTED) {
+                requestUpdate();
+            }
+        }
+
+        @Override
+        public void onPayload(FantasyChannelMsg message) {
+            if (message == null || message.getPayload() == null) {
+                return;
+            }
+            final Common.HeartBeatStruct heartbeat;
+            try {
+                heartbeat = Common.HeartBeatStruct.parseFrom(message.getPayload());
+            } catch (InvalidProtocolBufferNanoException e) {
+                return; // not a heartbeat of the room
+            }
+            long gameId = FantasyController.getInstance().getGameId();
+            if (gameId != 0L && heartbeat.activityId != 0L && heartbeat.activityId != gameId) {
+                return; // another round's
+            }
+            main.post(new Runnable() {
+                @Override
+                public void run() {
+                    for (RoomListener listener : listeners) {
+                        listener.onHeartbeat(heartbeat);
+                    }
+                }
+            });
+        }
+    };
 
     public static CommentReporter getInstance() {
         return INSTANCE;
+    }
+
+    public void addListener(RoomListener listener) {
+        if (listener != null && !listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    public void removeListener(RoomListener listener) {
+        listeners.remove(listener);
+    }
+
+    /** The room the player asked for; 0 takes the round the server offers first. */
+    public void setRoomId(long roomId) {
+        this.roomId = roomId;
+    }
+
+    /** Asks the game's API for the room now; the answer goes to the listeners. */
+    public void startQuery() {
+        querying = true;
+        requestUpdate();
+    }
+
+    /** The answers of queries still running are no longer told. */
+    public void stopQuery() {
+        querying = false;
+    }
+
+    /** Asks for the room again (a screen came back, the channel reconnected). */
+    public void requestUpdate() {
+        if (!querying) {
+            return;
+        }
+        final long wanted = roomId;
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                final LiveRoomInfo info = queryRoom(wanted);
+                if (info == null) {
+                    return;
+                }
+                main.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!querying) {
+                            return;
+                        }
+                        for (RoomListener listener : listeners) {
+                            listener.onRoomInfo(info);
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    /** The live room asks for the room's state again when it comes into view. */
+    public void report() {
+        requestUpdate();
+    }
+
+    /** Takes the room's heartbeats from the game's channel. */
+    public void startHeartbeat() {
+        ChannelManager.getInstance().addListener(channelListener);
+    }
+
+    /** The waiting room closed: no more heartbeats or room answers are told. */
+    public void release() {
+        querying = false;
+        ChannelManager.getInstance().removeListener(channelListener);
+        listeners.clear();
+    }
+
+    /** The live room opened: the player takes part in the round from now on. */
+    public void start() {
+        liveSession = true;
+        startHeartbeat();
+    }
+
+    /** Drops the comments still waiting to be sent from an earlier session. */
+    public void clear() {
+        executor.getQueue().clear();
+    }
+
+    /** The live room closed: tells the game's API that the player left the round. */
+    public void stop(long gameId) {
+        if (!liveSession) {
+            return;
+        }
+        liveSession = false;
+        final AnswerV1Leave.answer_v1_leave_request body = new AnswerV1Leave.answer_v1_leave_request();
+        body.activityId = gameId;
+        AppInfoProvider info = DependManager.getAppInfoProvider();
+        if (info != null) {
+            body.appId = info.getAppId();
+        }
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    LiveEventDispatcher.post("answer/v1/leave", body);
+                } catch (IOException e) {
+                    // the server ends the player's part on its own
+                }
+            }
+        });
+    }
+
+    /**
+     * Sends the player's answer to the question; a refusal or no answer goes to the listeners as a
+     * SubmitError (type 1 when no reply came).
+     */
+    public void submitAnswer(long activityId, long questionId, long optionId) {
+        final AnswerV1Submit.answer_v1_submit_request body = new AnswerV1Submit.answer_v1_submit_request();
+        body.activityId = activityId;
+        body.questionId = questionId;
+        body.answers = new Common.AnswerStruct();
+        body.answers.activityId = activityId;
+        body.answers.questionId = questionId;
+        Common.OptionStruct option = new Common.OptionStruct();
+        option.optionId = optionId;
+        body.answers.options = new Common.OptionStruct[] {option};
+        AppInfoProvider info = DependManager.getAppInfoProvider();
+        if (info != null) {
+            body.appId = info.getAppId();
+        }
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                SubmitError error = new SubmitError();
+                try {
+                    AnswerV1Submit.answer_v1_submit_response response = MessageNano.mergeFrom(
+                            new AnswerV1Submit.answer_v1_submit_response(), LiveEventDispatcher.post("answer/v1/submit", body));
+                    if (response.errNo == 0) {
+                        return;
+                    }
+                    error.errorType = response.errNo;
+                    error.errorMessage = response.errTips;
+                } catch (IOException e) {
+                    error.errorType = 1;
+                }
+                final SubmitError delivered = error;
+                main.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        for (RoomListener listener : listeners) {
+                            listener.onSubmitError(delivered);
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    /** The round asked for (or the first on offer) with the player's entry; null without an answer. */
+    private static LiveRoomInfo queryRoom(long wanted) {
+        AppInfoProvider info = DependManager.getAppInfoProvider();
+        try {
+            ClientV1IndexInfo.client_v1_index_info_request indexBody = new ClientV1IndexInfo.client_v1_index_info_request();
+            if (info != null) {
+                indexBody.appId = info.getAppId();
+            }
+            ClientV1IndexInfo.client_v1_index_info_response index = MessageNano.mergeFrom(
+                    new ClientV1IndexInfo.client_v1_index_info_response(), LiveEventDispatcher.post("client/v1/index_info", indexBody));
+            if (index.errNo != 0 || index.activityList == null || index.activityList.length == 0) {
+                return null;
+            }
+            ClientV1IndexInfo.ActivityInfo activity = index.activityList[0];
+            for (ClientV1IndexInfo.ActivityInfo candidate : index.activityList) {
+                if (candidate.activityId == wanted) {
+                    activity = candidate;
+                }
+            }
+            LiveRoomInfo room = new LiveRoomInfo();
+            room.roomActivity = new ActivityInfo();
+            room.roomActivity.id = activity.activityId;
+            room.roomActivity.totalBonus = activity.prizeNumber;
+            // plannedTime is the round's start in seconds since the epoch
+            room.roomActivity.countdown = activity.plannedTime - System.currentTimeMillis() / 1000L;
+            room.liveStatus = new LiveRoomInfo.LiveStatus();
+            room.liveStatus.state = room.roomActivity.countdown > 0L ? 0 : FantasyController.getInstance().getLiveStatus();
+            room.basicInfo = new LiveRoomInfo.BasicInfo();
+            room.basicInfo.prizeText = activity.prizeString;
+            room.basicInfo.prizeColor = activity.prizeColor;
+            room.extraInfo = new LiveRoomInfo.ExtraInfo();
+            room.extraInfo.bannerImage = index.bannerImage;
+            room.extraInfo.warmupVideoUrl = index.warmupVideoAddr == null ? null : index.warmupVideoAddr.mainUrl;
+
+            AnswerV1Init.answer_v1_init_request initBody = new AnswerV1Init.answer_v1_init_request();
+            initBody.activityId = activity.activityId;
+            if (info != null) {
+                initBody.appId = info.getAppId();
+            }
+            AnswerV1Init.answer_v1_init_response init = MessageNano.mergeFrom(
+                    new AnswerV1Init.answer_v1_init_response(), LiveEventDispatcher.post("answer/v1/init", initBody));
+            if (init.errNo == 0) {
+                FantasyController.getInstance().setUser(init.user);
+                if (init.stream != null) {
+                    for (Common.LivingStreamUrlStruct stream : init.stream) {
+                        if (stream.mainUrl != null && !stream.mainUrl.isEmpty()) {
+                            room.streamUrls.add(stream.mainUrl);
+                        }
+                        if (stream.backupUrl != null) {
+                            for (String backup : stream.backupUrl) {
+                                room.streamUrls.add(backup);
+                            }
+                        }
+                    }
+                }
+            }
+            return room;
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     /**

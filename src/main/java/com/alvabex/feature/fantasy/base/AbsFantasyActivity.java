@@ -175,6 +175,7 @@ public abstract class AbsFantasyActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         if (!isFinishing()) {
+            onLeave();
             if (FantasyController.getInstance().isStandaloneMode()) {
                 super.onBackPressed();
             } else {
@@ -261,6 +262,9 @@ public abstract class AbsFantasyActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (isFinishing()) {
+            onGuideFinished();
+        }
 
         if(!DependManager.isOverseas()){
             // 注销消息
@@ -280,6 +284,19 @@ public abstract class AbsFantasyActivity extends AppCompatActivity {
 
     public boolean isActivityResumed() {
         return resumed;
+    }
+
+    /** The screen is in front of the player (resumed). */
+    public boolean isInForeground() {
+        return isActivityResumed();
+    }
+
+    /** The player leaves this screen with the back key. */
+    protected void onLeave() {
+    }
+
+    /** This screen's part of the game is over: it is finishing and goes away. */
+    protected void onGuideFinished() {
     }
 
     public static boolean isBackground() {

@@ -11,19 +11,26 @@ import java.util.List;
  */
 public interface FantasyLiveCallback {
 
-    void onInfoUpdated(boolean clicked, String text);
+    default void onInfoUpdated(boolean clicked, String text) {
+    }
 
-    void onLiveStart();
+    default void onLiveStart() {
+    }
 
-    void onStateChanged();
+    default void onStateChanged() {
+    }
 
-    void onScreenChanged(boolean onScreen);
+    default void onScreenChanged(boolean onScreen) {
+    }
 
-    void onDataChanged();
+    default void onDataChanged() {
+    }
 
-    void onEventInfo(LiveEventInfo eventInfo);
+    default void onEventInfo(LiveEventInfo eventInfo) {
+    }
 
-    void onQuestions(List<LiveQuestionItem> questions);
+    default void onQuestions(List<LiveQuestionItem> questions) {
+    }
 
     /** Answers nothing; a screen overrides what it shows. */
     class FantasyCallbackAdapter implements FantasyLiveCallback {

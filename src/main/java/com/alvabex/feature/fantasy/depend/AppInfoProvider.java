@@ -14,6 +14,14 @@ public interface AppInfoProvider {
 
     void onActivityResumed(Activity activity);
 
+    /**
+     * Shows the host's dialog over the game's screen: title may be null; each listener is told of
+     * its button and may be null.
+     */
+    void showDialog(Context context, String title, String message, String positiveText, String negativeText,
+                    android.content.DialogInterface.OnClickListener onPositive,
+                    android.content.DialogInterface.OnClickListener onNegative, boolean cancelable);
+
     void onActivityPaused(Activity activity);
 
     /** The host's image view that loads pictures by URL. */

@@ -217,6 +217,8 @@ public class CountDownView extends FrameLayout
         this.liveOverlay = liveOverlay;
     }
 
+    private boolean finished;
+
     public void startCountDown(long serverTime) {
         videoPlayer.play(countdownVideoView, (String) FantasyConfig.getInstance().countdownVideoUrl.get());
         // serverTime is in seconds and ticks come every 500 ms. Example: 90 counts down 90,000 ms.
@@ -228,6 +230,7 @@ public class CountDownView extends FrameLayout
 
             @Override
             public void onFinish() {
+                finished = true;
                 timeText.setVisibility(View.GONE);
                 rightNowText.setVisibility(View.VISIBLE);
                 // Once finished, the hidden time text is reset to the zero display.
@@ -236,6 +239,11 @@ public class CountDownView extends FrameLayout
             }
         };
         countDownTimer.start();
+    }
+
+    /** The room's countdown ran out. */
+    public boolean isFinished() {
+        return finished;
     }
 
     public void stopCountDown() {

@@ -6,6 +6,7 @@ import com.alvabex.feature.fantasy.depend.DependManager;
 import com.alvabex.feature.fantasy.model.ActivityInfo;
 import com.alvabex.feature.fantasy.model.AnswerItem;
 import com.alvabex.feature.fantasy.model.GameState;
+import com.alvabex.feature.fantasy.model.LiveRoomInfo;
 import com.alvabex.feature.fantasy.model.QuestionBatch;
 import com.alvabex.feature.fantasy.model.RankInfo;
 import com.alvabex.feature.fantasy.model.RoomInfo;
@@ -20,7 +21,7 @@ import java.io.IOException;
  * State of the game this process takes part in: how it was entered and where the live show stands.
  */
 public class FantasyController {
-    private static final FantasyController INSTANCE = new FantasyController();
+    private static volatile FantasyController INSTANCE = new FantasyController();
 
     private volatile boolean standaloneMode;
     private volatile boolean liveOn;
@@ -54,6 +55,230 @@ public class FantasyController {
 
     public static FantasyController getInstance() {
         return INSTANCE;
+    }
+
+    /** The waiting room closed: the next game starts from a fresh state. */
+    public static void reset() {
+        INSTANCE = new FantasyController();
+    }
+
+    private volatile LiveRoomInfo liveRoomInfo;
+    private volatile boolean signedIn;
+    private volatile boolean lateStage;
+    private volatile boolean heartbeatSeen;
+    private volatile long serverOffsetMillis;
+    private volatile long resultEndTime;
+
+    /** What a heartbeat changed, as flags. */
+    public static final int CHANGE_LIVE_START = 1;
+    public static final int CHANGE_QUESTION = 2;
+    public static final int CHANGE_RESULT = 4;
+    public static final int CHANGE_LIVE_END = 8;
+
+    /** The room the game's API answered for; it names the round on offer and its status. */
+    public void setLiveRoomInfo(LiveRoomInfo info) {
+        this.liveRoomInfo = info;
+        if (info != null && info.roomActivity != null) {
+            this.activityInfo = info.roomActivity;
+        }
+        if (info != null && info.liveStatus != null && !heartbeatSeen) {
+            this.liveStatus = info.liveStatus.state;
+            this.liveOn = info.liveStatus.state != 0;
+        }
+    }
+
+    public LiveRoomInfo getLiveRoomInfo() {
+        return liveRoomInfo;
+    }
+
+    /** The room's stream addresses; the same record getLiveRoomInfo gives. */
+    public LiveRoomInfo getPlayInfo() {
+        return liveRoomInfo;
+    }
+
+    /** The player's record in the round, as the game's API answered the entry (init) request. */
+    public void setUser(com.alvabex.feature.fantasy.pb.Common.UserStruct user) {
+        if (user == null) {
+            return;
+        }
+        UserInfo info = new UserInfo();
+        info.reliveCount = user.lifes;
+        userInfo = info;
+        RoomInfo room = new RoomInfo();
+        room.lifeCount = user.lifes;
+        room.lifeAvailable = user.lifesCanUse > 0;
+        roomInfo = room;
+        if (user.inviteCode != null && !user.inviteCode.isEmpty()) {
+            inviteCode = user.inviteCode;
+        }
+        signedIn = true;
+        loggedIn = user.userId != 0L;
+    }
+
+    /** The room may be entered: the round is known and its show is not over. */
+    public boolean isEntranceOpen() {
+        LiveRoomInfo info = liveRoomInfo;
+        return info != null && info.isValid() && !isLiveOver();
+    }
+
+    /** The round on offer; null before the server told it. */
+    public ActivityInfo getGameInfo() {
+        return activityInfo;
+    }
+
+    public long getGameId() {
+        ActivityInfo activity = activityInfo;
+        return activity == null ? 0L : activity.id;
+    }
+
+    /** The show is on and not over. */
+    public boolean isGameRunning() {
+        return liveStatus != 0 && !isLiveOver();
+    }
+
+    /** 1 once the game's API took the player's entry to the round, else 0. */
+    public int getLoginState() {
+        return signedIn ? 1 : 0;
+    }
+
+    /** Status 5: the round is over. */
+    public boolean isLiveOver() {
+        return liveStatus == 5;
+    }
+
+    public boolean isGameOver() {
+        return isLiveOver();
+    }
+
+    /** The player came in after the first question had been asked. */
+    public boolean isLateStage() {
+        return lateStage;
+    }
+
+    /** The server's clock, from the last heartbeat's time stamp. */
+    public long getServerTime() {
+        return System.currentTimeMillis() + serverOffsetMillis;
+    }
+
+    /** When, on the server's clock, the last question's result stops showing. */
+    public long getResultEndTime() {
+        return resultEndTime;
+    }
+
+    /** The player's answer to the last question was the right one. */
+    public boolean isWinner() {
+        AnswerItem chosen = selectedAnswer;
+        QuestionBatch batch = questionBatch;
+        if (chosen == null || batch == null || batch.options == null) {
+            return false;
+        }
+        for (AnswerItem option : batch.options) {
+            if (option.id == chosen.id) {
+                return option.correct;
+            }
+        }
+        return false;
+    }
+
+    /** The player has not entered the round with an account yet. */
+    public boolean needLoginPrompt() {
+        return !loggedIn;
+    }
+
+    /** The relive task is offered once a round: its id is the round's. */
+    public long getReliveId() {
+        return getGameId();
+    }
+
+    public boolean isReliveDone() {
+        UserInfo user = userInfo;
+        return user != null && user.reliveTaskFinished;
+    }
+
+    /**
+     * Takes one heartbeat of the live room (its status, the question asked and the answer's
+     * counts) and tells which of the CHANGE_ flags it brings.
+     */
+    public synchronized int onHeartbeat(com.alvabex.feature.fantasy.pb.Common.HeartBeatStruct heartbeat) {
+        int changes = 0;
+        boolean first = !heartbeatSeen;
+        heartbeatSeen = true;
+        if (heartbeat.timestampMs > 0L) {
+            serverOffsetMillis = heartbeat.timestampMs - System.currentTimeMillis();
+        }
+        liveCount = (int) heartbeat.currentUsers;
+        int status = heartbeat.currentActivityStatus;
+        if (status != liveStatus) {
+            if (liveStatus == 0 && status != 0) {
+                changes |= CHANGE_LIVE_START;
+            }
+            if (status == 5) {
+                changes |= CHANGE_LIVE_END;
+            }
+            liveStatus = status;
+            liveOn = status != 0;
+        }
+        com.alvabex.feature.fantasy.pb.Common.QuestionStruct question = heartbeat.question;
+        GameState current = gameState;
+        if (question != null && question.questionId != 0L && (current == null || current.questionId != question.questionId)) {
+            GameState next = new GameState();
+            next.questionId = question.questionId;
+            next.questionIndex = current == null ? 1 : current.questionIndex + 1;
+            next.questionTitle = question.text;
+            next.options = new java.util.ArrayList<>();
+            if (question.options != null) {
+                for (com.alvabex.feature.fantasy.pb.Common.OptionStruct option : question.options) {
+                    AnswerItem item = new AnswerItem();
+                    item.id = option.optionId;
+                    item.text = option.text;
+                    next.options.add(item);
+                }
+            }
+            if (first) {
+                // the room was entered while a question was already being asked
+                lateStage = true;
+            }
+            gameState = next;
+            questionBatch = null;
+            selectedAnswer = null;
+            answerState = 0;
+            changes |= CHANGE_QUESTION;
+        }
+        com.alvabex.feature.fantasy.pb.Common.AnswerStruct answer = heartbeat.answer;
+        current = gameState;
+        if (answer != null && current != null && answer.questionId == current.questionId && questionBatch == null) {
+            QuestionBatch batch = new QuestionBatch();
+            batch.options = new java.util.ArrayList<>();
+            long total = 0L;
+            if (answer.options != null) {
+                for (com.alvabex.feature.fantasy.pb.Common.OptionStruct option : answer.options) {
+                    total += option.choosenUsers;
+                }
+                for (com.alvabex.feature.fantasy.pb.Common.OptionStruct option : answer.options) {
+                    AnswerItem item = new AnswerItem();
+                    item.id = option.optionId;
+                    item.text = option.text;
+                    item.correct = option.right;
+                    item.count = option.choosenUsers;
+                    item.ratio = total == 0L ? 0f : option.choosenUsers / (float) total;
+                    batch.options.add(item);
+                }
+            }
+            batch.resurgenceCount = answer.useLifeUsers;
+            batch.durationSeconds = 10;
+            questionBatch = batch;
+            resultEndTime = getServerTime() + batch.durationSeconds * 1000L;
+            UserInfo user = userInfo;
+            if (user != null && !user.eliminated && !isWinner()) {
+                if (user.reliveCount > 0) {
+                    user.reliveCount--;
+                } else {
+                    user.eliminated = true;
+                }
+            }
+            changes |= CHANGE_RESULT;
+        }
+        return changes;
     }
 
     /** The new-user guide is over: it is not shown again, and its record is kept from now on. */
@@ -184,6 +409,10 @@ public class FantasyController {
     public void selectAnswer(AnswerItem answer) {
         this.selectedAnswer = answer;
         this.answerState = 1;
+        GameState question = gameState;
+        if (question != null && answer != null) {
+            com.alvabex.feature.fantasy.api.CommentReporter.getInstance().submitAnswer(getGameId(), question.questionId, answer.id);
+        }
     }
 
     /** The option the player chose for the current question, null without an answer. */

@@ -42,6 +42,13 @@ public interface ILivePlayer {
 
     }
 
+    /** Told what the live room's player does. */
+    interface PlayerListener {
+        void onPlaybackPrepared();
+
+        void onPlayerMessage(PlayerMessage what, Object data);
+    }
+
     public interface PlayerMessageListener {
         void onMessage(PlayerMessage what, Object obj);
     }

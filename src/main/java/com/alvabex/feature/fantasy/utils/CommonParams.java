@@ -135,6 +135,109 @@ public class CommonParams {
         EventTracker.onEvent("million_pound_hint_dialog_show", pageParams(page));
     }
 
+    /** The player entered the live room when its countdown had run out. */
+    public static void reportLiveEnter() {
+        EventTracker.onEvent("million_pound_live_enter", pageParams(getCurrentPage()));
+    }
+
+    /** The live room's stream started. */
+    public static void reportLiveStart() {
+        EventTracker.onEvent("million_pound_live_play", pageParams(getCurrentPage()));
+    }
+
+    /** The live room came on screen. */
+    public static void reportLiveShow() {
+        EventTracker.onEvent("million_pound_live_show", pageParams(getCurrentPage()));
+    }
+
+    /** A question's result was shown. */
+    public static void reportResultShow() {
+        EventTracker.onEvent("million_pound_result_show", pageParams(getCurrentPage()));
+    }
+
+    /** The player was put out of the game by the last answer. */
+    public static void reportResultFailed() {
+        EventTracker.onEvent("million_pound_result_failed", pageParams(getCurrentPage()));
+    }
+
+    /** A question was asked: its id and number. */
+    public static void reportGameState(com.alvabex.feature.fantasy.model.GameState gameState) {
+        JSONObject params = pageParams(getCurrentPage());
+        try {
+            params.put("question_id", gameState.questionId);
+            params.put("question_index", gameState.questionIndex);
+        } catch (JSONException e) {
+            // keys are never null
+        }
+        EventTracker.onEvent("million_pound_question_show", params);
+    }
+
+    /** A question's answer came: the question and how many players used a life on it. */
+    public static void reportQuestionBatch(com.alvabex.feature.fantasy.model.GameState gameState,
+                                           com.alvabex.feature.fantasy.model.QuestionBatch batch) {
+        JSONObject params = pageParams(getCurrentPage());
+        try {
+            params.put("question_id", gameState.questionId);
+            params.put("resurgence_count", batch.resurgenceCount);
+        } catch (JSONException e) {
+            // keys are never null
+        }
+        EventTracker.onEvent("million_pound_answer_show", params);
+    }
+
+    /** An answer that the game's API did not take (null: none). */
+    public static void reportSubmitError(com.alvabex.feature.fantasy.model.SubmitError error) {
+        JSONObject params = pageParams(getCurrentPage());
+        try {
+            params.put("error_type", error == null ? 0 : error.errorType);
+        } catch (JSONException e) {
+            // keys are never null
+        }
+        EventTracker.onEvent("million_pound_submit_error", params);
+    }
+
+    /** The live room closed: the question events of its game are done. */
+    public static void releaseQuestions() {
+        EventTracker.onEvent("million_pound_questions_end", pageParams(getCurrentPage()));
+    }
+
+    /** The live room closed: its stay and watch times are reported and stop. */
+    public static void releaseAnswers() {
+        stopWatchTimer();
+        JSONObject params = pageParams(getCurrentPage());
+        try {
+            params.put("watch_duration", getWatchDuration());
+        } catch (JSONException e) {
+            // keys are never null
+        }
+        EventTracker.onEvent("million_pound_watch_end", params);
+    }
+
+    /** The live room closed: its stay time is reported. */
+    public static void releaseComments() {
+        stopStayTimer();
+        JSONObject params = pageParams(getCurrentPage());
+        try {
+            params.put("stay_duration", getStayDuration());
+        } catch (JSONException e) {
+            // keys are never null
+        }
+        EventTracker.onEvent("million_pound_stay_end", params);
+    }
+
+    /** The live room closed: the page it set is cleared. */
+    public static synchronized void releaseResources() {
+        currentPage = "";
+    }
+
+    /** The player left the live room: the room's timers start afresh. */
+    public static synchronized void reset() {
+        stayStart = 0;
+        stayDuration = 0;
+        watchStart = 0;
+        watchDuration = 0;
+    }
+
     private static JSONObject pageParams(String page) {
         JSONObject params = new JSONObject();
         try {

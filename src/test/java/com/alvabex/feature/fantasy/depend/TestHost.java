@@ -40,6 +40,11 @@ public class TestHost implements AccountService, AppInfoProvider {
     @Override public void openUri(Context context, Uri uri) { calls.add(String.valueOf(uri)); }
     @Override public void openFeedback(Context context) { calls.add("feedback"); }
     @Override public void onActivityResumed(Activity activity) { }
+    @Override public void showDialog(Context context, String title, String message, String positiveText, String negativeText,
+                                     android.content.DialogInterface.OnClickListener onPositive,
+                                     android.content.DialogInterface.OnClickListener onNegative, boolean cancelable) {
+        calls.add("dialog: " + message);
+    }
     @Override public void onActivityPaused(Activity activity) { }
     @Override public AvatarImageView createAvatarImageView(Context context) { return null; }
     @Override public int getAppId() { return 0; }

@@ -126,6 +126,11 @@ public class UrlRouter {
         return openWebView(context, uri);
       }
 
+      if ("fantasy".equals(host)) {
+        com.ss.android.application.fantasy.FantasyLauncher.open(context, uri.getQueryParameter("enter_from"), false);
+        return true;
+      }
+
       if ((!StringUtils.isEmpty(scheme) && scheme.startsWith("gp")) || (isAppScheme && host
           .equals("gp"))) {
         String pkg = getParameterString(uri, "package_name");

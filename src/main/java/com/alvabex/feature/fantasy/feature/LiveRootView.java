@@ -205,7 +205,7 @@ public class LiveRootView
         LoadingDrawable loadingDrawable = new LoadingDrawable(context, anchorView);
         loadingDrawable.setStyle(1);
         loadingDrawable.setAlpha(255);
-        loadingDrawable.setRange(0.0F, 0.8F);
+        loadingDrawable.setTrimRange(0.0F, 0.8F);
         loadingDrawable.setScale(1.0F);
         drawable = loadingDrawable.mutate();
       }
@@ -345,7 +345,7 @@ public class LiveRootView
   public void onCountDownEnd()
   {
     if (this.countDownView != null) {
-      this.countDownView.startCountDown();
+      this.countDownView.refreshInviteState();
     }
     if (this.overlayView != null)
     {
@@ -393,7 +393,7 @@ public class LiveRootView
   public void onLiveError(boolean flag, String message)
   {
     if (this.countDownView != null) {
-      this.countDownView.startCountDown();
+      this.countDownView.refreshInviteState();
     }
     if (this.overlayView != null)
     {
@@ -413,7 +413,7 @@ public class LiveRootView
     if (com.bytedance.common.utility.h.a(this.reliveTaskView)) {
       this.reliveTaskView.claimReward();
     }
-    this.countDownView.startCountDown();
+    this.countDownView.refreshInviteState();
   }
   
   @Override
@@ -472,7 +472,7 @@ public class LiveRootView
   @Override
   public void onQuestionStart()
   {
-    this.questionView.prepareQuestion();
+    this.questionView.reset();
     // Message 1024 is posted twice, once through FantasyHandlerManager and once on mainHandler,
     // after 1500 ms. It is removed first so repeated starts leave only one pending switch to live
     // content.
@@ -496,7 +496,7 @@ public class LiveRootView
       this.overlayView.playGetLifeAnimation();
     }
     if (this.countDownView != null) {
-      this.countDownView.startCountDown();
+      this.countDownView.refreshInviteState();
     }
   }
   
@@ -685,17 +685,17 @@ public class LiveRootView
     if (this.countDownView != null)
     {
       if ((DependManager.getAccountService() != null) && (!DependManager.getAccountService().isLoggedIn())) {
-        this.countDownView.pauseCountDown();
+        this.countDownView.hideHint();
       } else {
-        this.countDownView.startCountDown();
+        this.countDownView.refreshInviteState();
       }
       new LiveEventDispatcher().addListener(new LiveEventDispatcher.LiveEventListener()
       {
         @Override
-        public void onEvent()
+        public void onEventTriggered()
         {
           if (LiveRootView.this.countDownView != null) {
-            LiveRootView.this.countDownView.startCountDown();
+            LiveRootView.this.countDownView.refreshInviteState();
           }
         }
       });
@@ -789,17 +789,16 @@ public class LiveRootView
                   new LiveEventDispatcher().addListener(new LiveEventDispatcher.LiveEventListener()
                   {
                     @Override
-                    public void onEvent()
+                    public void onEventTriggered()
                     {
                       if (LiveRootView.this.countDownView != null) {
-                        LiveRootView.this.countDownView.startCountDown();
+                        LiveRootView.this.countDownView.refreshInviteState();
                       }
                       if (LiveRootView.this.shareDialog != null) {
                         LiveRootView.this.shareDialog.setShareContent(FantasyShareContent.create(FantasyShareContent.ShareStyle.EXIT_SHARE)).showWithStyle(ShareDialog.Style.WITH_INTRODUCE);
                       }
                     }
                     
-                    @Override
                     public void onEventSkipped()
                     {
                       if (LiveRootView.this.shareDialog != null) {
@@ -960,12 +959,12 @@ public class LiveRootView
     // clamp the remaining time to [0, 3600]
     long clamped = remainingSeconds >= 0L ? remainingSeconds : 0L;
     clamped = clamped <= 3600L ? clamped : 3600L;
-    this.countDownView.setRemainingTime(clamped);
+    this.countDownView.startCountDown(clamped);
     boolean accountBound = (DependManager.getAccountService() != null) && (DependManager.getAccountService().isBindComplete());
     // The relive task opens on its own only for a bound account, with both config flags on, while
     // the live event is not over. This check runs on every countdown tick.
     if ((accountBound) && (FantasyConfig.getInstance().autoShowRelive.get()) && (FantasyConfig.getInstance().autoShowOverlay.get()) && (!FantasyController.getInstance().isLiveOver())) {
-      this.reliveTaskView.showTask();
+      this.reliveTaskView.show();
     }
   }
 }

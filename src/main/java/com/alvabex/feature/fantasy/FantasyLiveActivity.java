@@ -72,7 +72,7 @@ public class FantasyLiveActivity extends AbsFantasyActivity {
 
                 case 3:
                     liveRootView.startLive();
-                    liveRootView.restoreState();
+                    liveRootView.onResultReady();
                     break;
 
                 case 4:
@@ -174,7 +174,7 @@ public class FantasyLiveActivity extends AbsFantasyActivity {
                 // when no tip is configured.
                 appInfoProvider.showDialog(this,
                         null,
-                        TextUtils.isEmpty(tip) ? String.format(getString(R.string.fantasy_default_leave_live_tip), MoneyFormatter.getInstance().format(FantasyController.getInstance().getGameInfo().bonus)) : tip,
+                        TextUtils.isEmpty(tip) ? String.format(getString(R.string.fantasy_default_leave_live_tip), MoneyFormatter.getInstance().format(FantasyController.getInstance().getGameInfo().totalBonus / 100.0)) : tip,
                         getString(R.string.fantasy_stay),
                         getString(R.string.fantasy_leave),
                         null,
@@ -203,7 +203,7 @@ public class FantasyLiveActivity extends AbsFantasyActivity {
         } else if (FantasyController.getInstance().isGameOver() || !accountService.isLoggedIn()) {
             // After the game, or when not logged in, the view may take over the back action, for
             // example to show a result.
-            if (!liveRootView.interceptFinish()) {
+            if (!liveRootView.showReliveTask()) {
                 finishLive();
             }
         } else {

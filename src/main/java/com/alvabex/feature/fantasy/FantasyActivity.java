@@ -179,7 +179,7 @@ public class FantasyActivity extends AbsFantasyActivity implements WeakHandler.W
 
         @Override
         public void onScreenChanged(boolean onScreen) {
-            if (FantasyActivity.this.enterRoomCheck() || AbsFantasyActivity.getTopActivity() instanceof FantasyActivity) {
+            if (FantasyActivity.this.isInForeground() || AbsFantasyActivity.getTopActivity() instanceof FantasyActivity) {
                 CommentReporter.getInstance().requestUpdate();
                 FantasyActivity.this.isLiveOnScreen = onScreen;
             }

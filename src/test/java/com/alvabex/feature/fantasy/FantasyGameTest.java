@@ -1,0 +1,289 @@
+package com.alvabex.feature.fantasy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alvabex.fantasy.common.wschannel.client.FantasyClientService;
+import com.alvabex.fantasy.common.wschannel.model.FantasyChannelMsg;
+import com.alvabex.feature.fantasy.config.FantasyConfig;
+import com.alvabex.feature.fantasy.pb.AnswerV1Init;
+import com.alvabex.feature.fantasy.pb.AnswerV1Submit;
+import com.alvabex.feature.fantasy.pb.ClientV1IndexInfo;
+import com.alvabex.feature.fantasy.pb.Common;
+import com.google.protobuf.nano.MessageNano;
+import com.ss.android.application.app.schema.UrlRouter;
+import com.ss.android.framework.sharedpref.ShadowMMKV;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The live game through its route: the waiting room asks the game's API (a stand-in on 127.0.0.1
+ * serving what each test gives it) for the round, sends the player on to the live room, whose
+ * state follows the room's heartbeats; an answer is posted to the API.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowMMKV.class)
+public class FantasyGameTest {
+
+    private HttpServer server;
+    private final Map<String, byte[]> replies = new ConcurrentHashMap<>();
+    private final List<String> paths = new CopyOnWriteArrayList<>();
+    private final Map<String, byte[]> bodies = new ConcurrentHashMap<>();
+    private final List<ActivityController<?>> opened = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            try (InputStream in = exchange.getRequestBody()) {
+                in.transferTo(body);
+            }
+            bodies.put(path, body.toByteArray());
+            paths.add(exchange.getRequestMethod() + " " + path);
+            byte[] reply = replies.get(path);
+            if (reply == null) {
+                exchange.sendResponseHeaders(404, -1);
+            } else {
+                exchange.sendResponseHeaders(200, reply.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(reply);
+                }
+            }
+            exchange.close();
+        });
+        server.start();
+        FantasyConfig.getInstance().webHost.set("http://127.0.0.1:" + server.getAddress().getPort());
+        // the round has no new-user guide to show first
+        FantasyConfig.getInstance().guideAvailable.set(false);
+    }
+
+    @After
+    public void tearDown() {
+        closeAll();
+        server.stop(0);
+    }
+
+    /** Closes the screens opened, the live room before its waiting room, as the player would. */
+    private void closeAll() {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            opened.get(i).pause().stop().destroy();
+        }
+        opened.clear();
+    }
+
+    private void serveRound(long activityId, long secondsToStart, int indexErrNo) {
+        ClientV1IndexInfo.client_v1_index_info_response index = new ClientV1IndexInfo.client_v1_index_info_response();
+        index.errNo = indexErrNo;
+        ClientV1IndexInfo.ActivityInfo activity = new ClientV1IndexInfo.ActivityInfo();
+        activity.activityId = activityId;
+        activity.plannedTime = System.currentTimeMillis() / 1000L + secondsToStart;
+        activity.prizeString = "$1,000";
+        index.activityList = new ClientV1IndexInfo.ActivityInfo[] {activity};
+        replies.put("/api/client/v1/index_info", MessageNano.toByteArray(index));
+        AnswerV1Init.answer_v1_init_response init = new AnswerV1Init.answer_v1_init_response();
+        init.user = new Common.UserStruct();
+        init.user.lifes = 0;
+        replies.put("/api/answer/v1/init", MessageNano.toByteArray(init));
+        replies.put("/api/answer/v1/submit", MessageNano.toByteArray(new AnswerV1Submit.answer_v1_submit_response()));
+    }
+
+    private static void await(BooleanSupplier condition, String what) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    /** Opens the game's route and returns the waiting room it starts. */
+    private ActivityController<FantasyActivity> openWaitingRoom() {
+        Activity from = Robolectric.setupActivity(Activity.class);
+        assertTrue(UrlRouter.getInstance().openUrl(from, "sslocal://fantasy?enter_from=debug", null));
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(FantasyActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<FantasyActivity> controller = Robolectric.buildActivity(FantasyActivity.class, intent).setup();
+        opened.add(controller);
+        return controller;
+    }
+
+    @Test
+    public void routeOpensWaitingRoomThatSendsThePlayerToTheLiveRoom() throws Exception {
+        serveRound(42L, 100L, 0);
+        FantasyActivity room = openWaitingRoom().get();
+
+        await(() -> shadowOf(room).peekNextStartedActivity() != null, "the live room");
+        Intent live = shadowOf(room).getNextStartedActivity();
+        assertEquals(FantasyLiveActivity.class.getName(), live.getComponent().getClassName());
+        long countDown = live.getLongExtra("count_down_time", -1L);
+        assertTrue("count down " + countDown, countDown > 90L && countDown <= 100L);
+        assertEquals("POST /api/client/v1/index_info", paths.get(0));
+        assertEquals("POST /api/answer/v1/init", paths.get(1));
+        assertEquals(42L, AnswerV1Init.answer_v1_init_request.parseFrom(bodies.get("/api/answer/v1/init")).activityId);
+        assertEquals("$1,000", ((TextView) room.findViewById(R.id.fantasy_prize_text)).getText().toString());
+    }
+
+    @Test
+    public void roundFarAheadWaitsWithItsCountdownAndAFailedAnswerKeepsLoading() throws Exception {
+        serveRound(42L, 3600L, 0);
+        FantasyActivity room = openWaitingRoom().get();
+        await(() -> room.findViewById(R.id.fantasy_start_time).getVisibility() == View.VISIBLE, "the countdown");
+        assertEquals(room.getString(R.string.fantasy_state_waiting),
+                ((TextView) room.findViewById(R.id.fantasy_state_text)).getText().toString());
+        assertEquals(View.VISIBLE, room.findViewById(R.id.fantasy_reminder).getVisibility());
+        assertNull(shadowOf(room).getNextStartedActivity());
+        closeAll();
+
+        paths.clear();
+        serveRound(43L, 100L, 1);
+        FantasyActivity refused = openWaitingRoom().get();
+        await(() -> paths.size() >= 1, "the index request");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(refused.getString(R.string.fantasy_state_loading),
+                ((TextView) refused.findViewById(R.id.fantasy_state_text)).getText().toString());
+        assertEquals(1, paths.size());
+        assertNull(shadowOf(refused).getNextStartedActivity());
+    }
+
+    private static void sendHeartbeat(Common.HeartBeatStruct heartbeat) {
+        FantasyChannelMsg message = new FantasyChannelMsg();
+        message.setService(5);
+        message.setMethod(1);
+        message.setPayload(MessageNano.toByteArray(heartbeat));
+        Intent intent = new Intent("com.alvabex.fantasy.action.RECEIVE_PAYLOAD");
+        intent.putExtra("payload", message);
+        Robolectric.buildService(FantasyClientService.class, intent).create().startCommand(0, 1);
+    }
+
+    private static Common.OptionStruct option(long id, String text, boolean right, long users) {
+        Common.OptionStruct option = new Common.OptionStruct();
+        option.optionId = id;
+        option.text = text;
+        option.right = right;
+        option.choosenUsers = users;
+        return option;
+    }
+
+    /** Follows the route to the live room of round 42. */
+    private FantasyLiveActivity openLiveRoom() throws Exception {
+        serveRound(42L, 100L, 0);
+        FantasyActivity room = openWaitingRoom().get();
+        await(() -> shadowOf(room).peekNextStartedActivity() != null, "the live room");
+        ActivityController<FantasyLiveActivity> live =
+                Robolectric.buildActivity(FantasyLiveActivity.class, shadowOf(room).getNextStartedActivity()).setup();
+        opened.add(live);
+        return live.get();
+    }
+
+    @Test
+    public void heartbeatAsksAQuestionAndTheAnswerIsPosted() throws Exception {
+        FantasyLiveActivity live = openLiveRoom();
+
+        Common.HeartBeatStruct heartbeat = new Common.HeartBeatStruct();
+        heartbeat.activityId = 42L;
+        heartbeat.currentActivityStatus = 2;
+        heartbeat.question = new Common.QuestionStruct();
+        heartbeat.question.questionId = 7L;
+        heartbeat.question.text = "How many seasons does a year have?";
+        heartbeat.question.options = new Common.OptionStruct[] {option(70L, "2", false, 0), option(71L, "4", false, 0)};
+        sendHeartbeat(heartbeat);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+
+        View question = live.findViewById(R.id.fantasy_question_view);
+        assertEquals(View.VISIBLE, question.getVisibility());
+        assertEquals(2, FantasyController_status());
+        RecyclerView options = (RecyclerView) question.findViewById(R.id.option_list);
+        options.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.AT_MOST));
+        options.layout(0, 0, 720, options.getMeasuredHeight());
+        assertEquals(2, options.getChildCount());
+        options.getChildAt(1).performClick();
+
+        await(() -> bodies.containsKey("/api/answer/v1/submit"), "the answer");
+        AnswerV1Submit.answer_v1_submit_request sent =
+                AnswerV1Submit.answer_v1_submit_request.parseFrom(bodies.get("/api/answer/v1/submit"));
+        assertEquals(42L, sent.activityId);
+        assertEquals(7L, sent.questionId);
+        assertEquals(71L, sent.answers.options[0].optionId);
+    }
+
+    private static int FantasyController_status() {
+        return com.alvabex.feature.fantasy.feature.FantasyController.getInstance().getLiveStatus();
+    }
+
+    @Test
+    public void wrongAnswerWithoutALifePutsThePlayerOutAndARefusedAnswerIsToldToThePlayer() throws Exception {
+        FantasyLiveActivity live = openLiveRoom();
+        Common.HeartBeatStruct asked = new Common.HeartBeatStruct();
+        asked.activityId = 42L;
+        asked.currentActivityStatus = 2;
+        asked.question = new Common.QuestionStruct();
+        asked.question.questionId = 8L;
+        asked.question.options = new Common.OptionStruct[] {option(80L, "a", false, 0), option(81L, "b", false, 0)};
+        sendHeartbeat(asked);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+
+        AnswerV1Submit.answer_v1_submit_response refusal = new AnswerV1Submit.answer_v1_submit_response();
+        refusal.errNo = 3;
+        refusal.errTips = "Answer closed";
+        replies.put("/api/answer/v1/submit", MessageNano.toByteArray(refusal));
+        RecyclerView options = (RecyclerView) live.findViewById(R.id.option_list);
+        options.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.AT_MOST));
+        options.layout(0, 0, 720, options.getMeasuredHeight());
+        options.getChildAt(0).performClick();
+        await(() -> "Answer closed".equals(String.valueOf(ShadowToast.getTextOfLatestToast())), "the refusal toast");
+
+        Common.HeartBeatStruct answered = new Common.HeartBeatStruct();
+        answered.activityId = 42L;
+        answered.currentActivityStatus = 2;
+        answered.question = asked.question;
+        answered.answer = new Common.AnswerStruct();
+        answered.answer.questionId = 8L;
+        answered.answer.options = new Common.OptionStruct[] {option(80L, "a", false, 30), option(81L, "b", true, 10)};
+        sendHeartbeat(answered);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+
+        com.alvabex.feature.fantasy.feature.FantasyController controller =
+                com.alvabex.feature.fantasy.feature.FantasyController.getInstance();
+        assertNotNull(controller.getQuestionBatch());
+        assertEquals(0.75f, controller.getQuestionBatch().options.get(0).ratio, 0.001f);
+        assertTrue(!controller.isWinner());
+        assertTrue(!controller.isAlive());
+        assertEquals(View.VISIBLE, live.findViewById(R.id.result_view).getVisibility());
+    }
+}
