@@ -45,7 +45,7 @@ public class FantasyHandlerManager implements com.alvabex.feature.fantasy.api.Co
     private final List<FantasyLiveCallback> liveCallbacks = new CopyOnWriteArrayList<>();
     private volatile FantasyResultCallback resultCallback;
     private volatile boolean liveStarting;
-    private volatile boolean canEnterLive;
+    private volatile boolean canEnterLive = true;
 
     /** A screen that follows the game's channel (waiting room, live room). */
     public void addCallback(FantasyLiveCallback callback) {

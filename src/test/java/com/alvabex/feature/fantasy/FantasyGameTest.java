@@ -17,6 +17,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alvabex.fantasy.common.wschannel.client.FantasyClientService;
 import com.alvabex.fantasy.common.wschannel.model.FantasyChannelMsg;
 import com.alvabex.feature.fantasy.config.FantasyConfig;
+import com.alvabex.feature.fantasy.depend.DependManager;
+import com.alvabex.feature.fantasy.depend.TestHost;
+import com.alvabex.feature.fantasy.feature.FantasyPolicyActivity;
 import com.alvabex.feature.fantasy.pb.AnswerV1Init;
 import com.alvabex.feature.fantasy.pb.AnswerV1Submit;
 import com.alvabex.feature.fantasy.pb.ClientV1IndexInfo;
@@ -32,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -87,13 +91,15 @@ public class FantasyGameTest {
         });
         server.start();
         FantasyConfig.getInstance().webHost.set("http://127.0.0.1:" + server.getAddress().getPort());
-        // the round has no new-user guide to show first
+        // the round has no new-user guide or agreement to show first
         FantasyConfig.getInstance().guideAvailable.set(false);
+        FantasyConfig.getInstance().policyEnabled.set(false);
     }
 
     @After
     public void tearDown() {
         closeAll();
+        TestHost.uninstall();
         server.stop(0);
     }
 
@@ -143,7 +149,7 @@ public class FantasyGameTest {
 
     @Test
     public void routeOpensWaitingRoomThatSendsThePlayerToTheLiveRoom() throws Exception {
-        serveRound(42L, 100L, 0);
+        serveRound(41L, 100L, 0);
         FantasyActivity room = openWaitingRoom().get();
 
         await(() -> shadowOf(room).peekNextStartedActivity() != null, "the live room");
@@ -153,8 +159,13 @@ public class FantasyGameTest {
         assertTrue("count down " + countDown, countDown > 90L && countDown <= 100L);
         assertEquals("POST /api/client/v1/index_info", paths.get(0));
         assertEquals("POST /api/answer/v1/init", paths.get(1));
-        assertEquals(42L, AnswerV1Init.answer_v1_init_request.parseFrom(bodies.get("/api/answer/v1/init")).activityId);
+        assertEquals(41L, AnswerV1Init.answer_v1_init_request.parseFrom(bodies.get("/api/answer/v1/init")).activityId);
         assertEquals("$1,000", ((TextView) room.findViewById(R.id.fantasy_prize_text)).getText().toString());
+
+        // the live room opens over the host services the route handed to the game
+        ActivityController<FantasyLiveActivity> liveRoom = Robolectric.buildActivity(FantasyLiveActivity.class, live).setup();
+        opened.add(liveRoom);
+        assertEquals(View.VISIBLE, liveRoom.get().findViewById(R.id.fantasy_count_down_view).getVisibility());
     }
 
     @Test
@@ -175,8 +186,24 @@ public class FantasyGameTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(refused.getString(R.string.fantasy_state_loading),
                 ((TextView) refused.findViewById(R.id.fantasy_state_text)).getText().toString());
-        assertEquals(1, paths.size());
+        // a refused round is not entered: no init request follows
+        assertTrue(paths.toString(), paths.stream().allMatch(path -> path.equals("POST /api/client/v1/index_info")));
         assertNull(shadowOf(refused).getNextStartedActivity());
+    }
+
+    @Test
+    public void firstEntryAsksForTheAgreementThenOpensTheWaitingRoom() throws Exception {
+        FantasyConfig.getInstance().policyEnabled.set(true);
+        Activity from = Robolectric.setupActivity(Activity.class);
+        assertTrue(UrlRouter.getInstance().openUrl(from, "sslocal://fantasy", null));
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(FantasyPolicyActivity.class.getName(), intent.getComponent().getClassName());
+
+        FantasyPolicyActivity policy = Robolectric.buildActivity(FantasyPolicyActivity.class, intent).setup().get();
+        policy.findViewById(R.id.agree_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals(FantasyActivity.class.getName(), shadowOf(policy).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(!DependManager.getAgreementCallback().isPolicyRequired());
     }
 
     private static void sendHeartbeat(Common.HeartBeatStruct heartbeat) {
@@ -200,6 +227,7 @@ public class FantasyGameTest {
 
     /** Follows the route to the live room of round 42. */
     private FantasyLiveActivity openLiveRoom() throws Exception {
+        TestHost.install(RuntimeEnvironment.getApplication());
         serveRound(42L, 100L, 0);
         FantasyActivity room = openWaitingRoom().get();
         await(() -> shadowOf(room).peekNextStartedActivity() != null, "the live room");

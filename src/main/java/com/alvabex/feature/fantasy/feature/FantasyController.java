@@ -101,7 +101,8 @@ public class FantasyController {
         if (user == null) {
             return;
         }
-        UserInfo info = new UserInfo();
+        // the record is kept: whether the player is out of this round is known here, not from the server
+        UserInfo info = userInfo == null ? new UserInfo() : userInfo;
         info.reliveCount = user.lifes;
         userInfo = info;
         RoomInfo room = new RoomInfo();

@@ -15,6 +15,7 @@ public class FantasyLauncher {
      * game's statistics, standalone tells the game it runs as an app of its own.
      */
     public static void open(Context context, String from, boolean standalone) {
+        FantasyDepend.install(context);
         if (!standalone) {
             // Goes through the user agreement first where the host requires it.
             FantasyActivity.startFantasy(context, 0, from);
