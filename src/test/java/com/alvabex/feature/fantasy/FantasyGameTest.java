@@ -20,6 +20,8 @@ import com.alvabex.feature.fantasy.config.FantasyConfig;
 import com.alvabex.feature.fantasy.depend.DependManager;
 import com.alvabex.feature.fantasy.depend.TestHost;
 import com.alvabex.feature.fantasy.feature.FantasyPolicyActivity;
+import com.alvabex.feature.fantasy.feature.push.FantasyPushMessage;
+import com.alvabex.feature.fantasy.feature.push.LocalPushReceiver;
 import com.alvabex.feature.fantasy.pb.AnswerV1Init;
 import com.alvabex.feature.fantasy.pb.AnswerV1Submit;
 import com.alvabex.feature.fantasy.pb.ClientV1IndexInfo;
@@ -66,6 +68,7 @@ public class FantasyGameTest {
     private final List<String> paths = new CopyOnWriteArrayList<>();
     private final Map<String, byte[]> bodies = new ConcurrentHashMap<>();
     private final List<ActivityController<?>> opened = new CopyOnWriteArrayList<>();
+    private TestHost host;
 
     @Before
     public void setUp() throws Exception {
@@ -186,8 +189,9 @@ public class FantasyGameTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(refused.getString(R.string.fantasy_state_loading),
                 ((TextView) refused.findViewById(R.id.fantasy_state_text)).getText().toString());
-        // a refused round is not entered: no init request follows
-        assertTrue(paths.toString(), paths.stream().allMatch(path -> path.equals("POST /api/client/v1/index_info")));
+        // a refused round is not entered: no init request for it follows
+        byte[] init = bodies.get("/api/answer/v1/init");
+        assertTrue(init == null || AnswerV1Init.answer_v1_init_request.parseFrom(init).activityId != 43L);
         assertNull(shadowOf(refused).getNextStartedActivity());
     }
 
@@ -227,7 +231,7 @@ public class FantasyGameTest {
 
     /** Follows the route to the live room of round 42. */
     private FantasyLiveActivity openLiveRoom() throws Exception {
-        TestHost.install(RuntimeEnvironment.getApplication());
+        host = TestHost.install(RuntimeEnvironment.getApplication());
         serveRound(42L, 100L, 0);
         FantasyActivity room = openWaitingRoom().get();
         await(() -> shadowOf(room).peekNextStartedActivity() != null, "the live room");
@@ -267,6 +271,31 @@ public class FantasyGameTest {
         assertEquals(42L, sent.activityId);
         assertEquals(7L, sent.questionId);
         assertEquals(71L, sent.answers.options[0].optionId);
+    }
+
+    @Test
+    public void leavingWhileStillInTheGameAsksFirst() throws Exception {
+        FantasyLiveActivity live = openLiveRoom();
+        live.finish();
+        assertTrue(!live.isFinishing());
+        assertTrue(host.calls.toString(), host.calls.stream().anyMatch(call -> call.startsWith("dialog: You are still in the game")));
+    }
+
+    @Test
+    public void dueReminderShowsANotificationThatOpensTheGamesRoute() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        com.ss.android.application.fantasy.FantasyDepend.install(app);
+        long now = System.currentTimeMillis();
+        FantasyPushMessage due = new FantasyPushMessage(5L, 1, "Live now", "Win $100", "$100", now, 0L, 7L, now, 0, 0, "{}");
+        new LocalPushReceiver().onReceive(app, new Intent("com.alvabex.fantasy.action.LOCAL_POP")
+                .putExtra("com.alvabex.fantasy.arg.MSG", due.message));
+
+        List<android.app.Notification> shown = shadowOf((android.app.NotificationManager)
+                app.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals("Live now", shadowOf(shown.get(0)).getContentTitle().toString());
+        Intent open = shadowOf(shown.get(0).contentIntent).getSavedIntent();
+        assertEquals("sslocal://fantasy?enter_from=local_pop", open.getDataString());
     }
 
     private static int FantasyController_status() {

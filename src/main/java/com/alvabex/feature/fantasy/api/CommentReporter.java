@@ -54,6 +54,8 @@ public class CommentReporter {
     private final List<RoomListener> listeners = new CopyOnWriteArrayList<>();
     private volatile long roomId;
     private volatile boolean querying;
+    /** Counts the rooms asked for: an answer for an earlier one is not told. */
+    private volatile int generation;
     private volatile boolean liveSession;
 
     private final ChannelManager.ChannelMessageListener channelListener = new ChannelManager.ChannelMessageListener() {
@@ -118,6 +120,7 @@ public class CommentReporter {
     /** The answers of queries still running are no longer told. */
     public void stopQuery() {
         querying = false;
+        generation++;
     }
 
     /** Asks for the room again (a screen came back, the channel reconnected). */
@@ -126,17 +129,18 @@ public class CommentReporter {
             return;
         }
         final long wanted = roomId;
+        final int asked = generation;
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                final LiveRoomInfo info = queryRoom(wanted);
+                final LiveRoomInfo info = queryRoom(wanted, asked);
                 if (info == null) {
                     return;
                 }
                 main.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (!querying) {
+                        if (!querying || asked != generation) {
                             return;
                         }
                         for (RoomListener listener : listeners) {
@@ -161,6 +165,7 @@ public class CommentReporter {
     /** The waiting room closed: no more heartbeats or room answers are told. */
     public void release() {
         querying = false;
+        generation++;
         ChannelManager.getInstance().removeListener(channelListener);
         listeners.clear();
     }
@@ -247,7 +252,7 @@ public class CommentReporter {
     }
 
     /** The round asked for (or the first on offer) with the player's entry; null without an answer. */
-    private static LiveRoomInfo queryRoom(long wanted) {
+    private LiveRoomInfo queryRoom(long wanted, int asked) {
         AppInfoProvider info = DependManager.getAppInfoProvider();
         try {
             ClientV1IndexInfo.client_v1_index_info_request indexBody = new ClientV1IndexInfo.client_v1_index_info_request();
@@ -287,7 +292,7 @@ public class CommentReporter {
             }
             AnswerV1Init.answer_v1_init_response init = MessageNano.mergeFrom(
                     new AnswerV1Init.answer_v1_init_response(), LiveEventDispatcher.post("answer/v1/init", initBody));
-            if (init.errNo == 0) {
+            if (init.errNo == 0 && asked == generation) {
                 FantasyController.getInstance().setUser(init.user);
                 if (init.stream != null) {
                     for (Common.LivingStreamUrlStruct stream : init.stream) {

@@ -15,7 +15,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 
-import com.alvabex.feature.fantasy.FantasyActivity;
 import com.alvabex.feature.fantasy.depend.AccountService;
 import com.alvabex.feature.fantasy.depend.AgreementCallback;
 import com.alvabex.feature.fantasy.depend.AppInfoProvider;
@@ -73,7 +72,7 @@ public class FantasyDepend implements AccountService, AppInfoProvider, Agreement
         prefs().edit().putBoolean(KEY_AGREED, true).apply();
     }
 
-    /** A game reminder is due: it shows as a notification that opens the game's waiting room. */
+    /** A game reminder is due: it shows as a notification that opens the game's route. */
     @Override
     public void onPopItem(FantasyPushMessage item) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -87,7 +86,9 @@ public class FantasyDepend implements AccountService, AppInfoProvider, Agreement
         } else {
             builder = new Notification.Builder(context);
         }
-        Intent open = FantasyActivity.createIntent(context, item.activityId, "local_pop");
+        // through the game's route, so that a new process hands the game these services again
+        Intent open = new Intent(Intent.ACTION_VIEW, Uri.parse("sslocal://fantasy?enter_from=local_pop"));
+        open.setPackage(context.getPackageName());
         open.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent pending = PendingIntent.getActivity(context, (int) item.id, open,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
