@@ -79,10 +79,10 @@ public abstract class AbsSlideBackActivity extends BaseActivity implements Slide
         }
     }
 
-    /** setTitle shows the title in the title bar too. */
+    /** setTitle shows the title in the title bar too (the label Android sets after onCreate does not replace it). */
     @Override
-    protected void onTitleChanged(CharSequence title, int color) {
-        super.onTitleChanged(title, color);
+    public void setTitle(CharSequence title) {
+        super.setTitle(title);
         if (titleView != null) {
             titleView.setText(title);
         }

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvabex.buzzvideo.R;
 import com.ss.android.application.LocalApi;
+import com.ss.android.application.article.category.dragsortgridview.ChannelRecyclerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,18 +78,36 @@ public class CategoryTest {
         assertEquals("Tech", general.get("news_tech").name);
     }
 
-    private static View findTagged(View v) {
-        if (v.getTag() instanceof CategoryItem) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = findTagged(((ViewGroup) v).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
+    @Test
+    public void editorTapPicksTheChannelAndCloses() throws Exception {
+        Map<String, CategoryItem> general = loadGeneral();
+        // as MainPageFragment's channel button opens it (CategoryNavigator.openCategoryExpand)
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CategoryExpandActivity.class)
+                .putExtra("bundle_tab_id", 0).putExtra("bundle_source", "news_sports")
+                .putExtra("category_current_item", general.get("news_sports"));
+        CategoryExpandActivity editor = Robolectric.buildActivity(CategoryExpandActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+        RecyclerView list = editor.findViewById(R.id.recycler_view_expand_category);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
+        // the first of my channels (the selected one) is picked by its name, the others by their row
+        View row = null;
+        for (int i = 0; i < list.getChildCount() && row == null; i++) {
+            RecyclerView.ViewHolder holder = list.getChildViewHolder(list.getChildAt(i));
+            if (holder instanceof ChannelRecyclerAdapter.SelectedChannelViewHolder) {
+                row = holder.itemView.findViewById(R.id.channel_tv);
+            } else if (holder instanceof ChannelRecyclerAdapter.MyChannelViewHolder) {
+                row = holder.itemView;
             }
         }
-        return null;
+        assertNotNull("a row of my channels", row);
+        Listener listener = new Listener();
+        CategoryManager.getInstance().addListener(listener);
+        row.performClick();
+        assertEquals(1, listener.changed.size());
+        assertTrue(general.containsKey(listener.changed.get(0).category));
+        assertTrue(editor.isFinishing());
     }
+
 }
