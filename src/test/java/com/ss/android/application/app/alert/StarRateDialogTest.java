@@ -61,4 +61,14 @@ public class StarRateDialogTest {
         String body = sent.get(sent.size() - 1).body + sent.get(sent.size() - 1).pathAndQuery;
         assertTrue(body, body.contains("alert_click") && body.contains("b5"));
     }
+
+    @Test
+    public void aLinkWithoutEveryStarsTextShowsNoDialog() throws Exception {
+        FavoriteActivity page = Robolectric.buildActivity(FavoriteActivity.class,
+                new Intent().putExtra("detail_source", "{}")).setup().get();
+        AppData.getInstance().getAlertManager().openUrl("sslocal://rate?id=10&notice=" + star("Rate us", "b0"));
+        page.getSupportFragmentManager().executePendingTransactions();
+        DialogFragment dialog = (DialogFragment) page.getSupportFragmentManager().findFragmentByTag("star_rate");
+        assertTrue(dialog == null || dialog.getDialog() == null || !dialog.getDialog().isShowing());
+    }
 }

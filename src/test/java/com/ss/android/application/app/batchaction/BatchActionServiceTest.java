@@ -28,11 +28,12 @@ public class BatchActionServiceTest {
 
     @BeforeClass
     public static void api() {
-        LocalApi.server().serve(PATH, "{\"message\":\"success\"}");
+        LocalApi.server();
     }
 
     @Test
     public void storedActionsAreSentAndDropped() throws Exception {
+        LocalApi.server().serve(PATH, "{\"message\":\"success\"}");
         AppData data = AppData.getInstance();
         long now = System.currentTimeMillis();
         data.addDetailAction(new ActionLogger(new DetailActionParams(7001L, 7001L, 1), 1, 1, "{}", now));
@@ -47,5 +48,24 @@ public class BatchActionServiceTest {
         assertTrue(body, body.contains("\"action_type\":\"digg\"") && body.contains("\"group_id\":7001"));
         assertTrue(body, body.contains("\"action_type\":\"favorite\"") && body.contains("\"group_id\":7002"));
         assertTrue(LocalApi.until(() -> data.queryDetailActions(0, 200).isEmpty()));
+    }
+
+    @Test
+    public void actionsTheServerRefusesStayStored() throws Exception {
+        LocalApi.server().serve(PATH, "{\"message\":\"error\"}");
+        AppData data = AppData.getInstance();
+        data.addDetailAction(new ActionLogger(new DetailActionParams(7003L, 7003L, 1), 2, 1, "{}", System.currentTimeMillis()));
+        assertTrue(LocalApi.until(() -> data.queryDetailActions(0, 200).size() == 1));
+        int before = LocalApi.server().received(PATH).size();
+
+        Robolectric.buildService(BatchActionService.class,
+                new Intent(RuntimeEnvironment.getApplication(), BatchActionService.class)).create().startCommand(0, 1);
+        LocalApi.await(PATH, before + 1);
+        // the refused batch is kept for the next start
+        long end = System.currentTimeMillis() + 1000;
+        while (System.currentTimeMillis() < end) {
+            assertEquals(1, data.queryDetailActions(0, 200).size());
+            Thread.sleep(50);
+        }
     }
 }
