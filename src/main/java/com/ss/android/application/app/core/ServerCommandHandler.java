@@ -47,14 +47,14 @@ public class ServerCommandHandler {
      */
     private void scheduleServerTime(String serverTimeString) {
         try {
-            final Float serverTime = Float.valueOf(serverTimeString);
-            rx.Observable.just(serverTime).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Float>() {
+            final Double serverTime = Double.valueOf(serverTimeString);
+            rx.Observable.just(serverTime).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Double>() {
                 @Override
-                public void call(Float aFloat) {
+                public void call(Double aFloat) {
                     applyServerTime(aFloat);
                 }
 
-                public void applyServerTime(Float aFloat) {
+                public void applyServerTime(Double aFloat) {
                     // Zero or negative times leave the stored offset as it is.
                     if (aFloat > 0) {
                         AppData.getInstance().setServerTimeDiff((long) (aFloat * 1000) - System.currentTimeMillis());

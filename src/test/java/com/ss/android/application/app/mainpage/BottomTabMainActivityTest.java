@@ -13,21 +13,32 @@ import androidx.fragment.app.Fragment;
 
 import com.alvabex.buzzvideo.R;
 import com.ss.android.application.app.batchaction.BatchActionService;
+import com.ss.android.application.article.feed.FeedListCallback;
 import com.ss.android.application.article.feed.view.FeedTabItemHolder;
 import com.ss.android.application.article.feed.view.FeedTabLayout;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.ApiStandIn;
 
 /** The main page the launcher opens: its bottom tabs (the start's defaults: video, stories, me) and its exit. */
 @RunWith(RobolectricTestRunner.class)
 public class BottomTabMainActivityTest {
 
     private BottomTabMainActivity open() {
-        BottomTabMainActivity activity = Robolectric.buildActivity(BottomTabMainActivity.class).setup().get();
+        // As the main page's own relaunch (in a reset task) starts it; a first launch relaunches itself so.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BottomTabMainActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+        BottomTabMainActivity activity = Robolectric.buildActivity(BottomTabMainActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
@@ -42,7 +53,11 @@ public class BottomTabMainActivityTest {
                 return activity.getSupportFragmentManager().findFragmentByTag(holder.getCellState().label);
             }
         }
-        throw new AssertionError("no tab of category " + category);
+        StringBuilder seen = new StringBuilder();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            seen.append(' ').append(tabs.getTab(i) == null ? "null" : tabs.getTab(i).getCellState() == null ? "no state" : String.valueOf(tabs.getTab(i).getCellState().itemType));
+        }
+        throw new AssertionError("no tab of category " + category + " among" + seen);
     }
 
     @Test
@@ -67,14 +82,44 @@ public class BottomTabMainActivityTest {
     }
 
     @Test
-    public void backOnceTellsToPressAgainAndTwiceExits() {
+    public void backOnTheMeTabGoesToTheHomeTab() {
         BottomTabMainActivity activity = open();
         clickTab(activity, 3);
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.isFinishing());
+        Fragment video = activity.getSupportFragmentManager().findFragmentByTag(tabOf(activity, 1).getCellState().label);
+        assertTrue(video instanceof VideoFragment);
+        assertTrue(video.isVisible());
+    }
+
+    @Test
+    public void backOnceTellsToPressAgainAndTwiceExits() throws Exception {
+        ApiStandIn.get().serve("/api/830/stream", new String(Files.readAllBytes(Paths.get("stubs/stubserver/feed.json")), StandardCharsets.UTF_8));
+        BottomTabMainActivity activity = open();
+        VideoFragment video = (VideoFragment) activity.getSupportFragmentManager().findFragmentByTag(tabOf(activity, 1).getCellState().label);
+        long end = System.currentTimeMillis() + 15000;
+        // back is swallowed while the shown feed page is empty
+        while (System.currentTimeMillis() < end && video.getCurrentFragment() instanceof FeedListCallback
+                && ((FeedListCallback) video.getCurrentFragment()).isEmpty2()) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
         assertTrue(ShadowToast.shownToastCount() > 0);
 
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    private static FeedTabItemHolder tabOf(BottomTabMainActivity activity, int category) {
+        FeedTabLayout tabs = activity.findViewById(R.id.bottom_tab);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (tabs.getTab(i).getCellState().itemType == category) {
+                return tabs.getTab(i);
+            }
+        }
+        throw new AssertionError("no tab of category " + category);
     }
 }
