@@ -50,7 +50,6 @@ public class AppDataSettingsTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
 
-        for (ApiStubServer.Received r : server.received()) System.out.println("RECEIVED " + r.method + " " + r.pathAndQuery + " " + r.body);
         assertFalse(server.received(PATH).isEmpty());
         assertEquals(7, appData.getMaxNotifyCount());
         assertEquals(45, appData.getNotifyFreshPeriod());
