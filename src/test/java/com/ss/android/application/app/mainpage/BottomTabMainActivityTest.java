@@ -17,7 +17,11 @@ import com.ss.android.application.article.feed.FeedListCallback;
 import com.ss.android.application.article.feed.view.FeedTabItemHolder;
 import com.ss.android.application.article.feed.view.FeedTabLayout;
 
+import com.ss.android.application.article.category.CategoryManager;
+
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -71,6 +75,21 @@ public class BottomTabMainActivityTest {
         assertTrue(me instanceof BottomTabMeFragment);
         assertTrue(me.isVisible());
         assertFalse(stories.isVisible());
+    }
+
+    @Test
+    public void theTabsTheServerConfiguresEachShowTheirPage() {
+        CategoryManager.getInstance().tabs = new ArrayList<>(Arrays.asList(
+                "general", "subscribe", "gif", "local", "funny", "discovery", "photo", "coupon"));
+        BottomTabMainActivity activity = open();
+        Class<?>[] pages = {SubscribeTabFragment.class, GifTabFragment.class, LocalTabFragment.class,
+                FunnyTabFragment.class, DiscoveryFragment.class, PhotoTabCategories.class, CouponTabFragment.class,
+                BottomTabMeFragment.class, MainPageFragment.class};
+        int[] categories = {2, 4, 5, 6, 10, 11, 12, 3, 0};
+        for (int i = 0; i < categories.length; i++) {
+            Fragment page = clickTab(activity, categories[i]);
+            assertTrue(categories[i] + ": " + page, pages[i].isInstance(page) && page.isVisible());
+        }
     }
 
     @Test
