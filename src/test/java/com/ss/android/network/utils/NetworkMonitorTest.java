@@ -1,6 +1,7 @@
 package com.ss.android.network.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,16 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 @RunWith(RobolectricTestRunner.class)
 public class NetworkMonitorTest {
 
+    private static void broadcastAndWaitFor(Application app, NetworkMonitor monitor, String name) throws Exception {
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end && !name.equals(monitor.getCurrentNetworkName())) {
+            Thread.sleep(20);
+        }
+        assertEquals(name, monitor.getCurrentNetworkName());
+    }
+
     @Test
     public void aConnectivityBroadcastUpdatesTheNetworkType() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -28,14 +39,11 @@ public class NetworkMonitorTest {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
-        long end = System.currentTimeMillis() + 5000;
-        while (System.currentTimeMillis() < end && !"WIFI".equals(monitor.getCurrentNetworkName())) {
-            Thread.sleep(20);
-        }
-        assertEquals("WIFI", monitor.getCurrentNetworkName());
+        broadcastAndWaitFor(app, monitor, "WIFI");
         assertTrue(monitor.isConnected());
+
+        shadowOf(cm).setActiveNetworkInfo(null);
+        broadcastAndWaitFor(app, monitor, "");
+        assertFalse(monitor.isConnected());
     }
 }
