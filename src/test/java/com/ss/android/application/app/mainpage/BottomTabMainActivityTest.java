@@ -1,0 +1,144 @@
+package com.ss.android.application.app.mainpage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+
+import com.alvabex.buzzvideo.R;
+import com.ss.android.application.app.batchaction.BatchActionService;
+import com.ss.android.application.article.feed.FeedListCallback;
+import com.ss.android.application.article.feed.view.FeedTabItemHolder;
+import com.ss.android.application.article.feed.view.FeedTabLayout;
+
+import com.ss.android.application.article.category.CategoryManager;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.ApiStandIn;
+
+/** The main page the launcher opens: its bottom tabs (the start's defaults: video, stories, me) and its exit. */
+@RunWith(RobolectricTestRunner.class)
+public class BottomTabMainActivityTest {
+
+    private BottomTabMainActivity open() {
+        // As the main page's own relaunch (in a reset task) starts it; a first launch relaunches itself so.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BottomTabMainActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+        BottomTabMainActivity activity = Robolectric.buildActivity(BottomTabMainActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static Fragment clickTab(BottomTabMainActivity activity, int category) {
+        FeedTabLayout tabs = activity.findViewById(R.id.bottom_tab);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            FeedTabItemHolder holder = tabs.getTab(i);
+            if (holder.getCellState().itemType == category) {
+                holder.getItemView().performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return activity.getSupportFragmentManager().findFragmentByTag(holder.getCellState().label);
+            }
+        }
+        StringBuilder seen = new StringBuilder();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            seen.append(' ').append(tabs.getTab(i) == null ? "null" : tabs.getTab(i).getCellState() == null ? "no state" : String.valueOf(tabs.getTab(i).getCellState().itemType));
+        }
+        throw new AssertionError("no tab of category " + category + " among" + seen);
+    }
+
+    @Test
+    public void tappingATabShowsItsPage() {
+        BottomTabMainActivity activity = open();
+        Fragment stories = clickTab(activity, 7);
+        assertTrue(stories instanceof StoriesTabCategories);
+        assertTrue(stories.isVisible());
+
+        Fragment me = clickTab(activity, 3);
+        assertTrue(me instanceof BottomTabMeFragment);
+        assertTrue(me.isVisible());
+        assertFalse(stories.isVisible());
+    }
+
+    @Test
+    public void theTabsTheServerConfiguresEachShowTheirPage() {
+        CategoryManager.getInstance().tabs = new ArrayList<>(Arrays.asList(
+                "general", "subscribe", "gif", "local", "funny", "discovery", "photo", "coupon"));
+        BottomTabMainActivity activity = open();
+        Class<?>[] pages = {SubscribeTabFragment.class, GifTabFragment.class, LocalTabFragment.class,
+                FunnyTabFragment.class, DiscoveryFragment.class, PhotoTabCategories.class, CouponTabFragment.class,
+                BottomTabMeFragment.class, MainPageFragment.class};
+        int[] categories = {2, 4, 5, 6, 10, 11, 12, 3, 0};
+        for (int i = 0; i < categories.length; i++) {
+            Fragment page = clickTab(activity, categories[i]);
+            assertTrue(categories[i] + ": " + page, pages[i].isInstance(page) && page.isVisible());
+        }
+    }
+
+    @Test
+    public void theMainPageStartsTheOfflineActionServiceWhenCreated() {
+        BottomTabMainActivity activity = open();
+        Intent service = shadowOf(activity).getNextStartedService();
+        assertNotNull(service);
+        assertEquals(BatchActionService.class.getName(), service.getComponent().getClassName());
+    }
+
+    @Test
+    public void backOnTheMeTabGoesToTheHomeTab() {
+        BottomTabMainActivity activity = open();
+        clickTab(activity, 3);
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.isFinishing());
+        Fragment video = activity.getSupportFragmentManager().findFragmentByTag(tabOf(activity, 1).getCellState().label);
+        assertTrue(video instanceof VideoFragment);
+        assertTrue(video.isVisible());
+    }
+
+    @Test
+    public void backOnceTellsToPressAgainAndTwiceExits() throws Exception {
+        ApiStandIn.get().serve("/api/830/stream", new String(Files.readAllBytes(Paths.get("stubs/stubserver/feed.json")), StandardCharsets.UTF_8));
+        BottomTabMainActivity activity = open();
+        VideoFragment video = (VideoFragment) activity.getSupportFragmentManager().findFragmentByTag(tabOf(activity, 1).getCellState().label);
+        long end = System.currentTimeMillis() + 15000;
+        // back is swallowed while the shown feed page is empty
+        while (System.currentTimeMillis() < end && video.getCurrentFragment() instanceof FeedListCallback
+                && ((FeedListCallback) video.getCurrentFragment()).isEmpty2()) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        assertTrue(ShadowToast.shownToastCount() > 0);
+
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    private static FeedTabItemHolder tabOf(BottomTabMainActivity activity, int category) {
+        FeedTabLayout tabs = activity.findViewById(R.id.bottom_tab);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (tabs.getTab(i).getCellState().itemType == category) {
+                return tabs.getTab(i);
+            }
+        }
+        throw new AssertionError("no tab of category " + category);
+    }
+}
