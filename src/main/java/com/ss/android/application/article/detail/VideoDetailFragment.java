@@ -2317,7 +2317,8 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		}
 	}
 
-	public void onCommentDeleteClick(CommentItem comment) {
+	@Override
+	public void onCommentDeleted(CommentItem comment) {
 		if (comment == null) {
 			return;
 		}
@@ -2417,6 +2418,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		if (detailView != null) {
 			detailView.setArticle(article);
 		}
+		CommentDeleteHelper.getInstance().deleteComment(comment.mId);
 	}
 
 	void reportImpressions() {

@@ -63,7 +63,8 @@ public class DetailHolderView {
         followButton = gifHeader.findViewById(R.id.follow_btn);
         followProgress = gifHeader.findViewById(R.id.follow_progress);
         actionLayout = actionHeader;
-        inflater.inflate(R.layout.detail_info_natant_view_layout_480, (ViewGroup) actionHeader, true);
+        inflater.inflate(R.layout.detail_info_natant_view_layout_480,
+                (ViewGroup) actionHeader.findViewById(R.id.like_share_layout_container), true);
         diggView = actionHeader.findViewById(R.id.detail_dig_view);
         buryView = actionHeader.findViewById(R.id.detail_bury_view);
         repinView = actionHeader.findViewById(R.id.detail_favor_view);

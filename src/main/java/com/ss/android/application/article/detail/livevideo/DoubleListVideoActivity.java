@@ -606,7 +606,7 @@ public class DoubleListVideoActivity extends AbsSlideBackActivity
 
             // This replaces the articles and offset of the shared load state returned by AppData,
             // not of a private copy.
-            loadState.articles = new ArrayList<>(cellRef.cellList);
+            loadState.articles = new ArrayList<>(cellRef.items);
             loadState.offset = Math.max(0, fromFeedClickIndex);
         }
         feedList = loadState;

@@ -1,0 +1,150 @@
+package com.ss.android.application.article.detail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.alvabex.buzzvideo.R;
+import com.ss.android.application.app.core.AppData;
+import com.ss.android.application.app.core.SocialAccountManager;
+import com.ss.android.application.article.comment.CommentItem;
+import com.ss.android.application.social.account.client.email.view.EmailLoginTask;
+import com.ss.android.application.article.article.CellRef;
+import com.ss.android.application.article.feed.FeedLoadState;
+import com.ss.android.framework.sharedpref.ShadowMMKV;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The content a detail page places for the row tapped in the feed: the GIF page and the full-screen video page. */
+@RunWith(DetailTestApi.Runner.class)
+@Config(shadows = ShadowMMKV.class)
+public class DetailPagesTest {
+    @Before
+    public void holdFrames() {
+        ShadowChoreographer.setPaused(true);
+    }
+
+    static String article(long id, String videoType, int detailType) {
+        return "{\"cell_type\":0,\"group_id\":" + id + ",\"item_id\":" + id + ",\"aggr_type\":1,\"behot_time\":1765500300,"
+                + "\"title\":\"Row " + id + "\",\"article_type\":0,\"article_url\":\"https://example.org/a/" + id + "\",\"detail_type\":" + detailType
+                + ",\"comment_count\":1,\"video\":{\"id\":\"v" + id + "\",\"type\":\"" + videoType + "\",\"duration\":3,\"title\":\"Clip " + id + "\"}}";
+    }
+
+    /** The feed's state as ArticleFeedFragment.onItemClick leaves it, and the intent it starts. */
+    static Intent fromFeed(Class<?> page, String category, String articleJson) throws Exception {
+        CellRef cell = new CellRef(0, category, category, 1765500300L);
+        assertTrue(CellRef.extractArticle(cell, new JSONObject(articleJson)));
+        List<CellRef> cells = new ArrayList<>();
+        cells.add(cell);
+        FeedLoadState state = new FeedLoadState();
+        state.articles = cells;
+        state.offset = 0;
+        AppData.getInstance().putFeedStateWithSuffix(state, 1, category, null);
+        return new Intent(RuntimeEnvironment.getApplication(), page).putExtra("list_type", 1)
+                .putExtra("category", category).putExtra("from_feed", true);
+    }
+
+    /** The page's list lays out its header rows when the window is drawn. */
+    static TextView shownText(NewDetailActivity activity, String text) {
+        View decor = activity.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 1080, 1920);
+        return findText(content(activity).getView(), text);
+    }
+
+    static TextView findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static Fragment content(NewDetailActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.frame);
+    }
+
+    @Test
+    public void gifRowOpensTheGifPageWithItsTitle() throws Exception {
+        DetailTestApi.serve("/api/830/article/content/1/8201/8201/1/", "{\"message\":\"success\",\"data\":{\"content\":\"<p>gif</p>\"}}");
+        NewDetailActivity activity = Robolectric.buildActivity(NewDetailActivity.class,
+                fromFeed(NewDetailActivity.class, "gif_feed", article(8201, "gif", 1))).setup().get();
+
+        DetailTestApi.waitFor(() -> content(activity) instanceof GifDetailFragment && content(activity).getView() != null);
+        TextView title = shownText(activity, "Row 8201");
+        assertNotNull(title);
+        assertTrue(title.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void fullScreenVideoRowOpensTheVideoPage() throws Exception {
+        NewDetailActivity activity = Robolectric.buildActivity(NewVideoDetailActivity.class,
+                fromFeed(NewVideoDetailActivity.class, "video_feed", article(8202, "native", 6))).setup().get();
+
+        DetailTestApi.waitFor(() -> content(activity) instanceof VideoDetailFragment && content(activity).getView() != null);
+        // the description header above the comments shows the video's title
+        TextView title = ((VideoDetailFragment) content(activity)).detailContainer.summaryHolder.titleView;
+        assertEquals("Clip 8202", title.getText().toString());
+        assertEquals(View.VISIBLE, title.getVisibility());
+    }
+
+    @Test
+    public void deletingOwnCommentOnTheVideoPageAsksAndTellsTheServer() throws Exception {
+        DetailTestApi.serve("/api/830/login/email", "{\"message\":\"success\",\"data\":{\"name\":\"Ann\",\"user_id\":42}}");
+        DetailTestApi.serve("/api/830/comment/delete_comment", "{\"message\":\"success\",\"data\":{}}");
+        SocialAccountManager accounts = SocialAccountManager.getInstance();
+        accounts.loginWithEmail(RuntimeEnvironment.getApplication(), "ann@example.com", "pw", new EmailLoginTask.EmailLoginCallback() {
+            @Override
+            public void onLoginSuccess() {
+            }
+
+            @Override
+            public void onLoginFailed(String message) {
+            }
+        });
+        DetailTestApi.waitFor(() -> accounts.isLoggedIn() && accounts.getUserId() == 42L);
+
+        NewDetailActivity activity = Robolectric.buildActivity(NewVideoDetailActivity.class,
+                fromFeed(NewVideoDetailActivity.class, "video_feed2", article(8203, "native", 6))).setup().get();
+        DetailTestApi.waitFor(() -> content(activity) instanceof VideoDetailFragment && content(activity).getView() != null);
+        int comments = ((VideoDetailFragment) content(activity)).getArticle().mCommentCount;
+        CommentItem own = new CommentItem();
+        own.mId = 777L;
+        own.mUserId = 42L;
+        // the comment row's action, as CommentAdapter hands it to the page's CommentActionListener
+        ((VideoDetailFragment) content(activity)).onCommentDeleted(own);
+        Object dialog = ShadowDialog.getLatestDialog();
+        ((androidx.appcompat.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        DetailTestApi.waitFor(() -> DetailTestApi.received("/api/830/comment/delete_comment") == 1);
+        assertEquals(comments - 1, ((VideoDetailFragment) content(activity)).getArticle().mCommentCount);
+    }
+}
