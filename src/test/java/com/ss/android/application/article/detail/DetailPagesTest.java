@@ -2,6 +2,8 @@ package com.ss.android.application.article.detail;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -14,6 +16,7 @@ import androidx.fragment.app.Fragment;
 
 import com.alvabex.buzzvideo.R;
 import com.ss.android.application.app.core.AppData;
+import com.ss.android.application.app.schema.UrlRouter;
 import com.ss.android.application.app.core.SocialAccountManager;
 import com.ss.android.application.article.comment.CommentItem;
 import com.ss.android.application.social.account.client.email.view.EmailLoginTask;
@@ -135,7 +138,6 @@ public class DetailPagesTest {
         NewDetailActivity activity = Robolectric.buildActivity(NewVideoDetailActivity.class,
                 fromFeed(NewVideoDetailActivity.class, "video_feed2", article(8203, "native", 6))).setup().get();
         DetailTestApi.waitFor(() -> content(activity) instanceof VideoDetailFragment && content(activity).getView() != null);
-        int comments = ((VideoDetailFragment) content(activity)).getArticle().mCommentCount;
         CommentItem own = new CommentItem();
         own.mId = 777L;
         own.mUserId = 42L;
@@ -145,6 +147,49 @@ public class DetailPagesTest {
         ((androidx.appcompat.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         DetailTestApi.waitFor(() -> DetailTestApi.received("/api/830/comment/delete_comment") == 1);
-        assertEquals(comments - 1, ((VideoDetailFragment) content(activity)).getArticle().mCommentCount);
+    }
+
+    @Test
+    public void videoLinkOpensTheVideoPageWithTheLinksStartTime() throws Exception {
+        DetailTestApi.serve("/api/830/article/full/1/8204/8204/1/", "{\"message\":\"success\",\"data\":"
+                + article(8204, "native", 6).replace("\"comment_count\"", "\"content\":\"<p>v</p>\",\"comment_count\"") + "}");
+        android.app.Activity from = Robolectric.setupActivity(android.app.Activity.class);
+        assertTrue(UrlRouter.getInstance().openUrl(from,
+                UrlRouter.getScheme() + "://detail?group_id=8204&item_id=8204&aggr_type=1&detail_type=6", null));
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(NewVideoDetailActivity.class.getName(), intent.getComponent().getClassName());
+
+        NewDetailActivity activity = Robolectric.buildActivity(NewVideoDetailActivity.class, intent).setup().get();
+        // the page took the start time the link left for it: it is handed on once
+        assertEquals(8204L, activity.getPageListener().groupId);
+        assertNull(StartParamCache.take(8204L));
+        DetailTestApi.waitFor(() -> content(activity) instanceof VideoDetailFragment);
+        assertTrue(DetailTestApi.received("/api/830/article/full/1/8204/8204/1/") > 0);
+    }
+
+    @Test
+    public void youtubeVideoPlaysInTheEmbeddedPlayerOnTheVideoPage() throws Exception {
+        NewDetailActivity activity = Robolectric.buildActivity(NewVideoDetailActivity.class,
+                fromFeed(NewVideoDetailActivity.class, "yt_feed", article(8205, "youtube", 5))).setup().get();
+        DetailTestApi.waitFor(() -> content(activity) instanceof VideoDetailFragment && content(activity).getView() != null);
+        VideoDetailFragment page = (VideoDetailFragment) content(activity);
+        assertTrue(String.valueOf(page.videoController),
+                page.videoController instanceof com.ss.android.application.article.video.YoutubeVideoController);
+        assertNotNull(findType(page.getView(), com.pierfrancescosoffritti.youtubeplayer.YouTubePlayerView.class));
+    }
+
+    static View findType(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findType(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -10,8 +10,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.ss.android.application.article.article.Article;
+import com.ss.android.application.article.ad.model2.AdItem;
 import com.ss.android.application.article.article.CellRef;
 import com.ss.android.application.app.core.BaseApplication;
+import com.ss.android.application.article.video.preload.AdPreloader;
 import com.ss.android.application.article.video.preload.PageCache;
 import com.ss.android.application.article.video.preload.VideoPreloader;
 
@@ -32,6 +34,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+
+import stubserver.ApiStubServer;
+import stubserver.SharedApiServer;
 
 /** Video preloading through the local proxy: a feed row warms the start of its video, the download service saves all of it. */
 @RunWith(RobolectricTestRunner.class)
@@ -118,5 +123,26 @@ public class VideoPreloadTest {
 
         await(() -> VideoPreloader.getCacheStatus(article.getVideoKey(), true) == 2);
         assertTrue(asked.stream().allMatch(p -> p.startsWith("/vp2-")));
+    }
+
+    @Test
+    public void adVideoUrlIsAskedByItsIdAndItsStartWarmed() throws Exception {
+        ApiStubServer api = SharedApiServer.get();
+        api.serve("/video/openapi/v1/", "{\"data\":{\"video_list\":{\"video_1\":{\"main_url\":\"http://127.0.0.1:"
+                + source.getListeningPort() + "/ad-av1.mp4\"}}}}");
+        JSONObject cell = new JSONObject("{\"ad_id\":62,\"placement_id\":\"detail\",\"ad_data\":{\"id\":62,\"type\":\"web\","
+                + "\"title\":\"Ad video\",\"web_url\":\"http://shop.example/p\",\"video_info\":{\"video_id\":\"av1\",\"video_signature\":\"sig\"}}}");
+        CellRef ref = new CellRef(5, "all", "all", 0L);
+        CellRef.parseByType(ref, cell);
+        AdItem ad = ref.adData;
+        // the ad slot binds the ad the app's ad manager hands it (CommonAdView.bindAd)
+        com.ss.android.ad.AdSettings.PreloadedAd request = new com.ss.android.ad.AdSettings.PreloadedAd();
+        ad.bindAdData(com.ss.android.application.article.ad.model.AdManager.getInstance().fetchAd(ad, request), request, "detail");
+        AdPreloader.preloadAd(RuntimeEnvironment.getApplication(), ad);
+
+        await(() -> VideoPreloader.getCacheStatus("ad_av1") > 0);
+        assertTrue(asked.contains("/ad-av1.mp4"));
+        ApiStubServer.Received playInfo = api.received("/video/openapi/v1/").get(0);
+        assertEquals("av1", android.net.Uri.parse(playInfo.pathAndQuery).getQueryParameter("video_id"));
     }
 }
