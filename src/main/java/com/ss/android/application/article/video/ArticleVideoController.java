@@ -111,6 +111,10 @@ public class ArticleVideoController extends BaseVideoPlayer implements VideoPlay
         cancelUrlRequest();
         this.article = article;
         this.itemFilter = filter;
+        // The caller's filter sees the loaded video first and may hand it to another player.
+        if (filter != null && filter.accept(article.mVideo)) {
+            return;
+        }
         mPlayState = 1;
         renderView.bindArticle(article);
         ViewGroup container = config.rootContainer;

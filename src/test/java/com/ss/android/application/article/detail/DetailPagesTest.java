@@ -178,6 +178,20 @@ public class DetailPagesTest {
         assertNotNull(findType(page.getView(), com.pierfrancescosoffritti.youtubeplayer.YouTubePlayerView.class));
     }
 
+    @Test
+    public void leechVideoWithAFallbackIdPlaysTheFallbackVideo() throws Exception {
+        String leech = article(8206, "leech", 5).replace("\"duration\":3", "\"duration\":3,\"degrade\":{\"type\":1,\"id\":\"enc8206\"}");
+        NewDetailActivity activity = Robolectric.buildActivity(NewVideoDetailActivity.class,
+                fromFeed(NewVideoDetailActivity.class, "leech_feed", leech)).setup().get();
+        DetailTestApi.waitFor(() -> content(activity) instanceof VideoDetailFragment && content(activity).getView() != null);
+        VideoDetailFragment page = (VideoDetailFragment) content(activity);
+        assertTrue(String.valueOf(page.videoController),
+                page.videoController instanceof com.ss.android.application.article.video.degrade.DegradeVideoController);
+        com.ss.android.application.article.article.Article playing = page.videoController.getArticle();
+        assertEquals("native_encrypt", playing.mVideo.type);
+        assertEquals("enc8206", playing.mVideo.id);
+    }
+
     static View findType(View view, Class<?> type) {
         if (type.isInstance(view)) {
             return view;
