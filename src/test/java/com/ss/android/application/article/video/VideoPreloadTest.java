@@ -145,4 +145,25 @@ public class VideoPreloadTest {
         ApiStubServer.Received playInfo = api.received("/video/openapi/v1/").get(0);
         assertEquals("av1", android.net.Uri.parse(playInfo.pathAndQuery).getQueryParameter("video_id"));
     }
+
+    @Test
+    public void playInfoWithoutAUrlGivesNothingOrAnError() throws Exception {
+        ApiStubServer api = SharedApiServer.get();
+        com.ss.android.ad.core.Ad.VideoInfo info = new com.ss.android.ad.core.Ad.VideoInfo();
+        info.mId = "av2";
+        info.mSignature = "sig";
+        java.util.concurrent.atomic.AtomicReference<Object> got = new java.util.concurrent.atomic.AtomicReference<>();
+
+        api.serve("/video/openapi/v1/", "{\"data\":{}}");
+        VideoUrlFetcher.fetchVideoUrl(info).subscribe(url -> got.set("url:" + url), e -> got.set(e));
+        await(() -> got.get() != null);
+        assertEquals("url:null", got.get());
+
+        got.set(null);
+        api.serve("/video/openapi/v1/", "{\"data\":{\"video_list\":{}}}");
+        VideoUrlFetcher.fetchVideoUrl(info).subscribe(url -> got.set("url:" + url), e -> got.set(e));
+        await(() -> got.get() != null);
+        assertTrue(String.valueOf(got.get()), got.get() instanceof Throwable);
+        assertEquals(null, info.localPath);
+    }
 }
