@@ -1,0 +1,96 @@
+package com.ss.android.application.social;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.alvabex.buzzvideo.R;
+import com.ss.android.application.app.core.AppData;
+import com.ss.android.application.app.core.SocialAccountManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
+
+import stubserver.StandInServer;
+
+/** The signed-in user's account jobs: log out from the account page, edit the profile. */
+@RunWith(StandInServer.Runner.class)
+public class AccountJobsTest {
+
+    private static final String USER_INFO_PATH = "/api/830/auth/get_user_info";
+
+    private static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            Thread.sleep(5);
+        }
+    }
+
+    /** Signs Bo in the way the app refreshes an account: from the server's user info. */
+    private static SocialAccountManager signedIn() throws Exception {
+        StandInServer.serve(USER_INFO_PATH, "{\"message\":\"success\",\"data\":{\"name\":\"Bo\",\"user_id\":7,"
+                + "\"description\":\"hi\"}}");
+        final SocialAccountManager accounts = SocialAccountManager.getInstance();
+        accounts.refreshAccount(RuntimeEnvironment.getApplication());
+        waitUntil(() -> accounts.isLoggedIn() && "Bo".equals(accounts.getUserName()));
+        return accounts;
+    }
+
+    @Test
+    public void logoutOnTheAccountPageTellsTheServerAndForgetsTheUser() throws Exception {
+        final SocialAccountManager accounts = signedIn();
+        StandInServer.serve("/api/830/auth/logout", "{\"message\":\"success\"}");
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        AccountFragment page = (AccountFragment) AppData.getInstance().getFeedFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+
+        page.getView().findViewById(R.id.logout).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        ((AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        waitUntil(() -> !accounts.isLoggedIn());
+        assertEquals(1, StandInServer.received("/api/830/auth/logout").size());
+        assertEquals("", accounts.getUserName());
+        assertEquals(0L, accounts.getUserId());
+        java.lang.reflect.Field appOfManager = SocialAccountManager.class.getDeclaredField("context");
+        appOfManager.setAccessible(true);
+        assertFalse(((Context) appOfManager.get(accounts))
+                .getSharedPreferences("com.ss.spipe_setting", Context.MODE_PRIVATE).getBoolean("is_login", true));
+    }
+
+    @Test
+    public void savingAnEditedNameSendsTheChangeAndClosesTheEditor() throws Exception {
+        signedIn();
+        StandInServer.serve("/api/830/auth/update_user_info", "{\"message\":\"success\",\"data\":{}}");
+        ActivityController<TopBuzzAccountModifyActivity> controller =
+                Robolectric.buildActivity(TopBuzzAccountModifyActivity.class).setup();
+        final TopBuzzAccountModifyActivity editor = controller.get();
+        EditText name = editor.findViewById(R.id.account_name_text);
+        assertEquals("Bo", name.getText().toString());
+        name.setText("Bob");
+        editor.findViewById(R.id.ss_change_account_save).performClick();
+
+        waitUntil(editor::isFinishing);
+        assertEquals(122, shadowOf(editor).getResultCode());
+        String sent = StandInServer.received("/api/830/auth/update_user_info").get(0);
+        assertTrue(sent, sent.contains("\"name\":\"Bob\"") && sent.contains("\"old_name\":\"Bo\""));
+    }
+}
