@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
+import android.webkit.WebView;
 import android.webkit.CookieSyncManager;
 
 import androidx.appcompat.app.AlertDialog;
@@ -21,6 +22,7 @@ import com.ss.android.application.app.display.DisplaySettings;
 import com.ss.android.application.app.feedback.FeedRepository;
 import com.ss.android.application.social.SocialListener;
 import com.ss.android.application.social.account.AccountManager2;
+import com.ss.android.application.social.account.AccountWebBridge;
 import com.ss.android.application.social.account.business.api.UserInfo2;
 import com.ss.android.application.social.account.business.callback.AuthCallback;
 import com.ss.android.application.social.account.business.callback.AuthProgressListener;
@@ -64,7 +66,8 @@ import kotlin.jvm.functions.Function0;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SocialAccountManager implements AuthResultListener, MessageHandler2.MessageCallback, EmailApi {
+public class SocialAccountManager implements AuthResultListener, MessageHandler2.MessageCallback, EmailApi,
+        AccountWebBridge {
     public static final String APP_SHARE_PATH = buildApiPath("/2/data/v2/app_share/");
     public static final String LOGOUT_PATH = buildApiPath("/api/830/auth/logout");
     /**
@@ -217,6 +220,7 @@ public class SocialAccountManager implements AuthResultListener, MessageHandler2
         // cache key.
         addLoginListener(this);
         AccountManager2.getInstance().setEmailApi(this);
+        AccountManager2.getInstance().setWebBridge(this);
     }
 
     public static SocialAccountManager getInstance() {
@@ -1324,6 +1328,102 @@ public class SocialAccountManager implements AuthResultListener, MessageHandler2
     }
     //endregion Login User
 
+
+    //region AccountWebBridge: the account module's sign-in screens reach this account through it
+
+    @Override
+    public void attachView(AuthResultListener view) {
+        addLoginListener(view);
+    }
+
+    @Override
+    public void detachView(AuthResultListener view) {
+        removeLoginListener(view);
+    }
+
+    @Override
+    public boolean isPlatformBound(String plat) {
+        return isPlatformLoggedIn(plat);
+    }
+
+    @Override
+    public boolean canUnbindPlatform(String plat) {
+        return isPlatformLoggedIn(plat) && getLoggedInPlatforms().size() > 1;
+    }
+
+    @Override
+    public PlatformItem[] getPlatforms() {
+        return getAllPlatforms();
+    }
+
+    @Override
+    public int getLoginType() {
+        return 0;
+    }
+
+    @Override
+    public boolean handleAuthResult(Context context, int resultCode, Intent data) {
+        return handleAuthCallback(context, resultCode, data);
+    }
+
+    @Override
+    public boolean handleActivityResult(int requestCode, Intent data) {
+        return isConnectSwitchCallback(requestCode, data);
+    }
+
+    @Override
+    public void notifyPlatformConnected(Context context, PlatformItem platformItem) {
+        shareAppUponAuth(context, platformItem);
+    }
+
+    /** A provider's token (and secret) signs in, or binds when source is "bind", through the account API. */
+    @Override
+    public void sendLoginEvent(Context context, EventParams extra, String platform, String accessToken,
+                               String accessTokenSecret, String expiresIn, String uid, String source,
+                               int isGenerated, String code) {
+        lastActionTime = System.currentTimeMillis();
+        AccountManager2.getInstance().loginWithStats(context, extra,
+                AccountConfigProvider.getInstance().getPlatformConfig().get(platform), loginCounter, platform,
+                accessToken, accessTokenSecret, expiresIn, uid, encodePlatformIndex(true, platform), source,
+                isGenerated, code, accountCallback);
+    }
+
+    @Override
+    public void setWebView(WebView webView) {
+        initWebView(context, webView);
+    }
+
+    @Override
+    public void initWebView(Context context, WebView webView) {
+        webView.getSettings().setJavaScriptEnabled(true);
+    }
+
+    @Override
+    public void loadUrl(String url, WebView webView) {
+        webView.loadUrl(url);
+    }
+
+    @Override
+    public void pauseWebView(Context context, WebView webView) {
+        webView.onPause();
+    }
+
+    @Override
+    public void destroyWebView(WebView webView) {
+        webView.destroy();
+    }
+
+    @Override
+    public java.util.Locale getLocale() {
+        return com.ss.android.utils.app.AppLocaleManager2.getInstance().getLocale();
+    }
+
+    @Override
+    public Map<String, String> getHeaders() {
+        return null;
+    }
+
+    //endregion AccountWebBridge
 
     public void shareAppUponAuth(final Context context, PlatformItem output) {
         // Marking the platform as bindable is persisted before the share request is sent. The

@@ -1,0 +1,82 @@
+package com.jalnelin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.jalnelin.job.JobModel;
+import com.jalnelin.sdk.MessageDepend;
+import com.ss.android.application.app.display.AppLocalSettingModel;
+import com.ss.android.application.app.notify.push.PushModelPrefs;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** What the push side reports: the token upload's answer and the app-active event of a wake-up. */
+@RunWith(RobolectricTestRunner.class)
+public class PushReportsTest {
+
+    /** The events logged so far that start with event and hold part (the app-log stand-in logs each one). */
+    private static List<String> logged(String event, String part) {
+        List<String> out = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AppLog")) {
+            if (item.msg.startsWith(event) && item.msg.contains(part)) {
+                out.add(item.msg);
+            }
+        }
+        return out;
+    }
+
+    private static List<String> awaitLogged(String event, String part) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (logged(event, part).isEmpty() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        return logged(event, part);
+    }
+
+    @Test
+    public void turningTokenSendingOnUploadsTheTokenAndReportsItsFailure() throws Exception {
+        // the push SDK's own first send has been answered
+        MessageDepend.inst().onTokenSendResponse(11, 0, null, 1, null);
+        assertFalse(AppLocalSettingModel.getInstance().isFirstGcmTokenSend.get());
+        PushModelPrefs.getInstance().enableSendToken.set(false);
+
+        GcmTokenUtils.enableSendToken(true);
+
+        List<String> reports = awaitLogged("push_register {", "\"cause\":\"get_token_empty\"");
+        assertEquals(reports.toString(), 1, reports.size());
+        assertTrue(reports.get(0), reports.get(0).contains("\"triggered_by\":\"foreground\""));
+        assertFalse(PushModelPrefs.getInstance().lastTokenRegisterSuccess.get());
+    }
+
+    @Test
+    public void alarmWakeUpSendsOneAppActiveEventPerInterval() throws Exception {
+        JobModel.getInstance().mLastActiveEventSendTime.set(0L);
+        Intent wake = new Intent(RuntimeEnvironment.getApplication(), AlarmJobService.class);
+        Robolectric.buildService(AlarmJobService.class, wake).create().startCommand(0, 1);
+
+        // the start's own launch event may be among them
+        String fromAlarm = "\"wake_up_source\":\"from_alarm_manager\"";
+        List<String> events = awaitLogged("app_current_active {", fromAlarm);
+        assertEquals(events.toString(), 1, events.size());
+        assertTrue(JobModel.getInstance().mLastActiveEventSendTime.get() > 0);
+
+        Robolectric.buildService(AlarmJobService.class, wake).create().startCommand(0, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, logged("app_current_active {", fromAlarm).size());
+    }
+}
