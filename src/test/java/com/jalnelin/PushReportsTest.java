@@ -79,4 +79,29 @@ public class PushReportsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, logged("app_current_active {", fromAlarm).size());
     }
+
+    @Test
+    public void screenOnTimesAreKeptAndSentWithTheNextActiveEvent() throws Exception {
+        // ReceiverManager is a singleton that keeps the Application it was made with
+        java.lang.reflect.Field instance = com.ss.android.application.app.notify.strategy.ReceiverManager.class
+                .getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        com.ss.android.application.app.notify.strategy.ReceiverManager.getInstance().register();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        long end = System.currentTimeMillis() + 10000;
+        while (PushModelPrefs.getInstance().userLightUpTimes.get().isEmpty() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        String upTimes = PushModelPrefs.getInstance().userLightUpTimes.get();
+        assertTrue(upTimes, upTimes.startsWith("["));
+
+        JobModel.getInstance().mLastActiveEventSendTime.set(0L);
+        Robolectric.buildService(AlarmJobService.class).create().startCommand(0, 1);
+
+        List<String> light = awaitLogged("user_screen_light {", "\"light_up_time\":\"" + upTimes.replace("\"", "\\\"") + "\"");
+        assertEquals(light.toString(), 1, light.size());
+        assertEquals("", PushModelPrefs.getInstance().userLightUpTimes.get());
+    }
 }

@@ -31,6 +31,7 @@ import stubserver.StandInServer;
 
 /** The signed-in user's account jobs: log out from the account page, edit the profile. */
 @RunWith(StandInServer.Runner.class)
+@org.robolectric.annotation.Config(shadows = com.ss.android.framework.sharedpref.ShadowMMKV.class)
 public class AccountJobsTest {
 
     private static final String USER_INFO_PATH = "/api/830/auth/get_user_info";
@@ -90,7 +91,34 @@ public class AccountJobsTest {
 
         waitUntil(editor::isFinishing);
         assertEquals(122, shadowOf(editor).getResultCode());
-        String sent = StandInServer.received("/api/830/auth/update_user_info").get(0);
-        assertTrue(sent, sent.contains("\"name\":\"Bob\"") && sent.contains("\"old_name\":\"Bo\""));
+        assertTrue(lastUpdateSent(), lastUpdateSent().contains("\"name\":\"Bob\"")
+                && lastUpdateSent().contains("\"old_name\":\"Bo\""));
+    }
+
+    private static String lastUpdateSent() throws Exception {
+        java.util.List<String> sent = StandInServer.received("/api/830/auth/update_user_info");
+        return sent.get(sent.size() - 1);
+    }
+
+    @Test
+    public void nameCardSavesTheNewNameAndTellsTheScreenThatOpenedIt() throws Exception {
+        signedIn();
+        StandInServer.serve("/api/830/auth/update_user_info", "{\"message\":\"success\",\"data\":{}}");
+        com.ss.android.uilib.base.page.BasePagesTest.Page host =
+                Robolectric.buildActivity(com.ss.android.uilib.base.page.BasePagesTest.Page.class).setup().get();
+        final boolean[] told = {false};
+        TopBuzzAccountModifyLiteActivity.open(host, "comment", () -> told[0] = true);
+        org.robolectric.shadows.ShadowActivity.IntentForResult card = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(TopBuzzAccountModifyLiteActivity.class.getName(), card.intent.getComponent().getClassName());
+
+        final TopBuzzAccountModifyLiteActivity lite =
+                Robolectric.buildActivity(TopBuzzAccountModifyLiteActivity.class, card.intent).setup().get();
+        ((EditText) lite.findViewById(R.id.modify_proxy_activity_edit_name)).setText("Bea");
+        lite.findViewById(R.id.modify_proxy_activity_save).performClick();
+
+        waitUntil(lite::isFinishing);
+        assertTrue(lastUpdateSent(), lastUpdateSent().contains("\"name\":\"Bea\""));
+        shadowOf(host).receiveResult(card.intent, shadowOf(lite).getResultCode(), shadowOf(lite).getResultIntent());
+        assertTrue(told[0]);
     }
 }

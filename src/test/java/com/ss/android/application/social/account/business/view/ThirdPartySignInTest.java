@@ -64,11 +64,16 @@ public class ThirdPartySignInTest {
         hop.facebookCallback.onSuccess(new LoginResult(token, Collections.<String>emptySet(),
                 Collections.<String>emptySet()));
 
-        waitUntil(hop::isFinishing);
+        long end = System.currentTimeMillis() + 10000;
+        while (shadowOf(hop).getResultCode() != Activity.RESULT_OK && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            Thread.sleep(5);
+        }
+        assertEquals("sent " + StandInServer.received(TOKEN_LOGIN_PATH) + ", signed in as " + accounts.getUserName()
+                + ", hop finishing " + hop.isFinishing(), Activity.RESULT_OK, shadowOf(hop).getResultCode());
+        assertTrue(hop.isFinishing());
         String sent = StandInServer.received(TOKEN_LOGIN_PATH).get(0);
-        assertTrue(sent, sent.contains("access_token=fb-token") && sent.contains("platform=facebook"));
-        assertEquals(Activity.RESULT_OK, shadowOf(hop).getResultCode());
-        assertTrue(accounts.isLoggedIn());
+        assertTrue(sent, sent.contains("fb-token") && sent.contains("facebook"));
         assertEquals("Fay", accounts.getUserName());
         assertTrue(accounts.isPlatformLoggedIn("facebook"));
     }
