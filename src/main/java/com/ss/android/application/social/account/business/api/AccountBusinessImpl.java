@@ -22,16 +22,11 @@ import com.ss.android.application.social.account.client.email.view.EmailLoginTas
 import com.ss.android.coremodel.PlatformItem;
 import com.ss.android.framework.statistic.context.EventParams;
 
-import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpResponseException;
-import org.apache.http.message.BasicNameValuePair;
 
 import java.net.URI;
 import java.net.URISyntaxException;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -268,16 +263,10 @@ public class AccountBusinessImpl implements AccountBusinessListener {
                 return new AccountNetworkClient() {
                     @Override
                     public String executePost(int type, String url, Map<String, String> paramsMap) throws Exception {
-                        // Parameters are sent as a JSON array of name/value pairs built with Gson,
-                        // not as a form body.
-                        List<NameValuePair> params = new ArrayList<>();
-                        Iterator<Map.Entry<String, String>> it = paramsMap.entrySet().iterator();
-                        while (it.hasNext()) {
-                            Map.Entry<String, String> entry = it.next();
-                            params.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
-                        }
+                        // Parameters are sent as one JSON object built with Gson, the body the
+                        // app's HTTP client posts.
                         Gson gson = new Gson();
-                        return SsoHandlerBusiness.getInstance().executePost(url, gson.toJson(params));
+                        return SsoHandlerBusiness.getInstance().executePost(url, gson.toJson(paramsMap));
                     }
 
                     @Override

@@ -64,13 +64,7 @@ public class ThirdPartySignInTest {
         hop.facebookCallback.onSuccess(new LoginResult(token, Collections.<String>emptySet(),
                 Collections.<String>emptySet()));
 
-        long end = System.currentTimeMillis() + 10000;
-        while (shadowOf(hop).getResultCode() != Activity.RESULT_OK && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).runOneTask();
-            Thread.sleep(5);
-        }
-        assertEquals("sent " + StandInServer.received(TOKEN_LOGIN_PATH) + ", signed in as " + accounts.getUserName()
-                + ", hop finishing " + hop.isFinishing(), Activity.RESULT_OK, shadowOf(hop).getResultCode());
+        waitUntil(() -> shadowOf(hop).getResultCode() == Activity.RESULT_OK);
         assertTrue(hop.isFinishing());
         String sent = StandInServer.received(TOKEN_LOGIN_PATH).get(0);
         assertTrue(sent, sent.contains("fb-token") && sent.contains("facebook"));
