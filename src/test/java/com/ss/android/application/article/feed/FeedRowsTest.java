@@ -1,0 +1,162 @@
+package com.ss.android.application.article.feed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alvabex.buzzvideo.R;
+import com.ss.android.application.app.core.AppData;
+import com.ss.android.application.article.detail.NewDetailActivity;
+import com.ss.android.application.article.feed.view.FeedInfoLayoutViewVenus;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.ApiStubServer;
+
+/** Rows of a feed (ArticleFeedFragment, as on the main page and a channel page): a tap opens the article's detail page. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedRowsTest {
+    static final String STREAM = "/api/830/stream";
+
+    private final ApiStubServer server = new ApiStubServer();
+
+    @Before
+    public void setUp() throws Exception {
+        server.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void tapOnAFeedRowOpensItsArticle() throws Exception {
+        server.serve(STREAM, ArticleQueryThreadTest.feedJson());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CategoryActivity.class)
+                .putExtra("category", "news_local").putExtra("channel_name", "Local");
+        Activity main = Robolectric.buildActivity(CategoryActivity.class, intent).setup().get();
+        View row = awaitRow(main, "Rain expected across the region");
+
+        row.performClick();
+        Intent detail = awaitStarted(main);
+        assertNotNull("no detail page started", detail);
+        assertEquals(NewDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertTrue(detail.getBooleanExtra("from_feed", false));
+        // the detail page pages through the feed state the list left, from the tapped row
+        FeedLoadState state = AppData.getInstance().getLocalFeedKey(detail.getIntExtra("list_type", -1), detail.getStringExtra("category"));
+        assertEquals(7002L, state.articles.get(state.offset).article.mGroupId);
+    }
+
+    @Test
+    public void rightImageRowShowsItsInfoBar() throws Exception {
+        server.serve(STREAM, "{\"message\":\"success\",\"has_more\":false,\"data\":[{\"cell_type\":0,\"group_id\":7101,"
+                + "\"item_id\":7101,\"aggr_type\":1,\"behot_time\":1765500300,\"title\":\"Bridge reopens after repairs\","
+                + "\"source\":\"City Desk\",\"list_style\":1,\"url\":\"https://example.org/news/7101\",\"log_pb\":\"{}\","
+                + "\"middle_image\":{\"url\":\"https://example.org/7101.jpg\",\"width\":200,\"height\":150}}]}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CategoryActivity.class)
+                .putExtra("category", "news_right").putExtra("channel_name", "Right");
+        Activity page = Robolectric.buildActivity(CategoryActivity.class, intent).setup().get();
+        View row = awaitRow(page, "Bridge reopens after repairs");
+        View info = row.findViewById(R.id.right_image_info_layout);
+        assertTrue(info instanceof FeedInfoLayoutViewVenus);
+        assertEquals(View.VISIBLE, info.getVisibility());
+    }
+
+    /** The screen the page starts next, once the click's detail source is ready (null if none within 10 s). */
+    static Intent awaitStarted(Activity page) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        Intent next = shadowOf(page).getNextStartedActivity();
+        while (next == null && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            next = shadowOf(page).getNextStartedActivity();
+        }
+        return next;
+    }
+
+    /** The feed list's row that shows the text, once the stream has loaded. */
+    static View awaitRow(Activity activity, String text) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            View row = findRow(activity.getWindow().getDecorView(), text);
+            if (row != null) {
+                return row;
+            }
+        }
+        StringBuilder shown = new StringBuilder();
+        texts(activity.getWindow().getDecorView(), shown);
+        throw new AssertionError("no feed row shows " + text + "; the page shows: " + shown);
+    }
+
+    private static View findRow(View view, String text) {
+        if (view instanceof RecyclerView) {
+            RecyclerView list = (RecyclerView) view;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (shows(list.getChildAt(i), text)) {
+                    return list.getChildAt(i);
+                }
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View row = findRow(((ViewGroup) view).getChildAt(i), text);
+                if (row != null) {
+                    return row;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void texts(View view, StringBuilder out) {
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText()).append(" | ");
+        } else if (view instanceof ViewGroup) {
+            if (view instanceof RecyclerView) {
+                RecyclerView list = (RecyclerView) view;
+                out.append("[list of ").append(list.getAdapter() == null ? 0 : list.getAdapter().getItemCount()).append("] ");
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    out.append("{").append(list.getChildViewHolder(list.getChildAt(i)).getClass().getSimpleName())
+                            .append(" h=").append(list.getChildAt(i).getHeight()).append("} ");
+                }
+            }
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString().contains(text);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
