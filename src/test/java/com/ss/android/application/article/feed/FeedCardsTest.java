@@ -22,10 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import stubserver.ApiStubServer;
 
-/** Card cells of a channel's feed (dual video, discovery, people to follow): each shows its items, a tap opens the tapped one. */
+/** Card cells of a channel's feed (dual video, discovery, breaking news, people to follow): each shows its items, a tap opens the tapped one. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedCardsTest {
     private final ApiStubServer server = new ApiStubServer();
@@ -78,6 +79,16 @@ public class FeedCardsTest {
                 + item(2102, "First find") + "," + item(2103, "Second find") + "]}", "Second find");
         assertEquals(ToolbarHelper.secondClass.getName(), next.getComponent().getClassName());
         assertEquals("le2103", next.getStringExtra("log_extra"));
+    }
+
+    @Test
+    public void breakingNewsCardOpensTheTappedStory() throws Exception {
+        // the carousel's indicator animates for ever: frames run only when the test moves the clock
+        ShadowChoreographer.setPaused(true);
+        Intent next = tapInCard("news_breaking", "{\"cell_type\":30,\"id\":3001,\"title\":\"Breaking\",\"items\":["
+                + item(3002, "Storm reaches the coast") + "," + item(3003, "Roads closed in the north") + "]}", "Storm reaches the coast");
+        assertEquals(ToolbarHelper.secondClass.getName(), next.getComponent().getClassName());
+        assertEquals("le3002", next.getStringExtra("log_extra"));
     }
 
     @Test

@@ -98,7 +98,7 @@ public class FeedRowsTest {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             View row = findRow(activity.getWindow().getDecorView(), text);
             if (row != null) {
                 return row;
