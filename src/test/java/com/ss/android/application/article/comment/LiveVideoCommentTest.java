@@ -102,4 +102,40 @@ public class LiveVideoCommentTest {
         assertEquals(View.VISIBLE, overlay.getView().findViewById(R.id.add_comment_bar).getVisibility());
     }
 
+    @Test
+    public void overlayReportsHowLongItsCommentsStayed() throws Exception {
+        server.serve(CommentPopupTest.COMMENTS, "{\"message\":\"success\",\"data\":{\"has_more\":false,\"total_count\":2,\"data\":["
+                + "{\"id\":961,\"text\":\"First\",\"user_name\":\"a\"},{\"id\":962,\"text\":\"Second\",\"user_name\":\"b\"}]}}");
+        Article video = new Article(7202L, 7202L, 1);
+        video.mCommentCount = 2;
+        ActivityController<VideoHost> host = Robolectric.buildActivity(VideoHost.class).setup();
+        Fragment overlay = CommentFactory.createLiveVideoFragment(video, false, "req2", "click_headline", "video");
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, overlay, "comment_section_fragment").commitNow();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        host.pause();
+        String stay = null;
+        long end = System.currentTimeMillis() + 10000;
+        while (stay == null && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AppLog")) {
+                if (item.msg.startsWith("article_comment_area_stay")) {
+                    stay = item.msg;
+                }
+            }
+        }
+        StringBuilder logged = new StringBuilder();
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.msg != null && (item.tag.equals("AppLog") || item.tag.contains("Event") || item.msg.toLowerCase().contains("stay")
+                    || item.throwable != null)) {
+                logged.append(item.tag).append(": ").append(item.msg, 0, Math.min(item.msg.length(), 160)).append(" ").append(item.throwable).append("\n");
+            }
+        }
+        assertNotNull("no comment-area stay reported; logged:\n" + logged, stay);
+        Matcher duration = Pattern.compile("\"duration\":([0-9.]+)").matcher(stay);
+        assertTrue(stay, duration.find());
+        assertTrue(stay, Double.parseDouble(duration.group(1)) >= 3000);
+        assertTrue(stay, stay.contains("\"article_comment_count\":2"));
+    }
 }
