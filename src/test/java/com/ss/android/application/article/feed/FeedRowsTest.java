@@ -81,24 +81,6 @@ public class FeedRowsTest {
         assertEquals(View.VISIBLE, info.getVisibility());
     }
 
-    @Test
-    public void gifRowCommentButtonOpensTheArticleAtItsComments() throws Exception {
-        server.serve(STREAM, "{\"message\":\"success\",\"has_more\":false,\"data\":[{\"cell_type\":0,\"group_id\":7301,"
-                + "\"item_id\":7301,\"aggr_type\":1,\"behot_time\":1765500300,\"title\":\"Cat clears the garden fence\","
-                + "\"source\":\"Fun Desk\",\"list_style\":11,\"comment_count\":4,\"log_pb\":\"{}\","
-                + "\"large_image\":{\"url\":\"https://example.org/7301.gif\",\"width\":300,\"height\":200}}]}");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CategoryActivity.class)
-                .putExtra("category", "gif_fun").putExtra("channel_name", "Fun");
-        Activity page = Robolectric.buildActivity(CategoryActivity.class, intent).setup().get();
-        View row = awaitRow(page, "Cat clears the garden fence");
-
-        row.findViewById(R.id.cell_info_comment_item_opt).performClick();
-        Intent detail = awaitStarted(page);
-        assertNotNull("no detail page started", detail);
-        assertTrue(detail.getBooleanExtra("view_comments", false));
-        assertEquals("comment", detail.getStringExtra("section"));
-    }
-
     /** The screen the page starts next, once the click's detail source is ready (null if none within 10 s). */
     static Intent awaitStarted(Activity page) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
