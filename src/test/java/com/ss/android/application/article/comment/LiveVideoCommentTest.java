@@ -111,6 +111,13 @@ public class LiveVideoCommentTest {
         ActivityController<VideoHost> host = Robolectric.buildActivity(VideoHost.class).setup();
         Fragment overlay = CommentFactory.createLiveVideoFragment(video, false, "req2", "click_headline", "video");
         host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, overlay, "comment_section_fragment").commitNow();
+        RecyclerView list = overlay.getView().findViewById(R.id.recycler_view);
+        long loaded = System.currentTimeMillis() + 10000;
+        while (!rows(list).contains("Second") && System.currentTimeMillis() < loaded) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // the comments are on screen for three seconds
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 
         host.pause();
