@@ -6,12 +6,17 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvabex.buzzvideo.R;
 import com.ss.android.application.LocalApi;
+import com.ss.android.application.article.favor.FavoriteActivity;
 import com.ss.android.application.article.history.HistoryActivity;
+import com.ss.android.application.article.liked.LikedActivity;
 import com.ss.android.application.article.myposts.MyPostsActivity;
 
 import java.nio.charset.StandardCharsets;
@@ -38,7 +43,7 @@ public class ListScreensTest {
     @BeforeClass
     public static void api() throws Exception {
         String feed = new String(Files.readAllBytes(Paths.get("stubs/stubserver/feed.json")), StandardCharsets.UTF_8);
-        for (String path : new String[] {"/api/830/history"}) {
+        for (String path : new String[] {"/api/830/history", "/api/830/favorites", "/api/830/liked"}) {
             LocalApi.server().serve(path, feed);
         }
         LocalApi.server().serve("/api/830/pgc/dashboard", "{\"message\":\"success\",\"data\":{\"earning_amount\":\"12.50\"}}");
@@ -55,6 +60,38 @@ public class ListScreensTest {
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         assertTrue(path + " rows", LocalApi.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0));
         return list;
+    }
+
+    static boolean shows(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (shows(((ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The rows are laid out and bound: the first article's title shows. */
+    private static void assertRowsShow(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
+        assertTrue(shows(list, "City council opens the new river park"));
+    }
+
+    @Test
+    public void favoritesShowTheSavedArticles() throws Exception {
+        assertRowsShow(openAndLoad(FavoriteActivity.class, "/api/830/favorites"));
+    }
+
+    @Test
+    public void likedShowsTheLikedArticles() throws Exception {
+        assertRowsShow(openAndLoad(LikedActivity.class, "/api/830/liked"));
     }
 
     @Test
