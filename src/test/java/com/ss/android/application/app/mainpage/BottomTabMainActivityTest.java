@@ -79,16 +79,22 @@ public class BottomTabMainActivityTest {
 
     @Test
     public void theTabsTheServerConfiguresEachShowTheirPage() {
+        ArrayList<String> startTabs = CategoryManager.getInstance().tabs;
         CategoryManager.getInstance().tabs = new ArrayList<>(Arrays.asList(
                 "general", "subscribe", "gif", "local", "funny", "discovery", "photo", "coupon"));
-        BottomTabMainActivity activity = open();
-        Class<?>[] pages = {SubscribeTabFragment.class, GifTabFragment.class, LocalTabFragment.class,
-                FunnyTabFragment.class, DiscoveryFragment.class, PhotoTabCategories.class, CouponTabFragment.class,
-                BottomTabMeFragment.class, MainPageFragment.class};
-        int[] categories = {2, 4, 5, 6, 10, 11, 12, 3, 0};
-        for (int i = 0; i < categories.length; i++) {
-            Fragment page = clickTab(activity, categories[i]);
-            assertTrue(categories[i] + ": " + page, pages[i].isInstance(page) && page.isVisible());
+        try {
+            BottomTabMainActivity activity = open();
+            Class<?>[] pages = {SubscribeTabFragment.class, GifTabFragment.class, LocalTabFragment.class,
+                    FunnyTabFragment.class, DiscoveryFragment.class, PhotoTabCategories.class, CouponTabFragment.class,
+                    BottomTabMeFragment.class, MainPageFragment.class};
+            int[] categories = {2, 4, 5, 6, 10, 11, 12, 3, 0};
+            for (int i = 0; i < categories.length; i++) {
+                Fragment page = clickTab(activity, categories[i]);
+                assertTrue(categories[i] + ": " + page, pages[i].isInstance(page) && page.isVisible());
+            }
+        } finally {
+            // the manager is one per process: the other tests see the start's tabs
+            CategoryManager.getInstance().tabs = startTabs;
         }
     }
 
