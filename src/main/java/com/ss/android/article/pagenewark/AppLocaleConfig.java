@@ -4,7 +4,7 @@ import com.ss.android.utils.app.locale.LocaleProvider;
 
 /**
  * The app's locale configuration: not a fixed locale, so the user's chosen language (saved by the
- * language setting) is read, else the system's; no aliases beyond the built-in supported list.
+ * language setting) is read, else the system's; its aliases are the languages the app offers.
  */
 public class AppLocaleConfig implements LocaleProvider {
 
@@ -25,6 +25,6 @@ public class AppLocaleConfig implements LocaleProvider {
 
     @Override
     public String[] getAliases() {
-        return new String[0];
+        return new String[]{"en_us", "en_gb", "en_ca", "ja_jp", "pt_br", "in_id"};
     }
 }

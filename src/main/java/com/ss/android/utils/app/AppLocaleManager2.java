@@ -206,6 +206,16 @@ public class AppLocaleManager2 implements LocaleCodes {
         return ctx.getSharedPreferences("app_setting", 0);
     }
 
+    /** The language keys the app offers now, e.g. "en_us". */
+    public static String[] getAvailableLocales() {
+        return availableLocales.toArray(new String[0]);
+    }
+
+    /** The name the server gave a language key, or null. */
+    public static String getServerDisplayName(String key) {
+        return displayNames == null || key == null ? null : displayNames.get(key);
+    }
+
     public boolean isSupportedLanguage(String language) {
         // Lower-cased first because stored keys are lower case, e.g. "EN_US" matches "en_us".
         return language != null && availableLocales.contains(language.toLowerCase());

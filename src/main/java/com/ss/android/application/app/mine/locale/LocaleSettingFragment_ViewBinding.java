@@ -20,4 +20,12 @@ public class LocaleSettingFragment_ViewBinding implements Unbinder {
                 .findRequiredViewAsType(source, R.id.recycler_view, "field 'recyclerView'",
                         RecyclerView.class);
     }
+
+    @Override
+    public void unbind() {
+        LocaleSettingFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+        target.recyclerView = null;
+    }
 }

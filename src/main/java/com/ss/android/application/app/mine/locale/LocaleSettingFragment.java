@@ -10,16 +10,16 @@ import android.view.ViewGroup;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.ss.android.application.app.core.AppConfig;
-import com.ss.android.application.app.view.decoration.SpaceItemDecoration;
 import com.ss.android.article.pagenewark.R;
 import com.ss.android.framework.locale.EventRegistry;
 import com.ss.android.framework.page.BaseFragment;
+import com.ss.android.uilib.decoration.DividerItemDecoration;
+import com.ss.android.utils.app.AppLocaleManager2;
 
 import java.util.Arrays;
 
 public class LocaleSettingFragment extends BaseFragment {
-    @BindView
+    @BindView(R.id.recycler_view)
     RecyclerView recyclerView;
     private LocaleSettingController controller;
     @Override
@@ -35,12 +35,12 @@ public class LocaleSettingFragment extends BaseFragment {
         controller = new LocaleSettingController(getContext());
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(controller.getAdapter());
-        recyclerView.addItemDecoration(new SpaceItemDecoration(getContext()));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getContext()));
         // Data is set once here and again in onResume, so the checked row shows the current locale
         // after returning from a locale change.
         controller.setData(
                 Arrays.asList(EventRegistry.getSupportedLanguages()),
-                AppConfig.getInstance().getAppLocale());
+                AppLocaleManager2.getInstance().getLocale());
     }
 
     @Override
@@ -48,6 +48,6 @@ public class LocaleSettingFragment extends BaseFragment {
         super.onResume();
         controller.setData(
                 Arrays.asList(EventRegistry.getSupportedLanguages()),
-                AppConfig.getInstance().getAppLocale());
+                AppLocaleManager2.getInstance().getLocale());
     }
 }

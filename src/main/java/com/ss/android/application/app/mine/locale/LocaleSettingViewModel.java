@@ -9,6 +9,7 @@ import butterknife.ButterKnife;
 import com.airbnb.epoxy.EpoxyHolder;
 import com.airbnb.epoxy.EpoxyModel;
 import com.airbnb.epoxy.EpoxyModelWithHolder;
+import com.ss.android.article.pagenewark.R;
 import com.ss.android.iconfont.IconFontImageView;
 
 /**
@@ -40,11 +41,11 @@ public abstract class LocaleSettingViewModel extends EpoxyModelWithHolder<Locale
     boolean checked;
     View.OnClickListener clickListener;
     static class Holder extends EpoxyHolder {
-        @BindView
+        @BindView(R.id.root_view)
         View root;
-        @BindView
+        @BindView(R.id.language_text)
         TextView text;
-        @BindView
+        @BindView(R.id.check_icon)
         IconFontImageView check;
         @Override
         protected void bindView(View itemView) {

@@ -10,8 +10,14 @@ public class LocaleSettingActivity extends AbsSlideBackActivity {
      * at the cost of possibly losing it on restore.
      */
     @Override
-    protected void initView() {
-        super.initView();
+    protected int getLayoutId() {
+        return R.layout.locale_setting_activity;
+    }
+
+    @Override
+    protected void initViews() {
+        super.initViews();
+        initTitleBar();
         getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container,
                 new LocaleSettingFragment()).commitAllowingStateLoss();
         setTitle(com.ss.android.ad.R.string.setting_language_and_region_sea_video_versions);

@@ -28,4 +28,14 @@ public class LocaleSettingViewModel$Holder_ViewBinding implements Unbinder {
                         com.ss.android.article.pagenewark.R.id.check_icon, "field 'check'",
                         IconFontImageView.class);
     }
+
+    @Override
+    public void unbind() {
+        LocaleSettingViewModel.Holder target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+        target.root = null;
+        target.text = null;
+        target.check = null;
+    }
 }
