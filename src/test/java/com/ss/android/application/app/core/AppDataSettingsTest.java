@@ -44,7 +44,9 @@ public class AppDataSettingsTest {
             Thread.sleep(20);
         }
         appData.requestSettings();
-        while (System.currentTimeMillis() < end && appData.getMaxNotifyCount() != 7) {
+        // the fetch thread applies the settings, then saves them
+        while (System.currentTimeMillis() < end && (appData.getMaxNotifyCount() != 7
+                || app.getSharedPreferences("app_setting", Context.MODE_PRIVATE).getInt("max_notify_count", 0) != 7)) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
