@@ -46,6 +46,9 @@ import com.ss.android.application.article.ad.postpatch.AdDisplayer;
 import com.ss.android.application.article.ad.postpatch.AdOverlayPresenter;
 import com.ss.android.application.article.ad.model2.AdItem;
 import com.ss.android.application.article.ad.model2.PreloadAdItem;
+import com.ss.android.application.article.ad.preroll.PreRollAdController;
+import com.ss.android.application.article.ad.preroll.PreVideoAdHelper;
+import com.ss.android.ad.listener.ActionEvent;
 import com.ss.android.application.article.ad.view.compound.CommonAdView;
 import com.ss.android.application.article.article.Article;
 import com.ss.android.application.article.article.ArticleUtils;
@@ -2537,7 +2540,28 @@ public class VideoDetailFragment extends BaseDetailFragment {
 			detailContainer.topVideoHolder.post(new Runnable() {
 				@Override
 				public void run() {
-					playVideo(article, prompt);
+					// The ad binds in the player's place and starts the video when it ends; with no ad the video plays at once.
+					final PreloadAdItem preAd = (PreloadAdItem) infoPreRollAd;
+					if (!PreVideoAdHelper.bindAd(context, detailContainer.topVideoHolder, preAd, new PreRollAdController(context, preAd) {
+						@Override
+						public void onClose() {
+							super.onClose();
+							playVideo(article, prompt);
+						}
+
+						@Override
+						public void onAction(ActionEvent event) {
+							super.onAction(event);
+							playVideo(article, prompt);
+						}
+
+						@Override
+						public String getLogTag() {
+							return "DetailActivity";
+						}
+					})) {
+						playVideo(article, prompt);
+					}
 				}
 			});
 		} else {

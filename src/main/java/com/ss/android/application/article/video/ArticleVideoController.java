@@ -10,6 +10,8 @@ import com.bytedance.common.utility.Logger2;
 import com.ss.android.application.app.core.EventReporter;
 import com.ss.android.application.article.ad.model2.AdItem;
 import com.ss.android.application.article.article.Article;
+import com.ss.android.application.article.video.bitrate.BitrateManager;
+import com.ss.android.application.article.video.bitrate.VideoSource;
 import com.ss.android.application.article.video.leech.LeechUrlResolver;
 import com.ss.android.framework.statistic.context.EventParams;
 import com.ss.android.player.Player;
@@ -413,6 +415,15 @@ public class ArticleVideoController extends BaseVideoPlayer implements VideoPlay
 
     @Override
     public boolean onInfo(Player player, int what, int extra) {
+        // 701: the player stalls waiting for data, 702: it plays on; the stall rules may lower the variant chosen next
+        if (article != null && (what == 701 || what == 702)) {
+            VideoSource source = BitrateManager.getInstance().selectSource(article.mVideo.urlProvider);
+            if (what == 701) {
+                BitrateManager.getInstance().onStallEvent(article.getVideoKey(), what, 0, extra, source);
+            } else {
+                BitrateManager.getInstance().onPlaybackResumed(article.getVideoKey(), what, source);
+            }
+        }
         return false;
     }
 

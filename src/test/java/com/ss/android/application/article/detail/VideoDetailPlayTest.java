@@ -1,0 +1,114 @@
+package com.ss.android.application.article.detail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.ss.android.application.app.core.BaseApplication;
+import com.ss.android.application.article.ad.model2.PreloadAdItem;
+import com.ss.android.application.article.video.ArticleVideoController;
+import com.ss.android.application.article.video.YoutubeVideoController;
+import com.ss.android.framework.sharedpref.ShadowMMKV;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLog;
+
+/** The video detail page's player: the pre-roll before it, the stats it sends, the variant its stalls lower. */
+@RunWith(DetailTestApi.Runner.class)
+@Config(shadows = ShadowMMKV.class)
+public class VideoDetailPlayTest {
+    private ActivityController<NewVideoDetailActivity> screen;
+
+    @Before
+    public void holdFrames() {
+        ShadowChoreographer.setPaused(true);
+    }
+
+    private static String article(long id, int detailType, String video, String extra) {
+        return "{\"cell_type\":0,\"group_id\":" + id + ",\"item_id\":" + id + ",\"aggr_type\":1,\"behot_time\":1765500300,"
+                + "\"title\":\"Row " + id + "\",\"article_type\":0,\"article_url\":\"https://example.org/a/" + id + "\",\"detail_type\":" + detailType + ","
+                + "\"video\":" + video + extra + "}";
+    }
+
+    /** The full-screen video page opened from the feed row, once its player has been given the video. */
+    private VideoDetailFragment openVideoPage(String category, String articleJson) throws Exception {
+        screen = Robolectric.buildActivity(NewVideoDetailActivity.class,
+                DetailPagesTest.fromFeed(NewVideoDetailActivity.class, category, articleJson)).setup();
+        NewDetailActivity activity = screen.get();
+        DetailTestApi.waitFor(() -> DetailPagesTest.content(activity) instanceof VideoDetailFragment
+                && ((VideoDetailFragment) DetailPagesTest.content(activity)).videoController != null
+                && ((VideoDetailFragment) DetailPagesTest.content(activity)).videoController.getArticle() != null);
+        return (VideoDetailFragment) DetailPagesTest.content(activity);
+    }
+
+    private static List<String> appLog(String event) {
+        List<String> found = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AppLog")) {
+            if (item.msg.equals(event) || item.msg.startsWith(event + " ")) {
+                found.add(item.msg);
+            }
+        }
+        return found;
+    }
+
+    @Test
+    public void preRollWithoutFillLetsTheVideoPlay() throws Exception {
+        VideoDetailFragment page = openVideoPage("preroll_feed", article(8301, 6,
+                "{\"id\":\"v8301\",\"type\":\"native\",\"duration\":3}", ",\"info_pre_roll_ad\":{\"ad_id\":\"77\",\"placement_id\":\"video_pre_roll\"}"));
+        assertTrue(page.article.mInfoPreRollAd instanceof PreloadAdItem);
+        assertSame(page.article, page.videoController.getArticle());
+    }
+
+    @Test
+    public void youtubePlayerSendsPlayAndOverStats() throws Exception {
+        VideoDetailFragment page = openVideoPage("youtube_feed", article(8302, 5,
+                "{\"id\":\"yt8302\",\"type\":\"youtube\",\"duration\":3}", ""));
+        assertEquals(YoutubeVideoController.class, page.videoController.getClass());
+        DetailTestApi.waitFor(() -> appLog("video_play").size() == 1);
+
+        // the web player reports playing, then the page closes
+        Field listener = YoutubeVideoController.class.getDeclaredField("listener");
+        listener.setAccessible(true);
+        ((YoutubeVideoController.PlayerListener) listener.get(null)).onStateChange(1);
+        Thread.sleep(30);
+        screen.get().finish();
+        screen.pause().stop();
+        DetailTestApi.waitFor(() -> appLog("video_over").size() == 1);
+        assertTrue(appLog("video_over").get(0), appLog("video_over").get(0).contains("8302"));
+    }
+
+    @Test
+    public void playerStallsLowerTheVariantChosenNext() throws Exception {
+        BaseApplication app = BaseApplication.getInstance();
+        if (app.waitInit != null) {
+            app.waitInit.awaitAll();
+        }
+        String variants = "\"url_list\":[{\"text\":\"360p\",\"bit_rate\":300,\"urls\":[\"http://127.0.0.1:9/360.mp4\"]},"
+                + "{\"text\":\"480p\",\"bit_rate\":500,\"urls\":[\"http://127.0.0.1:9/480.mp4\"]},"
+                + "{\"text\":\"720p\",\"bit_rate\":900,\"urls\":[\"http://127.0.0.1:9/720.mp4\"]}]";
+        VideoDetailFragment page = openVideoPage("stall_feed", article(8303, 6,
+                "{\"id\":\"v8303\",\"type\":\"native\",\"duration\":3," + variants + "}", ""));
+        ArticleVideoController player = (ArticleVideoController) page.videoController;
+        com.ss.android.application.article.video.bitrate.BitrateManager rates =
+                com.ss.android.application.article.video.bitrate.BitrateManager.getInstance();
+        assertEquals(900, rates.selectSource(page.article.mVideo.urlProvider).getBitrate());
+
+        // the start's settings: the third stall of a video steps below the stalled variant
+        for (int stall = 1; stall <= 3; stall++) {
+            assertEquals(900, rates.selectSource(page.article.mVideo.urlProvider).getBitrate());
+            player.onInfo(null, 701, 0);
+            player.onInfo(null, 702, 0);
+        }
+        assertEquals(500, rates.selectSource(page.article.mVideo.urlProvider).getBitrate());
+    }
+}
