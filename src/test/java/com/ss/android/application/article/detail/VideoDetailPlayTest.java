@@ -3,6 +3,9 @@ package com.ss.android.application.article.detail;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.ss.android.application.app.core.BaseApplication;
 import com.ss.android.application.article.ad.model2.PreloadAdItem;
@@ -11,6 +14,7 @@ import com.ss.android.application.article.video.YoutubeVideoController;
 import com.ss.android.framework.sharedpref.ShadowMMKV;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -77,14 +81,31 @@ public class VideoDetailPlayTest {
         DetailTestApi.waitFor(() -> appLog("video_play").size() == 1);
 
         // the web player reports playing, then the page closes
-        Field listener = YoutubeVideoController.class.getDeclaredField("listener");
-        listener.setAccessible(true);
-        ((YoutubeVideoController.PlayerListener) listener.get(null)).onStateChange(1);
+        webPlayer().onStateChange(1);
         Thread.sleep(30);
         screen.get().finish();
         screen.pause().stop();
         DetailTestApi.waitFor(() -> appLog("video_over").size() == 1);
         assertTrue(appLog("video_over").get(0), appLog("video_over").get(0).contains("8302"));
+    }
+
+    @Test
+    public void youtubeErrorIsSentWithItsReasonAndPosition() throws Exception {
+        openVideoPage("youtube_error_feed", article(8304, 5, "{\"id\":\"yt8304\",\"type\":\"youtube\",\"duration\":3}", ""));
+        YoutubeVideoController.PlayerListener web = webPlayer();
+        web.onCurrentSecond(2.5f);
+        web.onError(2);
+        DetailTestApi.waitFor(() -> appLog("video_error").size() == 1);
+        String sent = appLog("video_error").get(0);
+        assertTrue(sent, sent.contains("\"error_code\":\"Video Not Found\""));
+        assertTrue(sent, sent.contains("\"video_end_position\":2500"));
+    }
+
+    /** The listener the YouTube web player calls back (the stand-in player calls nothing). */
+    private static YoutubeVideoController.PlayerListener webPlayer() throws Exception {
+        Field listener = YoutubeVideoController.class.getDeclaredField("listener");
+        listener.setAccessible(true);
+        return (YoutubeVideoController.PlayerListener) listener.get(null);
     }
 
     @Test
@@ -103,12 +124,18 @@ public class VideoDetailPlayTest {
                 com.ss.android.application.article.video.bitrate.BitrateManager.getInstance();
         assertEquals(900, rates.selectSource(page.article.mVideo.urlProvider).getBitrate());
 
-        // the start's settings: the third stall of a video steps below the stalled variant
+        // the start's settings: one stall longer than 5 s steps below the stalled variant
+        player.onInfo(null, 701, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        player.onInfo(null, 702, 0);
+        assertEquals(500, rates.selectSource(page.article.mVideo.urlProvider).getBitrate());
+
+        // and so does the third short stall
         for (int stall = 1; stall <= 3; stall++) {
-            assertEquals(900, rates.selectSource(page.article.mVideo.urlProvider).getBitrate());
+            assertEquals(500, rates.selectSource(page.article.mVideo.urlProvider).getBitrate());
             player.onInfo(null, 701, 0);
             player.onInfo(null, 702, 0);
         }
-        assertEquals(500, rates.selectSource(page.article.mVideo.urlProvider).getBitrate());
+        assertEquals(300, rates.selectSource(page.article.mVideo.urlProvider).getBitrate());
     }
 }

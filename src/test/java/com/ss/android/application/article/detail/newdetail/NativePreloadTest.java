@@ -39,6 +39,7 @@ public class NativePreloadTest {
     @After
     public void tearDown() {
         server.stop();
+        DisplaySettings.getInstance().applySettings(new Gson().fromJson("{\"native_escape_config\":{}}", AppConfig.class));
     }
 
     @Test
