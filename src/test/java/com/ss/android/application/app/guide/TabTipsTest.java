@@ -1,0 +1,100 @@
+package com.ss.android.application.app.guide;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.alvabex.buzzvideo.R;
+import com.ss.android.application.app.display.DisplaySettings;
+import com.ss.android.application.app.mainpage.BottomTabMainActivity;
+import com.ss.android.application.article.category.CategoryManager;
+import com.ss.android.application.article.feed.view.FeedTabItemHolder;
+import com.ss.android.application.article.feed.view.FeedTabLayout;
+import com.ss.android.uilib.feed.guide.UserGuideFloatingView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The tips the main page shows over its bottom tabs, each by its own rule, and hides again. */
+@RunWith(RobolectricTestRunner.class)
+public class TabTipsTest {
+
+    private final ArrayList<String> startTabs = CategoryManager.getInstance().tabs;
+
+    @After
+    public void giveBackTheStartTabs() {
+        CategoryManager.getInstance().tabs = startTabs;
+    }
+
+    private BottomTabMainActivity open() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BottomTabMainActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+        BottomTabMainActivity activity = Robolectric.buildActivity(BottomTabMainActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static void waitFor(Duration time) {
+        shadowOf(Looper.getMainLooper()).idleFor(time);
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static FeedTabItemHolder tab(BottomTabMainActivity activity, int category) {
+        FeedTabLayout tabs = activity.findViewById(R.id.bottom_tab);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (tabs.getTab(i).getCellState().itemType == category) {
+                return tabs.getTab(i);
+            }
+        }
+        throw new AssertionError("no tab of category " + category);
+    }
+
+    @Test
+    public void couponTipShowsOnceTheUnvisitedTabWasShownMoreThanFiveTimesAndGoesWhenTheTabIsTapped() {
+        ArrayList<String> tabs = new ArrayList<>(startTabs);
+        tabs.add("coupon");
+        CategoryManager.getInstance().tabs = tabs;
+        for (int i = 0; i < 5; i++) {
+            DisplaySettings.getInstance().incrementCouponTabShowCount();
+        }
+        BottomTabMainActivity activity = open();
+        View root = activity.findViewById(R.id.root_view);
+        assertNull(find(root, UserGuideFloatingView.class));
+
+        waitFor(Duration.ofSeconds(6)); // the main page's deferred init
+        UserGuideFloatingView tip = find(root, UserGuideFloatingView.class);
+        assertNotNull(tip);
+        assertTrue(DisplaySettings.getInstance().isSelectedCouponTab());
+
+        tab(activity, 12).getItemView().performClick();
+        waitFor(Duration.ofSeconds(2));
+        assertNull(find(root, UserGuideFloatingView.class));
+    }
+}
