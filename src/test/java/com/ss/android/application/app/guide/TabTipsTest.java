@@ -1,5 +1,6 @@
 package com.ss.android.application.app.guide;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.alvabex.buzzvideo.R;
+import com.ss.android.application.app.core.AppConfig;
 import com.ss.android.application.app.display.DisplaySettings;
 import com.ss.android.application.app.mainpage.BottomTabMainActivity;
 import com.ss.android.application.article.category.CategoryManager;
@@ -18,9 +20,12 @@ import com.ss.android.application.article.feed.view.FeedTabItemHolder;
 import com.ss.android.application.article.feed.view.FeedTabLayout;
 import com.ss.android.uilib.feed.guide.UserGuideFloatingView;
 
+import java.awt.image.BufferedImage;
 import java.time.Duration;
+import javax.imageio.ImageIO;
 import java.util.ArrayList;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,11 +37,16 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class TabTipsTest {
 
+    private com.sun.net.httpserver.HttpServer images;
+
     private final ArrayList<String> startTabs = CategoryManager.getInstance().tabs;
 
     @After
     public void giveBackTheStartTabs() {
         CategoryManager.getInstance().tabs = startTabs;
+        if (images != null) {
+            images.stop(0);
+        }
     }
 
     private BottomTabMainActivity open() {
@@ -96,5 +106,41 @@ public class TabTipsTest {
         tab(activity, 12).getItemView().performClick();
         waitFor(Duration.ofSeconds(2));
         assertNull(find(root, UserGuideFloatingView.class));
+    }
+
+    @Test
+    public void storiesTipShowsWhenTheServerAsksForItOnceItsImagesAreLoadedAndGoesAfterItsDuration() throws Exception {
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
+        images = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        images.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, png.size());
+            exchange.getResponseBody().write(png.toByteArray());
+            exchange.close();
+        });
+        images.start();
+        String base = "\"http://127.0.0.1:" + images.getAddress().getPort() + "/story";
+        String urls = base + "0.png\"," + base + "1.png\"," + base + "2.png\"";
+        DisplaySettings.getInstance().applySettings(AppConfig.parseFromJson(new JSONObject(
+                "{\"stories_tab_float_window\":{\"enable\":true,\"content\":\"New stories\",\"total_times\":3,"
+                        + "\"show_at_launch_time\":0,\"duration\":3,\"frequency\":60,\"image_urls\":[" + urls + "]}}")));
+        BottomTabMainActivity activity = open();
+        View root = activity.findViewById(R.id.root_view);
+        java.lang.reflect.Field preloaded = BottomTabMainActivity.class.getDeclaredField("preloadReady");
+        preloaded.setAccessible(true);
+        long end = System.currentTimeMillis() + 15000;
+        while (!preloaded.getBoolean(activity) && System.currentTimeMillis() < end) { // the three images load
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNull(root.findViewById(R.id.stories_preview_gif));
+
+        waitFor(Duration.ofSeconds(5)); // the main page's deferred init
+        View tip = (View) root.findViewById(R.id.stories_preview_gif).getParent();
+        assertEquals("New stories", ((android.widget.TextView) tip.findViewById(R.id.text)).getText().toString());
+        assertEquals(1, DisplaySettings.getInstance().getStoriesFloatWindowShownTime());
+
+        waitFor(Duration.ofSeconds(4)); // its duration, then the fade
+        assertNull(root.findViewById(R.id.stories_preview_gif));
     }
 }
