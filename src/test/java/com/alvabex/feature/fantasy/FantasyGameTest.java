@@ -8,13 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
 import android.os.Looper;
+import android.view.TextureView;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvabex.fantasy.common.wschannel.client.FantasyClientService;
+import com.alvabex.fantasy.common.wschannel.manager.ChannelManager;
+import com.alvabex.fantasy.common.wschannel.model.FantasyConnectionState;
+import com.alvabex.fantasy.common.wschannel.server.FantasyChannelService;
+import com.alvabex.fantasy.server.GameChannelServer;
 import com.alvabex.fantasy.common.wschannel.model.FantasyChannelMsg;
 import com.alvabex.feature.fantasy.config.FantasyConfig;
 import com.alvabex.feature.fantasy.depend.DependManager;
@@ -39,8 +45,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -69,6 +78,8 @@ public class FantasyGameTest {
     private final Map<String, byte[]> bodies = new ConcurrentHashMap<>();
     private final List<ActivityController<?>> opened = new CopyOnWriteArrayList<>();
     private TestHost host;
+    /** The stream address the round's entry answer names; none when null. */
+    private String streamUrl;
 
     @Before
     public void setUp() throws Exception {
@@ -126,6 +137,11 @@ public class FantasyGameTest {
         AnswerV1Init.answer_v1_init_response init = new AnswerV1Init.answer_v1_init_response();
         init.user = new Common.UserStruct();
         init.user.lifes = 0;
+        if (streamUrl != null) {
+            Common.LivingStreamUrlStruct stream = new Common.LivingStreamUrlStruct();
+            stream.mainUrl = streamUrl;
+            init.stream = new Common.LivingStreamUrlStruct[] {stream};
+        }
         replies.put("/api/answer/v1/init", MessageNano.toByteArray(init));
         replies.put("/api/answer/v1/submit", MessageNano.toByteArray(new AnswerV1Submit.answer_v1_submit_response()));
     }
@@ -231,7 +247,9 @@ public class FantasyGameTest {
 
     /** Follows the route to the live room of round 42. */
     private FantasyLiveActivity openLiveRoom() throws Exception {
-        host = TestHost.install(RuntimeEnvironment.getApplication());
+        if (host == null) {
+            host = TestHost.install(RuntimeEnvironment.getApplication());
+        }
         serveRound(42L, 100L, 0);
         FantasyActivity room = openWaitingRoom().get();
         await(() -> shadowOf(room).peekNextStartedActivity() != null, "the live room");
@@ -296,6 +314,81 @@ public class FantasyGameTest {
         assertEquals("Live now", shadowOf(shown.get(0)).getContentTitle().toString());
         Intent open = shadowOf(shown.get(0).contentIntent).getSavedIntent();
         assertEquals("sslocal://fantasy?enter_from=local_pop", open.getDataString());
+    }
+
+    /** Hands the services the channel started to the game's client service, as the system would. */
+    private static void deliverChannelIntents() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (FantasyClientService.class.getName().equals(intent.getComponent().getClassName())) {
+                Robolectric.buildService(FantasyClientService.class, intent).create().startCommand(0, 1);
+            }
+        }
+    }
+
+    @Test
+    public void enteringTheLiveRoomOpensTheGamesChannelWhoseHeartbeatAsksAQuestion() throws Exception {
+        GameChannelServer channelServer = new GameChannelServer(0);
+        channelServer.start(5000, true);
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        ServiceController<FantasyChannelService> channel = Robolectric.buildService(FantasyChannelService.class).create();
+        try {
+            FantasyConfig.getInstance().channelUrl.set(channelServer.getUrl());
+            host = TestHost.install(app);
+            host.params.put("device_id", "dev7");
+            host.params.put("iid", "iid7");
+            // the system binds the channel's service for the game
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, FantasyChannelService.class),
+                    new android.content.ComponentName(app, FantasyChannelService.class), channel.get().onBind(new Intent()));
+            FantasyLiveActivity live = openLiveRoom();
+
+            await(() -> {
+                deliverChannelIntents();
+                return ChannelManager.getInstance().getConnectionState() == FantasyConnectionState.CONNECTED;
+            }, "the channel");
+            assertEquals("dev7", channelServer.getHandshakes().get(0).get("device_id"));
+            Common.HeartBeatStruct heartbeat = new Common.HeartBeatStruct();
+            heartbeat.activityId = 42L;
+            heartbeat.currentActivityStatus = 2;
+            heartbeat.question = new Common.QuestionStruct();
+            heartbeat.question.questionId = 9L;
+            heartbeat.question.options = new Common.OptionStruct[] {option(90L, "a", false, 0), option(91L, "b", false, 0)};
+            assertEquals(1, channelServer.send(5, 1, "pb", MessageNano.toByteArray(heartbeat)));
+
+            await(() -> {
+                deliverChannelIntents();
+                return live.findViewById(R.id.fantasy_question_view).getVisibility() == View.VISIBLE;
+            }, "the question");
+            assertEquals(2, FantasyController_status());
+        } finally {
+            closeAll();
+            channel.destroy();
+            channelServer.stop();
+        }
+    }
+
+    @Test
+    public void theLiveShowPlaysTheRoundsStreamInTheAppsPlayer() throws Exception {
+        streamUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/live/42.flv";
+        DataSource source = DataSource.toDataSource(streamUrl);
+        ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(60000, 0));
+        List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        FantasyLiveActivity live = openLiveRoom();
+
+        Common.HeartBeatStruct started = new Common.HeartBeatStruct();
+        started.activityId = 42L;
+        started.currentActivityStatus = 2;
+        sendHeartbeat(started);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        // the room's video view gets its surface
+        TextureView video = live.findViewById(R.id.video_view);
+        video.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 720, 1280);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+
+        ShadowMediaPlayer stream = players.stream().filter(p -> source.equals(p.getDataSource())).findFirst().orElse(null);
+        assertNotNull("no player for " + streamUrl, stream);
+        assertEquals(ShadowMediaPlayer.State.STARTED, stream.getState());
     }
 
     private static int FantasyController_status() {

@@ -1,11 +1,14 @@
 package com.alvabex.feature.fantasy.api;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.alvabex.fantasy.common.wschannel.manager.ChannelManager;
+import com.alvabex.fantasy.common.wschannel.model.ChannelConfig;
 import com.alvabex.fantasy.common.wschannel.model.FantasyChannelMsg;
 import com.alvabex.fantasy.common.wschannel.model.FantasyConnectionState;
+import com.alvabex.feature.fantasy.config.FantasyConfig;
 import com.alvabex.feature.fantasy.depend.AccountService;
 import com.alvabex.feature.fantasy.depend.AppInfoProvider;
 import com.alvabex.feature.fantasy.depend.DependManager;
@@ -25,7 +28,9 @@ import com.google.protobuf.nano.MessageNano;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -46,6 +51,10 @@ public class CommentReporter {
 
         void onSubmitError(SubmitError error);
     }
+
+    /** Service and method ids of the room's heartbeats on the game's channel. */
+    static final int HEARTBEAT_SERVICE = 5;
+    static final int HEARTBEAT_METHOD = 1;
 
     private static final CommentReporter INSTANCE = new CommentReporter();
     private final ThreadPoolExecutor executor =
@@ -157,9 +166,36 @@ public class CommentReporter {
         requestUpdate();
     }
 
-    /** Takes the room's heartbeats from the game's channel. */
+    /** Opens the game's channel and takes the room's heartbeats from it. */
     public void startHeartbeat() {
         ChannelManager.getInstance().addListener(channelListener);
+        Context context = DependManager.getContext();
+        ChannelConfig config = channelConfig();
+        if (context != null && config != null) {
+            ChannelManager.getInstance().connect(context, config);
+        }
+    }
+
+    /** The channel's config with the host's ids; null while the host has no device or install id. */
+    private static ChannelConfig channelConfig() {
+        AppInfoProvider info = DependManager.getAppInfoProvider();
+        if (info == null) {
+            return null;
+        }
+        Map<String, String> params = new HashMap<>();
+        info.putCommonParams(params, false);
+        try {
+            return new ChannelConfig.Builder()
+                    .setAppKey(String.valueOf(info.getAppId()))
+                    .setAppId(info.getAppId())
+                    .setDeviceId(params.get("device_id"))
+                    .setInstallId(params.get("iid"))
+                    .addChannelApi(HEARTBEAT_SERVICE, HEARTBEAT_METHOD)
+                    .addFantasyUrl(FantasyConfig.getInstance().channelUrl.get())
+                    .build();
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
     }
 
     /** The waiting room closed: no more heartbeats or room answers are told. */
@@ -167,6 +203,10 @@ public class CommentReporter {
         querying = false;
         generation++;
         ChannelManager.getInstance().removeListener(channelListener);
+        Context context = DependManager.getContext();
+        if (context != null) {
+            ChannelManager.getInstance().disconnect(context);
+        }
         listeners.clear();
     }
 

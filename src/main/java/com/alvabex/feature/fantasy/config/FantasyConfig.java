@@ -12,6 +12,8 @@ public class FantasyConfig {
     public final Item<Boolean> popFilter = new Item<>(false);
     /** Scheme and host of the game's web pages (share, static, agreement). */
     public final Item<String> webHost = new Item<>("https://fantasy.example");
+    /** Address of the game's channel (websocket) that brings the room's heartbeats. */
+    public final Item<String> channelUrl = new Item<>("wss://fantasy.example/ws");
     /** Share texts per share moment: a JSON object of style name to {"title", "content"}. */
     public final Item<String> shareTexts = new Item<>("{}");
     /** The share buttons are shown. */

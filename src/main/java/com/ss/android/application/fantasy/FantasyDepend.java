@@ -22,12 +22,14 @@ import com.alvabex.feature.fantasy.depend.AvatarImageView;
 import com.alvabex.feature.fantasy.depend.DependManager;
 import com.alvabex.feature.fantasy.depend.LoginCallback;
 import com.alvabex.feature.fantasy.feature.push.FantasyPushMessage;
+import com.alvabex.feature.fantasy.feature.push.LocalPushService;
 import com.ss.android.application.app.schema.UrlRouter;
 import com.ss.android.application.fantasy.widget.FantasyImageView;
 import com.ss.android.common.applog.AppLog;
 import com.ss.android.framework.app.AppInfo;
 import com.ss.android.framework.retrofit.BaseApiClient;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.Map;
@@ -56,6 +58,20 @@ public class FantasyDepend implements AccountService, AppInfoProvider, Agreement
         FantasyDepend host = new FantasyDepend(context);
         DependManager.init(context, host, host, true);
         DependManager.setAgreementCallback(host);
+    }
+
+    /**
+     * Hands the game's reminder list of the app's settings ("fantasy_pop_items") to its reminder
+     * service, which keeps it and schedules the next reminder.
+     */
+    public static void onAppSettings(Context context, JSONObject appSettings) {
+        JSONArray items = appSettings == null ? null : appSettings.optJSONArray("fantasy_pop_items");
+        if (context == null || items == null) {
+            return;
+        }
+        context.startService(new Intent(context, LocalPushService.class)
+                .setAction("com.alvabex.fantasy.action.ON_GET_SETTINGS")
+                .putExtra("com.alvabex.fantasy.arg.POPITEMS", items.toString()));
     }
 
     private SharedPreferences prefs() {

@@ -17,6 +17,8 @@ import java.util.Map;
 public class TestHost implements AccountService, AppInfoProvider {
     public final List<String> calls = new ArrayList<>();
     public final List<FantasyPushMessage> pops = new ArrayList<>();
+    /** The request parameters (device and install ids) the host hands the game. */
+    public final Map<String, String> params = new java.util.HashMap<>();
 
     public static TestHost install(Context context) {
         TestHost host = new TestHost();
@@ -51,5 +53,5 @@ public class TestHost implements AccountService, AppInfoProvider {
     @Override public void trackEvent(String event, JSONObject params) { calls.add(event); }
     @Override public int getActivityId() { return 0; }
     @Override public int getRoomId() { return 0; }
-    @Override public void putCommonParams(Map<String, String> params, boolean includeUser) { }
+    @Override public void putCommonParams(Map<String, String> params, boolean includeUser) { params.putAll(this.params); }
 }

@@ -1163,6 +1163,7 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
             GeckoSettings.getInstance().apply(appConfig);
             AccountSettingsModel.getInstance().updateSettings(appConfig);
             HomeShowConfig.getInstance().applyServerConfig(appConfig);
+            com.ss.android.application.fantasy.FantasyDepend.onAppSettings(BaseApplication.getInstance(), settings);
             applyServerConfig(appConfig);
             saveFontSettings(appConfig);
         } catch (Exception exception) {
