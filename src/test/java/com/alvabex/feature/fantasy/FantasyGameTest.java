@@ -360,6 +360,9 @@ public class FantasyGameTest {
                 return live.findViewById(R.id.fantasy_question_view).getVisibility() == View.VISIBLE;
             }, "the question");
             assertEquals(2, FantasyController_status());
+            // leaving the game closes its channel
+            closeAll();
+            await(() -> channelServer.getClientCount() == 0, "the channel to close");
         } finally {
             closeAll();
             channel.destroy();

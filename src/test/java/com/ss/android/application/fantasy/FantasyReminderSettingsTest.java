@@ -51,7 +51,8 @@ public class FantasyReminderSettingsTest {
             Intent started = shadowOf(app).getNextStartedService();
             if (started == null) {
                 Thread.sleep(20);
-            } else if (LocalPushService.class.getName().equals(started.getComponent().getClassName())) {
+            } else if (started.getComponent() != null
+                    && LocalPushService.class.getName().equals(started.getComponent().getClassName())) {
                 handedOn = started;
             }
         }
