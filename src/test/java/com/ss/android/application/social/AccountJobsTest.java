@@ -78,6 +78,36 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void unbindingALinkedPlatformAsksTheServerAndTurnsTheRowOff() throws Exception {
+        StandInServer.serve(USER_INFO_PATH, "{\"message\":\"success\",\"data\":{\"name\":\"Bo\",\"user_id\":7,"
+                + "\"connects\":[{\"platform\":\"facebook\",\"screen_name\":\"Bo F\"}]}}");
+        final SocialAccountManager accounts = SocialAccountManager.getInstance();
+        accounts.refreshAccount(RuntimeEnvironment.getApplication());
+        waitUntil(() -> accounts.isLoggedIn() && "Bo".equals(accounts.getUserName()));
+        StandInServer.serve("/api/830/auth/unbind", "{\"message\":\"success\"}");
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        AccountFragment page = (AccountFragment) AppData.getInstance().getFeedFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+
+        android.view.ViewGroup rows = page.getView().findViewById(R.id.ss_accounts_container);
+        android.view.View linked = null;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (((android.widget.Checkable) rows.getChildAt(i).findViewById(R.id.connect_switch)).isChecked()) {
+                linked = rows.getChildAt(i);
+            }
+        }
+        assertEquals("(Bo F)", ((android.widget.TextView) linked.findViewById(R.id.ss_nickname)).getText().toString());
+        linked.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        waitUntil(() -> !StandInServer.received("/api/830/auth/unbind").isEmpty());
+        assertEquals("/api/830/auth/unbind?platform=facebook", StandInServer.received("/api/830/auth/unbind").get(0));
+        final android.view.View row = linked;
+        waitUntil(() -> ((android.widget.TextView) row.findViewById(R.id.ss_nickname)).getText().length() == 0);
+        assertFalse(((android.widget.Checkable) row.findViewById(R.id.connect_switch)).isChecked());
+    }
+
+    @Test
     public void savingAnEditedNameSendsTheChangeAndClosesTheEditor() throws Exception {
         signedIn();
         StandInServer.serve("/api/830/auth/update_user_info", "{\"message\":\"success\",\"data\":{}}");
