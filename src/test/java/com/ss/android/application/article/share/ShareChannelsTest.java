@@ -1,0 +1,143 @@
+package com.ss.android.application.article.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.view.View;
+
+import com.alvabex.buzzvideo.R;
+import com.ss.android.application.LocalApi;
+import com.ss.android.application.app.batchaction.ItemActionManager;
+import com.ss.android.application.app.core.AppData;
+import com.ss.android.application.article.article.Article;
+import com.ss.android.application.article.article.CellRef;
+import com.ss.android.application.article.favor.FavoriteActivity;
+import com.ss.android.application.article.share.base.ShareConfigModel;
+import com.ss.android.framework.sharedpref.ShadowMMKV;
+import com.ss.android.framework.statistic.ReportEvents;
+import com.ss.android.framework.statistic.context.EventParams;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.net.InetSocketAddress;
+
+import javax.imageio.ImageIO;
+
+/** The share sheet's channels, each picked in the sheet as a user does: the intent and the file each one hands on. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowMMKV.class)
+public class ShareChannelsTest {
+    private HttpServer images;
+    private FavoriteActivity page;
+
+    @BeforeClass
+    public static void api() {
+        LocalApi.server().serve("/api/830/service/settings", "{\"message\":\"success\",\"data\":{\"app\":"
+                + "{\"fbstory_share_image\":true}}}");
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(285, 160, BufferedImage.TYPE_INT_RGB), "png", png);
+        final byte[] picture = png.toByteArray();
+        images = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        images.createContext("/", exchange -> {
+            exchange.getResponseHeaders().set("Content-Type", "image/png");
+            exchange.sendResponseHeaders(200, picture.length);
+            exchange.getResponseBody().write(picture);
+            exchange.close();
+        });
+        images.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        page = Robolectric.buildActivity(FavoriteActivity.class, new Intent().putExtra("detail_source", "{}")).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        images.stop(0);
+    }
+
+    /** An app that takes intents of action and type (from package pkg). */
+    private static void installApp(String pkg, String action, String type) {
+        Intent intent = new Intent(action).setType(type);
+        ResolveInfo app = new ResolveInfo();
+        app.activityInfo = new ActivityInfo();
+        app.activityInfo.packageName = pkg;
+        app.activityInfo.name = pkg + ".Share";
+        app.match = IntentFilter.MATCH_CATEGORY_TYPE;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(intent, app);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                new Intent(intent).setPackage(pkg), app);
+    }
+
+    /** A feed article with a picture on the test's image server. */
+    private Article article(long id) throws Exception {
+        String json = "{\"group_id\":" + id + ",\"item_id\":" + id + ",\"aggr_type\":1,\"title\":\"Park opens\","
+                + "\"share_url\":\"https://example.org/a/" + id + "\",\"large_image\":{\"uri\":\"p" + id
+                + "\",\"url_list\":[{\"url\":\"http://127.0.0.1:" + images.getAddress().getPort() + "/p" + id + ".png\"}]}}";
+        CellRef cell = new CellRef(0, "all", "all", 0L);
+        assertTrue(CellRef.extractArticle(cell, new JSONObject(json)));
+        return cell.article;
+    }
+
+    /** Opens the article's share sheet, taps the channel labelled label and runs the share proxy it starts. */
+    private ShareProxyActivity pick(Article article, int label) throws Exception {
+        ArticleShareHelper helper = new ArticleShareHelper(page, new EventParams(ShareChannelsTest.class),
+                new ItemActionManager(page, AppData.getInstance()), 5);
+        helper.showShareDialog(article, ReportEvents.EventName.NAVIGATION_BAR);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        View decor = sheet.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 480, 1600);
+        View row = ShareToAppTest.rowWithText(decor, page.getString(label));
+        assertNotNull("no row " + page.getString(label), row);
+        row.performClick();
+        Intent proxy = shadowOf(page).getNextStartedActivity();
+        assertEquals(ShareProxyActivity.class.getName(), proxy.getComponent().getClassName());
+        return Robolectric.buildActivity(ShareProxyActivity.class, proxy).setup().get();
+    }
+
+    @Test
+    public void storyChannelSavesThePictureAndHandsItToTheStoryApp() throws Exception {
+        installApp("com.facebook.katana", "com.facebook.stories.ADD_TO_STORY", "image/*");
+        assertTrue(LocalApi.until(() -> ShareConfigModel.getInstance().fbStoryImagePref.getValue()));
+        ShareProxyActivity proxy = pick(article(8101), R.string.facebookstory);
+
+        assertTrue(LocalApi.until(() -> shadowOf(proxy).peekNextStartedActivityForResult() != null));
+        ShadowActivity.IntentForResult story = shadowOf(proxy).getNextStartedActivityForResult();
+        assertEquals("com.facebook.stories.ADD_TO_STORY", story.intent.getAction());
+        assertEquals(232, story.requestCode);
+        Uri picture = story.intent.getParcelableExtra("interactive_asset_uri");
+        assertNotNull(picture);
+        File saved = new File(picture.getPath());
+        assertTrue(saved + " not saved", saved.isFile() && saved.length() > 0);
+        assertTrue(saved.getName().endsWith(".jpeg"));
+    }
+}
