@@ -10,6 +10,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
@@ -57,7 +59,7 @@ public class ShareChannelsTest {
     @BeforeClass
     public static void api() {
         LocalApi.server().serve("/api/830/service/settings", "{\"message\":\"success\",\"data\":{\"app\":"
-                + "{\"fbstory_share_image\":true}}}");
+                + "{\"fbstory_share_image\":true,\"share_templates\":{\"system\":\"{title} {share_url}\",\"share_title\":\"Read this\"}}}}");
     }
 
     @Before
@@ -113,14 +115,21 @@ public class ShareChannelsTest {
         helper.showShareDialog(article, ReportEvents.EventName.NAVIGATION_BAR);
         Dialog sheet = ShadowDialog.getLatestDialog();
         View decor = sheet.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+        decor.measure(View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 480, 1600);
+        decor.layout(0, 0, 2400, 1600);
         View row = ShareToAppTest.rowWithText(decor, page.getString(label));
         assertNotNull("no row " + page.getString(label), row);
         row.performClick();
-        Intent proxy = shadowOf(page).getNextStartedActivity();
-        assertEquals(ShareProxyActivity.class.getName(), proxy.getComponent().getClassName());
+        // the sheet's rows take one tap in 350 ms, app-wide
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
+        StringBuilder seen = new StringBuilder();
+        Intent proxy;
+        while ((proxy = shadowOf(page).getNextStartedActivity()) != null
+                && (proxy.getComponent() == null || !ShareProxyActivity.class.getName().equals(proxy.getComponent().getClassName()))) {
+            seen.append(proxy).append(' ');
+        }
+        assertNotNull("started: " + seen, proxy);
         return Robolectric.buildActivity(ShareProxyActivity.class, proxy).setup().get();
     }
 
@@ -130,8 +139,7 @@ public class ShareChannelsTest {
         assertTrue(LocalApi.until(() -> ShareConfigModel.getInstance().fbStoryImagePref.getValue()));
         ShareProxyActivity proxy = pick(article(8101), R.string.facebookstory);
 
-        assertTrue(LocalApi.until(() -> shadowOf(proxy).peekNextStartedActivityForResult() != null));
-        ShadowActivity.IntentForResult story = shadowOf(proxy).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult story = startedFor(proxy, 232);
         assertEquals("com.facebook.stories.ADD_TO_STORY", story.intent.getAction());
         assertEquals(232, story.requestCode);
         Uri picture = story.intent.getParcelableExtra("interactive_asset_uri");
@@ -140,4 +148,67 @@ public class ShareChannelsTest {
         assertTrue(saved + " not saved", saved.isFile() && saved.length() > 0);
         assertTrue(saved.getName().endsWith(".jpeg"));
     }
+
+    /** The activity the proxy started for a result with requestCode (the started list is shared by all activities). */
+    private static ShadowActivity.IntentForResult startedFor(ShareProxyActivity proxy, int requestCode) throws Exception {
+        final ShadowActivity.IntentForResult[] found = {null};
+        LocalApi.until(() -> {
+            ShadowActivity.IntentForResult next;
+            while (found[0] == null && (next = shadowOf(proxy).getNextStartedActivityForResult()) != null) {
+                if (next.requestCode == requestCode) {
+                    found[0] = next;
+                }
+            }
+            return found[0] != null;
+        });
+        assertNotNull("nothing started with request " + requestCode, found[0]);
+        return found[0];
+    }
+
+    /** The link the sheet shares for an article of id: its share URL with the sheet's tracking parameters. */
+    private static boolean carriesLink(String text, long id) {
+        return text != null && text.contains("https://example.org/a/" + id);
+    }
+
+    @Test
+    public void messengerAndSmsChannelsHandTheLinkToTheirApp() throws Exception {
+        installApp("com.facebook.orca", Intent.ACTION_SEND, "text/plain");
+        PackageInfo sms = new PackageInfo();
+        sms.packageName = "org.example.sms";
+        sms.applicationInfo = new ApplicationInfo();
+        sms.applicationInfo.packageName = sms.packageName;
+        sms.applicationInfo.icon = android.R.drawable.sym_def_app_icon;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(sms);
+        ResolveInfo smsApp = new ResolveInfo();
+        smsApp.activityInfo = new ActivityInfo();
+        smsApp.activityInfo.packageName = sms.packageName;
+        smsApp.activityInfo.name = "org.example.sms.Compose";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:")), smsApp);
+
+        ShareProxyActivity messenger = pick(article(8102), R.string.messenger);
+        ShadowActivity.IntentForResult toMessenger = startedFor(messenger, 555);
+        assertEquals("com.facebook.orca", toMessenger.intent.getPackage());
+        assertEquals(555, toMessenger.requestCode);
+        assertTrue(toMessenger.intent.getStringExtra(Intent.EXTRA_TEXT),
+                carriesLink(toMessenger.intent.getStringExtra(Intent.EXTRA_TEXT), 8102));
+
+        assertTrue(LocalApi.until(() -> AppData.getInstance().getShareTemplates().contains("share_title")));
+        ShareProxyActivity message = pick(article(8103), R.string.message);
+        ShadowActivity.IntentForResult toSms = startedFor(message, 666);
+        assertEquals(Intent.ACTION_SENDTO, toSms.intent.getAction());
+        assertEquals(666, toSms.requestCode);
+        String body = toSms.intent.getStringExtra("sms_body");
+        assertTrue(body, body.startsWith("Read this Park opens ") && carriesLink(body, 8103));
+    }
+
+    @Test
+    public void twitterChannelOpensTheTweetComposerWithTheLink() throws Exception {
+        ShareProxyActivity twitter = pick(article(8104), R.string.twitter);
+        ShadowActivity.IntentForResult tweet = startedFor(twitter, 222);
+        assertEquals(222, tweet.requestCode);
+        assertTrue(String.valueOf(tweet.intent), carriesLink(Uri.decode(String.valueOf(tweet.intent.getData())), 8104)
+                || carriesLink(tweet.intent.getStringExtra(Intent.EXTRA_TEXT), 8104));
+    }
+
 }
