@@ -111,8 +111,10 @@ public class IntentHelper {
         return startActivity(context, intent, null);
     }
 
+    /** gp:// links: the package's page in the store, this app's when none is named. */
     public static boolean openPackage(Context context, String packageName) {
-        return openApp(context, packageName);
+        return openUrl(context, "com.android.vending", "market://details?id="
+                + (TextUtils.isEmpty(packageName) ? context.getPackageName() : packageName));
     }
 
     public static boolean openAppStore(Context context) {

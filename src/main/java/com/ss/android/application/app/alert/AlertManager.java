@@ -812,13 +812,12 @@ public class AlertManager implements MessageHandler2.MessageCallback {
         model.alertEventName = getParam(uri, "alert_event_name");
         model.options = getParam(uri, "options");
         model.forceDisplay = getBoolParam(uri, "force_display");
-        // The raw callback is appended even when it is absent, which gives "&callback=null". The
-        // cancel action gets no callback.
+        // A page's callback goes on the button actions; the cancel action gets no callback.
         String callback = uri.getQueryParameter("callback");
-        if (!TextUtils.isEmpty(model.button0Action)) {
+        if (!TextUtils.isEmpty(model.button0Action) && !TextUtils.isEmpty(callback)) {
             model.button0Action = model.button0Action + "&callback=" + callback;
         }
-        if (!TextUtils.isEmpty(model.button1Action)) {
+        if (!TextUtils.isEmpty(model.button1Action) && !TextUtils.isEmpty(callback)) {
             model.button1Action = model.button1Action + "&callback=" + callback;
         }
         return model;

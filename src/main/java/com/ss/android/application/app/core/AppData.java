@@ -804,9 +804,6 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
         activeDuration += duration;
         sessionDuration += duration;
         lastPauseTime = now;
-        if (currentActivity != null) {
-            currentActivity.clear();
-        }
         // Alert handling and the pending save run on the worker handler, off the main thread.
         ThreadPools.getHandler().post(new Runnable() {
             @Override
