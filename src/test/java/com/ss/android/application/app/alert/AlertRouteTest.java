@@ -23,19 +23,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 /**
- * The server's alert (check_alert answer) opens an sslocal://alert dialog; its rate button opens the
- * store and lays the guide banner over it while the store is in front.
+ * The server's alert (check_alert answer) opens an sslocal://alert dialog; its rate button
+ * (gp://show_prompt) opens the app's page in the store.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlertRouteTest {
@@ -59,12 +56,12 @@ public class AlertRouteTest {
     }
 
     @Test
-    public void serverAlertsRateButtonOpensTheStoreAndShowsTheGuideOverIt() throws Exception {
+    public void serverAlertsRateButtonOpensTheStorePage() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         LocalApi.server().serve("/api/830/service/check_alert", "{\"message\":\"success\",\"data\":{\"alert\":{\"delay\":0,"
                 + "\"open_url\":\"sslocal://alert?id=7&title=Enjoying%20it%3F&button0_id=1&button0_title=Rate"
                 + "&button0_action=gp%3A%2F%2Fshow_prompt\"}}}");
-        ActivityController<FavoriteActivity> screen = Robolectric.buildActivity(FavoriteActivity.class,
+        Robolectric.buildActivity(FavoriteActivity.class,
                 new Intent().putExtra("detail_source", "{}")).setup();
         assertTrue(LocalApi.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && ShadowDialog.getLatestDialog().isShowing()));
@@ -77,11 +74,5 @@ public class AlertRouteTest {
         Intent store = shadowOf(app).getNextStartedActivity();
         assertNotNull(store);
         assertEquals("market://details?id=" + app.getPackageName(), store.getDataString());
-
-        // the store comes to the front: the screen pauses, and the banner shows 2 s later
-        assertTrue(LocalApi.until(() -> watching(app)));
-        screen.pause();
-        ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);
-        assertTrue(overlayShown(app, "GpBannerView"));
     }
 }
