@@ -39,11 +39,11 @@ public class DislikeOptionsManager {
 
     /**
      * Rebuilds the shared options list. The order is configured dislikes, then report, then block.
-     * A null cellRef leaves it empty.
+     * A null cellRef, or no feed_actions from the server's settings yet, leaves it empty.
      */
     private void buildOptions(boolean hasReport, boolean hasblock, CellRef cellRef) {
         options.clear();
-        if (cellRef == null) {
+        if (cellRef == null || settings.getFeedActionsModel() == null) {
             return;
         }
         // Copies the configured list so iterating it is not affected by later changes to settings.

@@ -23,6 +23,7 @@ import com.ss.android.application.article.category.CategoryItem;
 import com.ss.android.application.article.dislike.DislikeDialogManager;
 import com.ss.android.application.article.ad.model2.AdItem;
 import com.ss.android.application.article.dislike.ui.DislikeCallback;
+import com.ss.android.application.article.dislike.ui.DislikeController;
 import com.ss.android.application.article.feed.adapter.ArticleItemActionCallback;
 import com.ss.android.application.article.feed.adapter.helper.ArticleImpressionReporter;
 import com.ss.android.application.article.ad.preroll.PreRollAdController;
@@ -517,7 +518,7 @@ public abstract class ArticleListFragment extends AbsFragment implements Article
         onItemClick(itemList.indexOf(cell), cell, cellView, true);
     }
 
-    /** The cell's "more" button: the not-interested dialog; the chosen cell leaves the list. */
+    /** The cell's "more" button: the not-interested dialog; the chosen reasons are sent and the cell leaves the list. */
     @Override
     public void onCellEventPositioned(CellRef cell, View cellView, int position, EventParams pos) {
         Activity activity = getActivity();
@@ -531,6 +532,7 @@ public abstract class ArticleListFragment extends AbsFragment implements Article
 
             @Override
             public void onWordsSelected(List<? extends ConfigState> words) {
+                new DislikeController(activity, new ItemActionManager(activity, appData)).submitFeedback(cell.article, words);
                 itemList.remove(cell);
                 notifyDataChanged();
             }

@@ -203,7 +203,8 @@ public abstract class BaseAdView extends CaptureClickFrameLayout implements AdVi
 
   @Override
   public void setOnCloseClickListener(View.OnClickListener listener) {
-    if (dislikeView != null) {
+    // The close and dislike buttons are one view: no close listener leaves the dislike one.
+    if (dislikeView != null && listener != null) {
       dislikeView.setOnClickListener(listener);
     }
   }

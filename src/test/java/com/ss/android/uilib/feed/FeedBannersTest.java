@@ -1,0 +1,115 @@
+package com.ss.android.uilib.feed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.alvabex.buzzvideo.R;
+import com.ss.android.application.app.display.DisplaySettings;
+import com.ss.android.application.article.dislike.ArticleDislikeTest;
+import com.ss.android.application.article.feed.CategoryActivity;
+import com.ss.android.framework.sharedpref.ShadowMMKV;
+import com.ss.android.uilib.feed.guide.UserGuideFloatingView;
+
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import stubserver.ApiStubServer;
+
+/** The feed's "N new items" banner and the topic guide bubble of a video row: each shows when its rule says, with its text, and goes away. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowMMKV.class)
+public class FeedBannersTest {
+    static final String STREAM = "/api/830/stream";
+    private final ApiStubServer server = new ApiStubServer();
+
+    @Before
+    public void setUp() throws Exception {
+        server.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    static Activity openChannel(String category) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CategoryActivity.class)
+                .putExtra("category", category).putExtra("channel_name", "Channel");
+        return Robolectric.buildActivity(CategoryActivity.class, intent).setup().get();
+    }
+
+    static void pullToRefresh(Activity page) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(page.findViewById(R.id.refresh_layout))).onRefresh();
+    }
+
+    @Test
+    public void newItemsBannerShowsThePullsTipAndGoesOnTheNextPull() throws Exception {
+        server.serve(STREAM, new String(Files.readAllBytes(Paths.get("stubs/stubserver/feed.json")), StandardCharsets.UTF_8));
+        Activity page = openChannel("news_local");
+        TextView banner = page.findViewById(R.id.notify_view);
+        ArticleDislikeTest.await(() -> ArticleDislikeTest.row(page.getWindow().getDecorView(), "City council") != null);
+        assertEquals(View.GONE, banner.getVisibility());
+
+        int before = server.received(STREAM).size();
+        pullToRefresh(page);
+        ArticleDislikeTest.await(() -> server.received(STREAM).size() > before && banner.getVisibility() == View.VISIBLE);
+        assertEquals("3 new stories", banner.getText().toString());
+
+        pullToRefresh(page);
+        assertEquals(View.GONE, banner.getVisibility());
+    }
+
+    @Test
+    public void topicGuideBubbleShowsOnceOnAVideoRowAndHidesItself() throws Exception {
+        server.serve(STREAM, "{\"message\":\"success\",\"has_more\":false,\"data\":[{\"cell_type\":0,\"group_id\":7201,"
+                + "\"item_id\":7201,\"aggr_type\":1,\"behot_time\":1765500300,\"title\":\"Harbour lights at night\","
+                + "\"source\":\"Video Desk\",\"list_style\":3,\"url\":\"https://example.org/v/7201\",\"log_pb\":\"{}\","
+                + "\"video\":{\"id\":\"v7201\",\"type\":\"native\",\"duration\":30},"
+                + "\"large_image\":{\"url\":\"https://example.org/7201.jpg\",\"width\":300,\"height\":100}}]}");
+        assertFalse(DisplaySettings.getInstance().isTopicEntranceFloatingWindowShown());
+        Activity page = openChannel("news_video");
+        ArticleDislikeTest.await(() -> DisplaySettings.getInstance().isTopicEntranceFloatingWindowShown());
+
+        // the row's guide is inflated in the same frame that marks it shown
+        View text = ArticleDislikeTest.find(page.getWindow().getDecorView(), page.getString(R.string.topic_feed_entrance_tip));
+        assertNotNull(text);
+        UserGuideFloatingView bubble = (UserGuideFloatingView) text.getParent();
+        View row = ArticleDislikeTest.row(page.getWindow().getDecorView(), "Harbour lights at night");
+        View up = bubble;
+        while (up != null && up != row) {
+            up = up.getParent() instanceof View ? (View) up.getParent() : null;
+        }
+        assertNotNull("the bubble sits in the video row", up);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        assertEquals(View.VISIBLE, bubble.getVisibility());
+        assertEquals(1f, bubble.getScaleX(), 0.01f);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertEquals(View.GONE, bubble.getVisibility());
+    }
+}
