@@ -3,7 +3,6 @@ package com.ss.android.application.article.dislike;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +21,7 @@ import com.ss.android.application.app.core.AppData;
 import com.ss.android.application.article.dislike.ui.ArticleDislikeDialog;
 import com.ss.android.application.article.feed.CategoryActivity;
 import com.ss.android.framework.sharedpref.ShadowMMKV;
+import com.ss.android.uilib.ThrottledClickListener;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -60,6 +60,10 @@ public class ArticleDislikeTest {
         server.start();
         server.serve(STREAM, new String(Files.readAllBytes(Paths.get("stubs/stubserver/feed.json")), StandardCharsets.UTF_8));
         server.serve(ACTIONS, "{\"message\":\"success\"}");
+        // a click's throttle is one flag for the whole app, reset by a task of the last test's looper
+        java.lang.reflect.Field throttle = ThrottledClickListener.class.getDeclaredField("enabled");
+        throttle.setAccessible(true);
+        throttle.set(null, true);
     }
 
     @After
@@ -151,8 +155,10 @@ public class ArticleDislikeTest {
     }
 
     @Test
-    public void withoutSettingsTheDialogOffersTheDefaultReasons() throws Exception {
-        assertNull(AppData.getInstance().getFeedActionsModel());
+    public void withoutFeedActionsInTheSettingsTheDialogOffersTheDefaultReasons() throws Exception {
+        server.serve(SETTINGS, "{\"message\":\"success\",\"data\":{\"app\":{}}}");
+        AppData.getInstance().requestSettings();
+        await(() -> !server.received(SETTINGS).isEmpty() && AppData.getInstance().getFeedActionsModel() == null);
         Activity page = openFeed();
 
         Dialog dialog = tapMore(page);
