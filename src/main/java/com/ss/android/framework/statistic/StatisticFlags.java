@@ -12,9 +12,9 @@ public class StatisticFlags {
       return false;
   }
 
-  /** This build is the Google Play one: it sends users to the Play store and uses Play services. */
+  /** Gate of the debug/test behaviours (debug prefs, debug logs and events, test settings, the me tab's debug row): off in this release build. */
   public static boolean isGpFlavor() {
-      return true;
+      return false;
   }
 
   public static boolean isRelease() {
