@@ -2,6 +2,7 @@ package com.ss.android.application.app.mainpage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -60,6 +61,14 @@ public class BottomTabMeFragmentTest {
         assertNotNull(activity.getString(label), row);
         row.performClick();
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void theMeTabShowsNoDebugRow() {
+        FragmentActivity activity = showMeTab();
+        MePageAdapter rows = (MePageAdapter) ((androidx.recyclerview.widget.RecyclerView) activity.findViewById(R.id.recycler_view)).getAdapter();
+        assertTrue(rows.indexOfItem(MePageAdapter.settingsItem) >= 0);
+        assertEquals(-1, rows.indexOfItem(MePageAdapter.debugItem));
     }
 
     @Test
