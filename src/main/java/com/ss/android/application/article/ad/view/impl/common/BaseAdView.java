@@ -47,6 +47,7 @@ public abstract class BaseAdView extends CaptureClickFrameLayout implements AdVi
 
   private final List<View> registeredViews = new ArrayList<>();
   private View.OnClickListener videoCoverClickListener;
+  private View.OnClickListener dislikeClickListener;
 
   public BaseAdView(Context context) {
     super(context);
@@ -129,6 +130,10 @@ public abstract class BaseAdView extends CaptureClickFrameLayout implements AdVi
     registeredViews.clear();
     registerViews();
     ad.bindAdViewWithViews(this, new ArrayList<>(registeredViews));
+    // Binding hooks the ad's click on every registered view, the dislike button too: it keeps its own.
+    if (dislikeView != null && dislikeClickListener != null) {
+      dislikeView.setOnClickListener(dislikeClickListener);
+    }
   }
 
   @Override
@@ -205,6 +210,7 @@ public abstract class BaseAdView extends CaptureClickFrameLayout implements AdVi
   public void setOnCloseClickListener(View.OnClickListener listener) {
     // The close and dislike buttons are one view: no close listener leaves the dislike one.
     if (dislikeView != null && listener != null) {
+      dislikeClickListener = listener;
       dislikeView.setOnClickListener(listener);
     }
   }
@@ -212,6 +218,7 @@ public abstract class BaseAdView extends CaptureClickFrameLayout implements AdVi
   @Override
   public void setOnPopIconClickListener(View.OnClickListener listener) {
     if (dislikeView != null) {
+      dislikeClickListener = listener;
       dislikeView.setOnClickListener(listener);
     }
   }
