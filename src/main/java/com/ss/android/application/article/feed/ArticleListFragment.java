@@ -285,7 +285,6 @@ public abstract class ArticleListFragment extends AbsFragment implements Article
     }
 
     protected void stopRefreshing() {
-        isPullingToRefresh = false;
         if (refreshLayout != null) {
             refreshLayout.setRefreshing(false);
         }

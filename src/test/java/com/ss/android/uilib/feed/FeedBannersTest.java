@@ -1,0 +1,86 @@
+package com.ss.android.uilib.feed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.alvabex.buzzvideo.R;
+import com.ss.android.application.app.display.DisplaySettings;
+import com.ss.android.application.article.dislike.ArticleDislikeTest;
+import com.ss.android.application.article.feed.CategoryActivity;
+import com.ss.android.framework.sharedpref.ShadowMMKV;
+import com.ss.android.uilib.feed.guide.UserGuideFloatingView;
+
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import stubserver.ApiStubServer;
+
+/** The feed's "N new items" banner shows the refresh answer's tip and goes away on the next pull. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowMMKV.class)
+public class FeedBannersTest {
+    static final String STREAM = "/api/830/stream";
+    private final ApiStubServer server = new ApiStubServer();
+
+    @Before
+    public void setUp() throws Exception {
+        server.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    static Activity openChannel(String category) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CategoryActivity.class)
+                .putExtra("category", category).putExtra("channel_name", "Channel");
+        return Robolectric.buildActivity(CategoryActivity.class, intent).setup().get();
+    }
+
+    static void pullToRefresh(Activity page) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(page.findViewById(R.id.refresh_layout))).onRefresh();
+    }
+
+    @Test
+    public void newItemsBannerShowsThePullsTipAndGoesOnTheNextPull() throws Exception {
+        server.serve(STREAM, new String(Files.readAllBytes(Paths.get("stubs/stubserver/feed.json")), StandardCharsets.UTF_8));
+        Activity page = openChannel("news_local");
+        TextView banner = ((View) page.findViewById(R.id.refresh_layout).getParent()).findViewById(R.id.notify_view);
+        ArticleDislikeTest.await(() -> ArticleDislikeTest.row(page.getWindow().getDecorView(), "City council") != null);
+        // the first fill is a refresh too: its tip shows
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertEquals("3 new stories", banner.getText().toString());
+
+        int before = server.received(STREAM).size();
+        pullToRefresh(page);
+        assertEquals(View.GONE, banner.getVisibility());
+        ArticleDislikeTest.await(() -> server.received(STREAM).size() > before && banner.getVisibility() == View.VISIBLE);
+        assertEquals("3 new stories", banner.getText().toString());
+    }
+}
