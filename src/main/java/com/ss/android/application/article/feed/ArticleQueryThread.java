@@ -155,7 +155,10 @@ public class ArticleQueryThread extends Thread {
             }
             long behotTime = item.optLong("behot_time");
             CellRef cell = new CellRef(item.optInt("cell_type", 0), query.category, query.category, behotTime);
-            boolean parsed = cell.cellType == 0 ? CellRef.extractArticle(cell, item) : CellRef.parseByType(cell, item);
+            // an article cell also takes the cell fields (list_play, label, video_style...), as sub-cells do
+            boolean parsed = cell.cellType == 0
+                    ? CellRef.extractArticle(cell, item) && CellRef.extractCommonFields(cell, item, true)
+                    : CellRef.parseByType(cell, item);
             if (!parsed) {
                 continue;
             }

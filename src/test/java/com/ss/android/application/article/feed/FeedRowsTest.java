@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvabex.buzzvideo.R;
 import com.ss.android.application.app.core.AppData;
+import com.ss.android.application.article.detail.DetailNavigator;
 import com.ss.android.application.article.detail.NewDetailActivity;
 import com.ss.android.application.article.feed.view.FeedInfoLayoutViewVenus;
 
@@ -79,6 +80,46 @@ public class FeedRowsTest {
         View info = row.findViewById(R.id.right_image_info_layout);
         assertTrue(info instanceof FeedInfoLayoutViewVenus);
         assertEquals(View.VISIBLE, info.getVisibility());
+    }
+
+    /** Opens a channel page whose stream is the one cell. */
+    private Activity channelWith(String category, String cell) {
+        server.serve(STREAM, "{\"message\":\"success\",\"has_more\":false,\"data\":[" + cell + "]}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CategoryActivity.class)
+                .putExtra("category", category).putExtra("channel_name", category);
+        return Robolectric.buildActivity(CategoryActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void gifRowTapOnItsCoverOpensTheVideoPage() throws Exception {
+        Activity page = channelWith("news_gif", "{\"cell_type\":0,\"group_id\":7201,\"item_id\":7201,\"aggr_type\":1,"
+                + "\"behot_time\":1765500300,\"title\":\"Cat jumps the fence\",\"source\":\"Fun\",\"list_style\":11,"
+                + "\"detail_type\":5,\"log_pb\":\"{}\",\"video\":{\"id\":\"g7201\",\"type\":\"gif\",\"list_play\":true},"
+                + "\"large_image\":{\"url\":\"https://example.org/7201.gif\",\"width\":300,\"height\":200}}");
+        View row = awaitRow(page, "Cat jumps the fence");
+        // the bind gives the cover a fresh id and keeps it in the tag of the cell's container
+        View cover = row.findViewById((Integer) row.findViewById(R.id.fragment_container).getTag());
+        assertTrue("the GIF cover takes no tap", cover.hasOnClickListeners());
+
+        cover.performClick();
+        Intent next = awaitStarted(page);
+        assertNotNull("no page opened on a tap on the GIF", next);
+        assertEquals(DetailNavigator.getInstance().createVideoIntent(page).getComponent(), next.getComponent());
+        assertTrue(next.getBooleanExtra("from_feed", false));
+    }
+
+    @Test
+    public void thumbnailRowTapOpensItsArticle() throws Exception {
+        Activity page = channelWith("news_thumb", "{\"cell_type\":0,\"group_id\":7301,\"item_id\":7301,\"aggr_type\":1,"
+                + "\"behot_time\":1765500300,\"title\":\"Harbour at dawn\",\"source\":\"Photo\",\"list_style\":24,"
+                + "\"log_pb\":\"{}\",\"large_image\":{\"url\":\"https://example.org/7301.jpg\",\"width\":300,\"height\":200}}");
+        View row = awaitRow(page, "Harbour at dawn");
+        assertEquals(View.VISIBLE, row.findViewById(R.id.large_thumbnail_layout).getVisibility());
+
+        row.performClick();
+        Intent next = awaitStarted(page);
+        assertNotNull("no page opened on a tap on the row", next);
+        assertEquals(NewDetailActivity.class.getName(), next.getComponent().getClassName());
     }
 
     /** The screen the page starts next, once the click's detail source is ready (null if none within 10 s). */
