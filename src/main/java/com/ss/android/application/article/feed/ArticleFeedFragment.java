@@ -433,6 +433,8 @@ public class ArticleFeedFragment extends ArticleListFragment implements
       adapter.addHeader(Integer.valueOf(101), Boolean.valueOf(true));
       listLoaded = true;
     }
+    // the channel given before the list existed (setChannelItem) or by the arguments
+    adapter.setCategory(getCategoryItem());
     setupSubCategories(getCategoryItem());
   }
 

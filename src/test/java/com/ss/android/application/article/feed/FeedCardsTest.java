@@ -12,8 +12,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.alvabex.buzzvideo.R;
+import com.ss.android.application.app.browser.BrowserActivity;
 import com.ss.android.application.article.detail.module.ToolbarHelper;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -109,6 +114,40 @@ public class FeedCardsTest {
         }
         String body = server.received("/api/830/action/push").get(0).body;
         assertTrue(body, body.contains("5002"));
+    }
+
+    @Test
+    public void feedAdCardShowsTheInHouseAdAndOpensItsPage() throws Exception {
+        // the ad service hands the placement the app's own ad that the stream gives with the cell
+        Intent next = tapInCard("news_ad", "{\"cell_type\":5,\"ad_id\":6101,\"placement_id\":\"feed_native\",\"ad_data\":{"
+                + "\"id\":6101,\"type\":\"web\",\"ad_substyle\":1,\"title\":\"Running shoes\",\"source\":\"Shoe Shop\","
+                + "\"web_url\":\"http://shop.example/landing\"}}", "Running shoes");
+        assertEquals(BrowserActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("http://shop.example/landing", next.getDataString());
+    }
+
+    @Test
+    public void bannerCardShowsItsItemsAndOpensTheTappedOnesLink() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        server.serve("/api/830/stream", "{\"message\":\"success\",\"has_more\":false,\"data\":[{\"cell_type\":70,\"id\":7001,"
+                + "\"title\":\"Banner\",\"items\":[" + item(7002, "Spring sale").replace("\"list_style\"", "\"open_url\":\"https://example.org/sale\",\"list_style\"")
+                + "," + item(7003, "New season").replace("\"list_style\"", "\"open_url\":\"https://example.org/season\",\"list_style\"") + "]}]}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CategoryActivity.class)
+                .putExtra("category", "news_banner").putExtra("channel_name", "Banner");
+        Activity page = Robolectric.buildActivity(CategoryActivity.class, intent).setup().get();
+        ViewPager pager = null;
+        long end = System.currentTimeMillis() + 15000;
+        while ((pager == null || pager.getChildCount() == 0) && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            pager = page.findViewById(R.id.bd_banner_viewpager);
+        }
+        assertNotNull("no banner in the feed", pager);
+        assertTrue("the banner shows no item", pager.getAdapter() != null && pager.getChildCount() > 0);
+        pager.getChildAt(0).performClick();
+        Intent next = FeedRowsTest.awaitStarted(page);
+        assertNotNull("nothing opened on a tap on the banner", next);
+        assertTrue(next.toUri(0), next.toUri(0).contains("example.org/sale"));
     }
 
     private static View textView(View view, String text) {

@@ -177,7 +177,10 @@ public class FeedRowsTest {
                 RecyclerView list = (RecyclerView) view;
                 out.append("[list of ").append(list.getAdapter() == null ? 0 : list.getAdapter().getItemCount()).append("] ");
                 for (int i = 0; i < list.getChildCount(); i++) {
-                    out.append("{").append(list.getChildViewHolder(list.getChildAt(i)).getClass().getSimpleName())
+                    RecyclerView.ViewHolder h = list.getChildViewHolder(list.getChildAt(i));
+                    out.append("{").append(h instanceof FeedItemViewBase.FeedItemViewHolder
+                            ? ((FeedItemViewBase.FeedItemViewHolder) h).getOwner().getClass().getSimpleName() : h.getClass().getSimpleName())
+                            .append(" type=").append(h.getItemViewType())
                             .append(" h=").append(list.getChildAt(i).getHeight()).append("} ");
                 }
             }

@@ -7,4 +7,4 @@ import com.ss.android.framework.image.ImageInfo
  * Prefers the large image, then the middle one, then the first non-null list entry; null when none
  * exist.
  */
-fun Article.getCoverImage(): ImageInfo? = mLargeImage ?: mMiddleImage ?: mImageInfoList.firstOrNull { it != null }
+fun Article.getCoverImage(): ImageInfo? = mLargeImage ?: mMiddleImage ?: mImageInfoList?.firstOrNull { it != null }
