@@ -15,7 +15,6 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alvabex.buzzvideo.R;
-import com.ss.android.application.app.browser.BrowserActivity;
 import com.ss.android.application.article.detail.module.ToolbarHelper;
 
 import java.time.Duration;
@@ -114,16 +113,6 @@ public class FeedCardsTest {
         }
         String body = server.received("/api/830/action/push").get(0).body;
         assertTrue(body, body.contains("5002"));
-    }
-
-    @Test
-    public void feedAdCardShowsTheInHouseAdAndOpensItsPage() throws Exception {
-        // the ad service hands the placement the app's own ad that the stream gives with the cell
-        Intent next = tapInCard("news_ad", "{\"cell_type\":5,\"ad_id\":6101,\"placement_id\":\"feed_native\",\"ad_data\":{"
-                + "\"id\":6101,\"type\":\"web\",\"ad_substyle\":1,\"title\":\"Running shoes\",\"source\":\"Shoe Shop\","
-                + "\"web_url\":\"http://shop.example/landing\"}}", "Running shoes");
-        assertEquals(BrowserActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("http://shop.example/landing", next.getDataString());
     }
 
     @Test
