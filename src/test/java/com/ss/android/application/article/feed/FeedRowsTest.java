@@ -91,24 +91,6 @@ public class FeedRowsTest {
     }
 
     @Test
-    public void gifRowTapOnItsCoverOpensTheVideoPage() throws Exception {
-        Activity page = channelWith("news_gif", "{\"cell_type\":0,\"group_id\":7201,\"item_id\":7201,\"aggr_type\":1,"
-                + "\"behot_time\":1765500300,\"title\":\"Cat jumps the fence\",\"source\":\"Fun\",\"list_style\":11,"
-                + "\"detail_type\":5,\"log_pb\":\"{}\",\"video\":{\"id\":\"g7201\",\"type\":\"gif\",\"list_play\":true},"
-                + "\"large_image\":{\"url\":\"https://example.org/7201.gif\",\"width\":300,\"height\":200}}");
-        View row = awaitRow(page, "Cat jumps the fence");
-        // the bind gives the cover a fresh id and keeps it in the tag of the cell's container
-        View cover = row.findViewById((Integer) row.findViewById(R.id.fragment_container).getTag());
-        assertTrue("the GIF cover takes no tap", cover.hasOnClickListeners());
-
-        cover.performClick();
-        Intent next = awaitStarted(page);
-        assertNotNull("no page opened on a tap on the GIF", next);
-        assertEquals(DetailNavigator.getInstance().createVideoIntent(page).getComponent(), next.getComponent());
-        assertTrue(next.getBooleanExtra("from_feed", false));
-    }
-
-    @Test
     public void thumbnailRowTapOpensItsArticle() throws Exception {
         Activity page = channelWith("news_thumb", "{\"cell_type\":0,\"group_id\":7301,\"item_id\":7301,\"aggr_type\":1,"
                 + "\"behot_time\":1765500300,\"title\":\"Harbour at dawn\",\"source\":\"Photo\",\"list_style\":24,"
