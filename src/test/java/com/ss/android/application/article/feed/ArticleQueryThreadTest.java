@@ -131,6 +131,15 @@ public class ArticleQueryThreadTest {
     @Test
     public void prefetchedPageServesTheFirstQuery() throws Exception {
         server.serve(STREAM, feedJson());
+        // the app's own start may have a prefetch in flight: let it answer before this one starts
+        java.lang.reflect.Field pending = FeedPrefetcher.class.getDeclaredField("pendingRequest");
+        java.lang.reflect.Field arrived = FeedPrefetcher.class.getDeclaredField("resultArrived");
+        pending.setAccessible(true);
+        arrived.setAccessible(true);
+        long end = System.currentTimeMillis() + 10000;
+        while (pending.get(null) != null && !arrived.getBoolean(null) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
         // a cold start: no app config saved yet (the app's own start may have saved one by now)
         java.lang.reflect.Field saved = AppInitConfig.class.getDeclaredField("hasSavedConfig");
         saved.setAccessible(true);
