@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import com.ss.android.application.app.core.init.AppInitConfig;
+import com.ss.android.application.article.category.CategoryManager;
 
 import stubserver.ApiStubServer;
 
@@ -131,7 +132,14 @@ public class ArticleQueryThreadTest {
     @Test
     public void prefetchedPageServesTheFirstQuery() throws Exception {
         server.serve(STREAM, feedJson());
-        // the app's own start may have a prefetch in flight: let it answer before this one starts
+        // the app's own start prefetches too (its init, and the category list's local load on its
+        // own thread): let both start and answer before this one starts
+        java.lang.reflect.Field localLoaded = CategoryManager.class.getDeclaredField("localLoaded");
+        localLoaded.setAccessible(true);
+        long loadEnd = System.currentTimeMillis() + 10000;
+        while (!localLoaded.getBoolean(CategoryManager.getInstance()) && System.currentTimeMillis() < loadEnd) {
+            Thread.sleep(20);
+        }
         java.lang.reflect.Field pending = FeedPrefetcher.class.getDeclaredField("pendingRequest");
         java.lang.reflect.Field arrived = FeedPrefetcher.class.getDeclaredField("resultArrived");
         pending.setAccessible(true);
