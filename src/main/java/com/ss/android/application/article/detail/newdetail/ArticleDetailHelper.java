@@ -218,7 +218,7 @@ public class ArticleDetailHelper {
             @Override
             public void call(final Subscriber<? super DetailData> subscriber) {
               // step 1: try loading article from db
-              subscriber.onNext(getArticleDetail(mArticle));
+              subscriber.onNext(getArticleDetail(article));
             }
           })
           .subscribeOn(ThreadPools.databaseScheduler())
@@ -251,7 +251,7 @@ public class ArticleDetailHelper {
                 finishLoad(true, articleDetail.logExtra, null, -1, false);
               } else {
                 // step 2: download html from web
-                fetchHtml(mArticle.mArticleUrl);
+                fetchHtml(article.mArticleUrl);
               }
             }
           });

@@ -66,4 +66,34 @@ public class NativePreloadTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(1, server.received("/news/9101.html").size());
     }
+
+    @Test
+    public void eachShownRowPreloadsItsOwnPage() throws Exception {
+        String first = base + "/news/9201.html";
+        String second = base + "/news/9202.html";
+        server.serve("/news/9201.html", "<html><body><p>Bridge reopens</p></body></html>");
+        server.serve("/news/9202.html", "<html><body><p>Market moves</p></body></html>");
+        DisplaySettings.getInstance().applySettings(new Gson().fromJson(
+                "{\"native_escape_config\":{\"enable_preload\":true,\"enable_transcode\":true}}", AppConfig.class));
+        // two transcode rows bound one after the other: the feed's one helper preloads both
+        server.serve("/api/830/stream", "{\"message\":\"success\",\"has_more\":false,\"data\":[" + row(9201, first) + "," + row(9202, second) + "]}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CategoryActivity.class)
+                .putExtra("category", "news_preload2").putExtra("channel_name", "Preload");
+        Robolectric.buildActivity(CategoryActivity.class, intent).setup();
+
+        long end = System.currentTimeMillis() + 15000;
+        while ((AppData.getInstance().getLinkCache(16).get(first) == null || AppData.getInstance().getLinkCache(16).get(second) == null)
+                && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertEquals(1, server.received("/news/9201.html").size());
+        assertEquals(1, server.received("/news/9202.html").size());
+    }
+
+    private static String row(long id, String page) {
+        return "{\"cell_type\":0,\"group_id\":" + id + ",\"item_id\":" + id + ",\"aggr_type\":1,\"behot_time\":1765500300,"
+                + "\"title\":\"Row " + id + "\",\"article_type\":0,\"article_url\":\"" + page + "\","
+                + "\"app_transcode_rule\":{\"content\":\"//div[@id='main']\"},\"log_pb\":\"{}\"}";
+    }
 }
