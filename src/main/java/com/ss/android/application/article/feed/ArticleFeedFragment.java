@@ -2755,7 +2755,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
       FavoriteState.setPendingResult(false, item);
     }
     AppData.getInstance().setNativeDelay(System.currentTimeMillis());
-    getListCallback().onArticleAction(item);
+    notifyDataChanged();
 
     // Sync the repin state to the detail page
     EventBus.getDefault().post(new DetailFlag(item.mItemId, item.mUserRepin));

@@ -438,12 +438,9 @@ public abstract class ArticleListFragment extends AbsFragment implements Article
         return itemList;
     }
 
-    /** An ad of the list has loaded: its cell is drawn again. */
+    /** An ad card left the list (its onClose, on detach, while the list lays out): the cells stay as they are. */
     @Override
     public void bindAd(AdItem adItem) {
-        if (adItem != null) {
-            notifyDataChanged();
-        }
     }
 
     /** The ad's menu on its footer: hide (when allowed), report, and feedback. */
@@ -485,11 +482,12 @@ public abstract class ArticleListFragment extends AbsFragment implements Article
         article.mUserSubscription = 1;
     }
 
-    /** An item action changed the article (repin, digg): its cell is drawn again. */
+    /** A video row left the list (its onClose, on detach): the inline video playing its article stops. */
     @Override
     public void onArticleAction(Article article) {
-        if (article != null) {
-            notifyDataChanged();
+        if (article != null && currentVideoHolder != null && currentVideoHolder.getArticle() == article) {
+            currentVideoHolder.release(true);
+            currentVideoHolder = null;
         }
     }
 
@@ -589,7 +587,7 @@ public abstract class ArticleListFragment extends AbsFragment implements Article
             article.mUserBury = !article.mUserBury;
             article.mBuryCount = Math.max(0, article.mBuryCount + (article.mUserBury ? 1 : -1));
         }
-        onArticleAction(article);
+        notifyDataChanged();
         return true;
     }
 

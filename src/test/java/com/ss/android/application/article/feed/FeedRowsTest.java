@@ -18,6 +18,7 @@ import com.alvabex.buzzvideo.R;
 import com.ss.android.application.app.core.AppData;
 import com.ss.android.application.article.detail.DetailNavigator;
 import com.ss.android.application.article.detail.NewDetailActivity;
+import com.ss.android.application.article.detail.NewVideoDetailActivity;
 import com.ss.android.application.article.feed.view.FeedInfoLayoutViewVenus;
 
 import java.time.Duration;
@@ -102,6 +103,44 @@ public class FeedRowsTest {
         Intent next = awaitStarted(page);
         assertNotNull("no page opened on a tap on the row", next);
         assertEquals(NewDetailActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void gifRowShowsItsImageAndTapOpensItsArticle() throws Exception {
+        Activity page = channelWith("news_gif", "{\"cell_type\":0,\"group_id\":7401,\"item_id\":7401,\"aggr_type\":1,"
+                + "\"behot_time\":1765500300,\"title\":\"Cat meets cucumber\",\"source\":\"Fun\",\"list_style\":11,"
+                + "\"log_pb\":\"{}\",\"large_image\":{\"url\":\"https://example.org/7401.gif\",\"width\":300,\"height\":200}}");
+        View row = awaitRow(page, "Cat meets cucumber");
+        assertTrue(((RecyclerView) row.getParent()).getChildViewHolder(row).getItemViewType() == ArticleListAdapter.VIEW_TYPE_15);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.large_image_layout_stub).getVisibility());
+
+        row.performClick();
+        Intent next = awaitStarted(page);
+        assertNotNull("no page opened on a tap on the GIF row", next);
+        assertEquals(NewDetailActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** A GIF that is a video (detail_type 5) opens the video page; its row's close on detach (the list redraws) leaves the list alone. */
+    @Test
+    public void gifVideoRowTapOpensTheVideoPage() throws Exception {
+        Activity page = channelWith("news_gifv", "{\"cell_type\":0,\"group_id\":7402,\"item_id\":7402,\"aggr_type\":1,"
+                + "\"behot_time\":1765500300,\"title\":\"Dog on a skateboard\",\"source\":\"Fun\",\"list_style\":11,"
+                + "\"detail_type\":5,\"log_pb\":\"{}\",\"large_image\":{\"url\":\"https://example.org/7402.gif\",\"width\":300,\"height\":200}}");
+        View row = awaitRow(page, "Dog on a skateboard");
+        row.performClick();
+        Intent next = awaitStarted(page);
+        assertNotNull("no page opened on a tap on the GIF video row", next);
+        assertEquals(NewVideoDetailActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void adCardShowsTheAdsTitle() throws Exception {
+        Activity page = channelWith("news_ad", "{\"cell_type\":5,\"ad_id\":81,\"placement_id\":\"feed\",\"behot_time\":1765500300,"
+                + "\"ad_data\":{\"id\":81,\"type\":\"web\",\"ad_substyle\":1,\"title\":\"Running shoes\","
+                + "\"source\":\"Shoe Shop\",\"web_url\":\"http://shop.example/landing\"}}");
+        View card = awaitRow(page, "Running shoes");
+        assertEquals(ArticleListAdapter.VIEW_TYPE_4, ((RecyclerView) card.getParent()).getChildViewHolder(card).getItemViewType());
+        assertEquals("Running shoes", ((TextView) card.findViewById(R.id.ad_title)).getText().toString());
     }
 
     /** The screen the page starts next, once the click's detail source is ready (null if none within 10 s). */

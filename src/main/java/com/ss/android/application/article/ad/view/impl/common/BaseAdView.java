@@ -115,6 +115,8 @@ public abstract class BaseAdView extends CaptureClickFrameLayout implements AdVi
       return;
     }
     this.ad = ad;
+    // Ad.getAdId() is the ad's title (InhouseAd's mTitle, AdMob's headline; AdEvents reads it as the title).
+    setTextIfAny(titleView, ad.getAdId());
     bindImages();
     boolean video = AdItem.isTtRenderable(ad);
     ViewUtils.setVisibilitySafely(playIconView, video ? View.VISIBLE : View.GONE);
