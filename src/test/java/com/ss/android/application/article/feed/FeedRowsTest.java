@@ -133,6 +133,22 @@ public class FeedRowsTest {
         assertEquals(NewVideoDetailActivity.class.getName(), next.getComponent().getClassName());
     }
 
+    /** The digg button of a row's action bar counts the user's digg, and the list draws the row again. */
+    @Test
+    public void diggOnAGifRowCountsIt() throws Exception {
+        Activity page = channelWith("news_gifd", "{\"cell_type\":0,\"group_id\":7403,\"item_id\":7403,\"aggr_type\":1,"
+                + "\"behot_time\":1765500300,\"title\":\"Parrot sings\",\"source\":\"Fun\",\"list_style\":11,\"digg_count\":12,"
+                + "\"log_pb\":\"{}\",\"large_image\":{\"url\":\"https://example.org/7403.gif\",\"width\":300,\"height\":200}}");
+        View digg = awaitRow(page, "Parrot sings").findViewById(R.id.cell_info_dig_item_opt);
+        assertTrue(shows(digg, "12"));
+
+        digg.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        digg = awaitRow(page, "Parrot sings").findViewById(R.id.cell_info_dig_item_opt);
+        assertTrue(digg.isSelected());
+        assertTrue(shows(digg, "13"));
+    }
+
     @Test
     public void adCardShowsTheAdsTitle() throws Exception {
         Activity page = channelWith("news_ad", "{\"cell_type\":5,\"ad_id\":81,\"placement_id\":\"feed\",\"behot_time\":1765500300,"
