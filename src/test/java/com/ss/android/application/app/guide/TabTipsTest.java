@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** The tips the main page shows over its bottom tabs, each by its own rule, and hides again. */
 @RunWith(RobolectricTestRunner.class)
@@ -142,5 +143,42 @@ public class TabTipsTest {
 
         waitFor(Duration.ofSeconds(4)); // its duration, then the fade
         assertNull(root.findViewById(R.id.stories_preview_gif));
+    }
+
+    @Test
+    @Config(shadows = com.ss.android.framework.sharedpref.ShadowMMKV.class)
+    public void refreshTipShowsOverTheHomeTabOnceTheFeedLoadedMoreTheSetTimesAndGoesAfterItsDuration() throws Exception {
+        stubserver.ApiStubServer server = stubserver.ApiStandIn.get();
+        server.serve("/api/830/service/settings", "{\"message\":\"success\",\"data\":{\"app\":{\"bottom_tab_refresh_tip\":"
+                + "{\"enable\":true,\"load_more_times\":2,\"duration\":3}},\"default\":{}}}");
+        com.ss.android.application.app.core.AppData appData = com.ss.android.application.app.core.AppData.getInstance();
+        long end = System.currentTimeMillis() + 10000;
+        // the start's async init loads the saved settings first (it sets the leak watcher after)
+        while (System.currentTimeMillis() < end && com.ss.android.application.app.core.BaseApplication.getInstance().refWatcher == null) {
+            Thread.sleep(20);
+        }
+        appData.requestSettings();
+        while (System.currentTimeMillis() < end && !appData.shouldShowBottomTabRefreshTip(2)) {
+            Thread.sleep(20);
+        }
+        BottomTabMainActivity activity = open();
+        View root = activity.findViewById(R.id.root_view);
+        String text = activity.getString(R.string.bottom_tab_refresh_tip_text);
+
+        org.greenrobot.eventbus.EventBus.getDefault().post(new com.ss.android.application.app.event.AppEvents.StreamLoadmore());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, tipsWith(root, text));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new com.ss.android.application.app.event.AppEvents.StreamLoadmore());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, tipsWith(root, text));
+
+        waitFor(Duration.ofSeconds(4)); // its duration, then the slide out
+        assertEquals(0, tipsWith(root, text));
+    }
+
+    private static int tipsWith(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return found.size();
     }
 }

@@ -119,6 +119,25 @@ public class BottomTabMainActivityTest {
     }
 
     @Test
+    public void theVideoTabsSearchEntryOpensSearch() throws Exception {
+        BottomTabMainActivity activity = open();
+        VideoFragment video = (VideoFragment) activity.getSupportFragmentManager().findFragmentByTag(tabOf(activity, 1).getCellState().label);
+        android.view.View bar = video.getView().findViewById(R.id.searchbar_container);
+        (bar != null ? bar : video.getView().findViewById(R.id.icon_search_enter)).performClick();
+        Intent search = null;
+        long end = System.currentTimeMillis() + 10000;
+        while (search == null && System.currentTimeMillis() < end) { // the click's stat params are built off the main thread
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            search = shadowOf(activity).getNextStartedActivity();
+        }
+        assertNotNull(search);
+        assertEquals(com.ss.android.application.app.search.SearchActivityHolder.activityClass.getName(),
+                search.getComponent().getClassName());
+        assertEquals("Video", search.getStringExtra("search_tab_source"));
+    }
+
+    @Test
     public void backOnceTellsToPressAgainAndTwiceExits() throws Exception {
         ApiStandIn.get().serve("/api/830/stream", new String(Files.readAllBytes(Paths.get("stubs/stubserver/feed.json")), StandardCharsets.UTF_8));
         BottomTabMainActivity activity = open();

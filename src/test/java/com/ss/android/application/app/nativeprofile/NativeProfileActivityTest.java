@@ -58,8 +58,59 @@ public class NativeProfileActivityTest {
         return false;
     }
 
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view) && view.isShown()) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     @Test
     public void openProfileShowsTheUsersProfileFromTheServer() throws Exception {
+        openJanesProfile();
+    }
+
+    @Test
+    public void theFollowButtonFollowsTheUserOnTheServer() throws Exception {
+        server.serve("/api/830/action/push", "{\"message\":\"success\",\"data\":{}}");
+        Activity profile = openJanesProfile();
+        com.ss.android.application.app.nativeprofile.follow.FollowButton follow =
+                find(profile.getWindow().getDecorView(), com.ss.android.application.app.nativeprofile.follow.FollowButton.class);
+        assertEquals(profile.getString(com.alvabex.buzzvideo.R.string.subscribe_follow), follow.getText().toString());
+
+        follow.performClick();
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end && !follow.isSelected()) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        List<ApiStubServer.Received> actions = server.received("/api/830/action/push");
+        assertFalse(actions.isEmpty());
+        assertTrue(actions.get(0).body, actions.get(0).body.contains("42"));
+        assertEquals(profile.getString(com.alvabex.buzzvideo.R.string.subscribe_following), follow.getText().toString());
+    }
+
+    @Test
+    public void theFollowersCountOpensTheFollowersList() throws Exception {
+        Activity profile = openJanesProfile();
+        profile.findViewById(com.alvabex.buzzvideo.R.id.profile_follower_item).performClick();
+        Intent list = shadowOf(profile).getNextStartedActivity();
+        assertNotNull(list);
+        assertEquals(com.ss.android.application.article.subscribe.SubscribeSourceListActivity.class.getName(),
+                list.getComponent().getClassName());
+        assertTrue(list.getBooleanExtra("is_follower", false));
+        assertEquals(42L, list.getLongExtra("user_id", 0));
+    }
+
+    private Activity openJanesProfile() throws Exception {
         server.serve(PATH, "{\"message\":\"success\",\"data\":{\"user_id\":42,\"media_id\":42,\"name\":\"Jane Roe\","
                 + "\"description\":\"Writes about birds\",\"followers_count\":5,\"following_count\":3}}");
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
@@ -80,5 +131,6 @@ public class NativeProfileActivityTest {
         assertFalse(requests.isEmpty());
         assertEquals("42", Uri.parse(requests.get(0).pathAndQuery).getQueryParameter("user_id"));
         assertTrue(shows(profile.getWindow().getDecorView(), "Jane Roe"));
+        return profile;
     }
 }
