@@ -92,6 +92,7 @@ public class NativeProfileActivityTest {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the app-wide click throttle opens again
         List<ApiStubServer.Received> actions = server.received("/api/830/action/push");
         assertFalse(actions.isEmpty());
         assertTrue(actions.get(0).body, actions.get(0).body.contains("42"));
@@ -112,7 +113,7 @@ public class NativeProfileActivityTest {
 
     private Activity openJanesProfile() throws Exception {
         server.serve(PATH, "{\"message\":\"success\",\"data\":{\"user_id\":42,\"media_id\":42,\"name\":\"Jane Roe\","
-                + "\"description\":\"Writes about birds\",\"followers_count\":5,\"following_count\":3}}");
+                + "\"description\":\"Writes about birds\",\"followers_count\":5,\"following_count\":3,\"user_status\":1}}");
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         ProfileLauncher.getInstance().openProfile(from, 42L, null, "Jane", "me_tab", "me_tab_page",
                 new EventParams(NativeProfileActivityTest.class));
