@@ -1,6 +1,9 @@
 package com.ss.android.framework.locale;
 
+import android.content.Context;
 import android.text.TextUtils;
+
+import com.ss.android.application.app.core.AppData;
 
 import com.ss.android.utils.app.AppLocaleManager2;
 import com.ss.android.utils.app.LocaleUtils;
@@ -24,5 +27,10 @@ public class EventRegistry {
         }
         Locale locale = LocaleUtils.parseLocale(language);
         return locale == null ? language : locale.getDisplayName(locale);
+    }
+
+    /** The system's language changed (LocaleChangeReceiver): the location upload takes the app's settings again. */
+    public static void onLocaleChanged(Context context) {
+        AppData.getInstance().updateSystemLocale(context);
     }
 }

@@ -2,14 +2,21 @@ package com.ss.android.application.app.mine.locale;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
 
 import com.ss.android.framework.locale.EventRegistry;
 import com.ss.android.framework.locale.SettingLocaleEntity;
+import com.ss.android.framework.location.LocationHelper;
+import com.ss.android.framework.threadpool.ThreadPools;
 import com.ss.android.utils.app.AppLocaleManager2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -43,5 +50,17 @@ public class EventRegistryTest {
                 entity("id", "ID", "Bahasa Indonesia"), entity("en", "US", "English"), entity("xx", "yy", "X")));
         assertArrayEquals(new String[]{"in_id", "en_us"}, EventRegistry.getSupportedLanguages());
         assertEquals("Bahasa Indonesia", EventRegistry.getDisplayName("in_id"));
+    }
+
+    /** A system language change reaches the manifest's receiver, which hands the app's locate interval on again. */
+    @Test
+    public void systemLocaleChangeHandsTheLocateIntervalOnAgain() throws Exception {
+        java.lang.reflect.Field interval = LocationHelper.class.getDeclaredField("locateIntervalSeconds");
+        interval.setAccessible(true);
+        interval.setInt(LocationHelper.getInstance(), 10);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(ThreadPools.getWorkLooper()).idle();
+        assertEquals(600, interval.getInt(LocationHelper.getInstance()));
     }
 }
