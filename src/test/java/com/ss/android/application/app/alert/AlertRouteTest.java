@@ -23,16 +23,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The server's alert (check_alert answer) opens an sslocal://alert dialog; its rate button
- * (gp://show_prompt) opens the app's page in the store.
+ * (gp://show_prompt) opens the app's page in the store and lays the guide banner over it while the store is in front.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlertRouteTest {
@@ -56,12 +60,12 @@ public class AlertRouteTest {
     }
 
     @Test
-    public void serverAlertsRateButtonOpensTheStorePage() throws Exception {
+    public void serverAlertsRateButtonOpensTheStoreAndShowsTheGuideOverIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         LocalApi.server().serve("/api/830/service/check_alert", "{\"message\":\"success\",\"data\":{\"alert\":{\"delay\":0,"
                 + "\"open_url\":\"sslocal://alert?id=7&title=Enjoying%20it%3F&button0_id=1&button0_title=Rate"
                 + "&button0_action=gp%3A%2F%2Fshow_prompt\"}}}");
-        Robolectric.buildActivity(FavoriteActivity.class,
+        ActivityController<FavoriteActivity> screen = Robolectric.buildActivity(FavoriteActivity.class,
                 new Intent().putExtra("detail_source", "{}")).setup();
         assertTrue(LocalApi.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && ShadowDialog.getLatestDialog().isShowing()));
@@ -74,5 +78,13 @@ public class AlertRouteTest {
         Intent store = shadowOf(app).getNextStartedActivity();
         assertNotNull(store);
         assertEquals("market://details?id=" + app.getPackageName(), store.getDataString());
+
+        assertTrue(LocalApi.until(() -> watching(app)));
+        // Robolectric's choreographer runs each animation to its end at once and moves the clock on with it:
+        // the banner's arrow animation (3.8 s) would reach its 4 s timeout before the check. Frames follow the clock here.
+        ShadowChoreographer.setPaused(true);
+        screen.pause();
+        ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);
+        assertTrue(overlayShown(app, "GpBannerView"));
     }
 }
