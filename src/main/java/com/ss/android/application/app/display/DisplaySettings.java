@@ -66,9 +66,6 @@ public class DisplaySettings extends MultiProcessSharedPrefModel {
      */
     public BooleanPreference feedVideoShareIcon = new BooleanPreference("feed_video_share_icon", true);
 
-    /** Whether the share panel orders its channels by the app's locale (else by region). */
-    public BooleanPreference localeShareEnabled = new BooleanPreference("locale_share_enabled", false);
-
     /**
      * 全屏视频的分享图标是否显示
      */

@@ -86,7 +86,7 @@ public class ShareChannelsTest {
     }
 
     /** An app that takes intents of action and type (from package pkg). */
-    private static void installApp(String pkg, String action, String type) {
+    static void installApp(String pkg, String action, String type) {
         Intent intent = new Intent(action).setType(type);
         ResolveInfo app = new ResolveInfo();
         app.activityInfo = new ActivityInfo();
@@ -99,7 +99,7 @@ public class ShareChannelsTest {
     }
 
     /** A feed article with a picture on the test's image server. */
-    private Article article(long id) throws Exception {
+    Article article(long id) throws Exception {
         String json = "{\"group_id\":" + id + ",\"item_id\":" + id + ",\"aggr_type\":1,\"title\":\"Park opens\","
                 + "\"share_url\":\"https://example.org/a/" + id + "\",\"large_image\":{\"uri\":\"p" + id
                 + "\",\"url_list\":[{\"url\":\"http://127.0.0.1:" + images.getAddress().getPort() + "/p" + id + ".png\"}]}}";
@@ -109,7 +109,7 @@ public class ShareChannelsTest {
     }
 
     /** Opens the article's share sheet, taps the channel labelled label and runs the share proxy it starts. */
-    private ShareProxyActivity pick(Article article, int label) throws Exception {
+    ShareProxyActivity pick(Article article, int label) throws Exception {
         ArticleShareHelper helper = new ArticleShareHelper(page, new EventParams(ShareChannelsTest.class),
                 new ItemActionManager(page, AppData.getInstance()), 5);
         helper.showShareDialog(article, ReportEvents.EventName.NAVIGATION_BAR);
@@ -150,7 +150,7 @@ public class ShareChannelsTest {
     }
 
     /** The activity the proxy started for a result with requestCode (the started list is shared by all activities). */
-    private static ShadowActivity.IntentForResult startedFor(ShareProxyActivity proxy, int requestCode) throws Exception {
+    static ShadowActivity.IntentForResult startedFor(ShareProxyActivity proxy, int requestCode) throws Exception {
         final ShadowActivity.IntentForResult[] found = {null};
         LocalApi.until(() -> {
             ShadowActivity.IntentForResult next;
@@ -166,7 +166,7 @@ public class ShareChannelsTest {
     }
 
     /** The link the sheet shares for an article of id: its share URL with the sheet's tracking parameters. */
-    private static boolean carriesLink(String text, long id) {
+    static boolean carriesLink(String text, long id) {
         return text != null && text.contains("https://example.org/a/" + id);
     }
 
@@ -209,6 +209,35 @@ public class ShareChannelsTest {
         assertEquals(222, tweet.requestCode);
         assertTrue(String.valueOf(tweet.intent), carriesLink(Uri.decode(String.valueOf(tweet.intent.getData())), 8104)
                 || carriesLink(tweet.intent.getStringExtra(Intent.EXTRA_TEXT), 8104));
+    }
+
+    /** True when bundle, or a bundle inside it, holds a string with text. */
+    private static boolean holds(android.os.Bundle bundle, String text) {
+        for (String key : bundle.keySet()) {
+            Object value = bundle.get(key);
+            if (value instanceof android.os.Bundle ? holds((android.os.Bundle) value, text) : String.valueOf(value).contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void facebookChannelOpensTheShareDialogWithTheShortLink() throws Exception {
+        // a normal permission, granted at install on a device
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+        LocalApi.server().serve("/short_url/create", "{\"message\":\"success\",\"data\":{\"short_url\":\"https://example.org/s/8105\"}}");
+        ShareProxyActivity facebook = pick(article(8105), R.string.facebook);
+        final Intent[] started = {null};
+        LocalApi.until(() -> (started[0] = shadowOf(facebook).getNextStartedActivity()) != null);
+        assertNotNull("nothing started; short_url requests " + LocalApi.server().received("/short_url/create").size()
+                + ", proxy finishing " + facebook.isFinishing() + ", fb short link " + ShareConfigModel.getInstance().shortLinkPref.get().fb_enable
+                + ", sdk " + com.facebook.FacebookSdk.isInitialized() + ", toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()
+                + ", log " + org.robolectric.shadows.ShadowLog.getLogs().stream().filter(l -> String.valueOf(l.msg).toLowerCase().contains("facebook")
+                || String.valueOf(l.tag).toLowerCase().contains("facebook") || String.valueOf(l.tag).contains("Share")).map(l -> l.tag + ":" + l.msg + ":" + l.throwable)
+                .collect(java.util.stream.Collectors.toList()), started[0]);
+        assertEquals("com.facebook.FacebookActivity", started[0].getComponent().getClassName());
+        assertTrue(String.valueOf(started[0].getExtras()), holds(started[0].getExtras(), "https://example.org/s/8105"));
     }
 
 }

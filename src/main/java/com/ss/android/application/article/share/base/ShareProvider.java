@@ -217,7 +217,7 @@ public class ShareProvider {
     }
 
     private List<ShareAction> buildDefaultActions(int limit) {
-        if (DisplaySettings.getInstance().localeShareEnabled.getValue()) {
+        if (!DisplaySettings.getInstance().shareActionListWithRegion.getValue()) {
             return getLocaleActions(null, limit);
         } else {
             return getRegionActions(null, limit);
