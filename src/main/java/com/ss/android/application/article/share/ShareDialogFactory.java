@@ -162,7 +162,8 @@ public class ShareDialogFactory {
                     IconDrawableBuilder.create(BVApplication.getInstance(), action.getIconRes());
         } else if (action.getId() == 29) {
             return AppCompatResources.getDrawable(BVApplication.getInstance(), action.getIconRes());
-        } else if (action.getIconRes() != 0) {
+        } else if (action.getIconRes() != 0 && !"style".equals(BVApplication.getInstance().getResources().getResourceTypeName(action.getIconRes()))) {
+            // a FontIcon style (Band's) is drawn by IconDrawableBuilder below
             return AppCompatResources.getDrawable(BVApplication.getInstance(), action.getIconRes());
         } else {
             // Falls back from the icon font to a drawable resource by name; a failed lookup is

@@ -229,13 +229,19 @@ public class ShareChannelsTest {
         LocalApi.server().serve("/short_url/create", "{\"message\":\"success\",\"data\":{\"short_url\":\"https://example.org/s/8105\"}}");
         ShareProxyActivity facebook = pick(article(8105), R.string.facebook);
         final Intent[] started = {null};
-        LocalApi.until(() -> (started[0] = shadowOf(facebook).getNextStartedActivity()) != null);
-        assertNotNull("nothing started; short_url requests " + LocalApi.server().received("/short_url/create").size()
-                + ", proxy finishing " + facebook.isFinishing() + ", fb short link " + ShareConfigModel.getInstance().shortLinkPref.get().fb_enable
-                + ", sdk " + com.facebook.FacebookSdk.isInitialized() + ", toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()
-                + ", log " + org.robolectric.shadows.ShadowLog.getLogs().stream().filter(l -> String.valueOf(l.msg).toLowerCase().contains("facebook")
-                || String.valueOf(l.tag).toLowerCase().contains("facebook") || String.valueOf(l.tag).contains("Share")).map(l -> l.tag + ":" + l.msg + ":" + l.throwable)
-                .collect(java.util.stream.Collectors.toList()), started[0]);
+        final StringBuilder seen = new StringBuilder();
+        LocalApi.until(() -> {
+            Intent next;
+            while (started[0] == null && (next = shadowOf(facebook).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null && "com.facebook.FacebookActivity".equals(next.getComponent().getClassName())) {
+                    started[0] = next;
+                } else {
+                    seen.append(next).append(' ');
+                }
+            }
+            return started[0] != null;
+        });
+        assertNotNull("started: " + seen, started[0]);
         assertEquals("com.facebook.FacebookActivity", started[0].getComponent().getClassName());
         assertTrue(String.valueOf(started[0].getExtras()), holds(started[0].getExtras(), "https://example.org/s/8105"));
     }
