@@ -86,7 +86,7 @@ public class ShareChannelsTest {
     }
 
     /** An app that takes intents of action and type (from package pkg). */
-    private static void installApp(String pkg, String action, String type) {
+    static void installApp(String pkg, String action, String type) {
         Intent intent = new Intent(action).setType(type);
         ResolveInfo app = new ResolveInfo();
         app.activityInfo = new ActivityInfo();
@@ -99,7 +99,7 @@ public class ShareChannelsTest {
     }
 
     /** A feed article with a picture on the test's image server. */
-    private Article article(long id) throws Exception {
+    Article article(long id) throws Exception {
         String json = "{\"group_id\":" + id + ",\"item_id\":" + id + ",\"aggr_type\":1,\"title\":\"Park opens\","
                 + "\"share_url\":\"https://example.org/a/" + id + "\",\"large_image\":{\"uri\":\"p" + id
                 + "\",\"url_list\":[{\"url\":\"http://127.0.0.1:" + images.getAddress().getPort() + "/p" + id + ".png\"}]}}";
@@ -109,7 +109,7 @@ public class ShareChannelsTest {
     }
 
     /** Opens the article's share sheet, taps the channel labelled label and runs the share proxy it starts. */
-    private ShareProxyActivity pick(Article article, int label) throws Exception {
+    ShareProxyActivity pick(Article article, int label) throws Exception {
         ArticleShareHelper helper = new ArticleShareHelper(page, new EventParams(ShareChannelsTest.class),
                 new ItemActionManager(page, AppData.getInstance()), 5);
         helper.showShareDialog(article, ReportEvents.EventName.NAVIGATION_BAR);
@@ -150,7 +150,7 @@ public class ShareChannelsTest {
     }
 
     /** The activity the proxy started for a result with requestCode (the started list is shared by all activities). */
-    private static ShadowActivity.IntentForResult startedFor(ShareProxyActivity proxy, int requestCode) throws Exception {
+    static ShadowActivity.IntentForResult startedFor(ShareProxyActivity proxy, int requestCode) throws Exception {
         final ShadowActivity.IntentForResult[] found = {null};
         LocalApi.until(() -> {
             ShadowActivity.IntentForResult next;
@@ -166,7 +166,7 @@ public class ShareChannelsTest {
     }
 
     /** The link the sheet shares for an article of id: its share URL with the sheet's tracking parameters. */
-    private static boolean carriesLink(String text, long id) {
+    static boolean carriesLink(String text, long id) {
         return text != null && text.contains("https://example.org/a/" + id);
     }
 
@@ -210,5 +210,4 @@ public class ShareChannelsTest {
         assertTrue(String.valueOf(tweet.intent), carriesLink(Uri.decode(String.valueOf(tweet.intent.getData())), 8104)
                 || carriesLink(tweet.intent.getStringExtra(Intent.EXTRA_TEXT), 8104));
     }
-
 }
