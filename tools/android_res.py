@@ -53,7 +53,7 @@ R_PACKAGES = [
 
 # AARs compiled against the old support library whose classes the app hands androidx types: their
 # class files get the androidx names, as Android builds' jetifier (android.enableJetifier) does.
-JETIFY_AARS = ('com.google.dagger.dagger-android-support-', 'com.facebook.android.facebook-')
+JETIFY_AARS = ('com.google.dagger.dagger-android-support-', 'com.facebook.android.facebook-', 'com.alibaba.arouter-api-')
 JETIFY_NAMES = [
     ('android/support/v4/app/FragmentActivity', 'androidx/fragment/app/FragmentActivity'),
     ('android/support/v4/app/Fragment', 'androidx/fragment/app/Fragment'),
@@ -67,6 +67,8 @@ JETIFY_NAMES = [
     ('android/support/v4/app/DialogFragment', 'androidx/fragment/app/DialogFragment'),
     ('android/support/v4/content/LocalBroadcastManager', 'androidx/localbroadcastmanager/content/LocalBroadcastManager'),
     ('android/support/v4/content/ContextCompat', 'androidx/core/content/ContextCompat'),
+    ('android/support/v4/app/ActivityCompat', 'androidx/core/app/ActivityCompat'),
+    ('android/support/v4/app/ActivityOptionsCompat', 'androidx/core/app/ActivityOptionsCompat'),
     ('android/support/v4/view/NestedScrollingChild', 'androidx/core/view/NestedScrollingChild'),
     ('android/support/v7/content/res/AppCompatResources', 'androidx/appcompat/content/res/AppCompatResources'),
 ]

@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.ListPopupWindow;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
+
 import com.alvabex.buzzvideo.R;
 import com.ss.android.application.app.core.AppData;
 import com.ss.android.application.article.largeimage.LargeImageFragment;
@@ -32,8 +34,9 @@ import java.util.ArrayList;
 
 /**
  * Shows the user's feedback list with a bottom input dialog and reports open and result events for
- * the entry position.
+ * the entry position. UrlRouter's feedback_detail address opens it through ARouter.
  */
+@Route(path = "/topbuzz/myfeedback")
 public class MyFeedbackActivity extends AbsSlideBackActivity
         implements LargeImageFragment.ShareListener, SoftKeyboardDetector.KeyboardListener {
 

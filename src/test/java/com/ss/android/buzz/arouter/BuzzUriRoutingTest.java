@@ -18,8 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * UrlRouter's buzz and topbuzz hosts go to ARouter (initialised by the start's ModuleInitAction). No page of the
- * tree is in ARouter's route table, so a routed address ends in ARouter's not-found path: the router hands the
- * address on and no screen opens.
+ * tree has these paths, so a routed address ends in ARouter's not-found path: the router hands the address on and
+ * no screen opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BuzzUriRoutingTest {
