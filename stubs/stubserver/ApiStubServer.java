@@ -1,4 +1,4 @@
-// Stand-in for the app's HTTP API server: serves the JSON it is given for a path, on 127.0.0.1.
+// Stand-in for the app's HTTP API server: serves the JSON it is given for a path, and registers devices at /service/2/device_register/, on 127.0.0.1.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -15,6 +15,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Answers each request whose path was given JSON with that JSON (any method, any query) and every
@@ -49,6 +52,12 @@ public class ApiStubServer {
     private HttpServer server;
     private boolean ownsProperty;
     private static ApiStubServer running;
+
+    /** The device register server: a new device id and install id per new open udid, the same ones for a known one. */
+    public static final String DEVICE_REGISTER_PATH = "/service/2/device_register/";
+    private static final Pattern OPEN_UDID = Pattern.compile("\"openudid\"\\s*:\\s*\"([^\"]+)\"");
+    private final Map<String, String> devices = new ConcurrentHashMap<>();
+    private final AtomicLong lastId = new AtomicLong();
 
     /**
      * Starts on the port of 127.0.0.1 that app.api.base_url names (the build sets one for the test
@@ -127,12 +136,29 @@ public class ApiStubServer {
             received.add(request);
         }
         String json = responses.get(request.path());
+        if (json == null && DEVICE_REGISTER_PATH.equals(request.path())) {
+            json = registerDevice(body);
+        }
         byte[] bytes = (json == null ? "" : json).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(json == null ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    /** The ids of the open udid in the register request's body (new ones for a new udid); null without one. */
+    private String registerDevice(String body) {
+        Matcher udid = OPEN_UDID.matcher(body);
+        if (!udid.find()) {
+            return null;
+        }
+        boolean[] isNew = {false};
+        String ids = devices.computeIfAbsent(udid.group(1), key -> {
+            isNew[0] = true;
+            return "\"device_id\":" + lastId.incrementAndGet() + ",\"install_id\":" + lastId.incrementAndGet();
+        });
+        return "{" + ids + ",\"new_user\":" + isNew[0] + "}";
     }
 
     private static String readAll(InputStream in) throws IOException {

@@ -1,4 +1,4 @@
-// Stand-in for the app-log (analytics) SDK (not served): keeps its switches and config listener, writes events to the log; no log server here.
+// Stand-in for the app-log (analytics) SDK (not served): keeps its switches, config listener and the device ids the register client got, writes events to the log; no log server here.
 package com.ss.android.common.applog;
 
 import android.content.Context;
@@ -248,9 +248,15 @@ public class AppLog {
         return sGoogleAid;
     }
 
-    /** The install id the device register server gave; none here until one is known. */
+    /** The install id the device register server gave; none until one is known. */
     public static String getInstallId() {
         return sInstallId;
+    }
+
+    public static void setInstallId(String installId) {
+        if (installId != null && !installId.isEmpty()) {
+            sInstallId = installId;
+        }
     }
 
     public static String getDeviceId(Context context) {
@@ -367,7 +373,7 @@ public class AppLog {
         sUserAgent = userAgent;
     }
 
-    /** The id the device register server gave this device; none here until one is known. */
+    /** The id the device register server gave this device; none until one is known. */
     public static String getDeviceId() {
         return sDeviceId;
     }

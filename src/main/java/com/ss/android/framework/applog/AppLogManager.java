@@ -68,6 +68,7 @@ public class AppLogManager {
 
         com.ss.android.common.applog.AppLog.setConfigUpdateListener(AppLogConfigListener.INSTANCE);
         setDeviceRegisterListener(DeviceRegisterListener.INSTANCE);
+        DeviceRegisterManager.setRegisterUrl(AppApiUrls.deviceRegisterUrl);
         com.ss.android.common.applog.AppLog.setDelegate(new AppLogDelegate());
 
         com.ss.android.common.applog.AppLog.setChannel("gp");

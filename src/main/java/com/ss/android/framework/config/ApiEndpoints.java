@@ -83,7 +83,7 @@ public class ApiEndpoints implements LocaleCodes{
         httpsAppUrl = System.getProperty("app.api.base_url", "https://" + appHost);
         httpsSubUrl = "https://" + subHost;
         httpsChannelUrl = "https://" + channelHost;
-        httpsLogUrl = "https://" + logHost;
+        httpsLogUrl = System.getProperty("app.api.base_url", "https://" + logHost);
         httpsRtLogUrl = "https://" + rtLogHost;
         httpsMonitorUrl = "https://" + monitorHost;
         httpsAppBaseUrl = System.getProperty("app.api.base_url", "https://" + appHost);

@@ -1,0 +1,78 @@
+package com.ss.android.deviceregister;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import com.ss.android.application.app.core.AppApiUrls;
+import com.ss.android.common.applog.AppLog;
+import com.ss.android.framework.sharedpref.ShadowMMKV;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Scanner;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import stubserver.ApiStandIn;
+import stubserver.ApiStubServer;
+
+/** The device's ids: the start registers the device at the register server and AppLog holds the ids it gave. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowMMKV.class)
+public class DeviceRegisterTest {
+    static ApiStubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ApiStandIn.get();
+    }
+
+    @Test
+    public void theStartRegistersTheDeviceAndAppLogHoldsTheGivenIds() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end && TextUtils.isEmpty(AppLog.getInstallId())) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        List<ApiStubServer.Received> requests = server.received(ApiStubServer.DEVICE_REGISTER_PATH);
+        assertFalse("no register request", requests.isEmpty());
+        JSONObject header = new JSONObject(requests.get(0).body).getJSONObject("header");
+        assertEquals(DeviceRegisterManager.getInstance(app).getOpenUdid(false), header.getString("openudid"));
+        assertEquals("1211", header.getString("aid"));
+        // the server answers a known open udid with the ids it gave it
+        JSONObject given = new JSONObject(post(AppApiUrls.deviceRegisterUrl, requests.get(0).body));
+        assertEquals(given.getString("device_id"), AppLog.getDeviceId());
+        assertEquals(given.getString("install_id"), AppLog.getInstallId());
+        assertEquals(AppLog.getDeviceId(), app.getSharedPreferences("device_register", Context.MODE_PRIVATE)
+                .getString("device_id", ""));
+    }
+
+    private static String post(String url, String body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream(); Scanner all = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            return all.next();
+        }
+    }
+}
