@@ -2,15 +2,16 @@ package com.ss.android.deviceregister;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.os.Looper;
 import android.text.TextUtils;
 
 import com.ss.android.application.app.core.AppApiUrls;
 import com.ss.android.common.applog.AppLog;
+import com.ss.android.framework.applog.DeviceRegisterListener;
 import com.ss.android.framework.sharedpref.ShadowMMKV;
 
 import java.io.InputStream;
@@ -20,8 +21,12 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +48,12 @@ public class DeviceRegisterTest {
         server = ApiStandIn.get();
     }
 
+    @After
+    public void restore() {
+        DeviceRegisterManager.setRegisterUrl(AppApiUrls.deviceRegisterUrl);
+        DeviceRegisterManager.setListener(DeviceRegisterListener.INSTANCE);
+    }
+
     @Test
     public void theStartRegistersTheDeviceAndAppLogHoldsTheGivenIds() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -61,8 +72,42 @@ public class DeviceRegisterTest {
         JSONObject given = new JSONObject(post(AppApiUrls.deviceRegisterUrl, requests.get(0).body));
         assertEquals(given.getString("device_id"), AppLog.getDeviceId());
         assertEquals(given.getString("install_id"), AppLog.getInstallId());
-        assertEquals(AppLog.getDeviceId(), app.getSharedPreferences("device_register", Context.MODE_PRIVATE)
-                .getString("device_id", ""));
+        assertEquals(AppLog.getDeviceId(), DeviceRegisterManager.getDeviceId());
+    }
+
+    @Test
+    public void aFailedRegisterRequestReportsTheStoredIds() throws Exception {
+        RuntimeEnvironment.getApplication();
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end && TextUtils.isEmpty(DeviceRegisterManager.getDeviceId())) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        AtomicBoolean ready = new AtomicBoolean();
+        CountDownLatch told = new CountDownLatch(1);
+        DeviceRegisterManager.setListener(new DeviceRegisterManager.Listener() {
+            @Override
+            public void onDeviceRegistered(String deviceId, String installId) {
+            }
+
+            @Override
+            public void onRegisterStateChanged(boolean isNewUser, boolean isFirstTimeLaunch) {
+            }
+
+            @Override
+            public void onDeviceIdReady(boolean registered) {
+                ready.set(registered);
+                told.countDown();
+            }
+        });
+        // a register URL the server does not know: the request fails
+        DeviceRegisterManager.setRegisterUrl(AppApiUrls.deviceRegisterUrl + "missing/");
+        DeviceRegisterManager.refresh("test");
+
+        assertTrue("listener not told", told.await(15, TimeUnit.SECONDS));
+        assertTrue(ready.get());
+        assertFalse(server.received(ApiStubServer.DEVICE_REGISTER_PATH + "missing/").isEmpty());
+        assertEquals(DeviceRegisterManager.getDeviceId(), AppLog.getDeviceId());
     }
 
     private static String post(String url, String body) throws Exception {
