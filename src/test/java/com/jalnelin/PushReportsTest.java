@@ -102,6 +102,11 @@ public class PushReportsTest {
 
         List<String> light = awaitLogged("user_screen_light {", "\"light_up_time\":\"" + upTimes.replace("\"", "\\\"") + "\"");
         assertEquals(light.toString(), 1, light.size());
+        // the send clears the kept times after it has logged the event, on its own thread
+        end = System.currentTimeMillis() + 5000;
+        while (!PushModelPrefs.getInstance().userLightUpTimes.get().isEmpty() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
         assertEquals("", PushModelPrefs.getInstance().userLightUpTimes.get());
     }
 }

@@ -14,14 +14,15 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.ApiStubServer;
 
-/** The host table: each service host is its prefix on the region's suffix; the app API follows app.api.base_url; links to the app's hosts are its own. */
+/** The host table: each service host is its prefix on the region's suffix; the app and log APIs follow app.api.base_url; links to the app's hosts are its own. */
 @RunWith(RobolectricTestRunner.class)
 public class ApiEndpointsTest {
 
     @Test
-    public void hostsFollowTheRegionSuffixAndTheAppApiItsBaseUrl() {
+    public void hostsFollowTheRegionSuffixAndTheAppAndLogApisTheBaseUrl() {
         assertEquals(".isnssdk.com", ApiEndpoints.hostSuffix);
-        assertEquals("https://log.isnssdk.com/api/830/service/app_event", ApiEndpoints.appEventPath);
+        assertEquals(System.getProperty(ApiStubServer.BASE_URL_PROPERTY) + "/api/830/service/app_event",
+                ApiEndpoints.appEventPath);
         assertEquals("https://mon.isnssdk.com/m", ApiEndpoints.buildMonitorUrl("/m"));
         assertEquals(System.getProperty(ApiStubServer.BASE_URL_PROPERTY) + "/api/830/location/update",
                 ApiEndpoints.locationUpdatePath);
