@@ -394,6 +394,7 @@ public class AppLog {
         putIfSet(params, "channel", sChannel);
         putIfSet(params, "release_build", sReleaseBuild);
         putIfSet(params, "device_id", sDeviceId);
+        putIfSet(params, "install_id", sInstallId);
         putIfSet(params, "google_aid", sGoogleAid);
         putIfSet(params, "language", sLanguage);
         putIfSet(params, "region", sRegion);
