@@ -99,7 +99,8 @@ public class FantasyChannelIdsTest {
             await(() -> {
                 Intent intent;
                 while ((intent = shadowOf(app).getNextStartedService()) != null) {
-                    if (FantasyClientService.class.getName().equals(intent.getComponent().getClassName())) {
+                    if (intent.getComponent() != null
+                            && FantasyClientService.class.getName().equals(intent.getComponent().getClassName())) {
                         Robolectric.buildService(FantasyClientService.class, intent).create().startCommand(0, 1);
                     }
                 }
