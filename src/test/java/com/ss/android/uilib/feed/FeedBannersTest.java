@@ -3,6 +3,8 @@ package com.ss.android.uilib.feed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,5 +84,48 @@ public class FeedBannersTest {
         assertEquals(View.GONE, banner.getVisibility());
         ArticleDislikeTest.await(() -> server.received(STREAM).size() > before && banner.getVisibility() == View.VISIBLE);
         assertEquals("3 new stories", banner.getText().toString());
+    }
+
+    @Test
+    public void topicGuideShowsOnceOnAFullyShownVideoRowAndGoesAfterTenSeconds() throws Exception {
+        server.serve(STREAM, "{\"message\":\"success\",\"has_more\":false,\"data\":[{\"cell_type\":0,\"group_id\":7401,"
+                + "\"item_id\":7401,\"aggr_type\":1,\"behot_time\":1765500300,\"title\":\"Ferry crossing at night\","
+                + "\"source\":\"Video Desk\",\"list_style\":3,\"url\":\"https://example.org/v/7401\",\"log_pb\":\"{}\","
+                + "\"video\":{\"id\":\"v7401\",\"duration\":30,\"width\":300,\"height\":200},"
+                + "\"large_image\":{\"url\":\"https://example.org/7401.jpg\",\"width\":300,\"height\":200}}]}");
+        assertFalse(DisplaySettings.getInstance().isTopicEntranceFloatingWindowShown());
+        Activity page = openChannel("news_video");
+        ArticleDislikeTest.await(() -> findGuide(page.getWindow().getDecorView()) != null);
+        UserGuideFloatingView guide = findGuide(page.getWindow().getDecorView());
+        assertSame(guide, findGuide(ArticleDislikeTest.row(page.getWindow().getDecorView(), "Ferry crossing")));
+        assertNotNull(ArticleDislikeTest.find(guide, page.getString(R.string.topic_feed_entrance_tip)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        assertEquals(View.VISIBLE, guide.getVisibility());
+        assertEquals(1f, guide.getScaleX(), 0.01f);
+        assertTrue(DisplaySettings.getInstance().isTopicEntranceFloatingWindowShown());
+        // it hides itself 10 s after it shows
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(View.GONE, guide.getVisibility());
+
+        // once app-wide: the same row in another channel shows none
+        Activity other = openChannel("news_video2");
+        ArticleDislikeTest.await(() -> ArticleDislikeTest.row(other.getWindow().getDecorView(), "Ferry crossing") != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(findGuide(other.getWindow().getDecorView()));
+    }
+
+    static UserGuideFloatingView findGuide(View view) {
+        if (view instanceof UserGuideFloatingView) {
+            return (UserGuideFloatingView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                UserGuideFloatingView found = findGuide(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
