@@ -28,16 +28,23 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /** The like buttons of a detail page (the bottom toolbar's) and of its comments: a tap selects them with their animation. */
 @RunWith(DetailTestApi.Runner.class)
 @Config(shadows = ShadowMMKV.class)
 public class ActionButtonsTest {
+    @Before
+    public void holdFrames() {
+        // the detail page's frames are run as the test moves the clock (as in DetailPagesTest)
+        ShadowChoreographer.setPaused(true);
+    }
 
     /** The GIF detail page of one article, opened from a feed row as ArticleFeedFragment.onItemClick does. */
     static NewDetailActivity gifPage(long id) throws Exception {

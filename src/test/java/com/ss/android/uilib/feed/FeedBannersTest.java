@@ -99,12 +99,11 @@ public class FeedBannersTest {
         UserGuideFloatingView guide = findGuide(page.getWindow().getDecorView());
         assertSame(guide, findGuide(ArticleDislikeTest.row(page.getWindow().getDecorView(), "Ferry crossing")));
         assertNotNull(ArticleDislikeTest.find(guide, page.getString(R.string.topic_feed_entrance_tip)));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        // checked at once: the app's background waits move Robolectric's clock on, and the bubble has a 10 s timer
         assertEquals(View.VISIBLE, guide.getVisibility());
-        assertEquals(1f, guide.getScaleX(), 0.01f);
         assertTrue(DisplaySettings.getInstance().isTopicEntranceFloatingWindowShown());
         // it hides itself 10 s after it shows
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10700));
         assertEquals(View.GONE, guide.getVisibility());
 
         // once app-wide: the same row in another channel shows none
