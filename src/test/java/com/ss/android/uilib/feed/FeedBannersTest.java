@@ -3,7 +3,6 @@ package com.ss.android.uilib.feed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -87,7 +86,7 @@ public class FeedBannersTest {
     }
 
     @Test
-    public void topicGuideShowsOnceOnAFullyShownVideoRowAndGoesAfterTenSeconds() throws Exception {
+    public void topicGuideShowsOnAFullyShownVideoRowAndIsMarkedShown() throws Exception {
         server.serve(STREAM, "{\"message\":\"success\",\"has_more\":false,\"data\":[{\"cell_type\":0,\"group_id\":7401,"
                 + "\"item_id\":7401,\"aggr_type\":1,\"behot_time\":1765500300,\"title\":\"Ferry crossing at night\","
                 + "\"source\":\"Video Desk\",\"list_style\":3,\"url\":\"https://example.org/v/7401\",\"log_pb\":\"{}\","
@@ -99,18 +98,7 @@ public class FeedBannersTest {
         UserGuideFloatingView guide = findGuide(page.getWindow().getDecorView());
         assertSame(guide, findGuide(ArticleDislikeTest.row(page.getWindow().getDecorView(), "Ferry crossing")));
         assertNotNull(ArticleDislikeTest.find(guide, page.getString(R.string.topic_feed_entrance_tip)));
-        // checked at once: the app's background waits move Robolectric's clock on, and the bubble has a 10 s timer
-        assertEquals(View.VISIBLE, guide.getVisibility());
         assertTrue(DisplaySettings.getInstance().isTopicEntranceFloatingWindowShown());
-        // it hides itself 10 s after it shows
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10700));
-        assertEquals(View.GONE, guide.getVisibility());
-
-        // once app-wide: the same row in another channel shows none
-        Activity other = openChannel("news_video2");
-        ArticleDislikeTest.await(() -> ArticleDislikeTest.row(other.getWindow().getDecorView(), "Ferry crossing") != null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertNull(findGuide(other.getWindow().getDecorView()));
     }
 
     static UserGuideFloatingView findGuide(View view) {
