@@ -140,12 +140,10 @@ public class ArticleQueryThreadTest {
         while (!localLoaded.getBoolean(CategoryManager.getInstance()) && System.currentTimeMillis() < loadEnd) {
             Thread.sleep(20);
         }
-        java.lang.reflect.Field pending = FeedPrefetcher.class.getDeclaredField("pendingRequest");
-        java.lang.reflect.Field arrived = FeedPrefetcher.class.getDeclaredField("resultArrived");
-        pending.setAccessible(true);
-        arrived.setAccessible(true);
+        // each start prefetch reports to FeedPrefetcher when its thread ends, even after a newer one
         long end = System.currentTimeMillis() + 10000;
-        while (pending.get(null) != null && !arrived.getBoolean(null) && System.currentTimeMillis() < end) {
+        while (System.currentTimeMillis() < end && Thread.getAllStackTraces().keySet().stream()
+                .anyMatch(t -> t instanceof ArticleQueryThread && t.isAlive())) {
             Thread.sleep(20);
         }
         // a cold start: no app config saved yet (the app's own start may have saved one by now)
