@@ -10,9 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.alvabex.buzzvideo.R;
@@ -27,6 +29,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +39,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.ApiStubServer;
 
@@ -85,20 +90,56 @@ public class FeedBannersTest {
         assertEquals("3 new stories", banner.getText().toString());
     }
 
+    static String videoRow(int id, String title) {
+        return "{\"cell_type\":0,\"group_id\":" + id + ",\"item_id\":" + id + ",\"aggr_type\":1,\"behot_time\":1765500300,"
+                + "\"title\":\"" + title + "\",\"source\":\"Video Desk\",\"list_style\":3,\"url\":\"https://example.org/v/" + id + "\","
+                + "\"log_pb\":\"{}\",\"video\":{\"id\":\"v" + id + "\",\"duration\":30,\"width\":300,\"height\":200},"
+                + "\"large_image\":{\"url\":\"https://example.org/" + id + ".jpg\",\"width\":300,\"height\":200}}";
+    }
+
     @Test
-    public void topicGuideShowsOnAFullyShownVideoRowAndIsMarkedShown() throws Exception {
-        server.serve(STREAM, "{\"message\":\"success\",\"has_more\":false,\"data\":[{\"cell_type\":0,\"group_id\":7401,"
-                + "\"item_id\":7401,\"aggr_type\":1,\"behot_time\":1765500300,\"title\":\"Ferry crossing at night\","
-                + "\"source\":\"Video Desk\",\"list_style\":3,\"url\":\"https://example.org/v/7401\",\"log_pb\":\"{}\","
-                + "\"video\":{\"id\":\"v7401\",\"duration\":30,\"width\":300,\"height\":200},"
-                + "\"large_image\":{\"url\":\"https://example.org/7401.jpg\",\"width\":300,\"height\":200}}]}");
+    public void topicGuideShowsOnceOnAFullyShownVideoRowAndHidesAfterTenSeconds() throws Exception {
+        server.serve(STREAM, "{\"message\":\"success\",\"has_more\":false,\"data\":["
+                + videoRow(7401, "Ferry crossing at night") + "," + videoRow(7402, "Harbour lights at dawn") + "]}");
         assertFalse(DisplaySettings.getInstance().isTopicEntranceFloatingWindowShown());
+        // Robolectric's default choreographer runs each animation to its end at once and moves the clock on with it:
+        // the bubble's 10 s hide would pass within the first idle. Frames follow the clock here.
+        ShadowChoreographer.setPaused(true);
         Activity page = openChannel("news_video");
         ArticleDislikeTest.await(() -> findGuide(page.getWindow().getDecorView()) != null);
         UserGuideFloatingView guide = findGuide(page.getWindow().getDecorView());
         assertSame(guide, findGuide(ArticleDislikeTest.row(page.getWindow().getDecorView(), "Ferry crossing")));
         assertNotNull(ArticleDislikeTest.find(guide, page.getString(R.string.topic_feed_entrance_tip)));
         assertTrue(DisplaySettings.getInstance().isTopicEntranceFloatingWindowShown());
+
+        idleInFrames(9000);
+        assertEquals(View.VISIBLE, guide.getVisibility());
+        assertEquals(1f, guide.getScaleX(), 0.01f);
+        idleInFrames(2000);
+        assertEquals(View.GONE, guide.getVisibility());
+
+        // the next video row, brought fully into view, shows no guide: it shows once app-wide
+        RecyclerView list = (RecyclerView) ArticleDislikeTest.row(page.getWindow().getDecorView(), "Ferry crossing").getParent();
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        ArticleDislikeTest.await(() -> ArticleDislikeTest.row(page.getWindow().getDecorView(), "Harbour lights") != null);
+        View next = ArticleDislikeTest.row(page.getWindow().getDecorView(), "Harbour lights");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Rect shown = new Rect();
+        assertTrue(next.getLocalVisibleRect(shown) && shown.bottom == next.getHeight());
+        UserGuideFloatingView other = findGuide(next);
+        assertTrue(other == null || other.getVisibility() != View.VISIBLE);
+    }
+
+    /** Moves the clock on in short steps, so that each animation frame on the way runs at its time. */
+    static void idleInFrames(long millis) {
+        for (long t = 0; t < millis; t += 50) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    @After
+    public void unpauseChoreographer() {
+        ShadowChoreographer.setPaused(false);
     }
 
     static UserGuideFloatingView findGuide(View view) {
