@@ -59,7 +59,7 @@ public class ShareChannelsTest {
     @BeforeClass
     public static void api() {
         LocalApi.server().serve("/api/830/service/settings", "{\"message\":\"success\",\"data\":{\"app\":"
-                + "{\"fbstory_share_image\":true,\"share_templates\":{\"system\":\"{title} {share_url}\",\"share_title\":\"Read this\"}}}}");
+                + "{\"fbstory_share_image\":true,\"share_templates\":{\"system\":\"{title} {share_url}\",\"facebook\":\"{share_url}\",\"share_title\":\"Read this\"}}}}");
     }
 
     @Before
@@ -210,4 +210,41 @@ public class ShareChannelsTest {
         assertTrue(String.valueOf(tweet.intent), carriesLink(Uri.decode(String.valueOf(tweet.intent.getData())), 8104)
                 || carriesLink(tweet.intent.getStringExtra(Intent.EXTRA_TEXT), 8104));
     }
+
+    /** True when bundle, or a bundle inside it, holds a string with text. */
+    private static boolean holds(android.os.Bundle bundle, String text) {
+        for (String key : bundle.keySet()) {
+            Object value = bundle.get(key);
+            if (value instanceof android.os.Bundle ? holds((android.os.Bundle) value, text) : String.valueOf(value).contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void facebookChannelOpensTheShareDialogWithTheShortLink() throws Exception {
+        // a normal permission, granted at install on a device
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+        LocalApi.server().serve("/short_url/create", "{\"message\":\"success\",\"data\":{\"short_url\":\"https://example.org/s/8105\"}}");
+        assertTrue(LocalApi.until(() -> AppData.getInstance().getShareTemplates().contains("facebook")));
+        ShareProxyActivity facebook = pick(article(8105), R.string.facebook);
+        final Intent[] started = {null};
+        final StringBuilder seen = new StringBuilder();
+        LocalApi.until(() -> {
+            Intent next;
+            while (started[0] == null && (next = shadowOf(facebook).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null && "com.facebook.FacebookActivity".equals(next.getComponent().getClassName())) {
+                    started[0] = next;
+                } else {
+                    seen.append(next).append(' ');
+                }
+            }
+            return started[0] != null;
+        });
+        assertNotNull("started: " + seen, started[0]);
+        assertEquals("com.facebook.FacebookActivity", started[0].getComponent().getClassName());
+        assertTrue(String.valueOf(started[0].getExtras()), holds(started[0].getExtras(), "https://example.org/s/8105"));
+    }
+
 }
