@@ -227,6 +227,8 @@ public class ShareChannelsTest {
         // a normal permission, granted at install on a device
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
         LocalApi.server().serve("/short_url/create", "{\"message\":\"success\",\"data\":{\"short_url\":\"https://example.org/s/8105\"}}");
+        // AppData outlives each test's application, its prefs don't: an earlier test's fetch leaves the default templates
+        AppData.getInstance().requestSettings();
         assertTrue(LocalApi.until(() -> AppData.getInstance().getShareTemplates().contains("facebook")));
         ShareProxyActivity facebook = pick(article(8105), R.string.facebook);
         final Intent[] started = {null};
