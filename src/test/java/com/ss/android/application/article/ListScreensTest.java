@@ -115,4 +115,25 @@ public class ListScreensTest {
         assertTrue(sent.body, sent.body.contains("\"clear_all\":1") && sent.body.contains("\"type\":\"read\""));
         assertTrue(LocalApi.until(() -> list.getAdapter().getItemCount() == 0));
     }
+
+    @Test
+    public void favoritesEditModeDeleteUnfavorsThePickedArticle() throws Exception {
+        LocalApi.server().serve("/api/830/action/push", "{\"message\":\"success\"}");
+        RecyclerView list = openAndLoad(FavoriteActivity.class, "/api/830/favorites");
+        assertRowsShow(list);
+        Activity activity = (Activity) list.getContext();
+        int rows = list.getAdapter().getItemCount();
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS); // taps are throttled app-wide
+        activity.findViewById(R.id.right_text).performClick();
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+        list.getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS); // a row's tap waits out the double-tap window
+        View delete = activity.findViewById(R.id.bottom_delete);
+        assertTrue("a picked row enables Delete", delete.isClickable());
+        delete.performClick();
+
+        ApiStubServer.Received sent = LocalApi.await("/api/830/action/push", 1).get(0);
+        assertTrue(sent.body, sent.body.contains("7001") && sent.body.contains("\"unfavorite\""));
+        assertEquals(rows - 1, list.getAdapter().getItemCount());
+    }
 }

@@ -247,6 +247,7 @@ public class FavoriteFragment extends ArticleListFragment implements ArticleItem
   public void setEditMode(boolean edit) {
     editMode = edit;
     adapter.setEditMode(edit);
+    recyclerView.setAdapter(adapter); // rows are built again, with the delete box in edit mode
     appData.setNativeDelay(System.currentTimeMillis());
     if (!edit && selectedItems != null) {
       clearSelection();
