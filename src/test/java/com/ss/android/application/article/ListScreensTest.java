@@ -107,22 +107,21 @@ public class ListScreensTest {
     public void historyClearAllAsksTheServerAndEmptiesTheList() throws Exception {
         RecyclerView list = openAndLoad(HistoryActivity.class, "/api/830/history");
         Activity activity = (Activity) list.getContext();
+        int before = LocalApi.server().received("/api/830/history/delete").size();
         activity.findViewById(R.id.bottom_clear_all).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(com.bv.android.sdk.uilib.R.id.custom_dialog_btn_right).performClick();
-        ApiStubServer.Received sent = LocalApi.await("/api/830/history/delete", 1).get(0);
+        ApiStubServer.Received sent = LocalApi.await("/api/830/history/delete", before + 1).get(before);
         assertEquals("POST", sent.method);
         assertTrue(sent.body, sent.body.contains("\"clear_all\":1") && sent.body.contains("\"type\":\"read\""));
         assertTrue(LocalApi.until(() -> list.getAdapter().getItemCount() == 0));
     }
 
-    @Test
-    public void favoritesEditModeDeleteUnfavorsThePickedArticle() throws Exception {
-        LocalApi.server().serve("/api/830/action/push", "{\"message\":\"success\"}");
-        RecyclerView list = openAndLoad(FavoriteActivity.class, "/api/830/favorites");
+    /** Edit (title bar) -> tap the first row -> Delete, as the user does; returns the request to path that Delete sent. */
+    private static ApiStubServer.Received deleteFirstRow(RecyclerView list, String path) throws Exception {
         assertRowsShow(list);
         Activity activity = (Activity) list.getContext();
-        int rows = list.getAdapter().getItemCount();
+        int before = LocalApi.server().received(path).size();
         ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS); // taps are throttled app-wide
         activity.findViewById(R.id.right_text).performClick();
         ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
@@ -131,9 +130,35 @@ public class ListScreensTest {
         View delete = activity.findViewById(R.id.bottom_delete);
         assertTrue("a picked row enables Delete", delete.isClickable());
         delete.performClick();
+        return LocalApi.await(path, before + 1).get(before);
+    }
 
-        ApiStubServer.Received sent = LocalApi.await("/api/830/action/push", 1).get(0);
+    @Test
+    public void favoritesEditModeDeleteUnfavorsThePickedArticle() throws Exception {
+        LocalApi.server().serve("/api/830/action/push", "{\"message\":\"success\"}");
+        RecyclerView list = openAndLoad(FavoriteActivity.class, "/api/830/favorites");
+        int rows = list.getAdapter().getItemCount();
+        ApiStubServer.Received sent = deleteFirstRow(list, "/api/830/action/push");
         assertTrue(sent.body, sent.body.contains("7001") && sent.body.contains("\"unfavorite\""));
+        assertEquals(rows - 1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void historyEditModeDeleteAsksTheServerToDropThePickedArticle() throws Exception {
+        RecyclerView list = openAndLoad(HistoryActivity.class, "/api/830/history");
+        int rows = list.getAdapter().getItemCount();
+        ApiStubServer.Received sent = deleteFirstRow(list, "/api/830/history/delete");
+        assertTrue(sent.body, sent.body.contains("\"groups\":[{\"id\":7001}]") && sent.body.contains("\"type\":\"read\""));
+        assertEquals(rows - 1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void likedEditModeDeleteUndiggsThePickedArticle() throws Exception {
+        LocalApi.server().serve("/api/830/action/push", "{\"message\":\"success\"}");
+        RecyclerView list = openAndLoad(LikedActivity.class, "/api/830/liked");
+        int rows = list.getAdapter().getItemCount();
+        ApiStubServer.Received sent = deleteFirstRow(list, "/api/830/action/push");
+        assertTrue(sent.body, sent.body.contains("\"group_id\":7001") && sent.body.contains("\"undigg\""));
         assertEquals(rows - 1, list.getAdapter().getItemCount());
     }
 }

@@ -751,6 +751,7 @@ public class HistoryArticleFragment
         mEditMode = editMode;
 
         adapter.setEditMode(editMode);
+        recyclerView.setAdapter(adapter); // rows are built again, with the delete box in edit mode
 
         // Stamping the shared delay makes the next onResume see a change and reload.
         appData.setNativeDelay(System.currentTimeMillis());

@@ -212,6 +212,7 @@ public class LikedArticleFragment
     public void setEditMode(boolean mode) {
         editMode = mode;
         adapter.setEditMode(mode);
+        recyclerView.setAdapter(adapter); // rows are built again, with the delete box in edit mode
         appData.setNativeDelay(System.currentTimeMillis());
 
         // Leaving edit mode drops the selection; selectedItems may already be null.
