@@ -71,17 +71,23 @@ public class FollowingTabTest {
     }
 
     static boolean shows(View view, String text) {
+        return textView(view, text) != null;
+    }
+
+    /** The shown text view of the tree that reads text, or null. */
+    static TextView textView(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
-            return true;
+            return (TextView) view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
+                TextView found = textView(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
                 }
             }
         }
-        return false;
+        return null;
     }
 
     /** Idles the main looper until the page shows text (the requests run off the main thread). */
