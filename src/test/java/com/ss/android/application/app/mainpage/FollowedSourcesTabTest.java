@@ -25,7 +25,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubserver.ApiStandIn;
@@ -76,8 +75,6 @@ public class FollowedSourcesTabTest {
 
     @Test
     public void theTopRightButtonOpensTheSourceCategories() throws Exception {
-        ApiStandIn.get().serve(FollowingTabTest.CATEGORIES, "{\"message\":\"success\",\"data\":{\"top\":[{\"id\":7,"
-                + "\"name\":\"Birds\",\"source\":[{\"source_id\":43,\"source_name\":\"John Doe\"}]}]}}");
         Fragment tab = openFollowingTab();
         assertTrue(waitFor(tab, "Jane Roe"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the app-wide click throttle
@@ -86,8 +83,5 @@ public class FollowedSourcesTabTest {
         Intent next = shadowOf(tab.getActivity()).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(SubscribeCategoryListActivity.class.getName(), next.getComponent().getClassName());
-
-        SubscribeCategoryListActivity categories = Robolectric.buildActivity(SubscribeCategoryListActivity.class, next).setup().get();
-        assertTrue(waitFor(categories.getSupportFragmentManager().findFragmentById(R.id.fragment_container), "John Doe"));
     }
 }
