@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
@@ -16,6 +17,7 @@ import com.alvabex.buzzvideo.R;
 import com.ss.android.application.app.nativeprofile.NativeProfileActivity;
 import com.ss.android.application.article.category.CategoryManager;
 import com.ss.android.application.article.subscribe.SubscribeCategoryListActivity;
+import com.ss.android.application.article.subscribe.SubscribeSourceListActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -25,6 +27,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubserver.ApiStandIn;
@@ -58,16 +61,9 @@ public class FollowedSourcesTabTest {
         Fragment tab = openFollowingTab();
         assertTrue(waitFor(tab, "Jane Roe"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the app-wide click throttle
-        android.view.View row = (android.view.View) FollowingTabTest.textView(tab.getView(), "Jane Roe").getParent();
-        row.findViewById(R.id.subscribed_source).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // lets the throttle's reset run while the row is attached
-        Intent profile = null;
-        long end = System.currentTimeMillis() + 10000;
-        while (profile == null && System.currentTimeMillis() < end) { // the click's stat params are built off the main thread
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            profile = shadowOf(tab.getActivity()).getNextStartedActivity();
-        }
+        ((View) FollowingTabTest.textView(tab.getView(), "Jane Roe").getParent()).performClick(); // the source's tile
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // lets the throttle's reset run while the tile is attached
+        Intent profile = FollowingTabTest.nextStarted(tab);
         assertNotNull(profile);
         assertEquals(NativeProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(42L, profile.getLongExtra("user_id", 0));
@@ -83,5 +79,25 @@ public class FollowedSourcesTabTest {
         Intent next = shadowOf(tab.getActivity()).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(SubscribeCategoryListActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void theAddTileOpensTheListOfFollowedSources() throws Exception {
+        Fragment tab = openFollowingTab();
+        assertTrue(waitFor(tab, "Jane Roe"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ((View) FollowingTabTest.textView(tab.getView(), tab.getString(R.string.feed_subscribe_follow_add)).getParent()).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent next = shadowOf(tab.getActivity()).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(SubscribeSourceListActivity.class.getName(), next.getComponent().getClassName());
+
+        SubscribeSourceListActivity list = Robolectric.buildActivity(SubscribeSourceListActivity.class, next).setup().get();
+        long end = System.currentTimeMillis() + 10000;
+        while (!FollowingTabTest.shows(list.getWindow().getDecorView(), "Jane Roe") && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(FollowingTabTest.shows(list.getWindow().getDecorView(), "Jane Roe"));
     }
 }

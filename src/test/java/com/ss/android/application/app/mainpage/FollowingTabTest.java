@@ -1,6 +1,8 @@
 package com.ss.android.application.app.mainpage;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,10 +15,12 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.alvabex.buzzvideo.R;
+import com.ss.android.application.app.nativeprofile.NativeProfileActivity;
 import com.ss.android.application.article.category.CategoryManager;
 import com.ss.android.application.article.feed.view.FeedTabItemHolder;
 import com.ss.android.application.article.feed.view.FeedTabLayout;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -31,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubserver.ApiStandIn;
 import stubserver.ApiStubServer;
 
-/** The following tab when nothing is followed: the category list for picking sources. */
+/** The following tab when nothing is followed: the category list for picking sources, whose sources open their profiles. */
 @RunWith(RobolectricTestRunner.class)
 public class FollowingTabTest {
     static final String SUBSCRIBED = "/api/830/subscription/subscribed_list";
@@ -103,17 +107,46 @@ public class FollowingTabTest {
         return false;
     }
 
-    @Test
-    public void withNothingFollowedTheTabListsTheServersCategories() throws Exception {
+    /** The next activity the tab's activity starts (a source's click builds its stat params off the main thread). */
+    static Intent nextStarted(Fragment tab) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        Intent next = shadowOf(tab.getActivity()).getNextStartedActivity();
+        while (next == null && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(tab.getActivity()).getNextStartedActivity();
+        }
+        return next;
+    }
+
+    private Fragment openWithCategories() throws Exception {
         server.serve(SUBSCRIBED, "{\"message\":\"success\",\"data\":{\"user_subscription_list\":[]}}");
         server.serve(CATEGORIES, "{\"message\":\"success\",\"data\":{\"top\":[{\"id\":7,\"name\":\"Birds\",\"has_more\":true,"
                 + "\"source\":[{\"source_id\":42,\"source_name\":\"Jane Roe\"}]}],"
                 + "\"collapse\":[{\"title\":\"More topics\",\"category\":[{\"id\":8,\"name\":\"Rivers\"}]}]}}");
-        Fragment tab = openFollowingTab();
+        return openFollowingTab();
+    }
+
+    @Test
+    public void withNothingFollowedTheTabListsTheServersCategories() throws Exception {
+        Fragment tab = openWithCategories();
         assertTrue(tab instanceof SubscribeTabFragment);
         assertTrue(waitFor(tab, "Birds"));
         assertTrue(shows(tab.getView(), "Jane Roe"));
         assertTrue(shows(tab.getView(), "Rivers"));
         assertFalse(server.received(CATEGORIES).isEmpty());
+    }
+
+    @Test
+    public void tappingASourceInTheCategoryListOpensItsProfile() throws Exception {
+        Fragment tab = openWithCategories();
+        assertTrue(waitFor(tab, "Jane Roe"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the app-wide click throttle
+        ((View) textView(tab.getView(), "Jane Roe").getParent()).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent profile = nextStarted(tab);
+        assertNotNull(profile);
+        assertEquals(NativeProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(42L, profile.getLongExtra("user_id", 0));
     }
 }
