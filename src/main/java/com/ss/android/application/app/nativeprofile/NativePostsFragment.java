@@ -128,6 +128,7 @@ public class NativePostsFragment extends ArticleListFragment implements ArticleI
   public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable
       Bundle savedInstanceState) {
     View view = super.onCreateView(inflater, container, savedInstanceState);
+    initViews(view);
     // Pull-to-refresh is off here; refreshes come from resume, first load and scrolling to the
     // end.
     refreshLayout.setEnabled(false);
