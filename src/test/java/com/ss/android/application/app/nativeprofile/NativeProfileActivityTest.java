@@ -103,6 +103,7 @@ public class NativeProfileActivityTest {
     public void theFollowersCountOpensTheFollowersList() throws Exception {
         Activity profile = openJanesProfile();
         profile.findViewById(com.alvabex.buzzvideo.R.id.profile_follower_item).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the app-wide click throttle opens again
         Intent list = shadowOf(profile).getNextStartedActivity();
         assertNotNull(list);
         assertEquals(com.ss.android.application.article.subscribe.SubscribeSourceListActivity.class.getName(),
@@ -111,9 +112,48 @@ public class NativeProfileActivityTest {
         assertEquals(42L, list.getLongExtra("user_id", 0));
     }
 
+    @Test
+    public void theFollowingCountOpensTheFollowingList() throws Exception {
+        Activity profile = openJanesProfile();
+        profile.findViewById(com.alvabex.buzzvideo.R.id.profile_following_item).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the app-wide click throttle opens again
+        Intent list = shadowOf(profile).getNextStartedActivity();
+        assertNotNull(list);
+        assertEquals(com.ss.android.application.article.subscribe.SubscribeSourceListActivity.class.getName(),
+                list.getComponent().getClassName());
+        assertTrue(list.getBooleanExtra("is_following", false));
+        assertFalse(list.getBooleanExtra("is_follower", false));
+        assertEquals(42L, list.getLongExtra("user_id", 0));
+    }
+
+    @Test
+    public void theVerifiedBadgeOpensItsDescriptionPageInTheBrowser() throws Exception {
+        String link = System.getProperty(ApiStubServer.BASE_URL_PROPERTY) + "/verified_user";
+        server.serve("/api/830/service/settings", "{\"message\":\"success\",\"data\":{\"app\":"
+                + "{\"verified_user_description_link\":{\"normal_verify_link\":\"" + link + "\"}}}}");
+        com.ss.android.application.app.core.AppData.getInstance().requestSettings();
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end && ProfileVerifyLinkSettings.getInstance().getVerifyLinkSetting() == null) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Activity profile = openJanesProfile(",\"user_auth_info\":\"{\\\"auth_type\\\":\\\"10\\\"}\"");
+        profile.findViewById(com.alvabex.buzzvideo.R.id.shining_view).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the app-wide click throttle opens again
+        Intent page = shadowOf(profile).getNextStartedActivity();
+        assertNotNull(page);
+        assertEquals(com.ss.android.application.app.browser.BrowserActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(link, page.getDataString());
+    }
+
     private Activity openJanesProfile() throws Exception {
+        return openJanesProfile("");
+    }
+
+    private Activity openJanesProfile(String moreFields) throws Exception {
         server.serve(PATH, "{\"message\":\"success\",\"data\":{\"user_id\":42,\"media_id\":42,\"name\":\"Jane Roe\","
-                + "\"description\":\"Writes about birds\",\"followers_count\":5,\"following_count\":3,\"user_status\":1}}");
+                + "\"description\":\"Writes about birds\",\"followers_count\":5,\"following_count\":3,\"user_status\":1"
+                + moreFields + "}}");
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         ProfileLauncher.getInstance().openProfile(from, 42L, null, "Jane", "me_tab", "me_tab_page",
                 new EventParams(NativeProfileActivityTest.class));
