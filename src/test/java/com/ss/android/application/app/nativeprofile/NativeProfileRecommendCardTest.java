@@ -68,7 +68,7 @@ public class NativeProfileRecommendCardTest {
     }
 
     @Test
-    public void followingTheUserShowsTheRecommendedAccounts() throws Exception {
+    public void followingTheUserShowsTheRecommendedAccountsAndUnfollowingHidesThem() throws Exception {
         server.serve(PROFILE, "{\"message\":\"success\",\"data\":{\"user_id\":42,\"media_id\":42,\"name\":\"Jane Roe\","
                 + "\"followers_count\":5,\"following_count\":3,\"user_status\":1}}");
         server.serve("/api/830/action/push", "{\"message\":\"success\",\"data\":{}}");
@@ -89,5 +89,18 @@ public class NativeProfileRecommendCardTest {
         assertFalse(requests.isEmpty());
         assertEquals("42", Uri.parse(requests.get(0).pathAndQuery).getQueryParameter("to_user_id"));
         assertTrue(shows(profile.getWindow().getDecorView(), "Bird Watch Daily"));
+
+        // unfollowing takes the card away again
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        profile.findViewById(R.id.profile_follow_btn).performClick();
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end && shows(profile.getWindow().getDecorView(), "Bird Watch Daily")) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
+        assertFalse(shows(profile.getWindow().getDecorView(), "Bird Watch Daily"));
+        assertEquals(profile.getString(R.string.subscribe_follow),
+                ((TextView) profile.findViewById(R.id.profile_follow_btn)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
     }
 }
