@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ApiStandIn;
@@ -165,5 +166,60 @@ public class BottomTabMainActivityTest {
             }
         }
         throw new AssertionError("no tab of category " + category);
+    }
+
+    @Test
+    public void theMainPageAsksTheServerForAnUpdateAndOffersIt() throws Exception {
+        ApiStandIn.get().serve("/api/830/service/app_update", "{\"message\":\"success\",\"data\":{\"update\":{\"id\":\"900\","
+                + "\"title\":\"New version\",\"message\":\"Get it\",\"confirm_title\":\"Update\",\"cancel_title\":\"Later\"}}}");
+        BottomTabMainActivity activity = open();
+        // the deferred start work runs 5 s after the first resume
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        long end = System.currentTimeMillis() + 10000;
+        while (ShadowDialog.getLatestDialog() == null && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, ApiStandIn.get().received("/api/830/service/app_update").size());
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        assertTrue(dialog.isShowing());
+        assertEquals("Get it", ((android.widget.TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void theStoriesTabShowsTheCategoriesTheServerAddsByDefault() throws Exception {
+        ApiStandIn.get().serve("/api/830/service/article_category", "{\"message\":\"success\",\"data\":{"
+                + "\"video\":{\"bar_style\":1,\"category_list\":[{\"category\":\"13\",\"name\":\"Videos\",\"default_add\":true}]},"
+                + "\"stories\":{\"bar_style\":0,\"category_list\":[{\"category\":\"350\",\"name\":\"All stories\",\"default_add\":true},"
+                + "{\"category\":\"stories_love\",\"name\":\"Love\",\"default_add\":true},"
+                + "{\"category\":\"stories_horror\",\"name\":\"Horror\",\"default_add\":false}]}}}");
+        CategoryManager.CategoryListener listener = new CategoryManager.CategoryListener() {
+            @Override
+            public void onItemChanged(com.ss.android.application.article.category.CategoryItem item) {
+            }
+
+            @Override
+            public void onRefreshStart() {
+            }
+
+            @Override
+            public void onCategoriesUpdated() {
+            }
+        };
+        CategoryManager.getInstance().refreshWithListener(listener);
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end && (CategoryManager.getInstance().categoryCache.getItemsByType(7) == null
+                || !CategoryManager.getInstance().categoryCache.getItemsByType(7).containsKey("stories_love"))) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Fragment stories = clickTab(open(), 7);
+        com.ss.android.application.article.category.CategoryTabStrip strip = stories.getView().findViewById(R.id.category_strip);
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; strip.getTabView(i) != null; i++) {
+            shown.append(((com.ss.android.application.article.category.CategoryTabStrip.TabHolder) strip.getTabView(i).getTag()).textView.getText()).append(';');
+        }
+        assertEquals("All stories;Love;", shown.toString());
     }
 }
