@@ -39,6 +39,13 @@ import stubserver.ApiStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class BottomTabMainActivityTest {
 
+    @org.junit.BeforeClass
+    public static void api() throws Exception {
+        // before the application, which loads the search hot words as it starts
+        ApiStandIn.get().serve("/api/830/search/hot_words", "{\"message\":\"success\",\"data\":{\"lines\":1,\"hot_words\":["
+                + "{\"query\":\"football\",\"type\":1},{\"query\":\"weather\",\"type\":1}]}}");
+    }
+
     private BottomTabMainActivity open() {
         // As the main page's own relaunch (in a reset task) starts it; a first launch relaunches itself so.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BottomTabMainActivity.class)
@@ -221,5 +228,27 @@ public class BottomTabMainActivityTest {
             shown.append(((com.ss.android.application.article.category.CategoryTabStrip.TabHolder) strip.getTabView(i).getTag()).textView.getText()).append(';');
         }
         assertEquals("All stories;Love;", shown.toString());
+    }
+
+    @Test
+    public void theVideoTabsSearchHintTurnsThroughTheHotWordsEveryFourSeconds() throws Exception {
+        BottomTabMainActivity activity = open();
+        long end = System.currentTimeMillis() + 10000;
+        while (com.ss.android.application.app.search.SearchTrendWordManager.INSTANCE.getCurrentHotWord() == null
+                && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        VideoFragment video = (VideoFragment) activity.getSupportFragmentManager().findFragmentByTag(tabOf(activity, 1).getCellState().label);
+        android.widget.TextSwitcher hint = video.getView().findViewById(R.id.search_tip_switcher);
+        java.util.Set<String> shown = new java.util.HashSet<>();
+        for (int i = 0; i < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
+            // the words the switcher's two text views hold (Robolectric's switcher keeps no shown index of its own)
+            for (int c = 0; c < hint.getChildCount(); c++) {
+                shown.add(((android.widget.TextView) hint.getChildAt(c)).getText().toString());
+            }
+        }
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("football", "weather")));
     }
 }
