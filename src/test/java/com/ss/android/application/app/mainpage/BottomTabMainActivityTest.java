@@ -194,10 +194,11 @@ public class BottomTabMainActivityTest {
         assertEquals("Get it", ((android.widget.TextView) dialog.findViewById(android.R.id.message)).getText().toString());
     }
 
-    @Test
-    public void theStoriesTabShowsTheCategoriesTheServerAddsByDefault() throws Exception {
+    /** The server's channels: two of the video tab, three of the stories tab (one not added by default). */
+    private static void loadCategories() throws Exception {
         ApiStandIn.get().serve("/api/830/service/article_category", "{\"message\":\"success\",\"data\":{"
-                + "\"video\":{\"bar_style\":1,\"category_list\":[{\"category\":\"13\",\"name\":\"Videos\",\"default_add\":true}]},"
+                + "\"video\":{\"bar_style\":1,\"category_list\":[{\"category\":\"13\",\"name\":\"Videos\",\"default_add\":true},"
+                + "{\"category\":\"video_funny\",\"name\":\"Funny\",\"default_add\":true}]},"
                 + "\"stories\":{\"bar_style\":0,\"category_list\":[{\"category\":\"350\",\"name\":\"All stories\",\"default_add\":true},"
                 + "{\"category\":\"stories_love\",\"name\":\"Love\",\"default_add\":true},"
                 + "{\"category\":\"stories_horror\",\"name\":\"Horror\",\"default_add\":false}]}}}");
@@ -221,6 +222,11 @@ public class BottomTabMainActivityTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    @Test
+    public void theStoriesTabShowsTheCategoriesTheServerAddsByDefault() throws Exception {
+        loadCategories();
         Fragment stories = clickTab(open(), 7);
         com.ss.android.application.article.category.CategoryTabStrip strip = stories.getView().findViewById(R.id.category_strip);
         StringBuilder shown = new StringBuilder();
@@ -250,5 +256,22 @@ public class BottomTabMainActivityTest {
             }
         }
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("football", "weather")));
+    }
+
+    @Test
+    public void aMainLinkOpensTheNamedChannelOnTheOpenMainPage() throws Exception {
+        loadCategories();
+        org.robolectric.android.controller.ActivityController<BottomTabMainActivity> page = Robolectric.buildActivity(BottomTabMainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BottomTabMainActivity.class).addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        BottomTabMainActivity activity = page.get();
+        com.ss.android.application.app.schema.UrlRouter.getInstance().openUrl(activity, "sslocal://main?channel_id=video_funny&tab=video",
+                new com.ss.android.framework.statistic.context.EventParams(BottomTabMainActivityTest.class));
+        Intent link = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BottomTabMainActivity.class.getName(), link.getComponent().getClassName());
+        page.newIntent(link);
+        shadowOf(Looper.getMainLooper()).idle();
+        VideoFragment video = (VideoFragment) activity.getSupportFragmentManager().findFragmentByTag(tabOf(activity, 1).getCellState().label);
+        assertEquals("video_funny", video.getCategoryName());
     }
 }
