@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ApiStandIn;
@@ -37,6 +38,13 @@ import stubserver.ApiStandIn;
 /** The main page the launcher opens: its bottom tabs (the start's defaults: video, stories, me) and its exit. */
 @RunWith(RobolectricTestRunner.class)
 public class BottomTabMainActivityTest {
+
+    @org.junit.BeforeClass
+    public static void api() throws Exception {
+        // before the application, which loads the search hot words as it starts
+        ApiStandIn.get().serve("/api/830/search/hot_words", "{\"message\":\"success\",\"data\":{\"lines\":1,\"hot_words\":["
+                + "{\"query\":\"football\",\"type\":1},{\"query\":\"weather\",\"type\":1}]}}");
+    }
 
     private BottomTabMainActivity open() {
         // As the main page's own relaunch (in a reset task) starts it; a first launch relaunches itself so.
@@ -165,5 +173,105 @@ public class BottomTabMainActivityTest {
             }
         }
         throw new AssertionError("no tab of category " + category);
+    }
+
+    @Test
+    public void theMainPageAsksTheServerForAnUpdateAndOffersIt() throws Exception {
+        ApiStandIn.get().serve("/api/830/service/app_update", "{\"message\":\"success\",\"data\":{\"update\":{\"id\":\"900\","
+                + "\"title\":\"New version\",\"message\":\"Get it\",\"confirm_title\":\"Update\",\"cancel_title\":\"Later\"}}}");
+        BottomTabMainActivity activity = open();
+        // the deferred start work runs 5 s after the first resume
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        long end = System.currentTimeMillis() + 10000;
+        while (ShadowDialog.getLatestDialog() == null && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, ApiStandIn.get().received("/api/830/service/app_update").size());
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        assertTrue(dialog.isShowing());
+        assertEquals("Get it", ((android.widget.TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    /** The server's channels: two of the video tab, three of the stories tab (one not added by default). */
+    private static void loadCategories() throws Exception {
+        ApiStandIn.get().serve("/api/830/service/article_category", "{\"message\":\"success\",\"data\":{"
+                + "\"video\":{\"bar_style\":1,\"category_list\":[{\"category\":\"13\",\"name\":\"Videos\",\"default_add\":true},"
+                + "{\"category\":\"video_funny\",\"name\":\"Funny\",\"default_add\":true}]},"
+                + "\"stories\":{\"bar_style\":0,\"category_list\":[{\"category\":\"350\",\"name\":\"All stories\",\"default_add\":true},"
+                + "{\"category\":\"stories_love\",\"name\":\"Love\",\"default_add\":true},"
+                + "{\"category\":\"stories_horror\",\"name\":\"Horror\",\"default_add\":false}]}}}");
+        CategoryManager.CategoryListener listener = new CategoryManager.CategoryListener() {
+            @Override
+            public void onItemChanged(com.ss.android.application.article.category.CategoryItem item) {
+            }
+
+            @Override
+            public void onRefreshStart() {
+            }
+
+            @Override
+            public void onCategoriesUpdated() {
+            }
+        };
+        CategoryManager.getInstance().refreshWithListener(listener);
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end && (CategoryManager.getInstance().categoryCache.getItemsByType(7) == null
+                || !CategoryManager.getInstance().categoryCache.getItemsByType(7).containsKey("stories_love"))) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void theStoriesTabShowsTheCategoriesTheServerAddsByDefault() throws Exception {
+        loadCategories();
+        Fragment stories = clickTab(open(), 7);
+        com.ss.android.application.article.category.CategoryTabStrip strip = stories.getView().findViewById(R.id.category_strip);
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; strip.getTabView(i) != null; i++) {
+            shown.append(((com.ss.android.application.article.category.CategoryTabStrip.TabHolder) strip.getTabView(i).getTag()).textView.getText()).append(';');
+        }
+        assertEquals("All stories;Love;", shown.toString());
+    }
+
+    @Test
+    public void theVideoTabsSearchHintTurnsThroughTheHotWordsEveryFourSeconds() throws Exception {
+        BottomTabMainActivity activity = open();
+        long end = System.currentTimeMillis() + 10000;
+        while (com.ss.android.application.app.search.SearchTrendWordManager.INSTANCE.getCurrentHotWord() == null
+                && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        VideoFragment video = (VideoFragment) activity.getSupportFragmentManager().findFragmentByTag(tabOf(activity, 1).getCellState().label);
+        android.widget.TextSwitcher hint = video.getView().findViewById(R.id.search_tip_switcher);
+        java.util.Set<String> shown = new java.util.HashSet<>();
+        for (int i = 0; i < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
+            // the words the switcher's two text views hold (Robolectric's switcher keeps no shown index of its own)
+            for (int c = 0; c < hint.getChildCount(); c++) {
+                shown.add(((android.widget.TextView) hint.getChildAt(c)).getText().toString());
+            }
+        }
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("football", "weather")));
+    }
+
+    @Test
+    public void aMainLinkOpensTheNamedChannelOnTheOpenMainPage() throws Exception {
+        loadCategories();
+        org.robolectric.android.controller.ActivityController<BottomTabMainActivity> page = Robolectric.buildActivity(BottomTabMainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BottomTabMainActivity.class).addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        BottomTabMainActivity activity = page.get();
+        com.ss.android.application.app.schema.UrlRouter.getInstance().openUrl(activity, "sslocal://main?channel_id=video_funny&tab=video",
+                new com.ss.android.framework.statistic.context.EventParams(BottomTabMainActivityTest.class));
+        Intent link = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BottomTabMainActivity.class.getName(), link.getComponent().getClassName());
+        page.newIntent(link);
+        shadowOf(Looper.getMainLooper()).idle();
+        VideoFragment video = (VideoFragment) activity.getSupportFragmentManager().findFragmentByTag(tabOf(activity, 1).getCellState().label);
+        assertEquals("video_funny", video.getCategoryName());
     }
 }
