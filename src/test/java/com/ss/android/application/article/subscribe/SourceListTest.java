@@ -78,9 +78,87 @@ public class SourceListTest {
         Intent intent = new Intent()
                 .putExtra("category_name", "").putExtra("category_id", -1).putExtra("is_follower", true)
                 .putExtra("user_id", 77L).putExtra("user_name", "Someone").putExtra("is_myself", false);
+        int before = LocalApi.server().received(PATH).size();
         Activity list = open(ClassRefs.firstClass, intent);
-        String sent = LocalApi.await(PATH, 1).get(0).pathAndQuery;
+        String sent = LocalApi.await(PATH, before + 1).get(before).pathAndQuery;
         assertEquals("77", Uri.parse(sent).getQueryParameter("user_id"));
         assertTrue(LocalApi.until(() -> laidOutShows(list, "Ann Reader", "Bo Writer")));
+    }
+
+    static View rowOf(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            while (v != null && !(v.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+                v = v.getParent() instanceof View ? (View) v.getParent() : null;
+            }
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = rowOf(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The source tile (ancestor with the follow badge) that shows the text. */
+    static View tileOf(View v, String text) {
+        for (View at = findText(v, text); at != null; at = at.getParent() instanceof View ? (View) at.getParent() : null) {
+            if (at.findViewById(com.alvabex.buzzvideo.R.id.subscribe_source_follow_status) != null) {
+                return at;
+            }
+        }
+        return null;
+    }
+
+    static View findText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void explorePagesFollowBadgeFollowsTheSource() throws Exception {
+        LocalApi.server().serve("/api/830/action/push", "{\"message\":\"success\"}");
+        Activity explore = open(ClassRefs.secondClass, new Intent());
+        assertTrue(LocalApi.until(() -> laidOutShows(explore, "Lab Notes")));
+        View badge = tileOf(explore.getWindow().getDecorView(), "Lab Notes").findViewById(com.alvabex.buzzvideo.R.id.subscribe_source_follow_status);
+        int before = LocalApi.server().received("/api/830/action/push").size();
+        badge.performClick();
+
+        String body = LocalApi.await("/api/830/action/push", before + 1).get(before).body;
+        assertTrue(body, body.contains("\"subscribe\"") && body.contains("901"));
+        assertTrue(LocalApi.until(() -> SubscribeManager.getInstance().isSubscribed(901L)));
+        assertTrue(!badge.isClickable());
+    }
+
+    @Test
+    public void aRowsFollowButtonFollowsThatUser() throws Exception {
+        LocalApi.server().serve("/api/830/action/push", "{\"message\":\"success\"}");
+        Intent intent = new Intent()
+                .putExtra("category_name", "").putExtra("category_id", -1).putExtra("is_follower", true)
+                .putExtra("user_id", 78L).putExtra("user_name", "Someone").putExtra("is_myself", false);
+        Activity list = open(ClassRefs.firstClass, intent);
+        assertTrue(LocalApi.until(() -> laidOutShows(list, "Ann Reader")));
+        TextView follow = rowOf(list.getWindow().getDecorView(), "Ann Reader").findViewById(com.alvabex.buzzvideo.R.id.follow_btn);
+        assertEquals(list.getString(com.alvabex.buzzvideo.R.string.subscribe_follow), follow.getText().toString());
+        int before = LocalApi.server().received("/api/830/action/push").size();
+        follow.performClick();
+
+        String body = LocalApi.await("/api/830/action/push", before + 1).get(before).body;
+        assertTrue(body, body.contains("\"subscribe\"") && body.contains("501"));
+        assertTrue(LocalApi.until(() -> SubscribeManager.getInstance().isSubscribed(501L)
+                && list.getString(com.alvabex.buzzvideo.R.string.subscribe_following).contentEquals(follow.getText())));
     }
 }

@@ -143,6 +143,10 @@ public class ViewHolderFactory {
             }
             viewBase.setAppCore(adapter.appCore);
         }
+        // Rows of the my-posts list (list type 5) are the user's own posts: their status and menu.
+        if (source == 5) {
+            viewBase.setSelected(true);
+        }
 
         // Debug aid: overlays the holder's class name on the cell when the setting is on.
         if (settings.getShowViewHolderTypeEnable()) {
