@@ -136,7 +136,7 @@ public class ArticleDislikeTest {
         View window = dialog.getWindow().getDecorView();
         RecyclerView reasons = window.findViewById(R.id.recycler_list);
         assertEquals(2, reasons.getAdapter().getItemCount());
-        assertNotNull(find(window, "Too many stories from"));
+        assertNotNull(find(window, "Too many stories from Weather Desk")); // #S: the row's source
         View lowQuality = row(window, "Low quality");
         assertNotNull(lowQuality);
         assertEquals(View.GONE, window.findViewById(R.id.submit_btn).getVisibility());
