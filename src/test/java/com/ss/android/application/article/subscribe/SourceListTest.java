@@ -129,6 +129,26 @@ public class SourceListTest {
     }
 
     @Test
+    public void exploreCategoryOpensItsSourceList() throws Exception {
+        LocalApi.server().serve("/api/830/subscription/media_collection", "{\"message\":\"success\",\"data\":{"
+                + "\"has_more\":false,\"next_cursor\":0,\"source\":[{\"source_id\":951,\"source_name\":\"Seed Savers\"}]}}");
+        Activity explore = open(ClassRefs.secondClass, new Intent());
+        assertTrue(LocalApi.until(() -> laidOutShows(explore, "Gardening")));
+        View name = findText(explore.getWindow().getDecorView(), "Gardening");
+        while (!name.hasOnClickListeners()) {
+            name = (View) name.getParent();
+        }
+        name.performClick();
+        Intent next = org.robolectric.Shadows.shadowOf(explore).getNextStartedActivity();
+        assertEquals(32L, next.getLongExtra("category_id", 0));
+
+        Activity sources = open(Class.forName(next.getComponent().getClassName()), next);
+        String sent = LocalApi.await("/api/830/subscription/media_collection", 1).get(0).pathAndQuery;
+        assertEquals("32", Uri.parse(sent).getQueryParameter("category_id"));
+        assertTrue(LocalApi.until(() -> laidOutShows(sources, "Seed Savers")));
+    }
+
+    @Test
     public void explorePagesFollowBadgeFollowsTheSource() throws Exception {
         LocalApi.server().serve("/api/830/action/push", "{\"message\":\"success\"}");
         Activity explore = open(ClassRefs.secondClass, new Intent());
