@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The app's article store: the articles the feeds and detail pages saw, with the user's state on
@@ -295,12 +296,12 @@ public class ArticleStore extends ActionDbHelper {
     }
 
     /**
-     * Keeps the fetched detail (content, images, source) of the article for timeout ms from time.
-     * Returns the row written, or -1 when nothing could be stored.
+     * Keeps the fetched detail (content, images, source) of the article for timeoutDays days from
+     * time (0: no end). Returns the row written, or -1 when nothing could be stored.
      */
     public synchronized long saveArticleDetail(Article article, String logExtra, List<ImageInfo> images,
                                                List<ImageInfo> gallery, List<DetailImage> relatedImages,
-                                               String detailSource, long time, long timeout) {
+                                               String detailSource, long time, long timeoutDays) {
         if (article == null) {
             return -1;
         }
@@ -320,8 +321,9 @@ public class ArticleStore extends ActionDbHelper {
         long row = writeArticle(article, true);
         if (row > 0 && ensureDatabase()) {
             ContentValues values = new ContentValues();
+            values.put("content", logExtra);
             values.put("detail_time", time);
-            values.put("detail_timeout", timeout);
+            values.put("detail_timeout", TimeUnit.DAYS.toMillis(timeoutDays));
             database.update(TABLE_ARTICLE, values, "item_id=? AND group_item_id=?",
                     keyArgs(article.mGroupId, article.mItemId));
         }

@@ -233,7 +233,7 @@ public class ArticleQueryThread extends Thread {
         detail.isLoaded = data.optInt("delete") > 0;
         if (store != null) {
             store.saveArticleDetail(article, detail.logExtra, null, null, null, source,
-                    System.currentTimeMillis(), 24 * 3600 * 1000L);
+                    System.currentTimeMillis(), 1);
         }
         return detail;
     }
