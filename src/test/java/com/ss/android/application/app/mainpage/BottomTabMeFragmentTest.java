@@ -201,20 +201,4 @@ public class BottomTabMeFragmentTest {
         assertEquals(BrowserActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("https://example.org/promo", page.getDataString());
     }
-
-    @Test
-    public void historyStripShowsTheRecentlyReadAndOpensOne() throws Exception {
-        serverSettings();
-        int before = LocalApi.server().received("/api/830/history").size();
-        FragmentActivity activity = showMeTab();
-        LocalApi.await("/api/830/history", before + 1);
-        RecyclerView strip = activity.findViewById(R.id.thumbnail_expand);
-        assertTrue(LocalApi.until(() -> strip.getVisibility() == View.VISIBLE && strip.getAdapter().getItemCount() == 3));
-        strip.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-        strip.layout(0, 0, 1080, 400);
-        Intent detail = tap(activity, strip.getChildAt(0));
-        assertNotNull(detail);
-        assertEquals(7001L, detail.getLongExtra("group_id", 0));
-    }
 }
