@@ -10,6 +10,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
+import android.view.animation.Transformation;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -36,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 
-/** The like buttons of a detail page (the bottom toolbar's) and of its comments: a tap selects them with their animation. */
+/** The like buttons of a detail page (the bottom toolbar's) and of its comments: a tap selects them with their animation, which ends on the liked image. */
 @RunWith(DetailTestApi.Runner.class)
 @Config(shadows = ShadowMMKV.class)
 public class ActionButtonsTest {
@@ -73,17 +76,28 @@ public class ActionButtonsTest {
     }
 
     @Test
-    public void tapOnTheToolbarsLikeStartsItsAnimation() throws Exception {
+    public void tapOnTheToolbarsLikePopsAPlusOneAndAnimatesToTheLikedImage() throws Exception {
         NewDetailActivity activity = gifPage(8401);
         AnimationImageView like = activity.findViewById(R.id.bottom_dig_img);
         assertFalse(like.isSelected());
 
+        // one frame: the window's first traversal attaches and lays out the page
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         like.performClick();
         assertTrue("the like button does not animate", like.isAnimating());
+        // the page's digg (DiggBuryController) pops a "+1" over the page
+        PopupWindow plusOne = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue("no +1 pops up", plusOne != null && plusOne.isShowing());
+        runToEnd(like);
+        // the +1's scale-in and fade take 400 ms
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertFalse("the +1 stays after its animation", plusOne.isShowing());
+        assertTrue(like.isSelected());
+        assertEquals(R.drawable.vector_feed_toolbar_like1, shadowOf(like.getDrawable()).getCreatedFromResId());
     }
 
     @Test
-    public void tapOnACommentsLikeSelectsItAndCountsIt() throws Exception {
+    public void tapOnACommentsLikeCountsItAndAnimatesToTheLikedImage() throws Exception {
         DetailTestApi.serve("/api/830/comment/comments", "{\"message\":\"success\",\"data\":{\"has_more\":false,\"total_count\":1,"
                 + "\"data\":[{\"id\":601,\"text\":\"Lovely loop\",\"user_name\":\"ann\",\"user_id\":7,\"digg_count\":4}]}}");
         NewDetailActivity activity = gifPage(8402);
@@ -99,8 +113,24 @@ public class ActionButtonsTest {
 
         digg.performClick();
         assertTrue(digg.isSelected());
-        assertTrue("the comment's like does not animate", ((AnimationImageView) digg.getImageView()).isAnimating());
+        AnimationImageView icon = (AnimationImageView) digg.getImageView();
+        assertTrue("the comment's like does not animate", icon.isAnimating());
         assertNotNull("the count does not go up", find(digg, "5"));
+        runToEnd(icon);
+        assertTrue(digg.isSelected() && icon.isSelected());
+        assertEquals(R.drawable.vector_feed_toolbar_like1, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        assertNotNull(find(digg, "5"));
+    }
+
+    /** Moves the clock frame by frame and steps the icon's running animation as each drawn frame does, until its fade-out and fade-in end. */
+    static void runToEnd(AnimationImageView icon) {
+        for (int frame = 0; frame < 100 && icon.isAnimating(); frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            if (icon.getAnimation() != null) {
+                icon.getAnimation().getTransformation(AnimationUtils.currentAnimationTimeMillis(), new Transformation());
+            }
+        }
+        assertFalse("the animation does not end", icon.isAnimating());
     }
 
     static void layout(NewDetailActivity activity) {
