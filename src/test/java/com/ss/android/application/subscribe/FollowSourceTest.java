@@ -1,14 +1,18 @@
 package com.ss.android.application.subscribe;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.ss.android.application.LocalApi;
+import com.ss.android.application.app.core.SocialAccountManager;
 import com.ss.android.application.article.subscribe.SubscribeManager;
+import com.ss.android.application.social.account.client.email.view.EmailLoginTask;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stubserver.ApiStubServer;
 
@@ -43,5 +47,27 @@ public class FollowSourceTest {
         assertTrue(sent.body, sent.body.contains("4242"));
         assertTrue(LocalApi.until(() -> changed[0] && changed[1]));
         assertTrue(SubscribeManager.getInstance().isSubscribed(4242L));
+    }
+
+    @Test
+    public void signingInLoadsTheAccountsFollowedSources() throws Exception {
+        String list = "/api/830/subscription/subscribed_list";
+        LocalApi.server().serve("/api/830/login/email", "{\"message\":\"success\",\"data\":{\"name\":\"Ann\",\"user_id\":42}}");
+        LocalApi.server().serve(list, "{\"message\":\"success\",\"data\":{\"user_subscription_list\":["
+                + "{\"source_id\":606,\"source_name\":\"Garden Weekly\"}]}}");
+        assertFalse(SubscribeManager.getInstance().isSubscribed(606L));
+        int before = LocalApi.server().received(list).size();
+        SocialAccountManager.getInstance().loginWithEmail(RuntimeEnvironment.getApplication(), "ann@example.com", "pw",
+                new EmailLoginTask.EmailLoginCallback() {
+                    @Override
+                    public void onLoginSuccess() {
+                    }
+
+                    @Override
+                    public void onLoginFailed(String message) {
+                    }
+                });
+        LocalApi.await(list, before + 1);
+        assertTrue(LocalApi.until(() -> SubscribeManager.getInstance().isSubscribed(606L)));
     }
 }
