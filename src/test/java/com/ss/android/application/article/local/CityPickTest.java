@@ -89,4 +89,40 @@ public class CityPickTest {
         assertTrue(picker.isFinishing());
         EventBus.getDefault().unregister(picked);
     }
+
+    @Test
+    public void typingInTheSearchBoxListsTheMatchingCitiesToPick() throws Exception {
+        Picked picked = new Picked();
+        EventBus.getDefault().register(picked);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CityPickRegistry.activityClass)
+                .putExtra("channel_detail_source", "{}").putExtra("current_tab", 0);
+        Activity picker = Robolectric.buildActivity(CityPickRegistry.activityClass, intent).setup().get();
+        View decor = picker.getWindow().getDecorView();
+        assertTrue(LocalApi.until(() -> {
+            decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+            decor.layout(0, 0, 480, 1600);
+            return rowWithText(decor, "Austin") != null;
+        }));
+        ((androidx.appcompat.widget.SearchView) picker.findViewById(com.alvabex.buzzvideo.R.id.search_view)).setQuery("aus", false);
+        RecyclerView found = null;
+        for (androidx.fragment.app.Fragment f : ((androidx.fragment.app.FragmentActivity) picker).getSupportFragmentManager().getFragments()) {
+            for (androidx.fragment.app.Fragment child : f.getChildFragmentManager().getFragments()) {
+                if (child instanceof CityListFragment) {
+                    found = (RecyclerView) child.getView();
+                }
+            }
+        }
+        RecyclerView list = found;
+        assertNotNull(list);
+        assertTrue(LocalApi.until(() -> list.getAdapter().getItemCount() == 1));
+        assertEquals(View.VISIBLE, ((View) list.getParent()).getVisibility());
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        rowWithText(list, "Austin").performClick();
+        assertEquals("austin", picked.events.get(0).item.category_parameter);
+        assertTrue(picker.isFinishing());
+        EventBus.getDefault().unregister(picked);
+    }
 }
