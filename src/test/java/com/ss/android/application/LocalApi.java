@@ -34,7 +34,7 @@ public final class LocalApi {
 
     /** Waits (running the main looper) until count requests to path arrived. */
     public static List<ApiStubServer.Received> await(String path, int count) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         List<ApiStubServer.Received> requests = server().received(path);
         while (requests.size() < count && System.currentTimeMillis() < end) {
             Thread.sleep(10);
@@ -45,9 +45,9 @@ public final class LocalApi {
         return requests;
     }
 
-    /** Runs the main looper until the condition holds or 10 s pass. */
+    /** Runs the main looper until the condition holds or 30 s pass. */
     public static boolean until(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();

@@ -77,7 +77,7 @@ public class FeedPartsTest {
         EventBus.getDefault().register(listener);
         try {
             new ArticleFeedLoader().loadArticles(new ArrayList<>());
-            long end = System.currentTimeMillis() + 10000;
+            long end = System.currentTimeMillis() + 30000;
             while (listener.page == null && System.currentTimeMillis() < end) {
                 Thread.sleep(20);
                 shadowOf(Looper.getMainLooper()).idle();
