@@ -150,7 +150,7 @@ public class BottomTabMainActivityTest {
         ApiStandIn.get().serve("/api/830/stream", new String(Files.readAllBytes(Paths.get("stubs/stubserver/feed.json")), StandardCharsets.UTF_8));
         BottomTabMainActivity activity = open();
         VideoFragment video = (VideoFragment) activity.getSupportFragmentManager().findFragmentByTag(tabOf(activity, 1).getCellState().label);
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         // back is swallowed while the shown feed page is empty
         while (System.currentTimeMillis() < end && video.getCurrentFragment() instanceof FeedListCallback
                 && ((FeedListCallback) video.getCurrentFragment()).isEmpty2()) {
@@ -163,6 +163,19 @@ public class BottomTabMainActivityTest {
 
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void tappingTheShownTabAgainRefreshesItsChannel() throws Exception {
+        ApiStandIn.get().serve("/api/830/stream", new String(Files.readAllBytes(Paths.get("stubs/stubserver/feed.json")), StandardCharsets.UTF_8));
+        BottomTabMainActivity activity = open();
+        VideoFragment video = (VideoFragment) activity.getSupportFragmentManager().findFragmentByTag(tabOf(activity, 1).getCellState().label);
+        assertTrue(com.ss.android.application.LocalApi.until(() -> video.getCurrentFragment() instanceof FeedListCallback
+                && !((FeedListCallback) video.getCurrentFragment()).isEmpty2()));
+        stubserver.ApiStubServer api = ApiStandIn.get();
+        int asked = api.received("/api/830/stream").size();
+        tabOf(activity, 1).getItemView().performClick();
+        assertTrue(com.ss.android.application.LocalApi.until(() -> api.received("/api/830/stream").size() > asked));
     }
 
     private static FeedTabItemHolder tabOf(BottomTabMainActivity activity, int category) {

@@ -213,8 +213,7 @@ public class MainPageFragmentAdapter extends BaseFragmentAdapter implements Cate
   }
 
   public Fragment getFragmentAt(int position) {
-    final String tag = makeFragmentName(viewPager.getId(), position);
-    return fragmentManager.findFragmentByTag(tag);
+    return fragmentManager.findFragmentByTag(getFragmentTag(position));
   }
 
   @Override
