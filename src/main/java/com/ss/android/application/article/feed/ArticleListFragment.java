@@ -30,6 +30,7 @@ import com.ss.android.application.article.ad.preroll.PreRollAdController;
 import com.ss.android.application.article.share.ArticleShareHelper;
 import com.ss.android.application.article.subscribe.SubscribeManager;
 import com.ss.android.application.article.video.VideoPlayer;
+import com.ss.android.application.article.video.preload.VideoPreloader;
 import com.ss.android.application.subscribe.SourceSubscription;
 import com.ss.android.framework.statistic.ViewType;
 import com.ss.android.framework.statistic.event.AppLogEvent;
@@ -363,6 +364,7 @@ public abstract class ArticleListFragment extends AbsFragment implements Article
     }
 
     protected void downloadArticleVideo(Article article, String domain) {
+        VideoPreloader.downloadArticle(getContext(), article);
     }
 
     public void onFavoriteClick(CellRef cellRef) {
@@ -491,10 +493,10 @@ public abstract class ArticleListFragment extends AbsFragment implements Article
         }
     }
 
-    /** The cell's "more" button: the not-interested dialog. */
+    /** The cell's save button (a video row's save icon or save status): its video is saved. */
     @Override
     public void onCellAction(CellRef cell) {
-        onCellEventPositioned(cell, null, 0, null);
+        downloadArticleVideo(cell.article, "list");
     }
 
     /** A tap on the cell opens it. */

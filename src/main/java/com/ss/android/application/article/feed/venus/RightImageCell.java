@@ -302,13 +302,13 @@ public class RightImageCell extends FeedArticleItemView {
     protected View.OnClickListener downloadClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // A started save (progress above 0) ignores taps, and the article action is sent only
-            // when a listener exists.
+            // A started save (progress above 0) ignores taps, and the cell's save action is sent
+            // only when a listener exists.
             if (downloadStatusView == null || downloadStatusView.getProgress() > 0) {
                 return;
             }
             if (mFeedListener != null) {
-                mFeedListener.onArticleAction(mArticle2);
+                mFeedListener.onCellAction(mArticle);
             }
         }
     };
