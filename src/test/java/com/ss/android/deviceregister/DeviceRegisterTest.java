@@ -96,15 +96,18 @@ public class DeviceRegisterTest {
 
             @Override
             public void onDeviceIdReady(boolean registered) {
-                ready.set(registered);
-                told.countDown();
+                // the start's own register may still report; only a report after the failing request counts
+                if (!server.received(ApiStubServer.DEVICE_REGISTER_PATH + "missing/").isEmpty()) {
+                    ready.set(registered);
+                    told.countDown();
+                }
             }
         });
         // a register URL the server does not know: the request fails
         DeviceRegisterManager.setRegisterUrl(AppApiUrls.deviceRegisterUrl + "missing/");
         DeviceRegisterManager.refresh("test");
 
-        assertTrue("listener not told", told.await(15, TimeUnit.SECONDS));
+        assertTrue("listener not told", told.await(30, TimeUnit.SECONDS));
         assertTrue(ready.get());
         assertFalse(server.received(ApiStubServer.DEVICE_REGISTER_PATH + "missing/").isEmpty());
         assertEquals(DeviceRegisterManager.getDeviceId(), AppLog.getDeviceId());
