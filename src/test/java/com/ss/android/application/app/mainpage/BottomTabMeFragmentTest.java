@@ -20,6 +20,7 @@ import com.alvabex.buzzvideo.R;
 import com.ss.android.application.LocalApi;
 import com.ss.android.application.app.browser.BrowserActivity;
 import com.ss.android.application.app.core.AppData;
+import com.ss.android.application.app.core.BaseApplication;
 import com.ss.android.application.app.core.SocialAccountManager;
 import com.ss.android.application.app.nativeprofile.NativeProfileActivity;
 import com.ss.android.application.article.favor.FavoriteActivity;
@@ -29,10 +30,12 @@ import com.ss.android.application.article.notification.epoxy.list.NotificationAc
 import com.ss.android.application.article.subscribe.SubscribeSourceListActivity;
 import com.ss.android.application.social.account.business.view.SSOActivity;
 import com.ss.android.feedback.FeedBackActivity;
+import com.ss.android.framework.threadpool.ThreadPools;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -56,10 +59,19 @@ public class BottomTabMeFragmentTest {
         LocalApi.server().serve("/api/830/auth/get_user_info", "{\"message\":\"success\",\"data\":{\"name\":\"Bo\",\"user_id\":7,\"show_my_posts\":1}}");
     }
 
-    /** The app fetches its settings as it does every hour, and takes the server's. */
+    /**
+     * The app fetches its settings as it does every hour, and takes the server's: once its start has
+     * loaded the saved ones (InitTask, and AsyncInitAction on the background pool), which would undo them.
+     */
     private static void serverSettings() throws Exception {
+        BaseApplication app = BaseApplication.getInstance();
+        if (app.waitInit != null) {
+            app.waitInit.awaitAll();
+        }
+        ThreadPoolExecutor background = (ThreadPoolExecutor) ThreadPools.BACKGROUND_EXECUTOR;
+        assertTrue(LocalApi.until(() -> background.getActiveCount() == 0 && background.getQueue().isEmpty()));
         AppData.getInstance().requestSettings();
-        assertTrue(LocalApi.until(() -> AppData.getInstance().getFollowInMetab() == 0));
+        assertTrue(LocalApi.until(() -> AppData.getInstance().getFollowInMetab() == 0 && AppData.getInstance().getThumbnailShowStyle() == 2));
     }
 
     private static void signIn() throws Exception {
@@ -110,6 +122,16 @@ public class BottomTabMeFragmentTest {
         view.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** A tap on a view whose page opens once the tap's stat params are built off the main thread. */
+    private static Intent tapAndWait(FragmentActivity activity, View view) throws Exception {
+        Intent started = tap(activity, view);
+        if (started == null) {
+            assertTrue(LocalApi.until(() -> shadowOf(activity).peekNextStartedActivity() != null));
+            started = shadowOf(activity).getNextStartedActivity();
+        }
+        return started;
     }
 
     @Test
@@ -166,13 +188,12 @@ public class BottomTabMeFragmentTest {
 
     @Test
     public void signedOutAccountRowStartsThePlatformsLogin() throws Exception {
+        SocialAccountManager.getInstance().refresh(); // signed out, whichever test signed in before
         FragmentActivity activity = showMeTab();
         ViewGroup platforms = activity.findViewById(R.id.platform_icon_layout);
+        assertTrue(platforms.isShown());
         View first = platforms.getChildAt(0);
-        tap(activity, first);
-        // the login starts once the tap's stat params are built, off the main thread
-        assertTrue(LocalApi.until(() -> shadowOf(activity).peekNextStartedActivity() != null));
-        Intent login = shadowOf(activity).getNextStartedActivity();
+        Intent login = tapAndWait(activity, first);
         assertEquals(SSOActivity.class.getName(), login.getComponent().getClassName());
         assertEquals(first.getTag(), login.getStringExtra("platform"));
     }
@@ -200,5 +221,20 @@ public class BottomTabMeFragmentTest {
         Intent page = tap(activity, banner);
         assertEquals(BrowserActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("https://example.org/promo", page.getDataString());
+    }
+
+    @Test
+    public void historyStripShowsTheRecentlyReadAndOpensOne() throws Exception {
+        serverSettings();
+        int before = LocalApi.server().received("/api/830/history").size();
+        FragmentActivity activity = showMeTab();
+        LocalApi.await("/api/830/history", before + 1);
+        RecyclerView strip = activity.findViewById(R.id.thumbnail_expand);
+        assertTrue(LocalApi.until(() -> strip.getVisibility() == View.VISIBLE && strip.getAdapter().getItemCount() == 3));
+        strip.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        strip.layout(0, 0, 1080, 400);
+        Intent detail = tapAndWait(activity, strip.getChildAt(0));
+        assertEquals(7001L, detail.getLongExtra("group_id", 0));
     }
 }
