@@ -50,8 +50,14 @@ public class CategoryFeedTest {
 
         CategoryActivity activity = Robolectric.buildActivity(CategoryActivity.class, intent).create().start().postCreate(null).resume().get();
         assertEquals("Local", activity.getTitle().toString());
-        List<ApiStubServer.Received> requests = awaitRequests(STREAM);
-        assertEquals("news_local", Uri.parse(requests.get(0).pathAndQuery).getQueryParameter("category"));
+        // the app's start may ask for its own channels' streams too: the screen's request is among them
+        boolean asked = false;
+        for (long end = System.currentTimeMillis() + 30000; !asked && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            for (ApiStubServer.Received request : server.received(STREAM)) {
+                asked |= "news_local".equals(Uri.parse(request.pathAndQuery).getQueryParameter("category"));
+            }
+        }
+        assertTrue("no request for news_local", asked);
     }
 
     /** Waits for the requests without running the main looper. */
@@ -64,9 +70,5 @@ public class CategoryFeedTest {
         }
         assertTrue("no request to " + path, !requests.isEmpty());
         return requests;
-    }
-
-    private List<ApiStubServer.Received> awaitRequests(String path) throws InterruptedException {
-        return awaitRequests(server, path);
     }
 }
