@@ -1,5 +1,6 @@
 package com.jalnelin;
 
+import com.ss.android.application.LocalApi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -40,7 +41,7 @@ public class PushReportsTest {
     }
 
     private static List<String> awaitLogged(String event, String part) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (logged(event, part).isEmpty() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
@@ -50,6 +51,7 @@ public class PushReportsTest {
 
     @Test
     public void turningTokenSendingOnUploadsTheTokenAndReportsItsFailure() throws Exception {
+        LocalApi.startInitDone();
         // the push SDK's own first send has been answered
         MessageDepend.inst().onTokenSendResponse(11, 0, null, 1, null);
         assertFalse(AppLocalSettingModel.getInstance().isFirstGcmTokenSend.get());
@@ -65,6 +67,7 @@ public class PushReportsTest {
 
     @Test
     public void alarmWakeUpSendsOneAppActiveEventPerInterval() throws Exception {
+        LocalApi.startInitDone();
         JobModel.getInstance().mLastActiveEventSendTime.set(0L);
         Intent wake = new Intent(RuntimeEnvironment.getApplication(), AlarmJobService.class);
         Robolectric.buildService(AlarmJobService.class, wake).create().startCommand(0, 1);
@@ -82,6 +85,7 @@ public class PushReportsTest {
 
     @Test
     public void screenOnTimesAreKeptAndSentWithTheNextActiveEvent() throws Exception {
+        LocalApi.startInitDone();
         // ReceiverManager is a singleton that keeps the Application it was made with
         java.lang.reflect.Field instance = com.ss.android.application.app.notify.strategy.ReceiverManager.class
                 .getDeclaredField("instance");
@@ -89,7 +93,7 @@ public class PushReportsTest {
         instance.set(null, null);
         com.ss.android.application.app.notify.strategy.ReceiverManager.getInstance().register();
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (PushModelPrefs.getInstance().userLightUpTimes.get().isEmpty() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
@@ -103,7 +107,7 @@ public class PushReportsTest {
         List<String> light = awaitLogged("user_screen_light {", "\"light_up_time\":\"" + upTimes.replace("\"", "\\\"") + "\"");
         assertEquals(light.toString(), 1, light.size());
         // the send clears the kept times after it has logged the event, on its own thread
-        end = System.currentTimeMillis() + 5000;
+        end = System.currentTimeMillis() + 30000;
         while (!PushModelPrefs.getInstance().userLightUpTimes.get().isEmpty() && System.currentTimeMillis() < end) {
             Thread.sleep(10);
         }

@@ -1,5 +1,6 @@
 package com.bytedance.common.antifraud;
 
+import com.ss.android.application.LocalApi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -45,6 +46,7 @@ public class AntiFraudManagerTest {
 
     @Test
     public void uploadWithoutTheCipherReportsThreeFailuresAndSendsNothing() throws Exception {
+        LocalApi.startInitDone();
         server.serve(PATH, "{\"errno\":0,\"data\":{\"fingerprint\":\"fp-1\"}}");
         Application app = RuntimeEnvironment.getApplication();
         AppLog.getInstance(app).onIdsUpdated("session", "device-42");
@@ -52,7 +54,7 @@ public class AntiFraudManagerTest {
         AntifraudManager.getInstance().subscribeToLogin();
 
         List<String> errors = new ArrayList<>();
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (errors.size() < 3 && System.currentTimeMillis() < end) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();

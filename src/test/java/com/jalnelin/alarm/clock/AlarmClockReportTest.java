@@ -64,6 +64,7 @@ public class AlarmClockReportTest {
 
     @Test
     public void sameAlarmIsNotReportedTwiceAndNoAlarmReportsNothing() throws Exception {
+        LocalApi.startInitDone();
         Application app = RuntimeEnvironment.getApplication();
         AlarmPushConfig.getInstance().uploadAlarmTriggerTime(app);
         assertEquals(0, reports().size());

@@ -45,6 +45,17 @@ public final class LocalApi {
         return requests;
     }
 
+    /**
+     * Waits for the start's must-done init (InitTask, on a background thread): it loads AppData and turns the
+     * log SDK on (AppLogManager.init), which drops the events that come before.
+     */
+    public static void startInitDone() {
+        com.ss.android.application.app.core.BaseApplication app = com.ss.android.application.app.core.BaseApplication.getInstance();
+        if (app.waitInit != null) {
+            app.waitInit.awaitAll();
+        }
+    }
+
     /** Runs the main looper until the condition holds or 30 s pass. */
     public static boolean until(java.util.function.BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 30000;

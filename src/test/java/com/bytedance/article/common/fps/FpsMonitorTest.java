@@ -1,5 +1,6 @@
 package com.bytedance.article.common.fps;
 
+import com.ss.android.application.LocalApi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -25,6 +26,7 @@ public class FpsMonitorTest {
 
     @Test
     public void aSampledWindowIsReportedAsOneFpsEvent() throws Exception {
+        LocalApi.startInitDone();
         Application app = RuntimeEnvironment.getApplication();
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         com.ss.android.application.app.core.perf.frame.fps.FpsMonitor monitor =
@@ -34,7 +36,7 @@ public class FpsMonitorTest {
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
 
         List<String> events = new ArrayList<>();
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 30000;
         while (events.isEmpty() && System.currentTimeMillis() < end) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();

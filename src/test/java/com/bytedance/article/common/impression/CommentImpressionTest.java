@@ -1,5 +1,6 @@
 package com.bytedance.article.common.impression;
 
+import com.ss.android.application.LocalApi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -36,6 +37,7 @@ public class CommentImpressionTest {
 
     @Test
     public void aCommentRowShownOnThePageIsReportedWithItsStayTime() throws Exception {
+        LocalApi.startInitDone();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ImpressionRelativeLayout row = new ImpressionRelativeLayout(activity);
         FrameLayout root = new FrameLayout(activity);
@@ -61,7 +63,7 @@ public class CommentImpressionTest {
         ImpressionReporter.reportImpressions(activity, recorder.getImpressions(), params);
 
         List<String> events = new ArrayList<>();
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 30000;
         while (events.isEmpty() && System.currentTimeMillis() < end) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();

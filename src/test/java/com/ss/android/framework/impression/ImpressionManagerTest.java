@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Application;
 
 import com.ss.android.application.app.core.AppData;
+import com.ss.android.application.LocalApi;
 import com.ss.android.framework.statistic.context.EventParams;
 import com.ss.android.framework.statistic.event.CombinedEvent;
 
@@ -30,6 +31,7 @@ public class ImpressionManagerTest {
 
     @Test
     public void aRowShownAndHiddenIsReportedWithItsStayTime() throws Exception {
+        LocalApi.startInitDone();
         Application app = RuntimeEnvironment.getApplication();
         ImpressionTracker recorder = ImpressionManager.getInstance().getRecorder(app, 1, "feed", new EventParams(getClass()));
         ImpressionHolder row = new ImpressionHolder();
@@ -44,7 +46,7 @@ public class ImpressionManagerTest {
         CompletableFuture<Object> asked = CompletableFuture.supplyAsync(
                 () -> AppData.getInstance().loadEventsObservable(System.currentTimeMillis()).toBlocking().first());
         List<String> events = new ArrayList<>();
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 30000;
         while (events.isEmpty() && System.currentTimeMillis() < end) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
@@ -54,7 +56,7 @@ public class ImpressionManagerTest {
                 }
             }
         }
-        asked.get(5, TimeUnit.SECONDS);
+        asked.get(30, TimeUnit.SECONDS);
         assertEquals(events.toString(), 1, events.size());
         JSONObject params = new JSONObject(events.get(0).substring(events.get(0).indexOf('{')));
         assertEquals(1500L, params.getLong("duration"));

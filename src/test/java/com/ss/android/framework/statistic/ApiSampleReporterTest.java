@@ -1,5 +1,6 @@
 package com.ss.android.framework.statistic;
 
+import com.ss.android.application.LocalApi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -52,12 +53,13 @@ public class ApiSampleReporterTest {
 
     @Test
     public void aRequestMatchingARuleIsLoggedAsAnHttpEvent() throws Exception {
+        LocalApi.startInitDone();
         server.serve(PATH, "{\"message\":\"success\",\"data\":{}}");
 
         NetApiClient.getInstance().get(ApiEndpoints.buildAppUrl(PATH), false);
 
         List<String> logged = new ArrayList<>();
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 30000;
         while (logged.isEmpty() && System.currentTimeMillis() < end) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();

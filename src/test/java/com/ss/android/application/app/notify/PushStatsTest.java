@@ -40,6 +40,7 @@ public class PushStatsTest {
 
     @Test
     public void arrivalAndNotificationTapAreReported() throws Exception {
+        LocalApi.startInitDone();
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.buildActivity(FavoriteActivity.class, new Intent().putExtra("detail_source", "{}")).setup();
         new MessageHandleImpl().handleReceivedMessage(app, 1, "{\"id\":4001,\"group_id\":4002,\"title\":\"Headline\","

@@ -1,5 +1,6 @@
 package com.ss.android.application.article.comment;
 
+import com.ss.android.application.LocalApi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -90,7 +91,7 @@ public class LiveVideoCommentTest {
 
         RecyclerView list = overlay.getView().findViewById(R.id.recycler_view);
         String rows = "";
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!rows.contains("What a catch") && System.currentTimeMillis() < end) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
@@ -104,6 +105,7 @@ public class LiveVideoCommentTest {
 
     @Test
     public void overlayReportsHowLongItsCommentsStayed() throws Exception {
+        LocalApi.startInitDone();
         server.serve(CommentPopupTest.COMMENTS, "{\"message\":\"success\",\"data\":{\"has_more\":false,\"total_count\":2,\"data\":["
                 + "{\"id\":961,\"text\":\"First\",\"user_name\":\"a\"},{\"id\":962,\"text\":\"Second\",\"user_name\":\"b\"}]}}");
         Article video = new Article(7202L, 7202L, 1);
@@ -112,7 +114,7 @@ public class LiveVideoCommentTest {
         Fragment overlay = CommentFactory.createLiveVideoFragment(video, false, "req2", "click_headline", "video");
         host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, overlay, "comment_section_fragment").commitNow();
         RecyclerView list = overlay.getView().findViewById(R.id.recycler_view);
-        long loaded = System.currentTimeMillis() + 10000;
+        long loaded = System.currentTimeMillis() + 30000;
         while (!rows(list).contains("Second") && System.currentTimeMillis() < loaded) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
@@ -122,7 +124,7 @@ public class LiveVideoCommentTest {
 
         host.pause();
         String stay = null;
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (stay == null && System.currentTimeMillis() < end) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();

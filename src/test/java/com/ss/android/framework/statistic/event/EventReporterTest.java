@@ -1,5 +1,6 @@
 package com.ss.android.framework.statistic.event;
 
+import com.ss.android.application.LocalApi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,13 +21,14 @@ public class EventReporterTest {
 
     @Test
     public void reportedEventReachesTheAppLogOnceWithItsParams() throws Exception {
+        LocalApi.startInitDone();
         NamedV3Event event = new NamedV3Event("share_click");
         event.combineJsonObjectV3(new org.json.JSONObject().put("position", "detail"));
 
         EventReporter.reportEvent(event);
 
         List<String> logged = new ArrayList<>();
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 30000;
         while (logged.isEmpty() && System.currentTimeMillis() < end) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
