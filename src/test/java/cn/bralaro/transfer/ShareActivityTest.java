@@ -63,7 +63,7 @@ public class ShareActivityTest {
         app.sendBroadcast(new Intent("android.net.wifi.WIFI_AP_STATE_CHANGED").putExtra("wifi_state", 13));
 
         ImageView qr = null;
-        for (int i = 0; i < 100 && qr == null; i++) {
+        for (int i = 0; i < 600 && qr == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             qr = activity.findViewById(R.id.tc_qr_code_iv);

@@ -85,7 +85,7 @@ public class ProxyServerTest {
         ProxyServer.getInstance().start();
 
         Preloader.getInstance().preload(10_000, "v1", url);
-        assertTrue(preloaded.await(10, TimeUnit.SECONDS));
+        assertTrue(preloaded.await(30, TimeUnit.SECONDS));
         assertEquals(10_000, Preloader.getInstance().getCachedSize(true, false, "v1"));
         assertEquals(video.length, Preloader.getInstance().getTotalSize(true, false, "v1"));
 

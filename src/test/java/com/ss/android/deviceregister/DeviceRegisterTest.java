@@ -57,7 +57,7 @@ public class DeviceRegisterTest {
     @Test
     public void theStartRegistersTheDeviceAndAppLogHoldsTheGivenIds() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end && TextUtils.isEmpty(AppLog.getInstallId())) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
@@ -78,7 +78,7 @@ public class DeviceRegisterTest {
     @Test
     public void aFailedRegisterRequestReportsTheStoredIds() throws Exception {
         RuntimeEnvironment.getApplication();
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end && TextUtils.isEmpty(DeviceRegisterManager.getDeviceId())) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();

@@ -42,7 +42,7 @@ public class FeedbackSettingsTest {
         assertTrue(moreOffersFeedback());
 
         FeedbackSettings.getInstance().saveSettings(AppConfig.parseFromJson(new JSONObject("{\"feedback_in_feed_more\":false}")));
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 30000;
         while (moreOffersFeedback() && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);

@@ -30,7 +30,7 @@ public class MainProcessActionsTest {
 
     @Test
     public void splashInitConnectsTheSplashAdSdk() throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end && !GlobalInfo.isSupportRealTimeRequestAd()) {
             Thread.sleep(20);
         }

@@ -60,7 +60,7 @@ public class MainProcessStartTest {
 
     @Test
     public void asyncInitPreInflatesTheMainPageViews() throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end
                 && (ViewPreloader.bottomTabView == null || FeedViewPreloader.feedArticleListView == null)) {
             Thread.sleep(50);

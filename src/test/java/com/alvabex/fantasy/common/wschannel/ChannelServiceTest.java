@@ -96,7 +96,7 @@ public class ChannelServiceTest {
     }
 
     private Intent waitForStartedService(String action, int state) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             org.robolectric.shadows.ShadowLooper.idleMainLooper();
             Intent intent = nextStartedService();

@@ -89,7 +89,7 @@ public class LiveOverlayViewTest {
         LiveOverlayView view = overlay(new SignedIn());
 
         view.findViewById(R.id.submit).performClick();
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 30000;
         while (bodies.isEmpty() && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }

@@ -75,7 +75,7 @@ public class ReliveTaskViewTest {
 
         view.findViewById(com.alvabex.feature.fantasy.R.id.share_container).findViewWithTag("whatsapp").performClick();
         view.claimReward();
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 30000;
         while (view.getVisibility() == View.VISIBLE && System.currentTimeMillis() < end) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));

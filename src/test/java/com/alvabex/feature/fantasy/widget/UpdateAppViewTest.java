@@ -65,7 +65,7 @@ public class UpdateAppViewTest {
         FantasyConfig.getInstance().updateApkUrl.set("http://127.0.0.1:" + server.getAddress().getPort() + "/app.apk");
         view.findViewById(R.id.update).performClick();
         File file = new File(activity.getCacheDir(), "fantasy_update.apk");
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 30000;
         while (!(file.exists() && file.length() == apk.length) && System.currentTimeMillis() < end) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();

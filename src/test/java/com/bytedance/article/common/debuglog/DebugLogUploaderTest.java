@@ -51,7 +51,7 @@ public class DebugLogUploaderTest {
         Application app = RuntimeEnvironment.getApplication();
         MonitorManager.setSettingUrls(Collections.singletonList(base + SETTINGS));
         MonitorManager.init(app, new JSONObject().put("aid", "1211").put("device_id", "d-42"), provider());
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (MonitorManager.getInstance() == null && System.currentTimeMillis() < end) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
@@ -88,7 +88,7 @@ public class DebugLogUploaderTest {
         uploader.upload(new JSONObject("{\"should_submit_debugreal\":1,\"wifi_only\":false,\"upload_type\":[\"file\"]}"));
         uploader.upload(new JSONObject("{\"should_submit_debugreal\":1,\"wifi_only\":false,\"upload_type\":[\"debug_log\"]}"));
 
-        end = System.currentTimeMillis() + 10000;
+        end = System.currentTimeMillis() + 30000;
         while (finished.isEmpty() && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }

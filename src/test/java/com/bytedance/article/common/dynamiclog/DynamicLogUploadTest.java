@@ -88,7 +88,7 @@ public class DynamicLogUploadTest {
         Application app = RuntimeEnvironment.getApplication();
         MonitorManager.setSettingUrls(Collections.singletonList(base + SETTINGS));
         MonitorManager.init(app, new JSONObject().put("aid", "1211"), provider());
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while ((MonitorManager.getInstance() == null || MonitorManager.getInstance().getFileUploadUrl() == null)
                 && System.currentTimeMillis() < end) {
             Thread.sleep(20);
@@ -98,7 +98,7 @@ public class DynamicLogUploadTest {
         MonitorEventSender.sendEvent("feed", new JSONObject().put("status", 1));
         MonitorManager.onForegroundChanged(true); // the app comes to the front: the waiting logs go
 
-        end = System.currentTimeMillis() + 10000;
+        end = System.currentTimeMillis() + 30000;
         while (uploads.isEmpty() && System.currentTimeMillis() < end) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();

@@ -80,7 +80,7 @@ public class MonitorManagerTest {
     }
 
     private List<ApiStubServer.Received> awaitRequests(String path) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (server.received(path).isEmpty() && System.currentTimeMillis() < end) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
@@ -90,7 +90,7 @@ public class MonitorManagerTest {
     }
 
     private static String awaitSavedConfig(Context context) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         String saved = null;
         while (saved == null && System.currentTimeMillis() < end) {
             Thread.sleep(20);

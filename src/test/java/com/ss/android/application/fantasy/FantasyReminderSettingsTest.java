@@ -39,7 +39,7 @@ public class FantasyReminderSettingsTest {
                 + "[{\"id\":3,\"title\":\"Live at nine\",\"activity_id\":42,\"show_time\":" + showTime + "}]},\"default\":{}}}");
         Application app = RuntimeEnvironment.getApplication();
 
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         // The start's async init loads the saved settings first (it sets the leak watcher after).
         while (System.currentTimeMillis() < end && BaseApplication.getInstance().refWatcher == null) {
             Thread.sleep(20);

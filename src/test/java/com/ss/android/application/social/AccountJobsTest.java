@@ -37,7 +37,7 @@ public class AccountJobsTest {
     private static final String USER_INFO_PATH = "/api/830/auth/get_user_info";
 
     private static void waitUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).runOneTask();

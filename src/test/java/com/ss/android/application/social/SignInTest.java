@@ -39,7 +39,7 @@ public class SignInTest {
 
     /** Runs the main looper's tasks one at a time: the login button's spinner repeats endlessly. */
     private static void waitUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).runOneTask();

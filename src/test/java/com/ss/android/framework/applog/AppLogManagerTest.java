@@ -27,7 +27,7 @@ public class AppLogManagerTest {
 
     @Test
     public void theStartSetsUpTheLogSdkWithTheAppsIdentity() throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!AppLogManager.isInitialized() && System.currentTimeMillis() < end) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();

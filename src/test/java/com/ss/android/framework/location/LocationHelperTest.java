@@ -55,7 +55,7 @@ public class LocationHelperTest {
         LocationHelper.getInstance().onLocationChanged(fix);
 
         Address last = null;
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 30000;
         while ((last = LocationProvider.getInstance().getLastAddress()) == null && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }

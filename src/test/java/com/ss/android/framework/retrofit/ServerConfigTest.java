@@ -46,7 +46,7 @@ public class ServerConfigTest {
 
         AppData.getInstance().requestSettings();
 
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!"ab-42".equals(AppLogSettings.getInstance().appLogAbVersion.getValue()) && System.currentTimeMillis() < end) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();

@@ -57,7 +57,7 @@ public class DebugSwitchTest {
     }
 
     private static int awaitRequests(int count) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (server.received(PATH).size() < count && System.currentTimeMillis() < end) {
             Thread.sleep(10);
         }

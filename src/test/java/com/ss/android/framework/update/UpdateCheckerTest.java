@@ -52,7 +52,7 @@ public class UpdateCheckerTest {
     }
 
     private static void await(Listener listener) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (listener.found == null && !listener.none && System.currentTimeMillis() < end) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();

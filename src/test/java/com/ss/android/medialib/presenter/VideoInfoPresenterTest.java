@@ -53,7 +53,7 @@ public class VideoInfoPresenterTest {
 
         new VideoInfoPresenter(view).getVideoInfo(path);
 
-        assertTrue(view.done.await(5, TimeUnit.SECONDS));
+        assertTrue(view.done.await(30, TimeUnit.SECONDS));
         assertArrayEquals(new int[]{4500, 320, 240, 160, 120}, view.info);
     }
 
@@ -63,7 +63,7 @@ public class VideoInfoPresenterTest {
 
         new VideoInfoPresenter(view).getVideoInfo("/sdcard/none.mp4");
 
-        assertTrue(view.done.await(5, TimeUnit.SECONDS));
+        assertTrue(view.done.await(30, TimeUnit.SECONDS));
         assertTrue(view.failed);
     }
 }

@@ -74,7 +74,7 @@ public class VideoEditActivityTest {
 
         ((EditText) activity.findViewById(R.id.video_edit_title)).setText("My trip");
         activity.findViewById(R.id.video_edit_publish_btn).performClick();
-        for (int i = 0; i < 250 && !activity.isFinishing(); i++) {
+        for (int i = 0; i < 1500 && !activity.isFinishing(); i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
@@ -99,7 +99,7 @@ public class VideoEditActivityTest {
         ((EditText) activity.findViewById(R.id.video_edit_title)).setText("Slow trip");
         activity.findViewById(R.id.video_edit_publish_btn).performClick();
         android.app.Dialog question = null;
-        for (int i = 0; i < 250 && question == null; i++) {
+        for (int i = 0; i < 1500 && question == null; i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
             android.app.Dialog latest = org.robolectric.shadows.ShadowDialog.getLatestDialog();

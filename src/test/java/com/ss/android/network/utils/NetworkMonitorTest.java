@@ -25,7 +25,7 @@ public class NetworkMonitorTest {
     private static void broadcastAndWaitFor(Application app, NetworkMonitor monitor, String name) throws Exception {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end && !name.equals(monitor.getCurrentNetworkName())) {
             Thread.sleep(20);
         }

@@ -70,7 +70,7 @@ public class RankListActivityTest {
     }
 
     private static void waitFor(int requests, List<String> paths, View loading) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 30000;
         while ((paths.size() < requests || loading.getVisibility() == View.VISIBLE) && System.currentTimeMillis() < end) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();

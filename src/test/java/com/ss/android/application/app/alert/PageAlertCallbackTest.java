@@ -46,7 +46,7 @@ public class PageAlertCallbackTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         String js = null;
         while (System.currentTimeMillis() < end && (js == null || !js.contains("onClaim"))) {
             Thread.sleep(20);

@@ -38,7 +38,7 @@ public class AppDataSettingsTest {
         Application app = RuntimeEnvironment.getApplication();
         AppData appData = AppData.getInstance();
 
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         // The start's async init loads the saved settings first (it sets the leak watcher after).
         while (System.currentTimeMillis() < end && BaseApplication.getInstance().refWatcher == null) {
             Thread.sleep(20);

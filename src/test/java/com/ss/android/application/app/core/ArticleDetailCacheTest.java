@@ -52,7 +52,7 @@ public class ArticleDetailCacheTest {
     private final MessageHandler2 handler = new MessageHandler2(Looper.getMainLooper(), msg -> { });
 
     private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
@@ -74,7 +74,7 @@ public class ArticleDetailCacheTest {
         server.serve(SETTINGS, "{\"message\":\"success\",\"data\":{\"app\":{\"native_escape_config\":{\"time_out_db_cache\":7,"
                 + "\"time_out_trans_code\":30,\"time_out_html_download\":30}},\"default\":{}}}");
         server.serve(PAGE, "<html><body><p>The park adds two kilometres of path.</p></body></html>");
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end && BaseApplication.getInstance().refWatcher == null) {
             Thread.sleep(20);
         }

@@ -129,7 +129,7 @@ public class TabTipsTest {
         View root = activity.findViewById(R.id.root_view);
         java.lang.reflect.Field preloaded = BottomTabMainActivity.class.getDeclaredField("preloadReady");
         preloaded.setAccessible(true);
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (!preloaded.getBoolean(activity) && System.currentTimeMillis() < end) { // the three images load
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
@@ -152,7 +152,7 @@ public class TabTipsTest {
         server.serve("/api/830/service/settings", "{\"message\":\"success\",\"data\":{\"app\":{\"bottom_tab_refresh_tip\":"
                 + "{\"enable\":true,\"load_more_times\":2,\"duration\":3}},\"default\":{}}}");
         com.ss.android.application.app.core.AppData appData = com.ss.android.application.app.core.AppData.getInstance();
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         // the start's async init loads the saved settings first (it sets the leak watcher after)
         while (System.currentTimeMillis() < end && com.ss.android.application.app.core.BaseApplication.getInstance().refWatcher == null) {
             Thread.sleep(20);

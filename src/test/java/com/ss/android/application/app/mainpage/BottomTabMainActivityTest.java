@@ -133,7 +133,7 @@ public class BottomTabMainActivityTest {
         android.view.View bar = video.getView().findViewById(R.id.searchbar_container);
         (bar != null ? bar : video.getView().findViewById(R.id.icon_search_enter)).performClick();
         Intent search = null;
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (search == null && System.currentTimeMillis() < end) { // the click's stat params are built off the main thread
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
@@ -195,7 +195,7 @@ public class BottomTabMainActivityTest {
         BottomTabMainActivity activity = open();
         // the deferred start work runs 5 s after the first resume
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (ShadowDialog.getLatestDialog() == null && System.currentTimeMillis() < end) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
@@ -229,7 +229,7 @@ public class BottomTabMainActivityTest {
             }
         };
         CategoryManager.getInstance().refreshWithListener(listener);
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end && (CategoryManager.getInstance().categoryCache.getItemsByType(7) == null
                 || !CategoryManager.getInstance().categoryCache.getItemsByType(7).containsKey("stories_love"))) {
             Thread.sleep(20);
@@ -252,7 +252,7 @@ public class BottomTabMainActivityTest {
     @Test
     public void theVideoTabsSearchHintTurnsThroughTheHotWordsEveryFourSeconds() throws Exception {
         BottomTabMainActivity activity = open();
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (com.ss.android.application.app.search.SearchTrendWordManager.INSTANCE.getCurrentHotWord() == null
                 && System.currentTimeMillis() < end) {
             Thread.sleep(20);

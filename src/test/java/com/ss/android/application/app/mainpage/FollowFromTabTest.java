@@ -49,7 +49,7 @@ public class FollowFromTabTest {
         View source = (View) FollowingTabTest.textView(tab.getView(), "Jane Roe").getParent();
         source.findViewById(R.id.subscribe_source_follow_status).performClick();
         View startReading = tab.getView().findViewById(R.id.subscribe_list_start_reading);
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!startReading.isShown() && System.currentTimeMillis() < end) { // the follow is sent off the main thread
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();

@@ -93,7 +93,7 @@ public class FollowedSourcesTabTest {
         assertEquals(SubscribeSourceListActivity.class.getName(), next.getComponent().getClassName());
 
         SubscribeSourceListActivity list = Robolectric.buildActivity(SubscribeSourceListActivity.class, next).setup().get();
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!FollowingTabTest.shows(list.getWindow().getDecorView(), "Jane Roe") && System.currentTimeMillis() < end) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();

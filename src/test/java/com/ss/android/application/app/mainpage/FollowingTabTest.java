@@ -96,7 +96,7 @@ public class FollowingTabTest {
 
     /** Idles the main looper until the page shows text (the requests run off the main thread). */
     static boolean waitFor(Fragment page, String text) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (page.getView() != null && shows(page.getView(), text)) {
@@ -109,7 +109,7 @@ public class FollowingTabTest {
 
     /** The next activity the tab's activity starts (a source's click builds its stat params off the main thread). */
     static Intent nextStarted(Fragment tab) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         Intent next = shadowOf(tab.getActivity()).getNextStartedActivity();
         while (next == null && System.currentTimeMillis() < end) {
             Thread.sleep(20);

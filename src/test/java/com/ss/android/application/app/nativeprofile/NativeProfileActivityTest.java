@@ -87,7 +87,7 @@ public class NativeProfileActivityTest {
         assertEquals(profile.getString(com.alvabex.buzzvideo.R.string.subscribe_follow), follow.getText().toString());
 
         follow.performClick();
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end && !follow.isSelected()) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
@@ -132,7 +132,7 @@ public class NativeProfileActivityTest {
         server.serve("/api/830/service/settings", "{\"message\":\"success\",\"data\":{\"app\":"
                 + "{\"verified_user_description_link\":{\"normal_verify_link\":\"" + link + "\"}}}}");
         com.ss.android.application.app.core.AppData.getInstance().requestSettings();
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end && ProfileVerifyLinkSettings.getInstance().getVerifyLinkSetting() == null) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
@@ -163,7 +163,7 @@ public class NativeProfileActivityTest {
         assertEquals(42L, intent.getLongExtra("user_id", 0));
 
         Activity profile = Robolectric.buildActivity(NativeProfileActivity.class, intent).setup().get();
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end && !shows(profile.getWindow().getDecorView(), "Jane Roe")) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();

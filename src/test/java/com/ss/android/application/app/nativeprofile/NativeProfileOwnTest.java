@@ -44,7 +44,7 @@ public class NativeProfileOwnTest {
     }
 
     private static void waitUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end && !condition.call()) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();

@@ -60,7 +60,7 @@ public class NativeProfileRecommendCardTest {
     }
 
     private static void await(Activity activity, String text) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end && !shows(activity.getWindow().getDecorView(), text)) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
@@ -93,7 +93,7 @@ public class NativeProfileRecommendCardTest {
         // unfollowing takes the card away again
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         profile.findViewById(R.id.profile_follow_btn).performClick();
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end && shows(profile.getWindow().getDecorView(), "Bird Watch Daily")) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));

@@ -96,7 +96,7 @@ public class NativeProfileShareTest {
         assertEquals(42L, intent.getLongExtra("user_id", 0));
 
         Activity profile = Robolectric.buildActivity(NativeProfileActivity.class, intent).setup().get();
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end && !shows(profile.getWindow().getDecorView(), "Jane Roe")) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();

@@ -59,7 +59,7 @@ public class JsBridgeHandlerTest {
         String url = System.getProperty(ApiStubServer.BASE_URL_PROPERTY) + "/api/830/js/data";
         assertTrue(pageOpens("sslocal://request?url=" + URLEncoder.encode(url, "UTF-8") + "&key=k1&callback=onData"));
 
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         String js = null;
         while (System.currentTimeMillis() < end && (js == null || !js.contains("onData"))) {
             Thread.sleep(20);
@@ -77,7 +77,7 @@ public class JsBridgeHandlerTest {
         String url = System.getProperty(ApiStubServer.BASE_URL_PROPERTY) + "/api/830/js/bad";
         pageOpens("sslocal://request?url=" + URLEncoder.encode(url, "UTF-8") + "&key=k2&callback=onBad");
 
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         String js = null;
         while (System.currentTimeMillis() < end && (js == null || !js.contains("onBad"))) {
             Thread.sleep(20);

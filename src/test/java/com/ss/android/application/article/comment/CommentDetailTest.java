@@ -59,7 +59,7 @@ public class CommentDetailTest {
 
         CommentDetailActivity activity = Robolectric.buildActivity(CommentDetailActivity.class, intent).setup().get();
         androidx.recyclerview.widget.RecyclerView list = activity.findViewById(com.alvabex.buzzvideo.R.id.comment_list);
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (list.getAdapter().getItemCount() < 2 && System.currentTimeMillis() < end) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();

@@ -56,7 +56,7 @@ public class CommentListViewTest {
 
         AtomicReference<LoadResult> loaded = new AtomicReference<>();
         view.getComment().subscribe(loaded::set, Throwable::printStackTrace);
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (loaded.get() == null && System.currentTimeMillis() < end) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();

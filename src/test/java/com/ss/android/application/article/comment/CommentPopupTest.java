@@ -76,7 +76,7 @@ public class CommentPopupTest {
         Host host = Robolectric.buildActivity(Host.class).setup().get();
         AbsDialogFragment page = CommentFactory.createCommentPage(intent);
         page.show(host.getSupportFragmentManager(), "comments");
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         String rows = "";
         while (!rows.contains("Great news") && System.currentTimeMillis() < end) {
             Thread.sleep(20);

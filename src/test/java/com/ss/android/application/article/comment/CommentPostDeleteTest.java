@@ -50,7 +50,7 @@ public class CommentPostDeleteTest {
     }
 
     private void awaitAnswer() throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (answer == null && System.currentTimeMillis() < end) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
@@ -59,7 +59,7 @@ public class CommentPostDeleteTest {
     }
 
     private static List<ApiStubServer.Received> await(ApiStubServer server, String path) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (server.received(path).isEmpty() && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }

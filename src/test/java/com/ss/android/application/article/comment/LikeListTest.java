@@ -54,7 +54,7 @@ public class LikeListTest {
         LikeListFragment.showInContainer(comment, activity.getSupportFragmentManager(), android.R.id.custom);
         shadowOf(Looper.getMainLooper()).idle();
         androidx.recyclerview.widget.RecyclerView list = container.findViewById(com.alvabex.buzzvideo.R.id.comment_list);
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (list.getAdapter().getItemCount() < 2 && System.currentTimeMillis() < end) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();

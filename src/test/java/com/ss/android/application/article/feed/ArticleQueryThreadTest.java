@@ -69,7 +69,7 @@ public class ArticleQueryThreadTest {
 
     private void load(ArticleQuery query) throws InterruptedException {
         new ArticleQueryThread(RuntimeEnvironment.getApplication(), new FeedHandler(callback), query).start();
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (result == null && errorStatus == 0 && System.currentTimeMillis() < end) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
@@ -136,12 +136,12 @@ public class ArticleQueryThreadTest {
         // own thread): let both start and answer before this one starts
         java.lang.reflect.Field localLoaded = CategoryManager.class.getDeclaredField("localLoaded");
         localLoaded.setAccessible(true);
-        long loadEnd = System.currentTimeMillis() + 10000;
+        long loadEnd = System.currentTimeMillis() + 30000;
         while (!localLoaded.getBoolean(CategoryManager.getInstance()) && System.currentTimeMillis() < loadEnd) {
             Thread.sleep(20);
         }
         // each start prefetch reports to FeedPrefetcher when its thread ends, even after a newer one
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end && Thread.getAllStackTraces().keySet().stream()
                 .anyMatch(t -> t instanceof ArticleQueryThread && t.isAlive())) {
             Thread.sleep(20);

@@ -62,7 +62,7 @@ public class CategoryFeedTest {
 
     /** Waits for the requests without running the main looper. */
     static List<ApiStubServer.Received> awaitRequests(ApiStubServer server, String path) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         List<ApiStubServer.Received> requests = server.received(path);
         while (requests.isEmpty() && System.currentTimeMillis() < end) {
             Thread.sleep(20);

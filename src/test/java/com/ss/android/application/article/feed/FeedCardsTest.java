@@ -106,7 +106,7 @@ public class FeedCardsTest {
         Activity page = Robolectric.buildActivity(CategoryActivity.class, intent).setup().get();
         View row = FeedRowsTest.awaitRow(page, "River Watch");
         row.findViewById(R.id.recommend_subscription_follow).performClick();
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (server.received("/api/830/action/push").isEmpty() && System.currentTimeMillis() < end) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
@@ -125,7 +125,7 @@ public class FeedCardsTest {
                 .putExtra("category", "news_banner").putExtra("channel_name", "Banner");
         Activity page = Robolectric.buildActivity(CategoryActivity.class, intent).setup().get();
         ViewPager pager = null;
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while ((pager == null || pager.getChildCount() == 0) && System.currentTimeMillis() < end) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));

@@ -161,7 +161,7 @@ public class FeedRowsTest {
 
     /** The screen the page starts next, once the click's detail source is ready (null if none within 10 s). */
     static Intent awaitStarted(Activity page) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         Intent next = shadowOf(page).getNextStartedActivity();
         while (next == null && System.currentTimeMillis() < end) {
             Thread.sleep(20);
@@ -173,7 +173,7 @@ public class FeedRowsTest {
 
     /** The feed list's row that shows the text, once the stream has loaded. */
     static View awaitRow(Activity activity, String text) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));

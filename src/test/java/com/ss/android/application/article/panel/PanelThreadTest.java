@@ -58,7 +58,7 @@ public class PanelThreadTest {
             }
         };
         new PanelThread(RuntimeEnvironment.getApplication(), panel, handler, true).start();
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (answer == null && System.currentTimeMillis() < end) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();

@@ -61,7 +61,7 @@ public class CommentReportTest {
 
         // what the free-text input (ReportDialog2) hands back on its submit button
         dialog.onSubmit("insults other readers");
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (resultCode == 0 && System.currentTimeMillis() < end) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();

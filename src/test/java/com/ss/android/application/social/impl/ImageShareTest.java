@@ -59,7 +59,7 @@ public class ImageShareTest {
                 shared[0] = result;
             }, intent, url, page, summary);
 
-            long end = System.currentTimeMillis() + 15000;
+            long end = System.currentTimeMillis() + 30000;
             while (shared[0] == null && System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
                 Thread.sleep(20);

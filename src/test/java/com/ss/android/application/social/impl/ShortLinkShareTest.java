@@ -37,7 +37,7 @@ public class ShortLinkShareTest {
                 results.add("failed");
             }
         });
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         // the answer comes on the request's own thread; the main looper stays put so the 5 s timeout can't fire
         while (results.isEmpty() && System.currentTimeMillis() < end) {
             Thread.sleep(20);

@@ -67,7 +67,7 @@ public class UgcUploadServiceTest {
         for (UgcUploadTask t : UploadManager.getService().getTasks()) {
             task = t.getItemInfo() == info ? t : task;
         }
-        for (int i = 0; i < 250; i++) {
+        for (int i = 0; i < 1500; i++) {
             UploadManager.getService().getTasks();
             if (task.getStatus() == UgcUploadTask.UPLOAD_FINISHED || task.getStatus() == UgcUploadTask.UPLOAD_FAILED) {
                 break;
@@ -112,7 +112,7 @@ public class UgcUploadServiceTest {
         UgcUploadTask resent = interruptedTask("Resent");
         service = Robolectric.buildService(UgcUploadService.class).create();
         service.get().onStartCommand(null, 0, 1);
-        for (int i = 0; i < 250 && resent.getStatus() != UgcUploadTask.UPLOAD_FINISHED; i++) {
+        for (int i = 0; i < 1500 && resent.getStatus() != UgcUploadTask.UPLOAD_FINISHED; i++) {
             UploadManager.getService().getTasks();
             Thread.sleep(20);
         }

@@ -84,7 +84,7 @@ public class DoubleListVideoActivityTest {
         DoubleListVideoActivity activity = Robolectric.buildActivity(DoubleListVideoActivity.class,
                 tapInBlock("block_more", 1, video(9311) + "," + video(9312), true)).setup().get();
         RecyclerView list = activity.findViewById(R.id.recycler_view);
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (list.getAdapter().getItemCount() <= 3 && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);

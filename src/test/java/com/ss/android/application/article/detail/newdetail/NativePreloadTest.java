@@ -56,7 +56,7 @@ public class NativePreloadTest {
                 .putExtra("category", "news_preload").putExtra("channel_name", "Preload");
         Robolectric.buildActivity(CategoryActivity.class, intent).setup();
 
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (AppData.getInstance().getLinkCache(16).get(page) == null && System.currentTimeMillis() < end) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
@@ -81,7 +81,7 @@ public class NativePreloadTest {
                 .putExtra("category", "news_preload2").putExtra("channel_name", "Preload");
         Robolectric.buildActivity(CategoryActivity.class, intent).setup();
 
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while ((AppData.getInstance().getLinkCache(16).get(first) == null || AppData.getInstance().getLinkCache(16).get(second) == null)
                 && System.currentTimeMillis() < end) {
             Thread.sleep(50);

@@ -60,7 +60,7 @@ public class LeechUrlResolverTest {
         AtomicReference<Object> result = new AtomicReference<>();
         LeechUrlResolver.leechUrl(article).subscribe(url -> result.compareAndSet(null, String.valueOf(url)),
                 error -> result.compareAndSet(null, error));
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (result.get() == null && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);

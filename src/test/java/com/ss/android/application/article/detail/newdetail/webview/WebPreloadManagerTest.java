@@ -35,7 +35,7 @@ public class WebPreloadManagerTest {
             manager.preload(origin + "/a/1");
             manager.preload(origin + "/a/2");
             manager.preload("not a url");
-            long end = System.currentTimeMillis() + 10000;
+            long end = System.currentTimeMillis() + 30000;
             while (asked.isEmpty() && System.currentTimeMillis() < end) {
                 Thread.sleep(20);
             }

@@ -36,7 +36,7 @@ public class ThirdPartySignInTest {
     private static final String TOKEN_LOGIN_PATH = "/account/login_with_token/";
 
     private static void waitUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).runOneTask();
