@@ -123,6 +123,10 @@ public class DetailPagesTest {
     public void deletingOwnCommentOnTheVideoPageAsksAndTellsTheServer() throws Exception {
         DetailTestApi.serve("/api/830/login/email", "{\"message\":\"success\",\"data\":{\"name\":\"Ann\",\"user_id\":42}}");
         DetailTestApi.serve("/api/830/comment/delete_comment", "{\"message\":\"success\",\"data\":{}}");
+        // the app's own handling of the new account (AppData.onResult, on the background pool) clears the feed states
+        FeedLoadState beforeLogin = new FeedLoadState();
+        beforeLogin.offset = 5;
+        AppData.getInstance().putFeedStateWithSuffix(beforeLogin, 1, "before_login", null);
         SocialAccountManager accounts = SocialAccountManager.getInstance();
         accounts.loginWithEmail(RuntimeEnvironment.getApplication(), "ann@example.com", "pw", new EmailLoginTask.EmailLoginCallback() {
             @Override
@@ -133,7 +137,8 @@ public class DetailPagesTest {
             public void onLoginFailed(String message) {
             }
         });
-        DetailTestApi.waitFor(() -> accounts.isLoggedIn() && accounts.getUserId() == 42L);
+        DetailTestApi.waitFor(() -> accounts.isLoggedIn() && accounts.getUserId() == 42L
+                && AppData.getInstance().getLocalFeedKey(1, "before_login").offset != 5);
 
         NewDetailActivity activity = Robolectric.buildActivity(NewVideoDetailActivity.class,
                 fromFeed(NewVideoDetailActivity.class, "video_feed2", article(8203, "native", 6))).setup().get();
