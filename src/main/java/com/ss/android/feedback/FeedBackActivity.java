@@ -100,7 +100,7 @@ public class FeedBackActivity extends AbsSlideBackActivity implements WebBridgeL
 
     @Override
     protected int getLayoutId() {
-        return R.layout.feedback_activity;
+        return R.layout.feedback_faq_activity;
     }
 
     @Override

@@ -158,6 +158,9 @@ public class MyFeedbackActivity extends AbsSlideBackActivity
         ((TextView) findViewById(butterknife.R.id.title)).setText(R.string.title_feedback);
 
         commentInput = findViewById(R.id.feedback_comment_input);
+        // The write box and the publish button open the input dialog (onClick).
+        commentInput.setOnClickListener(this::onClick);
+        findViewById(R.id.publish_btn).setOnClickListener(this::onClick);
 
         findViewById(R.id.feedback_comment_image_picker)
                 .setOnClickListener(v -> onImagePickerClicked(v));

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 import stubserver.ApiStubServer;
 import stubserver.SharedApiServer;
 
-/** My feedback: the thread is fetched from the API stand-in, shown and marked read; a message written in the dialog is posted. */
+/** My feedback: the thread is fetched from the API stand-in, shown and marked read; a message written in the dialog that a tap on the write box opens is posted. */
 @RunWith(RobolectricTestRunner.class)
 public class MyFeedbackActivityTest {
     static final String LIST = "/api/830/feedback/list";
@@ -74,8 +74,13 @@ public class MyFeedbackActivityTest {
         String read = server.received(READ).get(server.received(READ).size() - 1).body;
         assertTrue(read, read.contains("11") && read.contains("12"));
 
-        activity.showFeedbackDialog();
+        // a touch on the list closes the dialog the screen opened with; a tap on the shown write box opens it
+        activity.hideFeedbackDialog();
+        android.view.View writeBox = activity.findViewById(R.id.feedback_comment_input);
+        assertTrue(writeBox.isShown() && writeBox.getWidth() > 0 && writeBox.getHeight() > 0);
+        writeBox.performClick();
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
         ((EditText) dialog.findViewById(R.id.ss_share_text)).setText("video does not play");
         dialog.findViewById(R.id.publish_btn).performClick();
         await(() -> server.received(POST).size() > posts);
