@@ -7,7 +7,7 @@ import com.ss.android.application.app.notify.push.PushMessage;
 import com.ss.android.framework.page.ForegroundMonitor;
 
 /**
- * Stops the chain when the message must wait for a later show.
+ * Stops the chain when the message must wait for a later show, and keeps the message for it.
  */
 public class ScreenStateHandler implements NotifyHandler {
 
@@ -24,6 +24,8 @@ public class ScreenStateHandler implements NotifyHandler {
 
         boolean needsDelayShow = needsDelay(msg);
         if (needsDelayShow) {
+            // The message waits in the delay store, from which the unlock's job shows it.
+            DelayShowModel.getInstance().saveMessage(msg);
             // -100 is recorded when the screen was on at arrival, -1 when it was off.
             DelayShowModel.getInstance().updateDelayState(wasScreenOn ? -100L :
                     -1L, false);
