@@ -310,11 +310,21 @@ public class SplashAdManagerHolder {
   }
 
   private static CommonParams buildCommonParams() {
-    // The splash SDK's common params carry the app id, device id and channel.
     CommonParams.CommonParamsBuilder builder = new CommonParams.CommonParamsBuilder();
+
+    if (AppData.getInstance().getCurrentLocale() != null) {
+      builder.setLanguage(AppData.getInstance().getCurrentLocale().getLanguage());
+    }
+
     builder.setAppId("1211");
+    builder.setAppName("topbuzz");
+    builder.setSessionId(AppLogManager.getAppSession());
     builder.setDeviceId(AppLogManager.getDeviceId());
     builder.setChannel("gp");
+    builder.setVersionCode(String.valueOf(830));
+    builder.setUpdateVersionCode(String.valueOf(830));
+    builder.setVersionName("8.3.0");
+    builder.setManifestVersionCode(String.valueOf(830));
     return builder.build();
   }
 

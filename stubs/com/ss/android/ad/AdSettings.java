@@ -1,3 +1,4 @@
+// Stand-in for the outside ad mediation service (a plain one): keeps the settings and provider configs, reaches no ad network.
 package com.ss.android.ad;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the outside splash ad service (a plain one): keeps the host's settings and has no ad to show.
 package com.ss.android.ad.splash.core;
 
 import android.content.Context;
