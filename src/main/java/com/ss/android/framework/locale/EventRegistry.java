@@ -4,6 +4,9 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.ss.android.application.app.core.AppData;
+import com.ss.android.application.app.core.BaseApplication;
+import com.ss.android.framework.statistic.event.EventReporter;
+import com.ss.android.framework.statistic.event.Events;
 
 import com.ss.android.utils.app.AppLocaleManager2;
 import com.ss.android.utils.app.LocaleUtils;
@@ -27,6 +30,28 @@ public class EventRegistry {
         }
         Locale locale = LocaleUtils.parseLocale(language);
         return locale == null ? language : locale.getDisplayName(locale);
+    }
+
+    /**
+     * The string resource that names the language key (language_&lt;key&gt;, e.g. language_en_us),
+     * 0 when the app has none.
+     */
+    public static int getNameResId(String language) {
+        Context context = BaseApplication.getInstance();
+        if (context == null || TextUtils.isEmpty(language)) {
+            return 0;
+        }
+        return context.getResources().getIdentifier("language_" + language.toLowerCase(Locale.ENGLISH).replace('-', '_'),
+                "string", context.getPackageName());
+    }
+
+    /** Reports that the user changed the app's language from fromLanguage to language (source: where). */
+    public static void logLanguageChange(Context context, String language, String fromLanguage, String source) {
+        Events.LanguageChangeEvent event = new Events.LanguageChangeEvent();
+        event.language = language;
+        event.from_language = fromLanguage;
+        event.source = source;
+        EventReporter.reportEvent(event);
     }
 
     /** The system's language changed (LocaleChangeReceiver): the location upload takes the app's settings again. */

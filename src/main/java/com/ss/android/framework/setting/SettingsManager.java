@@ -42,6 +42,23 @@ public class SettingsManager {
         }
     }
 
+    /** The live game's debug page (DebugFantasyController): its debug mode and a main page without the stories tab. */
+    public boolean isFantasyDebugModeEnabled() {
+        return readValue(debugPrefs.fantasyDebugMode);
+    }
+
+    public void setFantasyDebugModeEnabled(boolean enable) {
+        debugPrefs.fantasyDebugMode.setValue(enable);
+    }
+
+    public boolean isNoStoriesTabEnabled() {
+        return readValue(debugPrefs.noStoriesTab);
+    }
+
+    public void setNoStoriesTabEnabled(boolean enable) {
+        debugPrefs.noStoriesTab.setValue(enable);
+    }
+
     public boolean getNativeAdPriorityEnable() {
         return readValue(debugPrefs.nativeAdPriorityEnable);
     }
@@ -546,6 +563,8 @@ public class SettingsManager {
         public BooleanPreference useNewLoginStyle = new BooleanPreference("key_use_new_login_style", false);
 
         public BooleanPreference filterAdLog = new BooleanPreference("key_filter_ad_log", false);
+        BooleanPreference fantasyDebugMode = new BooleanPreference("fantasy_debug_mode", false);
+        BooleanPreference noStoriesTab = new BooleanPreference("no_stories_tab", false);
     }
 
 }

@@ -459,6 +459,15 @@ public class BrowserFragment extends BaseFragment implements LargeImageFragment.
   private void initCallbacks() {
   }
 
+  /** force: reloads the page even while it is loading (the points screens, on each return). */
+  public void refresh(boolean force) {
+    if (force) {
+      webView.reload();
+    } else {
+      refresh();
+    }
+  }
+
   public void refresh() {
     // Acts as a toggle: a load in progress is stopped, otherwise the page is reloaded.
     if (loading) {

@@ -21,4 +21,18 @@ public class AppApiUrls extends ApiEndpoints {
     public static final String appAlertCheckUrl = buildAppUrl("/service/2/app_alert_check/");
     public static final String appLogV2Url = buildRtLogUrl("/service/2/app_log/");
 
+    /** The points screens' web pages (mine/tpoints/view), and the points API (TPointsApi). */
+    public static final String TASK_LIST_URL = buildAppUrl("/tpoints/page/task_list/");
+    public static final String INCOME_URL = buildAppUrl("/tpoints/page/income/");
+    public static final String TPOINTS_DETAIL_URL = buildAppUrl("/tpoints/page/points_detail/");
+    public static final String CASH_DETAIL_URL = buildAppUrl("/tpoints/page/cash_detail/");
+    public static final String INVITE_URL = buildAppUrl("/tpoints/page/invite/");
+    public static final String INVITE_LIST_URL = buildAppUrl("/tpoints/page/invite_list/");
+    public static final String PAYMENT_AUTH_URL = buildAppUrl("/tpoints/page/payment_auth/");
+    public static final String CASH_OUT_INFO_URL = buildAppUrl("/api/830/tpoints/cash_out_info");
+    public static final String CASH_OUT_URL = buildAppUrl("/api/830/tpoints/cash_out");
+    public static final String INVITE_INFO_URL = buildAppUrl("/api/830/tpoints/invite_info");
+    public static final String TASK_DONE_URL = buildAppUrl("/api/830/tpoints/task/done");
+    public static final String PAYMENT_STATUS_URL = buildAppUrl("/api/830/tpoints/payment/status");
+    public static final String PAYMENT_UNLINK_URL = buildAppUrl("/api/830/tpoints/payment/unlink");
 }

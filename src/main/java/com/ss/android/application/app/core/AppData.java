@@ -61,6 +61,7 @@ import com.ss.android.application.app.guide.GuideSharedPrefs;
 import com.ss.android.application.app.mainpage.MainPageHost;
 import com.ss.android.application.app.mainpage.init.BottomTabRouter;
 import com.ss.android.application.app.mine.FontSizeChangeEvent;
+import com.ss.android.application.app.mine.tpoints.TPointsRewardHelper;
 import com.ss.android.application.app.nativeprofile.ProfileVerifyLinkSettings;
 import com.ss.android.application.app.network.ApiPaths;
 import com.ss.android.application.app.notify.AppNotice;
@@ -3108,6 +3109,13 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
 
     public AlertManager getAlertManager() {
         return alertManager;
+    }
+
+    /** Shows the points a task earned (the points screens). */
+    private final TPointsRewardHelper tPointsRewardHelper = new TPointsRewardHelper();
+
+    public TPointsRewardHelper getTPointsRewardHelper() {
+        return tPointsRewardHelper;
     }
 
     public List<ReportItem> getReportOptionList() {

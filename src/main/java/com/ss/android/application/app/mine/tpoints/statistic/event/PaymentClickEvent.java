@@ -1,0 +1,10 @@
+package com.ss.android.application.app.mine.tpoints.statistic.event;
+
+import com.ss.android.framework.statistic.event.BaseV3Event;
+
+public class PaymentClickEvent extends BaseV3Event {
+    @Override
+    public String getTagName() {
+        return "tpoints_payment_click";
+    }
+}

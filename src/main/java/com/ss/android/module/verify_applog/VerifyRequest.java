@@ -1,0 +1,21 @@
+package com.ss.android.module.verify_applog;
+
+import java.util.List;
+
+/**
+ * A demand's event definition from the verify server: the event names, the parameters they carry,
+ * and whether the server filters by the demand.
+ */
+public class VerifyRequest {
+    public List<String> eventNames;
+    public List<EventParam> eventParams;
+    public boolean enabled;
+
+    /**
+     * True when the definition holds no event name; VerifyDemandManager takes a definition whose
+     * isValid() is false as loaded.
+     */
+    public boolean isValid() {
+        return eventNames == null || eventNames.isEmpty();
+    }
+}
