@@ -2,7 +2,7 @@ package com.bytedance.sdk.account.oauth;
 
 import android.os.Bundle;
 
-import com.bytedance.sdk.account.user.AccountInfo;
+import com.bytedance.sdk.account.model.AccountInfo;
 
 /**
  * extras starts as an empty Bundle, so it is never null on a new result.

@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ss.android.article.pagenewark.R;
-import com.ss.android.framework.event.EventRegistry;
+import com.ss.android.buzz.locale.util.LocaleUpdaterKt;
 
 public class SwipToRelatedGuide extends RelativeLayout {
 
@@ -37,7 +37,7 @@ public class SwipToRelatedGuide extends RelativeLayout {
      * Picks one of four texts: related or next, video or article.
      */
     public void setGuideText(boolean isVideo, boolean hasRelated) {
-        EventRegistry.register(getContext());
+        LocaleUpdaterKt.updateLocale(getContext());
         if(hasRelated) {
             if(isVideo) {
                 guideText.setText(R.string.swipe_to_related_video);

@@ -1,6 +1,6 @@
 package com.bytedance.sdk.account.model.result;
 
-import com.bytedance.sdk.account.user.AccountInfo;
+import com.bytedance.sdk.account.model.AccountInfo;
 
 /**
  * Marked deprecated; exposes the account info of a result.

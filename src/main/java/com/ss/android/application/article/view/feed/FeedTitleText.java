@@ -3,7 +3,7 @@ package com.ss.android.application.article.view.feed;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.ss.android.application.app.core.init.AppInitSettings;
+import com.ss.android.application.app.core.init.AppInitConfig;
 import com.ss.android.application.article.view.ResizableTextView;
 
 import java.util.Arrays;
@@ -58,7 +58,7 @@ public class FeedTitleText extends ResizableTextView {
     }
 
     // Any value other than 16 to 20 leaves levelSizes as loaded from attributes.
-    int fontSize = AppInitSettings.getInstance().fontSettings.fontSize;
+    int fontSize = AppInitConfig.getInstance().fontSetting.fontSize;
     if (fontSize == 18) {
       // currentFontSize keeps the copy and apply from repeating for an unchanged setting.
       if (currentFontSize != 18) {
