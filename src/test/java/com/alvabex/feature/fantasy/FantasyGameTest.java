@@ -301,8 +301,8 @@ public class FantasyGameTest {
 
     @Test
     public void dueReminderShowsANotificationThatOpensTheGamesRoute() {
+        // a process the route did not open: the app's start handed the game its services
         android.app.Application app = RuntimeEnvironment.getApplication();
-        com.ss.android.application.fantasy.FantasyDepend.install(app);
         long now = System.currentTimeMillis();
         FantasyPushMessage due = new FantasyPushMessage(5L, 1, "Live now", "Win $100", "$100", now, 0L, 7L, now, 0, 0, "{}");
         new LocalPushReceiver().onReceive(app, new Intent("com.alvabex.fantasy.action.LOCAL_POP")
@@ -314,6 +314,64 @@ public class FantasyGameTest {
         assertEquals("Live now", shadowOf(shown.get(0)).getContentTitle().toString());
         Intent open = shadowOf(shown.get(0).contentIntent).getSavedIntent();
         assertEquals("sslocal://fantasy?enter_from=local_pop", open.getDataString());
+    }
+
+    @Test
+    public void theGamesLoginSignsInThroughTheAppAndTheLiveCommentCarriesThatPlayer() throws Exception {
+        stubserver.StandInServer.serve("/api/830/login/email", "{\"message\":\"success\",\"data\":{\"name\":\"Ann\","
+                + "\"user_id\":42,\"email\":\"ann@example.com\",\"avatar_url\":\"http://127.0.0.1/ann.png\"}}");
+        com.ss.android.application.app.display.AccountSettingsModel.getInstance().loginPlatformOrder
+                .setValue(java.util.Collections.singletonList("email"));
+        replies.put("/api/client/v1/comment", new byte[0]);
+        serveRound(42L, 100L, 0);
+        FantasyActivity room = openWaitingRoom().get();
+        await(() -> shadowOf(room).peekNextStartedActivity() != null, "the live room");
+        ActivityController<FantasyLiveActivity> liveRoom =
+                Robolectric.buildActivity(FantasyLiveActivity.class, shadowOf(room).getNextStartedActivity()).setup();
+        opened.add(liveRoom);
+        FantasyLiveActivity live = liveRoom.get();
+        View countDown = live.findViewById(R.id.fantasy_count_down_view);
+        assertEquals(View.VISIBLE, countDown.findViewById(R.id.login).getVisibility());
+
+        // the game's login opens the app's sign-in page; the player signs in there by e-mail
+        countDown.findViewById(R.id.login).performClick();
+        Intent signInIntent = shadowOf(live).getNextStartedActivity();
+        assertEquals(com.ss.android.application.social.TopBuzzSignInActivity.class.getName(),
+                signInIntent.getComponent().getClassName());
+        ActivityController<com.ss.android.application.social.TopBuzzSignInActivity> signIn =
+                Robolectric.buildActivity(com.ss.android.application.social.TopBuzzSignInActivity.class, signInIntent).setup();
+        ((android.view.ViewGroup) signIn.get().findViewById(com.alvabex.buzzvideo.R.id.siginin_platform_layout))
+                .getChildAt(0).performClick();
+        ActivityController<com.ss.android.application.social.account.client.email.view.EmailLoginActivity> emailPage =
+                Robolectric.buildActivity(com.ss.android.application.social.account.client.email.view.EmailLoginActivity.class,
+                        shadowOf(signIn.get()).getNextStartedActivity()).setup();
+        com.ss.android.application.social.account.client.email.view.EmailLoginActivity email = emailPage.get();
+        ((com.google.android.material.textfield.TextInputLayout) email.findViewById(
+                com.bv.android.sdk.social.account.R.id.input_email)).getEditText().setText("ann@example.com");
+        ((com.google.android.material.textfield.TextInputLayout) email.findViewById(
+                com.bv.android.sdk.social.account.R.id.input_password)).getEditText().setText("secret");
+        email.findViewById(com.bv.android.sdk.social.account.R.id.login_button).performClick();
+        // one task at a time: the login button's spinner repeats endlessly
+        long end = System.currentTimeMillis() + 30000;
+        while (!signIn.get().isFinishing() || !email.isFinishing()) {
+            assertTrue("timed out waiting for the sign-in", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            Thread.sleep(5);
+        }
+        // the system closes the finished pages
+        emailPage.pause().stop().destroy();
+        signIn.pause().stop().destroy();
+
+        // the game is told: it shows the signed-in player, whose comment goes out under their name
+        await(() -> countDown.findViewById(R.id.login).getVisibility() == View.GONE, "the signed-in player");
+        ((android.widget.EditText) live.findViewById(R.id.edit_text)).setText("Go team");
+        live.findViewById(R.id.submit).performClick();
+        await(() -> bodies.containsKey("/api/client/v1/comment"), "the comment");
+        com.alvabex.feature.fantasy.pb.ClientV1Comment.client_v1_comment_request sent = MessageNano.mergeFrom(
+                new com.alvabex.feature.fantasy.pb.ClientV1Comment.client_v1_comment_request(), bodies.get("/api/client/v1/comment"));
+        assertEquals("Go team", sent.content);
+        assertEquals("Ann", sent.userName);
+        assertEquals("http://127.0.0.1/ann.png", sent.avatarUrl);
     }
 
     /** Hands the services the channel started to the game's client service, as the system would. */

@@ -2,6 +2,7 @@ package com.ss.android.application.fantasy;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -23,11 +24,14 @@ import com.alvabex.feature.fantasy.depend.DependManager;
 import com.alvabex.feature.fantasy.depend.LoginCallback;
 import com.alvabex.feature.fantasy.feature.push.FantasyPushMessage;
 import com.alvabex.feature.fantasy.feature.push.LocalPushService;
+import com.ss.android.application.app.core.SocialAccountManager;
 import com.ss.android.application.app.schema.UrlRouter;
 import com.ss.android.application.fantasy.widget.FantasyImageView;
+import com.ss.android.application.social.TopBuzzSignInActivity;
 import com.ss.android.common.applog.AppLog;
 import com.ss.android.framework.app.AppInfo;
 import com.ss.android.framework.retrofit.BaseApiClient;
+import com.ss.android.framework.statistic.context.EventParams;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -36,8 +40,7 @@ import java.util.Map;
 
 /**
  * The app's side of the live game: the services the game asks of its host, handed to the game's
- * DependManager before its first screen opens. Sign-in services are not rebuilt: the player
- * counts as signed out.
+ * DependManager at the app's start. The player is the app's signed-in account.
  */
 public class FantasyDepend implements AccountService, AppInfoProvider, AgreementCallback {
     private static final String PREFS = "fantasy_host";
@@ -102,7 +105,7 @@ public class FantasyDepend implements AccountService, AppInfoProvider, Agreement
         } else {
             builder = new Notification.Builder(context);
         }
-        // through the game's route, so that a new process hands the game these services again
+        // through the game's route
         Intent open = new Intent(Intent.ACTION_VIEW, Uri.parse("sslocal://fantasy?enter_from=local_pop"));
         open.setPackage(context.getPackageName());
         open.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -126,41 +129,68 @@ public class FantasyDepend implements AccountService, AppInfoProvider, Agreement
         context.startActivity(intent);
     }
 
+    /** Opens the app's sign-in page; once it closes, the game is told whether the user is signed in. */
     @Override
-    public void login(Context context, Bundle extras, LoginCallback callback) {
-        if (callback != null) {
-            callback.onLoginResult(false, false);
+    public void login(Context context, Bundle extras, final LoginCallback callback) {
+        final Application app = (Application) this.context;
+        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+                if (activity instanceof TopBuzzSignInActivity) {
+                    app.unregisterActivityLifecycleCallbacks(this);
+                    if (callback != null) {
+                        callback.onLoginResult(isLoggedIn(), isBindComplete());
+                    }
+                }
+            }
+
+            @Override public void onActivityCreated(Activity activity, Bundle savedInstanceState) { }
+            @Override public void onActivityStarted(Activity activity) { }
+            @Override public void onActivityResumed(Activity activity) { }
+            @Override public void onActivityPaused(Activity activity) { }
+            @Override public void onActivityStopped(Activity activity) { }
+            @Override public void onActivitySaveInstanceState(Activity activity, Bundle outState) { }
+        });
+        EventParams params = new EventParams(TopBuzzSignInActivity.class);
+        params.putString("login_from", "fantasy");
+        Intent intent = new Intent(context, TopBuzzSignInActivity.class).putExtras(params.attachToBundle(null));
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
+        context.startActivity(intent);
     }
 
     @Override
     public boolean isLoggedIn() {
-        return false;
+        return SocialAccountManager.getInstance().isLoggedIn();
     }
 
+    /** The app's sign-in has no binding step: a signed-in account may play. */
     @Override
     public boolean isBindComplete() {
-        return false;
+        return isLoggedIn();
     }
 
     @Override
     public long getUserId() {
-        return 0L;
+        return SocialAccountManager.getInstance().getUserId();
     }
 
+    /** The app's account has one id: it stands for the game's sec id too. */
     @Override
     public String getSecUserId() {
-        return null;
+        return getUserId() > 0 ? String.valueOf(getUserId()) : null;
     }
 
+    /** Signed out, the game expects no name and no avatar (the account keeps empty ones). */
     @Override
     public String getUserName() {
-        return null;
+        return isLoggedIn() ? SocialAccountManager.getInstance().getUserName() : null;
     }
 
     @Override
     public String getAvatarUrl() {
-        return null;
+        return isLoggedIn() ? SocialAccountManager.getInstance().getAvatarUrl() : null;
     }
 
     @Override

@@ -63,6 +63,8 @@ public class ModuleInitAction extends InitAction {
         ARouter.init(application);
         FrameworkConfig.init();
         initModules();
+        // the live game has the app's services (account, reminders) whatever opens this process
+        com.ss.android.application.fantasy.FantasyDepend.install(application);
         // Login is attempted only when the network is up; otherwise it is not retried here.
         if (AccountManager2.getInstance().isNetworkAvailable()) {
             AccountManager2.getInstance().attachClient(application, "line");
