@@ -81,17 +81,17 @@ public class ApiEndpoints implements LocaleCodes{
         vasHost = "vas" + hostSuffix;
 
         httpsAppUrl = System.getProperty("app.api.base_url", "https://" + appHost);
-        httpsSubUrl = "https://" + subHost;
-        httpsChannelUrl = "https://" + channelHost;
+        httpsSubUrl = System.getProperty("app.api.base_url", "https://" + subHost);
+        httpsChannelUrl = System.getProperty("app.api.base_url", "https://" + channelHost);
         httpsLogUrl = System.getProperty("app.api.base_url", "https://" + logHost);
-        httpsRtLogUrl = "https://" + rtLogHost;
-        httpsMonitorUrl = "https://" + monitorHost;
+        httpsRtLogUrl = System.getProperty("app.api.base_url", "https://" + rtLogHost);
+        httpsMonitorUrl = System.getProperty("app.api.base_url", "https://" + monitorHost);
         httpsAppBaseUrl = System.getProperty("app.api.base_url", "https://" + appHost);
-        httpMonitorUrl = "http://" + clientMonitorHost;
-        httpsPartnerUrl = "https://" + partnerHost;
-        httpsOverseasAppUrl = "https://" + overseasAppHost;
-        httpsOpenUrl = "https://" + openHost;
-        httpVasUrl = "http://" + vasHost;
+        httpMonitorUrl = System.getProperty("app.api.base_url", "http://" + clientMonitorHost);
+        httpsPartnerUrl = System.getProperty("app.api.base_url", "https://" + partnerHost);
+        httpsOverseasAppUrl = System.getProperty("app.api.base_url", "https://" + overseasAppHost);
+        httpsOpenUrl = System.getProperty("app.api.base_url", "https://" + openHost);
+        httpVasUrl = System.getProperty("app.api.base_url", "http://" + vasHost);
 
         // These must follow the URL assignments above, because buildLogUrl and buildAppUrl read
         // those fields, which are still null before that. The 830 in these paths matches

@@ -14,16 +14,23 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.ApiStubServer;
 
-/** The host table: each service host is its prefix on the region's suffix; the app and log APIs follow app.api.base_url; links to the app's hosts are its own. */
+/** The host table: each service host is its prefix on the region's suffix; the URLs of all of them follow app.api.base_url; links to the app's hosts are its own. */
 @RunWith(RobolectricTestRunner.class)
 public class ApiEndpointsTest {
 
     @Test
-    public void hostsFollowTheRegionSuffixAndTheAppAndLogApisTheBaseUrl() {
+    public void hostsFollowTheRegionSuffixAndTheirUrlsTheBaseUrl() {
         assertEquals(".isnssdk.com", ApiEndpoints.hostSuffix);
         assertEquals(System.getProperty(ApiStubServer.BASE_URL_PROPERTY) + "/api/830/service/app_event",
                 ApiEndpoints.appEventPath);
-        assertEquals("https://mon.isnssdk.com/m", ApiEndpoints.buildMonitorUrl("/m"));
+        String base = System.getProperty(ApiStubServer.BASE_URL_PROPERTY);
+        for (String url : new String[] {ApiEndpoints.buildMonitorUrl("/m"), ApiEndpoints.buildMonitorHttpUrl("/m"),
+                ApiEndpoints.buildSubUrl("/m"), ApiEndpoints.buildChannelUrl("/m"), ApiEndpoints.buildRtLogUrl("/m"),
+                ApiEndpoints.httpsPartnerUrl + "/m", ApiEndpoints.httpsOverseasAppUrl + "/m", ApiEndpoints.httpsOpenUrl + "/m",
+                ApiEndpoints.httpVasUrl + "/m", ApiEndpoints.BASE_URL + "/m"}) {
+            assertEquals(base + "/m", url);
+        }
+        assertEquals(base + "/faq/intelligent/", com.ss.android.application.app.core.BuzzApiUrls.faqUrl);
         assertEquals(System.getProperty(ApiStubServer.BASE_URL_PROPERTY) + "/api/830/location/update",
                 ApiEndpoints.locationUpdatePath);
         // outside the primary region a locale does not move the hosts

@@ -7,7 +7,7 @@ public class BuzzApiUrls extends com.ss.android.application.app.core.AppApiUrls 
 
     public static final String streamUrl = buildAppUrl("/api/830/stream");
 
-    public static final String faqUrl = "http://" + appHost + "/faq/intelligent/";
+    public static final String faqUrl = System.getProperty("app.api.base_url", "http://" + appHost) + "/faq/intelligent/";
 
     public static final String deviceInfoUrl = buildAppUrl("/rc/device_info/v1/collection/");
 
