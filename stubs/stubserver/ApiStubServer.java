@@ -1,4 +1,4 @@
-// Stand-in for the app's HTTP API server: serves the JSON it is given for a path, and registers devices at /service/2/device_register/, on 127.0.0.1.
+// Stand-in for the app's HTTP API server: serves the JSON it is given for a path, registers devices at /service/2/device_register/ and takes the log SDK's events at /api/830/service/app_event, on 127.0.0.1.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -29,16 +29,18 @@ public class ApiStubServer {
     public static final String BASE_URL_PROPERTY = "app.api.base_url";
     private static final String LOCAL = "http://127.0.0.1:";
 
-    /** One received request: method, path with query, and body. */
+    /** One received request: method, path with query, and body (as text and as sent). */
     public static class Received {
         public final String method;
         public final String pathAndQuery;
         public final String body;
+        public final byte[] bytes;
 
-        Received(String method, String pathAndQuery, String body) {
+        Received(String method, String pathAndQuery, byte[] bytes) {
             this.method = method;
             this.pathAndQuery = pathAndQuery;
-            this.body = body;
+            this.body = new String(bytes, StandardCharsets.UTF_8);
+            this.bytes = bytes;
         }
 
         public String path() {
@@ -56,6 +58,8 @@ public class ApiStubServer {
     /** The device register server: a new device id and install id per new open udid, the same ones for a known one. */
     public static final String DEVICE_REGISTER_PATH = "/service/2/device_register/";
     private static final Pattern OPEN_UDID = Pattern.compile("\"openudid\"\\s*:\\s*\"([^\"]+)\"");
+    /** The log server: takes the events the log SDK posts and answers that they were taken. */
+    public static final String APP_LOG_PATH = "/api/830/service/app_event";
     private final Map<String, String> devices = new ConcurrentHashMap<>();
     private final AtomicLong lastId = new AtomicLong();
 
@@ -130,14 +134,18 @@ public class ApiStubServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        String body = readAll(exchange.getRequestBody());
-        Received request = new Received(exchange.getRequestMethod(), exchange.getRequestURI().toString(), body);
+        Received request = new Received(exchange.getRequestMethod(), exchange.getRequestURI().toString(),
+                readAll(exchange.getRequestBody()));
+        String body = request.body;
         synchronized (received) {
             received.add(request);
         }
         String json = responses.get(request.path());
         if (json == null && DEVICE_REGISTER_PATH.equals(request.path())) {
             json = registerDevice(body);
+        }
+        if (json == null && APP_LOG_PATH.equals(request.path())) {
+            json = "{\"magic_tag\":\"ss_app_log\",\"message\":\"success\"}";
         }
         byte[] bytes = (json == null ? "" : json).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
@@ -161,13 +169,13 @@ public class ApiStubServer {
         return "{" + ids + ",\"new_user\":" + isNew[0] + "}";
     }
 
-    private static String readAll(InputStream in) throws IOException {
+    private static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         int n;
         while ((n = in.read(buffer)) > 0) {
             out.write(buffer, 0, n);
         }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        return out.toByteArray();
     }
 }

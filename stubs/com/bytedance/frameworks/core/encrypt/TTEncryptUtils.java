@@ -1,10 +1,19 @@
-// Stand-in for the outside native payload cipher (not served): it cannot encrypt here and gives no bytes.
+// Stand-in for the outside native payload cipher (not served): its transform here is a plain reversible one, each byte XOR 0x5A (applied again, it gives the bytes back).
 package com.bytedance.frameworks.core.encrypt;
 
 public class TTEncryptUtils {
 
-    /** Null: the native cipher is not available, so callers treat the upload as failed. */
+    private static final int KEY = 0x5A;
+
+    /** The first length bytes of data, each XOR 0x5A; null for no data. */
     public static byte[] encrypt(byte[] data, int length) {
-        return null;
+        if (data == null) {
+            return null;
+        }
+        byte[] out = new byte[length];
+        for (int i = 0; i < length; i++) {
+            out[i] = (byte) (data[i] ^ KEY);
+        }
+        return out;
     }
 }

@@ -10,8 +10,12 @@ import com.ss.android.application.app.antifraud.AntifraudManager;
 import com.ss.android.common.applog.AppLog;
 import com.ss.android.framework.config.ApiStandIn;
 
-import java.util.ArrayList;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.List;
+import java.util.zip.GZIPInputStream;
+
+import org.json.JSONObject;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -19,15 +23,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.ApiStubServer;
 
 /**
- * Device-info upload, started by the main page (AntifraudManager.subscribeToLogin): the payload cipher is
- * the native one, which this build has not (TTEncryptUtils stand-in), so each of the three attempts ends in
- * the code's own failure branch: an upload_anti_fraud_error event, nothing sent, no upload time kept.
+ * Device-info upload, started by the main page (AntifraudManager.subscribeToLogin): the device info, gzipped and
+ * through the payload cipher (the stand-in's transform: each byte XOR 0x5A), is posted to the upload URL marked
+ * tt_data=a; the answer's fingerprint and the upload time are kept.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AntiFraudManagerTest {
@@ -45,7 +47,7 @@ public class AntiFraudManagerTest {
     }
 
     @Test
-    public void uploadWithoutTheCipherReportsThreeFailuresAndSendsNothing() throws Exception {
+    public void uploadPostsTheCipheredDeviceInfoAndKeepsTheAnswersFingerprint() throws Exception {
         LocalApi.startInitDone();
         server.serve(PATH, "{\"errno\":0,\"data\":{\"fingerprint\":\"fp-1\"}}");
         Application app = RuntimeEnvironment.getApplication();
@@ -53,21 +55,28 @@ public class AntiFraudManagerTest {
 
         AntifraudManager.getInstance().subscribeToLogin();
 
-        List<String> errors = new ArrayList<>();
-        long end = System.currentTimeMillis() + 30000;
-        while (errors.size() < 3 && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-            errors.clear();
-            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AppLog")) {
-                if (item.msg.startsWith("upload_anti_fraud_error")) {
-                    errors.add(item.msg);
-                }
-            }
+        assertTrue(LocalApi.until(() -> AntiFraudConfig.getInstance(app).getLastRequestTime() > 0));
+        assertEquals("fp-1", AntifraudManager.getInstance().getToken());
+        List<ApiStubServer.Received> sent = server.received(PATH);
+        assertEquals(1, sent.size());
+        assertTrue(sent.get(0).pathAndQuery, sent.get(0).pathAndQuery.endsWith("?tt_data=a"));
+        assertEquals("POST", sent.get(0).method);
+        JSONObject payload = new JSONObject(unzip(sent.get(0).bytes));
+        assertEquals(AppLog.getDeviceId(), payload.getString("did"));
+        assertEquals(1211, payload.getInt("aid"));
+        assertTrue(payload.getJSONObject("device_info").length() > 0);
+    }
+
+    /** The stand-in cipher's bytes back (XOR 0x5A again), then gunzipped. */
+    private static String unzip(byte[] sent) throws Exception {
+        byte[] zipped = new byte[sent.length];
+        for (int i = 0; i < sent.length; i++) {
+            zipped[i] = (byte) (sent[i] ^ 0x5A);
         }
-        assertEquals(errors.toString(), 3, errors.size());
-        assertTrue(errors.get(0), errors.get(0).contains("encrypt failed"));
-        assertTrue(server.received(PATH).isEmpty());
-        assertEquals(0L, AntiFraudConfig.getInstance(app).getLastRequestTime());
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (GZIPInputStream in = new GZIPInputStream(new ByteArrayInputStream(zipped))) {
+            in.transferTo(out);
+        }
+        return out.toString("UTF-8");
     }
 }
