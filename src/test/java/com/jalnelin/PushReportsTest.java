@@ -2,7 +2,6 @@ package com.jalnelin;
 
 import com.ss.android.application.LocalApi;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,10 +9,10 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.jalnelin.job.JobModel;
-import com.jalnelin.sdk.MessageDepend;
 import com.ss.android.application.app.display.AppLocalSettingModel;
 import com.ss.android.application.app.notify.push.PushModelPrefs;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,9 +24,12 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** What the push side reports: the token upload's answer and the app-active event of a wake-up. */
+import stubserver.ApiStubServer;
+
+/** What the push side reports: the token upload (after the push SDK's first send) and the app-active event of a wake-up. */
 @RunWith(RobolectricTestRunner.class)
 public class PushReportsTest {
+    static final String TOKEN_PATH = "/cloudpush/update_token/";
 
     /** The events logged so far that start with event and hold part (the app-log stand-in logs each one). */
     private static List<String> logged(String event, String part) {
@@ -49,20 +51,29 @@ public class PushReportsTest {
         return logged(event, part);
     }
 
+    @BeforeClass
+    public static void startApi() {
+        LocalApi.server().serve(TOKEN_PATH, "{\"message\":\"success\"}");
+    }
+
     @Test
-    public void turningTokenSendingOnUploadsTheTokenAndReportsItsFailure() throws Exception {
+    public void afterTheSdksFirstSendTurningTokenSendingOnUploadsTheToken() throws Exception {
         LocalApi.startInitDone();
-        // the push SDK's own first send has been answered
-        MessageDepend.inst().onTokenSendResponse(11, 0, null, 1, null);
-        assertFalse(AppLocalSettingModel.getInstance().isFirstGcmTokenSend.get());
+        // the push SDK's first send, once the start's device register gave the ids, has been answered
+        List<ApiStubServer.Received> sends = LocalApi.await(TOKEN_PATH, 1);
+        assertTrue(LocalApi.until(() -> !AppLocalSettingModel.getInstance().isFirstGcmTokenSend.get()));
         PushModelPrefs.getInstance().enableSendToken.set(false);
 
         GcmTokenUtils.enableSendToken(true);
 
-        List<String> reports = awaitLogged("push_register {", "\"cause\":\"get_token_empty\"");
+        List<String> reports = awaitLogged("push_register {", "\"triggered_by\":\"foreground\"");
         assertEquals(reports.toString(), 1, reports.size());
-        assertTrue(reports.get(0), reports.get(0).contains("\"triggered_by\":\"foreground\""));
-        assertFalse(PushModelPrefs.getInstance().lastTokenRegisterSuccess.get());
+        assertTrue(reports.get(0), reports.get(0).contains("\"is_success\":1"));
+        assertTrue(PushModelPrefs.getInstance().lastTokenRegisterSuccess.get());
+        sends = LocalApi.server().received(TOKEN_PATH);
+        assertEquals(2, sends.size());
+        assertEquals(sends.get(0).body, sends.get(1).body);
+        assertTrue(sends.get(1).body, sends.get(1).body.startsWith("token="));
     }
 
     @Test

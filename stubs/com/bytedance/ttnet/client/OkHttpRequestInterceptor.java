@@ -1,4 +1,4 @@
-// Stand-in for the outside com.bytedance.ttnet network library: the Client that sends a retrofit2 request through the served okhttp3, and tells the app's API callback (TtnetInitializer) how it ended.
+// Stand-in for the outside com.bytedance.ttnet network library: the Client that sends a retrofit2 request through the served okhttp3, first handing its URL to the app's formatter (the app's common params), and tells the app's API callback (TtnetInitializer) how it ended.
 package com.bytedance.ttnet.client;
 
 import com.bytedance.frameworks.baselib.network.http.e.a_2;
@@ -28,7 +28,8 @@ public class OkHttpRequestInterceptor implements Client {
 
     @Override
     public Response execute(Request request) throws IOException {
-        okhttp3.Request.Builder builder = new okhttp3.Request.Builder().url(request.getUrl());
+        String url = formatUrl(request.getUrl());
+        okhttp3.Request.Builder builder = new okhttp3.Request.Builder().url(url);
         for (Header header : request.getHeaders()) {
             if (header.getName() != null && header.getValue() != null) {
                 builder.addHeader(header.getName(), header.getValue());
@@ -51,10 +52,10 @@ public class OkHttpRequestInterceptor implements Client {
         try {
             response = CLIENT.newCall(builder.build()).execute();
         } catch (IOException e) {
-            report(request.getUrl(), start, 0, e);
+            report(url, start, 0, e);
             throw e;
         }
-        report(request.getUrl(), start, response.code(),
+        report(url, start, response.code(),
                 response.isSuccessful() ? null : new IOException("HTTP " + response.code()));
         try {
             List<Header> headers = new ArrayList<>();
@@ -69,6 +70,12 @@ public class OkHttpRequestInterceptor implements Client {
         } finally {
             response.close();
         }
+    }
+
+    /** The app's formatter adds what each API request carries (its common params) to the URL. */
+    private static String formatUrl(String url) {
+        a_2<ResponseInfo> callback = TtnetInitializer.getApiCallback();
+        return callback == null ? url : callback.a(url, true);
     }
 
     /** The app's callback must not break the request it hears about. */

@@ -180,8 +180,8 @@ public class DeviceRegisterManager {
         String installId = prefs.getString(KEY_INSTALL_ID, "");
         if (!TextUtils.isEmpty(deviceId)) {
             AppLog log = appLog != null ? appLog : AppLog.getInstance();
-            log.onIdsUpdated(AppLog.getAppSession(), deviceId);
             AppLog.setInstallId(installId);
+            log.onIdsUpdated(AppLog.getAppSession(), deviceId);
         }
         Listener l = listener;
         if (l == null) {

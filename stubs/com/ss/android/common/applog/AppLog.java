@@ -1,18 +1,28 @@
-// Stand-in for the app-log (analytics) SDK (not served): keeps its switches, config listener and the device ids the register client got, writes events to the log; no log server here.
+// Stand-in for the app-log (analytics) SDK (not served): keeps its switches, config listener (told when the register gives a new device id) and the device ids the register client got; writes each event the app reports to the log and queues it, and posts the queue with what the app's event storage holds to the log URL the app gives it (on flush, on pause and after the batch interval), then tells the storage what was sent.
 package com.ss.android.common.applog;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
+
+import com.bytedance.common.utility.NetworkClient;
 
 import com.ss.android.common.AppParams;
 import com.ss.android.hotfix.ConfigEntry;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
 
 import org.json.JSONArray;
@@ -123,6 +133,18 @@ public class AppLog {
     private volatile int mSendLaunchTimely;
     private volatile boolean mInBackground;
 
+    /** The events reported and not yet sent (v1 "event", v3 "event_v3"), and the storage's impressions of a failed send. */
+    private static final List<JSONObject> sEvents = new ArrayList<>();
+    private static final List<JSONObject> sEventsV3 = new ArrayList<>();
+    private static final List<JSONObject> sImpressions = new ArrayList<>();
+    private static final AtomicBoolean sSendQueued = new AtomicBoolean();
+    private static final AtomicBoolean sBatchScheduled = new AtomicBoolean();
+    private static final ScheduledExecutorService SENDER = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread thread = new Thread(r, "AppLog-send");
+        thread.setDaemon(true);
+        return thread;
+    });
+
     public static void setEnabled(boolean enabled) {
         sEnabled = enabled;
     }
@@ -141,8 +163,12 @@ public class AppLog {
         return sAllowPushListJson;
     }
 
-    /** Adds the ids the log server gave this device; there is no log server here, so none are added. */
+    /** Adds the ids the device register gave this device (device_id, install_id), those known so far. */
     public static void fillSsidMap(Map<String, String> map) {
+        if (map != null) {
+            putIfSet(map, "device_id", sDeviceId);
+            putIfSet(map, "install_id", sInstallId);
+        }
     }
 
     public static void onEvent(Context context, String category, String tag, String label, long value,
@@ -152,6 +178,21 @@ public class AppLog {
         }
         Log.i(TAG, category + "/" + tag + "/" + label + " value=" + value + " ext=" + extValue
                 + (extJson == null ? "" : " " + extJson));
+        JSONObject event = new JSONObject();
+        try {
+            if (extJson != null) {
+                for (java.util.Iterator<String> keys = extJson.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    event.put(key, extJson.opt(key));
+                }
+            }
+            event.put("category", category).put("tag", tag).put("label", label).put("value", value)
+                    .put("ext_value", extValue).put("local_time_ms", System.currentTimeMillis())
+                    .put("session_id", SESSION_KEY);
+        } catch (org.json.JSONException ignored) {
+            // keys are plain names
+        }
+        queue(sEvents, event);
     }
 
     public static AppLog getInstance(Context context) {
@@ -168,11 +209,13 @@ public class AppLog {
         }
     }
 
-    /** Starts logging for this process; {@code logUrl} is where the events would be sent. */
+    /** Starts logging for this process; {@code logUrl} is where the events are sent. The SDK starts once: a later init keeps the first URL. */
     public static void init(Context context, boolean debug, String logUrl) {
         init(context);
         sDebug = sDebug || debug;
-        sLogUrl = logUrl;
+        if (sLogUrl == null) {
+            sLogUrl = logUrl;
+        }
     }
 
 
@@ -313,9 +356,15 @@ public class AppLog {
         mSendLaunchTimely = sendLaunchTimely;
     }
 
+    /** Keeps the device id the register gave; a new one is a config update the app's listener hears of. */
     public void onIdsUpdated(String session, String deviceId) {
         if (deviceId != null && !deviceId.isEmpty()) {
+            boolean changed = !deviceId.equals(sDeviceId);
             sDeviceId = deviceId;
+            ConfigUpdateListener listener = sConfigUpdateListener;
+            if (changed && listener != null) {
+                listener.onConfigUpdate();
+            }
         }
     }
 
@@ -411,6 +460,119 @@ public class AppLog {
             return;
         }
         Log.i(TAG, event + (params == null ? "" : " " + params));
+        JSONObject item = new JSONObject();
+        try {
+            item.put("event", event).put("params", new JSONObject(params == null ? "{}" : params.toString()))
+                    .put("local_time_ms", System.currentTimeMillis()).put("session_id", SESSION_KEY);
+        } catch (org.json.JSONException ignored) {
+            // keys are plain names
+        }
+        queue(sEventsV3, item);
+    }
+
+    /** Queues an event; the queue is sent after the batch interval unless a flush or pause sends it first. */
+    private static void queue(List<JSONObject> events, JSONObject event) {
+        synchronized (sEvents) {
+            events.add(event);
+        }
+        if (sBatchScheduled.compareAndSet(false, true)) {
+            long interval = INSTANCE.mBatchEventInterval > 0 ? INSTANCE.mBatchEventInterval : 60;
+            SENDER.schedule(() -> {
+                sBatchScheduled.set(false);
+                send();
+            }, interval, TimeUnit.SECONDS);
+        }
+    }
+
+    /** Sends the queue on the SDK's thread, once for any number of asks before it runs. */
+    private static void requestSend() {
+        if (sSendQueued.compareAndSet(false, true)) {
+            SENDER.execute(AppLog::send);
+        }
+    }
+
+    /**
+     * Asks the app's storage for its events (the impressions it keeps for this send), posts them with the queue
+     * to the log URL, and on the server's answer tells the storage they were sent; a failed post keeps them for the
+     * next send.
+     */
+    private static void send() {
+        sSendQueued.set(false);
+        String logUrl = sLogUrl;
+        if (logUrl == null || !sEnabled) {
+            return;
+        }
+        long sendTime = System.currentTimeMillis();
+        EventStorage storage = sDelegate;
+        JSONArray stored = null;
+        List<ConfigEntry> held = null;
+        if (storage != null) {
+            try {
+                stored = storage.loadEventsObservable(sendTime).timeout(10, TimeUnit.SECONDS).toBlocking().firstOrDefault(null);
+                held = storage.queryEvents(sendTime, null, 200);
+            } catch (Throwable e) {
+                Log.w(TAG, "event storage: " + e);
+            }
+        }
+        List<JSONObject> events;
+        List<JSONObject> eventsV3;
+        List<JSONObject> impressions;
+        synchronized (sEvents) {
+            if (stored != null) {
+                for (int i = 0; i < stored.length(); i++) {
+                    JSONObject item = stored.optJSONObject(i);
+                    if (item != null) {
+                        sEventsV3.add(item);
+                    }
+                }
+            }
+            if (held != null) {
+                for (ConfigEntry entry : held) {
+                    JSONObject item = new JSONObject();
+                    try {
+                        item.put("key_name", entry.name).put("list_type", entry.version)
+                                .put("impression", entry.data).put("extra", entry.path);
+                    } catch (org.json.JSONException ignored) {
+                        // keys are plain names
+                    }
+                    sImpressions.add(item);
+                }
+            }
+            events = new ArrayList<>(sEvents);
+            eventsV3 = new ArrayList<>(sEventsV3);
+            impressions = new ArrayList<>(sImpressions);
+            sEvents.clear();
+            sEventsV3.clear();
+            sImpressions.clear();
+        }
+        if (events.isEmpty() && eventsV3.isEmpty() && impressions.isEmpty()) {
+            return;
+        }
+        Map<String, String> params = new HashMap<>();
+        putCommonParams(params);
+        Uri.Builder url = Uri.parse(logUrl).buildUpon();
+        for (Map.Entry<String, String> param : params.entrySet()) {
+            url.appendQueryParameter(param.getKey(), param.getValue());
+        }
+        try {
+            JSONObject body = new JSONObject()
+                    .put("header", new JSONObject(params))
+                    .put("event", new JSONArray(events))
+                    .put("event_v3", new JSONArray(eventsV3))
+                    .put("item_impression", new JSONArray(impressions));
+            NetworkClient.getDefault().post(url.build().toString(), body.toString().getBytes("UTF-8"),
+                    Collections.singletonMap("Content-Type", "application/json; charset=utf-8"), null);
+            if (storage != null) {
+                storage.deleteEventsBefore(sendTime);
+            }
+        } catch (Throwable e) {
+            Log.w(TAG, "log send failed, kept for the next send: " + e);
+            synchronized (sEvents) {
+                sEvents.addAll(0, events);
+                sEventsV3.addAll(0, eventsV3);
+                sImpressions.addAll(0, impressions);
+            }
+        }
     }
 
     public static void onAdEvent(Context context, String source, String category, String tag, long value,
@@ -424,10 +586,12 @@ public class AppLog {
         }
     }
 
+    /** A pause may end the session: what is queued is sent. */
     public static void onPause(Context context) {
         if (sDebug) {
             Log.d(TAG, "pause " + context);
         }
+        requestSend();
     }
 
     public static void onActivityPause(Context context) {
@@ -440,8 +604,9 @@ public class AppLog {
         }
     }
 
-    /** Events are written as they come, so nothing waits to be sent. */
+    /** Sends what is queued now. */
     public static void flush() {
+        requestSend();
     }
 
     public static void shutdown() {

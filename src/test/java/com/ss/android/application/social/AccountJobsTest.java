@@ -101,7 +101,9 @@ public class AccountJobsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         waitUntil(() -> !StandInServer.received("/api/830/auth/unbind").isEmpty());
-        assertEquals("/api/830/auth/unbind?platform=facebook", StandInServer.received("/api/830/auth/unbind").get(0));
+        // the platform, then the app's common params
+        String unbind = StandInServer.received("/api/830/auth/unbind").get(0);
+        assertTrue(unbind, unbind.startsWith("/api/830/auth/unbind?platform=facebook&"));
         final android.view.View row = linked;
         waitUntil(() -> ((android.widget.TextView) row.findViewById(R.id.ss_nickname)).getText().length() == 0);
         assertFalse(((android.widget.Checkable) row.findViewById(R.id.connect_switch)).isChecked());
