@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.provider.Settings;
 import android.widget.ImageView;
 
+import com.ss.android.application.app.schema.AdsAppActivity;
 import com.ss.android.lockscreen.utils.LogUtils;
 
 import java.util.Collections;
@@ -164,15 +165,12 @@ public class AppLockScreenHost implements LockScreenHost.HostDelegate, LockScree
     }
 
     /**
-     * Opens this app at its start screen with the article url, as CellLauncher hands on a schema
-     * url.
+     * Opens the article url in this app through its deep-link entry, which routes the open_url
+     * extra, as CellLauncher hands on a schema url.
      */
     @Override
     public void launchApp(Context context, String url) {
-        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        if (intent == null) {
-            return;
-        }
+        Intent intent = new Intent(context, AdsAppActivity.class);
         intent.putExtra("open_url", url);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);

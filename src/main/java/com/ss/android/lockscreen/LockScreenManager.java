@@ -66,6 +66,8 @@ public class LockScreenManager
         imageLoader = host;
 
         LockScreenSettings.init(appContext);
+        // The app hosts the lock screen: its own switch is on, so the server's and user's decide.
+        LockScreenSettings.getAppSettings().setAppLockScreenEnabled(true);
 
         /**
          * 任何配置更新之后，尝试更新锁屏状态

@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.hardware.fingerprint.FingerprintManager;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.ss.android.application.app.schema.AdsAppActivity;
+import com.ss.android.article.pagenewark.ArticleApplication;
 import com.ss.android.lockscreen.activity.lock.LockScreenActivity;
 import com.ss.android.lockscreen.settings.LockScreenSettings;
 
@@ -33,7 +36,7 @@ public class LockScreenActivityTest extends LockScreenTestBase {
 
     private static final String FEED = "{\"message\":\"success\",\"has_more\":false,\"data\":["
             + "{\"cell_type\":1,\"title\":\"Newer story\",\"behot_time\":200,\"group_id\":22,\"item_id\":23,"
-            + "\"article_url\":\"https://news.example/22\"},"
+            + "\"article_url\":\"https://news.example/22\",\"schema_url\":\"sslocal://detail?group_id=22&item_id=23\"},"
             + "{\"cell_type\":1,\"title\":\"Older story\",\"behot_time\":100,\"group_id\":11,\"item_id\":12,"
             + "\"article_url\":\"https://news.example/11\"}]}";
 
@@ -58,10 +61,14 @@ public class LockScreenActivityTest extends LockScreenTestBase {
     }
 
     private View currentPage() {
+        return page("Older story");
+    }
+
+    private View page(String story) {
         for (int i = 0; i < pager.getChildCount(); i++) {
             View page = pager.getChildAt(i);
             TextView title = page.findViewById(R.id.title);
-            if (title != null && "Older story".contentEquals(title.getText())) {
+            if (title != null && story.contentEquals(title.getText())) {
                 return page;
             }
         }
@@ -105,8 +112,25 @@ public class LockScreenActivityTest extends LockScreenTestBase {
 
         Intent started = shadowOf(app).getNextStartedActivity();
         assertNotNull(started);
-        assertEquals(app.getPackageName(), started.getComponent().getPackageName());
+        assertEquals(AdsAppActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("https://news.example/11", started.getStringExtra("open_url"));
         assertTrue(activity.isFinishing());
+    }
+
+    /** The last served story shows too; a tap on its sslocal://detail link opens that detail through the app's deep-link entry. */
+    @Test
+    @Config(application = ArticleApplication.class)
+    public void tapOnStoryLinkOpensItsDetail() throws Exception {
+        pager.setCurrentItem(1, false);
+        waitUntil(() -> page("Newer story") != null);
+        page("Newer story").findViewById(R.id.cell_root).performClick();
+
+        Intent link = shadowOf(app).getNextStartedActivity();
+        ResolveInfo entry = app.getPackageManager().resolveActivity(link, PackageManager.MATCH_DEFAULT_ONLY);
+        assertEquals(AdsAppActivity.class.getName(), entry.activityInfo.name);
+        Robolectric.buildActivity(AdsAppActivity.class, link.setClassName(app, entry.activityInfo.name)).setup();
+        Intent detail = shadowOf(app).getNextStartedActivity();
+        assertEquals(22L, detail.getLongExtra("group_id", 0));
+        assertEquals(23L, detail.getLongExtra("item_id", 0));
     }
 }

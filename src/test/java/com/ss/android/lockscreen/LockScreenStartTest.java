@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 
+import com.ss.android.lockscreen.activity.lock.LockScreenActivity;
 import com.ss.android.lockscreen.component.ScreenStateChangeReceiver;
 import com.ss.android.lockscreen.settings.LockScreenSettings;
 
@@ -44,6 +47,25 @@ public class LockScreenStartTest extends LockScreenTestBase {
         waitUntil(() -> LockScreenSettings.isServerLockScreenEnabled() && screenReceiverRegistered());
         assertTrue(LockScreenSettings.isLockScreenEnabled());
         assertEquals(1, server.received(SETTINGS_PATH).size());
+    }
+
+    /** From the process start the app's switch is on: the served switch turns the lock screen on at screen-off, the user's turns it off. */
+    @Test
+    public void processStartTurnsLockScreenOnUntilTheUserTurnsItOff() throws Exception {
+        serveLockEnabled(true);
+
+        startProcess();
+        waitUntil(this::screenReceiverRegistered);
+        app.sendOrderedBroadcast(new Intent(Intent.ACTION_SCREEN_OFF), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(LockScreenActivity.class.getName(), started.getComponent().getClassName());
+
+        ContentValues off = new ContentValues();
+        off.put("setting_state", 0);
+        app.getContentResolver().update(Uri.parse("content://" + AUTHORITY + "/lockscreen"), off, null, null);
+        waitUntil(() -> !screenReceiverRegistered());
+        assertFalse(LockScreenSettings.isLockScreenEnabled());
     }
 
     /** The server's host list replaces the priorities; with this app listed, the lock screen is started. */

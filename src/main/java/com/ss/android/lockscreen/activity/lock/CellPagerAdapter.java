@@ -182,8 +182,8 @@ public class CellPagerAdapter extends PagerAdapter {
     }
 
     private int getCellType(int position) {
-        // The last page is always loading, even when hasMore is false and it is a real cell.
-        if (position == getCount() - 1) {
+        // The page after the cells is the loading page; getCount adds it only while more may come.
+        if (position == getCellCount()) {
             return 1; //Loading
         }
 

@@ -22,6 +22,10 @@ public class AppSettings {
         return prefs.getBoolean("lock_screen_app_setting", Boolean.valueOf(false));
     }
 
+    public void setAppLockScreenEnabled(boolean appLockScreenEnabled) {
+        prefs.setBoolean("lock_screen_app_setting", appLockScreenEnabled);
+    }
+
     public void setLocalLockScreenEnabled(boolean localLockScreenEnabled) {
         prefs.setBoolean("lock_screen_local_setting", localLockScreenEnabled);
     }
