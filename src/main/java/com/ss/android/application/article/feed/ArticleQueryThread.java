@@ -9,8 +9,11 @@ import com.ss.android.application.app.core.AppData;
 import com.ss.android.application.app.core.ArticleStore;
 import com.ss.android.application.app.core.BaseApplication;
 import com.ss.android.application.app.core.BuzzApiUrls;
+import com.ss.android.application.article.ad.model2.AdItem;
 import com.ss.android.application.article.article.Article;
 import com.ss.android.application.article.article.CellRef;
+import com.ss.android.application.article.detail.ArticleDetailInfo;
+import com.ss.android.application.article.detail.ArticleRelated;
 import com.ss.android.application.article.detail.DetailData;
 import com.ss.android.application.article.detail.DetailState;
 import com.ss.android.application.article.feed.listener.FeedResultCallback;
@@ -210,11 +213,21 @@ public class ArticleQueryThread extends Thread {
      */
     public static DetailData loadArticleDetail(ArticleStore store, long groupId, long itemId, int aggrType,
                                                boolean full, String source, boolean flag) throws Exception {
+        return readDetail(store, fetchDetail(groupId, itemId, aggrType, full), groupId, itemId, aggrType, full, source);
+    }
+
+    /** The detail answer's data; null when the server does not answer success. */
+    private static JSONObject fetchDetail(long groupId, long itemId, int aggrType, boolean full) throws Exception {
         String path = full ? "/api/830/article/full/1/" : "/api/830/article/content/1/";
         String url = ApiEndpoints.httpsAppUrl + path + groupId + "/" + itemId + "/" + aggrType + "/";
         JSONObject json = new JSONObject(NetApiClient.getInstance().getWithQueries(url, null));
         JSONObject data = json.optJSONObject("data");
-        if (!"success".equals(json.optString("message")) || data == null) {
+        return "success".equals(json.optString("message")) ? data : null;
+    }
+
+    private static DetailData readDetail(ArticleStore store, JSONObject data, long groupId, long itemId, int aggrType,
+                                         boolean full, String source) {
+        if (data == null) {
             return null;
         }
         Article article = new Article(groupId, itemId, aggrType);
@@ -239,14 +252,14 @@ public class ArticleQueryThread extends Thread {
     }
 
     /**
-     * A detail page's info (counts, share url, deleted and comment-ban flags) from the full
-     * article; null when the server does not answer success. The stay time, category, retry
-     * count and extra query are the callers' and change nothing here.
+     * A detail page's info (counts, share url, deleted and comment-ban flags, related items and the
+     * top and bottom ads) from the full article; null when the server does not answer success. The
+     * stay time, retry count and extra query are the callers' and change nothing here.
      */
     public static DetailState loadArticleInfo(ArticleStore store, Article article, long stayTime, String category,
                                               int retry, String source, String extra) throws Exception {
-        DetailData detail = loadArticleDetail(store, article.mGroupId, article.mItemId, article.mAggrType,
-                true, source, false);
+        JSONObject data = fetchDetail(article.mGroupId, article.mItemId, article.mAggrType, true);
+        DetailData detail = readDetail(store, data, article.mGroupId, article.mItemId, article.mAggrType, true, source);
         if (detail == null) {
             return null;
         }
@@ -263,8 +276,35 @@ public class ArticleQueryThread extends Thread {
         info.displayTitle = loaded.mDisplayTitle;
         info.deleted = loaded.mDeleted;
         info.banComment = loaded.mBanComment;
+        JSONArray related = data.optJSONArray("related_articles");
+        for (int i = 0; related != null && i < related.length(); i++) {
+            JSONObject cell = related.optJSONObject(i);
+            if (cell != null) {
+                info.relatedArticles.add(relatedItem(cell, category));
+            }
+        }
+        info.topAdData = adItem(data.optJSONObject("top_ad"), category);
+        info.bottomAdData = adItem(data.optJSONObject("bottom_ad"), category);
         info.isInitialized = true;
         return info;
+    }
+
+    /** A related row: the article the cell names, with its ad when it is an ad cell (cell_type 5). */
+    private static ArticleDetailInfo relatedItem(JSONObject cell, String category) {
+        ArticleDetailInfo item = new ArticleDetailInfo();
+        item.related = new ArticleRelated(cell.optLong("group_id"), cell.optLong("item_id"), cell.optInt("aggr_type"));
+        item.related.updateFromJson(BaseApplication.getInstance(), cell, AppData.getInstance().getCurrentLocale());
+        item.ad = cell.optInt("cell_type") == 5 ? adItem(cell, category) : null;
+        return item;
+    }
+
+    /** An ad cell read as the feed reads cell type 5; null for none. */
+    private static AdItem adItem(JSONObject cell, String category) {
+        if (cell == null) {
+            return null;
+        }
+        CellRef ref = new CellRef(5, category, category, 0L);
+        return CellRef.parseByType(ref, cell) ? ref.adData : null;
     }
 
     /** Starts the cold-start prefetch of the first feed page. */

@@ -2,10 +2,12 @@ package com.ss.android.application.article.video;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.alvabex.buzzvideo.R;
 import com.bytedance.common.utility.Logger2;
 import com.ss.android.application.app.core.EventReporter;
 import com.ss.android.application.article.ad.model2.AdItem;
@@ -125,10 +127,8 @@ public class ArticleVideoController extends BaseVideoPlayer implements VideoPlay
                     height > 0 ? height : ViewGroup.LayoutParams.MATCH_PARENT);
         }
         renderView.setShowLoading(true);
-        if (!StringUtils.isEmpty(config.videoUrl)) {
-            play(config.videoUrl);
-            return;
-        }
+        showStateViews();
+        // config.videoUrl holds the media's type (setMedia's first argument), not an address
         urlSubscriber = new Subscriber<String>() {
             @Override
             public void onCompleted() {
@@ -163,6 +163,16 @@ public class ArticleVideoController extends BaseVideoPlayer implements VideoPlay
         mPlayState = -1;
         if (renderView != null) {
             renderView.setShowLoading(false);
+            showStateViews();
+        }
+    }
+
+    /** The retry view shows only after an error, the replay view only after the end. */
+    private void showStateViews() {
+        renderView.setShowTopBar(mPlayState == -1);
+        View replay = renderView.getView().findViewById(R.id.replay_btn);
+        if (replay != null) {
+            replay.setVisibility(mPlayState == 3 ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -210,6 +220,7 @@ public class ArticleVideoController extends BaseVideoPlayer implements VideoPlay
         if (mPlayState == 0 || mPlayState == 3) {
             stopPlayback();
             mPlayState = 2;
+            showStateViews();
         }
     }
 
@@ -380,7 +391,13 @@ public class ArticleVideoController extends BaseVideoPlayer implements VideoPlay
 
     @Override
     public void onCompletion(Player player) {
-        mPlayState = 3;
+        // the platform player also ends after an error it reported: the error state stays
+        if (mPlayState != -1) {
+            mPlayState = 3;
+        }
+        if (renderView != null) {
+            showStateViews();
+        }
         if (article != null) {
             putProgress(article.getVideoKey(), 0);
         }

@@ -119,6 +119,33 @@ public class DetailPagesTest {
         assertEquals(View.VISIBLE, title.getVisibility());
     }
 
+    static String adCell(int id, String title) {
+        return "{\"cell_type\":5,\"ad_id\":" + id + ",\"placement_id\":\"related\",\"ad_data\":{\"id\":" + id
+                + ",\"type\":\"web\",\"ad_substyle\":1,\"title\":\"" + title + "\",\"web_url\":\"http://shop.example/" + id + "\"}}";
+    }
+
+    @Test
+    public void videoPageShowsTheRelatedItemsAndAdsOfItsInfo() throws Exception {
+        String related = "[" + article(8211, "native", 6).replace("\"comment_count\"", "\"middle_image\":{\"url\":\"https://example.org/8211.jpg\"},\"comment_count\"")
+                + "," + adCell(92, "Related shoes") + ","
+                + article(8212, "native", 6).replace("\"comment_count\"", "\"middle_image\":{\"url\":\"https://example.org/8212.jpg\"},\"comment_count\"") + "]";
+        DetailTestApi.serve("/api/830/article/full/1/8210/8210/1/", "{\"message\":\"success\",\"data\":"
+                + article(8210, "native", 6).replace("\"comment_count\"", "\"related_articles\":" + related + ",\"top_ad\":"
+                + adCell(91, "Top shoes") + ",\"bottom_ad\":" + adCell(93, "Bottom shoes") + ",\"comment_count\"") + "}");
+        NewDetailActivity activity = Robolectric.buildActivity(NewVideoDetailActivity.class,
+                fromFeed(NewVideoDetailActivity.class, "related_feed", article(8210, "native", 6))).setup().get();
+        DetailTestApi.waitFor(() -> content(activity) instanceof VideoDetailFragment
+                && ((VideoDetailFragment) content(activity)).detailContainer.footerHolder.relatedNewsList.getChildCount() == 3);
+
+        com.ss.android.application.article.detail.holder.ArticleInfoHolder footer =
+                ((VideoDetailFragment) content(activity)).detailContainer.footerHolder;
+        assertNotNull(findText(footer.relatedNewsList.getChildAt(0), "Row 8211"));
+        assertNotNull(findText(footer.relatedNewsList.getChildAt(1), "Related shoes"));
+        assertNotNull(findText(footer.relatedNewsList.getChildAt(2), "Row 8212"));
+        assertNotNull(findText(footer.topAdView, "Top shoes"));
+        assertNotNull(findText(footer.bottomAdView, "Bottom shoes"));
+    }
+
     @Test
     public void deletingOwnCommentOnTheVideoPageAsksAndTellsTheServer() throws Exception {
         DetailTestApi.serve("/api/830/login/email", "{\"message\":\"success\",\"data\":{\"name\":\"Ann\",\"user_id\":42}}");

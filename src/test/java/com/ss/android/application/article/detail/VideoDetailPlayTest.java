@@ -5,7 +5,15 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.SurfaceTexture;
+import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.TextureView;
+import android.view.View;
+import android.widget.SeekBar;
+
+import com.alvabex.buzzvideo.R;
 
 import com.ss.android.application.app.core.BaseApplication;
 import com.ss.android.application.article.ad.model2.PreloadAdItem;
@@ -17,17 +25,23 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
-/** The video detail page's player: the pre-roll before it, the stats it sends, the variant its stalls lower. */
+import stubserver.ApiStubServer;
+
+/** The video detail page's player: the clip it plays and its end and error views, the pre-roll before it, the stats it sends, the variant its stalls lower. */
 @RunWith(DetailTestApi.Runner.class)
 @Config(shadows = ShadowMMKV.class)
 public class VideoDetailPlayTest {
@@ -63,6 +77,71 @@ public class VideoDetailPlayTest {
             }
         }
         return found;
+    }
+
+    /** The row's clip on this machine, as Robolectric's platform player knows it (duration, and an error at a time). */
+    private static String clip(String name, ShadowMediaPlayer.MediaInfo info) {
+        String url = System.getProperty(ApiStubServer.BASE_URL_PROPERTY) + "/clips/" + name;
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(url)), info);
+        return url;
+    }
+
+    /** The platform player made for the clip, once the page's video view has its surface. */
+    private static ShadowMediaPlayer playerOf(VideoDetailFragment page, String url, List<ShadowMediaPlayer> made) {
+        TextureView picture = page.videoController.sendProgressMessage().getView().findViewById(R.id.texture_view);
+        picture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 1080, 608);
+        DataSource source = DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(url));
+        DetailTestApi.waitFor(() -> made.stream().anyMatch(p -> source.equals(p.getDataSource())));
+        return made.stream().filter(p -> source.equals(p.getDataSource())).findFirst().get();
+    }
+
+    private static int shown(VideoDetailFragment page, int id) {
+        return page.videoController.sendProgressMessage().getView().findViewById(id).getVisibility();
+    }
+
+    @Test
+    public void videoRowPlaysItsClipAndAsksForThePostVideoAdNearTheEnd() throws Exception {
+        DetailTestApi.serve(PostVideoAdTest.PATH, "{\"message\":\"success\",\"data\":{\"ad_item\":[]}}");
+        String url = clip("8305.mp4", new ShadowMediaPlayer.MediaInfo(60000, 0));
+        List<ShadowMediaPlayer> made = new CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> made.add(shadow));
+        VideoDetailFragment page = openVideoPage("clip_feed", article(8305, 6,
+                "{\"id\":\"v8305\",\"type\":\"native\",\"duration\":60}", ",\"url\":\"" + url + "\""));
+        assertEquals(View.GONE, shown(page, R.id.error_retry));
+        assertEquals(View.GONE, shown(page, R.id.replay_btn));
+
+        ShadowMediaPlayer platform = playerOf(page, url, made);
+        DetailTestApi.waitFor(() -> platform.getState() == ShadowMediaPlayer.State.STARTED);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        // the player's progress reaches the page's seek bar (0-1000); no ad is asked for a third into the clip
+        assertEquals(333, ((SeekBar) page.videoController.sendProgressMessage().getView().findViewById(R.id.video_seekbar)).getProgress(), 5);
+        assertEquals(0, DetailTestApi.received(PostVideoAdTest.PATH));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(36));
+        DetailTestApi.waitFor(() -> DetailTestApi.received(PostVideoAdTest.PATH) == 1);
+        assertEquals(View.GONE, shown(page, R.id.replay_btn));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, platform.getState());
+        assertEquals(View.VISIBLE, shown(page, R.id.replay_btn));
+        assertEquals(View.GONE, shown(page, R.id.error_retry));
+    }
+
+    @Test
+    public void clipThatFailsShowsRetryNotReplay() throws Exception {
+        ShadowMediaPlayer.MediaInfo failing = new ShadowMediaPlayer.MediaInfo(60000, 0);
+        failing.scheduleErrorAtOffset(2000, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        String url = clip("8306.mp4", failing);
+        List<ShadowMediaPlayer> made = new CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> made.add(shadow));
+        VideoDetailFragment page = openVideoPage("failing_clip_feed", article(8306, 6,
+                "{\"id\":\"v8306\",\"type\":\"native\",\"duration\":60}", ",\"url\":\"" + url + "\""));
+        ShadowMediaPlayer platform = playerOf(page, url, made);
+        DetailTestApi.waitFor(() -> platform.getState() == ShadowMediaPlayer.State.STARTED);
+        assertEquals(View.GONE, shown(page, R.id.error_retry));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(View.VISIBLE, shown(page, R.id.error_retry));
+        assertEquals(View.GONE, shown(page, R.id.replay_btn));
     }
 
     @Test
