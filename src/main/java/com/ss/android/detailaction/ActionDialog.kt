@@ -36,7 +36,7 @@ open class ActionDialog(
 
     protected lateinit var dialogRecyclerView: RecyclerView
 
-    private val layoutRes: Int = R.layout.abs_action_dialog
+    private val defaultLayoutRes: Int = R.layout.abs_action_dialog
 
     private var dialogLayout: View? = null
 
@@ -64,7 +64,7 @@ open class ActionDialog(
 
             }
 
-    protected open fun getLayoutRes(): Int = layoutRes
+    protected open fun getLayoutRes(): Int = defaultLayoutRes
 
     protected fun getDialogLayout() = dialogLayout
 

@@ -56,6 +56,17 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void accountPageOpensFromItsEntryWithTheAccountFragment() throws Exception {
+        signedIn();
+        AccountActivity page = Robolectric.buildActivity(AccountActivity.class).setup().get();
+
+        assertEquals(page.getString(R.string.payment_account_management),
+                ((android.widget.TextView) page.findViewById(R.id.title)).getText().toString());
+        AccountFragment account = (AccountFragment) page.getSupportFragmentManager().findFragmentByTag("account_fragment");
+        assertTrue(account.getView().findViewById(R.id.logout).isShown());
+    }
+
+    @Test
     public void logoutOnTheAccountPageTellsTheServerAndForgetsTheUser() throws Exception {
         final SocialAccountManager accounts = signedIn();
         StandInServer.serve("/api/830/auth/logout", "{\"message\":\"success\"}");

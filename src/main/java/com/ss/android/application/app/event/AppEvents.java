@@ -1627,6 +1627,16 @@ public class AppEvents extends StatisticEvents {
         public String by;
     }
 
+    /** A Q&A answer's stat params: its group, question and answer ids. */
+    public static class WendaAnswerEvent extends CombinedEvent {
+        @SerializedName("Group ID")
+        public String mGroupId;
+        @SerializedName("qid")
+        public String qid;
+        @SerializedName("ansid")
+        public String ansid;
+    }
+
     public static class AggrItemEvent extends CombinedEvent {
         @SerializedName("Group ID")
         public String mGroupId;

@@ -17,7 +17,7 @@ public class ShareDialog extends ActionDialog {
 
     private EventParams eventParams;
     private ShareDialogListener dialogListener;
-    private List<List<DetailActionItem>> actionGroups;
+    protected List<List<DetailActionItem>> actionGroups;
 
     public ShareDialog(Activity activity, boolean fullscreen,
                        EventParams params,

@@ -16,7 +16,7 @@ public class WebViewMessageHandler extends Handler {
      * The pool builds its views at the moment the handler is created, not on the first message.
      */
     WebViewMessageHandler(Context context) {
-        processManager = WebViewPool.Companion.createViews(context);
+        processManager = WebViewPool.Companion.get(context);
     }
 
     @Override

@@ -2,11 +2,12 @@ package com.ss.android.application.article.detail.newdetail.livevideo.topic;
 
 import androidx.fragment.app.FragmentTransaction;
 
+import com.ss.android.application.article.feed.ArticleFeedFragment;
 import com.ss.android.article.pagenewark.R;
 import com.ss.android.framework.page.slideback.AbsSlideBackActivity;
 
 public class ShortVideoTopicDetailActivity extends AbsSlideBackActivity {
-    private ShortVideoTopicFragment shortVideoFragment;
+    private ArticleFeedFragment shortVideoFragment;
 
     @Override
     protected void initViews() {
@@ -27,7 +28,7 @@ public class ShortVideoTopicDetailActivity extends AbsSlideBackActivity {
         // The fragment is created and added only once; later calls only show the existing
         // instance, so intent arguments are read only the first time.
         if (shortVideoFragment == null) {
-            shortVideoFragment = new ShortVideoTopicFragment();
+            shortVideoFragment = new ArticleFeedFragment();
 
             if (getIntent() != null && getIntent().getExtras() != null) {
                 shortVideoFragment.setArguments(getIntent().getExtras());

@@ -46,7 +46,7 @@ class ShareActionDialog(activity: Activity?,
         }
     }
 
-    override fun setupRecyclerView(recyclerView: RecyclerView, list: MutableList<out DetailActionItem>) {
+    fun setupRecyclerView(recyclerView: RecyclerView, list: MutableList<out DetailActionItem>) {
         recyclerView.layoutManager = WrapHeightLinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
         recyclerView.setHasFixedSize(true)
         // An empty group hides its row and gets no adapter.
@@ -57,7 +57,7 @@ class ShareActionDialog(activity: Activity?,
         }
     }
 
-     override fun createItemDecoration(): RecyclerView.ItemDecoration? {
+     override fun createItemDecoration(): RecyclerView.ItemDecoration {
         return BottomDividerDecoration(context)
     }
 
@@ -90,5 +90,5 @@ class ShareActionDialog(activity: Activity?,
         }
     }
 
-    override fun getLayoutId() = R.layout.buzzvideo_action_dialog
+    override fun getLayoutRes() = R.layout.buzzvideo_action_dialog
 }

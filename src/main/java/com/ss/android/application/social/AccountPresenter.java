@@ -19,6 +19,7 @@ import com.bytedance.common.utility.StringUtils2;
 import com.crashlytics.android.Crashlytics;
 import com.alvabex.buzzvideo.R;
 import com.ss.android.application.app.core.SocialAccountManager;
+import com.ss.android.application.app.core.WebViewHelper;
 import com.ss.android.application.app.permission.PermissionHelper;
 import com.ss.android.application.social.account.business.api.AvatarUploader;
 import com.ss.android.application.social.account.profile.view.DiscardListener;
@@ -531,7 +532,7 @@ public class AccountPresenter implements ImagePicker {
      * Fixed name, so each capture overwrites the previous one.
      */
     private File getCameraTempFile() {
-        File dir = CacheDirUtils.getCacheDirectory(activity);
+        File dir = WebViewHelper.getCacheDirectory(activity, true);
         return new File(dir, "avatar01.jpeg");
     }
 
@@ -540,7 +541,7 @@ public class AccountPresenter implements ImagePicker {
             return avatarFile;
         }
 
-        File dir = CacheDirUtils.getCacheDirectory(activity);
+        File dir = WebViewHelper.getCacheDirectory(activity, true);
         avatarFile = new File(dir, "avatar02.jpeg");
         try {
             // Failure to create the file is ignored. The File object is returned either way.

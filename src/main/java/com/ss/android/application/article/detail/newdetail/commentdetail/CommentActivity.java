@@ -10,7 +10,7 @@ public class CommentActivity extends BaseActivity{
     private CommentFragment commentFragment;
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.comment_activity;
     }
 
@@ -18,8 +18,8 @@ public class CommentActivity extends BaseActivity{
     protected void initViews() {
         super.initViews();
         // Set before the transition is applied so the slide-in runs as a bottom card.
-        slideMode = 1;
-        applyPendingTransition(R.anim.card_slide_in_from_bottom, 0);
+        animType = 1;
+        overridePendingTransition(R.anim.card_slide_in_from_bottom, 0);
         Fragment fragment = CommentFragment.create();
         if (getIntent() != null) {
             fragment.setArguments(getIntent().getExtras());
@@ -34,15 +34,10 @@ public class CommentActivity extends BaseActivity{
     }
 
     @Override
-    protected void onPrepareView() {
-        super.onPrepareView();
-    }
-
-    @Override
     public void finish() {
         super.finish();
         // Runs after super.finish() so the slide-out-to-bottom exit animation is the one used.
-        applyPendingTransition(0, R.anim.card_slide_out_to_bottom);
+        overridePendingTransition(0, R.anim.card_slide_out_to_bottom);
     }
 
     @Override

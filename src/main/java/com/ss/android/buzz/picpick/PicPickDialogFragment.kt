@@ -10,7 +10,7 @@ import android.view.WindowManager
 import android.widget.Button
 import androidx.fragment.app.DialogFragment
 import com.alvabex.buzzvideo.R
-import com.ss.android.utils.modify.ModifyHelper
+import com.ss.android.utils.picker.ImagePicker
 import dagger.android.support.AndroidSupportInjection
 import javax.inject.Inject
 
@@ -19,7 +19,7 @@ import javax.inject.Inject
  */
 class PicPickDialogFragment : DialogFragment() {
     @Inject
-    lateinit var modifyHelper: ModifyHelper
+    lateinit var modifyHelper: ImagePicker
 
     override fun onAttach(context: Context?) {
         // Injection must run before super.onAttach so modifyHelper is set before any later
@@ -40,11 +40,11 @@ class PicPickDialogFragment : DialogFragment() {
             // Dismiss first, allowing state loss, so the picker can start even after state is
             // saved.
             dismissAllowingStateLoss()
-            modifyHelper.pickFromCamera()
+            modifyHelper.takePhotoWithPermission()
         }
         view.findViewById<Button>(R.id.pick_from_gallery)!!.setOnClickListener {
             dismissAllowingStateLoss()
-            modifyHelper.pickFromGallery()
+            modifyHelper.pickImageWithPermission()
         }
         view.findViewById<Button>(R.id.cancel)!!.setOnClickListener {
             dismissAllowingStateLoss()

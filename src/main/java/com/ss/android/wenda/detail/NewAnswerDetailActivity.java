@@ -6,25 +6,25 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.design.widget.CoordinatorLayout;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransaction;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import android.view.View;
 
 import com.bytedance.common.utility.StringUtils;
-import com.ss.android.application.article.browser.ImageBrowser;
 import com.ss.android.application.article.detail.DeleteView;
 import com.ss.android.application.article.detail.DetailStatusView;
 import com.ss.android.application.article.detail.DetailTitlebarView;
 import com.ss.android.application.article.detail.DetailToolbarView;
-import com.ss.android.application.article.share.BaseDetailActionDialog;
+import com.ss.android.application.article.largeimage.LargeImageFragment;
 import com.ss.android.article.pagenewark.R;
-import com.ss.android.common.util.PackageUtils;
+import com.ss.android.framework.IntentHelper;
 import com.ss.android.framework.page.slideback.AbsSlideBackActivity;
-import com.ss.android.framework.page.slideback.guard.SlideBackGuard;
+import com.ss.android.framework.statistic.event.StatEventParams;
+import com.ss.android.uilib.base.page.slideback.SlideBackHelper;
 import com.ss.android.uilib.util.ViewUtils;
 import com.ss.android.utils.app.DialogUtils;
-import com.ss.android.utils.common.ActivityUtils;
+import com.ss.android.utils.app.ActivityUtils;
 import com.ss.android.wenda.model.Answer;
 import com.ss.android.wenda.model.detail.AnswerDetailData;
 import com.ss.android.wenda.monitor.WendaMonitor;
@@ -37,7 +37,7 @@ import com.ss.android.wenda.utils.WendaShareUtils;
 import java.util.List;
 
 public class NewAnswerDetailActivity extends AbsSlideBackActivity implements DetailStatusView.StatusViewCallback, DetailTitlebarView.TitlebarCallback,
-        DetailToolbarView.ToolbarClickListener, SlideBackGuard, AnswerDetailCache.Callback, AnswerDetailHost,
+        DetailToolbarView.ToolbarClickListener, SlideBackHelper.SlideBlocker, AnswerDetailCache.Callback, AnswerDetailHost,
         ApiCallback<SimpleApiResponse<AnswerDetailData>> {
     private long groupId;
     private int detailType;
@@ -50,6 +50,7 @@ public class NewAnswerDetailActivity extends AbsSlideBackActivity implements Det
     private DetailToolbarView toolBar;
     private DetailStatusView statusView;
     private DeleteView deleteView;
+    private View rootView;
 
     private int stayTaskType = 1;
     private int previousTaskId = -1;
@@ -90,7 +91,7 @@ public class NewAnswerDetailActivity extends AbsSlideBackActivity implements Det
             return;
         }
         setSlideable(true);
-        setSlideBackGuard(this);
+        setSlideListener(this);
         setContentView(R.layout.answer_detail_activity);
         bindViews();
         // Only a fresh start loads data; a restored answer skips both the cache and the network.
@@ -170,7 +171,7 @@ public class NewAnswerDetailActivity extends AbsSlideBackActivity implements Det
     }
 
     @Override
-    public boolean handleSlideBack() {
+    public boolean isBlocked() {
         // Before data has loaded, the fragment is also given the back event.
         if (detailFragment != null && !dataLoaded) {
             detailFragment.handleBack();
@@ -213,7 +214,7 @@ public class NewAnswerDetailActivity extends AbsSlideBackActivity implements Det
         // The launch intent is used only when this activity is the task root and no previous task
         // is being tried.
         if (isTaskRoot() && !tryPrevious) {
-            intent = PackageUtils.getLaunchIntent(this, getPackageName());
+            intent = IntentHelper.getLaunchIntent(this, getPackageName());
         }
         if (intent != null) {
             finish();
@@ -376,7 +377,7 @@ public class NewAnswerDetailActivity extends AbsSlideBackActivity implements Det
     @Override
     public void onShareItemClick(int item) {
         if (detailFragment != null) {
-            detailFragment.share(item, BaseDetailActionDialog.PagePosition.DETAIL_PAGE_TOOLBAR_BUTTON);
+            detailFragment.share(item, StatEventParams.ViewTypeRegistry.TOOL_BAR_BUTTON);
         }
     }
 
@@ -480,7 +481,7 @@ public class NewAnswerDetailActivity extends AbsSlideBackActivity implements Det
     @Override
     public void onBackPressed() {
         // The image browser gets first chance at back; then the fragment, until data has loaded.
-        if (!ImageBrowser.handleBackPressed(getSupportFragmentManager())) {
+        if (!LargeImageFragment.dismissExisting(getSupportFragmentManager())) {
             if (detailFragment != null && !dataLoaded) {
                 detailFragment.handleBack();
             } else {

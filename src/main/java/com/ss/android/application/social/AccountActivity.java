@@ -3,6 +3,7 @@ package com.ss.android.application.social;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentTransaction;
@@ -20,11 +21,18 @@ public class AccountActivity extends AbsSlideBackActivity implements AccountFrag
     AccountFragment accountFragment;
 
     @Override
-    protected void setupFragment() {
-        super.setupFragment();
+    protected int getLayoutId() {
+        return R.layout.account_activity;
+    }
 
-        titleText.setText(R.string.payment_account_management);
+    @Override
+    protected void initViews() {
+        super.initViews();
+        initTitleBar();
 
+        titleView.setText(R.string.payment_account_management);
+
+        ImageView moreButton = findViewById(R.id.top_more_title);
         moreButton.setImageDrawable(IconDrawables.createIcon(getApplicationContext(),
                 R.string.if_pcomment_addcomme, R.color.black,
                 16));

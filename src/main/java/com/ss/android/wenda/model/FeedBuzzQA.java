@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.ss.android.application.app.event.AppEvents;
 import com.ss.android.framework.image.Image;
-import com.ss.android.framework.statistic.event.StatisticParams;
+import com.ss.android.framework.statistic.event.AppLogEvent;
 
 import java.util.List;
 
@@ -105,7 +105,7 @@ public class FeedBuzzQA implements Parcelable {
      * Builds the analytics event for this cell. It dereferences question, so a null question
      * throws NullPointerException. The group id fills both mGroupId and ansid.
      */
-    public StatisticParams toStatEvent() {
+    public AppLogEvent toStatEvent() {
         AppEvents.WendaAnswerEvent statEvent = new AppEvents.WendaAnswerEvent();
         statEvent.mGroupId = group_id;
         statEvent.qid = question.qid;
