@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,12 +20,15 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -39,7 +43,8 @@ public class CategoryTest {
         LocalApi.server().serve(PATH, "{\"message\":\"success\",\"data\":{\"tabs\":[\"0\",\"3\"],\"default_tab\":\"0\","
                 + "\"general\":{\"bar_style\":0,\"category_list\":["
                 + "{\"category\":\"news_sports\",\"name\":\"Sports\",\"default_add\":true},"
-                + "{\"category\":\"news_tech\",\"name\":\"Tech\",\"default_add\":true}]}}}");
+                + "{\"category\":\"news_tech\",\"name\":\"Tech\",\"default_add\":true},"
+                + "{\"category\":\"news_food\",\"name\":\"Food\",\"default_add\":false}]}}}");
     }
 
     static class Listener implements CategoryManager.CategoryListener {
@@ -78,14 +83,65 @@ public class CategoryTest {
         assertEquals("Tech", general.get("news_tech").name);
     }
 
+    /** The editor as MainPageFragment's channel button opens it (CategoryNavigator.openCategoryExpand). */
+    private static Intent editorIntent(Map<String, CategoryItem> general) {
+        return new Intent(RuntimeEnvironment.getApplication(), CategoryExpandActivity.class)
+                .putExtra("bundle_tab_id", 0).putExtra("bundle_source", "news_sports")
+                .putExtra("category_current_item", general.get("news_sports"));
+    }
+
+    private static RecyclerView.ViewHolder rowOf(RecyclerView list, String name) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            RecyclerView.ViewHolder holder = list.getChildViewHolder(list.getChildAt(i));
+            TextView title = holder.itemView.findViewById(R.id.channel_tv);
+            if (title != null && name.contentEquals(title.getText())) {
+                return holder;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    @Test
+    public void editorAddsAndRemovesChannels() throws Exception {
+        Map<String, CategoryItem> general = loadGeneral();
+        ActivityController<CategoryExpandActivity> controller =
+                Robolectric.buildActivity(CategoryExpandActivity.class, editorIntent(general)).setup();
+        ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+        RecyclerView list = controller.get().findViewById(R.id.recycler_view_expand_category);
+        // a channel of the server's list not yet added is offered below "More channels"; a tap adds it
+        RecyclerView.ViewHolder food = rowOf(list, "Food");
+        assertTrue(food instanceof ChannelRecyclerAdapter.MoreChannelViewHolder);
+        food.itemView.performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(rowOf(list, "Food") instanceof ChannelRecyclerAdapter.MyChannelViewHolder);
+        // in edit mode a channel of mine is removed to the more channels
+        controller.get().findViewById(R.id.rl_right).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        View remove = rowOf(list, "Tech").itemView.findViewById(R.id.channel_remove_bt);
+        assertTrue(remove.isShown() && remove.getWidth() > 0 && remove.getHeight() > 0);
+        remove.performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(rowOf(list, "Tech") instanceof ChannelRecyclerAdapter.MoreChannelViewHolder);
+        // leaving the editor saves the channels and sends them to the server
+        int before = LocalApi.server().received(PATH).size();
+        controller.pause();
+        JSONArray sent = new JSONObject(LocalApi.await(PATH, before + 1).get(before).body).getJSONArray("general");
+        List<String> added = new ArrayList<>();
+        for (int i = 0; i < sent.length(); i++) {
+            if (sent.getJSONObject(i).getBoolean("default_add")) {
+                added.add(sent.getJSONObject(i).getString("category"));
+            }
+        }
+        assertTrue(added.toString(), added.contains("news_sports") && added.contains("news_food") && !added.contains("news_tech"));
+    }
+
     @Test
     public void editorTapPicksTheChannelAndCloses() throws Exception {
         Map<String, CategoryItem> general = loadGeneral();
-        // as MainPageFragment's channel button opens it (CategoryNavigator.openCategoryExpand)
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CategoryExpandActivity.class)
-                .putExtra("bundle_tab_id", 0).putExtra("bundle_source", "news_sports")
-                .putExtra("category_current_item", general.get("news_sports"));
-        CategoryExpandActivity editor = Robolectric.buildActivity(CategoryExpandActivity.class, intent).setup().get();
+        CategoryExpandActivity editor = Robolectric.buildActivity(CategoryExpandActivity.class, editorIntent(general)).setup().get();
         ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
         RecyclerView list = editor.findViewById(R.id.recycler_view_expand_category);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
