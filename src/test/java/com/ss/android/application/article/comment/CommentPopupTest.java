@@ -31,12 +31,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import stubserver.ApiStubServer;
 
 /** The comments pop-up a feed cell opens (ArticleFeedFragment.onCommentRequested): the article's comments, listed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowMMKV.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // measures text as a device does (a comment's text is cut to a measured width)
 public class CommentPopupTest {
     static final String COMMENTS = "/api/830/comment/comments";
 
@@ -85,7 +87,8 @@ public class CommentPopupTest {
         }
         Uri sent = Uri.parse(server.received(COMMENTS).get(0).pathAndQuery);
         assertEquals("7002", sent.getQueryParameter("group_id"));
-        assertTrue(rows, rows.contains("Great news for the river"));
+        // the comment's text shows whole
+        assertTrue(rows, rows.contains("|Great news for the river|"));
     }
 
     private static String rows(View view) {
