@@ -335,6 +335,8 @@ public class FantasyGameTest {
 
         // the game's login opens the app's sign-in page; the player signs in there by e-mail
         countDown.findViewById(R.id.login).performClick();
+        // the game's pages hold a launch until 300 ms after they were created
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         Intent signInIntent = shadowOf(live).getNextStartedActivity();
         assertEquals(com.ss.android.application.social.TopBuzzSignInActivity.class.getName(),
                 signInIntent.getComponent().getClassName());
