@@ -88,8 +88,10 @@ public class ArticleQueryThreadTest {
         assertFalse(answered.hasMore);
         assertEquals(1765500300L, answered.topTime);
         assertEquals(1765500100L, answered.bottomTime);
-        Uri sent = Uri.parse(server.received(STREAM).get(0).pathAndQuery);
-        assertEquals("news_sports", sent.getQueryParameter("category"));
+        // the app's start may ask for its own channel first
+        Uri sent = server.received(STREAM).stream().map(request -> Uri.parse(request.pathAndQuery))
+                .filter(uri -> "news_sports".equals(uri.getQueryParameter("category"))).findFirst().orElse(null);
+        assertNotNull(sent);
         assertEquals("20", sent.getQueryParameter("count"));
     }
 
