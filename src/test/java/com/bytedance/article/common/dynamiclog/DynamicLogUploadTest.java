@@ -106,6 +106,11 @@ public class DynamicLogUploadTest {
         assertEquals(uploads.toString(), 1, uploads.size());
         assertTrue(uploads.get(0), uploads.get(0).startsWith("/monitor/file_upload?file_name=" + rolled.getName() + "\n"));
         assertTrue(uploads.get(0), uploads.get(0).contains("main: feed refreshed"));
+        // the file goes once the upload is answered
+        end = System.currentTimeMillis() + 30000;
+        while (rolled.exists() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
         assertFalse(rolled.exists());
     }
 
