@@ -19,6 +19,7 @@ import com.ss.android.application.app.nativeprofile.NativeProfileActivity;
 import com.ss.android.application.article.category.CategoryManager;
 import com.ss.android.application.article.feed.view.FeedTabItemHolder;
 import com.ss.android.application.article.feed.view.FeedTabLayout;
+import com.ss.android.application.article.subscribe.SubscribeManager;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -56,8 +57,16 @@ public class FollowingTabTest {
         CategoryManager.getInstance().tabs = startTabs;
     }
 
-    /** Opens the main page and taps the following tab. */
-    static Fragment openFollowingTab() {
+    /**
+     * Opens the main page and taps the following tab. The app's start asks for the follows before a test's stand-in
+     * serves them, and the tab's own ask is skipped while that one is in flight, so that one is let end first.
+     */
+    static Fragment openFollowingTab() throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (SubscribeManager.getInstance().isRefreshing() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BottomTabMainActivity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         BottomTabMainActivity activity = Robolectric.buildActivity(BottomTabMainActivity.class, intent).setup().get();
