@@ -5,13 +5,18 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvabex.feature.fantasy.R;
 import com.alvabex.feature.fantasy.config.FantasyConfig;
 import com.alvabex.feature.fantasy.depend.DependManager;
 import com.alvabex.feature.fantasy.depend.TestHost;
 import com.alvabex.feature.fantasy.feature.comment.CommentWrapper;
+import com.alvabex.feature.fantasy.model.CommentItem2;
 import com.alvabex.feature.fantasy.pb.ClientV1Comment;
 import com.google.protobuf.nano.MessageNano;
 import com.sun.net.httpserver.HttpServer;
@@ -28,8 +33,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 /** A live comment: shown at once and posted to the game's API for a signed-in player; a signed-out one is sent to log in. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +78,7 @@ public class LiveOverlayViewTest {
         @Override public long getUserId() { return 42; }
         @Override public String getSecUserId() { return "sec42"; }
         @Override public String getUserName() { return "Ann"; }
+        @Override public int getRoomId() { return 3; }
     }
 
     private LiveOverlayView overlay(TestHost host) {
@@ -99,7 +107,21 @@ public class LiveOverlayViewTest {
                 MessageNano.mergeFrom(new ClientV1Comment.client_v1_comment_request(), bodies.get(0));
         assertEquals("Go team", sent.content);
         assertEquals("Ann", sent.userName);
-        assertEquals(1, ((CommentWrapper) view.findViewById(R.id.comment_view)).getListAdapter().getItemCount());
+        CommentWrapper comments = (CommentWrapper) view.findViewById(R.id.comment_view);
+        assertEquals(1, comments.getListAdapter().getItemCount());
+
+        // the player's own comment shows its text alone; one from the room keeps its writer's name
+        CommentItem2 other = new CommentItem2("7", "Hi all");
+        other.user.userName = "Bo";
+        other.timestamp += 1000;
+        view.addComments(Collections.singletonList(other));
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS); // the list takes queued comments every 500 ms
+        RecyclerView list = comments.getRecyclerView();
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 720, list.getMeasuredHeight());
+        assertEquals("Go team", ((TextView) list.getChildAt(0)).getText().toString());
+        assertEquals("Bo: Hi all", ((TextView) list.getChildAt(1)).getText().toString());
     }
 
     @Test

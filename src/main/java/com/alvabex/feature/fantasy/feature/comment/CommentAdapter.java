@@ -1,5 +1,6 @@
 package com.alvabex.feature.fantasy.feature.comment;
 
+import android.text.TextUtils;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -48,7 +49,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.Holder> 
     @Override
     public void onBindViewHolder(Holder holder, int position) {
         CommentItem2 comment = comments.get(position);
-        String name = comment.user == null || comment.user.userName == null ? "" : comment.user.userName + ": ";
+        String name = comment.user == null || TextUtils.isEmpty(comment.user.userName) ? "" : comment.user.userName + ": ";
         ((TextView) holder.itemView).setText(name + (comment.content == null ? "" : comment.content));
     }
 
