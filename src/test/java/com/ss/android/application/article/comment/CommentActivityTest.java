@@ -82,4 +82,17 @@ public class CommentActivityTest {
         page.onBackPressed();
         assertTrue(page.isFinishing());
     }
+
+    @Test
+    public void commentPageWhoseListCannotStartClosesOnBack() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentActivity.class);
+        intent.putExtra("list_type", 3);
+
+        CommentActivity page = Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(page.getSupportFragmentManager().getFragments().isEmpty());
+
+        page.onBackPressed();
+        assertTrue(page.isFinishing());
+    }
 }

@@ -1,5 +1,7 @@
 package com.ss.android.application.article.detail.newdetail.commentdetail;
 
+import android.content.Context;
+
 import androidx.fragment.app.FragmentActivity;
 
 import com.ss.android.application.article.comment.commentlist.fragment.CommentListFragment;
@@ -10,13 +12,21 @@ import com.ss.android.application.article.comment.commentlist.fragment.CommentLi
  */
 public class CommentFragment extends CommentListFragment {
 
+    /** The page, kept for back: getActivity() is null once the list has removed itself. */
+    private FragmentActivity activity;
+
     public static CommentFragment create() {
         return new CommentFragment();
     }
 
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        activity = (FragmentActivity) context;
+    }
+
     /** Back closes the comment area, as its close button does, and then the page. */
     public void onBackPressed() {
-        FragmentActivity activity = getActivity();
         openArticleCommentArea();
         if (activity != null) {
             activity.finish();
