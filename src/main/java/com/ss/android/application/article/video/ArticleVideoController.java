@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -102,10 +103,60 @@ public class ArticleVideoController extends BaseVideoPlayer implements VideoPlay
         setWrapperListener(this);
         if (renderView == null) {
             renderView = createRenderView(activity);
+            renderView.setSeekListener(clickListener);
         }
         renderView.setPlayState(config.cellPosition, fullscreen);
         renderView.setMute(false);
     }
+
+    /** The render view's taps and seeks (as AdVideoManager's): the player's own controls, then each on to the page's config.controller. */
+    protected VideoSeekListener clickListener = new DefaultVideoListener() {
+        @Override
+        public void onClick(View v) {
+            if (v.getId() == R.id.pause_video) {
+                if (isPlaying()) {
+                    onStop();
+                } else {
+                    onStart();
+                }
+            } else if (v.getId() == R.id.error_retry) {
+                // a new player for the clip, once the view put back in its place has its surface again
+                ViewGroup.LayoutParams size = renderView.getView().getLayoutParams();
+                release();
+                loadVideo(article, size.width, size.height, true, itemFilter);
+            } else if (v.getId() == R.id.complete_layout_replay || v.getId() == R.id.replay_btn) {
+                onStart();
+            } else if (v.getId() == R.id.root_view && renderView instanceof AdRenderView) {
+                ((AdRenderView) renderView).toggleControls();
+            }
+            if (config.controller != null) {
+                config.controller.onClick(v);
+            }
+        }
+
+        @Override
+        public void onSeekChanged(SeekBar bar, int progress, boolean fromUser) {
+            if (config.controller != null) {
+                config.controller.onSeekChanged(bar, progress, fromUser);
+            }
+        }
+
+        @Override
+        public void onSeekStart(SeekBar bar) {
+            if (config.controller != null) {
+                config.controller.onSeekStart(bar);
+            }
+        }
+
+        @Override
+        public void onSeekStop(SeekBar bar) {
+            // the bar runs from 0 to 1000 over the clip
+            seekTo(bar.getProgress() * getDuration() / 1000);
+            if (config.controller != null) {
+                config.controller.onSeekStop(bar);
+            }
+        }
+    };
 
     @Override
     public void loadVideo(final Article article, int width, int height, boolean autoPlay, ItemFilter filter) {
@@ -247,6 +298,9 @@ public class ArticleVideoController extends BaseVideoPlayer implements VideoPlay
             putProgress(article.getVideoKey(), getCurrentPosition2());
         }
         release();
+        if (progressListener != null) {
+            progressListener.onPlaybackEnd();
+        }
         if (renderView != null && renderView.getView().getParent() instanceof ViewGroup) {
             ((ViewGroup) renderView.getView().getParent()).removeView(renderView.getView());
         }
@@ -381,9 +435,6 @@ public class ArticleVideoController extends BaseVideoPlayer implements VideoPlay
         if (config == null || config.autoPlay) {
             stopPlayback();
             mPlayState = 2;
-            if (progressListener != null) {
-                progressListener.onPlaybackStart();
-            }
         } else {
             mPlayState = 0;
         }
@@ -391,7 +442,8 @@ public class ArticleVideoController extends BaseVideoPlayer implements VideoPlay
 
     @Override
     public void onCompletion(Player player) {
-        // the platform player also ends after an error it reported: the error state stays
+        // the platform player also ends after an error it reported: the error state stays, and only a clip played to its end
+        // brings what follows it (the page's post-video ad, through onPlaybackStart)
         if (mPlayState != -1) {
             mPlayState = 3;
         }
@@ -401,8 +453,8 @@ public class ArticleVideoController extends BaseVideoPlayer implements VideoPlay
         if (article != null) {
             putProgress(article.getVideoKey(), 0);
         }
-        if (progressListener != null) {
-            progressListener.onPlaybackEnd();
+        if (progressListener != null && mPlayState == 3) {
+            progressListener.onPlaybackStart();
         }
     }
 

@@ -85,7 +85,7 @@ public interface VideoPlayer {
     default void clearPreventRelease() {
     }
 
-    /** Told of each playback's progress, start and end. */
+    /** Told of each playback's progress, of its end (onPlaybackStart: what follows the video starts, as the page's post-video ad) and of the player letting it go (onPlaybackEnd). */
     interface PlaybackProgressListener {
         void onProgress(long currentPosition, long duration);
 

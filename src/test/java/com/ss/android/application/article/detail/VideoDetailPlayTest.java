@@ -1,6 +1,8 @@
 package com.ss.android.application.article.detail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +19,7 @@ import com.alvabex.buzzvideo.R;
 
 import com.ss.android.application.app.core.BaseApplication;
 import com.ss.android.application.article.ad.model2.PreloadAdItem;
+import com.ss.android.application.article.ad.view.compound.CountdownVideoAdView;
 import com.ss.android.application.article.video.ArticleVideoController;
 import com.ss.android.application.article.video.YoutubeVideoController;
 import com.ss.android.framework.sharedpref.ShadowMMKV;
@@ -41,7 +44,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import stubserver.ApiStubServer;
 
-/** The video detail page's player: the clip it plays and its end and error views, the pre-roll before it, the stats it sends, the variant its stalls lower. */
+/** The video detail page's player: the clip it plays, its controls, its end and error views and the post-video ad at the end, the pre-roll before it, the stats it sends, the variant its stalls lower. */
 @RunWith(DetailTestApi.Runner.class)
 @Config(shadows = ShadowMMKV.class)
 public class VideoDetailPlayTest {
@@ -99,9 +102,14 @@ public class VideoDetailPlayTest {
         return page.videoController.sendProgressMessage().getView().findViewById(id).getVisibility();
     }
 
+    private static void tap(VideoDetailFragment page, int id) {
+        page.videoController.sendProgressMessage().getView().findViewById(id).performClick();
+    }
+
     @Test
-    public void videoRowPlaysItsClipAndAsksForThePostVideoAdNearTheEnd() throws Exception {
-        DetailTestApi.serve(PostVideoAdTest.PATH, "{\"message\":\"success\",\"data\":{\"ad_item\":[]}}");
+    public void videoRowPlaysItsClipAndShowsThePostVideoAdAskedNearTheEndWhenItEnds() throws Exception {
+        DetailTestApi.serve(PostVideoAdTest.PATH, "{\"message\":\"success\",\"data\":{\"ad_item\":[{\"ad_id\":31,\"placement_id\":\"post_video\","
+                + "\"ad_data\":{\"id\":31,\"type\":\"web\",\"web_url\":\"http://shop.example/p\",\"title\":\"After the video\",\"display_timeout\":5000}}]}}");
         String url = clip("8305.mp4", new ShadowMediaPlayer.MediaInfo(60000, 0));
         List<ShadowMediaPlayer> made = new CopyOnWriteArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> made.add(shadow));
@@ -118,16 +126,47 @@ public class VideoDetailPlayTest {
         assertEquals(0, DetailTestApi.received(PostVideoAdTest.PATH));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(36));
-        DetailTestApi.waitFor(() -> DetailTestApi.received(PostVideoAdTest.PATH) == 1);
+        DetailTestApi.waitFor(() -> DetailTestApi.received(PostVideoAdTest.PATH) == 1 && page.article.mVideo.primaryStream != null);
         assertEquals(View.GONE, shown(page, R.id.replay_btn));
+        assertNull(DetailPagesTest.findType(page.detailContainer.topVideoHolder, CountdownVideoAdView.class));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, platform.getState());
         assertEquals(View.VISIBLE, shown(page, R.id.replay_btn));
         assertEquals(View.GONE, shown(page, R.id.error_retry));
+        // the ad asked during playback comes over the player at the end
+        assertNotNull(DetailPagesTest.findType(page.detailContainer.topVideoHolder, CountdownVideoAdView.class));
     }
 
     @Test
-    public void clipThatFailsShowsRetryNotReplay() throws Exception {
+    public void playerControlsPauseAndReplayTheClipAndReachThePage() throws Exception {
+        String url = clip("8307.mp4", new ShadowMediaPlayer.MediaInfo(5000, 0));
+        List<ShadowMediaPlayer> made = new CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> made.add(shadow));
+        VideoDetailFragment page = openVideoPage("controls_feed", article(8307, 6,
+                "{\"id\":\"v8307\",\"type\":\"native\",\"duration\":5}", ",\"url\":\"" + url + "\""));
+        ShadowMediaPlayer platform = playerOf(page, url, made);
+        DetailTestApi.waitFor(() -> platform.getState() == ShadowMediaPlayer.State.STARTED);
+
+        // a tap on the picture shows the pause button: a tap pauses, a second plays on
+        tap(page, R.id.root_view);
+        assertEquals(View.VISIBLE, shown(page, R.id.pause_video));
+        tap(page, R.id.pause_video);
+        assertEquals(ShadowMediaPlayer.State.PAUSED, platform.getState());
+        tap(page, R.id.pause_video);
+        assertEquals(ShadowMediaPlayer.State.STARTED, platform.getState());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, platform.getState());
+        tap(page, R.id.replay_btn);
+        assertEquals(ShadowMediaPlayer.State.STARTED, platform.getState());
+
+        // the player hands its taps on to the page: its back button leaves it
+        tap(page, R.id.video_back);
+        assertTrue(screen.get().isFinishing());
+    }
+
+    @Test
+    public void clipThatFailsShowsRetryNotReplayAndRetryPlaysItAgain() throws Exception {
         ShadowMediaPlayer.MediaInfo failing = new ShadowMediaPlayer.MediaInfo(60000, 0);
         failing.scheduleErrorAtOffset(2000, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
         String url = clip("8306.mp4", failing);
@@ -142,6 +181,13 @@ public class VideoDetailPlayTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(View.VISIBLE, shown(page, R.id.error_retry));
         assertEquals(View.GONE, shown(page, R.id.replay_btn));
+
+        // the retry tip plays the clip again in a new player
+        tap(page, R.id.error_retry);
+        assertEquals(View.GONE, shown(page, R.id.error_retry));
+        made.clear();
+        ShadowMediaPlayer again = playerOf(page, url, made);
+        DetailTestApi.waitFor(() -> again.getState() == ShadowMediaPlayer.State.STARTED);
     }
 
     @Test
