@@ -237,6 +237,9 @@ public class FantasyHandlerManager implements com.alvabex.feature.fantasy.api.Co
         }
         if (result != null && (changes & com.alvabex.feature.fantasy.feature.FantasyController.CHANGE_LIVE_END) != 0) {
             result.onLiveEnded();
+            if (controller.getWinnerPrize() >= 0L) {
+                result.onSuccessShown();
+            }
         }
         for (FantasyLiveCallback callback : liveCallbacks) {
             callback.onStateChanged();
@@ -248,6 +251,14 @@ public class FantasyHandlerManager implements com.alvabex.feature.fantasy.api.Co
         FantasyResultCallback result = resultCallback;
         if (result != null) {
             result.onSubmitError(error);
+        }
+    }
+
+    @Override
+    public void onCommentsLoaded(com.alvabex.feature.fantasy.model.CommentPage page) {
+        FantasyResultCallback result = resultCallback;
+        if (result != null) {
+            result.onCommentsLoaded(page);
         }
     }
 

@@ -80,6 +80,8 @@ public class FantasyGameTest {
     private TestHost host;
     /** The stream address the round's entry answer names; none when null. */
     private String streamUrl;
+    /** The player's id in the game that the round's entry answer gives. */
+    private long playerId;
 
     @Before
     public void setUp() throws Exception {
@@ -137,6 +139,7 @@ public class FantasyGameTest {
         AnswerV1Init.answer_v1_init_response init = new AnswerV1Init.answer_v1_init_response();
         init.user = new Common.UserStruct();
         init.user.lifes = 0;
+        init.user.userId = playerId;
         if (streamUrl != null) {
             Common.LivingStreamUrlStruct stream = new Common.LivingStreamUrlStruct();
             stream.mainUrl = streamUrl;
@@ -318,6 +321,30 @@ public class FantasyGameTest {
 
     @Test
     public void theGamesLoginSignsInThroughTheAppAndTheLiveCommentCarriesThatPlayer() throws Exception {
+        FantasyLiveActivity live = openLiveRoomSignedInAsAnn();
+        ((android.widget.EditText) live.findViewById(R.id.edit_text)).setText("Go team");
+        live.findViewById(R.id.submit).performClick();
+        await(() -> bodies.containsKey("/api/client/v1/comment"), "the comment");
+        com.alvabex.feature.fantasy.pb.ClientV1Comment.client_v1_comment_request sent = MessageNano.mergeFrom(
+                new com.alvabex.feature.fantasy.pb.ClientV1Comment.client_v1_comment_request(), bodies.get("/api/client/v1/comment"));
+        assertEquals("Go team", sent.content);
+        assertEquals("Ann", sent.userName);
+        assertEquals("http://127.0.0.1/ann.png", sent.avatarUrl);
+    }
+
+    /**
+     * Opens the live room of round 42 over the app's own host and signs the player in through the
+     * game's login, by e-mail on the app's sign-in page, as Ann (user 42).
+     */
+    private FantasyLiveActivity openLiveRoomSignedInAsAnn() throws Exception {
+        // the app's account lives as long as the process: a player an earlier test signed in signs out
+        com.ss.android.application.app.core.SocialAccountManager accounts =
+                com.ss.android.application.app.core.SocialAccountManager.getInstance();
+        if (accounts.isLoggedIn()) {
+            stubserver.StandInServer.serve("/api/830/auth/logout", "{\"message\":\"success\"}");
+            accounts.logout();
+            await(() -> !accounts.isLoggedIn(), "the sign-out");
+        }
         stubserver.StandInServer.serve("/api/830/login/email", "{\"message\":\"success\",\"data\":{\"name\":\"Ann\","
                 + "\"user_id\":42,\"email\":\"ann@example.com\",\"avatar_url\":\"http://127.0.0.1/ann.png\"}}");
         com.ss.android.application.app.display.AccountSettingsModel.getInstance().loginPlatformOrder
@@ -364,16 +391,109 @@ public class FantasyGameTest {
         emailPage.pause().stop().destroy();
         signIn.pause().stop().destroy();
 
-        // the game is told: it shows the signed-in player, whose comment goes out under their name
+        // the game is told: it shows the signed-in player
         await(() -> countDown.findViewById(R.id.login).getVisibility() == View.GONE, "the signed-in player");
+        return live;
+    }
+
+    private static Common.CommentItemStruct comment(long id, long userId, String name, int appId, String text) {
+        Common.CommentItemStruct item = new Common.CommentItemStruct();
+        item.commentId = id;
+        item.userInfo = new Common.UserStruct();
+        item.userInfo.userId = userId;
+        item.userInfo.userName = name;
+        item.appId = appId;
+        item.content = text;
+        return item;
+    }
+
+    private void serveComments(int errNo, Common.CommentItemStruct... comments) {
+        com.alvabex.feature.fantasy.pb.CommentV1Brow.comment_v1_brow_response answer =
+                new com.alvabex.feature.fantasy.pb.CommentV1Brow.comment_v1_brow_response();
+        answer.errNo = errNo;
+        answer.commentData = comments;
+        replies.put("/api/comment/v1/brow", MessageNano.toByteArray(answer));
+    }
+
+    /** Waits for two more comment requests, so that an answer served before them has been taken. */
+    private void awaitTwoCommentRequests() throws InterruptedException {
+        long asked = paths.stream().filter("POST /api/comment/v1/brow"::equals).count();
+        await(() -> paths.stream().filter("POST /api/comment/v1/brow"::equals).count() >= asked + 2, "the comment requests");
+    }
+
+    @Test
+    public void otherPlayersCommentsComeAtTheHeartbeatsIntervalEachOnceBesideThePlayersOwn() throws Exception {
+        int room = com.ss.android.framework.app.AppInfo.getAppId();
+        Common.CommentItemStruct al = comment(501L, 61L, "Al", room, "Hi");
+        Common.CommentItemStruct bo = comment(502L, 62L, "Bo", 9, "Yo");
+        serveComments(3, comment(500L, 60L, "Zed", room, "Refused"));
+        FantasyLiveActivity live = openLiveRoomSignedInAsAnn();
+        Common.HeartBeatStruct heartbeat = new Common.HeartBeatStruct();
+        heartbeat.activityId = 42L;
+        heartbeat.currentActivityStatus = 2;
+        heartbeat.generalControl = new Common.GeneralControlStruct();
+        heartbeat.generalControl.commentIntervalMs = 200L;
+        sendHeartbeat(heartbeat);
+        com.alvabex.feature.fantasy.feature.comment.CommentWrapper list = live.findViewById(R.id.comment_view);
+
+        // a refused answer adds nothing
+        awaitTwoCommentRequests();
+        assertEquals(42L, com.alvabex.feature.fantasy.pb.CommentV1Brow.comment_v1_brow_request
+                .parseFrom(bodies.get("/api/comment/v1/brow")).activityId);
+        serveComments(0, al, bo);
+        await(() -> list.getListAdapter().getItemCount() == 2, "two comments");
+
         ((android.widget.EditText) live.findViewById(R.id.edit_text)).setText("Go team");
         live.findViewById(R.id.submit).performClick();
-        await(() -> bodies.containsKey("/api/client/v1/comment"), "the comment");
-        com.alvabex.feature.fantasy.pb.ClientV1Comment.client_v1_comment_request sent = MessageNano.mergeFrom(
-                new com.alvabex.feature.fantasy.pb.ClientV1Comment.client_v1_comment_request(), bodies.get("/api/client/v1/comment"));
-        assertEquals("Go team", sent.content);
-        assertEquals("Ann", sent.userName);
-        assertEquals("http://127.0.0.1/ann.png", sent.avatarUrl);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        // the API returns the player's own comment (Ann, user 42, in the app's room) with a later one
+        serveComments(0, al, bo, comment(503L, 42L, "Ann", room, "Go team"), comment(504L, 63L, "Cy", room, "Late"));
+        await(() -> list.getListAdapter().getItemCount() == 4, "the later comment");
+        // answers that repeat them add nothing (the list takes queued comments every 500 ms)
+        awaitTwoCommentRequests();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        RecyclerView rows = list.getRecyclerView();
+        rows.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        rows.layout(0, 0, 720, rows.getMeasuredHeight());
+        assertEquals(4, rows.getChildCount());
+        assertEquals("Al: Hi", ((TextView) rows.getChildAt(0)).getText().toString());
+        assertEquals("Bo: Yo", ((TextView) rows.getChildAt(1)).getText().toString());
+        assertEquals("Go team", ((TextView) rows.getChildAt(2)).getText().toString());
+        assertEquals("Cy: Late", ((TextView) rows.getChildAt(3)).getText().toString());
+    }
+
+    private static Common.HeartBeatStruct showEnd(long... winnerIds) {
+        Common.HeartBeatStruct end = new Common.HeartBeatStruct();
+        end.activityId = 42L;
+        end.currentActivityStatus = 5;
+        end.ceremonyContent = new Common.CeremonyStruct();
+        end.ceremonyContent.winnerNumber = winnerIds.length;
+        end.ceremonyContent.prizeInCents = 125000L;
+        end.ceremonyContent.winners = new Common.UserStruct[winnerIds.length];
+        for (int i = 0; i < winnerIds.length; i++) {
+            end.ceremonyContent.winners[i] = new Common.UserStruct();
+            end.ceremonyContent.winners[i].userId = winnerIds[i];
+        }
+        return end;
+    }
+
+    @Test
+    public void aShowsEndWhoseCeremonyNamesThePlayerShowsTheWinnersPanelWithTheirPrize() throws Exception {
+        playerId = 7L;
+        FantasyLiveActivity live = openLiveRoom();
+        sendHeartbeat(showEnd(8L, 9L));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(View.GONE, live.findViewById(R.id.success_view).getVisibility());
+
+        // the next show: the ceremony names the player
+        closeAll();
+        FantasyLiveActivity next = openLiveRoom();
+        sendHeartbeat(showEnd(8L, 7L));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        View panel = next.findViewById(R.id.success_view);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        assertEquals("You won! Your share: $1,250.00", ((TextView) ((android.view.ViewGroup) panel).getChildAt(0)).getText().toString());
     }
 
     /** Hands the services the channel started to the game's client service, as the system would. */

@@ -14,6 +14,8 @@ import com.alvabex.feature.fantasy.depend.AppInfoProvider;
 import com.alvabex.feature.fantasy.depend.DependManager;
 import com.alvabex.feature.fantasy.feature.FantasyController;
 import com.alvabex.feature.fantasy.model.ActivityInfo;
+import com.alvabex.feature.fantasy.model.CommentItem2;
+import com.alvabex.feature.fantasy.model.CommentPage;
 import com.alvabex.feature.fantasy.model.LiveRoomInfo;
 import com.alvabex.feature.fantasy.model.SubmitError;
 import com.alvabex.feature.fantasy.pb.AnswerV1Init;
@@ -21,6 +23,7 @@ import com.alvabex.feature.fantasy.pb.AnswerV1Leave;
 import com.alvabex.feature.fantasy.pb.AnswerV1Submit;
 import com.alvabex.feature.fantasy.pb.ClientV1Comment;
 import com.alvabex.feature.fantasy.pb.ClientV1IndexInfo;
+import com.alvabex.feature.fantasy.pb.CommentV1Brow;
 import com.alvabex.feature.fantasy.pb.Common;
 import com.google.protobuf.nano.InvalidProtocolBufferNanoException;
 import com.google.protobuf.nano.MessageNano;
@@ -28,9 +31,11 @@ import com.google.protobuf.nano.MessageNano;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -39,7 +44,8 @@ import java.util.concurrent.TimeUnit;
 /**
  * The game's client of its room: asks the game's HTTP API for the room (the round on offer, then
  * the player's entry and the stream), takes the room's heartbeats from the game's channel, sends
- * the player's answers and comments, and tells its listeners on the main thread.
+ * the player's answers and comments, asks for the round's comments while the live room is open,
+ * and tells its listeners on the main thread.
  */
 public class CommentReporter {
 
@@ -50,6 +56,8 @@ public class CommentReporter {
         void onHeartbeat(Common.HeartBeatStruct heartbeat);
 
         void onSubmitError(SubmitError error);
+
+        void onCommentsLoaded(CommentPage page);
     }
 
     /** Service and method ids of the room's heartbeats on the game's channel. */
@@ -66,6 +74,14 @@ public class CommentReporter {
     /** Counts the rooms asked for: an answer for an earlier one is not told. */
     private volatile int generation;
     private volatile boolean liveSession;
+    /** How often the round's comments are asked for, as the heartbeats give it; 0 until one does. */
+    private volatile long commentInterval;
+    /** Counts the live sessions (main thread): a comment page of an earlier one is not told. */
+    private int commentSession;
+    private boolean browseScheduled;
+    /** The stamp each comment got when it first came, so that one coming again is not new. */
+    private final Map<Long, Long> commentStamps = new ConcurrentHashMap<>();
+    private long lastStamp;
 
     private final ChannelManager.ChannelMessageListener channelListener = new ChannelManager.ChannelMessageListener() {
         @Override
@@ -90,12 +106,16 @@ public class CommentReporter {
             if (gameId != 0L && heartbeat.activityId != 0L && heartbeat.activityId != gameId) {
                 return; // another round's
             }
+            if (heartbeat.generalControl != null && heartbeat.generalControl.commentIntervalMs > 0L) {
+                commentInterval = heartbeat.generalControl.commentIntervalMs;
+            }
             main.post(new Runnable() {
                 @Override
                 public void run() {
                     for (RoomListener listener : listeners) {
                         listener.onHeartbeat(heartbeat);
                     }
+                    scheduleCommentBrowse();
                 }
             });
         }
@@ -213,7 +233,82 @@ public class CommentReporter {
     /** The live room opened: the player takes part in the round from now on. */
     public void start() {
         liveSession = true;
+        commentSession++;
+        commentStamps.clear();
+        scheduleCommentBrowse();
         startHeartbeat();
+    }
+
+    /** While the live room is open, asks for the round's comments once the heartbeats' interval has passed. */
+    private void scheduleCommentBrowse() {
+        if (liveSession && commentInterval > 0L && !browseScheduled) {
+            browseScheduled = true;
+            main.postDelayed(commentBrowse, commentInterval);
+        }
+    }
+
+    private final Runnable commentBrowse = new Runnable() {
+        @Override
+        public void run() {
+            final int session = commentSession;
+            final long activityId = FantasyController.getInstance().getGameId();
+            executor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    final CommentPage page = browseComments(activityId);
+                    main.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (session != commentSession) {
+                                return;
+                            }
+                            browseScheduled = false;
+                            for (RoomListener listener : listeners) {
+                                listener.onCommentsLoaded(page);
+                            }
+                            scheduleCommentBrowse();
+                        }
+                    });
+                }
+            });
+        }
+    };
+
+    /** The round's comments (comment/v1/brow); not a success when the API refused or gave no answer. */
+    private CommentPage browseComments(long activityId) {
+        CommentPage page = new CommentPage();
+        page.comments = new ArrayList<>();
+        CommentV1Brow.comment_v1_brow_request body = new CommentV1Brow.comment_v1_brow_request();
+        body.activityId = activityId;
+        try {
+            CommentV1Brow.comment_v1_brow_response response = MessageNano.mergeFrom(
+                    new CommentV1Brow.comment_v1_brow_response(), LiveEventDispatcher.post("comment/v1/brow", body));
+            page.success = response.errNo == 0;
+            if (page.success && response.commentData != null) {
+                for (Common.CommentItemStruct item : response.commentData) {
+                    CommentItem2 comment = new CommentItem2();
+                    comment.user = item.userInfo;
+                    comment.roomId = item.appId;
+                    comment.content = item.content;
+                    comment.timestamp = stamp(item.commentId);
+                    page.comments.add(comment);
+                }
+            }
+        } catch (IOException e) {
+            page.success = false;
+        }
+        return page;
+    }
+
+    /** A comment keeps the stamp of its first coming; each new one is stamped later than all before. */
+    private long stamp(long commentId) {
+        Long stamp = commentStamps.get(commentId);
+        if (stamp == null) {
+            stamp = Math.max(System.currentTimeMillis(), lastStamp + 1L);
+            lastStamp = stamp;
+            commentStamps.put(commentId, stamp);
+        }
+        return stamp;
     }
 
     /** Drops the comments still waiting to be sent from an earlier session. */
@@ -227,6 +322,9 @@ public class CommentReporter {
             return;
         }
         liveSession = false;
+        commentSession++;
+        browseScheduled = false;
+        main.removeCallbacks(commentBrowse);
         final AnswerV1Leave.answer_v1_leave_request body = new AnswerV1Leave.answer_v1_leave_request();
         body.activityId = gameId;
         AppInfoProvider info = DependManager.getAppInfoProvider();

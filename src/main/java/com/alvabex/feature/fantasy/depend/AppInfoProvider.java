@@ -36,7 +36,7 @@ public interface AppInfoProvider {
     /** Id of the round the host opened the game for, 0 without one. */
     int getActivityId();
 
-    /** Id of the host's live room, 0 without one. */
+    /** The room the player's comments carry (the host's app id), 0 without one. */
     int getRoomId();
 
     /** Puts the host's request parameters (device, app, version) into params. */

@@ -68,6 +68,10 @@ public class FantasyController {
     private volatile boolean heartbeatSeen;
     private volatile long serverOffsetMillis;
     private volatile long resultEndTime;
+    /** The player's id in the game, as the entry (init) request answered it. */
+    private volatile long userId;
+    /** The prize in cents the show's ceremony gives the player; -1 while it doesn't name the player. */
+    private volatile long winnerPrize = -1L;
 
     /** What a heartbeat changed, as flags. */
     public static final int CHANGE_LIVE_START = 1;
@@ -114,6 +118,7 @@ public class FantasyController {
         }
         signedIn = true;
         loggedIn = user.userId != 0L;
+        userId = user.userId;
     }
 
     /** The room may be entered: the round is known and its show is not over. */
@@ -215,6 +220,7 @@ public class FantasyController {
             }
             if (status == 5) {
                 changes |= CHANGE_LIVE_END;
+                winnerPrize = ceremonyPrize(heartbeat.ceremonyContent);
             }
             liveStatus = status;
             liveOn = status != 0;
@@ -280,6 +286,23 @@ public class FantasyController {
             changes |= CHANGE_RESULT;
         }
         return changes;
+    }
+
+    /** The prize the ceremony gives each winner when it names the player among them, else -1. */
+    private long ceremonyPrize(com.alvabex.feature.fantasy.pb.Common.CeremonyStruct ceremony) {
+        if (ceremony != null && ceremony.winners != null && userId != 0L) {
+            for (com.alvabex.feature.fantasy.pb.Common.UserStruct winner : ceremony.winners) {
+                if (winner != null && winner.userId == userId) {
+                    return ceremony.prizeInCents;
+                }
+            }
+        }
+        return -1L;
+    }
+
+    /** The prize in cents the show's ceremony gave the player; -1 when it named other winners only. */
+    public long getWinnerPrize() {
+        return winnerPrize;
     }
 
     /** The new-user guide is over: it is not shown again, and its record is kept from now on. */

@@ -253,7 +253,7 @@ public class FantasyDepend implements AccountService, AppInfoProvider, Agreement
 
     @Override
     public int getRoomId() {
-        return 0;
+        return getAppId();
     }
 
     @Override

@@ -8,12 +8,11 @@ import android.widget.TextView;
 
 import com.alvabex.feature.fantasy.R;
 import com.alvabex.feature.fantasy.feature.FantasyController;
-import com.alvabex.feature.fantasy.model.ActivityInfo;
 import com.alvabex.feature.fantasy.utils.MoneyFormatter;
 
 /**
- * The panel a winner sees at the end of the show: the round's prize. It hides itself after a
- * while.
+ * The panel a winner sees at the end of the show: the prize the show's ceremony gives each
+ * winner. It hides itself after a while.
  */
 public class SuccessView extends FrameLayout {
     private static final long SHOW_MILLIS = 8000L;
@@ -37,10 +36,10 @@ public class SuccessView extends FrameLayout {
         addView(textView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
     }
 
-    /** Shows the panel with the round's prize. */
+    /** Shows the panel with the player's prize. */
     public void refresh() {
-        ActivityInfo game = FantasyController.getInstance().getGameInfo();
-        String prize = MoneyFormatter.getInstance().format(game == null ? 0 : game.totalBonus / 100.0);
+        long prizeInCents = FantasyController.getInstance().getWinnerPrize();
+        String prize = MoneyFormatter.getInstance().format(Math.max(0L, prizeInCents) / 100.0);
         textView.setText(getContext().getString(R.string.fantasy_success_prize, prize));
         setVisibility(VISIBLE);
         removeCallbacks(hide);
