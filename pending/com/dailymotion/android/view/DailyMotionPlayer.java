@@ -43,10 +43,20 @@ public class DailyMotionPlayer extends IDailyMotionPlayer {
 
 	public DailyMotionPlayer(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		isFullScreen = false;
+		mDailyMotionPlayer = new DailyMotionPlayerWebView(context);
+		mDailyMotionPlayer.setFullscreenButton(false) ;
+		addView(mDailyMotionPlayer,new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT));
+		initLisenner();
 	}
 
 	public DailyMotionPlayer(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		isFullScreen = false;
+		mDailyMotionPlayer = new DailyMotionPlayerWebView(context);
+		mDailyMotionPlayer.setFullscreenButton(false) ;
+		addView(mDailyMotionPlayer,new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT));
+		initLisenner();
 	}
 
 	@Override
@@ -146,7 +156,7 @@ public class DailyMotionPlayer extends IDailyMotionPlayer {
 	@Override
 	public void removeDailyMotionEventListener() {
 		dailyMotionPlayerListenner = null;
-
+		mDailyMotionPlayer.setEventListener(null);
 	}
 	private boolean isFullScreen;
 	@Override
