@@ -610,6 +610,7 @@ public class SearchActivity extends AbsSlideBackActivity implements View.OnClick
         suggestionCache = null;
         hideKeyboard();
         SubscribeManager.getInstance().removeListener(this);
+        EventRegistry.unregister(this);
     }
 
     @Override
