@@ -84,6 +84,7 @@ public class DragGridView extends StickyGridHeadersGridView {
     private WindowManager.LayoutParams dragLayoutParams;
     private DragGridAdapter dragAdapter;
     private int numColumns;
+    private int requestedNumColumns;
     private int horizontalSpacing;
     private boolean numColumnsSet;
     /**
@@ -104,6 +105,7 @@ public class DragGridView extends StickyGridHeadersGridView {
         // Defaults to auto-fit unless a column count was already set explicitly.
         if (!numColumnsSet) {
             numColumns = AUTO_FIT;
+            requestedNumColumns = AUTO_FIT;
         }
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
@@ -124,6 +126,7 @@ public class DragGridView extends StickyGridHeadersGridView {
         super.setNumColumns(numColumns);
         numColumnsSet = true;
         this.numColumns = numColumns;
+        this.requestedNumColumns = numColumns;
     }
 
     private int columnWidth;
@@ -146,7 +149,7 @@ public class DragGridView extends StickyGridHeadersGridView {
     @Override protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Column count is computed here because the drag maths needs it and the base class does
         // not expose it.
-        int columnsCount = numColumns;
+        int columnsCount = requestedNumColumns;
         if (columnsCount == AUTO_FIT) {
             if (columnWidth > 0) {
                 int availableSpace = Math.max(0,
@@ -333,7 +336,7 @@ public class DragGridView extends StickyGridHeadersGridView {
     }
 
     private void onDragMove(int x, int y) {
-        if (dragFloatView != null) {
+        if (dragFloatView != null && dragFloatView.getParent() != null) {
             dragLayoutParams.x = x - touchOffsetX + rawOffsetX;
             dragLayoutParams.y = y - touchOffsetY + rawOffsetY - statusBarHeight;
             windowManager.updateViewLayout(dragFloatView, dragLayoutParams);
@@ -341,6 +344,7 @@ public class DragGridView extends StickyGridHeadersGridView {
         handleDragOver(x, y);
         // Re-posted on every move; the runnable stops itself once the finger leaves the edge
         // bands.
+        handler.removeCallbacks(autoScrollRunnable);
         handler.post(autoScrollRunnable);
     }
 
