@@ -328,6 +328,7 @@ public abstract class AbsDetailFragment extends BaseFragment
   public final void onResume() {
     super.onResume();
     if (mInitialized) {
+      mResumeTime = System.currentTimeMillis();
       onVisibleRefresh(mFirstResume);
       mFirstResume = false;
     }
