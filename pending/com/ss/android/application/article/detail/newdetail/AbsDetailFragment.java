@@ -401,6 +401,9 @@ public abstract class AbsDetailFragment extends BaseFragment
         mLoader.stop();
       }
       SubscribeManager.getInstance().removeListener(this);
+      if (mCommentEnabled) {
+        SocialAccountManager.getInstance().removeListener(this);
+      }
       if (mImpressionTracker != null) {
         ImpressionManager.getInstance().unregister(mImpressionTracker.getImpressionKey());
       }

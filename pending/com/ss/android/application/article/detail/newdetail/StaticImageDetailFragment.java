@@ -911,6 +911,9 @@ public class StaticImageDetailFragment extends BaseFragment implements ActionLis
 		super.onDestroy();
 
 		SubscribeManager.getInstance().removeListener(this);
+		if (showComment) {
+			SocialAccountManager.getInstance().removeListener(this);
+		}
 		EventBus.getDefault().unregister(this);
 		if (impressionTracker != null) {
 			// Impressions are saved after unregistering, so no further updates arrive.
@@ -1650,7 +1653,6 @@ public class StaticImageDetailFragment extends BaseFragment implements ActionLis
 		if (views != null && article == current) {
 			if (current.mDeleted) {
 				hideImageHeader(views);
-				getDetailHost().onArticleDeleted();
 				info.relatedItems.clear();
 				views.headerViews.setCommentEmpty(false);
 				if (host != null) {

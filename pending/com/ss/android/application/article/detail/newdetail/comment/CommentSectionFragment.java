@@ -403,6 +403,9 @@ public class CommentSectionFragment extends BaseFragment implements CommentViewL
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (showHeadEntry) {
+            SocialAccountManager.getInstance().removeListener(this);
+        }
         if (impressionTracker != null) {
             // On destroy, the tracked impressions are handed to the global manager to unregister.
             ImpressionManager.getInstance().unregister(impressionTracker.getImpressions());
