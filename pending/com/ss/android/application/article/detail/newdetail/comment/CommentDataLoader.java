@@ -37,7 +37,7 @@ public class CommentDataLoader {
     private Context mContext;
     private SpipeItem mItem;
     private WeakReference<Listener> mListener;
-    private boolean mLoading;
+    private volatile boolean mLoading;
     private int mVisibleCount;
 
     public CommentDataLoader(Context context, SpipeItem item, Listener listener) {
@@ -51,6 +51,7 @@ public class CommentDataLoader {
 
     public void load() {
         if (!this.mLoading) {
+            this.mLoading = true;
             // The fetch runs on the ThreadPool scheduler, and results are handled on the main
             // thread.
             createObservable(this.mItem, this.mContext).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<CommentGroupFilter>() {
@@ -82,9 +83,8 @@ public class CommentDataLoader {
 
             @Override
             public void call(Subscriber<? super CommentGroupFilter> t) {
-                // The flag is set on the worker thread, not in load(), so a second load() made
-                // before the work starts is not blocked. It is cleared on both the success and the
-                // error path.
+                // The flag is already set in load(), so a second load() made before the work
+                // starts is blocked. It is cleared on both the success and the error path.
                 CommentDataLoader.this.mLoading = true;
                 int errorCode;
                 if (CommentDataLoader.this.fetchComments(context, request)) {
