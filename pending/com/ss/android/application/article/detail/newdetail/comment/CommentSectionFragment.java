@@ -397,7 +397,9 @@ public class CommentSectionFragment extends BaseFragment implements CommentViewL
         }
         // Pausing also stops the display in the action helper. That helper is created only when
         // the arguments were valid.
-        pauseDisplay();
+        if (detailActions != null) {
+            pauseDisplay();
+        }
     }
 
     @Override
@@ -461,11 +463,9 @@ public class CommentSectionFragment extends BaseFragment implements CommentViewL
 
     @Override
     public void onItemVisible(CommentItem item, int position) {
-        commentManager.reportImpression(item);
-        // The item is reported right away and also queued by adapter position, so
-        // flushVisibleImpressions can report it again once the layout manager confirms that
-        // position is on screen. A second item bound to the same position replaces the first in
-        // the queue.
+        // The item is queued by adapter position, so flushVisibleImpressions reports it once the
+        // layout manager confirms that position is on screen. A second item bound to the same
+        // position replaces the first in the queue.
         pendingItems.put(position, item);
         flushVisibleImpressions();
     }
