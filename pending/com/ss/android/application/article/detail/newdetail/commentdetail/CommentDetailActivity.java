@@ -63,13 +63,15 @@ public class CommentDetailActivity extends BaseActivity {
         slideMode = 1;
         applyPendingTransition(com.ss.android.article.pagenewark.R.anim.card_slide_in_from_bottom, 0);
         // On recreation the fragment manager restores the fragment itself, so adding again would
-        // stack a duplicate; contentFragment stays null in that case.
+        // stack a duplicate; contentFragment is looked up from the container in that case.
         if (savedInstanceState == null) {
             CommentDetailFragment fragment = new CommentDetailFragment();
             fragment.setArguments(getIntent().getExtras());
             getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).setCustomAnimations(0, 0).commitAllowingStateLoss();
             contentFragment = fragment;
 
+        } else {
+            contentFragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         }
 
         getWindow().setLayout(-1, -1);
