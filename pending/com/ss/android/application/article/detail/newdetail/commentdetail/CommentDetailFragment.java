@@ -1328,10 +1328,10 @@ public class CommentDetailFragment extends BaseFragment implements ActionListene
                         if (item.mId == topItem.mId) {
                             detailData.topReplies.remove(topItem);
                             // When the last top reply goes, its title row is removed as well.
+                            notifyItemRemoved(i + index + CHILD_COUNT_PER_COMMENT);
                             if (detailData.topReplies.size() == 0) {
                                 notifyItemRemoved(index);
                             }
-                            notifyItemRemoved(i + index + CHILD_COUNT_PER_COMMENT);
                             break;
                         }
                     }
@@ -1349,10 +1349,10 @@ public class CommentDetailFragment extends BaseFragment implements ActionListene
                         final CommentItem normalItem = detailData.otherReplies.get(i);
                         if (item.mId == normalItem.mId) {
                             detailData.otherReplies.remove(normalItem);
+                            notifyItemRemoved(i + index);
                             if (detailData.otherReplies.size() == 0) {
                                 notifyItemRemoved(index - 1);
                             }
-                            notifyItemRemoved(i + index);
                             break;
                         }
                     }
@@ -1623,11 +1623,16 @@ public class CommentDetailFragment extends BaseFragment implements ActionListene
 
     private void insertComment(CommentItem item) {
         // A new reply goes first in the other-replies list, and the count and result follow. A row
-        // insert is announced for the view.
+        // insert is announced for the view, together with the section title when it is new.
         adapter.detailData.otherReplies.add(0, item);
-        int index = CHILD_COUNT_PER_COMMENT +  adapter.detailData.topReplies.size();
+        int topSize = adapter.detailData.topReplies.size();
+        int index = CHILD_COUNT_PER_COMMENT + (topSize > 0 ? topSize + CHILD_COUNT_PER_COMMENT : 0);
         commentList.smoothScrollToPosition(index);
-        adapter.notifyItemInserted(index);
+        if (adapter.detailData.otherReplies.size() == 1) {
+            adapter.notifyItemRangeInserted(index, CHILD_COUNT_PER_COMMENT + 1);
+        } else {
+            adapter.notifyItemInserted(index + CHILD_COUNT_PER_COMMENT);
+        }
         comment.mCommentCount++;
         showReplyCount(comment.mCommentCount);
         recordAddedComment(comment);
