@@ -109,6 +109,7 @@ public class SwipToRelatedViewPager extends ViewPager {
                 pagerFragment.onPagerTouched();
             }
             isGuiding = false;
+            scroller.abortAnimation();
             scrollTo(0, 0);
         }
         return super.onTouchEvent(ev);
