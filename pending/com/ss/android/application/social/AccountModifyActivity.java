@@ -90,10 +90,10 @@ public class AccountModifyActivity extends BaseActivity implements ModifyDoneLis
             @Override
             public void onClick(View v) {
                 String name = nameEditText.getText().toString();
-                // Shows the discard prompt when the avatar changed, or the name differs and the
+                // Shows the discard prompt when the avatar changed or the name differs, and the
                 // dialog still exists; closeActivity sets confirmDialog to null, so a second press
                 // after closing just closes.
-                if (avatarChanged || !(name.equals(user.getUserName()) || confirmDialog == null)) {
+                if (confirmDialog != null && (avatarChanged || !name.equals(user.getUserName()))) {
                     confirmDialog.show(getFragmentManager(), "Discard Modify");
                 } else {
                     closeActivity();
@@ -288,7 +288,7 @@ public class AccountModifyActivity extends BaseActivity implements ModifyDoneLis
 
             if (avatarUploader.isProcessing()) {
                 avatarUploader.stopProcessing();
-            } else if (avatarChanged || !(name.equals(user.getUserName()) || confirmDialog == null)) {
+            } else if (confirmDialog != null && (avatarChanged || !name.equals(user.getUserName()))) {
                 confirmDialog.show(getFragmentManager(), "Discard Modify");
             } else {
                 closeActivity();
