@@ -142,9 +142,10 @@ public class BuzzAccountModifyActivity extends BaseActivity
             @Override
             public void onClick(View v) {
                 String newNameString = nameEdit.getText().toString();
-                // Closes straight away when neither avatar nor name changed; description edits are
-                // not checked on this path.
-                if (!avatarChanged && (newNameString.equals(originalName) || discardDialog == null)) {
+                // Closes straight away when neither avatar, name nor description changed, or when
+                // the dialog was already cleared.
+                if (discardDialog == null || (!avatarChanged && newNameString.equals(originalName)
+                        && TextUtils.equals(descEdit.getText().toString(), originalDesc))) {
                     closeActivity();
                 } else {
                     discardDialog.show(getSupportFragmentManager(), "Discard Modify");
