@@ -304,6 +304,8 @@ public class SSOActivity extends BaseActivity implements SocialListener, Message
                         googleLogin.signIn();
                     } catch (GooglePlayServicesNotAvailableException e) {
                         Logger.error(TAG, "onResume", e);
+                        reportLoginResult("failed", "token", e.toString());
+                        onBackPressed();
                     }
                 }
             } else if ("line".equals(platform)) {
