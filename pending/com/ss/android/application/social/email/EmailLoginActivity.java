@@ -312,11 +312,11 @@ public class EmailLoginActivity extends AbsSlideBackActivity implements View.OnC
     }
 
     /**
-     * isSuccess is not read; the result field is always set to "success".
+     * The result field is set to "success" or "failed" according to isSuccess.
      */
     private void reportLoginResult(boolean isSuccess) {
         EventLogs.LoginResultEvent loginResultEvent = new EventLogs.LoginResultEvent(eventParamHelper);
-        loginResultEvent.mLoginResult = "success";
+        loginResultEvent.mLoginResult = isSuccess ? "success" : "failed";
         loginResultEvent.mLoginType = "email";
         loginResultEvent.combineMapV3(CommonParams.build(eventParamHelper, null));
         EventReporter.report(this, loginResultEvent);
