@@ -220,6 +220,9 @@ public class EmailLoginForgotPasswordActivity extends AbsSlideBackActivity imple
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    observer.onNext(NetworkUtils.isNetworkAvailable(getApplicationContext())
+                            ? "" : getString(com.ss.android.ad.R.string.ss_error_no_connections));
+                    observer.onCompleted();
                 }
             }
         }).subscribeOn(ThreadPool.ioScheduler())
