@@ -153,8 +153,8 @@ public class BlinkFeedStream {
       }
 
       /**
-       * subscription takes priority over author. The author branch reads avatar.uri without a null
-       * check, so an author without an avatar throws here.
+       * subscription takes priority over author. An author without an avatar leaves the icon
+       * unset.
        */
       private void setPublisherInfo(Story story) {
         if (subscription != null) {
@@ -163,7 +163,9 @@ public class BlinkFeedStream {
           story.setIcon(subscription.iconUrl);
         } else if(author != null){
           story.getPublisher().setName(author.name);
-          story.setIcon(author.avatar.uri);
+          if (author.avatar != null) {
+            story.setIcon(author.avatar.uri);
+          }
         }
       }
 
