@@ -46,6 +46,11 @@ public class DownloadThreadManager {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			synchronized (DownloadThreadManager.this) {
+				if (runnables.get(runnable.getDownloadId()) == runnable) {
+					runnables.remove(runnable.getDownloadId());
+				}
+			}
 		} catch (OutOfMemoryError error) {
 			error.printStackTrace();
 		}
