@@ -199,9 +199,9 @@ class EditTextWithMaxLineEx @JvmOverloads constructor(context: Context, attrs: A
                 // rotation, so every rotate or scale step in this gesture is measured against the
                 // same fixed anchor.
                 centerAnchor[0] = location[0] + pivotX * scaleX * cos(Math.toRadians(rotation.toDouble())).toFloat() -
-                        pivotY * scaleY * cos(Math.toRadians(rotation.toDouble())).toFloat()
-                centerAnchor[1] = location[1] + pivotX * scaleX * sin(Math.toRadians(rotation.toDouble())).toFloat() -
                         pivotY * scaleY * sin(Math.toRadians(rotation.toDouble())).toFloat()
+                centerAnchor[1] = location[1] + pivotX * scaleX * sin(Math.toRadians(rotation.toDouble())).toFloat() +
+                        pivotY * scaleY * cos(Math.toRadians(rotation.toDouble())).toFloat()
                 startScale = scaleX
                 downPoint.set(event.rawX , event.rawY)
                 // This distance is the reference for single-finger scaling. At 100px with
