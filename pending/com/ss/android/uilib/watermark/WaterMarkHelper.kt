@@ -21,17 +21,21 @@ import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import rx.Observer
 
 object WaterMarkHelper {
     private var shareImageLayout: BuzzShareImageLayout? = null
     private var shareProfileLayout: BuzzShareProfileLayout? = null
+    private val shareImageLayoutMutex = Mutex()
+    private val shareProfileLayoutMutex = Mutex()
 
     /**
-     * The inflated layout is cached and reused, so two overlapping calls would bind and measure
-     * the same view at once.
+     * The inflated layout is cached and reused, so calls are serialized to keep two of them from
+     * binding and measuring the same view at once.
      */
-    fun waterMark(context: Context, url:String, header:HeaderData, content: ContentData, banner: Int = 0) = GlobalScope.async(Dispatchers.Default) {
+    fun waterMark(context: Context, url:String, header:HeaderData, content: ContentData, banner: Int = 0) = GlobalScope.async(Dispatchers.Default) { shareImageLayoutMutex.withLock {
         if (shareImageLayout == null) {
             shareImageLayout =
                 LayoutInflater.from(context).inflate(R.layout.buzz_share_image_layout, null) as BuzzShareImageLayout
@@ -66,7 +70,7 @@ object WaterMarkHelper {
             layout(0, 0, measuredWidth, measuredHeight)
             BitmapCapture.capture(this)
         }
-    }
+    } }
 
     fun waterMark(context: Context, userAvatar: String,
                          name: String,
@@ -74,7 +78,7 @@ object WaterMarkHelper {
                          description: String,
                          appIcon: Int,
                          appName: String,
-                         authorInfo: UserAuthorInfo?) = GlobalScope.async(Dispatchers.Default) {
+                         authorInfo: UserAuthorInfo?) = GlobalScope.async(Dispatchers.Default) { shareProfileLayoutMutex.withLock {
         if (shareProfileLayout == null) {
             shareProfileLayout =
                 LayoutInflater.from(context).inflate(R.layout.buzz_share_profile_layout, null) as BuzzShareProfileLayout
@@ -94,7 +98,7 @@ object WaterMarkHelper {
             // bounds.
             BitmapCapture.capture(this, measuredWidth, measuredHeight)
         }
-    }
+    } }
 
     // Completes with null when the image can't be loaded
     private fun loadDrawableDeferred(context: Context, url: String): Deferred<Drawable?> {
