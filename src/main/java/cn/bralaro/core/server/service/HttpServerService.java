@@ -18,6 +18,7 @@ import java.io.FileInputStream;
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -131,10 +132,13 @@ public class HttpServerService extends Service {
 
         private JSONArray list() throws JSONException {
             JSONArray files = new JSONArray(SharedFileInfo.buildShareJson(HttpServerService.this, false));
+            Map<String, JSONObject> current = new HashMap<>();
             for (int i = 0; i < files.length(); i++) {
                 JSONObject item = files.getJSONObject(i);
-                listed.put(item.getString("file_path"), item);
+                current.put(item.getString("file_path"), item);
             }
+            listed.keySet().retainAll(current.keySet());
+            listed.putAll(current);
             return files;
         }
 
