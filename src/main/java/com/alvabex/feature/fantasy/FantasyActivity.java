@@ -487,6 +487,7 @@ public class FantasyActivity extends AbsFantasyActivity implements WeakHandler.W
             // entrance window.
             spent = this.countdownSeconds - spent / 1000L;
             if (spent > 0L && spent < FantasyConfig.getInstance().getEntranceSeconds()) {
+                this.liveStarted = true;
                 FantasyLiveActivity.launch(this, spent);
             }
         }
