@@ -186,7 +186,7 @@ public class FantasyGuideActivity extends AbsFantasyActivity implements WeakHand
         // The guide is closed again if it has already run, but startPlayback still runs below;
         // finish only takes effect after onCreate returns.
         if (FantasyHandlerManager.getInstance().isGuideDone()) {
-            finish();
+            exitToFantasy();
         }
 
         startPlayback();
