@@ -135,7 +135,7 @@ public class ScreenShotWebView extends WebView {
         public void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
             super.onReceivedError(webView, webResourceRequest, webResourceError);
             // Pending timeouts are cleared only when a listener is set.
-            if (screenShotListener != null) {
+            if (screenShotListener != null && webResourceRequest.isForMainFrame()) {
                 screenShotListener.onCaptureFailed();
                 screenShotHandler.removeMessages(captureMessageWhat);
             }
