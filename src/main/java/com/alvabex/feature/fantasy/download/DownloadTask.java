@@ -37,7 +37,13 @@ public class DownloadTask extends Thread {
     public void run() {
         handler.sendEmptyMessage(MSG_START);
         File result = null;
-        Request request = new Request.Builder().url(url).build();
+        Request request;
+        try {
+            request = new Request.Builder().url(url).build();
+        } catch (IllegalArgumentException e) {
+            handler.sendMessage(Message.obtain(handler, MSG_END, null));
+            return;
+        }
         try (Response response = new OkHttpClient().newCall(request).execute()) {
             if (response.isSuccessful() && response.body() != null) {
                 try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(target)) {

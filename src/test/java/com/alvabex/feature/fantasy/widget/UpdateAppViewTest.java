@@ -2,15 +2,19 @@ package com.alvabex.feature.fantasy.widget;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 
 import com.alvabex.feature.fantasy.R;
 import com.alvabex.feature.fantasy.config.FantasyConfig;
 import com.alvabex.feature.fantasy.depend.TestHost;
+import com.alvabex.feature.fantasy.download.DownloadTask;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -26,6 +30,8 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The update card downloads the package from the configured address, or says where to update. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +47,26 @@ public class UpdateAppViewTest {
         }
         FantasyConfig.getInstance().updateApkUrl.set("");
         TestHost.uninstall();
+    }
+
+    @Test
+    public void anInvalidAddressEndsTheDownloadWithNoFile() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final List<Message> ends = new ArrayList<>();
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                if (msg.what == DownloadTask.MSG_END) {
+                    ends.add(Message.obtain(msg));
+                }
+            }
+        };
+
+        new DownloadTask(activity, "not a web address", handler).run();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, ends.size());
+        assertNull(ends.get(0).obj);
     }
 
     @Test
