@@ -442,8 +442,10 @@ public class CountDownView extends FrameLayout
     @Override
     public void onShareItemClick(String platform) {
         FantasyShareContent content = FantasyShareContent.create(FantasyShareContent.ShareStyle.LIVE_ROOM_SHARE);
-        // The context must be an Activity here, or the cast throws.
-        ShareHelper.share((Activity)context, platform, content, true);
+        // Sharing needs an Activity context; with any other context nothing is shared.
+        if (context instanceof Activity) {
+            ShareHelper.share((Activity)context, platform, content, true);
+        }
     }
 
     public boolean isPlaying() {
