@@ -513,7 +513,7 @@ public class LiveOverlayView extends FrameLayout implements View.OnClickListener
     public void handleMessage(Message msg) {
         switch (msg.what) {
             case MSG_UPDATE_COMMENT_LIST:
-                // The loop stops while the view isn't VISIBLE. Nothing shown here restarts it, so
+                // The loop stops while the view isn't VISIBLE. onShown restarts it; until then,
                 // comments queued meanwhile stay in commentQueue.
                 if (getVisibility() == VISIBLE) {
                     List<CommentItem2> commentBatch = commentQueue.poll(COMMENT_BATCH_COUNT);
@@ -605,8 +605,8 @@ public class LiveOverlayView extends FrameLayout implements View.OnClickListener
         final int id = view.getId();
         if(id == R.id.close) {
             AccountService accountService = DependManager.getAccountService();
-            // accountService is dereferenced here without a null check, unlike the other branches.
-            if (!accountService.isLoggedIn() && FantasyConfig.getInstance().loginCloseEnabled.get()) {
+            // Without an account service the activity simply closes.
+            if (accountService != null && !accountService.isLoggedIn() && FantasyConfig.getInstance().loginCloseEnabled.get()) {
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("isBack", true);
                 bundle.putString("section", "login_close_window");
@@ -702,9 +702,10 @@ public class LiveOverlayView extends FrameLayout implements View.OnClickListener
                     });
                 }
             } else if(!FantasyController.getInstance().isLoggedIn()) {
-                // countDownView is used here without a null check; it is set only through
-                // setCountDownView.
-                countDownView.showHintDialog();
+                // countDownView is set only through setCountDownView, so it may be null here.
+                if(countDownView != null) {
+                    countDownView.showHintDialog();
+                }
             } else {
                 refreshLoginState();
             }
@@ -840,9 +841,10 @@ public class LiveOverlayView extends FrameLayout implements View.OnClickListener
                             new LiveEventDispatcher().addListener(new LiveEventDispatcher.LiveEventListener() {
                                 @Override
                                 public void onEventTriggered() {
-                                    // countDownView is used without a null check inside this
-                                    // listener, unlike the block above.
-                                    countDownView.resume();
+                                    // countDownView may be unset when this listener fires.
+                                    if(countDownView != null) {
+                                        countDownView.resume();
+                                    }
                                     refreshLoginState();
                                 }
                             });
@@ -872,7 +874,9 @@ public class LiveOverlayView extends FrameLayout implements View.OnClickListener
                             new LiveEventDispatcher().addListener(new LiveEventDispatcher.LiveEventListener() {
                                 @Override
                                 public void onEventTriggered() {
-                                    countDownView.resume();
+                                    if(countDownView != null) {
+                                        countDownView.resume();
+                                    }
                                     refreshLoginState();
                                 }
                             });
@@ -886,9 +890,9 @@ public class LiveOverlayView extends FrameLayout implements View.OnClickListener
                     shareDialog = new ShareDialog((Activity) context);
                 }
                 FantasyShareContent shareContent = FantasyShareContent.create(FantasyShareContent.ShareStyle.LIVE_ROOM_SHARE);
-                // The share text is whatever the invite box shows: the hint, the "share to get"
+                // The share text is whatever the invite text view shows: the "share to get"
                 // text, or the formatted code.
-                shareContent.setShareText(commentView.shareCard.inviteCodeView.getText().toString());
+                shareContent.setShareText(commentView.shareCard.inviteCodeTextView.getText().toString());
                 shareDialog.setShareContent(shareContent).show();
             }
         } else if(id == R.id.comment_guide) {
@@ -937,6 +941,8 @@ public class LiveOverlayView extends FrameLayout implements View.OnClickListener
         // Two seconds after the overlay is shown, the comment area moves to the comments page
         // without animation.
         handler.sendMessageDelayed(message, 2000);
+        handler.removeMessages(MSG_UPDATE_COMMENT_LIST);
+        handler.sendEmptyMessageDelayed(MSG_UPDATE_COMMENT_LIST, UPDATE_COMMENT_LIST_DELAY);
     }
 
     @Override
@@ -958,8 +964,10 @@ public class LiveOverlayView extends FrameLayout implements View.OnClickListener
         for (Map.Entry<String, String> entry : map.entrySet()) {
             extras.putString(entry.getKey(), entry.getValue());
         }
-        DependManager.getAccountService().login(context, extras, new LoginCallback() {
-        });
+        if (DependManager.getAccountService() != null) {
+            DependManager.getAccountService().login(context, extras, new LoginCallback() {
+            });
+        }
 
     }
 

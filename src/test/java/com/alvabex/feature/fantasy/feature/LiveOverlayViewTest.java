@@ -125,6 +125,19 @@ public class LiveOverlayViewTest {
     }
 
     @Test
+    public void closeWithoutAnAccountServiceClosesThePage() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        DependManager.init(activity, null, null, true);
+        LiveOverlayView view = new LiveOverlayView(activity);
+        activity.setContentView(view);
+        ShadowLooper.idleMainLooper();
+
+        view.findViewById(R.id.close).performClick();
+
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void signedOutPlayerIsAskedToLogInAndNothingIsSent() throws Exception {
         TestHost host = new TestHost();
         LiveOverlayView view = overlay(host);

@@ -155,7 +155,7 @@ public class CommentWrapper extends ViewPager {
                 }
                 // The first-time card state is read from the account dependency, not from a value
                 // passed in earlier.
-                updateLoginState(DependManager.getAccountService().isLoggedIn());
+                updateLoginState(DependManager.getAccountService() != null && DependManager.getAccountService().isLoggedIn());
                 view = loginShareView;
             } else if (position == 1) {
                 view = inflater.inflate(R.layout.fantasy_comment_pager_list, container, false);
