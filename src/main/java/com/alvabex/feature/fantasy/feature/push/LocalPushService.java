@@ -204,6 +204,9 @@ public class LocalPushService extends Service implements Handler.Callback {
 
                 Logger.info(TAG, "schedule by handler   " + startAt + " " + delay);
             } else {
+                // An alarm item stays unmarked, so a later start takes it again and sets its alarm
+                // anew instead of replacing it with a later item's.
+                scheduledIds.remove(startAt);
                 AlarmManager alarmManager = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
 
                 if (alarmManager != null) {

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
@@ -40,7 +41,7 @@ public class LocalPushTest {
         return new FantasyPushMessage(1L, 1, "Live now", "reward", "$100", showTime, 0L, 7L, showTime, 0, userType, "{}");
     }
 
-    private void startWithSettings(FantasyPushMessage... items) throws Exception {
+    private ServiceController<LocalPushService> startWithSettings(FantasyPushMessage... items) throws Exception {
         JSONArray array = new JSONArray();
         for (FantasyPushMessage m : items) {
             array.put(new org.json.JSONObject(m.message));
@@ -48,7 +49,7 @@ public class LocalPushTest {
         Intent intent = new Intent(app, LocalPushService.class)
                 .setAction("com.alvabex.fantasy.action.ON_GET_SETTINGS")
                 .putExtra("com.alvabex.fantasy.arg.POPITEMS", array.toString());
-        Robolectric.buildService(LocalPushService.class, intent).create().startCommand(0, 1);
+        return Robolectric.buildService(LocalPushService.class, intent).create().startCommand(0, 1);
     }
 
     @Test
@@ -75,6 +76,19 @@ public class LocalPushTest {
         assertNotNull(alarm);
         assertEquals(now + 3_600_000L, alarm.getTriggerAtMs());
         assertTrue(shadowOf(app).getBroadcastIntents().isEmpty());
+    }
+
+    @Test
+    public void aSecondStartKeepsTheEarlierItemsAlarm() throws Exception {
+        long now = System.currentTimeMillis();
+        ServiceController<LocalPushService> service = startWithSettings(item(now + 3_600_000L, 0), item(now + 7_200_000L, 0));
+
+        service.startCommand(0, 2); // the settings come again while the first alarm waits
+
+        List<ShadowAlarmManager.ScheduledAlarm> alarms =
+                shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
+        assertEquals(1, alarms.size());
+        assertEquals(now + 3_600_000L, alarms.get(0).getTriggerAtMs());
     }
 
     @Test
