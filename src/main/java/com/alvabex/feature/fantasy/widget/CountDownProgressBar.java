@@ -38,6 +38,10 @@ public class CountDownProgressBar extends View {
     private int viewWidth;
     private int viewHeight;
 
+    public CountDownProgressBar(Context context, @Nullable AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
     public CountDownProgressBar(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initView(context, attrs);
