@@ -97,7 +97,7 @@ public class LineFadeInTextLayout extends RelativeLayout {
         fadingViews.clear();
 
         cursorView.setVisibility(View.VISIBLE);
-        cursorView.setTranslationY(titleView.getTop());
+        cursorView.setTranslationY(0);
 
         for (int i = 0; i < lineCnt; i++) {
             FadingView fadingView = new FadingView(context);
@@ -154,7 +154,7 @@ public class LineFadeInTextLayout extends RelativeLayout {
                         // Moves the cursor to the next line's top as this line starts. For the
                         // last line, Layout's getLineTop at the line count gives the text's
                         // bottom.
-                        cursorView.setTranslationY(titleTop + titleView.getLayout().getLineTop(nextLineIdx));
+                        cursorView.setTranslationY(titleView.getLayout().getLineTop(nextLineIdx));
                     }
 
                     @Override
