@@ -80,7 +80,7 @@ public class MeasureLinearLayoutManager extends LinearLayoutManager {
             default:
                 break;
         }
-        setMeasuredDimension(widthSpec, height);
+        setMeasuredDimension(width, height);
     }
 
     private void measureItem(RecyclerView.Recycler recycler, int position, int widthSpec, int heightSpec, int[] outDimens) {
