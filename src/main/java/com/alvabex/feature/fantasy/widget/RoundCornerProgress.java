@@ -156,7 +156,7 @@ public class RoundCornerProgress extends View {
                     float topY = (float) (r - Math.sqrt(Math.pow(r, 2) - Math.pow(progressWidth - (viewWidth - r), 2)));
 
                     clipPath.reset();
-                    clipPath.moveTo(0, viewWidth - r);
+                    clipPath.moveTo(viewWidth - r, 0);
                     clipPath.arcTo(capRect, -90, angle);
                     clipPath.lineTo((float)progressWidth, viewHeight - topY);
                     clipPath.arcTo(capRect, 90 - angle, angle);
