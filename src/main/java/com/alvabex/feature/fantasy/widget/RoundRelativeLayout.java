@@ -70,11 +70,14 @@ public class RoundRelativeLayout extends RelativeLayout {
     }
 
     /**
-     * The path is rebuilt only in onSizeChanged, so a new radius takes effect after the next size
-     * change.
+     * The path is rebuilt here with the current bounds, so a new radius takes effect on the next
+     * draw.
      */
     public void setCornerRadius(float cornerRadius) {
         this.cornerRadius = cornerRadius;
+        clipPath.reset();
+        clipPath.addRoundRect(bounds, cornerRadius, cornerRadius, Path.Direction.CW);
+        clipPath.close();
         invalidate();
     }
 
