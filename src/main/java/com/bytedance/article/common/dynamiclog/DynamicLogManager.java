@@ -91,8 +91,12 @@ public class DynamicLogManager implements DynamicLogHost {
 
 
     public static void setEnabled(boolean enable) {
-        // While paused, enable changes are ignored completely and not stored.
-        if (!initialized || paused) {
+        // While paused, enable changes are stored and take effect on resume.
+        if (!initialized) {
+            return;
+        }
+        if (paused) {
+            enabled = enable;
             return;
         }
 
