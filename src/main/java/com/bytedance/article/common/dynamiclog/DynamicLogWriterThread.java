@@ -80,8 +80,11 @@ public class DynamicLogWriterThread extends Thread {
                 // already polled.
                 DynamicLogStore.getInstance().getLogEntityManager().log(e.toString());
 
-                // Written events are kept in archive, which is never drained, so it keeps growing.
+                // Written events are kept in archive, which holds at most one batch of the latest events.
                 archive.offer(e);
+                while (archive.size() > batchSize) {
+                    archive.poll();
+                }
             }
         } catch (Exception ex) {
         }
