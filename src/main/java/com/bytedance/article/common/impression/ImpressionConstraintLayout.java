@@ -12,8 +12,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
  */
 public class ImpressionConstraintLayout extends ConstraintLayout implements ImpressionView {
     /**
-     * Created at field initialisation, so it exists before any constructor body or lifecycle
-     * callback runs.
+     * Created at field initialisation, which runs after the super constructor; a visibility change
+     * that constructor dispatches finds it still null.
      */
     private ImpressionHelper impressionHelper = new ImpressionHelper(this);
 
@@ -74,7 +74,9 @@ public class ImpressionConstraintLayout extends ConstraintLayout implements Impr
     protected void onVisibilityChanged(View changedView, int visibility) {
         super.onVisibilityChanged(changedView, visibility);
 
-        impressionHelper.onVisibilityChanged(visibility);
+        if (impressionHelper != null) {
+            impressionHelper.onVisibilityChanged(visibility);
+        }
     }
 
     @Override
