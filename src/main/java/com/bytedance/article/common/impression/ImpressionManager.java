@@ -316,13 +316,18 @@ public abstract class ImpressionManager<T> {
             for (ImpressionTracker impressionTracker : this.trackers.keySet()) {
                 impressionTracker.start();
             }
+            this.trackers.clear();
         }
     }
 
     public void stopTrackers() {
-        if (this.trackers != null && !this.trackers.isEmpty()) {
-            for (ImpressionTracker impressionTracker : this.trackers.keySet()) {
+        if (this.trackers == null) {
+            this.trackers = new HashMap<>();
+        }
+        for (ImpressionTracker impressionTracker : this.itemTrackers.values()) {
+            if (impressionTracker.isTimerRunning()) {
                 impressionTracker.recordVisibleDuration();
+                this.trackers.put(impressionTracker, null);
             }
         }
     }
