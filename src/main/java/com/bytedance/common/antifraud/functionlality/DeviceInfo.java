@@ -51,12 +51,12 @@ public class DeviceInfo {
             } else {
                 s += Build.CPU_ABI.length() % 10;
             }
-            s += Build.DEVICE.length() % 10 +
+            s += "" + Build.DEVICE.length() % 10 +
                     Build.MANUFACTURER.length() % 10 +
                     Build.MODEL.length() % 10 +
                     Build.PRODUCT.length() % 10;
             try {
-                return new UUID(s.hashCode(), DeviceInfo.class.getField("SERIAL").get(null).toString().hashCode()).toString();
+                return new UUID(s.hashCode(), Build.class.getField("SERIAL").get(null).toString().hashCode()).toString();
             } catch (Exception e) {
                 return new UUID(s.hashCode(), "ESYDV000".hashCode()).toString();
             }
