@@ -87,7 +87,7 @@ public class DeviceProperties {
                     "ro.kernel.qemu",
                     "ro.kernel.androidboot.hardware",
                     "ro.product.device",
-                    "ro.build.TAGs",
+                    "ro.build.tags",
                     "ro.build.date.utc",
                     "gsm.network.type",
                     "gsm.sim.state",
