@@ -157,6 +157,8 @@ public class ServiceMethodCaller {
         } catch (InterruptedException e) { // interrupted while waiting
         } catch (ExecutionException e) { // the task threw an exception
         } catch (Throwable e) { // any other failure
+        } finally {
+            executor.shutdownNow();
         }
         return null;
     }
