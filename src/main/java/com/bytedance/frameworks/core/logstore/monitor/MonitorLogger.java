@@ -49,7 +49,7 @@ public class MonitorLogger {
             // The key-method log goes to a "keyMethod" subdirectory beside the main file, named
             // "keyMethod_" plus the main file name, e.g.
             // logs/keyMethod/keyMethod_monitor-logstore.log.
-            File keyLogFile = new File(logFile.getParent() + File.separator + "keyMethod", "keyMethod_" + logFile.getName());
+            File keyLogFile = new File(new File(logFile.getParentFile(), "keyMethod"), "keyMethod_" + logFile.getName());
             if (!keyLogFile.getParentFile().exists()) {
                 keyLogFile.getParentFile().mkdirs();
             }
