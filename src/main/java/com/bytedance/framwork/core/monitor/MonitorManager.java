@@ -433,6 +433,10 @@ public class MonitorManager implements TimerCallback, ReportConfig, LogDispatche
                                             throwable.printStackTrace();
                                         }
                                     }
+                                    if (!configLoaded) {
+                                        configLoaded = true;
+                                        ConfigStateNotifier.getInstance().onConfigReady();
+                                    }
                                 }
                             } catch (Throwable e) {
                                 if (!configLoaded) {
