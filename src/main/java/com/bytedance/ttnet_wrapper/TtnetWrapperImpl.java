@@ -101,9 +101,9 @@ public class TtnetWrapperImpl implements TtnetConfigurable {
 
     @Override
     public void setTestMode(boolean enable) {
-        // Passes true through the proxied listener whatever enable is.
+        // Passes enable through the proxied listener.
         com.bytedance.common.utility.reflect.b_2.a(TtnetConfigProvider.getInstance(context))
-                .b(ConnectivityListener.class).a(true);
+                .b(ConnectivityListener.class).a(enable);
     }
 
     @Override
