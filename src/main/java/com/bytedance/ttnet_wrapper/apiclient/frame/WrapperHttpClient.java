@@ -86,10 +86,10 @@ public class WrapperHttpClient implements HttpClient {
         String baseUrl = urlPair.first;
         String path = urlPair.second;
         JsonObject body = parseJsonObject(bodyJson);
-        // A null query map is passed, so any query parameters taken from the URL are parsed but
-        // not sent separately. Non-object JSON throws from parseJsonObject before any request is
+        // Query parameters taken from the URL are sent through the query map. Non-object JSON
+        // throws from parseJsonObject before any request is
         // made.
-        return checkResponse(url, client.createSecondaryService(baseUrl, IHttpInterfaceForTTNet.class).doPost(path, null, body, headers, false).execute());
+        return checkResponse(url, client.createSecondaryService(baseUrl, IHttpInterfaceForTTNet.class).doPost(path, queryMap, body, headers, false).execute());
     }
 
     @Override
