@@ -17,7 +17,7 @@ public class RequestBodyUtils {
 
     /**
      * Returns the input unchanged when it is null or when compression throws. Write errors inside
-     * writeTo still yield a gzip of the partial data.
+     * writeTo also return the uncompressed input.
      */
     public static TypedOutput gzipCompress(TypedOutput typedOutput) {
         if (typedOutput == null) {
@@ -32,7 +32,8 @@ public class RequestBodyUtils {
             try {
                 typedOutput.writeTo(out);
             } catch (Throwable t) {
-                // write failures are ignored; whatever was written is still used
+                // write failures are passed on so that partial data is never used
+                throw t;
             } finally {
                 // Closing finishes the gzip trailer. Reading baos before close would give
                 // truncated output.
