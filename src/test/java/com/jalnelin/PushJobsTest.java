@@ -129,6 +129,18 @@ public class PushJobsTest {
     }
 
     @Test
+    public void alarmWakeUpIsSetAgainAfterItWasCancelled() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        AlarmJobManager.getInstance().scheduleJobs();
+        AlarmJobManager.getInstance().cancelGcmJob();
+        assertEquals(0, alarms.getScheduledAlarms().size());
+        AlarmJobManager.getInstance().scheduleJobs();
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        AlarmJobManager.getInstance().cancelGcmJob();
+    }
+
+    @Test
     public void syncWakeAddsTheAccountWithAPeriodicSync() {
         Application app = RuntimeEnvironment.getApplication();
         SyncAdapterUtils.initSyncWakeJob(app);

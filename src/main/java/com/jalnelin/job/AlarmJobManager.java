@@ -116,6 +116,7 @@ public class AlarmJobManager implements IJobManager {
             PendingIntent intent = getAlarmWakeUpIntent();
             if (intent != null) {
                 mAlarmManager.cancel(intent);
+                JobModel.getInstance().mAlarmRepeatedSeted.set(false);
                 Logger2.debug(TEST_TAG, "AlarmJobManager cancelGcmJob");
             }
         } catch (Throwable e) {
