@@ -144,6 +144,16 @@ public class MultiDexExecuteActivity extends Activity implements Runnable {
             this.mMessenger.send(obtain);
         } catch (RemoteException e) {
             throw new IllegalStateException("Message send failed", e);
+        } catch (Throwable th) {
+            Log.e(TAG, "MultiDex install failed", th);
+            try {
+                Message fail = Message.obtain();
+                fail.what = 0;
+                fail.arg1 = Process.myPid();
+                this.mMessenger.send(fail);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
         } finally {
             finish();
         }
