@@ -108,8 +108,9 @@ public class AdEvent {
     @Override
     public int hashCode() {
         // Leaves out createTime and the extra JSON, so events that are equal still hash alike.
-        // Throws if category or tag is null.
-        return category.hashCode() + tag.hashCode() + (int) value + (int) extValue;
+        // A null category or tag hashes as zero.
+        return (category == null ? 0 : category.hashCode()) + (tag == null ? 0 : tag.hashCode())
+                + (int) value + (int) extValue;
     }
 
     public String getCategory() {
