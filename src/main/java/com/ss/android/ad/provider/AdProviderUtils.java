@@ -144,7 +144,10 @@ public abstract class AdProviderUtils implements AdProvider {
                 }
             }
         };
-        this.mRunableMap.put(placementType, runnable);
+        Runnable previous = this.mRunableMap.put(placementType, runnable);
+        if (previous != null) {
+            this.mHandler.removeCallbacks(previous);
+        }
         // adRequestTimeout is in seconds, so 5 becomes 5000 ms. Zero or a negative value falls
         // back to 3000 ms.
         long timeOut = this.mConfigItem.adRequestTimeout * 1000L;
