@@ -328,9 +328,10 @@ public class AlertManager implements MessageHandler2.MessageCallback {
         // with the head start.
         long past = appCore.sessionDuration + has;
         Logger2.d(TAG, "check past time " + appCore.sessionDuration + " " + has + " " + start);
-        // A head alert with an image that can't be cancelled is never shown here. It keeps the
-        // queue polling every 5 s.
+        // A head alert with an image that can't be cancelled is never shown here. It is dropped
+        // so the later alerts can be shown.
         if (!StringUtils.isEmpty(i.getImageUrl()) && !i.isCancelable()) {
+            alertQueue.remove(0);
             scheduleCheck(0);
             return;
         }
