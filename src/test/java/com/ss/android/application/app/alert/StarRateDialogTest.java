@@ -71,4 +71,16 @@ public class StarRateDialogTest {
         DialogFragment dialog = (DialogFragment) page.getSupportFragmentManager().findFragmentByTag("star_rate");
         assertTrue(dialog == null || dialog.getDialog() == null || !dialog.getDialog().isShowing());
     }
+
+    @Test
+    public void aLinkWithoutTheNoticeTextShowsNoDialog() throws Exception {
+        FavoriteActivity page = Robolectric.buildActivity(FavoriteActivity.class,
+                new Intent().putExtra("detail_source", "{}")).setup().get();
+        AppData.getInstance().getAlertManager().openUrl("sslocal://rate?id=11&1star=" + star("One", "b1")
+                + "&2star=" + star("Two", "b2") + "&3star=" + star("Three", "b3") + "&4star=" + star("Four", "b4")
+                + "&5star=" + star("Five", "b5"));
+        page.getSupportFragmentManager().executePendingTransactions();
+        DialogFragment dialog = (DialogFragment) page.getSupportFragmentManager().findFragmentByTag("star_rate");
+        assertTrue(dialog == null || dialog.getDialog() == null || !dialog.getDialog().isShowing());
+    }
 }

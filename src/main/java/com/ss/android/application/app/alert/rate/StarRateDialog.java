@@ -159,7 +159,7 @@ public class StarRateDialog extends DialogFragment implements View.OnClickListen
     public void setRating(int rating) {
         this.rating = rating;
 
-        if (buttonConfigs != null && buttonConfigs.length >= this.rating) {
+        if (buttonConfigs != null && buttonConfigs.length >= this.rating && buttonConfigs[this.rating] != null) {
             ButtonConfig cfg = buttonConfigs[this.rating];
 
             if (TextUtils.isEmpty(cfg.title)) {
