@@ -215,8 +215,8 @@ public class BatchActionService extends AbsService {
 
             String url = NetworkServiceHelper.appendTimestamp(BuzzApiUrls.actionPushUrl);
             int retry = 0;
-            // Tries at most twice. An HTTP response error counts as sent, and so does running out
-            // of retries, so those actions are removed.
+            // Tries at most twice. An HTTP response error counts as sent, so those actions are
+            // removed.
             while (retry < 2) {
                 try {
                     String result = NetApiClient.getInstance().post(url, json);
@@ -232,7 +232,7 @@ public class BatchActionService extends AbsService {
                     ++retry;
                 }
             }
-            return true;
+            return false;
         }
     }
 
