@@ -623,7 +623,7 @@ public class BrowserFragment extends BaseFragment implements LargeImageFragment.
         return;
       }
 
-      if (BrowserFragment.this.getActivity() != null && BrowserFragment.this.getActivity() instanceof BaseActivity) {
+      if (BrowserFragment.this.getActivity() != null && BrowserFragment.this.getActivity() instanceof BrowserActivity) {
         ((BrowserActivity) BrowserFragment.this.getActivity()).hideNavBar();
       }
       customViewCallback = callback;
@@ -641,7 +641,7 @@ public class BrowserFragment extends BaseFragment implements LargeImageFragment.
         return;
       }
 
-      if (BrowserFragment.this.getActivity() != null && BrowserFragment.this.getActivity() instanceof BaseActivity) {
+      if (BrowserFragment.this.getActivity() != null && BrowserFragment.this.getActivity() instanceof BrowserActivity) {
         ((BrowserActivity) BrowserFragment.this.getActivity()).showNavBar();
       }
 

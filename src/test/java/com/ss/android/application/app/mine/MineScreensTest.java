@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -76,6 +77,17 @@ public class MineScreensTest {
         TPointTaskListActivity screen = open(TPointTaskListActivity.class);
         assertEquals(screen.getString(R.string.task_list), title(screen));
         assertTrue(loaded(screen), loaded(screen).startsWith(base + "/tpoints/page/task_list/?"));
+    }
+
+    @Test
+    public void aVideoOnTheTaskPageGoesFullScreenAndBack() {
+        TPointTaskListActivity screen = open(TPointTaskListActivity.class);
+        WebChromeClient client = shadowOf((WebView) screen.findViewById(R.id.ss_webview)).getWebChromeClient();
+        View frame = screen.findViewById(R.id.customview_layout);
+        client.onShowCustomView(new View(screen), () -> { });
+        assertEquals(View.VISIBLE, frame.getVisibility());
+        client.onHideCustomView();
+        assertEquals(View.GONE, frame.getVisibility());
     }
 
     @Test
