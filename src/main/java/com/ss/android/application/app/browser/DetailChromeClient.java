@@ -52,7 +52,7 @@ public class DetailChromeClient extends HybridWebChromeClient {
   public void onHideCustomView() {
     DetailWebListener listener = ownerRef.get();
     if(listener != null) {
-      listener.onLoadStarted();
+      listener.onHideCustomView();
     }
   }
 }

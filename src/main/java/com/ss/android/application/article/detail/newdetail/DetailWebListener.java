@@ -25,6 +25,8 @@ public interface DetailWebListener {
 
   void onShowCustomView(View view, WebChromeClient.CustomViewCallback customViewCallback);
 
+  void onHideCustomView();
+
   Activity getActivity();
 
   /**
