@@ -54,6 +54,7 @@ public class AppCacheReporter {
                 // after the monitor time goes on.
                 if (currentTimeMillis - lastUploadTime < 24 * 60 * 60 * 1000L
                         && currentTimeMillis - lastMonitorTime < 6 * 60 * 60 * 1000L) {
+                    reporting = false;
                     return;
                 }
                 StorageUtils.getPackageSize(appContext, new IPackageStatsObserver.Stub() {
