@@ -757,9 +757,9 @@ public abstract class ActionDbHelper implements MessageHandler2.MessageCallback 
             }
             cursor.close();
             for (String keyName : keyNames) {
-                // Deletion is by key name alone, so rows with the same key in other sessions or
-                // list types are removed too.
-                this.database.delete("impression", "key_name=?", new String[]{String.valueOf(keyName)});
+                // Deletion is by key name within this session, so rows with the same key in other
+                // list types of this session are removed too.
+                this.database.delete("impression", "key_name=? AND session_id=?", new String[]{String.valueOf(keyName), String.valueOf(sessionId)});
             }
             this.database.setTransactionSuccessful();
         } catch (Exception e) {
