@@ -914,6 +914,8 @@ public class SocialAccountManager implements AuthResultListener, MessageHandler2
                     i.displayName = found.displayName;
                     if (!prevLoginState && (!i.authorized || !i.enabled)) {
                         saveCookie = true;
+                        i.authorized = true;
+                        i.enabled = true;
                     }
                     // -1 marks the platform as having no recorded access, which is why
                     // saveSettings leaves it out of expire_platforms.
@@ -1630,7 +1632,7 @@ public class SocialAccountManager implements AuthResultListener, MessageHandler2
 
     @Override
     public void onResult(boolean result, int errorCode) {
-        AppSettings.getInstance().setLoggedIn(result);
+        AppSettings.getInstance().setLoggedIn(isLoggedIn());
         // The cache key switches to the current user id, which is "0" when logged out. This may
         // block until settings load.
         CacheManager.getInstance().switchKey(String.valueOf(getUserId()));
