@@ -87,13 +87,12 @@ public class MonitorInitializer {
                         return BaseApiClient.getCommonParams();
                     }
 
-                    // Returns the carrier parsed as a long. A null or non-numeric carrier gives 0;
-                    // Long.valueOf(null) also throws NumberFormatException.
+                    // Returns the current wall-clock time in milliseconds.
                     @Override
                     public long getCurrentTime() {
                         long time = 0;
                         try {
-                            time = Long.valueOf(AppInfoProvider.getInstance().getCarrier());
+                            time = System.currentTimeMillis();
                         } catch (NumberFormatException ignored) {
                         }
                         return time;
