@@ -73,9 +73,9 @@ public class AppInitConfig extends MultiProcessSharedPrefModel {
     hasSavedConfig = preferences.getAll().size() > 0;
     if (hasSavedConfig) {
       allowSettingsNotifyEnable = preferences.getInt("allow_settings_notify_enable", 1);
-      // Default here is false although the field default is true, so a file without this key
-      // disables notifications.
-      notifyEnabled = preferences.getBoolean("notify_enabled", false);
+      // Default here matches the field default, so a file without this key keeps notifications
+      // enabled.
+      notifyEnabled = preferences.getBoolean("notify_enabled", true);
       appShortcutShown = preferences.getBoolean("app_shortcut_showed", false);
       gcmTokenUploadInterval = preferences.getLong("upload_gcm_token_interval", 24 * 3600);
       fetchDeeplink = preferences.getBoolean("fetch_deeplink", true);
