@@ -68,8 +68,8 @@ public class HomeShowConfig extends MultiProcessSharedPrefModel {
         videoAutoplayDefault = preferences.getInt("video_autoplay_default_pref", 2);
         videoAutoplayUser = preferences.getInt("video_autoplay_user_pref", -1);
         gifAutoplayUser = preferences.getInt("gif_autoplay_user_pref", -1);
-        // The read default here is false, but the field initializer and the save default are true.
-        showVideoShareCount = preferences.getBoolean("show_video_share_count", false);
+        // The read default here is true, like the field initializer and the save default.
+        showVideoShareCount = preferences.getBoolean("show_video_share_count", true);
         showUndigForListVideo = preferences.getBoolean("show_undig_for_list_video", true);
         showCommentForListVideo = preferences.getBoolean("show_comment_for_list_video", true);
         videoListTitleRobot = preferences.getBoolean("video_list_title_robot", false);
