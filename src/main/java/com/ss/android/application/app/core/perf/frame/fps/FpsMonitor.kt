@@ -44,6 +44,8 @@ class FpsMonitor(private var type: String) : FpsTracker.FpsListener {
     fun stop() {
         if (started) {
             lastStopTime = System.currentTimeMillis()
+            fpsTracker?.stop()
+            started = false
         }
         // Resetting the count lets each started session report up to maxFrames samples again.
         reportCount = 0
