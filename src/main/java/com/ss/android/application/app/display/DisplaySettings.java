@@ -422,8 +422,8 @@ public class DisplaySettings extends MultiProcessSharedPrefModel {
                     videoPlayStallTime.setValue(appConfig.videoRatemaxStallCount, editor);
                 }
                 // This is written even when the config field is null. The getNativeSmart*,
-                // getTransCode*, getHtmlDownload* and getDbCache* methods dereference getObject()
-                // without a null check.
+                // getTransCode*, getHtmlDownload* and getDbCache* methods fall back to a default
+                // config object when the stored value is null.
                 nativeEscapeConfig.setValue(appConfig.mNativeTransCodeSetting, editor);
                 videoAvatorClickJumpType.setValue(appConfig.mFeedAvatorClickType, editor);
                 shareActionListWithRegion.setValue(appConfig.mShareActionListWithRegion, editor);
@@ -659,29 +659,34 @@ public class DisplaySettings extends MultiProcessSharedPrefModel {
         return value;
     }
 
+    private AppConfig.NativeEscapeConfig getNativeEscapeConfigOrDefault() {
+        AppConfig.NativeEscapeConfig config = nativeEscapeConfig.getValue();
+        return config != null ? config : new AppConfig.NativeEscapeConfig();
+    }
+
     public int getNativeSmartType() {
-        return nativeEscapeConfig.getValue().mSmartType;
+        return getNativeEscapeConfigOrDefault().mSmartType;
     }
 
     public int getNativeSmartViewType() {
-        return nativeEscapeConfig.getValue().mSmartViewType;
+        return getNativeEscapeConfigOrDefault().mSmartViewType;
     }
 
     public long getTransCodeTimeoutMillis() {
         // The config value is in seconds. For example, 5 becomes 5000 ms.
-        int mTimeOutTransCode = nativeEscapeConfig.getValue().mTimeOutTransCode;
+        int mTimeOutTransCode = getNativeEscapeConfigOrDefault().mTimeOutTransCode;
 
         return TimeUnit.SECONDS.toMillis(mTimeOutTransCode);
     }
 
     public long getHtmlDownloadTimeoutMillis() {
         // The config value is in seconds, converted to milliseconds.
-        int mTimeOutHtmlDownload = nativeEscapeConfig.getValue().mTimeOutHtmlDownload;
+        int mTimeOutHtmlDownload = getNativeEscapeConfigOrDefault().mTimeOutHtmlDownload;
         return TimeUnit.SECONDS.toMillis(mTimeOutHtmlDownload);
     }
 
     public long getDbCacheTimeoutDays() {
-        int mTimeOutDBCache = nativeEscapeConfig.getValue().mTimeOutDBCache;
+        int mTimeOutDBCache = getNativeEscapeConfigOrDefault().mTimeOutDBCache;
         // DAYS.toDays returns the value unchanged, so the config number is taken as days as it is.
         return TimeUnit.DAYS.toDays(mTimeOutDBCache);
     }
