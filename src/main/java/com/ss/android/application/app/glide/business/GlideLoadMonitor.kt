@@ -54,10 +54,10 @@ object GlideLoadMonitor {
     }
 
     /**
-     * Read without the lock, unlike registerConfig.
+     * Read under the same lock as registerConfig.
      */
     private fun getMonitorConfig(url: String): MonitorConfig? {
-        return monitorConfigs[url]
+        return synchronized(lock) { monitorConfigs[url] }
     }
 
     fun extractUrl(urlModel: Any): String {
