@@ -54,9 +54,10 @@ public class ImageStreamFetcher implements DataFetcher {
     public ImageStreamFetcher(Context context, Call.Factory client, ImageSource model) {
         this.client = client;
         this.model = model;
-        // Reads urls.get(0) before the empty check in loadWithFallback, so an empty list fails
-        // here, and a null list throws NullPointerException.
-        this.glideUrl = new GlideUrl(model.urls.get(0));
+        // A null or empty list leaves glideUrl null; loadWithFallback reports it as an error.
+        if (model.urls != null && !model.urls.isEmpty()) {
+            this.glideUrl = new GlideUrl(model.urls.get(0));
+        }
         this.context = context;
     }
 
@@ -192,6 +193,6 @@ public class ImageStreamFetcher implements DataFetcher {
 
     @Override
     public String getId() {
-        return glideUrl.getCacheKey();
+        return glideUrl != null ? glideUrl.getCacheKey() : "";
     }
 }
