@@ -87,8 +87,8 @@ public class MeTabTipGuide extends AnchoredViewGuide {
 
     @Override
     protected boolean canShow() {
-        // The show count and show event are recorded only when the parent allows showing, yet true
-        // is always returned, so the guide is treated as shown either way.
+        // The show count and show event are recorded only when the parent allows showing, and the
+        // guide is shown only in that case.
         if (super.canShow()) {
             GuideScheduler.getInstance().incrementShowCount();
 
@@ -97,8 +97,9 @@ public class MeTabTipGuide extends AnchoredViewGuide {
                 event.alert_type = "income_float";
             }
             EventReporter.reportEvent(event);
+            return true;
         }
-        return true;
+        return false;
     }
 
     @Override
