@@ -142,8 +142,8 @@ public class PullToRefreshGuide extends BaseGuide {
         AlertDismiss event = new AlertDismiss();
         event.mAlertId = "Refresh Guide";
         boolean isUserDismiss = false;
-        // Codes without a case, such as 1 from the close button, are reported with no dismiss
-        // action. Only 2 and 3 count as a user dismissal.
+        // Codes without a case are reported with no dismiss action. Only 2 (the close button)
+        // and 3 count as a user dismissal.
         switch (reason) {
             case 0:
                 event.mDismissAction = "Click Tab";
@@ -497,9 +497,9 @@ public class PullToRefreshGuide extends BaseGuide {
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Code 1 has no case in reportDismiss, so the dismiss event carries no action.
-                    // shown2 in the outer guide is not cleared on this path.
-                    GuideViewV2.this.hide(1);
+                    // Code 2 is reported as a button click and counts as a user dismissal.
+                    // shown2 in the outer guide is cleared when the hide succeeds.
+                    shown2 = !GuideViewV2.this.hide(2);
                     AlertClick event = new AlertClick();
                     event.mAlertId = "Refresh Guide";
                     event.mAlertButtonId = "Close";
@@ -680,11 +680,10 @@ public class PullToRefreshGuide extends BaseGuide {
             if (rootView == null) {
                 return null;
             }
-            // An unmeasured view reports 0x0. AT_MOST is passed as the whole spec with a size of
-            // 0, so the result depends on the layout's own minimums.
+            // An unmeasured view reports 0x0, so it is measured unconstrained to get its own size.
             if (rootView.getMeasuredHeight() <= 0 || rootView.getMeasuredWidth() <= 0) {
-                rootView.measure(View.MeasureSpec.AT_MOST,
-                        View.MeasureSpec.AT_MOST);
+                rootView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                        View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             }
             return new Rect(0, 0, rootView.getMeasuredWidth(), rootView.getMeasuredHeight());
         }
