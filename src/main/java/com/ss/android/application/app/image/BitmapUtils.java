@@ -80,7 +80,7 @@ public class BitmapUtils {
 
     /**
      * An immutable snapshot of a builder. For BITMAP items, the bitmap is scaled when built if
-     * both target sizes are set, meaning not -1.
+     * both target sizes are set, meaning not -1 and not a height marker.
      */
     public static class DrawItem {
         private Bitmap bitmap;
@@ -125,17 +125,19 @@ public class BitmapUtils {
         }
 
         public void setTargetWidth(int targetWidth) {
-            if(targetWidth != this.targetWidth) {
+            boolean changed = targetWidth != this.targetWidth;
+            this.targetWidth = targetWidth;
+            if(changed) {
                 rescale();
             }
-            this.targetWidth = targetWidth;
         }
 
         public void setTargetHeight(int targetHeight) {
-            if(targetHeight != this.targetHeight) {
+            boolean changed = targetHeight != this.targetHeight;
+            this.targetHeight = targetHeight;
+            if(changed) {
                 rescale();
             }
-            this.targetHeight = targetHeight;
         }
 
         /**
@@ -144,7 +146,7 @@ public class BitmapUtils {
          */
         private boolean rescale() {
             if (type == DrawItemBuilder.BITMAP) {
-                if(bitmap != null && targetHeight != -1 && targetWidth != -1) {
+                if(bitmap != null && targetHeight != -1 && targetWidth != -1 && !isHeightAuto() && !isHeightFixed()) {
                     bitmap = scaleBitmap(bitmap, targetHeight, targetWidth);
                     return true;
                 }
