@@ -1653,6 +1653,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
 
         StartupManager.clearDeferred();
         ForegroundMonitor.getInstance().removeListener(appStateListener);
+        SubscribeManager.getInstance().removeListener(subscribeListener);
 
         removeAllMessages();
         ArticleQueryThread.shutdown();
