@@ -608,6 +608,14 @@ public class BottomTabMeFragment extends BaseTabFragment implements View.OnClick
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+    }
+
+    @Override
     public void onClick(View view) {
         if (view == this.cameraButton) {
             trackCameraEntryClick("Me", "me_tab");
@@ -705,12 +713,14 @@ public class BottomTabMeFragment extends BaseTabFragment implements View.OnClick
         } else {
             detailIntent = DetailNavigator.getInstance().createVideoIntent(getContext());
         }
-        // The extras read article fields without a null check. The null check above only selects
+        // The article extras are only added when the article exists. The null check above selects
         // the plain detail intent over the video one.
-        detailIntent.putExtra("group_id", article.mGroupId);
-        detailIntent.putExtra("item_id", article.mItemId);
-        detailIntent.putExtra("aggr_type", article.mAggrType);
-        detailIntent.putExtra("detail_type", article.mDetailType);
+        if (article != null) {
+            detailIntent.putExtra("group_id", article.mGroupId);
+            detailIntent.putExtra("item_id", article.mItemId);
+            detailIntent.putExtra("aggr_type", article.mAggrType);
+            detailIntent.putExtra("detail_type", article.mDetailType);
+        }
         detailIntent.putExtra("tag", "news");
         detailIntent.putExtra("list_type", listType);
         detailIntent.putExtra("view_comments", true);
