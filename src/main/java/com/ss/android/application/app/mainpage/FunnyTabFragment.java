@@ -1,7 +1,6 @@
 package com.ss.android.application.app.mainpage;
 
 import com.ss.android.application.article.category.CategoryItem;
-import com.ss.android.application.article.category.CategoryManager;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -18,7 +17,7 @@ public class FunnyTabFragment extends MainPageFragment {
 
     @Override
     public String getDefaultCategoryId() {
-        return CategoryManager.getInstance().getDefaultCategoryCode();
+        return "71";
     }
 
     @Override
