@@ -16,10 +16,10 @@ public class PhotoTabCategories extends MainPageFragment {
         result.put(item.category, item);
       }
     }
-    // When none are marked, the single type-10 item is used under the default id so the tab is
+    // When none are marked, the tab's default item is used under the default id so the tab is
     // never empty.
     if (result.isEmpty()) {
-      result.put("487", mCategoryManager.categoryCache.getItemById(10));
+      result.put("487", getDefaultCategoryItem());
     }
     return result;
   }
