@@ -143,9 +143,11 @@ public class SubscribeTabFragment extends BaseTabFragment implements CategoryMan
         // user has subscriptions. refreshSubscribeState clears this after one use.
         isCategoryList = arguments != null && "category_list".equalsIgnoreCase(arguments.getString("position"));
         setupTopBar();
-        // Registered here but unregistered in onDestroy, so one register matches one unregister
-        // per instance even when the view is recreated.
-        EventBus.getDefault().register(this);
+        // Registered here but unregistered in onDestroy, so a recreated view must not register
+        // again; one register then matches one unregister per instance.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         return rootView;
     }
 
