@@ -83,7 +83,7 @@ public class VideoFragment extends MainPageFragment {
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
 
-        updateFeedScrollState(!hidden);
+        updateFeedScrollState(!hidden && appBarState == AppBarStateChangeListener.State.EXPANDED);
     }
 
     /**
