@@ -8,7 +8,6 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -403,7 +402,7 @@ public class ProfileHeaderPresenter extends ThrottledClickListener implements Ba
         // offset 1 gives no translation and 0 moves the header up by the full range. Example: max
         // 600, min 150 and offset 0.5 gives -225px.
         float translationY = (maxOffset - minOffset) * (offset - 1.0f);
-        ViewCompat.offsetTopAndBottom(headerView.getView(), (int) translationY);
+        headerView.getView().setTranslationY(translationY);
         scrollCallback.onScrollDelta(offset);
         scrollCallback.onFlingDelta(offset);
     }
