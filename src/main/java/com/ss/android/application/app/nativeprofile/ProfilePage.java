@@ -301,8 +301,8 @@ public class ProfilePage extends BaseProfileTabsFragment
             ToastUtil.show(getResources().getString(R.string.ss_error_no_connections), 0);
             return;
         }
-        // The result can arrive after the fragment has lost its activity, so onError checks before
-        // touching views.
+        // The result can arrive after the fragment has lost its activity, so onError and onNext
+        // check before touching views.
         ProfileInfoFetcher.fetchProfile(getContext(), userId, mediaId).subscribe(new rx.Subscriber() {
             @Override
             public void onCompleted() {
@@ -319,6 +319,8 @@ public class ProfilePage extends BaseProfileTabsFragment
 
             @Override
             public void onNext(Object o) {
+                if (getActivity() == null || getView() == null)
+                    return;
                 onProfileLoaded((ProfileInfoModel) o);
             }
 
