@@ -143,7 +143,7 @@ public class NativeProfileActivityTest {
         Intent page = shadowOf(profile).getNextStartedActivity();
         assertNotNull(page);
         assertEquals(com.ss.android.application.app.browser.BrowserActivity.class.getName(), page.getComponent().getClassName());
-        assertEquals(link, page.getDataString());
+        assertEquals(link + "?region=us&language=en", page.getDataString());
     }
 
     private Activity openJanesProfile() throws Exception {

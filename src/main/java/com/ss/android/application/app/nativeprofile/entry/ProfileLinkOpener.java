@@ -34,8 +34,8 @@ public class ProfileLinkOpener {
         Intent intent = new Intent(context, BrowserActivity.class);
         UrlBuilder urlBuilder = new UrlBuilder(link);
         CommonParamsUtils.addLocaleParams(urlBuilder);
-        // The intent carries the raw link; the locale params added to urlBuilder do not reach it.
-        intent.setData(Uri.parse(link));
+        // The intent carries the link with the locale params added by urlBuilder.
+        intent.setData(Uri.parse(urlBuilder.build()));
         context.startActivity(intent);
     }
 
