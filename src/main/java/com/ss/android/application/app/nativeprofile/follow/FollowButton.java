@@ -137,6 +137,8 @@ public class FollowButton extends SSTextView
         // themselves.
         if (SocialAccountManager.getInstance().getUserId() == status.userId) {
             setVisibility(GONE);
+        } else {
+            setVisibility(VISIBLE);
         }
         followStatus = status;
         updateFollowState(followStatus.isLogin);
@@ -156,11 +158,13 @@ public class FollowButton extends SSTextView
             if (TextUtils.isEmpty(followStatus.link)) {
                 followStatus.link = article.mSubscribeItem.getIconUrl();
             }
+            // The state is bound and redrawn before the own-source check, so that check can still
+            // hide the button.
+            bindStatus(followStatus);
             if (article.mSubscribeItem.getSourceId() == SocialAccountManager.getInstance().getUserId()) {
                 setVisibility(GONE);
             }
-            // The state is bound and redrawn only when a subscribe item exists; otherwise the
-            // fields change without a redraw.
+        } else {
             bindStatus(followStatus);
         }
     }
@@ -178,6 +182,7 @@ public class FollowButton extends SSTextView
         setEnabled(false);
         if (!followRequester.sendFollowRequest(followStatus, !followStatus.isLogin, context)) {
             setEnabled(true);
+            updateFollowState(followStatus.isLogin);
             if (null != followCallback) {
                 // Sending failed (no context, no network or no state), so callers are told with
                 // success false.
@@ -256,6 +261,8 @@ public class FollowButton extends SSTextView
             // Local state changes only on success; on failure the previous label stays.
             followStatus.isLogin = isFollow;
             updateFollowState(isFollow);
+        } else {
+            updateFollowState(followStatus.isLogin);
         }
         if (null != followCallback) {
             followCallback.onFollowChanged(success, followStatus);
