@@ -126,7 +126,7 @@ public abstract class BaseProfileTabsFragment extends AbsFragment {
    * missing from the tabs gives index -1, which becomes 0.
    */
   private int getInitialPosition() {
-    if (getCurrentTabName() == null || pagerAdapter == null) {
+    if (pagerAdapter == null || getCurrentTabName() == null) {
       return 0;
     }
     int index = getTabIndex(getCurrentTabName());
