@@ -211,6 +211,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     }
 
     updateTabStyles();
+    selectedTab = -1;
     setSelectedTab(viewPager.getCurrentItem());
   }
 
