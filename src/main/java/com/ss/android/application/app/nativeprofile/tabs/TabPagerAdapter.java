@@ -52,6 +52,9 @@ public class TabPagerAdapter extends PagerAdapter implements PagerSlidingTabStri
 
   public void setDelegates(List<TabDelegate> delegates) {
     this.delegates.clear();
+    fragments.clear();
+    savedStates.clear();
+    savedArgs.clear();
     addDelegates(delegates);
   }
 
@@ -101,6 +104,11 @@ public class TabPagerAdapter extends PagerAdapter implements PagerSlidingTabStri
   @Override
   public int getCount() {
     return delegates.size();
+  }
+
+  @Override
+  public int getItemPosition(Object object) {
+    return fragments.indexOfValue((Fragment) object) < 0 ? POSITION_NONE : POSITION_UNCHANGED;
   }
 
   /**
@@ -160,8 +168,10 @@ public class TabPagerAdapter extends PagerAdapter implements PagerSlidingTabStri
       transaction = fragmentManager.beginTransaction();
     }
     // Saves the state before removal so a later getOrCreateFragment for this position restores it.
-    savedStates.put(position, fragmentManager.saveFragmentInstanceState(fragment));
-    fragments.remove(position);
+    if (fragments.get(position) == fragment) {
+      savedStates.put(position, fragmentManager.saveFragmentInstanceState(fragment));
+      fragments.remove(position);
+    }
     transaction.remove(fragment);
   }
 
