@@ -42,7 +42,11 @@ public class ClientTimeFix {
                     .subscribe(new Action1() {
                         @Override
                         public void call(Object o) {
-                            applyServerTime((String)o);
+                            try {
+                                applyServerTime((String)o);
+                            } catch (Throwable throwable) {
+                                CrashReporter.logException(throwable);
+                            }
                         }
 
                         public void applyServerTime(String serverTimeStr) {
@@ -50,7 +54,7 @@ public class ClientTimeFix {
                                 // Seconds are converted to milliseconds through BigDecimal so
                                 // fractional input is kept, e.g. "1500000000.5" becomes
                                 // 1500000000500. Non-numeric input throws inside the subscriber,
-                                // not in the surrounding try.
+                                // where call() catches and reports it.
                                 long longInt = new BigDecimal(serverTime).multiply(BigDecimal.valueOf(1000)).longValue();
                                 // Zero or negative server times are dropped and leave the previous
                                 // offset in place.
