@@ -255,7 +255,7 @@ public class JsBridgeHandler extends WebBridge {
     }
     if (shouldReport) {
       try {
-        shareExtra = new JSONObject(logExtra);
+        shareExtra = logExtra != null ? new JSONObject(logExtra) : new JSONObject();
         reportArticleShare(channel, shareExtra, BaseApplication.getInstance(), null);
       } catch (JSONException e) {
         e.printStackTrace();
@@ -442,8 +442,10 @@ public class JsBridgeHandler extends WebBridge {
     String logExtra = getQueryString(uri, "log_extra");
     String position = null;
     try {
-      JSONObject json = new JSONObject(logExtra);
-      position = json.optString("position");
+      if (logExtra != null) {
+        JSONObject json = new JSONObject(logExtra);
+        position = json.optString("position");
+      }
     } catch (JSONException e) {
       e.printStackTrace();
     }
@@ -451,7 +453,9 @@ public class JsBridgeHandler extends WebBridge {
     Map<String, String> data = new HashMap<>();
     data.put("type", type);
     data.put("position", position);
-    callback.onJsBridgeRequestCallback(true, data, "shareArticle");
+    if (callback != null) {
+      callback.onJsBridgeRequestCallback(true, data, "shareArticle");
+    }
   }
 
   private void back(Uri uri) {

@@ -1,9 +1,13 @@
 package com.ss.android.application.app.schema;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -50,6 +54,15 @@ public class JsBridgeHandlerTest {
         assertTrue(pageOpens("sslocal://user_profile?user_id=42"));
         Intent next = shadowOf(browser).getNextStartedActivity();
         assertEquals("com.ss.android.application.app.nativeprofile.NativeProfileActivity", next.getComponent().getClassName());
+    }
+
+    @Test
+    public void aCopyLinkShareWithoutLogExtraCopiesTheLink() throws Exception {
+        openPage();
+        assertTrue(pageOpens("sslocal://share?type=link&title=Birds&url=" + URLEncoder.encode("https://example.org/birds", "UTF-8")));
+        ClipData clip = ((ClipboardManager) browser.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip();
+        assertNotNull(clip);
+        assertEquals("[Birds] https://example.org/birds", clip.getItemAt(0).getText().toString());
     }
 
     @Test
