@@ -920,8 +920,12 @@ public class UrlRouter {
     final Bundle bundle = new Bundle();
     bundle.putString("bundle_abema_url", url);
     bundle.putString("bundle_abema_page_type", pageType);
-    bundle.putLong("group_id", Long.valueOf(groupId == null ? "" : groupId));
-    bundle.putLong("user_id", Long.valueOf(mediaId == null ? "" : mediaId));
+    if (!TextUtils.isEmpty(groupId)) {
+      bundle.putLong("group_id", Long.valueOf(groupId));
+    }
+    if (!TextUtils.isEmpty(mediaId)) {
+      bundle.putLong("user_id", Long.valueOf(mediaId));
+    }
 
     intent.putExtra("bundle_abema", bundle);
     return intent;

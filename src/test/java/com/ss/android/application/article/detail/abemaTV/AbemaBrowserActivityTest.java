@@ -36,4 +36,15 @@ public class AbemaBrowserActivityTest {
         assertEquals("830", Uri.parse(loaded).getQueryParameter("api_version"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.abema_titleBar).getVisibility());
     }
+
+    @Test
+    public void abemaLinkWithoutGroupAndMediaIdsStillOpensThePartnerPage() {
+        Activity from = Robolectric.setupActivity(Activity.class);
+        String page = "http://127.0.0.1:9/partner/video/56";
+        assertTrue(UrlRouter.getInstance().openUrl(from, UrlRouter.getScheme() + "://abema_page?url=" + Uri.encode(page)
+                + "&page_type=abema_video", null));
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(AbemaBrowserActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(page, intent.getBundleExtra("bundle_abema").getString("bundle_abema_url"));
+    }
 }
