@@ -110,8 +110,11 @@ public class SplashAdManagerHolder {
 
           @Override
           public boolean deleteAdFile(String saveFilePath) {
-            // The path is sent to pingUrl as a GET target; no local file is deleted here.
-            return pingUrl(saveFilePath);
+            // The path names a local cached file, which is deleted here.
+            if (TextUtils.isEmpty(saveFilePath)) {
+              return false;
+            }
+            return new File(saveFilePath).delete();
           }
 
           @Override
