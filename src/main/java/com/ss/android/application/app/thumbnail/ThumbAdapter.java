@@ -78,14 +78,15 @@ public class ThumbAdapter extends RecyclerView.Adapter {
       // stays in range.
       final CellRef data = items.get(position);
       Article article = data.article;
-      // A cell without an article binds nothing, so a recycled holder keeps the image, text and
-      // click listener from its last item.
+      // A cell without an article collapses its slot and drops the click listener of its last item.
+      VideoViewHolder videoViewHolder = (VideoViewHolder) holder;
+      videoViewHolder.bindArticle(article);
       if (article != null) {
-        VideoViewHolder videoViewHolder = (VideoViewHolder) holder;
-        videoViewHolder.bindArticle(article);
         // The position is captured when bound; moves made without a rebind leave the old index in
         // the click callback.
         videoViewHolder.bindClickListener(data, position);
+      } else {
+        videoViewHolder.itemView.setOnClickListener(null);
       }
     } else if (holder instanceof ViewMoreViewHolder) {
       ViewMoreViewHolder actionViewHolder = (ViewMoreViewHolder) holder;
@@ -171,11 +172,29 @@ public class ThumbAdapter extends RecyclerView.Adapter {
   private class VideoViewHolder extends RecyclerView.ViewHolder {
     private SSImageView thumbnailView;
     private TextView durationView;
+    private int defaultWidth;
+    private int defaultLeftMargin;
+    private int defaultRightMargin;
 
     public VideoViewHolder(View view) {
       super(view);
       thumbnailView = (SSImageView) view.findViewById(R.id.history_image_info);
       durationView = (TextView) view.findViewById(R.id.video_cover_time_txt);
+      RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) view.getLayoutParams();
+      if (layoutParams != null) {
+        defaultWidth = layoutParams.width;
+        defaultLeftMargin = layoutParams.leftMargin;
+        defaultRightMargin = layoutParams.rightMargin;
+      }
+    }
+
+    private void restoreItemMargins() {
+      RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) itemView.getLayoutParams();
+      if (layoutParams == null) return;
+      layoutParams.width = defaultWidth;
+      layoutParams.leftMargin = defaultLeftMargin;
+      layoutParams.rightMargin = defaultRightMargin;
+      itemView.setLayoutParams(layoutParams);
     }
 
     protected void bindArticle(Article data) {
@@ -184,6 +203,7 @@ public class ThumbAdapter extends RecyclerView.Adapter {
       if (article == null) {
         resetItemMargins(itemView);
       } else {
+        restoreItemMargins();
         GlideImageLoader2.load(context, ImageSource.fromImageInfo(article.mLargeImage),
             thumbnailView, 0, null, (int) ViewUtils.dpToPx(context, 93),
             (int) ViewUtils.dpToPx(context, 60), false);
