@@ -77,15 +77,39 @@ public class ThumbAnimationView extends AnchoredPopup {
     super.show(positionView, gravity, offsetX, offsetY);
   }
 
-  protected void playAnimation(final LottieAnimationView animationView, Animator.AnimatorListener listener) {
+  protected void playAnimation(final LottieAnimationView animationView, final Animator.AnimatorListener listener) {
     // Rewinds first, so a replay starts from the beginning. The adapter removes itself on end, so
     // repeated plays do not stack listeners.
     animationView.setProgress(0f);
     animationView.addAnimatorListener(
         new AnimatorListenerAdapter() {
           @Override
+          public void onAnimationStart(Animator animation) {
+            if (listener != null) {
+              listener.onAnimationStart(animation);
+            }
+          }
+
+          @Override
+          public void onAnimationCancel(Animator animation) {
+            if (listener != null) {
+              listener.onAnimationCancel(animation);
+            }
+          }
+
+          @Override
+          public void onAnimationRepeat(Animator animation) {
+            if (listener != null) {
+              listener.onAnimationRepeat(animation);
+            }
+          }
+
+          @Override
           public void onAnimationEnd(Animator animation) {
             animationView.removeAnimatorListener(this);
+            if (listener != null) {
+              listener.onAnimationEnd(animation);
+            }
           }
         });
     animationView.playAnimation();
