@@ -311,7 +311,7 @@ public class InhouseAd extends AbstractAd {
 
     @Override
     public boolean isDownloadAd() {
-        return ad.isWeb();
+        return ad.isApp();
     }
 
     @Override
