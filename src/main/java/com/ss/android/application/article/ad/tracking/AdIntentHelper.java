@@ -10,14 +10,13 @@ import com.ss.android.application.article.ad.model2.AdItem;
 
 public class AdIntentHelper {
     /**
-     * The ad's duration, as a string, is the key. Two ads with the same duration share a key, and
-     * the later one replaces the earlier in AdManager.
+     * A random UUID is the key, so every stored ad gets its own entry in AdManager.
      */
     public static void storeAdInIntent(Context context, Intent intent, Ad ad, boolean isFromFeed) {
         if (intent == null || context == null || ad == null) {
             return;
         }
-        String adKey = String.valueOf(ad.getDuration());
+        String adKey = java.util.UUID.randomUUID().toString();
         if (!isFromFeed) {
             // Outside the feed only AdItem instances are stored; any other Ad is silently dropped
             // and the intent gets no key.
