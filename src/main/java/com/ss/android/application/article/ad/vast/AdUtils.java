@@ -241,7 +241,10 @@ public class AdUtils {
             itemList.setAssets(items);
         }
 
-        Asset adItem = items.get(0);
+        Asset adItem = null;
+        if (items.size() > 0) {
+            adItem = items.get(0);
+        }
         if (adItem == null) {
             adItem = new Asset();
             items.add(adItem);
@@ -862,8 +865,10 @@ public class AdUtils {
             return findAssetsByKey(items.getAssets(), key);
         }
 
-        // Reaching this point means the header is null, and the secondary branch is read without a
-        // null check.
+        // Reaching this point means the header is null, so the secondary branch is read instead.
+        if (data.getInfo() == null) {
+            return null;
+        }
         Assets secondary = data.getInfo().getAssets();
         if (secondary == null) {
             return null;
