@@ -140,8 +140,8 @@ public class InterstitialAdHelper {
 
           // Background entries are counted only when not suppressed and a config exists.
           incrementCounter(AdConfigPrefModel.getInstance().enterBackgroundTimes, 1);
-          // backstageAd is not cleared after showing, so later foregrounds skip the preload while
-          // it is still set.
+          // backstageAd is cleared after showing and the count is recorded, so the interval rule
+          // decides the next preload.
           if (backstageAd != null) {
             InterstitialAdController controller = new InterstitialAdController();
             controller.show(backstageAd, new InterstitialAdListener() {
@@ -151,6 +151,9 @@ public class InterstitialAdHelper {
                 };
               }
             });
+            AdConfigPrefModel.getInstance().preEnterBackgroundTime.setValue(
+                AdConfigPrefModel.getInstance().enterBackgroundTimes.getValue());
+            backstageAd = null;
           }
         }
       };
