@@ -771,7 +771,7 @@ public class Article extends SpipeItem {
   }
 
   public boolean isMultiImageBuzz() {
-    return this.mListStyle == LIST_STYLE_GIF_RIGHT;
+    return this.mDetailType == DETAIL_MULTI_IMAGE_BUZZ;
   }
 
   public boolean isGifLeft() {
