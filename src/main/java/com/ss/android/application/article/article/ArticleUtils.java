@@ -46,7 +46,7 @@ public final class ArticleUtils {
   public static boolean isAtBottom(ListView listView) {
     if (listView != null && listView.getAdapter() != null
         && listView.getAdapter().getCount() > 0) {
-      return !listView.canScrollVertically(-1);
+      return !listView.canScrollVertically(1);
     }
     return true;
   }

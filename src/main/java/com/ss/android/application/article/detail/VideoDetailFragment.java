@@ -1074,7 +1074,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 				}
 				// While the comment list is scrolled down, it keeps the gesture for itself.
 				if (detailContainer != null && view == detailContainer.commentList
-						&& !ArticleUtils.isAtBottom(detailContainer.commentList)) {
+						&& detailContainer.commentList.canScrollVertically(-1)) {
 					return false;
 				}
 				int curHeight = getCurrentOffset();

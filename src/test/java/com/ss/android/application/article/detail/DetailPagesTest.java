@@ -1,6 +1,7 @@
 package com.ss.android.application.article.detail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -222,6 +225,30 @@ public class DetailPagesTest {
         com.ss.android.application.article.article.Article playing = page.videoController.getArticle();
         assertEquals("native_encrypt", playing.mVideo.type);
         assertEquals("enc8206", playing.mVideo.id);
+    }
+
+    @Test
+    public void commentListCountsAsAtBottomOnlyAtItsEnd() {
+        // the check the video page makes before it asks for the next comments (ArticleUtils.isAtBottom)
+        android.app.Activity activity = Robolectric.setupActivity(android.app.Activity.class);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < 100; i++) {
+            rows.add("Comment " + i);
+        }
+        ListView list = new ListView(activity);
+        list.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, rows));
+        activity.setContentView(list);
+        layOut(list);
+        assertFalse(com.ss.android.application.article.article.ArticleUtils.isAtBottom(list));
+        list.setSelection(99);
+        layOut(list);
+        assertTrue(com.ss.android.application.article.article.ArticleUtils.isAtBottom(list));
+    }
+
+    static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
     }
 
     static View findType(View view, Class<?> type) {
