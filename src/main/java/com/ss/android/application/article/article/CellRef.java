@@ -161,8 +161,8 @@ public class CellRef {
     }
 
     /**
-     * Synchronized with resolvePending so a cell is not parsed twice concurrently. Assumes article
-     * is non-null: a null article throws and is only logged.
+     * Synchronized with resolvePending so a cell is not parsed twice concurrently. A null article
+     * skips only the article steps.
      */
     public synchronized void resolve() {
         try {
@@ -172,7 +172,7 @@ public class CellRef {
                 }
                 this.article.isDelayResolve = false;
             }
-            if (this.article.mListStyle != -1) {
+            if (this.article != null && this.article.mListStyle != -1) {
                 this.listStyle = this.article.mListStyle;
             }
             if (this.pendingParse && !TextUtils.isEmpty(this.extraData)) {
