@@ -123,6 +123,11 @@ public class CategoryItem extends ChannelBase implements Parcelable {
         return ((CategoryItem) o).category.equals(category);
     }
 
+    @Override
+    public int hashCode() {
+        return category == null ? 0 : category.hashCode();
+    }
+
     public boolean isTipNew() {
         // Any count of 1 or more counts as new; zero or negative does not.
         return tip_new >= 1;
