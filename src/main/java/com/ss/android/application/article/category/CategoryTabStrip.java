@@ -150,9 +150,9 @@ public class CategoryTabStrip  extends HorizontalScrollView {
         unselectedTextColor = a.getColor(10,
                 androidx.core.content.ContextCompat.getColor(getContext(), R.color.category_tab_strip_unselected_text_color));
         selectedTextSize = a.getDimensionPixelSize(9,
-                (int) com.ss.android.uilib.util.ViewUtils.dpToPx(getContext(), R.dimen.category_tab_text_select));
+                getResources().getDimensionPixelSize(R.dimen.category_tab_text_select));
         unselectedTextSize = a.getDimensionPixelSize(11,
-                (int) com.ss.android.uilib.util.ViewUtils.dpToPx(getContext(), R.dimen.category_tab_text));
+                getResources().getDimensionPixelSize(R.dimen.category_tab_text));
 
         // textScaleRange is computed while scaleTextEnabled still holds its field default, so it
         // depends only on the stats flag and the two sizes. For example, 14px unselected over 18px
