@@ -120,6 +120,7 @@ public class CategoryGridAdapter extends BaseAdapter implements ItemMoveListener
         viewHolder.removeIcon.setVisibility(View.GONE);
         bindTitle(viewHolder.titleView, categoryItem.name);
         convertView.setVisibility(View.VISIBLE);
+        viewHolder.itemContainer.setVisibility(View.VISIBLE);
         convertView.setEnabled(true);
         convertView.setSelected(false);
         viewHolder.titleView.setTextColor(resources.getColorStateList(R.color.ssxinzi1));
