@@ -646,9 +646,9 @@ public class ChannelRecyclerAdapter extends RecyclerView.Adapter implements
             }
 
             labelText.setText(obj.getLabel());
-            // Size minus 2 is where the more label sits when it is followed only by the divider.
+            // Size minus 1 is where the more label sits when no more channel follows it.
             // Its visibility is decided by position alone, not by which label it is.
-            if (position == channels.size() - 2) {
+            if (position == channels.size() - 1) {
                 labelContainer.setVisibility(View.GONE);
             } else {
                 labelContainer.setVisibility(View.VISIBLE);
