@@ -485,7 +485,7 @@ public class CommentInputDialog extends Dialog implements SocialLoginBinder.Bind
     @Override
     public void onBackPressed() {
         if (isShowing()) {
-            dismiss();
+            super.onBackPressed();
         }
     }
 
@@ -538,6 +538,9 @@ public class CommentInputDialog extends Dialog implements SocialLoginBinder.Bind
 
         switch (pendingAction) {
             case 1:
+                if (target == null) {
+                    break;
+                }
                 String tag = StringHelper.encode(String.valueOf((target.mGroupId)));
                 appConfig.setCommentDraft(tag + "---" + text);
                 break;

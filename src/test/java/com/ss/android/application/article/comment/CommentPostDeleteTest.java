@@ -1,9 +1,11 @@
 package com.ss.android.application.article.comment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
@@ -19,6 +21,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -129,5 +132,17 @@ public class CommentPostDeleteTest {
         DeleteCommentThread.DeleteResult failed = (DeleteCommentThread.DeleteResult) answer.obj;
         assertEquals(18, failed.errorCode);
         assertEquals("no_permission", failed.name);
+    }
+
+    @Test
+    public void submittingAWriteBoxWithNoItemJustClosesIt() {
+        // as CommentPostController opens the box for a new comment while signed out, where its item may be null
+        CommentInputDialog dialog = new CommentInputDialog(Robolectric.setupActivity(Activity.class), null, 0, false, null);
+        dialog.setPendingAction(1);
+        dialog.showComment(null, "", null, "comment_area");
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog.submit();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
     }
 }
