@@ -1187,10 +1187,10 @@ public class CommentDetailFragment extends AbsFragment implements EventReporter,
                     CommentItem reply = data.hotReplies.get(i);
                     if (item.mId == reply.mId) {
                         data.hotReplies.remove(reply);
+                        CommentAdapter.this.notifyItemRemoved(i + start);
                         if (data.hotReplies.size() == 0) {
                             CommentAdapter.this.notifyItemRemoved(1);
                         }
-                        CommentAdapter.this.notifyItemRemoved(i + start);
                         break;
                     }
                 }
@@ -1202,10 +1202,10 @@ public class CommentDetailFragment extends AbsFragment implements EventReporter,
                     CommentItem reply = data.replies.get(i);
                     if (item.mId == reply.mId) {
                         data.replies.remove(reply);
+                        CommentAdapter.this.notifyItemRemoved(i + start);
                         if (data.replies.size() == 0) {
                             CommentAdapter.this.notifyItemRemoved(start - 1);
                         }
-                        CommentAdapter.this.notifyItemRemoved(i + start);
                         break;
                     }
                 }
@@ -1236,8 +1236,8 @@ public class CommentDetailFragment extends AbsFragment implements EventReporter,
                             ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService
                                     (Context.CLIPBOARD_SERVICE);
                             if (clipboard != null) {
-                                // Copy always takes the main comment's text.
-                                clipboard.setPrimaryClip(ClipData.newPlainText(null, comment.mContent));
+                                // Copy takes the pressed comment's text.
+                                clipboard.setPrimaryClip(ClipData.newPlainText(null, item.mContent));
                             }
                             ToastUtil.showToastWithDuration(getActivity().getString(R.string.copied), 0);
                         } else if (item1 == CommentActions.ACTION_DELETE) {
@@ -1452,7 +1452,7 @@ public class CommentDetailFragment extends AbsFragment implements EventReporter,
                 return;
             }
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) infoLayout.getLayoutParams();
-            params.topMargin = (int) ViewUtils.dpToPx(infoLayout.getContext(), space);
+            params.topMargin = space;
             infoLayout.setLayoutParams(params);
         }
     }
@@ -1642,10 +1642,16 @@ public class CommentDetailFragment extends AbsFragment implements EventReporter,
      * updated with it.
      */
     private void insertReply(CommentItem item) {
+        boolean firstReply = adapter.data.replies.isEmpty();
         adapter.data.replies.add(0, item);
-        int pos = adapter.data.hotReplies.size() + 1;
+        int hot = adapter.data.hotReplies.size();
+        int pos = (hot > 0 ? hot + 2 : 1) + 1;
         recyclerView.smoothScrollToPosition(pos);
-        adapter.notifyItemInserted(pos);
+        if (firstReply) {
+            adapter.notifyItemRangeInserted(pos - 1, 2);
+        } else {
+            adapter.notifyItemInserted(pos);
+        }
         comment.mCommentCount += 1;
         updateReplyCountText(comment.mCommentCount);
         recordChange(comment);
