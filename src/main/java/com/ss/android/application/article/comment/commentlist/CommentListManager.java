@@ -83,9 +83,10 @@ public class CommentListManager {
                                 }
 
                                 if (commentsSuccess) {
-                                    // Only comments whose mId is not already displayed are passed
-                                    // on; null here signals a failed fetch to the next stage.
-                                    return CommentListManager.excludeDuplicates(CommentListManager.this.mCommentData.mDisplayedComments, params.state.mDisplayedComments);
+                                    // Duplicates within the page are dropped here; comments already
+                                    // displayed are filtered on the main thread. null here signals a
+                                    // failed fetch to the next stage.
+                                    return CommentListManager.excludeDuplicates(null, params.state.mDisplayedComments);
                                 } else {
                                     return null;
                                 }
@@ -117,6 +118,7 @@ public class CommentListManager {
                                 CommentListManager.this.mPendingResult = result;
 
                                 if (result.hasMore) {
+                                    list = CommentListManager.excludeDuplicates(CommentListManager.this.mCommentData.mDisplayedComments, list);
                                     CommentListManager.this.mCommentData.mDisplayedComments.addAll(list);
                                     CommentListManager.this.mSpecialCount = CommentListManager.this.mSpecialCount + CommentListManager.this.countSpecial(list);
                                     // The page cursor advances by the number of new, non-duplicate
@@ -163,6 +165,7 @@ public class CommentListManager {
             // again on the next updateView.
             this.mAdapter.updateData((CommentListState) null);
             this.mAdapter.notifyDataSetChanged();
+            this.mPendingRefresh = true;
         } else if (this.mPendingRefresh) {
             updateView();
         }
