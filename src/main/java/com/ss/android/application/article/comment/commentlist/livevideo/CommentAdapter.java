@@ -615,11 +615,15 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             ToastUtil.show(context.getString(R.string.copied), 0);
 
                         } else if (item == CommentActions.ACTION_DELETE) {
-                            // The delete and menu actions dereference listener without a null
-                            // check.
-                            listener.onDeleteComment(commentItem);
+                            // The delete and menu actions do nothing when there is no
+                            // listener.
+                            if (listener != null) {
+                                listener.onDeleteComment(commentItem);
+                            }
                         } else if (item == CommentActions.ACTION_REPORT) {
-                            listener.onCommentMenuAction(commentItem, true);
+                            if (listener != null) {
+                                listener.onCommentMenuAction(commentItem, true);
+                            }
                         } else {
                             Crashlytics.logException(new Exception("CommentAdapter onItemClick cannot match any case."));
                         }
