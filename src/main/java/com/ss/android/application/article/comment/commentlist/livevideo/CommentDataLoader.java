@@ -42,7 +42,7 @@ public class CommentDataLoader {
     private SpipeItem spipeItem;
     private WeakReference<LoadCallback> callbackRef;
     private final String categoryKey;
-    private boolean isLoading;
+    private volatile boolean isLoading;
 
     /**
      * Receives the results of a comment load.
@@ -70,6 +70,7 @@ public class CommentDataLoader {
         if(isLoading) {
             return;
         }
+        isLoading = true;
 
         createLoadObservable(spipeItem,  context, categoryKey)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -129,19 +130,21 @@ public class CommentDataLoader {
 
                     // Only ids not already cached are appended, so fetching the same page twice
                     // adds nothing.
-                    List<CommentItem> newComments = mergeNewComments(commentPage.mDisplayedComments, params.state.mDisplayedComments);
-                    commentPage.mDisplayedComments.addAll(newComments);
-                    totalCommentCount += countTopLevel(newComments);
+                    synchronized (commentPage) {
+                        List<CommentItem> newComments = mergeNewComments(commentPage.mDisplayedComments, params.state.mDisplayedComments);
+                        commentPage.mDisplayedComments.addAll(newComments);
+                        totalCommentCount += countTopLevel(newComments);
 
-                    int oldCount = commentPage.mPage;
-                    commentPage.mPage += newComments.size();
-                    commentPage.mHasMore  = params.state.mHasMore;
-                    commentPage.mOffset = params.mStartIndex;
+                        int oldCount = commentPage.mPage;
+                        commentPage.mPage += newComments.size();
+                        commentPage.mHasMore  = params.state.mHasMore;
+                        commentPage.mOffset = params.mStartIndex;
 
-                    // Top comments are taken only from the first page, when nothing had been
-                    // loaded before.
-                    if(oldCount == 0) {
-                        commentPage.setComments(params.state.mFullComments);
+                        // Top comments are taken only from the first page, when nothing had been
+                        // loaded before.
+                        if(oldCount == 0) {
+                            commentPage.setComments(params.state.mFullComments);
+                        }
                     }
                     subscriber.onNext(commentPage);
                     subscriber.onCompleted();
@@ -315,6 +318,13 @@ public class CommentDataLoader {
 
         // update existing comments with updated items
         public CommentEditor applyUpdate(CommentItem item) {
+            synchronized (commentPage) {
+                applyUpdateLocked(item);
+            }
+            return this;
+        }
+
+        private void applyUpdateLocked(CommentItem item) {
             if(item != null) {
                 CommentItem newItem = new CommentItem(item);
                 int delta = 0;
@@ -358,12 +368,17 @@ public class CommentDataLoader {
                 // example, 3 to 5 adds 2.
                 changeCount += delta;
             }
-
-            return this;
         }
 
         // delete comments with specified comment id and all its replies from cache
         public CommentEditor deleteById(long comId) {
+            synchronized (commentPage) {
+                deleteByIdLocked(comId);
+            }
+            return this;
+        }
+
+        private void deleteByIdLocked(long comId) {
             boolean deleted = false;
             // Each call to removeMatching overwrites the result, so only the result from comments
             // decides the count change whenever comments is non-empty.
@@ -383,8 +398,6 @@ public class CommentDataLoader {
                 changeCount--;
                 commentPage.mOffset--;
             }
-
-            return this;
         }
 
         private boolean removeMatching(ListIterator<CommentItem> iterator, long cmtId) {
@@ -425,10 +438,12 @@ public class CommentDataLoader {
          * changeCount.
          */
         public CommentEditor insertAt(int index, CommentItem item) {
-            commentPage.mDisplayedComments.add(index, item);
-            commentPage.mOffset++;
-            if(CommentItem.isCurrentUserComment(item)) {
-                totalCommentCount++;
+            synchronized (commentPage) {
+                commentPage.mDisplayedComments.add(index, item);
+                commentPage.mOffset++;
+                if(CommentItem.isCurrentUserComment(item)) {
+                    totalCommentCount++;
+                }
             }
 
             if(item.mReplyId == 0) {
