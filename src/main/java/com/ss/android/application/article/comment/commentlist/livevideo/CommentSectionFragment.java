@@ -103,6 +103,8 @@ public class CommentSectionFragment extends AbsFragment
     private Handler handler = new MessageHandler2(this);
     protected ArticleSummary articleSummary;
     private final Set<CommentAdapter.BaseCommentViewHolder> pendingImpressions = new ArraySet<>();
+    private CommentListState pendingLoadedState;
+    private Integer pendingLoadError;
 
     public static class ArticleSummary implements Parcelable {
         public static final Creator<ArticleSummary> CREATOR = new Creator<ArticleSummary>() {
@@ -269,6 +271,9 @@ public class CommentSectionFragment extends AbsFragment
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
+        if (impressionTracker == null) {
+            return;
+        }
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
 
         // Impressions and the pending impression checks read visible positions from this vertical
@@ -310,6 +315,17 @@ public class CommentSectionFragment extends AbsFragment
         // the same fragment instance.
         if (!EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().register(this);
+
+        if (pendingLoadedState != null) {
+            CommentListState loadedState = pendingLoadedState;
+            pendingLoadedState = null;
+            onLoaded(loadedState);
+        }
+        if (pendingLoadError != null) {
+            int loadError = pendingLoadError;
+            pendingLoadError = null;
+            onLoadError(loadError);
+        }
     }
 
     @Override
@@ -332,7 +348,7 @@ public class CommentSectionFragment extends AbsFragment
         super.onDestroy();
         // This call is kept for its side effect: isCommentEditing hides the comment dialog. The if
         // body is empty.
-        if (isCommentEditing()) {
+        if (commentPresenter != null && isCommentEditing()) {
         }
 
         if (EventBus.getDefault().isRegistered(this))
@@ -566,6 +582,10 @@ public class CommentSectionFragment extends AbsFragment
 
     @Override
     public void onLoaded(CommentListState state) {
+        if (commentAdapter == null) {
+            pendingLoadedState = state;
+            return;
+        }
         // 如果没评论，显示emptyview
         if (state.mFullComments.size() == 0 && state.mDisplayedComments.size() == 0) {
             if (emptyView != null) {
@@ -612,6 +632,10 @@ public class CommentSectionFragment extends AbsFragment
 
     @Override
     public void onLoadError(int error) {
+        if (commentAdapter == null) {
+            pendingLoadError = error;
+            return;
+        }
         commentAdapter.updateFooterState(error);
     }
 
