@@ -51,6 +51,9 @@ public class CommentContentTextView extends SSTextView {
         // Edit-mode previews and collapse-disabled instances skip the measuring and show the text
         // as given.
         if (mCollapseEnabled && !isInEditMode()) {
+            if (text == null) {
+                text = "";
+            }
             // The full text is kept so setCollapseEnabled can restore it later.
             mOriginalText = text;
             boolean textTooLong = false;
@@ -107,6 +110,7 @@ public class CommentContentTextView extends SSTextView {
                 }
             }
         } else {
+            mOriginalText = text;
             super.setText(text, type);
         }
     }
