@@ -59,7 +59,7 @@ public class AnimationImageWithCircleView extends View {
       this.circleSizeRatio = array.getFloat(0, 0.0f);
       array.recycle();
     }
-    selectedScale = 1.0f;
+    selectedScale = 0.0f;
     unselectedScale = 1.0f;
     rotation = 0.0f;
     circlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -310,6 +310,8 @@ public class AnimationImageWithCircleView extends View {
         runningAnimator = animatorSet;
         runningAnimator.start();
       } else {
+        selectedScale = 0.0f;
+        unselectedScale = 1.0f;
         invalidate();
       }
     }
