@@ -220,10 +220,10 @@ public abstract class BaseDetailFragment extends AbsFragment implements EventRep
             commentPresenter.hideCommentDialog();
         }
 
-        if (detailViewRef != null) {
-            // The reference can be non-null while its target has already been collected, and get()
-            // would then return null.
-            detailViewRef.get().setFullscreenState(fullscreen);
+        if (detailView != null) {
+            // The reference can be non-null while its target has already been collected, so the
+            // host view read above is checked instead.
+            detailView.setFullscreenState(fullscreen);
         }
 
         if (!fullscreen) {
