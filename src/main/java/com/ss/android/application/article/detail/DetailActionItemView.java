@@ -384,8 +384,9 @@ public class DetailActionItemView extends LinearLayout {
                 ((AnimationImageWithCircleView) iconView).getUnselectedDrawable().setColorFilter
                         (unselectedColor, PorterDuff.Mode.SRC_ATOP);
 
-                ((AnimationImageWithCircleView) iconView).setDrawableResources
-                        (selectedColor, unselectedColor, false);
+                ((AnimationImageWithCircleView) iconView).setDrawables(
+                        ((AnimationImageWithCircleView) iconView).getSelectedDrawable(),
+                        ((AnimationImageWithCircleView) iconView).getUnselectedDrawable(), false);
                 break;
             default:
                 break;
