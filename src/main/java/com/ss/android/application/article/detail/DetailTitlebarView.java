@@ -568,9 +568,8 @@ public class DetailTitlebarView extends LinearLayout implements View.OnClickList
 
     public void setSmartSelected(boolean selected) {
         if (shouldShowSmartAddress()) {
-            // The tab index here is the reverse of the selected flag, so true selects index 0 and
-            // false index 1.
-            int index = selected ? 0 : 1;
+            // Index 1 is the instant tab, so true selects index 1 and false index 0.
+            int index = selected ? 1 : 0;
             tabBar.setModelIndex(index);
         } else {
             smartButton.setSelected(selected);
