@@ -276,7 +276,9 @@ public class DetailToolbarView extends LinearLayout
       case R.id.bottom_dig_img: {
         // The dig state is flipped in the view before the callback runs, so the button responds
         // immediately. The DigEvent handler later re-syncs it from article.mUserDigg.
-        digButton.setSelected(!article.mUserDigg);
+        if (article != null) {
+          digButton.setSelected(!article.mUserDigg);
+        }
         clickCallback.onDigClick2();
       }
       break;
@@ -369,7 +371,9 @@ public class DetailToolbarView extends LinearLayout
    */
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onDigClick(TypedLabel event) {
-    digButton.setSelected(article.mUserDigg);
+    if (article != null) {
+      digButton.setSelected(article.mUserDigg);
+    }
   }
   /**
    * Registration is tied to attachment, so the toolbar gets events only while it is in a window.
