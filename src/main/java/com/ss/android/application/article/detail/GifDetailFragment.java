@@ -448,9 +448,13 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
                 extraParams.put("Item ID", String.valueOf(binder.relatedArticle.mItemId));
                 extraParams.put("Aggr Type", binder.relatedArticle.mAggrType);
 
-                // Throws on malformed log extra; the catch below then aborts the whole click,
-                // including navigation.
-                JSONObject logExtraJO = new JSONObject(binder.relatedArticle.mLogExtra);
+                // A malformed or missing log extra is sent as no extra; navigation still proceeds.
+                JSONObject logExtraJO = null;
+                try {
+                    logExtraJO = new JSONObject(binder.relatedArticle.mLogExtra);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
 
                 AppEvents.ArticleClick clickEvent = new AppEvents.ArticleClick();
                 sendEvent(clickEvent, extraParams, logExtraJO, false);
@@ -1466,10 +1470,9 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
         }
         sectionHolder.header.followButton.setEnabled(true);
         if (article != null) {
-            // Counts as subscribed only if both flags are true.
-            article.mUserSubscription = hasSubscribed && hasSubscribedMedia ? 1 : 0;
+            article.mUserSubscription = hasSubscribed ? 1 : 0;
         }
-        detailState.subscribed = hasSubscribed && hasSubscribedMedia;
+        detailState.subscribed = hasSubscribed;
     }
 
     public int getToolbarStyle() {
@@ -1510,10 +1513,10 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
 
         if (section.hasLoaded) {
             long newTime = System.currentTimeMillis();
-            // Marks the article read only if its read timestamp is less than 60 s old. Example:
-            // read at t, section ready at t + 30 s refreshes the timestamp; at t + 90 s it does
-            // not.
-            if (article != null && newTime - article.mReadTimestamp < 60000L) {
+            // Marks the article read unless its read timestamp is less than 60 s old. Example:
+            // read at t, section ready at t + 30 s keeps the timestamp; at t + 90 s it refreshes
+            // it.
+            if (article != null && newTime - article.mReadTimestamp > 60000L) {
                 markRead(article);
             }
             if (stayStartTime <= 0L) {
@@ -2762,16 +2765,16 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
             videoPlayer = null;
         }
         if (isVideoListType()) {
-            if (this.article.mVideo.isNative()) {
+            if (article.mVideo.isNative()) {
                 videoPlayer = VideoCenter.getInstance().createPlayer(0);
                 playerReleased = false;
-            } else if (this.article.mVideo.isYoutube()) {
+            } else if (article.mVideo.isYoutube()) {
                 videoPlayer = VideoCenter.getInstance().createPlayer(4);
                 playerReleased = false;
-            } else if (this.article.mVideo.isCustomSource()) {
+            } else if (article.mVideo.isCustomSource()) {
                 videoPlayer = VideoCenter.getInstance().createPlayer(2);
                 playerReleased = false;
-            } else if (this.article.mVideo.isAnyGif()) {
+            } else if (article.mVideo.isAnyGif()) {
                 videoPlayer = VideoCenter.getInstance().createPlayer(3);
                 playerReleased = false;
             }
@@ -2782,8 +2785,8 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
 
         loadRelated();
 
-        // The article field changes only after the player was chosen from the previous article's
-        // video, while setupVideo uses the new one.
+        // The article field changes after the player was chosen from the new article's video,
+        // which setupVideo also uses.
         this.article = article;
         EventParamUtils.putArticle(eventParamHelper, this.article);
         setupVideo(article);
