@@ -1110,7 +1110,7 @@ public class NewDetailActivity extends AbsSlideBackActivity
 
   @Override
   public void hideLoading() {
-    onBackPressed();
+    statusView.hideAll();
   }
 
   @Override
