@@ -1140,7 +1140,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 					SubscribeManager.getInstance().toggleSubscribe(
 							!state.subscribed, state.source, new SubscribeContract.SubscribeCallback() {
 								@Override
-								public void onChange(boolean isFollow, long newId, boolean success) {
+								public void onChange(boolean success, long newId, boolean isFollow) {
 									reportFollowChange(isFollow, success, "NatantView");
 								}
 
@@ -1411,18 +1411,18 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		DetailState info = holder.footerHolder.info;
 		if (info != null && info.source != null) {
 			holder.subscribeHolder.followButton.setEnabled(true);
-			article.mUserSubscription = isFollow && success ? 1 : 0;
-			info.subscribed = isFollow && success;
+			article.mUserSubscription = isFollow ? 1 : 0;
+			info.subscribed = isFollow;
 			Map<String, Object> params = new HashMap<>();
 			params.put("View Section", section);
-			if (success) {
+			if (success && isFollow) {
 				AppEvents.SubscribeSourceFollow event = new AppEvents.SubscribeSourceFollow();
 				event.mSubscribeSourceId = String.valueOf(info.source.getSourceId());
 				event.mSource = (String) eventParamHelper.getParam("follow_source", 2);
 				event.mPosition = "detail";
 				reportEvent(event, null, params);
 				EventReporter.reportEvent(event.buildV3Follow(eventParamHelper));
-			} else {
+			} else if (success) {
 				AppEvents.SubscribeSourceUnfollow event = new AppEvents.SubscribeSourceUnfollow();
 				event.mSubscribeSourceId = String.valueOf(info.source.getSourceId());
 				event.mSource = (String) eventParamHelper.getParam("follow_source", 2);
@@ -1503,9 +1503,9 @@ public class VideoDetailFragment extends BaseDetailFragment {
 
 		if (holder.hasNetwork) {
 			long time = System.currentTimeMillis();
-			// The article is marked read again only if its last read timestamp is within the past
+			// The article is marked read unless its last read timestamp is within the past
 			// minute.
-			if (article != null && time - article.mReadTimestamp < 60 * 1000L) {
+			if (article != null && time - article.mReadTimestamp > 60 * 1000L) {
 				markRead(article);
 			}
 			if (viewStartTime <= 0) {
@@ -2542,7 +2542,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 				public void run() {
 					// The ad binds in the player's place and starts the video when it ends; with no ad the video plays at once.
 					final PreloadAdItem preAd = (PreloadAdItem) infoPreRollAd;
-					if (!PreVideoAdHelper.bindAd(context, detailContainer.topVideoHolder, preAd, new PreRollAdController(context, preAd) {
+					PreRollAdController adController = new PreRollAdController(context, preAd) {
 						@Override
 						public void onClose() {
 							super.onClose();
@@ -2559,7 +2559,9 @@ public class VideoDetailFragment extends BaseDetailFragment {
 						public String getLogTag() {
 							return "DetailActivity";
 						}
-					})) {
+					};
+					preRollAdController = adController;
+					if (!PreVideoAdHelper.bindAd(context, detailContainer.topVideoHolder, preAd, adController)) {
 						playVideo(article, prompt);
 					}
 				}
@@ -2705,6 +2707,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		}
 		if (preRollAdController != null) {
 			preRollAdController.release();
+			preRollAdController = null;
 		}
 		detailContainer.videoCoverDuration.setText(StringUtils.secondsToTimer(article.mVideo.duration));
 		if (isVideoDetail()) {

@@ -203,6 +203,20 @@ public class DetailPagesTest {
     }
 
     @Test
+    public void videoOpenedByLinkIsMarkedRead() throws Exception {
+        DetailTestApi.serve("/api/830/article/full/1/8207/8207/1/", "{\"message\":\"success\",\"data\":"
+                + article(8207, "native", 6).replace("\"comment_count\"", "\"content\":\"<p>v</p>\",\"comment_count\"") + "}");
+        android.app.Activity from = Robolectric.setupActivity(android.app.Activity.class);
+        assertTrue(UrlRouter.getInstance().openUrl(from,
+                UrlRouter.getScheme() + "://detail?group_id=8207&item_id=8207&aggr_type=1&detail_type=6", null));
+        NewDetailActivity activity = Robolectric.buildActivity(NewVideoDetailActivity.class,
+                shadowOf(from).getNextStartedActivity()).setup().get();
+        DetailTestApi.waitFor(() -> content(activity) instanceof VideoDetailFragment && content(activity).isResumed());
+        // an article never read before is marked read when its page shows
+        assertTrue(((VideoDetailFragment) content(activity)).getArticle().mReadTimestamp > 0);
+    }
+
+    @Test
     public void youtubeVideoPlaysInTheEmbeddedPlayerOnTheVideoPage() throws Exception {
         NewDetailActivity activity = Robolectric.buildActivity(NewVideoDetailActivity.class,
                 fromFeed(NewVideoDetailActivity.class, "yt_feed", article(8205, "youtube", 5))).setup().get();

@@ -6,6 +6,7 @@ import com.bytedance.common.utility.Logger2;
 import com.ss.android.ad.listener.ActionEvent;
 import com.ss.android.ad.listener.AdActionListener;
 import com.ss.android.ad.model.IntHolder;
+import com.ss.android.application.article.ad.controller.AdLifecycleController;
 import com.ss.android.application.article.ad.model2.PreloadAdItem;
 import com.ss.android.application.article.ad.tracking.AdEventReporter;
 
@@ -13,7 +14,7 @@ import com.ss.android.application.article.ad.tracking.AdEventReporter;
  * Adapter that turns pre-roll player callbacks into ad state changes and tracking events.
  * Subclasses only supply the log tag.
  */
-public abstract class PreRollAdController implements AdActionListener {
+public abstract class PreRollAdController implements AdActionListener, AdLifecycleController<PreloadAdItem> {
 
     private Context context;
     private PreloadAdItem adModel;
@@ -62,5 +63,20 @@ public abstract class PreRollAdController implements AdActionListener {
     @Override
     public void onDismiss() {
         AdEventReporter.reportClick(context, adModel, null);
+    }
+
+    @Override
+    public void resume() {
+        adModel.notifyVideoState(new IntHolder(1));
+    }
+
+    @Override
+    public void pause() {
+        adModel.notifyVideoState(new IntHolder(2));
+    }
+
+    @Override
+    public void release() {
+        adModel.notifyVideoState(new IntHolder(3));
     }
 }
