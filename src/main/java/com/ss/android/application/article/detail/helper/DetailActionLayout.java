@@ -51,8 +51,8 @@ public class DetailActionLayout {
         // Widths are only spread when more than four 48dp icons fit; narrower screens keep the
         // layout's widths.
         if (maxActionLayoutWidth > iconWidth * 4) {
-            // Five items each get a quarter of the width, so together they exceed the row by one
-            // quarter; for 328dp each gets 82dp, 410dp in all.
+            // Five items each get a fifth of the width, so together they fill the row; for 328dp
+            // each gets 65dp.
             View canteen = root.findViewById(R.id.detail_dig_view);
             View bury = root.findViewById(R.id.detail_bury_view);
             View favor = root.findViewById(R.id.detail_favor_view);
@@ -62,23 +62,23 @@ public class DetailActionLayout {
             View share_2 = root.findViewById(R.id.share_item2);
 
             LinearLayout.LayoutParams cntnParams = (LinearLayout.LayoutParams) canteen.getLayoutParams();
-            cntnParams.width = maxActionLayoutWidth / 4;
+            cntnParams.width = maxActionLayoutWidth / 5;
             canteen.setLayoutParams(cntnParams);
 
             LinearLayout.LayoutParams cntnParamsP = (LinearLayout.LayoutParams) bury.getLayoutParams();
-            cntnParamsP.width = maxActionLayoutWidth / 4;
+            cntnParamsP.width = maxActionLayoutWidth / 5;
             bury.setLayoutParams(cntnParamsP);
 
             LinearLayout.LayoutParams dpParams = (LinearLayout.LayoutParams) favor.getLayoutParams();
-            dpParams.width = maxActionLayoutWidth / 4;
+            dpParams.width = maxActionLayoutWidth / 5;
             favor.setLayoutParams(dpParams);
 
             LinearLayout.LayoutParams aliParams = (LinearLayout.LayoutParams) share_1.getLayoutParams();
-            aliParams.width = maxActionLayoutWidth / 4;
+            aliParams.width = maxActionLayoutWidth / 5;
             share_1.setLayoutParams(aliParams);
 
             LinearLayout.LayoutParams aliParamsO = (LinearLayout.LayoutParams) share_2.getLayoutParams();
-            aliParamsO.width = maxActionLayoutWidth / 4;
+            aliParamsO.width = maxActionLayoutWidth / 5;
             share_2.setLayoutParams(aliParamsO);
 
         }
