@@ -144,7 +144,7 @@ public class ArticleInfoHolder {
         sofaLayout = commentRootView.findViewById(R.id.sofa_layout);
         commentTitleText = (TextView) commentRootView.findViewById(R.id.comment_title_text);
         // This runs inside the constructor, before any bindArticle call, so the article field is
-        // still null when the share provider is built here.
+        // still null here; bindArticle binds the share items again with its article.
         DetailActionLayout.bindShareItems(likeShareContainer, isVideoMode,
                 Article.createShareProvider(article, new String[]{"facebook_story"}));
         actionViewHelper = new PlusOneAnimator(activity);
@@ -152,6 +152,11 @@ public class ArticleInfoHolder {
 
     public void bindArticle(Article article) {
         this.article = article;
+        // Rebinding the share items keeps the bar's visibility, which follows the digg setting.
+        int shareBarVisibility = likeShareContainer.getVisibility();
+        DetailActionLayout.bindShareItems(likeShareContainer, isVideoMode,
+                Article.createShareProvider(article, new String[]{"facebook_story"}));
+        likeShareContainer.setVisibility(shareBarVisibility);
         // Related items and the sofa view are hidden unless the current detail state belongs to
         // this same article by group id, so views left from another article are not shown.
         if(info== null || article == null || info.groupId != article.mGroupId){
@@ -159,7 +164,7 @@ public class ArticleInfoHolder {
             if (sofaLayout != null) sofaLayout.setVisibility(View.GONE);
         }
 
-        if(this.article.mBanComment){
+        if(this.article != null && this.article.mBanComment){
             updateSofaView(true);
         }
         updateDigCount(false);
@@ -403,6 +408,7 @@ public class ArticleInfoHolder {
             return;
         }
 
+        relevantKeywords.removeAllViews();
         relevantKeywords.setMaxLine(keywords.count);
         int index = 0;
         for (final DetailItemList.ListItem item : keywords.items) {
@@ -597,7 +603,7 @@ public class ArticleInfoHolder {
      * shown.
      */
     private int getRelatedItemState(ArticleDetailInfo relate) {
-        if (null == relate || null == relate.related) {
+        if (null == relate || (null == relate.related && !relate.hasAd())) {
             return -1;
         }
 
