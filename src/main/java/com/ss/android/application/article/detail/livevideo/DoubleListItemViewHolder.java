@@ -179,11 +179,16 @@ public class DoubleListItemViewHolder extends RecyclerView.ViewHolder implements
 
         updateCommentCount();
 
-        // Listeners are set only, never cleared, so a recycled holder keeps avatar clicks from an
-        // earlier clickable article.
+        // Listeners are set for clickable avatars and cleared otherwise, so a recycled holder follows
+        // the current article.
         if (article.mLiveVideoAvatarClickable) {
             authorAvatar.setOnClickListener(clickListener);
             authorName.setOnClickListener(clickListener);
+        } else {
+            authorAvatar.setOnClickListener(null);
+            authorAvatar.setClickable(false);
+            authorName.setOnClickListener(null);
+            authorName.setClickable(false);
         }
 
         articleActions.setArticle(article);
