@@ -591,7 +591,7 @@ public class DoubleListVideoActivity extends AbsSlideBackActivity
         }
 
         FeedLoadState loadState = appCore.getLocalFeedKey(listType, category);
-        if (fromFeed) {
+        if (fromFeed && loadState != null) {
             // A negative offset is clamped to 0 before indexing the outer feed list.
             int rawIndex = Math.max(0, loadState.offset);
             if (rawIndex >= loadState.articles.size()) {
@@ -1169,10 +1169,10 @@ public class DoubleListVideoActivity extends AbsSlideBackActivity
         // Cells marked hasDetail since the last build drop out here.
         loadItems(false);
         adapter.setItems(items);
-        // The changed range is taken as the last newArticles.size() entries of items. This assumes
+        // The inserted range is taken as the last newArticles.size() entries of items. This assumes
         // every new cell passed the filter in loadItems. Example: 12 items after adding 4 gives a
         // range starting at 8 with count 4.
-        adapter.notifyItemRangeChanged(items.size() - (newArticles != null ? newArticles.size() : 0), newArticles != null ? newArticles.size() : 0);
+        adapter.notifyItemRangeInserted(items.size() - (newArticles != null ? newArticles.size() : 0), newArticles != null ? newArticles.size() : 0);
 
         hasLoadedMore = true;
 
@@ -1236,7 +1236,7 @@ public class DoubleListVideoActivity extends AbsSlideBackActivity
             // removed item.
             reportStayTime();
             pauseImpression(currentPosition);
-            items.remove(currentPosition);
+            items.remove(currentPosition).hasDetail = true;
 
             adapter.setItems(items);
             adapter.notifyItemRemoved(currentPosition);
@@ -1802,6 +1802,7 @@ public class DoubleListVideoActivity extends AbsSlideBackActivity
         // against items, which skips null, already-hidden and invalid cells, so the two indexes
         // match only when nothing was skipped. A value of -1 reports 0.
         impressionEvent.mGroupIdFirst = String.valueOf(fromFeedClickIndex >= 0 && fromFeedClickIndex < items.size()
+                && items.get(fromFeedClickIndex).article != null
                 ? items.get(fromFeedClickIndex).article.mGroupId
                 : 0L);
 
