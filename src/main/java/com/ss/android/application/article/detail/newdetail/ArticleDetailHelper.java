@@ -633,6 +633,7 @@ public class ArticleDetailHelper {
       @Override
       public void run() {
         mTimedOut = true;
+        scheduleTimeout(false, mDetailTimeoutTask, -1);
         notifyFailure(1);
         if (mWebView != null) {
           mWebView.stopLoading();
