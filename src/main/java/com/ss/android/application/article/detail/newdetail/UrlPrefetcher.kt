@@ -32,9 +32,9 @@ class UrlPrefetcher: BaseWebViewPreloader() {
                 ThreadPools.execute(Runnable {
                     val request: Request = Request.Builder().url(webUrl).build()
                     try {
-                        // The response is never read or closed. The request is made only to warm
+                        // The response is never read and is closed at once. The request is made only to warm
                         // connection and cache state.
-                        httpClient.newCall(request).execute()
+                        httpClient.newCall(request).execute().close()
                     } catch (e: Exception) {
                         CrashReporter.logException(e)
                     }
