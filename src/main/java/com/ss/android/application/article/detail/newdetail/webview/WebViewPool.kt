@@ -27,6 +27,7 @@ class WebViewPool private constructor() {
             return instance ?: synchronized(this) {
                 instance ?: WebViewPool().also {
                     it.createViews(context)
+                    instance = it
                 }
             }
         }
@@ -76,7 +77,7 @@ class WebViewPool private constructor() {
 
     /**
      * Destroys the views but leaves them in webViews and resets no slot state. urlCache is
-     * emptied, but pendingUrls is not.
+     * emptied, but pendingUrls is not. The next get builds a new pool.
      */
     fun releaseAll(){
         for(webView in webViews){
@@ -84,6 +85,7 @@ class WebViewPool private constructor() {
             destroyView(webView)
         }
         urlCache.clear()
+        instance = null
     }
 
     private inner class PreloadWebViewClient: WebViewClient(){
@@ -157,6 +159,10 @@ class WebViewPool private constructor() {
             // started. The tag is left unchanged.
             if ( TextUtils.equals(url, it.url)){
                 if (it.progress > 0){
+                    if (it.progress >= 100) {
+                        webViewIds[viewIdx] = -1
+                        urlCache[url] = true
+                    }
                 }else{
                     it.reload()
                 }
