@@ -47,8 +47,12 @@ public class DiscoveryMoreActivity extends AbsSlideBackActivity {
       titleView.setText(title);
     }
     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-    // The list fragment is created and given its arguments only once per activity instance.
+    // The list fragment is created and given its arguments only when none was restored.
     // Arguments must be set before the fragment is attached.
+    if (listFragment == null) {
+      listFragment = (DiscoveryListFragment) getSupportFragmentManager()
+          .findFragmentById(R.id.discover_list_fragment);
+    }
     if (listFragment == null) {
       listFragment = new DiscoveryListFragment();
       Bundle args = new Bundle();
@@ -58,20 +62,20 @@ public class DiscoveryMoreActivity extends AbsSlideBackActivity {
       // The discovery list is always loaded fresh rather than from the in-memory feed cache.
       args.putBoolean("do_not_use_memory_cache", true);
       listFragment.setArguments(args);
-      // Identifies this feed's source as "Discovery" to code that consumes the category provider.
-      listFragment.setCategoryProvider(new FeedSourceInfo() {
-        @Override
-        public String getSourceName() {
-          return "Discovery";
-        }
-
-        @Override
-        public int getSourceType() {
-          return 10;
-        }
-      });
       transaction.add(R.id.discover_list_fragment, listFragment);
     }
+    // Identifies this feed's source as "Discovery" to code that consumes the category provider.
+    listFragment.setCategoryProvider(new FeedSourceInfo() {
+      @Override
+      public String getSourceName() {
+        return "Discovery";
+      }
+
+      @Override
+      public int getSourceType() {
+        return 10;
+      }
+    });
     transaction.show(listFragment);
     transaction.commitAllowingStateLoss();
   }

@@ -9,6 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
+import com.alvabex.buzzvideo.R;
 import com.ss.android.application.LocalApi;
 
 import java.nio.charset.StandardCharsets;
@@ -73,5 +76,18 @@ public class DiscoveryMoreTest {
             return shows(decor, "City council opens the new river park");
         }));
         assertTrue(shows(decor, "Top this week"));
+    }
+
+    @Test
+    public void turningTheScreenKeepsOneList() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DiscoveryMoreActivity.class)
+                .putExtra("category_parameter", "week").putExtra("category", "hot_list")
+                .putExtra("discovery_title", "Top this week");
+        DiscoveryMoreActivity screen = Robolectric.buildActivity(DiscoveryMoreActivity.class, intent).setup().recreate().get();
+        int lists = 0;
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            lists += f.getId() == R.id.discover_list_fragment ? 1 : 0;
+        }
+        assertEquals(1, lists);
     }
 }
