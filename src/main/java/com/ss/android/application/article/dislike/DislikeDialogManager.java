@@ -48,13 +48,17 @@ public class DislikeDialogManager implements DialogInterface.OnDismissListener {
       if (!content.contains("#TS") && !content.contains("#T") && !content.contains("#S")) {
         return content;
       } else {
-        return content.replaceAll("#TS", titleSuffixReplacement)
-            .replaceAll("#T", tagReplacement).replaceAll("#S", sourceReplacement);
+        return content.replace("#TS", nullToEmpty(titleSuffixReplacement))
+            .replace("#T", nullToEmpty(tagReplacement)).replace("#S", nullToEmpty(sourceReplacement));
       }
 
     } else {
       return null;
     }
+  }
+
+  private static String nullToEmpty(String value) {
+    return value == null ? "" : value;
   }
 
   public void showArticleDialog(Activity activity, CellRef cellRef,

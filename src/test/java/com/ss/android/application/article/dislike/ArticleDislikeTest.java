@@ -155,6 +155,23 @@ public class ArticleDislikeTest {
     }
 
     @Test
+    public void reasonNamesASourceWithADollarSign() throws Exception {
+        server.serve(STREAM, new String(Files.readAllBytes(Paths.get("stubs/stubserver/feed.json")), StandardCharsets.UTF_8)
+                .replace("Weather Desk", "$5 Weather"));
+        JSONObject feedActions = new JSONObject().put("dislike_options", new JSONArray()
+                .put(new JSONObject().put("title", "Too many stories from #S").put("type", 1).put("target_type", "source"))
+                .put(new JSONObject().put("title", "Low quality").put("type", 2).put("target_type", "article")));
+        server.serve(SETTINGS, new JSONObject().put("message", "success").put("data", new JSONObject()
+                .put("app", new JSONObject().put("feed_actions", feedActions))).toString());
+        AppData.getInstance().requestSettings();
+        await(() -> AppData.getInstance().getFeedActionsModel() != null);
+        Activity page = openFeed();
+
+        Dialog dialog = tapMore(page);
+        assertNotNull(find(dialog.getWindow().getDecorView(), "Too many stories from $5 Weather"));
+    }
+
+    @Test
     public void withoutFeedActionsInTheSettingsTheDialogOffersTheDefaultReasons() throws Exception {
         server.serve(SETTINGS, "{\"message\":\"success\",\"data\":{\"app\":{}}}");
         AppData.getInstance().requestSettings();
