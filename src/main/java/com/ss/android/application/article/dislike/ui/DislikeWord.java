@@ -45,8 +45,8 @@ public class DislikeWord extends ConfigState {
     }
 
     /**
-     * Equality checks type, id, text and gid but not info. The text comparison throws if the other
-     * word has a null word_str.
+     * Equality checks type, id, text and gid but not info. A null word_str only equals a null
+     * word_str.
      */
     @Override public boolean equals(Object object) {
         if (!(object instanceof DislikeWord)) {
@@ -60,7 +60,7 @@ public class DislikeWord extends ConfigState {
         if (word.word_id != word_id) {
             return false;
         }
-        if (!word.word_str.equals(word_str)) {
+        if (word.word_str == null ? word_str != null : !word.word_str.equals(word_str)) {
             return false;
         }
         if (word.gid != gid) {
