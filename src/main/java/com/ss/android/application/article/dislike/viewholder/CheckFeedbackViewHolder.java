@@ -24,6 +24,7 @@ public class CheckFeedbackViewHolder extends BaseFeedbackViewHolder<ConfigState>
     public CheckFeedbackViewHolder(View itemView, Context context, ItemEventListener listener) {
         super(itemView);
         this.context = context;
+        this.listener = listener;
         title = itemView.findViewById(R.id.text);
         checkIcon = itemView.findViewById(com.alvabex.buzzvideo.R.id.check_icon);
     }
