@@ -123,7 +123,9 @@ public class FavoriteFragment extends ArticleListFragment implements ArticleItem
 
     // Registered here and unregistered in onDestroy, so download progress events only arrive while
     // this fragment is alive.
-    EventBus.getDefault().register(this);
+    if (!EventBus.getDefault().isRegistered(this)) {
+      EventBus.getDefault().register(this);
+    }
 
     return root;
   }
@@ -380,6 +382,7 @@ public class FavoriteFragment extends ArticleListFragment implements ArticleItem
       for (int i = 0; i < selectedItems.size(); i++) {
         CellRef entry = selectedItems.get(i);
         Article article = entry.article;
+        unrepin(entry);
         if (article != null) {
           list.add(article);
           article.mUserRepin = false;
@@ -388,11 +391,10 @@ public class FavoriteFragment extends ArticleListFragment implements ArticleItem
             article.mRepinCount = 0;
           }
         }
-        unrepin(entry);
         // ids stays aligned with selectedItems by index; entries with no article still contribute
         // their unfavorId.
         ids[i] = entry.id;
-        if (AppConfig.isDownloadVersion) {
+        if (AppConfig.isDownloadVersion && article != null) {
           VideoPreloader.deleteCache(article.getVideoKey());
         }
       }
