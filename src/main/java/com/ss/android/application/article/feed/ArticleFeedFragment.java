@@ -2664,7 +2664,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
     if (paused && isPrimaryPage() && getUserVisibleHint() && appData != null && itemList != null) {
       FeedLoadState feedLoadState = appData.getLocalFeedKey(getListType(), categoryName);
 
-      if (feedLoadState == null) {
+      if (feedLoadState == null || feedLoadState.offset < 0 || feedLoadState.offset >= itemList.size()) {
         return;
       }
       int subscription = SubscribeManager.getInstance().isSubscribed(itemList.get(

@@ -20,6 +20,8 @@ import com.ss.android.application.article.detail.DetailNavigator;
 import com.ss.android.application.article.detail.NewDetailActivity;
 import com.ss.android.application.article.detail.NewVideoDetailActivity;
 import com.ss.android.application.article.feed.view.FeedInfoLayoutViewVenus;
+import com.ss.android.application.article.subscribe.SubscribeManager;
+import com.ss.android.application.subscribe.SourceSubscription;
 
 import java.time.Duration;
 
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.ApiStubServer;
 
@@ -66,6 +69,23 @@ public class FeedRowsTest {
         // the detail page pages through the feed state the list left, from the tapped row
         FeedLoadState state = AppData.getInstance().getLocalFeedKey(detail.getIntExtra("list_type", -1), detail.getStringExtra("category"));
         assertEquals(7002L, state.articles.get(state.offset).article.mGroupId);
+    }
+
+    @Test
+    public void followingASourceWhileTheFeedIsPausedKeepsTheFeed() throws Exception {
+        server.serve(STREAM, ArticleQueryThreadTest.feedJson());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CategoryActivity.class)
+                .putExtra("category", "news_local").putExtra("channel_name", "Local");
+        ActivityController<CategoryActivity> page = Robolectric.buildActivity(CategoryActivity.class, intent).setup();
+        awaitRow(page.get(), "Rain expected across the region");
+        // another screen covers the feed, whose saved list has no tapped row; a source is followed there
+        page.pause();
+        SourceSubscription source = new SourceSubscription();
+        source.setSourceId(9001L);
+        SubscribeManager.getInstance().subscribe(source);
+        SubscribeManager.getInstance().unsubscribe(9001L);
+        page.resume();
+        assertNotNull(awaitRow(page.get(), "Rain expected across the region"));
     }
 
     @Test
