@@ -262,10 +262,8 @@ public class ArticleListAdapter extends ImpressionRecyclerAdapter implements Rec
             recyclerView.getGlobalVisibleRect(holder.mTouchRect);
         }
         holder.mRootViews.container.setSelected(position == selectedPosition);
-        // The edit layout is refreshed only while a load or refresh is in progress and an edit
-        // mode (adMode not 0) is set.
-        if ((loading || loadingMore || refreshing)
-                && holder.mRootViews.bottomBar != null && adMode != 0) {
+        // The edit layout is refreshed only when an edit mode (adMode not 0) is set.
+        if (holder.mRootViews.bottomBar != null && adMode != 0) {
             updateEditState(holder, data);
         }
         Article article = data.article;
@@ -509,7 +507,9 @@ public class ArticleListAdapter extends ImpressionRecyclerAdapter implements Rec
     public void onHeaderClick(View view) {
         appCore.getCategoryTracker().recordClick(category == null ? "" : category.getSelectedCategory());
         // lastItem is set by replaceData, and only when a cellType -1 row is found past index 1.
-        lastItem.visible = false;
+        if (lastItem != null) {
+            lastItem.visible = false;
+        }
         if (clickListener != null) {
             clickListener.onClick(view);
         }
@@ -604,7 +604,7 @@ public class ArticleListAdapter extends ImpressionRecyclerAdapter implements Rec
                 break;
             }
         }
-        return position + getHeaderCount();
+        return position < 0 ? -1 : position + getHeaderCount();
     }
 
     /**
@@ -617,6 +617,7 @@ public class ArticleListAdapter extends ImpressionRecyclerAdapter implements Rec
         items.addAll(data);
 
         int index;
+        firstItem = null;
         // This finds the first cell with cellType -1. For example, if it is at index 3, firstItem
         // is that cell and lastItem becomes items[2]. Positions 0 and 1 leave lastItem unchanged.
         for (index = 0; index < items.size(); index++) {
