@@ -46,16 +46,19 @@ public class LastReadDataManager {
      * preferences get the existing one.
      */
     public static LastReadDataManager getInstance(SharedPreferences sharedPreferences) {
-        if (sInstance == null || sInstance.get() == null) {
+        LastReadDataManager instance = sInstance == null ? null : sInstance.get();
+        if (instance == null) {
             synchronized (sLock) {
-                if (sInstance == null || sInstance.get() == null) {
-                    sInstance = new WeakReference<>(new LastReadDataManager(sharedPreferences));
+                instance = sInstance == null ? null : sInstance.get();
+                if (instance == null) {
+                    instance = new LastReadDataManager(sharedPreferences);
+                    sInstance = new WeakReference<>(instance);
                 }
             }
         }
-        // The weak reference is read again outside the lock, so a collection between the check and
-        // this read could return null.
-        return sInstance.get();
+        // The instance is held in a local strong reference, so it cannot be collected before it
+        // is returned.
+        return instance;
     }
 
     private void loadEntries() {
