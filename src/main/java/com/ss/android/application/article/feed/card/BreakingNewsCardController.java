@@ -76,13 +76,14 @@ public class BreakingNewsCardController extends ImpressionHolder
 
         if (viewPager==null) return;
 
-        // Assigns articles as a side effect before the checks; on an empty list it keeps that
-        // empty list while the previous article stays bound.
-        if (news == null || (articles = news.cellList) == null) return;
+        // Articles are taken from the cell only after the checks, so a null or empty list leaves
+        // the previous article and its list bound.
+        if (news == null || news.cellList == null) return;
 
-        if (articles.size() <= 0) return;
+        if (news.cellList.size() <= 0) return;
 
         this.article = news;
+        articles = news.cellList;
 
         initPager();
         if (pageChangeListener == null) {
@@ -155,9 +156,9 @@ public class BreakingNewsCardController extends ImpressionHolder
     }
 
     public void resume() {
-        // This calls pause on the adapter, the same as pause() does.
+        // This resumes the adapter that pause() paused.
         if (pagerAdapter != null) {
-            pagerAdapter.pause();
+            pagerAdapter.resume();
         }
     }
 
