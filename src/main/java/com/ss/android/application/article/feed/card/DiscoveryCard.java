@@ -274,7 +274,7 @@ public class DiscoveryCard extends ImpressionHolder implements View.OnClickListe
   }
 
   public void reportImpressions(EventParams initParamsView) {
-    if (article == null) {
+    if (article == null || article.cellList == null) {
       return;
     }
     List<ImpressionData> evtList = new ArrayList<>();
