@@ -75,9 +75,9 @@ public class DoubleListContainerHolder extends FeedCardViewHolder implements Act
   @Override
   public boolean canReportImpression(EventParams view) {
     boolean doGroup = super.canReportImpression(view);
-    if (doGroup) {
-      // Impressions go to the dual video child even while the multi item list is shown, so
-      // doubleList must already exist.
+    if (doGroup && doubleList != null) {
+      // Impressions go to the dual video child even while the multi item list is shown, once
+      // doubleList exists.
       doubleList.collectImpressions(view);
     }
     return doGroup;
@@ -140,17 +140,17 @@ public class DoubleListContainerHolder extends FeedCardViewHolder implements Act
     if (subStyle == 1) {
       if (doubleList == null) {
         doubleList = new DualVideoCardHolder(context, feedCallback);
-        ((ViewGroup) itemView).removeAllViews();
-        inflater.inflate(R.layout.double_list_video_feed_layout, (ViewGroup) itemView, true);
-        doubleList.bindViews(itemView);
       }
+      ((ViewGroup) itemView).removeAllViews();
+      inflater.inflate(R.layout.double_list_video_feed_layout, (ViewGroup) itemView, true);
+      doubleList.bindViews(itemView);
     } else {
       if (multiItemScroll == null) {
         multiItemScroll = new MultiItemHolder(context, feedCallback);
-        ((ViewGroup) itemView).removeAllViews();
-        inflater.inflate(R.layout.article_multi_item_scroll_layout, (ViewGroup) itemView, true);
-        multiItemScroll.bindView(itemView);
       }
+      ((ViewGroup) itemView).removeAllViews();
+      inflater.inflate(R.layout.article_multi_item_scroll_layout, (ViewGroup) itemView, true);
+      multiItemScroll.bindView(itemView);
     }
   }
 
