@@ -159,12 +159,14 @@ public class DualVideoCardHolder extends ImpressionHolder implements ActionListe
         GlideImageLoader2.loadImage(context, leftImgUrl, leftLargeImage);
         GlideImageLoader2.loadImage(context, rightImgUrl, rightLargeImage);
         // Visibility from the global flag is set first, then setTextOrHide may override it. With
-        // the flag off but a non-empty title, the title still ends up visible.
+        // the flag off the titles stay hidden.
         ViewUtils.setVisibilitySafely(leftVideoTitle, AppConfig.showVideoTitle ? View.VISIBLE : View.GONE);
         ViewUtils.setVisibilitySafely(rightVideoTitle, AppConfig.showVideoTitle ? View.VISIBLE : View.GONE);
 
-        setTextOrHide(leftVideoTitle, leftArticle.mTitle);
-        setTextOrHide(rightVideoTitle, rightArticle.mTitle);
+        if (AppConfig.showVideoTitle) {
+            setTextOrHide(leftVideoTitle, leftArticle.mTitle);
+            setTextOrHide(rightVideoTitle, rightArticle.mTitle);
+        }
 
         VideoPreloader.preloadArticle(context, leftArticle);
         VideoPreloader.preloadArticle(context, rightArticle);
