@@ -42,10 +42,12 @@ public abstract class FeedCardViewHolder {
         this.feedCallback = feedCallback;
         this.adapter = adapter;
         LayoutInflater inflater = LayoutInflater.from(context);
-        // With no layout, itemView stays null and that null is passed to the holder and to
-        // bindView.
+        // With no layout, itemView is an empty placeholder view that is passed to the holder and
+        // to bindView.
         if (getLayoutId() > 0) {
             itemView = inflater.inflate(getLayoutId(), parent, false);
+        } else {
+            itemView = new View(context);
         }
         // The subclass's bindView runs from this constructor, before the subclass's own field
         // initializers, so it must not depend on them.
