@@ -186,11 +186,11 @@ public class MultiItemView extends ImpressionHolder implements View.OnClickListe
     }
 
     /**
-     * Calls pause as onPause does, so resuming the card never restarts the adapter.
+     * Resumes the adapter that onPause paused.
      */
     public void onResume() {
         if (adapter != null) {
-            adapter.pause();
+            adapter.resume();
         }
     }
 
