@@ -36,11 +36,11 @@ public class ArticleFeedLoader implements FeedCallback {
       return;
     }
     long bt = behotTime;
-    // The cursor is the older of the stored bottom time and the last given article's behotTime, so
+    // The cursor is the older of the stored bottom time (when set) and the last given article's behotTime, so
     // paging never goes back to newer items. An empty list uses the stored time.
     if (articles.size() > 0) {
       CellRef article = articles.get(articles.size() - 1);
-      if (bt > article.behotTime)
+      if (bt <= 0 || bt > article.behotTime)
         bt = article.behotTime;
     }
     this.articles = articles;
