@@ -157,13 +157,14 @@ public class RecommendSubscriptionViewHolder extends RecyclerView.ViewHolder imp
             public void onChange(boolean success, long mediaId, boolean isFollowed) {
                 // Success is narrowed to "now following", so a successful unfollow still shows the
                 // follow label and fetches no replacement card.
+                boolean following = success ? isFollowed : profile != null && profile.getIsFollowed();
                 success = success && isFollowed;
                 if (success) {
                     // A replacement suggestion is fetched only after a successful follow.
                     requestRecommendations();
                 }
                 // 更新关注按钮
-                updateFollowState(success);
+                updateFollowState(following);
             }
 
             @Override
