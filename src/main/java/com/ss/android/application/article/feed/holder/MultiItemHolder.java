@@ -80,29 +80,27 @@ public class MultiItemHolder implements View.OnClickListener, ActionListener, Vi
     }
 
     /**
-     * A page with hasNext false is dropped entirely, including any articles it holds.
+     * The articles of every page are appended, including the last page with hasNext false.
      */
     @Subscribe
     public void onDataEvent(RecommendPageData articleList) {
-        if (!articleList.hasNext) {
-            return;
-        }
         adapter.addItems(articleList.articles);
         adapter.notifyDataSetChanged();
     }
 
     /**
-     * Rebinding the same cell does nothing, so items are not appended twice. The adapter is built
-     * once from the first cell and reused for later cells.
+     * Rebinding the same cell does nothing, so items are not appended twice. A new adapter is
+     * built for each different cell.
      */
     public void bindArticle(CellRef articleRef, int displayStyle) {
         if (this.article == articleRef) {
             return;
         }
-        if (adapter == null) {
-            adapter = new ArticleMultiAdapter(articleRef, itemCallback);
-            recyclerView.setAdapter(adapter);
+        if (adapter != null) {
+            adapter.pause();
         }
+        adapter = new ArticleMultiAdapter(articleRef, itemCallback);
+        recyclerView.setAdapter(adapter);
         this.article = articleRef;
         if (TextUtils.isEmpty(article.title)) {
             titleView.setVisibility(View.GONE);
@@ -112,8 +110,7 @@ public class MultiItemHolder implements View.OnClickListener, ActionListener, Vi
         }
         adapter.setArticle(article);
         adapter.resume();
-        // Items are added, not replaced, on top of whatever the adapter holds from a previous
-        // cell.
+        // Items are added to the fresh adapter built for this cell.
         adapter.addItems(articleRef.items);
         adapter.notifyDataSetChanged();
     }
