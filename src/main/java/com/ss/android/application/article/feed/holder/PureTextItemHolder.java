@@ -57,6 +57,12 @@ public class PureTextItemHolder extends FeedArticleItemView {
             return;
         }
 
+        ViewGroup.LayoutParams restoreParams = mRootViews.container.getLayoutParams();
+        if (restoreParams != null && restoreParams.height == 0) {
+            restoreParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            mRootViews.container.setLayoutParams(restoreParams);
+        }
+
         pureTextView.setText((StringUtils.isValideString(mArticle.article.mBrief)
                 ? mArticle.article.mBrief : mArticle.article.mTitle).trim());
 
