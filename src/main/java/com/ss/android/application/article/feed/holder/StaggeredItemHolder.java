@@ -60,13 +60,14 @@ public class StaggeredItemHolder extends FeedArticleItemView {
             viewCountText.setText(String.format(viewCountStr, formattedPlayCount));
         }
 
-        // Later lines override earlier ones: the hidden setting decides visibility last, wiping
-        // out the waterfall and showViewCount choices.
+        // Later lines override earlier ones: the hidden setting decides visibility last, together
+        // with the waterfall and showViewCount choices.
         ViewUtils.setVisibilitySafely(viewCountText, AppConfig.showViewCount ? View.VISIBLE : View.GONE);
         if (FeedDisplaySettings.getInstance(mContext).isDoubleListVideoViewCountHidden()) {
             viewCountText.setVisibility(View.GONE);
         } else {
-            viewCountText.setVisibility(View.VISIBLE);
+            viewCountText.setVisibility(AppConfig.showViewCount
+                    && DisplaySettings.getInstance().waterfallShowViewCount.getValue() ? View.VISIBLE : View.GONE);
         }
 
         if (AppConfig.showVideoTitle) {
