@@ -69,12 +69,12 @@ public class TopImageViewHolder extends FeedArticleItemView {
             ViewUtils.setVisibilitySafely(this.imageBottomLayout, 8);
         }
         // With a valid abstract, its trimmed text goes above the image. Otherwise the footer info
-        // is bound into the text below the image, and imageTopText keeps whatever visibility it
-        // had.
+        // is bound into the text below the image, and imageTopText is hidden.
         if (StringUtils.isValideString(this.mArticle.article.mAbstract)) {
             ViewUtils.setVisibilitySafely(this.imageTopText, 0);
             this.imageTopText.setText(this.mArticle.article.mAbstract.trim());
         } else {
+            ViewUtils.setVisibilitySafely(this.imageTopText, 8);
             bindFooterInfo(this.imageBottomText);
         }
     }
