@@ -20,10 +20,10 @@ public class FeedViewHolderFactory {
         OnViewBoundListener listener = null;
         if (configs != null) {
             for (int i = 0, size = configs.size(); i < size; i++) {
-                // get(i) treats the loop index as a key, so matching only works when configs are
-                // stored under keys 0..size-1.
-                if (configs.get(i).viewType == viewType) {
-                    listener = configs.get(i).listener;
+                // valueAt(i) walks the configs by position, so matching works whatever keys
+                // they are stored under.
+                if (configs.valueAt(i).viewType == viewType) {
+                    listener = configs.valueAt(i).listener;
                 }
             }
         }
