@@ -69,7 +69,7 @@ public class FeedPrefetcher {
         }
         lastResult = query;
         synchronized (lock) {
-            lock.notify();
+            lock.notifyAll();
         }
     }
 
