@@ -66,9 +66,10 @@ public class GifLargeImageCell extends FeedArticleItemView {
 
     private void releasePreRollAd() {
         if (gifActionView == null) {
-            // Looks up the action layout only while gifActionView is still null; gifActionView is
-            // never assigned here, so the lookup repeats on every bind.
-            actionInfoLayout = (FeedActionInfoLayoutView) mRootViews.container.findViewById(R.id.cell_info_stub);
+            // Looks up the action layout only while gifActionView is still null; the found view is
+            // kept in gifActionView, so the lookup runs once.
+            gifActionView = mRootViews.container.findViewById(R.id.cell_info_stub);
+            actionInfoLayout = (FeedActionInfoLayoutView) gifActionView;
         }
     }
 
