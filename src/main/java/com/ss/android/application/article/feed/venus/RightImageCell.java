@@ -150,6 +150,7 @@ public class RightImageCell extends FeedArticleItemView {
 
     private void showDownloadStatus() {
         inflatePgcStatusLayout();
+        ViewUtils.setVisibilitySafely(mPgcViews.container, View.VISIBLE);
         //右下角可能显示下载状态提示，此时隐藏信息栏
         ViewUtils.setVisibilitySafely(mInfoLayout, View.INVISIBLE);
         // Status 2 hides all progress, status 0 shows the progress view without a tip, and any
@@ -385,10 +386,14 @@ public class RightImageCell extends FeedArticleItemView {
             ViewUtils.setVisibilitySafely(downloadStatusView, View.VISIBLE);
             downloadStatusView.setProgress(progress);
             String tips = "Saving " + progress + "%";
-            mPgcViews.label.setText(tips);
-            mPgcViews.label.setTextColor(0xFF3897F0);
-            belowStatusTip.setText(tips);
-            belowStatusTip.setTextColor(0xFF3897F0);
+            if (mPgcViews.label != null) {
+                mPgcViews.label.setText(tips);
+                mPgcViews.label.setTextColor(0xFF3897F0);
+            }
+            if (belowStatusTip != null) {
+                belowStatusTip.setText(tips);
+                belowStatusTip.setTextColor(0xFF3897F0);
+            }
         } else if (progress == 100) {
             ViewUtils.setVisibilitySafely(downloadStatusView, View.INVISIBLE);
             ViewUtils.setVisibilitySafely(mPgcViews.label, View.INVISIBLE);
