@@ -70,7 +70,7 @@ public class FeedActionInfoLayoutView extends LinearLayout {
       new ArrayList<>(Arrays.asList("digg", "bury", "comment", "share", "share-no-count"));
   /**
    * Keys match the bottom action names; "share" and "share-no-count" map to the same shareItem, so
-   * a list holding both would add it twice.
+   * a list holding both binds it twice but adds it once.
    */
   private Map<String, View> actionViews = new HashMap<>();
 
@@ -135,7 +135,7 @@ public class FeedActionInfoLayoutView extends LinearLayout {
     actionViews.put("bury", buryItem);
     actionViews.put("comment", commentItem);
     actionViews.put("share", shareItem);
-    // Both share keys point to shareItem, so each binds and adds the same view.
+    // Both share keys point to shareItem, so each binds the same view, which is added once.
     actionViews.put("share-no-count", shareItem);
   }
 
@@ -296,7 +296,7 @@ public class FeedActionInfoLayoutView extends LinearLayout {
       view = actionViews.get(action);
       // With noAdd, already-present children are reused; adding again would throw because the view
       // already has a parent.
-      if (!noAdd && view != null) {
+      if (!noAdd && view != null && view.getParent() == null) {
         this.addView(view);
       }
     }
