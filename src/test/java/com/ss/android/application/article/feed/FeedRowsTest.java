@@ -103,6 +103,18 @@ public class FeedRowsTest {
         assertEquals(View.VISIBLE, info.getVisibility());
     }
 
+    /** The info bar has three slots; a fourth bottom info entry is left out and the row still shows. */
+    @Test
+    public void rightImageRowWithFourInfoEntriesShows() throws Exception {
+        Activity page = channelWith("news_right4", "{\"cell_type\":0,\"group_id\":7102,\"item_id\":7102,\"aggr_type\":1,"
+                + "\"behot_time\":1765500300,\"title\":\"Ferry timetable changes\",\"source\":\"City Desk\",\"list_style\":1,"
+                + "\"bottom_left_buttons\":[\"source\",\"publish-time\",\"comment\",\"source\"],\"log_pb\":\"{}\","
+                + "\"middle_image\":{\"url\":\"https://example.org/7102.jpg\",\"width\":200,\"height\":150}}");
+        View row = awaitRow(page, "Ferry timetable changes");
+        // a row whose bind throws is collapsed to 1 px
+        assertTrue("row height " + row.getHeight(), row.getHeight() > 1);
+    }
+
     /** Opens a channel page whose stream is the one cell. */
     private Activity channelWith(String category, String cell) {
         server.serve(STREAM, "{\"message\":\"success\",\"has_more\":false,\"data\":[" + cell + "]}");

@@ -50,8 +50,8 @@ public class FeedInfoLayoutViewVenus extends LinearLayout {
   public ImageView popIcon;
 
   /**
-   * Fixed to three slots: bottomInfoItems entries map to them by index, so more than three entries
-   * would overflow the array.
+   * Fixed to three slots: bottomInfoItems entries map to them by index, so entries past the third
+   * are not shown.
    */
   public TextView[] infoItems = new TextView[3];
 
@@ -148,7 +148,7 @@ public class FeedInfoLayoutViewVenus extends LinearLayout {
     int i;
     // Entry i fills slot i; an unknown key leaves that slot in whatever state the last bind left
     // it.
-    for (i = 0; i < article.bottomInfoItems.size(); i++) {
+    for (i = 0; i < article.bottomInfoItems.size() && i < infoItems.length; i++) {
       String item = article.bottomInfoItems.get(i);
       switch (item) {
         case "source":
