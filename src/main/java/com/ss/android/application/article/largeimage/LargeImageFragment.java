@@ -220,12 +220,12 @@ public class LargeImageFragment extends AbsFragment implements ImageAnimations.A
          this.currentIndex = args.getInt("current_index");
          this.imageSaver = new ImageDownloader(this.getContext(), false);
          // show() must set localImagePath before this runs. Otherwise transitionState stays 0 and
-         // no transition happens. The early return also skips posting the open event.
+         // no transition happens. The open event is posted in both cases.
          if(TextUtils.isEmpty(this.localImagePath)) {
             this.transitionState = 0;
-            return;
+         } else {
+            this.transitionState = 1;
          }
-         this.transitionState = 1;
       } else {
          // Without arguments there are no images to show, so the fragment removes itself
          // immediately.
