@@ -791,8 +791,11 @@ public class HistoryArticleFragment
             ArrayList<SpipeItem> itemList = new ArrayList<>();
             for (int i = 0; i < mSelectedItems.size(); ++i) {
                 Article article = mSelectedItems.get(i).article;
+                // A selected cell without an article leaves its slot at 0.
+                if (article == null) {
+                    continue;
+                }
                 itemList.add(article);
-                // Assumes every selected cell has a non-null article.
                 idList[i] = article.mItemId;
             }
             if (itemList.size() > 0) {

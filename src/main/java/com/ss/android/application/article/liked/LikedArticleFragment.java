@@ -760,9 +760,8 @@ public class LikedArticleFragment
                     }
                 }
                 undiggArticle(cell);
-                // article is dereferenced even when it was null above, so every selected cell must
-                // have an article.
-                digArticles[i] = article.mItemId;
+                // A selected cell without an article leaves its slot at 0.
+                digArticles[i] = article != null ? article.mItemId : 0;
             }
             if (articles.size() > 0) {
                 getBatchActionManager().performBatchAction(21,
