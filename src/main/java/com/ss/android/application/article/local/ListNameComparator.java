@@ -13,10 +13,11 @@ class ListNameComparator implements Comparator {
             return compareListName(c0,c1);
         }
         public int compareListName(City city0, City city1) {
-            // Only the first argument is checked for null; a null second city or listName is not
-            // handled here.
-            if (city0 == null) return -1;
-            if (city0.listName == null) return -1;
+            // A null city sorts before all others, then a city with a null listName.
+            if (city0 == null) return city1 == null ? 0 : -1;
+            if (city1 == null) return 1;
+            if (city0.listName == null) return city1.listName == null ? 0 : -1;
+            if (city1.listName == null) return 1;
             return city0.listName.compareTo(city1.listName);
         }
     }
