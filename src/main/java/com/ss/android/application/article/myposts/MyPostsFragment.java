@@ -182,6 +182,7 @@ public class MyPostsFragment extends ArticleListFragment implements View.OnClick
    */
   private void reloadFromTop() {
     if (isLoading) {
+      refreshLayout.setRefreshing(false);
       return;
     }
     pullRefresh = true;
@@ -312,6 +313,8 @@ public class MyPostsFragment extends ArticleListFragment implements View.OnClick
               showEarnings(earningsText);
               if (TextUtils.isEmpty(myPostsData.getMyEarningsUrl)) {
                 ViewUtils.setVisibilitySafely(getEarningsView, View.GONE);
+              } else {
+                ViewUtils.setVisibilitySafely(getEarningsView, View.VISIBLE);
               }
               if (TextUtils.isEmpty(myPostsData.inviteFriendsUrl)) {
                 ViewUtils.setVisibilitySafely(inviteFriendsView, View.GONE);
@@ -709,7 +712,7 @@ public class MyPostsFragment extends ArticleListFragment implements View.OnClick
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onDeleteActionEvent(MyPostEntry event) {
-    if (isPaused) {
+    if (isPaused && event.isDelete) {
       return;
     }
 
@@ -761,6 +764,13 @@ public class MyPostsFragment extends ArticleListFragment implements View.OnClick
       return;
     }
 
+    itemsById.clear();
+    for (CellRef cell : itemList) {
+      if (cell != null && cell.article != null) {
+        itemsById.put(cell.article.mItemId, cell);
+      }
+    }
+
     // Only cells already present in itemsById get the updated article objects.
     for (Map.Entry<Long, Article> entry : event.articlesById.entrySet()) {
       Long itemId = entry.getKey();
@@ -787,7 +797,7 @@ public class MyPostsFragment extends ArticleListFragment implements View.OnClick
 
       CellRef cellRef = (CellRef) item;
       if (event.articlesById.containsKey(cellRef.article.mItemId)) {
-        recyclerView.findViewHolderForAdapterPosition(i);
+        adapter.notifyItemChanged(i);
       }
     }
   }
@@ -851,13 +861,13 @@ public class MyPostsFragment extends ArticleListFragment implements View.OnClick
     int itemCount = layoutManager.getItemCount();
     int lastVisiblePosition = LayoutManagerUtils.getLastVisiblePosition(layoutManager);
 
-    // Load-more starts once the last visible position is two below the item count, which is the
+    // Load-more starts once the last visible position reaches two below the item count, which is the
     // footer plus one. It needs at least two items.
     if (loadState.hasMore && itemCount > 1) {
       int diff = 2;
       // For example, 22 adapter items with the last visible position at 20 gives 20 + 2 = 22,
       // which starts the next page.
-      if (itemCount == (lastVisiblePosition + diff)) {
+      if (itemCount <= (lastVisiblePosition + diff)) {
         setRefreshType(6);
         queryData();
       }
