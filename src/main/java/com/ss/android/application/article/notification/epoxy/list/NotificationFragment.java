@@ -42,8 +42,8 @@ public class NotificationFragment extends AbsFragment {
     private String detailSource;
 
     /**
-     * Starts true so only the first onResume after creation triggers a load. Later resumes keep
-     * the list already shown.
+     * Set true whenever the view is created so only the first onResume after that triggers a load.
+     * Later resumes keep the list already shown.
      */
     private boolean needsRefresh = true;
 
@@ -115,6 +115,7 @@ public class NotificationFragment extends AbsFragment {
         // Must run before any load result arrives, because updateStatus writes to the views bound
         // here.
         presenter.bindStatusView(statusLayout);
+        needsRefresh = true;
 
         eventParamHelper.putValue("enter_from", "click_message", true);
     }
