@@ -204,7 +204,7 @@ public class NotificationFollowViewModel extends EpoxyModel<NotificationFollowVi
                     notificationFollowView.setIcon(this.icon);
                 }
             } else if (this.assignedFields.get(10)) {
-                if (this.predefinedIcon != notificationFollowViewModel.predefinedIcon) {
+                if (notificationFollowViewModel.assignedFields.get(5) || this.predefinedIcon != notificationFollowViewModel.predefinedIcon) {
                     notificationFollowView.setPredefinedIcon(this.predefinedIcon);
                 }
             } else if (notificationFollowViewModel.assignedFields.get(5) || notificationFollowViewModel.assignedFields.get(10)) {

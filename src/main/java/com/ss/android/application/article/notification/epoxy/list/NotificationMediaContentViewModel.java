@@ -89,7 +89,7 @@ public class NotificationMediaContentViewModel extends EpoxyModel<NotificationMe
                 view.setIcon(this.icon);
             }
         } else if (this.assignedFields.get(9)) {
-            if (this.predefinedIcon != that.predefinedIcon) {
+            if (that.assignedFields.get(4) || this.predefinedIcon != that.predefinedIcon) {
                 view.setPredefinedIcon(this.predefinedIcon);
             }
         } else if (that.assignedFields.get(4) || that.assignedFields.get(9)) {
