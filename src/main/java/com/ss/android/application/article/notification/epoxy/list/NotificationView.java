@@ -112,6 +112,8 @@ public class NotificationView extends RelativeLayout {
             // iconType is a drawable resource id, not an index.
             this.iconType.setBackgroundResource(iconType);
             ViewUtils.setMargins(this.iconType, 0, iconPadding, iconPadding, 0);
+        } else {
+            this.iconType.setBackgroundResource(0);
         }
     }
 
