@@ -132,7 +132,7 @@ class UserPortraitDialog(
             add(PortraitConfig(it, 1))
         }
         recommendData?.content?.let {
-            for (i in 0 until it.size - 1) {
+            for (i in 0 until it.size) {
                 val tab = it[i]
                 // Sources in the first tab start visible at level 1. Sources in later tabs start
                 // hidden.
