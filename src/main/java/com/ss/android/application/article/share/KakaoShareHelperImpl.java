@@ -274,6 +274,7 @@ public class KakaoShareHelperImpl extends ShareHandler {
         // Reset before each send so a limit hit from an earlier share does not send handleOnResume
         // down the fallback path.
         mApiLimitExceeded = false;
+        mHasShareSuccess = false;
 
         KakaoLinkService.getInstance()
                 .sendDefault(activity, params2, new ResponseCallback<KakaoLinkResponse>() {
