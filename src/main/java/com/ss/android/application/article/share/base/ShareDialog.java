@@ -40,9 +40,10 @@ public abstract class ShareDialog<Y extends ShareDialog.Builder> extends Dialog 
     @Override
     public void dismiss() {
         super.dismiss();
-        // Called with no null check, so a Builder must always set a dismiss listener or dismiss
-        // will throw.
-        dismissListener.onDismiss();
+        // Called only when the Builder set a dismiss listener.
+        if (dismissListener != null) {
+            dismissListener.onDismiss();
+        }
     }
 
     protected abstract void initViews();
