@@ -1,12 +1,14 @@
 package com.ss.android.application.article.subscribe;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvabex.buzzvideo.R;
@@ -114,6 +116,9 @@ public class SubscribeSourceAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     private void bindSourceItem(SubscribeSourceViewHolder holder, final SourceSubscription source) {
+        ViewCompat.setBackground(holder.icon, holder.defaultIconBackground);
+        holder.icon.setScaleType(holder.defaultIconScaleType);
+        holder.shiningView.setVisibility(holder.defaultShiningVisibility);
         ShiningViewUtils.bindAuthJson(holder.shiningView, source.getAuthInfo());
         GlideImageLoader2.loadImage(mContext, source.getIconUrl(), holder.icon, R.drawable.subscribe_item_default_bg_venus);
         holder.nameText.setText(source.getSourceName());
@@ -138,6 +143,9 @@ public class SubscribeSourceAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         public SSImageView icon;
         public TextView nameText;
         public ShiningView shiningView;
+        private Drawable defaultIconBackground;
+        private ImageView.ScaleType defaultIconScaleType;
+        private int defaultShiningVisibility;
 
         public SubscribeSourceViewHolder(View itemView) {
             super(itemView);
@@ -145,6 +153,9 @@ public class SubscribeSourceAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             icon = (SSImageView)itemView.findViewById(R.id.subscribed_source_icon);
             nameText = (TextView)itemView.findViewById(R.id.subscribed_source_name);
             shiningView = (ShiningView)itemView.findViewById(R.id.shining_view);
+            defaultIconBackground = icon.getBackground();
+            defaultIconScaleType = icon.getScaleType();
+            defaultShiningVisibility = shiningView.getVisibility();
         }
     }
 }
