@@ -1389,7 +1389,9 @@ public class AdVideoManager extends BaseVideoPlayer implements AppSettingListene
         renderView.getView().post(new Runnable() {
           @Override
           public void run() {
-            renderView.setSize(getVideoWidth(), getVideoHeight());
+            if (renderView != null) {
+              renderView.setSize(getVideoWidth(), getVideoHeight());
+            }
           }
         });
       }
