@@ -294,7 +294,7 @@ public class ArticleVideoController extends BaseVideoPlayer implements VideoPlay
             return false;
         }
         cancelUrlRequest();
-        if (article != null && !StringUtils.isEmpty(article.getVideoKey())) {
+        if (article != null && mPlayState != 3 && !StringUtils.isEmpty(article.getVideoKey())) {
             putProgress(article.getVideoKey(), getCurrentPosition2());
         }
         release();

@@ -166,6 +166,25 @@ public class VideoDetailPlayTest {
     }
 
     @Test
+    public void clipPlayedToItsEndIsNotResumedAtItsEnd() throws Exception {
+        String url = clip("8308.mp4", new ShadowMediaPlayer.MediaInfo(5000, 0));
+        List<ShadowMediaPlayer> made = new CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> made.add(shadow));
+        VideoDetailFragment page = openVideoPage("ended_feed", article(8308, 6,
+                "{\"id\":\"v8308\",\"type\":\"native\",\"duration\":5}", ",\"url\":\"" + url + "\""));
+        ShadowMediaPlayer platform = playerOf(page, url, made);
+        DetailTestApi.waitFor(() -> platform.getState() == ShadowMediaPlayer.State.STARTED);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, platform.getState());
+
+        // released after the end, the clip's next start is its beginning
+        ArticleVideoController player = (ArticleVideoController) page.videoController;
+        String key = page.article.getVideoKey();
+        player.release(true);
+        assertEquals(0, player.getProgress(key));
+    }
+
+    @Test
     public void clipThatFailsShowsRetryNotReplayAndRetryPlaysItAgain() throws Exception {
         ShadowMediaPlayer.MediaInfo failing = new ShadowMediaPlayer.MediaInfo(60000, 0);
         failing.scheduleErrorAtOffset(2000, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
