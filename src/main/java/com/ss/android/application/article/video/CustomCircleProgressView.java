@@ -108,15 +108,15 @@ public class CustomCircleProgressView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // The arc bounds are computed once from the first measured size; later changes to size,
-        // radius or stroke width do not move them.
+        // The arc bounds are rebuilt on every draw from the current size, radius and stroke width.
         if (arcBounds == null) {
-            arcBounds = new RectF(
-                    viewWidth / 2 - innerRadius - strokeWidth / 2,
-                    viewHeight / 2 - innerRadius - strokeWidth / 2,
-                    viewWidth / 2 + innerRadius + strokeWidth / 2,
-                    viewHeight / 2 + innerRadius + strokeWidth / 2);
+            arcBounds = new RectF();
         }
+        arcBounds.set(
+                viewWidth / 2 - innerRadius - strokeWidth / 2,
+                viewHeight / 2 - innerRadius - strokeWidth / 2,
+                viewWidth / 2 + innerRadius + strokeWidth / 2,
+                viewHeight / 2 + innerRadius + strokeWidth / 2);
 
         canvas.drawArc(
                 arcBounds,
@@ -133,8 +133,8 @@ public class CustomCircleProgressView extends View {
     }
 
     /**
-     * These setters only ask for a redraw, off the UI thread too, with no new measure or layout,
-     * and the cached arc bounds are not rebuilt.
+     * These setters only ask for a redraw, off the UI thread too, with no new measure or layout;
+     * the arc bounds follow on the next draw.
      */
     public void setInnerRadius(int radius) {
         this.innerRadius = radius;
@@ -143,6 +143,7 @@ public class CustomCircleProgressView extends View {
 
     public void setStokeWidth(int width) {
         this.strokeWidth = width;
+        strokePaint.setStrokeWidth(width);
         postInvalidate();
     }
 
