@@ -475,11 +475,10 @@ public class VideoStatsTracker implements VideoControls {
     @Override
     public void releaseResources() {
         Logger2.debug(TAG, "sendVideoCancel...");
-        // No zero check is made here, so a start time already cleared gives the elapsed time since
-        // the epoch rather than a short delay.
-        double loadTimeValue = (double) (System.currentTimeMillis() - loadStartTime) / 1000;
+        // A start time already cleared gives zero rather than a computed delay.
+        double loadTimeValue = loadStartTime > 0 ? (double) (System.currentTimeMillis() - loadStartTime) / 1000 : 0;
         loadStartTime = 0;
-        double readyTimeValue = (double) (System.currentTimeMillis() - videoStartTime) / 1000;
+        double readyTimeValue = videoStartTime > 0 ? (double) (System.currentTimeMillis() - videoStartTime) / 1000 : 0;
         videoStartTime = 0;
 
         com.ss.android.application.app.core.EventReporter eventSender = null;
@@ -668,8 +667,8 @@ public class VideoStatsTracker implements VideoControls {
         ArrayMap<String, Object> map = new ArrayMap<>();
         map.put("autoplay", autoPlay ? 1 : 0);
         map.put("video_type", videoType);
-        // This throws if the article has no mVideo, because the bind step allowed a null video.
-        map.put("Article Video Duration", article != null ? article.mVideo.duration : 0.0);
+        // An article without mVideo reports zero, because the bind step allows a null video.
+        map.put("Article Video Duration", article != null && article.mVideo != null ? article.mVideo.duration : 0.0);
         if (autoPlay) {
             map.put("autotype", autoType);
         }
