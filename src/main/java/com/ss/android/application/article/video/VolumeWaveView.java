@@ -56,6 +56,7 @@ public class VolumeWaveView extends View implements MessageHandler2.MessageCallb
         });
         va.setInterpolator(interpolator);
         va.addListener(new Animator.AnimatorListener() {
+            private boolean canceled;
             @Override
             public void onAnimationStart(Animator animation) {
             }
@@ -64,12 +65,15 @@ public class VolumeWaveView extends View implements MessageHandler2.MessageCallb
             }
             @Override
             public void onAnimationEnd(Animator animation) {
-                // Only a natural end chains the next wave; cancel() in stopWaves leaves
-                // onAnimationCancel empty, so stopping does not restart the loop.
-                scheduleNextWave();
+                // Only a natural end chains the next wave; cancel() in stopWaves marks the
+                // animation canceled in onAnimationCancel, so stopping does not restart the loop.
+                if (!canceled) {
+                    scheduleNextWave();
+                }
             }
             @Override
             public void onAnimationCancel(Animator animation) {
+                canceled = true;
             }
         });
         va.setDuration(200);
