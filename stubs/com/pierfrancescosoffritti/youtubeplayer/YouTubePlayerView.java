@@ -24,6 +24,10 @@ public class YouTubePlayerView extends FrameLayout {
         }
     }
 
+    public void removeFullScreenListener(YouTubePlayerFullScreenListener listener) {
+        fullScreenListeners.remove(listener);
+    }
+
     public void loadVideo(String videoId, float startSeconds) {
     }
 

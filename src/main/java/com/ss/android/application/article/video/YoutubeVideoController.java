@@ -248,6 +248,7 @@ public class YoutubeVideoController implements YouTubePlayerFullScreenListener, 
         }
 
         container.removeView(playerView);
+        playerView.removeFullScreenListener(this);
         article = null;
         playing = false;
 
