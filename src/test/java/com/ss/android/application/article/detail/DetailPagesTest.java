@@ -242,6 +242,17 @@ public class DetailPagesTest {
     }
 
     @Test
+    public void leechVideoWithAnUnknownFallbackKeepsItsOwnPlayer() throws Exception {
+        String leech = article(8208, "leech", 5).replace("\"duration\":3", "\"duration\":3,\"degrade\":{\"type\":3,\"id\":\"x8208\"}");
+        NewDetailActivity activity = Robolectric.buildActivity(NewVideoDetailActivity.class,
+                fromFeed(NewVideoDetailActivity.class, "leech_unknown_feed", leech)).setup().get();
+        DetailTestApi.waitFor(() -> content(activity) instanceof VideoDetailFragment && content(activity).getView() != null);
+        com.ss.android.application.article.article.Article playing = ((VideoDetailFragment) content(activity)).videoController.getArticle();
+        assertNotNull(playing);
+        assertEquals("v8208", playing.mVideo.id);
+    }
+
+    @Test
     public void commentListCountsAsAtBottomOnlyAtItsEnd() {
         // the check the video page makes before it asks for the next comments (ArticleUtils.isAtBottom)
         android.app.Activity activity = Robolectric.setupActivity(android.app.Activity.class);

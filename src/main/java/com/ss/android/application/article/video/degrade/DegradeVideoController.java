@@ -110,10 +110,11 @@ public class DegradeVideoController extends DelegatingVideoController {
 
             if (!changed) {
                 // Plain leech videos go through playDegradedVideo first; the YouTube branch runs
-                // only if that did not run.
+                // only if that did not install a replacement.
                 if (article.mVideo.isLeech() ) {
+                    final VideoPlayer previous = getDelegate();
                     playDegradedVideo(article, force, context, params, anchor, quality, delegate);
-                    changed = true;
+                    changed = getDelegate() != previous;
                 }
             }
             if ( !changed && article.mVideo.isYoutubeLeech() ) {
@@ -189,10 +190,6 @@ public class DegradeVideoController extends DelegatingVideoController {
         final Article degraded = new Article(video.mGroupId, video.mItemId, video.mAggrType);
         degraded.copyFrom(video);
 
-        // Runs before the type check, so the old delegate is released even when no replacement is
-        // installed.
-        getDelegate().release(true);
-
         VideoPlayer player;
         String type = null;
         switch (degradeType) {
@@ -231,6 +228,9 @@ public class DegradeVideoController extends DelegatingVideoController {
         if ( StringUtils.isEmpty(type) || player == null ) {
             return;
         }
+
+        // The old delegate is released only once a replacement is available.
+        getDelegate().release(true);
 
         if ( player instanceof DelegatingVideoController)
             player = ((DelegatingVideoController)player).getWrapped();
