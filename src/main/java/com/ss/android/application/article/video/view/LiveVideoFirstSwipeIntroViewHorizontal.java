@@ -161,7 +161,7 @@ public class LiveVideoFirstSwipeIntroViewHorizontal extends RelativeLayout {
         super.onDetachedFromWindow();
         StatEventParams.VideoSwipeGestureGuideDismissEvent event = new StatEventParams.VideoSwipeGestureGuideDismissEvent();
         event.mTab = "first";
-        // A horizontal guide still decides "swipe" from vertical movement alone.
+        // "swipe" is decided from movement in either direction.
         event.mDismissBy = dismissedBySwipe ? "swipe" : "click";
         EventReporter.reportEvent(event);
     }
@@ -199,8 +199,8 @@ public class LiveVideoFirstSwipeIntroViewHorizontal extends RelativeLayout {
             case MotionEvent.ACTION_MOVE:
                 int dx = (int) event.getX() - downX;
                 int dy = (int) event.getY() - downY;
-                // Horizontal movement is not checked, so a sideways swipe is reported as "click".
-                if (Math.abs(dy) >= touchSlop) {
+                // Movement beyond the slop in either direction counts as a swipe.
+                if (Math.abs(dx) >= touchSlop || Math.abs(dy) >= touchSlop) {
                     dismissedBySwipe = true;
                 }
                 break;
