@@ -163,7 +163,9 @@ public class AccountFragment extends AbsFragment implements SocialLoginBinder.Bi
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onProfileChangeEvent(ProfileChangeEvent event) {
         // Listener may be null if setListener was never called, or after onDestroy cleared it.
-        listener.onProfileChanged();
+        if (listener != null) {
+            listener.onProfileChanged();
+        }
     }
 
     protected void showLogoutDialog() {
@@ -409,13 +411,13 @@ public class AccountFragment extends AbsFragment implements SocialLoginBinder.Bi
      * @param loginType 账号类型
      */
     protected void authorizeAccount(Context context, final String loginType) {
-        // Only cancel and error are reported here: cancel posts 1019 and error posts 1020 with the
+        // Only cancel and error are reported here: cancel posts 1020 and error posts 1020 with the
         // error type in arg1, both keyed by loginType.
         AccountManager2.getInstance().verifyAccount(context, loginType, new AuthCallback() {
             @Override
             public void onCancel() {
 
-                Message message = handler.obtainMessage(1019, loginType);
+                Message message = handler.obtainMessage(1020, loginType);
                 handler.sendMessage(message);
             }
 
