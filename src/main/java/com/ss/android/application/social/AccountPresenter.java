@@ -458,6 +458,9 @@ public class AccountPresenter implements ImagePicker {
         try {
             inputStream = context.getContentResolver().openInputStream(origin);
             scr = BitmapFactory.decodeStream(inputStream);
+            if (scr == null) {
+                return null;
+            }
             Uri uri = saveBitmapToUri(context, scr);
             return uri;
         } catch (FileNotFoundException e) {
