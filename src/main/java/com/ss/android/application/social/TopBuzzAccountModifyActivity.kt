@@ -226,7 +226,7 @@ class TopBuzzAccountModifyActivity : AbsAccountModifyActivity(), AccountModifyCo
                     if (isEditMode()) {
                         avatar = cropImageFile?.absolutePath
                     }
-                    val description = descText.text.toString()
+                    val description = if (descLimit > 0) descText.text.toString() else getDescription()
                     val requestUrl = SsoUrlConfig.getInstance().updateUserInfoUrl
                     presenter.saveData(UserProfileInfo(name, avatar, description, requestUrl))
                 }
