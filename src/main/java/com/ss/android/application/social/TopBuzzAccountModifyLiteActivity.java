@@ -230,7 +230,9 @@ public class TopBuzzAccountModifyLiteActivity extends AbsAccountModifyActivity i
    */
   @Override
   public void onCropResult() {
-    nameEdit.setText(getName());
+    if (TextUtils.isEmpty(nameEdit.getText())) {
+      nameEdit.setText(getName());
+    }
     VectorDrawableCompat drawable = VectorDrawableCompat.create(getResources(), R.drawable.vector_pic_face, null);
     GlideImageLoader2.loadLocalAvatar(getBaseContext(), getCropImageFile().getAbsoluteFile(), avatarView, drawable, true);
     saveView.setBackgroundResource(R.drawable.modify_save_select_bg);
