@@ -153,8 +153,9 @@ public class AvatarUploader {
 
             result.thumbUrl = thumbUrl;
             result.imageUri = imageUri;
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
 
         return result;
