@@ -153,8 +153,7 @@ public class SSOActivity extends BaseAccountActivity implements AuthResultListen
             twitterManager = TwitterLoginManager.getInstance();
             twitterManager.login(this, twitterCallback);
         } else if ("google".equals(platform)) {
-            // If Play Services are unavailable the error is only logged and the screen stays open
-            // with no login in progress.
+            // If Play Services are unavailable the error is logged and the screen closes.
             googleManager = new GoogleSignInManager(this);
             if (googleManager != null) {
                 try {
@@ -162,6 +161,7 @@ public class SSOActivity extends BaseAccountActivity implements AuthResultListen
                     googleManager.signIn();
                 } catch (GooglePlayServicesNotAvailableException e) {
                     Logger2.logException(TAG, "onResume", e);
+                    onBackPressed();
                 }
             }
         } else if ("line".equals(platform)) {
