@@ -108,6 +108,22 @@ public class SignInTest {
     }
 
     @Test
+    public void emailSignInWhoseAnswerIsNotJsonShowsAnErrorOnTheScreen() throws Exception {
+        StandInServer.serve(EMAIL_LOGIN_PATH, "Service Unavailable");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        AccountManager2.getInstance().launch(host, "email", null);
+        final EmailLoginActivity page = Robolectric.buildActivity(EmailLoginActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        ((TextInputLayout) page.findViewById(R.id.input_email)).getEditText().setText("ann@example.com");
+        final TextInputLayout password = page.findViewById(R.id.input_password);
+        password.getEditText().setText("pa ss");
+        page.findViewById(R.id.login_button).performClick();
+
+        waitUntil(() -> password.getError() != null);
+        assertFalse(page.isFinishing());
+    }
+
+    @Test
     public void refreshFetchesTheProfileFromTheServer() throws Exception {
         StandInServer.serve(USER_INFO_PATH, "{\"message\":\"success\",\"data\":{\"name\":\"Bo\",\"user_id\":7,"
                 + "\"avatar_url\":\"http://127.0.0.1/a.png\",\"description\":\"hi\"}}");

@@ -76,10 +76,13 @@ public class EmailLoginTask extends AbsApiThread {
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+                if (object == null) {
+                    callback.onLoginFailed("");
+                }
             }
 
-            // object stays null if the request or parsing threw, and then no callback fires, so a
-            // waiting UI gets no result.
+            // object stays null if the request or parsing threw, and then onLoginFailed has already
+            // been called with an empty message.
             if (object != null) {
                 // Only message "success" counts as success; anything else passes error_message,
                 // which is empty if missing, to onLoginFailed.
