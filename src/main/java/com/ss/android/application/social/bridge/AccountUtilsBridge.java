@@ -13,7 +13,7 @@ public class AccountUtilsBridge implements AccountEventListener {
 
   @Override
   public void onLogin(Context context, String authPlatform, String authUserId) {
-    SocialEventLogger.logLoginError(context, authPlatform, authUserId);
+    SocialEventLogger.logLoginResult(context, authPlatform, authUserId);
   }
 
   @Override
