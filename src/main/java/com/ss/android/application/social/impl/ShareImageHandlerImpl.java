@@ -30,8 +30,8 @@ import rx.Subscriber;
 public class ShareImageHandlerImpl implements ShareTargetHandler {
 
     /**
-     * Cleared after the first result, so onNext delivers to the callback at most once. onError
-     * uses the captured callback instead.
+     * Holds the callback of the most recent share. onNext and onError both deliver to the
+     * callback captured for their own share.
      */
     private ShareIntentCallback shareCallback;
 
@@ -106,10 +106,7 @@ public class ShareImageHandlerImpl implements ShareTargetHandler {
                 activity.grantUriPermission("com.facebook.android", Uri.fromFile(file),
                         Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-                if (shareCallback != null) {
-                    shareCallback.onIntentResult(success, intent);
-                    shareCallback = null;
-                }
+                callback.onIntentResult(success, intent);
             }
         });
     }
