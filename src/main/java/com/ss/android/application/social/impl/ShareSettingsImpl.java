@@ -35,8 +35,8 @@ public class ShareSettingsImpl implements ShareAccessor {
 
     @Override
     public void setEnabled(boolean enabled) {
-        // Stores true whatever the argument; only the reported event reflects the argument.
-        ShareConfigModel.getInstance().setFbPublishPermitted(true);
+        // Stores the argument and reports it.
+        ShareConfigModel.getInstance().setFbPublishPermitted(enabled);
         reportAuthPermission(enabled);
     }
 
