@@ -25,6 +25,10 @@ public class Session {
         }
     }
 
+    public void removeCallback(ISessionCallback callback) {
+        callbacks.remove(callback);
+    }
+
     public void clearCallbacks() {
         callbacks.clear();
     }

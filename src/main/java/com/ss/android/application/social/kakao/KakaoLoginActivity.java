@@ -82,9 +82,8 @@ public class KakaoLoginActivity extends Activity {
     super.onDestroy();
 
     if (session != null) {
-      // Clears and closes the process-wide current session, not only this activity's registration.
-      session.clearCallbacks();
-      session.close();
+      // Removes only this activity's registration; the process-wide current session stays open.
+      session.removeCallback(sessionCallback);
     }
   }
 
