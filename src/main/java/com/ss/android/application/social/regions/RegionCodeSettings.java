@@ -150,10 +150,14 @@ public class RegionCodeSettings {
     }
 
     public boolean isUriAllowed(Uri url) {
+        String path = url.getPath();
+        if (path == null) {
+            return false;
+        }
         for (String allowedPath : allowedPaths) {
-            // Checks whether an allowed entry contains the path as a substring. For example, the
-            // allowed entry "/a/b" matches the path "/a" as well.
-            if (allowedPath.contains(url.getPath())) {
+            // Checks whether the path starts with an allowed entry. For example, the
+            // allowed entry "/a" matches the path "/a/b" as well.
+            if (path.startsWith(allowedPath)) {
                 return true;
             }
         }
