@@ -58,7 +58,7 @@ public abstract class AbsSubscribeManager implements SubscribeContract {
   /**
    * 订阅列表
    */
-  private LinkedHashMap<Long, SourceSubscription> subscribedMap =
+  private volatile LinkedHashMap<Long, SourceSubscription> subscribedMap =
       new LinkedHashMap<Long, SourceSubscription>();
   /**
    * 需要订阅的账号的ID
@@ -276,11 +276,12 @@ public abstract class AbsSubscribeManager implements SubscribeContract {
    */
   private void replaceSubscribed(List<SourceSubscription> list) {
     if (list != null) {
-      subscribedMap.clear();
+      LinkedHashMap<Long, SourceSubscription> target = new LinkedHashMap<>();
       for (SourceSubscription subscription : list) {
         subscription.setSubscribed(1);
-        subscribedMap.put(subscription.getSourceId(), subscription);
+        target.put(subscription.getSourceId(), subscription);
       }
+      subscribedMap = target;
     }
   }
 
