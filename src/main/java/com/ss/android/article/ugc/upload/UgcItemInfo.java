@@ -42,9 +42,9 @@ public abstract class UgcItemInfo implements Parcelable {
                     + ". so it MUST implement an constructor with parameter \"Parcel\"");
         }
 
-        // Keyed by the Class hash code, the same int writeToParcel writes first; both sides must
-        // use the same key.
-        subclassMap.put(subclass.hashCode(), subclass);
+        // Keyed by the class name's hash code, the same int writeToParcel writes first; both sides
+        // must use the same key.
+        subclassMap.put(subclass.getName().hashCode(), subclass);
     }
 
 
@@ -96,7 +96,7 @@ public abstract class UgcItemInfo implements Parcelable {
      */
     @Override
     public final void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(getClass().hashCode());
+        dest.writeInt(getClass().getName().hashCode());
         dest.writeLong(id);
         writeFields(dest, flags);
     }
