@@ -96,7 +96,7 @@ public class ArticleJsManager {
                 preload(context);
             }
             synchronized (this) {
-                if (currentInfo == null) {
+                if (currentInfo == null && loadState == LOAD_STATE_LOADING) {
                     try {
                         this.wait();
                     } catch (InterruptedException e) {
