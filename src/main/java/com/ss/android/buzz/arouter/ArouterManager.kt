@@ -63,7 +63,7 @@ class ArouterManager private constructor() {
                         path
                     }
 
-            // Query values are decoded by getQueryParameter and joined back as raw key=value text;
+            // Query values are decoded by getQueryParameter and joined back as key=value text with each value re-encoded;
             // a key repeated in the query keeps only its first value.
             val notEncodedUri = Uri.parse("$routePath?${uri.encodedQuery}")
 
@@ -94,7 +94,7 @@ class ArouterManager private constructor() {
      */
     private fun encodeQuery(uri: Uri): String {
         val keys = uri.queryParameterNames
-        return keys.joinToString(separator = "&") { "$it=${uri.getQueryParameter(it)}" }
+        return keys.joinToString(separator = "&") { "$it=${Uri.encode(uri.getQueryParameter(it))}" }
     }
 
 
