@@ -28,14 +28,14 @@ public class AuthorVerifyInfo implements Parcelable {
             return true;
         } else if (other != null && this.getClass() == other.getClass()) {
             AuthorVerifyInfo that = (AuthorVerifyInfo)other;
-            // Throws NullPointerException when this auth_type is null, which the no-arg
-            // constructor never produces but a parcel or Gson can.
-            if (!this.auth_type.equals(that.auth_type)) {
+            // auth_type may be null, which the no-arg constructor never produces but a
+            // parcel or Gson can.
+            if (this.auth_type == null ? that.auth_type != null : !this.auth_type.equals(that.auth_type)) {
                 return false;
             } else {
-                // Likewise throws when auth_info is null, its default after the no-arg
+                // Likewise auth_info may be null, its default after the no-arg
                 // constructor.
-                return this.auth_info.equals(that.auth_info);
+                return this.auth_info == null ? that.auth_info == null : this.auth_info.equals(that.auth_info);
             }
         } else {
             return false;
