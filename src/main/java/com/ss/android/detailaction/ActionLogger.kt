@@ -34,13 +34,15 @@ class ActionLogger(val idInfo: ItemKey, val action: Int, val targetType: Int,
                 json.put("aggr_type", idInfo.aggrType)
             }
             // Caller-supplied fields are merged after the ids are written.
-            if (!TextUtils.isEmpty(extraJson)) {
+            if (!TextUtils.isEmpty(extraJson) && targetType != 4) {
                 json = IntentHelper.mergeJson(json, JSONObject(extraJson))
             }
             // widget
             if (targetType == 4) {
                 json.put("id", idInfo.groupId)
-                json = IntentHelper.mergeJson(json, JSONObject(extraJson))
+                if (!TextUtils.isEmpty(extraJson)) {
+                    json = IntentHelper.mergeJson(json, JSONObject(extraJson))
+                }
             }
             // promoting / source_info
             if (targetType == 6) {
