@@ -40,6 +40,8 @@ open class ShareAction @JvmOverloads constructor(id: Int, subType: Int, count: I
         return if (o !is ShareAction) false else id == o.id
     }
 
+    override fun hashCode(): Int = id
+
     init {
         this.id = id
         this.subType = subType
