@@ -11,15 +11,11 @@ public class SystemPropertiesReader {
 
     public SystemPropertiesReader() {
         try {
-            // Looked up by name because this class is hidden from the public SDK; if loading or
-            // instantiation fails, properties stays null.
+            // Looked up by name because this class is hidden from the public SDK; if loading
+            // fails, properties stays null.
             Class systemProperties = Class.forName("android.os.SystemProperties");
-            properties = systemProperties.newInstance();
+            properties = systemProperties;
         } catch (ClassNotFoundException e) {
-            e.printStackTrace();
-        } catch (InstantiationException e) {
-            e.printStackTrace();
-        } catch (IllegalAccessException e) {
             e.printStackTrace();
         }
     }
@@ -29,7 +25,7 @@ public class SystemPropertiesReader {
         try {
             // When the constructor left properties null, this throws a NullPointerException, which
             // the catch below swallows, so the result is "".
-            Method getMethod = properties.getClass().getMethod("get", new Class<?>[]{String.class});
+            Method getMethod = ((Class<?>) properties).getMethod("get", new Class<?>[]{String.class});
             strPropValue = (String) getMethod.invoke(properties, propertyName);
         } catch (IllegalArgumentException e) {
             // Only IllegalArgumentException reaches the caller; every other failure falls through
