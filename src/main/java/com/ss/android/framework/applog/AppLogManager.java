@@ -317,8 +317,8 @@ public class AppLogManager {
 
     /**
      * Wipes app log preferences, openudid preferences and three cache directories.
-     * getExternalCacheDir can return null when external storage is unavailable, and that throws
-     * here before the deletion loop.
+     * getExternalCacheDir can return null when external storage is unavailable; its directory is
+     * then skipped.
      */
     public static void clearCache(Context context) {
         context.getSharedPreferences("applog_stats_v3", Context.MODE_PRIVATE).edit()
@@ -331,7 +331,10 @@ public class AppLogManager {
                 .apply();
 
         List<String> fileNames = new ArrayList<>();
-        fileNames.add(context.getExternalCacheDir().getParent() + "/bytedance");
+        File externalCacheDir = context.getExternalCacheDir();
+        if (externalCacheDir != null) {
+            fileNames.add(externalCacheDir.getParent() + "/bytedance");
+        }
         fileNames.add(Environment.getExternalStorageDirectory().getPath() +
                 "/Android/data/com.snssdk.api/bytedance");
         fileNames.add(Environment.getExternalStorageDirectory().getPath() +
