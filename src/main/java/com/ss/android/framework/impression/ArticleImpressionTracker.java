@@ -46,6 +46,9 @@ public class ArticleImpressionTracker extends ArticleImpressionRecorder {
     if (view instanceof ImpressionView) {
       itemView = (ImpressionView) view;
     }
+    if (itemView == null) {
+      return;
+    }
 
     if (stateByArticle == null) {
       stateByArticle = new WeakHashMap<>();
