@@ -144,6 +144,9 @@ public class LocationHelper implements GoogleApiClient.ConnectionCallbacks, Goog
             Geocoder geocoder = new Geocoder(context, Locale.US);
             // Asks for at most two addresses; the loop stores only the first usable one.
             List<Address> addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 2);
+            if (addresses == null) {
+                return;
+            }
 
             // only the first address that has coordinates is stored
             for (Address address : addresses) {
