@@ -683,10 +683,10 @@ public abstract class BaseApiClient extends ConditionalRequestGate {
         String[] queryList = query.split("&");
 
         for (int i = 0; i < queryList.length; ++i) {
-            String[] queryPair = queryList[i].split("=");
+            String[] queryPair = queryList[i].split("=", 2);
             queries.append(queryPair[0]).append("=");
             if (queryPair.length == 2) {
-                queries.append(Uri.encode(queryPair[1]));
+                queries.append(Uri.encode(Uri.decode(queryPair[1])));
             }
 
             if (i != queryList.length - 1) {
