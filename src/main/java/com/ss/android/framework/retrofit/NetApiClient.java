@@ -113,7 +113,7 @@ public class NetApiClient extends BaseApiClient {
         } else {
             // The media type comes from the caller's Content-Type header, so the body is typed
             // only when that header is set.
-            RequestBody zBody = RequestBody.create(MediaType.parse(headers.get("Content-Type")), body);
+            RequestBody zBody = RequestBody.create(headers.get("Content-Type") == null ? null : MediaType.parse(headers.get("Content-Type")), body);
             return executeCall(internalInterface.normalPost(url, zBody, headers), null);
         }
     }
