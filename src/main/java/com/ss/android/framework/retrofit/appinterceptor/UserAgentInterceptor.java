@@ -63,7 +63,7 @@ public class UserAgentInterceptor extends com.bytedance.ttnet_wrapper.apiclient.
         }
         final List<Header> headers = response.headers();
         for (Header header : headers) {
-            if (header.getName().equals("Set-Cookie")) {
+            if ("Set-Cookie".equalsIgnoreCase(header.getName())) {
               Logger2
                       .debug(TAG, "saveCookie: " + request.getUrl());
                 BaseApiClient.getCookieManager().setCookie(request.getUrl(), header.getValue());
