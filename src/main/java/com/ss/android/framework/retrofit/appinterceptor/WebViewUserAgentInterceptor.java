@@ -54,7 +54,7 @@ public class WebViewUserAgentInterceptor extends com.bytedance.ttnet_wrapper.api
     protected Request addWebViewUserAgent(Request request) {
         if (!TextUtils.isEmpty(userAgent) && !hasUserAgent(request)) {
             List<Header> headers = RequestBodyUtils.extractHeaders(request);
-            String ua = WebViewHelper.getUserAgent((Context) BaseApplication.getInstance(), (WebView) null);
+            String ua = AsciiUtils.sanitizeAscii(WebViewHelper.getUserAgent((Context) BaseApplication.getInstance(), (WebView) null));
             if (!StringUtils.isEmpty(ua)) {
                 headers.add(new Header("User-Agent", ua));
             }
