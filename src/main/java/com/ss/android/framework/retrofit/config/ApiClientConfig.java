@@ -1,6 +1,8 @@
 package com.ss.android.framework.retrofit.config;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.location.Address;
 
 import com.bytedance.common.utility.Logger2;
@@ -31,7 +33,12 @@ public class ApiClientConfig implements HostInfoProvider {
 
     @Override
     public String getAppVersion() {
-        return apiHost;
+        try {
+            Context context = getContext();
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
     }
 
     @Override
@@ -51,7 +58,7 @@ public class ApiClientConfig implements HostInfoProvider {
 
     @Override
     public boolean isDebug() {
-        return true;
+        return (getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 
     @Override
