@@ -38,10 +38,10 @@ public abstract class MultiProcessSharedPrefModel {
    */
   private final IntPreference mMigrationVersion = new IntPreference("__migration_version", 0);
   /**
-   * Sentinel value that get() treats as "not stored". Any read that equals it comes back as the
-   * default value.
+   * Sentinel instance that get() treats as "not stored". Only this exact instance, compared by
+   * identity, comes back as the default value.
    */
-  private static Integer exceptionPayload = Integer.valueOf(42);
+  private static Integer exceptionPayload = new Integer(42);
 
   protected Context mContext;
   protected MMKV mMMKV;
@@ -106,9 +106,14 @@ public abstract class MultiProcessSharedPrefModel {
   }
 
   /**
-   * Clears only the platform SharedPreferences file with this name, through mContext.
+   * Clears the MMKV store in MMKV mode, otherwise the platform SharedPreferences file with this
+   * name, through mContext.
    */
   public void clear() {
+    if (mIsEnableMMkv) {
+      mMMKV.clearAll();
+      return;
+    }
     mContext.getSharedPreferences(getPrefName(), Context.MODE_PRIVATE).edit().clear().apply();
   }
 
@@ -601,12 +606,12 @@ public abstract class MultiProcessSharedPrefModel {
     }
 
     /**
-     * Any failure, including a null read value reaching equals(), results in the default.
+     * Any failure, including a null read value, results in the default.
      */
     public T get() {
       try {
         Object obj = readValue();
-        if (obj.equals(exceptionPayload)) {
+        if (obj == null || obj == exceptionPayload) {
           return defaultValue;
         }
 

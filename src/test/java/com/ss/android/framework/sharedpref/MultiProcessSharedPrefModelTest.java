@@ -133,6 +133,18 @@ public class MultiProcessSharedPrefModelTest {
     }
 
     @Test
+    public void aStoredVersionOf42IsKept() {
+        initPrefs(RuntimeEnvironment.getApplication(), () -> true);
+        SampleModel model = new SampleModel();
+        model.targetVersion = 42;
+        model.doMigrate();
+        int steps = model.migratedSteps.size();
+        model.doMigrate();
+
+        assertEquals(steps, model.migratedSteps.size());
+    }
+
+    @Test
     public void anEditorOfAnotherModelIsRefused() {
         initPrefs(RuntimeEnvironment.getApplication(), () -> true);
         final SampleModel model = new SampleModel();
