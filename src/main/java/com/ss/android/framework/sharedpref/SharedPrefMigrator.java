@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Moves values from the per-feature preference files into the single "app_setting" file, once per
@@ -128,7 +129,7 @@ public class SharedPrefMigrator {
     }
 
     /**
-     * Boolean and string-set values match none of the branches and are silently dropped.
+     * Copies int, long, float, string, boolean and string-set values into the target editor.
      */
     public static void putValue(SharedPreferences.Editor target, String key, Object value) {
         // The old version_code is renamed to last_version_code so it is kept apart from any
@@ -144,6 +145,10 @@ public class SharedPrefMigrator {
             target.putFloat(key, (float) value);
         } else if (value instanceof String) {
             target.putString(key, (String) value);
+        } else if (value instanceof Boolean) {
+            target.putBoolean(key, (boolean) value);
+        } else if (value instanceof Set) {
+            target.putStringSet(key, (Set<String>) value);
         }
     }
 }
