@@ -701,9 +701,13 @@ public class EventParamUtils {
             extraParams.putString("log_pb", article.mLogPb);
 
             // The video duration is multiplied by 1000 and cast, which drops the fraction.
-            // Example: 12.3456 gives 12345. This line needs article.mVideo to be non-null.
-            long duration = (long) (article.mVideo.duration * 1000.0);
-            extraParams.putLong("video_duration", duration);
+            // Example: 12.3456 gives 12345. Without a video, video_duration is removed.
+            if (article.mVideo != null) {
+                long duration = (long) (article.mVideo.duration * 1000.0);
+                extraParams.putLong("video_duration", duration);
+            } else {
+                extraParams.removeParam("video_duration");
+            }
 
             extraParams.putString("topic_id", EventParamsKt.joinTopicIds(article.mTopicList));
 
