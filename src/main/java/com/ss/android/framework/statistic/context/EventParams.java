@@ -438,7 +438,8 @@ public class EventParams {
             return defaultValue;
         }
 
-        if (cls.isInstance(v)) {
+        Object boxedDefault = cls.isPrimitive() ? defaultValueOf(cls) : null;
+        if (cls.isInstance(v) || (boxedDefault != null && boxedDefault.getClass().isInstance(v))) {
             return (T) v;
         }
 
