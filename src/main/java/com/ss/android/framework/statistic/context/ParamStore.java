@@ -82,11 +82,15 @@ class ParamStore {
     }
 
     public void registerScope(Scope scope) {
-        scopesById.put(scope.id, scope);
+        synchronized (scopesById) {
+            scopesById.put(scope.id, scope);
+        }
     }
 
     public Scope unregisterScope(long key) {
-        return scopesById.remove(key);
+        synchronized (scopesById) {
+            return scopesById.remove(key);
+        }
     }
 
     public void expireScope(final Scope scope, long timeout) {
