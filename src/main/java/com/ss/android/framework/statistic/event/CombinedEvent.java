@@ -45,6 +45,10 @@ public class CombinedEvent extends AppLogEvent {
      * of an error. Parsing is deferred until subscription.
      */
     public void combineJsonObject(final String jsonString) {
+        addJsonString(jsonString);
+    }
+
+    private void addJsonString(final String jsonString) {
         if (TextUtils.isEmpty(jsonString)) {
             return;
         }
@@ -69,7 +73,7 @@ public class CombinedEvent extends AppLogEvent {
      */
     public void combineJsonObject(final String jsonString, boolean filter) {
         if (!filter) {
-            combineJsonObject(jsonString);
+            addJsonString(jsonString);
             return;
         }
 
@@ -126,7 +130,7 @@ public class CombinedEvent extends AppLogEvent {
      */
     public void combineMap(final Map<String, ?> map, boolean filter) {
         if (!filter) {
-            combineMap(map);
+            addMap(map);
             return;
         }
 
@@ -158,6 +162,10 @@ public class CombinedEvent extends AppLogEvent {
     }
 
     public void combineMap(final Map<String, ?> map) {
+        addMap(map);
+    }
+
+    private void addMap(final Map<String, ?> map) {
         if (map == null || map.size() == 0) {
             return;
         }
@@ -213,13 +221,13 @@ public class CombinedEvent extends AppLogEvent {
     }
 
     /**
-     * Replaces this object's own stream with the merged one. The list entry captured in the
-     * constructor still holds the earlier stream, so getObservable uses the merged result only
-     * when no other source has been combined.
+     * Replaces this object's own stream with the merged one. The first list entry is replaced
+     * as well, so getObservable always uses the merged result.
      */
     public void mergeArticleParamsToViewWithPrefix(final AppLogEvent event, boolean isVideo) {
         if (event != null) {
             mCurrentJson = EventReporter.mergeParams(this.mCurrentJson, event.mCurrentJson, isVideo);
+            mTransformations.set(0, mCurrentJson);
         }
     }
 }
