@@ -84,9 +84,9 @@ public class IconFontImageView extends AppCompatImageView {
                 String iconStrPressed = typedArray.getString(R.styleable.IconFontImageView_icCharacterPressed);
                 char iconPressed = iconStrPressed != null && iconStrPressed.length() > 0 ? iconStrPressed.charAt(0) : icon;
                 int colorPressed = typedArray.getColor(R.styleable.IconFontImageView_icColorPressed, colorInt);
-                // Pressed alpha defaults to 1, not to the normal alpha, so a normal alpha of 0.5
-                // alone creates a pressed variant at full opacity.
-                float alphaPressed = typedArray.getFloat(R.styleable.IconFontImageView_icAlphaPressed, 1);
+                // Pressed alpha defaults to the normal alpha, so a normal alpha alone creates no
+                // pressed variant.
+                float alphaPressed = typedArray.getFloat(R.styleable.IconFontImageView_icAlphaPressed, alphaFloat);
                 alphaPressed = Math.min(Math.max(0f, alphaPressed), 1f);
 
                 // A pressed drawable is built only when something differs from the normal state.
@@ -105,7 +105,7 @@ public class IconFontImageView extends AppCompatImageView {
                 String iconSelected = typedArray.getString(R.styleable.IconFontImageView_icCharacterSelected);
                 char iconSelectedState = iconSelected != null && iconSelected.length() > 0 ? iconSelected.charAt(0) : icon;
                 int selectedColor = typedArray.getColor(R.styleable.IconFontImageView_icColorSelected, colorInt);
-                float alphaSelected = typedArray.getFloat(R.styleable.IconFontImageView_icAlphaSelected, 1);
+                float alphaSelected = typedArray.getFloat(R.styleable.IconFontImageView_icAlphaSelected, alphaFloat);
                 alphaSelected = Math.min(Math.max(0f, alphaSelected), 1f);
 
                 if (icon != iconSelectedState || colorInt != selectedColor || alphaFloat != alphaSelected) {
