@@ -214,11 +214,11 @@ public class IconFontTextView extends AppCompatTextView {
         int textColor = typedArray.getColor(R.styleable.IconFontTextView_icTextColor, getCurrentTextColor());
         int textColorPressed = typedArray.getColor(R.styleable.IconFontTextView_icTextColorPressed, textColor);
         int textColorSelected = typedArray.getColor(R.styleable.IconFontTextView_icTextColorSelected, textColor);
-        // The selected color is keyed to state_checked, not state_selected.
+        // The selected color is keyed to state_selected.
         if (textColor != textColorSelected) {
             ColorStateList selectColorStateList = new ColorStateList(
                     new int[][]{
-                            new int[]{android.R.attr.state_checked},
+                            new int[]{android.R.attr.state_selected},
                             new int[]{0}
                     },
                     new int[]{
@@ -397,8 +397,8 @@ public class IconFontTextView extends AppCompatTextView {
         } else if (selectedDrawable != null) {
             StateListDrawable ls = new StateListDrawable();
             result = ls;
-            // Uses state_checked, matching the text color list.
-            ls.addState(new int[]{android.R.attr.state_checked}, selectedDrawable);
+            // Uses state_selected, matching the text color list.
+            ls.addState(new int[]{android.R.attr.state_selected}, selectedDrawable);
             ls.addState(new int[]{android.R.attr.state_focused}, selectedDrawable);
             ls.addState(new int[]{}, defIcDrawable);
             setClickable(true);
