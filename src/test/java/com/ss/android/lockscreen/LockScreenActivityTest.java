@@ -17,6 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.ss.android.application.app.schema.AdsAppActivity;
 import com.ss.android.article.pagenewark.ArticleApplication;
 import com.ss.android.lockscreen.activity.lock.LockScreenActivity;
+import com.ss.android.lockscreen.http.data.FeedResponse;
 import com.ss.android.lockscreen.settings.LockScreenSettings;
 
 import org.json.JSONObject;
@@ -82,6 +83,16 @@ public class LockScreenActivityTest extends LockScreenTestBase {
         assertNotNull(currentPage());
         assertEquals(100, LockScreenSettings.getAppSettings().getLastStreamMaxBeHotTime());
         assertTrue(server.received(FEED_PATH).get(0).pathAndQuery.contains("max_behot_time="));
+    }
+
+    /** A little video served while the card style has no video cell shows as a story card. */
+    @Test
+    public void littleVideoShowsAsAStoryCard() throws Exception {
+        activity.onLoaded(FeedResponse.parse(new JSONObject(
+                "{\"has_more\":false,\"data\":[{\"cell_type\":2,\"title\":\"Short clip\",\"group_id\":33}]}")));
+        pager.setCurrentItem(2, false);
+
+        waitUntil(() -> page("Short clip") != null);
     }
 
     /** Dislike on a card posts the dislike action for that article. */

@@ -54,7 +54,7 @@ public class CellPagerAdapter extends PagerAdapter {
         this.inflater = LayoutInflater.from(context);
         cellClasses = new ArrayList<>();
         // The list index is the view type used by getCellType: 0 article, 1 loading, 2 video. Type
-        // 2 exists only in layout style 2; elsewhere a video cell would overflow cellClasses.
+        // 2 exists only in layout style 2; elsewhere a video cell shows as an article.
         if (LockScreenSettings.getAppSettings().getCloseCardType() != 2) {
             cellClasses.add(0, ArticleCellHolder.class);
             cellClasses.add(1, LoadingCellHolder.class);
@@ -191,7 +191,7 @@ public class CellPagerAdapter extends PagerAdapter {
             ScreenCell.Type cellType = cells.get(position).type;
 
             if (cellType == ScreenCell.Type.LittleVideo) {
-                return 2;
+                return cellClasses.size() > 2 ? 2 : 0;
             }
 
             if (cellType == ScreenCell.Type.Feed) {
