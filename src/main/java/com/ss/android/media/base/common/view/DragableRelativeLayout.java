@@ -28,6 +28,10 @@ public class DragableRelativeLayout extends RelativeLayout {
     private ViewConfiguration viewConfiguration;
     private OnDragEndListener dragEndListener;
 
+    public DragableRelativeLayout(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
     public DragableRelativeLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         init(context);
