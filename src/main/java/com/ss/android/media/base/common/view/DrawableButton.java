@@ -56,6 +56,10 @@ public class DrawableButton extends View{
     private int topInset;
     private int leftInset;
 
+    public DrawableButton(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
     public DrawableButton(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         this.context = context;
