@@ -576,6 +576,21 @@ public class BackgroundMusicActivity extends AppCompatActivity implements View.O
         }
 
         @Override
+        public long getItemId(int position) {
+            return mCollections.get(position).id;
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            for (int i = 0; i < mCollections.size(); i++) {
+                if (mFragmentsByCollectionId.get(mCollections.get(i).id) == object) {
+                    return i;
+                }
+            }
+            return POSITION_NONE;
+        }
+
+        @Override
         public CharSequence getPageTitle(int position) {
             CollectionInfo collection = mCollections.get(position);
             return collection.name;
