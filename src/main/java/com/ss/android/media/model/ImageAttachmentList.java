@@ -43,6 +43,8 @@ public class ImageAttachmentList implements Serializable {
                     }
                 }
             }
+        } else {
+            result = false;
         }
         return result;
     }

@@ -128,6 +128,8 @@ public class MediaAttachmentList implements IAttachmentList, Serializable {
                     }
                 }
             }
+        } else {
+            result = false;
         }
         return result;
     }

@@ -40,6 +40,8 @@ public class VideoAttachmentList implements Serializable {
                     }
                 }
             }
+        } else {
+            result = false;
         }
         return result;
     }
