@@ -107,6 +107,10 @@ public class VideoChooserScrollDownLayout extends FrameLayout {
 
     private boolean draggable = true;
 
+    public VideoChooserScrollDownLayout(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
     public VideoChooserScrollDownLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initAttributes(context, attrs);
@@ -412,8 +416,8 @@ public class VideoChooserScrollDownLayout extends FrameLayout {
     public void setToOpen(boolean anim) {
         if (anim) {
             final int currentScrollY = getScrollY();
-            // The animator is built once, so every later animated open starts from the scrollY
-            // captured on the first call.
+            // The animator is built once, and its start and end values are refreshed before each
+            // animated open.
             if (openAnimator == null) {
                 openAnimator = ValueAnimator.ofInt(currentScrollY, -maxOffset).setDuration(300);
                 openAnimator.setInterpolator(PathInterpolatorCompat.create(0.14f, 1, 0.34f, 1));
@@ -428,6 +432,7 @@ public class VideoChooserScrollDownLayout extends FrameLayout {
             }
 
             if (!openAnimator.isRunning()) {
+                openAnimator.setIntValues(currentScrollY, -maxOffset);
                 openAnimator.start();
             }
         } else {
