@@ -273,9 +273,11 @@ public class MarkEncoder {
 					}
 
 					int outputBufferIndex = mMediaCodec.dequeueOutputBuffer(mBufferInfo, 0);
-					while (outputBufferIndex >= 0) {
-						// Negative info codes end the loop first, so these two branches never run
-						// while the loop condition is outputBufferIndex >= 0.
+					while (outputBufferIndex >= 0
+							|| outputBufferIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED
+							|| outputBufferIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+						// These two info codes keep the loop going so the buffer array is refreshed
+						// before the next dequeue.
 						if (outputBufferIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
 							outputBuffers = mMediaCodec.getOutputBuffers();
 						} else if (outputBufferIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
