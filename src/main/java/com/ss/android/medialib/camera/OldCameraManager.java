@@ -84,9 +84,7 @@ public class OldCameraManager {
           sCamIdx = i;
 
           initCamera(context, cameraNew, holder, sWidth, sHeight, callback);
-          startPreview(cameraNew, sTexture);
-
-          return cameraNew;
+          return startPreviewChecked(cameraNew, sTexture) ? cameraNew : null;
         }
       } else {
         if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
@@ -95,9 +93,7 @@ public class OldCameraManager {
           sCamIdx = i;
 
           initCamera(context, cameraNew, holder, sWidth, sHeight, callback);
-          startPreview(cameraNew, sTexture);
-
-          return cameraNew;
+          return startPreviewChecked(cameraNew, sTexture) ? cameraNew : null;
         }
       }
     }
@@ -168,6 +164,13 @@ public class OldCameraManager {
    * On failure the camera is released here, so the caller must not use it again.
    */
   public void startPreview(Camera camera, SurfaceTexture texture) {
+    startPreviewChecked(camera, texture);
+  }
+
+  /**
+   * Returns false when the camera was released after a failure.
+   */
+  private boolean startPreviewChecked(Camera camera, SurfaceTexture texture) {
     if (camera != null && texture != null) {
       LogUtil.d(TAG, "startPreview...");
       try {
@@ -181,10 +184,12 @@ public class OldCameraManager {
         } catch (Exception e1) {
           e1.printStackTrace();
         }
+        return false;
       }
     } else {
       LogUtil.d(TAG, "Camera || SurfaceTexture is null.");
     }
+    return true;
   }
 
   public Camera getCamera(int index) {
