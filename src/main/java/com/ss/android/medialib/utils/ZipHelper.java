@@ -53,9 +53,10 @@ public class ZipHelper {
         if (null == zipInputStream) {
             return "";
         }
-        // Only the parent of targetPath is created here; a targetPath without a trailing separator
-        // acts as a file-name prefix inside that parent.
-        File parentFile = new File(targetPath).getParentFile();
+        // A targetPath with a trailing separator is created as a directory; without one it acts
+        // as a file-name prefix inside its parent, which is created here.
+        File parentFile = targetPath.endsWith(File.separator)
+                ? new File(targetPath) : new File(targetPath).getParentFile();
         if (null != parentFile && !parentFile.exists()) {
             parentFile.mkdirs();
         }
@@ -87,6 +88,10 @@ public class ZipHelper {
                     }
                     entry = zipInputStream.getNextEntry();
                     continue;
+                }
+                File entryParent = file.getParentFile();
+                if (null != entryParent && !entryParent.exists()) {
+                    entryParent.mkdirs();
                 }
                 byte[] buffer = new byte[BUFFER];
                 saveStream(zipInputStream, file, buffer);
