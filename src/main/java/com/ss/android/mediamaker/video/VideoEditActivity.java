@@ -1106,11 +1106,13 @@ public class VideoEditActivity extends SDLActivity implements View.OnClickListen
                             RenderParams.buildEffectParams(0, 0, 0), mVideoWidth,
                             mVideoHeight, "", "", "", "",
                             "", new int[]{});
-                    // If init fails, the renderer is released and the task returns. The progress
-                    // dialog is not dismissed on this path.
+                    // If init fails, the renderer is released, the progress dialog is dismissed
+                    // and the task returns.
                     if (jniRet != 0) {
                         stickerManager.uninitRender();
                         Logger.e(TAG, "初始化失败");
+                        synthesizing = false;
+                        dismissProgress();
                         return;
                     } else {
                         // A default cover from time 0 is cut before rendering, on this background

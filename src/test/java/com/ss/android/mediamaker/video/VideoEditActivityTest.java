@@ -114,6 +114,24 @@ public class VideoEditActivityTest {
     }
 
     @Test
+    public void aVideoThatCannotBeRenderedDoesNotLeaveTheProgressUp() throws Exception {
+        VideoEditActivity activity = launch();
+        new File(RuntimeEnvironment.getApplication().getCacheDir(), "edit.mp4").delete();
+
+        ((EditText) activity.findViewById(R.id.video_edit_title)).setText("Gone");
+        activity.findViewById(R.id.video_edit_publish_btn).performClick();
+        android.app.Dialog progress = null;
+        for (int i = 0; i < 1500 && (progress == null || progress.isShowing()); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+            android.app.Dialog latest = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            progress = latest instanceof android.app.ProgressDialog ? latest : progress;
+        }
+
+        assertFalse(progress.isShowing());
+    }
+
+    @Test
     public void anEmptyTitleIsRefusedAndNothingIsQueued() throws Exception {
         VideoEditActivity activity = launch();
         int queued = UploadManager.getService().getTasks().size();
