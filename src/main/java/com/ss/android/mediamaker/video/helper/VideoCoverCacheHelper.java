@@ -147,6 +147,10 @@ public class VideoCoverCacheHelper {
     Bitmap coverBitmap =
         mediaMetadataRetriever.getFrameAtTime(videoView.getCurrentPosition() * 1000,
             MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+    if (coverBitmap == null) {
+      mediaMetadataRetriever.release();
+      return false;
+    }
     if (attachment != null) {
       attachment.setHeight(coverBitmap.getHeight());
       attachment.setWidth(coverBitmap.getWidth());
