@@ -171,14 +171,14 @@ public class VideoSeekHelper {
     long startTime = System.currentTimeMillis();
     // A null or unconvertible frame is skipped, so the bitmap count can be lower than num. The
     // listener reports the actual count.
-    Bitmap bitmap = createBitmap(FFMpegManager.getInstance().getFrameThumbnail(index, 1));
+    final Bitmap bitmap = createBitmap(FFMpegManager.getInstance().getFrameThumbnail(index, 1));
     if (bitmap != null) {
-      // The list is filled on the worker thread while the adapter reads it on the UI thread. Each
-      // addition posts its own refresh.
-      mBitmaps.add(bitmap);
+      // The bitmap is decoded on the worker thread and added to the list on the UI thread, where
+      // the adapter reads it. Each addition posts its own refresh.
       mActivity.runOnUiThread(new Runnable() {
         @Override
         public void run() {
+          mBitmaps.add(bitmap);
           mRecyclerAdapter.notifyDataSetChanged();
         }
       });
