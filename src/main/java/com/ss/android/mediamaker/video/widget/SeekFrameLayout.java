@@ -106,17 +106,19 @@ public class SeekFrameLayout extends FrameLayout {
         float seekLeft = event.getX() - leftMargin;
 
         if (seekLeft < 0) {
+            seekLeft = 0f;
             thumbLayout.setX(0f);
             seekFrameBackView.setCurrentPercent(0);
         } else if (seekLeft > layoutWidth - thumbLayout.getMeasuredWidth()) {
+            seekLeft = layoutWidth - thumbLayout.getMeasuredWidth();
             thumbLayout.setX(layoutWidth - thumbLayout.getMeasuredWidth());
             seekFrameBackView.setCurrentPercent(layoutWidth - thumbLayout.getMeasuredWidth());
         } else {
             thumbLayout.setX(seekLeft);
             seekFrameBackView.setCurrentPercent((int) seekLeft);
         }
-        // Uses the unclamped seekLeft, so percent can fall below 0 or above 1 when the finger
-        // passes the edges. For example, a 1000 px layout with a 100 px thumb and a touch at x 500
+        // Uses the clamped seekLeft, so percent stays between 0 and 1 when the finger passes the
+        // edges. For example, a 1000 px layout with a 100 px thumb and a touch at x 500
         // gives seekLeft 450 and percent 0.5. If the thumb is as wide as the layout, this divides
         // by zero.
         float percent = seekLeft / (layoutWidth - thumbLayout.getMeasuredWidth());
