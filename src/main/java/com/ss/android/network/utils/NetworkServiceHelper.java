@@ -381,9 +381,8 @@ public class NetworkServiceHelper {
 
     /**
      * Returns the max-age directive in seconds, or -1 when it is absent or cannot be parsed. The
-     * match is case-sensitive and skips entries with leading spaces, since items are not trimmed;
-     * so "no-cache, max-age=60" yields -1 while "max-age=60" yields 60. A missing header throws on
-     * split, before the try block.
+     * match is case-sensitive and items are trimmed first; so "no-cache, max-age=60" and
+     * "max-age=60" both yield 60. A missing header returns -1.
      */
     public static long parseMaxAge(Response response) {
         String originHeader;
@@ -392,6 +391,9 @@ public class NetworkServiceHelper {
             return -1;
         }
         originHeader = response.header("Cache-Control");
+        if (originHeader == null) {
+            return -1;
+        }
         String[] headers = originHeader.split(",");
         if (headers == null) {
             return -1;
@@ -400,7 +402,7 @@ public class NetworkServiceHelper {
             for (String header : headers) {
                 String[] headerArr = header.split(";");
                 for (String item : headerArr) {
-                    String[] keys = item.split("=");
+                    String[] keys = item.trim().split("=");
                     // A "max-age" entry with no "=" throws on keys[1]. The catch then returns -1.
                     if ("max-age".equals(keys[0])) {
                         String seconds = keys[1];
