@@ -95,7 +95,8 @@ open class IShareSummary(
       parcel.readString(),
       parcel.readInt(),
       parcel.readParcelable(UserAuthorInfo::class.java.classLoader),
-      isFakeToApk = parcel.readByte() != 0.toByte()) {
+      isFakeToApk = parcel.readByte() != 0.toByte(),
+      extraParams = parcel.readString()) {
     // The extra map is read last, after the constructor has filled every other field, matching the
     // final writeMap.
     parcel.readMap(extraKVMap, HashMap::class.java.classLoader)
@@ -143,6 +144,7 @@ open class IShareSummary(
     // Written with its own Parcelable contract and read back with the UserAuthorInfo class loader.
     parcel.writeParcelable(authorInfo, 0)
     parcel.writeByte(if (isFakeToApk) 1 else 0)
+    parcel.writeString(extraParams)
     // Values in extraKVMap must be types Parcel.writeMap accepts, or writing fails.
     parcel.writeMap(extraKVMap)
   }
