@@ -94,7 +94,7 @@ public class ImeFrameLayout extends FrameLayout implements MessageHandler2.Messa
     // while the keyboard is open.
     if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
       KeyEvent.DispatcherState state = getKeyDispatcherState();
-      if (state != null) {
+      if (state != null && imeListener != null) {
         if (event.getAction() == KeyEvent.ACTION_DOWN &&
             event.getRepeatCount() == 0) {
           // Tracking the down event lets the later up event be matched; repeats are not

@@ -95,7 +95,7 @@ public class ImeFrameLayout extends FrameLayout implements MessageHandler.EventH
         // back press per key stroke. Both events are consumed, so the IME never sees them.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             KeyEvent.DispatcherState state = getKeyDispatcherState();
-            if (state != null) {
+            if (state != null && imeEventListener != null) {
                 if (event.getAction() == KeyEvent.ACTION_DOWN
                         && event.getRepeatCount() == 0) {
                     state.startTracking(event, this);
