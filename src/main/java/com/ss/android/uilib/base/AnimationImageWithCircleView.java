@@ -69,7 +69,7 @@ public class AnimationImageWithCircleView extends View {
 			typedArray.recycle();
 		}
 
-		selectedScale = 1;
+		selectedScale = 0;
 		unselectedScale = 1;
 		dotAngle = 0;
 
