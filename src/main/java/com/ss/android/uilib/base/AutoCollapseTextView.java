@@ -42,7 +42,7 @@ public class AutoCollapseTextView extends SSTextView implements View.OnClickList
     final String ellipsis = getResources().getString(R.string.ellipsis);
     final String readMoreText = getResources().getString(R.string.floating_window_readmore);
     final int defaultLinkColor = getResources().getColor(R.color.C7_test);
-    private int maxLines = -1;
+    private int maxLines;
     private boolean expandable;
     private int linkColor;
     private String linkText = readMoreText;
