@@ -9,6 +9,10 @@ import android.widget.LinearLayout;
 public class DebugLinearLayout extends LinearLayout {
     public static final String TAG = DebugLinearLayout.class.getSimpleName();
 
+    public DebugLinearLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
     public DebugLinearLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
     }
