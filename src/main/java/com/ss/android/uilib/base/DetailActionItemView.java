@@ -332,7 +332,7 @@ public class DetailActionItemView extends LinearLayout {
 				imageRes = defIcon;
 				setImage(defIcon);
 				if (defIconColor > 0) {
-					setTintColor(defIconColor);
+					setTintColor(getResources().getColor(defIconColor));
 				}
 			}
 		} else {
@@ -651,7 +651,7 @@ public class DetailActionItemView extends LinearLayout {
 				}
 			} else if (iconView instanceof AnimationImageWithCircleView) {
 				((AnimationImageWithCircleView) iconView).setSelectedAnimated(selected, animated);
-			} else if (iconView instanceof ImageView) {
+			} else if (iconView instanceof ImageView && selectedImageRes > 0 && imageRes > 0) {
 				((ImageView) iconView).setImageResource(selected ? selectedImageRes : imageRes);
 			}
 		}
