@@ -30,6 +30,10 @@ public class DotIndicator extends ImageView {
 	private int dotRadius;
 	private int dotHeight;
 
+	public DotIndicator(Context context, AttributeSet attrs) {
+		this(context, attrs, 0);
+	}
+
 	public DotIndicator(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		this.context = context;
