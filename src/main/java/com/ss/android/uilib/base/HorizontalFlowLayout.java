@@ -7,6 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import com.bv.android.sdk.uilib.R;
 
 /**
@@ -61,6 +64,7 @@ public class HorizontalFlowLayout extends ViewGroup {
 
     private int visibleChildCount=0;
     private int maxLine=0;
+    private final Map<View, Integer> hiddenByLineLimit = new HashMap<>();
 
     public HorizontalFlowLayout(Context context) {
         this(context, null);
@@ -103,6 +107,12 @@ public class HorizontalFlowLayout extends ViewGroup {
             widthMode = heightMode;
             heightMode = nTmp;
         }
+        for (Map.Entry<View, Integer> entry : hiddenByLineLimit.entrySet()) {
+            if (entry.getKey().getVisibility() == GONE) {
+                entry.getKey().setVisibility(entry.getValue());
+            }
+        }
+        hiddenByLineLimit.clear();
         int childCount = this.getChildCount();
         // Counts down for children that are GONE or hidden by the line limit;
         // getVisibleChildCount() returns it.
@@ -125,6 +135,7 @@ public class HorizontalFlowLayout extends ViewGroup {
                 --visibleChildCount;
             }else if(outOfWidth){
                 //在上面一次循环中已经超出了宽度，则这次GONE掉
+                hiddenByLineLimit.put(childView, childViewVisibility);
                 childView.setVisibility(GONE);
                 --visibleChildCount;
             } else {
@@ -162,8 +173,8 @@ public class HorizontalFlowLayout extends ViewGroup {
                     // overflowing the second line (index 1) is set to GONE rather than starting a
                     // third line.
                     if(currentLineIndex>=(maxLine-1)&&maxLine>0){
-                        // Setting GONE here is permanent: a later measure with more room does not
-                        // restore these children.
+                        // Children set GONE here are restored at the start of the next measure.
+                        hiddenByLineLimit.put(childView, childViewVisibility);
                         childView.setVisibility(GONE);
                         outOfWidth = true;
                         continue;
