@@ -9,6 +9,10 @@ import android.widget.RelativeLayout;
  */
 public class UnPressableRelativeLayout extends RelativeLayout {
 
+    public UnPressableRelativeLayout(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
     public UnPressableRelativeLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
