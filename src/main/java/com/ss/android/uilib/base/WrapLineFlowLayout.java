@@ -21,6 +21,10 @@ public class WrapLineFlowLayout extends ViewGroup {
     protected int horizontalSpacing = 0;
     protected int verticalSpacing = 0;
 
+    public WrapLineFlowLayout(final Context context, final AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
     public WrapLineFlowLayout(final Context context, final AttributeSet attrs, final int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         final TypedArray styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.WrapLineFlowLayout,
@@ -87,7 +91,7 @@ public class WrapLineFlowLayout extends ViewGroup {
                 widthMeasureSpec2 = MeasureSpec.makeMeasureSpec(reservedWidth, MeasureSpec.AT_MOST);
             } else if (itemParams.width == LayoutParams.MATCH_PARENT) {
                 // MATCH_PARENT fills exactly what is left of the current line.
-                widthMeasureSpec2 = MeasureSpec.makeMeasureSpec(remainingWidth, MeasureSpec.EXACTLY);
+                widthMeasureSpec2 = MeasureSpec.makeMeasureSpec(Math.max(0, remainingWidth), MeasureSpec.EXACTLY);
             } else {
                 widthMeasureSpec2 = MeasureSpec.makeMeasureSpec(itemParams.width, MeasureSpec.EXACTLY);
             }
