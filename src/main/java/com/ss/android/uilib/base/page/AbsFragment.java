@@ -114,6 +114,7 @@ public abstract class AbsFragment extends Fragment implements EventParamHelperPr
         // Subscriptions end with the view, not the fragment, since they usually update views.
         if (null != subscriptions) {
             subscriptions.unsubscribe();
+            subscriptions = new rx.subscriptions.CompositeSubscription();
         }
     }
 
