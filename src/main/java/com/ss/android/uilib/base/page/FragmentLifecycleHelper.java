@@ -92,8 +92,8 @@ class FragmentLifecycleHelper implements LifecycleCallbackRegistry {
             }
         }
 
-        // Passes the helper's own class, not the fragment's class.
-        return new EventParams(fragment.getArguments(), savedInstanceState, getClass());
+        // Passes the fragment's class, not the helper's own class.
+        return new EventParams(fragment.getArguments(), savedInstanceState, fragment.getClass());
     }
 
     public void dispatchViewCreated(View rootView, Bundle savedInstanceState) {
