@@ -40,6 +40,10 @@ class SSCircleImageView : SSImageView {
      * When true, the image is drawn as is, without the circular crop.
      */
     var disableCircularTransformation: Boolean = false
+        set(value) {
+            field = value
+            updateBitmap()
+        }
 
     constructor(context: Context) : super(context) {
         init()
@@ -163,7 +167,7 @@ class SSCircleImageView : SSImageView {
     }
 
     /**
-     * Only refreshes the bitmap; the shader and paint are rebuilt the next time updateShader runs.
+     * Refreshes the bitmap, then rebuilds the shader and paint through updateShader.
      */
     private fun updateBitmap() {
         if (disableCircularTransformation) {
@@ -171,6 +175,7 @@ class SSCircleImageView : SSImageView {
         } else {
             bitmap = drawableToBitmap(getDrawable())
         }
+        updateShader()
     }
 
     private fun updateShader() {
