@@ -112,16 +112,18 @@ public class CustomDialog extends Dialog {
 			ViewUtils.setVisibility(titleView, View.GONE);
 		}
 
-		// The dialog's own dismiss listener is taken here to forward to dismissListener; calling
-		// setOnDismissListener again after show replaces this forwarding.
-		setOnDismissListener(new OnDismissListener() {
-			@Override
-			public void onDismiss(DialogInterface dialog) {
-				if (dismissListener != null) {
-					dismissListener.onDismiss(dialog);
+		// When dismissListener is set, the dialog's own dismiss listener is taken here to forward
+		// to it; calling setOnDismissListener again after show replaces this forwarding.
+		if (dismissListener != null) {
+			setOnDismissListener(new OnDismissListener() {
+				@Override
+				public void onDismiss(DialogInterface dialog) {
+					if (dismissListener != null) {
+						dismissListener.onDismiss(dialog);
+					}
 				}
-			}
-		});
+			});
+		}
 		// Only touches outside are controlled; back-key cancel still follows Dialog's default.
 		setCanceledOnTouchOutside(cancelable);
 	}
