@@ -54,12 +54,13 @@ public class MentionEditText extends AppCompatEditText {
 
 	public MentionEditText(Context context) {
 		super(context);
+		initAttributes(null);
 	}
 
 	public MentionEditText(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		// Only the attribute constructors call this, so with the single-argument constructor
-		// mentionRanges and triggerChars stay null and the watcher is never added.
+		// Every constructor calls this, so mentionRanges, triggerChars and the watcher are
+		// always set up.
 		initAttributes(attrs);
 	}
 
@@ -416,7 +417,8 @@ public class MentionEditText extends AppCompatEditText {
 				}
 				deletingMention = true;
 				deletingRange = overlappingIgnoringSelection;
-				return super.sendKeyEvent(event);
+				editText.setSelection(overlappingIgnoringSelection.start, overlappingIgnoringSelection.end);
+				return true;
 			}
 
 			return super.sendKeyEvent(event);
