@@ -70,6 +70,16 @@ public class UserGuideFloatingView extends LinearLayout {
 
     public UserGuideFloatingView(Context context) {
         super(context);
+        arrowAlign = 2;
+        arrowWidth = dpToPx(defaultArrowWidth);
+        arrowHeight = dpToPx(defaultArrowHeight);
+        bgColor = Color.parseColor("#0098f7");
+        textRadius = dpToPx(defaultTextRadius);
+        textColor = getResources().getColor(android.R.color.white);
+        textPaddingLeft = dpToPx(defaultTextPaddingHorizontal);
+        textPaddingRight = dpToPx(defaultTextPaddingHorizontal);
+        textPaddingTop = dpToPx(defaultTextPaddingVertical);
+        textPaddingBottom = dpToPx(defaultTextPaddingVertical);
         initFromAttributes(context, null);
     }
 
