@@ -30,7 +30,11 @@ public class NotifyPlaceholder {
 
     public View attachPlaceholder(View view) {
         // Returns null if the view has no such child. The other methods then do nothing.
-        placeholder = view.findViewById(R.id.notify_placeholder_view);
+        View next = view.findViewById(R.id.notify_placeholder_view);
+        if (next != placeholder) {
+            cancelAnimation();
+        }
+        placeholder = next;
         return placeholder;
     }
 
@@ -60,7 +64,7 @@ public class NotifyPlaceholder {
             ViewUtils.setVisibilitySafely(placeholder, View.GONE);
         } else {
             if (null == animator) {
-                // Created once and bound to the placeholder attached at that moment. It animates
+                // Created when needed and bound to the placeholder attached at that moment. It animates
                 // from height to 0 in 200 ms.
                 animator = ValueAnimator.ofInt(height, 0).setDuration(200);
                 animator.addListener(new NotifyAnimations.AnimationEndListener(placeholder, new NotifyAnimations.AnimationCallback() {
@@ -106,5 +110,6 @@ public class NotifyPlaceholder {
         animator.removeAllUpdateListeners();
         animator.removeAllListeners();
         animator.cancel();
+        animator = null;
     }
 }
