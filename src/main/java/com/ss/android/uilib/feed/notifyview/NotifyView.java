@@ -60,6 +60,8 @@ public class NotifyView extends View {
         // Default size of 14, in the same unit that line 75 produces from the styled attribute.
         this.textSize = 14;
         this.duration = 200;
+        this.textColor = getResources().getColor(defaultTextColor);
+        this.bgColor = getResources().getColor(defaultBgColor);
 
         if (null != attrs) {
             Resources resources = getResources();
