@@ -107,6 +107,7 @@ public abstract class FeedLoadStateView {
         loadingView.setVisibility(View.GONE);
         ViewUtils.setVisibilitySafely(loadingView, View.GONE);
         retryView.setVisibility(View.GONE);
+        ViewUtils.setVisibilitySafely(messageView, View.GONE);
         writeCommentTip.setVisibility(View.VISIBLE);
         showingError = false;
     }
@@ -173,7 +174,9 @@ public abstract class FeedLoadStateView {
         // Message is hidden for a non-positive resource id, and the text is set before showRetry
         // switches the state.
         ViewUtils.setVisibilitySafely(messageView, resId > 0 ? View.VISIBLE : View.GONE);
-        messageView.setText(resId);
+        if (resId > 0) {
+            messageView.setText(resId);
+        }
         showRetry();
     }
 
@@ -186,6 +189,8 @@ public abstract class FeedLoadStateView {
         moreView.setVisibility(View.VISIBLE);
         altView.setVisibility(View.GONE);
         loadingView.setVisibility(View.GONE);
+        retryView.setVisibility(View.GONE);
+        ViewUtils.setVisibilitySafely(messageView, View.GONE);
         writeCommentTip.setVisibility(View.GONE);
         showingError = false;
     }
