@@ -25,7 +25,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog.Builder;
-import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.view.ViewCompat;
 
 import com.bv.android.sdk.uilib.R;
@@ -341,8 +340,6 @@ public class ViewUtils {
 
         public LightAlertDialogBuilder(Context context) {
             super(context, R.style.md_alert_light);
-
-            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         }
     }
 
