@@ -7,8 +7,8 @@ import com.ss.android.articlejs.ArticleJsManager
 import com.ss.android.articlejs.JsPackageInfo
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class DebugJavaScriptUtil private constructor () {
 
@@ -33,21 +33,26 @@ class DebugJavaScriptUtil private constructor () {
   }
 
   fun doPatch(context: Context, urlStr: String) {
-    // The dialog stays up until the download finishes, because dismiss runs only after await
-    // returns.
+    // The dialog stays up until the download finishes, because dismiss runs only after the
+    // download returns or fails.
     val loadingView = ProgressDialog.show(context, "Script Update", "Script is updating...")
     loadingView.setIcon(R.drawable.icon)
     val helper = ArticleJsManager.getInstance()
-    // The coroutine starts on the main thread so the dialog can be dismissed there; async inherits
-    // that dispatcher.
+    // The coroutine starts on the main thread so the dialog can be dismissed there; the download
+    // runs on the IO dispatcher.
     GlobalScope.launch(Dispatchers.Main) {
-      async {
-        helper.setEnabled(true)
-        // The package is installed into the manager's current directory under the fixed name
-        // "DebugJavaScriptUtil".
-        helper.downloadAndInstall(context, JsPackageInfo("DebugJavaScriptUtil", urlStr, helper.getCurrentDir()))
-      }.await()
-      loadingView.dismiss()
+      try {
+        withContext(Dispatchers.IO) {
+          helper.setEnabled(true)
+          // The package is installed into the manager's current directory under the fixed name
+          // "DebugJavaScriptUtil".
+          helper.downloadAndInstall(context, JsPackageInfo("DebugJavaScriptUtil", urlStr, helper.getCurrentDir()))
+        }
+      } catch (e: Exception) {
+        e.printStackTrace()
+      } finally {
+        loadingView.dismiss()
+      }
     }
   }
 }
