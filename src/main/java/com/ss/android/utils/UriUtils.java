@@ -18,7 +18,9 @@ public class UriUtils {
     try {
       final String value = uri.getQueryParameter(key);
       // A present key is true only for "1" or a case-insensitive "true"; an absent key yields a
-      // null value, so this returns false, not defaultValue.
+      // null value, so this returns defaultValue.
+      if ( value == null )
+        return defaultValue;
       return "1".equals(value) || Boolean.parseBoolean(value);
     } catch (Exception ex) {
       return defaultValue;
