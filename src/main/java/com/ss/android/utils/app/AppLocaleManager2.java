@@ -155,7 +155,9 @@ public class AppLocaleManager2 implements LocaleCodes {
                     if (availableLocales.contains(localeStr)) {
                         if (!TextUtils.isEmpty(localeStr)) {
                             locales.add(localeStr);
-                            displayNames.put(localeStr, locale.display_name);
+                            if (locale.display_name != null) {
+                                displayNames.put(localeStr, locale.display_name);
+                            }
                         }
                     }
                 }
