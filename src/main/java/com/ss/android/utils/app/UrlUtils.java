@@ -86,7 +86,7 @@ public class UrlUtils {
             String url_prefix = builder.toString();
             String url_path = uri.getPath();
             if (params != null) {
-                String qs = uri.getQuery();
+                String qs = uri.getEncodedQuery();
                 if (qs != null) {
                     for (String kv : qs.split("&")) {
                         int j = kv.indexOf("=");
