@@ -27,7 +27,7 @@ public class IdCache {
         }
 
         // Entries match only when their keys are equal. All others are ordered by timestamp, and
-        // equal timestamps sort as less. A null entry sorts last.
+        // equal timestamps are ordered by key. A null entry sorts last.
         public int compareIds(IdEntry lhs, IdEntry rhs) {
             if (lhs == null) {
                 return 1;
@@ -38,8 +38,10 @@ public class IdCache {
             } else {
                 if (lhs.timestamp > rhs.timestamp) {
                     return 1;
-                } else {
+                } else if (lhs.timestamp < rhs.timestamp) {
                     return -1;
+                } else {
+                    return lhs.key.compareTo(rhs.key);
                 }
             }
         }
