@@ -60,8 +60,9 @@ public class ViewOrderUtils {
     private static boolean isDrawingOrderEnabled(ViewGroup viewGroup) {
         Method method = null;
         try {
-            method = viewGroup.getClass()
-                    .getMethod("isChildrenDrawingOrderEnabled");
+            method = ViewGroup.class
+                    .getDeclaredMethod("isChildrenDrawingOrderEnabled");
+            method.setAccessible(true);
             // Any reflection failure means the method is treated as disabled, so the plain index
             // order is used.
             boolean result = (boolean) method.invoke(viewGroup);
@@ -99,7 +100,7 @@ public class ViewOrderUtils {
 
         if (Build.VERSION.SDK_INT >= 21) {
             try {
-                method = viewGroup.getClass().getMethod("buildOrderedChildList");
+                method = ViewGroup.class.getDeclaredMethod("buildOrderedChildList");
                 boolean accessModifierChanged = false;
                 if (!method.isAccessible()) {
                     method.setAccessible(true);
@@ -135,9 +136,10 @@ public class ViewOrderUtils {
     }
 
     private static int callChildDrawingOrder(ViewGroup viewGroup, int childCount, int index) {
-        Class clazz = viewGroup.getClass();
         try {
-            Method method = clazz.getMethod("getChildDrawingOrder", int.class, int.class);
+            Method method = ViewGroup.class.getDeclaredMethod("getChildDrawingOrder", int.class,
+                    int.class);
+            method.setAccessible(true);
             int result = (int) method.invoke(viewGroup, childCount, index);
             return result;
         } catch (Exception e) {
