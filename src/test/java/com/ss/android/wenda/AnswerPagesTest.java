@@ -77,6 +77,15 @@ public class AnswerPagesTest {
     }
 
     @Test
+    public void anAnswerReplyWithoutDataOffersARetry() throws Exception {
+        StandInServer.serve(DETAIL, "{\"err_no\":0}");
+        final NewAnswerDetailActivity page = openAnswer(44L);
+
+        waitUntil(() -> page.findViewById(R.id.retry).getVisibility() == View.VISIBLE);
+        assertEquals(null, page.findViewById(R.id.answer_content));
+    }
+
+    @Test
     public void editorPostsTheAnswerAndCloses() throws Exception {
         String path = "/wenda/v1/answer/post/";
         StandInServer.serve(path, "{\"err_no\":0,\"data\":{\"ansid\":\"77\"}}");

@@ -396,6 +396,10 @@ public class NewAnswerDetailActivity extends AbsSlideBackActivity implements Det
                 WendaMonitor.reportAnswerDetailStatus(response.err_no, response.err_tips);
                 WendaMonitor.reportAnswerDetailLoaded();
                 answerData = response.data;
+                if (answerData == null) {
+                    statusView.showRetry();
+                    return;
+                }
                 // The answer is cached before the local type fields are set, so the cached object
                 // holds the same instance that is mutated next.
                 AnswerDetailCache.getInstance().putAnswer(answerData, String.valueOf(groupId));
