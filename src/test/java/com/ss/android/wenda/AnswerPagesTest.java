@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.concurrent.Callable;
@@ -83,6 +84,16 @@ public class AnswerPagesTest {
 
         waitUntil(() -> page.findViewById(R.id.retry).getVisibility() == View.VISIBLE);
         assertEquals(null, page.findViewById(R.id.answer_content));
+    }
+
+    @Test
+    public void editorKeepsTheDraftWhenRecreated() {
+        ActivityController<AnswerEditorActivity> controller = Robolectric.buildActivity(AnswerEditorActivity.class).setup();
+        ((EditText) controller.get().findViewById(R.id.answer_edit)).setText("Use a lid");
+
+        controller.recreate();
+
+        assertEquals("Use a lid", ((EditText) controller.get().findViewById(R.id.answer_edit)).getText().toString());
     }
 
     @Test

@@ -26,12 +26,14 @@ public class AnswerEditorActivity extends AbsSlideBackActivity {
             editor.attach(this);
         }
 
-        // A new fragment replaces the container on every onCreate, including after restore, and
-        // commitAllowingStateLoss avoids a state-loss crash.
-        getSupportFragmentManager()
-                .beginTransaction()
-                .replace(com.ss.android.media.R.id.fragment_container, new AnswerEditorFragment())
-                .commitAllowingStateLoss();
+        // A new fragment is added only on a fresh start; after restore the fragment manager
+        // restores the existing one. commitAllowingStateLoss avoids a state-loss crash.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .replace(com.ss.android.media.R.id.fragment_container, new AnswerEditorFragment())
+                    .commitAllowingStateLoss();
+        }
     }
 
     @Override
