@@ -14,6 +14,10 @@ public class SlideRecyclerView extends RecyclerView {
     private static final String TAG = SlideRecyclerView.class.getSimpleName();
     private int startX;
     private int startY;
+    public SlideRecyclerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
     public SlideRecyclerView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
     }
