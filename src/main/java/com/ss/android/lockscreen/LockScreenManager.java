@@ -102,7 +102,7 @@ public class LockScreenManager
         if (appContext == null) {
             throw new RuntimeException("mContext is null");
         }
-        // Each call starts a new thread, so updates may run concurrently.
+        // Each call starts a new thread; the controller applies their updates one at a time.
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -12,7 +12,7 @@ public class ScreenReceiverController {
     private BroadcastReceiver receiver;
     private boolean registered = false;
 
-    public void update(Context context, boolean restFlag) {
+    public synchronized void update(Context context, boolean restFlag) {
         if (context == null) {
             return;
         }
