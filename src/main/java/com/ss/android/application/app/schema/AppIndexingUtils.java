@@ -16,32 +16,32 @@ public class AppIndexingUtils {
      * A null argument throws a NullPointerException at substring, because the length of an empty
      * prefix is still applied to the null string.
      */
-    public static String stripScheme(String str) {
-        String str3 = "";
-        if (!TextUtils.isEmpty(str)) {
-            if (str.startsWith("https://")) {
-                str3 = "https://";
-            } else if (str.startsWith("http://")) {
-                str3 = "http://";
+    public static String stripScheme(String url) {
+        String scheme = "";
+        if (!TextUtils.isEmpty(url)) {
+            if (url.startsWith("https://")) {
+                scheme = "https://";
+            } else if (url.startsWith("http://")) {
+                scheme = "http://";
             }
         }
-        return str.substring(str3.length());
+        return url.substring(scheme.length());
     }
 
-    public static String getAppIndexingDeepLink(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public static String getAppIndexingDeepLink(String url) {
+        if (TextUtils.isEmpty(url)) {
             return null;
         }
-        Uri parse = Uri.parse(str);
+        Uri parse = Uri.parse(url);
         if (BaseApplication.getInstance().getString(R.string.app_indexing_host).equals(parse.getHost()) || BaseApplication.getInstance().getString(R.string.app_indexing_host_1).equals(parse.getHost())) {
             List pathSegments = parse.getPathSegments();
             if (pathSegments == null || pathSegments.size() == 0) {
                 return null;
             }
-            String str2 = (String) pathSegments.get(0);
+            String firstSegment = (String) pathSegments.get(0);
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append("/");
-            stringBuilder.append(str2);
+            stringBuilder.append(firstSegment);
             stringBuilder.append("/");
             // The prefix resource is compared against the first segment wrapped in slashes, such
             // as "/x/".
@@ -69,10 +69,10 @@ public class AppIndexingUtils {
     }
 
     /**
-     * Builds a schema.org ViewAction that is already marked completed, with str as the name and
-     * str2 as the url.
+     * Builds a schema.org ViewAction that is already marked completed, with name as the name and
+     * url as the url.
      */
-    public static Action buildViewAction(String str, String str2) {
-        return new Action.Builder("http://schema.org/ViewAction").setObject(new Thing.Builder().setName(str).setUrl(Uri.parse(str2)).build()).setActionStatus("http://schema.org/CompletedActionStatus").build();
+    public static Action buildViewAction(String name, String url) {
+        return new Action.Builder("http://schema.org/ViewAction").setObject(new Thing.Builder().setName(name).setUrl(Uri.parse(url)).build()).setActionStatus("http://schema.org/CompletedActionStatus").build();
     }
 }

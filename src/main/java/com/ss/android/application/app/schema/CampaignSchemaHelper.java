@@ -42,24 +42,24 @@ public class CampaignSchemaHelper {
         EVENT_NAMES.put("Parse Deferred App Link Params", "parse_deferred_app_link_params");
     }
 
-    public static void logFetchStart(Context context, String str) {
-        logEvent(context, "Fetch Deferred App Link Start", str);
+    public static void logFetchStart(Context context, String source) {
+        logEvent(context, "Fetch Deferred App Link Start", source);
     }
 
-    public static void logFetchSuccess(Context context, String str, String str2) {
-        logEventWithOpenUrl(context, "Fetch Deferred App Link Success", str, str2);
+    public static void logFetchSuccess(Context context, String source, String openUrl) {
+        logEventWithOpenUrl(context, "Fetch Deferred App Link Success", source, openUrl);
     }
 
-    public static void logFetchFailure(Context context, String str, String str2) {
-        logEventWithOpenUrl(context, "Fetch Deferred App Link Failure", str, str2);
+    public static void logFetchFailure(Context context, String source, String openUrl) {
+        logEventWithOpenUrl(context, "Fetch Deferred App Link Failure", source, openUrl);
     }
 
-    public static void logFetchEmpty(Context context, String str) {
-        logEvent(context, "Fetch Deferred App Link Empty", str);
+    public static void logFetchEmpty(Context context, String source) {
+        logEvent(context, "Fetch Deferred App Link Empty", source);
     }
 
-    public static void logParseParams(Context context, String str, CampaignParams campaignParams) {
-        logCampaignEvent(context, "Parse Deferred App Link Params", str, null, campaignParams);
+    public static void logParseParams(Context context, String source, CampaignParams campaignParams) {
+        logCampaignEvent(context, "Parse Deferred App Link Params", source, null, campaignParams);
     }
 
     public static void logStreamRefreshSuccess(Context context, CampaignParams campaignParams) {
@@ -70,23 +70,23 @@ public class CampaignSchemaHelper {
         logCampaignEvent(context, "Stream Refresh Failure", getCampaignSource(), null, campaignParams);
     }
 
-    public static void logEvent(Context context, String str, String str2) {
-        logEventWithOpenUrl(context, str, str2, null);
+    public static void logEvent(Context context, String status, String source) {
+        logEventWithOpenUrl(context, status, source, null);
     }
 
-    public static void logEventWithOpenUrl(Context context, String str, String str2, String str3) {
-        logCampaignEvent(context, str, str2, str3, null);
+    public static void logEventWithOpenUrl(Context context, String status, String source, String openUrl) {
+        logCampaignEvent(context, status, source, openUrl, null);
     }
 
     /**
      * Reports one DeferredAppLink event twice: once as built and once through toV3(null). The
      * campaign fields stay unset when campaignParams is null, as they are for every fetch event.
      */
-    public static void logCampaignEvent(Context context, String str, String str2, String str3, CampaignParams campaignParams) {
+    public static void logCampaignEvent(Context context, String status, String source, String openUrl, CampaignParams campaignParams) {
         AppEvents.DeferredAppLink deferredAppLink = new AppEvents.DeferredAppLink();
-        deferredAppLink.mStatus = str;
-        deferredAppLink.mSource = str2;
-        deferredAppLink.mOpenUrl = str3;
+        deferredAppLink.mStatus = status;
+        deferredAppLink.mSource = source;
+        deferredAppLink.mOpenUrl = openUrl;
         deferredAppLink.mTimeAfterStart = AppClock.getAppTime();
         if (campaignParams != null) {
             deferredAppLink.mCompaignGroupid = campaignParams.groupId;
@@ -98,16 +98,16 @@ public class CampaignSchemaHelper {
         EventReporter.reportEvent(deferredAppLink.toV3(null));
     }
 
-    public static String getEventName(String str) {
-        return (String) EVENT_NAMES.get(str);
+    public static String getEventName(String status) {
+        return EVENT_NAMES.get(status);
     }
 
     /**
      * The setter is synchronized but getCampaignSource is not, so a reader on another thread has
      * no guarantee of seeing the latest value.
      */
-    public static synchronized void setCampaignSource(String str) {
-        campaignSource = str;
+    public static synchronized void setCampaignSource(String source) {
+        campaignSource = source;
     }
 
     public static String getCampaignSource() {
@@ -133,16 +133,11 @@ public class CampaignSchemaHelper {
             return storedCampaign;
         }
         if (storedCampaign != null) {
-            String str = "campaign_group_id";
-            urlBuilder.addParam(str, storedCampaign.groupId);
-            String str2 = "campaign_channel_id";
-            urlBuilder.addParam(str2, storedCampaign.channelId);
-            String str3 = "campaign_search_query";
-            urlBuilder.addParam(str3, storedCampaign.searchQuery);
-            String str4 = "campaign_tag";
-            urlBuilder.addParam(str4, storedCampaign.tag);
-            String str5 = "campaign_extra";
-            urlBuilder.addParam(str5, storedCampaign.extra);
+            urlBuilder.addParam("campaign_group_id", storedCampaign.groupId);
+            urlBuilder.addParam("campaign_channel_id", storedCampaign.channelId);
+            urlBuilder.addParam("campaign_search_query", storedCampaign.searchQuery);
+            urlBuilder.addParam("campaign_tag", storedCampaign.tag);
+            urlBuilder.addParam("campaign_extra", storedCampaign.extra);
             setCampaignSource(storedCampaign.source);
         }
         return storedCampaign;
@@ -150,66 +145,66 @@ public class CampaignSchemaHelper {
 
     public static void handleColdBootParams(Uri uri) {
         Logger2.b("cold boot", "tryFetchColdBootStreamParam()");
-        String parameter = UrlUtils.getParameter(uri, "campaign_group_id");
-        String parameter2 = UrlUtils.getParameter(uri, "campaign_channel_id");
-        String parameter3 = UrlUtils.getParameter(uri, "campaign_search_query");
-        String parameter4 = UrlUtils.getParameter(uri, "campaign_tag");
-        String parameter5 = UrlUtils.getParameter(uri, "campaign_extra");
+        String groupId = UrlUtils.getParameter(uri, "campaign_group_id");
+        String channelId = UrlUtils.getParameter(uri, "campaign_channel_id");
+        String searchQuery = UrlUtils.getParameter(uri, "campaign_search_query");
+        String tag = UrlUtils.getParameter(uri, "campaign_tag");
+        String extra = UrlUtils.getParameter(uri, "campaign_extra");
         String campaignSourceFromUri = getCampaignSourceFromUri(uri);
-        boolean isEmpty = StringUtils.isEmpty(parameter);
+        boolean isEmpty = StringUtils.isEmpty(groupId);
         // A campaign is saved only if at least one of the five parameters is non-empty. A uri
         // carrying only fetch_campaging_source leaves the stored campaign unchanged.
-        if (!(isEmpty && StringUtils.isEmpty(parameter2) && StringUtils.isEmpty(parameter3) && StringUtils.isEmpty(parameter4) && StringUtils.isEmpty(parameter5))) {
+        if (!(isEmpty && StringUtils.isEmpty(channelId) && StringUtils.isEmpty(searchQuery) && StringUtils.isEmpty(tag) && StringUtils.isEmpty(extra))) {
             CampaignParams campaignParams = new CampaignParams();
-            campaignParams.groupId = parameter;
-            campaignParams.channelId = parameter2;
-            campaignParams.searchQuery = parameter3;
-            campaignParams.tag = parameter4;
-            campaignParams.extra = parameter5;
+            campaignParams.groupId = groupId;
+            campaignParams.channelId = channelId;
+            campaignParams.searchQuery = searchQuery;
+            campaignParams.tag = tag;
+            campaignParams.extra = extra;
             campaignParams.source = campaignSourceFromUri;
             saveCampaign(campaignParams);
             logParseParams(BaseApplication.getInstance(), campaignParams.source, campaignParams);
         }
     }
 
-    public static String buildDetailUrl(Context context, String str, String str2) {
-        logFetchSuccess(context, str2, str);
-        return rewriteDetailHost(appendRouteDetailFlag(appendCampaignSource(str, str2), true));
+    public static String buildDetailUrl(Context context, String url, String source) {
+        logFetchSuccess(context, source, url);
+        return rewriteDetailHost(appendRouteDetailFlag(appendCampaignSource(url, source), true));
     }
 
     /**
      * This is a plain substring test, so the key anywhere in the text counts, including inside
      * another parameter's value.
      */
-    public static boolean isCampaignUrl(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public static boolean isCampaignUrl(String url) {
+        if (TextUtils.isEmpty(url)) {
             return false;
         }
-        return containsCampaignGroupId(str);
+        return containsCampaignGroupId(url);
     }
 
-    private static boolean containsCampaignGroupId(String str) {
-        return str.contains("campaign_group_id");
+    private static boolean containsCampaignGroupId(String url) {
+        return url.contains("campaign_group_id");
     }
 
     // Copies the tracking parameters of the given uri into the decoded url, unless the url already has them.
-    public static String appendCampaignParams(String str, Uri uri) {
-        if (uri == null || TextUtils.isEmpty(str)) {
-            return str;
+    public static String appendCampaignParams(String url, Uri uri) {
+        if (uri == null || TextUtils.isEmpty(url)) {
+            return url;
         }
         String decoded;
         Uri decodedUri;
         try {
             // The single-argument URLDecoder.decode is deprecated and decodes with the platform
             // default charset.
-            decoded = URLDecoder.decode(str);
+            decoded = URLDecoder.decode(url);
             try {
                 decodedUri = Uri.parse(decoded);
             } catch (Throwable th) {
                 decodedUri = null;
             }
         } catch (Throwable th) {
-            decoded = str;
+            decoded = url;
             decodedUri = null;
         }
         // If parsing fails, the decoded text is returned without any parameters added.
@@ -231,30 +226,29 @@ public class CampaignSchemaHelper {
         return result;
     }
 
-    private static String appendParamIfAbsent(String str, Set<String> set, Uri uri, String str2) {
+    private static String appendParamIfAbsent(String url, Set<String> names, Uri uri, String key) {
         // A null name set counts as "nothing present", so every non-empty value from the uri is
         // appended.
-        if (set == null || !set.contains(str2)) {
-            String queryParameter = uri.getQueryParameter(str2);
+        if (names == null || !names.contains(key)) {
+            String queryParameter = uri.getQueryParameter(key);
             if (!TextUtils.isEmpty(queryParameter)) {
-                str = UrlUtils.appendParam(str, str2, queryParameter);
+                url = UrlUtils.appendParam(url, key, queryParameter);
             }
         }
-        return str;
+        return url;
     }
 
     // Wraps a bare query string in a placeholder uri so that its parameters can be read.
-    public static Uri parseFakeUri(String str) {
+    public static Uri parseFakeUri(String query) {
         Uri uri = null;
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(query)) {
             return null;
         }
         // The placeholder scheme and host exist only so that Uri can split the query string.
         // Callers should read only the query parameters from the result.
-        String str2 = "fakeSchema://fakeHost?";
         StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append(str2);
-        stringBuilder.append(str);
+        stringBuilder.append("fakeSchema://fakeHost?");
+        stringBuilder.append(query);
         try {
             uri = Uri.parse(stringBuilder.toString());
         } catch (Throwable th) {
@@ -263,42 +257,40 @@ public class CampaignSchemaHelper {
         return uri;
     }
 
-    public static String appendCampaignSource(String str, String str2) {
+    public static String appendCampaignSource(String url, String source) {
         // The parameter key is spelled fetch_campaging_source, and getCampaignSourceFromUri must
         // use the same spelling to read it back.
-        return UrlUtils.appendParam(str, "fetch_campaging_source", str2);
+        return UrlUtils.appendParam(url, "fetch_campaging_source", source);
     }
 
     public static String getCampaignSourceFromUri(Uri uri) {
         return uri == null ? null : StringUtils.getParameterString(uri, "fetch_campaging_source");
     }
 
-    public static String appendRouteDetailFlag(String str, boolean z) {
+    public static String appendRouteDetailFlag(String url, boolean disabled) {
         // The flag is written as 1 or 0 under the key disbale_route_to_detail_page, the same key
         // isRouteToDetailDisabled parses.
-        return UrlUtils.appendParam(str, "disbale_route_to_detail_page", String.valueOf(NotifyUtils.boolToInt(z)));
+        return UrlUtils.appendParam(url, "disbale_route_to_detail_page", String.valueOf(NotifyUtils.boolToInt(disabled)));
     }
 
-    public static String rewriteDetailHost(String str) {
-        String str2 = "detail";
-        String str3 = "cold_boot_detail";
-        if (!TextUtils.isEmpty(str)) {
+    public static String rewriteDetailHost(String url) {
+        if (!TextUtils.isEmpty(url)) {
             try {
-                if (str2.equals(Uri.parse(str).getHost())) {
+                if ("detail".equals(Uri.parse(url).getHost())) {
                     // replaceFirst treats "detail" as a regex and replaces its first occurrence
                     // anywhere in the string. The scheme is not checked, so a scheme containing
                     // "detail" would be rewritten instead of the host.
-                    str = str.replaceFirst(str2, str3);
+                    url = url.replaceFirst("detail", "cold_boot_detail");
                 }
             } catch (Throwable th) {
                 CrashReporter.logException(th);
             }
         }
-        return str;
+        return url;
     }
 
     public static boolean isRouteToDetailDisabled(Uri uri) {
-        boolean z = false;
+        boolean disabled = false;
         if (uri == null) {
             return false;
         }
@@ -306,9 +298,9 @@ public class CampaignSchemaHelper {
             // A missing or non-numeric value throws in Integer.valueOf and is caught below as
             // false. Only the exact value 1 returns true.
             if (Integer.valueOf(StringUtils.getParameterString(uri, "disbale_route_to_detail_page")).intValue() == 1) {
-                z = true;
+                disabled = true;
             }
-            return z;
+            return disabled;
         } catch (Throwable unused) {
             return false;
         }
@@ -319,48 +311,48 @@ public class CampaignSchemaHelper {
         return AppLocalSettingModel.getInstance().didReportDeferredAppLink.getValue();
     }
 
-    public static void setDetailRouteDisabledSetting(boolean z) {
-        AppLocalSettingModel.getInstance().didReportDeferredAppLink.setValue(Boolean.valueOf(z));
+    public static void setDetailRouteDisabledSetting(boolean disabled) {
+        AppLocalSettingModel.getInstance().didReportDeferredAppLink.setValue(Boolean.valueOf(disabled));
     }
 
     public static String bundleToString(Bundle bundle) {
-        String str = "";
+        String result = "";
         if (bundle != null) {
             Map hashMap = new HashMap();
             // Keys that are empty are skipped. A null bundle yields an empty string, while an
             // empty bundle yields "{}".
-            for (String str2 : bundle.keySet()) {
-                if (!TextUtils.isEmpty(str2)) {
-                    hashMap.put(str2, bundle.get(str2));
+            for (String key : bundle.keySet()) {
+                if (!TextUtils.isEmpty(key)) {
+                    hashMap.put(key, bundle.get(key));
                 }
             }
-            str = hashMap.toString();
+            result = hashMap.toString();
         }
-        return str;
+        return result;
     }
 
-    public static String getQueryParameter(Uri uri, String str) {
-        String str2 = null;
-        if (uri != null && !TextUtils.isEmpty(str)) {
+    public static String getQueryParameter(Uri uri, String key) {
+        String value = null;
+        if (uri != null && !TextUtils.isEmpty(key)) {
             try {
-                str2 = uri.getQueryParameter(str);
+                value = uri.getQueryParameter(key);
             } catch (Throwable th) {
                 CrashReporter.logException(th);
             }
         }
-        return str2;
+        return value;
     }
 
     public static Set<String> getQueryParameterNames(Uri uri) {
-        Set<String> set = null;
+        Set<String> names = null;
         if (uri == null) {
             return null;
         }
         try {
-            set = uri.getQueryParameterNames();
+            names = uri.getQueryParameterNames();
         } catch (Throwable th) {
             CrashReporter.logException(th);
         }
-        return set;
+        return names;
     }
 }

@@ -25,24 +25,22 @@ public class SchemaEnterFromHelper {
      * click_open_url. An enter_from value that is already set is kept.
      */
     public static void applyEnterFromExtras(Bundle bundle, EventParams eventParams, Intent intent) {
-        String str = "detail_source";
-        String str2 = "click_open_url";
+        String enterFrom = "click_open_url";
         if (bundle != null) {
-            String string = bundle.getString(str);
-            if (string == null || !string.toLowerCase().contains("search")) {
+            String detailSource = bundle.getString("detail_source");
+            if (detailSource == null || !detailSource.toLowerCase().contains("search")) {
                 if (bundle.getBoolean("from_notification", false)) {
-                    str2 = bundle.getInt("msg_from", 1) != 2 ? "click_news_notify" : "click_news_alert";
+                    enterFrom = bundle.getInt("msg_from", 1) != 2 ? "click_news_notify" : "click_news_alert";
                 }
             } else {
-                str2 = "click_search";
+                enterFrom = "click_search";
             }
         }
-        String str3 = "enter_from";
         if (eventParams == null) {
             eventParams = new EventParams(UrlRouter.class);
         }
-        if (!eventParams.hasParam(str3)) {
-            eventParams.putString(str3, str2);
+        if (!eventParams.hasParam("enter_from")) {
+            eventParams.putString("enter_from", enterFrom);
         }
         if (intent != null) {
             intent.putExtras(eventParams.attachToBundle(null));
@@ -92,14 +90,14 @@ public class SchemaEnterFromHelper {
         return bundle;
     }
 
-    private static String buildSourceJson(String str) {
-        if (TextUtils.isEmpty(str)) {
+    private static String buildSourceJson(String source) {
+        if (TextUtils.isEmpty(source)) {
             return "";
         }
         try {
-            JSONObject jSONObject = new JSONObject();
-            jSONObject.put("Source", str);
-            return jSONObject.toString();
+            JSONObject json = new JSONObject();
+            json.put("Source", source);
+            return json.toString();
         } catch (JSONException e) {
             Logger2.c(logTag, "", e);
             return "";
@@ -110,26 +108,25 @@ public class SchemaEnterFromHelper {
     }
 
     /**
-     * Copies detail_source from bundle into bundle2, falling back to {"Source":"Open Url"} when it
-     * is missing or empty. A new bundle is returned when bundle2 is null.
+     * Copies detail_source from source into target, falling back to {"Source":"Open Url"} when it
+     * is missing or empty. A new bundle is returned when target is null.
      */
-    public static Bundle fillDetailSource(Bundle bundle, Bundle bundle2) {
-        if (bundle2 == null) {
-            bundle2 = new Bundle();
+    public static Bundle fillDetailSource(Bundle source, Bundle target) {
+        if (target == null) {
+            target = new Bundle();
         }
         try {
-            JSONObject jSONObject = new JSONObject();
-            String str = "detail_source";
-            String string = bundle == null ? null : bundle.getString(str);
-            if (StringUtils.isEmpty(string)) {
-                jSONObject.put("Source", "Open Url");
-                bundle2.putString(str, jSONObject.toString());
+            JSONObject json = new JSONObject();
+            String detailSource = source == null ? null : source.getString("detail_source");
+            if (StringUtils.isEmpty(detailSource)) {
+                json.put("Source", "Open Url");
+                target.putString("detail_source", json.toString());
             } else {
-                bundle2.putString(str, string);
+                target.putString("detail_source", detailSource);
             }
-            return bundle2;
+            return target;
         } catch (Exception unused) {
-            return bundle2;
+            return target;
         }
     }
 }
