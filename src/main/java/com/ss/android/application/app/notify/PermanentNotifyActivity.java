@@ -32,7 +32,7 @@ public class PermanentNotifyActivity extends Activity {
 
         // App state is initialised before routing, since the target screens depend on AppData.
         AppData.getInstance().onAppCreate(this);
-        a(this, intent);
+        handleIntent(this, intent);
         finish();
     }
 
@@ -40,7 +40,7 @@ public class PermanentNotifyActivity extends Activity {
      * Routes on the intent action; unknown or empty actions do nothing.
      */
     @TargetApi(11)
-    public void a(final Context context, final Intent intent) {
+    public void handleIntent(final Context context, final Intent intent) {
         String action = intent.getAction();
         if (TextUtils.isEmpty(action)) {
             return;
@@ -58,14 +58,14 @@ public class PermanentNotifyActivity extends Activity {
                     DetailNavigator.getInstance().openDetail(this, groupId, itemId, aggrType, "click_notify_bar", "click_news_notify", false);
                 }
             } else if (action.equals("permanent_notify_action_more")) {
-                Intent intent1 = AppData.getInstance().getMainIntent();
-                intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent1.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                Intent mainIntent = AppData.getInstance().getMainIntent();
+                mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                mainIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 // CLEAR_TASK with CLEAR_TOP restarts the guide screen as a fresh task.
-                intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                intent1.putExtra("open_category_name", "0");
-                intent1.putExtra("from", "click_notify_bar");
-                startActivity(intent1);
+                mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                mainIntent.putExtra("open_category_name", "0");
+                mainIntent.putExtra("from", "click_notify_bar");
+                startActivity(mainIntent);
 
                 // Closes the notification shade after launching.
                 Intent close = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);

@@ -31,14 +31,14 @@ public class MeExpandHolder extends MeViewHolder {
     private RecyclerView recyclerView;
     private ThumbAdapter adapter;
     private LinearLayoutManager layoutManager;
-    private Context context2;
+    private Context pageContext;
     private final View itemButton;
     private ThumbClickListener visibilityChecker;
     private ThumbActions loadMoreListener;
     int scrollPosition = 0;
 
 
-    public MeExpandHolder(View v, Context mcontext) {
+    public MeExpandHolder(View v, Context pageContext) {
         super(v);
         this.itemView = v;
         this.itemButton = v.findViewById(R.id.item_botton);
@@ -46,7 +46,7 @@ public class MeExpandHolder extends MeViewHolder {
         text = itemButton.findViewById(R.id.me_text);
         badge = itemButton.findViewById(R.id.badge);
         recyclerView = v.findViewById(R.id.thumbnail_expand);
-        context2 = mcontext;
+        this.pageContext = pageContext;
 
         // The adapter must exist before the setters are called, since they pass listeners straight
         // to it.
@@ -68,8 +68,8 @@ public class MeExpandHolder extends MeViewHolder {
     }
 
     public void initRecyclerView() {
-        adapter = new ThumbAdapter(context2);
-        // The layout manager is built with the application context, not context2.
+        adapter = new ThumbAdapter(pageContext);
+        // The layout manager is built with the application context, not pageContext.
         layoutManager = new LinearLayoutManager(BaseApplication.getInstance(), LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
@@ -94,7 +94,7 @@ public class MeExpandHolder extends MeViewHolder {
     }
 
     public void setText(int stringId) {
-        text.setText(context2.getResources().getString(stringId));
+        text.setText(pageContext.getResources().getString(stringId));
     }
 
     public void setClickListener(View.OnClickListener onClickListener) {
