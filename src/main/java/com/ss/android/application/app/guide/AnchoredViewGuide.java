@@ -28,12 +28,12 @@ public abstract class AnchoredViewGuide extends BaseGuide {
     protected boolean visible;
     protected boolean animating;
     protected float offsetX = 0;
-    protected Context context3;
+    protected Context animationContext;
     protected OnGuideDismissListener dismissListener;
 
     public AnchoredViewGuide(Context context, FeedTabItemHolder item, ViewGroup container) {
         super(context);
-        context3 = context;
+        animationContext = context;
         // The guide view is built lazily, on first get().
         viewHolder = new Singleton<ViewGroup>() {
             @Override
@@ -120,7 +120,7 @@ public abstract class AnchoredViewGuide extends BaseGuide {
                 // Removing first avoids adding a view that already has a parent.
                 container.removeView(viewHolder.get());
                 container.addView(viewHolder.get());
-                Animation appearImageAnimation = AnimationUtils.loadAnimation(context3,
+                Animation appearImageAnimation = AnimationUtils.loadAnimation(animationContext,
                         R.anim.scale_up);
                 viewHolder.get().startAnimation(appearImageAnimation);
                 // The listener is set after startAnimation; it takes effect before the next frame,
@@ -160,7 +160,7 @@ public abstract class AnchoredViewGuide extends BaseGuide {
         if (visible && !animating && this.container.indexOfChild(viewHolder.get()) >= 0) {
             // Stored so the dismiss listener receives it when the fade ends.
             this.dismissPosition = dismissPosition;
-            GuideManager.getInstance().hide2(this);
+            GuideManager.getInstance().hideGuide(this);
         }
     }
 
@@ -170,7 +170,7 @@ public abstract class AnchoredViewGuide extends BaseGuide {
             return;
         }
 
-        Animation disappearAnimation = AnimationUtils.loadAnimation(context3, R.anim.fade_out);
+        Animation disappearAnimation = AnimationUtils.loadAnimation(animationContext, R.anim.fade_out);
         disappearAnimation.setStartOffset(0);
         viewHolder.get().startAnimation(disappearAnimation);
         disappearAnimation.setAnimationListener(new Animation.AnimationListener() {
@@ -198,12 +198,12 @@ public abstract class AnchoredViewGuide extends BaseGuide {
         });
     }
 
-    public void showDelayed(long delay) {
+    public void dismissDelayed(long delay) {
         viewHolder.get().postDelayed(new Runnable() {
 
             @Override
             public void run() {
-                // Despite the name, this schedules a dismissal with position 3 after the delay.
+                // This schedules a dismissal with position 3 after the delay.
                 dismissAt(3);
             }
         }, delay);

@@ -58,7 +58,7 @@ public class BottomTabGuide extends BaseGuide {
      */
     public boolean hideIfShowing() {
         if (tip != null && tip.isShowing()) {
-            GuideManager.getInstance().hide2(this);
+            GuideManager.getInstance().hideGuide(this);
             return true;
         }
 

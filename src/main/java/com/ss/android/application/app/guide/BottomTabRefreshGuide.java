@@ -44,7 +44,7 @@ public class BottomTabRefreshGuide extends BaseGuide {
      */
     public boolean hideIfShowing() {
         if (tipView != null && tipView.isShowing()) {
-            return GuideManager.getInstance().hide2(this);
+            return GuideManager.getInstance().hideGuide(this);
         }
         return false;
     }
@@ -68,7 +68,7 @@ public class BottomTabRefreshGuide extends BaseGuide {
         // title and the manager unchanged.
         if (tipView.show(tabView, title)) {
             this.alertTitle = title;
-            GuideManager.getInstance().show2(this);
+            GuideManager.getInstance().showGuide(this);
         }
     }
 

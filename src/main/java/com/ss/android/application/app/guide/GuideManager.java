@@ -40,10 +40,10 @@ public class GuideManager {
         }
         shownGuides.remove(guide);
         // Freeing a slot may let pending guides show now.
-        postFromPending2();
+        postFromPending();
     }
 
-    private void postFromPending2() {
+    private void postFromPending() {
         Logger2.log("GuideTag", "postFromPending()  pendingSize = " + pendingGuides.size());
         if (pendingGuides != null && pendingGuides.size() > 0) {
             Iterator<BaseGuide> iterator = pendingGuides.iterator();
@@ -107,7 +107,7 @@ public class GuideManager {
         }
     }
 
-    public boolean show2(BaseGuide guide) {
+    public boolean showGuide(BaseGuide guide) {
         if (guide == null) {
             return false;
         }
@@ -125,7 +125,7 @@ public class GuideManager {
         return false;
     }
 
-    public boolean hide2(BaseGuide baseGuide) {
+    public boolean hideGuide(BaseGuide baseGuide) {
         Logger2.log("GuideTag", "hide()    guide = " + baseGuide);
         if (baseGuide == null) {
             return false;

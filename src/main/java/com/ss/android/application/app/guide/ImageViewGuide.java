@@ -24,7 +24,7 @@ public class ImageViewGuide extends BaseGuide {
         if (imageView == null) {
             return;
         }
-        GuideManager.getInstance().hide2(this);
+        GuideManager.getInstance().hideGuide(this);
     }
 
     @Override

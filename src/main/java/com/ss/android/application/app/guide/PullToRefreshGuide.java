@@ -69,8 +69,8 @@ public class PullToRefreshGuide extends BaseGuide {
 
     public void showGuide(int guideType) {
         this.guideType = guideType;
-        // guideType must be stored before show2, because canShow and getAnchorRect switch on it.
-        GuideManager.getInstance().show2(this);
+        // guideType must be stored before showGuide, because canShow and getAnchorRect switch on it.
+        GuideManager.getInstance().showGuide(this);
     }
 
     @Override
@@ -122,12 +122,12 @@ public class PullToRefreshGuide extends BaseGuide {
 
     /**
      * Returns false and does nothing when the guide is not showing; otherwise the reason is kept
-     * for hide, which GuideManager triggers through hide2.
+     * for hide, which GuideManager triggers through hideGuide.
      */
     public boolean dismiss(int reason) {
         if (shown2) {
             dismissReason = reason;
-            GuideManager.getInstance().hide2(this);
+            GuideManager.getInstance().hideGuide(this);
             return true;
         }
         return false;

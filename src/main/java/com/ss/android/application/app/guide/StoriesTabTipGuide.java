@@ -62,7 +62,7 @@ public class StoriesTabTipGuide extends AnchoredViewGuide {
         // Shows only if the bubble can be anchored to the tab item. prepareView runs first so the
         // view exists before anchoring.
         if (this.anchorTo(feedItem)) {
-            GuideManager.getInstance().show2(this);
+            GuideManager.getInstance().showGuide(this);
         }
     }
 

@@ -1946,7 +1946,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
             // index 1.
             String imageUrl = floatGuide.mUrls.get(times[0] % 3);
             storiesGuide.show(imageUrl, floatGuide.mContent);
-            storiesGuide.showDelayed(floatGuide.mDuration * 1000L);
+            storiesGuide.dismissDelayed(floatGuide.mDuration * 1000L);
             storiesGuide.setDismissListener(new AnchoredViewGuide.OnGuideDismissListener() {
                 @Override
                 public void onDismiss(int what) {
