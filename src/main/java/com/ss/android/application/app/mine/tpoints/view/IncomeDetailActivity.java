@@ -36,13 +36,13 @@ public class IncomeDetailActivity extends WebViewPagerActivity {
         fragments.add(incomeFragment);
         // The first tab gets its view event here because it is shown without a page-selected
         // callback when the screen opens.
-        IncomeTabEvent builder = new IncomeTabEvent();
-        EventReporter.reportEvent(builder);
-        BrowserFragment inviteFragment = new BrowserFragment();
-        Bundle bundle1 = new Bundle();
-        bundle1.putString("bundle_url", BaseApiClient.appendCommonParams(AppApiUrls.CASH_DETAIL_URL));
-        inviteFragment.setArguments(bundle1);
-        fragments.add(inviteFragment);
+        IncomeTabEvent event = new IncomeTabEvent();
+        EventReporter.reportEvent(event);
+        BrowserFragment cashOutFragment = new BrowserFragment();
+        Bundle cashOutBundle = new Bundle();
+        cashOutBundle.putString("bundle_url", BaseApiClient.appendCommonParams(AppApiUrls.CASH_DETAIL_URL));
+        cashOutFragment.setArguments(cashOutBundle);
+        fragments.add(cashOutFragment);
         return fragments;
     }
 
@@ -65,12 +65,12 @@ public class IncomeDetailActivity extends WebViewPagerActivity {
     protected void onFragmentSelected(int position, Fragment fragment) {
         if (fragment instanceof BrowserFragment) {
             if (position == 0) {
-                IncomeTabEvent builder = new IncomeTabEvent();
-                EventReporter.reportEvent(builder);
+                IncomeTabEvent event = new IncomeTabEvent();
+                EventReporter.reportEvent(event);
             }
             if (position == 1) {
-                CashOutTabEvent builder = new CashOutTabEvent();
-                EventReporter.reportEvent(builder);
+                CashOutTabEvent event = new CashOutTabEvent();
+                EventReporter.reportEvent(event);
             }
         }
     }

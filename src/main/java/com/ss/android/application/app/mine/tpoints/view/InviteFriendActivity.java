@@ -145,12 +145,12 @@ public class InviteFriendActivity extends WebViewPagerActivity {
         inviteFragment.setArguments(bundle);
         fragments.add(inviteFragment);
         listFragment = new BrowserFragment();
-        Bundle bundle1 = new Bundle();
+        Bundle listBundle = new Bundle();
         // The invite tab's view event is sent here because the first tab is shown without a
         // page-selected callback.
         reportInvitePageEvent();
-        bundle1.putString("bundle_url", BaseApiClient.appendCommonParams(AppApiUrls.INVITE_LIST_URL + TPointsUrlUtils.buildQuery(this)));
-        listFragment.setArguments(bundle1);
+        listBundle.putString("bundle_url", BaseApiClient.appendCommonParams(AppApiUrls.INVITE_LIST_URL + TPointsUrlUtils.buildQuery(this)));
+        listFragment.setArguments(listBundle);
         fragments.add(listFragment);
         return fragments;
     }
@@ -182,19 +182,19 @@ public class InviteFriendActivity extends WebViewPagerActivity {
                 reportInvitePageEvent();
             }
             if (position == 1) {
-                InviteTabEvent builder = new InviteTabEvent();
-                builder.login_status = SocialAccountManager.getInstance().isLoggedIn() ? 1: 0;
-                EventReporter.reportEvent(builder);
+                InviteTabEvent event = new InviteTabEvent();
+                event.login_status = SocialAccountManager.getInstance().isLoggedIn() ? 1: 0;
+                EventReporter.reportEvent(event);
             }
         }
     }
 
     public void reportInvitePageEvent() {
-        InvitePageEvent builder = new InvitePageEvent();
+        InvitePageEvent event = new InvitePageEvent();
         if (!TextUtils.isEmpty(enterFrom)) {
-            builder.enter_from = enterFrom;
+            event.enter_from = enterFrom;
         }
-        EventReporter.reportEvent(builder);
+        EventReporter.reportEvent(event);
     }
 
     @Override
