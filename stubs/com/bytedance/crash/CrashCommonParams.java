@@ -4,13 +4,13 @@ package com.bytedance.crash;
 import java.util.List;
 import java.util.Map;
 
-public interface c_2 {
+public interface CrashCommonParams {
 
     /** Common parameters sent with each report. */
-    Map<String, Object> a();
+    Map<String, Object> getCommonParams();
 
     /** The device id. */
-    String b();
+    String getDeviceId();
 
     String c();
 

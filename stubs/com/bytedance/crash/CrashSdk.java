@@ -3,13 +3,13 @@ package com.bytedance.crash;
 
 import android.content.Context;
 
-public class f_2 {
+public class CrashSdk {
 
     private static volatile Context sContext;
-    private static volatile c_2 sParams;
+    private static volatile CrashCommonParams sParams;
 
     /** Starts crash reporting; the three flags choose Java, native and ANR reports. */
-    public static void a(Context context, c_2 params, boolean javaCrash, boolean nativeCrash, boolean anr) {
+    public static void init(Context context, CrashCommonParams params, boolean javaCrash, boolean nativeCrash, boolean anr) {
         sContext = context == null ? null : context.getApplicationContext();
         sParams = params;
     }

@@ -2,8 +2,8 @@ package com.ss.android.application.app.core.crash;
 
 import android.content.Context;
 
-import com.bytedance.crash.c_2;
-import com.bytedance.crash.f_2;
+import com.bytedance.crash.CrashCommonParams;
+import com.bytedance.crash.CrashSdk;
 import com.ss.android.application.app.core.sdk.init.InitRegistry;
 import com.ss.android.application.app.core.sdk.init.InitTask;
 import com.ss.android.framework.app.info.AppInfoProvider;
@@ -23,21 +23,20 @@ public class CrashInitializer {
 
         @Override
         public void init(Context context) {
-            f_2.a(context, new c_2() {
+            CrashSdk.init(context, new CrashCommonParams() {
                 @Override
-                public Map<String, Object> a() {
+                public Map<String, Object> getCommonParams() {
                     // The map is copied into a new HashMap so the String-valued params fit the
                     // Map<String, Object> return type. If there are no params, null is returned.
                     Map<String, String> map = BaseApiClient.getCommonParams();
                     if (map == null) {
                         return null;
                     }
-                    Map<String, Object> result = new HashMap<String, Object>(map);
-                    return result;
+                    return new HashMap<String, Object>(map);
                 }
 
                 @Override
-                public String b() {
+                public String getDeviceId() {
                     return AppInfoProvider.getInstance().getDeviceId();
                 }
 
