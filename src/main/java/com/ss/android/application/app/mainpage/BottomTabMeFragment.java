@@ -255,21 +255,21 @@ public class BottomTabMeFragment extends BaseTabFragment implements View.OnClick
                         totalCount = totalCount + 1;
                         BottomTabMeFragment.needRefresh = false;
                     }
-                    final int i = totalCount;
+                    final int finalCount = totalCount;
                     // The counting runs on the background handler and setTabState runs on the main
                     // looper. Only the final value of the total is captured for the post.
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             if (BottomTabMeFragment.this.mainTabCallback != null) {
-                                boolean isShow = i > 0;
+                                boolean isShow = finalCount > 0;
                                 // no badge on the tab while it is the selected one
                                 if (isShow && MeTabFeedController.this.resolveTabId() == getCategoryType()) {
                                     isShow = false;
                                 }
                                 // The label is the number of sources as text, for example "2".
                                 // isShow is forced false while this tab is selected.
-                                BottomTabMeFragment.this.mainTabCallback.setTabState(getCategoryType(), isShow, String.valueOf(i));
+                                BottomTabMeFragment.this.mainTabCallback.setTabState(getCategoryType(), isShow, String.valueOf(finalCount));
                             }
                         }
                     });
@@ -371,11 +371,11 @@ public class BottomTabMeFragment extends BaseTabFragment implements View.OnClick
             }
         }
 
-        private void applyPendingRefresh(boolean b) {
+        private void applyPendingRefresh(boolean updateNow) {
             // The static flag is only copied here. It is cleared inside updateBadgeCounts after
             // being counted.
             this.needsRefresh = BottomTabMeFragment.needRefresh;
-            if (b) {
+            if (updateNow) {
                 updateBadgeCounts();
             }
         }
@@ -405,38 +405,38 @@ public class BottomTabMeFragment extends BaseTabFragment implements View.OnClick
             setItemLabel(adapter.likedItem, "");
         }
 
-        private void updateCountBadge(int i) {
+        private void updateCountBadge(int count) {
             if (BottomTabMeFragment.this.recyclerView == null) {
                 return;
             }
             String countValue = "";
-            if (i > 0) {
+            if (count > 0) {
                 // Counts above 99 show as "99+", and zero or less shows an empty label. For
                 // example, 7 shows "7" and 150 shows "99+".
-                if (i > 99) {
+                if (count > 99) {
                     countValue = "99+";
                 } else {
-                    countValue = String.valueOf(i);
+                    countValue = String.valueOf(count);
                 }
             }
             setItemLabel(adapter.feedbackItem, countValue);
         }
 
-        private void updateUpdateCountLabel(String str) {
-            if (str != null && BottomTabMeFragment.this.recyclerView != null) {
+        private void updateUpdateCountLabel(String countText) {
+            if (countText != null && BottomTabMeFragment.this.recyclerView != null) {
                 String destString;
-                if (TextUtils.isEmpty(str)) {
+                if (TextUtils.isEmpty(countText)) {
                     destString = "";
                 } else {
                     // With alert type 0, the count text is shown as is. Any other type shows the
                     // fixed label "##" whenever a count exists.
                     boolean isMeTab = HomeShowConfig.getInstance().notificationAlertType.getValue().intValue() == 0;
-                    destString = isMeTab ? str : "##";
+                    destString = isMeTab ? countText : "##";
                 }
                 setItemLabel(adapter.notificationItem, destString);
                 // updateCount is normalized to "" for empty input, so updateBadgeCounts' isEmpty
                 // check decides whether the notification source counts.
-                this.updateCount = TextUtils.isEmpty(str) ? "" : str;
+                this.updateCount = TextUtils.isEmpty(countText) ? "" : countText;
             }
         }
 
@@ -477,8 +477,8 @@ public class BottomTabMeFragment extends BaseTabFragment implements View.OnClick
 
     private AuthResultListener loginListener = new AuthResultListener() {
         @Override
-        public void onResult(boolean b, int i) {
-            adapter.updateFeedbackItem(SocialAccountManager.getInstance().isShowMyPosts());
+        public void onResult(boolean connected, int platform) {
+            adapter.updateDashboardItem(SocialAccountManager.getInstance().isShowMyPosts());
         }
     };
 
@@ -515,7 +515,7 @@ public class BottomTabMeFragment extends BaseTabFragment implements View.OnClick
         // rows without change animations.
         this.recyclerView.setItemAnimator(null);
         addLifecycleCallback(this.adapter.getPageListener());
-        this.adapter.updateFeedbackItem(SocialAccountManager.getInstance().isShowMyPosts());
+        this.adapter.updateDashboardItem(SocialAccountManager.getInstance().isShowMyPosts());
         // The login listener added here is removed in onDestroyView, so each created view
         // registers it once.
         SocialAccountManager.getInstance().addLoginListener(this.loginListener);
@@ -583,9 +583,9 @@ public class BottomTabMeFragment extends BaseTabFragment implements View.OnClick
         return this.feedController;
     }
 
-    private void trackCameraEntryClick(String viewSection2, String clickBy) {
+    private void trackCameraEntryClick(String viewSection, String clickBy) {
         AppEvents.UgcEntranceClick ugcEntranceClick = new AppEvents.UgcEntranceClick();
-        ugcEntranceClick.viewSection = viewSection2;
+        ugcEntranceClick.viewSection = viewSection;
         ugcEntranceClick.combineEvent(getSourceParam(), getStatParam(true));
         EventReporter.reportEvent(ugcEntranceClick);
         this.eventParamHelper.putString("ugc_enter_click_by", clickBy);
@@ -659,10 +659,10 @@ public class BottomTabMeFragment extends BaseTabFragment implements View.OnClick
     }
 
     @Override
-    public void onResult(boolean z, ArticleQuery articleQuery) {
+    public void onResult(boolean success, ArticleQuery articleQuery) {
         // results of outdated requests are ignored
         if (articleQuery != null && articleQuery.reqId == this.requestCount) {
-            if (z) {
+            if (success) {
                 int articleSize = this.feedItems.size();
                 this.loading = false;
                 Log.d("BottomTabMeFragment", articleQuery.toString());
@@ -693,7 +693,7 @@ public class BottomTabMeFragment extends BaseTabFragment implements View.OnClick
     }
 
     @Override
-    public void onItemClick(int i, CellRef articleRef) {
+    public void onItemClick(int position, CellRef articleRef) {
         int listType;
         // Query type 9 pairs with listType 1 and 8 with every other value. This must match
         // loadFeed, because saveListData stores the list under this type for the detail screen.
@@ -704,7 +704,7 @@ public class BottomTabMeFragment extends BaseTabFragment implements View.OnClick
         }
         Article article = articleRef.article;
         trackArticleClick(articleRef, article);
-        this.feedData.offset = i;
+        this.feedData.offset = position;
         this.feedData.articles = this.feedItems;
         AppData.getInstance().putFeedState(this.feedData, listType, null);
         Intent detailIntent = null;
@@ -738,9 +738,9 @@ public class BottomTabMeFragment extends BaseTabFragment implements View.OnClick
             }
 
             @Override
-            public void onNext(JSONObject jSONObject) {
-                if (jSONObject != null) {
-                    intent.putExtra("detail_source", jSONObject.toString());
+            public void onNext(JSONObject detailSource) {
+                if (detailSource != null) {
+                    intent.putExtra("detail_source", detailSource.toString());
                 }
                 if (articleRef.article != null) {
                     EventParams eventParams = new EventParams(BottomTabMeFragment.this.eventParamHelper, BottomTabMeFragment.class);
@@ -764,7 +764,7 @@ public class BottomTabMeFragment extends BaseTabFragment implements View.OnClick
     }
 
     public void loadFeed(boolean needibClear) {
-        boolean z = this.feedItems.isEmpty();
+        boolean wasEmpty = this.feedItems.isEmpty();
         long cur_cursor = this.cursor;
         int listType;
         long pointBeforeTime = 0;
@@ -791,23 +791,23 @@ public class BottomTabMeFragment extends BaseTabFragment implements View.OnClick
         }
         // The page size is 16. The empty-list flag is read before any change to the list, and the
         // cursor is the bottomTime saved from the last accepted result (0 after a reset).
-        ArticleQueryThread articleQueryThread = new ArticleQueryThread(getContext(), this.feedLoadListener, new ArticleQuery(listType, this.requestCount, false, 0L, cur_cursor, 16, z, needibClear, pointBeforeTime));
+        ArticleQueryThread articleQueryThread = new ArticleQueryThread(getContext(), this.feedLoadListener, new ArticleQuery(listType, this.requestCount, false, 0L, cur_cursor, 16, wasEmpty, needibClear, pointBeforeTime));
         articleQueryThread.start();
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // Code 110 comes from onItemClick. Codes 3288 and 3289 carry id arrays under
         // "ext_undig_id_list" and "ext_unfavor_id_list", and the matching entries are removed from
         // feedItems.
-        if (i == 110) {
+        if (requestCode == 110) {
             return;
         }
         if (intent == null) {
             return;
         }
-        if (i == 3288) {
+        if (requestCode == 3288) {
             // getExtras() is used without a null check, so these result codes expect the intent to
             // carry extras.
             List articleList = LikedListUtils.removeMatchedEntries(intent.getExtras().getLongArray("ext_undig_id_list"), this.feedItems);
@@ -817,7 +817,7 @@ public class BottomTabMeFragment extends BaseTabFragment implements View.OnClick
                 this.adapter.setRecentArticles(this.feedItems);
             }
         }
-        if (i == 3289) {
+        if (requestCode == 3289) {
             List articleList2 = LikedListUtils.removeMatchedEntries(intent.getExtras().getLongArray("ext_unfavor_id_list"), this.feedItems);
             this.feedItems.clear();
             this.feedItems.addAll(articleList2);
@@ -828,7 +828,7 @@ public class BottomTabMeFragment extends BaseTabFragment implements View.OnClick
         this.adapter.refreshTabBadge();
         // The superclass handler is called again here, after the earlier call at the top of this
         // method, so it runs twice for results that reach this point.
-        super.onActivityResult(i, i2, intent);
+        super.onActivityResult(requestCode, resultCode, intent);
     }
 
     @Override

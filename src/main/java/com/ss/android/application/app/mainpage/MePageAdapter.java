@@ -117,7 +117,7 @@ public class MePageAdapter extends RecyclerView.Adapter<MeViewHolder> implements
         MeItemModel.selectedIcon = (MeExpandItemModel) likedItem;
     }
 
-    public MePageAdapter(Activity activity, EventParams eventParams, ThumbClickListener thumbClickListener, int i) {
+    public MePageAdapter(Activity activity, EventParams eventParams, ThumbClickListener thumbClickListener, int tabMode) {
         LocaleHelper.initLocaleContext(activity);
         this.context = activity;
         this.statisticTracker = eventParams;
@@ -125,15 +125,15 @@ public class MePageAdapter extends RecyclerView.Adapter<MeViewHolder> implements
         // relative to rows in this list, so reordering it moves them too.
         this.items = new ArrayList<>(Arrays.asList(accountItem, bannerItem, blankItem, historyItem, likedItem, savedItem, dividerItem, notificationItem, settingsItem, feedbackItem));
         setPageRefresher(thumbClickListener);
-        this.tabMode = i;
+        this.tabMode = tabMode;
         // Show the follow entry only when the follow feed is not already a category tab
-        boolean z = AppData.getInstance().getFollowInMetab() > -1 && !CategoryManager.getInstance().tabs.contains("subscribe");
+        boolean showFollow = AppData.getInstance().getFollowInMetab() > -1 && !CategoryManager.getInstance().tabs.contains("subscribe");
         // Follow goes straight after history. This runs before the tab-mode swap below, so after a
         // swap it sits after whichever row then holds history's old slot.
-        if (z) {
-            int iIndexOf = this.items.indexOf(historyItem);
-            if (iIndexOf >= 0) {
-                this.items.add(iIndexOf + 1, followItem);
+        if (showFollow) {
+            int historyIndex = this.items.indexOf(historyItem);
+            if (historyIndex >= 0) {
+                this.items.add(historyIndex + 1, followItem);
             }
         }
         if (StatisticFlags.isGpFlavor()) {
@@ -141,9 +141,9 @@ public class MePageAdapter extends RecyclerView.Adapter<MeViewHolder> implements
         }
         // Mode 1 swaps history and liked and selects liked. Mode 2 keeps the order and selects
         // history. Any other value leaves both unselected.
-        if (i == 1) {
+        if (tabMode == 1) {
             swapHistoryAndLiked(true);
-        } else if (i == 2) {
+        } else if (tabMode == 2) {
             markHistoryAndLiked(true);
         }
     }
@@ -183,14 +183,14 @@ public class MePageAdapter extends RecyclerView.Adapter<MeViewHolder> implements
         this.pageContext = pageState;
     }
 
-    public MeViewHolder inflateViewHolder(ViewGroup viewGroup, int i) {
+    public MeViewHolder inflateViewHolder(ViewGroup viewGroup, int viewType) {
         // The view type passed in is a layout id, so it is inflated directly. The same id lets
         // MeViewHolder.create choose the holder class.
-        return MeViewHolder.create(LayoutInflater.from(viewGroup.getContext()).inflate(i, viewGroup, false), i, this.context);
+        return MeViewHolder.create(LayoutInflater.from(viewGroup.getContext()).inflate(viewType, viewGroup, false), viewType, this.context);
     }
 
-    public void bindItem(final MeViewHolder meViewHolder, int i) {
-        final MeItemModel meItemModel = this.items.get(i);
+    public void bindItem(final MeViewHolder meViewHolder, int position) {
+        final MeItemModel meItemModel = this.items.get(position);
         meViewHolder.setModel(meItemModel);
         meViewHolder.bind();
         // Each layout maps to one holder type. A mismatch on the account or button layouts is
@@ -350,7 +350,7 @@ public class MePageAdapter extends RecyclerView.Adapter<MeViewHolder> implements
 
         @Override
         public void onClick(View view) {
-            int c;
+            int platformIndex;
             if (view == this.holder.loggedInLayout) {
                 MePageAdapter.this.openNativeProfile();
                 return;
@@ -369,36 +369,36 @@ public class MePageAdapter extends RecyclerView.Adapter<MeViewHolder> implements
                 return;
             }
             // The tag of a login button names its login platform
-            String string = view.getTag().toString();
-            switch (string) {
+            String platform = view.getTag().toString();
+            switch (platform) {
                 case "google":
-                    c = 3;
+                    platformIndex = 3;
                     break;
                 case "twitter":
-                    c = 1;
+                    platformIndex = 1;
                     break;
                 case "line":
-                    c = 0;
+                    platformIndex = 0;
                     break;
                 case "email":
-                    c = 4;
+                    platformIndex = 4;
                     break;
                 case "phone":
-                    c = 5;
+                    platformIndex = 5;
                     break;
                 case "kakaotalk":
-                    c = 6;
+                    platformIndex = 6;
                     break;
                 case "facebook":
-                    c = 2;
+                    platformIndex = 2;
                     break;
                 default:
-                    c = -1;
+                    platformIndex = -1;
                     break;
             }
             // Only the seven known platform tags start a login. Any other tag yields -1 and is
             // dropped without reporting.
-            switch (c) {
+            switch (platformIndex) {
                 case 0:
                 case 1:
                 case 2:
@@ -406,7 +406,7 @@ public class MePageAdapter extends RecyclerView.Adapter<MeViewHolder> implements
                 case 4:
                 case 5:
                 case 6:
-                    MePageAdapter.this.loginWithObservable(string, false);
+                    MePageAdapter.this.loginWithObservable(platform, false);
                     break;
                 default:
                     break;
@@ -415,16 +415,16 @@ public class MePageAdapter extends RecyclerView.Adapter<MeViewHolder> implements
     }
 
     @Override
-    public void trackClick(String str) {
+    public void trackClick(String enterBy) {
         StatEventParams.EnterHistoryPageListEvent enterHistoryPageListEvent = new StatEventParams.EnterHistoryPageListEvent();
-        enterHistoryPageListEvent.enter_by = str;
+        enterHistoryPageListEvent.enter_by = enterBy;
         EventReporter.reportEvent(enterHistoryPageListEvent);
     }
 
     @Override
-    public void trackEvent(String str) {
+    public void trackEvent(String enterBy) {
         StatEventParams.EnterLikesPageListEvent enterLikesPageListEvent = new StatEventParams.EnterLikesPageListEvent();
-        enterLikesPageListEvent.enter_by = str;
+        enterLikesPageListEvent.enter_by = enterBy;
         EventReporter.reportEvent(enterLikesPageListEvent);
     }
 
@@ -442,13 +442,13 @@ public class MePageAdapter extends RecyclerView.Adapter<MeViewHolder> implements
         @Override
         public void onClick(View view) {
             Logger2.debug(MePageAdapter.TAG, "onClick: " + this.item);
-            int i = this.item.textResId;
+            int textResId = this.item.textResId;
             // The saved row's label depends on AppConfig.useDownloadedLabel. Both the downloaded
             // label and the saved-stories label fall through to the favorites branch.
-            if (i != R.string.bottom_tab_follow_title) {
-                if (i != R.string.bottom_tab_me_my_dashboard) {
-                    if (i != R.string.video_download_downloaded) {
-                        switch (i) {
+            if (textResId != R.string.bottom_tab_follow_title) {
+                if (textResId != R.string.bottom_tab_me_my_dashboard) {
+                    if (textResId != R.string.video_download_downloaded) {
+                        switch (textResId) {
                             case R.string.bottom_tab_me_debug:
                                 MePageAdapter.this.openDebugPage();
                                 return;
@@ -470,7 +470,7 @@ public class MePageAdapter extends RecyclerView.Adapter<MeViewHolder> implements
                                 MePageAdapter.this.tabCallback.clearMentionBadge();
                                 return;
                             default:
-                                switch (i) {
+                                switch (textResId) {
                                     case R.string.bottom_tab_me_notifications:
                                         MePageAdapter.this.openNotifications();
                                         MePageAdapter.this.reportMeTabList();
@@ -604,13 +604,13 @@ public class MePageAdapter extends RecyclerView.Adapter<MeViewHolder> implements
         }
     }
 
-    private void openHistory(String str) {
+    private void openHistory(String enterBy) {
         JSONObject detailSource = getDetailSource(false);
         Intent intent = new Intent(this.context, HistoryActivity.class);
         if (detailSource != null) {
             intent.putExtra("detail_source", detailSource.toString());
         }
-        intent.putExtra("enterby", str);
+        intent.putExtra("enterby", enterBy);
         // History is opened only from an Activity context. There is no fallback here, unlike
         // favorites and liked.
         if (this.context instanceof Activity) {
@@ -618,13 +618,13 @@ public class MePageAdapter extends RecyclerView.Adapter<MeViewHolder> implements
         }
     }
 
-    private void openLiked(String str) {
+    private void openLiked(String enterBy) {
         JSONObject detailSource = getDetailSource(false);
         Intent intent = new Intent(this.context, LikedActivity.class);
         if (detailSource != null) {
             intent.putExtra("detail_source", detailSource.toString());
         }
-        intent.putExtra("enterby", str);
+        intent.putExtra("enterby", enterBy);
         if (this.context instanceof Activity) {
             ((Activity) this.context).startActivityForResult(intent, 3288);
         } else {
@@ -655,12 +655,12 @@ public class MePageAdapter extends RecyclerView.Adapter<MeViewHolder> implements
     }
 
     @Override
-    public JSONObject getDetailSource(boolean z) {
+    public JSONObject getDetailSource(boolean forView) {
         try {
-            JSONObject jSONObject = new JSONObject();
-            jSONObject.put(z ? "View" : "Source", "Me");
-            jSONObject.put(z ? "View Tab" : "Source Tab", "Me");
-            return jSONObject;
+            JSONObject detailSource = new JSONObject();
+            detailSource.put(forView ? "View" : "Source", "Me");
+            detailSource.put(forView ? "View Tab" : "Source Tab", "Me");
+            return detailSource;
         } catch (Exception unused) {
             return null;
         }
@@ -671,12 +671,12 @@ public class MePageAdapter extends RecyclerView.Adapter<MeViewHolder> implements
         this.pageRefresher.onMoreClicked();
     }
 
-    private void loginWithType(String str, boolean z) {
+    private void loginWithType(String platform, boolean newsletterChecked) {
         AppEvents.LoginClick loginClick = new AppEvents.LoginClick();
         loginClick.mLoginFrom = "Me";
         loginClick.mLoginStyle = "Me";
         // Report unrecognised platforms as "unknown"
-        switch (str) {
+        switch (platform) {
             case "facebook":
             case "google":
             case "line":
@@ -686,17 +686,17 @@ public class MePageAdapter extends RecyclerView.Adapter<MeViewHolder> implements
             case "kakaotalk":
                 break;
             default:
-                str = "unknown";
+                platform = "unknown";
                 break;
         }
-        loginClick.mLoginType = str;
+        loginClick.mLoginType = platform;
         // The newsletter option is always reported as not shown. The checked flag comes from the
         // caller.
         loginClick.mNewsletterOptionShow = 0;
-        loginClick.mNewsletterOptionChecked = z ? 1 : 0;
+        loginClick.mNewsletterOptionChecked = newsletterChecked ? 1 : 0;
         EventReporter.reportEvent(loginClick);
         StatEventParams.LoginClickEvent loginClickEvent = new StatEventParams.LoginClickEvent(this.statisticTracker);
-        loginClickEvent.mLoginType = str;
+        loginClickEvent.mLoginType = platform;
         loginClickEvent.mLoginFrom = "me_tab";
         loginClickEvent.mCategoryName = this.statisticTracker.getParamScoped(String.class, "category_name", 2);
         EventReporter.reportEvent(loginClickEvent);
@@ -706,8 +706,8 @@ public class MePageAdapter extends RecyclerView.Adapter<MeViewHolder> implements
      * The click is reported first, then the login starts once loginEvent's observable emits.
      * loginEvent must have been set through setLoginEvent before any login tap.
      */
-    private void loginWithObservable(final String str, final boolean z) {
-        loginWithType(str, z);
+    private void loginWithObservable(final String platform, final boolean newsletterChecked) {
+        loginWithType(platform, newsletterChecked);
         // Only onNext acts. Completion and errors are ignored, so a failed emission starts no
         // login.
         this.loginEvent.getObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Object>() {
@@ -720,19 +720,19 @@ public class MePageAdapter extends RecyclerView.Adapter<MeViewHolder> implements
             }
 
             @Override
-            public void onNext(Object obj) {
+            public void onNext(Object value) {
                 // Each emitted value is expected to be a JSONObject. It is passed to the login as
                 // "ext_json", together with the subscription flag and the tracking params.
-                bindLoginResult((JSONObject) obj);
+                bindLoginResult((JSONObject) value);
             }
 
-            public void bindLoginResult(JSONObject jSONObject) {
+            public void bindLoginResult(JSONObject extJson) {
                 MePageAdapter.this.statisticTracker.putString("login_from", "me_tab");
                 Bundle bundle = new Bundle();
-                bundle.putInt("allow_subscription", z ? 1 : 0);
-                bundle.putString("ext_json", jSONObject.toString());
+                bundle.putInt("allow_subscription", newsletterChecked ? 1 : 0);
+                bundle.putString("ext_json", extJson.toString());
                 bundle.putAll(MePageAdapter.this.statisticTracker.attachToBundle((Bundle) null));
-                AccountManager2.getInstance().launch(MePageAdapter.this.context, str, bundle);
+                AccountManager2.getInstance().launch(MePageAdapter.this.context, platform, bundle);
             }
         });
     }
@@ -743,18 +743,18 @@ public class MePageAdapter extends RecyclerView.Adapter<MeViewHolder> implements
     }
 
     @Override
-    public int getItemViewType(int i) {
-        return this.items.get(i).type;
+    public int getItemViewType(int position) {
+        return this.items.get(position).type;
     }
 
     @Override
-    public MeViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return inflateViewHolder(viewGroup, i);
+    public MeViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return inflateViewHolder(viewGroup, viewType);
     }
 
     @Override
-    public void onBindViewHolder(MeViewHolder meViewHolder, int i) {
-        bindItem(meViewHolder, i);
+    public void onBindViewHolder(MeViewHolder meViewHolder, int position) {
+        bindItem(meViewHolder, position);
     }
 
     public PageLifecycleListener getPageListener() {
@@ -781,35 +781,35 @@ public class MePageAdapter extends RecyclerView.Adapter<MeViewHolder> implements
      * When true, inserts the dashboard row once. A second call does nothing. When false, removes
      * the row if present.
      */
-    public void updateFeedbackItem(boolean z) {
-        if (z) {
+    public void updateDashboardItem(boolean show) {
+        if (show) {
             if (this.items.contains(dashboardItem)) {
                 return;
             }
             // The dashboard goes after the task list when the invite entry is shown, else after the blank row
             if (this.items.contains(inviteFriendsItem)) {
-                int iIndexOf = this.items.indexOf(taskListItem);
-                if (iIndexOf >= 0) {
-                    this.items.add(iIndexOf + 1, dashboardItem);
-                    notifyItemInserted(iIndexOf + 1);
+                int taskListIndex = this.items.indexOf(taskListItem);
+                if (taskListIndex >= 0) {
+                    this.items.add(taskListIndex + 1, dashboardItem);
+                    notifyItemInserted(taskListIndex + 1);
                     return;
                 }
                 return;
             }
-            int iIndexOf2 = this.items.indexOf(blankItem);
-            if (iIndexOf2 >= 0) {
-                this.items.add(iIndexOf2 + 1, dashboardItem);
-                notifyItemInserted(iIndexOf2 + 1);
+            int blankIndex = this.items.indexOf(blankItem);
+            if (blankIndex >= 0) {
+                this.items.add(blankIndex + 1, dashboardItem);
+                notifyItemInserted(blankIndex + 1);
                 return;
             }
             return;
         }
         if (this.items.contains(dashboardItem)) {
             // The index is read before removal so the removal notice uses the row's old position.
-            int iIndexOf3 = this.items.indexOf(dashboardItem);
+            int dashboardIndex = this.items.indexOf(dashboardItem);
             this.items.remove(dashboardItem);
-            if (iIndexOf3 >= 0) {
-                notifyItemRemoved(iIndexOf3);
+            if (dashboardIndex >= 0) {
+                notifyItemRemoved(dashboardIndex);
             }
         }
     }
