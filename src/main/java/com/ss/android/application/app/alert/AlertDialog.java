@@ -401,7 +401,7 @@ public class AlertDialog extends Dialog {
          * Sets the dismiss listener that always runs. cancelDismissListener has no setter here and
          * stays null from the Builder.
          */
-        public Builder setOnDismissListener2(DialogInterface.OnDismissListener listener) {
+        public Builder setOnDismissListener(DialogInterface.OnDismissListener listener) {
             this.dismissListener = listener;
             return this;
         }

@@ -88,7 +88,7 @@ public class AlertManager implements MessageHandler2.MessageCallback {
      */
     private WeakReference<Dialog> currentDialog;
     /**
-     * Dialog from showAlert2. Kept apart from currentDialog so at most one url-driven alert is
+     * Dialog from showAlert. Kept apart from currentDialog so at most one url-driven alert is
      * visible at a time.
      */
     private WeakReference<Dialog> shownDialog;
@@ -290,9 +290,9 @@ public class AlertManager implements MessageHandler2.MessageCallback {
         start = start < 0 ? 0 : start;
         delay = delay <= 0 ? 5000 : delay;
         if (appCore.sessionDuration < start) {
-            long d = (start - appCore.activeDuration) * 1000;
-            if (d >= delay) {
-                delay = d;
+            long waitMs = (start - appCore.activeDuration) * 1000;
+            if (waitMs >= delay) {
+                delay = waitMs;
             }
         }
         // Removed first so at most one check is pending.
@@ -530,7 +530,7 @@ public class AlertManager implements MessageHandler2.MessageCallback {
                 }
             });
         }
-        builder.setOnDismissListener2(new DialogInterface.OnDismissListener() {
+        builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 if (clickedStates.get(model.id) == null || clickedStates.get(model.id) == Boolean.TRUE) {
@@ -718,16 +718,16 @@ public class AlertManager implements MessageHandler2.MessageCallback {
     }
 
     public void handleAlertUri(Uri openUrlUri, Activity activity) {
-        showAlert2(parseAlertModel(openUrlUri), activity);
+        showAlert(parseAlertModel(openUrlUri), activity);
     }
 
-    public void showAlert2(final AlertModel model, Activity a) {
+    public void showAlert(final AlertModel model, Activity activity) {
         Logger2.d(TAG, "showAlert() called");
-        if (a == null) {
+        if (activity == null) {
             Logger2.d(TAG, "currentActivity is null, stop show");
             return;
         }
-        if (a instanceof AbsActivity && !((AbsActivity) a).isResumed2()) {
+        if (activity instanceof AbsActivity && !((AbsActivity) activity).isResumed2()) {
             Logger2.d(TAG, "No activity is active, stop show");
             return;
         }
@@ -750,9 +750,9 @@ public class AlertManager implements MessageHandler2.MessageCallback {
         }
         Dialog dialog;
         if (AlertDialog.hasIconForType(model.style)) {
-            dialog = buildStyledDialog(a, model);
+            dialog = buildStyledDialog(activity, model);
         } else {
-            dialog = buildAlertDialog(a, model);
+            dialog = buildAlertDialog(activity, model);
         }
         shownDialog = new WeakReference<>(dialog);
 

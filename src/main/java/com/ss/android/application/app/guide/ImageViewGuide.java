@@ -20,7 +20,7 @@ public class ImageViewGuide extends BaseGuide {
         imageView = view;
     }
 
-    public void dismiss2() {
+    public void dismissThroughManager() {
         if (imageView == null) {
             return;
         }

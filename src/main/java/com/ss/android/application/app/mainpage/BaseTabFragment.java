@@ -43,7 +43,7 @@ public abstract class BaseTabFragment extends AbsFragment implements FeedPageCal
 
     }
 
-    public void onRefresh2() {
+    public void onPendingViewUpdate() {
     }
 
     public boolean canRefresh() {

@@ -530,7 +530,7 @@ public class MainPageFragment extends BaseTabFragment
         }
 
         if (mHasViewUpdate) {
-            onRefresh2();
+            onPendingViewUpdate();
             mHasViewUpdate = false;
         }
 
@@ -898,7 +898,7 @@ public class MainPageFragment extends BaseTabFragment
     }
 
     @Override
-    public void onRefresh2() {
+    public void onPendingViewUpdate() {
         CategoryNavigator.openSearch(this);
     }
 

@@ -25,7 +25,7 @@ public class ProtectorPrefs {
     /**
      * Use commit() instead of apply()
      */
-    public static boolean putInt2(String key, int value) {
+    public static boolean putInt(String key, int value) {
         // commit() writes synchronously and returns whether the write succeeded, so the value is
         // on disk before a crash or kill that may follow.
         return getPrefs().edit().putInt(key, value).commit();
@@ -34,18 +34,18 @@ public class ProtectorPrefs {
     /**
      * Use commit() instead of apply()
      */
-    public static boolean putLong2(String key, long value) {
+    public static boolean putLong(String key, long value) {
         return getPrefs().edit().putLong(key, value).commit();
     }
 
     /**
      * Returns defVal when the key was never written.
      */
-    public static int getInt2(String key, int defVal) {
+    public static int getInt(String key, int defVal) {
         return getPrefs().getInt(key, defVal);
     }
 
-    public static long getLong2(String key, long defVal) {
+    public static long getLong(String key, long defVal) {
         return getPrefs().getLong(key, defVal);
     }
 }
