@@ -49,7 +49,7 @@ public class BrowserActivity extends AbsSlideBackActivity implements BrowserFrag
         AdContext, SourceParamProvider {
 
     private View titleBar;
-    protected ImageView moreButton2;
+    protected ImageView topMoreButton;
     protected ImageView shareButton;
     AppData appCore;
     /**
@@ -77,7 +77,7 @@ public class BrowserActivity extends AbsSlideBackActivity implements BrowserFrag
             int viewId = view.getId();
             if (viewId == R.id.top_more_title) {
                 try {
-                    PopupMenu popupMenu = new PopupMenu(BrowserActivity.this, moreButton2);
+                    PopupMenu popupMenu = new PopupMenu(BrowserActivity.this, topMoreButton);
                     popupMenu.inflate(R.menu.browser_more);
                     popupMenu.setOnMenuItemClickListener(menuListener);
                     popupMenu.show();
@@ -147,7 +147,7 @@ public class BrowserActivity extends AbsSlideBackActivity implements BrowserFrag
 
     @Override
     protected void initViews() {
-        moreButton2 = findViewById(R.id.top_more_title);
+        topMoreButton = findViewById(R.id.top_more_title);
         View back = findViewById(R.id.back_transparent);
         back.setOnClickListener(clickListener);
         shareButton = (ImageView) findViewById(R.id.browser_share_btn);
@@ -225,19 +225,19 @@ public class BrowserActivity extends AbsSlideBackActivity implements BrowserFrag
         // shows unless hide_more_button is set.
         if (!forbidShare) {
             ViewUtils.setVisibilitySafely(shareButton, View.VISIBLE);
-            ViewUtils.setVisibilitySafely(moreButton2, View.GONE);
+            ViewUtils.setVisibilitySafely(topMoreButton, View.GONE);
         } else {
             if (hideMoreButton) {
-                ViewUtils.setVisibilitySafely(moreButton2, View.GONE);
+                ViewUtils.setVisibilitySafely(topMoreButton, View.GONE);
             } else {
-                ViewUtils.setVisibilitySafely(moreButton2, View.VISIBLE);
+                ViewUtils.setVisibilitySafely(topMoreButton, View.VISIBLE);
             }
             ViewUtils.setVisibilitySafely(shareButton, View.GONE);
         }
         if (hideNavigation) {
             hideNavBar();
         }
-        moreButton2.setOnClickListener(clickListener);
+        topMoreButton.setOnClickListener(clickListener);
         // An invalid URL finishes here, after the buttons are set up but before any fragment is
         // added. The close-all button is then never wired, and getWebView stays null.
         if (!IntentHelper.isUrlValid(url)) {
@@ -247,7 +247,7 @@ public class BrowserActivity extends AbsSlideBackActivity implements BrowserFrag
         ViewUtils.setVisibilitySafely(back, showWhiteBackBtn ? View.VISIBLE : View.GONE);
         // Ad-choices pages hide both buttons, whatever the share settings above chose.
         if (isAdChoices) {
-            ViewUtils.setVisibilitySafely(moreButton2, View.GONE);
+            ViewUtils.setVisibilitySafely(topMoreButton, View.GONE);
             ViewUtils.setVisibilitySafely(shareButton, View.GONE);
         }
 

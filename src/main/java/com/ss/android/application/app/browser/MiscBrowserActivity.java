@@ -23,7 +23,7 @@ public class MiscBrowserActivity extends BrowserActivity {
             if (fromType != -1) {
                 switch (fromType) {
                     case 1:
-                        ViewUtils.setVisibilitySafely(moreButton2, View.INVISIBLE);
+                        ViewUtils.setVisibilitySafely(topMoreButton, View.INVISIBLE);
                         break;
                     case 2:
 
@@ -32,10 +32,10 @@ public class MiscBrowserActivity extends BrowserActivity {
 
                         break;
                     case 4:
-                        ViewUtils.setVisibilitySafely(moreButton2, View.INVISIBLE);
+                        ViewUtils.setVisibilitySafely(topMoreButton, View.INVISIBLE);
                         break;
                     default:
-                        ViewUtils.setVisibilitySafely(moreButton2, View.INVISIBLE);
+                        ViewUtils.setVisibilitySafely(topMoreButton, View.INVISIBLE);
                         break;
                 }
             }

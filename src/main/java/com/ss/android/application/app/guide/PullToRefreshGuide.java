@@ -45,7 +45,7 @@ public class PullToRefreshGuide extends BaseGuide {
      * True from canShow until the active view's hide reports success; dismiss and isShown rely on
      * it.
      */
-    private boolean shown2 = false;
+    private boolean viewShown = false;
     private Context context;
     private float offsetY;
 
@@ -93,21 +93,21 @@ public class PullToRefreshGuide extends BaseGuide {
             default:
                 break;
         }
-        shown2 = true;
+        viewShown = true;
         return true;
     }
 
     @Override
     protected void hide() {
-        if (shown2) {
+        if (viewShown) {
             switch (guideType) {
                 case GUIDE_TYPE_WAVE:
-                    // GuideViewV2 refuses reason 4 and returns false, so shown2 stays true and the
+                    // GuideViewV2 refuses reason 4 and returns false, so viewShown stays true and the
                     // guide counts as still visible.
-                    shown2 = !viewV1.hide(dismissReason);
+                    viewShown = !viewV1.hide(dismissReason);
                     break;
                 case GUIDE_TYPE_BUTTON:
-                    shown2 = !viewV2.hide(dismissReason);
+                    viewShown = !viewV2.hide(dismissReason);
                     break;
                 default:
                     break;
@@ -125,7 +125,7 @@ public class PullToRefreshGuide extends BaseGuide {
      * for hide, which GuideManager triggers through hideGuide.
      */
     public boolean dismiss(int reason) {
-        if (shown2) {
+        if (viewShown) {
             dismissReason = reason;
             GuideManager.getInstance().hideGuide(this);
             return true;
@@ -135,7 +135,7 @@ public class PullToRefreshGuide extends BaseGuide {
 
     @Override
     public boolean isShown() {
-        return shown2;
+        return viewShown;
     }
 
     private static void reportDismiss(Context context, int reason) {
@@ -498,8 +498,8 @@ public class PullToRefreshGuide extends BaseGuide {
                 @Override
                 public void onClick(View v) {
                     // Code 2 is reported as a button click and counts as a user dismissal.
-                    // shown2 in the outer guide is cleared when the hide succeeds.
-                    shown2 = !GuideViewV2.this.hide(2);
+                    // viewShown in the outer guide is cleared when the hide succeeds.
+                    viewShown = !GuideViewV2.this.hide(2);
                     AlertClick event = new AlertClick();
                     event.mAlertId = "Refresh Guide";
                     event.mAlertButtonId = "Close";

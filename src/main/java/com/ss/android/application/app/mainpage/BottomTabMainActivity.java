@@ -186,7 +186,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
     private boolean videoFirst;
     private int resumeCount = 0;
 
-    private ViewGroup rootView2;
+    private ViewGroup rootLayout;
 
     private boolean adEntryEnabled;
 
@@ -381,7 +381,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
     private BottomTabGuide getCategoryGuide() {
         if (categoryGuide == null) {
             categoryGuide = new BottomTabGuide(this);
-            categoryGuide.attachTo(rootView2);
+            categoryGuide.attachTo(rootLayout);
             categoryGuide.setAnchor(bottomTabLayout.getTab(tabIndexes.get(1)));
         }
         return categoryGuide;
@@ -393,7 +393,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
     private BottomTabRefreshGuide getRefreshGuide() {
         if (refreshGuide == null) {
             refreshGuide = new BottomTabRefreshGuide(this);
-            refreshGuide.attachTo(rootView2);
+            refreshGuide.attachTo(rootLayout);
             if (bottomTabLayout == null || tabIndexes == null) {
                 CrashReporter.logException(new Throwable("NullPointerException of " + ((bottomTabLayout == null) ? "mBottomTabLayout == null" : "mTabIndexes == null")));
                 return null;
@@ -405,7 +405,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
 
     private MeTabTipGuide getMineGuide() {
         if (mineGuide == null && bottomTabLayout != null) {
-            mineGuide = new MeTabTipGuide(this, bottomTabLayout.getTab(tabIndexes.get(3)), rootView2);
+            mineGuide = new MeTabTipGuide(this, bottomTabLayout.getTab(tabIndexes.get(3)), rootLayout);
         }
         return mineGuide;
     }
@@ -416,7 +416,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
         int storiesIdx = tabIndexes.get(7, -1);
         FeedTabItemHolder tabView = bottomTabLayout.getTab(storiesIdx);
         if (tabView != null) {
-            storiesGuide = new StoriesTabTipGuide(this, tabView, rootView2);
+            storiesGuide = new StoriesTabTipGuide(this, tabView, rootLayout);
             // pre-load stories resources
             AppConfig.StoriesFloatWindowGuide floatGuide =
                 DisplaySettings.getInstance().getStoriesTabFloatWindowConfig();
@@ -444,7 +444,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
         FeedTabItemHolder couponHolder = bottomTabLayout.getTab(couponIdx);
         if (couponHolder != null) {
             DisplaySettings.getInstance().incrementCouponTabShowCount();
-            couponGuide = new CouponTabGuide(this, couponHolder, rootView2);
+            couponGuide = new CouponTabGuide(this, couponHolder, rootLayout);
         }
     }
 
@@ -568,9 +568,9 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
             }
         };
         bottomTabLayout.setTabSelectListener(tabClickListener);
-        rootView2 = (ViewGroup) findViewById(R.id.root_view);
+        rootLayout = (ViewGroup) findViewById(R.id.root_view);
         if (pullToRefreshGuide != null) {
-            pullToRefreshGuide.attachTo(rootView2);
+            pullToRefreshGuide.attachTo(rootLayout);
         }
     }
 
@@ -822,7 +822,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
 
     @Override
     public ViewGroup getContainer() {
-        return rootView2;
+        return rootLayout;
     }
 
     @Override
@@ -1908,7 +1908,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
     }
 
     private void scheduleStoriesRedDot() {
-        if (rootView2 == null || bottomTabLayout == null) {
+        if (rootLayout == null || bottomTabLayout == null) {
             return;
         }
 
@@ -1997,9 +1997,9 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
                 @Override
                 public void run() {
                     if (app.shouldShowPullToRefreshGuide() && isOnFirstTab() && isFeedTabSelected()) {
-                        if (pullToRefreshGuide == null && rootView2 != null) {
+                        if (pullToRefreshGuide == null && rootLayout != null) {
                             pullToRefreshGuide = new PullToRefreshGuide(BottomTabMainActivity.this);
-                            pullToRefreshGuide.attachTo(rootView2);
+                            pullToRefreshGuide.attachTo(rootLayout);
                         }
                         refreshCategoryGuide();
                     }
@@ -2104,12 +2104,12 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
         }
     }
 
-    private void reportUgcEntry(String s) {
+    private void reportUgcEntry(String viewSection) {
         AppEvents.UgcEntranceClick event = new AppEvents.UgcEntranceClick();
-        event.viewSection = s;
+        event.viewSection = viewSection;
         event.combineEvent(getSourceParam(), getStatParam(true));
         EventReporter.reportEvent(event);
-        eventParamHelper.putString("ugc_enter_click_by", s);
+        eventParamHelper.putString("ugc_enter_click_by", viewSection);
         eventParamHelper.putString("publish_type", "camera");
         EventReporter.reportEvent(event.toV3(eventParamHelper));
     }

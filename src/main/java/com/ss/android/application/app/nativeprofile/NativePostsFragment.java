@@ -78,7 +78,7 @@ public class NativePostsFragment extends ArticleListFragment implements ArticleI
   private boolean lastLoggedIn = false;
   private boolean isSelf = false;
 
-  protected int pageIndex2;
+  protected int pageIndex;
   // 1 after an item was opened, so the next resume does not reload the list
   private int itemClickState;
   public CellRef currentArticle;
@@ -366,7 +366,7 @@ public class NativePostsFragment extends ArticleListFragment implements ArticleI
 
     // Each request gets a new id; onResult ignores any reply whose reqId is not the latest, so
     // stale pages are dropped.
-    pageIndex2 += 1;
+    pageIndex += 1;
     isLoading = true;
     emptyView.setVisibility(View.GONE);
     if (!itemList.isEmpty() && !needRefresh) {
@@ -383,7 +383,7 @@ public class NativePostsFragment extends ArticleListFragment implements ArticleI
     }
 
     reportRefreshStat();
-    ArticleQuery query = new ArticleQuery(getListType(), pageIndex2,
+    ArticleQuery query = new ArticleQuery(getListType(), pageIndex,
         getCurrentCategoryItem().category, categoryConfigMark,
         forceLocal, 0, behotTime,
         20, firstLoad, false, null, null, null,
@@ -431,7 +431,7 @@ public class NativePostsFragment extends ArticleListFragment implements ArticleI
     if (!isNotDestroyed()) {
       return;
     }
-    if (result != null && result.reqId == pageIndex2) {
+    if (result != null && result.reqId == pageIndex) {
       if (footer != null) {
         footer.hideAll();
       }

@@ -96,7 +96,7 @@ public class ProfilePage extends BaseProfileTabsFragment
     private String userName;
     private ProfileScrollDownLayout scrollDownLayout;
     private View tabsView;
-    private ViewPager viewPager2;
+    private ViewPager profileViewPager;
     private FrameLayout headerContainer;
     private View titleBar;
     /**
@@ -187,7 +187,7 @@ public class ProfilePage extends BaseProfileTabsFragment
     private void bindViews(View view) {
         scrollDownLayout = view.findViewById(R.id.scroll_container);
         tabsView = view.findViewById(R.id.tabs);
-        viewPager2 = view.findViewById(R.id.view_pager);
+        profileViewPager = view.findViewById(R.id.view_pager);
         headerContainer = view.findViewById(R.id.profile_detail_header_container);
         titleBar = view.findViewById(R.id.title_bar);
         bannedText = (SSTextView) view.findViewById(R.id.banned_text);
@@ -430,8 +430,8 @@ public class ProfilePage extends BaseProfileTabsFragment
         // A missing or unknown target tab gives -1, which selectTab resolves to the default tab.
         selectTab(true, indexOfTab(targetTab));
 
-        if (viewPager2 != null && viewPager2 instanceof TabHostViewPager) {
-            ((TabHostViewPager) viewPager2).setScrollable(false);
+        if (profileViewPager != null && profileViewPager instanceof TabHostViewPager) {
+            ((TabHostViewPager) profileViewPager).setScrollable(false);
         }
 
         if (getViewPager() != null && getViewPager() instanceof TabHostViewPager) {
@@ -448,7 +448,7 @@ public class ProfilePage extends BaseProfileTabsFragment
         if (topTabs.size() <= 0) {
             topTabs = defaultTabs();
         }
-        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) viewPager2.getLayoutParams();
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) profileViewPager.getLayoutParams();
         // One tab hides the strip and the pager starts at the top. Two or more reserve
         // tabBarHeight for the strip. For example, one tab gives margin 0 and the strip GONE.
         params.topMargin = topTabs.size() >= 2 ? tabBarHeight : 0;

@@ -26,7 +26,7 @@ public class ProfileInfoFetcher {
     /**
      * Requests the profile on a background scheduler and delivers it on the main thread.
      */
-    public static Observable<ProfileInfoModel> fetchProfile(final Context context, final long userId, final long userId2) {
+    public static Observable<ProfileInfoModel> fetchProfile(final Context context, final long userId, final long fallbackUserId) {
         return Observable.create(new Observable.OnSubscribe() {
             @Override
             public void call(Object subscriber) {
@@ -38,11 +38,11 @@ public class ProfileInfoFetcher {
                     UrlBuilder urlBuilder = new UrlBuilder();
                     urlBuilder.setBaseUrl(AppApiUrls.profileHomepageUrl);
                     // user_id is userId, unless it is not positive or is the signed-in user's own
-                    // id. Then userId2 is used if positive, or else no user_id is sent.
+                    // id. Then fallbackUserId is used if positive, or else no user_id is sent.
                     if (userId > 0 && userId != SocialAccountManager.getInstance().getUserId()) {
                         urlBuilder.addLongParam("user_id", userId);
-                    } else if (userId2 > 0) {
-                        urlBuilder.addLongParam("user_id", userId2);
+                    } else if (fallbackUserId > 0) {
+                        urlBuilder.addLongParam("user_id", fallbackUserId);
                     }
 
                     String json =
@@ -80,7 +80,7 @@ public class ProfileInfoFetcher {
 
     /**
      * Errors and completion are ignored. Each delivered profile stores its verify value as the
-     * binding token and posts ProfileChangeEvent. Passing 0 for userId2 means there is no fallback
+     * binding token and posts ProfileChangeEvent. Passing 0 for fallbackUserId means there is no fallback
      * id.
      */
     public static void loadAndPublishProfile(Context context, long userId) {
