@@ -178,7 +178,7 @@ public abstract class ActionDbHelper implements MessageHandler2.MessageCallback 
      * as a missing table.
      */
     protected boolean tableExists(String tableName) {
-        boolean z = false;
+        boolean exists = false;
         if (StringUtils.isEmpty(tableName)) {
             return false;
         }
@@ -194,9 +194,9 @@ public abstract class ActionDbHelper implements MessageHandler2.MessageCallback 
             }
             cursor.close();
             if (count > 0) {
-                z = true;
+                exists = true;
             }
-            return z;
+            return exists;
         } catch (Exception ex) {
             Logger2.d("SSDBHelper", "isTableExists exception: " + ex);
             if (cursor != null) {

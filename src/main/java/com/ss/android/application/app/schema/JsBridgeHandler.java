@@ -533,8 +533,8 @@ public class JsBridgeHandler extends WebBridge {
     }
   }
 
-  protected static boolean parseFlag(String str) {
-    return !StringUtils.isEmpty(str) && "1".equals(str);
+  protected static boolean parseFlag(String value) {
+    return !StringUtils.isEmpty(value) && "1".equals(value);
   }
 
   private void openLocation(Uri uri) {

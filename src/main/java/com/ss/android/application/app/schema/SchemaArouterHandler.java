@@ -11,7 +11,7 @@ import com.ss.android.framework.statistic.context.EventParams;
  */
 public class SchemaArouterHandler implements OpenUriHandler {
     @Override
-    public boolean handleOpenUri(Context context, String str, Bundle bundle, boolean z, EventParams eventParams) {
-        return UrlRouter.getInstance().openUrlWithOptions(context, str, bundle, z, eventParams);
+    public boolean handleOpenUri(Context context, String url, Bundle bundle, boolean newTaskFlag, EventParams eventParams) {
+        return UrlRouter.getInstance().openUrlWithOptions(context, url, bundle, newTaskFlag, eventParams);
     }
 }

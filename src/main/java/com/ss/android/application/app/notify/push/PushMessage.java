@@ -339,8 +339,8 @@ public class PushMessage implements Cloneable {
      * Unknown strings map to 0 like "default"; a null string throws NullPointerException in the
      * switch.
      */
-    public static int priorityFromString(String str) {
-        switch (str) {
+    public static int priorityFromString(String priority) {
+        switch (priority) {
             case "max":
                 return 2;
             case "high":
@@ -359,8 +359,8 @@ public class PushMessage implements Cloneable {
      * Unrecognized types fall back to 0, the same as "article"; only "unknown" yields -1. Null
      * throws.
      */
-    public static int typeFromString(String str) {
-        switch (str.toLowerCase()) {
+    public static int typeFromString(String type) {
+        switch (type.toLowerCase()) {
             case "article":
                 return 0;
             case "channel":
