@@ -195,8 +195,7 @@ public abstract class AbsSubscribeManager implements SubscribeContract {
   }
 
   public SourceSubscription getSource(long sourceId) {
-    SourceSubscription source = subscribedMap.get(sourceId);
-    return source;
+    return subscribedMap.get(sourceId);
   }
 
   public void subscribe(SourceSubscription source) {

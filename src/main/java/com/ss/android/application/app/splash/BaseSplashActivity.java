@@ -320,8 +320,7 @@ public abstract class BaseSplashActivity extends Activity implements MessageHand
             }
         }
 
-        Intent i = getIntent();
-        return i;
+        return getIntent();
     }
 
 }

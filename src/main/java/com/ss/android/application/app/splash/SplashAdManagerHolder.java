@@ -308,8 +308,7 @@ public class SplashAdManagerHolder {
     builder.append("/Android/data/");
     builder.append(context.getPackageName());
     builder.append("/splashCache/");
-    String filePath = builder.toString();
-    return filePath;
+    return builder.toString();
   }
 
   private static CommonParams buildCommonParams() {

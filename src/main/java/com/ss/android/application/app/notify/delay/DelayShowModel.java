@@ -127,8 +127,7 @@ public class DelayShowModel extends MultiProcessSharedPrefModel {
         }
 
         try {
-            DelayMessage msg = messageModel.get();
-            return msg;
+            return messageModel.get();
         } catch (Throwable t) {
             CrashReporter.logException(t);
         }
