@@ -26,10 +26,10 @@ public class DetailChromeClient extends HybridWebChromeClient {
   }
 
   @Override
-  public void onProgressChanged(WebView webView, int i) {
+  public void onProgressChanged(WebView webView, int newProgress) {
     DetailWebListener listener = ownerRef.get();
     if(listener != null) {
-      listener.onProgressChanged(webView, i, position);
+      listener.onProgressChanged(webView, newProgress, position);
     }
   }
 

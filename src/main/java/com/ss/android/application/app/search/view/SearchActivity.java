@@ -197,9 +197,9 @@ public class SearchActivity extends AbsSlideBackActivity implements View.OnClick
     searchTipList.addOnScrollListener(
         new RecyclerView.OnScrollListener() {
           @Override
-          public void onScrollStateChanged(RecyclerView recyclerView, int i) {
+          public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             // hide the keyboard once the user starts dragging the list
-            if (i == 1) {
+            if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
               hideKeyboardDelayed();
             }
           }
@@ -288,10 +288,10 @@ public class SearchActivity extends AbsSlideBackActivity implements View.OnClick
           public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
           @Override
-          public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+          public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 						// When the change ends at the last character, the cursor moves to the end
 						// of the text.
-						if ((charSequence != null) && ((charSequence.length() - 1) == i)) {
+						if ((charSequence != null) && ((charSequence.length() - 1) == start)) {
 							searchInput.setSelection(charSequence.length());
 						}
           }
@@ -1046,9 +1046,9 @@ public class SearchActivity extends AbsSlideBackActivity implements View.OnClick
     }
 
     @Override
-    public void onReceivedError(WebView webView, int i, String s, String s1) {
-      super.onReceivedError(webView, i, s, s1);
-      wapStatHelper.onReceivedError(webView, i, s, s1, 3);
+    public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+      super.onReceivedError(webView, errorCode, description, failingUrl);
+      wapStatHelper.onReceivedError(webView, errorCode, description, failingUrl, 3);
     }
   }
 }

@@ -81,14 +81,14 @@ public abstract class WebViewPagerActivity extends AbsSlideBackActivity {
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // only the first page allows slide-back
-                if (i != 0) {
+                if (position != 0) {
                     // Slide-back is turned off on the second page so a horizontal swipe changes
                     // tabs instead of closing the screen.
                     setSlideable(false);
@@ -97,13 +97,13 @@ public abstract class WebViewPagerActivity extends AbsSlideBackActivity {
                 }
                 // The bounds check skips the callback when the fragment list has not been filled
                 // yet.
-                if (i >= 0 && i < fragments.size()) {
-                    onFragmentSelected(i, fragments.get(i));
+                if (position >= 0 && position < fragments.size()) {
+                    onFragmentSelected(position, fragments.get(position));
                 }
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
