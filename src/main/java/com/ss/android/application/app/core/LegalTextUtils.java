@@ -172,8 +172,7 @@ public class LegalTextUtils {
             builder.appendQueryParameter("language", language);
             builder.appendQueryParameter("region", region);
             builder.appendQueryParameter("app_id", "YOUR_APP_ID");
-            Uri build = builder.build();
-            return build.toString();
+            return builder.build().toString();
         } catch (Exception e) {
             return input;
         }

@@ -32,34 +32,34 @@ public class AppIndexingUtils {
         if (TextUtils.isEmpty(url)) {
             return null;
         }
-        Uri parse = Uri.parse(url);
-        if (BaseApplication.getInstance().getString(R.string.app_indexing_host).equals(parse.getHost()) || BaseApplication.getInstance().getString(R.string.app_indexing_host_1).equals(parse.getHost())) {
-            List pathSegments = parse.getPathSegments();
+        Uri uri = Uri.parse(url);
+        if (BaseApplication.getInstance().getString(R.string.app_indexing_host).equals(uri.getHost()) || BaseApplication.getInstance().getString(R.string.app_indexing_host_1).equals(uri.getHost())) {
+            List pathSegments = uri.getPathSegments();
             if (pathSegments == null || pathSegments.size() == 0) {
                 return null;
             }
             String firstSegment = (String) pathSegments.get(0);
-            StringBuilder stringBuilder = new StringBuilder();
-            stringBuilder.append("/");
-            stringBuilder.append(firstSegment);
-            stringBuilder.append("/");
+            StringBuilder prefixBuilder = new StringBuilder();
+            prefixBuilder.append("/");
+            prefixBuilder.append(firstSegment);
+            prefixBuilder.append("/");
             // The prefix resource is compared against the first segment wrapped in slashes, such
             // as "/x/".
-            if (!BaseApplication.getInstance().getString(R.string.app_indexing_prefix).equals(stringBuilder.toString())) {
+            if (!BaseApplication.getInstance().getString(R.string.app_indexing_prefix).equals(prefixBuilder.toString())) {
                 return null;
             }
-            String lastPathSegment = parse.getLastPathSegment();
+            String lastPathSegment = uri.getLastPathSegment();
             if (lastPathSegment != null && lastPathSegment.startsWith("i")) {
                 lastPathSegment = lastPathSegment.substring(1);
-                Set queryParameterNames = parse.getQueryParameterNames();
+                Set queryParameterNames = uri.getQueryParameterNames();
                 if (queryParameterNames.contains("app_id") && queryParameterNames.contains("gid")) {
-                    if ("1211".equals(parse.getQueryParameter("app_id"))) {
-                        StringBuilder stringBuilder2 = new StringBuilder();
-                        stringBuilder2.append("snssdk1211://detail?item_id=");
-                        stringBuilder2.append(lastPathSegment);
-                        stringBuilder2.append("&group_id=");
-                        stringBuilder2.append(parse.getQueryParameter("gid"));
-                        return stringBuilder2.toString();
+                    if ("1211".equals(uri.getQueryParameter("app_id"))) {
+                        StringBuilder deepLinkBuilder = new StringBuilder();
+                        deepLinkBuilder.append("snssdk1211://detail?item_id=");
+                        deepLinkBuilder.append(lastPathSegment);
+                        deepLinkBuilder.append("&group_id=");
+                        deepLinkBuilder.append(uri.getQueryParameter("gid"));
+                        return deepLinkBuilder.toString();
                     }
                 }
                 return null;

@@ -312,9 +312,9 @@ public abstract class BaseSplashActivity extends Activity implements MessageHand
         // Touching the extras makes a bad parcel throw here; any exception, including null extras,
         // yields null, so callers treat unreadable extras as absent.
         if (checkParcel) {
-            Intent i = getIntent();
+            Intent intent = getIntent();
             try {
-                i.getExtras().getString("Check BadParcelableException");
+                intent.getExtras().getString("Check BadParcelableException");
             } catch (Exception e) {
                 return null;
             }
