@@ -1,6 +1,6 @@
 package com.ss.android.application.app.core;
 
-import com.ss.android.application.social.SocialFactory2;
+import com.ss.android.application.social.DefaultSocialPageFactory;
 import com.ss.android.application.social.SocialPageBase;
 
 import javax.inject.Provider;
@@ -16,7 +16,7 @@ public final class SocialServiceModule implements ServiceProvider {
 
     @Override
     public Provider<SocialPageBase> getSocialProvider() {
-        return SocialFactory2.getInstance()::get;
+        return DefaultSocialPageFactory.getInstance()::get;
     }
 
     public static final class Builder {

@@ -6,8 +6,8 @@ import dagger.internal.Factory;
  * Factory that always builds a new DefaultSocialPage; get() is the provider entry point and
  * delegates to createInstance.
  */
-public final class SocialFactory2 implements Factory<DefaultSocialPage> {
-    private static final SocialFactory2 INSTANCE = new SocialFactory2();
+public final class DefaultSocialPageFactory implements Factory<DefaultSocialPage> {
+    private static final DefaultSocialPageFactory INSTANCE = new DefaultSocialPageFactory();
 
     @Override
     public DefaultSocialPage get() {
@@ -22,7 +22,7 @@ public final class SocialFactory2 implements Factory<DefaultSocialPage> {
         return new DefaultSocialPage();
     }
 
-    public static SocialFactory2 getInstance() {
+    public static DefaultSocialPageFactory getInstance() {
         return INSTANCE;
     }
 }
