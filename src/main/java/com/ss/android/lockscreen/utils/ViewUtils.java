@@ -29,7 +29,7 @@ public class ViewUtils {
     public static String getScreenSize(Context context) {
         // Cached once both sizes are positive, e.g. 1080*1920; later rotation or size changes are
         // not reflected.
-        if (StringUtils2.isEmpty(screenSizeCache) && null != context) {
+        if (StringUtils.isEmpty(screenSizeCache) && null != context) {
             int screenWidth = getScreenWidth(context);
             int screenHeight = getScreenHeight(context);
             if (screenWidth > 0 && screenHeight > 0) {

@@ -15,7 +15,7 @@ import com.ss.android.lockscreen.http.data.ScreenCell;
 import com.ss.android.lockscreen.http.request.RequestUrlBuilder;
 import com.ss.android.lockscreen.settings.LockScreenSettings;
 import com.ss.android.lockscreen.utils.LogUtils;
-import com.ss.android.lockscreen.utils.StringUtils2;
+import com.ss.android.lockscreen.utils.StringUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.Collections;
@@ -77,7 +77,7 @@ public class CellLoader {
                 // resolveUrl returns the response body; an empty body counts as failure.
                 String resolved = networkClient.resolveUrl(RequestUrlBuilder.buildFeedUrl(context, null));
 
-                if (StringUtils2.isEmpty(resolved)) {
+                if (StringUtils.isEmpty(resolved)) {
                     notifyFailed();
                     return;
                 }
@@ -161,7 +161,7 @@ public class CellLoader {
 
                 String resolved = networkClient.resolveUrl(RequestUrlBuilder.buildAppListUrl(context));
 
-                if (StringUtils2.isEmpty(resolved)) {
+                if (StringUtils.isEmpty(resolved)) {
                     return;
                 }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.ss.android.lockscreen.LockScreenHost;
 import com.ss.android.lockscreen.LockScreenManager;
 import com.ss.android.lockscreen.http.request.RequestUrlBuilder;
-import com.ss.android.lockscreen.utils.StringUtils2;
+import com.ss.android.lockscreen.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -79,7 +79,7 @@ public class ServerSettingsSync {
             return;
         }
         String responseStr = networkClient.resolveUrl(url);
-        if (StringUtils2.isEmpty(responseStr)) {
+        if (StringUtils.isEmpty(responseStr)) {
             return;
         }
         // 解析config

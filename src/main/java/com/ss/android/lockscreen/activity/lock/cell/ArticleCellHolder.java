@@ -13,7 +13,7 @@ import com.ss.android.lockscreen.action.ActionSender;
 import com.ss.android.lockscreen.activity.lock.CellPagerAdapter;
 import com.ss.android.lockscreen.activity.lock.cell2.CellViewHolder;
 import com.ss.android.lockscreen.http.data.ScreenCell;
-import com.ss.android.lockscreen.utils.StringUtils2;
+import com.ss.android.lockscreen.utils.StringUtils;
 import com.ss.android.lockscreen.utils.ViewUtils;
 
 import org.json.JSONException;
@@ -114,7 +114,7 @@ public class ArticleCellHolder implements CellViewHolder<ScreenCell> {
         // The overlay shares the handler so taps on either view do the same thing.
         dislikeOverlay.setOnClickListener(dislikeListener);
         // With an empty URL or no host loader, the image view keeps its previous content.
-        if (!StringUtils2.isEmpty(cell.imageUrl)) {
+        if (!StringUtils.isEmpty(cell.imageUrl)) {
             LockScreenHost.ImageLoader imageLoader = LockScreenManager.getInstance().getImageLoader();
             if (imageLoader != null) {
                 imageLoader.loadImage(wallpaperView.getContext(), wallpaperView, cell.imageUrl);

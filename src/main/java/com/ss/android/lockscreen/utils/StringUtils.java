@@ -1,6 +1,6 @@
 package com.ss.android.lockscreen.utils;
 
-public class StringUtils2 {
+public class StringUtils {
     /**
      * Null and zero length both count as empty; whitespace does not.
      */
