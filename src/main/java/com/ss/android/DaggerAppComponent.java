@@ -18,7 +18,7 @@ import com.ss.android.application.article.discovery.DiscoveryListFragment;
 import com.ss.android.application.article.feed.ArticleFeedFragment;
 import com.ss.android.application.article.subscribe.SubscribeSourceFragment;
 import com.ss.android.application.app.core.SocialAccountManager;
-import com.ss.android.application.social.account.AccountManager2;
+import com.ss.android.application.social.account.AccountManager;
 import com.ss.android.application.social.account.business.api.UserInfo2;
 import com.ss.android.application.social.account.client.AccountClientFactory;
 import com.ss.android.application.social.account.client.contacts.ContactsPermissionHandler;
@@ -93,7 +93,7 @@ public final class DaggerAppComponent implements com.ss.android.AppComponent {
 
   private javax.inject.Provider<UserInfo2> userInfoProvider;
 
-  private javax.inject.Provider<AccountManager2> socialHelperProvider;
+  private javax.inject.Provider<AccountManager> socialHelperProvider;
 
   private javax.inject.Provider<ContactsPermissionHandler> contactsPermissionHandlerProvider;
 

@@ -21,7 +21,7 @@ import com.alvabex.buzzvideo.R;
 import com.ss.android.application.app.core.SocialAccountManager;
 import com.ss.android.application.app.display.AccountSettingsModel;
 import com.ss.android.application.app.event.AppEvents;
-import com.ss.android.application.social.account.AccountManager2;
+import com.ss.android.application.social.account.AccountManager;
 import com.ss.android.application.social.account.delegate.sso.UnbindThread;
 import com.ss.android.application.social.account.business.callback.AuthCallback;
 import com.ss.android.application.social.account.client.google.util.GooglePlayServicesChecker;
@@ -97,7 +97,7 @@ public class AccountFragment extends AbsFragment implements SocialLoginBinder.Bi
         if (canAddKaKao) {
             list.add(PlatformItem.kakaotalk);
         }
-        if (AccountManager2.getInstance().isNetworkAvailable()) {
+        if (AccountManager.getInstance().isNetworkAvailable()) {
             list.add(PlatformItem.line);
         }
         list.add(PlatformItem.facebook);
@@ -413,7 +413,7 @@ public class AccountFragment extends AbsFragment implements SocialLoginBinder.Bi
     protected void authorizeAccount(Context context, final String loginType) {
         // Only cancel and error are reported here: cancel posts 1020 and error posts 1020 with the
         // error type in arg1, both keyed by loginType.
-        AccountManager2.getInstance().verifyAccount(context, loginType, new AuthCallback() {
+        AccountManager.getInstance().verifyAccount(context, loginType, new AuthCallback() {
             @Override
             public void onCancel() {
 
@@ -447,7 +447,7 @@ public class AccountFragment extends AbsFragment implements SocialLoginBinder.Bi
         mparams.putString("login_type", "bind");
         mparams.putAll(eventParamHelper.attachToBundle((Bundle) null));
 
-        AccountManager2.getInstance().launch(activity, item.platformName, mparams);
+        AccountManager.getInstance().launch(activity, item.platformName, mparams);
     }
 
     @Override

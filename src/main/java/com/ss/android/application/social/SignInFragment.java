@@ -17,7 +17,7 @@ import com.ss.android.application.app.core.SocialAccountManager;
 import com.ss.android.application.app.core.LegalTextUtils;
 import com.ss.android.application.app.display.AccountSettingsModel;
 import com.ss.android.application.article.comment.CommentRootView;
-import com.ss.android.application.social.account.AccountManager2;
+import com.ss.android.application.social.account.AccountManager;
 import com.ss.android.application.social.account.business.view.AuthResultListener;
 import com.ss.android.application.social.utils.LoginTypeChecker;
 import com.ss.android.application.social.utils.TopbuzzLoginPlatformProvider;
@@ -269,7 +269,7 @@ public class SignInFragment extends AbsFragment implements CommentRootView.DragL
         eventParamHelper.putString("login_from", loginFrom);
         bundle.putAll(eventParamHelper.attachToBundle((Bundle) null));
 
-        AccountManager2.getInstance().launch(getContext(), accountType, bundle);
+        AccountManager.getInstance().launch(getContext(), accountType, bundle);
     }
 
     private Map<String, Object> buildLoginExtras() {

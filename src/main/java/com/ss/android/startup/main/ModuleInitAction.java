@@ -24,7 +24,7 @@ import com.ss.android.application.article.local.CityModuleInit;
 import com.ss.android.application.article.notification.init.NotificationModuleInit;
 import com.ss.android.application.article.subscribe.init.SubscribeModuleInit;
 import com.ss.android.application.article.feed.ArticleQueryThread;
-import com.ss.android.application.social.account.AccountManager2;
+import com.ss.android.application.social.account.AccountManager;
 import com.ss.android.application.social.account.delegate.sso.NetSsoHandler;
 import com.ss.android.application.social.impl.SocialShareRegistry;
 import com.ss.android.application.startprotector.StartProtector;
@@ -56,8 +56,8 @@ public class ModuleInitAction extends InitAction {
         }
         PermissionHelper.application = application;
         SocialShareRegistry.registerShareHandlers();
-        AccountManager2.init(application);
-        AccountManager2.getInstance().setSsoHandler(new NetSsoHandler());
+        AccountManager.init(application);
+        AccountManager.getInstance().setSsoHandler(new NetSsoHandler());
         ArticleQueryThread.prefetchArticles(application);
         NetworkMonitor.getInstance(); // init
         ARouter.init(application);
@@ -66,8 +66,8 @@ public class ModuleInitAction extends InitAction {
         // the live game has the app's services (account, reminders) whatever opens this process
         com.ss.android.application.fantasy.FantasyDepend.install(application);
         // Login is attempted only when the network is up; otherwise it is not retried here.
-        if (AccountManager2.getInstance().isNetworkAvailable()) {
-            AccountManager2.getInstance().attachClient(application, "line");
+        if (AccountManager.getInstance().isNetworkAvailable()) {
+            AccountManager.getInstance().attachClient(application, "line");
         }
     }
 

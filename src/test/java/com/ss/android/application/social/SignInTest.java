@@ -15,7 +15,7 @@ import android.view.View;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.ss.android.application.app.core.SocialAccountManager;
-import com.ss.android.application.social.account.AccountManager2;
+import com.ss.android.application.social.account.AccountManager;
 import com.ss.android.application.social.account.business.view.SSOActivity;
 import com.ss.android.application.social.account.client.email.view.EmailLoginActivity;
 import com.bv.android.sdk.social.account.R;
@@ -30,7 +30,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.StandInServer;
 
-/** Sign-in as the app opens it through AccountManager2 (IntentNavigator), against the API stand-in. */
+/** Sign-in as the app opens it through AccountManager (IntentNavigator), against the API stand-in. */
 @RunWith(StandInServer.Runner.class)
 public class SignInTest {
 
@@ -50,9 +50,9 @@ public class SignInTest {
     @Test
     public void navigatorOpensTheEmailScreenForEmailAndTheSsoHopForOtherPlatforms() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        AccountManager2.getInstance().launch(host, "email", null);
+        AccountManager.getInstance().launch(host, "email", null);
         assertEquals(EmailLoginActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
-        AccountManager2.getInstance().launch(host, "twitter", null);
+        AccountManager.getInstance().launch(host, "twitter", null);
         Intent sso = shadowOf(host).getNextStartedActivity();
         assertEquals(SSOActivity.class.getName(), sso.getComponent().getClassName());
         assertEquals("twitter", sso.getStringExtra("platform"));
@@ -82,7 +82,7 @@ public class SignInTest {
         final SocialAccountManager accounts = SocialAccountManager.getInstance();
 
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        AccountManager2.getInstance().launch(host, "email", null);
+        AccountManager.getInstance().launch(host, "email", null);
         final EmailLoginActivity page = Robolectric.buildActivity(EmailLoginActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
         View login = page.findViewById(R.id.login_button);
@@ -111,7 +111,7 @@ public class SignInTest {
     public void emailSignInWhoseAnswerIsNotJsonShowsAnErrorOnTheScreen() throws Exception {
         StandInServer.serve(EMAIL_LOGIN_PATH, "Service Unavailable");
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        AccountManager2.getInstance().launch(host, "email", null);
+        AccountManager.getInstance().launch(host, "email", null);
         final EmailLoginActivity page = Robolectric.buildActivity(EmailLoginActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
         ((TextInputLayout) page.findViewById(R.id.input_email)).getEditText().setText("ann@example.com");

@@ -21,7 +21,7 @@ import com.alvabex.buzzvideo.R;
 import com.ss.android.application.app.display.DisplaySettings;
 import com.ss.android.application.app.feedback.FeedRepository;
 import com.ss.android.application.social.SocialListener;
-import com.ss.android.application.social.account.AccountManager2;
+import com.ss.android.application.social.account.AccountManager;
 import com.ss.android.application.social.account.AccountWebBridge;
 import com.ss.android.application.social.account.business.api.UserInfo2;
 import com.ss.android.application.social.account.business.callback.AuthCallback;
@@ -132,7 +132,7 @@ public class SocialAccountManager implements AuthResultListener, MessageHandler2
 
         // The platform lists depend on conditions read once at construction and never change
         // later.
-        if (AccountManager2.getInstance().isNetworkAvailable()) {
+        if (AccountManager.getInstance().isNetworkAvailable()) {
             loginPlatforms =
                     new PlatformItem[]{
                             PlatformItem.facebook,
@@ -219,8 +219,8 @@ public class SocialAccountManager implements AuthResultListener, MessageHandler2
         // This instance registers itself so that every login result updates AppSettings and the
         // cache key.
         addLoginListener(this);
-        AccountManager2.getInstance().setEmailApi(this);
-        AccountManager2.getInstance().setWebBridge(this);
+        AccountManager.getInstance().setEmailApi(this);
+        AccountManager.getInstance().setWebBridge(this);
     }
 
     public static SocialAccountManager getInstance() {
@@ -283,7 +283,7 @@ public class SocialAccountManager implements AuthResultListener, MessageHandler2
         // waits 25 s, and an unchanged one waits 20 minutes (1,200,000 ms) since the last request.
         if ((loginCounter != lastLoginCounter && timestamp - lastRequestTime > 25000)
                 || (loginCounter == lastLoginCounter && timestamp - lastRequestTime > 20 * 60 * 1000)) {
-            if (AccountManager2.getInstance().isOAuthActivity(activity)) {
+            if (AccountManager.getInstance().isOAuthActivity(activity)) {
                 return;
             }
 
@@ -457,13 +457,13 @@ public class SocialAccountManager implements AuthResultListener, MessageHandler2
             // With statistics enabled, the platform's config entry is passed along. An unknown
             // name passes null.
             Map<String, String> config = AccountConfigProvider.getInstance().getPlatformConfig();
-            AccountManager2.getInstance().loginWithStats(context, helper, config.get(platform),
+            AccountManager.getInstance().loginWithStats(context, helper, config.get(platform),
                     loginCounter, platform, enterFrom,
                     followAction, followList,
                     followKey, platformIndex, resumeAction, gdExtJson, cellFrom,
                     accountCallback);
         } else {
-            AccountManager2.getInstance().loginWithStats(context, helper, null, loginCounter, platform, enterFrom,
+            AccountManager.getInstance().loginWithStats(context, helper, null, loginCounter, platform, enterFrom,
                     followAction, followList,
                     followKey, platformIndex, resumeAction, gdExtJson, cellFrom,
                     accountCallback);
@@ -472,7 +472,7 @@ public class SocialAccountManager implements AuthResultListener, MessageHandler2
 
     public void loginWithEmail(Context context, String email, String password,
                                EmailLoginTask.EmailLoginCallback callback) {
-        AccountManager2.getInstance().startEmailLogin(context, email, password,
+        AccountManager.getInstance().startEmailLogin(context, email, password,
                 callback, accountCallback);
     }
 
@@ -510,7 +510,7 @@ public class SocialAccountManager implements AuthResultListener, MessageHandler2
     public void logout() {
         lastActionTime = System.currentTimeMillis();
         if (StatisticFlags.isStatsEnabled()) {
-            AccountManager2.getInstance().logout(context, logoutCallback);
+            AccountManager.getInstance().logout(context, logoutCallback);
         } else {
             AbsApiThread thread = new AbsApiThread("LogoutThread", AbsApiThread.Priority.HIGH) {
                 @Override
@@ -593,8 +593,8 @@ public class SocialAccountManager implements AuthResultListener, MessageHandler2
             }
             saveSettings(context);
 
-            AccountManager2.getInstance().clearPlatformSession("facebook");
-            AccountManager2.getInstance().clearPlatformSession("line");
+            AccountManager.getInstance().clearPlatformSession("facebook");
+            AccountManager.getInstance().clearPlatformSession("line");
         }
 
         if (notify) {
@@ -623,7 +623,7 @@ public class SocialAccountManager implements AuthResultListener, MessageHandler2
         // Marks when a request was started. refreshOnResume measures its debounce intervals from
         // this time.
         lastRequestTime = System.currentTimeMillis();
-        AccountManager2.getInstance().fetchUserInfo(context, platform, localLoginCount, errCode, brandTab,
+        AccountManager.getInstance().fetchUserInfo(context, platform, localLoginCount, errCode, brandTab,
                 accountCallback);
     }
 
@@ -1384,7 +1384,7 @@ public class SocialAccountManager implements AuthResultListener, MessageHandler2
                                String accessTokenSecret, String expiresIn, String uid, String source,
                                int isGenerated, String code) {
         lastActionTime = System.currentTimeMillis();
-        AccountManager2.getInstance().loginWithStats(context, extra,
+        AccountManager.getInstance().loginWithStats(context, extra,
                 AccountConfigProvider.getInstance().getPlatformConfig().get(platform), loginCounter, platform,
                 accessToken, accessTokenSecret, expiresIn, uid, encodePlatformIndex(true, platform), source,
                 isGenerated, code, accountCallback);
@@ -1509,7 +1509,7 @@ public class SocialAccountManager implements AuthResultListener, MessageHandler2
                     }
                     dialog.dismiss();
                     if (pendingPlatform != null) {
-                        AccountManager2.getInstance().launch(context, pendingPlatform.platformName, (Bundle) null);
+                        AccountManager.getInstance().launch(context, pendingPlatform.platformName, (Bundle) null);
                     }
                     pendingPlatform = null;
                 }

@@ -44,7 +44,7 @@ import com.ss.android.application.article.myposts.MyPostsActivity;
 import com.ss.android.application.article.notification.init.NotificationModuleRegistry;
 import com.ss.android.application.article.subscribe.SubscribeSourceListActivity;
 import com.ss.android.application.social.TopBuzzSignInActivity;
-import com.ss.android.application.social.account.AccountManager2;
+import com.ss.android.application.social.account.AccountManager;
 import com.ss.android.config.AppConfig;
 import com.ss.android.framework.locale.LocaleHelper;
 import com.ss.android.framework.statistic.StatisticFlags;
@@ -165,7 +165,7 @@ public class MePageAdapter extends RecyclerView.Adapter<MeViewHolder> implements
      * does nothing if the account row is absent.
      */
     public void refreshAccountItem() {
-        if (AccountManager2.getInstance().isSsoAvailable() && !SocialAccountManager.getInstance().isLoggedIn()) {
+        if (AccountManager.getInstance().isSsoAvailable() && !SocialAccountManager.getInstance().isLoggedIn()) {
             for (int i = 0; i < this.items.size(); i++) {
                 if (accountItem == this.items.get(i)) {
                     notifyItemChanged(i);
@@ -732,7 +732,7 @@ public class MePageAdapter extends RecyclerView.Adapter<MeViewHolder> implements
                 bundle.putInt("allow_subscription", newsletterChecked ? 1 : 0);
                 bundle.putString("ext_json", extJson.toString());
                 bundle.putAll(MePageAdapter.this.statisticTracker.attachToBundle((Bundle) null));
-                AccountManager2.getInstance().launch(MePageAdapter.this.context, platform, bundle);
+                AccountManager.getInstance().launch(MePageAdapter.this.context, platform, bundle);
             }
         });
     }

@@ -1,16 +1,16 @@
 package com.ss.android.application.social.utils;
 
-import com.ss.android.application.social.account.AccountManager2;
+import com.ss.android.application.social.account.AccountManager;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /** Dagger factory of the app component: the account manager that runs sign-in. */
-public final class SocialHelperFactory implements Factory<AccountManager2> {
+public final class SocialHelperFactory implements Factory<AccountManager> {
     private static final SocialHelperFactory INSTANCE = new SocialHelperFactory();
 
     @Override
-    public AccountManager2 get() {
+    public AccountManager get() {
         return provide();
     }
 
@@ -18,7 +18,7 @@ public final class SocialHelperFactory implements Factory<AccountManager2> {
         return INSTANCE;
     }
 
-    public static AccountManager2 provide() {
-        return Preconditions.checkNotNull(AccountManager2.getInstance(), "Cannot return null from a non-@Nullable @Provides method");
+    public static AccountManager provide() {
+        return Preconditions.checkNotNull(AccountManager.getInstance(), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

@@ -2,7 +2,7 @@ package com.ss.android.application.social.account.core;
 
 import android.content.Context;
 
-import com.ss.android.application.social.account.AccountManager2;
+import com.ss.android.application.social.account.AccountManager;
 
 /**
  * Resolves an account service: the registered one when present, otherwise a fallback created once
@@ -39,7 +39,7 @@ public abstract class AccountServiceHolder<T extends AccountService> {
     }
 
     public Context getContext() {
-        return AccountManager2.getInstance().getContext();
+        return AccountManager.getInstance().getContext();
     }
 
 }

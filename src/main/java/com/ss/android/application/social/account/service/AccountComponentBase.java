@@ -2,7 +2,7 @@ package com.ss.android.application.social.account.service;
 
 import android.content.Context;
 
-import com.ss.android.application.social.account.AccountManager2;
+import com.ss.android.application.social.account.AccountManager;
 import com.ss.android.application.social.account.AccountWebBridge;
 import com.ss.android.application.social.account.config.AccountEventListener;
 import com.ss.android.application.social.account.core.AccountServiceHolder;
@@ -115,12 +115,12 @@ public abstract class AccountComponentBase extends AccountServiceHolder<AccountW
     }
 
     /**
-     * Always the application context from AccountManager2, never an activity, so it cannot leak an
+     * Always the application context from AccountManager, never an activity, so it cannot leak an
      * activity.
      */
     @Override
     public Context getContext() {
-        return AccountManager2.getInstance().getContext();
+        return AccountManager.getInstance().getContext();
     }
 
     /**

@@ -8,7 +8,7 @@ import java.io.File;
 
 /**
  * The account module's URL building and HTTP transport over the app's own API client; the start
- * registers it through AccountManager2.setSsoHandler.
+ * registers it through AccountManager.setSsoHandler.
  */
 public class NetSsoHandler implements SsoHandler {
 

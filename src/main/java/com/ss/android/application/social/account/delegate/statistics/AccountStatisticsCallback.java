@@ -5,7 +5,7 @@ import com.ss.android.framework.statistic.context.EventParams;
 
 /**
  * Receiver of account statistics reports. Implementations are registered through
- * AccountManager2.setStatisticsCallback.
+ * AccountManager.setStatisticsCallback.
  */
 public interface AccountStatisticsCallback extends AccountService {
 

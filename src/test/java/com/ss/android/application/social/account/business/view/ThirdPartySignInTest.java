@@ -14,7 +14,7 @@ import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
 import com.facebook.login.LoginResult;
 import com.ss.android.application.app.core.SocialAccountManager;
-import com.ss.android.application.social.account.AccountManager2;
+import com.ss.android.application.social.account.AccountManager;
 import com.ss.android.application.social.account.delegate.sso.SsoUrlConfig;
 import com.ss.android.application.social.account.service.AccountConfigProvider;
 
@@ -50,7 +50,7 @@ public class ThirdPartySignInTest {
                 + "\"connects\":[{\"platform\":\"facebook\",\"platform_screen_name\":\"Fay F\"}]}}");
         final SocialAccountManager accounts = SocialAccountManager.getInstance();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        AccountManager2.getInstance().launch(host, "facebook", null);
+        AccountManager.getInstance().launch(host, "facebook", null);
         final SSOActivity hop = Robolectric.buildActivity(SSOActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
         // the hop opened the provider's own login screen

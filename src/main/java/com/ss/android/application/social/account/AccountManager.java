@@ -27,23 +27,23 @@ import com.fensanor.FlagHolder;
 /**
  * Setting up the components used by the Login module.
  */
-public class AccountManager2 extends AbstractAccount {
+public class AccountManager extends AbstractAccount {
 
     /**
      * Lazily created process-wide instance; the constructor is private, so all access goes through
      * getInstance.
      */
-    private static Singleton<AccountManager2> instance = new Singleton<AccountManager2>() {
+    private static Singleton<AccountManager> instance = new Singleton<AccountManager>() {
         @Override
-        protected AccountManager2 create() {
-            return new AccountManager2();
+        protected AccountManager create() {
+            return new AccountManager();
         }
     };
 
-    private AccountManager2() {
+    private AccountManager() {
     }
 
-    public static AccountManager2 getInstance() {
+    public static AccountManager getInstance() {
         return instance.get();
     }
 
