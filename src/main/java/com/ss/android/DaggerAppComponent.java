@@ -19,7 +19,7 @@ import com.ss.android.application.article.feed.ArticleFeedFragment;
 import com.ss.android.application.article.subscribe.SubscribeSourceFragment;
 import com.ss.android.application.app.core.SocialAccountManager;
 import com.ss.android.application.social.account.AccountManager;
-import com.ss.android.application.social.account.business.api.UserInfo2;
+import com.ss.android.application.social.account.business.api.UserInfo;
 import com.ss.android.application.social.account.client.AccountClientFactory;
 import com.ss.android.application.social.account.client.contacts.ContactsPermissionHandler;
 import com.ss.android.application.social.account.service.AccountConfigProvider;
@@ -91,7 +91,7 @@ public final class DaggerAppComponent implements com.ss.android.AppComponent {
 
   private javax.inject.Provider<SocialAccountManager> socialAccountProvider;
 
-  private javax.inject.Provider<UserInfo2> userInfoProvider;
+  private javax.inject.Provider<UserInfo> userInfoProvider;
 
   private javax.inject.Provider<AccountManager> socialHelperProvider;
 

@@ -23,7 +23,7 @@ import com.ss.android.application.app.feedback.FeedRepository;
 import com.ss.android.application.social.SocialListener;
 import com.ss.android.application.social.account.AccountManager;
 import com.ss.android.application.social.account.AccountWebBridge;
-import com.ss.android.application.social.account.business.api.UserInfo2;
+import com.ss.android.application.social.account.business.api.UserInfo;
 import com.ss.android.application.social.account.business.callback.AuthCallback;
 import com.ss.android.application.social.account.business.callback.AuthProgressListener;
 import com.ss.android.application.social.account.business.view.AuthResultListener;
@@ -629,7 +629,7 @@ public class SocialAccountManager implements AuthResultListener, MessageHandler2
 
     private AuthProgressListener accountCallback = new AuthProgressListener() {
         @Override
-        public void onSuccess(final UserInfo2 user, final int errorCode, int localLoginCount) {
+        public void onSuccess(final UserInfo user, final int errorCode, int localLoginCount) {
             if (SettingsManager.getInstance().debugPrefs.forceNewUser.getValue()) {
                 user.newUser = 1;
             }
@@ -772,7 +772,7 @@ public class SocialAccountManager implements AuthResultListener, MessageHandler2
     /**
      * Apply the UserInfo to current model.
      */
-    private void applyUserInfo(UserInfo2 user, int responseCode) {
+    private void applyUserInfo(UserInfo user, int responseCode) {
         lastActionTime = System.currentTimeMillis();
         if (user == null) {
             return;

@@ -84,16 +84,16 @@ public abstract class LoginManager {
         /**
          * Basic information of current logged in user.
          */
-        @Nullable public final UserInfo2 user;
+        @Nullable public final UserInfo user;
         @Nullable public final String message;
 
-        public LoginResult(int code, @Nullable UserInfo2 user, @Nullable String message) {
+        public LoginResult(int code, @Nullable UserInfo user, @Nullable String message) {
             this.code = code;
             this.user = user;
             this.message = message;
         }
 
-        public static class UserInfo2 {
+        public static class UserInfo {
             public String userId;
             public String screenName;
             public long expiryTime;

@@ -3,7 +3,7 @@ package com.ss.android.application.social.utils;
 import com.ss.android.application.app.core.BaseApplication;
 import com.ss.android.application.app.core.SocialAccountManager;
 import com.ss.android.application.social.account.AccountManager;
-import com.ss.android.application.social.account.business.api.UserInfo2;
+import com.ss.android.application.social.account.business.api.UserInfo;
 import com.ss.android.application.social.account.client.AccountClientFactory;
 import com.ss.android.application.social.account.client.contacts.ContactsPermissionHandler;
 import com.ss.android.application.social.account.client.email.EmailClientImpl;
@@ -15,7 +15,7 @@ import com.ss.android.application.social.regions.RegionCodeSettings;
 public class SocialAccountInitializer {
     public final BaseApplication application;
     public final SocialAccountManager accountManager;
-    public final UserInfo2 userInfo;
+    public final UserInfo userInfo;
     public final AccountManager socialHelper;
     public final ContactsPermissionHandler contactsPermissionHandler;
     public final PlaceholderClientImpl basicClient;
@@ -25,7 +25,7 @@ public class SocialAccountInitializer {
     public final RegionCodeSettings accountSettings;
 
     public SocialAccountInitializer(BaseApplication application, SocialAccountManager accountManager,
-            UserInfo2 userInfo, AccountManager socialHelper, ContactsPermissionHandler contactsPermissionHandler,
+            UserInfo userInfo, AccountManager socialHelper, ContactsPermissionHandler contactsPermissionHandler,
             PlaceholderClientImpl basicClient, AccountConfigProvider clientCredentials, EmailClientImpl emailClient,
             AccountClientFactory clientProvider, RegionCodeSettings accountSettings) {
         this.application = application;

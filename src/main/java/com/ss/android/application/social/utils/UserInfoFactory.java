@@ -1,16 +1,16 @@
 package com.ss.android.application.social.utils;
 
-import com.ss.android.application.social.account.business.api.UserInfo2;
+import com.ss.android.application.social.account.business.api.UserInfo;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /** Dagger factory of the app component: an empty user info, filled once the user signs in. */
-public final class UserInfoFactory implements Factory<UserInfo2> {
+public final class UserInfoFactory implements Factory<UserInfo> {
     private static final UserInfoFactory INSTANCE = new UserInfoFactory();
 
     @Override
-    public UserInfo2 get() {
+    public UserInfo get() {
         return provide();
     }
 
@@ -18,7 +18,7 @@ public final class UserInfoFactory implements Factory<UserInfo2> {
         return INSTANCE;
     }
 
-    public static UserInfo2 provide() {
-        return Preconditions.checkNotNull(new UserInfo2(), "Cannot return null from a non-@Nullable @Provides method");
+    public static UserInfo provide() {
+        return Preconditions.checkNotNull(new UserInfo(), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

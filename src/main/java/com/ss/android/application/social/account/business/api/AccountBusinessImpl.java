@@ -161,7 +161,7 @@ public class AccountBusinessImpl implements AccountBusinessListener {
      */
     private void deliverUserInfo(OAuthResponse response, AuthProgressListener listener, int newPlatform, int id, String platform) {
         AccountInfo info = response.accountInfo;
-        UserInfo2 userInfo = UserInfoThread.parseUserInfoWithFlag(info.getUserJson(), info.isNewUser());
+        UserInfo userInfo = UserInfoThread.parseUserInfoWithFlag(info.getUserJson(), info.isNewUser());
 
         userInfo.platformInfo = new PlatformItem(platform, 0, 0);
         listener.onSuccess(userInfo, newPlatform, id);

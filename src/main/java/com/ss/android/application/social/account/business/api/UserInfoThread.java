@@ -139,7 +139,7 @@ public class UserInfoThread extends AbsApiThread {
 
         if (isApiSuccess(obj)) {
           JSONObject data = obj.getJSONObject("data");
-          UserInfo2 userInfo = parseUserInfoWithFlag(data, newUserFlag);
+          UserInfo userInfo = parseUserInfoWithFlag(data, newUserFlag);
           userInfo.platformInfo = new PlatformItem(platform, 0, 0);
 
           if (listener != null) {
@@ -228,7 +228,7 @@ public class UserInfoThread extends AbsApiThread {
 
                 if (isApiSuccess(obj)) {
                     JSONObject data = obj.getJSONObject("data");
-                    UserInfo2 userInfo = parseUserInfoWithFlag(data, newUserFlag);
+                    UserInfo userInfo = parseUserInfoWithFlag(data, newUserFlag);
                     userInfo.platformInfo = new PlatformItem(platform, 0, 0);
 
                     // new_platform must read as "1"; optString turns a numeric 1 into "1".
@@ -284,7 +284,7 @@ public class UserInfoThread extends AbsApiThread {
         AccountStatisticsBusiness.getInstance().reportProfileUpdate(model, extra);
     }
 
-    public static UserInfo2 parseUserInfo(JSONObject data) throws Exception {
+    public static UserInfo parseUserInfo(JSONObject data) throws Exception {
         return parseUserInfoWithFlag(data, null);
     }
 
@@ -292,8 +292,8 @@ public class UserInfoThread extends AbsApiThread {
      * Missing fields fall back to the opt* defaults: email_verify_status becomes 1, user_id 0, and
      * gender 0.
      */
-    public static UserInfo2 parseUserInfoWithFlag(JSONObject data, Boolean mIsNewUser) {
-        UserInfo2 userInfo = new UserInfo2();
+    public static UserInfo parseUserInfoWithFlag(JSONObject data, Boolean mIsNewUser) {
+        UserInfo userInfo = new UserInfo();
         // parse user info
         {
             String username = data.optString("name");

@@ -1,13 +1,13 @@
 package com.ss.android.application.social.account.business.callback;
 
-import com.ss.android.application.social.account.business.api.UserInfo2;
+import com.ss.android.application.social.account.business.api.UserInfo;
 
 /**
  * Callback for an auth flow that reports progress before a final user result.
  */
 public interface AuthProgressListener {
 
-    void onSuccess(UserInfo2 userInfo2, int p1, int p2);
+    void onSuccess(UserInfo userInfo2, int p1, int p2);
 
     void onProgress(int p1, int p2);
 }

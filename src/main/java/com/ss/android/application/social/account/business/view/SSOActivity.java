@@ -505,7 +505,7 @@ public class SSOActivity extends BaseAccountActivity implements AuthResultListen
                 case 1: {
                     Logger2.debug(TAG, "line login success");
                     reportLoginStart("LINE");
-                    LoginManager.LoginResult.UserInfo2 user = result.user;
+                    LoginManager.LoginResult.UserInfo user = result.user;
                     if (user != null) {
                         // Line expiry is converted from milliseconds to seconds; a success with no
                         // user leaves the screen open.

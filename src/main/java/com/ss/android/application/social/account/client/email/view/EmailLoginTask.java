@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.bv.android.sdk.social.account.R;
 import com.google.android.material.textfield.TextInputLayout;
-import com.ss.android.application.social.account.business.api.UserInfo2;
+import com.ss.android.application.social.account.business.api.UserInfo;
 import com.ss.android.application.social.account.business.api.UserInfoThread;
 import com.ss.android.application.social.account.business.callback.AuthProgressListener;
 import com.ss.android.application.social.account.delegate.sso.SsoHandlerBusiness;
@@ -56,7 +56,7 @@ public class EmailLoginTask extends AbsApiThread {
             }
 
             JSONObject object = null;
-            UserInfo2 user = null;
+            UserInfo user = null;
 
             try {
                 UrlBuilder urlBuilder = new UrlBuilder();

@@ -9,7 +9,7 @@ import java.util.Map;
  * User Info
  *
  */
-public class UserInfo2 {
+public class UserInfo {
     /**
      * parseUserInfoWithFlag fills these from server JSON. Absent string fields come back as ""
      * from optString, not null.
