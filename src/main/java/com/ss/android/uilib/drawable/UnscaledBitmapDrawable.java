@@ -11,12 +11,12 @@ import android.graphics.drawable.Drawable;
  * Draws the bitmap unscaled at the top-left of the canvas, ignoring the drawable bounds; bitmap
  * must be non-null for draw and every size query.
  */
-public class BitmapDrawable2 extends Drawable {
+public class UnscaledBitmapDrawable extends Drawable {
 
 	protected Bitmap bitmap;
 	protected Paint paint;
 
-	public BitmapDrawable2(Bitmap bitmap) {
+	public UnscaledBitmapDrawable(Bitmap bitmap) {
 		this.bitmap = bitmap;
 
 		paint = new Paint();
