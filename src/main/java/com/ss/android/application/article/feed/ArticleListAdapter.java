@@ -59,7 +59,7 @@ import com.ss.android.framework.statistic.event.AppLogEvent;
 import com.ss.android.uilib.base.page.PageLifecycleListener;
 import com.ss.android.uilib.base.page.PageState;
 import com.ss.android.uilib.decoration.VisibilityListener;
-import com.ss.android.uilib.feed.notifyview.NotifyView2;
+import com.ss.android.uilib.feed.notifyview.NotifyViewController;
 import com.ss.android.uilib.util.ViewUtils;
 import com.ss.android.utils.app.TimeFormatter;
 
@@ -172,7 +172,7 @@ public class ArticleListAdapter extends ImpressionRecyclerAdapter implements Rec
     private PageState pageContext;
     public AppData appCore;
     private DisplaySettings appSettingsStore;
-    private NotifyView2 notifyView;
+    private NotifyViewController notifyView;
     private int feedType;
 
     public ArticleListAdapter(Context context, ArticleItemActionCallback dataSource,
@@ -701,7 +701,7 @@ public class ArticleListAdapter extends ImpressionRecyclerAdapter implements Rec
         impressionTracker.release();
     }
 
-    public void setNotifyView(NotifyView2 notifyView) {
+    public void setNotifyView(NotifyViewController notifyView) {
         this.notifyView = notifyView;
     }
 

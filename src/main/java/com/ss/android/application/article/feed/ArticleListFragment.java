@@ -41,7 +41,7 @@ import com.ss.android.application.article.feed.cell.ViewBinder;
 import com.ss.android.framework.statistic.context.EventParams;
 import com.ss.android.uilib.base.page.AbsFragment;
 import com.ss.android.uilib.feed.SwipeRefreshLayoutCustom;
-import com.ss.android.uilib.feed.notifyview.NotifyView2;
+import com.ss.android.uilib.feed.notifyview.NotifyViewController;
 import com.ss.android.uilib.feed.state.FeedLoadStateView;
 
 import java.util.ArrayList;
@@ -154,7 +154,7 @@ public abstract class ArticleListFragment extends AbsFragment implements Article
         adapter = new ArticleListAdapter(context, getListCallback(), null, this, getListType(),
                 eventParamHelper, null);
         adapter.setRecyclerView(recyclerView);
-        adapter.setNotifyView(new NotifyView2(context));
+        adapter.setNotifyView(new NotifyViewController(context));
         ArrayList<CellRef> preloaded = getPreloadedItems();
         if (preloaded != null && itemList.isEmpty()) {
             itemList.addAll(preloaded);

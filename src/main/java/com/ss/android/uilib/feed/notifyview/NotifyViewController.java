@@ -12,9 +12,9 @@ import com.ss.android.uilib.util.ViewUtils;
 /**
  * Same placeholder handling, but using the alternative height dimension.
  */
-public class NotifyView2 extends NotifyPlaceholder {
+public class NotifyViewController extends NotifyPlaceholder {
 
-    public NotifyView2(Context context) {
+    public NotifyViewController(Context context) {
         super(context);
         height = this.context.getResources().getDimensionPixelOffset(R.dimen.notify_view_height_venus);
     }
