@@ -8,7 +8,7 @@ import com.ss.android.application.app.core.BaseApplication;
 import com.ss.android.framework.statistic.event.EventReporter;
 import com.ss.android.framework.statistic.event.Events;
 
-import com.ss.android.utils.app.AppLocaleManager2;
+import com.ss.android.utils.app.AppLocaleResolver;
 import com.ss.android.utils.app.LocaleUtils;
 
 import java.util.Locale;
@@ -19,12 +19,12 @@ import java.util.Locale;
 public class EventRegistry {
 
     public static String[] getSupportedLanguages() {
-        return AppLocaleManager2.getAvailableLocales();
+        return AppLocaleResolver.getAvailableLocales();
     }
 
     /** The server's name for the language key, else the language's own name, e.g. "日本語 (日本)". */
     public static String getDisplayName(String language) {
-        String name = AppLocaleManager2.getServerDisplayName(language);
+        String name = AppLocaleResolver.getServerDisplayName(language);
         if (!TextUtils.isEmpty(name)) {
             return name;
         }

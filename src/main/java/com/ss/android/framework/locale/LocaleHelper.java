@@ -5,7 +5,7 @@ import android.content.Context;
 import com.bytedance.common.utility.Logger2;
 import com.crashlytics.android.Crashlytics;
 import com.ss.android.utils.app.AppLocaleManager;
-import com.ss.android.utils.app.AppLocaleManager2;
+import com.ss.android.utils.app.AppLocaleResolver;
 
 import java.util.Locale;
 
@@ -28,7 +28,7 @@ public class LocaleHelper {
 
     /** Indonesian, which Java names "in". */
     public static boolean isIndonesia() {
-        Locale locale = AppLocaleManager2.getInstance().getLocale();
+        Locale locale = AppLocaleResolver.getInstance().getLocale();
         return locale != null
                 && ("in".equalsIgnoreCase(locale.getLanguage()) || "id".equalsIgnoreCase(locale.getLanguage()));
     }

@@ -38,12 +38,12 @@ public class AppLocaleManager {
   }
 
   /**
-   * Static, and reads the locale from AppLocaleManager2 rather than this class; the configuration
+   * Static, and reads the locale from AppLocaleResolver rather than this class; the configuration
    * is only updated when the locale differs.
    */
   public static void applyLocale(Context context) {
     Configuration config = context.getResources().getConfiguration();
-    Locale locale = AppLocaleManager2.getInstance().getLocale();
+    Locale locale = AppLocaleResolver.getInstance().getLocale();
     if (locale != null && !locale.equals(config.locale)) {
       config.locale = locale;
       context.getResources().updateConfiguration(config, context.getResources().getDisplayMetrics());

@@ -45,7 +45,7 @@ public class LocaleUtils {
         }
         // An invalid code falls back to the system locale, which can call back into parseLocale
         // through getDefaultLocale.
-        return AppLocaleManager2.getInstance().getSystemLocale();
+        return AppLocaleResolver.getInstance().getSystemLocale();
     }
 
     /**

@@ -137,7 +137,7 @@ import com.ss.android.network.utils.NetworkServiceHelper;
 import com.ss.android.network.utils.NetworkUtils;
 import com.ss.android.uilib.util.ViewUtils;
 import com.ss.android.utils.GsonHolder;
-import com.ss.android.utils.app.AppLocaleManager2;
+import com.ss.android.utils.app.AppLocaleResolver;
 import com.ss.android.utils.app.DeviceIdSaver;
 import com.ss.android.utils.app.LocaleUtils;
 import com.ss.android.utils.kit.IdCache;
@@ -658,7 +658,7 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
         editor.putString("notify_message_ids", idCache.serialize());
         editor.putLong("first_local_activate_time", firstLocalActivateTime);
         editor.putInt("allow_settings_notify_enable", CoreState.allowSettingsNotifyEnable);
-        editor.putString("internal_language", AppLocaleManager2.getInstance().getCurrentLanguage());
+        editor.putString("internal_language", AppLocaleResolver.getInstance().getCurrentLanguage());
         editor.putLong("app_active_count", appActiveCount);
         editor.putLong("current_version_active_count", currentVersionActiveCount);
         editor.putLong("app_register_time", appRegisterTime);
@@ -2899,7 +2899,7 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
             fetchFirebaseDynamicLink = pref.getBoolean("fetch_firebase_dynamic_link", true);
             uploadGcmTokenInterval = pref.getLong("upload_gcm_token_interval", 86400L);
             String defaultLanguage = LocaleUtils.toLanguageCode(getSystemLocale());
-            AppLocaleManager2.getInstance().setCurrentLanguage(pref.getString("internal_language", defaultLanguage));
+            AppLocaleResolver.getInstance().setCurrentLanguage(pref.getString("internal_language", defaultLanguage));
             doubleVideoV410Style = pref.getInt("double_video_v410_style", 7);
             videoEndingViewStyle = pref.getBoolean("video_ending_view_style", true);
             searchButtonVersion = pref.getString("search_button_version", getDefaultSearchVersion());
@@ -3775,7 +3775,7 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
     }
 
     private Locale getSystemLocale() {
-        return AppLocaleManager2.getInstance().getSystemLocale();
+        return AppLocaleResolver.getInstance().getSystemLocale();
     }
 
     public AlertDialog.Builder createDialogBuilder(Context context) {
@@ -3783,7 +3783,7 @@ public class AppData implements AuthResultListener, MessageHandler2.MessageCallb
     }
 
     public Locale getCurrentLocale() {
-        return AppLocaleManager2.getInstance().getLocale();
+        return AppLocaleResolver.getInstance().getLocale();
     }
 
     public void updateItemState(long groupId, String key, String value, boolean add) {

@@ -1417,7 +1417,7 @@ public class SocialAccountManager implements AuthResultListener, MessageHandler2
 
     @Override
     public java.util.Locale getLocale() {
-        return com.ss.android.utils.app.AppLocaleManager2.getInstance().getLocale();
+        return com.ss.android.utils.app.AppLocaleResolver.getInstance().getLocale();
     }
 
     @Override

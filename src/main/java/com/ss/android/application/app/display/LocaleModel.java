@@ -4,7 +4,7 @@ import com.google.gson.reflect.TypeToken;
 import com.ss.android.application.app.core.AppConfig;
 import com.ss.android.framework.locale.SettingLocaleEntity;
 import com.ss.android.framework.sharedpref.MultiProcessSharedPrefModel;
-import com.ss.android.utils.app.AppLocaleManager2;
+import com.ss.android.utils.app.AppLocaleResolver;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,7 +77,7 @@ public class LocaleModel extends MultiProcessSharedPrefModel {
     });
     // Runs after the bulk edit so the locale manager reads the just-written list rather than the
     // old one.
-    AppLocaleManager2.getInstance().updateSupportedLocales(locales.getValue());
+    AppLocaleResolver.getInstance().updateSupportedLocales(locales.getValue());
   }
 
   @Override

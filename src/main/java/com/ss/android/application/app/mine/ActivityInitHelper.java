@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.ss.android.utils.app.AppLocaleManager;
-import com.ss.android.utils.app.AppLocaleManager2;
+import com.ss.android.utils.app.AppLocaleResolver;
 import com.ss.android.utils.app.LocaleUtils;
 
 import java.util.Locale;
@@ -13,7 +13,7 @@ import java.util.Locale;
  * Puts the user's chosen language on each screen before it is built, and changes that language.
  */
 public final class ActivityInitHelper {
-    /** The preferences file and key that AppLocaleManager2.resolveLocale reads the chosen language from. */
+    /** The preferences file and key that AppLocaleResolver.resolveLocale reads the chosen language from. */
     static final String PREFS = "app_setting";
     static final String KEY_LANGUAGE = "internal_language";
 
@@ -38,7 +38,7 @@ public final class ActivityInitHelper {
         String key = LocaleUtils.localeToKey(locale);
         context.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit()
                 .putString(KEY_LANGUAGE, key).apply();
-        AppLocaleManager2.getInstance().setCurrentLanguage(key);
+        AppLocaleResolver.getInstance().setCurrentLanguage(key);
         AppLocaleManager.applyLocale(context.getApplicationContext());
         AppLocaleManager.applyLocale(context);
         AppRestartHelper.restart(context);

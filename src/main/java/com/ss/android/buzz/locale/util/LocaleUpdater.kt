@@ -1,7 +1,7 @@
 package com.ss.android.buzz.locale.util
 
 import android.content.Context
-import com.ss.android.utils.app.AppLocaleManager2
+import com.ss.android.utils.app.AppLocaleResolver
 import com.ss.android.utils.app.LocalePrefModel
 
 fun updateLocale(context: Context?) {
@@ -10,7 +10,7 @@ fun updateLocale(context: Context?) {
         return
     // With a null context, config stays null and the update below is skipped.
     val config = context?.resources?.configuration?.apply {
-        locale = AppLocaleManager2.getInstance().locale
+        locale = AppLocaleResolver.getInstance().locale
     }
     context?.resources?.updateConfiguration(config,
             context?.resources?.displayMetrics)

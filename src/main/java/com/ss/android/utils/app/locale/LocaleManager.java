@@ -3,7 +3,7 @@ package com.ss.android.utils.app.locale;
 import android.content.Context;
 
 import com.ss.android.framework.Singleton;
-import com.ss.android.utils.app.AppLocaleManager2;
+import com.ss.android.utils.app.AppLocaleResolver;
 
 public class LocaleManager {
 
@@ -23,7 +23,7 @@ public class LocaleManager {
      * manager.
      */
     public static void init(Context context) {
-        AppLocaleManager2.getInstance().attachContext(context.getApplicationContext());
+        AppLocaleResolver.getInstance().attachContext(context.getApplicationContext());
     }
 
     private LocaleProvider config;

@@ -11,7 +11,7 @@ import com.ss.android.application.app.core.AppData;
 import com.ss.android.application.app.core.config.CoreState;
 import com.ss.android.application.app.core.settings.PrefUtils;
 import com.ss.android.framework.sharedpref.MultiProcessSharedPrefModel;
-import com.ss.android.utils.app.AppLocaleManager2;
+import com.ss.android.utils.app.AppLocaleResolver;
 
 /**
  * save some flags
@@ -82,7 +82,7 @@ public class AppInitConfig extends MultiProcessSharedPrefModel {
       fetchFirebaseDynamicLink = preferences.getBoolean("fetch_firebase_dynamic_link", true);
       internalLanguage = preferences.getString("internal_language", "");
       // An unsupported or empty stored language is replaced with "ko_kr" rather than left blank.
-      if (!AppLocaleManager2.getInstance().isSupportedLanguage(internalLanguage)) {
+      if (!AppLocaleResolver.getInstance().isSupportedLanguage(internalLanguage)) {
         internalLanguage = "ko_kr";
       }
       // Treated as a bit mask by InitTask; the default 7 sets bits 0, 1 and 2.
@@ -153,7 +153,7 @@ public class AppInitConfig extends MultiProcessSharedPrefModel {
     gcmTokenUploadInterval = appData.uploadGcmTokenInterval;
     fetchDeeplink = appData.isFetchDeeplink();
     fetchFirebaseDynamicLink = appData.isFetchFirebaseDynamicLink();
-    internalLanguage = AppLocaleManager2.getInstance().getCurrentLanguage();
+    internalLanguage = AppLocaleResolver.getInstance().getCurrentLanguage();
     doubleVideoStyle = appData.getDoubleVideoV410Style();
     feedImagePositionStyle = appData.getNewVersionFlag();
     videoEndingViewStyle = appData.isVideoEndingViewStyle();
@@ -197,7 +197,7 @@ public class AppInitConfig extends MultiProcessSharedPrefModel {
     appData.appShortcutShowed = appShortcutShown;
     appData.fetchDeeplink = fetchDeeplink;
     appData.fetchFirebaseDynamicLink = fetchFirebaseDynamicLink;
-    AppLocaleManager2.getInstance().setCurrentLanguage(internalLanguage);
+    AppLocaleResolver.getInstance().setCurrentLanguage(internalLanguage);
     appData.doubleVideoV410Style = doubleVideoStyle;
     appData.newVersionFlag = feedImagePositionStyle;
     appData.videoEndingViewStyle = videoEndingViewStyle;

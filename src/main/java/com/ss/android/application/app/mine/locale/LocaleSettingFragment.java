@@ -14,7 +14,7 @@ import com.ss.android.article.pagenewark.R;
 import com.ss.android.framework.locale.EventRegistry;
 import com.ss.android.framework.page.BaseFragment;
 import com.ss.android.uilib.decoration.DividerItemDecoration;
-import com.ss.android.utils.app.AppLocaleManager2;
+import com.ss.android.utils.app.AppLocaleResolver;
 
 import java.util.Arrays;
 
@@ -40,7 +40,7 @@ public class LocaleSettingFragment extends BaseFragment {
         // after returning from a locale change.
         controller.setData(
                 Arrays.asList(EventRegistry.getSupportedLanguages()),
-                AppLocaleManager2.getInstance().getLocale());
+                AppLocaleResolver.getInstance().getLocale());
     }
 
     @Override
@@ -48,6 +48,6 @@ public class LocaleSettingFragment extends BaseFragment {
         super.onResume();
         controller.setData(
                 Arrays.asList(EventRegistry.getSupportedLanguages()),
-                AppLocaleManager2.getInstance().getLocale());
+                AppLocaleResolver.getInstance().getLocale());
     }
 }

@@ -11,7 +11,7 @@ import com.ss.android.framework.locale.EventRegistry;
 import com.ss.android.framework.locale.SettingLocaleEntity;
 import com.ss.android.framework.location.LocationHelper;
 import com.ss.android.framework.threadpool.ThreadPools;
-import com.ss.android.utils.app.AppLocaleManager2;
+import com.ss.android.utils.app.AppLocaleResolver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,11 +42,11 @@ public class EventRegistryTest {
         assertEquals(japanese.getDisplayName(japanese), EventRegistry.getDisplayName("ja_jp"));
 
         // a list of languages the app doesn't offer leaves the list as it was
-        AppLocaleManager2.getInstance().updateSupportedLocales(Collections.singletonList(entity("xx", "yy", "X")));
+        AppLocaleResolver.getInstance().updateSupportedLocales(Collections.singletonList(entity("xx", "yy", "X")));
         assertArrayEquals(offered, EventRegistry.getSupportedLanguages());
 
         // "id" is Java's "in"; languages the app doesn't offer are dropped
-        AppLocaleManager2.getInstance().updateSupportedLocales(Arrays.asList(
+        AppLocaleResolver.getInstance().updateSupportedLocales(Arrays.asList(
                 entity("id", "ID", "Bahasa Indonesia"), entity("en", "US", "English"), entity("xx", "yy", "X")));
         assertArrayEquals(new String[]{"in_id", "en_us"}, EventRegistry.getSupportedLanguages());
         assertEquals("Bahasa Indonesia", EventRegistry.getDisplayName("in_id"));

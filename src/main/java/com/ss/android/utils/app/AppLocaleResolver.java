@@ -22,7 +22,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Keeps the app's language key and decides which Locale to use: a saved choice, the config's code,
  * or the device locale narrowed to the supported set.
  */
-public class AppLocaleManager2 implements LocaleCodes {
+public class AppLocaleResolver implements LocaleCodes {
 
     private static String[] supportedLocales = new String[]{"en_us", "en_gb",
             "en_ca", "ja_jp", "pt_br", "in_id"};
@@ -40,11 +40,11 @@ public class AppLocaleManager2 implements LocaleCodes {
      */
     private String currentLanguage;
 
-    private static Singleton<AppLocaleManager2> instanceHolder
-            = new Singleton<AppLocaleManager2>() {
+    private static Singleton<AppLocaleResolver> instanceHolder
+            = new Singleton<AppLocaleResolver>() {
         @Override
-        protected AppLocaleManager2 create() {
-            return new AppLocaleManager2();
+        protected AppLocaleResolver create() {
+            return new AppLocaleResolver();
         }
     };
 
@@ -52,7 +52,7 @@ public class AppLocaleManager2 implements LocaleCodes {
         appContext = context.getApplicationContext();
     }
 
-    private AppLocaleManager2() {
+    private AppLocaleResolver() {
         loadConfig();
     }
 
@@ -63,7 +63,7 @@ public class AppLocaleManager2 implements LocaleCodes {
         availableLocales.addAll(Arrays.asList(localeConfig.getAliases()));
     }
 
-    public static AppLocaleManager2 getInstance() {
+    public static AppLocaleResolver getInstance() {
         return instanceHolder.get();
     }
 
@@ -129,7 +129,7 @@ public class AppLocaleManager2 implements LocaleCodes {
     }
 
     public void updateSupportedLocales(List<SettingLocaleEntity> supportedLocales) {
-        synchronized (AppLocaleManager2.class) {
+        synchronized (AppLocaleResolver.class) {
             // A null or empty list leaves the current set unchanged.
             if (supportedLocales != null && !supportedLocales.isEmpty()) {
                 ArrayList<String> locales = new ArrayList<>();
