@@ -45,12 +45,12 @@ public class LockScreenHost
 
     public static abstract interface EventListener
     {
-      public abstract void onEvent(String p, JSONObject p1);
+      public abstract void onEvent(String event, JSONObject params);
     }
 
     public static abstract interface ImageLoader
     {
-      public abstract void loadImage(Context p, ImageView p1, String p2);
+      public abstract void loadImage(Context context, ImageView imageView, String url);
     }
 
     public static abstract interface NetworkClient
@@ -58,8 +58,8 @@ public class LockScreenHost
       /**
        * Returns the response body as a string.
        */
-      public abstract String post(String p, Map<String, String> p2, byte[] p3, String p4);
-      public abstract String resolveUrl(String p);
+      public abstract String post(String url, Map<String, String> headers, byte[] body, String contentType);
+      public abstract String resolveUrl(String url);
     }
 
     public static abstract interface EnabledChecker
@@ -82,7 +82,7 @@ public class LockScreenHost
       public abstract int getVersionCode();
       public abstract String getChannel();
       public abstract boolean isDebug();
-      public abstract void onActivityReady(Activity p1);
-      public abstract void launchApp(Context p1, String p2);
+      public abstract void onActivityReady(Activity activity);
+      public abstract void launchApp(Context context, String url);
     }
 }

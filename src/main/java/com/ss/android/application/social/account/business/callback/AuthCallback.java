@@ -7,5 +7,5 @@ public interface AuthCallback {
 
     void onCancel();
 
-    void onError(int p1, String p2);
+    void onError(int errorCode, String errorMessage);
 }

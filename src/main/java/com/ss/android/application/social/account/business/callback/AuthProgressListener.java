@@ -7,7 +7,7 @@ import com.ss.android.application.social.account.business.api.UserInfo;
  */
 public interface AuthProgressListener {
 
-    void onSuccess(UserInfo userInfo2, int p1, int p2);
+    void onSuccess(UserInfo userInfo, int newPlatform, int requestType);
 
-    void onProgress(int p1, int p2);
+    void onProgress(int status, int requestType);
 }

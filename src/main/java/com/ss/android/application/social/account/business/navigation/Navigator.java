@@ -8,7 +8,7 @@ import android.os.Bundle;
  */
 public interface Navigator {
 
-    void launch(Context p1, String p2, Bundle bundle);
+    void launch(Context context, String target, Bundle bundle);
 
-    boolean isOAuthActivity(Context p1);
+    boolean isOAuthActivity(Context activity);
 }
