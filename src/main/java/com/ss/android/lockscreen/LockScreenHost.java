@@ -23,7 +23,7 @@ public class LockScreenHost
   {
       if (instance == null)
       {
-          synchronized (LockScreenHost .class) {
+          synchronized (LockScreenHost.class) {
               if (instance == null) {
                   instance = new LockScreenHost();
               }
@@ -39,50 +39,50 @@ public class LockScreenHost
         return LockScreenManager.getInstance().checkLockEnabled();
     }
 
-    public static abstract interface LockMarker
+    public interface LockMarker
     {
     }
 
-    public static abstract interface EventListener
+    public interface EventListener
     {
-      public abstract void onEvent(String event, JSONObject params);
+      void onEvent(String event, JSONObject params);
     }
 
-    public static abstract interface ImageLoader
+    public interface ImageLoader
     {
-      public abstract void loadImage(Context context, ImageView imageView, String url);
+      void loadImage(Context context, ImageView imageView, String url);
     }
 
-    public static abstract interface NetworkClient
+    public interface NetworkClient
     {
       /**
        * Returns the response body as a string.
        */
-      public abstract String post(String url, Map<String, String> headers, byte[] body, String contentType);
-      public abstract String resolveUrl(String url);
+      String post(String url, Map<String, String> headers, byte[] body, String contentType);
+      String resolveUrl(String url);
     }
 
-    public static abstract interface EnabledChecker
+    public interface EnabledChecker
     {
-      public abstract boolean isEnabled();
+      boolean isEnabled();
     }
 
     /**
      * Supplies host app identity, locale and request headers, and handles activity hooks.
      */
-    public static abstract interface HostDelegate
+    public interface HostDelegate
     {
-      public abstract Locale getLocale();
-      public abstract Map<String, String> getExtraHeaders();
-      public abstract String getDeviceId();
-      public abstract String getUserId();
-      public abstract String getAppName();
-      public abstract String getAppKey();
-      public abstract String getVersionName();
-      public abstract int getVersionCode();
-      public abstract String getChannel();
-      public abstract boolean isDebug();
-      public abstract void onActivityReady(Activity activity);
-      public abstract void launchApp(Context context, String url);
+      Locale getLocale();
+      Map<String, String> getExtraHeaders();
+      String getDeviceId();
+      String getUserId();
+      String getAppName();
+      String getAppKey();
+      String getVersionName();
+      int getVersionCode();
+      String getChannel();
+      boolean isDebug();
+      void onActivityReady(Activity activity);
+      void launchApp(Context context, String url);
     }
 }
