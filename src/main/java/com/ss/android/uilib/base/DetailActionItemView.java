@@ -368,15 +368,15 @@ public class DetailActionItemView extends LinearLayout {
 
 		if (showLabel) {
 			labelView = new TextView(context);
-			((TextView) labelView).setLines(1);
-			((TextView) labelView).setText(labelContent);
-			((TextView) labelView).setTextSize(textSize);
-			((TextView) labelView).setEllipsize(TextUtils.TruncateAt.END);
-			ViewUtils.setTextAppearanceCompat(context, (TextView) labelView, R.style.FontRobotoMedium);
+			labelView.setLines(1);
+			labelView.setText(labelContent);
+			labelView.setTextSize(textSize);
+			labelView.setEllipsize(TextUtils.TruncateAt.END);
+			ViewUtils.setTextAppearanceCompat(context, labelView, R.style.FontRobotoMedium);
 
 			ColorStateList colorList = resolveColorStateList(textColorRes);
-			setTextColorList((TextView) labelView, colorList);
-			((TextView) labelView).setGravity(Gravity.CENTER_VERTICAL);
+			setTextColorList(labelView, colorList);
+			labelView.setGravity(Gravity.CENTER_VERTICAL);
 			labelView.setDuplicateParentStateEnabled(true);
 
 			LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(
@@ -492,57 +492,57 @@ public class DetailActionItemView extends LinearLayout {
 	 * "0" hides the text only when showZero is false; any other value, including empty, makes it
 	 * visible again.
 	 */
-	public void setText(String str) {
-		setTextVisible(showZero || !"0".equals(str));
+	public void setText(String text) {
+		setTextVisible(showZero || !"0".equals(text));
 		if (!iconOnly && textView != null) {
 			// Empty text is shown as a transparent "0"
-			if (TextUtils.isEmpty(str)) {
-				((TextView) textView).setText("0");
-				((TextView) textView).setTextColor(getResources().getColor(R.color.transparent));
+			if (TextUtils.isEmpty(text)) {
+				textView.setText("0");
+				textView.setTextColor(getResources().getColor(R.color.transparent));
 			} else {
 				// Restores the configured colours after an earlier empty value left the text as a
 				// transparent "0".
-				if ("0".contentEquals(((TextView) textView).getText())) {
-					if (!"0".equals(str)) {
+				if ("0".contentEquals(textView.getText())) {
+					if (!"0".equals(text)) {
 						ColorStateList colorList = resolveColorStateList(textColorRes);
-						setTextColorList((TextView) textView, colorList);
+						setTextColorList(textView, colorList);
 					}
 				}
 				// isSpanNeeded always returns false, so the padded-text branch never runs.
-				if (isSpanNeeded(str)) {
-					SpannableStringBuilder builder = new SpannableStringBuilder(str + "0");
-					builder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.transparent)), str.length(),
-							str.length() + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-					((TextView) textView).setText(builder);
+				if (isSpanNeeded(text)) {
+					SpannableStringBuilder builder = new SpannableStringBuilder(text + "0");
+					builder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.transparent)), text.length(),
+							text.length() + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+					textView.setText(builder);
 				} else {
-					((TextView) textView).setText(str);
+					textView.setText(text);
 				}
 			}
 		}
 		if (labelView != null) {
-			if (TextUtils.isEmpty(str)) {
-				((TextView) labelView).setText("0");
-				((TextView) labelView).setTextColor(getResources().getColor(R.color.transparent));
+			if (TextUtils.isEmpty(text)) {
+				labelView.setText("0");
+				labelView.setTextColor(getResources().getColor(R.color.transparent));
 			} else {
-				if ("0".contentEquals(((TextView) labelView).getText())) {
-					if (!"0".equals(str)) {
+				if ("0".contentEquals(labelView.getText())) {
+					if (!"0".equals(text)) {
 						ColorStateList colorList = resolveColorStateList(textColorRes);
-						setTextColorList((TextView) labelView, colorList);
+						setTextColorList(labelView, colorList);
 					}
 				}
-				if (isSpanNeeded(str)) {
-					SpannableStringBuilder builder = new SpannableStringBuilder(str + "0");
-					builder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.transparent)), str.length(),
-							str.length() + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-					((TextView) labelView).setText(builder);
+				if (isSpanNeeded(text)) {
+					SpannableStringBuilder builder = new SpannableStringBuilder(text + "0");
+					builder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.transparent)), text.length(),
+							text.length() + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+					labelView.setText(builder);
 				} else {
-					((TextView) labelView).setText(str);
+					labelView.setText(text);
 				}
 			}
 		}
 	}
 
-	private boolean isSpanNeeded(String str) {
+	private boolean isSpanNeeded(String text) {
 		return false;
 	}
 
@@ -571,7 +571,7 @@ public class DetailActionItemView extends LinearLayout {
 		this.textColorRes = col;
 		if (textView != null) {
 			ColorStateList colorList = resolveColorStateList(col);
-			setTextColorList((TextView) textView, colorList);
+			setTextColorList(textView, colorList);
 		}
 	}
 
@@ -583,15 +583,15 @@ public class DetailActionItemView extends LinearLayout {
 		if (iconOnly || textView == null) {
 			return;
 		}
-		((TextView) textView).setTextColor(color);
+		textView.setTextColor(color);
 	}
 
 	public void setTextColor(int color) {
 		if (!iconOnly && textView != null) {
-			((TextView) textView).setTextColor(color);
+			textView.setTextColor(color);
 		}
 		if (labelView != null) {
-			((TextView) labelView).setTextColor(color);
+			labelView.setTextColor(color);
 		}
 	}
 
