@@ -648,7 +648,7 @@ public class AccountFragment extends AbsFragment implements SocialLoginBinder.Bi
         // Request code 10 with RESULT_OK refreshes the account from the server for the host
         // activity.
         if (requestCode == 10 && resultCode == Activity.RESULT_OK) {
-            SocialAccountManager.getInstance().refreshAccount((Context) getActivity());
+            SocialAccountManager.getInstance().refreshAccount(getActivity());
         }
     }
 }

@@ -154,7 +154,7 @@ public class SignInFragment extends AbsFragment implements CommentRootView.DragL
         rootView = root;
 
         // Top padding of the status bar height keeps the content below it.
-        rootView.setPadding(0, StatusBarUtils.getStatusBarHeight((Context) getActivity()), 0, 0);
+        rootView.setPadding(0, StatusBarUtils.getStatusBarHeight(getActivity()), 0, 0);
 
         return root;
     }
