@@ -39,12 +39,12 @@ open class EditTextWithMaxLines : EditText {
                 }
             }
 
-            override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
                 // This is taken before every edit so the one-extra-line case can restore it.
-                previousText = charSequence?.toString() ?: ""
+                previousText = s?.toString() ?: ""
             }
 
-            override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
             }
         })

@@ -388,8 +388,8 @@ public class LockScreenActivity extends AbsActivity
 
 	private FingerprintHelper.AuthCallback authCallback = new FingerprintHelper.AuthCallback() {
 		@Override
-		public void onAuthError(int i, CharSequence charSequence) {
-			LogUtils.info(TAG, "onAuthenticationError " + charSequence);
+		public void onAuthError(int errorCode, CharSequence errString) {
+			LogUtils.info(TAG, "onAuthenticationError " + errString);
 		}
 
 		@Override
@@ -398,7 +398,7 @@ public class LockScreenActivity extends AbsActivity
 		}
 
 		@Override
-		public void onAuthHelp(int i, CharSequence charSequence) {
+		public void onAuthHelp(int helpMsgId, CharSequence helpString) {
 			LogUtils.info(TAG, "onAuthenticationHelp");
 		}
 

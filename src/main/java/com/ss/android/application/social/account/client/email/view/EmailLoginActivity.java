@@ -90,12 +90,12 @@ public class EmailLoginActivity extends BaseAccountActivity implements View.OnCl
         passwordInput = passwordLayout.getEditText();
         passwordInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
@@ -133,8 +133,8 @@ public class EmailLoginActivity extends BaseAccountActivity implements View.OnCl
         });
         passwordInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (!b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (!hasFocus) {
                     hideKeyboard();
                 } else {
                     showKeyboard();
@@ -145,12 +145,12 @@ public class EmailLoginActivity extends BaseAccountActivity implements View.OnCl
         emailInput = emailLayout.getEditText();
         emailInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
@@ -179,8 +179,8 @@ public class EmailLoginActivity extends BaseAccountActivity implements View.OnCl
 
         emailInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     // do nothing
                 } else {
                     // lost focus
