@@ -65,8 +65,8 @@ class AccountModifyPresenter(private val view: AccountModifyContract.View2) : Ac
     return !TextUtils.isEmpty(info.name.trim())
   }
 
-  open fun isDifferent(str1: String?, str2: String?): Boolean {
-    return !TextUtils.equals(str1, str2)
+  open fun isDifferent(current: String?, original: String?): Boolean {
+    return !TextUtils.equals(current, original)
   }
 
   private fun reportSaveEvent(result: ProfileResponse?) {
