@@ -66,7 +66,7 @@ public class KakaoLoginHandler extends KakaoLoginSdk {
    * 授权界面返回数据
    */
   @Override
-  public boolean handleActivityResult2(int requestCode, int resultCode, Intent data) {
+  public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
     // The host activity must forward onActivityResult here; true means the session consumed it.
     return Session.getCurrentSession().handleActivityResult(requestCode, resultCode, data);
   }

@@ -57,5 +57,5 @@ public abstract class KakaoLoginSdk {
    */
   public abstract boolean login(Activity activity, KakaoLoginCallback callback);
 
-  public abstract boolean handleActivityResult2(int requestCode, int resultCode, Intent data);
+  public abstract boolean handleActivityResult(int requestCode, int resultCode, Intent data);
 }

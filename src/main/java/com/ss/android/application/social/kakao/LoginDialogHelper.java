@@ -59,7 +59,7 @@ public class LoginDialogHelper {
   /**
    * Login types this device offers, narrowed to those the session config allows, never empty.
    */
-  public List<AuthType> getAuthTypes2() {
+  public List<AuthType> getAuthTypes() {
     final List<AuthType> availableTypes = new ArrayList<>();
     if (Session.getCurrentSession().getAuthCodeManager().isTalkLoginAvailable()) {
       // Both Talk variants are added here; the duplicate is pruned below.
@@ -149,7 +149,7 @@ public class LoginDialogHelper {
   }
 
   public Dialog createLoginDialog() {
-    LoginItem[] items = buildLoginItems(this.getAuthTypes2());
+    LoginItem[] items = buildLoginItems(this.getAuthTypes());
     return createDialog(items, createAdapter(items));
   }
 

@@ -264,7 +264,7 @@ public class SSOActivity extends BaseAccountActivity implements AuthResultListen
             onBackPressed();
         } else if ("kakaotalk".equalsIgnoreCase(platform)) {
             if (resultCode == Activity.RESULT_OK && kakaoManager != null &&
-                    kakaoManager.handleActivityResult2(requestCode, resultCode, data)) {
+                    kakaoManager.handleActivityResult(requestCode, resultCode, data)) {
                 return;
             }
             onBackPressed();
