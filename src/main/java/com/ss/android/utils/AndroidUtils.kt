@@ -43,7 +43,7 @@ fun dipToPx(model: Int, context: Context): Float {
 }
 
 @JvmStatic
-fun toJson2(`object`: Any): String {
+fun toJson(`object`: Any): String {
     return GsonHolder.getGson().toJson(`object`)
 }
 
@@ -51,7 +51,7 @@ fun toJson2(`object`: Any): String {
 @Throws(JSONException::class)
 fun toJsonObject(`object`: Any): JSONObject {
     // Goes through Gson first, so field names follow @SerializedName.
-    return JSONObject(toJson2(`object`))
+    return JSONObject(toJson(`object`))
 }
 
 @JvmStatic
