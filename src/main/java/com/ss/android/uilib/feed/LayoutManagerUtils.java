@@ -73,7 +73,7 @@ public class LayoutManagerUtils {
      * @param aTargetPos     想要滚动的itemIndex
      * @param aOffset        itemView的范围[0-layoutManager大小], 如果为0，那么顶部重合
      */
-    public static void scrollToPositionWithOffset2(RecyclerView.LayoutManager aLayoutManager, int aTargetPos, int aOffset) {
+    public static void scrollToPositionWithOffset(RecyclerView.LayoutManager aLayoutManager, int aTargetPos, int aOffset) {
         if (aLayoutManager instanceof LinearLayoutManager) {
             ((LinearLayoutManager) aLayoutManager).scrollToPositionWithOffset(aTargetPos, aOffset);
         } else if (aLayoutManager instanceof StaggeredGridLayoutManager) {

@@ -2602,7 +2602,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
 
   protected void scrollListToTop() {
     pendingScrollToTop = false;
-    LayoutManagerUtils.scrollToPositionWithOffset2(layoutManager, 0, 0);
+    LayoutManagerUtils.scrollToPositionWithOffset(layoutManager, 0, 0);
   }
 
   @Override
