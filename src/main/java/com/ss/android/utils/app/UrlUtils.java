@@ -44,7 +44,7 @@ public class UrlUtils {
         }
     }
 
-    public static String getHost2(final String url) {
+    public static String getHost(final String url) {
         if (StringUtils.isEmpty(url)) {
             return null;
         }

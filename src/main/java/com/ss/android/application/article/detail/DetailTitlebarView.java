@@ -274,7 +274,7 @@ public class DetailTitlebarView extends LinearLayout implements View.OnClickList
                 } else {
                     showAddressLayout();
                     ViewUtils.setVisibility(titleLayout, View.GONE);
-                    String displayUrl = TextUtils.isEmpty(article.mDisplayUrl) ? "" : UrlUtils.getHost2(article.mDisplayUrl);
+                    String displayUrl = TextUtils.isEmpty(article.mDisplayUrl) ? "" : UrlUtils.getHost(article.mDisplayUrl);
                     addressEdit.setText(displayUrl);
                     if (article.isSmartView()) {
                         smartButton.setVisibility(View.VISIBLE);
@@ -318,7 +318,7 @@ public class DetailTitlebarView extends LinearLayout implements View.OnClickList
             // tab.
             int index = this.article.mArticleType == 0 ? 1 : 0;
             tabBar.setModelIndex(index);
-            String displayUrl = TextUtils.isEmpty(article.mDisplayUrl) ? "" : UrlUtils.getHost2(article.mDisplayUrl);
+            String displayUrl = TextUtils.isEmpty(article.mDisplayUrl) ? "" : UrlUtils.getHost(article.mDisplayUrl);
             addressEdit.setText(displayUrl);
             int visibility = article.mShowDetailOptionButton > 0 ? View.VISIBLE : View.INVISIBLE;
             ViewUtils.setVisibility(moreButton, visibility);

@@ -324,7 +324,7 @@ public class DetailTitlebarView extends FrameLayout implements View.OnClickListe
 
     private void setUrlText(String url, TextView textView){
         // Only the host is shown; a null or empty url clears the field.
-        textView.setText(!TextUtils.isEmpty(url) ? UrlUtils.getHost2(url) : "");
+        textView.setText(!TextUtils.isEmpty(url) ? UrlUtils.getHost(url) : "");
     }
 
     public interface TitlebarCallback {
