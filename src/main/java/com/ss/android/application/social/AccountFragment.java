@@ -431,16 +431,16 @@ public class AccountFragment extends AbsFragment implements SocialLoginBinder.Bi
     }
 
     protected void bindAccount(PlatformItem item) {
-        AppEvents.LoginClick event1 = new AppEvents.LoginClick();
-        event1.mLoginType = item.platformName;
-        event1.mLoginFrom = "account_management";
-        EventReporter.reportEvent(event1);
+        AppEvents.LoginClick appEvent = new AppEvents.LoginClick();
+        appEvent.mLoginType = item.platformName;
+        appEvent.mLoginFrom = "account_management";
+        EventReporter.reportEvent(appEvent);
 
-        StatEventParams.LoginClickEvent event2 =
+        StatEventParams.LoginClickEvent statEvent =
                 new StatEventParams.LoginClickEvent(eventParamHelper);
-        event2.mLoginType = item.platformName;
-        event2.mLoginFrom = "account_management";
-        EventReporter.reportEvent(event2);
+        statEvent.mLoginType = item.platformName;
+        statEvent.mLoginFrom = "account_management";
+        EventReporter.reportEvent(statEvent);
 
         // login_type "bind" is passed with the event parameters into loginWith for this platform.
         final Bundle mparams = new Bundle();

@@ -83,7 +83,7 @@ public class TopBuzzAccountModifyLiteActivity extends AbsAccountModifyActivity i
       return;
     }
     // Notifies the caller once this screen returns, then unregisters itself.
-    final ActivityResultHost.ActivityResultListener listener2 = new ActivityResultHost.ActivityResultListener() {
+    final ActivityResultHost.ActivityResultListener resultListener = new ActivityResultHost.ActivityResultListener() {
       @Override
       public boolean onActivityResult(int requestCode,int resultCode,Intent data) {
         // 255 has to match the request code passed to startActivityForResult below. The listener
@@ -98,7 +98,7 @@ public class TopBuzzAccountModifyLiteActivity extends AbsAccountModifyActivity i
         return false;
       }
     };
-    ((ActivityResultHost) activity).addActivityResultListener(listener2);
+    ((ActivityResultHost) activity).addActivityResultListener(resultListener);
     SocialAccountManager manager = SocialAccountManager.getInstance();
     SignInEvent event= new SignInEvent();
     // Falls back to "unknown" when no account is signed in.

@@ -191,11 +191,11 @@ public class DetailActionItemView extends LinearLayout {
 		case 3:
 			AnimationImageView imageIcon = new AnimationImageView(getContext());
 			imageIcon.setScaleType(ScaleType.CENTER_INSIDE);
-			int padding2 = 0;
+			int iconPadding = 0;
 			if (iconViewSize > 0 && iconFixSize > 0 && iconViewSize > iconFixSize) {
-				padding2 = (iconViewSize - iconFixSize) >> 1;
+				iconPadding = (iconViewSize - iconFixSize) >> 1;
 			}
-			imageIcon.setPadding(padding2, padding2, padding2, padding2);
+			imageIcon.setPadding(iconPadding, iconPadding, iconPadding, iconPadding);
 			iconView = imageIcon;
 			break;
 		case 2:

@@ -83,27 +83,27 @@ public class WrapLineFlowLayout extends ViewGroup {
                 continue;
             }
 
-            final int widthMeasureSpec2;
-            final int heightMeasureSpec2;
+            final int childWidthMeasureSpec;
+            final int childHeightMeasureSpec;
             if (itemParams.width == LayoutParams.WRAP_CONTENT) {
                 // WRAP_CONTENT children may measure up to the full line width, not just the rest
                 // of the current line. If wider than what remains, they move to a new line.
-                widthMeasureSpec2 = MeasureSpec.makeMeasureSpec(reservedWidth, MeasureSpec.AT_MOST);
+                childWidthMeasureSpec = MeasureSpec.makeMeasureSpec(reservedWidth, MeasureSpec.AT_MOST);
             } else if (itemParams.width == LayoutParams.MATCH_PARENT) {
                 // MATCH_PARENT fills exactly what is left of the current line.
-                widthMeasureSpec2 = MeasureSpec.makeMeasureSpec(Math.max(0, remainingWidth), MeasureSpec.EXACTLY);
+                childWidthMeasureSpec = MeasureSpec.makeMeasureSpec(Math.max(0, remainingWidth), MeasureSpec.EXACTLY);
             } else {
-                widthMeasureSpec2 = MeasureSpec.makeMeasureSpec(itemParams.width, MeasureSpec.EXACTLY);
+                childWidthMeasureSpec = MeasureSpec.makeMeasureSpec(itemParams.width, MeasureSpec.EXACTLY);
             }
             if (itemParams.height == LayoutParams.WRAP_CONTENT) {
-                heightMeasureSpec2 = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+                childHeightMeasureSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
             } else if (itemParams.height == LayoutParams.MATCH_PARENT) {
                 // The line height is not known yet, so MATCH_PARENT height measures as exactly 0.
-                heightMeasureSpec2 = MeasureSpec.makeMeasureSpec(0, MeasureSpec.EXACTLY);
+                childHeightMeasureSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.EXACTLY);
             } else {
-                heightMeasureSpec2 = MeasureSpec.makeMeasureSpec(itemParams.height, MeasureSpec.EXACTLY);
+                childHeightMeasureSpec = MeasureSpec.makeMeasureSpec(itemParams.height, MeasureSpec.EXACTLY);
             }
-            itemView.measure(widthMeasureSpec2, heightMeasureSpec2);
+            itemView.measure(childWidthMeasureSpec, childHeightMeasureSpec);
 
             final int itemWidth = itemView.getMeasuredWidth();
 

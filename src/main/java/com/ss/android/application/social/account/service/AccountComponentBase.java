@@ -52,8 +52,8 @@ public abstract class AccountComponentBase extends AccountServiceHolder<AccountW
         return googleApi;
     }
 
-    public void setFacebookApi(FacebookPermissionsApi api2) {
-        this.facebookApi = api2;
+    public void setFacebookApi(FacebookPermissionsApi facebookApi) {
+        this.facebookApi = facebookApi;
     }
 
     public FacebookPermissionsApi getFacebookApi() {
