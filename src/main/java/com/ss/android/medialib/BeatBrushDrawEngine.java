@@ -152,8 +152,7 @@ public class BeatBrushDrawEngine {
      * Add
      **************************************************************************************************************/
     synchronized public int pathCount() {
-        int k = paths.size();
-        return k;
+        return paths.size();
     }
 
     synchronized public void startNewPath(BeatBrush brush, float[] color) {

@@ -461,8 +461,7 @@ public class AccountPresenter implements ImagePicker {
             if (scr == null) {
                 return null;
             }
-            Uri uri = saveBitmapToUri(context, scr);
-            return uri;
+            return saveBitmapToUri(context, scr);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } finally {
@@ -484,8 +483,7 @@ public class AccountPresenter implements ImagePicker {
         if (uriStr == null) {
             return null;
         }
-        Uri uri = Uri.parse(uriStr);
-        return uri;
+        return Uri.parse(uriStr);
     }
 
     public boolean isProgressShowing() {

@@ -70,8 +70,7 @@ public class FileUriHelper {
             if(file == null){
                 return null;
             }
-            Uri uri = Uri.fromFile(file);
-            return uri;
+            return Uri.fromFile(file);
         }
     }
 

@@ -66,8 +66,7 @@ public class ViewUtils {
     public static float dpToPx(Context context, float dp) {
         // Adds 0.5 for rounding when cast to int; e.g. 10dp at density 2.0 gives 20.5, which
         // truncates to 20.
-        float px = dp * (context.getResources().getDisplayMetrics().density) + 0.5f;
-        return px;
+        return dp * (context.getResources().getDisplayMetrics().density) + 0.5f;
     }
 
     /**

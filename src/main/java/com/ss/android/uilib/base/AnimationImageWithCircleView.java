@@ -274,8 +274,7 @@ public class AnimationImageWithCircleView extends View {
 	private int getMinHeight() {
 		int h1 = selectedDrawable == null ? 0 : selectedDrawable.getIntrinsicHeight();
 		int h2 = unselectedDrawable == null ? 0 : unselectedDrawable.getIntrinsicHeight();
-		int smartHeight = (h1 > h2 ? h1 : h2) + getPaddingTop() + getPaddingBottom();
-		return smartHeight;
+		return (h1 > h2 ? h1 : h2) + getPaddingTop() + getPaddingBottom();
 	}
 
 	private int getMinWidth() {

@@ -200,7 +200,6 @@ public class GridFlowLayout extends ViewGroup {
     }
 
     protected int getColumnWidthSpec() {
-        int widthReference = MeasureSpec.makeMeasureSpec(columnWidth, MeasureSpec.AT_MOST);
-        return widthReference;
+        return MeasureSpec.makeMeasureSpec(columnWidth, MeasureSpec.AT_MOST);
     }
 }

@@ -879,8 +879,7 @@ public class CutVideoActivity extends AppCompatActivity implements SurfaceHolder
 
         // Thumbnail strip pixels map to time at mSampleTime ms per mCropHeight px; e.g. with
         // mSampleTime 6000 and mCropHeight 180, xStamp 90 gives 3000 ms.
-        int startTime = (int) (xStamp * mSampleTime / mCropHeight);
-        return startTime;
+        return (int) (xStamp * mSampleTime / mCropHeight);
     }
 
     private void cutVideo() {

@@ -65,8 +65,7 @@ public class ViewOrderUtils {
             method.setAccessible(true);
             // Any reflection failure means the method is treated as disabled, so the plain index
             // order is used.
-            boolean result = (boolean) method.invoke(viewGroup);
-            return result;
+            return (boolean) method.invoke(viewGroup);
         } catch (Throwable e) {
             e.printStackTrace();
             return false;
@@ -140,8 +139,7 @@ public class ViewOrderUtils {
             Method method = ViewGroup.class.getDeclaredMethod("getChildDrawingOrder", int.class,
                     int.class);
             method.setAccessible(true);
-            int result = (int) method.invoke(viewGroup, childCount, index);
-            return result;
+            return (int) method.invoke(viewGroup, childCount, index);
         } catch (Exception e) {
             e.printStackTrace();
             // On failure the identity mapping is returned, matching non-custom order.

@@ -136,8 +136,7 @@ public class AvatarUploader {
         File imageCacheDirectory = new File(imageCacheDirectoryPath);
         imageCacheDirectory.mkdirs();
 
-        File uploadTmp = new File(imageCacheDirectory, "upload.JPEG");
-        return uploadTmp;
+        return new File(imageCacheDirectory, "upload.JPEG");
     }
 
     private static UploadResult parseUploadResponse(final String response) {
