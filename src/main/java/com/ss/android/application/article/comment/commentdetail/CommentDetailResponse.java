@@ -25,73 +25,73 @@ public class CommentDetailResponse {
     private boolean hasMoreReplies;
     private int replyCursor;
 
-    public CommentDetailResponse(CommentItem commentItem, String str, String str2, String str3,
-                                 List<DiggUser> list, List<CommentItem> list2, List<CommentItem> list3
-            , boolean z, int i) {
+    public CommentDetailResponse(CommentItem commentItem, String thumbnail, String title, String link,
+                                 List<DiggUser> diggs, List<CommentItem> hotReplies, List<CommentItem> replies
+            , boolean hasMoreReplies, int replyCursor) {
         comment = commentItem;
-        thumbnail = str;
-        title = str2;
-        link = str3;
-        diggs = list;
-        hotReplies = list2;
-        replies = list3;
-        hasMoreReplies = z;
-        replyCursor = i;
+        this.thumbnail = thumbnail;
+        this.title = title;
+        this.link = link;
+        this.diggs = diggs;
+        this.hotReplies = hotReplies;
+        this.replies = replies;
+        this.hasMoreReplies = hasMoreReplies;
+        this.replyCursor = replyCursor;
     }
 
-    public static CommentDetailResponse fromJson(JSONObject jSONObject) throws JSONException {
+    public static CommentDetailResponse fromJson(JSONObject json) throws JSONException {
         // comment, diggs, hot_reply, reply, reply_has_more and reply_cursor are required, and a
         // missing one throws JSONException. article and its fields are optional.
-        JSONObject jSONObject2 = jSONObject.getJSONObject("comment");
+        JSONObject commentJson = json.getJSONObject("comment");
         CommentItem commentItem = new CommentItem();
-        commentItem.parseFromJson(jSONObject2);
-        JSONObject jSONObject3;
-        String str;
-        String str2;
-        String str3;
-        if (jSONObject.has("article")) {
-            jSONObject3 = jSONObject.getJSONObject("article");
-            str = jSONObject3.optString("thumbnail");
-            str2 = jSONObject3.optString("title");
-            str3 = jSONObject3.optString("link");
+        commentItem.parseFromJson(commentJson);
+        JSONObject articleJson;
+        String thumbnail;
+        String title;
+        String link;
+        if (json.has("article")) {
+            articleJson = json.getJSONObject("article");
+            thumbnail = articleJson.optString("thumbnail");
+            title = articleJson.optString("title");
+            link = articleJson.optString("link");
             // Article ids are copied onto the root comment only when present, otherwise
             // parseFromJson's values stay.
-            if (jSONObject3.has("group_id")) {
-                commentItem.mGroupId = jSONObject3.getLong("group_id");
+            if (articleJson.has("group_id")) {
+                commentItem.mGroupId = articleJson.getLong("group_id");
             }
-            if (jSONObject3.has("item_id")) {
-                commentItem.mItemId = jSONObject3.getLong("item_id");
+            if (articleJson.has("item_id")) {
+                commentItem.mItemId = articleJson.getLong("item_id");
             }
-            if (jSONObject3.has("aggr_type")) {
-                commentItem.mAggrType = jSONObject3.getInt("aggr_type");
+            if (articleJson.has("aggr_type")) {
+                commentItem.mAggrType = articleJson.getInt("aggr_type");
             }
         } else {
-            str = null;
-            str2 = null;
-            str3 = null;
+            thumbnail = null;
+            title = null;
+            link = null;
         }
-        JSONArray jSONArray = jSONObject.getJSONArray("diggs");
-        List arrayList = new ArrayList(jSONArray.length());
-        for (int i = 0; i < jSONArray.length(); i++) {
-            arrayList.add(DiggUser.fromJson(jSONArray.getJSONObject(i)));
+        JSONArray jsonArray = json.getJSONArray("diggs");
+        List diggs = new ArrayList(jsonArray.length());
+        for (int i = 0; i < jsonArray.length(); i++) {
+            diggs.add(DiggUser.fromJson(jsonArray.getJSONObject(i)));
         }
-        jSONArray = jSONObject.getJSONArray("hot_reply");
-        List arrayList2 = new ArrayList(jSONArray.length());
-        for (int i2 = 0; i2 < jSONArray.length(); i2++) {
-            CommentItem commentItem2 = new CommentItem();
-            commentItem2.parseFromJson(jSONArray.getJSONObject(i2));
-            arrayList2.add(commentItem2);
+        jsonArray = json.getJSONArray("hot_reply");
+        List hotReplies = new ArrayList(jsonArray.length());
+        for (int i = 0; i < jsonArray.length(); i++) {
+            CommentItem hotReply = new CommentItem();
+            hotReply.parseFromJson(jsonArray.getJSONObject(i));
+            hotReplies.add(hotReply);
         }
-        jSONArray = jSONObject.getJSONArray("reply");
-        List arrayList3 = new ArrayList(jSONArray.length());
-        for (int i3 = 0; i3 < jSONArray.length(); i3++) {
-            CommentItem commentItem3 = new CommentItem();
-            commentItem3.parseFromJson(jSONArray.getJSONObject(i3));
-            arrayList3.add(commentItem3);
+        jsonArray = json.getJSONArray("reply");
+        List replies = new ArrayList(jsonArray.length());
+        for (int i = 0; i < jsonArray.length(); i++) {
+            CommentItem reply = new CommentItem();
+            reply.parseFromJson(jsonArray.getJSONObject(i));
+            replies.add(reply);
         }
-        return new CommentDetailResponse(commentItem, str, str2, str3, arrayList, arrayList2, arrayList3,
-                                         jSONObject.getBoolean("reply_has_more"),
-                                         jSONObject.getInt("reply_cursor"));
+        return new CommentDetailResponse(commentItem, thumbnail, title, link, diggs, hotReplies, replies,
+                                         json.getBoolean("reply_has_more"),
+                                         json.getInt("reply_cursor"));
     }
 
     public CommentItem getComment() {
@@ -123,53 +123,52 @@ public class CommentDetailResponse {
      * Entries already here are removed from the argument's lists, so the argument is changed.
      * Example: current replies {1,2} merged with {2,3} give {1,2,3}.
      */
-    public void merge(CommentDetailResponse commentDetailResponse) {
-        CommentDetailResponse commentDetailResponse2 = commentDetailResponse;
+    public void merge(CommentDetailResponse newer) {
         // A comment with id 0 counts as absent, so the current one is kept.
-        if (!(commentDetailResponse2.comment == null || commentDetailResponse2.comment.mId == 0)) {
-            comment = commentDetailResponse2.comment;
+        if (!(newer.comment == null || newer.comment.mId == 0)) {
+            comment = newer.comment;
         }
-        if (commentDetailResponse2.thumbnail != null) {
-            thumbnail = commentDetailResponse2.thumbnail;
+        if (newer.thumbnail != null) {
+            thumbnail = newer.thumbnail;
         }
-        if (commentDetailResponse2.title != null) {
-            title = commentDetailResponse2.title;
+        if (newer.title != null) {
+            title = newer.title;
         }
-        if (commentDetailResponse2.link != null) {
-            link = commentDetailResponse2.link;
+        if (newer.link != null) {
+            link = newer.link;
         }
-        removeDuplicates(diggs, commentDetailResponse2.diggs, new Comparator<DiggUser>() {
-            public int compare(DiggUser diggUser, DiggUser diggUser2) {
-                return Long.compare(diggUser.userId, diggUser2.userId);
+        removeDuplicates(diggs, newer.diggs, new Comparator<DiggUser>() {
+            public int compare(DiggUser first, DiggUser second) {
+                return Long.compare(first.userId, second.userId);
             }
         });
-        diggs.addAll(commentDetailResponse2.diggs);
+        diggs.addAll(newer.diggs);
         Comparator comparator = new Comparator<CommentItem>() {
-            public int compare(CommentItem commentItem, CommentItem commentItem2) {
-                return Long.compare(commentItem.mId, commentItem2.mId);
+            public int compare(CommentItem first, CommentItem second) {
+                return Long.compare(first.mId, second.mId);
             }
         };
-        removeDuplicates(hotReplies, commentDetailResponse2.hotReplies, comparator);
-        hotReplies.addAll(commentDetailResponse2.hotReplies);
-        removeDuplicates(replies, commentDetailResponse2.replies, comparator);
-        replies.addAll(commentDetailResponse2.replies);
+        removeDuplicates(hotReplies, newer.hotReplies, comparator);
+        hotReplies.addAll(newer.hotReplies);
+        removeDuplicates(replies, newer.replies, comparator);
+        replies.addAll(newer.replies);
         // Paging state always comes from the newer response, even though its lists may have become
         // empty.
-        hasMoreReplies = commentDetailResponse2.hasMoreReplies;
-        replyCursor = commentDetailResponse2.replyCursor;
+        hasMoreReplies = newer.hasMoreReplies;
+        replyCursor = newer.replyCursor;
     }
 
     /**
-     * Removes from list2 every element that matches one in list by the comparator. It walks
+     * Removes from incoming every element that matches one in existing by the comparator. It walks
      * backwards so removals don't shift unvisited indices. This is O(n·m).
      */
-    private static <T> void removeDuplicates(List<T> list, List<T> list2, Comparator<T> comparator) {
-        int size = list2.size() - 1;
+    private static <T> void removeDuplicates(List<T> existing, List<T> incoming, Comparator<T> comparator) {
+        int size = incoming.size() - 1;
         while (size >= 0) {
-            T t = list2.get(size);
-            for (T compare : list) {
-                if (comparator.compare(compare, t) == 0) {
-                    list2.remove(size);
+            T candidate = incoming.get(size);
+            for (T kept : existing) {
+                if (comparator.compare(kept, candidate) == 0) {
+                    incoming.remove(size);
                     break;
                 }
             }
@@ -188,22 +187,22 @@ public class CommentDetailResponse {
         public final String profileImageUrl;
         public final boolean verified;
 
-        public DiggUser(long j, String str, String str2, boolean z, String str3) {
-            userId = j;
-            userName = str;
-            profileImageUrl = str2;
-            verified = z;
-            authInfo = str3;
+        public DiggUser(long userId, String userName, String profileImageUrl, boolean verified, String authInfo) {
+            this.userId = userId;
+            this.userName = userName;
+            this.profileImageUrl = profileImageUrl;
+            this.verified = verified;
+            this.authInfo = authInfo;
         }
 
         /**
          * Id, name, image and verified flag are required. Auth info defaults to "".
          */
-        public static DiggUser fromJson(JSONObject jSONObject) throws JSONException {
-            return new DiggUser(jSONObject.getLong("user_id"), jSONObject.getString("user_name")
-                    , jSONObject.getString("user_profile_image_url")
-                    , jSONObject.getBoolean("user_verified"),
-                                jSONObject.optString("user_auth_info", ""));
+        public static DiggUser fromJson(JSONObject json) throws JSONException {
+            return new DiggUser(json.getLong("user_id"), json.getString("user_name")
+                    , json.getString("user_profile_image_url")
+                    , json.getBoolean("user_verified"),
+                                json.optString("user_auth_info", ""));
         }
     }
 }
