@@ -24,16 +24,16 @@ import org.json.JSONObject;
 public class CommentDetailNavigator {
     private static final String CONTENT_DETAIL_COMMENT_FRAGMENT = "SIDMMDDOSODIUWND";
 
-    public static void openDetail(final CommentItem commentItem, final ArrayList<CommentItem> arrayList,
-                                  final Article article, SourceParamProvider sourceParamProvider, final String str,
-                                  final boolean z, final FragmentManager fragmentManager, final int i, final int i2,
+    public static void openDetail(final CommentItem commentItem, final ArrayList<CommentItem> replies,
+                                  final Article article, SourceParamProvider sourceParamProvider, final String logExtra,
+                                  final boolean showKeyboard, final FragmentManager fragmentManager, final int containerId, final int style,
                                   final EventParams statisticTracker,
                                   final CommentStayTracker iCommentStayTracker, final CommentsChangeListener commentsChangeListener) {
-        // i is the container view id and must be positive. When any requirement is missing,
+        // containerId is the container view id and must be positive. When any requirement is missing,
         // nothing is shown.
-        if (commentItem != null && article != null && sourceParamProvider != null && fragmentManager != null && i > 0) {
+        if (commentItem != null && article != null && sourceParamProvider != null && fragmentManager != null && containerId > 0) {
             // A style of -1 means choose from settings: 2 if the 440 comment style is on, else 0.
-            final int i3 = i2 == -1 ? AppData.getInstance().isUse440CommentStyle() ? 2 : 0 : i2;
+            final int displayType = style == -1 ? AppData.getInstance().isUse440CommentStyle() ? 2 : 0 : style;
             // The fragment is added only once the stat params arrive on the scheduler chosen here.
             // Errors are swallowed, so the detail then never opens.
             sourceParamProvider.getStatParam(false).getObservable().observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber<Object>() {
@@ -42,7 +42,7 @@ public class CommentDetailNavigator {
                 }
 
                 @Override
-                public void onError(Throwable th) {
+                public void onError(Throwable e) {
                 }
 
                 @Override
@@ -50,19 +50,19 @@ public class CommentDetailNavigator {
                     showDetail((JSONObject) o);
                 }
 
-                public void showDetail(JSONObject jSONObject) {
-                    Fragment newInstance = CommentDetailFragment.newInstance(commentItem, arrayList, z,
-                                                                             jSONObject.toString(),
+                public void showDetail(JSONObject statParams) {
+                    Fragment fragment = CommentDetailFragment.newInstance(commentItem, replies, showKeyboard,
+                                                                             statParams.toString(),
                                                                              article,
-                                                                             str,
-                                                                             i3,
+                                                                             logExtra,
+                                                                             displayType,
                                                                              statisticTracker,
                                                                              iCommentStayTracker,
                                                                              commentsChangeListener);
                     // The same slide animations are used for enter, exit and back-stack pops.
                     fragmentManager.beginTransaction().setCustomAnimations(R.anim.card_slide_in_from_bottom, R.anim.card_slide_out_to_bottom,
                                           R.anim.card_slide_in_from_bottom, R.anim.card_slide_out_to_bottom)
-                            .add(i, newInstance, CONTENT_DETAIL_COMMENT_FRAGMENT).commitAllowingStateLoss();
+                            .add(containerId, fragment, CONTENT_DETAIL_COMMENT_FRAGMENT).commitAllowingStateLoss();
                 }
             });
         }
@@ -72,10 +72,10 @@ public class CommentDetailNavigator {
         if (fragmentManager == null) {
             return false;
         }
-        Fragment a = fragmentManager
+        Fragment fragment = fragmentManager
                 .findFragmentByTag(CONTENT_DETAIL_COMMENT_FRAGMENT);
-        if (a instanceof CommentDetailFragment) {
-            return ((CommentDetailFragment) a).handleBackPress();
+        if (fragment instanceof CommentDetailFragment) {
+            return ((CommentDetailFragment) fragment).handleBackPress();
         }
         return false;
     }
@@ -84,21 +84,21 @@ public class CommentDetailNavigator {
         if (fragmentManager == null) {
             return false;
         }
-        Fragment a = fragmentManager
+        Fragment fragment = fragmentManager
                 .findFragmentByTag(CONTENT_DETAIL_COMMENT_FRAGMENT);
-        if (a == null || !(a instanceof CommentDetailFragment)) {
+        if (fragment == null || !(fragment instanceof CommentDetailFragment)) {
             return false;
         }
         // Despite the name, this dismisses the fragment's reply input and returns whether it did.
-        return ((CommentDetailFragment) a).dismissReplyInput();
+        return ((CommentDetailFragment) fragment).dismissReplyInput();
     }
 
-    public void dispatchActivityResult(FragmentManager fragmentManager, int i, int i2, Intent intent) {
+    public void dispatchActivityResult(FragmentManager fragmentManager, int requestCode, int resultCode, Intent intent) {
         if (fragmentManager != null) {
-            Fragment a = fragmentManager
+            Fragment fragment = fragmentManager
                     .findFragmentByTag(CONTENT_DETAIL_COMMENT_FRAGMENT);
-            if (a != null && (a instanceof CommentDetailFragment)) {
-                a.onActivityResult(i, i2, intent);
+            if (fragment != null && (fragment instanceof CommentDetailFragment)) {
+                fragment.onActivityResult(requestCode, resultCode, intent);
             }
         }
     }
