@@ -47,13 +47,13 @@ public class CommentPostController implements ModifyResultListener {
     private AppData appCore;
 
     public CommentPostController(AbsActivity activity, EventParams iEventParams, CommentItemListener commentItemListener,
-                                 CommentItemProvider commentItemProvider, int i) {
+                                 CommentItemProvider commentItemProvider, int themeMode) {
         pendingGroupId = 0;
         this.activity = activity;
         appCore = AppData.getInstance();
         loginManager = SocialAccountManager.getInstance();
         provider = commentItemProvider;
-        commentView = new CommentInputDialog(activity, iEventParams, i, true, commentItemListener);
+        commentView = new CommentInputDialog(activity, iEventParams, themeMode, true, commentItemListener);
         guideManager = GuideSharedPrefs.getInstance();
         statisticTracker = iEventParams;
     }
@@ -69,8 +69,8 @@ public class CommentPostController implements ModifyResultListener {
         }
     }
 
-    public void postComment(String str, String str2) {
-        postReply(str, null, str2);
+    public void postComment(String text, String writePosition) {
+        postReply(text, null, writePosition);
     }
 
     public void requestSignIn() {
@@ -84,7 +84,7 @@ public class CommentPostController implements ModifyResultListener {
         }
     }
 
-    public void postReply(String str, CommentItem commentItem, String str2) {
+    public void postReply(String text, CommentItem commentItem, String writePosition) {
         if (!activity.isNotDestroyed()) {
             return;
         }
@@ -102,13 +102,13 @@ public class CommentPostController implements ModifyResultListener {
             }
             // Pending action 1 is a top-level comment and 2 is a reply to commentItem.
             commentView.setPendingAction(commentItem == null ? 1 : 2);
-            commentView.showComment(currentItem, str, commentItem, str2);
+            commentView.showComment(currentItem, text, commentItem, writePosition);
         } else {
             // While logged out, the draft is kept so that submitPending can reopen it after
             // sign-in.
             replyTo = commentItem;
-            pendingText = str;
-            pendingSource = str2;
+            pendingText = text;
+            pendingSource = writePosition;
             pendingGroupId = currentGroupId;
             // With login style 0, sign-in comes before the dialog; with other styles the dialog
             // opens at once with the saved draft.
@@ -190,9 +190,9 @@ public class CommentPostController implements ModifyResultListener {
         return provider != null ? provider.getGroupId() : 0;
     }
 
-    private void showFontIconToast(int i, int i2) {
+    private void showFontIconToast(int iconStyle, int messageId) {
         if (activity != null && !activity.isPageDestroyed()) {
-            ToastUtil.show(IconDrawableBuilder.create(activity, i), i2, 0);
+            ToastUtil.show(IconDrawableBuilder.create(activity, iconStyle), messageId, 0);
         }
     }
 
@@ -201,33 +201,32 @@ public class CommentPostController implements ModifyResultListener {
      * while the activity is alive.
      */
     public boolean handleMessage(Message message) {
-        int i = 0;
-        boolean z = true;
+        int dismissProgress = 0;
+        boolean handled = true;
         AppSettings.getInstance().getClass();
         switch (message.what) {
             case 1034:
                 showFontIconToast(R.style.FontIcon_CommentPostOkay, R.string.toast_report_ok);
-                i = 1;
+                dismissProgress = 1;
                 break;
             case 1035:
                 showFontIconToast(R.style.FontIcon_CommentPostFail, R.string.toast_report_fail);
-                i = 1;
+                dismissProgress = 1;
                 break;
             case 100:
                 if (toastView == null) {
                     break;
                 }
-                // 8 is View.GONE.
-                toastView.setVisibility(8);
+                toastView.setVisibility(View.GONE);
                 break;
             default:
-                z = false;
+                handled = false;
                 break;
         }
-        if (!(i == 0 || progressDialog == null || !activity.isNotDestroyed())) {
-            IntentHelper.dismissDialog((ProgressDialog) progressDialog.get());
+        if (!(dismissProgress == 0 || progressDialog == null || !activity.isNotDestroyed())) {
+            IntentHelper.dismissDialog(progressDialog.get());
         }
-        return z;
+        return handled;
     }
 
     public interface CommentItemProvider {
