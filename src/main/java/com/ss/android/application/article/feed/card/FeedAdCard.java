@@ -71,10 +71,10 @@ public class FeedAdCard extends FeedCardViewHolder implements
     private AtomicBoolean visibleFlag;
     private int position;
     private CellRef article;
-    private Context context5;
+    private Context cardContext;
     private int imageWidth;
     private int imageHeight;
-    private ArticleItemActionCallback feedCallback2;
+    private ArticleItemActionCallback actionCallback;
     private View view;
     private ViewGroup contentsWrapper;
     private View divider;
@@ -156,13 +156,13 @@ public class FeedAdCard extends FeedCardViewHolder implements
     public final View.OnClickListener popIconClickListener = new ThrottledClickListener(600) {
         @Override
         public void onSafeClick(View view) {
-            if (feedCallback2 != null) {
+            if (actionCallback != null) {
                 EventParams params = null;
 
                 if (ad != null) {
                     params = ad.getEventParamHelper();
                 }
-                feedCallback2.onCellEventPositioned(article, view, 5, params);
+                actionCallback.onCellEventPositioned(article, view, 5, params);
             }
         }
     };
@@ -172,7 +172,7 @@ public class FeedAdCard extends FeedCardViewHolder implements
         public void onSafeClick(View view) {
             // Acts only on video ads that already have a view with a pin view. Otherwise the tap
             // is ignored.
-            if (ad != null && canReportImpression(ad) != null && ad.isVideoAd() && getFooterView() != null) {
+            if (ad != null && getOrCreateAdView(ad) != null && ad.isVideoAd() && getFooterView() != null) {
                 handleAdClick(ad);
             }
         }
@@ -181,15 +181,15 @@ public class FeedAdCard extends FeedCardViewHolder implements
     public final View.OnClickListener actionClickListener = new ThrottledClickListener(600) {
         @Override
         public void onSafeClick(View view) {
-            if (ad != null && canReportImpression(ad) != null && ad.isVideoAd() && getFooterView() != null) {
-                if (feedCallback2 != null) {
-                    feedCallback2.onCellViewAction(article, FeedAdCard.this.view);
+            if (ad != null && getOrCreateAdView(ad) != null && ad.isVideoAd() && getFooterView() != null) {
+                if (actionCallback != null) {
+                    actionCallback.onCellViewAction(article, FeedAdCard.this.view);
 
                     // The hide option is offered only when the ad does not open the video detail
                     // page and the config switch is on.
                     boolean hideAd = !ad.opensVideoDetail() && AdConfigPrefModel.getInstance().hideAdSetting.isEnabled();
 
-                    feedCallback2.bindActionView(getFooterView(), ad, false, hideAd,
+                    actionCallback.bindActionView(getFooterView(), ad, false, hideAd,
                             null,
                             v -> {
                                 onDislike(v);
@@ -219,10 +219,10 @@ public class FeedAdCard extends FeedCardViewHolder implements
     public FeedAdCard(ViewGroup container, Context context, ArticleListAdapter adapter, ArticleItemActionCallback callback, EventParams eventParamHelper) {
         super(container, context, adapter, callback, eventParamHelper);
 
-        this.context5 = context;
+        this.cardContext = context;
         this.imageWidth = adapter.columnWidth;
         this.imageHeight = adapter.columnHeight;
-        this.feedCallback2 = callback;
+        this.actionCallback = callback;
         this.eventParamHelper = eventParamHelper;
 
         Logger2.debug(TAG, "category:" + adapter.category.getName());
@@ -256,8 +256,8 @@ public class FeedAdCard extends FeedCardViewHolder implements
 
     @Override
     public View getFooterView() {
-        if (ad != null && canReportImpression(ad) != null) {
-            return canReportImpression(ad).getPinView();
+        if (ad != null && getOrCreateAdView(ad) != null) {
+            return getOrCreateAdView(ad).getPinView();
         }
         return null;
     }
@@ -329,7 +329,7 @@ public class FeedAdCard extends FeedCardViewHolder implements
             // Only items flagged shouldPopout wait for a later load. onLoadSuccess then binds them
             // with the grow animation.
             if (this.ad.shouldPopout) {
-                AdSettings.getInstance(context5).addLoadListener(this);
+                AdSettings.getInstance(cardContext).addLoadListener(this);
             }
 
             hideAdView();
@@ -371,7 +371,7 @@ public class FeedAdCard extends FeedCardViewHolder implements
         Logger2.debug(TAG, "bindAd, setViewVisible. adId-->" + ad.adId);
 
         final AdItem ad = this.ad;
-        AdView adView = canReportImpression(ad);
+        AdView adView = getOrCreateAdView(ad);
         if (!(adView instanceof View)) {
             return;
         }
@@ -405,7 +405,7 @@ public class FeedAdCard extends FeedCardViewHolder implements
         // Video cover taps are routed only for video ads in video style. Direct-open ads and ads
         // without detail page both use the action listener.
         if (ad.isVideoAd() && AdViewUtils.resolveAdType(ad)) {
-            AdPreloader.preloadAd(context5, ad);
+            AdPreloader.preloadAd(cardContext, ad);
 
             if (ad.opensDirectly()) {
                 adCoverClickListener = actionClickListener;
@@ -506,14 +506,14 @@ public class FeedAdCard extends FeedCardViewHolder implements
         Logger2.debug(TAG, "record click");
         reportAdClick();
 
-        AdSettings.getInstance(context5).handleClick(ad);
+        AdSettings.getInstance(cardContext).handleClick(ad);
     }
 
     /**
      * Returns the cached view for the ad's type, or creates and caches one. This can return null
      * when the factory can't build a view, so callers check for null.
      */
-    private AdView canReportImpression(AdItem ad) {
+    private AdView getOrCreateAdView(AdItem ad) {
         int type = adViewFactory.resolveErrorCode(ad);
         Logger2.debug(TAG, "ad type:" + type);
 
@@ -523,7 +523,7 @@ public class FeedAdCard extends FeedCardViewHolder implements
             return adView;
         }
 
-        adView = adViewFactory.createAdView(context5, ad);
+        adView = adViewFactory.createAdView(cardContext, ad);
 
         if (adView != null) {
             adViews.put(type, adView);
@@ -541,7 +541,7 @@ public class FeedAdCard extends FeedCardViewHolder implements
             return;
         }
 
-        AdEventReporter.reportPlayStart(context5, article.adData);
+        AdEventReporter.reportPlayStart(cardContext, article.adData);
     }
 
     /**
@@ -551,7 +551,7 @@ public class FeedAdCard extends FeedCardViewHolder implements
     @Override
     public void onOpen() {
         if (AdConfigPrefModel.getInstance().buzzVideoVideoAdFix.isEnabled() && mTTAdShowEventSent) {
-            AdSettings.getInstance(context5).removeLoadListener(this);
+            AdSettings.getInstance(cardContext).removeLoadListener(this);
         } else {
             unbindAds(true);
         }
@@ -567,8 +567,8 @@ public class FeedAdCard extends FeedCardViewHolder implements
         } else {
             mTTAdShowEventSent = false;
 
-            if (feedCallback2 != null) {
-                feedCallback2.bindAd(ad);
+            if (actionCallback != null) {
+                actionCallback.bindAd(ad);
             }
         }
 
@@ -618,7 +618,7 @@ public class FeedAdCard extends FeedCardViewHolder implements
      * released. Each cached view is unbound from the current ad and recycled.
      */
     private void unbindAds(boolean isDestroy) {
-        AdSettings.getInstance(context5).removeLoadListener(this);
+        AdSettings.getInstance(cardContext).removeLoadListener(this);
 
         for (int i = 0; i < adViews.size(); i++) {
             AdView adView = adViews.valueAt(i);
@@ -643,7 +643,7 @@ public class FeedAdCard extends FeedCardViewHolder implements
             return false;
         }
 
-        if (context5 instanceof AbsActivity && !((AbsActivity) context5).isNotDestroyed()) {
+        if (cardContext instanceof AbsActivity && !((AbsActivity) cardContext).isNotDestroyed()) {
             Logger2.debug(TAG, "onLoadSuccess, activity is not valid, return");
 
             return false;
@@ -652,12 +652,12 @@ public class FeedAdCard extends FeedCardViewHolder implements
         Logger2.debug(TAG, "onLoadSuccess, doBindAd");
 
         AdSettings.PreloadedAd loadParams = new AdSettings.PreloadedAd();
-        Ad innerAd = AdSettings.getInstance(context5).getLoadedAd(pos, ad.placementId, loadParams);
+        Ad innerAd = AdSettings.getInstance(cardContext).getLoadedAd(pos, ad.placementId, loadParams);
 
         if (innerAd != null) {
             // The listener is removed before binding so the same card is not filled twice by later
             // loads.
-            AdSettings.getInstance(context5).removeLoadListener(this);
+            AdSettings.getInstance(cardContext).removeLoadListener(this);
             ad.bindAdData(innerAd, loadParams, "embeded_ad");
             bindAdView(true, true);
         } else {
@@ -672,17 +672,17 @@ public class FeedAdCard extends FeedCardViewHolder implements
     }
 
     private void sendAdShowEvent() {
-        AdEventReporter.reportPlayFinish(context5, ad);
+        AdEventReporter.reportPlayFinish(cardContext, ad);
     }
 
     private void reportAdClick() {
-        AdEventReporter.reportClick(context5, ad, "embeded_ad");
+        AdEventReporter.reportClick(cardContext, ad, "embeded_ad");
         VastWrapperLoader.of(ad.vastList).send();
     }
 
     @Override
     public void onAdShown() {
-        AdEventReporter.reportAdView(context5, ad);
+        AdEventReporter.reportAdView(cardContext, ad);
     }
 
     @Override
@@ -716,7 +716,7 @@ public class FeedAdCard extends FeedCardViewHolder implements
     }
 
     public void onAdAction() {
-        AdEventReporter.reportAdPlayed(context5, ad);
+        AdEventReporter.reportAdPlayed(cardContext, ad);
     }
 
     private void openVideoAdDetail() {
@@ -725,11 +725,11 @@ public class FeedAdCard extends FeedCardViewHolder implements
         }
 
         Intent intent = new Intent();
-        intent.setClass(context5, VideoAdDetailActivity.class);
+        intent.setClass(cardContext, VideoAdDetailActivity.class);
 
-        AdIntentHelper.storeAdInIntent(context5, intent, ad);
+        AdIntentHelper.storeAdInIntent(cardContext, intent, ad);
 
-        context5.startActivity(intent);
+        cardContext.startActivity(intent);
     }
 
     /**
