@@ -60,12 +60,12 @@ public class DiscoveryCardHolder extends FeedCardViewHolder implements ActionLis
    * The item impressions are collected only when the holder itself is allowed to report.
    */
   @Override
-  public boolean canReportImpression(EventParams view) {
-    boolean doGroup = super.canReportImpression(view);
-    if (doGroup) {
-      card.reportImpressions(view);
+  public boolean canReportImpression(EventParams eventParams) {
+    boolean canReport = super.canReportImpression(eventParams);
+    if (canReport) {
+      card.reportImpressions(eventParams);
     }
-    return doGroup;
+    return canReport;
   }
 
   /**

@@ -73,14 +73,14 @@ public class DoubleListContainerHolder extends FeedCardViewHolder implements Act
   }
 
   @Override
-  public boolean canReportImpression(EventParams view) {
-    boolean doGroup = super.canReportImpression(view);
-    if (doGroup && doubleList != null) {
+  public boolean canReportImpression(EventParams eventParams) {
+    boolean canReport = super.canReportImpression(eventParams);
+    if (canReport && doubleList != null) {
       // Impressions go to the dual video child even while the multi item list is shown, once
       // doubleList exists.
-      doubleList.collectImpressions(view);
+      doubleList.collectImpressions(eventParams);
     }
-    return doGroup;
+    return canReport;
   }
 
   public void pauseChildren() {
