@@ -23,7 +23,7 @@ public class CommentStayTracker implements PageLifecycleListener {
 
     private SpipeItem item;
 
-    private CommentStayTracker2 stayTracker;  //评论停留时间打点
+    private CommentAreaStayTimer stayTracker;  //评论停留时间打点
 
     private String writePosition;    //进入评论区的入口地点
 
@@ -43,7 +43,7 @@ public class CommentStayTracker implements PageLifecycleListener {
         this.item = item;
         this.pageType = pageType;
         container.addLifecycleCallback(this);
-        stayTracker = new CommentStayTracker2(container.getEventParamHelper(), item,
+        stayTracker = new CommentAreaStayTimer(container.getEventParamHelper(), item,
                 sourceParamProvider, categoryName);
     }
 
@@ -168,7 +168,7 @@ public class CommentStayTracker implements PageLifecycleListener {
         EventBus.getDefault().post(new CommentIdHolder());
     }
 
-    public CommentStayTracker2 getStayTracker() {
+    public CommentAreaStayTimer getStayTracker() {
         return stayTracker;
     }
 

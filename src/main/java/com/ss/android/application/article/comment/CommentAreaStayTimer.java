@@ -25,7 +25,7 @@ import java.util.Set;
  * Measures how long comments are on screen and which comment ids were seen, then reports one stay
  * event per pause or destroy.
  */
-public class CommentStayTracker2 implements PageLifecycleListener {
+public class CommentAreaStayTimer implements PageLifecycleListener {
     /**
      * A set, so a comment scrolled past several times counts once in the impression total.
      */
@@ -42,9 +42,9 @@ public class CommentStayTracker2 implements PageLifecycleListener {
     private boolean tracking = false;
     private SpipeItem article;
     private String categoryName;
-    public final AbsListView.OnScrollListener scrollListener = new CommentStayTracker2.VisibleRangeListener();
+    public final AbsListView.OnScrollListener scrollListener = new CommentAreaStayTimer.VisibleRangeListener();
 
-    public CommentStayTracker2(EventParams statisticParams, SpipeItem article, SourceParamProvider articleDetailParams, String mCategoryName) {
+    public CommentAreaStayTimer(EventParams statisticParams, SpipeItem article, SourceParamProvider articleDetailParams, String mCategoryName) {
         this.statisticParams = statisticParams;
         this.article = article;
         this.articleDetailParams = articleDetailParams;
@@ -178,7 +178,7 @@ public class CommentStayTracker2 implements PageLifecycleListener {
     public void trackVisibleItems(AbsListView view) {
         if (view != null) {
             ListAdapter adapter = view.getAdapter();
-            Object commentAdapter = null;
+            CommentAdapter commentAdapter = null;
             if (CommentAdapter.class.isInstance(adapter)) {
                 commentAdapter = (CommentAdapter)adapter;
             } else if (HeaderViewListAdapter.class.isInstance(adapter) && CommentAdapter.class.isInstance(((HeaderViewListAdapter)adapter).getWrappedAdapter())) {
@@ -187,7 +187,7 @@ public class CommentStayTracker2 implements PageLifecycleListener {
 
             if (commentAdapter == null) {
                 this.pauseTracking();
-            } else if (!((CommentAdapter)commentAdapter).isExpanded()) {
+            } else if (!commentAdapter.isExpanded()) {
                 this.pauseTracking();
             } else {
                 int firstTop = view.getFirstVisiblePosition();
@@ -305,7 +305,7 @@ public class CommentStayTracker2 implements PageLifecycleListener {
             // Scroll callbacks fire often, so the visible range is rescanned only when first,
             // visible or total count changes.
             if (this.firstVisibleItem != firstVisibleItem || this.visibleItemCount != visibleItemCount || this.totalItemCount != totalItemCount) {
-                CommentStayTracker2.this.trackVisibleItems(view);
+                CommentAreaStayTimer.this.trackVisibleItems(view);
                 this.firstVisibleItem = firstVisibleItem;
                 this.visibleItemCount = visibleItemCount;
                 this.totalItemCount = totalItemCount;
