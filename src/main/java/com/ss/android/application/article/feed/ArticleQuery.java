@@ -2,7 +2,7 @@ package com.ss.android.application.article.feed;
 
 import com.ss.android.application.app.bus.ClickPushArticleEvent;
 import com.ss.android.application.article.article.CellRef;
-import com.ss.android.application.article.feed.prefetch.ResultCallback2;
+import com.ss.android.application.article.feed.prefetch.PrefetchResultCallback;
 import com.ss.android.application.article.feed.listener.FeedFilter;
 import com.ss.android.application.article.feed.listener.FeedResultCallback;
 
@@ -66,7 +66,7 @@ public class ArticleQuery {
 
     public boolean needsRefresh;
     public int statusCode;
-    public ResultCallback2 extraInfo;
+    public PrefetchResultCallback prefetchCallback;
 
     public boolean hasLocalCache;
     public boolean usePrefetch = true;

@@ -19,7 +19,7 @@ import com.ss.android.application.article.detail.DetailState;
 import com.ss.android.application.article.feed.listener.FeedResultCallback;
 import com.ss.android.framework.config.ApiEndpoints;
 import com.ss.android.application.article.feed.prefetch.FeedPrefetcher;
-import com.ss.android.application.article.feed.prefetch.ResultCallback2;
+import com.ss.android.application.article.feed.prefetch.PrefetchResultCallback;
 import com.ss.android.framework.retrofit.NetApiClient;
 import com.ss.android.network.utils.NetworkServiceHelper;
 
@@ -65,7 +65,7 @@ public class ArticleQueryThread extends Thread {
         if (cancelled) {
             return;
         }
-        ResultCallback2 callback = query.extraInfo;
+        PrefetchResultCallback callback = query.prefetchCallback;
         if (callback != null) {
             callback.onResultCallBack(success, query);
         }

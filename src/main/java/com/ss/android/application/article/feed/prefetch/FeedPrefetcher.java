@@ -49,7 +49,7 @@ public class FeedPrefetcher {
             resultArrived = false;
             lastResult = null;
             // The thread reports completion here, which wakes any caller blocked in awaitResult.
-            pendingRequest.extraInfo = (boolean hasMore, ArticleQuery query) -> onRequestDone(hasMore, query);
+            pendingRequest.prefetchCallback = (boolean success, ArticleQuery query) -> onRequestDone(success, query);
             ArticleQueryThread thread = new ArticleQueryThread(BVApplication.getInstance(), null,
                     pendingRequest);
             thread.start();

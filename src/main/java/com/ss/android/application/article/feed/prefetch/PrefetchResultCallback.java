@@ -5,6 +5,6 @@ import com.ss.android.application.article.feed.ArticleQuery;
 /**
  * Callback carrying whether a feed query succeeded together with the query it belongs to.
  */
-public interface ResultCallback2 {
+public interface PrefetchResultCallback {
     void onResultCallBack(boolean success, ArticleQuery articleQuery);
 }
