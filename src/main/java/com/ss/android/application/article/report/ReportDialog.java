@@ -53,7 +53,7 @@ import org.json.JSONArray;
  * ReportListener through onReportResult codes set in this class.
  */
 public class ReportDialog extends SafeDialog
-        implements ReportDialog2.ReportDialogListener, DislikeAdapter.ItemActionListener<ReportItem>,
+        implements ReportInputDialog.ReportDialogListener, DislikeAdapter.ItemActionListener<ReportItem>,
         MessageHandler.MessageCallback {
     private View contentView;
 
@@ -77,7 +77,7 @@ public class ReportDialog extends SafeDialog
 
     private SSImageView backButton;
 
-    protected ReportDialog2 inputDialog;
+    protected ReportInputDialog inputDialog;
 
     private MessageHandler messageHandler = new MessageHandler(this);
 
@@ -570,7 +570,7 @@ public class ReportDialog extends SafeDialog
     public void onItemClick(ReportItem item, int position) {
         // The input dialog is created once and reused, so later opens keep the same instance.
         if (inputDialog == null && context != null) {
-            inputDialog = new ReportDialog2((Activity) context, ReportDialog.this, tooLongMessage, maxInputLength);
+            inputDialog = new ReportInputDialog((Activity) context, ReportDialog.this, tooLongMessage, maxInputLength);
         }
         if (inputDialog != null) {
             inputDialog.showWithContent(StringUtils.isEmpty(inputText) ? "" : inputText);

@@ -59,7 +59,7 @@ public class CommentReportTest {
         ReportDialog dialog = CommentReportManager.getInstance().getDialog();
         assertNotNull(dialog);
 
-        // what the free-text input (ReportDialog2) hands back on its submit button
+        // what the free-text input (ReportInputDialog) hands back on its submit button
         dialog.onSubmit("insults other readers");
         long end = System.currentTimeMillis() + 30000;
         while (resultCode == 0 && System.currentTimeMillis() < end) {

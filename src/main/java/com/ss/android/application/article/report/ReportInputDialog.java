@@ -29,7 +29,7 @@ import com.ss.android.uilib.util.ViewUtils;
  * Bottom-sheet text input for a free-form report reason. Submit hands over the trimmed text, and
  * back or dismissing the IME hands the untrimmed text to onSaveDraft.
  */
-public class ReportDialog2 extends Dialog implements ImeFrameLayout.ImeEventListener {
+public class ReportInputDialog extends Dialog implements ImeFrameLayout.ImeEventListener {
 
     private View rootView;
     private ImeFrameLayout imeLayout;
@@ -62,7 +62,7 @@ public class ReportDialog2 extends Dialog implements ImeFrameLayout.ImeEventList
         void onSaveDraft(String content);
     }
 
-    public ReportDialog2(final Activity activityContext, ReportDialogListener l, final String toastMessage,
+    public ReportInputDialog(final Activity activityContext, ReportDialogListener l, final String toastMessage,
             final int maxLength) {
         super(activityContext, R.style.AppTheme_Dialog_Comment);
         listener = l;
