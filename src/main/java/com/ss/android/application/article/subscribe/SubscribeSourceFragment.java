@@ -53,7 +53,7 @@ import rx.Observer;
  * One fragment covers four list modes: a category, a user's followers, a user's followings, and
  * the anonymous subscribed list. The mode is chosen from the arguments.
  */
-public class SubscribeSourceFragment extends AbsFragment implements SubscribePresenter2.SubscribeView {
+public class SubscribeSourceFragment extends AbsFragment implements SubscribeSourcePresenter.SubscribeView {
     private SubscribeSourceFragment.SourceAdapter adapter;
     private CategoryItem categoryItem;
     private long categoryId;
@@ -69,8 +69,8 @@ public class SubscribeSourceFragment extends AbsFragment implements SubscribePre
     private RecyclerView recyclerView;
     private CircularProgressView progressView;
     private LinearLayoutManager layoutManager;
-    private SubscribePresenter2 presenter;
-    private SubscribePresenter2.LoadCallback loadCallback;
+    private SubscribeSourcePresenter presenter;
+    private SubscribeSourcePresenter.LoadCallback loadCallback;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -115,8 +115,8 @@ public class SubscribeSourceFragment extends AbsFragment implements SubscribePre
         this.layoutManager = new LinearLayoutManager(this.context, 1, false);
         this.recyclerView.setLayoutManager(this.layoutManager);
         this.recyclerView.setAdapter(this.adapter);
-        this.presenter = new SubscribePresenter2(this.context, this.eventParamHelper, this);
-        this.loadCallback = new SubscribePresenter2.LoadCallback() {
+        this.presenter = new SubscribeSourcePresenter(this.context, this.eventParamHelper, this);
+        this.loadCallback = new SubscribeSourcePresenter.LoadCallback() {
             @Override
             public void onError3(Throwable t) {
                 t.printStackTrace();

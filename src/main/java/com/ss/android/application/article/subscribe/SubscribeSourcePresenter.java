@@ -40,7 +40,7 @@ import rx.android.schedulers.AndroidSchedulers;
  * lists local subscriptions, all into one shared list. It also sends follow and unfollow requests
  * and reports their events.
  */
-public class SubscribePresenter2 implements AbsSubscribeManager.OnSubscribeChangedListener {
+public class SubscribeSourcePresenter implements AbsSubscribeManager.OnSubscribeChangedListener {
     private static final String TAG = "k";
 
     /**
@@ -66,7 +66,7 @@ public class SubscribePresenter2 implements AbsSubscribeManager.OnSubscribeChang
     private List<SourceSubscription> mSubscribeList = new ArrayList<>();
     private boolean mHasChanged = false;
 
-    public SubscribePresenter2(Context context, EventParams eventParams, SubscribeView view) {
+    public SubscribeSourcePresenter(Context context, EventParams eventParams, SubscribeView view) {
         mEventParams = eventParams;
         mView = view;
         mBatchAction = new ItemActionManager(context, AppData.getInstance());
