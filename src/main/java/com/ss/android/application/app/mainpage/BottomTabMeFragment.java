@@ -689,7 +689,7 @@ public class BottomTabMeFragment extends BaseTabFragment implements View.OnClick
     }
 
     @Override
-    public void onError2(int i) {
+    public void onFeedError(int i) {
     }
 
     @Override

@@ -703,7 +703,7 @@ public class NativePostsFragment extends ArticleListFragment implements ArticleI
   }
 
   @Override
-  public void onError2(int statusCode) {
+  public void onFeedError(int statusCode) {
     // A refused (403) reply ends the load like a failed one.
     isLoading = false;
     if (footer != null) {

@@ -810,7 +810,7 @@ public class FavoriteFragment extends ArticleListFragment implements ArticleItem
   }
 
   @Override
-  public void onError2(int errorMsgId) {
+  public void onFeedError(int errorMsgId) {
 
   }
 

@@ -2163,7 +2163,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
   }
 
   @Override
-  public void onError2(int errorCode) {
+  public void onFeedError(int errorCode) {
   }
 
   @Override

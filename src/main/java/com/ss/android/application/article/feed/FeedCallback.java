@@ -5,5 +5,5 @@ package com.ss.android.application.article.feed;
  */
 public interface FeedCallback {
     void onResult(boolean result, ArticleQuery articleQuery);
-    void onError2(int statusCode);
+    void onFeedError(int statusCode);
 }

@@ -44,7 +44,7 @@ public class FeedHandler extends Handler {
         articleQuery = (ArticleQuery)msg.obj;
         // status 403 is reported on its own instead of as a result
         if (articleQuery.statusCode == 403) {
-            cb.onError2(articleQuery.statusCode);
+            cb.onFeedError(articleQuery.statusCode);
         } else {
             cb.onResult(result, articleQuery);
         }

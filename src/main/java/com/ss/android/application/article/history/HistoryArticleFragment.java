@@ -532,7 +532,7 @@ public class HistoryArticleFragment
     }
 
     @Override
-    public void onError2(int errorCode) {
+    public void onFeedError(int errorCode) {
     }
 
     protected boolean hasHeader() {

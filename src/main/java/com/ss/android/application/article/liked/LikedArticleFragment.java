@@ -507,7 +507,7 @@ public class LikedArticleFragment
         setRefreshType(0);
     }
 
-    @Override public void onError2(int cmd) {
+    @Override public void onFeedError(int cmd) {
     }
 
     /**

@@ -1018,7 +1018,7 @@ public class MyPostsFragment extends ArticleListFragment implements View.OnClick
 
 
   @Override
-  public void onError2(int type) {
+  public void onFeedError(int type) {
 
   }
 

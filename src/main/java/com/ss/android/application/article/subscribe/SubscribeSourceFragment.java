@@ -118,7 +118,7 @@ public class SubscribeSourceFragment extends AbsFragment implements SubscribeSou
         this.presenter = new SubscribeSourcePresenter(this.context, this.eventParamHelper, this);
         this.loadCallback = new SubscribeSourcePresenter.LoadCallback() {
             @Override
-            public void onError3(Throwable t) {
+            public void onLoadFailed(Throwable t) {
                 t.printStackTrace();
             }
 

@@ -222,7 +222,7 @@ public class SubscribeSourcePresenter implements AbsSubscribeManager.OnSubscribe
                     @Override
                     public void onError(Throwable e) {
                         if (callback != null) {
-                            callback.onError3(e);
+                            callback.onLoadFailed(e);
                         }
                         if (mView != null) {
                             mView.hideLoading();
@@ -296,7 +296,7 @@ public class SubscribeSourcePresenter implements AbsSubscribeManager.OnSubscribe
                     @Override
                     public void onError(Throwable e) {
                         if (callback != null) {
-                            callback.onError3(e);
+                            callback.onLoadFailed(e);
                         }
                         if (mView != null) {
                             mView.hideLoading();
@@ -369,7 +369,7 @@ public class SubscribeSourcePresenter implements AbsSubscribeManager.OnSubscribe
                     @Override
                     public void onError(Throwable e) {
                         if (callback != null) {
-                            callback.onError3(e);
+                            callback.onLoadFailed(e);
                         }
                         if (mView != null) {
                             mView.hideLoading();
@@ -467,7 +467,7 @@ public class SubscribeSourcePresenter implements AbsSubscribeManager.OnSubscribe
                     @Override
                     public void onError(Throwable e) {
                         if (callback != null) {
-                            callback.onError3(e);
+                            callback.onLoadFailed(e);
                         }
                         if (mView != null) {
                             mView.hideLoading();
@@ -523,7 +523,7 @@ public class SubscribeSourcePresenter implements AbsSubscribeManager.OnSubscribe
     }
 
     public interface LoadCallback {
-        void onError3(Throwable t);
+        void onLoadFailed(Throwable t);
         void onLoaded(List<SourceSubscription> source);
     }
 

@@ -48,7 +48,7 @@ public class ArticleQueryThreadTest {
         }
 
         @Override
-        public void onError2(int statusCode) {
+        public void onFeedError(int statusCode) {
             errorStatus = statusCode;
         }
     };
@@ -109,7 +109,7 @@ public class ArticleQueryThreadTest {
         assertEquals(Boolean.FALSE, result);
     }
 
-    /** A 403 from the stream is told to the list on its own (onError2), not as a plain failure. */
+    /** A 403 from the stream is told to the list on its own (onFeedError), not as a plain failure. */
     @Test
     public void forbiddenStreamIsReportedAsStatus() throws Exception {
         server.stop();

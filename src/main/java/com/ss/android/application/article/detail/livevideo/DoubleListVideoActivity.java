@@ -1054,7 +1054,7 @@ public class DoubleListVideoActivity extends AbsSlideBackActivity
     }
 
     @Override
-    public void onError2(int type) {
+    public void onFeedError(int type) {
     }
 
     @Override

@@ -43,7 +43,7 @@ public class BreakingNewsLoader implements FeedCallback {
     /**
      * Error codes are ignored; failures are reported only through onResult.
      */
-    @Override public void onError2(int errorCode) {
+    @Override public void onFeedError(int errorCode) {
 
     }
 }

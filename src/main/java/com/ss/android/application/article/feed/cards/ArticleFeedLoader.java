@@ -99,7 +99,7 @@ public class ArticleFeedLoader implements FeedCallback {
   }
 
   @Override
-  public void onError2(int errorType) {
+  public void onFeedError(int errorType) {
   }
 
   private void cancelTask() {
