@@ -485,7 +485,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
               FeedItemViewBase.FeedItemViewHolder feedItemViewHolder = (FeedItemViewBase.FeedItemViewHolder) viewHolder;
               if (feedItemViewHolder.getOwner() instanceof FeedArticleItemView) {
                 FeedArticleItemView itemView = (FeedArticleItemView) feedItemViewHolder.getOwner();
-                Article article = itemView.mArticle2;
+                Article article = itemView.mCellArticle;
                 if (article != null && article.isInlineVideoDetail()) {
                   itemView.markSkipResume();
                 }
@@ -511,7 +511,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
             FeedItemViewBase.FeedItemViewHolder feedItemViewHolder = (FeedItemViewBase.FeedItemViewHolder) viewHolder;
             if (feedItemViewHolder.getOwner() instanceof FeedArticleItemView) {
               FeedArticleItemView itemView = (FeedArticleItemView) feedItemViewHolder.getOwner();
-              Article article = itemView.mArticle2;
+              Article article = itemView.mCellArticle;
               if (article != null && article.mStreamPreRollAd != null && article.mStreamPreRollAd.isValid()) {
                 itemView.markSkipPause();
               }

@@ -215,7 +215,7 @@ public abstract class FeedArticleItemView extends FeedItemViewBase {
 
     public boolean mIsMyPost;
     protected boolean mIsPgc;
-    public Article mArticle2;
+    public Article mCellArticle;
 
     /** Scratch flags that the old image policy (ArticleStyleHelper.resolveImagePolicy) fills. */
     public static final boolean[] sImageFlags = new boolean[4];
@@ -259,13 +259,13 @@ public abstract class FeedArticleItemView extends FeedItemViewBase {
      */
     @Override
     protected void updateDividerVisibility() {
-        mArticle2 = mArticle.article;
-        if (mArticle2 == null) {
+        mCellArticle = mArticle.article;
+        if (mCellArticle == null) {
             return;
         }
 
         // 内容未变且没有标记为dirty时不需要重新绑定
-        if (!isArticleChanged(mPreviousArticle, mArticle2) && !mArticle.dirty) {
+        if (!isArticleChanged(mPreviousArticle, mCellArticle) && !mArticle.dirty) {
             return;
         }
 
@@ -275,12 +275,12 @@ public abstract class FeedArticleItemView extends FeedItemViewBase {
             mArticle.resolve();
         }
 
-        if (mArticle2.isDelayResolve && mArticle2.articleDelayInfo != null) {
+        if (mCellArticle.isDelayResolve && mCellArticle.articleDelayInfo != null) {
             //进行解析延迟解析后需要继续填充的part
-            mArticle2.articleDelayInfo.bindArticle(mArticle2);
+            mCellArticle.articleDelayInfo.bindArticle(mCellArticle);
             // Both fields are cleared so the delayed info is applied only once.
-            mArticle2.isDelayResolve = false;
-            mArticle2.articleDelayInfo = null;
+            mCellArticle.isDelayResolve = false;
+            mCellArticle.articleDelayInfo = null;
         }
 
         // A position other than -1 on the cell forces the display style; -1 means resolve it from
@@ -290,7 +290,7 @@ public abstract class FeedArticleItemView extends FeedItemViewBase {
         } else {
             mDisplayStyle = ArticleStyleHelper.resolveDisplayStyle(mPosition, mArticle, mSpacingTop, mSpacingBottom);
         }
-        mIsPgc = mArticle2.isLocalOrH5Video();
+        mIsPgc = mCellArticle.isLocalOrH5Video();
         onBeforeBind();
         onAfterBind();
 
@@ -298,11 +298,11 @@ public abstract class FeedArticleItemView extends FeedItemViewBase {
         // The snapshot is refreshed only after binding, so the next call compares against what is
         // now on screen.
         if (mArticleHelper == null) {
-            mArticleHelper = new ArticleSnapshot(mArticle2);
+            mArticleHelper = new ArticleSnapshot(mCellArticle);
         } else {
-            mArticleHelper.update(mArticle2);
+            mArticleHelper.update(mCellArticle);
         }
-        mPreviousArticle = mArticle2;
+        mPreviousArticle = mCellArticle;
         mArticle.dirty = false;
     }
 
@@ -389,29 +389,29 @@ public abstract class FeedArticleItemView extends FeedItemViewBase {
             GlideImageLoader2.loadImage(mContext, ImageSource.fromImageInfo(largeImage), mLargeImageViews.coverImage, R.color.C4_test, null, imageWidth, imageHeight, false);
             mLargeImageViews.coverImage.setTag(R.id.tag_image_info, null);
         }
-        VideoPreloader.preloadArticle(mContext, mArticle2);
+        VideoPreloader.preloadArticle(mContext, mCellArticle);
     }
 
     private void releasePreRollAd() {
         // After recycling, the pre-roll ad is dropped from the article only once it was played
         // (or failed), so an unplayed ad stays attached for reuse.
-        if (mArticle2 != null && mArticle2.mStreamPreRollAd != null && mArticle2.mStreamPreRollAd instanceof PreloadAdItem) {
-            PreloadAdItem preloadAdItem = (PreloadAdItem) mArticle2.mStreamPreRollAd;
+        if (mCellArticle != null && mCellArticle.mStreamPreRollAd != null && mCellArticle.mStreamPreRollAd instanceof PreloadAdItem) {
+            PreloadAdItem preloadAdItem = (PreloadAdItem) mCellArticle.mStreamPreRollAd;
             preloadAdItem.recycle();
             preloadAdItem.notifyVideoState(new IntHolder(3));
             if (preloadAdItem.isPreloaded()) {
-                mArticle2.mStreamPreRollAd = null;
+                mCellArticle.mStreamPreRollAd = null;
             }
         }
     }
 
     protected void bindAuthorName(TextView authorNameView) {
         // Also handles a null view, since the visibility helper is called with it.
-        if (authorNameView == null || StringUtils.isEmpty(mArticle2.mAuthorName)) {
+        if (authorNameView == null || StringUtils.isEmpty(mCellArticle.mAuthorName)) {
             ViewUtils.setVisibilitySafely(authorNameView, View.GONE);
         } else {
             ViewUtils.setVisibilitySafely(authorNameView, View.VISIBLE);
-            authorNameView.setText(mArticle2.mAuthorName);
+            authorNameView.setText(mCellArticle.mAuthorName);
         }
     }
 
@@ -468,8 +468,8 @@ public abstract class FeedArticleItemView extends FeedItemViewBase {
         if (view == null) {
             return;
         }
-        // This reads mArticle2, so the article must already be bound.
-        ViewUtils.setVisibilitySafely(view, mArticle2.mToolbarStyle == 0 ? View.VISIBLE : View.GONE);
+        // This reads mCellArticle, so the article must already be bound.
+        ViewUtils.setVisibilitySafely(view, mCellArticle.mToolbarStyle == 0 ? View.VISIBLE : View.GONE);
         String text = ArticleUtils.formatCount(count);
         view.setShowZero(alwaysDisplay);
         view.setText(text);
@@ -516,7 +516,7 @@ public abstract class FeedArticleItemView extends FeedItemViewBase {
             mSkipResumeAction = false;
         } else {
             if (mIsPgc) {
-                mFeedListener.onArticleAction(mArticle2);
+                mFeedListener.onArticleAction(mCellArticle);
             }
         }
 

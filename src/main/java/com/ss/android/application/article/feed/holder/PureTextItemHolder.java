@@ -78,13 +78,13 @@ public class PureTextItemHolder extends FeedArticleItemView {
             ViewUtils.setVisibilitySafely(mPgcViews.container, View.GONE);
             ViewUtils.setVisibilitySafely(infoLayout, View.VISIBLE);
             // These buttons come from the inflated info stub, so releasePreRollAd must run first.
-            bindActionCount(buryButton, mArticle2.mBuryCount);
-            buryButton.setSelectedAnimated(mArticle2.mUserBury, false);
+            bindActionCount(buryButton, mCellArticle.mBuryCount);
+            buryButton.setSelectedAnimated(mCellArticle.mUserBury, false);
             buryButton.setOnClickListener(mOnBottomClickListener);
             ViewUtils.setVisibilitySafely(shareCountText, View.GONE);
-            bindActionCount(digButton, mArticle2.mDiggCount);
-            digButton.setSelectedAnimated(mArticle2.mUserDigg, false);
-            bindActionCount(commentButton, mArticle2.mCommentCount);
+            bindActionCount(digButton, mCellArticle.mDiggCount);
+            digButton.setSelectedAnimated(mCellArticle.mUserDigg, false);
+            bindActionCount(commentButton, mCellArticle.mCommentCount);
             shareWrapper.setOnClickListener(mOnStatusClickListener);
             digButton.setOnClickListener(mOnBottomClickListener);
             commentButton.setOnClickListener(mOnActionClickListener);

@@ -55,7 +55,7 @@ public class StaggeredItemHolder extends FeedArticleItemView {
             ViewUtils.setVisibilitySafely(viewCountText, View.GONE);
         } else {
             String viewCountStr = mContext.getResources().getString(R.string.view_count);
-            String formattedPlayCount = ArticleUtils.formatCount(mContext, mArticle2
+            String formattedPlayCount = ArticleUtils.formatCount(mContext, mCellArticle
                     .mViewCount);
             viewCountText.setText(String.format(viewCountStr, formattedPlayCount));
         }
@@ -80,11 +80,11 @@ public class StaggeredItemHolder extends FeedArticleItemView {
         if (AppConfig.showAuthor) {
             ViewUtils.setVisibilitySafely(authorLayout, View.VISIBLE);
 
-            if (mArticle2.mAuthorAvatar != null) {
-                GlideImageLoader2.loadAvatar(mContext, mArticle2.mAuthorAvatar, authorAvatar);
+            if (mCellArticle.mAuthorAvatar != null) {
+                GlideImageLoader2.loadAvatar(mContext, mCellArticle.mAuthorAvatar, authorAvatar);
             }
 
-            authorName.setText(mArticle2.mAuthorName);
+            authorName.setText(mCellArticle.mAuthorName);
         } else {
             ViewUtils.setVisibilitySafely(authorLayout, View.GONE);
         }
@@ -95,11 +95,11 @@ public class StaggeredItemHolder extends FeedArticleItemView {
 
         // compute image width and height
         int cellWidth = ViewUtils.getScreenWidth(mContext) / 2;
-        int imageHeight = ArticleStyleHelper.computeImageHeight(mArticle2, cellWidth, Integer
+        int imageHeight = ArticleStyleHelper.computeImageHeight(mCellArticle, cellWidth, Integer
                 .MAX_VALUE);
         ViewUtils.setLayoutSize(mRootViews.container, cellWidth, imageHeight);
 
-        ImageInfo largeImageInfo = mArticle2.mLargeImage;
+        ImageInfo largeImageInfo = mCellArticle.mLargeImage;
         // The tag is set even when the info is null, which clears stale info on a recycled view.
         largeImage.setTag(R.id.tag_image_info, largeImageInfo);
         // With no image info, nothing is loaded, so the previous image can remain on a recycled

@@ -51,8 +51,8 @@ public class TopImageViewHolder extends FeedArticleItemView {
         // The top spacing is passed to the height computation and also goes on to loadTopImage as
         // its first size argument.
         int marginH = this.mSpacingTop;
-        int height = ArticleStyleHelper.computeImageHeight(this.mArticle2, marginH, this.mSpacingBottom);
-        ImageInfo imageInfo = this.mArticle2.mLargeImage;
+        int height = ArticleStyleHelper.computeImageHeight(this.mCellArticle, marginH, this.mSpacingBottom);
+        ImageInfo imageInfo = this.mCellArticle.mLargeImage;
         // Clearing the drawable first stops a recycled holder from showing the previous article's
         // image while the new one loads.
         this.topImage.setImageDrawable(null);
@@ -99,16 +99,16 @@ public class TopImageViewHolder extends FeedArticleItemView {
         // setVisibilitySafely is relied on to accept that.
         ViewUtils.setVisibilitySafely(this.mPgcViews.container, 8);
         ViewUtils.setVisibilitySafely(this.infoLayout, 0);
-        bindActionCount(this.digAction, this.mArticle2.mDiggCount);
+        bindActionCount(this.digAction, this.mCellArticle.mDiggCount);
         ViewUtils.setVisibilitySafely(this.topImageLayout, 0);
-        this.digAction.setSelectedAnimated(this.mArticle2.mUserDigg, false);
-        bindActionCount(this.commentAction, this.mArticle2.mCommentCount);
+        this.digAction.setSelectedAnimated(this.mCellArticle.mUserDigg, false);
+        bindActionCount(this.commentAction, this.mCellArticle.mCommentCount);
         ViewUtils.setVisibilitySafely(this.extraIcon, 8);
-        bindActionCount(this.buryAction, this.mArticle2.mBuryCount);
+        bindActionCount(this.buryAction, this.mCellArticle.mBuryCount);
         // Digg and bury both go through the bottom click listener, so onBottomClick handles them
         // together.
         this.buryAction.setOnClickListener(this.mOnBottomClickListener);
-        this.buryAction.setSelectedAnimated(this.mArticle2.mUserBury, false);
+        this.buryAction.setSelectedAnimated(this.mCellArticle.mUserBury, false);
         ViewUtils.setVisibilitySafely(this.extraIcon, 8);
         ViewUtils.setVisibilitySafely(this.shareCountText, 8);
         this.digAction.setOnClickListener(this.mOnBottomClickListener);
@@ -153,7 +153,7 @@ public class TopImageViewHolder extends FeedArticleItemView {
      */
     private void loadTopImage(int gifHeight, int height) {
         int placeholder = 0;
-        GlideImageLoader2.loadImage(this.mContext, ImageSource.fromImageInfo(this.mArticle2.mLargeImage), this.topImage, placeholder, null, gifHeight, height, false);
+        GlideImageLoader2.loadImage(this.mContext, ImageSource.fromImageInfo(this.mCellArticle.mLargeImage), this.topImage, placeholder, null, gifHeight, height, false);
         this.topImage.setTag(R.id.tag_image_info, null);
     }
 

@@ -55,7 +55,7 @@ class AbemaVideoCard(
                 // Item ids are added to the shared event params before the show and click events,
                 // so both events carry them.
                 view == mLargeImageViews.coverImage -> {
-                    EventParamUtils.addItemIdInfo(mFeedListener.getEventParamHelper(), mArticle2)
+                    EventParamUtils.addItemIdInfo(mFeedListener.getEventParamHelper(), mCellArticle)
 
                     sendShowEvent(mFeedListener.getEventParamHelper())
                     sendClickEvent(mFeedListener.getEventParamHelper())
@@ -65,8 +65,8 @@ class AbemaVideoCard(
                     AbemaBrowserActivity.launch(
                         mContext,
                         mFeedListener.getEventParamHelper(),
-                        mArticle2.mDisplayUrl,
-                        mArticle2.mGroupId,
+                        mCellArticle.mDisplayUrl,
+                        mCellArticle.mGroupId,
                         type = "abema_video"
                     )
                 }
@@ -86,7 +86,7 @@ class AbemaVideoCard(
 
     override fun updateDividerVisibility() {
         super.updateDividerVisibility()
-        mArticle2?.let {
+        mCellArticle?.let {
             updateCardLayout(it)
             titleView.text = it.mTitle
             // Inline autoplay needs both a playable video and autoplay mode 2; otherwise a tap

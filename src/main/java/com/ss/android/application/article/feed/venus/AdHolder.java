@@ -104,8 +104,8 @@ public class AdHolder extends FeedArticleItemView {
     actionInfoLayout.bindFeed(this, mArticle, mFeedListener);
 
     ViewUtils.setVisibilitySafely(avatarInfoLayout, View.VISIBLE);
-    FeedViewBinder.loadImage(mContext, mArticle2.mAuthorAvatar, sourceIcon);
-    ShiningViewUtils.bindAuthInfo(shiningView, mArticle2.authorVerifyInfo);
+    FeedViewBinder.loadImage(mContext, mCellArticle.mAuthorAvatar, sourceIcon);
+    ShiningViewUtils.bindAuthInfo(shiningView, mCellArticle.authorVerifyInfo);
     bindAuthorName(sourceName);
     // Must follow findBottomViews, because it reads sourceLayout and sourceIcon. Compact mode is
     // on only when resolveState is 0.
@@ -136,7 +136,7 @@ public class AdHolder extends FeedArticleItemView {
     // Width comes first because the height is derived from it and the article's large mode.
     int imageWidth = computeImageWidth();
     bindTitleAndMore();
-    int imageHeight = ArticleStyleHelper.computeImageHeight(mArticle2, imageWidth, mSpacingBottom);
+    int imageHeight = ArticleStyleHelper.computeImageHeight(mCellArticle, imageWidth, mSpacingBottom);
     dispatchVideoVisible(true);
 
     if (mLargeImageViews.infoContainer != null) {
@@ -145,7 +145,7 @@ public class AdHolder extends FeedArticleItemView {
 
     // Autoplay needs a playable video and autoplay mode 2. Otherwise the image is made
     // unclickable.
-    boolean autoPlay = FeedViewBinder.isVideoPlayable(mArticle2, mArticle)
+    boolean autoPlay = FeedViewBinder.isVideoPlayable(mCellArticle, mArticle)
         && AppData.getInstance().getVideoAutoplayMode() == 2;
 
     if (autoPlay) {
@@ -158,7 +158,7 @@ public class AdHolder extends FeedArticleItemView {
     }
 
     ViewUtils.setLayoutSize(mLargeImageViews.coverImage, -3, imageHeight);
-    ImageInfo imageInfo = mArticle2.mLargeImage;
+    ImageInfo imageInfo = mCellArticle.mLargeImage;
 
     // Clearing first stops a recycled holder showing the previous article's image while the new
     // one loads.

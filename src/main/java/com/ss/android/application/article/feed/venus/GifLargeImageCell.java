@@ -92,8 +92,8 @@ public class GifLargeImageCell extends FeedArticleItemView {
 
         int realMaxWidth = mSpacingTop - mViewType * 2;
 
-        int imageHeight = ArticleStyleHelper.computeImageHeight(mArticle2, realMaxWidth, mSpacingBottom);
-        int videoHeight = ArticleStyleHelper.computeVideoHeight(mArticle2, realMaxWidth);
+        int imageHeight = ArticleStyleHelper.computeImageHeight(mCellArticle, realMaxWidth, mSpacingBottom);
+        int videoHeight = ArticleStyleHelper.computeVideoHeight(mCellArticle, realMaxWidth);
 
         if (mIsPgc) {
             inflateVideoCover();
@@ -102,11 +102,11 @@ public class GifLargeImageCell extends FeedArticleItemView {
             // width.
             realMaxWidth = ViewUtils.getScreenWidth(mContext);
 
-            imageHeight = ArticleStyleHelper.computeImageHeight(mArticle2, realMaxWidth, mSpacingBottom);
+            imageHeight = ArticleStyleHelper.computeImageHeight(mCellArticle, realMaxWidth, mSpacingBottom);
             dispatchVideoVisible(true);
 
             mLargeImageViews.hideAll();
-            if (FeedViewBinder.isVideoPlayable(mArticle2, mArticle)) {
+            if (FeedViewBinder.isVideoPlayable(mCellArticle, mArticle)) {
                 mLargeImageViews.coverImage.setOnClickListener(mClickListener);
                 mLargeImageViews.coverImage.setClickable(true);
                 mClickListener.attachTouchListener(mLargeImageViews.coverImage);
@@ -118,12 +118,12 @@ public class GifLargeImageCell extends FeedArticleItemView {
             dispatchVideoVisible(false);
         }
 
-        ImageInfo imageInfo = mArticle2.mLargeImage;
+        ImageInfo imageInfo = mCellArticle.mLargeImage;
         mLargeImageViews.coverImage.setImageDrawable(null);
         mLargeImageViews.coverImage.setTag(R.id.tag_image_info, imageInfo);
 
         if (mIsPgc) {
-            if (mArticle2.mVideo.hasVideoSize()) {
+            if (mCellArticle.mVideo.hasVideoSize()) {
                 if (ArticleUtils.shouldTrackStatistic()) {
                     mLargeImageViews.coverImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
                     mLargeImageViews.coverImage.setBackgroundColor(Color.BLACK);
@@ -133,7 +133,7 @@ public class GifLargeImageCell extends FeedArticleItemView {
                     }
                     // Width follows the video's aspect ratio at the clamped height, plus 1 to
                     // offset truncation; a 1280x720 video at height 360 gives 640+1 = 641.
-                    int videoWidth = (int) (mArticle2.mVideo.width * videoHeight * 1.0f) / mArticle2.mVideo.height + 1;
+                    int videoWidth = (int) (mCellArticle.mVideo.width * videoHeight * 1.0f) / mCellArticle.mVideo.height + 1;
                     if (videoWidth > mSpacingTop) {
                         videoWidth = mSpacingTop;
                     }

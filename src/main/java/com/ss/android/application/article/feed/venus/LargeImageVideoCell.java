@@ -92,13 +92,13 @@ public class LargeImageVideoCell extends FeedArticleItemView {
 
         int realMaxWidth = mSpacingTop - mViewType * 2;
 
-        int imageHeight = ArticleStyleHelper.computeImageHeight(mArticle2, realMaxWidth, mSpacingBottom);
-        int videoHeight = ArticleStyleHelper.computeVideoHeight(mArticle2, realMaxWidth);
+        int imageHeight = ArticleStyleHelper.computeImageHeight(mCellArticle, realMaxWidth, mSpacingBottom);
+        int videoHeight = ArticleStyleHelper.computeVideoHeight(mCellArticle, realMaxWidth);
 
         if (mIsPgc) {
             dispatchVideoVisible(true);
-            mLargeImageViews.bindVideoState(mArticle2);
-            if (FeedViewBinder.isVideoPlayable(mArticle2, mArticle)) {
+            mLargeImageViews.bindVideoState(mCellArticle);
+            if (FeedViewBinder.isVideoPlayable(mCellArticle, mArticle)) {
                 mLargeImageViews.coverImage.setOnClickListener(mClickListener);
                 mLargeImageViews.coverImage.setClickable(true);
                 mClickListener.attachTouchListener(mLargeImageViews.coverImage);
@@ -112,7 +112,7 @@ public class LargeImageVideoCell extends FeedArticleItemView {
 
         // The gallery badge shows only for gallery articles that carry a non-empty mark; otherwise
         // the text is cleared so a recycled holder shows no stale value.
-        if (mArticle2.isGalleryDetail() && !StringUtils.isEmpty(mArticle.galleryMark)) {
+        if (mCellArticle.isGalleryDetail() && !StringUtils.isEmpty(mArticle.galleryMark)) {
             ViewUtils.setVisibilitySafely(galleryInfoLayout, View.VISIBLE);
             galleryInfoText.setText(mArticle.galleryMark);
         } else {
@@ -120,12 +120,12 @@ public class LargeImageVideoCell extends FeedArticleItemView {
             galleryInfoText.setText("");
         }
 
-        ImageInfo imageInfo = mArticle2.mLargeImage;
+        ImageInfo imageInfo = mCellArticle.mLargeImage;
         mLargeImageViews.coverImage.setImageDrawable(null);
         mLargeImageViews.coverImage.setTag(R.id.tag_image_info, imageInfo);
 
         if (mIsPgc) {
-            if (mArticle2.mVideo.hasVideoSize()) {
+            if (mCellArticle.mVideo.hasVideoSize()) {
                 ViewUtils.setLayoutSize(mLargeImageViews.extraContainer, -3, videoHeight);
                 ViewUtils.setLayoutSize(mLargeImageViews.coverImage, -3, videoHeight);
                 loadLargeImage(realMaxWidth, videoHeight);

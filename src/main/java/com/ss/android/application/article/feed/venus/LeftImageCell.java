@@ -51,10 +51,10 @@ public class LeftImageCell extends FeedArticleItemView {
     @Override
     protected void onAfterBind() {
         releasePreRollAd();
-        ImageInfo imgInfo = mArticle2.mMiddleImage;
+        ImageInfo imgInfo = mCellArticle.mMiddleImage;
         // Falls back to the first listed image when there is no middle image.
-        if (imgInfo == null && mArticle2.mImageInfoList != null && !mArticle2.mImageInfoList.isEmpty()) {
-            imgInfo = mArticle2.mImageInfoList.get(0);
+        if (imgInfo == null && mCellArticle.mImageInfoList != null && !mCellArticle.mImageInfoList.isEmpty()) {
+            imgInfo = mCellArticle.mImageInfoList.get(0);
         }
         if (imgInfo != null) {
             FeedViewBinder.bindImage(leftPicView, imgInfo);
@@ -64,19 +64,19 @@ public class LeftImageCell extends FeedArticleItemView {
 
 
     private void releasePreRollAd() {
-        if (mArticle2.mVideo.isLive) {
+        if (mCellArticle.mVideo.isLive) {
             ViewUtils.setVisibilitySafely(leftVideoTimeLayout, View.GONE);
             ViewUtils.setVisibilitySafely(centerCoverIcon, View.VISIBLE);
             // Live items use icon style 7 and plain videos style 6; the time badge is never shown
             // for live items.
             PlayIconBinder.setIcon(centerCoverIcon, 7);
-        } else if (mArticle2.isLocalOrH5Video()) {
+        } else if (mCellArticle.isLocalOrH5Video()) {
             ViewUtils.setVisibilitySafely(centerCoverIcon, View.VISIBLE);
             PlayIconBinder.setIcon(centerCoverIcon, 6);
             // A zero or negative duration hides the time badge and clears its text.
-            if (mArticle2.mVideo.duration > 0.0) {
+            if (mCellArticle.mVideo.duration > 0.0) {
                 ViewUtils.setVisibilitySafely(leftVideoTimeLayout, View.VISIBLE);
-                leftVideoTimeText.setText(FeedViewBinder.formatDurationSeconds(mArticle2.mVideo.duration));
+                leftVideoTimeText.setText(FeedViewBinder.formatDurationSeconds(mCellArticle.mVideo.duration));
             } else {
                 ViewUtils.setVisibilitySafely(leftVideoTimeLayout, View.GONE);
                 leftVideoTimeText.setText("");

@@ -80,8 +80,8 @@ public class RightImageCell extends FeedArticleItemView {
         if (mIsMyPost) {
             releasePreRollAd();
             //My profile页面
-        } else if (AppConfig.venusEnabled && mArticle2.isLocalOrH5Video()
-                && !mArticle2.mEnableVideoShareDownload
+        } else if (AppConfig.venusEnabled && mCellArticle.isLocalOrH5Video()
+                && !mCellArticle.mEnableVideoShareDownload
                 && FavoriteFragmentHelper.isFavorite(mFeedListener)) {
             showDownloadStatus();
         } else {//隐藏下载状态栏
@@ -111,9 +111,9 @@ public class RightImageCell extends FeedArticleItemView {
 
         // Falls back to the first image in the list when there is no middle image; with neither,
         // the cover keeps whatever it showed before.
-        ImageInfo imageInfo = mArticle2.mMiddleImage;
-        if (imageInfo == null && mArticle2.mImageInfoList != null && !mArticle2.mImageInfoList.isEmpty()) {
-            imageInfo = mArticle2.mImageInfoList.get(0);
+        ImageInfo imageInfo = mCellArticle.mMiddleImage;
+        if (imageInfo == null && mCellArticle.mImageInfoList != null && !mCellArticle.mImageInfoList.isEmpty()) {
+            imageInfo = mCellArticle.mImageInfoList.get(0);
         }
         if (imageInfo != null) {
             FeedViewBinder.bindImage(coverImage, imageInfo);
@@ -142,7 +142,7 @@ public class RightImageCell extends FeedArticleItemView {
         ViewUtils.setVisibilitySafely(belowStatusLayout, View.GONE);
         // The upload progress shows only for a local post, or a server post that cannot play yet.
         ViewUtils.setVisibilitySafely(uploadStatusView,
-                mArticle2.isLocalPgc || (mArticle2.isPgc && !mArticle2.isPgcCanPlay) ? View.VISIBLE : View.INVISIBLE);
+                mCellArticle.isLocalPgc || (mCellArticle.isPgc && !mCellArticle.isPgcCanPlay) ? View.VISIBLE : View.INVISIBLE);
         //隐藏下载相关控件
         ViewUtils.setVisibilitySafely(downloadStatusView, View.INVISIBLE);
         ViewUtils.setVisibilitySafely(mInfoLayout, View.INVISIBLE);
@@ -155,7 +155,7 @@ public class RightImageCell extends FeedArticleItemView {
         ViewUtils.setVisibilitySafely(mInfoLayout, View.INVISIBLE);
         // Status 2 hides all progress, status 0 shows the progress view without a tip, and any
         // other value shows the "Stopped" tip to resume saving.
-        int cacheStatus = VideoPreloader.getCacheStatus(String.valueOf(mArticle2.mItemId));
+        int cacheStatus = VideoPreloader.getCacheStatus(String.valueOf(mCellArticle.mItemId));
 
         mPgcViews.label.setTextColor(0xFF3897F0);
         belowStatusTip.setTextColor(0xFF3897F0);
@@ -193,26 +193,26 @@ public class RightImageCell extends FeedArticleItemView {
     private void updateMediaInfo() {
         // Only one badge shows at a time, checked in the order gif, video, gallery; each branch
         // resets the other badges because views are recycled.
-        if (mArticle2.hasVideoFlagA()) {
+        if (mCellArticle.hasVideoFlagA()) {
             ViewUtils.setVisibilitySafely(videoTimeLayout, View.GONE);
             ViewUtils.setVisibilitySafely(centerCoverIcon, View.VISIBLE);
             ViewUtils.setVisibilitySafely(galleryInfoLayout, View.GONE);
             PlayIconBinder.setIcon(centerCoverIcon, 7);
-        } else if (mArticle2.isLocalOrH5Video()) {
+        } else if (mCellArticle.isLocalOrH5Video()) {
             ViewUtils.setVisibilitySafely(centerCoverIcon, View.VISIBLE);
             ViewUtils.setVisibilitySafely(galleryInfoLayout, View.GONE);
             PlayIconBinder.setIcon(centerCoverIcon, 6);
 
             // A zero or negative duration hides the time badge and clears its text so a stale
             // value from a recycled cell is not shown.
-            if (mArticle2.mVideo.duration > 0) {
+            if (mCellArticle.mVideo.duration > 0) {
                 ViewUtils.setVisibilitySafely(videoTimeLayout, View.VISIBLE);
-                videoTimeText.setText(FeedViewBinder.formatDurationSeconds(mArticle2.mVideo.duration));
+                videoTimeText.setText(FeedViewBinder.formatDurationSeconds(mCellArticle.mVideo.duration));
             } else {
                 ViewUtils.setVisibilitySafely(videoTimeLayout, View.GONE);
                 videoTimeText.setText("");
             }
-        } else if (mArticle2.isGalleryDetail() && !StringUtils.isEmpty(mArticle.galleryMark)) {
+        } else if (mCellArticle.isGalleryDetail() && !StringUtils.isEmpty(mArticle.galleryMark)) {
             ViewUtils.setVisibilitySafely(videoTimeLayout, View.GONE);
             ViewUtils.setVisibilitySafely(centerCoverIcon, View.GONE);
             ViewUtils.setVisibilitySafely(galleryInfoLayout, View.VISIBLE);
@@ -377,7 +377,7 @@ public class RightImageCell extends FeedArticleItemView {
 
     public void updateDownloadProgress(String itemId, int progress) {
         // Progress events for any other item are ignored, since every cell receives them.
-        if (!TextUtils.equals(itemId, String.valueOf(mArticle2.mItemId))) {
+        if (!TextUtils.equals(itemId, String.valueOf(mCellArticle.mItemId))) {
             return;
         }
         // 0 to 99 shows "Saving N%"; 100 hides the progress and tips; any other value changes

@@ -89,10 +89,10 @@ public class ThumbnailsTitleAboveCell extends FeedArticleItemView {
 
         //计算图片实际宽度、高度
         int width = mSpacingTop - mViewType * 2;
-        int height = ArticleStyleHelper.computeImageHeight(mArticle2, width, mSpacingBottom);
+        int height = ArticleStyleHelper.computeImageHeight(mCellArticle, width, mSpacingBottom);
 
         mLargeImageViews.coverImage.setImageDrawable(null);
-        mLargeImageViews.coverImage.setTag(R.id.tag_image_info, mArticle2.mLargeImage);
+        mLargeImageViews.coverImage.setTag(R.id.tag_image_info, mCellArticle.mLargeImage);
 
         // The full height is stored so the expand click can restore it without working it out
         // again.
@@ -108,7 +108,7 @@ public class ThumbnailsTitleAboveCell extends FeedArticleItemView {
         int displayHeight;
         // An image taller than 1.3 screens of free height is cut to 6/7 of that height unless
         // already expanded. Example: free height 1400 and image height 2000 gives 1200.
-        if (height > currentHeight * 1.3f && !mArticle2.mLargeImage.mIsExpanded) {
+        if (height > currentHeight * 1.3f && !mCellArticle.mLargeImage.mIsExpanded) {
             displayHeight = currentHeight * 6 / 7;
 
             expandButton.setVisibility(View.VISIBLE);
@@ -188,7 +188,7 @@ public class ThumbnailsTitleAboveCell extends FeedArticleItemView {
         public void onSafeClick(View v) {
             if (v == expandButton) {
                 // The expanded flag lives on the image data, so a rebind keeps the full height.
-                mArticle2.mLargeImage.mIsExpanded = true;
+                mCellArticle.mLargeImage.mIsExpanded = true;
                 Integer[] sizes = (Integer[]) expandButton.getTag(R.id.large_image_expand);
 
                 // Index 1 of the stored array is the full image height.
@@ -198,7 +198,7 @@ public class ThumbnailsTitleAboveCell extends FeedArticleItemView {
                 expandButton.setClickable(false);
 
                 AppEvents.ViewFullPostClick event = new AppEvents.ViewFullPostClick();
-                event.combineEvent(mArticle2.toStatItem(), mFeedListener.getImpressionHelper());
+                event.combineEvent(mCellArticle.toStatItem(), mFeedListener.getImpressionHelper());
                 EventReporter.reportEvent(event);
             }
         }

@@ -51,7 +51,7 @@ public class TripleImageCell extends FeedArticleItemView {
     }
 
     private void bindGalleryInfo() {
-        if (mArticle2.isGalleryDetail() && !StringUtils.isEmpty(mArticle.galleryMark)) {
+        if (mCellArticle.isGalleryDetail() && !StringUtils.isEmpty(mArticle.galleryMark)) {
             ViewUtils.setVisibilitySafely(galleryInfoLayout, View.VISIBLE);
             galleryInfoText.setText(mArticle.galleryMark);
         } else {
@@ -66,7 +66,7 @@ public class TripleImageCell extends FeedArticleItemView {
     protected void onAfterBind() {
         findViews();
         bindGalleryInfo();
-        if (mArticle2.mImageInfoList != null && !mArticle2.mImageInfoList.isEmpty()) {
+        if (mCellArticle.mImageInfoList != null && !mCellArticle.mImageInfoList.isEmpty()) {
             ViewUtils.setVisibilitySafely(tripleLayout, View.VISIBLE);
             bindImages(imageViews);
         } else {
@@ -91,16 +91,16 @@ public class TripleImageCell extends FeedArticleItemView {
     }
 
     private void bindImages(ImageView[] imageViews) {
-        int length = mArticle2.mImageInfoList.size();
+        int length = mCellArticle.mImageInfoList.size();
         // The large image, if present, takes the first slot, and the list fills the other two.
-        ImageInfo mainInfo = mArticle2.mLargeImage == null
-                ? mArticle2.mImageInfoList.get(0)
-                : mArticle2.mLargeImage;
+        ImageInfo mainInfo = mCellArticle.mLargeImage == null
+                ? mCellArticle.mImageInfoList.get(0)
+                : mCellArticle.mLargeImage;
 
         // Each later slot needs the one before it, so a missing earlier image leaves the later
         // ones empty even if the list has more.
-        ImageInfo subInfo1 = mainInfo != null && length > 1 ? mArticle2.mImageInfoList.get(1) : null;
-        ImageInfo subInfo2 = subInfo1 != null && length > 2 ? mArticle2.mImageInfoList.get(2) : null;
+        ImageInfo subInfo1 = mainInfo != null && length > 1 ? mCellArticle.mImageInfoList.get(1) : null;
+        ImageInfo subInfo2 = subInfo1 != null && length > 2 ? mCellArticle.mImageInfoList.get(2) : null;
 
         if (imageViews != null) {
             FeedViewBinder.bindImage(imageViews[0], mainInfo);

@@ -81,11 +81,11 @@ public class FeedInfoLayoutViewVenus extends LinearLayout {
    * Bind Info items with feedItem.
    */
   public void bindFeed(FeedArticleItemView feedItem) {
-    if (feedItem.mArticle2 == null) {
+    if (feedItem.mCellArticle == null) {
       return;
     }
 
-    article = feedItem.mArticle2;
+    article = feedItem.mCellArticle;
 
     // Bind popicon
     FeedViewBinder.bindImage(popIcon, feedItem.mArticle.imageInfo);

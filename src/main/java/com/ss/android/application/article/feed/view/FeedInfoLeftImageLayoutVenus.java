@@ -64,9 +64,9 @@ public class FeedInfoLeftImageLayoutVenus extends LinearLayout {
      * callers must not expect it to be cleared.
      */
     public void bind(FeedArticleItemView feedArticleItemView) {
-        if(feedArticleItemView.mArticle2 == null) return;
+        if(feedArticleItemView.mCellArticle == null) return;
         feedItem = feedArticleItemView;
-        article = feedArticleItemView.mArticle2;
+        article = feedArticleItemView.mCellArticle;
         bindTexts();
         // The share button forwards to the item's status listener rather than handling the click
         // here.
