@@ -27,7 +27,7 @@ public class DiscoveryListFragment extends ArticleFeedFragment {
    * Makes the hot-detail entry event fire on the first onResume only, not each time the page
    * returns to the foreground.
    */
-  private Boolean firstResume2 = true;
+  private Boolean firstDiscoveryResume = true;
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -49,9 +49,9 @@ public class DiscoveryListFragment extends ArticleFeedFragment {
   @Override
   public void onResume() {
     super.onResume();
-    if (firstResume2) {
+    if (firstDiscoveryResume) {
       initRefreshTip();
-      firstResume2 = false;
+      firstDiscoveryResume = false;
     }
   }
 

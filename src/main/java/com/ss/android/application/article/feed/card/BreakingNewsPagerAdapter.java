@@ -27,7 +27,7 @@ class BreakingNewsPagerAdapter extends ImpressionPagerAdapter {
     private List<CellRef> articles = new ArrayList<>();
     private LayoutInflater inflater;
     private boolean useBannerLayout;
-    private ItemClickListener listener2;
+    private ItemClickListener itemClickListener;
     private LRUCacheLinkedHashMap<Integer, View> viewCache;
     private int cacheSize = 4;
 
@@ -53,8 +53,8 @@ class BreakingNewsPagerAdapter extends ImpressionPagerAdapter {
         notifyDataSetChanged();
     }
 
-    void setItemClickListener(ItemClickListener listener2) {
-        this.listener2 = listener2;
+    void setItemClickListener(ItemClickListener itemClickListener) {
+        this.itemClickListener = itemClickListener;
     }
 
     @Override
@@ -185,8 +185,8 @@ class BreakingNewsPagerAdapter extends ImpressionPagerAdapter {
 
         @Override
         public void onClick(View view) {
-            if (listener2 != null) {
-                listener2.onItemClick(view, position);
+            if (itemClickListener != null) {
+                itemClickListener.onItemClick(view, position);
             }
         }
     }

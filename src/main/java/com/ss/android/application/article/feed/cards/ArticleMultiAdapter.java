@@ -25,13 +25,13 @@ import java.util.List;
 public class ArticleMultiAdapter extends ImpressionRecyclerAdapter {
   private List<CellRef> items = new ArrayList<>();
   private CellRef article;
-  private ArticleItemActionCallback listener3;
+  private ArticleItemActionCallback actionCallback;
   private int itemWidth;
   private int itemHeight;
 
   public ArticleMultiAdapter(CellRef article, ArticleItemActionCallback listener) {
     this.article = article;
-    this.listener3 = listener;
+    this.actionCallback = listener;
     int width = ViewUtils.getScreenWidth(BVApplication.getInstance());
     // Item size scales with screen width. With subStyle 2 a 340px screen gives 234x310 items;
     // otherwise 125x223. For 1080px: 743x984 or 397x708.
@@ -50,7 +50,7 @@ public class ArticleMultiAdapter extends ImpressionRecyclerAdapter {
     // Type 1 is an article and type 2 the footer; any other type returns null.
     if(viewType == 1){
       View view = inflater.inflate(R.layout.article_multi_item_layout,parent,false);
-      ArticleMultiViewHolder holder = new ArticleMultiViewHolder(view,itemWidth,itemHeight,listener3);
+      ArticleMultiViewHolder holder = new ArticleMultiViewHolder(view,itemWidth,itemHeight,actionCallback);
       return holder;
     }else if(viewType == 2){
       View view = inflater.inflate(R.layout.article_multi_item_footer_layout,parent,false);
@@ -105,7 +105,7 @@ public class ArticleMultiAdapter extends ImpressionRecyclerAdapter {
 
   @Override
   public ImpressionTracker getListener() {
-    EventParams ep = listener3.getEventParamHelper();
+    EventParams ep = actionCallback.getEventParamHelper();
     String categoryName = "";
     if (ep != null) {
       Object obj = ep.getParamScoped("category_name", 2);
@@ -117,7 +117,7 @@ public class ArticleMultiAdapter extends ImpressionRecyclerAdapter {
     // are not picked up.
     if (listener == null) {
       listener = ImpressionManager.getInstance().getRecorder(
-          null, 1, categoryName, listener3.getEventParamHelper());
+          null, 1, categoryName, actionCallback.getEventParamHelper());
     }
     return listener;
   }
