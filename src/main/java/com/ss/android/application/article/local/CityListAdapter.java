@@ -34,8 +34,7 @@ public class CityListAdapter extends RecyclerView.Adapter<CityListAdapter.CityVi
     @Override
     public CityViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = inflater.inflate(R.layout.city_content_item, parent, false);
-        CityViewHolder holder = new CityViewHolder(v);
-        return holder;
+        return new CityViewHolder(v);
     }
 
     @Override

@@ -56,8 +56,7 @@ public class MessageShare extends ShareHandler {
 
     private static Intent createSmsIntent() {
         Uri smsToUri = Uri.parse("smsto:");
-        Intent sendIntent = new Intent(Intent.ACTION_SENDTO, smsToUri);
-        return sendIntent;
+        return new Intent(Intent.ACTION_SENDTO, smsToUri);
     }
 
     /*

@@ -61,8 +61,7 @@ public class SystemShareHandler extends ShareHandler {
             params.put("title", summary.getArticleTitle());
         }
         params.put("share_url", summary.getShareUrl());
-        String result = ShareManager.getInstance().buildUrl("system", params);
-        return result;
+        return ShareManager.getInstance().buildUrl("system", params);
     }
 
     @Override

@@ -54,8 +54,7 @@ public class TwitterShareHandler extends ShareHandler {
         Map<String, String> params = new HashMap<>();
         params.put("title", summary.getArticleTitle());
         params.put("share_url", summary.getShareUrl());
-        String result = ShareManager.getInstance().buildUrl("twitter", params);
-        return result;
+        return ShareManager.getInstance().buildUrl("twitter", params);
     }
 
     @Override

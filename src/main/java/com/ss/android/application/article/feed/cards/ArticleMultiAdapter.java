@@ -50,8 +50,7 @@ public class ArticleMultiAdapter extends ImpressionRecyclerAdapter {
     // Type 1 is an article and type 2 the footer; any other type returns null.
     if(viewType == 1){
       View view = inflater.inflate(R.layout.article_multi_item_layout,parent,false);
-      ArticleMultiViewHolder holder = new ArticleMultiViewHolder(view,itemWidth,itemHeight,actionCallback);
-      return holder;
+      return new ArticleMultiViewHolder(view,itemWidth,itemHeight,actionCallback);
     }else if(viewType == 2){
       View view = inflater.inflate(R.layout.article_multi_item_footer_layout,parent,false);
       return new FooterViewHolder(view);
