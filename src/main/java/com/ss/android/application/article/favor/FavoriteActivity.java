@@ -102,7 +102,7 @@ public class FavoriteActivity extends AbsSlideBackActivity implements AuthResult
         this.titleView
                 .setText(AppFlags.showDownloadTitle ? R.string.video_download_downloaded : R.string.title_favorite);
         this.rightTextView.setText(R.string.favorite_btn_edit);
-        this.rightTextView.setVisibility(0);
+        this.rightTextView.setVisibility(View.VISIBLE);
         // Clicks within 350 ms of the previous one are ignored, which keeps fast taps from
         // toggling edit mode twice.
         this.rightTextView.setOnClickListener(new ThrottledClickListener(350L) {

@@ -224,7 +224,7 @@ public class SubscribeSourceFragment extends AbsFragment implements SubscribeSou
     @Override
     public void showLoading() {
         if (this.progressView != null) {
-            ViewUtils.setVisibilitySafely(this.progressView, 0);
+            ViewUtils.setVisibilitySafely(this.progressView, View.VISIBLE);
         }
 
     }
@@ -232,7 +232,7 @@ public class SubscribeSourceFragment extends AbsFragment implements SubscribeSou
     @Override
     public void hideLoading() {
         if (this.progressView != null) {
-            ViewUtils.setVisibilitySafely(this.progressView, 8);
+            ViewUtils.setVisibilitySafely(this.progressView, View.GONE);
         }
 
     }
@@ -259,7 +259,7 @@ public class SubscribeSourceFragment extends AbsFragment implements SubscribeSou
                 if (followButton != null && progressView != null) {
                     followButton.setEnabled(true);
                     boolean subscribed = SubscribeManager.getInstance().isSubscribed(subscribeSourceId);
-                    ViewUtils.setVisibilitySafely(progressView, 8);
+                    ViewUtils.setVisibilitySafely(progressView, View.GONE);
                     this.setFollowButton(followButton, subscribed);
                     item.setSubscribed(subscribed ? 1 : 0);
                     update = true;
@@ -481,20 +481,20 @@ public class SubscribeSourceFragment extends AbsFragment implements SubscribeSou
                 final SourceSubscription source = this.items.get(position);
                 vh.titleView.setText(source.getSourceName());
                 if (TextUtils.isEmpty(source.getDescription())) {
-                    ViewUtils.setVisibilitySafely(vh.descView, 8);
+                    ViewUtils.setVisibilitySafely(vh.descView, View.GONE);
                 } else {
-                    ViewUtils.setVisibilitySafely(vh.descView, 0);
+                    ViewUtils.setVisibilitySafely(vh.descView, View.VISIBLE);
                     vh.descView.setText(source.getDescription());
                 }
 
                 // Once the header is shown, the last position is the synthetic header row. It gets
                 // no follow button, no click action and a placeholder face icon.
                 if (SubscribeSourceFragment.this.shouldShowAnonymousHeader() && position == this.getItemCount() - 1) {
-                    ViewUtils.setVisibilitySafely(vh.followButton, 8);
+                    ViewUtils.setVisibilitySafely(vh.followButton, View.GONE);
                     vh.itemView.setOnClickListener(null);
                     vh.icon.setImageResource(R.drawable.vector_pic_face);
                 } else {
-                    ViewUtils.setVisibilitySafely(vh.followButton, 0);
+                    ViewUtils.setVisibilitySafely(vh.followButton, View.VISIBLE);
                     vh.itemView.setOnClickListener(new ThrottledClickListener(300L) {
                         @Override
                         public void onSafeClick(View v) {
@@ -503,13 +503,13 @@ public class SubscribeSourceFragment extends AbsFragment implements SubscribeSou
                     });
                     // A server flag value of 1 hides the follow button even for normal rows.
                     if (source.getHideFollowButton() == 1) {
-                        ViewUtils.setVisibilitySafely(vh.followButton, 8);
+                        ViewUtils.setVisibilitySafely(vh.followButton, View.GONE);
                     }
 
                     VectorDrawableCompat iconLoadingDrawable = VectorDrawableCompat.create(vh.icon.getResources(), R.drawable.vector_pic_face, null);
                     GlideImageLoader2.loadImage(SubscribeSourceFragment.this.getContext(), source.getIconUrl(), vh.icon, iconLoadingDrawable);
                     ShiningViewUtils.bindAuthJson(vh.shiningView, source.getAuthInfo());
-                    ViewUtils.setVisibilitySafely(vh.loadingView, 8);
+                    ViewUtils.setVisibilitySafely(vh.loadingView, View.GONE);
                     if (source.getFollowCount() > 0L) {
                         ViewUtils.setVisibility(vh.followerNumView, 0);
                         vh.followerNumView.setText(ArticleUtils.formatCount(source.getFollowCount()));
@@ -530,7 +530,7 @@ public class SubscribeSourceFragment extends AbsFragment implements SubscribeSou
                                 boolean setFollow = source.getSubscribed() == 0;
                                 vh.loadingView.setColor(setFollow ? SubscribeSourceFragment.this.getContext().getResources().getColor(R.color.follow_btn_loading) : SubscribeSourceFragment.this.getContext().getResources().getColor(R.color.c0));
                                 SubscribeSourceFragment.this.setFollowButton(vh.followButton, setFollow);
-                                ViewUtils.setVisibilitySafely(vh.loadingView, 0);
+                                ViewUtils.setVisibilitySafely(vh.loadingView, View.VISIBLE);
                                 vh.followButton.setText("");
                                 SubscribeSourceFragment.this.presenter.followSource(setFollow, source);
                             }

@@ -63,18 +63,18 @@ public class TopImageViewHolder extends FeedArticleItemView {
         // The count overlay is shown only when there is a valid label; otherwise the whole bottom
         // layout is hidden.
         if (StringUtils.isValideString(this.mArticle.imageMark)) {
-            ViewUtils.setVisibilitySafely(this.imageBottomLayout, 0);
+            ViewUtils.setVisibilitySafely(this.imageBottomLayout, View.VISIBLE);
             this.imageCountText.setText(this.mArticle.imageMark);
         } else {
-            ViewUtils.setVisibilitySafely(this.imageBottomLayout, 8);
+            ViewUtils.setVisibilitySafely(this.imageBottomLayout, View.GONE);
         }
         // With a valid abstract, its trimmed text goes above the image. Otherwise the footer info
         // is bound into the text below the image, and imageTopText is hidden.
         if (StringUtils.isValideString(this.mArticle.article.mAbstract)) {
-            ViewUtils.setVisibilitySafely(this.imageTopText, 0);
+            ViewUtils.setVisibilitySafely(this.imageTopText, View.VISIBLE);
             this.imageTopText.setText(this.mArticle.article.mAbstract.trim());
         } else {
-            ViewUtils.setVisibilitySafely(this.imageTopText, 8);
+            ViewUtils.setVisibilitySafely(this.imageTopText, View.GONE);
             bindFooterInfo(this.imageBottomText);
         }
     }
@@ -90,32 +90,32 @@ public class TopImageViewHolder extends FeedArticleItemView {
         // bindings.
         if (this.mIsMyPost) {
             inflatePgcStatusLayout();
-            ViewUtils.setVisibilitySafely(this.mPgcViews.container, 0);
-            ViewUtils.setVisibilitySafely(this.infoLayout, 8);
+            ViewUtils.setVisibilitySafely(this.mPgcViews.container, View.VISIBLE);
+            ViewUtils.setVisibilitySafely(this.infoLayout, View.GONE);
             bindPgcStatusView();
             return;
         }
         // mPgcViews.container is hidden even when the status layout was never inflated;
         // setVisibilitySafely is relied on to accept that.
-        ViewUtils.setVisibilitySafely(this.mPgcViews.container, 8);
-        ViewUtils.setVisibilitySafely(this.infoLayout, 0);
+        ViewUtils.setVisibilitySafely(this.mPgcViews.container, View.GONE);
+        ViewUtils.setVisibilitySafely(this.infoLayout, View.VISIBLE);
         bindActionCount(this.digAction, this.mCellArticle.mDiggCount);
-        ViewUtils.setVisibilitySafely(this.topImageLayout, 0);
+        ViewUtils.setVisibilitySafely(this.topImageLayout, View.VISIBLE);
         this.digAction.setSelectedAnimated(this.mCellArticle.mUserDigg, false);
         bindActionCount(this.commentAction, this.mCellArticle.mCommentCount);
-        ViewUtils.setVisibilitySafely(this.extraIcon, 8);
+        ViewUtils.setVisibilitySafely(this.extraIcon, View.GONE);
         bindActionCount(this.buryAction, this.mCellArticle.mBuryCount);
         // Digg and bury both go through the bottom click listener, so onBottomClick handles them
         // together.
         this.buryAction.setOnClickListener(this.mOnBottomClickListener);
         this.buryAction.setSelectedAnimated(this.mCellArticle.mUserBury, false);
-        ViewUtils.setVisibilitySafely(this.extraIcon, 8);
-        ViewUtils.setVisibilitySafely(this.shareCountText, 8);
+        ViewUtils.setVisibilitySafely(this.extraIcon, View.GONE);
+        ViewUtils.setVisibilitySafely(this.shareCountText, View.GONE);
         this.digAction.setOnClickListener(this.mOnBottomClickListener);
         this.commentAction.setOnClickListener(this.mOnActionClickListener);
         this.shareWrapper.setOnClickListener(this.mOnStatusClickListener);
         // Hiding this runs after onAfterBind has possibly filled it with footer info.
-        ViewUtils.setVisibilitySafely(this.imageBottomText, 8);
+        ViewUtils.setVisibilitySafely(this.imageBottomText, View.GONE);
     }
 
     protected void releasePreRollAd() {
