@@ -421,9 +421,9 @@ public abstract class FeedArticleItemView extends FeedItemViewBase {
      * 不为置顶stream直接消失，为置顶stream就显示icon和字母.
      *
      * @param view 显示图标和字母的view
-     * @param str icon
+     * @param text icon
      */
-    public void bindTextOrHide(TextView view, final String str) {
+    public void bindTextOrHide(TextView view, final String text) {
         // Only pinned cells show the text; for others the view is hidden. An empty string also
         // hides it.
         if (view == null) {
@@ -435,12 +435,12 @@ public abstract class FeedArticleItemView extends FeedItemViewBase {
             return;
         }
         int status = View.VISIBLE;
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(text)) {
             status = View.GONE;
         }
-        status = (status != View.GONE && TextUtils.isEmpty(str)) ? View.GONE : status;
+        status = (status != View.GONE && TextUtils.isEmpty(text)) ? View.GONE : status;
         view.setVisibility(status);
-        view.setText(str);
+        view.setText(text);
     }
 
     protected void onSecondaryClick(View v) {

@@ -230,12 +230,12 @@ public class FeedInfoLayoutViewVenus extends LinearLayout {
     }
   }
 
-  private void setTextOrHide(TextView view, String str) {
-    if (TextUtils.isEmpty(str)) {
+  private void setTextOrHide(TextView view, String text) {
+    if (TextUtils.isEmpty(text)) {
       ViewUtils.setVisibilitySafely(view, View.GONE);
     } else {
       ViewUtils.setVisibilitySafely(view, View.VISIBLE);
-      view.setText(str);
+      view.setText(text);
     }
   }
 
