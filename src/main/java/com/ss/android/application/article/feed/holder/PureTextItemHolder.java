@@ -40,7 +40,7 @@ public class PureTextItemHolder extends FeedArticleItemView {
      */
     @Override
     public void onBeforeBind() {
-        releasePreRollAd();
+        inflateInfoLayout();
         if (pureTextView == null) {
             pureTextView = (TextView) mRootViews.container.findViewById(R.id.pure_text);
         }
@@ -77,7 +77,7 @@ public class PureTextItemHolder extends FeedArticleItemView {
         } else {
             ViewUtils.setVisibilitySafely(mPgcViews.container, View.GONE);
             ViewUtils.setVisibilitySafely(infoLayout, View.VISIBLE);
-            // These buttons come from the inflated info stub, so releasePreRollAd must run first.
+            // These buttons come from the inflated info stub, so inflateInfoLayout must run first.
             bindActionCount(buryButton, mCellArticle.mBuryCount);
             buryButton.setSelectedAnimated(mCellArticle.mUserBury, false);
             buryButton.setOnClickListener(mOnBottomClickListener);
@@ -92,10 +92,10 @@ public class PureTextItemHolder extends FeedArticleItemView {
     }
 
     /**
-     * Despite its name, this inflates the info stub once and looks up its buttons. infoLayout
+     * Inflates the info stub once and looks up its buttons. infoLayout
      * being non-null marks it as done, since a stub can only be inflated once.
      */
-    private void releasePreRollAd() {
+    private void inflateInfoLayout() {
         if (infoLayout == null) {
             ViewStub infoStub = mRootViews.container.findViewById(R.id.even_thumbnails_info_layout_stub);
             infoLayout = infoStub.inflate();

@@ -49,7 +49,7 @@ public class StaggeredItemHolder extends FeedArticleItemView {
      */
     @Override
     protected void onAfterBind() {
-        releasePreRollAd();
+        findViews();
 
         if (!DisplaySettings.getInstance().waterfallShowViewCount.getValue()) {
             ViewUtils.setVisibilitySafely(viewCountText, View.GONE);
@@ -113,7 +113,7 @@ public class StaggeredItemHolder extends FeedArticleItemView {
     /**
      * 首次绑定时查找子视图
      */
-    protected void releasePreRollAd() {
+    protected void findViews() {
         // largeImage being non-null marks the lookup as done.
         if (largeImage == null) {
             largeImage = (SSImageView) mRootViews.container.findViewById(R.id.large_image);

@@ -109,7 +109,7 @@ public class AdHolder extends FeedArticleItemView {
     bindAuthorName(sourceName);
     // Must follow findBottomViews, because it reads sourceLayout and sourceIcon. Compact mode is
     // on only when resolveState is 0.
-    releasePreRollAd();
+    bindSourceIcon();
 
     if (isDefaultLayout) {
       ViewUtils.setVisibilitySafely(sourceLayout, View.VISIBLE);
@@ -206,7 +206,7 @@ public class AdHolder extends FeedArticleItemView {
     return R.layout.opt_feed_item_article_right_image_new_venus;
   }
 
-  private void releasePreRollAd() {
+  private void bindSourceIcon() {
     setCompactMode((mArticle.resolveState == 0));
     if (sourceIcon != null) {
       sourceIcon.setOnClickListener(sourceClickListener);

@@ -48,7 +48,7 @@ public class GifLargeImageCell extends FeedArticleItemView {
         ViewUtils.setVisibilitySafely(mRootViews.titleView, View.VISIBLE);
         bindFooterInfo(mRootViews.titleView);
 
-        releasePreRollAd();
+        findActionInfoLayout();
 
         // The user's own posts swap the action row for the status panel, and the two are kept
         // mutually exclusive.
@@ -64,7 +64,7 @@ public class GifLargeImageCell extends FeedArticleItemView {
         }
     }
 
-    private void releasePreRollAd() {
+    private void findActionInfoLayout() {
         if (gifActionView == null) {
             // Looks up the action layout only while gifActionView is still null; the found view is
             // kept in gifActionView, so the lookup runs once.

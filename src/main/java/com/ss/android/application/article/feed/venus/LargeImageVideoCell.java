@@ -26,7 +26,7 @@ import com.ss.android.utils.kit.string.StringUtils;
 public class LargeImageVideoCell extends FeedArticleItemView {
 
     protected ViewGroup cellContainer;
-    private boolean guideShown = false;
+    private boolean videoViewsFound = false;
     private TextView galleryInfoText;
     private View galleryInfoLayout;
 
@@ -50,18 +50,18 @@ public class LargeImageVideoCell extends FeedArticleItemView {
             ViewUtils.setVisibilitySafely(mPgcViews.container, View.GONE);
             ViewUtils.setVisibilitySafely(mFooterViews.itemView, View.VISIBLE);
         }
-        releasePreRollAd();
+        findVideoViews();
         ViewUtils.setVisibilitySafely(mRootViews.titleView, View.VISIBLE);
         bindFooterInfo(mRootViews.titleView);
         mInfoLayout.bindFeed(this);
     }
 
-    private void releasePreRollAd() {
+    private void findVideoViews() {
         // Views are looked up only once per holder; later binds reuse the cached references.
-        if (guideShown) {
+        if (videoViewsFound) {
             return;
         }
-        guideShown = true;
+        videoViewsFound = true;
 
         cellContainer = mRootViews.container;
         // These lookups must run before onAfterBind, which uses mLargeImageViews and the gallery

@@ -50,7 +50,7 @@ public class LeftImageCell extends FeedArticleItemView {
 
     @Override
     protected void onAfterBind() {
-        releasePreRollAd();
+        bindVideoBadge();
         ImageInfo imgInfo = mCellArticle.mMiddleImage;
         // Falls back to the first listed image when there is no middle image.
         if (imgInfo == null && mCellArticle.mImageInfoList != null && !mCellArticle.mImageInfoList.isEmpty()) {
@@ -63,7 +63,7 @@ public class LeftImageCell extends FeedArticleItemView {
     }
 
 
-    private void releasePreRollAd() {
+    private void bindVideoBadge() {
         if (mCellArticle.mVideo.isLive) {
             ViewUtils.setVisibilitySafely(leftVideoTimeLayout, View.GONE);
             ViewUtils.setVisibilitySafely(centerCoverIcon, View.VISIBLE);

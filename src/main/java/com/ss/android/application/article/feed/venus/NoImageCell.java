@@ -21,12 +21,12 @@ public class NoImageCell extends FeedArticleItemView {
 
     @Override
     public void onBeforeBind() {
-        releasePreRollAd();
+        findInfoLayout();
         bindFooterInfo(mRootViews.titleView);
         mInfoLayout.bindFeed(this);
     }
 
-    private void releasePreRollAd() {
+    private void findInfoLayout() {
         // The info layout is looked up lazily on first bind and cached for later binds, because
         // bindFeed below needs it.
         if (mInfoLayout == null) {

@@ -78,7 +78,7 @@ public class RightImageCell extends FeedArticleItemView {
         // Three exclusive modes: own posts show the upload status, favorited non-downloadable
         // videos show the save status, and every other feed shows the normal info bar.
         if (mIsMyPost) {
-            releasePreRollAd();
+            showPgcStatus();
             //My profile页面
         } else if (AppConfig.venusEnabled && mCellArticle.isLocalOrH5Video()
                 && !mCellArticle.mEnableVideoShareDownload
@@ -133,7 +133,7 @@ public class RightImageCell extends FeedArticleItemView {
     /**
      * MyPost页面专用
      */
-    private void releasePreRollAd() {
+    private void showPgcStatus() {
         // The status stubs are inflated lazily here, so mPgcViews.container and
         // belowStatusLayout may be null before this call.
         inflatePgcStatusLayout();

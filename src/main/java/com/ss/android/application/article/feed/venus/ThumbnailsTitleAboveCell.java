@@ -76,7 +76,7 @@ public class ThumbnailsTitleAboveCell extends FeedArticleItemView {
     @Override
     protected void onAfterBind() {
         // Looks up the thumbnail views lazily; every line below needs them to exist.
-        releasePreRollAd();
+        findThumbnailViews();
         ViewUtils.setVisibilitySafely(thumbnailLayout, View.VISIBLE);
 
         expandButton.setOnClickListener(expandClickListener);
@@ -148,7 +148,7 @@ public class ThumbnailsTitleAboveCell extends FeedArticleItemView {
         }, widthInDp, heightInDp, false);
     }
 
-    protected void releasePreRollAd() {
+    protected void findThumbnailViews() {
         if (thumbnailLayout == null) {
             thumbnailLayout = mRootViews.container.findViewById(R.id.large_thumbnail_layout);
             mLargeImageViews.coverImage = thumbnailLayout.findViewById(R.id.large_image);

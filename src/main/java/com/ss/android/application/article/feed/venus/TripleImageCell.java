@@ -39,12 +39,12 @@ public class TripleImageCell extends FeedArticleItemView {
     @Override
     public void onBeforeBind() {
         // Only finds the info layout, once; it must exist before bindFeed below.
-        releasePreRollAd();
+        findInfoLayout();
         bindFooterInfo(mRootViews.titleView);
         mInfoLayout.bindFeed(this);
     }
 
-    protected void releasePreRollAd() {
+    protected void findInfoLayout() {
         if (mInfoLayout == null) {
             mInfoLayout = mRootViews.container.findViewById(R.id.triple_image_info_layout);
         }
