@@ -109,7 +109,7 @@ public class FavoriteFragment extends ArticleListFragment implements ArticleItem
    * Last scroll state passed to the adapter; -1 means none yet, so the first real state is always
    * forwarded.
    */
-  private int scrollState2 = -1;
+  private int lastScrollState = -1;
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -204,7 +204,7 @@ public class FavoriteFragment extends ArticleListFragment implements ArticleItem
   @Override
   public void onPause() {
     super.onPause();
-    applyVideoScaleType();
+    reportStreamStay();
     adapter.setScrollIdle(1 == 0);
   }
 
@@ -215,11 +215,11 @@ public class FavoriteFragment extends ArticleListFragment implements ArticleItem
   }
 
   /**
-   * Despite its name, this reports the stay time since the last resume, in seconds (e.g. 2500 ms
+   * Reports the stay time since the last resume, in seconds (e.g. 2500 ms
    * gives 2.5), clamped at zero against clock changes; resumeTimeMillis is reset so each visit is
    * reported once.
    */
-  private void applyVideoScaleType() {
+  private void reportStreamStay() {
     if (resumeTimeMillis > 0) {
       long stayTime = System.currentTimeMillis() - resumeTimeMillis;
       stayTime = stayTime < 0 ? 0 : stayTime;
@@ -873,9 +873,9 @@ public class FavoriteFragment extends ArticleListFragment implements ArticleItem
   @Override
   public void onScrollStateChangedImpl(RecyclerView recyclerView, int scrollState) {
     super.onScrollStateChangedImpl(recyclerView, scrollState);
-    if (scrollState2 != scrollState) {
-      scrollState2 = scrollState;
-      adapter.setScrollIdle(scrollState2 == 0);
+    if (lastScrollState != scrollState) {
+      lastScrollState = scrollState;
+      adapter.setScrollIdle(lastScrollState == RecyclerView.SCROLL_STATE_IDLE);
     }
 
     if (scrollState == RecyclerView.SCROLL_STATE_IDLE) {

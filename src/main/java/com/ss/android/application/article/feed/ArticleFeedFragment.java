@@ -574,7 +574,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
 
   @Override
   protected AppLogEvent getDetailSourceEvent() {
-    return applyVideoScaleType();
+    return buildPageStayParams();
   }
 
   // ------------------- switch to detail page ------------------------
@@ -2723,7 +2723,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
     return viewParams;
   }
 
-  public AppLogEvent applyVideoScaleType() {
+  public AppLogEvent buildPageStayParams() {
     AppEvents.PageStayParams event = new AppEvents.PageStayParams();
     FragmentActivity activity = getActivity();
     if (activity instanceof MainPageHost) {
@@ -2872,7 +2872,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
       intent.putExtra("aggr_type", data.mAggrType);
     }
 
-    applyVideoScaleType().getObservable().observeOn(AndroidSchedulers.mainThread())
+    buildPageStayParams().getObservable().observeOn(AndroidSchedulers.mainThread())
     .subscribe(new Subscriber<Object>() {
 
       private void onDetailSource(JSONObject source) {

@@ -45,7 +45,7 @@ class FeedAbemaBottomView @JvmOverloads constructor(context: Context, attrs: Att
             // launch.
             val url = partner?.profileUrl ?: ""
             AbemaBrowserActivity.launch(context, mListCtx.eventParamHelper, url, userId = mArticle.mMediaId, type = "abema_profile")
-            reportCardShow()
+            reportEnterHomepage()
         }
     }
 
@@ -65,10 +65,10 @@ class FeedAbemaBottomView @JvmOverloads constructor(context: Context, attrs: Att
     }
 
     /**
-     * Reported on click rather than on display, despite the name; owner is "me" when the media id
+     * Reported on click rather than on display; owner is "me" when the media id
      * is the current user's.
      */
-    private fun reportCardShow() {
+    private fun reportEnterHomepage() {
         val event = StatEventParams.EnterHomepageEvent()
         event.mClickBy = "abema_tv_card"
         event.mPosition = "channel"
