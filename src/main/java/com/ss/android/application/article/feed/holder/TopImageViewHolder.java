@@ -81,9 +81,9 @@ public class TopImageViewHolder extends FeedArticleItemView {
 
     @Override
     public void onBeforeBind() {
-        // Despite its name, this inflates the top image stub. It must run before any top image
+        // This inflates the top image stub. It must run before any top image
         // view is used in this method or in onAfterBind.
-        releasePreRollAd();
+        inflateTopImageLayout();
         // Inflates the info bar. This must happen before the action views below are dereferenced.
         ensureInfoViews();
         // The user's own posts show the status layout in place of the info bar and skip the action
@@ -118,7 +118,7 @@ public class TopImageViewHolder extends FeedArticleItemView {
         ViewUtils.setVisibilitySafely(this.imageBottomText, View.GONE);
     }
 
-    protected void releasePreRollAd() {
+    protected void inflateTopImageLayout() {
         // Inflates once. On later binds the stub has already been replaced, and it is looked up
         // only while topImageLayout is still null.
         if (this.topImageLayout == null) {
@@ -148,12 +148,12 @@ public class TopImageViewHolder extends FeedArticleItemView {
     }
 
     /**
-     * The first argument is the top spacing passed in by onAfterBind, despite its parameter name. A
+     * The first argument is the top spacing passed in by onAfterBind. A
      * placeholder of 0 means no placeholder resource.
      */
-    private void loadTopImage(int gifHeight, int height) {
+    private void loadTopImage(int topSpacing, int height) {
         int placeholder = 0;
-        GlideImageLoader2.loadImage(this.mContext, ImageSource.fromImageInfo(this.mCellArticle.mLargeImage), this.topImage, placeholder, null, gifHeight, height, false);
+        GlideImageLoader2.loadImage(this.mContext, ImageSource.fromImageInfo(this.mCellArticle.mLargeImage), this.topImage, placeholder, null, topSpacing, height, false);
         this.topImage.setTag(R.id.tag_image_info, null);
     }
 
