@@ -36,7 +36,7 @@ public class ShareDialog extends ActionDialog {
     @Override
     protected void initViews() {
         super.initViews();
-        // The listener is set by invokeSuperDismiss in the controller's constructor, which runs
+        // The listener is set by setDialogListener in the controller's constructor, which runs
         // before the dialog is shown, so it is present by the time views are built.
         if (this.dialogListener != null) {
             this.dialogListener.onShare(this);
@@ -52,9 +52,9 @@ public class ShareDialog extends ActionDialog {
     }
 
     /**
-     * Despite its name this only stores the listener used in initViews.
+     * Stores the listener used in initViews.
      */
-    protected void invokeSuperDismiss(ShareDialogListener listener) {
+    protected void setDialogListener(ShareDialogListener listener) {
         this.dialogListener = listener;
     }
 }

@@ -24,7 +24,7 @@ public class ShareDialogController implements DialogInterface.OnDismissListener,
     public ShareDialogController(int actionType, ShareDialog dialog) {
         this.actionType = actionType;
         this.dialogRef = new WeakReference<ShareDialog>(dialog);
-        dialog.invokeSuperDismiss(this);
+        dialog.setDialogListener(this);
         dialog.setOnShowListener(this);
         dialog.setOnDismissListener(this);
     }
