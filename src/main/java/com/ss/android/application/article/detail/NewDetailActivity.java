@@ -270,7 +270,7 @@ public class NewDetailActivity extends AbsSlideBackActivity
     detailRootView.setInterceptClickListener(new DetailRootView.InterceptClickListener() {
       @Override
       public boolean onClick(View v) {
-        return commentDetailHelper.isCommentShowing(getSupportFragmentManager())
+        return commentDetailHelper.dismissReplyInput(getSupportFragmentManager())
             || (contentFragment != null && contentFragment.isCommentDialogShowing());
       }
     });
@@ -1147,7 +1147,7 @@ public class NewDetailActivity extends AbsSlideBackActivity
 
   @Override
   public void setFullscreenState(boolean fullScreen) {
-    commentDetailHelper.isCommentShowing(getSupportFragmentManager());
+    commentDetailHelper.dismissReplyInput(getSupportFragmentManager());
     ViewUtils.setVisibilitySafely(toolbarLayout, fullScreen ? View.GONE : View.VISIBLE);
   }
 

@@ -80,7 +80,7 @@ public class CommentDetailNavigator {
         return false;
     }
 
-    public boolean isCommentShowing(FragmentManager fragmentManager) {
+    public boolean dismissReplyInput(FragmentManager fragmentManager) {
         if (fragmentManager == null) {
             return false;
         }
@@ -89,7 +89,6 @@ public class CommentDetailNavigator {
         if (fragment == null || !(fragment instanceof CommentDetailFragment)) {
             return false;
         }
-        // Despite the name, this dismisses the fragment's reply input and returns whether it did.
         return ((CommentDetailFragment) fragment).dismissReplyInput();
     }
 
