@@ -379,7 +379,7 @@ public class ChannelRecyclerAdapter extends RecyclerView.Adapter implements
     }
 
     @Override
-    public void onItemRemoved(int position) {
+    public void onItemDragStarted(int position) {
     }
 
     public class SelectedChannelViewHolder extends MyChannelViewHolder implements View.OnClickListener {
@@ -475,7 +475,7 @@ public class ChannelRecyclerAdapter extends RecyclerView.Adapter implements
                 //如果触碰到的是左侧移动图标的话,执行后续逻辑
                 touchHelper.startDrag(this);
                 dragPosition = getAdapterPosition();
-                ChannelRecyclerAdapter.this.onItemRemoved(dragPosition);
+                ChannelRecyclerAdapter.this.onItemDragStarted(dragPosition);
             }
             // Returning false lets the touch continue to other handlers.
             return false;

@@ -51,7 +51,7 @@ public class ItemTouchCallback extends ItemTouchHelper.Callback {
          *
          * @param position The position of the holder
          */
-        void onItemRemoved(int position);
+        void onItemDragStarted(int position);
 
         /**
          * called when a holder drag is finished
@@ -93,9 +93,8 @@ public class ItemTouchCallback extends ItemTouchHelper.Callback {
         }
 
         if (dragListener != null && dragEnabled) {
-            // Despite its name, this notifies the listener that a long-press drag is starting at
-            // this position.
-            dragListener.onItemRemoved(selectedViewHolder.getAdapterPosition());
+            // Notifies the listener that a long-press drag is starting at this position.
+            dragListener.onItemDragStarted(selectedViewHolder.getAdapterPosition());
         }
         return dragEnabled && true;
     }
