@@ -1,5 +1,6 @@
 package com.ss.android.application.article.comment.commentdetail;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.bytedance.common.utility.Logger2;
@@ -25,22 +26,22 @@ public class CommentResultHandler {
         if (255 != requestCode) {
             return false;
         }
-        if (-1 != resultCode || data == null) {
+        if (Activity.RESULT_OK != resultCode || data == null) {
             return false;
         }
-        ArrayList parcelableArrayListExtra = data.getParcelableArrayListExtra("ext_comments");
-        if (!(parcelableArrayListExtra == null || parcelableArrayListExtra.isEmpty())) {
-            Iterator it = parcelableArrayListExtra.iterator();
+        ArrayList comments = data.getParcelableArrayListExtra("ext_comments");
+        if (!(comments == null || comments.isEmpty())) {
+            Iterator it = comments.iterator();
             while (it.hasNext()) {
                 commentListView.updateComment((CommentItem) it.next());
             }
         }
-        parcelableArrayListExtra = data.getParcelableArrayListExtra("ext_comments_deleted");
-        int i = 0;
-        if (!(parcelableArrayListExtra == null || parcelableArrayListExtra.isEmpty())) {
-            Iterator it2 = parcelableArrayListExtra.iterator();
-            while (it2.hasNext()) {
-                CommentItem commentItem = (CommentItem) it2.next();
+        comments = data.getParcelableArrayListExtra("ext_comments_deleted");
+        int countDelta = 0;
+        if (!(comments == null || comments.isEmpty())) {
+            Iterator it = comments.iterator();
+            while (it.hasNext()) {
+                CommentItem commentItem = (CommentItem) it.next();
                 if (commentItem != null) {
                     try {
                         commentListView.removeComment(commentItem);
@@ -48,7 +49,7 @@ public class CommentResultHandler {
                         // reply does not. Example: deleting two top-level comments and one reply
                         // gives -2.
                         if (commentItem.mReplyId == 0) {
-                            i--;
+                            countDelta--;
                         }
                     } catch (Exception e) {
                         Logger2.error("", "", e);
@@ -57,9 +58,9 @@ public class CommentResultHandler {
             }
         }
         // The view is refreshed only when the count changed, and even if article is null.
-        if (i != 0) {
+        if (countDelta != 0) {
             if (article != null) {
-                article.mCommentCount += i;
+                article.mCommentCount += countDelta;
             }
             if (detailView != null) {
                 detailView.setArticle(article);
@@ -74,20 +75,20 @@ public class CommentResultHandler {
      */
     public static void applyCommentChanges(CommentLists commentLists, CommentListManager commentListManager,
                                            Article article) {
-        int i = 0;
-        for (CommentItem commentItem : commentLists.replyList) {
-            if (commentItem != null) {
-                commentListManager.removeComment(commentItem);
-                if (commentItem.mReplyId == 0) {
-                    i--;
+        int countDelta = 0;
+        for (CommentItem deleted : commentLists.replyList) {
+            if (deleted != null) {
+                commentListManager.removeComment(deleted);
+                if (deleted.mReplyId == 0) {
+                    countDelta--;
                 }
             }
         }
-        for (CommentItem commentItem2 : commentLists.commentList) {
-            if (commentItem2 != null) {
-                commentListManager.updateComment(commentItem2);
+        for (CommentItem updated : commentLists.commentList) {
+            if (updated != null) {
+                commentListManager.updateComment(updated);
             }
         }
-        article.mCommentCount += i;
+        article.mCommentCount += countDelta;
     }
 }

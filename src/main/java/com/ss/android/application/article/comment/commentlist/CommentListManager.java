@@ -282,26 +282,26 @@ public class CommentListManager {
         }
     }
 
-    public static List<CommentItem> excludeDuplicates(List<CommentItem> list1, List<CommentItem> list2) {
+    public static List<CommentItem> excludeDuplicates(List<CommentItem> existing, List<CommentItem> incoming) {
         List<CommentItem> resultList = new ArrayList<>();
 
-        // A null or empty list2 always yields an empty list, never null; duplicates inside list2
+        // A null or empty incoming always yields an empty list, never null; duplicates inside incoming
         // itself are also dropped, keeping the first.
-        if (list2 != null && !list2.isEmpty()) {
-            if (list1 == null) {
-                list1 = new ArrayList<>();
+        if (incoming != null && !incoming.isEmpty()) {
+            if (existing == null) {
+                existing = new ArrayList<>();
             }
 
-            Object obj = new Object();
+            Object present = new Object();
             Map<Long, Object> map = new HashMap<>();
 
-            for (CommentItem item : list1) {
-                map.put(item.mId, obj);
+            for (CommentItem item : existing) {
+                map.put(item.mId, present);
             }
 
-            for (CommentItem item : list2) {
+            for (CommentItem item : incoming) {
                 if (!map.containsKey(item.mId)) {
-                    map.put(item.mId, obj);
+                    map.put(item.mId, present);
                     resultList.add(item);
                 }
             }
