@@ -699,15 +699,15 @@ public class CommentInputDialog extends Dialog implements SocialLoginBinder.Bind
         }
     }
 
-    private void onPostFailed(int arg1) {
+    private void onPostFailed(int errorCode) {
         // 105 clears the platform connection flags and refreshes the account. 108 clears them and
         // marks the user blocked.
-        if (arg1 == 105) {
+        if (errorCode == 105) {
             clearListenerFlags();
             if (accountManager != null) {
                 accountManager.refresh();
             }
-        } else if (arg1 == 108) {
+        } else if (errorCode == 108) {
             clearListenerFlags();
             if (accountManager != null) {
                 accountManager.onUserBlocked(ownerContext);

@@ -2142,8 +2142,8 @@ public class ArticleFeedFragment extends ArticleListFragment implements
     queryData();
   }
 
-  public void showErrorStatus(boolean b) {
-    applyStatus(8, b);
+  public void showErrorStatus(boolean removeItem) {
+    applyStatus(8, removeItem);
   }
 
   public void showAutoLoading() {

@@ -63,12 +63,12 @@ public class CommentDeleteHelper implements MessageHandler2.MessageCallback {
         }
     }
 
-    public void deleteComment(long j) {
+    public void deleteComment(long commentId) {
         // Ids of zero or below are ignored, so no thread is started for them.
-        if (j > 0) {
+        if (commentId > 0) {
             // The thread posts its result back through this handler, which routes it to
             // handleMessage.
-            new DeleteCommentThread(this.context, this.handler, j, 4, true).start();
+            new DeleteCommentThread(this.context, this.handler, commentId, 4, true).start();
         }
     }
 

@@ -90,12 +90,12 @@ public class DiscoveryCard extends ImpressionHolder implements View.OnClickListe
       });
     }
 
-    public void bind(CellRef ref, int i) {
+    public void bind(CellRef ref, int position) {
       // A cell without an article leaves the slot showing whatever it held before.
       if (ref.article == null) {
         return;
       }
-      index = i;
+      index = position;
       Article article = ref.article;
       titleView.setText(ref.title);
       if (sourceName != null) {

@@ -407,8 +407,8 @@ public class PanelViewHolder extends ImpressionHolder {
             valueAnimator.setDuration(200L);
             valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
-                public void onAnimationUpdate(ValueAnimator arg0) {
-                    int val = (Integer) arg0.getAnimatedValue();
+                public void onAnimationUpdate(ValueAnimator animation) {
+                    int val = (Integer) animation.getAnimatedValue();
                     layoutParams.height = val;
                     webView.setLayoutParams(layoutParams);
                 }
@@ -460,7 +460,7 @@ public class PanelViewHolder extends ImpressionHolder {
         }
 
         @Override
-        public void onPageStarted(final WebView webView, String s, Bitmap bitmap) {
+        public void onPageStarted(final WebView webView, String url, Bitmap bitmap) {
             if (!isPanelUsable(this.hostContext, webView)) {
                 return;
             }
@@ -475,18 +475,18 @@ public class PanelViewHolder extends ImpressionHolder {
         }
 
         @Override
-        public void onPageFinished(final WebView webView, final String s) {
+        public void onPageFinished(final WebView webView, final String url) {
             if (!isPanelUsable(this.hostContext, webView)) {
                 return;
             }
             if (Logger2.isDebug()) {
                 Logger2.debug(TAG, "panel view: onPageFinished");
             }
-            if (s == null) {
+            if (url == null) {
                 return;
             }
             // The blank page loaded during cleaning must not trigger a data push.
-            if (s.equals("about:blank")) {
+            if (url.equals("about:blank")) {
                 return;
             }
             if (panelHolder == null || panelHolder.cellRef == null ||

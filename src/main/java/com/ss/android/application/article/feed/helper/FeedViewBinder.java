@@ -192,14 +192,14 @@ public class FeedViewBinder {
         }
     }
 
-    public static void loadImage(Context context, Object obj, final SSImageView imageView) {
+    public static void loadImage(Context context, Object source, final SSImageView imageView) {
         // Null or empty sources show the placeholder face without starting a load.
-        if (obj == null || (obj instanceof String && TextUtils.isEmpty((String) obj))) {
+        if (source == null || (source instanceof String && TextUtils.isEmpty((String) source))) {
             imageView.setImageResource(R.drawable.vector_pic_face);
             return;
         }
         // Results are delivered on the main thread, so the view can be touched in the callbacks.
-        GlideImageLoader2.loadBitmap(context, obj, false).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Bitmap>() {
+        GlideImageLoader2.loadBitmap(context, source, false).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Bitmap>() {
             @Override
             public void onCompleted() {
 
