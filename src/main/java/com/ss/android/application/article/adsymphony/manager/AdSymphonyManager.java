@@ -31,12 +31,12 @@ public class AdSymphonyManager {
 
   private Boolean sdkInitialized = false;
   private Boolean startupDone = false;
-  private AdSymphonyManager2 interstitialManager;
+  private AdSymphonyInterstitialManager interstitialManager;
 
   private AdSymphonyManager() {
     // Only the application context is kept, so the singleton holds no activity.
     appContext = AppContextHolder.getContext();
-    interstitialManager = new AdSymphonyManager2(appContext);
+    interstitialManager = new AdSymphonyInterstitialManager(appContext);
   }
 
   /**
@@ -62,7 +62,7 @@ public class AdSymphonyManager {
     AdSymphony.init(new SymphonyConfig(appContext, settingFetcher)
         .setExecutor(ThreadPools.BACKGROUND_EXECUTOR)
         .setEventListener(eventListener)
-        .setInterstitialConfig(interstitialManager.getListener())
+        .setInterstitialConfig(interstitialManager.buildInterstitialConfig())
         .setDebug(UrlUtils.isDevEnv()));
   }
 
@@ -103,7 +103,7 @@ public class AdSymphonyManager {
     }
   };
 
-  public AdSymphonyManager2 getInterstitialManager() {
+  public AdSymphonyInterstitialManager getInterstitialManager() {
     return interstitialManager;
   }
 

@@ -13,10 +13,10 @@ import com.ss.android.application.article.adsymphony.config.AdPlacementConfig;
 import com.ss.android.application.article.adsymphony.ad.AdSymphonyItem;
 import com.ss.android.framework.setting.SettingsManager;
 
-public class AdSymphonyManager2 {
+public class AdSymphonyInterstitialManager {
   private Context context;
 
-  public AdSymphonyManager2(Context context) {
+  public AdSymphonyInterstitialManager(Context context) {
     this.context = context;
   }
 
@@ -24,7 +24,7 @@ public class AdSymphonyManager2 {
    * Returns the whole interstitial config. The listener preloads ads once the SDK is initialized,
    * and the settings come from SettingsManager.
    */
-  InterstitialConfig getListener() {
+  InterstitialConfig buildInterstitialConfig() {
     SymphonyListener listener = new SymphonyListener() {
 
       @Override
