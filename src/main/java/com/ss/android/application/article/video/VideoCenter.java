@@ -72,7 +72,7 @@ public class VideoCenter implements VideoPlayer {
     if (locale == 0) {
       player = new ArticleVideoPlayer();
     } else if (locale == 1) {
-      player = new ArticleVideoPlayer2();
+      player = new ArticleVideoPlayer();
     } else if (locale == 2) {
       player = new ArticleVideoController();
     } else if (locale == 3) {
@@ -435,7 +435,7 @@ public class VideoCenter implements VideoPlayer {
    */
   public VideoPlayer createPlayer(int locale) {
     return locale == 0 ? new ArticleVideoPlayer() :
-        locale == 1 ? new ArticleVideoPlayer2() :
+        locale == 1 ? new ArticleVideoPlayer() :
             locale == 2 ? new DegradeVideoController(new ArticleVideoController()) :
                 locale == 3 ? new GifVideoManager() :
                     locale == 4 ? new YoutubeVideoController() :

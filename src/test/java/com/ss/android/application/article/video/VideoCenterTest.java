@@ -16,7 +16,7 @@ public class VideoCenterTest {
     public void eachPlayerTypeGetsItsPlayer() {
         VideoCenter center = VideoCenter.getInstance();
         assertTrue(center.createPlayer(0) instanceof ArticleVideoPlayer);
-        assertTrue(center.createPlayer(1) instanceof ArticleVideoPlayer2);
+        assertTrue(center.createPlayer(1) instanceof ArticleVideoPlayer);
         assertTrue(center.createPlayer(2) instanceof DegradeVideoController);
         assertTrue(center.createPlayer(3) instanceof GifVideoManager);
         assertTrue(center.createPlayer(5) instanceof AdVideoManager);
