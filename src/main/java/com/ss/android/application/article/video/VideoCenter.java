@@ -64,30 +64,30 @@ public class VideoCenter implements VideoPlayer {
    * Caches one player per index in players. An index outside 0..7 stores and returns null, and
    * because the key is then present, later calls return that cached null without trying again.
    */
-  private VideoPlayer getOrCreatePlayer(int locale) {
-    if (players.containsKey(locale)) {
-      return players.get(locale);
+  private VideoPlayer getOrCreatePlayer(int playerType) {
+    if (players.containsKey(playerType)) {
+      return players.get(playerType);
     }
     VideoPlayer player = null;
-    if (locale == 0) {
+    if (playerType == 0) {
       player = new ArticleVideoPlayer();
-    } else if (locale == 1) {
+    } else if (playerType == 1) {
       player = new ArticleVideoPlayer();
-    } else if (locale == 2) {
+    } else if (playerType == 2) {
       player = new ArticleVideoController();
-    } else if (locale == 3) {
+    } else if (playerType == 3) {
       player = new GifVideoManager();
-    } else if (locale == 4) {
+    } else if (playerType == 4) {
       player = new YoutubeVideoController();
-    } else if (locale == 5) {
+    } else if (playerType == 5) {
       player = new AdVideoManager();
-    } else if (locale == 6) {
+    } else if (playerType == 6) {
       player = new SimpleVideoPlayer();
-    } else if (locale == 7) {
+    } else if (playerType == 7) {
       player = new VideoPlayerPresenter();
     }
 
-    players.put(locale, player);
+    players.put(playerType, player);
     return player;
   }
 
@@ -433,16 +433,16 @@ public class VideoCenter implements VideoPlayer {
    * Unlike getOrCreatePlayer, this returns a new uncached instance each call, wraps index 2 in
    * DegradeVideoController, and also accepts index 8. Any other index gives null.
    */
-  public VideoPlayer createPlayer(int locale) {
-    return locale == 0 ? new ArticleVideoPlayer() :
-        locale == 1 ? new ArticleVideoPlayer() :
-            locale == 2 ? new DegradeVideoController(new ArticleVideoController()) :
-                locale == 3 ? new GifVideoManager() :
-                    locale == 4 ? new YoutubeVideoController() :
-                        locale == 5 ? new AdVideoManager() :
-                            locale == 6 ? new SimpleVideoPlayer() :
-                                locale == 7 ? new VideoPlayerPresenter() :
-                                    locale == 8 ? new AdVideoPlayer() : null;
+  public VideoPlayer createPlayer(int playerType) {
+    return playerType == 0 ? new ArticleVideoPlayer() :
+        playerType == 1 ? new ArticleVideoPlayer() :
+            playerType == 2 ? new DegradeVideoController(new ArticleVideoController()) :
+                playerType == 3 ? new GifVideoManager() :
+                    playerType == 4 ? new YoutubeVideoController() :
+                        playerType == 5 ? new AdVideoManager() :
+                            playerType == 6 ? new SimpleVideoPlayer() :
+                                playerType == 7 ? new VideoPlayerPresenter() :
+                                    playerType == 8 ? new AdVideoPlayer() : null;
 
   }
 }
