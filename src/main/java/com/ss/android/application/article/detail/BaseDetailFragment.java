@@ -247,8 +247,8 @@ public abstract class BaseDetailFragment extends AbsFragment implements EventRep
             });
         } else {
             Article article = videoController.getArticle();
-            if (videoController.sendProgressMessage() != null) {
-                videoController.sendProgressMessage().bindArticle(article);
+            if (videoController.getRenderView() != null) {
+                videoController.getRenderView().bindArticle(article);
             }
         }
 

@@ -1255,7 +1255,7 @@ public class NewDetailActivity extends AbsSlideBackActivity
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onVideoCommentCloseEvent(ArticleVideoRequest request) {
     refreshHeaderViews(request.article);
-    VideoPlayerView player = VideoCenter.getInstance().sendProgressMessage();
+    VideoPlayerView player = VideoCenter.getInstance().getRenderView();
     if (player != null
         && VideoCenter.getInstance().isFullscreen()) {
       player.bindArticle(request.article);

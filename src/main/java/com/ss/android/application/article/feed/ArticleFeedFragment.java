@@ -2792,7 +2792,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
 
     VideoPlayerView videoView;
     if (currentVideoHolder != null) {
-      videoView = currentVideoHolder.sendProgressMessage();
+      videoView = currentVideoHolder.getRenderView();
     } else {
       videoView = null;
     }

@@ -486,7 +486,7 @@ public class AdVideoManager extends BaseVideoPlayer implements AppSettingListene
   }
 
   @Override
-  public VideoPlayerView sendProgressMessage() {
+  public VideoPlayerView getRenderView() {
     return renderView;
   }
 

@@ -315,7 +315,7 @@ public class ArticleVideoController extends BaseVideoPlayer implements VideoPlay
     }
 
     @Override
-    public VideoPlayerView sendProgressMessage() {
+    public VideoPlayerView getRenderView() {
         return renderView;
     }
 

@@ -63,8 +63,8 @@ public abstract class DelegatingVideoController implements VideoPlayer {
     }
 
     @Override
-    public VideoPlayerView sendProgressMessage() {
-        return delegate.sendProgressMessage();
+    public VideoPlayerView getRenderView() {
+        return delegate.getRenderView();
     }
 
     @Override

@@ -73,7 +73,7 @@ public class EmptyVideoListener implements VideoPlayer {
     }
 
     @Override
-    public VideoPlayerView sendProgressMessage() {
+    public VideoPlayerView getRenderView() {
         return null;
     }
 

@@ -155,9 +155,9 @@ public class VideoCenter implements VideoPlayer {
   }
 
   @Override
-  public VideoPlayerView sendProgressMessage() {
+  public VideoPlayerView getRenderView() {
     if (getCurrentPlayer() != null) {
-      return getCurrentPlayer().sendProgressMessage();
+      return getCurrentPlayer().getRenderView();
     }
     return null;
   }
@@ -347,9 +347,9 @@ public class VideoCenter implements VideoPlayer {
   public void onResume(Context context) {
     stopped = false;
     View progressView = null;
-    // sendProgressMessage is called twice here, and each call is forwarded to the current player.
-    if (sendProgressMessage() != null) {
-      progressView = sendProgressMessage().getView();
+    // getRenderView is called twice here, and each call is forwarded to the current player.
+    if (getRenderView() != null) {
+      progressView = getRenderView().getView();
     }
     if (progressView != null) {
       ViewUtils.setVisibilitySafely(progressView, View.VISIBLE);

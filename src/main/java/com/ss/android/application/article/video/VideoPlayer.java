@@ -42,7 +42,7 @@ public interface VideoPlayer {
 
     void updateArticleStats(EventReporter reporter, Article article);
 
-    VideoPlayerView sendProgressMessage();
+    VideoPlayerView getRenderView();
 
     EventParams getStatHelper();
 

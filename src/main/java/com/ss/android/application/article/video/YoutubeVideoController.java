@@ -367,7 +367,7 @@ public class YoutubeVideoController implements YouTubePlayerFullScreenListener, 
     }
 
     @Override
-    public VideoPlayerView sendProgressMessage() {
+    public VideoPlayerView getRenderView() {
         return null;
     }
 

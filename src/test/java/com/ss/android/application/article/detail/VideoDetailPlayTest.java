@@ -91,7 +91,7 @@ public class VideoDetailPlayTest {
 
     /** The platform player made for the clip, once the page's video view has its surface. */
     private static ShadowMediaPlayer playerOf(VideoDetailFragment page, String url, List<ShadowMediaPlayer> made) {
-        TextureView picture = page.videoController.sendProgressMessage().getView().findViewById(R.id.texture_view);
+        TextureView picture = page.videoController.getRenderView().getView().findViewById(R.id.texture_view);
         picture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 1080, 608);
         DataSource source = DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(url));
         DetailTestApi.waitFor(() -> made.stream().anyMatch(p -> source.equals(p.getDataSource())));
@@ -99,11 +99,11 @@ public class VideoDetailPlayTest {
     }
 
     private static int shown(VideoDetailFragment page, int id) {
-        return page.videoController.sendProgressMessage().getView().findViewById(id).getVisibility();
+        return page.videoController.getRenderView().getView().findViewById(id).getVisibility();
     }
 
     private static void tap(VideoDetailFragment page, int id) {
-        page.videoController.sendProgressMessage().getView().findViewById(id).performClick();
+        page.videoController.getRenderView().getView().findViewById(id).performClick();
     }
 
     @Test
@@ -122,7 +122,7 @@ public class VideoDetailPlayTest {
         DetailTestApi.waitFor(() -> platform.getState() == ShadowMediaPlayer.State.STARTED);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
         // the player's progress reaches the page's seek bar (0-1000); no ad is asked for a third into the clip
-        assertEquals(333, ((SeekBar) page.videoController.sendProgressMessage().getView().findViewById(R.id.video_seekbar)).getProgress(), 5);
+        assertEquals(333, ((SeekBar) page.videoController.getRenderView().getView().findViewById(R.id.video_seekbar)).getProgress(), 5);
         assertEquals(0, DetailTestApi.received(PostVideoAdTest.PATH));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(36));

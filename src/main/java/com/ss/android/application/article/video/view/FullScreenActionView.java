@@ -366,7 +366,7 @@ public class FullScreenActionView extends LinearLayout implements EventReporter,
         Runnable task = new Runnable() {
             @Override
             public void run() {
-                VideoPlayerView view = VideoCenter.getInstance().sendProgressMessage();
+                VideoPlayerView view = VideoCenter.getInstance().getRenderView();
                 if (view == null || !view.isViewAttached((View) null)) {
                     Crashlytics.logException(new RuntimeException("Can not show Double Tap tip"));
                 }
