@@ -533,7 +533,7 @@ public class AdVideoManager extends BaseVideoPlayer implements AppSettingListene
           resumeFromFullscreen = true;
         } else {
           fullscreenPending = true;
-          fullscreenReturnOrientation = createPlayer();
+          fullscreenReturnOrientation = getScreenOrientation();
         }
 
         handler.removeMessages(msgFullscreen);
@@ -561,7 +561,7 @@ public class AdVideoManager extends BaseVideoPlayer implements AppSettingListene
           handler.removeMessages(msgFullscreen);
           pendingOrientation = -1;
           fullscreenPending = true;
-          fullscreenReturnOrientation = createPlayer();
+          fullscreenReturnOrientation = getScreenOrientation();
           switchFullscreen(false);
         }
       } else if (v.getId() == R.id.root_view) {
@@ -606,7 +606,7 @@ public class AdVideoManager extends BaseVideoPlayer implements AppSettingListene
     public void onSeekStop(final SeekBar bar) {
       long duration = getDuration();
       long position = ((long) bar.getProgress() * duration / 1000);
-      seekTo3(position);
+      seekToPosition(position);
       // The direction is compared with the position recorded at onSeekStart. The seeking flag
       // marks the next buffering event as seek-caused.
       boolean forward = position > seekPosition;
@@ -623,7 +623,7 @@ public class AdVideoManager extends BaseVideoPlayer implements AppSettingListene
    * Maps the current display rotation to an ActivityInfo orientation, or -1 when the activity or
    * window manager is unavailable. This value is saved so it can be restored after fullscreen.
    */
-  public int createPlayer() {
+  public int getScreenOrientation() {
     int rotation;
 
     Activity activity = activityRef == null ? null : activityRef.get();
@@ -958,8 +958,8 @@ public class AdVideoManager extends BaseVideoPlayer implements AppSettingListene
     return true;
   }
 
-  public void seekTo3(long duration) {
-    seekTo(duration);
+  public void seekToPosition(long position) {
+    seekTo(position);
   }
 
   @Override
@@ -1015,7 +1015,7 @@ public class AdVideoManager extends BaseVideoPlayer implements AppSettingListene
       VideoCenter.getInstance().releasePlayer();
     }
     state = 3;
-    requestAudioFocus3();
+    requestAudioFocus();
     // Video mode 7 sizes the surface even while bufferState is still 2.
     if (renderView != null && (bufferState != 2 || videoMode == 7)) {
       renderView.setSize(getVideoWidth(), getVideoHeight());
@@ -1120,11 +1120,11 @@ public class AdVideoManager extends BaseVideoPlayer implements AppSettingListene
    * unconsumed.
    */
   @Override
-  public boolean onError(Player player, int i, int i2) {
+  public boolean onError(Player player, int what, int extra) {
     state = -1;
-    Logger2.error(TAG, "mediaPlayerr OnError (" + i + "," + i2 + ") at " + playPosition / 1000);
+    Logger2.error(TAG, "mediaPlayerr OnError (" + what + "," + extra + ") at " + playPosition / 1000);
     if (SettingsManager.getInstance().getShowVideoErrorContent()) {
-      ToastUtil.show("Video Error: (" + i + "," + i2 + ")", 1);
+      ToastUtil.show("Video Error: (" + what + "," + extra + ")", 1);
     }
     Exception e = null;
 
@@ -1157,7 +1157,7 @@ public class AdVideoManager extends BaseVideoPlayer implements AppSettingListene
     if (playbackStats != null) {
       playbackStats.stopPlayback();
       playbackStats.startPlayback(
-          "(" + i + "," + i2 + ")", e != null ? e.getMessage() : null, playPosition / 1000, false);
+          "(" + what + "," + extra + ")", e != null ? e.getMessage() : null, playPosition / 1000, false);
       playbackStats.setPlayMode(2);
     }
 
@@ -1174,10 +1174,10 @@ public class AdVideoManager extends BaseVideoPlayer implements AppSettingListene
   }
 
   @Override
-  public boolean onInfo(Player player, int mst, int extra) {
-    Logger2.debug(TAG, "Mp4VideoManager onInfo (" + mst + "," + extra + ")");
+  public boolean onInfo(Player player, int what, int extra) {
+    Logger2.debug(TAG, "Mp4VideoManager onInfo (" + what + "," + extra + ")");
     // 3: first frame rendered, 701: buffering start, 702: buffering end
-    if (usePreload && mst == 3 && !playbackStarted) {
+    if (usePreload && what == 3 && !playbackStarted) {
       playbackStarted = true;
       if (playbackStats != null) {
         preparePlayback();
@@ -1207,7 +1207,7 @@ public class AdVideoManager extends BaseVideoPlayer implements AppSettingListene
           }
         }
       }
-    } else if (mst == 701) {
+    } else if (what == 701) {
       if (renderView != null) {
         if (!playedOnce) {
           renderView.setShowProgress(true);
@@ -1243,7 +1243,7 @@ public class AdVideoManager extends BaseVideoPlayer implements AppSettingListene
       if (seeking) {
         seeking = false;
       }
-    } else if (mst == 702) {
+    } else if (what == 702) {
       if (renderView != null) {
         renderView.setShowProgress(false);
       }
@@ -1332,7 +1332,7 @@ public class AdVideoManager extends BaseVideoPlayer implements AppSettingListene
   protected void applyFullscreen(boolean fullscreen, int orientation, boolean autoFullscreen) {
     final Context ctx = activityRef != null ? activityRef.get() : null;
     final Activity activity = ctx instanceof Activity ? (Activity) ctx : null;
-    int originalOrientation = activity != null ? createPlayer() : -1;
+    int originalOrientation = activity != null ? getScreenOrientation() : -1;
 
     if (fullscreen) {
       // Fullscreen is skipped when the display orientation is unknown or already matches the
@@ -1452,7 +1452,7 @@ public class AdVideoManager extends BaseVideoPlayer implements AppSettingListene
     if (isFullscreen()) {
       handler.removeMessages(msgFullscreen);
       fullscreenPending = true;
-      fullscreenReturnOrientation = createPlayer();
+      fullscreenReturnOrientation = getScreenOrientation();
       pendingOrientation = -1;
       switchFullscreen(false);
       return true;
@@ -1466,7 +1466,7 @@ public class AdVideoManager extends BaseVideoPlayer implements AppSettingListene
     updateMuteState(soundOn);
   }
 
-  protected void requestAudioFocus3() {
+  protected void requestAudioFocus() {
     Context ctx = activityRef != null ? activityRef.get() : null;
     if (ctx == null) {
       return;
@@ -1552,7 +1552,7 @@ public class AdVideoManager extends BaseVideoPlayer implements AppSettingListene
   }
 
   @Override
-  public void onVideoSizeChanged(Player player, int width, int height, int i2, int i3) {
+  public void onVideoSizeChanged(Player player, int width, int height, int sarNum, int sarDen) {
 
   }
 
