@@ -68,8 +68,8 @@ public abstract class DelegatingVideoController implements VideoPlayer {
     }
 
     @Override
-    public void loadVideo(Article article, int width, int height, boolean b, ItemFilter itemFilter) {
-        delegate.loadVideo(article, width, height, b, itemFilter);
+    public void loadVideo(Article article, int width, int height, boolean autoPlay, ItemFilter itemFilter) {
+        delegate.loadVideo(article, width, height, autoPlay, itemFilter);
     }
 
     @Override
@@ -88,8 +88,8 @@ public abstract class DelegatingVideoController implements VideoPlayer {
     }
 
     @Override
-    public boolean release(boolean b) {
-        return delegate.release(b);
+    public boolean release(boolean forceRelease) {
+        return delegate.release(forceRelease);
     }
 
     @Override

@@ -179,7 +179,7 @@ public class YoutubeVideoController implements YouTubePlayerFullScreenListener, 
     }
 
     @Override
-    public void loadAdVideo(@NonNull AdItem adItem, boolean b, boolean b1, int i, int i1) {
+    public void loadAdVideo(@NonNull AdItem adItem, boolean fullScreen, boolean forceLandscape, int width, int height) {
         throw new IllegalArgumentException("don't support ad video");
     }
 
@@ -222,7 +222,7 @@ public class YoutubeVideoController implements YouTubePlayerFullScreenListener, 
     }
 
     @Override
-    public boolean release(boolean b) {
+    public boolean release(boolean forceRelease) {
         Logger.debug(TAG, "try to release");
 
         // Returns true when there is nothing to release, so callers treat it as already released.

@@ -20,7 +20,7 @@ public interface VideoActionView {
 
     View getView();
 
-    void setTextColor(int i);
+    void setTextColor(int color);
 
     void setEventParamHelper(EventParams helper);
 
