@@ -71,7 +71,7 @@ public class AdVideoManager extends BaseVideoPlayer implements AppSettingListene
   private boolean replayOnComplete;
   private int autoHideDelay;
   /**
-   * Shared by all instances and keyed by bufferState: errors add to the count, and a normal
+   * Shared by all instances and keyed by mediaPlayerType: errors add to the count, and a normal
    * completion removes the entry.
    */
   public static Map<Integer, Integer> playCounts = new ArrayMap<>();
@@ -131,7 +131,7 @@ public class AdVideoManager extends BaseVideoPlayer implements AppSettingListene
   protected VideoPlayer.PlaybackProgressListener completionListener;
   protected VideoPlayer.ItemFilter itemFilter;
   protected EventParams statsCollector;
-  protected int maxBuffer, bufferState = 2, viewWidth, viewHeight, videoMode;
+  protected int maxBuffer, mediaPlayerType = 2, viewWidth, viewHeight, videoMode;
   protected VideoConfig adConfig = new VideoConfig.VideoConfigBuilder().build();
   private long playPosition, seekPosition = 0, pendingSeek = 0;
   protected int lastStatus = -1;
@@ -177,11 +177,11 @@ public class AdVideoManager extends BaseVideoPlayer implements AppSettingListene
     super();
     usePreload = false;
     // On API 17 and later, playback start is taken from the first-frame info event. On older
-    // devices bufferState still holds its initial value 2 here, so the flag ends up true on every
+    // devices mediaPlayerType still holds its initial value 2 here, so the flag ends up true on every
     // API level.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
       usePreload = true;
-    } else if (bufferState == 2) {
+    } else if (mediaPlayerType == 2) {
       usePreload = true;
     }
     // Registers this instance as an app-setting listener for its whole lifetime; release() does
@@ -678,9 +678,9 @@ public class AdVideoManager extends BaseVideoPlayer implements AppSettingListene
     }
     ViewUtils.setLayoutSize(view, viewWidth, viewHeight);
     final VideoPlayerView playerView = renderView;
-    // Resizes the video surface only when bufferState is no longer the initial 2, that is, after
-    // onSeekComplete(player, percentage) has stored another value.
-    if (playerView != null && bufferState != 2) {
+    // Resizes the video surface only when mediaPlayerType is no longer the initial 2, that is, after
+    // onPlayerCreated(player, playerType) has stored another value.
+    if (playerView != null && mediaPlayerType != 2) {
       playerView.setSize(getVideoWidth(), getVideoHeight());
       playerView.setVideoBackgroundColor(R.color.ssxinmian5);
     }
@@ -721,7 +721,7 @@ public class AdVideoManager extends BaseVideoPlayer implements AppSettingListene
     if (state == 3) {
       resume();
     } else {
-      stopPlayback();
+      startPlayer();
     }
   }
 
@@ -733,7 +733,7 @@ public class AdVideoManager extends BaseVideoPlayer implements AppSettingListene
   }
 
   @Override
-  public void setProgressListener(Player player) {
+  public void onPlayerStarted(Player player) {
     if (!attachSurface()) {
       return;
     }
@@ -788,7 +788,7 @@ public class AdVideoManager extends BaseVideoPlayer implements AppSettingListene
   }
 
   @Override
-  public void onCompletion2(Player player) {
+  public void onPlayerPaused(Player player) {
     state = 6;
     if (playbackStats != null) {
       playbackStats.stopPlayback();
@@ -932,10 +932,10 @@ public class AdVideoManager extends BaseVideoPlayer implements AppSettingListene
 
     pendingOrientation = -1;
 
-    // Returns to state 0 (which isPaused reports) and restores bufferState to its initial 2, so
+    // Returns to state 0 (which isPaused reports) and restores mediaPlayerType to its initial 2, so
     // surface sizing stays off until the next buffer update.
     state = 0;
-    bufferState = 2;
+    mediaPlayerType = 2;
 
     fullscreenListener = null;
     viewListener = null;
@@ -1016,8 +1016,8 @@ public class AdVideoManager extends BaseVideoPlayer implements AppSettingListene
     }
     state = 3;
     requestAudioFocus();
-    // Video mode 7 sizes the surface even while bufferState is still 2.
-    if (renderView != null && (bufferState != 2 || videoMode == 7)) {
+    // Video mode 7 sizes the surface even while mediaPlayerType is still 2.
+    if (renderView != null && (mediaPlayerType != 2 || videoMode == 7)) {
       renderView.setSize(getVideoWidth(), getVideoHeight());
       renderView.setVideoBackgroundColor(R.color.ssxinmian5);
     }
@@ -1101,7 +1101,7 @@ public class AdVideoManager extends BaseVideoPlayer implements AppSettingListene
         renderView.setAdMode(true);
         renderView.setShowTimeBar(false);
       }
-      removeCount(bufferState);
+      removeCount(mediaPlayerType);
       if (null != completionListener) {
         completionListener.onPlaybackStart();
       }
@@ -1116,7 +1116,7 @@ public class AdVideoManager extends BaseVideoPlayer implements AppSettingListene
 
   /**
    * Handles player errors: it sets state -1, reports the error, and pauses the player. When
-   * bufferState is 2 it also runs the completion path. Returning false leaves the error
+   * mediaPlayerType is 2 it also runs the completion path. Returning false leaves the error
    * unconsumed.
    */
   @Override
@@ -1128,7 +1128,7 @@ public class AdVideoManager extends BaseVideoPlayer implements AppSettingListene
     }
     Exception e = null;
 
-    if (bufferState == 3 && getMediaPlayerInstance() instanceof ExceptionSource) {
+    if (mediaPlayerType == 3 && getMediaPlayerInstance() instanceof ExceptionSource) {
       e = ((ExceptionSource) getMediaPlayerInstance()).getError();
     }
 
@@ -1144,7 +1144,7 @@ public class AdVideoManager extends BaseVideoPlayer implements AppSettingListene
           && NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
         renderView.loadCover(adModel.getCoverUrl(), null);
       }
-      incrementCount(bufferState);
+      incrementCount(mediaPlayerType);
     }
 
     if (player != null) {
@@ -1161,7 +1161,7 @@ public class AdVideoManager extends BaseVideoPlayer implements AppSettingListene
       playbackStats.setPlayMode(2);
     }
 
-    if (bufferState == 2) {
+    if (mediaPlayerType == 2) {
       onCompletion(player);
     }
 
@@ -1384,7 +1384,7 @@ public class AdVideoManager extends BaseVideoPlayer implements AppSettingListene
     if (renderView != null) {
       bindToLayout(parent);
 
-      if (bufferState != 2) {
+      if (mediaPlayerType != 2) {
         // Posted so the size is applied after the view has been laid out in its new parent.
         renderView.getView().post(new Runnable() {
           @Override
@@ -1525,15 +1525,15 @@ public class AdVideoManager extends BaseVideoPlayer implements AppSettingListene
   }
 
   /**
-   * Records the buffer percent as bufferState and moves to state 2. playbackStats is dereferenced
+   * Records the player type as mediaPlayerType and moves to state 2. playbackStats is dereferenced
    * without a null check.
    */
   @Override
-  public void onSeekComplete(Player player, int percentage) {
-    playbackStats.setProgress(percentage);
+  public void onPlayerCreated(Player player, int playerType) {
+    playbackStats.setProgress(playerType);
     playbackStats.resumePlayback();
     state = 2;
-    bufferState = percentage;
+    mediaPlayerType = playerType;
   }
 
   @Override

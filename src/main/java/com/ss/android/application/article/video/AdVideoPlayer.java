@@ -37,17 +37,17 @@ public class AdVideoPlayer extends AdVideoManager {
   }
 
   @Override
-  public void setProgressListener(Player player) {
+  public void onPlayerStarted(Player player) {
     if (attachSurface() && state == 6) {
       adTracker.onPlayResumed();
     }
-    super.setProgressListener(player);
+    super.onPlayerStarted(player);
   }
 
   @Override
-  public void onCompletion2(Player player) {
+  public void onPlayerPaused(Player player) {
     adTracker.onPlayStopped();
-    super.onCompletion2(player);
+    super.onPlayerPaused(player);
   }
 
   @Override

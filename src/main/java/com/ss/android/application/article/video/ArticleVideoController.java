@@ -269,7 +269,7 @@ public class ArticleVideoController extends BaseVideoPlayer implements VideoPlay
     @Override
     public void onStart() {
         if (mPlayState == 0 || mPlayState == 3) {
-            stopPlayback();
+            startPlayer();
             mPlayState = 2;
             showStateViews();
         }
@@ -417,7 +417,7 @@ public class ArticleVideoController extends BaseVideoPlayer implements VideoPlay
     // PlaybackListener
 
     @Override
-    public void setProgressListener(Player player) {
+    public void onPlayerStarted(Player player) {
     }
 
     @Override
@@ -433,7 +433,7 @@ public class ArticleVideoController extends BaseVideoPlayer implements VideoPlay
             renderView.setIMediaPlayer(player);
         }
         if (config == null || config.autoPlay) {
-            stopPlayback();
+            startPlayer();
             mPlayState = 2;
         } else {
             mPlayState = 0;
@@ -459,7 +459,7 @@ public class ArticleVideoController extends BaseVideoPlayer implements VideoPlay
     }
 
     @Override
-    public void onCompletion2(Player player) {
+    public void onPlayerPaused(Player player) {
     }
 
     @Override
@@ -508,6 +508,6 @@ public class ArticleVideoController extends BaseVideoPlayer implements VideoPlay
     }
 
     @Override
-    public void onSeekComplete(Player player, int type) {
+    public void onPlayerCreated(Player player, int type) {
     }
 }

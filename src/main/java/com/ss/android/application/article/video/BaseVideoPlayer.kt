@@ -107,16 +107,16 @@ abstract class BaseVideoPlayer {
             wrapperListener?.onProgress(player, currentPosition, duration)
         }
 
-        override fun onSeekComplete(player: Player?, seconds: Int) {
-            wrapperListener?.onSeekComplete(player, seconds)
+        override fun onPlayerCreated(player: Player?, playerType: Int) {
+            wrapperListener?.onPlayerCreated(player, playerType)
         }
 
-        override fun setProgressListener(player: Player?) {
-            wrapperListener?.setProgressListener(player)
+        override fun onPlayerStarted(player: Player?) {
+            wrapperListener?.onPlayerStarted(player)
         }
 
-        override fun onCompletion2(player: Player?) {
-            wrapperListener?.onCompletion2(player)
+        override fun onPlayerPaused(player: Player?) {
+            wrapperListener?.onPlayerPaused(player)
         }
     }
 
@@ -128,23 +128,23 @@ abstract class BaseVideoPlayer {
         if (playerType != 2) {
             mediaPlayer?.start()
         }
-        playerListener.setProgressListener(mediaPlayer)
+        playerListener.onPlayerStarted(mediaPlayer)
     }
 
     fun pause() {
         mediaPlayer?.stop()
         progressHandler.removeMessages(progressMessageId)
-        playerListener.onCompletion2(mediaPlayer)
+        playerListener.onPlayerPaused(mediaPlayer)
     }
 
     fun isPlaying2(): Boolean {
         return mediaPlayer?.isPlaying ?: false
     }
 
-    fun stopPlayback() {
+    fun startPlayer() {
         mediaPlayer?.start()
         sendProgressMessage()
-        playerListener.setProgressListener(mediaPlayer)
+        playerListener.onPlayerStarted(mediaPlayer)
     }
 
     fun getVideoWidth(): Int = mediaPlayer?.currentPosition ?: 0
@@ -218,7 +218,7 @@ abstract class BaseVideoPlayer {
                 } else {
                     it.onMediaPlayerSet(player)
                     if (pausedForSwitch) {
-                        stopPlayback()
+                        startPlayer()
                         pausedForSwitch = false
                     }
                 }
@@ -268,7 +268,7 @@ abstract class BaseVideoPlayer {
                     pendingMute = false
                 }
             }
-            playerListener.onSeekComplete(player, type)
+            playerListener.onPlayerCreated(player, type)
             Pair(player, type)
         }
 

@@ -13,7 +13,7 @@ interface PlaybackListener :
     Player.PreparedListener,
     Player.SeekCompleteListener,
     Player.VideoSizeListener {
-    fun setProgressListener(player: Player?)
+    fun onPlayerStarted(player: Player?)
 
     override fun onBufferingUpdate(player: Player?, l: Int)
 
@@ -26,9 +26,9 @@ interface PlaybackListener :
 
     override fun onInfo(player: Player?, what: Int, extra: Int): Boolean
 
-    fun onCompletion2(player: Player?)
+    fun onPlayerPaused(player: Player?)
 
-    fun onSeekComplete(player: Player?, seconds: Int)
+    fun onPlayerCreated(player: Player?, playerType: Int)
 
     override fun onError(player: Player?, errorId: Int, status: Int): Boolean
 
