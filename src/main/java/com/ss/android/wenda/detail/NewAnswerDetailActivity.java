@@ -337,7 +337,7 @@ public class NewAnswerDetailActivity extends AbsSlideBackActivity implements Det
     }
 
     @Override
-    public void onFavorClick3() {
+    public void onTitlebarFavorClick() {
 
     }
 
@@ -356,14 +356,14 @@ public class NewAnswerDetailActivity extends AbsSlideBackActivity implements Det
     }
 
     @Override
-    public void onFavorClick2() {
+    public void onFavorButtonClick() {
         if (detailFragment != null) {
             detailFragment.onFavorClick("bottom_bar");
         }
     }
 
     @Override
-    public void onDigClick2() {
+    public void onDigButtonClick() {
 
     }
 

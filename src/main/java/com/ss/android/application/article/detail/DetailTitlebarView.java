@@ -385,7 +385,7 @@ public class DetailTitlebarView extends LinearLayout implements View.OnClickList
             } else if (v.getId() == R.id.icon || v.getId() == R.id.title) {
                 callback.onTitleClick();
             } else if (v.getId() == R.id.action_favor) {
-                callback.onFavorClick3();
+                callback.onTitlebarFavorClick();
 
             }
         }
@@ -743,7 +743,7 @@ public class DetailTitlebarView extends LinearLayout implements View.OnClickList
 
         void onActionReport(String reportTag);
 
-        void onFavorClick3();
+        void onTitlebarFavorClick();
     }
 
     /**
@@ -797,7 +797,7 @@ public class DetailTitlebarView extends LinearLayout implements View.OnClickList
         }
 
         @Override
-        public void onFavorClick3() {
+        public void onTitlebarFavorClick() {
 
         }
 

@@ -128,7 +128,7 @@ public class DetailToolbarView extends LinearLayout
     ShareIconBinder.setIcon(iconFontView, shareItem, 14);
     updateShareIconSize(false, iconFontView);
   }
-  private void bindShareItem2() {
+  private void bindSecondShareItem() {
     shareItemLayout2.setVisibility(VISIBLE);
     shareItemLayout2.setOnClickListener(this);
     IconFontImageView iconFontView =
@@ -156,7 +156,7 @@ public class DetailToolbarView extends LinearLayout
    */
   public void showSecondShareItem(boolean shown) {
     if (shown) {
-      bindShareItem2();
+      bindSecondShareItem();
     }
   }
   /**
@@ -268,7 +268,7 @@ public class DetailToolbarView extends LinearLayout
         clickCallback.onCommentIconClick();
         break;
       case R.id.action_favor:
-        clickCallback.onFavorClick2();
+        clickCallback.onFavorButtonClick();
         break;
       case R.id.action_repost:
         clickCallback.onRepostClick();
@@ -279,7 +279,7 @@ public class DetailToolbarView extends LinearLayout
         if (article != null) {
           digButton.setSelected(!article.mUserDigg);
         }
-        clickCallback.onDigClick2();
+        clickCallback.onDigButtonClick();
       }
       break;
       case R.id.share_item_layout:
@@ -418,10 +418,10 @@ public class DetailToolbarView extends LinearLayout
    * clicked share layout.
    */
   public interface ToolbarClickListener {
-    void onDigClick2();
+    void onDigButtonClick();
     void onWriteCommentClick();
     void onCommentIconClick();
-    void onFavorClick2();
+    void onFavorButtonClick();
     void onRepostClick();
     void onShareItemClick(int shareType);
   }

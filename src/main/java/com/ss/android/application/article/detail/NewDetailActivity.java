@@ -862,14 +862,14 @@ public class NewDetailActivity extends AbsSlideBackActivity
   }
 
   @Override
-  public void onFavorClick2(String currentFragTag) {
+  public void onFavorButtonClick(String currentFragTag) {
     if (contentFragment != null) {
       contentFragment.onRepinClick(currentFragTag);
     }
   }
 
   @Override
-  public void onDigClick2() {
+  public void onDigButtonClick() {
     forwardBarClick("bottom_bar");
   }
 

@@ -286,7 +286,7 @@ public class DetailToolbarView extends LinearLayout implements View.OnClickListe
         callback.onShareClick();
         break;
       case R.id.action_favor:
-        callback.onFavorClick2("bottom_bar");
+        callback.onFavorButtonClick("bottom_bar");
         break;
       case R.id.bottom_dig_img:
         if (article != null) {
@@ -295,7 +295,7 @@ public class DetailToolbarView extends LinearLayout implements View.OnClickListe
         } else {
           CrashReporter.logException(new Throwable("mArticle == null in DetailToolbarView"));
         }
-        callback.onDigClick2();
+        callback.onDigButtonClick();
         break;
       case R.id.share_item_layout:
       case R.id.share_item_layout_2:
@@ -426,8 +426,8 @@ public class DetailToolbarView extends LinearLayout implements View.OnClickListe
     void onWriteCommentClick();
     void onCommentIconClick();
     void onShareClick();
-    void onFavorClick2(String label);
-    void onDigClick2();
+    void onFavorButtonClick(String label);
+    void onDigButtonClick();
     void onShareItemClick(int id);
   }
 
