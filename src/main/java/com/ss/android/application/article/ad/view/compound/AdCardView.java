@@ -146,7 +146,7 @@ public class AdCardView extends CaptureClickFrameLayout implements AdView {
      * Empty text keeps whatever the view already shows, and the same holds for the other text
      * setters below.
      */
-    public AdCardView setTitle2(final String title) {
+    public AdCardView setTitleText(final String title) {
         if (StringUtils.isEmpty(title)) {
             return this;
         }
@@ -174,7 +174,7 @@ public class AdCardView extends CaptureClickFrameLayout implements AdView {
         return this;
     }
 
-    public AdCardView setButtonText2(final String buttonLabel) {
+    public AdCardView setButtonLabel(final String buttonLabel) {
         if (StringUtils.isEmpty(buttonLabel)) {
             return this;
         }
@@ -302,13 +302,13 @@ public class AdCardView extends CaptureClickFrameLayout implements AdView {
         setIcon(ad.getSourceName());
         if (AdItem.isTtProvider(ad)) {
             setBody(ad.getAdId());
-            setTitle2(ad.getWebUrl());
+            setTitleText(ad.getWebUrl());
         } else {
             setBody(ad.getLabel());
-            setTitle2(ad.getAdId());
+            setTitleText(ad.getAdId());
         }
         layoutMargins(ad);
-        setButtonText2(ad.getImageUrl());
+        setButtonLabel(ad.getImageUrl());
 
         ad.bindAdViewWithViews(this, viewList);
         // The button reports its own click, then performs a click on the title. Both happen only
