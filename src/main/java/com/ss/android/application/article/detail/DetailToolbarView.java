@@ -284,11 +284,11 @@ public class DetailToolbarView extends LinearLayout
       break;
       case R.id.share_item_layout:
       case R.id.share_item_layout_2:
-        Object obj = view.getTag(R.id.share_item_layout);
+        Object tag = view.getTag(R.id.share_item_layout);
         // Only an Integer tag is forwarded. A layout with no bound share item does nothing when
         // clicked.
-        if (obj instanceof Integer) {
-          clickCallback.onShareItemClick((Integer) obj);
+        if (tag instanceof Integer) {
+          clickCallback.onShareItemClick((Integer) tag);
         }
         break;
       default:

@@ -2056,7 +2056,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
      * Visible starts or restarts the timer. Invisible adds the elapsed span to total and keeps the
      * longest single span in max. Example: spans of 2000 and 5000 ms give total 7000 and max 5000.
      */
-    private void updateStayRecord(final String key, final Object obj, final boolean visible) {
+    private void updateStayRecord(final String key, final Object tag, final boolean visible) {
         if (visible) {
             if (stayRecords.containsKey(key)) {
                 stayRecords.get(key).start = System.currentTimeMillis();
@@ -2064,7 +2064,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
                 StayRecord record = new StayRecord();
                 record.start = System.currentTimeMillis();
                 record.total = 0L;
-                record.tag = obj;
+                record.tag = tag;
                 stayRecords.put(key, record);
             }
         } else if (stayRecords.containsKey(key)) {

@@ -655,14 +655,14 @@ public class VastParser {
                         if (iconClickTrackingE == null) {
                             continue;
                         }
-                        String str = iconClickTrackingE.getTextTrim();
+                        String trackingUrl = iconClickTrackingE.getTextTrim();
                         // Only null text is skipped. Empty tracking URLs are kept, unlike the
                         // lists parsed elsewhere in this class.
-                        if (str == null) {
+                        if (trackingUrl == null) {
                             continue;
                         }
                         ActionBody.BodyTag iconClickTracking =
-                                new ActionBody.BodyTag(str);
+                                new ActionBody.BodyTag(trackingUrl);
                         iconClickTrackings.add(iconClickTracking);
                     }
                 }
@@ -670,8 +670,8 @@ public class VastParser {
                 List<ActionTag> iconViewTrackings = null;
                 if (!CollectionUtils.isEmpty(viewTrackingEs)) {
                     iconViewTrackings = new ArrayList<>();
-                    for (int z = 0; z < viewTrackingEs.size(); z++) {
-                        Element viewTrackingE = viewTrackingEs.get(z);
+                    for (int k = 0; k < viewTrackingEs.size(); k++) {
+                        Element viewTrackingE = viewTrackingEs.get(k);
                         if (viewTrackingE == null) {
                             continue;
                         }
