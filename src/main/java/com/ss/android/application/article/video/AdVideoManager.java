@@ -782,7 +782,7 @@ public class AdVideoManager extends BaseVideoPlayer implements AppSettingListene
     if (!attachSurface()) {
       return;
     }
-    if (isPlaying2()) {
+    if (isPlayerPlaying()) {
       pause();
     }
   }
@@ -969,7 +969,7 @@ public class AdVideoManager extends BaseVideoPlayer implements AppSettingListene
 
   @Override
   public boolean isPlaying() {
-    return isPlaying2();
+    return isPlayerPlaying();
   }
 
   @Override
@@ -994,12 +994,12 @@ public class AdVideoManager extends BaseVideoPlayer implements AppSettingListene
 
   @Override
   public long getCurrentPosition() {
-    return getCurrentPosition2();
+    return getPlayerPosition();
   }
 
   @Override
   public long getDuration() {
-    return getDuration2();
+    return getPlayerDuration();
   }
 
   @Override
@@ -1234,7 +1234,7 @@ public class AdVideoManager extends BaseVideoPlayer implements AppSettingListene
         } else {
           source = seeking ? 1 : 0;
         }
-        playbackStats.setVideoSize((int) (getCurrentPosition2() / 1000), source, sessionId);
+        playbackStats.setVideoSize((int) (getPlayerPosition() / 1000), source, sessionId);
       }
 
       if (playedOnce) {
@@ -1477,7 +1477,7 @@ public class AdVideoManager extends BaseVideoPlayer implements AppSettingListene
 
   protected int getProgressPercent() {
     // Returns -1 when the duration is 0. For example, position 15000 of 60000 ms gives 25.
-    return getDuration() != 0 ? (int) ((getCurrentPosition2() * 100) / getDuration()) : -1;
+    return getDuration() != 0 ? (int) ((getPlayerPosition() * 100) / getDuration()) : -1;
   }
 
   protected static StallChecker defaultAdCallback = new StallChecker() {

@@ -87,7 +87,7 @@ public class ArticleVideoController extends BaseVideoPlayer implements VideoPlay
     public void onChangeResolution(ResolutionChangeEvent event) {
         // The new source applies from the current position.
         if (article != null && isPlaying()) {
-            setPosition(getCurrentPosition2());
+            setPosition(getPlayerPosition());
         }
     }
 
@@ -295,7 +295,7 @@ public class ArticleVideoController extends BaseVideoPlayer implements VideoPlay
         }
         cancelUrlRequest();
         if (article != null && mPlayState != 3 && !StringUtils.isEmpty(article.getVideoKey())) {
-            putProgress(article.getVideoKey(), getCurrentPosition2());
+            putProgress(article.getVideoKey(), getPlayerPosition());
         }
         release();
         if (progressListener != null) {
@@ -341,7 +341,7 @@ public class ArticleVideoController extends BaseVideoPlayer implements VideoPlay
 
     @Override
     public boolean isPlaying() {
-        return isPlaying2();
+        return isPlayerPlaying();
     }
 
     @Override
@@ -368,12 +368,12 @@ public class ArticleVideoController extends BaseVideoPlayer implements VideoPlay
 
     @Override
     public long getCurrentPosition() {
-        return getCurrentPosition2();
+        return getPlayerPosition();
     }
 
     @Override
     public long getDuration() {
-        return getDuration2();
+        return getPlayerDuration();
     }
 
     @Override

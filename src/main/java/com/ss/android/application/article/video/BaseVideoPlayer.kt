@@ -43,7 +43,7 @@ abstract class BaseVideoPlayer {
     private val messageCallback: Handler.Callback = object : Handler.Callback {
         override fun handleMessage(msg: Message): Boolean {
             if (msg.what == progressMessageId) {
-                playerListener.onProgress(mediaPlayer, getCurrentPosition2(), getDuration2())
+                playerListener.onProgress(mediaPlayer, getPlayerPosition(), getPlayerDuration())
                 progressHandler.sendEmptyMessageDelayed(progressMessageId, 200)
             }
             return true
@@ -70,7 +70,7 @@ abstract class BaseVideoPlayer {
             // A position saved through setPosition is applied only if it lies within the known
             // duration; it is cleared either way, so it applies to one prepare only. For example,
             // 5000 against a duration of 3000 is dropped.
-            if (pendingPosition > 0 && pendingPosition <= getDuration2()) {
+            if (pendingPosition > 0 && pendingPosition <= getPlayerDuration()) {
                 seekTo(pendingPosition)
             }
             pendingPosition = 0
@@ -137,7 +137,7 @@ abstract class BaseVideoPlayer {
         playerListener.onPlayerPaused(mediaPlayer)
     }
 
-    fun isPlaying2(): Boolean {
+    fun isPlayerPlaying(): Boolean {
         return mediaPlayer?.isPlaying ?: false
     }
 
@@ -151,9 +151,9 @@ abstract class BaseVideoPlayer {
 
     fun getVideoHeight(): Int = mediaPlayer?.duration ?: 0
 
-    fun getDuration2(): Long = mediaPlayer?.durationMs ?: 0
+    fun getPlayerDuration(): Long = mediaPlayer?.durationMs ?: 0
 
-    fun getCurrentPosition2(): Long = mediaPlayer?.currentPositionMs ?: 0
+    fun getPlayerPosition(): Long = mediaPlayer?.currentPositionMs ?: 0
 
     fun getMediaPlayerInstance(): Player? = mediaPlayer
 
@@ -178,7 +178,7 @@ abstract class BaseVideoPlayer {
      * so attachSurface can restart it once the new surface is ready.
      */
     fun attachRenderView(renderView: VideoPlayerView, videoContainer: ViewGroup, mVideoWidth: Int, mVideoHeight: Int) {
-        if (isPlaying2()) {
+        if (isPlayerPlaying()) {
             pausedForSwitch = true
             pause()
         }
