@@ -44,9 +44,6 @@ public class AdMobAdProvider extends AdProviderUtils
                 codeId = mConfigItem.codeId;
             }
 
-            final String adType = type;
-            final AdLoadCallback callback2 = callback;
-            final AdRequestCallback.AdSlot slot2 = slot;
             final AdMobLoaderBuilder builder = new AdMobLoaderBuilder(mContext, codeId,
                     type);
 
@@ -117,13 +114,13 @@ public class AdMobAdProvider extends AdProviderUtils
                                     Logger2.log(getTag(), "Google Native Ad load failed, errorCode-->" + errorCode);
                                     // The timeout check is cancelled before reporting, whichever
                                     // result arrives first.
-                                    cancelTimeoutCheck(adType);
+                                    cancelTimeoutCheck(type);
 
-                                    if (callback2 != null)
+                                    if (callback != null)
                                     {
                                         // Errors report the slot's own code id, not the test
                                         // override used in the request.
-                                        callback2.onError(slot2.codeId, String.valueOf(errorCode));
+                                        callback.onError(slot.codeId, String.valueOf(errorCode));
                                     }
                                 }
                             });
@@ -145,9 +142,9 @@ public class AdMobAdProvider extends AdProviderUtils
                             // The ad is pooled under the builder's type, which is the same as the
                             // type passed to this call.
                             addToPool(builder.adType, ld, mAdPool);
-                            cancelTimeoutCheck(adType);
-                            if (callback2 != null) {
-                                callback2.onAdAvailable(adType);
+                            cancelTimeoutCheck(type);
+                            if (callback != null) {
+                                callback.onAdAvailable(type);
                             }
                         }
                     });
@@ -167,9 +164,9 @@ public class AdMobAdProvider extends AdProviderUtils
                             AdMobNativeAd ld = new AdMobNativeAd(mContext.getApplicationContext(), appInstallAd, null,
                                     mConfigItem.expires, getProviderId(), key);
                             addToPool(builder.adType, ld, mAdPool);
-                            cancelTimeoutCheck(adType);
-                            if (callback2 != null) {
-                                callback2.onAdAvailable(adType);
+                            cancelTimeoutCheck(type);
+                            if (callback != null) {
+                                callback.onAdAvailable(type);
                             }
                         }
                     });
