@@ -240,9 +240,9 @@ public class VideoDetailFragment extends BaseDetailFragment {
 					|| view.getId() == com.alvabex.buzzvideo.R.id.share_layout_replay) {
 				reportEvent(new AppEvents.VideoReplay(), null, null);
 			} else if (view.getId() == com.alvabex.buzzvideo.R.id.video_back) {
-				DetailView view1 = getDetailView();
-				if (view1 != null) {
-					if (view1 instanceof NewDetailActivity) ((NewDetailActivity) view1).onBackClick();
+				DetailView detailView = getDetailView();
+				if (detailView != null) {
+					if (detailView instanceof NewDetailActivity) ((NewDetailActivity) detailView).onBackClick();
 				}
 			} else if (view.getId() == com.alvabex.buzzvideo.R.id.video_setting) {
 				shareArticle(StatEventParams.ViewTypeRegistry.NAVIGATION_BAR);

@@ -149,18 +149,18 @@ public class AdVideoPlayer extends AdVideoManager {
   }
 
   @Override
-  public boolean onInfo(Player player, int arg1, int arg2) {
+  public boolean onInfo(Player player, int what, int extra) {
     // Reports a load failure only for preloaded playback that has not started yet.
-    if (usePreload && arg1 == 3 && !playbackStarted) {
+    if (usePreload && what == 3 && !playbackStarted) {
       adTracker.onLoadFailed();
     }
     // One specific info code sets status 402; every other info code sets 200.
-    if (arg1 == -499794) {
+    if (what == -499794) {
       adTracker.setStatusCode(402);
     } else {
       adTracker.setStatusCode(200);
     }
 
-    return super.onInfo(player, arg1, arg2);
+    return super.onInfo(player, what, extra);
   }
 }
