@@ -233,7 +233,7 @@ public class AdVideoManager extends BaseVideoPlayer implements AppSettingListene
    * Returns null when the activity is gone. Callers must null-check playbackStats, and
    * onVideoUrlReady drops the url entirely in that case.
    */
-  protected VideoControls createPlayHelper(String pid, String artile_id) {
+  protected VideoControls createPlaybackStats(String placementKey, String coverUrl) {
     WeakReference<Activity> weakReference = activityRef;
 
     if (weakReference != null) {
@@ -369,7 +369,7 @@ public class AdVideoManager extends BaseVideoPlayer implements AppSettingListene
     category = StringUtils.isEmpty(config.title) ? "video" : config.title;
 
     viewListener = config.controller;
-    playbackStats = createPlayHelper(placementKey, config.coverUrl);
+    playbackStats = createPlaybackStats(placementKey, config.coverUrl);
     lastStatus = config.mediaIndex;
 
     hideEndCard = config.autoPlay;
