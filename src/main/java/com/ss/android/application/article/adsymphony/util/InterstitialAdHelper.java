@@ -104,15 +104,15 @@ public class InterstitialAdHelper {
           int preEnterBackgroundTime = AdConfigPrefModel.getInstance().preEnterBackgroundTime.getValue();
           int enterBackgroundTime = AdConfigPrefModel.getInstance().enterBackgroundTimes.getValue();
           // 满足时间间隔
-          boolean cl0 = (preEnterBackgroundTime != UNSET
+          boolean intervalReached = (preEnterBackgroundTime != UNSET
               && config.mDisplayInterval + preEnterBackgroundTime <= enterBackgroundTime);
           // 满足开始值
-          boolean cl1 = (enterBackgroundTime + 1 >= config.mDisplayStart && preEnterBackgroundTime == UNSET);
+          boolean startReached = (enterBackgroundTime + 1 >= config.mDisplayStart && preEnterBackgroundTime == UNSET);
 
-          // With interval 3 and a previous count of 2, cl0 preloads once the count reaches 5. With
-          // no previous count and start 2, cl1 preloads from count 1, because the coming
+          // With interval 3 and a previous count of 2, intervalReached preloads once the count reaches 5. With
+          // no previous count and start 2, startReached preloads from count 1, because the coming
           // background entry adds one.
-          if (cl0 || cl1) {
+          if (intervalReached || startReached) {
             loadBackstageAd();
           }
         }
@@ -246,16 +246,16 @@ public class InterstitialAdHelper {
     int detailToFeedTime = AdConfigPrefModel.getInstance().detailToFeedTimes.getValue();
 
     // 满足时间间隔
-    boolean cl0 = (preDetailToFeedTime != UNSET
+    boolean intervalReached = (preDetailToFeedTime != UNSET
         && config.mDisplayInterval + preDetailToFeedTime <= detailToFeedTime);
     // 满足开始值
-    boolean cl1 = (detailToFeedTime + 1 >= config.mDisplayStart
+    boolean startReached = (detailToFeedTime + 1 >= config.mDisplayStart
         && preDetailToFeedTime == UNSET);
 
     // This uses the same rule as the foreground preload. With interval 2 and a previous count of
     // 4, loading starts at count 6. With no previous count, loading starts once count + 1 reaches
     // the start value.
-    if (!cl0 && !cl1) {
+    if (!intervalReached && !startReached) {
       return;
     }
     loadDetailAd();
@@ -303,7 +303,7 @@ public class InterstitialAdHelper {
 
   /**
    * On a new calendar day, both counts go to 0 and both previous times go to UNSET, so the start
-   * rule (cl1) applies again for the first display.
+   * rule (startReached) applies again for the first display.
    */
   private void resetCountersIfNewDay() {
     long currentTime = System.currentTimeMillis();
