@@ -81,7 +81,7 @@ public class DetailActionItemView extends LinearLayout {
         int textMarginLeft = 0;
         int textMarginRight = 0;
         String text = null;
-        String text2 = null;
+        String secondaryText = null;
         int maxTextWidth = 0;
 
         textColorResId = R.color.detail_action_item_txt_color;
@@ -121,7 +121,7 @@ public class DetailActionItemView extends LinearLayout {
             iconResIdVectorSelected = t.getResourceId(8, 0);
 
             hasSecondaryText = t.getBoolean(13, false);
-            text2 = t.getString(10);
+            secondaryText = t.getString(10);
             line1BackgroundResId = t.getResourceId(11, 0);
             line1Elevation = t.getInt(12, 0);
             t.recycle();
@@ -307,7 +307,7 @@ public class DetailActionItemView extends LinearLayout {
         if (hasSecondaryText) {
             secondaryTextView = new TextView(context);
             secondaryTextView.setLines(1);
-            secondaryTextView.setText(text2);
+            secondaryTextView.setText(secondaryText);
             secondaryTextView.setTextSize(textSize);
             secondaryTextView.setEllipsize(TextUtils.TruncateAt.END);
             ViewUtils.setTextAppearanceCompat(context, secondaryTextView, com.ss.android.media.R.style.FontRobotoMedium);
@@ -550,10 +550,10 @@ public class DetailActionItemView extends LinearLayout {
     }
 
     /**
-     * animate controls the toggle for the animated-image styles, and animate2 controls the circle
+     * animate controls the toggle for the animated-image styles, and animateCircle controls the circle
      * style's animation.
      */
-    private void updateSelection(boolean selected, boolean animate, boolean animate2) {
+    private void updateSelection(boolean selected, boolean animate, boolean animateCircle) {
         super.setSelected(selected);
         if (textView != null) {
             textView.setSelected(selected);
@@ -595,7 +595,7 @@ public class DetailActionItemView extends LinearLayout {
                 }
             }
         } else if (iconView instanceof AnimationImageWithCircleView) {
-            ((AnimationImageWithCircleView) iconView).setSelectedAnimated(selected, animate2);
+            ((AnimationImageWithCircleView) iconView).setSelectedAnimated(selected, animateCircle);
         }
     }
 
