@@ -141,7 +141,7 @@ public class DoubleListVideoActivity extends AbsSlideBackActivity
     private String logExtra;
     private String categoryParameter;
     private int currentPosition = 0;
-    private VideoPlayer tooltipAd;
+    private VideoPlayer videoPlayer;
     private final FeedHandler handler = new FeedHandler(this);
     private int impressionSeq = 1;
     private List<CellRef> items = new ArrayList<>();
@@ -217,8 +217,8 @@ public class DoubleListVideoActivity extends AbsSlideBackActivity
                 }
             } else if (view.getId() == R.id.author_avatar || view.getId() == R.id.author_name) {
                 // Stops current playback before leaving for the profile page.
-                if (tooltipAd != null && !tooltipAd.isPaused()) {
-                    tooltipAd.release(true);
+                if (videoPlayer != null && !videoPlayer.isPaused()) {
+                    videoPlayer.release(true);
                 }
                 Article article = items.get(position).article;
                 String profileUrl = null;
@@ -446,8 +446,8 @@ public class DoubleListVideoActivity extends AbsSlideBackActivity
                 // Releases the player when the current item scrolls off, unless it is already
                 // paused.
                 if (recyclerView.getChildAdapterPosition(view) == currentPosition) {
-                    if (tooltipAd != null && !tooltipAd.isPaused()) {
-                        tooltipAd.release(true);
+                    if (videoPlayer != null && !videoPlayer.isPaused()) {
+                        videoPlayer.release(true);
                     }
                 }
             }
@@ -695,12 +695,12 @@ public class DoubleListVideoActivity extends AbsSlideBackActivity
         }
         // Each item gets a new player. A playing one is released first; a paused one is not
         // released here.
-        if (tooltipAd != null && !tooltipAd.isPaused()) {
-            tooltipAd.release(true);
+        if (videoPlayer != null && !videoPlayer.isPaused()) {
+            videoPlayer.release(true);
         }
 
         // Player kind 5 is used for ads and 6 for videos.
-        tooltipAd = VideoCenter.getInstance().createPlayer(5);
+        videoPlayer = VideoCenter.getInstance().createPlayer(5);
         VideoConfig.VideoConfigBuilder configBuilder = new VideoConfig.VideoConfigBuilder();
         configBuilder.setRootContainer(videoContainer)
                 .setCellPosition(7)
@@ -718,8 +718,8 @@ public class DoubleListVideoActivity extends AbsSlideBackActivity
                         inhouseAd.reportClick();
                     }
                 });
-        tooltipAd.initialize(this, configBuilder.build());
-        tooltipAd.loadAdVideo(adItem, true, false, videoContainer.getLayoutParams().width, videoContainer.getLayoutParams().height);
+        videoPlayer.initialize(this, configBuilder.build());
+        videoPlayer.loadAdVideo(adItem, true, false, videoContainer.getLayoutParams().width, videoContainer.getLayoutParams().height);
     }
 
     private void showVideoAt(CellRef cellRef, int position) {
@@ -735,11 +735,11 @@ public class DoubleListVideoActivity extends AbsSlideBackActivity
         final DoubleListItemViewHolder itemHolder = (DoubleListItemViewHolder) holder;
         ViewGroup videoContainer = itemHolder.videoContainer;
 
-        if (tooltipAd != null && !tooltipAd.isPaused()) {
-            tooltipAd.release(true);
+        if (videoPlayer != null && !videoPlayer.isPaused()) {
+            videoPlayer.release(true);
         }
 
-        tooltipAd = VideoCenter.getInstance().createPlayer(6);
+        videoPlayer = VideoCenter.getInstance().createPlayer(6);
         VideoConfig.VideoConfigBuilder configBuilder = new VideoConfig.VideoConfigBuilder();
         configBuilder.setRootContainer(videoContainer)
                 .setCellPosition(7)
@@ -771,9 +771,9 @@ public class DoubleListVideoActivity extends AbsSlideBackActivity
                         ViewUtils.setVisibilitySafely(itemHolder.loadingView, enabled ? View.VISIBLE : View.GONE);
                     }
                 });
-        tooltipAd.initialize(this, configBuilder.build());
-        tooltipAd.updateArticleStats(this, article);
-        tooltipAd.setProgressListener(new VideoPlayer.PlaybackProgressListener() {
+        videoPlayer.initialize(this, configBuilder.build());
+        videoPlayer.updateArticleStats(this, article);
+        videoPlayer.setProgressListener(new VideoPlayer.PlaybackProgressListener() {
             @Override
             public void onPlaybackStart() {
                 // The second swipe guide shows once, after enough resumes across all instances.
@@ -795,7 +795,7 @@ public class DoubleListVideoActivity extends AbsSlideBackActivity
             }
 
         });
-        tooltipAd.loadVideo(article, videoContainer.getLayoutParams().width, videoContainer.getLayoutParams().height, true, null);
+        videoPlayer.loadVideo(article, videoContainer.getLayoutParams().width, videoContainer.getLayoutParams().height, true, null);
     }
 
     @Override
@@ -837,8 +837,8 @@ public class DoubleListVideoActivity extends AbsSlideBackActivity
             if (horizontalLayout) {
                 setSlideEnabled(currentPosition == 0);
             }
-        } else if (tooltipAd != null) {
-            if (tooltipAd.isPaused()) {
+        } else if (videoPlayer != null) {
+            if (videoPlayer.isPaused()) {
                 if (recyclerView != null) {
                     recyclerView.post(new Runnable() {
                         @Override
@@ -848,7 +848,7 @@ public class DoubleListVideoActivity extends AbsSlideBackActivity
                     });
                 }
             } else {
-                tooltipAd.onResume(DoubleListVideoActivity.this);
+                videoPlayer.onResume(DoubleListVideoActivity.this);
             }
         }
         // Runs on every resume, pairing with pauseImpression in onPause. currentPosition is not
@@ -874,11 +874,11 @@ public class DoubleListVideoActivity extends AbsSlideBackActivity
     protected void onPause() {
         super.onPause();
 
-        if (tooltipAd != null) {
-            tooltipAd.onPause(DoubleListVideoActivity.this);
+        if (videoPlayer != null) {
+            videoPlayer.onPause(DoubleListVideoActivity.this);
             // The player is released only when finishing. Otherwise it is kept for onResume.
             if (isFinishing()) {
-                tooltipAd.release(true);
+                videoPlayer.release(true);
             }
         }
         pauseImpression(currentPosition);
