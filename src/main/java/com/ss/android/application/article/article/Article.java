@@ -466,7 +466,7 @@ public class Article extends SpipeItem {
     this.mRichContentStr = json.optString("rich_content", "");
     try {
       if (!TextUtils.isEmpty(this.mRichContentStr)) {
-        this.mRichSpan = ((RichSpan) GsonHolder.getGson().fromJson(this.mRichContentStr, RichSpan.class));
+        this.mRichSpan = GsonHolder.getGson().fromJson(this.mRichContentStr, RichSpan.class);
       }
     } catch (JsonSyntaxException e) {
       Logger2.warn(TAG, "", e);
@@ -479,7 +479,7 @@ public class Article extends SpipeItem {
     String actionControlStr = json.optString("action_control");
     // optString returns "" when action_control is absent, and Gson returns null for empty input.
     // The check below then keeps the default settings.
-    CommentShareSettings settings = ((CommentShareSettings) GsonHolder.getGson().fromJson(actionControlStr, CommentShareSettings.class));
+    CommentShareSettings settings = GsonHolder.getGson().fromJson(actionControlStr, CommentShareSettings.class);
     if (settings != null) {
       this.mActionControl = settings;
     }
@@ -490,7 +490,7 @@ public class Article extends SpipeItem {
         JSONObject rootJson = json.optJSONObject("root_item");
         if (rootJson != null) {
           String rootItemString = rootJson.toString();
-          this.repostArticleModel = ((BuzzArticle) GsonHolder.getGson().fromJson(rootItemString, BuzzArticle.class));
+          this.repostArticleModel = GsonHolder.getGson().fromJson(rootItemString, BuzzArticle.class);
           // Set to 1 only when a root item object is present. A later update without one does not
           // set it back to 0.
           this.mHasRepost = 1;
@@ -511,7 +511,7 @@ public class Article extends SpipeItem {
     }
     JSONObject pgcPartnerJsonObject = json.optJSONObject(KEY_ABEMA_PARTNER);
     if (pgcPartnerJsonObject != null) {
-      this.pgcPartner = ((PgcPartner) GsonHolder.getGson().fromJson(pgcPartnerJsonObject.toString(), PgcPartner.class));
+      this.pgcPartner = GsonHolder.getGson().fromJson(pgcPartnerJsonObject.toString(), PgcPartner.class);
     }
 
     this.lastPublishTimeText = json.optString("publish_time_text");
@@ -993,7 +993,7 @@ public class Article extends SpipeItem {
       this.mEnablePostPathAd = jsonObject.optBoolean("enable_post_patch_ad", true);
       JSONObject pgcPartJsonObj = jsonObject.optJSONObject(KEY_ABEMA_PARTNER);
       if (pgcPartJsonObj != null) {
-        this.pgcPartner = ((PgcPartner) GsonHolder.getGson().fromJson(pgcPartJsonObj.toString(), PgcPartner.class));
+        this.pgcPartner = GsonHolder.getGson().fromJson(pgcPartJsonObj.toString(), PgcPartner.class);
       }
 
       this.shareImageUrl = jsonObject.optString("share_image_url");
@@ -1269,7 +1269,7 @@ public class Article extends SpipeItem {
       return;
     }
     try {
-      this.mSubscribeItem = ((SourceSubscription) GsonHolder.getGson().fromJson(subscriptionStr, SourceSubscription.class));
+      this.mSubscribeItem = GsonHolder.getGson().fromJson(subscriptionStr, SourceSubscription.class);
     } catch (Throwable localThrowable) {
     }
   }
@@ -1557,8 +1557,8 @@ public class Article extends SpipeItem {
       return functionDirect;
     }
 
-    public static FunctionDirect fromJsonString(String str) {
-      return (FunctionDirect) GsonHolder.getGson().fromJson(str, FunctionDirect.class);
+    public static FunctionDirect fromJsonString(String json) {
+      return GsonHolder.getGson().fromJson(json, FunctionDirect.class);
     }
   }
 
