@@ -717,7 +717,7 @@ public class AdVideoManager extends BaseVideoPlayer implements AppSettingListene
       return;
     }
     Logger2.debug(TAG, "Mp4VideoManager play");
-    // Resumes from the prepared state 3. Any other playable state goes through stopPlayback.
+    // Resumes from the prepared state 3. Any other playable state goes through startPlayer.
     if (state == 3) {
       resume();
     } else {
