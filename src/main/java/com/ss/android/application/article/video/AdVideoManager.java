@@ -312,7 +312,7 @@ public class AdVideoManager extends BaseVideoPlayer implements AppSettingListene
       return;
     }
 
-    playbackStats.showCover(url);
+    playbackStats.setLeechUrl(url);
     if (!IntentHelper.isValidUrl(url)) {
       renderView.setShowTopBar(true);
       if (viewListener != null) {
@@ -322,10 +322,10 @@ public class AdVideoManager extends BaseVideoPlayer implements AppSettingListene
       // Any invalid url counts as "Decrypt Error" when the network is up, and as "Network Error"
       // when it is down.
       if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
-        playbackStats.startPlayback("Decrypt Error", throwable != null ? throwable.getMessage()
+        playbackStats.sendVideoError("Decrypt Error", throwable != null ? throwable.getMessage()
             : null, 0, false);
       } else {
-        playbackStats.startPlayback("Network Error", null, 0, false);
+        playbackStats.sendVideoError("Network Error", null, 0, false);
         renderView.setVideoBackgroundColor(R.color.ssxinmian5);
       }
       return;
@@ -442,9 +442,9 @@ public class AdVideoManager extends BaseVideoPlayer implements AppSettingListene
 
     if (this.playbackStats != null) {
       if (adModel.getVideoInfo() != null) {
-        playbackStats.showCover(adModel.getVideoInfo().mImageUrl);
+        playbackStats.setLeechUrl(adModel.getVideoInfo().mImageUrl);
       }
-      playbackStats.playUrl("unsupport");
+      playbackStats.onVideoStarted("unsupport");
     }
 
     coverUrl = adModel.getCoverUrl();
@@ -741,7 +741,7 @@ public class AdVideoManager extends BaseVideoPlayer implements AppSettingListene
     // replaying after completion (7).
     if (state != 3 && state != 7) {
       if (playbackStats != null) {
-        playbackStats.showControls();
+        playbackStats.onPlaying();
       }
       if (helper != null) {
         helper.onPlaying();
@@ -791,7 +791,7 @@ public class AdVideoManager extends BaseVideoPlayer implements AppSettingListene
   public void onPlayerPaused(Player player) {
     state = 6;
     if (playbackStats != null) {
-      playbackStats.stopPlayback();
+      playbackStats.onPlayPaused();
     }
     if (helper != null) {
       helper.onVideoPause();
@@ -821,7 +821,7 @@ public class AdVideoManager extends BaseVideoPlayer implements AppSettingListene
         renderView.setShowProgress(true);
         bindToLayout(rootContainer);
         if (playbackStats != null) {
-          playbackStats.playUrl("miss");
+          playbackStats.onVideoStarted("miss");
         }
       } else {
         renderView.setShowProgress(true);
@@ -868,13 +868,13 @@ public class AdVideoManager extends BaseVideoPlayer implements AppSettingListene
     maxBuffer = 0;
 
     if (playbackStats != null) {
-      playbackStats.setPlayMode(1);
+      playbackStats.onStallEnd(1);
       // A started playback saves its progress. An unstarted playback, other than a completed or
       // errored one, frees the stats resources instead.
       if (playbackStarted) {
-        playbackStats.savePosition(progressPercent);
+        playbackStats.sendVideoOver(progressPercent);
       } else if (state != 7 && state != -1) {
-        playbackStats.releaseResources();
+        playbackStats.sendVideoCancel();
       }
       playbackStats = null;
     }
@@ -1091,7 +1091,7 @@ public class AdVideoManager extends BaseVideoPlayer implements AppSettingListene
       renderView.setGestureEnabled(false, false);
     }
     if (playbackStats != null) {
-      playbackStats.stopPlayback();
+      playbackStats.onPlayPaused();
     }
 
     // The end card, count removal and completion callback are skipped after an error or when the
@@ -1155,10 +1155,10 @@ public class AdVideoManager extends BaseVideoPlayer implements AppSettingListene
     fullscreenReturnOrientation = -1;
 
     if (playbackStats != null) {
-      playbackStats.stopPlayback();
-      playbackStats.startPlayback(
+      playbackStats.onPlayPaused();
+      playbackStats.sendVideoError(
           "(" + what + "," + extra + ")", e != null ? e.getMessage() : null, playPosition / 1000, false);
-      playbackStats.setPlayMode(2);
+      playbackStats.onStallEnd(2);
     }
 
     if (mediaPlayerType == 2) {
@@ -1234,7 +1234,7 @@ public class AdVideoManager extends BaseVideoPlayer implements AppSettingListene
         } else {
           source = seeking ? 1 : 0;
         }
-        playbackStats.setVideoSize((int) (getPlayerPosition() / 1000), source, sessionId);
+        playbackStats.onStallStart((int) (getPlayerPosition() / 1000), source, sessionId);
       }
 
       if (playedOnce) {
@@ -1251,7 +1251,7 @@ public class AdVideoManager extends BaseVideoPlayer implements AppSettingListene
         viewListener.onSeekEnabled(false);
       }
       if (playbackStats != null) {
-        playbackStats.setPlayMode(0);
+        playbackStats.onStallEnd(0);
       }
     }
 
@@ -1302,7 +1302,7 @@ public class AdVideoManager extends BaseVideoPlayer implements AppSettingListene
         onStop();
       }
       if (playbackStats != null) {
-        playbackStats.savePosition(progressPercent);
+        playbackStats.sendVideoOver(progressPercent);
       }
 
       if (renderView != null && completeLayoutEnabled && (videoMode != 1 ||
@@ -1405,12 +1405,12 @@ public class AdVideoManager extends BaseVideoPlayer implements AppSettingListene
         statsCollector.putInt("is_auto_fullscreen", autoFullscreen ? 1 : 0);
       }
       if (playbackStats != null) {
-        playbackStats.showLoading();
+        playbackStats.onFullscreenEnter();
       }
     } else {
       ArticleUtils.setSwipeBackTransparent(activity, !force);
       if (playbackStats != null) {
-        playbackStats.hideLoading();
+        playbackStats.onFullscreenExit();
       }
     }
 
@@ -1485,7 +1485,7 @@ public class AdVideoManager extends BaseVideoPlayer implements AppSettingListene
 
   protected void preparePlayback() {
     if (playbackStats != null) {
-      playbackStats.showControls();
+      playbackStats.onPlaying();
     }
     if (helper != null) {
       if (autoFullscreenOnPlay) {
@@ -1530,8 +1530,8 @@ public class AdVideoManager extends BaseVideoPlayer implements AppSettingListene
    */
   @Override
   public void onPlayerCreated(Player player, int playerType) {
-    playbackStats.setProgress(playerType);
-    playbackStats.resumePlayback();
+    playbackStats.setMediaPlayerType(playerType);
+    playbackStats.onLoadStart();
     state = 2;
     mediaPlayerType = playerType;
   }

@@ -13,39 +13,39 @@ public class EmptyVideoPlayerListener implements VideoControls {
     }
 
     @Override
-    public void showLoading() {
+    public void onFullscreenEnter() {
     }
 
     @Override
-    public void hideLoading() {
+    public void onFullscreenExit() {
     }
 
     @Override
-    public void playUrl(String preleechHitValue) {
+    public void onVideoStarted(String preleechHitValue) {
     }
 
     @Override
-    public void showControls() {
+    public void onPlaying() {
     }
 
     @Override
-    public void showCover(String leechUrl) {
+    public void setLeechUrl(String leechUrl) {
     }
 
     @Override
-    public void stopPlayback() {
+    public void onPlayPaused() {
     }
 
     @Override
-    public void startPlayback(String tag, String extraTag, float endPosition, boolean successiveDegrade) {
+    public void sendVideoError(String tag, String extraTag, float endPosition, boolean successiveDegrade) {
     }
 
     @Override
-    public void savePosition(int position) {
+    public void sendVideoOver(int position) {
     }
 
     @Override
-    public void resumePlayback() {
+    public void onLoadStart() {
     }
 
     @Override
@@ -53,27 +53,27 @@ public class EmptyVideoPlayerListener implements VideoControls {
     }
 
     @Override
-    public void releaseResources() {
+    public void sendVideoCancel() {
     }
 
     @Override
-    public void showError(boolean autoplay, String videoMediaSource) {
+    public void setAutoPlay(boolean autoplay, String videoMediaSource) {
     }
 
     @Override
-    public void setVideoSize(int position, int reason, int type) {
+    public void onStallStart(int position, int reason, int type) {
     }
 
     @Override
-    public void setPlayMode(int value) {
+    public void onStallEnd(int value) {
     }
 
     @Override
-    public void setProgress(int playerType) {
+    public void setMediaPlayerType(int playerType) {
     }
 
     @Override
-    public void onFullscreenChanged(boolean cache, int length) {
+    public void setCacheInfo(boolean cache, int length) {
     }
 
     @Override
@@ -81,6 +81,6 @@ public class EmptyVideoPlayerListener implements VideoControls {
     }
 
     @Override
-    public void setCurrentPosition(long position) {
+    public void setMediaSize(long position) {
     }
 }

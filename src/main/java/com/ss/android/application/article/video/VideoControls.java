@@ -11,39 +11,39 @@ import com.ss.android.framework.statistic.context.EventParams;
 public interface VideoControls {
     void bindPlayer(EventReporter eventSender, Article article, EventParams eventParams);
 
-    void showLoading();
+    void onFullscreenEnter();
 
-    void hideLoading();
+    void onFullscreenExit();
 
-    void playUrl(String preleechHitValue);
+    void onVideoStarted(String preleechHitValue);
 
-    void showControls();
+    void onPlaying();
 
-    void showCover(String leechUrl);
+    void setLeechUrl(String leechUrl);
 
-    void stopPlayback();
+    void onPlayPaused();
 
-    void startPlayback(String tag, String extraTag, float endPosition, boolean successiveDegrade);
+    void sendVideoError(String tag, String extraTag, float endPosition, boolean successiveDegrade);
 
-    void savePosition(int position);
+    void sendVideoOver(int position);
 
-    void resumePlayback();
+    void onLoadStart();
 
     void onFirstPlay();
 
-    void releaseResources();
+    void sendVideoCancel();
 
-    void showError(boolean autoplay, String videoMediaSource);
+    void setAutoPlay(boolean autoplay, String videoMediaSource);
 
-    void setVideoSize(int position, int reason, int type);
+    void onStallStart(int position, int reason, int type);
 
-    void setPlayMode(int value);
+    void onStallEnd(int value);
 
-    void setProgress(int playerType);
+    void setMediaPlayerType(int playerType);
 
-    void onFullscreenChanged(boolean cache, int length);
+    void setCacheInfo(boolean cache, int length);
 
     void setLoopCount(int loopCount);
 
-    void setCurrentPosition(long position);
+    void setMediaSize(long position);
 }

@@ -38,7 +38,7 @@ public class VideoStatsTracker implements VideoControls {
 
     /**
      * Accumulated play time across pause and resume; reset only after the over event in
-     * savePosition.
+     * sendVideoOver.
      */
     private long playDuration = 0;     /* unit in millisecond */
     private long playStartTime = 0;
@@ -66,12 +66,12 @@ public class VideoStatsTracker implements VideoControls {
     private int mediaPlayerType = -1;
 
     /**
-     * Nonzero only while a stall is open; setPlayMode reports it and then sets it back to zero.
+     * Nonzero only while a stall is open; onStallEnd reports it and then sets it back to zero.
      */
     private long stallStartTime = 0;
     private int stallPosition = 0;
     /**
-     * Minus one means no reason; 0, 1 and 2 select which stall counter setPlayMode increments.
+     * Minus one means no reason; 0, 1 and 2 select which stall counter onStallEnd increments.
      */
     private int stallReason = -1;
     private int bufferType = -1;
@@ -135,9 +135,9 @@ public class VideoStatsTracker implements VideoControls {
 
 
     @Override
-    public void showLoading() {
+    public void onFullscreenEnter() {
         EventReporter.reportFakeEvent();
-        // The flag must be set before markFullscreenStart and before showControls, or fullscreen
+        // The flag must be set before markFullscreenStart and before onPlaying, or fullscreen
         // play time is never collected.
         fullscreen = true;
         StatEventParams.VideoFullscreenEvent fFullscreenEvent = new StatEventParams.VideoFullscreenEvent();
@@ -151,7 +151,7 @@ public class VideoStatsTracker implements VideoControls {
     }
 
     @Override
-    public void hideLoading() {
+    public void onFullscreenExit() {
         EventReporter.reportFakeEvent();
         // The open fullscreen slice must be added before the flag is cleared, because
         // accumulateFullscreenDuration ignores it once fullscreen is false.
@@ -177,7 +177,7 @@ public class VideoStatsTracker implements VideoControls {
      * Called when the video starts; sends the video play event
      */
     @Override
-    public void playUrl(final String preleechHitValue) {
+    public void onVideoStarted(final String preleechHitValue) {
         Logger2.debug(TAG, "onVideoStarted...");
         // onFirstPlay uses this as the start of the ready time.
         videoStartTime = System.currentTimeMillis();
@@ -202,7 +202,7 @@ public class VideoStatsTracker implements VideoControls {
     }
 
     @Override
-    public void showControls() {
+    public void onPlaying() {
         // All three timers restart from the same moment, so play, slice and fullscreen durations
         // stay aligned.
         playStartTime = System.currentTimeMillis();
@@ -214,14 +214,14 @@ public class VideoStatsTracker implements VideoControls {
     }
 
     @Override
-    public void showCover(String leechUrl) {
+    public void setLeechUrl(String leechUrl) {
         this.leechUrl = leechUrl;
     }
 
     @Override
-    public void stopPlayback() {
+    public void onPlayPaused() {
         // This closes the open intervals without reporting; the totals are sent later by
-        // savePosition or hideLoading.
+        // sendVideoOver or onFullscreenExit.
         accumulatePlayDuration();
         accumulateFullscreenDuration();
         accumulateSwitchDuration();
@@ -236,7 +236,7 @@ public class VideoStatsTracker implements VideoControls {
      * @param successiveDegrade Whether to trigger a successive degradation
      */
     @Override
-    public void startPlayback(
+    public void sendVideoError(
             final String tag,
             final String extraTag,
             final float endPosition,
@@ -263,7 +263,7 @@ public class VideoStatsTracker implements VideoControls {
             videoError.mVideoCacheSize = AppData.getInstance().getVideoCacheMaxSize();
             eventSender.reportEvent(videoError, article, null);
             EventReporter.reportEvent(videoError.buildV3Error(eventParams));
-            // Player type 2 is the one that setProgress labels "TTVideo"; only then are the
+            // Player type 2 is the one that setMediaPlayerType labels "TTVideo"; only then are the
             // player's queued entries sent.
             if (AppData.getInstance().getUseMediaPlayerType() == 2) {
                 JSONArray jTTVideoEngineQueue = PlayerSelector.getInstance().getSupportedFormats();
@@ -278,9 +278,9 @@ public class VideoStatsTracker implements VideoControls {
      * When the video playback stops, sends the video over event with the accumulated play duration
      */
     @Override
-    public void savePosition(int position) {
+    public void sendVideoOver(int position) {
         accumulatePlayDuration();
-        // A zero total, for example a play that never reached showControls, sends no over event,
+        // A zero total, for example a play that never reached onPlaying, sends no over event,
         // but the timers are still reset below.
         if (this.playDuration > 0) {
             // For example, 12500 ms becomes 12.5 seconds.
@@ -388,7 +388,7 @@ public class VideoStatsTracker implements VideoControls {
      * Loading start to play the video
      */
     @Override
-    public void resumePlayback() {
+    public void onLoadStart() {
         Logger2.debug(TAG, "startLoad...");
         loadStartTime = System.currentTimeMillis();
     }
@@ -434,7 +434,7 @@ public class VideoStatsTracker implements VideoControls {
                 Uri videoUri = Uri.parse(leechUrl);
                 videoLoad.mHttpHost = videoUri.getHost();
             } else {
-                // This placeholder is reported when no leech URL was set through showCover.
+                // This placeholder is reported when no leech URL was set through setLeechUrl.
                 videoLoad.mHttpHost = "UNKNOWN";
             }
             videoLoad.mVideoCacheSwitch = AppData.getInstance().isVideoCacheSwitchOn() ? "ON" : "OFF";
@@ -473,7 +473,7 @@ public class VideoStatsTracker implements VideoControls {
      * When the video is cancelled, sends the video cancel event with load and ready times
      */
     @Override
-    public void releaseResources() {
+    public void sendVideoCancel() {
         Logger2.debug(TAG, "sendVideoCancel...");
         // A start time already cleared gives zero rather than a computed delay.
         double loadTimeValue = loadStartTime > 0 ? (double) (System.currentTimeMillis() - loadStartTime) / 1000 : 0;
@@ -526,13 +526,13 @@ public class VideoStatsTracker implements VideoControls {
     }
 
     @Override
-    public void showError(boolean autoplay, String videoMediaSource) {
+    public void setAutoPlay(boolean autoplay, String videoMediaSource) {
         autoPlay = autoplay;
         autoType = videoMediaSource;
     }
 
     @Override
-    public void setVideoSize(int position, int reason, int type) {
+    public void onStallStart(int position, int reason, int type) {
         stallStartTime = System.currentTimeMillis();
         stallPosition = position;
         stallReason = reason;
@@ -540,8 +540,8 @@ public class VideoStatsTracker implements VideoControls {
     }
 
     @Override
-    public void setPlayMode(int value) {
-        // Only an open stall is reported; a call without a prior setVideoSize does nothing.
+    public void onStallEnd(int value) {
+        // Only an open stall is reported; a call without a prior onStallStart does nothing.
         if (stallStartTime > 0) {
             double stallDuration = (double) (System.currentTimeMillis() - stallStartTime) / 1000;
             // The stall event reads the stall reason, so it must be sent before the reason is
@@ -563,7 +563,7 @@ public class VideoStatsTracker implements VideoControls {
     }
 
     @Override
-    public void setProgress(int playerType) {
+    public void setMediaPlayerType(int playerType) {
         this.mediaPlayerType = playerType;
         // A negative type is stored but never written to the params; types other than 0 and 2 add
         // no label.
@@ -581,7 +581,7 @@ public class VideoStatsTracker implements VideoControls {
     }
 
     @Override
-    public void onFullscreenChanged(boolean cache, int length) {
+    public void setCacheInfo(boolean cache, int length) {
         this.hitCache = cache;
         this.remainLength = length;
     }
@@ -610,7 +610,7 @@ public class VideoStatsTracker implements VideoControls {
                 videoStall.mCurrentSpeed = currentSpeed;
                 currentSpeed = 0;
             }
-            // The field is read rather than the parameter, which is valid only while setPlayMode
+            // The field is read rather than the parameter, which is valid only while onStallEnd
             // still holds the reason.
             videoStall.mBySeek = (stallReason == 1);
             if (bufferType >= 0) {
@@ -700,7 +700,7 @@ public class VideoStatsTracker implements VideoControls {
     }
 
     @Override
-    public void setCurrentPosition(long position) {
+    public void setMediaSize(long position) {
         this.mediaSize = position;
     }
 }

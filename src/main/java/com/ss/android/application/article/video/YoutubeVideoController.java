@@ -161,20 +161,20 @@ public class YoutubeVideoController implements YouTubePlayerFullScreenListener, 
                 // Autoplay is reported with a position label only for modes 1, 3, 4 and 5; other
                 // modes report nothing extra.
                 if (layoutMode == 1) {
-                    statusListener.showError(true, "celldisplay");
+                    statusListener.setAutoPlay(true, "celldisplay");
                 } else if (layoutMode == 3) {
-                    statusListener.showError(true, "autonext");
+                    statusListener.setAutoPlay(true, "autonext");
                 } else if (layoutMode == 4) {
-                    statusListener.showError(true, "natantcelldisplay");
+                    statusListener.setAutoPlay(true, "natantcelldisplay");
                 } else if (layoutMode == 5) {
-                    statusListener.showError(true, "natantautonexty");
+                    statusListener.setAutoPlay(true, "natantautonexty");
                 }
             } else {
-                statusListener.showError(false, null);
+                statusListener.setAutoPlay(false, null);
             }
 
-            statusListener.resumePlayback();
-            statusListener.playUrl("unsupport");
+            statusListener.onLoadStart();
+            statusListener.onVideoStarted("unsupport");
         }
     }
 
@@ -253,7 +253,7 @@ public class YoutubeVideoController implements YouTubePlayerFullScreenListener, 
         playing = false;
 
         if (statusListener != null) {
-            statusListener.savePosition(progressPercent);
+            statusListener.sendVideoOver(progressPercent);
         }
 
         container = null;
@@ -338,7 +338,7 @@ public class YoutubeVideoController implements YouTubePlayerFullScreenListener, 
             onStop();
         }
         if (statusListener != null) {
-            statusListener.savePosition(progressPercent);
+            statusListener.sendVideoOver(progressPercent);
         }
     }
 
@@ -410,7 +410,7 @@ public class YoutubeVideoController implements YouTubePlayerFullScreenListener, 
             eventLogger.putInt("is_auto_fullscreen", autoFullScreen ? 1 : 0);
         }
         if (statusListener != null) {
-            statusListener.showLoading();
+            statusListener.onFullscreenEnter();
         }
         if (eventLogger != null) {
             eventLogger.putInt("is_fullscreen", 1);
@@ -443,7 +443,7 @@ public class YoutubeVideoController implements YouTubePlayerFullScreenListener, 
         markReleaseAttempt(true);
 
         if (statusListener != null) {
-            statusListener.hideLoading();
+            statusListener.onFullscreenExit();
         }
         if (eventLogger != null) {
             eventLogger.putInt("is_fullscreen", 0);
@@ -575,14 +575,14 @@ public class YoutubeVideoController implements YouTubePlayerFullScreenListener, 
                     break;
                 case 0:
                     Logger.debug(TAG, "onStateChange: ended");
-                    controller.statusListener.stopPlayback();
+                    controller.statusListener.onPlayPaused();
                     // playState 2 is also what isBuffering reports, so an ended video shows as
                     // buffering.
                     controller.playState = 2;
                     break;
                 case 1:
                     Logger.debug(TAG, "onStateChange: playing");
-                    controller.statusListener.showControls();
+                    controller.statusListener.onPlaying();
                     // onFirstPlay is reported once per controller, no matter how many times the
                     // video plays again.
                     if (!controller.firstPlayReportedFlag) {
@@ -592,11 +592,11 @@ public class YoutubeVideoController implements YouTubePlayerFullScreenListener, 
                     break;
                 case 2:
                     Logger.debug(TAG, "onStateChange: paused");
-                    controller.statusListener.stopPlayback();
+                    controller.statusListener.onPlayPaused();
                     break;
                 case 3:
                     Logger.debug(TAG, "onStateChange: Buffering");
-                    controller.statusListener.stopPlayback();
+                    controller.statusListener.onPlayPaused();
                     break;
                 case 5:
                     Logger.debug(TAG, "onStateChange: video cued");
@@ -612,21 +612,21 @@ public class YoutubeVideoController implements YouTubePlayerFullScreenListener, 
             Logger.debug(TAG, "onError");
 
             if (playerView == null || controller.statusListener == null) return;
-            controller.statusListener.stopPlayback();
+            controller.statusListener.onPlayPaused();
             switch (errorCode) {
                 case 0:
                     // Error codes 0 to 3 are turned into messages along with the last known
                     // second; other codes only stop playback.
-                    controller.statusListener.startPlayback("Invalid Parameter In Request", null, controller.currentSecond, false);
+                    controller.statusListener.sendVideoError("Invalid Parameter In Request", null, controller.currentSecond, false);
                     break;
                 case 1:
-                    controller.statusListener.startPlayback("HTML 5 Player", null, controller.currentSecond, false);
+                    controller.statusListener.sendVideoError("HTML 5 Player", null, controller.currentSecond, false);
                     break;
                 case 2:
-                    controller.statusListener.startPlayback("Video Not Found", null, controller.currentSecond, false);
+                    controller.statusListener.sendVideoError("Video Not Found", null, controller.currentSecond, false);
                     break;
                 case 3:
-                    controller.statusListener.startPlayback("Video Not Playable In Embeded Player", null,  controller.currentSecond, false);
+                    controller.statusListener.sendVideoError("Video Not Playable In Embeded Player", null,  controller.currentSecond, false);
                     break;
                 default:
                     break;
