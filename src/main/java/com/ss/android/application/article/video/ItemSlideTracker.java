@@ -65,7 +65,7 @@ public abstract class ItemSlideTracker<T> {
                 listener.onBottomItemSlideIn(lastVisiblePosition - 1, visibleCount - 2);
                 Logger2.debug(TAG, "onBottomItemSlideIn, position-->" + (lastVisiblePosition - 1) + ", index-->" + (visibleCount - 2));
             }
-        } else if (lastVisiblePosition == getItemCount2(viewParent) - 1) {
+        } else if (lastVisiblePosition == getItemCount(viewParent) - 1) {
             // At the last item this fires only when its bottom lines up exactly with the parent's
             // height.
             if (lastItemChildBottom == getViewHeight(viewParent)) {
@@ -128,7 +128,7 @@ public abstract class ItemSlideTracker<T> {
         }
     }
 
-    protected abstract int getItemCount2(T viewParent);
+    protected abstract int getItemCount(T viewParent);
 
     protected abstract View getChildAt(T viewParent, int at);
 

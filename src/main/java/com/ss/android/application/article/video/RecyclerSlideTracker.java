@@ -25,7 +25,7 @@ public class RecyclerSlideTracker extends ItemSlideTracker<RecyclerView> {
     }
 
     @Override
-    protected int getItemCount2(RecyclerView viewParent) {
+    protected int getItemCount(RecyclerView viewParent) {
         // Throws if the RecyclerView has no adapter.
         return viewParent.getAdapter().getItemCount();
     }
