@@ -65,7 +65,7 @@ public class EmptyVideoPlayerListener implements VideoControls {
     }
 
     @Override
-    public void onStallEnd(int value) {
+    public void onStallEnd(int result) {
     }
 
     @Override
@@ -81,6 +81,6 @@ public class EmptyVideoPlayerListener implements VideoControls {
     }
 
     @Override
-    public void setMediaSize(long position) {
+    public void setMediaSize(long size) {
     }
 }

@@ -37,7 +37,7 @@ public interface VideoControls {
 
     void onStallStart(int position, int reason, int type);
 
-    void onStallEnd(int value);
+    void onStallEnd(int result);
 
     void setMediaPlayerType(int playerType);
 
@@ -45,5 +45,5 @@ public interface VideoControls {
 
     void setLoopCount(int loopCount);
 
-    void setMediaSize(long position);
+    void setMediaSize(long size);
 }

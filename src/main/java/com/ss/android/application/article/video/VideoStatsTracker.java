@@ -540,13 +540,13 @@ public class VideoStatsTracker implements VideoControls {
     }
 
     @Override
-    public void onStallEnd(int value) {
+    public void onStallEnd(int result) {
         // Only an open stall is reported; a call without a prior onStallStart does nothing.
         if (stallStartTime > 0) {
             double stallDuration = (double) (System.currentTimeMillis() - stallStartTime) / 1000;
             // The stall event reads the stall reason, so it must be sent before the reason is
             // reset below.
-            sendStallResult(value, stallDuration, stallPosition, bufferType);
+            sendStallResult(result, stallDuration, stallPosition, bufferType);
             if (stallReason == 0) {
                 stallCount++;
             } else if (stallReason == 1) {
@@ -700,7 +700,7 @@ public class VideoStatsTracker implements VideoControls {
     }
 
     @Override
-    public void setMediaSize(long position) {
-        this.mediaSize = position;
+    public void setMediaSize(long size) {
+        this.mediaSize = size;
     }
 }
