@@ -31,21 +31,21 @@ public class MultiDexJobHelper {
         try {
             return new FirebaseJobDispatcher(new GooglePlayDriver(context));
         } catch (Throwable th) {
-            e("getJobDispatcher", th);
+            logError("getJobDispatcher", th);
             return null;
         }
     }
 
-    public static void d(String str) {
+    public static void logDebug(String message) {
     }
 
-    public static void e(String str, Throwable th) {
+    public static void logError(String message, Throwable throwable) {
     }
 
     /**
      * True only for JOB_ID_INSTALL_MULTIDEX (64).
      */
-    public static boolean isMultiDexJob(int i) {
-        return 64 == i;
+    public static boolean isMultiDexJob(int jobId) {
+        return JOB_ID_INSTALL_MULTIDEX == jobId;
     }
 }

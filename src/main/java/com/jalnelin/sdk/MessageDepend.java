@@ -38,7 +38,7 @@ public class MessageDepend implements IPushDepend {
     private static volatile MessageDepend sInstance;
 
     @Override // com.ss.android.pushmanager.IPushDepend
-    public void onEventV3(String str, JSONObject jSONObject) {
+    public void onEventV3(String event, JSONObject params) {
     }
 
     public String srvPrefix() {
@@ -88,12 +88,12 @@ public class MessageDepend implements IPushDepend {
     }
 
     @Override // com.ss.android.pushmanager.IPushDepend
-    public void onEvent(Context context, String str, String str2, String str3, long j, long j2, JSONObject jSONObject) {
-        AppLog.onEvent(context, str, str2, str3, j, j2, jSONObject);
+    public void onEvent(Context context, String category, String tag, String label, long value, long extValue, JSONObject extJson) {
+        AppLog.onEvent(context, category, tag, label, value, extValue, extJson);
     }
 
     @Override // com.ss.android.pushmanager.IPushDepend
-    public void sendMonitor(Context context, String str, JSONObject jSONObject) {
+    public void sendMonitor(Context context, String service, JSONObject data) {
     }
 
     @Override // com.ss.android.pushmanager.IPushDepend
@@ -124,8 +124,8 @@ public class MessageDepend implements IPushDepend {
     }
 
     @Override // com.ss.android.pushmanager.IPushDepend
-    public int checkHttpRequestException(Throwable th, String[] strArr) {
-        return HttpExceptionUtils.checkHttpRequestException(th, strArr);
+    public int checkHttpRequestException(Throwable throwable, String[] remoteIp) {
+        return HttpExceptionUtils.checkHttpRequestException(throwable, remoteIp);
     }
 
     public Map<String, String> localPushParamsNeeded() {
@@ -138,10 +138,10 @@ public class MessageDepend implements IPushDepend {
     }
 
     @Override // com.ss.android.pushmanager.IPushDepend
-    public void onClickNotPassThroughNotification(Context context, int i, String str, int i2, String str2) {
-        // The int argument i is not used; only the message, its type i2 and the extra string are
+    public void onClickNotPassThroughNotification(Context context, int id, String message, int type, String extra) {
+        // The int argument id is not used; only the message, its type and the extra string are
         // passed on.
-        MessageHandler.processMessageWithOptions(context, str, i2, str2, false);
+        MessageHandler.processMessageWithOptions(context, message, type, extra, false);
     }
 
     @Override // com.ss.android.pushmanager.IPushDepend
@@ -158,18 +158,18 @@ public class MessageDepend implements IPushDepend {
     }
 
     @Override // com.ss.android.pushmanager.IPushDepend
-    public void onTokenSendResponse(int i, int i2, String str, int i3, String str2) {
-        SendGcmTokenUtil.handleTokenSendResponse(i, i2, str, i3, str2);
+    public void onTokenSendResponse(int errorCode, int respCode, String message, int triggerType, String request) {
+        SendGcmTokenUtil.handleTokenSendResponse(errorCode, respCode, message, triggerType, request);
     }
 
     @Override // com.ss.android.pushmanager.IPushDepend
-    public void handleUpdateSenderResponse(boolean z, String str, String str2, String str3) {
-        NotifyStatsReporter.reportRequest(BaseApplication.getInstance(), z, str, str2, str3);
+    public void handleUpdateSenderResponse(boolean success, String url, String request, String response) {
+        NotifyStatsReporter.reportRequest(BaseApplication.getInstance(), success, url, request, response);
     }
 
     @Override // com.ss.android.pushmanager.IPushDepend
-    public void handleNotifyStatusResponse(boolean z, String str, String str2) {
-        NotifyStatsReporter.reportResponse(BaseApplication.getInstance(), z, str, str2);
+    public void handleNotifyStatusResponse(boolean success, String url, String response) {
+        NotifyStatsReporter.reportResponse(BaseApplication.getInstance(), success, url, response);
     }
 
     @Override // com.ss.android.pushmanager.IPushDepend
@@ -179,8 +179,8 @@ public class MessageDepend implements IPushDepend {
     }
 
     @Override // com.ss.android.pushmanager.IPushDepend
-    public void handleException(Throwable th) {
-        CrashReporter.logException(th);
+    public void handleException(Throwable throwable) {
+        CrashReporter.logException(throwable);
     }
 
     @Override // com.ss.android.pushmanager.IPushDepend
@@ -212,9 +212,9 @@ public class MessageDepend implements IPushDepend {
         return hashMap;
     }
 
-    private static boolean isKeyEmpty(String str) {
+    private static boolean isKeyEmpty(String key) {
         // Treats null, "" and "null"/"NULL" as empty.
-        return TextUtils.isEmpty(str) || "null".equalsIgnoreCase(str);
+        return TextUtils.isEmpty(key) || "null".equalsIgnoreCase(key);
     }
 
     @Override // com.ss.android.pushmanager.IPushDepend
@@ -223,8 +223,8 @@ public class MessageDepend implements IPushDepend {
     }
 
     @Override // com.ss.android.pushmanager.IPushDepend
-    public String filterUrl(Context context, String str) {
+    public String filterUrl(Context context, String url) {
         // URLs are passed through unchanged.
-        return str;
+        return url;
     }
 }

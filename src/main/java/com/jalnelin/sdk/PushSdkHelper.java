@@ -108,12 +108,12 @@ public class PushSdkHelper {
      * True if the URL matches the send-token, update-sender or notify-status endpoint by host and
      * path. Query and scheme are ignored. Any parse error gives false.
      */
-    public static boolean isPushSdkUrl(String str) {
+    public static boolean isPushSdkUrl(String url) {
         try {
-            Uri parse = Uri.parse(str);
-            if (!sameHostAndPath(parse, PushDependManager.getSendTokenUrl())) {
-                if (!sameHostAndPath(parse, PushDependManager.getUpdateSenderUrl())) {
-                    if (!sameHostAndPath(parse, PushDependManager.getNotifyStatusUrl())) {
+            Uri uri = Uri.parse(url);
+            if (!sameHostAndPath(uri, PushDependManager.getSendTokenUrl())) {
+                if (!sameHostAndPath(uri, PushDependManager.getUpdateSenderUrl())) {
+                    if (!sameHostAndPath(uri, PushDependManager.getNotifyStatusUrl())) {
                         return false;
                     }
                 }
@@ -124,23 +124,23 @@ public class PushSdkHelper {
         }
     }
 
-    private static boolean sameHostAndPath(Uri uri, Uri uri2) {
-        if (uri == null || uri2 == null) {
+    private static boolean sameHostAndPath(Uri uri, Uri other) {
+        if (uri == null || other == null) {
             return false;
         }
         // A URI with no host or path throws NullPointerException here; isPushSdkUrl turns that
         // into false.
-        return uri.getHost().equals(uri2.getHost()) && uri.getPath().equals(uri2.getPath());
+        return uri.getHost().equals(other.getHost()) && uri.getPath().equals(other.getPath());
     }
 
     /**
      * Null or empty endpoint strings never match.
      */
-    private static boolean sameHostAndPath(Uri uri, String str) {
-        if (uri == null || TextUtils.isEmpty(str)) {
+    private static boolean sameHostAndPath(Uri uri, String endpoint) {
+        if (uri == null || TextUtils.isEmpty(endpoint)) {
             return false;
         }
-        Uri parse = Uri.parse(str);
-        return uri.getHost().equals(parse.getHost()) && uri.getPath().equals(parse.getPath());
+        Uri endpointUri = Uri.parse(endpoint);
+        return uri.getHost().equals(endpointUri.getHost()) && uri.getPath().equals(endpointUri.getPath());
     }
 }
