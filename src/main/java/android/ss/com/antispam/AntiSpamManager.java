@@ -93,10 +93,10 @@ public class AntiSpamManager implements AntiSpamHandler
         {
             String[] split = targetStr.split("&");
             for (int i = 0; i < split.length; i++) {
-                String str = split[i];
+                String param = split[i];
 
-                String[] splitS = str.split("=");
-                if (!TextUtils.isEmpty(str) && !TextUtils.isEmpty(splitS[0])) {
+                String[] splitS = param.split("=");
+                if (!TextUtils.isEmpty(param) && !TextUtils.isEmpty(splitS[0])) {
                     if (TextUtils.equals(splitS[0], "as") || TextUtils.equals(splitS[0], "ts")||TextUtils.equals(splitS[0], "mas")) {
                         return false;
                     }

@@ -181,9 +181,9 @@ public class LiveRootView
     LiveLog.log("onLiveBufferDowngrade");
     if ((FantasyController.getInstance().getPlayInfo() != null) && (this.livePlayer != null))
     {
-      String str = FantasyController.getInstance().getPlayInfo().getDowngradeUrl();
-      if (!TextUtils.isEmpty(str)) {
-        this.livePlayer.switchUrl(str);
+      String downgradeUrl = FantasyController.getInstance().getPlayInfo().getDowngradeUrl();
+      if (!TextUtils.isEmpty(downgradeUrl)) {
+        this.livePlayer.switchUrl(downgradeUrl);
       }
     }
   }

@@ -52,22 +52,22 @@ public class LocalPushService extends Service implements Handler.Callback {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         try {
-            String str;
+            String popItemsJson;
             if (intent != null && "com.alvabex.fantasy.action.ON_GET_SETTINGS".equals(intent.getAction())) {
                 // A settings broadcast replaces the stored list; other starts, including restarts
                 // from the receiver, reuse the last stored list.
-                str = intent.getStringExtra("com.alvabex.fantasy.arg.POPITEMS");
+                popItemsJson = intent.getStringExtra("com.alvabex.fantasy.arg.POPITEMS");
 
                 //保存配置
-                this.prefs.edit().putString("com.alvabex.fantasy.arg.POPITEMS", str).apply();
+                this.prefs.edit().putString("com.alvabex.fantasy.arg.POPITEMS", popItemsJson).apply();
 
             } else {
-                str = this.prefs.getString("com.alvabex.fantasy.arg.POPITEMS", null);
+                popItemsJson = this.prefs.getString("com.alvabex.fantasy.arg.POPITEMS", null);
             }
 
-            Logger.debug(TAG, "onStartCommand: " + str);
+            Logger.debug(TAG, "onStartCommand: " + popItemsJson);
 
-            this.parsePopItems(str);
+            this.parsePopItems(popItemsJson);
 
             FantasyPushMessage item = this.pollNextItem();
 

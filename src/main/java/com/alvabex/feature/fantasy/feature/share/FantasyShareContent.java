@@ -213,8 +213,8 @@ public class FantasyShareContent {
         return this;
     }
 
-    private FantasyShareContent setWithPicture(boolean bool) {
-        this.withPicture = bool;
+    private FantasyShareContent setWithPicture(boolean withPicture) {
+        this.withPicture = withPicture;
         return this;
     }
 
