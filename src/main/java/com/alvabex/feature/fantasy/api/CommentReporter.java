@@ -14,7 +14,7 @@ import com.alvabex.feature.fantasy.depend.AppInfoProvider;
 import com.alvabex.feature.fantasy.depend.DependManager;
 import com.alvabex.feature.fantasy.feature.FantasyController;
 import com.alvabex.feature.fantasy.model.ActivityInfo;
-import com.alvabex.feature.fantasy.model.CommentItem2;
+import com.alvabex.feature.fantasy.model.CommentItem;
 import com.alvabex.feature.fantasy.model.CommentPage;
 import com.alvabex.feature.fantasy.model.LiveRoomInfo;
 import com.alvabex.feature.fantasy.model.SubmitError;
@@ -286,7 +286,7 @@ public class CommentReporter {
             page.success = response.errNo == 0;
             if (page.success && response.commentData != null) {
                 for (Common.CommentItemStruct item : response.commentData) {
-                    CommentItem2 comment = new CommentItem2();
+                    CommentItem comment = new CommentItem();
                     comment.user = item.userInfo;
                     comment.roomId = item.appId;
                     comment.content = item.content;

@@ -32,7 +32,7 @@ import com.bytedance.common.utility.UIUtils;
 import com.bytedance.common.utility.handler.WeakHandler;
 import com.alvabex.feature.fantasy.R;
 import com.alvabex.feature.fantasy.model.RoomInfo;
-import com.alvabex.feature.fantasy.model.CommentItem2;
+import com.alvabex.feature.fantasy.model.CommentItem;
 import com.alvabex.feature.fantasy.api.CommentReporter;
 import com.alvabex.feature.fantasy.api.LiveEventDispatcher;
 import com.alvabex.feature.fantasy.depend.AccountService;
@@ -516,7 +516,7 @@ public class LiveOverlayView extends FrameLayout implements View.OnClickListener
                 // The loop stops while the view isn't VISIBLE. onShown restarts it; until then,
                 // comments queued meanwhile stay in commentQueue.
                 if (getVisibility() == VISIBLE) {
-                    List<CommentItem2> commentBatch = commentQueue.poll(COMMENT_BATCH_COUNT);
+                    List<CommentItem> commentBatch = commentQueue.poll(COMMENT_BATCH_COUNT);
                     CommentAdapter adapter = commentView.getListAdapter();
                     if(adapter != null) {
                         // The list scrolls only when the adapter reports that it accepted
@@ -549,7 +549,7 @@ public class LiveOverlayView extends FrameLayout implements View.OnClickListener
         }
     }
 
-    public void addComments(List<CommentItem2> comments) {
+    public void addComments(List<CommentItem> comments) {
         // With no host dependency, roomId is 0, and the roomId > 0 check below drops every
         // incoming comment.
         int roomId = DependManager.getAppInfoProvider() == null ? 0 : DependManager.getAppInfoProvider().getRoomId();
@@ -559,7 +559,7 @@ public class LiveOverlayView extends FrameLayout implements View.OnClickListener
             // Only comments newer than the newest already queued or shown get in, which drops
             // replays and duplicates. Comments in the same call aren't compared with each other.
             long timestamp = Math.max(commentQueue.getLastTimestamp(), adapter.getLastTimestamp());
-            for (CommentItem2 comment : comments) {
+            for (CommentItem comment : comments) {
                 // The user's own comments in this room are skipped because sendComment already
                 // added them locally. Comments with no user are kept whatever their room.
                 if ((comment.user == null || comment.roomId != roomId || comment.user.userId != userId) && comment.timestamp > timestamp) {
@@ -587,10 +587,10 @@ public class LiveOverlayView extends FrameLayout implements View.OnClickListener
             FantasyToast.show(context, context.getString(R.string.comment_not_empty));
             return;
         }
-        List<CommentItem2> comments = new ArrayList<>();
+        List<CommentItem> comments = new ArrayList<>();
         // The comment is added locally right away, before the report call, so it appears without
         // waiting for the server.
-        comments.add(new CommentItem2(userId, content));
+        comments.add(new CommentItem(userId, content));
         CommentAdapter adapter = commentView.getListAdapter();
         if (adapter != null) {
             if(adapter.addComments(comments)) {

@@ -7,7 +7,7 @@ import com.alvabex.feature.fantasy.api.LiveEventDispatcher;
 import com.alvabex.feature.fantasy.api.RankDataSource;
 import com.alvabex.feature.fantasy.depend.AppInfoProvider;
 import com.alvabex.feature.fantasy.depend.DependManager;
-import com.alvabex.feature.fantasy.model.RankInfo2;
+import com.alvabex.feature.fantasy.model.RankListInfo;
 import com.alvabex.feature.fantasy.pb.RankData;
 import com.google.protobuf.nano.MessageNano;
 
@@ -24,9 +24,9 @@ public class RankPresenter {
     private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor();
 
     private final Handler main = new Handler(Looper.getMainLooper());
-    private volatile RankDataSource.RankCallback<RankInfo2> view;
+    private volatile RankDataSource.RankCallback<RankListInfo> view;
 
-    public void attach(RankDataSource.RankCallback<RankInfo2> view) {
+    public void attach(RankDataSource.RankCallback<RankListInfo> view) {
         this.view = view;
     }
 
@@ -43,18 +43,18 @@ public class RankPresenter {
         EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
-                RankInfo2 result;
+                RankListInfo result;
                 try {
-                    result = RankInfo2.from(MessageNano.mergeFrom(new RankData.client_v1_rank_response(),
+                    result = RankListInfo.from(MessageNano.mergeFrom(new RankData.client_v1_rank_response(),
                             LiveEventDispatcher.post("client/v1/rank", body)));
                 } catch (IOException e) {
                     result = null;
                 }
-                final RankInfo2 delivered = result;
+                final RankListInfo delivered = result;
                 main.post(new Runnable() {
                     @Override
                     public void run() {
-                        RankDataSource.RankCallback<RankInfo2> target = view;
+                        RankDataSource.RankCallback<RankListInfo> target = view;
                         if (target == null) {
                             return;
                         }

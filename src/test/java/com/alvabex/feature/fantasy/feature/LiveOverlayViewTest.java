@@ -16,7 +16,7 @@ import com.alvabex.feature.fantasy.config.FantasyConfig;
 import com.alvabex.feature.fantasy.depend.DependManager;
 import com.alvabex.feature.fantasy.depend.TestHost;
 import com.alvabex.feature.fantasy.feature.comment.CommentWrapper;
-import com.alvabex.feature.fantasy.model.CommentItem2;
+import com.alvabex.feature.fantasy.model.CommentItem;
 import com.alvabex.feature.fantasy.pb.ClientV1Comment;
 import com.google.protobuf.nano.MessageNano;
 import com.sun.net.httpserver.HttpServer;
@@ -111,7 +111,7 @@ public class LiveOverlayViewTest {
         assertEquals(1, comments.getListAdapter().getItemCount());
 
         // the player's own comment shows its text alone; one from the room keeps its writer's name
-        CommentItem2 other = new CommentItem2("7", "Hi all");
+        CommentItem other = new CommentItem("7", "Hi all");
         other.user.userName = "Bo";
         other.timestamp += 1000;
         view.addComments(Collections.singletonList(other));

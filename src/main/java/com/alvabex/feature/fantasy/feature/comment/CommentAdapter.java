@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alvabex.feature.fantasy.model.CommentItem2;
+import com.alvabex.feature.fantasy.model.CommentItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,10 +16,10 @@ import java.util.List;
  */
 public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.Holder> {
 
-    private final List<CommentItem2> comments = new ArrayList<>();
+    private final List<CommentItem> comments = new ArrayList<>();
 
     /** Appends the comments; true when at least one was added. */
-    public boolean addComments(List<CommentItem2> newComments) {
+    public boolean addComments(List<CommentItem> newComments) {
         if (newComments == null || newComments.isEmpty()) {
             return false;
         }
@@ -32,7 +32,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.Holder> 
     /** Time of the newest comment shown, 0 while the list is empty. */
     public long getLastTimestamp() {
         long last = 0;
-        for (CommentItem2 comment : comments) {
+        for (CommentItem comment : comments) {
             last = Math.max(last, comment.timestamp);
         }
         return last;
@@ -48,7 +48,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.Holder> 
 
     @Override
     public void onBindViewHolder(Holder holder, int position) {
-        CommentItem2 comment = comments.get(position);
+        CommentItem comment = comments.get(position);
         String name = comment.user == null || TextUtils.isEmpty(comment.user.userName) ? "" : comment.user.userName + ": ";
         ((TextView) holder.itemView).setText(name + (comment.content == null ? "" : comment.content));
     }

@@ -1,6 +1,6 @@
 package com.alvabex.feature.fantasy.feature.comment;
 
-import com.alvabex.feature.fantasy.model.CommentItem2;
+import com.alvabex.feature.fantasy.model.CommentItem;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -12,14 +12,14 @@ import java.util.List;
 public class CommentQueue {
 
     private final int capacity;
-    private final LinkedList<CommentItem2> items = new LinkedList<>();
+    private final LinkedList<CommentItem> items = new LinkedList<>();
     private long lastTimestamp;
 
     public CommentQueue(int capacity) {
         this.capacity = capacity;
     }
 
-    public synchronized void add(CommentItem2 comment) {
+    public synchronized void add(CommentItem comment) {
         items.addLast(comment);
         lastTimestamp = Math.max(lastTimestamp, comment.timestamp);
         while (items.size() > capacity) {
@@ -28,8 +28,8 @@ public class CommentQueue {
     }
 
     /** Takes up to count of the oldest comments out of the queue. */
-    public synchronized List<CommentItem2> poll(int count) {
-        List<CommentItem2> batch = new ArrayList<>();
+    public synchronized List<CommentItem> poll(int count) {
+        List<CommentItem> batch = new ArrayList<>();
         while (batch.size() < count && !items.isEmpty()) {
             batch.add(items.removeFirst());
         }

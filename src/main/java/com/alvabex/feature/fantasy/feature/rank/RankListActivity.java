@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.bytedance.common.utility.h;
 import com.alvabex.feature.fantasy.R;
-import com.alvabex.feature.fantasy.model.RankInfo2;
+import com.alvabex.feature.fantasy.model.RankListInfo;
 import com.alvabex.feature.fantasy.api.RankDataSource;
 import com.alvabex.feature.fantasy.presenter.RankPresenter;
 import com.alvabex.feature.fantasy.base.AbsFantasyActivity;
@@ -37,7 +37,7 @@ import java.text.DecimalFormat;
  * Rank screen with two tabs, last round and overall. The header row shows the signed-in user, the
  * list below shows the entries, and an error view doubles as a retry button.
  */
-public class RankListActivity extends AbsFantasyActivity implements View.OnClickListener, RankDataSource.RankCallback<RankInfo2>, ShareMenu.ShareMenuListener {
+public class RankListActivity extends AbsFantasyActivity implements View.OnClickListener, RankDataSource.RankCallback<RankListInfo>, ShareMenu.ShareMenuListener {
 
     private ImageView backButton;
 
@@ -68,7 +68,7 @@ public class RankListActivity extends AbsFantasyActivity implements View.OnClick
      */
     private boolean lastRankSelected = true;
 
-    private RankInfo2 rankInfo;
+    private RankListInfo rankInfo;
 
     private RankPresenter presenter;
 
@@ -312,7 +312,7 @@ public class RankListActivity extends AbsFantasyActivity implements View.OnClick
     }
 
     @Override
-    public void onRankInfoLoaded(RankInfo2 rankInfo) {
+    public void onRankInfoLoaded(RankListInfo rankInfo) {
         // The loading view is hidden and retry is turned back on before the finishing check, so
         // this cleanup happens on every reply.
         h.a(loadingView, View.GONE);

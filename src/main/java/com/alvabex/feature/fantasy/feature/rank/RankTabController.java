@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alvabex.feature.fantasy.model.RankInfo2;
+import com.alvabex.feature.fantasy.model.RankListInfo;
 import com.alvabex.feature.fantasy.pb.RankData;
 
 /**
@@ -18,7 +18,7 @@ public class RankTabController {
     private final RecyclerView recyclerView;
     private final LinearLayout header;
     private final TextView[] podium = new TextView[3];
-    private RankInfo2 rankInfo;
+    private RankListInfo rankInfo;
     private boolean lastRank;
 
     public RankTabController(Context context, RecyclerView recyclerView) {
@@ -35,7 +35,7 @@ public class RankTabController {
         return header;
     }
 
-    public void setRankInfo(RankInfo2 rankInfo) {
+    public void setRankInfo(RankListInfo rankInfo) {
         this.rankInfo = rankInfo;
         for (int i = 0; i < podium.length; i++) {
             RankData.RankItemStruct item = rankInfo != null && rankInfo.totalRankList.size() > i

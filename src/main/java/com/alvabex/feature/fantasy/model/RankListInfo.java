@@ -10,7 +10,7 @@ import java.util.List;
  * The leaderboard as the rank screen shows it: the last game's winners, the overall ranking, and
  * the player's own place and bonus (bonuses in hundredths).
  */
-public class RankInfo2 {
+public class RankListInfo {
     /** The server answered without an error. */
     public boolean valid;
     public long lastBonus;
@@ -19,8 +19,8 @@ public class RankInfo2 {
     public List<RankData.RankItemStruct> lastRankList = new ArrayList<>();
     public List<RankData.RankItemStruct> totalRankList = new ArrayList<>();
 
-    public static RankInfo2 from(RankData.client_v1_rank_response response) {
-        RankInfo2 info = new RankInfo2();
+    public static RankListInfo from(RankData.client_v1_rank_response response) {
+        RankListInfo info = new RankListInfo();
         info.valid = response.errNo == 0;
         info.lastBonus = response.userLastBonus;
         info.totalBonus = response.userTotalBonus;
