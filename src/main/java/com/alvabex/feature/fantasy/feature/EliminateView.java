@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bytedance.common.utility.h;
+import com.bytedance.common.utility.UIUtils;
 import com.alvabex.feature.fantasy.R;
 import com.alvabex.feature.fantasy.base.locale.LocaleProvider;
 import com.alvabex.feature.fantasy.config.FantasyConfig;
@@ -122,11 +122,11 @@ public class EliminateView extends FrameLayout implements View.OnClickListener, 
     // Share row and continue button are mutually exclusive: with sharing enabled the only way out
     // is close or a backdrop tap.
     if (FantasyConfig.getInstance().shareConfig.get()) {
-      h.a(this.continueWatchButton, GONE);
-      h.a(shareContainer, VISIBLE);
+      UIUtils.setViewVisibility(this.continueWatchButton, GONE);
+      UIUtils.setViewVisibility(shareContainer, VISIBLE);
     } else {
-      h.a(this.continueWatchButton, VISIBLE);
-      h.a(shareContainer, GONE);
+      UIUtils.setViewVisibility(this.continueWatchButton, VISIBLE);
+      UIUtils.setViewVisibility(shareContainer, GONE);
     }
   }
 

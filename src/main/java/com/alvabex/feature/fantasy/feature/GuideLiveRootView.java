@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.bytedance.common.utility.h;
+import com.bytedance.common.utility.UIUtils;
 import com.alvabex.feature.fantasy.FantasyGuideActivity;
 import com.alvabex.feature.fantasy.FantasyHandlerManager;
 import com.alvabex.feature.fantasy.R;
@@ -20,7 +20,7 @@ import com.alvabex.feature.fantasy.base.FantasyResultCallback;
 import com.alvabex.feature.fantasy.utils.CommonParams;
 import com.alvabex.feature.fantasy.feature.question.QuestionView;
 
-public class GuideLiveRootView extends RelativeLayout implements com.bytedance.common.utility.b.d.a_2,
+public class GuideLiveRootView extends RelativeLayout implements com.bytedance.common.utility.handler.WeakHandler.IHandler,
     FantasyResultCallback, LivePresenter.Callback {
 
   private static final int MSG_HIDE_GOT_IT=1027;
@@ -53,7 +53,7 @@ public class GuideLiveRootView extends RelativeLayout implements com.bytedance.c
   /**
    * Messages are delivered back to a(Message); every new guide step clears pending ones first.
    */
-  private com.bytedance.common.utility.b.d handler;
+  private com.bytedance.common.utility.handler.WeakHandler handler;
 
   private LottieAnimationView lottieView;
 
@@ -74,7 +74,7 @@ public class GuideLiveRootView extends RelativeLayout implements com.bytedance.c
 
 
   public void init(Bundle savedInstanceState) {
-    handler = new com.bytedance.common.utility.b.d(this);
+    handler = new com.bytedance.common.utility.handler.WeakHandler(this);
     questionView = (QuestionView) findViewById(R.id.fantasy_question_view);
     guideHelper = findViewById(R.id.guide_helper);
     maskView = findViewById(R.id.mask_view);
@@ -150,8 +150,8 @@ public class GuideLiveRootView extends RelativeLayout implements com.bytedance.c
             if(questionView!=null){
               int[] xy=new int[2];
               questionView.getLocationInWindow(xy);
-              h.a(selectOptionView, questionView.getWidth(), questionView.getHeight());
-              h.a(selectOptionView, xy[0], xy[1], 0, 0);
+              UIUtils.updateLayout(selectOptionView, questionView.getWidth(), questionView.getHeight());
+              UIUtils.updateLayoutMargin(selectOptionView, xy[0], xy[1], 0, 0);
               guideHelper.setVisibility(VISIBLE);
               lottieView.loop(true);
               lottieView.playAnimation();
@@ -166,7 +166,7 @@ public class GuideLiveRootView extends RelativeLayout implements com.bytedance.c
 
     FantasyHandlerManager.getInstance().stopSound();
     FantasyHandlerManager.getInstance().playSound(1024);
-    h.a(maskView, VISIBLE);
+    UIUtils.setViewVisibility(maskView, VISIBLE);
 
   }
 
@@ -195,7 +195,7 @@ public class GuideLiveRootView extends RelativeLayout implements com.bytedance.c
     questionView.refreshOptions(step);
 
     handler.sendEmptyMessageDelayed(MSG_HIDE_QUESTION_VIEW, step == 0 ? 4500 : 3000);
-    h.a(maskView, VISIBLE);
+    UIUtils.setViewVisibility(maskView, VISIBLE);
   }
 
   public void onSelectOptionClick(){
@@ -208,20 +208,20 @@ public class GuideLiveRootView extends RelativeLayout implements com.bytedance.c
   public void hideGuide(){
     if (questionView != null) {
       questionView.animateOut();
-      h.a(maskView, GONE);
+      UIUtils.setViewVisibility(maskView, GONE);
       guideHelper.setVisibility(GONE);
     }
   }
 
   @Override
-  public void a(Message msg) {
+  public void handleMessage(Message msg) {
     switch (msg.what){
       case MSG_HIDE_GOT_IT:
         questionView.hideTip();
         break;
       case MSG_HIDE_QUESTION_VIEW:
         questionView.animateOut();
-        h.a(maskView, GONE);
+        UIUtils.setViewVisibility(maskView, GONE);
         break;
       default:break;
     }

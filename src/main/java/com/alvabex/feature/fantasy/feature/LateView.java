@@ -10,7 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.bytedance.common.utility.h;
+import com.bytedance.common.utility.UIUtils;
 import com.alvabex.feature.fantasy.R;
 import com.alvabex.feature.fantasy.config.FantasyConfig;
 import com.alvabex.feature.fantasy.feature.share.FantasyShareContent;
@@ -55,7 +55,7 @@ public class LateView extends FrameLayout implements View.OnClickListener, Share
      * card.
      */
     private void initView(Context context) {
-        screenHeight = h.b(context);
+        screenHeight = UIUtils.getScreenHeight(context);
         setBackgroundColor(Color.parseColor("#88000000"));
         contentView = LayoutInflater.from(context).inflate(R.layout.fantasy_view_late, this, false);
         addView(contentView);
@@ -81,9 +81,9 @@ public class LateView extends FrameLayout implements View.OnClickListener, Share
         // The share row shows only when sharing is enabled in the config. The check runs once, at
         // construction.
         if (FantasyConfig.getInstance().shareConfig.get()) {
-            h.a(shareContainer, 0);
+            UIUtils.setViewVisibility(shareContainer, View.VISIBLE);
         } else {
-            h.a(shareContainer, 8);
+            UIUtils.setViewVisibility(shareContainer, View.GONE);
         }
     }
 

@@ -68,10 +68,10 @@ import java.util.List;
  */
 public class LiveRootView
     extends RelativeLayout
-    implements com.bytedance.common.utility.b.d.a_2, FantasyLiveCallback, FantasyResultCallback, ReliveTaskView.ReliveListener, ILivePlayer.PlayerListener
+    implements com.bytedance.common.utility.handler.WeakHandler.IHandler, FantasyLiveCallback, FantasyResultCallback, ReliveTaskView.ReliveListener, ILivePlayer.PlayerListener
 {
-  private com.bytedance.common.utility.b.d mainHandler;
-  private com.bytedance.common.utility.b.d lifeHandler;
+  private com.bytedance.common.utility.handler.WeakHandler mainHandler;
+  private com.bytedance.common.utility.handler.WeakHandler lifeHandler;
   private LivePlayer livePlayer;
   private LivePlayerController playerController;
   private LiveVideoManager videoManager;
@@ -116,7 +116,7 @@ public class LiveRootView
   private void handlePlayError(String message)
   {
     LiveLog.log("onLiveplayError: " + message);
-    com.bytedance.common.utility.h.a(this.loadingProgress, 8);
+    com.bytedance.common.utility.UIUtils.setViewVisibility(this.loadingProgress, View.GONE);
     onBufferStart();
     if (FantasyController.getInstance().getPlayInfo() == null)
     {
@@ -152,7 +152,7 @@ public class LiveRootView
           @Override
           public void onAnimationEnd(Animator animator)
           {
-            LiveRootView.this.watchTipView.setVisibility(8);
+            LiveRootView.this.watchTipView.setVisibility(View.GONE);
           }
         }).start();
       }
@@ -161,7 +161,7 @@ public class LiveRootView
         // Cancelling first stops a running pop-in or fade animation from overriding the immediate
         // GONE.
         this.watchTipView.animate().cancel();
-        this.watchTipView.setVisibility(8);
+        this.watchTipView.setVisibility(View.GONE);
       }
       this.mainHandler.removeMessages(1028);
     }
@@ -230,7 +230,7 @@ public class LiveRootView
   }
   
   @Override
-  public void a(Message message)
+  public void handleMessage(Message message)
   {
     switch (message.what)
     {
@@ -279,8 +279,8 @@ public class LiveRootView
   
   public void init(Bundle bundle)
   {
-    this.mainHandler = new com.bytedance.common.utility.b.d(this);
-    this.lifeHandler = new com.bytedance.common.utility.b.d(this);
+    this.mainHandler = new com.bytedance.common.utility.handler.WeakHandler(this);
+    this.lifeHandler = new com.bytedance.common.utility.handler.WeakHandler(this);
     this.livePlayer = LivePlayerFactory.create();
     this.countDownView = ((CountDownView)findViewById(R.id.fantasy_count_down_view));
     this.videoView = ((RatioTextureView)findViewById(R.id.video_view));
@@ -410,7 +410,7 @@ public class LiveRootView
   
   public void onPause()
   {
-    if (com.bytedance.common.utility.h.a(this.reliveTaskView)) {
+    if (com.bytedance.common.utility.UIUtils.isViewVisible(this.reliveTaskView)) {
       this.reliveTaskView.claimReward();
     }
     this.countDownView.refreshInviteState();
@@ -441,7 +441,7 @@ public class LiveRootView
       Log.d("LivePlayerRootView", "MEDIA_CAN_HORIZONTAL");
       break;
     case DISPLAYED_PLAY:
-      com.bytedance.common.utility.h.a(this.loadingProgress, 8);
+      com.bytedance.common.utility.UIUtils.setViewVisibility(this.loadingProgress, View.GONE);
       if (this.playerController != null) {
         this.playerController.start();
       }
@@ -725,7 +725,7 @@ public class LiveRootView
     if (this.questionView != null) {
       this.questionView.reset();
     }
-    com.bytedance.common.utility.h.a(this.loadingProgress, 8);
+    com.bytedance.common.utility.UIUtils.setViewVisibility(this.loadingProgress, View.GONE);
     if (this.livePlayer != null)
     {
       this.livePlayer.release();
@@ -751,7 +751,7 @@ public class LiveRootView
     this.questionView.animateOut();
     this.videoManager.show();
     exitQuestion();
-    this.watchTipView.setVisibility(8);
+    this.watchTipView.setVisibility(View.GONE);
     this.overlayView.setCommentVisibility(0);
     this.overlayView.setLoginVisibility(0);
   }
@@ -864,7 +864,7 @@ public class LiveRootView
     }
     else if ((!hasLiveStatus) || (this.watchTipView.getVisibility() != 0))
     {
-      this.watchTipView.setVisibility(0);
+      this.watchTipView.setVisibility(View.VISIBLE);
       // Alpha and scale start at 0 so the animation pops the tip in from nothing.
       // setListener(null) removes any hide listener left by hideWatchTip, which would otherwise
       // set the view to GONE when this animation ends.
@@ -897,7 +897,7 @@ public class LiveRootView
             CommonParams.reportLiveEnter();
           }
           LiveRootView.this.countDownView.stopCountDown();
-          com.bytedance.common.utility.h.a(LiveRootView.this.countDownView, 8);
+          com.bytedance.common.utility.UIUtils.setViewVisibility(LiveRootView.this.countDownView, View.GONE);
           if (LiveRootView.this.logoView != null)
           {
             LiveRootView.this.lifeHandler.removeMessages(1029);
@@ -927,7 +927,7 @@ public class LiveRootView
       }
       // The loading spinner stays visible until the room reports ready, or until DISPLAYED_PLAY
       // hides it.
-      com.bytedance.common.utility.h.a(this.loadingProgress, roomInfo.isReady() ? 8 : 0);
+      com.bytedance.common.utility.UIUtils.setViewVisibility(this.loadingProgress, roomInfo.isReady() ? View.GONE : View.VISIBLE);
     }
     else if (this.livePlayer != null)
     {

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.bytedance.common.utility.h;
+import com.bytedance.common.utility.UIUtils;
 import com.alvabex.feature.fantasy.R;
 import com.alvabex.feature.fantasy.model.RewardResult;
 import com.alvabex.feature.fantasy.api.LiveEventDispatcher;
@@ -72,7 +72,7 @@ public class ReliveTaskView extends FrameLayout implements View.OnClickListener,
 
     private void initView(Context context) {
         this.context = context;
-        screenHeight = h.b(context);
+        screenHeight = UIUtils.getScreenHeight(context);
         setBackgroundColor(Color.parseColor("#88000000"));
         contentView = LayoutInflater.from(context).inflate(R.layout.fantasy_view_relive_task, this, false);
         addView(contentView);
@@ -98,9 +98,9 @@ public class ReliveTaskView extends FrameLayout implements View.OnClickListener,
         showing = true;
         setVisibility(View.VISIBLE);
         setAlpha(1);
-        h.a(descriptionView, 0);
-        h.a(activeButton, 0);
-        h.a(shareContainer, 0);
+        UIUtils.setViewVisibility(descriptionView, View.VISIBLE);
+        UIUtils.setViewVisibility(activeButton, View.VISIBLE);
+        UIUtils.setViewVisibility(shareContainer, View.VISIBLE);
         titleView.setText(getResources().getString(R.string.fantasy_relive_task_title));
 
         // Reports the display to the controller on every show, not just the first.
@@ -164,7 +164,7 @@ public class ReliveTaskView extends FrameLayout implements View.OnClickListener,
      * requesting flag is never reset here, so at most one claim is sent per instance.
      */
     public void claimReward() {
-        if (!h.a(this) || requesting || !reliveEnabled) {
+        if (!UIUtils.isViewVisible(this) || requesting || !reliveEnabled) {
             return;
         }
         requesting = true;

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bytedance.common.utility.h;
+import com.bytedance.common.utility.UIUtils;
 import com.alvabex.feature.fantasy.FantasyHandlerManager;
 import com.alvabex.feature.fantasy.R;
 import com.alvabex.feature.fantasy.model.AnswerItem;
@@ -50,7 +50,7 @@ public class QuestionView extends RelativeLayout {
     private RecyclerView.Adapter adapter;
     private AnswerSummaryView answerSummary;
 
-    private int screenWidth = 0;
+    private int screenHeight = 0;
     private boolean shown = false;
 
     public QuestionView(Context context) {
@@ -71,7 +71,7 @@ public class QuestionView extends RelativeLayout {
     private void init(Context context) {
         this.context = context;
         // 初始化宽度
-        screenWidth = h.b(context);
+        screenHeight = UIUtils.getScreenHeight(context);
 
         LayoutInflater.from(context).inflate(R.layout.fantasy_view_question, this);
 
@@ -84,7 +84,7 @@ public class QuestionView extends RelativeLayout {
         // 题目滚入动画的外层FrameLayout
         titleFadeInLayout = (LineFadeInTextLayout) findViewById(R.id.title_fade_in_layout);
         // 背景色, 最大半径(100%圆角)
-        titleFadeInLayout.setupLines(ContextCompat.getColor(this.context, R.color.fantasy_card_bg), (int)h.a(this.context, 36));
+        titleFadeInLayout.setupLines(ContextCompat.getColor(this.context, R.color.fantasy_card_bg), (int)UIUtils.dip2Px(this.context, 36));
 
         optionList = (RecyclerView) findViewById(R.id.option_list);
 
@@ -156,7 +156,7 @@ public class QuestionView extends RelativeLayout {
             // This callback has no null check, so liveRootView must already be set when the
             // countdown starts.
             liveRootView.onCountdownTick();
-            h.a(tipView, VISIBLE);
+            UIUtils.setViewVisibility(tipView, VISIBLE);
             tipView.setCountingText(String.valueOf(second + 1));
             tipView.showState(TipView.STATE_COUNTING);
 
@@ -167,7 +167,7 @@ public class QuestionView extends RelativeLayout {
             }
 
         }else{
-            h.a(tipView, GONE);
+            UIUtils.setViewVisibility(tipView, GONE);
         }
 
     }
@@ -193,7 +193,7 @@ public class QuestionView extends RelativeLayout {
         // 设置缩放/位移/透明度/动画时间/插值器
         setScaleX(0.5f);
         setScaleY(0.5f);
-        setTranslationY(h.a(context, 160));
+        setTranslationY(UIUtils.dip2Px(context, 160));
         setAlpha(0f);
         // The card grows from half size, rises from 160dp below, and fades in over 700ms with an
         // overshooting interpolator.

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.bytedance.common.utility.h;
+import com.bytedance.common.utility.UIUtils;
 import com.alvabex.feature.fantasy.R;
 import com.alvabex.feature.fantasy.feature.FantasyController;
 import com.alvabex.feature.fantasy.widget.utils.TensionInterpolator;
@@ -114,7 +114,7 @@ public class TipView extends FrameLayout {
 
         // animateIn restarts from scale 0 on every call. Because QuestionView calls it once per
         // tick, the badge pops in again each second.
-        h.a(this, VISIBLE);
+        UIUtils.setViewVisibility(this, VISIBLE);
 
         // 设置缩放/透明度
         setScaleX(0);

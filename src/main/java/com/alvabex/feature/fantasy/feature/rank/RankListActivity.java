@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.bytedance.common.utility.h;
+import com.bytedance.common.utility.UIUtils;
 import com.alvabex.feature.fantasy.R;
 import com.alvabex.feature.fantasy.model.RankListInfo;
 import com.alvabex.feature.fantasy.api.RankDataSource;
@@ -283,7 +283,7 @@ public class RankListActivity extends AbsFantasyActivity implements View.OnClick
             // a retry cannot be started twice.
             presenter.loadRankList();
             errorView.setClickable(false);
-            h.a(loadingView, View.VISIBLE);
+            UIUtils.setViewVisibility(loadingView, View.VISIBLE);
         }
     }
 
@@ -315,7 +315,7 @@ public class RankListActivity extends AbsFantasyActivity implements View.OnClick
     public void onRankInfoLoaded(RankListInfo rankInfo) {
         // The loading view is hidden and retry is turned back on before the finishing check, so
         // this cleanup happens on every reply.
-        h.a(loadingView, View.GONE);
+        UIUtils.setViewVisibility(loadingView, View.GONE);
         errorView.setClickable(true);
         if (isFinishing()) {
             return;
@@ -325,15 +325,15 @@ public class RankListActivity extends AbsFantasyActivity implements View.OnClick
             // error view is shown.
             this.rankInfo = rankInfo;
             if (rankInfo.valid) {
-                h.a(contentLayout, View.VISIBLE);
-                h.a(errorView, View.GONE);
+                UIUtils.setViewVisibility(contentLayout, View.VISIBLE);
+                UIUtils.setViewVisibility(errorView, View.GONE);
                 refreshList();
                 if (tabController != null) {
                     tabController.setRankInfo(this.rankInfo);
                 }
             } else {
-                h.a(contentLayout, View.GONE);
-                h.a(errorView, View.VISIBLE);
+                UIUtils.setViewVisibility(contentLayout, View.GONE);
+                UIUtils.setViewVisibility(errorView, View.VISIBLE);
             }
             refreshHeader();
         }
@@ -341,13 +341,13 @@ public class RankListActivity extends AbsFantasyActivity implements View.OnClick
 
     @Override
     public void onRankLoadFailed() {
-        h.a(loadingView, View.GONE);
+        UIUtils.setViewVisibility(loadingView, View.GONE);
         errorView.setClickable(true);
         if (isFinishing()) {
             return;
         }
-        h.a(contentLayout, View.GONE);
-        h.a(errorView, View.VISIBLE);
+        UIUtils.setViewVisibility(contentLayout, View.GONE);
+        UIUtils.setViewVisibility(errorView, View.VISIBLE);
     }
 
     @Override

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
-import com.bytedance.common.utility.h;
+import com.bytedance.common.utility.UIUtils;
 import com.alvabex.feature.fantasy.R;
 import com.alvabex.feature.fantasy.api.LiveEventDispatcher;
 import com.alvabex.feature.fantasy.depend.DependManager;
@@ -113,10 +113,10 @@ public class ShareDialog extends Dialog implements DialogInterface.OnShowListene
         if (!isShowing()) {
             super.show();
             if (style == Style.WITH_INTRODUCE) {
-                h.a(ruleContainer, View.VISIBLE);
+                UIUtils.setViewVisibility(ruleContainer, View.VISIBLE);
                 trackReviveCard();
             } else {
-                h.a(ruleContainer, View.GONE);
+                UIUtils.setViewVisibility(ruleContainer, View.GONE);
             }
             // The invite code is shown when there is one and the user is logged in, or when there
             // is no account service at all. Otherwise a generic share prompt is shown instead.
@@ -150,7 +150,7 @@ public class ShareDialog extends Dialog implements DialogInterface.OnShowListene
         }
         // Slides the card down by its own height plus 30 more, converted through h.a, so it ends
         // fully off screen. The real dismiss only runs when the animation ends.
-        ObjectAnimator animator = ObjectAnimator.ofFloat(cardView, "translationY", 0, cardView.getHeight() + h.a(getContext(), 30));
+        ObjectAnimator animator = ObjectAnimator.ofFloat(cardView, "translationY", 0, cardView.getHeight() + UIUtils.dip2Px(getContext(), 30));
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -173,7 +173,7 @@ public class ShareDialog extends Dialog implements DialogInterface.OnShowListene
         }
         // Starts the card off screen, at the same offset dismiss uses, and slides it up to rest
         // over 200 ms.
-        cardView.setTranslationY(cardView.getHeight() + h.a(getContext(), 30));
+        cardView.setTranslationY(cardView.getHeight() + UIUtils.dip2Px(getContext(), 30));
         cardView.animate().translationY(0).setDuration(200).start();
     }
 
