@@ -216,7 +216,7 @@ public class FantasyActivity extends AbsFantasyActivity implements WeakHandler.W
     public static void startFantasy(Context context, long roomId, String from) {
         // The empty branch means the policy activity has launched in place of this one. Locale is
         // updated on both paths.
-        if (DependManager.isAvailable() && (Boolean)FantasyConfig.getInstance().policyEnabled.get() && DependManager.getAgreementCallback().isPolicyRequired() && FantasyPolicyActivity.launch(context)) {
+        if (DependManager.isAvailable() && FantasyConfig.getInstance().policyEnabled.get() && DependManager.getAgreementCallback().isPolicyRequired() && FantasyPolicyActivity.launch(context)) {
             ;
         } else {
             context.startActivity(createIntent(context, roomId, from));
@@ -242,7 +242,7 @@ public class FantasyActivity extends AbsFantasyActivity implements WeakHandler.W
 
         super.onCreate(savedInstanceState);
         if (!DependManager.isAvailable()) {
-            if ((Boolean)FantasyConfig.getInstance().guideEnabled.get() && FantasyConfig.getInstance().guideAvailable.get()) {
+            if (FantasyConfig.getInstance().guideEnabled.get() && FantasyConfig.getInstance().guideAvailable.get()) {
                 Intent intent = this.getIntent();
                 intent.setClass(this, FantasyGuideActivity.class);
                 // Entry is blocked while the guide is showing. startTimeMillis records when the
@@ -251,7 +251,7 @@ public class FantasyActivity extends AbsFantasyActivity implements WeakHandler.W
                 this.startActivity(intent);
                 this.startTimeMillis = System.currentTimeMillis();
             }
-        } else if ((Boolean)FantasyConfig.getInstance().policyEnabled.get() && DependManager.getAgreementCallback().isPolicyRequired()) {
+        } else if (FantasyConfig.getInstance().policyEnabled.get() && DependManager.getAgreementCallback().isPolicyRequired()) {
             Intent intent = this.getIntent();
             intent.setClass(this, FantasyPolicyActivity.class);
             intent.putExtra("ever_show_policy", true);
@@ -339,7 +339,7 @@ public class FantasyActivity extends AbsFantasyActivity implements WeakHandler.W
     @Override
     protected void onDestroy() {
         // Removes the pending 1024 launch message so it cannot fire after destroy.
-        this.handler.removeCallbacksAndMessages((Object)null);
+        this.handler.removeCallbacksAndMessages(null);
         CommentReporter.getInstance().stopQuery();
         contentView.onDestroy(this);
         CommentReporter.getInstance().removeListener(FantasyHandlerManager.getInstance());

@@ -220,7 +220,7 @@ public class CountDownView extends FrameLayout
     private boolean finished;
 
     public void startCountDown(long serverTime) {
-        videoPlayer.play(countdownVideoView, (String) FantasyConfig.getInstance().countdownVideoUrl.get());
+        videoPlayer.play(countdownVideoView, FantasyConfig.getInstance().countdownVideoUrl.get());
         // serverTime is in seconds and ticks come every 500 ms. Example: 90 counts down 90,000 ms.
         countDownTimer = new CountDownTimer(serverTime * 1000L, 500) {
             @Override

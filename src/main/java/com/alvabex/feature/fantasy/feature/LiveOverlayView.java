@@ -241,7 +241,7 @@ public class LiveOverlayView extends FrameLayout implements View.OnClickListener
         // while the view is VISIBLE.
         handler.sendEmptyMessageDelayed(MSG_UPDATE_COMMENT_LIST, UPDATE_COMMENT_LIST_DELAY);
 
-        String loginTip = (String) FantasyConfig.getInstance().loginTitle.get();
+        String loginTip = FantasyConfig.getInstance().loginTitle.get();
         if(!StringUtils.isEmpty(loginTip)) {
             loginButton.setText(loginTip);
         }
@@ -277,7 +277,7 @@ public class LiveOverlayView extends FrameLayout implements View.OnClickListener
         // This click listener is set again a few lines below. Setting it twice is harmless because
         // a listener set later replaces the earlier one.
         commentView.loginCard.loginTitleView.setOnClickListener(this);
-        String loginTip = (String) FantasyConfig.getInstance().loginTitle.get();
+        String loginTip = FantasyConfig.getInstance().loginTitle.get();
         if(!StringUtils.isEmpty(loginTip)) {
             commentView.loginCard.loginTitleView.setText(loginTip);
         }
@@ -294,11 +294,11 @@ public class LiveOverlayView extends FrameLayout implements View.OnClickListener
         commentView.shareCard.sharePanel.setOnShareItemClickListener(this);
         // The share card title reads the loginTitle config value, the same value used for the
         // login card and button.
-        String shareTip = (String) FantasyConfig.getInstance().loginTitle.get();
+        String shareTip = FantasyConfig.getInstance().loginTitle.get();
         if(!StringUtils.isEmpty(shareTip)) {
             commentView.shareCard.shareTitleView.setText(shareTip);
         }
-        String inviteCodeHint = (String) FantasyConfig.getInstance().inviteCodeHint.get();
+        String inviteCodeHint = FantasyConfig.getInstance().inviteCodeHint.get();
         if(!TextUtils.isEmpty(inviteCodeHint)) {
             commentView.shareCard.inviteCodeView.setText(inviteCodeHint);
         }

@@ -763,7 +763,7 @@ public class LiveRootView
     final AccountService accountService = DependManager.getAccountService();
     // The dialog shows at most once per relive id. The id is stored before showing, so dismissing
     // it still counts as shown. Returns false when any condition fails and nothing is shown.
-    if ((FantasyConfig.getInstance().reliveTask.get()) && (((Long)FantasyConfig.getInstance().lastReliveTaskId.get()).longValue() != FantasyController.getInstance().getReliveId()) && (!FantasyController.getInstance().isReliveDone()) && (appInfoProvider != null) && (accountService != null))
+    if ((FantasyConfig.getInstance().reliveTask.get()) && (FantasyConfig.getInstance().lastReliveTaskId.get().longValue() != FantasyController.getInstance().getReliveId()) && (!FantasyController.getInstance().isReliveDone()) && (appInfoProvider != null) && (accountService != null))
     {
       FantasyConfig.getInstance().lastReliveTaskId.set(Long.valueOf(FantasyController.getInstance().getReliveId()));
       appInfoProvider.showDialog(getContext(), null, getContext().getString(R.string.fantasy_relive_task_exit), this.context.getString(R.string.go_to_get), this.context.getString(R.string.fantasy_exit), new DialogInterface.OnClickListener()
