@@ -1,8 +1,10 @@
 package com.jalnelin.multidex;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Message;
@@ -11,6 +13,7 @@ import android.os.Process;
 import android.os.RemoteException;
 import android.util.Log;
 import android.view.Window;
+import android.widget.Toast;
 
 import androidx.multidex.MultiDex;
 
@@ -35,10 +38,10 @@ public class MultiDexExecuteActivity extends Activity implements Runnable {
     private volatile boolean sInstalled = false;
 
     @Override // android.app.Activity
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         initDialog();
-        this.mMessenger = (Messenger) getIntent().getParcelableExtra("DEX_MESSENGER");
+        this.mMessenger = getIntent().getParcelableExtra("DEX_MESSENGER");
     }
 
     @Override // android.app.Activity
@@ -54,21 +57,20 @@ public class MultiDexExecuteActivity extends Activity implements Runnable {
     }
 
     /**
-     * Sends what=i with this process id in arg1, then closes the dialog and finishes. A null
+     * Sends what=result with this process id in arg1, then closes the dialog and finishes. A null
      * messenger is not caught here, since only RemoteException is handled.
      */
-    private void onFinish(int i) {
+    private void onFinish(int result) {
         try {
-            Message obtain = Message.obtain();
-            obtain.what = i;
-            obtain.arg1 = Process.myPid();
-            this.mMessenger.send(obtain);
+            Message message = Message.obtain();
+            message.what = result;
+            message.arg1 = Process.myPid();
+            this.mMessenger.send(message);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
-        ProgressDialog progressDialog = this.mDialog;
-        if (progressDialog != null) {
-            progressDialog.dismiss();
+        if (this.mDialog != null) {
+            this.mDialog.dismiss();
         }
         finish();
     }
@@ -87,13 +89,13 @@ public class MultiDexExecuteActivity extends Activity implements Runnable {
         try {
             Logger2.log(TAG, "Start install 2nd dex....");
             tryInstall();
-        } catch (Throwable th) {
+        } catch (Throwable throwable) {
             // The toast appears only in debug builds; the failure is always logged and reported as
             // 0.
             if (Logger2.isDebug()) {
-                ToastUtil.show("Dex load failed.", 0);
+                ToastUtil.show("Dex load failed.", Toast.LENGTH_SHORT);
             }
-            Logger2.log(TAG, "Dex load error occurred.", th);
+            Logger2.log(TAG, "Dex load error occurred.", throwable);
             onFinish(0);
         }
     }
@@ -107,26 +109,23 @@ public class MultiDexExecuteActivity extends Activity implements Runnable {
 
     private void initDialog() {
         try {
-            // 3: AlertDialog.THEME_HOLO_LIGHT
-            this.mDialog = new ProgressDialog(this, 3);
+            this.mDialog = new ProgressDialog(this, AlertDialog.THEME_HOLO_LIGHT);
             this.mDialog.setMessage(getString(R.string.ss_loading));
             this.mDialog.setCancelable(false);
-            // 1: Window.FEATURE_NO_TITLE
-            this.mDialog.requestWindowFeature(1);
+            this.mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             Window window = this.mDialog.getWindow();
             if (window != null) {
-                window.setBackgroundDrawable(new ColorDrawable(0));
+                window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             }
             this.mDialog.setCanceledOnTouchOutside(false);
-        } catch (Throwable th) {
-            Logger2.log(TAG, "showDialog", th);
+        } catch (Throwable throwable) {
+            Logger2.log(TAG, "showDialog", throwable);
         }
     }
 
     @Override // android.app.Activity
     protected void onDestroy() {
-        ProgressDialog progressDialog = this.mDialog;
-        if (progressDialog != null && progressDialog.isShowing()) {
+        if (this.mDialog != null && this.mDialog.isShowing()) {
             this.mDialog.dismiss();
         }
         super.onDestroy();
@@ -135,17 +134,17 @@ public class MultiDexExecuteActivity extends Activity implements Runnable {
     @Override // java.lang.Runnable
     public void run() {
         try {
-            long currentTimeMillis = System.currentTimeMillis();
+            long startTime = System.currentTimeMillis();
             Log.v(TAG, "MultiDex install starts....");
             MultiDex.install(getApplication());
-            Log.d(TAG, "Time Cost:" + (System.currentTimeMillis() - currentTimeMillis));
-            Message obtain = Message.obtain();
-            obtain.what = 1;
-            this.mMessenger.send(obtain);
+            Log.d(TAG, "Time Cost:" + (System.currentTimeMillis() - startTime));
+            Message success = Message.obtain();
+            success.what = 1;
+            this.mMessenger.send(success);
         } catch (RemoteException e) {
             throw new IllegalStateException("Message send failed", e);
-        } catch (Throwable th) {
-            Log.e(TAG, "MultiDex install failed", th);
+        } catch (Throwable throwable) {
+            Log.e(TAG, "MultiDex install failed", throwable);
             try {
                 Message fail = Message.obtain();
                 fail.what = 0;

@@ -18,25 +18,22 @@ public class MutiDexJobDispatchService extends Service {
     private static final String TAG = "MutiDexJobDispatchService";
 
     private boolean tryInstallMultiDex(final Context context) {
-        final MutiDexJobDispatchService mutiDexJobDispatchService = this;
         // The install runs off the main thread. The preference write and stopSelf() happen only if
         // MultiDex.install returns normally. An Exception is swallowed and leaves the service
         // running; other Throwables are rethrown on the pool thread.
         ThreadPools.execute(() -> {
             try {
-                long currentTimeMillis = System.currentTimeMillis();
+                long startTime = System.currentTimeMillis();
                 Log.v(TAG, "MultiDex install starts....");
-                MultiDex.install(mutiDexJobDispatchService.getApplication());
-                SharedPreferences.Editor edit = context.getSharedPreferences("app_setting", 0).edit();
+                MultiDex.install(getApplication());
+                SharedPreferences.Editor editor = context.getSharedPreferences("app_setting", Context.MODE_PRIVATE).edit();
                 // Records version code 830, the same value PushSdkHelper reports, as the last
                 // version that loaded multidex.
-                edit.putInt("multidex_load_last_version_code", 830);
-                edit.apply();
-                mutiDexJobDispatchService.stopSelf();
-                Log.d(TAG, "Time Cost:" + (System.currentTimeMillis() - currentTimeMillis));
+                editor.putInt("multidex_load_last_version_code", 830);
+                editor.apply();
+                stopSelf();
+                Log.d(TAG, "Time Cost:" + (System.currentTimeMillis() - startTime));
             } catch (Exception unused) {
-            } catch (Throwable th) {
-                throw th;
             }
         });
         // Always false; the outcome is only known later on the worker thread.
