@@ -8,12 +8,16 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.text.InputType;
 import androidx.core.content.ContextCompat;
 import androidx.appcompat.app.AlertDialog;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -262,8 +266,7 @@ public class FantasyActivity extends AbsFantasyActivity implements WeakHandler.W
         }
 
         Window window = this.getWindow();
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN.
-        window.setFlags(1024, 1024);
+        window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.handler = new WeakHandler(this);
         long roomId = this.getIntent().getLongExtra("activity_id", 0L);
         String from = this.getIntent().getStringExtra("enter_from");
@@ -387,19 +390,18 @@ public class FantasyActivity extends AbsFantasyActivity implements WeakHandler.W
     }
 
     private void showDeveloperEntry() {
-        // 16908290 is android.R.id.content, the root frame the debug label is added to.
-        View contentView = this.findViewById(16908290);
+        // The debug label is added to the root content frame.
+        View contentView = this.findViewById(android.R.id.content);
         if (contentView != null && contentView instanceof ViewGroup) {
             TextView textView = new TextView(this);
             textView.setText(R.string.fantasy_developer_mode);
             textView.setTextColor(ContextCompat.getColor(this, R.color.fantasy_white));
             textView.setTextSize(16.0F);
-            textView.setTypeface((Typeface)null, Typeface.BOLD);
+            textView.setTypeface(null, Typeface.BOLD);
             int padding = (int)UiUtils.dpToPx(this, 15.0F);
             textView.setPadding(padding, padding, padding, padding);
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
-            // 80 is Gravity.BOTTOM. -2 is WRAP_CONTENT.
-            params.gravity = 80;
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+            params.gravity = Gravity.BOTTOM;
             ((ViewGroup)contentView).addView(textView, params);
             textView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -428,12 +430,11 @@ public class FantasyActivity extends AbsFantasyActivity implements WeakHandler.W
 
     private void showRoomInputDialog() {
         final EditText input = new EditText(this);
-        // 2 is InputType.TYPE_CLASS_NUMBER. Action 6 below is EditorInfo.IME_ACTION_DONE.
-        input.setInputType(2);
+        input.setInputType(InputType.TYPE_CLASS_NUMBER);
         input.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (actionId == 6) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     FantasyActivity.this.enterRoom(input);
                     return true;
                 } else {
@@ -446,7 +447,7 @@ public class FantasyActivity extends AbsFantasyActivity implements WeakHandler.W
             public void onClick(DialogInterface dialogInterface, int which) {
                 FantasyActivity.this.enterRoom(input);
             }
-        }).setNegativeButton(this.getString(R.string.fantasy_cancel), (DialogInterface.OnClickListener)null).show();
+        }).setNegativeButton(this.getString(R.string.fantasy_cancel), null).show();
     }
 
     private void enterRoom(final EditText input) {

@@ -161,8 +161,8 @@ public class FantasyGuideActivity extends AbsFantasyActivity implements WeakHand
                     // onResume and MSG_RESUME_PLAYING call start only once this is set, since
                     // start before preparation throws.
                     prepared = true;
-                    // 8 is View.GONE; the spinner stays up until the first frame can play.
-                    UIUtils.setViewVisibility(progressBar, 8);
+                    // The spinner stays up until the first frame can play.
+                    UIUtils.setViewVisibility(progressBar, View.GONE);
                         try {
                             mediaPlayer.start();
                         }catch (Exception e){

@@ -225,7 +225,7 @@ public class FantasyLiveActivity extends AbsFantasyActivity {
     protected void onDestroy() {
         if (liveRootView != null) {
             FantasyHandlerManager.getInstance().removeCallback(liveRootView);
-            FantasyHandlerManager.getInstance().setResultCallback((FantasyResultCallback) null);
+            FantasyHandlerManager.getInstance().setResultCallback(null);
             liveRootView.release();
         }
         CommentReporter.getInstance().stop(FantasyController.getInstance().getGameId());

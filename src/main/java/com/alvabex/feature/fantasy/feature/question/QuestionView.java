@@ -130,7 +130,7 @@ public class QuestionView extends RelativeLayout {
         }
         // The timer listener is cleared so ticks from a previous countdown no longer update this
         // view.
-        FantasyHandlerManager.getInstance().setTimerListener((FantasyHandlerManager.TimerListener) null);
+        FantasyHandlerManager.getInstance().setTimerListener(null);
         // 重置倒计时UI
         countdownProgress.setSecondaryProgress(0);
         countdownProgress.setProgress(0);

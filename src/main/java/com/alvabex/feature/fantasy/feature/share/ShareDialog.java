@@ -91,7 +91,7 @@ public class ShareDialog extends Dialog implements DialogInterface.OnShowListene
         findViewById(R.id.close_button).setOnClickListener(this);
         inviteCodeView.setText(FantasyController.getInstance().getInviteCode());
         setOnShowListener(this);
-        new LiveEventDispatcher().request((LiveEventDispatcher.Callback) null);
+        new LiveEventDispatcher().request(null);
     }
 
     public ShareDialog setShareContent(FantasyShareContent shareContent) {
