@@ -210,40 +210,40 @@ public class AntiSpamManager implements AntiSpamHandler
             String[] data = new String[(allPostDatas.size() + allQueries.size()) * 2];
 
             String key, value;
-            String s;
+            String valueText;
             for (String key_ : allPostDatas.keySet()) {
                 key = key_;
                 value = allPostDatas.get(key);
-                String s0;
+                String keyText;
                 if (key == null) {
-                    s0 = "";
+                    keyText = "";
                 } else {
-                    s0 = key;
+                    keyText = key;
                 }
-                data[index++] = s0;
+                data[index++] = keyText;
                 if (value == null) {
-                    s = "";
+                    valueText = "";
                 } else {
-                    s = value;
+                    valueText = value;
                 }
-                data[index++] = s;
+                data[index++] = valueText;
             }
             for (String key_ : allQueries.keySet()) {
                 key = key_;
                 value = allQueries.get(key);
-                String s0;
+                String keyText;
                 if (key == null) {
-                    s0 = "";
+                    keyText = "";
                 } else {
-                    s0 = key;
+                    keyText = key;
                 }
-                data[index++] = s0;
+                data[index++] = keyText;
                 if (value == null) {
-                    s = "";
+                    valueText = "";
                 } else {
-                    s = value;
+                    valueText = value;
                 }
-                data[index++]  = s;
+                data[index++]  = valueText;
             }
 
             // This URL, with "ts" but without "as"/"mas", is the input that the signature covers.

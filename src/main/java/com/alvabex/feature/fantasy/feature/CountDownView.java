@@ -224,8 +224,8 @@ public class CountDownView extends FrameLayout
         // serverTime is in seconds and ticks come every 500 ms. Example: 90 counts down 90,000 ms.
         countDownTimer = new CountDownTimer(serverTime * 1000L, 500) {
             @Override
-            public void onTick(long l) {
-                timeText.setText(TimeFormatter.formatCountDown(l));
+            public void onTick(long millisUntilFinished) {
+                timeText.setText(TimeFormatter.formatCountDown(millisUntilFinished));
             }
 
             @Override

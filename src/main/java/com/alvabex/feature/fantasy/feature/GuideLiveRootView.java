@@ -103,7 +103,7 @@ public class GuideLiveRootView extends RelativeLayout implements com.bytedance.c
   }
 
   @Override
-  public void setAnswerEnabled(boolean b) {
+  public void setAnswerEnabled(boolean enabled) {
 
   }
 

@@ -92,8 +92,8 @@ public class CommentWrapper extends ViewPager {
      * The argument controls whether this programmatic scroll to the comment list fires the enter
      * event.
      */
-    public void scrollToComments(boolean b) {
-        tracking = b;
+    public void scrollToComments(boolean track) {
+        tracking = track;
         setCurrentItem(1, true);
     }
 
