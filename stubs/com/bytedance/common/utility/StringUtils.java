@@ -1,5 +1,13 @@
-// Stand-in for the outside com.bytedance.common.utility.StringUtils: the helpers of StringUtils2 under the name some callers import.
+// Stand-in for the outside com.bytedance.common.utility.StringUtils: null-safe string checks.
 package com.bytedance.common.utility;
 
-public class StringUtils extends StringUtils2 {
+public class StringUtils {
+
+    public static boolean isEmpty(String s) {
+        return s == null || s.length() == 0;
+    }
+
+    public static boolean equal(String a, String b) {
+        return a == null ? b == null : a.equals(b);
+    }
 }

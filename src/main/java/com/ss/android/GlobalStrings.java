@@ -1,6 +1,6 @@
 package com.ss.android;
 
-import com.bytedance.common.utility.StringUtils2;
+import com.bytedance.common.utility.StringUtils;
 
 /**
  * Holds three process-wide strings, each null until a non-empty value is set.
@@ -14,19 +14,19 @@ public class GlobalStrings {
   public static void setFirstString(String str) {
     // Empty input is ignored, so once set a value can be replaced but never cleared or set back to
     // null.
-    if (!StringUtils2.isEmpty(str) && !str.equals(firstString)) {
+    if (!StringUtils.isEmpty(str) && !str.equals(firstString)) {
       firstString = str;
     }
   }
 
   public static void setSecondString(String str) {
-    if (!StringUtils2.isEmpty(str) && !str.equals(secondString)) {
+    if (!StringUtils.isEmpty(str) && !str.equals(secondString)) {
       secondString = str;
     }
   }
 
   public static void setThirdString(String str) {
-    if (!StringUtils2.isEmpty(str) && !str.equals(thirdString)) {
+    if (!StringUtils.isEmpty(str) && !str.equals(thirdString)) {
       thirdString = str;
     }
   }

@@ -2,7 +2,7 @@ package com.bytedance.ttnet.util;
 
 import android.util.Pair;
 
-import com.bytedance.common.utility.i;
+import com.bytedance.common.utility.StringUtils;
 import com.bytedance.frameworks.baselib.network.http.parser.MimeType;
 import com.bytedance.frameworks.baselib.network.http.retrofit.HttpCallExecutor;
 import com.bytedance.frameworks.baselib.network.http.retrofit.ProbeInterceptor;
@@ -54,7 +54,7 @@ public class RetrofitCreator {
      * empty or null host, as judged by i.a, yields null.
      */
     public static synchronized Retrofit getRetrofit(String host) {
-        if (i.a(host)) {
+        if (StringUtils.isEmpty(host)) {
             return null;
         }
         Retrofit retrofit = serviceCache.get(host);

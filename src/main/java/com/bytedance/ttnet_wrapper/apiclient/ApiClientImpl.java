@@ -1,6 +1,6 @@
 package com.bytedance.ttnet_wrapper.apiclient;
 
-import com.bytedance.common.utility.StringUtils2;
+import com.bytedance.common.utility.StringUtils;
 import com.bytedance.frameworks.baselib.network.http.retrofit.HttpCallExecutor;
 import com.bytedance.frameworks.baselib.network.http.retrofit.ProbeInterceptor;
 import com.bytedance.frameworks.baselib.network.http.retrofit.converter.defaults.DefaultConverterFactory;
@@ -50,7 +50,7 @@ public class ApiClientImpl implements ServiceFactory {
 
     public synchronized Retrofit getRetrofit(String host) {
         // A null or empty host returns null and is never cached.
-        if (StringUtils2.isEmpty(host)){
+        if (StringUtils.isEmpty(host)){
             return null;
         }
 
@@ -67,7 +67,7 @@ public class ApiClientImpl implements ServiceFactory {
     }
 
     public synchronized Retrofit getSecondaryRetrofit(String host) {
-        if (StringUtils2.isEmpty(host)){
+        if (StringUtils.isEmpty(host)){
             return null;
         }
 

@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.bytedance.common.utility.Logger2;
-import com.bytedance.common.utility.StringUtils2;
+import com.bytedance.common.utility.StringUtils;
 import com.crashlytics.android.Crashlytics;
 import com.ss.android.ad.util.AdThread;
 
@@ -95,7 +95,7 @@ public class AdUtils
     public static void openAppMarket(Context context, String packageName)
     {
         // An empty or null package name falls back to this app's own store page.
-        if (StringUtils2.isEmpty(packageName))
+        if (StringUtils.isEmpty(packageName))
         {
             packageName = context.getPackageName();
         }

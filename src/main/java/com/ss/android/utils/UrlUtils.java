@@ -2,7 +2,7 @@ package com.ss.android.utils;
 
 import android.os.StrictMode;
 
-import com.bytedance.common.utility.StringUtils2;
+import com.bytedance.common.utility.StringUtils;
 import com.ss.android.framework.statistic.StatisticFlags;
 
 import java.net.MalformedURLException;
@@ -76,7 +76,7 @@ public class UrlUtils {
       URL url = new URL(urlStr);
       URL otherUrl = new URL(otherUrlStr);
       String path = url.getPath();
-      if (!StringUtils2.isEmpty(path)
+      if (!StringUtils.isEmpty(path)
           && path.equals(otherUrl.getPath())) {
         return true;
       }

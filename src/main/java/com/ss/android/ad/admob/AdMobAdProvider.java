@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.bytedance.common.utility.Logger2;
-import com.bytedance.common.utility.StringUtils2;
+import com.bytedance.common.utility.StringUtils;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
@@ -39,7 +39,7 @@ public class AdMobAdProvider extends AdProviderUtils
             String codeId = slot.codeId;
 
             // In test mode a non-empty code id from the provider config replaces the slot's id.
-            if (AdSettings.isTestMode() && !StringUtils2.isEmpty(mConfigItem.codeId))
+            if (AdSettings.isTestMode() && !StringUtils.isEmpty(mConfigItem.codeId))
             {
                 codeId = mConfigItem.codeId;
             }

@@ -1,6 +1,6 @@
 package com.ss.android.ad.core;
 
-import com.bytedance.common.utility.StringUtils2;
+import com.bytedance.common.utility.StringUtils;
 
 import java.util.Map;
 
@@ -45,8 +45,8 @@ public class AdEvent {
             return false;
         }
         AdEvent oe = (AdEvent) obj;
-        boolean equals = StringUtils2.equal(this.category, oe.category)
-                && StringUtils2.equal(this.tag, oe.tag)
+        boolean equals = StringUtils.equal(this.category, oe.category)
+                && StringUtils.equal(this.tag, oe.tag)
                 && this.value == oe.value
                 && this.extValue == oe.extValue
                 && Math.abs(createTime - oe.createTime) <= 200;
@@ -190,7 +190,7 @@ public class AdEvent {
          * JSONObject supplied by setExtraJson.
          */
         public AdEvent build() {
-            if (StringUtils2.isEmpty(this.source)) {
+            if (StringUtils.isEmpty(this.source)) {
                 // source has no setter here, so every event built gets "umeng".
                 this.source = "umeng";
             }

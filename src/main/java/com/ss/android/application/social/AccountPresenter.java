@@ -15,7 +15,6 @@ import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 
-import com.bytedance.common.utility.StringUtils2;
 import com.crashlytics.android.Crashlytics;
 import com.alvabex.buzzvideo.R;
 import com.ss.android.application.app.core.SocialAccountManager;
@@ -300,7 +299,7 @@ public class AccountPresenter implements ImagePicker {
      * any query error.
      */
     public static Uri getImageUriFromPath(Context context, String filePath) {
-        if (StringUtils2.isEmpty(filePath)) {
+        if (com.bytedance.common.utility.StringUtils.isEmpty(filePath)) {
             return null;
         }
         long imageid = 0;
@@ -391,7 +390,7 @@ public class AccountPresenter implements ImagePicker {
             if (!srcIsContentUri) {
                 String uriString = srcUri.getLastPathSegment();
                 String srcImageId = uriString;
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && !StringUtils2
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && !com.bytedance.common.utility.StringUtils
                     .isEmpty(uriString) && uriString.contains
                     (":")) {
                     srcImageId = uriString.split(":")[1];

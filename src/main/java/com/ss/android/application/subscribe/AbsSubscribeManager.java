@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.bytedance.common.utility.Logger2;
-import com.bytedance.common.utility.StringUtils2;
+import com.bytedance.common.utility.StringUtils;
 import com.bytedance.common.utility.collection.ListenerContainer;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -385,7 +385,7 @@ public abstract class AbsSubscribeManager implements SubscribeContract {
       resJson = responseSource.fetchResponse();
     } catch (Exception e) {
     }
-    if (StringUtils2.isEmpty(resJson)) {
+    if (StringUtils.isEmpty(resJson)) {
       return false;
     }
     try {

@@ -3,7 +3,7 @@ package com.ss.android.framework.setting;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.bytedance.common.utility.StringUtils2;
+import com.bytedance.common.utility.StringUtils;
 import com.ss.android.framework.FrameworkGlobals;
 import com.ss.android.framework.Singleton;
 import com.ss.android.framework.compat.SharedPrefsApplier;
@@ -151,7 +151,7 @@ public class AppSettings {
         return loggedIn;
     }
     public String getOriginalChannel(){
-        if(!StringUtils2.isEmpty(originalChannel)) return originalChannel;
+        if(!StringUtils.isEmpty(originalChannel)) return originalChannel;
         originalChannel  = "gp";
         SharedPreferences mainPref = getPrefs(appContext);
         SharedPreferences.Editor editor = mainPref.edit();

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
-import com.bytedance.common.utility.StringUtils2;
+import com.bytedance.common.utility.StringUtils;
 import com.alvabex.buzzvideo.R;
 import com.ss.android.application.app.glide.GlideImageLoader2;
 import com.ss.android.application.app.nativeprofile.follow.FollowButton;
@@ -94,7 +94,7 @@ public class ProfileTitleBar implements ProfileScrollListener {
     profileInfo = info;
 
     updateInfoHelper(profileInfo);
-    if (!StringUtils2.isEmpty(info.getAvatarUrl())) {
+    if (!StringUtils.isEmpty(info.getAvatarUrl())) {
       VectorDrawableCompat avatar = VectorDrawableCompat
           .create(activity.getResources(),
               R.drawable.vector_pic_face, null);

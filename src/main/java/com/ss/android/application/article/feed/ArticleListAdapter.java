@@ -314,7 +314,7 @@ public class ArticleListAdapter extends ImpressionRecyclerAdapter implements Rec
     }
 
     private void showRecommendDebug(ViewGroup rootView, CellRef cellRef) {
-        if (rootView == null || cellRef == null || com.bytedance.common.utility.i.a(cellRef.logExtra)
+        if (rootView == null || cellRef == null || com.bytedance.common.utility.StringUtils.isEmpty(cellRef.logExtra)
                 || cellRef.article == null) {
             return;
         }

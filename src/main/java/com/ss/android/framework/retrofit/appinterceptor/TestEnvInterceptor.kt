@@ -1,6 +1,6 @@
 package com.ss.android.framework.retrofit.appinterceptor
 
-import com.bytedance.common.utility.StringUtils2
+import com.bytedance.common.utility.StringUtils
 import com.bytedance.common.utility.collection.CollectionUtils
 import com.bytedance.retrofit2.client.Request
 import com.bytedance.ttnet_wrapper.apiclient.interceptor.UserAgentInterceptor
@@ -35,7 +35,7 @@ class TestEnvInterceptor:UserAgentInterceptor() {
      * 直接将变更后的url返还
      */
     private fun rewriteToTestUrl(origin:String) = try {
-        if (StringUtils2.isEmpty(origin)) origin
+        if (StringUtils.isEmpty(origin)) origin
         else {
             // The debug config is loaded lazily on first use and then reused.
             if (debugConfig == null) debugConfig = DebugConfigProvider.defaultConfig

@@ -1,7 +1,7 @@
 package com.ss.android.ad.splash.core.model;
 
 import com.ss.android.utils.app.ListUtils;
-import com.bytedance.common.utility.StringUtils2;
+import com.bytedance.common.utility.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,7 +59,7 @@ public class SplashAdImageInfo {
                 JSONObject urlObject = urlListArray.optJSONObject(i);
                 if (urlObject != null) {
                     String url = urlObject.optString("url");
-                    if (!StringUtils2.isEmpty(url)) {
+                    if (!StringUtils.isEmpty(url)) {
                         urlList.add(url);
                     }
                 }
@@ -70,7 +70,7 @@ public class SplashAdImageInfo {
             int height = data.optInt("height");
             String uri = data.optString("uri");
 
-            if (StringUtils2.isEmpty(uri)) {
+            if (StringUtils.isEmpty(uri)) {
                 return null;
             }
 
@@ -104,17 +104,17 @@ public class SplashAdImageInfo {
         // can still fail this, for example with zero width.
         if (mWidth > 0 && mHeight > 0
                 && !ListUtils.isEmpty(mUrlList)
-                && !StringUtils2.isEmpty(mUri)) {
+                && !StringUtils.isEmpty(mUri)) {
             // Only the first three entries are checked: with urls ["", "", "", "a"] the result is
             // false.
             String url = mUrlList.get(0);
-            if (StringUtils2.isEmpty(url) && mUrlList.size() >= 2) {
+            if (StringUtils.isEmpty(url) && mUrlList.size() >= 2) {
                 url = mUrlList.get(1);
-                if (StringUtils2.isEmpty(url) && mUrlList.size() >= 3) {
+                if (StringUtils.isEmpty(url) && mUrlList.size() >= 3) {
                     url = mUrlList.get(2);
                 }
             }
-            return !StringUtils2.isEmpty(url);
+            return !StringUtils.isEmpty(url);
         }
 
         return false;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.bytedance.ad.symphony.listener.ad.AdEventListener;
 import com.bytedance.common.utility.Logger2;
-import com.bytedance.common.utility.StringUtils2;
+import com.bytedance.common.utility.StringUtils;
 import com.ss.android.application.article.ad.model.AdConfigPrefModel;
 import com.ss.android.application.article.ad.model.AdConfigResponse;
 import com.ss.android.application.article.adsymphony.ad.AdSymphonyItem;
@@ -204,7 +204,7 @@ public class InterstitialAdHelper {
       Map<String, Object> params = new HashMap<>();
       params.put("interstitial_scene", scene.getValue());
       String response = ArticleApiClient.getInstance().getInterstitialAd(params);
-      if (!StringUtils2.isEmpty(response)) {
+      if (!StringUtils.isEmpty(response)) {
         JSONObject rawData = new JSONObject(response);
         JSONObject adJSON = rawData.getJSONObject("data").getJSONArray("items").getJSONObject(0);
         AdSymphonyItem ad = new AdSymphonyItem();
