@@ -249,7 +249,7 @@ public class NativeProfileActivity extends AbsSlideBackActivity
         List<Fragment> articleFragments =
                 FragmentTraversal.flattenChildFragments(profileFragment);
         // An empty child-fragment list falls back to the base implementation.
-        if (com.bytedance.common.utility.b.b_2.a(articleFragments)) {
+        if (com.bytedance.common.utility.collection.CollectionUtils.isEmpty(articleFragments)) {
             return new ArrayList<>();
         }
 

@@ -18,7 +18,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bytedance.common.utility.NetworkUtils;
-import com.bytedance.common.utility.j;
+import com.bytedance.common.utility.UIUtils;
 import com.alvabex.buzzvideo.R;
 import com.ss.android.application.app.browser.BrowserFragment;
 import com.ss.android.application.app.backpress.BackPressListener;
@@ -74,7 +74,7 @@ import org.json.JSONObject;
  * shows the banned text. The class also answers the touch callbacks that drag the header.
  */
 public class ProfilePage extends BaseProfileTabsFragment
-        implements ViewPager.OnPageChangeListener, com.bytedance.common.utility.b.e.a_2, SourceParamProvider, BackPressListener, NativeProfileController, com.ss.android.application.app.core.EventReporter,
+        implements ViewPager.OnPageChangeListener, com.bytedance.common.utility.collection.WeakHandler.IHandler, SourceParamProvider, BackPressListener, NativeProfileController, com.ss.android.application.app.core.EventReporter,
         DetailStatusView.StatusViewCallback, CoroutineScopeOwner {
 
     /**
@@ -835,35 +835,35 @@ public class ProfilePage extends BaseProfileTabsFragment
         if (scrollDownLayout == null) {
             return;
         }
-        j.a(scrollDownLayout, View.GONE);
+        UIUtils.setViewVisibility(scrollDownLayout, View.GONE);
     }
     private void showScrollLayout() {
         if (scrollDownLayout == null) {
             return;
         }
-        j.a(scrollDownLayout, View.VISIBLE);
+        UIUtils.setViewVisibility(scrollDownLayout, View.VISIBLE);
     }
 
     private void hideBannedText() {
-        j.a(bannedText, View.GONE);
+        UIUtils.setViewVisibility(bannedText, View.GONE);
     }
 
     private void showBannedText() {
-        j.a(bannedText, View.VISIBLE);
+        UIUtils.setViewVisibility(bannedText, View.VISIBLE);
         // Falls back to the user name passed in the arguments when the profile has none.
         String userTitle = (profileInfo != null && !StringUtils.isEmpty(profileInfo.getName())) ? profileInfo.getName() : userName;
         titleBarController.showTitleText(userTitle);
     }
 
     private void showLoading() {
-        j.a(detailStatusPage, View.VISIBLE);
-        j.a(loadingView, View.VISIBLE);
+        UIUtils.setViewVisibility(detailStatusPage, View.VISIBLE);
+        UIUtils.setViewVisibility(loadingView, View.VISIBLE);
         loadingView.showLoading();
     }
 
     private void hideLoading() {
-        j.a(detailStatusPage, View.GONE);
-        j.a(loadingView, View.GONE);
+        UIUtils.setViewVisibility(detailStatusPage, View.GONE);
+        UIUtils.setViewVisibility(loadingView, View.GONE);
     }
     /**
      * Runs the full load again, loading view included.
