@@ -1,9 +1,7 @@
 package com.bytedance.ttnet.hostmonitor;
 
-import com.bytedance.common.utility.f_2;
-
 /**
- * Process-wide logger whose level is DEBUG when f_2.b() is true and OFF otherwise, fixed when the
+ * Process-wide logger whose level is DEBUG when utility.Logger.isDebug() is true and OFF otherwise, fixed when the
  * holder is first loaded.
  */
 public class Logger {
@@ -13,7 +11,7 @@ public class Logger {
     private LogPrinter printer;
 
     private Logger() {
-        level = f_2.b() ? LogLevel.DEBUG : LogLevel.OFF;
+        level = com.bytedance.common.utility.Logger.isDebug() ? LogLevel.DEBUG : LogLevel.OFF;
         printer = new com.bytedance.ttnet.hostmonitor.DefaultLogPrinter();
     }
 

@@ -46,7 +46,7 @@ public class ModuleInitAction extends InitAction {
         // Installed first, so it is in place before the other modules start.
         StartProtector.getInstance().install(application);
         AdManager.getInstance().initAdSdk();
-        Logger2.b("MainProcessModuleInitAction", "dev: start int Symphony AdManager");
+        Logger2.d("MainProcessModuleInitAction", "dev: start int Symphony AdManager");
         AdSymphonyManager.getInstance().initSdk();
         CookieSyncManager.createInstance(BaseApplication.getInstance());
         // KITKAT and below set up cookies here on the calling thread; newer versions do it in

@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bytedance.common.utility.f_2;
+import com.bytedance.common.utility.Logger;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.gson.reflect.TypeToken;
 import com.alvabex.buzzvideo.R;
@@ -361,7 +361,7 @@ public class BottomTabMeFragment extends BaseTabFragment implements View.OnClick
 
                     @Override
                     public void onError(Throwable th) {
-                        f_2.c(MeTabFeedController.this.logTag, "", th);
+                        Logger.i(MeTabFeedController.this.logTag, "", th);
                     }
 
                     @Override

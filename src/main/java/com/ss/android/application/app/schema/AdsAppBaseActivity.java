@@ -81,10 +81,10 @@ public abstract class AdsAppBaseActivity extends ArticleAbsActivity implements S
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    if (Logger2.b()) {
-      Logger2.b("AdsAppBaseActivity", "onCreate start task_id = " + getTaskId());
+    if (Logger2.isDebug()) {
+      Logger2.d("AdsAppBaseActivity", "onCreate start task_id = " + getTaskId());
     }
-    Logger2.b("PushDetail", "onCreate: " + AdsAppBaseActivity.class.getSimpleName());
+    Logger2.d("PushDetail", "onCreate: " + AdsAppBaseActivity.class.getSimpleName());
     appCore = SocialAccountManager.getInstance();
     Intent intent = getIntent();
     if (intent == null) {
@@ -226,10 +226,10 @@ public abstract class AdsAppBaseActivity extends ArticleAbsActivity implements S
       }
 
       ForegroundTracker.setAppLaunchBy(referrer);
-      Logger2.b("PushDetail", "setAppLaunchBy: " + referrer);
+      Logger2.d("PushDetail", "setAppLaunchBy: " + referrer);
       if (fromNotification) {
         handled = UrlRouter.getInstance().openNotification(this, intent);
-        Logger2.b("PushDetail", "performance: AdsAppBaseActivity.startActivity");
+        Logger2.d("PushDetail", "performance: AdsAppBaseActivity.startActivity");
       } else {
         handled =
             UrlRouter.getInstance().openUrlWithOptions(this, dataUri.toString(), null, shouldDefer,
@@ -251,8 +251,8 @@ public abstract class AdsAppBaseActivity extends ArticleAbsActivity implements S
   @Override
   protected void onNewIntent(Intent intent) {
     super.onNewIntent(intent);
-    if (Logger2.b()) {
-      Logger2.b("AdsAppBaseActivity", "onNewIntent start task_id = " + getTaskId());
+    if (Logger2.isDebug()) {
+      Logger2.d("AdsAppBaseActivity", "onNewIntent start task_id = " + getTaskId());
     }
   }
 
@@ -282,8 +282,8 @@ public abstract class AdsAppBaseActivity extends ArticleAbsActivity implements S
       googleApiClient.connect();
       AppIndex.AppIndexApi.start(googleApiClient,
           AppIndexingUtils.buildViewAction("title", appIndexUrl));
-      if (Logger2.b()) {
-        Logger2.c("AdsAppBaseActivity", "refreshCategories end: app index handled: "
+      if (Logger2.isDebug()) {
+        Logger2.i("AdsAppBaseActivity", "refreshCategories end: app index handled: "
             + appIndexUrl);
       }
     } else {
@@ -293,8 +293,8 @@ public abstract class AdsAppBaseActivity extends ArticleAbsActivity implements S
         googleApiClient.disconnect();
         googleApiClient = null;
         appIndexUrl = null;
-        if (Logger2.b()) {
-          Logger2.c("AdsAppBaseActivity", "onStop end: app index handled");
+        if (Logger2.isDebug()) {
+          Logger2.i("AdsAppBaseActivity", "onStop end: app index handled");
         }
       }
     }
@@ -392,8 +392,8 @@ public abstract class AdsAppBaseActivity extends ArticleAbsActivity implements S
   @Override
   protected void onPause() {
     super.onPause();
-    if (Logger2.b()) {
-      Logger2.b("AdsAppBaseActivity", "onPause start task_id = " + getTaskId());
+    if (Logger2.isDebug()) {
+      Logger2.d("AdsAppBaseActivity", "onPause start task_id = " + getTaskId());
     }
   }
 

@@ -144,7 +144,7 @@ public class CampaignSchemaHelper {
     }
 
     public static void handleColdBootParams(Uri uri) {
-        Logger2.b("cold boot", "tryFetchColdBootStreamParam()");
+        Logger2.d("cold boot", "tryFetchColdBootStreamParam()");
         String groupId = UrlUtils.getParameter(uri, "campaign_group_id");
         String channelId = UrlUtils.getParameter(uri, "campaign_channel_id");
         String searchQuery = UrlUtils.getParameter(uri, "campaign_search_query");

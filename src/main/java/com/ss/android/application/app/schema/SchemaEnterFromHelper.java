@@ -99,7 +99,7 @@ public class SchemaEnterFromHelper {
             json.put("Source", source);
             return json.toString();
         } catch (JSONException e) {
-            Logger2.c(logTag, "", e);
+            Logger2.i(logTag, "", e);
             return "";
         } catch (Throwable th) {
             CrashReporter.logException(th);

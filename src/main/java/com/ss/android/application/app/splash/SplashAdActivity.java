@@ -48,6 +48,6 @@ public class SplashAdActivity extends ArticleAbsActivity {
         }
         ViewGroup root = (ViewGroup) findViewById(R.id.splash_main_root);
         root.addView(splashView);
-        Logger2.b("SplashAdActivity", "show splash ad");
+        Logger2.d("SplashAdActivity", "show splash ad");
     }
 }

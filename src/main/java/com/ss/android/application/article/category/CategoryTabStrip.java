@@ -682,10 +682,10 @@ public class CategoryTabStrip  extends HorizontalScrollView {
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         long timeStart = System.currentTimeMillis();
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        if (Logger2.b()) {
+        if (Logger2.isDebug()) {
             long timeEnd = System.currentTimeMillis();
             long timeCost = timeEnd - timeStart;
-            Logger2.b("CategoryTabStrip", "onMeasure: " + timeCost);
+            Logger2.d("CategoryTabStrip", "onMeasure: " + timeCost);
         }
     }
 
@@ -693,10 +693,10 @@ public class CategoryTabStrip  extends HorizontalScrollView {
     public void onLayout(boolean changed, int l, int t, int r, int b) {
         long timeStart = System.currentTimeMillis();
         super.onLayout(changed, l, t, r, b);
-        if (Logger2.b()) {
+        if (Logger2.isDebug()) {
             long timeEnd = System.currentTimeMillis();
             long timeCost = timeEnd - timeStart;
-            Logger2.b("CategoryTabStrip", "onLayout: " + timeCost);
+            Logger2.d("CategoryTabStrip", "onLayout: " + timeCost);
         }
     }
 

@@ -646,7 +646,7 @@ public class ArticleListAdapter extends ImpressionRecyclerAdapter implements Rec
         // A holder recycled twice in a row is logged and skipped, so super.onViewRecycled and
         // onOpen run only once for it.
         if (lastRecycledHolder != null && lastRecycledHolder.equals(holder)) {
-            com.bytedance.common.utility.f_2.c("ArticleListAdapter",
+            com.bytedance.common.utility.Logger.i("ArticleListAdapter",
                     "onViewRecycled invoke: holders equal at pos " + position);
             return;
         }
@@ -950,7 +950,7 @@ public class ArticleListAdapter extends ImpressionRecyclerAdapter implements Rec
                 params.height = 1;
                 holder.itemView.setLayoutParams(params);
                 Crashlytics.logException(new IllegalFeedDataException(e));
-                com.bytedance.common.utility.f_2.e("ArticleListAdapter", "Error data received.");
+                com.bytedance.common.utility.Logger.e("ArticleListAdapter", "Error data received.");
             }
         }
     }

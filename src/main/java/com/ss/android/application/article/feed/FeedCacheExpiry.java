@@ -11,7 +11,7 @@ public class FeedCacheExpiry {
      */
     public static boolean isCacheExpired(String categoryName, long lastQueryTime) {
         boolean isTheSameDay = TimeFormatter.isSameDay(System.currentTimeMillis(), lastQueryTime);
-        com.bytedance.common.utility.f_2.b("FeedCacheExpireHelper",
+        com.bytedance.common.utility.Logger.d("FeedCacheExpireHelper",
                 "categoryName-->" + categoryName + ", lastQueryTime-->" + lastQueryTime + ", isTheSameDay-->" + isTheSameDay);
         //只有"72"分类，且跨天时，才timeout
         return StatisticFlags.isTracingEnabled()

@@ -1,6 +1,6 @@
 package com.ss.android.application.app.core.fps;
 
-import com.bytedance.common.utility.f_2;
+import com.bytedance.common.utility.Logger;
 import com.bytedance.framwork.core.monitor.MonitorEventSender;
 
 import org.json.JSONException;
@@ -22,7 +22,7 @@ public class MonitorReporter {
         try {
             MonitorEventSender.sendEvent(service, jsonObject);
         } catch (Throwable e) {
-            f_2.a(e);
+            Logger.logThrowable(e);
         }
     }
 
@@ -35,7 +35,7 @@ public class MonitorReporter {
             JSONObject jsonObject = new JSONObject(jsonStr);
             reportEvent(service, jsonObject);
         } catch (Throwable e) {
-            f_2.a(e);
+            Logger.logThrowable(e);
         }
     }
 
@@ -44,7 +44,7 @@ public class MonitorReporter {
         try {
             MonitorEventSender.monitorEvent(category, detail(startTime, endTime, action, label, value), extJson);
         } catch (Throwable e) {
-            f_2.a(e);
+            Logger.logThrowable(e);
         }
     }
 
@@ -53,7 +53,7 @@ public class MonitorReporter {
         try {
             MonitorEventSender.sendEvent(category, detail(startTime, endTime, action, label, value), extJson);
         } catch (Throwable e) {
-            f_2.a(e);
+            Logger.logThrowable(e);
         }
     }
 
@@ -78,7 +78,7 @@ public class MonitorReporter {
             // If put fails, the empty object is still reported below.
             metricJson.put(metricName, data);
         } catch (JSONException e) {
-            f_2.a(e);
+            Logger.logThrowable(e);
         }
         MonitorEventSender.sendEvent(service, metricJson, null);
     }
@@ -97,7 +97,7 @@ public class MonitorReporter {
         try {
             data.put(type, 0);
         } catch (JSONException e) {
-            f_2.a(e);
+            Logger.logThrowable(e);
         }
         MonitorEventSender.sendEvent("bv_buz_exception", data, extra);
     }
@@ -111,7 +111,7 @@ public class MonitorReporter {
         try {
             extra.put("causeBy", causeBy);
         } catch (Exception e) {
-            f_2.a(e);
+            Logger.logThrowable(e);
         }
         reportException(type, extra);
     }

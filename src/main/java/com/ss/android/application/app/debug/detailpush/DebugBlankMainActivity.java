@@ -28,7 +28,7 @@ public class DebugBlankMainActivity extends Activity {
             // Reuses the incoming intent, so every extra it carries reaches the detail page
             // unchanged.
             startActivity(getIntent());
-            Logger2.b("PushDetail", "performance: BottomTamMainActivity.startActivity");
+            Logger2.d("PushDetail", "performance: BottomTamMainActivity.startActivity");
         }
     }
 }

@@ -43,8 +43,8 @@ public class DuplicateHandler implements NotifyHandler {
     }
 
     private static boolean isRecentDuplicate(long messageId, long receiveTime, AppData appData) {
-        if (Logger.b()) {
-            Logger.b("PushService " + TAG, "handleMessageExisted");
+        if (Logger.isDebug()) {
+            Logger.d("PushService " + TAG, "handleMessageExisted");
         }
 
         // The id entry is posted below on every check, so a repeat refreshes its own timestamp.
@@ -55,8 +55,8 @@ public class DuplicateHandler implements NotifyHandler {
         if (recentlyReceivedTheSameId) {
             IdCache.IdEntry lastMessageId = appData.findIdEntry(entry);
             if (lastMessageId != null) {
-                if (Logger.b()) {
-                    Logger.b("PushService " + TAG,
+                if (Logger.isDebug()) {
+                    Logger.d("PushService " + TAG,
                             " messageId.receive_time - lastMessageId.receive_time = "
                                     + String.valueOf(entry.timestamp - lastMessageId.timestamp));
                 }

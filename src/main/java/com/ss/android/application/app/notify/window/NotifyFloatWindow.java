@@ -168,7 +168,7 @@ public class NotifyFloatWindow {
   }
 
   private static void applyWindowEffects(Context context, PopupConfig config) {
-    Logger2.b(LOG_TAG, "useLightUp " + config.lightUpDuration);
+    Logger2.d(LOG_TAG, "useLightUp " + config.lightUpDuration);
     if (config.lightUpDuration > 0) {
       IntentHelper.lightUpScreen(context, config.lightUpDuration);
     }

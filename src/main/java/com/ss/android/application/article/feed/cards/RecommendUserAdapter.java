@@ -205,7 +205,7 @@ public class RecommendUserAdapter extends ImpressionRecyclerAdapter {
       default:
         EventReporter.reportEvent(event);
     }
-    Logger2.b("recommend_card", (isDelete ? "delete" : "show") + " "
+    Logger2.d("recommend_card", (isDelete ? "delete" : "show") + " "
         + userId + " " + userName);
   }
 

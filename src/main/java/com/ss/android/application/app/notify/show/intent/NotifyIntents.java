@@ -167,7 +167,7 @@ public class NotifyIntents {
             intent.putExtra("message_type", 1);
             intent.putExtra("message_from", 5);
         } catch (Exception e) {
-            Logger.b(NotifyUtils.TAG, "getDeleteIntent Error " + e);
+            Logger.d(NotifyUtils.TAG, "getDeleteIntent Error " + e);
         }
         // Restricting to the app package keeps the delete broadcast inside this app.
         intent.setPackage("com.ss.android.article.topbuzzvideo.india");
