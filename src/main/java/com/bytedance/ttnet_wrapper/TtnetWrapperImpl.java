@@ -102,8 +102,8 @@ public class TtnetWrapperImpl implements TtnetConfigurable {
     @Override
     public void setTestMode(boolean enable) {
         // Passes enable through the proxied listener.
-        com.bytedance.common.utility.reflect.b_2.a(TtnetConfigProvider.getInstance(context))
-                .b(ConnectivityListener.class).a(enable);
+        com.bytedance.common.utility.reflect.Reflect.on(TtnetConfigProvider.getInstance(context))
+                .as(ConnectivityListener.class).a(enable);
     }
 
     @Override
