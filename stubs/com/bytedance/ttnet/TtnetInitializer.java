@@ -4,30 +4,30 @@ package com.bytedance.ttnet;
 import android.app.Application;
 import android.content.Context;
 
-import com.bytedance.frameworks.baselib.network.http.e.a_2;
-import com.bytedance.frameworks.baselib.network.http.e.e_2;
-import com.bytedance.frameworks.baselib.network.http.e.j;
+import com.bytedance.frameworks.baselib.network.http.ApiProcessHook;
+import com.bytedance.frameworks.baselib.network.http.ApiHostHook;
+import com.bytedance.frameworks.baselib.network.http.ApiProgressHook;
 import com.bytedance.ttnet.model.ResponseInfo;
 
 public class TtnetInitializer {
 
-    private static volatile c_2 sHostInfo;
-    private static volatile a_2<ResponseInfo> sApiCallback;
-    private static volatile j<ResponseInfo> sProgressCallback;
-    private static volatile e_2 sHostListener;
+    private static volatile ITTNetDepend sHostInfo;
+    private static volatile ApiProcessHook<ResponseInfo> sApiCallback;
+    private static volatile ApiProgressHook<ResponseInfo> sProgressCallback;
+    private static volatile ApiHostHook sHostListener;
     private static volatile boolean sReconnectOnChange;
     private static volatile boolean sInitialized;
 
-    public static void setHostInfo(c_2 hostInfo) {
+    public static void setHostInfo(ITTNetDepend hostInfo) {
         sHostInfo = hostInfo;
     }
 
-    public static c_2 getHostInfo() {
+    public static ITTNetDepend getHostInfo() {
         return sHostInfo;
     }
 
-    public static void initialize(Context context, Application application, a_2<ResponseInfo> apiCallback,
-                                  j<ResponseInfo> progressCallback, e_2 hostListener, boolean reconnectOnChange) {
+    public static void initialize(Context context, Application application, ApiProcessHook<ResponseInfo> apiCallback,
+                                  ApiProgressHook<ResponseInfo> progressCallback, ApiHostHook hostListener, boolean reconnectOnChange) {
         sApiCallback = apiCallback;
         sProgressCallback = progressCallback;
         sHostListener = hostListener;
@@ -39,7 +39,7 @@ public class TtnetInitializer {
         return sInitialized;
     }
 
-    public static a_2<ResponseInfo> getApiCallback() {
+    public static ApiProcessHook<ResponseInfo> getApiCallback() {
         return sApiCallback;
     }
 }

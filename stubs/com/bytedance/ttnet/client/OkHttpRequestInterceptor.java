@@ -1,7 +1,7 @@
 // Stand-in for the outside com.bytedance.ttnet network library: the Client that sends a retrofit2 request through the served okhttp3, first handing its URL to the app's formatter (the app's common params), and tells the app's API callback (TtnetInitializer) how it ended.
 package com.bytedance.ttnet.client;
 
-import com.bytedance.frameworks.baselib.network.http.e.a_2;
+import com.bytedance.frameworks.baselib.network.http.ApiProcessHook;
 import com.bytedance.retrofit2.client.Client;
 import com.bytedance.retrofit2.client.Header;
 import com.bytedance.retrofit2.client.Request;
@@ -74,13 +74,13 @@ public class OkHttpRequestInterceptor implements Client {
 
     /** The app's formatter adds what each API request carries (its common params) to the URL. */
     private static String formatUrl(String url) {
-        a_2<ResponseInfo> callback = TtnetInitializer.getApiCallback();
-        return callback == null ? url : callback.a(url, true);
+        ApiProcessHook<ResponseInfo> callback = TtnetInitializer.getApiCallback();
+        return callback == null ? url : callback.formatUrl(url, true);
     }
 
     /** The app's callback must not break the request it hears about. */
     private static void report(String url, long start, int statusCode, Throwable failure) {
-        a_2<ResponseInfo> callback = TtnetInitializer.getApiCallback();
+        ApiProcessHook<ResponseInfo> callback = TtnetInitializer.getApiCallback();
         if (callback == null) {
             return;
         }
@@ -90,9 +90,9 @@ public class OkHttpRequestInterceptor implements Client {
         info.duration = System.currentTimeMillis() - start;
         try {
             if (failure == null) {
-                callback.a(url, info.duration, info);
+                callback.onSuccess(url, info.duration, info);
             } else {
-                callback.a(url, failure, info.duration, info);
+                callback.onFailure(url, failure, info.duration, info);
             }
         } catch (Throwable ignored) {
             // a fault in the app's monitoring is not the request's

@@ -1,8 +1,8 @@
 package com.bytedance.ttnet_wrapper;
 
-import com.bytedance.frameworks.baselib.network.http.e.a_2;
-import com.bytedance.frameworks.baselib.network.http.e.e_2;
-import com.bytedance.frameworks.baselib.network.http.e.j;
+import com.bytedance.frameworks.baselib.network.http.ApiProcessHook;
+import com.bytedance.frameworks.baselib.network.http.ApiHostHook;
+import com.bytedance.frameworks.baselib.network.http.ApiProgressHook;
 import com.bytedance.ttnet.model.ResponseInfo;
 import com.bytedance.ttnet_wrapper.apiclient.ApiResponse;
 import com.bytedance.ttnet_wrapper.apiclient.ApiResponseAdapter;
@@ -13,9 +13,9 @@ import com.bytedance.ttnet_wrapper.apiclient.callback.ApiProgressCallback;
 import java.util.List;
 
 /**
- * Adapters between {@link ApiCallback} and {@link a_2}
- * Adapters between {@link ApiProgressCallback} and {@link j}
- * Adapters between {@link ApiHostListener} and {@link e_2}
+ * Adapters between {@link ApiCallback} and {@link ApiProcessHook}
+ * Adapters between {@link ApiProgressCallback} and {@link ApiProgressHook}
+ * Adapters between {@link ApiHostListener} and {@link ApiHostHook}
  */
 public class CallbackAdapters {
 
@@ -23,45 +23,45 @@ public class CallbackAdapters {
      * Wraps every response in an ApiResponseAdapter before forwarding; callback must be non-null
      * or each call throws.
      */
-    public static a_2<ResponseInfo> adaptCallback(final ApiCallback<ApiResponse> callback) {
-        return new a_2<ResponseInfo>() {
+    public static ApiProcessHook<ResponseInfo> adaptCallback(final ApiCallback<ApiResponse> callback) {
+        return new ApiProcessHook<ResponseInfo>() {
             @Override
-            public void a(String url, Throwable throwable, long accessTime, ResponseInfo response) {
+            public void onFailure(String url, Throwable throwable, long accessTime, ResponseInfo response) {
                 callback.onFailure(url, throwable, accessTime, new ApiResponseAdapter(response));
             }
 
             @Override
-            public void a(String url, long accessTime, ResponseInfo response) {
+            public void onSuccess(String url, long accessTime, ResponseInfo response) {
                 callback.onSuccess(url, accessTime, new ApiResponseAdapter(response));
             }
 
             @Override
-            public String a(String url, boolean isSSl) {
+            public String formatUrl(String url, boolean isSSl) {
                 // The two-argument form forwards an empty argument array.
                 return callback.formatUrl(url, isSSl, new Object[0]);
             }
             @Override
-            public String a(String url, boolean isSSl, Object... args) {
+            public String formatUrl(String url, boolean isSSl, Object... args) {
                 // Forwards args in both the second and third positions; url and args are passed
                 // through, isSSl is not.
                 return callback.formatUrl(url,args,args);
             }
             @Override
-            public void a() {
+            public void onStart() {
                 callback.onStart();
             }
         };
     }
 
-    public static j<ResponseInfo> adaptProgressCallback(final ApiProgressCallback<ApiResponse> callback) {
-        return new j<ResponseInfo>() {
+    public static ApiProgressHook<ResponseInfo> adaptProgressCallback(final ApiProgressCallback<ApiResponse> callback) {
+        return new ApiProgressHook<ResponseInfo>() {
             @Override
-            public void a(long alreadySend, long totalSize, String host, String path, ResponseInfo response, Throwable e) {
+            public void onFailure(long alreadySend, long totalSize, String host, String path, ResponseInfo response, Throwable e) {
                 callback.onFailure(alreadySend, totalSize, host, path, new ApiResponseAdapter(response), e);
             }
 
             @Override
-            public void a(long alreadySend, long totalSize, String host, String path, ResponseInfo response) {
+            public void onSuccess(long alreadySend, long totalSize, String host, String path, ResponseInfo response) {
                 callback.onSuccess(alreadySend, totalSize, host, path, new ApiResponseAdapter(response));
             }
         };
@@ -70,18 +70,18 @@ public class CallbackAdapters {
     /**
      * A null listener yields null rather than a wrapper, unlike the other two adapters.
      */
-    public static e_2 adaptHostListener(final ApiHostListener hostListener) {
+    public static ApiHostHook adaptHostListener(final ApiHostListener hostListener) {
         if (hostListener == null) {
             return null;
         }
-        return new e_2() {
+        return new ApiHostHook() {
             @Override
-            public String a() {
+            public String getHost() {
                 return hostListener.getHost();
             }
 
             @Override
-            public void a(List<String> hosts) {
+            public void onHostsChanged(List<String> hosts) {
                 hostListener.onHostsChanged(hosts);
             }
         };

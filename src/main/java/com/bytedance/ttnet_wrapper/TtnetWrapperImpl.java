@@ -3,9 +3,9 @@ package com.bytedance.ttnet_wrapper;
 import android.app.Application;
 import android.content.Context;
 
-import com.bytedance.frameworks.baselib.network.http.e.a_2;
-import com.bytedance.frameworks.baselib.network.http.e.e_2;
-import com.bytedance.frameworks.baselib.network.http.e.j;
+import com.bytedance.frameworks.baselib.network.http.ApiProcessHook;
+import com.bytedance.frameworks.baselib.network.http.ApiHostHook;
+import com.bytedance.frameworks.baselib.network.http.ApiProgressHook;
 import com.bytedance.ttnet.TtnetInitializer;
 import com.bytedance.ttnet.config.TtnetConfigProvider;
 import com.bytedance.ttnet.model.ResponseInfo;
@@ -30,9 +30,9 @@ public class TtnetWrapperImpl implements TtnetConfigurable {
 
     boolean reconnectOnChange;
 
-    private a_2<ResponseInfo> apiCallback;
-    private j<ResponseInfo> progressCallback;
-    private e_2 hostListener;
+    private ApiProcessHook<ResponseInfo> apiCallback;
+    private ApiProgressHook<ResponseInfo> progressCallback;
+    private ApiHostHook hostListener;
 
     /**
      * Proxied onto the config object by reflection; the method name must match the target's.
