@@ -6,14 +6,14 @@ import android.view.Surface;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.libsdl.app.b_2;
-import org.libsdl.app.d;
+import org.libsdl.app.AudioPlayer;
+import org.libsdl.app.AudioSource;
 
 /**
  * Wraps one native edit session: it keeps its handle, registers itself for native callbacks, and
  * keeps an entry in mAudioPlayerGroup per handle.
  */
-public class VideoEditManager implements VideoEditInterface, d {
+public class VideoEditManager implements VideoEditInterface, AudioSource {
     private static final String TAG = VideoEditManager.class.getSimpleName();
     
 	private VideoEditInvoker mveInvoker = null;
@@ -33,7 +33,7 @@ public class VideoEditManager implements VideoEditInterface, d {
 		mveInvoker = new VideoEditInvoker();
 	}
 	
-	List<b_2> mAudioPlayerGroup = new ArrayList<b_2>();
+	List<AudioPlayer> mAudioPlayerGroup = new ArrayList<AudioPlayer>();
 	
 	public void setVideoEditCallback(VideoEditCallback callback) {
 		mVideoEditCallback = callback;
@@ -45,14 +45,14 @@ public class VideoEditManager implements VideoEditInterface, d {
 		mHandle = mveInvoker.initVideoEdit(context, audio_touch_buffer_size_min, audio_touch_buffer_size_max, fileName);
 		VideoEditInvoker.addVideoEditListener(this);
 		
-		// One b_2 is created per handle; getAudioPlayer finds it later by this handle.
-		b_2 audioPlayer = new b_2(mHandle);
+		// One AudioPlayer is created per handle; getAudioPlayer finds it later by this handle.
+		AudioPlayer audioPlayer = new AudioPlayer(mHandle);
 		mAudioPlayerGroup.add(audioPlayer);
 		return mHandle;
 	}
 
 	public int uninitVideoEdit(long handle) {
-		b_2 audioPlayer = getAudioPlayer(handle);
+		AudioPlayer audioPlayer = getAudioPlayer(handle);
 		if(audioPlayer != null) {
 			mAudioPlayerGroup.remove(audioPlayer);
 		}
@@ -120,16 +120,16 @@ public class VideoEditManager implements VideoEditInterface, d {
 	@Override
 	public void onVideoEditInitAudioPlayer(long handle) {
 		// Lookup uses the handle supplied by the native callback, not mHandle.
-		b_2 audioPlayer = getAudioPlayer(handle);
+		AudioPlayer audioPlayer = getAudioPlayer(handle);
 		if(audioPlayer != null) {
-			audioPlayer.a(this);
+			audioPlayer.start(this);
 		}
 	}
 	@Override
 	public void onVideoEditUninitAudioPlayer(long handle) {
-		b_2 audioPlayer = getAudioPlayer(handle);
+		AudioPlayer audioPlayer = getAudioPlayer(handle);
 		if(audioPlayer != null) {
-			audioPlayer.b();
+			audioPlayer.stop();
 		}
 	}
 	@Override
@@ -147,13 +147,13 @@ public class VideoEditManager implements VideoEditInterface, d {
 		return mveInvoker.playAudioSamples(handle);
 	}
 	
-	private b_2 getAudioPlayer(long handle) {
-		b_2 item = null;
-		// The loop stops at the first item whose a() equals the handle; an empty list returns
+	private AudioPlayer getAudioPlayer(long handle) {
+		AudioPlayer item = null;
+		// The loop stops at the first item whose getHandle() equals the handle; an empty list returns
 		// null.
 		for (int i = 0; i < mAudioPlayerGroup.size(); i++) {
 			item = mAudioPlayerGroup.get(i);
-			if(handle == item.a()) {
+			if(handle == item.getHandle()) {
 				break;
 			}
 		}

@@ -1,7 +1,7 @@
-// Stand-in for the SDL player's audio source (name as the code imports it): a native edit session that hands out PCM samples.
+// Stand-in for the SDL player's audio source (shrunk name d): a native edit session that hands out PCM samples.
 package org.libsdl.app;
 
-public interface d {
+public interface AudioSource {
     long videoEditHandle();
 
     void setAudioMinSize(long handle, long size);

@@ -1,22 +1,22 @@
-// Stand-in for the SDL player's audio output of one edit session (name as the code imports it); there is no audio device, so samples are pulled and dropped.
+// Stand-in for the SDL player's audio output of one edit session (shrunk name b); there is no audio device, so samples are pulled and dropped.
 package org.libsdl.app;
 
-public class b_2 {
+public class AudioPlayer {
     private final long handle;
     private volatile Thread thread;
 
-    public b_2(long handle) {
+    public AudioPlayer(long handle) {
         this.handle = handle;
     }
 
     /** The edit session this player belongs to. */
-    public long a() {
+    public long getHandle() {
         return handle;
     }
 
-    /** Starts pulling samples from the source until it has none left or b() is called. */
-    public synchronized void a(final d source) {
-        b();
+    /** Starts pulling samples from the source until it has none left or stop() is called. */
+    public synchronized void start(final AudioSource source) {
+        stop();
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -30,7 +30,7 @@ public class b_2 {
     }
 
     /** Stops pulling samples. */
-    public synchronized void b() {
+    public synchronized void stop() {
         thread = null;
     }
 }
