@@ -1,7 +1,7 @@
 package com.bytedance.sdk.account.event;
 
 import com.bytedance.sdk.account.api.response.BaseResponse;
-import com.bytedance.sdk.account.api.response.ResponseCallback2;
+import com.bytedance.sdk.account.api.response.ResponseCallback;
 import com.ss.android.common.event.EventTracker;
 
 import java.lang.ref.WeakReference;
@@ -35,9 +35,9 @@ public class EventLogger {
         }
     }
 
-    public static void logEventForCallback(String event, String platform, String scene, BaseResponse response, WeakReference<? extends ResponseCallback2> callbackRef) {
+    public static void logEventForCallback(String event, String platform, String scene, BaseResponse response, WeakReference<? extends ResponseCallback> callbackRef) {
         // If the callback has been collected, the event is still logged with null extra params.
-        ResponseCallback2 callback = callbackRef.get();
+        ResponseCallback callback = callbackRef.get();
         JSONObject rawObject = callback != null ? callback.getEventParams(event) : null;
 
         logResult(event, platform, scene, response, rawObject);

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.bytedance.sdk.account.api.response.BaseResponse;
 import com.bytedance.sdk.account.api.response.OAuthResponse;
-import com.bytedance.sdk.account.api.response.ResponseCallback2;
+import com.bytedance.sdk.account.api.response.ResponseCallback;
 import com.bytedance.sdk.account.api.config.HostConfig;
 import com.bytedance.sdk.account.network.RequestConfig;
 import com.bytedance.sdk.account.network.ResponseState;
@@ -40,11 +40,11 @@ public class OAuthBindRequest extends BaseRequest {
         return buildResponse(success, state);
     }
 
-    private OAuthBindRequest(Context context, RequestConfig config, ResponseCallback2<OAuthResponse> callback) {
+    private OAuthBindRequest(Context context, RequestConfig config, ResponseCallback<OAuthResponse> callback) {
         super(context, config, callback);
     }
 
-    public static OAuthBindRequest create(Context context, String platform, String scope, String uid, String token, Map params, ResponseCallback2<OAuthResponse> callback) {
+    public static OAuthBindRequest create(Context context, String platform, String scope, String uid, String token, Map params, ResponseCallback<OAuthResponse> callback) {
         // Same OAuth parameters as login, only sent to the bind URL; the two trailing arguments
         // are passed as null.
         RequestConfig config = AccountApi.createOAuthRequest(scope, uid, token, null, null, platform, params).url(HostConfig.getBindUrl()).build();

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.bytedance.sdk.account.api.response.BaseResponse;
 import com.bytedance.sdk.account.api.response.OAuthResponse;
-import com.bytedance.sdk.account.api.response.ResponseCallback2;
+import com.bytedance.sdk.account.api.response.ResponseCallback;
 import com.bytedance.sdk.account.api.config.HostConfig;
 import com.bytedance.sdk.account.network.RequestConfig;
 import com.bytedance.sdk.account.network.ResponseState;
@@ -41,7 +41,7 @@ public class OAuthLoginRequest extends BaseRequest {
 
     //v-----------------#创建#------------------------
 
-    private OAuthLoginRequest(Context context, RequestConfig config, ResponseCallback2<OAuthResponse> callback) {
+    private OAuthLoginRequest(Context context, RequestConfig config, ResponseCallback<OAuthResponse> callback) {
         super(context, config, callback);
     }
 
@@ -51,7 +51,7 @@ public class OAuthLoginRequest extends BaseRequest {
             , String uid
             , String token
             , Map<String, String> extras
-            , ResponseCallback2<OAuthResponse> callback) {
+            , ResponseCallback<OAuthResponse> callback) {
         // Same parameters as bind, only sent to the login URL.
         RequestConfig config = AccountApi
                 .createOAuthRequest(scope, uid, token, null, null, platform, extras)

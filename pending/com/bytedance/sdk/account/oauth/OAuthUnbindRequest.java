@@ -3,7 +3,7 @@ package com.bytedance.sdk.account.oauth;
 import android.content.Context;
 
 import com.bytedance.sdk.account.api.response.BaseResponse;
-import com.bytedance.sdk.account.api.response.ResponseCallback2;
+import com.bytedance.sdk.account.api.response.ResponseCallback;
 import com.bytedance.sdk.account.api.config.HostConfig;
 import com.bytedance.sdk.account.network.RequestConfig;
 import com.bytedance.sdk.account.network.ResponseState;
@@ -25,13 +25,13 @@ public class OAuthUnbindRequest extends BaseRequest<BaseResponse> {
      */
     UnbindError response = new UnbindError();
 
-    private OAuthUnbindRequest(Context context, RequestConfig config, ResponseCallback2<BaseResponse> callback) {
+    private OAuthUnbindRequest(Context context, RequestConfig config, ResponseCallback<BaseResponse> callback) {
         super(context, config, callback);
     }
 
     public static OAuthUnbindRequest create(Context context
             , String platform
-            , ResponseCallback2<BaseResponse> callback) {
+            , ResponseCallback<BaseResponse> callback) {
         // Only "platform" is set. The method is left at the builder's default and must resolve to
         // "get" or "post" for the request to be sent.
         RequestConfig config = new RequestConfig.RequestConfigBuilder()

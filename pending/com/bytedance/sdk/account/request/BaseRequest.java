@@ -5,10 +5,10 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.bytedance.common.utility.StringUtils2;
+import com.bytedance.common.utility.StringUtils;
 import com.bytedance.sdk.account.api.response.BaseResponse;
 import com.bytedance.sdk.account.api.response.ErrorResponse;
-import com.bytedance.sdk.account.api.response.ResponseCallback2;
+import com.bytedance.sdk.account.api.response.ResponseCallback;
 import com.bytedance.sdk.account.api.task.Detachable;
 import com.bytedance.sdk.account.api.task.Task;
 import com.bytedance.sdk.account.api.task.TaskFactory;
@@ -62,12 +62,12 @@ public abstract class BaseRequest<R extends BaseResponse> implements Detachable,
 
     private TaskHandle task;
 
-    private ResponseCallback2 callback;
+    private ResponseCallback callback;
     /**
      * Delivery and event logging use this weak reference, so a callback that has been collected is
      * skipped instead of being kept alive.
      */
-    protected WeakReference<? extends ResponseCallback2> callbackRef;
+    protected WeakReference<? extends ResponseCallback> callbackRef;
 
     private String url;
     private boolean success;
@@ -76,7 +76,7 @@ public abstract class BaseRequest<R extends BaseResponse> implements Detachable,
     private ResponseState state;
 
     //v-----------------#创建#------------------------
-    public BaseRequest(Context context, RequestConfig config, ResponseCallback2 callback) {
+    public BaseRequest(Context context, RequestConfig config, ResponseCallback callback) {
         this.contextRef = new WeakReference<>(context);
         this.url = config.url;
         this.config = config;
@@ -221,7 +221,7 @@ public abstract class BaseRequest<R extends BaseResponse> implements Detachable,
             response = executePost(this.url, this.config.params);
         }
 
-        if (StringUtils2.isEmpty(response)) {
+        if (StringUtils.isEmpty(response)) {
             this.state.errorCode = -18;
             return false;
         }

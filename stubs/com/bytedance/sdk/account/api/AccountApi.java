@@ -5,7 +5,7 @@ package com.bytedance.sdk.account.api;
 import com.bytedance.sdk.account.api.response.AccountBindResponse;
 import com.bytedance.sdk.account.api.response.BaseResponse;
 import com.bytedance.sdk.account.api.response.OAuthResponse;
-import com.bytedance.sdk.account.api.response.ResponseCallback2;
+import com.bytedance.sdk.account.api.response.ResponseCallback;
 import com.bytedance.sdk.account.model.AccountInfo;
 import com.ss.android.AppDependencies;
 import com.ss.android.account.AccountSdk;
@@ -21,7 +21,7 @@ public class AccountApi {
     static final int TYPE_POST = 1;
 
     public void loginWithAccessToken(String platformAppId, String platform, String token, long expiresIn,
-            Map<String, String> data, final ResponseCallback2 callback) {
+            Map<String, String> data, final ResponseCallback callback) {
         final Map<String, String> params = tokenParams(platformAppId, platform, token, expiresIn, data);
         new Thread(new Runnable() {
             @Override
@@ -53,7 +53,7 @@ public class AccountApi {
         }).start();
     }
 
-    public void verifyPlatform(final String platform, final ResponseCallback2<BaseResponse> callback) {
+    public void verifyPlatform(final String platform, final ResponseCallback<BaseResponse> callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -68,7 +68,7 @@ public class AccountApi {
         }).start();
     }
 
-    public void bindAccount(final ResponseCallback2<AccountBindResponse> callback) {
+    public void bindAccount(final ResponseCallback<AccountBindResponse> callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -1,7 +1,7 @@
 package com.bytedance.sdk.account.request;
 
 import com.bytedance.sdk.account.api.response.BaseResponse;
-import com.bytedance.sdk.account.api.response.ResponseCallback2;
+import com.bytedance.sdk.account.api.response.ResponseCallback;
 
 import java.lang.ref.WeakReference;
 
@@ -12,10 +12,10 @@ public class CallbackResult<T extends BaseResponse> {
     /**
      * The callback may already be collected by the time this is handled, so check for null first.
      */
-    public final WeakReference<ResponseCallback2<T>> callbackRef;
+    public final WeakReference<ResponseCallback<T>> callbackRef;
     public final T result;
 
-    public CallbackResult(WeakReference<ResponseCallback2<T>> callbackRef, T result) {
+    public CallbackResult(WeakReference<ResponseCallback<T>> callbackRef, T result) {
         this.callbackRef = callbackRef;
         this.result = result;
     }

@@ -8,7 +8,7 @@ import com.bytedance.sdk.account.api.AccountApi;
 import com.bytedance.sdk.account.api.response.AccountBindResponse;
 import com.bytedance.sdk.account.api.response.BaseResponse;
 import com.bytedance.sdk.account.api.response.OAuthResponse;
-import com.bytedance.sdk.account.api.response.ResponseCallback2;
+import com.bytedance.sdk.account.api.response.ResponseCallback;
 import com.bytedance.sdk.account.impl.AccountApiFactory;
 import com.bytedance.sdk.account.model.AccountInfo;
 import com.google.gson.Gson;
@@ -130,7 +130,7 @@ public class AccountBusinessImpl implements AccountBusinessListener {
             });
 
         } else {
-            client.loginWithAccessToken(platformAppId, platform, token, seconds, data, new ResponseCallback2() {
+            client.loginWithAccessToken(platformAppId, platform, token, seconds, data, new ResponseCallback() {
                 @Override
                 public void onResponse(BaseResponse baseResponse) {
                     // The cast assumes the login callback always receives an OAuthResponse;
@@ -170,7 +170,7 @@ public class AccountBusinessImpl implements AccountBusinessListener {
     @Override
     public void bindAccount(final Context context, final AuthCallback callback) {
         ensureSdkInitialized(context);
-        ResponseCallback2<AccountBindResponse> bindCallback = new ResponseCallback2<AccountBindResponse>() {
+        ResponseCallback<AccountBindResponse> bindCallback = new ResponseCallback<AccountBindResponse>() {
             @Override
             public void onResponse(AccountBindResponse response) {
                 onBindResult(response);
@@ -195,7 +195,7 @@ public class AccountBusinessImpl implements AccountBusinessListener {
     @Override
     public void verifyAccount(final Context context, String platform, final AuthCallback callback) {
         ensureSdkInitialized(context);
-        ResponseCallback2<BaseResponse> verifyCallback = new ResponseCallback2<BaseResponse>() {
+        ResponseCallback<BaseResponse> verifyCallback = new ResponseCallback<BaseResponse>() {
             @Override
             public void onResponse(BaseResponse baseResponse) {
                 processVerifyResult(baseResponse);
