@@ -6,9 +6,11 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import com.google.android.aidl.TransactionInterceptor;
+
 public class b_2 extends Binder implements IInterface {
 
-    private static d a;
+    private static TransactionInterceptor a;
 
     protected b_2(String descriptor) {
         // With the interface attached, same-process queryLocalInterface calls get this object
