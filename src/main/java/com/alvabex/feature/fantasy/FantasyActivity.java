@@ -22,7 +22,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.bytedance.common.utility.UiUtils;
+import com.bytedance.common.utility.UIUtils;
 import com.bytedance.common.utility.handler.WeakHandler;
 import com.alvabex.feature.fantasy.model.LiveEventInfo;
 import com.alvabex.feature.fantasy.model.LiveQuestionItem;
@@ -398,7 +398,7 @@ public class FantasyActivity extends AbsFantasyActivity implements WeakHandler.W
             textView.setTextColor(ContextCompat.getColor(this, R.color.fantasy_white));
             textView.setTextSize(16.0F);
             textView.setTypeface(null, Typeface.BOLD);
-            int padding = (int)UiUtils.dpToPx(this, 15.0F);
+            int padding = (int)UIUtils.dip2Px(this, 15.0F);
             textView.setPadding(padding, padding, padding, padding);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             params.gravity = Gravity.BOTTOM;
