@@ -11,18 +11,18 @@ import com.bytedance.ttnet.model.ResponseInfo;
 
 public class TtnetInitializer {
 
-    private static volatile ITTNetDepend sHostInfo;
+    private static volatile HostInfo sHostInfo;
     private static volatile ApiProcessHook<ResponseInfo> sApiCallback;
     private static volatile ApiProgressHook<ResponseInfo> sProgressCallback;
     private static volatile ApiHostHook sHostListener;
     private static volatile boolean sReconnectOnChange;
     private static volatile boolean sInitialized;
 
-    public static void setHostInfo(ITTNetDepend hostInfo) {
+    public static void setHostInfo(HostInfo hostInfo) {
         sHostInfo = hostInfo;
     }
 
-    public static ITTNetDepend getHostInfo() {
+    public static HostInfo getHostInfo() {
         return sHostInfo;
     }
 

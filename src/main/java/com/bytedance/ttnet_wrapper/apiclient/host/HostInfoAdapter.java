@@ -3,7 +3,7 @@ package com.bytedance.ttnet_wrapper.apiclient.host;
 import android.content.Context;
 import android.location.Address;
 
-import com.bytedance.ttnet.ITTNetDepend;
+import com.bytedance.ttnet.HostInfo;
 
 import java.util.Map;
 
@@ -12,7 +12,7 @@ import org.json.JSONObject;
 /**
  * Adapter that forwards every call to a HostInfoProvider
  */
-public class HostInfoAdapter implements ITTNetDepend {
+public class HostInfoAdapter implements HostInfo {
 
     /**
      * Set once in the constructor and never null-checked, so a null provider fails on the first
@@ -25,7 +25,7 @@ public class HostInfoAdapter implements ITTNetDepend {
     }
 
     /**
-     * The short method names come from interface ITTNetDepend; each override maps one-to-one onto the
+     * The short method names come from interface HostInfo; each override maps one-to-one onto the
      * provider method it calls.
      */
     @Override

@@ -1,4 +1,4 @@
-// Stand-in for the outside com.bytedance.ttnet network library's ITTNetDepend (shrunk name c): what the app tells the library about itself; its methods keep their shrunk names, which the app's HostInfoAdapter overrides.
+// Stand-in for the outside com.bytedance.ttnet network library's host-info interface (shrunk name c): what the app tells the library about itself; its methods keep their shrunk names, which the app's HostInfoAdapter overrides.
 package com.bytedance.ttnet;
 
 import android.content.Context;
@@ -8,7 +8,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public interface ITTNetDepend {
+public interface HostInfo {
 
     Context a();
 
