@@ -10,7 +10,7 @@ import com.bytedance.framwork.core.monitor.MonitorEventSender;
 import com.bytedance.frameworks.core.logstore.LogStoreListener;
 import com.bytedance.frameworks.core.logstore.internal.chain.LogHandler;
 import com.bytedance.frameworks.core.logstore.internal.entity.LoggingEvent;
-import com.bytedance.frameworks.core.logstore.internal.entity.Logger2;
+import com.bytedance.frameworks.core.logstore.internal.entity.Logger;
 import com.bytedance.frameworks.core.logstore.monitor.MonitorLogger;
 
 import java.io.File;
@@ -143,8 +143,8 @@ public class DynamicLogStore implements LogStoreListener {
 
     }
 
-    public Logger2 getLogEntityManager() {
-        return Logger2.getInstance();
+    public Logger getLogEntityManager() {
+        return Logger.getInstance();
     }
 
     @Override

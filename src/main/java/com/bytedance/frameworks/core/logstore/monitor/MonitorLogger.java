@@ -3,14 +3,14 @@ package com.bytedance.frameworks.core.logstore.monitor;
 import com.bytedance.frameworks.core.logstore.LogStoreListener;
 import com.bytedance.frameworks.core.logstore.RollingFileAppender;
 import com.bytedance.frameworks.core.logstore.internal.PatternLayout;
-import com.bytedance.frameworks.core.logstore.internal.entity.Logger2;
+import com.bytedance.frameworks.core.logstore.internal.entity.Logger;
 import com.bytedance.frameworks.core.logstore.internal.chain.LogHandler;
 
 import java.io.File;
 import java.io.IOException;
 
 /**
- * Configures file appenders on the shared Logger2 instance; nothing is registered until start or
+ * Configures file appenders on the shared Logger instance; nothing is registered until start or
  * startWithKeyMethod is called, and calling either twice adds a second appender.
  */
 public class MonitorLogger {
@@ -29,7 +29,7 @@ public class MonitorLogger {
 
 
     private void startLogging() {
-        Logger2 logger = Logger2.getInstance();
+        Logger logger = Logger.getInstance();
         PatternLayout formatter = new PatternLayout(getPattern());
         try {
             // The roll pattern is fixed to minute resolution; an IOException here leaves the
@@ -42,7 +42,7 @@ public class MonitorLogger {
         }
     }
     public void startWithKeyMethod(LogHandler handler) {
-        Logger2 logger = Logger2.getInstance();
+        Logger logger = Logger.getInstance();
         PatternLayout formatter = new PatternLayout(getPattern());
         try {
             File logFile = new File(getFileName());

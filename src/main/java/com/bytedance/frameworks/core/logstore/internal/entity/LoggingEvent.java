@@ -24,10 +24,10 @@ public class LoggingEvent implements Serializable {
      * Set once, when the class loads, and shared by every event.
      */
     private static long startTime = System.currentTimeMillis();
-    private transient Logger2 logger;
+    private transient Logger logger;
 
     public LoggingEvent(String fqnOfCategoryClass,
-                        Logger2 logger,
+                        Logger logger,
                         Object message) {
         this.fqnOfCategoryClass = fqnOfCategoryClass;
         this.logger = logger;
@@ -40,7 +40,7 @@ public class LoggingEvent implements Serializable {
     }
 
     public LoggingEvent(String fqnOfCategoryClass,
-                        Logger2 logger,
+                        Logger logger,
                         Object message,
                         int extraInt) {
         this.fqnOfCategoryClass = fqnOfCategoryClass;
@@ -52,7 +52,7 @@ public class LoggingEvent implements Serializable {
     }
 
     public LoggingEvent(final String fqnOfCategoryClass,
-                        Logger2 logger,
+                        Logger logger,
                         final long timeStamp,
                         Object message) {
         this.fqnOfCategoryClass = fqnOfCategoryClass;
@@ -64,7 +64,7 @@ public class LoggingEvent implements Serializable {
     }
 
     public LoggingEvent(final String fqnOfCategoryClass,
-                        Logger2 logger,
+                        Logger logger,
                         final long timeStamp,
                         Object message,
                         final String threadName) {

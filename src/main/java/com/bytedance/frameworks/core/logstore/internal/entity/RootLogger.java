@@ -3,7 +3,7 @@ package com.bytedance.frameworks.core.logstore.internal.entity;
 /**
  * 根
  */
-public final class RootLogger extends Logger2 {
+public final class RootLogger extends Logger {
     /**
      * Always named "root".
      */

@@ -7,7 +7,7 @@ import com.bytedance.frameworks.core.logstore.internal.dispatch.LoggerHolder;
 /**
  * Named logger that sends events to its own appenders only.
  */
-public class Logger2 {
+public class Logger {
 
     protected String name;
     AppenderList appenders;
@@ -16,7 +16,7 @@ public class Logger2 {
      */
     private static final String CLASS_NAME = "com.bytedance.frameworks.core.logstore.internal.entity.c";
 
-    protected Logger2(String name) {
+    protected Logger(String name) {
         this.name = name;
     }
 
@@ -24,7 +24,7 @@ public class Logger2 {
         return name;
     }
 
-    public static Logger2 getInstance() {
+    public static Logger getInstance() {
         return LoggerHolder.getRootLogger();
     }
 
