@@ -216,9 +216,9 @@ public class PermissionManager {
         // On these ROMs the app-op must also be allowed, even for names outside the manifest set.
         if (PermissionUtils.isRomPermissionCheckNeeded()) {
             return RomPermissionHelper.isOpAllowed(context, permission)
-                    && (PermissionUtils2.checkPermission(context, permission) == 0 || !this.manifestPermissions.contains(permission));
+                    && (PermissionUtils.checkPermission(context, permission) == 0 || !this.manifestPermissions.contains(permission));
         }
-        return PermissionUtils2.checkPermission(context, permission) == 0 || !this.manifestPermissions.contains(permission);
+        return PermissionUtils.checkPermission(context, permission) == 0 || !this.manifestPermissions.contains(permission);
     }
 
     /**
@@ -261,7 +261,7 @@ public class PermissionManager {
                     // Kept so handleResults can offer the settings dialog. The system request
                     // always uses request code 1.
                     this.resultCallback = dialog;
-                    PermissionUtils2.requestPermissions(activity, missing, 1);
+                    PermissionUtils.requestPermissions(activity, missing, 1);
                 }
             }
         } catch (Throwable t) {
@@ -293,7 +293,7 @@ public class PermissionManager {
                     }
                     // Offered for settings only when no rationale will be shown (always the case
                     // below API 23) and a description string exists.
-                    if (!PermissionUtils2.shouldShowRationale(activity, permission) && permissionDescriptions.containsKey(permission)) {
+                    if (!PermissionUtils.shouldShowRationale(activity, permission) && permissionDescriptions.containsKey(permission)) {
                         settingsPermissions.add(permission);
                     }
                 }
@@ -409,7 +409,7 @@ public class PermissionManager {
         List<String> missingPermissions = new ArrayList<>();
         for (String permission : permissions) {
             // Only names known to the platform manifest can be missing.
-            if (this.manifestPermissions.contains(permission) && PermissionUtils2.checkPermission(activity, permission) != 0) {
+            if (this.manifestPermissions.contains(permission) && PermissionUtils.checkPermission(activity, permission) != 0) {
                 missingPermissions.add(permission);
             }
         }
