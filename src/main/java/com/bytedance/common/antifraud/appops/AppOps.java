@@ -5,11 +5,11 @@ import android.content.Context;
 
 public class AppOps {
 
-    public static String permissionToOp(String str) {
-        return AppOpsManager.permissionToOp(str);
+    public static String permissionToOp(String permission) {
+        return AppOpsManager.permissionToOp(permission);
     }
 
-    public static int noteProxyOp2(Context context, String str, String str2) {
-        return context.getSystemService(AppOpsManager.class).noteProxyOp(str, str2);
+    public static int noteProxyOp(Context context, String op, String proxiedPackageName) {
+        return context.getSystemService(AppOpsManager.class).noteProxyOp(op, proxiedPackageName);
     }
 }

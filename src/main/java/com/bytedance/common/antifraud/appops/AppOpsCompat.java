@@ -5,11 +5,11 @@ import android.os.Build;
 
 public class AppOpsCompat {
     private static class AppOpsFallback {
-        public String permissionToOp(String paramString) {
+        public String permissionToOp(String permission) {
             return null;
         }
 
-        public int noteProxyOp(Context paramContext, String paramString1, String paramString2) {
+        public int noteProxyOp(Context context, String op, String proxiedPackageName) {
             return 1;
         }
     }
@@ -20,13 +20,13 @@ public class AppOpsCompat {
         }
 
         @Override
-        public String permissionToOp(String paramString) {
-            return AppOps.permissionToOp(paramString);
+        public String permissionToOp(String permission) {
+            return AppOps.permissionToOp(permission);
         }
 
         @Override
-        public int noteProxyOp(Context paramContext, String paramString1, String paramString2) {
-            return AppOps.noteProxyOp2(paramContext, paramString1, paramString2);
+        public int noteProxyOp(Context context, String op, String proxiedPackageName) {
+            return AppOps.noteProxyOp(context, op, proxiedPackageName);
         }
     }
 
@@ -40,11 +40,11 @@ public class AppOpsCompat {
         }
     }
 
-    public static String permissionToOp(String paramString) {
-        return delegate.permissionToOp(paramString);
+    public static String permissionToOp(String permission) {
+        return delegate.permissionToOp(permission);
     }
 
-    public static int noteProxyOp(Context paramContext, String paramString1, String paramString2) {
-        return delegate.noteProxyOp(paramContext, paramString1, paramString2);
+    public static int noteProxyOp(Context context, String op, String proxiedPackageName) {
+        return delegate.noteProxyOp(context, op, proxiedPackageName);
     }
 }
