@@ -102,14 +102,14 @@ public class DeviceInfoCollector {
                     break;
                 }
             }
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         } finally {
             try {
                 bufferedReader.close();
                 inputStream.close();
-            } catch (IOException e22) {
-                e22.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
         return stringBuilder.toString();
@@ -119,20 +119,20 @@ public class DeviceInfoCollector {
         if (context == null) {
             return null;
         }
-        Intent registerReceiver = context.registerReceiver(null, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
-        if (registerReceiver == null) {
+        Intent batteryStatus = context.registerReceiver(null, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
+        if (batteryStatus == null) {
             return null;
         }
-        int intExtra = registerReceiver.getIntExtra("temperature", -1);
-        if (intExtra > 0) {
-            return formatTemperature(((float) intExtra) / 10.0f, 1);
+        int temperature = batteryStatus.getIntExtra("temperature", -1);
+        if (temperature > 0) {
+            return formatTemperature(temperature / 10.0f, 1);
         }
         return null;
     }
 
-    private static String formatTemperature(float f, int i) {
-        if (f > 0.0f) {
-            return i == 2 ? String.format(Locale.CHINA, "%.1f\u00b0F", new Object[]{Float.valueOf(((f * 9.0f) + 160.0f) / 5.0f)}) : String.format(Locale.CHINA, "%.1f\u00b0C", new Object[]{Float.valueOf(f)});
+    private static String formatTemperature(float celsius, int unit) {
+        if (celsius > 0.0f) {
+            return unit == 2 ? String.format(Locale.CHINA, "%.1f\u00b0F", new Object[]{Float.valueOf(((celsius * 9.0f) + 160.0f) / 5.0f)}) : String.format(Locale.CHINA, "%.1f\u00b0C", new Object[]{Float.valueOf(celsius)});
         } else {
             return "";
         }
@@ -142,44 +142,44 @@ public class DeviceInfoCollector {
         if (context == null) {
             return null;
         }
-        Intent registerReceiver = context.registerReceiver(null, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
-        if (registerReceiver == null) {
+        Intent batteryStatus = context.registerReceiver(null, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
+        if (batteryStatus == null) {
             return null;
         }
-        int intExtra = registerReceiver.getIntExtra("voltage", -1);
-        if (intExtra > 0) {
-            return String.valueOf(intExtra);
+        int voltage = batteryStatus.getIntExtra("voltage", -1);
+        if (voltage > 0) {
+            return String.valueOf(voltage);
         }
         return null;
     }
 
-    public void putAntiFraudInfo(Map<String, Object> map, String str, boolean z) {
+    public void putAntiFraudInfo(Map<String, Object> map, String key, boolean z) {
         String queryResult;
         try {
             queryResult = AntiFraud.queryResult(z);
         } catch (Exception e) {
-            map.put(str, "");
+            map.put(key, "");
             map.put("aenc", "0");
             return;
         }
         if (queryResult == null) {
-            map.put(str, "");
+            map.put(key, "");
             map.put("aenc", "0");
             return;
         }
-        JSONObject jSONObject;
+        JSONObject json;
         try {
-            jSONObject = new JSONObject(queryResult);
-        } catch (JSONException e2) {
-            map.put(str, queryResult);
+            json = new JSONObject(queryResult);
+        } catch (JSONException e) {
+            map.put(key, queryResult);
             map.put("aenc", "4");
             return;
-        } catch (Exception e3) {
-            map.put(str, queryResult);
+        } catch (Exception e) {
+            map.put(key, queryResult);
             map.put("aenc", "0");
             return;
         }
-        map.put(str, jSONObject);
+        map.put(key, json);
         map.put("aenc", "0");
     }
 
@@ -188,65 +188,65 @@ public class DeviceInfoCollector {
             BluetoothAdapter defaultAdapter = BluetoothAdapter.getDefaultAdapter();
             Field field = Class.forName("android.bluetooth.BluetoothAdapter").getDeclaredField("mService");
             field.setAccessible(true);
-            Object obj = field.get(defaultAdapter);
-            if (obj == null) {
+            Object service = field.get(defaultAdapter);
+            if (service == null) {
                 throw new Exception("bt manager service not found.");
             }
-            Object invoke = Class.forName("android.bluetooth.IBluetooth$Stub$Proxy").getMethod("getAddress", new Class[0]).invoke(obj, new Object[0]);
-            if (invoke == null || !(invoke instanceof String)) {
+            Object address = Class.forName("android.bluetooth.IBluetooth$Stub$Proxy").getMethod("getAddress", new Class[0]).invoke(service, new Object[0]);
+            if (address == null || !(address instanceof String)) {
                 throw new Exception("bt getAddress failed.");
             }
-            return (String) invoke;
+            return (String) address;
         } catch (Exception e) {
             Log.d("AntiTamper", "get bt address failed By normal technique." + e);
             // Ask the bluetooth_manager binder for the address directly
             try {
-                Class cls2 = Class.forName("android.os.ServiceManager");
+                Class serviceManager = Class.forName("android.os.ServiceManager");
                 Class.forName("android.bluetooth.IBluetoothManager");
-                Class cls3 = Class.forName("android.bluetooth.IBluetoothManager$Stub");
-                Field field = cls3.getField("FIRST_CALL_TRANSACTION");
-                Object invoke2 = cls2.getMethod("getService", new Class[]{String.class}).invoke(null, new Object[]{"bluetooth_manager"});
-                field.getInt(cls3);
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Class managerStub = Class.forName("android.bluetooth.IBluetoothManager$Stub");
+                Field field = managerStub.getField("FIRST_CALL_TRANSACTION");
+                Object binder = serviceManager.getMethod("getService", new Class[]{String.class}).invoke(null, new Object[]{"bluetooth_manager"});
+                field.getInt(managerStub);
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 String readString;
                 try {
-                    obtain.writeInterfaceToken("android.bluetooth.IBluetoothManager");
+                    data.writeInterfaceToken("android.bluetooth.IBluetoothManager");
                     if (Build.VERSION.SDK_INT >= 21) {
-                        ((IBinder) invoke2).transact(5, obtain, obtain2, 0);
+                        ((IBinder) binder).transact(5, data, reply, 0);
                     } else {
-                        ((IBinder) invoke2).transact(10, obtain, obtain2, 0);
+                        ((IBinder) binder).transact(10, data, reply, 0);
                     }
-                    obtain2.readException();
-                    readString = obtain2.readString();
+                    reply.readException();
+                    readString = reply.readString();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
                 if (readString == null) {
                     return "";
                 }
                 return readString;
-            } catch (Exception e2) {
+            } catch (Exception ignored) {
                 return "";
             }
         }
     }
 
-    public boolean isJarLoaded(String str) {
+    public boolean isJarLoaded(String jarName) {
         try {
             ClassLoader systemClassLoader = ClassLoader.getSystemClassLoader();
-            if (containsDexElement(systemClassLoader, str)) {
+            if (containsDexElement(systemClassLoader, jarName)) {
                 return true;
             }
-            if (containsDexElement(systemClassLoader.getParent(), str)) {
+            if (containsDexElement(systemClassLoader.getParent(), jarName)) {
                 return true;
             }
             ClassLoader classLoader = getClass().getClassLoader();
-            if (containsDexElement(classLoader, str)) {
+            if (containsDexElement(classLoader, jarName)) {
                 return true;
             }
-            if (containsDexElement(classLoader.getParent(), str)) {
+            if (containsDexElement(classLoader.getParent(), jarName)) {
                 return true;
             }
         } catch (Exception e) {
@@ -259,7 +259,7 @@ public class DeviceInfoCollector {
         return isJarLoaded("XposedBridge.jar");
     }
 
-    private boolean containsDexElement(ClassLoader classLoader, String str) {
+    private boolean containsDexElement(ClassLoader classLoader, String jarName) {
         if (classLoader == null) {
             return false;
         }
@@ -267,21 +267,21 @@ public class DeviceInfoCollector {
             return false;
         }
         try {
-            Class cls = Class.forName("dalvik.system.DexPathList");
+            Class dexPathListClass = Class.forName("dalvik.system.DexPathList");
             Method method = Class.forName("dalvik.system.DexPathList$Element").getMethod("toString", new Class[0]);
-            Field declaredField = cls.getDeclaredField("dexElements");
-            declaredField.setAccessible(true);
-            Field declaredField2 = BaseDexClassLoader.class.getDeclaredField("pathList");
-            declaredField2.setAccessible(true);
-            for (Object invoke : (Object[]) ((Object[]) declaredField.get(declaredField2.get(classLoader)))) {
-                String str2 = (String) method.invoke(invoke, new Object[0]);
-                Logger2.e("AntiTamper", "dex: " + str2);
-                if (str2 != null && str2.contains(str)) {
+            Field dexElementsField = dexPathListClass.getDeclaredField("dexElements");
+            dexElementsField.setAccessible(true);
+            Field pathListField = BaseDexClassLoader.class.getDeclaredField("pathList");
+            pathListField.setAccessible(true);
+            for (Object element : (Object[]) dexElementsField.get(pathListField.get(classLoader))) {
+                String elementText = (String) method.invoke(element, new Object[0]);
+                Logger2.e("AntiTamper", "dex: " + elementText);
+                if (elementText != null && elementText.contains(jarName)) {
                     return true;
                 }
             }
-        } catch (Throwable th) {
-            th.printStackTrace();
+        } catch (Throwable t) {
+            t.printStackTrace();
         }
         return false;
     }
