@@ -51,11 +51,11 @@ public class NetworkMonitor {
      * holding it. Entries whose referent has been collected are skipped but not removed.
      */
     private void notifyListeners(NetworkType type) {
-        ArrayList<WeakRef<NetworkChangeListener>> listeners2 = new ArrayList<>(listeners.size());
+        ArrayList<WeakRef<NetworkChangeListener>> snapshot = new ArrayList<>(listeners.size());
         synchronized (listeners) {
-            listeners2.addAll(listeners);
+            snapshot.addAll(listeners);
         }
-        Iterator iterator = listeners2.iterator();
+        Iterator iterator = snapshot.iterator();
         while (iterator.hasNext()) {
             WeakRef<NetworkChangeListener> item = (WeakRef) iterator.next();
             NetworkChangeListener listener = (NetworkChangeListener) item.get();

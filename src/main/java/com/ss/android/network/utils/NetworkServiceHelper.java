@@ -69,22 +69,22 @@ public class NetworkServiceHelper {
     private static volatile boolean initialized = false;
     private static IdleConnectionReaper idleConnectionReaper = null;
     private static WeakReference<NetworkCallback> listener = null;
-    private static String userAgent = "";
-    private static String userAgent2 = null;
+    private static String serverHost = "";
+    private static String userAgent = null;
     private static volatile boolean networkChecked;
 
     public static void setUserAgent(String ua) {
-        userAgent2 = UrlUtils.sanitizeAscii(ua);
+        userAgent = UrlUtils.sanitizeAscii(ua);
     }
 
     public static void setServerHost(String host) {
-        userAgent = host;
+        serverHost = host;
     }
 
     protected static void applyUserAgent(HttpParams params) {
-        String userAgent = userAgent2;
-        if (!StringUtils.isEmpty(userAgent)) {
-            HttpProtocolParams.setUserAgent(params, userAgent);
+        String ua = userAgent;
+        if (!StringUtils.isEmpty(ua)) {
+            HttpProtocolParams.setUserAgent(params, ua);
         }
     }
 
@@ -374,7 +374,7 @@ public class NetworkServiceHelper {
         Iterator iterator = headerMap.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<String, String> header = (Map.Entry) iterator.next();
-            list.add(new com.bytedance.retrofit2.client.Header((String) header.getKey(), (String) header.getValue()));
+            list.add(new com.bytedance.retrofit2.client.Header(header.getKey(), header.getValue()));
         }
         return list;
     }
@@ -419,7 +419,7 @@ public class NetworkServiceHelper {
         return maxAge;
     }
 
-    public static String getNetworkOperator2(Context context) {
+    public static String getNetworkOperator(Context context) {
         String result = null;
         try {
             result = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getNetworkOperator();

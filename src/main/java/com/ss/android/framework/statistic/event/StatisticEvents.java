@@ -265,7 +265,7 @@ public class StatisticEvents {
                     try {
                         jsonObject.put("Network Access", NetworkUtils.getNetworkAccessType(context));
                         jsonObject.put("Network Radio", NetworkServiceHelper.getNetworkSubtypeName(context));
-                        jsonObject.put("Network Carrier", NetworkServiceHelper.getNetworkOperator2(context));
+                        jsonObject.put("Network Carrier", NetworkServiceHelper.getNetworkOperator(context));
                         try {
                             // Any failure reading connectivity drops only the two availability
                             // keys; the access, radio and carrier keys already written stay.
