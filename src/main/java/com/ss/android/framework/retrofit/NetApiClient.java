@@ -131,7 +131,7 @@ public class NetApiClient extends BaseApiClient {
     }
 
     /**
-     * The isWIFI flag reaches only the ttnet call; the Retrofit fallback goes through get3, which
+     * The isWIFI flag reaches only the ttnet call; the Retrofit fallback goes through getWithoutParams, which
      * ignores it and uses the third-party interface.
      */
     public String get(String url, boolean isWIFI) throws Exception {
@@ -139,7 +139,7 @@ public class NetApiClient extends BaseApiClient {
             List<Header> list = NetworkServiceHelper.toRetrofitHeaders(new HashMap<>());
             return ttnetClient.requestWithFlag(url, null, list, null, isWIFI);
         } else {
-            return get3(url);
+            return getWithoutParams(url);
         }
     }
 
@@ -151,10 +151,10 @@ public class NetApiClient extends BaseApiClient {
     }
 
     public String getPlain(String url) throws Exception {
-        return get2(url, false);
+        return getWithFlag(url, false);
     }
 
-    public String get2(String url, boolean isWIFI) throws Exception {
+    public String getWithFlag(String url, boolean isWIFI) throws Exception {
         return getWithQueriesAndFlag(url, null, isWIFI);
     }
 
@@ -255,7 +255,7 @@ public class NetApiClient extends BaseApiClient {
         }
     }
 
-    public String get3(String url) throws Exception {
+    public String getWithoutParams(String url) throws Exception {
         return getWithoutParams(url, null);
     }
 
