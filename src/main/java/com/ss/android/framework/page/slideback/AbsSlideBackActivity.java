@@ -5,6 +5,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.bytedance.common.utility.Logger2;
@@ -19,7 +20,7 @@ import com.ss.android.uilib.base.page.slideback.SlideFrameLayout;
  * in the View form, so every layout gets wrapped.
  */
 public abstract class AbsSlideBackActivity extends BaseActivity implements SlideFrameLayout.SlideListener, SlideBackable {
-    private SlideBackHelper slideBackHelper2;
+    private SlideBackHelper wrappingSlideBackHelper;
     private int slideFinished;
     /** The title bar's views (R.id.back, R.id.title, R.id.right_text) where the layout has them. */
     protected View backView;
@@ -29,7 +30,7 @@ public abstract class AbsSlideBackActivity extends BaseActivity implements Slide
     public AbsSlideBackActivity() {
         // Created in the constructor so the helper exists before onCreate and any setContentView
         // call. The base page's own helper is another one, which onCreate turns off: this one wraps.
-        this.slideBackHelper2 = new SlideBackHelper(this);
+        this.wrappingSlideBackHelper = new SlideBackHelper(this);
         this.slideBackHelper = new SlideBackHelper(this);
     }
 
@@ -40,7 +41,7 @@ public abstract class AbsSlideBackActivity extends BaseActivity implements Slide
         this.slideBackHelper.getSlideLayout();
         if (Build.VERSION.SDK_INT >= 19) {
             // translucent status bar
-            getWindow().addFlags(67108864);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
     }
 
@@ -55,8 +56,8 @@ public abstract class AbsSlideBackActivity extends BaseActivity implements Slide
     public void setContentView(View view) {
         // The helper wraps the view before the wrapper is handed to the window. Passing the raw
         // view would lose the slide layout.
-        View wrappedView = this.slideBackHelper2.wrap(view);
-        this.slideBackHelper2.setSlideListener(this);
+        View wrappedView = this.wrappingSlideBackHelper.wrap(view);
+        this.wrappingSlideBackHelper.setSlideListener(this);
         super.setContentView(wrappedView);
         findTitleBar(view);
     }
@@ -90,8 +91,8 @@ public abstract class AbsSlideBackActivity extends BaseActivity implements Slide
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
-        View wrappedView = this.slideBackHelper2.wrap(view);
-        this.slideBackHelper2.setSlideListener(this);
+        View wrappedView = this.wrappingSlideBackHelper.wrap(view);
+        this.wrappingSlideBackHelper.setSlideListener(this);
         super.setContentView(wrappedView, params);
         findTitleBar(view);
     }
@@ -100,14 +101,14 @@ public abstract class AbsSlideBackActivity extends BaseActivity implements Slide
      * Forwards to the helper's status bar colour.
      */
     public void setEdgeSize(int color) {
-        this.slideBackHelper2.setStatusBarColor(color);
+        this.wrappingSlideBackHelper.setStatusBarColor(color);
     }
 
     /**
      * Forwards to the helper's light-status-bar setting.
      */
     public void setSlideFitsSystemWindows(boolean angle) {
-        this.slideBackHelper2.setLightStatusBar(angle);
+        this.wrappingSlideBackHelper.setLightStatusBar(angle);
     }
 
     public void setFitsSystemWindows(boolean light) {
@@ -116,7 +117,7 @@ public abstract class AbsSlideBackActivity extends BaseActivity implements Slide
     }
 
     public void setSlideEnabled(boolean enabled) {
-        this.slideBackHelper2.setSlideable(enabled);
+        this.wrappingSlideBackHelper.setSlideable(enabled);
     }
 
     public void setSlideable(boolean enabled) {
@@ -127,11 +128,11 @@ public abstract class AbsSlideBackActivity extends BaseActivity implements Slide
      * The blocker is stored on the helper.
      */
     public void setSlideListener(SlideBackHelper.SlideBlocker slideBlocker) {
-        this.slideBackHelper2.setBlocker(slideBlocker);
+        this.wrappingSlideBackHelper.setBlocker(slideBlocker);
     }
 
     public void setSlideDistance(float distance) {
-        this.slideBackHelper2.updatePreview(distance);
+        this.wrappingSlideBackHelper.updatePreview(distance);
     }
 
     @Override
