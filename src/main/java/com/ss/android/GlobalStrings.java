@@ -11,23 +11,23 @@ public class GlobalStrings {
   private static String secondString;
   private static String thirdString;
 
-  public static void setFirstString(String str) {
+  public static void setFirstString(String value) {
     // Empty input is ignored, so once set a value can be replaced but never cleared or set back to
     // null.
-    if (!StringUtils.isEmpty(str) && !str.equals(firstString)) {
-      firstString = str;
+    if (!StringUtils.isEmpty(value) && !value.equals(firstString)) {
+      firstString = value;
     }
   }
 
-  public static void setSecondString(String str) {
-    if (!StringUtils.isEmpty(str) && !str.equals(secondString)) {
-      secondString = str;
+  public static void setSecondString(String value) {
+    if (!StringUtils.isEmpty(value) && !value.equals(secondString)) {
+      secondString = value;
     }
   }
 
-  public static void setThirdString(String str) {
-    if (!StringUtils.isEmpty(str) && !str.equals(thirdString)) {
-      thirdString = str;
+  public static void setThirdString(String value) {
+    if (!StringUtils.isEmpty(value) && !value.equals(thirdString)) {
+      thirdString = value;
     }
   }
 

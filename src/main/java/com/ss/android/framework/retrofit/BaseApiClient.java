@@ -297,17 +297,17 @@ public abstract class BaseApiClient extends ConditionalRequestGate {
                 AppLogManager.fillAppLogParams(idsMap, forwardSPipe);
             }
 
-            String val = (String) idsMap.get("install_id");
+            String val = idsMap.get("install_id");
             if (!StringUtils.isEmpty(val)) {
                 paramsMap.put("iid", val);
             }
 
-            String clientId = (String) idsMap.get("device_id");
+            String clientId = idsMap.get("device_id");
             if (!StringUtils.isEmpty(clientId)) {
                 paramsMap.put("device_id", clientId);
             }
 
-            String udid = (String) idsMap.get("openudid");
+            String udid = idsMap.get("openudid");
             if (!forwardSPipe && StringUtils.isEmpty(udid)) {
                 udid = DeviceRegisterManager.getInstance(BaseApplication.getInstance()).getOpenUdid(true);
             }
@@ -316,7 +316,7 @@ public abstract class BaseApiClient extends ConditionalRequestGate {
                 paramsMap.put("openudid", udid);
             }
 
-            String accessPoint = (String) idsMap.get("gaid");
+            String accessPoint = idsMap.get("gaid");
             if (!TextUtils.isEmpty(accessPoint)) {
                 paramsMap.put("gaid", accessPoint);
             }
@@ -656,7 +656,7 @@ public abstract class BaseApiClient extends ConditionalRequestGate {
                     String value = (String) entry.getValue();
                     if (!StringUtils.isEmpty(key)) {
                         if (currentParams != null && currentParams.containsKey(key)) {
-                            if (TextUtils.isEmpty((CharSequence) currentParams.get(key)) && !TextUtils.isEmpty(value)) {
+                            if (TextUtils.isEmpty(currentParams.get(key)) && !TextUtils.isEmpty(value)) {
                                 builder.removeAllQueryParameters(key);
                                 builder.addQueryParameter(key, value);
                             }

@@ -49,8 +49,8 @@ public class SettingUploadThread extends AbsApiThread {
         for (int i = 0; i < max_retry_times; i++) {
             try {
                 JSONObject paramsJson = new JSONObject();
-                JSONObject userJson2 = new JSONObject(userJson);
-                paramsJson.put("user", userJson2);
+                JSONObject userObject = new JSONObject(userJson);
+                paramsJson.put("user", userObject);
                 String response = NetApiClient.getInstance().post(LOG_TAG, paramsJson.toString());
                 if (!StringUtils.isEmpty(response)) {
                     JSONObject respJson = new JSONObject(response);

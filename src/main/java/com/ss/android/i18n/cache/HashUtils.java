@@ -46,7 +46,7 @@ public class HashUtils {
         char out[] = new char[len * 2];
         int i;
         for (i = 0; i < len; i++) {
-            int upper = ((int) bytes[i + start]) & 0xff;
+            int upper = bytes[i + start] & 0xff;
             // Each byte becomes two lowercase hex chars, high nibble first. Example: 0x3c becomes
             // "3c".
             out[2 * i] = HEX_CHARS[upper >> 4];

@@ -1,8 +1,6 @@
 package com.ss.android.framework.retrofit.appinterceptor;
 
-import android.content.Context;
 import android.text.TextUtils;
-import android.webkit.WebView;
 
 import com.bytedance.common.utility.Logger2;
 import com.bytedance.retrofit2.Response;
@@ -54,7 +52,7 @@ public class WebViewUserAgentInterceptor extends com.bytedance.ttnet_wrapper.api
     protected Request addWebViewUserAgent(Request request) {
         if (!TextUtils.isEmpty(userAgent) && !hasUserAgent(request)) {
             List<Header> headers = RequestBodyUtils.extractHeaders(request);
-            String ua = AsciiUtils.sanitizeAscii(WebViewHelper.getUserAgent((Context) BaseApplication.getInstance(), (WebView) null));
+            String ua = AsciiUtils.sanitizeAscii(WebViewHelper.getUserAgent(BaseApplication.getInstance(), null));
             if (!StringUtils.isEmpty(ua)) {
                 headers.add(new Header("User-Agent", ua));
             }
