@@ -436,7 +436,7 @@ public class NetworkServiceHelper {
         try {
             // Reads network type 0 only. Any failure, including a missing entry for that type,
             // returns null.
-            result = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(0).getSubtypeName();
+            result = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getSubtypeName();
         } catch (Exception e) {
         }
         return result;
