@@ -38,69 +38,69 @@ public class CommentImpressionUtils {
     /**
      * @return 1 if the last reported comment is a hot comment, otherwise 0
      */
-    public static int reportHotComments(JSONObject obj) {
+    public static int reportHotComments(JSONObject impression) {
         boolean isHotCommentsValid = false;
-        if (obj.has("hot_comments_for_impression")) {
+        if (impression.has("hot_comments_for_impression")) {
             try {
-                Object commentsObj = obj.remove("hot_comments_for_impression");
+                Object commentsObj = impression.remove("hot_comments_for_impression");
                 if (commentsObj instanceof JSONArray) {
                     JSONArray hotCommentsArray = (JSONArray) commentsObj;
                     String category = null;
                     // Each field is read from its spaced form first, then its underscore form; a
                     // missing group, item or aggr type aborts with 0 before any event is sent.
-                    if (obj.has("Group ID")) {
-                        category = obj.getString("Group ID");
-                    } else if (obj.has("group_id")) {
-                        category = obj.getString("group_id");
+                    if (impression.has("Group ID")) {
+                        category = impression.getString("Group ID");
+                    } else if (impression.has("group_id")) {
+                        category = impression.getString("group_id");
                     } else {
                         return 0;
                     }
 
                     String item_id = null;
-                    if (obj.has("Item ID")) {
-                        item_id = obj.getString("Item ID");
-                    } else if (obj.has("item_id")) {
-                        item_id = obj.getString("item_id");
+                    if (impression.has("Item ID")) {
+                        item_id = impression.getString("Item ID");
+                    } else if (impression.has("item_id")) {
+                        item_id = impression.getString("item_id");
                     } else {
                         return 0;
                     }
 
                     String aggr_type = null;
-                    if (obj.has("Aggr Type")) {
-                        aggr_type = obj.getString("Aggr Type");
-                    } else if (obj.has("aggr_type")) {
-                        aggr_type = obj.getString("aggr_type");
+                    if (impression.has("Aggr Type")) {
+                        aggr_type = impression.getString("Aggr Type");
+                    } else if (impression.has("aggr_type")) {
+                        aggr_type = impression.getString("aggr_type");
                     } else {
                         return 0;
                     }
 
                     String max_duration = null;
-                    if (obj.has("Max Stay Time")) {
+                    if (impression.has("Max Stay Time")) {
                         // Seconds as a double are turned into whole milliseconds, so 2.5 becomes
                         // "2500"; the underscore form is assumed to be milliseconds already.
                         max_duration =
-                                String.valueOf((int) (obj.getDouble("Max Stay Time") * 1000));
-                    } else if (obj.has("max_duration")) {
-                        max_duration = obj.getString("max_duration");
+                                String.valueOf((int) (impression.getDouble("Max Stay Time") * 1000));
+                    } else if (impression.has("max_duration")) {
+                        max_duration = impression.getString("max_duration");
                     }
 
                     String duration = null;
-                    if (obj.has("Stay Time")) {
-                        duration = String.valueOf((int) (obj.getDouble("Stay Time") * 1000));
-                    } else if (obj.has("duration")) {
-                        duration = obj.getString("duration");
+                    if (impression.has("Stay Time")) {
+                        duration = String.valueOf((int) (impression.getDouble("Stay Time") * 1000));
+                    } else if (impression.has("duration")) {
+                        duration = impression.getString("duration");
                     }
 
                     String extTopicId = "0";
-                    if (obj.has("topic_id")) {
-                        extTopicId = obj.getString("topic_id");
+                    if (impression.has("topic_id")) {
+                        extTopicId = impression.getString("topic_id");
                     }
 
                     String extImprId = null;
-                    if (obj.has("Impr ID")) {
-                        extImprId = obj.getString("Impr ID");
-                    } else if (obj.has("impr_id")) {
-                        extImprId = obj.getString("impr_id");
+                    if (impression.has("Impr ID")) {
+                        extImprId = impression.getString("Impr ID");
+                    } else if (impression.has("impr_id")) {
+                        extImprId = impression.getString("impr_id");
                     }
 
                     // The flag is overwritten on every comment, so only the last comment decides

@@ -191,25 +191,25 @@ public class ImpressionManager implements MessageHandler2.MessageCallback,
                 // "Article Class". A missing "type", or a missing "time" when there is no
                 // "timeStamp", throws and fails the whole batch.
                 for (int index = 0; index < tracker.data.length(); index++) {
-                    JSONObject obj = tracker.data.getJSONObject(index);
-                    int type = obj.getInt("type");
-                    obj.remove("type");
-                    if (obj.has("timeStamp")) {
+                    JSONObject impression = tracker.data.getJSONObject(index);
+                    int type = impression.getInt("type");
+                    impression.remove("type");
+                    if (impression.has("timeStamp")) {
                         // The value is read and discarded, so an entry without a numeric time
                         // throws here.
-                        obj.getLong("timeStamp");
-                        obj.remove("timeStamp");
+                        impression.getLong("timeStamp");
+                        impression.remove("timeStamp");
                     } else {
-                        obj.getLong("time");
-                        obj.remove("time");
+                        impression.getLong("time");
+                        impression.remove("time");
                     }
-                    obj.optLong("Event Index", -1); // 部分页面可能不包含 "Event Index" 字段
-                    obj.remove("Event Index");
-                    if (obj.has("impr_id")) {
-                        obj.put("Impr ID", obj.get("impr_id"));
+                    impression.optLong("Event Index", -1); // 部分页面可能不包含 "Event Index" 字段
+                    impression.remove("Event Index");
+                    if (impression.has("impr_id")) {
+                        impression.put("Impr ID", impression.get("impr_id"));
                     }
-                    if (obj.has("article_class")) {
-                        obj.put("Article Class", obj.get("article_class"));
+                    if (impression.has("article_class")) {
+                        impression.put("Article Class", impression.get("article_class"));
                     }
                     String event = null;
                     switch (type) {
@@ -217,12 +217,12 @@ public class ImpressionManager implements MessageHandler2.MessageCallback,
                             // Only type-1 entries without "Widget ID" send a group impression
                             // event. The "Widget Stay" and "Article Stay" values assigned to event
                             // are not used afterwards.
-                            if (obj.has("Widget ID")) {
+                            if (impression.has("Widget ID")) {
                                 event = "Widget Stay";
                             } else {
-                                obj.put("with_hot_comment", CommentImpressionUtils.reportHotComments(obj));
+                                impression.put("with_hot_comment", CommentImpressionUtils.reportHotComments(impression));
                                 //增加有无热评字段
-                                EventReporter.reportEvent(new EventNames.GroupImpressionEvent(obj));
+                                EventReporter.reportEvent(new EventNames.GroupImpressionEvent(impression));
                                 //处理文章页面的停留
                                 event = "Article Stay";
                             }
@@ -232,7 +232,7 @@ public class ImpressionManager implements MessageHandler2.MessageCallback,
                         // event. Any other type is dropped.
                         case 20: {
                             StatEventParams.CommentImpressionEvent commentStayEvent = new StatEventParams.CommentImpressionEvent();
-                            commentStayEvent.combineJsonObjectV3(obj);
+                            commentStayEvent.combineJsonObjectV3(impression);
                             commentStayEvent.combineJsonObjectV3(tracker.path);
                             EventReporter.reportEvent(commentStayEvent);
                             break;
