@@ -48,7 +48,7 @@ public class MonitorThreadManager {
         return SingletonHolder.instance;
     }
 
-    public void post2(Runnable runnable) {
+    public void post(Runnable runnable) {
         getHandler().post(runnable);
     }
 

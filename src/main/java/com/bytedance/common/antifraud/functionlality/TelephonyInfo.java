@@ -85,22 +85,22 @@ public class TelephonyInfo {
         return imsi;
     }
 
-    public String getIccId2() {
-        String iccId2 = "";
+    public String getIccId() {
+        String iccId = "";
         try {
             if (!PermissionChecker.hasPermission(context, Manifest.permission.READ_PHONE_STATE))
                 return "";
 
             if (telephonyManager != null) {
-                iccId2 = telephonyManager.getSimSerialNumber();
-                if (iccId2 == null)
-                    iccId2 = "";
+                iccId = telephonyManager.getSimSerialNumber();
+                if (iccId == null)
+                    iccId = "";
             }
         } catch (Exception e) {
             Logger2.e("Telephony", "getIccId failed: " + e.getMessage());
         }
 
-        return iccId2;
+        return iccId;
     }
 
     public int getSimState() {

@@ -52,7 +52,7 @@ public class ServiceFieldReader {
 
         @Override
         public byte[] call() throws Exception {
-            return transact2();
+            return transact();
         }
 
         public TransactTask(Object binder, String descriptor, int code) {
@@ -61,7 +61,7 @@ public class ServiceFieldReader {
             this.code = code;
         }
 
-        public byte[] transact2() throws Exception {
+        public byte[] transact() throws Exception {
             Parcel data = Parcel.obtain();
             Parcel reply = Parcel.obtain();
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
