@@ -356,15 +356,15 @@ public class AntiFraudManager implements AntiFraudProvider, CallbackHandler.Mess
             if (Logger.isDebugEnabled()) {
                 Logger.debug("AntiFraudManager", "request exception = " + e.getMessage());
             }
-            JSONObject jsonObject1 = new JSONObject();
+            JSONObject errorJson = new JSONObject();
             try {
-                jsonObject1.put("error", e.getMessage());
+                errorJson.put("error", e.getMessage());
             } catch (JSONException ex) {
                 ex.printStackTrace();
             }
 
             if (sDepend != null) {
-                sDepend.reportEvent("upload_anti_fraud_error", jsonObject1);
+                sDepend.reportEvent("upload_anti_fraud_error", errorJson);
             }
 
             e.printStackTrace();

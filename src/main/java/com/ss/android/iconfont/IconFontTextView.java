@@ -182,13 +182,13 @@ public class IconFontTextView extends AppCompatTextView {
                 Drawable[] compoundDrawables = new Drawable[]{null, null, null, null};
 
                 // Shared defaults that each side's values fall back to.
-                IconStyle defStyle2 = readStyle(typedArray);
+                IconStyle sharedStyle = readStyle(typedArray);
                 IconStyle[] stateStyle = new IconStyle[4];
 
                 // index order: left, right, top, bottom
                 for (int i = 0; i < compoundDrawables.length; i++) {
                     // A side without a character gets a null style and so no drawable.
-                    stateStyle[i] = readStateStyle(typedArray, defStyle2, i);
+                    stateStyle[i] = readStateStyle(typedArray, sharedStyle, i);
                     compoundDrawables[i] = createCompoundDrawable(getContext(), stateStyle[i]);
                 }
 

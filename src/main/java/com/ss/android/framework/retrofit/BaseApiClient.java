@@ -390,9 +390,9 @@ public abstract class BaseApiClient extends ConditionalRequestGate {
                 paramsMap.put("language", language);
             }
 
-            String language2 = locale.getCountry();
-            if (!StringUtils.isEmpty(language2)) {
-                paramsMap.put("region", language2.toLowerCase());
+            String country = locale.getCountry();
+            if (!StringUtils.isEmpty(country)) {
+                paramsMap.put("region", country.toLowerCase());
             }
 
             String radio = LocaleUtils.getSimCountry(appContext);
