@@ -46,8 +46,7 @@ public class TtnetUtils {
                     }
                 }
 
-                String result = ex.toString();
-                return result;
+                return ex.toString();
             }
 
             trace = null;

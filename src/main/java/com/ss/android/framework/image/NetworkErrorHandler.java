@@ -23,13 +23,11 @@ public class NetworkErrorHandler implements ErrorHandler {
   @Override
   public int getErrorMessageId(Context context, Throwable e) {
     // The returned value is whatever the helper maps the exception to, passed through unchanged.
-    int rst = NetworkServiceHelper.mapExceptionToErrorType(context, e);
-    return rst;
+    return NetworkServiceHelper.mapExceptionToErrorType(context, e);
   }
 
   @Override
   public int getErrorMessageIdForArgs(Throwable e, String[] args) {
-    int rst = NetworkServiceHelper.getErrorCode(e, args);
-    return rst;
+    return NetworkServiceHelper.getErrorCode(e, args);
   }
 }

@@ -226,7 +226,6 @@ public class NetApiClient extends BaseApiClient {
      * FileNotFoundException when the file is null, absent, or a directory.
      */
     public String postSingleFile(String url, String name, String mime, File file) throws Exception {
-        String result = null;
         if (file == null || !file.exists() || !file.isFile()) {
             throw new FileNotFoundException("file " + file + " not found or not readable");
         }
@@ -237,8 +236,7 @@ public class NetApiClient extends BaseApiClient {
                 .setType(MultipartBody.FORM)
                 .addFormDataPart(name, file.getName(), fileBody);
 
-        result = executeCall(internalInterface.normalPostFile(url, bodyBuilder.build()), null);
-        return result;
+        return executeCall(internalInterface.normalPostFile(url, bodyBuilder.build()), null);
     }
 
     /**

@@ -140,8 +140,7 @@ public class CacheManager {
             int memClass = activityManager.getMemoryClass();
             // One eighth of the memory class, in bytes. Example: a memory class of 64 gives 64 MiB
             // / 8 = 8388608.
-            int cacheSize = 1024 * 1024 * memClass / 8;
-            return cacheSize;
+            return 1024 * 1024 * memClass / 8;
         }
     }
 

@@ -372,8 +372,7 @@ public class VerifyDemandManager {
 
     static String getPref(Context context, String key, String defaultValue) {
         String PREF_NAME = "sp_" + "applog_verify";
-        String value = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).getString(key, defaultValue);
-        return value;
+        return context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).getString(key, defaultValue);
     }
 
     /**

@@ -63,8 +63,7 @@ public abstract class UgcItemInfo implements Parcelable {
                                            Class<? extends UgcItemInfo> subclass) {
         try {
             Constructor<? extends UgcItemInfo> constructor = subclass.getConstructor(Parcel.class);
-            UgcItemInfo subInstance = constructor.newInstance(in);
-            return subInstance;
+            return constructor.newInstance(in);
         } catch (Exception e) {
             e.printStackTrace();
             throw new RuntimeException("create UgcItemInfo instance error: ", e);
