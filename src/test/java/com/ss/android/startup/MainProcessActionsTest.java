@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
-/** The main process's init actions that session 5 left untested: splash-ad, security and delayed init. */
+/** The main process's splash-ad, security and delayed init actions. */
 @RunWith(RobolectricTestRunner.class)
 public class MainProcessActionsTest {
 
