@@ -130,7 +130,7 @@ public class AppLogVerifyTestKeyValueActivity extends Activity {
     }
 
     protected void initViews() {
-        titleView = (TextView) findViewById(R.id.title);
+        titleView = findViewById(R.id.title);
         if (titleView != null) {
             titleView.setText("发送事件");
         }
@@ -140,7 +140,7 @@ public class AppLogVerifyTestKeyValueActivity extends Activity {
         sendButton = findViewById(R.id.verify_applog_send);
         addButton = findViewById(R.id.verify_applog_add);
 
-        verifyLayout = (LinearLayout)findViewById(R.id.verify_layout);
+        verifyLayout = findViewById(R.id.verify_layout);
         keyValueEditor = new KeyValueEditor(verifyLayout);
 
         Intent intent = getIntent();

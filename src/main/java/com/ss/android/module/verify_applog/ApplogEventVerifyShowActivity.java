@@ -33,9 +33,9 @@ public class ApplogEventVerifyShowActivity extends Activity {
     }
 
     private void populateViews() {
-        toastText = (TextView) findViewById(R.id.text_toast);
-        jsonText = (TextView) findViewById(R.id.text_json);
-        paramText = (TextView) findViewById(R.id.text_param);
+        toastText = findViewById(R.id.text_toast);
+        jsonText = findViewById(R.id.text_json);
+        paramText = findViewById(R.id.text_param);
 
         Intent intent = getIntent();
         String toast = intent.getStringExtra("toast");

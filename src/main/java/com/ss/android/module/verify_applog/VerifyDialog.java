@@ -68,9 +68,9 @@ public class VerifyDialog extends Dialog implements VerifyDemandManager.DemandLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_applog_verify_test);
-        nameText = (TextView) findViewById(R.id.nameText);
+        nameText = findViewById(R.id.nameText);
         nameText.setText(userName);
-        RecyclerView list = (RecyclerView) findViewById(R.id.appplog_verify_recycler_view);
+        RecyclerView list = findViewById(R.id.appplog_verify_recycler_view);
         list.setLayoutManager(new LinearLayoutManager(activity));
         list.setAdapter(adapter);
         VerifyDemandManager.getInstance().fetchDemandList(false, this);
