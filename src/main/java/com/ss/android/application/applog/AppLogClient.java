@@ -32,7 +32,7 @@ public class AppLogClient extends AntiSpamManager implements DeviceSession, Devi
                 try {
                     final String rsp = NetApiClient
                             .getInstance()
-                            .rewriteQuery(BaseApiClient.appendParams(url, params));
+                            .getPlain(BaseApiClient.appendParams(url, params));
                     final JSONObject jRsp = new JSONObject(rsp);
                     // Only an explicit status_code of 0 counts as success; a missing code or any
                     // other value goes to onRequestFailed.

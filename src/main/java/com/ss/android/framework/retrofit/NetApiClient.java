@@ -126,13 +126,13 @@ public class NetApiClient extends BaseApiClient {
         return ttnetClient.isAvailable();
     }
 
-    public String parseParams(String url) throws Exception {
+    public String get(String url) throws Exception {
         return get(url, false);
     }
 
     /**
-     * The isWIFI flag reaches only the ttnet call; the Retrofit fallback goes through getWithoutParams, which
-     * ignores it and uses the third-party interface.
+     * The isWIFI flag reaches only the ttnet call; the Retrofit fallback goes through
+     * getWithoutParams, which ignores it and uses the third-party interface.
      */
     public String get(String url, boolean isWIFI) throws Exception {
         if (useTtnet()){
@@ -141,13 +141,6 @@ public class NetApiClient extends BaseApiClient {
         } else {
             return getWithoutParams(url);
         }
-    }
-
-    /**
-     * A plain GET of the url: the name the API callers use for getPlain.
-     */
-    public String rewriteQuery(String url) throws Exception {
-        return getPlain(url);
     }
 
     public String getPlain(String url) throws Exception {

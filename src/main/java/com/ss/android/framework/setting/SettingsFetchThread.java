@@ -47,7 +47,7 @@ public class SettingsFetchThread extends AbsApiThread {
                 }
                 String url = sb.toString();
 
-                String respStr = NetApiClient.getInstance().rewriteQuery(url);
+                String respStr = NetApiClient.getInstance().getPlain(url);
                 if (!StringUtils.isEmpty(respStr)) {
                     JSONObject obj = new JSONObject(respStr);
                     if (isApiSuccess(obj)) {

@@ -108,7 +108,7 @@ public class UpdateChecker implements MessageHandler2.MessageCallback {
   private boolean fetchUpdateInfo() {
       try {
         String url = BuzzApiUrls.appUpdateUrl;
-        String response = NetApiClient.getInstance().rewriteQuery(url);
+        String response = NetApiClient.getInstance().getPlain(url);
 
         JSONObject jsonObj = new JSONObject(response);
 

@@ -526,7 +526,7 @@ public class SocialAccountManager implements AuthResultListener, MessageHandler2
         String errorMsg;
         int errorCode;
         try {
-            errorMsg = NetApiClient.getInstance().rewriteQuery(LOGOUT_PATH);
+            errorMsg = NetApiClient.getInstance().getPlain(LOGOUT_PATH);
             if (!StringUtils.isEmpty(errorMsg)) {
                 JSONObject jsonObj = new JSONObject(errorMsg);
 
@@ -1437,7 +1437,7 @@ public class SocialAccountManager implements AuthResultListener, MessageHandler2
             @Override
             public void run() {
                 try {
-                    NetApiClient.getInstance().rewriteQuery(url);
+                    NetApiClient.getInstance().getPlain(url);
                 } catch (Throwable ex) {
                     Logger2.warn("snssdk", "app_share exception:" + ex);
                 }

@@ -288,7 +288,7 @@ public class SplashAdManagerHolder {
     try {
       // The SDK passes a relative path, which is added to the API base URL; any network or JSON
       // error returns null.
-      String response = NetApiClient.getInstance().rewriteQuery(buildBaseUrl(url));
+      String response = NetApiClient.getInstance().getPlain(buildBaseUrl(url));
       JSONObject jsonObject = new JSONObject(response);
       return new NetworkResponse(new NetworkResponse.NetworkResponseBuilder()
           .setSuccess(true)

@@ -396,7 +396,7 @@ public class CategoryManager implements MessageHandler2.MessageCallback {
             // Automatic refreshes use a GET; manual ones POST the selected and unselected
             // categories so the server can save them.
             if (!isManual) {
-                data = NetApiClient.getInstance().rewriteQuery(url);
+                data = NetApiClient.getInstance().getPlain(url);
             } else {
                 JSONObject json = buildRequestJson(request, channelType);
                 if (json != null) {

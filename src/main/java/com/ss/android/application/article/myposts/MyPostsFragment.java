@@ -252,7 +252,7 @@ public class MyPostsFragment extends ArticleListFragment implements View.OnClick
                 subscriber.onNext(false);
                 return;
               }
-              String response = NetApiClient.getInstance().rewriteQuery(AppApiUrls.pgcDashboardUrl);
+              String response = NetApiClient.getInstance().getPlain(AppApiUrls.pgcDashboardUrl);
               if (TextUtils.isEmpty(response)) {
                 subscriber.onNext(false);
                 return;

@@ -76,7 +76,7 @@ public class PanelThread extends AbsApiThread {
 
         boolean success = false;
         try {
-            String dataStr = NetApiClient.getInstance().rewriteQuery(dataUrl);
+            String dataStr = NetApiClient.getInstance().getPlain(dataUrl);
             if (!StringUtils.isEmpty(dataStr)) {
                 JSONObject dataObj = new JSONObject(dataStr);
                 // id and category are added to the payload passed on to the template.
@@ -127,7 +127,7 @@ public class PanelThread extends AbsApiThread {
         boolean success = false;
         String htmlStr;
         try {
-            htmlStr = NetApiClient.getInstance().rewriteQuery(htmlUrl);
+            htmlStr = NetApiClient.getInstance().getPlain(htmlUrl);
             if (StringUtils.isEmpty(htmlStr)) {
                 return false;
             }

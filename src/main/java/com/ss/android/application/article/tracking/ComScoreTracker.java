@@ -36,7 +36,7 @@ public class ComScoreTracker {
 
         public void subscribeTo(Subscriber<? super String> subscriber) {
           try {
-            subscriber.onNext(NetApiClient.getInstance().rewriteQuery(trackUrl));
+            subscriber.onNext(NetApiClient.getInstance().getPlain(trackUrl));
             subscriber.onCompleted();
           } catch (Exception e) {
             e.printStackTrace();

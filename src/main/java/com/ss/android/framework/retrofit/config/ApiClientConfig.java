@@ -68,7 +68,7 @@ public class ApiClientConfig implements HostInfoProvider {
 
     @Override
     public String getString(int priority, String url) throws Exception {
-        return NetApiClient.getInstance().rewriteQuery(url);
+        return NetApiClient.getInstance().getPlain(url);
     }
 
     @Override

@@ -46,7 +46,7 @@ public class ProfileInfoFetcher {
                     }
 
                     String json =
-                            NetApiClient.getInstance().rewriteQuery(urlBuilder.build());
+                            NetApiClient.getInstance().getPlain(urlBuilder.build());
                     ApiResponse<ProfileInfoModel> response =
                             GsonHolder.getGson().fromJson(json, new TypeToken<ApiResponse<ProfileInfoModel>>() {
                             }.getType());

@@ -95,7 +95,7 @@ public class VastParser {
                             // The ad tag text goes through the network client's parameter
                             // substitution before it is parsed. Any exception it throws is caught
                             // below, and that step then adds nothing.
-                            url = NetApiClient.getInstance().parseParams(url);
+                            url = NetApiClient.getInstance().get(url);
                             adExtra = parseVast(url);
                             // A null result adds no entry and leaves the wrapper unchanged, so the
                             // next pass uses the same ad tag again. The loop bound alone stops the

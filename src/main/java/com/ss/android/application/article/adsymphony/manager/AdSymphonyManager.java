@@ -73,7 +73,7 @@ public class AdSymphonyManager {
       // Common request params are appended to the URL before the query is sent.
       String param = BaseApiClient.appendCommonParams(url);
       try {
-        String response = NetApiClient.getInstance().rewriteQuery(param);
+        String response = NetApiClient.getInstance().getPlain(param);
         // Any network or JSON failure is logged and returns null, so the SDK gets no settings from
         // that fetch.
         return new JSONObject(response);

@@ -1860,7 +1860,7 @@ public class CommentDetailFragment extends AbsFragment implements EventReporter,
 
                 String response = null;
                 try {
-                    response = NetApiClient.getInstance().rewriteQuery(builder.build());
+                    response = NetApiClient.getInstance().getPlain(builder.build());
                 } catch (Exception e) {}
                 if (!TextUtils.isEmpty(response)) {
                     try {

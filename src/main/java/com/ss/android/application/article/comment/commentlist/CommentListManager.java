@@ -211,7 +211,7 @@ public class CommentListManager {
 
                 query.append("&sort=");
                 query.append(params.mCategoryName);
-                String apiResponse = com.ss.android.framework.retrofit.NetApiClient.getInstance().rewriteQuery(query.toString());
+                String apiResponse = com.ss.android.framework.retrofit.NetApiClient.getInstance().getPlain(query.toString());
 
                 if (apiResponse != null && apiResponse.length() != 0) {
                     JSONObject response = new JSONObject(apiResponse);

@@ -173,7 +173,7 @@ public class LikeListFragment extends AbsFragment implements View.OnClickListene
                         String jsonStr = null;
                         boolean hasError = false;
                         try {
-                            jsonStr = NetApiClient.getInstance().rewriteQuery(builder.build());
+                            jsonStr = NetApiClient.getInstance().getPlain(builder.build());
                         } catch (Exception e) {
                             hasError = true;
                         }

@@ -41,7 +41,7 @@ public class LeechUrlResolver {
                         // Encrypted types prefer the cdn url and only fall back to rewriting the
                         // query from the video id when it is empty.
                         url = !StringUtils.isEmpty(article.mVideo.cdnUrl) ? article.mVideo.cdnUrl :
-                                NetApiClient.getInstance().rewriteQuery(article.mVideo.id);
+                                NetApiClient.getInstance().getPlain(article.mVideo.id);
                     }
                     else if (article.mVideo.isLeech()) url = VideoUrlExtractor.extractWithRules(article.mVideo.refer);
                     Logger2.debug(TAG, "Url Leech for " + article.mVideo.type + " " + article.mTitle);

@@ -190,7 +190,7 @@ public class CommentDataLoader {
                 sb.append("&sort_type=").append(params.mCategoryName);
 
                 final String url = sb.toString();
-                String result = NetApiClient.getInstance().rewriteQuery(url);
+                String result = NetApiClient.getInstance().getPlain(url);
                 if (result != null && result.length() != 0) {
                     JSONObject jsonObj = new JSONObject(result);
                     String msg = jsonObj.getString("message");
