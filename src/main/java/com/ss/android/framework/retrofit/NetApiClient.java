@@ -102,8 +102,7 @@ public class NetApiClient extends BaseApiClient {
         }
     }
 
-    public String postBytes(String url, byte[] body, Map<String, String> _headers) throws Exception {
-        Map<String, String> headers = _headers;
+    public String postBytes(String url, byte[] body, Map<String, String> headers) throws Exception {
         if (headers == null) {
             headers = new HashMap<>();
         }
@@ -113,8 +112,8 @@ public class NetApiClient extends BaseApiClient {
         } else {
             // The media type comes from the caller's Content-Type header, so the body is typed
             // only when that header is set.
-            RequestBody zBody = RequestBody.create(headers.get("Content-Type") == null ? null : MediaType.parse(headers.get("Content-Type")), body);
-            return executeCall(internalInterface.normalPost(url, zBody, headers), null);
+            RequestBody requestBody = RequestBody.create(headers.get("Content-Type") == null ? null : MediaType.parse(headers.get("Content-Type")), body);
+            return executeCall(internalInterface.normalPost(url, requestBody, headers), null);
         }
     }
 
