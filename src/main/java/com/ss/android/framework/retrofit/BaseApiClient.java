@@ -297,14 +297,14 @@ public abstract class BaseApiClient extends ConditionalRequestGate {
                 AppLogManager.fillAppLogParams(idsMap, forwardSPipe);
             }
 
-            String val = idsMap.get("install_id");
-            if (!StringUtils.isEmpty(val)) {
-                paramsMap.put("iid", val);
+            String installId = idsMap.get("install_id");
+            if (!StringUtils.isEmpty(installId)) {
+                paramsMap.put("iid", installId);
             }
 
-            String clientId = idsMap.get("device_id");
-            if (!StringUtils.isEmpty(clientId)) {
-                paramsMap.put("device_id", clientId);
+            String deviceId = idsMap.get("device_id");
+            if (!StringUtils.isEmpty(deviceId)) {
+                paramsMap.put("device_id", deviceId);
             }
 
             String udid = idsMap.get("openudid");
@@ -316,9 +316,9 @@ public abstract class BaseApiClient extends ConditionalRequestGate {
                 paramsMap.put("openudid", udid);
             }
 
-            String accessPoint = idsMap.get("gaid");
-            if (!TextUtils.isEmpty(accessPoint)) {
-                paramsMap.put("gaid", accessPoint);
+            String advertisingId = idsMap.get("gaid");
+            if (!TextUtils.isEmpty(advertisingId)) {
+                paramsMap.put("gaid", advertisingId);
             }
 
             String networkType;
