@@ -24,7 +24,7 @@ import com.ss.android.appinfo.AppInfoProvider;
 public class TtnetWrapperImpl implements TtnetConfigurable {
     private HostInfoProvider hostInfoProvider;
 
-    private AppInfoProvider listener;
+    private AppInfoProvider appInfoProvider;
 
     private Context context;
 
@@ -43,7 +43,7 @@ public class TtnetWrapperImpl implements TtnetConfigurable {
 
     @Override
     public void setAppInfoProvider(AppInfoProvider appInfoProvider) {
-        listener = appInfoProvider;
+        this.appInfoProvider = appInfoProvider;
     }
 
     @Override
@@ -79,7 +79,7 @@ public class TtnetWrapperImpl implements TtnetConfigurable {
         this.context = context;
         Application app = (Application) context.getApplicationContext();
         // App info is published before TtnetInitializer.initialize runs.
-        AppInfoHolder.setProvider(listener);
+        AppInfoHolder.setProvider(appInfoProvider);
         TtnetInitializer.setHostInfo(new HostInfoAdapter(hostInfoProvider));
 
         TtnetInitializer.initialize(context, app, apiCallback, progressCallback, hostListener, reconnectOnChange);
