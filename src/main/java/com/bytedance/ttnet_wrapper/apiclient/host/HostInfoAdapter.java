@@ -87,9 +87,6 @@ public class HostInfoAdapter implements HostInfo {
         return this.provider.getString(resId, defaultValue);
     }
 
-    /**
-     * The key goes into the provider's parameter that is named url.
-     */
     @Override
     public String a(Context context, String key, String defaultValue) {
         return this.provider.getStringValue(context, key, defaultValue);

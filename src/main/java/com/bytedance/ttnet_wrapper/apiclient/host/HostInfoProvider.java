@@ -33,10 +33,7 @@ public interface HostInfoProvider {
 
     void storeJson(Context context, JSONObject jsonObject);
 
-    /**
-     * The parameter is named url, but the adapter passes a key into it.
-     */
-    String getStringValue(Context context, String url, String defaultValue);
+    String getStringValue(Context context, String key, String defaultValue);
 
     int getInt(Context context, String key, int defValue);
 

@@ -13,7 +13,7 @@ public interface ImpressionCallback {
      * ImpressionManager always calls this with drain false and sendToRn true.
      */
     void updateImpressions(List<ConfigEntry> list, boolean drain, boolean sendToRn);
-    void fillImpressions(long time, List<ConfigEntry> trackerList, int deleteAll);
+    void fillImpressions(long time, List<ConfigEntry> trackerList, int limit);
     void uploadImpressions(List<ConfigEntry> trackerList);
 
     void sendImpressions(List<ConfigEntry> list);

@@ -252,15 +252,12 @@ public class ImpressionManager implements MessageHandler2.MessageCallback,
         return uploadData;
     }
 
-    /**
-     * The index is passed to the callback's fillImpressions, whose parameter is named deleteAll.
-     */
-    public List<ConfigEntry> collectImpressions(long time, String source, int index) {
+    public List<ConfigEntry> collectImpressions(long time, String source, int limit) {
         List<ConfigEntry> trackerList = new ArrayList<ConfigEntry>();
 
         ImpressionCallback callback = callbackRef.get();
         if (callback != null) {
-            callback.fillImpressions(time, trackerList, index);
+            callback.fillImpressions(time, trackerList, limit);
         }
 
         return trackerList;
