@@ -95,9 +95,9 @@ public class DeviceInfoCollector {
         StringBuilder stringBuilder = new StringBuilder();
         try {
             while (true) {
-                String readLine = bufferedReader.readLine();
-                if (readLine != null) {
-                    stringBuilder.append(readLine);
+                String line = bufferedReader.readLine();
+                if (line != null) {
+                    stringBuilder.append(line);
                 } else {
                     break;
                 }
