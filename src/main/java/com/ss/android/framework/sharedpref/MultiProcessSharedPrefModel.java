@@ -610,12 +610,12 @@ public abstract class MultiProcessSharedPrefModel {
      */
     public T get() {
       try {
-        Object obj = readValue();
-        if (obj == null || obj == exceptionPayload) {
+        Object value = readValue();
+        if (value == null || value == exceptionPayload) {
           return defaultValue;
         }
 
-        return (T) obj;
+        return (T) value;
       } catch (NoSuchPreferenceException e) {
         return defaultValue;
       } catch (Exception e) {
@@ -754,12 +754,12 @@ public abstract class MultiProcessSharedPrefModel {
      */
     protected void put(T value) {
       if (mIsEnableMMkv) {
-        Object obj = value;
+        Object stored = value;
         if (getAdapter() != null) {
-          obj = getAdapter().toJson(value);
+          stored = getAdapter().toJson(value);
         }
 
-        SpMigrator.putObject(mMMKV, getKey(), obj);
+        SpMigrator.putObject(mMMKV, getKey(), stored);
 
         return;
       }
