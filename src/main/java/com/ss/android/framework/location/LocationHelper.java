@@ -70,7 +70,7 @@ public class LocationHelper implements GoogleApiClient.ConnectionCallbacks, Goog
         this.context = context;
         googleApiClient = new GoogleApiClient.Builder(context).addApi(LocationServices.API).addConnectionCallbacks(this).addOnConnectionFailedListener(this).build();
         // Cache file for the last geocoded fix, kept across restarts.
-        preferences = this.context.getSharedPreferences("ss_location", 0);
+        preferences = this.context.getSharedPreferences("ss_location", Context.MODE_PRIVATE);
 
         // Connect only when Play services works; requestLocation retries the connect later.
         if (isPlayServicesAvailable()) {

@@ -1,5 +1,6 @@
 package com.ss.android.framework.statistic;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -27,7 +28,7 @@ public class AdvertisingIdHelper {
     public static final String TAG = "b";
 
     static {
-        prefs = BaseApplication.getInstance().getSharedPreferences("applog_stats", 0);
+        prefs = BaseApplication.getInstance().getSharedPreferences("applog_stats", Context.MODE_PRIVATE);
     }
 
     /**
