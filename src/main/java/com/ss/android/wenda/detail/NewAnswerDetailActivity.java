@@ -91,7 +91,7 @@ public class NewAnswerDetailActivity extends AbsSlideBackActivity implements Det
             return;
         }
         setSlideable(true);
-        setSlideListener(this);
+        setSlideBlocker(this);
         setContentView(R.layout.answer_detail_activity);
         bindViews();
         // Only a fresh start loads data; a restored answer skips both the cache and the network.

@@ -125,7 +125,7 @@ public class BrowserActivity extends AbsSlideBackActivity implements BrowserFrag
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         applyOrientation();
-        setEdgeSize(getResources().getColor(R.color.white));
+        setStatusBarColor(getResources().getColor(R.color.white));
         StatusBarUtils.adjustStatusBar(this);
     }
 

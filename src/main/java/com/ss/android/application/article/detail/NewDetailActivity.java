@@ -693,15 +693,15 @@ public class NewDetailActivity extends AbsSlideBackActivity
       return;
     }
     if (article.mVideo.isGif() || article.mVideo.isGifVideo()) {
-      setEdgeSize(getResources().getColor(R.color.white));
+      setStatusBarColor(getResources().getColor(R.color.white));
       StatusBarUtils.applyWhiteStatusBar(this);
     } else if (isFullScreenMode()) {
-      setEdgeSize(getResources().getColor(R.color.black));
+      setStatusBarColor(getResources().getColor(R.color.black));
     } else if (article.getToolbarStyle() != 0) {
-      setEdgeSize(getResources().getColor(R.color.white));
+      setStatusBarColor(getResources().getColor(R.color.white));
       StatusBarUtils.applyWhiteStatusBar(this);
     } else {
-      setEdgeSize(getResources().getColor(R.color.white));
+      setStatusBarColor(getResources().getColor(R.color.white));
       StatusBarUtils.applyWhiteStatusBar(this);
     }
   }
@@ -1270,7 +1270,7 @@ public class NewDetailActivity extends AbsSlideBackActivity
   public void onLargeImageDialogEvent(LargeImageDialogEvent event) {
     if (event != null) {
       if (event.show) {
-        setEdgeSize(getResources().getColor(R.color.status_bar_color_s3));
+        setStatusBarColor(getResources().getColor(R.color.status_bar_color_s3));
         StatusBarUtils.setDarkStatusBar(this);
       } else {
         if (article != null) {

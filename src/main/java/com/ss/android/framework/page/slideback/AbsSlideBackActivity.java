@@ -100,19 +100,19 @@ public abstract class AbsSlideBackActivity extends BaseActivity implements Slide
     /**
      * Forwards to the helper's status bar colour.
      */
-    public void setEdgeSize(int color) {
+    public void setStatusBarColor(int color) {
         this.wrappingSlideBackHelper.setStatusBarColor(color);
     }
 
     /**
      * Forwards to the helper's light-status-bar setting.
      */
-    public void setSlideFitsSystemWindows(boolean angle) {
-        this.wrappingSlideBackHelper.setLightStatusBar(angle);
+    public void setLightStatusBar(boolean light) {
+        this.wrappingSlideBackHelper.setLightStatusBar(light);
     }
 
     public void setFitsSystemWindows(boolean light) {
-        setSlideFitsSystemWindows(light);
+        setLightStatusBar(light);
         Logger2.log("MY_TEST", "setFitsSystemWindows == " + light);
     }
 
@@ -127,7 +127,7 @@ public abstract class AbsSlideBackActivity extends BaseActivity implements Slide
     /**
      * The blocker is stored on the helper.
      */
-    public void setSlideListener(SlideBackHelper.SlideBlocker slideBlocker) {
+    public void setSlideBlocker(SlideBackHelper.SlideBlocker slideBlocker) {
         this.wrappingSlideBackHelper.setBlocker(slideBlocker);
     }
 

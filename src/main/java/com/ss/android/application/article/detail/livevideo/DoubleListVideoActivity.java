@@ -399,7 +399,7 @@ public class DoubleListVideoActivity extends AbsSlideBackActivity
 
         impressionMap = new LinkedHashMap<>();
 
-        setSlideListener((SlideBackHelper.SlideBlocker) this);
+        setSlideBlocker((SlideBackHelper.SlideBlocker) this);
 
         enterFrom = eventParamHelper.getParamScoped(String.class, "enter_from", 2);
 
