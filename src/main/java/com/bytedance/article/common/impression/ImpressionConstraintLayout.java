@@ -86,12 +86,12 @@ public class ImpressionConstraintLayout extends ConstraintLayout implements Impr
 
     @Override
     public void detachImpression() {
-        impressionHelper.pauseTracking();
+        impressionHelper.resumeTracking();
     }
 
     @Override
     public void pauseImpression() {
-        impressionHelper.resumeTracking();
+        impressionHelper.pauseTracking();
     }
 
     @Override
@@ -101,6 +101,6 @@ public class ImpressionConstraintLayout extends ConstraintLayout implements Impr
 
     @Override
     public boolean isImpressionActive() {
-        return impressionHelper.isVisible();
+        return impressionHelper.isAttached();
     }
 }

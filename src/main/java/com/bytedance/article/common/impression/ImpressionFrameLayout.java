@@ -88,12 +88,12 @@ public class ImpressionFrameLayout extends FrameLayout implements ImpressionView
 
     @Override
     public void detachImpression() {
-        impressionHelper.pauseTracking();
+        impressionHelper.resumeTracking();
     }
 
     @Override
     public void pauseImpression() {
-        impressionHelper.resumeTracking();
+        impressionHelper.pauseTracking();
     }
 
     @Override
@@ -103,6 +103,6 @@ public class ImpressionFrameLayout extends FrameLayout implements ImpressionView
 
     @Override
     public boolean isImpressionActive() {
-        return impressionHelper.isVisible();
+        return impressionHelper.isAttached();
     }
 }

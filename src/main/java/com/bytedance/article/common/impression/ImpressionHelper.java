@@ -274,7 +274,7 @@ public class ImpressionHelper {
         checkVisibility();
     }
 
-    public void pauseTracking() {
+    public void resumeTracking() {
         if (this.tracker != null) {
             this.tracker.setPaused(false);
         }
@@ -283,7 +283,7 @@ public class ImpressionHelper {
         }
     }
 
-    public void resumeTracking() {
+    public void pauseTracking() {
         if ((this.visibilityState == 0 || this.visibilityState == 2) && this.visible) {
             notifyCallback(false);
             this.visible = false;
@@ -297,7 +297,7 @@ public class ImpressionHelper {
         this.recheckPending = true;
     }
 
-    public boolean isVisible() {
+    public boolean isAttached() {
         return this.attached;
     }
 }

@@ -90,12 +90,12 @@ public class ImpressionLinearLayout extends LinearLayout implements ImpressionVi
 
     @Override
     public void detachImpression() {
-        impressionHelper.pauseTracking();
+        impressionHelper.resumeTracking();
     }
 
     @Override
     public void pauseImpression() {
-        impressionHelper.resumeTracking();
+        impressionHelper.pauseTracking();
     }
 
     @Override
@@ -105,6 +105,6 @@ public class ImpressionLinearLayout extends LinearLayout implements ImpressionVi
 
     @Override
     public boolean isImpressionActive() {
-        return impressionHelper.isVisible();
+        return impressionHelper.isAttached();
     }
 }

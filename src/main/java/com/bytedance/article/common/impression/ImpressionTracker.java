@@ -29,7 +29,7 @@ public class ImpressionTracker {
 
     /**
      * On the first call, earlier stats are cleared and timing begins. Later calls keep the
-     * collected stats and hand over to pause(), which resumes the existing timer.
+     * collected stats and hand over to resume(), which resumes the existing timer.
      */
     public void start() {
         if (!this.started) {
@@ -38,10 +38,10 @@ public class ImpressionTracker {
             this.started = true;
             return;
         }
-        pause();
+        resume();
     }
 
-    public void pause() {
+    public void resume() {
         this.timer.resume();
     }
 
