@@ -146,12 +146,12 @@ public class VerifyDemandManager {
             callback.onEventError(demand, "item " + " is valid");
         } else {
             if (!reload) {
-                VerifyRequest jullDemand = demandCache.get(demand.id);
-                if (jullDemand != null) {
-                    // A cached entry is reused only when isValid() is false, the same condition
+                VerifyRequest cachedDemand = demandCache.get(demand.id);
+                if (cachedDemand != null) {
+                    // A cached entry is reused only when isEmpty() is false, the same condition
                     // the fetch treats as a successful load.
-                    if (!jullDemand.isValid()) {
-                        callback.onEventLoaded(demand, jullDemand);
+                    if (!cachedDemand.isEmpty()) {
+                        callback.onEventLoaded(demand, cachedDemand);
                         return;
                     }
                 }
@@ -167,7 +167,7 @@ public class VerifyDemandManager {
                         b.appendQueryParameter("appID", appId);
                         String response = HttpFetcher.getInstance().get(b.toString());
                         VerifyRequest demandInfo = parseDemandInfo(response);
-                        if (!demandInfo.isValid()) {
+                        if (!demandInfo.isEmpty()) {
                             notifyEventLoaded(demand, callback, demandInfo);
                             // context is never set in this class, so these writes reach savePref
                             // with a null context; the exception goes to the catch and the error
@@ -176,7 +176,7 @@ public class VerifyDemandManager {
                             savePref(context,"demand_name",demand.name);
                             savePref(context,"raw_event_response",response);
                         } else {
-                            // An isValid() result of true is reported as "event empty" and not
+                            // An isEmpty() result of true is reported as "event empty" and not
                             // cached.
                             notifyEventError(demand, callback, "event empty");
                         }

@@ -13,9 +13,9 @@ public class VerifyRequest {
 
     /**
      * True when the definition holds no event name; VerifyDemandManager takes a definition whose
-     * isValid() is false as loaded.
+     * isEmpty() is false as loaded.
      */
-    public boolean isValid() {
+    public boolean isEmpty() {
         return eventNames == null || eventNames.isEmpty();
     }
 }
