@@ -38,7 +38,7 @@ public class IntentHelper {
 
     // ---- the application and packages
 
-    public static ApplicationInfo getAppConfig(Context context) {
+    public static ApplicationInfo getApplicationInfo(Context context) {
         return context.getApplicationInfo();
     }
 

@@ -65,7 +65,7 @@ public abstract class BaseApplication extends DaggerApplication implements AppIn
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        AppStateUtils.setBaseContext(IntentHelper.getAppConfig(this), base);
+        AppStateUtils.setBaseContext(IntentHelper.getApplicationInfo(this), base);
         MultiDexInstaller.install(this);
         CompatChecker.checkCompatibility(base);
         SharedPrefInitializer.initConfig(this);
