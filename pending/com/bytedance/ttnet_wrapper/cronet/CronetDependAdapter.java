@@ -1,6 +1,6 @@
 package com.bytedance.ttnet_wrapper.cronet;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.bytedance.ttnet.cronet.AbsCronetDependAdapter;
 import com.ss.android.appinfo.AppInfoProvider;
 
@@ -24,7 +24,7 @@ public class CronetDependAdapter extends AbsCronetDependAdapter {
             d.a().setAdapter(dependManager);
             c.a().a(dependManager);
         } catch (Throwable e) {
-            Logger2.d("CronetDependAdapter", "load CronetDependManager exception: " + e);
+            Logger.d("CronetDependAdapter", "load CronetDependManager exception: " + e);
             throw e;
         }
     }
@@ -38,7 +38,7 @@ public class CronetDependAdapter extends AbsCronetDependAdapter {
         try {
             doInject(appInfo);
         } catch (Throwable e) {
-            Logger2.e("CronetDependAdapter", "safeInJect exception: " + e);
+            Logger.e("CronetDependAdapter", "safeInJect exception: " + e);
         }
     }
 
@@ -52,8 +52,8 @@ public class CronetDependAdapter extends AbsCronetDependAdapter {
         // the caller.
         try {
             // The guard keeps the string concatenation from running when debug logging is off.
-            if (Logger2.isDebugEnabled()) {
-                Logger2.debug("CronetDependAdapter", "Get monitor json = " + json + " logType = " + logType);
+            if (Logger.isDebugEnabled()) {
+                Logger.debug("CronetDependAdapter", "Get monitor json = " + json + " logType = " + logType);
             }
             appInfo.putValue(json, logType);
         } catch (Throwable e) {

@@ -1,6 +1,6 @@
 package app.router
 
-import com.bytedance.common.utility.Logger2
+import com.bytedance.common.utility.Logger
 
 class RouteManager private constructor() {
 
@@ -20,7 +20,7 @@ class RouteManager private constructor() {
         // put replaces any earlier router with the same id, so outside debug mode the last
         // registration wins silently.
         val oldRouter = routers.put(router.isEnabled(), router)
-        if (oldRouter != null && Logger2.isDebug()) {
+        if (oldRouter != null && Logger.isDebug()) {
             throw Exception("router $oldRouter has same uniformID ${oldRouter.isEnabled()}")
         }
     }

@@ -3,7 +3,7 @@ package com.jalnelin;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.jalnelin.event.AppActiveEventSender;
 import com.jalnelin.job.JobModel;
 import com.google.gson.annotations.SerializedName;
@@ -31,7 +31,7 @@ public class AlarmJobService extends AbsService {
     @Override
     public void onCreate() {
         super.onCreate();
-        Logger2.info(TEST_TAG, "AlarmJobService onCreate");
+        Logger.info(TEST_TAG, "AlarmJobService onCreate");
     }
 
     @Override
@@ -65,10 +65,10 @@ public class AlarmJobService extends AbsService {
                     // The same data is reported twice, once in the old format and once in the v3
                     // format.
                     EventReporter.reportEvent(event.toV3(new EventParams(AlarmJobService.class)));
-                    Logger2.debug(TEST_TAG, "send event success");
+                    Logger.debug(TEST_TAG, "send event success");
                 } catch (Throwable t) {
                 }
-                Logger2.debug(TEST_TAG, "first wake time-->" + firstWakeTime + ", wakeTimes-->" + wakeTimes);
+                Logger.debug(TEST_TAG, "first wake time-->" + firstWakeTime + ", wakeTimes-->" + wakeTimes);
                 // The new window starts at this wake with a count of zero, so this wake is not
                 // counted in the next report.
                 firstWakeTime = now;
@@ -81,7 +81,7 @@ public class AlarmJobService extends AbsService {
         // Saved on every start so the window survives the process being killed between alarms.
         model.saveAlarmWakeUpParams(firstWakeTime, wakeTimes, alarmEventWakeTimes);
         AppActiveEventSender.sendAppActiveEvent(this, "From AlarmManager", alarmEventWakeTimes);
-        Logger2.info(TEST_TAG, "AlarmJobService refreshCategories alarmEventWakeTimes == " + alarmEventWakeTimes);
+        Logger.info(TEST_TAG, "AlarmJobService refreshCategories alarmEventWakeTimes == " + alarmEventWakeTimes);
 
         // Not sticky: the next alarm restarts the service, so nothing is replayed after a kill.
         return START_NOT_STICKY;

@@ -3,7 +3,7 @@ package com.jalnelin;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.firebase.jobdispatcher.JobParameters;
 import com.firebase.jobdispatcher.JobService;
 import com.jalnelin.job.JobManager;
@@ -47,7 +47,7 @@ public class JobDispatchService extends JobService{
                 }
                 mJobParameters = jobParameters;
                 int tag = Integer.valueOf(mJobParameters.getTag());
-                Logger2.debug(TAG, "onStartJob, tag-->" + tag);
+                Logger.debug(TAG, "onStartJob, tag-->" + tag);
                 switch (tag) {
                     case 6:
                         handled = tryLocalPullTask();
@@ -77,7 +77,7 @@ public class JobDispatchService extends JobService{
      * foreground check, so a skipped run still counts as done.
      */
     private boolean tryCleanCache(final int jobId, Context context) {
-        Logger2.debug("cache_clean",
+        Logger.debug("cache_clean",
                 "JobDispatcher do cache clean, background: " + ForegroundMonitor.getInstance().isForeground());
 
         final Context app = context.getApplicationContext();
@@ -117,7 +117,7 @@ public class JobDispatchService extends JobService{
     }
 
     private boolean tryLocalPullTask() {
-        Logger2.info("MY_TEST", "JobDispatchService tryLocalPullTask");
+        Logger.info("MY_TEST", "JobDispatchService tryLocalPullTask");
         try {
             new LocalPullTask() {
                 @Override
@@ -136,7 +136,7 @@ public class JobDispatchService extends JobService{
                 }
             }.execute(this);
         } catch (Throwable throwable) {
-            Logger2.debug(TAG, "tryLocalPullTask Error " + throwable);
+            Logger.debug(TAG, "tryLocalPullTask Error " + throwable);
         }
         // Returns true even if starting the task threw. In that case the job is never finished and
         // waits for the system timeout.

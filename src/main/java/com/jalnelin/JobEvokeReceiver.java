@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.jalnelin.job.JobManager;
 
 /**
@@ -16,7 +16,7 @@ public class JobEvokeReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Logger2.debug(TAG, "onReceive, start JobDispatcher");
+        Logger.debug(TAG, "onReceive, start JobDispatcher");
         reschedule(context);
     }
 

@@ -6,7 +6,7 @@ import android.app.job.JobService;
 import android.content.Context;
 import android.os.Build;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.jalnelin.event.AppActiveEventSender;
 import com.jalnelin.heartbeat.GcmHeartBeatHelper;
 import com.jalnelin.job.JobManager;
@@ -57,7 +57,7 @@ public class JobSchedulerService extends JobService{
             // earlier callbacks will use.
             mJobParameters = jobParameters;
             int tag = mJobParameters.getJobId();
-            Logger2.debug(TAG, "onStartJob, tag-->" + tag);
+            Logger.debug(TAG, "onStartJob, tag-->" + tag);
             switch (tag) {
                 case 1:
                     // The heartbeat counting runs in the background, but the method returns false,
@@ -94,7 +94,7 @@ public class JobSchedulerService extends JobService{
         if (!GcmHeartBeatHelper.sendGcmHeartBeat(this)) {
             return false;
         }
-        Logger2.debug(TAG, "tryTriggerGcmHeartBeat [Job invoked]");
+        Logger.debug(TAG, "tryTriggerGcmHeartBeat [Job invoked]");
 
         ThreadPools.execute(new Runnable() {
             @Override
@@ -124,10 +124,10 @@ public class JobSchedulerService extends JobService{
                             event.mWakeTimes = wakeTimes;
                             EventReporter.reportEvent(event);
                             EventReporter.reportEvent(event.toV3(new EventParams(JobSchedulerService.class)));
-                            Logger2.debug(TAG, "send event success");
+                            Logger.debug(TAG, "send event success");
                         } catch (Throwable t) {
                         }
-                        Logger2.debug(TAG, "first wake time-->" + firstWakeTime + ", wakeTimes-->" + wakeTimes);
+                        Logger.debug(TAG, "first wake time-->" + firstWakeTime + ", wakeTimes-->" + wakeTimes);
                         // Zero marks the window as not started, so the next wake records its own
                         // time as the start.
                         firstWakeTime = 0;
@@ -145,7 +145,7 @@ public class JobSchedulerService extends JobService{
         if (!NetworkUtils.isNetworkAvailable(this)) {
             return false;
         }
-        Logger2.debug(TAG, "tryRefreshToken [Job invoked]");
+        Logger.debug(TAG, "tryRefreshToken [Job invoked]");
         // Uploads the token on a background scheduler and finishes the job on the main thread.
         // onError does nothing, so a failed upload leaves the job unfinished.
         Observable.create(new Observable.OnSubscribe<Integer>() {
@@ -182,7 +182,7 @@ public class JobSchedulerService extends JobService{
     }
 
     private boolean tryCleanCache(final int jobId, Context context) {
-        Logger2.debug("cache_clean",
+        Logger.debug("cache_clean",
                 "JobScheduler do cache clean: " + ForegroundMonitor.getInstance().isForeground());
 
         final Context app = context.getApplicationContext();
@@ -221,7 +221,7 @@ public class JobSchedulerService extends JobService{
 
     private boolean tryLocalPullTask() {
         try {
-            Logger2.info("MY_TEST", "JobSchedulerService tryLocalPullTask");
+            Logger.info("MY_TEST", "JobSchedulerService tryLocalPullTask");
             new LocalPullTask() {
                 @Override
                 public void onCompleted() {

@@ -5,7 +5,7 @@ import static org.junit.Assert.fail;
 
 import android.util.Log;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 
 import org.junit.After;
 import org.junit.Test;
@@ -17,11 +17,11 @@ import org.robolectric.annotation.Config;
 @Config(application = android.app.Application.class)
 public class RouteManagerTest {
 
-    private final int savedLevel = Logger2.getLogLevel();
+    private final int savedLevel = Logger.getLogLevel();
 
     @After
     public void restoreLogLevel() {
-        Logger2.setLogLevel(savedLevel);
+        Logger.setLogLevel(savedLevel);
     }
 
     private static PrefKey route(final String id) {
@@ -36,13 +36,13 @@ public class RouteManagerTest {
     @Test
     public void duplicateIdThrowsOnlyWhileDebugging() throws Exception {
         RouteManager manager = RouteManager.Companion.getInstance();
-        Logger2.setLogLevel(Log.INFO);
+        Logger.setLogLevel(Log.INFO);
         manager.register(route("FeedScreen"));
         manager.register(route("TopicScreen"));
         // outside debug mode the later route replaces the earlier one silently
         manager.register(route("FeedScreen"));
 
-        Logger2.setLogLevel(Log.DEBUG);
+        Logger.setLogLevel(Log.DEBUG);
         manager.register(route("ProfileScreen"));
         try {
             manager.register(route("ProfileScreen"));

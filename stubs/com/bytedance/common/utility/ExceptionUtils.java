@@ -4,6 +4,6 @@ package com.bytedance.common.utility;
 public class ExceptionUtils {
 
     public static void handleException(Throwable t) {
-        Logger2.logThrowable(t);
+        Logger.logThrowable(t);
     }
 }

@@ -3,7 +3,7 @@ package com.ss.android.ad;
 
 import android.content.Context;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.ss.android.ad.core.Ad;
 import com.ss.android.ad.targeting.AdTargeting;
 import com.ss.android.application.article.ad.model2.AdItem;
@@ -80,7 +80,7 @@ public class AdSettings {
 
     /** No network is reached, so nothing is preloaded. */
     public void preload(String placementType) {
-        Logger2.debug(TAG, "preload " + placementType + ": no ad network here");
+        Logger.debug(TAG, "preload " + placementType + ": no ad network here");
     }
 
     /** Returns the provider id of the ad that will fill the placement: the in-house one, or -1. */
@@ -113,16 +113,16 @@ public class AdSettings {
     }
 
     public void onAdPicked(String placementType) {
-        Logger2.debug(TAG, "picked " + placementType);
+        Logger.debug(TAG, "picked " + placementType);
     }
 
     /** A click on an ad: the ad service has nothing to open here. */
     public void handleClick(AdItem ad) {
-        Logger2.debug(TAG, "click on ad " + (ad == null ? null : ad.placementId));
+        Logger.debug(TAG, "click on ad " + (ad == null ? null : ad.placementId));
     }
 
     public void log(String message) {
-        Logger2.debug(TAG, message);
+        Logger.debug(TAG, message);
     }
 
     public void addLoadListener(LoadListener listener) {

@@ -14,7 +14,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
 import androidx.core.graphics.drawable.toBitmap
-import com.bytedance.common.utility.Logger2
+import com.bytedance.common.utility.Logger
 import com.ss.android.uilib.util.calculateAngle
 import com.ss.android.uilib.util.calculateDistance
 import com.ss.android.utils.AndroidUtils
@@ -320,7 +320,7 @@ class EditTextWithMaxLineEx @JvmOverloads constructor(context: Context, attrs: A
                         try {
                             consumed = super.onTouchEvent(event)
                         } catch (e: Exception) {
-                            Logger2.log("Ex", e.toString())
+                            Logger.log("Ex", e.toString())
                         }
                     }
                 }

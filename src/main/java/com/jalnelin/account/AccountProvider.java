@@ -5,7 +5,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 
 /**
  * Stub provider that exists only so the sync framework has an authority to sync against. It stores
@@ -20,7 +20,7 @@ public class AccountProvider extends ContentProvider {
 
     @Override
     public boolean onCreate() {
-        Logger2.debug(SyncAdapterUtils.TEST_TAG, "AccountProvider onCreate");
+        Logger.debug(SyncAdapterUtils.TEST_TAG, "AccountProvider onCreate");
         // Returning true reports that setup succeeded. There is no state to initialise.
         return true;
     }

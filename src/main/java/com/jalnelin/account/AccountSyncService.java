@@ -10,7 +10,7 @@ import android.content.SyncResult;
 import android.os.Bundle;
 import android.os.IBinder;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.jalnelin.AlarmJobService;
 import com.jalnelin.event.AppActiveEventSender;
 import com.jalnelin.job.JobModel;
@@ -42,7 +42,7 @@ public class AccountSyncService extends Service {
                 }
             }
         }
-        Logger2.debug(SyncAdapterUtils.TEST_TAG, "AccountSyncService onCreate");
+        Logger.debug(SyncAdapterUtils.TEST_TAG, "AccountSyncService onCreate");
     }
 
     @Override
@@ -59,14 +59,14 @@ public class AccountSyncService extends Service {
 
         @Override
         public void onPerformSync(Account account, Bundle extras, String authority, ContentProviderClient provider, SyncResult syncResult) {
-            Logger2.warn(SyncAdapterUtils.TEST_TAG, "AccountSyncAdapter onPerformSync");
+            Logger.warn(SyncAdapterUtils.TEST_TAG, "AccountSyncAdapter onPerformSync");
             try {
                 // Throwables are caught so a failed notify or wake report never escapes
                 // onPerformSync.
                 getContext().getContentResolver().notifyChange(AccountProvider.CONTENT_URI, null, false);
                 sendWakeUpEvent(getContext());
             } catch (Throwable t) {
-                Logger2.error(SyncAdapterUtils.TEST_TAG, "onPerformSync Error " + t);
+                Logger.error(SyncAdapterUtils.TEST_TAG, "onPerformSync Error " + t);
             }
         }
 
@@ -110,7 +110,7 @@ public class AccountSyncService extends Service {
                     } catch (Throwable t) {
 
                     }
-                    Logger2.debug(SyncAdapterUtils.TEST_TAG, "first wake time-->" + firstWakeTime + ", wakeTimes-->" + wakeTimes);
+                    Logger.debug(SyncAdapterUtils.TEST_TAG, "first wake time-->" + firstWakeTime + ", wakeTimes-->" + wakeTimes);
 
                     // The window resets only after a report attempt, even if reporting threw.
                     wakeTimes = 0;
@@ -124,7 +124,7 @@ public class AccountSyncService extends Service {
             jobModel.saveSyncWakeUpParams(firstWakeTime, wakeTimes, syncEventWakeTimes);
             AppActiveEventSender.sendAppActiveEvent(context, "From Sync Adapter", syncEventWakeTimes);
 
-            Logger2.info(SyncAdapterUtils.TEST_TAG, "AccountSyncAdapter refreshCategories syncEventWakeTimes == " + syncEventWakeTimes);
+            Logger.info(SyncAdapterUtils.TEST_TAG, "AccountSyncAdapter refreshCategories syncEventWakeTimes == " + syncEventWakeTimes);
         }
 
         private long getInterval() {

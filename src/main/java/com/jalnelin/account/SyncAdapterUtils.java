@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.jalnelin.job.JobModel;
 import com.ss.android.application.app.core.AppData;
 import com.ss.android.framework.statistic.CrashReporter;
@@ -41,9 +41,9 @@ public class SyncAdapterUtils {
                     account,
                     AccountProvider.AUTHORITY,
                     b);
-            Logger2.debug(TEST_TAG, "SyncAdapterUtils triggerRefresh");
+            Logger.debug(TEST_TAG, "SyncAdapterUtils triggerRefresh");
         } catch (Throwable t) {
-            Logger2.error(TEST_TAG, "triggerRefresh Error " + t);
+            Logger.error(TEST_TAG, "triggerRefresh Error " + t);
         }
     }
 
@@ -57,7 +57,7 @@ public class SyncAdapterUtils {
             return;
         }
 
-        Logger2.debug(TEST_TAG, "initSyncWakeJob");
+        Logger.debug(TEST_TAG, "initSyncWakeJob");
 
         try {
             Account newAccount = new Account(
@@ -72,20 +72,20 @@ public class SyncAdapterUtils {
             if (accountManager.addAccountExplicitly(newAccount, null, null)) {
                 newAccountCreated = true;
             } else {
-                Logger2.warn(TEST_TAG, "createSyncAccount Fail");
+                Logger.warn(TEST_TAG, "createSyncAccount Fail");
             }
 
             JobModel jobModel = JobModel.getInstance();
 
             boolean intervalChanged = false;
             long interval = AppData.getInstance().getSyncAdapterInterval();
-            Logger2.debug(TEST_TAG, "getSyncWakeInterval value " + interval);
+            Logger.debug(TEST_TAG, "getSyncWakeInterval value " + interval);
 
             // The stored interval is updated before use, so addPeriodicSync below always reads the
             // new value.
             if (jobModel.mSyncWakeInterval.get() != interval) {
                 jobModel.mSyncWakeInterval.set(interval);
-                Logger2.warn(TEST_TAG, "mSyncWakeInterval changed " + interval);
+                Logger.warn(TEST_TAG, "mSyncWakeInterval changed " + interval);
                 intervalChanged = true;
             }
 
@@ -114,7 +114,7 @@ public class SyncAdapterUtils {
                 }
             }
         } catch (Exception e) {
-            Logger2.error(TEST_TAG, "createSyncAccount Error" + e);
+            Logger.error(TEST_TAG, "createSyncAccount Error" + e);
             CrashReporter.logException(e);
         }
     }

@@ -3,7 +3,7 @@ package com.jalnelin.event;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.jalnelin.job.JobModel;
 import com.jalnelin.sdk.status.PushNotifyStatusController;
 import com.google.gson.annotations.SerializedName;
@@ -113,7 +113,7 @@ public class AppActiveEventSender {
             // Screen on and off history is flushed together with each active event, so it follows
             // the same interval.
             ScreenStateEventHelper.sendScreenLightEvent(context.getApplicationContext());
-            Logger2.debug(TEST_TAG, "sendAppActiveEvent success");
+            Logger.debug(TEST_TAG, "sendAppActiveEvent success");
         } catch (Throwable e) {
             CrashReporter.logException(e);
         }

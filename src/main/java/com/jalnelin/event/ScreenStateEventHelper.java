@@ -3,7 +3,7 @@ package com.jalnelin.event;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.jalnelin.sdk.setting.PushSettingModel;
 import com.ss.android.application.app.notify.push.PushModelPrefs;
 import com.ss.android.application.app.notify.stats.NotifyStatEvents;
@@ -66,7 +66,7 @@ public class ScreenStateEventHelper {
                 EventReporter.reportEvent(lightEvent);
                 spm.clearLightTimes();
             }
-            Logger2.debug(TAG, "doSendScreenLightEvent == " + Thread.currentThread());
+            Logger.debug(TAG, "doSendScreenLightEvent == " + Thread.currentThread());
         } catch (Exception e) {
             CrashReporter.logException(e);
         }
@@ -103,7 +103,7 @@ public class ScreenStateEventHelper {
                 JSONArray timesArray = TextUtils.isEmpty(times) ? new JSONArray() : new JSONArray(times);
                 timesArray.put(lightTime);
                 scrPref.set(timesArray.toString());
-                Logger2.debug(TAG, "origin == " + times + "; screen == " + screen + "; lightTime == " + lightTime);
+                Logger.debug(TAG, "origin == " + times + "; screen == " + screen + "; lightTime == " + lightTime);
             }
         } catch (Throwable e) {
             CrashReporter.logException(e);

@@ -3,7 +3,7 @@ package com.jalnelin.heartbeat;
 import android.content.Context;
 import android.content.Intent;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.jalnelin.job.JobManager;
 
 /**
@@ -29,7 +29,7 @@ public class GcmHeartBeatHelper {
             context.sendBroadcast(new Intent(ACTION_MCS_HEARTBEAT));
             return true;
         } catch (Throwable t) {
-            Logger2.e(TAG, "sendGcmHeartBeat " + t);
+            Logger.e(TAG, "sendGcmHeartBeat " + t);
             return false;
         }
     }

@@ -5,7 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.crashlytics.android.Crashlytics;
 import com.jalnelin.AlarmJobService;
 import com.ss.android.application.app.core.BaseApplication;
@@ -38,7 +38,7 @@ public class AlarmJobManager implements IJobManager {
             // their catch blocks log.
             mAlarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
         } catch (Throwable t) {
-            Logger2.error(AlarmJobManager.TAG, "AlarmJobManager init", t);
+            Logger.error(AlarmJobManager.TAG, "AlarmJobManager init", t);
         }
 
     }
@@ -76,12 +76,12 @@ public class AlarmJobManager implements IJobManager {
                     mAlarmManager.setRepeating(AlarmManager.RTC,
                             System.currentTimeMillis() + wakeUpInterval, wakeUpInterval,
                             alarmIntent);
-                    Logger2.debug(TEST_TAG, "AlarmJobManager scheduleAlarmHeartBeatJob");
+                    Logger.debug(TEST_TAG, "AlarmJobManager scheduleAlarmHeartBeatJob");
                 }
                 JobModel.getInstance().mAlarmRepeatedSeted.set(true);
             }
         } catch (Throwable e) {
-            Logger2.error(AlarmJobManager.TAG, "scheduleGcmHeartBeatJob", e);
+            Logger.error(AlarmJobManager.TAG, "scheduleGcmHeartBeatJob", e);
             Crashlytics.logException(e);
         }
     }
@@ -117,10 +117,10 @@ public class AlarmJobManager implements IJobManager {
             if (intent != null) {
                 mAlarmManager.cancel(intent);
                 JobModel.getInstance().mAlarmRepeatedSeted.set(false);
-                Logger2.debug(TEST_TAG, "AlarmJobManager cancelGcmJob");
+                Logger.debug(TEST_TAG, "AlarmJobManager cancelGcmJob");
             }
         } catch (Throwable e) {
-            Logger2.error(AlarmJobManager.TAG, "cancelGcmJob", e);
+            Logger.error(AlarmJobManager.TAG, "cancelGcmJob", e);
             Crashlytics.logException(e);
         }
 

@@ -2,7 +2,7 @@ package com.jalnelin.job;
 
 import android.content.Context;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.firebase.jobdispatcher.FirebaseJobDispatcher;
 import com.firebase.jobdispatcher.GooglePlayDriver;
 import com.firebase.jobdispatcher.Job;
@@ -33,7 +33,7 @@ class JobManagerImpl implements IJobManager {
         try {
             mDispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(context));
         } catch (Throwable e) {
-            Logger2.e(TEST_TAG, "JobManagerImpl mDispatcher Create Error " + e.getMessage());
+            Logger.e(TEST_TAG, "JobManagerImpl mDispatcher Create Error " + e.getMessage());
         }
 
     }
@@ -43,28 +43,28 @@ class JobManagerImpl implements IJobManager {
     public void scheduleJobs() {
         // Only the local pull task is scheduled through the dispatcher; heartbeat and refresh
         // token are no-ops on this path.
-        Logger2.debug(TEST_TAG, "scheduleJobs, do nothing");
+        Logger.debug(TEST_TAG, "scheduleJobs, do nothing");
         scheduleLocalPullTask();
     }
 
     @Override
     public void scheduleGcmHeartBeatJob() {
-        Logger2.debug(TAG, "scheduleGcmHeartBeatJob, do nothing");
+        Logger.debug(TAG, "scheduleGcmHeartBeatJob, do nothing");
     }
 
     @Override
     public void cancelGcmJob() {
-        Logger2.debug(TAG, "cancelGcmJob, do nothing");
+        Logger.debug(TAG, "cancelGcmJob, do nothing");
     }
 
     @Override
     public void scheduleRefreshTokenJob() {
-        Logger2.debug(TAG, "scheduleRefreshTokenJob, do nothing");
+        Logger.debug(TAG, "scheduleRefreshTokenJob, do nothing");
     }
 
     @Override
     public void cancelRefreshTokenJob() {
-        Logger2.debug(TAG, "cancelRefreshTokenJob, do nothing");
+        Logger.debug(TAG, "cancelRefreshTokenJob, do nothing");
     }
 
     @Override
@@ -83,7 +83,7 @@ class JobManagerImpl implements IJobManager {
             // The flag only turns true when the dispatcher reports 0, so a failed attempt lets the
             // next call try again.
             boolean success = result == 0;
-            Logger2.debug("cache_clean", "schedule cache clean: " + success);
+            Logger.debug("cache_clean", "schedule cache clean: " + success);
             mCacheCleanScheduled = success;
             EventReporter.reportEvent(new AppEvents.CacheClean("Job Dispatcher", "Start Schedule", success));
         } catch (Throwable e) {
@@ -102,7 +102,7 @@ class JobManagerImpl implements IJobManager {
         try {
             int result = mDispatcher.cancel(String.valueOf(4));
             boolean success = result == 0;
-            Logger2.debug("cache_clean", "cancel cache clean: " + success);
+            Logger.debug("cache_clean", "cancel cache clean: " + success);
             // The flag stays set if the cancel did not return 0, so a later cancel call will
             // retry.
             mCacheCleanScheduled = !success;
@@ -136,7 +136,7 @@ class JobManagerImpl implements IJobManager {
             // retried.
             mIdleCacheCleanScheduled = success;
             EventReporter.reportEvent(new AppEvents.CacheClean("Job Dispatcher Idle", "Start Schedule", success));
-            Logger2.debug("cache_clean", "schedule cache clean idle: " + success);
+            Logger.debug("cache_clean", "schedule cache clean idle: " + success);
         } catch (Throwable e) {
             EventReporter.reportEvent(new AppEvents.CacheClean("Job Dispatcher Idle", "Start Schedule", false));
             CrashReporter.logException(e);
@@ -151,7 +151,7 @@ class JobManagerImpl implements IJobManager {
         try {
             int result = mDispatcher.cancel(String.valueOf(5));
             boolean success = result == 0;
-            Logger2.debug("cache_clean", "cancel cache clean idle: " + success);
+            Logger.debug("cache_clean", "cancel cache clean idle: " + success);
             mIdleCacheCleanScheduled = !success;
             EventReporter.reportEvent(new AppEvents.CacheClean("Job Dispatcher Idle", "Cancel Schedule", success));
         } catch (Throwable e) {
@@ -180,7 +180,7 @@ class JobManagerImpl implements IJobManager {
                 cancelLocalPullTask();
             }
         } catch (Throwable e) {
-            Logger2.debug(TAG, "JobManagerImpl scheduleLocalPullTask Error " + e);
+            Logger.debug(TAG, "JobManagerImpl scheduleLocalPullTask Error " + e);
         }
     }
 
@@ -210,7 +210,7 @@ class JobManagerImpl implements IJobManager {
                     .setLifetime(2).setTrigger(Trigger.executionWindow((int) toSeconds, (int) (toSeconds + (TimeUnit.HOURS.toSeconds(4))))).setReplaceCurrent(true)
                     .addConstraint(2).build();
             int result = mDispatcher.schedule(job);
-            Logger2.debug(TEST_TAG, "JobManagerImpl scheduleLocalPullTask: " + (result == 0));
+            Logger.debug(TEST_TAG, "JobManagerImpl scheduleLocalPullTask: " + (result == 0));
         } catch (Throwable e) {
             CrashReporter.logException(e);
         }
@@ -224,7 +224,7 @@ class JobManagerImpl implements IJobManager {
         }
         try {
             int result = mDispatcher.cancel(String.valueOf(6));
-            Logger2.debug(TEST_TAG, "JobManagerImpl cancelLocalPullTask: " + (result == 0));
+            Logger.debug(TEST_TAG, "JobManagerImpl cancelLocalPullTask: " + (result == 0));
         } catch (Throwable e) {
             CrashReporter.logException(e);
         }
@@ -243,7 +243,7 @@ class JobManagerImpl implements IJobManager {
                     .setTag(String.valueOf(7)).setRecurring(true)
                     .setLifetime(2).setTrigger(Trigger.executionWindow((int) toSeconds, (int) (toSeconds + (TimeUnit.HOURS.toSeconds(4))))).setReplaceCurrent(true).build();
             int result = mDispatcher.schedule(job);
-            Logger2.debug(TEST_TAG, "JobManagerImpl scheduleNotifyDelayShowJob: " + (result == 0));
+            Logger.debug(TEST_TAG, "JobManagerImpl scheduleNotifyDelayShowJob: " + (result == 0));
         } catch (Throwable e) {
             CrashReporter.logException(e);
         }
@@ -256,7 +256,7 @@ class JobManagerImpl implements IJobManager {
         }
         try {
             int result = mDispatcher.cancel(String.valueOf(7));
-            Logger2.debug(TEST_TAG, "JobManagerImpl cancelNotifyDelayShowJob: " + (result == 0));
+            Logger.debug(TEST_TAG, "JobManagerImpl cancelNotifyDelayShowJob: " + (result == 0));
         } catch (Throwable e) {
             CrashReporter.logException(e);
         }

@@ -7,7 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.os.Build;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.jalnelin.JobSchedulerService;
 import com.jalnelin.task.LocalPullTask;
 import com.ss.android.application.app.core.BaseApplication;
@@ -58,7 +58,7 @@ class JobManagerImplv21 implements IJobManager {
         try {
             JobModel model = JobModel.getInstance();
             int interval = model.mGcmWakeJobIntervalSeconds.get();
-            Logger2.debug(TEST_TAG, "scheduleGcmHeartBeatJob, interval-->" + interval);
+            Logger.debug(TEST_TAG, "scheduleGcmHeartBeatJob, interval-->" + interval);
             // A changed interval forces a cancel first; the flag is cleared before the cancel so
             // the reschedule is done once per change.
             if (model.mGcmWakeJobIntervalChanged.get()) {
@@ -82,9 +82,9 @@ class JobManagerImplv21 implements IJobManager {
             int result = mJobScheduler.schedule(builder.build());
             // JobScheduler reports success as a positive result and failure as 0.
             if (result <= 0) {//失败
-                Logger2.debug(TEST_TAG, "start GcmHeartBeatJob failed");
+                Logger.debug(TEST_TAG, "start GcmHeartBeatJob failed");
             } else {
-                Logger2.debug(TEST_TAG, "start GcmHeartBeatJob success");
+                Logger.debug(TEST_TAG, "start GcmHeartBeatJob success");
             }
         } catch (Throwable e) {
             CrashReporter.logException(e);
@@ -99,7 +99,7 @@ class JobManagerImplv21 implements IJobManager {
         }
         try {
             mJobScheduler.cancel(1);
-            Logger2.debug(TEST_TAG, "cancel job, id-->1");
+            Logger.debug(TEST_TAG, "cancel job, id-->1");
         } catch (Throwable e) {
             CrashReporter.logException(e);
         }
@@ -114,7 +114,7 @@ class JobManagerImplv21 implements IJobManager {
         try {
             JobModel model = JobModel.getInstance();
             int interval = model.mRefreshTokenJobIntervalSeconds.get();
-            Logger2.debug(TEST_TAG, "scheduleRefreshTokenJob, interval-->" + interval);
+            Logger.debug(TEST_TAG, "scheduleRefreshTokenJob, interval-->" + interval);
             // Same change handling as the heartbeat job: the flag is reset, the old job is
             // cancelled, and a negative interval then leaves it off.
             if (model.mRefreshTokenJobIntervalChanged.get()) {
@@ -133,9 +133,9 @@ class JobManagerImplv21 implements IJobManager {
 
             int result = mJobScheduler.schedule(builder.build());
             if (result <= 0) {//失败
-                Logger2.debug(TEST_TAG, "start RefreshTokenJob failed");
+                Logger.debug(TEST_TAG, "start RefreshTokenJob failed");
             } else {
-                Logger2.debug(TEST_TAG, "start RefreshTokenJob success");
+                Logger.debug(TEST_TAG, "start RefreshTokenJob success");
             }
         } catch (Throwable e) {
             CrashReporter.logException(e);
@@ -150,7 +150,7 @@ class JobManagerImplv21 implements IJobManager {
         }
         try {
             mJobScheduler.cancel(2);
-            Logger2.debug(TEST_TAG, "cancel job, id-->2");
+            Logger.debug(TEST_TAG, "cancel job, id-->2");
         } catch (Throwable e) {
             CrashReporter.logException(e);
         }
@@ -177,7 +177,7 @@ class JobManagerImplv21 implements IJobManager {
             // Success here is a positive result, unlike the 0 used by the dispatcher-based
             // manager.
             boolean success = result > 0;
-            Logger2.debug("cache_clean", "schedule cache clean: " + success);
+            Logger.debug("cache_clean", "schedule cache clean: " + success);
             // The flag only guards this instance; it starts false on every launch, so a persisted
             // job may be scheduled again and replaced under the same id.
             mCacheCleanScheduled = success;
@@ -199,7 +199,7 @@ class JobManagerImplv21 implements IJobManager {
             // whenever no exception is thrown.
             mJobScheduler.cancel(4);
             mCacheCleanScheduled = false;
-            Logger2.debug("cache_clean", "cancel cache clean: true");
+            Logger.debug("cache_clean", "cancel cache clean: true");
             EventReporter.reportEvent(new AppEvents.CacheClean("Job Scheduler", "Cancel Schedule", true));
         } catch (Throwable e) {
             EventReporter.reportEvent(new AppEvents.CacheClean("Job Scheduler", "Cancel Schedule", false));
@@ -226,7 +226,7 @@ class JobManagerImplv21 implements IJobManager {
                     .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY).setRequiresDeviceIdle(true).setPersisted(true);
             int result = mJobScheduler.schedule(builder.build());
             boolean success = result > 0;
-            Logger2.debug("cache_clean", "schedule cache clean idle: " + success);
+            Logger.debug("cache_clean", "schedule cache clean idle: " + success);
             mIdleCacheCleanScheduled = success;
             EventReporter.reportEvent(new AppEvents.CacheClean("Job Scheduler Idle", "Start Schedule", success));
         } catch (Throwable e) {
@@ -242,7 +242,7 @@ class JobManagerImplv21 implements IJobManager {
         }
         try {
             mJobScheduler.cancel(5);
-            Logger2.debug("cache_clean", "cancel cache clean idle: true");
+            Logger.debug("cache_clean", "cancel cache clean idle: true");
             mIdleCacheCleanScheduled = false;
             EventReporter.reportEvent(new AppEvents.CacheClean("Job Scheduler Idle", "Cancel Schedule", true));
         } catch (Throwable e) {
@@ -267,7 +267,7 @@ class JobManagerImplv21 implements IJobManager {
                 cancelLocalPullTask();
             }
         } catch (Throwable e) {
-            Logger2.debug(TEST_TAG, "scheduleLocalPullTask Error " + e);
+            Logger.debug(TEST_TAG, "scheduleLocalPullTask Error " + e);
         }
     }
 
@@ -295,12 +295,12 @@ class JobManagerImplv21 implements IJobManager {
                     .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY).setPersisted(true);
             int result = mJobScheduler.schedule(builder.build());
             if (result <= 0) {
-                Logger2.debug(TEST_TAG, "start Local Pull Task job failed");
+                Logger.debug(TEST_TAG, "start Local Pull Task job failed");
             } else {
-                Logger2.debug(TEST_TAG, "start Local Pull Task job success");
+                Logger.debug(TEST_TAG, "start Local Pull Task job success");
             }
         } catch (Throwable e) {
-            Logger2.debug(TEST_TAG, "scheduleLocalPullTask Error " + e);
+            Logger.debug(TEST_TAG, "scheduleLocalPullTask Error " + e);
         }
     }
 
@@ -327,7 +327,7 @@ class JobManagerImplv21 implements IJobManager {
                 }
             }
         } catch (Exception e) {
-            Logger2.debug(TEST_TAG, "isJobExit Error " + e);
+            Logger.debug(TEST_TAG, "isJobExit Error " + e);
         }
         return false;
     }
@@ -340,9 +340,9 @@ class JobManagerImplv21 implements IJobManager {
         }
         try {
             mJobScheduler.cancel(6);
-            Logger2.info(TEST_TAG, "Local Pull Task Canceled");
+            Logger.info(TEST_TAG, "Local Pull Task Canceled");
         } catch (Throwable e) {
-            Logger2.e(TEST_TAG, "Local Pull Task Cancel Failed : " + e);
+            Logger.e(TEST_TAG, "Local Pull Task Cancel Failed : " + e);
         }
     }
 
@@ -359,12 +359,12 @@ class JobManagerImplv21 implements IJobManager {
                     .setPersisted(true);
             int result = mJobScheduler.schedule(builder.build());
             if (result <= 0) {
-                Logger2.debug("DELAY_TEST", "NotifyDelayShowJob failed");
+                Logger.debug("DELAY_TEST", "NotifyDelayShowJob failed");
             } else {
-                Logger2.debug("DELAY_TEST", "NotifyDelayShowJob success " + delaySeconds);
+                Logger.debug("DELAY_TEST", "NotifyDelayShowJob success " + delaySeconds);
             }
         } catch (Throwable e) {
-            Logger2.debug(TEST_TAG, "NotifyDelayShowJob Error " + e);
+            Logger.debug(TEST_TAG, "NotifyDelayShowJob Error " + e);
         }
     }
 
@@ -375,9 +375,9 @@ class JobManagerImplv21 implements IJobManager {
         }
         try {
             mJobScheduler.cancel(7);
-            Logger2.info("DELAY_TEST", "NotifyDelayShowJob Canceled");
+            Logger.info("DELAY_TEST", "NotifyDelayShowJob Canceled");
         } catch (Throwable e) {
-            Logger2.e("DELAY_TEST", "NotifyDelayShowJob Cancel Failed : " + e);
+            Logger.e("DELAY_TEST", "NotifyDelayShowJob Cancel Failed : " + e);
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.jalnelin.job;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.jalnelin.sdk.status.PushNotifyStatusController;
 import com.jalnelin.task.LocalPullTask;
 import com.ss.android.application.app.core.AppConfig;
@@ -230,7 +230,7 @@ public class JobModel extends MultiProcessSharedPrefModel {
                             && !setting.gcmWakeJobInterval.equals(mGcmWakeJobIntervalSeconds.get())) {
                         mGcmWakeJobIntervalSeconds.set(setting.gcmWakeJobInterval, e);
                         mGcmWakeJobIntervalChanged.set(true, e);
-                        Logger2.debug(TAG, "mGcmWakeJobInterval changed true");
+                        Logger.debug(TAG, "mGcmWakeJobInterval changed true");
                     }
 
                     if (null != setting.refreshTokenJobInterval
@@ -238,14 +238,14 @@ public class JobModel extends MultiProcessSharedPrefModel {
                             .equals(mRefreshTokenJobIntervalSeconds.get())) {
                         mRefreshTokenJobIntervalSeconds.set(setting.refreshTokenJobInterval, e);
                         mRefreshTokenJobIntervalChanged.set(true, e);
-                        Logger2.debug(TAG, "mRefreshTokenJobInterval changed true");
+                        Logger.debug(TAG, "mRefreshTokenJobInterval changed true");
                     }
 
                     if (null != setting.enableLocalPush
                             && !setting.enableLocalPush.equals(mEnableLocalPull.get())) {
                         mEnableLocalPull.set(setting.enableLocalPush, e);
                         mEnableLocalPullChanged.set(true, e);
-                        Logger2.debug(TEST_TAG, "mEnableLocalPull changed " + setting.enableLocalPush);
+                        Logger.debug(TEST_TAG, "mEnableLocalPull changed " + setting.enableLocalPush);
                     }
 
                     if (null != setting.defaultLocalPushInterval
@@ -253,7 +253,7 @@ public class JobModel extends MultiProcessSharedPrefModel {
                             .equals(mDefaultLocalPullInterval.get())) {
                         mDefaultLocalPullInterval.set(setting.defaultLocalPushInterval, e);
                         mDefaultLocalPullIntervalChanged.set(true, e);
-                        Logger2.debug(TEST_TAG, "mDefaultLocalPullInterval changed "
+                        Logger.debug(TEST_TAG, "mDefaultLocalPullInterval changed "
                                 + setting.defaultLocalPushInterval);
                     }
 
@@ -262,11 +262,11 @@ public class JobModel extends MultiProcessSharedPrefModel {
                             .equals(mDefaultRetryInterval.get())) {
                         mDefaultRetryInterval.set(setting.defaultLocalPushRetryInterval, e);
                         mDefaultRetryIntervalChanged.set(true, e);
-                        Logger2.debug(TEST_TAG, "mDefaultRetryInterval changed " +
+                        Logger.debug(TEST_TAG, "mDefaultRetryInterval changed " +
                                 setting.defaultLocalPushRetryInterval);
                     }
 
-                    Logger2.debug(TAG, "saveJobIntervals, gcmWakeJobInterval-->"
+                    Logger.debug(TAG, "saveJobIntervals, gcmWakeJobInterval-->"
                             + setting.gcmWakeJobInterval + ", refreshTokenJobInterval-->"
                             + setting.refreshTokenJobInterval);
                 }

@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import androidx.multidex.MultiDex;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.alvabex.buzzvideo.R;
 import com.ss.android.framework.threadpool.ThreadPools;
 import com.ss.android.uilib.toast.ToastUtil;
@@ -87,15 +87,15 @@ public class MultiDexExecuteActivity extends Activity implements Runnable {
         } catch (Throwable unused) {
         }
         try {
-            Logger2.log(TAG, "Start install 2nd dex....");
+            Logger.log(TAG, "Start install 2nd dex....");
             tryInstall();
         } catch (Throwable throwable) {
             // The toast appears only in debug builds; the failure is always logged and reported as
             // 0.
-            if (Logger2.isDebug()) {
+            if (Logger.isDebug()) {
                 ToastUtil.show("Dex load failed.", Toast.LENGTH_SHORT);
             }
-            Logger2.log(TAG, "Dex load error occurred.", throwable);
+            Logger.log(TAG, "Dex load error occurred.", throwable);
             onFinish(0);
         }
     }
@@ -119,7 +119,7 @@ public class MultiDexExecuteActivity extends Activity implements Runnable {
             }
             this.mDialog.setCanceledOnTouchOutside(false);
         } catch (Throwable throwable) {
-            Logger2.log(TAG, "showDialog", throwable);
+            Logger.log(TAG, "showDialog", throwable);
         }
     }
 

@@ -2,7 +2,7 @@ package com.jalnelin.task;
 
 import android.content.Context;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.ss.android.application.app.notify.MessageHandler;
 import com.ss.android.application.app.notify.delay.DelayShowModel;
 import com.ss.android.application.app.notify.MessageShowHandler;
@@ -30,7 +30,7 @@ public class DelayShowTask {
             public void call(final Subscriber<? super DelayShowModel.DelayMessage> subscriber) {
                 try {
                     // 尝试延时展示
-                    Logger2.debug(DELAY_TEST, "Start tryNotifyDelayShow");
+                    Logger.debug(DELAY_TEST, "Start tryNotifyDelayShow");
 
                     DelayShowModel.DelayMessage delayMessage = DelayShowModel.getInstance().getMessage();
 
@@ -42,19 +42,19 @@ public class DelayShowTask {
                     subscriber.onCompleted();
                 } catch (Throwable throwable) {
                     subscriber.onError(throwable);
-                    Logger2.e(DELAY_TEST, "DelayShowTask executeJob Error " + throwable);
+                    Logger.e(DELAY_TEST, "DelayShowTask executeJob Error " + throwable);
                 }
             }
         }).subscribeOn(ThreadPools.backgroundScheduler())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<DelayShowModel.DelayMessage>() {
             @Override
             public void onCompleted() {
-                Logger2.info(DELAY_TEST, "DelayShowTask onCompleted ");
+                Logger.info(DELAY_TEST, "DelayShowTask onCompleted ");
             }
 
             @Override
             public void onError(Throwable e) {
-                Logger2.e(DELAY_TEST, "DelayShowTask onError " + e);
+                Logger.e(DELAY_TEST, "DelayShowTask onError " + e);
             }
 
             @Override
@@ -83,7 +83,7 @@ public class DelayShowTask {
                     MessageShowHandler.showNotifyMessage(context, pushMessage, extras);
 
                 } catch (Throwable throwable) {
-                    Logger2.e(DELAY_TEST, "DelayShowTask handleMessage Error " + throwable);
+                    Logger.e(DELAY_TEST, "DelayShowTask handleMessage Error " + throwable);
                 }
             }
         });
@@ -109,7 +109,7 @@ public class DelayShowTask {
         // with a timeout of 30 the message expires once 30000 ms have passed. An expired message
         // is discarded here, so it is never shown later.
         if (delay >= TimeUnit.SECONDS.toMillis(delayShowTimeout)) {
-            Logger2.debug(DELAY_TEST, "Delay Show Message TimeOut ");
+            Logger.debug(DELAY_TEST, "Delay Show Message TimeOut ");
             DelayShowModel.getInstance().discardMessage();
             return false;
         }

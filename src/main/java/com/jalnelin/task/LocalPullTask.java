@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.jalnelin.job.JobManager;
 import com.jalnelin.job.JobModel;
 import com.jalnelin.sdk.status.PushNotifyStatusController;
@@ -181,7 +181,7 @@ public abstract class LocalPullTask {
 
                         // 记录下一次拉取间隔
                         model.mNextLocalPullDuration.set(nextDuration);
-                        Logger2.debug(MY_TEST, "LocalPullTask nextDuration == " + nextDuration);
+                        Logger.debug(MY_TEST, "LocalPullTask nextDuration == " + nextDuration);
                     } catch (Exception e) {
                         subscriber.onError(e);
                         return;
@@ -211,7 +211,7 @@ public abstract class LocalPullTask {
             @Override
             public void onError(Throwable e) {
                 LocalPullTask.this.onError(e);
-                Logger2.e(MY_TEST, "LocalPullTask onError == " + e.getMessage());
+                Logger.e(MY_TEST, "LocalPullTask onError == " + e.getMessage());
                 // On failure the next pull is set to the default retry interval from now, then a
                 // failure event is sent and the next pull scheduled.
                 try {
@@ -302,7 +302,7 @@ public abstract class LocalPullTask {
             // ignore
         }
 
-        Logger2.debug(MY_TEST, "scheduleLocalPullTask interval == " + pullInterval);
+        Logger.debug(MY_TEST, "scheduleLocalPullTask interval == " + pullInterval);
         return pullInterval;
     }
 
@@ -319,7 +319,7 @@ public abstract class LocalPullTask {
      */
     public static void immediateLocalPush(Context context) {
         try {
-            Logger2.info(MY_TEST, "JobSchedulerService tryLocalPullTask");
+            Logger.info(MY_TEST, "JobSchedulerService tryLocalPullTask");
             new LocalPullTask() {
 
                 @Override

@@ -2,7 +2,7 @@ package com.jalnelin.token;
 
 import android.content.Context;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.fcm.util.FcmPushUtil;
 import com.jalnelin.job.JobModel;
 import com.ss.android.application.app.core.AppData;
@@ -55,7 +55,7 @@ public class SendGCMTokenThread extends AbsApiThread {
         // upload 10000 ms after the last one is skipped.
         if (!force && now - JobModel.getInstance().mLastUploadTokenTime.get() < AppData.getInstance().getQueryTimeout() * 1000L
                 || AppLocalSettingModel.getInstance().isFirstGcmTokenSend.get()) {
-            Logger2.d(TAG, "uploadGcmToken, between interval, return. triggeredBy-->" + triggeredBy);
+            Logger.d(TAG, "uploadGcmToken, between interval, return. triggeredBy-->" + triggeredBy);
             return 12;
         }
         // SDK exceptions are only logged, and 11 is still returned.

@@ -6,7 +6,7 @@ import android.content.ComponentName
 import android.content.ServiceConnection
 import android.os.IBinder
 import android.text.TextUtils
-import com.bytedance.common.utility.Logger2
+import com.bytedance.common.utility.Logger
 import com.alvabex.buzzvideo.R
 import com.ss.android.application.app.imagecache.ImageDownloader
 import com.ss.android.application.article.feed.ArticleApiClient
@@ -135,7 +135,7 @@ class BuzzBralaroShareActionImpl : ShareUiListener {
         try {
           pd.dismiss()
         } catch (e: Exception) {
-          Logger2.log("buzz", "progressDialog dismiss fail $e")
+          Logger.log("buzz", "progressDialog dismiss fail $e")
         }
         return@launch
       }

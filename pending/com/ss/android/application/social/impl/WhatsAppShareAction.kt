@@ -6,7 +6,7 @@ import android.content.ComponentName
 import android.content.Intent
 import android.content.ServiceConnection
 import android.os.IBinder
-import com.bytedance.common.utility.Logger2
+import com.bytedance.common.utility.Logger
 import com.alvabex.buzzvideo.R
 import com.ss.android.application.app.imagecache.ImageDownloader
 import com.ss.android.application.article.feed.ArticleApiClient
@@ -415,7 +415,7 @@ class WhatsAppShareAction : ShareEventListener {
             try {
                 progressDialog.dismiss()
             } catch (ex: Exception) {
-                Logger2.e("buzz", "progressDialog dismiss fail $ex")
+                Logger.e("buzz", "progressDialog dismiss fail $ex")
             }
 
         }

@@ -1,6 +1,6 @@
 package com.bytedance.apm.monitor;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 
 /**
  * Thin wrapper so callers tag monitor logs with one of the fixed prefixes below.
@@ -14,6 +14,6 @@ public class MonitorLogger {
     public static String uiActionTag = "[monitor][ui_action]";
 
     public static void log(String tag,String msg){
-        Logger2.log(tag, msg);
+        Logger.log(tag, msg);
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.ss.android.application.app.notify.stats.NotifyStatEvents;
 import com.ss.android.application.app.notify.util.ClientTimeFix;
 import com.ss.android.framework.statistic.CrashReporter;
@@ -128,7 +128,7 @@ public class AlarmPushConfig {
         Date alarmDate = new Date(alarmTime);
         SimpleDateFormat alarmTimeFormat = new SimpleDateFormat("HH:mm");
         String alarmTimeStr = alarmTimeFormat.format(alarmDate);
-        Logger2.debug(TAG, "uploadAlarmTriggerTime: info getTriggerTime date = " + alarmDate);
-        Logger2.debug(TAG, "uploadAlarmTriggerTime: alarmTimeStr = " + alarmTimeStr);
+        Logger.debug(TAG, "uploadAlarmTriggerTime: info getTriggerTime date = " + alarmDate);
+        Logger.debug(TAG, "uploadAlarmTriggerTime: alarmTimeStr = " + alarmTimeStr);
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.jalnelin.sdk.setting.PushSettingModel;
 import com.jalnelin.token.SendGCMTokenThread;
 import com.ss.android.application.app.core.BaseApplication;
@@ -120,8 +120,8 @@ public class MessageConfig implements AppLog.ConfigUpdateListener {
 
         HashMap hashMap = new HashMap<>();
         AppLog.fillSsidMap(hashMap);
-        Logger2.debug("MessageAppManager", "tryConfigPush getSSidMap == " + hashMap.toString());
-        Logger2.debug(TAG, "tryConfigPush:  AppLog.getAllowPushListJsonStr() = " + AppLog.getAllowPushListJsonStr());
+        Logger.debug("MessageAppManager", "tryConfigPush getSSidMap == " + hashMap.toString());
+        Logger.debug(TAG, "tryConfigPush:  AppLog.getAllowPushListJsonStr() = " + AppLog.getAllowPushListJsonStr());
         
         if(isNotApplogRequestPushSender == true)
         {

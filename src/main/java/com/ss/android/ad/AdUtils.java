@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.bytedance.common.utility.StringUtils;
 import com.crashlytics.android.Crashlytics;
 import com.ss.android.ad.util.AdThread;
@@ -37,7 +37,7 @@ public class AdUtils
         {
             if (!isInAdThread())
             {
-                Logger2.log("ad", "not in ad looper thread", new Exception());
+                Logger.log("ad", "not in ad looper thread", new Exception());
             }
         }
     }
@@ -57,7 +57,7 @@ public class AdUtils
         {
             if (Looper.myLooper() != Looper.getMainLooper())
             {
-                Logger2.log("ad", "not in main thread", new Exception());
+                Logger.log("ad", "not in main thread", new Exception());
             }
         }
     }
@@ -169,7 +169,7 @@ public class AdUtils
         }
         catch (Throwable t)
         {
-            Logger2.log(TAG, "start activity failed");
+            Logger.log(TAG, "start activity failed");
             return false;
         }
     }
@@ -225,7 +225,7 @@ public class AdUtils
             context.startActivity(intent);
             return true;
         } catch (Exception e) {
-            Logger2.log("link_debug", e.toString());
+            Logger.log("link_debug", e.toString());
         }
         return false;
     }
@@ -259,7 +259,7 @@ public class AdUtils
                 }
             }
         } catch (Exception e) {
-            Logger2.log("link_debug", e.toString());
+            Logger.log("link_debug", e.toString());
         }
         return false;
     }

@@ -5,7 +5,7 @@ import android.os.Build;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.ss.android.application.app.core.AppApiUrls;
 import com.ss.android.application.app.feedback.FeedItem;
 import com.ss.android.application.app.feedback.FeedbackQuery;
@@ -241,7 +241,7 @@ public class FeedbackFetchTask extends BackgroundTask {
             // Any throwable, including a JSON parse error on the response, is mapped to an error
             // type instead of being allowed to crash the task.
             handleResult = NetworkServiceHelper.mapExceptionToErrorType(this.context, e);
-            Logger2.logException("FeedbackThread2", "sumbit feedback error=" + e, e);
+            Logger.logException("FeedbackThread2", "sumbit feedback error=" + e, e);
         }
 
         if (!this.cancelled) {
@@ -390,7 +390,7 @@ public class FeedbackFetchTask extends BackgroundTask {
                 return 0;
             }
         } catch (Throwable e) {
-            Logger2.e("FeedbackThread2", "get feedback list error:" + e);
+            Logger.e("FeedbackThread2", "get feedback list error:" + e);
             return NetworkServiceHelper.mapExceptionToErrorType(this.context, e);
         }
     }

@@ -3,7 +3,7 @@ package com.ss.android.nativeprofile;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.google.gson.annotations.SerializedName;
 import com.ss.android.buzz.UserAuthorInfo;
 import com.ss.android.utils.GsonHolder;
@@ -390,7 +390,7 @@ public class ProfileInfoModel implements Parcelable, Serializable {
             try {
                 authInfosModel = GsonHolder.getGson().fromJson(authorInfos, UserAuthorInfo.class);
             } catch (Exception exception) {
-                Logger2.e("ProfileInfoModel", "parse UserAuthorInfo, wrong json: " + authorInfos);
+                Logger.e("ProfileInfoModel", "parse UserAuthorInfo, wrong json: " + authorInfos);
             }
         }
         return authInfosModel;

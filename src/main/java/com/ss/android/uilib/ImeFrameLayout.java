@@ -7,7 +7,7 @@ import android.view.KeyEvent;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.ss.android.framework.handler.MessageHandler2;
 
 import java.util.Locale;
@@ -40,8 +40,8 @@ public class ImeFrameLayout extends FrameLayout implements MessageHandler2.Messa
       return;
     }
 
-    if (Logger2.isDebug()) {
-      Logger2.debug("ImeFrameLayout", String.format(Locale.getDefault(), "h-oldh=%d,     (w=%d, h=%d, oldw=%d, oldh=%d)", h - oldh, w, h, oldw, oldh));
+    if (Logger.isDebug()) {
+      Logger.debug("ImeFrameLayout", String.format(Locale.getDefault(), "h-oldh=%d,     (w=%d, h=%d, oldw=%d, oldh=%d)", h - oldh, w, h, oldw, oldh));
     }
     if (imeListener == null) {
       return;
@@ -87,8 +87,8 @@ public class ImeFrameLayout extends FrameLayout implements MessageHandler2.Messa
     if (isInEditMode()) {
       return false;
     }
-    if (Logger2.isDebug()) {
-      Logger2.debug("ImeFrameLayout", "dispatchKeyEventPreIme(" + event + ")");
+    if (Logger.isDebug()) {
+      Logger.debug("ImeFrameLayout", "dispatchKeyEventPreIme(" + event + ")");
     }
     // Back is intercepted before the IME sees it, so the listener learns of back presses even
     // while the keyboard is open.

@@ -1,6 +1,6 @@
 package com.ss.android.utils
 
-import com.bytedance.common.utility.Logger2
+import com.bytedance.common.utility.Logger
 import com.google.gson.reflect.TypeToken
 import com.ss.android.application.app.api.ApiResponse
 import com.ss.android.application.article.feed.ArticleApiClient
@@ -56,7 +56,7 @@ object FakeDataUtil {
           // Network or parse failures never reach the toast; they are printed only in debug
           // builds.
           override fun onError(e: Throwable) {
-            if (Logger2.debug()) {
+            if (Logger.debug()) {
               e.printStackTrace()
             }
 

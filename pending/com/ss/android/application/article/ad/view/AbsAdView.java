@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.alvabex.buzzvideo.R;
 import com.ss.android.ad.AdContainer;
 import com.ss.android.ad.core.AdWrapper;
@@ -369,7 +369,7 @@ public abstract class AbsAdView extends CaptureClickFrameLayout implements AdVie
         if (ad != null && ad.isValid()) {
             this.ad = ad;
         } else {
-            Logger2.error(TAG, "bindAd, ad is null or inValid");
+            Logger.error(TAG, "bindAd, ad is null or inValid");
             return;
         }
 

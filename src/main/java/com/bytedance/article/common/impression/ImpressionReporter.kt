@@ -1,7 +1,7 @@
 package com.bytedance.article.common.impression
 
 import android.content.Context
-import com.bytedance.common.utility.Logger2
+import com.bytedance.common.utility.Logger
 import com.crashlytics.android.Crashlytics
 import com.ss.android.buzz.event.StatisticEvents
 import com.ss.android.framework.statistic.context.EventParams
@@ -35,11 +35,11 @@ object ImpressionReporter {
             // of the batch is skipped and only the exception is logged.
             try {
                 for (data in impressionDataList) {
-                    Logger2.debug(TAG, "data.isValid = " + data.isValid())
+                    Logger.debug(TAG, "data.isValid = " + data.isValid())
                     if (!data.isValid()) {
                         continue
                     }
-                    Logger2.debug(TAG, "data.impression_array.length() = " + data.data.length())
+                    Logger.debug(TAG, "data.impression_array.length() = " + data.data.length())
                     val length = data.data.length()
                     for (i in 0 until length) {
                         val jsonObject = data.data.getJSONObject(i)
@@ -71,7 +71,7 @@ object ImpressionReporter {
                     }
                 }
             } catch (e: Exception) {
-                Logger2.error(TAG, "batch impression exception: $e")
+                Logger.error(TAG, "batch impression exception: $e")
                 Crashlytics.logException(e)
             }
         }

@@ -2,7 +2,7 @@ package com.bytedance.common.antifraud.functionlality;
 
 import android.os.Build;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -37,7 +37,7 @@ public class DeviceInfo {
             map.put("tags", Build.TAGS);
             map.put("type", Build.TYPE);
         } catch (Exception e) {
-            Logger2.w("Build-Info", "get build info failed: " + e.getMessage());
+            Logger.w("Build-Info", "get build info failed: " + e.getMessage());
         }
         return map;
     }

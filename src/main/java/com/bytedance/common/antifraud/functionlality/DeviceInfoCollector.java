@@ -11,7 +11,7 @@ import android.util.Log;
 
 import com.bytedance.common.antifraud.AntiFraudProvider;
 import com.bytedance.common.antifraud.appinfo.AppInfoEntry;
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.ss.android.framework.app.AppContextHolder;
 
 import dalvik.system.BaseDexClassLoader;
@@ -275,7 +275,7 @@ public class DeviceInfoCollector {
             pathListField.setAccessible(true);
             for (Object element : (Object[]) dexElementsField.get(pathListField.get(classLoader))) {
                 String elementText = (String) method.invoke(element, new Object[0]);
-                Logger2.e("AntiTamper", "dex: " + elementText);
+                Logger.e("AntiTamper", "dex: " + elementText);
                 if (elementText != null && elementText.contains(jarName)) {
                     return true;
                 }

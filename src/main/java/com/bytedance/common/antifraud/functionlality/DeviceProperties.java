@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
@@ -63,7 +63,7 @@ public class DeviceProperties {
             String res = (String) get.invoke(systemProperties, propert);
             value = (res == null) ? "" : res;
         } catch (Exception e) {
-            Logger2.e("SystemProperties", "getSystemProperty " + propert + " failed: " + e);
+            Logger.e("SystemProperties", "getSystemProperty " + propert + " failed: " + e);
         }
         return value;
     }

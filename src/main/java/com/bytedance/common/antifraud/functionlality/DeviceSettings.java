@@ -8,7 +8,7 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.ss.android.framework.app.AppContextHolder;
 
 import java.util.List;
@@ -30,7 +30,7 @@ public class DeviceSettings {
         try {
             context = AppContextHolder.getContext();
         } catch (Exception e) {
-            Logger2.e("Settings", "create Settings failed: " + e.getMessage());
+            Logger.e("Settings", "create Settings failed: " + e.getMessage());
         }
     }
 
@@ -59,7 +59,7 @@ public class DeviceSettings {
                     androidId = "";
             }
         } catch (Exception e) {
-            Logger2.e("Settings", "Settings.Secure.android_id get failed: " + e.getMessage());
+            Logger.e("Settings", "Settings.Secure.android_id get failed: " + e.getMessage());
         }
         return androidId;
     }
@@ -91,7 +91,7 @@ public class DeviceSettings {
                 }
             }
         } catch (Exception e) {
-            Logger2.e("Settings", "getProcessName failed: " + e.getMessage());
+            Logger.e("Settings", "getProcessName failed: " + e.getMessage());
         }
         return pn;
     }
@@ -107,7 +107,7 @@ public class DeviceSettings {
             height = dm.heightPixels;
             density = dm.densityDpi;
         } catch (Exception e) {
-            Logger2.logException("Settings", "get screen error", e);
+            Logger.logException("Settings", "get screen error", e);
         }
 
         // A fixed locale keeps the digits ASCII. Output looks like "1080,1920,480", or "0,0,0"
@@ -124,7 +124,7 @@ public class DeviceSettings {
             // Stays -1 when the brightness setting does not exist.
             brightness = Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
         } catch (Settings.SettingNotFoundException e) {
-            Logger2.e("Settings", "get brightness failed: " + e);
+            Logger.e("Settings", "get brightness failed: " + e);
         }
 
         return brightness;

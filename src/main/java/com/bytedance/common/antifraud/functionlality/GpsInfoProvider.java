@@ -5,7 +5,7 @@ import android.location.Location;
 import android.location.LocationManager;
 
 import com.bytedance.common.antifraud.permission.PermissionChecker;
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.ss.android.framework.app.AppContextHolder;
 
 import java.util.List;
@@ -76,9 +76,9 @@ public class GpsInfoProvider {
             }
         } catch (SecurityException se) {
             // A SecurityException can still occur if a permission is revoked after the check.
-            Logger2.e("Gps", "getGpsInfo securityException: " + se);
+            Logger.e("Gps", "getGpsInfo securityException: " + se);
         } catch (Exception e) {
-            Logger2.e("Gps", "getGpsInfo failed: " + e);
+            Logger.e("Gps", "getGpsInfo failed: " + e);
         }
         return "";
     }

@@ -11,7 +11,7 @@ import android.telephony.cdma.CdmaCellLocation;
 import android.telephony.gsm.GsmCellLocation;
 
 import com.bytedance.common.antifraud.permission.PermissionChecker;
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.ss.android.framework.app.AppContextHolder;
 
 import java.lang.reflect.Method;
@@ -34,7 +34,7 @@ public class TelephonyInfo {
             // getters return their empty results.
             telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         } catch (Exception e) {
-            Logger2.e("Telephony", "Get telephonyManager failed: " + e.getMessage());
+            Logger.e("Telephony", "Get telephonyManager failed: " + e.getMessage());
         }
     }
 
@@ -62,7 +62,7 @@ public class TelephonyInfo {
                     op = "";
             }
         } catch (Exception e) {
-            Logger2.e("Telephony", "Get network Operator failed: " + e.getMessage());
+            Logger.e("Telephony", "Get network Operator failed: " + e.getMessage());
         }
         return op;
     }
@@ -79,7 +79,7 @@ public class TelephonyInfo {
                     imsi = "";
             }
         } catch (Exception e) {
-            Logger2.e("Telephony", "getImsi failed: " + e.getMessage());
+            Logger.e("Telephony", "getImsi failed: " + e.getMessage());
         }
 
         return imsi;
@@ -97,7 +97,7 @@ public class TelephonyInfo {
                     iccId = "";
             }
         } catch (Exception e) {
-            Logger2.e("Telephony", "getIccId failed: " + e.getMessage());
+            Logger.e("Telephony", "getIccId failed: " + e.getMessage());
         }
 
         return iccId;
@@ -109,7 +109,7 @@ public class TelephonyInfo {
                 return telephonyManager.getSimState();
             }
         } catch (Exception e) {
-            Logger2.e("Telephony", "getSimStatus failed: " + e.getMessage());
+            Logger.e("Telephony", "getSimStatus failed: " + e.getMessage());
         }
         // SIM_STATE_UNKNOWN is returned when there is no manager or the call throws.
         return TelephonyManager.SIM_STATE_UNKNOWN;
@@ -124,12 +124,12 @@ public class TelephonyInfo {
             Class.forName("android.telephony.MSimTelephonyManager");
             return 1;
         } catch (Exception e) {
-            Logger2.e("Telephony", "class.forname android.telephony.MSimTelephonyManager failed: " + e.getMessage());
+            Logger.e("Telephony", "class.forname android.telephony.MSimTelephonyManager failed: " + e.getMessage());
             try {
                 Class.forName("android.telephony.TelephonyManager2");
                 return 2;
             } catch (Exception e2) {
-                Logger2.e("Telephony", "class.forname android.telephony.TelephonyManager2 failed: " + e2.getMessage());
+                Logger.e("Telephony", "class.forname android.telephony.TelephonyManager2 failed: " + e2.getMessage());
                 return 0;
             }
         }
@@ -141,7 +141,7 @@ public class TelephonyInfo {
             if (context != null)
                 ret = context.getApplicationContext().getSystemService(service);
         } catch (Exception e) {
-            Logger2.e("Telephony", "getSystemService " + service + " failed: " + e.getMessage());
+            Logger.e("Telephony", "getSystemService " + service + " failed: " + e.getMessage());
         }
         return ret;
     }
@@ -192,7 +192,7 @@ public class TelephonyInfo {
         try {
             clazz = systemloader.loadClass(className);
         } catch (Exception e) {
-            Logger2.e("Telephony", "loadClass " + className + " failed: " + e.getMessage());
+            Logger.e("Telephony", "loadClass " + className + " failed: " + e.getMessage());
         }
 
         return clazz;
@@ -324,7 +324,7 @@ public class TelephonyInfo {
                 cl = gsmCellLocation;
                 break;
             } catch (Exception e) {
-                Logger2.e("Telephony", "castCellLocation failed: " + e.getMessage());
+                Logger.e("Telephony", "castCellLocation failed: " + e.getMessage());
             }
         }
 
@@ -396,7 +396,7 @@ public class TelephonyInfo {
 
             return cellLocation;
         } catch (Exception e) {
-            Logger2.e("Telephony", "getCellLocation failed: " + e.getMessage());
+            Logger.e("Telephony", "getCellLocation failed: " + e.getMessage());
         }
 
         return null;
@@ -436,7 +436,7 @@ public class TelephonyInfo {
                 }
             }
         } catch (Exception e) {
-            Logger2.e("Telephony", "getCellInfo failed: " + e.getMessage());
+            Logger.e("Telephony", "getCellInfo failed: " + e.getMessage());
         }
         return cellInfo;
     }

@@ -1,6 +1,6 @@
 package com.bytedance.framwork.core.monitor;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -36,7 +36,7 @@ public class MonitorEventSender {
         if (receiver != null) {
             receiver.addLog(logType, record.toString());
         } else {
-            Logger2.debug(TAG, record.toString());
+            Logger.debug(TAG, record.toString());
         }
     }
 

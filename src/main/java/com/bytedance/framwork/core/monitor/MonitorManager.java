@@ -23,7 +23,7 @@ import com.bytedance.article.common.dynamiclog.DynamicLogManager;
 import com.bytedance.article.common.monitor.file.FileReporter;
 import com.bytedance.article.common.monitor.settings.SettingsReporter;
 import com.bytedance.article.common.monitor.trace.TraceManager;
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.bytedance.common.utility.NetworkUtils;
 import com.bytedance.frameworks.baselib.network.NetworkAvailability;
 import com.bytedance.frameworks.core.monitor.LogDispatcher;
@@ -273,7 +273,7 @@ public class MonitorManager implements TimerCallback, ReportConfig, LogDispatche
                 }
             }
         }
-        if (Logger2.isDebug()) {
+        if (Logger.isDebug()) {
             MonitorLogger.log(MonitorLogger.settingTag, "init successed, and config got status is " + configLoaded);
         }
         if (configLoaded) {
@@ -377,7 +377,7 @@ public class MonitorManager implements TimerCallback, ReportConfig, LogDispatche
             try {
                 configLoaded = true;
                 applyConfig(new JSONObject(localConfigText));
-                if (Logger2.isDebug()) {
+                if (Logger.isDebug()) {
                     MonitorLogger.log(MonitorLogger.settingTag, "config got is succeeded, which from local cache ");
                 }
             } catch (Exception e) {
@@ -402,7 +402,7 @@ public class MonitorManager implements TimerCallback, ReportConfig, LogDispatche
         if (fetchSettingInterval < 10 * 60) {
             fetchSettingInterval = 10 * 60;
         }
-        if (Logger2.isDebug()) {
+        if (Logger.isDebug()) {
             MonitorLogger.log(MonitorLogger.settingTag, "config will query from net ");
         }
         if (force || isConfigExpired()) {
@@ -425,7 +425,7 @@ public class MonitorManager implements TimerCallback, ReportConfig, LogDispatche
                                             if (response != null) {
                                                 saveConfig(new JSONObject(new String(response)));
                                             }
-                                            if (Logger2.isDebug()) {
+                                            if (Logger.isDebug()) {
                                                 MonitorLogger.log(MonitorLogger.settingTag, "config is got from net ");
                                             }
                                             return;

@@ -3,7 +3,7 @@ package com.ss.android.ad.admob;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.bytedance.common.utility.StringUtils;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdListener;
@@ -62,7 +62,7 @@ public class AdMobAdProvider extends AdProviderUtils
                                 mCurrentClickedAd.clicked = true;
                             }
 
-                            Logger2.log(getTag(), getProviderId() + " onAdOpened");
+                            Logger.log(getTag(), getProviderId() + " onAdOpened");
                         }
 
                         @Override
@@ -75,7 +75,7 @@ public class AdMobAdProvider extends AdProviderUtils
                                 mCurrentClickedAd.clicked = true;
                             }
 
-                            Logger2.log(getTag(), getProviderId() + " onAdClicked");
+                            Logger.log(getTag(), getProviderId() + " onAdClicked");
                         }
 
                         @Override
@@ -83,7 +83,7 @@ public class AdMobAdProvider extends AdProviderUtils
                         {
                             super.onAdLoaded();
 
-                            Logger2.log(getTag(), getProviderId() + " onAdLoaded");
+                            Logger.log(getTag(), getProviderId() + " onAdLoaded");
                         }
 
                         @Override
@@ -91,14 +91,14 @@ public class AdMobAdProvider extends AdProviderUtils
                         {
                             super.onAdImpression();
 
-                            Logger2.log(getTag(), getProviderId() + " onAdImpression");
+                            Logger.log(getTag(), getProviderId() + " onAdImpression");
                         }
 
                         @Override
                         public void onAdClosed()
                         {
                             super.onAdClosed();
-                            Logger2.log(getTag(), " onAdClosed");
+                            Logger.log(getTag(), " onAdClosed");
                         }
 
                         @Override
@@ -111,7 +111,7 @@ public class AdMobAdProvider extends AdProviderUtils
                                 @Override
                                 public void run()
                                 {
-                                    Logger2.log(getTag(), "Google Native Ad load failed, errorCode-->" + errorCode);
+                                    Logger.log(getTag(), "Google Native Ad load failed, errorCode-->" + errorCode);
                                     // The timeout check is cancelled before reporting, whichever
                                     // result arrives first.
                                     cancelTimeoutCheck(type);
@@ -134,7 +134,7 @@ public class AdMobAdProvider extends AdProviderUtils
                         @Override
                         public void run() {
                             String key = AdMobInfoParser.getAppPackageName(appInstallAd);
-                            Logger2.log(getTag(),
+                            Logger.log(getTag(),
                                     "onAppInstallAdLoaded, type-->" + builder.adType + ", body-->" + appInstallAd.getBody()
                                             + ", title-->" + appInstallAd.getHeadline());
                             AdMobNativeAd ld = new AdMobNativeAd(mContext.getApplicationContext(), null, appInstallAd,
@@ -158,7 +158,7 @@ public class AdMobAdProvider extends AdProviderUtils
                         @Override
                         public void run() {
                             String key = AdMobInfoParser.getContentUrl(appInstallAd);
-                            Logger2.log(getTag(),
+                            Logger.log(getTag(),
                                     "onContentAdLoaded, type-->" + builder.adType + ", body-->" + appInstallAd.getBody()
                                             + ", title-->" + appInstallAd.getHeadline());
                             AdMobNativeAd ld = new AdMobNativeAd(mContext.getApplicationContext(), appInstallAd, null,
@@ -202,7 +202,7 @@ public class AdMobAdProvider extends AdProviderUtils
                     for (String keyword : keywords) {
                         requestBuild.addKeyword(keyword);
                     }
-                    Logger2.log(getTag(), "keywords-->" + keywords);
+                    Logger.log(getTag(), "keywords-->" + keywords);
                 }
 
                 Map<String, String> customTargeting = targeting.mCustomTarget;
@@ -221,11 +221,11 @@ public class AdMobAdProvider extends AdProviderUtils
             startTimeoutCheck(type, callback);
             adLoader.loadAd(requestBuild.build());
 
-            Logger2.log(getTag(), "loadAdAsync, type-->" + type);
+            Logger.log(getTag(), "loadAdAsync, type-->" + type);
         }
         catch (Throwable throwable)
         {
-            Logger2.log(getTag(), throwable.toString());
+            Logger.log(getTag(), throwable.toString());
 
             if (callback != null)
             {

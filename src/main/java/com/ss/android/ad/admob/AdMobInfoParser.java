@@ -1,6 +1,6 @@
 package com.ss.android.ad.admob;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeContentAd;
 
@@ -81,7 +81,7 @@ public class AdMobInfoParser {
     private static String parsePackageName(JSONObject object) {
         try {
             String packageName = object.getString("app_id");
-            Logger2.debug(TAG, "fetchPackageName, packageName-->" + packageName);
+            Logger.debug(TAG, "fetchPackageName, packageName-->" + packageName);
             return packageName;
         } catch (Throwable e) {
             return "";
@@ -102,7 +102,7 @@ public class AdMobInfoParser {
                 if (array != null) {
                     JSONObject obj = array.getJSONObject(0);
                     String url = obj.getString("url");
-                    Logger2.debug(TAG, "fetchUrl, url-->" + url);
+                    Logger.debug(TAG, "fetchUrl, url-->" + url);
                     return url;
                 }
             }

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.FrameLayout;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.google.android.gms.ads.VideoController;
 import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.NativeAppInstallAd;
@@ -224,7 +224,7 @@ public class AdMobNativeAd extends AbstractAd
     {
         if (!(adView instanceof ViewGroup))
         {
-            Logger2.warn(TAG, "bindAdView, IAdView is not a viewGroup, return");
+            Logger.warn(TAG, "bindAdView, IAdView is not a viewGroup, return");
             return;
         }
 
@@ -240,7 +240,7 @@ public class AdMobNativeAd extends AbstractAd
             bindAppAdView(adView, views);
         }
 
-        Logger2.log(TAG, "AdMobNativeAd.bindAdView");
+        Logger.log(TAG, "AdMobNativeAd.bindAdView");
     }
 
     private void bindContentAdView(AdContainer adView, List<View> views)
@@ -276,7 +276,7 @@ public class AdMobNativeAd extends AbstractAd
         }
 
         contentAdView.setVisibility(View.VISIBLE);
-        Logger2.log(TAG, "bindContentAdView, mPendingBindVideo-->" + pendingBindVideo + ", mVideoContainer != null-->" + (mVideoContainer != null));
+        Logger.log(TAG, "bindContentAdView, mPendingBindVideo-->" + pendingBindVideo + ", mVideoContainer != null-->" + (mVideoContainer != null));
         contentAdView.setNativeAd(contentAd);
         // The wrapper is made non-clickable so clicks reach only the registered asset views.
         contentAdView.setClickable(false);
@@ -321,7 +321,7 @@ public class AdMobNativeAd extends AbstractAd
         }
 
         appInstallAdView.setVisibility(View.VISIBLE);
-        Logger2.log(TAG, "bindAppAdView, mPendingBindVideo-->" + pendingBindVideo + ", mVideoContainer != null-->" + (mVideoContainer != null));
+        Logger.log(TAG, "bindAppAdView, mPendingBindVideo-->" + pendingBindVideo + ", mVideoContainer != null-->" + (mVideoContainer != null));
         appInstallAdView.setNativeAd(appInstallAd);
         appInstallAdView.setClickable(false);
 
@@ -436,14 +436,14 @@ public class AdMobNativeAd extends AbstractAd
             videoContainer.addView(mediaView, new FrameLayout.LayoutParams(
                     LayoutParams.MATCH_PARENT,
                     LayoutParams.MATCH_PARENT));
-            Logger2.log(TAG, "getMediaView, add mediaView");
+            Logger.log(TAG, "getMediaView, add mediaView");
         }
         else
         {
             mediaView = (MediaView)videoContainer.findViewById(MEDIA_VIEW_ID);
         }
 
-        Logger2.log(TAG, "getMediaView");
+        Logger.log(TAG, "getMediaView");
         return mediaView;
     }
 
@@ -455,11 +455,11 @@ public class AdMobNativeAd extends AbstractAd
     public void setAdViewVisible(AdContainer adView, boolean isVisible)
     {
         super.setAdViewVisible(adView, isVisible);
-        Logger2.log(TAG, "unbindAdView");
+        Logger.log(TAG, "unbindAdView");
 
         if (!(adView instanceof ViewGroup))
         {
-            Logger2.warn(TAG, "unbindAdView, IAdView is not a viewGroup, return");
+            Logger.warn(TAG, "unbindAdView, IAdView is not a viewGroup, return");
             return;
         }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.ss.android.ad.AdManager;
 import com.ss.android.ad.AdManager.AdRequestCallback;
 import com.ss.android.ad.AdSettings;
@@ -82,12 +82,12 @@ public abstract class AdProviderUtils implements AdProvider {
     }
 
     public void tryPreloadAd(final String placementType, final AdLoadCallback callback) {
-        Logger2.verbose(getTag(), "config:" + this.mConfigItem);
+        Logger.verbose(getTag(), "config:" + this.mConfigItem);
         // Checks run in order: config validity, then whether a preload is needed, then placement
         // validity. Each failure reports a null placement id to the callback.
         if (this.mConfigItem != null && this.mConfigItem.isValid()) {
             if (!this.needPreload(placementType)) {
-                Logger2.debug(getTag(), "tryPreloadAdAsync, type-->" + placementType + ", needPreload false");
+                Logger.debug(getTag(), "tryPreloadAdAsync, type-->" + placementType + ", needPreload false");
                 // The pool already holds an unshown ad, so the callback reports success without
                 // making a request.
                 if (callback != null) {
@@ -97,17 +97,17 @@ public abstract class AdProviderUtils implements AdProvider {
             } else {
                 AdRequestCallback.AdSlot placementConfig = this.getPlacementByType(placementType);
                 if (placementConfig != null && placementConfig.isValid()) {
-                    Logger2.debug(getTag(), "loadAdAsync start,placement type:" + placementType + ",placement config:" + placementConfig.toString());
+                    Logger.debug(getTag(), "loadAdAsync start,placement type:" + placementType + ",placement config:" + placementConfig.toString());
                     this.loadAdAsync(placementType, placementConfig, callback);
                 } else {
-                    Logger2.debug(getTag(), "tryPreloadAdAsync, placementId invalid, type-->" + placementType);
+                    Logger.debug(getTag(), "tryPreloadAdAsync, placementId invalid, type-->" + placementType);
                     if (callback != null) {
                         callback.onLoadFailed(null, "Placement Invalid");
                     }
                 }
             }
         } else {
-            Logger2.debug(getTag(), "tryPreloadAdAsync, config is not valid, placementType:" + placementType);
+            Logger.debug(getTag(), "tryPreloadAdAsync, config is not valid, placementType:" + placementType);
             if (callback != null) {
                 callback.onLoadFailed(null, "Config Invalid");
             }
@@ -132,7 +132,7 @@ public abstract class AdProviderUtils implements AdProvider {
             public void run() {
                 if (callback != null) {
                     AdUtils.assertAdThread();
-                    Logger2.debug(AdProviderUtils.this.getTag(), placementType + ":loadAdAsync load failed, timeout");
+                    Logger.debug(AdProviderUtils.this.getTag(), placementType + ":loadAdAsync load failed, timeout");
                     // Stays empty when no slot exists for this type.
                     String placementId = "";
                     if (AdProviderUtils.this.mConfigItem.placements.slots.containsKey(placementType)) {
@@ -179,13 +179,13 @@ public abstract class AdProviderUtils implements AdProvider {
         AdUtils.assertMainThread();
         Iterator<Ad> iterator;
         if (list == null) {
-            Logger2.debug(this.getTag(), "pickOneAd, list is null, return");
+            Logger.debug(this.getTag(), "pickOneAd, list is null, return");
             return null;
         } else {
             // Starting value above any expected count; an ad whose count is 10000 or more can
             // never become the minimum.
             int minShowCount = 10000;
-            Logger2.debug(this.getTag(), "pickOneAd");
+            Logger.debug(this.getTag(), "pickOneAd");
             synchronized (this.mLock) {
                 iterator = list.iterator();
 
@@ -221,13 +221,13 @@ public abstract class AdProviderUtils implements AdProvider {
                             this.handleAdDiscard(iterator, ad);
                         }
 
-                        Logger2.debug(this.getTag(), "pickOneAd, success");
+                        Logger.debug(this.getTag(), "pickOneAd, success");
                         return ad;
                     }
                 }
 
                 // Reached when the first pass left the list empty.
-                Logger2.debug(this.getTag(), "pickOneAd, no ad");
+                Logger.debug(this.getTag(), "pickOneAd, no ad");
                 return null;
             }
         }
@@ -239,7 +239,7 @@ public abstract class AdProviderUtils implements AdProvider {
 
         while (iterator.hasNext()) {
             Ad ad = iterator.next();
-            Logger2.debug(this.getTag(), "list[" + index++ + "]:" + ad);
+            Logger.debug(this.getTag(), "list[" + index++ + "]:" + ad);
         }
 
     }
@@ -283,7 +283,7 @@ public abstract class AdProviderUtils implements AdProvider {
                 list.add(ad);
             }
 
-            Logger2.debug(this.getTag(), "addToPool");
+            Logger.debug(this.getTag(), "addToPool");
         }
     }
 
@@ -370,7 +370,7 @@ public abstract class AdProviderUtils implements AdProvider {
                             tmp = iterator.next();
                         } while (!ad.isDelegate(tmp));
 
-                        Logger2.debug(this.getTag(), "onAdClicked, remove from pool");
+                        Logger.debug(this.getTag(), "onAdClicked, remove from pool");
                         this.handleAdDiscard(iterator, tmp, true);
                     }
                 }
@@ -436,7 +436,7 @@ public abstract class AdProviderUtils implements AdProvider {
             // returned.
             return this.getTag() + ":" + this.mAdPool;
         } catch (Exception e) {
-            Logger2.error("AbsAdprovider", "", e);
+            Logger.error("AbsAdprovider", "", e);
             return "";
         }
     }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookAuthorizationException;
@@ -240,7 +240,7 @@ public class FacebookHelper {
         if (existingAuthPendingCall.canShare()) {
             existingAuthPendingCall.share(callback);
         } else {
-            Logger2.e(SHARE_TAG, "Can not one key share");
+            Logger.e(SHARE_TAG, "Can not one key share");
         }
     }
 
@@ -292,7 +292,7 @@ public class FacebookHelper {
         if (shareDialog.canShow(content, mode)) {
             shareDialog.show(content, mode);
         } else {
-            Logger2.e(SHARE_TAG, "ShareDialog can not show");
+            Logger.e(SHARE_TAG, "ShareDialog can not show");
             // When no mode can show, the failure is reported to callback as a FacebookException.
             if (callback != null) {
                 callback.onError(new FacebookException("ShareDialog can not show"));

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.alvabex.buzzvideo.R;
 import com.ss.android.application.app.core.AppData;
 import com.ss.android.application.app.core.SocialAccountManager;
@@ -106,7 +106,7 @@ public class SignInFragment extends AbsFragment implements CommentRootView.DragL
         for (int i = 0; i < platformList.size(); i++) {
             // At most six platform rows are added; the rest are logged and dropped.
             if (i >= 6) {
-                Logger2.logDebug(TAG, "platform numbers over MAX_LOGIN_ITEMS.");
+                Logger.logDebug(TAG, "platform numbers over MAX_LOGIN_ITEMS.");
                 break;
             }
             FrameLayout platformContainer = (FrameLayout) LayoutInflater.from(getContext()).inflate(R.layout.signin_dialog_platform_venus, platformLayout, false);

@@ -3,7 +3,7 @@ package com.ss.android.application.subscribe;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.bytedance.common.utility.StringUtils;
 import com.bytedance.common.utility.collection.ListenerContainer;
 import com.google.gson.Gson;
@@ -133,7 +133,7 @@ public abstract class AbsSubscribeManager implements SubscribeContract {
       return;
     }
 
-    Logger2.debug(TAG, "try refresh Subscribed List");
+    Logger.debug(TAG, "try refresh Subscribed List");
     // Set before the async work starts so a second call made before the fetch runs is dropped.
     refreshing = true;
 

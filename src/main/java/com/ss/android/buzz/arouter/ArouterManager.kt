@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import app.router.RouteManager
 import com.alibaba.android.arouter.launcher.ARouter
-import com.bytedance.common.utility.Logger2
+import com.bytedance.common.utility.Logger
 import com.alvabex.buzzvideo.R
 import com.ss.android.framework.statistic.context.EventParams
 import com.ss.android.uilib.toast.ToastUtil
@@ -22,7 +22,7 @@ class ArouterManager private constructor() {
     fun openUri(context: Context, openUrl: String, extra: Bundle?, fromUser: Boolean, eventParams: EventParams?): Boolean {
         // With no handler set, every call logs and returns false rather than throwing.
         return handler?.handleOpenUri(context, openUrl, extra, fromUser, eventParams) ?: run {
-            Logger2.debug(TAG, "handleOpenUri null!!!")
+            Logger.debug(TAG, "handleOpenUri null!!!")
             false
         }
     }
@@ -33,13 +33,13 @@ class ArouterManager private constructor() {
      */
     fun routeUri(uri: Uri?, targetBundle: Bundle?): Boolean {
         if (uri == null) {
-            if (Logger2.isDebugMode()) {
+            if (Logger.isDebugMode()) {
                 ToastUtil.show(R.string.uri_not_found, 0)
             }
             return false
         }
 
-        Logger2.debug(RouteManager.className, "aroute uri $uri host ${uri.host} path ${uri.path}")
+        Logger.debug(RouteManager.className, "aroute uri $uri host ${uri.host} path ${uri.path}")
 
         try {
             var host = uri.host
@@ -67,14 +67,14 @@ class ArouterManager private constructor() {
             // a key repeated in the query keeps only its first value.
             val notEncodedUri = Uri.parse("$routePath?${uri.encodedQuery}")
 
-            Logger2.debug(RouteManager.className, "safeuri one $notEncodedUri")
+            Logger.debug(RouteManager.className, "safeuri one $notEncodedUri")
 
             val safeUri = Uri.Builder()
                     .path(notEncodedUri.path)
                     .encodedQuery(encodeQuery(notEncodedUri))
                     .build()
 
-            Logger2.debug(RouteManager.className, "safeuri two $safeUri")
+            Logger.debug(RouteManager.className, "safeuri two $safeUri")
 
             val build = ARouter.getInstance().build(safeUri)
             if (targetBundle != null) {

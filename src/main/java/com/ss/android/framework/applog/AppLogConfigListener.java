@@ -1,6 +1,6 @@
 package com.ss.android.framework.applog;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.ss.android.application.app.core.AppData;
 import com.ss.android.application.app.core.BaseApplication;
 import com.ss.android.framework.statistic.ForegroundTracker;
@@ -33,7 +33,7 @@ public class AppLogConfigListener implements com.ss.android.common.applog.AppLog
             AppLogSettings.getInstance().applyAppConfig(logConfig);
             AppLogManager.applyLogConfig(logConfig);
         } catch (Exception e) {
-            Logger2.error("AppLogV3", extra.toString(), e);
+            Logger.error("AppLogV3", extra.toString(), e);
         }
 
         AppData.getInstance().onDestroyHandler();

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.jalnelin.sdk.PushSdkHelper;
 import com.ss.android.GlobalStrings;
 import com.ss.android.ad.core.AdEvent;
@@ -81,7 +81,7 @@ public class AppLogManager {
         // Set language and region
         AppLogManager.refreshLocaleIds("applogv3_init");
 
-        Logger2.setLogLevel(Logger2.getLogLevel());
+        Logger.setLogLevel(Logger.getLogLevel());
 
         // If the advertising id is not available yet, finish the init once it arrives.
         try {
@@ -143,7 +143,7 @@ public class AppLogManager {
     ) {
         com.ss.android.common.applog.AppLog.putCommonParams(params);
 
-        Logger2.debug("AppLogV3CacheHelper", "getSSIDs: " + params.get("device_id"));
+        Logger.debug("AppLogV3CacheHelper", "getSSIDs: " + params.get("device_id"));
 
         if (useCache) return;
 
@@ -198,9 +198,9 @@ public class AppLogManager {
     }
 
     private static void logEvent(String label, JSONObject extra) {
-        if (Logger2.isDebug()) {
+        if (Logger.isDebug()) {
             String desc = (extra == null) ? "null" : extra.toString();
-            Logger2.debug("AppLogTag", "onNext: " + label + " " + desc);
+            Logger.debug("AppLogTag", "onNext: " + label + " " + desc);
         }
     }
 
@@ -342,25 +342,25 @@ public class AppLogManager {
 
         try {
             for (String targetPath : fileNames) {
-                Logger2.info("CacheHelper", "Try to delete: " + targetPath);
+                Logger.info("CacheHelper", "Try to delete: " + targetPath);
                 File path = new File(targetPath);
                 // Only plain files directly inside each directory are removed; a directory with
                 // subdirectories stays, since File.delete fails on non-empty directories.
                 if (path.isDirectory() && path.listFiles() != null) {
                     for (File f : path.listFiles()) {
-                        Logger2.info("CacheHelper", "listFiles: " + f);
+                        Logger.info("CacheHelper", "listFiles: " + f);
                         if (!f.isDirectory()) { //  is file
                             f.delete();
-                            Logger2.info("CacheHelper", "Delete: " + f);
+                            Logger.info("CacheHelper", "Delete: " + f);
                         }
                     }
                 }
                 path.delete();
             }
         } catch (Exception e) {
-            Logger2.error("CacheHelper", "", e);
+            Logger.error("CacheHelper", "", e);
         }
-        Logger2.debug("AppLogV3CacheHelper", "clear sp finished");
+        Logger.debug("AppLogV3CacheHelper", "clear sp finished");
     }
 
     public static void setEnabled(Context context, boolean enabled) {

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Build;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -25,7 +25,7 @@ public class AsyncTaskUtils {
     }
 
     public static <T> void execute(AsyncTask<T, ?, ?> task, T... params) {
-        Logger2.debug("AsyncTaskUtils", "execute: " + Thread.currentThread());
+        Logger.debug("AsyncTaskUtils", "execute: " + Thread.currentThread());
         asyncTaskImpl.execute(task, params);
     }
 

@@ -7,7 +7,7 @@ import android.os.Build;
 import android.os.Process;
 import android.text.TextUtils;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 
 /**
  * Classifies the current process by its name. The flags are static and are set only by init.
@@ -27,7 +27,7 @@ public class AppStateUtils {
         if (procName == null || TextUtils.isEmpty(procName)) {
             return;
         }
-        Logger2.info("Process", "init, procName:" + procName);
+        Logger.info("Process", "init, procName:" + procName);
         initialized = true;
         processName = procName;
         // A name without ":" is the main process. Otherwise the first matching branch wins, in
@@ -43,7 +43,7 @@ public class AppStateUtils {
         } else if(procName.contains(":preload_web")) {
             preloadWebProcess = true;
         }else {
-            Logger2.reportThrowable(new IllegalStateException("Unknown process name: " + procName));
+            Logger.reportThrowable(new IllegalStateException("Unknown process name: " + procName));
         }
     }
 
@@ -155,7 +155,7 @@ public class AppStateUtils {
      */
     private static void checkInitialized(boolean initialized, String message) {
         if (!initialized) {
-            Logger2.reportThrowable(new Throwable(message));
+            Logger.reportThrowable(new Throwable(message));
         }
     }
 }

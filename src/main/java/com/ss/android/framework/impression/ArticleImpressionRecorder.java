@@ -6,7 +6,7 @@ import com.bytedance.article.common.impression.ImpressionManager;
 import com.bytedance.article.common.impression.ImpressionItem;
 import com.bytedance.article.common.impression.ImpressionView;
 import com.bytedance.article.common.impression.ImpressionVisibilityListener;
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.ss.android.hotfix.ConfigEntry;
 
 import java.util.List;
@@ -48,7 +48,7 @@ public class ArticleImpressionRecorder extends ImpressionManager<ConfigEntry> {
     {
         // A missing id is only reported; the impression is still added.
         if (item.getImpressionId() == null) {
-            Logger2.report(new IllegalArgumentException("Impression id not set:" + item));
+            Logger.report(new IllegalArgumentException("Impression id not set:" + item));
         }
         super.addImpressionWithFlag(group, item, view, eventCallback, visibilityListener, saveToRecord);
     }

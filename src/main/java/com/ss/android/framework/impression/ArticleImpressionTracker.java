@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.bytedance.article.common.impression.ImpressionView;
 import com.bytedance.article.common.impression.ImpressionVisibilityListener;
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.ss.android.application.article.article.CellRef;
 import com.ss.android.application.article.ad.model2.AdItem;
 import com.ss.android.application.article.ad.vast.VastWrapperLoader;
@@ -73,7 +73,7 @@ public class ArticleImpressionTracker extends ArticleImpressionRecorder {
       @Override
       public void onVisibilityChanged(boolean visible) {
         handleVisibilityChange(stateForListener, cell, visible);
-        Logger2.debug(TAG, "visibility changed");
+        Logger.debug(TAG, "visibility changed");
       }
     });
 
@@ -122,9 +122,9 @@ public class ArticleImpressionTracker extends ArticleImpressionRecorder {
           VastWrapperLoader.create(cell.adData.vastList).load();
         }
       }
-      Logger2.debug(TAG, "visible-->" + visible + ", scene-->" + state.scene);
+      Logger.debug(TAG, "visible-->" + visible + ", scene-->" + state.scene);
     } else {
-      Logger2.debug(TAG, "visible-->" + visible + ", scene-->" + state.scene);
+      Logger.debug(TAG, "visible-->" + visible + ", scene-->" + state.scene);
       // Going invisible resets the scene, so the next visible change reports again unless the
       // scene is set anew.
       state.scene = "refresh";

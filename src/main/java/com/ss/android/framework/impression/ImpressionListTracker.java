@@ -1,6 +1,6 @@
 package com.ss.android.framework.impression;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.ss.android.uilib.base.page.PageLifecycleListener;
 
 import java.util.List;
@@ -38,8 +38,8 @@ public class ImpressionListTracker implements ImpressionSource, PageLifecycleLis
 
     @Override
     public void onResume() {
-        if (Logger2.isDebug()) {
-            Logger2.debug("ImpressionListAdapter", "onResume :" + name);
+        if (Logger.isDebug()) {
+            Logger.debug("ImpressionListAdapter", "onResume :" + name);
         }
         resumed = true;
         if (listener != null) {
@@ -61,8 +61,8 @@ public class ImpressionListTracker implements ImpressionSource, PageLifecycleLis
 
     @Override
     public void onPause() {
-        if (Logger2.isDebug()) {
-            Logger2.debug("ImpressionListAdapter", "onPause :" + name);
+        if (Logger.isDebug()) {
+            Logger.debug("ImpressionListAdapter", "onPause :" + name);
         }
         resumed = false;
         // Stops a second pause from being sent until onResume runs again.

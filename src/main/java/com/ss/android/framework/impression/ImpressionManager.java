@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.crashlytics.android.Crashlytics;
 import com.ss.android.framework.handler.MessageHandler2;
 import com.ss.android.framework.statistic.context.EventParams;
@@ -160,7 +160,7 @@ public class ImpressionManager implements MessageHandler2.MessageCallback,
                 ImpressionCallback callback = callbackRef.get();
                 if (callback != null) {
                     callback.updateImpressions(entries, false, true);
-                    Logger2.debug("ImpressionBug", "memory batch update: " +
+                    Logger.debug("ImpressionBug", "memory batch update: " +
                         time);
                 }
                 return reportImpressions(entries);
@@ -244,7 +244,7 @@ public class ImpressionManager implements MessageHandler2.MessageCallback,
                 }
             }
         } catch (Exception e) {
-            Logger2.error("ImpressionHelper", "batch impression exception: "+e);
+            Logger.error("ImpressionHelper", "batch impression exception: "+e);
             Crashlytics.logException(e);
             uploadData = null;
         }
@@ -405,8 +405,8 @@ public class ImpressionManager implements MessageHandler2.MessageCallback,
                 callback.sendImpressions(configEntryList);
             }
 
-            if (Logger2.isDebug()) {
-                Logger2.debug("ImpressionHelper", id + " " + path + " impression " + array.toString());
+            if (Logger.isDebug()) {
+                Logger.debug("ImpressionHelper", id + " " + path + " impression " + array.toString());
             }
         }
     }

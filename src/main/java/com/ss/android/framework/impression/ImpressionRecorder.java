@@ -3,7 +3,7 @@ package com.ss.android.framework.impression;
 import android.os.SystemClock;
 import android.util.Pair;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.crashlytics.android.Crashlytics;
 import com.ss.android.framework.setting.SettingsManager;
 import com.ss.android.framework.statistic.CrashReporter;
@@ -79,7 +79,7 @@ class ImpressionRecorder implements ImpressionTracker {
         try {
           switch (pair.first.type) {
             case Pause:
-              Logger2.debug("ImpressionRecorder", "mProducer next inst" + pair.first.impression.key);
+              Logger.debug("ImpressionRecorder", "mProducer next inst" + pair.first.impression.key);
               updateImpressionInfo(pair.first, pair.second);
               break;
             case Resume:
@@ -96,7 +96,7 @@ class ImpressionRecorder implements ImpressionTracker {
 
   private void updateImpressionInfo(ImpressionEvent event, JSONObject json) {
     final ImpressionHolder.ImpressionData impression = event.impression;
-    Logger2.debug("ImpressionRecorder", "updateImpressionInfo: " + impression.key);
+    Logger.debug("ImpressionRecorder", "updateImpressionInfo: " + impression.key);
     ImpressionInfo info = impressionInfos.get(impression.key);
     // Descriptive fields come from the first event for a key; later events only add time and
     // replace the JSON.
@@ -118,7 +118,7 @@ class ImpressionRecorder implements ImpressionTracker {
       info.extraJson = json;
 
       impressionInfos.put(impression.key, info);
-      Logger2.debug("ImpressionRecorder", "updateImpressionInfo new: " + impression.key);
+      Logger.debug("ImpressionRecorder", "updateImpressionInfo new: " + impression.key);
     }
 
 
@@ -160,8 +160,8 @@ class ImpressionRecorder implements ImpressionTracker {
       return;
     }
 
-    if (Logger2.isDebugEnabled()) {
-      Logger2.debug("ImpressionRecorder", (isResume ? "resume" : "pause") + "AllImpression " + recorderName);
+    if (Logger.isDebugEnabled()) {
+      Logger.debug("ImpressionRecorder", (isResume ? "resume" : "pause") + "AllImpression " + recorderName);
     }
     final List<ImpressionHolder> holders = src.getImpressions();
     if (holders == null || holders.isEmpty()) {
@@ -213,8 +213,8 @@ class ImpressionRecorder implements ImpressionTracker {
       return;
     }
 
-    if (Logger2.isDebugEnabled()) {
-      Logger2.debug("ImpressionRecorder", "resumeImpression "
+    if (Logger.isDebugEnabled()) {
+      Logger.debug("ImpressionRecorder", "resumeImpression "
           + holder.impression.key + " " + recorderName + " invokeHook " + notify);
     }
 
@@ -225,8 +225,8 @@ class ImpressionRecorder implements ImpressionTracker {
       // the clock; a resume after longer restarts it and drops the time so far.
       if (current >= holder.impression.time && interval < 1000) {
         return;
-      } else if (Logger2.isDebugEnabled()) {
-        Logger2.warn("ImpressionRecorder",
+      } else if (Logger.isDebugEnabled()) {
+        Logger.warn("ImpressionRecorder",
            "try to resume un-paused impression: " + holder.impression.itemId + " "
               + holder.impression.type + " " + holder.impression.time);
       }
@@ -259,8 +259,8 @@ class ImpressionRecorder implements ImpressionTracker {
       return;
     }
 
-    if (Logger2.isDebugEnabled()) {
-      Logger2.debug("ImpressionRecorder", "pauseImpression " + holder.impression.key + " " + recorderName);
+    if (Logger.isDebugEnabled()) {
+      Logger.debug("ImpressionRecorder", "pauseImpression " + holder.impression.key + " " + recorderName);
     }
 
     if (holder.impression.isGroup()) {
@@ -285,7 +285,7 @@ class ImpressionRecorder implements ImpressionTracker {
     event.eventTime = SystemClock.elapsedRealtime();
     event.startTime = event.impression.time;
     eventSubject.onNext(event);
-    Logger2.debug("ImpressionRecorder", "mProducer.onNext" + event.impression.key
+    Logger.debug("ImpressionRecorder", "mProducer.onNext" + event.impression.key
         + " " + recorderName);
 
     data.time = 0;
@@ -336,7 +336,7 @@ class ImpressionRecorder implements ImpressionTracker {
             break;
         }
         if (debugLogEnabled && includeStillVisible) {
-          Logger2.debug("ImpressionDebugTag",
+          Logger.debug("ImpressionDebugTag",
               "Key :" + impressionInfo.key
                   + "Title :" + impressionInfo.title
                   + "TDur :" + impressionInfo.stayTime

@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.ss.android.application.article.feed.FeedItemViewBase;
 import com.ss.android.application.article.feed.card.FeedCardViewHolder;
 
@@ -123,7 +123,7 @@ public abstract class ImpressionRecyclerAdapter extends RecyclerView.Adapter<Rec
     }
 
     public void resume() {
-        Logger2.debug("Impression", "resumeAllImpression ");
+        Logger.debug("Impression", "resumeAllImpression ");
         ensureListener();
         if (listener != null) {
             listener.resumeAllImpressions(this);
@@ -132,7 +132,7 @@ public abstract class ImpressionRecyclerAdapter extends RecyclerView.Adapter<Rec
     }
 
     public void pause() {
-        Logger2.debug("Impression", "pauseAllImpression");
+        Logger.debug("Impression", "pauseAllImpression");
         // Skips repeated pauses; the flag is set only when a listener exists.
         if (paused) {
             return;

@@ -2,7 +2,7 @@ package com.ss.android.framework.locale;
 
 import android.content.Context;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.crashlytics.android.Crashlytics;
 import com.ss.android.utils.app.AppLocaleManager;
 import com.ss.android.utils.app.AppLocaleResolver;
@@ -38,6 +38,6 @@ public class LocaleHelper {
     }
 
     public static void logLocaleStatistic(String caller, String language, String region) {
-        Logger2.d(TAG, caller + ": language=" + language + ", region=" + region);
+        Logger.d(TAG, caller + ": language=" + language + ", region=" + region);
     }
 }

@@ -9,7 +9,7 @@ import android.location.Location;
 import android.os.Bundle;
 
 import com.bytedance.common.antifraud.permission.PermissionChecker;
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -227,7 +227,7 @@ public class LocationHelper implements GoogleApiClient.ConnectionCallbacks, Goog
     @SuppressLint("MissingPermission")
     @Override
     public void onConnected(Bundle bundle) {
-        Logger2.debug(TAG, "onConnected");
+        Logger.debug(TAG, "onConnected");
         // Both coarse and fine permissions are needed before touching the fused location API.
         if (!PermissionChecker.hasPermission(context, android.Manifest.permission.ACCESS_COARSE_LOCATION)
                 || !PermissionChecker.hasPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION)) {
@@ -236,7 +236,7 @@ public class LocationHelper implements GoogleApiClient.ConnectionCallbacks, Goog
         // The last known location is only logged here, not saved.
         Location currentLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
         if (currentLocation != null) {
-            Logger2.debug(TAG, "current location: " + currentLocation.toString());
+            Logger.debug(TAG, "current location: " + currentLocation.toString());
         }
         // A second app-level permission check gates starting updates.
         if (!PermissionHelper.hasPermissions(4)) {
@@ -249,15 +249,15 @@ public class LocationHelper implements GoogleApiClient.ConnectionCallbacks, Goog
     public void onConnectionSuspended(int i) {
         // The connection has been interrupted.
         if (i == GoogleApiClient.ConnectionCallbacks.CAUSE_SERVICE_DISCONNECTED) {
-            Logger2.debug(TAG, "Disconnected. Please re-connect.");
+            Logger.debug(TAG, "Disconnected. Please re-connect.");
         } else if (i == GoogleApiClient.ConnectionCallbacks.CAUSE_NETWORK_LOST) {
-            Logger2.debug(TAG, "Network lost. Please re-connect.");
+            Logger.debug(TAG, "Network lost. Please re-connect.");
         }
     }
 
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
-        Logger2.debug(TAG, "connect failed");
+        Logger.debug(TAG, "connect failed");
     }
 
     @SuppressLint("MissingPermission")
@@ -292,7 +292,7 @@ public class LocationHelper implements GoogleApiClient.ConnectionCallbacks, Goog
         // Balanced-power updates every 10 s, never faster than 5 s, until onLocationChanged
         // removes them.
         LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, this);
-        Logger2.debug(TAG, "startLocationUpdate");
+        Logger.debug(TAG, "startLocationUpdate");
     }
 
     @Override
@@ -303,7 +303,7 @@ public class LocationHelper implements GoogleApiClient.ConnectionCallbacks, Goog
             retryCount = 0;
             // Always false here because retryCount was just reset, so this log never prints.
             if (retryCount > 0) {
-                Logger2.debug(TAG, "retry locate, times-->" + retryCount);
+                Logger.debug(TAG, "retry locate, times-->" + retryCount);
             }
             try {
                 // Failures while removing updates are ignored, for example when the client is
@@ -319,7 +319,7 @@ public class LocationHelper implements GoogleApiClient.ConnectionCallbacks, Goog
         // Restarts the two-minute throttle from the fix time.
         lastRequestTime = System.currentTimeMillis();
         saveLocationAsync(location);
-        Logger2.debug(TAG, "location received");
+        Logger.debug(TAG, "location received");
     }
 
     public boolean isFresh(long freshness) {

@@ -3,7 +3,7 @@ package com.ss.android.framework.retrofit;
 import android.ss.com.antispam.AntiSpamManager;
 import android.text.TextUtils;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.bytedance.ttnet_wrapper.TtnetManager;
 import com.bytedance.ttnet_wrapper.apiclient.ApiResponse;
 import com.bytedance.ttnet_wrapper.apiclient.callback.ApiCallback;
@@ -91,7 +91,7 @@ public class ApiClientConfigs {
      * app's own.
      */
     static void monitorApiError(long inQueueTime, long connectTime, String url, String method, Throwable error) {
-        Logger2.logThrowable("TTNet", "monitorApiError: " + url, error);
+        Logger.logThrowable("TTNet", "monitorApiError: " + url, error);
         // The status is parsed from the error, using a one-slot array as the
         // out-parameter.
         int statusCode = NetworkServiceHelper.getErrorCode(error, new String[]{null});
@@ -116,8 +116,8 @@ public class ApiClientConfigs {
         // Anything outside 2xx or 3xx, including the 0 or 1 codes given for non-HTTP
         // failures, is logged as a failed URL.
         if (statusCode >= 400 || statusCode < 200) {
-            if (Logger2.isDebugEnabled()) {
-                Logger2.debug("AppConfig", "status = " + statusCode + " tr = " + (error != null ? error.getMessage() : null));
+            if (Logger.isDebugEnabled()) {
+                Logger.debug("AppConfig", "status = " + statusCode + " tr = " + (error != null ? error.getMessage() : null));
             }
         }
         // API errors are reported both as an error and as a call.
@@ -137,7 +137,7 @@ public class ApiClientConfigs {
 
     /** Reports a finished request to the monitor and the API sampler. */
     static void monitorApiOk(long inQueueTime, long connectTime, String url, String method) {
-        Logger2.debug("TTNet", "monitorApiOk: " + url);
+        Logger.debug("TTNet", "monitorApiOk: " + url);
         JSONObject extra = new JSONObject();
         try {
             // A config retry is marked when the URL carries config_retry=b.

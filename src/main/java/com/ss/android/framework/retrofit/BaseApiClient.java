@@ -9,7 +9,7 @@ import android.webkit.CookieManager;
 import android.webkit.WebView;
 
 import android.ss.com.antispam.AntiSpamManager;
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ss.android.application.app.antifraud.AntifraudManager;
@@ -287,8 +287,8 @@ public abstract class BaseApiClient extends ConditionalRequestGate {
             try {
                 if (AppStateUtils.isPushProcess()) {
                     PushDataStore.loadSSIDs(appContext, idsMap);
-                    if (Logger2.debug()) {
-                        Logger2.d("PushService", "idmap = " + StringUtils.mapToString(idsMap));
+                    if (Logger.debug()) {
+                        Logger.d("PushService", "idmap = " + StringUtils.mapToString(idsMap));
                     }
                 } else {
                     AppLogManager.fillAppLogParams(idsMap, forwardSPipe);
@@ -430,7 +430,7 @@ public abstract class BaseApiClient extends ConditionalRequestGate {
             try {
                 record.responseBody = readResponseBody(response);
             } catch (IOException e) {
-                Logger2.d("RequestContext", "", e);
+                Logger.d("RequestContext", "", e);
             }
 
             record.latency = requestTime;
@@ -442,7 +442,7 @@ public abstract class BaseApiClient extends ConditionalRequestGate {
                 MonitorReporter.reportDetailedLog(requestTime, System.currentTimeMillis(), url, "", null, response.code(), null);
             }
 
-            Logger2.d("ApiClient", "handleResponseData, success-->" + success + "url-->" + url);
+            Logger.d("ApiClient", "handleResponseData, success-->" + success + "url-->" + url);
         }
     }
 
@@ -473,7 +473,7 @@ public abstract class BaseApiClient extends ConditionalRequestGate {
                         apiResult.body = newUrl.toString();
                         apiResult.success = true;
                         apiResult.exception = e;
-                        Logger2.d("RequestContext", "http retry: " + req.hashCode() + " " + req.tag() + " " + req.url().toString() + " " + apiResult.body);
+                        Logger.d("RequestContext", "http retry: " + req.hashCode() + " " + req.tag() + " " + req.url().toString() + " " + apiResult.body);
                         return chain.proceed(req);
                     }
                 }
@@ -554,7 +554,7 @@ public abstract class BaseApiClient extends ConditionalRequestGate {
         } catch (CustomIOException e) {
             throw e.getOriginException();
         } catch (Exception e) {
-            Logger2.d("RequestContext", "", e);
+            Logger.d("RequestContext", "", e);
             throw e;
         }
     }
@@ -588,7 +588,7 @@ public abstract class BaseApiClient extends ConditionalRequestGate {
         } catch (CustomIOException e) {
             throw e.getOriginException();
         } catch (Exception e) {
-            Logger2.d("RequestContext", "", e);
+            Logger.d("RequestContext", "", e);
             throw e;
         }
     }

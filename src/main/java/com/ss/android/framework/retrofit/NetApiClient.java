@@ -2,7 +2,7 @@ package com.ss.android.framework.retrofit;
 
 import androidx.collection.ArrayMap;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.bytedance.retrofit2.client.Header;
 import com.bytedance.ttnet_wrapper.TtnetManager;
 import com.bytedance.ttnet_wrapper.apiclient.frame.HttpClient;
@@ -250,7 +250,7 @@ public class NetApiClient extends BaseApiClient {
     }
 
     public String getWithoutParams(String url, Map<String, String> headers) throws Exception {
-        Logger2.debug(WebViewUserAgentInterceptor.TAG, "executeGetWithoutParam: " + url);
+        Logger.debug(WebViewUserAgentInterceptor.TAG, "executeGetWithoutParam: " + url);
         if (headers == null) {
             headers = new ArrayMap<>();
         }
@@ -266,7 +266,7 @@ public class NetApiClient extends BaseApiClient {
      * On the ttnet path no HEAD request is sent; cancelRequest is called for the url instead.
      */
     public void head(String url) throws Exception {
-        Logger2.debug(WebViewUserAgentInterceptor.TAG, "executeHeadWithoutParam: " + url);
+        Logger.debug(WebViewUserAgentInterceptor.TAG, "executeHeadWithoutParam: " + url);
         if (useTtnet()) {
             ttnetClient.cancelRequest(url);
         } else {

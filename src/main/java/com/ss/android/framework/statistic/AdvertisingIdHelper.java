@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
@@ -53,7 +53,7 @@ public class AdvertisingIdHelper {
             // ignore
         }
         // Only reached after an exception; result still holds whatever the cache returned.
-        Logger2.d(TAG, "getLatestAdvertisingIdBlocking: " + result);
+        Logger.d(TAG, "getLatestAdvertisingIdBlocking: " + result);
         return result;
     }
 
@@ -89,7 +89,7 @@ public class AdvertisingIdHelper {
                             BaseApplication.getInstance());
                         if (adInfo != null) {
                             String id = adInfo.getId();
-                            Logger2.d(TAG, "getAdvertisingIdOb: " + id);
+                            Logger.d(TAG, "getAdvertisingIdOb: " + id);
                             cacheAdvertisingId(id);
                             subscriber.onNext(id);
                             subscriber.onCompleted();
@@ -102,7 +102,7 @@ public class AdvertisingIdHelper {
                     } catch (GooglePlayServicesRepairableException e) {
                         e.printStackTrace();
                     }
-                    Logger2.d(TAG, "getAdvertisingIdOb failed");
+                    Logger.d(TAG, "getAdvertisingIdOb failed");
                     // On failure it emits "" rather than an error, so subscribers always receive
                     // exactly one value.
                     subscriber.onNext("");

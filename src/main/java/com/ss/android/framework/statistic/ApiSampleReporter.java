@@ -3,7 +3,7 @@ package com.ss.android.framework.statistic;
 import com.ss.android.common.applog.AppLog;
 import android.content.Context;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.ss.android.application.app.imagecache.HttpRequestInfo;
 import com.ss.android.framework.applog.AppLogManager;
 import com.ss.android.framework.setting.SettingsManager;
@@ -102,7 +102,7 @@ public class ApiSampleReporter implements NetworkServiceHelper.NetworkCallback {
                         EventReporter.reportEvent(eventParams);
                     }
                 } else {
-                    Logger2.d("APISample", info.endpoint + " Sample Miss");
+                    Logger.d("APISample", info.endpoint + " Sample Miss");
                 }
                 subscriber.onCompleted();
             }

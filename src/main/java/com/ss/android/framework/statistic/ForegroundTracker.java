@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.ss.android.application.app.core.CoreSettings;
 import com.ss.android.application.app.guide.GuideScheduler;
 import com.ss.android.application.app.notify.push.PushModelPrefs;
@@ -115,7 +115,7 @@ public class ForegroundTracker {
                 editor.putLong(keyEnterForegroundTime, System.currentTimeMillis());
                 editor.apply();
             } catch (Exception e) {
-                Logger2.debug("Amplitude", "Save enter_foreground_time Error " + e);
+                Logger.debug("Amplitude", "Save enter_foreground_time Error " + e);
             }
         }
     }
@@ -149,7 +149,7 @@ public class ForegroundTracker {
             event.mBadgeNumber = NotifyStatsReporter.lastBadgeCount;
             event.mEnterPage = enterPage;
 
-            Logger2.debug("PushDetail", "onAppEnterForeground: " + event.mAppLaunchBy);
+            Logger.debug("PushDetail", "onAppEnterForeground: " + event.mAppLaunchBy);
 
             EventReporter.reportEvent(event);
 
@@ -206,7 +206,7 @@ public class ForegroundTracker {
         if (StringUtils.isEmpty(tag)) {
             return;
         }
-        Logger2.debug("Amplitude", "onEvent2: onAppLogEvent " + tag);
+        Logger.debug("Amplitude", "onEvent2: onAppLogEvent " + tag);
         // type 0 only counts the event for non-RN users; type 1 always forwards. For RN users only
         // known non-impression events are counted.
         boolean isRnUser = CoreSettings.Holder.getInstance().settings.isRnUser();

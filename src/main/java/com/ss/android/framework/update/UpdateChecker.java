@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Message;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.ss.android.application.app.core.BuzzApiUrls;
 import com.ss.android.framework.app.AppContextHolder;
 import com.ss.android.framework.handler.MessageHandler2;
@@ -155,7 +155,7 @@ public class UpdateChecker implements MessageHandler2.MessageCallback {
     }
 
     public void checkAutoUpdate(AutoUpdateListener listener) {
-        Logger2.debug(TAG, "checkAutoUpate");
+        Logger.debug(TAG, "checkAutoUpate");
         this.autoListener = listener;
         // Cleared before each check so a failure from an earlier run does not hold back message 2.
         requestFailed = false;
@@ -238,7 +238,7 @@ public class UpdateChecker implements MessageHandler2.MessageCallback {
     public void handleMessage(Message msg) {
         switch (msg.what) {
         case 0:
-            Logger2.debug(TAG, "handleMsg, MSG_HAS_AUTO_UPDATE");
+            Logger.debug(TAG, "handleMsg, MSG_HAS_AUTO_UPDATE");
             if (autoListener != null) {
                 // Passes the shared record itself, not a copy, unlike the manual path.
                 autoListener.onAutoUpdateFound(info, info.forceUpdate);
@@ -246,7 +246,7 @@ public class UpdateChecker implements MessageHandler2.MessageCallback {
             }
             break;
         case 1:
-            Logger2.debug(TAG, "hadleMsg, MSG_HAS_MANUAL_UPDATE");
+            Logger.debug(TAG, "hadleMsg, MSG_HAS_MANUAL_UPDATE");
             if (manualCallback != null) {
                 // Copied under the lock so the callback gets a snapshot that a later fetch on the
                 // worker thread cannot change.
@@ -259,7 +259,7 @@ public class UpdateChecker implements MessageHandler2.MessageCallback {
             }
             break;
         case 2:
-            Logger2.debug(TAG, "handleMsg, MSG_HAS_NO_UPDATE");
+            Logger.debug(TAG, "handleMsg, MSG_HAS_NO_UPDATE");
 
             if (autoListener != null) {
                 UpdateInfo data = new UpdateInfo();
@@ -281,7 +281,7 @@ public class UpdateChecker implements MessageHandler2.MessageCallback {
             }
             break;
         case 3:
-            Logger2.debug(TAG, "handleMsg, MSG_HTTP_ERROR");
+            Logger.debug(TAG, "handleMsg, MSG_HTTP_ERROR");
             if (manualCallback != null) {
                 manualCallback.onError();
                 manualCallback = null;

@@ -7,7 +7,7 @@ import android.net.wifi.WifiManager;
 import android.telephony.TelephonyManager;
 import android.util.Pair;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.bytedance.frameworks.baselib.network.http.exception.HttpResponseException;
 import com.bytedance.ttnet_wrapper.apiclient.CronetInfo;
 import com.bytedance.ttnet_wrapper.apiclient.RequestTimingInfo;
@@ -131,9 +131,9 @@ public class NetworkServiceHelper {
             try {
                 closeable.close();
             } catch (Exception ex) {
-                if (Logger2.isDebug()) {
+                if (Logger.isDebug()) {
                     if (message != null) {
-                        Logger2.debug("NetworkServiceHelper", message + " " + ex);
+                        Logger.debug("NetworkServiceHelper", message + " " + ex);
                     }
                 }
             }
@@ -195,8 +195,8 @@ public class NetworkServiceHelper {
             if (errorCode == 2) {
                 //处理ConnectTimeoutException
                 String message = throwable.getMessage();
-                if (Logger2.isDebug()) {
-                    Logger2.debug("NetworkServiceHelper", "SC_CONNECT_TIMEOUT " + message);
+                if (Logger.isDebug()) {
+                    Logger.debug("NetworkServiceHelper", "SC_CONNECT_TIMEOUT " + message);
                 }
                 Pattern p = Pattern.compile("Connect to +([\\w\\.\\-]+)?/(\\[([a-zA-Z0-9:]+)\\]|(\\d{1,3}(\\.\\d{1,3}){3,3})):(\\d+) +timed out");
                 Matcher matcher = p.matcher(message);
@@ -207,8 +207,8 @@ public class NetworkServiceHelper {
                         ips[0] = matcher.group(4);
                     }
                 }
-                if (Logger2.isDebug()) {
-                    Logger2.debug("NetworkServiceHelper", "SC_CONNECT_TIMEOUT ip " + ips[0]);
+                if (Logger.isDebug()) {
+                    Logger.debug("NetworkServiceHelper", "SC_CONNECT_TIMEOUT ip " + ips[0]);
                 }
             } else {
                 //处理ConnectException
@@ -219,8 +219,8 @@ public class NetworkServiceHelper {
                     if (causeThrowable != null) {
                         if (causeThrowable instanceof ConnectException) {
                             String message = causeThrowable.getMessage();
-                            if (Logger2.isDebug()) {
-                                Logger2.debug("NetworkServiceHelper", "SC_CONNECT_EXCEPTION " + message);
+                            if (Logger.isDebug()) {
+                                Logger.debug("NetworkServiceHelper", "SC_CONNECT_EXCEPTION " + message);
                             }
                             // Group 7 holds the errno name after "failed:". For example, "...
                             // failed: ECONNREFUSED (Connection refused)" sets code 13. An errno
@@ -251,8 +251,8 @@ public class NetworkServiceHelper {
                                     }
                                 }
                             }
-                            if (Logger2.isDebug()) {
-                                Logger2.debug("NetworkServiceHelper", "SC_CONNECT_EXCEPTION ip " + ips[0] + " " + value);
+                            if (Logger.isDebug()) {
+                                Logger.debug("NetworkServiceHelper", "SC_CONNECT_EXCEPTION ip " + ips[0] + " " + value);
                             }
                         }
                     }
@@ -414,7 +414,7 @@ public class NetworkServiceHelper {
                 }
             }
         } catch (Exception ex) {
-            Logger2.warn("NetworkServiceHelper", "extract max-age exception: " + ex);
+            Logger.warn("NetworkServiceHelper", "extract max-age exception: " + ex);
         }
         return maxAge;
     }
@@ -502,10 +502,10 @@ public class NetworkServiceHelper {
             errorCode = 14;
         } else if (e instanceof SocketException) {
             errorCode = 15;
-            Logger2.info("NetworkServiceHelper", "api socket exception: " + e);
+            Logger.info("NetworkServiceHelper", "api socket exception: " + e);
         } else if (e instanceof SSLPeerUnverifiedException) {
             errorCode = 21;
-            Logger2.info("NetworkServiceHelper", "api ssl exception: " + e);
+            Logger.info("NetworkServiceHelper", "api ssl exception: " + e);
         } else if (isHttpResponseException(e)) {
             int code = getHttpStatusCode(e);
             if (code == 503) {
@@ -513,11 +513,11 @@ public class NetworkServiceHelper {
             } else {
                 errorCode = 16;
             }
-            Logger2.warn("NetworkServiceHelper", "server error: " + e);
+            Logger.warn("NetworkServiceHelper", "server error: " + e);
         } else if (!(e instanceof IOException)) {
-            Logger2.error("NetworkServiceHelper", "api exception: ", e);
+            Logger.error("NetworkServiceHelper", "api exception: ", e);
         } else {
-            Logger2.info("NetworkServiceHelper", "api io exception: " + e);
+            Logger.info("NetworkServiceHelper", "api io exception: " + e);
             errorCode = 15;
         }
         // A failure that could come from lost connectivity is reported as 12 when the device has

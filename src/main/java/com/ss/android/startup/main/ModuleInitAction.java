@@ -6,7 +6,7 @@ import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.ss.android.application.app.core.BaseApplication;
 import com.ss.android.application.app.nativeprofile.init.ModuleInitRunner;
 import com.ss.android.application.app.nativeprofile.init.NativeProfileModuleInit;
@@ -46,7 +46,7 @@ public class ModuleInitAction extends InitAction {
         // Installed first, so it is in place before the other modules start.
         StartProtector.getInstance().install(application);
         AdManager.getInstance().initAdSdk();
-        Logger2.d("MainProcessModuleInitAction", "dev: start int Symphony AdManager");
+        Logger.d("MainProcessModuleInitAction", "dev: start int Symphony AdManager");
         AdSymphonyManager.getInstance().initSdk();
         CookieSyncManager.createInstance(BaseApplication.getInstance());
         // KITKAT and below set up cookies here on the calling thread; newer versions do it in

@@ -2,7 +2,7 @@ package com.ss.android.utils.app;
 
 import android.content.Context;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.ss.android.utils.kit.string.StringUtils;
 
 import java.util.Map;
@@ -39,8 +39,8 @@ public class PushDataStore {
 				break;
 			}
 			// Logs the raw value in debug builds only.
-			if (Logger2.isDebug()) {
-				Logger2.debug(PUSH_SERVICE, "saveData = " + value);
+			if (Logger.isDebug()) {
+				Logger.debug(PUSH_SERVICE, "saveData = " + value);
 			}
 			ed.commit();
 		} catch (Exception e) {
@@ -82,8 +82,8 @@ public class PushDataStore {
 		if (context == null || extras == null) {
 			return;
 		}
-		if (Logger2.isDebug()) {
-			Logger2.debug(PUSH_SERVICE, "saveSSIDs start");
+		if (Logger.isDebug()) {
+			Logger.debug(PUSH_SERVICE, "saveSSIDs start");
 		}
 		try {
 			String ssids = StringUtils.mapToString(extras);
@@ -96,8 +96,8 @@ public class PushDataStore {
 		if (context == null || extras == null) {
 			return;
 		}
-		if (Logger2.isDebug()) {
-			Logger2.debug(PUSH_SERVICE, "getSSIDs start");
+		if (Logger.isDebug()) {
+			Logger.debug(PUSH_SERVICE, "getSSIDs start");
 		}
 		try {
 			String ssids = loadSetting(context, 1);

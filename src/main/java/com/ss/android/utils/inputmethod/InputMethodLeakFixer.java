@@ -7,7 +7,7 @@ import android.os.IBinder;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -94,9 +94,9 @@ public class InputMethodLeakFixer {
             final Field mNextServedView = InputMethodManager.class.getDeclaredField("mNextServedView");
             mNextServedView.setAccessible(true);
             mNextServedView.set(imm, null);
-            Logger2.debug("InputMethodManagerUtil", "fix memeory leak done " + activity);
+            Logger.debug("InputMethodManagerUtil", "fix memeory leak done " + activity);
         } catch (final Throwable t) {
-            Logger2.debug("InputMethodManagerUtil", "fix memory leak exception: " + t);
+            Logger.debug("InputMethodManagerUtil", "fix memory leak exception: " + t);
         }
         // END: fix memory leak of InputMethodManager
     }

@@ -1,6 +1,6 @@
 package com.ss.android.utils.kit;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.ss.android.utils.kit.string.StringUtils;
 
 import java.util.Comparator;
@@ -52,8 +52,8 @@ public class IdCache {
             return false;
         }
         boolean exist = get(id) != null;
-        if (Logger2.isDebugEnabled()) {
-            Logger2.debug("IdCache", "isidExist : " + exist);
+        if (Logger.isDebugEnabled()) {
+            Logger.debug("IdCache", "isidExist : " + exist);
         }
         return exist;
     }
@@ -71,8 +71,8 @@ public class IdCache {
                     break;
                 }
             }
-            if (Logger2.isDebugEnabled() && entry != null) {
-                Logger2.debug("IdCache", "getId : " + entry.toString());
+            if (Logger.isDebugEnabled() && entry != null) {
+                Logger.debug("IdCache", "getId : " + entry.toString());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -87,37 +87,37 @@ public class IdCache {
         }
 
         try {
-            if (Logger2.isDebugEnabled()) {
-                Logger2.debug("IdCache", "addId : " + id.toString());
-                Logger2.debug("IdCache", "before removeIds");
+            if (Logger.isDebugEnabled()) {
+                Logger.debug("IdCache", "addId : " + id.toString());
+                Logger.debug("IdCache", "before removeIds");
                 serialize();
             }
 
             // Evicts the entry with the smallest timestamp, but only when the id is not already
             // present, so that re-adding an id does not shrink the cache.
             if (entries.size() >= capacity && !contains(id)) {
-                if (Logger2.isDebugEnabled()) {
-                    Logger2.debug("IdCache", "removeId : " + entries.get(entries.firstKey()).toString());
+                if (Logger.isDebugEnabled()) {
+                    Logger.debug("IdCache", "removeId : " + entries.get(entries.firstKey()).toString());
                 }
                 entries.remove(entries.firstKey());
             }
 
             // Removing before putting moves an existing key to its new timestamp position.
             if (contains(id)) {
-                if (Logger2.isDebugEnabled()) {
-                    Logger2.debug("IdCache", "removeId : " + get(id).toString());
+                if (Logger.isDebugEnabled()) {
+                    Logger.debug("IdCache", "removeId : " + get(id).toString());
                 }
                 entries.remove(get(id));
             }
 
             entries.put(id, id);
 
-            if (Logger2.isDebugEnabled()) {
-                Logger2.debug("IdCache", "after removeIds");
+            if (Logger.isDebugEnabled()) {
+                Logger.debug("IdCache", "after removeIds");
                 serialize();
             }
-            if (Logger2.isDebugEnabled()) {
-                Logger2.debug("IdCache", "Ids size : " + entries.size());
+            if (Logger.isDebugEnabled()) {
+                Logger.debug("IdCache", "Ids size : " + entries.size());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -147,8 +147,8 @@ public class IdCache {
                 i++;
             }
             saveIds = sb.toString();
-            if (Logger2.isDebugEnabled()) {
-                Logger2.debug("IdCache", "saveIds : " + saveIds);
+            if (Logger.isDebugEnabled()) {
+                Logger.debug("IdCache", "saveIds : " + saveIds);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -165,8 +165,8 @@ public class IdCache {
             return;
         }
 
-        if (Logger2.isDebugEnabled()) {
-            Logger2.debug("IdCache", "loadIds : " + ids);
+        if (Logger.isDebugEnabled()) {
+            Logger.debug("IdCache", "loadIds : " + ids);
         }
         try {
             entries.clear();

@@ -1,6 +1,6 @@
 package com.ss.android.utils.subscriber;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 
 import rx.Subscriber;
 
@@ -11,13 +11,13 @@ public class EmptySubscriber<T> extends Subscriber<T> {
 
     @Override
     public void onCompleted() {
-        Logger2.debug("EP_EmptySubscriber", "ignore completion");
+        Logger.debug("EP_EmptySubscriber", "ignore completion");
     }
 
     @Override
     public void onError(Throwable e) {
         e.printStackTrace();
-        Logger2.debug("EP_EmptySubscriber", "ignore error: " + e.toString());
+        Logger.debug("EP_EmptySubscriber", "ignore error: " + e.toString());
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.alvabex.buzzvideo.R;
 import com.ss.android.application.app.glide.GlideImageLoader2;
 import com.ss.android.framework.IntentHelper;
@@ -61,7 +61,7 @@ public class Alert {
         }
 
         if (!valid) {
-            Logger2.d("Alert", "try to show invalid alert");
+            Logger.d("Alert", "try to show invalid alert");
             return null;
         }
 

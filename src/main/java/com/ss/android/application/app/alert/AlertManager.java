@@ -10,7 +10,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.alvabex.buzzvideo.R;
 import com.ss.android.application.app.core.AppApiUrls;
 import com.ss.android.application.app.core.AppData;
@@ -161,7 +161,7 @@ public class AlertManager implements MessageHandler2.MessageCallback {
         // A pause longer than 30 s is treated as a new session, and a pending alert gets
         // rescheduled.
         if (now - sessionStartTime > 30 * 1000) {
-            Logger2.d(TAG, "reset sessionStartTime");
+            Logger.d(TAG, "reset sessionStartTime");
             resumeAlertIfNeeded();
         }
     }
@@ -255,7 +255,7 @@ public class AlertManager implements MessageHandler2.MessageCallback {
                 break;
             }
         }
-        Logger2.i(TAG, "alert count " + validAlerts.size());
+        Logger.i(TAG, "alert count " + validAlerts.size());
         if (validAlerts.size() <= 0) {
             return;
         }
@@ -298,11 +298,11 @@ public class AlertManager implements MessageHandler2.MessageCallback {
         // Removed first so at most one check is pending.
         handler.removeCallbacks(checkAlertRunnable);
         handler.postDelayed(checkAlertRunnable, delay);
-        Logger2.d(TAG, "schedule alert " + alertQueue.size() + " with delay " + delay);
+        Logger.d(TAG, "schedule alert " + alertQueue.size() + " with delay " + delay);
     }
 
     private void checkAndShowAlert() {
-        Logger2.i(TAG, "check alert " + alertQueue.size());
+        Logger.i(TAG, "check alert " + alertQueue.size());
         if (alertQueue.isEmpty()) {
             return;
         }
@@ -327,7 +327,7 @@ public class AlertManager implements MessageHandler2.MessageCallback {
         // Example: 50 s of session foreground plus 12 s since resume gives 62, which is compared
         // with the head start.
         long past = appCore.sessionDuration + has;
-        Logger2.d(TAG, "check past time " + appCore.sessionDuration + " " + has + " " + start);
+        Logger.d(TAG, "check past time " + appCore.sessionDuration + " " + has + " " + start);
         // A head alert with an image that can't be cancelled is never shown here. It is dropped
         // so the later alerts can be shown.
         if (!StringUtils.isEmpty(i.getImageUrl()) && !i.isCancelable()) {
@@ -339,7 +339,7 @@ public class AlertManager implements MessageHandler2.MessageCallback {
             // Removed before showing, so an alert whose show returns null is dropped and not
             // retried.
             alertQueue.remove(0);
-            Logger2.d(TAG, "fire alert " + i.getStartTime());
+            Logger.d(TAG, "fire alert " + i.getStartTime());
             Dialog dialog = i.show(activity, getInflater());
             if (dialog != null) {
                 setCurrentDialog(dialog);
@@ -442,7 +442,7 @@ public class AlertManager implements MessageHandler2.MessageCallback {
         if (!GuideScheduler.getInstance().canShowGuide()) {
             return;
         }
-        Logger2.d(TAG, "reschedule alert!!");
+        Logger.d(TAG, "reschedule alert!!");
         handler.removeCallbacks(rescheduleRunnable);
         handler.postDelayed(rescheduleRunnable, pendingAlert.delay);
     }
@@ -722,13 +722,13 @@ public class AlertManager implements MessageHandler2.MessageCallback {
     }
 
     public void showAlert(final AlertModel model, Activity activity) {
-        Logger2.d(TAG, "showAlert() called");
+        Logger.d(TAG, "showAlert() called");
         if (activity == null) {
-            Logger2.d(TAG, "currentActivity is null, stop show");
+            Logger.d(TAG, "currentActivity is null, stop show");
             return;
         }
         if (activity instanceof AbsActivity && !((AbsActivity) activity).isResumed2()) {
-            Logger2.d(TAG, "No activity is active, stop show");
+            Logger.d(TAG, "No activity is active, stop show");
             return;
         }
         if (model == null) {
@@ -763,7 +763,7 @@ public class AlertManager implements MessageHandler2.MessageCallback {
         showEvent.mAlertType = model.alertEventName;
 
         EventReporter.reportEvent(showEvent);
-        Logger2.d(TAG, "show alert!!");
+        Logger.d(TAG, "show alert!!");
     }
 
     private String getParam(Uri uri, String paramName) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.ss.android.application.app.core.AbsService;
 import com.ss.android.application.app.core.AppData;
 import com.ss.android.application.app.core.BuzzApiUrls;
@@ -109,14 +109,14 @@ public class BatchActionService extends AbsService {
 
         @Override
         public void run() {
-            Logger2.debug("BatchActionService","start batch_item_action");
+            Logger.debug("BatchActionService","start batch_item_action");
             sendAllActions();
             // Clears the reference only if it still points at this thread, so a newer thread
             // started after a cancel is not lost.
             if (syncThread == this) {
                 syncThread = null;
             }
-            Logger2.debug("BatchActionService","stop batch_item_action");
+            Logger.debug("BatchActionService","stop batch_item_action");
 
             // Stops the service only when no other sync thread took over and it is not already
             // destroyed.
@@ -185,7 +185,7 @@ public class BatchActionService extends AbsService {
             // If no valid action is newer than minTime, returning minTime stops the outer loop
             // instead of repeating the same batch.
             if (minTime >= maxTime) {
-                Logger2.warn("BatchActionService", "sendActionV2 : next_min_time >= max_time: " + minTime + " " + maxTime);
+                Logger.warn("BatchActionService", "sendActionV2 : next_min_time >= max_time: " + minTime + " " + maxTime);
                 return minTime;
             }
 

@@ -26,7 +26,7 @@ import android.widget.ProgressBar;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.alvabex.buzzvideo.R;
 import com.ss.android.ad.AdUtils;
 import com.ss.android.ad.core.Ad;
@@ -653,8 +653,8 @@ public class BrowserFragment extends BaseFragment implements LargeImageFragment.
 
     @Override
     public void onConsoleMessage(String message, int lineNumber, String sourceId) {
-      if (Logger2.isDebug()) {
-        Logger2.debug(TAG, message + " -- line " + lineNumber);
+      if (Logger.isDebug()) {
+        Logger.debug(TAG, message + " -- line " + lineNumber);
       }
     }
 
@@ -679,14 +679,14 @@ public class BrowserFragment extends BaseFragment implements LargeImageFragment.
 
     @Override
     public void onLoadResource(WebView view, String url) {
-      if (Logger2.isDebug() && !IntentHelper.isNativeScheme(url)) {
-        Logger2.debug(TAG, "onLoadResource " + url);
+      if (Logger.isDebug() && !IntentHelper.isNativeScheme(url)) {
+        Logger.debug(TAG, "onLoadResource " + url);
       }
     }
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-      if (Logger2.isDebug()) {
-        Logger2.debug(TAG, "shouldOverrideUrlLoading " + url);
+      if (Logger.isDebug()) {
+        Logger.debug(TAG, "shouldOverrideUrlLoading " + url);
       }
 
       // For enabled ads, a link opened by AdUtils consumes the navigation. An event is recorded
@@ -735,7 +735,7 @@ public class BrowserFragment extends BaseFragment implements LargeImageFragment.
               return true;
             }
           } catch (Exception e) {
-            Logger2.warn(TAG, "TTAndroidObj handleUri exception: " + e);
+            Logger.warn(TAG, "TTAndroidObj handleUri exception: " + e);
           }
         }
         // Non-http(s) schemes never load in the WebView. They are either intercepted by settings
@@ -750,13 +750,13 @@ public class BrowserFragment extends BaseFragment implements LargeImageFragment.
           try {
             AdsAppBaseActivity.openUrl(getActivity(), url);
           } catch (Exception e) {
-            Logger2.warn("TAG", "action view " + url + " exception: " + e);
+            Logger.warn("TAG", "action view " + url + " exception: " + e);
           }
 
           return true;
         }
       } catch (Exception e) {
-        Logger2.warn("TAG", "view url " + url + " exception: " + e);
+        Logger.warn("TAG", "view url " + url + " exception: " + e);
         return false;
       }
       return false;
@@ -776,8 +776,8 @@ public class BrowserFragment extends BaseFragment implements LargeImageFragment.
 
     @Override
     public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
-      if (Logger2.isDebug()) {
-        Logger2.info(TAG, "doUpdateVisitedHistory " + view.getUrl() + " " + url + " " + isReload);
+      if (Logger.isDebug()) {
+        Logger.info(TAG, "doUpdateVisitedHistory " + view.getUrl() + " " + url + " " + isReload);
       }
       super.doUpdateVisitedHistory(view, url, isReload);
       updateVisitedHistory(view, "updateHistory");
@@ -785,9 +785,9 @@ public class BrowserFragment extends BaseFragment implements LargeImageFragment.
 
     @Override
     public void onPageFinished(WebView view, String url) {
-      if (Logger2.isDebug()) {
-        Logger2.info(TAG, "onPageFinished " + url);
-        Logger2.verbose("Cookies", "Cookies present = " + (CookieManager.getInstance().getCookie(url) != null));
+      if (Logger.isDebug()) {
+        Logger.info(TAG, "onPageFinished " + url);
+        Logger.verbose("Cookies", "Cookies present = " + (CookieManager.getInstance().getCookie(url) != null));
       }
       super.onPageFinished(view, url);
       // Lets a host that implements NavigationListener update its back state after every finished
@@ -802,8 +802,8 @@ public class BrowserFragment extends BaseFragment implements LargeImageFragment.
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
       super.onPageStarted(view, url, favicon);
-      if (Logger2.isDebug()) {
-        Logger2.info(TAG, "onPageStarted " + url);
+      if (Logger.isDebug()) {
+        Logger.info(TAG, "onPageStarted " + url);
       }
     }
   }

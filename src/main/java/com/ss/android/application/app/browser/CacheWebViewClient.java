@@ -5,7 +5,7 @@ import android.net.http.SslError;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.alvabex.buzzvideo.R;
 import com.ss.android.application.app.browser.gecko.GeckoWebClient;
 import com.ss.android.application.app.core.WebViewHelper;
@@ -39,8 +39,8 @@ public class CacheWebViewClient extends GeckoWebClient {
 
   @Override
   public void onLoadResource(WebView view, String resourceUrl) {
-    if (Logger2.isDebug() && !IntentHelper.isNativeScheme(resourceUrl)) {
-      Logger2.debug(TAG, "onLoadResource " + resourceUrl);
+    if (Logger.isDebug() && !IntentHelper.isNativeScheme(resourceUrl)) {
+      Logger.debug(TAG, "onLoadResource " + resourceUrl);
     }
   }
 
@@ -84,8 +84,8 @@ public class CacheWebViewClient extends GeckoWebClient {
   @Override
   public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
     super.doUpdateVisitedHistory(view, url, isReload);
-    if (Logger2.isDebug()) {
-      Logger2.info(TAG, "doUpdateVisitedHistory " + url + " " + isReload);
+    if (Logger.isDebug()) {
+      Logger.info(TAG, "doUpdateVisitedHistory " + url + " " + isReload);
     }
     logHistoryEvent(view, "updateHistory");
 

@@ -4,7 +4,7 @@ import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.ss.android.application.article.detail.newdetail.DetailWebListener;
 import com.ss.android.framework.hybird.HybridWebChromeClient;
 
@@ -35,8 +35,8 @@ public class DetailChromeClient extends HybridWebChromeClient {
 
   @Override
   public void onConsoleMessage(String message, int lineNumber, String sourceId) {
-    if (Logger2.isDebug()) {
-      Logger2.debug("DetailActivity", message + " -- line " + lineNumber);
+    if (Logger.isDebug()) {
+      Logger.debug("DetailActivity", message + " -- line " + lineNumber);
     }
   }
 

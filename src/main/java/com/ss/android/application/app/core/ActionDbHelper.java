@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 import android.os.Message;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.ss.android.application.app.batchaction.ItemActionExtra;
 import com.ss.android.coremodel.ItemType;
 import com.ss.android.coremodel.SpipeItem;
@@ -74,7 +74,7 @@ public abstract class ActionDbHelper implements MessageHandler2.MessageCallback 
         if (this.database != null && this.database.isOpen()) {
             return true;
         }
-        Logger2.d("SSDBHelper", "db not establish and open");
+        Logger.d("SSDBHelper", "db not establish and open");
         return false;
     }
 
@@ -89,7 +89,7 @@ public abstract class ActionDbHelper implements MessageHandler2.MessageCallback 
                 this.database = null;
             }
         } catch (Throwable throwable) {
-            Logger2.d("SSDBHelper", "closeDatabase error: " + throwable);
+            Logger.d("SSDBHelper", "closeDatabase error: " + throwable);
         }
     }
 
@@ -122,7 +122,7 @@ public abstract class ActionDbHelper implements MessageHandler2.MessageCallback 
                 // A valid message needs the op key plus at least one other column; anything
                 // smaller has nothing to write and is dropped.
                 if (contentValues == null || contentValues.size() < 2 || !contentValues.containsKey("ss_op_key")) {
-                    Logger2.d("SSDBHelper", "op action invalid: " + (contentValues == null ? "null" : contentValues.toString()));
+                    Logger.d("SSDBHelper", "op action invalid: " + (contentValues == null ? "null" : contentValues.toString()));
                     return;
                 }
                 int opKey = contentValues.getAsInteger("ss_op_key").intValue();
@@ -137,13 +137,13 @@ public abstract class ActionDbHelper implements MessageHandler2.MessageCallback 
                     }
                 }
             } catch (Exception ex) {
-                Logger2.d("SSDBHelper", "op action exception: " + ex);
+                Logger.d("SSDBHelper", "op action exception: " + ex);
             }
         } else if (msg.what == 11 && msg.obj != null) {
             try {
                 handleOtherOp(msg.arg1, msg.obj);
             } catch (Exception ex2) {
-                Logger2.d("SSDBHelper", "other op action exception: " + ex2);
+                Logger.d("SSDBHelper", "other op action exception: " + ex2);
             }
         }
     }
@@ -198,7 +198,7 @@ public abstract class ActionDbHelper implements MessageHandler2.MessageCallback 
             }
             return exists;
         } catch (Exception ex) {
-            Logger2.d("SSDBHelper", "isTableExists exception: " + ex);
+            Logger.d("SSDBHelper", "isTableExists exception: " + ex);
             if (cursor != null) {
                 try {
                     cursor.close();
@@ -438,7 +438,7 @@ public abstract class ActionDbHelper implements MessageHandler2.MessageCallback 
                 saveImpressions((List) data, true, true);
                 return;
             default:
-                Logger2.d("SSDBHelper", "unkown other op_code " + opCode);
+                Logger.d("SSDBHelper", "unkown other op_code " + opCode);
                 return;
         }
     }
@@ -658,7 +658,7 @@ public abstract class ActionDbHelper implements MessageHandler2.MessageCallback 
                 list.add(new ActionLogger(new DetailActionParams(itemId, groupItemId, aggrType), action, targetType, extJson, timestamp));
             }
         } catch (Exception ex) {
-            Logger2.d("SSDBHelper", "get item action v2 exception: " + ex);
+            Logger.d("SSDBHelper", "get item action v2 exception: " + ex);
         } finally {
             if (cursor != null) {
                 try {
@@ -698,7 +698,7 @@ public abstract class ActionDbHelper implements MessageHandler2.MessageCallback 
             }
             this.database.setTransactionSuccessful();
         } catch (Exception ex) {
-            Logger2.d("SSDBHelper", "confirm pending item action v2 exception: " + ex);
+            Logger.d("SSDBHelper", "confirm pending item action v2 exception: " + ex);
         } finally {
             try {
                 this.database.endTransaction();

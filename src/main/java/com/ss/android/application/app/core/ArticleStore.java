@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.ss.android.application.article.article.Article;
 import com.ss.android.application.article.article.CellRef;
 import com.ss.android.application.article.detail.DetailData;
@@ -108,7 +108,7 @@ public class ArticleStore extends ActionDbHelper {
         try {
             return new OpenHelper(context).getWritableDatabase();
         } catch (Exception e) {
-            Logger2.d(TAG, "open " + DB_NAME + " failed: " + e);
+            Logger.d(TAG, "open " + DB_NAME + " failed: " + e);
             return null;
         }
     }

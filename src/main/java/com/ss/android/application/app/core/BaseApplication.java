@@ -39,7 +39,7 @@ import com.ss.android.startup.main.SplashInitAction;
 import com.ss.android.init.subprocess.SubProcessInitAction;
 import com.ss.android.init.subprocess.SubProcessInitManager;
 import com.ss.android.utils.UrlUtils;
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.tencent.mmkv.MMKV;
 
 import dagger.android.AndroidInjector;
@@ -74,7 +74,7 @@ public abstract class BaseApplication extends DaggerApplication implements AppIn
             MMKV.initialize(this);
         } catch (Throwable t) {
             // Its native library is not there on a desktop JVM: those models then fail alone.
-            Logger2.logThrowable(t);
+            Logger.logThrowable(t);
         }
     }
 

@@ -2,7 +2,7 @@ package com.ss.android.application.app.core;
 
 import android.content.Context;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.ss.android.framework.IntentHelper;
 
 import java.io.File;
@@ -12,7 +12,7 @@ public class CompatChecker {
     public static void checkCompatibility(final Context context) {
         // the running code must match the installed apk version
         if (IntentHelper.getVersionCode(context) != 830) {
-            Logger2.error("CompatCheck", "FATAL ERROR! memVerCode != apkVerCode, just exit....");
+            Logger.error("CompatCheck", "FATAL ERROR! memVerCode != apkVerCode, just exit....");
             System.exit(-1);
             return;
         }
@@ -25,7 +25,7 @@ public class CompatChecker {
                 if (!apkFile.exists()) {
                     File apkFileAlter = new File(swapApkVersionSuffix(sourceDir));
                     if (apkFileAlter.exists()) {
-                        Logger2.error("CompatCheck", "FATAL ERROR! resources is null during apk update, just exit....");
+                        Logger.error("CompatCheck", "FATAL ERROR! resources is null during apk update, just exit....");
                         System.exit(-1);
                     }
                 }

@@ -2,7 +2,7 @@ package com.ss.android.application.app.core;
 
 import android.os.Build;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.google.gson.annotations.SerializedName;
 import com.ss.android.utils.GsonHolder;
 
@@ -15,7 +15,7 @@ public class GsonProbe {
             try {
                 GsonHolder.getGson().fromJson("{\"key\":\"value\"}", ProbeBean.class);
             } catch (Throwable t) {
-                Logger2.warn(TAG, "init", t);
+                Logger.warn(TAG, "init", t);
             }
         }
     }

@@ -9,7 +9,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.ss.android.application.app.schema.CampaignSchemaHelper;
 import com.ss.android.application.app.schema.UrlRouter;
 import com.ss.android.utils.app.UrlUtils;
@@ -34,16 +34,16 @@ public class InstallBroadcastReceiver extends BroadcastReceiver {
     }
 
     private void handleDeepLink(final Context context, final Intent intent) {
-        Logger2.debug("bbc", intent.getAction());
+        Logger.debug("bbc", intent.getAction());
         if ("com.android.vending.INSTALL_REFERRER".equals(intent.getAction())) {
 
-            Logger2.debug(TAG, "handleDeepLink called");
+            Logger.debug(TAG, "handleDeepLink called");
 
             if (deepLinkPending) {
                 CampaignSchemaHelper.logFetchStart(context, "source_deeplink");
                 deepLinkPending = false;
                 String referrer = intent.getStringExtra("referrer");
-                Logger2.debug(TAG, "referrer-->" + referrer);
+                Logger.debug(TAG, "referrer-->" + referrer);
                 if (TextUtils.isEmpty(referrer)) {
                     CampaignSchemaHelper.logFetchEmpty(context, "source_deeplink");
                     return;
@@ -60,7 +60,7 @@ public class InstallBroadcastReceiver extends BroadcastReceiver {
                 schema = CampaignSchemaHelper.appendCampaignParams(schema, uri);
 
                 if (!StringUtils.isEmpty(schema)) {
-                    Logger2.debug(TAG, "scheme-->" + schema);
+                    Logger.debug(TAG, "scheme-->" + schema);
                     schema = CampaignSchemaHelper.buildDetailUrl(context, URLDecoder.decode(schema), "source_deeplink");
                     UrlRouter.getInstance().openUrl(context, schema, (EventParams) null);
                 }

@@ -15,7 +15,7 @@ import android.text.style.URLSpan;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.alvabex.buzzvideo.R;
 import com.ss.android.application.app.browser.BrowserActivity;
 import com.ss.android.framework.statistic.context.EventParamUtils;
@@ -76,7 +76,7 @@ public class LegalTextUtils {
             // Zero is a fully transparent color, so tapping a link shows no highlight box.
             target.setHighlightColor(0);
         } catch (Exception e) {
-            Logger2.logError("LegalTextUIUtils", "", e);
+            Logger.logError("LegalTextUIUtils", "", e);
         }
     }
 

@@ -1,6 +1,6 @@
 package com.ss.android.application.app.core;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.ss.android.network.task.BackgroundTask;
 
 import java.util.ArrayList;
@@ -54,7 +54,7 @@ public class ParallelTasks {
         try {
             task.run();
         } catch (Throwable t) {
-            Logger2.logThrowable(t);
+            Logger.logThrowable(t);
         } finally {
             // Counting down in finally releases the waiter even when a task throws.
             latch.countDown();

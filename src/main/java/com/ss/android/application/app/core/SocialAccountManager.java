@@ -16,7 +16,7 @@ import android.webkit.CookieSyncManager;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.alvabex.buzzvideo.R;
 import com.ss.android.application.app.display.DisplaySettings;
 import com.ss.android.application.app.feedback.FeedRepository;
@@ -413,7 +413,7 @@ public class SocialAccountManager implements AuthResultListener, MessageHandler2
         String callback = bundle.getString("callback");
         String platform = bundle.getString("platform");
         // the callback url carries the session key, so it is not logged
-        Logger2.debug("snssdk", "callback received");
+        Logger.debug("snssdk", "callback received");
         try {
             Uri uri = Uri.parse(callback);
             final String scheme = uri.getScheme();
@@ -439,7 +439,7 @@ public class SocialAccountManager implements AuthResultListener, MessageHandler2
                 return false;
             }
         } catch (Exception e) {
-            Logger2.debug("snssdk", "exception when parsing callback url");
+            Logger.debug("snssdk", "exception when parsing callback url");
             return false;
         }
     }
@@ -1197,7 +1197,7 @@ public class SocialAccountManager implements AuthResultListener, MessageHandler2
                 }
             }
         } catch (Exception e) {
-            Logger2.debug("snssdk", "load selection exception: " + e);
+            Logger.debug("snssdk", "load selection exception: " + e);
         }
 
         try {
@@ -1217,7 +1217,7 @@ public class SocialAccountManager implements AuthResultListener, MessageHandler2
                 }
             }
         } catch (Exception e) {
-            Logger2.debug("snssdk", "load showed platform exception: " + e);
+            Logger.debug("snssdk", "load showed platform exception: " + e);
         }
 
         // Connection is never restored from disk. Only a server response in applyUserInfo sets
@@ -1439,7 +1439,7 @@ public class SocialAccountManager implements AuthResultListener, MessageHandler2
                 try {
                     NetApiClient.getInstance().getPlain(url);
                 } catch (Throwable ex) {
-                    Logger2.warn("snssdk", "app_share exception:" + ex);
+                    Logger.warn("snssdk", "app_share exception:" + ex);
                 }
             }
         };
@@ -1624,7 +1624,7 @@ public class SocialAccountManager implements AuthResultListener, MessageHandler2
             // template.
             result.append(rawTemplate.substring(index, rawTemplate.length()));
         } catch (Exception e) {
-            Logger2.debug("snssdk", "get share template error:" + e);
+            Logger.debug("snssdk", "get share template error:" + e);
         }
 
         return result.toString();

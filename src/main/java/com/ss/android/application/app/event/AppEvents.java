@@ -2,7 +2,7 @@ package com.ss.android.application.app.event;
 
 import android.text.TextUtils;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.google.gson.annotations.SerializedName;
 import com.ss.android.application.app.core.SocialAccountManager;
 import com.ss.android.application.app.notify.stats.NotifyStatEvents;
@@ -1111,7 +1111,7 @@ public class AppEvents extends StatisticEvents {
             shareEvent.mIsSilent = mIsSilent;
             shareEvent.mFakeGroupRealShare = mFakeGroupRealShare;
             shareEvent.mIsLink = mIsLink;
-            Logger2.log("eventv3_no_trace", shareEvent.getTagName() + " position: " + mShareView);
+            Logger.log("eventv3_no_trace", shareEvent.getTagName() + " position: " + mShareView);
             shareEvent.mOriginEvent = this;
         }
 
@@ -1191,7 +1191,7 @@ public class AppEvents extends StatisticEvents {
             if (mFakeGroupRealShare != null && mFakeGroupRealShare == 1) {
                 mShareType = "group";
             }
-            Logger2.log("eventv3_no_trace", shareEvent.getTagName() + " position: " + mShareView);
+            Logger.log("eventv3_no_trace", shareEvent.getTagName() + " position: " + mShareView);
         }
 
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.ss.android.application.app.image.ImageViewTouch;
 import com.ss.android.uilib.base.SSImageView;
 
@@ -245,12 +245,12 @@ public final class GlideImageLoader2 {
 
     /** An image served from the disk cache with no download (the article image provider's hit). */
     public static void onCacheHit(Context context, String key) {
-        Logger2.debug("GlideImageLoader2", "image cache hit: " + key);
+        Logger.debug("GlideImageLoader2", "image cache hit: " + key);
     }
 
     /** The end of a download the image provider asked for: the file, or null when it failed. */
     public static void onImageDownloaded(Context context, File file) {
-        Logger2.debug("GlideImageLoader2", "image downloaded: " + (file == null ? null : file.getPath()));
+        Logger.debug("GlideImageLoader2", "image downloaded: " + (file == null ? null : file.getPath()));
     }
 
     public static void clearMemory(Context context) {

@@ -9,7 +9,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.alvabex.buzzvideo.R;
 import com.ss.android.application.article.feed.view.FeedTabItemHolder;
 import com.ss.android.framework.Singleton;
@@ -106,7 +106,7 @@ public abstract class AnchoredViewGuide extends BaseGuide {
                 guideRect.bottom = guideRect.top + rootView.getMeasuredHeight();
             }
 
-            Logger2.debug("GuideTag", "guideRect = " + guideRect + "    guide = " + getClass().getSimpleName());
+            Logger.debug("GuideTag", "guideRect = " + guideRect + "    guide = " + getClass().getSimpleName());
         }
 
         return guideRect;

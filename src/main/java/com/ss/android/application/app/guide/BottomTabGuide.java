@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.alvabex.buzzvideo.R;
 import com.ss.android.application.app.bus.ClickCellEvent;
 import com.ss.android.application.app.event.AppEvents;
@@ -110,7 +110,7 @@ public class BottomTabGuide extends BaseGuide {
         boolean hidden = hideIfShowing();
         if (hidden) {
             shown = false;
-            Logger2.debug("GuideTag", "hideTabTip successfully from " + event.source);
+            Logger.debug("GuideTag", "hideTabTip successfully from " + event.source);
 
             AppEvents.AlertDismiss dismiss = new AppEvents.AlertDismiss();
             dismiss.mDismissAction = "Click Cell";
@@ -119,7 +119,7 @@ public class BottomTabGuide extends BaseGuide {
             dismiss.combineEvent(event.sourceParam);
             EventReporter.reportEvent(dismiss);
         } else {
-            Logger2.debug("GuideTag", "hideTabTip failed from " + event.source);
+            Logger.debug("GuideTag", "hideTabTip failed from " + event.source);
         }
     }
 
@@ -135,7 +135,7 @@ public class BottomTabGuide extends BaseGuide {
         boolean hidden = hideIfShowing();
         if (hidden) {
             shown = false;
-            Logger2.debug("GuideTag", "hideTabTip successfully from " + anchor.getPosition());
+            Logger.debug("GuideTag", "hideTabTip successfully from " + anchor.getPosition());
 
             AppEvents.AlertDismiss dismiss = new AppEvents.AlertDismiss();
             dismiss.mDismissAction = "Click Tab";
@@ -144,7 +144,7 @@ public class BottomTabGuide extends BaseGuide {
             dismiss.combineEvent(activity.getSourceParam());
             EventReporter.reportEvent(dismiss);
         } else {
-            Logger2.debug("GuideTag", "hideTabTip failed from " + anchor.getPosition());
+            Logger.debug("GuideTag", "hideTabTip failed from " + anchor.getPosition());
         }
     }
 
@@ -162,7 +162,7 @@ public class BottomTabGuide extends BaseGuide {
         if (tip != null) {
             rect = tip.getTipBounds();
         }
-        Logger2.debug("GuideTag", "guideRect = " + rect + "    guide = " + getClass().getSimpleName());
+        Logger.debug("GuideTag", "guideRect = " + rect + "    guide = " + getClass().getSimpleName());
 
         return rect;
     }

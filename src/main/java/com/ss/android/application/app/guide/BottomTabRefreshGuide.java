@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.alvabex.buzzvideo.R;
 import com.ss.android.application.app.event.AppEvents.AlertDismiss;
 import com.ss.android.application.app.event.AppEvents.AlertShow;
@@ -134,7 +134,7 @@ public class BottomTabRefreshGuide extends BaseGuide {
             return;
         }
         if (hideIfShowing()) {
-            Logger2.log("GuideTag", "hideTabTip successfully from " + event.source);
+            Logger.log("GuideTag", "hideTabTip successfully from " + event.source);
             AlertDismiss dismiss = new AlertDismiss();
             dismiss.mDismissAction = "Click Cell";
             dismiss.mAlertId = "Refresh Click";
@@ -142,7 +142,7 @@ public class BottomTabRefreshGuide extends BaseGuide {
             dismiss.combineEvent(event.sourceParam);
             EventReporter.reportEvent(dismiss);
         } else {
-            Logger2.log("GuideTag", "hideTabTip failed from " + event.source);
+            Logger.log("GuideTag", "hideTabTip failed from " + event.source);
         }
     }
 
@@ -151,7 +151,7 @@ public class BottomTabRefreshGuide extends BaseGuide {
             return;
         }
         if (hideIfShowing()) {
-            Logger2.log("GuideTag", "hideTabTip successfully from " + tabView.getPosition());
+            Logger.log("GuideTag", "hideTabTip successfully from " + tabView.getPosition());
             AlertDismiss dismiss = new AlertDismiss();
             dismiss.mDismissAction = action;
             dismiss.mAlertId = "Refresh Click";
@@ -159,7 +159,7 @@ public class BottomTabRefreshGuide extends BaseGuide {
             dismiss.combineEvent(activity.getSourceParam());
             EventReporter.reportEvent(dismiss);
         } else {
-            Logger2.log("GuideTag", "hideTabTip failed from " + tabView.getPosition());
+            Logger.log("GuideTag", "hideTabTip failed from " + tabView.getPosition());
         }
     }
 
@@ -174,9 +174,9 @@ public class BottomTabRefreshGuide extends BaseGuide {
             dismiss.combineEvent(activity.getStatParam(true));
             dismiss.combineEvent(activity.getSourceParam());
             EventReporter.reportEvent(dismiss);
-            Logger2.log("GuideTag", "hideTabTip successfully because of unsubscription");
+            Logger.log("GuideTag", "hideTabTip successfully because of unsubscription");
         } else {
-            Logger2.log("GuideTag", "hideTabTip failed because of unsubscription");
+            Logger.log("GuideTag", "hideTabTip failed because of unsubscription");
         }
     }
 
@@ -189,7 +189,7 @@ public class BottomTabRefreshGuide extends BaseGuide {
     protected Rect getAnchorRect() {
         // A null rect skips the overlap test in GuideManager, leaving only the position check.
         Rect rect = tipView != null ? tipView.getTipBounds() : null;
-        Logger2.log("GuideTag", "guideRect = " + rect + "    guide = " + getClass().getSimpleName());
+        Logger.log("GuideTag", "guideRect = " + rect + "    guide = " + getClass().getSimpleName());
         return rect;
     }
 

@@ -2,7 +2,7 @@ package com.ss.android.application.app.guide;
 
 import android.graphics.Rect;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -26,7 +26,7 @@ public class GuideManager {
     }
 
     public void onGuideShown(BaseGuide guide) {
-        Logger2.log("GuideTag", "onGuideShow()  guide = " + guide);
+        Logger.log("GuideTag", "onGuideShow()  guide = " + guide);
         if (guide != null && !shownGuides.contains(guide)) {
             shownGuides.add(guide);
         }
@@ -34,7 +34,7 @@ public class GuideManager {
 
 
     public void onGuideHidden(BaseGuide guide) {
-        Logger2.log("GuideTag", "onGuideHide()  guide = " + guide);
+        Logger.log("GuideTag", "onGuideHide()  guide = " + guide);
         if (guide == null) {
             return;
         }
@@ -44,7 +44,7 @@ public class GuideManager {
     }
 
     private void postFromPending() {
-        Logger2.log("GuideTag", "postFromPending()  pendingSize = " + pendingGuides.size());
+        Logger.log("GuideTag", "postFromPending()  pendingSize = " + pendingGuides.size());
         if (pendingGuides != null && pendingGuides.size() > 0) {
             Iterator<BaseGuide> iterator = pendingGuides.iterator();
 
@@ -58,7 +58,7 @@ public class GuideManager {
                     item.canShow();
                     onGuideShown(item);
                     iterator.remove();
-                    Logger2.log("GuideTag", "pendingSize = " + pendingGuides.size());
+                    Logger.log("GuideTag", "pendingSize = " + pendingGuides.size());
                 }
             }
         }
@@ -73,13 +73,13 @@ public class GuideManager {
         for (BaseGuide guide : shownGuides) {
             Rect showingItemRect = guide.getAnchorRect();
             BaseGuide.GuidePosition showingPosition = guide.getPosition();
-            Logger2.log("GuideTag", "showingItemRect = " + showingItemRect + "      guideItemRect = " + guideRect);
+            Logger.log("GuideTag", "showingItemRect = " + showingItemRect + "      guideItemRect = " + guideRect);
             if ((showingItemRect != null && guideRect != null && Rect.intersects(showingItemRect, guideRect)) || showingPosition != null && showingPosition == guidePosition) {
                 result = false;
                 break;
             }
         }
-        Logger2.log("GuideTag", "result = " + result);
+        Logger.log("GuideTag", "result = " + result);
         return result;
     }
 
@@ -91,7 +91,7 @@ public class GuideManager {
         //同一个guide，在正在显示的时候直接允许展示
         for (BaseGuide showingGuide : shownGuides) {
             if (guide.equals(showingGuide)) {
-                Logger2.log("GuideTag", "the same one guide show，guide = " + guide.getAnchorRect());
+                Logger.log("GuideTag", "the same one guide show，guide = " + guide.getAnchorRect());
                 return true;
             }
         }
@@ -100,10 +100,10 @@ public class GuideManager {
     }
 
     void addToPending(BaseGuide baseGuide) {
-        Logger2.log("GuideTag", "before addToPendingList()  pendingSize = " + pendingGuides.size());
+        Logger.log("GuideTag", "before addToPendingList()  pendingSize = " + pendingGuides.size());
         if (baseGuide != null && !pendingGuides.contains(baseGuide)) {
             pendingGuides.add(baseGuide);
-            Logger2.log("GuideTag", "after addToPendingList()  pendingSize = " + pendingGuides.size());
+            Logger.log("GuideTag", "after addToPendingList()  pendingSize = " + pendingGuides.size());
         }
     }
 
@@ -111,7 +111,7 @@ public class GuideManager {
         if (guide == null) {
             return false;
         }
-        Logger2.log("GuideTag", "show()    guide = " + guide);
+        Logger.log("GuideTag", "show()    guide = " + guide);
         if (canShow(guide)) {
             guide.show();
             onGuideShown(guide);
@@ -126,7 +126,7 @@ public class GuideManager {
     }
 
     public boolean hideGuide(BaseGuide baseGuide) {
-        Logger2.log("GuideTag", "hide()    guide = " + baseGuide);
+        Logger.log("GuideTag", "hide()    guide = " + baseGuide);
         if (baseGuide == null) {
             return false;
         }

@@ -3,7 +3,7 @@ package com.ss.android.application.app.guide;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.crashlytics.android.Crashlytics;
 import com.ss.android.application.app.core.AppData;
 
@@ -47,16 +47,16 @@ public class GuideScheduler {
 
     public void incrementShowCount() {
         showCount++;
-        Logger2.log(TAG, "onGuideShow: " + showCount);
+        Logger.log(TAG, "onGuideShow: " + showCount);
     }
 
     public void resetShowCount() {
         showCount = 0;
-        Logger2.log(TAG, "resetGuideShowCount: " + showCount);
+        Logger.log(TAG, "resetGuideShowCount: " + showCount);
     }
 
     public boolean canShowGuide() {
-        Logger2.log(TAG, "canShowGuide: " + showCount + " < " + AppData.getInstance().getMaxGuideCount());
+        Logger.log(TAG, "canShowGuide: " + showCount + " < " + AppData.getInstance().getMaxGuideCount());
         return showCount < AppData.getInstance().getMaxGuideCount();
     }
 

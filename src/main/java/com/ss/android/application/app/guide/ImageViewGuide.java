@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.view.View;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.ss.android.uilib.base.SSImageView;
 import com.ss.android.uilib.util.ViewUtils;
 
@@ -47,7 +47,7 @@ public class ImageViewGuide extends BaseGuide {
         int x = (int) (ViewUtils.getScreenWidth(context) - width - ViewUtils.dpToPx(context, 12));
         int y = anchorY - height;
         rect.offset(x, y);
-        Logger2.log("GuideTag", "guideRect = " + rect);
+        Logger.log("GuideTag", "guideRect = " + rect);
         return rect;
     }
 

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.alvabex.buzzvideo.R;
 import com.ss.android.application.app.core.AppData;
 import com.ss.android.application.app.display.DisplaySettings;
@@ -219,7 +219,7 @@ public class PullToRefreshGuide extends BaseGuide {
                     parentRect.left + (parentRect.width() - guideRect.width()) / 2,
                     (int) (parentRect.top + offsetY));
 
-            Logger2.debug("GuideTag", "guideRect = " + guideRect + "    guide = " + getClass().getSimpleName());
+            Logger.debug("GuideTag", "guideRect = " + guideRect + "    guide = " + getClass().getSimpleName());
         }
 
         return guideRect;
@@ -666,7 +666,7 @@ public class PullToRefreshGuide extends BaseGuide {
             parentGroup.removeView(rootView);
 
             reportDismiss(context, reason);
-            Logger2.debug("GuideTag", "Hide successfully: " + reason);
+            Logger.debug("GuideTag", "Hide successfully: " + reason);
             return true;
         }
 

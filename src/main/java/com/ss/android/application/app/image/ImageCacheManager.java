@@ -3,7 +3,7 @@ package com.ss.android.application.app.image;
 import android.content.Context;
 import android.os.Environment;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.ss.android.application.app.glide.GlideImageLoader2;
 import com.ss.android.framework.app.AppContextHolder;
 import com.ss.android.framework.threadpool.ThreadPools;
@@ -42,7 +42,7 @@ public class ImageCacheManager {
 
             String filename = StringHelper.toFileName(url);
             File file = new File(getImageDir(context, dir), filename != null? filename : "");
-            Logger2.debug(TAG, "getImageFileFromLocal, file-->" + file.getAbsolutePath());
+            Logger.debug(TAG, "getImageFileFromLocal, file-->" + file.getAbsolutePath());
 
             return file;
         }
@@ -94,7 +94,7 @@ public class ImageCacheManager {
                                 callback.onFailure();
                             }
                         }
-                        Logger2.debug(TAG, "loadAndSaveImage, dir--> + " + imageDir +", filename-->" + imageName);
+                        Logger.debug(TAG, "loadAndSaveImage, dir--> + " + imageDir +", filename-->" + imageName);
                     } catch (Exception e) {
                         if (callback != null) {
                             callback.onFailure();

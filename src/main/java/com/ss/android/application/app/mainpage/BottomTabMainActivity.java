@@ -27,7 +27,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.bytedance.common.utility.collection.CollectionUtils;
 import com.crashlytics.android.Crashlytics;
 import com.alvabex.buzzvideo.R;
@@ -1090,7 +1090,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
                 break;
         }
 
-        Logger2.debug("ChannelId", "selectTab initTabs: " + currentTab + " " + System.nanoTime() + " " + Thread.currentThread().getName() + " " + this);
+        Logger.debug("ChannelId", "selectTab initTabs: " + currentTab + " " + System.nanoTime() + " " + Thread.currentThread().getName() + " " + this);
         // The default tab is selected first and the requested tab second, so the requested one
         // ends up selected. openTabIndex is cleared so this happens only once.
         if (openTabIndex >= 0) {
@@ -1256,7 +1256,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
                 // on this to report where the user came from.
                 previousTab = currentTab;
                 currentTab = cellState.itemType;
-                Logger2.debug("ChannelId", "setupTab currentTab: " + currentTab);
+                Logger.debug("ChannelId", "setupTab currentTab: " + currentTab);
             }
             Drawable icon = getTabIcon(cellState.itemType, isActive);
             ViewUtils.setVisibilitySafely(cellState.titleView, View.GONE);
@@ -1385,7 +1385,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
             if (DisplaySettings.getInstance().getStoriesTabRedDotConfig().mIsAlwaysShow) {
                 DisplaySettings.getInstance().setSelectedStoriesTab(false);
             }
-            Logger2.debug("StoriesGuide", "startScheduleJobShowStoriesRedDot()");
+            Logger.debug("StoriesGuide", "startScheduleJobShowStoriesRedDot()");
             scheduleStoriesRedDot();
         } else {
             deferredInit.run();
@@ -1793,7 +1793,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
             // mFrequency is compared against seconds, because currentTime is in seconds. The dot
             // shows only while the Stories tab has not been clicked.
             if (redDotGuide.mEnable && currentTime - showTime >= redDotGuide.mFrequency && isAd) {
-                Logger2.debug("StoriesGuide", "show stories red dot");
+                Logger.debug("StoriesGuide", "show stories red dot");
                 setTabState(7, true, "" + redDotGuide.mShowNumber);
                 int count = settings.getStoriesRedDotShownTime();
                 settings.setLastStoriesRedDotShownTime(currentTime);
@@ -1870,7 +1870,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onClickCellEvent(ClickCellEvent clickArticleEvent) {
         if (clickArticleEvent.isVideo()) {
-            Logger2.debug(GuideTipView.TAG, "onClickCellEvent is ClickVideoEvent");
+            Logger.debug(GuideTipView.TAG, "onClickCellEvent is ClickVideoEvent");
         }
         if (getCategoryGuide() != null) {
             categoryGuide.hideFromCellClick(clickArticleEvent);
@@ -1891,7 +1891,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onStreamLoadMoreEvent(AppEvents.StreamLoadmore e) {
-        Logger2.debug(TAG, "onStreamLoadMoreEvent");
+        Logger.debug(TAG, "onStreamLoadMoreEvent");
         loadMoreCount++;
         showRefreshTipIfNeeded(loadMoreCount);
         if (getMineGuide() != null) {
@@ -2023,7 +2023,7 @@ public class BottomTabMainActivity extends BaseActivity implements MessageHandle
     @Override
     protected void onStop() {
         super.onStop();
-        Logger2.debug("DialogDismiss", "onStop");
+        Logger.debug("DialogDismiss", "onStop");
         showRefreshTip(5);
 
         if (tabImpressionRecorder != null) {

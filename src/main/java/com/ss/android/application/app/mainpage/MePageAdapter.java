@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.alvabex.buzzvideo.R;
 import com.ss.android.application.app.core.AppData;
 import com.ss.android.application.app.core.SocialAccountManager;
@@ -207,7 +207,7 @@ public class MePageAdapter extends RecyclerView.Adapter<MeViewHolder> implements
                     bindAccountItem((AccountLoginHolder) meViewHolder, meItemModel);
                     break;
                 } else {
-                    Logger2.e(TAG, meViewHolder + " does not match " + meItemModel.type);
+                    Logger.e(TAG, meViewHolder + " does not match " + meItemModel.type);
                     break;
                 }
             case R.layout.bottom_tab_me_item_button:
@@ -215,7 +215,7 @@ public class MePageAdapter extends RecyclerView.Adapter<MeViewHolder> implements
                     bindButtonItem((MeButtonHolder) meViewHolder, meItemModel);
                     break;
                 } else {
-                    Logger2.e(TAG, meViewHolder + " does not match " + meItemModel.type);
+                    Logger.e(TAG, meViewHolder + " does not match " + meItemModel.type);
                     break;
                 }
             case R.layout.bottom_tab_me_item_expand:
@@ -441,7 +441,7 @@ public class MePageAdapter extends RecyclerView.Adapter<MeViewHolder> implements
 
         @Override
         public void onClick(View view) {
-            Logger2.debug(MePageAdapter.TAG, "onClick: " + this.item);
+            Logger.debug(MePageAdapter.TAG, "onClick: " + this.item);
             int textResId = this.item.textResId;
             // The saved row's label depends on AppConfig.useDownloadedLabel. Both the downloaded
             // label and the saved-stories label fall through to the favorites branch.

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.FragmentActivity;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.google.android.material.appbar.AppBarLayout;
 import com.alvabex.buzzvideo.R;
 import com.ss.android.application.app.core.BaseApplication;
@@ -292,7 +292,7 @@ public class VideoFragment extends MainPageFragment {
         // Without the main layout no search entry can be bound, so this reports the problem and
         // leaves the page without search.
         if (mMainLayout == null) {
-            Logger2.reportException(new Throwable("mMainLayout should not be Null !"));
+            Logger.reportException(new Throwable("mMainLayout should not be Null !"));
             return;
         }
         // The old style shows a plain search icon, and the new style inflates the search bar stub
@@ -456,7 +456,7 @@ public class VideoFragment extends MainPageFragment {
             // A new listener gets the current offset at once, so it does not wait for the next
             // scroll.
             listener.onSetTopAndBottomOffset(getTopAndBottomOffset());
-            Logger2.debug("MyBehavior", "Add listener: " + listener.toString());
+            Logger.debug("MyBehavior", "Add listener: " + listener.toString());
         }
 
         public void removeOffsetListener(OffsetListener listener) {
@@ -464,7 +464,7 @@ public class VideoFragment extends MainPageFragment {
                 return;
             }
             offsetListeners.remove(listener);
-            Logger2.debug("MyBehavior", "Remove listener: " + listener.toString());
+            Logger.debug("MyBehavior", "Remove listener: " + listener.toString());
         }
 
     }

@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
 import androidx.core.view.animation.PathInterpolatorCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.google.gson.reflect.TypeToken;
 import com.alvabex.buzzvideo.R;
 import com.ss.android.application.app.api.ApiResponse;
@@ -355,7 +355,7 @@ public class NativeProfileRecommendCard extends ThrottledClickListener {
    */
   private void showRecommend(RecommendFollowModel model, NoOpFeedListener eventTracker) {
     if (followArrowLayout == null) {
-      Logger2.log("No View !");
+      Logger.log("No View !");
       return;
     }
 

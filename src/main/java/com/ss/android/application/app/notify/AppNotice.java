@@ -10,7 +10,7 @@ import android.os.Bundle;
 
 import androidx.core.app.NotificationCompat;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.ss.android.framework.IntentHelper;
 import com.ss.android.push.R;
 import com.ss.android.utils.kit.string.StringUtils;
@@ -39,7 +39,7 @@ public class AppNotice {
     public boolean decodeFromIntent(final Intent intent, final boolean checkOnly) {
         // Decoding again is refused, so fields of a valid notice are never overwritten.
         if (mValid) {
-            Logger2.warn("AppNotice", "try to re-decode an valid appnotice from intent");
+            Logger.warn("AppNotice", "try to re-decode an valid appnotice from intent");
             return false;
         }
         if (intent == null) {
@@ -89,7 +89,7 @@ public class AppNotice {
             ret = true;
 
         } catch (Exception e) {
-            Logger2.debug("AppNotice", "failed to decode from intent: " + e);
+            Logger.debug("AppNotice", "failed to decode from intent: " + e);
         }
 
         return ret;

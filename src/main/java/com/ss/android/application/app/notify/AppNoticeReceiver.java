@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.ss.android.application.app.core.AppData;
 
 /**
@@ -17,7 +17,7 @@ public class AppNoticeReceiver extends BroadcastReceiver {
         try {
             AppData.getInstance().handleAlarmIntent(context, intent);
         } catch (Exception e) {
-            Logger2.debug("AppNoticeReceiver", "exception " + e);
+            Logger.debug("AppNoticeReceiver", "exception " + e);
         }
     }
 }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.text.TextUtils;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.jalnelin.job.JobModel;
 import com.google.gson.annotations.SerializedName;
 import com.ss.android.application.app.notify.delay.DelayShowModel;
@@ -88,7 +88,7 @@ public class MessageHandler extends MessageReceiverService {
             return;
         }
 
-        Logger2.debug("MessageHandler", "message received, msg is: " + msgContent);
+        Logger.debug("MessageHandler", "message received, msg is: " + msgContent);
 
         try{
             String pushChannel = NotifyUtils.getPushChannel(serviceId);
@@ -105,7 +105,7 @@ public class MessageHandler extends MessageReceiverService {
             if(showNotice) {
                 showMessage(context, pushChannel, msgContent, extras);
             }
-            Logger2.debug("DELAY_TEST", "onReceiveFromPush handleMessage Thread " + Thread.currentThread());
+            Logger.debug("DELAY_TEST", "onReceiveFromPush handleMessage Thread " + Thread.currentThread());
 
             MessageShowHandler.showMessage(context, msgContent, extras);
         }catch (Exception e){
@@ -127,9 +127,9 @@ public class MessageHandler extends MessageReceiverService {
             // With no id extra, -1 is passed on as the message id.
             int msgId = intent.getIntExtra("message_msg_id", -1);
             DelayShowModel.getInstance().discardMessageById(msgId);
-            Logger2.debug("DELAY_TEST", "onNotificationDelete " + msgId);
+            Logger.debug("DELAY_TEST", "onNotificationDelete " + msgId);
         }catch(Exception e){
-            Logger2.debug("MessageHandler", "onNotificationDelete Error " + e);
+            Logger.debug("MessageHandler", "onNotificationDelete Error " + e);
         }
         // Runs outside the try, so the deletion is reported even if discarding the delayed message
         // failed.

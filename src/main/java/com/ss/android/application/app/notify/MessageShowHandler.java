@@ -4,7 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.os.Build;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.ss.android.application.app.core.AppData;
 import com.ss.android.application.app.notify.delay.DelayShowHelper;
 import com.ss.android.application.app.notify.delay.DelayShowModel;
@@ -135,7 +135,7 @@ public class MessageShowHandler {
                     }
                     DelayShowModel.getInstance().updateDelayState(-100L, false);
                 }catch(Throwable e){
-                    Logger2.error("MessageShowHandler", "afterMessageShowed Error " + e);
+                    Logger.error("MessageShowHandler", "afterMessageShowed Error " + e);
                 }
                 // Completes even after an error, so the subscription always finishes.
                 subscriber.onCompleted();

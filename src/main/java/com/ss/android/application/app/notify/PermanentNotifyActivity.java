@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.ss.android.application.app.core.AppData;
 import com.ss.android.application.article.detail.DetailNavigator;
 
@@ -21,8 +21,8 @@ public class PermanentNotifyActivity extends Activity {
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if(Logger2.isDebug()){
-            Logger2.debug("PermanentNotifyActivity", "onCreate");
+        if(Logger.isDebug()){
+            Logger.debug("PermanentNotifyActivity", "onCreate");
         }
 
         Intent intent = getIntent();

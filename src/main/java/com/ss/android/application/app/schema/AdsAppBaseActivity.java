@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.google.android.gms.appindexing.AppIndex;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.alvabex.buzzvideo.R;
@@ -81,10 +81,10 @@ public abstract class AdsAppBaseActivity extends ArticleAbsActivity implements S
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    if (Logger2.isDebug()) {
-      Logger2.d("AdsAppBaseActivity", "onCreate start task_id = " + getTaskId());
+    if (Logger.isDebug()) {
+      Logger.d("AdsAppBaseActivity", "onCreate start task_id = " + getTaskId());
     }
-    Logger2.d("PushDetail", "onCreate: " + AdsAppBaseActivity.class.getSimpleName());
+    Logger.d("PushDetail", "onCreate: " + AdsAppBaseActivity.class.getSimpleName());
     appCore = SocialAccountManager.getInstance();
     Intent intent = getIntent();
     if (intent == null) {
@@ -226,10 +226,10 @@ public abstract class AdsAppBaseActivity extends ArticleAbsActivity implements S
       }
 
       ForegroundTracker.setAppLaunchBy(referrer);
-      Logger2.d("PushDetail", "setAppLaunchBy: " + referrer);
+      Logger.d("PushDetail", "setAppLaunchBy: " + referrer);
       if (fromNotification) {
         handled = UrlRouter.getInstance().openNotification(this, intent);
-        Logger2.d("PushDetail", "performance: AdsAppBaseActivity.startActivity");
+        Logger.d("PushDetail", "performance: AdsAppBaseActivity.startActivity");
       } else {
         handled =
             UrlRouter.getInstance().openUrlWithOptions(this, dataUri.toString(), null, shouldDefer,
@@ -251,8 +251,8 @@ public abstract class AdsAppBaseActivity extends ArticleAbsActivity implements S
   @Override
   protected void onNewIntent(Intent intent) {
     super.onNewIntent(intent);
-    if (Logger2.isDebug()) {
-      Logger2.d("AdsAppBaseActivity", "onNewIntent start task_id = " + getTaskId());
+    if (Logger.isDebug()) {
+      Logger.d("AdsAppBaseActivity", "onNewIntent start task_id = " + getTaskId());
     }
   }
 
@@ -282,8 +282,8 @@ public abstract class AdsAppBaseActivity extends ArticleAbsActivity implements S
       googleApiClient.connect();
       AppIndex.AppIndexApi.start(googleApiClient,
           AppIndexingUtils.buildViewAction("title", appIndexUrl));
-      if (Logger2.isDebug()) {
-        Logger2.i("AdsAppBaseActivity", "refreshCategories end: app index handled: "
+      if (Logger.isDebug()) {
+        Logger.i("AdsAppBaseActivity", "refreshCategories end: app index handled: "
             + appIndexUrl);
       }
     } else {
@@ -293,8 +293,8 @@ public abstract class AdsAppBaseActivity extends ArticleAbsActivity implements S
         googleApiClient.disconnect();
         googleApiClient = null;
         appIndexUrl = null;
-        if (Logger2.isDebug()) {
-          Logger2.i("AdsAppBaseActivity", "onStop end: app index handled");
+        if (Logger.isDebug()) {
+          Logger.i("AdsAppBaseActivity", "onStop end: app index handled");
         }
       }
     }
@@ -392,8 +392,8 @@ public abstract class AdsAppBaseActivity extends ArticleAbsActivity implements S
   @Override
   protected void onPause() {
     super.onPause();
-    if (Logger2.isDebug()) {
-      Logger2.d("AdsAppBaseActivity", "onPause start task_id = " + getTaskId());
+    if (Logger.isDebug()) {
+      Logger.d("AdsAppBaseActivity", "onPause start task_id = " + getTaskId());
     }
   }
 
@@ -405,7 +405,7 @@ public abstract class AdsAppBaseActivity extends ArticleAbsActivity implements S
     try {
       msgId = Long.valueOf(longText);
     } catch (NumberFormatException e) {
-      Logger2.e("AdsAppBaseActivity", "Parse Push Message Error:" + e.toString());
+      Logger.e("AdsAppBaseActivity", "Parse Push Message Error:" + e.toString());
     }
     return msgId;
   }

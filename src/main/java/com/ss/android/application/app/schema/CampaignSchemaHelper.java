@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.ss.android.application.app.core.AppData;
 import com.ss.android.application.app.core.BaseApplication;
 import com.ss.android.application.app.core.init.AppClock;
@@ -144,7 +144,7 @@ public class CampaignSchemaHelper {
     }
 
     public static void handleColdBootParams(Uri uri) {
-        Logger2.d("cold boot", "tryFetchColdBootStreamParam()");
+        Logger.d("cold boot", "tryFetchColdBootStreamParam()");
         String groupId = UrlUtils.getParameter(uri, "campaign_group_id");
         String channelId = UrlUtils.getParameter(uri, "campaign_channel_id");
         String searchQuery = UrlUtils.getParameter(uri, "campaign_search_query");

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import android.webkit.WebView;
 import android.widget.Toast;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.crashlytics.android.Crashlytics;
 import com.alvabex.buzzvideo.R;
 import com.ss.android.application.app.alert.AlertManager;
@@ -472,8 +472,8 @@ public class JsBridgeHandler extends WebBridge {
     }
     Intent intent = null;
     try {
-      if (Logger2.isDebugEnabled()) {
-        Logger2.debug("AdsAppActivity", "detail start");
+      if (Logger.isDebugEnabled()) {
+        Logger.debug("AdsAppActivity", "detail start");
       }
       long groupId = getQueryLong(uri, "group_id", 0L);
       long itemId = getQueryLong(uri, "item_id", 0L);
@@ -695,7 +695,7 @@ public class JsBridgeHandler extends WebBridge {
 
       sendCallback(callback, object);
     } catch (JSONException e) {
-      Logger2.logException(e);
+      Logger.logException(e);
     }
 
     CategoryManager.getInstance().updateCategoryItem(category, data);

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.ss.android.application.app.event.AppEvents;
 import com.ss.android.framework.statistic.CrashReporter;
 import com.ss.android.framework.statistic.ForegroundTracker;
@@ -99,7 +99,7 @@ public class SchemaEnterFromHelper {
             json.put("Source", source);
             return json.toString();
         } catch (JSONException e) {
-            Logger2.i(logTag, "", e);
+            Logger.i(logTag, "", e);
             return "";
         } catch (Throwable th) {
             CrashReporter.logException(th);

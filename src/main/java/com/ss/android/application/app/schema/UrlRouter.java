@@ -12,7 +12,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.crashlytics.android.Crashlytics;
 import com.ss.android.application.app.browser.BrowserActivity;
 import com.ss.android.application.app.core.SocialAccountManager;
@@ -306,15 +306,15 @@ public class UrlRouter {
         return true;
       }
     } catch (Exception e) {
-      if (Logger2.isDebug()) {
-        Logger2.logThrowable(e);
+      if (Logger.isDebug()) {
+        Logger.logThrowable(e);
       }
     }
     return false;
   }
 
   private boolean handleBuzzAction(Uri uri, Bundle bundle) {
-    Logger2.d("UrlRouterManager", "handleBuzzAction URI " + uri.toString());
+    Logger.d("UrlRouterManager", "handleBuzzAction URI " + uri.toString());
     return ArouterManager.getInstance().routeUri(uri, bundle);
   }
 
@@ -545,7 +545,7 @@ public class UrlRouter {
       guideIntent.putExtra("log_extra", openLog);
     }
 
-    Logger2.d("ChannelId", "AdsAppActivity: " + messageFrom + " " + openLog);
+    Logger.d("ChannelId", "AdsAppActivity: " + messageFrom + " " + openLog);
     return guideIntent;
   }
 
@@ -985,8 +985,8 @@ public class UrlRouter {
    * 创建跳转详情的intent
    */
   public Intent openDetail(Context context, String url, Bundle bundle) {
-    if (Logger2.isDebug()) {
-      Logger2.d("AdsAppActivity", "detail start");
+    if (Logger.isDebug()) {
+      Logger.d("AdsAppActivity", "detail start");
     }
     Uri uri = Uri.parse(url);
     long groupId = getLongParam(uri, "group_id");
@@ -1010,8 +1010,8 @@ public class UrlRouter {
         }
         NotifyStatsReporter.reportOpenFromBundle(context, url, bundle);
       }
-      if (Logger2.isDebug()) {
-        Logger2.d("AdsAppActivity", "detail end");
+      if (Logger.isDebug()) {
+        Logger.d("AdsAppActivity", "detail end");
       }
     }
     return intent;

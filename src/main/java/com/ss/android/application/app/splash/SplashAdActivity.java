@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.alvabex.buzzvideo.R;
 import com.ss.android.ad.splash.SplashAdActionListener;
 import com.ss.android.ad.splash.SplashAdInfo;
@@ -48,6 +48,6 @@ public class SplashAdActivity extends ArticleAbsActivity {
         }
         ViewGroup root = (ViewGroup) findViewById(R.id.splash_main_root);
         root.addView(splashView);
-        Logger2.d("SplashAdActivity", "show splash ad");
+        Logger.d("SplashAdActivity", "show splash ad");
     }
 }

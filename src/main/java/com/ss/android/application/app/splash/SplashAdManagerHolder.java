@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.ImageView;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.alvabex.buzzvideo.R;
 import com.ss.android.ad.core.AdEvent;
 import com.ss.android.ad.splash.AppLifecycleListener;
@@ -189,7 +189,7 @@ public class SplashAdManagerHolder {
     }
 
     if (splashAdEvent != null) {
-      Logger2.d("SplashAdManagerHolder", "send event");
+      Logger.d("SplashAdManagerHolder", "send event");
       // The event value is sent as the ad id.
       sendAdEvent(splashAdEvent, value, extJson);
     }
@@ -205,7 +205,7 @@ public class SplashAdManagerHolder {
 
   private static void loadSplashImage(ImageView imageView, String localImagePath, int renderType,
       GifPlayListener listener) {
-    Logger2.d("SplashAdManagerHolder", "localPath-->" + localImagePath);
+    Logger.d("SplashAdManagerHolder", "localPath-->" + localImagePath);
     if (StringUtils.isEmpty(localImagePath)) {
       return;
     }
@@ -271,7 +271,7 @@ public class SplashAdManagerHolder {
           FileUtils.copyFile(FileUtils.toFile
               (source.getAbsolutePath()), dirPath, newPath);
 
-      Logger2.d("SplashAdManagerHolder", "downloadFile, success-->" + isSuccess);
+      Logger.d("SplashAdManagerHolder", "downloadFile, success-->" + isSuccess);
 
       return isSuccess;
     } catch (Throwable t) {
@@ -343,7 +343,7 @@ public class SplashAdManagerHolder {
     int adType = splashAdInfo.getAdType();
     String webUrl = splashAdInfo.getWebUrl();
 
-    Logger2.d("SplashAdManagerHolder", "handleAdClick, url-->" + openUrl);
+    Logger.d("SplashAdManagerHolder", "handleAdClick, url-->" + openUrl);
 
     // Type 1 goes to the in-app router, type 2 opens the in-app browser with the web URL as its
     // title, and any other type opens an external app.
@@ -393,7 +393,7 @@ public class SplashAdManagerHolder {
       context.startActivity(intent);
       return true;
     } catch (Throwable t) {
-      Logger2.d("SplashAdManagerHolder", "start activity failed");
+      Logger.d("SplashAdManagerHolder", "start activity failed");
     }
 
     return false;

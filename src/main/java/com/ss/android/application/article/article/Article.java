@@ -3,7 +3,7 @@ package com.ss.android.application.article.article;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
@@ -277,7 +277,7 @@ public class Article extends SpipeItem {
       try {
         parseImageList(json.optJSONArray("image_list"));
       } catch (Exception e) {
-        Logger2.warn(TAG, "parse image_list exception: " + e);
+        Logger.warn(TAG, "parse image_list exception: " + e);
       }
     }
     this.mCommentJson = "";
@@ -469,7 +469,7 @@ public class Article extends SpipeItem {
         this.mRichSpan = GsonHolder.getGson().fromJson(this.mRichContentStr, RichSpan.class);
       }
     } catch (JsonSyntaxException e) {
-      Logger2.warn(TAG, "", e);
+      Logger.warn(TAG, "", e);
     }
 
     String topListStr = json.optString(KEY_TOPIC_LIST);
@@ -1025,7 +1025,7 @@ public class Article extends SpipeItem {
       this.mRichContentStr = jsonObject.optString("rich_content", "");
       this.mRichTitle = jsonObject.optString("rich_title", "");
     } catch (JSONException e) {
-      Logger2.debug(TAG, "exception in parseExtraData : " + e.toString());
+      Logger.debug(TAG, "exception in parseExtraData : " + e.toString());
     }
   }
 
@@ -1095,7 +1095,7 @@ public class Article extends SpipeItem {
         this.mArticleTransCode.put("XPaths", this.mArticleTransCodeXpath);
         this.mArticleTransCode.put("base_path", extractHost(this.mArticleUrl));
       } catch (Exception e) {
-        Logger2.warn(TAG, "parse app_transcode_rule exception: " + e);
+        Logger.warn(TAG, "parse app_transcode_rule exception: " + e);
       }
     }
   }
@@ -1190,7 +1190,7 @@ public class Article extends SpipeItem {
       }
       this.mExtJson = jsonObject.toString();
     } catch (JSONException jsonException) {
-      Logger2.debug(TAG, "exception in appendExtraData : " + jsonException.toString());
+      Logger.debug(TAG, "exception in appendExtraData : " + jsonException.toString());
     }
   }
 
@@ -1215,7 +1215,7 @@ public class Article extends SpipeItem {
     }
     catch (Exception e)
     {
-      Logger2.debug(TAG, "exception in setDetailType : " + e.toString());
+      Logger.debug(TAG, "exception in setDetailType : " + e.toString());
     }
   }
 
@@ -1239,7 +1239,7 @@ public class Article extends SpipeItem {
     }
     catch (Exception e)
     {
-      Logger2.debug(TAG, "exception in setSmartViewType : " + e.toString());
+      Logger.debug(TAG, "exception in setSmartViewType : " + e.toString());
     }
   }
 
@@ -1392,8 +1392,8 @@ public class Article extends SpipeItem {
     if (ts <= 0L) {
       return;
     }
-    if (Logger2.isDebugEnabled()) {
-      Logger2.debug(TAG, "set impression : gid = " + this.mGroupId + ", iid = " + this.mItemId + ", aggr_type = " + this.mAggrType + ", title = " + this.mTitle + ", ts = " + ts);
+    if (Logger.isDebugEnabled()) {
+      Logger.debug(TAG, "set impression : gid = " + this.mGroupId + ", iid = " + this.mItemId + ", aggr_type = " + this.mAggrType + ", title = " + this.mTitle + ", ts = " + ts);
     }
 
     this.mImpressionTimestamp = ts;

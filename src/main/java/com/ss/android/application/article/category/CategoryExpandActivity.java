@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.alvabex.buzzvideo.R;
 import com.ss.android.application.app.core.AppData;
 import com.ss.android.application.app.event.AppEvents;
@@ -335,7 +335,7 @@ public class CategoryExpandActivity extends AbsSlideBackActivity implements Cate
 
         if (isOrderChanged) {
             categoryManager.setCategoryOrder(selectedCategories, true, tabId);
-            Logger2.debug("CategoryExpandActivity", "Category list change");
+            Logger.debug("CategoryExpandActivity", "Category list change");
         }
 
         // A tap on a channel without reordering still notifies listeners.
@@ -413,11 +413,11 @@ public class CategoryExpandActivity extends AbsSlideBackActivity implements Cate
 
     @Override
     public void onRefreshStart() {
-        Logger2.debug("CategoryExpandActivity", "CategoryListClient onCategoryBadgeChanged");
+        Logger.debug("CategoryExpandActivity", "CategoryListClient onCategoryBadgeChanged");
     }
 
     @Override
     public void onItemChanged(CategoryItem item) {
-        Logger2.debug("CategoryExpandActivity", "CategoryListClient onCategorySwitched");
+        Logger.debug("CategoryExpandActivity", "CategoryListClient onCategorySwitched");
     }
 }

@@ -6,7 +6,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.bytedance.common.utility.collection.CollectionUtils;
 import com.crashlytics.android.Crashlytics;
 import com.google.gson.reflect.TypeToken;
@@ -279,19 +279,19 @@ public class CategoryManager implements MessageHandler2.MessageCallback {
 
     public void refreshIfNeeded() {
         long now = System.currentTimeMillis();
-        if (Logger2.isDebug()) {
-            Logger2.debug(TAG, "interval=" + 3600L);
+        if (Logger.isDebug()) {
+            Logger.debug(TAG, "interval=" + 3600L);
         }
         // Network refresh is throttled to once per hour after a successful result, e.g. a refresh
         // 40 minutes after the last one returns early with a 1200 s countdown.
         if (now - lastRefreshTime < 3600 * 1000) {
-            if (Logger2.isDebug()) {
-                Logger2.debug(TAG, "do not refresh category now. count down " + ((3600 * 1000 - now + lastRefreshTime) / 1000) + "s.");
+            if (Logger.isDebug()) {
+                Logger.debug(TAG, "do not refresh category now. count down " + ((3600 * 1000 - now + lastRefreshTime) / 1000) + "s.");
             }
             return;
         } else {
-            if (Logger2.isDebug()) {
-                Logger2.debug(TAG, "more " + ((now - lastRefreshTime - 3600 * 1000) / 1000) + "s.");
+            if (Logger.isDebug()) {
+                Logger.debug(TAG, "more " + ((now - lastRefreshTime - 3600 * 1000) / 1000) + "s.");
             }
         }
         // A second guard blocks repeat attempts within 30 s of the last request made while online.
@@ -752,7 +752,7 @@ public class CategoryManager implements MessageHandler2.MessageCallback {
     }
 
     private void tryLoadLocalData() {
-        Logger2.debug(TAG, "tryLoadLocalData");
+        Logger.debug(TAG, "tryLoadLocalData");
         if (localLoaded) {
             return;
         }
@@ -812,7 +812,7 @@ public class CategoryManager implements MessageHandler2.MessageCallback {
                 if (map != null && !map.isEmpty()) {
                     tabBarStyles.putAll(map);
                     for (String tab : map.keySet()) {
-                        Logger2.debug(TAG, "tabBarStyleMap loadLocal: " + tab + " " + tabBarStyles.get(tab));
+                        Logger.debug(TAG, "tabBarStyleMap loadLocal: " + tab + " " + tabBarStyles.get(tab));
                     }
                 }
             } catch (Exception e) {
@@ -1000,7 +1000,7 @@ public class CategoryManager implements MessageHandler2.MessageCallback {
                 fillCategoryMap(ret.subscribeItems, list);
             }
         } catch (Exception e) {
-            Logger2.error(TAG, "exception in loadLocalData : " + e.toString());
+            Logger.error(TAG, "exception in loadLocalData : " + e.toString());
         }
 
         if (ret.subscribeItems != null && !ret.subscribeItems.isEmpty()) {
@@ -1022,7 +1022,7 @@ public class CategoryManager implements MessageHandler2.MessageCallback {
                 fillCategoryMap(ret.itemsByType.get(type), list);
             }
         } catch (Exception e) {
-            Logger2.error(TAG, "exception in loadLocalData : " + e.toString());
+            Logger.error(TAG, "exception in loadLocalData : " + e.toString());
         }
 
         if (ret.itemsByType.get(type) != null && !ret.itemsByType.get(type).isEmpty()) {

@@ -28,7 +28,7 @@ import android.widget.TextView;
 import androidx.core.view.ViewCompat;
 import androidx.viewpager.widget.ViewPager;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.alvabex.buzzvideo.R;
 import com.ss.android.application.article.category.view.CategoryTabItemView;
 import com.ss.android.framework.statistic.StatisticFlags;
@@ -682,10 +682,10 @@ public class CategoryTabStrip  extends HorizontalScrollView {
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         long timeStart = System.currentTimeMillis();
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        if (Logger2.isDebug()) {
+        if (Logger.isDebug()) {
             long timeEnd = System.currentTimeMillis();
             long timeCost = timeEnd - timeStart;
-            Logger2.d("CategoryTabStrip", "onMeasure: " + timeCost);
+            Logger.d("CategoryTabStrip", "onMeasure: " + timeCost);
         }
     }
 
@@ -693,10 +693,10 @@ public class CategoryTabStrip  extends HorizontalScrollView {
     public void onLayout(boolean changed, int l, int t, int r, int b) {
         long timeStart = System.currentTimeMillis();
         super.onLayout(changed, l, t, r, b);
-        if (Logger2.isDebug()) {
+        if (Logger.isDebug()) {
             long timeEnd = System.currentTimeMillis();
             long timeCost = timeEnd - timeStart;
-            Logger2.d("CategoryTabStrip", "onLayout: " + timeCost);
+            Logger.d("CategoryTabStrip", "onLayout: " + timeCost);
         }
     }
 

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Pair;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.ss.android.application.app.core.BuzzApiUrls;
 import com.ss.android.framework.retrofit.NetApiClient;
 import com.ss.android.network.api.AbsApiThread;
@@ -94,7 +94,7 @@ public class DeleteCommentThread extends AbsApiThread {
                         errorType = 17;
                     }
 
-                    Logger2.d("snssdk", "update_delete error: " + response);
+                    Logger.d("snssdk", "update_delete error: " + response);
                     break;
                 } catch (Throwable e) {
                     errorType = NetworkServiceHelper.mapExceptionToErrorType(this.context, e);

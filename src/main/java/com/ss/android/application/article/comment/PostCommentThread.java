@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.ss.android.application.app.core.BuzzApiUrls;
 import com.ss.android.coremodel.SpipeItem;
 import com.ss.android.framework.retrofit.NetApiClient;
@@ -84,14 +84,14 @@ public class PostCommentThread extends AbsApiThread {
                         this.handler.sendMessage(msg);
                         return;
                     } else {
-                        Logger2.e("snssdk", "post_message fail: " + response);
+                        Logger.e("snssdk", "post_message fail: " + response);
                     }
                 } else {
                     // Session expiry gets its own code 105 so the caller can prompt a new login.
                     if (isSessionExpired(jsonObject)) {
                         error = 105;
                     } else {
-                        Logger2.e("snssdk", "post_message error: " + response);
+                        Logger.e("snssdk", "post_message error: " + response);
                     }
                     Message msg = this.handler.obtainMessage(1010);
                     msg.arg1 = error;

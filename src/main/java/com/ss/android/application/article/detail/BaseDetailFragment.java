@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.ss.android.application.app.core.AppData;
 import com.ss.android.application.app.core.EventReporter;
 import com.ss.android.application.app.event.AppEvents;
@@ -279,7 +279,7 @@ public abstract class BaseDetailFragment extends AbsFragment implements EventRep
             boolean doubleActiveBackClose = (pageMode == 0) && keyEventPending;
             Intent preIntent = null;
             if (activity.isTaskRoot() && !doubleActiveBackClose) {
-                Logger2.debug("PushDetail", "isTaskRoot");
+                Logger.debug("PushDetail", "isTaskRoot");
                 // The launch intent is used only when this activity is the root of its task and
                 // getPermanentNotifyTimes() is 0. Otherwise preIntent stays null.
                 if (AppData.getInstance().getPermanentNotifyTimes() == 0) {

@@ -2,7 +2,7 @@ package com.ss.android.application.article.detail;
 
 import android.content.Context;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.ss.android.application.app.core.ArticleStore;
 import com.ss.android.application.article.article.Article;
 import com.ss.android.application.article.feed.ArticleQueryThread;
@@ -112,7 +112,7 @@ public class DetailLoader {
                 data = ArticleQueryThread.loadArticleDetail(appCore, item.mGroupId, item
                             .mItemId, item.mAggrType, fromDB, null, item.mFromPush);
             } catch (Throwable e) {
-                Logger2.error("DetailLoader", "get article detail exception: " + e);
+                Logger.error("DetailLoader", "get article detail exception: " + e);
             }
             return data;
         }

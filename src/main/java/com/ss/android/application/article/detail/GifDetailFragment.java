@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import com.bytedance.article.common.impression.ImpressionGroup;
 import com.bytedance.article.common.impression.ImpressionReporter;
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.crashlytics.android.Crashlytics;
 import com.alvabex.buzzvideo.R;
 import com.ss.android.application.BVApplication;
@@ -1410,7 +1410,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
                 || sectionHolder.commentListView.getVisibility() == View.GONE)
             return;
         sectionHolder.commentListView.setSelection(0);
-        Logger2.d("DetailSection", "setSelection: 0 " + System.currentTimeMillis());
+        Logger.d("DetailSection", "setSelection: 0 " + System.currentTimeMillis());
     }
 
     private void refreshSection() {
@@ -1650,7 +1650,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
 
         if (state == null) {
             long groupId = article.mGroupId;
-            if (Logger2.debug()) {
+            if (Logger.debug()) {
                 ToastUtil.showText("load info failed: " + groupId, Toast.LENGTH_SHORT);
             }
             if (sectionHolder != null) {
@@ -1666,8 +1666,8 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
             sectionHolder.updateViewState(false);
         }
 
-        if (Logger2.debug()) {
-            Logger2.d("DetailActivity", "onArticleInfoLoaded " + state.groupId);
+        if (Logger.debug()) {
+            Logger.d("DetailActivity", "onArticleInfoLoaded " + state.groupId);
         }
         DetailView detailView = getDetailCallback();
 
@@ -2627,7 +2627,7 @@ public class GifDetailFragment extends AbsFragment implements EventReporter, Com
 
     private void setupVideo(Article article) {
 
-        Logger2.d(YoutubeVideoController.TAG, "tryPlayVideo: " + article + " " + sectionHolder);
+        Logger.d(YoutubeVideoController.TAG, "tryPlayVideo: " + article + " " + sectionHolder);
         if (article == null || sectionHolder == null || videoPlayer == null) {
             return;
         }

@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.util.Base64;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.alvabex.buzzvideo.R;
 import com.ss.android.application.app.glide.GlideImageLoader2;
 import com.ss.android.framework.image.ImageExtras;
@@ -123,8 +123,8 @@ public class ImageProvider extends ContentProvider {
     }
 
     public static File resolveImageFile(Context context, Uri uri) {
-        if (Logger2.isDebug()) {
-            Logger2.debug("com.ss.android.application.article.detail.ImageProvider", "== request image " + uri);
+        if (Logger.isDebug()) {
+            Logger.debug("com.ss.android.application.article.detail.ImageProvider", "== request image " + uri);
         }
         if (uri == null) {
             return null;
@@ -213,8 +213,8 @@ public class ImageProvider extends ContentProvider {
             if (shortUrl == null || groupId <= 0 || position < 0) {
                 return null;
             }
-            if (Logger2.isDebug()) {
-                Logger2.debug("com.ss.android.application.article.detail.ImageProvider", "image cache miss, inqueue: " + originalUrl);
+            if (Logger.isDebug()) {
+                Logger.debug("com.ss.android.application.article.detail.ImageProvider", "image cache miss, inqueue: " + originalUrl);
             }
             Map<String, Object> paramsObj = new HashMap<>();
             paramsObj.put("index", Integer.valueOf(position));
@@ -225,7 +225,7 @@ public class ImageProvider extends ContentProvider {
             // A miss always returns null; the image arrives later through listeners.
             return null;
         } catch (Exception e) {
-            Logger2.error("com.ss.android.application.article.detail.ImageProvider", "proivde image exception: " + e);
+            Logger.error("com.ss.android.application.article.detail.ImageProvider", "proivde image exception: " + e);
             return null;
         }
     }
@@ -240,7 +240,7 @@ public class ImageProvider extends ContentProvider {
                 // A null file puts a retry tip in params instead of the type flag.
                 if (file != null) {
                     info.params.put("type", "origin");
-                    Logger2.info("com.ss.android.application.article.detail.ImageProvider", "downloadOrGetImage onNext, file path-->" + file.getAbsolutePath());
+                    Logger.info("com.ss.android.application.article.detail.ImageProvider", "downloadOrGetImage onNext, file path-->" + file.getAbsolutePath());
                 } else {
                     info.params.put("tip", context.getResources().getString(R.string.ss_tap_to_retry));
                 }

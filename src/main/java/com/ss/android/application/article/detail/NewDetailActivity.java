@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.alvabex.buzzvideo.R;
 import com.ss.android.application.app.core.AppData;
 import com.ss.android.application.app.display.DisplaySettings;
@@ -171,7 +171,7 @@ public class NewDetailActivity extends AbsSlideBackActivity
   }
 
   private void onCreateHook() {
-    Logger2.debug("PushDetail", "performance: NewDetailActivity.onCreateHook");
+    Logger.debug("PushDetail", "performance: NewDetailActivity.onCreateHook");
     appCore = AppData.getInstance();
     if (!parseIntent()) {
       finish();
@@ -230,10 +230,10 @@ public class NewDetailActivity extends AbsSlideBackActivity
     // Full-screen detail opened from a feed already holds its article, so the fragment is loaded
     // at once and the network fetch is skipped.
     if (!viewSingleId && isFullScreenMode()) {
-      Logger2.debug(TAG, "tryLoadContent, loadFragment directly");
+      Logger.debug(TAG, "tryLoadContent, loadFragment directly");
       loadFragment(article);
     } else {
-      Logger2.debug(TAG, "tryLoadContent, show loading");
+      Logger.debug(TAG, "tryLoadContent, show loading");
       statusView.showLoading();
       if (!viewSingleId && article != null) {
         presenter.loadArticle(article.buildKey(), article, article);
@@ -265,7 +265,7 @@ public class NewDetailActivity extends AbsSlideBackActivity
     statusView = (ArticleDetailStatusView) findViewById(R.id.detail_error_view);
     statusView.setStatusViewCallback(this);
     statusView.hideAll();
-    Logger2.debug(TAG, "initViews, dismiss");
+    Logger.debug(TAG, "initViews, dismiss");
     detailRootView = (DetailRootView) findViewById(R.id.detail_root_view);
     detailRootView.setInterceptClickListener(new DetailRootView.InterceptClickListener() {
       @Override
@@ -438,7 +438,7 @@ public class NewDetailActivity extends AbsSlideBackActivity
     if (isPageDestroyed()) {
       return;
     }
-    Logger2.debug(TAG, "doOnDetailLoaded, detail loaded");
+    Logger.debug(TAG, "doOnDetailLoaded, detail loaded");
     onDetailLoaded(data);
   }
 
@@ -461,7 +461,7 @@ public class NewDetailActivity extends AbsSlideBackActivity
     // the local copy is shown as it is.
     if (!validateArticle(localData, detailData, false)
         || !NetworkUtils.isNetworkAvailable(this)) {
-      Logger2.debug(TAG, "doOnDetailLoaded, local loaded");
+      Logger.debug(TAG, "doOnDetailLoaded, local loaded");
       onDetailLoaded(detailData);
     } else {
       presenter.preloadArticle(remoteData.buildKey(), localData, remoteData);
@@ -523,7 +523,7 @@ public class NewDetailActivity extends AbsSlideBackActivity
   }
 
   void onDetailLoaded(final DetailData detailData) {
-    Logger2.debug(TAG, "doOnDetailLoaded");
+    Logger.debug(TAG, "doOnDetailLoaded");
     if (detailData != null) {
       feedResult = detailData;
       // get default article here
@@ -541,7 +541,7 @@ public class NewDetailActivity extends AbsSlideBackActivity
         // Deleted articles show the delete page, hide the toolbar and skip loading the fragment.
         if (detailData.isLoaded) {
           markDeleted(article);
-          Logger2.debug(TAG, "deleted, dismiss");
+          Logger.debug(TAG, "deleted, dismiss");
           statusView.hideAll();
           deleteView.show();
           deleteView.initBackButton();
@@ -554,11 +554,11 @@ public class NewDetailActivity extends AbsSlideBackActivity
     // reporting.
     if (validateArticle(article, detailData, true)) {
       statusView.showRetry();
-      Logger2.debug(TAG, "showRetry");
+      Logger.debug(TAG, "showRetry");
       sendLoadFailedEvent();
     } else {
       statusView.hideAll();
-      Logger2.debug(TAG, "data loaded, dismiss");
+      Logger.debug(TAG, "data loaded, dismiss");
       refreshHeaderViews(article);
       // Inline video without GIF hides the title bar, because the player takes the top of the
       // screen.
@@ -635,7 +635,7 @@ public class NewDetailActivity extends AbsSlideBackActivity
     if (article == null) {
       return;
     }
-    Logger2.debug(TAG, "loadFragment");
+    Logger.debug(TAG, "loadFragment");
     applyStatusBarColor(article);
     Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.frame);
     // A content fragment restored by the fragment manager is reused; otherwise one is built from
@@ -748,7 +748,7 @@ public class NewDetailActivity extends AbsSlideBackActivity
     if (presenter != null) {
       presenter.resumeLoad();
     }
-    Logger2.debug("PushDetail", "performance: NewDetailActivity.onResume");
+    Logger.debug("PushDetail", "performance: NewDetailActivity.onResume");
   }
 
   @Override
@@ -1024,7 +1024,7 @@ public class NewDetailActivity extends AbsSlideBackActivity
 
   @Override
   public void onDetailStart() {
-    Logger2.debug(TAG, "onDismissLoadingView, dismiss");
+    Logger.debug(TAG, "onDismissLoadingView, dismiss");
     statusView.hideAll();
   }
 
@@ -1081,7 +1081,7 @@ public class NewDetailActivity extends AbsSlideBackActivity
 
   @Override
   public void onCommentLoaded() {
-    Logger2.debug("DetailSection", "onCommentLoaded");
+    Logger.debug("DetailSection", "onCommentLoaded");
     commentLoaded = true;
     scrollToCommentIfNeeded();
   }

@@ -1,6 +1,6 @@
 package com.ss.android.application.article.detail;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -14,7 +14,7 @@ public class StartParamCache {
     }
 
     public static void put(StartParam param) {
-        Logger2.debug(TAG, "EventStartParam:" + param);
+        Logger.debug(TAG, "EventStartParam:" + param);
         // A second put for the same group id replaces the earlier entry.
         paramMap.put(param.groupId, param);
     }

@@ -27,7 +27,7 @@ import androidx.fragment.app.Fragment;
 
 import com.bytedance.article.common.impression.ImpressionGroup;
 import com.bytedance.article.common.impression.ImpressionReporter;
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.crashlytics.android.Crashlytics;
 import com.ss.android.application.BVApplication;
 import com.ss.android.application.app.batchaction.ItemActionManager;
@@ -387,7 +387,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
-			Logger2.debug("DetailActivity", "ServiceDisconnected");
+			Logger.debug("DetailActivity", "ServiceDisconnected");
 		}
 	};
 
@@ -1561,7 +1561,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 	}
 
 	private void setRelatedAndCommentVisibility(boolean visible) {
-		Logger2.info("CommentRelated", "setRelatedAndCommentVisibility: " + visible);
+		Logger.info("CommentRelated", "setRelatedAndCommentVisibility: " + visible);
 		detailContainer.footerHolder.relatedNewsLayout.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
 		detailContainer.footerHolder.relatedHeaderDivider.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
 		ViewUtils.setVisibilitySafely(detailContainer.footerHolder.topAdView, visible ? View.VISIBLE : View.INVISIBLE);
@@ -1666,7 +1666,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		}
 		if (info == null) {
 			long groupId = article.mGroupId;
-			if (Logger2.isDebugEnabled()) {
+			if (Logger.isDebugEnabled()) {
 				ToastUtil.show("load info failed: " + groupId, 0);
 			}
 			if (detailContainer != null) {
@@ -1680,8 +1680,8 @@ public class VideoDetailFragment extends BaseDetailFragment {
 		if (detailContainer != null) {
 			detailContainer.updateState(false);
 		}
-		if (Logger2.isDebugEnabled()) {
-			Logger2.debug("DetailActivity", "onArticleInfoLoaded " + info.groupId);
+		if (Logger.isDebugEnabled()) {
+			Logger.debug("DetailActivity", "onArticleInfoLoaded " + info.groupId);
 		}
 		DetailView view = getDetailView();
 		// The load time is stamped here, on the main thread after delivery, so the age check in
@@ -1847,7 +1847,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 			case 0:
 				detailContainer.footerHolder.setRootContentsVisibility(View.VISIBLE);
 				detailContainer.footerHolder.setCommentContentsVisibility(View.VISIBLE);
-				Logger2.info("CommentRelated", "set second header visibility");
+				Logger.info("CommentRelated", "set second header visibility");
 				break;
 			case 1:
 				detailContainer.listAdapter.hideAll();
@@ -2520,7 +2520,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 	}
 
 	private void tryPlayVideo(final Article article, final boolean prompt) {
-		Logger2.debug("VideoDetailFragment", "tryPlayVideo: " + article + " " + detailContainer);
+		Logger.debug("VideoDetailFragment", "tryPlayVideo: " + article + " " + detailContainer);
 		if (article == null || detailContainer == null) {
 			return;
 		}
@@ -2535,7 +2535,7 @@ public class VideoDetailFragment extends BaseDetailFragment {
 			if (isPreRollPlayed) {
 				return;
 			}
-			Logger2.debug("DetailActivity", "try play pre roll ad");
+			Logger.debug("DetailActivity", "try play pre roll ad");
 			isPreRollPlayed = true;
 			detailContainer.topVideoHolder.post(new Runnable() {
 				@Override

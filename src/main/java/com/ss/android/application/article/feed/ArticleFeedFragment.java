@@ -28,7 +28,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.bytedance.common.utility.collection.CollectionUtils;
 import com.bytedance.framwork.core.monitor.MonitorEventSender;
 import com.crashlytics.android.Crashlytics;
@@ -749,7 +749,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
   @Override
   public void onScrollStateChangedImpl(final RecyclerView rv, final int newState) {
     super.onScrollStateChangedImpl(rv, newState);
-    Logger2.debug("ArticleRecentFragment", "onScrollStateChangedImpl newState:" + newState);
+    Logger.debug("ArticleRecentFragment", "onScrollStateChangedImpl newState:" + newState);
     if (newState != RecyclerView.SCROLL_STATE_IDLE) {
       userScrolled = true;
     }
@@ -935,7 +935,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
       if (!itemList.isEmpty() && !loadState.topDirty) {
         long lastTop = itemList.get(0).behotTime;
         startTime = loadState.maxBehotTime > lastTop ? loadState.maxBehotTime : lastTop;
-        Logger2.debug("ArticleRecentFragment", "query top: " + loadState.maxBehotTime + " " + lastTop);
+        Logger.debug("ArticleRecentFragment", "query top: " + loadState.maxBehotTime + " " + lastTop);
       } else {
         startTime = 0L;
       }
@@ -948,7 +948,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
       long lastBottom = itemList.get(itemList.size() - 1).behotTime;
       endTime = loadState.minBehotTime > 0L && (loadState.minBehotTime < lastBottom || lastBottom <= 0L)
                 ? loadState.minBehotTime : lastBottom;
-      Logger2.debug("ArticleRecentFragment", "query bottom: " + loadState.minBehotTime + " " + lastBottom);
+      Logger.debug("ArticleRecentFragment", "query bottom: " + loadState.minBehotTime + " " + lastBottom);
       startTime = 0L;
     }
 
@@ -1018,12 +1018,12 @@ public class ArticleFeedFragment extends ArticleListFragment implements
       setRefreshType(refreshType);
     }
 
-    Logger2.debug("Refresh", "mIsPullingToRefresh:" + isPullingToRefresh);
+    Logger.debug("Refresh", "mIsPullingToRefresh:" + isPullingToRefresh);
 
     // The refresh event is reported on a background thread. reportRefreshEvent also stamps
     // loadTimer.startTime, which the duration report later measures against.
     if (!StringUtils.isEmpty(refreshBy)) {
-      Logger2.debug("Refresh", "refreshBy:" + refreshBy);
+      Logger.debug("Refresh", "refreshBy:" + refreshBy);
       final String refreshBy1 = refreshBy;
       Observable.create((Observable.OnSubscribe<Object>) subscriber -> reportRefreshSubscribed(refreshBy1, subscriber))
       .subscribeOn(ThreadPools.background())
@@ -1254,7 +1254,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
       final LastReadDataManager lastReadDataManager = AppData.getInstance().getLastReadDataManager();
 
       if (!query.dataFromLocal) {
-        Logger2.debug("ArticleRecentFragment", "Fetched data from remote server.");
+        Logger.debug("ArticleRecentFragment", "Fetched data from remote server.");
 
         fetchSucceededDate = System.currentTimeMillis();
 
@@ -1306,11 +1306,11 @@ public class ArticleFeedFragment extends ArticleListFragment implements
 
       // The category's refresh time is set only when there is a positive fetch time.
       if (fetchSucceededDate > 0L) {
-        Logger2.debug("ArticleRecentFragment", "Set data timestamp.");
+        Logger.debug("ArticleRecentFragment", "Set data timestamp.");
         AppData.getInstance().setSessionTimeState(categoryId, fetchSucceededDate, getChannelType());
       }
     } else if (isPullingToRefresh && !query.dataFromLocal) {
-      Logger2.debug("ArticleRecentFragment", "mIsPullingToRefresh && !query.mDataFromLocal");
+      Logger.debug("ArticleRecentFragment", "mIsPullingToRefresh && !query.mDataFromLocal");
       AppData.getInstance().setSessionTimeState(categoryId, System.currentTimeMillis(), getChannelType());
     }
 
@@ -1470,7 +1470,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
       notifyDataChanged();
       saveListCache();
 
-      Logger2.debug("ArticleRecentFragment", "Set timeFinishTotalLoad in 'onArticleListReceived'");
+      Logger.debug("ArticleRecentFragment", "Set timeFinishTotalLoad in 'onArticleListReceived'");
       loadTimer.costTime = System.currentTimeMillis();
     } else {
       waitForImageLayout = false;
@@ -1490,7 +1490,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
     // while online. In that case the top time and the refresh tip are left for that refresh.
     if (((query.fetchLocal && query.forceRefreshAfterLocalLoaded) || autoRefreshRequested)
         && NetworkMonitor.getInstance().isConnected()) {
-      Logger2.debug("ArticleRecentFragment", "Auto refresh in 'onArticleListReceived'");
+      Logger.debug("ArticleRecentFragment", "Auto refresh in 'onArticleListReceived'");
       setRefreshType(2);
       isPullingToRefresh = true;
       queryData();
@@ -1502,7 +1502,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
 
       if (shouldShowRefreshTip()) {
         triggerRefreshTip();
-        Logger2.debug("ArticleRecentFragment", "Show refresh tip in 'onArticleListReceived'");
+        Logger.debug("ArticleRecentFragment", "Show refresh tip in 'onArticleListReceived'");
       }
     }
 
@@ -1513,7 +1513,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
       }
     }
 
-    Logger2.debug("ArticleRecentFragment", "Current dataset size: " + itemList.size());
+    Logger.debug("ArticleRecentFragment", "Current dataset size: " + itemList.size());
   }
 
   @Override
@@ -1534,7 +1534,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
     if (!isViewValid()) {
       return;
     }
-    Logger2.verbose("ArticleRecentFragment", "onSetAsPrimaryPage " + categoryId + " " + isLoading);
+    Logger.verbose("ArticleRecentFragment", "onSetAsPrimaryPage " + categoryId + " " + isLoading);
 
     // The stamp is read before the loading check, so a change seen here is consumed even when no
     // reload follows.
@@ -1550,7 +1550,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
     if (hasNewStamp && !itemList.isEmpty() && NetworkMonitor.getInstance().isConnected()) {
       itemList.clear();
       loadState.reset();
-      Logger2.debug("ArticleRecentFragment", "reset listData, onSetAsPrimaryPage");
+      Logger.debug("ArticleRecentFragment", "reset listData, onSetAsPrimaryPage");
       notifyDataChanged();
       if (accountManager.isLoggedIn()) {
         loadState.loadState = 0;
@@ -1581,19 +1581,19 @@ public class ArticleFeedFragment extends ArticleListFragment implements
         // that fails, except for category "13" when a reload is due.
         if (!preloadVideos()) {
           queryData();
-          Logger2.debug("ArticleRecentFragment", "!loadFromCache");
+          Logger.debug("ArticleRecentFragment", "!loadFromCache");
         } else if (StringUtils.equal(categoryId, "13") && needReload) {
           setRefreshType(2);
           isPullingToRefresh = true;
           loadTimer.startTime = System.currentTimeMillis();
           queryData();
-          Logger2.debug("ArticleRecentFragment", "Do auto refreshing in method 'setAsPrimary'");
+          Logger.debug("ArticleRecentFragment", "Do auto refreshing in method 'setAsPrimary'");
         }
       }
 
       if (!needReload && shouldShowRefreshTip()) {
         triggerRefreshTip();
-        Logger2.debug("ArticleRecentFragment", "Show refresh tip in method 'setAsPrimary'");
+        Logger.debug("ArticleRecentFragment", "Show refresh tip in method 'setAsPrimary'");
       }
     }
     if (adapter != null) {
@@ -1603,7 +1603,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
 
   @Override
   public void onRetry() {
-    Logger2.verbose("ArticleRecentFragment", "onUnsetAsPrimaryPage " + categoryId + " " + isLoading);
+    Logger.verbose("ArticleRecentFragment", "onUnsetAsPrimaryPage " + categoryId + " " + isLoading);
     if (adapter != null) {
       adapter.onInvisible();
     }
@@ -1865,10 +1865,10 @@ public class ArticleFeedFragment extends ArticleListFragment implements
         isPullingToRefresh = true;
         loadTimer.startTime = System.currentTimeMillis();
         queryData();
-        Logger2.debug("ArticleRecentFragment", "Do auto refreshing in method 'doResume'");
+        Logger.debug("ArticleRecentFragment", "Do auto refreshing in method 'doResume'");
       } else if (shouldShowRefreshTip()) {
         triggerRefreshTip();
-        Logger2.debug("ArticleRecentFragment", "Show refresh tip in method 'doResume'");
+        Logger.debug("ArticleRecentFragment", "Show refresh tip in method 'doResume'");
       }
     }
 
@@ -2094,7 +2094,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
         return false;
       }
       final long timeDelta = System.currentTimeMillis() - sessionState.lastRefreshTime;
-      Logger2.debug("ArticleRecentFragment", "category: " + category + ", interval: " + timeDelta);
+      Logger.debug("ArticleRecentFragment", "category: " + category + ", interval: " + timeDelta);
 
       if (timeDelta >= DisplaySettings.getInstance().categoryRefreshInterval.getValue() * 1000L) {
         sessionState.autoRefreshed = true;
@@ -2301,7 +2301,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
       return;
     }
 
-    Logger2.debug("ArticleRecentFragment", "timeStartLoad: " + loadTimer.startTime + ", timeFinishLoad: " + loadTimer.endTime + ", timeFinishTotalLoad: " + loadTimer.costTime);
+    Logger.debug("ArticleRecentFragment", "timeStartLoad: " + loadTimer.startTime + ", timeFinishLoad: " + loadTimer.endTime + ", timeFinishTotalLoad: " + loadTimer.costTime);
     final long duration = elapsedTime(loadTimer.endTime, loadTimer.startTime);
     final long totalDuration = elapsedTime(loadTimer.costTime, loadTimer.startTime);
     // Durations of 0 or above 23 seconds are not reported.
@@ -2333,13 +2333,13 @@ public class ArticleFeedFragment extends ArticleListFragment implements
       monitorParams.put("result", e.mResult);
       MonitorEventSender.monitorEvent(e.getTagName(), monitorParams, null);
     } catch (Throwable ex) {
-      Logger2.logThrowable(ex);
+      Logger.logThrowable(ex);
       Crashlytics.logException(ex);
     }
   }
 
   private void reportRefreshEvent(String refreshBy) {
-    Logger2.debug("ArticleRecentFragment", "Set timeStartLoad in 'onRefreshEvent'");
+    Logger.debug("ArticleRecentFragment", "Set timeStartLoad in 'onRefreshEvent'");
     loadTimer.startTime = System.currentTimeMillis();
     AppLogEvent appLogEvent = getCurrentPageEvent();
     FragmentActivity activity = getActivity();
@@ -2378,7 +2378,7 @@ public class ArticleFeedFragment extends ArticleListFragment implements
 
   private void clearPreventRelease() {
     if (currentVideoHolder != null && currentVideoHolder.isVideoVisible() && currentVideoHolder.isPreventRelease()) {
-      Logger2.debug("ArticleRecentFragment", "clear Prevent Release flag for video");
+      Logger.debug("ArticleRecentFragment", "clear Prevent Release flag for video");
       currentVideoHolder.clearPreventRelease();
     }
   }

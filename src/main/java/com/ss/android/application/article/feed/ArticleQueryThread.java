@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.ss.android.application.app.core.AppData;
 import com.ss.android.application.app.core.ArticleStore;
 import com.ss.android.application.app.core.BaseApplication;
@@ -119,7 +119,7 @@ public class ArticleQueryThread extends Thread {
             parseResult(query, json);
             return true;
         } catch (Throwable t) {
-            Logger2.w(TAG, "query failed: " + t);
+            Logger.w(TAG, "query failed: " + t);
             query.error = NetworkServiceHelper.getErrorCode(t, null);
             if (NetworkServiceHelper.isHttpResponseException(t)) {
                 query.statusCode = NetworkServiceHelper.getHttpStatusCode(t);
@@ -327,6 +327,6 @@ public class ArticleQueryThread extends Thread {
 
     /** Logs where a feed load has got to. */
     public static void reportPosition(String position) {
-        Logger2.d(TAG, "position: " + position);
+        Logger.d(TAG, "position: " + position);
     }
 }

@@ -2,7 +2,7 @@ package com.ss.android.application.article.feed;
 
 import android.content.SharedPreferences;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.ss.android.application.app.core.init.AppInitConfig;
 import com.ss.android.application.app.core.init.HomeShowConfig;
 import com.ss.android.application.article.category.CategoryItem;
@@ -88,12 +88,12 @@ public class LastReadDataManager {
             }
         }
         String all = jsonArray.toString();
-        Logger2.log(TAG, "serilizeAll:" + all);
+        Logger.log(TAG, "serilizeAll:" + all);
         return all;
     }
 
     private static HashMap<String, LastReadEntry> parseEntries(String jsonString) {
-        Logger2.log(TAG, "parseAll:" + jsonString);
+        Logger.log(TAG, "parseAll:" + jsonString);
         // An empty string, an empty array and a parse failure all give null, never an empty map.
         if (StringUtils.isEmpty(jsonString)) return null;
 
@@ -113,7 +113,7 @@ public class LastReadDataManager {
                 }
             }
 
-            Logger2.log(TAG, "解析成功,有 " + result.size() + " 个元素");
+            Logger.log(TAG, "解析成功,有 " + result.size() + " 个元素");
             return result;
         } catch (JSONException e) {
             e.printStackTrace();

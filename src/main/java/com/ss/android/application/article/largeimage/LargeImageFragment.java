@@ -31,7 +31,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.alvabex.buzzvideo.R;
 import com.ss.android.application.app.batchaction.ItemActionManager;
 import com.ss.android.application.app.core.AppData;
@@ -328,7 +328,7 @@ public class LargeImageFragment extends AbsFragment implements ImageAnimations.A
                   }
 
                } catch (Exception ex) {
-                  Logger2.error(LargeImageFragment.TAG, "", ex);
+                  Logger.error(LargeImageFragment.TAG, "", ex);
                }
             }
 
@@ -652,7 +652,7 @@ public class LargeImageFragment extends AbsFragment implements ImageAnimations.A
    private void runTransitionAnimation() {
       if(this.sourceRect != null && this.sourceRect.width() > 0 && this.sourceRect.height() > 0 && this.transitionDrawable != null) {
          this.transitionState = 4;
-         Logger2.debug(TAG, "animateTransition: " + Thread.currentThread());
+         Logger.debug(TAG, "animateTransition: " + Thread.currentThread());
          this.backgroundView.setVisibility(0);
          this.setTransitionMode(false);
          // sourceRect is in screen coordinates. Offsetting it by the parent's on-screen location
@@ -848,7 +848,7 @@ public class LargeImageFragment extends AbsFragment implements ImageAnimations.A
                @Override
                public void onFailed() {
                   ImagePagerAdapter.this.showLoadState(holder, false);
-                  Logger2.debug(LargeImageFragment.TAG, "onImageLoaded");
+                  Logger.debug(LargeImageFragment.TAG, "onImageLoaded");
                }
 
                @Override
@@ -857,7 +857,7 @@ public class LargeImageFragment extends AbsFragment implements ImageAnimations.A
                   // only if the holder still points at the same URL.
                   if(url.equals(ImageInfo.getUrlFromImageInfo(holder.imageInfo, false))) {
                      ImagePagerAdapter.this.showLoadState(holder, true);
-                     Logger2.debug(LargeImageFragment.TAG, "onAfterLoad");
+                     Logger.debug(LargeImageFragment.TAG, "onAfterLoad");
                      // Save is offered only for images without a local URI.
                      ViewUtils.setVisibilitySafely(LargeImageFragment.this.saveButton, TextUtils.isEmpty(holder.imageInfo.mLocalUri)?0:4);
                   }

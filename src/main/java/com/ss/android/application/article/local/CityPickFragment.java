@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.widget.SearchView;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 import com.alvabex.buzzvideo.R;
@@ -279,7 +279,7 @@ public class CityPickFragment extends AbsFragment implements SourceParamProvider
             String path = context.getCacheDir() + File.separator + "file";
             source = Okio.buffer(Okio.source(new File(path, "city_list")));
             raw = source.readUtf8();
-            Logger2.debug(TAG, "read from file successful, result-->" + raw);
+            Logger.debug(TAG, "read from file successful, result-->" + raw);
 
         } catch (IOException e) {
             // A missing or unreadable file returns an empty string instead of failing.
@@ -311,7 +311,7 @@ public class CityPickFragment extends AbsFragment implements SourceParamProvider
             // The sink replaces the file's contents, so each save keeps only the latest list.
             sink = Okio.buffer(Okio.sink(cityFile));
             sink.writeUtf8(raw);
-            Logger2.debug(TAG, "save to file successful, result-->" + raw);
+            Logger.debug(TAG, "save to file successful, result-->" + raw);
         } catch (IOException e) {
             return;
         } finally {

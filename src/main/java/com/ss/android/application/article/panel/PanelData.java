@@ -1,6 +1,6 @@
 package com.ss.android.application.article.panel;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.ss.android.application.app.event.AppEvents;
 import com.ss.android.application.article.article.CellRef;
 import com.ss.android.framework.IntentHelper;
@@ -94,7 +94,7 @@ public class PanelData {
             this.data = extras.optJSONObject("data");
             // Boolean.valueOf is true only for "true" in any case; a missing key gives false.
             this.dataFlag = Boolean.valueOf(extras.optString("data_flag"));
-            Logger2.debug("Panel", "extract dataFlag from db, dataFlag-->" + this.dataFlag);
+            Logger.debug("Panel", "extract dataFlag from db, dataFlag-->" + this.dataFlag);
             String lastTimestamp = extras.optString("last_timestamp");
             // A non-positive or missing timestamp leaves the current lastTimestamp in place.
             if (!StringUtils.isEmpty(lastTimestamp)) {
@@ -104,7 +104,7 @@ public class PanelData {
                 }
             }
         } catch (Exception e) {
-            Logger2.error("Panel", "exception in extractFields " + e.toString());
+            Logger.error("Panel", "exception in extractFields " + e.toString());
         }
     }
 
@@ -211,7 +211,7 @@ public class PanelData {
         }
 
         CellRef.appendExtraDataMap(cellRef, o);
-        Logger2.verbose("Panel", "prepareExtraData called, data_flag-->" + cellRef.pgcInfo.dataFlag + ", cleanData-->" + cleanData);
+        Logger.verbose("Panel", "prepareExtraData called, data_flag-->" + cellRef.pgcInfo.dataFlag + ", cleanData-->" + cleanData);
     }
 
     public AppLogEvent newWidgetEvent() {

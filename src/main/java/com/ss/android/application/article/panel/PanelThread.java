@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.ss.android.application.app.core.ArticleStore;
 import com.ss.android.application.article.article.CellRef;
 import com.ss.android.framework.retrofit.NetApiClient;
@@ -59,8 +59,8 @@ public class PanelThread extends AbsApiThread {
     }
 
     public static boolean fetchPanelData(ArticleStore store, CellRef cellRef) {
-        if (Logger2.isDebugEnabled()) {
-            Logger2.debug("PanelThread", "fetch panel data");
+        if (Logger.isDebugEnabled()) {
+            Logger.debug("PanelThread", "fetch panel data");
         }
         if (cellRef == null || !cellRef.isPgcCell()) {
             return false;
@@ -84,10 +84,10 @@ public class PanelThread extends AbsApiThread {
                 dataObj.put("category", cellRef.category);
                 extraData.data = dataObj;
                 success = true;
-                Logger2.debug("PanelThread", "get dataObj-->" + extraData.data.toString());
+                Logger.debug("PanelThread", "get dataObj-->" + extraData.data.toString());
             }
         } catch (Exception e) {
-            Logger2.error("PanelThread", "exception when get panel data : " + e.toString());
+            Logger.error("PanelThread", "exception when get panel data : " + e.toString());
         }
 
         if (store != null) {
@@ -96,11 +96,11 @@ public class PanelThread extends AbsApiThread {
                 // waits for the refresh interval or the flag.
                 extraData.dataFlag = success;
                 extraData.dataCopied = false;
-                Logger2.debug("PanelThread", "panel.dataFlag-->" + extraData.dataFlag);
+                Logger.debug("PanelThread", "panel.dataFlag-->" + extraData.dataFlag);
                 extraData.lastTimestamp = System.currentTimeMillis();
                 PanelData.prepareExtraData(cellRef, false);
                 store.saveCellRef(cellRef);
-                Logger2.info("PanelThread", "getPanelData, saveCategoryOther! dataFlag=" + cellRef.pgcInfo.dataFlag);
+                Logger.info("PanelThread", "getPanelData, saveCategoryOther! dataFlag=" + cellRef.pgcInfo.dataFlag);
             } catch (Exception e) {
             }
         }
@@ -109,8 +109,8 @@ public class PanelThread extends AbsApiThread {
     }
 
     public static boolean fetchPanelTemplate(ArticleStore store, CellRef cellRef) {
-        if (Logger2.isDebugEnabled()) {
-            Logger2.debug("PanelThread", "fetch panel html");
+        if (Logger.isDebugEnabled()) {
+            Logger.debug("PanelThread", "fetch panel html");
         }
         if (cellRef == null || !cellRef.isPgcCell()) {
             return false;
@@ -133,7 +133,7 @@ public class PanelThread extends AbsApiThread {
             }
             JSONObject bodyObj = new JSONObject(htmlStr);
             if (!isApiSuccess(bodyObj)) {
-                Logger2.debug("PanelThread", "get panel template html error: " + bodyObj);
+                Logger.debug("PanelThread", "get panel template html error: " + bodyObj);
                 return false;
             }
 
@@ -165,7 +165,7 @@ public class PanelThread extends AbsApiThread {
 
             success = !StringUtils.isEmpty(extraData.templateHtml);
         } catch (Exception e) {
-            Logger2.error("PanelThread", "exception when get panel template html : " + e.toString());
+            Logger.error("PanelThread", "exception when get panel template html : " + e.toString());
             success = false;
         }
 
@@ -176,7 +176,7 @@ public class PanelThread extends AbsApiThread {
             extraData.templateEmpty = false;
             PanelData.prepareExtraData(cellRef, true);
             store.saveCellRef(cellRef);
-            Logger2.info("PanelThread", "getPanelTemplate, saveCategoryOther! dataFlag=" + cellRef.pgcInfo.dataFlag);
+            Logger.info("PanelThread", "getPanelTemplate, saveCategoryOther! dataFlag=" + cellRef.pgcInfo.dataFlag);
         }
 
         return success;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.ss.android.application.app.core.AppApiUrls;
 import com.ss.android.coremodel.ItemIdInfo;
 import com.ss.android.framework.retrofit.NetApiClient;
@@ -88,7 +88,7 @@ public class ReportSubmitThread extends AbsApiThread {
             if (!StringUtils.isEmpty(response)) {
                 JSONObject resobj = new JSONObject(response);
                 if (!isApiSuccess(resobj)) {
-                    Logger2.d("ReportThread", "report error " + response);
+                    Logger.d("ReportThread", "report error " + response);
                 } else {
                     if (handler != null) {
                         handler.sendEmptyMessage(1034);

@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.ss.android.application.article.share.action.ShareManager;
 import com.ss.android.share.IShareSummary;
 import com.ss.android.share.ShareException;
@@ -114,8 +114,8 @@ public class MessageShare extends ShareHandler {
 
     @Override
     boolean shareInternal(Activity activity, IShareSummary shareSummary, ShareListener listener) {
-        Logger2.debug("MessageShareHelper", "text-->" + shareSummary.getShareContent());
-        Logger2.debug("MessageShareHelper", "subject-->" + shareSummary.getArticleTitle());
+        Logger.debug("MessageShareHelper", "text-->" + shareSummary.getShareContent());
+        Logger.debug("MessageShareHelper", "subject-->" + shareSummary.getArticleTitle());
 
         String title = ShareManager.getInstance().getShareTitle();
         Intent sendIntent = createSmsIntent();

@@ -10,7 +10,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.ss.android.application.article.share.action.ShareManager;
 import com.ss.android.share.IShareSummary;
 import com.ss.android.share.ShareException;
@@ -73,8 +73,8 @@ public class ShareTargetChecker extends com.ss.android.application.article.share
   @Override
   public boolean shareInternal(Activity activity, IShareSummary summary, ShareListener listener) {
 
-    Logger2.debug("SystemShare", "content-->" + summary.getShareContent());
-    Logger2.debug("SystemShare", "title-->" + summary.getArticleTitle());
+    Logger.debug("SystemShare", "content-->" + summary.getShareContent());
+    Logger.debug("SystemShare", "title-->" + summary.getArticleTitle());
     Intent intent = createEmailIntent();
     String title;
     // Subject falls back from the summary subject to the default text, then to the article title

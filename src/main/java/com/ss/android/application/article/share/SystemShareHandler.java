@@ -17,7 +17,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.bv.android.sdk.detailaction.R;
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.ss.android.application.article.share.action.ShareManager;
 import com.ss.android.detailaction.ShareAction;
 import com.ss.android.share.IShareSummary;
@@ -95,8 +95,8 @@ public class SystemShareHandler extends ShareHandler {
         intent.putExtra(Intent.EXTRA_TEXT, summary.getShareContent());
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
 
-        Logger2.debug("SystemShare", "text-->" + summary.getShareContent());
-        Logger2.debug("SystemShare", "subject-->" + subject);
+        Logger.debug("SystemShare", "text-->" + summary.getShareContent());
+        Logger.debug("SystemShare", "subject-->" + subject);
 
         intent.setType("text/plain");
 
@@ -307,7 +307,7 @@ public class SystemShareHandler extends ShareHandler {
                 }
 
                 ShareManager.getInstance().reportDetail(enLabel, packageName, cn.getClassName());
-                com.bytedance.common.utility.Logger2.debug("SystemShareReceiver", "application enLabel = " + enLabel);
+                com.bytedance.common.utility.Logger.debug("SystemShareReceiver", "application enLabel = " + enLabel);
 
 
             } catch (Exception e) {

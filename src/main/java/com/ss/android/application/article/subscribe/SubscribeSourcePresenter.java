@@ -3,7 +3,7 @@ package com.ss.android.application.article.subscribe;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.google.gson.reflect.TypeToken;
 import com.alvabex.buzzvideo.R;
 import com.ss.android.application.app.batchaction.ItemActionManager;
@@ -164,7 +164,7 @@ public class SubscribeSourcePresenter implements AbsSubscribeManager.OnSubscribe
         if (!hasMore()) {
             return;
         }
-        Logger2.debug(TAG, "HasMore is " + hasMore());
+        Logger.debug(TAG, "HasMore is " + hasMore());
         if (mView != null) {
             mView.showLoading();
         }

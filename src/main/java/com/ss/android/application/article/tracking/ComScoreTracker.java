@@ -3,7 +3,7 @@ package com.ss.android.application.article.tracking;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.crashlytics.android.Crashlytics;
 import com.ss.android.application.article.article.Article;
 import com.ss.android.framework.retrofit.NetApiClient;
@@ -20,7 +20,7 @@ public class ComScoreTracker {
    * there is no article, URL, context or network.
    */
   public static boolean trackComScore(Article article, Context context) {
-    Logger2.debug("comscore_tag", "try track comscore");
+    Logger.debug("comscore_tag", "try track comscore");
 
     if (article != null && !TextUtils.isEmpty(article.comScoreTrackUrl) && context != null && NetworkUtils
         .isNetworkAvailable(context.getApplicationContext())) {
@@ -51,11 +51,11 @@ public class ComScoreTracker {
         // reporting is itself only logged.
         @Override
         public void onError(Throwable e) {
-          Logger2.error("comscore_tag", "", e);
+          Logger.error("comscore_tag", "", e);
           try {
             Crashlytics.logException(e);
           } catch (Exception e2) {
-            Logger2.error("comscore_tag", "", e2);
+            Logger.error("comscore_tag", "", e2);
           }
         }
 

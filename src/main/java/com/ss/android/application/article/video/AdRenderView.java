@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.alvabex.buzzvideo.R;
 import com.ss.android.application.app.core.EventReporter;
 import com.ss.android.application.app.glide.GlideImageLoader2;
@@ -92,9 +92,9 @@ public class AdRenderView extends RelativeLayout implements VideoPlayerView {
                 ViewUtils.setVisibilitySafely(retryLayout, View.GONE);
                 ViewUtils.setVisibilitySafely(errorTipLayout, View.GONE);
             } else if (VideoCompleteLayoutIds.isCompleteLayoutId(view.getId())) {
-                Logger2.debug(TAG, "onclick, id = video_complete_layout");
+                Logger.debug(TAG, "onclick, id = video_complete_layout");
             } else if (R.id.root_view == view.getId()) {
-                Logger2.debug(TAG, "onclick, id = root_view");
+                Logger.debug(TAG, "onclick, id = root_view");
             } else if (R.id.complete_layout_replay == view.getId()) {
                 // Replay hides the title and controls and cancels the pending auto-hide before
                 // hiding the complete layout; setMirror still sees the complete layout as visible
@@ -105,7 +105,7 @@ public class AdRenderView extends RelativeLayout implements VideoPlayerView {
 
                 ViewUtils.setVisibilitySafely(completeLayout, View.GONE);
             } else if (VideoCompleteLayoutIds.isVideoCompleteLayout(view.getId())) {
-                Logger2.debug(TAG, "onclick, id = element");
+                Logger.debug(TAG, "onclick, id = element");
             }
 
             dispatchClick(view);
@@ -226,7 +226,7 @@ public class AdRenderView extends RelativeLayout implements VideoPlayerView {
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                Logger2.debug(TAG, "onSeekProgressChanged progress: " + progress + " fromUser: " + fromUser);
+                Logger.debug(TAG, "onSeekProgressChanged progress: " + progress + " fromUser: " + fromUser);
                 for (VideoPlayer.VideoSeekListener listener : progressListeners.keySet()) {
                     listener.onSeekChanged(seekBar, progress, fromUser);
                 }
@@ -234,7 +234,7 @@ public class AdRenderView extends RelativeLayout implements VideoPlayerView {
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                Logger2.debug(TAG, "onStartTrackingTouch");
+                Logger.debug(TAG, "onStartTrackingTouch");
                 for (VideoPlayer.VideoSeekListener listener : progressListeners.keySet()) {
                     listener.onSeekStart(seekBar);
                 }

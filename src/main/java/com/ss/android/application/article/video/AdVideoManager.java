@@ -17,7 +17,7 @@ import android.widget.SeekBar;
 import androidx.collection.ArrayMap;
 import androidx.fragment.app.FragmentActivity;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.alvabex.buzzvideo.R;
 import com.ss.android.application.app.core.AppData;
 import com.ss.android.application.app.core.BaseApplication;
@@ -416,7 +416,7 @@ public class AdVideoManager extends BaseVideoPlayer implements AppSettingListene
     final Context ctx = activityRef != null ? activityRef.get() : null;
     Activity activity = ctx instanceof Activity ? (Activity) ctx : null;
     if (activity == null) {
-      Logger2.error(TAG, "activity is null when loadView");
+      Logger.error(TAG, "activity is null when loadView");
       return;
     }
 
@@ -468,7 +468,7 @@ public class AdVideoManager extends BaseVideoPlayer implements AppSettingListene
    * parent. Fullscreen fills the container; inline uses the stored ad size.
    */
   public void bindToLayout(ViewGroup newContainer) {
-    Logger2.debug(TAG, "Bind to Layout");
+    Logger.debug(TAG, "Bind to Layout");
     if (renderView == null) {
       throw new IllegalStateException("RenderView can not be null");
     }
@@ -707,7 +707,7 @@ public class AdVideoManager extends BaseVideoPlayer implements AppSettingListene
       }
 
     } else {
-      Logger2.debug(TAG, "NOT IN STATE");
+      Logger.debug(TAG, "NOT IN STATE");
     }
   }
 
@@ -716,7 +716,7 @@ public class AdVideoManager extends BaseVideoPlayer implements AppSettingListene
     if (!attachSurface()) {
       return;
     }
-    Logger2.debug(TAG, "Mp4VideoManager play");
+    Logger.debug(TAG, "Mp4VideoManager play");
     // Resumes from the prepared state 3. Any other playable state goes through startPlayer.
     if (state == 3) {
       resume();
@@ -778,7 +778,7 @@ public class AdVideoManager extends BaseVideoPlayer implements AppSettingListene
 
   @Override
   public void onStop() {
-    Logger2.debug(TAG, "Mp4VideoManager pause");
+    Logger.debug(TAG, "Mp4VideoManager pause");
     if (!attachSurface()) {
       return;
     }
@@ -837,7 +837,7 @@ public class AdVideoManager extends BaseVideoPlayer implements AppSettingListene
       playbackStarted = false;
     } catch (Exception e) {
       state = -1;
-      Logger2.error(TAG, e.getMessage());
+      Logger.error(TAG, e.getMessage());
     }
   }
 
@@ -854,7 +854,7 @@ public class AdVideoManager extends BaseVideoPlayer implements AppSettingListene
     // Read before release(), because the player position is no longer available afterwards.
     final int progressPercent = getProgressPercent();
 
-    Logger2.debug(TAG, "Mp4VideoManager release");
+    Logger.debug(TAG, "Mp4VideoManager release");
     if (null != helper) {
       helper.onVideoBreak();
     }
@@ -1009,7 +1009,7 @@ public class AdVideoManager extends BaseVideoPlayer implements AppSettingListene
 
   @Override
   public void onPrepared(Player player) {
-    Logger2.debug(TAG, "onPrepared");
+    Logger.debug(TAG, "onPrepared");
     // Frees a player the shared pool has marked stopped before this one takes audio focus.
     if (VideoCenter.getInstance().isStopped()) {
       VideoCenter.getInstance().releasePlayer();
@@ -1070,7 +1070,7 @@ public class AdVideoManager extends BaseVideoPlayer implements AppSettingListene
 
   @Override
   public void onCompletion(Player player) {
-    Logger2.debug(TAG, "Mp4VideoManager onCompletion");
+    Logger.debug(TAG, "Mp4VideoManager onCompletion");
     playedOnce = false;
     // Captured before state is overwritten with 7 below.
     final boolean error = state == -1;
@@ -1122,7 +1122,7 @@ public class AdVideoManager extends BaseVideoPlayer implements AppSettingListene
   @Override
   public boolean onError(Player player, int what, int extra) {
     state = -1;
-    Logger2.error(TAG, "mediaPlayerr OnError (" + what + "," + extra + ") at " + playPosition / 1000);
+    Logger.error(TAG, "mediaPlayerr OnError (" + what + "," + extra + ") at " + playPosition / 1000);
     if (SettingsManager.getInstance().getShowVideoErrorContent()) {
       ToastUtil.show("Video Error: (" + what + "," + extra + ")", 1);
     }
@@ -1170,12 +1170,12 @@ public class AdVideoManager extends BaseVideoPlayer implements AppSettingListene
 
   @Override
   public void onSeekComplete(Player player) {
-    Logger2.debug(TAG, "Mp4VideoManager onSeekComplete");
+    Logger.debug(TAG, "Mp4VideoManager onSeekComplete");
   }
 
   @Override
   public boolean onInfo(Player player, int what, int extra) {
-    Logger2.debug(TAG, "Mp4VideoManager onInfo (" + what + "," + extra + ")");
+    Logger.debug(TAG, "Mp4VideoManager onInfo (" + what + "," + extra + ")");
     // 3: first frame rendered, 701: buffering start, 702: buffering end
     if (usePreload && what == 3 && !playbackStarted) {
       playbackStarted = true;
@@ -1272,7 +1272,7 @@ public class AdVideoManager extends BaseVideoPlayer implements AppSettingListene
           view.setVisibility(View.VISIBLE);
         }
         boolean available = renderView.isPlayerReady();
-        Logger2.debug(TAG, "Mp4VideoManager onActivityResume RenderView available " + available);
+        Logger.debug(TAG, "Mp4VideoManager onActivityResume RenderView available " + available);
         // Restarts only a video that onPause or a rotation paused, and only once its surface is
         // available again.
         if (available && isPausedForSwitch()) {
@@ -1290,7 +1290,7 @@ public class AdVideoManager extends BaseVideoPlayer implements AppSettingListene
   public void onPause(Context activity) {
     if (activityRef != null && activity == activityRef.get()) {
       final int progressPercent = getProgressPercent();
-      Logger2.debug(TAG, "Mp4VideoManager onActivityPause");
+      Logger.debug(TAG, "Mp4VideoManager onActivityPause");
       // Leaving while still loading (state 1 or 2) releases outright instead of pausing.
       if (state == 1 || state == 2) {
         release(true);

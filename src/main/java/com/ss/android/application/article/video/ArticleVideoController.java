@@ -9,7 +9,7 @@ import android.widget.SeekBar;
 import androidx.fragment.app.FragmentActivity;
 
 import com.alvabex.buzzvideo.R;
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.ss.android.application.app.core.EventReporter;
 import com.ss.android.application.article.ad.model2.AdItem;
 import com.ss.android.application.article.article.Article;
@@ -80,7 +80,7 @@ public class ArticleVideoController extends BaseVideoPlayer implements VideoPlay
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCacheInfo(CacheInfoEvent event) {
-        Logger2.debug(TAG, "cache " + (event.isHit ? "hit " : "miss ") + event.realUrl);
+        Logger.debug(TAG, "cache " + (event.isHit ? "hit " : "miss ") + event.realUrl);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -498,7 +498,7 @@ public class ArticleVideoController extends BaseVideoPlayer implements VideoPlay
 
     @Override
     public boolean onError(Player player, int what, int extra) {
-        Logger2.error(TAG, "play error (" + what + "," + extra + ") " + videoUrl);
+        Logger.error(TAG, "play error (" + what + "," + extra + ") " + videoUrl);
         onLoadError();
         return false;
     }

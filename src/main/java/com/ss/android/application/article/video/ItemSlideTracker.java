@@ -3,7 +3,7 @@ package com.ss.android.application.article.video;
 import android.graphics.Rect;
 import android.view.View;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 
 /**
  * Turns list scroll state into slide callbacks; keeps the previous first and last visible
@@ -53,17 +53,17 @@ public abstract class ItemSlideTracker<T> {
             if (listener != null) {
                 // Reports the item one below the new top, at child index 1, as the one slid in.
                 listener.onTopItemSlideIn(firstVisiblePosition + 1, 1);
-                Logger2.debug(TAG, "onTopItemSlideIn, position-->" + (firstVisiblePosition + 1) + ", index-->1");
+                Logger.debug(TAG, "onTopItemSlideIn, position-->" + (firstVisiblePosition + 1) + ", index-->1");
             }
         } else if (firstItemChildTop == 0 && firstVisiblePosition == 0) {
             if (listener != null) {
                 listener.onTopItemSlideIn(0, 0);
-                Logger2.debug(TAG, "onTopItemSlideIn, position-->0, index-->0");
+                Logger.debug(TAG, "onTopItemSlideIn, position-->0, index-->0");
             }
         } else if (moreDown) {
             if (listener != null) {
                 listener.onBottomItemSlideIn(lastVisiblePosition - 1, visibleCount - 2);
-                Logger2.debug(TAG, "onBottomItemSlideIn, position-->" + (lastVisiblePosition - 1) + ", index-->" + (visibleCount - 2));
+                Logger.debug(TAG, "onBottomItemSlideIn, position-->" + (lastVisiblePosition - 1) + ", index-->" + (visibleCount - 2));
             }
         } else if (lastVisiblePosition == getItemCount(viewParent) - 1) {
             // At the last item this fires only when its bottom lines up exactly with the parent's
@@ -71,7 +71,7 @@ public abstract class ItemSlideTracker<T> {
             if (lastItemChildBottom == getViewHeight(viewParent)) {
                 if (listener != null) {
                     listener.onBottomItemSlideIn(lastVisiblePosition, visibleCount - 1);
-                    Logger2.debug(TAG, "onBottomItemSlideIn, position-->" + lastVisiblePosition + ", index-->" + (visibleCount - 1));
+                    Logger.debug(TAG, "onBottomItemSlideIn, position-->" + lastVisiblePosition + ", index-->" + (visibleCount - 1));
                 }
             }
         }
@@ -83,16 +83,16 @@ public abstract class ItemSlideTracker<T> {
         // Only one of the four half-slide events can fire per call, in this priority order.
         if (topSlidePosition > firstVisiblePosition && isLessThanVisibleRatio(firstItemChild, halfVisiblePercent)) {
             topItemSlideIn = true;
-            Logger2.debug(TAG, "topItemHalfSlideIn: true " + topSlidePosition + " " + firstVisiblePosition + " " + isLessThanVisibleRatio(firstItemChild, halfVisiblePercent));
+            Logger.debug(TAG, "topItemHalfSlideIn: true " + topSlidePosition + " " + firstVisiblePosition + " " + isLessThanVisibleRatio(firstItemChild, halfVisiblePercent));
         } else if (topSlidePosition <= firstVisiblePosition && !isLessThanVisibleRatio(firstItemChild, halfVisiblePercent)) {
             topItemSlideOut = true;
-            Logger2.debug(TAG, "topItemHalfSlideOut: true " + topSlidePosition + " " + firstVisiblePosition + " " + isLessThanVisibleRatio(firstItemChild, halfVisiblePercent));
+            Logger.debug(TAG, "topItemHalfSlideOut: true " + topSlidePosition + " " + firstVisiblePosition + " " + isLessThanVisibleRatio(firstItemChild, halfVisiblePercent));
         } else if (bottomSlidePosition < lastVisiblePosition && isLessThanVisibleRatio(lastItemChild, halfVisiblePercent)) {
             bottomItemSlideIn = true;
-            Logger2.debug(TAG, "bottomItemHalfSlideIn: " + bottomSlidePosition + " " + lastVisiblePosition + " " + isLessThanVisibleRatio(lastItemChild, halfVisiblePercent));
+            Logger.debug(TAG, "bottomItemHalfSlideIn: " + bottomSlidePosition + " " + lastVisiblePosition + " " + isLessThanVisibleRatio(lastItemChild, halfVisiblePercent));
         } else if (bottomSlidePosition >= lastVisiblePosition && !isLessThanVisibleRatio(lastItemChild, halfVisiblePercent)){
             bottomItemSlideOut = true;
-            Logger2.debug(TAG, "bottomItemHalfSlideOut: " + bottomSlidePosition + " " + lastVisiblePosition + " " + isLessThanVisibleRatio(lastItemChild, halfVisiblePercent));
+            Logger.debug(TAG, "bottomItemHalfSlideOut: " + bottomSlidePosition + " " + lastVisiblePosition + " " + isLessThanVisibleRatio(lastItemChild, halfVisiblePercent));
         }
 
         if (topItemSlideIn) {

@@ -10,7 +10,7 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.alvabex.buzzvideo.R;
 import com.ss.android.application.app.core.AppData;
 import com.ss.android.application.app.core.EventReporter;
@@ -204,7 +204,7 @@ public class VideoCenter implements VideoPlayer {
     if (getCurrentPlayer() != null) {
       success = getCurrentPlayer().release(releaseAudio);
       if (success) {
-        Logger2.debug(TAG, "release fail");
+        Logger.debug(TAG, "release fail");
         // Drops the cache entry whose value is the current player, so the next switch to the same
         // index builds a fresh instance instead of reusing the released one.
         players.values().remove(currentPlayer);

@@ -2,7 +2,7 @@ package com.ss.android.application.article.video;
 
 import android.text.TextUtils;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.ss.android.application.article.ad.model2.AdItem;
 import com.ss.android.framework.applog.AppLogManager;
 import com.ss.android.framework.retrofit.NetApiClient;
@@ -46,7 +46,7 @@ public class VideoPlayTracker {
     }
 
     public void onPlaying() {
-        Logger2.debug(TAG, "onPlaying");
+        Logger.debug(TAG, "onPlaying");
         Map<String, Object> params = buildBaseParams();
         params.put("percent", getPercent());
         params.put("video_length", getVideoLength());
@@ -54,7 +54,7 @@ public class VideoPlayTracker {
     }
 
     public void onVideoPlay() {
-        Logger2.debug(TAG, "onVideoPlay");
+        Logger.debug(TAG, "onVideoPlay");
         Map<String, Object> params = buildBaseParams();
         params.put("vocal", vocal ? 1 : 0);
         sendEvent("play", params);
@@ -62,7 +62,7 @@ public class VideoPlayTracker {
     }
 
     public void onVideoAutoPlay() {
-        Logger2.debug(TAG, "onVideoAutoPlay");
+        Logger.debug(TAG, "onVideoAutoPlay");
         Map<String, Object> params = buildBaseParams();
         params.put("vocal", vocal ? 1 : 0);
         sendEvent("auto_play", params);
@@ -72,7 +72,7 @@ public class VideoPlayTracker {
     public void onVideoOver() {
         // Set before sending so a later onVideoBreak does not also report a break.
         finished = true;
-        Logger2.debug(TAG, "onVideoOver");
+        Logger.debug(TAG, "onVideoOver");
         Map<String, Object> params = buildBaseParams();
         params.put("percent", 100);
         params.put("video_length", getVideoLength());
@@ -109,16 +109,16 @@ public class VideoPlayTracker {
             public void run() {
                 try {
                     NetApiClient.getInstance().head(url);
-                    Logger2.debug(TAG, "sendHttpRequest, url-->" + url);
+                    Logger.debug(TAG, "sendHttpRequest, url-->" + url);
                 } catch (Exception e) {
-                    Logger2.error(TAG, e.toString());
+                    Logger.error(TAG, e.toString());
                 }
             }
         }.start();
     }
 
     public void onVideoPause() {
-        Logger2.debug(TAG, "onVideoPause");
+        Logger.debug(TAG, "onVideoPause");
         Map<String, Object> params = buildBaseParams();
         params.put("percent", getPercent());
         params.put("video_length", getVideoLength());
@@ -127,7 +127,7 @@ public class VideoPlayTracker {
     }
 
     public void onDragBar() {
-        Logger2.debug(TAG, "onDragBar");
+        Logger.debug(TAG, "onDragBar");
         Map<String, Object> params = buildBaseParams();
         params.put("percent", getPercent());
         params.put("video_length", getVideoLength());
@@ -136,7 +136,7 @@ public class VideoPlayTracker {
 
     public void onVideoBreak() {
         if (!finished) {
-            Logger2.debug(TAG, "onVideoBreak");
+            Logger.debug(TAG, "onVideoBreak");
             Map<String, Object> params = buildBaseParams();
             params.put("percent", getPercent());
             params.put("video_length", getVideoLength());
@@ -149,7 +149,7 @@ public class VideoPlayTracker {
     }
 
     public void onReplay() {
-        Logger2.debug(TAG, "onReplay");
+        Logger.debug(TAG, "onReplay");
         Map<String, Object> params = buildBaseParams();
         params.put("vocal", 1);
         sendEvent("replay", params);

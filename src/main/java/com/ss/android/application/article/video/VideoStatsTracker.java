@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import androidx.collection.ArrayMap;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.bytedance.framwork.core.monitor.MonitorEventSender;
 import com.crashlytics.android.Crashlytics;
 import com.ss.android.application.app.core.AppData;
@@ -178,7 +178,7 @@ public class VideoStatsTracker implements VideoControls {
      */
     @Override
     public void onVideoStarted(final String preleechHitValue) {
-        Logger2.debug(TAG, "onVideoStarted...");
+        Logger.debug(TAG, "onVideoStarted...");
         // onFirstPlay uses this as the start of the ready time.
         videoStartTime = System.currentTimeMillis();
 
@@ -210,7 +210,7 @@ public class VideoStatsTracker implements VideoControls {
         if (fullscreen) {
             fullscreenPlayStart = System.currentTimeMillis();
         }
-        Logger2.debug(TAG, "onPlaying");
+        Logger.debug(TAG, "onPlaying");
     }
 
     @Override
@@ -225,7 +225,7 @@ public class VideoStatsTracker implements VideoControls {
         accumulatePlayDuration();
         accumulateFullscreenDuration();
         accumulateSwitchDuration();
-        Logger2.debug(TAG, "onPause");
+        Logger.debug(TAG, "onPause");
     }
 
     /**
@@ -312,7 +312,7 @@ public class VideoStatsTracker implements VideoControls {
                     }
                 }
             }
-            Logger2.debug(TAG, "sendVideoOverEvent, duration = " + duration);
+            Logger.debug(TAG, "sendVideoOverEvent, duration = " + duration);
         }
         playDuration = 0;
         playStartTime = 0;
@@ -378,7 +378,7 @@ public class VideoStatsTracker implements VideoControls {
                 eventSender.reportEvent(videoOverSlice, article, null);
                 EventReporter.reportEvent(videoOverSlice.buildV3OverSlice(eventParams));
             }
-            Logger2.debug(TAG, "sendVideoSwitchEvent, duration = " + duration);
+            Logger.debug(TAG, "sendVideoSwitchEvent, duration = " + duration);
         }
         switchDuration = 0;
         switchStartTime = 0;
@@ -389,7 +389,7 @@ public class VideoStatsTracker implements VideoControls {
      */
     @Override
     public void onLoadStart() {
-        Logger2.debug(TAG, "startLoad...");
+        Logger.debug(TAG, "startLoad...");
         loadStartTime = System.currentTimeMillis();
     }
 
@@ -408,7 +408,7 @@ public class VideoStatsTracker implements VideoControls {
         loadStartTime = 0;
         double readyTimeValue = (double) (System.currentTimeMillis() - videoStartTime) / 1000;
         videoStartTime = 0;
-        Logger2.debug(TAG, "finishLoad...Video Load Time:" + loadTimeValue + " Ready Time:" + readyTimeValue);
+        Logger.debug(TAG, "finishLoad...Video Load Time:" + loadTimeValue + " Ready Time:" + readyTimeValue);
 
         com.ss.android.application.app.core.EventReporter eventSender = null;
         if (eventSenderRef != null) {
@@ -474,7 +474,7 @@ public class VideoStatsTracker implements VideoControls {
      */
     @Override
     public void sendVideoCancel() {
-        Logger2.debug(TAG, "sendVideoCancel...");
+        Logger.debug(TAG, "sendVideoCancel...");
         // A start time already cleared gives zero rather than a computed delay.
         double loadTimeValue = loadStartTime > 0 ? (double) (System.currentTimeMillis() - loadStartTime) / 1000 : 0;
         loadStartTime = 0;
@@ -519,7 +519,7 @@ public class VideoStatsTracker implements VideoControls {
                 }
             }
         } catch (Exception ex) {
-            if (Logger2.isDebugEnabled()) {
+            if (Logger.isDebugEnabled()) {
                 ex.printStackTrace();
             }
         }
@@ -633,7 +633,7 @@ public class VideoStatsTracker implements VideoControls {
             long timeOffset = System.currentTimeMillis() - playStartTime;
             playDuration += timeOffset;
             playStartTime = 0;
-            Logger2.debug(TAG, "addPlayDuration, duration = " + ((float) playDuration / 1000.0f));
+            Logger.debug(TAG, "addPlayDuration, duration = " + ((float) playDuration / 1000.0f));
         }
     }
 
@@ -652,7 +652,7 @@ public class VideoStatsTracker implements VideoControls {
             long timeOffset = System.currentTimeMillis() - switchStartTime;
             switchDuration += timeOffset;
             switchStartTime = 0;
-            Logger2.debug(TAG, "addSwitchPlayDuration, duration = " + ((float) switchDuration / 1000.0f));
+            Logger.debug(TAG, "addSwitchPlayDuration, duration = " + ((float) switchDuration / 1000.0f));
         }
     }
 

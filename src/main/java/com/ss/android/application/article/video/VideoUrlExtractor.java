@@ -4,7 +4,7 @@ import android.text.Html;
 
 import androidx.collection.ArrayMap;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.google.gson.annotations.SerializedName;
 import com.ss.android.application.app.core.AppData;
 import com.ss.android.framework.IntentHelper;
@@ -73,12 +73,12 @@ public class VideoUrlExtractor {
                 throw new LeechException("Pattern Mismatch", url, usedPatterns, content);
             }
         } catch (LeechException e) {
-            if (Logger2.isDebug()) {
+            if (Logger.isDebug()) {
                 e.printStackTrace();
             }
             throw e;
         } catch (Throwable e) {
-            if (Logger2.isDebug()) {
+            if (Logger.isDebug()) {
                 e.printStackTrace();
             }
             // Non-Leech errors, such as network or regex failures, are wrapped with empty content
@@ -101,7 +101,7 @@ public class VideoUrlExtractor {
         try {
             final NetApiClient client = NetApiClient.getInstance();
             final String content = client.getPlain(url);
-            Logger2.d(TAG, "HTML Content: " + content);
+            Logger.d(TAG, "HTML Content: " + content);
             if (StringUtils.isEmpty(content)) {
                 throw new LeechException("Content Empty", url, usedPatterns, content);
             }
@@ -125,12 +125,12 @@ public class VideoUrlExtractor {
                 throw new LeechException("Pattern Mismatch", url, usedPatterns, content);
             }
         } catch (LeechException e) {
-            if (Logger2.isDebug()) {
+            if (Logger.isDebug()) {
                 e.printStackTrace();
             }
             throw e;
         } catch (Throwable e) {
-            if (Logger2.isDebug()) {
+            if (Logger.isDebug()) {
                 e.printStackTrace();
             }
             throw new LeechException(e.getMessage(), url, usedPatterns, "");
@@ -157,7 +157,7 @@ public class VideoUrlExtractor {
             // Fetches with the rule's own headers and no extra query parameters.
             content = client.getWithoutParams(url, rule.mHeaderMap);
 
-            Logger2.d(TAG, "HTML Content: " + content);
+            Logger.d(TAG, "HTML Content: " + content);
             if (StringUtils.isEmpty(content)) {
                 throw new LeechException("Content Empty", url, null, content);
             }
@@ -188,12 +188,12 @@ public class VideoUrlExtractor {
                 }
             }
         } catch (LeechException e) {
-            if (Logger2.isDebug()) {
+            if (Logger.isDebug()) {
                 e.printStackTrace();
             }
             throw e;
         } catch (Throwable e) {
-            if (Logger2.isDebug()) {
+            if (Logger.isDebug()) {
                 e.printStackTrace();
             }
             throw new LeechException(e.getMessage(), url, usedPatterns, "");

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Process;
 import android.telephony.TelephonyManager;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.ss.android.application.app.core.fps.MonitorReporter;
 import com.ss.android.framework.Singleton;
 import com.ss.android.framework.app.AppContextHolder;
@@ -112,7 +112,7 @@ public class AppInfoProvider implements com.ss.android.appinfo.AppInfoProvider {
 
     @Override
     public boolean isDebug() {
-        return Logger2.isDebug();
+        return Logger.isDebug();
     }
 
     /**

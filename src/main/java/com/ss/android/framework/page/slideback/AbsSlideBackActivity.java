@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.ss.android.foundation.framework.R;
 import com.ss.android.framework.page.BaseActivity;
 import com.ss.android.uilib.base.page.slideback.SlideBackHelper;
@@ -113,7 +113,7 @@ public abstract class AbsSlideBackActivity extends BaseActivity implements Slide
 
     public void setFitsSystemWindows(boolean light) {
         setLightStatusBar(light);
-        Logger2.log("MY_TEST", "setFitsSystemWindows == " + light);
+        Logger.log("MY_TEST", "setFitsSystemWindows == " + light);
     }
 
     public void setSlideEnabled(boolean enabled) {

@@ -1,6 +1,6 @@
 package com.ss.android.framework.retrofit.appinterceptor;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.bytedance.retrofit2.Response;
 import com.bytedance.retrofit2.client.Request;
 
@@ -29,9 +29,9 @@ public class NetLogInterceptor extends com.bytedance.ttnet_wrapper.apiclient.int
       Long start = startTimes.get(url);
       duration = System.currentTimeMillis() - (start != null ? start.longValue() : 0);
       if (duration < VALID_DATA_CONSUMED_DURATION) {
-        Logger2.debug("NetLogInterceptorDebug", " consumed [" + duration + "ms]"  + "request " + url.replace("*",".") + "&format=json");
+        Logger.debug("NetLogInterceptorDebug", " consumed [" + duration + "ms]"  + "request " + url.replace("*",".") + "&format=json");
       } else {
-        Logger2.warn("NetLogInterceptorWarn", " consumed [" + duration + "ms]"  + "request " + url.replace("*",".") + "&format=json");
+        Logger.warn("NetLogInterceptorWarn", " consumed [" + duration + "ms]"  + "request " + url.replace("*",".") + "&format=json");
       }
       startTimes.remove(url);
     }

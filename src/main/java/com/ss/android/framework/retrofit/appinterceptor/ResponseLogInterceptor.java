@@ -1,6 +1,6 @@
 package com.ss.android.framework.retrofit.appinterceptor;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.bytedance.retrofit2.Response;
 import com.bytedance.retrofit2.client.Request;
 import com.bytedance.retrofit2.intercept.Interceptor;
@@ -61,7 +61,7 @@ public class ResponseLogInterceptor implements Interceptor {
             JSONObject json = new JSONObject(responseString);
             isSuccessInApi = AbsApiThread.isApiSuccess(json);
         } catch (Throwable throwable) {
-            Logger2.error("TTNet", "", throwable);
+            Logger.error("TTNet", "", throwable);
             isSuccessInApi = false;
         }
 

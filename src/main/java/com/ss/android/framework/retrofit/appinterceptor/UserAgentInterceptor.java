@@ -2,7 +2,7 @@ package com.ss.android.framework.retrofit.appinterceptor;
 
 import android.text.TextUtils;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.bytedance.retrofit2.Response;
 import com.bytedance.retrofit2.client.Header;
 import com.bytedance.retrofit2.client.Request;
@@ -64,7 +64,7 @@ public class UserAgentInterceptor extends com.bytedance.ttnet_wrapper.apiclient.
         final List<Header> headers = response.headers();
         for (Header header : headers) {
             if ("Set-Cookie".equalsIgnoreCase(header.getName())) {
-              Logger2
+              Logger
                       .debug(TAG, "saveCookie: " + request.getUrl());
                 BaseApiClient.getCookieManager().setCookie(request.getUrl(), header.getValue());
             }
@@ -76,7 +76,7 @@ public class UserAgentInterceptor extends com.bytedance.ttnet_wrapper.apiclient.
             List<Header> headers = RequestBodyUtils.extractHeaders(request);
             headers.add(new Header("User-Agent", userAgent));
             request = request.newBuilder().headers(headers).build();
-          Logger2
+          Logger
                   .debug(TAG, "addUserAgent: " + userAgent);
         }
         return request;
@@ -90,7 +90,7 @@ public class UserAgentInterceptor extends com.bytedance.ttnet_wrapper.apiclient.
 
     public static void setUserAgent(String ua) {
         userAgent = AsciiUtils.sanitizeAscii(ua);
-      Logger2
+      Logger
               .debug(TAG, "setUserAgent: " + userAgent);
     }
 }

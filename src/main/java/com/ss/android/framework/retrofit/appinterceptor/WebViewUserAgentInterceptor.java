@@ -2,7 +2,7 @@ package com.ss.android.framework.retrofit.appinterceptor;
 
 import android.text.TextUtils;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.bytedance.retrofit2.Response;
 import com.bytedance.retrofit2.client.Header;
 import com.bytedance.retrofit2.client.Request;
@@ -32,7 +32,7 @@ public class WebViewUserAgentInterceptor extends com.bytedance.ttnet_wrapper.api
     @Override
     public Request prepareRequest(Request request) {
         final Request webViewRequest = addWebViewUserAgent(super.prepareRequest(request));
-        Logger2.debug(TAG, "intercept: " + webViewRequest.getUrl());
+        Logger.debug(TAG, "intercept: " + webViewRequest.getUrl());
         ThirdPartyRequestInfo info = new ThirdPartyRequestInfo();
         info.thirdParty = true;
         webViewRequest.setExtraInfo(info);

@@ -5,7 +5,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.location.Address;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.bytedance.ttnet_wrapper.apiclient.host.HostInfoProvider;
 import com.ss.android.application.app.core.BaseApplication;
 import com.ss.android.application.app.core.fps.MonitorReporter;
@@ -109,7 +109,7 @@ public class ApiClientConfig implements HostInfoProvider {
                     } else if (value instanceof String) {
                         edit.putString(entry.getKey(), ((String) value));
                     }
-                    Logger2.debug("TTNet", "saveMapToProvider: " + entry.getKey() + "->" + entry.getValue());
+                    Logger.debug("TTNet", "saveMapToProvider: " + entry.getKey() + "->" + entry.getValue());
                     edit.apply();
                 }
             }

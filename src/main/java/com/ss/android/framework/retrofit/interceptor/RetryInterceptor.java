@@ -2,7 +2,7 @@ package com.ss.android.framework.retrofit.interceptor;
 
 import android.text.TextUtils;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.ss.android.application.BVApplication;
 import com.bytedance.framwork.core.monitor.MonitorEventSender;
 import com.ss.android.framework.cache.ApiCacheManager;
@@ -63,7 +63,7 @@ public class RetryInterceptor implements Interceptor {
       }
       long end = System.currentTimeMillis();
       ApiResult apiResult = (ApiResult) request.tag();
-      Logger2
+      Logger
               .debug("RequestContext", "http success: " + request.hashCode() + " " + request.tag() + " " + request.url().toString() + " " + apiResult.body);
       BaseApiClient.handleResponse(apiResult.body, response, end - start,
               apiResult.thirdParty,
@@ -71,7 +71,7 @@ public class RetryInterceptor implements Interceptor {
       return response;
     } catch (BaseApiClient.CustomIOException e) {
       ApiResult apiResult = (ApiResult) request.tag();
-      Logger2
+      Logger
               .debug("RequestContext", "http failure: " + request.hashCode() + " " + request.tag() + " " + request.url().toString() + " " + apiResult.body);
       long end = System.currentTimeMillis();
       reportFailure(apiResult.body, e.getOriginException(), end - start, (ApiResult) request.tag());

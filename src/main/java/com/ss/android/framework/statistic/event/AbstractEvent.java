@@ -1,6 +1,6 @@
 package com.ss.android.framework.statistic.event;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.ss.android.framework.event.EventTypes.UnimplementedV3TransEvent;
 import com.ss.android.framework.statistic.context.EventParams;
 
@@ -17,7 +17,7 @@ public abstract class AbstractEvent extends CombinedEvent {
     public BaseV3Event toV3(EventParams eventParams) {
         // In debug builds a missing override fails loudly; release builds get a placeholder event
         // so reporting keeps going.
-        if (Logger2.isDebug()) {
+        if (Logger.isDebug()) {
             throw new RuntimeException("Not implemented");
         } else {
             return new UnimplementedV3TransEvent();

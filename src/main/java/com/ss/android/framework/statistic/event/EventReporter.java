@@ -3,7 +3,7 @@ package com.ss.android.framework.statistic.event;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 import com.ss.android.framework.event.EventModuleHelper;
@@ -82,13 +82,13 @@ public class EventReporter {
                 .subscribe(new Observer<JSONObject>() {
                     @Override
                     public void onCompleted() {
-                        Logger2.d(TAG, "onCompleted: " + this);
+                        Logger.d(TAG, "onCompleted: " + this);
                     }
 
                     @Override
                     public void onError(Throwable throwable) {
                         // Errors are only logged; the event is not saved.
-                        Logger2.d(TAG, "onError: ", throwable);
+                        Logger.d(TAG, "onError: ", throwable);
                     }
 
                     @Override
@@ -121,7 +121,7 @@ public class EventReporter {
                 .reduce(new Func2<JSONObject, JSONObject, JSONObject>() {
                     @Override
                     public JSONObject call(JSONObject first, JSONObject parent) {
-                        Logger2.d("RxJavaHang", "mergeArticleParamToViewWithPrefix: " + Thread.currentThread());
+                        Logger.d("RxJavaHang", "mergeArticleParamToViewWithPrefix: " + Thread.currentThread());
                         try {
                             // First pass: keys not already marked "View" or "Source" get the
                             // prefix, e.g. "Tab" becomes "View Tab" or "Source Tab".
@@ -173,7 +173,7 @@ public class EventReporter {
                             Gson gson = EventModuleHelper.getInstance().getGson();
                             return new JSONObject(gson.toJson(event));
                         } catch (JSONException e) {
-                            Logger2.d(TAG, "getJsonObsFromEvent: ", e);
+                            Logger.d(TAG, "getJsonObsFromEvent: ", e);
                             return new JSONObject();
                         }
                     }

@@ -3,7 +3,7 @@ package com.ss.android.framework.statistic.event;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.crashlytics.android.Crashlytics;
 import com.google.gson.annotations.SerializedName;
 import com.ss.android.application.app.display.DisplaySettings;
@@ -99,8 +99,8 @@ public class StatEventParams {
     public static String mapValue(Map<String, String> valueMapping, String key) {
         if (valueMapping.containsKey(key)) {
             return valueMapping.get(key);
-        } else if (Logger2.isDebugEnabled()) {
-            Logger2.d(TAG, "Unknown mapping : " + key);
+        } else if (Logger.isDebugEnabled()) {
+            Logger.d(TAG, "Unknown mapping : " + key);
         }
 
         return null;

@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.core.widget.ScrollerCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.ss.android.uilib.feed.SkeletonDrawable;
 
 /**
@@ -138,7 +138,7 @@ public class ArticleRecycleViewBase extends RecyclerView {
     @Override
     public void requestLayout() {
         super.requestLayout();
-        Logger2.debug("ArticleRecycleViewBase", "request layout");
+        Logger.debug("ArticleRecycleViewBase", "request layout");
     }
 
     /**

@@ -16,7 +16,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 import com.bv.android.sdk.uilib.R;
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 
 /**
  * Draws the bitmap through a shader, clipped to a centred circle, or draws it plainly centred when
@@ -77,14 +77,14 @@ public class BuzzRoundView extends SimpleRoundView {
     @Override
     public void setScaleType(ScaleType scaleType) {
         if (scaleType != DEFAULT_SCALE_TYPE) {
-            Logger2.debug(TAG, String.format("ScaleType %s not supported.", scaleType));
+            Logger.debug(TAG, String.format("ScaleType %s not supported.", scaleType));
         }
     }
 
     @Override
     public void setAdjustViewBounds(boolean adjustViewBounds) {
         if (adjustViewBounds) {
-            Logger2.debug(TAG, "adjustViewBounds not supported.");
+            Logger.debug(TAG, "adjustViewBounds not supported.");
         }
     }
 
@@ -94,19 +94,19 @@ public class BuzzRoundView extends SimpleRoundView {
         String id = "" + BuzzRoundView.this.hashCode();
         if (bitmap != null) {
             if (circle) {
-                Logger2.debug(TAG, "id onDraw bitmap circle "+id);
+                Logger.debug(TAG, "id onDraw bitmap circle "+id);
                 canvas.drawCircle(getWidth() / 2.0f, getHeight() / 2.0f, radius, paint);
             } else {
-                Logger2.debug(TAG, "id onDraw bitmap normal "+id);
+                Logger.debug(TAG, "id onDraw bitmap normal "+id);
                 canvas.drawBitmap(bitmap, (float) (getWidth() - bitmapWidth) / 2.0f, (float) (getHeight() - bitmapHeight) / 2.0f, paint);
             }
         } else if (getDrawable() != null) {
-            Logger2.debug(TAG, "id onDraw drawable "+id);
+            Logger.debug(TAG, "id onDraw drawable "+id);
             // drawRect is set in updateShader and stays empty until the view has a size.
             getDrawable().setBounds(drawRect);
             getDrawable().draw(canvas);
         } else {
-            Logger2.debug(TAG, "id onDraw nothing "+id);
+            Logger.debug(TAG, "id onDraw nothing "+id);
         }
     }
 
@@ -205,7 +205,7 @@ public class BuzzRoundView extends SimpleRoundView {
         float scale;
 
         // 位图宽高都不超过圆的直径时不缩放
-        Logger2.debug(TAG, "updateShaderMatrix");
+        Logger.debug(TAG, "updateShaderMatrix");
         // A bitmap larger than the diameter is scaled about its centre so its shorter side fills
         // the diameter. With radius 30 and a 120x80 bitmap, the scale is 60/80 = 0.75, giving
         // 90x60.
@@ -215,7 +215,7 @@ public class BuzzRoundView extends SimpleRoundView {
             } else {
                 scale = (int) (radius * 2.f) / (float) bitmapWidth;
             }
-            Logger2.debug(TAG, "updateShaderMatrix scale "+scale);
+            Logger.debug(TAG, "updateShaderMatrix scale "+scale);
             matrix.setScale(scale, scale, bitmapWidth / 2, bitmapHeight / 2);
         } else {
             matrix.set(null);
@@ -226,7 +226,7 @@ public class BuzzRoundView extends SimpleRoundView {
         // at (50.5,30.5).
         float dx = (float) (getWidth() - bitmapWidth) / 2.0f + 0.5f;
         float dy = (float) (getHeight() - bitmapHeight) / 2.0f + 0.5f;
-        Logger2.debug(TAG, "updateShaderMatrix trans x "+dx+"  y "+dy);
+        Logger.debug(TAG, "updateShaderMatrix trans x "+dx+"  y "+dy);
         matrix.postTranslate(dx, dy);
 
         shader.setLocalMatrix(matrix);

@@ -17,7 +17,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 
 import com.bv.android.sdk.uilib.R;
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.ss.android.uilib.base.SSImageView;
 
 public class SimpleRoundView extends SSImageView {
@@ -111,10 +111,10 @@ public class SimpleRoundView extends SSImageView {
         // Both flags must be true for anything to draw; either one set false blanks the view
         // without touching the image state.
         if (!isActive || !isActiveTmp) {
-            Logger2.debug(TAG, "onDraw active " + isActive + " activeTmp " + isActiveTmp);
+            Logger.debug(TAG, "onDraw active " + isActive + " activeTmp " + isActiveTmp);
             return;
         }
-        Logger2.debug(TAG, "onDraw active");
+        Logger.debug(TAG, "onDraw active");
         if (drawArc) {
             // The sweep gradient is built once with the centre known at first draw; after a resize
             // it keeps the old centre until arcShader is reset.
@@ -133,7 +133,7 @@ public class SimpleRoundView extends SSImageView {
             canvas.restore();
         }
         if (!isStroke) {
-            Logger2.debug(TAG, "onDraw fill");
+            Logger.debug(TAG, "onDraw fill");
             if (fillShader == null) {
                 fillShader = new SweepGradient(cx, cy, solidColors, null);
                 fillPaint.setShader(fillShader);
@@ -177,7 +177,7 @@ public class SimpleRoundView extends SSImageView {
             drawable.draw(canvas);
             return bitmap;
         } catch (Exception e) {
-            Logger2.debug(TAG, "getBitmapFromDrawable fail type " + drawable.getClass().getSimpleName());
+            Logger.debug(TAG, "getBitmapFromDrawable fail type " + drawable.getClass().getSimpleName());
             return null;
         }
     }

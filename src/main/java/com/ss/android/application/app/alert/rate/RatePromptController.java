@@ -26,7 +26,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.alvabex.buzzvideo.R;
 import com.ss.android.application.app.core.BaseApplication;
 import com.ss.android.application.app.event.AppEvents;
@@ -61,7 +61,7 @@ public class RatePromptController {
                 switch (msg.what) {
                     case 1: // SHOW_PROMPT
                         {
-                            Logger2.debug(TAG, "SHOW_PROMPT");
+                            Logger.debug(TAG, "SHOW_PROMPT");
                             long currentTimeStamp = System.currentTimeMillis();
                             // obj carries the time the show was requested. A show queued before
                             // the most recent dismiss is ignored through the comparison with
@@ -106,7 +106,7 @@ public class RatePromptController {
                         }
                         break;
                     case 2: // DISMISS_PROMPT
-                        Logger2.debug(TAG, "DISMISS_PROMPT, attachStatus-->" + attachStatus);
+                        Logger.debug(TAG, "DISMISS_PROMPT, attachStatus-->" + attachStatus);
                         // Dismiss applies only to an attached view. It still updates
                         // lastTimestamp, so a pending delayed show requested earlier is dropped.
                         if (1 == attachStatus && promptView.getParent() != null) {
@@ -529,10 +529,10 @@ public class RatePromptController {
                     // as background.
                     @Override
                     public void onActivityResumed(Activity activity) {
-                        Logger2.debug("a", "onActivityResumed");
+                        Logger.debug("a", "onActivityResumed");
                         if (!stopped) {
                             if (listener != null) {
-                                Logger2.debug("a", "onChange(false)");
+                                Logger.debug("a", "onChange(false)");
                                 listener.onStateChanged(false);
                             }
                         }
@@ -542,10 +542,10 @@ public class RatePromptController {
                     // is made on this path.
                     @Override
                     public void onActivityPaused(Activity activity) {
-                        Logger2.debug("a", "onActivityPaused");
+                        Logger.debug("a", "onActivityPaused");
                         if (!stopped) {
                             if (listener != null) {
-                                Logger2.debug("a", "onChange(true)");
+                                Logger.debug("a", "onChange(true)");
                                 listener.onStateChanged(true);
                             }
                         }
@@ -565,7 +565,7 @@ public class RatePromptController {
             void unregister() {
                 stopped = true;
                 listener = null;
-                Logger2.debug("a", "unRegisterActivityLifecycleCallback");
+                Logger.debug("a", "unRegisterActivityLifecycleCallback");
                 BaseApplication.getInstance()
                     .unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
             }
@@ -575,7 +575,7 @@ public class RatePromptController {
                 if (Build.VERSION.SDK_INT >= 21) {
                     if (!stopped) {
                         if (listener != null) {
-                            Logger2.debug("a", "registerActivityLifecycleCallback");
+                            Logger.debug("a", "registerActivityLifecycleCallback");
                             BaseApplication.getInstance()
                                 .registerActivityLifecycleCallbacks(lifecycleCallbacks);
                         }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.alvabex.buzzvideo.R;
 import com.ss.android.framework.permission.PermissionUtils;
 import com.ss.android.uilib.util.ViewUtils;
@@ -53,7 +53,7 @@ public class WhiteListAlert extends RatePromptController {
     public void show(Context context) {
         String targetPackage = PermissionUtils.getTargetPackageName();
         if (TextUtils.isEmpty(targetPackage)) {
-            Logger2.debug(TAG, "showPrompt, targetPackageName is null, return");
+            Logger.debug(TAG, "showPrompt, targetPackageName is null, return");
             return;
         }
 
@@ -112,7 +112,7 @@ public class WhiteListAlert extends RatePromptController {
 
         @Override
         void fadeIn(Runnable onEnd) {
-            Logger2.debug(TAG, "dimIn");
+            Logger.debug(TAG, "dimIn");
             // Resets to transparent and visible first, so the fade always runs from 0 even if the
             // view was mid-fade or hidden.
             setAlpha(0.0f);
@@ -129,7 +129,7 @@ public class WhiteListAlert extends RatePromptController {
 
         @Override
         void fadeOut(Runnable onEnd) {
-            Logger2.debug(TAG, "dimOut");
+            Logger.debug(TAG, "dimOut");
             setAlpha(1.0f);
             setVisibility(VISIBLE);
             animate().alpha(0.0f).setDuration(300).setListener(new AnimatorListenerAdapter() {
@@ -147,7 +147,7 @@ public class WhiteListAlert extends RatePromptController {
 
         @Override
         void startAnimation() {
-            Logger2.debug(TAG, "starGestureAnim");
+            Logger.debug(TAG, "starGestureAnim");
             // Both the switch knob and the hand slide by the same 18dp, so the hand stays on the
             // knob as it moves.
             int toX = (int) ViewUtils.dpToPx(context, 18);

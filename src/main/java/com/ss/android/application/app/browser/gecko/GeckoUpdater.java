@@ -2,7 +2,7 @@ package com.ss.android.application.app.browser.gecko;
 
 import android.content.Context;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 
 import java.io.File;
 import java.util.Set;
@@ -34,7 +34,7 @@ public class GeckoUpdater {
         for (String channel : channels) {
             File dir = new File(root, channel);
             if (!dir.isDirectory() && !dir.mkdirs()) {
-                Logger2.d(TAG, "cannot create " + dir);
+                Logger.d(TAG, "cannot create " + dir);
             }
         }
     }

@@ -1,6 +1,6 @@
 package com.ss.android.application.app.core.init;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.ss.android.application.app.core.BaseApplication;
 import com.ss.android.application.app.splash.SplashAdManagerHolder;
 
@@ -26,7 +26,7 @@ public class SplashAdInitializer {
           splashAdLock.notify();
         }
       } catch (Exception e) {
-        Logger2.debug("SplashAdUtil", "throw exception, e-->" + e.getMessage());
+        Logger.debug("SplashAdUtil", "throw exception, e-->" + e.getMessage());
       }
       splashAdInitialized = true;
     }

@@ -3,7 +3,7 @@ package com.ss.android.application.app.debug.detailpush;
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.ss.android.application.app.core.AppData;
 import com.ss.android.application.article.article.CellRefListUtils;
 import com.ss.android.application.article.detail.module.ToolbarHelper;
@@ -28,7 +28,7 @@ public class DebugBlankMainActivity extends Activity {
             // Reuses the incoming intent, so every extra it carries reaches the detail page
             // unchanged.
             startActivity(getIntent());
-            Logger2.d("PushDetail", "performance: BottomTamMainActivity.startActivity");
+            Logger.d("PushDetail", "performance: BottomTamMainActivity.startActivity");
         }
     }
 }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.integration.okhttp3.OkHttpStreamFetcher;
 import com.bumptech.glide.load.model.GlideUrl;
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.bytedance.framwork.core.monitor.MonitorEventSender;
 import com.ss.android.application.app.image.config.ErrorHandler;
 import com.ss.android.application.app.image.config.ImageConfig;
@@ -43,7 +43,7 @@ public class MonitoredOkHttpFetcher extends OkHttpStreamFetcher {
 
     @Override
     public InputStream loadData(Priority priority) throws Exception {
-        Logger2.debug(TAG, "load Data: " + getId());
+        Logger.debug(TAG, "load Data: " + getId());
         // Start time is kept in a field because the cleanup method a() measures load time from it
         // as well.
         startTime = System.currentTimeMillis();
@@ -60,7 +60,7 @@ public class MonitoredOkHttpFetcher extends OkHttpStreamFetcher {
                 throw e;
             }
             long loadTime = System.currentTimeMillis() - startTime;
-            Logger2.debug(TAG, "loadData exception: " + getId() + " " + loadTime + " " + e.getMessage());
+            Logger.debug(TAG, "loadData exception: " + getId() + " " + loadTime + " " + e.getMessage());
             ImageCacheTracker.logHttpEvent(context, "IMG", false, glideUrl.toStringUrl(), 0, loadTime, e);
 
             // 18 is the error id used when no ErrorHandler is configured.
@@ -87,7 +87,7 @@ public class MonitoredOkHttpFetcher extends OkHttpStreamFetcher {
 
         if (!hasFailed) {
             ImageCacheTracker.logHttpEvent(context, "IMG", true, getId(), contentLength, loadTime, null);
-            Logger2.debug(TAG, "cleanup: " + getId());
+            Logger.debug(TAG, "cleanup: " + getId());
         }
 
         int error = 200;
@@ -104,7 +104,7 @@ public class MonitoredOkHttpFetcher extends OkHttpStreamFetcher {
 
     @Override
     public void cancel() {
-        Logger2.debug(TAG, "cancel: " + getId());
+        Logger.debug(TAG, "cancel: " + getId());
         super.cancel();
     }
 

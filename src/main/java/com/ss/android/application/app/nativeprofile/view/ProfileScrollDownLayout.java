@@ -13,7 +13,7 @@ import android.widget.OverScroller;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.bytedance.common.utility.collection.ListenerContainer;
 import com.ss.android.uilib.feed.LayoutManagerUtils;
 
@@ -194,13 +194,13 @@ public class ProfileScrollDownLayout extends FrameLayout {
       setDraggable(!isAssociatedViewScrolled());
     }
     if (!enabled) {
-      Logger2.log("ProfileTest", "ProfileScrollDownLayout interceptTouch1 = " + false
+      Logger.log("ProfileTest", "ProfileScrollDownLayout interceptTouch1 = " + false
           + "  isDraggable = " + draggable + " mCurrentInnerStatus = " + innerStatus.toString());
       return false;
     }
 
     if (!draggable && innerStatus == InnerStatus.CLOSED) {
-      Logger2.log("ProfileTest", "ProfileScrollDownLayout interceptTouch2 = " + false
+      Logger.log("ProfileTest", "ProfileScrollDownLayout interceptTouch2 = " + false
           + "  isDraggable = " + draggable + " mCurrentInnerStatus = " + innerStatus.toString());
       return false;
     }

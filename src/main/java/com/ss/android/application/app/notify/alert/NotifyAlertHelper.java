@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import androidx.core.app.NotificationCompat;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.ss.android.application.app.core.BaseApplication;
 import com.ss.android.application.app.notify.push.PushMessage;
 import com.ss.android.framework.statistic.CrashReporter;
@@ -22,7 +22,7 @@ public class NotifyAlertHelper {
 
   public static NotificationCompat.Builder applyAlerts(Context context, NotificationCompat.Builder builder,
       PushMessage pushMessage) {
-    Logger2.debug(TAG, "usePriority: " + pushMessage.priority);
+    Logger.debug(TAG, "usePriority: " + pushMessage.priority);
     // The priority is set first so that it still applies when the drag-down check below returns
     // early with no other alerts.
     builder.setPriority(pushMessage.priority);
@@ -31,12 +31,12 @@ public class NotifyAlertHelper {
     if (pushMessage.disableDragDown) {//如果横屏或者不允许下拉,直接忽略
       return builder;
     }
-    Logger2.debug(TAG, "useVibrate: " + pushMessage.useVibrate);
+    Logger.debug(TAG, "useVibrate: " + pushMessage.useVibrate);
     int defaults = 0;
     defaults |= (pushMessage.useVibrate ? Notification.DEFAULT_VIBRATE : 0);
-    Logger2.debug(TAG, "useLed: " + pushMessage.useLed);
+    Logger.debug(TAG, "useLed: " + pushMessage.useLed);
     defaults |= (pushMessage.useLed ? Notification.DEFAULT_LIGHTS : 0);
-    Logger2.debug(TAG, "useSound: " + pushMessage.useSound);
+    Logger.debug(TAG, "useSound: " + pushMessage.useSound);
     // A custom sound that resolves replaces DEFAULT_SOUND; the default flag is added only when no
     // raw resource was found or applied.
     if (pushMessage.useSound && !applyCustomSound(context, pushMessage, builder)) {
@@ -101,7 +101,7 @@ public class NotifyAlertHelper {
         CrashReporter.logException(e);
       }
     }
-    Logger2.debug(TAG, "useCustomSound " + useCustomSound);
+    Logger.debug(TAG, "useCustomSound " + useCustomSound);
     return useCustomSound;
   }
 

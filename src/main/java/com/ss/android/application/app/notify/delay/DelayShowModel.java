@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
 import com.ss.android.application.app.core.BaseApplication;
@@ -154,7 +154,7 @@ public class DelayShowModel extends MultiProcessSharedPrefModel {
             }
         });
 
-        Logger2.debug("DELAY_TEST", "discardMessage");
+        Logger.debug("DELAY_TEST", "discardMessage");
     }
 
     public void discardMessageById(final long id) {
@@ -176,7 +176,7 @@ public class DelayShowModel extends MultiProcessSharedPrefModel {
         }
         if (matchesMessage(id, DISCARD_BY_MESSAGE_ID)) {
             discardMessage();
-            Logger2.debug("DELAY_TEST", "discardMessage == " + id);
+            Logger.debug("DELAY_TEST", "discardMessage == " + id);
         }
     }
 
@@ -207,7 +207,7 @@ public class DelayShowModel extends MultiProcessSharedPrefModel {
 
         if (matchesMessage(groupId, DISCARD_BY_GROUP_ID)) {
             discardMessage();
-            Logger2.debug("DELAY_TEST", "discardMessage == " + groupId);
+            Logger.debug("DELAY_TEST", "discardMessage == " + groupId);
         }
     }
 
@@ -253,7 +253,7 @@ public class DelayShowModel extends MultiProcessSharedPrefModel {
         modelWrapper.model = model;
         // A push message carries no receive time, so the wrapper takes the time it is built.
         modelWrapper.messageReceiveTime = System.currentTimeMillis();
-        Logger2.debug("DELAY_TEST", "modelWrapper.messageReceiveTime saved");
+        Logger.debug("DELAY_TEST", "modelWrapper.messageReceiveTime saved");
         return modelWrapper;
     }
 

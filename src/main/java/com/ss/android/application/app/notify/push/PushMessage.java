@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.text.Html;
 import android.text.TextUtils;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.google.gson.annotations.SerializedName;
 import com.ss.android.application.app.notify.MessageHandler;
 import com.ss.android.framework.statistic.CrashReporter;
@@ -322,7 +322,7 @@ public class PushMessage implements Cloneable {
             }
         } catch (Exception e) {
             CrashReporter.logException(e);
-            Logger2.logWithThrowable(TAG, "parse", e);
+            Logger.logWithThrowable(TAG, "parse", e);
         }
     }
 
@@ -408,7 +408,7 @@ public class PushMessage implements Cloneable {
             // default.
             type = openUrl.getQueryParameter("push_view");
         } catch (Throwable t) {
-            Logger2.logMessage(TAG, "getPushViewTypeFromUri Error " + t);
+            Logger.logMessage(TAG, "getPushViewTypeFromUri Error " + t);
         }
         if (TextUtils.isEmpty(type)) {
             type = "common_push";
@@ -452,7 +452,7 @@ public class PushMessage implements Cloneable {
         try {
             logExtra = openUrl.getQueryParameter("log_extra");
         } catch (Throwable t) {
-            Logger2.logMessage(TAG, "getPushViewTypeFromUri Error " + t);
+            Logger.logMessage(TAG, "getPushViewTypeFromUri Error " + t);
         }
         return logExtra;
     }

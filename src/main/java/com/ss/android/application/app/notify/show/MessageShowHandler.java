@@ -12,7 +12,7 @@ import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationCompat;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.jalnelin.sdk.status.PushNotifyStatusController;
 import com.alvabex.buzzvideo.R;
 import com.ss.android.application.app.notify.NotifyEventSource;
@@ -208,7 +208,7 @@ public class MessageShowHandler {
     }
 
     private void lightUpScreen(Context context, PushMessage pushMessage) {
-        Logger2.debug(TAG, "useLightUp " + pushMessage.lightUpScreenDuration);
+        Logger.debug(TAG, "useLightUp " + pushMessage.lightUpScreenDuration);
         // Zero or a negative duration leaves the screen off.
         if (pushMessage.lightUpScreenDuration > 0) {
             IntentHelper.wakeScreen(context, pushMessage.lightUpScreenDuration);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.ss.android.application.app.glide.GlideImageLoader2;
 import com.ss.android.application.app.notify.MessageHandler;
 import com.ss.android.application.app.notify.push.PushMessage;
@@ -92,7 +92,7 @@ public class NotifyImageLoader {
         public void onError(Throwable e) {
             try {
                 if (!isPending(notification)) {
-                    Logger2.debug("MessageShowHandler", "showNotification onError: Download " + e);
+                    Logger.debug("MessageShowHandler", "showNotification onError: Download " + e);
                     pendingNotifications.add(notification);
                     onImageFailed(e);
                 }
@@ -106,7 +106,7 @@ public class NotifyImageLoader {
             try {
                 if (!isPending(notification)) {
                     // 图片准备好了
-                    Logger2.debug("MessageShowHandler",
+                    Logger.debug("MessageShowHandler",
                             "showNotification: onResourceReady: doesn't contains");
                     pendingNotifications.add(notification);
                     onImageReady(t);

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.jalnelin.sdk.status.PushNotifyStatusController;
 import com.ss.android.application.app.core.BaseApplication;
 import com.ss.android.application.app.event.AppEvents;
@@ -535,7 +535,7 @@ public class NotifyStatsReporter {
             EventReporter.reportEvent(event);
 
         } catch (Exception e) {
-            Logger2.log(TAG, "onNotificationDelete sendNotification Error " + e);
+            Logger.log(TAG, "onNotificationDelete sendNotification Error " + e);
         }
     }
 
@@ -837,7 +837,7 @@ public class NotifyStatsReporter {
                 params.putInt("screen_islandscape", NotifyUtils.boolToInt(isLand));
             }
         } catch (Exception e) {
-            Logger2.log(TAG, "onNotificationDelete sendNotification Error " + e);
+            Logger.log(TAG, "onNotificationDelete sendNotification Error " + e);
         }
     }
 

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.jalnelin.event.ScreenStateEventHelper;
 import com.jalnelin.job.JobManager;
 import com.jalnelin.task.DelayShowTask;
@@ -44,7 +44,7 @@ public class ScreenStateReceiver extends BroadcastReceiver {
                 delayShowOnScreenOff(context, intent);
             }
         } catch (Throwable throwable) {
-            Logger2.e(TAG, "onTriggeredByUserPresent Error " + throwable);
+            Logger.e(TAG, "onTriggeredByUserPresent Error " + throwable);
         }
     }
 
@@ -63,7 +63,7 @@ public class ScreenStateReceiver extends BroadcastReceiver {
                 && delayShowModel.notifyIsShowing.getValue())) {
             return;
         }
-        Logger2.d("DELAY_TEST", "ScreenStateReceiver ACTION_SCREEN_OFF");
+        Logger.d("DELAY_TEST", "ScreenStateReceiver ACTION_SCREEN_OFF");
         // Cancelling and reporting run on a pool thread, off the main thread that delivers
         // broadcasts.
         ThreadPools.execute(new Runnable() {
@@ -88,7 +88,7 @@ public class ScreenStateReceiver extends BroadcastReceiver {
                     // schedule again.
                     delayShowModel.updateDelayState(-1L, false);
                 } catch (Throwable e) {
-                    Logger2.d(TAG, "onTriggeredByScreenOff Error " + e);
+                    Logger.d(TAG, "onTriggeredByScreenOff Error " + e);
                 }
             }
         });
@@ -111,7 +111,7 @@ public class ScreenStateReceiver extends BroadcastReceiver {
             return;
         }
         //通知正在显示的时候不调度
-        Logger2.d("DELAY_TEST", "ScreenStateReceiver ACTION_SCREEN_ON");
+        Logger.d("DELAY_TEST", "ScreenStateReceiver ACTION_SCREEN_ON");
         ThreadPools.execute(new Runnable() {
             @Override
             public void run() {
@@ -124,7 +124,7 @@ public class ScreenStateReceiver extends BroadcastReceiver {
                         //消息被认为有效，在指定时间触发
                         JobManager.getInstance().scheduleNotifyDelayShowJob(delayMessage.model.delayShowInterval);
                     } catch (Throwable e) {
-                        Logger2.d(TAG, "onTriggeredByUserPresent Error " + e);
+                        Logger.d(TAG, "onTriggeredByUserPresent Error " + e);
                     }
                 }
             }

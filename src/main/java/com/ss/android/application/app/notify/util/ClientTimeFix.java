@@ -2,7 +2,7 @@ package com.ss.android.application.app.notify.util;
 
 import android.text.TextUtils;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.jalnelin.sdk.setting.PushSettingModel;
 import com.ss.android.application.app.display.LocaleModel;
 import com.ss.android.framework.statistic.CrashReporter;
@@ -70,12 +70,12 @@ public class ClientTimeFix {
     }
 
     public static void setTimeOffset(long serverTime) {
-        Logger2.debug(TAG, "setClientTimeFix " + serverTime);
+        Logger.debug(TAG, "setClientTimeFix " + serverTime);
         // Example: an offset of -3000 ms is stored as 0, while -20000 ms is stored as is.
         if (serverTime <= MIN_OFFSET_MILLIS && serverTime >= -10000) {
             serverTime = 0;
         }
-        Logger2.debug(TAG, "setted " + serverTime);
+        Logger.debug(TAG, "setted " + serverTime);
         LocaleModel.getInstance().clientTimeFix.setValue(serverTime);
     }
 

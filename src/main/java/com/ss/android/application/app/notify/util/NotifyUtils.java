@@ -6,7 +6,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.ss.android.application.app.notify.NotifyPopupManager;
 import com.ss.android.application.app.schema.UrlRouter;
 import com.ss.android.framework.statistic.CrashReporter;
@@ -66,13 +66,13 @@ public class NotifyUtils {
     public static void logDebug(String tag, String msg) {
         // Debug and warning logs are emitted only in the GP flavor.
         if (StatisticFlags.isGpFlavor()) {
-            Logger2.debug(TAG, tag + " " + msg);
+            Logger.debug(TAG, tag + " " + msg);
         }
     }
 
     public static void logWarning(String tag, String msg) {
         if (StatisticFlags.isGpFlavor()) {
-            Logger2.warn(TAG, tag + " " + msg);
+            Logger.warn(TAG, tag + " " + msg);
         }
     }
 

@@ -11,7 +11,7 @@ import android.os.Handler;
 import android.os.Vibrator;
 import android.text.TextUtils;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.ss.android.application.app.core.AppData;
 import com.ss.android.application.app.core.BaseApplication;
 import com.ss.android.application.app.notify.NotifyPopupManager;
@@ -168,7 +168,7 @@ public class NotifyFloatWindow {
   }
 
   private static void applyWindowEffects(Context context, PopupConfig config) {
-    Logger2.d(LOG_TAG, "useLightUp " + config.lightUpDuration);
+    Logger.d(LOG_TAG, "useLightUp " + config.lightUpDuration);
     if (config.lightUpDuration > 0) {
       IntentHelper.lightUpScreen(context, config.lightUpDuration);
     }

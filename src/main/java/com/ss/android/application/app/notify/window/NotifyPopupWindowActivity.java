@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.ss.android.application.app.alert.AlertManager;
 import com.ss.android.application.app.core.AppData;
 import com.ss.android.application.app.notify.lockscreen.AbsNotifyPopupWindowActivity;
@@ -87,7 +87,7 @@ public class NotifyPopupWindowActivity extends AbsNotifyPopupWindowActivity impl
         try {
             dialog = null;
             finish();
-            Logger2.d(TAG, "NotifyPopupWindowActivity finish");
+            Logger.d(TAG, "NotifyPopupWindowActivity finish");
         } catch (Exception e) {
             CrashReporter.logException(e);
         }

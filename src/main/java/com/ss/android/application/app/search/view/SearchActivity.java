@@ -24,7 +24,7 @@ import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.alvabex.buzzvideo.R;
 import com.ss.android.application.app.core.AppApiUrls;
 import com.ss.android.application.app.core.AppData;
@@ -938,8 +938,8 @@ public class SearchActivity extends AbsSlideBackActivity implements View.OnClick
         return true;
       }
 
-      if (Logger2.isDebug()) {
-        Logger2.debug(logTag, "shouldOverrideUrlLoading " + url);
+      if (Logger.isDebug()) {
+        Logger.debug(logTag, "shouldOverrideUrlLoading " + url);
       }
       wapStatHelper.onOverrideUrl(webView, url, 3);
 
@@ -998,7 +998,7 @@ public class SearchActivity extends AbsSlideBackActivity implements View.OnClick
             }
             hybridBridge.handleUri(uri);
           } catch (Exception e) {
-            Logger2.error(logTag, "TTAndroidObj handleUri exception: " + e);
+            Logger.error(logTag, "TTAndroidObj handleUri exception: " + e);
           }
           return true;
         }
@@ -1019,12 +1019,12 @@ public class SearchActivity extends AbsSlideBackActivity implements View.OnClick
             extras.putString("detail_source", "Search");
             AdsAppBaseActivity.openUrlWithBundle(SearchActivity.this, url, extras);
           } catch (Exception e) {
-            Logger2.error("TAG", "action view " + url + " exception: " + e);
+            Logger.error("TAG", "action view " + url + " exception: " + e);
           }
           return true;
         }
       } catch (Exception e) {
-        Logger2.error("TAG", "view url " + url + " exception: " + e);
+        Logger.error("TAG", "view url " + url + " exception: " + e);
       }
 
       return false;

@@ -6,7 +6,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.ss.android.ad.AdPersonalizationSetter;
@@ -113,7 +113,7 @@ public class AdManager implements AdSettings.EventTracker {
   }
 
   public void onAppSettingsLoaded(AppConfig appConfig) {
-    Logger2.d(TAG, "fromAppSetting");
+    Logger.d(TAG, "fromAppSetting");
 
     // A null config list leaves the SDK and the saved preferences untouched.
     if (appConfig.adConfigs != null) {
@@ -164,7 +164,7 @@ public class AdManager implements AdSettings.EventTracker {
    * subscribeOn runs on the IO scheduler, and onNext also arrives there.
    */
   public void loadAdData() {
-    Logger2.d(TAG, "initData");
+    Logger.d(TAG, "initData");
     ThreadPools.getMainHandler()
         .post(
             new Runnable() {
@@ -180,7 +180,7 @@ public class AdManager implements AdSettings.EventTracker {
 
                           @Override
                           public void onError(Throwable e) {
-                            Logger2.d(TAG, "onError, error-->" + e.getMessage());
+                            Logger.d(TAG, "onError, error-->" + e.getMessage());
                           }
 
                           @Override
@@ -234,7 +234,7 @@ public class AdManager implements AdSettings.EventTracker {
     synchronized (mVideoLargePreloaded) {
       if (!mVideoLargePreloaded) {
         mVideoLargePreloaded = true;
-        Logger2.d(TAG, "tryPreloadVideoLargeAds");
+        Logger.d(TAG, "tryPreloadVideoLargeAds");
         AdSettings.getAdManager(mContext).preload("video_large");
       }
     }
@@ -265,7 +265,7 @@ public class AdManager implements AdSettings.EventTracker {
     if (all == null || isCacheOutdated(all)) {
       return Observable.empty();
     }
-    Logger2.d(TAG, "keySet-->" + all.keySet().size());
+    Logger.d(TAG, "keySet-->" + all.keySet().size());
     return Observable.from(all.keySet())
         .flatMap(
             new Func1<String, Observable<com.ss.android.ad.AdManager>>() {
@@ -458,7 +458,7 @@ public class AdManager implements AdSettings.EventTracker {
       }
     }
 
-    Logger2.d(TAG, "header bidding body:" + uploadArray.toString());
+    Logger.d(TAG, "header bidding body:" + uploadArray.toString());
 
     AdSettings.getAdManager(mContext).log("header bidding body");
 

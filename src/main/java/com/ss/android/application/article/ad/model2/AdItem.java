@@ -2,7 +2,7 @@ package com.ss.android.application.article.ad.model2;
 
 import android.text.TextUtils;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.bytedance.common.utility.collection.CollectionUtils;
 import com.crashlytics.android.Crashlytics;
 import com.ss.android.ad.core.Ad;
@@ -118,7 +118,7 @@ public class AdItem extends AdWrapper {
                 textColor = colorJSON.optString("text", "#262626");
                 borderColor = colorJSON.optString("border", "#c6c6c6");
                 backgroundColor = colorJSON.optString("background", "#00000000");
-                Logger2.debug(TAG, "textColor-->" + textColor + ", frameColor-->" + borderColor + ", bgColor-->" + backgroundColor);
+                Logger.debug(TAG, "textColor-->" + textColor + ", frameColor-->" + borderColor + ", bgColor-->" + backgroundColor);
             }
 
             background = json.optString("background");
@@ -151,7 +151,7 @@ public class AdItem extends AdWrapper {
             JSONObject strategyObj = json.optJSONObject("fill_strategy");
             try {
                 strategy = GsonHolder.getGson().fromJson(strategyObj.toString(), AdTargeting.class);
-                Logger2.debug(TAG, "strategy:" + strategy.toString());
+                Logger.debug(TAG, "strategy:" + strategy.toString());
             } catch (Throwable t) {
             }
 
@@ -229,7 +229,7 @@ public class AdItem extends AdWrapper {
                             }
 
                             public void logVideoUrl(String url) {
-                                Logger2.debug(TAG, "video url-->" + url);
+                                Logger.debug(TAG, "video url-->" + url);
                             }
                         });
                     }
@@ -240,7 +240,7 @@ public class AdItem extends AdWrapper {
                     }
 
                 } catch (Throwable t) {
-                    Logger2.warn(TAG, "parse tt ad", t);
+                    Logger.warn(TAG, "parse tt ad", t);
                 }
             }
 
@@ -406,10 +406,10 @@ public class AdItem extends AdWrapper {
 
     public boolean shouldUpgradeToLarge() {
         if (autoLargeProviders != null && autoLargeProviders.contains(getType())) {
-            Logger2.debug(TAG, "shouldUpgradeToLargeAd, return true");
+            Logger.debug(TAG, "shouldUpgradeToLargeAd, return true");
             return true;
         }
-        Logger2.debug(TAG, "shouldUpgradeToLargeAd, return false");
+        Logger.debug(TAG, "shouldUpgradeToLargeAd, return false");
         return false;
     }
 

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.ss.android.ad.AdContainer;
 import com.ss.android.ad.AdUtils;
 import com.ss.android.ad.core.AbstractAd;
@@ -141,7 +141,7 @@ public class InhouseAd extends AbstractAd {
                 v.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Logger2.debug(TAG, "OnClick");
+                        Logger.debug(TAG, "OnClick");
                         // Tracking is reported before the click action so it is not lost if the
                         // action opens another screen.
                         reportClick();
@@ -151,12 +151,12 @@ public class InhouseAd extends AbstractAd {
             }
         } else {
             if (adView instanceof View) {
-                Logger2.debug(TAG, "bindAdView");
+                Logger.debug(TAG, "bindAdView");
                 View v = (View) adView;
                 v.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Logger2.debug(TAG, "OnClick");
+                        Logger.debug(TAG, "OnClick");
                         reportClick();
                         performClickAction();
                     }
@@ -296,7 +296,7 @@ public class InhouseAd extends AbstractAd {
                 sendTrackRequest(url);
             }
         }
-        Logger2.debug(TAG, "onAdShow");
+        Logger.debug(TAG, "onAdShow");
     }
 
     @Override
@@ -341,9 +341,9 @@ public class InhouseAd extends AbstractAd {
             public void run() {
                 try {
                     NetApiClient.getInstance().get(url, true);
-                    Logger2.debug(TAG, "sendHttpRequest, url-->" + url);
+                    Logger.debug(TAG, "sendHttpRequest, url-->" + url);
                 } catch (Exception e) {
-                    Logger2.error(TAG, e.toString());
+                    Logger.error(TAG, e.toString());
                 }
             }
         }.start();

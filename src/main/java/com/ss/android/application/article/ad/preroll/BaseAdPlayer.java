@@ -1,6 +1,6 @@
 package com.ss.android.application.article.ad.preroll;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.ss.android.ad.model.IntHolder;
 import com.ss.android.application.article.ad.model2.AdItem;
 
@@ -15,7 +15,7 @@ public abstract class BaseAdPlayer<T extends AdItem> {
         this.ad = ad;
         // Logging concatenates the ad, so a null ad is logged here and only fails later, in play,
         // pause or release.
-        Logger2.log(TAG, "" + "register:" + ad);
+        Logger.log(TAG, "" + "register:" + ad);
     }
 
     /**
@@ -30,7 +30,7 @@ public abstract class BaseAdPlayer<T extends AdItem> {
     }
 
     public void release() {
-        Logger2.log(TAG, "" + "onVideoRelease:" + ad);
+        Logger.log(TAG, "" + "onVideoRelease:" + ad);
         ad.notifyVideoState(new IntHolder(3));
     }
 }

@@ -2,7 +2,7 @@ package com.ss.android.application.article.ad.preroll;
 
 import android.content.Context;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.ss.android.ad.listener.ActionEvent;
 import com.ss.android.ad.listener.AdActionListener;
 import com.ss.android.ad.model.IntHolder;
@@ -26,7 +26,7 @@ public abstract class PreRollAdController implements AdActionListener, AdLifecyc
 
     @Override
     public void onShow() {
-        Logger2.log(getLogTag(), "pre roll ad play start");
+        Logger.log(getLogTag(), "pre roll ad play start");
         // Marks the ad as consumed before reporting, so an error after a start still leaves it
         // flagged.
         adModel.setPreloaded(true);
@@ -38,14 +38,14 @@ public abstract class PreRollAdController implements AdActionListener, AdLifecyc
 
     @Override
     public void onClose() {
-        Logger2.log(getLogTag(), "pre roll ad play complete");
+        Logger.log(getLogTag(), "pre roll ad play complete");
         // State 3 is the same value BaseAdPlayer.release sends.
         adModel.notifyVideoState(new IntHolder(3));
     }
 
     @Override
     public void onAction(ActionEvent event) {
-        Logger2.log(getLogTag(), "pre roll ad play error");
+        Logger.log(getLogTag(), "pre roll ad play error");
         // An error also flags the ad as preloaded, so a failed ad is treated the same as one that
         // started.
         adModel.setPreloaded(true);

@@ -3,7 +3,7 @@ package com.ss.android.application.article.ad.preroll;
 import android.content.Context;
 import android.view.ViewGroup;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.ss.android.ad.listener.AdActionListener;
 import com.ss.android.ad.core.Ad;
 import com.ss.android.ad.AdSettings.PreloadedAd;
@@ -35,14 +35,14 @@ public class PreVideoAdHelper {
                 adItem.bindAdData(ad, result, "embeded_ad");
                 adSource = ad.getType();
             }
-            Logger2.log("PreVideoAdHelper", "bindAd, Ad Source-->" + adSource);
+            Logger.log("PreVideoAdHelper", "bindAd, Ad Source-->" + adSource);
         }
 
         if (adSource == -1) return false;
 
-        Logger2.log("PreVideoAdHelper", "container width:" + container.getWidth() + " height:" + container.getHeight());
+        Logger.log("PreVideoAdHelper", "container width:" + container.getWidth() + " height:" + container.getHeight());
 
-        Logger2.log("PreVideoAdHelper", adItem + "set played true");
+        Logger.log("PreVideoAdHelper", adItem + "set played true");
 
         // A freshly fetched ad still returns false unless the item reports it came from the cache.
         if (adItem.isFromCache() && AdProviderUtils.isImaProvider(adSource)) {

@@ -16,7 +16,7 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.alvabex.buzzvideo.R;
 import com.ss.android.ad.core.Ad;
 import com.ss.android.application.app.core.AppData;
@@ -240,7 +240,7 @@ public class VideoAdDetailActivity extends AbsSlideBackActivity implements AdCon
     @Override
     protected void onPause() {
         super.onPause();
-        Logger2.debug(TAG, "onPause");
+        Logger.debug(TAG, "onPause");
         if (videoPlayer != null) {
             videoPlayer.onPause(this);
         }
@@ -371,8 +371,8 @@ public class VideoAdDetailActivity extends AbsSlideBackActivity implements AdCon
 
         @Override
         public boolean shouldOverrideUrlLoading(final WebView webView, String url) {
-            if (Logger2.isDebug()) {
-                Logger2.debug(TAG, "shouldOverrideUrlLoading " + url);
+            if (Logger.isDebug()) {
+                Logger.debug(TAG, "shouldOverrideUrlLoading " + url);
             }
 
             // Internal URLs are left to the WebView to load normally.
@@ -402,12 +402,12 @@ public class VideoAdDetailActivity extends AbsSlideBackActivity implements AdCon
                     try {
                         schemaHandler.handleUri(uri);
                     } catch (Exception e) {
-                        Logger2.error(TAG, "TTAndroidObj handleUri exception: " + e);
+                        Logger.error(TAG, "TTAndroidObj handleUri exception: " + e);
                     }
                     return true;
                 }
             } catch (Exception e) {
-                Logger2.error("TAG", "view url " + url + " exception: " + e);
+                Logger.error("TAG", "view url " + url + " exception: " + e);
             }
 
             return false;

@@ -3,7 +3,7 @@ package com.ss.android.application.article.adsymphony.ad;
 import com.bytedance.ad.symphony.ad.ProxyAd;
 import com.bytedance.ad.symphony.event.AdEventTracker;
 import com.bytedance.ad.symphony.strategy.FillStrategy;
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.google.gson.reflect.TypeToken;
 import com.ss.android.application.article.adsymphony.event.AdEventFlags;
 import com.ss.android.framework.statistic.context.EventParamUtils;
@@ -58,7 +58,7 @@ public abstract class BaseAdModel<PROXYAD extends ProxyAd> {
       // log_extra is read last, so a problem with it cannot affect the fields parsed above.
       logExtra = commData.optJSONObject("log_extra").toString();
     } catch (Exception e) {
-      Logger2.error("BaseAd", "parse error", e);
+      Logger.error("BaseAd", "parse error", e);
     }
   }
 
@@ -102,7 +102,7 @@ public abstract class BaseAdModel<PROXYAD extends ProxyAd> {
             new TypeToken<HashMap<String, Object>>() {
             }.getType()));
       } catch (Exception e) {
-        Logger2.error("BaseAd", logExtra, e);
+        Logger.error("BaseAd", logExtra, e);
       }
     }
   }

@@ -8,7 +8,7 @@ import com.bytedance.ad.symphony.listener.SymphonyListener;
 import com.bytedance.ad.symphony.manager.InterstitialAdManager;
 import com.bytedance.ad.symphony.manager.config.InterstitialConfig;
 import com.bytedance.ad.symphony.strategy.StrategyConfig;
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.ss.android.application.article.adsymphony.config.AdPlacementConfig;
 import com.ss.android.application.article.adsymphony.ad.AdSymphonyItem;
 import com.ss.android.framework.setting.SettingsManager;
@@ -29,7 +29,7 @@ public class AdSymphonyInterstitialManager {
 
       @Override
       public void onInitialized() {
-        Logger2.debug("InterstitialAdManager", "dev：开始预加载程序启动时候的Interstitial广告");
+        Logger.debug("InterstitialAdManager", "dev：开始预加载程序启动时候的Interstitial广告");
         // Loads with excludedPlacements, which is declared as an empty list.
         getSymphony().loadAds(AdPlacementConfig.Placements.excludedPlacements);
       }
@@ -37,7 +37,7 @@ public class AdSymphonyInterstitialManager {
       @Override
       public void onConfigUpdated() {
         // 广告SDK配置更新了
-        Logger2.debug("InterstitialAdManager", "Symphony配置更新了");
+        Logger.debug("InterstitialAdManager", "Symphony配置更新了");
       }
     };
     return new InterstitialConfig(context)

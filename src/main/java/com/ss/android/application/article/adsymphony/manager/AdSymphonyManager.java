@@ -6,7 +6,7 @@ import com.bytedance.ad.symphony.AdSymphony;
 import com.bytedance.ad.symphony.SymphonyConfig;
 import com.bytedance.ad.symphony.listener.SymphonyEventListener;
 import com.bytedance.ad.symphony.network.SettingFetcher;
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.ss.android.application.article.adsymphony.event.AdEventReporter;
 import com.ss.android.application.article.adsymphony.event.AdStateEvents;
 import com.ss.android.framework.app.AppContextHolder;
@@ -69,7 +69,7 @@ public class AdSymphonyManager {
   private SettingFetcher settingFetcher = new SettingFetcher() {
     @Override
     public JSONObject fetchSetting(String url) {
-      Logger2.debug(TAG, "request get ad setting,url:" + url);
+      Logger.debug(TAG, "request get ad setting,url:" + url);
       // Common request params are appended to the URL before the query is sent.
       String param = BaseApiClient.appendCommonParams(url);
       try {
@@ -78,7 +78,7 @@ public class AdSymphonyManager {
         // that fetch.
         return new JSONObject(response);
       } catch (Exception e) {
-        Logger2.debug(TAG, "network error");
+        Logger.debug(TAG, "network error");
         e.printStackTrace();
       }
 

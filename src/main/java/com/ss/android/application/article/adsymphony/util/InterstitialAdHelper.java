@@ -3,7 +3,7 @@ package com.ss.android.application.article.adsymphony.util;
 import android.content.Context;
 
 import com.bytedance.ad.symphony.listener.ad.AdEventListener;
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.bytedance.common.utility.StringUtils;
 import com.ss.android.application.article.ad.model.AdConfigPrefModel;
 import com.ss.android.application.article.ad.model.AdConfigResponse;
@@ -213,7 +213,7 @@ public class InterstitialAdHelper {
         return ad;
       }
     } catch (Exception e) {
-      Logger2.error("InterstitialAdHelper", "", e);
+      Logger.error("InterstitialAdHelper", "", e);
     }
     return null;
   }

@@ -3,7 +3,7 @@ package com.ss.android.application.article.comment.commentdetail;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.ss.android.application.article.article.Article;
 import com.ss.android.application.article.comment.AbsCommentListView;
 import com.ss.android.application.article.comment.CommentItem;
@@ -52,7 +52,7 @@ public class CommentResultHandler {
                             countDelta--;
                         }
                     } catch (Exception e) {
-                        Logger2.error("", "", e);
+                        Logger.error("", "", e);
                     }
                 }
             }

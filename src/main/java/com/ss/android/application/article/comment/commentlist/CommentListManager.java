@@ -3,7 +3,7 @@ package com.ss.android.application.article.comment.commentlist;
 import android.content.Context;
 import android.os.Looper;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.ss.android.application.app.core.ArticleStore;
 import com.ss.android.application.app.core.BuzzApiUrls;
 import com.ss.android.application.article.comment.CommentEvent;
@@ -102,7 +102,7 @@ public class CommentListManager {
                                 // The second stage runs on the scheduler given by AndroidSchedulers.mainThread();
                                 // in debug builds, touching the list off the main looper fails
                                 // fast.
-                                if (com.bytedance.common.utility.Logger2.debug() && Looper.myLooper() != Looper.getMainLooper()) {
+                                if (com.bytedance.common.utility.Logger.debug() && Looper.myLooper() != Looper.getMainLooper()) {
                                     throw new IllegalStateException("Edit commentList at wrong thread");
                                 }
                                 LoadResult result = new LoadResult();
@@ -242,7 +242,7 @@ public class CommentListManager {
                         params.state = state;
                         return true;
                     }
-                    com.bytedance.common.utility.Logger2.d("snssdk", "get_comments status: " + message);
+                    com.bytedance.common.utility.Logger.d("snssdk", "get_comments status: " + message);
                 }
                 // empty or unsuccessful response
                 errorCode = 18;
@@ -338,7 +338,7 @@ public class CommentListManager {
     }
 
     public void addComment(CommentItem comment) {
-        if (com.bytedance.common.utility.Logger2.debug() && Looper.myLooper() != Looper.getMainLooper()) {
+        if (com.bytedance.common.utility.Logger.debug() && Looper.myLooper() != Looper.getMainLooper()) {
             throw new IllegalStateException("Edit commentList at wrong thread");
         }
 
@@ -364,7 +364,7 @@ public class CommentListManager {
     }
 
     public void removeComment(CommentItem comment) {
-        if (com.bytedance.common.utility.Logger2.debug() && Looper.myLooper() != Looper.getMainLooper()) {
+        if (com.bytedance.common.utility.Logger.debug() && Looper.myLooper() != Looper.getMainLooper()) {
             throw new IllegalStateException("Edit commentList at wrong thread");
         }
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.core.widget.TextViewCompat;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.alvabex.buzzvideo.R;
 import com.ss.android.application.app.core.AppData;
 import com.ss.android.application.app.core.EventReporter;
@@ -262,7 +262,7 @@ public class ArticleInfoHolder {
     }
 
     public void setRelatedNewsVisibility(boolean visible) {
-        Logger2.log("CommentRelated", "ArticleInfoHolder setRelatedNewsVisibility: " + visible);
+        Logger.log("CommentRelated", "ArticleInfoHolder setRelatedNewsVisibility: " + visible);
         int visibility = visible ? View.VISIBLE : View.GONE;
         ViewUtils.setVisibility(relatedNewsLayout, visibility);
     }
@@ -325,7 +325,7 @@ public class ArticleInfoHolder {
 
         info.relatedArticles.clear();
         info.relatedArticles.addAll(relatedInfos);
-        Logger2.debug("MY_TEST", "relatedNews.size() ==" + info.relatedArticles.size());
+        Logger.debug("MY_TEST", "relatedNews.size() ==" + info.relatedArticles.size());
     }
 
     /**
@@ -357,7 +357,7 @@ public class ArticleInfoHolder {
         filterRelatedNews(info);
         final int limit = info.relatedShowLimit > 0 ? info.relatedShowLimit : Integer.MAX_VALUE;
 
-        Logger2.debug("MY_TEST", "info.relatedArticles.size() ==" + info.relatedArticles.size());
+        Logger.debug("MY_TEST", "info.relatedArticles.size() ==" + info.relatedArticles.size());
         removeOddRelatedNews(info);
         bindRelatedItems(info, loadMoreListener, limit, bindCallback);
 

@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.alvabex.buzzvideo.R;
 import com.ss.android.ad.AdContainer;
 import com.ss.android.ad.AdSettings;
@@ -70,7 +70,7 @@ public class DoubleListAdViewHolder extends RecyclerView.ViewHolder implements A
         if (adModel == null) {
             return false;
         }
-        Logger2.debug("DoubleListAdViewHolder", "bindCell");
+        Logger.debug("DoubleListAdViewHolder", "bindCell");
 
         // setupAdView runs only when loadAd succeeds, so the view is never bound to an ad that has
         // no provider.
@@ -137,7 +137,7 @@ public class DoubleListAdViewHolder extends RecyclerView.ViewHolder implements A
 
         // -1 marks no ad picked, so the method returns false exactly when pickAd returned null.
         int providerId = ad != null ? ad.getType() : -1;
-        Logger2.debug("DoubleListAdViewHolder", "providerId-->" + providerId);
+        Logger.debug("DoubleListAdViewHolder", "providerId-->" + providerId);
         if (null != ad) {
             // Bind data is reported only after bindAdData, so the report carries the picked ad.
             adModel.bindAdData(ad, requestParams, "story_detail");
@@ -157,12 +157,12 @@ public class DoubleListAdViewHolder extends RecyclerView.ViewHolder implements A
     @Override
     public void onOpen() {
         pauseAd();
-        Logger2.debug("DoubleListAdViewHolder", "onMovedToRecycle");
+        Logger.debug("DoubleListAdViewHolder", "onMovedToRecycle");
     }
 
     @Override
     public void onClose() {
-        Logger2.debug("DoubleListAdViewHolder", "onViewDetached");
+        Logger.debug("DoubleListAdViewHolder", "onViewDetached");
     }
 
     private void pauseAd() {

@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.PagerSnapHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.crashlytics.android.Crashlytics;
 import com.alvabex.buzzvideo.R;
 import com.ss.android.application.app.batchaction.ItemActionManager;
@@ -323,7 +323,7 @@ public class DoubleListVideoActivity extends AbsSlideBackActivity
         items.remove(position);
         adapter.setItems(items);
         adapter.notifyItemRemoved(position);
-        Logger2.debug("DoubleListVideoActivity", "onRemoveItem");
+        Logger.debug("DoubleListVideoActivity", "onRemoveItem");
     }
 
     private void updateDownloadProgress(boolean isStartChanged, String key, int progress, int total) {
@@ -333,7 +333,7 @@ public class DoubleListVideoActivity extends AbsSlideBackActivity
 
         RecyclerView.ViewHolder holder = viewHolders.get(key);
         if (!(holder instanceof DoubleListItemViewHolder)) {
-            Logger2.debug("DoubleListVideoActivity", "Download ViewHolder is None");
+            Logger.debug("DoubleListVideoActivity", "Download ViewHolder is None");
             return;
         }
 
@@ -959,7 +959,7 @@ public class DoubleListVideoActivity extends AbsSlideBackActivity
         }
 
         if (!StringUtils.isEmpty(refreshBy)) {
-            Logger2.debug("Refresh", "refreshBy:" + refreshBy);
+            Logger.debug("Refresh", "refreshBy:" + refreshBy);
             onRefreshBy(refreshBy);
         }
 
@@ -1741,7 +1741,7 @@ public class DoubleListVideoActivity extends AbsSlideBackActivity
         params.linkPosition = impressionSeq++;
         impressionMap.put(params.linkPosition, params);
         params.resumeTime = SystemClock.elapsedRealtime();
-        Logger2.debug("liveVideoDetail", "resume Impression " + position + " " + params.stayTime);
+        Logger.debug("liveVideoDetail", "resume Impression " + position + " " + params.stayTime);
     }
 
     private void pauseImpression(int position) {
@@ -1755,7 +1755,7 @@ public class DoubleListVideoActivity extends AbsSlideBackActivity
 
         params.stayTime += SystemClock.elapsedRealtime() - params.resumeTime;
         params.resumeTime = 0L;
-        Logger2.debug("liveVideoDetail", "pause Impression " + position + " " + params.stayTime);
+        Logger.debug("liveVideoDetail", "pause Impression " + position + " " + params.stayTime);
     }
 
     private void reportImpressions() {

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.alvabex.buzzvideo.R;
 import com.ss.android.application.article.article.CellRef;
 import com.ss.android.framework.statistic.context.EventParams;
@@ -81,7 +81,7 @@ public class DoubleListVideoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        Logger2.debug("DoubleListVideoAdapter", "onBindViewHolder, position-->" + position);
+        Logger.debug("DoubleListVideoAdapter", "onBindViewHolder, position-->" + position);
         if (holder instanceof DoubleListItemViewHolder) {
             // The range check guards the cell lookup; out of range, the item holder gets null and
             // bind returns early.
@@ -91,7 +91,7 @@ public class DoubleListVideoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             ((DoubleListLoadingViewHolder)holder).showState(listener.hasMore());
         } else if (holder instanceof DoubleListAdViewHolder) {
             DoubleListAdViewHolder adViewHolder = (DoubleListAdViewHolder) holder;
-            Logger2.debug("DoubleListVideoAdapter", "bindAd, position-->" + position);
+            Logger.debug("DoubleListVideoAdapter", "bindAd, position-->" + position);
             bindAdViewHolder(adViewHolder);
         }
 
@@ -111,7 +111,7 @@ public class DoubleListVideoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 @Override
                 public void run() {
                     EventBus.getDefault().post(new DoubleListVideoActivity.RemoveItemEvent(cell));
-                    Logger2.debug("DoubleListVideoAdapter", "remove item, position-->" + position);
+                    Logger.debug("DoubleListVideoAdapter", "remove item, position-->" + position);
                 }
             });
         }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.alvabex.buzzvideo.R;
 import com.ss.android.application.app.display.DisplaySettings;
 import com.ss.android.application.article.article.Article;
@@ -174,7 +174,7 @@ public class BreakingNewsCardController extends ImpressionHolder
     @Override
     public void onPositionIncrease(int position) {
         if (articles == null || articles.size() == 0) return;
-        Logger2.debug(BreakingNewsCardController.class.getSimpleName(), "onIndicatorPositionIncrease " + position);
+        Logger.debug(BreakingNewsCardController.class.getSimpleName(), "onIndicatorPositionIncrease " + position);
         // Wraps to the first page after the last, e.g. with 4 articles, position 3 goes to 0.
         if (position + 1 >= articles.size()) {
             position = (position + 1) % articles

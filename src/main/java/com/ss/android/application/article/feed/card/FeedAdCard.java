@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.ViewTreeObserver;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.alvabex.buzzvideo.R;
 import com.ss.android.ad.AdContainer;
 import com.ss.android.ad.AdSettings;
@@ -125,7 +125,7 @@ public class FeedAdCard extends FeedCardViewHolder implements
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
 
-                    Logger2.debug(TAG, "onAnimationEnd, setVisible");
+                    Logger.debug(TAG, "onAnimationEnd, setVisible");
 
                     ViewUtils.setVisibilitySafely(contentsWrapper, View.VISIBLE);
                     // Height goes back to WRAP_CONTENT so later content changes are not clipped to
@@ -225,7 +225,7 @@ public class FeedAdCard extends FeedCardViewHolder implements
         this.actionCallback = callback;
         this.eventParamHelper = eventParamHelper;
 
-        Logger2.debug(TAG, "category:" + adapter.category.getName());
+        Logger.debug(TAG, "category:" + adapter.category.getName());
         category = adapter.category.category;
 
         adViewFactory = AdDetailHelper.getAdViewHelper();
@@ -318,13 +318,13 @@ public class FeedAdCard extends FeedCardViewHolder implements
                 isAdFromEmbededAdParma = false;
             }
 
-            Logger2.debug(TAG, "bindAd, adid:" + ad.adId + ",Ad Source-->" + adType);
+            Logger.debug(TAG, "bindAd, adid:" + ad.adId + ",Ad Source-->" + adType);
         }
 
         markAdImpression(article);
 
         if (adType == -1) {
-            Logger2.debug(TAG, "bindAd, setViewGone");
+            Logger.debug(TAG, "bindAd, setViewGone");
 
             // Only items flagged shouldPopout wait for a later load. onLoadSuccess then binds them
             // with the grow animation.
@@ -342,7 +342,7 @@ public class FeedAdCard extends FeedCardViewHolder implements
             FeedCardViewHolder.itemBindObserver.onItemBound(article, view);
         }
 
-        Logger2.info("TimeLogger", "=========================\n");
+        Logger.info("TimeLogger", "=========================\n");
     }
 
     /**
@@ -368,7 +368,7 @@ public class FeedAdCard extends FeedCardViewHolder implements
             return;
         }
 
-        Logger2.debug(TAG, "bindAd, setViewVisible. adId-->" + ad.adId);
+        Logger.debug(TAG, "bindAd, setViewVisible. adId-->" + ad.adId);
 
         final AdItem ad = this.ad;
         AdView adView = getOrCreateAdView(ad);
@@ -393,7 +393,7 @@ public class FeedAdCard extends FeedCardViewHolder implements
         }
 
         if (existingAd != null && existingAd != this.ad) {
-            Logger2.debug(TAG, "doBindAd, unbindAd~~");
+            Logger.debug(TAG, "doBindAd, unbindAd~~");
 
             adView.detachAd(existingAd, true);
         }
@@ -425,7 +425,7 @@ public class FeedAdCard extends FeedCardViewHolder implements
         adView.setOnVideoCoverClickListener(adCoverClickListener);
         adView.bindAd(ad, true);
 
-        Logger2.info(TAG, "bind ad-->" + ad+", ref-->" + article);
+        Logger.info(TAG, "bind ad-->" + ad+", ref-->" + article);
 
         // Only in-house video-style ads that open the detail page get custom click handling. The
         // item click tracks the click first, then opens the detail page when the open URL is
@@ -503,7 +503,7 @@ public class FeedAdCard extends FeedCardViewHolder implements
     }
 
     private void onAdClicked() {
-        Logger2.debug(TAG, "record click");
+        Logger.debug(TAG, "record click");
         reportAdClick();
 
         AdSettings.getInstance(cardContext).handleClick(ad);
@@ -515,7 +515,7 @@ public class FeedAdCard extends FeedCardViewHolder implements
      */
     private AdView getOrCreateAdView(AdItem ad) {
         int type = adViewFactory.resolveErrorCode(ad);
-        Logger2.debug(TAG, "ad type:" + type);
+        Logger.debug(TAG, "ad type:" + type);
 
         AdView adView = adViews.get(type);
 
@@ -556,7 +556,7 @@ public class FeedAdCard extends FeedCardViewHolder implements
             unbindAds(true);
         }
 
-        Logger2.debug(TAG, "onMovedToRecycle, mIsTTAdShowEventSent = false");
+        Logger.debug(TAG, "onMovedToRecycle, mIsTTAdShowEventSent = false");
     }
 
     @Override
@@ -599,7 +599,7 @@ public class FeedAdCard extends FeedCardViewHolder implements
     private void hideAdView() {
         ViewUtils.setVisibilitySafely(contentsWrapper, View.GONE);
 
-        Logger2.debug(TAG, "setViewVisible, gone");
+        Logger.debug(TAG, "setViewVisible, gone");
 
     }
 
@@ -624,7 +624,7 @@ public class FeedAdCard extends FeedCardViewHolder implements
             AdView adView = adViews.valueAt(i);
 
             if (adView instanceof View) {
-                Logger2.info(TAG, "unbindAd at destroy " + isDestroy);
+                Logger.info(TAG, "unbindAd at destroy " + isDestroy);
 
                 adView.detachAd(ad, isDestroy);
                 adView.reset();
@@ -644,12 +644,12 @@ public class FeedAdCard extends FeedCardViewHolder implements
         }
 
         if (cardContext instanceof AbsActivity && !((AbsActivity) cardContext).isNotDestroyed()) {
-            Logger2.debug(TAG, "onLoadSuccess, activity is not valid, return");
+            Logger.debug(TAG, "onLoadSuccess, activity is not valid, return");
 
             return false;
         }
 
-        Logger2.debug(TAG, "onLoadSuccess, doBindAd");
+        Logger.debug(TAG, "onLoadSuccess, doBindAd");
 
         AdSettings.PreloadedAd loadParams = new AdSettings.PreloadedAd();
         Ad innerAd = AdSettings.getInstance(cardContext).getLoadedAd(pos, ad.placementId, loadParams);

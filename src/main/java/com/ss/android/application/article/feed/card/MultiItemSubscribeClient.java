@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.alvabex.buzzvideo.R;
 import com.ss.android.application.article.article.CellRef;
 import com.ss.android.application.article.feed.ArticleListAdapter;
@@ -41,7 +41,7 @@ public class MultiItemSubscribeClient extends FeedCardViewHolder implements Acti
         // Resetting the flag without removing the listener means a listener registered earlier
         // stays in SubscribeManager, and bind will add it again.
         registered = false;
-        Logger2.log("RegisterSubscribeClient", "init");
+        Logger.log("RegisterSubscribeClient", "init");
     }
 
     @Override
@@ -53,7 +53,7 @@ public class MultiItemSubscribeClient extends FeedCardViewHolder implements Acti
         if (!registered) {
             SubscribeManager.getInstance().addListener(multiItemView);
             registered = true;
-            Logger2.log("RegisterSubscribeClient", "reg");
+            Logger.log("RegisterSubscribeClient", "reg");
         }
     }
 
@@ -78,7 +78,7 @@ public class MultiItemSubscribeClient extends FeedCardViewHolder implements Acti
             if (registered) {
                 SubscribeManager.getInstance().removeListener(multiItemView);
                 registered = false;
-                Logger2.log("RegisterSubscribeClient", "unreg1");
+                Logger.log("RegisterSubscribeClient", "unreg1");
             }
         }
     }
@@ -90,7 +90,7 @@ public class MultiItemSubscribeClient extends FeedCardViewHolder implements Acti
             if (registered) {
                 SubscribeManager.getInstance().removeListener(multiItemView);
                 registered = false;
-                Logger2.log("RegisterSubscribeClient", "unreg2");
+                Logger.log("RegisterSubscribeClient", "unreg2");
             }
         }
     }

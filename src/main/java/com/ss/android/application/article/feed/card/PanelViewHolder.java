@@ -16,7 +16,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.alvabex.buzzvideo.R;
 import com.ss.android.application.app.batchaction.ItemActionManager;
 import com.ss.android.application.app.core.AppData;
@@ -103,8 +103,8 @@ public class PanelViewHolder extends ImpressionHolder {
     }
 
     public void initView(View panelViewLayout) {
-        if (Logger2.isDebug()) {
-            Logger2.debug(TAG, "inti panel view");
+        if (Logger.isDebug()) {
+            Logger.debug(TAG, "inti panel view");
         }
         this.panelLayout = (LinearLayout) panelViewLayout;
         this.dividerView = panelViewLayout.findViewById(R.id.divider);
@@ -174,8 +174,8 @@ public class PanelViewHolder extends ImpressionHolder {
     }
 
     public void refreshPanel(CellRef cellRef) {
-        if (Logger2.isDebug()) {
-            Logger2.debug(TAG, "refresh panel view");
+        if (Logger.isDebug()) {
+            Logger.debug(TAG, "refresh panel view");
         }
         if (cellRef == null || !cellRef.isPgcCell()) {
             return;
@@ -201,7 +201,7 @@ public class PanelViewHolder extends ImpressionHolder {
             webView.loadDataWithBaseURL(baseUrl, html, mimeType, encoding, baseUrl);
             templateLoaded = true;
 
-            Logger2.debug(TAG, "loadDataWithBaseUrl(refreshPanelTemplate), html-->" + html);
+            Logger.debug(TAG, "loadDataWithBaseUrl(refreshPanelTemplate), html-->" + html);
         }
     }
 
@@ -229,20 +229,20 @@ public class PanelViewHolder extends ImpressionHolder {
                 }
                 data.data.put("message", "error");
             } catch (Exception e) {
-                Logger2.error(TAG, "exception in onPageFinished : " + e.toString());
+                Logger.error(TAG, "exception in onPageFinished : " + e.toString());
                 return;
             }
             data.lastTimestamp = 0L;
-            Logger2.info(TAG, "refreshPanelData, saveCategoryOther! dataFlag=" + cellRef.pgcInfo.dataFlag);
-            if (Logger2.isDebug()) {
-                Logger2.debug(TAG, "PanelViewHolder.refreshPanelData: cellHeight = 0");
+            Logger.info(TAG, "refreshPanelData, saveCategoryOther! dataFlag=" + cellRef.pgcInfo.dataFlag);
+            if (Logger.isDebug()) {
+                Logger.debug(TAG, "PanelViewHolder.refreshPanelData: cellHeight = 0");
             }
         } else {
             // -3 is passed through to ViewUtils.setLayoutSize for the width; only the height is
             // set from cellHeight in dp.
             ViewUtils.setLayoutSize(webView, -3, (int) ViewUtils.dpToPx(context, data.cellHeight));
-            if (Logger2.isDebug()) {
-                Logger2.debug(TAG, "PanelViewHolder.refreshPanelData: cellHeight = " + data.cellHeight);
+            if (Logger.isDebug()) {
+                Logger.debug(TAG, "PanelViewHolder.refreshPanelData: cellHeight = " + data.cellHeight);
             }
         }
 
@@ -257,7 +257,7 @@ public class PanelViewHolder extends ImpressionHolder {
                     data.data = IntentHelper.mergeJson(data.data, data.extraJson);
                     updateWebViewHeight((int) ViewUtils.dpToPx(context, data.cellHeight), true);
                     webBridge.sendEvent(data.eventName, data.data);
-                    Logger2.debug(TAG, "custom event '" + data.eventName + "' called, params-->" + data.data + ", extra-->" + data.extraJson);
+                    Logger.debug(TAG, "custom event '" + data.eventName + "' called, params-->" + data.data + ", extra-->" + data.extraJson);
                 } catch (Exception e) {
                 }
             }
@@ -266,7 +266,7 @@ public class PanelViewHolder extends ImpressionHolder {
             try {
                 WebViewScriptRunner.loadUrlOrScript(webView, js);
             } catch (Throwable e) {
-                Logger2.logException(e);
+                Logger.logException(e);
             }
         }
     }
@@ -280,7 +280,7 @@ public class PanelViewHolder extends ImpressionHolder {
         try {
             refreshPanel(cellRef);
         } catch (Exception e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
         // The WebView is cleaned and the bridge released right after refreshPanel loaded the
         // template; bindCellRef below works on the same WebView object.
@@ -308,7 +308,7 @@ public class PanelViewHolder extends ImpressionHolder {
         try {
             bindCellRef(cellRef, this.bindPosition, params, false);
         } catch (Exception e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
 
         // 如果数据过期的话，重新拉一遍
@@ -326,8 +326,8 @@ public class PanelViewHolder extends ImpressionHolder {
         if (!isPanelUsable(this.context, this.webView)) {
             return;
         }
-        if (Logger2.isDebug()) {
-            Logger2.debug(TAG, "bind panel view");
+        if (Logger.isDebug()) {
+            Logger.debug(TAG, "bind panel view");
         }
         // Impression params are only stored for PGC cells with a non-negative position.
         if (cellRef == null || !cellRef.isPgcCell() || position < 0) {
@@ -352,8 +352,8 @@ public class PanelViewHolder extends ImpressionHolder {
             // 设置默认高度为0
             updateWebViewHeight(0, false);
             this.templateLoaded = false;
-            if (Logger2.isDebug()) {
-                Logger2.debug(TAG, "PanelViewHolder.bindCellRef: templateHtml is empty.");
+            if (Logger.isDebug()) {
+                Logger.debug(TAG, "PanelViewHolder.bindCellRef: templateHtml is empty.");
             }
         } else if (this.templateLoaded) {
             // 已加载过模板内容
@@ -365,17 +365,17 @@ public class PanelViewHolder extends ImpressionHolder {
             }
         } else {
             // 模板内容尚未加载
-            if (Logger2.isDebug()) {
-                Logger2.debug(TAG, "PanelViewHolder.bindCellRef: cellHeight = " + data.cellHeight);
+            if (Logger.isDebug()) {
+                Logger.debug(TAG, "PanelViewHolder.bindCellRef: cellHeight = " + data.cellHeight);
             }
             updateWebViewHeight((int) ViewUtils.dpToPx(context, data.cellHeight), needAnim);
             String html = data.templateHtml;
             try {
                 this.webView.loadDataWithBaseURL(baseUrl, html, mimeType, encoding, baseUrl);
                 this.templateLoaded = true;
-                Logger2.debug(TAG, "loadDataWithBaseUrl(bindCellRef), html-->" + html);
+                Logger.debug(TAG, "loadDataWithBaseUrl(bindCellRef), html-->" + html);
             } catch (Throwable e) {
-                Logger2.logException(e);
+                Logger.logException(e);
             }
         }
 
@@ -401,7 +401,7 @@ public class PanelViewHolder extends ImpressionHolder {
             return;
         }
 
-        Logger2.debug(TAG, "updateWebViewHeight, height=" + destHeight);
+        Logger.debug(TAG, "updateWebViewHeight, height=" + destHeight);
         if (needAnim) {
             ValueAnimator valueAnimator = ValueAnimator.ofInt(layoutParams.height, destHeight);
             valueAnimator.setDuration(200L);
@@ -479,8 +479,8 @@ public class PanelViewHolder extends ImpressionHolder {
             if (!isPanelUsable(this.hostContext, webView)) {
                 return;
             }
-            if (Logger2.isDebug()) {
-                Logger2.debug(TAG, "panel view: onPageFinished");
+            if (Logger.isDebug()) {
+                Logger.debug(TAG, "panel view: onPageFinished");
             }
             if (url == null) {
                 return;
@@ -535,7 +535,7 @@ public class PanelViewHolder extends ImpressionHolder {
                     return true;
                 }
             } catch (Exception e) {
-                Logger2.error(TAG, "exception in shouldOverrideUrlLoading : " + e.toString());
+                Logger.error(TAG, "exception in shouldOverrideUrlLoading : " + e.toString());
                 return true;
             }
             try {
@@ -570,7 +570,7 @@ public class PanelViewHolder extends ImpressionHolder {
                 this.webBridge.release();
             }
         } catch (Throwable t) {
-            Logger2.logException(t);
+            Logger.logException(t);
         }
     }
 
@@ -598,8 +598,8 @@ public class PanelViewHolder extends ImpressionHolder {
             cellRef.pgcInfo.extraJson = extraJson;
             cellRef.pgcInfo.cellHeight = cellHeight;
 
-            if (Logger2.isDebug()) {
-                Logger2.debug(TAG, "PanelViewHolder.panelHeight: cellHeight = " + cellHeight);
+            if (Logger.isDebug()) {
+                Logger.debug(TAG, "PanelViewHolder.panelHeight: cellHeight = " + cellHeight);
             }
 
             // 保存额外参数

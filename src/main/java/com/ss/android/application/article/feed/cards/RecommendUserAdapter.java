@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.alvabex.buzzvideo.R;
 import com.ss.android.application.article.article.CellRef;
 import com.ss.android.application.article.feed.adapter.ArticleItemActionCallback;
@@ -205,7 +205,7 @@ public class RecommendUserAdapter extends ImpressionRecyclerAdapter {
       default:
         EventReporter.reportEvent(event);
     }
-    Logger2.d("recommend_card", (isDelete ? "delete" : "show") + " "
+    Logger.d("recommend_card", (isDelete ? "delete" : "show") + " "
         + userId + " " + userName);
   }
 

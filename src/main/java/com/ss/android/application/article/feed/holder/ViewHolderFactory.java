@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.crashlytics.android.Crashlytics;
 import com.ss.android.application.article.feed.ArticleListAdapter;
 import com.ss.android.application.article.feed.FeedItemViewBase;
@@ -126,7 +126,7 @@ public class ViewHolderFactory {
                 // with the fallback holder.
                 final RuntimeException exception = new RuntimeException("viewType: " + viewType + " ==> " + e);
                 Crashlytics.logException(exception);
-                Logger2.logException(exception);
+                Logger.logException(exception);
                 viewBase = null;
             }
         }
@@ -195,7 +195,7 @@ public class ViewHolderFactory {
         } catch (Exception e) {
             final RuntimeException exception = new RuntimeException("viewType: " + type + " ==> " + e);
             Crashlytics.logException(exception);
-            Logger2.logException(exception);
+            Logger.logException(exception);
         }
         return null;
     }

@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.alvabex.buzzvideo.R;
 
 /**
@@ -164,7 +164,7 @@ public class BreakingNewsCardIndicatorView extends View implements Animator.Anim
     }
 
     public void setCurrentItem(int index) {
-        Logger2.debug(TAG, "setCurrentItem " + index);
+        Logger.debug(TAG, "setCurrentItem " + index);
         // Indexes outside 0 to count-1 are ignored, so call setCount first.
         if (index < 0 || index >= count) {
             return;
@@ -209,7 +209,7 @@ public class BreakingNewsCardIndicatorView extends View implements Animator.Anim
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        Logger2.debug(TAG, "onDetachedFromWindow");
+        Logger.debug(TAG, "onDetachedFromWindow");
         detachedFromWindow = true;
         if (animator != null) {
             // From KitKat on, a running animation is paused so it can resume on reattach;
@@ -225,7 +225,7 @@ public class BreakingNewsCardIndicatorView extends View implements Animator.Anim
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        Logger2.debug(TAG, "onAttachedToWindow");
+        Logger.debug(TAG, "onAttachedToWindow");
         detachedFromWindow = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (animator != null && animator.isPaused()) {
@@ -247,7 +247,7 @@ public class BreakingNewsCardIndicatorView extends View implements Animator.Anim
 
     @Override
     public void onAnimationEnd(Animator animation) {
-        Logger2.debug(TAG, "onAnimationEnd autoPlay " + autoPlay + ", isDetachedFromWindow " + detachedFromWindow);
+        Logger.debug(TAG, "onAnimationEnd autoPlay " + autoPlay + ", isDetachedFromWindow " + detachedFromWindow);
         // A segment finishing advances only during autoplay while attached, so a cancel or detach
         // does not move the position.
         if (positionListener != null && autoPlay && !detachedFromWindow) {

@@ -2,7 +2,7 @@ package com.ss.android.application.article.video.bitrate;
 
 import android.os.SystemClock;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.ss.android.application.article.video.ArticleVideoController;
 import com.ss.android.application.article.video.VideoResolutionParser;
 
@@ -77,7 +77,7 @@ public class BitrateManager {
 
             StallStats stats = (StallStats)this.stallStats.get(key);
             stats.onStallStart(SystemClock.elapsedRealtime());
-            Logger2.debug("BitRate", "Stall Count: " + stats.getStallCount());
+            Logger.debug("BitRate", "Stall Count: " + stats.getStallCount());
         }
 
         this.evaluateStalls(source);

@@ -1,6 +1,6 @@
 package com.ss.android.application.article.video.leech;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.ss.android.application.article.article.Article;
 import com.ss.android.framework.retrofit.NetApiClient;
 import com.ss.android.application.article.video.VideoUrlExtractor;
@@ -44,7 +44,7 @@ public class LeechUrlResolver {
                                 NetApiClient.getInstance().getPlain(article.mVideo.id);
                     }
                     else if (article.mVideo.isLeech()) url = VideoUrlExtractor.extractWithRules(article.mVideo.refer);
-                    Logger2.debug(TAG, "Url Leech for " + article.mVideo.type + " " + article.mTitle);
+                    Logger.debug(TAG, "Url Leech for " + article.mVideo.type + " " + article.mTitle);
                     subscriber.onNext(url);
                     subscriber.onCompleted();
                 } catch (Throwable t) {

@@ -3,7 +3,7 @@ package com.ss.android.application.article.video.preload;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.ss.android.application.app.core.AppData;
 import com.ss.android.application.article.ad.model.AdConfigPrefModel;
 import com.ss.android.application.article.ad.model2.AdItem;
@@ -76,7 +76,7 @@ public class AdPreloader {
 
         videoUrl  = ad.getVideoInfo().localPath;
         if (IntentHelper.isNotEmpty(videoUrl)) {
-            Logger2.debug(TAG, "try preload video ad: " + ad.getAdId());
+            Logger.debug(TAG, "try preload video ad: " + ad.getAdId());
             Preloader.getInstance().preload(cacheSize, videoKey, videoUrl);
         } else { //input has no videoUrl, fetch it
             // No url in the ad, so it is fetched first and preloaded from onNext under the same
@@ -89,7 +89,7 @@ public class AdPreloader {
 
                 @Override
                 public void onError(Throwable e) {
-                    Logger2.error(TAG, "Preload Video Error: " + (e == null ? "null" : e.getMessage()));
+                    Logger.error(TAG, "Preload Video Error: " + (e == null ? "null" : e.getMessage()));
                 }
 
                 @Override
@@ -99,7 +99,7 @@ public class AdPreloader {
 
                 private void preloadFromUrl(String url) {
                     if (IntentHelper.isNotEmpty(url)) {
-                        Logger2.debug(TAG, "try preload video ad: " + ad.getAdId());
+                        Logger.debug(TAG, "try preload video ad: " + ad.getAdId());
                         Preloader.getInstance().preload(cacheSize, videoKey, url);
                     }
 

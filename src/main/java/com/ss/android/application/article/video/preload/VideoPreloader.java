@@ -3,7 +3,7 @@ package com.ss.android.application.article.video.preload;
 import android.content.Context;
 import android.widget.Toast;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.ss.android.application.app.core.AppData;
 import com.ss.android.application.app.core.BaseApplication;
 import com.ss.android.application.article.article.Article;
@@ -62,7 +62,7 @@ public class VideoPreloader {
             return;
         }
 
-        Logger2.debug(TAG, "Try start Video Cache");
+        Logger.debug(TAG, "Try start Video Cache");
         try {
             initCacheServer();
 
@@ -84,7 +84,7 @@ public class VideoPreloader {
         if (downloadStarted) {
             return;
         }
-        Logger2.debug(TAG, "Try Start Download Video Cache");
+        Logger.debug(TAG, "Try Start Download Video Cache");
         try {
             initDownloadServer();
 
@@ -156,7 +156,7 @@ public class VideoPreloader {
         @Override
         public void on416(JSONObject jsonObject) {
             if (jsonObject != null){
-                Logger2.debug(TAG, "on416: " + jsonObject.toString());
+                Logger.debug(TAG, "on416: " + jsonObject.toString());
             }
         }
 
@@ -271,7 +271,7 @@ public class VideoPreloader {
             videoUrl = cacheItem.url;
         }
         if (IntentHelper.isNotEmpty(videoUrl)) {
-            Logger2.debug(TAG, "try preload video: " + item.mTitle);
+            Logger.debug(TAG, "try preload video: " + item.mTitle);
             Preloader.getInstance().preload(needCache, false, needCache ? Integer.MAX_VALUE : cacheSize, item.getVideoKey(), videoUrl);
         } else {
             final int finalCacheSize = cacheSize;
@@ -284,7 +284,7 @@ public class VideoPreloader {
 
                         @Override
                         public void onError(Throwable e) {
-                            Logger2.error(TAG,
+                            Logger.error(TAG,
                                     "Preload Video Error: " + (e == null ? "null" : e.getMessage()));
                             if (SettingsManager.getInstance().getShowVideoErrorContent()) {
                                 ToastUtil.show("Preload Leech Error: " + item.mVideo.type, Toast.LENGTH_LONG);
@@ -298,7 +298,7 @@ public class VideoPreloader {
 
                         private void preloadFromUrl(String url) {
                             if (IntentHelper.isNotEmpty(url)) {
-                                Logger2.debug(TAG, "try preload video: " + item.mTitle);
+                                Logger.debug(TAG, "try preload video: " + item.mTitle);
                                 PageCache.getInstance().setUrl(item.getVideoKey(), url);
                                 Preloader.getInstance().preload(needCache, false, needCache ? Integer.MAX_VALUE : finalCacheSize, item
                                         .getVideoKey(), url);

@@ -12,7 +12,7 @@ import android.os.Messenger;
 
 import androidx.multidex.MultiDex;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.jalnelin.multidex.MultiDexExecuteActivity;
 import com.jalnelin.multidex.MutiDexJobDispatchService;
 import com.ss.android.framework.config.AppStateUtils;
@@ -43,16 +43,16 @@ public class MultiDexInstaller {
     }
 
     private static void loadInNewProcess(Context context) {
-        Logger2.debug("MultiDexInstaller", "loadMultiDexInNewProcess");
+        Logger.debug("MultiDexInstaller", "loadMultiDexInNewProcess");
         // In the background, dex work is handed to a service and this process exits immediately.
         if (!isAppInForeground(context)) {
-            Logger2.info("MultiDexInstaller", "后台Service启动");
+            Logger.info("MultiDexInstaller", "后台Service启动");
             Intent intent = new Intent(context, MutiDexJobDispatchService.class);
             intent.setPackage(context.getPackageName());
             context.startService(intent);
             System.exit(0);
         } else {
-            Logger2.debug("MultiDexInstaller", "正常启动");
+            Logger.debug("MultiDexInstaller", "正常启动");
             MultiDexLoadThread multiDexLoadThread = new MultiDexLoadThread(context);
             multiDexLoadThread.start();
             // Block until the helper activity reports back through the messenger
@@ -82,7 +82,7 @@ public class MultiDexInstaller {
                 return false;
             }
             for (android.app.ActivityManager.RunningTaskInfo info : taskInfo) {
-                Logger2.debug(
+                Logger.debug(
                         "MultiDexInstaller",
                         "info.numActivities = "
                                 + info.numActivities
@@ -145,12 +145,12 @@ public class MultiDexInstaller {
                         // Only code 1 records the version; any other code still releases the
                         // waiting main thread, so the load is retried next start.
                         case 1:
-                            Logger2.info("MultiDexInstaller", "Success Message Received. Record version code.");
+                            Logger.info("MultiDexInstaller", "Success Message Received. Record version code.");
                             editor.putInt("multidex_load_last_version_code", 830);
                             editor.apply();
                             break;
                         default:
-                            Logger2.info("MultiDexInstaller", "Fail Message Received.");
+                            Logger.info("MultiDexInstaller", "Fail Message Received.");
                             break;
                     }
                     dexLoadedFlag.set(true);
@@ -159,7 +159,7 @@ public class MultiDexInstaller {
                     }
                 }
             };
-            Logger2.info("MultiDexInstaller", "Starting activity MultiDexExecuteActivity.....");
+            Logger.info("MultiDexInstaller", "Starting activity MultiDexExecuteActivity.....");
             Messenger messenger = new Messenger(messageHandler);
             Intent intent = new Intent(context, MultiDexExecuteActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -2,7 +2,7 @@ package com.ss.android.application.app.core.sdk.init;
 
 import android.content.Context;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 
 /**
  * Runs the SDK start-up tasks that the app's init steps register, in the order they come.
@@ -15,6 +15,6 @@ public final class InitRegistry {
 
     public static synchronized void register(Context context, InitTask task) {
         task.init(context);
-        Logger2.d(TAG, "started " + task.getName());
+        Logger.d(TAG, "started " + task.getName());
     }
 }

@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +48,7 @@ public class TouchDetector {
             case MotionEvent.ACTION_DOWN:
                 downX = event.getRawX();
                 downY = event.getRawY();
-                Logger2.debug("TouchDetector", "Action down");
+                Logger.debug("TouchDetector", "Action down");
                 break;
             case MotionEvent.ACTION_UP:
                 upX = event.getRawX();
@@ -56,7 +56,7 @@ public class TouchDetector {
                 // Straight-line distance; a DOWN at (100,100) and UP at (103,104) gives 5 px.
                 double distance = Math.sqrt(Math.abs(downX - upX) * Math.abs(downX - upX)
                     + Math.abs(downY - upY) * Math.abs(downY - upY));
-                Logger2.debug("TouchDetector", "Action up");
+                Logger.debug("TouchDetector", "Action up");
                 // Slop is read per UP from ViewConfiguration, so it follows the display density of
                 // context.
                 if (distance < ViewConfiguration.get(context).getScaledTouchSlop() && !isInsideAnyView(upX, upY)

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.alvabex.buzzvideo.R;
 import com.ss.android.ad.AdContainer;
 import com.ss.android.ad.AdSettings;
@@ -169,7 +169,7 @@ public class CommonAdView extends FrameLayout implements
         Ad ad = AdManager.getInstance().fetchAd(adData, request);
 
         int providerId = ad == null ? -1 : ad.getType();
-        Logger2.debug(TAG, "providerId-->" + providerId);
+        Logger.debug(TAG, "providerId-->" + providerId);
 
         if (ad != null) {
             data.bindAdData(ad, request, getEventTag());
@@ -190,14 +190,14 @@ public class CommonAdView extends FrameLayout implements
      * data is invalid, and expects adData to be non-null.
      */
     public boolean doBindAd() {
-        Logger2.debug(TAG, "bindAd, doBindAd, mAdLoaded-->" + adLoaded);
+        Logger.debug(TAG, "bindAd, doBindAd, mAdLoaded-->" + adLoaded);
         if (adLoaded || !adData.isValid()) {
             notifyBindFailure();
             return false;
         }
         adLoaded = true;
         int source = adData.getType();
-        Logger2.debug(TAG, "bindAd, doBindAd, Ad Source-->" + source);
+        Logger.debug(TAG, "bindAd, doBindAd, Ad Source-->" + source);
         ViewUtils.setLayoutSize(this, -3, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         // Type-one ads use CompoundAdView; all others go through the factory as image ads.
@@ -252,7 +252,7 @@ public class CommonAdView extends FrameLayout implements
 
         adView = adViewFactory.createAdView(context, adData);
         if (adView == null) {
-            Logger2.warn(TAG, "adView == null, return");
+            Logger.warn(TAG, "adView == null, return");
             notifyBindFailure();
             return false;
         }
@@ -332,7 +332,7 @@ public class CommonAdView extends FrameLayout implements
      * send it.
      */
     public void trySendShowEvent() {
-        Logger2.debug(TAG, "trySendAdShowEvent");
+        Logger.debug(TAG, "trySendAdShowEvent");
         if (!showEventSent) {
             reportShowEvent();
         }
@@ -391,11 +391,11 @@ public class CommonAdView extends FrameLayout implements
     @Override
     public boolean onLoadSuccess(String placementId, int providerId) {
         if (hasAdView()) {
-            Logger2.debug(TAG, "onLoadSuccess, hasAdShown=true");
+            Logger.debug(TAG, "onLoadSuccess, hasAdShown=true");
             return false;
         }
         if (context instanceof AbsActivity && !((AbsActivity)context).isNotDestroyed()) {
-            Logger2.debug(TAG, "onLoadSuccess, activity is not valid, return");
+            Logger.debug(TAG, "onLoadSuccess, activity is not valid, return");
             return false;
         }
 
@@ -403,17 +403,17 @@ public class CommonAdView extends FrameLayout implements
             AdSettings.PreloadedAd request = new AdSettings.PreloadedAd();
             Ad ad = AdSettings.getInstance(context).loadAd(providerId, placementId, request);
             if (ad == null) {
-                Logger2.debug(TAG, "onLoadSuccess, return false");
+                Logger.debug(TAG, "onLoadSuccess, return false");
                 return false;
             }
             adData.bindAdData(ad, request, getEventTag());
             if (doBindAd()) {
                 AdSettings.getInstance(context).cancelLoad(placementId);
             }
-            Logger2.debug(TAG, "onLoadSuccess, doBindAd");
+            Logger.debug(TAG, "onLoadSuccess, doBindAd");
             return true;
         }
-        Logger2.debug(TAG, "onLoadSuccess, return false");
+        Logger.debug(TAG, "onLoadSuccess, return false");
         return false;
     }
 
@@ -426,11 +426,11 @@ public class CommonAdView extends FrameLayout implements
     public boolean onLoadFinish(String placementId) {
 
         if (hasAdView()) {
-            Logger2.debug(TAG, "onLoadFinish, hasAdShown=true");
+            Logger.debug(TAG, "onLoadFinish, hasAdShown=true");
             return false;
         }
         if (context instanceof AbsActivity && !((AbsActivity)context).isNotDestroyed()) {
-            Logger2.debug(TAG, "onLoadFinish, activity is not valid, return");
+            Logger.debug(TAG, "onLoadFinish, activity is not valid, return");
             return false;
         }
 
@@ -445,7 +445,7 @@ public class CommonAdView extends FrameLayout implements
      * adLoaded is not reset, so this instance cannot bind again.
      */
     public void destroy() {
-        Logger2.debug(TAG, "onDestroy");
+        Logger.debug(TAG, "onDestroy");
         AdSettings.getInstance(context).removeLoadListener(this);
         if (adView != null) {
             adView.detachAd(adData, false);

@@ -2,7 +2,7 @@ package com.ss.android.application.article.ad.view.factory;
 
 import android.content.Context;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.ss.android.application.article.ad.model2.AdItem;
 import com.ss.android.application.article.ad.view.AdViewUtils;
 import com.ss.android.application.article.ad.view.impl.special.typesix.SpecialAdView;
@@ -133,7 +133,7 @@ public class DefaultAdViewFactory implements AdViewFactory {
         break;
     }
 
-    Logger2.log(LOG_TAG, "adView type-->" + errorCode);
+    Logger.log(LOG_TAG, "adView type-->" + errorCode);
 
     return view;
   }

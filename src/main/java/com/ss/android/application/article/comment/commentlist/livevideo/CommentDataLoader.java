@@ -2,7 +2,7 @@ package com.ss.android.application.article.comment.commentlist.livevideo;
 
 import android.content.Context;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.ss.android.application.app.core.BuzzApiUrls;
 import com.ss.android.application.app.core.ArticleStore;
 import com.ss.android.application.article.comment.CommentItem;
@@ -206,7 +206,7 @@ public class CommentDataLoader {
                         return true;
                     }
 
-                    Logger2.d("netclient", "get_comments status: " + msg);
+                    Logger.d("netclient", "get_comments status: " + msg);
                 }
             }
         } catch (Throwable e) {

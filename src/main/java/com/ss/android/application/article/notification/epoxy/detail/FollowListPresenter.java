@@ -9,7 +9,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.google.gson.reflect.TypeToken;
 import com.alvabex.buzzvideo.R;
 import com.ss.android.application.app.api.ApiResponse;
@@ -272,7 +272,7 @@ public class FollowListPresenter {
     }
 
     private void showStatus(NotificationStatus status) {
-        Logger2.debug(TAG, "updateNotificationStatus: " + status);
+        Logger.debug(TAG, "updateNotificationStatus: " + status);
         switch (status) {
             // NOT_FOUND keeps whatever text was last set and changes only the image.
             case NOT_FOUND:

@@ -10,7 +10,7 @@ import androidx.core.view.ViewCompat;
 
 import com.airbnb.epoxy.EpoxyController;
 import com.airbnb.epoxy.OnModelBoundListener;
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.crashlytics.android.Crashlytics;
 import com.alvabex.buzzvideo.R;
 import com.ss.android.application.app.event.AppEvents;
@@ -314,7 +314,7 @@ public class NotificationController extends EpoxyController
         }
         catch (Exception e)
         {
-          Logger2.e(NotificationController.TAG, e.toString());
+          Logger.e(NotificationController.TAG, e.toString());
         }
       }
       reportClick();

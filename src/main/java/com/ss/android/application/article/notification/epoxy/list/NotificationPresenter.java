@@ -14,7 +14,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.crashlytics.android.Crashlytics;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -225,15 +225,15 @@ public class NotificationPresenter {
                 Map<String, Object> query = new ArrayMap<>();
                 switch (loadType) {
                     case 0:
-                        Logger2.debug(TAG, "loadType: initial");
+                        Logger.debug(TAG, "loadType: initial");
                         break;
                     case 2:
                         query.put(ArticleApiClient.maxCursorKey, loadMoreCursor);
-                        Logger2.debug(TAG, "loadType: load more " + loadMoreCursor);
+                        Logger.debug(TAG, "loadType: load more " + loadMoreCursor);
                         break;
                     case 1:
                         query.put(ArticleApiClient.minCursorKey, refreshCursor);
-                        Logger2.debug(TAG, "loadType: refresh " + refreshCursor);
+                        Logger.debug(TAG, "loadType: refresh " + refreshCursor);
                         break;
 
                 }
@@ -254,7 +254,7 @@ public class NotificationPresenter {
                     return;
                 }
 
-                Logger2.debug(TAG, "doLoadNotifications: " + response);
+                Logger.debug(TAG, "doLoadNotifications: " + response);
                 ApiResponse<NotificationList> result = GsonHolder.getGson().fromJson(response,
                         new TypeToken<ApiResponse<NotificationList>>() {
                         }.getType());
@@ -320,7 +320,7 @@ public class NotificationPresenter {
     }
 
     private void updateStatus(NotificationStatus status) {
-        Logger2.debug(TAG, "updateNotificationStatus: " + status);
+        Logger.debug(TAG, "updateNotificationStatus: " + status);
         switch (status) {
             case HAS_DATA:
                 statusContainer.setVisibility(View.GONE);
@@ -367,7 +367,7 @@ public class NotificationPresenter {
                 loadMoreCursor = locals.mMinBehotTime;
                 break;
         }
-        Logger2.debug(TAG, "update Cursor" + refreshCursor + " " + loadMoreCursor);
+        Logger.debug(TAG, "update Cursor" + refreshCursor + " " + loadMoreCursor);
     }
 
     private AbsSubscribeManager.OnSubscribeChangedListener subscribeListener = new AbsSubscribeManager.OnSubscribeChangedListener() {
@@ -405,7 +405,7 @@ public class NotificationPresenter {
 
                         public Observable<ApiResponse> postReadIds(List<Long> msgIds) {
                             for (int i = 0; i < msgIds.size(); i++) {
-                                Logger2.debug(TAG, "postNotificationRead onNext: " + String.valueOf(msgIds.get(i)));
+                                Logger.debug(TAG, "postNotificationRead onNext: " + String.valueOf(msgIds.get(i)));
                             }
                             ApiResponse response = null;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.ss.android.application.social.account.delegate.sso.SsoHandlerBusiness;
 import com.ss.android.application.social.account.delegate.sso.SsoUrlConfig;
 import com.ss.android.application.social.account.delegate.statistics.AccountModels;
@@ -154,7 +154,7 @@ public class UserInfoThread extends AbsApiThread {
           if (error_message.equals("has_connected_to_other_user")) {
             status = 114;
                     }
-                    Logger2.d("UserInfoThread", "user_info status: " + message);
+                    Logger.d("UserInfoThread", "user_info status: " + message);
                 }
             }
         } catch (Throwable t) {
@@ -252,7 +252,7 @@ public class UserInfoThread extends AbsApiThread {
                     if (error_msg.equals("has_connected_to_other_user")) {
                         status = 114;
                     }
-                    Logger2.d("UserInfoThread", "user_info status: " + msg);
+                    Logger.d("UserInfoThread", "user_info status: " + msg);
                 }
             }
         } catch (Throwable t) {

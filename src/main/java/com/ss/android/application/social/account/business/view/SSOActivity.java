@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.os.Message;
 
 import com.bv.android.sdk.social.account.R;
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.crashlytics.android.Crashlytics;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
@@ -142,7 +142,7 @@ public class SSOActivity extends BaseAccountActivity implements AuthResultListen
         final Object fromObj = statistics.getParamScoped("login_from", 2);
         final String from = fromObj != null ? fromObj.toString() : null;
 
-        Logger2.debug(TAG, "onResume: mProgressDialog show");
+        Logger.debug(TAG, "onResume: mProgressDialog show");
 
         // Platform strings are matched exactly here but case-insensitively for twitter and
         // kakaotalk in onActivityResult.
@@ -160,12 +160,12 @@ public class SSOActivity extends BaseAccountActivity implements AuthResultListen
                     googleManager.initWithAutoManage(this, null, extJson);
                     googleManager.signIn();
                 } catch (GooglePlayServicesNotAvailableException e) {
-                    Logger2.logException(TAG, "onResume", e);
+                    Logger.logException(TAG, "onResume", e);
                     onBackPressed();
                 }
             }
         } else if ("line".equals(platform)) {
-            Logger2.debug(TAG, "start login line");
+            Logger.debug(TAG, "start login line");
 
             lineManager = LoginManager.getInstance();
             // 64209 must match the Line branch in onActivityResult; if the launch fails the screen
@@ -243,7 +243,7 @@ public class SSOActivity extends BaseAccountActivity implements AuthResultListen
                 try {
                     googleManager.onActivityResult(requestCode, resultCode, data, googleCallback);
                 } catch (GooglePlayServicesNotAvailableException e) {
-                    Logger2.logException(TAG, "onActivityResult error", e);
+                    Logger.logException(TAG, "onActivityResult error", e);
                 }
             }
         } else if (requestCode == RC_BIND_WITH_BROWSER) {
@@ -377,7 +377,7 @@ public class SSOActivity extends BaseAccountActivity implements AuthResultListen
             if (isActivityDestroyed() || result == null) {
                 return;
             }
-            Logger2.debug(TAG, "facebook login success");
+            Logger.debug(TAG, "facebook login success");
             reportLoginStart("Facebook");
             // 调用服务端接口
             performLogin(result.getAccessToken().getToken(), null, String.valueOf(result.getAccessToken().getExpires().getTime() / 1000),
@@ -391,7 +391,7 @@ public class SSOActivity extends BaseAccountActivity implements AuthResultListen
                 return;
             }
 
-            Logger2.debug(TAG, "facebook login canceled");
+            Logger.debug(TAG, "facebook login canceled");
             reportLoginResult("cancel", "token", null);
             onBackPressed();
         }
@@ -403,7 +403,7 @@ public class SSOActivity extends BaseAccountActivity implements AuthResultListen
                 return;
             }
 
-            Logger2.debug(TAG, "facebook login error : " + exception.getMessage());
+            Logger.debug(TAG, "facebook login error : " + exception.getMessage());
             reportLoginResult("failed", "token", exception.toString());
             onBackPressed();
         }
@@ -420,7 +420,7 @@ public class SSOActivity extends BaseAccountActivity implements AuthResultListen
             if (isActivityDestroyed() || result == null) {
                 return;
             }
-            Logger2.debug(TAG, "twitter login success");
+            Logger.debug(TAG, "twitter login success");
             reportLoginStart("Twitter");
             performLogin(result.data.getAuthToken().token, result.data.getAuthToken().secret, null,
                     String.valueOf(result.data.getUserId()), loginType);
@@ -474,7 +474,7 @@ public class SSOActivity extends BaseAccountActivity implements AuthResultListen
                         null, null, result.getSignInAccount().getId(), loginType,
                         result.getSignInAccount().getServerAuthCode());
             } else {
-                Logger2.error(TAG, "google login error: " + result.getStatus());
+                Logger.error(TAG, "google login error: " + result.getStatus());
                 if (isActivityDestroyed()) {
                     return;
                 }
@@ -503,7 +503,7 @@ public class SSOActivity extends BaseAccountActivity implements AuthResultListen
 
             switch (result.code) {
                 case 1: {
-                    Logger2.debug(TAG, "line login success");
+                    Logger.debug(TAG, "line login success");
                     reportLoginStart("LINE");
                     LoginManager.LoginResult.UserInfo user = result.user;
                     if (user != null) {
@@ -516,13 +516,13 @@ public class SSOActivity extends BaseAccountActivity implements AuthResultListen
                     break;
                 }
                 case 2: {
-                    Logger2.debug(TAG, "line login cancel");
+                    Logger.debug(TAG, "line login cancel");
                     reportLoginResult("cancel", "token", null);
                     onBackPressed();
                     break;
                 }
                 default: {
-                    Logger2.debug(TAG, "line login error");
+                    Logger.debug(TAG, "line login error");
                     reportLoginResult("failed", "token", result.message);
                     onBackPressed();
                     break;

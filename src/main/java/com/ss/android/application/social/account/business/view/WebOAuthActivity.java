@@ -19,7 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.bv.android.sdk.social.account.R;
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.ss.android.application.social.account.service.AccountConfigProvider;
 import com.ss.android.coremodel.PlatformItem;
 import com.ss.android.utils.kit.string.StringUtils;
@@ -169,7 +169,7 @@ public class WebOAuthActivity extends BaseAccountActivity {
         // The provider's active service does the loading; with the no-op bridge nothing is loaded.
         AccountConfigProvider.getInstance().loadUrl(url, webView);
 
-        Logger2.debug("Spipe_Auth", "url: " + url);
+        Logger.debug("Spipe_Auth", "url: " + url);
     }
 
     /**
@@ -177,7 +177,7 @@ public class WebOAuthActivity extends BaseAccountActivity {
      * raw URL as "callback".
      */
     boolean handleCallbackUrl(String url) {
-        Logger2.debug("WebOAuthActivity", "loading url: " + url);
+        Logger.debug("WebOAuthActivity", "loading url: " + url);
 
         // the OAuth flow finished and redirected back to the app scheme
         if(url.startsWith("snssdk")) {

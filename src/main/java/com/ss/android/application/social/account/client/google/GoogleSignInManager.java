@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
@@ -71,7 +71,7 @@ public class GoogleSignInManager {
     this.accountHint = accountHint;
     activityRef = new WeakReference<>(activity);
     apiClient = buildApiClient(activity, onConnectionFailedListener);
-    Logger2.debug(TAG, "initWithAutoManage: " + activity);
+    Logger.debug(TAG, "initWithAutoManage: " + activity);
   }
 
   private void ensurePlayServices() throws GooglePlayServicesNotAvailableException {
@@ -93,7 +93,7 @@ public class GoogleSignInManager {
    * The same token is used both as the id-token and server-auth-code client id.
    */
   private GoogleSignInOptions buildSignInOptions(Context context) {
-    Logger2.info(TAG, "Login token: " + GoogleClient.getInstance().getToken());
+    Logger.info(TAG, "Login token: " + GoogleClient.getInstance().getToken());
     GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(
         GoogleSignInOptions.DEFAULT_SIGN_IN)
         .requestEmail()
@@ -130,7 +130,7 @@ public class GoogleSignInManager {
       throws GooglePlayServicesNotAvailableException {
     ensurePlayServices();
 
-    Logger2.debug(TAG, "stopAutoManage: " + activity);
+    Logger.debug(TAG, "stopAutoManage: " + activity);
     apiClient.stopAutoManage(activity);
   }
 

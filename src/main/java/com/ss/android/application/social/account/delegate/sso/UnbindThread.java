@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import com.bytedance.common.utility.Logger2;
+import com.bytedance.common.utility.Logger;
 import com.ss.android.network.api.AbsApiThread;
 import com.ss.android.network.utils.NetworkServiceHelper;
 
@@ -32,7 +32,7 @@ public class UnbindThread extends AbsApiThread {
     int errorCode;
     try {
       String url = SsoUrlConfig.getInstance().getUnbindUrl(userId);
-      Logger2.debug("UnbindThread", "logout " + url);
+      Logger.debug("UnbindThread", "logout " + url);
       String content = SsoHandlerBusiness.getInstance().executeGet(url);
       // Failure code used when the response is empty or not matched below
       errorCode = 18;
@@ -54,7 +54,7 @@ public class UnbindThread extends AbsApiThread {
           if (isDisconnectLastConnectError(json)) {
             errorCode = 22;
           }
-          Logger2.warn("UnbindThread", "unbind fail: " + content);
+          Logger.warn("UnbindThread", "unbind fail: " + content);
         }
       }
     } catch (Throwable t) {
