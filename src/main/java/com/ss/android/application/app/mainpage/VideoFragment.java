@@ -164,10 +164,10 @@ public class VideoFragment extends MainPageFragment {
     }
 
     /**
-     * Despite its name, this runs when the search entry is clicked. It builds the stat params and,
+     * Runs when the search entry is clicked. It builds the stat params and,
      * once they are emitted on the main thread, reports the click and opens the search screen.
      */
-    private void bindTabViews(View root) {
+    private void openSearch(View root) {
         resetCategoryItems().getObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<JSONObject>() {
             @Override
             public void onCompleted() {
@@ -283,7 +283,7 @@ public class VideoFragment extends MainPageFragment {
         return inflater.inflate(HomeTabLayoutUtils.getVideoTabLayout(), container, attachToRoot);
     }
 
-    private View.OnClickListener searchClickListener = v -> bindTabViews(v);
+    private View.OnClickListener searchClickListener = v -> openSearch(v);
 
     @Override
     @SuppressLint("StringFormatInvalid")
@@ -316,7 +316,7 @@ public class VideoFragment extends MainPageFragment {
                 searchTipSwitcher = (TextSwitcher) searchBarView.findViewById(R.id.search_tip_switcher);
                 // The factory must be set before the first setText, because TextSwitcher builds
                 // its two child views from it.
-                searchTipSwitcher.setFactory(this::reportStayTime);
+                searchTipSwitcher.setFactory(this::createSearchHintView);
 
                 SearchEntity.SearchTrending.HotWord hotWord
                         = SearchTrendWordManager.INSTANCE.getCurrentHotWord();
@@ -337,10 +337,10 @@ public class VideoFragment extends MainPageFragment {
     }
 
     /**
-     * Despite its name, this only builds the single-line, vertically centred, 14sp TextView used
+     * Builds the single-line, vertically centred, 14sp TextView used
      * as a child of the search hint switcher.
      */
-    private View reportStayTime() {
+    private View createSearchHintView() {
         TextView t = new TextView(mContext);
         t.setSingleLine();
         t.setLayoutParams(new FrameLayout.LayoutParams(
