@@ -30,24 +30,23 @@ public class ImprFilterHandler implements NotifyHandler {
         AppData appData = AppData.getInstance();
 
         if (passThrough != 0 && filter != 0) {
-            int bool = getImprStatus(openUrl, appData);
+            int imprStatus = getImprStatus(openUrl, appData);
 
-            // Despite its name, canImpr is true when the message is filtered out.
-            boolean canImpr = shouldFilterImpr(msg, bool);
-            if (canImpr) {
+            boolean filtered = shouldFilterImpr(msg, imprStatus);
+            if (filtered) {
                 FileLogger.write(context, "skip notify " + openUrl);
 
                 String filterReason = null, filterReasonEN = null;
-                if (bool == 2) {
+                if (imprStatus == 2) {
                     filterReason = "Read Article";
                     filterReasonEN = "read_article";
-                } else if (bool == 1) {
+                } else if (imprStatus == 1) {
                     filterReason = "Impr Article";
                     filterReasonEN = "duplicated_article";
                 }
                 NotifyStatsReporter.reportFilter(context, msg, filterReason, filterReasonEN);
             }
-            return canImpr;
+            return filtered;
         }
         return false;
     }
@@ -69,7 +68,7 @@ public class ImprFilterHandler implements NotifyHandler {
      * Read articles are always filtered; shown-only ones are filtered only when enabled and not a
      * delayed re-show.
      */
-    private static boolean shouldFilterImpr(PushMessage msg, int bool) {
+    private static boolean shouldFilterImpr(PushMessage msg, int imprStatus) {
         if (msg.isInteractionPush()) {
             return false;
         }
@@ -77,7 +76,7 @@ public class ImprFilterHandler implements NotifyHandler {
         if (StatisticFlags.isGpFlavor() && DebugSettings.isImprFilterDisabled()) {
             return false;
         }
-        switch (bool) {
+        switch (imprStatus) {
             case 2:
                 return true;
             case 1:
