@@ -310,9 +310,7 @@ public class LiveOverlayView extends FrameLayout implements View.OnClickListener
         // Does nothing until both cards exist. Each card's ready callback calls this again, so
         // whichever card becomes ready last applies the state.
         if(commentView.shareCard != null && commentView.loginCard != null) {
-            // Despite its name, isLogin is true when the controller reports the user as not logged
-            // in.
-            boolean isLogin = !FantasyController.getInstance().isLoggedIn();
+            boolean notLoggedIn = !FantasyController.getInstance().isLoggedIn();
             boolean isBindTicket = false;
             if (DependManager.getAccountService() != null) {
                 isBindTicket = DependManager.getAccountService().isLoggedIn();
@@ -324,7 +322,7 @@ public class LiveOverlayView extends FrameLayout implements View.OnClickListener
                 UIUtils.setViewVisibility(commentView.shareCard.inviteCodeView, View.INVISIBLE);
                 UIUtils.setViewVisibility(commentView.shareCard.shareTitleView, View.VISIBLE);
                 UIUtils.setText(commentView.shareCard.inviteCodeTextView, context.getString(R.string.fantasy_share_to_get_invite_code));
-            } else if (isLogin) {
+            } else if (notLoggedIn) {
                 UIUtils.setViewVisibility(commentView.shareCard.inviteCodeView, View.VISIBLE);
                 UIUtils.setViewVisibility(commentView.shareCard.shareTitleView, View.INVISIBLE);
                 UIUtils.setText(commentView.shareCard.inviteCodeTextView, context.getString(R.string.fantasy_share_to_get_invite_code));
