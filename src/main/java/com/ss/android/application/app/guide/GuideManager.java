@@ -65,10 +65,10 @@ public class GuideManager {
     }
 
     /**
-     * Returns true when the spot is free, despite the name: false on any overlap or on the same
+     * Returns true when the spot is free: false on any overlap or on the same
      * position.
      */
-    public boolean isPositionOccupied(Rect guideRect, BaseGuide.GuidePosition guidePosition) {
+    public boolean isPositionFree(Rect guideRect, BaseGuide.GuidePosition guidePosition) {
         boolean result = true;
         for (BaseGuide guide : shownGuides) {
             Rect showingItemRect = guide.getAnchorRect();
@@ -96,7 +96,7 @@ public class GuideManager {
             }
         }
         // Besides a free spot, the guide itself must report that it is cancelable.
-        return isPositionOccupied(guide.getAnchorRect(), guide.getPosition()) && guide.isCancelable();
+        return isPositionFree(guide.getAnchorRect(), guide.getPosition()) && guide.isCancelable();
     }
 
     void addToPending(BaseGuide baseGuide) {
