@@ -43,7 +43,7 @@ public interface SettingContract {
 
         void showDialog();
 
-        void setLockChecked(boolean checked);
+        void setSettingButtonVisible(boolean visible);
 
         void setLockVisible(boolean visible);
 

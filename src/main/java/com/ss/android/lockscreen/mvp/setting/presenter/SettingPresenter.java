@@ -40,7 +40,7 @@ public class SettingPresenter extends ContextPresenter implements SettingContrac
 
     @Override
     public void stop() {
-        settingView.setLockChecked(model.cacheable);
+        settingView.setSettingButtonVisible(model.cacheable);
         settingView.setLockVisible(model.primary);
         setLockState(settingModel.isLockAvailable());
     }

@@ -80,12 +80,9 @@ public class SettingLeadView extends FrameLayout implements SettingContract.View
         presenter.onLockChanged(isLockEnable);
     }
 
-    /**
-     * Despite the name, this controls the setting button's visibility.
-     */
     @Override
-    public void setLockChecked(boolean checked) {
-        ViewUtils.setVisible(settingButton, checked);
+    public void setSettingButtonVisible(boolean visible) {
+        ViewUtils.setVisible(settingButton, visible);
     }
 
     @Override
