@@ -2,11 +2,13 @@ package com.ss.android.mediamaker.video;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.widget.EditText;
@@ -87,7 +89,11 @@ public class VideoEditActivityTest {
         assertEquals("test", task.getPostBy());
         assertEquals("My trip", ((com.ss.android.article.ugc.upload.video.VideoItemInfo) task.getItemInfo()).title);
         Intent started = shadowOf(app).getNextStartedService();
-        assertEquals("com.ss.android.article.ugc.upload.UgcUploadService", started.getComponent().getClassName());
+        // The app's start-up work may start other services first (a reminder list of the settings).
+        while (started != null && !new ComponentName(app, "com.ss.android.article.ugc.upload.UgcUploadService").equals(started.getComponent())) {
+            started = shadowOf(app).getNextStartedService();
+        }
+        assertNotNull(started);
     }
 
     @Test

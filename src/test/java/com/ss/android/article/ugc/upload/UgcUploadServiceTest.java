@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 
 import com.ss.android.article.ugc.upload.video.VideoItemInfo;
@@ -60,6 +61,11 @@ public class UgcUploadServiceTest {
         UploadManager.getService().startUpload(app);
 
         Intent started = shadowOf(app).getNextStartedService();
+        // The app's start-up work may start other services first (a reminder list of the settings).
+        while (started != null && !new ComponentName(app, UgcUploadService.class).equals(started.getComponent())) {
+            started = shadowOf(app).getNextStartedService();
+        }
+        assertNotNull(started);
         assertNotNull(app.getPackageManager().resolveService(started, 0));
         service = Robolectric.buildService(UgcUploadService.class, started).create().startCommand(0, 1);
 
