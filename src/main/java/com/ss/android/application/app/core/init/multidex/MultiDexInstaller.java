@@ -56,8 +56,8 @@ public class MultiDexInstaller {
             MultiDexLoadThread multiDexLoadThread = new MultiDexLoadThread(context);
             multiDexLoadThread.start();
             // Block until the helper activity reports back through the messenger
-            while (!dexLoadedFlag.get()) {
-                synchronized (installLock) {
+            synchronized (installLock) {
+                while (!dexLoadedFlag.get()) {
                     try {
                         installLock.wait();
                     } catch (InterruptedException e) {
