@@ -3,13 +3,14 @@ package com.bytedance.ttnet_wrapper.cronet;
 import com.bytedance.common.utility.Logger;
 import com.bytedance.ttnet.cronet.AbsCronetDependAdapter;
 import com.ss.android.appinfo.AppInfoProvider;
+import com.ss.android.common.applog.AppLog;
 
 import org.chromium.c;
 import org.chromium.d;
 
 /**
- * Instances are created only by doInject, because the constructor is private. All values come from
- * the AppInfoProvider given at injection time.
+ * Instances are created only by doInject, because the constructor is private. All values but the
+ * install id, which the app log holds, come from the AppInfoProvider given at injection time.
  */
 public class CronetDependAdapter extends AbsCronetDependAdapter {
     private AppInfoProvider appInfo;
@@ -71,7 +72,7 @@ public class CronetDependAdapter extends AbsCronetDependAdapter {
 
     @Override
     public String getIId() {
-        return appInfo.getUserAgent();
+        return AppLog.getInstallId();
     }
 
     @Override
