@@ -147,11 +147,11 @@ public class SSMediaPlayerWrapper implements IMediaPlayer.OnBufferingUpdateListe
         hasPendingPauseCommand = false;
         if (mute) {
             if (mMediaPlayer != null) {
-                setQuietPlay(false);
+                setQuietPlay(true);
             }
         } else {
             if (mMediaPlayer != null) {
-                setQuietPlay(true);
+                setQuietPlay(false);
             }
         }
         if (firstStart) {
