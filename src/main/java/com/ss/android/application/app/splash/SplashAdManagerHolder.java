@@ -338,8 +338,8 @@ public class SplashAdManagerHolder {
   }
 
   public static boolean handleAdClick(Activity activity, SplashAdInfo splashAdInfo) {
-    // getAdId is used as the URL to open.
-    String openUrl = splashAdInfo.getAdId();
+    // The landing page (getWebUrl) is the URL to open.
+    String openUrl = splashAdInfo.getWebUrl();
     int adType = splashAdInfo.getAdType();
     String webUrl = splashAdInfo.getWebUrl();
 
