@@ -126,7 +126,7 @@ public class AdEvents {
             mAdClickUrl = adItem.getDeepLinkUrl();
             mAdTitle = adItem.getAdId();
             mAdBody = adItem.getLabel();
-            mAdImgeUrl = adItem.getImageUrl();
+            mAdImgeUrl = adItem.getCreativeId();
             mAdIconUrl = adItem.getSourceName();
             mAdCallToAction = adItem.getImageUrl();
             mAdAdvertiser = adItem.getWebUrl();

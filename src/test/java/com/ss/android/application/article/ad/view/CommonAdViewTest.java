@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import com.alvabex.buzzvideo.R;
 import com.ss.android.application.app.browser.BrowserActivity;
 import com.ss.android.application.app.core.EventReporter;
+import com.ss.android.application.article.ad.event.AdEvents;
 import com.ss.android.application.article.ad.model.AdConfigPrefModel;
 import com.ss.android.application.article.ad.model.AdManager;
 import com.ss.android.application.article.ad.model2.AdItem;
@@ -138,6 +139,18 @@ public class CommonAdViewTest {
         Intent web = clickThrough("https://dsp.example/landing");
         assertEquals(BrowserActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("https://dsp.example/landing", web.getDataString());
+    }
+
+    @Test
+    public void adShowEventCarriesTheImageAndTheButtonText() throws Exception {
+        JSONObject data = new JSONObject().put("id", 64).put("type", "web").put("ad_substyle", 1)
+                .put("title", "Shoes").put("button_text", "Shop now")
+                .put("image_list", new JSONArray().put(new JSONObject().put("url", "http://img.example/64.jpg")));
+        AdItem item = ad(data);
+        assertTrue(new CommonAdView(Robolectric.buildActivity(Activity.class).setup().get()).bindAd(item, reporter));
+        JSONObject event = new AdEvents.AdShowEvent(item).getObservable().toBlocking().single();
+        assertEquals("http://img.example/64.jpg", event.getString("image_url"));
+        assertEquals("Shop now", event.getString("call_to_action"));
     }
 
     @Test
