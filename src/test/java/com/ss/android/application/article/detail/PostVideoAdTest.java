@@ -9,13 +9,22 @@ import android.app.Activity;
 import android.net.Uri;
 import android.widget.FrameLayout;
 
+import com.ss.android.application.article.ad.model2.EmbeddedAdItem;
 import com.ss.android.application.article.ad.postpatch.AdOverlayPresenter;
+import com.ss.android.application.article.ad.view.compound.CommonAdView;
 import com.ss.android.application.article.ad.view.compound.CountdownVideoAdView;
+import com.ss.android.application.article.video.VideoPlayer;
 import com.ss.android.application.article.article.Article;
 import com.ss.android.framework.statistic.context.EventParams;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,5 +97,33 @@ public class PostVideoAdTest {
         overlay.onProgress(player, page.adListener, 4000, 5000, page.article);
         assertEquals(before, server.received(PATH).size());
         assertNull(page.article.mVideo.primaryStream);
+    }
+
+    @Test
+    public void pausingAndResumingThePagePausesAndResumesTheAdVideo() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout player = new FrameLayout(activity);
+        activity.setContentView(player);
+        VideoDetailFragment page = new VideoDetailFragment();
+        page.article = new Article(3001L, 3002L, 0);
+        page.article.mEnablePostPathAd = true;
+        EmbeddedAdItem ad = new EmbeddedAdItem();
+        ad.parseAd(null, new JSONObject("{\"ad_id\":32,\"placement_id\":\"post_video\",\"ad_data\":{\"id\":32,"
+                + "\"type\":\"web\",\"web_url\":\"http://shop.example/p\",\"title\":\"After\",\"display_timeout\":5000}}"), true, true);
+        page.adListener.setAd(ad);
+        AdOverlayPresenter overlay = new AdOverlayPresenter(activity);
+        overlay.show(player, page.adListener, new EventParams(PostVideoAdTest.class));
+        List<String> calls = new ArrayList<>();
+        Field controller = CommonAdView.class.getDeclaredField("videoController");
+        controller.setAccessible(true);
+        controller.set(player.getChildAt(player.getChildCount() - 1), Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {VideoPlayer.class}, (proxy, method, args) -> {
+                    calls.add(method.getName());
+                    return null;
+                }));
+
+        overlay.onPause();
+        overlay.onResume();
+        assertEquals(Arrays.asList("onPause", "onResume"), calls);
     }
 }

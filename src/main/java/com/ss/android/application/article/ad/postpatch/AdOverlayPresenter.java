@@ -380,13 +380,12 @@ public class AdOverlayPresenter implements AdDisplayer {
 
   @Override
   public void onResume() {
-    if (adView != null) adView.notifyBindSuccess();
+    if (adView != null) adView.resumeVideo();
   }
 
   @Override
   public void onPause() {
-    // Pausing the page forwards to the view's creative-click handler.
-    if (adView != null) adView.onAdCreativeClicked();
+    if (adView != null) adView.pauseVideo();
   }
 
   @Override

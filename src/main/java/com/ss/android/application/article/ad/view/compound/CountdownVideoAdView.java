@@ -39,15 +39,15 @@ public class CountdownVideoAdView extends CommonAdView {
     }
 
     /**
-     * Clicking the creative resumes playback, and a successful bind pauses it.
+     * Resumes and pauses the ad's video with the host page.
      */
-    public void onAdCreativeClicked() {
+    public void resumeVideo() {
         if (videoController != null) {
             videoController.onResume(context);
         }
     }
 
-    public void notifyBindSuccess() {
+    public void pauseVideo() {
         if (videoController != null) {
             videoController.onPause(context);
         }
