@@ -92,9 +92,8 @@ public class VastParser {
                         }
                         String url = adTagUri.getValue();
                         try {
-                            // The ad tag text goes through the network client's parameter
-                            // substitution before it is parsed. Any exception it throws is caught
-                            // below, and that step then adds nothing.
+                            // The ad tag URI is fetched and the response is parsed. Any exception
+                            // the fetch throws is caught below, and that step then adds nothing.
                             url = NetApiClient.getInstance().get(url);
                             adExtra = parseVast(url);
                             // A null result adds no entry and leaves the wrapper unchanged, so the
