@@ -139,6 +139,24 @@ public class FeedCardsTest {
         assertTrue(next.toUri(0), next.toUri(0).contains("example.org/sale"));
     }
 
+    @Test
+    public void bannerCardShowsAnItemWhoseCoverWidthIsUnknown() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        server.serve("/api/830/stream", "{\"message\":\"success\",\"has_more\":false,\"data\":[{\"cell_type\":70,\"id\":7101,"
+                + "\"title\":\"Banner\",\"items\":[" + item(7102, "No size").replace("\"width\":300", "\"uri\":\"7102\",\"width\":0") + "]}]}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CategoryActivity.class)
+                .putExtra("category", "news_banner").putExtra("channel_name", "Banner");
+        Activity page = Robolectric.buildActivity(CategoryActivity.class, intent).setup().get();
+        ViewPager pager = null;
+        long end = System.currentTimeMillis() + 30000;
+        while ((pager == null || pager.getChildCount() == 0) && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            pager = page.findViewById(R.id.bd_banner_viewpager);
+        }
+        assertTrue("the banner shows no item", pager != null && pager.getChildCount() > 0);
+    }
+
     private static View textView(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
             return view;

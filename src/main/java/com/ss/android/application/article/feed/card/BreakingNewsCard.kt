@@ -35,11 +35,12 @@ class BreakingNewsCard(context: Context,
         val cell = article.cellList?.get(0)
         cell?.run {
             val coverImage: ImageInfo? = article?.getCoverImage()
-            coverImage?.run {
+            coverImage?.takeIf { it.mWidth > 0 }?.run {
                 val lp = viewPager.layoutParams
                 val screenWidth: Int = ViewUtils.getScreenWidth(context)
                 // Keeps the cover's aspect ratio at full screen width, e.g. a 1080px screen and a
-                // 600x300 cover give 540px. A zero image width would throw here.
+                // 600x300 cover give 540px. A cover of zero (unknown) width leaves the pager's size as
+                // it is.
                 val imageHeight: Int = screenWidth *  coverImage.mHeight / coverImage.mWidth
 
                 // Layout params are reassigned only when the size changes, which avoids a needless
