@@ -495,15 +495,15 @@ public class CategoryManager implements MessageHandler2.MessageCallback {
             case "general":
                 categoryList = config.general != null ? config.general.categoryList : null;
                 // In the general list, a first entry with id "72" is skipped so the preload
-                // default comes from the second entry; a one-item list like that would read past
-                // the end.
-                if (categoryList != null && categoryList.get(0) != null &&
+                // default comes from the second entry; a one-item list like that keeps the
+                // current default.
+                if (categoryList != null && !categoryList.isEmpty() && categoryList.get(0) != null &&
                         "72".equals(categoryList.get(0).getCategory())) {
                     pos = 1;
                 }
                 break;
         }
-        if (categoryList != null && categoryList.get(pos) != null) {
+        if (categoryList != null && pos < categoryList.size() && categoryList.get(pos) != null) {
             defaultCategory = categoryList.get(pos).category;
             defaultConfigMark = categoryList.get(pos).config_mark;
         }

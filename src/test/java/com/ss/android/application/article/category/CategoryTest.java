@@ -83,6 +83,19 @@ public class CategoryTest {
         assertEquals("Tech", general.get("news_tech").name);
     }
 
+    @Test
+    public void refreshWithAnEmptyVideoListStillTakesTheGeneralChannels() throws Exception {
+        LocalApi.server().serve(PATH, "{\"message\":\"success\",\"data\":{\"video\":{\"bar_style\":0,\"category_list\":[]},"
+                + "\"general\":{\"bar_style\":0,\"category_list\":[{\"category\":\"news_world\",\"name\":\"World\",\"default_add\":true}]}}}");
+        try {
+            CategoryManager.getInstance().refreshWithListener(new Listener());
+            assertTrue(LocalApi.until(() -> CategoryManager.getInstance().categoryCache.getItemsByType(0) != null
+                    && CategoryManager.getInstance().categoryCache.getItemsByType(0).containsKey("news_world")));
+        } finally {
+            api();
+        }
+    }
+
     /** The editor as MainPageFragment's channel button opens it (CategoryNavigator.openCategoryExpand). */
     private static Intent editorIntent(Map<String, CategoryItem> general) {
         return new Intent(RuntimeEnvironment.getApplication(), CategoryExpandActivity.class)
