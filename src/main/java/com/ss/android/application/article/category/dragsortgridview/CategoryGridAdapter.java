@@ -22,6 +22,7 @@ import com.ss.android.iconfont.IconDrawableBuilder;
 import com.ss.android.uilib.util.ViewUtils;
 import com.ss.android.utils.kit.string.StringUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class CategoryGridAdapter extends BaseAdapter implements ItemMoveListener, StickyGridHeadersSimpleAdapter {
@@ -43,6 +44,21 @@ public class CategoryGridAdapter extends BaseAdapter implements ItemMoveListener
     private boolean editMode;
     private boolean styled;
     private int hiddenPosition;
+
+    /** No cell is hidden until a drag sets one; the display starts as my items followed by more items. */
+    public CategoryGridAdapter(Context context, List<CategoryItem> myItems, List<CategoryItem> moreItems,
+            String category, boolean styled) {
+        this.context = context;
+        this.inflater = LayoutInflater.from(context);
+        this.resources = context.getResources();
+        this.myItems = myItems;
+        this.moreItems = moreItems;
+        this.displayItems = new ArrayList<>();
+        this.category = category;
+        this.styled = styled;
+        this.hiddenPosition = -1;
+        notifyDataSetChanged();
+    }
 
     @Override
     public Object getItem(int position) {
