@@ -179,10 +179,8 @@ class AbemaBrowserActivity : AbsSlideBackActivity(), AbemaPageCallback {
         if(true == success) {
             val dataStr = map?.get("queryData")
             dataStr?.let {
-                // Parsed outside the try, so malformed queryData is not caught by the handler
-                // below.
-                val jsonObj = JSONObject(it)
                 try {
+                    val jsonObj = JSONObject(it)
                     val actions = jsonObj.optJSONArray("actions")
                     // An empty actions array does nothing; only the first action is used.
                     if(0 == actions.length()) {

@@ -1,6 +1,7 @@
 package com.ss.android.application.article.detail.abemaTV;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,12 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.alvabex.buzzvideo.R;
+import com.ss.android.application.app.schema.JsBridgeHandler;
 import com.ss.android.application.app.schema.UrlRouter;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +41,17 @@ public class AbemaBrowserActivityTest {
         assertTrue(loaded, loaded.startsWith(page));
         assertEquals("830", Uri.parse(loaded).getQueryParameter("api_version"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.abema_titleBar).getVisibility());
+    }
+
+    @Test
+    public void followCallbackWithQueryDataThatIsNotJsonLeavesThePageOpen() throws Exception {
+        AbemaBrowserActivity activity = Robolectric.buildActivity(AbemaBrowserActivity.class).setup().get();
+        Field bridge = AbemaBrowserActivity.class.getDeclaredField("jsObject");
+        bridge.setAccessible(true);
+        Map<String, String> data = new HashMap<>();
+        data.put("queryData", "not json");
+        ((JsBridgeHandler) bridge.get(activity)).callback.onJsBridgeRequestCallback(true, data, "FollowInDetail");
+        assertFalse(activity.isFinishing());
     }
 
     @Test
