@@ -111,6 +111,20 @@ public class DetailPagesTest {
     }
 
     @Test
+    public void gifPageWhoseInfoFailsToLoadShowsTheNoNetworkState() throws Exception {
+        DetailTestApi.serve("/api/830/article/content/1/8202/8202/1/", "{\"message\":\"success\",\"data\":{\"content\":\"<p>gif</p>\"}}");
+        NewDetailActivity activity = Robolectric.buildActivity(NewDetailActivity.class,
+                fromFeed(NewDetailActivity.class, "gif_feed", article(8202, "gif", 1))).setup().get();
+        DetailTestApi.waitFor(() -> content(activity) instanceof GifDetailFragment && content(activity).getView() != null);
+        GifDetailFragment gif = (GifDetailFragment) content(activity);
+        gif.onArticleInfoLoaded(null, gif.getArticle());
+        View page = gif.getView();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.retry).getVisibility());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.no_network).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.loading_view_section).getVisibility());
+    }
+
+    @Test
     public void fullScreenVideoRowOpensTheVideoPage() throws Exception {
         NewDetailActivity activity = Robolectric.buildActivity(NewVideoDetailActivity.class,
                 fromFeed(NewVideoDetailActivity.class, "video_feed", article(8202, "native", 6))).setup().get();

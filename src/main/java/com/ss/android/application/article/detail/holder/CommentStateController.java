@@ -40,25 +40,25 @@ public class CommentStateController {
     }
 
     /**
-     * The views shown here and in showLoading are the mirror of each other's names. Each method
-     * attaches emptyView to the list only if the list has no empty view yet.
+     * The network error shows the retry and no-network views; loading shows only the loading
+     * view. Each method attaches emptyView to the list only if the list has no empty view yet.
      */
     public void showNetworkError() {
         if (emptyView != null) {
             if (commentListView.getEmptyView() == null) commentListView.setEmptyView(emptyView);
         }
-        ViewUtils.setVisibility(loadingView, View.VISIBLE);
+        ViewUtils.setVisibility(loadingView, View.GONE);
         ViewUtils.setVisibility(retryView, View.VISIBLE);
-        ViewUtils.setVisibility(networkErrorView, View.GONE);
+        ViewUtils.setVisibility(networkErrorView, View.VISIBLE);
     }
 
     public void showLoading() {
         if (emptyView != null) {
             if (commentListView.getEmptyView() == null) commentListView.setEmptyView(emptyView);
         }
-        ViewUtils.setVisibility(loadingView, View.GONE);
+        ViewUtils.setVisibility(loadingView, View.VISIBLE);
         ViewUtils.setVisibility(retryView, View.GONE);
-        ViewUtils.setVisibility(networkErrorView, View.VISIBLE);
+        ViewUtils.setVisibility(networkErrorView, View.GONE);
     }
 
     public boolean isCommentsHidden = false;
