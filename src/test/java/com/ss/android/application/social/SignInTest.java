@@ -18,6 +18,7 @@ import com.ss.android.application.app.core.SocialAccountManager;
 import com.ss.android.application.social.account.AccountManager;
 import com.ss.android.application.social.account.business.view.SSOActivity;
 import com.ss.android.application.social.account.client.email.view.EmailLoginActivity;
+import com.ss.android.application.social.account.client.email.view.EmailLoginTask;
 import com.bv.android.sdk.social.account.R;
 
 import org.junit.Test;
@@ -94,7 +95,7 @@ public class SignInTest {
 
         waitUntil(page::isFinishing);
         String sent = StandInServer.received(EMAIL_LOGIN_PATH).get(0);
-        assertTrue(sent, sent.contains("email=ann%40example.com"));
+        assertTrue(sent, sent.contains("\"email\":\"ann@example.com\""));
         waitUntil(() -> "Ann".equals(accounts.getUserName()));
         assertTrue(accounts.isLoggedIn());
         assertEquals("ann@example.com", accounts.getSavedEmail());
@@ -105,6 +106,19 @@ public class SignInTest {
                 .getSharedPreferences("com.ss.spipe_setting", Context.MODE_PRIVATE);
         assertTrue(saved.getBoolean("is_login", false));
         assertEquals(42L, saved.getLong("user_id", 0));
+    }
+
+    @Test
+    public void emailSignInSendsThePasswordInTheBodyNotTheUrl() throws Exception {
+        StandInServer.serve(EMAIL_LOGIN_PATH, "{\"message\":\"success\"}");
+        new EmailLoginTask(RuntimeEnvironment.getApplication(), "ann@example.com", "pa ss", new EmailLoginTask.EmailLoginCallback() {
+            @Override public void onLoginSuccess() { }
+            @Override public void onLoginFailed(String message) { }
+        }, null).start();
+        waitUntil(() -> !StandInServer.received(EMAIL_LOGIN_PATH).isEmpty());
+        String sent = StandInServer.received(EMAIL_LOGIN_PATH).get(0);
+        assertFalse(sent, sent.contains("password="));
+        assertTrue(sent, sent.contains("\"password\":\""));
     }
 
     @Test

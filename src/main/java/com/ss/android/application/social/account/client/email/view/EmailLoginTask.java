@@ -13,7 +13,6 @@ import com.ss.android.coremodel.PlatformItem;
 import com.ss.android.network.api.AbsApiThread;
 import com.ss.android.network.utils.NetworkServiceHelper;
 import com.ss.android.network.utils.NetworkUtils;
-import com.ss.android.utils.app.UrlBuilder;
 import com.ss.android.utils.kit.string.StringHelper;
 
 import org.json.JSONObject;
@@ -59,13 +58,12 @@ public class EmailLoginTask extends AbsApiThread {
             UserInfo user = null;
 
             try {
-                UrlBuilder urlBuilder = new UrlBuilder();
-                urlBuilder.setBaseUrl(SsoUrlConfig.getInstance().getEmailLoginUrl());
-                urlBuilder.addParam("email", this.email);
-                // Only the hashed password goes into the URL; the email is added as given.
-                urlBuilder.addParam("password", StringHelper.encode(this.password));
+                JSONObject body = new JSONObject();
+                body.put("email", this.email);
+                // Only the hashed password goes into the body; the email is added as given.
+                body.put("password", StringHelper.encode(this.password));
 
-                String response = SsoHandlerBusiness.getInstance().executeGet(urlBuilder.build());
+                String response = SsoHandlerBusiness.getInstance().executePost(SsoUrlConfig.getInstance().getEmailLoginUrl(), body.toString());
                 object = new JSONObject(response);
                 JSONObject data = object.optJSONObject("data");
 
