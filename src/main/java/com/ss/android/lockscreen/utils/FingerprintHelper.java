@@ -12,7 +12,7 @@ public class FingerprintHelper {
      * Receives the results of one authenticate call; held weakly by the helper.
      */
     public interface AuthCallback {
-        void onAuthSucceeded();
+        void onAuthFailed();
 
         void onAuthError(int errorCode, CharSequence errString);
 
@@ -103,7 +103,7 @@ public class FingerprintHelper {
             @Override
             public void onAuthenticationFailed() {
                 if (getCallback() != null) {
-                    getCallback().onAuthSucceeded();
+                    getCallback().onAuthFailed();
                 }
             }
 

@@ -393,7 +393,7 @@ public class LockScreenActivity extends AbsActivity
 		}
 
 		@Override
-		public void onAuthSucceeded() {
+		public void onAuthFailed() {
 			LogUtils.info(TAG, "onAuthenticationFailed");
 		}
 
