@@ -65,8 +65,11 @@ public class DeviceRegisterManager {
         return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
-    /** This install's open udid: the system's Android id, or a random one kept in the preferences. */
-    public String getOpenUdid(boolean create) {
+    /**
+     * This install's open udid: the system's Android id, or a random one kept in the preferences. Synchronized: the
+     * start's threads ask for it at once, and each must get the one that is kept.
+     */
+    public synchronized String getOpenUdid(boolean create) {
         SharedPreferences prefs = prefs(context);
         String udid = prefs.getString(KEY_OPEN_UDID, null);
         if (TextUtils.isEmpty(udid) && create) {
