@@ -310,8 +310,8 @@ public class AppLog {
         return Build.DISPLAY;
     }
 
-    /** A random id kept in the app's preferences, the same for every call on this install. */
-    public static String getUuid(Context context) {
+    /** A random id kept in the app's preferences, the same for every call on this install (synchronized: threads ask at once). */
+    public static synchronized String getUuid(Context context) {
         Context ctx = context != null ? context : sContext;
         if (ctx == null) {
             return null;
