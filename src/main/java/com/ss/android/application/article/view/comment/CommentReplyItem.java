@@ -55,6 +55,8 @@ public class CommentReplyItem extends LinearLayout {
             int color = ((ColorDrawable) background).getColor();
             backgroundDrawable = new GradientDrawable();
             backgroundDrawable.setColor(color);
+            backgroundDrawable.setCornerRadius(cornerRadius);
+            setBackground(backgroundDrawable);
         }
     }
 }
