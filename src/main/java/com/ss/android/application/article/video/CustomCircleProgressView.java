@@ -58,10 +58,10 @@ public class CustomCircleProgressView extends View {
                 R.styleable.CustomCircleProgressView_circle_progressbar_stroke_width, 10);
         progress = typedArray.getInt(
                 R.styleable.CustomCircleProgressView_circle_progressbar_progress, 0);
-        // When no color attribute is given, -1 is used and onDraw skips the fill circle; colors
-        // with the high alpha bit set are also negative, so they are skipped too.
+        // When no color attribute is given, 0 (transparent) is used and onDraw skips the fill
+        // circle.
         backgroundColor = typedArray.getColor(
-                R.styleable.CustomCircleProgressView_circle_background, -1);
+                R.styleable.CustomCircleProgressView_circle_background, 0);
         typedArray.recycle();
 
         strokePaint = new Paint();
@@ -118,18 +118,18 @@ public class CustomCircleProgressView extends View {
                 viewWidth / 2 + innerRadius + strokeWidth / 2,
                 viewHeight / 2 + innerRadius + strokeWidth / 2);
 
+        // The fill circle is drawn before the arc, with radius innerRadius + strokeWidth, so it
+        // lies behind the arc's whole area.
+        if (backgroundColor != 0) {
+            canvas.drawCircle(viewWidth / 2, viewHeight / 2, innerRadius + strokeWidth, fillPaint);
+        }
+
         canvas.drawArc(
                 arcBounds,
                 START_ANGLE,
                 progress * 360 / 100,
                 false,
                 strokePaint);
-
-        // The fill circle is drawn after the arc, with radius innerRadius + strokeWidth, so a fill
-        // color covers the arc's area.
-        if (backgroundColor >= 0) {
-            canvas.drawCircle(viewWidth / 2, viewHeight / 2, innerRadius + strokeWidth, fillPaint);
-        }
     }
 
     /**
