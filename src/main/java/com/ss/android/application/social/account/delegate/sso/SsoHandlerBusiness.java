@@ -44,8 +44,8 @@ public class SsoHandlerBusiness extends AccountServiceHolder<SsoHandler> impleme
    * @return the default implementation, which returns paths unchanged and empty responses
    */
   public SsoHandler createNoopSso() {
-    // The URL builders return their input unchanged, the request methods return an empty string,
-    // and appendCommonParams returns null.
+    // The URL builders and appendCommonParams return their input unchanged, and the request
+    // methods return an empty string.
     return new SsoHandler() {
       @Override
       public String buildMediaUrl(String pathOrUrl) {
@@ -59,7 +59,7 @@ public class SsoHandlerBusiness extends AccountServiceHolder<SsoHandler> impleme
 
       @Override
       public StringBuilder appendCommonParams(StringBuilder url) {
-        return null;
+        return url;
       }
 
       @Override

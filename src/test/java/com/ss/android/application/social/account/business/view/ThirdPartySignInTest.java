@@ -15,6 +15,7 @@ import com.facebook.AccessTokenSource;
 import com.facebook.login.LoginResult;
 import com.ss.android.application.app.core.SocialAccountManager;
 import com.ss.android.application.social.account.AccountManager;
+import com.ss.android.application.social.account.delegate.sso.SsoHandler;
 import com.ss.android.application.social.account.delegate.sso.SsoUrlConfig;
 import com.ss.android.application.social.account.service.AccountConfigProvider;
 
@@ -92,5 +93,18 @@ public class ThirdPartySignInTest {
         assertTrue(AccountConfigProvider.getInstance().handleAuthResult(page, shadowOf(page).getResultCode(), answer));
         waitUntil(() -> "Wes".equals(accounts.getUserName()));
         assertTrue(accounts.isPlatformLoggedIn("twitter"));
+    }
+
+    @Test
+    public void loginUrlIsBuiltWithNoHandlerRegistered() {
+        SsoUrlConfig urls = SsoUrlConfig.getInstance();
+        SsoHandler registered = AccountConfigProvider.getInstance().getSsoHandler();
+        AccountManager.getInstance().setSsoHandler(null);
+        try {
+            String url = urls.getLoginUrl("twitter");
+            assertTrue(url, url.endsWith("/auth/login?platform=twitter&mid=1"));
+        } finally {
+            AccountManager.getInstance().setSsoHandler(registered);
+        }
     }
 }
