@@ -56,9 +56,9 @@ open class BuzzAbsSlideBackActivity : BuzzAbsActivity(), SlideBackable {
     }
 
     /**
-     * Passes the flag on to setLightStatusBar of the delegate.
+     * Passes the flag on to setSlideable of the delegate.
      */
     fun setSlideBackEnabled(enable: Boolean) {
-        slideBackDelegate.setLightStatusBar(enable)
+        slideBackDelegate.setSlideable(enable)
     }
 }
