@@ -268,6 +268,7 @@ class ImpressionRecorder implements ImpressionTracker {
       for (ImpressionHolder.ImpressionData child: group.children) {
         emitPauseEvent(child);
       }
+      group.time = 0;
     } else {
       emitPauseEvent(holder.impression);
     }

@@ -62,4 +62,44 @@ public class ImpressionManagerTest {
         assertEquals(1500L, params.getLong("duration"));
         assertEquals("77", params.getString("group_id"));
     }
+
+    @Test
+    public void aGroupRowPausedTwiceIsReportedWithItsStayTimeOnce() throws Exception {
+        LocalApi.startInitDone();
+        Application app = RuntimeEnvironment.getApplication();
+        ImpressionTracker recorder = ImpressionManager.getInstance().getRecorder(app, 1, "feed", new EventParams(getClass()));
+        ImpressionHolder.ImpressionData item = new ImpressionHolder.ImpressionData();
+        item.type = 1;
+        item.key = "1_g-78";
+        item.itemId = "78";
+        item.statistic = new CombinedEvent();
+        item.statistic.combineJsonObject(new JSONObject().put("Group ID", "78"));
+        List<ImpressionHolder.ImpressionData> items = new ArrayList<>();
+        items.add(item);
+        ImpressionHolder row = new ImpressionHolder();
+        row.setGroupData(1, "g-78", "78", null, items);
+
+        recorder.resumeImpression(row);
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        recorder.pauseImpression(row); // the list hides the row
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        recorder.pauseImpression(row); // the page is destroyed
+
+        CompletableFuture<Object> asked = CompletableFuture.supplyAsync(
+                () -> AppData.getInstance().loadEventsObservable(System.currentTimeMillis()).toBlocking().first());
+        List<String> events = new ArrayList<>();
+        long end = System.currentTimeMillis() + 30000;
+        while (events.isEmpty() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+            for (ShadowLog.LogItem logItem : ShadowLog.getLogsForTag("AppLog")) {
+                if (logItem.msg.startsWith("group_impression")) {
+                    events.add(logItem.msg);
+                }
+            }
+        }
+        asked.get(30, TimeUnit.SECONDS);
+        assertEquals(events.toString(), 1, events.size());
+        assertEquals(1500L, new JSONObject(events.get(0).substring(events.get(0).indexOf('{'))).getLong("duration"));
+    }
 }
