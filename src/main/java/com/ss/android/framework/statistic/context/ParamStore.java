@@ -18,9 +18,9 @@ class ParamStore {
 
     /**
      * The pid is placed in the upper bits, so ids from another process do not collide. For
-     * example, pid 3 gives 3<<16 = 196608, and the first id is 196608|1 = 196609.
+     * example, pid 3 gives 3<<32 = 12884901888, and the first id is 12884901888|1 = 12884901889.
      */
-    private static final long pidPrefix = ((long) Process.myPid()) << 16;
+    private static final long pidPrefix = ((long) Process.myPid()) << 32;
     public static final ParamStore INSTANCE = new ParamStore();
     /**
      * A dedicated thread runs the delayed unregistering, so expiry does not depend on the main
@@ -45,7 +45,7 @@ class ParamStore {
     }
 
     public Scope newScope() {
-        // The counter is ORed into the low bits; after 65535 ids it runs into the pid bits.
+        // The counter is ORed into the low 32 bits, below the pid bits.
         long newId = pidPrefix | idCounter.getAndAdd(1);
         Scope scope = new Scope(newId);
         scopeParams.put(scope, new LinkedHashMap<>());
