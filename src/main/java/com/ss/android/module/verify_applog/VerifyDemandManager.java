@@ -101,7 +101,8 @@ public class VerifyDemandManager {
 
     public static void showEventDialog(Activity activity, String userName) {
 
-
+        // The loaded demand is saved to the preferences through this context.
+        getInstance().context = activity.getApplicationContext();
         VerifyDialog dlg = new VerifyDialog(activity);
         dlg.setUserName(userName);
         dlg.show();
@@ -169,9 +170,6 @@ public class VerifyDemandManager {
                         VerifyRequest demandInfo = parseDemandInfo(response);
                         if (!demandInfo.isEmpty()) {
                             notifyEventLoaded(demand, callback, demandInfo);
-                            // context is never set in this class, so these writes reach savePref
-                            // with a null context; the exception goes to the catch and the error
-                            // callback after the load was already reported.
                             savePref(context,"demand_id",demand.id);
                             savePref(context,"demand_name",demand.name);
                             savePref(context,"raw_event_response",response);
