@@ -19,9 +19,12 @@ import com.ss.android.application.article.local.CityPickRegistry;
 import com.ss.android.application.article.notification.init.NotificationModuleRegistry;
 import com.ss.android.application.article.subscribe.ClassRefs;
 import com.ss.android.application.social.SocialFactory;
+import com.ss.android.common.applog.AppLog;
 import com.ss.android.framework.page.ForegroundMonitor;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 /** The main process's start: what the application's init actions leave in place (ArticleApplication from the manifest). */
 @RunWith(RobolectricTestRunner.class)
@@ -82,5 +86,23 @@ public class MainProcessStartTest {
         assertFalse("a pause shorter than 800 ms is no exit", ForegroundMonitor.getInstance().isBackground());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertTrue(ForegroundMonitor.getInstance().isBackground());
+    }
+
+    @Test
+    public void theLifecycleTrackerTellsTheAppLogAResumeAsAResumeAndAPauseAsAPause() {
+        AppLog.setDebug(true);
+        try {
+            ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+            String page = controller.get().toString();
+            assertFalse(appLogLines().contains("pause " + page));
+            controller.pause();
+            assertTrue(appLogLines().contains("pause " + page));
+        } finally {
+            AppLog.setDebug(false);
+        }
+    }
+
+    private static List<String> appLogLines() {
+        return ShadowLog.getLogsForTag("AppLog").stream().map(item -> item.msg).collect(Collectors.toList());
     }
 }

@@ -127,7 +127,7 @@ public class ActivityLifecycleTracker
         AppData.getInstance().onActivityResumed(activity);
 
         try {
-            AppLogManager.onPause(activity);
+            AppLogManager.onResume(activity);
         } catch (Exception e) {
         }
     }
@@ -162,7 +162,7 @@ public class ActivityLifecycleTracker
         }
 
         try {
-            AppLogManager.onStop(activity);
+            AppLogManager.onPause(activity);
         } catch (Exception e) {
             Crashlytics.logException(e);
         }
