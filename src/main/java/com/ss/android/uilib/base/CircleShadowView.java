@@ -22,6 +22,10 @@ public class CircleShadowView extends ImageView {
     private int centerY;
     private int shadowRadius;
 
+    public CircleShadowView(final Context context, final AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
     public CircleShadowView(final Context context, final AttributeSet attrs, final int defStyle) {
         super(context, attrs, defStyle);
         init();
@@ -36,6 +40,14 @@ public class CircleShadowView extends ImageView {
         paint.setStrokeJoin(Paint.Join.ROUND);
         // Full radius, reached at percent 100.
         shadowRadius = (int) ViewUtils.dpToPx(getContext(), 20);
+    }
+
+    /**
+     * The share of the full radius to draw, 0 to 100.
+     */
+    public void setPercent(int percent) {
+        this.percent = percent;
+        invalidate();
     }
 
     @Override
