@@ -34,6 +34,10 @@ public class EllipsizingTextView extends TextView {
     private float lineSpacingMultiplier = 1f;
     private float lineSpacingExtra = 0f;
 
+    public EllipsizingTextView(final Context context, final AttributeSet attrs) {
+        this(context, attrs, android.R.attr.textViewStyle);
+    }
+
     public EllipsizingTextView(final Context context, final AttributeSet attrs, final int defStyle) {
         super(context, attrs, defStyle);
         applyEllipsizeMode();
@@ -75,13 +79,13 @@ public class EllipsizingTextView extends TextView {
 
     @Override
     public void setLineSpacing(final float add, final float mult) {
-        // The spacing is stored for createLayout() only below API 11; from API 11 on the call is
-        // dropped, so the super spacing stays at its default there.
+        // The spacing is stored for createLayout(), which truncates by hand only below API 11;
+        // the text view itself takes it on every level.
         if(Build.VERSION.SDK_INT < 11) {
             this.lineSpacingExtra = add;
             this.lineSpacingMultiplier = mult;
-            super.setLineSpacing(add, mult);
         }
+        super.setLineSpacing(add, mult);
     }
 
     @Override
