@@ -5,10 +5,10 @@ import android.graphics.Canvas
 import android.util.AttributeSet
 import androidx.constraintlayout.widget.ConstraintLayout
 
-class RoundCornerConstraintLayout(
+class RoundCornerConstraintLayout @JvmOverloads constructor(
     context: Context,
-    attrs: AttributeSet?,
-    defStyleAttr: Int
+    attrs: AttributeSet? = null,
+    defStyleAttr: Int = 0
 ) :
     ConstraintLayout(context, attrs, defStyleAttr), ContentDrawer {
     private val delegate = RoundCornerHelper(this)
