@@ -93,14 +93,14 @@ public class VideoEditInvoker
 	
 	private static VideoEditInterface getVideoEditInterface(long handle) {
 		VideoEditInterface videoEditInterface = null;
-		// The loop stops at the first listener whose handle matches; an empty list returns null.
+		// Returns the first listener whose handle matches; with no match (or an empty list) null.
 		for (int i = 0; i < sVideoEditListenerGroup.size(); i++) {
 			videoEditInterface = sVideoEditListenerGroup.get(i);
 			if(handle == videoEditInterface.videoEditHandle()) {
-				break;
+				return videoEditInterface;
 			}
 		}
 		
-		return videoEditInterface;
+		return null;
 	}
 }
