@@ -340,10 +340,10 @@ public class OldCameraManager {
     RectF rectF = new RectF(left, top, clamp(left + areaSize), clamp(top + areaSize));
     Log.e("shaokai", rectF.toString());
     Rect focusRect = new Rect(Math.round(rectF.left), Math.round(rectF.top), Math.round(rectF.right), Math.round(rectF.bottom));
-    // Rotates the rect in place to match the display orientation before it is shifted.
+    // Rotates the rect in place to match the display orientation.
     RectUtils.rotateRectForOrientation(rleft, new Rect(-1000, -1000, 1000, 1000), focusRect);
-    // Each edge is moved down by 1000, then clamped back into -1000..1000.
-    Rect meteringRect = new Rect(focusRect.left - 1000, focusRect.top - 1000, focusRect.right - 1000, focusRect.bottom - 1000);
+    // The rect is already in -1000..1000; each edge is clamped back into it after the rotation.
+    Rect meteringRect = new Rect(focusRect.left, focusRect.top, focusRect.right, focusRect.bottom);
 
     meteringRect.left = OldCameraManager.clamp(meteringRect.left);
     meteringRect.right = OldCameraManager.clamp(meteringRect.right);
