@@ -2,6 +2,7 @@ package com.ss.android.application.article.feed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -33,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import stubserver.ApiStubServer;
 
@@ -189,6 +192,21 @@ public class FeedRowsTest {
         View card = awaitRow(page, "Running shoes");
         assertEquals(ArticleListAdapter.VIEW_TYPE_4, ((RecyclerView) card.getParent()).getChildViewHolder(card).getItemViewType());
         assertEquals("Running shoes", ((TextView) card.findViewById(R.id.ad_title)).getText().toString());
+    }
+
+    @Test
+    public void hideOnAVideoAdsMenuHidesTheAd() throws Exception {
+        Activity page = channelWith("news_vad", "{\"cell_type\":5,\"ad_id\":82,\"placement_id\":\"feed\",\"behot_time\":1765500300,"
+                + "\"ad_data\":{\"id\":82,\"type\":\"web\",\"is_dsp\":true,\"ad_style\":2,\"ad_substyle\":1,"
+                + "\"title\":\"Trailer\",\"source\":\"Cinema\",\"web_url\":\"http://cinema.example/landing\"}}");
+        View card = awaitRow(page, "Trailer");
+        card.findViewById(R.id.ad_media_container).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(shadowOf(page).getNextStartedActivity());
+        assertEquals(View.GONE, card.findViewById(R.id.contents_wrapper).getVisibility());
     }
 
     /** The screen the page starts next, once the click's detail source is ready (null if none within 10 s). */

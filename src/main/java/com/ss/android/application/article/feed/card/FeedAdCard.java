@@ -35,6 +35,7 @@ import com.ss.android.application.article.ad.view.factory.AdViewFactory;
 import com.ss.android.application.article.ad.view.basic.AdView;
 import com.ss.android.application.article.ad.view.basic.TouchDetector;
 import com.ss.android.application.article.article.CellRef;
+import com.ss.android.application.article.dislike.AdDislikeHelper;
 import com.ss.android.application.article.feed.ArticleListAdapter;
 import com.ss.android.application.article.feed.adapter.ArticleItemActionCallback;
 import com.ss.android.application.article.feed.holder.callback.FeedItemCallback;
@@ -202,17 +203,18 @@ public class FeedAdCard extends FeedCardViewHolder implements
             }
         }
 
-        // The dislike, report and feedback actions all follow the same click path as a cover tap.
+        // Hide collapses the card. Report and feedback list the ad's own reasons, and the one picked
+        // is posted as the ad's dislike.
         private void onDislike(View v) {
-            handleAdClick(ad);
+            hideAdView();
         }
 
         private void onReport(View v) {
-            handleAdClick(ad);
+            AdDislikeHelper.getInstance().showDislikeDialog(ViewUtils.getActivity(v), ad, null);
         }
 
         private void onFeedback(View v) {
-            handleAdClick(ad);
+            AdDislikeHelper.getInstance().showDislikeDialog(ViewUtils.getActivity(v), ad, null);
         }
     };
 
