@@ -27,6 +27,11 @@ public class LargeImageDialogFragment extends AbsDialogFragment {
     private BzImage image = null;
     private Rect sourceRect = null;
 
+    /** The image to show; set before the dialog is shown. */
+    public void setImage(BzImage image) {
+        this.image = image;
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
