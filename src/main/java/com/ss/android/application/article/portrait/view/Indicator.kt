@@ -11,9 +11,9 @@ import com.alvabex.buzzvideo.R
 /**
  * Indicator for [<] ----- [>] style.
  */
-class Indicator(context: Context,
-                attrs: AttributeSet?,
-                defStyleAttr: Int) : FrameLayout(context, attrs, defStyleAttr) {
+class Indicator @JvmOverloads constructor(context: Context,
+                                          attrs: AttributeSet?,
+                                          defStyleAttr: Int = 0) : FrameLayout(context, attrs, defStyleAttr) {
     private val startDot: IndicatorDot
 
     var endDot: IndicatorDot
