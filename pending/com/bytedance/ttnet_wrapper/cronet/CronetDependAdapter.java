@@ -4,13 +4,15 @@ import com.bytedance.common.utility.Logger;
 import com.bytedance.ttnet.cronet.AbsCronetDependAdapter;
 import com.ss.android.appinfo.AppInfoProvider;
 import com.ss.android.common.applog.AppLog;
+import com.ss.android.framework.applog.AppLogManager;
 
 import org.chromium.c;
 import org.chromium.d;
 
 /**
  * Instances are created only by doInject, because the constructor is private. All values but the
- * install id, which the app log holds, come from the AppInfoProvider given at injection time.
+ * install id and the user id, which the app log holds, come from the AppInfoProvider given at
+ * injection time.
  */
 public class CronetDependAdapter extends AbsCronetDependAdapter {
     private AppInfoProvider appInfo;
@@ -82,7 +84,7 @@ public class CronetDependAdapter extends AbsCronetDependAdapter {
 
     @Override
     public String getUserId() {
-        return appInfo.getCarrier();
+        return AppLogManager.getServerUserId();
     }
 
     @Override
