@@ -4,6 +4,7 @@ import com.bytedance.common.utility.Logger;
 import com.bytedance.ttnet.cronet.AbsCronetDependAdapter;
 import com.ss.android.appinfo.AppInfoProvider;
 import com.ss.android.common.applog.AppLog;
+import com.ss.android.framework.app.AppContextHolder;
 import com.ss.android.framework.applog.AppLogManager;
 
 import org.chromium.c;
@@ -11,8 +12,8 @@ import org.chromium.d;
 
 /**
  * Instances are created only by doInject, because the constructor is private. All values but the
- * install id and the user id, which the app log holds, come from the AppInfoProvider given at
- * injection time.
+ * install id, the user id and the UUID, which the app log holds, come from the AppInfoProvider
+ * given at injection time.
  */
 public class CronetDependAdapter extends AbsCronetDependAdapter {
     private AppInfoProvider appInfo;
@@ -156,7 +157,7 @@ public class CronetDependAdapter extends AbsCronetDependAdapter {
      */
     @Override
     public String getUUID() {
-        return appInfo.getManifestVersion();
+        return AppLog.getUuid(AppContextHolder.getContext());
     }
 
 
