@@ -618,6 +618,10 @@ public class NetworkServiceHelper {
         private volatile boolean stopped;
         private int idleCount;
 
+        public IdleConnectionReaper(ClientConnectionManager connectionManager) {
+            this.connectionManager = connectionManager;
+        }
+
         @Override
         public void run() {
             try {
