@@ -124,6 +124,22 @@ public class DetailPagesTest {
         assertEquals(View.GONE, page.findViewById(R.id.loading_view_section).getVisibility());
     }
 
+    /** Opens the GIF page of a row with one comment, with comments answered by json; returns the toolbar's comment badge once they loaded. */
+    static TextView commentBadgeAfterLoad(long id, String json) throws Exception {
+        DetailTestApi.serve("/api/830/article/content/1/" + id + "/" + id + "/1/", "{\"message\":\"success\",\"data\":{\"content\":\"<p>gif</p>\"}}");
+        DetailTestApi.serve("/api/830/comment/comments", json);
+        NewDetailActivity activity = Robolectric.buildActivity(NewDetailActivity.class,
+                fromFeed(NewDetailActivity.class, "gif_feed", article(id, "gif", 1))).setup().get();
+        DetailTestApi.waitFor(() -> activity.commentLoaded);
+        return activity.findViewById(R.id.action_view_badge);
+    }
+
+    @Test
+    public void gifPageWhoseCommentsFailToLoadKeepsItsCommentCount() throws Exception {
+        TextView badge = commentBadgeAfterLoad(8204, "{\"message\":\"error\"}");
+        assertEquals("1", badge.getText().toString());
+    }
+
     @Test
     public void fullScreenVideoRowOpensTheVideoPage() throws Exception {
         NewDetailActivity activity = Robolectric.buildActivity(NewVideoDetailActivity.class,

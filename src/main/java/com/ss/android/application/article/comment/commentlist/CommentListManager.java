@@ -114,7 +114,9 @@ public class CommentListManager {
                                 // otherwise the mapped exception type); on success it is whatever
                                 // mLoadedCount already held.
                                 result.count = params.mLoadedCount;
-                                result.page = CommentListManager.this.mCommentData;
+                                // A failed load has no page, so the detail pages do not take the
+                                // error code for the comment count.
+                                result.page = list != null ? CommentListManager.this.mCommentData : null;
                                 CommentListManager.this.mPendingResult = result;
 
                                 if (result.hasMore) {
