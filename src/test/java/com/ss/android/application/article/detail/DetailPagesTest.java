@@ -141,6 +141,14 @@ public class DetailPagesTest {
     }
 
     @Test
+    public void gifPageKeepsItsCommentCountAfterTheCommentsLoad() throws Exception {
+        TextView badge = commentBadgeAfterLoad(8205, "{\"message\":\"success\",\"data\":{\"has_more\":false,\"total_count\":1,"
+                + "\"data\":[{\"id\":611,\"text\":\"Loop again\",\"user_name\":\"ann\"}]}}");
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals("1", badge.getText().toString());
+    }
+
+    @Test
     public void fullScreenVideoRowOpensTheVideoPage() throws Exception {
         NewDetailActivity activity = Robolectric.buildActivity(NewVideoDetailActivity.class,
                 fromFeed(NewVideoDetailActivity.class, "video_feed", article(8202, "native", 6))).setup().get();

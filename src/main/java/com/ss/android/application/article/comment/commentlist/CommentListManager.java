@@ -111,9 +111,9 @@ public class CommentListManager {
                                 result.hasMore = list != null;
                                 // On failure this holds the error code written by fetchComments
                                 // (12 for no network, 18 for an empty or unsuccessful reply,
-                                // otherwise the mapped exception type); on success it is whatever
-                                // mLoadedCount already held.
-                                result.count = params.mLoadedCount;
+                                // otherwise the mapped exception type); on success it is the
+                                // server's total_count (mStartIndex).
+                                result.count = list != null ? params.mStartIndex : params.mLoadedCount;
                                 // A failed load has no page, so the detail pages do not take the
                                 // error code for the comment count.
                                 result.page = list != null ? CommentListManager.this.mCommentData : null;
