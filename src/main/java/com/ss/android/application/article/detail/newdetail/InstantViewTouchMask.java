@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import com.ss.android.uilib.util.ViewUtils;
 
 /**
- * Listens to its own touches without consuming them, so the views beneath still get every event.
+ * Listens to its own touches; it consumes only the down event, so the moves that follow come to it.
  */
 public class InstantViewTouchMask extends FrameLayout implements View.OnTouchListener {
 
@@ -41,7 +41,7 @@ public class InstantViewTouchMask extends FrameLayout implements View.OnTouchLis
 
     @Override
     public boolean onTouch(View view, MotionEvent event) {
-        // report each upward swipe of 50dp, never consume the event
+        // report each upward swipe of 50dp
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN: {
                 lastY = event.getY();
@@ -65,6 +65,6 @@ public class InstantViewTouchMask extends FrameLayout implements View.OnTouchLis
             }
         }
 
-        return false;
+        return event.getAction() == MotionEvent.ACTION_DOWN;
     }
 }
