@@ -282,10 +282,6 @@ public class PanelViewHolder extends ImpressionHolder {
         } catch (Exception e) {
             Logger.logException(e);
         }
-        // The WebView is cleaned and the bridge released right after refreshPanel loaded the
-        // template; bindCellRef below works on the same WebView object.
-        destroyWebView();
-
         StatisticEvents.ArticleParams params = new StatisticEvents.ArticleParams();
         if (feedCallback != null) {
             params.combineEvent(feedCallback.getImpressionHelper());
