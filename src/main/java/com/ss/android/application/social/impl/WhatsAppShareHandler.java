@@ -374,14 +374,14 @@ public class WhatsAppShareHandler implements ShareEventListener {
             @Override
             public void run() {
                 try {
-                    // A failing call leaves downloadUrl unchanged, so an earlier value may still
-                    // pass the null check below.
+                    // A failing call leaves downloadUrl unchanged, still empty as onVideoShare
+                    // found it, so the empty check below reports the failure.
                     downloadUrl = ArticleApiClient.getInstance().getShareVideoDownloadLink(summary.getVideoShareDownloadUrl(), logoName);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                if (downloadUrl == null) {
+                if (TextUtils.isEmpty(downloadUrl)) {
                     callback.onFailure();
                     return;
                 }

@@ -11,8 +11,11 @@ import android.os.Looper;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.ss.android.application.article.share.ArticleShareHandler;
 import com.ss.android.application.article.share.action.ShareManager;
 import com.ss.android.share.IShareSummary;
+import com.ss.android.share.ShareException;
+import com.ss.android.share.ShareListener;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -72,5 +75,27 @@ public class ImageShareTest {
         } finally {
             images.stop(0);
         }
+    }
+
+    /** A video whose share has no download link and the server gives none: the share fails instead of starting. */
+    @Test
+    public void videoWithNoDownloadLinkFails() throws Exception {
+        AppCompatActivity page = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        IShareSummary summary = new IShareSummary(1, "detail", null, "Title", "https://www.example.com/a", null, "",
+                null, null, "whatsapp", true, true, "", "Ann", "", "", 1, true, "", "v1", 0, "", 0, null, null,
+                0L, 0L, null, 0, null, false, null);
+        final StringBuilder seen = new StringBuilder();
+        ShareManager.getInstance().onShare(new Intent(Intent.ACTION_SEND), summary, page, false, new ShareListener() {
+            public void onShareStart(IShareSummary s) { seen.append("start"); }
+            public void onShareSuccess(IShareSummary s) { seen.append("success"); }
+            public void onShareError(IShareSummary s, ShareException e) { seen.append("error"); }
+            public void onShareCancel(IShareSummary s) { seen.append("cancel"); }
+        }, new ArticleShareHandler());
+        long end = System.currentTimeMillis() + 30000;
+        while (seen.length() == 0 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        assertEquals("error", seen.toString());
     }
 }
