@@ -76,15 +76,12 @@ public abstract class AbsSubscribeManager implements SubscribeContract {
       new ListenerContainer<SubscribeFilter>();
 
   /**
-   * The constructor starts a forced refresh at once, before a subclass can have set gson, context
-   * or the response source.
+   * Setting the response source starts the first forced refresh, which needs the source and the
+   * gson and context a subclass has set before.
    */
-  public AbsSubscribeManager() {
-    refresh(true);
-  }
-
   public void setResponseSource(SubscribeResponseSource responseSource) {
     this.responseSource = responseSource;
+    refresh(true);
   }
 
   public void addListener(OnSubscribeChangedListener listener) {

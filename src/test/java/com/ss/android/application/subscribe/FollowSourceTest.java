@@ -23,6 +23,14 @@ public class FollowSourceTest {
     @BeforeClass
     public static void api() {
         LocalApi.server(); // before the application, which reads the API's base URL once
+        LocalApi.server().serve("/api/830/subscription/subscribed_list", "{\"message\":\"success\",\"data\":"
+                + "{\"user_subscription_list\":[{\"source_id\":505,\"source_name\":\"Town Hall\"}]}}");
+    }
+
+    @Test
+    public void theStartLoadsTheFollowedSources() throws Exception {
+        assertTrue(LocalApi.until(() -> SubscribeManager.getInstance().isSubscribed(505L)
+                && !SubscribeManager.getInstance().isRefreshing()));
     }
 
     @Test
