@@ -591,10 +591,9 @@ public class CategoryManager implements MessageHandler2.MessageCallback {
                                 categoryCache.putItemById(channelType, default_category);
                             } else {
                                 // When the response lacks the server default item for this type,
-                                // the locally selected item is put into the general request map,
-                                // whatever the channel type; the next line copies the request map
-                                // for this type into the cache.
-                                request.generalCategories.put(selectedCategory.category, selectedCategory);
+                                // the locally selected item is put into the request map of this
+                                // type; the next line copies that map into the cache.
+                                request.categoriesByType.get(channelType).put(selectedCategory.category, selectedCategory);
                             }
 
                             localCategoryByList.clear();

@@ -96,6 +96,20 @@ public class CategoryTest {
         }
     }
 
+    @Test
+    public void refreshWithoutTheDefaultVideoChannelKeepsTheSelectedOneInTheVideoList() throws Exception {
+        LocalApi.server().serve(PATH, "{\"message\":\"success\",\"data\":{\"video\":{\"bar_style\":0,\"category_list\":["
+                + "{\"category\":\"video_cats\",\"name\":\"Cats\",\"default_add\":true}]}}}");
+        try {
+            CategoryManager.getInstance().refreshWithListener(new Listener());
+            CategoryCache cache = CategoryManager.getInstance().categoryCache;
+            assertTrue(LocalApi.until(() -> cache.getItemsByType(1).containsKey("video_cats")));
+            assertTrue(cache.getItemsByType(1).containsKey(cache.getItemById(1).category));
+        } finally {
+            api();
+        }
+    }
+
     /** The editor as MainPageFragment's channel button opens it (CategoryNavigator.openCategoryExpand). */
     private static Intent editorIntent(Map<String, CategoryItem> general) {
         return new Intent(RuntimeEnvironment.getApplication(), CategoryExpandActivity.class)
