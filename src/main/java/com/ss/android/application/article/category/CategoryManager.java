@@ -598,6 +598,10 @@ public class CategoryManager implements MessageHandler2.MessageCallback {
 
                             localCategoryByList.clear();
                             localCategoryByList.putAll(request.categoriesByType.get(channelType));
+                        } else {
+                            // No categories of this type came back: the user's managed list for
+                            // it is kept as it is.
+                            break;
                         }
                         // The selected category is always kept in the added list, so the ordered
                         // set for general or video never loses it.

@@ -110,6 +110,26 @@ public class CategoryTest {
         }
     }
 
+    @Test
+    public void refreshWithoutVideoChannelsKeepsMyVideoChannels() throws Exception {
+        LocalApi.server().serve(PATH, "{\"message\":\"success\",\"data\":{\"video\":{\"bar_style\":0,\"category_list\":["
+                + "{\"category\":\"13\",\"name\":\"Video\",\"default_add\":true},"
+                + "{\"category\":\"video_cats\",\"name\":\"Cats\",\"default_add\":true}]}}}");
+        Map<String, CategoryItem> myVideo = CategoryManager.getInstance().categoryCache.getSecondaryItemsByType(1);
+        Listener first = new Listener();
+        Listener second = new Listener();
+        try {
+            CategoryManager.getInstance().refreshWithListener(first);
+            assertTrue(LocalApi.until(() -> first.updated) && myVideo.containsKey("video_cats"));
+        } finally {
+            api();
+        }
+        // the next answer has general channels only
+        CategoryManager.getInstance().refreshWithListener(second);
+        assertTrue(LocalApi.until(() -> second.updated));
+        assertTrue(myVideo.keySet().toString(), myVideo.containsKey("video_cats"));
+    }
+
     /** The editor as MainPageFragment's channel button opens it (CategoryNavigator.openCategoryExpand). */
     private static Intent editorIntent(Map<String, CategoryItem> general) {
         return new Intent(RuntimeEnvironment.getApplication(), CategoryExpandActivity.class)
