@@ -682,6 +682,8 @@ public class MainPageFragment extends BaseTabFragment
     public void onDestroy() {
         super.onDestroy();
         SocialAccountManager.getInstance().removeLoginListener(mAccountListener);
+        AppData.getInstance().removeSettingChangeListener(mAppConfigListener);
+        mCategoryManager.removeListener(this);
         EventBus.getDefault().unregister(this);
         LocationUploadHelper.getInstance().stop();
     }

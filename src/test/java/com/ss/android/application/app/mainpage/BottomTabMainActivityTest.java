@@ -272,6 +272,24 @@ public class BottomTabMainActivityTest {
     }
 
     @Test
+    public void aClosedMainPageNoLongerFollowsChannelChanges() throws Exception {
+        loadCategories();
+        org.robolectric.android.controller.ActivityController<BottomTabMainActivity> page = Robolectric.buildActivity(BottomTabMainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BottomTabMainActivity.class).addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment video = page.get().getSupportFragmentManager().findFragmentByTag(tabOf(page.get(), 1).getCellState().label);
+        com.ss.android.application.article.category.CategoryTabStrip strip = video.getView().findViewById(R.id.category_strip);
+        page.pause().stop().destroy();
+        // a channel comes in and the manager tells its listeners, as the channel editor does on leaving
+        java.util.Map<String, com.ss.android.application.article.category.CategoryItem> channels =
+                CategoryManager.getInstance().categoryCache.getItemsByType(1);
+        channels.put("video_news", new com.ss.android.application.article.category.CategoryItem("video_news", "News"));
+        CategoryManager.getInstance().notifyCategoriesUpdated();
+        channels.remove("video_news");
+        assertTrue(strip.getTabView(1) != null && strip.getTabView(2) == null);
+    }
+
+    @Test
     public void aMainLinkOpensTheNamedChannelOnTheOpenMainPage() throws Exception {
         loadCategories();
         org.robolectric.android.controller.ActivityController<BottomTabMainActivity> page = Robolectric.buildActivity(BottomTabMainActivity.class,
