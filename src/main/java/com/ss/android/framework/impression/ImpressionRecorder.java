@@ -49,7 +49,7 @@ class ImpressionRecorder implements ImpressionTracker {
 
     eventSubject = PublishSubject.create();
     // Each pause event is combined with the JSON its statistic produces; the info is updated only
-    // when that JSON arrives.
+    // when that JSON arrives, and an event whose JSON fails is skipped so later events still count.
     eventSubject.flatMap(new Func1<ImpressionEvent, Observable<Pair<ImpressionEvent, JSONObject>>>() {
       @Override
       public Observable<Pair<ImpressionEvent, JSONObject>> call(
@@ -61,7 +61,7 @@ class ImpressionRecorder implements ImpressionTracker {
                 return new Pair<>(event, json);
               }
             }
-        );
+        ).onErrorResumeNext(Observable.<Pair<ImpressionEvent, JSONObject>>empty());
       }
     }).subscribe(new Observer<Pair<ImpressionEvent, JSONObject>>() {
       @Override

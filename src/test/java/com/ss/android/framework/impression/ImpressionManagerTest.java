@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+
+import rx.Observable;
 
 /**
  * A feed row shown for 1.5 s (the feed's recorder, resumed and paused as the list shows and hides the row) becomes one
@@ -101,5 +104,36 @@ public class ImpressionManagerTest {
         asked.get(30, TimeUnit.SECONDS);
         assertEquals(events.toString(), 1, events.size());
         assertEquals(1500L, new JSONObject(events.get(0).substring(events.get(0).indexOf('{'))).getLong("duration"));
+    }
+
+    @Test
+    public void aRowWithFailingParamsDoesNotStopLaterRows() throws Exception {
+        LocalApi.startInitDone();
+        ImpressionRecorder recorder = (ImpressionRecorder) ImpressionManager.getInstance().getRecorder(
+                RuntimeEnvironment.getApplication(), 1, "video", new EventParams(getClass()));
+        ImpressionHolder broken = new ImpressionHolder();
+        broken.setData(1, "g-79", "79", "", null, 0, null, 0, new CombinedEvent() {
+            @Override
+            public Observable<JSONObject> getObservable() {
+                return Observable.error(new IllegalStateException("no params"));
+            }
+        }, "feed_1");
+        ImpressionHolder row = new ImpressionHolder();
+        CombinedEvent rowParams = new CombinedEvent();
+        rowParams.combineJsonObject(new JSONObject().put("Group ID", "80"));
+        row.setData(1, "g-80", "80", "", null, 0, null, 0, rowParams, "feed_2");
+
+        recorder.resumeImpression(broken);
+        recorder.pauseImpression(broken);
+        recorder.resumeImpression(row);
+        recorder.pauseImpression(row);
+
+        JSONArray recorded = recorder.collectImpressions(false);
+        for (long end = System.currentTimeMillis() + 10000; recorded.length() == 0 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+            recorded = recorder.collectImpressions(false);
+        }
+        assertEquals(recorded.toString(), 1, recorded.length());
+        assertEquals("80", recorded.getJSONObject(0).getString("Group ID"));
     }
 }
