@@ -41,11 +41,11 @@ public abstract class AbsLockSettingActivity extends FragmentActivity implements
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getResources().getString(R.string.is_setting_hint));
         progressDialog.show();
-        // 超时保护：8秒内未收到同步回调时关闭进度框，并按请求的状态刷新
+        // 超时保护：8秒内未完成同步时关闭进度框，并按实际生效的状态刷新
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                finishSetting(enable, !settingChanged);
+                finishSetting(LockScreenManager.getInstance().checkLockEnabled(), !settingChanged);
             }
         }, 8000);
         settingPresenter.syncSettingState(enable);
