@@ -45,7 +45,7 @@ public class DynamicLogManager implements DynamicLogHost {
             "testFunc04",
     };
 
-    private static DynamicLogManagerListener listener = null;
+    private static volatile DynamicLogManagerListener listener = null;
 
     public int eventCount = 0;
     public int errorCount = 0;
@@ -61,6 +61,11 @@ public class DynamicLogManager implements DynamicLogHost {
 
     public static Context getAppContext() {
         return appContext;
+    }
+
+    // 设置监听方，enabled或paused变化时由它接收DynamicLogManager或空值
+    public static void setListener(DynamicLogManagerListener managerListener) {
+        listener = managerListener;
     }
 
     /**
