@@ -5,12 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 import android.view.View;
 
 import com.ss.android.uilib.dialog.SafeDialog;
+import com.ss.android.uilib.util.AnimatorUtils;
 import com.ss.android.utils.app.DialogUtils;
 
 import org.junit.Test;
@@ -22,7 +25,7 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
-/** The shared click throttle and the crash-safe dialog that closes with its page. */
+/** The shared click throttle, the crash-safe dialog that closes with its page and the reused view animators. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SharedWidgetsTest {
@@ -68,5 +71,25 @@ public class SharedWidgetsTest {
         SafeDialog late = new SafeDialog(other, 0);
         late.show();
         assertFalse(late.isShowing());
+    }
+
+    @Test
+    public void aReusedAnimatorNoLongerCallsTheListenerOfItsLastCaller() {
+        View view = new View(Robolectric.setupActivity(Activity.class));
+        final int[] ends = {0};
+        Animator first = AnimatorUtils.animateAlpha(view, 0f, 1f);
+        first.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                ends[0]++;
+            }
+        });
+        first.start();
+        first.end();
+
+        Animator second = AnimatorUtils.animateAlpha(view, 1f, 0f);
+        second.start();
+        second.end();
+        assertEquals(1, ends[0]);
     }
 }

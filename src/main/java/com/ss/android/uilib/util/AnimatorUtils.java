@@ -77,12 +77,12 @@ public class AnimatorUtils {
             // 重置StartDelay
             translationXAnimator.setStartDelay(0);
         }
-        // Only a running animator gets cancel and listener removal; a finished one keeps the
-        // listeners its last caller added.
+        // Only a running animator gets cancel; every reused one drops the listeners its last
+        // caller added.
         if (translationXAnimator.isRunning()) {
             translationXAnimator.cancel();
-            translationXAnimator.removeAllListeners();
         }
+        translationXAnimator.removeAllListeners();
         // The start and end values are always reset, so a reused animator runs with the new values
         // and not the ones it was created with.
         translationXAnimator.setFloatValues(xStart, xEnd);
@@ -99,8 +99,8 @@ public class AnimatorUtils {
         }
         if (alphaAnimator.isRunning()) {
             alphaAnimator.cancel();
-            alphaAnimator.removeAllListeners();
         }
+        alphaAnimator.removeAllListeners();
         alphaAnimator.setFloatValues(alphaStart, alphaEnd);
         return alphaAnimator;
     }
@@ -115,8 +115,8 @@ public class AnimatorUtils {
         }
         if (rotationAnimator.isRunning()) {
             rotationAnimator.cancel();
-            rotationAnimator.removeAllListeners();
         }
+        rotationAnimator.removeAllListeners();
         rotationAnimator.setFloatValues(rotationStart, rotationEnd);
         return rotationAnimator;
     }
