@@ -12,6 +12,7 @@ import android.app.Application;
 import android.os.Looper;
 import android.view.View;
 
+import com.ss.android.uilib.base.CircularProgressView;
 import com.ss.android.uilib.dialog.SafeDialog;
 import com.ss.android.uilib.util.AnimatorUtils;
 import com.ss.android.utils.app.DialogUtils;
@@ -22,10 +23,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 
-/** The shared click throttle, the crash-safe dialog that closes with its page and the reused view animators. */
+/** The shared click throttle, the crash-safe dialog that closes with its page, the reused view animators and the spinner. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SharedWidgetsTest {
@@ -91,5 +93,29 @@ public class SharedWidgetsTest {
         second.start();
         second.end();
         assertEquals(1, ends[0]);
+    }
+
+    @Test
+    public void aSpinnerShownOffTheWindowStopsAfterOneCycle() {
+        ShadowChoreographer.setPaused(true); // frames run as the clock moves
+        final int[] draws = {0};
+        CircularProgressView spinner = new CircularProgressView(Robolectric.setupActivity(Activity.class)) {
+            @Override
+            public void invalidate() {
+                draws[0]++;
+                super.invalidate();
+            }
+        };
+        spinner.setVisibility(View.GONE);
+        spinner.setVisibility(View.VISIBLE);
+        int afterOneCycle = 0;
+        for (int frame = 0; frame < 600; frame++) { // one cycle takes 4 s
+            if (frame == 300) {
+                afterOneCycle = draws[0];
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+        assertTrue(afterOneCycle > 100);
+        assertEquals(afterOneCycle, draws[0]);
     }
 }

@@ -17,6 +17,8 @@ import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
 
+import androidx.core.view.ViewCompat;
+
 import com.bv.android.sdk.uilib.R;
 import com.ss.android.uilib.util.ViewUtils;
 
@@ -238,9 +240,10 @@ public class CircularProgressView extends View {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                if (!cancelled) {
-                    // An uncancelled end starts a fresh cycle, so the spinner repeats until
-                    // stopAnimation or a cancel.
+                if (!cancelled && ViewCompat.isAttachedToWindow(CircularProgressView.this)) {
+                    // An uncancelled end starts a fresh cycle while the view is on a window, so the
+                    // spinner repeats until stopAnimation, a cancel or a detach; one shown off the
+                    // window runs a single cycle, as no detach would stop it.
                     resetAnimation();
                 }
             }
