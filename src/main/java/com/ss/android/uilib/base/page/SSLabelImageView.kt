@@ -14,6 +14,13 @@ import com.ss.android.uilib.util.ViewUtils
  */
 class SSLabelImageView : SSImageView {
     private var drawable: Drawable? = null
+    var labelDrawable: Drawable?
+        get() = drawable
+        set(value) {
+            // The setter reruns updateLabel so the label is placed without waiting for a resize.
+            drawable = value
+            updateLabel()
+        }
 
     private var initialized = false
 
