@@ -66,7 +66,7 @@ public class MainProcessStartTest {
     public void asyncInitPreInflatesTheMainPageViews() throws Exception {
         long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end
-                && (ViewPreloader.bottomTabView == null || FeedViewPreloader.feedArticleListView == null)) {
+                && (ViewPreloader.listHeaderView == null || FeedViewPreloader.feedArticleListView == null)) {
             Thread.sleep(50);
         }
         assertNotNull(ViewPreloader.bottomTabView);

@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import com.ss.android.application.app.batchaction.ItemActionManager;
 import com.ss.android.application.app.core.AppData;
+import com.ss.android.application.app.core.init.FeedViewPreloader;
+import com.ss.android.application.app.core.init.ViewPreloader;
 import com.ss.android.application.article.detail.DetailTestApi;
 
 import org.json.JSONObject;
@@ -34,6 +36,8 @@ public class DiggBuryControllerTest {
         DetailTestApi.serve(ACTION_PATH, "{\"message\":\"success\",\"data\":{}}");
         int before = DetailTestApi.received(ACTION_PATH);
         Article article = article(8201);
+        // The start inflates its layouts on background threads; views made here meanwhile race them.
+        DetailTestApi.waitFor(() -> ViewPreloader.listHeaderView != null && FeedViewPreloader.feedArticleListView != null);
         TextView digg = new TextView(app);
         TextView bury = new TextView(app);
         DiggBuryController controller = new DiggBuryController(app);
