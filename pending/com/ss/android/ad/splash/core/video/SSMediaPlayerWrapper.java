@@ -309,7 +309,8 @@ public class SSMediaPlayerWrapper implements IMediaPlayer.OnBufferingUpdateListe
                 }
 
                 // The state becomes END and the player becomes null even when release() throws.
-                // CALLBACK_ON_RELEASED also restores any recorded system volume.
+                // CALLBACK_ON_RELEASED also restores any recorded system volume. Actions queued
+                // by execAction meanwhile then run, in order.
                 case OP_RELEASE: {
                     try {
                         synchronized (abandonedSurfaceTextures) {
@@ -324,6 +325,12 @@ public class SSMediaPlayerWrapper implements IMediaPlayer.OnBufferingUpdateListe
                     callBackOp(CALLBACK_ON_RELEASED, null);
                     mCurrentState = STAT_END;
                     mMediaPlayer = null;
+                    if (mPendingActions != null) {
+                        for (Runnable action : mPendingActions) {
+                            action.run();
+                        }
+                        clearPendingActions();
+                    }
                     break;
                 }
                 case OP_RESET: {
@@ -627,7 +634,7 @@ public class SSMediaPlayerWrapper implements IMediaPlayer.OnBufferingUpdateListe
 
     /**
      * Runs the action at once unless a release is in progress. In that case it is kept in
-     * mPendingActions, which the next release() clears.
+     * mPendingActions and runs once OP_RELEASE is handled; a release() before then clears it.
      */
     private void execAction(Runnable runnable) {
         if (runnable == null) {
