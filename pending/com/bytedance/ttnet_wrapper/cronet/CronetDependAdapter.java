@@ -12,7 +12,8 @@ import org.chromium.d;
 
 /**
  * Instances are created only by doInject, because the constructor is private. All values but the
- * install id, the user id and the UUID, which the app log holds, come from the AppInfoProvider
+ * install id, the user id and the UUID, which the app log holds, and the update and manifest
+ * version codes, which only the app's own AppInfoProvider offers, come from the AppInfoProvider
  * given at injection time.
  */
 public class CronetDependAdapter extends AbsCronetDependAdapter {
@@ -115,12 +116,12 @@ public class CronetDependAdapter extends AbsCronetDependAdapter {
     
     @Override
     public String getUpdateVersionCode() {
-        return String.valueOf(appInfo.getPid());
+        return String.valueOf(com.ss.android.framework.app.info.AppInfoProvider.getInstance().getUpdateVersionCode());
     }
 
     @Override
     public String getManifestVersionCode() {
-        return String.valueOf(appInfo.getUid());
+        return String.valueOf(com.ss.android.framework.app.info.AppInfoProvider.getInstance().getManifestVersionCode());
     }
     
     @Override
