@@ -2,6 +2,7 @@ package com.ss.android.framework.threadpool;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
 
@@ -12,7 +13,11 @@ import com.ss.android.application.app.search.model.SearchEntity;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.Unit;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.GlobalScope;
+import kotlinx.coroutines.Job;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -23,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Coroutine dispatchers over the app's pools: the start's hot-word request runs on the immediate dispatcher and
- * its result lands on the main thread; a block a closed pool rejects is dropped without an error.
+ * its result lands on the main thread; a coroutine whose block a closed pool rejects is cancelled and completes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExecutorDispatchersTest {
@@ -47,11 +52,12 @@ public class ExecutorDispatchersTest {
     }
 
     @Test
-    public void aBlockAClosedPoolRejectsIsDropped() {
+    public void aCoroutineWhoseBlockAClosedPoolRejectsIsCancelledAndCompletes() throws Exception {
         ExecutorService closed = Executors.newSingleThreadExecutor();
         closed.shutdown();
-        new ExecutorDispatcher(closed).dispatch(EmptyCoroutineContext.INSTANCE, () -> {
-            throw new AssertionError("must not run");
-        });
+        Job job = BuildersKt.launch(GlobalScope.INSTANCE, new ExecutorDispatcher(closed), CoroutineStart.DEFAULT,
+                (scope, continuation) -> Unit.INSTANCE);
+        assertTrue(LocalApi.until(job::isCompleted));
+        assertTrue(job.isCancelled());
     }
 }
