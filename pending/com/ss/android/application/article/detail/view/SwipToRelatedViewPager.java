@@ -74,6 +74,8 @@ public class SwipToRelatedViewPager extends ViewPager {
     }
 
     private boolean scrollEnabled = true;
+    /** Set for a gesture that started over a shown comment detail; cleared on its ACTION_UP. */
+    private boolean gestureBlocked;
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
@@ -82,18 +84,18 @@ public class SwipToRelatedViewPager extends ViewPager {
             if (ev.getAction() == MotionEvent.ACTION_DOWN) {
                 FragmentActivity fragmentActivity = (NewDetailActivity) getContext();
                 // While a comment detail is shown on an ACTION_DOWN, paging is blocked for the
-                // whole gesture; it is re-enabled on ACTION_UP.
+                // whole gesture; ACTION_UP lifts that block, not a setEnableScroll(false).
                 if (CommentDetailHelper.isCommentDetailShown(fragmentActivity.getSupportFragmentManager())){
-                    scrollEnabled = false;
+                    gestureBlocked = true;
                 }
             }
         }
         if (MotionEvent.ACTION_UP == ev.getAction()){
-            if (!scrollEnabled){
-                scrollEnabled = true;
+            if (gestureBlocked){
+                gestureBlocked = false;
             }
         }
-        if (!scrollEnabled) {
+        if (!scrollEnabled || gestureBlocked) {
             handled = false;
         } else {
             handled = super.onInterceptTouchEvent(ev);
