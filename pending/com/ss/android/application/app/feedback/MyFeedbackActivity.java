@@ -49,16 +49,17 @@ public class MyFeedbackActivity extends AbsSlideBackActivity implements ImageBro
         // The picker must exist before bindViews, which passes it to the dialog.
         imagePicker = new ImagePickerHelper(this);
 
-        bindViews();
-
         Intent intent = getIntent();
         if (intent != null) {
             appKey = intent.getStringExtra("key_appkey");
         }
-        // A missing extra becomes an empty app key, so the fragment never gets null.
+        // A missing extra becomes an empty app key, so the fragment that bindViews builds never
+        // gets null.
         if (appKey == null) {
             appKey = "";
         }
+
+        bindViews();
         resourceHolder = new ResourceHolder();
         session = AppConfig.getInstance();
         // Opening this page marks the unread feedback as seen.
