@@ -574,6 +574,34 @@ public class FantasyGameTest {
         assertEquals(ShadowMediaPlayer.State.STARTED, stream.getState());
     }
 
+    @Test
+    public void clearingTheQueuedCommentsKeepsAnAnswerQueuedWithThem() throws Exception {
+        replies.put("/api/answer/v1/submit", MessageNano.toByteArray(new AnswerV1Submit.answer_v1_submit_response()));
+        java.util.concurrent.CountDownLatch held = new java.util.concurrent.CountDownLatch(1);
+        java.util.concurrent.atomic.AtomicInteger comments = new java.util.concurrent.atomic.AtomicInteger();
+        server.createContext("/api/client/v1/comment", exchange -> {
+            comments.incrementAndGet();
+            try {
+                held.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        com.alvabex.feature.fantasy.api.CommentReporter reporter = com.alvabex.feature.fantasy.api.CommentReporter.getInstance();
+        // the first comment holds the worker while a second comment and an answer wait behind it
+        reporter.reportComment("First", "1", "s1");
+        await(() -> comments.get() == 1, "the first comment");
+        reporter.reportComment("Second", "1", "s1");
+        reporter.submitAnswer(42L, 7L, 71L);
+        reporter.clear();
+        held.countDown();
+
+        await(() -> bodies.containsKey("/api/answer/v1/submit"), "the answer");
+        assertEquals(1, comments.get());
+    }
+
     private static int FantasyController_status() {
         return com.alvabex.feature.fantasy.feature.FantasyController.getInstance().getLiveStatus();
     }

@@ -313,7 +313,15 @@ public class CommentReporter {
 
     /** Drops the comments still waiting to be sent from an earlier session. */
     public void clear() {
-        executor.getQueue().clear();
+        for (Runnable task : executor.getQueue()) {
+            if (task instanceof CommentPost) {
+                executor.remove(task);
+            }
+        }
+    }
+
+    /** A comment's post on the worker, the only task that clear() drops. */
+    private abstract static class CommentPost implements Runnable {
     }
 
     /** The live room closed: tells the game's API that the player left the round. */
@@ -471,7 +479,7 @@ public class CommentReporter {
         if (info != null) {
             body.appId = info.getAppId();
         }
-        executor.execute(new Runnable() {
+        executor.execute(new CommentPost() {
             @Override
             public void run() {
                 try {
