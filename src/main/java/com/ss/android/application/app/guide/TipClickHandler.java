@@ -12,6 +12,14 @@ public class TipClickHandler implements View.OnClickListener {
     private View container;
     private DiscoverTipManager.DiscoverTipListener listener;
 
+    public TipClickHandler(IconFontImageView closeButton, SSTextView confirmButton, View container,
+                           DiscoverTipManager.DiscoverTipListener listener) {
+        this.closeButton = closeButton;
+        this.confirmButton = confirmButton;
+        this.container = container;
+        this.listener = listener;
+    }
+
     public void setVisible(Boolean result) {
         ViewUtils.setVisibilitySafely(container, result ? View.VISIBLE : View.GONE);
     }
