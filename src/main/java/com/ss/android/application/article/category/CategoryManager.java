@@ -137,9 +137,11 @@ public class CategoryManager implements MessageHandler2.MessageCallback {
         lastNetworkTime = 0;
         localLoaded = false;
         categoryCache.clear();
-        if (newTipTabs != null) {
-            newTipTabs.clear();
-            newTipTabs = null;
+        synchronized (this) {
+            if (newTipTabs != null) {
+                newTipTabs.clear();
+                newTipTabs = null;
+            }
         }
         initDefaults();
         refreshNow();
@@ -1161,14 +1163,17 @@ public class CategoryManager implements MessageHandler2.MessageCallback {
         Runnable checkCategories = new Runnable() {
             @Override
             public void run() {
-                ensureTipMap();
                 ArrayList<String>
                         tabs = new ArrayList<>();
-                // Only tabs whose tip value is 1 are reported; 0 means the tip has been cleared.
-                for (String tab : newTipTabs.keySet()) {
-                    int tip = newTipTabs.get(tab);
-                    if (tip == 1) {
-                        tabs.add(tab);
+                // The map is read under the lock its writers on the main and fetch threads take.
+                synchronized (CategoryManager.this) {
+                    ensureTipMap();
+                    // Only tabs whose tip value is 1 are reported; 0 means the tip has been cleared.
+                    for (String tab : newTipTabs.keySet()) {
+                        int tip = newTipTabs.get(tab);
+                        if (tip == 1) {
+                            tabs.add(tab);
+                        }
                     }
                 }
                 
@@ -1181,7 +1186,7 @@ public class CategoryManager implements MessageHandler2.MessageCallback {
                 "Category-checkNewTipCategories-Thread", true).start();
     }
 
-    private void markNewTips(ArrayList
+    private synchronized void markNewTips(ArrayList
                                      <String> tips) {
         ensureTipMap();
         boolean dirty = false;
@@ -1207,7 +1212,7 @@ public class CategoryManager implements MessageHandler2.MessageCallback {
         }
     }
 
-    public void clearNewTip(String category) {
+    public synchronized void clearNewTip(String category) {
         ensureTipMap();
         if (newTipTabs.containsKey(category) && newTipTabs.get(category) == 1) {
             newTipTabs.put(category, 0);
@@ -1215,7 +1220,7 @@ public class CategoryManager implements MessageHandler2.MessageCallback {
         }
     }
 
-    public boolean hasNewTip(String category) {
+    public synchronized boolean hasNewTip(String category) {
         if (newTipTabs == null) {
             newTipTabs = CategoryPrefsWriter.getNewTipCategories(appContext);
         }
