@@ -227,6 +227,7 @@ public class WhatsAppShareHandler implements ShareEventListener {
                         int ret = shareToWhatsApp(finalActivity, summary);
                         if (1 == ret) {
                             sendWhatsAppIntent(VideoShareUtils.getVideoFileName(videoId));
+                            downloadFinished = true;
                         }
                     }
 
@@ -250,6 +251,7 @@ public class WhatsAppShareHandler implements ShareEventListener {
                     // the final progress event.
                     if (1 == ret) {
                         sendWhatsAppIntent(VideoShareUtils.getVideoFileName(videoId));
+                        downloadFinished = true;
                     }
                 }
             }
