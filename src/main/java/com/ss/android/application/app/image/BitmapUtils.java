@@ -195,6 +195,11 @@ public class BitmapUtils {
             return this;
         }
 
+        public DrawItemBuilder setText(String text) {
+            this.text = text;
+            return this;
+        }
+
         public DrawItemBuilder setType(int type) {
             this.type = type;
             return this;
