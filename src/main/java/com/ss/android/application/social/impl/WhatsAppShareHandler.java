@@ -178,6 +178,7 @@ public class WhatsAppShareHandler implements ShareEventListener {
         videoId = handler.videoId;
         downloadUrl = summary.getVideoShareDownloadUrl();
         shareParams = handler;
+        downloadFinished = false;
         final ShareDialog.DismissListener dismissListener = new ShareDialog.DismissListener() {
             @Override
             public void onDismiss() {
